@@ -1,0 +1,27 @@
+package app.action;
+
+import animation.entity.ParallaxScrollPlatform;
+import app.entities.InteractiveEntity;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.LevelManager;
+
+public class HideAction extends Action2 {
+	public boolean flag = false;
+	public GameEntity target;
+
+	public HideAction(String parameter) {
+		target = (GameEntity) LevelManager.registry.lookup(parameter);
+	}
+
+	@Override
+	public void perform(LevelManager currentLevel, InteractiveEntity sender) {
+		// A null target is skipped. instanceof below is also false for null.
+		if(target !=null) {
+			target.hide = true;
+		}
+
+		if(target instanceof ParallaxScrollPlatform){
+			((ParallaxScrollPlatform) target).setVisible(false);
+		}
+	}
+}

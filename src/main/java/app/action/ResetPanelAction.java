@@ -1,0 +1,25 @@
+package app.action;
+
+import app.entities.InteractiveEntity;
+import shop.PurchaseButton;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.LevelManager;
+
+public class ResetPanelAction extends Action2{
+    public boolean flag=false;
+    public PurchaseButton target;
+    public ResetPanelAction(String entityName)
+    {
+        // Only a PurchaseButton is kept; any other entity leaves target null and perform does
+        // nothing.
+        GameEntity e1=(GameEntity)LevelManager.namedEntities.get(entityName);
+        if(e1 instanceof PurchaseButton)
+        target=(PurchaseButton)e1;
+    }
+
+    @Override
+    public void perform(LevelManager levelManager, InteractiveEntity entity) {
+        if(target!=null)
+            target.tutorialDisplay.reset();
+    }
+}

@@ -1,0 +1,31 @@
+package app.action;
+
+import app.currency.CinematicTrigger;
+import app.entities.InteractiveEntity;
+import com.taltavik.gamemanager.GeometryUtil;
+import com.taltavik.gamemanager.LevelManager;
+
+public class TriggerGlobalAction extends Action2{
+	public boolean flag;
+
+	public CinematicTrigger buttons;
+	public String checkName;
+
+	public TriggerGlobalAction(String parameter) {
+		flag = false;
+
+		// The format is "trigger|check". Only a check containing "checkAllButtonsOff" does
+		// anything.
+		buttons = (CinematicTrigger) LevelManager.registry.lookup(GeometryUtil.splitByRegex(parameter,"\\|")[0]);
+		checkName = GeometryUtil.splitByRegex(parameter,"\\|")[1];
+	}
+
+	@Override
+	public void perform(LevelManager currentLevel, InteractiveEntity sender) {
+
+		if(checkName.contains("checkAllButtonsOff")){
+
+			buttons.runActionsIfToggled();
+		}
+	}
+}

@@ -1,0 +1,106 @@
+package app.bullets;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.BoneBoundEntity;
+import com.taltavik.gamemanager.ObjectPool;
+import com.taltavik.gamemanager.Vec3;
+import com.taltavik.gamemanager.AnimatedGameObject;
+import com.taltavik.newgameproject.EnemyConfig;
+import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.platform.SpineSkeleton;
+import collision.CompositeCollider;
+import game.collision.BaseBullet;
+import game.collision.TrailMotion;
+
+/**
+ * Pooled bullet that only moves straight; collision comes from the skeleton's bounding shapes.
+ */
+public class NuclearBlasterBullet extends BaseBullet {
+    public static EnemyConfig config;
+    public static ObjectPool pool;
+    public boolean deallocating = false;
+
+    public NuclearBlasterBullet() {
+        super(121,1);
+        loadConfig();
+        animation = new BoneBoundEntity(this , GameAssets.playerBulletSkeleton);
+        // Needs the skeleton to be loaded; a missing platformObject throws here.
+        collision = new CompositeCollider(animation.platformObject.skeleton, this);
+        hitId = 48;
+    }
+
+    /**
+     * Frees the shared config and every pooled instance; _initStatic must run before reuse.
+     */
+    public static void _deallocateStatic() {
+        if (config != null) {
+            config.release();
+        }
+        config = null;
+        if (pool != null){
+            Object[] arr = pool.pools.toArray();
+            // The loop bound is the live pool count, so arr must hold at least that many entries.
+            for (int i = 0;i < pool.pools.count() ;i++){
+                app.common.ObjectList poolObj = (app.common.ObjectList)arr[i];
+                for (int i2 = 0; i2 < poolObj.size(); i2++){
+                    if (poolObj.get(i2) != null){
+                        ((NuclearBlasterBullet)poolObj.get(i2))._deallocateClass();
+                    }
+                }
+                poolObj.clear();
+            }
+            pool.dispose();
+        }
+        pool = null;
+    }
+
+    public static void _initStatic() {
+        config = null;
+        pool = null;
+    }
+
+    public void  loadConfig(){
+        if (config == null)
+            config = new EnemyConfig("Configs/GameObjects/Bullets/PlayerBullets/NuclearBlaster.csv");
+    }
+    
+    @Override
+    public void onDestroyed() {
+    }
+
+    @Override
+    public void onHit(AnimatedGameObject other) {
+    }
+
+    @Override
+    public void onAfterCollision(AnimatedGameObject other) {
+    }
+
+    @Override
+    public void renderBullet(PolygonSpriteBatch g, Vec3 cam) {
+        SpineSkeleton.drawSkeletonAt(g, animation.platformObject.skeleton, cam);
+    }
+
+    @Override
+    public void updateBullet() {
+        TrailMotion.move(this);
+    }
+
+    @Override
+    public void _deallocateClass(){
+        // Guards against re-entry while the base class tears down.
+        if (deallocating) return;
+        deallocating = true;
+        super._deallocateClass();
+        deallocating = false;
+    }
+
+    @Override
+    public void animationEvent(int trackIndex, float time, String evName) {}
+    @Override
+    public void animationStateComplete(int trackIndex) {}
+    @Override
+    public void onDestroy() {
+        pool.release(this);
+    }
+}

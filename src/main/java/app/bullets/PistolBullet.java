@@ -1,0 +1,110 @@
+package app.bullets;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.BoneBoundEntity;
+import com.taltavik.gamemanager.ObjectPool;
+import com.taltavik.gamemanager.Vec3;
+import com.taltavik.gamemanager.AnimatedGameObject;
+import com.taltavik.newgameproject.EnemyConfig;
+import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.platform.SpineSkeleton;
+import collision.CompositeCollider;
+import game.collision.BaseBullet;
+import game.collision.TrailMotion;
+
+/**
+ * Pooled straight-flying player bullet on the playerBullet collision layer.
+ */
+public class PistolBullet extends BaseBullet {
+    public static EnemyConfig config;
+    public static ObjectPool pool;
+    public boolean deallocating = false;
+
+    public PistolBullet() {
+        super(102,1);
+        loadConfig();
+        applyImpactFx(config);
+        animation = new BoneBoundEntity(this , GameAssets.playerBulletSkeleton);
+        collision = new CompositeCollider(animation.platformObject.skeleton, this);
+        // The layer decides which colliders this bullet is tested against.
+        collision.setLayer("playerBullet");
+        hitId = 1;
+    }
+    /**
+     * Frees the shared config and every pooled instance; _initStatic must run before reuse.
+     */
+    public static void _deallocateStatic() {
+        if (config != null) {
+            config.release();
+        }
+        config = null;
+        if (pool != null){
+            Object[] arr = pool.pools.toArray();
+            for (int i = 0;i < pool.pools.count() ;i++){
+                app.common.ObjectList poolObj = (app.common.ObjectList)arr[i];
+                for (int i2 = 0; i2 < poolObj.size(); i2++){
+                    if (poolObj.get(i2) != null){
+                        ((PistolBullet)poolObj.get(i2))._deallocateClass();
+                    }
+                }
+                poolObj.clear();
+            }
+            pool.dispose();
+        }
+        pool = null;
+    }
+
+    public static void _initStatic() {
+        // Registers with whatever pool holds at this point, before the pool is reset to null
+        // below.
+        registerPoolClass(pool, PistolBullet.class);
+        config = null;
+        pool = null;
+    }
+
+    private void loadConfig(){
+        if (config == null)
+            config = new EnemyConfig("Configs/GameObjects/Bullets/PlayerBullets/Pistol.csv");
+    }
+
+    @Override
+    public void onDestroyed() {
+        // Any destruction removes the bullet at once, whatever HP it has left.
+        setRemove(true);
+    }
+
+    @Override
+    public void onHit(AnimatedGameObject other) {
+    }
+
+    @Override
+    public void onAfterCollision(AnimatedGameObject other) {
+    }
+    @Override
+    public void renderBullet(PolygonSpriteBatch g, Vec3 cam) {
+        SpineSkeleton.drawSkeletonAt(g, animation.platformObject.skeleton, cam);
+    }
+
+    @Override
+    public void updateBullet() {
+        TrailMotion.move(this);
+    }
+
+    @Override
+    public void _deallocateClass(){
+        // Guards against re-entry while the base class tears down.
+        if (deallocating) return;
+        deallocating = true;
+        super._deallocateClass();
+        deallocating = false;
+    }
+
+    @Override
+    public void animationEvent(int trackIndex, float time, String evName) {}
+    @Override
+    public void animationStateComplete(int trackIndex) {}
+    @Override
+    public void onDestroy() {
+        pool.release(this);
+    }
+}

@@ -1,0 +1,200 @@
+package app.bullets;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import app.common.ObjectList;
+import collision.CompositeCollider;
+import com.taltavik.gamemanager.AnimatedGameObject;
+import com.taltavik.gamemanager.BoneBoundEntity;
+import com.taltavik.gamemanager.LevelManager;
+import com.taltavik.gamemanager.ObjectPool;
+import com.taltavik.gamemanager.Vec3;
+import com.taltavik.newgameproject.EnemyConfig;
+import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.platform.SpineSkeleton;
+import game.collision.BaseBullet;
+import game.collision.TrailMotion;
+import game.collision.TrailSettings;
+
+/**
+ * Pooled player bullet: instances come from the static pool, are reset by setup on each spawn and
+ * go back to the pool in onDestroy rather than being discarded.
+ */
+public class PlayerMachineGunBullet extends BaseBullet {
+
+    public static EnemyConfig bulletConfig;
+    public static ObjectPool pool;
+    public boolean deallocating = false;
+    /**
+     * Performs the static initialization step for the class or subclass.
+     */
+    public static void _initStatic() {
+        pool = null;
+        bulletConfig = null;
+        // The pool is registered here but the field is still set to null afterwards, so spawn
+        // needs the pool assigned elsewhere before it is first called.
+        registerPoolClass(null, PlayerMachineGunBullet.class);
+
+        pool = null;
+    }
+
+    /**
+     * Performs the static deallocation step for the class or subclass.
+     */
+    public static void _deallocateStatic() {
+        if (bulletConfig != null) {
+            bulletConfig.release();
+        }
+        bulletConfig = null;
+        if (pool != null) {
+            // Buckets are copied to an array before the walk, and every pooled bullet is
+            // deallocated before its bucket is cleared and the pool disposed.
+            Object[] buckets = pool.pools.toArray();
+            for (int k = 0; k < pool.pools.size(); k++) {
+                ObjectList objectList = (ObjectList) buckets[k];
+                for (int i = 0; i < objectList.size(); i++) {
+                    if (objectList.get(i) != null) ((PlayerMachineGunBullet) objectList.get(i))._deallocateClass();
+                }
+                objectList.clear();
+            }
+            pool.dispose();
+        }
+        pool = null;
+    }
+
+    public static PlayerMachineGunBullet spawn(TrailSettings template) {
+        // obtain can return null when the pool has nothing to hand out; the miss is logged and the
+        // caller receives null, so callers must check the result.
+        PlayerMachineGunBullet object = (PlayerMachineGunBullet) pool.obtain(PlayerMachineGunBullet.class);
+        if (object == null) {
+            logBulletPoolEmpty("PlayerMachineGunBullet");
+            return null;
+        }
+
+        object.setup(template);
+
+        // The bullet is registered both as an entity and as a game object; leaving out either
+        // registration leaves it half-live in the level.
+        LevelManager.getInstance().addEntity(object);
+        LevelManager.getInstance().gameObjects.add(object);
+        return object;
+    }
+
+    private void loadConfig() {
+        // The config is loaded once and shared by all instances until _deallocateStatic releases
+        // it and sets it back to null.
+        if (bulletConfig == null) {
+            bulletConfig = new EnemyConfig("Configs/GameObjects/Bullets/PlayerBullets/MachineGun.csv");
+        }
+    }
+
+    /**
+     * Creates a new instance and initializes its internal state.
+     */
+    public PlayerMachineGunBullet() {
+        super(600, 1);
+        loadConfig();
+        // The shared config must be loaded before applyImpactFx reads it.
+        applyImpactFx(bulletConfig);
+
+        animation = new BoneBoundEntity(this, GameAssets.playerBulletAnimData);
+        if (animation.platformObject != null) {
+            bone = ((SpineSkeleton) animation.platformObject).skeleton.b("bloodBone");
+        }
+        // This casts platformObject without the null check used just above, so a skeleton must
+        // exist for the collider to be built.
+        collision = new CompositeCollider(((SpineSkeleton) animation.platformObject).skeleton, this);
+        hitId = 2;
+    }
+
+    @Override
+    public void _deallocateClass() {
+        // Re-entry guard: a nested call during super._deallocateClass returns at once instead of
+        // freeing the same object twice.
+        if (deallocating) return;
+        deallocating = true;
+
+        super._deallocateClass();
+
+        deallocating = false;
+    }
+
+    public void setup(TrailSettings template) {
+        // Pooled objects carry state from their last use, so everything is reset before the
+        // template is applied.
+        initialize();
+        loadFromTemplate(template);
+
+        ((SpineSkeleton) animation.platformObject).skeleton.y();
+
+        // The sticky flag set by loadFromTemplate picks the flipped animation and effect over the
+        // normal ones, so the template must be loaded first.
+        int animName = isSticky ? template.flippedAnimId : template.normalAnimId;
+        int effectAnim = isSticky ? template.flippedEffectId : template.normalEffectId;
+
+        animation.setAnimation(animName, true, -1);
+
+        impactEffectId = effectAnim;
+
+        animation.updateTransform();
+
+        // Health is taken from damage, so this depends on loadFromTemplate having already set
+        // damage.
+        currentHP = maxHP = damage;
+
+        // Charged shots use the config's charged speed; all others use the base speed.
+        movementSpeed = template.isCharged ? bulletConfig.chargedSpeed : bulletConfig.speed;
+
+        setRemove(false);
+        // Clearing the hit registry lets a reused bullet hit targets that an earlier use already
+        // struck.
+        hitRegistry.clear();
+        updateObjectBounds();
+
+        collision.updatePosition();
+        collision.setLayer("playerBullet");
+
+        initializeFromConfig(template);
+    }
+
+    @Override
+    public void updateBullet() {
+        ((SpineSkeleton) animation.platformObject).skeleton.k().w(getScaleX(), getScaleY());
+        TrailMotion.move(this);
+    }
+
+    @Override
+    public void renderBullet(PolygonSpriteBatch polygonSpriteBatch, Vec3 gameViewPoint) {
+        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, ((SpineSkeleton) animation.platformObject).skeleton, gameViewPoint);
+    }
+
+    @Override
+    public void onDestroy() {
+        pool.release(this);
+    }
+
+    @Override
+    public void onDestroyed() {
+
+    }
+
+    @Override
+    public void onAfterCollision(AnimatedGameObject obj) {
+
+    }
+
+    @Override
+    public void onHit(AnimatedGameObject obj) {
+
+    }
+
+    @Override
+    public void animationEvent(int t, float runTime, String event) {
+
+    }
+
+    @Override
+    public void animationStateComplete(int track) {
+
+    }
+
+}

@@ -1,0 +1,46 @@
+package app.core2;
+
+import app.common.ConfigStore;
+import app.skeleton.SkeletonLoader;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+
+/**
+ * Static registry of loaded resources that records only while enabled is true; each list is
+ * created on first use.
+ */
+public abstract class ResourceTracker {
+	public static boolean enabled = false;
+	public static ConfigStore trackedItems;
+	public static ConfigStore trackedAtlases;
+	public static ConfigStore trackedSprites;
+
+	public static void trackItem(SkeletonLoader item) {
+		if (!enabled) {
+			return;
+		}
+		if (trackedItems == null) {
+			trackedItems = new ConfigStore();
+		}
+		trackedItems.add(item);
+	}
+
+	public static void trackAtlas(TextureAtlas atlas) {
+		if (!enabled) {
+			return;
+		}
+		if (trackedAtlases == null) {
+			trackedAtlases = new ConfigStore();
+		}
+		trackedAtlases.add(atlas);
+	}
+
+	public static void trackSprite(Bitmap2 sprite) {
+		if (!enabled) {
+			return;
+		}
+		if (trackedSprites == null) {
+			trackedSprites = new ConfigStore();
+		}
+		trackedSprites.add(sprite);
+	}
+}

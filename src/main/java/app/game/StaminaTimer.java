@@ -1,0 +1,88 @@
+package app.game;
+
+import app.common.PlatformService2;
+import app.common.PrefsStore;
+import app.store.TimeFormat;
+
+public class StaminaTimer {
+
+    public boolean isRunning = false;
+
+    // -------------------------------------------------------------------------
+    // Static resources / state
+    // -------------------------------------------------------------------------
+
+    public static long    staminaEndTime;   // epoch ms when stamina recharge completes
+    public static boolean staminaActive;
+    /**
+     * The key can be reassigned at runtime, and resetTimer() restores it.
+     */
+    public static String rechargeKey = "staminaRechargeDestTime";   // preference key holding the recharge end time
+
+    public  static void    init()                 {  }
+
+    public static boolean isRecharging() {
+        return staminaActive;
+    }
+
+    public static void resetTimer() {
+        staminaEndTime = 0L;
+        staminaActive  = false;
+        rechargeKey    = "staminaRechargeDestTime";
+    }
+
+    public static long getEndTime() {
+        return staminaEndTime;
+    }
+
+    public static String getRemainingTimeText() {
+        // A negative remainder means the end time has passed; it is formatted as it is.
+        long deltaMs = getEndTime() - PlatformService2.getTimeMillis();
+        int remainingSeconds = (int) TimeFormat.toSeconds(deltaMs);
+        return TimeFormat.formatClockSpaced(remainingSeconds);
+    }
+
+    public static void load() {
+        // With no saved value, the end defaults to 5 minutes from now.
+        long defaultEnd = PlatformService2.getCurrentTimeMillis() + 300_000L; // 5 min
+        String saved = PrefsStore.getString(rechargeKey, String.valueOf(defaultEnd));
+
+        // "-1" is the sentinel written by updateRecharge when stamina is full.
+        if (saved.equals("-1")) {
+            staminaActive = false;
+        } else {
+            staminaActive  = true;
+            staminaEndTime = Long.parseLong(saved);
+        }
+
+        // While stamina is below max, keep the end time stored and the timer active
+        if (PlayerProgress.stamina < PlayerProgress.maxStamina) {
+            // Saves the loaded end time, or the previous value if "-1" was read, so a partial
+            // stamina state keeps a deadline.
+            PrefsStore.putString(rechargeKey, String.valueOf(staminaEndTime));
+            staminaActive = true;
+        }
+    }
+
+    // Starts a new recharge using rechargeKey unless stamina is already full.
+    public static void startRecharge() {
+        
+        if (PlayerProgress.stamina < PlayerProgress.maxStamina) {
+            // Every call restarts the full 5 minutes, so calling it repeatedly pushes the deadline
+            // back.
+            staminaEndTime = PlatformService2.getCurrentTimeMillis()
+                    + 300_000L;
+            PrefsStore.putString(rechargeKey, String.valueOf(staminaEndTime));
+            staminaActive = true;
+        }
+    }
+    public static void updateRecharge() {
+        if (PlayerProgress.stamina < PlayerProgress.maxStamina) {
+            startRecharge();
+        } else {
+            // no need of timer
+            PrefsStore.putString(rechargeKey, "-1");
+            staminaActive = false;
+        }
+    }
+}

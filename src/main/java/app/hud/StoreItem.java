@@ -1,0 +1,391 @@
+package app.hud;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.JsonValue;
+import com.esotericsoftware.spine.Slot;
+import app.action.Action2;
+import app.action.PausePlayerTutsSwitchAction;
+import app.common.PlatformService2;
+import app.currency.ItemAssets;
+import app.currency.TouchState;
+import app.entities.ActionButton;
+import app.entities.ShopScroller;
+import app.scene.ShopScene;
+import app.screens.ArmoryTutorialScreen;
+import app.screens3.GameplayScreen;
+import app.store.ShopManager;
+import animation.entity.SkeletonAsset;
+import com.taltavik.gamemanager.Box;
+import com.taltavik.gamemanager.BoneBoundEntity;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GeometryUtil;
+import com.taltavik.gamemanager.LevelManager;
+import com.taltavik.gamemanager.Vec3;
+import com.taltavik.newgameproject.ArmoryLoadout;
+import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.SpineSkeleton;
+
+/**
+ * Shop carousel button that shows one store item, either as a spine skeleton bound to its bones or
+ * as a plain bitmap when the item is hidden in the shop.
+ */
+public class StoreItem extends ActionButton {
+
+	/**
+	 * Only one item is active at a time; while it is, the scroller keeps itself centered on it and
+	 * it stays shown in its band of the screen.
+	 */
+	public static StoreItem activeItem = null;
+
+	public Bitmap itemBitmap;
+	public BoneBoundEntity boneEntity;
+
+	/**
+	 * The scroll limits are 100 units either side of the scroller center, fixed once when the
+	 * class is loaded.
+	 */
+	public static int scrollMinX = (int)(ShopScroller.scrollCenterX-100);
+	public static int scrollMaxX = (int)(ShopScroller.scrollCenterX+100);
+
+	public float targetScale = 1;
+	public float currentScale = 1;
+	public boolean usesBitmap;
+	public ShopScene parentMenu;
+	public boolean isDeallocating17 =false;
+	public int slotIndex;
+
+	public boolean isLocked2;
+	public StoreItem(SkeletonAsset animatedSprite, EntityMapInfo _entInfo, int x, int y) {
+		super(animatedSprite, _entInfo, x, y);
+		pressedAnimation = PlatformService2.hashString("idle");
+		isGUIEntity = true;
+	}
+
+
+	/**
+	 * Releases the active item and clears the reference even when it was already null, so no stale
+	 * item survives a reset.
+	 */
+	public static void _deallocateStatic()
+	{
+		if (activeItem != null){
+			activeItem._deallocateClass();
+		}
+		activeItem = null;
+	}
+
+	@Override
+	public void paintContent(PolygonSpriteBatch spriteBatch, Vec3 cameraPos){
+		// A locked item skips the button's own drawing but still draws its skeleton or bitmap.
+		if (!isLocked2)
+			super.paintContent(spriteBatch,cameraPos);
+
+		if (!usesBitmap) {
+			if (boneEntity != null) {
+				// The batch state is saved before the skeleton draw and restored after it, since
+				// the full skeleton draw can change it.
+				int color = spriteBatch.z();
+				int z = spriteBatch.y();
+				SpineSkeleton.drawSkeletonFull(spriteBatch, boneEntity.spine.skeleton, cameraPos, false);
+				spriteBatch.W(color, z);
+			}
+		}else{
+			// The bitmap is centered on the item's position and scaled by the "main" bone scale
+			// times the eased currentScale.
+			Bitmap.drawBitmapRotated(spriteBatch, itemBitmap,position.coordX-cameraPos.coordX-itemBitmap.getWidth()/2, position.coordY-cameraPos.coordY-itemBitmap.getHeight()/2, itemBitmap.getWidth()/2, itemBitmap.getHeight()/2, 0, animatedSprite.animation.platformObject.skeleton.b("main").i()*currentScale, animatedSprite.animation.platformObject.skeleton.b("main").i()*currentScale);
+		}
+		drawBounds(spriteBatch, cameraPos);
+	}
+
+	@Override
+	public boolean isPointInside(float mapX, float mapY) {
+		// Always false, so this item never reports a hit from a point test.
+		return false;
+	}
+
+	public boolean fired = true;
+	@Override
+	public void runActions(Action2[] actions)
+	{
+		// Activation state is recorded before the actions run, so the actions see the selected
+		// item and index.
+		handleActivation();
+		super.runActions(actions);
+	}
+
+	@Override
+	public void _deallocateClass() {
+		// The guard stops re-entry, since parentMenu's teardown can call back into this item.
+		if (isDeallocating17)
+			return;
+		isDeallocating17 = true;
+		if (boneEntity != null) {
+			boneEntity.release();
+		}
+		boneEntity = null;
+		if (itemBitmap != null) {
+			itemBitmap.dispose();
+		}
+		itemBitmap = null;
+		if (parentMenu != null) {
+			parentMenu._deallocateClass();
+		}
+		parentMenu = null;
+		super._deallocateClass();
+		isDeallocating17 = false;
+	}
+
+	@Override
+	public void onDragged(int pId, int xPos, int yPos) {
+		// Bitmap items ignore drags; only skeleton items pass them to the button.
+		if (usesBitmap)
+			return;
+		super.onDragged(pId, xPos, yPos);
+	}
+
+	@Override
+	public void animationStateComplete(int animId) {
+		if (animId == idleAnimation) {
+			playAnimation(pressedAnimation, -1);
+		} else if (animId == clickAnimation){
+			playAnimation(pressedAnimation, -1);
+			runActions(steamActions);
+		}else if (animId == lockedAnimation ){
+			if (parent instanceof ShopScene)
+				((ShopScene) parent).onAnimationEvent(animId);
+		}
+
+	}
+
+	@Override
+	public boolean areObjectBoundsInsideRect(Box rect) {
+		// While the idle animation plays, the item counts as inside any rect; otherwise a plain
+		// box-overlap test is used.
+		return animatedSprite.animation.animationId == idleAnimation || left < rect.right && right > rect.left && top < rect.bottom && bottom > rect.top;
+	}
+
+	@Override
+	public void onPressedAt(int pId, int xPos, int yPos) {
+		super.onPressedAt(pId, xPos, yPos);
+	}
+
+	@Override
+	public void onReleasedAt(int pId, int xPos, int yPos) {
+		if (isLocked2)
+			return;
+
+		// A release that ends a drag neither scrolls nor clicks.
+		if (!TouchState.touchMoved) {
+			if (ID == 1007) {
+				ShopScene up = (ShopScene) parent;
+				//Scroll this item to the scroller's center
+				up.scrollTo(-position.coordX + ShopScroller.scrollCenterX,true);
+			}else {
+				super.onReleasedAt(pId, xPos, yPos);
+			}
+		}
+	}
+
+	@Override
+	public void syncAttachedPosition() {
+
+		if(1007==ID) {
+			hide = true;
+			// The active item shows only while its screen x, offset removed, lies between 20% and
+			// 40% of GameManager.unusedCounterC; with a value of 1000 that is 200 to 400.
+			if(activeItem!=null && activeItem.equals(this) && (position.coordX-LevelManager.offset.coordX)<GameManager.unusedCounterC*0.4f  && (position.coordX-LevelManager.offset.coordX)>GameManager.unusedCounterC*0.2f){
+				hide = false;
+			}else if(GameManager.currentCanvas.screenId ==509){
+				hide = false;
+			}
+		}
+
+
+		if (shouldUpdateObject(LevelManager.paintRect)) {
+			// The skeleton loads lazily, once, and never for hidden items or ID 1009.
+			if (boneEntity == null) {
+				if (!ShopManager.isItemHidden(itemName) && ID != 1009) {
+					float scal = ItemAssets.getItemScale(itemName);
+					boneEntity = new BoneBoundEntity(this, ItemAssets.loadSpineAnimation(scal, itemName));
+					boneEntity.setAnimation(slotIndex, false, -1);
+				}
+			}
+		}
+		if (parentMenu == null){
+			parentMenu = (ShopScene)parent;
+		}
+		super.syncAttachedPosition();
+		if (boneEntity != null) {
+			// Each sync moves currentScale 3% of the way toward targetScale, so scale changes ease
+			// in over many frames.
+			currentScale = GeometryUtil.lerp(currentScale, targetScale, 0.03f);
+
+			// Hidden items skip the bone transform update to save work.
+			if (!hide) {
+				boneEntity.spine.skeleton.k().v(animatedSprite.animation.platformObject.skeleton.b("root").i() * currentScale);
+				boneEntity.spine.skeleton.k().u(rotation);
+				boneEntity.updateTransform();
+			}
+		}
+
+		if (GameManager.currentCanvas.screenId !=509) {
+			followPlayerPosition();
+		}
+		// Only the item named "max" draws the player's primary weapon.
+		if (itemName !=null && itemName.equals("max")){
+			applyPlayerWeaponImage();
+		}
+	}
+
+	public final void followPlayerPosition(){
+		if (ID != 1007)
+			return;
+
+		if (activeItem == null)
+			return;
+
+		//Only the active item keeps the scroller centered on itself
+		if (activeItem.UID == UID){
+			if (!TouchState.touchMoved){
+				// The target scroll offset puts the item at the scroller center, less half the
+				// item width.
+				float roundedPosX = (-position.coordX - Math.abs(left-right)/2 + ShopScroller.scrollCenterX);
+
+				if (parentMenu.canScroll()) {
+					parentMenu.scrollTo(roundedPosX, true);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Needs boneEntity loaded; it is dereferenced without a check.
+	 */
+	public final void setGunBitmap(Bitmap gunBtm) {
+		Slot slot = boneEntity.spine.skeleton.c(getGunSlotName());
+		boneEntity.spine.skeleton.p(getGunSlotName(), "gunPlacement");
+		GeometryUtil.attachBitmap(slot, gunBtm);
+	}
+
+	public final String getGunSlotName() {
+		return null;
+	}
+
+	public void setupItem(String iname, int slotIndex, JsonValue itemActions) {
+		// Resets per-item state so a pooled button can be set up again for a new item.
+		playAnimation(PlatformService2.hashString("entry"), 1);
+		isGUIEntity = true;
+		position.coordZ = 100;
+		itemName = iname;
+		hide = false;
+		boneEntity = null;
+		int iType = ShopManager.getItemType(iname);
+		this.slotIndex = slotIndex;
+		// Registers the item with the level so it is updated and drawn each frame.
+		LevelManager.getInstance().allEntities.add(this);
+
+		//Item types 1 and 7 are shown tilted
+		if (iType == 1 || iType == 7) {
+			rotation = 30;
+		}else{
+			rotation = 0;
+		}
+
+
+		// ID 1009 gets no click actions, so steamActions stays unchanged for it.
+		if (ID != 1009)
+			steamActions = parseAttachments(itemActions);
+
+		if (ShopManager.isItemHidden(iname)) {
+			usesBitmap = true;
+		}else{
+			usesBitmap = false;
+		}
+		animatedSprite.visible = true;
+
+		if (usesBitmap) {
+			itemBitmap = new Bitmap("Images/GUI/storeItemAssets/images/" + iname);
+		}
+	}
+
+	public void handleActivation(){
+
+		ItemAssets.setSelectedItemId(itemName);
+
+		//Pick the scroller index from the item's state
+		if(!ShopManager.isItemSelectable(itemName)) {
+			// Index 101 marks an item that cannot be selected, 100 one that is not visible, and
+			// -999 the normal case.
+			ItemAssets.setSelectedIndex(101);
+		}else if(!ShopManager.isItemVisible(itemName)){
+			if(!isLocked2) //Locked items keep their current index
+				ItemAssets.setSelectedIndex(100);
+		}else{
+			if(!isLocked2) //Locked items keep their current index
+				ItemAssets.setSelectedIndex(-999);
+		}
+
+		// Tutorials reset only when a gameplay world exists.
+		if(1007==ID && GameplayScreen.gameWorld!=null){
+			PausePlayerTutsSwitchAction.resetPlayerTuts();
+			ArmoryTutorialScreen.runTutorialAction();
+		}
+
+		// Tells the level an item was activated, with event 8000.
+		LevelManager.getInstance().onGUIExternalEvent(8000);
+	}
+
+	@Override
+	public boolean isHidden() {
+		if (GameManager.currentCanvas instanceof ArmoryTutorialScreen){
+			// Inside the armory tutorial, scrolling buttons are always hidden.
+			if (name.contains("scrollingButton__"))
+				return true;
+		}
+
+		return hide;
+	}
+
+
+	@Override
+	public boolean shouldUpdateObject(Box rect) {
+		return true;
+	}
+
+	public void applyPlayerWeaponImage(){
+		if (ArmoryLoadout.getPrimaryAt(0) == null) {
+			return;
+		}
+
+		Bitmap gunBmp = ItemAssets.loadBitmap(ArmoryLoadout.getPrimaryAt(0).itemName);
+		setGunBitmap(gunBmp);
+	}
+
+	public final Action2[] parseAttachments(JsonValue itemActions) {
+		if (itemActions == null){
+			return null;
+		}
+
+		// The array length matches the JSON child count; a null JSON gives null actions.
+		int attCount = itemActions.n;
+		//init Attachment Array
+		Action2[] acts = new Action2[attCount];
+
+		for (int i=0; i<itemActions.n; i++) {
+			Action2 act = Action2.create(itemActions.m(i).f, itemActions.x(i), this);
+			acts[i] = act;
+		}
+		return acts;
+	}
+
+	@Override
+	public void updateObjectBounds() {
+		// The bounds are the animation size times scale, centered on the position.
+		left = position.coordX-(animatedSprite.animation.getWidth()*getScaleX())/2;
+		right = position.coordX+(animatedSprite.animation.getWidth()*getScaleX())/2;
+		top = position.coordY-(animatedSprite.animation.getHeight()*getScaleY())/2;
+		bottom = position.coordY+(animatedSprite.animation.getHeight()*getScaleY())/2;
+	}
+
+}

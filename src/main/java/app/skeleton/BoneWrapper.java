@@ -1,0 +1,140 @@
+package app.skeleton;
+
+import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.b_2;
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.a_2;
+
+import spine32.LegacyBone;
+
+/**
+ * Wraps a bone from one of the four runtimes; exactly one bone field is non-null, chosen by the
+ * constructor used.
+ */
+public class BoneWrapper {
+    public BoneDataRef boneDataRef;
+    public LegacyBone dataHolder;
+    public b_2 bone35;
+    public com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.b_2 bone38;
+    public SkeletonWrapper owner;
+    public a_2 bone41;
+
+    public BoneWrapper(b_2 bone, SkeletonWrapper owner) {
+        this.bone35 = bone;
+        // The bone data reference is built eagerly from the wrapped bone, so a null bone throws
+        // here rather than later.
+        boneDataRef = new BoneDataRef(this.bone35.f());
+        this.owner = owner;
+    }
+
+    public BoneWrapper(LegacyBone dataHolder, SkeletonWrapper owner) {
+        this.dataHolder = dataHolder;
+        boneDataRef = new BoneDataRef(this.dataHolder.getData());
+        this.owner = owner;
+    }
+
+    public BoneWrapper(com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.b_2 bone, SkeletonWrapper skeletonWrapper) {
+        this.bone38 = bone;
+        boneDataRef = new BoneDataRef(bone38.f());
+        this.owner = skeletonWrapper;
+    }
+
+    public BoneWrapper(a_2 bone, SkeletonWrapper skeletonWrapper) {
+        this.bone41 = bone;
+        boneDataRef = new BoneDataRef(bone41.f());
+        this.owner = skeletonWrapper;
+    }
+
+    /**
+     * Checks versions in the order 4.1, 3.5, 3.2, 3.8; since only one field is set the order does
+     * not change the result. Returns 0 when no bone is set.
+     */
+    public float getX() {
+        if (bone41 != null) {
+            return bone41.g();
+        }
+        if (bone35 != null) {
+            return bone35.g();
+        }
+        if (dataHolder != null) {
+            return dataHolder.getX();
+        }
+        if (bone38 != null) {
+            return bone38.g();
+        }
+        return 0;
+    }
+
+    public float getY() {
+        if (bone41 != null) {
+            return bone41.h();
+        }
+        if (bone35 != null) {
+            return bone35.h();
+        }
+        if (dataHolder != null) {
+            return dataHolder.getY();
+        }
+        if (bone38 != null) {
+            return bone38.h();
+        }
+        return 0;
+    }
+
+    /**
+     * Returns 0, not 1, when no bone is set, so a caller dividing by the scale must guard against
+     * zero.
+     */
+    public float getScaleX() {
+        if (bone41 != null) {
+            return bone41.i();
+        }
+        if (bone35 != null) {
+            return bone35.i();
+        }
+        if (dataHolder != null) {
+            return dataHolder.getScaleX();
+        }
+        if (bone38 != null) {
+            return bone38.i();
+        }
+        return 0;
+    }
+
+    /**
+     * Only the 3.2 branch adds the skeleton position to the bone's world X; the other runtimes
+     * return the bone's value unchanged.
+     */
+    public float getWorldX() {
+        if (bone41 != null) {
+            return bone41.j();
+        }
+        if (bone35 != null) {
+            return bone35.j();
+        }
+        if (dataHolder != null) {
+            return dataHolder.getWorldX() + dataHolder.getSkeleton().getX();
+        }
+        if (bone38 != null) {
+            return bone38.j();
+        }
+        return 0;
+    }
+
+    /**
+     * As with getWorldX, only the 3.2 branch adds the skeleton's Y offset.
+     */
+    public float getWorldY() {
+        if (bone41 != null) {
+            return bone41.k();
+        }
+        if (bone35 != null) {
+            return bone35.k();
+        }
+        if (dataHolder != null) {
+            return dataHolder.getWorldY() + dataHolder.getSkeleton().getY();
+        }
+        if (bone38 != null) {
+            return bone38.k();
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,33 @@
+package app.strings;
+
+import com.badlogic.gdx.utils.JsonValue;
+import com.taltavik.localization.TextStyle;
+import com.taltavik.newgameproject.GameController;
+
+import app.common.KeyValueMap;
+
+/**
+ * Holds the text styles for one skeleton, keyed by the name of each JSON child.
+ */
+public class SkeletonStrings {
+   public KeyValueMap entries;
+
+   public SkeletonStrings(JsonValue skeletonStringJson) {
+      this.entries = new KeyValueMap();
+
+      for(int i = 0; i < skeletonStringJson.size; ++i)
+      {
+         String key = skeletonStringJson.m(i).name;
+
+         TextStyle entry = new TextStyle(skeletonStringJson.m(i));
+         
+         entry.loadFonts();
+
+         // Fonts are loaded before the filter, so a skipped entry has still loaded its fonts; a
+         // repeated key replaces the earlier entry.
+         if (GameController.isAdsDisabled && entry.onlyForNonEnglish) continue;
+
+         this.entries.put(key, entry);
+      }
+   }
+}

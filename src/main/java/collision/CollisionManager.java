@@ -1,0 +1,394 @@
+package collision;
+
+import enemy.bullets.CustomBullet;
+
+import com.badlogic.gdx.graphics.Color;
+import com.taltavik.gamemanager.LevelManager;
+import com.taltavik.gamemanager.GeometryUtil;
+import com.taltavik.gamemanager.AnimatedGameObject;
+import com.taltavik.gamemanager.GameEntity;
+
+import app.debug.DebugOverlay;
+
+import app.screens3.GameplayScreen;
+
+import app.common.UniqueSet;
+import app.common.KeyValueMap;
+import app.common.ObjectList;
+import app.common.ObjectCursor;
+import app.camera.CameraManager;
+import app.debug.DebugManager;
+import game.collision.CollisionGrid;
+import app.game.EnemyEntity;
+
+public abstract class CollisionManager {
+    public static int collisionCount = 0;
+    public static int collisionQueries = 0;
+    public static Object[] gameObjectIds1;
+    public static AnimatedGameObject first, second;
+
+
+    //Layer
+    public static int layerIndices[];
+    public static KeyValueMap<String, Integer> layerIndexByName = new KeyValueMap<>();
+    public static KeyValueMap<Integer, Color> layerColors = new KeyValueMap<>();
+    public static KeyValueMap<Integer, String> layerNameByIndex = new KeyValueMap<>();
+    public static int collisionMatrix[][] = new int[0][0];
+
+    public static KeyValueMap<Integer, GameEntity> gameObjectsById = new KeyValueMap<>();
+    public static UniqueSet<GameEntity> gameObjects1 = new UniqueSet<>();
+    public static KeyValueMap<Integer, Integer> collidedPairs = new KeyValueMap<>();
+
+    public static void addLayer(String layerName, Color color) {
+        // A duplicate name is logged and ignored, so the first colour and index stay and the
+        // matrix does not grow.
+        if (layerIndexByName.containsKey(layerName)) {
+            DebugManager.log(layerName + "already exists unable to create new one", (short) 2);
+            return;
+        }
+        // A new layer's index equals the current matrix size, so indices run 0, 1, 2 in order of
+        // adding. The default list below gives defaultLayer index 0 and onlyWithPlayer index 19.
+        int newIndex = collisionMatrix.length;
+        layerIndexByName.put(layerName, newIndex);
+        layerColors.put(newIndex, color);
+        layerNameByIndex.put(newIndex, layerName);
+
+
+        // The matrix grows by one row and column per layer, and old entries are copied, so layers
+        // added later keep the collision flags already set. With 3 layers, the 3x3 block is copied
+        // into a 4x4 matrix and the new row and column are 0.
+        int collisionMatrixNew[][] = new int[collisionMatrix.length + 1][collisionMatrix.length + 1];
+
+        for (int i = 0; i < collisionMatrix.length; i++) {
+            for (int j = 0; j < collisionMatrix.length; j++) {
+                collisionMatrixNew[i][j] = collisionMatrix[i][j];
+            }
+        }
+        collisionMatrix = collisionMatrixNew;
+
+
+    }
+
+    /**
+     * Layers and the collision matrix survive reset; only per-level object references and pair
+     * records are dropped.
+     */
+    public static void reset() {
+        gameObjectsById.clear();
+        collidedPairs.clear();
+        gameObjectIds1 = null;
+        first = null;
+        second = null;
+        layerIndices = null;
+
+    }
+
+    /**
+     * Handles the collisions of all objects in the current level: the player against bullets,
+     * objects in the updated spatial cells against bullets, and objects sharing a cell against each other.
+     */
+    public static void resolveCollisions() {
+        // Nothing is resolved until a camera rectangle exists, and the counters keep the previous
+        // frame's values.
+        if (CameraManager.cameraRect == null) {
+            return;
+        }
+
+        long start = System.currentTimeMillis();
+
+        // Pair ids are cleared once per frame, not per cell, so a pair that shares several updated
+        // cells, or that also met in the player pass, is resolved only once in the frame.
+        collidedPairs.clear();
+        if (DebugManager.topLevelDebug) {
+            DebugOverlay.collisionLog.clear();
+        }
+        collisionCount = 0;
+        collisionQueries = 0;
+
+        final int screenWidth = (int) CameraManager.getRectWidth();
+        final int screenHeight = (int) CameraManager.getRectHeight();
+
+        final CollisionGrid collisionGrid = CollisionGrid.getInstance();
+
+
+        final LevelManager levelManager = LevelManager.getInstance();
+
+        collisionGrid.initCache();
+        ObjectList<CustomBullet> bullets = collisionGrid.getCollidables();
+        int bulletEliminations = 0;
+        int bulletSuccess = 0;
+
+        final EnemyEntity player = GameplayScreen.gameWorld.getPlayer();
+        collisionGrid.computeCellIndexes(player, levelManager.cameraPosition, screenWidth, screenHeight);
+
+        for (int j = 0; j < bullets.size(); j++) {
+            final CustomBullet bullet = bullets.get(j);
+            first = player;
+            if (!collisionGrid.overlapsCell(player, bullet, levelManager.cameraPosition, screenWidth, screenHeight)) {
+                bulletEliminations += 1;
+                continue;
+            }
+            second = bullet;
+            bulletSuccess += 1;
+            if (bullet.collision != null && bullet.wasUpdatedLastFrame() && first.collision != null && collisionMatrix[first.collision.layer][second.collision.layer] == 1) {
+                // The pair id is built from both UIDs so each pair is recorded once in
+                // collidedPairs; this pass runs before the cell passes, which skip any pair
+                // already resolved here.
+                final int currentPairID = GeometryUtil.getPairId(first.UID, second.UID);
+                if (!collidedPairs.containsKey(currentPairID)) {
+                    collisionCount += 1;
+                    if (DebugManager.topLevelDebug) {
+                        DebugOverlay.logCollision(first, second);
+                    }
+
+                    collidedPairs.put(currentPairID, 1);
+                    // Per-pair collision state is cleared before the overlap test, so an entry
+                    // reaches a pair's collision state only if the pair overlaps this frame.
+                    first.clearCollisions();
+                    second.clearCollisions();
+
+                    if (first.collision.overlaps(second.collision)) {
+                        first.onCollision(second);
+                        // onCollision on the first object may clear either collision shape, so
+                        // both are checked again before the second object is notified; otherwise
+                        // the reverse callback could run on a removed shape.
+                        if (first.collision != null)
+                            if (second.collision != null) {
+                                second.onCollision(first);
+                            }
+                    }
+                }
+
+            }
+        }
+
+        layerIndices = LevelManager.updateCells;
+        if (layerIndices != null) {
+            int enemiesInScreen = 0;
+            int playerBulletSuccess = 0;
+            for (int i1 = 0; i1 < layerIndices.length; i1++) {
+                // Cell indices outside the spatial hash are skipped rather than reported, so a
+                // stale or off-level index in updateCells does nothing.
+                if (layerIndices[i1] < 0 || layerIndices[i1] > levelManager.spatialHash.cells.length - 1) {
+                    continue;
+                }
+                // The keys are snapshotted into an array so the pair loop below can use index j+1
+                // onward, which visits each unordered pair once per cell. The map is also
+                // published in gameObjectsById for the lookups at 194 and 201.
+                gameObjectIds1 = (gameObjectsById = levelManager.spatialHash.getCell(layerIndices[i1]).getObjectMap()).keysArray();
+                GameEntity temp;
+                gameObjects1 = levelManager.spatialHash.getCell(layerIndices[i1]).getObjectSet();
+                final ObjectList<CustomBullet> bulletsL = collisionGrid.getUpdatables();
+                // This is overwritten for every cell, so the count logged at 228 is the updatable
+                // bullet count from the last valid cell only.
+                playerBulletSuccess = bulletsL.size();
+                final ObjectCursor<GameEntity> cursor = gameObjects1.iterator();
+                while (cursor.hasNext()) {
+                    temp = cursor.next();
+                    enemiesInScreen += 1;
+                    first = (AnimatedGameObject) temp;
+                    collisionGrid.computeCellIndexes(temp, levelManager.cameraPosition, screenWidth, screenHeight);
+                    for (int j = 0; j < bulletsL.size(); j++) {
+                        final CustomBullet bullet = bulletsL.get(j);
+                        // The cell test is made against the player's cell indices, not those of
+                        // the object just computed at 161, so a bullet is kept or dropped here by
+                        // where the player is.
+                        if (!collisionGrid.overlapsCell(player, bullet, levelManager.cameraPosition, screenWidth, screenHeight)) {
+                            bulletEliminations += 1;
+                            continue;
+                        }
+                        second = bullet;
+                        bulletSuccess += 1;
+                        if (bullet.collision != null && bullet.wasUpdatedLastFrame() && first.collision != null && collisionMatrix[first.collision.layer][second.collision.layer] == 1) {
+                            final int currentPairID = GeometryUtil.getPairId(first.UID, second.UID);
+                            if (!collidedPairs.containsKey(currentPairID)) {
+                                collisionCount += 1;
+                                if (DebugManager.topLevelDebug) {
+                                    DebugOverlay.logCollision(first, second);
+                                }
+                                collidedPairs.put(currentPairID, 1);
+                                first.clearCollisions();
+                                second.clearCollisions();
+                                if (first.collision.overlaps(second.collision)) {
+                                    first.onCollision(second);
+                                    if (first.collision != null)
+                                        if (second.collision != null) {
+                                            second.onCollision(first);
+                                        }
+                                }
+                            }
+                        }
+                    }
+                }
+
+                for (int j = 0; j < gameObjectIds1.length; j++) {
+                    collisionQueries += 1;
+                    GameEntity objectJ = gameObjectsById.get((Integer) gameObjectIds1[j]);
+                    first = objectJ.gameObject;
+                    // Objects without a shape or not updated last frame are skipped as the first
+                    // of a pair, so two idle objects are never tested against each other.
+                    if (first.collision == null || !first.wasUpdatedLastFrame()) {
+                        continue;
+                    }
+                    for (int k = j + 1; k < gameObjectIds1.length; k++) {
+                        collisionQueries += 1;
+                        GameEntity objectK = gameObjectsById.get((Integer) gameObjectIds1[k]);
+                        second = objectK.gameObject;
+                        // The matrix is symmetric, as setCollidesWith always sets both entries, so
+                        // checking [first][second] alone is enough whichever object comes first in
+                        // the key order.
+                        if (second.collision == null || !second.wasUpdatedLastFrame() || first.collision == null || collisionMatrix[first.collision.layer][second.collision.layer] != 1) {
+                            continue;
+                        }
+                        final int currentPairID = GeometryUtil.getPairId(first.UID, second.UID);
+                        if (!collidedPairs.containsKey(currentPairID)) {
+                            collisionCount += 1;
+                            if (DebugManager.topLevelDebug) {
+                                DebugOverlay.logCollision(first, second);
+                            }
+                            collidedPairs.put(currentPairID, 1);
+                            first.clearCollisions();
+                            second.clearCollisions();
+
+                            if (first.collision.overlaps(second.collision)) {
+                                first.onCollision(second);
+                                if (first.collision != null)
+                                    if (second.collision != null) {
+                                        second.onCollision(first);
+                                    }
+                            }
+                        }
+                    }
+                }
+            }
+            DebugOverlay.logDebugFill("enemiesInScreen", enemiesInScreen);
+            DebugOverlay.logDebugFill("bulletSuccess", playerBulletSuccess);
+        }
+
+        // The grid's own pass runs after all manager passes, using the camera position from this
+        // frame.
+        collisionGrid.resolveCollisions(LevelManager.getInstance().cameraPosition);
+        final long end = System.currentTimeMillis();
+        if (DebugManager.topLevelDebug) {
+            DebugOverlay.logDebugFill("collisionCount", collisionCount);
+            DebugOverlay.logDebugFill("collisionQueries", collisionQueries);
+            DebugOverlay.logDebugFill("bulletEliminations", bulletEliminations);
+            DebugOverlay.logDebugFill("bulletSuccess", bulletSuccess);
+        }
+        DebugOverlay.logDebugFill("collisionTime", end - start);
+
+    }
+
+    /**
+     * return color of this layer id
+     *
+     * @param layerID id in int
+     * @return color Object
+     */
+    public static Color getLayerColor(int layerID) {
+
+        Color color = layerColors.get(layerID);
+        // An unknown index gets a fallback colour instead of null, so callers drawing layers need
+        // no null check.
+        if (color == null) {
+            DebugManager.log("No Layer Found With index " + layerID + " setting to Default", (short) 2);
+            color = Color.i;
+        }
+
+        return color;
+    }
+
+    public static int getLayerIndex(String layerID) {
+        try {
+            Integer index = layerIndexByName.get(layerID);
+            // An unknown name falls back to defaultLayer. If defaultLayer is also absent, unboxing
+            // the null throws, and that is caught and returned as -1.
+            if (index == null) {
+                DebugManager.log("No Layer Found With Name " + layerID + " setting to Default", (short) 2);
+                index = layerIndexByName.get("defaultLayer");
+            }
+
+            return index;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    public static void initDefaultLayers() {
+        addLayer("defaultLayer", Color.E);
+        addLayer("playerLayer", Color.w);
+        addLayer("playerBullet", Color.s);
+        addLayer("enemyLayer", Color.l);
+        addLayer("enemyBulletDestroyable", Color.y);
+        addLayer("enemyBulletNonDestroyable", Color.H);
+        addLayer("playerExplosion", Color.m);
+        addLayer("enemyExplosion", Color.D);
+        addLayer("layerPowerUp", Color.h);
+        addLayer("rideableVehicle", Color.J);
+        addLayer("switch", Color.u);
+        addLayer("switch_with_bullet", Color.u);
+        addLayer("environmentalDamage", Color.x);
+        addLayer("bulletCollidePlatform", Color.B);
+        addLayer("bulletIgnorePlatform", Color.t);
+        addLayer("enemyRide", Color.q);
+        // This layer is drawn fully transparent and is never given a collidesWith rule, so its
+        // matrix row stays all 0.
+        addLayer("ignoreCollisions", new Color(1, 1, 1, 0));
+        addLayer("explosiveObject", Color.n);
+        addLayer("switch_with_enemy", Color.z);
+        addLayer("onlyWithPlayer", Color.w);
+
+        // Every rule is set in both directions, so listing a pair under either layer is enough,
+        // and repeating it is harmless.
+        setCollidesWith("playerLayer",
+                "enemyLayer",
+                "enemyBulletDestroyable",
+                "layerPowerUp",
+                "rideableVehicle",
+
+                "environmentalDamage",
+                "switch",
+                "switch_with_bullet",
+                "onlyWithPlayer");
+        setCollidesWith("playerBullet",
+                "enemyLayer",
+                "enemyBulletDestroyable",
+                "environmentalDamage",
+                "switch_with_bullet");
+        setCollidesWith("enemyLayer", "rideableVehicle", "environmentalDamage");
+        setCollidesWith("enemyRide", "rideableVehicle", "environmentalDamage", "switch", "enemyLayer");
+        setCollidesWith("enemyBulletDestroyable", "rideableVehicle", "environmentalDamage");
+        setCollidesWith("layerPowerUp", "rideableVehicle");
+        setCollidesWith("rideableVehicle", "environmentalDamage", "switch", "switch_with_bullet", "onlyWithPlayer");
+        setCollidesWith("bulletCollidePlatform", "playerLayer", "playerBullet", "enemyLayer", "enemyBulletDestroyable", "layerPowerUp", "rideableVehicle", "environmentalDamage", "switch");
+        setCollidesWith("bulletIgnorePlatform", "playerLayer", "enemyLayer", "layerPowerUp", "rideableVehicle", "environmentalDamage", "switch", "switch_with_bullet");
+        setCollidesWith("playerExplosion", "enemyLayer", "layerPowerUp", "playerBullet", "enemyBulletDestroyable", "enemyBulletNonDestroyable");
+        setCollidesWith("enemyExplosion", "playerLayer", "rideableVehicle");
+        // Listing explosiveObject with itself sets the diagonal entry, so two explosive objects
+        // collide with each other.
+        setCollidesWith("explosiveObject", "explosiveObject", "playerExplosion", "playerBullet", "enemyBulletDestroyable", "enemyBulletNonDestroyable", "rideableVehicle", "enemyRide", "playerLayer", "enemyLayer");
+        setCollidesWith("enemyBulletNonDestroyable", "playerLayer", "rideableVehicle", "environmentalDamage", "bulletCollidePlatform");
+        setCollidesWith("switch_with_enemy", "enemyLayer", "bulletCollidePlatform", "bulletIgnorePlatform");
+    }
+
+    /**
+     * Both names must already exist through addLayer; a missing one throws at once, and pairs set
+     * earlier in the same call stay set.
+     */
+    public static void setCollidesWith(String name, String... colNames) {
+        Integer index1 = layerIndexByName.get(name);
+        if (index1 == null) {
+            throw new RuntimeException("CollisionManager : Layer With Name " + name + " does not exists");
+        }
+        for (int i = 0; i < colNames.length; i++) {
+            Integer index2 = layerIndexByName.get(colNames[i]);
+            if (index2 == null) {
+                throw new RuntimeException("CollisionManager : Layer With Name " + colNames[i] + " does not exists");
+            }
+            collisionMatrix[index1][index2] = 1;
+            collisionMatrix[index2][index1] = 1;
+
+        }
+    }
+
+}

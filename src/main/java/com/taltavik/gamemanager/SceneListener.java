@@ -1,0 +1,23 @@
+package com.taltavik.gamemanager;
+
+import app.common.KeyValueMap;
+import collision.PolygonCollider;
+
+/**
+ * Callbacks a level raises while loading or running; each receives the level manager and the
+ * properties that triggered it, except the collider callback.
+ */
+public interface SceneListener {
+  void onEvent(LevelManager levelManager, KeyValueMap properties, String name);
+  
+  void onPropertiesEvent(LevelManager levelManager, KeyValueMap properties);
+  
+  void onEntityEvent(LevelManager levelManager, GameEntity entity);
+  
+  void onMessage(LevelManager levelManager, KeyValueMap properties, String message);
+  
+  /**
+   * Only this callback gets no level manager, so implementations must not rely on one here.
+   */
+  void onColliderEvent(PolygonCollider collider, KeyValueMap properties);
+}

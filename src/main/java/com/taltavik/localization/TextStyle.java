@@ -1,0 +1,208 @@
+package com.taltavik.localization;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.JsonValue;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.SpriteFont;
+import com.taltavik.gamemanager.Vec3;
+import com.taltavik.newgameproject.GameController;
+import com.taltavik.platform.Bitmap;
+
+import app.strings.LocalizationLoader;
+
+import java.io.IOException;
+
+public class TextStyle
+{
+     public String [] lines;
+     public String [] fontPaths;
+     public SpriteFont [] fonts;
+    public boolean onlyForNonEnglish = false;
+    public float pivotX = 0.5f;
+    public float pivotY = 0.5f;
+    public float fontRotationPivot = 0.0f;
+    public float bitmapRotationPivot = 0.0f;
+    public float [] scales;
+    public int [] bgPadding;
+    public float bitmapScale = 1.0f;
+
+
+    public String bitmapPath;
+
+    public boolean greenButton;
+    public float offsetX,offsetY;
+
+    public Color tint;
+    public boolean hidden;
+
+    public TextStyle(JsonValue v){
+
+        // Each property is optional; missing ones keep the field defaults set above.
+        if(collision.A("string"))
+            this.lines  = v.y("string").split("\n");
+
+        if(collision.A("gameFontPath"))
+            this.fontPaths  = v.y("gameFontPath").split(",");
+
+        if(collision.A("haveBg"))
+        {
+            bgPadding = new int[4];
+            // haveBg must hold at least 4 comma-separated integers (the padding passed to
+            // drawPixel); fewer throws ArrayIndexOutOfBoundsException.
+            String [] bg=null;
+            if(collision.A("haveBg"))
+                bg = v.y("haveBg").split(",");
+
+            for (int i = 0; i< 4; i++)
+            {
+                bgPadding[i]= Integer.parseInt(bg[i]);
+            }
+        }
+
+        if(collision.A("scale"))
+        {
+            String[] strScales = v.y("scale").split(",");
+
+            scales = new float[strScales.length];
+            for (int i = 0; i < strScales.length; i++) {
+                scales[i] = Float.parseFloat(strScales[i]);
+            }
+        }
+
+        // With no scale given, one scale of 1 is used, which only covers a single line in draw.
+        if (scales == null)
+            scales = new float[]{1};
+
+        // A locale-specific key such as "scale_french" overrides the general scale.
+        if (collision.A("scale_" + LocalizationManager.getCurrentLocale().name())) {
+            String[] strScales = v.y("scale_" + LocalizationManager.getCurrentLocale().name()).split(",");
+
+            scales = new float[strScales.length];
+            for (int i = 0; i < strScales.length; i++) {
+                scales[i] = Float.parseFloat(strScales[i]);
+            }
+        }
+        if(collision.A("ConsiderOnlyForNonEnglish"))
+            onlyForNonEnglish = true;
+
+        if(collision.A("pivotX"))
+            pivotX = v.r("pivotX");
+
+        if(collision.A("rotationPivotForFont"))
+            fontRotationPivot = v.r("rotationPivotForFont");
+
+        if(collision.A("rotationPivotForBitmap"))
+            bitmapRotationPivot = v.r("rotationPivotForBitmap");
+
+        if(collision.A("bitmap"))
+        {
+            bitmapPath = v.y("bitmap");
+            if(bitmapPath.contains("Images/greenBaseButtons.png"))
+                greenButton = true;
+
+        }
+        offsetX = (collision.A("offsetX") ? v.r("offsetX") : 0);
+        offsetY = (collision.A("offsetY") ? v.r("offsetY") : 0);
+
+        String[] tintStr = null;
+        if(collision.A("tint"))
+            tintStr = v.y("tint").split(",");
+
+        if(tintStr != null) {
+            // The tint is given as integers and passed straight to Color. A list shorter than 4
+            // leaves the missing parts at 0, and more than 4 throws.
+            float[] tintFloat = new float[4];
+            for (int i = 0; i < tintStr.length; i++)
+                tintFloat[i] = Integer.parseInt(tintStr[i]);
+            tint = new Color(tintFloat[0], tintFloat[1], tintFloat[2], tintFloat[3]);
+        }
+
+        if(collision.A("scaleBitmap"))
+           bitmapScale = v.r("scaleBitmap");
+
+        if(collision.A("hideAttachment"))
+            hidden = true;
+
+        // In english (ads flag set), a non-english-only style is not marked hidden; draw skips it
+        // anyway.
+        if (onlyForNonEnglish && GameController.isAdsDisabled)  {
+            hidden = false;
+        }
+    }
+
+    public void draw(PolygonSpriteBatch batch, Skeleton skeleton, Bone bone, Attachment attachment, Vec3 cameraPosition, Slot slot){
+
+        if (GameController.isAdsDisabled && onlyForNonEnglish)
+            return;
+
+        Color color = tint != null ? tint : slot.f();
+        if(fonts == null)
+            return;
+        float advanceY=0;
+        // scales, fonts and lines must line up index by index, one font and scale per line.
+        for (int i = 0; i < lines.length; i++)
+        {
+            // The bone's scale is added as a change from 1 to the style's scale; for example,
+            // scale 1.5 with bone scale 1.2 gives 1.7.
+            float boneScaleX = scales[i]+(bone.m()-1f);
+            float boneScaleY = scales[i]+(bone.n()-1f);
+
+            if(bgPadding != null)
+            {
+                // The background band spans the full screen width, centred on the bone, and is
+                // four line heights tall.
+                float s1 = bone.o() + attachment.d() - cameraPosition.coordX - GameManager.unusedCounterC/2;
+                float s2 = bone.p() - attachment.e() - cameraPosition.coordY -  fonts[i].getLineHeight()*boneScaleY/2f*4f + advanceY+offsetY;
+                float s3 = GameManager.unusedCounterC ;
+                float s4 = fonts[i].getLineHeight()*boneScaleY*4f;
+
+                Bitmap.drawPixel(batch, s1, s2,s3,s4, bgPadding[0], bgPadding[1], bgPadding[2], bgPadding[3]);
+            }
+
+            float s1 = bone.o() + attachment.d() - cameraPosition.coordX -  (float)   fonts[i].measureWidth(lines[i])*boneScaleX * pivotX +offsetX;
+            float s2 = bone.p() - attachment.e() - cameraPosition.coordY - fonts[i].getLineHeight()*boneScaleY/2f + advanceY+offsetY;
+            int a = (int)(color.a*255);
+            int r = (int)(color.b*255);
+            int g = (int)(color.c*255);
+            int b = (int)(color.d* 255);
+            float s3 = boneScaleX;
+            float s4 = boneScaleY;
+            float s5 = (float) fonts[i].measureWidth(lines[i]) * boneScaleX * fontRotationPivot;
+            float s6 = (float) fonts[i].getLineHeight() * boneScaleY;
+            float s7 = bone.h;
+            fonts[i].drawRotatedLocalized(lines[i], batch,  s1, s2,a,r,g,b, s3, s4, s5, s6, s7);
+            // Each line is placed one scaled line height below the one before.
+            advanceY += fonts[i].getLineHeight()*boneScaleY;
+        }
+    }
+
+    public void loadFonts() {
+        if (fontPaths != null) {
+            fonts = new SpriteFont[fontPaths.length];
+            try{
+                for (int i = 0; i < fontPaths.length; i++) {
+                    try {
+                        // Fonts are shared through the cache keyed by path, so each font file is
+                        // loaded once.
+                        fonts[i] = (SpriteFont) LocalizationLoader.extraStrings.get(fontPaths[i]);
+                        if (fonts[i] == null) {
+                            fonts[i] = new SpriteFont(fontPaths[i]);
+                            LocalizationLoader.extraStrings.put(fontPaths[i], fonts[i]);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+        }
+    }
+}

@@ -1,0 +1,936 @@
+package com.taltavik.newgameproject;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.taltavik.gamemanager.BaseScreen;
+import com.taltavik.gamemanager.FeatureConfig;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameSettings;
+import com.taltavik.gamemanager.GameTimer;
+import com.taltavik.gamemanager.SpriteFont;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.ViewChanger;
+import com.taltavik.localization.LocalizationManager;
+import com.taltavik.newgameproject.shop.CrateScreen;
+import com.taltavik.newgameproject.views.ViewSkinSelect;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.inputmapping.PlayerInputMapper;
+import com.taltavik.riextensions.admanager.AdManager;
+import com.taltavik.riextensions.remoteConfig.RemoteConfigListener;
+import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
+
+import adevents.AdEventListener;
+import app.analytics2.Analytics;
+import androidbridge.AndroidUtils;
+import assetbundles.BundleManager;
+import camera.CameraShake;
+import app.core.RemoteLevelConfig;
+import daily.ViewDailyReward;
+import datastructures.EventParams;
+import debug.Debug;
+import gameplay.MedalData;
+import gameplay.MissionData;
+import gameplay.PlaneData;
+import gameplay.PowerUpManager;
+import gameplay.ViewHangar;
+import gui.RewardListener;
+import gui.ViewFactory;
+import gui.ViewRewards;
+import gui.ViewTracker;
+import gui.ViewTutorial;
+import iap.BagInventory;
+import iap.SubscriptionRenewal;
+import platformbridge.PlatformBridge;
+import platformbridge.PlatformListener;
+import platformutils.IntMap;
+import platformutils.NotificationPermission;
+import platformutils.PlatformUtils;
+import platformutils.RemoveAdsStatus;
+import platformutils.SplitBuffer;
+import platformutils.Storage;
+import progress.AchievementData;
+import progress.BoosterData;
+import progress.CurrencyData;
+import progress.InventoryData;
+import progress.PlayerProfile;
+import progress.VehicleData;
+import progress.WeaponData;
+import screens.ViewCredits;
+import screens.ViewGameplay;
+import screens.ViewLevelSelect;
+import screens.ViewMainMenu;
+import screens.ViewModeSelect;
+import screens.ViewPopup;
+import screens.ViewSplash;
+import screens.ViewUpgrades;
+import social.CloudSave;
+import social.FriendsManager;
+import R.LeaderboardScreen;
+import store.ViewOffers;
+import store.ViewStore;
+import text.TextRefresher;
+import unlocks.UnlockData;
+
+import java.io.IOException;
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GameController implements AdEventListener, RemoteConfigListener, PlatformListener {
+    public static SpriteFont font2;
+    public static SpriteFont font0;
+    public static SpriteFont font1;
+    public static SpriteFont font3;
+    public static SpriteFont font4;
+    public static SpriteFont font5;
+    public static SpriteFont playerIdFont;
+    public static SpriteFont symbolFont;
+    public static boolean isSaveMeVisible;
+    public static boolean isRateMeShown;
+    public static boolean isAdPending;
+    public static int configuredLimit = 10;
+    public static boolean isAdLoaded;
+    public static boolean isAdLoading;
+    public static GameController instance;
+    public static int pendingViewId = -1;
+    public static boolean isRemoteConfigReady;
+    public static int configVersion = 221;
+    public static JSONObject saveMeWatchAdJson;
+    public static JSONObject hpJson;
+    public static int rateMeLevel = 12;
+    public static int interstitialLevelCap;
+    public static String language = "es";
+    public static IntMap boosterCostTable;
+    public static JSONObject boosterCostJson;
+    public static JSONObject boosterValuesJson;
+    public static int freeBoosterLevelCap = 3;
+    public static boolean highlightBooster = true;
+    public static String bundleNameResponse;
+    public static boolean enableQuickshop;
+    public static boolean isVideoReady;
+    public static boolean isMainMenuLoaded;
+    public static boolean isInterstitialAdShownOnce;
+    public static JSONObject activationEventJson;
+    public static BaseScreen currentGameView;
+    public static JSONObject leaderboardValuesJson;
+    public static boolean isInterstitialShowing;
+    public static boolean showPlayerId = true;
+    public static int maxRewardPercent = 50;
+    public static boolean isRewardAlreadyGranted;
+    public static int adDownloadState = -1;
+    public static ScreenPosition cloudSyncBtnLvlSelect;
+    public static boolean isAdsDisabled;
+    public static ScreenPosition cloudSyncBtnMenu;
+    public static boolean isAdFree = true;
+    public static ScreenPosition cloudSyncBtnPosition;
+    public static boolean isPremiumBuild = true;
+    public static String cloudSyncSignInButton;
+    public static boolean isFontsLoaded;
+    public static float scaleFactor = 1.0F;
+    public static String rewardReason;
+    public static boolean isRemoteConfigLoaded;
+    public static boolean isAdShowing;
+    public static EventParams remoteConfigValues;
+    public static boolean isAdsEnabled = true;
+    public static boolean isLoadingLevel;
+    public static RewardListener listener;
+    public static boolean isGameStarted;
+    public static boolean isVideoShowing;
+    public static boolean isUpdateLaterPressed;
+    public static float minFetchInterval = 0.2F;
+    public static float maxTimeBtnFetches = 10000.0F;
+    public static float maxGrantPercent = 100.0F;
+    public static float speedMultiplier = 1.0F;
+    public static RemoteLevelConfig remoteConfigDefault = new RemoteLevelConfig("boolean", Boolean.FALSE);
+    public static boolean primaryAccountScreen = true;
+    public boolean rewardGranted;
+    public boolean isTranslationEnabled;
+
+    public static void init() {
+        CloudSyncManager.init();
+        FeatureConfig.loadDefaults();
+        isRemoteConfigLoaded = false;
+        CloudSave.init();
+        LocalizationManager.setLocale(LocalizationManager.locale.english);
+        try {
+            saveMeWatchAdJson = new JSONObject(Gdx.files.a("jsonFiles/saveMe_watchAd.json").z());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        try {
+            boosterCostTable = new IntMap();
+            JSONObject boosterCost = new JSONObject(Gdx.files.a("Configs/BoosterCost.json").z());
+            Iterator<String> keys = boosterCost.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                // a key lists the levels it applies to, separated by '-'
+                String[] levels = key.split("-");
+                for (int index = 0; index < levels.length; index++) {
+                    int level = Integer.parseInt(levels[index]);
+                    JSONObject cost = boosterCost.getJSONObject(key);
+                    boosterCostTable.put(level, cost);
+                }
+            }
+            // levels without their own entry reuse the last defined cost
+            JSONObject lastCost = null;
+            for (int level = 0; level < ViewLevelSelect.levelCount; level++) {
+                JSONObject cost = (JSONObject) boosterCostTable.get(level);
+                if (cost != null) {
+                    lastCost = cost;
+                } else if (lastCost != null) {
+                    boosterCostTable.put(level, lastCost);
+                }
+            }
+            // Local booster values are loaded only on desktop; on other platforms
+            // boosterValuesJson waits for remote config.
+            if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
+                boosterValuesJson = new JSONObject(Gdx.files.a("Configs/BoosterValues.json").z());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        rateMeLevel = 12;
+        // The instance made here is replaced by reset() below, so the remote config and platform
+        // listeners keep this first object, not GameController.instance.
+        RemoteConfigManager.setListener(instance = new GameController());
+        PlatformBridge.setListener(instance);
+        if (isPremiumBuild) {
+            SpriteFont.defaultText = "";
+            isAdFree = true;
+        }
+        GameSettings.setEnabled(false);
+        GameTimer.initialize();
+        if (!isAdsEnabled) {
+            Debug.init();
+        }
+        try {
+            font0 = new SpriteFont("fonts/fonts");
+            font1 = new SpriteFont("fonts/1/fonts");
+            font2 = new SpriteFont("fonts/2/fonts");
+            font3 = new SpriteFont("fonts/3/fonts");
+            font4 = new SpriteFont("fonts/4/fonts");
+            font5 = new SpriteFont("fonts/5/fonts");
+            playerIdFont = new SpriteFont("fonts/PlayerIdFont/fonts");
+            symbolFont = new SpriteFont("fonts/fontSymbol/fonts");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Debug.versionCode = 231;
+        // reset() runs after fonts and timer setup and before the startup view is created, so the
+        // first view starts from reset flags.
+        reset();
+        GameManager.currentView = StartupViewFactory.create();
+        AdManager.setListener(instance);
+        AdManager.cacheAd("video1");
+        GameAssets.load();
+        FriendsManager.init();
+        // An ANR time saved by a previous session is logged once and then removed, so it is
+        // reported only one time.
+        if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
+            String crashTime = AndroidUtils.getPreference("anrCrashed", "na");
+            if (!crashTime.equals("na")) {
+                AndroidUtils.removePreference("anrCrashed");
+                EventParams params = new EventParams();
+                params.put("crash_time", crashTime);
+                Analytics.logEvent("anrCrashConfirmedFromStorage", params, false);
+            }
+        }
+    }
+
+    public static void trackEvent(String name, int value) {}
+
+    public static void trackScreen(String name) {}
+
+    public static void vibrate(int durationMs, float strength) {
+        if (!PlayerProfile.vibrationEnabled) {
+            return;
+        }
+        PlatformUtils.vibrate(strength, strength, durationMs);
+    }
+
+    public static void vibrateWithRange(int durationMs, float startStrength, float endStrength) {
+        if (!PlayerProfile.vibrationEnabled) {
+            return;
+        }
+        PlatformUtils.vibrate(startStrength, endStrength, durationMs);
+    }
+
+    // args: duration in seconds, strength and an optional second strength
+    public static void vibrateFromArgs(String[] args) {
+        float seconds = Float.parseFloat(args[0]);
+        float strength = Float.parseFloat(args[1]);
+        vibrateWithRange((int) (seconds * 1000.0F), strength, args.length == 3 ? Float.parseFloat(args[2]) : strength);
+    }
+
+    public static void setViewState(int state) {
+        ViewTracker.trackStateChange(GameManager.currentView.id, state);
+        GameManager.currentView.onStateChange(state);
+    }
+
+    public static void setView(int viewId) {
+        // Every view except gameplay (500) resets ViewGameplay.entryMode to 1, so a mode set
+        // before entering gameplay survives only a direct switch to 500.
+        if (viewId != 500) {
+            ViewGameplay.entryMode = 1;
+        }
+        GameManager.gameState = viewId;
+        BundleManager.currentState = viewId;
+        switch (viewId) {
+            case 500:
+                GameManager.currentView = new ViewGameplay();
+                break;
+            case 502:
+                GameManager.currentView = new ViewSplash();
+                break;
+            case 504:
+                GameManager.currentView = new ViewMainMenu();
+                break;
+            case 505:
+                GameManager.currentView = new ViewLevelSelect();
+                break;
+            case 506:
+                // Resuming with no current level falls back to level select instead of building a
+                // resume view.
+                if (LevelManager.getCurrentLevel() == null) {
+                    GameManager.currentView = new ViewLevelSelect();
+                    break;
+                }
+                GameManager.currentView = ViewFactory.createResumeView();
+                break;
+            case 508:
+                GameManager.currentView = new ViewStore();
+                break;
+            case 509:
+                GameManager.currentView = new ViewDailyReward();
+                break;
+            case 510:
+                GameManager.currentView = new LeaderboardScreen();
+                break;
+            case 514:
+                ViewTutorial.showIntro = true;
+                GameManager.currentView = new ViewTutorial();
+                break;
+            case 515:
+                // Premium builds send hangar ids 515, 517 and 518 all to 519.
+                if (isPremiumBuild) {
+                    GameManager.currentView = new ViewHangar(519);
+                    break;
+                }
+                GameManager.currentView = new ViewHangar(515);
+                break;
+            case 516:
+                GameManager.currentView = new ViewPopup();
+                break;
+            case 517:
+                if (isPremiumBuild) {
+                    GameManager.currentView = new ViewHangar(519);
+                    break;
+                }
+                GameManager.currentView = new ViewHangar(517);
+                break;
+            case 518:
+                if (isPremiumBuild) {
+                    GameManager.currentView = new ViewHangar(519);
+                    break;
+                }
+                GameManager.currentView = new ViewHangar(518);
+                break;
+            case 519:
+                GameManager.currentView = new ViewHangar(519);
+                break;
+            case 523:
+                GameManager.currentView = new ViewOffers();
+                break;
+            case 524:
+                GameManager.currentView = new ViewUpgrades();
+                break;
+            case 525:
+                GameManager.currentView = new CrateScreen();
+                break;
+            case 526:
+            case 527:
+            case 528:
+            case 529:
+                GameManager.currentView = new ViewModeSelect(viewId);
+                break;
+            case 530:
+                GameManager.currentView = new ViewRewards();
+                break;
+            case 540:
+                GameManager.currentView = new ViewCredits();
+                break;
+            case 999:
+                GameManager.currentView = new ViewTest();
+                break;
+            case 12121:
+                GameManager.currentView = new ViewSkinSelect();
+                break;
+            case 99999:
+                GameManager.currentView = new ViewDebug();
+                break;
+            // An unknown id leaves the current view in place, but gameState and
+            // BundleManager.currentState are still set to that id.
+            default:
+                break;
+        }
+        // View 516 (popup) skips the game view refresh.
+        if (viewId != 516) {
+            GameGDX.instance.gameView.refresh();
+        }
+    }
+
+    public static void changeView(int viewId) {
+        BaseScreen current = GameManager.currentView;
+        if (current != null) {
+            GameManager.previousViewId = current.id;
+        }
+        BaseScreen previousView = GameManager.currentView;
+        // currentView is cleared before the old screen is deallocated, so no render or event path
+        // reaches a half-released view in between.
+        GameManager.currentView = null;
+        GameSettings.reset();
+        previousView.deallocate();
+        // pendingViewId is stored before any ad can open; onReturnFromAdEvent moves to this view
+        // once the ad closes.
+        pendingViewId = viewId;
+        // Players below interstitialLevelCap never see an interstitial on a view change. The cap
+        // comes from remote config and stays 0 until that arrives, so the check never blocks ads
+        // before then.
+        if (LevelManager.getHighestLevel() < interstitialLevelCap) {
+            setView(viewId);
+            return;
+        }
+        if (GameManager.interstitialsAllowed && isAdsEnabled) {
+            // Leaving gameplay for level select shows the "start" slot, or "middle" as a fallback.
+            // If an ad is shown, setView is not called here; the switch happens from
+            // onReturnFromAdEvent.
+            if (previousView instanceof ViewGameplay && viewId == 505) {
+                if (!isAdsDisabled && AdManager.isAdReady("start")) {
+                    isInterstitialShowing = true;
+                    AdManager.showAd("start");
+                } else if (!isAdsDisabled && AdManager.isAdReady("middle")) {
+                    isInterstitialShowing = true;
+                    AdManager.showAd("middle");
+                } else {
+                    setView(viewId);
+                }
+            } else if (viewId == 500) {
+                // Entering gameplay shows "start" if ready and caches "middle" and "end" for
+                // later. Here too the view switch waits for the ad to return.
+                if (!isAdsDisabled && AdManager.isAdReady("start")) {
+                    AdManager.showAd("start");
+                    AdManager.cacheAd("middle");
+                    AdManager.cacheAd("end");
+                } else if (!isAdsDisabled && !AdManager.isCaching("start") && !AdManager.isCaching("middle") && !AdManager.isAdReady("middle")) {
+                    AdManager.cacheAd("middle");
+                    setView(viewId);
+                } else {
+                    setView(viewId);
+                }
+            } else {
+                setView(viewId);
+            }
+        } else {
+            setView(viewId);
+        }
+    }
+
+    public static boolean isTestMode() {
+        return false;
+    }
+
+    /**
+     * Returns "" for a missing key, never null. remoteConfigValues must already be set, or the
+     * call throws NullPointerException.
+     */
+    public static String getRemoteValue(String key) {
+        String value = (String) remoteConfigValues.get(key);
+        return value == null ? "" : value;
+    }
+
+    // Asks the server for the current bundle versions and drops loaded bundles whose version changed
+    public static void checkAssetBundles() {
+        bundleNameResponse = null;
+        String preloaded = Storage.getString("preloaded_assets_bundles", null);
+        // Nothing is requested unless a bundle list was stored and the extracted folder still
+        // exists; otherwise bundleNameResponse stays null.
+        if (preloaded != null && Gdx.files.h("assets_bundles_extracted").j()) {
+            String[] bundles = Utility.split(preloaded, "\\|");
+            int length = bundles.length;
+            String zipNames = "";
+            if (length > 0) {
+                for (int index = 0; index < bundles.length; index++) {
+                    String[] bundleInfo = Utility.split(bundles[index], ",");
+                    if (index != bundles.length - 1) {
+                        // Builds "a.zip|b.zip|c.zip": each stored entry is "id,..." and only the
+                        // id before the first comma is sent, with no trailing '|' after the last
+                        // one.
+                        zipNames = zipNames + bundleInfo[0] + ".zip|";
+                    } else {
+                        zipNames = zipNames + bundleInfo[0] + ".zip";
+                    }
+                }
+            }
+            String bundleNames = zipNames;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    String params = (Gdx.app.getType() != Application.ApplicationType.Desktop ? AndroidUtils.buildRequestParams(AndroidUtils.getDeviceInfo())
+                            : new StringBuilder().append("&packageName=com.example.skyforce1945_prm")
+                            .append("&appVersion=330").toString()) + "&bundleName=" + bundleNames;
+                    GameController.bundleNameResponse = PlatformUtils.postRequest("https://remote-assets.example/RemoteAssets/getQuaviRen.php", params + "&initialize=true");
+                    // Storage is read again here instead of reusing the outer split, so bundles
+                    // stored while the request was in flight are also checked.
+                    String storedBundles = Storage.getString("preloaded_assets_bundles", null);
+                    if (storedBundles != null && Gdx.files.h("assets_bundles_extracted").j()) {
+                        String[] entries = Utility.splitWithBuffer(storedBundles, "|", new SplitBuffer());
+                        String[] bundleIds = new String[entries.length];
+                        if (entries.length > 0) {
+                            for (int index = 0; index < entries.length; index++) {
+                                bundleIds[index] = Utility.splitWithBuffer(entries[index], ",", new SplitBuffer())[0];
+                            }
+                        }
+                        // The version check and the removal from BundleManager.loadedBundles are
+                        // posted to the render thread, so the map is only touched there; the
+                        // network request above runs on the worker thread.
+                        Gdx.app.postRunnable(new Runnable() {
+                            @Override
+                            public void run() {
+                                String response = GameController.bundleNameResponse;
+                                if (response != null && !response.equalsIgnoreCase("Bundle Name not defined")
+                                        && !GameController.bundleNameResponse.equalsIgnoreCase("") && !GameController.bundleNameResponse.equalsIgnoreCase("null")) {
+                                    // The trimmed response is written back into
+                                    // bundleNameResponse, so later readers see it without
+                                    // surrounding whitespace.
+                                    String[] versions = Utility.split(GameController.bundleNameResponse = GameController.bundleNameResponse.trim(), ",");
+                                    for (int index = 0; index < bundleIds.length; index++) {
+                                        if (BundleManager.loadedBundles.containsKey(bundleIds[index])) {
+                                            String version = index < versions.length ? versions[index] : "";
+                                            if (!((String) BundleManager.loadedBundles.get(bundleIds[index])).equals(version)) {
+                                                // Versions in the response are matched to bundles by
+                                                // position, so the server's comma list has to follow
+                                                // the same order as the stored bundle list; a bundle
+                                                // past the end of the list is compared with "" and
+                                                // so is dropped.
+                                                BundleManager.loadedBundles.remove(bundleIds[index]);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        });
+                    }
+                }
+            }).start();
+        }
+    }
+
+    public static void trackLevelEvent(String name, int value) {}
+
+    /**
+     * A new instance replaces the static one, so its rewardGranted and isTranslationEnabled start
+     * out false again.
+     */
+    public static void reset() {
+        isGameStarted = false;
+        instance = new GameController();
+        PlayerInputMapper.setEnabled(true);
+        PowerUpManager.reset();
+        CameraShake.reset();
+        isAdShowing = false;
+        scaleFactor = 1.0F;
+        listener = null;
+    }
+
+    /**
+     * Order matters where one loader reads another's data: ad status is decided only after
+     * RemoveAdsStatus and all profile data are loaded.
+     */
+    public static void loadGameData() {
+        checkAssetBundles();
+        PlatformUtils.init();
+        GameStats.init();
+        InventoryData.load();
+        RemoveAdsStatus.load();
+        PlaneData.loadPlanes();
+        PlayerProfile.load();
+        PlaneData.loadUpgrades();
+        PlayerData.load();
+        PlayerProfile.loadSettings();
+        MissionData.load();
+        CurrencyData.load();
+        AchievementData.load();
+        ViewTracker.init();
+        PlayerData.loadUpgrades();
+        WeaponData.load();
+        MedalData.load();
+        BoosterData.load();
+        VehicleData.load();
+        UnlockData.load();
+        LevelManager.init(1);
+        PowerUpManager.load();
+        BagInventory.load();
+        isAdsDisabled = RemoveAdsStatus.isAdsRemoved();
+        // Ad-free or premium builds always disable ads, whatever the stored remove-ads flag says.
+        if (isAdFree || isPremiumBuild) {
+            isAdsDisabled = true;
+            AdManager.adsDisabled = true;
+        }
+        if (isAdsDisabled) {
+            AdManager.disableAds();
+        } else {
+            AdManager.enableAds();
+        }
+        Debug.print("disable Ads:" + isAdsDisabled, (short) 1);
+        if (!isAdsDisabled) {
+            AdManager.cacheAd("start");
+            AdManager.cacheAd("nativeAd1");
+        }
+        // The subscription check runs off the main thread; a failure there is only logged.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    SubscriptionRenewal.check();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    public static boolean isInternetAvailable() {
+        // Desktop always reports no connection.
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
+            return false;
+        }
+        return AndroidUtils.isNetworkAvailable();
+    }
+
+    public static boolean isVideoAdAvailable() {
+        return AdManager.isAdReady("video1") || AdManager.isAdReady("video2") || AdManager.isAdReady("video3");
+    }
+
+    /**
+     * Rebuilds the booster cost table from remote JSON with the same key splitting and gap filling
+     * as init(). With no remote JSON, the existing table is kept.
+     */
+    public static void applyBoosterCost() {
+        try {
+            if (boosterCostJson != null) {
+                boosterCostTable = new IntMap();
+                Iterator<String> keys = boosterCostJson.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    String[] levels = key.split("-");
+                    for (int index = 0; index < levels.length; index++) {
+                        int level = Integer.parseInt(levels[index]);
+                        JSONObject cost = boosterCostJson.getJSONObject(key);
+                        boosterCostTable.put(level, cost);
+                    }
+                }
+                JSONObject lastCost = null;
+                for (int level = 0; level < ViewLevelSelect.levelCount; level++) {
+                    JSONObject cost = (JSONObject) boosterCostTable.get(level);
+                    if (cost != null) {
+                        lastCost = cost;
+                    } else if (lastCost != null) {
+                        boosterCostTable.put(level, lastCost);
+                    }
+                }
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void playButtonSound() {
+        SoundManager.playSound(157, false);
+    }
+
+    public static void populateRemoteConfigValues(RemoteConfigManager.RemoteConfigState state) {
+        // The first call only caches the values; isRemoteConfigReady is set only on a later call,
+        // once values already exist.
+        if (remoteConfigValues == null) {
+            remoteConfigValues = RemoteConfigManager.getValues();
+        } else {
+            System.out.println("[LOAD TIME] populateRemoteConfigValues " + state);
+            isRemoteConfigReady = true;
+        }
+    }
+
+    public static void removeAds() {
+        Storage.saveString("REMOVE_ADS", "true");
+        AdManager.disableAds();
+        isAdsDisabled = true;
+    }
+
+    public static void showRewardedVideo(String reward, RewardListener rewardListener, String place) {
+        // Ad-free builds return at once without telling the listener, so a caller waiting on a
+        // callback gets none.
+        if (isAdFree) {
+            return;
+        }
+        listener = rewardListener;
+        // With no connection (outside debug builds), the listener gets onNoInternet but stays
+        // stored; it is only cleared by onVideoRewarded.
+        if (!isInternetAvailable() && !PlatformUtils.isDebugBuild()) {
+            RewardListener currentListener = listener;
+            if (currentListener != null) {
+                currentListener.onNoInternet();
+            }
+            Debug.log("NO INTERNET SO LISTNER SET TO NULL");
+            PlatformUtils.showDialog("No Internet Connection.", "Please Connect to Internet");
+            return;
+        }
+        GameController.rewardReason = reward;
+        // Debug builds grant the reward at once and run the return-from-ad flow, which also
+        // switches to pendingViewId.
+        if (PlatformUtils.isDebugBuild()) {
+            instance.onVideoRewarded();
+            instance.onReturnFromAdEvent();
+            return;
+        }
+        try {
+            EventParams params = new EventParams();
+            params.put("place", "" + place);
+            BaseScreen currentView = GameManager.currentView;
+            // The level number is added only during gameplay (view 500). A missing current level
+            // throws here, and the catch skips the analytics event but still shows the ad.
+            if (currentView != null && currentView.id == 500) {
+                params.put("level", "" + LevelManager.getCurrentLevel().getNumber());
+            }
+            Analytics.logEvent("rewarded_ad", params, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (AdManager.isAdReady("video1")) {
+            Debug.log("//**  Showing video1 for reward = " + reward);
+            // Showing one slot caches the other, so the next request has an ad ready.
+            AdManager.showAd("video1");
+            AdManager.cacheAd("video2");
+        } else if (AdManager.isAdReady("video2")) {
+            Debug.log("//** Showing video2");
+            AdManager.showAd("video2");
+            AdManager.cacheAd("video1");
+        } else {
+            Debug.log("NO VIDEO DOWNLOAD");
+            AdManager.cacheAd("video1");
+            PlatformUtils.showDialog("No Video", "Sorry No Video Available try after sometime.");
+            RewardListener currentListener = listener;
+            if (currentListener != null) {
+                currentListener.onNoVideo();
+            }
+        }
+    }
+
+    public static void requestRewardedVideo(String reward, String place) {
+        showRewardedVideo(reward, null, place);
+    }
+
+    @Override
+    public void onInitialized() {}
+
+    @Override
+    public void showMessage(String title, String message) {
+        PlatformUtils.showDialog(title, message);
+    }
+
+    @Override
+    public void onReturnFromAdEvent() {
+        GameGDX.instance.gameView.refresh();
+        if (rewardGranted) {
+            SoundManager.playSound(153, false);
+            rewardGranted = false;
+        }
+        Debug.print("onReturnFromAdEvent ", (short) 1);
+        isAdShowing = false;
+        ViewChanger.changeView(pendingViewId);
+    }
+
+    @Override
+    public void onAdShowEvent(String spot) {
+        isAdShowing = true;
+    }
+
+    @Override
+    public void onAdDownloadEvent(String spot) {
+        Debug.log("onAdDownloadEvent(" + spot + ")");
+        BaseScreen currentView = GameManager.currentView;
+        if (currentView != null) {
+            currentView.onAdDownloaded(spot);
+        }
+    }
+
+    @Override
+    public void onAdDownloadFailed(String spot) {
+        BaseScreen currentView = GameManager.currentView;
+        if (currentView != null) {
+            currentView.onAdDownloadFailed(spot);
+        }
+        Debug.log("onAdDownloadFailed(" + spot + ")");
+        adDownloadState = -1;
+    }
+
+    @Override
+    public void onRemoteConfigFetched(RemoteConfigManager.RemoteConfigState state) {
+        populateRemoteConfigValues(state);
+        applyRemoteConfig(state);
+    }
+
+    /**
+     * Each setting sits in its own try so one bad value does not stop the rest; failed entries
+     * keep their earlier values. isRemoteConfigLoaded is set even when some of them fail.
+     */
+    public void applyRemoteConfig(RemoteConfigManager.RemoteConfigState state) {
+        try {
+            cloudSyncSignInButton = getRemoteValue("cloudSyncSignInButton");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            String position = getRemoteValue("cloudSyncBtnPosition");
+            if (position != null && !position.equals("")) {
+                cloudSyncBtnPosition = new ScreenPosition(position);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            String position = getRemoteValue("cloudSyncBtnPositionLvlSelect");
+            if (position != null && !position.equals("")) {
+                cloudSyncBtnLvlSelect = new ScreenPosition(position);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            String position = getRemoteValue("cloudSyncBtnPositionMenu");
+            if (position != null && !position.equals("")) {
+                cloudSyncBtnMenu = new ScreenPosition(position);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            remoteConfigDefault.fetch("saveProgressBtnLvlRange");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            CloudSyncManager.refresh(false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            NotificationPermission.setCondition(RemoteConfigManager.getString("postNotificationPermissionCondition", null));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            FeatureConfig.loadRemote();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            // These three share one try, so invalid leaderboardValues JSON also skips
+            // activation_event.
+            enableQuickshop = Boolean.parseBoolean(getRemoteValue("enableQuickshop"));
+            leaderboardValuesJson = new JSONObject(getRemoteValue("leaderboardValues"));
+            activationEventJson = new JSONObject(getRemoteValue("activation_event"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            // An empty or missing showPlayerID falls back to true instead of parsing "" as false.
+            if (!getRemoteValue("showPlayerID").equals("")) {
+                showPlayerId = Boolean.parseBoolean(getRemoteValue("showPlayerID"));
+            } else {
+                showPlayerId = true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            showPlayerId = true;
+        }
+        try {
+            // Only NumberFormatException is caught, so a missing key (which gives "") keeps the
+            // previous limit.
+            configuredLimit = Integer.parseInt(getRemoteValue(RemoteKeys.LIMIT));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        try {
+            isTranslationEnabled = Boolean.parseBoolean(getRemoteValue("enableTranslation"));
+            // Locale loading runs on a separate thread and ends with a text refresh in every
+            // branch. With translation disabled, the refresh runs twice.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!GameController.this.isTranslationEnabled) {
+                        try {
+                            LocalizationManager.loadLocale(LocalizationManager.locale.english);
+                            TextRefresher.refresh();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    } else if (GameController.language.equals("es")) {
+                        try {
+                            LocalizationManager.loadLocale(LocalizationManager.locale.spanish);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    TextRefresher.refresh();
+                }
+            }).start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            interstitialLevelCap = Integer.parseInt(getRemoteValue("interstitalLevelCap"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            // All of these share one try. A bad value stops the rest, so an invalid hpJson also
+            // leaves rateMeLevel and the booster settings unchanged. An empty saveMe_watchAd keeps
+            // the bundled file's JSON.
+            hpJson = new JSONObject(getRemoteValue("hpJson"));
+            rateMeLevel = Integer.parseInt(getRemoteValue("rateMeLevel"));
+            if (!getRemoteValue("saveMe_watchAd").equals("")) {
+                saveMeWatchAdJson = new JSONObject(getRemoteValue("saveMe_watchAd"));
+            }
+            boosterCostJson = new JSONObject(getRemoteValue("boosterCost"));
+            boosterValuesJson = new JSONObject(getRemoteValue("boosterValues"));
+            highlightBooster = Boolean.parseBoolean(getRemoteValue("highlightBooster"));
+            freeBoosterLevelCap = Integer.parseInt(getRemoteValue("freeBoosterLevelCap"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        isRemoteConfigLoaded = true;
+    }
+
+    /**
+     * Without a listener, the reward is still granted through rewardReason but no sound plays. The
+     * listener is cleared afterward, so each rewarded video notifies at most one caller.
+     */
+    public void onVideoRewarded() {
+        RewardListener currentListener = listener;
+        if (currentListener != null) {
+            currentListener.onRewardGranted();
+            try {
+                SoundManager.playSoundAtVolume(222, 1.0F, false);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        rewardGranted = true;
+        String reward = GameController.rewardReason;
+        if (reward != null) {
+            PlayerProfile.giveReward(reward);
+        }
+        listener = null;
+    }
+}

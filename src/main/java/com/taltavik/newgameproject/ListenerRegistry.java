@@ -1,0 +1,71 @@
+package com.taltavik.newgameproject;
+
+import app.common.KeyValueMap;
+import app.game.EnemyEntity;
+import app.gun.Gun;
+
+/**
+ * The first registered enemy gets the shared list; every later one gets its own.
+ */
+public class ListenerRegistry {
+
+    public static KeyValueMap objectLists;
+    public static KeyValueMap sharedList;
+
+
+    public static void addEntry(EnemyEntity ent) {
+        registerEntry(ent);
+    }
+
+    /**
+     * An empty map means objectLists is empty only before the first entry, so after clearAll the
+     * next enemy gets the shared list again.
+     */
+    public static void registerEntry(EnemyEntity ent) {
+        if (objectLists.size() == 0) {
+          objectLists.put(ent.instanceId, sharedList);
+        } else {
+            KeyValueMap newList = createList();
+            objectLists.put(ent.instanceId, newList);
+        }
+    }
+
+    public static KeyValueMap createList() {
+        return new KeyValueMap();
+    }
+
+    public static void clearAll() {
+        if(objectLists != null) {
+            objectLists.clear();
+        }
+        // Checks objectLists but clears sharedList.
+        if(objectLists != null) {
+            sharedList.clear();
+        }
+    }
+
+    public static void addEntryTo(EnemyEntity enemyEntity) {
+        addEntry(enemyEntity);
+    }
+
+    /**
+     * A null enemy reads the shared list; an enemy that is not registered gives a null list and
+     * throws.
+     */
+    public static Gun getEntry(EnemyEntity enemyEntity, int key) {
+        if (enemyEntity == null) {
+            return (Gun) sharedList.get(key);
+        } else {
+            KeyValueMap list = (KeyValueMap) objectLists.get(enemyEntity.instanceId);
+            return (Gun) list.get(key);
+        }
+    }
+
+    /**
+     * Must run before any other call, since the maps start null.
+     */
+    public static void init() {
+        objectLists = new KeyValueMap();
+        sharedList = createList();
+    }
+}

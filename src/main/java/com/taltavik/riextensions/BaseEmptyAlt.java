@@ -1,0 +1,7 @@
+package com.taltavik.riextensions;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class BaseEmptyAlt {
+}

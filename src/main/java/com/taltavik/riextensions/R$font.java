@@ -1,0 +1,7 @@
+package com.taltavik.riextensions;
+
+/**
+ * Holds this library's font resource ids.
+ */
+public final class R$font {
+}

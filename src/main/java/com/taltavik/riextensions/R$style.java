@@ -1,0 +1,7 @@
+package com.taltavik.riextensions;
+
+/**
+ * Holds this library's style resource ids.
+ */
+public final class R$style {
+}

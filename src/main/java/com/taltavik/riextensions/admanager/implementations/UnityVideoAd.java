@@ -1,0 +1,201 @@
+package com.taltavik.riextensions.admanager.implementations;
+
+import listeners.AdListener;
+
+import app.util.Logger;
+import app.util.Utility2;
+
+import android.app.Activity;
+
+import com.github.anrwatchdog.EventLogger;
+import com.taltavik.riextensions.admanager.implementations.utils.UnityInitHelper;
+import com.taltavik.riextensions.GameContext;
+import com.unity3d.ads.IUnityAdsLoadListener;
+import com.unity3d.ads.IUnityAdsShowListener;
+import com.unity3d.ads.UnityAds;
+
+import events.EventParams;
+
+import app.ads.SessionBase;
+
+/**
+ * Rewarded or video variant of UnityAd, with the same blocking load and flag handling.
+ */
+public class UnityVideoAd extends SessionBase implements AdListener {
+
+    public static boolean loaded = false;
+    public boolean loading = false;
+    public boolean failed = false;
+    public static boolean adFlag = false;
+    public boolean cancelled = false;
+    public String placementId = null;
+    public String adName;
+
+    public static void init() {
+        log("unity video ad init");
+        loaded = false;
+        adFlag = false;
+    }
+
+    private static void log(String text) {
+        Logger.log("UnityAdVideo>>> " + text);
+    }
+
+    @Override
+    public boolean loadVideo(String keyword, String placement) {
+        adName = keyword;
+        try {
+            UnityInitHelper.init();
+        } catch (Exception e) {
+            onLoadFailed();
+        }
+
+        // Same init wait rule: at least 10 seconds, otherwise cacheTimeoutSeconds minus 3 seconds.
+        long timeout = Math.max(10, cacheTimeoutSeconds - 3) * 1000L;
+        long timeTaken = 0L;
+
+        boolean ready;
+        while (!(ready = UnityInitHelper.ready) && timeTaken < timeout) {
+            long step = 500L;
+            timeTaken += step;
+            Utility2.sleepMillis((int) step);
+        }
+
+        if(!ready) {
+            reportCacheFailure("InitTimedOut");
+            return false;
+        }
+
+        startCacheTimer();
+        EventParams eventParams = new EventParams();
+        eventParams.put("unity video ad spot", keyword);
+
+        // This is set before the key check, so a missing key returns with loading still true.
+        loading = true;
+        if (GameContext.initDictionary.get("unity_key") == null) {
+            log("unity_key not found");
+            return false;
+        }
+        log("Unity video about to cache for " + placement);
+
+        placementId = placement;
+        UnityAds.load(placement, new IUnityAdsLoadListener() {
+            @Override
+            public void onUnityAdsAdLoaded(String placementId) {
+                EventLogger.e("RI_UnityVideoAd_onAdLoaded_" + adName);
+                log("Unity video Cached Loaded for " + placementId);
+                loading = false;
+                loaded = true;
+            }
+
+            @Override
+            public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
+                EventLogger.e("RI_UnityVideoAd_onAdFailedToLoad2_" + adName);
+                log("Unity video cache unity failed to load ad " + placementId);
+                loading = false;
+                failed = true;
+            }
+        });
+
+        // Loops until a load callback or cancelVideo clears loading. Without one it never exits.
+        while (loading) {
+            Utility2.sleepMillis(500);
+        }
+
+        if (failed) {
+            log("Returning false " + adName);
+            return false;
+        }
+
+        log("Returning True " + adName);
+
+        return true;
+    }
+
+    @Override
+    public boolean isVideoReady() {
+        // Always blocks for 6 seconds, then reports the shared static loaded flag.
+        Utility2.sleepMillis(6000);
+        return loaded;
+    }
+
+    @Override
+    public void showVideo(String model) {
+        EventLogger.e("RI_UnityVideoAd_showAd_" + adName);
+        // Cleared before showing, so a second show needs a fresh load.
+        loaded = false;
+        UnityAds.show((Activity) GameContext.context, placementId, new IUnityAdsShowListener() {
+            @Override
+            public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
+            }
+
+            @Override
+            public void onUnityAdsShowStart(String placementId) {
+            }
+
+            @Override
+            public void onUnityAdsShowClick(String placementId) {
+                EventLogger.e("RI_UnityVideoAd_showCallBack_onAdClicked_" + adName);
+            }
+
+            @Override
+            public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
+            }
+        });
+    }
+
+    @Override
+    public void cancelVideo() {
+        EventLogger.e("RI_UnityVideoAd_cancelAd_" + adName);
+        cancelled = true;
+        loading= false;
+        failed=true;
+    }
+
+    public void onLoadFailed() {
+        EventLogger.e("RI_UnityVideoAd_onAdFailedToLoad1_" + adName);
+        log("unity video ad failed to load");
+        loading = false;
+        failed = true;
+    }
+
+    @Override
+    public void onBackPressed() {
+
+    }
+
+    @Override
+    public void onDestroy(Object x) {
+
+    }
+
+    @Override
+    public void onPause(Object x) {
+
+    }
+
+    @Override
+    public void onVideoCompleted(boolean isChargedDuringVideo, String id) {
+
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onBannerEvent(int bannerId, int status, Object data) {
+
+    }
+
+    @Override
+    public void onStop(Object x) {
+
+    }
+
+    @Override
+    public void onResume(Object x) {
+
+    }
+}
