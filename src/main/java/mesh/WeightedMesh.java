@@ -1,15 +1,16 @@
 package mesh;
 
 import com.badlogic.gdx.utils.FloatArray;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.b_2;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.h;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.o_2;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 /**
  * Attachment whose vertices are either plain x,y pairs (bones null) or weighted records laid out
  * by the bones array.
  */
-public abstract class WeightedMesh extends Attachment2 {
+public abstract class WeightedMesh extends Attachment {
     public int[] bones;
     public float[] vertices;
     public int vertexCount;
@@ -26,12 +27,12 @@ public abstract class WeightedMesh extends Attachment2 {
      * start and length count floats, not vertices, and must be even; results go to worldVertices
      * from offset, two floats per vertex.
      */
-    public void computeWorldVertices(o_2 glyph, int start, int length, float[] worldVertices, int offset) {
+    public void computeWorldVertices(Slot glyph, int start, int length, float[] worldVertices, int offset) {
         // Exclusive end index into worldVertices, e.g. offset 4 and length 6 give count 10, so
         // three vertices are written.
         int count = offset + length;  // Calculate and store the final count value in an int variable
-        h skeleton = glyph.e();
-        FloatArray mesh = glyph.a();
+        Skeleton skeleton = glyph.getSkeleton();
+        FloatArray mesh = glyph.getAttachmentVertices();
         float[] ver = this.vertices;
         int[] bones = this.bones;
         if (bones == null) {
@@ -40,13 +41,13 @@ public abstract class WeightedMesh extends Attachment2 {
                 // Deformed positions replace the setup vertices entirely for unweighted meshes.
                 ver = mesh.items;
             }
-            b_2 be = glyph.b();
-            float x = be.j();
-            float y = be.k();
-            float a = be.a();
-            float b1 = be.c();
-            float c = be.d();
-            float d = be.e();
+            Bone be = glyph.getBone();
+            float x = be.getWorldX();
+            float y = be.getWorldY();
+            float a = be.getA();
+            float b1 = be.getB();
+            float c = be.getC();
+            float d = be.getD();
             int w = start;
             for (int v = offset; v < count; v += 2) {
                 float vx = ver[w];
@@ -69,7 +70,7 @@ public abstract class WeightedMesh extends Attachment2 {
             v += ii + 1;
             w += ii;
         }
-        Object[] skeletonBones = skeleton.f().a;
+        Object[] skeletonBones = skeleton.getBones().items;
         if (mesh.size == 0) {
             // Weighted vertices store three floats (x, y, weight) per influence, so the influence
             // index is scaled by 3.
@@ -82,14 +83,14 @@ public abstract class WeightedMesh extends Attachment2 {
                 float x3 = 0.0f;
 
                 while (v < n) {
-                    b_2 bone = (b_2) skeletonBones[bones[v]];
+                    Bone bone = (Bone) skeletonBones[bones[v]];
                     float wx = ver[w];
                     float wy2 = ver[w + 1];
                     float ww = ver[w + 2];
                     // Each influence adds its bone-transformed position scaled by its weight;
                     // results are only correct if the weights of one vertex sum to 1.
-                    x2 += ((((bone.a() * wx) + (bone.c() * wy2)) + bone.j()) * ww);
-                    x3 += ((((bone.d() * wx) + (bone.e() * wy2)) + bone.k()) * ww);
+                    x2 += ((((bone.getA() * wx) + (bone.getB() * wy2)) + bone.getWorldX()) * ww);
+                    x3 += ((((bone.getC() * wx) + (bone.getD() * wy2)) + bone.getWorldY()) * ww);
                     v++;
                     w += 3;
                 }
@@ -109,13 +110,13 @@ public abstract class WeightedMesh extends Attachment2 {
                 float x2 = 0.0f;
                 float y2 = 0.0f;
                 while (v < n) {
-                    b_2 bone = (b_2) skeletonBones[bones[v]];
+                    Bone bone = (Bone) skeletonBones[bones[v]];
                     float wx = ver[wv] + deform[wd];
                     float wy = ver[wv + 1] + deform[wd + 1];
                     // Weight is taken from the setup data; deform never changes it.
                     float ww = ver[wv + 2];
-                    x2 += ((((bone.a() * wx) + (bone.c() * wy)) + bone.j()) * ww);
-                    y2 += ((((bone.d() * wx) + (bone.e() * wy)) + bone.k()) * ww);
+                    x2 += ((((bone.getA() * wx) + (bone.getB() * wy)) + bone.getWorldX()) * ww);
+                    y2 += ((((bone.getC() * wx) + (bone.getD() * wy)) + bone.getWorldY()) * ww);
                     v++;
                     wv += 3;
                     wd += 2;
@@ -129,7 +130,7 @@ public abstract class WeightedMesh extends Attachment2 {
     /**
      * Transforms every vertex; worldVertices must hold at least vertexCount floats.
      */
-    public void computeWorldVerticesAll(o_2 glyph, float[] worldVertices) {
+    public void computeWorldVerticesAll(Slot glyph, float[] worldVertices) {
         computeWorldVertices(glyph, 0, this.vertexCount, worldVertices, 0);
     }
 

@@ -517,7 +517,7 @@ public abstract class RecorderController {
         // Keys get a 0/1 suffix depending on whether focusChangeCount matches paintOrderNormal, so
         // the two draw orders use separate containers.
         int oddEvenValue = focusChangeCount != RecorderConfig.paintOrderNormal ? 1 : 0;
-        String containerKey = skeleton.skeletonData.path + ":" + skeleton.skeletonData.name + ":" + oddEvenValue;
+        String containerKey = skeleton.skeletonData.path + ":" + skeleton.skeletonData.version + ":" + oddEvenValue;
         int count = (Integer) skeletonCounters.get("Skeleton", 0);
         String identifier = "Skeleton#" + count;
 
@@ -530,10 +530,10 @@ public abstract class RecorderController {
         BoneWrapper bone = skeleton.renderData.getRootBone();
         float x = skeleton.renderData.getX();
         float y = skeleton.renderData.getY();
-        float scaleX = bone.getScale();
-        float scaleY = bone.getScale();
+        float scaleX = bone.getScaleX();
+        float scaleY = bone.getScaleX();
         float rotation = bone.getRotation();
-        boolean flipX = skeleton.renderData.getFlipX();
+        boolean flipX = skeleton.renderData.isFlipX();
         float animationTime = skeleton.getAnimationTime();
 
         SpineDataContainer container = (SpineDataContainer) getContainer(identifier);

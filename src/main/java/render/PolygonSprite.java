@@ -1,14 +1,15 @@
 package render;
 
 import skeleton.BatchContext;
-import skeleton.Bone2;
 import skeleton.SkeletonHost;
+import spine32.LegacyBone;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.FloatArray;
 import com.badlogic.gdx.utils.NumberUtils;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 public class PolygonSprite extends Attachment {
     public TextureRegion region;
@@ -51,12 +52,12 @@ public class PolygonSprite extends Attachment {
             u = v = 0;
             width = height = 1;
         } else {
-            u = region.g();
-            v = region.i();
-            width = region.h() - u;
-            height = region.j() - v;
+            u = region.getU();
+            v = region.getV();
+            width = region.getU2() - u;
+            height = region.getV2() - v;
         }
-        if (region instanceof TextureAtlas.AtlasRegion && ((TextureAtlas.AtlasRegion) region).p) {
+        if (region instanceof TextureAtlas.AtlasRegion && ((TextureAtlas.AtlasRegion) region).rotate) {
             for (int i = 0, w = 3; i < localVerticesCount; i += 2, w += 5) {
                 worldVertices[w] = u + width * localVertices[i + 1];
                 worldVertices[w + 1] = v + height - height * localVertices[i];
@@ -132,32 +133,32 @@ public class PolygonSprite extends Attachment {
         Color skeletonColor = host.getColor();
         Color batchColor = batchContext.getColor();
 
-        float alpha = skeletonColor.d * batchColor.d * this.color.d;
+        float alpha = skeletonColor.a * batchColor.a * this.color.a;
         // with premultiplied alpha the color channels are scaled by alpha as well
         float multiplier = pma ? alpha * 255 : 255;
 
         int a = (int) (alpha * 255);
-        int r = (int) (skeletonColor.c * batchColor.c * this.color.c * multiplier);
-        int g = (int) (skeletonColor.b * batchColor.b * this.color.b * multiplier);
-        int b = (int) (skeletonColor.a * batchColor.a * this.color.a * multiplier);
-        float color = NumberUtils.c((a << 24) | (r << 16) | (g << 8) | b);
+        int b = (int) (skeletonColor.b * batchColor.b * this.color.b * multiplier);
+        int g = (int) (skeletonColor.g * batchColor.g * this.color.g * multiplier);
+        int r = (int) (skeletonColor.r * batchColor.r * this.color.r * multiplier);
+        float color = NumberUtils.intToFloatColor((a << 24) | (b << 16) | (g << 8) | r);
 
         final float[] worldVertices = this.worldVertices;
         float x = host.getX();
         float y = host.getY();
-        final Object[] bones = host.getBones().a;
+        final Object[] bones = host.getBones().items;
         final float[] vertices = this.vertices;
         final int[] triangles = this.triangles;
         final FloatArray deformArray = batchContext.getDeform();
         int vertexOffset, vertexIndex;
         // triangles holds, per vertex, a bone count followed by that many bone indices;
         // vertices holds x, y and weight for each bone influence
-        if (deformArray.b == 0) {
+        if (deformArray.size == 0) {
             for (int t = 0, w = 0, v = 0, n = triangles.length; t < n; w += 5) {
                 vertexOffset = triangles[t++] + t;
                 float wx = 0, wy = 0;
                 for (vertexIndex = vertexOffset; t < vertexIndex; t++, v += 3) {
-                    Bone2 bone = (Bone2) bones[triangles[t]];
+                    LegacyBone bone = (LegacyBone) bones[triangles[t]];
                     float vx = vertices[v], vy = vertices[v + 1], weight = vertices[v + 2];
                     wx += (vx * bone.getA() + vy * bone.getB() + bone.getWorldX()) * weight;
                     wy += (vx * bone.getC() + vy * bone.getD() + bone.getWorldY()) * weight;
@@ -168,12 +169,12 @@ public class PolygonSprite extends Attachment {
 
             }
         } else {
-            float[] deform = deformArray.a;
+            float[] deform = deformArray.items;
             for (int t = 0, w = 0, v = 0, tt = 0, n = triangles.length; t < n; w += 5) {
                 vertexOffset = triangles[t++] + t;
                 float wx = 0, wy = 0;
                 for (vertexIndex = vertexOffset; t < vertexIndex; t++, v += 3, tt += 2) {
-                    Bone2 bone = (Bone2) bones[triangles[t]];
+                    LegacyBone bone = (LegacyBone) bones[triangles[t]];
                     float vx = vertices[v] + deform[tt], vy = vertices[v + 1] + deform[tt + 1], weight = vertices[v + 2];
                     wx += (vx * bone.getA() + vy * bone.getB() + bone.getWorldX()) * weight;
                     wy += (vx * bone.getC() + vy * bone.getD() + bone.getWorldY()) * weight;

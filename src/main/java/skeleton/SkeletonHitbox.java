@@ -7,9 +7,9 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.h;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.j;
-import mesh.Attachment2;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonBounds;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 /**
  * Hit testing and debug drawing over a skeleton's bounding-box attachments. The scratch vectors
@@ -21,21 +21,23 @@ public class SkeletonHitbox {
     public Vec2 scratchC = new Vec2();
     public Vec2 scratchD = new Vec2();
 
-    public j bounds = null;
-    public h skeletonData;
+    public SkeletonBounds bounds = null;
+    public String attachmentNameRegex;
+    public Skeleton skeletonData;
     public boolean drawDebug = false;
 
     /**
      * Bounds are computed once here, so a freshly built hitbox already reflects the skeleton's
      * current pose.
      */
-    public SkeletonHitbox(h skeletonData, String attachmentNameRegex) {
-        bounds = new j(attachmentNameRegex);
+    public SkeletonHitbox(Skeleton skeletonData, String attachmentNameRegex) {
+        bounds = new SkeletonBounds();
+        this.attachmentNameRegex = attachmentNameRegex;
         this.skeletonData = skeletonData;
         updateBounds();
     }
 
-    public SkeletonHitbox(h skeletonData) {
+    public SkeletonHitbox(Skeleton skeletonData) {
         this(skeletonData, null);
     }
 
@@ -45,8 +47,8 @@ public class SkeletonHitbox {
      */
     public String getNameAt(float x, float y) {
         String name = "";
-        if (bounds.b(x, y)) {
-            Attachment2 sat = bounds.c(x, y);
+        if (bounds.aabbContainsPoint(x, y)) {
+            Attachment sat = bounds.containsPoint(x, y);
             if (sat != null) {
                 name = sat.getName();
             } else {
@@ -63,12 +65,12 @@ public class SkeletonHitbox {
         }
         // Each FloatArray holds flat x,y pairs, so the vertex count is size / 2; for example, 8
         // floats give 4 points.
-        Array<FloatArray> polys = bounds.e();
+        Array<FloatArray> polys = bounds.getPolygons();
 
         for (int i = 0; i < polys.size; i++) {
             FloatArray a = polys.get(i);
-            Color color = Color.E;
-            Bitmap2.drawPolyline(batch, a.items, 3, a.size / 2, (int)(color.a * 255), (int)(color.b * 255), (int)(color.c * 255), (int)(color.d * 255), -trans.x, -trans.y);
+            Color color = Color.RED;
+            Bitmap2.drawPolyline(batch, a.items, 3, a.size / 2, (int)(color.r * 255), (int)(color.g * 255), (int)(color.b * 255), (int)(color.a * 255), -trans.x, -trans.y);
         }
     }
 
@@ -77,6 +79,14 @@ public class SkeletonHitbox {
      * pose.
      */
     public void updateBounds() {
-        bounds.g(skeletonData, true);
+        bounds.update(skeletonData, true);
+        if (attachmentNameRegex == null) return;
+        // With a pattern, only bounding boxes whose name matches it take part in hit tests.
+        for (int i = bounds.getBoundingBoxes().size - 1; i >= 0; i--) {
+            if (!bounds.getBoundingBoxes().get(i).getName().matches(attachmentNameRegex)) {
+                bounds.getBoundingBoxes().removeIndex(i);
+                bounds.getPolygons().removeIndex(i);
+            }
+        }
     }
 }

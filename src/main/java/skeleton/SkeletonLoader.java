@@ -9,11 +9,11 @@ import app.util.Logger;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
 import com.taltavik.multispine.spine_3_5_51.SpineEventData;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Animation;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.c;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.i;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.k_2;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.l_2;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.SkeletonBinary;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
 
 /**
  * Loads a skeleton folder containing "skeleton.atlas" plus either "skeleton.skel" or
@@ -22,7 +22,7 @@ import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.l_2;
 public class SkeletonLoader {
 	public String path;
 	public boolean cached = false;
-	public k_2 skeletonData;
+	public SkeletonData skeletonData;
 	public TextureAtlas atlas;
 	/**
 	 * Sound ids to handle on animation change. Key 1: sounds to stop, key 2: sounds to keep playing.
@@ -67,43 +67,13 @@ public class SkeletonLoader {
 		atlas = Bitmap2.loadAtlas(name + ".atlas");
 
 		if (!json) {
-			i spineloader = new i(atlas);
-			spineloader.j(scaleMultiplier);
-			skeletonData = spineloader.f(QuaviRenManager.resolveFile(name + ".skel"));
-			// The name is lowercased, so the mixed-case patterns below, such as "Food/burger" or
-			// "HUD/wave", can never match; only "vfx", "story", "semibosses/crawlerboss" and
-			// "zodiacboss" can.
-			String nameLC = name.toLowerCase();
-			if ( nameLC.contains("vfx")
-					|| nameLC.contains("Food/container_skeleton")
-					|| nameLC.contains("Food/burger")
-					|| nameLC.contains("Food/cakeLevel")
-					|| nameLC.contains("Food/cakeLevelContainer_skeleton")
-					|| nameLC.contains("Food/chickenLevel")
-					|| nameLC.contains("Food/chickenLevelContainer_skeleton")
-					|| nameLC.contains("Food/donut")
-					|| nameLC.contains("Food/donutContainer_skeleton")
-					|| nameLC.contains("Food/drinkPlate")
-					|| nameLC.contains("Food/iceCream")
-					|| nameLC.contains("Food/iceCreamContainer_skeleton")
-					|| nameLC.contains("Food/juice")
-					|| nameLC.contains("Food/juiceContainer_skeleton")
-					|| nameLC.contains("Food/pastaLevel")
-					|| nameLC.contains("Food/pastaLevelContainer_skeleton")
-					|| nameLC.contains("Food/seaFoodLevel")
-					|| nameLC.contains("Food/seaFoodLevelContainer_skeleton")
-					|| nameLC.contains("story")
-					|| nameLC.contains("semibosses/crawlerboss")
-					|| nameLC.contains("zodiacboss")
-			) {
-				skeletonData.o();
-			}else if(nameLC.contains("HUD/wave")){
-				skeletonData.o();
-			}
+			SkeletonBinary spineloader = new SkeletonBinary(atlas);
+			spineloader.setScale(scaleMultiplier);
+			skeletonData = spineloader.readSkeletonData(QuaviRenManager.resolveFile(name + ".skel"));
 		} else {
-			l_2 spineloader = new l_2(atlas);
-			spineloader.f(scaleMultiplier);
-			skeletonData = spineloader.d(QuaviRenManager.resolveFile(name + ".json"));
+			SkeletonJson spineloader = new SkeletonJson(atlas);
+			spineloader.setScale(scaleMultiplier);
+			skeletonData = spineloader.readSkeletonData(QuaviRenManager.resolveFile(name + ".json"));
 		}
 		// Events are built before the path is set, so they use the local name, which ends in
 		// "/skeleton".
@@ -124,27 +94,27 @@ public class SkeletonLoader {
 		int[][] continueSounds = new int[0][];
 		// Each parsed event gets a unique id, written back into the spine event's float value
 		float startID = 2000;
-		Animation.f_2 eventTimeline;
+		Animation.EventTimeline eventTimeline;
 
-		Array<Animation> animations = skeletonData.i();
+		Array<Animation> animations = skeletonData.getAnimations();
 
 		for (int anim = 0; anim < animations.size; anim++) {
 			Animation parentAnim = (Animation) animations.get(anim);
-			Array timelines = parentAnim.d();
+			Array timelines = parentAnim.getTimelines();
 
 			for (int j = 0; j < timelines.size; j++) {
 				Object timeLine = timelines.get(j);
-				if (timeLine instanceof Animation.f_2) {
-					eventTimeline = (Animation.f_2) timeLine;
+				if (timeLine instanceof Animation.EventTimeline) {
+					eventTimeline = (Animation.EventTimeline) timeLine;
 
-					for (int i = 0; i < eventTimeline.d().length; i++) {
-						c spineEvent = eventTimeline.d()[i];
+					for (int i = 0; i < eventTimeline.getEvents().length; i++) {
+						Event spineEvent = eventTimeline.getEvents()[i];
 
 						// Sound events (float 555) and stop-sound events (556) are handled only
 						// when createEvents is set. Vfx (int 6000/6001) and slow-motion (620)
 						// events are always handled.
-						if (createEvents && spineEvent.a() == 555.0F) {
-							String[] eventStrings = MathUtils2.splitByString(spineEvent.c().trim(), "|");
+						if (createEvents && spineEvent.getFloat() == 555.0F) {
+							String[] eventStrings = MathUtils2.splitByString(spineEvent.getString().trim(), "|");
 							SpineEventData eventValues = SpineEventData.createSound(
 								eventStrings,
 								name,
@@ -171,52 +141,52 @@ public class SkeletonLoader {
 							events.put(startID, eventValues);
 							// The id written back here is the key into events, so the same id
 							// identifies this event when it fires.
-							spineEvent.d(startID);
+							spineEvent.setFloat(startID);
 
-						} else if (createEvents && spineEvent.a() == 556.0F) {
-							SpineEventData eventValues = SpineEventData.createStopSound(spineEvent.c().trim());
+						} else if (createEvents && spineEvent.getFloat() == 556.0F) {
+							SpineEventData eventValues = SpineEventData.createStopSound(spineEvent.getString().trim());
 							if (eventValues == null) {
 								continue;
 							}
 
 							events.put(startID, eventValues);
-							spineEvent.d(startID);
+							spineEvent.setFloat(startID);
 
-						} else if (spineEvent.b() == 6000) {
-							String value3 = spineEvent.c().trim();
+						} else if (spineEvent.getInt() == 6000) {
+							String value3 = spineEvent.getString().trim();
 							Logger.log("parsing: particle start event: " + value3 + ", anim: " + parentAnim + ", path: " + name);
 							SpineEventData eventValues = SpineEventData.createVfx(
 								MathUtils2.split(value3, ","),
 								name,
 								parentAnim,
-								skeletonData.m()
+								skeletonData.getImagesPath()
 							);
 
 							if (eventValues == null) {
 								continue;
 							}
 							events.put(startID, eventValues);
-							spineEvent.d(startID);
+							spineEvent.setFloat(startID);
 
-						} else if (spineEvent.b() == 6001) {
-							SpineEventData eventValues = SpineEventData.createStopVfx(MathUtils2.split(spineEvent.c().trim(), ","));
+						} else if (spineEvent.getInt() == 6001) {
+							SpineEventData eventValues = SpineEventData.createStopVfx(MathUtils2.split(spineEvent.getString().trim(), ","));
 							if (eventValues == null) {
 								continue;
 							}
 
 							events.put(startID, eventValues);
-							spineEvent.d(startID);
+							spineEvent.setFloat(startID);
 
-						} else if (spineEvent.a() == 620.0F) {
+						} else if (spineEvent.getFloat() == 620.0F) {
 							SpineEventData eventValues = SpineEventData.createSlowMotion(
-								MathUtils2.split(spineEvent.c().trim(), "-")
+								MathUtils2.split(spineEvent.getString().trim(), "-")
 							);
 							if (eventValues == null) {
 								continue;
 							}
 
 							events.put(startID, eventValues);
-							spineEvent.d(startID);
+							spineEvent.setFloat(startID);
 						} else {
 							continue;
 						}

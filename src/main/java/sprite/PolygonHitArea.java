@@ -1,13 +1,13 @@
 package sprite;
 
-import app.constraints.Scene;
-import app.constraints.SpatialGrid;
 import app.core2.Bitmap2;
 import app.core2.InputState;
 import app.core2.Vec2;
 import app.util.Logger;
 
-import hitregion.HitRegion;
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Skeleton;
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.SkeletonBounds;
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -15,13 +15,13 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
 
 public class PolygonHitArea {
-	public Scene owner;
+	public Skeleton owner;
 	public boolean dirty = false;
 	public Vec2 worldTransform = new Vec2();
 	public Vec2 localTransform = new Vec2();
 	public Vec2 previousTransform = new Vec2();
 	public Vec2 tempTransform = new Vec2();
-	public SpatialGrid grid;
+	public SkeletonBounds grid;
 
 	public InputState polygons;
 	public InputState outlines;
@@ -30,15 +30,15 @@ public class PolygonHitArea {
 	 * owner must be assigned before rebuild, which reads it to fill the grid. LogTag is not
 	 * stored.
 	 */
-	public PolygonHitArea(Scene owner, String LogTag){
-		grid = new SpatialGrid();
+	public PolygonHitArea(Skeleton owner, String LogTag){
+		grid = new SkeletonBounds();
 		polygons = new InputState();
 		outlines = new InputState();
 		this.owner = owner;
 		this.rebuild();
 	}
 
-	public PolygonHitArea(Scene owner){
+	public PolygonHitArea(Skeleton owner){
 		this(owner, null);
 	}
 
@@ -47,8 +47,8 @@ public class PolygonHitArea {
 	public String getNameAt(float x, float y) {
 		// Returns an empty string, never null, when the point is outside the grid or hits no
 		// region.
-		if (grid.containsPoint(x, y)) {
-			HitRegion region = grid.findAt(x, y);
+		if (grid.aabbContainsPoint(x, y)) {
+			BoundingBoxAttachment region = grid.containsPoint(x, y);
 			if (region != null) {
 				return region.getName();
 			}
@@ -60,7 +60,7 @@ public class PolygonHitArea {
 	public void draw(PolygonSpriteBatch batch, Vec2 offset) {
 		// Outlines are drawn only while logging is enabled.
 		if (Logger.enabled){
-			Array polys = grid.getOutlines();
+			Array polys = grid.getPolygons();
 			for(int i = 0; i < polys.size; i++){
 				FloatArray outline = (FloatArray)polys.get(i);
 				// Each outline holds size/2 points; the offset is subtracted to move into draw
@@ -73,6 +73,6 @@ public class PolygonHitArea {
 
 	// Rebuild entire hit area based on owner's current state
 	public void rebuild() {
-		grid.populate(owner,true);
+		grid.update(owner,true);
 	}
 }

@@ -1,8 +1,6 @@
 package sprite;
 
 import app.quaviren.QuaviRenManager;
-import app.constraints.AreaRegistry;
-import app.constraints.SkeletonData;
 import app.core2.Bitmap2;
 import app.core2.MathUtils2;
 import app.util.Logger;
@@ -13,7 +11,10 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
 import com.taltavik.multispine.spine_4_1_00.SpineEventData;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Animation;
-import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.e;
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Event;
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.SkeletonBinary;
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.SkeletonData;
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.SkeletonJson;
 
 /**
  * Contains reusable spine skeleton data
@@ -55,15 +56,15 @@ public class SkeletonAsset {
         String skinName = skeletonPath + "skeleton";
         atlas = Bitmap2.loadAtlas(skinName + ".atlas");
         if (useJson) {
-            e skeletonLoader = new e(atlas);
-            skeletonLoader.a(mScale);
+            SkeletonJson skeletonLoader = new SkeletonJson(atlas);
+            skeletonLoader.setScale(mScale);
 
-            skeleton = skeletonLoader.f(QuaviRenManager.resolveFile(skinName + ".json"));
+            skeleton = skeletonLoader.readSkeletonData(QuaviRenManager.resolveFile(skinName + ".json"));
         } else {
-            com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.d skeletonLoader = new com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.d(atlas);
-            skeletonLoader.a(mScale);
+            SkeletonBinary skeletonLoader = new SkeletonBinary(atlas);
+            skeletonLoader.setScale(mScale);
 
-            skeleton = skeletonLoader.g(QuaviRenManager.resolveFile(skinName + ".skel"));
+            skeleton = skeletonLoader.readSkeletonData(QuaviRenManager.resolveFile(skinName + ".skel"));
         }
 
         parseEvents(skinName, useSkeletonEvents);
@@ -81,30 +82,30 @@ public class SkeletonAsset {
         int[][] soundEventsToStopOnNewAnim = new int[0][];
         int[][] soundEventToContinue = new int[0][];
 
-        // Each accepted event is added under a distinct key starting at 2000, and its own time is
-        // overwritten with that key. Example: the third accepted event gets 2002.
+        // Each accepted event is added under a distinct key starting at 2000, and its own float
+        // value is overwritten with that key. Example: the third accepted event gets 2002.
         float time = 2000;
         Array animations = skeleton.getAnimations();
         for (int animationCount = 0; animationCount < animations.size; ++animationCount) {
             Animation animation = (Animation) animations.get(animationCount);
 
-            Array timelines = animation.b();
+            Array timelines = animation.getTimelines();
             for (int x = 0; x < timelines.size; ++x) {
-                if (!(timelines.get(x) instanceof Animation.i)) continue;
+                if (!(timelines.get(x) instanceof Animation.EventTimeline)) continue;
 
-                Animation.i eventTimeline = (Animation.i) timelines.get(x);
+                Animation.EventTimeline eventTimeline = (Animation.EventTimeline) timelines.get(x);
 
 
-                for (int index = 0; index < eventTimeline.h().length; ++index) {
-                    AreaRegistry event = eventTimeline.h()[index];
+                for (int index = 0; index < eventTimeline.getEvents().length; ++index) {
+                    Event event = eventTimeline.getEvents()[index];
 
-                    String data = event.getStringValue();
-                    // Trail effect events keep their time and use no key.
+                    String data = event.getString();
+                    // Trail effect events keep their float value and use no key.
                     if (data.contains("trailEffect")) continue;// skip trail effects
 
-                    if (playOneTimeSound && event.getFloatValue() == 555) {
+                    if (playOneTimeSound && event.getFloat() == 555) {
 
-                        String[] parts = MathUtils2.splitByString(event.getStringValue(), "|");
+                        String[] parts = MathUtils2.splitByString(event.getString(), "|");
 
                         SpineEventData spineEventData = SpineEventData.createSound(parts, path, animation);
                         if (spineEventData == null) continue;
@@ -125,21 +126,21 @@ public class SkeletonAsset {
                         }
 
                         secondaryEvents.addEvent(time, spineEventData);
-                        event.setTime(time);
+                        event.setFloat(time);
 
-                    } else if (playOneTimeSound && event.getFloatValue() == 556) {
-                        String id = event.getStringValue().trim();
+                    } else if (playOneTimeSound && event.getFloat() == 556) {
+                        String id = event.getString().trim();
                         SpineEventData spineEventData = SpineEventData.createStopSound(id);
                         if (spineEventData == null) continue;
 
                         secondaryEvents.addEvent(time, spineEventData);
-                        event.setTime(time);
+                        event.setFloat(time);
 
                     } else {
                         // Integer-valued checks come before the float 620 check, so an event
                         // matching both is parsed as a particle event.
-                        if (event.getIntValue() == 6000) {
-                            String vfxString = event.getStringValue().trim();
+                        if (event.getInt() == 6000) {
+                            String vfxString = event.getString().trim();
                             Logger.info("parsing: particle start event: " + vfxString + ", anim: " + animation + ", path: " + path);
 
                             String[] parts = MathUtils2.split(vfxString, ",");
@@ -148,24 +149,24 @@ public class SkeletonAsset {
                             if (spineEventData == null) continue;
 
                             secondaryEvents.addEvent(time, spineEventData);
-                            event.setTime(time);
+                            event.setFloat(time);
 
-                        } else if (event.getIntValue() == 6001) {
+                        } else if (event.getInt() == 6001) {
 
-                            String[] parts = MathUtils2.split(event.getStringValue().trim(), ",");
+                            String[] parts = MathUtils2.split(event.getString().trim(), ",");
                             SpineEventData spineEventData = SpineEventData.createStopVfx(parts);
                             if (spineEventData == null) continue;
 
                             secondaryEvents.addEvent(time, spineEventData);
-                            event.setTime(time);
+                            event.setFloat(time);
 
-                        } else if (event.getFloatValue() == 620) {
-                            String[] parts = MathUtils2.split(event.getStringValue().trim(), "-");
+                        } else if (event.getFloat() == 620) {
+                            String[] parts = MathUtils2.split(event.getString().trim(), "-");
                             SpineEventData spineEventData = SpineEventData.createSlowMotion(parts);
                             if (spineEventData == null) continue;
 
                             secondaryEvents.addEvent(time, spineEventData);
-                            event.setTime(time);
+                            event.setFloat(time);
 
                         } else continue;
                     }

@@ -1,13 +1,14 @@
 package app.constraints;
 
-import static app.triangulation.TriMath.atan2;
-import static app.triangulation.TriMath.cos;
-import static app.triangulation.TriMath.sin;
+import static com.badlogic.gdx.math.MathUtils.atan2;
+import static com.badlogic.gdx.math.MathUtils.cos;
+import static com.badlogic.gdx.math.MathUtils.sin;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Bone;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.BoneData;
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Skeleton;
 
 import java.util.Iterator;
 
@@ -21,7 +22,7 @@ public class TransformConstraint implements Constraint {
 	public boolean active;
 	public final Vector2 temp = new Vector2();
 
-	public TransformConstraint (TransformConstraintData data, Scene skeleton) {
+	public TransformConstraint (TransformConstraintData data, Skeleton skeleton) {
 		if (data == null) throw new IllegalArgumentException("data cannot be null.");
 		if (skeleton == null) throw new IllegalArgumentException("skeleton cannot be null.");
 		this.data = data;
@@ -34,9 +35,9 @@ public class TransformConstraint implements Constraint {
 
 		bones = new Array(data.bones.size);
 		for (Iterator it = data.bones.iterator(); it.hasNext();)
-			bones.add((Bone)skeleton.bones.get(((BoneData)it.next()).a));
+			bones.add((Bone)skeleton.getBones().get(((BoneData)it.next()).getIndex()));
 
-		target = (Bone)skeleton.bones.get(data.target.a);
+		target = (Bone)skeleton.getBones().get(data.target.getIndex());
 	}
 
 	/** Applies the constraint to the constrained bones. */
@@ -69,9 +70,9 @@ public class TransformConstraint implements Constraint {
 		for (int i = 0; i < n; i++) {
 			Bone bone = (Bone)items[i];
 
-			float r = bone.n;
+			float r = bone.arotation;
 			if (rotateMix != 0) {
-				float diff = target.n - r + data.offsetRotation;
+				float diff = target.arotation - r + data.offsetRotation;
 				// Wraps diff to about [-180, 180] so rotation takes the short way. The 16384
 				// offset keeps the cast operand positive, so truncation acts as floor. Example:
 				// diff 270 gives 270/360 = 0.75, (int)16383.75 = 16383, 16384 - 16383 = 1, 270 -
@@ -79,25 +80,25 @@ public class TransformConstraint implements Constraint {
 				r += (diff - (16384 - (int)(16384.499999999996 - diff / 360)) * 360) * rotateMix;
 			}
 
-			float x = bone.l;
-			float y = bone.m;
-			float dx = target.l - x, dy = target.m - y;
+			float x = bone.ax;
+			float y = bone.ay;
+			float dx = target.ax - x, dy = target.ay - y;
 			x += (dx + data.offsetX) * translateXMix;
 			y += (dy + data.offsetY) * translateYMix;
 
-			float sx = bone.o, sy = bone.p;
+			float sx = bone.ascaleX, sy = bone.ascaleY;
 			// The sx != 0 guard avoids division by zero. The result is a ratio to the old scale:
 			// sx 2, target 4, mix 0.5 gives (2 + 1) / 2 = 1.5.
-			if (scaleXMix != 0 && sx != 0) sx = (sx + (target.o - sx + data.offsetScaleX) * scaleXMix) / sx;
-			if (scaleYMix != 0 && sy != 0) sy = (sy + (target.p - sy + data.offsetScaleY) * scaleYMix) / sy;
+			if (scaleXMix != 0 && sx != 0) sx = (sx + (target.ascaleX - sx + data.offsetScaleX) * scaleXMix) / sx;
+			if (scaleYMix != 0 && sy != 0) sy = (sy + (target.ascaleY - sy + data.offsetScaleY) * scaleYMix) / sy;
 
-			float sh = bone.r;
+			float sh = bone.ashearY;
 			if (shearMix != 0) {
-				float diff = target.r - sh + data.offsetShearY;
+				float diff = target.ashearY - sh + data.offsetShearY;
 				sh += (diff - (16384 - (int)(16384.499999999996 - diff / 360)) * 360) * shearMix;
 			}
 
-			bone.o(x, y, r, sx, sy, bone.q, sh);
+			bone.updateWorldTransform(x, y, r, sx, sy, bone.ashearX, sh);
 		}
 	}
 
@@ -106,7 +107,7 @@ public class TransformConstraint implements Constraint {
 			scaleXMix = this.scaleXMix, scaleYMix = this.scaleYMix, shearMix = this.shearMix;
 		boolean translate = translateXMix != 0 || translateYMix != 0;
 		Bone target = this.target;
-		float ta = target.s, tb = target.t, tc = target.v, td = target.w;
+		float ta = target.a, tb = target.b, tc = target.c, td = target.d;
 		// The determinant is negative when the target matrix mirrors. The degree-to-radian factor
 		// then flips sign, so the offsets turn the same visual way.
 		float degRadReflect = ta * td - tb * tc > 0 ? 0.017453292f : -0.017453292f;
@@ -119,7 +120,7 @@ public class TransformConstraint implements Constraint {
 			Bone bone = (Bone)items[i];
 
 			if (rotateMix != 0) {
-				float a = bone.s, b = bone.t, c = bone.v, d = bone.w;
+				float a = bone.a, b = bone.b, c = bone.c, d = bone.d;
 				float r = atan2(tc, ta) - atan2(c, a) + offsetRotation;
 				// Subtracts or adds one full turn, so a difference just past ±π takes the shorter
 				// direction.
@@ -131,41 +132,41 @@ public class TransformConstraint implements Constraint {
 				float cos = cos(r), sin = sin(r);
 				// Reads from the saved a, b, c and d, so new values are not fed into the remaining
 				// rows.
-				bone.s = cos * a - sin * c;
-				bone.t = cos * b - sin * d;
-				bone.v = sin * a + cos * c;
-				bone.w = sin * b + cos * d;
+				bone.a = cos * a - sin * c;
+				bone.b = cos * b - sin * d;
+				bone.c = sin * a + cos * c;
+				bone.d = sin * b + cos * d;
 			}
 
 			if (translate) {
 				Vector2 temp = this.temp;
-				target.l(temp.set(data.offsetX, data.offsetY));
-				// Moves the bone toward the point target.l wrote into temp, by each axis mix.
-				bone.u += (temp.x - bone.u) * translateXMix;
-				bone.x += (temp.y - bone.x) * translateYMix;
+				target.localToWorld(temp.set(data.offsetX, data.offsetY));
+				// Moves the bone toward the point target.localToWorld wrote into temp, by each axis mix.
+				bone.worldX += (temp.x - bone.worldX) * translateXMix;
+				bone.worldY += (temp.y - bone.worldY) * translateYMix;
 			}
 
 			if (scaleXMix != 0) {
 				// Column length is the axis scale. At length zero s stays 0, and the column stays
 				// zero.
-				float s = (float)Math.sqrt(bone.s * bone.s + bone.v * bone.v);
+				float s = (float)Math.sqrt(bone.a * bone.a + bone.c * bone.c);
 				if (s != 0) s = (s + ((float)Math.sqrt(ta * ta + tc * tc) - s + data.offsetScaleX) * scaleXMix) / s;
-				bone.s *= s;
-				bone.v *= s;
+				bone.a *= s;
+				bone.c *= s;
 			}
 			if (scaleYMix != 0) {
-				float s = (float)Math.sqrt(bone.t * bone.t + bone.w * bone.w);
+				float s = (float)Math.sqrt(bone.b * bone.b + bone.d * bone.d);
 				if (s != 0) s = (s + ((float)Math.sqrt(tb * tb + td * td) - s + data.offsetScaleY) * scaleYMix) / s;
-				bone.t *= s;
-				bone.w *= s;
+				bone.b *= s;
+				bone.d *= s;
 			}
 
 			// Unlike the other mixes, only a positive shear mix is applied; a negative one is
 			// skipped.
 			if (shearMix > 0) {
-				float b = bone.t, d = bone.w;
+				float b = bone.b, d = bone.d;
 				float by = atan2(d, b);
-				float r = atan2(td, tb) - atan2(tc, ta) - (by - atan2(bone.v, bone.s));
+				float r = atan2(td, tb) - atan2(tc, ta) - (by - atan2(bone.c, bone.a));
 				if (r > 3.1415927f)
 					r -= 6.2831855f;
 				else if (r < -3.1415927f)
@@ -173,11 +174,11 @@ public class TransformConstraint implements Constraint {
 				// Sets a new y-axis angle, then keeps that column's length s.
 				r = by + (r + offsetShear) * shearMix;
 				float s = (float)Math.sqrt(b * b + d * d);
-				bone.t = cos(r) * s;
-				bone.w = sin(r) * s;
+				bone.b = cos(r) * s;
+				bone.d = sin(r) * s;
 			}
 
-			bone.n();
+			bone.updateAppliedTransform();
 		}
 	}
 
@@ -192,27 +193,27 @@ public class TransformConstraint implements Constraint {
 		for (int i = 0; i < n; i++) {
 			Bone bone = (Bone)items[i];
 
-			float rotation = bone.n;
+			float rotation = bone.arotation;
 			// Adds the target's values scaled by the mix, not the difference to them.
-			rotation += (target.n + data.offsetRotation) * rotateMix;
+			rotation += (target.arotation + data.offsetRotation) * rotateMix;
 
-			float x = bone.l;
-			x += (target.l + data.offsetX) * translateXMix;
+			float x = bone.ax;
+			x += (target.ax + data.offsetX) * translateXMix;
 
-			float y = bone.m;
-			y += (target.m + data.offsetY) * translateYMix;
+			float y = bone.ay;
+			y += (target.ay + data.offsetY) * translateYMix;
 
-			float sx = bone.o;
+			float sx = bone.ascaleX;
 			// A target scale of 1 with no offset gives factor 1. Target 2 with mix 0.5 gives 1.5.
-			sx *= ((target.o - 1 + data.offsetScaleX) * scaleXMix) + 1;
+			sx *= ((target.ascaleX - 1 + data.offsetScaleX) * scaleXMix) + 1;
 
-			float sy = bone.p;
-			sy *= ((target.p - 1 + data.offsetScaleY) * scaleYMix) + 1;
+			float sy = bone.ascaleY;
+			sy *= ((target.ascaleY - 1 + data.offsetScaleY) * scaleYMix) + 1;
 
-			float shearX = bone.r;
-			shearX += (target.r + data.offsetShearY) * shearMix;
+			float shearX = bone.ashearY;
+			shearX += (target.ashearY + data.offsetShearY) * shearMix;
 
-			bone.o(x, y, rotation, sx, sy, bone.q, shearX);
+			bone.updateWorldTransform(x, y, rotation, sx, sy, bone.ashearX, shearX);
 		}
 	}
 
@@ -222,7 +223,7 @@ public class TransformConstraint implements Constraint {
 		boolean translate = translateXMix != 0 || translateYMix != 0;
 		Bone target = this.target;
 
-		float ta = target.s, tb = target.t, tc = target.v, td = target.w;
+		float ta = target.a, tb = target.b, tc = target.c, td = target.d;
 		float degRadReflect = ta * td - tb * tc > 0 ? 0.017453292f : -0.017453292f;
 		float offsetRotation = data.offsetRotation * degRadReflect, offsetShear = data.offsetShearY * degRadReflect;
 
@@ -233,7 +234,7 @@ public class TransformConstraint implements Constraint {
 			Bone bone = (Bone)items[i];
 
 			if (rotateMix != 0) {
-				float a = bone.s, b = bone.t, c = bone.v, d = bone.w;
+				float a = bone.a, b = bone.b, c = bone.c, d = bone.d;
 				float r = atan2(tc, ta) + offsetRotation;
 				if (r > 3.1415927f)
 					r -= 6.2831855f;
@@ -241,29 +242,29 @@ public class TransformConstraint implements Constraint {
 					r += 6.2831855f;
 				r *= rotateMix;
 				float cos = cos(r), sin = sin(r);
-				bone.s = cos * a - sin * c;
-				bone.t = cos * b - sin * d;
-				bone.v = sin * a + cos * c;
-				bone.w = sin * b + cos * d;
+				bone.a = cos * a - sin * c;
+				bone.b = cos * b - sin * d;
+				bone.c = sin * a + cos * c;
+				bone.d = sin * b + cos * d;
 			}
 
 			if (translate) {
 				Vector2 temp = this.temp;
-				target.l(temp.set(data.offsetX, data.offsetY));
-				bone.u += temp.x * translateXMix;
-				bone.x += temp.y * translateYMix;
+				target.localToWorld(temp.set(data.offsetX, data.offsetY));
+				bone.worldX += temp.x * translateXMix;
+				bone.worldY += temp.y * translateYMix;
 			}
 
 			if (scaleXMix != 0) {
 				float s = (((float)Math.sqrt(ta * ta + tc * tc) - 1 + data.offsetScaleX) * scaleXMix) + 1;
-				bone.s *= s;
-				bone.v *= s;
+				bone.a *= s;
+				bone.c *= s;
 			}
 
 			if (scaleYMix != 0) {
 				float s = (((float)Math.sqrt(tb * tb + td * td) - 1 + data.offsetScaleY) * scaleYMix) + 1;
-				bone.t *= s;
-				bone.w *= s;
+				bone.b *= s;
+				bone.d *= s;
 			}
 
 			if (shearMix > 0) {
@@ -272,15 +273,15 @@ public class TransformConstraint implements Constraint {
 					r -= 6.2831855f;
 				else if (r < -3.1415927f)
 					r += 6.2831855f;
-				float b = bone.t, d = bone.w;
+				float b = bone.b, d = bone.d;
 				// Subtracts π/2 because an unsheared y axis lies 90 degrees from the x axis.
 				r = atan2(d, b) + (r - 1.5707964f + offsetShear) * shearMix;
 				float s = (float)Math.sqrt(b * b + d * d);
-				bone.t = cos(r) * s;
-				bone.w = sin(r) * s;
+				bone.b = cos(r) * s;
+				bone.d = sin(r) * s;
 			}
 
-			bone.n();
+			bone.updateAppliedTransform();
 		}
 	}
 

@@ -30,7 +30,7 @@ import app.common.PlatformService2;
 import app.collections.EventParams;
 import iap.DynamicIapManager;
 import iap.IapPopup;
-import app.shopdata.SpineSkinData;
+import spine.SpineSkinData;
 
 public class DynamicPackScreen extends Screen {
     public final int screenId2 = 1001;

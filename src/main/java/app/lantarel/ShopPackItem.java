@@ -75,7 +75,7 @@ public class ShopPackItem implements SkeletonListener, ChoiceListener {
             // relative path; otherwise it is loaded from the downloaded atlas plus a JSON file, or
             // a binary file when no JSON file exists.
             if (DynamicIAPProduct.skipFileCopy) {
-                String path = DynamicIAPConfigManager.getInstance().shopPalleteSpine.skeletonFile.getPath().replace("/data/user/0/com.examplestudio.skyforce1945_prm/app_dynamiciap/lantaRelPalleteSpine/", "");
+                String path = DynamicIAPConfigManager.getInstance().shopPalleteSpine.pngFile.getPath().replace("/data/user/0/com.examplestudio.skyforce1945_prm/app_dynamiciap/lantaRelPalleteSpine/", "");
                 skeleton = new SkeletonAsset("lantaRel/" + path.replace("skeleton.png", ""), host.product.lantaRelPallet.scale, false);
             }
             else {
@@ -89,7 +89,7 @@ public class ShopPackItem implements SkeletonListener, ChoiceListener {
                 else {
                     SkeletonBinary binary = new SkeletonBinary(atlas);
                     binary.j(host.product.lantaRelPallet.scale);
-                    data = binary.f(new FileHandle(DynamicIAPConfigManager.instance.shopPalleteSpine.binaryFile));
+                    data = binary.f(new FileHandle(DynamicIAPConfigManager.instance.shopPalleteSpine.skelFile));
                 }
                 skeleton = new SkeletonAsset(atlas, data);
             }

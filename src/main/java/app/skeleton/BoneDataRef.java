@@ -1,6 +1,6 @@
 package app.skeleton;
 
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.BoneData;
+import com.esotericsoftware.spine.BoneData;
 
 import spine32.LegacyBoneData;
 

@@ -1,7 +1,6 @@
 package app.skeleton;
 
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.b_2;
-import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.a_2;
+import com.esotericsoftware.spine.Bone;
 
 import spine32.LegacyBone;
 
@@ -12,16 +11,16 @@ import spine32.LegacyBone;
 public class BoneWrapper {
     public BoneDataRef boneDataRef;
     public LegacyBone dataHolder;
-    public b_2 bone35;
-    public com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.b_2 bone38;
+    public Bone bone35;
+    public com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Bone bone38;
     public SkeletonWrapper owner;
-    public a_2 bone41;
+    public com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Bone bone41;
 
-    public BoneWrapper(b_2 bone, SkeletonWrapper owner) {
+    public BoneWrapper(Bone bone, SkeletonWrapper owner) {
         this.bone35 = bone;
         // The bone data reference is built eagerly from the wrapped bone, so a null bone throws
         // here rather than later.
-        boneDataRef = new BoneDataRef(this.bone35.f());
+        boneDataRef = new BoneDataRef(this.bone35.getData());
         this.owner = owner;
     }
 
@@ -31,15 +30,15 @@ public class BoneWrapper {
         this.owner = owner;
     }
 
-    public BoneWrapper(com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.b_2 bone, SkeletonWrapper skeletonWrapper) {
+    public BoneWrapper(com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Bone bone, SkeletonWrapper skeletonWrapper) {
         this.bone38 = bone;
-        boneDataRef = new BoneDataRef(bone38.f());
+        boneDataRef = new BoneDataRef(bone38.getData());
         this.owner = skeletonWrapper;
     }
 
-    public BoneWrapper(a_2 bone, SkeletonWrapper skeletonWrapper) {
+    public BoneWrapper(com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Bone bone, SkeletonWrapper skeletonWrapper) {
         this.bone41 = bone;
-        boneDataRef = new BoneDataRef(bone41.f());
+        boneDataRef = new BoneDataRef(bone41.getData());
         this.owner = skeletonWrapper;
     }
 
@@ -49,32 +48,32 @@ public class BoneWrapper {
      */
     public float getX() {
         if (bone41 != null) {
-            return bone41.g();
+            return bone41.getX();
         }
         if (bone35 != null) {
-            return bone35.g();
+            return bone35.getX();
         }
         if (dataHolder != null) {
             return dataHolder.getX();
         }
         if (bone38 != null) {
-            return bone38.g();
+            return bone38.getX();
         }
         return 0;
     }
 
     public float getY() {
         if (bone41 != null) {
-            return bone41.h();
+            return bone41.getY();
         }
         if (bone35 != null) {
-            return bone35.h();
+            return bone35.getY();
         }
         if (dataHolder != null) {
             return dataHolder.getY();
         }
         if (bone38 != null) {
-            return bone38.h();
+            return bone38.getY();
         }
         return 0;
     }
@@ -85,16 +84,32 @@ public class BoneWrapper {
      */
     public float getScaleX() {
         if (bone41 != null) {
-            return bone41.i();
+            return bone41.getScaleX();
         }
         if (bone35 != null) {
-            return bone35.i();
+            return bone35.getScaleX();
         }
         if (dataHolder != null) {
             return dataHolder.getScaleX();
         }
         if (bone38 != null) {
-            return bone38.i();
+            return bone38.getScaleX();
+        }
+        return 0;
+    }
+
+    public float getRotation() {
+        if (bone41 != null) {
+            return bone41.getRotation();
+        }
+        if (bone35 != null) {
+            return bone35.getRotation();
+        }
+        if (dataHolder != null) {
+            return dataHolder.getRotation();
+        }
+        if (bone38 != null) {
+            return bone38.getRotation();
         }
         return 0;
     }
@@ -105,16 +120,16 @@ public class BoneWrapper {
      */
     public float getWorldX() {
         if (bone41 != null) {
-            return bone41.j();
+            return bone41.getWorldX();
         }
         if (bone35 != null) {
-            return bone35.j();
+            return bone35.getWorldX();
         }
         if (dataHolder != null) {
             return dataHolder.getWorldX() + dataHolder.getSkeleton().getX();
         }
         if (bone38 != null) {
-            return bone38.j();
+            return bone38.getWorldX();
         }
         return 0;
     }
@@ -124,16 +139,16 @@ public class BoneWrapper {
      */
     public float getWorldY() {
         if (bone41 != null) {
-            return bone41.k();
+            return bone41.getWorldY();
         }
         if (bone35 != null) {
-            return bone35.k();
+            return bone35.getWorldY();
         }
         if (dataHolder != null) {
             return dataHolder.getWorldY() + dataHolder.getSkeleton().getY();
         }
         if (bone38 != null) {
-            return bone38.k();
+            return bone38.getWorldY();
         }
         return 0;
     }

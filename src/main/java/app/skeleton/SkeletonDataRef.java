@@ -1,29 +1,27 @@
 package app.skeleton;
 
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.n_2;
-import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.o_2;
+import com.esotericsoftware.spine.Skin;
 
 import spine32.LegacySkeletonInfo;
-import spine41.ModernSkeletonInfo;
 
 /**
  * Holds the skeleton info for one runtime version; only the field matching the constructor used is
  * set.
  */
 public class SkeletonDataRef {
-    public ModernSkeletonInfo dataRef;
+    public com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Skin dataRef;
 
-    public n_2 boneRef35;
+    public Skin boneRef35;
 
-    public o_2 boneRef38;
+    public com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Skin boneRef38;
 
     public LegacySkeletonInfo boneRef32;
 
-    public SkeletonDataRef(ModernSkeletonInfo dataRef) {
+    public SkeletonDataRef(com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Skin dataRef) {
         this.dataRef = dataRef;
     }
 
-    public SkeletonDataRef(n_2 boneRef3) {
+    public SkeletonDataRef(Skin boneRef3) {
         this.boneRef35 = boneRef3;
     }
 
@@ -31,7 +29,7 @@ public class SkeletonDataRef {
         this.boneRef32 = boneRef3;
     }
 
-    public SkeletonDataRef(o_2 boneRef3) {
+    public SkeletonDataRef(com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Skin boneRef3) {
         this.boneRef38 = boneRef3;
     }
 

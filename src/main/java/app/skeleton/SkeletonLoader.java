@@ -11,9 +11,8 @@ import app.quaviren.QuaviRenManager;
 import app.core2.MathUtils2;
 import app.core2.ResourceTracker;
 import app.spine38.SpineLoader38;
-import app.spine41.SpineLoader41;
 import app.util.Logger;
-import skeleton.SpineLoader35;
+import sprite.SkeletonAsset;
 
 /**
  * Reads the version from skeleton.skel or skeleton.json in the folder and creates exactly one
@@ -25,8 +24,8 @@ public class SkeletonLoader {
 	 * Detects the skeleton file's format and version and selects the matching loader.
 	 */
 
-	public SpineLoader41 loader41;
-	public SpineLoader35 loader35;
+	public SkeletonAsset loader41;
+	public skeleton.SkeletonLoader loader35;
 	public app.spine.SkeletonLoader loader32;
 	public SpineLoader38 loader38;
 	public float scale = 1f;
@@ -61,13 +60,13 @@ public class SkeletonLoader {
 
 		// Pick the loader matching the major/minor version.
 		if (major >= 4) {
-			loader41 = new SpineLoader41(name, scale, isJson, useStream);
+			loader41 = new SkeletonAsset(name, scale, isJson, useStream);
 		} else if (major >= 3) {
 			if (minor >= 8) {
 				loader38 = new SpineLoader38(name, scale, isJson, useStream);
 			}
 			else if (minor >= 5) {
-				loader35 = new SpineLoader35(name, scale, isJson, useStream);
+				loader35 = new skeleton.SkeletonLoader(name, scale, isJson, useStream);
 			}
 			else {
 				loader32 = new app.spine.SkeletonLoader(name, scale, isJson, useStream);
@@ -101,12 +100,12 @@ public class SkeletonLoader {
 		String[] info = new String[2];
 
 		FileHandle skel = QuaviRenManager.resolveFile(data + ".skel");
-		if (skel.j()) {
+		if (skel.exists()) {
 			info[0] = "skel";
 			info[1] = readBinaryVersion(skel);
 		} else {
 			FileHandle json = QuaviRenManager.resolveFile(data + ".json");
-			if (json.j()) {
+			if (json.exists()) {
 				info[0] = "json";
 				info[1] = readJsonVersion(json);
 			} else {

@@ -4,8 +4,8 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import app.core2.Screen;
 import app.spine38.SpineRenderer38;
-import app.spine41.SpineRenderer41;
 import skeleton.SkeletonHitbox;
+import sprite.PolygonHitArea;
 import app.spine.SpineSkeletonActor;
 
 /**
@@ -18,13 +18,13 @@ public class SkeletonRenderProxy {
      * Forwards calls to the renderer matching the skeleton's runtime version.
      */
     public SkeletonHitbox renderer35;
-    public SpineRenderer41 renderer41;
+    public PolygonHitArea renderer41;
     public SpineRenderer38 renderer38;
     public SpineSkeletonActor renderer32;
 
     public SkeletonRenderProxy(SkeletonWrapper skeleton) {
         if (skeleton.data41 != null) {
-            renderer41 = new SpineRenderer41(skeleton.data41);
+            renderer41 = new PolygonHitArea(skeleton.data41);
         } else if (skeleton.data35 != null) {
             renderer35 = new SkeletonHitbox(skeleton.data35);
         } else if (skeleton.data32 != null) {
@@ -61,7 +61,7 @@ public class SkeletonRenderProxy {
      * For 3.2 the per-frame update calls init(), so it runs every time update is called.
      */
     public void update() {
-        if (renderer41 != null) renderer41.update();
+        if (renderer41 != null) renderer41.rebuild();
         else if (renderer35 != null)
             renderer35.updateBounds();
         else if (renderer32 != null) renderer32.init();

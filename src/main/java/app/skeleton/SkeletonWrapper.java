@@ -1,12 +1,11 @@
 package app.skeleton;
 
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.b_2;
-import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.a_2;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Skeleton;
 
 import app.collections.ObjectDictionary;
 import spine32.LegacyBone;
-import spine32.SkeletonHost;
-import spine41.ModernSkeleton;
+import skeleton.SkeletonHost;
 
 /**
  * Adapts one skeleton from any of four runtimes; exactly one of data41, data35, data32 or data38
@@ -14,11 +13,11 @@ import spine41.ModernSkeleton;
  */
 public class SkeletonWrapper {
     public DataSet dataSet;
-    public ModernSkeleton data41;
-    public com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.h data35;
+    public Skeleton data41;
+    public com.esotericsoftware.spine.Skeleton data35;
 
     public SpineSkeletonFacade source;
-    public com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.i data38;
+    public com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Skeleton data38;
     public BoneWrapper rootBone;
     public ObjectDictionary boneCache = new ObjectDictionary();
     //3.2
@@ -54,13 +53,13 @@ public class SkeletonWrapper {
         }
         BoneWrapper wrapper = null;
         if (data41 != null) {
-            a_2 bone1 = data41.findBone(bone);
+            com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Bone bone1 = data41.findBone(bone);
             if  (bone1 != null) {
                 wrapper = new BoneWrapper(bone1, this);
             }
         } else if (data35 != null) {
             //3.5
-            b_2 bone35 = data35.b(bone);
+            Bone bone35 = data35.findBone(bone);
             if (bone35 != null) {
                 wrapper = new BoneWrapper(bone35, this);
             }
@@ -72,7 +71,7 @@ public class SkeletonWrapper {
             }
         } else if (data38 != null) {
             //3.8
-            com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.b_2 bone38 = data38.a(bone);
+            com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Bone bone38 = data38.findBone(bone);
             if (bone38 != null) {
                 wrapper = new BoneWrapper(bone38, this);
             }
@@ -86,16 +85,16 @@ public class SkeletonWrapper {
     public boolean isFlipX() {
         if (data41 != null) {
             //4.1
-            return data41.isFlipX();
+            return data41.getScaleX() < 0;
         } else if (data35 != null) {
             //3.5
-            return data35.i();
+            return data35.getFlipX();
         } else if (data32 != null) {
             //3.2
             return data32.isFlipX();
         } else if (data38 != null) {
             //3.8
-            return data38.f();
+            return data38.getScaleX() < 0;
         }
         // Default when no runtime skeleton is set.
         return false;
@@ -112,13 +111,13 @@ public class SkeletonWrapper {
             rootBone = new BoneWrapper(data41.getRootBone(), this);
         } else if (data35 != null) {
             //3.5
-            rootBone = new BoneWrapper(data35.j(), this);
+            rootBone = new BoneWrapper(data35.getRootBone(), this);
         } else if (data32 != null) {
             //3.2
             rootBone = new BoneWrapper(data32.getRootBone(), this);
         } else if (data38 != null) {
             //3.8
-            rootBone = new BoneWrapper(data38.g(), this);
+            rootBone = new BoneWrapper(data38.getRootBone(), this);
         }
         return rootBone;
     }
@@ -129,13 +128,13 @@ public class SkeletonWrapper {
             return data41.getX();
         } else if (data35 != null) {
             //3.5
-            return data35.l();
+            return data35.getX();
         } else if (data32 != null) {
             //3.2
             return data32.getX();
         } else if (data38 != null) {
             //3.8
-            return data38.h();
+            return data38.getX();
         }
         return 0;
     }
@@ -146,13 +145,13 @@ public class SkeletonWrapper {
             return data41.getY();
         } else if (data35 != null) {
             //3.5
-            return data35.m();
+            return data35.getY();
         } else if (data32 != null) {
             //3.2
             return data32.getY();
         } else if (data38 != null) {
             //3.8
-            return data38.i();
+            return data38.getY();
         }
         return 0;
     }
@@ -163,13 +162,13 @@ public class SkeletonWrapper {
             data41.setX(x);
         } else if (data35 != null) {
             //3.5
-            data35.o(x);
+            data35.setX(x);
         } else if (data32 != null) {
             //3.2
             data32.setX(x);
         } else if (data38 != null) {
             //3.8
-            data38.k(x);
+            data38.setX(x);
         }
     }
 
@@ -179,13 +178,13 @@ public class SkeletonWrapper {
             data41.setY(y);
         } else if (data35 != null) {
             //3.5
-            data35.p(y);
+            data35.setY(y);
         } else if (data32 != null) {
             //3.2
             data32.setY(y);
         } else if (data38 != null) {
             //3.8
-            data38.l(y);
+            data38.setY(y);
         }
     }
 }

@@ -43,7 +43,7 @@ public class SkeletonLoader {
 	 */
 	public void dispose() {
 		if(atlas != null) {
-			atlas.a();
+			atlas.dispose();
 		}
 		
 		atlas = null;

@@ -58,17 +58,17 @@ public class SpineSkeletonActor {
 			for (int i = 0; i < polygons.size; i++) {
 				FloatArray polygon = polygons.get(i);
 
-				Color strokeColor = Color.E;
+				Color strokeColor = Color.RED;
 
 				Bitmap2.drawPolyline(
 						spriteBatch
 						, polygon.items
 						, 3
 						, polygon.size / 2
-						, (int) (255 * strokeColor.a)
+						, (int) (255 * strokeColor.r)
+						, (int) (255 * strokeColor.g)
 						, (int) (255 * strokeColor.b)
-						, (int) (255 * strokeColor.c)
-						, (int) (255 * strokeColor.d)
+						, (int) (255 * strokeColor.a)
 						, -cameraPos.x, -cameraPos.y
 						);
 			}
@@ -79,6 +79,6 @@ public class SpineSkeletonActor {
 	 * Reloads the hit area from the owner; the constructor calls this, so owner must be set first.
 	 */
 	public void init() {
-		hitArea.load(owner, true);
+		hitArea.update(owner, true);
 	}
 }

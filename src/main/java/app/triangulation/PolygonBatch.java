@@ -1,7 +1,7 @@
 package app.triangulation;
 
-import app.attachments.ClippingShape;
-import app.constraints.CloudQueryInfo;
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Slot;
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.attachments.ClippingAttachment;
 
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
@@ -22,7 +22,7 @@ public class PolygonBatch
     public final ShortArray indexOutput = new ShortArray(128);
     public final FloatArray scratch = new FloatArray();
 
-    public ClippingShape batch;
+    public ClippingAttachment batch;
 
     // Reverses the vertex order unless the polygon's signed area is negative.
     public static void reverseWinding(FloatArray polygon)
@@ -228,9 +228,9 @@ public class PolygonBatch
         vertices.clear();
     }
 
-    public void releaseIfMatches(CloudQueryInfo entity)
+    public void releaseIfMatches(Slot entity)
     {
-        if (batch != null && batch.getEndData() == entity.getData())
+        if (batch != null && batch.getEndSlot() == entity.getData())
         {
             reset();
         }
@@ -240,21 +240,21 @@ public class PolygonBatch
      * Only one polygon can be active, and later calls are ignored until reset. n counts floats, so
      * fewer than 6 means fewer than three points and the batch stays inactive.
      */
-    public void beginPolygon(CloudQueryInfo source, ClippingShape in)
+    public void beginPolygon(Slot source, ClippingAttachment in)
     {
         if (batch != null)
         {
             return;
         }
 
-        final int n = in.getVertexCount();
+        final int n = in.getWorldVerticesLength();
         if (n < 6)
         {
             return;
         }
         batch = in;
 
-        in.computeVertices(source, 0, n, vertices.setSize(n), 0, 2);
+        in.computeWorldVertices(source, 0, n, vertices.setSize(n), 0, 2);
         // Triangulation and convex decomposition get a consistent winding.
         reverseWinding(vertices);
 

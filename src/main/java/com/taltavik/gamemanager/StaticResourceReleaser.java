@@ -76,7 +76,7 @@ import app.store.ItemMenu;
 import app.store.PremiumItemScreen;
 import app.store.TaskRunner;
 import app.game.AirStrikePlane;
-import com.taltavik.app.game.AnimationState2;
+import app.game.AnimationState2;
 import app.game.EnemyEntity;
 import app.game.EntityState;
 import app.game.ExplosiveObject;

@@ -2,13 +2,13 @@ package com.taltavik.multispine.spine_3_2_01;
 
 import app.spine.SkeletonLoader;
 
-import skeleton.AnalyticsLogger;
 import skeleton.AreaRegistry;
 import skeleton.CreditGroup;
 import skeleton.Glyph;
-import skeleton.SkeletonDefinition;
+import skeleton.SkeletonData;
 import skeleton.SkeletonHitTester;
 import skeleton.SkeletonHost;
+import skeleton.SpineEvent;
 
 import data.EventTimeline;
 
@@ -56,7 +56,7 @@ public class SpineAnimationController implements SoundCompletionListener {
             this.playingSoundTable = new EventTimeline(soundIdTable.size());
     }
 
-    public SpineAnimationController(SkeletonAnimationListener listener, TextureAtlas atlas, SkeletonDefinition skeletonData) {
+    public SpineAnimationController(SkeletonAnimationListener listener, TextureAtlas atlas, SkeletonData skeletonData) {
         // The renderer is static and created once, so its settings are shared by every controller.
         this.sharedRenderer = getSharedRenderer();
         this.atlas = atlas;
@@ -73,7 +73,7 @@ public class SpineAnimationController implements SoundCompletionListener {
                                                   public void onStart(int trackIndex) {
                                                   }
                                                   @Override
-                                                  public void onEvent(int trackIndex, AnalyticsLogger event) {
+                                                  public void onEvent(int trackIndex, SpineEvent event) {
                                                       SpineAnimationController.this.onAnimationEvent(trackIndex, event);
                                                   }
                                                   @Override
@@ -114,8 +114,8 @@ public class SpineAnimationController implements SoundCompletionListener {
         }
     }
 
-    public void onAnimationEvent(int trackIndex, AnalyticsLogger event) {
-        float trackTime = event.getFloatValue();
+    public void onAnimationEvent(int trackIndex, SpineEvent event) {
+        float trackTime = event.getKind();
         // Events with these two values are ignored before any sound or listener handling.
         if (trackTime == 783 || trackTime == 786)
         {
@@ -123,10 +123,10 @@ public class SpineAnimationController implements SoundCompletionListener {
         }
         // Events whose float value is 0 reach the listener but never play sound; the float value
         // is the key into eventDataTable.
-        if (soundIdTable != null && playingSoundTable != null && event.getFloatValue() != 0)
-            playSoundEvent(event.getIntValue(), event.getFloatValue(), event.getStringValue());
+        if (soundIdTable != null && playingSoundTable != null && event.getKind() != 0)
+            playSoundEvent(event.getId(), event.getKind(), event.getStringValue());
         if (listener != null)
-            listener.animationEventOfSkeleton(event.getIntValue(), event.getFloatValue(), event.getStringValue());
+            listener.animationEventOfSkeleton(event.getId(), event.getKind(), event.getStringValue());
     }
 
     @Override

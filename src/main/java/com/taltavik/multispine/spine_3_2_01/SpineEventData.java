@@ -71,7 +71,7 @@ public class SpineEventData {
      * Expects [file, playMode, unused, volume, "randomOnce", probability]; index 2 is skipped.
      * Returns null for an empty name or when any step throws.
      */
-    public static SpineEventData createSound(String[] eventString, String animationName, skeleton.Collision isCompleted) {
+    public static SpineEventData createSound(String[] eventString, String animationName, skeleton.Animation isCompleted) {
 
         SpineEventData data = null;
 
@@ -238,7 +238,7 @@ public class SpineEventData {
      * Expects [file, anim, bone, offset, playMode, rotation or zOrder, sound]; returns null on any
      * parse error.
      */
-    public static SpineEventData createVfx(String[] eventString, String sourceName, skeleton.Collision animation, String tag) {
+    public static SpineEventData createVfx(String[] eventString, String sourceName, skeleton.Animation animation, String tag) {
 
         SpineEventData data = null;
 

@@ -14,12 +14,13 @@ import app.core2.Vec2;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.AnimationState;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.c;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.h;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.k_2;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.m_2;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.a_2;
+import com.badlogic.gdx.math.Matrix4;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.AnimationStateData;
 
 /**
  * Drives one Spine skeleton and its animation state. It turns skeleton events into sound playback
@@ -30,11 +31,11 @@ public class SkeletonAnimator implements SoundCompletionListener {
     /**
      * Static and shared by every instance, and created only once by createRenderer.
      */
-    public static m_2 sharedRenderer;
+    public static SkeletonRenderer sharedRenderer;
 
     public TextureAtlas atlas;
-    public h skeletonRenderer;
-    public a_2 skeleton;
+    public Skeleton skeletonRenderer;
+    public AnimationStateData skeleton;
     public AnimationState animationState;
 
     public float timeScale;
@@ -65,45 +66,45 @@ public class SkeletonAnimator implements SoundCompletionListener {
 
     public SkeletonLoader config;
 
-    public SkeletonAnimator(SkeletonAnimationListener listener, TextureAtlas atlas, k_2 skeletonData) {
+    public SkeletonAnimator(SkeletonAnimationListener listener, TextureAtlas atlas, SkeletonData skeletonData) {
         sharedRenderer = createRenderer();
         this.atlas = atlas;
-        skeletonRenderer = new h(skeletonData);
-        skeletonRenderer.n(true);
+        skeletonRenderer = new Skeleton(skeletonData);
+        skeletonRenderer.setFlipY(true);
 
-        skeleton = new a_2(skeletonRenderer.h());
+        skeleton = new AnimationStateData(skeletonRenderer.getData());
 
         animationState = new AnimationState(skeleton);
-        animationState.a(new AnimationState.c() {
+        animationState.addListener(new AnimationState.AnimationStateListener() {
             @Override
-            public void a(AnimationState.e entry) {
+            public void start(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void b(AnimationState.e entry, c event) {
-                onSkeletonEvent(entry.c(), event);
+            public void event(AnimationState.TrackEntry entry, Event event) {
+                onSkeletonEvent(entry.getTrackIndex(), event);
             }
 
             @Override
-            public void c(AnimationState.e entry) {
-                // Passes -99 as a placeholder loop count; onLoopCompleted reads only the track
-                // index and its own fields.
-                onLoopCompleted(entry.a().c, -99);
+            public void complete(AnimationState.TrackEntry entry) {
+                // Passes -99 as a placeholder loop count; onLoopCompleted reads only the
+                // animation id (the hash of its name) and its own fields.
+                onLoopCompleted(PlatformService2.registerString(entry.getAnimation().getName()), -99);
             }
 
             @Override
-            public void d(AnimationState.e entry) {
-
-            }
-
-            @Override
-            public void e(AnimationState.e entry) {
+            public void interrupt(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void f(AnimationState.e entry) {
+            public void end(AnimationState.TrackEntry entry) {
+
+            }
+
+            @Override
+            public void dispose(AnimationState.TrackEntry entry) {
 
             }
         });
@@ -184,13 +185,21 @@ public class SkeletonAnimator implements SoundCompletionListener {
         }
     }
 
-    public static void render(PolygonSpriteBatch batch, h skeletonRenderer) {
+    public static void render(PolygonSpriteBatch batch, Skeleton skeletonRenderer) {
         renderWith(batch, skeletonRenderer, Vec2.DEFAULT, false);
 
     }
 
-    public static void renderWith(PolygonSpriteBatch batch, h skeletonRenderer, Vec2 pointPos, boolean flipr) {
-        sharedRenderer.a(batch, skeletonRenderer, pointPos, flipr);
+    /**
+     * Draws the skeleton shifted by -pointPos (a camera offset, as in the debug polygons), with
+     * flipr as the renderer's premultiplied-alpha setting for this draw.
+     */
+    public static void renderWith(PolygonSpriteBatch batch, Skeleton skeletonRenderer, Vec2 pointPos, boolean flipr) {
+        Matrix4 transform = batch.getTransformMatrix().cpy().translate(-pointPos.x, -pointPos.y, 0);
+        batch.setTransformMatrix(transform);
+        sharedRenderer.setPremultipliedAlpha(flipr);
+        sharedRenderer.draw(batch, skeletonRenderer);
+        batch.setTransformMatrix(transform.translate(pointPos.x, pointPos.y, 0));
     }
 
     @Override
@@ -213,7 +222,7 @@ public class SkeletonAnimator implements SoundCompletionListener {
             int newLoop = loopsPlayed + 1;
             loopsPlayed = newLoop;
             if (newLoop < this.loopCount) {
-                animationState.l(0, animationId, false, skeletonRenderer);
+                animationState.setAnimation(0, PlatformService2.lookupString(animationId), false);
             } else if (newLoop == this.loopCount) {
                 completePending = true;
                 finished = true;
@@ -222,9 +231,9 @@ public class SkeletonAnimator implements SoundCompletionListener {
 
     }
 
-    public void onSkeletonEvent(int trackIndex, c event) {
+    public void onSkeletonEvent(int trackIndex, Event event) {
 
-        float eventId = event.a();
+        float eventId = event.getFloat();
 
         // these event ids are not handled here
         if (eventId == 783 || eventId == 786 || eventId == 784 || eventId == 785) {
@@ -237,36 +246,36 @@ public class SkeletonAnimator implements SoundCompletionListener {
         }
 
         // An event id of 0 never triggers a sound lookup.
-        if (soundIdTable != null && soundHandles != null && event.a() != 0) {
-            handleSoundEvent(event.b(), event.a(), event.c());
+        if (soundIdTable != null && soundHandles != null && event.getFloat() != 0) {
+            handleSoundEvent(event.getInt(), event.getFloat(), event.getString());
         }
         if (isSlowMotionEvent(eventId)) {
             // slow motion events are not passed to the listener
             return;
         }
         if (listener != null) {
-            listener.animationEventOfSkeleton(event.b(), eventId, event.c());
+            listener.animationEventOfSkeleton(event.getInt(), eventId, event.getString());
         }
     }
 
     public void updateAnimation() {
 
-        animationState.c(skeletonRenderer);
+        animationState.apply(skeletonRenderer);
 
     }
 
-    public final m_2 createRenderer() {
+    public final SkeletonRenderer createRenderer() {
         if (sharedRenderer == null) {
-            sharedRenderer = new m_2();
-            sharedRenderer.b(false);
+            sharedRenderer = new SkeletonRenderer();
+            sharedRenderer.setPremultipliedAlpha(false);
         }
         return sharedRenderer;
     }
 
     public float getAnimationTime() {
-        AnimationState.e track = animationState.j(0);
+        AnimationState.TrackEntry track = animationState.getCurrent(0);
         if (track != null) {
-            return track.b();
+            return track.getAnimationTime();
         }
         // Track 0 exists only after setAnimation, so calling this any earlier throws.
         throw new RuntimeException("Set animation needs to be called before getting time");
@@ -285,7 +294,7 @@ public class SkeletonAnimator implements SoundCompletionListener {
             finished = false;
             // Only a loopCount of -1 loops natively; finite counts are replayed by
             // onLoopCompleted.
-            animationState.l(0, animationId, loopCount == -1, skeletonRenderer);
+            animationState.setAnimation(0, PlatformService2.lookupString(animationId), loopCount == -1);
         } catch (IllegalArgumentException e) {
             Logger.log("ANIM: " + PlatformService2.lookupString(animationId) + " NOT FOUND IN entity:  , skeleton path: " + skeletonPath);
             throw new IllegalArgumentException("Animation not found: " + PlatformService2.lookupString(animationId) + " in " + skeletonRenderer);
@@ -318,7 +327,7 @@ public class SkeletonAnimator implements SoundCompletionListener {
     public void update() {
 
         if (updateSkeleton) {
-            skeletonRenderer.y();
+            skeletonRenderer.updateWorldTransform();
 
         }
         advanceTime();
@@ -348,7 +357,7 @@ public class SkeletonAnimator implements SoundCompletionListener {
 
         // Advances a fixed 1/60 s per call, scaled by timeScale and speed, so playback speed
         // follows the call rate rather than real time.
-        animationState.q(timeScale * 0.016666668f * speed);
+        animationState.update(timeScale * 0.016666668f * speed);
 
     }
 

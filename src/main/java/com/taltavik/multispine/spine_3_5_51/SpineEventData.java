@@ -2,7 +2,7 @@ package com.taltavik.multispine.spine_3_5_51;
 
 import app.util.Logger;
 
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.Animation;
 
 import core.MathUtils2;
 import app.core2.PlatformService2;

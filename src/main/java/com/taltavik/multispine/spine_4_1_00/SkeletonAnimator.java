@@ -1,12 +1,12 @@
 package com.taltavik.multispine.spine_4_1_00;
 
-import assets.SkeletonBundle;
+import sprite.SkeletonAsset;
 
-import O.a_2;
-import O.c;
-import O.f_2;
-import O.h;
-import O.i;
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.AnimationStateData;
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Event;
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Skeleton;
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.SkeletonData;
+import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.SkeletonRenderer;
 
 import collections.EventTimeline;
 
@@ -27,13 +27,13 @@ import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.AnimationStat
 public class SkeletonAnimator implements SoundCompletionListener {
 
     public String skeletonPath;
-    public f_2 skeleton;
-    public a_2 stateData;
+    public Skeleton skeleton;
+    public AnimationStateData stateData;
     public AnimationState animationState;
     public TextureAtlas atlas;
     public SkeletonAnimationListener listener;
     public String listenerName;
-    public static i sharedRenderer;
+    public static SkeletonRenderer sharedRenderer;
     public int animationIndex;
     public int loopCount;
     public int loopCounter;
@@ -54,16 +54,16 @@ public class SkeletonAnimator implements SoundCompletionListener {
     public boolean soundEnabled = true;
 
     public EventTimeline soundInstances;
-    public SkeletonBundle skeletonData;
+    public SkeletonAsset skeletonData;
     public boolean animationNotFound;
 
-    public SkeletonAnimator(SkeletonAnimationListener listener, SkeletonBundle data) {
+    public SkeletonAnimator(SkeletonAnimationListener listener, SkeletonAsset data) {
         // The atlas and skeleton data set up the animation state; the bundle's timelines are then
         // copied so event handling can work.
-        this(listener, data.atlas, data.skeletonData);
-        this.skeletonPath = data.skeletonPath;
-        this.slotAttachments = data.slotAttachments;
-        this.eventTimeline = data.eventTimeline;
+        this(listener, data.atlas, data.skeleton);
+        this.skeletonPath = data.path;
+        this.slotAttachments = data.primaryEvents;
+        this.eventTimeline = data.secondaryEvents;
         this.skeletonData = data;
         if (slotAttachments != null) {
             // Without slot attachments no instance map exists, and all sound event handling is
@@ -72,42 +72,42 @@ public class SkeletonAnimator implements SoundCompletionListener {
         }
     }
 
-    public SkeletonAnimator(SkeletonAnimationListener listener, TextureAtlas atlas, h skeletonData) {
+    public SkeletonAnimator(SkeletonAnimationListener listener, TextureAtlas atlas, SkeletonData skeletonData) {
         sharedRenderer = getSharedRenderer();
         this.atlas = atlas;
-        skeleton = new f_2(skeletonData);
-        skeleton.l(true);
+        skeleton = new Skeleton(skeletonData);
+        skeleton.setScaleY(-1);
 
-        stateData = new a_2(skeleton.g());
+        stateData = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(stateData);
-        animationState.a(new AnimationState.c() {
+        animationState.addListener(new AnimationState.AnimationStateListener() {
             @Override
-            public void a(AnimationState.e entry) {
+            public void start(AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void b(AnimationState.e entry) {
+            public void interrupt(AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void c(AnimationState.e entry) {
+            public void end(AnimationState.TrackEntry entry) {
             }
 
             @Override
-            public void d(AnimationState.e entry) {
+            public void dispose(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void e(AnimationState.e entry) {
+            public void complete(AnimationState.TrackEntry entry) {
                 // Passing -99 has no effect, since the loop count argument is ignored in favour of
-                // the field.
-                onAnimationEnd(entry.a().e, -99);
+                // the field. The animation's id is the hash of its name.
+                onAnimationEnd(PlatformService2.registerString(entry.getAnimation().getName()), -99);
             }
 
             @Override
-            public void f(AnimationState.e entry, c event) {
-                onAnimationEvent(entry.c(), event);
+            public void event(AnimationState.TrackEntry entry, Event event) {
+                onAnimationEvent(entry.getTrackIndex(), event);
             }
 
         });
@@ -118,8 +118,8 @@ public class SkeletonAnimator implements SoundCompletionListener {
         autoUpdate = true;
     }
 
-    public static void draw(PolygonSpriteBatch batch, f_2 r) {
-        sharedRenderer.a(batch, r);
+    public static void draw(PolygonSpriteBatch batch, Skeleton r) {
+        sharedRenderer.draw(batch, r);
     }
 
     /**
@@ -149,7 +149,7 @@ public class SkeletonAnimator implements SoundCompletionListener {
             // Each finished pass replays the animation non-looping until the requested count is
             // reached, then flags completion once.
             if (++loopCounter < this.loopCount) {
-                animationState.l(0, animationIndex, false);
+                animationState.setAnimation(0, PlatformService2.lookupString(animationIndex), false);
             } else if (loopCounter == this.loopCount) {
                 loopFinished = true;
                 loopComplete = true;
@@ -157,8 +157,8 @@ public class SkeletonAnimator implements SoundCompletionListener {
         }
     }
 
-    public void onAnimationEvent(int trackIndex, c event) {
-        float eventTime = event.b();
+    public void onAnimationEvent(int trackIndex, Event event) {
+        float eventTime = event.getFloat();
 
         if (eventTime == 783 || eventTime == 786 || eventTime == 784 || eventTime == 785) {
             return; // Reserved event values, ignored.
@@ -180,12 +180,12 @@ public class SkeletonAnimator implements SoundCompletionListener {
         }
 
         if (listener != null) {
-            listener.animationEventOfSkeleton(event.c(), eventTime, event.d());
+            listener.animationEventOfSkeleton(event.getInt(), eventTime, event.getString());
         }
     }
 
     public void resetSkeleton() {
-        animationState.c(skeleton);
+        animationState.apply(skeleton);
     }
 
     public final boolean handleEvent(int eventIndex, float time, String eventName) {
@@ -241,10 +241,10 @@ public class SkeletonAnimator implements SoundCompletionListener {
         return isEventHandled;
     }
 
-    public final i getSharedRenderer() {
+    public final SkeletonRenderer getSharedRenderer() {
         if (sharedRenderer == null) {
-            sharedRenderer = new i();
-            sharedRenderer.b(false);
+            sharedRenderer = new SkeletonRenderer();
+            sharedRenderer.setPremultipliedAlpha(false);
         }
 
         return sharedRenderer;
@@ -252,11 +252,11 @@ public class SkeletonAnimator implements SoundCompletionListener {
 
     public float getTime() {
 
-        AnimationState.e e = animationState.j(0);
+        AnimationState.TrackEntry e = animationState.getCurrent(0);
         if (e == null) {
             throw new RuntimeException("Set animation needs to be called before getting time");
         }
-        return e.b();
+        return e.getAnimationTime();
     }
 
     public void onAnimationInterrupted(int currentAnim, int queuedAnim) {
@@ -300,7 +300,7 @@ public class SkeletonAnimator implements SoundCompletionListener {
             loopComplete = false;
             // Only a loop count of -1 sets the state to loop; a finite count is replayed by
             // onAnimationEnd.
-            animationState.l(0, animationIndex, loopCount == -1);
+            animationState.setAnimation(0, PlatformService2.lookupString(animationIndex), loopCount == -1);
         } catch (IllegalArgumentException e) {
             // A missing animation is logged and flagged instead of thrown, leaving the previous
             // state running.
@@ -320,15 +320,15 @@ public class SkeletonAnimator implements SoundCompletionListener {
         }
     }
 
-    public final boolean handleEventData(c e) {
+    public final boolean handleEventData(Event e) {
 
         if (slotAttachments == null || soundInstances == null) {
             return false;
         }
 
-        if (eventTimeline != null && slotAttachments != null && soundInstances != null && e.b() != 0) {
+        if (eventTimeline != null && slotAttachments != null && soundInstances != null && e.getFloat() != 0) {
 
-            return handleEvent(e.c(), e.b(), e.d());
+            return handleEvent(e.getInt(), e.getFloat(), e.getString());
 
         }
 
@@ -337,7 +337,7 @@ public class SkeletonAnimator implements SoundCompletionListener {
 
     public void update() {
         if (autoUpdate) {
-            skeleton.w();
+            skeleton.updateWorldTransform();
         }
 
         updateState();
@@ -362,6 +362,6 @@ public class SkeletonAnimator implements SoundCompletionListener {
 
     public void updateState() {
         // Fixed step of 1/60 second
-        animationState.q(0.016666668f * timeScale * globalTimeScale);
+        animationState.update(0.016666668f * timeScale * globalTimeScale);
     }
 }

@@ -567,7 +567,7 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
             // a broken entry is skipped, the remaining ones are still loaded
             try {
                 if(data.has("import_scale"))
-                    skinData.importScale = Float.parseFloat(data.getString("import_scale"));
+                    skinData.scale = Float.parseFloat(data.getString("import_scale"));
                 JSONArray files = data.getJSONArray("files");
                 String shopAssetIdentifier = "";
                 for(int i = 0; i < files.length(); i++) {
@@ -618,9 +618,9 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
                 }
                 if(data.has("animations")) {
                     JSONArray animsArray = data.getJSONArray("animations");
-                    skinData.animations = new String[animsArray.length()];
+                    skinData.animationNames = new String[animsArray.length()];
                     for(int index = 0; index < animsArray.length(); index++) {
-                        skinData.animations[index] = animsArray.getString(index);
+                        skinData.animationNames[index] = animsArray.getString(index);
                     }
                 }
 
@@ -630,7 +630,7 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
                 skinData.atlasFile = new File((configDirectory + "/backgroundSpine/" + shopAssetIdentifier + "/skeleton.atlas"));
                 skinData.pngFile = new File(configDirectory + "/backgroundSpine/" + shopAssetIdentifier + "/skeleton.png");
                 skinData.jsonFile = new File(configDirectory + "/backgroundSpine/" + shopAssetIdentifier + "/skeleton.json");
-                skinData.skelFile = new File(configDirectory + "/backgroundSpine/" + shopAssetIdentifier + "/skeleton.skel");
+                skinData.binaryFile = new File(configDirectory + "/backgroundSpine/" + shopAssetIdentifier + "/skeleton.skel");
                 // Keys that parse as integers go into the ordered list. Any other key gets index
                 // -1 and is stored by name in the map instead.
                 if(skinData.index == -1)
