@@ -87,7 +87,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
         try {
             KeyValueMap boards = levelBoards;
             if (boards != null) {
-                return ((CreditGroup) boards.get(levelIndex + 1)).entries;
+                return ((ModelHolder) boards.get(levelIndex + 1)).items;
             }
         } catch (Exception e) {
         }
@@ -99,7 +99,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
      * the main thread, which is why it hands parsing to submitScores.
      */
     public final void fetchScores(final String place) {
-        String params = "&UUID=" + GameManager.uuid + "&fname=" + AnalyticsLogger.getPlayerName();
+        String params = "&UUID=" + GameManager.uuid + "&fname=" + PlayerProfile.getPlayerName();
 
         DebugManager.logInfo("postData: " + params);
 
@@ -184,7 +184,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
         sendImpressionEvent();
         // Without a player name, a 10-second timer delays the name prompt, and the submit or load
         // waits until a valid name is entered.
-        if (!AnalyticsLogger.hasPlayerName()) {
+        if (!PlayerProfile.isPlayerNameSet()) {
             submitTimer.start();
         } else {
             startSubmitOrLoad();
@@ -254,7 +254,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
 
         int i = 0;
         while (i < levelCount) {
-            int bestScore = AnalyticsLogger.getLevelScore(i);
+            int bestScore = PlayerProfile.getTopScore(i);
             if (bestScore > 0) {
                 String key = (i + 1) + "|" + bestScore;
                 scoreString += key + ";";
@@ -335,7 +335,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
      */
     public void refreshLayout() {
         dotTimer.stop();
-        DataSet.init();
+        GameConfig.load();
         ensureUuid();
         resetRowPositions();
         updateVisibleRange();
@@ -347,8 +347,8 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
             int i = LoadingScreen.getOpponentId();
             int rowIndex = LoadingScreen.getOpponentId();
             int score = ((LeaderboardRow) rows.get(rowIndex)).score;
-            if (AnalyticsLogger.getLevelScore(rowIndex) > score) {
-                ((LeaderboardRow) rows.get(rowIndex)).setScoreData(AnalyticsLogger.getPlayerName(), AnalyticsLogger.getLevelScore(rowIndex), 1);
+            if (PlayerProfile.getTopScore(rowIndex) > score) {
+                ((LeaderboardRow) rows.get(rowIndex)).setScoreData(PlayerProfile.getPlayerName(), PlayerProfile.getTopScore(rowIndex), 1);
             }
             scrollToRow(i);
         } else if (pendingTabIndex > -1) {
@@ -358,8 +358,8 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
         } else if (firstVisibleIndex > -1 && lastVisibleIndex > -1 && firstPlayableIndex > -1) {
             for (int i = 0; i < rows.size(); i++) {
                 int score = ((LeaderboardRow) rows.get(i)).score;
-                if (AnalyticsLogger.getLevelScore(i) > score) {
-                    ((LeaderboardRow) rows.get(i)).updateScore(AnalyticsLogger.getPlayerName(), AnalyticsLogger.getLevelScore(i), 1);
+                if (PlayerProfile.getTopScore(i) > score) {
+                    ((LeaderboardRow) rows.get(i)).updateScore(PlayerProfile.getPlayerName(), PlayerProfile.getTopScore(i), 1);
                 }
 
             }
@@ -450,12 +450,12 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
         String data1 = data[0];
         String scores = data[1];
         String[] arr = data1.split("\\|");
-        // Existing boards are emptied rather than dropped, so CreditGroup objects survive across
+        // Existing boards are emptied rather than dropped, so ModelHolder objects survive across
         // refreshes while their entries are replaced by this response.
         if (levelBoards != null) {
             Object[] keys = levelBoards.keys();
             for (int i = 0; i < keys.length; i++) {
-                ((CreditGroup) levelBoards.get((Integer) keys[i])).entries.clear();
+                ((ModelHolder) levelBoards.get((Integer) keys[i])).items.clear();
             }
         }
         // Step of 4 matches the group size; an entry list whose length is not a multiple of 4
@@ -465,12 +465,12 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
             int id = Integer.parseInt(arr[i + 2]);
             String playerName = arr[i + 1];
             int score = Integer.parseInt(arr[i + 3]);
-            CreditGroup list = (CreditGroup) levelBoards.get(id);
+            ModelHolder list = (ModelHolder) levelBoards.get(id);
             if (list != null) {
-                list.addRow(new ScoreEntry(playerName, entryId, score));
+                list.add(new ScoreRecord(playerName, entryId, score));
             } else {
-                list = new CreditGroup(id);
-                list.addRow(new ScoreEntry(playerName, entryId, score));
+                list = new ModelHolder(id);
+                list.add(new ScoreRecord(playerName, entryId, score));
                 levelBoards.put(id, list);
             }
         }
@@ -487,8 +487,8 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
             // Only entries.get(0) is used per level, so the first entry the server lists for a
             // level is treated as its leader.
             int idx = ((Integer) keys[i]).intValue() - 1;
-            CreditGroup list = (CreditGroup) levelBoards.get((Integer) keys[i]);
-            ((LeaderboardRow) rows.get(idx)).updateScore(((ScoreEntry) list.entries.get(0)).playerName, ((ScoreEntry) list.entries.get(0)).score, (Integer) submittedFlags.get(idx));
+            ModelHolder list = (ModelHolder) levelBoards.get((Integer) keys[i]);
+            ((LeaderboardRow) rows.get(idx)).updateScore(((ScoreRecord) list.items.get(0)).name, ((ScoreRecord) list.items.get(0)).score, (Integer) submittedFlags.get(idx));
         }
         refreshLayout();
     }
@@ -740,7 +740,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
                     PlatformService2.showMessageDialog("Error", "Please enter max 8 characters");
                     submitTimer.start();
                 } else {
-                    AnalyticsLogger.setPlayerName(value);
+                    PlayerProfile.setPlayerName(value);
                     startSubmitOrLoad();
                 }
             } else {
@@ -810,7 +810,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
                 }
             }
             // === challenge cost for this level ===
-            challengeCost = DataSet.getChallengeCost(this.index);
+            challengeCost = GameConfig.getCost(this.index);
             // === bone where the challenge price is drawn ===
             challengeBone2 = skeleton.findBone("challenge");
             // === initial skeleton update and height ===
@@ -852,7 +852,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
                     claimLevelReward();
                 } else {
                     PurchaseHelper.setPending("challenge_" + index, challengeCost, LeaderboardRow.this);
-                    openPurchase(0, challengeCost, "leaderboard");
+                    PurchaseHelper.showInsufficientCredits(0, challengeCost, "leaderboard");
                 }
             } else if (animationId == GOLDEN_ENTRY_PANEL) {
                 currentPanel = GOLDEN_PANEL;
@@ -913,12 +913,12 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
             SpineSkeleton.drawSkeleton(sb, rowView.skeleton);
             if (currentPanel == GOLDEN_PANEL || currentPanel == GOLDEN_ENTRY_PANEL) {
                 // uses the local player name as the active leaderboard entry.
-                yellowFont.drawCenteredScaled(sb, "" + AnalyticsLogger.getPlayerName(), name1Bone.o(), name1Bone.p(), name1Bone.i());
-                yellowFont.drawCenteredScaled(sb, "" + score, score1Bone.o(), score1Bone.p(), score1Bone.i());
+                yellowFont.drawCenteredScaled(sb, "" + PlayerProfile.getPlayerName(), name1Bone.getWorldX(), name1Bone.getWorldY(), name1Bone.getScaleX());
+                yellowFont.drawCenteredScaled(sb, "" + score, score1Bone.getWorldX(), score1Bone.getWorldY(), score1Bone.getScaleX());
             } else if (currentPanel == NORMAL_PANEL || currentPanel == LOCKED_PANEL) {
                 // shows stored row data + player stats.
-                yellowFont.drawCenteredScaled(sb, "" + playerName, name1Bone.o(), name1Bone.p(), name1Bone.i());
-                yellowFont.drawCenteredScaled(sb, "" + score, score1Bone.o(), score1Bone.p(), score1Bone.i());
+                yellowFont.drawCenteredScaled(sb, "" + playerName, name1Bone.getWorldX(), name1Bone.getWorldY(), name1Bone.getScaleX());
+                yellowFont.drawCenteredScaled(sb, "" + score, score1Bone.getWorldX(), score1Bone.getWorldY(), score1Bone.getScaleX());
 
                 String str1 = "" + localScore;
                 String str = "You";
@@ -926,13 +926,13 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
                     str = "Level Locked";
                     str1 = "";
                 }
-                whiteFont.drawCenteredScaled(sb, str, name2Bone.o(), name2Bone.p(), name2Bone.i());
-                whiteFont.drawCenteredScaled(sb, "" + str1, score2Bone.o(), score2Bone.p(), score2Bone.i());
+                whiteFont.drawCenteredScaled(sb, str, name2Bone.getWorldX(), name2Bone.getWorldY(), name2Bone.getScaleX());
+                whiteFont.drawCenteredScaled(sb, "" + str1, score2Bone.getWorldX(), score2Bone.getWorldY(), score2Bone.getScaleX());
                 // challenge price in coins.
-                coinFont.drawCenteredScaled(sb, "`" + challengeCost, challengeBone2.o(), challengeBone2.p(), challengeBone2.j());
+                coinFont.drawCenteredScaled(sb, "`" + challengeCost, challengeBone2.getWorldX(), challengeBone2.getWorldY(), challengeBone2.getScaleY());
             }
-            GameController.font2.drawCenteredScaled(sb, "Mission", missionBone.o(), missionBone.p(), missionBone.i());
-            GameController.font2.drawCenteredScaled(sb, "" + (index + 1), levelBone.o(), levelBone.p(), levelBone.i());
+            GameController.font2.drawCenteredScaled(sb, "Mission", missionBone.getWorldX(), missionBone.getWorldY(), missionBone.getScaleX());
+            GameController.font2.drawCenteredScaled(sb, "" + (index + 1), levelBone.getWorldX(), levelBone.getWorldY(), levelBone.getScaleX());
 
         }
 
@@ -969,7 +969,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
             this.score = score;
             this.sortKey = key;
 
-            int localScore = AnalyticsLogger.getLevelScore(index);
+            int localScore = PlayerProfile.getTopScore(index);
             this.localScore = localScore;
             // The row turns golden when the local best is higher or the server flag is 1; the
             // shown score then becomes the local best.
@@ -995,7 +995,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
             this.playerName = playerName;
             this.score = score;
             this.sortKey = key;
-            this.localScore = AnalyticsLogger.getLevelScore(index);
+            this.localScore = PlayerProfile.getTopScore(index);
             if (localScore > score || key == 1) {
                 this.currentPanel = GOLDEN_ENTRY_PANEL;
                 rowView.setAnimationLooped(currentPanel, false);
@@ -1019,13 +1019,13 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
                 rowView.skeleton.setAttachment("lock", null);
             }
 
-            rowView.skeleton.v(getLeftOffset() + baseX, posY+ dragOffset);
+            rowView.skeleton.setPosition(getLeftOffset() + baseX, posY+ dragOffset);
             rowView.update();
             rowRenderer.updatePosition();
         }
 
         @Override
-        public void onDismiss() {
+        public void onRelease() {
         }
     }
 

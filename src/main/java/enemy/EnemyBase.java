@@ -327,7 +327,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     public final void updatePlayerReference() {
-        player = GameplayScreen.players.getClosest(position);
+        player = GameplayScreen.gameWorld.findNearestEntity(position);
     }
 
     public void showHitEffect(GameEntity source) {
@@ -1803,7 +1803,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                     shadowSlot = skeletonWrapper.skeleton.c("shadow");
                     shadowAttachment = this.animation.spineSkeleton.skeleton.e("shadow", "shadow");
                     initJetpackSlots();
-                    if (isHuman && GameplayScreen.players.getCurrentLevel().environment == 2) {
+                    if (isHuman && com.taltavik.newgameproject.LevelManager.getCurrentLevel().environment == 2) {
                         waterExplosionVfx = VfxData.loadWithCount("waterExplosion/waterExplosion_small", 3);
                     }
                 }

@@ -71,7 +71,7 @@ public class LevelNode extends AnimatedGameObject {
 
     public void refreshBone() {
         if (animation != null && animation.platformObject != null) {
-            bone = animation.platformObject.skeleton.k();
+            bone = animation.platformObject.skeleton.getRootBone();
         }
     }
 
@@ -161,7 +161,7 @@ public class LevelNode extends AnimatedGameObject {
     @Override
     public void update() {
         // nodeScale is applied each frame, so setNodeScale takes effect on the next update.
-        animation.platformObject.skeleton.k().v(nodeScale);
+        animation.platformObject.skeleton.getRootBone().setScale(nodeScale);
         animation.updateTransformFlag(idleEnabled);
         collision.updatePosition();
     }

@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.LevelManager;
 
 /**
  * areas and bossNodes are static and shared. The constructor and initLevelSelect replace them, and
- * unloadLevelSelect nulls them. load and dispatchRelease need them non-null.
+ * unloadLevelSelect nulls them. load and onTouchUp need them non-null.
  */
 public class LevelSelectScreen extends GameScreenBase {
     public static ObjectList areas;
@@ -80,7 +80,7 @@ public class LevelSelectScreen extends GameScreenBase {
     }
 
     @Override
-    public void onScroll(int cycleDirection, int value) {
+    public void onScrollEvent(int cycleDirection, int value) {
         // Scrolling is ignored while an overlay screen is open.
         if (GameScreen.overlayScreen != null) {
             return;
@@ -123,25 +123,25 @@ public class LevelSelectScreen extends GameScreenBase {
     }
 
     @Override
-    public void renderBackground(PolygonSpriteBatch polyBatch) {
-        super.renderBackground(polyBatch);
+    public void draw(PolygonSpriteBatch polyBatch) {
+        super.draw(polyBatch);
     }
 
     @Override
-    public void dispatchPress(int pointerId, int xScreen, int yScreen) {
-        super.dispatchPress(pointerId,xScreen,yScreen);
+    public void onTouchDown(int pointerId, int xScreen, int yScreen) {
+        super.onTouchDown(pointerId,xScreen,yScreen);
         touchX = xScreen;
     }
 
     @Override
-    public void dispatchDrag(int pointerId, int xScreen, int yScreen) {
+    public void onTouchDragged(int pointerId, int xScreen, int yScreen) {
 
     }
 
     @Override
-    public boolean dispatchRelease(int pointerId, int xScreen, int yScreen) {
+    public boolean onTouchUp(int pointerId, int xScreen, int yScreen) {
         // Only handles releases the base class left unhandled.
-        if(!super.dispatchRelease(pointerId, xScreen,yScreen)) {
+        if(!super.onTouchUp(pointerId, xScreen,yScreen)) {
             // A tap needs no overlay object and less than 3 px of horizontal travel since the
             // press. Areas are tested before boss nodes, and the first hit wins.
             if (GameWorld.overlayObject == null && Math.abs(touchX - xScreen) < 3) {

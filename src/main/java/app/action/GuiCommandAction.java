@@ -13,7 +13,7 @@ import app.entities.InteractiveEntity;
 import app.game.PlayerProgress;
 import app.gauge.StatBoostGauge;
 import app.levelselect.LevelSelectNode;
-import app.scene.ControlMappingScreen;
+import app.scene.MainScreen;
 import app.scene.MenuScreen;
 import app.screens.ArmoryTutorialScreen;
 import app.screens3.GameplayScreen;
@@ -93,24 +93,24 @@ public class GuiCommandAction extends Action2{
             // nothing.
             if(GameManager.currentCanvas!=null && GameManager.currentCanvas instanceof GameScreen){
                     GameScreen gameScreen = (GameScreen)GameManager.currentCanvas;
-                    gameScreen.levelMap.scrollPanel.scroll(-5.0f,false);
+                    gameScreen.levelMap.scrollParent.adjustTarget(-5.0f,false);
              }
         }
         else if(command.contains("scrollParentRight")){
             if(GameManager.currentCanvas!=null && GameManager.currentCanvas instanceof GameScreen){
                 GameScreen gameScreen = (GameScreen)GameManager.currentCanvas;
-                gameScreen.levelMap.scrollPanel.scroll(5.0f,false);
+                gameScreen.levelMap.scrollParent.adjustTarget(5.0f,false);
             }
         }
         else if(command.contains("setLeftItem")){
             if(GameManager.currentCanvas!=null && GameManager.currentCanvas instanceof GameScreen){
                 GameScreen gameScreen = (GameScreen)GameManager.currentCanvas;
-                gameScreen.levelMap.scrollPanel.setLeftItem();
+                gameScreen.levelMap.scrollParent.selectPrevious();
             }
         }else if(command.contains("setRightItem")){
             if(GameManager.currentCanvas!=null && GameManager.currentCanvas instanceof GameScreen){
                 GameScreen gameScreen = (GameScreen)GameManager.currentCanvas;
-                gameScreen.levelMap.scrollPanel.setRightItem();
+                gameScreen.levelMap.scrollParent.selectNext();
             }
         }else if(command.contains("setGUIPlayerState")){
             // The returned menu state is not used here; only the call itself takes effect.
@@ -136,7 +136,7 @@ public class GuiCommandAction extends Action2{
             // the loadout.
             if(ShopManager.isItemVisible("secondPrimaryGunSlot")) {
                 if (ArmoryLoadout.getPrimaryAt(1)!= null) {
-                    ArmoryLoadout.removeGun(ArmoryLoadout.getPrimaryAt(1).gunId);
+                    ArmoryLoadout.removeGun(ArmoryLoadout.getPrimaryAt(1).itemName);
                 }
             }
         }
@@ -336,9 +336,9 @@ public class GuiCommandAction extends Action2{
             PlayerProgress.setFullscreenMode(false);
         
         else if(command.contains("controlsToDefault"))            
-            ControlMappingScreen.resetMappings();
+            MainScreen.resetMappings();
         else if(command.contains("controlScreenAccept")){
-            ControlMappingScreen.saveMappings();
+            MainScreen.saveMappings();
             // Mappings are saved before going back, so the saved screen closes with the new
             // bindings kept; cancel goes back without saving.
             GameManager.currentCanvas.onBackPressed();
@@ -348,13 +348,13 @@ public class GuiCommandAction extends Action2{
         {
             // Mode 2 selects controller mappings and mode 1 selects keyboard ones; the list is
             // refreshed for the chosen device.
-            ControlMappingScreen.inputMode=2;
-            ControlMappingScreen.refreshMapping();
+            MainScreen.currentMode=2;
+            MainScreen.switchMode();
         }
         else if(data.contains("setCurrentControlMapping") && command.contains("keyboard"))
         {
-            ControlMappingScreen.inputMode=1;
-            ControlMappingScreen.refreshMapping();
+            MainScreen.currentMode=1;
+            MainScreen.switchMode();
         } else if(command.contains("restore")){
             // no action
         }else if(command.contains("buyFullGame")){

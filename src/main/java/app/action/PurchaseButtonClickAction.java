@@ -27,8 +27,8 @@ public class PurchaseButtonClickAction extends Action2 {
 
 		// Sets the sender's visibility when the action is built. It hides if the item is unknown,
 		// or if it is neither visible nor active.
-		if (sender != null && sender.itemId != null && !(sender instanceof StateButton)) {
-			if (!ShopManager.hasItem(sender.itemId) || !ShopManager.isItemVisible(sender.itemId) && !ShopManager.isItemActive(sender.itemId))
+		if (sender != null && sender.tag != null && !(sender instanceof StateButton)) {
+			if (!ShopManager.hasItem(sender.tag) || !ShopManager.isItemVisible(sender.tag) && !ShopManager.isItemActive(sender.tag))
 				sender.hide = true;
 			else
 				sender.hide = false;
@@ -42,8 +42,8 @@ public class PurchaseButtonClickAction extends Action2 {
 
 		// Falls back to itemId when actionData is missing, but only if the shop knows that id.
 		if(id == null){
-			if(ShopManager.hasItem(sender.itemId)){
-				id = sender.itemId;
+			if(ShopManager.hasItem(sender.tag)){
+				id = sender.tag;
 			}
 		}
 

@@ -17,7 +17,7 @@ public class RebindKeyAction extends Action2 {
 
     @Override
     public void perform(LevelManager levelManager, InteractiveEntity entity) {
-        GameGDX.inputHandler.startRemap(AG2Action.parseAction(entity.actionKey),(ActionSwitch)entity);
+        GameGDX.inputHandler.startRemap(AG2Action.parseAction(entity.tag),(ActionSwitch)entity);
         // Mapped input is turned off while waiting, so the next key press goes to the remap rather
         // than to the game.
         PlayerInputMapper.setActive(false);

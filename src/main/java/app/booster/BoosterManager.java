@@ -1,5 +1,6 @@
 package app.booster;
 
+import app.screens4.DialogScreen;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameManager;
@@ -56,7 +57,7 @@ public class BoosterManager implements ChoiceListener {
     public static SpineCounterHud gameHud;
     public static ObjectList slots;
     public static KeyValueMap boosters;
-    public static BannerLayer bannerLayer;
+    public static DialogScreen bannerLayer;
 
     public static BestWaveHud effects;
     public static SlotHud countdown;
@@ -236,7 +237,7 @@ public class BoosterManager implements ChoiceListener {
         if (!GameGDX.controllerConnected)
             if (overlay != null) overlay.render(g);
 
-        if (bannerLayer != null) bannerLayer.render(g);
+        if (bannerLayer != null) bannerLayer.renderGui(g);
         if (effects != null) effects.render(g);
 
 

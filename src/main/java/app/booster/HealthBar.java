@@ -64,6 +64,6 @@ public class HealthBar {
         if (smoother.isRunning()&& smoother.tick()) {
             targetHealth = 100;
         }
-        displayHealth = (int) MathUtils.l(displayHealth, targetHealth, 0.05f);
+        displayHealth = (int) MathUtils.lerp(displayHealth, targetHealth, 0.05f);
     }
 }

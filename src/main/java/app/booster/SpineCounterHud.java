@@ -42,9 +42,9 @@ public class SpineCounterHud implements SkeletonListener {
            this.skeletonPos = new Vec3();
            // Slots "0", "1" and "2" hold the leftmost, middle and rightmost digit. loadDigits
            // caches the attachments "0" to "9" for each slot.
-           this.hundredsSlot = this.skeleton.skeleton.c("0");
-           this.tensSlot = this.skeleton.skeleton.c("1");
-           this.onesSlot = this.skeleton.skeleton.c("2");
+           this.hundredsSlot = this.skeleton.skeleton.findSlot("0");
+           this.tensSlot = this.skeleton.skeleton.findSlot("1");
+           this.onesSlot = this.skeleton.skeleton.findSlot("2");
            this.hundredsAttachments = new KeyValueMap();
            this.tensAttachments = new KeyValueMap();
            this.onesAttachments = new KeyValueMap();
@@ -140,7 +140,7 @@ public class SpineCounterHud implements SkeletonListener {
       public final void loadDigits(Slot digitSlot, KeyValueMap attachments) {
        for (int i = 0; i < 10; i++) {
            // Looks up each digit attachment by name in the slot's own attachment set.
-           Attachment attachment = this.skeleton.skeleton.d(digitSlot.g().c(), i + "");
+           Attachment attachment = this.skeleton.skeleton.getAttachment(digitSlot.getData().getIndex(), i + "");
            attachments.put(i, attachment);
        }
       }
@@ -267,8 +267,8 @@ public class SpineCounterHud implements SkeletonListener {
        * new position.
        */
       public final void applyPosition() {
-           this.skeleton.skeleton.z(this.skeletonPos.coordX);
-           this.skeleton.skeleton.A(this.skeletonPos.coordY);
+           this.skeleton.skeleton.setX(this.skeletonPos.coordX);
+           this.skeleton.skeleton.setY(this.skeletonPos.coordY);
            this.skeleton.update();
       }
    }

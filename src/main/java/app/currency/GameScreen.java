@@ -573,14 +573,14 @@ public abstract class GameScreen extends GameView {
         if (screen != null) {
             screen.onExit();
         }
-        // Unlike setScreen, this does not set parentScreen.
+        // Unlike setScreen, this does not set game.
         this.currentScreen = this.baseScreen;
         this.currentScreen.onEnter();
     }
 
     public void setScreen(GameScreenBase screen) {
         this.currentScreen = screen;
-        screen.parentScreen = this;
+        screen.game = this;
         screen.onEnter();
     }
 

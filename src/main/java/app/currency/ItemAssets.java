@@ -17,7 +17,7 @@ import app.game.RankTable;
 import app.gauge.GaugeBase;
 import app.gun.Gun;
 import app.level.LevelData;
-import app.scene.ControlSettings;
+import app.scene.MainScreen;
 import app.store.ShopManager;
 import app.store.SocialRewards;
 import com.taltavik.gamemanager.GameManager;
@@ -222,11 +222,11 @@ public class ItemAssets {
          } else if (condition.equals("hasNoStaminaAndEnergyDrink")) {
             return PlayerProgress.getEnergyDrinks() <= 0 && PlayerProgress.getStamina() < 0;
          } else if (condition.equals("mappingTypeController")) {
-            return ControlSettings.mappingType == 2;
+            return MainScreen.currentMode == 2;
          } else if (condition.equals("mappingTypeKeyboard")) {
-            return ControlSettings.mappingType == 1;
+            return MainScreen.currentMode == 1;
          } else if (condition.equals("mappingTypeController")) {
-            return ControlSettings.mappingType == 1;
+            return MainScreen.currentMode == 1;
          } else if (condition.equals("windowedMode")) {
             return !PlatformService2.isFullScreen();
          } else if (condition.toLowerCase().contains("AG2Action".toLowerCase())) {

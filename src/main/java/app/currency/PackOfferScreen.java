@@ -312,11 +312,11 @@ public class PackOfferScreen implements SkeletonListener {
 
             // With the day flag set on screen state 508, a new screen is opened instead of returning
             if(DayRecord.flagDirty
-                    && listener.ownerScreen.stateId == 508){
-                GameScreen mapScreen = listener.ownerScreen;
+                    && listener.game.screenId == 508){
+                GameScreen mapScreen = listener.game;
                 mapScreen.setScreen(new GameScreen2(20000, null, mapScreen));
             }else {
-                listener.ownerScreen.switchToBaseScreen();
+                listener.game.switchToBaseScreen();
             }
             return;
         }

@@ -96,11 +96,11 @@ public abstract class BaseDrone extends AnimatedGameObject {
 
         // A count of zero or below shows "EMPTY". The text is raised by half the font height plus
         // 5 to line up with the icon.
-        BoosterManager.font.drawString(
+        BoosterManager.boosterFont.drawString(
                 ammo > 0 ? String.valueOf(ammo) : "EMPTY",
                 batch,
                 x - camera.coordX,
-                y - camera.coordY - BoosterManager.font.fontHeight / 2 - 5.0F,
+                y - camera.coordY - BoosterManager.boosterFont.fontHeight / 2 - 5.0F,
                 255,
                 255,
                 255,

@@ -343,7 +343,7 @@ public class ChaserDroneUnlimited extends BaseDrone {
             float y,
             float x
     ) {
-        SpriteFont font = BoosterManager.font;
+        SpriteFont font = BoosterManager.boosterFont;
         font.drawString(
                 "`",
                 batch,

@@ -307,11 +307,11 @@ public class ActionButton extends InteractiveEntity {
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
         if (attributes.containsKey("steamActions"))
-            steamActions = parseActions(attributes.get("steamActions"));
+            steamActions = parseActions((String) attributes.get("steamActions"));
         else
-            steamActions = parseActions(attributes.get("actions"));
+            steamActions = parseActions((String) attributes.get("actions"));
 
-        onClickActions = parseActions(attributes.get("onClickActions"));
+        onClickActions = parseActions((String) attributes.get("onClickActions"));
 
 
     }

@@ -53,7 +53,7 @@ public class ActionSwitch extends InteractiveEntity {
 
     public ActionSwitch(EntityMapInfo mapInfo, int collidesWith, int collidableWith) {
         super(mapInfo, collidesWith, collidableWith);
-        // Initial state comes from the map condition; an empty condition starts off.
+        // Initial state comes from the map condition (tag); an empty one starts off.
         isOn = evaluateCondition();
         setBitmapForState(isOn);
         setTextVisible(isOn);
@@ -114,10 +114,10 @@ public class ActionSwitch extends InteractiveEntity {
         // With restrictOff set, a switch already on cannot be turned off by tapping.
         if (restrictOff && isOn)
             return;
-        // A non-empty condition replaces the tapped state before the flip, so the result is the
+        // A non-empty condition (tag) replaces the tapped state before the flip, so the result is the
         // inverse of the condition.
-        if (!condition.equals(""))
-            isOn = ItemAssets.checkCondition(this, condition);
+        if (!tag.equals(""))
+            isOn = ItemAssets.checkCondition(this, tag);
         isOn = !isOn;
 
         // The inner test needs isLocked false inside a branch where it is true, so locked switches
@@ -179,7 +179,7 @@ public class ActionSwitch extends InteractiveEntity {
     @Override
     public void syncAttachedPosition() {
         if (restrictOff || updateCheck) {
-            isOn = ItemAssets.checkCondition(this, condition);
+            isOn = ItemAssets.checkCondition(this, tag);
             setBitmapForState(isOn);
             setTextVisible(isOn);
         }
@@ -197,8 +197,8 @@ public class ActionSwitch extends InteractiveEntity {
     }
 
     public boolean evaluateCondition() {
-        if (!condition.equals(""))
-            return ItemAssets.checkCondition(this, condition);
+        if (!tag.equals(""))
+            return ItemAssets.checkCondition(this, tag);
         return false;
     }
 
@@ -207,7 +207,7 @@ public class ActionSwitch extends InteractiveEntity {
         // levelIndex and actionData are set first for use once the purchase ends.
         if (this.checkLockCondition != null && !ShopManager.isItemVisible(this.checkLockCondition) && !this.isLocked) {
             levelIndex = 100;
-            actionData = condition;
+            actionData = tag;
             PurchaseHelper.confirmCoinPurchase(this.checkLockCondition, this.name);
             return;
         }
@@ -286,22 +286,22 @@ public class ActionSwitch extends InteractiveEntity {
     public void onGUIExternalEvent(int eventId) {
         super.onGUIExternalEvent(eventId);
         // 8003 and 8004 relabel the switch with the current keyboard or gamepad binding of the
-        // action named by condition; an unparsable condition leaves the label as is.
-        if (eventId == 8003 && label != null) {
+        // action named by tag; an unparsable one leaves the label (onText) as is.
+        if (eventId == 8003 && onText != null) {
 
             AG2Action action;
-            action = AG2Action.parseAction(condition);
+            action = AG2Action.parseAction(tag);
             if (action != null) {
                 AG2Action defaultAction = AG2Action.RIGHT;
-                label.setText(GameGDX.inputHandler.getKeyboardBinding(action));
+                onText.setText(GameGDX.inputHandler.getKeyboardBinding(action));
             }
         }
-        else if (eventId == 8004 && label != null) {
+        else if (eventId == 8004 && onText != null) {
 
             AG2Action action;
-            action = AG2Action.parseAction(condition);
+            action = AG2Action.parseAction(tag);
             if (action != null) {
-                label.setText(GameGDX.inputHandler.getGamepadBinding(action));
+                onText.setText(GameGDX.inputHandler.getGamepadBinding(action));
             }
 
         }

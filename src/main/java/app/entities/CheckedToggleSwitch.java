@@ -20,16 +20,16 @@ public class CheckedToggleSwitch extends ToggleSwitch {
     public boolean clearing = false;
     public String checkConditionKey;
 
-    public CheckedToggleSwitch(String onImagePath, String offImagePath, String onEntity, String offEntity, String keyName, String jsonPath, EntityMapInfo info, AnimationIds ent) {
+    public CheckedToggleSwitch(String onImagePath, String offImagePath, String onEntity, String offEntity, String keyName, String jsonPath, EntityMapInfo info, InteractiveEntity ent) {
         super(onImagePath, offImagePath, onEntity, offEntity, keyName, jsonPath, ent);
         JsonReader jsr = new JsonReader();
         // Reads the config a second time; jsonPath must be non-null here, unlike in the base
         // class.
-        JsonValue data = jsr.a(Gdx.e.a(jsonPath));
-        if (data.n(keyName).A("checkCondition"))
-            checkConditionKey = data.n(keyName).y("checkCondition");
+        JsonValue data = jsr.parse(Gdx.files.internal(jsonPath));
+        if (data.get(keyName).has("checkCondition"))
+            checkConditionKey = data.get(keyName).getString("checkCondition");
         // restrictOff records only whether the key is present, not its value.
-        restrictOff = data.n(keyName).A("restrictOff");
+        restrictOff = data.get(keyName).has("restrictOff");
     }
 
     @Override
@@ -83,15 +83,15 @@ public class CheckedToggleSwitch extends ToggleSwitch {
     }
 
     @Override
-    public void loadActions(String configPath, AnimationIds ent) {
+    public void loadActions(String configPath, InteractiveEntity ent) {
         if (configPath != null) {
             JsonReader jsr = new JsonReader();
-            JsonValue stateSection = jsr.a(Gdx.e.a(configPath)).n(stateKey);
+            JsonValue stateSection = jsr.parse(Gdx.files.internal(configPath)).get(stateKey);
             JsonValue actionArray = null;
             if (stateSection != null) {
-                actionArray = stateSection.n("on");
+                actionArray = stateSection.get("on");
                 onActions = parseActions(actionArray, ent);
-                actionArray = stateSection.n("off");
+                actionArray = stateSection.get("off");
                 offActions = parseActions(actionArray, ent);
             }
         }

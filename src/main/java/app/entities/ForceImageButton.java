@@ -186,10 +186,10 @@ public class ForceImageButton extends InteractiveEntity {
     public void parseActionData() {
         // No data means actionData, levelIndex and extraValue stay unchanged. Unlike StateButton,
         // "current" is resolved once only.
-        if (dataString == null) {
+        if (tag == null) {
             return;
         }
-        String[] data = GeometryUtil.splitString(dataString, "\\|");
+        String[] data = GeometryUtil.splitString(tag, "\\|");
         if (data[0].contains("current")) {
             actionData = ItemAssets.getSelectedItemId();
         } else {

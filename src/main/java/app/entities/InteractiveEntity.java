@@ -83,12 +83,12 @@ public abstract class InteractiveEntity extends GuiEntity implements TimedProgre
         this.ID = id;
         this.renderMode = renderMode;
         loadAttributes(entityMapInfo);
-        blackLayer  = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("blackLayer","false"));
+        blackLayer  = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("blackLayer","false"));
         if(entityMapInfo.attributes.containsKey("checkLock"))
-            checkLockCondition = entityMapInfo.attributes.getOrDefault("checkLock",null);
+            checkLockCondition = (String) entityMapInfo.attributes.getOrDefault("checkLock",null);
         // A non-numeric soundToPlay attribute throws here, unlike refreshConditions, which catches
         // it.
-        soundToPlay = Integer.parseInt(entityMapInfo.attributes.getOrDefault("soundToPlay", "157"));
+        soundToPlay = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("soundToPlay", "157"));
         if(entityMapInfo.attributes.containsKey("isBackKey")){
             soundToPlay = 156;
 
@@ -194,6 +194,27 @@ public abstract class InteractiveEntity extends GuiEntity implements TimedProgre
     }
 
     /**
+     * Entities without a collider (the ones LevelManager lets through: IDs 1006, 1007 and 1009)
+     * are hit inside their bounds.
+     */
+    public boolean containsPoint(int x, int y) {
+        if (collider == null) {
+            return x > left && x < right && y > top && y < bottom && !hide;
+        }
+        return isPointInside(x, y);
+    }
+
+    /**
+     * Called when a purchase dialog about this entity is answered.
+     */
+    public void onTap() {
+    }
+
+    public void onDialogResponse() {
+        onTap();
+    }
+
+    /**
      * Clones the parent's collider under name + "_Collider" and registers this entity and the
      * collider with the current LevelManager.
      */
@@ -238,7 +259,7 @@ public void refreshConditions()
     if(noClickLockImage!=null)
         noClickLockImage.setVisible(false);
     try {
-        soundToPlay = Integer.parseInt(entityMapInfo.attributes.getOrDefault("soundToPlay", "157"));
+        soundToPlay = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("soundToPlay", "157"));
         if(entityMapInfo.attributes.containsKey("isBackKey")){
             soundToPlay = 156;
 
@@ -263,20 +284,20 @@ public void refreshConditions()
 
         attributes = entityMapInfo.attributes;
 
-        String hideCondition = attributes.get("hideCondition");
+        String hideCondition = (String) attributes.get("hideCondition");
         if (hideCondition != null)
             hideConditions = GeometryUtil.split(hideCondition, "\\|");
-        String showCondition = attributes.get("showLockCondition");
+        String showCondition = (String) attributes.get("showLockCondition");
         if (showCondition != null)
             showLockConditions = GeometryUtil.split(showCondition, "\\|");
 
         if(attributes.containsKey("reasonForLock")){
-            reasonForLock = attributes.get("reasonForLock");
-            titleForLock = attributes.get("titleForLock");
+            reasonForLock = (String) attributes.get("reasonForLock");
+            titleForLock = (String) attributes.get("titleForLock");
         }
 
        // A missing data attribute leaves tag as an empty string, not null.
-       tag = entityMapInfo.attributes.getOrDefault("data","");
+       tag = (String) entityMapInfo.attributes.getOrDefault("data","");
 
         // Render mode 1 needs at least two bitmaps: index 0 is normal, index 1 is pressed.
         if (renderMode == 1) {
@@ -584,15 +605,15 @@ public void refreshConditions()
         setTextVisible(currentBitmap == normalBitmap);
 
 
-        onCinematicActions = parseActions(attributes.get("cinematicEvent"));
-        onCinematicEndActions = parseActions(attributes.get("cinematicEnd"));
+        onCinematicActions = parseActions((String) attributes.get("cinematicEvent"));
+        onCinematicEndActions = parseActions((String) attributes.get("cinematicEnd"));
 
         // steamCinematicEnd, when present, replaces the cinematicEnd actions.
         if(attributes.containsKey("steamCinematicEnd"))
-            onCinematicEndActions = parseActions(attributes.get("steamCinematicEnd"));
+            onCinematicEndActions = parseActions((String) attributes.get("steamCinematicEnd"));
 
 
-        priorityCinematicEnd = attributes.get("priorityCinematicEnd");
+        priorityCinematicEnd = (String) attributes.get("priorityCinematicEnd");
 
         if(entityMapInfo.attributes.containsKey("lockImage")) {
             lockImage = (ParallaxBoundsEntity) LevelManager.namedEntities.get(entityMapInfo.attributes.get("lockImage"));
@@ -613,7 +634,7 @@ public void refreshConditions()
 
         if(entityMapInfo.attributes.containsKey("noClickMsg")) {
             unavailableText = "Not Available";
-            noClickMessage  = entityMapInfo.attributes.get("noClickMsg");
+            noClickMessage  = (String) entityMapInfo.attributes.get("noClickMsg");
         }
         if(collider != null && collider.properties.containsKey("isBackKey")){
             soundToPlay = 156;

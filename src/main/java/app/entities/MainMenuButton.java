@@ -26,7 +26,7 @@ public class MainMenuButton extends ActionButton{
 		super(def, mapInfo, groupNum, itemNum);
 		PremiumItemScreen.items.add(this);
 		pressedAnimation	= PlatformService2.hashString("main_idle");
-		clickedAnimation	= PlatformService2.hashString("main_clicked");
+		releasedAnimation	= PlatformService2.hashString("main_clicked");
 		lockedAnimation	= PlatformService2.hashString("main_exit");
 		// Static and shared: each new button resets the exit countdown for every button.
 		timerFrames	= -1;
@@ -83,11 +83,11 @@ public class MainMenuButton extends ActionButton{
 	@Override
 	public void animationStateComplete(int state)
 	{
-		if(state == clickedAnimation)
+		if(state == releasedAnimation)
 		{
 			// play idle animation after completing click animation
 			playAnimation(pressedAnimation, -1);
-			runActions(actions);
+			runActions(steamActions);
 		}
 		else if(state == lockedAnimation)
 		{

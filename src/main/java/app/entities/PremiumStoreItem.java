@@ -30,6 +30,10 @@ import java.io.IOException;
 public class PremiumStoreItem extends StoreItem {
 	
 	public  SpineSkeleton starsEffect;
+	public String callName;
+	public int quantity;
+	public int currencyType;
+	public boolean isEnabled;
 	public  float		  coinScale	= 0.8f;
 	public static Bitmap coinBitmap;
 	public boolean disposed = false;
@@ -81,7 +85,7 @@ public class PremiumStoreItem extends StoreItem {
 		quantity			= 100;
 		currencyType			= 0;
 		
-		actions			= new Action2[1];
+		steamActions			= new Action2[1];
 
 		LevelManager.namedObjects.put(name, this);
 		
@@ -139,20 +143,20 @@ public class PremiumStoreItem extends StoreItem {
 		
 		// Item image scale follows the main bone's value each frame, so the skeleton animation
 		// drives the image pulse.
-		targetScale		= 0.85f * mainBone.i();
+		targetScale		= 0.85f * mainBone.getScaleX();
 		
 		
 		SpineSkeleton.drawSkeletonAt(g, starsEffect.skeleton, offset);
 		
 		// The label is centred on the label bone, then pushed right by the width of one space.
-		titleFont.drawScaled(g, itemLabel, (labelBone.o()-offset.coordX-titleFont.measureWidth(itemLabel)/2)+titleFont.measureWidth(" "), 
-				(labelBone.p()-offset.coordY-titleFont.getLineHeight()/2*textScale), textScale);
+		titleFont.drawScaled(g, itemLabel, (labelBone.getWorldX()-offset.coordX-titleFont.measureWidth(itemLabel)/2)+titleFont.measureWidth(" "), 
+				(labelBone.getWorldY()-offset.coordY-titleFont.getLineHeight()/2*textScale), textScale);
 		
 		
 		// Width and line height come from titleFont even though priceFont draws the text. Centring
 		// is only exact while both fonts have the same metrics.
-		priceFont.drawAt(priceText, g, (buttonBone.o()-offset.coordX-titleFont.measureWidth(priceText)/2), 
-				((buttonBone.p()-offset.coordY-titleFont.getLineHeight()/2)));
+		priceFont.drawAt(priceText, g, (buttonBone.getWorldX()-offset.coordX-titleFont.measureWidth(priceText)/2), 
+				((buttonBone.getWorldY()-offset.coordY-titleFont.getLineHeight()/2)));
 		
 		if(callName!=null && ( callName.equals("WatchAdCash") || callName.equals("WatchAdGold")) && !GameController.isVideoAvailable())
 		{
@@ -187,8 +191,8 @@ public class PremiumStoreItem extends StoreItem {
 
 			float fontScale = titleFont.getLineHeight()/2;
 
-			titleFont.drawScaled(g, coinAmount, (buttonBone.o() - titleFont.measureWidth(coinAmount)/2*textScale - offset.coordX),
-					((labelBone.p()+animatedSprite.animation.getHeight()*0.65f) - offset.coordY - fontScale*textScale), textScale);
+			titleFont.drawScaled(g, coinAmount, (buttonBone.getWorldX() - titleFont.measureWidth(coinAmount)/2*textScale - offset.coordX),
+					((labelBone.getWorldY()+animatedSprite.animation.getHeight()*0.65f) - offset.coordY - fontScale*textScale), textScale);
 			
 		}
 	}
@@ -227,7 +231,7 @@ public class PremiumStoreItem extends StoreItem {
 		}
 		// Only the tile's own action array starts a purchase. An item that isItemVisible reports
 		// counts as already bought.
-		if(actionList.equals(actions))
+		if(actionList.equals(steamActions))
 		{
 			if (!ShopManager.isItemVisible(callName))
 			{
@@ -235,7 +239,7 @@ public class PremiumStoreItem extends StoreItem {
 				if (GameController.isDebugMode && !Wallet.canAfford(ShopManager.getItemCost(callName, quantity, currencyType), currencyType)) {
 					PlatformService2.showMessageDialog("Insufficient Currency", "You don't have sufficient currency to purchase this product");
 				} else {
-					actions[0].perform(LevelManager.getInstance(), this);
+					steamActions[0].perform(LevelManager.getInstance(), this);
 				}
 			}
 			else
@@ -283,7 +287,7 @@ public class PremiumStoreItem extends StoreItem {
 		super.syncAttachedPosition();
 		animatedSprite.collision.update();
 		// The stars follow the sprite position and are updated by hand each frame.
-		starsEffect.skeleton.v(animatedSprite.position.coordX, animatedSprite.position.coordY);
+		starsEffect.skeleton.setPosition(animatedSprite.position.coordX, animatedSprite.position.coordY);
 		starsEffect.update();
 	}
 	
@@ -336,7 +340,7 @@ public class PremiumStoreItem extends StoreItem {
 		
 		// The askUser text is split by ^ into an id, a title, a body and a purchase command. The
 		// title and price go into the body, so they must not contain ^.
-		actions[0]	= Action2.create(
+		steamActions[0]	= Action2.create(
 				"askUser", 
 				"2005^Purchase itemName?^" + this.title+	"\n\nDo you wish to purchase itemName?\n"+"Cost: " + this.priceText + ".^purchase>normalPurchase", 
 				this);

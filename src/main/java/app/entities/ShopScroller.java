@@ -7,7 +7,7 @@ import app.currency.GameScreen;
 import app.currency.ISelectable;
 import app.currency.ItemAssets;
 import app.hud.StoreItem;
-import app.scene.SceneEntity;
+import app.scene.ScrollableLayer;
 import app.store.PremiumItemScreen;
 import app.store.ShopManager;
 import app.store.UpgradeStats;
@@ -31,11 +31,11 @@ import com.taltavik.platform.Bitmap;
  */
 public class ShopScroller {
 
-	public SceneEntity scrollParent;
+	public ScrollableLayer scrollParent;
 	public boolean disposing							= false;
 	public JsonValue itemJson;
 	public static float scrollCenterX;
-	public static void releaseStatics()
+	public static void releaseStatic()
 	{
 
 	}
@@ -57,14 +57,14 @@ public class ShopScroller {
 		// Must run first: it sets itemCount and skeletonData, which the loop below uses.
 		loadItems(scrollableItemTypes, initialItemCallNames);
 		JsonReader reader	= new JsonReader();
-		itemJson			= reader.a(Gdx.e.a("jsonFiles/scrollingButton.json"));
+		itemJson			= reader.parse(Gdx.files.internal("jsonFiles/scrollingButton.json"));
 				
-		scrollParent				= (SceneEntity)LevelManager.namedObjects.get("scrollObjectParent");
+		scrollParent				= (ScrollableLayer)LevelManager.namedObjects.get("scrollObjectParent");
 		// The visible window is 100 either side of a point 200 past the parent's x. That width is
 		// stored as static bounds on StoreItem.
 		scrollCenterX = scrollParent.position.coordX+200;
-		StoreItem.screenLeft= (int) (scrollCenterX-100);
-		StoreItem.screenRight= (int) (scrollCenterX+100);
+		StoreItem.scrollMinX= (int) (scrollCenterX-100);
+		StoreItem.scrollMaxX= (int) (scrollCenterX+100);
 		
 		// Create all objects
 		for(int i = 0; i < itemCount; i++)
@@ -76,7 +76,7 @@ public class ShopScroller {
 			else
 				xPos	= scrollParent.position.coordX;
 			ei.setValues("scrollingButton__" + i, new float[]{xPos + itemSpacing, scrollParent.position.coordY, scrollParent.position.coordZ}, new float[]{0,0,0}, new float[]{1, 1, 1}
-							, new float[]{scrollParent.tintColor.a,scrollParent.tintColor.b,scrollParent.tintColor.c,scrollParent.tintColor.d}, scrollParent.entityMapInfo.properties);
+							, new float[]{scrollParent.tintColor.r,scrollParent.tintColor.g,scrollParent.tintColor.b,scrollParent.tintColor.a}, scrollParent.entityMapInfo.properties);
 			
 			GameEntity entity	= createItem(ei, initialItemCallNames, scrollableItemTypes);
 			entity.position.coordZ	= scrollParent.position.coordZ;
@@ -110,7 +110,7 @@ public class ShopScroller {
 		disposing = true;
 		
 		if(scrollParent!=null)
-			((SceneEntity)scrollParent)._deallocateClass();
+			((ScrollableLayer)scrollParent)._deallocateClass();
 
 		scrollParent				= null;
 		itemsByIndex				= null;
@@ -136,24 +136,24 @@ public class ShopScroller {
 	public void setSelectedIndex(int selectedIndex) {
 		GameManager.currentCanvas.selectedIndex= selectedIndex;
 		
-		scrollParent.stopScrolling();
+		scrollParent.reset();
 		// While the parent has children, a refresh is played and the request is stored as pending,
 		// to be handled later. With no children it takes effect at once.
 		if(scrollParent.childrenList!=null && scrollParent.childrenList.size()!=0)
 		{
-			relayout();
-			scrollParent.pendingIndex = selectedIndex;
+			playEndAnimation();
+			scrollParent.pendingLevelId = selectedIndex;
 		} else {
 			switchType(selectedIndex, null, (GameScreen)GameManager.currentCanvas);
 		}
 	}
 
-	public void setMode(int mode) {
-		scrollParent.stopScrolling();
+	public void navigateTo(int mode) {
+		scrollParent.reset();
 		if(scrollParent.childrenList!=null && scrollParent.childrenList.size()!=0)
 		{
-			relayout();
-			scrollParent.pendingMode	= mode;
+			playEndAnimation();
+			scrollParent.pendingItemId	= mode;
 		} else {
 			GameController.resetGameView(mode);
 		}
@@ -166,7 +166,7 @@ public class ShopScroller {
 				((StoreItem)itemChildren.get(i)).skeleton.update();
 	}
 
-	public void relayout() {
+	public void playEndAnimation() {
 		refreshLayout();
 	}
 
@@ -179,29 +179,29 @@ public class ShopScroller {
 		if(ShopManager.getItemType(itemCallName) == 7
 				|| ShopManager.getItemType(itemCallName) == 1)
 		{
-			return itemJson.n("guns");
+			return itemJson.get("guns");
 		}
 		else if(ShopManager.getItemType(itemCallName) == 8)
 		{
-			return itemJson.n("melee");
+			return itemJson.get("melee");
 		}
 		else if(ShopManager.getItemType(itemCallName) == 0)
 		{
-			return itemJson.n("character");
+			return itemJson.get("character");
 		}
 		else if(ShopManager.getItemType(itemCallName) == 9)
 		{
 			// Type 9 looks up its json by the part of the call name before the first X.
-			return itemJson.n(GeometryUtil.splitString(itemCallName, "X")[0]);
+			return itemJson.get(GeometryUtil.splitString(itemCallName, "X")[0]);
 		}
 		else
 			return null;
 	}
 
-	public void showAll() {
-		SceneEntity parent			= scrollParent;
+	public void showAllBackPanel() {
+		ScrollableLayer parent			= scrollParent;
 		ObjectList children					= parent.childrenList;
-		parent.focused							= false;
+		parent.positionLocked							= false;
 		
 		for(int i = 0; i < children.size(); i++)
 		{
@@ -214,14 +214,14 @@ public class ShopScroller {
 			// Compared with ==, unlike the equals used elsewhere, so this matches only the same
 			// reference.
 			if(item.tag == ItemAssets.getSelectedItemId())
-				item.runActions(item.actions);
+				item.runActions(item.steamActions);
 
 		}
 	}
 
 	
 	
-	public void hideOthers()
+	public void hideBackPanel()
 	{
 		ObjectList children					= scrollParent.childrenList;
 		for(int i = 0; i < children.size(); i++)
@@ -241,7 +241,7 @@ public class ShopScroller {
 			}
 		}
 		
-		scrollParent.focused				= true;
+		scrollParent.positionLocked				= true;
 	}
 	public void loadItems(int[] scrollableItemTypes, String[] initialItemCallNames) {
 		itemsByIndex			= new KeyValueMap();
@@ -277,8 +277,8 @@ public class ShopScroller {
 		skeletonData.atlas		= Bitmap.loadTextureAtlas("Images/GUI/Menu/GUIPallate/skeleton"+".atlas");
 		SkeletonBinary json		= new SkeletonBinary(skeletonData.atlas);
 		// Skeleton scale is set before reading, because SkeletonBinary applies it while loading.
-		json.j(0.972f);
-		skeletonData.skeletonData	= json.f(Gdx.e.a("Images/GUI/Menu/GUIPallate/skeleton"+".skel"));
+		json.setScale(0.972f);
+		skeletonData.skeletonData	= json.readSkeletonData(Gdx.files.internal("Images/GUI/Menu/GUIPallate/skeleton"+".skel"));
 	}
 
 	public void onPurchaseDone() {
@@ -381,9 +381,9 @@ public class ShopScroller {
 		}
 		
 		currentType		= type;
-		scrollParent.isScrolling = false;
+		scrollParent.activated = false;
 		scrollParent.position.coordY = scrollParent.entityMapInfo.position[1];
-		scrollParent.position.coordX = scrollParent.restX = scrollParent.entityMapInfo.position[0];
+		scrollParent.position.coordX = scrollParent.targetX = scrollParent.entityMapInfo.position[0];
 		
 		for(int i=0;i<itemChildren.size();i++)
 		{
@@ -453,7 +453,7 @@ public class ShopScroller {
 			
 			// A plain active tile gets a touch at its own position, so it opens selected.
 			if(activeChild!=null && activeChild.ID !=1009)
-				activeChild.touchAt(0, (int) activeChild.position.coordX, (int) activeChild.position.coordY);
+				activeChild.onReleasedAt(0, (int) activeChild.position.coordX, (int) activeChild.position.coordY);
 
 		}
 		

@@ -137,7 +137,7 @@ public class StateButton extends InteractiveEntity {
         if (condition != null) {
             hideConditions = GeometryUtil.splitString(condition, "\\|");
         }
-        dataString = (String) mapInfo.attributes.getOrDefault("data", "");
+        tag = (String) mapInfo.attributes.getOrDefault("data", "");
         // Read once before the loop so that every state gets the same fallback key.
         String fallbackKey = getFallbackStateKey();
         for (int i = 0; i < stateTokens.length; i++) {
@@ -302,12 +302,12 @@ public class StateButton extends InteractiveEntity {
     }
 
     /**
-     * dataString is itemId|level|currency. "current" in the first two fields follows the selected
+     * tag is itemId|level|currency. "current" in the first two fields follows the selected
      * item or index and is re-read by refreshCurrentValues. A missing level also follows the
      * selected index, and a non-numeric level throws NumberFormatException.
      */
     public void parseStateData() {
-        String[] data = GeometryUtil.splitString(dataString, "\\|");
+        String[] data = GeometryUtil.splitString(tag, "\\|");
         if (data[0].contains("current")) {
             usesCurrentState = true;
             actionData = ItemAssets.getSelectedItemId();
@@ -349,7 +349,7 @@ public class StateButton extends InteractiveEntity {
         saveOldParameters();
         this.position.coordX = x;
         updateChildren();
-        onPositionUpdated();
+        syncColliderPosition();
     }
 
     public StateButton(EntityMapInfo mapInfo, int x, int y) {

@@ -29,7 +29,7 @@ public class ToggleSwitch {
     public String configPath;
     public Action2[] actions;
 
-    public ToggleSwitch(String onImagePath, String offImagePath, String onEntity, String offEntity, String keyName, String jsonPath, AnimationIds ent) {
+    public ToggleSwitch(String onImagePath, String offImagePath, String onEntity, String offEntity, String keyName, String jsonPath, InteractiveEntity ent) {
         LevelManager levelManager = LevelManager.getInstance();
         // The +9 skips the length of "gameData/"; if the marker is absent lastIndexOf gives -1 and
         // the substring starts at index 8 of the full path.
@@ -182,13 +182,13 @@ public class ToggleSwitch {
     /**
      * Only the "on" list of the state section is read here; a missing section leaves actions null.
      */
-    public void loadActions(String configPath, AnimationIds ent) {
+    public void loadActions(String configPath, InteractiveEntity ent) {
         if (configPath != null) {
             JsonReader jsr = new JsonReader();
-            JsonValue stateSection = jsr.a(Gdx.e.a(configPath)).n(stateKey);
+            JsonValue stateSection = jsr.parse(Gdx.files.internal(configPath)).get(stateKey);
             JsonValue actionArray = null;
             if (stateSection != null) {
-                actionArray = stateSection.n("on");
+                actionArray = stateSection.get("on");
                 this.actions = parseActions(actionArray, ent);
             }
         }
@@ -199,16 +199,16 @@ public class ToggleSwitch {
      * index is handed over for its own parameters. A null array yields null rather than an empty
      * array.
      */
-    public Action2[] parseActions(JsonValue array, AnimationIds ent) {
+    public Action2[] parseActions(JsonValue array, InteractiveEntity ent) {
         if (array == null) {
             return null;
         }
-        Action2[] result = new Action2[array.n];
-        for (int i = 0; i < array.n; i++) {
-            JsonValue value = array.m(i);
-            String line = value.f;
+        Action2[] result = new Action2[array.size];
+        for (int i = 0; i < array.size; i++) {
+            JsonValue value = array.get(i);
+            String line = value.name;
             String[] tokens = CollisionIds.split(line, "\\|");
-            Action2 action = Action2.create(tokens[0], array.x(i), ent);
+            Action2 action = Action2.create(tokens[0], array.getString(i), ent);
             result[i] = action;
         }
         return result;
@@ -223,7 +223,7 @@ public class ToggleSwitch {
      * Copy constructor: bitmaps and the actions array are shared with the source, not copied, so
      * releasing either switch disposes bitmaps the other still holds.
      */
-    public ToggleSwitch(ToggleSwitch ts, float posx, float posy, AnimationIds linkedItem, int depth) {
+    public ToggleSwitch(ToggleSwitch ts, float posx, float posy, InteractiveEntity linkedItem, int depth) {
         this.offBitmap = ts.offBitmap;
         this.onBitmap = ts.onBitmap;
         stateKey = ts.stateKey;

@@ -10,7 +10,6 @@ import app.currency.RankUtils;
 import app.debug.DebugManager;
 import app.screens2.PauseScreen;
 import app.screens3.GameplayScreen;
-import app.screens3.GunTryScreen;
 import app.store.PurchaseHelper;
 import app.store.ShopManager;
 import app.store.UpgradeStats;
@@ -553,7 +552,7 @@ public class PlayerProgress {
             PrefsStore.putString(UpgradeStats.SocialRewards.facebookLikeKey, "done");
 
         } else if (codeValue.equalsIgnoreCase("guntry")) {
-            GunTryScreen.open();
+            app.screens3.PauseScreen.captureResumeState();
 
         } else if (codeValue.equalsIgnoreCase(UpgradeStats.SocialRewards.twitterLikeKey)) {
             Wallet.addCurrency(UpgradeStats.SocialRewards.likeReward, 0);

@@ -29,27 +29,27 @@ public class CurrentWeaponIcon extends StaminaBoundsEntity {
     }
 
     public final void updateGunImage() {
-        iconBitmap = null;
+        image = null;
         if (itemKey.contains("playerSkin") || itemKey.contains("currentSkin")) {
-            iconBitmap = ItemAssets.loadBitmap(PlayerProgress.getProfileId());
+            image = ItemAssets.loadBitmap(PlayerProgress.getProfileId());
         } else if (itemKey.equals("currentPrimaryGun")) {
             // The unnumbered key and "currentPrimaryGun1" both show slot 0.
-            iconBitmap = ArmoryLoadout.getPrimaryBitmap(0);
+            image = ArmoryLoadout.getPrimaryBitmap(0);
         } else if (itemKey.equals("currentPrimaryGun1")) {
-            iconBitmap = ArmoryLoadout.getPrimaryBitmap(0);
+            image = ArmoryLoadout.getPrimaryBitmap(0);
         } else if (itemKey.equals("currentPrimaryGun2")) {
-            iconBitmap = ArmoryLoadout.getPrimaryBitmap(1);
+            image = ArmoryLoadout.getPrimaryBitmap(1);
         } else if (itemKey.equals("currentMelee")) {
-            iconBitmap = ItemAssets.loadBitmap(ArmoryLoadout.getMeleeGun());
+            image = ItemAssets.loadBitmap(ArmoryLoadout.getMeleeGun());
         } else if (itemKey.equals("currentPistol")) {
-            iconBitmap = ArmoryLoadout.getPistolBitmap(0);
+            image = ArmoryLoadout.getPistolBitmap(0);
         } else if (itemKey.equals("rc")) {
-            iconBitmap = ItemAssets.loadBitmap("rc");
+            image = ItemAssets.loadBitmap("rc");
         } else if (itemKey.equals("pc")) {
-            iconBitmap = ItemAssets.loadBitmap("pc");
+            image = ItemAssets.loadBitmap("pc");
         } else {
             // Any other key is treated as a plain item id.
-            iconBitmap = ItemAssets.loadBitmap(itemKey);
+            image = ItemAssets.loadBitmap(itemKey);
         }
     }
 
@@ -72,7 +72,7 @@ public class CurrentWeaponIcon extends StaminaBoundsEntity {
     @Override
     public void paint(PolygonSpriteBatch ppb, Vec3 cameraPos) {
         // Skips drawing entirely, children included, while no bitmap is loaded.
-        if (iconBitmap == null) return;
+        if (image == null) return;
 
         super.paint(ppb, cameraPos);
     }

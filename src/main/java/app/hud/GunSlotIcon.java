@@ -122,10 +122,10 @@ public class GunSlotIcon extends StaminaBoundsEntity {
                         // instead and retargets the equip button to it; slot 2 below mirrors this.
                         if (!ShopManager.isItemEnabled(LevelManager.getCurrentLevel().primaryGun)) {
                             currentKey = LevelManager.getCurrentLevel().primaryGun;
-                            iconBitmap = ItemAssets.loadBitmap(currentKey);
+                            image = ItemAssets.loadBitmap(currentKey);
                         } else {
                             currentKey = LevelManager.getCurrentLevel().secondaryGun;
-                            iconBitmap = ItemAssets.loadBitmap(LevelManager.getCurrentLevel().secondaryGun);
+                            image = ItemAssets.loadBitmap(LevelManager.getCurrentLevel().secondaryGun);
                             if (gunLabel != null)
                                 gunLabel.setPath(LevelManager.getCurrentLevel().secondaryGun);
                         }
@@ -134,9 +134,9 @@ public class GunSlotIcon extends StaminaBoundsEntity {
                         showSlot(LevelManager.getCurrentLevel().secondaryGun);
                         if (!ShopManager.isItemEnabled(LevelManager.getCurrentLevel().secondaryGun)) {
                             currentKey = LevelManager.getCurrentLevel().secondaryGun;
-                            iconBitmap = ItemAssets.loadBitmap(currentKey);
+                            image = ItemAssets.loadBitmap(currentKey);
                         } else {
-                            iconBitmap = ItemAssets.loadBitmap(LevelManager.getCurrentLevel().primaryGun);
+                            image = ItemAssets.loadBitmap(LevelManager.getCurrentLevel().primaryGun);
                             currentKey = LevelManager.getCurrentLevel().primaryGun;
                             if (gunLabel != null)
                                 gunLabel.setPath(currentKey);
@@ -150,11 +150,11 @@ public class GunSlotIcon extends StaminaBoundsEntity {
                     if (ArmoryLoadout.getPistolAt(0) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPistolAt(0).itemId).equals("ok")) {
                         currentKey = LevelManager.getCurrentLevel().item;
                         showSlot(LevelManager.getCurrentLevel().item);
-                        iconBitmap = ItemAssets.loadBitmap(LevelManager.getCurrentLevel().item);
+                        image = ItemAssets.loadBitmap(LevelManager.getCurrentLevel().item);
                     } else if (ArmoryLoadout.getMeleeGun() != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getMeleeGun()).equals("ok")) {
                         currentKey = LevelManager.getCurrentLevel().special;
                         showSlot(LevelManager.getCurrentLevel().special);
-                        iconBitmap = ItemAssets.loadBitmap(LevelManager.getCurrentLevel().special);
+                        image = ItemAssets.loadBitmap(LevelManager.getCurrentLevel().special);
                     } else {
                         resetChildren();
                     }
@@ -167,10 +167,10 @@ public class GunSlotIcon extends StaminaBoundsEntity {
                     showSlot(LevelManager.currentMode.primaryGun);
                     if (!ShopManager.isItemEnabled(LevelManager.currentMode.primaryGun)) {
                         currentKey = LevelManager.currentMode.primaryGun;
-                        iconBitmap = ItemAssets.loadBitmap(currentKey);
+                        image = ItemAssets.loadBitmap(currentKey);
                     } else {
                         currentKey = LevelManager.currentMode.secondaryGun;
-                        iconBitmap = ItemAssets.loadBitmap(currentKey);
+                        image = ItemAssets.loadBitmap(currentKey);
                         if (gunLabel != null)
                             gunLabel.setPath(LevelManager.currentMode.secondaryGun);
                     }
@@ -179,9 +179,9 @@ public class GunSlotIcon extends StaminaBoundsEntity {
                     showSlot(LevelManager.currentMode.secondaryGun);
                     if (!ShopManager.isItemEnabled(LevelManager.currentMode.secondaryGun)) {
                         currentKey = LevelManager.currentMode.secondaryGun;
-                        iconBitmap = ItemAssets.loadBitmap(currentKey);
+                        image = ItemAssets.loadBitmap(currentKey);
                     } else {
-                        iconBitmap = ItemAssets.loadBitmap(LevelManager.currentMode.primaryGun);
+                        image = ItemAssets.loadBitmap(LevelManager.currentMode.primaryGun);
                         currentKey = LevelManager.currentMode.primaryGun;
                         if (gunLabel != null) gunLabel.setPath(currentKey);
                     }
@@ -193,11 +193,11 @@ public class GunSlotIcon extends StaminaBoundsEntity {
                 if (ArmoryLoadout.getPistolAt(0) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPistolAt(0).itemId).equals("ok")) {
                     currentKey = LevelManager.currentMode.item;
                     showSlot(LevelManager.currentMode.item);
-                    iconBitmap = ItemAssets.loadBitmap(LevelManager.currentMode.item);
+                    image = ItemAssets.loadBitmap(LevelManager.currentMode.item);
                 } else if (ArmoryLoadout.getMeleeGun() != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getMeleeGun()).equals("ok")) {
                     currentKey = LevelManager.currentMode.special;
                     showSlot(LevelManager.currentMode.special);
-                    iconBitmap = ItemAssets.loadBitmap(LevelManager.currentMode.special);
+                    image = ItemAssets.loadBitmap(LevelManager.currentMode.special);
                 } else {
                     resetChildren();
                 }

@@ -10,7 +10,7 @@ import app.currency.ItemAssets;
 import app.currency.TouchState;
 import app.entities.ActionButton;
 import app.entities.ShopScroller;
-import app.scene.ShopScene;
+import app.scene.ScrollableLayer;
 import app.screens.ArmoryTutorialScreen;
 import app.screens3.GameplayScreen;
 import app.store.ShopManager;
@@ -51,7 +51,7 @@ public class StoreItem extends ActionButton {
 	public float targetScale = 1;
 	public float currentScale = 1;
 	public boolean usesBitmap;
-	public ShopScene parentMenu;
+	public ScrollableLayer parentMenu;
 	public boolean isDeallocating17 =false;
 	public int slotIndex;
 
@@ -85,10 +85,10 @@ public class StoreItem extends ActionButton {
 			if (boneEntity != null) {
 				// The batch state is saved before the skeleton draw and restored after it, since
 				// the full skeleton draw can change it.
-				int color = spriteBatch.z();
-				int z = spriteBatch.y();
+				int color = spriteBatch.getBlendSrcFunc();
+				int z = spriteBatch.getBlendDstFunc();
 				SpineSkeleton.drawSkeletonFull(spriteBatch, boneEntity.spine.skeleton, cameraPos, false);
-				spriteBatch.W(color, z);
+				spriteBatch.setBlendFunction(color, z);
 			}
 		}else{
 			// The bitmap is centered on the item's position and scaled by the "main" bone scale
@@ -148,12 +148,12 @@ public class StoreItem extends ActionButton {
 	public void animationStateComplete(int animId) {
 		if (animId == idleAnimation) {
 			playAnimation(pressedAnimation, -1);
-		} else if (animId == clickAnimation){
+		} else if (animId == releasedAnimation){
 			playAnimation(pressedAnimation, -1);
 			runActions(steamActions);
 		}else if (animId == lockedAnimation ){
-			if (parent instanceof ShopScene)
-				((ShopScene) parent).onAnimationEvent(animId);
+			if (parent instanceof ScrollableLayer)
+				((ScrollableLayer) parent).activate(animId);
 		}
 
 	}
@@ -178,9 +178,9 @@ public class StoreItem extends ActionButton {
 		// A release that ends a drag neither scrolls nor clicks.
 		if (!TouchState.touchMoved) {
 			if (ID == 1007) {
-				ShopScene up = (ShopScene) parent;
+				ScrollableLayer up = (ScrollableLayer) parent;
 				//Scroll this item to the scroller's center
-				up.scrollTo(-position.coordX + ShopScroller.scrollCenterX,true);
+				up.adjustTarget(-position.coordX + ShopScroller.scrollCenterX,true);
 			}else {
 				super.onReleasedAt(pId, xPos, yPos);
 			}
@@ -205,15 +205,15 @@ public class StoreItem extends ActionButton {
 		if (shouldUpdateObject(LevelManager.paintRect)) {
 			// The skeleton loads lazily, once, and never for hidden items or ID 1009.
 			if (boneEntity == null) {
-				if (!ShopManager.isItemHidden(itemName) && ID != 1009) {
-					float scal = ItemAssets.getItemScale(itemName);
-					boneEntity = new BoneBoundEntity(this, ItemAssets.loadSpineAnimation(scal, itemName));
+				if (!ShopManager.isItemHidden(tag) && ID != 1009) {
+					float scal = ItemAssets.getItemScale(tag);
+					boneEntity = new BoneBoundEntity(this, ItemAssets.loadSpineAnimation(scal, tag));
 					boneEntity.setAnimation(slotIndex, false, -1);
 				}
 			}
 		}
 		if (parentMenu == null){
-			parentMenu = (ShopScene)parent;
+			parentMenu = (ScrollableLayer)parent;
 		}
 		super.syncAttachedPosition();
 		if (boneEntity != null) {
@@ -233,7 +233,7 @@ public class StoreItem extends ActionButton {
 			followPlayerPosition();
 		}
 		// Only the item named "max" draws the player's primary weapon.
-		if (itemName !=null && itemName.equals("max")){
+		if (tag !=null && tag.equals("max")){
 			applyPlayerWeaponImage();
 		}
 	}
@@ -252,8 +252,8 @@ public class StoreItem extends ActionButton {
 				// item width.
 				float roundedPosX = (-position.coordX - Math.abs(left-right)/2 + ShopScroller.scrollCenterX);
 
-				if (parentMenu.canScroll()) {
-					parentMenu.scrollTo(roundedPosX, true);
+				if (parentMenu.isAtTarget()) {
+					parentMenu.adjustTarget(roundedPosX, true);
 				}
 			}
 		}
@@ -277,7 +277,7 @@ public class StoreItem extends ActionButton {
 		playAnimation(PlatformService2.hashString("entry"), 1);
 		isGUIEntity = true;
 		position.coordZ = 100;
-		itemName = iname;
+		tag = iname;
 		hide = false;
 		boneEntity = null;
 		int iType = ShopManager.getItemType(iname);
@@ -311,14 +311,14 @@ public class StoreItem extends ActionButton {
 
 	public void handleActivation(){
 
-		ItemAssets.setSelectedItemId(itemName);
+		ItemAssets.setSelectedItemId(tag);
 
 		//Pick the scroller index from the item's state
-		if(!ShopManager.isItemSelectable(itemName)) {
+		if(!ShopManager.isItemSelectable(tag)) {
 			// Index 101 marks an item that cannot be selected, 100 one that is not visible, and
 			// -999 the normal case.
 			ItemAssets.setSelectedIndex(101);
-		}else if(!ShopManager.isItemVisible(itemName)){
+		}else if(!ShopManager.isItemVisible(tag)){
 			if(!isLocked2) //Locked items keep their current index
 				ItemAssets.setSelectedIndex(100);
 		}else{
@@ -368,12 +368,12 @@ public class StoreItem extends ActionButton {
 		}
 
 		// The array length matches the JSON child count; a null JSON gives null actions.
-		int attCount = itemActions.n;
+		int attCount = itemActions.size;
 		//init Attachment Array
 		Action2[] acts = new Action2[attCount];
 
-		for (int i=0; i<itemActions.n; i++) {
-			Action2 act = Action2.create(itemActions.m(i).f, itemActions.x(i), this);
+		for (int i=0; i<itemActions.size; i++) {
+			Action2 act = Action2.create(itemActions.get(i).name, itemActions.getString(i), this);
 			acts[i] = act;
 		}
 		return acts;

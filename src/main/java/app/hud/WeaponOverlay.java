@@ -79,15 +79,15 @@ public class WeaponOverlay extends AnimatedEntity {
         // lags a frame.
         animation.spineSkeleton.skeleton.setX(position.coordX);
         animation.spineSkeleton.skeleton.setY(position.coordY);
-        updateSkeletonTransform();
+        animation.spineSkeleton.skeleton.updateWorldTransform();
 
         if (weaponBitmap != null) {
             // Example: a 64 px wide bitmap gives width 32, added to the weapon bone's r() before
             // taking the distance to the torso bone.
             float width = weaponBitmap.getWidth()/2;
             // the weapon image is stretched over the distance between the weapon and torso bones
-            int pulledWidth = (int) (Math.abs((weaponBone.r() - position.coordY + width) - (torsoBone.r() - position.coordY))*weaponScale*getScaleX()*1.2f);
-            Bitmap.drawTexture(ppb, weaponBitmap, weaponBone.o() - LevelManager.offset.coordX - (weaponBitmap.getWidth()/2)*getScaleX()*weaponScale, weaponBone.p() - LevelManager.offset.coordY - (weaponBitmap.getHeight()/2)*getScaleY()*weaponScale, 0, 0, pulledWidth                    , weaponBitmap.getHeight(), 255, 255, 255, 255, (weaponBitmap.getWidth()/2)*getScaleX()*weaponScale, (weaponBitmap.getHeight()/2)*getScaleY()*weaponScale, -weaponBone.l(), weaponBone.i()*getScaleX()*weaponScale, weaponBone.j()*getScaleY()*weaponScale);
+            int pulledWidth = (int) (Math.abs((weaponBone.getY() - position.coordY + width) - (torsoBone.getY() - position.coordY))*weaponScale*getScaleX()*1.2f);
+            Bitmap.drawTexture(ppb, weaponBitmap, weaponBone.getWorldX() - LevelManager.offset.coordX - (weaponBitmap.getWidth()/2)*getScaleX()*weaponScale, weaponBone.getWorldY() - LevelManager.offset.coordY - (weaponBitmap.getHeight()/2)*getScaleY()*weaponScale, 0, 0, pulledWidth                    , weaponBitmap.getHeight(), 255, 255, 255, 255, (weaponBitmap.getWidth()/2)*getScaleX()*weaponScale, (weaponBitmap.getHeight()/2)*getScaleY()*weaponScale, -weaponBone.getWorldRotationX(), weaponBone.getScaleX()*getScaleX()*weaponScale, weaponBone.getScaleY()*getScaleY()*weaponScale);
         }
 
         SpineSkeleton.drawSkeletonAt(ppb, animation.spineSkeleton.skeleton, cameraPos);

@@ -19,7 +19,7 @@ public abstract class ControlState {
         this.listener = listener;
     }
 
-    public static void init() {
+    public static void releaseStatic() {
     }
 
     /**

@@ -239,4 +239,15 @@ public abstract class InputManager {
     public static void selectDefaultMode() {
         ControlState.setCurrentMode(1);
     }
+
+    /**
+     * A ride switches the controls to its own scheme; releaseControl goes back to the default one.
+     */
+    public static void enableControl(int controlSchemeId) {
+        ControlState.setCurrentMode(controlSchemeId);
+    }
+
+    public static void releaseControl(Object controller) {
+        selectDefaultMode();
+    }
 }

@@ -3,7 +3,7 @@ package app.scene;
 import app.action.Action2;
 import app.common.SkeletonListener;
 import app.entities.InteractiveEntity;
-import screens.GameScreen;
+import app.currency.GameScreen;
 
 import app.camera.CameraManager;
 import collision.CollisionManager;
@@ -29,10 +29,11 @@ public class GameScreenBase implements SkeletonListener {
     public int lastX;
     public String[] assetPaths;
     public Action2 overlay;
+    public Object pendingPack;
     // 중복 호출을 방지하기 위한 플래그
     public boolean disposing = false;
 
-    public void onMessage(String type) {
+    public void onEntityNamed(String type) {
 
     }
 
@@ -58,11 +59,11 @@ public class GameScreenBase implements SkeletonListener {
     public void onSkeletonComplete(int trackIndex) {}
 
     /**
-     * game must be set here; dispatchDrag only checks for a LevelManager instance.
+     * game must be set here; onTouchDragged only checks for a LevelManager instance.
      */
     public final void onDrag(int pointerId, int x, int y) {
         if (game.levelMap != null) {
-            if (AnimationNames.isScrollLocked(GameManager.currentCanvas.viewId)) {
+            if (AnimationNames.isScrollLocked(GameManager.currentCanvas.screenId)) {
                 return;
             }
             ScrollableLayer layer = game.levelMap.scrollParent;
@@ -96,7 +97,7 @@ public class GameScreenBase implements SkeletonListener {
         }
     }
 
-    public void onScroll(int x, int y) {
+    public void onScrollEvent(int x, int y) {
 
     }
 
@@ -144,7 +145,7 @@ public class GameScreenBase implements SkeletonListener {
 
     }
 
-    public void onExit(boolean saveInventory) {
+    public void onVisibilityChanged(boolean saveInventory) {
         // Items are saved only when requested and a level map exists; the camera hold is cleared
         // either way.
         if (game.levelMap != null && saveInventory) {
@@ -166,6 +167,18 @@ public class GameScreenBase implements SkeletonListener {
 
     }
 
+    public void onEnter() {
+    }
+
+    public void onExit() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onMouseMoved(int x, int y) {
+    }
+
     public void onHide() {
 
     }
@@ -184,7 +197,7 @@ public class GameScreenBase implements SkeletonListener {
         loadAssets(assetPaths);
         Bitmap.resetPacking(packing);
         // The camera stays unlocked only for view 524.
-        CameraManager.isLocked = (game.viewId != 524);
+        CameraManager.isLocked = (game.screenId != 524);
         onLoaded();
     }
 
@@ -205,11 +218,11 @@ public class GameScreenBase implements SkeletonListener {
         CameraManager.setTargetEntity(currentScene);
     }
 
-    public void renderBackground(PolygonSpriteBatch batch) {
+    public void draw(PolygonSpriteBatch batch) {
         LevelManager.getInstance().paint(batch);
     }
 
-    public void renderForeground(PolygonSpriteBatch batch) {
+    public void drawForeground(PolygonSpriteBatch batch) {
         LevelManager.getInstance().paintGuiEntities(batch);
     }
 
@@ -217,17 +230,17 @@ public class GameScreenBase implements SkeletonListener {
         //NOP
     }
 
-    public void unload() {
+    public void updateLogic() {
         // Runs one step in order: entities, camera, follow of resources, collisions, then the
-        // onUnload hook.
+        // updateScene hook.
         LevelManager.getInstance().updateAll();
         CameraManager.updateCamera();
         CameraManager.followRect(resources);
         CollisionManager.resolveCollisions();
-        onUnload();
+        updateScene();
     }
 
-    public void onUnload() {
+    public void updateScene() {
 
     }
 
@@ -254,7 +267,7 @@ public class GameScreenBase implements SkeletonListener {
         disposing = false;
     }
 
-    public void dispatchDrag(int pointerId, int x, int y) {
+    public void onTouchDragged(int pointerId, int x, int y) {
         // Handlers call LevelManager.getInstance() directly, so input that arrives before a level
         // exists is dropped.
         if (LevelManager.getInstance() == null) {
@@ -268,14 +281,14 @@ public class GameScreenBase implements SkeletonListener {
         return "GuiScreens: " + screenId;
     }
 
-    public void dispatchPress(int pointerId, int x, int y) {
+    public void onTouchDown(int pointerId, int x, int y) {
         if (LevelManager.getInstance() == null) {
             return;
         }
         onPress(pointerId, x, y);
     }
 
-    public boolean dispatchRelease(int pointerId, int x, int y) {
+    public boolean onTouchUp(int pointerId, int x, int y) {
         if (LevelManager.getInstance() == null) {
             return false;
         }

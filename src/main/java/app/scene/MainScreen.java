@@ -5,7 +5,7 @@ import app.common.PlatformService2;
 import app.camera.CameraManager;
 import app.game.PlayerProgress;
 
-import screens.GameScreen;
+import app.currency.GameScreen;
 import app.currency.ItemAssets;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -66,11 +66,27 @@ public class MainScreen extends GameScreen {
 
     public static void notifyMode() {
         if (currentMode == 1) {
-            // Mode 1 sends 8004; any other value sends 8003.
-            LevelManager.getInstance().onGUIExternalEvent(8004);
-        } else {
+            // Mode 1 (keyboard) sends 8003, which labels the switches with keyboard bindings; any
+            // other value sends 8004 for the gamepad ones.
             LevelManager.getInstance().onGUIExternalEvent(8003);
+        } else {
+            LevelManager.getInstance().onGUIExternalEvent(8004);
         }
+    }
+
+    public static void resetMappings() {
+        // Only the bindings of the device being shown go back to their defaults.
+        if (currentMode == 1) {
+            GameGDX.inputRouter.resetKeyboard();
+        } else {
+            GameGDX.inputRouter.resetGamepad();
+        }
+        notifyMode();
+    }
+
+    public static void saveMappings() {
+        GameGDX.inputRouter.saveKeyboardMapping();
+        GameGDX.inputRouter.saveGamepadMapping();
     }
 
     public static void releaseStatics() {
@@ -83,7 +99,7 @@ public class MainScreen extends GameScreen {
         super(523);
 
         SoundManager.loadUiSounds();
-        actionList = GeometryUtil.parseList(((AnimationNames.ScreenInfo) null).getActions(viewId), null);
+        actionList = GeometryUtil.parseList(((AnimationNames.ScreenInfo) null).getActions(screenId), null);
         suspended = false;
         ItemAssets.setSelectedItemId(null);
         ItemAssets.setSelectedIndex(-999);
@@ -93,7 +109,7 @@ public class MainScreen extends GameScreen {
     }
 
     @Override
-    public void onActivate() {
+    public void onShow() {
         if (GameGDX.inputHandler.isActive()) {
             // The input handler is deactivated before the saved states are restored.
             GameGDX.inputHandler.deactivate();
@@ -101,21 +117,21 @@ public class MainScreen extends GameScreen {
 
         restoreState();
 
-        super.onActivate();
+        super.onShow();
     }
 
     @Override
-    public void onDeactivate() {
-        super.onDeactivate();
+    public void onExit() {
+        super.onExit();
     }
 
     @Override
-    public void render(PolygonSpriteBatch polygonSpriteBatch, float delta) {
+    public void draw(PolygonSpriteBatch polygonSpriteBatch, float delta) {
         // Nothing is drawn once exit is confirmed through dialog 2011.
         if (suspended) {
             return;
         }
-        super.render(polygonSpriteBatch, delta);
+        super.draw(polygonSpriteBatch, delta);
     }
 
     @Override
@@ -127,32 +143,32 @@ public class MainScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerPressed(int pointerId, int x, int y) {
-        super.onPointerPressed(pointerId, x, y);
+    public void onTouchDown(int pointerId, int x, int y) {
+        super.onTouchDown(pointerId, x, y);
     }
 
     @Override
-    public void onPointerReleased(int pointerId, int x, int y) {
-        super.onPointerReleased(pointerId, x, y);
+    public void onTouchUp(int pointerId, int x, int y) {
+        super.onTouchUp(pointerId, x, y);
     }
 
     public boolean started;
 
     @Override
-    public void resume() {
-        // notifyMode is sent on the first resume only.
+    public void update() {
+        // notifyMode is sent on the first update only.
         if (!started) {
             started = true;
             notifyMode();
         }
 
-        // 종료 확인(2011) 후에는 다음 resume에서 엔진을 종료한다
+        // After the exit confirmation (2011), the next update shuts the engine down.
         if (suspended) {
             shutdownEngine();
             return;
         }
 
-        super.resume();
+        super.update();
     }
 
     @Override
@@ -188,7 +204,7 @@ public class MainScreen extends GameScreen {
 
     @Override
     public void initGame() {
-        baseScreen = new GameScreenBase(2001, ((AnimationNames.ScreenInfo) null).getAssetPaths(viewId), this);
+        baseScreen = new GameScreenBase(2001, ((AnimationNames.ScreenInfo) null).getAssetPaths(screenId), this);
     }
 
     public final void shutdownEngine() {

@@ -32,9 +32,9 @@ import com.taltavik.platform.GameGDX;
 public class MenuScreen extends GameScreen {
     /**
      * Set on "Yes" in the quit dialog; while true, draw and drawForeground skip all rendering and
-     * every update calls releaseResources instead of super.update.
+     * every update calls quitGame instead of super.update.
      */
-    public static boolean quitRequested;
+    public static boolean quitting;
     public static boolean sceneShown = false;
     /**
      * Consumed once by dispose: the key is stored as "done", redeemed as a promo code, then
@@ -57,10 +57,10 @@ public class MenuScreen extends GameScreen {
             PackManager.rotateTimedPacks();
         }
         SoundManager.loadUiSounds();
-        actionList = GeometryUtil.buildActionList(((AnimationNames.Lookup) null).primaryFor(canvasId), null);
+        actionList = GeometryUtil.buildActionList(((AnimationNames.Lookup) null).primaryFor(screenId), null);
         mapName = "characterAnim_Cinematic_Node.027";
         EventQueue2.clear();
-        quitRequested = false;
+        quitting = false;
         ItemAssets.setSelectedItemId(null);
         ItemAssets.setSelectedIndex(-999);
         // When the day record is dirty, a GameScreen2 is pushed before the scene renderer is
@@ -73,7 +73,7 @@ public class MenuScreen extends GameScreen {
         // The cinematic scene opens at most once per process (sceneShown stays true); otherwise
         // any queued pack dialog is shown instead.
         if (sceneShown || GameScreen.sceneRenderer.controller.activeItem == null) {
-            if (currentScreen.packDialog != null) {
+            if (currentScreen.pendingPack != null) {
                 PackManager.showPendingPackDialog(this);
             }
         } else {
@@ -92,17 +92,17 @@ public class MenuScreen extends GameScreen {
     }
 
     /**
-     * Clears only quitRequested; sceneShown, pendingCinematic and gameRunning keep their values.
+     * Clears only quitting; sceneShown, pendingCinematic and gameRunning keep their values.
      */
     public static void resetStatics() {
-        quitRequested = false;
+        quitting = false;
     }
 
     /**
      * Failures while clearing state or advancing the canvas are printed but do not stop
      * PlatformService2.resetGame from running.
      */
-    private void releaseResources() {
+    private void quitGame() {
         try {
             GameSettings.clearState();
             GameManager.currentCanvas.advance();
@@ -139,7 +139,7 @@ public class MenuScreen extends GameScreen {
 
     @Override
     public void draw(PolygonSpriteBatch polygonSpriteBatch, float f) {
-        if (quitRequested) {
+        if (quitting) {
             return;
         }
         super.draw(polygonSpriteBatch, f);
@@ -147,11 +147,11 @@ public class MenuScreen extends GameScreen {
 
     @Override
     public void drawForeground(PolygonSpriteBatch polygonSpriteBatch) {
-        if (quitRequested) {
+        if (quitting) {
             return;
         }
         super.drawForeground(polygonSpriteBatch);
-        if (currentScreen.packDialog != null) {
+        if (currentScreen.pendingPack != null) {
             PackManager.drawPackSprites(polygonSpriteBatch);
         }
     }
@@ -201,8 +201,8 @@ public class MenuScreen extends GameScreen {
 
     @Override
     public void update() {
-        if (quitRequested) {
-            releaseResources();
+        if (quitting) {
+            quitGame();
             return;
         }
         super.update();
@@ -213,7 +213,7 @@ public class MenuScreen extends GameScreen {
         if (i == 2011) {
             // Option 0 is "Yes"; "No" leaves the screen as it is.
             if (i2 == 0) {
-                quitRequested = true;
+                quitting = true;
             }
         } else {
             super.onDialogResult(i, i2, strArr);
@@ -222,7 +222,7 @@ public class MenuScreen extends GameScreen {
 
     @Override
     public void initGame() {
-        subScreen = new GameScreenBase(2001, ((AnimationNames.Lookup) null).secondaryFor(canvasId), this);
+        baseScreen = new GameScreenBase(2001, ((AnimationNames.Lookup) null).secondaryFor(screenId), this);
         pendingMap = "menu_GUI_Button.001";
         layers.add("setting_GUI_Button.004");
         layers.add("upperPanel_GUI_Button.008");

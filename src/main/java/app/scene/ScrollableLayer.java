@@ -2,7 +2,7 @@ package app.scene;
 
 import app.entities.ShopScroller;
 import app.hud.StoreItem;
-import screens.GameScreen;
+import app.currency.GameScreen;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;
@@ -63,7 +63,7 @@ public class ScrollableLayer extends PathPlatform {
     public void selectPrevious() {
         int newIndex = getCurrentIndex() - 1;
         if (newIndex >= 0) {
-            int screenLeft = StoreItem.screenLeft;
+            int screenLeft = StoreItem.scrollMinX;
             StoreItem.activeItem = (StoreItem) childrenList.get(newIndex);
             StoreItem.activeItem.handleActivation();
         }
@@ -148,10 +148,10 @@ public class ScrollableLayer extends PathPlatform {
             moveAlongPath();
         }
         if (childrenList != null) {
-            if (AnimationNames.isScrollLocked(GameManager.currentCanvas.viewId)) {
+            if (AnimationNames.isScrollLocked(GameManager.currentCanvas.screenId)) {
                 // Scroll-locked views jump straight to the target; view 509 never eases.
                 position.coordX = targetX;
-            } else if (GameManager.currentCanvas.viewId != 509) {
+            } else if (GameManager.currentCanvas.screenId != 509) {
                 Vec3 vec3 = position;
                 // Moves 5% of the gap per update: 100 units away gives a step of 5, then 4.75.
                 vec3.coordX = GeometryUtil.lerp(vec3.coordX, targetX, 0.05f);
@@ -161,7 +161,7 @@ public class ScrollableLayer extends PathPlatform {
             if (Math.abs(position.coordX - targetX) < 1.0f) {
                 position.coordX = targetX;
             }
-            if (AnimationNames.isScrollLocked(GameManager.currentCanvas.viewId) || childrenList.size() == 0) {
+            if (AnimationNames.isScrollLocked(GameManager.currentCanvas.screenId) || childrenList.size() == 0) {
                 return;
             }
             // Keeps the row inside its bounds by shifting the target by the gap between an end

@@ -47,7 +47,7 @@ public class ArmoryTutorialScreen extends GameScreen {
         // Pack sprite sizes are scaled from the counters: 10% of C and 75% of B, truncated to int.
         PackManager.rebuildSprites((int) (GameManager.unusedCounterC * 0.1f), (int) (GameManager.unusedCounterB * 0.75f));
         if (currentScreen.pendingPack != null) PackManager.showPendingPackDialog(this);
-        if (currentScreen.id == 2004 && !ShopManager.isItemVisible("smg4")) {
+        if (currentScreen.screenId == 2004 && !ShopManager.isItemVisible("smg4")) {
             showArmoryHint();
             // The overlay just created by showArmoryHint is cast to TimedProgress for tracking, so
             // the cast fails if the overlay has another type.
@@ -68,8 +68,8 @@ public class ArmoryTutorialScreen extends GameScreen {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch g) {
-        super.draw(g);
+    public void draw(PolygonSpriteBatch g, float f) {
+        super.draw(g, f);
         if (currentScreen.pendingPack != null) PackManager.drawPackSprites(g);
     }
 
@@ -188,7 +188,7 @@ public class ArmoryTutorialScreen extends GameScreen {
                     , new String[]{"upperPanel_GUI_Button.001"}
                     , new String[]{"A free crate has arrived at the WAREHOUSE, CLICK here to go to the WAREHOUSE."}
                     , new String[]{"WAREHOUSE", "CLICK"}
-                    , new Color[]{Color.s, Color.s});
+                    , new Color[]{Color.GREEN, Color.GREEN});
         } else if (overlayScreen == null && PlayerProgress.rank >= 4 && !PlayerProgress.visitedRareCrate) {
             if(!MenuScreen.gameRunning) return;
             overlayScreen = new TutorialFinger(10035
@@ -213,7 +213,7 @@ public class ArmoryTutorialScreen extends GameScreen {
                         "Click GO to go into the available missions screen."
                 }
                         , new String[]{"BUILD NOW", "SKIP", "EQUIP", "GO"}
-                        , new Color[]{Color.s, Color.s, Color.s, Color.s});
+                        , new Color[]{Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN});
 
             } else {
                 overlayScreen = new TutorialFinger(10035
@@ -231,7 +231,7 @@ public class ArmoryTutorialScreen extends GameScreen {
                         "Click GO to go into the available missions screen."
                 }
                         , new String[]{"BUILD NOW", "SKIP", "EQUIP", "GO"}
-                        , new Color[]{Color.s, Color.s, Color.s, Color.s});
+                        , new Color[]{Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN});
             }
         }
         // The flag is set even when an overlay existed before this call.

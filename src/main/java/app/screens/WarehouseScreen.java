@@ -15,6 +15,6 @@ public class WarehouseScreen extends GameScreenBase {
     @Override
     public void updateScene() {
         // Skipped when the parent has no level map yet, which it only gets in onBaseReady.
-        if (parentScreen.levelMap != null) parentScreen.levelMap.switchType(509, null, parentScreen);
+        if (game.levelMap != null) game.levelMap.switchType(509, null, game);
     }
 }

@@ -16,7 +16,7 @@ import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.GameStats;
-import com.taltavik.newgameproject.ValueListener;
+import com.taltavik.newgameproject.SoundCallback;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.inputmapping.PlayerInputMapper;
@@ -28,7 +28,7 @@ import app.game.Wallet;
 import app.currency.RankUtils;
 import app.currency.Selector;
 
-public class BossRushResultScreen extends Screen implements ValueListener {
+public class BossRushResultScreen extends Screen implements SoundCallback {
     /**
      * Current UI state (enter → play → exit).
      */

@@ -326,7 +326,7 @@ public class DebugMenu extends DebugLayer {
     }
 
     @Override
-    public void notifyEvent(String str) {
+    public void onNotify(String str) {
     }
 
     @Override

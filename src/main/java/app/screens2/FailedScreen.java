@@ -76,7 +76,7 @@ public class FailedScreen extends Screen implements SoundCallback {
         SoundManager.loadResultSounds();
     }
 
-    public static void clearlevelImages() {
+    public static void releasePanelImage() {
         if (image != null)
             image.dispose();
 

@@ -61,6 +61,7 @@ public class GameOverScreen extends Screen {
      */
     public static boolean resumeHandled = false;
     public static boolean resumeRequested;
+    public static boolean restartPending;
     public boolean showLevelStar;
 
 
@@ -98,6 +99,10 @@ public class GameOverScreen extends Screen {
     }
 
     public static void reset() {
+    }
+
+    public static void unloadAssets() {
+        font = null;
     }
 
     @Override
@@ -150,8 +155,8 @@ public class GameOverScreen extends Screen {
         mainSkeleton.setAnimationLooped(AnimationNames.GameOverAnim.idle, true);
 
         // Centres the skeleton on the screen. z and A take the half width and the half height.
-        mainSkeleton.skeleton.z((int) (GameManager.unusedCounterC / 2 ));
-        mainSkeleton.skeleton.A((int) (GameManager.unusedCounterB / 2 ));
+        mainSkeleton.skeleton.setX((int) (GameManager.unusedCounterC / 2 ));
+        mainSkeleton.skeleton.setY((int) (GameManager.unusedCounterB / 2 ));
         GameAssets.levelClearScreen = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
         font = GameController.font2;
         // Advances the skeleton four times so that bone world positions, such as victoryBone read
@@ -161,12 +166,12 @@ public class GameOverScreen extends Screen {
         mainSkeleton.update();
         mainSkeleton.update();
 
-        Bone victoryBone = mainSkeleton.skeleton.b("victoryBone");
+        Bone victoryBone = mainSkeleton.skeleton.findBone("victoryBone");
 
         victorySkeleton = new SpineSkeleton(this, GameAssets.victorySkeletonAsset);
         // The victory skeleton is placed at the victoryBone's position as it is at build time. It
         // is not moved again when the main skeleton moves.
-        victorySkeleton.skeleton.v(victoryBone.o(), victoryBone.p());
+        victorySkeleton.skeleton.setPosition(victoryBone.getWorldX(), victoryBone.getWorldY());
         victoryButtons = new SkeletonCollider(victorySkeleton.skeleton);
 
         adListener = new ScreenLifecycle() {
@@ -330,11 +335,11 @@ public class GameOverScreen extends Screen {
     }
 
     @Override
-    public void update() {
+    public void onEnter() {
 
         // A larger offset is applied first, but the fixed offset below replaces it on every frame.
         if (watchAdsComplete) {
-            mainSkeleton.skeleton.b("watchAdsBone").t(1000, 1000);
+            mainSkeleton.skeleton.findBone("watchAdsBone").setPosition(1000, 1000);
         }
         if (transition != null)
             transition.update();
@@ -348,10 +353,10 @@ public class GameOverScreen extends Screen {
         // The watch-ads bone is always parked off screen before the skeleton updates. That keeps
         // its attachment out of reach of taps, while its label is still drawn at the bone's
         // position.
-        mainSkeleton.skeleton.b("watchAdsBone").t(-19999, -19999);
+        mainSkeleton.skeleton.findBone("watchAdsBone").setPosition(-19999, -19999);
         // Re-centred every frame so the layout follows screen size changes.
-        mainSkeleton.skeleton.z((int) (GameManager.unusedCounterC / 2));
-        mainSkeleton.skeleton.A((int) (GameManager.unusedCounterB / 2));
+        mainSkeleton.skeleton.setX((int) (GameManager.unusedCounterC / 2));
+        mainSkeleton.skeleton.setY((int) (GameManager.unusedCounterB / 2));
         buttonMenu.updatePosition();
         mainSkeleton.update();
 
@@ -361,7 +366,7 @@ public class GameOverScreen extends Screen {
         // Hides the upgrade attachment when progress is not loaded, matching the removal of
         // boundingbox3 in onPause.
         if (!PlayerProgress.loaded) {
-            mainSkeleton.skeleton.p("upgrade", null);
+            mainSkeleton.skeleton.setAttachment("upgrade", null);
         }
 
     }
@@ -446,38 +451,38 @@ public class GameOverScreen extends Screen {
 
             // Only the word "Mission" is localized. The rest of the level name is shown as stored.
             String currentLevel = LevelManager.getCurrentLevel().getName().replace("Mission",LocalizationManager.localize("Mission")) + "";
-            Bone bone = mainSkeleton.skeleton.b("currentLevel");
-            font.drawAt(currentLevel, batch, bone.o() - font.measureWidth(currentLevel) / 2.0f, bone.p() - font.getLineHeight() / 2.0f);
+            Bone bone = mainSkeleton.skeleton.findBone("currentLevel");
+            font.drawAt(currentLevel, batch, bone.getWorldX() - font.measureWidth(currentLevel) / 2.0f, bone.getWorldY() - font.getLineHeight() / 2.0f);
 
 
             String attemptLevel = GameStats.getAttempts() + "";
-            bone = mainSkeleton.skeleton.b("score");
-            font.drawAt(attemptLevel, batch, bone.o() - font.measureWidth(attemptLevel) / 2.0f, bone.p() - font.getLineHeight() / 2.0f);
+            bone = mainSkeleton.skeleton.findBone("score");
+            font.drawAt(attemptLevel, batch, bone.getWorldX() - font.measureWidth(attemptLevel) / 2.0f, bone.getWorldY() - font.getLineHeight() / 2.0f);
 
 
             attemptLevel = ResultStrings.coinsCollectedLabel;
-            bone = mainSkeleton.skeleton.b("score_text");
-            font.drawScaled(batch, attemptLevel, bone.o() - font.measureWidth(attemptLevel) * uiScale / 2 - 10,
-                    bone.p() - font.getLineHeight() * uiScale / 2, uiScale);
+            bone = mainSkeleton.skeleton.findBone("score_text");
+            font.drawScaled(batch, attemptLevel, bone.getWorldX() - font.measureWidth(attemptLevel) * uiScale / 2 - 10,
+                    bone.getWorldY() - font.getLineHeight() * uiScale / 2, uiScale);
 
 
             int unmatched = (int) GameStats.getUnmatchedCount();
             attemptLevel = unmatched + "";
-            bone = mainSkeleton.skeleton.b("destroyed");
-            font.drawAt(attemptLevel, batch, bone.o() - font.measureWidth(attemptLevel) / 2.0f, bone.p() - font.getLineHeight() / 2.0f);
+            bone = mainSkeleton.skeleton.findBone("destroyed");
+            font.drawAt(attemptLevel, batch, bone.getWorldX() - font.measureWidth(attemptLevel) / 2.0f, bone.getWorldY() - font.getLineHeight() / 2.0f);
 
             String enemiesKill = "Double Coins";
-            bone = mainSkeleton.skeleton.b("watchAdsBone");
-            font.drawScaled(batch, enemiesKill, bone.o() - font.measureWidth(enemiesKill) * uiScale / 2, bone.p() - font.getLineHeight() * uiScale / 2, uiScale);
+            bone = mainSkeleton.skeleton.findBone("watchAdsBone");
+            font.drawScaled(batch, enemiesKill, bone.getWorldX() - font.measureWidth(enemiesKill) * uiScale / 2, bone.getWorldY() - font.getLineHeight() * uiScale / 2, uiScale);
 
             enemiesKill = ResultStrings.enemiesKilledLabel;
-            bone = mainSkeleton.skeleton.b("enemiesKilled");
-            font.drawScaled(batch, enemiesKill, bone.o() - font.measureWidth(enemiesKill) * uiScale / 2 - 10, bone.p() - font.getLineHeight() * uiScale / 2, uiScale);
+            bone = mainSkeleton.skeleton.findBone("enemiesKilled");
+            font.drawScaled(batch, enemiesKill, bone.getWorldX() - font.measureWidth(enemiesKill) * uiScale / 2 - 10, bone.getWorldY() - font.getLineHeight() * uiScale / 2, uiScale);
 
             String paragraph = ResultStrings.defeatedTitle;
-            bone = victorySkeleton.skeleton.b("defeated");
+            bone = victorySkeleton.skeleton.findBone("defeated");
             // Drawn at 0.8 scale, so the centring offsets use the scaled width and line height.
-            GameController.font0.drawScaled(batch, paragraph, bone.o() - GameController.font0.measureWidth(paragraph) / 2.0f * 0.8f, bone.p() - GameController.font0.getLineHeight() / 2.0f * 0.8f, 0.8f);
+            GameController.font0.drawScaled(batch, paragraph, bone.getWorldX() - GameController.font0.measureWidth(paragraph) / 2.0f * 0.8f, bone.getWorldY() - GameController.font0.getLineHeight() / 2.0f * 0.8f, 0.8f);
         }
 
     }
@@ -512,7 +517,7 @@ public class GameOverScreen extends Screen {
         String buttonHit = buttonMenu.getAttachmentAt(x, y);
         if (PlayerProgress.loaded && buttonHit.equals("boundingbox3")) {
             SoundManager.playSoundBasic(157, false);
-            mainSkeleton.skeleton.p("upgradePressed", "upgradePressed");
+            mainSkeleton.skeleton.setAttachment("upgradePressed", "upgradePressed");
             GameplayScreen.clearAndFinish(true);
         }
     }

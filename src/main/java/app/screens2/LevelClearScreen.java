@@ -15,7 +15,7 @@ import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SoundManager;
-import com.taltavik.newgameproject.ValueListener;
+import com.taltavik.newgameproject.SoundCallback;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.SpineSkeleton;
@@ -29,7 +29,7 @@ import collision.CollisionManager;
 
 import java.io.IOException;
 
-public class LevelClearScreen extends Screen implements ValueListener {
+public class LevelClearScreen extends Screen implements SoundCallback {
     public static int slideTarget = 190;
     public static float screenX;
     public static float labelX;

@@ -15,7 +15,7 @@ import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SoundManager;
-import com.taltavik.newgameproject.ValueListener;
+import com.taltavik.newgameproject.SoundCallback;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.SpineSkeleton;
@@ -34,7 +34,7 @@ import java.io.IOException;
  * Results screen shown after a level clear: a Spine intro plays, a stats panel slides in, each
  * stat counts up in turn, then the panel slides out and the continue button takes input.
  */
-public class LevelClearScreen2 extends Screen implements ValueListener {
+public class LevelClearScreen2 extends Screen implements SoundCallback {
    public SkeletonAsset animationData;
    public SpineSkeleton animator;
    public boolean loaded;

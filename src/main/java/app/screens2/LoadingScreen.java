@@ -124,7 +124,7 @@ public class LoadingScreen extends Screen {
             params.put("currency", "" + GameStats.getCurrency());
             params.put("level", "" + LevelManager.getCurrentLevel().getDisplayName());
             params.put("unlockedLevel", LevelManager.getLastLevelUnlocked());
-            params.put("attempt", GameplayScreen.attemptCount);
+            params.put("attempt", GameplayScreen.pendingState);
 
             Analytics.sendEvent("Level_Start", params, false);
         }
@@ -252,7 +252,7 @@ public class LoadingScreen extends Screen {
 
         // Height over the second graphics dimension. Above 1.78 the background is stretched by
         // ratio/1.77, e.g. 2.0 gives about 1.13; otherwise it is not stretched.
-        screenScale = ((float)Gdx.app.getGraphics().getHeight() / Gdx.app.getGraphics().a());
+        screenScale = ((float)Gdx.app.getGraphics().getHeight() / Gdx.app.getGraphics().getWidth());
         // If Screen size is more than 1.777 Ex 18: 8 , 19 : 8
 
         if (screenScale > 1.78f) {

@@ -69,8 +69,8 @@ public class NoInternetScreen extends Screen {
         retryTimer.start();
         SoundManager.loadUiSounds();
 
-        tryAgainBone = screenSkeleton.skeleton.b("tryAgain");
-        noAdBone = screenSkeleton.skeleton.b("noAd");
+        tryAgainBone = screenSkeleton.skeleton.findBone("tryAgain");
+        noAdBone = screenSkeleton.skeleton.findBone("noAd");
     }
 
     public final void logImpression() {
@@ -247,11 +247,11 @@ public class NoInternetScreen extends Screen {
         // Without a usable remove-ads SKU, the noAd bone is moved far off screen so it cannot be
         // seen or hit.
         if (OfflineLevels.removeAdsSku == null || OfflineLevels.removeAdsSku.equalsIgnoreCase("NA") || OfflineLevels.removeAdsSku.equals("")) {
-            noAdBone.t(-99999,9999999);
-            tryAgainBone.A(0);
+            noAdBone.setPosition(-99999,9999999);
+            tryAgainBone.setX(0);
         }
 
-        screenSkeleton.skeleton.p("text", textKey);
+        screenSkeleton.skeleton.setAttachment("text", textKey);
 
     }
 

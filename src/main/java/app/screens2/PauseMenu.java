@@ -104,9 +104,9 @@ public class PauseMenu extends Screen {
         this.hitMapper.updatePosition();
         // Preference 3 places the marker on button 1; any other value places it on button 2.
         if (PlayerProgress.controllerPreference == 3) {
-            this.anchorPoint = new Vec3(this.menuView.skeleton.b("rcINRButton1").o(), this.menuView.skeleton.b("rcINRButton1").p());
+            this.anchorPoint = new Vec3(this.menuView.skeleton.findBone("rcINRButton1").getWorldX(), this.menuView.skeleton.findBone("rcINRButton1").getWorldY());
         } else {
-            this.anchorPoint = new Vec3(this.menuView.skeleton.b("rcINRButton2").o(), this.menuView.skeleton.b("rcINRButton2").p());
+            this.anchorPoint = new Vec3(this.menuView.skeleton.findBone("rcINRButton2").getWorldX(), this.menuView.skeleton.findBone("rcINRButton2").getWorldY());
         }
     }
 

@@ -209,10 +209,10 @@ public class PauseScreen extends Screen {
     public void refreshToggleStates() {
 
         if (PlayerProgress.isMusicAudible()) {
-            sk.skeleton.p("music", "MUSIC");
+            sk.skeleton.setAttachment("music", "MUSIC");
 
         } else {
-            sk.skeleton.p("music", "MUSIC_off");
+            sk.skeleton.setAttachment("music", "MUSIC_off");
         }
 
         if (musicToggle != null) {
@@ -234,17 +234,17 @@ public class PauseScreen extends Screen {
     public void refreshSoundToggle() {
 
         if (PlayerProgress.isSfxAudible()) {
-            sk.skeleton.p("sound", "SOUND");
+            sk.skeleton.setAttachment("sound", "SOUND");
         } else {
-            sk.skeleton.p("sound", "SOUND_off");
+            sk.skeleton.setAttachment("sound", "SOUND_off");
         }
     }
 
     public void refreshVibrationToggle() {
         if (PlayerProgress.vibrationEnabled) {
-            sk.skeleton.p("vibration", "VIBRATION");
+            sk.skeleton.setAttachment("vibration", "VIBRATION");
         } else {
-            sk.skeleton.p("vibration", "VIBRATION_off");
+            sk.skeleton.setAttachment("vibration", "VIBRATION_off");
         }
 
     }
@@ -439,26 +439,26 @@ public class PauseScreen extends Screen {
         Bitmap.drawPixel(g, -GameManager.unusedCounterC * 0.2f, -GameManager.unusedCounterB * 0.2f, GameManager.unusedCounterC * 1.4f, GameManager.unusedCounterB * 1.4f, 0, 0, 0, 100);
         SpineSkeleton.drawSkeleton(g, sk.skeleton);
         Bone b;
-        b = sk.skeleton.b("restart");
+        b = sk.skeleton.findBone("restart");
         String restart = "Restart";
         float scale = 1.8f;
         // Centres the text on the bone. Half the width and half the line height are scaled by the
         // same 1.8 factor used to draw it.
-        AppUtils.FontRenderer.drawScaled(g, restart, b.o() - AppUtils.FontRenderer.measureWidth(restart) / 2.0f * scale, b.p() - AppUtils.FontRenderer.getLineHeight() / 2.0f * scale, scale);
+        AppUtils.FontRenderer.drawScaled(g, restart, b.getWorldX() - AppUtils.FontRenderer.measureWidth(restart) / 2.0f * scale, b.getWorldY() - AppUtils.FontRenderer.getLineHeight() / 2.0f * scale, scale);
 
-        b = sk.skeleton.b("resume");
+        b = sk.skeleton.findBone("resume");
         String resume = "Resume";
-        AppUtils.FontRenderer.drawScaled(g, resume, b.o() - AppUtils.FontRenderer.measureWidth(resume) / 2.0f * scale, b.p() - AppUtils.FontRenderer.getLineHeight() / 2.0f * scale, scale);
+        AppUtils.FontRenderer.drawScaled(g, resume, b.getWorldX() - AppUtils.FontRenderer.measureWidth(resume) / 2.0f * scale, b.getWorldY() - AppUtils.FontRenderer.getLineHeight() / 2.0f * scale, scale);
 
-        b = sk.skeleton.b("exit");
+        b = sk.skeleton.findBone("exit");
         String exit = "Exit";
-        AppUtils.FontRenderer.drawScaled(g, exit, b.o() - AppUtils.FontRenderer.measureWidth(exit) / 2.0f * scale, b.p() - AppUtils.FontRenderer.getLineHeight() / 2.0f * scale, scale);
+        AppUtils.FontRenderer.drawScaled(g, exit, b.getWorldX() - AppUtils.FontRenderer.measureWidth(exit) / 2.0f * scale, b.getWorldY() - AppUtils.FontRenderer.getLineHeight() / 2.0f * scale, scale);
 
         // Only the word "Mission" in the level name is localized.
         String name = LevelManager.getCurrentLevel().getName().replace("Mission", LocalizationManager.localize("Mission"));
-        b = sk.skeleton.b("missionName");
+        b = sk.skeleton.findBone("missionName");
         float missionNameScale_new = 1.5f;
-        AppUtils.FontRenderer.drawScaled(g, name, b.o() - AppUtils.FontRenderer.measureWidth(name) / 2.0f * missionNameScale_new, b.p() - AppUtils.FontRenderer.getLineHeight() / 2.0f * missionNameScale_new, missionNameScale_new);
+        AppUtils.FontRenderer.drawScaled(g, name, b.getWorldX() - AppUtils.FontRenderer.measureWidth(name) / 2.0f * missionNameScale_new, b.getWorldY() - AppUtils.FontRenderer.getLineHeight() / 2.0f * missionNameScale_new, missionNameScale_new);
     }
 
 

@@ -15,7 +15,7 @@ import com.taltavik.newgameproject.GameModes;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SoundManager;
-import com.taltavik.newgameproject.ValueListener;
+import com.taltavik.newgameproject.SoundCallback;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.inputmapping.PlayerInputMapper;
 import app.currency.Selector;
@@ -24,7 +24,7 @@ import collision.CollisionManager;
 
 import java.io.IOException;
 
-public class ResultsScreen extends Screen implements ValueListener {
+public class ResultsScreen extends Screen implements SoundCallback {
 	public String[] labels;
 	public boolean animationDone;
 	public boolean active;

@@ -36,10 +36,10 @@ public class TutorialPopUp extends Screen {
       // The skeleton is built once per screen at 0.49 scale; the shake bone is looked up once and
       // read every frame.
       this.tipAnim = new SpineSkeleton(this, new SkeletonAsset("Images/GUI/GamePlayView/tutorialImages/anim", 0.49F));
-      this.shakeBone = this.tipAnim.skeleton.b("shake");
+      this.shakeBone = this.tipAnim.skeleton.findBone("shake");
    }
    private void showPopUp() {
-      this.tipAnim.skeleton.v(this.tipX, this.tipY);
+      this.tipAnim.skeleton.setPosition(this.tipX, this.tipY);
       this.tipAnim.setAnimationByNameLooped("popUp", false);
       this.tipAnim.update();
    }
@@ -97,8 +97,8 @@ public class TutorialPopUp extends Screen {
       // a null list.
       if (this.alternateTips != null) {
          SpineSkeleton.drawSkeleton(batch, this.tipAnim.skeleton);
-         float boneX = this.shakeBone.o();
-         float boneY = this.shakeBone.p();
+         float boneX = this.shakeBone.getWorldX();
+         float boneY = this.shakeBone.getWorldY();
          // Controller players see the alternate prompts, everyone else the default ones.
          if (GameGDX.usingController) {
             this.drawTips(batch, boneX, boneY, this.alternateTips);

@@ -43,7 +43,7 @@ public class CrateOpenScreen extends Screen{
     public void onAnimationEvent(int trackIndex, float time, String eventName){
         // Plays the open effect at the "effect" bone's coordinates; effectBone is only set in
         // update2 and cleared in dispose.
-        shopScreen.playOpenVfx(effectBone.o(), effectBone.p());
+        shopScreen.playOpenVfx(effectBone.getWorldX(), effectBone.getWorldY());
     }
     public Bone effectBone;
 
@@ -132,7 +132,7 @@ public class CrateOpenScreen extends Screen{
         crateView = new SpineSkeleton(this, new SkeletonAsset("Images/GUI/lootCrates", 0.5f));
         crateView.skeleton.z(GameManager.unusedCounterC/2);
         crateView.skeleton.A(GameManager.unusedCounterB/2 + 50);
-        effectBone = crateView.skeleton.b("effect");
+        effectBone = crateView.skeleton.findBone("effect");
         // Rarity must be applied before the idle animation starts, because idleAnimation is read
         // on the next line.
         applyRarity(shopScreen.crate.crateRarity);

@@ -34,7 +34,7 @@ public class CreditsScreen extends BaseScreen {
     public float scrollSpeed;
     public float scrollOffset;
     public boolean isEnded;
-    public c0Selector helpOverlay;
+    public Selector helpOverlay;
 
     public Bitmap background;
 

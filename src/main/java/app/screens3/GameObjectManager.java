@@ -4,6 +4,7 @@ import app.common.KeyValueMap;
 import app.common.ObjectCursor;
 import app.common.ObjectList;
 import app.common.PlatformService2;
+import app.camera.CameraManager;
 import app.game.EnemyEntity;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.GameEntity;
@@ -16,7 +17,101 @@ import com.taltavik.gamemanager.Vec3;
 public class GameObjectManager {
     public ObjectList objects = new ObjectList();
     public KeyValueMap orderMap = new KeyValueMap();
-    public void updateBounds(){
+    public boolean trapPlayerX;
+    public boolean trapPlayerY;
+    public Vec3 spawnPosition;
+
+    public EnemyEntity getPlayer() {
+        return findMainObject();
+    }
+
+    public EnemyEntity getPlayerEntity() {
+        return findMainObject();
+    }
+
+    public EnemyEntity getActivePlayer() {
+        return findMainObject();
+    }
+
+    public EnemyEntity getControlledEntity() {
+        return findMainObject();
+    }
+
+    public EnemyEntity getInputTarget() {
+        return findMainObject();
+    }
+
+    public EnemyEntity getWorld() {
+        return findMainObject();
+    }
+
+    public EnemyEntity getControls() {
+        return findMainObject();
+    }
+
+    public EnemyEntity getRootLayer() {
+        return findMainObject();
+    }
+
+    public EnemyEntity getCurrentLayer() {
+        return findMainObject();
+    }
+
+    public ObjectList getEnemies() {
+        return objects;
+    }
+
+    public ObjectList getEntities() {
+        return objects;
+    }
+
+    public boolean isPlayer(AnimatedGameObject entity) {
+        return objects.contains(entity);
+    }
+
+    public boolean containsObject(AnimatedGameObject entity) {
+        return objects.contains(entity);
+    }
+
+    public boolean isBlocked(AnimatedGameObject entity) {
+        return isIgnored(entity);
+    }
+
+    public boolean isDamageBlocked(AnimatedGameObject entity) {
+        return isIgnored(entity);
+    }
+
+    public boolean canBeDamaged(AnimatedGameObject entity) {
+        return isTargetable(entity);
+    }
+
+    public void setTrapPlayerX(boolean trap) {
+        trapPlayerX = trap;
+    }
+
+    public void setTrapPlayerY(boolean trap) {
+        trapPlayerY = trap;
+    }
+
+    /**
+     * Read by initWorld, which moves every object there.
+     */
+    public void setSpawnPosition(Vec3 position) {
+        spawnPosition = position;
+    }
+
+    public void initWorld() {
+        resetState();
+        if (spawnPosition != null) {
+            teleportTo(spawnPosition);
+        }
+    }
+
+    public void resetCamera() {
+        CameraManager.updateListeners();
+    }
+
+    public void prepareObjects(){
         // Like the other loops below, this fails once dispose has nulled the list.
         for (ObjectCursor it = getObjects().iterator(); it.next(); )
             ((EnemyEntity) it.current()).updateObjectBounds();
@@ -25,13 +120,13 @@ public class GameObjectManager {
     public void release(){
     }
 
-    public void add(EnemyEntity object){
+    public void addEntity(EnemyEntity object){
         objects.add(object);
         // Adding the same id twice replaces the map entry, but the list keeps both objects.
         orderMap.put(object.objectId, object);
     }
 
-    public void addAt(EnemyEntity object, int id){
+    public void addPlayer(EnemyEntity object, int id){
         objects.add(object);
         // The object is listed normally but mapped under the given id instead of its own objectId.
         orderMap.put(id, object);
@@ -46,7 +141,7 @@ public class GameObjectManager {
 
     }
 
-    public void tick(){
+    public void startWorld(){
         for (ObjectCursor it = getObjects().iterator(); it.next();)
             ((EnemyEntity) it.current()).updateObject();
     }
@@ -60,7 +155,7 @@ public class GameObjectManager {
         return ((EnemyEntity) getObjects().get(0)).position;
     }
 
-    public EnemyEntity getFirst(Vec3 point) {
+    public EnemyEntity findNearestEntity(Vec3 point) {
         // The point is ignored; this always returns the first object.
         return (EnemyEntity) objects.get(0);
     }
@@ -98,41 +193,41 @@ public class GameObjectManager {
         return (EnemyEntity) objects.get(0);
     }
 
-    public EnemyEntity randomObject(){
+    public EnemyEntity getTarget(){
         // Needs at least one object, since the random index is drawn from 0 up to size.
         return (EnemyEntity) objects.get(PlatformService2.randomIntBelow(objects.size()));
     }
 
-    public boolean isAlive(AnimatedGameObject entity){
+    public boolean isTargetable(AnimatedGameObject entity){
         return ( (EnemyEntity) entity).isAlive();
     }
 
-    public boolean isImmuneTo(AnimatedGameObject entity){
+    public boolean isIgnored(AnimatedGameObject entity){
         return ( (EnemyEntity) entity).isImmune;
     }
 
-    public void refreshState(){
+    public void refresh(){
         for (ObjectCursor it = getObjects().iterator(); it.next();)
             ((EnemyEntity) it.current()).refreshState();
     }
 
-    public void pauseAll(){
+    public void suspend(){
         for (ObjectCursor it = getObjects().iterator(); it.next();)
             ((EnemyEntity) it.current()).pause();
     }
 
-    public void resumeAll(){
+    public void resume(){
         for (ObjectCursor it = getObjects().iterator(); it.next();)
             ((EnemyEntity) it.current()).resume();
 
     }
 
-    public void broadcastEvent(int eventId, GameEntity actor){
+    public void sendEvent(int eventId, GameEntity actor){
         for (ObjectCursor it = getObjects().iterator(); it.next();)
             ((EnemyEntity) it.current()).onExternalEvent(eventId, actor);
     }
 
-    public void remove(EnemyEntity entity){
+    public void removePlayer(EnemyEntity entity){
         // Only the list is updated; the map keeps the entry, so lookups by id can still find the
         // removed object.
         objects.remove(entity);
@@ -143,9 +238,9 @@ public class GameObjectManager {
             ((EnemyEntity) it.current()).hitbox.reset();
     }
 
-    public void setActive(boolean active){
+    public void setLocked(boolean locked){
         for (ObjectCursor it = getObjects().iterator(); it.next();)
-            ((EnemyEntity) it.current()).setActive(active);
+            ((EnemyEntity) it.current()).setActive(!locked);
     }
 
     public void setDebug(boolean debug){
@@ -153,7 +248,7 @@ public class GameObjectManager {
             ((EnemyEntity) it.current()).setDebug(debug);
     }
 
-    public void moveAll(Vec3 p1){
+    public void teleportTo(Vec3 p1){
         for (ObjectCursor it = getObjects().iterator(); it.next();)
             ((EnemyEntity) it.current()).moveTo(p1.coordX, p1.coordY);
     }

@@ -132,6 +132,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
     public static Screen creditsScreen;
     public static Screen secondaryOverlay;
     public static Screen tertiaryOverlay;
+    public static Screen fadeScreen;
     public static Screen exitScreen;
     public static Screen quitScreen;
     public static boolean screenSwitchPending;
@@ -261,6 +262,11 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
     public static boolean inputBlocked;
 
     public static GameplayScreen instance = null;
+    /**
+     * Set to 1 by every view switch except to gameplay itself, and by the splash screen before a
+     * first launch goes straight into play.
+     */
+    public static int entryMode = 1;
 
     public static void resetGameStep(){
         GameManager.clearAdFlag();
@@ -373,7 +379,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
      * releaseResources on the instance would also dispose the world, but gameWorld is already null
      * by then.
      */
-    public static void releaseStatics() {
+    public static void disposeStatic() {
         if (gameWorld != null) gameWorld.release();
         gameWorld = null;
 

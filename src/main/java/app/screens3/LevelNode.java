@@ -74,7 +74,7 @@ public class LevelNode implements SkeletonListener, Selector {
         }
     }
 
-    public void handleInput(int x, int y) {
+    public void onTouch(int x, int y) {
         try {
             this.button.handleInput(x, y);
         } catch (Exception ex) {}
@@ -155,19 +155,19 @@ public class LevelNode implements SkeletonListener, Selector {
     public final void configureSkeleton() {
         // Resets the skeleton and clears every star attachment first, so stars from a previous
         // level never carry over to a reused button.
-        this.button.scene.skeleton.y();
-        this.button.scene.skeleton.p("blankStar", null);
-        this.button.scene.skeleton.p("blankStar2", null);
-        this.button.scene.skeleton.p("blankStar3", null);
-        this.button.scene.skeleton.p("Star1", null);
-        this.button.scene.skeleton.p("Star2", null);
-        this.button.scene.skeleton.p("Star3", null);
+        this.button.scene.skeleton.setToSetupPose();
+        this.button.scene.skeleton.setAttachment("blankStar", null);
+        this.button.scene.skeleton.setAttachment("blankStar2", null);
+        this.button.scene.skeleton.setAttachment("blankStar3", null);
+        this.button.scene.skeleton.setAttachment("Star1", null);
+        this.button.scene.skeleton.setAttachment("Star2", null);
+        this.button.scene.skeleton.setAttachment("Star3", null);
         // The current level plays its own loop at 0.1 scale, earlier levels play idle, and later
         // levels show the lock.
         if (this.levelNumber == LevelManager.getLastLevelUnlocked()) {
             this.button.scene.setAnimationLooped(LevelNode.ANIM_CURRENT_LEVEL, true);
-            this.button.scene.skeleton.k().x(0.1f);
-            this.button.scene.skeleton.k().y(0.1f);
+            this.button.scene.skeleton.getRootBone().setScaleX(0.1f);
+            this.button.scene.skeleton.getRootBone().setScaleY(0.1f);
         } else if (this.levelNumber < LevelManager.getLastLevelUnlocked()) {
             this.button.scene.setAnimationLooped(LevelNode.ANIM_IDLE, true);
         } else {
@@ -176,24 +176,24 @@ public class LevelNode implements SkeletonListener, Selector {
         // Star counts outside 1 to 3, including 0, leave every star slot empty.
         switch (LevelManager.getLevelStars(this.levelNumber)) {
             case 1: {
-                this.button.scene.skeleton.p("blankStar", null);
-                this.button.scene.skeleton.p("Star1", "Star");
+                this.button.scene.skeleton.setAttachment("blankStar", null);
+                this.button.scene.skeleton.setAttachment("Star1", "Star");
                 break;
             }
             case 2: {
-                this.button.scene.skeleton.p("blankStar", null);
-                this.button.scene.skeleton.p("blankStar2", null);
-                this.button.scene.skeleton.p("Star1", "Star");
-                this.button.scene.skeleton.p("Star2", "Star");
+                this.button.scene.skeleton.setAttachment("blankStar", null);
+                this.button.scene.skeleton.setAttachment("blankStar2", null);
+                this.button.scene.skeleton.setAttachment("Star1", "Star");
+                this.button.scene.skeleton.setAttachment("Star2", "Star");
                 break;
             }
             case 3: {
-                this.button.scene.skeleton.p("blankStar", null);
-                this.button.scene.skeleton.p("blankStar2", null);
-                this.button.scene.skeleton.p("blankStar3", null);
-                this.button.scene.skeleton.p("Star1", "Star");
-                this.button.scene.skeleton.p("Star2", "Star");
-                this.button.scene.skeleton.p("Star3", "Star");
+                this.button.scene.skeleton.setAttachment("blankStar", null);
+                this.button.scene.skeleton.setAttachment("blankStar2", null);
+                this.button.scene.skeleton.setAttachment("blankStar3", null);
+                this.button.scene.skeleton.setAttachment("Star1", "Star");
+                this.button.scene.skeleton.setAttachment("Star2", "Star");
+                this.button.scene.skeleton.setAttachment("Star3", "Star");
                 break;
             }
         }
@@ -218,7 +218,7 @@ public class LevelNode implements SkeletonListener, Selector {
             // Levels that are multiples of five and already unlocked get the boss panel base, set
             // again on every update.
             if (LevelManager.isMultipleOfFive(this.levelNumber) && this.levelNumber <= LevelManager.getLastLevelUnlocked()) {
-                this.button.scene.skeleton.p("base", "bossPanel");
+                this.button.scene.skeleton.setAttachment("base", "bossPanel");
             }
         }
     }

@@ -12,7 +12,6 @@ import app.input.InputManager;
 import app.common.PlatformService2;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameSprite;
-import com.taltavik.gamemanager.TimeParser;
 import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameController;
@@ -56,8 +55,8 @@ public class PauseScreen extends GameScreen {
         showPauseMenu();
     }
     @Override
-    public void draw(PolygonSpriteBatch polygonSpriteBatch) {
-        super.draw(polygonSpriteBatch);
+    public void draw(PolygonSpriteBatch polygonSpriteBatch, float f) {
+        super.draw(polygonSpriteBatch, f);
         InputManager.drawAll(polygonSpriteBatch);
         pauseButton.draw(polygonSpriteBatch);
     }
@@ -92,8 +91,8 @@ public class PauseScreen extends GameScreen {
     }
 
     @Override
-    public void onPause(TimeParser dt) {
-        super.onPause(dt);
+    public void onPause() {
+        super.onPause();
         MusicManager.stopTrack();
         SoundManager.pauseAll();
     }
@@ -113,7 +112,7 @@ public class PauseScreen extends GameScreen {
     }
 
     @Override
-    public void resetGameStep() {
+    public void initGame() {
         GameAssets.loadCsvConfig("Configs/GameObjects/Scales.csv");
         // Casting null and calling lookup works only if lookup is a static method; an instance
         // method here would throw NullPointerException.
@@ -172,7 +171,7 @@ public class PauseScreen extends GameScreen {
     public final void showPauseMenu() {
         // While any dialog is open this does nothing, so repeated back presses or taps never stack
         // pause dialogs.
-        if (DialogState.count() > 0){
+        if (getLayers().size() > 0){
             return;
         }
         MusicManager.resumeTrack();

@@ -163,10 +163,10 @@ public class SplashScreen extends BaseScreen implements SkeletonListener {
                 if (!started) {
                     QuaviRenManager.preloadOfflineBundles();
                     // On the first launch with ads enabled, level 0 is started directly in view
-                    // 500 with startupMode 1. Otherwise the level select (505) opens.
+                    // 500 with entryMode 1. Otherwise the level select (505) opens.
                     if (GameManager.launchCount == 1 && GameController.isAdsEnabled) {
                         LevelManager.selectLevelById(0);
-                        MathUtils2.startupMode = 1;
+                        GameplayScreen.entryMode = 1;
                         GameController.resetGameView(500);
                     } else {
                         GameController.resetGameView(505);

@@ -92,7 +92,7 @@ public class TutorialScreen extends BaseScreen implements SkeletonListener {
     @Override
     public void update() {
         if (GameManager.launchCount != 1) {
-            skeleton.skeleton.b("play").t(1000, 1000);
+            skeleton.skeleton.findBone("play").setPosition(1000, 1000);
         }
         skeleton.update();
         ui.updatePosition();

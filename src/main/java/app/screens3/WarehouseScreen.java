@@ -19,8 +19,8 @@ public class WarehouseScreen extends GameScreen {
     }
 
     @Override
-    public void render(PolygonSpriteBatch batch) {
-        super.render(batch);
+    public void draw(PolygonSpriteBatch batch, float f) {
+        super.draw(batch, f);
             PlayerProgress.drawDebugInfo(batch);
     }
 
@@ -68,16 +68,16 @@ public class WarehouseScreen extends GameScreen {
                         "COMMON CRATE",
                         "COMMON and RARE",
                 }, new Color[]{
-                        Color.s,
-                        Color.s,
-                        Color.s,
-                        Color.s,
-                        Color.s,
-                        Color.s,
-                        Color.s,
-                        Color.s,
-                        Color.s,
-                        Color.s,
+                        Color.GREEN,
+                        Color.GREEN,
+                        Color.GREEN,
+                        Color.GREEN,
+                        Color.GREEN,
+                        Color.GREEN,
+                        Color.GREEN,
+                        Color.GREEN,
+                        Color.GREEN,
+                        Color.GREEN,
                 });
                 GameScreen. overlayScreen = overlayScreen;
                 // A side of -1 puts the arrow on the other side.
@@ -103,15 +103,15 @@ public class WarehouseScreen extends GameScreen {
                         "COMMON, RARE",
                         "EPIC",
                 }, new Color[]{
-                        Color.s,
-                        Color.s,
-                        Color.s,
-                        Color.s,
-                        Color.s,
-                        Color.s,
-                        Color.s,
-                        Color.s,
-                        Color.s,
+                        Color.GREEN,
+                        Color.GREEN,
+                        Color.GREEN,
+                        Color.GREEN,
+                        Color.GREEN,
+                        Color.GREEN,
+                        Color.GREEN,
+                        Color.GREEN,
+                        Color.GREEN,
                 });
                 GameScreen. overlayScreen = overlayScreen;
                 overlayScreen.arrowSide = -1;

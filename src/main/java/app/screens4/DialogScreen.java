@@ -78,7 +78,7 @@ public class DialogScreen extends ScreenLayer implements ActionHandler {
         this.labels = labels;
         this.actionNames = actionNames;
 
-        this.tint = new Color(Color.e);
+        this.tint = new Color(Color.WHITE);
         this.panelDrawable = UiAssets.boxDrawable;
         this.normalButton = UiAssets.buttonDrawable;
         this.selectedButton = UiAssets.greenButtonDrawable;

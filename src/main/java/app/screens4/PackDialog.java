@@ -43,10 +43,10 @@ public class PackDialog extends DialogScreen {
     @Override
     public void paint2(PolygonSpriteBatch polygonSpriteBatch) {
         Color color = this.tint;
-        color.d = this.alpha / 255.0f;
+        color.a = this.alpha / 255.0f;
         // The box is centred on screen, so its origin is half the screen size minus half the box
         // size in each axis.
-        this.backgroundDrawable.g(color).c(polygonSpriteBatch, (float) ((GameManager.unusedCounterC / 2) - (this.textWidth / 2)), (float) ((GameManager.unusedCounterB / 2) - (this.dialogHeight / 2)), (float) this.textWidth, (float) this.dialogHeight);
+        this.backgroundDrawable.tint(color).draw(polygonSpriteBatch, (float) ((GameManager.unusedCounterC / 2) - (this.textWidth / 2)), (float) ((GameManager.unusedCounterB / 2) - (this.dialogHeight / 2)), (float) this.textWidth, (float) this.dialogHeight);
         this.titleText.renderRuns(polygonSpriteBatch, (float) (GameManager.unusedCounterC / 2), (float) (((GameManager.unusedCounterB / 2) - (this.dialogHeight / 2)) + 40 + (this.titleText.height / 2)), 1.0f, 255, 201, 14, (int) this.alpha);
         for (RewardClaimEffect render : this.buttons) {
             render.render(polygonSpriteBatch);

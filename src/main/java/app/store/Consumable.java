@@ -68,10 +68,10 @@ public class Consumable extends UpgradableItem
 		}
 		else if(itemId.contains(UpgradeStats.Pickups.bulletsKey) )
 		{
-			if(PauseScreen.backgroundMusic!=null)
+			if(PauseScreen.pendingGun!=null)
 			{
-				PauseScreen.backgroundMusic.syncDamage();
-				PauseScreen.backgroundMusic=null;
+				PauseScreen.pendingGun.syncDamage();
+				PauseScreen.pendingGun=null;
 			}
 		}
 		else if(itemId.contains(UpgradeStats.Pickups.energyDrinkKey))

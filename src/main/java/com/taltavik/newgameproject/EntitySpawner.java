@@ -30,7 +30,7 @@ import app.game.ExplosiveObject;
 import app.input.InputManager;
 import app.levelselect.AreaRegistry;
 import app.levelselect.BaseEntity;
-import app.scene.ScrollObjectParent;
+import app.scene.ScrollableLayer;
 import app.screens3.GameplayScreen;
 import animation.entity.ParallaxScrollPlatform;
 import animation.entity.SkeletonAsset;
@@ -445,7 +445,7 @@ public class EntitySpawner implements SceneListener
 
         else if (name.contains("scrollObjectParent".toUpperCase()))
         {
-            entity = new ScrollObjectParent(entityMap);
+            entity = new ScrollableLayer(entityMap);
         }
 
 

@@ -25,19 +25,18 @@ import androidbridge.AndroidUtils;
 import assetbundles.BundleManager;
 import camera.CameraShake;
 import app.core.RemoteLevelConfig;
-import daily.ViewDailyReward;
+import app.screens.MainMenuScreen;
 import datastructures.EventParams;
 import debug.Debug;
 import gameplay.MedalData;
 import gameplay.MissionData;
 import gameplay.PlaneData;
 import gameplay.PowerUpManager;
-import gameplay.ViewHangar;
+import app.store.PremiumItemScreen;
 import gui.RewardListener;
-import gui.ViewFactory;
 import gui.ViewRewards;
 import gui.ViewTracker;
-import gui.ViewTutorial;
+import app.currency.CinematicLevel;
 import iap.BagInventory;
 import iap.SubscriptionRenewal;
 import platformbridge.PlatformBridge;
@@ -55,19 +54,20 @@ import progress.InventoryData;
 import progress.PlayerProfile;
 import progress.VehicleData;
 import progress.WeaponData;
-import screens.ViewCredits;
-import screens.ViewGameplay;
+import app.screens3.TutorialScreen;
+import app.screens3.GameplayScreen;
 import screens.ViewLevelSelect;
-import screens.ViewMainMenu;
-import screens.ViewModeSelect;
-import screens.ViewPopup;
-import screens.ViewSplash;
-import screens.ViewUpgrades;
+import app.screens3.LevelSelectScreen;
+import app.screens3.HelpScreen;
+import app.screens3.WarehouseScreen;
+import app.screens3.SplashScreen;
+import app.screens3.CreditsScreen;
+import app.screens3.PauseScreen;
 import social.CloudSave;
 import social.FriendsManager;
 import R.LeaderboardScreen;
-import store.ViewOffers;
-import store.ViewStore;
+import app.scene.MainScreen;
+import app.scene.MenuScreen;
 import text.TextRefresher;
 import unlocks.UnlockData;
 
@@ -272,78 +272,77 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         // Every view except gameplay (500) resets ViewGameplay.entryMode to 1, so a mode set
         // before entering gameplay survives only a direct switch to 500.
         if (viewId != 500) {
-            ViewGameplay.entryMode = 1;
+            GameplayScreen.entryMode = 1;
         }
         GameManager.gameState = viewId;
         BundleManager.currentState = viewId;
         switch (viewId) {
             case 500:
-                GameManager.currentView = new ViewGameplay();
+                GameManager.currentView = new GameplayScreen();
                 break;
             case 502:
-                GameManager.currentView = new ViewSplash();
+                GameManager.currentView = new CreditsScreen();
                 break;
             case 504:
-                GameManager.currentView = new ViewMainMenu();
+                GameManager.currentView = new HelpScreen();
                 break;
             case 505:
-                GameManager.currentView = new ViewLevelSelect();
+                GameManager.currentView = new LevelSelectScreen();
                 break;
             case 506:
                 // Resuming with no current level falls back to level select instead of building a
                 // resume view.
                 if (LevelManager.getCurrentLevel() == null) {
-                    GameManager.currentView = new ViewLevelSelect();
+                    GameManager.currentView = new LevelSelectScreen();
                     break;
                 }
-                GameManager.currentView = ViewFactory.createResumeView();
+                GameManager.currentView = new GameplayScreen();
                 break;
             case 508:
-                GameManager.currentView = new ViewStore();
+                GameManager.currentView = new MenuScreen();
                 break;
             case 509:
-                GameManager.currentView = new ViewDailyReward();
+                GameManager.currentView = new MainMenuScreen();
                 break;
             case 510:
                 GameManager.currentView = new LeaderboardScreen();
                 break;
             case 514:
-                ViewTutorial.showIntro = true;
-                GameManager.currentView = new ViewTutorial();
+                GameManager.currentView = new CinematicLevel();
                 break;
             case 515:
                 // Premium builds send hangar ids 515, 517 and 518 all to 519.
                 if (isPremiumBuild) {
-                    GameManager.currentView = new ViewHangar(519);
+                    GameManager.currentView = new PremiumItemScreen(519);
                     break;
                 }
-                GameManager.currentView = new ViewHangar(515);
+                GameManager.currentView = new PremiumItemScreen(515);
                 break;
             case 516:
-                GameManager.currentView = new ViewPopup();
+                GameManager.currentView = new SplashScreen();
                 break;
             case 517:
                 if (isPremiumBuild) {
-                    GameManager.currentView = new ViewHangar(519);
+                    GameManager.currentView = new PremiumItemScreen(519);
                     break;
                 }
-                GameManager.currentView = new ViewHangar(517);
+                GameManager.currentView = new PremiumItemScreen(517);
                 break;
             case 518:
                 if (isPremiumBuild) {
-                    GameManager.currentView = new ViewHangar(519);
+                    GameManager.currentView = new PremiumItemScreen(519);
                     break;
                 }
-                GameManager.currentView = new ViewHangar(518);
+                GameManager.currentView = new PremiumItemScreen(518);
                 break;
             case 519:
-                GameManager.currentView = new ViewHangar(519);
+                GameManager.currentView = new PremiumItemScreen(519);
                 break;
             case 523:
-                GameManager.currentView = new ViewOffers();
+                GameManager.currentView = new MainScreen();
                 break;
             case 524:
-                GameManager.currentView = new ViewUpgrades();
+                GameManager.currentView = new PauseScreen();
                 break;
             case 525:
                 GameManager.currentView = new CrateScreen();
@@ -352,16 +351,16 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
             case 527:
             case 528:
             case 529:
-                GameManager.currentView = new ViewModeSelect(viewId);
+                GameManager.currentView = new WarehouseScreen(viewId);
                 break;
             case 530:
                 GameManager.currentView = new ViewRewards();
                 break;
             case 540:
-                GameManager.currentView = new ViewCredits();
+                GameManager.currentView = new TutorialScreen();
                 break;
             case 999:
-                GameManager.currentView = new ViewTest();
+                GameManager.currentView = new TestScreen();
                 break;
             case 12121:
                 GameManager.currentView = new ViewSkinSelect();
@@ -405,7 +404,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
             // Leaving gameplay for level select shows the "start" slot, or "middle" as a fallback.
             // If an ad is shown, setView is not called here; the switch happens from
             // onReturnFromAdEvent.
-            if (previousView instanceof ViewGameplay && viewId == 505) {
+            if (previousView instanceof GameplayScreen && viewId == 505) {
                 if (!isAdsDisabled && AdManager.isAdReady("start")) {
                     isInterstitialShowing = true;
                     AdManager.showAd("start");

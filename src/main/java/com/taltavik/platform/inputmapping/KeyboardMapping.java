@@ -8,7 +8,7 @@ import app.common.ObjectList;
 import app.common.PrefsStore;
 import app.debug.DebugManager;
 import app.entities.ActionSwitch;
-import app.scene.SceneController;
+import app.scene.MainScreen;
 
 /**
  * Keyboard side of remapping. keyboardMap goes from a keycode to an AG2Action, so one action can
@@ -145,7 +145,7 @@ public class KeyboardMapping extends InputMappingBase {
     public void cancelRemap() {
         remapping = false;
         remapAction = null;
-        SceneController.resetScene();
+        MainScreen.notifyMode();
         PlayerInputMapper.setActive(true);
         remapCallback.onUpdateState();
     }

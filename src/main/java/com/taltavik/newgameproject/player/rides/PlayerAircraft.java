@@ -1166,7 +1166,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
 
             if(spawnTimer.advance(deltaTime)){
 
-                GameplayScreen.changeState(GameplayScreen.STATE_GAME_OVER);
+                GameplayScreen.updateScreenFromState();
 
                 spawnTimer.stop();
 

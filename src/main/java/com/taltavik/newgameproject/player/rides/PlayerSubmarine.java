@@ -402,14 +402,14 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
         InputManager.onLevelStart();
         rideActive = false;
         Vec3 pos = new Vec3(rideBone.o(),rideBone.p());
-        RideSwitcher.Request request = GameplayScreen.rideSwitcher.obtainRequest();
+        RideSwitcher.Request request = GameplayScreen.physicsWorld.obtainRequest();
         request.rider = this;
         request.rideType = type;
         request.isEntering = false;
         request.isInstant = false;
         request.position = pos;
         BoosterManager.updateTimers();
-        GameplayScreen.rideSwitcher.submit(this);
+        GameplayScreen.physicsWorld.submit(this);
         onRideExited();
     }
 
@@ -992,13 +992,13 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
                 InputManager.selectDefaultMode();
                 InputManager.onLevelStart();
                 Vec3 pos = new Vec3(rideBone.o(),rideBone.p());
-                RideSwitcher.Request request = GameplayScreen.rideSwitcher.obtainRequest();
+                RideSwitcher.Request request = GameplayScreen.physicsWorld.obtainRequest();
                 request.rider = this;
                 request.rideType = type;
                 request.isEntering = true;
                 request.isInstant = false;
                 request.position = pos;
-                GameplayScreen.rideSwitcher.submit(this);
+                GameplayScreen.physicsWorld.submit(this);
                 BoosterManager.updateTimers();
             }
         }

@@ -7,7 +7,7 @@ import app.events.EventParams;
 
 import app.analytics2.Analytics;
 
-import app.alert.DialogManager;
+import app.dialog.DialogManager;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -128,7 +128,7 @@ public class WebViewActivity extends Activity {
         @JavascriptInterface
         public void showMessage(String message, String title, String[] buttons) {
             try {
-                DialogManager.showDialog(1, message, title, buttons);
+                DialogManager.showAndroidDialog(1, title, message, buttons, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
