@@ -1,9 +1,9 @@
 package billing;
 
-import iap.IapManager;
-import iap.ProductInfo;
-import iap.PurchaseRecord;
-import iap.PurchaseStore;
+import iap2.IapManager;
+import iap2.ProductInfo;
+import iap2.PurchaseRecord;
+import iap2.PurchaseStore;
 
 import app.analytics2.Analytics;
 import app.dialog.DialogCallback;
@@ -104,7 +104,7 @@ public abstract class InAppBillingManager {
         IapManager.showDialog(100010, "Failed", message, new String[]{"OK"}, null);
         // failPurchase always ends the purchase flow, so callers do not need to end it again.
         purchaseFlow.endPurchaseFlow();
-        PurchaseStore.onPurchaseFailed(productId);
+        PurchaseStore.trackPurchaseCancelled(productId);
         return new PurchaseResponse(null, 105, null);
     }
 
@@ -177,7 +177,7 @@ public abstract class InAppBillingManager {
 
     public static Purchase getUnverifiedPurchase(String productId) {
         if (unverifiedPurchaseDict.containsKey(productId)) {
-            return (Purchase) unverifiedPurchaseDict.get(productId).purchase;
+            return (Purchase) unverifiedPurchaseDict.get(productId).rawPurchase;
         }
         return null;
     }
@@ -192,18 +192,18 @@ public abstract class InAppBillingManager {
                 String currencyCode = "";
                 long longPrice = 0;
                 if (productDetails.getOneTimePurchaseOfferDetails() != null) {
-                    formattedPrice = productDetails.getOneTimePurchaseOfferDetails().a();
-                    currencyCode = productDetails.getOneTimePurchaseOfferDetails().c();
+                    formattedPrice = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
+                    currencyCode = productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
                     longPrice = productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros();
                 }
-                productInfo = new ProductInfo(productDetails.b(), productDetails.getProductId(), productDetails.a(),
+                productInfo = new ProductInfo(productDetails.getName(), productDetails.getProductId(), productDetails.getDescription(),
                         formattedPrice, currencyCode, globalPurchaseDict.get(title), productType, longPrice);
             } else {
                 // Subscriptions are priced from the first pricing phase of the first offer. A
                 // product without offers throws here, and the method then returns null.
                 ProductDetails.PricingPhase pricingPhase = productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0);
-                productInfo = new ProductInfo(productDetails.b(), productDetails.getProductId(), productDetails.a(),
-                        pricingPhase.a(), pricingPhase.c(), globalPurchaseDict.get(title), productType, pricingPhase.getPriceAmountMicros());
+                productInfo = new ProductInfo(productDetails.getName(), productDetails.getProductId(), productDetails.getDescription(),
+                        pricingPhase.getFormattedPrice(), pricingPhase.getPriceCurrencyCode(), globalPurchaseDict.get(title), productType, pricingPhase.getPriceAmountMicros());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -214,13 +214,13 @@ public abstract class InAppBillingManager {
     public static PurchaseRecord buildPurchaseRecord(Purchase paramPurchase, String productType) {
         long purchaseTime = paramPurchase.getPurchaseTime();
         int purchaseState = paramPurchase.getPurchaseState();
-        String orderID = paramPurchase.b();
+        String orderID = paramPurchase.getOrderId();
         // Only the first product of a purchase is recorded, and all maps are keyed by that id.
         String productID = paramPurchase.getProducts().get(0);
-        String packageName = paramPurchase.a();
+        String packageName = paramPurchase.getDeveloperPayload();
         String purchaseToken = paramPurchase.getPurchaseToken();
-        String jsonDetails = paramPurchase.c();
-        String signature = paramPurchase.d();
+        String jsonDetails = paramPurchase.getOriginalJson();
+        String signature = paramPurchase.getPackageName();
         PurchaseRecord purchaseRecord = new PurchaseRecord(
                 orderID,
                 productID,
@@ -368,16 +368,16 @@ public abstract class InAppBillingManager {
                                 productInfo = productList[0];
                             }
                             if (productInfo != null) {
-                                purchaseRecord.setProductDetails(productInfo.name, productInfo.description);
+                                purchaseRecord.setLocalizedInfo(productInfo.name, productInfo.description);
                             }
                             if (!purchase.isAcknowledged()) { //if not ack then check for verification
                                 logBilling("purchase is not verified :" + purchase);
-                                boolean verifierResponse = PurchaseStore.verifyPurchase(purchaseRecord, purchaseRecord.productType, false).verified;
+                                boolean verifierResponse = PurchaseStore.verifyPurchase(purchaseRecord, purchaseRecord.itemType, false).valid;
                                 if (verifierResponse) {
                                     logBilling("purchase is verified And Ready to be fulfilled:" + purchase);
                                     if (verifyPurchase(purchaseRecord, purchase, false) && productInfo != null) {
-                                        productInfo.purchaseRecord = purchaseRecord;
-                                        PurchaseStore.onProductPurchased(productInfo);
+                                        productInfo.purchases = purchaseRecord;
+                                        PurchaseStore.trackPurchaseFinished(productInfo);
                                     } else {
                                         logBilling("<<UnverifiedPurchaseDict>> Adding to dict query : " + purchase.getProducts().get(0));
                                         addToUnverifiedDict(purchaseRecord);
@@ -429,7 +429,7 @@ public abstract class InAppBillingManager {
                             purchaseRecord = buildPurchaseRecord(purchase, BillingClient.ProductType.SUBS);
                             if (!purchase.isAcknowledged()) {
                                 logBilling("purchase is not acknowledged :" + purchase);
-                                verifierResponse = PurchaseStore.verifyPurchase(purchaseRecord, purchaseRecord.productType, false).verified;
+                                verifierResponse = PurchaseStore.verifyPurchase(purchaseRecord, purchaseRecord.itemType, false).valid;
                                 if (verifierResponse) {
                                     logBilling("purchase is verified :" + purchase);
                                     boolean verifyResponse = verifyPurchase(purchaseRecord, purchase, false);
@@ -440,8 +440,8 @@ public abstract class InAppBillingManager {
                                     ProductInfo[] queriedProductList = InAppBillingManager.querySubscriptionProducts(new String[]{purchase.getProducts().get(0)});
                                     if (verifyResponse && queriedProductList.length > 0 && queriedProductList[0] != null && queriedProductList[0].productId.equals(purchase.getProducts().get(0))) {
                                         ProductInfo queriedProduct = queriedProductList[0];
-                                        queriedProduct.purchaseRecord = purchaseRecord;
-                                        PurchaseStore.onProductPurchased(queriedProduct);
+                                        queriedProduct.purchases = purchaseRecord;
+                                        PurchaseStore.trackPurchaseFinished(queriedProduct);
                                     } else {
                                         logBilling("<<UnverifiedPurchaseDict>> Adding to dict query : " + purchase.getProducts().get(0));
                                         addToUnverifiedDict(purchaseRecord);
@@ -630,7 +630,7 @@ public abstract class InAppBillingManager {
             if (!successFullyAcknowledged[0]) {
                 EventParams params = new EventParams();
                 params.put("productId", productId);
-                params.put("productTransactionId", purchase.b());
+                params.put("productTransactionId", purchase.getOrderId());
                 params.put("isInternetConnected", Utility2.isNetworkConnected());
                 params.put("acknowledgementResponse", verificationResp[0]);
                 Analytics.logEvent("ri_iap_acknowledge_failed", params, false);
@@ -645,14 +645,14 @@ public abstract class InAppBillingManager {
     public static PurchaseResponse purchaseProduct(String productId, String productType, boolean isPurchaseOfferUpdated) {
 
         try {
-            PurchaseStore.onPurchaseStarted(productId);
+            PurchaseStore.trackPurchaseStarted(productId);
             // Only one purchase may run at a time. Either the flow listener's own state or this
             // flag blocks a second call, and the second call is reported as failed with code 105.
             if (purchaseFlow.isPurchaseFlowRunning() || purchaseInProgress) {
                 if (isPurchaseOfferUpdated) {
                     IapManager.showDialog(100010, "Please Wait", "Purchase already in progress", new String[]{"OK"}, null);
                 }
-                PurchaseStore.onPurchaseFailed(productId);
+                PurchaseStore.trackPurchaseCancelled(productId);
                 return new PurchaseResponse(null, 105, null);
             }
             // This is set before any waiting starts. Every return path below resets it to false.
@@ -771,7 +771,7 @@ public abstract class InAppBillingManager {
                 if (purchaseResponses[0].purchase != null) {
                     IapManager.showDialog(100010, "Already Owned", "You Already Own this item", new String[]{"OK"}, null);
                     ProductInfo productInfo = buildProductInfo(productDetails[0].getProductId(), productDetails[0], productType);
-                    PurchaseStore.onProductPurchased(productInfo);
+                    PurchaseStore.trackPurchaseFinished(productInfo);
                 } else {
                     queryPurchasesWithoutWait();
                     if (purchaseResponses[0].secondaryResponseCode == 103) {
@@ -799,10 +799,10 @@ public abstract class InAppBillingManager {
                 if (productInfo != null) {
                     // The record from the flow response is used only if the owned map gave
                     // buildProductInfo no record.
-                    if (productInfo.purchaseRecord == null) {
-                        productInfo.purchaseRecord = purchaseResponses[0].purchase;
+                    if (productInfo.purchases == null) {
+                        productInfo.purchases = purchaseResponses[0].purchase;
                     }
-                    PurchaseStore.onProductPurchased(productInfo);
+                    PurchaseStore.trackPurchaseFinished(productInfo);
                 }
             } else if (purchaseResponses[0].responseCode == 105) {
                 // When there is a server verification response, the failure happened at
@@ -814,7 +814,7 @@ public abstract class InAppBillingManager {
                 }
 
             } else if (purchaseResponses[0].responseCode == 102) {
-                PurchaseStore.onPurchaseFailed(productId);
+                PurchaseStore.trackPurchaseCancelled(productId);
                 purchaseFlow.endPurchaseFlow();
                 purchaseInProgress = false;
                 IapManager.showDialog(100010, "Cancelled", "Purchase Cancelled, if this is an error, please contact us at support@studio.example", new String[]{"OK"}, null);

@@ -1,7 +1,7 @@
 package billing;
 
-import iap.PurchaseRecord;
-import iap.VerificationResponse;
+import iap2.PurchaseRecord;
+import iap2.VerificationResponse;
 
 /**
  * Pairs a purchase record with the store's response code and the server verification result.

@@ -58,6 +58,15 @@ public class BagInventory
         return toReturn;
     }
 
+    /** Starts from the defaults, then takes back the counts saveAll stored. */
+    public static void load() {
+        init();
+        Object[] keys = bagStore.keys();
+        for (int i = 0; i < keys.length; i++) {
+            bagStore.put(keys[i], loadBagValue((String) keys[i]));
+        }
+    }
+
     public static void init() {
         BagInventory.bagStore = PowerUpDefaults.emptyInventory();
         BagInventory.countStore = PowerUpDefaults.fullInventory();

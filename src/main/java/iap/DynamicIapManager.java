@@ -10,9 +10,9 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
 
-import billing.IapManager;
-import billing.ProductInfo;
-import billing.PurchaseRecord;
+import iap2.IapManager;
+import iap2.ProductInfo;
+import iap2.PurchaseRecord;
 import collections.EventParams;
 import app.common.IapCatalog;
 import app.common.ObjectList;
@@ -152,14 +152,14 @@ public class DynamicIapManager extends DynamicConfigManager implements DynamicCo
 
     public static void checkSubscriptions() {
         String[] subscriptions = new String[]{"weekly_skyforce1945", "monthly_skyforce1945", "annual_skyforce1945"};
-        ProductInfo[] products = IapManager.getSubscriptionProducts(subscriptions);
+        ProductInfo[] products = IapManager.queryProductDetails(subscriptions);
         for (int i1 = 0; i1 < products.length; i1++) {
             // Each product is handled in its own try block, so one bad record does not stop the
             // rest.
             try {
-                PurchaseRecord purchaseRecord1 = products[i1].purchase;
+                PurchaseRecord purchaseRecord1 = products[i1].purchases;
                 if (purchaseRecord1 != null) {
-                    IapManager.processPurchase(purchaseRecord1);
+                    IapManager.consumePurchase(purchaseRecord1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -196,12 +196,12 @@ public class DynamicIapManager extends DynamicConfigManager implements DynamicCo
                 productIds.add(((IapPopup) productMap.get(dynProduct_Ids[i])).product.packId);
             }
         }
-        ProductInfo[] products = IapManager.getProducts(productIds.toArray(new String[0]));
+        ProductInfo[] products = IapManager.queryProducts(productIds.toArray(new String[0]));
         for (int i1 = 0; i1 < products.length; i1++) {
             try {
-                PurchaseRecord purchaseRecord1 = products[i1].purchase;
+                PurchaseRecord purchaseRecord1 = products[i1].purchases;
                 if (purchaseRecord1 != null) {
-                    IapManager.processPurchase(purchaseRecord1);
+                    IapManager.consumePurchase(purchaseRecord1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

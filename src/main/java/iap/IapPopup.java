@@ -1,8 +1,8 @@
 package iap;
 
-import purchase.IapManager;
-import purchase.IapRequest;
-import purchase.PurchaseRecord;
+import iap2.IapManager;
+import iap2.IapRequest;
+import iap2.PurchaseRecord;
 
 import app.util.Utility2;
 
@@ -44,7 +44,7 @@ import billing.PurchaseResponse;
 
 import collision.SkeletonCollider;
 
-import items.ItemConfig;
+import app.iap.ItemConfig;
 
 import events.EventParams;
 
@@ -276,7 +276,7 @@ public class IapPopup implements SkeletonListener, Selector {
 
 
         skeletonView.assignEntity(this);
-        skeletonView.skeleton.v(worldOffset.coordX, worldOffset.coordY);
+        skeletonView.skeleton.setPosition(worldOffset.coordX, worldOffset.coordY);
         skeletonView.setAnimationByNameLooped(product.animation, true);
         titleBone = skeletonView.skeleton.findBone(product.priceBone);
         if (product.displayType == DynamicIAPProduct.DisplayType.COMBO) {
@@ -358,10 +358,10 @@ public class IapPopup implements SkeletonListener, Selector {
             } else {
                 Bitmap b = new Bitmap();
                 b.texture = new Texture(new FileHandle(product.iconFile));
-                b.sprite = new Sprite(b.texture, 0, 0, b.texture.R(), b.texture
-                        .g0());
+                b.sprite = new Sprite(b.texture, 0, 0, b.texture.getWidth(), b.texture
+                        .getHeight());
 
-                b.sprite.a(false, true);
+                b.sprite.flip(false, true);
 
                 button = GameSprite.createImage(1, (int) imagePosition.coordX, (int) imagePosition.coordY, b);
                 button.setScale(product.baseScale);
@@ -403,7 +403,7 @@ public class IapPopup implements SkeletonListener, Selector {
                 public void run() {
                     try {
                         IapRequest iapRequest = new IapRequest(productId, false, product.outputIds);
-                        PurchaseResponse response = IapManager.requestPurchase(productId, iapRequest, false);
+                        PurchaseResponse response = IapManager.purchaseProduct(productId, iapRequest, false);
                         if (purchaseResult == null) {
                             DebugManager.logInfo("iapPurchase null ");
                         }
@@ -479,10 +479,10 @@ public class IapPopup implements SkeletonListener, Selector {
                     // display type always records it.
                     if (product.displayType == DynamicIAPProduct.DisplayType.SCROLLING) {
                         if (product.consumable) {
-                            IapManager.recordPurchase(response);
+                            IapManager.consumePurchase(response);
                         }
                     } else {
-                        IapManager.recordPurchase(response);
+                        IapManager.consumePurchase(response);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -528,7 +528,7 @@ public class IapPopup implements SkeletonListener, Selector {
 
         if (button != null && button.containsPoint(x, y) && product.state == DynamicIAPProduct.State.MINIMIZED) {
             // The minimized button opens only when no other popup is already showing.
-            if (!DynamicIapManager.isPopupShowing()) {
+            if (!DynamicIapManager.hasShowingProduct()) {
                 show();
                 return true;
             }
@@ -579,7 +579,7 @@ public class IapPopup implements SkeletonListener, Selector {
                 if (product.displayType != DynamicIAPProduct.DisplayType.COMBO) {
 
                     if (titleBone != null) {
-                        fontRenderer.drawCentered(g, priceText, titleBone.o(), titleBone.p(), scale, -titleBone.l());
+                        fontRenderer.drawCentered(g, priceText, titleBone.getWorldX(), titleBone.getWorldY(), scale, -titleBone.getWorldRotationX());
                     }
 
                     if (priceBone != null) {
@@ -587,9 +587,9 @@ public class IapPopup implements SkeletonListener, Selector {
                         if (!hideText) {
                             // The timer text is centred on the bone by subtracting half of its
                             // scaled width and half of its line height.
-                            float offsetX = priceBone.o() + skeletonView.skeleton.n() - fontRenderer.measureWidth(timerText) * priceBone.i() * product.timeFontScale / 2;
-                            float offsetY = priceBone.p() + skeletonView.skeleton.o() - fontRenderer.getLineHeight() * priceBone.j() * product.timeFontScale / 2;
-                            float scale = priceBone.m();
+                            float offsetX = priceBone.getWorldX() + skeletonView.skeleton.getX() - fontRenderer.measureWidth(timerText) * priceBone.getScaleX() * product.timeFontScale / 2;
+                            float offsetY = priceBone.getWorldY() + skeletonView.skeleton.getY() - fontRenderer.getLineHeight() * priceBone.getScaleY() * product.timeFontScale / 2;
+                            float scale = priceBone.getWorldScaleX();
                             fontRenderer.drawScaled(g, timerText, offsetX, offsetY, scale * product.timeFontScale);
                         }
                     }
@@ -598,11 +598,11 @@ public class IapPopup implements SkeletonListener, Selector {
                     for (int i = 0; i < values.length; i++) {
                         IapProductEntry entry = ((IapProductEntry) values[i]);
                         if (entry.isAvailable()) {
-                            fontRenderer.drawCentered(g, "Purchased", ((Bone) (comboMap.get(entry))).o(), ((Bone) (comboMap.get(entry))).p(), entry.priceFontScale, -((Bone) (comboMap.get(entry))).l());
+                            fontRenderer.drawCentered(g, "Purchased", ((Bone) (comboMap.get(entry))).getWorldX(), ((Bone) (comboMap.get(entry))).getWorldY(), entry.priceFontScale, -((Bone) (comboMap.get(entry))).getWorldRotationX());
 
                         } else {
                             if (entry.actionType != DynamicIAPProduct.ActionType.SHOP) {
-                                fontRenderer.drawCentered(g, entry.thumbnail.trim() + ":" + entry.subtitle.trim(), ((Bone) (comboMap.get(entry))).o(), ((Bone) (comboMap.get(entry))).p(), entry.priceFontScale, -((Bone) (comboMap.get(entry))).l());
+                                fontRenderer.drawCentered(g, entry.thumbnail.trim() + ":" + entry.subtitle.trim(), ((Bone) (comboMap.get(entry))).getWorldX(), ((Bone) (comboMap.get(entry))).getWorldY(), entry.priceFontScale, -((Bone) (comboMap.get(entry))).getWorldRotationX());
                             }
                         }
                     }
@@ -612,8 +612,8 @@ public class IapPopup implements SkeletonListener, Selector {
                         if (!hideText) {
                             // COMBO layouts place the timer using the product position and
                             // textScale instead of the bone's own scale.
-                            float offsetX = priceBone.o() + product.positionX - textScale * fontRenderer.measureWidth(timerText) / 2;
-                            float offsetY = priceBone.p() + product.positionY - textScale * fontRenderer.getLineHeight() / 2;
+                            float offsetX = priceBone.getWorldX() + product.positionX - textScale * fontRenderer.measureWidth(timerText) / 2;
+                            float offsetY = priceBone.getWorldY() + product.positionY - textScale * fontRenderer.getLineHeight() / 2;
                             fontRenderer.drawScaled(g, timerText, offsetX, offsetY, textScale);
                         }
                     }
@@ -658,9 +658,9 @@ public class IapPopup implements SkeletonListener, Selector {
                 if (closeBone != null) {
                     timerText = formatTimeLeft(product.remainingTime);
                     if (!hideText) {
-                        float offsetX = closeBone.o() + button.getX() - fontRenderer.measureWidth(timerText) * closeBone.i() * product.iconTimeScale / 2;
-                        float offsetY = closeBone.p() + button.getY() - fontRenderer.getLineHeight() * closeBone.j() * product.iconTimeScale / 2;
-                        float scale = closeBone.m();
+                        float offsetX = closeBone.getWorldX() + button.getX() - fontRenderer.measureWidth(timerText) * closeBone.getScaleX() * product.iconTimeScale / 2;
+                        float offsetY = closeBone.getWorldY() + button.getY() - fontRenderer.getLineHeight() * closeBone.getScaleY() * product.iconTimeScale / 2;
+                        float scale = closeBone.getWorldScaleX();
                         fontRenderer.drawScaled(g, timerText, offsetX, offsetY, scale * product.iconTimeScale);
                     }
                 }
@@ -729,7 +729,7 @@ public class IapPopup implements SkeletonListener, Selector {
             // Opacity eases toward targetAlpha only while showing. A minimized popup keeps the
             // alpha of 0 set by minimize/dismiss.
             alpha = GeometryUtil.approach(alpha, targetAlpha, 0.1f);
-            skeletonView.skeleton.k().v(alpha);
+            skeletonView.skeleton.getRootBone().setScale(alpha);
             skeletonView.update();
             comboGrid.updatePosition();
         }
@@ -781,14 +781,14 @@ public class IapPopup implements SkeletonListener, Selector {
             if (config.jsonFile != null && config.jsonFile.exists()) {
                 TextureAtlas atlas = new TextureAtlas(new FileHandle(config.atlasFile));
                 SkeletonJson json = new SkeletonJson(atlas);
-                json.setScale(config.jsonScale);
+                json.setScale(config.scale);
                 data = json.readSkeletonData(new FileHandle(config.jsonFile));
                 skeletonView = new SpineSkeleton(this, atlas, data);
             } else {
                 try {
                     TextureAtlas atlas = new TextureAtlas(new FileHandle(config.atlasFile));
                     SkeletonBinary binary = new SkeletonBinary(atlas);
-                    binary.setScale(config.jsonScale);
+                    binary.setScale(config.scale);
                     data = binary.readSkeletonData(new FileHandle(config.skelFile));
                     skeletonView = new SpineSkeleton(this, atlas, data);
                 } catch (Exception e) {
@@ -797,9 +797,9 @@ public class IapPopup implements SkeletonListener, Selector {
             }
 
 
-            skeletonView.setAnimationByNameLooped(config.animationName, true);
-            this.scale = config.initialScale;
-            this.anchorBone = parent.skeleton.findBone(config.anchorBoneName);
+            skeletonView.setAnimationByNameLooped(config.animToSet, true);
+            this.scale = config.baseScale;
+            this.anchorBone = parent.skeleton.findBone(config.placementBone);
         }
 
         public void draw(PolygonSpriteBatch g) {
@@ -826,8 +826,8 @@ public class IapPopup implements SkeletonListener, Selector {
          * values by the configured scale, so it follows the popup animation.
          */
         public void update() {
-            skeletonView.skeleton.v(anchorBone.o() + parentView.skeleton.n(), anchorBone.p() + parentView.skeleton.o());
-            skeletonView.skeleton.k().w(anchorBone.m() * scale, anchorBone.n() * scale);
+            skeletonView.skeleton.setPosition(anchorBone.getWorldX() + parentView.skeleton.getX(), anchorBone.getWorldY() + parentView.skeleton.getY());
+            skeletonView.skeleton.getRootBone().setScale(anchorBone.getWorldScaleX() * scale, anchorBone.getWorldScaleY() * scale);
             skeletonView.update();
         }
     }

@@ -28,12 +28,12 @@ import app.common.PrefsStore;
 import app.common.SkeletonListener;
 import app.store.ShopManager;
 import app.screens4.UiAssets;
-import billing.IapManager;
-import billing.ProductInfo;
+import iap2.IapManager;
+import iap2.ProductInfo;
 import collision.SkeletonCollider;
-import subscription.ItemConfig;
-import subscription.SubscriptionPack;
-import subscription.SubscriptionProduct;
+import app.iap.ItemConfig;
+import app.iap.SubscriptionPlan;
+import app.iap.SubscriptionProduct;
 
 import java.io.File;
 
@@ -43,6 +43,7 @@ public class SubscriptionPopup extends IapPopup
 
     public ObjectList buttons;
     public SubscriptionProduct productInfo;
+    public boolean enabled;
 
     public SubscriptionPopup(Object product)
     {
@@ -64,7 +65,7 @@ public class SubscriptionPopup extends IapPopup
     public final void checkCachedSubscriptions(String[] productIDs)
     {
         try {
-            ProductInfo[] allSubscriptions = IapManager.getProductDetails(productIDs);
+            ProductInfo[] allSubscriptions = IapManager.queryProductDetails(productIDs);
 
             for (int i = 0; i < allSubscriptions.length; i++) {
                 if(allSubscriptions[i]==null){
@@ -73,16 +74,16 @@ public class SubscriptionPopup extends IapPopup
                 if(allSubscriptions[i].price.endsWith(".00")){
                     allSubscriptions[i].price = allSubscriptions[i].price.substring(0, allSubscriptions[i].price.length() - 3);
                 }
-                SubscriptionRenewal.store.put(allSubscriptions[i].productId, allSubscriptions[i].currency+""+ allSubscriptions[i].price);
-                if (allSubscriptions[i].purchaseData != null) {
+                SubscriptionRenewal.store.put(allSubscriptions[i].productId, allSubscriptions[i].currencyCode+""+ allSubscriptions[i].price);
+                if (allSubscriptions[i].purchases != null) {
                     for (int j = 0; j < buttons.size(); j++) {
-                        if (((PurchaseButton) buttons.get(j)).product.productId.equals(allSubscriptions[i].productId)) {
+                        if (((PurchaseButton) buttons.get(j)).product.skuId.equals(allSubscriptions[i].productId)) {
                             ((PurchaseButton) buttons.get(j)).purchased = true;
                             String s = PrefsStore.getString("dynamicSubPurchased", "");
                             log("SUB_TEST cachin ");
-                            if(!s.contains(((PurchaseButton) buttons.get(j)).product.productId)) {
-                                log("SUB_TEST cachin ID: "+((PurchaseButton) buttons.get(j)).product.productId);
-                                giveRewards(((PurchaseButton) buttons.get(j)).product.productId);
+                            if(!s.contains(((PurchaseButton) buttons.get(j)).product.skuId)) {
+                                log("SUB_TEST cachin ID: "+((PurchaseButton) buttons.get(j)).product.skuId);
+                                giveRewards(((PurchaseButton) buttons.get(j)).product.skuId);
 
                             }
                         }
@@ -103,14 +104,14 @@ public class SubscriptionPopup extends IapPopup
                 SpineSkeleton buttonSkeleton;
                 if (product.buttonSkeletonJsonFile != null && product.buttonSkeletonJsonFile.exists()) {
                     SkeletonJson json = new SkeletonJson(atlas);
-                    json.f(product.iconImportScale*product.baseScale);
-                    sd = json.d(new FileHandle(product.buttonSkeletonJsonFile));
+                    json.setScale(product.iconImportScale*product.baseScale);
+                    sd = json.readSkeletonData(new FileHandle(product.buttonSkeletonJsonFile));
                     buttonSkeleton = new SpineSkeleton(this, atlas, sd);
                 } else {
                     try {
                         SkeletonBinary binary = new SkeletonBinary(atlas);
-                        binary.j(product.iconImportScale*product.baseScale);
-                        sd = binary.f(new FileHandle(product.buttonSkeletonSkelFile));
+                        binary.setScale(product.iconImportScale*product.baseScale);
+                        sd = binary.readSkeletonData(new FileHandle(product.buttonSkeletonSkelFile));
                         buttonSkeleton = new SpineSkeleton(this, atlas, sd);
                     }catch (Exception e){
                         e.printStackTrace();
@@ -123,7 +124,7 @@ public class SubscriptionPopup extends IapPopup
                 button = LevelSelectButton.create(PlatformService2.hashString(product.packId), buttonSkeleton, 0.0f, 0.0f, icon, this);
                 if (product.iconTimeBone != null) {
                     try{
-                        closeBone= buttonSkeleton.skeleton.b(product.iconTimeBone);
+                        closeBone= buttonSkeleton.skeleton.findBone(product.iconTimeBone);
 
                     }catch (Exception e){
                         e.printStackTrace();
@@ -134,8 +135,8 @@ public class SubscriptionPopup extends IapPopup
                 Bitmap bitmap = new Bitmap();
                 bitmap.texture = new Texture(new FileHandle(product.iconFile));
                 bitmap.sprite = new Sprite(bitmap.texture,
-                        -200, -200, bitmap.texture.R(), bitmap.texture.g0());
-                bitmap.sprite.a(false, true);
+                        -200, -200, bitmap.texture.getWidth(), bitmap.texture.getHeight());
+                bitmap.sprite.flip(false, true);
                 button = GameSprite.createImage(1, (int)position.coordX, (int)position.coordY, bitmap);
                 button.setScale(product.baseScale);
                 button.setPosition(position.coordX, position.coordY);
@@ -152,7 +153,7 @@ public class SubscriptionPopup extends IapPopup
     public void animationStateCompleteOfSkeleton(int stateIndex) { }
 
     @Override
-    public boolean onButtonPress(GameSprite sprite) {
+    public boolean rejects(GameSprite sprite) {
         return false;
     }
 
@@ -162,10 +163,10 @@ public class SubscriptionPopup extends IapPopup
             String packId = "";
             int duration = 0;
             for(int i = 0; i < buttons.size(); i++) {
-                if (((PurchaseButton) buttons.get(i)).product.productId.equals(productID)) {
+                if (((PurchaseButton) buttons.get(i)).product.skuId.equals(productID)) {
                     ((PurchaseButton) buttons.get(i)).purchased = true;
-                    duration = ((PurchaseButton) buttons.get(i)).product.duration;
-                    packId = ((PurchaseButton) buttons.get(i)).product.packId;
+                    duration = ((PurchaseButton) buttons.get(i)).product.periodDays;
+                    packId = ((PurchaseButton) buttons.get(i)).product.rewardsJson;
                 }
             }
             PlatformService2.showMessageDialog("Success","Congratulations your subscription is active now!");
@@ -184,7 +185,7 @@ public class SubscriptionPopup extends IapPopup
     }
 
     @Override
-    public boolean onButtonRelease(GameSprite sprite) {
+    public boolean accepts(GameSprite sprite) {
         return false;
     }
 
@@ -255,14 +256,14 @@ public class SubscriptionPopup extends IapPopup
         if(product.skeletonJsonFile != null && product.skeletonJsonFile.exists())
         {
             SkeletonJson json = new SkeletonJson(atlas);
-            json.f(product.importScale);
-            sd = json.d(new FileHandle(product.pngAuxFile));
+            json.setScale(product.importScale);
+            sd = json.readSkeletonData(new FileHandle(product.pngAuxFile));
             skeleton = new SpineSkeleton(this, atlas, sd);
         }else{
             try {
                 SkeletonBinary binary = new SkeletonBinary(atlas);
-                binary.j(product.importScale);
-                sd = binary.f(new FileHandle(product.jsonAuxFile));
+                binary.setScale(product.importScale);
+                sd = binary.readSkeletonData(new FileHandle(product.jsonAuxFile));
                 skeleton = new SpineSkeleton(this, atlas, sd);
             }catch (Exception e){
                 e.printStackTrace();
@@ -270,7 +271,7 @@ public class SubscriptionPopup extends IapPopup
 
         }
         skeleton.assignEntity(this);
-        skeleton.skeleton.v(position.coordX,position.coordY);
+        skeleton.skeleton.setPosition(position.coordX,position.coordY);
         skeleton.setAnimationByNameLooped(product.animation, true);
         comboGrid = new SkeletonCollider(skeleton.skeleton);
         try {
@@ -286,12 +287,12 @@ public class SubscriptionPopup extends IapPopup
         createRewardItems();
         skeleton.update();
         buttons = new ObjectList();
-        final Object keys[] = productInfo.packs.allKeys();
+        final Object keys[] = productInfo.plansByPeriod.keys();
         final String[] allIDS = new String[keys.length];
         for (int i = 0; i < keys.length; i++) {
-            SubscriptionPack pack = (SubscriptionPack) productInfo.packs.valueFor(String.valueOf(keys[i]));
-            buttons.add(new PurchaseButton(pack, skeleton.skeleton.b(pack.anchorBoneName)));
-            allIDS[i] = pack.productId;
+            SubscriptionPlan pack = (SubscriptionPlan) productInfo.plansByPeriod.get(String.valueOf(keys[i]));
+            buttons.add(new PurchaseButton(pack, skeleton.skeleton.findBone(pack.placementBone)));
+            allIDS[i] = pack.skuId;
         }
         final Thread thread = new Thread(new Runnable() {
             @Override
@@ -405,15 +406,15 @@ public class SubscriptionPopup extends IapPopup
                 SpineSkeleton.drawSkeleton(spriteBatch, skeleton.skeleton);
                 if (titleBone != null)
                 {
-                    fontRenderer.drawStringRotated(spriteBatch, priceText, titleBone.o(), titleBone.p(),  scale * titleBone.i(), -titleBone.l());
+                    fontRenderer.drawStringRotated(spriteBatch, priceText, titleBone.getWorldX(), titleBone.getWorldY(),  scale * titleBone.getScaleX(), -titleBone.getWorldRotationX());
                 }
                 if (priceBone != null)
                 {
                     timerText = formatTimeLeft(product.remainingTime);
                     if(!hideText)
-                        fontRenderer.drawString(spriteBatch,timerText, priceBone.o() - (fontRenderer.getStringWidth(timerText)*priceBone.i()*product.timeFontScale)/2,
-                            priceBone.p()-(fontRenderer.getLineHeight()* priceBone.j()*product.timeFontScale)/2 ,
-                            priceBone.m()*product.timeFontScale);
+                        fontRenderer.drawString(spriteBatch,timerText, priceBone.getWorldX() - (fontRenderer.getStringWidth(timerText)*priceBone.getScaleX()*product.timeFontScale)/2,
+                            priceBone.getWorldY()-(fontRenderer.getLineHeight()* priceBone.getScaleY()*product.timeFontScale)/2 ,
+                            priceBone.getWorldScaleX()*product.timeFontScale);
                 }
                 for(int i = effects.size()-1; i >= 0; i--)
                 {
@@ -448,9 +449,9 @@ public class SubscriptionPopup extends IapPopup
                 if (closeBone != null) {
                     timerText = formatTimeLeft(product.remainingTime);
                     if(!hideText)
-                        fontRenderer.drawString(spriteBatch, timerText, closeBone.o() - (fontRenderer.getStringWidth(timerText) * closeBone.i() * product.iconTimeScale) / 2,
-                            closeBone.p() - (fontRenderer.getLineHeight() * closeBone.j() * product.iconTimeScale) / 2,
-                            closeBone.m() * product.iconTimeScale);
+                        fontRenderer.drawString(spriteBatch, timerText, closeBone.getWorldX() - (fontRenderer.getStringWidth(timerText) * closeBone.getScaleX() * product.iconTimeScale) / 2,
+                            closeBone.getWorldY() - (fontRenderer.getLineHeight() * closeBone.getScaleY() * product.iconTimeScale) / 2,
+                            closeBone.getWorldScaleX() * product.iconTimeScale);
                 }
             }
         }catch (Exception e)
@@ -467,7 +468,7 @@ public class SubscriptionPopup extends IapPopup
         if(product.state == DynamicIAPProduct.State.SHOWING)
         {
             alpha = targetAlpha;
-            skeleton.skeleton.k().v(alpha);
+            skeleton.skeleton.getRootBone().setScale(alpha);
             skeleton.update();
             comboGrid.updatePosition();
         }
@@ -514,7 +515,7 @@ public class SubscriptionPopup extends IapPopup
         public String hitAreaName = "boundingbox";
         public KeyValueMap animationListener = new KeyValueMap();
 
-        public SubscriptionPack product;
+        public SubscriptionPlan product;
         public int eventIndex, eventDuration, eventAnimIndex;
         public Bone anchorBone, labelBone;
         public boolean purchased;
@@ -522,38 +523,38 @@ public class SubscriptionPopup extends IapPopup
 
         public String label = "BUY";
 
-        public PurchaseButton(SubscriptionPack product, Bone anchor)
+        public PurchaseButton(SubscriptionPlan product, Bone anchor)
         {
             this.product = product;
             TextureAtlas atlas = new TextureAtlas(new FileHandle(SubscriptionPopup.this.product.skeletonAtlasFile));
             SkeletonData sd = null;
             if (SubscriptionPopup.this.product.skeletonJsonFile != null && SubscriptionPopup.this.product.skeletonJsonFile.exists()) {
                 SkeletonJson json = new SkeletonJson(atlas);
-                json.f(SubscriptionPopup.this.product.importScale);
-                sd = json.d(new FileHandle(SubscriptionPopup.this.product.skeletonJsonFile));
+                json.setScale(SubscriptionPopup.this.product.importScale);
+                sd = json.readSkeletonData(new FileHandle(SubscriptionPopup.this.product.skeletonJsonFile));
                 skeleton = new SpineSkeleton(this, atlas, sd);
             } else {
                 try {
                     SkeletonBinary binary = new SkeletonBinary(atlas);
-                    binary.j(SubscriptionPopup.this.product.importScale);
-                    sd = binary.f(new FileHandle(SubscriptionPopup.this.product.skeletonSkelFile));
+                    binary.setScale(SubscriptionPopup.this.product.importScale);
+                    sd = binary.readSkeletonData(new FileHandle(SubscriptionPopup.this.product.skeletonSkelFile));
                     skeleton = new SpineSkeleton(this, atlas, sd);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            eventIndex = PlatformService2.hashString(product.introAnimation);
-            eventDuration = PlatformService2.hashString(product.secondaryAnimation);
-            eventAnimIndex = PlatformService2.hashString(product.loopAnimation);
+            eventIndex = PlatformService2.hashString(product.enterState);
+            eventDuration = PlatformService2.hashString(product.exitState);
+            eventAnimIndex = PlatformService2.hashString(product.idleState);
 
             skeleton.setAnimation(eventIndex , 1 );
             anchorBone = anchor;
 
-            labelBone = skeleton.skeleton.b(product.labelBoneName);
+            labelBone = skeleton.skeleton.findBone(product.priceBone);
 
-            if (product.hitArea != null)
+            if (product.boundingBox != null)
             {
-                hitAreaName = product.hitArea;
+                hitAreaName = product.boundingBox;
             }
             labelTouch = new SkeletonCollider( skeleton.skeleton);
 
@@ -564,35 +565,35 @@ public class SubscriptionPopup extends IapPopup
             SpineSkeleton.drawSkeleton(batch, skeleton.skeleton);
             if(!purchased){
                 label = "BUY";
-                String price = (String) SubscriptionRenewal.store.get(product.productId);
+                String price = (String) SubscriptionRenewal.store.get(product.skuId);
                 if(price==null){
                     fontRenderer.drawStringScaled(batch,label,
-                            labelBone.o() - (fontRenderer.getStringWidth(label)*labelBone.i())/2,
-                            labelBone.p()-(fontRenderer.getLineHeight()* labelBone.j())/2 ,
-                            labelBone.i(),labelBone.j());
+                            labelBone.getWorldX() - (fontRenderer.getStringWidth(label)*labelBone.getScaleX())/2,
+                            labelBone.getWorldY()-(fontRenderer.getLineHeight()* labelBone.getScaleY())/2 ,
+                            labelBone.getScaleX(),labelBone.getScaleY());
                 }else{
                     label = price;
                     fontRenderer.drawStringScaled(batch,(price),
-                            labelBone.o() - (fontRenderer.getStringWidth(label)*labelBone.i())/2,
-                            labelBone.p()-(fontRenderer.getLineHeight()* labelBone.j())/2 ,
-                            labelBone.i(),labelBone.j());
+                            labelBone.getWorldX() - (fontRenderer.getStringWidth(label)*labelBone.getScaleX())/2,
+                            labelBone.getWorldY()-(fontRenderer.getLineHeight()* labelBone.getScaleY())/2 ,
+                            labelBone.getScaleX(),labelBone.getScaleY());
                 }
             }else{
                 label = "ACTIVE";
                 fontRenderer.drawStringScaled(batch,"ACTIVE",
-                        labelBone.o() - (fontRenderer.getStringWidth(label)*labelBone.i())/2,
-                        labelBone.p()-(fontRenderer.getLineHeight()* labelBone.j())/2 ,
-                        labelBone.i(),labelBone.j());
+                        labelBone.getWorldX() - (fontRenderer.getStringWidth(label)*labelBone.getScaleX())/2,
+                        labelBone.getWorldY()-(fontRenderer.getLineHeight()* labelBone.getScaleY())/2 ,
+                        labelBone.getScaleX(),labelBone.getScaleY());
             }
-            final Object keys[] = product.labels.allKeys();
+            final Object keys[] = product.offsetsByBone.keys();
             for (int i = 0; i < keys.length; i++)
             {
                 String key = String.valueOf(keys[i]);
-                SubscriptionPack.LabelStyle style = (SubscriptionPack.LabelStyle)product.labels.valueFor(String.valueOf(keys[i]));
-                fontRenderer.drawStringScaled(batch,(style.text),
-                        skeleton.skeleton.b(key).o() - fontRenderer.getStringWidth(style.text)*skeleton.skeleton.b(key).i()*(style.scale)*(style.anchorPercent/100.0f),
-                        skeleton.skeleton.b(key).p()-fontRenderer.getLineHeight()* skeleton.skeleton.b(key).j()*(style.scale)*(style.anchorPercent/100.0f),
-                        skeleton.skeleton.b(key).i()*(style.scale),skeleton.skeleton.b(key).j()*(style.scale));
+                SubscriptionPlan.ItemOffset style = (SubscriptionPlan.ItemOffset)product.offsetsByBone.get(String.valueOf(keys[i]));
+                fontRenderer.drawStringScaled(batch,(style.itemName),
+                        skeleton.skeleton.findBone(key).getWorldX() - fontRenderer.getStringWidth(style.itemName)*skeleton.skeleton.findBone(key).getScaleX()*(style.scale)*(style.xOffsetPercent/100.0f),
+                        skeleton.skeleton.findBone(key).getWorldY()-fontRenderer.getLineHeight()* skeleton.skeleton.findBone(key).getScaleY()*(style.scale)*(style.yOffsetPercent/100.0f),
+                        skeleton.skeleton.findBone(key).getScaleX()*(style.scale),skeleton.skeleton.findBone(key).getScaleY()*(style.scale));
             }
         }
 
@@ -623,9 +624,9 @@ public class SubscriptionPopup extends IapPopup
                 GameController.showSaveMeAd();
                 if ( DynamicIAPConfigManager.evaluateSynchronously )
                 {
-                    giveRewards(product.productId);
+                    giveRewards(product.skuId);
                 }else {
-                    SubscriptionPopup.this.product.purchase(product.productId);
+                    SubscriptionPopup.this.product.purchase(product.skuId);
                 }
 
             }
@@ -633,8 +634,8 @@ public class SubscriptionPopup extends IapPopup
 
         public void update()
         {
-            skeleton.skeleton.k().w(anchorBone.m(), anchorBone.n());
-            skeleton.skeleton.v(anchorBone.o(), anchorBone.p());
+            skeleton.skeleton.getRootBone().setScale(anchorBone.getWorldScaleX(), anchorBone.getWorldScaleY());
+            skeleton.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
             skeleton.update();
             labelTouch.updatePosition();
         }

@@ -13,8 +13,8 @@ import app.common.PlatformService2;
 import app.common.PrefsStore;
 import app.config.AppInitConfig;
 import app.collections.EventParams;
-import app.billing.IapManager;
-import app.billing.ProductInfo;
+import iap2.IapManager;
+import iap2.ProductInfo;
 
 public class SubscriptionRenewal {
     public static KeyValueMap store = new KeyValueMap();
@@ -261,14 +261,14 @@ public class SubscriptionRenewal {
             String[] prodArray = dynamicSubPurchased.split(",");
 
             // The results are indexed like prodArray, so index i maps back to the same product id.
-            ProductInfo[] prodList2 = IapManager.findProducts(prodArray);
+            ProductInfo[] prodList2 = IapManager.queryProductDetails(prodArray);
             if (prodList2 != null) {
                 for (int i = 0; i < prodList2.length; i++) {
                     if(prodList2[i]==null){
                         continue;
                     }
                     // A product with no cached item is treated as lapsed and ended.
-                    if (prodList2[i].cachedItem==null) {
+                    if (prodList2[i].purchases==null) {
                         endSubscription(prodArray[i]);
                     }
                 }

@@ -26,6 +26,7 @@ import java.util.concurrent.Executors;
 
 public class IapManager implements AdListener{
     public static boolean initialized;
+    public static boolean showMultiSubWarning;
     public static ExecutorService executor;
 
     public static void initialize(){

@@ -34,7 +34,7 @@ public class PurchaseRecord {
 
         try {
             if (itemType.equals("subs") == false && AppInitConfig.instance().disableAnalyticsReports) {
-                if (((Purchase) rawPurchase).f() == Purchase.PurchaseState.PURCHASED) {
+                if (((Purchase) rawPurchase).getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     AdManager.disableForPurchaser();
                     EventParams eventParams = new EventParams();
                     eventParams.put("orderId", orderId);

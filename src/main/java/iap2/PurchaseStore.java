@@ -87,7 +87,7 @@ public abstract class PurchaseStore {
     }
 
     public static String buildPurchaseKey(PurchaseRecord purchaseRecord, Purchase rawPurchase){
-        return purchaseRecord.productId+"@"+rawPurchase.h();
+        return purchaseRecord.productId+"@"+rawPurchase.getPurchaseToken();
     }
 
     public static void parseUnverifiedPurchases(String unverifiedPurchases_str){
@@ -121,7 +121,7 @@ public abstract class PurchaseStore {
 
     static public boolean isPurchasedState(PurchaseRecord purchaseRecord){
         if(purchaseRecord!=null) {
-            if(((Purchase)purchaseRecord.rawPurchase).f() == Purchase.PurchaseState.PURCHASED){
+            if(((Purchase)purchaseRecord.rawPurchase).getPurchaseState() == Purchase.PurchaseState.PURCHASED){
                 return true;
             }
         }
@@ -193,7 +193,7 @@ public abstract class PurchaseStore {
         }
 
         logIapMessage("Utility.java >>> Verifying purchase");
-        String payload = purchase.a();
+        String payload = purchase.getDeveloperPayload();
 
         // fall back to the device id when the purchase carries no developer payload
         if (payload == null || payload.equals("")) {
@@ -202,9 +202,9 @@ public abstract class PurchaseStore {
 
         String urla = Utility2.encodeParams(Utility2.buildTrackingParams(true));
 
-        String urlb = "&app_id=" + purchase.d()
-                + "&product_id=" + purchase.j().get(0)
-                + "&purchase_id=" + purchase.h()
+        String urlb = "&app_id=" + purchase.getPackageName()
+                + "&product_id=" + purchase.getProducts().get(0)
+                + "&purchase_id=" + purchase.getPurchaseToken()
                 + "&developer_payload=" + payload
                 + "&item_type=" + str_type
                 + "&appVersionIap=" + Utility2.getVersionCode();

@@ -16,12 +16,14 @@ public class ConfirmButton extends StateButton {
     public int tierIndex;
     public ConfirmMenu menu;
     public boolean deallocating11 = false;
+    public boolean createChildren;
+    public boolean isVariant;
 
     public ConfirmButton(EntityMapInfo entityMapInfo, int depth, int LM) {
         super(entityMapInfo, depth, LM);
         createChildren = true;
-        useSelectedItemId = true;
-        useSelectedIndex = true;
+        usesCurrentState = true;
+        usesCurrentLevel = true;
     }
 
     @Override
@@ -69,8 +71,8 @@ public class ConfirmButton extends StateButton {
 
     @Override
     public void refreshCurrentValues() {
-        if (useSelectedItemId) actionData = ItemAssets.getSelectedItemId();
-        if (useSelectedIndex) levelIndex = ItemAssets.getSelectedIndex();
+        if (usesCurrentState) actionData = ItemAssets.getSelectedItemId();
+        if (usesCurrentLevel) levelIndex = ItemAssets.getSelectedIndex();
         // Building items use extraValue 0; otherwise the button's fixed tier.
         if (BuildQueue.isBuilding(actionData, levelIndex)) extraValue = 0;
         else extraValue = tierIndex;
@@ -89,7 +91,7 @@ public class ConfirmButton extends StateButton {
 
         // Null state keys are ignored, leaving the current state unchanged.
         if (newState == null) return;
-        pendingRefresh = false;
+        forceReselect = false;
 
         super.selectState(newState, selectBitmap);
         // The state depth follows extraValue, so the tier set by refresh decides the draw layer.

@@ -20,6 +20,7 @@ public class EquipButton extends StateButton {
      * or once the item is active.
      */
     public static boolean equipInProgress = false;
+    public StateButton linkedItem;
     public String lastAction;
     public boolean deallocating9 = false;
     public boolean noJsonPath;
@@ -39,10 +40,10 @@ public class EquipButton extends StateButton {
     public EquipButton(EntityMapInfo entityMapInfo, int depth, int LM) {
         super(entityMapInfo, depth, LM);
         levelIndex = 100;
-        useSelectedIndex = false;
+        usesCurrentLevel = false;
         // With an empty tag the button follows the currently selected item instead of a fixed one.
         if (tag.equals("")) {
-            useSelectedItemId = true;
+            usesCurrentState = true;
         }
         equipInProgress = false;
 

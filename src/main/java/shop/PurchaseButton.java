@@ -17,6 +17,8 @@ public class PurchaseButton extends StateButton {
      */
     public String lastAction;
     public boolean deallocating10 = false;
+    public boolean createChildren;
+    public boolean isVariant;
 
     public PurchaseButton(EntityMapInfo entityMapInfo, int depth, int LM) {
         super(entityMapInfo, depth, LM);
@@ -86,8 +88,8 @@ public class PurchaseButton extends StateButton {
      */
     @Override
     public void refreshCurrentValues() {
-        if (useSelectedItemId) actionData = ItemAssets.getSelectedItemId();
-        if (useSelectedIndex) levelIndex = ItemAssets.getSelectedIndex();
+        if (usesCurrentState) actionData = ItemAssets.getSelectedItemId();
+        if (usesCurrentLevel) levelIndex = ItemAssets.getSelectedIndex();
     }
 
     /**

@@ -286,7 +286,7 @@ public class PurchaseMenu {
         // Sets the shared flag so EquipButtons hide while the purchase choices are shown.
         EquipButton.equipInProgress = true;
         for (int i = 0; i < variants.length; i++) {
-            variants[i].needsRefresh = true;
+            variants[i].forceReselect = true;
             variants[i].selectState(variants[i].lastAction, true);
             variants[i].currentBitmap = variants[i].currentState.selectBitmap(false);
         }

@@ -51,7 +51,7 @@ public class UpgradeButton extends StateButton {
     @Override
     public void refreshCurrentValues() {
 
-        if (useSelectedItemId) actionData = ItemAssets.getSelectedItemId();
+        if (usesCurrentState) actionData = ItemAssets.getSelectedItemId();
 
         // extraValue is 0 while this item level is building, otherwise 1.
         if (BuildQueue.isBuilding(actionData, levelIndex)) extraValue = 0;

@@ -85,7 +85,7 @@ public class GuiCommandAction extends Action2{
         }else if(command.equalsIgnoreCase("insufficientCurrency")){
             // The cost is read from the pressed entity's own data, so the dialog shows the price
             // of the button that was tapped.
-            long cost= ShopManager.getItemCost(entity.actionData,entity.levelIndex,entity.extraValue);
+            long cost= (long) ShopManager.getItemCost(entity.actionData,entity.levelIndex,entity.extraValue);
             PurchaseHelper.showInsufficientFunds(entity.extraValue,entity.name, (int) cost);
         }
         else if(command.contains("scrollParentLeft")){
@@ -248,7 +248,7 @@ public class GuiCommandAction extends Action2{
             LevelManager.getInstance().onGUIExternalEvent(8001);
         }else if(command.contains("getCurrencyConvertor")){
             GameScreen gameScreen = (GameScreen)GameManager.currentCanvas;
-            gameScreen.openCurrencyConvertor(GameScreen.hudPanel);
+            gameScreen.setScreen(GameScreen.hudPanel);
         }else if(command.contains("setGuiMapScreen")) {
             GameScreen gameScreen = (GameScreen) GameManager.currentCanvas;
             gameScreen.switchToBaseScreen();

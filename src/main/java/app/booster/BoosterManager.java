@@ -603,7 +603,7 @@ public class BoosterManager implements ChoiceListener {
             if (level>0) {
               level -=1;
             } else {
-                BagInventory.items.removeItem(type);
+                BagInventory.removeItem(type);
             }
 
         }
@@ -625,7 +625,7 @@ public class BoosterManager implements ChoiceListener {
         public final int getCharges() {
 
             // Available uses are the bag count plus the remaining purchased levels.
-            return (BagInventory.items.getCount(type)+level);
+            return (BagInventory.getCount(type)+level);
         }
 
         public void onPress(int x, int y) {

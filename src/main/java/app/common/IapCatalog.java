@@ -5,9 +5,9 @@ import app.debug.DebugManager;
 import app.store.ShopManager;
 import app.store.TaskRunner;
 import app.store.TaskState;
-import billing.IapManager;
-import billing.IapRequest;
-import billing.PurchaseRecord;
+import iap2.IapManager;
+import iap2.IapRequest;
+import iap2.PurchaseRecord;
 import billing.PurchaseResponse;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
@@ -181,12 +181,12 @@ public abstract class IapCatalog {
                 public void run() {
                     try {
                         try {
-                            PurchaseResponse verification = IapManager.verifyPurchase(productId, consume, true);
+                            PurchaseResponse verification = IapManager.purchaseProductDirect(productId, consume, true);
                             PurchaseRecord purchase = verification.purchase;
                             DebugManager.logInfo(" IAPResponse = " + verification.responseCode);
                             if (purchase != null) {
                                 if (consume) {
-                                    IapManager.savePurchase(purchase);
+                                    IapManager.consumePurchase(purchase);
                                 }
                                 if (listener != null) {
                                     listener.onValue(productId);
@@ -226,13 +226,13 @@ public abstract class IapCatalog {
                         try {
                             IapRequest request = new IapRequest(productId, ShopManager.isItemOwned(task.name), ShopManager.buildPurchaseInfo(task));
 
-                            PurchaseResponse response = IapManager.requestPurchase(productId, request, false);
+                            PurchaseResponse response = IapManager.purchaseProduct(productId, request, false);
                             PurchaseRecord purchaseRecord = response.purchase;
                             int r = response.responseCode;
                             DebugManager.logInfo(" IAPResponse = " + r);
                             if (purchaseRecord != null) {
                                 task.setListener(purchaseRecord);
-                                IapManager.savePurchase(purchaseRecord);
+                                IapManager.consumePurchase(purchaseRecord);
                                 TaskRunner.notifyCallback(task, r);
                             }
                             // Cleanup runs on both the success and the exception path, but not

@@ -2,8 +2,8 @@ package app.common;
 
 import app.events.EventParams;
 import app.events.EventTimeline;
-import billing.IapManager;
-import billing.IapRequest;
+import iap2.IapManager;
+import iap2.IapRequest;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.GameController;
 import app.screens3.GameplayScreen;
@@ -23,11 +23,11 @@ public class PendingPurchaseHandler implements IapManager.PurchaseCallback {
     }
 
     public static void register() {
-        IapManager.registerCallback(getInstance());
+        IapManager.setPendingListener(getInstance());
     }
 
     @Override
-    public void onPurchaseComplete(final EventTimeline entries) {
+    public void onPendingPurchases(final EventTimeline entries) {
         // Runs off the calling thread; each entry with non-empty params grants ads removal and
         // equips the mapped item.
         new Thread(new Runnable() {
@@ -37,22 +37,22 @@ public class PendingPurchaseHandler implements IapManager.PurchaseCallback {
                     Object[] keys = entries.getKeys();
                     for (int i = 0; i < keys.length; i++) {
                         IapRequest entry = (IapRequest) entries.getEntry((String) keys[i]);
-                        EventParams params = entry.eventParams;
+                        EventParams params = entry.extras;
                         if (params != null && params.size() > 0) {
                             GameController.removeAds();
                             ShopManager.equipItem((String) IapCatalog.storeIds.get(entry.productId));
-                            IapManager.markPurchased(entry.record.receiptData);
+                            IapManager.clearPending(entry.productId);
                             // Consumables are saved as records; other products are stored as a
                             // "true" flag under their product id.
-                            if (entry.consumable) {
-                                IapManager.savePurchase(entry.record);
+                            if (entry.persistent) {
+                                IapManager.consumePurchase(entry.purchase);
                             } else {
                                 PrefsStore.putString(entry.productId, true + "");
                             }
                             // No dialog is shown during gameplay, so the player is not
                             // interrupted.
                             if (!(GameManager.currentCanvas instanceof GameplayScreen)) {
-                                PlatformService2.showOkDialog(PlatformService2.hashString(entry.record.productName), "Success", "Your Purchase of " + entry.record.productName
+                                PlatformService2.showOkDialog(PlatformService2.hashString(entry.purchase.localizedName), "Success", "Your Purchase of " + entry.purchase.localizedName
                                         + " is Complete, If Rewards are not received, re-purchase the same pack again to automatically get the rewards without paying");
                             }
                             System.out.println("Pending Purchase Complete ... " + entry.productId);

@@ -27,7 +27,7 @@ public class CinematicLevel extends GameScreen {
     public void handleBack() {
         // Back first closes one active toggle-button node that has not finished, and only returns
         // to the default back handling when no such node exists.
-        ObjectList nodes = sceneManager.getActiveNodes();
+        ObjectList nodes = sceneManager.getSelectables();
         if (nodes != null) {
             for (int i = 0; i < nodes.size(); i++) {
                 if (!((TimedProgress) nodes.get(i)).isReady() && AnimationIds.isActive(((TimedProgress) nodes.get(i))) && ((((TimedProgress) nodes.get(i)).toString()).contains("s_GUI_ButtonToggle.001"))) {
@@ -88,10 +88,10 @@ public class CinematicLevel extends GameScreen {
     @Override
     public void updateScene() {
         // Once the multi-state button .053 has finished or stopped, focus moves to "s_button_1".
-        TimedProgress n = sceneManager.getFocusedNode();
+        TimedProgress n = sceneManager.getSelected();
 
         if (n != null && (n.isReady() || !(AnimationIds.isActive(n))) && (n.toString()).contains("s_GUI_MultiStateButton.053")) {
-            sceneManager.focusNode("s_button_1");
+            sceneManager.forceSelectByName("s_button_1");
         }
     }
 

@@ -21,7 +21,7 @@ public class ConvertorScreen extends GameScreenBase {
     }
 
     @Override
-    public void _deallocateClass() {
+    public void dispose() {
         if (disposed) {
             return;
         }
@@ -35,34 +35,34 @@ public class ConvertorScreen extends GameScreenBase {
             selector.dispose();
         }
         selector = null;
-        super._deallocateClass();
+        super.dispose();
 
         disposed = false;
     }
 
     @Override
-    public void activityEvent_CachePoint(int sceneIndex, float timeOnTimeline, String eventName) {
+    public void onSkeletonEvent(int sceneIndex, float timeOnTimeline, String eventName) {
 
     }
 
     @Override
-    public void activityCompleteEvent_CachePoint(int trackIndex) {
+    public void onSkeletonComplete(int trackIndex) {
         // Animation completions are forwarded to the convertor, which drives the exchange logic
         // from them.
         convertor.animationStateComplete(trackIndex);
     }
 
     @Override
-    public void onDeactivate(boolean fromPause) {
+    public void onVisibilityChanged(boolean fromPause) {
         convertor.deallocate();
     }
 
     @Override
     public void onEnter() {
         super.onEnter();
-        convertor.load(gameScreen);
+        convertor.load(game);
         if (selector != null) {
-            gameScreen.sceneManager.disable();
+            game.sceneManager.disable();
             // Registers the panel's boxes after load, because skeleton only exists once load has
             // run.
             selector.addBoundingBoxes(convertor.skeleton, true);
@@ -72,33 +72,33 @@ public class ConvertorScreen extends GameScreenBase {
     @Override
     public void onExit() {
         convertor.deallocate();
-        Selector sceneSelector = gameScreen.sceneManager;
+        Selector sceneSelector = game.sceneManager;
         if (sceneSelector != null) {
             sceneSelector.enable();
         }
     }
 
     @Override
-    public void onKeyReleased(int deviceId) {
+    public void onKeyDown(int deviceId) {
         if (selector != null) {
             selector.onButtonUp(deviceId);
             // The confirm key is turned into a pointer press and release at the selection, so keys
             // reuse the touch path.
             if (deviceId == 118) {
                 if (selector.getSelected() != null) {
-                    pointerReleased(0, (int) selector.getSelected().getX(), (int) selector.getSelected().getY());
+                    onTouchDown(0, (int) selector.getSelected().getValue(), (int) selector.getSelected().getOffsetX());
                 }
             }
         }
     }
 
     @Override
-    public void onKeyPressed(int deviceId) {
+    public void onKeyUp(int deviceId) {
         if (selector != null) {
             selector.onButtonDown(deviceId);
             if (deviceId == 118) {
                 if (selector.getSelected() != null) {
-                    pointerPressed(0, (int) selector.getSelected().getX(), (int) selector.getSelected().getY());
+                    onTouchUp(0, (int) selector.getSelected().getValue(), (int) selector.getSelected().getOffsetX());
                 }
             }
         }
@@ -106,8 +106,8 @@ public class ConvertorScreen extends GameScreenBase {
     }
 
     @Override
-    public void paintOnGUI(PolygonSpriteBatch spriteBatch) {
-        super.paintOnGUI(spriteBatch);
+    public void drawForeground(PolygonSpriteBatch spriteBatch) {
+        super.drawForeground(spriteBatch);
         convertor.paintOnGUI(spriteBatch);
         if (selector != null) {
             selector.paintSelection(spriteBatch);
@@ -115,23 +115,23 @@ public class ConvertorScreen extends GameScreenBase {
     }
 
     @Override
-    public void pointerDragged(int pointer, int x, int y) {
+    public void onTouchDragged(int pointer, int x, int y) {
     }
 
     @Override
-    public void pointerReleased(int pointer, int x, int y) {
+    public void onTouchDown(int pointer, int x, int y) {
         convertor.onBoxRelease(x, y);
     }
 
     @Override
-    public boolean pointerPressed(int pointer, int x, int y) {
+    public boolean onTouchUp(int pointer, int x, int y) {
         convertor.handleBoxTouch(x, y);
         return false;
     }
 
     @Override
-    public void update() {
-        super.update();
+    public void updateLogic() {
+        super.updateLogic();
         convertor.update();
         if (selector != null) {
             selector.update();

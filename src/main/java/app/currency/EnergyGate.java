@@ -323,7 +323,7 @@ public class EnergyGate extends app.entity.BaseEntity
     @Override
     public void setSpeed(float speed) {
         // Speed is applied relative to the scale saved when pausing.
-        skeletonAnimator.skeleton.getRootBone().v(speed * savedScale);
+        skeletonAnimator.skeleton.getRootBone().setScale(speed * savedScale);
     }
 
     @Override
@@ -345,9 +345,9 @@ public class EnergyGate extends app.entity.BaseEntity
         if (paused) {
             // The root bone value is saved on pause and restored on resume, so pause and resume
             // must alternate.
-            savedScale = skeletonAnimator.skeleton.getRootBone().i();
+            savedScale = skeletonAnimator.skeleton.getRootBone().getScaleX();
         } else {
-            skeletonAnimator.skeleton.getRootBone().v(savedScale);
+            skeletonAnimator.skeleton.getRootBone().setScale(savedScale);
         }
     }
 

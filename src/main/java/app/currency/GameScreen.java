@@ -321,7 +321,7 @@ public abstract class GameScreen extends GameView {
         // One-time setup on the first update, since the selector needs entities that the level
         // creates later.
         if (selector != null && !this.initialized) {
-            selector.setEnabled(LevelManager.getInstance().lookupEntities);
+            selector.addFromList(LevelManager.getInstance().lookupEntities);
             TutorialFinger tutorialFinger = overlayScreen;
             if (tutorialFinger != null) {
                 this.sceneManager.forceSelect(tutorialFinger);
@@ -479,7 +479,7 @@ public abstract class GameScreen extends GameView {
             MessageQueue.showNextMessage();
         } else if (i == 2017) {
             // Requires sceneRenderer to be set; it is not null-checked.
-            sceneRenderer.controller.onDialogResult(i2, i);
+            sceneRenderer.controller.onPurchaseResult(i2, i);
         }
     }
 
@@ -573,14 +573,14 @@ public abstract class GameScreen extends GameView {
         if (screen != null) {
             screen.onExit();
         }
-        // Unlike setScreen, this does not set parentScreen.
+        // Unlike setScreen, this does not set the screen's game.
         this.currentScreen = this.baseScreen;
         this.currentScreen.onEnter();
     }
 
     public void setScreen(GameScreenBase screen) {
         this.currentScreen = screen;
-        screen.parentScreen = this;
+        screen.game = this;
         screen.onEnter();
     }
 

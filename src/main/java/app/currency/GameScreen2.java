@@ -50,11 +50,11 @@ public class GameScreen2 extends GameScreenBase {
     }
 
     @Override
-    public void onAnimationEvent(int trackID, float trackTime, String event) {
+    public void onSkeletonEvent(int trackID, float trackTime, String event) {
     }
 
     @Override
-    public void onAnimationComplete(int create) {
+    public void onSkeletonComplete(int create) {
     }
 
     /**
@@ -78,21 +78,21 @@ public class GameScreen2 extends GameScreenBase {
         if (hud != null) {
             // Pausing disables the shared selector and links the panel's collect button into the
             // hud.
-            screenManager.selector.disable();
+            game.sceneManager.disable();
             hud.addLink(DailyRewardPanel.collectButton);
         }
     }
 
     @Override
     public void onResume() {
-        if (screenManager.selector != null) {
-            screenManager.selector.enable();
+        if (game.sceneManager != null) {
+            game.sceneManager.enable();
 
         }
     }
 
     @Override
-    public void onKeyUp(int keycode) {
+    public void onKeyDown(int keycode) {
         if (hud != null) {
             hud.onButtonUp(keycode);
 
@@ -100,7 +100,7 @@ public class GameScreen2 extends GameScreenBase {
             // pointer event.
             if (keycode == 118) {
                 if (hud.getSelected() != null) {
-                    onPointerUp(0, (int) hud.getSelected().getValue(), (int) hud.getSelected().getOffsetX());
+                    onTouchDown(0, (int) hud.getSelected().getValue(), (int) hud.getSelected().getOffsetX());
                     hud.addBoundingBoxes(DailyRewardPanel.hitDetector, false);
                 }
             }
@@ -108,13 +108,13 @@ public class GameScreen2 extends GameScreenBase {
     }
 
     @Override
-    public void onKeyDown(int keycode) {
+    public void onKeyUp(int keycode) {
         if (hud != null) {
             hud.onButtonDown(keycode);
 
             if (keycode == 118) {
                 if (hud.getSelected() != null) {
-                    onPointerDrag(0, (int) hud.getSelected().getValue(), (int) hud.getSelected().getOffsetX());
+                    onTouchUp(0, (int) hud.getSelected().getValue(), (int) hud.getSelected().getOffsetX());
                 }
             }
         }
@@ -132,7 +132,7 @@ public class GameScreen2 extends GameScreenBase {
     }
 
     @Override
-    public void onPointerDown(int id, int x, int y) {
+    public void onTouchDragged(int id, int x, int y) {
     }
 
     /**
@@ -140,14 +140,14 @@ public class GameScreen2 extends GameScreenBase {
      * release become a full tap.
      */
     @Override
-    public void onPointerUp(int id, int x, int y) {
+    public void onTouchDown(int id, int x, int y) {
         if (gameManager != null) {
             gameManager.onTouchDown(x, y);
         }
     }
 
     @Override
-    public boolean onPointerDrag(int id, int x, int y) {
+    public boolean onTouchUp(int id, int x, int y) {
         if (gameManager != null) {
             gameManager.onTouchUp(x, y);
         }

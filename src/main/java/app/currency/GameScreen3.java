@@ -65,11 +65,11 @@ extends GameScreenBase {
     }
 
     @Override
-    public void onEvent(final int n, final float n2, final String s) {
+    public void onSkeletonEvent(final int n, final float n2, final String s) {
     }
 
     @Override
-    public void onButton(final int n) {
+    public void onSkeletonComplete(final int n) {
     }
 
     @Override
@@ -82,10 +82,10 @@ extends GameScreenBase {
     }
 
     @Override
-    public void refreshView() {
+    public void onPause() {
         if (this.overlay != null && this.controller != null) {
             this.controller.soundPlayed = false;
-            SelectorHolder.selector.disable();
+            game.sceneManager.disable();
             this.overlay.addBoundingBoxes(this.controller.scrollView, true);
         }
     }
@@ -93,7 +93,7 @@ extends GameScreenBase {
     @Override
     public void onResume() {
         PackManager.tapDelay.reset();
-        final Selector selector = SelectorHolder.selector;
+        final Selector selector = game.sceneManager;
         if (selector != null) {
             selector.enable();
         }
@@ -106,7 +106,7 @@ extends GameScreenBase {
             // Key code 118 on key down turns into a touch down at the selected item's position,
             // which reaches controller.onButtonClicked.
             if (n == 118 && this.overlay.getSelected() != null) {
-                this.onTouchDown(0, (int)this.overlay.getSelected().getX(), (int)this.overlay.getSelected().getY());
+                this.onTouchDown(0, (int)this.overlay.getSelected().getValue(), (int)this.overlay.getSelected().getOffsetX());
             }
         }
     }
@@ -118,21 +118,21 @@ extends GameScreenBase {
             // Key code 118 on key up is forwarded to onTouchDragged, which here always returns
             // false.
             if (n == 118 && this.overlay.getSelected() != null) {
-                this.onTouchDragged(0, (int)this.overlay.getSelected().getX(), (int)this.overlay.getSelected().getY());
+                this.onTouchUp(0, (int)this.overlay.getSelected().getValue(), (int)this.overlay.getSelected().getOffsetX());
             }
         }
     }
 
     @Override
-    public void onTouchMove(final int n, final int n2) {
+    public void onMouseMoved(final int n, final int n2) {
         if (this.overlay != null) {
             this.overlay.onTap(n, n2);
         }
     }
 
     @Override
-    public void paint(final PolygonSpriteBatch polygonSpriteBatch) {
-        super.paint(polygonSpriteBatch);
+    public void draw(final PolygonSpriteBatch polygonSpriteBatch) {
+        super.draw(polygonSpriteBatch);
         // Alpha 210 of 255 gives a mostly opaque black layer over whatever super.paint drew,
         // before the offer is rendered on top.
         Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB, 0, 0, 0, 210);
@@ -143,7 +143,7 @@ extends GameScreenBase {
     }
 
     @Override
-    public void onTouchUp(final int n, final int n2, final int n3) {
+    public void onTouchDragged(final int n, final int n2, final int n3) {
     }
 
     @Override
@@ -152,7 +152,7 @@ extends GameScreenBase {
     }
 
     @Override
-    public boolean onTouchDragged(final int n, final int n2, final int n3) {
+    public boolean onTouchUp(final int n, final int n2, final int n3) {
         return false;
     }
 

@@ -19,7 +19,7 @@ import app.gun.Gun;
 import app.level.LevelData;
 import app.scene.ControlSettings;
 import app.store.ShopManager;
-import app.store.SocialRewards;
+import app.store.UpgradeStats;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.LevelManager;
@@ -51,11 +51,11 @@ public class ItemAssets {
     */
    public static void disposeCaches() {
       if (animationCache != null) {
-         ObjectCursor cursor = animationCache.keys();
+         ObjectCursor cursor = animationCache.keyIterator();
 
          while(cursor.next()) {
-            if (animationCache.get(cursor.key()) != null) {
-               ((SkeletonAsset)animationCache.get(cursor.key())).dispose();
+            if (animationCache.get(cursor.current()) != null) {
+               ((SkeletonAsset)animationCache.get(cursor.current())).dispose();
             }
          }
 
@@ -64,11 +64,11 @@ public class ItemAssets {
 
       animationCache = null;
       if (bitmapCache != null) {
-         ObjectCursor cursor = bitmapCache.keys();
+         ObjectCursor cursor = bitmapCache.keyIterator();
 
          while(cursor.next()) {
-            if (bitmapCache.get(cursor.key()) != null) {
-               ((Bitmap)bitmapCache.get(cursor.key())).dispose();
+            if (bitmapCache.get(cursor.current()) != null) {
+               ((Bitmap)bitmapCache.get(cursor.current())).dispose();
             }
          }
 
@@ -161,11 +161,11 @@ public class ItemAssets {
             // Also true when nothing is selected or the selected id is not a shop item.
             return getSelectedItemId() == null || !ShopManager.containsItem(getSelectedItemId()) || ShopManager.getItem(getSelectedItemId()).weaponType.equalsIgnoreCase("");
          } else if (condition.equalsIgnoreCase("youtubeLikeDone")) {
-            return PrefsStore.getString(SocialRewards.Keys.youtubeLikeKey, null) != null;
+            return PrefsStore.getString(UpgradeStats.SocialRewards.youtubeLikeKey, null) != null;
          } else if (condition.equalsIgnoreCase("facebookLikeDone")) {
-            return PrefsStore.getString(SocialRewards.Keys.facebookLikeKey, null) != null;
+            return PrefsStore.getString(UpgradeStats.SocialRewards.facebookLikeKey, null) != null;
          } else if (condition.equalsIgnoreCase("twitterLikeDone")) {
-            return PrefsStore.getString(SocialRewards.Keys.twitterLikeKey, null) != null;
+            return PrefsStore.getString(UpgradeStats.SocialRewards.twitterLikeKey, null) != null;
          } else if (condition.equalsIgnoreCase("lowLife")) {
             return PlayerProgress.getLives() > 2;
          } else if (condition.equals("isSteamBuild")) {
@@ -386,10 +386,10 @@ public class ItemAssets {
     */
    public static void releaseAll() {
       if (animationCache != null) {
-         ObjectCursor cursor = animationCache.keys();
+         ObjectCursor cursor = animationCache.keyIterator();
 
          while(cursor.next()) {
-            ((SkeletonAsset)animationCache.get(cursor.key())).dispose();
+            ((SkeletonAsset)animationCache.get(cursor.current())).dispose();
          }
 
          animationCache.clear();
@@ -397,10 +397,10 @@ public class ItemAssets {
       }
 
       if (bitmapCache != null) {
-         ObjectCursor cursor = bitmapCache.keys();
+         ObjectCursor cursor = bitmapCache.keyIterator();
 
          while(cursor.next()) {
-            ((Bitmap)bitmapCache.get(cursor.key())).dispose();
+            ((Bitmap)bitmapCache.get(cursor.current())).dispose();
          }
 
          bitmapCache.clear();
@@ -428,8 +428,8 @@ public class ItemAssets {
          }
 
          SkeletonBinary binary = new SkeletonBinary(atlas);
-         binary.j(scale);
-         SkeletonData data = binary.f(Gdx.e.a(path + "skeleton.skel"));
+         binary.setScale(scale);
+         SkeletonData data = binary.readSkeletonData(Gdx.files.internal(path + "skeleton.skel"));
          SkeletonAsset asset = new SkeletonAsset(atlas, data);
          if (animationCache == null) {
             animationCache = new KeyValueMap();

@@ -19,7 +19,7 @@ public class LevelClearScreen extends GameScreenBase {
         // whatever was loaded before.
         GameAssets.transparentScreen = new Bitmap("Images/GUI/LevelClearScreen/transparentScreen");
 
-        levelClearController = new PauseMenu(id,screenManager);
+        levelClearController = new PauseMenu(id,game);
 
         // Input state is reset so a touch held when the level ended doesn't reach the new
         // controller.
@@ -42,12 +42,12 @@ public class LevelClearScreen extends GameScreenBase {
     }
 
     @Override
-    public void onAnimationEvent(int trackID, float trackTime, String event) {
+    public void onSkeletonEvent(int trackID, float trackTime, String event) {
         levelClearController.onAnimationEvent(trackID, trackTime, event);
     }
 
     @Override
-    public void onAnimationComplete(int create) {
+    public void onSkeletonComplete(int create) {
         levelClearController.onAnimationComplete(create);
     }
 
@@ -74,12 +74,12 @@ public class LevelClearScreen extends GameScreenBase {
     }
 
     @Override
-    public void onPointerDown(int id, int x, int y) {
+    public void onTouchDragged(int id, int x, int y) {
         levelClearController.onPointerDown(id, x, y);
     }
 
     @Override
-    public void onPointerUp(int id, int x, int y) {
+    public void onTouchDown(int id, int x, int y) {
         levelClearController.onPointerUp(id, x, y);
     }
 
@@ -87,7 +87,7 @@ public class LevelClearScreen extends GameScreenBase {
      * Drags are forwarded but always reported as unhandled.
      */
     @Override
-    public boolean onPointerDrag(int id, int x, int y) {
+    public boolean onTouchUp(int id, int x, int y) {
         levelClearController.onPointerDrag(id, x, y);
         return false;
     }

@@ -84,7 +84,7 @@ public class PackOfferScreen implements SkeletonListener {
      */
     public PackOfferScreen(GameScreenBase listener) {
         gui = new SpineSkeleton(this, background);
-        gui.skeleton.v(GameManager.unusedCounterC / 2, GameManager.unusedCounterB * 0.6f);
+        gui.skeleton.setPosition(GameManager.unusedCounterC / 2, GameManager.unusedCounterB * 0.6f);
         scrollView = new SkeletonCollider(gui.skeleton);
         // font is always null here since the constructor runs before any assignment; a failed load
         // leaves it null and render will then throw.
@@ -96,8 +96,8 @@ public class PackOfferScreen implements SkeletonListener {
             }
         }
         this.listener = listener;
-        bone = gui.skeleton.b("bone3");
-        timeBone = gui.skeleton.b("time");
+        bone = gui.skeleton.findBone("bone3");
+        timeBone = gui.skeleton.findBone("time");
         // onHide is called only when an offer exists, because it dereferences currentOffer.key;
         // with no packs currentOffer stays null and render or clicks would fail.
         if (PackManager.lastChancePacks.size() > 0) {
@@ -189,10 +189,10 @@ public class PackOfferScreen implements SkeletonListener {
         String price = ShopManager.getPrice(currentOffer.key) + " " + ShopManager.getItemCost(currentOffer.key, 100, 2);
         // Centres the text on the bone: subtracting half the scaled width and half the scaled line
         // height puts the bone at the middle of the string.
-        font.drawScaled(spriteBatch, price, bone.o() - textScale * font.measureWidth(price) / 2.0f, bone.p() - textScale * font.getLineHeight() / 2.0f, textScale);
+        font.drawScaled(spriteBatch, price, bone.getWorldX() - textScale * font.measureWidth(price) / 2.0f, bone.getWorldY() - textScale * font.getLineHeight() / 2.0f, textScale);
         textScale = 0.8f;
         String time = PackManager.getAvailableLabel(currentOffer.tag);
-        font.drawScaled(spriteBatch, time, timeBone.o() - textScale * font.measureWidth(time) / 2.0f, timeBone.p() - textScale * font.getLineHeight() / 2.0f, textScale);
+        font.drawScaled(spriteBatch, time, timeBone.getWorldX() - textScale * font.measureWidth(time) / 2.0f, timeBone.getWorldY() - textScale * font.getLineHeight() / 2.0f, textScale);
     }
 
     /**
@@ -299,7 +299,7 @@ public class PackOfferScreen implements SkeletonListener {
     public void update() {
         if (!soundPlayed) {
             soundPlayed = true;
-            SoundManager.playSound(380, false);
+            SoundManager.playSoundBasic(380, false);
         }
         // Moves 10% of the remaining distance each call, so it approaches the target without
         // reaching it exactly; this is why the close test uses 0.1 instead of 0.
@@ -312,16 +312,16 @@ public class PackOfferScreen implements SkeletonListener {
 
             // With the day flag set on screen state 508, a new screen is opened instead of returning
             if(DayRecord.flagDirty
-                    && listener.ownerScreen.stateId == 508){
-                GameScreen mapScreen = listener.ownerScreen;
+                    && listener.game.stateId == 508){
+                GameScreen mapScreen = listener.game;
                 mapScreen.setScreen(new GameScreen2(20000, null, mapScreen));
             }else {
-                listener.ownerScreen.switchToBaseScreen();
+                listener.game.switchToBaseScreen();
             }
             return;
         }
         // Applies the eased offset to the root so the popup slides with it.
-        gui.skeleton.k().v(slideOffset);
+        gui.skeleton.getRootBone().setScale(slideOffset);
         gui.update();
         scrollView.updatePosition();
     }

@@ -37,14 +37,14 @@ public class RankUpController extends GameScreenBase {
   }
 
   @Override
-  public void activate() {
-    super.activate();
-    rankUpScreen.parentScreen = gameScreen;
+  public void onEnter() {
+    super.onEnter();
+    rankUpScreen.parentScreen = game;
     rankUpScreen.initRankUp();
     // Scene input is disabled while the dialog is up and re-enabled on deactivation, restoring the
     // saved selection.
     if (rankDialog != null) {
-      gameScreen.sceneManager.disable();
+      game.sceneManager.disable();
       rankDialog.addBoundingBoxes(this.rankUpScreen.skeletonCollider, true);
       boundingBoxFound = true;
     }
@@ -52,45 +52,45 @@ public class RankUpController extends GameScreenBase {
   }
 
   @Override
-  public void pointerDragged(int _pointerId, int _x, int _y) {
+  public void onTouchDragged(int _pointerId, int _x, int _y) {
 
   }
 
   @Override
-  public void onDeactivated() {
-    if (gameScreen.sceneManager != null) {
-      gameScreen.sceneManager.enable();
-      gameScreen.sceneManager.forceSelect(boundingBox);
+  public void onExit() {
+    if (game.sceneManager != null) {
+      game.sceneManager.enable();
+      game.sceneManager.forceSelect(boundingBox);
     }
 
   }
 
   @Override
-  public void pointerPressed(final int _pointerId, final int _x, final int _y) {
+  public void onTouchDown(final int _pointerId, final int _x, final int _y) {
     rankUpScreen.onBoundingBoxTouch(_x, _y);
 
   }
 
   @Override
-  public boolean pointerReleased(final int _pointerId, final int _x, final int _y) {
+  public boolean onTouchUp(final int _pointerId, final int _x, final int _y) {
     rankUpScreen.onPointerUp(_x, _y);
     return false;
   }
 
   @Override
-  public void pointerMoved(final int _x, final int _y) {
+  public void onMouseMoved(final int _x, final int _y) {
     if (rankDialog != null) {
       rankDialog.onTap(_x, _y);
     }
   }
 
   @Override
-  public void update() {
+  public void updateLogic() {
     if (rankDialog != null) {
       rankDialog.update();
     }
 
-    super.update();
+    super.updateLogic();
     // Runs once after activation: remember the previously selected box for restoring on exit, then
     // focus the claim box.
     if (boundingBoxFound) {
@@ -103,8 +103,8 @@ public class RankUpController extends GameScreenBase {
   }
 
   @Override
-  public void paint(final PolygonSpriteBatch g) {
-    super.paint(g);
+  public void draw(final PolygonSpriteBatch g) {
+    super.draw(g);
     rankUpScreen.paintOnGUI(g);
     // The selection highlight shows only while the claim button can be pressed.
     if (rankDialog != null && (RankUpScreen.rankUpAnim.animationId == RankUpScreen.claimIdleAnimId || RankUpScreen.rankUpAnim.animationId == RankUpScreen.claimPressAnimId)) {
@@ -113,26 +113,26 @@ public class RankUpController extends GameScreenBase {
   }
 
   @Override
-  public void keyPressed(int _d) {
+  public void onKeyDown(int _d) {
     if (rankDialog != null) {
       rankDialog.onButtonUp(_d);
       // key 118 acts as a tap on the selected box
       if (_d == 118) {
         if (rankDialog.getSelected() != null) {
           // Key 118 turns the selected box's value and offsetX into tap coordinates for x and y.
-          pointerPressed(0, (int) rankDialog.getSelected().getValue(), (int) rankDialog.getSelected().getOffsetX());
+          onTouchDown(0, (int) rankDialog.getSelected().getValue(), (int) rankDialog.getSelected().getOffsetX());
         }
       }
     }
   }
 
   @Override
-  public void keyReleased(int _d) {
+  public void onKeyUp(int _d) {
     if (rankDialog != null) {
       rankDialog.onButtonDown(_d);
       if (_d == 118) {
         if (rankDialog.getSelected() != null) {
-          pointerReleased(0, (int) rankDialog.getSelected().getValue(), (int) rankDialog.getSelected().getOffsetX());
+          onTouchUp(0, (int) rankDialog.getSelected().getValue(), (int) rankDialog.getSelected().getOffsetX());
         }
       }
 
@@ -140,19 +140,19 @@ public class RankUpController extends GameScreenBase {
   }
 
   @Override
-  public void onAnimationEvent(int index, float time, String eventName) {
+  public void onSkeletonEvent(int index, float time, String eventName) {
 
   }
 
   @Override
-  public void onAnimationComplete(int id) {
+  public void onSkeletonComplete(int id) {
 
   }
 
   @Override
-  public void deactivate(final boolean immediate) {
+  public void onVisibilityChanged(final boolean immediate) {
     rankUpScreen.deallocate();
-    super.deactivate(immediate);
+    super.onVisibilityChanged(immediate);
   }
 
 }

@@ -132,11 +132,11 @@ public class RankUpScreen extends GameEntity {
   }
 
   private void loadBones() {
-    fillBone = rankUpAnim.skeleton.b("fill");
-    vfxBone = rankUpAnim.skeleton.b("vfx");
-    rankBone = rankUpAnim.skeleton.b("rank");
-    rank1Bone = rankUpAnim.skeleton.b("rank1");
-    claimBone = rankUpAnim.skeleton.b("claim");
+    fillBone = rankUpAnim.skeleton.findBone("fill");
+    vfxBone = rankUpAnim.skeleton.findBone("vfx");
+    rankBone = rankUpAnim.skeleton.findBone("rank");
+    rank1Bone = rankUpAnim.skeleton.findBone("rank1");
+    claimBone = rankUpAnim.skeleton.findBone("claim");
   }
 
   public final void disposeRewardAnims() {
@@ -155,7 +155,7 @@ public class RankUpScreen extends GameEntity {
     barValue = 0;
     barTarget = 1f;
     barAnim.setAnimation(AdditiveVFX.RANK_UP_BAR_EFFECT, -1);
-    rankUpAnim.skeleton.p("rankBarGlow", "rankBarGlow"); // show the bar glow.
+    rankUpAnim.skeleton.setAttachment("rankBarGlow", "rankBarGlow"); // show the bar glow.
   }
 
   public final void showRewardsState() {
@@ -186,15 +186,15 @@ public class RankUpScreen extends GameEntity {
     // Two or more rewards split between the fill and vfx bone columns; a single reward is centred
     // on the claim bone.
     if (rewardList.size() >= 2) {
-      rewardLeftX = fillBone.o();
-      rewardLeftY = claimBone.p();
-      rewardRightX = vfxBone.o();
-      rewardRightY = claimBone.p();
+      rewardLeftX = fillBone.getWorldX();
+      rewardLeftY = claimBone.getWorldY();
+      rewardRightX = vfxBone.getWorldX();
+      rewardRightY = claimBone.getWorldY();
       rewardAnimLeft.setAnimation(AdditiveVFX.POWER_UP_BREAK, 1);
       rewardAnimRight.setAnimation(AdditiveVFX.POWER_UP_BREAK, 1);
     } else {
-      rewardLeftX = claimBone.o();
-      rewardLeftY = claimBone.p();
+      rewardLeftX = claimBone.getWorldX();
+      rewardLeftY = claimBone.getWorldY();
       rewardAnimLeft.setAnimation(AdditiveVFX.POWER_UP_BREAK, 1);
     }
 
@@ -203,12 +203,12 @@ public class RankUpScreen extends GameEntity {
   public final void updateBarFill() {
     // Step 0.01 per update, so a fill from 0 to 1 takes 100 updates.
     barValue = GeometryUtil.approach(barValue, barTarget, 0.01f);
-    barAnim.skeleton.v(vfxBone.o(), vfxBone.p());
+    barAnim.skeleton.setPosition(vfxBone.getWorldX(), vfxBone.getWorldY());
     barAnim.update();
     // barValue != 0 stops the finish from firing while barTarget is still 0 in the idle phase; the
     // bar completes only after congratulation_in raises the target to 1.
     if ((barValue == barTarget) && barValue != 0) {
-      rankUpAnim.skeleton.p("rankBarGlow", null);
+      rankUpAnim.skeleton.setAttachment("rankBarGlow", null);
       // Shake and the break VFX start in the same step; POWER_UP_BREAK completing in state 3 then
       // starts delayTimer.
       rankUpAnim.setAnimation(shakeAnimId, 1);
@@ -218,13 +218,13 @@ public class RankUpScreen extends GameEntity {
 
   public final void paintLevelText(PolygonSpriteBatch g) {
     // Centred horizontally: half the screen width minus the width of text drawn at scale 2.
-    titleFont.drawScaled(g, "YOU HAVE MOVED TO", GameManager.unusedCounterC / 2 - (titleFont.measureWidth("YOU HAVE MOVED TO") / 2) * 2, rankUpAnim.skeleton.k().p() - rankFont.getLineHeight() / 2, 2f);
-    rankFont.drawScaled(g, "LEVEL ", GameManager.unusedCounterC * 0.51f - rankFont.measureWidth("LEVEL ") / 2 - (rankFont.measureWidth("" + currentLevel)) * 2 / 2, rankBone.p() - rankFont.getLineHeight() / 2, 1f);
+    titleFont.drawScaled(g, "YOU HAVE MOVED TO", GameManager.unusedCounterC / 2 - (titleFont.measureWidth("YOU HAVE MOVED TO") / 2) * 2, rankUpAnim.skeleton.getRootBone().getWorldY() - rankFont.getLineHeight() / 2, 2f);
+    rankFont.drawScaled(g, "LEVEL ", GameManager.unusedCounterC * 0.51f - rankFont.measureWidth("LEVEL ") / 2 - (rankFont.measureWidth("" + currentLevel)) * 2 / 2, rankBone.getWorldY() - rankFont.getLineHeight() / 2, 1f);
     float levelNumberX = GameManager.unusedCounterC * 0.51f + rankFont.measureWidth("LEVEL ") / 2 - rankFont.measureWidth("" + currentLevel) / 2 * 2;
     // Text scale follows rank1 bone scale, so the number grows along with the skeleton's pop
     // animation.
-    float levelNumberY = ((float) rank1Bone.p() - (float) rankFont.getLineHeight() * 2f / 2.5f * rank1Bone.j());
-    rankFont.drawScaled(g, "" + currentLevel, levelNumberX, levelNumberY, 4f / 3f * rank1Bone.j()); // the text should increase proportionally to the scaling of the skeleton;
+    float levelNumberY = ((float) rank1Bone.getWorldY() - (float) rankFont.getLineHeight() * 2f / 2.5f * rank1Bone.getScaleY());
+    rankFont.drawScaled(g, "" + currentLevel, levelNumberX, levelNumberY, 4f / 3f * rank1Bone.getScaleY()); // the text should increase proportionally to the scaling of the skeleton;
   }
 
   public final void paintRewards(PolygonSpriteBatch g) {
@@ -232,25 +232,25 @@ public class RankUpScreen extends GameEntity {
     // completes.
     if (rewardsReady)
       return;
-    titleFont.drawScaled(g, "YOUR REWARDS...", GameManager.unusedCounterC / 2 - (titleFont.measureWidth("YOUR REWARDS...") / 2) * 2, rankUpAnim.skeleton.k().p() - rankFont.getLineHeight() / 2, 2f);
+    titleFont.drawScaled(g, "YOUR REWARDS...", GameManager.unusedCounterC / 2 - (titleFont.measureWidth("YOUR REWARDS...") / 2) * 2, rankUpAnim.skeleton.getRootBone().getWorldY() - rankFont.getLineHeight() / 2, 2f);
     if (rewardList.size() >= 2) {
       if (rewardLeft != null) {
-        rewardLeft.iconAnim.skeleton.v(fillBone.o(), claimBone.p());
+        rewardLeft.iconAnim.skeleton.setPosition(fillBone.getWorldX(), claimBone.getWorldY());
         SpineSkeleton.drawSkeleton(g, rewardLeft.iconAnim.skeleton);
-        Bitmap.drawBitmap(g, rewardLeft.rewardIcon, fillBone.o() - rewardLeft.rewardIcon.getWidth() / 2, claimBone.p() - rewardLeft.rewardIcon.getHeight() / 2);
-        rankFont.drawScaled(g, rewardLeft.rewardLabel, (fillBone.o() - rankFont.measureWidth(rewardLeft.rewardLabel) * 0.8f / 2), claimBone.p() + rewardLeft.rewardIcon.getHeight() / 2, 0.8f);
+        Bitmap.drawBitmap(g, rewardLeft.rewardIcon, fillBone.getWorldX() - rewardLeft.rewardIcon.getWidth() / 2, claimBone.getWorldY() - rewardLeft.rewardIcon.getHeight() / 2);
+        rankFont.drawScaled(g, rewardLeft.rewardLabel, (fillBone.getWorldX() - rankFont.measureWidth(rewardLeft.rewardLabel) * 0.8f / 2), claimBone.getWorldY() + rewardLeft.rewardIcon.getHeight() / 2, 0.8f);
       }
       if (rewardRight != null) {
-        rewardRight.iconAnim.skeleton.v(vfxBone.o(), claimBone.p());
+        rewardRight.iconAnim.skeleton.setPosition(vfxBone.getWorldX(), claimBone.getWorldY());
         SpineSkeleton.drawSkeleton(g, rewardRight.iconAnim.skeleton);
-        Bitmap.drawBitmap(g, rewardRight.rewardIcon, vfxBone.o() - rewardRight.rewardIcon.getWidth() / 2, claimBone.p() - rewardRight.rewardIcon.getHeight() / 2);
-        rankFont.drawScaled(g, rewardRight.rewardLabel, (vfxBone.o() - rankFont.measureWidth(rewardRight.rewardLabel) * 0.8f / 2), claimBone.p() + rewardRight.rewardIcon.getHeight() / 2, 0.8f);
+        Bitmap.drawBitmap(g, rewardRight.rewardIcon, vfxBone.getWorldX() - rewardRight.rewardIcon.getWidth() / 2, claimBone.getWorldY() - rewardRight.rewardIcon.getHeight() / 2);
+        rankFont.drawScaled(g, rewardRight.rewardLabel, (vfxBone.getWorldX() - rankFont.measureWidth(rewardRight.rewardLabel) * 0.8f / 2), claimBone.getWorldY() + rewardRight.rewardIcon.getHeight() / 2, 0.8f);
       }
     } else if (rewardLeft != null) {
-      rewardLeft.iconAnim.skeleton.v(claimBone.o(), claimBone.p());
+      rewardLeft.iconAnim.skeleton.setPosition(claimBone.getWorldX(), claimBone.getWorldY());
       SpineSkeleton.drawSkeleton(g, rewardLeft.iconAnim.skeleton);
-      Bitmap.drawBitmap(g, rewardLeft.rewardIcon, claimBone.o() - rewardLeft.rewardIcon.getWidth() / 2, claimBone.p() - rewardLeft.rewardIcon.getHeight() / 2);
-      rankFont.drawScaled(g, rewardLeft.rewardLabel, (claimBone.o() - rankFont.measureWidth(rewardLeft.rewardLabel) * 0.8f / 2), claimBone.p() + rewardLeft.rewardIcon.getHeight() / 2, 0.8f);
+      Bitmap.drawBitmap(g, rewardLeft.rewardIcon, claimBone.getWorldX() - rewardLeft.rewardIcon.getWidth() / 2, claimBone.getWorldY() - rewardLeft.rewardIcon.getHeight() / 2);
+      rankFont.drawScaled(g, rewardLeft.rewardLabel, (claimBone.getWorldX() - rankFont.measureWidth(rewardLeft.rewardLabel) * 0.8f / 2), claimBone.getWorldY() + rewardLeft.rewardIcon.getHeight() / 2, 0.8f);
     }
   }
 
@@ -337,16 +337,16 @@ public class RankUpScreen extends GameEntity {
     // shows 2, then 3.
     nextLevel = currentLevel = (int) pendingRanks.get(0);
     currentLevel = currentLevel - 1;
-    rankUpAnim.skeleton.y(); // reset the skeleton
+    rankUpAnim.skeleton.setToSetupPose(); // reset the skeleton
     rankUpAnim.setAnimation(panelInAnimId, 1); //play pannel in animation
     skeletonCollider.updatePosition();
     // Target 0 keeps the bar still during panel-in and congratulation; congratulation_in
     // completion sets it to 1.
     barTarget = 0;
-    fillBone.x(0);
-    rewardAnimLeft.skeleton.y();
-    rewardAnimRight.skeleton.y();
-    barAnim.skeleton.y();
+    fillBone.setScaleX(0);
+    rewardAnimLeft.skeleton.setToSetupPose();
+    rewardAnimRight.skeleton.setToSetupPose();
+    barAnim.skeleton.setToSetupPose();
     // Timer is rearmed but stopped; it only starts when the break VFX completes in the shake
     // state.
     delayTimer.setDurationSeconds(1.5f);
@@ -419,8 +419,8 @@ public class RankUpScreen extends GameEntity {
         barAlpha = 0.6f;
         // Follows the rank1 bone, offset 30 px right, so the break effect sits over the level
         // number.
-        rewardLeftX = rank1Bone.o() + 30;
-        rewardLeftY = rank1Bone.p();
+        rewardLeftX = rank1Bone.getWorldX() + 30;
+        rewardLeftY = rank1Bone.getWorldY();
         rewardAnimLeft.update();
         rewardAnimRight.update();
         // Hold the shake for the timer's 1.5 s before loading rewards and spawning their break
@@ -446,16 +446,16 @@ public class RankUpScreen extends GameEntity {
     }
     // The fill bone's x value is driven by barValue every frame, so the bar matches the fill
     // progress.
-    fillBone.x(barValue);
+    fillBone.setScaleX(barValue);
     // Centre scaled to 97% width and 84% height of the screen dimensions.
-    rankUpAnim.skeleton.v(GameManager.unusedCounterC / 2 * 0.97f, GameManager.unusedCounterB / 2 * 0.84f); // assume it to be center.
-    rewardAnimLeft.skeleton.k().v(barAlpha);
-    rewardAnimLeft.skeleton.v(rewardLeftX, rewardLeftY);
+    rankUpAnim.skeleton.setPosition(GameManager.unusedCounterC / 2 * 0.97f, GameManager.unusedCounterB / 2 * 0.84f); // assume it to be center.
+    rewardAnimLeft.skeleton.getRootBone().setScale(barAlpha);
+    rewardAnimLeft.skeleton.setPosition(rewardLeftX, rewardLeftY);
     rankUpAnim.update();
     rewardAnimLeft.update();
     if (rewardRight != null) {
-      rewardAnimRight.skeleton.k().v(barAlpha);
-      rewardAnimRight.skeleton.v(rewardRightX, rewardRightY);
+      rewardAnimRight.skeleton.getRootBone().setScale(barAlpha);
+      rewardAnimRight.skeleton.setPosition(rewardRightX, rewardRightY);
       rewardAnimRight.update();
 
     }
@@ -476,8 +476,8 @@ public class RankUpScreen extends GameEntity {
   public void paintOnGUI(PolygonSpriteBatch g) {
     // Blend state is saved here and restored after drawing, because skeleton drawing may change
     // it.
-    int prevSourceBlend = g.z();
-    int prevSourceDestination = g.y();
+    int prevSourceBlend = g.getBlendSrcFunc();
+    int prevSourceDestination = g.getBlendDstFunc();
     Bitmap.drawBitmapRotated(g, background, 0, 0, 0, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB);
     SpineSkeleton.drawSkeletonWithFlag(g, rankUpAnim.skeleton, true);
     switch (rankState) {
@@ -502,7 +502,7 @@ public class RankUpScreen extends GameEntity {
           SpineSkeleton.drawSkeletonWithFlag(g, rewardAnimRight.skeleton, true);
         break;
     }
-    g.W(prevSourceBlend, prevSourceDestination);
+    g.setBlendFunction(prevSourceBlend, prevSourceDestination);
   }
 
   public void onBoundingBoxTouch(int x, int y) {

@@ -38,7 +38,7 @@ public class RewardClaimEffect implements TimedProgress {
     */
    public RewardClaimEffect(int index, String text, GameSprite anim, NinePatchDrawable background, DialogScreen menu) {
       this.index = index;
-      this.color = new Color(Color.e);
+      this.color = new Color(Color.WHITE);
       this.anim = anim;
       this.background = background;
       this.message = new TextLabel(UiAssets.gameScreen, anim.frameWidth, text, 1, 1, 1.2F, 5, null, null);
@@ -57,61 +57,61 @@ public class RewardClaimEffect implements TimedProgress {
    }
 
    @Override
-   public float getHeight() {
+   public float getSpeed() {
       return this.anim.getBottom() - this.anim.getTop();
    }
 
    @Override
-   public float getY() {
+   public float getOffsetX() {
       return this.anim.getY();
    }
 
    @Override
-   public float getWidth() {
+   public float getOffsetY() {
       return this.anim.getRight() - this.anim.getLeft();
    }
 
    @Override
-   public float getRotation() {
+   public float getDuration() {
       return 0.0F;
    }
 
    @Override
-   public float getX() {
+   public float getValue() {
       return this.anim.getX();
    }
 
    @Override
-   public boolean isHidden() {
+   public boolean isReady() {
       return false;
    }
 
    @Override
-   public void setScale(float scale) {
+   public void setTarget(float scale) {
       this.scale = scale;
    }
 
    @Override
-   public void deactivate() {
+   public void dispose() {
    }
 
    @Override
-   public void resetScale(boolean flag) {
+   public void setPaused(boolean flag) {
       this.scale = 1.0F;
    }
 
    @Override
-   public void activate() {
+   public void reset2() {
       this.startFade();
    }
 
    @Override
-   public boolean isEnabled() {
+   public boolean isPaused() {
       return true;
    }
 
    @Override
-   public boolean isLocked() {
+   public boolean isFinished() {
       return false;
    }
 
@@ -171,8 +171,8 @@ public class RewardClaimEffect implements TimedProgress {
 
       Color tint = this.color;
       // Alpha is scaled from 0–255 into the 0–1 range the color expects.
-      tint.d = this.alpha / 255.0F;
-      this.background.g(tint).d(batch, this.anim.getX() - this.anim.frameWidth / 2, this.anim.getY() - this.anim.frameHeight / 2, this.anim.frameWidth / 2, this.anim.frameHeight / 2, this.anim.frameWidth, this.anim.frameHeight, this.vX, this.vY, 0.0F);
+      tint.a = this.alpha / 255.0F;
+      this.background.tint(tint).draw(batch, this.anim.getX() - this.anim.frameWidth / 2, this.anim.getY() - this.anim.frameHeight / 2, this.anim.frameWidth / 2, this.anim.frameHeight / 2, this.anim.frameWidth, this.anim.frameHeight, this.vX, this.vY, 0.0F);
       this.message.renderRuns(batch, this.anim.getX(), this.anim.getY(), this.scale, 255, 255, 255, 255);
       if (DebugManager.showGrid) {
          this.anim.draw(batch);

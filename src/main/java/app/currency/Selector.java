@@ -49,7 +49,7 @@ public class Selector {
         }
         int r = e;
         if (r == 118) {
-            selected.onReleased();
+            selected.dispose();
         }
     }
 
@@ -65,11 +65,11 @@ public class Selector {
             if (selected != null) {
                 // Moves the pointer onto the selection so pointer-based handlers see the same
                 // position.
-                GameManager.setPointerPosition(selected.getX(), selected.getY());
+                GameManager.setPointerPosition(selected.getValue(), selected.getOffsetX());
             }
         }
         else if (e == 118 && selected != null) {
-            selected.onPressed();
+            selected.reset2();
         }
     }
 
@@ -89,7 +89,7 @@ public class Selector {
             return;
         }
         if (selected != null) {
-            Bitmap.drawCorners(spriteBatch, selected.getX(), selected.getY(), selected.getWidth() * (1 + pulseScale * .1f), selected.getHeight() * (1 + pulseScale * .1f));
+            Bitmap.drawCorners(spriteBatch, selected.getValue(), selected.getOffsetX(), selected.getOffsetY() * (1 + pulseScale * .1f), selected.getSpeed() * (1 + pulseScale * .1f));
         }
 
     }
@@ -112,15 +112,15 @@ public class Selector {
         if (l == null) {
             return;
         }
-        ObjectCursor i = l.cursor();
-        while (i.hasNext()) {
-            TimedProgress j = (TimedProgress) i.next();
+        ObjectCursor i = l.iterator();
+        while (i.next()) {
+            TimedProgress j = (TimedProgress) i.current();
             String jName = null;
             if (j instanceof GameEntity) {
                 jName = ((GameEntity) j).name;
             }
             else if (j instanceof BoundingBoxAttachment) {
-                jName = ((BoundingBoxAttachment) j).b();
+                jName = ((BoundingBoxAttachment) j).getName();
             }
             if (name.equals(jName)) {
                 i.remove();
@@ -146,8 +146,8 @@ public class Selector {
         deselect();
         if (newSelected != null) {
             selected = newSelected;
-            selected.setSelected(true);
-            selected.setScale(1);
+            selected.setPaused(true);
+            selected.setTarget(1);
 
             angle = 0;
         }
@@ -238,7 +238,7 @@ public class Selector {
                 select(p);
             }
 
-            if (p.isPending()) {
+            if (p.isFinished()) {
                 if (pending == null) {
                     pending = new ObjectList();
                 }
@@ -253,11 +253,11 @@ public class Selector {
      * screen edge.
      */
     public static boolean isOnScreen(TimedProgress p) {
-        if (p.isCompleted()) {
+        if (p.isReady()) {
             return false;
         }
-        float pX = p.getX();
-        float pY = p.getY();
+        float pX = p.getValue();
+        float pY = p.getOffsetX();
 
         return (pX > -10 && pX < GameManager.unusedCounterC + 10 && pY > -10 && pY < GameManager.unusedCounterB + 10);
     }
@@ -271,7 +271,7 @@ public class Selector {
             selectables = new ObjectList();
         }
 
-        Iterator iterator = c.getSkeleton().h().k().e().iterator();
+        Iterator iterator = c.getSkeleton().getData().k().e().iterator();
         while (iterator.hasNext()) {
             Attachment a = (Attachment) iterator.next();
             if (a instanceof BoundingBoxAttachment) {
@@ -313,8 +313,8 @@ public class Selector {
         float coordX = GameManager.unusedCounterC / 2;
         float coordY = GameManager.unusedCounterB / 2;
         if (old != null) {
-            coordX = old.getX();
-            coordY = old.getY();
+            coordX = old.getValue();
+            coordY = old.getOffsetX();
         }
 
         if (old == e) {
@@ -329,7 +329,7 @@ public class Selector {
                 halfCircle = 180;
                 quadrant = 90;
 
-                float tmpangle = GeometryUtil.normalizeAngle((float) GeometryUtil.angleBetween(coordX, coordY, e.getX(), e.getY()));
+                float tmpangle = GeometryUtil.normalizeAngle((float) GeometryUtil.angleBetween(coordX, coordY, e.getValue(), e.getOffsetX()));
                 range = 35;
                 // The cone is centred on 270 degrees. With padding 0 the range is [235, 305).
                 isSelectable = tmpangle >= halfCircle + quadrant - (range + padding * SPRITE_PEN) &&
@@ -340,7 +340,7 @@ public class Selector {
                 halfCircle = 180;
                 quadrant = 90;
 
-                angle = GeometryUtil.normalizeAngle((float) GeometryUtil.angleBetween(coordX, coordY, e.getX(), e.getY()));
+                angle = GeometryUtil.normalizeAngle((float) GeometryUtil.angleBetween(coordX, coordY, e.getValue(), e.getOffsetX()));
                 range = 35;
                 // This cone straddles 0 degrees, so it is written as two open ends. With padding 0
                 // it covers below 35 or above 325.
@@ -351,7 +351,7 @@ public class Selector {
 
                 halfCircle = 180;
                 quadrant = 90;
-                angle = GeometryUtil.normalizeAngle((float) GeometryUtil.angleBetween(coordX, coordY, e.getX(), e.getY()));
+                angle = GeometryUtil.normalizeAngle((float) GeometryUtil.angleBetween(coordX, coordY, e.getValue(), e.getOffsetX()));
                 range = 35;
                 // The cone is centred on 180 degrees. With padding 0 the range is [145, 215).
                 isSelectable = (angle >= halfCircle - (range + padding * SPRITE_PEN)) && (angle < halfCircle + (range + padding * SPRITE_PEN));
@@ -365,7 +365,7 @@ public class Selector {
                 // quadrant is still its initial 90 here, so the cone is centred on 90 degrees.
                 float s = quadrant;
 
-                angle = GeometryUtil.normalizeAngle((float) GeometryUtil.angleBetween(coordX, coordY, e.getX(), e.getY()));
+                angle = GeometryUtil.normalizeAngle((float) GeometryUtil.angleBetween(coordX, coordY, e.getValue(), e.getOffsetX()));
                 range = 35;
                 isSelectable = (angle >= s - (range + padding * SPRITE_PEN)) && (angle < s + (range + padding * SPRITE_PEN));
 
@@ -380,7 +380,7 @@ public class Selector {
             selectables = new ObjectList();
         }
 
-        Iterator iterator = c.getSkeleton().h().k().e().iterator();
+        Iterator iterator = c.getSkeleton().getData().k().e().iterator();
         while (iterator.hasNext()) {
             Attachment a = (Attachment) iterator.next();
             if (a instanceof BoundingBoxAttachment) {
@@ -399,7 +399,7 @@ public class Selector {
     public final boolean allPendingDone() {
         for (int i = 0; i < pending.size(); i++) {
             TimedProgress p = (TimedProgress) pending.get(i);
-            if (!p.isCompleted()) {
+            if (!p.isReady()) {
                 return false;
             }
         }
@@ -413,7 +413,7 @@ public class Selector {
     public final double getFirstOnScreenX() {
         for (int i = 0; i < pending.size(); i++) {
             if (isOnScreen((TimedProgress) pending.get(i))) {
-                return ((TimedProgress) pending.get(i)).getOrder();
+                return ((TimedProgress) pending.get(i)).getDuration();
             }
         }
         return 0;
@@ -440,16 +440,16 @@ public class Selector {
         // pass with padding 5 the loop stops even if nothing matched, and the previous selection
         // is kept.
         while (!minESet) {
-        ObjectCursor e = selectables.cursor();
-        while (e.hasNext()) {
-            tmpMinE = (TimedProgress) e.next();
+        ObjectCursor e = selectables.iterator();
+        while (e.next()) {
+            tmpMinE = (TimedProgress) e.current();
             isWithinRange = isInDirectionalRange(tmpMinE, selected, code, padding);
             // An item must lie in the direction, be on screen, pass the ordering rule and not be
             // pending itself. Only such items compete on distance.
-            if (isWithinRange && isOnScreen(tmpMinE) && canSelect(tmpMinE) && !tmpMinE.isPending()) {
+            if (isWithinRange && isOnScreen(tmpMinE) && canSelect(tmpMinE) && !tmpMinE.isFinished()) {
                 if (selected != null) {
-                    oldpos.coordX = selected.getX();
-                    oldpos.coordY = selected.getY();
+                    oldpos.coordX = selected.getValue();
+                    oldpos.coordY = selected.getOffsetX();
                 }
                 else {
                     // With nothing selected, distance is measured from the screen centre, the same
@@ -458,8 +458,8 @@ public class Selector {
                     oldpos.coordY = GameManager.unusedCounterB / 2;
                 }
 
-                newpos.coordX = tmpMinE.getX();
-                newpos.coordY = tmpMinE.getY();
+                newpos.coordX = tmpMinE.getValue();
+                newpos.coordY = tmpMinE.getOffsetX();
                 distFromPoint = GeometryUtil.distance(newpos, oldpos);
                 if (distFromPoint < minDist) {
                     minESet = true;
@@ -489,8 +489,8 @@ public class Selector {
         // allPendingDone and anyOnScreen both dereference pending, so the null check must come
         // first.
         if (pending != null && !allPendingDone() && anyOnScreen(pending)) {
-            if (e.hasOrder()) {
-                return e.getOrder() > getFirstOnScreenX();
+            if (e.isPaused()) {
+                return e.getDuration() > getFirstOnScreenX();
             }
             else {
                 return false;
@@ -512,7 +512,7 @@ public class Selector {
 
     public void deselect() {
         if (selected != null) {
-            selected.setSelected(false);
+            selected.setPaused(false);
             selected = null;
         }
     }
@@ -531,7 +531,7 @@ public class Selector {
     public void forceSelect(TimedProgress x) {
         select(x);
         if (x != null) {
-            GameManager.setPointerPosition(selected.getX(), selected.getY());
+            GameManager.setPointerPosition(selected.getValue(), selected.getOffsetX());
             timer.start();
         }
         else {
@@ -552,9 +552,9 @@ public class Selector {
         if (l == null) {
             return null;
         }
-        ObjectCursor i = l.cursor();
-        while (i.hasNext()) {
-            TimedProgress j = (TimedProgress) i.next();
+        ObjectCursor i = l.iterator();
+        while (i.next()) {
+            TimedProgress j = (TimedProgress) i.current();
             String jName = null;
             // BaseEntity is checked before GameEntity, so for it toString() is used as the name.
             if (j instanceof BaseEntity) {
@@ -565,7 +565,7 @@ public class Selector {
             }
 
             else if (j instanceof BoundingBoxAttachment) {
-                jName = ((BoundingBoxAttachment) j).b();
+                jName = ((BoundingBoxAttachment) j).getName();
             }
 
             if (name.equals(jName)) {

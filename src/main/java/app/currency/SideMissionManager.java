@@ -73,12 +73,12 @@ public class SideMissionManager {
     public static void load() {
         unlockInfo = null;
         JsonReader jsonReader = new JsonReader();
-        JsonValue jsonValue = jsonReader.a(Gdx.e.a("jsonFiles/sideMission.json"));
+        JsonValue jsonValue = jsonReader.parse(Gdx.files.internal("jsonFiles/sideMission.json"));
         missions = new ObjectList();
         
         // Exactly ten sets are read from the first JSON child, one per area, numbered 1-10.
         for (int i = 0; i < 10; i++) {
-            SideMissionSet mission = new SideMissionSet(i + 1, jsonValue.m(0).m(i));
+            SideMissionSet mission = new SideMissionSet(i + 1, jsonValue.get(0).get(i));
             missions.add(mission);
         }
         assingLevels();

@@ -183,7 +183,7 @@ public class SideMissionSet {
         selectedMissions = new ObjectList();
         JsonValue jsonData = missionsData;
         for (int i = 0; i < jsonData.size; i++) {
-            SideMission mission = new SideMission(jsonData.m(i));
+            SideMission mission = new SideMission(jsonData.get(i));
             missions.add(mission);
         }
         // Expects at least three missions, since the bag yields indices 0-2.

@@ -43,6 +43,7 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
     public Bitmap collectButtonPressedImage;
     public int arrowSide = 1;
     public boolean blinkState;
+    public boolean tapped;
 
     public TutorialFinger(int entityID, String[] entityNames, String[] messages, String[] runColorTags, Color[] runColors) {
         super(entityID);

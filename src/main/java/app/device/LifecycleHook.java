@@ -1,6 +1,6 @@
 package app.device;
 
-import iap.IapManager;
+import iap2.IapManager;
 import services.AppLifecycle;
 
 /**
@@ -10,7 +10,7 @@ public class LifecycleHook extends AppLifecycle {
     @Override
     public void onAppStart() {
         // Only the start hook triggers in-app purchase setup.
-        IapManager.onStart();
+        IapManager.initialize();
     }
 
     @Override

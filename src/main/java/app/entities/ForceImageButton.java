@@ -231,7 +231,7 @@ public class ForceImageButton extends InteractiveEntity {
             }
         }
 
-        if (attributes != null && attributes.get("actions") != null && ((String) attributes.get("actions")).contains("purchaseButtonClick") && CinematicLevel.purchasesDisabled) {
+        if (attributes != null && attributes.get("actions") != null && ((String) attributes.get("actions")).contains("purchaseButtonClick") && CinematicLevel.inputLocked) {
             hide = true;
         }
 

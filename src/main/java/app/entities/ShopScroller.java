@@ -4,7 +4,7 @@ import app.common.KeyValueMap;
 import app.common.ObjectList;
 import app.common.PlatformService2;
 import app.currency.GameScreen;
-import app.currency.ISelectable;
+import app.currency.TimedProgress;
 import app.currency.ItemAssets;
 import app.hud.StoreItem;
 import app.scene.SceneEntity;
@@ -352,7 +352,7 @@ public class ShopScroller {
 				{
 					LevelManager.getInstance().touchList.remove(itemChildren.get(i));
 					if(bundle.sceneManager!=null)
-						bundle.sceneManager.removeSelectable((ISelectable) itemChildren.get(i));
+						bundle.sceneManager.removeSelectable((TimedProgress) itemChildren.get(i));
 				}
 			}
 			

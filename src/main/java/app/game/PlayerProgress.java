@@ -134,7 +134,7 @@ public class PlayerProgress {
      * numeric text.
      */
     public static void loadProgress() {
-        RankUtils.init();
+        RankUtils.initRankTable();
         commonCrates = Integer.parseInt(PrefsStore.getString("commonLootCrate", "0"));
         rareCrates = Integer.parseInt(PrefsStore.getString("rareLootCrate", "0"));
         legendaryCrates = Integer.parseInt(PrefsStore.getString("legendaryLootCrate", "0"));

@@ -46,7 +46,7 @@ public class CrateLabel extends TextLabelEntity {
                 }
             }
         } else if (crateType.equals("rareCrate")) {
-            if (ItemAssets.canUnlockRare()) {
+            if (ItemAssets.isRareCrateLocked()) {
                 // Blank when the rarity can be unlocked, ahead of any free crate count.
                 setText("");
             } else {
@@ -57,7 +57,7 @@ public class CrateLabel extends TextLabelEntity {
                 }
             }
         } else if (crateType.equals("legendaryCrate")) {
-            if (ItemAssets.canUnlockLegendary()) {
+            if (ItemAssets.isLegendaryCrateLocked()) {
                 setText("");
             } else {
                 if (PlayerProgress.getLegendaryCrates() > 0) {

@@ -7,7 +7,7 @@ import app.action.Action2;
 import app.action.PausePlayerTutsSwitchAction;
 import app.common.PlatformService2;
 import app.currency.ItemAssets;
-import app.currency.TouchState;
+import app.currency.GameScreen;
 import app.entities.ActionButton;
 import app.entities.ShopScroller;
 import app.scene.ShopScene;
@@ -176,7 +176,7 @@ public class StoreItem extends ActionButton {
 			return;
 
 		// A release that ends a drag neither scrolls nor clicks.
-		if (!TouchState.touchMoved) {
+		if (!GameScreen.touchMoved) {
 			if (ID == 1007) {
 				ShopScene up = (ShopScene) parent;
 				//Scroll this item to the scroller's center
@@ -247,7 +247,7 @@ public class StoreItem extends ActionButton {
 
 		//Only the active item keeps the scroller centered on itself
 		if (activeItem.UID == UID){
-			if (!TouchState.touchMoved){
+			if (!GameScreen.touchMoved){
 				// The target scroll offset puts the item at the scroller center, less half the
 				// item width.
 				float roundedPosX = (-position.coordX - Math.abs(left-right)/2 + ShopScroller.scrollCenterX);

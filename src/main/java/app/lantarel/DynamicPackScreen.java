@@ -82,13 +82,13 @@ public class DynamicPackScreen extends Screen {
         topBone = skeletonRenderer.skeleton.findBone("top");
         bottomBone = skeletonRenderer.skeleton.findBone("bottom");
         scrollBone = skeletonRenderer.skeleton.findBone("scroll");
-        skeletonRenderer.skeleton.v(GameManager.unusedCounterC / 2.0f, GameManager.unusedCounterB / 2.0f + GameGDX.viewOffsetX);
+        skeletonRenderer.skeleton.setPosition(GameManager.unusedCounterC / 2.0f, GameManager.unusedCounterB / 2.0f + GameGDX.viewOffsetX);
         // The skeleton is updated twice so bone positions are final before they are read below.
         skeletonRenderer.update();
         skeletonRenderer.update();
 
-        scrollBoneY = scrollBone.r();
-        bottomBoneY = topBone.p();
+        scrollBoneY = scrollBone.getY();
+        bottomBoneY = topBone.getWorldY();
         updateShopBackground();
         if (DynamicIapManager.productMap != null && DynamicIapManager.productMap.size() > 0) {
             Object[] keySet = DynamicIapManager.productMap.keys();
@@ -196,13 +196,13 @@ public class DynamicPackScreen extends Screen {
             // leaves skeletonData null.
             if (store.jsonFile != null && store.jsonFile.exists()) {
                 json = new SkeletonJson(atlas[0]);
-                json.setScale(store.scale);
+                json.setScale(store.importScale);
                 skeletonData = json.readSkeletonData(new FileHandle(store.jsonFile));
             } else {
                 try {
                     binary = new SkeletonBinary(atlas[0]);
-                    binary.setScale(store.scale);
-                    skeletonData = binary.readSkeletonData(new FileHandle(store.binaryFile));
+                    binary.setScale(store.importScale);
+                    skeletonData = binary.readSkeletonData(new FileHandle(store.skelFile));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -216,7 +216,7 @@ public class DynamicPackScreen extends Screen {
         // Turns the stored atlas path into a folder under lantaRel by removing the fixed
         // directory prefix and the file name.
         String folder = "lantaRel/" + store.atlasFile.getPath().replace("/data/user/0/com.taltavik.skyforce1945_prm/app_dynamiciap/backgroundSpine/", "").replace("/skeleton.atlas", "");
-        SkeletonAsset asset = new SkeletonAsset(folder, store.scale);
+        SkeletonAsset asset = new SkeletonAsset(folder, store.importScale);
         skeletonRenderer = new SpineSkeleton(this, asset.atlas, asset.skeletonData);
     }
     public final void loadLocalSkeleton(final String packType){
@@ -249,10 +249,10 @@ public class DynamicPackScreen extends Screen {
         if(packType!=null && packType.equals("cash")){
             skeletonRenderer.setAnimationByNameLooped("cashPacks",true);
         }else {
-            if (store.animationNames != null) {
+            if (store.animations != null) {
                 // Cycles through the configured animations by open count; for example with 3
                 // names, the 4th opening uses the first again.
-                String currentAnim = store.animationNames[shopOpenCount % store.animationNames.length];
+                String currentAnim = store.animations[shopOpenCount % store.animations.length];
                 skeletonRenderer.setAnimationLooped(PlatformService2.hashString(currentAnim), true);
             } else {
                 skeletonRenderer.setAnimationLooped(idleAnimId, true);
@@ -284,7 +284,7 @@ public class DynamicPackScreen extends Screen {
         dragVelocity = 0;
         dragDistance = 0;
         if (scrollBone != null) {
-            scrollBone.B(scrollBoneY);
+            scrollBone.setY(scrollBoneY);
         }
         connectionTimer.start();
     }
@@ -327,7 +327,7 @@ public class DynamicPackScreen extends Screen {
             reportInsufficientImpression();
             // This subtracts viewOffsetX, while setupShop added it, so the skeleton moves by twice
             // the offset after setup.
-            skeletonRenderer.skeleton.v(GameManager.unusedCounterC / 2.0f, GameManager.unusedCounterB / 2.0f - GameGDX.viewOffsetX);
+            skeletonRenderer.skeleton.setPosition(GameManager.unusedCounterC / 2.0f, GameManager.unusedCounterB / 2.0f - GameGDX.viewOffsetX);
             skeletonRenderer.update();
             for (int i = 0; i < packButtons.size(); i++) {
                 ((ShopPackItem) packButtons.get(i)).updateItem();
@@ -340,7 +340,7 @@ public class DynamicPackScreen extends Screen {
 
     @Override
     public void onLeave() {
-        ScreenManager.switchTo(BaseScreen.activeScreen);
+        screenManager.setScreen(BaseScreen.activeScreen);
     }
 
     @Override
@@ -445,7 +445,7 @@ public class DynamicPackScreen extends Screen {
             }
         }
         if (closeButton.containsPoint(x, y)) {
-            ScreenManager.switchTo(BaseScreen.activeScreen);
+            screenManager.setScreen(BaseScreen.activeScreen);
 
         }
         if (packButtons == null) return;

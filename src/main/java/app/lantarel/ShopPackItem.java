@@ -83,13 +83,13 @@ public class ShopPackItem implements SkeletonListener, ChoiceListener {
                 SkeletonData data;
                 if (DynamicIAPConfigManager.instance.shopPalleteSpine.jsonFile != null && DynamicIAPConfigManager.instance.shopPalleteSpine.jsonFile.exists()) {
                     SkeletonJson json = new SkeletonJson(atlas);
-                    json.f(host.product.lantaRelPallet.scale);
-                    data = json.d(new FileHandle(DynamicIAPConfigManager.instance.shopPalleteSpine.jsonFile));
+                    json.setScale(host.product.lantaRelPallet.scale);
+                    data = json.readSkeletonData(new FileHandle(DynamicIAPConfigManager.instance.shopPalleteSpine.jsonFile));
                 }
                 else {
                     SkeletonBinary binary = new SkeletonBinary(atlas);
-                    binary.j(host.product.lantaRelPallet.scale);
-                    data = binary.f(new FileHandle(DynamicIAPConfigManager.instance.shopPalleteSpine.binaryFile));
+                    binary.setScale(host.product.lantaRelPallet.scale);
+                    data = binary.readSkeletonData(new FileHandle(DynamicIAPConfigManager.instance.shopPalleteSpine.binaryFile));
                 }
                 skeleton = new SkeletonAsset(atlas, data);
             }
@@ -98,7 +98,7 @@ public class ShopPackItem implements SkeletonListener, ChoiceListener {
         skeletonActor = new SpineSkeleton(this, skeleton);
         hitTester = new SkeletonCollider(skeletonActor.skeleton);
 
-        priceBone = skeletonActor.skeleton.b("priceBone");
+        priceBone = skeletonActor.skeleton.findBone("priceBone");
 
         idleAnimation = PlatformService2.hashString(host.product.lantaRelPallet.idleAnimation);
         purchaseAnimation = PlatformService2.hashString(host.product.lantaRelPallet.purchaseAnimation);
@@ -148,7 +148,7 @@ public class ShopPackItem implements SkeletonListener, ChoiceListener {
         }
 
         if (host.product.displayNameBone != null) {
-            extraBone = skeletonActor.skeleton.b(host.product.displayNameBone);
+            extraBone = skeletonActor.skeleton.findBone(host.product.displayNameBone);
         }
         GameSettings.loadFlag = oldValue;
     }
@@ -236,7 +236,7 @@ public class ShopPackItem implements SkeletonListener, ChoiceListener {
 
         if (priceBone != null) {
             if (host.product.active) {
-                GameController.font0.drawString(lookBatch, "Purchased", priceBone.o(), priceBone.p(), priceBone.i());
+                GameController.font0.drawString(lookBatch, "Purchased", priceBone.getWorldX(), priceBone.getWorldY(), priceBone.getScaleX());
 
             }
             else {
@@ -246,7 +246,7 @@ public class ShopPackItem implements SkeletonListener, ChoiceListener {
         }
 
         if (extraBone != null) {
-            UiAssets.gameScreen.drawString(lookBatch, host.product.displayName, extraBone.o(), extraBone.p(), extraBone.i());
+            UiAssets.gameScreen.drawString(lookBatch, host.product.displayName, extraBone.getWorldX(), extraBone.getWorldY(), extraBone.getScaleX());
         }
     }
 
@@ -281,12 +281,12 @@ public class ShopPackItem implements SkeletonListener, ChoiceListener {
         if (skeletonActor.animationId != purchaseAnimation && skeletonActor.animationId != idleAnimation) {
             skeletonActor.setAnimationLooped(idleAnimation, true);
         }
-        skeletonActor.skeleton.v(anchorBone.o(), anchorBone.p());
+        skeletonActor.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
         skeletonActor.update();
         hitTester.updatePosition();
 
         // the impression is logged once each time the pack comes into view
-        if (anchorBone.p() >= minY && anchorBone.p() < GameManager.unusedCounterB - GameGDX.viewOffsetX && anchorBone.o() >= 0 && anchorBone.o() <= GameManager.unusedCounterC) {
+        if (anchorBone.getWorldY() >= minY && anchorBone.getWorldY() < GameManager.unusedCounterB - GameGDX.viewOffsetX && anchorBone.getWorldX() >= 0 && anchorBone.getWorldX() <= GameManager.unusedCounterC) {
             if (!triggered) {
                 triggered = true;
                 logPackImpression();

@@ -72,7 +72,7 @@ public class MenuScreen extends GameScreen {
         PackManager.rebuildSprites((int) (GameManager.unusedCounterC * 0.1f), (int) (GameManager.unusedCounterB * 0.75f));
         // The cinematic scene opens at most once per process (sceneShown stays true); otherwise
         // any queued pack dialog is shown instead.
-        if (sceneShown || GameScreen.sceneRenderer.controller.activeItem == null) {
+        if (sceneShown || GameScreen.sceneRenderer.controller.currentOffer == null) {
             if (currentScreen.packDialog != null) {
                 PackManager.showPendingPackDialog(this);
             }
@@ -163,7 +163,7 @@ public class MenuScreen extends GameScreen {
         // Read into a local once so the null check and the call use the same panel.
         RewardClaimPanel panel = clipRunner;
         if (panel != null) {
-            panel.onTouch(i2, i3);
+            panel.onTap(i2, i3);
         }
     }
 

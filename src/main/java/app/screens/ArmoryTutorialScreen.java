@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.armory.ArmoryScreen;
+import app.screens3.ButtonWidget;
 import app.currency.GameScreen;
 import app.currency.GameScreen3;
 import app.currency.ItemAssets;
@@ -86,7 +86,7 @@ public class ArmoryTutorialScreen extends GameScreen {
 
     @Override
     public void initGame() {
-        baseScreen = new ArmoryScreen(2004, ((AnimationNames.Screens) null).namesFor(screenId), this);
+        baseScreen = new ButtonWidget(2004, ((AnimationNames.Screens) null).namesFor(screenId), this);
         pendingMap = "ref.png";
         hiddenButtons.add("GUI_MultiStateButton.010");
         disabledButtons.add("upperPanel_GUI_Button.008");
@@ -138,7 +138,7 @@ public class ArmoryTutorialScreen extends GameScreen {
     @Override
     public void onExit() {
         if (GameScreen.overlayScreen != null) {
-            GameScreen.overlayScreen.deallocate();
+            GameScreen.overlayScreen._deallocateClass();
         }
         // The overlay is released and also cleared only when the warehouse hint path ran.
         if(armoryChecked) GameScreen.overlayScreen = null;

@@ -29,7 +29,6 @@ import animation.entity.SkeletonAsset;
 import app.analytics2.Analytics;
 import app.common.PlatformService2;
 import app.common.PrefsStore;
-import app.currency.GadgetPanel;
 import app.currency.ScreenLifecycle;
 import app.currency.Selector;
 import app.debug.DebugManager;
@@ -39,6 +38,7 @@ import app.game.PlayerProgress;
 import app.screens3.GameplayScreen;
 import app.store.PackManager;
 import app.store.PurchaseHelper;
+import app.store.ShopManager;
 import collision.SkeletonCollider;
 import game.collision.CollisionGrid;
 
@@ -219,7 +219,7 @@ public class GameOverScreen extends Screen {
             return;
         }
 
-        GadgetPanel.open(GadgetManager.findObject(GadgetManager.getHeldList(GameplayScreen.gameWorld.getPlayer()), GameplayScreen.gameWorld.getPlayer()).itemId);
+        ShopManager.openItem(GadgetManager.findObject(GadgetManager.getHeldList(GameplayScreen.gameWorld.getPlayer()), GameplayScreen.gameWorld.getPlayer()).itemId);
     }
 
     @Override
@@ -373,7 +373,7 @@ public class GameOverScreen extends Screen {
             // Key 118 confirms the selection by sending a tap at the centre of the selected box.
             // Note that here onKeyDown calls onButtonUp.
             if (keyCode == 118 && transition.getSelected() != null)
-                onPointerUp(0, (int) transition.getSelected().getX(), (int) (transition.getSelected().getY()));
+                onPointerUp(0, (int) transition.getSelected().getValue(), (int) (transition.getSelected().getOffsetX()));
 
         }
     }
@@ -386,7 +386,7 @@ public class GameOverScreen extends Screen {
             // Key 118 on release routes to onPointerDrag, which is the only path that handles the
             // upgrade box.
             if (keyCode == 118 && transition.getSelected() != null)
-                onPointerDrag(0, (int) transition.getSelected().getX(), (int) (transition.getSelected().getY()));
+                onPointerDrag(0, (int) transition.getSelected().getValue(), (int) (transition.getSelected().getOffsetX()));
 
         }
     }

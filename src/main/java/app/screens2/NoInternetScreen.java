@@ -18,7 +18,7 @@ import com.taltavik.riextensions.PrefKeys;
 import com.taltavik.riextensions.admanager.AdManager;
 import app.analytics2.Analytics;
 import app.events.EventParams;
-import app.iap.IapManager;
+import iap2.IapManager;
 import app.common.IapCatalog;
 import app.common.PlatformService2;
 import app.core.StringListener;

@@ -7,7 +7,7 @@ import collision.SkeletonCollider;
 import app.common.ObjectCursor;
 import app.common.PlatformService2;
 import app.currency.ScreenLifecycle;
-import currency.SelectableBox;
+import app.currency.TimedProgress;
 import app.currency.Selector;
 import app.debug.DebugManager;
 import app.game.EnemyEntity;
@@ -435,7 +435,7 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
         if (GameController.isDebugMode) {
 
             transition.removeByName("freeAd");
-            SelectableBox box = transition.findByName("back");
+            TimedProgress box = transition.findByName("back");
             if (box != null) {
                 ((BoundingBoxAttachment) box).D(50);
             }

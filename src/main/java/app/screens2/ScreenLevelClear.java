@@ -44,7 +44,6 @@ import app.common.ObjectList;
 import app.common.PlatformService2;
 import app.common.PrefsStore;
 import app.common.Selector;
-import app.currency.KeySelector;
 import app.currency.RankUtils;
 import app.currency.ScreenLifecycle;
 import app.debug.DebugManager;
@@ -244,7 +243,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
         pulseTimer.stop();
         buttonPosition = new Vec3(358.0F, 816.0F);
 
-        transition = new KeySelector();
+        transition = new app.currency.Selector();
     }
 
     public final void bindBones()
@@ -1001,7 +1000,7 @@ public class ScoreCounter
             // Key code 118 turns the current selection into a tap at its position, so keyboard and
             // controller users reach the same handlers as touch.
             if(kCode == 118 && transition.getSelected()!=null){
-                this.onPointerUp(0, (int)transition.getSelected().getX(), (int)transition.getSelected().getY());
+                this.onPointerUp(0, (int)transition.getSelected().getValue(), (int)transition.getSelected().getOffsetX());
             }
 
         }
@@ -1014,7 +1013,7 @@ public class ScoreCounter
             // On key release the same key is passed on as a drag at the selection, which is what
             // the rating prompt responds to.
             if(kCode == 118 && transition.getSelected()!=null){
-                this.onPointerDrag(0, (int)transition.getSelected().getX(), (int)transition.getSelected().getY());
+                this.onPointerDrag(0, (int)transition.getSelected().getValue(), (int)transition.getSelected().getOffsetX());
             }
         }
     }

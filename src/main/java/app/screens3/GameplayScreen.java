@@ -84,7 +84,7 @@ import app.screens2.ScreenLevelClear;
 import app.state.SessionState;
 import app.store.PurchaseHelper;
 import app.store.ShopManager;
-import app.store.StoreCatalog;
+import app.store.PremiumItemScreen;
 import app.util.Utility2;
 import cinematic.CinematicManager;
 import game.collision.BaseBullet;
@@ -1074,7 +1074,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
         CollisionGrid.reinitialize();
         CollisionManager.reset();
         PlayerProgress.release();
-        StoreCatalog.resetStatics();
+        PremiumItemScreen.resetStatics();
         EntityRegistry.clear();
         ShopManager.resetStatics();
         Bitmap.setPacking(Bitmap.Packing.NONE);

@@ -26,7 +26,7 @@ import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAP
 
 import animation.entity.SkeletonAsset;
 import app.analytics2.Analytics;
-import app.billing.IapManager;
+import iap2.IapManager;
 import app.common.ObjectList;
 import app.common.PlatformService2;
 import app.common.Selector;
@@ -151,7 +151,7 @@ public class LevelSelectScreen extends BaseScreen implements SkeletonListener, S
         resetScroll();
         createLevelButtons();
 
-        IapManager.prefetchProducts();
+        IapManager.restorePendingPurchases();
     }
 
     private void logActivationEvent() {

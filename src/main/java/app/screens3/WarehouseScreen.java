@@ -34,7 +34,7 @@ public class WarehouseScreen extends GameScreen {
         if ( GameScreen. overlayScreen != null){
             // The shared overlay is freed and cleared before moving on, so the next screen starts
             // without it.
-            GameScreen. overlayScreen.deallocate();
+            GameScreen. overlayScreen._deallocateClass();
         }
         GameScreen. overlayScreen = null;
         super.advance();

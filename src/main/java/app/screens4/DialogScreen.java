@@ -293,9 +293,9 @@ public class DialogScreen extends ScreenLayer implements ActionHandler {
         RewardClaimEffect button;
         for (int i = 0, buttonsLength = buttons.length; i < buttonsLength; i++) {
             button = buttons[i];
-            if (button.sprite.containsPoint(x, y)) {
+            if (button.anim.containsPoint(x, y)) {
                 SoundManager.playSoundBasic(157, false);
-                button.startFadeOut();
+                button.startFade();
                 return true;
             }
         }
@@ -315,7 +315,7 @@ public class DialogScreen extends ScreenLayer implements ActionHandler {
 
         for (int i = 0, buttonsLength = buttons.length; i < buttonsLength; i++) {
             final RewardClaimEffect button = buttons[i];
-            if (button.sprite.containsPoint(x, y)) {
+            if (button.anim.containsPoint(x, y)) {
                 return true;
             }
         }

@@ -88,7 +88,7 @@ public class CoinPack extends UpgradableItem {
         if (PurchaseHelper.pendingCallback != null) {
             if (GameStats.getCoinCount() > PurchaseHelper.pendingIndex) {
                 GameStats.setCoinCount(GameStats.getCoinCount() - PurchaseHelper.pendingIndex);
-                PurchaseHelper.pendingCallback.onPurchase(PurchaseHelper.pendingItem);
+                PurchaseHelper.pendingCallback.onChoice(PurchaseHelper.pendingItem);
             }
 
             PurchaseHelper.pendingCallback = null;

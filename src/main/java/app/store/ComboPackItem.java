@@ -11,7 +11,7 @@ public class ComboPackItem extends UpgradableItem {
         super(name, type);
         this.markPurchased();
         // Without a comboPackCategory entry, the category defaults to "utility".
-        this.comboCategory = json.n("ItemInfo").y("comboPackCategory");
+        this.comboCategory = json.get("ItemInfo").getString("comboPackCategory", null);
         if (this.comboCategory == null) {
             this.comboCategory = "utility";
         }

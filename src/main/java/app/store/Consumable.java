@@ -32,11 +32,11 @@ public class Consumable extends UpgradableItem
 		{
 			// Suffixed ids read their config from the child named by the base name, not from data
 			// itself.
-			super.populate(data.k.n(temp[0]),itemCount, data.n("ItemInfo"));
+			super.populate(data.child.get(temp[0]),itemCount, data.get("ItemInfo"));
 		}
 		else
 		{
-			super.populate(data, itemCount, data.n("ItemInfo"));
+			super.populate(data, itemCount, data.get("ItemInfo"));
 		}
 	}
 
@@ -143,13 +143,13 @@ public class Consumable extends UpgradableItem
 		if(BuildQueue.isBuilding(itemId,state)) return 9;
 		if (!isPurchased) {
 			if(state!=101) return 8;
-			if(unlockCost.isMaxed()) return 15;
-			if(unlockCost.isLocked(slot)) return 11;
-			return Wallet.canAfford(unlockCost.getCost(slot), slot) ? 3 : 4;
+			if(unlockCost.isUnavailable()) return 15;
+			if(unlockCost.isRestricted(slot)) return 11;
+			return Wallet.canAfford(unlockCost.get(slot), slot) ? 3 : 4;
 		}
 		if(state==101) return 10;
-		if(state==100) return !Wallet.canAfford(buildCost.getCost(slot),slot)?4:2;
-		if(hasNextLevel(state)) return !Wallet.canAfford(levels[state][levelIndexes[state]+1].getPrice(slot),slot)?4:1;
+		if(state==100) return !Wallet.canAfford(buildCost.get(slot),slot)?4:2;
+		if(hasNextLevel(state)) return !Wallet.canAfford(levels[state][levelIndexes[state]+1].getUpgradeCost(slot),slot)?4:1;
 		return 12;
 	}
 

@@ -22,10 +22,10 @@ public class DailyRewardItem extends UpgradableItem {
         super(name, type);
         this.paused = false;
         this.markPurchased();
-        JsonValue itemInfo = json.n("itemInfo");
-        this.daysLeft = Integer.parseInt(itemInfo.y("days"));
-        this.amountPerDay = Integer.parseInt(itemInfo.y("amountToGiveEachDay"));
-        this.currency = Wallet.currencyTypeOf(itemInfo.y("currency"));
+        JsonValue itemInfo = json.get("itemInfo");
+        this.daysLeft = Integer.parseInt(itemInfo.getString("days"));
+        this.amountPerDay = Integer.parseInt(itemInfo.getString("amountToGiveEachDay"));
+        this.currency = Wallet.currencyTypeOf(itemInfo.getString("currency"));
     }
 
     public void claim() {

@@ -126,13 +126,13 @@ public class GunWeapon extends UpgradableItem
 		// if still zero, then slots 0 and 2 are cleared.
 		if (GameController.isDebugMode)
 		{
-			if (buildCost.amounts[1] == 0)
-				buildCost.amounts[1] = buildCost.amounts[0];
-			if (buildCost.amounts[1] == 0)
-				buildCost.amounts[1] = buildCost.amounts[2];
+			if (buildCost.values[1] == 0)
+				buildCost.values[1] = buildCost.values[0];
+			if (buildCost.values[1] == 0)
+				buildCost.values[1] = buildCost.values[2];
 
-			buildCost.amounts[0] = 0;
-			buildCost.amounts[2] = 0;
+			buildCost.values[0] = 0;
+			buildCost.values[2] = 0;
 		}
 
         // A missing fireRate defaults to 1 so it leaves the priority product unchanged.

@@ -105,7 +105,7 @@ public class PackManager {
             // below.
             int index = lastDailyPackIndex + 1;
 
-            String[] list = ((String[]) PrefUtil.packLists.get("13"));
+            String[] list = ((String[]) UpgradeStats.statBackup.get("13"));
             // When the index passes the end, list[0] is shown and "-1" is stored. The next
             // rotation then shows index 0 again, so the first pack appears twice in a row on
             // wraparound.
@@ -129,7 +129,7 @@ public class PackManager {
             lastDailyPackIndex = Integer.parseInt(PrefsStore.getString(weekPackIndexKey, "-1"));
             int index = lastDailyPackIndex + 1;
 
-            String[] list = ((String[]) PrefUtil.packLists.get("14"));
+            String[] list = ((String[]) UpgradeStats.statBackup.get("14"));
             if (index >= list.length) {
                 lastDailyPackIndex = 0;
                 PrefsStore.putString(weekPackIndexKey, "-1");

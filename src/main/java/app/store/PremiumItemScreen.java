@@ -127,8 +127,8 @@ public class PremiumItemScreen extends GameScreen {
         // static.
         this.baseScreen = new GameScreenBase(2008, ((AnimationNames.ScreenLookup) null).getScreenData(this.screenId), this);
         this.pendingMap = "scrollingButton__0";
-        this.layers.removeLayer("GUI_Button.002");
-        this.layers.removeLayer("GUI_Button.001");
+        this.layers.add("GUI_Button.002");
+        this.layers.add("GUI_Button.001");
     }
 
     @Override

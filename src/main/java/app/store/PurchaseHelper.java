@@ -1,5 +1,6 @@
 package app.store;
 
+import app.action.Action2;
 import app.analytics2.Analytics;
 import app.common.PlatformService2;
 import app.currency.GameScreen;
@@ -46,15 +47,15 @@ public abstract class PurchaseHelper {
             InteractiveEntity entity = (InteractiveEntity) LevelManager.entityRegistry.get(entityId);
             entity.onTap();
             String type = tag[1];
-            ActionEntity[] actions;
+            Action2[] actions;
             if (type.contains("PC")) {
-                actions = GeometryUtil.findPurchaseActions("exitCurrentViewAndSetView>goldPurchase", entity);
+                actions = GeometryUtil.parseActions("exitCurrentViewAndSetView>goldPurchase", entity);
             } else {
-                actions = GeometryUtil.findPurchaseActions("exitCurrentViewAndSetView>cashPurchase", entity);
+                actions = GeometryUtil.parseActions("exitCurrentViewAndSetView>cashPurchase", entity);
             }
-            actions[0].execute(LevelManager.getInstance(), entity);
+            actions[0].perform(LevelManager.getInstance(), entity);
         } else {
-            currentScreen.onDialogEvent(pointIndex, 0, tag);
+            currentScreen.onDialogResult(pointIndex, 0, tag);
         }
     }
 

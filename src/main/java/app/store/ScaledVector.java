@@ -29,6 +29,16 @@ public class ScaledVector {
         return this.values[index];
     }
 
+    /** No currency can pay it. */
+    public boolean isUnavailable() {
+        return get(0) < 0 && get(1) < 0 && get(2) < 0;
+    }
+
+    /** This currency can't pay it. */
+    public boolean isRestricted(int index) {
+        return get(index) < 0;
+    }
+
     public boolean isZero() {
         if (this.get(1) == 0f && this.get(0) == 0f && this.get(2) == ((float) 0)) {
             return true;

@@ -1,6 +1,6 @@
 package app.store;
 
-import app.billing.PurchaseRecord;
+import iap2.PurchaseRecord;
 
 /**
  * Describes one store request passed to TaskRunner; in process(), progress is used as the amount

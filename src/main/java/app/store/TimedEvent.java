@@ -11,6 +11,7 @@ public class TimedEvent {
     public boolean shownAfterView;
     public long startTime;
     public String tag;
+    public boolean showInStore = true;
     public static int nextIndex;
 
     static {

@@ -46,6 +46,7 @@ public class UpgradableItem {
     public boolean realMoney;
     public boolean isRare;
     public String weaponType;
+    public String rarity;
 
     public UpgradableItem(String itemId, int itemType) {
         this.itemId = itemId;
@@ -70,6 +71,8 @@ public class UpgradableItem {
             consumable = true;
         }
         equipable = info.has("equipable");
+        isHidden = info.has("hidden");
+        rarity = info.has("rarity") ? info.getString("rarity") : "common";
         realMoney = info.has("realMoney");
         cannotBeUpgraded = info.has("cannotBeUpgraded");
         unlockCost = new ScaledVector(info.getString("unlockCost"));

@@ -22,8 +22,8 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
-import iap.IapManager;
-import iap.ProductInfo;
+import iap2.IapManager;
+import iap2.ProductInfo;
 import notifications.NotificationScheduler;
 
 /**
@@ -88,7 +88,7 @@ public class GameManager {
                     if (result == 1) {
                         return;
                     }
-                    PurchaseHelper.onDialogAccepted(2006, data);
+                    PurchaseHelper.openPurchaseView(2006, data);
                 }
 
                 else if(dialogID == PurchaseDialog.DIALOG_ID){
@@ -96,14 +96,14 @@ public class GameManager {
                     // Result 0 counts as "buy" and unlocks the item. Any other result, not just 1,
                     // counts as "close".
                     if(result==0){
-                        PurchaseHelper.trackAction(data[0], "buy");
+                        PurchaseHelper.trackInsufficientClick(data[0], "buy");
                     }else{
-                        PurchaseHelper.trackAction(data[0], "close");
+                        PurchaseHelper.trackInsufficientClick(data[0], "close");
                     }
                     if(result==0){
                         ShopManager.unlockItem(data[0], 100, 2, 1);
                     }else{
-                        PurchaseHelper.onPurchaseClosed();
+                        PurchaseHelper.reset();
                     }
                 }
 
@@ -137,20 +137,20 @@ public class GameManager {
                 if (result == 1) {
                     return;
                 }
-                PurchaseHelper.onDialogAccepted(2006, data);
+                PurchaseHelper.openPurchaseView(2006, data);
             }
 
             else if(dialogID == PurchaseDialog.DIALOG_ID){
 
                 if(result==0){
-                    PurchaseHelper.trackAction(data[0], "buy");
+                    PurchaseHelper.trackInsufficientClick(data[0], "buy");
                 }else{
-                    PurchaseHelper.trackAction(data[0], "close");
+                    PurchaseHelper.trackInsufficientClick(data[0], "close");
                 }
                 if(result==0){
                     ShopManager.unlockItem(data[0], 100, 2, 1);
                 }else{
-                    PurchaseHelper.onPurchaseClosed();
+                    PurchaseHelper.reset();
                 }
             }
 
@@ -439,10 +439,10 @@ public class GameManager {
         if (removeAdsButton != null && removeAdsButton.contains(x, y)) {
             // Each consume call is caught on its own, so one failing product does not stop the
             // others or the reset that follows.
-            ProductInfo[] arr = IapManager.getProducts(new String[]{"removeads"});
+            ProductInfo[] arr = IapManager.queryProducts(new String[]{"removeads"});
             for (int i = 0; i < arr.length; i++) {
                 try {
-                    IapManager.consumeProduct(arr[i].productId);
+                    IapManager.consumePurchase(arr[i].purchases);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -41,27 +41,27 @@ import enemy.EnemyBase;
 import enemy.EnemyCustomAnim;
 import app.gauge.StatBoostGauge;
 import app.entities.InteractiveEntity;
-import hud.CrateCostText;
-import hud.CrateNumberText;
+import app.hud.CrateLabel;
+import app.hud.CrateRarityCount;
 import app.hud.CurrentWeaponIcon;
 import app.hud.GunSlotIcon;
 import app.hud.HeavyGunEntity;
-import hud.ItemInfoText;
-import hud.ItemPriceText;
-import hud.ItemRcText;
+import app.hud.ItemInfoLabel;
+import app.hud.ItemInfoPanel;
+import app.hud.RefDataLabel;
 import app.hud.LevelButton;
 import hud.LevelInfoText;
-import hud.LootCrateTimerText;
+import app.hud.CrateCostLabel;
 import app.hud.LowQualityGroup;
 import hud.PlayerInfoText;
 import app.hud.PowerBar;
-import hud.StaminaCountText;
-import hud.StaminaStatusText;
-import hud.StaminaTimerText;
+import app.hud.CountLabel;
+import app.hud.EnergyPanel;
+import app.hud.RechargeLabel;
 import app.hud.StoreItem;
 import app.hud.VeryLowQualityGroup;
 import app.hud.WeaponOverlay;
-import hud.WeaponPartText;
+import app.hud.RarityLabel;
 import app.currency.GameScreen;
 import app.currency.SideMissionManager;
 import app.currency.StaminaBoundsEntity;
@@ -318,37 +318,37 @@ public class LevelManager
         String data = (String) mapInfo.attributes.getOrDefault("data", "");
         if (data.equals("staminaStatusText"))
         {
-            return new StaminaStatusText(mapInfo);
+            return new EnergyPanel(mapInfo);
         }
         if (data.equals("noOfStaminaText"))
         {
-            return new StaminaCountText(mapInfo);
+            return new CountLabel(mapInfo);
         }
         if (data.equals("weaponPartOfSelectedItem"))
         {
-            return new WeaponPartText(mapInfo);
+            return new RarityLabel(mapInfo);
         }
         if (data.equals("staminaBarCompletionTime"))
         {
-            return new StaminaTimerText(mapInfo);
+            return new RechargeLabel(mapInfo);
         }
         if (data.equals("lootCrateRemainingTime"))
         {
-            return new LootCrateTimerText(mapInfo);
+            return new CrateCostLabel(mapInfo);
         }
         if (data.equals("crateCost"))
         {
-            return new CrateCostText(mapInfo);
+            return new CrateLabel(mapInfo);
         }
         if (data.equals("crateNumber"))
         {
-            return new CrateNumberText(mapInfo);
+            return new CrateRarityCount(mapInfo);
         }
         // Case-insensitive match for itemRC; the other keys are case-sensitive, and the checks
         // that use contains run after the exact matches.
         if (data.toUpperCase().equals("itemRC".toUpperCase()))
         {
-            return new ItemRcText(mapInfo);
+            return new RefDataLabel(mapInfo);
         }
         if (data.contains("playerInfo"))
         {
@@ -356,12 +356,12 @@ public class LevelManager
         }
         if (data.contains("itemInfo"))
         {
-            return new ItemInfoText(mapInfo);
+            return new ItemInfoLabel(mapInfo);
         }
         if (data.contains("unlockRankInfo") || data.contains("itemPriceAndUnlockRank")
                 || data.contains("itemPriceAndPurchaseInfo") || data.contains("itemSpeedBuild"))
         {
-            return new ItemPriceText(mapInfo);
+            return new ItemInfoPanel(mapInfo);
         }
         if (data.contains("inGameRank") || data.contains("levelName"))
         {

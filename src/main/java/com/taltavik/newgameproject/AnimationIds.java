@@ -18,7 +18,7 @@ import app.common.ResourceLoader;
 import app.common.SpriteFrame;
 import app.currency.ItemAssets;
 import app.debug.DebugManager;
-import entities.StoreItem;
+import app.entities.PremiumStoreItem;
 import app.game.PlayerProgress;
 
 import java.io.IOException;
@@ -2159,7 +2159,7 @@ public class AnimationIds {
         armFrames = null;
         sideMissionSkeleton = null;
         // This clears a static field on StoreItem as well as the fields of this class.
-        StoreItem.coinBitmap = null;
+        PremiumStoreItem.coinBitmap = null;
         noAdsBitmap = null;
         laserTrailFrames = null;
         explosionFrames = null;

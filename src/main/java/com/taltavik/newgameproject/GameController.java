@@ -25,7 +25,7 @@ import androidbridge.AndroidUtils;
 import assetbundles.BundleManager;
 import camera.CameraShake;
 import app.core.RemoteLevelConfig;
-import daily.ViewDailyReward;
+import app.screens.MainMenuScreen;
 import datastructures.EventParams;
 import debug.Debug;
 import gameplay.MedalData;
@@ -35,7 +35,7 @@ import gameplay.PowerUpManager;
 import gameplay.ViewHangar;
 import gui.RewardListener;
 import gui.ViewFactory;
-import gui.ViewRewards;
+import app.currency.LevelClearScreen2;
 import gui.ViewTracker;
 import gui.ViewTutorial;
 import iap.BagInventory;
@@ -50,24 +50,24 @@ import platformutils.SplitBuffer;
 import platformutils.Storage;
 import progress.AchievementData;
 import progress.BoosterData;
-import progress.CurrencyData;
+import app.game.Wallet;
 import progress.InventoryData;
 import progress.PlayerProfile;
 import progress.VehicleData;
 import progress.WeaponData;
-import screens.ViewCredits;
+import app.screens3.CreditsScreen;
 import screens.ViewGameplay;
 import screens.ViewLevelSelect;
 import screens.ViewMainMenu;
 import screens.ViewModeSelect;
 import screens.ViewPopup;
 import screens.ViewSplash;
-import screens.ViewUpgrades;
+import app.screens3.PauseScreen;
 import social.CloudSave;
 import social.FriendsManager;
 import R.LeaderboardScreen;
-import store.ViewOffers;
-import store.ViewStore;
+import app.scene.MainScreen;
+import app.scene.MenuScreen;
 import text.TextRefresher;
 import unlocks.UnlockData;
 
@@ -299,10 +299,10 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
                 GameManager.currentView = ViewFactory.createResumeView();
                 break;
             case 508:
-                GameManager.currentView = new ViewStore();
+                GameManager.currentView = new MenuScreen();
                 break;
             case 509:
-                GameManager.currentView = new ViewDailyReward();
+                GameManager.currentView = new MainMenuScreen();
                 break;
             case 510:
                 GameManager.currentView = new LeaderboardScreen();
@@ -340,10 +340,10 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
                 GameManager.currentView = new ViewHangar(519);
                 break;
             case 523:
-                GameManager.currentView = new ViewOffers();
+                GameManager.currentView = new MainScreen();
                 break;
             case 524:
-                GameManager.currentView = new ViewUpgrades();
+                GameManager.currentView = new PauseScreen();
                 break;
             case 525:
                 GameManager.currentView = new CrateScreen();
@@ -355,10 +355,10 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
                 GameManager.currentView = new ViewModeSelect(viewId);
                 break;
             case 530:
-                GameManager.currentView = new ViewRewards();
+                GameManager.currentView = new LevelClearScreen2();
                 break;
             case 540:
-                GameManager.currentView = new ViewCredits();
+                GameManager.currentView = new CreditsScreen();
                 break;
             case 999:
                 GameManager.currentView = new ViewTest();
@@ -559,7 +559,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         PlayerData.load();
         PlayerProfile.loadSettings();
         MissionData.load();
-        CurrencyData.load();
+        Wallet.load();
         AchievementData.load();
         ViewTracker.init();
         PlayerData.loadUpgrades();
@@ -592,7 +592,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
             @Override
             public void run() {
                 try {
-                    SubscriptionRenewal.check();
+                    SubscriptionRenewal.renewSubscriptions();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

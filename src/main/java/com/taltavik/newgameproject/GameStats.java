@@ -255,7 +255,7 @@ public abstract class GameStats {
         // If a confirmation or tutorial screen is shown, the method returns early and the session
         // timer is not ticked this call.
         if (LevelInfo.currentMode.timeLimited && GameplayScreen.currentScreen == null) {
-            if (SideMissionManager.shouldShowConfirmation()) {
+            if (SideMissionManager.isUnlocked()) {
                 GameplayScreen.changeScreen(GameplayScreen.confirmScreen);
                 return;
             }

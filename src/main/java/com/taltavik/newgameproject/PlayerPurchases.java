@@ -107,29 +107,29 @@ public class PlayerPurchases {
         if (name.equalsIgnoreCase("airstrike")){
             purchasedBooster6 = true;
             saveValue("PlayerBooster6Purchased", "true");
-            BagInventory.instance.addItems("airstrike", count);
+            BagInventory.addItems("airstrike", count);
         }
         if (name.equalsIgnoreCase("magnet")) {
             purchasedBooster7 = true;
             saveValue("PlayerBooster7Purchased", "true");
-            BagInventory.instance.addItems("magnet", count);
+            BagInventory.addItems("magnet", count);
         } else if (name.equalsIgnoreCase("shield")) {
             purchasedBooster8 = true;
             saveValue("PlayerBooster8Purchased", "true");
-            BagInventory.instance.addItems("shield", count);
+            BagInventory.addItems("shield", count);
         } else if (name.equalsIgnoreCase("drone")) {
             // Drone maps to slot 10 and laser to slot 9, the same as in isBoosterPurchased and
             // refreshBoosterCount. Keep the three methods in step.
             purchasedBooster10 = true;
             saveValue("PlayerBooster10Purchased", "true");
-            BagInventory.instance.addItems("drone", count);
+            BagInventory.addItems("drone", count);
         } else if (name.equalsIgnoreCase("laser")) {
             purchasedBooster9 = true;
             saveValue("PlayerBooster9Purchased", "true");
-            BagInventory.instance.addItems("laser", count);
+            BagInventory.addItems("laser", count);
         }
         // Runs for every name, so the inventory is persisted even when no branch matched.
-        BagInventory.instance.saveAll();
+        BagInventory.saveAll();
     }
 
 
@@ -655,7 +655,7 @@ public class PlayerPurchases {
 
         int count = Integer.parseInt(PrefsStore.getString(id + "_DynamicIapBoosterCount", "0"));
         if (id.equalsIgnoreCase("airstrike")){
-            BagInventory.instance.setCount("airstrike", count);
+            BagInventory.setCount("airstrike", count);
             if (count <= 0 && PrefsStore.getString(id + "_purchaseWithSubscription", "false").equals("true")) {
                 purchasedBooster6 = false;
                 saveValue("PlayerBooster6Purchased", "false");
@@ -663,7 +663,7 @@ public class PlayerPurchases {
         }
 
         if (id.equalsIgnoreCase("magnet")) {
-            BagInventory.instance.setCount("magnet", count);
+            BagInventory.setCount("magnet", count);
             if (count <= 0 && PrefsStore.getString(id + "_purchaseWithSubscription", "false").equals("true")) {
                 purchasedBooster7 = false;
                 saveValue("PlayerBooster7Purchased", "false");
@@ -671,7 +671,7 @@ public class PlayerPurchases {
         }
 
         if (id.equalsIgnoreCase("shield")) {
-            BagInventory.instance.setCount("shield", count);
+            BagInventory.setCount("shield", count);
             if (count <= 0 && PrefsStore.getString(id + "_purchaseWithSubscription", "false").equals("true")) {
                 purchasedBooster8 = false;
                 saveValue("PlayerBooster8Purchased", "false");
@@ -679,7 +679,7 @@ public class PlayerPurchases {
         }
 
         if (id.equalsIgnoreCase("laser")) {
-            BagInventory.instance.setCount("laser", count);
+            BagInventory.setCount("laser", count);
             if (count <= 0 && PrefsStore.getString(id + "_purchaseWithSubscription", "false").equals("true")) {
                 purchasedBooster9 = false;
                 saveValue("PlayerBooster9Purchased", "false");
@@ -687,13 +687,13 @@ public class PlayerPurchases {
         }
 
         if (id.equalsIgnoreCase("drone")) {
-            BagInventory.instance.setCount("drone", count);
+            BagInventory.setCount("drone", count);
             if (count <= 0 && PrefsStore.getString(id + "_purchaseWithSubscription", "false").equals("true")) {
                 purchasedBooster10 = false;
                 saveValue("PlayerBooster10Purchased", "false");
             }
         }
         // Runs even for an unknown id, which would change nothing else.
-        BagInventory.instance.saveAll();
+        BagInventory.saveAll();
     }
 }

@@ -157,12 +157,12 @@ public class CardPickState extends Screen {
 
     public void paintSlots(PolygonSpriteBatch polygonSpriteBatch) {
         // Saves the batch blend state so the card sprites cannot leak theirs into later drawing.
-        final int tempz = polygonSpriteBatch.z();
-        final int tempy = polygonSpriteBatch.y();
+        final int tempz = polygonSpriteBatch.getBlendSrcFunc();
+        final int tempy = polygonSpriteBatch.getBlendDstFunc();
         for (int i = 0; i < slots.length; i++) {
             slots[i].renderCardSprite(polygonSpriteBatch, LevelManager.getInstance().cameraPosition);
         }
-        polygonSpriteBatch.W(tempz, tempy);
+        polygonSpriteBatch.setBlendFunction(tempz, tempy);
     }
 
     @Override

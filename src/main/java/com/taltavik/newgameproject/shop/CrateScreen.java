@@ -119,42 +119,42 @@ public class CrateScreen extends GameScreen implements SkeletonListener {
     }
 
     @Override
-    public void drawOverlay(PolygonSpriteBatch polygonSpriteBatch) {
-        super.drawOverlay(polygonSpriteBatch);
+    public void drawForeground(PolygonSpriteBatch polygonSpriteBatch) {
+        super.drawForeground(polygonSpriteBatch);
         currentState.drawOverlay(polygonSpriteBatch);
         if (vfxPlaying)
         {
-            int tempZ = polygonSpriteBatch.z();
-            int tempy = polygonSpriteBatch.y();
+            int tempZ = polygonSpriteBatch.getBlendSrcFunc();
+            int tempy = polygonSpriteBatch.getBlendDstFunc();
             SpineSkeleton.drawSkeletonWithFlag(polygonSpriteBatch, boxVfx.skeleton, true);
-            polygonSpriteBatch.W(tempZ, tempy);
+            polygonSpriteBatch.setBlendFunction(tempZ, tempy);
         }
         PlayerProgress.drawDebugInfo(polygonSpriteBatch);
     }
 
     @Override
-    public void pointerDown(int x, int y, int pointer) {
+    public void onTouchDown(int pointer, int x, int y) {
 
-        super.pointerDown(x, y, pointer);
+        super.onTouchDown(pointer, x, y);
         currentState.onPointerDown(x, y, pointer);
     }
 
     @Override
-    public void pointerUp(int x, int y, int pointerId) {
+    public void onTouchUp(int pointerId, int x, int y) {
 
-        super.pointerUp(x, y, pointerId);
+        super.onTouchUp(pointerId, x, y);
         currentState.onPointerUp(x, y, pointerId);
     }
 
     @Override
-    public void pointerDrag(int x, int y, int pointerId) {
+    public void onTouchDragged(int pointerId, int x, int y) {
 
-        super.pointerDrag(x, y, pointerId);
+        super.onTouchDragged(pointerId, x, y);
         currentState.onPointerDrag(x, y, pointerId);
     }
 
     @Override
-    public void loadResources() {
+    public void initGame() {
         try {
             font = new SpriteFont("fonts/white/White");
         } catch (IOException e) {
@@ -208,7 +208,7 @@ public class CrateScreen extends GameScreen implements SkeletonListener {
     }
 
     @Override
-    public void update() {
+    public void updateScene() {
         // Clears any pending screen switch on every frame.
         pendingScreen = null;
         currentState.enter();
@@ -356,9 +356,9 @@ public class CrateScreen extends GameScreen implements SkeletonListener {
         } else {
             boxVfx.setAnimationLooped(AdditiveVFX.BOX, false);
         }
-        boxVfx.skeleton.k().v(3.0F);
-        boxVfx.skeleton.z(x);
-        boxVfx.skeleton.A(y);
+        boxVfx.skeleton.getRootBone().setScale(3.0F);
+        boxVfx.skeleton.setX(x);
+        boxVfx.skeleton.setY(y);
     }
 
     public final void addCollectedReward(UpgradableItem upgradable) {
@@ -370,15 +370,15 @@ public class CrateScreen extends GameScreen implements SkeletonListener {
     }
 
     @Override
-    public void keyDown(int keyCode, int repeat) {
-        super.keyDown(keyCode, repeat);
+    public void onKeyDown(int keyCode, int repeat) {
+        super.onKeyDown(keyCode, repeat);
         currentState.onKeyDown(keyCode);
 
     }
 
     @Override
-    public void keyUp(int keyCode, int repeat) {
-        super.keyUp(keyCode, repeat);
+    public void onKeyUp(int keyCode, int repeat) {
+        super.onKeyUp(keyCode, repeat);
         currentState.onKeyUp(keyCode);
     }
 

@@ -23,10 +23,10 @@ public class LootTables {
          * Each key holds a percentage, either with or without a trailing "%".
          */
         public ChanceTable(JsonValue json) {
-            commonChance = parseChance(json.n("commonItem"));
-            rareChance = parseChance(json.n("rareItem"));
-            epicChance = parseChance(json.n("epicItem"));
-            legendaryChance = parseChance(json.n("legendaryItem"));
+            commonChance = parseChance(json.get("commonItem"));
+            rareChance = parseChance(json.get("rareItem"));
+            epicChance = parseChance(json.get("epicItem"));
+            legendaryChance = parseChance(json.get("legendaryItem"));
         }
 
         /**
@@ -34,7 +34,7 @@ public class LootTables {
          * "%" must be last.
          */
         public final float parseChance(JsonValue json) {
-            String chance = json.k();
+            String chance = json.asString();
             if (chance.contains("%")) {
                 chance = chance.substring(0, chance.length() - 1);
             }
@@ -65,15 +65,15 @@ public class LootTables {
         public ItemEntry[] entries;
 
         public ItemTable(JsonValue json) {
-            int count = json.n;
+            int count = json.size;
             entries = new ItemEntry[count];
 
             // Entries become contiguous cumulative ranges in JSON order. Example: 70 and 30 give
             // (0,70] and (70,100]. Sums below 100 leave rolls that match nothing.
             float min = 0f;
             for (int i = 0; i < count; i++) {
-                JsonValue entryJson = json.m(i);
-                String name = entryJson.O();
+                JsonValue entryJson = json.get(i);
+                String name = entryJson.name();
                 float chance = parseChance(entryJson);
                 float max = min + chance;
                 entries[i] = new ItemEntry(name, min, max);
@@ -83,7 +83,7 @@ public class LootTables {
         }
 
         public final float parseChance(JsonValue json) {
-            String chance = json.k();
+            String chance = json.asString();
             if (chance.contains("%")) {
                 chance = chance.substring(0, chance.length() - 1);
             }

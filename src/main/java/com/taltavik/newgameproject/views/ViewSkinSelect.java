@@ -22,7 +22,7 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
 
-import app.billing.IapManager;
+import iap2.IapManager;
 
 import iap.BagInventory;
 
@@ -122,7 +122,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
          this.menuAnimator.skeleton.p("coin", null);
       }
 
-      IapManager.refresh();
+      IapManager.restorePendingPurchases();
    }
 
    /**

@@ -49,7 +49,7 @@ import params.EventParams;
 import app.remoteconfig.RecorderConfig;
 import recorder.RecorderController;
 import remoteconfig.RemoteConfigTask;
-import iap.IapManager;
+import iap2.IapManager;
 
 /**
  * Static holder for the active remote config: configMap is rebuilt on each successful applyConfig

@@ -1,6 +1,6 @@
 package com.taltavik.riextensions.pushmessage.dynamicConfig;
 
-import purchase.PurchaseRecord;
+import iap2.PurchaseRecord;
 
 import app.config.AppInitConfig;
 

@@ -1,7 +1,7 @@
 package com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP;
 
 import spine.SkeletonFiles;
-import spine.SpineSkinData;
+import app.shopdata.SpineSkinData;
 
 import app.util.Logger;
 import app.util.PreferenceStore;
@@ -14,9 +14,9 @@ import com.taltavik.riextensions.CountFormatter;
 import com.taltavik.riextensions.admanager.promoanims.PromoAnimationManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
 
-import iap.IapManager;
-import iap.ProductInfo;
-import iap.PurchaseRecord;
+import iap2.IapManager;
+import iap2.ProductInfo;
+import iap2.PurchaseRecord;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +25,7 @@ import java.util.Iterator;
 
 import app.core2.GameController;
 
-import subscription.SubscriptionProduct;
+import app.iap.SubscriptionProduct;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -254,7 +254,7 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
                     try {
                         log("Evaluate IAP Products getProductInfo");
 
-                        ProductInfo[] productsInfo = IapManager.getProductInfo(productIDs);
+                        ProductInfo[] productsInfo = IapManager.queryProducts(productIDs);
                         log("IAP Products Info " + (productsInfo != null));
 
                         int index = 0;
@@ -264,7 +264,7 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
                         // the loop moves on to the next.
                         for(int i = 0; productsInfo != null && i < productsInfo.length; i++) {
                             try {
-                                String[] names = productsInfo[i].getTitle().split("@");
+                                String[] names = productsInfo[i].buildKey().split("@");
                                 // When the title has "(", the name keeps the text from the
                                 // parenthesis onward. For example, "Gold (Pack)" gives "(Pack)".
                                 index = names[0].indexOf("(");
@@ -274,7 +274,7 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
                                 }
                                 String price = CountFormatter.formatCount(productsInfo[i].price);
                                 String currency = productsInfo[i].currencyCode;
-                                PurchaseRecord purchaseInfo = productsInfo[i].purchase;
+                                PurchaseRecord purchaseInfo = productsInfo[i].purchases;
 
                                 DynamicIAPProduct offerInfo = (DynamicIAPProduct) productMap.get(productIDs[i]);
 
@@ -335,7 +335,7 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
                 productIDs[i] = ((DynamicIAPProduct) products.get(i)).packId;
             }
 
-            IapManager.getProductInfo(productIDs);
+            IapManager.queryProducts(productIDs);
 
             for(int j = 0; j < products.size(); j++) {
                 String req = "TEST";
@@ -366,13 +366,13 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
                 productIDs[i] = ((DynamicIAPProduct) products.get(i)).packId;
             }
 
-            ProductInfo[] productsInfo = IapManager.getProductInfo(productIDs);
+            ProductInfo[] productsInfo = IapManager.queryProducts(productIDs);
 
             for(int j = 0; j < products.size(); j++) {
 
                 // This loop assumes the store returns one entry per requested ID. Unlike
                 // evaluateIapProducts, a null or short result throws and stops the whole list.
-                String[] names = productsInfo[j].getTitle().split("@");
+                String[] names = productsInfo[j].buildKey().split("@");
                 index = names[0].indexOf("(");
                 String name = names[0];
                 if(index >= 0) {
@@ -380,7 +380,7 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
                 }
                 String price = CountFormatter.formatCount(productsInfo[j].price);
                 String currency = productsInfo[j].currencyCode;
-                PurchaseRecord purchaseInfo = productsInfo[j].purchase;
+                PurchaseRecord purchaseInfo = productsInfo[j].purchases;
                 // An owned consumable is consumed again, and an owned non-consumable is marked
                 // active. Either way it is still evaluated.
                 if(!DynamicConfigManager.enabled && purchaseInfo != null) {
@@ -424,7 +424,7 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
 
         try {
             DynamicIAPProduct offerInfo = (DynamicIAPProduct) productMap.get(productID);
-            if(!SubscriptionProduct.subscriptionsEnabled){
+            if(!SubscriptionProduct.subscriptionEnabled){
                 productMap.remove(productID);
                 return;
             }

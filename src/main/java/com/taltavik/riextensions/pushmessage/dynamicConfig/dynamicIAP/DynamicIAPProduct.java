@@ -1,8 +1,8 @@
 package com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP;
 
-import iap.IapManager;
-import iap.IapRequest;
-import iap.PurchaseRecord;
+import iap2.IapManager;
+import iap2.IapRequest;
+import iap2.PurchaseRecord;
 
 import app.util.Utility2;
 
@@ -16,8 +16,8 @@ import app.analytics2.Analytics;
 
 import billing.PurchaseResponse;
 
-import shop.ItemConfig;
-import shop.ShopPallet;
+import app.iap.ItemConfig;
+import app.iap.ShopPallet;
 
 import lantarel.LantaRelPallet;
 
@@ -299,7 +299,7 @@ public class DynamicIAPProduct implements AdListener {
             }
 
             if (item.consumable) {
-                IapManager.grant(purchaseRecord);
+                IapManager.consumePurchase(purchaseRecord);
             } else {
                 item.productInfo = purchaseRecord;
             }
@@ -341,10 +341,10 @@ public class DynamicIAPProduct implements AdListener {
 
 
         if (this.displayType == DisplayType.SUBSCRIPTION) {
-            response = IapManager.subscribe(productId, fromInGame);
+            response = IapManager.purchaseSubscription(productId, fromInGame);
 
         } else {
-            response = IapManager.purchase(productId, request, fromInGame);
+            response = IapManager.purchaseProduct(productId, request, fromInGame);
         }
 
         // A null response is treated as a cancellation, and the pack is also taken out of the
@@ -376,13 +376,13 @@ public class DynamicIAPProduct implements AdListener {
 
                 // The acknowledgement uses the request's productId. onPurchaseSuccess then
                 // acknowledges packId as well.
-                IapManager.acknowledge(request.productId);
+                IapManager.clearPending(request.productId);
                 sendEvent(EVENTS.PURCHASE_FINISHED, productId);
                 this.onPurchaseSuccess(lastResult);
                 break;
 
             case 103:
-                IapManager.acknowledge(request.productId);
+                IapManager.clearPending(request.productId);
                 this.onPurchaseSuccess(lastResult);
 
         }
@@ -444,7 +444,7 @@ public class DynamicIAPProduct implements AdListener {
                     // With no network, an error dialog is shown and the purchase path is not
                     // entered, so no PURCHASE event is sent.
                     if (!Utility2.isNetworkConnected()){
-                        IapManager.showError(1010,"Failed","Purchase Failed, Please connect to the internet and try again",new String[]{"OK"},null);
+                        IapManager.showDialog(1010,"Failed","Purchase Failed, Please connect to the internet and try again",new String[]{"OK"},null);
                     }
                     else {
                         switch (productType) {
@@ -1193,7 +1193,7 @@ public class DynamicIAPProduct implements AdListener {
 
 
 
-        IapManager.acknowledge(this.packId);
+        IapManager.clearPending(this.packId);
         Utility2.putExtensionString("Dynamic_"+record.productId,"true");
         DynamicConfigManager.listener.markPurchased(self, record.productId);
 
@@ -1211,7 +1211,7 @@ public class DynamicIAPProduct implements AdListener {
 
         if (consumable) {
             try {
-                IapManager.grant(record);
+                IapManager.consumePurchase(record);
             } catch (Exception e) {
                 e.printStackTrace();
             }

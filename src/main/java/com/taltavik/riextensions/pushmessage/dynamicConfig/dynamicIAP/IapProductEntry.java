@@ -2,9 +2,9 @@ package com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP;
 
 import data.EventParams;
 
-import iap.IapManager;
-import iap.ProductInfo;
-import iap.PurchaseRecord;
+import iap2.IapManager;
+import iap2.ProductInfo;
+import iap2.PurchaseRecord;
 
 import app.util.Utility2;
 
@@ -97,13 +97,13 @@ public class IapProductEntry {
 
             log("Evaluate IAP Products getProductInfo");
             // The manager is queried for this single product id.
-            ProductInfo[] products = IapManager.getProductInfo(new String[]{productId});
+            ProductInfo[] products = IapManager.queryProducts(new String[]{productId});
             log("IAP Products Info " + (products != null));
 
             for (int i = 0; products != null && i < products.length; i++) {
 
 
-                String val = products[i].getDetails();
+                String val = products[i].buildKey();
                 // Details are '@'-separated and need at least five fields, since indexes 3 and 4
                 // are read; fewer fields throw and are caught below.
                 String[] extRes = val.split("@");
@@ -115,7 +115,7 @@ public class IapProductEntry {
                 subtitle = extRes[3];
                 thumbnail = extRes[4];
 
-                PurchaseRecord record = products[i].purchaseRecord;
+                PurchaseRecord record = products[i].purchases;
                 if (record != null) {
                     Utility2.putExtensionString("Dynamic_" + record.productId, "true");
                 }

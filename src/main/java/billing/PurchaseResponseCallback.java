@@ -1,0 +1,8 @@
+package billing;
+
+/**
+ * Receives the outcome of one billing flow.
+ */
+public interface PurchaseResponseCallback {
+    void onResponse(PurchaseResponse purchaseResponse);
+}

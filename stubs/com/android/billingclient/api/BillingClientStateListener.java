@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing 7.x BillingClientStateListener (see BillingClient).
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}
