@@ -34,7 +34,7 @@ import gameplay.PlaneData;
 import gameplay.PowerUpManager;
 import app.store.PremiumItemScreen;
 import gui.RewardListener;
-import gui.ViewRewards;
+import app.currency.LevelClearScreen2;
 import gui.ViewTracker;
 import app.currency.CinematicLevel;
 import iap.BagInventory;
@@ -49,7 +49,7 @@ import platformutils.SplitBuffer;
 import platformutils.Storage;
 import progress.AchievementData;
 import progress.BoosterData;
-import progress.CurrencyData;
+import app.game.Wallet;
 import progress.InventoryData;
 import progress.PlayerProfile;
 import progress.VehicleData;
@@ -354,7 +354,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
                 GameManager.currentView = new WarehouseScreen(viewId);
                 break;
             case 530:
-                GameManager.currentView = new ViewRewards();
+                GameManager.currentView = new LevelClearScreen2();
                 break;
             case 540:
                 GameManager.currentView = new TutorialScreen();
@@ -558,7 +558,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         PlayerData.load();
         PlayerProfile.loadSettings();
         MissionData.load();
-        CurrencyData.load();
+        Wallet.load();
         AchievementData.load();
         ViewTracker.init();
         PlayerData.loadUpgrades();
@@ -591,7 +591,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
             @Override
             public void run() {
                 try {
-                    SubscriptionRenewal.check();
+                    SubscriptionRenewal.renewSubscriptions();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
