@@ -30,14 +30,14 @@ public abstract class CollisionManager {
 
     //Layer
     public static int layerIndices[];
-    public static KeyValueMap<String, Integer> layerIndexByName = new KeyValueMap<>();
-    public static KeyValueMap<Integer, Color> layerColors = new KeyValueMap<>();
-    public static KeyValueMap<Integer, String> layerNameByIndex = new KeyValueMap<>();
+    public static KeyValueMap layerIndexByName = new KeyValueMap();
+    public static KeyValueMap layerColors = new KeyValueMap();
+    public static KeyValueMap layerNameByIndex = new KeyValueMap();
     public static int collisionMatrix[][] = new int[0][0];
 
-    public static KeyValueMap<Integer, GameEntity> gameObjectsById = new KeyValueMap<>();
-    public static UniqueSet<GameEntity> gameObjects1 = new UniqueSet<>();
-    public static KeyValueMap<Integer, Integer> collidedPairs = new KeyValueMap<>();
+    public static KeyValueMap gameObjectsById = new KeyValueMap();
+    public static UniqueSet gameObjects1 = new UniqueSet();
+    public static KeyValueMap collidedPairs = new KeyValueMap();
 
     public static void addLayer(String layerName, Color color) {
         // A duplicate name is logged and ignored, so the first colour and index stay and the
@@ -114,7 +114,7 @@ public abstract class CollisionManager {
         final LevelManager levelManager = LevelManager.getInstance();
 
         collisionGrid.initCache();
-        ObjectList<CustomBullet> bullets = collisionGrid.getCollidables();
+        ObjectList bullets = collisionGrid.getCollidables();
         int bulletEliminations = 0;
         int bulletSuccess = 0;
 
@@ -122,7 +122,7 @@ public abstract class CollisionManager {
         collisionGrid.computeCellIndexes(player, levelManager.cameraPosition, screenWidth, screenHeight);
 
         for (int j = 0; j < bullets.size(); j++) {
-            final CustomBullet bullet = bullets.get(j);
+            final CustomBullet bullet = (CustomBullet) bullets.get(j);
             first = player;
             if (!collisionGrid.overlapsCell(player, bullet, levelManager.cameraPosition, screenWidth, screenHeight)) {
                 bulletEliminations += 1;
@@ -169,27 +169,26 @@ public abstract class CollisionManager {
             for (int i1 = 0; i1 < layerIndices.length; i1++) {
                 // Cell indices outside the spatial hash are skipped rather than reported, so a
                 // stale or off-level index in updateCells does nothing.
-                if (layerIndices[i1] < 0 || layerIndices[i1] > levelManager.spatialHash.cells.length - 1) {
+                if (layerIndices[i1] < 0 || layerIndices[i1] > levelManager.spatialGrid.cells.length - 1) {
                     continue;
                 }
                 // The keys are snapshotted into an array so the pair loop below can use index j+1
                 // onward, which visits each unordered pair once per cell. The map is also
                 // published in gameObjectsById for the lookups at 194 and 201.
-                gameObjectIds1 = (gameObjectsById = levelManager.spatialHash.getCell(layerIndices[i1]).getObjectMap()).keysArray();
+                gameObjectIds1 = (gameObjectsById = levelManager.spatialGrid.getCell(layerIndices[i1]).getGameObjects()).keys();
                 GameEntity temp;
-                gameObjects1 = levelManager.spatialHash.getCell(layerIndices[i1]).getObjectSet();
-                final ObjectList<CustomBullet> bulletsL = collisionGrid.getUpdatables();
+                final ObjectList bulletsL = collisionGrid.getUpdatables();
                 // This is overwritten for every cell, so the count logged at 228 is the updatable
                 // bullet count from the last valid cell only.
                 playerBulletSuccess = bulletsL.size();
-                final ObjectCursor<GameEntity> cursor = gameObjects1.iterator();
-                while (cursor.hasNext()) {
-                    temp = cursor.next();
+                final ObjectCursor cursor = gameObjectsById.keyIterator();
+                while (cursor.next()) {
+                    temp = (GameEntity) gameObjectsById.get(cursor.current());
                     enemiesInScreen += 1;
                     first = (AnimatedGameObject) temp;
                     collisionGrid.computeCellIndexes(temp, levelManager.cameraPosition, screenWidth, screenHeight);
                     for (int j = 0; j < bulletsL.size(); j++) {
-                        final CustomBullet bullet = bulletsL.get(j);
+                        final CustomBullet bullet = (CustomBullet) bulletsL.get(j);
                         // The cell test is made against the player's cell indices, not those of
                         // the object just computed at 161, so a bullet is kept or dropped here by
                         // where the player is.
@@ -223,7 +222,7 @@ public abstract class CollisionManager {
 
                 for (int j = 0; j < gameObjectIds1.length; j++) {
                     collisionQueries += 1;
-                    GameEntity objectJ = gameObjectsById.get((Integer) gameObjectIds1[j]);
+                    GameEntity objectJ = (GameEntity) gameObjectsById.get((Integer) gameObjectIds1[j]);
                     first = objectJ.gameObject;
                     // Objects without a shape or not updated last frame are skipped as the first
                     // of a pair, so two idle objects are never tested against each other.
@@ -232,7 +231,7 @@ public abstract class CollisionManager {
                     }
                     for (int k = j + 1; k < gameObjectIds1.length; k++) {
                         collisionQueries += 1;
-                        GameEntity objectK = gameObjectsById.get((Integer) gameObjectIds1[k]);
+                        GameEntity objectK = (GameEntity) gameObjectsById.get((Integer) gameObjectIds1[k]);
                         second = objectK.gameObject;
                         // The matrix is symmetric, as setCollidesWith always sets both entries, so
                         // checking [first][second] alone is enough whichever object comes first in
@@ -287,12 +286,12 @@ public abstract class CollisionManager {
      */
     public static Color getLayerColor(int layerID) {
 
-        Color color = layerColors.get(layerID);
+        Color color = (Color) layerColors.get(layerID);
         // An unknown index gets a fallback colour instead of null, so callers drawing layers need
         // no null check.
         if (color == null) {
             DebugManager.log("No Layer Found With index " + layerID + " setting to Default", (short) 2);
-            color = Color.i;
+            color = Color.BLACK;
         }
 
         return color;
@@ -300,12 +299,12 @@ public abstract class CollisionManager {
 
     public static int getLayerIndex(String layerID) {
         try {
-            Integer index = layerIndexByName.get(layerID);
+            Integer index = (Integer) layerIndexByName.get(layerID);
             // An unknown name falls back to defaultLayer. If defaultLayer is also absent, unboxing
             // the null throws, and that is caught and returned as -1.
             if (index == null) {
                 DebugManager.log("No Layer Found With Name " + layerID + " setting to Default", (short) 2);
-                index = layerIndexByName.get("defaultLayer");
+                index = (Integer) layerIndexByName.get("defaultLayer");
             }
 
             return index;
@@ -315,28 +314,28 @@ public abstract class CollisionManager {
     }
 
     public static void initDefaultLayers() {
-        addLayer("defaultLayer", Color.E);
-        addLayer("playerLayer", Color.w);
-        addLayer("playerBullet", Color.s);
-        addLayer("enemyLayer", Color.l);
-        addLayer("enemyBulletDestroyable", Color.y);
-        addLayer("enemyBulletNonDestroyable", Color.H);
-        addLayer("playerExplosion", Color.m);
-        addLayer("enemyExplosion", Color.D);
-        addLayer("layerPowerUp", Color.h);
-        addLayer("rideableVehicle", Color.J);
-        addLayer("switch", Color.u);
-        addLayer("switch_with_bullet", Color.u);
-        addLayer("environmentalDamage", Color.x);
-        addLayer("bulletCollidePlatform", Color.B);
-        addLayer("bulletIgnorePlatform", Color.t);
-        addLayer("enemyRide", Color.q);
+        addLayer("defaultLayer", Color.RED);
+        addLayer("playerLayer", Color.OLIVE);
+        addLayer("playerBullet", Color.GREEN);
+        addLayer("enemyLayer", Color.BLUE);
+        addLayer("enemyBulletDestroyable", Color.GOLD);
+        addLayer("enemyBulletNonDestroyable", Color.SALMON);
+        addLayer("playerExplosion", Color.NAVY);
+        addLayer("enemyExplosion", Color.FIREBRICK);
+        addLayer("layerPowerUp", Color.DARK_GRAY);
+        addLayer("rideableVehicle", Color.MAGENTA);
+        addLayer("switch", Color.LIME);
+        addLayer("switch_with_bullet", Color.LIME);
+        addLayer("environmentalDamage", Color.YELLOW);
+        addLayer("bulletCollidePlatform", Color.BROWN);
+        addLayer("bulletIgnorePlatform", Color.CHARTREUSE);
+        addLayer("enemyRide", Color.CYAN);
         // This layer is drawn fully transparent and is never given a collidesWith rule, so its
         // matrix row stays all 0.
         addLayer("ignoreCollisions", new Color(1, 1, 1, 0));
-        addLayer("explosiveObject", Color.n);
-        addLayer("switch_with_enemy", Color.z);
-        addLayer("onlyWithPlayer", Color.w);
+        addLayer("explosiveObject", Color.ROYAL);
+        addLayer("switch_with_enemy", Color.GOLDENROD);
+        addLayer("onlyWithPlayer", Color.OLIVE);
 
         // Every rule is set in both directions, so listing a pair under either layer is enough,
         // and repeating it is harmless.
@@ -376,12 +375,12 @@ public abstract class CollisionManager {
      * earlier in the same call stay set.
      */
     public static void setCollidesWith(String name, String... colNames) {
-        Integer index1 = layerIndexByName.get(name);
+        Integer index1 = (Integer) layerIndexByName.get(name);
         if (index1 == null) {
             throw new RuntimeException("CollisionManager : Layer With Name " + name + " does not exists");
         }
         for (int i = 0; i < colNames.length; i++) {
-            Integer index2 = layerIndexByName.get(colNames[i]);
+            Integer index2 = (Integer) layerIndexByName.get(colNames[i]);
             if (index2 == null) {
                 throw new RuntimeException("CollisionManager : Layer With Name " + colNames[i] + " does not exists");
             }

@@ -37,6 +37,26 @@ public abstract class CollisionShape {
 
     public abstract void updatePosition();
 
+    public void update() {
+        updatePosition();
+    }
+
+    public float getLeft() {
+        return getMinX();
+    }
+
+    public float getRight() {
+        return getMaxX();
+    }
+
+    public float getTop() {
+        return getMinY();
+    }
+
+    public float getBottom() {
+        return getMaxY();
+    }
+
     public int index;
     public String name;
     public boolean disposing = false;

@@ -85,7 +85,7 @@ public class CompositeCollider extends CollisionShape {
 
     public CompositeCollider(Skeleton skeleton, AnimatedGameObject context, String... polygonNames) {
         super();
-        id = CollisionShape.idCounter++;
+        index = CollisionShape._nextIndex++;
         bounds = new SkeletonBounds();
         polygonChild = this;
         // The context's animation is updated first so that the skeleton bounds and the first
@@ -98,9 +98,9 @@ public class CompositeCollider extends CollisionShape {
         activeChildren = new UniqueSet();
         hitChildren = new UniqueSet();
         pointBuffer = new ObjectList();
-        com.badlogic.gdx.utils.Array slots = skeleton.m();
-        for (int i = 0; i < slots.b; i++) {
-            String slotName = ((Slot) slots.get(i)).g().d();
+        com.badlogic.gdx.utils.Array slots = skeleton.getSlots();
+        for (int i = 0; i < slots.size; i++) {
+            String slotName = ((Slot) slots.get(i)).getData().getName();
             Attachment attachment = skeleton.getAttachment(slotName, slotName);
             // Only slots whose attachment under the slot's own name is a bounding box produce a
             // child. Every other slot is skipped, so a skeleton without bounding boxes gives an
@@ -109,7 +109,7 @@ public class CompositeCollider extends CollisionShape {
                 continue;
             }
             // Bounding boxes named in polygonNames become polygon colliders, the rest axis-aligned boxes
-            CollisionShape collisionShape = containsName(((BoundingBoxAttachment) attachment).b(), polygonNames) ?
+            CollisionShape collisionShape = containsName(((BoundingBoxAttachment) attachment).getName(), polygonNames) ?
                     createPolygon(context, (Slot) slots.get(i), (BoundingBoxAttachment) attachment, slotName) :
                     new BoundingBoxCollider(context, (Slot) slots.get(i), (BoundingBoxAttachment) attachment, slotName);
             children.add(collisionShape);
@@ -204,7 +204,7 @@ public class CompositeCollider extends CollisionShape {
     public SlotPolygonCollider createPolygon(AnimatedGameObject context, Slot slot, BoundingBoxAttachment attachment, String name) {
         Vec3 position = context.position;
         float[] origin = {position.coordX, position.coordY, position.coordZ};
-        float[] localVertices = attachment.l();
+        float[] localVertices = attachment.getVertices();
         // An odd vertex count drops the last unpaired value.
         float[][] points = new float[localVertices.length / 2][2];
 
@@ -383,9 +383,9 @@ public class CompositeCollider extends CollisionShape {
         public SlotPolygonCollider(AnimatedGameObject obj, Slot slot, BoundingBoxAttachment attachment, String name, float[] origin, float[][] points, float minX2, float maxX2, float minY2, float maxY2) {
             super(name, origin, points, minX2, maxX2, minY2, maxY2, null);
             this.slot = slot;
-            this.bone = slot.e();
+            this.bone = slot.getBone();
             this.attachment = attachment;
-            this.worldVertices = new float[attachment.l().length];
+            this.worldVertices = new float[attachment.getVertices().length];
         }
 
         @Override
@@ -394,7 +394,7 @@ public class CompositeCollider extends CollisionShape {
                 Vec3[] points = this.vertices;
                 // Vertices are bone-relative, so offset minus the camera position moves them into
                 // screen space.
-                Bitmap.drawPolylinePoints(polygonSpriteBatch, points, 2, points.length, (int) (this.color.a * 255.0f), (int) (this.color.b * 255.0f), (int) (this.color.c * 255.0f), (int) (this.color.d * 255.0f), offset[0] + (-cameraPosition.coordX), offset[1] + (-cameraPosition.coordY), true);
+                Bitmap.drawPolylinePoints(polygonSpriteBatch, points, 2, points.length, (int) (this.color.r * 255.0f), (int) (this.color.g * 255.0f), (int) (this.color.b * 255.0f), (int) (this.color.a * 255.0f), offset[0] + (-cameraPosition.coordX), offset[1] + (-cameraPosition.coordY), true);
             }
         }
 
@@ -402,7 +402,7 @@ public class CompositeCollider extends CollisionShape {
         public void updatePosition() {
             // With no attachment on the slot, the polygon collapses to a single point at zero. Its
             // bounds are all 0, not empty.
-            if (this.slot.b() == null) {
+            if (this.slot.getAttachment() == null) {
                 this.maxY = 0.0f;
                 this.minY = 0.0f;
                 this.maxX = 0.0f;
@@ -412,8 +412,8 @@ public class CompositeCollider extends CollisionShape {
                 }
                 return;
             }
-            this.offset[0] = this.slot.e().o();
-            this.offset[1] = this.slot.e().p();
+            this.offset[0] = this.slot.getBone().getWorldX();
+            this.offset[1] = this.slot.getBone().getWorldY();
             // worldVertices was sized from the attachment at construction, so it assumes the
             // vertex count does not change.
             this.attachment.computeWorldVertices(this.slot, this.worldVertices);
@@ -430,8 +430,8 @@ public class CompositeCollider extends CollisionShape {
                 maxXValue = Math.max(maxXValue, x);
                 maxYValue = Math.max(maxYValue, y);
                 // Vertices are stored relative to the bone's world position
-                this.vertices[i / 2].coordX = x - this.slot.e().o();
-                this.vertices[i / 2].coordY = y - this.slot.e().p();
+                this.vertices[i / 2].coordX = x - this.slot.getBone().getWorldX();
+                this.vertices[i / 2].coordY = y - this.slot.getBone().getWorldY();
             }
             this.minX = (int) minXValue;
             this.maxX = (int) maxXValue;
@@ -450,14 +450,14 @@ public class CompositeCollider extends CollisionShape {
             this.slot = slot;
             this.name = name;
             this.attachment = attachment;
-            this.worldVertices = new float[attachment.l().length];
+            this.worldVertices = new float[attachment.getVertices().length];
         }
 
         @Override
         public void updatePosition() {
             // With no attachment, the bounds are set inverted (min at MAX, max at MIN). The box
             // then has negative size, and a parent min/max merge ignores it.
-            if (this.slot.b() == null) {
+            if (this.slot.getAttachment() == null) {
                 this.minX = Integer.MAX_VALUE;
                 this.maxX = Integer.MIN_VALUE;
                 this.minY = Integer.MAX_VALUE;

@@ -32,7 +32,7 @@ public class PolygonCollider extends CollisionShape {
     public static final int FLAG_IGNORE_SHADOW = (int) Math.pow(2, 6);
     public static final int FLAG_DONT_PATROL = (int) Math.pow(2, 7);
     public static final int FLAG_IGNORE_ENEMY_SIDE = (int) Math.pow(2, 8);
-    public static final int FLAG_BIT9 = (int) Math.pow(2, 9);
+    public static final int PLATFORM_FLAG = (int) Math.pow(2, 9);
     public static final int FLAG_IGNORE_BULLETS = (int) Math.pow(2, 10);
     public static final int FLAG_HURT_NO_COLLISION = (int) Math.pow(2, 11);
     public static final int FLAG_IGNORE_ENEMY_BULLETS = (int) Math.pow(2, 12);
@@ -59,7 +59,7 @@ public class PolygonCollider extends CollisionShape {
     public boolean ignorePlayer;
     public boolean ignoreBullets;
     public boolean ignorePowerUps;
-    public boolean flagF;
+    public boolean ignoreSideCollision;
     public boolean skippable;
     public boolean ignoreEnemyBullets;
     public boolean killVfx;
@@ -68,15 +68,15 @@ public class PolygonCollider extends CollisionShape {
     public boolean ignoreShadow;
     public boolean ignoreRisingBullets;
     public boolean dontPatrol;
-    public boolean flagQ, flagR;
+    public boolean isPlatform, moveEnemy;
     public boolean forceChaserHammerCollision;
 
     public boolean obstructPlayerHandGrenade;
     public boolean obstructAirStrikeBomb;
     public int damage;
-    public float floatW, floatX;
+    public float touchX, touchY;
     public int flags;
-    public boolean tooManySides;
+    public boolean isComplexShape;
 
     public int[] meshIndices;//geometry/ spatialGrid related indices
 
@@ -98,11 +98,17 @@ public class PolygonCollider extends CollisionShape {
     public AnimatedGameObject attachedObject;
 
 
+    public static ObjectList colliderList;
+
+    public static void setColliderList(ObjectList colliders) {
+        colliderList = colliders;
+    }
+
     public PolygonCollider(String name, float[] offset, float[][] vertices, float minX, float maxX, float minY, float maxY, KeyValueMap charProperties) {
         // Each collider takes the next value of a shared counter, so indices are unique per
         // construction. translateAndRefresh uses this index to remove the collider from spatial
         // grid cells.
-        this.index = nextIndex++;
+        this.index = _nextIndex++;
         this.name = name;
         this.offset = offset;
         this.origin = new Vec3(offset[0], offset[1]);
@@ -838,7 +844,7 @@ public class PolygonCollider extends CollisionShape {
 
             Bitmap.drawPointOffset(polygonSpriteBatch, this.origin.coordX, this.origin.coordY, offset);
         }
-        if (DebugManager.topLevelDebug && tooManySides) {
+        if (DebugManager.topLevelDebug && isComplexShape) {
             Bitmap.drawStringColored(polygonSpriteBatch, "This Collider has too many sides", this.offset[0] - offset.coordX, this.offset[1] - offset.coordY + 30, 255, 0, 0, 255);
         }
 

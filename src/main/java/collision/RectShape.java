@@ -201,7 +201,7 @@ public class RectShape extends CollisionShape {
         int right = maxX;
         int bottom = maxY;
         float[] points = { left, top, right, top, right, bottom, left, bottom };
-        Bitmap.drawLines(batch, points, (int)(1 * CameraManager.pixelSize), 4, (int) (color.a * 255), (int) (color.b * 255), (int) (color.c * 255), (int) (color.d * 255), -position.coordX, -position.coordY);
+        Bitmap.drawLines(batch, points, (int)(1 * CameraManager.pixelSize), 4, (int) (color.r * 255), (int) (color.g * 255), (int) (color.b * 255), (int) (color.a * 255), -position.coordX, -position.coordY);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class DebrisSpawner {
 			debrisBonesRef = new Bone[tokens.length / 2];
 		}
 		for (int i = 0; i < debrisBonesRef.length; i++) {
-			debrisBonesRef[i] = binding.platformObject.skeleton.b(tokens[i]);
+			debrisBonesRef[i] = binding.platformObject.skeleton.findBone(tokens[i]);
 		}
 		pools.put(str, debrisBonesRef);
 	}
@@ -45,10 +45,10 @@ public class DebrisSpawner {
 		// and the loop throws.
 		Bone[] bones = ((Bone[]) pools.get(boneStr));
 		for (Bone bone : bones) {
-			String image = binding.platformObject.resourcePath
+			String image = binding.platformObject.skeletonPath
 					.replace("skeleton", "debris/")
-					+ binding.platformObject.skeleton.l(bone.f().c()).b().b();
-			spawnParams.configureLite(bone.o(), bone.p(), randomOffset(), randomOffset(), bone.i(), bone.j(), bone.l());
+					+ binding.platformObject.skeleton.findSlot(bone.getData().getName()).getAttachment().getName();
+			spawnParams.configureLite(bone.getWorldX(), bone.getWorldY(), randomOffset(), randomOffset(), bone.getScaleX(), bone.getScaleY(), bone.getWorldRotationX());
 			DebrisSprite.spawn(image, spawnParams);
 		}
 	}

@@ -80,7 +80,7 @@ public class EnemyCustomAnim extends EnemyBase {
 
     public boolean hasVelocity;
 
-    public ObjectList<VelocityKeyframe> velocityKeyframes;
+    public ObjectList velocityKeyframes;
     public FrameTimer keyframeTimer;
     public int keyframeIndex;
 
@@ -164,11 +164,11 @@ public class EnemyCustomAnim extends EnemyBase {
 
         initAnimation(platform);
 
-        targetBoneChaserBullet = animation.platformObject.skeleton.b("boundingbox");
+        targetBoneChaserBullet = animation.platformObject.skeleton.findBone("boundingbox");
         collision = new SkeletonCollider(animation.platformObject.skeleton);
         applyConfig(entityMapInfo.attributes);
 
-        this.hasDeathAnimation = animation.platformObject.skeleton.h().a(AnimationNames.Special.dieLoop) != null;
+        this.hasDeathAnimation = animation.platformObject.skeleton.getData().a(AnimationNames.Special.dieLoop) != null;
 
         if (this.hurtEnemyAndPlayer) {
             collision.setLayer("environmentalDamage");
@@ -233,8 +233,8 @@ public class EnemyCustomAnim extends EnemyBase {
         if (bones.length == 2) {
             leftTrail = new TrailEffect();
             rightTrail = new TrailEffect();
-            leftTrailTarget = new TrailData(trailEffectName, this, 3, 0, animation.platformObject.skeleton.b(bones[0]), 6, 150);
-            rightTrailTarget = new TrailData(trailEffectName, this, 3, 0,  animation.platformObject.skeleton.b(bones[1]), 6, 150);
+            leftTrailTarget = new TrailData(trailEffectName, this, 3, 0, animation.platformObject.skeleton.findBone(bones[0]), 6, 150);
+            rightTrailTarget = new TrailData(trailEffectName, this, 3, 0,  animation.platformObject.skeleton.findBone(bones[1]), 6, 150);
             leftTrail.setup(leftTrailTarget, this);
             rightTrail.setup(rightTrailTarget, this);
         }
@@ -261,14 +261,14 @@ public class EnemyCustomAnim extends EnemyBase {
     }
 
     @Override
-    public void onEnemyContact(AnimatedGameObject object) {
+    public void onCollisionWith(AnimatedGameObject object) {
         if (object.isEnemy) {
             object.onExternalEvent(10, this);
         }
     }
 
     @Override
-    public void paintBackground(PolygonSpriteBatch batch, Vec3 cameraOffset) {
+    public void paintEnemy(PolygonSpriteBatch batch, Vec3 cameraOffset) {
 
     }
 
@@ -295,23 +295,23 @@ public class EnemyCustomAnim extends EnemyBase {
     }
 
     @Override
-    public void updateEntity2() {
+    public void updateBehavior() {
 
         if (this.pathWay != null) followPath();
-        if (this.targetBones != null) aimAtTarget();
+        if (this.targetBones != null) updateAimBone();
         checkOffScreenRemoval();
 
 
         if (fireTimer != null && fireTimer.tick()) spawnFireEffect();
 
         if (this.parentBone != null) {
-            position.coordX = parentBone.o();
-            position.coordY = parentBone.p();
+            position.coordX = parentBone.getWorldX();
+            position.coordY = parentBone.getWorldY();
             if (this.rotateWithParentBone) {
-                rotation = parentBone.h();
+                rotation = parentBone.getRotation();
             }
             if (!this.ignoreParentBoneScale) {
-                setScale(parentBone.i(), parentBone.j());
+                setScale(parentBone.getScaleX(), parentBone.getScaleY());
             }
         } else if (moveInScreen) {
             moveAndBounce();
@@ -320,7 +320,7 @@ public class EnemyCustomAnim extends EnemyBase {
         }
 
         if (this.targetPlayer) {
-            rotation = EnemyPhysics.getBoneDistance(this, aimTarget);
+            rotation = EnemyPhysics.getBoneDistance(this, aimBone);
             if (this.facing == -1) rotation += 180;
         } else if ((this.velocity.coordX != 0 || this.velocity.coordY != 0) && !moveInScreen) {
             if (dashPlayer) {
@@ -329,7 +329,7 @@ public class EnemyCustomAnim extends EnemyBase {
                     position.coordY += velocity.coordY * (this.movementSpeed == 0 ? 10 : this.movementSpeed);
                 }
             } else {
-                float targetRotation = MathUtils.a(velocity.coordY, velocity.coordX) * -57.295776F - 90.0F;
+                float targetRotation = MathUtils.atan2(velocity.coordY, velocity.coordX) * -57.295776F - 90.0F;
                 rotation = GeometryUtil.normalizeAngle(GeometryUtil.lerpAngle(rotation, targetRotation, 0.15f));
             }
         }
@@ -342,7 +342,7 @@ public class EnemyCustomAnim extends EnemyBase {
 
         try {
             if (this.fixedTargetBoneRotation != 0 && !this.rotateTargetBone) {
-                this.animation.platformObject.skeleton.b("targetBone").u(this.fixedTargetBoneRotation);
+                this.animation.platformObject.skeleton.findBone("targetBone").setRotation(this.fixedTargetBoneRotation);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -354,14 +354,14 @@ public class EnemyCustomAnim extends EnemyBase {
     public void paint(PolygonSpriteBatch polyBatch, Vec3 cameraOffset) {
         if (!hide) {
             if (dashPlayer && !launched) {
-                rotation = EnemyPhysics.getBoneDistance(this, aimTarget);
+                rotation = EnemyPhysics.getBoneDistance(this, aimBone);
                 if (this.facing == -1) rotation += 180;
                 velocity.coordX = GeometryUtil.cosDeg(rotation);
                 velocity.coordY = -GeometryUtil.sinDeg(rotation);
                 launched = true;
             }
             if (isSniper && EnemyCustomAnim.rayTexture != null && !hide && this.targetBones != null && this.targetBones[0] != null) {
-                Bitmap.drawBitmapOffset(polyBatch, EnemyCustomAnim.rayTexture, this.targetBones[0].o(), this.targetBones[0].p() - EnemyCustomAnim.rayTexture.getHeight() / 2, -1, -1, (int) GeometryUtil.distance(this.position, GameplayScreen.gameWorld.getPlayer().position), 25, 0, EnemyCustomAnim.rayTexture.getHeight() / 2, (float) GeometryUtil.angleBetween(this.position, GameplayScreen.gameWorld.getPlayer().position), 1, 1, cameraOffset);
+                Bitmap.drawBitmapOffset(polyBatch, EnemyCustomAnim.rayTexture, this.targetBones[0].getWorldX(), this.targetBones[0].getWorldY() - EnemyCustomAnim.rayTexture.getHeight() / 2, -1, -1, (int) GeometryUtil.distance(this.position, GameplayScreen.gameWorld.getPlayer().position), 25, 0, EnemyCustomAnim.rayTexture.getHeight() / 2, (float) GeometryUtil.angleBetween(this.position, GameplayScreen.gameWorld.getPlayer().position), 1, 1, cameraOffset);
             }
             ++LevelManager.removedCount;
             LevelManager.timeAccumulator += currentHP;
@@ -369,8 +369,8 @@ public class EnemyCustomAnim extends EnemyBase {
             screenPosition.coordY = position.coordY;
             float dx = (CameraManager.getCenterX() - this.screenPosition.coordX) * (lockX ? 0.0f : this.parallaxFactor);
             float dy = (CameraManager.getCenterY() - this.screenPosition.coordY) * (lockY ? 0.0f : this.parallaxFactor);
-            this.animation.platformObject.skeleton.z(this.screenPosition.coordX + dx);
-            this.animation.platformObject.skeleton.A(this.screenPosition.coordY + dy);
+            this.animation.platformObject.skeleton.setX(this.screenPosition.coordX + dx);
+            this.animation.platformObject.skeleton.setY(this.screenPosition.coordY + dy);
             paintWarningIndicator(polyBatch, cameraOffset);
             drawBounds(polyBatch, cameraOffset);
             if (this.pathWay != null) {
@@ -397,7 +397,7 @@ public class EnemyCustomAnim extends EnemyBase {
     }
 
     @Override
-    public void updateTint() {
+    public void updateHitTint() {
         if (blinkTimer.update(deltaTime)) {
             blinkTimer.stop();
         }
@@ -406,10 +406,10 @@ public class EnemyCustomAnim extends EnemyBase {
         if (tintTimer.update(deltaTime)) {
             tintTimer.stop();
             if (entityMapInfo != null && entityMapInfo.tintColor != null) {
-                tintColor.h(entityMapInfo.tintColor[0], entityMapInfo.tintColor[1],
+                tintColor.set(entityMapInfo.tintColor[0], entityMapInfo.tintColor[1],
                         entityMapInfo.tintColor[2], entityMapInfo.tintColor[3]);
             } else {
-                tintColor.h(1, 1, 1, 1);
+                tintColor.set(1, 1, 1, 1);
             }
             blinkTimer.start();
         }
@@ -436,10 +436,10 @@ public class EnemyCustomAnim extends EnemyBase {
         Animation targetAnimation, sourceAnimation;
 
         // sets the same mix duration between every pair of animations
-        Array<Animation> animations = animation.platformObject.skeleton.h().j();
-        for (int i = 0; i < animations.b; i++) {
+        Array<Animation> animations = animation.platformObject.skeleton.getData().getAnimations();
+        for (int i = 0; i < animations.size; i++) {
             targetAnimation = animations.get(i);
-            for (int j = 0; j < animations.b; j++) {
+            for (int j = 0; j < animations.size; j++) {
                 sourceAnimation = animations.get(j);
                 animation.platformObject.mixAnimations(targetAnimation, sourceAnimation, duration1);
             }
@@ -466,7 +466,7 @@ public class EnemyCustomAnim extends EnemyBase {
     }
 
     @Override
-    public void onDamaged(GameEntity source) {
+    public void showHitEffect(GameEntity source) {
         if (critDmgOnly && !isPlayerBullet(source)) return;
         if (this.shakeOnHurt && !isImmune) {
             if (shakeOnHurtBig) {
@@ -493,9 +493,9 @@ public class EnemyCustomAnim extends EnemyBase {
         this.lockX = ((String) entityMapInfo.attributes.getOrDefault("lockX", "false")).equals("true");
         this.lockY = ((String) entityMapInfo.attributes.getOrDefault("lockY", "false")).equals("true");
         setStartAnimation(platform, entityMapInfo);
-        Array slots = animation.platformObject.skeleton.m();
-        for (int i = 0; i < slots.b; i++) {
-            if (((Slot) slots.get(i)).g().a() == BlendMode.additive) {
+        Array slots = animation.platformObject.skeleton.getSlots();
+        for (int i = 0; i < slots.size; i++) {
+            if (((Slot) slots.get(i)).getData().getBlendMode() == BlendMode.additive) {
                 isAdditiveAnim = true;
                 break;
             }
@@ -570,7 +570,7 @@ public class EnemyCustomAnim extends EnemyBase {
     }
 
     @Override
-    public void onDeathEffect() {
+    public void onKilled(GameEntity source, float damage) {
 
         if(this.killAllEnemiesOnDie) {
             ObjectList list = LevelManager.getInstance().collectVisibleObjects();
@@ -655,20 +655,20 @@ public class EnemyCustomAnim extends EnemyBase {
 
 
     @Override
-    public void aimAtTarget() {
+    public void updateAimBone() {
         //aim towards player (e.g a turret)
         for (int i = 0; i < targetBones.length; i++) {
             targetBoneAngles[i] = EnemyPhysics.getBoneDistance(this.enemy, targetBones[i]);
-            targetBoneCurrentAngles[i] = GeometryUtil.normalizeAngle(-targetBones[i].l());
-            float delta = GeometryUtil.normalizeAngle(GeometryUtil.lerpAngle(targetBoneCurrentAngles[i], targetBoneAngles[i], targetBoneLerps[i]) - targetBoneCurrentAngles[i]) * (this.animation.platformObject.skeleton.i() ? -1 : 1);
-            targetBones[i].u(targetBones[i].h() + delta);
+            targetBoneCurrentAngles[i] = GeometryUtil.normalizeAngle(-targetBones[i].getWorldRotationX());
+            float delta = GeometryUtil.normalizeAngle(GeometryUtil.lerpAngle(targetBoneCurrentAngles[i], targetBoneAngles[i], targetBoneLerps[i]) - targetBoneCurrentAngles[i]) * (this.animation.platformObject.skeleton.getFlipX() ? -1 : 1);
+            targetBones[i].setRotation(targetBones[i].getRotation() + delta);
         }
     }
 
     public final void initTargetBones() {
-        ObjectList<Bone> boneList = new ObjectList<>();
-        for (Bone bone : this.animation.platformObject.skeleton.f()) {
-            if (bone.f().c().contains("targetBone")) {
+        ObjectList boneList = new ObjectList();
+        for (Bone bone : this.animation.platformObject.skeleton.getBones()) {
+            if (bone.getData().getName().contains("targetBone")) {
                 boneList.add(bone);
             }
         }
@@ -690,9 +690,9 @@ public class EnemyCustomAnim extends EnemyBase {
         this.targetBoneAngles = new float[targetBones.length];
         this.targetBoneLerps = new float[targetBones.length];
         for (int i = 0; i < targetBones.length; i++) {
-            targetBones[i] = boneList.get(i);
+            targetBones[i] = (Bone) boneList.get(i);
             final Bone targetBone = this.targetBones[i];
-            String name = targetBone.f().c();
+            String name = targetBone.getData().getName();
             if (commonLerp == -999) {
                 targetBoneLerps[i] = (Float) lerpMap.get(name);
             } else
@@ -729,7 +729,7 @@ public class EnemyCustomAnim extends EnemyBase {
             float maxY = CameraManager.getRectBottom() - CameraManager.getRectHeight() * 0.1f;
             float clampedX = GeometryUtil.clamp(minX, maxX, enemyX);
             float clampedY = GeometryUtil.clamp(minY, maxY, enemyY);
-            missileIndicator.skeleton.v(clampedX, clampedY);
+            missileIndicator.skeleton.setPosition(clampedX, clampedY);
             SpineSkeleton.drawSkeletonAt(batch, missileIndicator.skeleton, pCameraOffset);
         }
     }
@@ -759,7 +759,7 @@ public class EnemyCustomAnim extends EnemyBase {
             String[] keyframesY = getConfigString("velocityY").split(",");
             String[] timers = getConfigString("velocityTimer").split(",");
             String[] lerps = getConfigString("velocityLerp").split(",");
-            velocityKeyframes = new ObjectList<>(keyframesX.length);
+            velocityKeyframes = new ObjectList(keyframesX.length);
             for (int j = 0; j < keyframesX.length; j++) {
                 VelocityKeyframe keyframe = new VelocityKeyframe();
                 keyframe.velocityX = Float.parseFloat(keyframesX[j]);
@@ -769,10 +769,10 @@ public class EnemyCustomAnim extends EnemyBase {
                 velocityKeyframes.add(keyframe);
             }
             this.keyframeIndex = 0;
-            this.velocity.coordX = velocityKeyframes.get(0).velocityX;
-            this.velocity.coordY = velocityKeyframes.get(this.keyframeIndex).velocityY;
-            this.velocityLerp = velocityKeyframes.get(this.keyframeIndex).lerp;
-            float d1 = velocityKeyframes.get(this.keyframeIndex).duration;
+            this.velocity.coordX = ((VelocityKeyframe) velocityKeyframes.get(0)).velocityX;
+            this.velocity.coordY = ((VelocityKeyframe) velocityKeyframes.get(this.keyframeIndex)).velocityY;
+            this.velocityLerp = ((VelocityKeyframe) velocityKeyframes.get(this.keyframeIndex)).lerp;
+            float d1 = ((VelocityKeyframe) velocityKeyframes.get(this.keyframeIndex)).duration;
             this.keyframeTimer = new FrameTimer(d1);
             this.keyframeTimer.start();
         } else {
@@ -877,7 +877,7 @@ public class EnemyCustomAnim extends EnemyBase {
     }
 
     @Override
-    public void onAnimFinish(int animationID) {
+    public void onAnimationStateComplete(int animationID) {
         int index = findNextAnimIndex(animationID);
         if (index != -1) playAnimationSpec(nextAnimEvents[index]);
 
@@ -957,9 +957,9 @@ public class EnemyCustomAnim extends EnemyBase {
 
 
     public void updateAnimationState() {
-        this.animation.platformObject.skeleton.k().x(getScaleX());
-        this.animation.platformObject.skeleton.k().y(getScaleY());
-        this.animation.platformObject.skeleton.t(this.facing == -1);
+        this.animation.platformObject.skeleton.getRootBone().setScaleX(getScaleX());
+        this.animation.platformObject.skeleton.getRootBone().setScaleY(getScaleY());
+        this.animation.platformObject.skeleton.setFlipX(this.facing == -1);
         animation.updateTransform();
         if (this.collision != null) this.collision.updatePosition();
         if (showWarningIndicator && !super.areObjectBoundsInsideRect(LevelManager.paintRect))
@@ -985,11 +985,11 @@ public class EnemyCustomAnim extends EnemyBase {
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
         super.updateAfterCinematicTimeLineUpdate();
-        this.animation.platformObject.skeleton.k().x(getScaleX());
-        this.animation.platformObject.skeleton.k().y(getScaleY());
-        this.animation.platformObject.skeleton.t(this.facing == -1);
+        this.animation.platformObject.skeleton.getRootBone().setScaleX(getScaleX());
+        this.animation.platformObject.skeleton.getRootBone().setScaleY(getScaleY());
+        this.animation.platformObject.skeleton.setFlipX(this.facing == -1);
         if (this.collision != null) this.collision.updatePosition();
-        updateTint();
+        updateHitTint();
     }
 
 
@@ -1010,10 +1010,10 @@ public class EnemyCustomAnim extends EnemyBase {
             if (velocityKeyframes.size() == keyframeIndex) {
                 keyframeTimer.stop();
             } else {
-                patrolVelocity.coordX = velocityKeyframes.get(keyframeIndex).velocityX;
-                patrolVelocity.coordY = velocityKeyframes.get(this.keyframeIndex).velocityY;
-                this.velocityLerp = velocityKeyframes.get(this.keyframeIndex).lerp;
-                float d1 = velocityKeyframes.get(this.keyframeIndex).duration;
+                patrolVelocity.coordX = ((VelocityKeyframe) velocityKeyframes.get(keyframeIndex)).velocityX;
+                patrolVelocity.coordY = ((VelocityKeyframe) velocityKeyframes.get(this.keyframeIndex)).velocityY;
+                this.velocityLerp = ((VelocityKeyframe) velocityKeyframes.get(this.keyframeIndex)).lerp;
+                float d1 = ((VelocityKeyframe) velocityKeyframes.get(this.keyframeIndex)).duration;
                 this.keyframeTimer.setDurationSeconds(d1);
                 this.keyframeTimer.start();
             }
@@ -1131,7 +1131,7 @@ public class EnemyCustomAnim extends EnemyBase {
 
         if (LevelManager.getInstance() != null) {
             if (gameObject != null)
-                LevelManager.getInstance().spatialGrid.refresh(this);
+                LevelManager.getInstance().spatialGrid.addGameObjectToCells(this);
         }
 
         //adjust child offset and angle

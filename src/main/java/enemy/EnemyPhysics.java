@@ -75,7 +75,7 @@ public class EnemyPhysics {
         float x = enemy.position.coordX + ((enemy.collision.getWidth() / 2f) + enemy.velocity.coordX * enemy.deltaTime) * enemy.movingDirection;
         float y = enemy.position.coordY;
         PolygonCollider hit_side = null;
-        hit_side = LevelManager.getInstance().pickCollisionPoly(x, y, PolygonCollider.FLAG_IGNORE_ENEMY, enemy.sideCollisionPoly);
+        hit_side = LevelManager.getInstance().pickEntityFiltered(x, y, PolygonCollider.FLAG_IGNORE_ENEMY, enemy.sideCollisionPoly);
 
         // With nothing at the side, a grounded, living, non-running enemy still checks for a wall
         // ahead; otherwise it may move.
@@ -128,20 +128,30 @@ public class EnemyPhysics {
         return (float) GeometryUtil.distance(x, y, target.center.coordX, target.center.coordY);
     }
     public static float getDistanceToTarget(EnemyBase enemy, float x, float y) {
-        return (float) GeometryUtil.distance(x, y, enemy.target.center.coordX, enemy.target.center.coordY);
+        return (float) GeometryUtil.distance(x, y, enemy.player.center.coordX, enemy.player.center.coordY);
     }
     public static float getBoneDistance(final EnemyBase enemy, final Bone bone) {
         if (bone == null) {
             GameLog.logError("Bone Not found for enemy " + enemy);
             return -1f;
         }
-        return getDistanceToTarget(enemy, bone.o(), bone.p());
+        return getDistanceToTarget(enemy, bone.getWorldX(), bone.getWorldY());
     }
+    /**
+     * An enemy bound to a parent bone, such as a parachute's, hangs at that bone.
+     */
+    public static void followParent(EnemyBase enemy) {
+        Bone bone = enemy.parentBone;
+        if (bone != null) {
+            enemy.position.setXY(bone.getWorldX(), bone.getWorldY());
+        }
+    }
+
     public static void paintEnemy(EnemyBase enemy, final PolygonSpriteBatch pbs, Vec3 cameraPosition) {
         SpineSkeleton.drawSkeletonAt(pbs, enemy.animation.platformObject.skeleton, cameraPosition);
         Color tintColor = enemy.tintColor;
         if (tintColor != null) {
-            enemy.animation.platformObject.skeleton.r(tintColor);
+            enemy.animation.platformObject.skeleton.setColor(tintColor);
         }
         if (enemy.collision != null) {
             enemy.collision.draw(pbs, cameraPosition);
@@ -193,7 +203,7 @@ public class EnemyPhysics {
             while (p.next()) {
                 PolygonCollider hit_collider = (PolygonCollider) hit.get(p.current());
 
-                if ((hit_collider.hurtNoCollisionCollider || hit_collider.hurtCollider) && hit_collider.isPointInside(x, startPos)) {
+                if ((hit_collider.hurtNoCollisionCollider || hit_collider.hurtCollider) && hit_collider.containsPoint(x, startPos)) {
                     if (enemy.useColliderDamage) {
                         enemy.takeColliderDamage(hit_collider, hit_collider.damage);
                     } else {
@@ -205,7 +215,7 @@ public class EnemyPhysics {
         }
 
 
-        below = LevelManager.getInstance().pickCollisionPoly(x, startPos, PolygonCollider.FLAG_IGNORE_ENEMY, enemy.belowCollisionPoly);
+        below = LevelManager.getInstance().pickEntityFiltered(x, startPos, PolygonCollider.FLAG_IGNORE_ENEMY, enemy.belowCollisionPoly);
 
 
         if (below != null) {
@@ -236,7 +246,7 @@ public class EnemyPhysics {
                     enemy.isOnGround = false;
                     return;
                 }
-            } else if (below.movable && below.attachOnLand) {
+            } else if (below.isPlatform && below.moveEnemy) {
                 // Landing on a movable attach-on-land collider leaves the wave parent id 111 first
                 // and then attaches to the collider's body.
                 if (enemy.parent != null && enemy.parent.ID == 111) {

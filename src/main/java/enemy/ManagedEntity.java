@@ -25,6 +25,10 @@ public abstract class ManagedEntity extends ManagedObject{
         deallocating2 = false;
     }
 
+    public abstract void enter();
+
+    public abstract void exit();
+
     public String toString(){
         return this.getClass().getSimpleName();
     }

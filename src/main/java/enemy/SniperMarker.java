@@ -53,7 +53,7 @@ public class SniperMarker extends AnimatedGameObject {
     }
     private  void setupAnimation(){
             // The skeleton scale is one third of the object scale, and the fire animation loops.
-            animation.platformObject.skeleton.k().v(getScaleX()/3);
+            animation.platformObject.skeleton.getRootBone().setScale(getScaleX()/3);
             animation.setAnimation(AnimationNames.MarkerStates.fire, true, 1);
     }
     @Override

@@ -351,7 +351,7 @@ public abstract class RespawnManager {
     }
 
     public static void scanCollisionCells(EnemyEntity entity) {
-        int[] occupiedCells = LevelManager.getInstance().spatialGrid.getCellIndices();
+        int[] occupiedCells = LevelManager.getInstance().spatialGrid.getCellIDs();
         int screenCellCount = occupiedCells.length;
         KeyValueMap[] cellColliders = new KeyValueMap[occupiedCells.length];
         int cell = 0;
@@ -456,8 +456,8 @@ public abstract class RespawnManager {
     }
 
     public static void processCollision(EnemyEntity enemy, Vec3 position, PolygonCollider polygonCollider) {
-        float spawnY = polygonCollider.getYRange(position.coordX);
-        position.coordY = GeometryUtil.clampToRange(spawnY, position.coordY);
+        float[] spawnY = polygonCollider.getYRange(position.coordX);
+        position.coordY = GeometryUtil.closestValue(spawnY, position.coordY);
         if (isPositionClear(position, false)) {
             enemy.spawnCells.add(position);
             applyCollisionFlags(polygonCollider, position);

@@ -109,7 +109,7 @@ public class SafePointObject extends AnimatedGameObject implements CameraListene
         position.coordY += (nextY - position.coordY);
 
         if(LevelManager.getInstance() != null && gameObject != null){
-            LevelManager.getInstance().spatialGrid.updateInGrid(this);
+            LevelManager.getInstance().spatialGrid.addGameObjectToCells(this);
         }
 
         this.updateChildren();

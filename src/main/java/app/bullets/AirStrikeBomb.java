@@ -37,7 +37,7 @@ public class AirStrikeBomb extends BaseBullet {
         this.animation = new BoneBoundEntity(this, AnimationIds.PLAYER_BULLET);
         SpineSkeleton spineSkeleton = this.animation.spine;
         if (spineSkeleton != null) {
-            this.bone = spineSkeleton.skeleton.b("bloodBone");
+            this.bone = spineSkeleton.skeleton.findBone("bloodBone");
         }
 
         this.collision = new CompositeCollider(this.animation.spine.skeleton, this);
@@ -61,7 +61,7 @@ public class AirStrikeBomb extends BaseBullet {
         if (pool != null) {
             // The snapshot array is indexed up to pool.pools.size(), so the pool must not change
             // size during this loop.
-            Object[] object = pool.pools.toArray();
+            Object[] object = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); ++i) {
                 ObjectList actives = (ObjectList) object[i];
                 for (int j = 0; j < actives.size(); ++j) {
@@ -89,7 +89,7 @@ public class AirStrikeBomb extends BaseBullet {
         }
         bullet.activate(p);
         LevelManager.getInstance().allEntities.add(bullet);
-        LevelManager.getInstance().gameObjects.insert(bullet);
+        LevelManager.getInstance().gameObjects.add(bullet);
 
         return bullet;
     }
@@ -231,11 +231,11 @@ public class AirStrikeBomb extends BaseBullet {
     public void activate(TrailSettings p) {
         this.initialize();
         this.loadFromTemplate(p);
-        this.animation.spine.skeleton.y();
+        this.animation.spine.skeleton.setToSetupPose();
         int anim = isAlternate ? AnimationNames.Bullet.airStrikeBombAlt : AnimationNames.Bullet.airStrikeBomb;
         this.animation.setAnimation(anim, true, -1);
         this.animation.updateTransform();
-        this.animation.spine.skeleton.k().w(p.spawnX, p.spawnY);
+        this.animation.spine.skeleton.getRootBone().setScale(p.scaleX, p.scaleY);
 
         maxHP = currentHP = config.hp;
         movementSpeed = config.speed;
@@ -244,7 +244,7 @@ public class AirStrikeBomb extends BaseBullet {
         // Writes the bomb's angle back into the shared settings object p.
         p.angle = 180.0f - rotation;
         setRemove(false);
-        hitRegistry.reset();
+        hitRegistry.clear();
         this.updateObjectBounds();
         this.collision.updatePosition();
         this.collision.setLayer("playerBullet");

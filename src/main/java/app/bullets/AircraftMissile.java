@@ -35,7 +35,7 @@ public class AircraftMissile extends BaseBullet {
         this.animation = new BoneBoundEntity(this, AnimationIds.AIRCRAFT_MISSILE);
         SpineSkeleton spineSkeleton = this.animation.spine;
         if (spineSkeleton != null) {
-            this.bone = spineSkeleton.skeleton.b("bloodBone");
+            this.bone = spineSkeleton.skeleton.findBone("bloodBone");
         }
         this.collision = new CompositeCollider(this.animation.spine.skeleton, this);
         this.collision.setLayer("playerBullet");
@@ -49,7 +49,7 @@ public class AircraftMissile extends BaseBullet {
         }
         config = null;
         if (pool != null) {
-            Object[] object = pool.pools.toArray();
+            Object[] object = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); ++i) {
                 ObjectList actives = (ObjectList) object[i];
                 for (int j = 0; j < actives.size(); ++j) {
@@ -76,7 +76,7 @@ public class AircraftMissile extends BaseBullet {
         }
         bullet.activate(p, falling);
         LevelManager.getInstance().allEntities.add(bullet);
-        LevelManager.getInstance().gameObjects.insert(bullet);
+        LevelManager.getInstance().gameObjects.add(bullet);
 
         return bullet;
     }
@@ -94,7 +94,7 @@ public class AircraftMissile extends BaseBullet {
         // Air explosion only when no impact effect was created, the bullet is not done and it is
         // still inside the object remove rect, so off-screen removal shows nothing.
         if (this.currentImpactEffect == null && !isDone && GeometryUtil.isInsideRect(this, LevelManager.objectRemoveRect)) {
-            VFX.createVFX(VFX.IN_AIR_EXPLOSION, bone.o(), bone.p(), false, 1, this);
+            VFX.createVFX(VFX.IN_AIR_EXPLOSION, bone.getWorldX(), bone.getWorldY(), false, 1, this);
         }
     }
 
@@ -172,16 +172,16 @@ public class AircraftMissile extends BaseBullet {
     public void activate(TrailSettings p, boolean falling) {
         this.initialize();
         this.loadFromTemplate(p);
-        bulletDef = p.bulletDef;
+        bulletDef = p.owner;
         this.falling = falling;
-        animation.spine.skeleton.y();
+        animation.spine.skeleton.setToSetupPose();
         if (falling) {
             animation.setAnimation(AnimationNames.Bullet.missileFly, false, -1);
             // Falling missiles skip launch and ignite, starting directly in fly and pointing
             // straight down.
             rotation = 90f;
         } else animation.setAnimation(AnimationNames.Bullet.missileLaunch, false, 1);
-        animation.spine.skeleton.k().w(p.spawnX, p.spawnY);
+        animation.spine.skeleton.getRootBone().setScale(p.scaleX, p.scaleY);
         // A p.hp of 0 means the config hp is used.
         maxHP = currentHP = p.hp == 0 ? config.hp : p.hp;
         damage = config.damage;
@@ -191,7 +191,7 @@ public class AircraftMissile extends BaseBullet {
 
         setRemove(false);
         isHidden = false;
-        hitRegistry.reset();
+        hitRegistry.clear();
         this.updateObjectBounds();
         this.collision.updatePosition();
         this.collision.setLayer("playerBullet");

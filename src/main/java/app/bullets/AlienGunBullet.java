@@ -28,7 +28,7 @@ public class AlienGunBullet extends BaseBullet {
         this.animation = (new BoneBoundEntity(this, AnimationIds.PLAYER_BULLET));
         SpineSkeleton spineSkeleton = this.animation.spine;
         if (spineSkeleton != null) {
-            this.bone = spineSkeleton.skeleton.b("bloodBone");
+            this.bone = spineSkeleton.skeleton.findBone("bloodBone");
         }
         this.collision = new CompositeCollider(this.animation.spine.skeleton, this);
         hitId = (int) 16;
@@ -46,7 +46,7 @@ public class AlienGunBullet extends BaseBullet {
         }
         config = null;
         if (pool != null) {
-            Object[] object = pool.pools.toArray();
+            Object[] object = pool.pools.values();
             // Iterates a snapshot of pool.pools, so the pool must not grow or shrink during
             // teardown.
             for (int i = 0; i < pool.pools.size(); ++i) {

@@ -36,7 +36,7 @@ public class BouncyBullet extends BaseBullet {
         this.animation = new BoneBoundEntity(this, AnimationIds.PLAYER_BULLET);
         SpineSkeleton spineSkeleton = this.animation.spine;
         if (spineSkeleton != null) {
-            this.bone = spineSkeleton.skeleton.b("bloodBone");
+            this.bone = spineSkeleton.skeleton.findBone("bloodBone");
         }
         this.collision = new RectShape(this, 0, 0);
         this.collision.setLayer("playerBullet");
@@ -52,7 +52,7 @@ public class BouncyBullet extends BaseBullet {
         }
         config = null;
         if (pool != null) {
-            Object[] object = pool.pools.toArray();
+            Object[] object = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); ++i) {
                 ObjectList actives = (ObjectList) object[i];
                 for (int j = 0; j < actives.size(); ++j) {
@@ -201,7 +201,7 @@ public class BouncyBullet extends BaseBullet {
         }
 
         // Snaps the probe point into the collider's Y range so the bullet rests on the surface.
-        f = GeometryUtil.snapToRange(entity.getYRange(entity.floatW), f);
+        f = GeometryUtil.snapToRange(entity.getYRange(entity.touchX), f);
         this.position.coordY = f - this.collision.getHeight() / 2.0f * (movingUp != 0 ? -1 : 1);
         if (movingUp != 0) {
             // Hitting a ceiling replaces upward speed with a tiny downward one so gravity takes

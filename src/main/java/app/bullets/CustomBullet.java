@@ -2,7 +2,7 @@ package app.bullets;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.BoneBoundEntity;
-import com.taltavik.gamemanager.Engine;
+import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.EntityBinding;
 import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.ObjectPool;
@@ -38,8 +38,8 @@ public class CustomBullet extends BaseBullet {
 
     public static void _deallocateStatic() {
         if (pool != null){
-            Object[] arr = pool.pools.toArray();
-            for (int i = 0;i < pool.pools.count() ;i++){
+            Object[] arr = pool.pools.values();
+            for (int i = 0;i < pool.pools.size() ;i++){
                 app.common.ObjectList poolObj = (app.common.ObjectList)arr[i];
                 for (int i2 = 0; i2 < poolObj.size(); i2++){
                     if (poolObj.get(i2) != null){
@@ -66,7 +66,7 @@ public class CustomBullet extends BaseBullet {
         }
         // Must finish before the bullet is added to the engine, so it enters fully set up.
         result.setupFrom(s);
-        EntitySpawner.addEntityAndObject(Engine.getInstance(), result, null);
+        EntitySpawner.addEntityAndObject(LevelManager.getInstance(), result, null);
         return result;
     }
 
@@ -83,7 +83,7 @@ public class CustomBullet extends BaseBullet {
         }
         // The small blast plays only inside the object-removal rect, so off-screen removals make
         // no effect.
-        if (GeometryUtil.isInsideRect(this, Engine.objectRemoveRect)) {
+        if (GeometryUtil.isInsideRect(this, LevelManager.objectRemoveRect)) {
             VFX.createVFX(VFX.SMALL_BLAST, this.bone.getWorldX(), this.bone.getWorldY(), 1, this);
         }
     }
@@ -128,7 +128,7 @@ public class CustomBullet extends BaseBullet {
     public void setupFrom(TrailSettings s){
         // Resets the reused pooled state before new settings are applied.
         initialize();
-        if (s.isAdditive) {
+        if (s.additiveAnim) {
             animation = additiveAnimation;
             isAdditiveAnim = true;
         } else {
@@ -138,12 +138,12 @@ public class CustomBullet extends BaseBullet {
         // Clears pose data left from the previous use of this pooled skeleton.
         animation.platformObject.skeleton.setToSetupPose();
         loadFromTemplate(s);
-        velocity.setXY(s.velocityX, s.velocityY);
+        velocity.setXY(s.directionX, s.directionY);
         movementSpeed = s.speed;
         maxHP = (currentHP = s.hp);
-        exploding = s.hasGravity;
+        exploding = s.applyGravity;
         impactEffectId = s.impactEffectId;
-        animation.setAnimation(s.animationId, false, -1);
+        animation.setAnimation(s.animation, false, -1);
         // Matches the skeleton scale to the entity scale so the bounds below are right.
         animation.platformObject.skeleton.getRootBone().setScaleX(getScaleX());
         animation.platformObject.skeleton.getRootBone().setScaleY(getScaleY());

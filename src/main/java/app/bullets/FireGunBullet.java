@@ -65,12 +65,12 @@ public class FireGunBullet extends BaseBullet implements ValueListener {
      * construction reloads the config.
      */
     public static void _deallocateStatic() {
-        if (fireGunConfig != null) fireGunConfig.dispose();
+        if (fireGunConfig != null) fireGunConfig.release();
         fireGunConfig = null;
         if (pool != null) {
             // The key array is taken once, so the loop relies on pool.pools not changing size
             // while instances are deallocated.
-            Object[] keys = pool.pools.toArray();
+            Object[] keys = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList objectList = (ObjectList) keys[i];
                 for (int i2 = 0; i2 < objectList.size(); i2++) {
@@ -128,8 +128,8 @@ public class FireGunBullet extends BaseBullet implements ValueListener {
         } else {
             muzzle = player.getGunBone();
         }
-        position.coordX = muzzle.o();
-        position.coordY = muzzle.p();
+        position.coordX = muzzle.getWorldX();
+        position.coordY = muzzle.getWorldY();
         rotation = player.getGunRotation();
         renderer.setBone(muzzle);
         // Passes 90 minus the gun rotation, so a rotation of 0 gives 90 and a rotation of 90 gives
@@ -149,16 +149,16 @@ public class FireGunBullet extends BaseBullet implements ValueListener {
             // counter-clockwise.
             float directionY = -GeometryUtil.sin(rotation);
             TrailSettings params = spawnParams;
-            params.positionX = position.coordX;
-            params.positionY = position.coordY;
+            params.spawnX = position.coordX;
+            params.spawnY = position.coordY;
             params.directionX = directionX;
             params.directionY = directionY;
-            params.maxHp = maxHP;
+            params.hp = maxHP;
             params.drawOrder = drawOrder + 1.0f;
             params.damage = damage;
-            // Copies isSticky into the speed slot of the shared settings object; the settings
+            // Copies isSticky into the charged flag of the shared settings object; the settings
             // object is reused on every spawn.
-            params.speed = isSticky;
+            params.isCharged = isSticky;
             // The settings are filled on every shoot tick, but a bullet is spawned only while the
             // reset timer is still running.
             if (resetTimer.isRunning()) PlayerBullet.spawn(spawnParams);

@@ -38,9 +38,9 @@ public class NuclearBlasterBullet extends BaseBullet {
         }
         config = null;
         if (pool != null){
-            Object[] arr = pool.pools.toArray();
+            Object[] arr = pool.pools.values();
             // The loop bound is the live pool count, so arr must hold at least that many entries.
-            for (int i = 0;i < pool.pools.count() ;i++){
+            for (int i = 0;i < pool.pools.size() ;i++){
                 app.common.ObjectList poolObj = (app.common.ObjectList)arr[i];
                 for (int i2 = 0; i2 < poolObj.size(); i2++){
                     if (poolObj.get(i2) != null){

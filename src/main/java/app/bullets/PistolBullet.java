@@ -39,8 +39,8 @@ public class PistolBullet extends BaseBullet {
         }
         config = null;
         if (pool != null){
-            Object[] arr = pool.pools.toArray();
-            for (int i = 0;i < pool.pools.count() ;i++){
+            Object[] arr = pool.pools.values();
+            for (int i = 0;i < pool.pools.size() ;i++){
                 app.common.ObjectList poolObj = (app.common.ObjectList)arr[i];
                 for (int i2 = 0; i2 < poolObj.size(); i2++){
                     if (poolObj.get(i2) != null){

@@ -104,8 +104,8 @@ public class PlayerBullet extends BaseBullet {
     public void initFromSpawn(TrailSettings params) {
         initialize();
         loadFromTemplate(params);
-        currentHP = params.maxHp;
-        maxHP = params.maxHp;
+        currentHP = params.hp;
+        maxHP = params.hp;
         setRemove(false);
         float x = position.coordX;
         left = x - 100.0f;

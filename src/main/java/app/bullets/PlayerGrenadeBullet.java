@@ -40,10 +40,10 @@ public class PlayerGrenadeBullet extends BaseBullet {
     }
 
     public static void _deallocateStatic() {
-        if (config != null) config.dispose();
+        if (config != null) config.release();
         config = null;
         if (pool != null) {
-            Object[] tables = pool.pools.toArray();
+            Object[] tables = pool.pools.values();
             for (int t = 0; t < pool.pools.size(); t++) {
                 ObjectList entries = (ObjectList) tables[t];
                 for (int i = 0; i < entries.size(); i++) {
@@ -105,7 +105,7 @@ public class PlayerGrenadeBullet extends BaseBullet {
         // inside the removal area.
         if (currentImpactEffect == null && !isDone) {
             if (GeometryUtil.isInsideRect(this, LevelManager.objectRemoveRect)) {
-                VFX.createVFX(VFX.SMALL_BLAST, bone.o(), bone.p(), 1, this);
+                VFX.createVFX(VFX.SMALL_BLAST, bone.getWorldX(), bone.getWorldY(), 1, this);
             }
         }
     }

@@ -68,10 +68,10 @@ public class PlayerHandGrenade extends BaseBullet {
     }
 
     public static void _deallocateStatic() {
-        if (config != null) config.dispose();
+        if (config != null) config.release();
         config = null;
         if (pool != null) {
-            Object[] tables = pool.pools.toArray();
+            Object[] tables = pool.pools.values();
             for (int t = 0; t < pool.pools.size(); t++) {
                 ObjectList entries = (ObjectList) tables[t];
                 for (int i = 0; i < entries.size(); i++) {

@@ -48,7 +48,7 @@ public class PlayerMachineGunBullet extends BaseBullet {
         if (pool != null) {
             // Buckets are copied to an array before the walk, and every pooled bullet is
             // deallocated before its bucket is cleared and the pool disposed.
-            Object[] buckets = pool.pools.toArray();
+            Object[] buckets = pool.pools.values();
             for (int k = 0; k < pool.pools.size(); k++) {
                 ObjectList objectList = (ObjectList) buckets[k];
                 for (int i = 0; i < objectList.size(); i++) {
@@ -98,7 +98,7 @@ public class PlayerMachineGunBullet extends BaseBullet {
 
         animation = new BoneBoundEntity(this, GameAssets.playerBulletAnimData);
         if (animation.platformObject != null) {
-            bone = ((SpineSkeleton) animation.platformObject).skeleton.b("bloodBone");
+            bone = ((SpineSkeleton) animation.platformObject).skeleton.findBone("bloodBone");
         }
         // This casts platformObject without the null check used just above, so a skeleton must
         // exist for the collider to be built.
@@ -124,12 +124,12 @@ public class PlayerMachineGunBullet extends BaseBullet {
         initialize();
         loadFromTemplate(template);
 
-        ((SpineSkeleton) animation.platformObject).skeleton.y();
+        ((SpineSkeleton) animation.platformObject).skeleton.setToSetupPose();
 
         // The sticky flag set by loadFromTemplate picks the flipped animation and effect over the
         // normal ones, so the template must be loaded first.
-        int animName = isSticky ? template.flippedAnimId : template.normalAnimId;
-        int effectAnim = isSticky ? template.flippedEffectId : template.normalEffectId;
+        int animName = isSticky ? template.bulletCriticalAnim : template.bulletAnim;
+        int effectAnim = isSticky ? template.flippedEffectId : template.impactEffectId;
 
         animation.setAnimation(animName, true, -1);
 
@@ -158,7 +158,7 @@ public class PlayerMachineGunBullet extends BaseBullet {
 
     @Override
     public void updateBullet() {
-        ((SpineSkeleton) animation.platformObject).skeleton.k().w(getScaleX(), getScaleY());
+        ((SpineSkeleton) animation.platformObject).skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         TrailMotion.move(this);
     }
 

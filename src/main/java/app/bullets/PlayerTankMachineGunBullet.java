@@ -43,7 +43,7 @@ public class PlayerTankMachineGunBullet extends BaseBullet {
         }
         bulletConfig = null;
         if (pool != null) {
-            Object[] buckets = pool.pools.toArray();
+            Object[] buckets = pool.pools.values();
             for (int k = 0; k < pool.pools.size(); k++) {
                 ObjectList objectList = (ObjectList) buckets[k];
                 for (int i = 0; i < objectList.size(); i++) {
@@ -88,7 +88,7 @@ public class PlayerTankMachineGunBullet extends BaseBullet {
         applyImpactFx(bulletConfig);
         animation = new BoneBoundEntity(this, GameAssets.tankBulletAnimData);
         if (animation.platformObject != null) {
-            bone = ((SpineSkeleton) animation.platformObject).skeleton.b("bloodBone");
+            bone = ((SpineSkeleton) animation.platformObject).skeleton.findBone("bloodBone");
         }
         hitId = 2;
     }
@@ -113,7 +113,7 @@ public class PlayerTankMachineGunBullet extends BaseBullet {
         animation.updateTransform();
         // Damage, current and max health all take the template's damage value, so a zero value
         // gives a bullet with zero health.
-        currentHP = maxHP = damage = template.damageValue;
+        currentHP = maxHP = damage = template.damage;
         // The speed always comes from the config; this bullet has no charged variant.
         movementSpeed = bulletConfig.speed;
         setRemove(false);
@@ -130,7 +130,7 @@ public class PlayerTankMachineGunBullet extends BaseBullet {
     @Override
     public void updateBullet() {
         TrailMotion.move(this);
-        ((SpineSkeleton) animation.platformObject).skeleton.s(true, false);
+        ((SpineSkeleton) animation.platformObject).skeleton.setFlip(true, false);
         // The collider is moved after motion and the skeleton update, so hit checks use this
         // frame's position.
         collision.updatePosition();

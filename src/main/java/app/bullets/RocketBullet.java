@@ -39,7 +39,7 @@ public class RocketBullet extends BaseBullet {
         }
         bulletConfig = null;
         if (pool != null) {
-            Object[] buckets = pool.pools.toArray();
+            Object[] buckets = pool.pools.values();
             for (int k = 0; k < pool.pools.size(); k++) {
                 ObjectList objectList = (ObjectList) buckets[k];
                 for (int i = 0; i < objectList.size(); i++) {
@@ -68,7 +68,7 @@ public class RocketBullet extends BaseBullet {
         applyImpactFx(bulletConfig);
         animation = new BoneBoundEntity(this, GameAssets.playerBulletAnimData);
         if (animation.platformObject != null) {
-            bone = ((SpineSkeleton) animation.platformObject).skeleton.b("bloodBone");
+            bone = ((SpineSkeleton) animation.platformObject).skeleton.findBone("bloodBone");
         }
         collision = new CompositeCollider(((SpineSkeleton) animation.platformObject).skeleton, this);
         collision.setLayer("playerBullet");
@@ -88,7 +88,7 @@ public class RocketBullet extends BaseBullet {
 
     @Override
     public void updateBullet() {
-        ((SpineSkeleton) animation.platformObject).skeleton.k().w(getScaleX(), getScaleY());
+        ((SpineSkeleton) animation.platformObject).skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         TrailMotion.move(this);
     }
 

@@ -41,7 +41,7 @@ public class ShotGunBullet extends BaseBullet {
         }
         bulletConfig = null;
         if (pool != null) {
-            Object[] buckets = pool.pools.toArray();
+            Object[] buckets = pool.pools.values();
             for (int k = 0; k < pool.pools.size(); k++) {
                 ObjectList objectList = (ObjectList) buckets[k];
                 for (int i = 0; i < objectList.size(); i++) {
@@ -75,7 +75,7 @@ public class ShotGunBullet extends BaseBullet {
         animation = new BoneBoundEntity(this, GameAssets.shotgunBulletAnimData);
 
         if (animation.platformObject != null) {
-            bone = ((SpineSkeleton) animation.platformObject).skeleton.b("bloodBone");
+            bone = ((SpineSkeleton) animation.platformObject).skeleton.findBone("bloodBone");
         }
 
         hitId = 3;

@@ -40,7 +40,7 @@ public class WeaponXBullet extends BaseBullet {
         if (pool != null) {
             // Every pooled instance is deallocated before the buckets are cleared and the pool is
             // disposed.
-            Object[] buckets = pool.pools.toArray();
+            Object[] buckets = pool.pools.values();
             for (int k = 0; k < pool.pools.size(); k++) {
                 ObjectList objectList = (ObjectList) buckets[k];
                 for (int i = 0; i < objectList.size(); i++) {
@@ -69,7 +69,7 @@ public class WeaponXBullet extends BaseBullet {
 
         animation = new BoneBoundEntity(this, GameAssets.playerBulletAnimData);
         if (animation.platformObject != null) {
-            bone = ((SpineSkeleton) animation.platformObject).skeleton.b("bloodBone");
+            bone = ((SpineSkeleton) animation.platformObject).skeleton.findBone("bloodBone");
         }
         collision = new CompositeCollider(((SpineSkeleton) animation.platformObject).skeleton, this);
         hitId = 7;

@@ -24,7 +24,7 @@ public class WideGunBullet extends BaseBullet {
     /**
      * This may stay null; every use checks for that first.
      */
-    public ObjectList<WideGunBullet> bullets;
+    public ObjectList bullets;
     public boolean deallocating = false;
 
     /**
@@ -44,7 +44,7 @@ public class WideGunBullet extends BaseBullet {
         }
         bulletConfig = null;
         if (pool != null) {
-            Object[] buckets = pool.pools.toArray();
+            Object[] buckets = pool.pools.values();
             for (int k = 0; k < pool.pools.size(); k++) {
                 ObjectList objectList = (ObjectList) buckets[k];
                 for (int i = 0; i < objectList.size(); i++) {
@@ -73,7 +73,7 @@ public class WideGunBullet extends BaseBullet {
 
         animation = new BoneBoundEntity(this, GameAssets.playerBulletAnimData);
         if (animation.platformObject != null) {
-            bone = ((SpineSkeleton) animation.platformObject).skeleton.b("bloodBone");
+            bone = ((SpineSkeleton) animation.platformObject).skeleton.findBone("bloodBone");
         }
         collision = new CompositeCollider(((SpineSkeleton) animation.platformObject).skeleton, this);
         hitId = 10;
@@ -88,7 +88,7 @@ public class WideGunBullet extends BaseBullet {
         if (bullets != null) {
             for (int i = 0; i < bullets.size(); i++) {
                 if (bullets.get(i) != null) {
-                    bullets.get(i)._deallocateClass();
+                    ((WideGunBullet) bullets.get(i))._deallocateClass();
                 }
             }
             bullets.clear();
@@ -101,7 +101,7 @@ public class WideGunBullet extends BaseBullet {
     @Override
     public void updateBullet() {
         TrailMotion.move(this);
-        ((SpineSkeleton) animation.platformObject).skeleton.k().v(getScaleX());
+        ((SpineSkeleton) animation.platformObject).skeleton.getRootBone().setScale(getScaleX());
     }
 
     @Override
@@ -115,7 +115,7 @@ public class WideGunBullet extends BaseBullet {
         isLanded = attached;
         if (bullets != null) {
             for (int i = 0; i < bullets.size(); i++) {
-                WideGunBullet bullet = bullets.get(i);
+                WideGunBullet bullet = (WideGunBullet) bullets.get(i);
                 if (bullet != null) bullet.isLanded = attached;
             }
         }

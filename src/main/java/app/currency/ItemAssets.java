@@ -16,7 +16,7 @@ import app.game.PlayerProgress;
 import app.game.RankTable;
 import app.gauge.GaugeBase;
 import app.gun.Gun;
-import app.level.LevelData;
+import levelselect.LevelSelectScreen;
 import app.scene.ControlSettings;
 import app.store.ShopManager;
 import app.store.SocialRewards;
@@ -191,9 +191,9 @@ public class ItemAssets {
          } else if (condition.equals("lessThan1GbRam")) {
             return PlatformService2.isLowMemoryDevice();
          } else if (condition.equals("hideOnLevel1")) {
-            return LevelData.levelNumber == 1;
+            return LevelSelectScreen.selectedLevel == 1;
          } else if (condition.equals("hideOnLastLevel")) {
-            return LevelData.levelNumber == 9;
+            return LevelSelectScreen.selectedLevel == 9;
          } else if (condition.contains("checkCount")) {
             // Expects the form name|itemId; a condition without a second part throws.
             return ShopManager.isItemBuilt(GeometryUtil.split(condition, "\\|")[1]);

@@ -47,7 +47,7 @@ public class ChaserDrone extends BaseDrone {
 
         // initAnimation has already run in the super constructor, so the skeleton exists by the
         // time the bone is looked up here.
-        aimBone = animation.spineSkeleton.skeleton.b("bone13");
+        aimBone = animation.spineSkeleton.skeleton.findBone("bone13");
 
         // config must already be loaded through loadConfig. readIntConfig dereferences it with no
         // null check, so a missing config fails here.
@@ -128,7 +128,7 @@ public class ChaserDrone extends BaseDrone {
         }
 
         // mirror the skeleton when facing left
-        animation.spineSkeleton.skeleton.t(facingDirection == -1);
+        animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1);
 
         // Flip is set before updateTransform so the mirrored pose is what gets drawn this frame.
         animation.updateTransform();
@@ -141,8 +141,8 @@ public class ChaserDrone extends BaseDrone {
     public final void fireShot() {
         if (target == null) return;
 
-        aimBone.o();
-        aimBone.p();
+        aimBone.getWorldX();
+        aimBone.getWorldY();
 
         // Only two aim angles are possible: 0 when facing right and 180 when facing left.
         float angle = (facingDirection == 1 ? 0.0F : 180.0F);

@@ -49,7 +49,7 @@ public class ChaserDroneUnlimited extends BaseDrone {
 
         // The skeleton is built by initAnimation inside the super constructor before this lookup
         // runs.
-        aimBone = animation.spineSkeleton.skeleton.b("bone13");
+        aimBone = animation.spineSkeleton.skeleton.findBone("bone13");
 
         // Reads the static config, which loadConfig must have set. It is a null dereference
         // otherwise.
@@ -129,7 +129,7 @@ public class ChaserDroneUnlimited extends BaseDrone {
         }
 
         // mirror the skeleton when facing left
-        animation.spineSkeleton.skeleton.t(facingDirection == -1);
+        animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1);
 
         // Flip is applied before updateTransform so the drawn pose matches facingDirection.
         animation.updateTransform();
@@ -141,8 +141,8 @@ public class ChaserDroneUnlimited extends BaseDrone {
     private void fireShot() {
         if (target == null) return;
 
-        aimBone.o();
-        aimBone.p();
+        aimBone.getWorldX();
+        aimBone.getWorldY();
 
         // Aim is horizontal only: 0 facing right, 180 facing left.
         float angle = (facingDirection == 1 ? 0.0F : 180.0F);

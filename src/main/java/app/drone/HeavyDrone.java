@@ -50,8 +50,8 @@ public class HeavyDrone extends BaseDrone {
         callDelayedUpdateEvery(30);
 
         // "bone13" is the firing origin and "heavyBone" is the head that update rotates.
-        baseBone = animation.spineSkeleton.skeleton.b("bone13");
-        headBone = animation.spineSkeleton.skeleton.b("heavyBone");
+        baseBone = animation.spineSkeleton.skeleton.findBone("bone13");
+        headBone = animation.spineSkeleton.skeleton.findBone("heavyBone");
 
         animation.spineSkeleton.mixAnimationsById(
                 AnimationNames.ids.heavyStand,
@@ -119,7 +119,7 @@ public class HeavyDrone extends BaseDrone {
         } else {
             if (target != null) {
                 // aimVector is reused every frame rather than allocated.
-                aimVector.setXY(baseBone.o(), baseBone.p());
+                aimVector.setXY(baseBone.getWorldX(), baseBone.getWorldY());
 
                 aimAngle = (float) GeometryUtil.angleBetween(
                         aimVector,
@@ -154,15 +154,15 @@ public class HeavyDrone extends BaseDrone {
         // Moves 5% of the way per frame from the current head rotation, so the head turns smoothly
         // instead of snapping.
         angle = GeometryUtil.lerpAngle(
-                headBone.h(),
+                headBone.getRotation(),
                 angle,
                 0.05F
         );
 
-        headBone.u(angle);
+        headBone.setRotation(angle);
 
         // mirror the skeleton when facing left
-        animation.spineSkeleton.skeleton.t(facingDirection == -1);
+        animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1);
 
         animation.updateTransform();
     }
@@ -174,7 +174,7 @@ public class HeavyDrone extends BaseDrone {
     private void aimAndFire() {
         if (target != null) {
             aimAngle = (float) GeometryUtil.angleBetween(
-                    new Vec3(baseBone.o(), baseBone.p()),
+                    new Vec3(baseBone.getWorldX(), baseBone.getWorldY()),
                     target.position
             );
 

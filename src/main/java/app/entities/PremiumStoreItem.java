@@ -198,7 +198,7 @@ public class PremiumStoreItem extends StoreItem {
 	{
 		// Hit only on an attachment named boundingBox, in any letter case. If attachmentAt returns
 		// null, the equalsIgnoreCase call fails.
-		if(animatedSprite.collision.attachmentAt(x, y).equalsIgnoreCase("boundingBox"))
+		if(animatedSprite.deformer.getAttachmentAt(x, y).equalsIgnoreCase("boundingBox"))
 			return true;
 		
 		return false;
@@ -281,7 +281,7 @@ public class PremiumStoreItem extends StoreItem {
 	public void syncAttachedPosition()
 	{
 		super.syncAttachedPosition();
-		animatedSprite.collision.update();
+		animatedSprite.deformer.update();
 		// The stars follow the sprite position and are updated by hand each frame.
 		starsEffect.skeleton.v(animatedSprite.position.coordX, animatedSprite.position.coordY);
 		starsEffect.update();

@@ -128,12 +128,12 @@ public class AirStrikePlane extends AnimatedGameObject {
         // The vertical component is negated, so a positive angle points toward smaller Y on
         // screen.
         float dy = -GeometryUtil.sinDegrees(strikeAngle);
-        markerSprite.dirX = dx;
-        markerSprite.dirY = dy;
+        markerSprite.directionX = dx;
+        markerSprite.directionY = dy;
         // Turning the sprite by 180 degrees less than the travel angle orients its art along the
         // flight direction.
-        markerSprite.rotationDeg = strikeAngle - 180;
-        markerSprite.startPoint = impactVfx;
+        markerSprite.angle = strikeAngle - 180;
+        markerSprite.impactVfx = impactVfx;
         AirStrikeBomb.spawn(markerSprite);
     }
 

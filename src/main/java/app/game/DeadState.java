@@ -127,7 +127,7 @@ public class DeadState extends GroundMoveState {
             owner.respawning = true;
             owner.respawnAt( RespawnManager.computeRespawn(owner));
 
-            BaseDrone droid = MachineGunDrone.createFor(owner);
+            BaseDrone droid = MachineGunDrone.create(owner);
             if (droid != null) {
                 ((MachineGunDrone) droid).setAmmo(150);
             }

@@ -3,6 +3,7 @@ package app.game;
 import animation.entity.SkeletonAsset;
 import cinematic.Cinematic;
 import collision.PolygonShape;
+import collision.SkeletonCollider;
 import collision.RectShape;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
@@ -312,20 +313,20 @@ public class ExplosiveObject extends AnimatedGameObject {
         animation.spine.skeleton.getRootBone().w(getScaleX(), getScaleY());
         animation.spine.skeleton.getRootBone().u(this.rotation);
         if (allowClimbing) {
-            collision = new PolygonShape(animation.spine.skeleton);
+            collision = new SkeletonCollider(animation.spine.skeleton);
         } else {
             collision = new RectShape(this, 10, 10);
-            collision.bounds.setScale(getScaleX(), getScaleY());
+            collision.rectChild.setScaleXY(getScaleX(), getScaleY());
         }
         collision.setLayer("explosiveObject");
 
         // A quarter turn swaps the collision's width and height.
         if (rotation == 90 || rotation == -90) {
-            if (collision.bounds != null) {
+            if (collision.rectChild != null) {
                 collision.updatePosition();
                 float tempScaleX = collision.getWidth();
-                collision.bounds.setScaleX(collision.getHeight());
-                collision.bounds.setScaleY(tempScaleX);
+                collision.rectChild.scaleX = collision.getHeight();
+                collision.rectChild.scaleY = tempScaleX;
             }
         }
 

@@ -115,7 +115,7 @@ public class GunSlotIcon extends StaminaBoundsEntity {
             if (LevelManager.currentMode.modeId == 1001) {
                 // The "data" attribute must be present here; a null cast would throw.
                 if (((String) entityMapInfo.attributes.get("data")).toLowerCase().contains("primary")) {
-                    if (ArmoryLoadout.getPrimaryAt(0) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(0).itemId).equals("ok")) {
+                    if (ArmoryLoadout.getPrimaryAt(0) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(0).gunName).equals("ok")) {
                         slotIndex = 1;
                         showSlot(LevelManager.getCurrentLevel().primaryGun);
                         // When the primary gun is enabled, the slot shows the secondary gun
@@ -129,7 +129,7 @@ public class GunSlotIcon extends StaminaBoundsEntity {
                             if (gunLabel != null)
                                 gunLabel.setPath(LevelManager.getCurrentLevel().secondaryGun);
                         }
-                    } else if (ShopManager.isItemVisible("secondPrimaryGunSlot") && ArmoryLoadout.getPrimaryAt(1) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(1).itemId).equals("ok")) {
+                    } else if (ShopManager.isItemVisible("secondPrimaryGunSlot") && ArmoryLoadout.getPrimaryAt(1) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(1).gunName).equals("ok")) {
                         slotIndex = 2;
                         showSlot(LevelManager.getCurrentLevel().secondaryGun);
                         if (!ShopManager.isItemEnabled(LevelManager.getCurrentLevel().secondaryGun)) {
@@ -147,7 +147,7 @@ public class GunSlotIcon extends StaminaBoundsEntity {
                 } else if (((String) entityMapInfo.attributes.get("data")).toLowerCase().contains("Secondary".toLowerCase())) {
                     slotIndex = 1;
 
-                    if (ArmoryLoadout.getPistolAt(0) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPistolAt(0).itemId).equals("ok")) {
+                    if (ArmoryLoadout.getPistolAt(0) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPistolAt(0).gunName).equals("ok")) {
                         currentKey = LevelManager.getCurrentLevel().item;
                         showSlot(LevelManager.getCurrentLevel().item);
                         iconBitmap = ItemAssets.loadBitmap(LevelManager.getCurrentLevel().item);
@@ -162,7 +162,7 @@ public class GunSlotIcon extends StaminaBoundsEntity {
             } else
                 //////////////////////////////// GENERAL MODES ////////////////////////////////////////
                 if (((String) entityMapInfo.attributes.get("data")).toLowerCase().contains("primary")) {
-                if (ArmoryLoadout.getPrimaryAt(0) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(0).itemId).equals("ok")) {
+                if (ArmoryLoadout.getPrimaryAt(0) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(0).gunName).equals("ok")) {
                     slotIndex = 1;
                     showSlot(LevelManager.currentMode.primaryGun);
                     if (!ShopManager.isItemEnabled(LevelManager.currentMode.primaryGun)) {
@@ -174,7 +174,7 @@ public class GunSlotIcon extends StaminaBoundsEntity {
                         if (gunLabel != null)
                             gunLabel.setPath(LevelManager.currentMode.secondaryGun);
                     }
-                } else if (ShopManager.isItemVisible("secondPrimaryGunSlot") && ArmoryLoadout.getPrimaryAt(1) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(1).itemId).equals("ok")) {
+                } else if (ShopManager.isItemVisible("secondPrimaryGunSlot") && ArmoryLoadout.getPrimaryAt(1) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(1).gunName).equals("ok")) {
                     slotIndex = 2;
                     showSlot(LevelManager.currentMode.secondaryGun);
                     if (!ShopManager.isItemEnabled(LevelManager.currentMode.secondaryGun)) {
@@ -190,7 +190,7 @@ public class GunSlotIcon extends StaminaBoundsEntity {
                 }
             } else if (((String) entityMapInfo.attributes.get("data")).toLowerCase().contains("Secondary".toLowerCase())) {
                 slotIndex = 1;
-                if (ArmoryLoadout.getPistolAt(0) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPistolAt(0).itemId).equals("ok")) {
+                if (ArmoryLoadout.getPistolAt(0) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPistolAt(0).gunName).equals("ok")) {
                     currentKey = LevelManager.currentMode.item;
                     showSlot(LevelManager.currentMode.item);
                     iconBitmap = ItemAssets.loadBitmap(LevelManager.currentMode.item);

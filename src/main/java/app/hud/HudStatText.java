@@ -126,7 +126,7 @@ public class HudStatText extends TextLabelEntity {
         else if (dataKey.equals("currentPrimaryGun1Power"))
             if (ArmoryLoadout.getPrimaryAt(0) == null) setText("");
             else
-                setText(ShopManager.getItemCounter(ArmoryLoadout.getPrimaryAt(0).itemId) + "");
+                setText(ShopManager.getItemCounter(ArmoryLoadout.getPrimaryAt(0).gunName) + "");
         else if (dataKey.equals("currentPrimaryGun2Power")) {
             // With no second primary, its child (index 0) is hidden so no decoration shows around
             // the empty power text; having children assumes at least one.
@@ -136,7 +136,7 @@ public class HudStatText extends TextLabelEntity {
                     childrenList.get(0).hide = true;
                 }
             } else {
-                setText(ShopManager.getItemCounter(ArmoryLoadout.getPrimaryAt(1).itemId) + "");
+                setText(ShopManager.getItemCounter(ArmoryLoadout.getPrimaryAt(1).gunName) + "");
                 if (childrenList != null) {
                     childrenList.get(0).hide = false;
                 }
@@ -144,7 +144,7 @@ public class HudStatText extends TextLabelEntity {
         } else if (dataKey.equals("currentPistolPower"))
             if (ArmoryLoadout.getPistolAt(0) == null) setText("");
             else
-                setText(ShopManager.getItemCounter(ArmoryLoadout.getPistolAt(0).itemId) + "");
+                setText(ShopManager.getItemCounter(ArmoryLoadout.getPistolAt(0).gunName) + "");
         else if (dataKey.equals("currentRank"))
             setText(PlayerProgress.rank + "");
         else if (dataKey.contains("noOfEnergyDrink")) {

@@ -59,21 +59,21 @@ public class LowQualityGroup extends StaminaBoundsEntity {
 
 			// The group shows only when the chosen slot is filled and its ammo status is exactly
 			// "low"; an empty slot or an unknown key hides it.
-			if(dataKey.equals("lowPrimary1") && ArmoryLoadout.getPrimaryAt(0) != null && ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(0).itemName).equals("low") ){
+			if(dataKey.equals("lowPrimary1") && ArmoryLoadout.getPrimaryAt(0) != null && ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(0).gunName).equals("low") ){
 				if (childrenList != null){
 					for(int i=0; i<childrenList.size();i++){
 						((GameEntity)childrenList.get(i)).hide =false;
 					}
 				}
 				this.hide = false;
-			}else if(dataKey.equals("lowPrimary2") && ArmoryLoadout.getPrimaryAt(1) != null && ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(1).itemName).equals("low") ){
+			}else if(dataKey.equals("lowPrimary2") && ArmoryLoadout.getPrimaryAt(1) != null && ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(1).gunName).equals("low") ){
 				if (childrenList != null) {
 					for (int i = 0; i < childrenList.size(); i++) {
 						((GameEntity) childrenList.get(i)).hide = false;
 					}
 				}
 				this.hide = false;
-			}else if(dataKey.equals("lowPistol") && ArmoryLoadout.getPistolAt(0) != null && ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPistolAt(0).itemName).equals("low") ){
+			}else if(dataKey.equals("lowPistol") && ArmoryLoadout.getPistolAt(0) != null && ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPistolAt(0).gunName).equals("low") ){
 				this.hide = false;
 				if (childrenList != null) {
 					for (int i = 0; i < childrenList.size(); i++) {

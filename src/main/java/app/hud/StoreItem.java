@@ -358,7 +358,7 @@ public class StoreItem extends ActionButton {
 			return;
 		}
 
-		Bitmap gunBmp = ItemAssets.loadBitmap(ArmoryLoadout.getPrimaryAt(0).itemName);
+		Bitmap gunBmp = ItemAssets.loadBitmap(ArmoryLoadout.getPrimaryAt(0).gunName);
 		setGunBitmap(gunBmp);
 	}
 

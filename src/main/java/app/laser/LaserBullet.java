@@ -4,7 +4,6 @@ import game.collision.CollisionGrid;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
-import com.taltavik.gamemanager.Animation;
 import com.taltavik.gamemanager.FrameAnimation;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtil;
@@ -110,20 +109,20 @@ public class LaserBullet extends EnemyBase {
         if (GameController.isRewardPending) {
             animation = new FrameAnimation(this);
             try {
-                animation.setFrames(SpriteFrame.loadSprites("Images/lasers/animated/" + animationName + "/" + animationName), 100);
+                ((FrameAnimation) animation).setFrames(SpriteFrame.loadSprites("Images/lasers/animated/" + animationName + "/" + animationName), 100);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             animation.setAnimation(0, false, -1);
         } else {
-            animation = (Animation) GameAssets.laserAnimations.get(animationName);
+            animation = (FrameAnimation) GameAssets.laserAnimations.get(animationName);
         }
 
         this.vfxFactory = vfxFactory;
 
         // Only player lasers are added to the grid's pending list; setRemove takes them out again.
         if (isPlayerBullet) {
-            CollisionGrid.getInstance().pendingList.addTrailObject(this);
+            CollisionGrid.getInstance().pendingList.add(this);
         }
         disabled = false;
     }
@@ -158,7 +157,7 @@ public class LaserBullet extends EnemyBase {
      *
      */
     @Override
-    public void damageTarget(AnimatedGameObject target) {
+    public void onCollisionWith(AnimatedGameObject target) {
         if (disabled) {
             return;
         }
@@ -198,7 +197,7 @@ public class LaserBullet extends EnemyBase {
             target.takeDamage(this, damage);
         }
         else {
-            DebugManager.log("No Collision");
+            DebugManager.logInfo("No Collision");
         }
         updateEffect();
     }
@@ -210,12 +209,12 @@ public class LaserBullet extends EnemyBase {
      * @param camOffset Camera's top left offset
      */
     @Override
-    public void render(PolygonSpriteBatch spriteBatch, Vec3 camOffset) {
+    public void paintEnemy(PolygonSpriteBatch spriteBatch, Vec3 camOffset) {
         if (disabled) {
             return;
         }
 
-        Animation anim = animation;
+        FrameAnimation anim = (FrameAnimation) animation;
         // The bitmap comes from the current frame, indexed by animationId and loopCount.
         Bitmap bitmap = anim.frames[anim.animationId][anim.loopCount].image;
         drawState = -1;
@@ -235,7 +234,7 @@ public class LaserBullet extends EnemyBase {
      * Updates if a laser has hit
      */
     @Override
-    public void updateLaser() {
+    public void updateBehavior() {
         if (disabled) {
             return;
         }
@@ -395,7 +394,7 @@ public class LaserBullet extends EnemyBase {
     }
 
     @Override
-    public void onCollisionExtra(AnimatedGameObject otherEntity){
+    public void onCollisionHook(AnimatedGameObject otherEntity){
 
     }
 
@@ -405,7 +404,7 @@ public class LaserBullet extends EnemyBase {
         // The pending list can be null, so it is checked before removing; calls with remove false
         // leave the list unchanged.
         if(CollisionGrid.getInstance().pendingList != null && remove){
-            CollisionGrid.getInstance().pendingList.removeEntity(this);
+            CollisionGrid.getInstance().pendingList.remove(this);
         }
     }
 

@@ -35,7 +35,7 @@ public class AriesBossBullet extends BaseBullet {
 
         animation = new BoneBoundEntity(this, GameAssets.bulletAnimationId);
         SpineSkeleton anim = animation.platformObject;
-        if(anim!= null) bone = anim.skeleton.b("bloodBone");
+        if(anim!= null) bone = anim.skeleton.findBone("bloodBone");
 
         collision = new RectShape(this, 0, 0);
         impactEffect2 = VfxData.parseSpec("timelineFX/air/enemyChaserImpact");
@@ -74,7 +74,7 @@ public class AriesBossBullet extends BaseBullet {
     public void onHit(AnimatedGameObject hitObject) {}
 
     @Override
-    public void onContact(AnimatedGameObject hitObject) {}
+    public void onAfterCollision(AnimatedGameObject hitObject) {}
 
     @Override
     public void onDestroyed() {

@@ -33,7 +33,7 @@ public class BazookaBullet extends BaseBullet {
         // The extra true argument is the only difference from the other bullets' animation setup.
         animation = new BoneBoundEntity(this, GameAssets.bulletAnimationId, true);
         SpineSkeleton anim = animation.platformObject;
-        if(anim!= null) bone = anim.skeleton.b("bloodBone");
+        if(anim!= null) bone = anim.skeleton.findBone("bloodBone");
 
         collision = new RectShape(this, 0, 0);
         impactEffect3 = VfxData.parseSpec("timelineFX/air/enemyChaserImpact");
@@ -59,7 +59,7 @@ public class BazookaBullet extends BaseBullet {
     public void onHit(AnimatedGameObject hitObject) {}
 
     @Override
-    public void onContact(AnimatedGameObject hitObject) {}
+    public void onAfterCollision(AnimatedGameObject hitObject) {}
 
     @Override
     public void onDestroyed() {
@@ -110,7 +110,7 @@ public class BazookaBullet extends BaseBullet {
 
         if(pool!= null) {
             // The loop bound is pool.pools.size(), so the snapshot must stay in step with it.
-            Object[] arr =  pool.pools.toArray();
+            Object[] arr =  pool.pools.values();
 
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList arrPool = (ObjectList) arr[i];

@@ -25,7 +25,7 @@ public class BloodAnimBullet extends BaseBullet {
         animation = new BoneBoundEntity(this, GameAssets.additiveBulletData);
 
         if (animation.spine != null)
-            bone = animation.spine.skeleton.b("bloodBone");
+            bone = animation.spine.skeleton.findBone("bloodBone");
 
         isAdditiveAnim = true;
 
@@ -40,7 +40,7 @@ public class BloodAnimBullet extends BaseBullet {
 
         if (bulletPool != null) {
 
-            Object[] bulletz = bulletPool.pools.toArray();
+            Object[] bulletz = bulletPool.pools.values();
             // Each pool entry is a list of instances; every non-null one is deallocated before its
             // list is cleared and the pool is disposed.
             for (int i = 0; i < bulletPool.pools.size(); i++) {

@@ -36,7 +36,7 @@ public class BouncyBallBullet extends BaseBullet {
 
         animation = new BoneBoundEntity(this, GameAssets.bulletAnimationId);
         SpineSkeleton anim = animation.platformObject;
-        if(anim!= null) bone = anim.skeleton.b("bloodBone");
+        if(anim!= null) bone = anim.skeleton.findBone("bloodBone");
 
         // anim is dereferenced without a null check here, so the skeleton must have loaded.
         collision = new CompositeCollider(anim.skeleton, this);
@@ -75,7 +75,7 @@ public class BouncyBallBullet extends BaseBullet {
             // Speed multiplies velocity X, which already holds speed times direction, so
             // horizontal motion grows with the square of bounceSpeed.
             position.coordX += movementSpeed * velocity.coordX * deltaTime;
-            animation.platformObject.skeleton.t(velocity.coordX > 0);
+            animation.platformObject.skeleton.setFlipX(velocity.coordX > 0);
         }
         else { if(UnitPhysics.isBlockedAhead(this)) { destroyBullet(); } }
     }
@@ -84,7 +84,7 @@ public class BouncyBallBullet extends BaseBullet {
     public void onHit(AnimatedGameObject hitObject) {}
 
     @Override
-    public void onContact(AnimatedGameObject hitObject) {}
+    public void onAfterCollision(AnimatedGameObject hitObject) {}
 
     @Override
     public void onDestroyed() { isHidden = true;}
@@ -118,18 +118,18 @@ public class BouncyBallBullet extends BaseBullet {
         initialize();
         loadFromTemplate(settings);
 
-        animation.platformObject.skeleton.y();
+        animation.platformObject.skeleton.setToSetupPose();
         // idleAnimation is static and is read through a typed null reference
         animation.setAnimation(((AnimationNames.Bullet) null).idleAnimation, false, -1);
         animation.updateTransform();
-        animation.platformObject.skeleton.k().w(getScaleX(), getScaleY());
+        animation.platformObject.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
         // An override of 0 means unset and falls back to the config value.
-        float hp = settings.hpOverride == 0.0f ? config.hp : settings.hpOverride;
+        float hp = settings.hp == 0.0f ? config.hp : settings.hp;
         currentHP = hp;
         maxHP = hp;
 
-        float speed = settings.speedOverride == 0.0f ? config.speed : settings.speedOverride;
+        float speed = settings.speed == 0.0f ? config.speed : settings.speed;
         movementSpeed = speed;
 
         gravity = config.gravity;
@@ -141,11 +141,10 @@ public class BouncyBallBullet extends BaseBullet {
         // starts upward.
         velocity = new Vec3(velocity.coordX * 1.5f, -6);
 
-        if(settings.playerOwned) bounceSpeed = movementSpeed;
+        if(settings.isPlayerBullet) bounceSpeed = movementSpeed;
         else bounceSpeed = speed * PlatformService2.randomIntInRange(5, 10) * 0.1f;
 
         setRemove(false);
-        bulletState.reset();
         updateObjectBounds();
         isHidden = false;
         isSplashing = config.isDestroyable;
@@ -153,7 +152,7 @@ public class BouncyBallBullet extends BaseBullet {
         // split.
         type = 2;
 
-        if(settings.playerOwned) {
+        if(settings.isPlayerBullet) {
             type = 1;
             collision.setLayer("playerBullet");
         }
@@ -193,7 +192,7 @@ public class BouncyBallBullet extends BaseBullet {
         config = null;
 
         if(pool!= null) {
-            Object[] arr =  pool.pools.toArray();
+            Object[] arr =  pool.pools.values();
 
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList arrPool = (ObjectList) arr[i];

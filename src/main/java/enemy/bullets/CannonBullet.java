@@ -30,7 +30,7 @@ public class CannonBullet extends BaseBullet {
 
         animation = new BoneBoundEntity(this, GameAssets.bulletAnimationId);
         SpineSkeleton anim = animation.platformObject;
-        if(anim!= null) bone = anim.skeleton.b("bloodBone");
+        if(anim!= null) bone = anim.skeleton.findBone("bloodBone");
 
         // The composite collider needs the skeleton; a null skeleton would fail here.
         collision = new CompositeCollider(anim.skeleton, this);
@@ -52,7 +52,7 @@ public class CannonBullet extends BaseBullet {
         if(canMoveForward) {
             // Speed multiplies velocity X, so the velocity's magnitude scales the actual speed.
             position.coordX += movementSpeed * velocity.coordX * deltaTime;
-            animation.platformObject.skeleton.t(velocity.coordX > 0);
+            animation.platformObject.skeleton.setFlipX(velocity.coordX > 0);
         }
         else
             destroyBullet();
@@ -62,7 +62,7 @@ public class CannonBullet extends BaseBullet {
     public void onHit(AnimatedGameObject hitObject) {}
 
     @Override
-    public void onContact(AnimatedGameObject hitObject) {}
+    public void onAfterCollision(AnimatedGameObject hitObject) {}
 
     @Override
     public void onDestroyed() {
@@ -113,7 +113,7 @@ public class CannonBullet extends BaseBullet {
 
         if(pool!= null) {
             // The snapshot is indexed by pool.pools.size(), so the two must agree during the loop.
-            Object[] arr =  pool.pools.toArray();
+            Object[] arr =  pool.pools.values();
 
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList arrPool = (ObjectList) arr[i];

@@ -42,6 +42,7 @@ import game.collision.TrailSettings;
  */
 public class CustomBullet extends BaseBullet {
     public static ObjectPool bulletPool;
+    public static long pixels;
     public TrailSettings bulletData;
     public static EnemyConfig bulletConfig;
     public static KeyValueMap specialBulletIds;
@@ -184,16 +185,16 @@ public class CustomBullet extends BaseBullet {
 
     @Override
     public void updateBullet() {
-        Bone followBone = bulletData.bone;
+        Bone followBone = bulletData.parentBone;
 
         // A bound bone drives the position directly. Rotation follows the bone only when the data
         // is marked visible, with its sign flipped.
         if (followBone != null) {
-            position.a = followBone.o();
-            position.b = bulletData.bone.p();
+            position.coordX = followBone.getWorldX();
+            position.coordY = bulletData.parentBone.getWorldY();
 
-            if (bulletData.visible)
-                rotation = -bulletData.bone.h();
+            if (bulletData.rotateWithParentBone)
+                rotation = -bulletData.parentBone.getRotation();
         } else {
             if (flipOnBounce)
                 applyGravity();
@@ -232,7 +233,7 @@ public class CustomBullet extends BaseBullet {
             bulletData.trailBones = new Bone[cc.length];
 
             for (int i = 0; i < bulletData.trailBones.length; i++) {
-                bulletData.trailBones[i] = animation.platformObject.skeleton.b(cc[i]);
+                bulletData.trailBones[i] = animation.platformObject.skeleton.findBone(cc[i]);
             }
 
             // The default size is half the animation width times the X scale. For example, a width
@@ -253,7 +254,7 @@ public class CustomBullet extends BaseBullet {
 
             int depth;
 
-            if (bulletData.isActive)
+            if (bulletData.isChaser)
                 depth = 5;
             else
                 depth = 2;
@@ -262,14 +263,14 @@ public class CustomBullet extends BaseBullet {
             // other bullets of that animation pick up. Locked bullets create one trail per bone
             // right away.
             if (!bulletData.locked) {
-                TrailData trailData = (TrailData) CollisionGrid.getInstance().tempMap.get(bulletData.animationId);
+                TrailData trailData = (TrailData) CollisionGrid.getInstance().tempMap.get(bulletData.animation);
 
                 if (trailData == null) {
                     trailData = new TrailData(bulletData.trailName, this, depth, depth, null, size, 255);
-                    CollisionGrid.getInstance().tempMap.put(bulletData.animationId, trailData);
+                    CollisionGrid.getInstance().tempMap.put(bulletData.animation, trailData);
                 } else {
                     trailData.set(bulletData.trailName, this, depth, depth, null, size, 255);
-                    CollisionGrid.getInstance().tempMap.put(bulletData.animationId, trailData);
+                    CollisionGrid.getInstance().tempMap.put(bulletData.animation, trailData);
                 }
             } else {
                 int trailType;
@@ -311,16 +312,16 @@ public class CustomBullet extends BaseBullet {
         if (elapsed < bulletData.switchTime) {
             movementSpeed = bulletData.moveSpeed;
 
-            position.a += -movementSpeed * GeometryUtil.directionX(rotation) * deltaTime;
-            position.b += movementSpeed * GeometryUtil.directionY(rotation) * deltaTime;
+            position.coordX += -movementSpeed * GeometryUtil.directionX(rotation) * deltaTime;
+            position.coordY += movementSpeed * GeometryUtil.directionY(rotation) * deltaTime;
         } else {
             movementSpeed = chaseSpeed;
 
             // The chase ends when the target is dead or no longer targetable, and the bullet then
             // holds its heading.
             if (target.currentHP <= 0F || !target.targetable) {
-                velocity.a = -GeometryUtil.directionX(rotation);
-                velocity.b = GeometryUtil.directionY(rotation);
+                velocity.coordX = -GeometryUtil.directionX(rotation);
+                velocity.coordY = GeometryUtil.directionY(rotation);
 
                 TrailMotion.move(this);
             } else {
@@ -366,15 +367,15 @@ public class CustomBullet extends BaseBullet {
     }
 
     public final void mirrorRotation() {
-        if (flipSprite && !animation.platformObject.skeleton.j())
+        if (flipSprite && !animation.platformObject.skeleton.getFlipY())
             rotation = -rotation;
     }
 
     public final void updateFlip() {
         if (flipSprite) {
-            boolean flipX = velocity.a < 0F;
+            boolean flipX = velocity.coordX < 0F;
 
-            animation.platformObject.skeleton.u(flipX);
+            animation.platformObject.skeleton.setFlipY(flipX);
 
             // Rotation is negated whenever the sprite faces right. mirrorRotation, later in the
             // same update, negates it again unless the skeleton reports j(). The two calls form a
@@ -391,19 +392,19 @@ public class CustomBullet extends BaseBullet {
 
         this.bulletData = bulletData;
 
-        flipSprite = bulletData.flipSprite;
+        flipSprite = bulletData.flipY;
 
-        if (bulletData.isActive)
+        if (bulletData.isChaser)
             applyConfig(bulletData);
 
         // A lifetime of zero or more arms the lifetime timer, and a negative lifetime means the
         // bullet never expires on its own.
-        if (bulletData.lifetime >= 0F) {
-            lifeTimer = new FrameTimer(bulletData.lifetime);
+        if (bulletData.lifeTime >= 0F) {
+            lifeTimer = new FrameTimer(bulletData.lifeTime);
             lifeTimer.start();
         }
 
-        if (bulletData.useAdditive) {
+        if (bulletData.additiveAnim) {
             animation = additiveAnimation;
             isAdditiveAnim = true;
         } else {
@@ -412,29 +413,29 @@ public class CustomBullet extends BaseBullet {
         }
 
         if (animation.platformObject != null)
-            bone = animation.platformObject.skeleton.b("bloodBone");
+            bone = animation.platformObject.skeleton.findBone("bloodBone");
 
-        animation.platformObject.skeleton.y();
+        animation.platformObject.skeleton.setToSetupPose();
 
         applySettings(bulletData);
 
         // The velocity is taken as a direction and scaled by this speed below, so velocity must be
         // set before setup.
-        chaseSpeed = movementSpeed = bulletData.baseSpeed;
+        chaseSpeed = movementSpeed = bulletData.speed;
 
         bulletDef = bulletData.owner;
         currentHP = bulletData.hp;
-        animation.setAnimation(bulletData.animationId, false, -1);
+        animation.setAnimation(bulletData.animation, false, -1);
         impactEffectId = bulletData.impactEffectId;
         maxHP = currentHP;
-        isSpecial = bulletData.animationId == energyBallId;
+        isSpecial = bulletData.animation == energyBallId;
 
-        animation.platformObject.skeleton.k().w(getScaleX(), getScaleY());
+        animation.platformObject.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.updateTransform();
 
         flipOnBounce = bulletData.flipOnBounce;
 
-        int splashMode = bulletData.splashMode;
+        int splashMode = bulletData.destroyBehavior;
 
         // A splash mode of 0 keeps the earlier isSplashing value. A mode of 1 turns splashing on,
         // and any other value turns it off.
@@ -443,8 +444,8 @@ public class CustomBullet extends BaseBullet {
 
         maxVelocityY = 10F;
 
-        velocity.a *= movementSpeed;
-        velocity.b *= movementSpeed;
+        velocity.coordX *= movementSpeed;
+        velocity.coordY *= movementSpeed;
         setRemove(false);
         isHidden = false;
         hitRegistry.clear();
@@ -473,7 +474,7 @@ public class CustomBullet extends BaseBullet {
             collision.setLayer("enemyBulletNonDestroyable");
         }
 
-        animation.platformObject.skeleton.u(!flipSprite);
+        animation.platformObject.skeleton.setFlipY(!flipSprite);
 
         applyCollisionSettings(bulletData);
 
@@ -481,7 +482,7 @@ public class CustomBullet extends BaseBullet {
         boolean state = true;
 
         if (!isLocked) {
-            if (bulletData.animationId != sawLeftId && bulletData.animationId != sawRightId && bulletData.animationId != PlatformService2.hashString("enemyBullet69") && bulletData.animationId != enemyBullet11Id) {
+            if (bulletData.animation != sawLeftId && bulletData.animation != sawRightId && bulletData.animation != PlatformService2.hashString("enemyBullet69") && bulletData.animation != enemyBullet11Id) {
                 state = false;
             }
         }
@@ -491,7 +492,7 @@ public class CustomBullet extends BaseBullet {
         // An unlocked bullet picks up trail settings if another bullet of the same animation has
         // already recorded them.
         if (!isLocked) {
-            trailSpawnConfig = (TrailData) CollisionGrid.getInstance().tempMap.get(bulletData.animationId);
+            trailSpawnConfig = (TrailData) CollisionGrid.getInstance().tempMap.get(bulletData.animation);
 
             if (trailSpawnConfig != null)
                 trailEffect = TrailAssets.obtain(trailSpawnConfig, this);
@@ -505,13 +506,13 @@ public class CustomBullet extends BaseBullet {
         // back to seekRange (300).
         this.bulletData.moveSpeed = bulletData.moveSpeed == 0F ? defaultSpeed : bulletData.moveSpeed;
         this.bulletData.switchTime = bulletData.switchTime > 0F ? bulletData.switchTime : seekRange;
-        chaseSpeed = bulletData.baseSpeed;
+        chaseSpeed = bulletData.speed;
         steerAmount = bulletConfig.angularVelocity;
 
         if (type == 1)
             steerAmount = bulletConfig.playerChaserAngularVelocity;
 
-        float maxDuration = bulletData.lifeTime;
+        float maxDuration = bulletData.chasingTimer;
 
         if (maxDuration > 0F) {
             homingTimer = new FrameTimer(maxDuration);
@@ -528,7 +529,7 @@ public class CustomBullet extends BaseBullet {
         type = 1;
 
         // Only homing bullets retarget, and they do so every 30 updates.
-        if (bulletData.isActive)
+        if (bulletData.isChaser)
             callDelayedUpdateEvery(30);
 
         target = DefaultTarget.get();
@@ -567,7 +568,7 @@ public class CustomBullet extends BaseBullet {
         // rotation. The stride is 5 floats, with x and y first.
         if (!isVisible) {
             // Reuse the cached mesh of this animation, moved to this bullet's position and rotation.
-            Array drawOrder = animation.platformObject.skeleton.p;
+            Array drawOrder = animation.platformObject.skeleton.getDrawOrder();
 
             KeyValueMap verticesMap = (KeyValueMap) CollisionGrid.getInstance().objectMap.get(animation.animationId);
             KeyValueMap indicesMap = (KeyValueMap) CollisionGrid.getInstance().lookupMap.get(animation.animationId);
@@ -587,10 +588,10 @@ public class CustomBullet extends BaseBullet {
                     int spineVerticesLength = vertexBuffer.length;
 
                     for (int s = 0; s < spineVerticesLength; s += 5) {
-                        float worldX = position.a + vertexBuffer[s];
-                        float worldY = position.b + vertexBuffer[s + 1];
-                        vertexBuffer[s] = GeometryUtil.transformX(position.a, position.b, worldX, worldY, rotation, 1F, 1F) - vec3.a;
-                        vertexBuffer[s + 1] = GeometryUtil.transformY(position.a, position.b, worldX, worldY, rotation, 1F, 1F) - vec3.b;
+                        float worldX = position.coordX + vertexBuffer[s];
+                        float worldY = position.coordY + vertexBuffer[s + 1];
+                        vertexBuffer[s] = GeometryUtil.transformX(position.coordX, position.coordY, worldX, worldY, rotation, 1F, 1F) - vec3.coordX;
+                        vertexBuffer[s + 1] = GeometryUtil.transformY(position.coordX, position.coordY, worldX, worldY, rotation, 1F, 1F) - vec3.coordY;
                     }
 
                     spriteBatch.draw((Texture) texturesMap.get(i), vertexBuffer, 0, spineVertices.length, spineIndices, 0, spineIndices.length);
@@ -632,7 +633,7 @@ public class CustomBullet extends BaseBullet {
     @Override
     public void update() {
         if (bulletData != null) {
-            if (bulletData.isActive && !bulletData.locked)
+            if (bulletData.isChaser && !bulletData.locked)
                 LevelManager.spawnCount++;
 
             if (bulletData.owner instanceof BulletSpawner) {
@@ -649,7 +650,7 @@ public class CustomBullet extends BaseBullet {
             trailEffect.update();
         }
 
-        if (bulletData.isActive)
+        if (bulletData.isChaser)
             updateMovement();
         else
             updateBullet();
@@ -682,7 +683,7 @@ public class CustomBullet extends BaseBullet {
                 // Later bullets of the animation attach a trail once the trail settings have been
                 // recorded.
                 if (trailEffect == null) {
-                    trailSpawnConfig = (TrailData) CollisionGrid.getInstance().tempMap.get(bulletData.animationId);
+                    trailSpawnConfig = (TrailData) CollisionGrid.getInstance().tempMap.get(bulletData.animation);
 
                     if (trailSpawnConfig != null)
                         trailEffect = TrailAssets.obtain(trailSpawnConfig, this);

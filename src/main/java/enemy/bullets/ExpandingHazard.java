@@ -39,7 +39,7 @@ public class ExpandingHazard extends BaseBullet {
 
         animation = new BoneBoundEntity(this, GameAssets.hazardSkeleton);
         if (animation.platformObject != null) {
-            bloodBone = animation.platformObject.skeleton.findBone("bloodBone");
+            bone = animation.platformObject.skeleton.findBone("bloodBone");
         }
         collision = new SkeletonCollider(animation.platformObject.skeleton);
 
@@ -49,7 +49,7 @@ public class ExpandingHazard extends BaseBullet {
     public static void _deallocateStatic() {
         {
             if (pool != null) {
-                Object[] objects = pool.pools.toArray();
+                Object[] objects = pool.pools.values();
                 for (int i = 0; i < pool.pools.size(); i++) {
                     ObjectList list = (ObjectList) objects[i];
                     for (int j = 0; j < list.size(); j++) {

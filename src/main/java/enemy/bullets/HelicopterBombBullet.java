@@ -42,7 +42,7 @@ public class HelicopterBombBullet extends BaseBullet {
 
         bulletConfig = null;
         if (bulletPool != null) {
-            Object[] bulletz = bulletPool.pools.toArray();
+            Object[] bulletz = bulletPool.pools.values();
             // Every non-null pooled instance is deallocated, then its list cleared, before the
             // pool itself is disposed.
             for (int i = 0; i < bulletPool.pools.size(); i++) {

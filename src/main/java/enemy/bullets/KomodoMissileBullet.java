@@ -40,7 +40,7 @@ public class KomodoMissileBullet extends BaseBullet {
         animation = new BoneBoundEntity(this, GameAssets.bulletData);
 
         if (animation.spine != null)
-            bone = animation.spine.skeleton.b("bloodBone");
+            bone = animation.spine.skeleton.findBone("bloodBone");
 
 
         collision = new RectShape(this, 0, 0);
@@ -54,7 +54,7 @@ public class KomodoMissileBullet extends BaseBullet {
 
         bulletConfig = null;
         if (bulletPool != null) {
-            Object[] bulletz = bulletPool.pools.toArray();
+            Object[] bulletz = bulletPool.pools.values();
             for (int i = 0; i < bulletPool.pools.size(); i++) {
 
                 ObjectList builletList = (ObjectList) bulletz[i];

@@ -34,7 +34,7 @@ public class LaserBullet extends BaseBullet {
         animation = new BoneBoundEntity(this, GameAssets.bulletData, true);
 
         if (animation.spine != null)
-            bone = animation.spine.skeleton.b("bloodBone");
+            bone = animation.spine.skeleton.findBone("bloodBone");
 
 
         collision = new RectShape(this, 0, 0);
@@ -48,7 +48,7 @@ public class LaserBullet extends BaseBullet {
         bulletConfig = null;
         if (bulletPool != null) {
 
-            Object[] bulletz = bulletPool.pools.toArray();
+            Object[] bulletz = bulletPool.pools.values();
             for (int i = 0; i < bulletPool.pools.size(); i++) {
 
                 ObjectList builletList = (ObjectList) bulletz[i];
@@ -139,9 +139,9 @@ public class LaserBullet extends BaseBullet {
 
         loadFromTemplate(settings);
 
-        animation.spine.skeleton.y();
+        animation.spine.skeleton.setToSetupPose();
         // For id, impact effect, hp and speed, zero in the settings means "use the default".
-        int index = settings.animationId; // animation id in spine
+        int index = settings.animation; // animation id in spine
 
         if (index == 0)
             index = AnimationNames.BulletAnims.defaultAnim;
@@ -159,8 +159,8 @@ public class LaserBullet extends BaseBullet {
         // so the height is current.
         position.coordY = position.coordY + (animation.getHeight() / 2);
 
-        animation.spine.skeleton.k().x(this.getScaleX());
-        animation.spine.skeleton.k().y(this.getScaleY());
+        animation.spine.skeleton.getRootBone().setScaleX(this.getScaleX());
+        animation.spine.skeleton.getRootBone().setScaleY(this.getScaleY());
         float hp = settings.hp;
 
         if (hp == 0)
@@ -186,7 +186,7 @@ public class LaserBullet extends BaseBullet {
 
         boolean destroyable = false;
         // 0 takes the config value, 1 forces destroyable
-        int destroyableInt = settings.destroyable;
+        int destroyableInt = settings.destroyBehavior;
 
         // Values other than 0 and 1 leave the bullet non-destroyable.
         if (destroyableInt != 0) {

@@ -44,10 +44,10 @@ public class MachineGunBullet extends BaseBullet {
         additiveAnimation = new BoneBoundEntity(this, GameAssets.additiveBulletData);
 
         if (mainAnimation.spine != null)
-            mainBone = mainAnimation.spine.skeleton.b("bloodBone");
+            mainBone = mainAnimation.spine.skeleton.findBone("bloodBone");
 
         if (additiveAnimation.spine != null)
-            additiveBone = additiveAnimation.spine.skeleton.b("bloodBone");
+            additiveBone = additiveAnimation.spine.skeleton.findBone("bloodBone");
 
 
         collision = new RectShape(this, 0, 0);
@@ -61,7 +61,7 @@ public class MachineGunBullet extends BaseBullet {
 
         bulletConfig = null;
         if (bulletPool != null) {
-            Object[] bulletz = bulletPool.pools.toArray();
+            Object[] bulletz = bulletPool.pools.values();
             for (int i = 0; i < bulletPool.pools.size(); i++) {
 
                 ObjectList builletList = (ObjectList) bulletz[i];

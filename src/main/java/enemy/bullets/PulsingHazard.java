@@ -41,7 +41,7 @@ public class PulsingHazard extends BaseBullet {
 
         animation = new BoneBoundEntity(this, GameAssets.hazardSkeleton);
         if (animation.platformObject != null) {
-            bloodBone = animation.platformObject.skeleton.findBone("bloodBone");
+            bone = animation.platformObject.skeleton.findBone("bloodBone");
         }
         // Uses the skeleton without the null check above, so a missing platformObject fails here.
         collision = new SkeletonCollider(animation.platformObject.skeleton);
@@ -57,7 +57,7 @@ public class PulsingHazard extends BaseBullet {
     public static void _deallocateStatic() {
         {
             if (pool != null) {
-                Object[] objects = pool.pools.toArray();
+                Object[] objects = pool.pools.values();
                 for (int i = 0; i < pool.pools.size(); i++) {
                     ObjectList list = (ObjectList) objects[i];
                     for (int j = 0; j < list.size(); j++) {

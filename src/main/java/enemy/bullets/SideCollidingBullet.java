@@ -55,7 +55,7 @@ public class SideCollidingBullet extends BaseBullet
         animation = new BoneBoundEntity(this, GameAssets.bulletSkeleton);
         if (animation.platformObject != null)
         {
-            bloodBone = animation.platformObject.skeleton.findBone("bloodBone");
+            bone = animation.platformObject.skeleton.findBone("bloodBone");
         }
         collision = new CompositeCollider(animation.platformObject.skeleton, this);
         this.animName = "jet2";
@@ -77,7 +77,7 @@ public class SideCollidingBullet extends BaseBullet
 
             if (pool != null)
             {
-                Object[] objects = pool.pools.toArray();
+                Object[] objects = pool.pools.values();
                 for (int i = 0; i < pool.pools.size(); i++)
                 {
                     ObjectList list = (ObjectList) objects[i];

@@ -16,7 +16,6 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.platform.SpineSkeleton;
 import game.collision.BaseBullet;
 import game.collision.TrailMotion;
-import markers.SniperMarkerSingle;
 
 /**
  * Bullet that rises off the top of the view and then leaves a SniperMarkerSingle at
@@ -34,7 +33,7 @@ public class SniperMarker extends BaseBullet {
         SpineSkeleton anim = animation.platformObject;
         // The bone is looked up only when the skeleton loaded, so bone stays unset on a null
         // platform object.
-        if(anim!= null) bone = anim.skeleton.b("bloodBone");
+        if(anim!= null) bone = anim.skeleton.findBone("bloodBone");
         markerPosition = new Vec3();
     }
 
@@ -63,7 +62,7 @@ public class SniperMarker extends BaseBullet {
     public void onHit(AnimatedGameObject hitObject) {}
 
     @Override
-    public void onContact(AnimatedGameObject hitObject) {}
+    public void onAfterCollision(AnimatedGameObject hitObject) {}
 
     /**
      * Returns the instance to the shared pool; the pool must be set before any bullet is
@@ -112,7 +111,7 @@ public class SniperMarker extends BaseBullet {
         entityMapInfo.attributes = new KeyValueMap();
 
         // A fresh map info and marker are built on every call; nothing is pooled here.
-        SniperMarkerSingle marker = new SniperMarkerSingle(2, entityMapInfo);
+        enemy.SniperMarker marker = new enemy.SniperMarker(2, entityMapInfo);
         marker.active = true;
         EntitySpawner.addEntity(LevelManager.getInstance(), marker, marker.entityMapInfo.name, marker.entityMapInfo.attributes);
     }
@@ -127,7 +126,7 @@ public class SniperMarker extends BaseBullet {
         if(pool!= null) {
             // The snapshot array is indexed by pool.pools.size(), so the pool set must not change
             // during this loop.
-            Object[] arr =  pool.pools.toArray();
+            Object[] arr =  pool.pools.values();
 
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList arrPool = (ObjectList) arr[i];

@@ -8,10 +8,10 @@ import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vec3;
-import com.taltavik.gamemanager.Vector;
 import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.EntitySpawner;
 import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.TimedDamageZone;
 import com.taltavik.newgameproject.VfxData;
 import com.taltavik.platform.SpineSkeleton;
 import collision.RectShape;
@@ -37,7 +37,7 @@ public class SniperMissile extends BaseBullet {
 
         animation = new BoneBoundEntity(this, GameAssets.bulletSkeleton);
         if (animation.platformObject != null) {
-            bloodBone = animation.platformObject.skeleton.findBone("bloodBone");
+            bone = animation.platformObject.skeleton.findBone("bloodBone");
         }
 
         collision = new RectShape(this, 0, 0);
@@ -48,7 +48,7 @@ public class SniperMissile extends BaseBullet {
 
     public static void _deallocateStatic() {
         if (pool != null) {
-            Object[] objects = pool.pools.toArray();
+            Object[] objects = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList list = (ObjectList) objects[i];
                 for (int j = 0; j < list.size(); j++) {
@@ -67,7 +67,7 @@ public class SniperMissile extends BaseBullet {
 
     private void playExplosion() {
         // Reads target.explosionScale, so target must still be set when the missile is destroyed.
-        explosionSpawner.spawnExplosion(position, effectWidth, effectHeight, "enemyExplosion", damage, impactFx, target.explosionScale);
+        new TimedDamageZone().spawnSized(position, effectWidth, effectHeight, "enemyExplosion", damage, impactFx, target.explosionScale);
     }
 
     /**
@@ -180,13 +180,12 @@ public class SniperMissile extends BaseBullet {
     }
 
     public final void aimAtTarget(SniperMarker target) {
-        Vector dir = new Vector();
-        dir.x = target.position.coordX - position.coordX;
-        dir.y = target.position.coordY - position.coordY;
+        Vec3 dir = new Vec3(target.position.coordX - position.coordX, target.position.coordY - position.coordY);
+        float length = (float) Math.hypot(dir.coordX, dir.coordY);
         // Dividing by the length gives a unit direction; a target exactly at the missile's
         // position gives length zero and NaN velocity.
-        velocity.coordX = dir.x / Vector.length(dir);
-        velocity.coordY = dir.y / Vector.length(dir);
+        velocity.coordX = dir.coordX / length;
+        velocity.coordY = dir.coordY / length;
         // atan2 takes x before y here, with 90 degrees added to match the sprite's facing.
         rotation = (float) Math.toDegrees(Math.atan2(velocity.coordX, velocity.coordY)) + 90;
     }

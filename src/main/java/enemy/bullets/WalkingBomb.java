@@ -31,7 +31,7 @@ public class WalkingBomb extends BaseBullet {
 
         animation = new BoneBoundEntity(this, GameAssets.bulletAnimationId);
         SpineSkeleton anim = animation.platformObject;
-        if(anim!= null) bone = anim.skeleton.b("bloodBone");
+        if(anim!= null) bone = anim.skeleton.findBone("bloodBone");
 
         collision = new RectShape(this, 0, 0);
         impactEffect4 = VfxData.parseSpec("timelineFX/air/enemyChaserImpact");
@@ -64,7 +64,7 @@ public class WalkingBomb extends BaseBullet {
     public void onHit(AnimatedGameObject hitObject) {}
 
     @Override
-    public void onContact(AnimatedGameObject hitObject) {}
+    public void onAfterCollision(AnimatedGameObject hitObject) {}
 
     @Override
     public void animationEvent(int trackID, float trackTime, String eventName) {}
@@ -114,7 +114,7 @@ public class WalkingBomb extends BaseBullet {
         if(pool!= null) {
             // The snapshot is read by index up to pool.pools.size(), so the pool set must not
             // change during the loop.
-            Object[] arr =  pool.pools.toArray();
+            Object[] arr =  pool.pools.values();
 
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList arrPool = (ObjectList) arr[i];

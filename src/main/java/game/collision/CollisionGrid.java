@@ -259,6 +259,10 @@ public class CollisionGrid {
         initCache();
     }
 
+    public static void reinitialize() {
+        getInstance().reset();
+    }
+
     public ObjectList getCollidables() {
         return collidables;
     }

@@ -42,11 +42,11 @@ public class TrailAssets {
 		return effect;
 	}
 	public static void collectPngs(FileHandle folder, ObjectList results) {
-		for (FileHandle fileHandle : folder.o()) {
-			if (fileHandle.m()) {
+		for (FileHandle fileHandle : folder.list()) {
+			if (fileHandle.isDirectory()) {
 				collectPngs(fileHandle, results);
-			} else if (fileHandle.k().contains("png")) {
-				results.add(fileHandle.v());
+			} else if (fileHandle.extension().contains("png")) {
+				results.add(fileHandle.path());
 			}
 		}
 	}
@@ -70,10 +70,10 @@ public class TrailAssets {
 		// Also registers regions whose names contain "animated" from every loaded atlas package.
 		for (int i = 0; i < Bitmap.packages.keys().length; i+=1) {
 			TextureAtlas atlas = ((TextureAtlas)Bitmap.packages.get((String)Bitmap.packages.keys()[i]));
-			for(int j = 0; j < atlas.s().b; j+=1){
-				TextureAtlas.AtlasRegion region = ((TextureAtlas.AtlasRegion)atlas.s().get(j));
-				if(region.i.contains("animated")){
-					fileNames.add("Images/trails/" + region.i);
+			for(int j = 0; j < atlas.getRegions().size; j+=1){
+				TextureAtlas.AtlasRegion region = ((TextureAtlas.AtlasRegion)atlas.getRegions().get(j));
+				if(region.name.contains("animated")){
+					fileNames.add("Images/trails/" + region.name);
 				}
 			}
 		}
@@ -104,10 +104,10 @@ public class TrailAssets {
 
 	public static boolean collectFromFolder(String rawPath, ObjectList output) {
 		// Prefers the extracted bundle folder when it exists, otherwise the internal asset path.
-		if (Gdx.e.h("assets_bundles_extracted/" + rawPath).j()) {
-			collectPngs(Gdx.e.h("assets_bundles_extracted/" + rawPath), output);
+		if (Gdx.files.local("assets_bundles_extracted/" + rawPath).exists()) {
+			collectPngs(Gdx.files.local("assets_bundles_extracted/" + rawPath), output);
 		} else {
-			collectPngs(Gdx.e.a(rawPath), output);
+			collectPngs(Gdx.files.internal(rawPath), output);
 		}
 
 		// Always returns false; results arrive only through output.

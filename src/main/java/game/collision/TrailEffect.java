@@ -126,7 +126,7 @@ public class TrailEffect {
 				Bitmap.drawLine(spriteBatch, points[i].coordX - cam.coordX, points[i].coordY - cam.coordY, points[i + 1].coordX - cam.coordX, points[i + 1].coordY - cam.coordY, 5, 0, 255, 0, 255);
 			}
 		}
-		float color = Color.e.j();
+		float color = Color.WHITE.toFloatBits();
 		// U runs from 0 at the head to 1 at the tail across pointCount - 1 quads; V is 0 on the
 		// left edge and 1 on the right.
 		for (int i = 0; i < (pointCount - 1); i += 1) {
@@ -172,8 +172,8 @@ public class TrailEffect {
         // to timed samples of the origin.
         if (pointCount < 10) {
             if (bone != null) {
-                origin.coordX = bone.o();
-                origin.coordY = bone.p();
+                origin.coordX = bone.getWorldX();
+                origin.coordY = bone.getWorldY();
             } else {
                 origin.coordX = owner.position.coordX;
                 origin.coordY = owner.position.coordY;
@@ -197,8 +197,8 @@ public class TrailEffect {
             }
         } else {
             if (bone != null) {
-                origin.coordX = bone.o();
-                origin.coordY = bone.p();
+                origin.coordX = bone.getWorldX();
+                origin.coordY = bone.getWorldY();
             } else {
                 origin.coordX = owner.position.coordX;
                 origin.coordY = owner.position.coordY;

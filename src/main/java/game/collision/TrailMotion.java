@@ -12,8 +12,8 @@ public class TrailMotion {
 		float tx = target.position.coordX;
 		float ty = target.position.coordY;
 		if (target.targetBoneChaserBullet != null) {
-			tx = target.targetBoneChaserBullet.o();
-			ty = target.targetBoneChaserBullet.p();
+			tx = target.targetBoneChaserBullet.getWorldX();
+			ty = target.targetBoneChaserBullet.getWorldY();
 		}
 		// Angle measured from the target to the bullet.
 		float target2 = (float) GeometryUtil.angleFromTo(tx, ty, bullet.position.coordX, bullet.position.coordY);

@@ -64,6 +64,18 @@ public class TrailSettings {
 	public int groupId;
 	public String atlasName;
 	public boolean locked;
+	public float spawnX, spawnY, directionX, directionY, scaleX, damage, baseDamage, drawOrder;
+	public float hp, lifeTime, chasingTimer, moveSpeed, switchTime, trailOffset, targetX, targetY, acceleration, randomOffsetX, spawnTop;
+	public int animation, impactEffectId, flippedEffectId, bulletAnim, bulletCriticalAnim, destroyBehavior, hpLimit, piercePower, trailType;
+	public int counterA, counterB, counterC;
+	public int[] camShakeAnims;
+	public boolean isCharged, isChaser, isPlayerBullet, isCritDmgOnly, additiveAnim, applyGravity, flipY, flipOnBounce;
+	public boolean rotateWithParentBone, customCollision, killOnPlayerCollision;
+	public String bulletTag, trailName, criticalTrailName, waterTrailName, criticalWaterTrailName;
+	public VfxData impactVFX, muzzleVFX, criticalImpactVfx, waterImpactVfx, waterCriticalImpactVfx;
+	public ObjectList impactSounds;
+	public Bone parentBone;
+	public Bone[] trailBones;
 
 	/**
 	 * The flag returns early on reentry, so an owner whose deallocation calls back here is not
@@ -85,29 +97,23 @@ public class TrailSettings {
 	}
 
 	/**
-	 * Sets the full set of fade and motion values; configureLite leaves fadeInTime, loop and
-	 * lifeSpan as they were.
+	 * Sets where a bullet spawns and how it flies: position, direction, scale, sprite angle,
+	 * damage, the charged flag and draw order; configureLite leaves the last three as they were.
 	 */
-	public void configure(float speed, float headWidth, float offsetX, float offsetY, float startAlpha, float endAlpha, float tailWidth, float fadeInTime, boolean loop, float lifeSpan) {
-		this.speed = speed;
-		this.headWidth = headWidth;
-		this.tailWidth = tailWidth;
-		this.fadeInTime = fadeInTime;
-		this.startAlpha = startAlpha;
-		this.endAlpha = endAlpha;
-		this.offsetX = offsetX;
-		this.offsetY = offsetY;
-		this.loop = loop;
-		this.lifeSpan = lifeSpan;
+	public void configure(float x, float y, float dirX, float dirY, float scaleX, float scaleY, float angle, float damage, boolean charged, float drawOrder) {
+		configureLite(x, y, dirX, dirY, scaleX, scaleY, angle);
+		this.damage = damage;
+		this.isCharged = charged;
+		this.drawOrder = drawOrder;
 	}
 
-	public void configureLite(float speed, float headWidth, float offsetX, float offsetY, float startAlpha, float endAlpha, float tailWidth) {
-		this.speed = speed;
-		this.headWidth = headWidth;
-		this.offsetX = offsetX;
-		this.offsetY = offsetY;
-		this.startAlpha = startAlpha;
-		this.endAlpha = endAlpha;
-		this.tailWidth = tailWidth;
+	public void configureLite(float x, float y, float dirX, float dirY, float scaleX, float scaleY, float angle) {
+		this.spawnX = x;
+		this.spawnY = y;
+		this.directionX = dirX;
+		this.directionY = dirY;
+		this.scaleX = scaleX;
+		this.scaleY = scaleY;
+		this.angle = angle;
 	}
 }

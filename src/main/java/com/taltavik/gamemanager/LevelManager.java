@@ -1634,11 +1634,11 @@ public class LevelManager
                 }
 
                 if (entity.collider == null) {
-                    if (entity.position.coordZ > bestEntity.collider.coords[2]) {
+                    if (entity.position.coordZ > bestEntity.collider.offset[2]) {
                         bestEntity = entity;
                     }
                 }
-                else if (entity.collider.coords[2] > bestEntity.collider.coords[2]) {
+                else if (entity.collider.offset[2] > bestEntity.collider.offset[2]) {
                     bestEntity = entity;
                 }
             }

@@ -42,8 +42,8 @@ public class AirStrike extends SimpleGameObject {
         EnemyConfig enemyConfig = AnimationIds.boosterCsv;
         this.animation = new BoneBoundEntity(this, AnimationIds.airStrikeAnim);
         this.animation.spineSkeleton.setAnimationLooped(PlatformService2.hashString("idle"), true);
-        (this.collision = new RectShape(this)).boundsRect.anchorX = 0;
-        this.collision.boundsRect.anchorY = 0;
+        (this.collision = new RectShape(this)).rectChild.anchorX = 0;
+        this.collision.rectChild.anchorY = 0;
         this.collision.setLayer("playerLayer");
         this.animation.updateTransform();
         // The transform is updated twice here.

@@ -334,7 +334,7 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         float dx = x - this.position.x;
         float dy = y - this.position.y;
         // Rebuild the collision quad along the beam, relative to the spawner position
-        PolygonCollider polygon = this.laserSight.collision.polygonCollider;
+        PolygonCollider polygon = this.laserSight.collision.otherChild;
         Vec3[] vertices = polygon.vertices;
         // The vertices are local to the start point and pushed sideways by the perpendicular
         // offset. The polygon offset then places the quad at the spawner.

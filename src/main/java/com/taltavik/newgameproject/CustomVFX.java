@@ -190,14 +190,14 @@ public class CustomVFX extends EnemyBase implements ValueListener
     }
 
     @Override
-    public void onObjectCollided(AnimatedGameObject collider)
+    public void onCollisionWith(AnimatedGameObject collider)
     {
         if(!collider.isBullet)
         collider.onExternalEvent(10, this);
     }
 
     @Override
-    public void render(PolygonSpriteBatch polygonSpriteBatch, Vec3 point) {
+    public void paintEnemy(PolygonSpriteBatch polygonSpriteBatch, Vec3 point) {
         if (!active)
             return;
 
@@ -225,7 +225,7 @@ public class CustomVFX extends EnemyBase implements ValueListener
     }
 
     @Override
-    public void updateFromBone()
+    public void updateBehavior()
     {
         if(!active)
             return;
@@ -418,7 +418,7 @@ public class CustomVFX extends EnemyBase implements ValueListener
     }
 
     @Override
-    public void onAnimationStateExtra(int trackIndex)
+    public void onAnimationStateComplete(int trackIndex)
     {
 
     }

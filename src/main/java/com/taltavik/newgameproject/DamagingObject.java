@@ -64,7 +64,7 @@ public class DamagingObject extends EnemyBase {
     }
 
     @Override
-    public void onHitTarget(AnimatedGameObject target) {
+    public void onCollisionWith(AnimatedGameObject target) {
         if(target.currentHP > 0) {
             // Targets that have no enemy part, or one that cannot be damaged, only get the damage
             // event without an effect. ID 100 is the exception: it is damaged with an effect only
@@ -84,7 +84,7 @@ public class DamagingObject extends EnemyBase {
     }
 
     @Override
-    public void drawCollision(PolygonSpriteBatch spriteBatch,Vec3 offset) {
+    public void paintEnemy(PolygonSpriteBatch spriteBatch,Vec3 offset) {
         collision.draw(spriteBatch, offset);
     }
 
@@ -95,7 +95,7 @@ public class DamagingObject extends EnemyBase {
     }
 
     @Override
-    public void updateCollisionPosition() {
+    public void updateBehavior() {
         collision.updatePosition();
     }
 
@@ -131,7 +131,7 @@ public class DamagingObject extends EnemyBase {
     }
 
     @Override
-    public void onAnimationStateExtra(int i) {
+    public void onAnimationStateComplete(int i) {
 
     }
 

@@ -48,7 +48,7 @@ public class Drone extends SimpleGameObject {
         animation.platformObject.setAnimationByNameLooped("idle", true);
         CollisionShape shape = new RectShape(this);
         collision = shape;
-        RectShape boundsRect = shape.boundsRect;
+        RectShape boundsRect = shape.rectChild;
         boundsRect.anchorX = 0;
         boundsRect.anchorY = 0;
         shape.setLayer("playerLayer");

@@ -29,7 +29,7 @@ import app.game.EnemyEntity;
 import app.game.ExplosiveObject;
 import app.input.InputManager;
 import app.levelselect.AreaRegistry;
-import app.levelselect.BaseEntity;
+import levelselect.BaseEntity;
 import app.scene.ScrollObjectParent;
 import app.screens3.GameplayScreen;
 import animation.entity.ParallaxScrollPlatform;

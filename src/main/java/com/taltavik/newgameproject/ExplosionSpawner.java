@@ -64,6 +64,14 @@ public class ExplosionSpawner {
     public void reset() {
     }
 
+    public void startEffect() {
+        effectTimer.start();
+    }
+
+    public void stopEffect() {
+        effectTimer.stop();
+    }
+
     public void release() {
     }
 

@@ -94,7 +94,7 @@ public class FireVFX extends AnimatedGameObject {
         }
         CollisionShape collision = this.collision;
         if (collision != null) {
-            collision.deallocate();
+            collision.dispose();
         }
         caller = null;
     }

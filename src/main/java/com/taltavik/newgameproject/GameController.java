@@ -29,7 +29,7 @@ import daily.ViewDailyReward;
 import datastructures.EventParams;
 import debug.Debug;
 import gameplay.MedalData;
-import gameplay.MissionData;
+import app.currency.SideMissionManager;
 import gameplay.PlaneData;
 import gameplay.PowerUpManager;
 import gameplay.ViewHangar;
@@ -558,7 +558,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         PlaneData.loadUpgrades();
         PlayerData.load();
         PlayerProfile.loadSettings();
-        MissionData.load();
+        SideMissionManager.load();
         CurrencyData.load();
         AchievementData.load();
         ViewTracker.init();

@@ -73,15 +73,15 @@ public class Level {
         // In modes 1004 and 1008, the thresholds come from the mode's cost, primaryItemId and
         // secondaryItemId instead of the level's power values.
         if (1004 == mode || 1008 == mode) {
-            return ShopManager.getItemCounter(ArmoryLoadout.getPrimaryAt(0).itemId) <= LevelManager.currentMode.cost / 1.6f
-                    || (!ShopManager.isItemVisible("secondPrimaryGunSlot") && ArmoryLoadout.getPrimaryAt(1) != null && ShopManager.getItemCounter(ArmoryLoadout.getPrimaryAt(1).itemId) <= LevelManager.currentMode.cost / 1.6f)
-                    || ShopManager.getItemCounter(ArmoryLoadout.getPistolAt(0).itemId) <= LevelManager.currentMode.primaryItemId / 1.6f
+            return ShopManager.getItemCounter(ArmoryLoadout.getPrimaryAt(0).gunName) <= LevelManager.currentMode.cost / 1.6f
+                    || (!ShopManager.isItemVisible("secondPrimaryGunSlot") && ArmoryLoadout.getPrimaryAt(1) != null && ShopManager.getItemCounter(ArmoryLoadout.getPrimaryAt(1).gunName) <= LevelManager.currentMode.cost / 1.6f)
+                    || ShopManager.getItemCounter(ArmoryLoadout.getPistolAt(0).gunName) <= LevelManager.currentMode.primaryItemId / 1.6f
                     || ShopManager.getItemCounter(ArmoryLoadout.getMeleeGun()) <= LevelManager.currentMode.secondaryItemId / 1.6f;
         } else if (LevelManager.currentMode.timeLimited) {
             // Time-limited modes check ammo status instead of power; any equipped weapon whose
             // status is not "ok" needs an upgrade.
-            return !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(0).itemId).equals("ok") || (!ShopManager.isItemVisible("secondPrimaryGunSlot") && ArmoryLoadout.getPrimaryAt(1) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(1).itemId).equals("ok"))
-                    || !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPistolAt(0).itemId).equals("ok") || !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getMeleeGun()).equals("ok");
+            return !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(0).gunName).equals("ok") || (!ShopManager.isItemVisible("secondPrimaryGunSlot") && ArmoryLoadout.getPrimaryAt(1) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(1).gunName).equals("ok"))
+                    || !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPistolAt(0).gunName).equals("ok") || !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getMeleeGun()).equals("ok");
         }
 
         // Only the default path uses the level; the mode checks above run even when no level is
@@ -89,9 +89,9 @@ public class Level {
         if (l == null) {
             return false;
         }
-        return ShopManager.getItemCounter(ArmoryLoadout.getPrimaryAt(0).itemId) <= l.riflePower / 1.6f
-                || (!ShopManager.isItemVisible("secondPrimaryGunSlot") && ArmoryLoadout.getPrimaryAt(1) != null && ShopManager.getItemCounter(ArmoryLoadout.getPrimaryAt(1).itemId) <= l.riflePower / 1.6f)
-                || ShopManager.getItemCounter(ArmoryLoadout.getPistolAt(0).itemId) <= l.pistolPower / 1.6f
+        return ShopManager.getItemCounter(ArmoryLoadout.getPrimaryAt(0).gunName) <= l.riflePower / 1.6f
+                || (!ShopManager.isItemVisible("secondPrimaryGunSlot") && ArmoryLoadout.getPrimaryAt(1) != null && ShopManager.getItemCounter(ArmoryLoadout.getPrimaryAt(1).gunName) <= l.riflePower / 1.6f)
+                || ShopManager.getItemCounter(ArmoryLoadout.getPistolAt(0).gunName) <= l.pistolPower / 1.6f
                 || ShopManager.getItemCounter(ArmoryLoadout.getMeleeGun()) <= l.meleePower / 1.6f;
     }
 

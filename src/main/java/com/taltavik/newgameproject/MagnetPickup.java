@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.platform.SpineSkeleton;
 import app.game.EnemyEntity;
-import physics.Collision;
+import collision.CollisionShape;
 import collision.RectShape;
 import app.screens3.GameplayScreen;
 
@@ -53,11 +53,11 @@ public class MagnetPickup extends SimpleGameObject {
         this.animation = new BoneBoundEntity(this, AnimationIds.magnetAnimData);
         animation.platformObject.setAnimationByNameLooped("magnet",true);
 
-        Collision shape = new RectShape(this);
+        CollisionShape shape = new RectShape(this);
         collision = shape;
-        RectShape bounds = shape.bounds;
-        bounds.offsetX = 0;
-        bounds.offsetY = 0;
+        RectShape bounds = shape.rectChild;
+        bounds.anchorX = 0;
+        bounds.anchorY = 0;
         shape.setLayer("playerLayer");
 
         // These keys are required in either the map attributes or the booster config.

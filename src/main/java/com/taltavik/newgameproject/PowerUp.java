@@ -6,8 +6,8 @@ import app.common.ObjectList;
 import app.common.TemplateMap;
 import app.currency.ScreenLifecycle;
 import app.camera.CameraManager;
-import app.collision.CollisionFlags;
 import collision.CollisionShape;
+import collision.PolygonCollider;
 import collision.RectShape;
 import app.debug.Debug2;
 import app.game.EnemyEntity;
@@ -213,7 +213,7 @@ public class PowerUp extends AnimatedGameObject implements ScreenLifecycle {
             // Ground alignment runs only while not moving upward; while rising, the object is
             // treated as airborne.
             if (velocity.coordY >= 0) {
-                UnitPhysics.alignToSlope(gameObject, CollisionFlags.FLAG_IGNORE_POWER_UPS | CollisionFlags.FLAG_DEATH);
+                UnitPhysics.alignToSlope(gameObject, PolygonCollider.FLAG_IGNORE_POWER_UPS | PolygonCollider.FLAG_DEATH);
                 if (isOnGround) {
                     // Detaching from a parent with ID 111 on landing lets the item stay put
                     // instead of following that parent.
@@ -387,10 +387,10 @@ public class PowerUp extends AnimatedGameObject implements ScreenLifecycle {
 
         CollisionShape shape = new RectShape(this);
         collision = shape;
-        RectShape bounds = shape.bounds;
+        RectShape bounds = shape.rectChild;
         // Offsets the bounds rect by -2000 on each axis.
-        bounds.offsetX = -2000;
-        bounds.offsetY = -2000;
+        bounds.anchorX = -2000;
+        bounds.anchorY = -2000;
         shape.setLayer("layerPowerUp");
     }
 

@@ -27,8 +27,8 @@ public class RideableVehicle extends  AnimatedGameObject {
      * by index; a missing shape would fail here.
      */
     public boolean isCollidingWithVehicle(){
-        CollisionShape boundingBox = collision.shapeGroup.getChild(boundingBoxId);
-        CollectionIterator activeChildren = collision.shapeGroup.activeChildren.iterator();
+        CollisionShape boundingBox = collision.polygonChild.getChild(boundingBoxId);
+        CollectionIterator activeChildren = collision.polygonChild.activeChildren.iterator();
         while (activeChildren.hasNext()) {
             CollisionShape collidingShape = (CollisionShape) activeChildren.next();
             if (collidingShape.index == boundingBox.index) return true;
@@ -130,8 +130,8 @@ public class RideableVehicle extends  AnimatedGameObject {
         animation.spine.skeleton.k().w(getScaleX(), getScaleY());
         animation.updateTransform();
         collision = new CompositeCollider(animation.spine.skeleton, this);
-        boundingBoxId = collision.shapeGroup.indexOfChild("boundingbox");
-        boundingBox2Id = collision.shapeGroup.indexOfChild("boundingbox2");
+        boundingBoxId = collision.polygonChild.indexOfChild("boundingbox");
+        boundingBox2Id = collision.polygonChild.indexOfChild("boundingbox2");
         collision.setLayer("rideableVehicle");
         gravity = 1;
         maxVelocityY = 4;

@@ -344,7 +344,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
             hitEntity = LevelManager.getInstance().pickEntityWithFlags(rayStartX - movingDirection * probeX, rayStartY, PolygonCollider.FLAG_IGNORE_PLAYER);
         }
         if (hitEntity != null && !hitEntity.ignoreTopAndSideCollision &&  !hitEntity.bossCollider && !hitEntity.ignorePlayer && !hitEntity.deathCollider && !hitEntity.hurtNoCollisionCollider && !hitEntity.ignoreTopCollision) {
-            float groundY = GeometryUtil.clampValue(hitEntity.getYRange(hitEntity.yRangeData), rayStartY);
+            float groundY = GeometryUtil.clampValue(hitEntity.getYRange(hitEntity.touchX), rayStartY);
 
             // The aircraft rests 5 units above the surface, on top of its pivot-to-bottom
             // distance. This keeps it clear of the collider for the next probe.
@@ -486,9 +486,9 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
             hitEntity = LevelManager.getInstance().pickEntityWithFlags(sideOffset, rayY + collision.getHeight() / 2.0f * 0.55f, PolygonCollider.FLAG_IGNORE_PLAYER);
         }
 
-        if (hitEntity != null && !hitEntity.ignoreTopAndSideCollision && !hitEntity.ignorePlayer && !hitEntity.skipSideCollision) {
+        if (hitEntity != null && !hitEntity.ignoreTopAndSideCollision && !hitEntity.ignorePlayer && !hitEntity.ignoreSideCollision) {
             if (!hitEntity.deathCollider && !hitEntity.hurtNoCollisionCollider) {
-                float wallX = GeometryUtil.clampValue(hitEntity.getXRange(hitEntity.xRangeData), position.coordX);
+                float wallX = GeometryUtil.clampValue(hitEntity.getXRange(hitEntity.touchY), position.coordX);
                 // Only an actual overlap pushes the aircraft back flush to the wall and returns
                 // false. A wall that is found but not yet touched still counts as passable.
                 if ((position.coordX + collision.getWidth() / 2.0f * direction) * direction > wallX * direction) {
@@ -1305,7 +1305,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
         }else if( hitEntity.deathCollider) {
             kill(null, 1, false, true);
         }else {
-            float ceilingY = GeometryUtil.clampValue(hitEntity.getYRange(hitEntity.yRangeData), rayStartY);
+            float ceilingY = GeometryUtil.clampValue(hitEntity.getYRange(hitEntity.touchX), rayStartY);
             // After a hit, the aircraft is pushed to half its height below the ceiling, with a
             // further 10-unit gap.
             position.coordY = ceilingY - collision.getHeight() / 2 - 10;

@@ -741,7 +741,7 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
 
     @Override
     public void onRideSwitch(RideSwitcher.Request request) {
-        collision.setTag("rideableVehicle");
+        collision.setLayer("rideableVehicle");
     }
 
     @Override
@@ -1144,7 +1144,7 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
                 return true;
             }
 
-            float xRange = wallCollider.getXRange(wallCollider.floatX);
+            float xRange = wallCollider.getXRange(wallCollider.touchY);
             float closestX = GeometryUtil.closestValue(xRange, position.coordX);
             //check if direction*position > dir*range
             if ((position.coordX + halfWidthNormalized) * direction > direction * closestX) {

@@ -443,11 +443,11 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
         // active.
         bulletData.baseDamage = bulletData.damage = missileDamage * (damageBoostActive ? damageBoostMultiplier : 1);
         bulletData.configure(muzzleBone.o(), muzzleBone.p(), facingDirection, 1, getScaleX(), getScaleY(), 0, bulletData.damage, false, drawOrder + 1);
-        bulletData.startPoint = vfxBouncyBallImpact;
+        bulletData.impactVfx = vfxBouncyBallImpact;
         BouncyBallBullet.spawn(bulletData);
         // The impact effect is cleared after spawning, so later shots sharing bulletData do not
         // inherit it.
-        bulletData.startPoint = null;
+        bulletData.impactVfx = null;
     }
 
     public final void updateShooting() {
@@ -481,7 +481,7 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
         // The spread's base angle is 180 when facing 1 and 0 otherwise.
         float angle = facingDirection == 1 ? 180 : 0;
         bulletData.baseDamage = bulletData.damage = missileDamage * (damageBoostActive ? damageBoostMultiplier : 1);
-        bulletData.startPoint = BaseBullet.currentChaserImpactEffect();
+        bulletData.impactVfx = BaseBullet.currentChaserImpactEffect();
         bulletData.configure(muzzleBone.o(), muzzleBone.p(), facingDirection, 0, getScaleX(), getScaleY(), angle, bulletData.damage, false, drawOrder + 1);
         CustomBullet.spawn(bulletData);
     }
@@ -1014,8 +1014,8 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
      */
     public boolean canMove(float direction) {
         float width = getCollisionWidth();
-        float halfHeight = (collision.shapes.get(collisionIndex).getMaxY() - collision.shapes.get(collisionIndex).getMinY()) / 2;
-        float minY = collision.shapes.get(collisionIndex).getMinY();
+        float halfHeight = (collision.polygonChild.getChild(collisionIndex).getMaxY() - collision.polygonChild.getChild(collisionIndex).getMinY()) / 2;
+        float minY = collision.polygonChild.getChild(collisionIndex).getMinY();
         // The probe point is the front edge in the moving direction, pushed ahead by this frame's
         // horizontal velocity. Its y is the middle of the active collision shape, plus the
         // vertical velocity.
@@ -1046,7 +1046,7 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
                 onHit(null, collider.damage, collider.shock ? 2 : 1);
                 return true;
             }
-            float wallX = GeometryUtil.closestValue(collider.getXRange(collider.centerY), position.coordX);
+            float wallX = GeometryUtil.closestValue(collider.getXRange(collider.touchY), position.coordX);
             // If the front edge is past the wall's x on the moving side, the tank is pushed back
             // so the front touches the wall, and the move is refused.
             if ((position.coordX + frontOffset) * direction > direction * wallX) {
@@ -1102,7 +1102,7 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
     @Override
     public void alignToGround(PolygonCollider collider, float yy) {
         slopeAngle = 0;
-        float[] angles = collider.getAnglesAtY(collider.centerX);
+        float[] angles = collider.getAnglesAtY(collider.touchX);
         int a1Index = GeometryUtil.closestIndex(angles, yy);
         float y1 = angles[a1Index];
         slopeAngle = angles[a1Index + 1];
@@ -1451,7 +1451,7 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
         }
         // Any collider the tank must not stand on ends grounding. Death and no-collision hurt
         // colliders still apply their effect first.
-        if (pE == null || pE.ignoreTopAndSideCollision || pE.passThrough
+        if (pE == null || pE.ignoreTopAndSideCollision || pE.skippable
                 || pE.ignoreSideCollision || pE.ignorePlayer || pE.deathCollider || pE.hurtNoCollisionCollider
                 || pE.ignoreTopCollision) {
             if (pE != null && pE.deathCollider) {
