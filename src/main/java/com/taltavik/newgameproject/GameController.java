@@ -29,7 +29,7 @@ import app.screens.MainMenuScreen;
 import datastructures.EventParams;
 import debug.Debug;
 import gameplay.MedalData;
-import gameplay.MissionData;
+import app.currency.SideMissionManager;
 import gameplay.PlaneData;
 import gameplay.PowerUpManager;
 import app.store.PremiumItemScreen;
@@ -557,7 +557,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         PlaneData.loadUpgrades();
         PlayerData.load();
         PlayerProfile.loadSettings();
-        MissionData.load();
+        SideMissionManager.load();
         Wallet.load();
         AchievementData.load();
         ViewTracker.init();
