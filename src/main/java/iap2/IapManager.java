@@ -1,6 +1,6 @@
 package iap2;
 
-import ads.AdListener;
+import listeners.AdListener;
 import data.EventParams;
 import data.EventTimeline;
 import app.dialog.DialogManager;
@@ -270,32 +270,32 @@ public class IapManager implements AdListener{
     }
 
     @Override
-    public void onAdClicked(Object args) {
+    public void onPause(Object args) {
 
     }
 
     @Override
-    public void onAdLoaded() {
+    public void onStop() {
 
     }
 
     @Override
-    public void onAdShown(Object args) {
+    public void onResume(Object args) {
 
     }
 
     @Override
-    public void onAdFailed(int adType, int error, Object args) {
+    public void onActivityResult(int adType, int error, Object args) {
 
     }
 
     @Override
-    public void onAdClosed(Object args) {
+    public void onBackKey(Object args) {
 
     }
 
     @Override
-    public void onAdCompleted(boolean isRewarded, String adNetworkName) {
+    public void onFocusChanged(boolean isRewarded, String adNetworkName) {
 
     }
 

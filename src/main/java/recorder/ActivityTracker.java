@@ -65,11 +65,11 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks, 
     }
 
     @Override
-    public void onCreate() {
+    public void onStop() {
     }
 
     @Override
-    public void onBackKeyPressed(Object obj) {
+    public void onBackKey(Object obj) {
         try {
             RecorderController.recordBackKey();
         } catch (Exception e) {
@@ -89,7 +89,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks, 
     public void onResume(Object obj) {
     }
     @Override
-    public void onDestroy(Object obj) {
+    public void onExit(Object obj) {
         try {
             // The host's destroy event stops recording and flushes data. It also unregisters these
             // callbacks.

@@ -1,6 +1,6 @@
 package app.ads;
 
-import animation.entity.SkeletonAsset;
+import video.WebmVideoPlayer;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
@@ -20,7 +20,7 @@ import app.core2.GameView;
 import app.core2.UiElement;
 
 import app.data.EventParams;
-import app.lifecycle.LifecycleListener;
+import listeners.AdListener;
 
 import app.util.Utility2;
 
@@ -31,10 +31,10 @@ import app.analytics2.Analytics;
 
 import org.json.JSONObject;
 
-public class HouseAdView extends GameView implements LifecycleListener {
+public class HouseAdView extends GameView implements AdListener {
 
     public Bitmap2 selectorImage;
-    public SkeletonAsset videoPlayer;
+    public WebmVideoPlayer videoPlayer;
     public Texture thumbnail;
 
     public UiElement closeButton;
@@ -89,8 +89,8 @@ public class HouseAdView extends GameView implements LifecycleListener {
     public final void loadAd(EventParams paramsIn) {
 
             try {
-                screenWidth = Gdx.b.a();
-                screenHeight = Gdx.b.getHeight();
+                screenWidth = Gdx.graphics.getWidth();
+                screenHeight = Gdx.graphics.getHeight();
 
                 surfaceWidth=GameController.getPlatformFlags();
                 surfaceHeight=GameController.getPlatformCode();
@@ -123,7 +123,7 @@ public class HouseAdView extends GameView implements LifecycleListener {
                 this.campaignId = (String) paramsIn.get("campaign_id");
                 this.directoryPath = (String) paramsIn.get("directory_path");
 
-                this.selectorImage = new Bitmap2(new Texture(Gdx.e.h(String.format("%s/selector.png", this.directoryPath))));
+                this.selectorImage = new Bitmap2(new Texture(Gdx.files.local(String.format("%s/selector.png", this.directoryPath))));
 
 
                 // Create play button
@@ -140,7 +140,7 @@ public class HouseAdView extends GameView implements LifecycleListener {
                         : new Vector2(Math.abs(surfaceWidth * Float.parseFloat(position[0])),
                                 Math.abs(surfaceHeight * Float.parseFloat(position[1])));
 
-                Texture realPlayTexture = new Texture(Gdx.e.h(String.format("%s/playnow.png", this.directoryPath)));
+                Texture realPlayTexture = new Texture(Gdx.files.local(String.format("%s/playnow.png", this.directoryPath)));
                 realPlayTexture.setFilter(Texture.TextureFilter.Linear  ,Texture.TextureFilter.Linear);
                 Bitmap2 realPlay=new Bitmap2(realPlayTexture);
                 playButton = UiElement.createSprite(1, (int) playButtonPosition.x, (int) playButtonPosition.y,realPlay);
@@ -165,7 +165,7 @@ public class HouseAdView extends GameView implements LifecycleListener {
                         : new Vector2(Math.abs(surfaceWidth * Float.parseFloat(closePositions[0])),
                         Math.abs(surfaceHeight * Float.parseFloat(closePositions[1])));
 
-                Texture realCloseTexture = new Texture(Gdx.e.h(String.format("%s/cancel.png", this.directoryPath)));
+                Texture realCloseTexture = new Texture(Gdx.files.local(String.format("%s/cancel.png", this.directoryPath)));
                 realCloseTexture.setFilter(Texture.TextureFilter.Linear,Texture.TextureFilter.Linear);
                 Bitmap2 realClose=new Bitmap2(realCloseTexture);
 
@@ -185,7 +185,7 @@ public class HouseAdView extends GameView implements LifecycleListener {
 
                 // Load video thumbnail
                 try {
-                    thumbnail = new Texture(Gdx.e.h(String
+                    thumbnail = new Texture(Gdx.files.local(String
                             .format("%s/videothumb.png", this.directoryPath)));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -194,19 +194,19 @@ public class HouseAdView extends GameView implements LifecycleListener {
                     thumbnail.setFilter(Texture.TextureFilter.Linear,Texture.TextureFilter.Linear);
 
                 // Find video file
-                String[] videoFiles = Gdx.e.h(this.directoryPath).l().list((dir, name) -> {
+                String[] videoFiles = Gdx.files.local(this.directoryPath).file().list((dir, name) -> {
                                 return isVideoFile(dir,name);
                             });
                 Objects.requireNonNull(videoFiles);
 
                 // Setup video player
-                videoPlayer = new SkeletonAsset();
+                videoPlayer = new WebmVideoPlayer();
 
                 // An empty directory listing makes this index throw, so the ad never reaches the
                 // loaded state.
                 String filePathWithoutExtension = videoFiles[0];
-                videoPlayer.load(Gdx.e
-                        .h(String.format("%s/%s", this.directoryPath, filePathWithoutExtension)));
+                videoPlayer.open(Gdx.files
+                        .local(String.format("%s/%s", this.directoryPath, filePathWithoutExtension)));
 
                 videoPlayer.setLooping(true);
                 videoPlayer.play();
@@ -247,7 +247,7 @@ public class HouseAdView extends GameView implements LifecycleListener {
            if(texture==null){
                if(thumbnail!=null)
                    spriteBatch.draw(thumbnail, 0f, surfaceHeight,0, 0,surfaceHeight,surfaceWidth,1, 1, -90,
-                        0, 0, thumbnail.R(), thumbnail.g0(), false, true);
+                        0, 0, thumbnail.getWidth(), thumbnail.getHeight(), false, true);
            }else
             spriteBatch.draw(texture, 0f, surfaceHeight,0, 0,surfaceHeight,surfaceWidth,1, 1, -90,
                     0, 0, videoPlayer.getVideoWidth(), videoPlayer.getVideoHeight(), false, true);
@@ -256,7 +256,7 @@ public class HouseAdView extends GameView implements LifecycleListener {
             if(texture==null){
                 if(thumbnail!=null)
                 spriteBatch.draw(thumbnail,0,0, surfaceWidth,surfaceHeight,
-                        0,0,thumbnail.R(), thumbnail.g0(),false,true);
+                        0,0,thumbnail.getWidth(), thumbnail.getHeight(),false,true);
             }else
             spriteBatch.draw(texture,0,0, surfaceWidth,surfaceHeight,
                     0,0,videoPlayer.getVideoWidth(), videoPlayer.getVideoHeight(),false,true);
@@ -310,10 +310,10 @@ public class HouseAdView extends GameView implements LifecycleListener {
     public void onStart() { }
 
     @Override
-    public void onDestroy() { }
+    public void onStop() { }
 
     @Override
-    public void onCreate(Object o) { }
+    public void onBackKey(Object o) { }
 
     @Override
     public void onActivityResult(int i, int i1, Object o) { }
@@ -338,12 +338,12 @@ public class HouseAdView extends GameView implements LifecycleListener {
     }
 
     @Override
-    public void onPermissionResult(boolean b, String s) {
+    public void onFocusChanged(boolean b, String s) {
 
     }
 
     @Override
-    public void onStop(Object o) { }
+    public void onExit(Object o) { }
 
     @Override
     public boolean onKeyUp(int i) {
@@ -381,7 +381,7 @@ public class HouseAdView extends GameView implements LifecycleListener {
     public final void release() {
         // Besides disposing assets, this unregisters the lifecycle listener and resumes the
         // platform paused in the constructor.
-        if(thumbnail!=null)thumbnail.a();
+        if(thumbnail!=null)thumbnail.dispose();
         videoPlayer.dispose();
         playButton.dispose();
         closeButton.dispose();
@@ -413,7 +413,7 @@ public class HouseAdView extends GameView implements LifecycleListener {
 
         try {
             if (url.contains("market://") || url.contains("amzn://")) {
-                GameContext.analyticsManager.trackStoreClick(url);
+                GameContext.analyticsManager.onEvent(url);
             }
         } catch (Exception e) {
         }

@@ -8,7 +8,7 @@ import app.util.Utility2;
 
 import collections.EventParams;
 
-import lifecycle.Listener;
+import listeners.AdListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -307,12 +307,12 @@ public class FacebookLogin {
 	}
 
 	public final void registerActivityResult(final CallbackManager manager) {
-		Listener adListener = new Listener() {
+		AdListener adListener = new AdListener() {
 			@Override
-			public void onResume() { }
+			public void onStop() { }
 
 			@Override
-			public void onCreate(Object bundle) { }
+			public void onPause(Object bundle) { }
 
 			@Override
 			public void onActivityResult(int requestCode, int responseCode, Object intent) {
@@ -324,16 +324,16 @@ public class FacebookLogin {
 			}
 
 			@Override
-			public void onNewIntent(Object intent) { }
+			public void onResume(Object intent) { }
 
 			@Override
-			public void onRestart(Object bundle) { }
+			public void onBackKey(Object bundle) { }
 
 			@Override
-			public void onWindowFocusChanged(boolean b, String state) { }
+			public void onFocusChanged(boolean b, String state) { }
 
 			@Override
-			public void onDestroy(Object bundle) { }
+			public void onExit(Object bundle) { }
 
 			@Override
 			public void onStart() { }

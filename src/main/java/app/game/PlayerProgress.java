@@ -14,7 +14,7 @@ import app.screens3.GunTryScreen;
 import app.store.PurchaseHelper;
 import app.store.ShopManager;
 import app.store.UpgradeStats;
-import callbacks.ResultCallback;
+import listeners.AudioFocusListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
@@ -230,9 +230,9 @@ public class PlayerProgress {
                     MusicManager.scheduleTrackSwitch();
                     if (toDoAfter != null) toDoAfter.run();
                 }else {
-                    GameContext.requestAudioFocusOnThread(new ResultCallback() {
+                    GameContext.requestAudioFocusOnThread(new AudioFocusListener() {
                         @Override
-                        public void onResult(int status) {
+                        public void onFocusResult(int status) {
                             Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {

@@ -45,7 +45,7 @@ import platformbridge.PlatformListener;
 import platformutils.IntMap;
 import platformutils.NotificationPermission;
 import platformutils.PlatformUtils;
-import platformutils.RemoveAdsStatus;
+import app.common.IapCatalog;
 import platformutils.SplitBuffer;
 import platformutils.Storage;
 import progress.AchievementData;
@@ -545,14 +545,14 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
 
     /**
      * Order matters where one loader reads another's data: ad status is decided only after
-     * RemoveAdsStatus and all profile data are loaded.
+     * IapCatalog and all profile data are loaded.
      */
     public static void loadGameData() {
         checkAssetBundles();
         PlatformUtils.init();
         GameStats.init();
         InventoryData.load();
-        RemoveAdsStatus.load();
+        IapCatalog.init();
         PlaneData.loadPlanes();
         PlayerProfile.load();
         PlaneData.loadUpgrades();
@@ -571,7 +571,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         LevelManager.init(1);
         PowerUpManager.load();
         BagInventory.load();
-        isAdsDisabled = RemoveAdsStatus.isAdsRemoved();
+        isAdsDisabled = IapCatalog.isAdsRemoved();
         // Ad-free or premium builds always disable ads, whatever the stored remove-ads flag says.
         if (isAdFree || isPremiumBuild) {
             isAdsDisabled = true;
@@ -775,7 +775,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
     }
 
     @Override
-    public void onRemoteConfigFetched(RemoteConfigManager.RemoteConfigState state) {
+    public void onStateChanged(RemoteConfigManager.RemoteConfigState state) {
         populateRemoteConfigValues(state);
         applyRemoteConfig(state);
     }

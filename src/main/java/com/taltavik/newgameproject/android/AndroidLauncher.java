@@ -2,7 +2,7 @@ package com.taltavik.newgameproject.android;
 
 import consent.ConsentListener;
 
-import listeners.StatusListener;
+import listeners.AudioFocusListener;
 
 import bridge.AndroidPlatform;
 import bridge.LayoutHelper;
@@ -76,7 +76,7 @@ import collections.EventParams;
 
 import iap.DynamicIapManager;
 
-public class AndroidLauncher  extends AndroidApplication implements StatusListener, Localizable, ANRWatchDogListener, AudioManager.OnAudioFocusChangeListener, ConsentListener {
+public class AndroidLauncher  extends AndroidApplication implements AudioFocusListener, Localizable, ANRWatchDogListener, AudioManager.OnAudioFocusChangeListener, ConsentListener {
     public GameGDX gameGdx;
     public String activityName = "";
     public RelativeLayout layout;
@@ -341,7 +341,7 @@ public class AndroidLauncher  extends AndroidApplication implements StatusListen
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onFocusResult(int status) {
         try {
             // Status 1 turns music back on only while it is inactive. The work is posted to the
             // libGDX thread, so player progress and music are changed off the UI thread.
@@ -765,7 +765,7 @@ public class AndroidLauncher  extends AndroidApplication implements StatusListen
             // nothing here.
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
 
-                // Remembered so that onStatusChanged resumes the track only if music had been
+                // Remembered so that onFocusResult resumes the track only if music had been
                 // playing.
                 audioFocusLost = MusicManager.isPlaying();
                 PlayerProgress.setMusicEnabled(false);

@@ -4,7 +4,7 @@ import app.util.Logger;
 import app.util.PreferenceStore;
 import app.util.Utility2;
 
-import app.ads.AdListener;
+import adevents.AdEventListener;
 import app.ads.CachedCounter;
 import ads.NetworkCheckCallback;
 import app.ads.SessionHolder;
@@ -60,7 +60,7 @@ public abstract class AdManager {
     public static EventParams adCache;
     public static EventParams waterfallMap;
     public static EventParams adClasses;
-    public static AdListener adListener;
+    public static AdEventListener adListener;
     public static ExecutorService cacheExecutor;
     public static ExecutorService callbackExecutor;
     public static ExecutorService singleThreadExecutor;
@@ -76,6 +76,7 @@ public abstract class AdManager {
     public static int adIntervalSec = 60;
 
     public static boolean isInitDone;
+    public static boolean isATStarted;
     public static CachedCounter[] videoAds = null;
     public static HashSet spotNames;
 
@@ -706,10 +707,10 @@ public abstract class AdManager {
 
             if (ad != null) {
                 adCache.put(spot, ad);
-                if (adListener != null) adListener.onClick(spot);
+                if (adListener != null) adListener.onAdDownloadEvent(spot);
             } else {
                 adCache.remove(spot);
-                if (adListener != null) adListener.onEvent(spot);
+                if (adListener != null) adListener.onAdDownloadFailed(spot);
                 Logger.debug("Admanager:" + spot + ": (download failed!!!)");
             }
 
@@ -760,11 +761,11 @@ public abstract class AdManager {
             }
 
             TimedSession ad = sessionHolder.session;
-            ad.networkName = cachedCounter.keyPrefix;
+            ad.status = cachedCounter.keyPrefix;
             ad.kind = adUnitId;
             // The session's timeout is taken from the counter's maxCount, the same value
             // downloadWithTimeout waits on.
-            ad.timeoutSeconds = cachedCounter.maxCount;
+            ad.code = cachedCounter.maxCount;
             Logger.debug("Caching " + cachedCounter.keyPrefix + " ad with spot = " + spot);
             Logger.debug("Caching " + cachedCounter.keyPrefix + " ad with ID = " + adUnitId);
 
@@ -782,7 +783,7 @@ public abstract class AdManager {
                 e.printStackTrace();
             }
 
-            if (ad.load(spot, adUnitId)) {
+            if (ad.matches(spot, adUnitId)) {
                 reportAdRequestFilled(ad, cachedCounter.keyPrefix, spot, adUnitId);
                 Logger.debug("Ad loaded : " + cachedCounter.keyPrefix + " : " + spot);
                 return ad;
@@ -960,13 +961,13 @@ public abstract class AdManager {
     }
 
     /**
-     * onDismiss runs on callbackExecutor, so the listener never runs on the thread that closed the
-     * ad.
+     * onReturnFromAdEvent runs on callbackExecutor, so the listener never runs on the thread that
+     * closed the ad.
      */
     static public void runListenerCallback() {
         callbackExecutor.submit(new Runnable() {
             public void run() {
-                if (getAdListener() != null) getAdListener().onDismiss();
+                if (getAdListener() != null) getAdListener().onReturnFromAdEvent();
             }
         });
     }
@@ -1040,7 +1041,7 @@ public abstract class AdManager {
      */
     public static void onAdShown(String spot) {
         if (adListener != null) {
-            adListener.onError(spot);
+            adListener.onAdShowEvent(spot);
         }
         if (RemoteConfigManager.subPopUpAfterAdImp != -999) {
             if (adsShownCount == Integer.MAX_VALUE) {
@@ -1058,7 +1059,7 @@ public abstract class AdManager {
     }
 
 
-    public static AdListener getAdListener() {
+    public static AdEventListener getAdListener() {
         return adListener;
     }
 
@@ -1101,7 +1102,7 @@ public abstract class AdManager {
     }
 
     /**
-     * Same as onAdClosed, but onReady is also called on the listener. Interval skips set
+     * Same as onAdClosed, but onInitialized is also called on the listener. Interval skips set
      * currentAdType to others first, so a skip does not restart the interval.
      */
     public static void onAdSkipped() {
@@ -1111,7 +1112,7 @@ public abstract class AdManager {
 
         if (adListener != null) {
             runListenerCallback();
-            adListener.onReady();
+            adListener.onInitialized();
 
             state = AdStates.notshowing;
         }
@@ -1216,7 +1217,7 @@ public abstract class AdManager {
         return networkCallback;
     }
 
-    public static void setAdListener(AdListener adListener) {
+    public static void setAdListener(AdEventListener adListener) {
         AdManager.adListener = adListener;
     }
 
@@ -1687,6 +1688,45 @@ public abstract class AdManager {
         }
     }
 
+    public static void cacheAd(String spot) {
+        scheduleDownload(spot);
+    }
+
+    public static boolean isAdReady(String spot) {
+        return isCachedAd(spot);
+    }
+
+    public static boolean isAdAvailable(String spot) {
+        return isCachedAd(spot);
+    }
+
+    public static boolean isCached(String spot) {
+        return isCachedAd(spot);
+    }
+
+    public static boolean isCaching(String spot) {
+        return isDownloading(spot);
+    }
+
+    public static boolean isAdLoading(String spot) {
+        return isDownloading(spot);
+    }
+
+    public static boolean isLoading(String spot) {
+        return isDownloading(spot);
+    }
+
+    public static void disableAds() {
+        disableInterstitials();
+    }
+
+    public static void enableAds() {
+        enableInterstitials();
+    }
+
+    public static void setListener(AdEventListener listener) {
+        setAdListener(listener);
+    }
 
     public static enum AdType {
         interstitialAd,

@@ -97,6 +97,11 @@ public class AdmobAd extends TimedSession {
                         public void onAdLoaded(@NonNull InterstitialAd ad) {
                             // The response id is kept as origin before the loaded state is marked.
                             AdmobAd.this.origin = ad.getResponseInfo().getResponseId();
+                            // Kept in the slot setSource shows for this spot.
+                            if (spot.equals("start")) startAd = ad;
+                            else if (spot.equals("middle")) middleAd = ad;
+                            else if (spot.equals("end")) endAd = ad;
+                            else interstitialAd = ad;
                             AdmobAd.this.onAdLoaded();
                             ad.setOnPaidEventListener(new OnPaidEventListener() {
                                 @Override

@@ -1,6 +1,6 @@
 package com.taltavik.riextensions.admanager.implementations;
 
-import listener.AdListener;
+import listeners.AdListener;
 
 import app.ads.SessionBase;
 import app.util.Logger;
@@ -67,7 +67,7 @@ public class AdmobVideoAd extends SessionBase implements AdListener {
     }
 
     @Override
-    public void onExit() {
+    public void onStop() {
 
     }
 
@@ -87,17 +87,17 @@ public class AdmobVideoAd extends SessionBase implements AdListener {
     }
 
     @Override
-    public void onStop(Object data) {
+    public void onBackKey(Object data) {
 
     }
 
     @Override
-    public void onStatusChanged(boolean status, String message) {
+    public void onFocusChanged(boolean status, String message) {
 
     }
 
     @Override
-    public void onDestroy(Object data) {
+    public void onExit(Object data) {
 
     }
 

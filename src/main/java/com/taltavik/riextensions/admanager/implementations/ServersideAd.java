@@ -41,6 +41,7 @@ public class ServersideAd extends TimedSession {
     public String[] beacons = null;
     public boolean clickAction = false;
     public static Bitmap sharedBitmap;
+    public static ServersideAd activeAd;
     public boolean flag = false;
 
     @Override
@@ -284,18 +285,18 @@ public class ServersideAd extends TimedSession {
     public void setSource(String model) {
         eventParams.put("spot_name", spot);
         String directoryPath = (String) eventParams.get("directory_path");
-        String filename =  Objects.requireNonNull(Gdx.e.h(directoryPath).l().list((dir, name) -> isVideoFile(dir, name)))[0];
+        String filename =  Objects.requireNonNull(Gdx.files.local(directoryPath).file().list((dir, name) -> isVideoFile(dir, name)))[0];
         // The scene switches only when the first matching video file exists.
-        if(Gdx.e.h(String.format("%s/%s", directoryPath, filename)).j())
+        if(Gdx.files.local(String.format("%s/%s", directoryPath, filename)).exists())
             GameController.switchScene(14, eventParams);
     }
 
-    public static void init(){
+    public static void resetState(){
         Logger.log("serversidead init");
     }
 
     public static String getLocalRoot(){
-        return ((Context)GameContext.context).getFilesDir().getPath() + "/serverAdLocal";
+        return ((Context)GameContext.activity).getFilesDir().getPath() + "/serverAdLocal";
     }
 
     /**

@@ -32,7 +32,7 @@ public class UnityAd extends TimedSession implements AdListener {
     public String placementId = null;
     public boolean cancelled = false;
 
-    public static void init() {
+    public static void resetState() {
         log("unity ad init");
         loaded = false;
         UnityInitHelper.reset();
@@ -135,7 +135,7 @@ public class UnityAd extends TimedSession implements AdListener {
         // This is cleared before showing, so one load gives at most one show.
         loaded = false;
         EventLogger.e("RI_UnityAd_showAd_" + adName);
-        UnityAds.show((Activity) GameContext.context, placementId, new IUnityAdsShowListener() {
+        UnityAds.show((Activity) GameContext.activity, placementId, new IUnityAdsShowListener() {
             @Override
             public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
             }
@@ -170,12 +170,12 @@ public class UnityAd extends TimedSession implements AdListener {
     }
 
     @Override
-    public void onBackPressed() {
+    public void onStop() {
 
     }
 
     @Override
-    public void onDestroy(Object x) {
+    public void onExit(Object x) {
 
     }
 
@@ -185,17 +185,17 @@ public class UnityAd extends TimedSession implements AdListener {
     }
 
     @Override
-    public void onVideoCompleted(boolean isChargedDuringVideo, String id) {
+    public void onFocusChanged(boolean isChargedDuringVideo, String id) {
 
     }
 
     @Override
-    public void onBannerEvent(int bannerId, int status, Object data) {
+    public void onActivityResult(int bannerId, int status, Object data) {
 
     }
 
     @Override
-    public void onStop(Object x) {
+    public void onBackKey(Object x) {
 
     }
 }

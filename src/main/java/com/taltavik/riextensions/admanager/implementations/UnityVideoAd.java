@@ -31,7 +31,7 @@ public class UnityVideoAd extends SessionBase implements AdListener {
     public String placementId = null;
     public String adName;
 
-    public static void init() {
+    public static void resetState() {
         log("unity video ad init");
         loaded = false;
         adFlag = false;
@@ -42,7 +42,7 @@ public class UnityVideoAd extends SessionBase implements AdListener {
     }
 
     @Override
-    public boolean loadVideo(String keyword, String placement) {
+    public boolean matches(String keyword, String placement) {
         adName = keyword;
         try {
             UnityInitHelper.init();
@@ -50,8 +50,8 @@ public class UnityVideoAd extends SessionBase implements AdListener {
             onLoadFailed();
         }
 
-        // Same init wait rule: at least 10 seconds, otherwise cacheTimeoutSeconds minus 3 seconds.
-        long timeout = Math.max(10, cacheTimeoutSeconds - 3) * 1000L;
+        // Same init wait rule: at least 10 seconds, otherwise code minus 3 seconds.
+        long timeout = Math.max(10, code - 3) * 1000L;
         long timeTaken = 0L;
 
         boolean ready;
@@ -62,11 +62,11 @@ public class UnityVideoAd extends SessionBase implements AdListener {
         }
 
         if(!ready) {
-            reportCacheFailure("InitTimedOut");
+            setLabel("InitTimedOut");
             return false;
         }
 
-        startCacheTimer();
+        markStart();
         EventParams eventParams = new EventParams();
         eventParams.put("unity video ad spot", keyword);
 
@@ -97,7 +97,7 @@ public class UnityVideoAd extends SessionBase implements AdListener {
             }
         });
 
-        // Loops until a load callback or cancelVideo clears loading. Without one it never exits.
+        // Loops until a load callback or begin() clears loading. Without one it never exits.
         while (loading) {
             Utility2.sleepMillis(500);
         }
@@ -113,18 +113,18 @@ public class UnityVideoAd extends SessionBase implements AdListener {
     }
 
     @Override
-    public boolean isVideoReady() {
+    public boolean isActive() {
         // Always blocks for 6 seconds, then reports the shared static loaded flag.
         Utility2.sleepMillis(6000);
         return loaded;
     }
 
     @Override
-    public void showVideo(String model) {
+    public void setSource(String model) {
         EventLogger.e("RI_UnityVideoAd_showAd_" + adName);
         // Cleared before showing, so a second show needs a fresh load.
         loaded = false;
-        UnityAds.show((Activity) GameContext.context, placementId, new IUnityAdsShowListener() {
+        UnityAds.show((Activity) GameContext.activity, placementId, new IUnityAdsShowListener() {
             @Override
             public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
             }
@@ -145,7 +145,7 @@ public class UnityVideoAd extends SessionBase implements AdListener {
     }
 
     @Override
-    public void cancelVideo() {
+    public void begin() {
         EventLogger.e("RI_UnityVideoAd_cancelAd_" + adName);
         cancelled = true;
         loading= false;
@@ -160,12 +160,12 @@ public class UnityVideoAd extends SessionBase implements AdListener {
     }
 
     @Override
-    public void onBackPressed() {
+    public void onStop() {
 
     }
 
     @Override
-    public void onDestroy(Object x) {
+    public void onExit(Object x) {
 
     }
 
@@ -175,7 +175,7 @@ public class UnityVideoAd extends SessionBase implements AdListener {
     }
 
     @Override
-    public void onVideoCompleted(boolean isChargedDuringVideo, String id) {
+    public void onFocusChanged(boolean isChargedDuringVideo, String id) {
 
     }
 
@@ -185,12 +185,12 @@ public class UnityVideoAd extends SessionBase implements AdListener {
     }
 
     @Override
-    public void onBannerEvent(int bannerId, int status, Object data) {
+    public void onActivityResult(int bannerId, int status, Object data) {
 
     }
 
     @Override
-    public void onStop(Object x) {
+    public void onBackKey(Object x) {
 
     }
 

@@ -10,7 +10,7 @@ import events.EventParams;
 import events.EventTimeline;
 import events.PlacementMap;
 
-import ads.AdListener;
+import listeners.AdListener;
 
 import app.analytics2.Analytics;
 
@@ -394,37 +394,37 @@ public class DynamicIAPProduct implements AdListener {
     }
 
     @Override
-    public void a() {
+    public void onStop() {
 
     }
 
     @Override
-    public void b(Object obj) {
+    public void onPause(Object obj) {
 
     }
 
     @Override
-    public void c(int nPurchaseStatus, int nCoins, Object item) {
+    public void onActivityResult(int nPurchaseStatus, int nCoins, Object item) {
 
     }
 
     @Override
-    public void d(Object obj) {
+    public void onResume(Object obj) {
 
     }
 
     @Override
-    public void e(Object obj) {
+    public void onBackKey(Object obj) {
 
     }
 
     @Override
-    public void f(boolean bComplete, String purchaseID) {
+    public void onFocusChanged(boolean bComplete, String purchaseID) {
 
     }
 
     @Override
-    public void g(Object obj) {
+    public void onExit(Object obj) {
 
     }
 

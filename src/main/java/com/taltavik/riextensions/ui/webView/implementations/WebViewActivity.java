@@ -18,7 +18,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.taltavik.riextensions.R;
-import com.taltavik.riextensions.admanager.implementations.ServerSideAdWebViewActivity;
 import com.taltavik.riextensions.GameContext;
 
 import java.util.Iterator;
@@ -105,7 +104,7 @@ public class WebViewActivity extends Activity {
         public void openURLInWebView(String url) {
             try {
                 //For starting the intent from main activity to the web view class
-                Intent intent = new Intent((Activity) GameContext.activity, ServerSideAdWebViewActivity.class);
+                Intent intent = new Intent((Activity) GameContext.activity, WebViewActivity.class);
                 Bundle extras = new Bundle();
                 extras.putString("url", url); // extras are passed through intent as key-value pairs
                 extras.putInt("timer", 99999);
