@@ -15,7 +15,6 @@ import app.common.PrefsStore;
 import app.common.SkeletonListener;
 import app.currency.ScreenLifecycle;
 import app.debug.DebugManager;
-import events.EventParams;
 import app.screens2.LoadingScreen;
 import app.store.ChoiceListener;
 import app.store.PurchaseHelper;
@@ -209,7 +208,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
 
     public final void sendImpressionEvent() {
         try {
-            EventParams map = new EventParams();
+            KeyValueMap map = new KeyValueMap();
             String levelLandedFrom = "NA";
             if (BaseScreen.getScreenName(GameManager.unusedCounterD).equals("levelClear")) {
                 try {
@@ -272,7 +271,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
         if (errorReported) return;
         try {
             errorReported = true;
-            EventParams map = new EventParams();
+            KeyValueMap map = new KeyValueMap();
             map.put("place", place);
             map.put("reason", reason);
             Analytics.sendEvent("leaderboardLoadingFailed", map, false);
@@ -892,7 +891,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
         // === analytics: track challenge button click ===
         public void trackChallengeClick(String sink) {
             try {
-                EventParams map = new EventParams();
+                KeyValueMap map = new KeyValueMap();
                 map.put("place", BaseScreen.getScreenName(GameManager.unusedCounterD));
                 map.put("sink", sink);
                 map.put("level", (index + 1));

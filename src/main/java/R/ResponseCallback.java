@@ -4,5 +4,5 @@ package R;
  * Single-method receiver for a string result.
  */
 public interface ResponseCallback {
-    public void handle(String value);
+    public void onResponse(String value);
 }

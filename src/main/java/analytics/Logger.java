@@ -3,8 +3,8 @@ package analytics;
 import app.analytics.workmanager.WorkManagerHelper;
 import app.config.AppInitConfig;
 import app.core2.PlatformService2;
-import app.params.EventParams;
-import app.util.PreferenceStore;
+import app.common.KeyValueMap;
+import app.common.PrefsStore;
 import app.util.Utility2;
 import app.analytics2.Analytics;
 import analytics2.AnalyticsEvent;
@@ -99,13 +99,13 @@ public abstract class Logger  {
                 RIAnalyticsMigrationUploadWorker.cancelWorker((Context) GameContext.activity);
             }
         } catch (Exception e) {
-            final EventParams params = new EventParams();
-            params.h("reason", e.getMessage());
+            final KeyValueMap params = new KeyValueMap();
+            params.put("reason", e.getMessage());
             Analytics.o("ri_migrationDataUploadError", params, false);
             e.printStackTrace();
         } catch (Error e) {
-            final EventParams params = new EventParams();
-            params.h("reason", e.getMessage());
+            final KeyValueMap params = new KeyValueMap();
+            params.put("reason", e.getMessage());
             Analytics.o("ri_migrationDataUploadError", params, false);
             e.printStackTrace();
         }
@@ -129,8 +129,8 @@ public abstract class Logger  {
                     // The time is stored before uploading, so checkAutoUpload measures from the
                     // last attempt, not the last success.
                     setUploadScheduleTime(System.currentTimeMillis());
-                    final EventParams params = Utility2.buildTrackingParams(false);
-                    params.h("requestInitiator", initiator);
+                    final KeyValueMap params = Utility2.buildTrackingParams(false);
+                    params.put("requestInitiator", initiator);
                     String encodedParams = Utility2.encodeParams(params);
                     EventUploader uploader = new EventUploader(
                             AnalyticsDatabaseHolder.getInstance((Context) GameContext.activity).getDatabase(),
@@ -140,14 +140,14 @@ public abstract class Logger  {
                     UploadResult result = uploader.upload(getBatchSize(), getEndpoint(),initiator, encodedParams);
 
                     if(AppInitConfig.instance().isFireUploadEvents()) {
-                        final EventParams params2 = new EventParams();
-                        params2.h("isSuccessful", result.isSuccess());
-                        params2.h("taskInfo", uploader.getStackTrace());
+                        final KeyValueMap params2 = new KeyValueMap();
+                        params2.put("isSuccessful", result.isSuccess());
+                        params2.put("taskInfo", uploader.getStackTrace());
                         Analytics.r("ri_db_uploadTaskInfoUpdated", params2, false);
                     }
 
                     // The task info is saved whether or not the upload succeeded.
-                    PreferenceStore.d("last_executed_task_info", uploader.getStackTrace().toString());
+                    PrefsStore.putString("last_executed_task_info", uploader.getStackTrace().toString());
 
                     // Only a successful upload advances the migration. migrationExecutor has one
                     // thread, so migration passes never run at the same time.
@@ -221,8 +221,8 @@ public abstract class Logger  {
      */
     public static boolean sendEventBatch(List records) {
         try {
-            EventParams params = Utility2.buildTrackingParams(false);
-            params.h("requestInitiator", "init");
+            KeyValueMap params = Utility2.buildTrackingParams(false);
+            params.put("requestInitiator", "init");
             String encodedParams = Utility2.encodeParams(params);
             LegacyEventUploader uploader2 = new LegacyEventUploader(uploader, Utility2.getExtensionPrefs(), null);
             UploadResult result = uploader2.upload(records,endpoint,"init", encodedParams);
@@ -470,7 +470,7 @@ public abstract class Logger  {
                             if (!cacheFile.exists() || cacheFile.file().length() <= 0) {
                                 return;
                             }
-                            EventParams params = Utility2.buildTrackingParams(false);
+                            KeyValueMap params = Utility2.buildTrackingParams(false);
                             String encodedParams = Utility2.encodeParams(params);
                             RIAnalyticsMigrationUploadWorker.scheduleUniqueWorker(
                                     (Context) GameContext.activity,
@@ -517,7 +517,7 @@ public abstract class Logger  {
             // EVENT_COUNTER, else "0". A non-numeric stored value throws here and fails the whole
             // initialization.
             if (!globalCounterFile.exists()) {
-                String existingCount = PreferenceStore.b("globalEventCounter_db_room",PreferenceStore.b("EVENT_COUNTER", "0"));
+                String existingCount = PrefsStore.getString("globalEventCounter_db_room",PrefsStore.getString("EVENT_COUNTER", "0"));
                 eventCounter = Integer.parseInt(existingCount);
                 try {
                     globalCounterFile.writeString(eventCounter + "", false);
@@ -537,7 +537,7 @@ public abstract class Logger  {
 
             // Seeded the same way as the counter; a failed write is ignored.
             if (!scheduleTimeFile.exists()) {
-                uploadScheduleTime = Long.parseLong(PreferenceStore.b("RIAnalyticsDBUploadScheduleTime", "0"));
+                uploadScheduleTime = Long.parseLong(PrefsStore.getString("RIAnalyticsDBUploadScheduleTime", "0"));
                 try {
                     scheduleTimeFile.writeString(uploadScheduleTime + "", false);
                 } catch (Exception e) {
@@ -566,8 +566,8 @@ public abstract class Logger  {
             // Uploads anything left from earlier sessions as soon as setup finishes.
             requestUpload("init");
         } catch (Exception e) {
-            EventParams params = new EventParams();
-            params.h("reason", e.getMessage());
+            KeyValueMap params = new KeyValueMap();
+            params.put("reason", e.getMessage());
             Analytics.r("db_analytics_client_exception", params, false);
             InitTracker.onModuleComplete("ri_analytics_db_client", InitTracker.status.failed);
         }
@@ -593,8 +593,8 @@ public abstract class Logger  {
             SharedPreferences prefs = Utility2.getWorkerStatsPrefs();
             Map<String, ?> allPrefs = prefs.getAll();
             Map<String,String> runningWorkers = new HashMap<>();
-            EventParams params = new EventParams();
-            params.h("total_workers", 0);
+            KeyValueMap params = new KeyValueMap();
+            params.put("total_workers", 0);
             List<WorkInfo> workInfoList = WorkManager.getInstance((Context) GameContext.activity)
                     .getWorkInfosForUniqueWork("analytics_db_worker").get();
             int workers = 0;
@@ -609,7 +609,7 @@ public abstract class Logger  {
                     object.put("info", prefs.getString(workerKey, "{}"));
                     runningWorkers.put(workerKey, workerKey);
                 }
-                params.h(info.getId(),object);
+                params.put(info.getId(),object);
 
                 allPrefs.remove(info.getId());
                 workers = workers + 1;
@@ -624,14 +624,14 @@ public abstract class Logger  {
                 } else {
                     object.put("state", "NA");
                     object.put("info", prefs.getString(workerKey, "{}"));
-                    params.h(workerKey,object);
+                    params.put(workerKey,object);
                     prefs.edit().remove(workerKey).apply();
                 }
             }
 
-            params.h("total_workers", workers);
-            params.h("place", place);
-            params.h("hasWindowFocus", hasWindowFocus);
+            params.put("total_workers", workers);
+            params.put("place", place);
+            params.put("hasWindowFocus", hasWindowFocus);
             Analytics.r("db_workerInfoUpdated", params, false);
             // Finished work is pruned only after its state has been reported.
             WorkManager.getInstance((Context) GameContext.activity).pruneWork();
@@ -782,12 +782,12 @@ public abstract class Logger  {
             workerExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final EventParams params = new EventParams();
-                    params.h("place", isExit ? "onExit" : "onWindowFocusChanged");
-                    params.h("delayMs", (long)1000);
+                    final KeyValueMap params = new KeyValueMap();
+                    params.put("place", isExit ? "onExit" : "onWindowFocusChanged");
+                    params.put("delayMs", (long)1000);
                     Analytics.r("db_worker_scheduled", params, false);
-                    EventParams params2 = Utility2.getDefaultTrackingParams();
-                    params2.h("requestInitiator", isExit ? "onExit" : "onWindowFocusChanged");
+                    KeyValueMap params2 = Utility2.getDefaultTrackingParams();
+                    params2.put("requestInitiator", isExit ? "onExit" : "onWindowFocusChanged");
                     String encodedParams = Utility2.encodeParams(params2);
                     RIAnalyticsDBRoomWorker.scheduleWorkManagerJobBlocking(
                             (Context) GameContext.activity, //context

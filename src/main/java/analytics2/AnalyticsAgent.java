@@ -4,9 +4,9 @@ import app.analytics.workmanager.WorkManagerHelper;
 import app.analytics2.Analytics;
 import app.config.AppInitConfig;
 import app.core2.PlatformService2;
-import app.store.ConfigStore;
-import app.store.EventParams;
-import app.util.PreferenceStore;
+import app.common.ObjectList;
+import app.common.KeyValueMap;
+import app.common.PrefsStore;
 import app.util.Utility2;
 import analytics.Logger;
 import codec.Base64Codec;
@@ -41,7 +41,7 @@ public abstract class AnalyticsAgent {
     public static StringBuilder cacheBuffer; //in-memory copy of the cached events
     public static int eventCounter;
 
-    public static ConfigStore uploadedEvents;
+    public static ObjectList uploadedEvents;
     public static StringCodec codec;
 
     public static DateFormat sessionDateFormat;
@@ -139,7 +139,7 @@ public abstract class AnalyticsAgent {
         try {
             //store session timeStamp on active session
             if (!sessionStamped) {
-                PreferenceStore.put("lastSessionTimeStamp", sessionStartTime + "");
+                PrefsStore.putString("lastSessionTimeStamp", sessionStartTime + "");
                 sessionStamped=true;
             }
         }catch (Exception ignored){}
@@ -254,7 +254,7 @@ public abstract class AnalyticsAgent {
             return "";
 
         String[] events = data.split("\n");
-        ConfigStore workStore = WorkManagerHelper.drainAnalyticsEvents();
+        ObjectList workStore = WorkManagerHelper.drainAnalyticsEvents();
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < events.length; i++) {
             String event = "";
@@ -376,7 +376,7 @@ public abstract class AnalyticsAgent {
         }else bufferExecutor.execute(updateTask);
     }
 
-    public static void saveUploadedEvents(ConfigStore events){
+    public static void saveUploadedEvents(ObjectList events){
         String dataToSave = decodeCompletedEvents(events);
         AnalyticsHelper.appendReport("analyticsReport_uploaded", dataToSave,true);
     }
@@ -452,7 +452,7 @@ public abstract class AnalyticsAgent {
      * Each stored entry is a codec-encoded block of newline-separated events. An entry that fails
      * to decode is logged and skipped.
      */
-    public static String decodeCompletedEvents(ConfigStore successWork){
+    public static String decodeCompletedEvents(ObjectList successWork){
         StringBuilder uploaded = new StringBuilder();
         String string;
         for (int i = 0; i < successWork.size(); i++)
@@ -549,7 +549,7 @@ public abstract class AnalyticsAgent {
         uploadExecutor = Executors.newSingleThreadExecutor();
 
         reportUploader = new AnalyticsUploader();
-        uploadedEvents = new ConfigStore();
+        uploadedEvents = new ObjectList();
         // initialized becomes false only when restoring the cache runs out of memory.
         initialized = restoreCachedReports();
         if(initialized)
@@ -655,7 +655,7 @@ public abstract class AnalyticsAgent {
 
         }catch (OutOfMemoryError oomException) {
 
-            Analytics.trackEvent("ri_analytics_oom", new EventParams(), false);
+            Analytics.trackEvent("ri_analytics_oom", new KeyValueMap(), false);
             oomException.printStackTrace();
 
             oom = true;

@@ -1,8 +1,8 @@
 package analytics2;
 
-import app.store.EventParams;
+import app.common.KeyValueMap;
 import app.util.Logger;
-import app.util.PreferenceStore;
+import app.common.PrefsStore;
 import app.util.Utility2;
 
 import com.taltavik.riextensions.ExtensionManager;
@@ -93,7 +93,7 @@ public abstract class AnalyticsHelper {
      * Each key and value is URL-encoded as UTF-8 and prefixed with "&", so the result starts with
      * "&" unless there are no keys. A pair that fails to encode is left out.
      */
-    public static String encodeParams(EventParams trackingParameters) {
+    public static String encodeParams(KeyValueMap trackingParameters) {
 
         Object[] keys = trackingParameters.keys();
 
@@ -110,11 +110,11 @@ public abstract class AnalyticsHelper {
         return params;
     }
 
-    public static EventParams createParamMap() {
+    public static KeyValueMap createParamMap() {
         if (getPlatform().equals("android"))
             return Utility2.buildTrackingParams(false);
         else
-            return new EventParams();
+            return new KeyValueMap();
     }
 
     public static String sendHttpRequest(String url, int connectTimeoutMillis, int timeoutAfter, String id, String type) {
@@ -201,10 +201,10 @@ public abstract class AnalyticsHelper {
         return helperClient.read(key);
     }
     public static String getPreference(String key,String defaultValue){
-        return PreferenceStore.get(key,defaultValue);
+        return PrefsStore.getString(key,defaultValue);
     }
     public static void setPreference(String key,String value){
-        PreferenceStore.put(key,value);
+        PrefsStore.putString(key,value);
     }
 
     public static void writeValue(String key, String data) {

@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import params.EventParams;
+import app.common.KeyValueMap;
 import app.analytics.workmanager.WorkManagerHelper;
 import app.analytics2.Analytics;
 import app.config.AppInitConfig;
@@ -126,7 +126,7 @@ public class AnalyticsUploader {
         }
 
         String[] stringArray = AnalyticsAgent.chunkify(allData, AppInitConfig.instance().getChunkSizeInBytes(), 1);
-        EventParams eventParams = AnalyticsHelper.createParamMap();
+        KeyValueMap eventParams = AnalyticsHelper.createParamMap();
         eventParams.put("requestInitiator", requestInitiatorModule);
         String requestMapData = AnalyticsHelper.encodeParams(eventParams);
 
@@ -238,7 +238,7 @@ public class AnalyticsUploader {
         // upload.
         if (requestInitiatorModule.equals("auto"))
             return;
-        EventParams eventParams = new EventParams();
+        KeyValueMap eventParams = new KeyValueMap();
         eventParams.put("requestInitiator", requestInitiatorModule);
         eventParams.put("reason", e.getMessage());
         Analytics.trackEvent("analyticsUploadFailed", eventParams, false);
@@ -252,7 +252,7 @@ public class AnalyticsUploader {
     public static void reportUploadStarted(String requestInitiatorModule) {
         if (requestInitiatorModule.equals("auto"))
             return;
-        EventParams eventParams = new EventParams();
+        KeyValueMap eventParams = new KeyValueMap();
         eventParams.put("requestInitiator", requestInitiatorModule);
         Analytics.trackEvent("analyticsUploadStarted", eventParams, false);
     }
@@ -266,7 +266,7 @@ public class AnalyticsUploader {
     public static void reportUploadSuccess(String requestInitiatorModule, long timeTaken) {
         if (requestInitiatorModule.equals("auto"))
             return;
-        EventParams eventParams = new EventParams();
+        KeyValueMap eventParams = new KeyValueMap();
         eventParams.put("requestInitiator", requestInitiatorModule);
         eventParams.put("responseTime", timeTaken);
         Analytics.trackEvent("analyticsUploadSuccess", eventParams, false);
@@ -286,7 +286,7 @@ public class AnalyticsUploader {
             return;
         }
         String[] stringArray = AnalyticsAgent.chunkify(allData, AppInitConfig.instance().getChunkSizeInBytes(), 1);
-        EventParams eventParams = AnalyticsHelper.createParamMap();
+        KeyValueMap eventParams = AnalyticsHelper.createParamMap();
         eventParams.put("requestInitiator", "auto");
         String mySendString = stringArray[0];
         if (mySendString == null) {

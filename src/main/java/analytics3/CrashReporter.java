@@ -3,7 +3,7 @@ package analytics3;
 import android.content.Context;
 import android.os.Bundle;
 
-import callbacks.CallbackListener;
+import app.callback.CallbackListener;
 
 /**
  * Contract for crash and event reporting: events carry a Bundle of parameters, and properties are

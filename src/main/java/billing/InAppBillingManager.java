@@ -9,9 +9,8 @@ import app.analytics2.Analytics;
 import app.dialog.DialogCallback;
 import app.util.Utility2;
 
-import collections.ChecksumMap;
-import collections.ConfigStore;
-import collections.EventParams;
+import app.common.ObjectList;
+import app.common.KeyValueMap;
 
 import com.taltavik.riextensions.GameContext;
 import com.taltavik.riextensions.ui.dialogbox.implementations.SynchronousAlertDialog;
@@ -46,16 +45,16 @@ public abstract class InAppBillingManager {
     /**
      * Owned purchases, keyed by product id.
      */
-    public static ChecksumMap<String, PurchaseRecord> globalPurchaseDict;
+    public static KeyValueMap<String, PurchaseRecord> globalPurchaseDict;
     /**
      * Products with a consume request still waiting for success, keyed by product id.
      */
-    public static ChecksumMap<String, Purchase> consumedPurchaseDict;
+    public static KeyValueMap<String, Purchase> consumedPurchaseDict;
     /**
      * Purchases that the store did not confirm or that could not be acknowledged, held so they can
      * be retried.
      */
-    public static ChecksumMap<String, PurchaseRecord> unverifiedPurchaseDict;
+    public static KeyValueMap<String, PurchaseRecord> unverifiedPurchaseDict;
     public static PurchaseFlowListener purchaseFlow;
     public static boolean purchaseInProgress;
 
@@ -68,7 +67,7 @@ public abstract class InAppBillingManager {
         return billingClient;
     }
 
-    public static ChecksumMap<String, Purchase> getConsumedPurchaseDict() {
+    public static KeyValueMap<String, Purchase> getConsumedPurchaseDict() {
         return consumedPurchaseDict;
     }
 
@@ -119,9 +118,9 @@ public abstract class InAppBillingManager {
         purchaseInProgress = false;
         billingReady = false;
         billingRetryCount = 0;
-        globalPurchaseDict = new ChecksumMap<>();
-        unverifiedPurchaseDict = new ChecksumMap<>();
-        consumedPurchaseDict = new ChecksumMap<>();
+        globalPurchaseDict = new KeyValueMap<>();
+        unverifiedPurchaseDict = new KeyValueMap<>();
+        consumedPurchaseDict = new KeyValueMap<>();
         purchaseFlow = new PurchaseFlowListener();
         billingClient = BillingClient.newBuilder((Context) GameContext.activity)
                 .setListener(purchaseFlow)
@@ -164,7 +163,7 @@ public abstract class InAppBillingManager {
         }
     }
 
-    public static ChecksumMap<String, PurchaseRecord> getGlobalPurchaseDict() {
+    public static KeyValueMap<String, PurchaseRecord> getGlobalPurchaseDict() {
         return globalPurchaseDict;
     }
 
@@ -234,7 +233,7 @@ public abstract class InAppBillingManager {
         return purchaseRecord;
     }
 
-    public static ProductInfo findProductById(String id, ConfigStore<ProductInfo> itemList) {
+    public static ProductInfo findProductById(String id, ObjectList<ProductInfo> itemList) {
         try {
             // The first entry with a matching id wins. Any exception ends the search and returns
             // null.
@@ -282,7 +281,7 @@ public abstract class InAppBillingManager {
     }
 
     public static ProductInfo[] queryProducts(String[] productIds, String productType) {
-        final ConfigStore<ProductInfo> productList = new ConfigStore<>();
+        final ObjectList<ProductInfo> productList = new ObjectList<>();
         // True means the detail query is still outstanding. Both branches of the listener clear
         // it, so the polling loop below ends even when the query fails.
         final boolean[] synchronizer = {true};
@@ -628,7 +627,7 @@ public abstract class InAppBillingManager {
             // An analytics event is sent only for failures. It records the response text, or
             // "timeout" when no callback arrived.
             if (!successFullyAcknowledged[0]) {
-                EventParams params = new EventParams();
+                KeyValueMap params = new KeyValueMap();
                 params.put("productId", productId);
                 params.put("productTransactionId", purchase.b());
                 params.put("isInternetConnected", Utility2.isNetworkConnected());

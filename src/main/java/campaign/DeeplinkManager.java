@@ -1,8 +1,8 @@
 package campaign;
 
 import app.analytics2.Analytics;
-import app.events.EventParams;
-import app.util.PreferenceStore;
+import app.common.KeyValueMap;
+import app.common.PrefsStore;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,7 +24,7 @@ public abstract class DeeplinkManager {
     }
 
     public static void sendDeeplinkAttribution(String attribution) {
-        EventParams params = new EventParams();
+        KeyValueMap params = new KeyValueMap();
         params.put("attribution", attribution);
         Analytics.logEvent("deeplink_attribution_success", params, false);
     }
@@ -33,7 +33,7 @@ public abstract class DeeplinkManager {
     public static void trackDeeplink() {
         // Starts from the stored value, so pairs from earlier launches are kept and new ones are
         // appended.
-        deeplinkParams = PreferenceStore.getString("deeplink_attribution", "");
+        deeplinkParams = PrefsStore.getString("deeplink_attribution", "");
         try {
             Intent intent = ((Activity) GameContext.activity).getIntent();
             if (intent == null || intent.getData() == null) return;
@@ -49,7 +49,7 @@ public abstract class DeeplinkManager {
                     appendQueryParam(param, data);
                 }
                 // The stored value keeps the trailing "&", so later appends can join on directly.
-                PreferenceStore.putString("deeplink_attribution", deeplinkParams);
+                PrefsStore.putString("deeplink_attribution", deeplinkParams);
 
 
                 if (!deeplinkParams.equals("")) {

@@ -1,8 +1,8 @@
 package campaign;
 
 import app.analytics2.Analytics;
-import app.events.EventParams;
-import app.util.PreferenceStore;
+import app.common.KeyValueMap;
+import app.common.PrefsStore;
 
 import android.content.Context;
 
@@ -47,7 +47,7 @@ public class InstallReferrerManager {
         // Dropping the old instance makes getInstance() build a fresh one, which also resets
         // retryCount, setupSucceeded and initDone.
         instance = null;
-        getInstance().campaignReferrer = PreferenceStore.getString("campaignReferrer", "NA");
+        getInstance().campaignReferrer = PrefsStore.getString("campaignReferrer", "NA");
 
         try {
             // Any work still queued from an earlier initialize() is interrupted before the new
@@ -177,7 +177,7 @@ public class InstallReferrerManager {
     }
 
     public final void sendAttribution(String referer, long referrerClickTimestampSeconds, long installBeginTimestampSeconds, long referrerClickTimestampServerSeconds, long installBeginTimestampServerSeconds, String installVersion, boolean googlePlayInstantParam) {
-        EventParams params = new EventParams();
+        KeyValueMap params = new KeyValueMap();
         params.put("attribution", referer);
         params.put("referrer_click_timestamp_seconds", referrerClickTimestampSeconds);
         params.put("install_begin_timestamp_seconds", installBeginTimestampSeconds);
@@ -221,11 +221,11 @@ public class InstallReferrerManager {
             // nothing is appended.
             if (!campaignReferrer.contains(referrerValue)) {
                 campaignReferrer += "&" + referrerValue;
-                PreferenceStore.putString("campaignReferrer", campaignReferrer);
+                PrefsStore.putString("campaignReferrer", campaignReferrer);
             }
         }else{
             campaignReferrer = referrerValue;
-            PreferenceStore.putString("campaignReferrer", referrerValue);
+            PrefsStore.putString("campaignReferrer", referrerValue);
         }
     }
 

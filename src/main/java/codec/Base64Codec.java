@@ -7,14 +7,13 @@ public class Base64Codec implements StringCodec {
 
     @Override
     public String encode(String str) {
-        // Runs AreaRegistry.encode on the text first and then applies Base64Utils.b to that
-        // result.
-        return Base64Utils.b(AreaRegistry.encode(str));
+        // Runs AreaRegistry.encode on the text first and then Base64-encodes that result.
+        return Base64Utils.encode(AreaRegistry.encode(str));
     }
 
     @Override
     public String decode(String str) {
-        // Reverses encode, applying Base64Utils.a first and then AreaRegistry.decode.
-        return AreaRegistry.decode(Base64Utils.a(str));
+        // Reverses encode, Base64-decoding first and then applying AreaRegistry.decode.
+        return AreaRegistry.decode(Base64Utils.decode(str));
     }
 }

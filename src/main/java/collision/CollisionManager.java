@@ -175,7 +175,7 @@ public abstract class CollisionManager {
                 // The keys are snapshotted into an array so the pair loop below can use index j+1
                 // onward, which visits each unordered pair once per cell. The map is also
                 // published in gameObjectsById for the lookups at 194 and 201.
-                gameObjectIds1 = (gameObjectsById = levelManager.spatialHash.getCell(layerIndices[i1]).getObjectMap()).keysArray();
+                gameObjectIds1 = (gameObjectsById = levelManager.spatialHash.getCell(layerIndices[i1]).getObjectMap()).keys();
                 GameEntity temp;
                 gameObjects1 = levelManager.spatialHash.getCell(layerIndices[i1]).getObjectSet();
                 final ObjectList<CustomBullet> bulletsL = collisionGrid.getUpdatables();
@@ -183,8 +183,8 @@ public abstract class CollisionManager {
                 // bullet count from the last valid cell only.
                 playerBulletSuccess = bulletsL.size();
                 final ObjectCursor<GameEntity> cursor = gameObjects1.iterator();
-                while (cursor.hasNext()) {
-                    temp = cursor.next();
+                while (cursor.next()) {
+                    temp = cursor.current();
                     enemiesInScreen += 1;
                     first = (AnimatedGameObject) temp;
                     collisionGrid.computeCellIndexes(temp, levelManager.cameraPosition, screenWidth, screenHeight);

@@ -83,9 +83,9 @@ public class ParticleEffectManager {
         // A new map replaces the old one, so calling this again drops any earlier entries.
         effectSounds = new KeyValueMap();
         EnemyConfig config = new EnemyConfig("Configs/ParticleEffectSounds.csv");
-        ObjectCursor keys = config.table.keys();
-        while (keys.hasNext()) {
-            String effectName = (String) keys.next();
+        ObjectCursor keys = config.table.keyIterator();
+        while (keys.next()) {
+            String effectName = (String) keys.current();
             DebugManager.logInfo("adding effect sounds: " + effectName);
             String soundList = ((String) config.table.get(effectName)).trim();
             // Names with an empty sound list get no entry at all, which leaves their lookup null.

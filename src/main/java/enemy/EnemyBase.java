@@ -17,7 +17,7 @@ import app.camera.CameraManager;
 import app.common.KeyValueMap;
 import app.common.ObjectCursor;
 import app.common.ObjectList;
-import app.common.Utility;
+import app.common.PlatformService2;
 import app.core.GameModeConfig;
 import app.screens3.GameplayScreen;
 import app.ui.GameFonts;
@@ -290,10 +290,10 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 int length = names.length;
                 int[] ids = new int[length];
                 for (; i < length; i++) {
-                    ids[i] = Utility.getId(names[i]);
+                    ids[i] = PlatformService2.hashString(names[i]);
                 }
                 String smallBlastEffect = config.smallBlastEffect;
-                int smallId = smallBlastEffect != null ? Utility.getId(smallBlastEffect) : VFX.SMALL_BLAST;
+                int smallId = smallBlastEffect != null ? PlatformService2.hashString(smallBlastEffect) : VFX.SMALL_BLAST;
                 float blastInterval = config.blastInterval;
                 float interval = blastInterval == 0.0F ? 0.2F : blastInterval;
                 explosionSpawner = new ExplosionSpawner(this, ids, smallId, interval, array);
@@ -550,8 +550,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
         ObjectList bones = slotImpactBones;
         if (bones != null) {
             ObjectCursor cursor = bones.iterator();
-            while (cursor.hasNext()) {
-                Bone bone = (Bone) cursor.next();
+            while (cursor.next()) {
+                Bone bone = (Bone) cursor.current();
                 Slot slot = animation.spineSkeleton.skeleton.l(bone.f().c());
                 if (slot != null) {
                     impactSlotMap.put(bone.f().b(), slot);
@@ -679,7 +679,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         if (variant != 1) {
             if (variant != 2) {
                 if (variant == 3) {
-                    int pick = Utility.random(3);
+                    int pick = PlatformService2.randomIntBelow(3);
                     if (pick != 0) {
                         if (pick != 1) {
                             if (pick == 2) {
@@ -693,7 +693,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                     }
                 }
             } else {
-                int pick = Utility.random(2);
+                int pick = PlatformService2.randomIntBelow(2);
                 if (pick != 0) {
                     if (pick == 1) {
                         SoundManager.play(372, 1.0F, false);
@@ -703,7 +703,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 }
             }
         } else {
-            int pick = Utility.random(3);
+            int pick = PlatformService2.randomIntBelow(3);
             if (pick != 0) {
                 if (pick != 1) {
                     if (pick == 2) {
@@ -1053,9 +1053,9 @@ public abstract class EnemyBase extends AnimatedGameObject {
         previousState = null;
         KeyValueMap stateMap = this.stateMap;
         if (stateMap != null) {
-            ObjectCursor cursor = stateMap.keys();
-            while (cursor.hasNext()) {
-                Object key = cursor.next();
+            ObjectCursor cursor = stateMap.keyIterator();
+            while (cursor.next()) {
+                Object key = cursor.current();
                 if (this.stateMap.get(key) != null) {
                     ((ManagedEntity) this.stateMap.get(key)).deallocate();
                 }
@@ -1147,7 +1147,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                                     spawnDebris(text);
                                 }
                             } else {
-                                GameEntity blood = VfxData.play(VfxData.getById(Utility.getId("fatGuyBlood"), 1), position.x, CameraManager.getBottom() + Utility.random(100),
+                                GameEntity blood = VfxData.play(VfxData.getById(PlatformService2.hashString("fatGuyBlood"), 1), position.x, CameraManager.getBottom() + PlatformService2.randomIntBelow(100),
                                         false, 1, 0.0F, 4.0F, false, this, false, null);
                                 if (blood != null) {
                                     blood.drawOrder = 200.0F;
@@ -1574,8 +1574,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
             // closer. An empty list returns null.
             float closest = 2.1474836E09F;
             Bone result = null;
-            while (cursor.hasNext()) {
-                Bone bone = (Bone) cursor.next();
+            while (cursor.next()) {
+                Bone bone = (Bone) cursor.current();
                 float distance = GeometryUtil.distance(x, y, bone.o(), bone.p());
                 if (distance < closest) {
                     result = bone;
@@ -1611,7 +1611,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             } else if (!enemyNotNormalSpawn && parent.ID != 111) {
                 facePlayer();
                 // randomRange(0, 2) == 1 is treated here as a coin flip.
-                if (Utility.randomRange(0, 2) == 1) {
+                if (PlatformService2.randomIntInRange(0, 2) == 1) {
                     if (position.x > CameraManager.getCenterX()) {
                         position.x = CameraManager.getLeft() - animation.getWidth();
                     } else {
@@ -1677,10 +1677,10 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 for (int i = 0; i < childrenList.size(); i++) {
                     EnemyBase child = (EnemyBase) childrenList.get(i);
                     child.position.y = top - child.collision.getHeight() / 2.0F;
-                    child.position.x = this.position.x + animation.getWidth() * 0.1F * Utility.randomRange(-4, 4);
+                    child.position.x = this.position.x + animation.getWidth() * 0.1F * PlatformService2.randomIntInRange(-4, 4);
                     if (hasEntryJumpOrRoll(child)) {
                         child.animation.setAnimation(child.idleAnim, false, -1);
-                        jumpDelayTimer = new FrameTimer(Utility.randomFloat(1.0F, 5.0F));
+                        jumpDelayTimer = new FrameTimer(PlatformService2.randomFloat(1.0F, 5.0F));
                     }
                 }
             }
@@ -2016,13 +2016,13 @@ public abstract class EnemyBase extends AnimatedGameObject {
         mapInfo.entityProperties.put("removeOnTimer", "true");
         mapInfo.entityProperties.put("moveInScreen", "" + moveInScreen);
         if (powerUpRangeX != null) {
-            mapInfo.position = new float[]{Utility.randomFloat(CameraManager.getLeft() + powerUpRangeX[0] * CameraManager.getWidth(), CameraManager.getLeft() + powerUpRangeX[1] * CameraManager.getWidth()), LevelManager.cameraRect.getTop(),
+            mapInfo.position = new float[]{PlatformService2.randomFloat(CameraManager.getLeft() + powerUpRangeX[0] * CameraManager.getWidth(), CameraManager.getLeft() + powerUpRangeX[1] * CameraManager.getWidth()), LevelManager.cameraRect.getTop(),
                     enemy.player.drawOrder + 20.0F};
         } else {
             mapInfo.entityProperties.put("isFlying", "true");
             mapInfo.entityProperties.put("flySpeed", "" + powerUpFlySpeed);
             mapInfo.position = new float[]{powerUpFlySpeed > 0.0F ? LevelManager.cameraRect.getLeft() : LevelManager.cameraRect.getRight(),
-                    Utility.randomFloat(CameraManager.getTop() + powerUpFlyRange[0] * CameraManager.getHeight(), CameraManager.getTop() + powerUpFlyRange[1] * CameraManager.getHeight()), enemy.player.drawOrder + 20.0F};
+                    PlatformService2.randomFloat(CameraManager.getTop() + powerUpFlyRange[0] * CameraManager.getHeight(), CameraManager.getTop() + powerUpFlyRange[1] * CameraManager.getHeight()), enemy.player.drawOrder + 20.0F};
         }
         PowerUp powerUp = new PowerUp(mapInfo);
         EntitySpawner.addEntity(LevelManager.getInstance(), powerUp, mapInfo.name, mapInfo.entityProperties);
@@ -2084,8 +2084,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
         ObjectList thresholds = hpThresholds;
         if (thresholds != null) {
             ObjectCursor cursor = thresholds.iterator();
-            while (cursor.hasNext()) {
-                Float threshold = (Float) cursor.next();
+            while (cursor.next()) {
+                Float threshold = (Float) cursor.current();
                 // Thresholds are visited in insertion order and the loop stops at the first one
                 // the current HP has not reached yet. A switch further down the list therefore
                 // fires only once every earlier threshold has fired, so hpSwitchToActivate should
@@ -2296,9 +2296,9 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public final void hideImpactSlots() {
         KeyValueMap slots = impactSlotMap;
         if (slots != null) {
-            ObjectCursor cursor = slots.keys();
-            while (cursor.hasNext()) {
-                Integer key = (Integer) cursor.next();
+            ObjectCursor cursor = slots.keyIterator();
+            while (cursor.next()) {
+                Integer key = (Integer) cursor.current();
                 Slot slot = (Slot) impactSlotMap.get(key);
                 if (slot != null) {
                     slot.setAttachment(null);

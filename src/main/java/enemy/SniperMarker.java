@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.platform.SpineSkeleton;
-import common.PlatformService;
+import app.common.PlatformService2;
 import app.screens3.GameplayScreen;
 import cinematic.Cinematic;
 import enemy.bullets.SniperMissile;
@@ -191,7 +191,7 @@ public class SniperMarker extends AnimatedGameObject {
                 false,
                 drawOrder + 1
         );
-        data.randomOffsetX = PlatformService.randomIntInRange((int) LevelManager.paintRect.left, (int)LevelManager .paintRect.bottom);
+        data.randomOffsetX = PlatformService2.randomIntInRange((int) LevelManager.paintRect.left, (int)LevelManager .paintRect.bottom);
         data.spawnTop = LevelManager.paintRect.getTop();
         SniperMissile.spawn(data, this,  movementSpeed, maxHP);
     }
@@ -211,8 +211,8 @@ public class SniperMarker extends AnimatedGameObject {
             case 1 :{/*dynamic*/
                 // Find the nearest entity
                 GameEntity obj = GameplayScreen.gameWorld.findNearestEntity(position);
-                position.coordX =  obj.position.coordX + PlatformService.randomIntInRange((int) leftRange, (int)rightRange);
-                position.coordY =  obj.position.coordY + PlatformService.randomIntInRange((int) topRange, (int)bottomRange);
+                position.coordX =  obj.position.coordX + PlatformService2.randomIntInRange((int) leftRange, (int)rightRange);
+                position.coordY =  obj.position.coordY + PlatformService2.randomIntInRange((int) topRange, (int)bottomRange);
                 //Start the spawning.
                 active=true;
                 break;

@@ -13,7 +13,7 @@ import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAP
 import billing.IapManager;
 import billing.ProductInfo;
 import billing.PurchaseRecord;
-import collections.EventParams;
+import app.common.KeyValueMap;
 import app.common.IapCatalog;
 import app.common.ObjectList;
 import app.common.PlatformService2;
@@ -28,7 +28,7 @@ public class DynamicIapManager extends DynamicConfigManager implements DynamicCo
 
     public static ArrayList pendingProducts;
     public static ArrayList activeProducts = new ArrayList();
-    public static EventParams productMap = new EventParams();
+    public static KeyValueMap productMap = new KeyValueMap();
     public static boolean drawLocked = false;
     public static String currentSpot2 = null;
     public static boolean isChecking = false;
@@ -172,7 +172,7 @@ public class DynamicIapManager extends DynamicConfigManager implements DynamicCo
      * boosters). isSubscription and spotId are not used here: every grant is made as a one-time
      * purchase.
      */
-    public static void fulfillPurchases(EventParams allSubs, boolean isSubscription, int spotId) {
+    public static void fulfillPurchases(KeyValueMap allSubs, boolean isSubscription, int spotId) {
         Object[] subscription_Ids = allSubs.keys();
         String[] prodIds = new String[subscription_Ids.length];
         for (int i1 = 0; i1 < subscription_Ids.length; i1++) {
@@ -279,7 +279,7 @@ public class DynamicIapManager extends DynamicConfigManager implements DynamicCo
     public static void resetState() {
         pendingProducts = new ArrayList();
         activeProducts = new ArrayList();
-        productMap = new EventParams();
+        productMap = new KeyValueMap();
         currentSpot2 = null;
         isChecking = false;
         currentSpotId = -1;
@@ -305,7 +305,7 @@ public class DynamicIapManager extends DynamicConfigManager implements DynamicCo
 
     public void sendImpression(DynamicIAPProduct p) {
         if (p.state == DynamicIAPProduct.State.SHOWING) {
-            EventParams eventParams = new EventParams();
+            KeyValueMap eventParams = new KeyValueMap();
             eventParams.put("isAutoImpression", Boolean.TRUE);
             p.sendEventWithParams(DynamicIAPProduct.EVENTS.IMPRESSION, p.packId, eventParams);
         } else if (p.state == DynamicIAPProduct.State.MINIMIZED) {

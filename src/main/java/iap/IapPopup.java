@@ -46,7 +46,6 @@ import collision.SkeletonCollider;
 
 import items.ItemConfig;
 
-import events.EventParams;
 
 public class IapPopup implements SkeletonListener, Selector {
     public static boolean popupActive = true;
@@ -684,7 +683,7 @@ public class IapPopup implements SkeletonListener, Selector {
         targetAlpha = product.scale;
         product.state = DynamicIAPProduct.State.SHOWING;
         isShowing = true;
-        EventParams eventParams = new EventParams();
+        KeyValueMap eventParams = new KeyValueMap();
 
         eventParams.put("isAutoImpression", false);
         product.sendEventWithParams(DynamicIAPProduct.EVENTS.IMPRESSION, product.packId, eventParams);
@@ -701,7 +700,7 @@ public class IapPopup implements SkeletonListener, Selector {
             animationStarted = true;
         }
         if (sendImpressionEvent) {
-            EventParams eventParams = new EventParams();
+            KeyValueMap eventParams = new KeyValueMap();
             eventParams.put("isAutoImpression", false);
             product.sendEvent(DynamicIAPProduct.EVENTS.IMPRESSION, product.packId);
         }

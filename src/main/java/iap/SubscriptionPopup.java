@@ -497,12 +497,12 @@ public class SubscriptionPopup extends IapPopup
     }
     public final void createRewardItems()
     {
-        if(product.placements.entryCount() != 0)
+        if(product.placements.size() != 0)
         {
-            final Object keys[] = product.placements.keyArray();
+            final Object keys[] = product.placements.keys();
             for (int i = 0; i < keys.length; i++) 
             {
-                ItemConfig config = (ItemConfig)product.placements.entry(keys[i]);
+                ItemConfig config = (ItemConfig)product.placements.get(keys[i]);
                 effects.add(new ItemAnimation(skeleton, config,  skeletonView));
             }
         }

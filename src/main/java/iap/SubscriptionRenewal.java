@@ -12,7 +12,6 @@ import app.common.KeyValueMap;
 import app.common.PlatformService2;
 import app.common.PrefsStore;
 import app.config.AppInitConfig;
-import app.collections.EventParams;
 import app.billing.IapManager;
 import app.billing.ProductInfo;
 
@@ -41,7 +40,7 @@ public class SubscriptionRenewal {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                EventParams unlockItemsTemp = new EventParams();
+                KeyValueMap unlockItemsTemp = new KeyValueMap();
                 for (int j = 0; j < subscriptionUnlocks.length; j++) {
                     // Each entry is "id|amount"; the text before the first '|' is the key and the
                     // next part is the value. An entry with no '|' throws.
@@ -54,7 +53,7 @@ public class SubscriptionRenewal {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                EventParams dailyRewardTemp = new EventParams();
+                KeyValueMap dailyRewardTemp = new KeyValueMap();
                 for (int j = 0; j < subscriptionRewards.length; j++) {
                     dailyRewardTemp.put(subscriptionRewards[j].split(Pattern.quote("|"))[0], subscriptionRewards[j].split(Pattern.quote("|"))[1]);
                 }
@@ -98,7 +97,7 @@ public class SubscriptionRenewal {
 
     }
 
-    public static void grantDailyRewards(long y, EventParams dailyReward, String productId) {
+    public static void grantDailyRewards(long y, KeyValueMap dailyReward, String productId) {
 
         //get the last day checked
         String lastDayChecked = PrefsStore.getString("lastDayCheckedForDailyReward_" + productId, PlatformService2.getYesterdayDateStringFor(y) + "");
@@ -130,7 +129,7 @@ public class SubscriptionRenewal {
         }
     }
 
-    public static void applySubscriptionPeriod(long y, long startDate, EventParams unlockItemsTemp, EventParams dailyRewardTemp, String productId, String revokeItems, boolean updateDate, int noOfPeriods, int noOfDays) {
+    public static void applySubscriptionPeriod(long y, long startDate, KeyValueMap unlockItemsTemp, KeyValueMap dailyRewardTemp, String productId, String revokeItems, boolean updateDate, int noOfPeriods, int noOfDays) {
 
         // A non-null revokeItems means a new purchase: its id is appended to the comma list and
         // its JSON is stored for later renewal or revocation.
@@ -167,7 +166,7 @@ public class SubscriptionRenewal {
 
     }
 
-    public static void grantAllItems(EventParams points, boolean updateDate) {
+    public static void grantAllItems(KeyValueMap points, boolean updateDate) {
 
         Object[] rewardIds = points.keys();
 

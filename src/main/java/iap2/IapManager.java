@@ -1,12 +1,11 @@
 package iap2;
 
 import ads.AdListener;
-import data.EventParams;
-import data.EventTimeline;
+import app.common.KeyValueMap;
 import app.dialog.DialogManager;
 import app.dialog.DialogResultListener;
 import app.util.Logger;
-import app.util.PreferenceStore;
+import app.common.PrefsStore;
 import app.util.Utility2;
 import billing.InAppBillingManager;
 import billing.PurchaseResponse;
@@ -184,7 +183,7 @@ public class IapManager implements AdListener{
     }
 
     public static interface PurchaseCallback {
-        void onPendingPurchases(EventTimeline purchases);
+        void onPendingPurchases(KeyValueMap purchases);
     }
 
     public static void setPendingListener(PurchaseCallback callback) {
@@ -197,7 +196,7 @@ public class IapManager implements AdListener{
                 return;
             }
 
-            EventTimeline acknowledgeQueue = new EventTimeline();
+            KeyValueMap acknowledgeQueue = new KeyValueMap();
             Object[] keyArray = InAppBillingManager.getGlobalPurchaseDict().keys();
             for (int i = 0; i <keyArray.length ; i++) {
                 PurchaseRecord purchaseRecord = (PurchaseRecord) InAppBillingManager.getGlobalPurchaseDict().get((String) keyArray[i]);
@@ -241,20 +240,20 @@ public class IapManager implements AdListener{
     static final String PENDING_PURCHASE_PREFIX = "pending_";
 
     public static String getPendingData(String localProdID){
-        return PreferenceStore.getString(PENDING_PURCHASE_PREFIX+localProdID,null);
+        return PrefsStore.getString(PENDING_PURCHASE_PREFIX+localProdID,null);
     }
     public static void savePendingPurchase(IapRequest request){
-        PreferenceStore.putString(PENDING_PURCHASE_PREFIX+request.productId,request.toString());
+        PrefsStore.putString(PENDING_PURCHASE_PREFIX+request.productId,request.toString());
         InAppBillingManager.logBilling("<<PendingPurchase>> Adding to list "+request.productId);
     }
     public static void clearPending(String localProdId){
         removePendingData(localProdId);
     }
     public static void removePendingData(String localProdID){
-        PreferenceStore.remove(PENDING_PURCHASE_PREFIX +localProdID);
+        PrefsStore.remove(PENDING_PURCHASE_PREFIX +localProdID);
         InAppBillingManager.logBilling("<<PendingPurchase>> Removing From List "+localProdID);
     }
-    public static IapRequest createPendingPurchase(String localProdId, boolean persistent, EventParams extras){
+    public static IapRequest createPendingPurchase(String localProdId, boolean persistent, KeyValueMap extras){
         IapRequest pendingPurchase = new IapRequest(localProdId,persistent,extras);
         savePendingPurchase(pendingPurchase);
         return pendingPurchase;

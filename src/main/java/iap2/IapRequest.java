@@ -1,15 +1,15 @@
 package iap2;
 
-import data.EventParams;
+import app.common.KeyValueMap;
 
 public class IapRequest{
     public PurchaseRecord purchase;
     public String productId;
-    public EventParams extras;
+    public KeyValueMap extras;
     public boolean persistent;
     public boolean parseFailed;
 
-    public IapRequest(String productId, boolean persistent, EventParams extras) {
+    public IapRequest(String productId, boolean persistent, KeyValueMap extras) {
         this.productId = productId;
         this.persistent = persistent;
         this.extras = extras;
@@ -36,7 +36,7 @@ public class IapRequest{
 
             String pm = spilts[2].replace("{","").replace("}","").replace(" ","");
             String[] params = pm.split(",");
-            extras = new EventParams();
+            extras = new KeyValueMap();
 
             for (int i = 0; i < params.length; i++) {
                 String[] param = params[i].split("=");

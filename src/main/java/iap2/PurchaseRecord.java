@@ -2,7 +2,7 @@ package iap2;
 
 import com.android.billingclient.api.Purchase;
 import com.taltavik.riextensions.admanager.AdManager;
-import data.EventParams;
+import app.common.KeyValueMap;
 import app.analytics2.Analytics;
 import app.config.AppInitConfig;
 
@@ -36,7 +36,7 @@ public class PurchaseRecord {
             if (itemType.equals("subs") == false && AppInitConfig.instance().disableAnalyticsReports) {
                 if (((Purchase) rawPurchase).f() == Purchase.PurchaseState.PURCHASED) {
                     AdManager.disableForPurchaser();
-                    EventParams eventParams = new EventParams();
+                    KeyValueMap eventParams = new KeyValueMap();
                     eventParams.put("orderId", orderId);
                     eventParams.put("productId", productId);
                     eventParams.put("purchaseTime", purchaseTime);

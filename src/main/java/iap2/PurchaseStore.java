@@ -3,11 +3,10 @@ package iap2;
 import app.dialog.DialogCallback;
 import app.dialog.DialogManager;
 import app.util.Logger;
-import app.util.PreferenceStore;
+import app.common.PrefsStore;
 import app.util.Utility2;
-import data.ChecksumMap;
-import data.ConfigStore;
-import data.EventParams;
+import app.common.ObjectList;
+import app.common.KeyValueMap;
 import app.analytics2.Analytics;
 
 import com.android.billingclient.api.Purchase;
@@ -22,10 +21,10 @@ import org.json.JSONObject;
 
 public abstract class PurchaseStore {
 
-    public static ChecksumMap unverifiedPurchases;
+    public static KeyValueMap unverifiedPurchases;
 
     public static boolean debugLogging;
-    public static ChecksumMap getUnverifiedPurchases(){
+    public static KeyValueMap getUnverifiedPurchases(){
         return unverifiedPurchases;
     }
 
@@ -38,7 +37,7 @@ public abstract class PurchaseStore {
 
     public static void addUnverified(String key, String data){
         unverifiedPurchases.put(key,data);
-        PreferenceStore.putString("unverifiedPurchases",unverifiedPurchases.toString());
+        PrefsStore.putString("unverifiedPurchases",unverifiedPurchases.toString());
         if(debugLogging){
             logIapMessage("UnverifiedPurchases: "+unverifiedPurchases.toString());
         }
@@ -50,8 +49,8 @@ public abstract class PurchaseStore {
 
 
     public static void trackPurchaseCancelled(String productId){
-        EventParams eventParams = new EventParams();
-        eventParams = new EventParams();
+        KeyValueMap eventParams = new KeyValueMap();
+        eventParams = new KeyValueMap();
         eventParams.put("productID", productId);
         eventParams.put("isInternetConnected", Utility2.isNetworkConnected());
         Analytics.logEvent("ri_iap_purchaseCancelled", eventParams, false);
@@ -59,7 +58,7 @@ public abstract class PurchaseStore {
 
 
     public static void trackPurchaseStarted(String countryProductId){
-        EventParams eventParams = new EventParams();
+        KeyValueMap eventParams = new KeyValueMap();
         eventParams.put("productID", countryProductId);
 
         Analytics.logEvent("ri_iap_purchase", eventParams, false);
@@ -113,8 +112,8 @@ public abstract class PurchaseStore {
     }
 
     public static void initialize(){
-        unverifiedPurchases = new ChecksumMap();
-        String unverifiedPurchases_str = PreferenceStore.getString("unverifiedPurchases","");
+        unverifiedPurchases = new KeyValueMap();
+        String unverifiedPurchases_str = PrefsStore.getString("unverifiedPurchases","");
         parseUnverifiedPurchases(unverifiedPurchases_str);
         startVerifyingSaved();
     }
@@ -136,7 +135,7 @@ public abstract class PurchaseStore {
             e.printStackTrace();
         }
 
-        EventParams analyticsParams = new EventParams();
+        KeyValueMap analyticsParams = new KeyValueMap();
         analyticsParams.put("productName", product.name);
         analyticsParams.put("productId",product.productId);
         analyticsParams.put("productPrice",priceDouble);
@@ -155,7 +154,7 @@ public abstract class PurchaseStore {
         if(product.itemType.equals("inapp")) {
             Analytics.logEvent("ri_iap_only_finished", analyticsParams, false);
         }
-        EventParams extraParams = new EventParams();
+        KeyValueMap extraParams = new KeyValueMap();
         extraParams.put("currencyCode",product.currencyCode);
 
         Analytics.logPurchase(product.name, product.productId, 1, priceDouble,product.currencyCode, product.purchases.orderId, extraParams);
@@ -164,7 +163,7 @@ public abstract class PurchaseStore {
 
     public static void removeUnverified(String verifyKey){
         unverifiedPurchases.remove(verifyKey);
-        PreferenceStore.putString("unverifiedPurchases",unverifiedPurchases.toString());
+        PrefsStore.putString("unverifiedPurchases",unverifiedPurchases.toString());
         if(debugLogging){
             logIapMessage("UnverifiedPurchases: "+unverifiedPurchases.toString());
         }
@@ -293,7 +292,7 @@ public abstract class PurchaseStore {
             @Override
             public void run() {
                 if (Utility2.isNetworkConnected()) {
-                    ConfigStore verifiedList = new ConfigStore();
+                    ObjectList verifiedList = new ObjectList();
                     Object[] keyArray = getUnverifiedPurchases().keys();
                     for (int i = 0; i < keyArray.length; i++) {
                         String name = (String) keyArray[i];

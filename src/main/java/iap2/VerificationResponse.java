@@ -1,6 +1,6 @@
 package iap2;
 
-import data.EventParams;
+import app.common.KeyValueMap;
 import app.analytics2.Analytics;
 
 public class VerificationResponse {
@@ -20,7 +20,7 @@ public class VerificationResponse {
 
     public final void logResult(){
         try {
-            EventParams params = new EventParams();
+            KeyValueMap params = new KeyValueMap();
             params.put("responseStatus",status);
             params.put("isValid",valid);
             Analytics.logEvent("ri_validateIapResponse", params, false);

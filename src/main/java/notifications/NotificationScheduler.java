@@ -2,7 +2,7 @@ package notifications;
 
 import app.util.Logger;
 import util.ParamsFactory;
-import app.util.PreferenceStore;
+import app.common.PrefsStore;
 import app.util.Utility2;
 
 import android.Manifest;
@@ -35,14 +35,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import core.MathUtils2;
+import app.core2.MathUtils2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.analytics2.Analytics;
 import analytics2.AnalyticsHelper;
-import events.EventParams;
+import app.common.KeyValueMap;
 
 /**
  * Static helpers that schedule local notifications through AlarmManager and report delivery pings,
@@ -117,7 +117,7 @@ public abstract class NotificationScheduler {
     public static void cancelAllCustomNotifications() {
         String startID = "1000";
         // If scheduleFromJson never ran, the default "1000" makes the loop run zero times.
-        int endID = Integer.parseInt(PreferenceStore.getValue("custom_notif_ids", startID));
+        int endID = Integer.parseInt(PrefsStore.getString("custom_notif_ids", startID));
         for (int i = 1000; i < endID; i++) {
             cancelNotification(i);
         }
@@ -151,7 +151,7 @@ public abstract class NotificationScheduler {
                         jsonParams.put("payload_data", intent.getStringExtra("payload_data"));
                     }
 
-                    EventParams params = ParamsFactory.buildParams(context);
+                    KeyValueMap params = ParamsFactory.buildParams(context);
                     params.put("eventName", eventName);
                     if (intent.hasExtra("failureReason")) {
                         params.put("failureReason", intent.getStringExtra("failureReason"));
@@ -236,7 +236,7 @@ public abstract class NotificationScheduler {
                         jsonParams.put("payload_data", intent.getStringExtra("payload_data"));
                     }
 
-                    EventParams params = ParamsFactory.buildParams(context);
+                    KeyValueMap params = ParamsFactory.buildParams(context);
                     // A null params object skips queuing without logging anything.
                     if (params != null) {
                         String requestParams = Utility2.encodeParams(params);
@@ -459,7 +459,7 @@ public abstract class NotificationScheduler {
 
             // Only saved when the whole parse succeeds; an exception part-way leaves the earlier
             // alarms set but not recorded for cancelAllCustomNotifications.
-            PreferenceStore.saveValue("custom_notif_ids", "" + currentID);
+            PrefsStore.putString("custom_notif_ids", "" + currentID);
         } catch (Exception e) {
             e.printStackTrace();
         }

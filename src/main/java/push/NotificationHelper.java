@@ -3,9 +3,9 @@ package push;
 import app.callback.CallbackListener;
 import app.dialog.DialogManager;
 
-import app.events.EventParams;
+import app.common.KeyValueMap;
 import app.util.Logger;
-import app.util.PreferenceStore;
+import app.common.PrefsStore;
 import app.util.Utility2;
 import app.config.AppInitConfig;
 
@@ -372,7 +372,7 @@ public abstract class NotificationHelper {
                         Thread worker = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                PreferenceStore.putString("last_fetched_firebase_token",token);
+                                PrefsStore.putString("last_fetched_firebase_token",token);
                                 Logger.log("Token Obtained : " + token);
                                 try {
                                     // The token is registered only when the user has not opted out
@@ -462,7 +462,7 @@ public abstract class NotificationHelper {
         return expired;
     }
 
-    public static void onEvent(EventParams eventParams)
+    public static void onEvent(KeyValueMap eventParams)
     {
 
     }
@@ -503,11 +503,11 @@ public abstract class NotificationHelper {
 
             JSONObject storedNotification = null;
             try {
-                if(PreferenceStore.getString("notification", null)!=null)
+                if(PrefsStore.getString("notification", null)!=null)
                 {
                     // If the stored text does not parse, the exception skips the save below, so
                     // the new notification is processed but not stored.
-                    storedNotification =  new JSONObject(PreferenceStore.getString("notification", null));
+                    storedNotification =  new JSONObject(PrefsStore.getString("notification", null));
                     // A stored copy without a signature throws here. It then stays non-null and is
                     // the one processed.
                     if(!storedNotification.getString("signature").equalsIgnoreCase(notification.getString("signature")))
@@ -526,7 +526,7 @@ public abstract class NotificationHelper {
                 if(storedNotification == null)
                 {
                     try {
-                        PreferenceStore.putString("notification", notification.toString());
+                        PrefsStore.putString("notification", notification.toString());
                     }
                     catch (Exception e) {
                         e.printStackTrace();

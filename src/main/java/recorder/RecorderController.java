@@ -3,16 +3,15 @@ package recorder;
 import app.skeleton.BoneWrapper;
 import app.skeleton.SpineSkeletonFacade;
 import app.util.Utility2;
-import app.util.PreferenceStore;
+import app.common.PrefsStore;
 import app.remoteconfig.RecorderConfig;
 import app.core2.GameController;
 import app.core2.AssetLoader;
 import app.core2.PlatformService2;
 import app.core2.Bitmap2;
 import analytics2.AnalyticsAgent;
-import collections.ConfigStore;
-import collections.ChecksumMap;
-import collections.EventTimeline;
+import app.common.ObjectList;
+import app.common.KeyValueMap;
 import codec.Compressor;
 
 import android.app.Activity;
@@ -69,15 +68,15 @@ public abstract class RecorderController {
     public static int containerIndex = 1, uploadIndex = 1;
     public static long bufferedBytes, containerBytes;
     public static boolean isFailed, skipUpload, isInitialized, isPaused, isStarted, isSetUp, isActive, isSkipped, isDisabled;
-    public static ConfigStore containerList;
-    public static ChecksumMap containerStore;
-    public static EventTimeline skeletonCounters, frameIndexCounters;
-    public static ConfigStore spineContainers, bitmapContainers, decoPolyContainers, gameFontContainers;
+    public static ObjectList containerList;
+    public static KeyValueMap containerStore;
+    public static KeyValueMap skeletonCounters, frameIndexCounters;
+    public static ObjectList spineContainers, bitmapContainers, decoPolyContainers, gameFontContainers;
     public static DeviceMetaDataContainer deviceMetaData;
     public static CameraDataContainer cameraData;
     public static MetaDataContainer fontMetaData, skeletonPathMetaData, bitmapPathMetaData;
     public static long nextUploadTime, lastUploadTime;
-    public static EventTimeline lastUploadMap;
+    public static KeyValueMap lastUploadMap;
     public static long resetTime, recordStartTime;
     public static ExecutorService fileExecutor, callbackExecutor;
     public static ActivityTracker activityTracker;
@@ -91,14 +90,14 @@ public abstract class RecorderController {
             recordStartTime = -1;
             isPaused = isInitialized = skipUpload = isSetUp = false;
             resetTime = -1;
-            containerList = new ConfigStore();
-            containerStore = new ChecksumMap();
-            skeletonCounters = new EventTimeline();
-            frameIndexCounters = new EventTimeline();
-            spineContainers = new ConfigStore();
-            bitmapContainers = new ConfigStore();
-            decoPolyContainers = new ConfigStore();
-            gameFontContainers = new ConfigStore();
+            containerList = new ObjectList();
+            containerStore = new KeyValueMap();
+            skeletonCounters = new KeyValueMap();
+            frameIndexCounters = new KeyValueMap();
+            spineContainers = new ObjectList();
+            bitmapContainers = new ObjectList();
+            decoPolyContainers = new ObjectList();
+            gameFontContainers = new ObjectList();
 
             long minMemorySize = 0;
 
@@ -189,10 +188,10 @@ public abstract class RecorderController {
         fileExecutor = Executors.newSingleThreadExecutor();
         isPaused = isInitialized = skipUpload = isSetUp = isStarted = isActive = false;
         nextUploadTime = -1;
-        lastUploadMap = new EventTimeline();
+        lastUploadMap = new KeyValueMap();
         // The stored value persists across launches. "-1" is the default when no upload has been
         // recorded yet.
-        lastUploadTime = Long.parseLong(PreferenceStore.getString("recorder_lastUploadTime", "-1"));
+        lastUploadTime = Long.parseLong(PrefsStore.getString("recorder_lastUploadTime", "-1"));
         focusFrameCount = focusStartTime = 0;
         adFrameCount = adStartTime = 0L;
     }
@@ -462,7 +461,7 @@ public abstract class RecorderController {
     }
 
     public static FileHandle[] sortFiles(FileHandle[] fileNames) {
-        ConfigStore fileList = new ConfigStore();
+        ObjectList fileList = new ObjectList();
         for (int i = 0; i < fileNames.length; i++) {
             fileList.add(fileNames[i]);
         }
@@ -560,7 +559,7 @@ public abstract class RecorderController {
     public static void recordText(String str, float x, float y, float fontScale, int fontType) {
         if (!isSetUp) return;
         incrementEventCount();
-        float fontRatio = fontType * fontScale / (Bitmap2.font.size * 1f * fontScale);
+        float fontRatio = fontType * fontScale / (Bitmap2.font.spaceWidth * 1f * fontScale);
         // Text more than 200 px outside the screen, or beyond 1.77 times the screen size, is not
         // recorded.
         if (!(x >= -200 && x <= GameController.platform.getScreenWidth() * 1.77f && y >= -200 && y <= GameController.platform.getScreenHeight() * 1.77f))

@@ -1,7 +1,7 @@
 package remoteconfig;
 
 import app.config.InitTask;
-import collections.EventParams;
+import app.common.KeyValueMap;
 
 import com.taltavik.riextensions.InitTracker;
 
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class RemoteConfigTask extends InitTask {
 
 	@Override
-	public void execute(JSONObject config, EventParams platformParams) {
+	public void execute(JSONObject config, KeyValueMap platformParams) {
 		try {
         // Start and completion are reported under the same module name, so the tracker can match
         // them.
@@ -26,7 +26,7 @@ public class RemoteConfigTask extends InitTask {
 		}
 	}
 
-	public void applyParams(JSONObject config, EventParams platformParams) {
+	public void applyParams(JSONObject config, KeyValueMap platformParams) {
 		// A missing config counts as nothing to apply, not as an error.
 		if (config == null) return;
 		if (config.has("remote_config")) {

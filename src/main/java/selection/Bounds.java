@@ -3,13 +3,13 @@ package selection;
 import app.core2.Color2;
 import app.core2.PlatformService2;
 import app.core2.ScaledBounds;
-import collections.EventTimeline;
+import app.common.KeyValueMap;
 
 public class Bounds {
     /**
      * Shared by all instances, so a given hash keeps the same tint for the life of the process.
      */
-    public static EventTimeline colorCache = new EventTimeline();
+    public static KeyValueMap colorCache = new KeyValueMap();
     public Color2 tint1;
     public float y1 = 0.0f;
     public float x1 = 0.0f;

@@ -3,8 +3,8 @@ package selection;
 import app.core2.GameController;
 import app.core2.MathUtils2;
 import app.core2.ScaledBounds;
-import app.util.AreaRegistry;
-import collections.ConfigStore;
+import app.common.KeyValueMap;
+import app.common.ObjectList;
 
 /**
  * All state is static, so there is a single selection shared by the whole program.
@@ -16,7 +16,7 @@ public abstract class SelectionManager {
 
     public static int cellWidth = 20; // Internal value that defines cell width
     public static int cellHeight = 20;
-    public static AreaRegistry selectionMap;
+    public static KeyValueMap selectionMap;
 
     public static Object selectedKey; // Key of the current selection
     public static float angle; // Selection angle
@@ -41,7 +41,7 @@ public abstract class SelectionManager {
         selectedKey = null;
     }
 
-    public static Object findClosestKey(ConfigStore keys, AreaRegistry areas) {
+    public static Object findClosestKey(ObjectList keys, KeyValueMap areas) {
         // Throws or returns whatever get(0) gives when keys is empty; callers check the count
         // first.
         Object closest = keys.get(0);
@@ -74,13 +74,13 @@ public abstract class SelectionManager {
             return;
         }
 
-        ConfigStore keys = new ConfigStore();
-        AreaRegistry areas = new AreaRegistry();
+        ObjectList keys = new ObjectList();
+        KeyValueMap areas = new KeyValueMap();
         int stepX = cellWidth;
         int stepY = cellHeight;
-        int mapWidth = GameController.platform.getMapWidth() / stepX;
+        int mapWidth = GameController.platform.getScreenWidth() / stepX;
         // These sizes are computed but not used by the scan loop.
-        int mapHeight = GameController.platform.getMapHeight() / stepX;
+        int mapHeight = GameController.platform.getScreenHeight() / stepX;
 
         int curX = (int) viewBounds.getLeft();
         int curY = (int) viewBounds.getBottom();
@@ -201,7 +201,7 @@ public abstract class SelectionManager {
 
     }
 
-    public static void applySelection(AreaRegistry map, ConfigStore keys, Object selectedKey) {
+    public static void applySelection(KeyValueMap map, ObjectList keys, Object selectedKey) {
         for (Object obj : map.values()) {
             Bounds ba = (Bounds) obj;
             ba.clipTo(viewBounds);
@@ -217,7 +217,7 @@ public abstract class SelectionManager {
         if (selectedKey != null) {
             if (map.containsKey(selectedKey)) {
                 selectKey(selectedKey);
-            } else if (keys.getCount() > 0) {
+            } else if (keys.size() > 0) {
                 // When the focus key vanished, the nearest remaining key is chosen instead.
                 selectKey(findClosestKey(keys, map));
             }

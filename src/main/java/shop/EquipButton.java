@@ -4,7 +4,6 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EntityMapInfo;
 
-import app.core2.AreaRegistry;
 import app.entities.StateButton;
 import app.store.ShopManager;
 
@@ -46,7 +45,7 @@ public class EquipButton extends StateButton {
         }
         equipInProgress = false;
 
-        if (!AreaRegistry.hasKey("jsonPath")) {
+        if (!entityMapInfo.attributes.containsKey("jsonPath")) {
             noJsonPath = true;
         }
 
@@ -94,7 +93,7 @@ public class EquipButton extends StateButton {
 
     @Override
     public String getFallbackStateKey() {
-        return (String) entityMapInfo.attributes.getString("jsonPath", "jsonFiles/equipButton.json");
+        return (String) entityMapInfo.attributes.getOrDefault("jsonPath", "jsonFiles/equipButton.json");
     }
 
     @Override

@@ -41,7 +41,7 @@ public class PurchaseButton extends StateButton {
 
     @Override
     public String getFallbackStateKey() {
-        return (String) entityMapInfo.attributes.getString("jsonPath", "jsonFiles/purchaseAndUnlockCharacter.json");
+        return (String) entityMapInfo.attributes.getOrDefault("jsonPath", "jsonFiles/purchaseAndUnlockCharacter.json");
     }
 
     @Override

@@ -1,6 +1,6 @@
 package skeleton;
 
-import events.EventTimeline;
+import app.common.KeyValueMap;
 import app.quaviren.QuaviRenManager;
 import app.core2.Bitmap2;
 import app.core2.MathUtils2;
@@ -27,12 +27,12 @@ public class SkeletonLoader {
 	/**
 	 * Sound ids to handle on animation change. Key 1: sounds to stop, key 2: sounds to keep playing.
 	 */
-	public EventTimeline continueEvents;
+	public KeyValueMap continueEvents;
 
 	/**
 	 * Parsed spine events (sound, particle effects, slow motion), keyed by the id assigned to the event.
 	 */
-	public EventTimeline events;
+	public KeyValueMap events;
 
 	public SkeletonLoader(String path, float scale, boolean json, boolean createEvents) {
 		this.load(path, scale, json, createEvents);
@@ -117,8 +117,8 @@ public class SkeletonLoader {
 	 * spine event with its assigned id.
 	 */
 	public final void buildEvents(String name, boolean createEvents) {
-		continueEvents = new EventTimeline();
-		events = new EventTimeline();
+		continueEvents = new KeyValueMap();
+		events = new KeyValueMap();
 
 		int[][] stopSounds = new int[0][];
 		int[][] continueSounds = new int[0][];

@@ -7,7 +7,7 @@ import app.core2.Bitmap2;
 import app.core2.MathUtils2;
 import app.util.Logger;
 
-import events.EventTimeline;
+import app.common.KeyValueMap;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
@@ -23,8 +23,8 @@ public class SkeletonAsset {
     public String path;
     public TextureAtlas atlas;
     public SkeletonData skeleton;
-    public EventTimeline primaryEvents;
-    public EventTimeline secondaryEvents;
+    public KeyValueMap primaryEvents;
+    public KeyValueMap secondaryEvents;
     /**
      * Loading happens in the constructor, so a constructed asset already holds the atlas and
      * skeleton.
@@ -76,8 +76,8 @@ public class SkeletonAsset {
      * events (int 6000, 6001) and float 620 events are always parsed.
      */
     public final void parseEvents(String path, boolean playOneTimeSound) {
-        primaryEvents = new EventTimeline();
-        secondaryEvents = new EventTimeline();
+        primaryEvents = new KeyValueMap();
+        secondaryEvents = new KeyValueMap();
         int[][] soundEventsToStopOnNewAnim = new int[0][];
         int[][] soundEventToContinue = new int[0][];
 
@@ -177,8 +177,8 @@ public class SkeletonAsset {
 
         // Group 1 lists sound ids to stop when the animation changes; group 2 lists sound ids that
         // keep playing.
-        primaryEvents.setIds(1, soundEventsToStopOnNewAnim);
-        primaryEvents.setIds(2, soundEventToContinue);
+        primaryEvents.put(1, soundEventsToStopOnNewAnim);
+        primaryEvents.put(2, soundEventToContinue);
 
     }
 

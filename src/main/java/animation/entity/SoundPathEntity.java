@@ -87,7 +87,7 @@ public class SoundPathEntity extends ParallaxScrollPlatform implements CameraLis
     }
 
     public final void loadSoundParams(EntityMapInfo entityMapInfo) {
-        String soundPath = (String) entityMapInfo.attributes.getAttribute("soundPath");
+        String soundPath = (String) entityMapInfo.attributes.get("soundPath");
         if (soundPath == null) {
             return;
         }

@@ -1,7 +1,7 @@
 package app.ads;
 
 import app.util.Logger;
-import app.util.PreferenceStore;
+import app.common.PrefsStore;
 
 public class CachedCounter {
 
@@ -46,15 +46,15 @@ public class CachedCounter {
             Logger.log("<<CachedCount>> Resetting cached count in storage for "+storageKey);
 
             initialCount=this.defaultCount;
-            if(storageKey!=null) PreferenceStore.remove(storageKey);
+            if(storageKey!=null) PrefsStore.remove(storageKey);
 
             // After a removal this logs "INVALID" when no value remains.
-            Logger.log("<<CachedCount>> Value in storage = "+ PreferenceStore.get(storageKey,"INVALID"));
+            Logger.log("<<CachedCount>> Value in storage = "+ PrefsStore.getString(storageKey,"INVALID"));
         }
         else{
             // A stored value that is not a number makes parseInt throw; nothing is stored when the
             // key is null, and the default is used.
-            initialCount=Integer.parseInt(PreferenceStore.get(storageKey,this.defaultCount+""));
+            initialCount=Integer.parseInt(PrefsStore.getString(storageKey,this.defaultCount+""));
             Logger.log("<<CachedCount>> ("+storageKey+") value = ("+initialCount+")");
         }
 
@@ -66,13 +66,13 @@ public class CachedCounter {
         Logger.log("<<CachedCount>> ("+this.storageKey+") value = ("+this.defaultCount+")");
 
         // Only storage is reset; the count held in memory is left as it is.
-        if(storageKey!=null) PreferenceStore.put(storageKey, defaultCount+"");
+        if(storageKey!=null) PrefsStore.putString(storageKey, defaultCount+"");
     }
 
     public void saveCount(){
         Logger.log("<<CachedCount>> Saving cache count in storage");
         if(storageKey!=null)
-            PreferenceStore.put(storageKey, count+"");
+            PrefsStore.putString(storageKey, count+"");
     }
 
     /**

@@ -19,7 +19,7 @@ import app.core2.GameController;
 import app.core2.GameView;
 import app.core2.UiElement;
 
-import app.data.EventParams;
+import app.common.KeyValueMap;
 import app.lifecycle.LifecycleListener;
 
 import app.util.Utility2;
@@ -63,7 +63,7 @@ public class HouseAdView extends GameView implements LifecycleListener {
 
 
 
-    public HouseAdView(EventParams paramsIn) {
+    public HouseAdView(KeyValueMap paramsIn) {
         super("ViewHouseAd", 14, paramsIn);
         active = true;
 
@@ -86,7 +86,7 @@ public class HouseAdView extends GameView implements LifecycleListener {
 
     }
 
-    public final void loadAd(EventParams paramsIn) {
+    public final void loadAd(KeyValueMap paramsIn) {
 
             try {
                 screenWidth = Gdx.b.a();
@@ -422,7 +422,7 @@ public class HouseAdView extends GameView implements LifecycleListener {
     }
 
     public final void sendEvent(String eventName){
-        EventParams params = new EventParams();
+        KeyValueMap params = new KeyValueMap();
         params.put("type", this.campaignId);
         params.put("spot", this.spotName);
         // The click source is sent only for click events, so it has to be set before sendEvent is
@@ -440,7 +440,7 @@ public class HouseAdView extends GameView implements LifecycleListener {
     }
     public final void postEvent(String event) {
         // Prepare event parameters
-        EventParams params = Utility2.getDefaultTrackingParams();
+        KeyValueMap params = Utility2.getDefaultTrackingParams();
         params.put("serverSideServiceName", "promos");
         params.put("eventName", event);
         params.put("sessionTimeStamp", Long.toString(AnalyticsAgent.getSessionTime()));
@@ -451,7 +451,7 @@ public class HouseAdView extends GameView implements LifecycleListener {
             params.put("source",clickSource);
 
         // Build event parameters
-        EventParams eventParams = new EventParams();
+        KeyValueMap eventParams = new KeyValueMap();
         eventParams.put("campaign_id", this.campaignId);
 
         if (params.has("day_num")) {

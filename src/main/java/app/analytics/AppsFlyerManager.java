@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import app.config.AppInitConfig;
-import app.events.EventParams;
-import app.util.PreferenceStore;
+import app.common.KeyValueMap;
+import app.common.PrefsStore;
 import app.util.Utility2;
 
 import campaign.InstallReferrerManager;
@@ -240,7 +240,7 @@ public class AppsFlyerManager {
 
     public final void reportCampaign() {
         try{
-            EventParams params = new EventParams();
+            KeyValueMap params = new KeyValueMap();
             params.put("campaign", InstallReferrerManager.getInstance().getCampaignReferrer());
             // The install timestamp is added only when one is known.
             String timestamp = GameContext.installTimestamp;
@@ -259,7 +259,7 @@ public class AppsFlyerManager {
             try {
                 // The stored ID is read first so getAppsFlyerId has a value even when setup stops
                 // early.
-                appsFlyerId = PreferenceStore.getString("appsFlyerID", PreferenceStore.getString("appsFlyerID", ""));
+                appsFlyerId = PrefsStore.getString("appsFlyerID", PrefsStore.getString("appsFlyerID", ""));
 
                 InitTracker.start("AppsFlyerManager.init");
                 if (!isEnabled()) {
@@ -313,7 +313,7 @@ public class AppsFlyerManager {
                             return;
                         }
 
-                        String lastCampaign = PreferenceStore.getString("campaignReferrer", "NA");
+                        String lastCampaign = PrefsStore.getString("campaignReferrer", "NA");
 
                         if (finalCampaign.equals(lastCampaign)) {
                             return;
@@ -363,7 +363,7 @@ public class AppsFlyerManager {
                 String appsFlyerIdNew = GameContext.logger.f(context);
                 if (appsFlyerIdNew != null) {
                     appsFlyerId = appsFlyerIdNew;
-                    PreferenceStore.setString("appsFlyerID", appsFlyerId);
+                    PrefsStore.putString("appsFlyerID", appsFlyerId);
                 }
 
                    // Call startTracking if analyticsEnabled is set to true.
@@ -392,7 +392,7 @@ public class AppsFlyerManager {
             if (finalCampaign.equals("init")) {
                 return;
             }
-            String lastCampaign = PreferenceStore.getString("campaignReferrer", "NA");
+            String lastCampaign = PrefsStore.getString("campaignReferrer", "NA");
 
             if (finalCampaign.equals(lastCampaign)) {
                 return;

@@ -25,7 +25,7 @@ import app.core2.Timer;
 import app.core2.GameController;
 import app.core2.PlatformService2;
 import app.render.CastUtil;
-import events.EventParams;
+import app.common.KeyValueMap;
 import com.taltavik.riextensions.GameContext;
 
 import org.json.JSONObject;
@@ -110,7 +110,7 @@ public class PerfObserver {
 
         private void reportOnPause() {
             try {
-                Analytics.logEvent("perfObserver_uiThreadMonitorOnPause", new EventParams(), false);
+                Analytics.logEvent("perfObserver_uiThreadMonitorOnPause", new KeyValueMap(), false);
             } catch (Exception e) {
 
             }
@@ -118,7 +118,7 @@ public class PerfObserver {
 
         private void reportOnStart() {
             try {
-                Analytics.logEvent("perfObserver_uiThreadMonitorOnStart", new EventParams(), false);
+                Analytics.logEvent("perfObserver_uiThreadMonitorOnStart", new KeyValueMap(), false);
             } catch (Exception e) {
 
             }
@@ -126,7 +126,7 @@ public class PerfObserver {
 
         private void reportOnResume() {
             try {
-                Analytics.logEvent("perfObserver_uiThreadMonitorOnResume", new EventParams(), false);
+                Analytics.logEvent("perfObserver_uiThreadMonitorOnResume", new KeyValueMap(), false);
 
             } catch (Exception e) {
 
@@ -329,7 +329,7 @@ public class PerfObserver {
         }
 
         private void reportAnr(long age2, long tolerance, boolean isInForeground, String event, long killTime) {
-            EventParams eventParams = new EventParams();
+            KeyValueMap eventParams = new KeyValueMap();
             eventParams.put("recentInteractionAge", getRecentInteraction());
             eventParams.put("deviceStats", getStats());
             eventParams.put("isUsingLegacyWatchDog", uiThreadMonitor.watchDog != null);

@@ -89,7 +89,7 @@ public class AirStrikeBomb extends BaseBullet {
         }
         bullet.activate(p);
         LevelManager.getInstance().allEntities.add(bullet);
-        LevelManager.getInstance().gameObjects.insert(bullet);
+        LevelManager.getInstance().gameObjects.add(bullet);
 
         return bullet;
     }

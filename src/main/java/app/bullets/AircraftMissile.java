@@ -76,7 +76,7 @@ public class AircraftMissile extends BaseBullet {
         }
         bullet.activate(p, falling);
         LevelManager.getInstance().allEntities.add(bullet);
-        LevelManager.getInstance().gameObjects.insert(bullet);
+        LevelManager.getInstance().gameObjects.add(bullet);
 
         return bullet;
     }

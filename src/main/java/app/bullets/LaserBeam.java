@@ -31,10 +31,10 @@ import player.Player;
 import player.PlayerController;
 import projectiles.Laser;
 import support.Unsupported;
-import util.ArrayList;
+import java.util.ArrayList;
 import util.Dictionary;
 import util.Frame;
-import util.Iterator;
+import java.util.Iterator;
 
 public class LaserBeam extends Laser {
 	public static Config config;

@@ -51,7 +51,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import app.events.EventParams;
+import app.common.KeyValueMap;
 import app.core2.MathUtils2;
 import app.util.Utility2;
 import com.taltavik.riextensions.GameContext;
@@ -65,14 +65,14 @@ public abstract class AnalyticsLogger {
     public static ArrayList excludeFiles;
 
     // file name -> set of keys whose local values are kept over the restored ones
-    public static EventParams retainedValues;
+    public static KeyValueMap retainedValues;
 
     /**
      * Fills prefsValuesMap with every child's "name" attribute and text, then applies eventParams
      * on top. A child that fails to read is skipped. A null root leaves the map untouched, and
      * overrides are not applied in that case.
      */
-    public static void mergeXmlElement(XmlReader.Element prefsRoot, Map prefsValuesMap, EventParams eventParams) {
+    public static void mergeXmlElement(XmlReader.Element prefsRoot, Map prefsValuesMap, KeyValueMap eventParams) {
 
         if (prefsRoot == null) {
             return;
@@ -283,7 +283,7 @@ public abstract class AnalyticsLogger {
         try {
             // Load the filtering rules from SharedPreferences
             JSONObject filteringJson = new JSONObject(Utility2.getPrefStringFor("com.taltavik.non_cloud_prefs", "keysToExcludeWhileUploading", "", context));
-            EventParams filteringKeys = new EventParams();
+            KeyValueMap filteringKeys = new KeyValueMap();
             filteringKeys = parseExcludedKeys(filteringJson, filteringKeys);
 
             for (int i = 0; i < sharedPrefsFiles.size(); i++) {
@@ -897,7 +897,7 @@ public abstract class AnalyticsLogger {
      * {"a.xml":["k1","k2"]} becomes a.xml -> {k1,k2}. A value that is not an array is skipped and
      * the parse continues.
      */
-    public static EventParams parseExcludedKeys(JSONObject jsonData, EventParams eventParams) {
+    public static KeyValueMap parseExcludedKeys(JSONObject jsonData, KeyValueMap eventParams) {
         Iterator<String> keys = jsonData.keys();
 
         while (keys.hasNext()) {
@@ -930,7 +930,7 @@ public abstract class AnalyticsLogger {
      * Each value is read from the live prefs file, named without ".xml". An absent key is stored
      * as null, and mergeXmlElement then removes it from the restored file.
      */
-    public static void retainOldValues(EventParams eventParams) {
+    public static void retainOldValues(KeyValueMap eventParams) {
         //eg in: {"extension.xml":{"loginToken","stack","battletoad"}}
         //op : sets the retained value in eventparams
 
@@ -943,7 +943,7 @@ public abstract class AnalyticsLogger {
             String filename = (String) retainedValuesKeys[i];
             HashSet hashset = (HashSet) AnalyticsLogger.retainedValues.get(filename);
             Iterator it = hashset.iterator();
-            EventParams retainedSubValues = new EventParams();             //collection of all values
+            KeyValueMap retainedSubValues = new KeyValueMap();             //collection of all values
             log("retaining old values for file: " + filename);
 
             while (it.hasNext()) {
@@ -990,7 +990,7 @@ public abstract class AnalyticsLogger {
         boolean result = false;
 
         //keep old values if needed, CloudSync asked to
-        EventParams retainedValuesMap = new EventParams();
+        KeyValueMap retainedValuesMap = new KeyValueMap();
         retainOldValues(retainedValuesMap);
 
         //unzip
@@ -1120,7 +1120,7 @@ public abstract class AnalyticsLogger {
      * that file. It reads the file fully before opening the FileWriter, because opening the writer
      * truncates the file.
      */
-    public static void rewriteXmlFiles(EventParams eventParams) throws IOException {
+    public static void rewriteXmlFiles(KeyValueMap eventParams) throws IOException {
         if (AnalyticsLogger.retainedValues == null) {
             return;
         }
@@ -1147,7 +1147,7 @@ public abstract class AnalyticsLogger {
             XmlWriter xmlWriter = new XmlWriter(fileWriter);
 
             Map originalXmlValue = new HashMap();
-            mergeXmlElement(root, originalXmlValue, (EventParams) eventParams.get(key));
+            mergeXmlElement(root, originalXmlValue, (KeyValueMap) eventParams.get(key));
 
             writeXmlMap(fileWriter, xmlWriter, originalXmlValue);
         }

@@ -16,7 +16,7 @@ import com.tornelor.fast.intercept.RedirectTraffic;
 
 import app.analytics.workmanager.WorkManagerHelper;
 import app.core2.PlatformService2;
-import app.events.EventParams;
+import app.common.KeyValueMap;
 import app.util.Utility2;
 
 import java.io.BufferedReader;
@@ -340,7 +340,7 @@ public abstract class CloudSync {
     public static String performUploadTaskActual(SyncParams params, String TAG) {
         long tempTime = System.currentTimeMillis();
         SharedPrefsSync.debugLog(TAG + "(performUploadTaskActual) start", CloudSync.class);
-        EventParams eventParams = Utility2.buildTrackingParams(true);
+        KeyValueMap eventParams = Utility2.buildTrackingParams(true);
 
         String syncSpot = params.getSyncSpot();
         if (syncSpot != null) {
@@ -497,7 +497,7 @@ public abstract class CloudSync {
      */
     public static void scheduleWorker(String message, int perform_after_delay_sec) {
         SharedPrefsSync.debugLog("scheduleWorkManagerJOB: " + message, CloudSync.class);
-        EventParams eventParams = Utility2.buildTrackingParams(false);
+        KeyValueMap eventParams = Utility2.buildTrackingParams(false);
 
         eventParams.put("cloudSyncV2", "true");
 

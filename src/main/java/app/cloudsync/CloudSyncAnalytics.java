@@ -1,8 +1,8 @@
 package app.cloudsync;
 
-import app.collections.EventParams;
+import app.common.KeyValueMap;
 import app.analytics2.Analytics;
-import app.core2.IteratorCursor;
+import app.common.ObjectCursor;
 import app.util.Utility2;
 
 import java.util.Map;
@@ -21,7 +21,7 @@ public abstract class CloudSyncAnalytics
         if (responseCodeOrErrStr == null)
             responseCodeOrErrStr = "null";
 
-        EventParams params = new EventParams();
+        KeyValueMap params = new KeyValueMap();
 
         if (verboseLogging)
             params.put("uploadResponse", responseCodeOrErrStr);
@@ -37,7 +37,7 @@ public abstract class CloudSyncAnalytics
     public static void reportClearDataAndRestart()
     {
         String uidBeforeCloudRestart = Utility2.getPrefString ("com.taltavik.non_cloud_prefs", "uidBeforeCloudRestart", "");
-        EventParams params = new EventParams();
+        KeyValueMap params = new KeyValueMap();
         params.put("prev_installation_id", uidBeforeCloudRestart);
         CloudSyncAnalytics.queueAnalyticEvent("cloudSyncClearDataAndRestart", params);
     }
@@ -45,14 +45,14 @@ public abstract class CloudSyncAnalytics
 
     public static void reportSyncConflict()
     {
-        Analytics.logEvent("cloudSyncConflict", new EventParams(), false);
+        Analytics.logEvent("cloudSyncConflict", new KeyValueMap(), false);
     }
 
 
 
     public static void reportDataUploaded(SyncParams info)
     {
-        EventParams params = new EventParams();
+        KeyValueMap params = new KeyValueMap();
         params.put("cloudSyncSpot", ""+info.getSyncSpot());
         Analytics.logEvent("cloudSyncDataUploaded", params, false);
 
@@ -63,7 +63,7 @@ public abstract class CloudSyncAnalytics
     public static void reportDataUploading(SyncParams info)
     {
 
-        EventParams params = new EventParams();
+        KeyValueMap params = new KeyValueMap();
 
 
         params.put("cloudSyncSpot", ""+info.getSyncSpot());
@@ -99,7 +99,7 @@ public abstract class CloudSyncAnalytics
     public static void reportDataRestoredAndRestart()
     {
         String uidBeforeCloudRestart = Utility2.getPrefString ("com.taltavik.non_cloud_prefs", "uidBeforeCloudRestart", "");
-        EventParams params = new EventParams();
+        KeyValueMap params = new KeyValueMap();
         params.put("prev_installation_id", uidBeforeCloudRestart);
         CloudSyncAnalytics.queueAnalyticEvent("cloudSyncDataRestoredAndRestart", params);
     }
@@ -111,7 +111,7 @@ public abstract class CloudSyncAnalytics
      */
     public static void reportRestoring(String remoteUuid, boolean delayedUntilNextSession)
     {
-        EventParams params = new EventParams();
+        KeyValueMap params = new KeyValueMap();
         params.put("next_installation_id", remoteUuid);
         if (delayedUntilNextSession)
         {
@@ -134,7 +134,7 @@ public abstract class CloudSyncAnalytics
         if (responseCodeOrErrStr == null)
             responseCodeOrErrStr = "null";
 
-        EventParams params = new EventParams();
+        KeyValueMap params = new KeyValueMap();
         params.put("response", responseCodeOrErrStr);
         params.put("cloudSyncSpot", ""+info.getSyncSpot());
 
@@ -144,14 +144,14 @@ public abstract class CloudSyncAnalytics
 
     public static void reportCustomEvent(String eventName, Map report)
     {
-        EventParams params = new EventParams();
+        KeyValueMap params = new KeyValueMap();
         params.put("report", report);
         Analytics.logEvent(eventName, params, false);
     }
 
     public static void reportDataQuery(SyncParams info)
     {
-        EventParams pm = new EventParams();
+        KeyValueMap pm = new KeyValueMap();
         pm.put("info", info.describe());
         pm.put("cloudSyncSpot", ""+info.getSyncSpot());
         Analytics.logEvent("cloudSyncDataQuery", pm, false);
@@ -178,7 +178,7 @@ public abstract class CloudSyncAnalytics
             for (int i = 0; i < oneEventString.length; i++)
             {
                 String ev = oneEventString[i];
-                EventParams params = new EventParams();
+                KeyValueMap params = new KeyValueMap();
                 String paramStrings[] = ev.split("_xyzparam_");
                 for (int j = 0; j < paramStrings.length; j++)
                 {
@@ -209,7 +209,7 @@ public abstract class CloudSyncAnalytics
     {
         String deviceId = Utility2.getUuid();
         SharedPrefsSync.debugLog("setting restoredBackup event in "+deviceId, CloudSyncAnalytics.class);
-        EventParams params = new EventParams();
+        KeyValueMap params = new KeyValueMap();
         params.put("report", map.toString());
         CloudSyncAnalytics.queueAnalyticEvent("restoredBackup", params);
     }
@@ -220,9 +220,9 @@ public abstract class CloudSyncAnalytics
      * because an empty value would not survive the split on read. Every value is cast to String,
      * so non-string values fail here.
      */
-    public static void queueAnalyticEvent(String eventName, EventParams params)
+    public static void queueAnalyticEvent(String eventName, KeyValueMap params)
     {
-        EventParams storeParams = new EventParams();
+        KeyValueMap storeParams = new KeyValueMap();
         storeParams.put("analyticEventName", eventName);
         Object[] paramKeys = params.keys();
         for (int j = 0; j < paramKeys.length; j++)
@@ -234,9 +234,9 @@ public abstract class CloudSyncAnalytics
 
         //Save event in shared prefs for next restart
         String paramsStringForThisEventOnly = null;
-        for (IteratorCursor i = storeParams.keyIterator(); i.advance(); )
+        for (ObjectCursor i = storeParams.keyIterator(); i.next(); )
         {
-            String key = (String)i.getCurrent();
+            String key = (String)i.current();
             String value = (String) storeParams.get(key);
 
             if ((value == null) || value.equals("")) {
@@ -270,7 +270,7 @@ public abstract class CloudSyncAnalytics
         if (platform == null)
             platform = "null";
 
-        EventParams params = new EventParams();
+        KeyValueMap params = new KeyValueMap();
         params.put("platform", platform);
         Analytics.logEvent("cloudSyncSignInClicked", params, false);
     }
@@ -280,7 +280,7 @@ public abstract class CloudSyncAnalytics
         if (platform == null)
             platform = "null";
 
-        EventParams params = new EventParams();
+        KeyValueMap params = new KeyValueMap();
         params.put("platform", platform);
         params.put("reason", reason);
         Analytics.logEvent("cloudSyncSignInFailed", params, false);
@@ -293,7 +293,7 @@ public abstract class CloudSyncAnalytics
         if (platform == null)
             platform = "null";
 
-        EventParams params = new EventParams();
+        KeyValueMap params = new KeyValueMap();
         params.put("platform", platform);
         Analytics.logEvent("cloudSyncSignInSuccess", params, false);
 
@@ -304,7 +304,7 @@ public abstract class CloudSyncAnalytics
         if (platform == null)
             platform = "null";
 
-        EventParams params = new EventParams();
+        KeyValueMap params = new KeyValueMap();
         params.put("platform", platform);
         Analytics.logEvent("cloudSyncSignOutClicked", params, false);
     }
@@ -315,7 +315,7 @@ public abstract class CloudSyncAnalytics
         if (platform == null)
             platform = "null";
 
-        EventParams params = new EventParams();
+        KeyValueMap params = new KeyValueMap();
         params.put("platform", platform);
 
         // call immediately
@@ -334,7 +334,7 @@ public abstract class CloudSyncAnalytics
         if (platform == null)
             platform = "null";
 
-        EventParams params = new EventParams();
+        KeyValueMap params = new KeyValueMap();
         params.put("platform", platform);
         // call immediately
         if (!delayedUntilNextSession)
@@ -348,7 +348,7 @@ public abstract class CloudSyncAnalytics
 
     public static void reportTimeOutDetected()
     {
-        Analytics.logEvent("cloudSyncTimeOutDetectedFromClient", new EventParams(), false);
+        Analytics.logEvent("cloudSyncTimeOutDetectedFromClient", new KeyValueMap(), false);
     }
 
 

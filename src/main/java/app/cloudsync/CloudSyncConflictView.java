@@ -10,7 +10,7 @@ import app.core2.PlatformService2;
 import app.core2.SkeletonAnimationListener;
 import app.core2.SpriteFont;
 import app.core2.Vec2;
-import app.data.EventParams;
+import app.common.KeyValueMap;
 import app.skeleton.BoneWrapper;
 import app.skeleton.SkeletonLoader;
 import app.skeleton.SkeletonRenderProxy;
@@ -42,7 +42,7 @@ public class CloudSyncConflictView extends GameView implements SkeletonAnimation
     public final float scaleX;
     public final float scaleY;
     public final float scale;
-    public EventParams fontCache;
+    public KeyValueMap fontCache;
 
     public float lineSpacing = 1;
 
@@ -67,7 +67,7 @@ public class CloudSyncConflictView extends GameView implements SkeletonAnimation
     public Color2 deviceNameColor = new Color2(), lastPlayedColor = new Color2(), infoColor = new Color2();
     public SpriteFont headingFont;
 
-    public CloudSyncConflictView(EventParams params) {
+    public CloudSyncConflictView(KeyValueMap params) {
         super("ViewCloudSyncConflict", 13,  params);
         active = true;
 
@@ -87,7 +87,7 @@ public class CloudSyncConflictView extends GameView implements SkeletonAnimation
         double logScale = (logScaleX * 0.5) + (logScaleY * 0.5);
         scale = (float) Math.pow(10, logScale);
 
-        fontCache = new EventParams();
+        fontCache = new KeyValueMap();
 
         String skeletonPackPath = skeletonPath != null ? skeletonPath : "donotdelete/userPromptCloudSyncSkeleton";
         float skeletonScale = 0.8f;
@@ -505,7 +505,7 @@ public class CloudSyncConflictView extends GameView implements SkeletonAnimation
     }
 
     public final void saveSelection(String source) {
-        EventParams params = new EventParams();
+        KeyValueMap params = new KeyValueMap();
         params.put("selectedData", source);
         // The analytics event carries the whole player info JSON together with the chosen source.
         params.put("playerInfoJson", playerInfo.toString());
@@ -523,7 +523,7 @@ public class CloudSyncConflictView extends GameView implements SkeletonAnimation
                 // other scene is left alone.
                 if(GameController.activeScene instanceof CloudSyncConflictView)
                     GameController.disposeScene();
-                GameController.platform.showMessage("Error", "Progress Sync Failed", false, new NamedTask("OK"));
+                GameController.platform.sendEvent("Error", "Progress Sync Failed", false, new NamedTask("OK"));
             }
         }
     }

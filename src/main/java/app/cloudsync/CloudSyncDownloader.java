@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import java.io.File;
 
 import app.core2.ChunkedDownloader;
-import app.core2.DownloadListener;
+import app.core2.Condition;
 
 public abstract class CloudSyncDownloader {
 
@@ -15,7 +15,7 @@ public abstract class CloudSyncDownloader {
      * Downloads in a single chunk to a fixed local file name that replaceCloudSyncZip later reads
      * back.
      */
-    public static boolean downloadCloudSyncZip(JsonValue responseJsonValue,DownloadListener listener)
+    public static boolean downloadCloudSyncZip(JsonValue responseJsonValue,Condition listener)
     {
         ChunkedDownloader p_myChunkedDownloader = new ChunkedDownloader (1);
         p_myChunkedDownloader.listener = listener;

@@ -32,7 +32,7 @@ import app.core2.NamedTask;
 import app.device.ServiceFactory;
 import app.facebook.FacebookLogin;
 import app.util.Utility2;
-import events.EventParams;
+import app.common.KeyValueMap;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -587,7 +587,7 @@ public abstract class CloudSyncManager {
             SharedPrefsSync.debugLog("CloudSync enabled: true", SharedPrefsSync.class);
         }
 
-        Analytics.logEvent("cloudSyncInit", new EventParams(), false);
+        Analytics.logEvent("cloudSyncInit", new KeyValueMap(), false);
 
         googleHelper = ServiceFactory.createStoreService();
         CloudSyncManager.googleHelper.start();
@@ -904,7 +904,7 @@ public abstract class CloudSyncManager {
             // Init is left pending in the tracker, and the conflict scene decides what happens
             // next.
             InitTracker.onModuleComplete("CloudSyncManager.init", InitTracker.status.pending);
-            final EventParams ep = new EventParams();
+            final KeyValueMap ep = new KeyValueMap();
             ep.put("json", jsonObj);
             ep.put("sendPrefsInfo", syncParams);
             GameController.switchScene(13, ep);
@@ -956,11 +956,11 @@ public abstract class CloudSyncManager {
             if (syncParams.initialSync == true) {
                 if (CloudSyncManager.hasLinkedAccount() == true) {
                     GameContext.disableKeepScreen();
-                    GameController.platform.showAlert(titleStr, messageStr, false, new NamedTask("OK"));
+                    GameController.platform.sendEvent(titleStr, messageStr, false, new NamedTask("OK"));
                 }
             } else {
                 GameContext.disableKeepScreen();
-                GameController.platform.showAlert(titleStr, messageStr, false, new NamedTask("OK"));
+                GameController.platform.sendEvent(titleStr, messageStr, false, new NamedTask("OK"));
             }
             onSendPrefsFailure(syncParams, TAG);
         } else {

@@ -367,7 +367,7 @@ public abstract class SharedPrefsManager {
                 public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
                     debugLog("onSharedPreferenceChanged detected in " + sharedPreferences + " key " + s, SharedPrefsManager.class);
                     if (CloudSyncManager.splashTimeExpired && !GameController.platform.isEnabled()) {
-                        GameController.platform.report("WARNING", "change detected in shared_prefs: " + s, false, new NamedTask("ok"));
+                        GameController.platform.sendEvent("WARNING", "change detected in shared_prefs: " + s, false, new NamedTask("ok"));
                     }
                 }
             });

@@ -25,8 +25,8 @@ public class AtlasPacker {
     }
 
     public void dispose(){
-        atlas.a();
-        packer.a();
+        atlas.dispose();
+        packer.dispose();
         atlas = null;
         packer = null;
     }
@@ -36,19 +36,19 @@ public class AtlasPacker {
     }
 
     public void exportTextures(String directory) {
-        ObjectSet.ObjectSetIterator<Texture> it = atlas.u().iterator();
+        ObjectSet.ObjectSetIterator<Texture> it = atlas.getTextures().iterator();
         int textureCount = 0;
         // Files are named by the directory string plus a running index, so directory needs its own
         // trailing separator.
-        while(it.a) {
+        while(it.hasNext) {
             FileHandle handle = new FileHandle(directory + textureCount++ + ".png");
             Texture t = it.next();
             // The pixel data is prepared first when not yet ready, so the pixmap can be read for
             // writing.
-            if (!t.i0().d()) {
-                t.i0().c();
+            if (!t.getTextureData().isPrepared()) {
+                t.getTextureData().prepare();
             }
-            PixmapIO.b(handle, t.i0().f());
+            PixmapIO.writePNG(handle, t.getTextureData().consumePixmap());
         }
     }
 

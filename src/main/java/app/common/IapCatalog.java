@@ -191,7 +191,7 @@ public abstract class IapCatalog {
                                 if (listener != null) {
                                     listener.onValue(productId);
                                 }
-                                PlatformService2.cleanup();
+                                PlatformService2.flushStorage();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -237,9 +237,9 @@ public abstract class IapCatalog {
                             }
                             // Cleanup runs on both the success and the exception path, but not
                             // when a non-Exception Throwable is thrown.
-                            PlatformService2.cleanup();
+                            PlatformService2.flushStorage();
                         } catch (Exception e) {
-                            PlatformService2.cleanup();
+                            PlatformService2.flushStorage();
                             e.printStackTrace();
                         }
                     } catch (Throwable t) {

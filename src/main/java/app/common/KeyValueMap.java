@@ -9,8 +9,8 @@ import java.util.Iterator;
 /**
  * HashMap wrapper; while locked is set, release keeps the map.
  */
-public class KeyValueMap {
-    public HashMap map;
+public class KeyValueMap<K, V> {
+    public HashMap<K, V> map;
     public boolean locked = false;
 
     /**
@@ -36,29 +36,53 @@ public class KeyValueMap {
      * Shallow copy: keys and values are shared, and the copy is always an unordered HashMap, even
      * from a LinkedKeyValueMap.
      */
-    public KeyValueMap copy() {
-        KeyValueMap newMap = new KeyValueMap();
-        ObjectCursor cursor = keyIterator();
+    public KeyValueMap<K, V> copy() {
+        KeyValueMap<K, V> newMap = new KeyValueMap<>();
+        ObjectCursor<K> cursor = keyIterator();
         while (cursor.next()) {
-            Object key = cursor.current();
+            K key = cursor.current();
             newMap.put(key, get(key));
         }
         return newMap;
     }
 
-    public Object get(Object key) {
+    public V get(Object key) {
         return map.get(key);
     }
 
     /**
      * A key that maps to null also gets the default.
      */
-    public Object getOrDefault(Object key, Object defaultVal) {
-        Object val = map.get(key);
+    public V getOrDefault(Object key, V defaultVal) {
+        V val = map.get(key);
         if (val == null) {
             return defaultVal;
         }
         return val;
+    }
+
+    public V get(Object key, V defaultVal) {
+        return getOrDefault(key, defaultVal);
+    }
+
+    public V getAttribute(Object key, V defaultVal) {
+        return getOrDefault(key, defaultVal);
+    }
+
+    public V getValue(Object key) {
+        return map.get(key);
+    }
+
+    public V getByName(Object key) {
+        return map.get(key);
+    }
+
+    public boolean has(Object key) {
+        return map.containsKey(key);
+    }
+
+    public Object[] getKeys() {
+        return keys();
     }
 
     public Object[] keys() {
@@ -82,15 +106,23 @@ public class KeyValueMap {
         int i = 0;
         while (iter.hasNext()) {
             if (i >= values.length) {
-                values = GeometryUtil.resizeArray(values, 1);
+                values = GeometryUtil.growObjectArray(values, 1);
             }
             values[i++] = iter.next();
         }
         return values;
     }
 
-    public ObjectCursor keyIterator() {
-        return new ObjectCursor(map.keySet().iterator());
+    public Object[] toArray() {
+        return values();
+    }
+
+    public ObjectCursor<K> autoKeyIterator() {
+        return keyIterator();
+    }
+
+    public ObjectCursor<K> keyIterator() {
+        return new ObjectCursor<>(map.keySet().iterator());
     }
 
     public void dump() {
@@ -100,15 +132,35 @@ public class KeyValueMap {
         }
     }
 
-    public void put(Object key, Object value) {
+    public void put(K key, V value) {
         map.put(key, value);
     }
 
-    public Object remove(Object key) {
+    public void add(K key, V value) {
+        map.put(key, value);
+    }
+
+    public void addEvent(K key, V value) {
+        map.put(key, value);
+    }
+
+    public void addParam(K key, V value) {
+        map.put(key, value);
+    }
+
+    public void putAll(KeyValueMap<K, V> other) {
+        map.putAll(other.map);
+    }
+
+    public V remove(Object key) {
         return map.remove(key);
     }
 
     public int size() {
+        return map.size();
+    }
+
+    public int count() {
         return map.size();
     }
 
@@ -118,11 +170,11 @@ public class KeyValueMap {
     }
 
     public KeyValueMap(int i) {
-        map = new HashMap(i);
+        map = new HashMap<>(i);
     }
 
     public KeyValueMap() {
-        map = new HashMap();
+        map = new HashMap<>();
     }
 
 }

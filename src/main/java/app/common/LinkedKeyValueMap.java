@@ -5,9 +5,9 @@ import java.util.LinkedHashMap;
 /**
  * Uses LinkedHashMap, so keys() and values() follow insertion order.
  */
-public class LinkedKeyValueMap extends KeyValueMap {
+public class LinkedKeyValueMap<K, V> extends KeyValueMap<K, V> {
 
     public LinkedKeyValueMap() {
-        map = new LinkedHashMap();
+        map = new LinkedHashMap<>();
     }
 }

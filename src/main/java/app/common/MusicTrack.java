@@ -62,7 +62,7 @@ public class MusicTrack implements Music.OnCompletionListener {
     }
 
     public boolean isPlaying() {
-        return music.K();
+        return music.isPlaying();
     }
 
     public boolean load(float volume, String path, int loop) {
@@ -70,11 +70,11 @@ public class MusicTrack implements Music.OnCompletionListener {
         try {
 
             FileHandle handle = QuaviRenManager.resolveFile(path);
-            music = Gdx.c.j(handle);
+            music = Gdx.audio.newMusic(handle);
             music.setOnCompletionListener(this);
             // Only a loop value of -1 turns on looping; any other value plays once.
             music.setLooping(loop == -1);
-            music.B(volume * GameController.adScale * PlayerProgress.getMusicVolume());
+            music.setVolume(volume * GameController.adScale * PlayerProgress.getMusicVolume());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,12 +85,12 @@ public class MusicTrack implements Music.OnCompletionListener {
     }
 
     public void pause() {
-        music.b();
+        music.pause();
         if (events != null) {
             // On pause elapsedTime turns from a start stamp into the milliseconds played so far,
             // and resume turns it back into a shifted start stamp, for example start 1000, pause
             // at 4000 gives 3000, resume at 9000 gives 6000.
-            elapsedTime = PlatformService.getCurrentTimeMillis() - elapsedTime;
+            elapsedTime = PlatformService2.getCurrentTimeMillis() - elapsedTime;
         }
     }
 
@@ -102,9 +102,9 @@ public class MusicTrack implements Music.OnCompletionListener {
         if(!PlayerProgress.isMusicAudible())
             return;
 
-        music.e();
+        music.play();
         if (events != null) {
-            elapsedTime = PlatformService.getCurrentTimeMillis();
+            elapsedTime = PlatformService2.getCurrentTimeMillis();
             if (events.size() > 0) {
                 CallbackInvoker.invoke(events.get(0));
                 throw null;
@@ -116,9 +116,9 @@ public class MusicTrack implements Music.OnCompletionListener {
         if(!PlayerProgress.isMusicAudible())
             return;
 
-        music.e();
+        music.play();
         if (events != null) {
-            elapsedTime = PlatformService.getCurrentTimeMillis() - elapsedTime;
+            elapsedTime = PlatformService2.getCurrentTimeMillis() - elapsedTime;
         }
     }
 
@@ -127,7 +127,7 @@ public class MusicTrack implements Music.OnCompletionListener {
         if (music != null) {
             // The volume passed to the player is scaled by three global factors, but the field
             // keeps the raw value v.
-            music.B(GameController.adScale * v * GameController.scaleFactor * PlayerProgress.getMusicVolume());
+            music.setVolume(GameController.adScale * v * GameController.scaleFactor * PlayerProgress.getMusicVolume());
         }
         volume = v;
     }
@@ -141,7 +141,7 @@ public class MusicTrack implements Music.OnCompletionListener {
 
     public boolean dispose() {
         stop();
-        music.a();
+        music.dispose();
         music = null;
 
             --activeCount;

@@ -5,16 +5,16 @@ import java.util.Iterator;
 /**
  * Iterator adapter: call next() first, then current() returns the advanced value.
  */
-public class ObjectCursor {
-    public Iterator iterator;
-    public Object value;
+public class ObjectCursor<T> {
+    public Iterator<T> iterator;
+    public T value;
     public boolean done = false;
 
-    public ObjectCursor(Iterator iterator) {
+    public ObjectCursor(Iterator<T> iterator) {
         this.iterator = iterator;
     }
 
-    public Object current() {
+    public T current() {
         return value;
     }
 

@@ -5,31 +5,31 @@ import java.util.ArrayList;
 /**
  * Thin wrapper over an untyped ArrayList that exposes index, insert and cursor access.
  */
-public class ObjectList {
-    public ArrayList items;
+public class ObjectList<T> {
+    public ArrayList<T> items;
 
     public ObjectList() {
-        items = new ArrayList();
+        items = new ArrayList<>();
     }
 
     /**
      * Makes a shallow copy: the list is new, but the elements are shared with the source.
      */
-    public ObjectList(ObjectList copyOf) {
-        items = new ArrayList(copyOf.items);
+    public ObjectList(ObjectList<T> copyOf) {
+        items = new ArrayList<>(copyOf.items);
     }
 
     public ObjectList(int startSize) {
-        items = new ArrayList(startSize);
+        items = new ArrayList<>(startSize);
     }
 
-    public void addAll(ObjectList objectList) {
+    public void addAll(ObjectList<T> objectList) {
         for (int i = 0; i < objectList.size(); i++) {
             items.add(objectList.get(i));
         }
     }
 
-    public void add(Object item) {
+    public void add(T item) {
         items.add(item);
     }
 
@@ -37,7 +37,7 @@ public class ObjectList {
         return items.contains(object);
     }
 
-    public Object get(int index) {
+    public T get(int index) {
         return items.get(index);
     }
 
@@ -45,8 +45,8 @@ public class ObjectList {
         return items.indexOf(object);
     }
 
-    public ObjectCursor iterator() {
-        return new ObjectCursor(items.iterator());
+    public ObjectCursor<T> iterator() {
+        return new ObjectCursor<>(items.iterator());
     }
 
     public int count() {
@@ -65,11 +65,15 @@ public class ObjectList {
         items.remove(object);
     }
 
+    public void removeValue(Object object) {
+        items.remove(object);
+    }
+
     public void removeAt(int index) {
         items.remove(index);
     }
 
-    public void insert(int index, Object element) {
+    public void insert(int index, T element) {
         items.add(index, element);
     }
 

@@ -1,7 +1,5 @@
 package app.common;
 
-import app.events.EventParams;
-import app.events.EventTimeline;
 import billing.IapManager;
 import billing.IapRequest;
 import com.taltavik.gamemanager.GameManager;
@@ -27,7 +25,7 @@ public class PendingPurchaseHandler implements IapManager.PurchaseCallback {
     }
 
     @Override
-    public void onPurchaseComplete(final EventTimeline entries) {
+    public void onPurchaseComplete(final KeyValueMap entries) {
         // Runs off the calling thread; each entry with non-empty params grants ads removal and
         // equips the mapped item.
         new Thread(new Runnable() {
@@ -36,8 +34,8 @@ public class PendingPurchaseHandler implements IapManager.PurchaseCallback {
                 try {
                     Object[] keys = entries.getKeys();
                     for (int i = 0; i < keys.length; i++) {
-                        IapRequest entry = (IapRequest) entries.getEntry((String) keys[i]);
-                        EventParams params = entry.eventParams;
+                        IapRequest entry = (IapRequest) entries.get((String) keys[i]);
+                        KeyValueMap params = entry.eventParams;
                         if (params != null && params.size() > 0) {
                             GameController.removeAds();
                             ShopManager.equipItem((String) IapCatalog.storeIds.get(entry.productId));

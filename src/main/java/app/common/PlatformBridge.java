@@ -30,7 +30,7 @@ public interface PlatformBridge {
     String getDeviceIdentifier();
     void logError(String message, Throwable t);
     void refreshDisplay();
-    boolean applyCredit(String orderId, ObjectList list, boolean testMode);
+    boolean scanQuaviRen(String resourcesFolder, ObjectList list, boolean isParticles);
     void resetPlatform();
     void shutdown();
     boolean isConnected();

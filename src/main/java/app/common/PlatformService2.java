@@ -40,6 +40,7 @@ public abstract class PlatformService2 {
 	public static String       lastResponse;
 	public static boolean      busyFlag;
 	public static boolean      connecting;
+	public static int          uniqueIdCount;
 	/**
 	 * Holds LoadError entries queued by reportError; the background thread below drains it every
 	 * 100 ms.
@@ -65,7 +66,7 @@ public abstract class PlatformService2 {
 								for (int i = 0; i < errorReports.size(); i++) {
 									LoadError error = (LoadError) errorReports.get(i);
 									if (error != null && error.exception != null) {
-										report = report + "title" + reportIndex + "=" + error.title + "&exception" + reportIndex + "=" + error.exception
+										report = report + "title" + reportIndex + "=" + error.message + "&exception" + reportIndex + "=" + error.exception
 												+ "&stacktrace" + reportIndex + "=" + stackTraceOf(error) + "&innerexception" + reportIndex + "="
 												+ error.exception.getLocalizedMessage() + "&data" + reportIndex + "=&";
 										reportIndex++;
@@ -156,7 +157,7 @@ public abstract class PlatformService2 {
 	}
 
 	public static boolean isFullScreen() {
-		return Gdx.graphics.m();
+		return Gdx.graphics.isFullscreen();
 	}
 
 	public static boolean isIOS() {
@@ -276,13 +277,13 @@ public abstract class PlatformService2 {
 	}
 
 	public static void enterFullScreen() {
-		Graphics.DisplayMode mode = Gdx.graphics.p();
+		Graphics.DisplayMode mode = Gdx.graphics.getDisplayMode();
 		Gdx.graphics.setFullscreenMode(mode);
 	}
 
 	public static void exitFullScreen() {
-		Graphics.DisplayMode mode = Gdx.graphics.p();
-		Gdx.graphics.setWindowedMode(mode.a, mode.b);
+		Graphics.DisplayMode mode = Gdx.graphics.getDisplayMode();
+		Gdx.graphics.setWindowedMode(mode.width, mode.height);
 	}
 
 	public static String stackTraceOf(LoadError error) {
@@ -378,6 +379,14 @@ public abstract class PlatformService2 {
 		DialogScreen dialog = new DialogScreen(dialogId, title, msg, buttons, params, null);
 		dialog.show();
 		return dialog;
+	}
+
+	/**
+	 * Asks the player for text; the platform hands the entry to GameGDX.forwardMessage under the
+	 * given id.
+	 */
+	public static void showInputDialog(int id, String message) {
+		GameGDX.instance.sendPlatformEvent(id, message);
 	}
 
 	public static void initPlatformHandler() {
@@ -484,6 +493,25 @@ public abstract class PlatformService2 {
 		return hash;
 	}
 
+	public static int stringToId(String key) {
+		return hashString(key);
+	}
+
+	public static int getId(String key) {
+		return hashString(key);
+	}
+
+	public static String unhashString(int value) {
+		return getCachedString(value);
+	}
+
+	/**
+	 * A new number on every call, for entity names that must not repeat.
+	 */
+	public static int getUniqueId() {
+		return ++uniqueIdCount;
+	}
+
 	public static void pauseGame() {
 		GameGDX.instance.pauseGame();
 	}
@@ -503,8 +531,8 @@ public abstract class PlatformService2 {
 	public static int getMaxTextureSize() {
 		// The buffer size of 16 is passed unchanged; only the first int read back is used as the
 		// size.
-		IntBuffer maxSize = BufferUtils.g(16);
-		Gdx.h.I(GL20.GL_MAX_TEXTURE_SIZE, maxSize);
+		IntBuffer maxSize = BufferUtils.newIntBuffer(16);
+		Gdx.gl20.glGetIntegerv(GL20.GL_MAX_TEXTURE_SIZE, maxSize);
 		return maxSize.get();
 	}
 
@@ -548,7 +576,7 @@ public abstract class PlatformService2 {
 	public static void vibrate(int milliseconds) {
 		try {
 			if (PlayerProgress.vibrationEnabled) {
-				Gdx.d.n(milliseconds);
+				Gdx.input.vibrate(milliseconds);
 			}
 		} catch (Exception e) {
 			DebugManager.log("exception in PlatformService.vibrate:" + e, (short) 2);
@@ -568,20 +596,20 @@ public abstract class PlatformService2 {
 			lastResponse = setLastResponse(null);
 
 			Net.HttpRequest httpGet = new Net.HttpRequest(Net.HttpMethods.GET);
-			httpGet.k(link);
+			httpGet.setUrl(link);
 			Gdx.net.sendHttpRequest(httpGet, new Net.HttpResponseListener() {
 				@Override
 				public void handleHttpResponse(Net.HttpResponse response) {
 					int stausCode = -1;
 					try {
-						stausCode = response.getStatus().a();
+						stausCode = response.getStatus().getStatusCode();
 						// On HTTP 200, lastResponse stays null, and the body is stored only for
 						// other status codes.
 						if (stausCode == HttpURLConnection.HTTP_OK) {
 							PlatformService2.setResponseReady(true);
 						} else {
 
-							PlatformService2.setLastResponse(response.b());
+							PlatformService2.setLastResponse(response.getResultAsString());
 							PlatformService2.setResponseReady(true);
 						}
 					} catch (Exception ex) {
@@ -597,6 +625,11 @@ public abstract class PlatformService2 {
 				@Override
 				public void failed(Throwable t) {
 					PlatformService2.setResponseReady(true);
+				}
+
+				@Override
+				public void cancelled() {
+					failed(null);
 				}
 
 			});// End of httpGet
@@ -635,18 +668,18 @@ public abstract class PlatformService2 {
 			lastResponse = setLastResponse(null);
 
 			Net.HttpRequest httpGet = new Net.HttpRequest(Net.HttpMethods.GET);
-			httpGet.k(link);
+			httpGet.setUrl(link);
 			Gdx.net.sendHttpRequest(httpGet, new Net.HttpResponseListener() {
 				@Override
 				public void handleHttpResponse(Net.HttpResponse response) {
 					int stausCode = -1;
 					try {
-						stausCode = response.getStatus().a();
+						stausCode = response.getStatus().getStatusCode();
 						if (stausCode == HttpURLConnection.HTTP_OK) {
 							PlatformService2.setResponseReady(true);
 						} else {
 
-							PlatformService2.setLastResponse(response.b());
+							PlatformService2.setLastResponse(response.getResultAsString());
 							PlatformService2.setResponseReady(true);
 
 							if (callback != null) {
@@ -675,6 +708,11 @@ public abstract class PlatformService2 {
 					if (callback != null) {
 						callback.onResponse(getLastResponse());
 					}
+				}
+
+				@Override
+				public void cancelled() {
+					failed(null);
 				}
 
 			});// End of httpGet
@@ -763,16 +801,16 @@ public abstract class PlatformService2 {
 			lastResponse = setLastResponse(null);
 
 			Net.HttpRequest httpGet = new Net.HttpRequest(Net.HttpMethods.POST);
-			httpGet.k(linkFinal);
-			httpGet.h(postData);
+			httpGet.setUrl(linkFinal);
+			httpGet.setContent(postData);
 			Gdx.net.sendHttpRequest(httpGet, new Net.HttpResponseListener() {
 				@Override
 				public void handleHttpResponse(Net.HttpResponse response) {
 					int stausCode = -1;
 					try {
-						stausCode = response.getStatus().a();
+						stausCode = response.getStatus().getStatusCode();
 						if (stausCode == HttpURLConnection.HTTP_OK) {
-							String rr = response.b();
+							String rr = response.getResultAsString();
 							PlatformService2.setLastResponse(rr);
 							PlatformService2.setResponseReady(true);
 						} else {
@@ -796,6 +834,11 @@ public abstract class PlatformService2 {
 				@Override
 				public void failed(Throwable t) {
 					PlatformService2.setResponseReady(true);
+				}
+
+				@Override
+				public void cancelled() {
+					failed(null);
 				}
 			});// End of httpGet
 			while (!PlatformService2.responseReady) { sleepThread(200); }
@@ -842,16 +885,16 @@ public abstract class PlatformService2 {
 			lastResponse = setLastResponse(null);
 
 			Net.HttpRequest httpGet = new Net.HttpRequest(Net.HttpMethods.POST);
-			httpGet.k(linkFinal);
-			httpGet.h(postData);
+			httpGet.setUrl(linkFinal);
+			httpGet.setContent(postData);
 			Gdx.net.sendHttpRequest(httpGet, new Net.HttpResponseListener() {
 				@Override
 				public void handleHttpResponse(Net.HttpResponse response) {
 					int stausCode = -1;
 					try {
-						stausCode = response.getStatus().a();
+						stausCode = response.getStatus().getStatusCode();
 						if (stausCode == HttpURLConnection.HTTP_OK) {
-							String rr = response.b();
+							String rr = response.getResultAsString();
 							PlatformService2.setLastResponse(rr);
 							PlatformService2.setResponseReady(true);
 							if (callback != null) {
@@ -890,6 +933,11 @@ public abstract class PlatformService2 {
 					if (callback != null) {
 						callback.onResponse(getLastResponse());
 					}
+				}
+
+				@Override
+				public void cancelled() {
+					failed(null);
 				}
 			});// End of httpGet
 			while (!PlatformService2.responseReady) { sleepThread(200); }

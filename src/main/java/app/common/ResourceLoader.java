@@ -16,7 +16,7 @@ public abstract class ResourceLoader {
 
     public static boolean exists(String path) {
         if (path.startsWith("/")) path = path.substring(1);
-        return QuaviRenManager.resolveFile(path).j();
+        return QuaviRenManager.resolveFile(path).exists();
     }
 
 
@@ -40,16 +40,16 @@ public abstract class ResourceLoader {
         }
         // A missing file makes readText return null, and the trim then throws.
         text = text.replace("\r", "").trim();
-        String[] lines = GeometryUtil.splitLines(text, "\n");
+        String[] lines = GeometryUtil.splitString(text, "\n");
 
         for (String line : lines) {
             if (line.startsWith("//")) continue;
-            String[] parts = GeometryUtil.splitOn(line, ";");
+            String[] parts = GeometryUtil.splitString(line, ";");
             if (parts.length > 1) {
                 String key = parts[0].trim();
                 String value = parts[1].trim();
                 if (value.contains("//")) {
-                    parts = GeometryUtil.splitOn(value, "//");
+                    parts = GeometryUtil.splitString(value, "//");
                     value = parts[0].trim();
                 }
                 prop.put(key, value);

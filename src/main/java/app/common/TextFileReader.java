@@ -20,7 +20,7 @@ public class TextFileReader extends LineReader {
      */
     public TextFileReader(String pathToFile, String encoding) {
         if (QuaviRenManager.isMissing(pathToFile)) return;
-        Reader fileReader = Gdx.files.a(pathToFile).reader(encoding);
+        Reader fileReader = Gdx.files.internal(pathToFile).reader(encoding);
         reader = new BufferedReader(fileReader);
     }
 

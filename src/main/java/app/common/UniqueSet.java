@@ -5,13 +5,13 @@ import java.util.HashSet;
 /**
  * HashSet wrapper; add and remove report whether the set changed.
  */
-public class UniqueSet {
+public class UniqueSet<T> {
 
-    public HashSet items = new HashSet();
+    public HashSet<T> items = new HashSet<>();
 
     public boolean frozen = false;
 
-    public boolean add(Object object) {
+    public boolean add(T object) {
         return items.add(object);
     }
 
@@ -19,8 +19,8 @@ public class UniqueSet {
         items.clear();
     }
 
-    public ObjectCursor iterator() {
-        return new ObjectCursor(items.iterator());
+    public ObjectCursor<T> iterator() {
+        return new ObjectCursor<>(items.iterator());
     }
 
     public boolean remove(Object object) {

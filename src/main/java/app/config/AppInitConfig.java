@@ -7,10 +7,10 @@ import app.cloudsync.CloudSyncAnalytics;
 import app.cloudsync.CloudSyncManager;
 import app.cloudsync.SharedPrefsSync;
 import app.util.Logger;
-import app.util.PreferenceStore;
+import app.common.PrefsStore;
 import app.util.Utility2;
 
-import events.EventParams;
+import app.common.KeyValueMap;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -260,7 +260,7 @@ public class AppInitConfig {
     /**
      * Starts from the defaults and then applies each key found in rawConfig. Keys that are absent
      * keep the default set here, or else the value from the previous run, since only some fields
-     * are reset. When rawConfig is null, the analytics and db settings saved in PreferenceStore by
+     * are reset. When rawConfig is null, the analytics and db settings saved in PrefsStore by
      * an earlier run are used.
      */
     public final void applyConfig() {
@@ -297,14 +297,14 @@ public class AppInitConfig {
                 // The key is removed when it is absent, so a ping URL from an earlier config does
                 // not stay in effect.
                 if (rawConfig.has("notificationPingURL"))
-                    PreferenceStore.putString("notificationPingURL", rawConfig.getString("notificationPingURL"));
+                    PrefsStore.putString("notificationPingURL", rawConfig.getString("notificationPingURL"));
                 else
-                    PreferenceStore.remove("notificationPingURL");
+                    PrefsStore.remove("notificationPingURL");
                 if (rawConfig.has("remote_config_timeout_ms")) {
                     remoteConfigTimeout = rawConfig.getInt("remote_config_timeout_ms");
                     // Stored as a string, so code that reads the preference sees the timeout
                     // without loading the JSON.
-                    PreferenceStore.putString("remote_config_timeout_ms", "" + rawConfig.getInt("remote_config_timeout_ms"));
+                    PrefsStore.putString("remote_config_timeout_ms", "" + rawConfig.getInt("remote_config_timeout_ms"));
                 }
                 if (rawConfig.has("useSystemTimeForDynamicSubscription"))
                     useSystemTime = rawConfig.getBoolean("useSystemTimeForDynamicSubscription");
@@ -452,12 +452,12 @@ public class AppInitConfig {
                 if (rawConfig.has("ri_analytics_config")) {
                     JSONObject analyticsConfig = rawConfig.getJSONObject("ri_analytics_config");
                     parseAnalyticsConfig(analyticsConfig);
-                    PreferenceStore.putString("ri_analytics_config", analyticsConfig.toString());
+                    PrefsStore.putString("ri_analytics_config", analyticsConfig.toString());
                 }
                 if (rawConfig.has("ri_analytics_db_config")) {
                     JSONObject dbConfig = rawConfig.getJSONObject("ri_analytics_db_config");
                     parseDbConfig(dbConfig);
-                    PreferenceStore.putString("ri_analytics_db_config", dbConfig.toString());
+                    PrefsStore.putString("ri_analytics_db_config", dbConfig.toString());
                 }
                 if (rawConfig.has("sessionTimeoutConfig"))
                     parseSessionTimeoutConfig(rawConfig.getJSONObject("sessionTimeoutConfig"));
@@ -476,14 +476,14 @@ public class AppInitConfig {
 
         // No config available: use the analytics settings stored earlier
         try {
-            String analyticsConfig = PreferenceStore.getString("ri_analytics_config", "{}");
+            String analyticsConfig = PrefsStore.getString("ri_analytics_config", "{}");
             parseAnalyticsConfig(new JSONObject(analyticsConfig));
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             try {
-                String dbConfig = PreferenceStore.getString("ri_analytics_db_config", "{}");
+                String dbConfig = PrefsStore.getString("ri_analytics_db_config", "{}");
                 parseDbConfig(new JSONObject(dbConfig));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -969,7 +969,7 @@ public class AppInitConfig {
                 SharedPrefsSync.excludeFiles.add(array.getString(i));
         }
         if(cloudSyncConfig.has("keysToExcludeAfterDownloading")) {
-            SharedPrefsSync.retainedValues = new EventParams();
+            SharedPrefsSync.retainedValues = new KeyValueMap();
             SharedPrefsSync.parseExcludedKeys(cloudSyncConfig.getJSONObject("keysToExcludeAfterDownloading"), SharedPrefsSync.retainedValues);
         }
     }
@@ -987,7 +987,7 @@ public class AppInitConfig {
             else
                 InitTracker.start("AppInitConfig_loopBack");
             long startTime = System.currentTimeMillis();
-            EventParams params = Utility2.buildTrackingParams(true);
+            KeyValueMap params = Utility2.buildTrackingParams(true);
             // Device identifiers are left out of a normal request and sent only in a loopback
             // request.
             if(!loopback){
@@ -1008,7 +1008,7 @@ public class AppInitConfig {
                     // normal config.
                     rawConfig = new JSONObject(sdkConfig);
 
-                    EventParams eventParams = new EventParams();
+                    KeyValueMap eventParams = new KeyValueMap();
                     eventParams.put("isInternetConnected", Utility2.isNetworkConnected());
                     eventParams.put("timeInSec", (endTime - startTime) / 1000f);
                     if (rawConfig.has("remote_config_timeout_ms"))
@@ -1030,12 +1030,12 @@ public class AppInitConfig {
             else
             {
                 try {
-                    EventParams eventParams = new EventParams();
+                    KeyValueMap eventParams = new KeyValueMap();
 
-                    EventParams trackingParams = Utility2.getTrackingParams();
+                    KeyValueMap trackingParams = Utility2.getTrackingParams();
                     // Key 100 matches the last argument given to postAndTrack.
-                    if (trackingParams != null && trackingParams.hasKey(100)) {
-                        eventParams.put("reason", trackingParams.getString(100));
+                    if (trackingParams != null && trackingParams.containsKey(100)) {
+                        eventParams.put("reason", trackingParams.get(100));
                     }
 
                     String installTime = GameContext.installTimestamp;
@@ -1088,7 +1088,7 @@ public class AppInitConfig {
                 if(rawConfig == null) {
                     rawConfig = jsonObject;
                     if (jsonObject.has("isFetchedByWorker")) {
-                        EventParams eventParams = new EventParams();
+                        KeyValueMap eventParams = new KeyValueMap();
                         eventParams.put("isInternetConnected", Utility2.isNetworkConnected());
                         eventParams.put("isWiFi", Utility2.isWifiConnected());
                         eventParams.put("response_timestamp", jsonObject.getString("response_timestamp"));

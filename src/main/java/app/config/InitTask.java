@@ -1,7 +1,7 @@
 package app.config;
 
 import app.util.Logger;
-import collections.EventParams;
+import app.common.KeyValueMap;
 
 import org.json.JSONObject;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public abstract class InitTask {
 	public boolean enabled = false;
 	public boolean done = false;
-	public abstract void execute(JSONObject config, EventParams params);
+	public abstract void execute(JSONObject config, KeyValueMap params);
 
 	public boolean isDone() {
 		return done;

@@ -17,7 +17,7 @@ import com.google.android.ump.UserMessagingPlatform;
 import app.analytics2.Analytics;
 import app.core2.GameController;
 import app.core2.NamedTask;
-import app.events.EventParams;
+import app.common.KeyValueMap;
 import com.taltavik.riextensions.GameContext;
 
 /**
@@ -125,7 +125,7 @@ public abstract class ConsentManager {
                     new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                         @Override
                         public void onConsentInfoUpdateSuccess() {
-                            EventParams eventParams = new EventParams();
+                            KeyValueMap eventParams = new KeyValueMap();
                             eventParams.put("status", "successful");
                             Analytics.logEvent("consentInfoUpdated", eventParams, true);
                             consentInfoReady = true;
@@ -134,7 +134,7 @@ public abstract class ConsentManager {
                     new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                         @Override
                         public void onConsentInfoUpdateFailure(FormError formError) {
-                            EventParams eventParams = new EventParams();
+                            KeyValueMap eventParams = new KeyValueMap();
                             eventParams.put("status", "failed");
                             eventParams.put("errorCode", formError.a());
                             Analytics.logEvent("consentInfoUpdated", eventParams, true);

@@ -9,7 +9,7 @@ import com.taltavik.riextensions.admanager.AdManager;
 import push.NotificationHelper;
 import app.analytics2.Analytics;
 import app.config.AppInitConfig;
-import app.events.EventParams;
+import app.common.KeyValueMap;
 
 import java.util.Iterator;
 
@@ -22,7 +22,7 @@ public class GdprManager implements ConsentAction {
 	public static String countryCode;
 	public static ConsentAction consentAction;
 	public static boolean allCountriesEnabled;
-	public static EventParams gdprCountryList;
+	public static KeyValueMap gdprCountryList;
 
 	/**
 	 * Check if the user's country requires GDPR consent.
@@ -122,7 +122,7 @@ public class GdprManager implements ConsentAction {
 	public static void loadCountryList() {
 		// Replaces the whole list, so remote additionalCountries are dropped until
 		// applyRemoteConfig runs again.
-		gdprCountryList = new EventParams();
+		gdprCountryList = new KeyValueMap();
 		gdprCountryList.put("AL", "ALBANIA");
 		gdprCountryList.put("AM", "ARMENIA");
 		gdprCountryList.put("AD", "ANDORRA");
@@ -190,7 +190,7 @@ public class GdprManager implements ConsentAction {
 	}
 
 	public static void logPrivacyDialogShown(boolean isUserInitiated) {
-		EventParams eventParams = new EventParams();
+		KeyValueMap eventParams = new KeyValueMap();
 
 		// Null and empty country codes are logged as distinct values.
 		if (countryCode == null) {
@@ -245,7 +245,7 @@ public class GdprManager implements ConsentAction {
 	}
 
 	public static void logConsentResult(String consentsString) {
-		EventParams eventParams = new EventParams();
+		KeyValueMap eventParams = new KeyValueMap();
 
 		if (countryCode == null) {
 			eventParams.put("country", "null");

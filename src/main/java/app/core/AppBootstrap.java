@@ -8,7 +8,7 @@ import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import app.quaviren.QuaviRenManager;
 import app.core2.GameController;
 import app.core2.PlatformService2;
-import app.data.EventTimeline;
+import app.common.KeyValueMap;
 import app.util.Logger;
 
 import java.io.BufferedReader;
@@ -50,7 +50,7 @@ public abstract class AppBootstrap {
      * Every pair is prefixed with "&", so the result starts with "&", and an empty timeline gives
      * "". Keys must be Strings or the cast fails inside the try and that pair is skipped.
      */
-    public static String buildQueryString(EventTimeline params) {
+    public static String buildQueryString(KeyValueMap params) {
         String queryString = "";
         final Object[] keySet = params.keys();
         for (int i = 0; i < keySet.length; i++) {
@@ -102,7 +102,7 @@ public abstract class AppBootstrap {
             public void run() {
                 try {
 
-                    EventTimeline requestParams = new EventTimeline();
+                    KeyValueMap requestParams = new KeyValueMap();
                     Map defaultParamsMap = defaultParams();
                     // Platform data is merged after the defaults, so its keys win on a clash.
                     defaultParamsMap.putAll(GameController.getPlatformData());
@@ -136,7 +136,7 @@ public abstract class AppBootstrap {
                             // earlier true in place.
                             if (GameContext.serverFeedback.getBoolean("isTestDevice")) {
                                 GameContext.isTestDevice = true;
-                                GameController.platform.setTestDevice(GameContext.isTestDevice);
+                                GameController.platform.setTestMode(GameContext.isTestDevice);
                             }
                         }
                     } catch (Exception e) {

@@ -35,7 +35,7 @@ public class RemoteLevelConfig {
             // Keys look like "level" followed by ids; the word is removed and the rest is parsed,
             // so one entry can fill several levels with the same value.
             int[] ids = GeometryUtil.parseIntArray(key.replace("level", "").trim());
-            levelValues.putEach(ids, value);
+            for (int id : ids) levelValues.put(id, value);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.core2;
 
-import app.common.EventTimeline;
+import app.common.KeyValueMap;
 import app.quaviren.QuaviRenManager;
 import app.util.Logger;
 import com.badlogic.gdx.Gdx;
@@ -15,8 +15,8 @@ public abstract class AssetLoader {
 	 * Reads "key;value" lines; lines starting with // and any "//" tail on a value are dropped. A
 	 * read failure is logged and yields an empty map.
 	 */
-	public static EventTimeline loadConfig(String filePath) {
-		EventTimeline settings = new EventTimeline();
+	public static KeyValueMap loadConfig(String filePath) {
+		KeyValueMap settings = new KeyValueMap();
 		String fileText = "";
 		try {
 			fileText = readFileText(filePath);
@@ -81,11 +81,11 @@ public abstract class AssetLoader {
 	}
 
 	public static void playSound(String directory, String fileName) {
-		Gdx.e.h(directory).I(fileName, false);
+		Gdx.files.local(directory).writeString(fileName, false);
 	}
 
 	public static void playSoundLooped(String directory, String fileName, boolean looping) {
-		Gdx.e.h(directory).I(fileName, looping);
+		Gdx.files.local(directory).writeString(fileName, looping);
 	}
 
 }

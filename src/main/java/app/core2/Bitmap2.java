@@ -1,7 +1,7 @@
 package app.core2;
 
 import app.quaviren.QuaviRenManager;
-import app.collections.EventTimeline;
+import app.common.KeyValueMap;
 import app.util.Logger;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -24,7 +24,7 @@ public class Bitmap2 {
     public boolean ready;
     public float scale = 1.0f;
     public String path = "";
-    public static EventTimeline textureMap;
+    public static KeyValueMap textureMap;
     public static int instanceCount;
     public int index;
     public static Color tintColor;
@@ -32,7 +32,7 @@ public class Bitmap2 {
     public static Bitmap2 selectionCorner;
     public static SpriteFont font;
     public static Sprite sharedSprite;
-    public static EventTimeline atlasPackages;
+    public static KeyValueMap atlasPackages;
     public static boolean atlasLoaded;
     public static TextureAtlas loadedAtlas;
     public static int textureLimit;
@@ -72,10 +72,10 @@ public class Bitmap2 {
 
         // tintColor is one shared static, so draws must stay on a single thread. Channels are
         // 0-255 and are scaled to 0-1 here.
-        tintColor.a = r / 255f;
-        tintColor.b = g / 255f;
-        tintColor.c = blue / 255f;
-        tintColor.d = a / 255f;
+        tintColor.r = r / 255f;
+        tintColor.g = g / 255f;
+        tintColor.b = blue / 255f;
+        tintColor.a = a / 255f;
 
 
         // All four values at -1 means the whole sprite is drawn. Otherwise u and v are offsets
@@ -84,59 +84,59 @@ public class Bitmap2 {
             //faster rendering!
             p_i.sprite.setColor(tintColor);
 
-            p_i.sprite.J(x, y);
+            p_i.sprite.setPosition(x, y);
             // Origin, rotation and scale are set only when they change, so unchanged values skip
             // the setter. A non-1 instance scale always forces the scale to be reapplied.
-            if (p_i.sprite.t() != originX || p_i.sprite.u() != originY){
-                p_i.sprite.I(originX, originY);
+            if (p_i.sprite.getOriginX() != originX || p_i.sprite.getOriginY() != originY){
+                p_i.sprite.setOrigin(originX, originY);
             }
-            if (p_i.sprite.v() != rot1){
-                p_i.sprite.K(rot1);
+            if (p_i.sprite.getRotation() != rot1){
+                p_i.sprite.setRotation(rot1);
             }
 
-            if (p_i.sprite.w() != scaleX || p_i.sprite.x() != scaleY || p_i.scale != 1){
-                p_i.sprite.L(scaleX * p_i.scale, scaleY * p_i.scale);
+            if (p_i.sprite.getScaleX() != scaleX || p_i.sprite.getScaleY() != scaleY || p_i.scale != 1){
+                p_i.sprite.setScale(scaleX * p_i.scale, scaleY * p_i.scale);
             }
             p_i.sprite.draw(b);
         } else {
 
 
-            var isflipX = p_i.sprite.k();
-            var isflipY = p_i.sprite.l();
+            var isflipX = p_i.sprite.isFlipX();
+            var isflipY = p_i.sprite.isFlipY();
 
             // The flip is cleared before the source region is read, and restored after, so the
             // source sprite keeps its flip state.
-            p_i.sprite.H(false, false);
+            p_i.sprite.setFlip(false, false);
 
 
-            sharedSprite.q(p_i.texture);
+            sharedSprite.setTexture(p_i.texture);
 
             // Set the region (position, width, and height)
             sharedSprite.setRegion(
-                    (int) (p_i.sprite.d() + u),
-                    (int) (p_i.sprite.e() + v),
+                    (int) (p_i.sprite.getRegionX() + u),
+                    (int) (p_i.sprite.getRegionY() + v),
                     (int) u2,
                     (int) v2
             );
 
-            sharedSprite.M(Math.abs(u2), Math.abs(v2));
+            sharedSprite.setSize(Math.abs(u2), Math.abs(v2));
 
             // sharedSprite is y-flipped to match the other sprites.
-            sharedSprite.a(false, true);
+            sharedSprite.flip(false, true);
 
-            p_i.sprite.H(isflipX, isflipY);
+            p_i.sprite.setFlip(isflipX, isflipY);
             sharedSprite.setColor(tintColor);
-            sharedSprite.J(x, y);
-            if (sharedSprite.t() != originX || sharedSprite.u() != originY){
-                sharedSprite.I(originX, originY);
+            sharedSprite.setPosition(x, y);
+            if (sharedSprite.getOriginX() != originX || sharedSprite.getOriginY() != originY){
+                sharedSprite.setOrigin(originX, originY);
             }
 
-            if (sharedSprite.v() != rot1){
-                sharedSprite.K(rot1);
+            if (sharedSprite.getRotation() != rot1){
+                sharedSprite.setRotation(rot1);
             }
 
-            if (sharedSprite.w() != scaleX || sharedSprite.x() != scaleY || p_i.scale != 1){
-                sharedSprite.L(scaleX * p_i.scale, scaleY * p_i.scale);
+            if (sharedSprite.getScaleX() != scaleX || sharedSprite.getScaleY() != scaleY || p_i.scale != 1){
+                sharedSprite.setScale(scaleX * p_i.scale, scaleY * p_i.scale);
             }
             sharedSprite.draw(b);
 
@@ -173,7 +173,7 @@ public class Bitmap2 {
     }
 
     public static void drawText(PolygonSpriteBatch b, String text, int x, int y, int r, int g, int blue, int a) {
-        font.drawString(text, b, x, y, r, g, blue, a);
+        font.drawAt(text, b, x, y, r, g, blue, a);
     }
 
     public static void drawCenteredText(PolygonSpriteBatch b, String text, float x, float y, float scale) {
@@ -181,13 +181,13 @@ public class Bitmap2 {
         // centred on it.
         float len = font.measureWidth(text) * scale;
         font.getLineHeight();
-        font.drawScaled(b, text, x - len, y, scale);
+        font.draw(b, text, x - len, y, scale);
     }
 
     public static void drawCenteredTextColored(PolygonSpriteBatch b, String text, float x, float y, float scale, int r, int g, int bl, int a) {
         float len = font.measureWidth(text) * scale;
         font.getLineHeight();
-        font.drawScaledColored(b, text, x - len, y, scale, r, g, bl, a);
+        font.drawColored(b, text, x - len, y, scale, r, g, bl, a);
     }
 
     public static void drawFilledRect(PolygonSpriteBatch b, int x, int y, int width, int height, int r, int g, int blue, int a) {
@@ -201,8 +201,8 @@ public class Bitmap2 {
         region.texture = from.texture;
         // Offsets are taken from the region's x and from its y minus the width, as the code has
         // it. The new sprite is y-flipped like the others.
-        region.sprite = new Sprite(region.texture, from.sprite.d() + offsetX, from.sprite.e() - from.getWidth() + offsetY, srcW, srcH);
-        region.sprite.a(false, true);
+        region.sprite = new Sprite(region.texture, from.sprite.getRegionX() + offsetX, from.sprite.getRegionY() - from.getWidth() + offsetY, srcW, srcH);
+        region.sprite.flip(false, true);
         return region;
 
     }
@@ -237,10 +237,10 @@ public class Bitmap2 {
         atlasLoading = false;
 
         instanceCount = 0;
-        tintColor = new Color(Color.e);
-        textureMap = new EventTimeline();
+        tintColor = new Color(Color.WHITE);
+        textureMap = new KeyValueMap();
         textureLimit = PlatformService2.getMaxTextureSize();
-        atlasPackages = new EventTimeline();
+        atlasPackages = new KeyValueMap();
         try {
             Bitmap2.sharedSprite = new Sprite();
             initialized = false;
@@ -299,18 +299,18 @@ public class Bitmap2 {
 
                 var scale = 1.0f;
 
-                float movedX = MathUtils2.rotatePointX(0, 0, region.d(), region.e(), 0, 1, scale);
-                float movedY = MathUtils2.rotatePointY(0, 0, region.d(), region.e(), 0, 1, scale);
-                var offsetX = (int) Math.ceil(main.d() + movedX);
-                var offsetY = (int) Math.ceil(main.e() + movedY);
+                float movedX = MathUtils2.rotatePointX(0, 0, region.getRegionX(), region.getRegionY(), 0, 1, scale);
+                float movedY = MathUtils2.rotatePointY(0, 0, region.getRegionX(), region.getRegionY(), 0, 1, scale);
+                var offsetX = (int) Math.ceil(main.getRegionX() + movedX);
+                var offsetY = (int) Math.ceil(main.getRegionY() + movedY);
 
                 // regions of 50px or less get a size factor, capped at 1
-                double widthFactor =  1.0f * (region.c() > 50 ? 1.0 : Math.min(1, 1f * 0.96 / (0.5)));
-                double heightFactor =  1.0f * (region.b() > 50 ? 1.0 : Math.min(1, 1f * 0.96 / (0.5)));
-                int width = (int)Math.ceil(region.c() * scale * widthFactor);
-                int height = (int)Math.ceil(region.b() * scale * heightFactor);
+                double widthFactor =  1.0f * (region.getRegionWidth() > 50 ? 1.0 : Math.min(1, 1f * 0.96 / (0.5)));
+                double heightFactor =  1.0f * (region.getRegionHeight() > 50 ? 1.0 : Math.min(1, 1f * 0.96 / (0.5)));
+                int width = (int)Math.ceil(region.getRegionWidth() * scale * widthFactor);
+                int height = (int)Math.ceil(region.getRegionHeight() * scale * heightFactor);
 
-                region.q(main.getTexture());
+                region.setTexture(main.getTexture());
                 region.setRegion(
                         offsetX,
                         offsetY,
@@ -353,7 +353,7 @@ public class Bitmap2 {
     }
 
     public static void clearScreen(Color2 color) {
-        Gdx.g.d((float) color.red / 255f, (float) color.green / 255f, (float) color.blue / 255f, (float) color.alpha / 255f);
+        Gdx.gl.glClearColor((float) color.red / 255f, (float) color.green / 255f, (float) color.blue / 255f, (float) color.alpha / 255f);
     }
 
     public static void setOverlay(Bitmap2 i) {
@@ -377,7 +377,7 @@ public class Bitmap2 {
                         public void run() {
 
                             try {
-                                Bitmap2.this.texture.a();
+                                Bitmap2.this.texture.dispose();
                             }
                             catch (GdxRuntimeException ex) {
                                 Logger.debug("Already disposed");
@@ -391,7 +391,7 @@ public class Bitmap2 {
                     }
                 } else {
                     try {
-                        Bitmap2.this.texture.a();
+                        Bitmap2.this.texture.dispose();
                     }
                     catch (GdxRuntimeException ex) {
                         Logger.debug("Already disposed");
@@ -410,11 +410,11 @@ public class Bitmap2 {
     }
 
     public int getWidth() {
-        return (int) sprite.s();
+        return (int) sprite.getWidth();
     }
 
     public int getHeight() {
-        return (int) sprite.z();
+        return (int) sprite.getHeight();
     }
 
     @Override
@@ -431,7 +431,7 @@ public class Bitmap2 {
                 @Override
                 public void run() {
 
-                        Bitmap2.this.texture.U
+                        Bitmap2.this.texture.setFilter
                                 (filterOf(Bitmap2.this, min), filterOf(Bitmap2.this, mag));
                         Bitmap2.this.asyncDone=true;
                 }
@@ -442,7 +442,7 @@ public class Bitmap2 {
             }
 
         } else {
-            Bitmap2.this.texture.U
+            Bitmap2.this.texture.setFilter
                     (toFilter(min), toFilter(mag));
         }
     }
@@ -454,7 +454,7 @@ public class Bitmap2 {
                 @Override
                 public void run() {
 
-                    Bitmap2.this.texture.W(
+                    Bitmap2.this.texture.setWrap(
                             x == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge
                             , y == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
                     Bitmap2.this.asyncDone=true;
@@ -466,7 +466,7 @@ public class Bitmap2 {
 
             }
         } else {
-            Bitmap2.this.texture.W(
+            Bitmap2.this.texture.setWrap(
                     x == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge
                     , y == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
         }
@@ -530,7 +530,7 @@ public class Bitmap2 {
                 try {
                     FileHandle fileHandle = QuaviRenManager.resolveFile(filePathFinal);
                     Bitmap2.this.texture = new Texture(fileHandle);
-                    Bitmap2.this.sprite = new Sprite(Bitmap2.this.texture, 0, 0, Bitmap2.this.texture.R(), Bitmap2.this.texture.g0());
+                    Bitmap2.this.sprite = new Sprite(Bitmap2.this.texture, 0, 0, Bitmap2.this.texture.getWidth(), Bitmap2.this.texture.getHeight());
                     Bitmap2.this.setFilter(2, 2);
                     Bitmap2.this.setWrap(x, y);
                     Bitmap2.this.asyncDone = true;
@@ -547,12 +547,12 @@ public class Bitmap2 {
         } else {
             FileHandle fileHandle2 = QuaviRenManager.resolveFile(path);
             this.texture = new Texture(fileHandle2);
-            this.sprite = new Sprite(this.texture, 0, 0, this.texture.R(), this.texture.g0());
+            this.sprite = new Sprite(this.texture, 0, 0, this.texture.getWidth(), this.texture.getHeight());
             this.setFilter(2, 2);
             this.setWrap(x, y);
         }
 
-        this.sprite.a(false, true);
+        this.sprite.flip(false, true);
 
         // The index is unique per construction within one setup run.
         this.index = Bitmap2.instanceCount++;
@@ -566,8 +566,8 @@ public class Bitmap2 {
 
         this.texture = src;
 
-        this.sprite = new Sprite(this.texture, 0, 0, this.texture.R(), this.texture.g0());
-        this.sprite.a(false, true);
+        this.sprite = new Sprite(this.texture, 0, 0, this.texture.getWidth(), this.texture.getHeight());
+        this.sprite.flip(false, true);
 
         this.index = Bitmap2.instanceCount++;
     }

@@ -3,8 +3,8 @@ package app.core2;
 import app.analytics2.Analytics;
 import app.util.Logger;
 import app.util.Utility2;
-import collections.ConfigStore;
-import collections.EventParams;
+import app.common.ObjectList;
+import app.common.KeyValueMap;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.taltavik.riextensions.ui.dialogbox.implementations.ProgressDialog;
@@ -22,8 +22,8 @@ public class ChunkedDownloader {
     public final long minSegmentSize = 500 * 1024;//512 Kb
     public int segmentCount = 1, overallProgress;
     public boolean showNotifications;
-    public ConfigStore segments;
-    public LayerList listener;
+    public ObjectList segments;
+    public Condition listener;
     public Map headers = null;
     public static boolean progressShown = false;
 
@@ -35,7 +35,7 @@ public class ChunkedDownloader {
     }
 
     public final void sendDownloadEvent(String assetId,boolean isBackground, boolean isForegroundToBackground) {
-        EventParams event = new EventParams();
+        KeyValueMap event = new KeyValueMap();
         event.put("isForegroundToBackground", isForegroundToBackground);
         event.put("bundle", assetId);
         event.put("isBackground",isBackground);
@@ -63,7 +63,7 @@ public class ChunkedDownloader {
             long segSize = (segmentSize / segmentCount);
 
             //Create segments
-            segments = new ConfigStore();
+            segments = new ObjectList();
             for (int i = 0; i < segmentCount; i++) {
 
                 long rangeFrom = i * segSize;
@@ -82,7 +82,7 @@ public class ChunkedDownloader {
                 // Temp part files are named after the target path plus ".tmp" and the segment
                 // index. Parts from different downloads to the same target would share these
                 // names.
-                DownloadPart part = new DownloadPart(url, Gdx.e.h(toFile.u() + ".tmp" + i), rangeFrom, rangeTo);
+                DownloadPart part = new DownloadPart(url, Gdx.files.local(toFile.path() + ".tmp" + i), rangeFrom, rangeTo);
                 part.usePost = this.showNotifications;
                 part.headers = this.headers;
                 part.cancelCheck = this.listener;
@@ -154,7 +154,7 @@ public class ChunkedDownloader {
                 boolean allListed = true;
                 for (int i = 0; i < segmentCount; i++) {
                     DownloadPart part = ((DownloadPart) segments.get(i));
-                    if (!part.target.j()) {
+                    if (!part.target.exists()) {
                         allListed = false;
                     }
                 }
@@ -167,11 +167,11 @@ public class ChunkedDownloader {
                         // Parts must therefore be merged in segment order. Each temp file is
                         // deleted once it has been copied.
                         if (i == 0) {
-                            toFile.H(part.target.x(), false);
+                            toFile.write(part.target.read(), false);
                         } else {
-                            toFile.H(part.target.x(), true);
+                            toFile.write(part.target.read(), true);
                         }
-                        part.target.e();
+                        part.target.delete();
                     }
 
                     hideProgressBar(abIsBackground);
@@ -190,6 +190,19 @@ public class ChunkedDownloader {
 
 
     /**
+     * Marks every part aborted (status 4), which ends the wait in downloadFile, and hides the
+     * progress shown for it.
+     */
+    public void cancel(boolean abIsBackground) {
+        if (segments != null) {
+            for (int i = 0; i < segments.size(); i++) {
+                ((DownloadPart) segments.get(i)).status = 4;
+            }
+        }
+        hideProgressBar(abIsBackground);
+    }
+
+    /**
      * A background download never showed a dialog, so there is nothing to hide. The shown flag is
      * reset on every platform, but the dialog is dismissed only on Android.
      */
@@ -206,7 +219,7 @@ public class ChunkedDownloader {
             Utility2.runOnMainThread(new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ProgressDialog.hide();
+                    ProgressDialog.hideProgressBar();
                 }
             }));
         }
@@ -273,7 +286,7 @@ public class ChunkedDownloader {
                 }).start();
 
             } else if (PlatformService2.isAndroid()) {
-                ProgressDialog.show();
+                ProgressDialog.showProgressBar();
 
                 new Thread(new Runnable() {
                     @Override
@@ -324,7 +337,7 @@ public class ChunkedDownloader {
      * progressShown flag is false. The flag is shared by every downloader, so only one display is
      * active at a time.
      */
-    public final void startProgressDisplay(String bckt, boolean abIsBackground, ConfigStore segments, long segmentSize) {
+    public final void startProgressDisplay(String bckt, boolean abIsBackground, ObjectList segments, long segmentSize) {
 
         if (abIsBackground) {
             return;
@@ -375,7 +388,7 @@ public class ChunkedDownloader {
                 }).start();
 
             } else if (PlatformService2.isAndroid()) {
-                ProgressDialog.show();
+                ProgressDialog.showProgressBar();
 
                 new Thread(new Runnable() {
                     @Override

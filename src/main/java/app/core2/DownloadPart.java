@@ -66,13 +66,13 @@ public class DownloadPart {
 
         try {
 
-            if (this.target.j()) {
+            if (this.target.exists()) {
                 if (!GameController.isDebugMode())
-                    System.out.println("[[ABM-E][CLD] DownloadPart file detected: resuming..." + this.target.n());
+                    System.out.println("[[ABM-E][CLD] DownloadPart file detected: resuming..." + this.target.length());
                 // The existing file length moves the range start forward. For example, range
                 // 0-1000 with 400 bytes on disk requests 400-1000. If the start reaches the end,
                 // the part is done without a request.
-                this.rangeStart += this.target.n();
+                this.rangeStart += this.target.length();
                 resumed = true;
 
                 if (this.rangeStart >= this.rangeEnd) {
@@ -88,7 +88,7 @@ public class DownloadPart {
             httpRequest.setHeader("Range", "Bytes=" + this.rangeStart + "-" + this.rangeEnd);
 
             /*2nd, set url*/
-            httpRequest.k(this.url);
+            httpRequest.setUrl(this.url);
 
 
             // The timeout is in milliseconds, so this is 30 seconds.
@@ -96,7 +96,7 @@ public class DownloadPart {
 
             /*3rd, add parameters*/
             if (this.headers != null)
-                httpRequest.h(HttpParametersUtils.convertHttpParameters(this.headers));
+                httpRequest.setContent(HttpParametersUtils.convertHttpParameters(this.headers));
 
 
             QuaviRenManager.initNet();
@@ -189,6 +189,11 @@ public class DownloadPart {
                     if (!GameController.isDebugMode())
                         System.out.println("[ABM-E][CLD] Response Failed Failed " + DownloadPart.this.url);
                     throwable.printStackTrace();
+                    DownloadPart.this.status = 3;
+                }
+
+                @Override
+                public void cancelled() {
                     DownloadPart.this.status = 3;
                 }
             });

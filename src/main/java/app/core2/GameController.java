@@ -8,8 +8,8 @@ import app.cloudsync.CloudSyncIdMenu;
 import app.cloudsync.CloudSyncManager;
 import app.core.AppBootstrap;
 import app.render.RenderQueue;
-import collections.ConfigStore;
-import collections.EventParams;
+import app.common.ObjectList;
+import app.common.KeyValueMap;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.riextensions.GameContext;
@@ -40,7 +40,7 @@ public class GameController {
     public boolean active = true;
     public static GameController instance;
 
-    public static ConfigStore pendingTasks;
+    public static ObjectList pendingTasks;
 
     public static long frameTime;
 
@@ -118,7 +118,7 @@ public class GameController {
     }
 
     public static boolean isDebugMode() {
-        return GameContext.debugMode;
+        return GameContext.isTestDevice;
     }
 
     public static boolean setPaused(boolean newState) {
@@ -134,7 +134,7 @@ public class GameController {
      * Hides and drops the current scene before building the new one. A screen id other than 13 or
      * 14 leaves activeScene null.
      */
-    public static void switchScene(int screen, EventParams event) {
+    public static void switchScene(int screen, KeyValueMap event) {
         disposeScene();
         switch (screen) {
             case 13:
@@ -151,11 +151,11 @@ public class GameController {
     }
 
     public static int getPlatformCode() {
-        return platform.getTimeout();
+        return platform.getScreenWidth();
     }
 
     public static int getPlatformFlags() {
-        return platform.getFrameCount();
+        return platform.getScreenHeight();
     }
 
     public static Thread getMainThread() {
@@ -163,7 +163,7 @@ public class GameController {
     }
 
     public static int getPlatformIndex() {
-        return platform.getVersionCode();
+        return platform.getId();
     }
 
     public static void drawFrame(PolygonSpriteBatch batch) {
@@ -177,7 +177,7 @@ public class GameController {
      * Order matters here. frameTime is stored first so queued tasks see the current frame, and
      * queued tasks run before the scene update.
      */
-    public static void update(long frameTime) {
+    public static void updateThreadId(long frameTime) {
         GameController.frameTime = frameTime;
         runPendingTasks();
         SoundEffect.advanceFrame();
@@ -193,7 +193,7 @@ public class GameController {
      */
     public static void init() {
         instance = new GameController();
-        pendingTasks = new ConfigStore();
+        pendingTasks = new ObjectList();
 
 
         if (workerExecutor != null) {

@@ -1,6 +1,6 @@
 package app.core2;
 
-import app.common.EventParams;
+import app.common.KeyValueMap;
 import app.analytics2.Analytics;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
@@ -10,9 +10,9 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 public abstract class GameView {
 	public int layer;
 	public String name;
-	public final EventParams settings;
+	public final KeyValueMap settings;
 	public boolean active;
-	public GameView(String name, int layer, EventParams settings) {
+	public GameView(String name, int layer, KeyValueMap settings) {
 		this.settings = settings;
 		this.layer = layer;
 		this.name = name;
@@ -23,7 +23,7 @@ public abstract class GameView {
 	 * Runs from the constructor, so name must be set before it is called.
 	 */
 	public final void registerView() {
-		EventParams params = new EventParams();
+		KeyValueMap params = new KeyValueMap();
 		Analytics.recordEvent("ext_game_view_"+name, params, false);
 	}
 

@@ -1,10 +1,11 @@
 package app.core2;
 
-import app.common.ConfigStore;
+import app.common.ObjectList;
 import java.util.Random;
 
 public abstract class MathUtils2 {
 	public static Random random;
+	public static int startupMode;
 	
 	public static float sinDeg(float degrees) {
 		return (float)Math.sin(Math.toRadians(degrees));
@@ -166,7 +167,7 @@ public abstract class MathUtils2 {
 	 * into the appropriate elements, e.g. {"4", "5", "6", "7"}
 	 */
 	public static String[] expandDashRange(String toSplit) {
-		ConfigStore strs = new ConfigStore();
+		ObjectList strs = new ObjectList();
 		if (toSplit.contains("-")) {
 			// Range of numbers
 			String dashRange[] = toSplit.split("-");
@@ -197,7 +198,7 @@ public abstract class MathUtils2 {
 	 * Same as expandDashRange but uses ';' as the range separator.
 	 */
 	public static String[] expandSemicolonRange(String toSplit) {
-		ConfigStore strs = new ConfigStore();
+		ObjectList strs = new ObjectList();
 		if (toSplit.contains(";")) {
 			// Range of numbers
 			String dashRange[] = toSplit.split(";");
@@ -229,7 +230,7 @@ public abstract class MathUtils2 {
 	 * element. An empty split never ends the loop.
 	 */
 	public static String[] splitByString(String text, String split) {
-		ConfigStore cs = new ConfigStore();
+		ObjectList cs = new ObjectList();
 		if (text == null) {
 			text = "";
 		}

@@ -46,7 +46,7 @@ public class PlatformService2 {
     public static int getMaxTextureSize() {
         // The buffer holds 16 ints, but only the first is read back.
         IntBuffer buf = BufferUtils.newIntBuffer(16);
-        Gdx.h.I(GL20.GL_MAX_TEXTURE_SIZE, buf);
+        Gdx.gl20.glGetIntegerv(GL20.GL_MAX_TEXTURE_SIZE, buf);
         return buf.get();
     }
     public static String lookupString(int hash){
@@ -136,7 +136,7 @@ public class PlatformService2 {
         try{
 
             Net.HttpRequest req = new Net.HttpRequest(Net.HttpMethods.GET);
-            req.k(url);
+            req.setUrl(url);
             Gdx.net.sendHttpRequest(req, new Net.HttpResponseListener() {
                 @Override
                 public void handleHttpResponse(Net.HttpResponse resp) {
@@ -162,6 +162,11 @@ public class PlatformService2 {
                 public void failed(Throwable t) {
                     // A failure must set the flag, or the loop below would never end.
                     results[0] = true;
+                }
+
+                @Override
+                public void cancelled() {
+                    failed(null);
                 }
             });
 
@@ -201,8 +206,8 @@ public class PlatformService2 {
         try{
 
             Net.HttpRequest req = new Net.HttpRequest(Net.HttpMethods.POST);
-            req.k(url);
-            req.h(jsonData);
+            req.setUrl(url);
+            req.setContent(jsonData);
             req.setTimeOut(timeout);
 
             Gdx.net.sendHttpRequest(req, new Net.HttpResponseListener() {
@@ -231,6 +236,11 @@ public class PlatformService2 {
                 @Override
                 public void failed(Throwable t) {
                     results[0] = true;
+                }
+
+                @Override
+                public void cancelled() {
+                    failed(null);
                 }
             });
 

@@ -12,9 +12,9 @@ import java.util.Map;
 public interface PlatformServices {
 
 
-    int getFrameCount();
+    int getScreenHeight();
 
-    void flush();
+    void playLoadingView();
 
     /**
      * When this returns false, GameController draws its extra status text over each frame.
@@ -25,47 +25,47 @@ public interface PlatformServices {
 
     void resume();
 
-    void setMuted(boolean muted);
+    void setTestMode(boolean muted);
 
     Map getData();
 
-    int getTimeout();
+    int getScreenWidth();
 
-    void load();
+    void onConnected();
 
-    void release();
+    void onFormShown();
 
     void logEvent(String event);
 
-    int getLevel();
+    int getCurrentViewId();
 
-    int getScore();
+    int getPromoSpot();
 
-    Object getState();
+    Object getFocusKey();
 
     Map getProperties();
 
-    void stop();
+    void onDisconnected();
 
 
-    void clearCache();
+    void prepareViewChange();
 
-    void start();
+    void restartApp();
 
-    int getVersionCode();
+    int getId();
 
     /**
      * Returns defaultValue when the key has no stored value.
      */
     String getPreference(String key, String defaultValue);
 
-    void sendEvent(String url, String method, boolean priority, AnimationIds ... options);
+    void sendEvent(String url, String method, boolean priority, NamedTask ... options);
 
-    ActionHandler createRequest(String url, String method, boolean priority, AnimationIds ...options);
+    ActionHandler showDialog(String url, String method, boolean priority, NamedTask ...options);
 
-    void clearState();
+    void onFormDismissed();
 
-    void setOrientation(int orientation);
+    void setGameView(int orientation);
 
 
 
@@ -73,29 +73,29 @@ public interface PlatformServices {
 
     void setString(String key, String value);
 
-    boolean isLoggedIn();
+    boolean isPopupShowing();
 
-    String getLocale();
+    String getInstallationId();
 
-    String getUserId();
+    String getDeviceId();
 
-    String[] getKeys();
+    String[] getPrimaryBundlePrefixes();
 
-    String[] getTags();
+    String[] getSecondaryBundlePrefixes();
 
-    String[] getValues();
+    String[] getBundleNames();
 
-    String[] getNames();
+    String[] getBundleAliases();
 
-    Object getSprite(int id, int x, int y);
+    Object getObjectAt(int id, int x, int y);
 
-    Object getTexture(int id, int x, int y);
+    Object getSecondaryObjectAt(int id, int x, int y);
 
-    boolean isSupported();
+    boolean isInactive();
 
-    Actionable getStore();
+    Actionable getCurrentView();
 
-    HashMap getCache();
+    HashMap getServerParams();
 
-    void refresh();
+    void showMenuView();
 }

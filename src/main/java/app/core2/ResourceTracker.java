@@ -1,6 +1,6 @@
 package app.core2;
 
-import app.common.ConfigStore;
+import app.common.ObjectList;
 import app.skeleton.SkeletonLoader;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
@@ -10,16 +10,16 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
  */
 public abstract class ResourceTracker {
 	public static boolean enabled = false;
-	public static ConfigStore trackedItems;
-	public static ConfigStore trackedAtlases;
-	public static ConfigStore trackedSprites;
+	public static ObjectList trackedItems;
+	public static ObjectList trackedAtlases;
+	public static ObjectList trackedSprites;
 
 	public static void trackItem(SkeletonLoader item) {
 		if (!enabled) {
 			return;
 		}
 		if (trackedItems == null) {
-			trackedItems = new ConfigStore();
+			trackedItems = new ObjectList();
 		}
 		trackedItems.add(item);
 	}
@@ -29,7 +29,7 @@ public abstract class ResourceTracker {
 			return;
 		}
 		if (trackedAtlases == null) {
-			trackedAtlases = new ConfigStore();
+			trackedAtlases = new ObjectList();
 		}
 		trackedAtlases.add(atlas);
 	}
@@ -39,7 +39,7 @@ public abstract class ResourceTracker {
 			return;
 		}
 		if (trackedSprites == null) {
-			trackedSprites = new ConfigStore();
+			trackedSprites = new ObjectList();
 		}
 		trackedSprites.add(sprite);
 	}

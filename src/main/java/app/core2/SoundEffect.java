@@ -5,7 +5,7 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.files.FileHandle;
 
 import app.quaviren.QuaviRenManager;
-import app.timeline.EventTimeline;
+import app.common.KeyValueMap;
 import app.util.Logger;
 
 /**
@@ -23,11 +23,11 @@ public class SoundEffect{
     public boolean playing = false;
     public String path;
     public int lastPlayId;
-    public EventTimeline stopIds;
+    public KeyValueMap stopIds;
     public static PooledSound[] pool;
     public static int poolIndex = 0;
-    public EventTimeline activeIds;
-    public EventTimeline spareIds;
+    public KeyValueMap activeIds;
+    public KeyValueMap spareIds;
     public boolean finished;
     public long currentInstances;
 
@@ -54,9 +54,9 @@ public class SoundEffect{
         }
         loadSound(path);
 
-        activeIds = new EventTimeline(5);
-        stopIds = new EventTimeline();
-        spareIds = new EventTimeline();
+        activeIds = new KeyValueMap(5);
+        stopIds = new KeyValueMap();
+        spareIds = new KeyValueMap();
     }
     public SoundEffect(String path, int maxInstances) {
         this(path);
@@ -98,13 +98,13 @@ public class SoundEffect{
         float soundPitch=pitch+1f;
 
             if(looping) {
-                soundId = sound.T(volume, Math.max(0.5f, soundPitch), pan);
+                soundId = sound.loop(volume, Math.max(0.5f, soundPitch), pan);
 
             } else {
 
                 try{
 
-                soundId = sound.L(volume, Math.max(0.5f, soundPitch), pan);
+                soundId = sound.play(volume, Math.max(0.5f, soundPitch), pan);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -215,7 +215,7 @@ public class SoundEffect{
         // Remove the instance from the ID maps
         this.activeIds.remove(playId);
         this.stopIds.remove(playId);
-        this.sound.q(playId);
+        this.sound.stop(playId);
 
     }
 

@@ -2,7 +2,7 @@ package app.core2;
 
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
-import app.timeline.EventTimeline;
+import app.common.KeyValueMap;
 import app.util.Logger;
 
 /**
@@ -10,12 +10,12 @@ import app.util.Logger;
  * file share the same instance.
  */
 public abstract class SoundManager {
-    public static EventTimeline soundsByHash;
-    public static EventTimeline hashByKey;
+    public static KeyValueMap soundsByHash;
+    public static KeyValueMap hashByKey;
 
     public static void init(){
-    soundsByHash = new EventTimeline();
-    hashByKey = new EventTimeline();
+    soundsByHash = new KeyValueMap();
+    hashByKey = new KeyValueMap();
 }
 
     public static void load(int key , String filePath){
@@ -23,10 +23,10 @@ public abstract class SoundManager {
     }
     public static void loadSound(int key , String filePath, int maxInstances) {
         if(soundsByHash == null){
-            soundsByHash = new EventTimeline();
+            soundsByHash = new KeyValueMap();
         }
         if(hashByKey == null){
-            hashByKey = new EventTimeline();
+            hashByKey = new KeyValueMap();
         }
         // Separators, leading and trailing slashes and the .ogg suffix are normalised before
         // hashing, so different spellings of one file map to the same sound.

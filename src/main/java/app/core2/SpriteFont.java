@@ -2,14 +2,15 @@ package app.core2;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
-import app.common.ConfigStore;
-import app.common.EventTimeline;
+import app.common.ObjectList;
+import app.common.KeyValueMap;
+import app.common.ObjectCursor;
 import app.skeleton.BoneWrapper;
 import java.io.IOException;
 import recorder.RecorderController;
 
 public class SpriteFont {
-	public EventTimeline glyphs = new EventTimeline();
+	public KeyValueMap glyphs = new KeyValueMap();
 	public int spaceWidth;
 	public Bitmap2 texture;
 	public int lineHeight;
@@ -188,10 +189,10 @@ public class SpriteFont {
 	 */
 	public void dispose() {
 		if (glyphs != null) {
-			IteratorCursor it = glyphs.cursor();
-			while(it.advance()) {
-				((ViewOffset)glyphs.get((String)it.getCurrent())).renderer.dispose();
-				((ViewOffset)glyphs.get((String)it.getCurrent())).renderer = null;
+			ObjectCursor it = glyphs.keyIterator();
+			while(it.next()) {
+				((ViewOffset)glyphs.get((String)it.current())).renderer.dispose();
+				((ViewOffset)glyphs.get((String)it.current())).renderer = null;
 			}
 			texture.dispose();
 			glyphs.clear();
@@ -208,7 +209,7 @@ public class SpriteFont {
 			return null;
 		}
 		try {
-			ConfigStore list = new ConfigStore();
+			ObjectList list = new ObjectList();
 			String items[] = MathUtils2.split(text, "\n");
 			for (int i = 0; i < items.length; i++) {
 				String str = items[i];
@@ -257,7 +258,7 @@ public class SpriteFont {
 		if (text == null) {
 			return null;
 		}
-		ConfigStore list = new ConfigStore();
+		ObjectList list = new ObjectList();
 		String items[] = MathUtils2.split(text, "\n");
 		for (int i = 0; i < items.length; i++) {
 			String str = items[i];

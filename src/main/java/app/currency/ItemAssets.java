@@ -51,11 +51,11 @@ public class ItemAssets {
     */
    public static void disposeCaches() {
       if (animationCache != null) {
-         ObjectCursor cursor = animationCache.keys();
+         ObjectCursor cursor = animationCache.keyIterator();
 
          while(cursor.next()) {
-            if (animationCache.get(cursor.key()) != null) {
-               ((SkeletonAsset)animationCache.get(cursor.key())).dispose();
+            if (animationCache.get(cursor.current()) != null) {
+               ((SkeletonAsset)animationCache.get(cursor.current())).dispose();
             }
          }
 
@@ -64,11 +64,11 @@ public class ItemAssets {
 
       animationCache = null;
       if (bitmapCache != null) {
-         ObjectCursor cursor = bitmapCache.keys();
+         ObjectCursor cursor = bitmapCache.keyIterator();
 
          while(cursor.next()) {
-            if (bitmapCache.get(cursor.key()) != null) {
-               ((Bitmap)bitmapCache.get(cursor.key())).dispose();
+            if (bitmapCache.get(cursor.current()) != null) {
+               ((Bitmap)bitmapCache.get(cursor.current())).dispose();
             }
          }
 
@@ -386,10 +386,10 @@ public class ItemAssets {
     */
    public static void releaseAll() {
       if (animationCache != null) {
-         ObjectCursor cursor = animationCache.keys();
+         ObjectCursor cursor = animationCache.keyIterator();
 
          while(cursor.next()) {
-            ((SkeletonAsset)animationCache.get(cursor.key())).dispose();
+            ((SkeletonAsset)animationCache.get(cursor.current())).dispose();
          }
 
          animationCache.clear();
@@ -397,10 +397,10 @@ public class ItemAssets {
       }
 
       if (bitmapCache != null) {
-         ObjectCursor cursor = bitmapCache.keys();
+         ObjectCursor cursor = bitmapCache.keyIterator();
 
          while(cursor.next()) {
-            ((Bitmap)bitmapCache.get(cursor.key())).dispose();
+            ((Bitmap)bitmapCache.get(cursor.current())).dispose();
          }
 
          bitmapCache.clear();

@@ -112,9 +112,9 @@ public class Selector {
         if (l == null) {
             return;
         }
-        ObjectCursor i = l.cursor();
-        while (i.hasNext()) {
-            TimedProgress j = (TimedProgress) i.next();
+        ObjectCursor i = l.iterator();
+        while (i.next()) {
+            TimedProgress j = (TimedProgress) i.current();
             String jName = null;
             if (j instanceof GameEntity) {
                 jName = ((GameEntity) j).name;
@@ -440,9 +440,9 @@ public class Selector {
         // pass with padding 5 the loop stops even if nothing matched, and the previous selection
         // is kept.
         while (!minESet) {
-        ObjectCursor e = selectables.cursor();
-        while (e.hasNext()) {
-            tmpMinE = (TimedProgress) e.next();
+        ObjectCursor e = selectables.iterator();
+        while (e.next()) {
+            tmpMinE = (TimedProgress) e.current();
             isWithinRange = isInDirectionalRange(tmpMinE, selected, code, padding);
             // An item must lie in the direction, be on screen, pass the ordering rule and not be
             // pending itself. Only such items compete on distance.
@@ -552,9 +552,9 @@ public class Selector {
         if (l == null) {
             return null;
         }
-        ObjectCursor i = l.cursor();
-        while (i.hasNext()) {
-            TimedProgress j = (TimedProgress) i.next();
+        ObjectCursor i = l.iterator();
+        while (i.next()) {
+            TimedProgress j = (TimedProgress) i.current();
             String jName = null;
             // BaseEntity is checked before GameEntity, so for it toString() is used as the name.
             if (j instanceof BaseEntity) {

@@ -3,7 +3,7 @@ package app.debug;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.platform.GameGDX;
-import app.common.PlatformService;
+import app.common.PlatformService2;
 
 /**
  * Debug overlay that injects controlled performance stress and optional thread stalls.
@@ -137,7 +137,7 @@ public class DebugCheats extends DebugLayer {
 		if (sleepEnabled) {
 			// Stalls the calling thread for 450 ms on every update while enabled, capping the loop
 			// at roughly two frames per second.
-			PlatformService.sleepThread(450);
+			PlatformService2.sleepThread(450);
 		}
 
 		if (stressEnabled) {

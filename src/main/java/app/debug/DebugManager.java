@@ -592,7 +592,7 @@ public class DebugManager {
                 if (GameManager.currentCanvas.canvasId == 500 && !EntityEditor.enabled2) {
                     CollisionGrid.getInstance().reset();
                     GameplayScreen.clearAndFinish(false);
-                    EntityEditor.entityStates.reset();
+                    EntityEditor.entityStates.clear();
                     break;
                 }
                 break;

@@ -12,7 +12,7 @@ import com.taltavik.platform.Bitmap;
 import app.common.KeyValueMap;
 import app.common.LinkedKeyValueMap;
 import app.common.ObjectList;
-import app.common.PlatformService;
+import app.common.PlatformService2;
 import app.common.ResourceLoader;
 import app.common.SkeletonListener;
 
@@ -187,7 +187,7 @@ public class DebugOverlay extends DebugLayer {
 	public static void startFlash(int r, int g, int b, int alpha, int time) {
 		flashActive = true;
 		flashDuration = time;
-		flashStart = PlatformService.getCurrentTimeMillis();
+		flashStart = PlatformService2.getCurrentTimeMillis();
 		flashRect = new Color8(r, g, b, alpha);
 	}
 
@@ -321,7 +321,7 @@ public class DebugOverlay extends DebugLayer {
 		}
 
 		if (flashActive) {
-			if (PlatformService.getCurrentTimeMillis() - flashStart < flashDuration) {
+			if (PlatformService2.getCurrentTimeMillis() - flashStart < flashDuration) {
 				Bitmap.fillRect(spriteBatch, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB, flashRect.red,
 						flashRect.green, flashRect.blue, flashRect.alpha);
 			} else {

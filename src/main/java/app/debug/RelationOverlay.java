@@ -74,7 +74,7 @@ public class RelationOverlay extends Glyph {
 
         // Draws nothing until onActivate has run and the level and its entity list exist.
         if(relationsVisible && LevelManager.getInstance() != null && LevelManager.getInstance().allEntities!= null ){
-            for (int i = 0; i < LevelManager.getInstance().allEntities.count(); i++) {
+            for (int i = 0; i < LevelManager.getInstance().allEntities.size(); i++) {
                 GameEntity mnEntity =(GameEntity) LevelManager.getInstance().allEntities.get(i);
                 mnEntity.showRelations(batch, LevelManager.getInstance().cameraPosition);
                 // Switches draw their ordinary relations and then their switch links too.

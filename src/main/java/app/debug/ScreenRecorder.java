@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.Engine;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import app.common.ObjectList;
-import app.common.PlatformService;
+import app.common.PlatformService2;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -99,10 +99,10 @@ public class ScreenRecorder extends DebugLayer {
 		saveExecutor.execute(screenshotSaver);
 
 		// Reset pool every 5 minutes to release memory held by completed tasks
-		if (PlatformService.getCurrentTimeMillis() - lastPoolResetTime > (5 * 60 * 1000)) {
+		if (PlatformService2.getCurrentTimeMillis() - lastPoolResetTime > (5 * 60 * 1000)) {
 			shutdownExecutor(); // Gracefully shutdown old threads
 			saveExecutor = Executors.newFixedThreadPool(threadCount);
-			lastPoolResetTime = PlatformService.getCurrentTimeMillis();
+			lastPoolResetTime = PlatformService2.getCurrentTimeMillis();
 		}
 	}
 
@@ -169,7 +169,7 @@ public class ScreenRecorder extends DebugLayer {
 			// Set only after outputDir and saveExecutor are ready, because renderOverlay starts
 			// capturing as soon as this flag is true.
 			recording = true; // Set recording flag
-			lastPoolResetTime = PlatformService.getCurrentTimeMillis();
+			lastPoolResetTime = PlatformService2.getCurrentTimeMillis();
 	}
 
 	/**
@@ -326,7 +326,7 @@ public class ScreenRecorder extends DebugLayer {
 					ffmpegProcess = GameGDX.instance.processHelper.startProcess(cmd);
 					// Gives the audio capture process a one-second head start before frames begin,
 					// which helps keep audio and video roughly aligned.
-					PlatformService.sleepThread(1000);
+					PlatformService2.sleepThread(1000);
 
 					DebugOverlay.showMessage("Recording", 3000);
 					DebugOverlay.startFlash(255, 0, 0, 150, 200); // Visual confirmation

@@ -17,7 +17,7 @@ import com.taltavik.riextensions.admanager.implementations.utils.AudienceNetwork
 import com.taltavik.riextensions.admanager.implementations.utils.UnityInitHelper;
 import com.unity3d.ads.metadata.MetaData;
 
-import params.EventParams;
+import app.common.KeyValueMap;
 import services.AdsService;
 
 public class AdsInitializer extends AdsService {
@@ -50,7 +50,7 @@ public class AdsInitializer extends AdsService {
     }
 
     @Override
-    public void registerAdProviders(boolean hasFb, EventParams registry) {
+    public void registerAdProviders(boolean hasFb, KeyValueMap registry) {
         if (hasFb) {
             registry.put("facebook", FacebookAd.class);
             registry.put("applovin", AppLovinAd.class);

@@ -2,7 +2,7 @@ package app.dialog;
 
 import app.notification.NotificationHelper;
 import app.util.Logger;
-import app.util.PreferenceStore;
+import app.common.PrefsStore;
 import app.util.Utility2;
 
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
@@ -89,8 +89,8 @@ public abstract class DialogManager {
             if (type.equals("STICKY")) {
                 // a stored dialog with the same signature is reused, otherwise the new one is stored
                 try {
-                    if (PreferenceStore.getString("dialog", null) != null) {
-                        value = new JSONObject(PreferenceStore.getString("dialog", null));
+                    if (PrefsStore.getString("dialog", null) != null) {
+                        value = new JSONObject(PrefsStore.getString("dialog", null));
 
                         if (!value.getString("signature").equals(dialog.getString("signature"))) {
                             NotificationHelper.clearData("dialog");
@@ -99,7 +99,7 @@ public abstract class DialogManager {
                     }
 
                     if (value == null) {
-                        PreferenceStore.putString("dialog", dialog.toString());
+                        PrefsStore.putString("dialog", dialog.toString());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

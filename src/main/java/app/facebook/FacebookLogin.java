@@ -6,7 +6,7 @@ import app.cloudsync.SyncCallback;
 import app.core2.PlatformService2;
 import app.util.Utility2;
 
-import collections.EventParams;
+import app.common.KeyValueMap;
 
 import lifecycle.Listener;
 
@@ -45,7 +45,7 @@ public class FacebookLogin {
 	 * null because the error has already been delivered.
 	 */
 	public final JsonValue requestDeviceCode(String token) {
-		EventParams pingRequestBody = new EventParams();
+		KeyValueMap pingRequestBody = new KeyValueMap();
 		pingRequestBody.put("access_token", token);
 		pingRequestBody.put("scope", "public_profile,email");
 		String requestBody = Utility2.encodeParams(pingRequestBody);
@@ -108,7 +108,7 @@ public class FacebookLogin {
 
 			}
 
-			EventParams loginRequestBody = new EventParams();
+			KeyValueMap loginRequestBody = new KeyValueMap();
 			loginRequestBody.put("access_token", token);
 			loginRequestBody.put("code", deviceCode);
 
@@ -175,7 +175,7 @@ public class FacebookLogin {
 					expiry = started + (1000 * expiresIn);
 					// Resetting lastPing to 0 makes the next pass ping at once.
 					lastPing = 0;
-					loginRequestBody = new EventParams();
+					loginRequestBody = new KeyValueMap();
 					loginRequestBody.put("access_token", token);
 					loginRequestBody.put("code", deviceCode);
 

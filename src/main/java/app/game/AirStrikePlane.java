@@ -23,7 +23,7 @@ import app.bullets.AirStrikeBomb;
 import app.screens3.GameplayScreen;
 import app.common.KeyValueMap;
 import app.common.ObjectCursor;
-import util.PlatformService;
+import app.common.PlatformService2;
 
 public class AirStrikePlane extends AnimatedGameObject {
     public final VfxData impactVfx;
@@ -112,7 +112,7 @@ public class AirStrikePlane extends AnimatedGameObject {
 
     // Aims a bomb from a random point across the screen at one of ten bottom columns.
     private void dropBomb(){
-        float strikeX = PlatformService.randomBetween(CameraController.getRectLeft(), CameraController.getRectRight());
+        float strikeX = PlatformService2.randomFloat(CameraController.getRectLeft(), CameraController.getRectRight());
         float strikeY = explosionBone.p()+animation.getHeight()/2;
         float column = (Integer) strikeColumns.next();
         // Column c covers the c-th tenth of the view width, so column 3 on an 800-wide view spans

@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.SoundManager;
-import events.EventParams;
+import app.common.KeyValueMap;
 import respawn.RespawnManager;
 
 /**
@@ -152,7 +152,7 @@ public class DeadState extends GroundMoveState {
      */
     public final void logDeathEvent() {
         try {
-            EventParams eventParams = new EventParams();
+            KeyValueMap eventParams = new KeyValueMap();
             eventParams.put("lives", PlayerProgress.getLives()+"");
             if (LevelManager.getCurrentLevel() != null) {
                 eventParams.put("level", LevelManager.getCurrentLevel().getNumber() + "");

@@ -1,7 +1,7 @@
 package app.game;
 
 import app.store.TimeFormat;
-import util.PlatformService;
+import app.common.PlatformService2;
 import app.common.PrefsStore;
 
 public class LootCrateTimer {
@@ -21,11 +21,11 @@ public class LootCrateTimer {
     }
     public static String getRechargeRemainingText(){
         // The remaining time goes negative once the destination time has passed.
-        return TimeFormat.formatColon(getRechargeDestTime()-PlatformService.getTimeMillis());
+        return TimeFormat.formatColon(getRechargeDestTime()-PlatformService2.getTimeMillis());
     }
     public static void loadRechargeTime(){
         // When nothing is stored, the default is two hours from now, which is 7,200,000 ms.
-        String rechargeDestTimeRaw = PrefsStore.getString("commonlootCrateRechargeDestTime", ""+(PlatformService.getCurrentTimeMillis()+7200000L));
+        String rechargeDestTimeRaw = PrefsStore.getString("commonlootCrateRechargeDestTime", ""+(PlatformService2.getCurrentTimeMillis()+7200000L));
         // A stored "-1" means no recharge is pending.
         if(rechargeDestTimeRaw.equals("-1")){
             isRecharging = false;

@@ -1,7 +1,7 @@
 package app.gun;
 
 import app.common.KeyValueMap;
-import common.PlatformService;
+import app.common.PlatformService2;
 import app.common.ResourceLoader;
 import app.common.SoundCallback;
 import app.common.SoundEffect;
@@ -72,8 +72,8 @@ public abstract class Gun implements SoundCallback {
         vfx = VfxData.parseSpec((String) configTable.get(gunKey + "VFX"));
         criticalVfx = VfxData.parseSpec((String) configTable.get(gunKey + "CriticalVFX"));
 
-        effectData.bulletAnim = PlatformService.hashString((String) configTable.get(gunKey + "BulletAnim"));
-        effectData.bulletCriticalAnim = PlatformService.hashString((String) configTable.get(gunKey + "BulletCriticalAnim"));
+        effectData.bulletAnim = PlatformService2.hashString((String) configTable.get(gunKey + "BulletAnim"));
+        effectData.bulletCriticalAnim = PlatformService2.hashString((String) configTable.get(gunKey + "BulletCriticalAnim"));
 
         // Charging VFX is optional, so chargingVfx stays null when the key is absent; the other
         // specs are parsed even if null.

@@ -1,7 +1,6 @@
 package app.iap;
 
-import app.collections.EventParams;
-import app.collections.EventTimeline;
+import app.common.KeyValueMap;
 
 import java.util.Iterator;
 
@@ -9,11 +8,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SubscriptionPlan {
-  public EventParams subscriptionRewards;
+  public KeyValueMap subscriptionRewards;
   
-  public EventParams dailyRewards;
+  public KeyValueMap dailyRewards;
   
-  public EventTimeline offsetsByBone;
+  public KeyValueMap offsetsByBone;
   
   public String skuId;
   
@@ -42,9 +41,9 @@ public class SubscriptionPlan {
    * rewards are required: a missing one throws, and every field after it keeps its default.
    */
   public SubscriptionPlan(JSONObject paramJSONObject, int paramInt) {
-    this.subscriptionRewards = new EventParams();
-    this.dailyRewards = new EventParams();
-    this.offsetsByBone = new EventTimeline();
+    this.subscriptionRewards = new KeyValueMap();
+    this.dailyRewards = new KeyValueMap();
+    this.offsetsByBone = new KeyValueMap();
     try {
       this.periodDays = paramInt;
       this.skuId = paramJSONObject.getString("sku_id");
@@ -114,7 +113,7 @@ public class SubscriptionPlan {
     /**
      * Offsets default to 50 percent each, and scale defaults to 1.
      */
-    public ItemOffset(JSONObject param1JSONObject, EventParams param1EventParams1, EventParams param1EventParams2) {
+    public ItemOffset(JSONObject param1JSONObject, KeyValueMap param1EventParams1, KeyValueMap param1EventParams2) {
       this.xOffsetPercent = 50.0F;
       this.yOffsetPercent = 50.0F;
       this.itemName = "";

@@ -1,7 +1,6 @@
 package app.iap;
 
-import app.collections.EventParams;
-import app.collections.EventTimeline;
+import app.common.KeyValueMap;
 import app.util.Utility2;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPConfigManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
@@ -23,7 +22,7 @@ public class SubscriptionProduct extends DynamicIAPProduct {
    */
   public static boolean subscriptionEnabled;
   
-  public EventTimeline plansByPeriod = new EventTimeline();
+  public KeyValueMap plansByPeriod = new KeyValueMap();
   
   /**
    * Stays null when "defaultPlanToSet" is absent.
@@ -62,7 +61,7 @@ public class SubscriptionProduct extends DynamicIAPProduct {
   }
   
   @Override
-  public EventParams getOutputs(String paramString) {
+  public KeyValueMap getOutputs(String paramString) {
     Object[] arrayOfObject = this.plansByPeriod.keys();
     for (int b = 0; b < arrayOfObject.length; b++) {
       SubscriptionPlan subscriptionPlan = (SubscriptionPlan)this.plansByPeriod.get((String)arrayOfObject[b]);

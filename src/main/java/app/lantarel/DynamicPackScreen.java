@@ -27,7 +27,7 @@ import animation.entity.SkeletonAsset;
 import app.analytics2.Analytics;
 import app.common.ObjectList;
 import app.common.PlatformService2;
-import app.collections.EventParams;
+import app.common.KeyValueMap;
 import iap.DynamicIapManager;
 import iap.IapPopup;
 import app.shopdata.SpineSkinData;
@@ -116,7 +116,7 @@ public class DynamicPackScreen extends Screen {
         if (insufficientImpressionSent) return;
         insufficientImpressionSent = true;
         try {
-            EventParams ep = new EventParams();
+            KeyValueMap ep = new KeyValueMap();
             ep.put("place", placement);
             Analytics.logEvent("insufficientImpression", ep, false);
         } catch (Exception e) {

@@ -19,7 +19,7 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPConfigManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
 
-import app.analytics.EventParams;
+import app.common.KeyValueMap;
 import app.analytics2.Analytics;
 import app.common.PlatformService2;
 import app.common.SkeletonListener;
@@ -185,7 +185,7 @@ public class ShopPackItem implements SkeletonListener, ChoiceListener {
     public void logStoreItemClick(String itemName) {
         try {
             System.out.println(itemName);
-            EventParams eventParams = new EventParams();
+            KeyValueMap eventParams = new KeyValueMap();
             eventParams.put("itemName", itemName);
             eventParams.put("place", placement);
             Analytics.logEvent("StoreItemClick", eventParams, false);
@@ -203,7 +203,7 @@ public class ShopPackItem implements SkeletonListener, ChoiceListener {
 
     public final void logPackImpression(){
         try {
-            EventParams eventParams = new EventParams();
+            KeyValueMap eventParams = new KeyValueMap();
             eventParams.put("productID", host.product.packId);
             eventParams.put("place", placement);
             Analytics.logEvent("packImpression", eventParams, false);

@@ -123,7 +123,7 @@ public class LaserBullet extends EnemyBase {
 
         // Only player lasers are added to the grid's pending list; setRemove takes them out again.
         if (isPlayerBullet) {
-            CollisionGrid.getInstance().pendingList.addTrailObject(this);
+            CollisionGrid.getInstance().pendingList.add(this);
         }
         disabled = false;
     }
@@ -405,7 +405,7 @@ public class LaserBullet extends EnemyBase {
         // The pending list can be null, so it is checked before removing; calls with remove false
         // leave the list unchanged.
         if(CollisionGrid.getInstance().pendingList != null && remove){
-            CollisionGrid.getInstance().pendingList.removeEntity(this);
+            CollisionGrid.getInstance().pendingList.remove(this);
         }
     }
 

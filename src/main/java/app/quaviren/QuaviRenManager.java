@@ -1,13 +1,11 @@
 package app.quaviren;
 
 import app.util.Logger;
-import app.util.PreferenceStore;
+import app.common.PrefsStore;
 import app.util.Utility2;
 
-import app.data.ChecksumMap;
-import app.data.ConfigStore;
-import app.data.EventParams;
-import app.data.EventTimeline;
+import app.common.ObjectList;
+import app.common.KeyValueMap;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -53,30 +51,30 @@ public abstract class QuaviRenManager {
 	public static String[] primaryPrefixes, secondaryPrefixes, bundleNames, bundleAliases;
 	public static long cacheCounter;
 	public static ExecutorService executor, fileExecutor, deleteExecutor;
-	public static EventTimeline gameViewIds = new EventTimeline();
-	public static EventTimeline gameViews = new EventTimeline();
+	public static KeyValueMap gameViewIds = new KeyValueMap();
+	public static KeyValueMap gameViews = new KeyValueMap();
 	public static String preloadedBundlesKey = "preloaded_assets_bundles";
 	public static String backgroundHistoryKey = "background_preloaded_bundles_history";
-	public static ConfigStore recentBundles = new ConfigStore();
+	public static ObjectList recentBundles = new ObjectList();
 	public static String lastTag = "";
 	public static boolean ready = true, initialized = false, started = false;
 	public static int cleanupMargin = 10;
 	public static boolean menuPending = true;
 	public static int batchSize = 10;
-	public static ConfigStore extraPrefixes = new ConfigStore();
+	public static ObjectList extraPrefixes = new ObjectList();
 	public static int pendingViewId;
 	public static String lastConfigJson;
 
-	public static EventParams fileStatus; // file path -> exists in internal storage
+	public static KeyValueMap fileStatus; // file path -> exists in internal storage
 	public static NetJavaImpl netImpl;
-	public static ChecksumMap bundleChecksums; // bundle name -> checksum
-	public static ConfigStore accessOrder, deleteQueue;
-	public static ConfigStore backgroundQueue;
-	public static EventTimeline preloadingBundles;
-	public static EventTimeline backgroundPending;
-	public static EventTimeline loadingHandles; // bundle name -> ChunkedDownloader
-	public static EventTimeline dependencyMap; // bundle zip name -> dependency zip names
-	public static EventTimeline remoteChecksums;
+	public static KeyValueMap bundleChecksums; // bundle name -> checksum
+	public static ObjectList accessOrder, deleteQueue;
+	public static ObjectList backgroundQueue;
+	public static KeyValueMap preloadingBundles;
+	public static KeyValueMap backgroundPending;
+	public static KeyValueMap loadingHandles; // bundle name -> ChunkedDownloader
+	public static KeyValueMap dependencyMap; // bundle zip name -> dependency zip names
+	public static KeyValueMap remoteChecksums;
 	public static String lastAccessed;
 
 	public static class BundleList {
@@ -259,13 +257,13 @@ public abstract class QuaviRenManager {
 	public static void initialize() {
 		// Prepare network layer
 		initNet();
-		fileStatus = new EventParams();
+		fileStatus = new KeyValueMap();
 		// Stays false until applyRemoteChecksums finishes. preloadOfflineBundles waits on this
 		// flag.
 		ready = false;
 
 		// Initialize remote checksum store
-		remoteChecksums = new EventTimeline();
+		remoteChecksums = new KeyValueMap();
 
 		// Populate prefixes and bundle names from GamePlatform defaults
 		primaryPrefixes = GameController.platform.getPrimaryBundlePrefixes();
@@ -289,22 +287,22 @@ public abstract class QuaviRenManager {
 		// Reset loading progress UI state flag
 		ChunkedDownloader.progressShown = false;
 		menuPending = true;
-		recentBundles = new ConfigStore();
-		backgroundPending = new EventTimeline();
+		recentBundles = new ObjectList();
+		backgroundPending = new KeyValueMap();
 		// Runtime map of all extracted bundles with checksums
-		bundleChecksums = new ChecksumMap();
+		bundleChecksums = new KeyValueMap();
 
 		// Track which bundles are currently being downloaded/preloaded
-		preloadingBundles = new EventTimeline();
+		preloadingBundles = new KeyValueMap();
 
 		// Per-bundle chunked downloader handles for cancellation
-		loadingHandles = new EventTimeline();
+		loadingHandles = new KeyValueMap();
 
 		// Dependency graph: bundle -> dependency bundles
-		dependencyMap = new EventTimeline();
+		dependencyMap = new KeyValueMap();
 
 		// Bundles quietly preloaded in background
-		backgroundQueue = new ConfigStore();
+		backgroundQueue = new ObjectList();
 		// ------------------------------------------------------------
 		// Worker threads
 		// ------------------------------------------------------------
@@ -335,7 +333,7 @@ public abstract class QuaviRenManager {
 		// Register checksums of the bundles listed as default
 		// ------------------------------------------------------------
 		if (secondaryPrefixes != null && secondaryPrefixes.length > 0) {
-			EventTimeline preBundles = AssetLoader.loadConfig("default_assets_bundles_list.txt");
+			KeyValueMap preBundles = AssetLoader.loadConfig("default_assets_bundles_list.txt");
 			Object[] k = preBundles.keys();
 			for (int i = 0; i < k.length; i++) {
 				String file = (String) k[i];
@@ -413,8 +411,8 @@ public abstract class QuaviRenManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ConfigStore prefixBundles = new ConfigStore();
-				ConfigStore historyBundles = new ConfigStore();
+				ObjectList prefixBundles = new ObjectList();
+				ObjectList historyBundles = new ObjectList();
 				try {
 					// Busy-waits in 100 ms steps with no timeout until checksum reconciliation and
 					// remote config are both done.
@@ -442,7 +440,7 @@ public abstract class QuaviRenManager {
 							// Remote tuning value, default 3. It limits how many recent
 							// access-order slots are examined, counting from the newest; slots
 							// whose bundle is not missing still count toward the limit.
-							maxChangedChecksum = Integer.parseInt(PreferenceStore.getString("checksum_changed_preload_count", "3"));
+							maxChangedChecksum = Integer.parseInt(PrefsStore.getString("checksum_changed_preload_count", "3"));
 						} catch (Exception ee) {
 							ee.printStackTrace();
 							maxChangedChecksum = 3;
@@ -466,7 +464,7 @@ public abstract class QuaviRenManager {
 				if (prefixBundles.size() > 0) {
 					// Retry the failed bundles on each timer tick, up to max_offline_preload_tries times
 					Timer preloadTimer = new Timer(1.0F);
-					preloadTimer.start();
+					preloadTimer.begin(false);
 					// If the remote value is missing or not a number, the effective limit is 9999
 					// tries.
 					int maxTries = 9999;
@@ -477,7 +475,7 @@ public abstract class QuaviRenManager {
 					// This loop polls without sleeping between timer checks, so it keeps the
 					// thread busy until the list empties or the tries run out.
 					while (prefixBundles.size() > 0 && maxTries > 0) {
-						if (preloadTimer.isDue()) {
+						if (preloadTimer.step()) {
 							maxTries--;
 							String bundle = (String) prefixBundles.get(0);
 							if (preloadSync(bundle, true))
@@ -734,7 +732,7 @@ public abstract class QuaviRenManager {
 						GameController.platform.showDialog("No Internet Connection", "Please check your internet connection and try again later. ", true, new NamedTask("Ok"));
 					}
 
-					EventParams params = new EventParams();
+					KeyValueMap params = new KeyValueMap();
 					params.put("reason", failReason);
 					params.put("bundle", bundleName);
 					params.put("details", details);
@@ -807,7 +805,7 @@ public abstract class QuaviRenManager {
 					backgroundPending.put(bundleName, bundleName);
 					ChunkedDownloader handle = (ChunkedDownloader) loadingHandles.get(value);
 					if (handle != null)
-						handle.setBackground(value, false);
+						handle.updateProgress(value, false);
 					if (Logger.enabled)
 						System.out.println("[ABM-E] Preloading on foregroud:" + value);
 				}
@@ -1251,7 +1249,7 @@ public abstract class QuaviRenManager {
 	}
 
 	/** getRemoteChecksums() - Returns current remote checksum cache instance. */
-	public static EventTimeline getRemoteChecksums() {
+	public static KeyValueMap getRemoteChecksums() {
 		return remoteChecksums;
 	}
 
@@ -1291,7 +1289,7 @@ public abstract class QuaviRenManager {
 		preloadingBundles.put(value, info);
 	}
 
-	public static EventTimeline getGameViews() {
+	public static KeyValueMap getGameViews() {
 		return gameViews;
 	}
 
@@ -1325,7 +1323,7 @@ public abstract class QuaviRenManager {
 		onPreloadDone(bundleName);
 	}
 
-	public static ConfigStore getDeleteQueue() {
+	public static ObjectList getDeleteQueue() {
 		return deleteQueue;
 	}
 
@@ -1338,7 +1336,7 @@ public abstract class QuaviRenManager {
 		return preloadBundleImpl(bundleName, background, async, null);
 	}
 
-	public static ConfigStore getAccessOrder() {
+	public static ObjectList getAccessOrder() {
 		return accessOrder;
 	}
 
@@ -1412,7 +1410,7 @@ public abstract class QuaviRenManager {
 	 */
 	public static void loadAccessBuffer() {
 		try {
-			accessOrder = new ConfigStore();
+			accessOrder = new ObjectList();
 			String buffer = readPref("access_buffer", "");
 			if (buffer != null) {
 				// An empty buffer yields a single "" entry, which is added to the list.
@@ -1439,7 +1437,7 @@ public abstract class QuaviRenManager {
 	/** loadDeleteBuffer() Reads comma-separated list from storage. */
 	public static void loadDeleteBuffer() {
 		try {
-			deleteQueue = new ConfigStore();
+			deleteQueue = new ObjectList();
 			String buffer = readPref("delete_buffer", "");
 			if (buffer != null) {
 				String[] list = buffer.replace(" ", "").split(",");
@@ -1512,7 +1510,7 @@ public abstract class QuaviRenManager {
 							// On devices the tracking parameters replace the package name; on
 							// desktop the package name, version and platform server parameters are
 							// sent instead.
-							Map<String, String> pairs = Utility2.buildTrackingParams(true);
+							KeyValueMap pairs = Utility2.buildTrackingParams(true);
 							String encodedUrl = Utility2.encodeParams(pairs);
 							postData1 = encodedUrl;
 						} else {
@@ -1840,7 +1838,7 @@ public abstract class QuaviRenManager {
 		writePref(preloadedBundlesKey, encoded);
 	}
 
-	public static EventTimeline getLoadingHandles() {
+	public static KeyValueMap getLoadingHandles() {
 		return loadingHandles;
 	}
 

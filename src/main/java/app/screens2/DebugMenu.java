@@ -8,14 +8,14 @@ import com.taltavik.platform.Bitmap;
 import app.debug.DebugLayer;
 import app.debug.DebugManager;
 import debug.Storage;
-import util.ObjectList2;
-import util.PlatformService;
+import app.common.ObjectList;
+import app.common.PlatformService2;
 
 public class DebugMenu extends DebugLayer {
     public static boolean debugOpen;
     public GameSprite debugButton;
     public GameSprite closeButton;
-    public ObjectList2 optionList;
+    public ObjectList optionList;
     public GameSprite clearAllButton;
     public GameSprite selectAllButton;
     public GameSprite runGcButton;
@@ -66,7 +66,7 @@ public class DebugMenu extends DebugLayer {
     public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         // A debug build always shows the overlay. Other builds show it only while
         // Storage.debugGuiDisabled is false.
-        if (!PlatformService.isDebugBuild() && Storage.debugGuiDisabled) {
+        if (!PlatformService2.isDebugBuild() && Storage.debugGuiDisabled) {
             return;
         }
         if (debugOpen) {
@@ -141,7 +141,7 @@ public class DebugMenu extends DebugLayer {
         if (this.enterCodeButton.containsPoint(i2, i3)) {
             // Request id 123 must match the id that onAction checks before it applies the entered
             // code.
-            PlatformService.showInputDialog(123, "Enter Code");
+            PlatformService2.showInputDialog(123, "Enter Code");
         }
     }
 
@@ -266,7 +266,7 @@ public class DebugMenu extends DebugLayer {
         this.enterCodeButton = makeButton("Enter Code", 0.8f, 0.05f);
         this.nextButton = makeButton("Next", 0.9f, 0.8f);
         this.previousButton = makeButton("Previous", 0.2f, 0.8f);
-        this.optionList = new ObjectList2();
+        this.optionList = new ObjectList();
         // List order fixes each option's bit in the code. Inserting or reordering options changes
         // what existing codes mean.
         this.optionList.add(makeSmallButton("Top Level Debug (9)", 0.2f, 0.14f));
@@ -347,7 +347,7 @@ public class DebugMenu extends DebugLayer {
             gameSprite2.dispose2();
         }
         this.closeButton = null;
-        ObjectList2 objectList2 = this.optionList;
+        ObjectList objectList2 = this.optionList;
         if (objectList2 != null) {
             for (int i = 0; i < objectList2.size(); i++) {
                 if (this.optionList.get(i) != null) {

@@ -33,7 +33,7 @@ import app.currency.GadgetPanel;
 import app.currency.ScreenLifecycle;
 import app.currency.Selector;
 import app.debug.DebugManager;
-import app.events.EventParams;
+import app.common.KeyValueMap;
 import app.game.GadgetManager;
 import app.game.PlayerProgress;
 import app.screens3.GameplayScreen;
@@ -300,7 +300,7 @@ public class GameOverScreen extends Screen {
         // is logged and not rethrown.
         if (!LoadingScreen.isShowingVs()) {
             try {
-                EventParams callEventParams = new EventParams();
+                KeyValueMap callEventParams = new KeyValueMap();
                 callEventParams.put("lives", "NA");
 
                 callEventParams.put("playerPosition", GameplayScreen. gameWorld.getPlayer().position);

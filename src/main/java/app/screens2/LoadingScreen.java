@@ -29,7 +29,7 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.platform.inputmapping.PlayerInputMapper;
 import app.analytics2.Analytics;
-import app.events.EventParams;
+import app.common.KeyValueMap;
 import app.booster.BoosterManager;
 import app.booster.BoosterResources;
 import app.camera.CameraManager;
@@ -42,7 +42,6 @@ import app.game.PlayerProgress;
 import app.game.RideSwitcher;
 import app.input.InputManager;
 import app.screens3.GameplayScreen;
-import app.util.AppUtils;
 import game.collision.BaseBullet;
 import game.collision.CollisionGrid;
 import game.collision.TrailAssets;
@@ -118,7 +117,7 @@ public class LoadingScreen extends Screen {
 
         try {
             //Sending Level Start Event
-            EventParams params = new EventParams();
+            KeyValueMap params = new KeyValueMap();
 
             params.put("lives", "NA");
             params.put("currency", "" + GameStats.getCurrency());
@@ -373,7 +372,7 @@ public class LoadingScreen extends Screen {
                 return;
             }
             else if (!loadingDone) {
-                AppUtils.initialize();
+                PlatformService2.initPlatformHandler();
 
                 if (CollisionGrid.instance != null)
                 CollisionGrid.instance.init();

@@ -17,7 +17,7 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.PrefKeys;
 import com.taltavik.riextensions.admanager.AdManager;
 import app.analytics2.Analytics;
-import app.events.EventParams;
+import app.common.KeyValueMap;
 import app.iap.IapManager;
 import app.common.IapCatalog;
 import app.common.PlatformService2;
@@ -75,7 +75,7 @@ public class NoInternetScreen extends Screen {
 
     public final void logImpression() {
         try {
-            EventParams params = new EventParams();
+            KeyValueMap params = new KeyValueMap();
 
             params.put("level", LevelManager.getCurrentLevel().getDisplayName());
             params.put("unlockedLevel", LevelManager.getLastLevelUnlocked() + "");

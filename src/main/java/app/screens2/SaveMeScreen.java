@@ -1,6 +1,6 @@
 package app.screens2;
 
-import analytics.EventParams;
+import app.common.KeyValueMap;
 import animation.entity.SkeletonAsset;
 import app.booster.BoosterManager;
 import collision.SkeletonCollider;
@@ -143,7 +143,7 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
      */
     public void sendAnalytics() {
         try {
-            EventParams eventParams_saveMe = new EventParams();
+            KeyValueMap eventParams_saveMe = new KeyValueMap();
             eventParams_saveMe.put("level", "" + LevelManager.getCurrentLevel().getLevelNumber());
             Analytics.logEvent("saveMe_impression", eventParams_saveMe, false);
         } catch (Exception e) {

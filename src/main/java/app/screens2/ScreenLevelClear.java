@@ -35,7 +35,7 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.PlayerInputMapper;
 import com.taltavik.riextensions.admanager.AdManager;
 
-import analytics.EventParams;
+import app.common.KeyValueMap;
 import animation.entity.SkeletonAsset;
 import app.analytics2.Analytics;
 import app.quaviren.QuaviRenManager;
@@ -307,7 +307,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
     public final void logBadRatingEvent()
     {
         try {
-            EventParams attr = new EventParams();
+            KeyValueMap attr = new KeyValueMap();
             attr.put("UserRating", "" + userRating);
             attr.put("promptCount", PrefsStore.getString("rateAppPrompt", "1"));
             attr.put("currency", GameStats.getCoinCount());
@@ -325,7 +325,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
         // leaderboard; otherwise only a debug message is shown.
         if (Experiments.getExperiment().contains("leaderboard")) {
             try {
-                EventParams attr = new EventParams();
+                KeyValueMap attr = new KeyValueMap();
                 attr.put("experiment", Experiments.getExperiment());
                 attr.put("variant", Experiments.getVariant());
                 Analytics.logEvent("activateEvent", attr, false);
@@ -463,7 +463,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
         // screen is showing.
         if (!LoadingScreen.isShowingVs()) {
             try {
-                EventParams eventParams = new EventParams();
+                KeyValueMap eventParams = new KeyValueMap();
                 eventParams.put("lives", "NA");
                 eventParams.put("currency", "" + GameStats.getCoinCount());
                 eventParams.put("level", "" + LevelManager.getCurrentLevel().getDisplayName());
@@ -932,7 +932,7 @@ public class ScoreCounter
         // thank-you dialog, and 0 just closes the prompt.
         if (ratingShowing && ratingButton.containsPoint(touchX, touchY)) {
             try {
-                EventParams attr = new EventParams();
+                KeyValueMap attr = new KeyValueMap();
                 attr.put("UserRating", "" + userRating);
                 attr.put("promptCount", PrefsStore.getString("rateAppPrompt", "1"));
                 attr.put("currency", GameStats.getCoinCount());

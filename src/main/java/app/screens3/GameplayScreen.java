@@ -45,7 +45,7 @@ import com.taltavik.newgameproject.TutorialTrigger;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.riextensions.admanager.AdManager;
-import app.analytics.EventParams;
+import app.common.KeyValueMap;
 import app.analytics2.Analytics;
 import app.audio.MusicNode;
 import app.booster.BoosterManager;
@@ -339,8 +339,8 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
         CollisionGrid.reinitialize();
         ObjectCursor cursor = GameplayScreen.gameWorld.getObjects().iterator();
 
-        while (cursor.hasNext()){
-            GadgetManager.clearQueues((EnemyEntity) cursor.next());
+        while (cursor.next()){
+            GadgetManager.clearQueues((EnemyEntity) cursor.current());
         }
         instance.loadBoosterCounts();
         SoundManager.stopAll();
@@ -440,7 +440,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
         currentScreen.onPause();
 
         try {
-            EventParams params = new EventParams();
+            KeyValueMap params = new KeyValueMap();
             params.put("ScreenName", currentScreen.screenName);
             Analytics.logEvent("game_view_screen", params, false);
         } catch (Exception e) {
@@ -487,7 +487,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
             if (queuedScreen != null) {
                 queuedScreen.onPause();
                 try {
-                    EventParams params = new EventParams();
+                    KeyValueMap params = new KeyValueMap();
                     params.put("ScreenName", queuedScreen.screenName);
                     Analytics.logEvent("game_view_screen", params, false);
                 } catch (Exception e) {
@@ -496,7 +496,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
             } else {
                 resetGameStep();
                 try {
-                    EventParams params = new EventParams();
+                    KeyValueMap params = new KeyValueMap();
                     params.put("ScreenName", "gameplayScreen");
                     Analytics.logEvent("game_view_screen", params, false);
                 } catch (Exception e) {

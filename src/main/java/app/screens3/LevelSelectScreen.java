@@ -32,10 +32,10 @@ import app.common.PlatformService2;
 import app.common.Selector;
 import app.common.SkeletonListener;
 import app.debug.DebugOverlay;
-import app.events.EventParams;
+import app.common.KeyValueMap;
 import app.remote.ExperimentConfig;
 import R.LeaderboardScreen;
-import app.remote.PreferenceStore;
+import app.common.PrefsStore;
 import app.remote.RemoteConfig;
 import app.screens2.LoadingScreen;
 import app.store.ChoiceListener;
@@ -77,7 +77,7 @@ public class LevelSelectScreen extends BaseScreen implements SkeletonListener, S
 
     public LevelSelectScreen() {
         super("ViewLevelSelect");
-        PreferenceStore.flush();
+        PrefsStore.flushAndClear();
         screenId = 505;
         GameSettings.setActive(true);
 
@@ -157,7 +157,7 @@ public class LevelSelectScreen extends BaseScreen implements SkeletonListener, S
     private void logActivationEvent() {
         if (ExperimentConfig.getName().contains("leaderboard")) {
             try {
-                EventParams params = new EventParams();
+                KeyValueMap params = new KeyValueMap();
                 params.put("experiment", ExperimentConfig.getName());
                 params.put("variant", ExperimentConfig.getVariant());
                 Analytics.logEvent("activateEvent", params, false);

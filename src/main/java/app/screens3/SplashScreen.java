@@ -62,8 +62,8 @@ public class SplashScreen extends BaseScreen implements SkeletonListener {
         font = FontHolder.defaultFont;
         promptText = "Press Ok to continue".toUpperCase();
         promptScale = 2.0f;
-        enterAnimId = PlatformService2.getAnimationId("enter");
-        idleAnimId = PlatformService2.getAnimationId("idle");
+        enterAnimId = PlatformService2.hashString("enter");
+        idleAnimId = PlatformService2.hashString("idle");
         promptAlpha = 160;
         promptFrame = 0;
         DebugManager.logInfo("hey5");

@@ -2,7 +2,7 @@ package app.skeleton;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
-import app.core2.Screen;
+import app.core2.Vec2;
 import app.spine38.SpineRenderer38;
 import app.spine41.SpineRenderer41;
 import skeleton.SkeletonHitbox;
@@ -49,7 +49,7 @@ public class SkeletonRenderProxy {
      * Does nothing when no renderer exists; the 3.5 and 3.2 paths draw debug output rather than
      * the full skeleton.
      */
-    public void draw(PolygonSpriteBatch pp, Screen screen) {
+    public void draw(PolygonSpriteBatch pp, Vec2 screen) {
         if (renderer41 != null) renderer41.draw(pp, screen);
         else if (renderer35 != null)
             renderer35.drawDebugPolygons(pp, screen);

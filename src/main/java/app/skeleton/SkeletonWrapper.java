@@ -3,7 +3,7 @@ package app.skeleton;
 import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.b_2;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.a_2;
 
-import app.collections.ObjectDictionary;
+import app.common.KeyValueMap;
 import spine32.LegacyBone;
 import spine32.SkeletonHost;
 import spine41.ModernSkeleton;
@@ -20,7 +20,7 @@ public class SkeletonWrapper {
     public SpineSkeletonFacade source;
     public com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.i data38;
     public BoneWrapper rootBone;
-    public ObjectDictionary boneCache = new ObjectDictionary();
+    public KeyValueMap boneCache = new KeyValueMap();
     //3.2
     public SkeletonHost data32;
 

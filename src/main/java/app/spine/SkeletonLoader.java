@@ -6,7 +6,7 @@ import app.core2.MathUtils2;
 import app.core2.PlatformService2;
 import app.util.Logger;
 
-import collections.EventTimeline;
+import app.common.KeyValueMap;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
@@ -25,9 +25,9 @@ import skeleton.SpineEvent;
 public class SkeletonLoader {
 	public SkeletonData skeletonData;
 
-	public EventTimeline stopFlagEvents;
+	public KeyValueMap stopFlagEvents;
 
-	public EventTimeline eventTimelines;
+	public KeyValueMap eventTimelines;
 
 	public TextureAtlas atlas;
 	public String path;
@@ -102,8 +102,8 @@ public class SkeletonLoader {
 	 * 620: Slow motion event
 	 */
 	public final void parseEvents(String path, boolean handleParticles) {
-		stopFlagEvents = new EventTimeline();
-		eventTimelines = new EventTimeline();
+		stopFlagEvents = new KeyValueMap();
+		eventTimelines = new KeyValueMap();
 		
 		int[][] stopOnAnimChangeIds = new int[0][];
 		int[][] continuePlayingIds = new int[0][];

@@ -4,7 +4,7 @@ import app.analytics2.Analytics;
 import app.common.PlatformService2;
 import app.currency.GameScreen;
 import app.entities.InteractiveEntity;
-import app.events.EventParams;
+import app.common.KeyValueMap;
 import app.game.PlayerProgress;
 import app.game.Wallet;
 import app.screens4.UiAssets;
@@ -68,7 +68,7 @@ public abstract class PurchaseHelper {
     public static void trackInsufficientImpression(String type, String packName) {
         try {
             placement = type;
-            EventParams params = new EventParams();
+            KeyValueMap params = new KeyValueMap();
             params.put("place", type);
             params.put("pack_id", packName);
             Analytics.logEvent("insufficientCreditsImpression", params,false);
@@ -79,7 +79,7 @@ public abstract class PurchaseHelper {
 
     public static void trackInsufficientClick(String packId, String action) {
         try {
-            EventParams params = new EventParams();
+            KeyValueMap params = new KeyValueMap();
             params.put("place", placement);
             params.put("pack_id", packId);
             params.put("action", action);

@@ -24,29 +24,29 @@ public abstract class LocalizationLoader {
         GameSettings.setReady(false);
         JsonReader reader = new JsonReader();
 
-        JsonValue jsonValue = reader.parse(Gdx.files.a("jsonFiles/stringsOnBitmap.json"));
+        JsonValue jsonValue = reader.parse(Gdx.files.internal("jsonFiles/stringsOnBitmap.json"));
         for (int i = 0; i < jsonValue.size; i++) {
             // One config per language child, in the order the children appear in the JSON, so
             // index j follows that file's order.
-            LocalizedFontConfig[] languageFonts = new LocalizedFontConfig[jsonValue.m(i).size];
+            LocalizedFontConfig[] languageFonts = new LocalizedFontConfig[jsonValue.get(i).size];
             for (int j = 0; j < languageFonts.length; j++)
             {
                 // Entries tagged "TB" are drawn as text labels on the bitmap.
-                if (jsonValue.m(i).m(j).name.contains("TB")) {
-                    languageFonts[j] = new TaggedBitmapText(jsonValue.m(i).m(j));
+                if (jsonValue.get(i).get(j).name.contains("TB")) {
+                    languageFonts[j] = new TaggedBitmapText(jsonValue.get(i).get(j));
                 } else {
-                    languageFonts[j] = new LocalizedFontConfig(jsonValue.m(i).m(j));
+                    languageFonts[j] = new LocalizedFontConfig(jsonValue.get(i).get(j));
                 }
             }
             // A repeated top-level name replaces the earlier array.
-            bitmapStrings.put(jsonValue.m(i).name, languageFonts);
+            bitmapStrings.put(jsonValue.get(i).name, languageFonts);
         }
 
-        jsonValue = reader.parse(Gdx.files.a("jsonFiles/stringsOnSkeleton.json"));
+        jsonValue = reader.parse(Gdx.files.internal("jsonFiles/stringsOnSkeleton.json"));
          for (int i = 0; i < jsonValue.size; i++) {
             // Each top-level entry becomes its own SkeletonStrings, keyed by that entry's name.
-            SkeletonStrings skeletonStrings = new SkeletonStrings(jsonValue.m(i));
-            LocalizationLoader.skeletonStrings.put(jsonValue.m(i).name, skeletonStrings);
+            SkeletonStrings skeletonStrings = new SkeletonStrings(jsonValue.get(i));
+            LocalizationLoader.skeletonStrings.put(jsonValue.get(i).name, skeletonStrings);
         }
 
         GameSettings.setReady(true);

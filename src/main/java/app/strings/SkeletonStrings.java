@@ -17,9 +17,9 @@ public class SkeletonStrings {
 
       for(int i = 0; i < skeletonStringJson.size; ++i)
       {
-         String key = skeletonStringJson.m(i).name;
+         String key = skeletonStringJson.get(i).name;
 
-         TextStyle entry = new TextStyle(skeletonStringJson.m(i));
+         TextStyle entry = new TextStyle(skeletonStringJson.get(i));
          
          entry.loadFonts();
 

@@ -20,7 +20,7 @@ public class TaggedBitmapText extends LocalizedFontConfig {
 
     public TaggedBitmapText(JsonValue jsonValue) {
         super(jsonValue);
-        this.width = jsonValue.t("width");
+        this.width = jsonValue.getInt("width");
     }
 
     @Override

@@ -71,19 +71,20 @@ import app.analytics2.Analytics;
 import app.cloudsync.CloudSyncManager;
 import app.config.AppInitConfig;
 import app.core.AppBootstrap;
+import app.common.PrefsStore;
 import app.core2.PlatformService2;
 import app.device.ServiceFactory;
 import app.notification.NotificationHelper;
-import app.collection.ConfigStore;
-import app.collection.EventParams;
+import app.common.ObjectList;
+import app.common.KeyValueMap;
 
 import org.json.JSONObject;
 
 public abstract class Utility2 {
     public static String extVersion = null;
     public static String uuid = null;
-    public static ConfigStore ignoredKeys = null;
-    public static EventParams trackingParams = null;
+    public static ObjectList ignoredKeys = null;
+    public static KeyValueMap trackingParams = null;
     public static int gameScreenWidth = 800;
     public static int gameScreenHeight = 480;
     public static ExecutorService executor = null;
@@ -98,7 +99,7 @@ public abstract class Utility2 {
      * them again.
      */
     public static void reset(){
-        Utility2.trackingParams = new EventParams();
+        Utility2.trackingParams = new KeyValueMap();
         Utility2.ignoredKeys = Utility2.getIgnoredKeys();
         if (executor != null) {
             executor.shutdownNow();
@@ -112,14 +113,25 @@ public abstract class Utility2 {
     public static long getGameTimeSpent() {
         // Adds the current session length to the stored total, stores the new total and returns
         // it. For example, a stored 60000 plus a 30000 ms session stores and returns 90000.
-        long previousValueInMillis = Long.parseLong(PersistentStore.getString("GameTimeSpent", "0"));
+        long previousValueInMillis = Long.parseLong(PrefsStore.getString("GameTimeSpent", "0"));
         long timeSpentInBackgroundInMillis = previousValueInMillis + Utility2.getSessionTime();
-        PersistentStore.putString("GameTimeSpent", "" + timeSpentInBackgroundInMillis);
+        PrefsStore.putString("GameTimeSpent", "" + timeSpentInBackgroundInMillis);
         return previousValueInMillis + Utility2.getSessionTime();
     }
 
+    /**
+     * Adds this session to the stored game time and logs the new total.
+     */
+    public static void sendPendingReports() {
+        Logger.log("Game time spent: " + getGameTimeSpent());
+    }
+
+    public static String getConfigValue(String key, String defVal) {
+        return RemoteConfigManager.getConfigStringOrDefault(key, defVal);
+    }
+
     public static long getSessionTime() {
-        return System.currentTimeMillis() - GameContext.sessionStartTime;
+        return System.currentTimeMillis() - GameContext.lastResumeTime;
     }
 
     public static boolean copyAssetToFile(String inputPath, String outputPath) {
@@ -278,7 +290,7 @@ public abstract class Utility2 {
      * Every pair is prefixed with "&", so a non-empty result starts with "&" and an empty map
      * gives "". A key that fails to encode is skipped, and the rest are still added.
      */
-    public static String encodeParams(EventParams map) {
+    public static String encodeParams(KeyValueMap map) {
         long initT = System.currentTimeMillis();
 
         String postParameters = "";
@@ -304,9 +316,9 @@ public abstract class Utility2 {
      * three user-data preference files, and the stored remote config values. Test-device keys are
      * removed last.
      */
-    public static EventParams buildPostParams(boolean sendUserData, String uid) {
+    public static KeyValueMap buildPostParams(boolean sendUserData, String uid) {
         long initT = System.currentTimeMillis();
-        EventParams map = new EventParams();
+        KeyValueMap map = new KeyValueMap();
         map.put("platform", "android");
         map.put("appName", "" + Utility2.getAppName());
         map.put("appVersion", "" + Utility2.getVersionCode());
@@ -413,7 +425,7 @@ public abstract class Utility2 {
             allValues.putAll(Utility2.getExtensionPrefs().getAll());
             for (Map.Entry<String, ?> tmpEntry : allValues.entrySet()) {
                 if (tmpEntry == null || tmpEntry.getKey() == null) continue;
-                if (!Utility2.getIgnoredKeys().isIgnoredKey(tmpEntry.getKey())) {
+                if (!Utility2.getIgnoredKeys().contains(tmpEntry.getKey())) {
                     map.put(tmpEntry.getKey(), tmpEntry.getValue());
                 } else {
                     Log.d("PostParams", "Ignoring request parameter " + tmpEntry.getKey());
@@ -428,7 +440,7 @@ public abstract class Utility2 {
             allValues.putAll(prefs.getAll());
             for (Map.Entry<String, ?> tmpEntry : allValues.entrySet()) {
                 if (tmpEntry == null || tmpEntry.getKey() == null) continue;
-                if (!Utility2.getIgnoredKeys().isIgnoredKey(tmpEntry.getKey())) {
+                if (!Utility2.getIgnoredKeys().contains(tmpEntry.getKey())) {
                     map.put(tmpEntry.getKey(), tmpEntry.getValue());
                 } else {
                     Log.d("PostParams", "Ignoring request parameter " + tmpEntry.getKey());
@@ -444,7 +456,7 @@ public abstract class Utility2 {
             allValues.putAll(prefs.getAll());
             for (Map.Entry<String, ?> tmpEntry : allValues.entrySet()) {
                 if (tmpEntry == null || tmpEntry.getKey() == null) continue;
-                if (!Utility2.getIgnoredKeys().isIgnoredKey(tmpEntry.getKey())) {
+                if (!Utility2.getIgnoredKeys().contains(tmpEntry.getKey())) {
                     map.put(tmpEntry.getKey(), tmpEntry.getValue());
                 } else {
                     Log.d("PostParams", "Ignoring request parameter " + tmpEntry.getKey());
@@ -490,13 +502,13 @@ public abstract class Utility2 {
         return map;
     }
 
-    public static EventParams getDefaultTrackingParams() {
+    public static KeyValueMap getDefaultTrackingParams() {
         return buildTrackingParams(false);
     }
-    public static EventParams getDefaultTrackingParamsAlt() {
+    public static KeyValueMap getDefaultTrackingParamsAlt() {
         return buildTrackingParams(false);
     }
-    public static EventParams buildTrackingParams(boolean sendUserData) {
+    public static KeyValueMap buildTrackingParams(boolean sendUserData) {
         return buildPostParams(sendUserData, "");
     }
 
@@ -901,20 +913,20 @@ public abstract class Utility2 {
         executor.execute(r);
     }
 
-    public static ConfigStore getIgnoredKeys() {
+    public static ObjectList getIgnoredKeys() {
         if (Utility2.ignoredKeys == null) {
-            Utility2.ignoredKeys = new ConfigStore();
-            Utility2.ignoredKeys.addIgnoredKey("appInitializeJson");
-            Utility2.ignoredKeys.addIgnoredKey("iap_dynamic_config");
-            Utility2.ignoredKeys.addIgnoredKey("promo_action_json");
-            Utility2.ignoredKeys.addIgnoredKey("DynamicNotificationPayload");
-            Utility2.ignoredKeys.addIgnoredKey("ServerResponse");
-            Utility2.ignoredKeys.addIgnoredKey("RI_UUID");
+            Utility2.ignoredKeys = new ObjectList();
+            Utility2.ignoredKeys.add("appInitializeJson");
+            Utility2.ignoredKeys.add("iap_dynamic_config");
+            Utility2.ignoredKeys.add("promo_action_json");
+            Utility2.ignoredKeys.add("DynamicNotificationPayload");
+            Utility2.ignoredKeys.add("ServerResponse");
+            Utility2.ignoredKeys.add("RI_UUID");
         }
         return Utility2.ignoredKeys;
     }
 
-    public static EventParams getEventParams() {
+    public static KeyValueMap getTrackingParams() {
         return Utility2.trackingParams;
     }
 
@@ -1209,7 +1221,7 @@ public abstract class Utility2 {
             if (jsonServerResponse.has("store_data")) {
                 String storeData = jsonServerResponse.getString("store_data");
                 JSONObject object = new JSONObject(storeData);
-                EventParams map = RemoteConfigManager.jsonToMap(object);
+                KeyValueMap map = RemoteConfigManager.jsonToMap(object);
                 if (map != null) {
                     final Object[] keys = map.keys();
                     for (Object key : keys) {
@@ -1237,7 +1249,7 @@ public abstract class Utility2 {
             if (jsonServerResponse.has("clear_data")) {
                 String clearData = jsonServerResponse.getString("clear_data");
                 JSONObject object = new JSONObject(clearData);
-                EventParams map = RemoteConfigManager.jsonToMap(object);
+                KeyValueMap map = RemoteConfigManager.jsonToMap(object);
                 if (map != null) {
                     final Object[] keys = map.keys();
                     for (Object key : keys) {
@@ -1476,7 +1488,7 @@ public abstract class Utility2 {
      */
     public static String postAndTrack(String url, String data, String method, int index) {
         if (trackingParams == null) {
-            trackingParams = new EventParams();
+            trackingParams = new KeyValueMap();
         }
 
         if (GameContext.focusIgnored) {
@@ -1551,9 +1563,9 @@ public abstract class Utility2 {
         byte[] buffer = null;
         InputStream is = null;
         try {
-            File externalFile = new File(new File(Gdx.e.i()), fName);
+            File externalFile = new File(new File(Gdx.files.getLocalStoragePath()), fName);
             if (fromAsset) {
-                is = Gdx.e.a(fName).x();
+                is = Gdx.files.internal(fName).read();
                 int size = is.available();
                 buffer = new byte[size];
             } else {
@@ -1614,7 +1626,7 @@ public abstract class Utility2 {
         InputStream out = null;
         OutputStream fos = null;
         try {
-            out = Gdx.e.a(inputPath).x();
+            out = Gdx.files.internal(inputPath).read();
             fos = new FileOutputStream(localFile);
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];

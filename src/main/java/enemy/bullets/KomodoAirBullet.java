@@ -2,7 +2,7 @@ package enemy.bullets;
 
 import app.camera.CameraManager;
 import app.common.ObjectList;
-import app.common.PlatformService;
+import app.common.PlatformService2;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.BoneBoundEntity;
@@ -167,8 +167,8 @@ public class KomodoAirBullet extends BaseBullet {
         // to 70 percent band; with a 1000 wide camera at x 0 that is 50 to 400, then 400 to 700.
         alternateSide = !alternateSide;
         return alternateSide ?
-                PlatformService.randomIntInRange((int) (CameraManager.getRectX() + CameraManager.getRectWidth() * 5.0f / 100.0f), (int) (CameraManager.getRectX() + CameraManager.getRectWidth() * 40.0f / 100.0f)) :
-                PlatformService.randomIntInRange((int) (CameraManager.getRectX() + CameraManager.getRectWidth() * 40.0f / 100.0f), (int) (CameraManager.getRectX() + CameraManager.getRectWidth() * 70.0f / 100.0f));
+                PlatformService2.randomIntInRange((int) (CameraManager.getRectX() + CameraManager.getRectWidth() * 5.0f / 100.0f), (int) (CameraManager.getRectX() + CameraManager.getRectWidth() * 40.0f / 100.0f)) :
+                PlatformService2.randomIntInRange((int) (CameraManager.getRectX() + CameraManager.getRectWidth() * 40.0f / 100.0f), (int) (CameraManager.getRectX() + CameraManager.getRectWidth() * 70.0f / 100.0f));
     }
 
     @Override

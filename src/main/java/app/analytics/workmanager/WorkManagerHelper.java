@@ -1,10 +1,10 @@
 package app.analytics.workmanager;
 
 import app.config.AppInitConfig;
-import app.util.PreferenceStore;
+import app.common.PrefsStore;
 import app.util.Utility2;
 
-import store.ConfigStore;
+import app.common.ObjectList;
 
 import analytics2.AnalyticsAgent;
 import analytics2.AnalyticsLogger;
@@ -79,7 +79,7 @@ public abstract class WorkManagerHelper {
                 }
             }
             for (int i = 0; i < keysToRemove.size(); i++) {
-                PreferenceStore.remove((String) keysToRemove.get(i));
+                PrefsStore.remove((String) keysToRemove.get(i));
             }
             long end = System.currentTimeMillis();
             System.out.println("CLEAR_TIME>>" + (end - start));
@@ -94,9 +94,9 @@ public abstract class WorkManagerHelper {
      * less, or that fail to parse, are skipped. On any outer failure it returns an empty store,
      * never null.
      */
-    public static ConfigStore drainAnalyticsEvents() {
+    public static ObjectList drainAnalyticsEvents() {
         try {
-            ConfigStore configStore = new ConfigStore();
+            ObjectList configStore = new ObjectList();
             List<WorkInfo> workInfoLists = WorkManager.getInstance((Context) GameContext.activity).getWorkInfosByTag("ri_analytics").get();
             for (int i = 0; i < workInfoLists.size(); i++) {
                 WorkInfo status = workInfoLists.get(i);
@@ -114,7 +114,7 @@ public abstract class WorkManagerHelper {
             String[] events = AnalyticsAgent.decodeCompletedEvents(configStore).split("\n");
 
             // The store is reused to hold ids instead of raw payloads.
-            configStore = new ConfigStore();
+            configStore = new ObjectList();
 
             for (String event : events) {
                 try {
@@ -132,7 +132,7 @@ public abstract class WorkManagerHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return new ConfigStore();
+        return new ObjectList();
     }
 
     /**
@@ -168,7 +168,7 @@ public abstract class WorkManagerHelper {
      * records that hold them.
      */
     public static void flushSucceededWork() {
-        ConfigStore configStore = new ConfigStore();
+        ObjectList configStore = new ObjectList();
         try {
             List<WorkInfo> workInfoReq = WorkManager.getInstance((Context) GameContext.activity).getWorkInfosByTag("ri_analytics").get();
 

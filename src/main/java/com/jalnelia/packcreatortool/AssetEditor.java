@@ -1,7 +1,7 @@
 package com.jalnelia.packcreatortool;
 
 import com.badlogic.gdx.Gdx;
-import com.jalnelia.gamemanager.PlatformService;
+import app.common.PlatformService2;
 import com.jalnelia.gamemanager.Utility;
 import com.jalnelia.packcreatortool.toolinterfaces.IAssetEditor;
 import com.jalnelia.packcreatortool.treeeditor.ImportListener;
@@ -296,7 +296,7 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
                 if (assetInfo.has("hash"))
                     hash = assetInfo.getString("hash");
                 else
-                    hash = PlatformService.getHash(importPath) + "";
+                    hash = PlatformService2.hashString(importPath) + "";
 
                 if (type.equals("skeleton")) {
                     importScale = assetInfo.getString("import_scale");
@@ -600,7 +600,7 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
         // also arrives here and does nothing.
         if (e.getSource() instanceof JButton && fileChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
             File file = fileChooser.getSelectedFile();
-            importAsset(file, PlatformService.getHash(file.getPath()));
+            importAsset(file, PlatformService2.hashString(file.getPath()));
         }
     }
 }

@@ -2,7 +2,7 @@ package com.jalnelia.packcreatortool;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
-import com.jalnelia.gamemanager.PlatformService;
+import app.common.PlatformService2;
 import com.jalnelia.packcreatortool.toolinterfaces.IDynamicIapPanelManager;
 import com.jalnelia.packcreatortool.toolinterfaces.IGeneralInterface;
 import com.jalnelia.packcreatortool.toolinterfaces.IPanel;
@@ -103,7 +103,7 @@ public class PanelCreatorTool implements ActionListener, PanelChangedListener, C
                 return 9;
         }
 
-        return PlatformService.getHash(s);
+        return PlatformService2.hashString(s);
     }
 
     @Override

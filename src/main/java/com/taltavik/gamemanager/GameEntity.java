@@ -1547,7 +1547,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
         String powerUp = (String) entityMapInfo.attributes.getOrDefault("powerUpName", "PowerUpChaserGun");
         String isFlying = (String) entityMapInfo.attributes.getOrDefault("powerUpIsFlying", "false");
         String moveInScreen = (String) entityMapInfo.attributes.getOrDefault("powerUpMoveInScreen", "false");
-        powerUp += "." + PlatformService2.randomSuffix();
+        powerUp += "." + PlatformService2.getUniqueId();
         EntityMapInfo entityMapInfo = new EntityMapInfo();
         KeyValueMap attributes = new KeyValueMap();
         entityMapInfo.setValues(powerUp, new float[]{position.coordX, position.coordY, this.position.coordZ + 2}, new float[3], new float[]{1, 1, 1}, new float[]{1, 1, 1, 1}, attributes);

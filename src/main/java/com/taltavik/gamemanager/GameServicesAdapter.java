@@ -24,15 +24,15 @@ public class GameServicesAdapter implements PlatformServices {
      * fixed stubs.
      */
     @Override
-    public boolean isSupported() {
+    public boolean isInactive() {
         return false;
     }
 
     @Override
-    public void clearCache() {}
+    public void prepareViewChange() {}
 
     @Override
-    public int getVersionCode() {
+    public int getId() {
         return 0;
     }
 
@@ -40,25 +40,25 @@ public class GameServicesAdapter implements PlatformServices {
     public void setViewport(float width, float height) {}
 
     @Override
-    public ActionHandler createRequest(String reason, String text, boolean includeOptional, NamedTask... items) {
+    public ActionHandler showDialog(String reason, String text, boolean includeOptional, NamedTask... items) {
         // The dialog is keyed by a hash of the reason text, so requests with the same reason share
         // a key.
-        String addLayoutJSInClass = PlatformService2.hashString(reason);
+        int addLayoutJSInClass = PlatformService2.hashString(reason);
         return PlatformService2.createDialogWithItems(addLayoutJSInClass, reason, text, includeOptional, items);
     }
 
     @Override
-    public void setOrientation(int orientation) {
+    public void setGameView(int orientation) {
         GameController.resetGameView(orientation);
     }
 
     @Override
-    public String getUserId() {
+    public String getDeviceId() {
         return null;
     }
 
     @Override
-    public HashMap getCache() {
+    public HashMap getServerParams() {
         return new HashMap();
     }
 
@@ -73,13 +73,13 @@ public class GameServicesAdapter implements PlatformServices {
     }
 
     @Override
-    public int getFrameCount() {
+    public int getScreenHeight() {
         // Returns the design height of the game view.
         return GameGDX.instance.getDesignHeight();
     }
 
     @Override
-    public String[] getTags() {
+    public String[] getSecondaryBundlePrefixes() {
         return new String[0];
     }
 
@@ -89,17 +89,17 @@ public class GameServicesAdapter implements PlatformServices {
     }
 
     @Override
-    public void start() {
+    public void restartApp() {
         GameGDX.instance.lifecycleListener.onStart();
     }
 
     @Override
-    public void stop() {
+    public void onDisconnected() {
 
     }
 
     @Override
-    public Object getState() {
+    public Object getFocusKey() {
         return null;
     }
 
@@ -107,18 +107,18 @@ public class GameServicesAdapter implements PlatformServices {
      * Returns -1 when no canvas is active, otherwise that canvas's current screen id.
      */
     @Override
-    public int getLevel() {
+    public int getCurrentViewId() {
         final BaseScreen canvas = GameManager.currentCanvas;
         return canvas == null ? -1 : canvas.getCurrentScreenId();
     }
 
     @Override
-    public String[] getNames() {
+    public String[] getBundleAliases() {
         return new String[0];
     }
 
     @Override
-    public void flush() {
+    public void playLoadingView() {
 
         // With no active canvas, the game view is rebuilt on the render thread: the view is
         // disposed, settings are reloaded, and view 999 is created. A failed reload is logged and
@@ -188,12 +188,12 @@ public class GameServicesAdapter implements PlatformServices {
     }
 
     @Override
-    public int getScore() {
+    public int getPromoSpot() {
         return 505;
     }
 
     @Override
-    public String[] getKeys() {
+    public String[] getPrimaryBundlePrefixes() {
         if (GameController.isVideoShowing) {
             return new String[0];
         }
@@ -201,12 +201,12 @@ public class GameServicesAdapter implements PlatformServices {
     }
 
     @Override
-    public String getLocale() {
+    public String getInstallationId() {
         return "YOUR_APP_ID";
     }
 
     @Override
-    public String[] getValues() {
+    public String[] getBundleNames() {
         return new String[0];
     }
 
@@ -229,7 +229,7 @@ public class GameServicesAdapter implements PlatformServices {
     }
 
     @Override
-    public Actionable getStore() {
+    public Actionable getCurrentView() {
         return GameManager.currentCanvas;
     }
 
@@ -238,7 +238,7 @@ public class GameServicesAdapter implements PlatformServices {
      * created.
      */
     @Override
-    public void refresh() {
+    public void showMenuView() {
         final BaseScreen canvas = GameManager.currentCanvas;
         GameManager.currentCanvas = null;
 
@@ -258,7 +258,7 @@ public class GameServicesAdapter implements PlatformServices {
     }
 
     @Override
-    public boolean isLoggedIn() {
+    public boolean isPopupShowing() {
         // When no product is showing, this dereferences currentCanvas, so it needs an active
         // canvas.
         if (DynamicIapManager.hasShowingProduct() || GameManager.currentCanvas.getPendingItems().size() > 0) {
@@ -268,17 +268,17 @@ public class GameServicesAdapter implements PlatformServices {
     }
 
     @Override
-    public Object getTexture(int clearType, int animated, int withItems) {
+    public Object getSecondaryObjectAt(int clearType, int animated, int withItems) {
         return null;
     }
 
     @Override
-    public void clearState() {
+    public void onFormDismissed() {
         PlatformService2.dismissBlankBox();
     }
 
     @Override
-    public Object getSprite(int clearType, int w, int h) {
+    public Object getObjectAt(int clearType, int w, int h) {
         return null;
     }
 
@@ -288,22 +288,22 @@ public class GameServicesAdapter implements PlatformServices {
     }
 
     @Override
-    public void release() {
+    public void onFormShown() {
         PlatformService2.showConsentBlankBox();
     }
 
     @Override
-    public void load() {
+    public void onConnected() {
 
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void setTestMode(boolean muted) {
 
     }
 
     @Override
-    public int getTimeout() {
+    public int getScreenWidth() {
         // Returns the design width of the game view.
         return GameGDX.instance.getDesignWidth();
     }

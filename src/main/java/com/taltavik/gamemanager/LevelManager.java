@@ -1769,7 +1769,7 @@ public class LevelManager
         // allEntities is locked while the cursor walks it, so entities added during updates are
         // held back until unlock and do not disturb the iteration; it.remove() is still used for
         // removals.
-        allEntities.lock();
+        allEntities.beginDefer();
 
         globalEntityCount = 0;
         while (it.next()) {
@@ -1932,7 +1932,7 @@ public class LevelManager
 
         // Unlock comes after the paint pass and the sort, so entities added during this frame join
         // the list only from the next updateAll.
-        allEntities.unlock();
+        allEntities.flush();
         activeEntityCount = activeEntities.size();
         // For mapType 101 particles are updated here; for other map types GUI entities are moved
         // out of activeEntities into guiEntities after the sort.

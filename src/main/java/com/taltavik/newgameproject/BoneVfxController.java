@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.platform.SpineSkeleton;
 import app.common.ObjectList;
-import common.PlatformService;
+import app.common.PlatformService2;
 import app.common.SkeletonListener;
 
 public class BoneVfxController implements SkeletonListener {
@@ -154,7 +154,7 @@ public class BoneVfxController implements SkeletonListener {
 
             // Any blend name other than "additive" selects the normal VFX path.
             blendMode = d[0].equals("additive")? 1: 0;
-            vfxId     = PlatformService.hashString(d[1]);
+            vfxId     = PlatformService2.hashString(d[1]);
             timer     = new FrameTimer(Float.parseFloat(d[2]));
             timer.start();
 

@@ -16,10 +16,10 @@ import com.taltavik.gamemanager.ScalableRect;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.platform.Bitmap;
-import common.CollectionIterator;
-import common.MathUtil;
+import app.common.ObjectCursor;
+import app.common.PlatformService2;
 import app.common.ObjectList;
-import common.TemplateMap;
+import app.common.KeyValueMap;
 import app.debug.DebugManager;
 import enemy.EnemyPhysics;
 import app.laser.LaserBullet;
@@ -86,7 +86,7 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
     public float lightningBoltTime;
     public float nextBoltTime;
     public int maxBounces;
-    public TemplateMap speedMultipliers;
+    public KeyValueMap speedMultipliers;
     public SpawnChain chainLightning;
     public TreeSet speedChangeTimes;
     public ObjectList spawnedBullets;
@@ -112,9 +112,9 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
     public static void stopReadySpawners() {
         ObjectList childrenList = GameplayScreen.gameWorld.getPlayer().childrenList;
         if (childrenList != null) {
-            CollectionIterator it = childrenList.iterator();
-            while (it.hasNext()) {
-                GameEntity entity = (GameEntity) it.next();
+            ObjectCursor it = childrenList.iterator();
+            while (it.next()) {
+                GameEntity entity = (GameEntity) it.current();
                 // ID 353 marks bullet spawners, matching the value passed to super in the
                 // constructor. Only spawners whose timer is running are stopped.
                 if (entity != null && entity.ID == 353) {
@@ -144,7 +144,7 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         bulletImpactConfig = new EnemyConfig("Configs/GameObjects/BulletSpawnerImpacts.csv");
     }
 
-    private void applyEntityProperties(TemplateMap templateMap) {
+    private void applyEntityProperties(KeyValueMap templateMap) {
         this.followCamera = Boolean.parseBoolean((String) templateMap.getOrDefault("followCamera", "false"));
         if (this.followCamera) {
             CameraManager.addListener(this);
@@ -196,7 +196,7 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         this.soundId = -1;
         String read = readConfig("soundPath");
         if (read != null) {
-            int hashString = MathUtil.hashString(read);
+            int hashString = PlatformService2.hashString(read);
             SoundManager.loadSound(hashString, read);
             this.soundId = hashString;
         }
@@ -271,7 +271,7 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         template.speed = this.bulletSpeeds.nextAngle();
         // Rolled once per bullet. A probability of 0 never gives a crit-only bullet. A probability
         // of 1 always does, because the random value is compared with a strict less-than.
-        template.isCritDmgOnly = MathUtil.randomFloat(0.0F, 1.0F) < this.critDmgOnlyProbability;
+        template.isCritDmgOnly = PlatformService2.randomFloat(0.0F, 1.0F) < this.critDmgOnlyProbability;
         if (template.isCritDmgOnly) {
             template.animation = this.critDmgOnlyAnimation;
             template.impactVFX = this.critImpactVFX;
@@ -509,13 +509,13 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
                     this.muzzleEffect = VfxData.createVfxAtPosition(this.muzzleVFX, this.position, false, 1, 0.0f, 1.0f, false, this, false, null);
                 }
             } else if (((BulletSpawner) owner).omnidirectionalShoot) {
-                this.muzzleEffect = AdditiveVFX.createAdditiveVFX(MathUtil.hashString("impact_red10"), this.position.x, this.position.y, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, 1, this, false, null);
+                this.muzzleEffect = AdditiveVFX.createAdditiveVFX(PlatformService2.hashString("impact_red10"), this.position.x, this.position.y, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, 1, this, false, null);
             } else if (((BulletSpawner) owner).simultaneousBullets > 1) {
-                this.muzzleEffect = AdditiveVFX.createAdditiveVFX(MathUtil.hashString("impact_red6"), this.position.x, this.position.y, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, 1, this, false, null);
+                this.muzzleEffect = AdditiveVFX.createAdditiveVFX(PlatformService2.hashString("impact_red6"), this.position.x, this.position.y, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, 1, this, false, null);
             } else if (((BulletSpawner) owner).targetPlayer) {
-                this.muzzleEffect = AdditiveVFX.createAdditiveVFX(MathUtil.hashString("impact_red8"), this.position.x, this.position.y, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, 1, this, false, null);
+                this.muzzleEffect = AdditiveVFX.createAdditiveVFX(PlatformService2.hashString("impact_red8"), this.position.x, this.position.y, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, 1, this, false, null);
             } else {
-                this.muzzleEffect = AdditiveVFX.createAdditiveVFX(MathUtil.hashString("impact_red8"), this.position.x, this.position.y, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, 1, this, false, null);
+                this.muzzleEffect = AdditiveVFX.createAdditiveVFX(PlatformService2.hashString("impact_red8"), this.position.x, this.position.y, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, 1, this, false, null);
             }
         }
         // Every bullet in a volley counts toward maxBullets, so the limit check runs only after
@@ -575,16 +575,16 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         this.bulletTemplate.chasingTimer = readFloat("chasingTimer");
         this.bulletTemplate.killOnPlayerCollision = Boolean.parseBoolean(readConfig("killBulletOnPlayerCollision"));
         String read = readConfig("animation");
-        this.animationId = MathUtil.hashString(read);
+        this.animationId = PlatformService2.hashString(read);
         String read2 = readConfig("critDmgOnlyAnimation");
-        this.critDmgOnlyAnimation = MathUtil.hashString(read2);
+        this.critDmgOnlyAnimation = PlatformService2.hashString(read2);
         String read3 = readConfig("defaultTmpactVFX");
         String str = (String) bulletImpactConfig.properties.get(read);
         if (str != null) {
             String[] split = str.split("-");
             // The impact table lists dash-separated choices. One is picked at random once per
             // spawner, not once per bullet.
-            read3 = split[MathUtil.randomIntBelow(split.length)];
+            read3 = split[PlatformService2.randomIntBelow(split.length)];
         }
         this.defaultImpactVFX = VfxData.parseSpec(read3);
         String read4 = readConfig("critDmgOnlyImpactVFX");
@@ -608,8 +608,8 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
             for (int i = 0; i < split2.length; i++) {
                 // Each sound is loaded and stored under the hash of its name, and playback later
                 // uses that same hash.
-                SoundManager.loadSound(MathUtil.hashString(split2[i]), "audio/explosion/" + split2[i] + ".ogg");
-                this.impactSounds.add(Integer.valueOf(MathUtil.hashString(split2[i])));
+                SoundManager.loadSound(PlatformService2.hashString(split2[i]), "audio/explosion/" + split2[i] + ".ogg");
+                this.impactSounds.add(Integer.valueOf(PlatformService2.hashString(split2[i])));
             }
         }
         this.critImpactVFX = VfxData.parseSpec(str);
@@ -622,7 +622,7 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
             String[] split3 = read5.split(",");
             int[] iArr = new int[split3.length];
             for (int i2 = 0; i2 < split3.length; i2++) {
-                iArr[i2] = MathUtil.hashString(split3[i2]);
+                iArr[i2] = PlatformService2.hashString(split3[i2]);
             }
             this.bulletTemplate.camShakeAnims = iArr;
         }
@@ -729,7 +729,7 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         }
         String read = readConfig("changeSpeed");
         if (read != null) {
-            this.speedMultipliers = new TemplateMap();
+            this.speedMultipliers = new KeyValueMap();
             this.speedChangeTimes = new TreeSet<>();
             this.spawnedBullets = new ObjectList();
             String[] entries = GeometryUtil.split(read, ",");
@@ -757,7 +757,7 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         String read2 = readConfig("laserAnticipation");
         if (parseBoolean) {
             boolean parentIsPlayer = this.parent.ID == 100;
-            this.laserSight = new LaserBullet(77, this.entityMapInfo, this.damage, parentIsPlayer, MathUtil.idToString(this.animationId), read2, this.defaultImpactVFX);
+            this.laserSight = new LaserBullet(77, this.entityMapInfo, this.damage, parentIsPlayer, PlatformService2.getCachedString(this.animationId), read2, this.defaultImpactVFX);
             this.laserSight.startPoint = new Vec3(this.position.x, this.position.y);
             this.laserSight.endPoint = new Vec3(this.position.x, this.position.y);
             LevelManager.getInstance().addEntity(this.laserSight);
@@ -1081,7 +1081,7 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         public float getValue() {
             // The upper bound is widened by 0.1 so that max itself can be drawn, which suits the
             // case where randomFloat excludes its upper bound.
-            return MathUtil.randomFloat(this.min, this.max + 0.1f);
+            return PlatformService2.randomFloat(this.min, this.max + 0.1f);
         }
     }
 
@@ -1103,7 +1103,7 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         public float getValue() {
             // The value passed is max plus one, so the range is treated as inclusive of max when
             // randomIntInRange excludes its upper bound.
-            return MathUtil.randomIntInRange(this.min, this.max + 1);
+            return PlatformService2.randomIntInRange(this.min, this.max + 1);
         }
     }
 }

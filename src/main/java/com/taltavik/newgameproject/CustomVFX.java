@@ -19,10 +19,10 @@ import com.taltavik.platform.SpineSkeleton;
 import app.debug.DebugManager;
 import effects.ParticleEffectManager;
 import enemy.EnemyBase;
-import util.CollectionIterator;
-import util.MathUtil;
+import app.common.ObjectCursor;
+import app.common.PlatformService2;
 import app.common.SoundEffect;
-import util.TemplateMap;
+import app.common.KeyValueMap;
 
 public class CustomVFX extends EnemyBase implements ValueListener
 {
@@ -37,7 +37,7 @@ public class CustomVFX extends EnemyBase implements ValueListener
     public boolean isSpawnedByEnemy;
     public boolean ignoreParentBoneScale;
     public boolean soundLooping;
-    public TemplateMap soundIds = new TemplateMap(); // stores sound manager indexs against sound ids
+    public KeyValueMap soundIds = new KeyValueMap(); // stores sound manager indexs against sound ids
     public int frameCounter;
     public boolean alwaysUpdate;
     public boolean active; // on by default
@@ -107,7 +107,7 @@ public class CustomVFX extends EnemyBase implements ValueListener
             animation.platformObject.stopAllSounds();
     }
 
-    private void loadParameters(TemplateMap attributes)
+    private void loadParameters(KeyValueMap attributes)
     {
         // Each map attribute overrides the value in the shared CSV config, so loadConfig must run
         // before this method.
@@ -156,7 +156,7 @@ public class CustomVFX extends EnemyBase implements ValueListener
     private void playAnimation()
     {
         if (animation != null)
-            this.animation.setAnimation(MathUtil.hashString(this.animationName), true, loopCount);
+            this.animation.setAnimation(PlatformService2.hashString(this.animationName), true, loopCount);
     }
 
     private void setupCollision()
@@ -364,7 +364,7 @@ public class CustomVFX extends EnemyBase implements ValueListener
         // With a null grid no sound is played, and soundIds stays empty.
         if(grid!=null){
             // One row of the grid is picked at random, and every sound id in that row is played.
-            Integer[] soundIds=grid[MathUtil.randomIntBelow(grid.length)];
+            Integer[] soundIds=grid[PlatformService2.randomIntBelow(grid.length)];
             for(int j=0;j<soundIds.length;j++){
                 SoundManager.playSoundWithVolumeCallback(soundIds[j], volume, soundLooping, this);
             }
@@ -376,7 +376,7 @@ public class CustomVFX extends EnemyBase implements ValueListener
     {
         // Each key is removed through the iterator as it is stopped, which leaves the map empty
         // when the loop ends.
-        CollectionIterator<Integer> keys = soundIds.keyIterator();
+        ObjectCursor<Integer> keys = soundIds.keyIterator();
         while (keys.next()) {
             Integer soundIndex = keys.current();
             Long id = (Long) soundIds.get(soundIndex);
@@ -396,7 +396,7 @@ public class CustomVFX extends EnemyBase implements ValueListener
         SoundEffect sfx;
         Long id;
 
-        CollectionIterator<Integer> keys = soundIds.keyIterator();
+        ObjectCursor<Integer> keys = soundIds.keyIterator();
         while (keys.next()) {
             Integer soundIndex = keys.current();
 

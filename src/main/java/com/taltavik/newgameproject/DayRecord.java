@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import app.common.MathUtil;
-import app.common.Prefs;
+import app.common.PlatformService2;
+import app.common.PrefsStore;
 
 public class DayRecord {
     public static boolean flagDirty = false;
@@ -33,9 +33,9 @@ public class DayRecord {
      */
     public static void saveRecord(){
         resetRecord();
-        lastDate = MathUtil.getTodayDateString2();
-        Prefs.putString("RECORD_OF_DAYS", record);
-        Prefs.putString("LAST_DATE_APP_ACCESSED", lastDate);
+        lastDate = PlatformService2.getTodayDateString2();
+        PrefsStore.putString("RECORD_OF_DAYS", record);
+        PrefsStore.putString("LAST_DATE_APP_ACCESSED", lastDate);
     }
     /**
      * Day is counted from 1; values outside 1 to 7 change nothing. Marking day 7 completes the
@@ -43,7 +43,7 @@ public class DayRecord {
      * fails.
      */
     public static void markDay(int day){
-        Prefs.getString("LAST_DATE_APP_ACCESSED", MathUtil.getTodayDateString2());
+        PrefsStore.getString("LAST_DATE_APP_ACCESSED", PlatformService2.getTodayDateString2());
         char[] dayRecord = record.toCharArray();
         for (int i = 0; i < 7; i++) {
             if(day -1 == i){
@@ -54,8 +54,8 @@ public class DayRecord {
         if(day == 7){
             saveRecord();
         }else {
-            Prefs.putString("RECORD_OF_DAYS", record);
-            Prefs.putString("LAST_DATE_APP_ACCESSED", MathUtil.getTodayDateString2());
+            PrefsStore.putString("RECORD_OF_DAYS", record);
+            PrefsStore.putString("LAST_DATE_APP_ACCESSED", PlatformService2.getTodayDateString2());
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
 import app.common.KeyValueMap;
-import common.PlatformService;
+import app.common.PlatformService2;
 import app.common.ResourceLoader;
 import com.taltavik.gamemanager.GeometryUtil;
 
@@ -294,7 +294,7 @@ public class EnemyConfig {
         }
         if (properties.containsKey("bulletImpact")) {
             // Stored as the string's hash so it can be compared with other hashed ids.
-            bulletImpactType = PlatformService.hashString((String) properties.get("bulletImpact"));
+            bulletImpactType = PlatformService2.hashString((String) properties.get("bulletImpact"));
         }
         if (properties.containsKey("randomBlasts")) {
             randomBlasts = ((String) properties.get("randomBlasts"));

@@ -18,7 +18,7 @@ import app.booster.BoosterManager;
 import app.common.KeyValueMap;
 import app.common.ObjectCursor;
 import app.common.ObjectList;
-import common.PlatformService;
+import app.common.PlatformService2;
 import app.currency.SideMissionManager;
 import app.debug.DebugManager;
 import app.debug.DebugOverlay;
@@ -243,7 +243,7 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
 
             // intervalRange must hold two parsable parts, "min-max"; a value without "-" leaves
             // one part and index 1 throws.
-            spawnTimer = new FrameTimer(PlatformService.randomFloat(Float.parseFloat(intervalRange[0]), Float.parseFloat(intervalRange[1])));
+            spawnTimer = new FrameTimer(PlatformService2.randomFloat(Float.parseFloat(intervalRange[0]), Float.parseFloat(intervalRange[1])));
             spawnTimer.start();
 
             spawnEntityEffect();
@@ -304,7 +304,7 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
                 currentEntity.pathWay.start(currentEntity, -1);
             }
 
-            spawnTimer = new FrameTimer(PlatformService.randomFloat(Float.parseFloat(intervalRange[0]), Float.parseFloat(intervalRange[1])));
+            spawnTimer = new FrameTimer(PlatformService2.randomFloat(Float.parseFloat(intervalRange[0]), Float.parseFloat(intervalRange[1])));
             spawnTimer.start();
 
             spawnEntityEffect();
@@ -412,13 +412,13 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
                 if (closestIndex >= 0) {
                     return (AnimatedGameObject) pointToSpawnAt.get(closestIndex);
                 } else {
-                    int a = PlatformService.randomIntBelow(pointToSpawnAt.size());
+                    int a = PlatformService2.randomIntBelow(pointToSpawnAt.size());
                     return (AnimatedGameObject) pointToSpawnAt.get(a);
                 }
             } else {
                 // Picks uniformly among matching anchors; SpawnAtPlayerY gets no nearest-anchor
                 // search here, only in the fallback.
-                int a = PlatformService.randomIntBelow(pointToSpawnAt.size());
+                int a = PlatformService2.randomIntBelow(pointToSpawnAt.size());
                 return (AnimatedGameObject) pointToSpawnAt.get(a);
             }
         } else {
@@ -446,7 +446,7 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
                     if (closestIndex >= 0) {
                         return (AnimatedGameObject) cornerPos.get(closestIndex);
                     } else {
-                        int a = PlatformService.randomIntBelow(cornerPos.size());
+                        int a = PlatformService2.randomIntBelow(cornerPos.size());
                         return (AnimatedGameObject) cornerPos.get(a);
                     }
                 } else if (currentEntity.SpawnAtPlayerY) {
@@ -464,11 +464,11 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
                     if (closestIndex >= 0) {
                         return (AnimatedGameObject) cornerPos.get(closestIndex);
                     } else {
-                        int a = PlatformService.randomIntBelow(cornerPos.size());
+                        int a = PlatformService2.randomIntBelow(cornerPos.size());
                         return (AnimatedGameObject) cornerPos.get(a);
                     }
                 } else {
-                    int a = PlatformService.randomIntBelow(cornerPos.size());
+                    int a = PlatformService2.randomIntBelow(cornerPos.size());
                     return (AnimatedGameObject) cornerPos.get(a);
                 }
             } else {
@@ -727,7 +727,7 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
 
     @Override
     public void onVFXComplete(VFX vfx, int eventID) {
-        System.out.println("VFX oomplete = " + vfx.UID + " anim " + PlatformService.getCachedString(eventID));
+        System.out.println("VFX oomplete = " + vfx.UID + " anim " + PlatformService2.getCachedString(eventID));
         super.onVFXComplete(vfx, eventID);
 
         // Only entities held back for a warning effect are found here; other effects find nothing.

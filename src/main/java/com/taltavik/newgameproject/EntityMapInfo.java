@@ -49,7 +49,7 @@ public class EntityMapInfo {
     public float[] rotation;
     public float[] scale;
     public float[] bounds;
-    public KeyValueMap attributes;
+    public KeyValueMap<String, String> attributes;
     public Bitmap[] bitmaps;
     public boolean deallocating = false;
     public String spinePath;

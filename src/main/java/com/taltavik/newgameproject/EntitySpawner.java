@@ -8,7 +8,7 @@ import app.common.ObjectCursor;
 import app.common.ObjectList;
 import app.common.PlatformService2;
 import app.common.ResourceLoader;
-import app.common.TemplateMap;
+import app.common.KeyValueMap;
 import app.currency.CinematicTrigger;
 import app.currency.EnergyGate;
 import app.currency.GuiEntity;
@@ -28,7 +28,7 @@ import app.game.EnemyBullet;
 import app.game.EnemyEntity;
 import app.game.ExplosiveObject;
 import app.input.InputManager;
-import app.levelselect.AreaRegistry;
+import levelselect.LevelSelectScreen;
 import app.levelselect.BaseEntity;
 import app.scene.ScrollObjectParent;
 import app.screens3.GameplayScreen;
@@ -81,7 +81,7 @@ public class EntitySpawner implements SceneListener
         if (name!=null)
             LevelManager.namedEntities.put(name,entity);
     }
-    public static void addEntity(LevelManager levelManager,GameEntity entity,String name,TemplateMap attributes){
+    public static void addEntity(LevelManager levelManager,GameEntity entity,String name,KeyValueMap attributes){
         LevelManager.namedEntities.put(name,entity);
         levelManager.allEntities.add(entity);
         AnimatedGameObject go = entity.gameObject;
@@ -101,7 +101,7 @@ public class EntitySpawner implements SceneListener
     }
 
     @Override
-    public void onEventA(LevelManager levelManager,TemplateMap entityMap, String type) {
+    public void onEventA(LevelManager levelManager,KeyValueMap entityMap, String type) {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
         entityMapInfo.parseSprite(levelManager,entityMap);
         String encodedName = entityMapInfo.name.toUpperCase();
@@ -133,7 +133,7 @@ public class EntitySpawner implements SceneListener
             // levelID must be present and an integer, or parseInt throws.
             int m=Integer.parseInt((String) entityMapInfo.attributes.get("levelID"));
             BaseEntity baseEntity = new BaseEntity(entityMapInfo, m,x,x2,y,y2);
-            AreaRegistry.areas.add(baseEntity);
+            LevelSelectScreen.areas.add(baseEntity);
             LevelManager.namedEntities.put(encodedName,baseEntity);
         }
         else if (entityMapInfo.type.equalsIgnoreCase("CAMNODE"))
@@ -175,7 +175,7 @@ public class EntitySpawner implements SceneListener
     }
 
     @Override
-    public void onEventB(LevelManager levelManager,TemplateMap entityMap) {
+    public void onEventB(LevelManager levelManager,KeyValueMap entityMap) {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
         entityMapInfo.parseSprite(levelManager,entityMap);
         // Entities flagged for low-end devices are skipped entirely.
@@ -199,7 +199,7 @@ public class EntitySpawner implements SceneListener
     }
 
     @Override
-    public void onEventD(LevelManager levelManager,TemplateMap entityMap, String type)
+    public void onEventD(LevelManager levelManager,KeyValueMap entityMap, String type)
     {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
         // Animated buttons are parsed as spine data and all others as sprites. The type is
@@ -226,7 +226,7 @@ public class EntitySpawner implements SceneListener
     }
 
     @Override
-    public void onEventE(PolygonCollider collider, TemplateMap entityMap)
+    public void onEventE(PolygonCollider collider, KeyValueMap entityMap)
     {
 
     }
@@ -267,7 +267,7 @@ public class EntitySpawner implements SceneListener
     public void spawnGameObject(LevelManager levelManager, String fileName, float positionX, float positionY) {
         // The depth is fixed at 15. Values 10.0 and 20.0 give "(10.0,20.0,15)".
         String  position = positionX + "," + positionY + "," + 15;
-        TemplateMap entityMap = new TemplateMap();
+        KeyValueMap entityMap = new KeyValueMap();
         entityMap.put("name", fileName);
         // These literals lack a closing parenthesis; the parser must tolerate that as written.
         entityMap.put("rotation", "(0,0,0");
@@ -278,7 +278,7 @@ public class EntitySpawner implements SceneListener
         if(fileName.endsWith(".csv")){
             String inf = "";
 
-            TemplateMap map = ResourceLoader.loadProperties(fileName);
+            KeyValueMap map = ResourceLoader.loadProperties(fileName);
             ObjectCursor keys = map.keyIterator();
             while (keys.next()){
                 inf =  inf + keys.current() + "=" + map.get(keys.current()) + ";";
@@ -316,7 +316,7 @@ public class EntitySpawner implements SceneListener
 
     public final GameEntity createGuiButton(LevelManager levelManager, EntityMapInfo mapInfo,String type)
     {
-        TemplateMap map = mapInfo.attributes;
+        KeyValueMap map = mapInfo.attributes;
         // mapDataPath is the directory part of mapPath. For "levels/a/map.txt" it is "levels/a".
         // This throws if mapPath has no '/'.
         map.put("mapDataPath",mapInfo.mapPath.substring(0,mapInfo.mapPath.lastIndexOf("/")));
@@ -433,7 +433,7 @@ public class EntitySpawner implements SceneListener
         {
             entity = new EnergyGate(entityMap);
             entity.name=entityMap.name;
-            AreaRegistry.sideMissions.add(entity);
+            LevelSelectScreen.bossNodes.add(entity);
         }
 
 
@@ -482,7 +482,7 @@ public class EntitySpawner implements SceneListener
 
             // This registers a null entity under a random unique name. It adds null to allEntities
             // and to namedEntities, so code that walks allEntities sees a null entry.
-            addEntityNamed(LevelManager.getInstance(),null,"slowMoVisuals."+ PlatformService2.randomId());
+            addEntityNamed(LevelManager.getInstance(),null,"slowMoVisuals."+ PlatformService2.getUniqueId());
 
             GameplayScreen.gameWorld.addEntity(player);
             addEntityAndObject(levelManager,player,entityMap.name);

@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.ScalableRect;
 import com.taltavik.gamemanager.Vec3;
 import app.common.ObjectList;
-import common.PlatformService;
+import app.common.PlatformService2;
 import app.debug.DebugManager;
 import app.debug.GameLog;
 import game.collision.BaseBullet;
@@ -20,13 +20,13 @@ import game.collision.BaseBullet;
 public class FireVFX extends AnimatedGameObject {
 
     //Fire Animation IDs
-    public static final int FIRE_SMOKE_BIG = PlatformService.hashString("fireSmoke_big");
-    public static final int FIRE_SMOKE_SMALL = PlatformService.hashString("fireSmoke_small");
-    public static final int FIRE_BIG = PlatformService.hashString("fire_big");
-    public static final int FIRE_SMALL = PlatformService.hashString("fire_small");
-    public static final int FIRE_BIG_END = PlatformService.hashString("fire_big_end");
-    public static final int FIRE_BIG_LOOP = PlatformService.hashString("fire_big_loop");
-    public static final int FIRE_BIG_START = PlatformService.hashString("fire_big_start");
+    public static final int FIRE_SMOKE_BIG = PlatformService2.hashString("fireSmoke_big");
+    public static final int FIRE_SMOKE_SMALL = PlatformService2.hashString("fireSmoke_small");
+    public static final int FIRE_BIG = PlatformService2.hashString("fire_big");
+    public static final int FIRE_SMALL = PlatformService2.hashString("fire_small");
+    public static final int FIRE_BIG_END = PlatformService2.hashString("fire_big_end");
+    public static final int FIRE_BIG_LOOP = PlatformService2.hashString("fire_big_loop");
+    public static final int FIRE_BIG_START = PlatformService2.hashString("fire_big_start");
 
     //Pool Info
     public static ObjectPool pool;

@@ -26,7 +26,7 @@ import assetbundles.BundleManager;
 import camera.CameraShake;
 import app.core.RemoteLevelConfig;
 import daily.ViewDailyReward;
-import datastructures.EventParams;
+import app.common.KeyValueMap;
 import debug.Debug;
 import gameplay.MedalData;
 import gameplay.MissionData;
@@ -42,11 +42,10 @@ import iap.BagInventory;
 import iap.SubscriptionRenewal;
 import platformbridge.PlatformBridge;
 import platformbridge.PlatformListener;
-import platformutils.IntMap;
 import platformutils.NotificationPermission;
 import platformutils.PlatformUtils;
 import platformutils.RemoveAdsStatus;
-import platformutils.SplitBuffer;
+import app.common.ObjectList;
 import platformutils.Storage;
 import progress.AchievementData;
 import progress.BoosterData;
@@ -101,7 +100,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
     public static int rateMeLevel = 12;
     public static int interstitialLevelCap;
     public static String language = "es";
-    public static IntMap boosterCostTable;
+    public static KeyValueMap boosterCostTable;
     public static JSONObject boosterCostJson;
     public static JSONObject boosterValuesJson;
     public static int freeBoosterLevelCap = 3;
@@ -128,10 +127,13 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
     public static String cloudSyncSignInButton;
     public static boolean isFontsLoaded;
     public static float scaleFactor = 1.0F;
+    public static float adScale = 1.0F;
+    public static boolean isNetworkFlagOn;
+    public static boolean isLocalized;
     public static String rewardReason;
     public static boolean isRemoteConfigLoaded;
     public static boolean isAdShowing;
-    public static EventParams remoteConfigValues;
+    public static KeyValueMap remoteConfigValues;
     public static boolean isAdsEnabled = true;
     public static boolean isLoadingLevel;
     public static RewardListener listener;
@@ -159,7 +161,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
             e.printStackTrace();
         }
         try {
-            boosterCostTable = new IntMap();
+            boosterCostTable = new KeyValueMap();
             JSONObject boosterCost = new JSONObject(Gdx.files.a("Configs/BoosterCost.json").z());
             Iterator<String> keys = boosterCost.keys();
             while (keys.hasNext()) {
@@ -231,7 +233,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
             String crashTime = AndroidUtils.getPreference("anrCrashed", "na");
             if (!crashTime.equals("na")) {
                 AndroidUtils.removePreference("anrCrashed");
-                EventParams params = new EventParams();
+                KeyValueMap params = new KeyValueMap();
                 params.put("crash_time", crashTime);
                 Analytics.logEvent("anrCrashConfirmedFromStorage", params, false);
             }
@@ -484,11 +486,11 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
                     // stored while the request was in flight are also checked.
                     String storedBundles = Storage.getString("preloaded_assets_bundles", null);
                     if (storedBundles != null && Gdx.files.h("assets_bundles_extracted").j()) {
-                        String[] entries = Utility.splitWithBuffer(storedBundles, "|", new SplitBuffer());
+                        String[] entries = Utility.splitWithBuffer(storedBundles, "|", new ObjectList());
                         String[] bundleIds = new String[entries.length];
                         if (entries.length > 0) {
                             for (int index = 0; index < entries.length; index++) {
-                                bundleIds[index] = Utility.splitWithBuffer(entries[index], ",", new SplitBuffer())[0];
+                                bundleIds[index] = Utility.splitWithBuffer(entries[index], ",", new ObjectList())[0];
                             }
                         }
                         // The version check and the removal from BundleManager.loadedBundles are
@@ -619,7 +621,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
     public static void applyBoosterCost() {
         try {
             if (boosterCostJson != null) {
-                boosterCostTable = new IntMap();
+                boosterCostTable = new KeyValueMap();
                 Iterator<String> keys = boosterCostJson.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -694,7 +696,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
             return;
         }
         try {
-            EventParams params = new EventParams();
+            KeyValueMap params = new KeyValueMap();
             params.put("place", "" + place);
             BaseScreen currentView = GameManager.currentView;
             // The level number is added only during gameplay (view 500). A missing current level

@@ -9,7 +9,7 @@ import app.booster.BoosterManager;
 import app.common.ObjectList;
 import app.common.PrefsStore;
 import app.currency.SideMissionManager;
-import com.taltavik.app.events.EventParams;
+import app.common.KeyValueMap;
 import app.game.EnemyEntity;
 import app.game.Wallet;
 import app.gun.HammerGun;
@@ -70,7 +70,7 @@ public abstract class GameStats {
 
     public static void sendCurrencySink(String sinkSource, int count, String level_) {
         try {
-            final EventParams params = new EventParams();
+            final KeyValueMap params = new KeyValueMap();
             params.put("place", sinkSource);
             params.put("level", level_);
             params.put("count", "" + count);
@@ -88,7 +88,7 @@ public abstract class GameStats {
             @Override
             public void run() {
                 try {
-                    final EventParams params = new EventParams();
+                    final KeyValueMap params = new KeyValueMap();
                     params.put("place", sinkSource);
                     params.put("level", level_);
                     params.put("count", "" + count);
@@ -105,7 +105,7 @@ public abstract class GameStats {
 
     public static void sendCurrencySource(String sinkSource, int count, String level_) {
         try {
-            final EventParams params = new EventParams();
+            final KeyValueMap params = new KeyValueMap();
             params.put("place", sinkSource);
             params.put("count", "" + count);
             params.put("level", level_);
@@ -121,7 +121,7 @@ public abstract class GameStats {
             @Override
             public void run() {
                 try {
-                    final EventParams params = new EventParams();
+                    final KeyValueMap params = new KeyValueMap();
                     params.put("place", sinkSource);
                     params.put("level", level_);
                     params.put("count", "free");

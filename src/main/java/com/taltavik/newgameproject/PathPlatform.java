@@ -37,7 +37,7 @@ public class PathPlatform extends AnimatedGameObject {
         // NumberFormatException.
         movementSpeed = Float.parseFloat((String) e.attributes.getOrDefault("speed", "2"));
         // Missing angular velocity means no rotation.
-        angularVelocity = (e.attributes.contains("angularVelocity")) ? Float.parseFloat((String) e.attributes.get("angularVelocity")) : 0.0f;
+        angularVelocity = (e.attributes.containsKey("angularVelocity")) ? Float.parseFloat((String) e.attributes.get("angularVelocity")) : 0.0f;
         setBoundsFromMap(e);
 
         // bounds-only binding: the size comes from the map rectangle

@@ -1,9 +1,9 @@
 package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import app.common.MathUtil;
+import app.common.PlatformService2;
 import app.common.ObjectList;
-import app.common.TemplateMap;
+import app.common.KeyValueMap;
 import app.currency.ScreenLifecycle;
 import app.camera.CameraManager;
 import app.collision.CollisionFlags;
@@ -30,7 +30,7 @@ import com.taltavik.platform.SpineSkeleton;
  * new power-up of the chosen variant.
  */
 public class PowerUp extends AnimatedGameObject implements ScreenLifecycle {
-    public static final int powerUpTypeId = MathUtil.stringToId( "powerup");
+    public static final int powerUpTypeId = PlatformService2.hashString( "powerup");
     public static final String[] variantNames = {
             "PowerUpVariant1", "PowerUpVariant2", "PowerUpVariant3",
             "PowerUpVariant4", "PowerUpVariant5"
@@ -69,9 +69,9 @@ public class PowerUp extends AnimatedGameObject implements ScreenLifecycle {
     public static void spawnPowerUp(String powerUp, Vec3 position) {
         // The random suffix after "." keeps repeated drops from sharing a name; initAnimation
         // reads only the part before the dot.
-        String name = powerUp + "." + MathUtil.randomInt(100);
+        String name = powerUp + "." + PlatformService2.randomIntBelow(100);
         EntityMapInfo entityMapInfo = new EntityMapInfo();
-        TemplateMap templateMap = new TemplateMap();
+        KeyValueMap templateMap = new KeyValueMap();
         entityMapInfo.setValues(name, new float[]{position.coordX, position.coordY, position.coordZ}, new float[3], new float[]{1, 1, 1}, new float[]{1, 1, 1, 1}, templateMap);
         entityMapInfo.attributes.put("hasBox", "false");
         entityMapInfo.attributes.put("isRandom", "false");
@@ -185,7 +185,7 @@ public class PowerUp extends AnimatedGameObject implements ScreenLifecycle {
     }
 
     public final String pickRandomGunName() {
-        return chaserGunNames[MathUtil.randomInt(chaserGunNames.length)];
+        return chaserGunNames[PlatformService2.randomIntBelow(chaserGunNames.length)];
     }
 
     public final void spawnReward() {
@@ -241,7 +241,7 @@ public class PowerUp extends AnimatedGameObject implements ScreenLifecycle {
             if (dist < 400) {
                 SoundManager.playSoundWithVolume(222, 1.0f, false);
                 activateChaserGuns(GameplayScreen.gameWorld.getPlayer());
-                AdditiveVFX.createAdditiveVFX(MathUtil.stringToId("powerupTaken"), 0, 0, true, 1, 0, 1, false, 1.0f, 1.0f, 1.0f, 1.0f, 1, GameplayScreen.gameWorld.getPlayer(), false, null, (int) (GameplayScreen.gameWorld.getPlayer().drawOrder - 5));
+                AdditiveVFX.createAdditiveVFX(PlatformService2.hashString("powerupTaken"), 0, 0, true, 1, 0, 1, false, 1.0f, 1.0f, 1.0f, 1.0f, 1, GameplayScreen.gameWorld.getPlayer(), false, null, (int) (GameplayScreen.gameWorld.getPlayer().drawOrder - 5));
                 setRemove(true);
             }
         }
@@ -365,7 +365,7 @@ public class PowerUp extends AnimatedGameObject implements ScreenLifecycle {
             isAd = true;
             if (entityMapInfo.attributes.containsKey("powerUpList")) {
                 String[] units = GeometryUtil.split((String) entityMapInfo.attributes.get("powerUpList"), ",");
-                variant = units[MathUtil.randomInt(units.length)];
+                variant = units[PlatformService2.randomIntBelow(units.length)];
             }else {
                 variant = pickRandomGunName();
             }
@@ -382,7 +382,7 @@ public class PowerUp extends AnimatedGameObject implements ScreenLifecycle {
 
         if (moveInScreen) velocity.setXY(flySpeed, flySpeed);
         uniqueId = BulletSpawnerRegistry.getNextKey();
-        playAnimation(MathUtil.stringToId( "A1"));
+        playAnimation(PlatformService2.hashString( "A1"));
         this.animation.updateTransform();
 
         CollisionShape shape = new RectShape(this);

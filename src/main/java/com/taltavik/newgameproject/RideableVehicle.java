@@ -2,7 +2,7 @@ package com.taltavik.newgameproject;
 
 import collision.CollisionShape;
 import collision.CompositeCollider;
-import app.common.CollectionIterator;
+import app.common.ObjectCursor;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.AnimatedGameObject;
@@ -28,9 +28,9 @@ public class RideableVehicle extends  AnimatedGameObject {
      */
     public boolean isCollidingWithVehicle(){
         CollisionShape boundingBox = collision.shapeGroup.getChild(boundingBoxId);
-        CollectionIterator activeChildren = collision.shapeGroup.activeChildren.iterator();
-        while (activeChildren.hasNext()) {
-            CollisionShape collidingShape = (CollisionShape) activeChildren.next();
+        ObjectCursor activeChildren = collision.shapeGroup.activeChildren.iterator();
+        while (activeChildren.next()) {
+            CollisionShape collidingShape = (CollisionShape) activeChildren.current();
             if (collidingShape.index == boundingBox.index) return true;
         }
         return false;

@@ -19,7 +19,6 @@ import app.common.PlatformService2;
 import app.debug.DebugManager;
 import app.game.Wallet;
 import app.analytics2.Analytics;
-import events.EventParams;
 import collision.SkeletonCollider;
 
 import java.util.HashMap;
@@ -159,7 +158,7 @@ public class SaveYourProgressPopUp extends Screen {
      */
     public void trackScreenView() {
         try {
-            EventParams eventParams = new EventParams();
+            KeyValueMap eventParams = new KeyValueMap();
             eventParams.addParam("ScreenName", name);
             eventParams.addParam("level", "" + Level.getCurrentLevel());
             eventParams.addParam("screenState", "" + screenState);
@@ -869,7 +868,7 @@ public class SaveYourProgressPopUp extends Screen {
 
     public static void trackSaveProgressClicked() {
         try {
-            EventParams eventParams = new EventParams();
+            KeyValueMap eventParams = new KeyValueMap();
             eventParams.addParam("level", Level.getCurrentLevel());
             eventParams.addParam("currency", "" + Wallet.getBalance(1));
             Analytics.logEvent("Save_Progress_Button_Clicked",eventParams,false);
@@ -895,7 +894,7 @@ public class SaveYourProgressPopUp extends Screen {
 
     public static void trackSaveProgressImpression() {
         try {
-            EventParams eventParams = new EventParams();
+            KeyValueMap eventParams = new KeyValueMap();
             eventParams.addParam("level", Level.getCurrentLevel());
             eventParams.addParam("currency", "" + Wallet.getBalance(1));
             Analytics.logEvent("Save_Progress_Button_Impression",eventParams,false);

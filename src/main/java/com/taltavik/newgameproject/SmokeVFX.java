@@ -2,7 +2,7 @@ package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
-import common.PlatformService;
+import app.common.PlatformService2;
 import app.debug.DebugManager;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.BoneBoundEntity;
@@ -19,8 +19,8 @@ import com.taltavik.platform.SpineSkeleton;
  * come from the shared pool and are returned to it on destroy.
  */
 public class SmokeVFX extends AnimatedGameObject {
-    public static final int inAnimId = PlatformService.hashString("in");
-    public static final int trailAnimId = PlatformService.hashString("trail1");
+    public static final int inAnimId = PlatformService2.hashString("in");
+    public static final int trailAnimId = PlatformService2.hashString("trail1");
     public static ObjectPool pool;
     public boolean active = false;
     public GameEntity parent;

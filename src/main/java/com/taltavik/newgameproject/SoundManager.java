@@ -5,7 +5,7 @@ import com.taltavik.gamemanager.Screen;
 import com.taltavik.platform.GameGDX;
 import app.common.PlatformService2;
 import app.common.SoundEffect;
-import common.TemplateMap;
+import app.common.KeyValueMap;
 import app.game.PlayerProgress;
 import app.screens3.GameplayScreen;
 
@@ -14,8 +14,8 @@ import app.screens3.GameplayScreen;
  * that hash to one loaded SoundEffect.
  */
 public class SoundManager {
-    public static TemplateMap soundCache;
-    public static TemplateMap soundIdMap;
+    public static KeyValueMap soundCache;
+    public static KeyValueMap soundIdMap;
 
     /**
      * Posts to the main thread; the runnable plays even when SFX are muted or the screen id is
@@ -126,11 +126,11 @@ public class SoundManager {
      * sounds.
      */
     public static void initialize() {
-        soundCache = new TemplateMap();
-        soundIdMap = new TemplateMap();
+        soundCache = new KeyValueMap();
+        soundIdMap = new KeyValueMap();
     }
 
-    public static TemplateMap getSoundCache() {
+    public static KeyValueMap getSoundCache() {
         return soundCache;
     }
 
@@ -144,10 +144,10 @@ public class SoundManager {
     public static void registerSound(int n, String string, int n2) {
         int n3;
         if (soundCache == null) {
-            soundCache = new TemplateMap();
+            soundCache = new KeyValueMap();
         }
         if (soundIdMap == null) {
-            soundIdMap = new TemplateMap();
+            soundIdMap = new KeyValueMap();
         }
         // Normalizes the path so that "\audio\x" and "audio/x.ogg" give the same path and hash:
         // backslashes become slashes, one leading and one trailing slash are dropped, and ".ogg"

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
-import app.common.MathUtil;
-import app.common.TemplateMap;
+import app.common.PlatformService2;
+import app.common.KeyValueMap;
 import app.debug.DebugManager;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -38,7 +38,7 @@ public class TrailEffect extends AnimatedGameObject {
     public Bone bone;
 
     //templates
-    public static TemplateMap templates;
+    public static KeyValueMap templates;
     public static ObjectPool pool;
     /**
      * Runs once per process: later calls return at once while templates is non-null, so a second
@@ -58,7 +58,7 @@ public class TrailEffect extends AnimatedGameObject {
         if(!file.j()) return;
 
 
-        templates = new TemplateMap();
+        templates = new KeyValueMap();
 
         JsonReader jsonReader = new JsonReader();
         JsonValue root = jsonReader.parse(file);
@@ -141,7 +141,7 @@ public class TrailEffect extends AnimatedGameObject {
 
             // Templates are stored under the hash of their name, so lookups must hash the same
             // name the same way, and a duplicate name replaces the earlier template.
-            templates.put(MathUtil.hashString(templatename), template);
+            templates.put(PlatformService2.hashString(templatename), template);
         }
     }
 
@@ -154,7 +154,7 @@ public class TrailEffect extends AnimatedGameObject {
     public static void spawnBurst(TrailTemplate template, float x, float y, boolean followbone, Bone bone, GameEntity entity){
         // The upper bound is passed as max + 1 so that trailsMax itself can be chosen, assuming
         // the upper bound is exclusive; for example min 2, max 4 gives 2, 3 or 4 trails.
-        int noOfTrails = MathUtil.randomIntInRange(template.trailsMin, template.trailsMax + 1);
+        int noOfTrails = PlatformService2.randomIntInRange(template.trailsMin, template.trailsMax + 1);
 
         for(int i = 0; i < noOfTrails; i++){
             spawnTrail(template, x, y, followbone, bone, entity);
@@ -172,14 +172,14 @@ public class TrailEffect extends AnimatedGameObject {
     public static TrailEffect spawnTrail(TrailTemplate template, float x, float y, boolean followbone, Bone bone, GameEntity entity){
 
 
-        float velX = MathUtil.randomFloat(template.horizontalSpeedMin, template.horizontalSpeedMax);
-        float velY = -MathUtil.randomFloat(template.upwardVelocityMin, template.upwardVelocityMax);
-        float scale = MathUtil.randomFloat(template.scaleMin, template.scaleMax);
-        float lifetime = MathUtil.randomFloat(template.intervalMin, template.intervalMax);
-        float gravity = MathUtil.randomFloat(template.gravityMin, template.gravityMax);
-        float maxY = MathUtil.randomFloat(template.maxVelocityMin, template.maxVelocityMax);
-        int noOfParticles = MathUtil.randomIntInRange(template.particlesMin, template.particlesMax + 1);
-        int particleAnim = MathUtil.randomIntInRange(template.animationMin, template.animationMax + 1);
+        float velX = PlatformService2.randomFloat(template.horizontalSpeedMin, template.horizontalSpeedMax);
+        float velY = -PlatformService2.randomFloat(template.upwardVelocityMin, template.upwardVelocityMax);
+        float scale = PlatformService2.randomFloat(template.scaleMin, template.scaleMax);
+        float lifetime = PlatformService2.randomFloat(template.intervalMin, template.intervalMax);
+        float gravity = PlatformService2.randomFloat(template.gravityMin, template.gravityMax);
+        float maxY = PlatformService2.randomFloat(template.maxVelocityMin, template.maxVelocityMax);
+        int noOfParticles = PlatformService2.randomIntInRange(template.particlesMin, template.particlesMax + 1);
+        int particleAnim = PlatformService2.randomIntInRange(template.animationMin, template.animationMax + 1);
 
          TrailEffect trailEffect = createTrail(template.type, noOfParticles, x, y, velX, velY, gravity, maxY, lifetime,particleAnim, followbone, scale, bone, entity);
          if(trailEffect != null)
@@ -216,7 +216,7 @@ public class TrailEffect extends AnimatedGameObject {
 
         trail.position.setXY(x, y);
         // A random sign lets the same positive horizontal speed send the trail left or right.
-        trail.movingDirection = MathUtil.randomBoolean() ? 1 : -1;
+        trail.movingDirection = PlatformService2.randomBoolean() ? 1 : -1;
 
         trail.lifetime = lifetime;
         trail.gravity = gravity;
@@ -240,10 +240,10 @@ public class TrailEffect extends AnimatedGameObject {
 
     public static TrailEffect createDefaultTrail(int trailAnim, int noOfParticles, float x, float y, boolean followbone, float scale, Bone bone, GameEntity entity) {
 
-        float velX = MathUtil.randomFloat(3, 7);
+        float velX = PlatformService2.randomFloat(3, 7);
         // Both bounds are negative, so the start is always upward, between 10 and 17 units per
         // frame.
-        float velY = MathUtil.randomFloat(-10, -17);
+        float velY = PlatformService2.randomFloat(-10, -17);
 
         float gravity = 1.5f;
 

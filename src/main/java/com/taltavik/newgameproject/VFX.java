@@ -15,7 +15,7 @@ import com.taltavik.gamemanager.Vec3;
 import com.taltavik.platform.SpineSkeleton;
 import app.debug.DebugManager;
 import app.common.ObjectList;
-import utils.PlatformService;
+import app.common.PlatformService2;
 
 /**
  * Pooled spine effect that plays one animation and then removes itself. Instances come from the
@@ -29,55 +29,55 @@ public class VFX extends AnimatedGameObject {
      * it without a check.
      */
     public static ObjectPool pool;
-    public static final int BLOOD_BIG = PlatformService.hashString("blood_big");
-    public static final int BLOOD_SPLASH_BIG = PlatformService.hashString("blood_splash_big");
-    public static final int BULLET_HEAVY_GUN_1 = PlatformService.hashString("bullet_heavyGun_1");
-    public static final int BULLET_HEAVY_GUN_2 = PlatformService.hashString("bullet_heavyGun_2");
-    public static final int BULLET_HEAVY_GUN_3 = PlatformService.hashString("bullet_heavyGun_3");
-    public static final int BULLET_HEAVY_GUN_4 = PlatformService.hashString("bullet_heavyGun_4");
-    public static final int BULLET_MACHINE_GUN_1 = PlatformService.hashString("bullet_machineGun_1");
-    public static final int BULLET_MACHINE_GUN_2 = PlatformService.hashString("bullet_machineGun_2");
-    public static final int BULLET_MACHINE_GUN_3 = PlatformService.hashString("bullet_machineGun_3");
-    public static final int BULLET_MACHINE_GUN_4 = PlatformService.hashString("bullet_machineGun_4");
-    public static final int BULLET_PISTOL_GUN_1 = PlatformService.hashString("bullet_pistolGun_1");
-    public static final int BULLET_PISTOL_GUN_2 = PlatformService.hashString("bullet_pistolGun_2");
-    public static final int BULLET_PISTOL_GUN_3 = PlatformService.hashString("bullet_pistolGun_3");
-    public static final int BULLET_PISTOL_GUN_4 = PlatformService.hashString("bullet_pistolGun_4");
-    public static final int GRENADE = PlatformService.hashString("grenade");
-    public static final int GROUND_EXPLOSION = PlatformService.hashString("groundExplosion");
-    public static final int IN_AIR_EXPLOSION = PlatformService.hashString("inAirExplosionBIG");
-    public static final int LAUNCHER_EXPLOSION = PlatformService.hashString("launcherExplosion");
-    public static final int NORMAL_EXPLOSION_1 = PlatformService.hashString("normalExplosion1");
-    public static final int SMALL_BLAST = PlatformService.hashString("smallBlast");
-    public static final int SMOKEY = PlatformService.hashString("smokey");
-    public static final int GRENADE_2 = PlatformService.hashString("grenade2");
-    public static final int PLAYER_JUMP_STAND = PlatformService.hashString("playerJumpStand");
-    public static final int PLAYER_JUMP_FORWARD = PlatformService.hashString("playerJumpForward");
-    public static final int PLAYER_LAND = PlatformService.hashString("playerLand");
-    public static final int POD_LAND = PlatformService.hashString("podLand");
-    public static final int PLAYER_RUN_1 = PlatformService.hashString("playerRunParticle1");
-    public static final int PLAYER_RUN_2 = PlatformService.hashString("playerRunParticle2");
-    public static final int PLAYER_RUN_3 = PlatformService.hashString("playerRunParticle3");
-    public static final int PLAYER_RUN_4 = PlatformService.hashString("playerRunParticle4");
-    public static final int PLAYER_RUN_5 = PlatformService.hashString("playerRunParticle5");
-    public static final int SMASHER_IMPACT = PlatformService.hashString("smasher_Impact");
-    public static final int SMOKEY_1 = PlatformService.hashString("smokey1");
-    public static final int BLOOD_BIG_GUY = PlatformService.hashString("blood_bigGuy");
-    public static final int BLOOD_FAT_GUY = PlatformService.hashString("blood_fatGuy");
-    public static final int BLOOD_SMALL_GUY_1 = PlatformService.hashString("blood_smallGuy1");
-    public static final int BLOOD_SMALL_GUY_2 = PlatformService.hashString("blood_smallGuy2");
-    public static final int PLAYER_IN = PlatformService.hashString("in");
-    public static final int PLAYER_OUT = PlatformService.hashString("out");
+    public static final int BLOOD_BIG = PlatformService2.hashString("blood_big");
+    public static final int BLOOD_SPLASH_BIG = PlatformService2.hashString("blood_splash_big");
+    public static final int BULLET_HEAVY_GUN_1 = PlatformService2.hashString("bullet_heavyGun_1");
+    public static final int BULLET_HEAVY_GUN_2 = PlatformService2.hashString("bullet_heavyGun_2");
+    public static final int BULLET_HEAVY_GUN_3 = PlatformService2.hashString("bullet_heavyGun_3");
+    public static final int BULLET_HEAVY_GUN_4 = PlatformService2.hashString("bullet_heavyGun_4");
+    public static final int BULLET_MACHINE_GUN_1 = PlatformService2.hashString("bullet_machineGun_1");
+    public static final int BULLET_MACHINE_GUN_2 = PlatformService2.hashString("bullet_machineGun_2");
+    public static final int BULLET_MACHINE_GUN_3 = PlatformService2.hashString("bullet_machineGun_3");
+    public static final int BULLET_MACHINE_GUN_4 = PlatformService2.hashString("bullet_machineGun_4");
+    public static final int BULLET_PISTOL_GUN_1 = PlatformService2.hashString("bullet_pistolGun_1");
+    public static final int BULLET_PISTOL_GUN_2 = PlatformService2.hashString("bullet_pistolGun_2");
+    public static final int BULLET_PISTOL_GUN_3 = PlatformService2.hashString("bullet_pistolGun_3");
+    public static final int BULLET_PISTOL_GUN_4 = PlatformService2.hashString("bullet_pistolGun_4");
+    public static final int GRENADE = PlatformService2.hashString("grenade");
+    public static final int GROUND_EXPLOSION = PlatformService2.hashString("groundExplosion");
+    public static final int IN_AIR_EXPLOSION = PlatformService2.hashString("inAirExplosionBIG");
+    public static final int LAUNCHER_EXPLOSION = PlatformService2.hashString("launcherExplosion");
+    public static final int NORMAL_EXPLOSION_1 = PlatformService2.hashString("normalExplosion1");
+    public static final int SMALL_BLAST = PlatformService2.hashString("smallBlast");
+    public static final int SMOKEY = PlatformService2.hashString("smokey");
+    public static final int GRENADE_2 = PlatformService2.hashString("grenade2");
+    public static final int PLAYER_JUMP_STAND = PlatformService2.hashString("playerJumpStand");
+    public static final int PLAYER_JUMP_FORWARD = PlatformService2.hashString("playerJumpForward");
+    public static final int PLAYER_LAND = PlatformService2.hashString("playerLand");
+    public static final int POD_LAND = PlatformService2.hashString("podLand");
+    public static final int PLAYER_RUN_1 = PlatformService2.hashString("playerRunParticle1");
+    public static final int PLAYER_RUN_2 = PlatformService2.hashString("playerRunParticle2");
+    public static final int PLAYER_RUN_3 = PlatformService2.hashString("playerRunParticle3");
+    public static final int PLAYER_RUN_4 = PlatformService2.hashString("playerRunParticle4");
+    public static final int PLAYER_RUN_5 = PlatformService2.hashString("playerRunParticle5");
+    public static final int SMASHER_IMPACT = PlatformService2.hashString("smasher_Impact");
+    public static final int SMOKEY_1 = PlatformService2.hashString("smokey1");
+    public static final int BLOOD_BIG_GUY = PlatformService2.hashString("blood_bigGuy");
+    public static final int BLOOD_FAT_GUY = PlatformService2.hashString("blood_fatGuy");
+    public static final int BLOOD_SMALL_GUY_1 = PlatformService2.hashString("blood_smallGuy1");
+    public static final int BLOOD_SMALL_GUY_2 = PlatformService2.hashString("blood_smallGuy2");
+    public static final int PLAYER_IN = PlatformService2.hashString("in");
+    public static final int PLAYER_OUT = PlatformService2.hashString("out");
 
-    public static final int GO = PlatformService.hashString("go");
+    public static final int GO = PlatformService2.hashString("go");
 
 
     /**
      * These two are not final, unlike the other type constants, so they can be reassigned at
      * runtime.
      */
-    public static int SPAWN_EFFECT_X = PlatformService.hashString("ray_vertical");
-    public static int SPAWN_EFFECT_Y = PlatformService.hashString("ray_horizontal");
+    public static int SPAWN_EFFECT_X = PlatformService2.hashString("ray_vertical");
+    public static int SPAWN_EFFECT_Y = PlatformService2.hashString("ray_horizontal");
 
     private BoneBoundEntity vfxAnimation;
 

@@ -1,6 +1,6 @@
 package com.taltavik.platform;
 
-import events.EventParams;
+import app.common.KeyValueMap;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
@@ -192,7 +192,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
         if (step == 1) {
             applicationInitStep++;
-            this.platformBridge.initialize();
+            this.platformBridge.disposeResources();
             return true;
         }
 
@@ -221,7 +221,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             return;
         }
         try {
-            EventParams params = new EventParams();
+            KeyValueMap params = new KeyValueMap();
             String placeName = GameManager.currentCanvas.placeName;
             // Places without a name are reported by their level id instead.
             params.put("place", placeName.equals("") ? "" + GameManager.currentCanvas.levelId : placeName);
@@ -266,7 +266,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public void openPlatformView() {
-        this.platformBridge.openView();
+        this.platformBridge.initAds();
     }
 
     public void startLoadingThread() {
@@ -423,8 +423,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         this.gameManager.pointerPressed(pointer, sharedX, sharedY);
         TouchGestureDetector detector = this.touchGestureDetector;
         if (detector != null) {
-            detector.pointerDown(pointer);
-            this.touchGestureDetector.pointerMoved(pointer, sharedX, sharedY);
+            detector.clearGesture(pointer);
+            this.touchGestureDetector.addSample(pointer, sharedX, sharedY);
         }
         return true;
     }
@@ -462,7 +462,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public void m() {
         if (!runInitStep()) {
 
-            this.platformBridge.onFrame();
+            this.platformBridge.refreshDisplay();
             this.frameDuration = nanoTime() - this.lastTime;
             this.lastTime = nanoTime();
             long now = System.currentTimeMillis();
@@ -549,8 +549,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
         TouchGestureDetector detector = this.touchGestureDetector;
         if (detector != null) {
-            detector.pointerMoved(pointer, x2, y2);
-            this.touchGestureDetector.pointerUp(pointer);
+            detector.addSample(pointer, x2, y2);
+            this.touchGestureDetector.release(pointer);
         }
 
         return true;
@@ -656,7 +656,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
         TouchGestureDetector detector = this.touchGestureDetector;
         if (detector != null) {
-            detector.update();
+            detector.checkGestures();
         }
     }
 
@@ -675,7 +675,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public String getPlatformId() {
-        return this.platformBridge.getId();
+        return this.platformBridge.getDeviceIdentifier();
     }
 
     @Override
@@ -686,13 +686,13 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         this.gameManager.pointerDragged(pointer, sx, sy);
         TouchGestureDetector detector = this.touchGestureDetector;
         if (detector != null) {
-            detector.pointerMoved(pointer, sx, sy);
+            detector.addSample(pointer, sx, sy);
         }
         return true;
     }
 
     public String getPlatformVersion() {
-        return this.platformBridge.getVersion();
+        return this.platformBridge.getPlatformName();
     }
 
     public int getGameHeight() {

@@ -25,7 +25,7 @@ import app.camera.CameraManager;
 import app.common.KeyValueMap;
 import app.common.ObjectCursor;
 import app.common.ObjectList;
-import common.PlatformService;
+import app.common.PlatformService2;
 import app.common.SkeletonListener;
 import app.common.SoundEffect;
 import app.debug.DebugManager;
@@ -447,7 +447,7 @@ public class SpineSkeleton implements SoundCallback {
     }
 
     public final void postEvent(Event event) {
-        String animationString = DebugManager.topLevelDebug ? entity + ", anim: " + PlatformService.getCachedString(animationId) : null;
+        String animationString = DebugManager.topLevelDebug ? entity + ", anim: " + PlatformService2.getCachedString(animationId) : null;
         logEvent(event.c(), animationString);
     }
 
@@ -475,7 +475,7 @@ public class SpineSkeleton implements SoundCallback {
     }
 
     public String getAnimationName() {
-        return PlatformService.getCachedString(animationId);
+        return PlatformService2.getCachedString(animationId);
     }
 
     public ObjectList getListeners() {
@@ -529,7 +529,7 @@ public class SpineSkeleton implements SoundCallback {
      */
     public final void logEvent(String msg, String animStringDEBUG) {
         String[] arr = GeometryUtil.splitString(msg, ",");
-        CameraManager.showTextAt(PlatformService.hashString(arr.length == 1? PlatformService.randomBoolean()? arr[0]+"2" : arr[0] : arr[PlatformService.randomIntBelow(arr.length)]), animStringDEBUG);
+        CameraManager.showTextAt(PlatformService2.hashString(arr.length == 1? PlatformService2.randomBoolean()? arr[0]+"2" : arr[0] : arr[PlatformService2.randomIntBelow(arr.length)]), animStringDEBUG);
     }
 
     public void logLoopingSounds() {
@@ -563,7 +563,7 @@ public class SpineSkeleton implements SoundCallback {
             // call and is repeated by checkLoopCount.
             animationState.n(0, id, loopCount == -1, skeleton);
         } catch(IllegalArgumentException e1) {
-            DebugManager.logInfo("ANIM: "+ PlatformService.getCachedString(id)+" NOT FOUND IN entity: "+entity+" , skeleton path: "+ skeletonPath);
+            DebugManager.logInfo("ANIM: "+ PlatformService2.getCachedString(id)+" NOT FOUND IN entity: "+entity+" , skeleton path: "+ skeletonPath);
         }
     }
 
@@ -573,11 +573,11 @@ public class SpineSkeleton implements SoundCallback {
     }
 
     public void setAnimationByName(String s, int loopCount) {
-        setAnimation(PlatformService.hashString(s), loopCount);
+        setAnimation(PlatformService2.hashString(s), loopCount);
     }
 
     public void setAnimationByNameLooped(String name, boolean flag) {
-        setAnimationLooped(PlatformService.hashString(name), flag);
+        setAnimationLooped(PlatformService2.hashString(name), flag);
     }
 
     public void setScale(float value) {

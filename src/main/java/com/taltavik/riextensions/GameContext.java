@@ -6,7 +6,7 @@ import app.cloudsync.SharedPrefsSync;
 
 import app.util.CloudQueryInfo;
 import app.util.Logger;
-import app.util.PreferenceStore;
+import app.common.PrefsStore;
 import app.util.Utility2;
 
 import android.app.Activity;
@@ -86,9 +86,8 @@ import push.NotificationHelper;
 import notifications.NotificationScheduler;
 import recorder.RecorderController;
 
-import data.ConfigStore;
-import data.EventParams;
-import data.EventTimeline;
+import app.common.ObjectList;
+import app.common.KeyValueMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -137,13 +136,13 @@ public abstract class GameContext {
     public static HdmiPlugReceiver hdmiReceiver;
     public static Intent launchIntent;
     public static HashSet testDeviceIds;
-    public static EventTimeline storageSizes, currencySymbols;
+    public static KeyValueMap storageSizes, currencySymbols;
     public static String installTimestamp;
     public static Localizable sessionTracker;
     public static HashMap eventPrefixMap;
     public static Listener analyticsManager;
     public static DeviceInfoService sessionManager;
-    public static EventParams initDictionary, idsDictionary;
+    public static KeyValueMap initDictionary, idsDictionary;
     public static Handler mainHandler;
     public static boolean skipDynamicConfig;
     public static boolean focusIgnored = true;
@@ -182,7 +181,7 @@ public abstract class GameContext {
     }
     public static void setNotificationId(String notificationId) {
         GameContext.notificationId = notificationId;
-        EventParams notifParam = new EventParams();
+        KeyValueMap notifParam = new KeyValueMap();
         notifParam.put("notification_id", GameContext.notificationId);
         Analytics.trackEvent("firebase_notification_id_initialized", notifParam,false);
     }
@@ -208,7 +207,7 @@ public abstract class GameContext {
         return remoteConfigTimerPaused;
     }
 
-    public static void addStorageStats(EventParams eventParams, EventTimeline storageSizes) {
+    public static void addStorageStats(KeyValueMap eventParams, KeyValueMap storageSizes) {
         try {
             eventParams.put("files_totalSizeMB", formatMegabytes(filesBytes));
             eventParams.put("assets_bundles", formatMegabytes((long) storageSizes.get("assets_bundles", 0L)));
@@ -228,28 +227,28 @@ public abstract class GameContext {
     }
 
     /**
-     * Moves a key from PreferenceStore to non_cloud_prefs only when its value differs from
+     * Moves a key from PrefsStore to non_cloud_prefs only when its value differs from
      * defaultVal. migrateNonCloudPref moves it the other way.
      */
     public static void migrateCachedPref(String key, String defaultVal) {
-        String value = PreferenceStore.get(key, defaultVal);
+        String value = PrefsStore.getString(key, defaultVal);
         if (value != null && !value.equals(defaultVal)) {
             Utility2.putPrefString("com.taltavik.non_cloud_prefs", key, value);
-            PreferenceStore.remove(key);
+            PrefsStore.remove(key);
         }
     }
 
     public static void migrateNonCloudPref(String key, String defaultVal) {
         String value = Utility2.getPrefString("com.taltavik.non_cloud_prefs", key, defaultVal);
         if (value != null && !value.equals(defaultVal)) {
-            PreferenceStore.put(key, value);
+            PrefsStore.putString(key, value);
             Utility2.removePrefKey("com.taltavik.non_cloud_prefs", key);
         }
     }
 
     /**
      * The "---" sentinel means no UUID is stored. When one exists, it is copied to
-     * RI_NON_SYNCED_RI_UUID and also moved into PreferenceStore.
+     * RI_NON_SYNCED_RI_UUID and also moved into PrefsStore.
      */
     public static void migrateUuid() {
         String uuid = Utility2.getPrefString("com.taltavik.non_cloud_prefs", "RI_UUID", "---");
@@ -259,7 +258,7 @@ public abstract class GameContext {
         }
     }
 
-    public static void addSharedPrefsStats(EventParams eventParams, EventTimeline storageSizes) {
+    public static void addSharedPrefsStats(KeyValueMap eventParams, KeyValueMap storageSizes) {
         try {
             eventParams.put("shared_prefs_totalSizeMB", formatMegabytes(sharedPrefsBytes));
             eventParams.put("store_data_keys", formatMegabytes((long) storageSizes.get("_remote_config_.xml", 0L)));
@@ -355,7 +354,7 @@ public abstract class GameContext {
     //==================
     //INITIALIZATION
     //==================
-    public static void initialize(final Object initParam1, final EventParams dict, final Object initParam2) {
+    public static void initialize(final Object initParam1, final KeyValueMap dict, final Object initParam2) {
         setCampaignReferrer("init");
         SharedPrefsSync.peekDebugData("initStatic");
         CloudSyncManager.splashTimeExpired = false;
@@ -368,7 +367,7 @@ public abstract class GameContext {
         notificationId = "NA";
 
         Locale.setDefault(Locale.ENGLISH);
-        idsDictionary = new EventParams();
+        idsDictionary = new KeyValueMap();
 
         // Only dict is checked. The fields assigned before this check stay changed when it throws.
         if (dict == null) {
@@ -402,7 +401,7 @@ public abstract class GameContext {
                 ex.printStackTrace();
             }
             try {
-                EventParams p = new EventParams();
+                KeyValueMap p = new KeyValueMap();
                 String installTime = Utility2.getPrefString("com.taltavik.non_cloud_prefs", "install_timestamp", null);
                 if (installTime != null)
                     p.put("install_timestamp", installTime);
@@ -439,7 +438,7 @@ public abstract class GameContext {
      * Each service gets its own try block, so one failing service does not stop the rest.
      * NoClassDefFoundError is caught where a library may be missing from the build.
      */
-    public static void shutdownServices(EventParams dict) {
+    public static void shutdownServices(KeyValueMap dict) {
         try {
             if (heartbeatThread != null) {
                 heartbeatThread.onServerResponse();
@@ -473,8 +472,8 @@ public abstract class GameContext {
         }
 
         try {
-            PreferenceStore.init();
-            PreferenceStore.put("buildType", (String) dict.get("buildType", "NA"));
+            PrefsStore.init();
+            PrefsStore.putString("buildType", (String) dict.get("buildType", "NA"));
         } catch (NoClassDefFoundError e1) {
             e1.printStackTrace();
         } catch (Exception e3) {
@@ -559,7 +558,7 @@ public abstract class GameContext {
             // not a number keeps the default.
             int timeout = 15 * 1000;//in milliseconds
             try {
-                String rcTimeout = PreferenceStore.get("remote_config_timeout_ms", timeout + "");
+                String rcTimeout = PrefsStore.getString("remote_config_timeout_ms", timeout + "");
                 timeout = Integer.parseInt(rcTimeout);
             } catch (Exception e) {
                 System.out.println("Timeout is not valid");
@@ -730,7 +729,7 @@ public abstract class GameContext {
      * The heavy work runs on thread init_2. The GDPR listener is notified on the calling thread,
      * possibly before that work finishes.
      */
-    public static void initOnConsent(final Object initParam1, EventParams dict) {
+    public static void initOnConsent(final Object initParam1, KeyValueMap dict) {
         setRemoteConfigTimerPaused(false);
         InitTracker.onModuleComplete("GDPR", InitTracker.status.success);
         Logger.log("CONSENT STRING:----> initOnConsent");
@@ -784,7 +783,7 @@ public abstract class GameContext {
                 }
                 try {
                     String lastVersionName = Utility2.getVersionName();
-                    String cachedVersionName = PreferenceStore.get("last_detected_app_version_name", null);
+                    String cachedVersionName = PrefsStore.getString("last_detected_app_version_name", null);
                     // A version change is reported when the stored version name differs from the
                     // running one. It is also reported on any launch after the first when no name
                     // was stored.
@@ -856,7 +855,7 @@ public abstract class GameContext {
                     String currentDid = Utility2.getDeviceUid();
                     String cachedDid = Utility2.getPrefString("com.taltavik.non_cloud_prefs", Constants.cached_device_uid_key, currentDid);
                     if (!currentDid.equals(cachedDid)) {
-                        EventParams timeLogParam = new EventParams();
+                        KeyValueMap timeLogParam = new KeyValueMap();
                         timeLogParam.put("userConsent", userConsent);
                         Analytics.trackEvent("deviceUID_updated", timeLogParam,false);
                     }
@@ -887,7 +886,7 @@ public abstract class GameContext {
             if (daysSinceInstall > recordedDay) {
                 System.out.println("new_DAY! " + daysSinceInstall);
                 Utility2.putPrefString("com.taltavik.non_cloud_prefs", "recordedRetentionDay", "" + daysSinceInstall);
-                EventParams retentionParams = new EventParams();
+                KeyValueMap retentionParams = new KeyValueMap();
                 Analytics.trackEvent("ri_day_start_D" + daysSinceInstall, retentionParams,false);
             } else {
                 System.out.println("new_DAY_Ignored! " + daysSinceInstall);
@@ -956,7 +955,7 @@ public abstract class GameContext {
         // return early while the lists are null.
         listeners = null;
         extraListeners = null;
-        currencySymbols = new EventTimeline();
+        currencySymbols = new KeyValueMap();
         currencySymbols.put("USD", "$");
         currencySymbols.put("INR", "₹");
         currencySymbols.put("GBP", "£");
@@ -1252,7 +1251,7 @@ public abstract class GameContext {
         if (country == null || country.equalsIgnoreCase(""))
             return;
         GameContext.country = country;
-        PreferenceStore.put("country", GameContext.country);
+        PrefsStore.putString("country", GameContext.country);
     }
 
     public static void onFocusChanged2(boolean hasFocus, String currentActivity, String logMsg) {
@@ -1267,7 +1266,7 @@ public abstract class GameContext {
 
         try {
             Logger.log("ExtensionManager#onFocusChanged(" + hasFocus + ")");
-            EventParams eventParam = new EventParams();
+            KeyValueMap eventParam = new KeyValueMap();
             eventParam.put("hasFocus", hasFocus);
             Analytics.trackWindowEvent("onWindowFocusChanged", eventParam,false);
 
@@ -1382,7 +1381,7 @@ public abstract class GameContext {
                     // but the key is still marked for removal.
                     String[] params = ((String) map.get(key)).split("\\|");
                     try {
-                        EventParams p = new EventParams();
+                        KeyValueMap p = new KeyValueMap();
                         p.put("delay", params[0]);
                         p.put("title", params[1]);
                         // A missing content field throws here, and the event is skipped.
@@ -1407,7 +1406,7 @@ public abstract class GameContext {
                     // the title or content shifts the fields.
                     String[] params = ((String) map.get(key)).split("_");
                     try {
-                        EventParams p = new EventParams();
+                        KeyValueMap p = new KeyValueMap();
                         p.put("delay", params[0]);
                         p.put("title", params[1]);
                         p.put("content", params[2]);
@@ -1424,7 +1423,7 @@ public abstract class GameContext {
         Iterator removeIterator = keysToRemove.iterator();
         while (removeIterator.hasNext()) {
             try {
-                PreferenceStore.remove((String) removeIterator.next());
+                PrefsStore.remove((String) removeIterator.next());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1462,7 +1461,7 @@ public abstract class GameContext {
     public static void trackNotificationClick(Intent intent) {
         try {
             if (intent == null || intent.getExtras() == null) return;
-            EventParams notifParams = new EventParams();
+            KeyValueMap notifParams = new KeyValueMap();
             if (intent.getExtras().containsKey("delay")) {
                 notifParams.put("delay", getIntentExtra(intent, "delay", "NA"));
                 notifParams.put("title", getIntentExtra(intent, "title", "NA"));
@@ -1512,12 +1511,12 @@ public abstract class GameContext {
         long startTime = System.currentTimeMillis();
         // Storage totals are reset before the walk, because computeDirectorySize fills them in as
         // a side effect.
-        storageSizes = new EventTimeline();
+        storageSizes = new KeyValueMap();
         dynamicIapBytes = filesBytes = sharedPrefsBytes = cachedBytes = 0;
         // Measures the app data directory, the parent of files.
         long rootSize = computeDirectorySize(context.getFilesDir().getParentFile());
         Log.d("storageAnalyserResult", "App uses " + rootSize + " total bytes Calculated in " + (System.currentTimeMillis() - startTime) + " MS");
-        EventParams paramSet = new EventParams();
+        KeyValueMap paramSet = new KeyValueMap();
         paramSet.put("totalSizeMB", formatMegabytes(rootSize));
         addSharedPrefsStats(paramSet, storageSizes);
         addStorageStats(paramSet, storageSizes);
@@ -1545,7 +1544,7 @@ public abstract class GameContext {
             }
         } else {
             Log.d("ExtensionManager", "Getting String Response From Server ");
-            setCampaignReferrer(PreferenceStore.get("campaignReferrer", "NA"));
+            setCampaignReferrer(PrefsStore.getString("campaignReferrer", "NA"));
             String trackingParams = Utility2.encodeParams(Utility2.buildTrackingParams(true));
             long startTimeStamp = System.currentTimeMillis();
 
@@ -1579,8 +1578,8 @@ public abstract class GameContext {
                 Logger.log("Failed to get ad orders from server");
                 try {
                     //tracking server response failed
-                    EventParams eventParam = new EventParams();
-                    EventParams params = Utility2.getTrackingParams();
+                    KeyValueMap eventParam = new KeyValueMap();
+                    KeyValueMap params = Utility2.getTrackingParams();
                     if (params != null && params.containsKey(99))
                         eventParam.put("reason", params.getValue(99));
 
@@ -1593,7 +1592,7 @@ public abstract class GameContext {
                     }
                 } catch (Exception ignore) {/* ignored */}
             } else {
-                EventParams eventParam = new EventParams();
+                KeyValueMap eventParam = new KeyValueMap();
                 eventParam.put("isInternetConnected", Utility2.isNetworkConnected());
                 eventParam.put("timeInSec", (responseTimeStamp - requestTimeStamp) / 1000f);
                 if (Utility2.isNetworkConnected())
@@ -1656,7 +1655,7 @@ public abstract class GameContext {
                     Log.d("ExtensionManager", "Successful String response from server ");
                     InitTracker.onModuleComplete("getServerFeedback", InitTracker.status.success);
                     if (isCachedResponse && serverFeedback.has("isFetchedByWorker")) {
-                        EventParams eventParam = new EventParams();
+                        KeyValueMap eventParam = new KeyValueMap();
                         eventParam.put("isInternetConnected", Utility2.isNetworkConnected());
                         eventParam.put("isWiFi", Utility2.isWifiConnected());
                         eventParam.put("response_timestamp", serverFeedback.getString("response_timestamp"));
@@ -1741,11 +1740,11 @@ public abstract class GameContext {
             }
             // adsToDrop depends on isChanged, so the notification step above has to run first. If
             // handleServerResponse throws, isChanged stays false.
-            ConfigStore adsToDrop = AdManager.getAdsToDrop(isChanged);
+            ObjectList adsToDrop = AdManager.getAdsToDrop(isChanged);
             ServerResponseFetchWorkerTask.cancelWorker(((Context) activity));
             //tracking refetch response feedback
             try {
-                EventParams eventParam = new EventParams();
+                KeyValueMap eventParam = new KeyValueMap();
                 eventParam.put("isInternetConnected", Utility2.isNetworkConnected());
                 eventParam.put("timeInSec", (responseTimeStamp - requestTimeStamp) / 1000f);
                 eventParam.put("adsToDrop", joinList(adsToDrop));
@@ -1806,7 +1805,7 @@ public abstract class GameContext {
         }
     }
 
-    public static String joinList(ConfigStore list) {
+    public static String joinList(ObjectList list) {
         StringBuilder result = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
             result.append((String) list.get(i));
@@ -1817,15 +1816,15 @@ public abstract class GameContext {
 
     public static String fetchRefetchResponse(String requestedBy) {
         try {
-            EventParams params = Utility2.buildTrackingParams(true);
+            KeyValueMap params = Utility2.buildTrackingParams(true);
             params.put("isRequestForRefetch", "true");
             params.put("requestSource", requestedBy);
             String trackingParams = Utility2.encodeParams(params);
             String response = Utility2.postAndTrack("https://api.example/BackendManager/BackendManager.php", trackingParams, "POST", 101);
             if (response == null) {
                 try {
-                    EventParams eventParam = new EventParams();
-                    EventParams p = Utility2.getTrackingParams();
+                    KeyValueMap eventParam = new KeyValueMap();
+                    KeyValueMap p = Utility2.getTrackingParams();
                     if (p != null && p.containsKey(101))
                         eventParam.put("reason", p.getValue(101));
                     eventParam.put("isInternetConnected", Utility2.isNetworkConnected());
@@ -1908,7 +1907,7 @@ public abstract class GameContext {
             public void run() {
                 try {
                     Intent launchIntent = ((Activity) activity).getPackageManager().getLaunchIntentForPackage(((Activity) activity).getPackageName());
-                    EventParams params = new EventParams();
+                    KeyValueMap params = new KeyValueMap();
                     if (launchIntent == null) {
                         return;
                     }

@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import params.EventParams;
+import app.common.KeyValueMap;
 import app.analytics2.Analytics;
 
 /**
@@ -36,7 +36,7 @@ public abstract class InitTracker {
     public static void sendInitReport() {
         try {
             long currTime = System.currentTimeMillis();
-            EventParams initParams = new EventParams();
+            KeyValueMap initParams = new KeyValueMap();
 
             float initTime = Utility2.roundToDecimals((currTime - initStartTime) / 1000f,1);
 

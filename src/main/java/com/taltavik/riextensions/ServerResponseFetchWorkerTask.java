@@ -2,8 +2,8 @@ package com.taltavik.riextensions;
 
 import app.util.Utility2;
 import app.util.Logger;
-import params.ConfigStore;
-import params.EventParams;
+import app.common.ObjectList;
+import app.common.KeyValueMap;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class ServerResponseFetchWorkerTask extends Worker {
     public static final String REQUEST_PARAMS = "REQUEST_PARAMS";
     public static final String SERVER_RESPONSE_FETCH_WORKER = "server_response_fetch_worker";
-    private static ConfigStore prefsRequestParametersExclusionList = null;
+    private static ObjectList prefsRequestParametersExclusionList = null;
     Context context;
 
     public ServerResponseFetchWorkerTask(@NonNull Context context2, @NonNull WorkerParameters workerParams) {
@@ -53,7 +53,7 @@ public class ServerResponseFetchWorkerTask extends Worker {
 
         // The static list is rebuilt on every construction, so names from paramExcludeList never
         // carry over between runs.
-        prefsRequestParametersExclusionList = new ConfigStore();
+        prefsRequestParametersExclusionList = new ObjectList();
         prefsRequestParametersExclusionList.add("appInitializeJson");
         prefsRequestParametersExclusionList.add("iap_dynamic_config");
         prefsRequestParametersExclusionList.add("promo_action_json");
@@ -122,7 +122,7 @@ public class ServerResponseFetchWorkerTask extends Worker {
      * Every pair gets a leading "&" so the result can be appended directly to REQUEST_PARAMS. For
      * example, {a:1, b:"x y"} becomes "&a=1&b=x+y". A key whose encoding fails is skipped.
      */
-    private String getParametersAsString(EventParams parameters) {
+    private String getParametersAsString(KeyValueMap parameters) {
         String data = "";
         Object[] keyArray = parameters.keys();
         for (int i = 0; i < keyArray.length; i++) {
@@ -139,9 +139,9 @@ public class ServerResponseFetchWorkerTask extends Worker {
      * Merges sources in order: extension prefs, game prefs, non-cloud prefs, then remote config. A
      * later source overwrites the same key from an earlier one.
      */
-    private EventParams getParamsFromPrefs() {
+    private KeyValueMap getParamsFromPrefs() {
         createPostParamExclusionList();
-        EventParams params = new EventParams();
+        KeyValueMap params = new KeyValueMap();
         Map prefsMap = new HashMap();
         try {
             prefsMap.putAll(getExtensionPrefsByName("com.taltavik.extension").getAll());
@@ -214,7 +214,7 @@ public class ServerResponseFetchWorkerTask extends Worker {
         return params;
     }
 
-    private static ConfigStore getPrefsRequestParametersExclusionList() {
+    private static ObjectList getPrefsRequestParametersExclusionList() {
         return prefsRequestParametersExclusionList;
     }
 

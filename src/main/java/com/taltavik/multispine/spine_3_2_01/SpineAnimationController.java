@@ -10,7 +10,7 @@ import skeleton.SkeletonDefinition;
 import skeleton.SkeletonHitTester;
 import skeleton.SkeletonHost;
 
-import data.EventTimeline;
+import app.common.KeyValueMap;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -38,9 +38,9 @@ public class SpineAnimationController implements SoundCompletionListener {
     public SkeletonAnimationListener listener;
 
     public boolean soundEnabled = true;
-    public EventTimeline soundIdTable;
-    public EventTimeline playingSoundTable;
-    public EventTimeline eventDataTable;
+    public KeyValueMap soundIdTable;
+    public KeyValueMap playingSoundTable;
+    public KeyValueMap eventDataTable;
     public SkeletonLoader skeletonLoader;
     public String skinName;
     public String name;
@@ -53,7 +53,7 @@ public class SpineAnimationController implements SoundCompletionListener {
         this.eventDataTable = loader.eventTimelines;
         this.skeletonLoader = loader;
         if (soundIdTable != null)
-            this.playingSoundTable = new EventTimeline(soundIdTable.size());
+            this.playingSoundTable = new KeyValueMap(soundIdTable.size());
     }
 
     public SpineAnimationController(SkeletonAnimationListener listener, TextureAtlas atlas, SkeletonDefinition skeletonData) {

@@ -2,7 +2,7 @@ package com.taltavik.multispine.spine_3_2_01;
 
 import app.util.Logger;
 
-import core.MathUtils2;
+import app.core2.MathUtils2;
 import app.core2.PlatformService2;
 import app.core2.SoundManager;
 

@@ -2,7 +2,7 @@ package com.taltavik.multispine.spine_3_5_51;
 
 import skeleton.SkeletonLoader;
 
-import collection.EventTimeline;
+import app.common.KeyValueMap;
 
 import app.util.Logger;
 
@@ -56,12 +56,12 @@ public class SkeletonAnimator implements SoundCompletionListener {
     public int frameCounter = 0;
 
     // spine sound
-    public EventTimeline soundIdTable;
-    public EventTimeline soundHandles;
+    public KeyValueMap soundIdTable;
+    public KeyValueMap soundHandles;
     public boolean soundEnabled = true;
 
     public String skeletonPath;
-    public EventTimeline eventData;
+    public KeyValueMap eventData;
 
     public SkeletonLoader config;
 
@@ -125,7 +125,7 @@ public class SkeletonAnimator implements SoundCompletionListener {
         if (soundIdTable != null) {
             // soundHandles maps a sound id to its looping play handle, so a loop can be detected
             // or stopped later.
-            soundHandles = new EventTimeline(soundIdTable.size());
+            soundHandles = new KeyValueMap(soundIdTable.size());
         }
     }
 

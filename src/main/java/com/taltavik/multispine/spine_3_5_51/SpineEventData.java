@@ -4,7 +4,7 @@ import app.util.Logger;
 
 import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Animation;
 
-import core.MathUtils2;
+import app.core2.MathUtils2;
 import app.core2.PlatformService2;
 import app.core2.SoundManager;
 

@@ -8,7 +8,7 @@ import O.f_2;
 import O.h;
 import O.i;
 
-import collections.EventTimeline;
+import app.common.KeyValueMap;
 
 import app.core2.PlatformService2;
 import app.core2.SkeletonAnimationListener;
@@ -47,13 +47,13 @@ public class SkeletonAnimator implements SoundCompletionListener {
     public boolean ignoreAnimEvents = false;
     public boolean loopComplete;
 
-    public EventTimeline eventTimeline;
-    public EventTimeline slotAttachments;
+    public KeyValueMap eventTimeline;
+    public KeyValueMap slotAttachments;
 
     public boolean paused = false;
     public boolean soundEnabled = true;
 
-    public EventTimeline soundInstances;
+    public KeyValueMap soundInstances;
     public SkeletonBundle skeletonData;
     public boolean animationNotFound;
 
@@ -68,7 +68,7 @@ public class SkeletonAnimator implements SoundCompletionListener {
         if (slotAttachments != null) {
             // Without slot attachments no instance map exists, and all sound event handling is
             // skipped.
-            this.soundInstances = new EventTimeline(slotAttachments.size());
+            this.soundInstances = new KeyValueMap(slotAttachments.size());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.taltavik.multispine.spine_4_1_00;
 
-import core.MathUtils2;
+import app.core2.MathUtils2;
 import app.core2.PlatformService2;
 import app.core2.SoundManager;
 import app.util.Logger;

@@ -71,8 +71,8 @@ import app.config.AppInitConfig;
 
 import app.analytics2.Analytics;
 
-import collections.ConfigStore;
-import collections.EventParams;
+import app.common.ObjectList;
+import app.common.KeyValueMap;
 
 import iap.DynamicIapManager;
 
@@ -565,7 +565,7 @@ public class AndroidLauncher  extends AndroidApplication implements StatusListen
             if (data.contains("firebase") || takeDefaultForCrash) {
                 try {
 
-                    ConfigStore eventLog = EventLogger.c();
+                    ObjectList eventLog = EventLogger.c();
                     // Walks the event log from newest to oldest and stops once 64 events have been
                     // attached, so a log of 100 events sends entries 99 down to 36 and the oldest
                     // 36 are skipped.
@@ -594,14 +594,14 @@ public class AndroidLauncher  extends AndroidApplication implements StatusListen
                     // running. Any other value is reported as a coming kill and matches the branch
                     // in d that ends the process.
                     if (AppInitConfig.instance().getAnrKillTime() == -1) {
-                        EventParams params = new EventParams();
+                        KeyValueMap params = new KeyValueMap();
                         params.put("report_time", AppInitConfig.instance().getAnrReportTime());
                         Analytics.logEvent("anrDetected", params, false);
                         // The message contains only the GL and main thread dumps gathered in
                         // builder, not the filtered set.
                         crashlytics.recordException(new Throwable("App Not Responding for " + timeoutMs + " seconds @" + builder));
                     } else {
-                        EventParams params = new EventParams();
+                        KeyValueMap params = new KeyValueMap();
                         params.put("report_time", AppInitConfig.instance().getAnrReportTime());
                         params.put("crash_time", AppInitConfig.instance().getAnrKillTime());
                         Analytics.logEvent("anrDetectedForCrash", params, false);
@@ -646,7 +646,7 @@ public class AndroidLauncher  extends AndroidApplication implements StatusListen
 
 
             if (AppInitConfig.instance().isAllowLoggingBeforeDie()) {
-                EventParams params = new EventParams();
+                KeyValueMap params = new KeyValueMap();
                 params.put("report_time", AppInitConfig.instance().getAnrReportTime());
                 params.put("crash_time", AppInitConfig.instance().getAnrKillTime());
                 Analytics.logEvent("anrCrashConfirmed", params, false);
@@ -671,7 +671,7 @@ public class AndroidLauncher  extends AndroidApplication implements StatusListen
         PendingPurchaseHandler.register();
 
         // admob unit id for each location and mediation
-        EventParams extra = new EventParams();
+        KeyValueMap extra = new KeyValueMap();
         extra.put("admob_start", "YOUR_ADMOB_START_UNIT_ID");
         extra.put("admob_middle", "YOUR_ADMOB_MIDDLE_UNIT_ID");
         extra.put("admob_end", "YOUR_ADMOB_END_UNIT_ID");

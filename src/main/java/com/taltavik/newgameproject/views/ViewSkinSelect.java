@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.views;
 
-import app.events.EventParams;
+import app.common.KeyValueMap;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
@@ -132,7 +132,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
    public static void sendStoreItemClick(String itemName) {
       try {
          System.out.println(itemName);
-         EventParams params = new EventParams();
+         KeyValueMap params = new KeyValueMap();
          params.put("itemName", itemName);
          // The coin balance is sent as a string alongside the item name.
          params.put("currency", "" + GameStats.getCoinCount());

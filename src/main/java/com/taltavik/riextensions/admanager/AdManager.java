@@ -1,7 +1,7 @@
 package com.taltavik.riextensions.admanager;
 
 import app.util.Logger;
-import app.util.PreferenceStore;
+import app.common.PrefsStore;
 import app.util.Utility2;
 
 import app.ads.AdListener;
@@ -14,8 +14,8 @@ import app.analytics2.Analytics;
 import app.config.AppInitConfig;
 import recorder.RecorderController;
 
-import data.ConfigStore;
-import data.EventParams;
+import app.common.ObjectList;
+import app.common.KeyValueMap;
 
 import android.app.Activity;
 import android.content.Context;
@@ -57,9 +57,9 @@ public abstract class AdManager {
 
     public static String interstitialClickEvent = "ri_interstitial_clicked";
     public static String rewardedClickEvent = "ri_rewarded_clicked";
-    public static EventParams adCache;
-    public static EventParams waterfallMap;
-    public static EventParams adClasses;
+    public static KeyValueMap adCache;
+    public static KeyValueMap waterfallMap;
+    public static KeyValueMap adClasses;
     public static AdListener adListener;
     public static ExecutorService cacheExecutor;
     public static ExecutorService callbackExecutor;
@@ -86,7 +86,7 @@ public abstract class AdManager {
     public static ConnectivityManager.NetworkCallback networkCallback;
     public static boolean isLocked;
     public static boolean waitForShowing;
-    public static ConfigStore pendingSpots;
+    public static ObjectList pendingSpots;
     public static HashMap maxShowCounts;
     public static HashMap adShownCounts;
 
@@ -162,7 +162,7 @@ public abstract class AdManager {
             return;
         }
         Logger.debug(" Interstitial Ads enabled ");
-        PreferenceStore.put("DisableAdsRIExtension", "false");
+        PrefsStore.putString("DisableAdsRIExtension", "false");
         adsDisabled = false;
     }
 
@@ -175,10 +175,10 @@ public abstract class AdManager {
      * spot is left out when its cached ad's unit id is already covered by the spot's waterfall
      * (see isAlreadyCached). Spots still downloading are always kept.
      */
-    public static ConfigStore collectSpotsToRetry(boolean exemptVideos) {
-        EventParams spotsCopy = new EventParams();
+    public static ObjectList collectSpotsToRetry(boolean exemptVideos) {
+        KeyValueMap spotsCopy = new KeyValueMap();
         spotsCopy.putAll(adCache);
-        ConfigStore spots = new ConfigStore();
+        ObjectList spots = new ObjectList();
 
         Object[] values = spotsCopy.keys();
 
@@ -207,7 +207,7 @@ public abstract class AdManager {
      */
     public static void loadWaterfallFromJson(JSONObject json) throws JSONException {
         if (json != null) {
-            pendingSpots = new ConfigStore();
+            pendingSpots = new ObjectList();
             spotNames = new HashSet();
         }
         Logger.debug(">>> Getting WaterFall from server");
@@ -309,7 +309,7 @@ public abstract class AdManager {
     public static void init() {
         try {
             adsShownCount = Integer
-                    .parseInt(PreferenceStore.get("noOfAdsShown", "0"));
+                    .parseInt(PrefsStore.getString("noOfAdsShown", "0"));
             // Holds at most 4 spots. cacheAd catches the exception that add throws when the queue
             // is full.
             retryQueue = new LinkedBlockingQueue(4);
@@ -371,7 +371,7 @@ public abstract class AdManager {
      */
     public static void loadHardcodedWaterfall() {
         adsDisabled = Boolean
-                .parseBoolean(PreferenceStore.get("DisableAdsRIExtension", "false"));
+                .parseBoolean(PrefsStore.getString("DisableAdsRIExtension", "false"));
         if (adsDisabled) {
             Logger.debug("InterstitialAds disabled");
         } else
@@ -398,11 +398,11 @@ public abstract class AdManager {
         isInitDone = false;
         isPurchased = false;
 
-        pendingSpots = new ConfigStore();
+        pendingSpots = new ObjectList();
         spotNames = new HashSet();
-        waterfallMap = new EventParams();
-        adCache = new EventParams();
-        adClasses = new EventParams();
+        waterfallMap = new KeyValueMap();
+        adCache = new KeyValueMap();
+        adClasses = new KeyValueMap();
     }
 
     public static void initUnityIfNeeded() {
@@ -562,7 +562,7 @@ public abstract class AdManager {
 
     public static void reportAdClick(String adClickEvent, String networkName, String spot, String unitId,
                                      String responseId) {
-        EventParams eventParams = new EventParams();
+        KeyValueMap eventParams = new KeyValueMap();
         eventParams.put("NetworkName", networkName);
         eventParams.put("spot", spot);
         eventParams.put("adUnitId", unitId);
@@ -585,7 +585,7 @@ public abstract class AdManager {
     }
 
     public static void reportAdRequest(String NetworkName, String spot, String unitId) {
-        EventParams eventParams = new EventParams();
+        KeyValueMap eventParams = new KeyValueMap();
         eventParams.put("NetworkName", NetworkName);
         eventParams.put("spot", spot);
         eventParams.put("adUnitId", unitId);
@@ -616,7 +616,7 @@ public abstract class AdManager {
                 // and a limit, are not saved, and are still below their limit stay in the list.
                 // For example, with limit 3 and 3 requests already made, that network is dropped.
                 if (maxShowCounts != null) {
-                    ConfigStore configStore = new ConfigStore();
+                    ObjectList configStore = new ObjectList();
                     for (int x = 0; x < cachedCounters.length; x++) {
 
                         if (adShownCounts.get(cachedCounters[x].keyPrefix) != null
@@ -658,13 +658,13 @@ public abstract class AdManager {
             } else {
                 // Filtering works on a copy of the map, so the filtered array is used for this
                 // download only and waterfallMap keeps the full list.
-                EventParams copyWaterfullMap = new EventParams();
+                KeyValueMap copyWaterfullMap = new KeyValueMap();
                 copyWaterfullMap.putAll(waterfallMap);
 
                 if (maxShowCounts != null) {
                     CachedCounter[] cachedCounters = (CachedCounter[]) copyWaterfullMap.get(spot);
 
-                    ConfigStore configStore = new ConfigStore();
+                    ObjectList configStore = new ObjectList();
                     for (int x = 0; x < cachedCounters.length; x++) {
                         if (adShownCounts.get(cachedCounters[x].keyPrefix) != null
                                 && maxShowCounts.get(cachedCounters[x].keyPrefix) != null) {
@@ -973,7 +973,7 @@ public abstract class AdManager {
 
 
     public static void reportAdRequestFailed(TimedSession session, String NetworkName, String spot, String unitId) {
-        EventParams eventParams = new EventParams();
+        KeyValueMap eventParams = new KeyValueMap();
         eventParams.put("NetworkName", NetworkName);
         eventParams.put("spot", spot);
         eventParams.put("isInternetConnected", Utility2.isNetworkConnected());
@@ -993,7 +993,7 @@ public abstract class AdManager {
     }
 
     public static void reportAdRequestFilled(TimedSession session, String NetworkName, String spot, String unitId) {
-        EventParams eventParams = new EventParams();
+        KeyValueMap eventParams = new KeyValueMap();
         eventParams.put("NetworkName", NetworkName);
         eventParams.put("spot", spot);
         eventParams.put("isInternetConnected", Utility2.isNetworkConnected());
@@ -1052,7 +1052,7 @@ public abstract class AdManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            PreferenceStore.put("noOfAdsShown", "" + adsShownCount);
+            PrefsStore.putString("noOfAdsShown", "" + adsShownCount);
         }
         RecorderController.markAdStart();
     }
@@ -1247,7 +1247,7 @@ public abstract class AdManager {
         }
     }
 
-    public static EventParams getAdCache() {
+    public static KeyValueMap getAdCache() {
         return adCache;
     }
 
@@ -1384,7 +1384,7 @@ public abstract class AdManager {
                         @Override
                         public void run() {
                             try {
-                                EventParams props = new EventParams();
+                                KeyValueMap props = new KeyValueMap();
                                 props.put("NetworkName", finalNetworkName);
                                 props.put("spot", spot);
                                 props.put("mediationNetwork", ad.detail);
@@ -1643,7 +1643,7 @@ public abstract class AdManager {
     public static void disableInterstitialsWithSave(boolean shouldSave) {
         Logger.debug(" Interstitial Ads disabled ");
         if (shouldSave) {
-            PreferenceStore.put("DisableAdsRIExtension", "true");
+            PrefsStore.putString("DisableAdsRIExtension", "true");
         }
         adsDisabled = true;
     }

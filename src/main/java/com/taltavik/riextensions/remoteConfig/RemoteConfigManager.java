@@ -7,7 +7,7 @@ import notifications.NotificationConfig;
 import app.config.InitTask;
 
 import app.util.Logger;
-import app.util.PreferenceStore;
+import app.common.PrefsStore;
 import util.Rect;
 import app.util.Utility2;
 
@@ -45,7 +45,7 @@ import app.cloudsync.CloudSyncManager;
 import notifications.NotificationScheduler;
 import app.analytics2.Analytics;
 import app.quaviren.QuaviRenManager;
-import params.EventParams;
+import app.common.KeyValueMap;
 import app.remoteconfig.RecorderConfig;
 import recorder.RecorderController;
 import remoteconfig.RemoteConfigTask;
@@ -59,7 +59,7 @@ public abstract class RemoteConfigManager {
 
     public static InitTask configSource;
     public static JSONObject refetchedConfig;
-    public static EventParams configMap;
+    public static KeyValueMap configMap;
     public static boolean remoteConfigEnabled;
     public static int subPopUpAfterAdImp = -999;
     public static boolean loaded;
@@ -103,9 +103,9 @@ public abstract class RemoteConfigManager {
      * Every value is read with getString, so nested objects arrive as JSON text; any failure
      * returns null, not a partial map.
      */
-    public static EventParams jsonToMap(JSONObject json) {
+    public static KeyValueMap jsonToMap(JSONObject json) {
         try {
-            EventParams data = new EventParams();
+            KeyValueMap data = new KeyValueMap();
             JSONArray names = json.names();
             if (names != null) {
                 for (int i = 0; i < names.length(); i++) {
@@ -157,7 +157,7 @@ public abstract class RemoteConfigManager {
         // Set before the work below so a concurrent cached/offline call that arrives meanwhile is
         // rejected.
         loaded = true;
-        EventParams map = new EventParams();
+        KeyValueMap map = new KeyValueMap();
         // Offline defaults go in first so values from configSource can override them; keys absent
         // remotely keep their default.
         fetchOfflineConfig(map);
@@ -312,7 +312,7 @@ public abstract class RemoteConfigManager {
         }
         try{
             if (getConfigStringOrDefault("store_data",null)!=null) {
-                EventParams params = jsonToMap(new JSONObject(getConfigStringOrDefault("store_data", null)));
+                KeyValueMap params = jsonToMap(new JSONObject(getConfigStringOrDefault("store_data", null)));
                 if(params != null) {
                     // Each key/value of store_data is persisted under the "_remote_config_"
                     // preference group.
@@ -330,7 +330,7 @@ public abstract class RemoteConfigManager {
 
         try{
             if (getConfigStringOrDefault("clear_data",null)!=null) {
-                EventParams params = jsonToMap(new JSONObject(getConfigStringOrDefault("clear_data", null)));
+                KeyValueMap params = jsonToMap(new JSONObject(getConfigStringOrDefault("clear_data", null)));
                 if(params != null) {
                     for(Object key:params.keys()){
                         log("|---- Key: " + key + ", Value: " + params.get(key));
@@ -401,7 +401,7 @@ public abstract class RemoteConfigManager {
 
         try{
             if (getConfigStringOrDefault("checksum_changed_preload_count",null) != null) {
-                PreferenceStore.save("checksum_changed_preload_count",getConfigStringOrDefault("checksum_changed_preload_count","3"));
+                PrefsStore.putString("checksum_changed_preload_count",getConfigStringOrDefault("checksum_changed_preload_count","3"));
             }
         }catch (Exception ignore){
             ignore.printStackTrace();
@@ -534,7 +534,7 @@ public abstract class RemoteConfigManager {
                 }
             }
             try {
-                EventParams map = new EventParams();
+                KeyValueMap map = new KeyValueMap();
                 map.put("configState", configState);
                 Analytics.logEvent("remote_config_callback", map, false);
             } catch (Exception ignore) {
@@ -548,7 +548,7 @@ public abstract class RemoteConfigManager {
         return remoteConfigEnabled;
     }
 
-    public static void fetchOfflineConfig(EventParams map) {
+    public static void fetchOfflineConfig(KeyValueMap map) {
         try {
             //PC
             if (PlatformService2.isDesktop()) {
@@ -622,8 +622,8 @@ public abstract class RemoteConfigManager {
     /**
      * Throws if called before configMap is set.
      */
-    public static EventParams copyConfig() {
-        EventParams replica = new EventParams();
+    public static KeyValueMap copyConfig() {
+        KeyValueMap replica = new KeyValueMap();
         replica.putAll(configMap);
         return replica;
     }
@@ -662,7 +662,7 @@ public abstract class RemoteConfigManager {
         remoteConfigEnabled = false;
         loaded = false;
         configSource = new RemoteConfigTask();
-        configMap = new EventParams();
+        configMap = new KeyValueMap();
         fetchOfflineConfig(configMap);
     }
 

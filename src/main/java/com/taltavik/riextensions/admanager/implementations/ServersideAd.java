@@ -3,7 +3,7 @@ package com.taltavik.riextensions.admanager.implementations;
 import app.util.Logger;
 import app.util.Utility2;
 
-import events.EventParams;
+import app.common.KeyValueMap;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -30,7 +30,7 @@ import app.ads.TimedSession;
  */
 public class ServersideAd extends TimedSession {
 
-    public EventParams eventParams;
+    public KeyValueMap eventParams;
     public String configId = null;
 
     public String spot;
@@ -49,7 +49,7 @@ public class ServersideAd extends TimedSession {
         spot = keyword;
         try {
             markStart();
-            EventParams tParams = Utility2.buildTrackingParams(true);
+            KeyValueMap tParams = Utility2.buildTrackingParams(true);
             tParams.put("adLocation", spot);
             tParams.put("isWebviewSupport", Boolean.TRUE);
 
@@ -175,7 +175,7 @@ public class ServersideAd extends TimedSession {
                             else
                                 logServer("File already in memory, No need to download");
                         }
-                        eventParams = new EventParams();
+                        eventParams = new KeyValueMap();
                         // This path is relative to the app files directory, for example
                         // "/serverAdLocal/spot1/c12/", and matches the layout that getLocalRoot
                         // builds.

@@ -14,7 +14,7 @@ import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.IUnityAdsShowListener;
 import com.unity3d.ads.UnityAds;
 
-import events.EventParams;
+import app.common.KeyValueMap;
 
 import app.ads.SessionBase;
 
@@ -67,7 +67,7 @@ public class UnityVideoAd extends SessionBase implements AdListener {
         }
 
         startCacheTimer();
-        EventParams eventParams = new EventParams();
+        KeyValueMap eventParams = new KeyValueMap();
         eventParams.put("unity video ad spot", keyword);
 
         // This is set before the key check, so a missing key returns with loading still true.

@@ -1,7 +1,7 @@
 package com.taltavik.riextensions.admanager.promoanims;
 
 import app.util.Logger;
-import util.Utility;
+import app.util.Utility2;
 
 import android.content.Context;
 
@@ -164,7 +164,7 @@ public class PromoAnimationManager implements Callback {
     }
 
     public PromoAnimationManager() {
-        if (Utility.getBuildType().equals("wearos")) {
+        if (Utility2.getBuildType().equals("wearos")) {
             wearOs = true;
         }
     }
@@ -240,7 +240,7 @@ public class PromoAnimationManager implements Callback {
     }
 
     public static void hideWidgetOnUiThread() {
-        Utility.runOnMainThread(PromoAnimationManager::hideWidget);
+        Utility2.runOnMainThread(PromoAnimationManager::hideWidget);
     }
 
     /**
@@ -256,16 +256,16 @@ public class PromoAnimationManager implements Callback {
             while (awaitingRegistration && waitTime > 0) {
                 int pollInterval = 500;
                 waitTime -= pollInterval;
-                Utility.sleepMillis(pollInterval);
+                Utility2.sleepMillis(pollInterval);
             }
 
             // A missing key reads as the string "null", which ends initialization quietly.
-            String actionJsonString = Utility.getExtensionString("promo_action_json", "null");
+            String actionJsonString = Utility2.getExtensionString("promo_action_json", "null");
             if (actionJsonString.equals("null")) {
                 log("PROMO_ACTION_JSON is null");
                 return;
             }
-            JSONObject action = new JSONObject(Utility.getExtensionString("promo_action_json", null));
+            JSONObject action = new JSONObject(Utility2.getExtensionString("promo_action_json", null));
             promoAnimDir = getDirectory("promoAnim");
 
             if (action.has("promo_action_isregistered")) {
@@ -284,7 +284,7 @@ public class PromoAnimationManager implements Callback {
             while (!action.has("promo_action_isregistered")) {
                 log("Promo action not registered");
                 registerAction(action);
-                Utility.sleepMillis(50);
+                Utility2.sleepMillis(50);
 
             }
         } catch (Exception e) {
@@ -303,7 +303,7 @@ public class PromoAnimationManager implements Callback {
         log("Registering promoAction " + action);
         try {
             action.put("promo_action_isregistered", "true");
-            Utility.putExtensionString("promo_action_json", action.toString());
+            Utility2.putExtensionString("promo_action_json", action.toString());
             // Cleared only after the registered JSON is saved, so a waiting initialize() finds the
             // updated value.
             awaitingRegistration = false;
@@ -325,8 +325,8 @@ public class PromoAnimationManager implements Callback {
     public static void clearPromoData() {
         try {
             File dir = new File(getDirectory("promoAnim"));
-            Utility.deleteRecursively(dir);
-            Utility.removeExtensionKey("promo_action_json");
+            Utility2.deleteRecursively(dir);
+            Utility2.removeExtensionKey("promo_action_json");
             lastSpotIndex = -1;
             currentSpotIndex = -1;
         } catch (Exception e) {

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import analytics2.AnalyticsAgent;
 import analytics2.AnalyticsHelper;
 import app.analytics2.Analytics;
-import dictionary.EventParams;
+import app.common.KeyValueMap;
 import app.util.Utility2;
 
 /**
@@ -63,7 +63,7 @@ public class PromoWidget implements AdListener {
      * building runs even when nothing is sent. Errors are only printed.
      */
     public static void sendEvent(String eventName, PromoSpot spot) {
-        EventParams params = Utility2.getDefaultTrackingParams();
+        KeyValueMap params = Utility2.getDefaultTrackingParams();
         params.put("serverSideServiceName", "promos");
         params.put("eventName", eventName);
         params.put("sessionTimeStamp", Long.toString(AnalyticsAgent.getSessionTime()));
@@ -71,7 +71,7 @@ public class PromoWidget implements AdListener {
         params.put("countryISO", AnalyticsHelper.getCountryCode());
 
 
-        EventParams eventParams = new EventParams();
+        KeyValueMap eventParams = new KeyValueMap();
         eventParams.put("campaign_id", spot.campaignId);
         if (params.containsKey("day_num")) {
             eventParams.put("day_num", (String) (params.get("day_num")));
@@ -132,7 +132,7 @@ public class PromoWidget implements AdListener {
     }
 
     public static void logEvent(String eventName, PromoSpot spot) {
-        EventParams params = new EventParams();
+        KeyValueMap params = new KeyValueMap();
         params.put("type", spot.campaignId);
         params.put("spotID", spot.spotId);
 

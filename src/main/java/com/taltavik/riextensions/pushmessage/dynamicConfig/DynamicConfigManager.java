@@ -5,7 +5,7 @@ import purchase.PurchaseRecord;
 import app.config.AppInitConfig;
 
 import app.util.Logger;
-import app.util.PreferenceStore;
+import app.common.PrefsStore;
 import app.util.Utility2;
 
 import android.content.Context;
@@ -25,7 +25,7 @@ import app.core2.PlatformService2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import events.EventParams;
+import app.common.KeyValueMap;
 
 /**
  * Base for modules that react to game spot changes and holds the shared IAP and subscription pack
@@ -48,7 +48,7 @@ public abstract class DynamicConfigManager {
     public static JSONObject iapParams;
     public static JSONObject subPackParams;
     public static DynamicConfigListener listener;
-    public EventParams params;
+    public KeyValueMap params;
     public static boolean useIapTestFile = false;
     public static boolean useSubIapTestFile = false;
     public String subDynamicIapDir;
@@ -56,7 +56,7 @@ public abstract class DynamicConfigManager {
 
 
     public static void updatePopUpFlags(int numberOfImp) {
-        Object[] keys = DynamicIAPConfigManager.productMap.getAllKeys();
+        Object[] keys = DynamicIAPConfigManager.productMap.keys();
         for (int i = 0; i < keys.length; i++) {
             // The checks that follow do not depend on the product, so when one of them is set the
             // loop simply runs through every key without acting.
@@ -66,7 +66,7 @@ public abstract class DynamicConfigManager {
             // The pop-up flag is set whenever the impression count is a multiple of the configured
             // interval, e.g. every 3rd impression when the value is 3.
             if (numberOfImp % RemoteConfigManager.subPopUpAfterAdImp == 0) {
-                PreferenceStore.putString("popUpOnNextShow" + product.packId, "true");
+                PrefsStore.putString("popUpOnNextShow" + product.packId, "true");
             }
             // Resets currentSpot so the next updateSpot call counts as a change and notifies the
             // managers again.
@@ -222,7 +222,7 @@ public abstract class DynamicConfigManager {
                 // Server or feedback IAP data is used only when no test file was loaded.
                 if (obj == null) {
                     if (AppInitConfig.instance().useDynamicConfigOnlyRequest) {
-                        EventParams eventParams = Utility2.buildTrackingParams(true);
+                        KeyValueMap eventParams = Utility2.buildTrackingParams(true);
                         eventParams.put("DynamicConfigOnlyRequest", "true");
                         String response = Utility2.postToServer("https://backend.example/BackendManager/BackendManager.php", Utility2.encodeParams(eventParams), "POST");
                         Logger.log("getDynamicFeedback Server Response " + response);

@@ -7,7 +7,7 @@ import notifications.NotificationScheduler;
 import app.util.Logger;
 import app.util.Utility2;
 
-import data.EventTimeline;
+import app.common.KeyValueMap;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -178,7 +178,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         @Override
         public void onPostExecute(Object object) {
-            showNotification((EventTimeline) object);
+            showNotification((KeyValueMap) object);
         }
 
         /**
@@ -197,9 +197,9 @@ public class AlarmReceiver extends BroadcastReceiver {
          * Each image group is in its own try, so one bad URL or base64 string only drops that
          * image; keys present in the timeline mark what loaded.
          */
-        public EventTimeline loadStyleImages(Void... voids) {
+        public KeyValueMap loadStyleImages(Void... voids) {
             try {
-                EventTimeline timeline = new EventTimeline();
+                KeyValueMap timeline = new KeyValueMap();
                 Bitmap background = null,icon = null;
                 try{
                     // The non-short-circuit & still checks for null; both sides are always
@@ -325,7 +325,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         /**
          * Reached on the main thread through onPostExecute, and timeline may be null.
          */
-        public void showNotification(EventTimeline timeline){
+        public void showNotification(KeyValueMap timeline){
             super.onPostExecute(timeline);
 
             try {

@@ -1,6 +1,6 @@
 package com.taltavik.riextensions.pushmessage.util;
 
-import event.EventParams;
+import app.common.KeyValueMap;
 
 import messaging.NotificationHelper;
 
@@ -95,7 +95,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         // Uses the service as the context only when the game is not paused and no activity is set.
         if(!GameContext.isPaused && GameContext.activity  == null)
             GameContext.activity = this;
-        EventParams eventParams = new EventParams();
+        KeyValueMap eventParams = new KeyValueMap();
         final Set<String> KEYS = remoteMessage.getData().keySet();
         for (String key : KEYS) {
             eventParams.put(key,remoteMessage.getData().get(key));

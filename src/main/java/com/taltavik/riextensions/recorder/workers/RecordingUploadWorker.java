@@ -1,6 +1,6 @@
 package com.taltavik.riextensions.recorder.workers;
 
-import util.ConfigStore;
+import app.common.ObjectList;
 import app.remoteconfig.RecorderConfig;
 
 import android.content.Context;
@@ -83,7 +83,7 @@ public class RecordingUploadWorker extends Worker {
      * For example, launch 5 sorts before launch 4.
      */
     private static File[] sort(File files[]){
-        ConfigStore<File> fileList = new ConfigStore<>();
+        ObjectList<File> fileList = new ObjectList<>();
 
         for(int i=0; i<files.length; i++)
         {
@@ -159,7 +159,7 @@ public class RecordingUploadWorker extends Worker {
      * pair in requestParams becomes a text part. Returns the response body, which may be an error
      * body, or null if any exception occurs.
      */
-    public static String uploadFileToServer(String uploadServerUrl,String requestParams, ConfigStore<File> fileList)
+    public static String uploadFileToServer(String uploadServerUrl,String requestParams, ObjectList<File> fileList)
     {
         System.out.println("Utility.java >>> uploadFileToServer("+ uploadServerUrl+ ", "+ fileList+")");
 
@@ -356,7 +356,7 @@ public class RecordingUploadWorker extends Worker {
             File[] privateRootDir = new File(this.context.getFilesDir()+"/recorderData").listFiles();
             privateRootDir = sort(privateRootDir);
 
-            ConfigStore <File> fileConfigStore = new ConfigStore<>();
+            ObjectList <File> fileConfigStore = new ObjectList<>();
 
             if (privateRootDir.length > 0) {
                 // The loop is bounded by RecorderConfig.maxUploadBytes, not by the

@@ -4,11 +4,10 @@ import spine.SkeletonFiles;
 import spine.SpineSkinData;
 
 import app.util.Logger;
-import app.util.PreferenceStore;
+import app.common.PrefsStore;
 import app.util.Utility2;
 
-import datastructures.EventParams;
-import datastructures.EventTimeline;
+import app.common.KeyValueMap;
 
 import com.taltavik.riextensions.CountFormatter;
 import com.taltavik.riextensions.admanager.promoanims.PromoAnimationManager;
@@ -43,10 +42,10 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
     public static String pendingKey = "";
 
     public static boolean hasDownloadError = false;
-    public static EventParams productMap;
-    public static EventParams variantProductMap;
+    public static KeyValueMap productMap;
+    public static KeyValueMap variantProductMap;
 
-    public static EventParams spineDataMap;
+    public static KeyValueMap spineDataMap;
     public static ArrayList spineDataList;
 
     public static String campaignId = "not_set";
@@ -128,8 +127,8 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
         campaignId = "not_set";
         instance = null;
         launchCountDecremented = false;
-        productMap = new EventParams();
-        variantProductMap = new EventParams();
+        productMap = new KeyValueMap();
+        variantProductMap = new KeyValueMap();
         pendingList = new ArrayList<String>();
         pendingKey = null;
         iapConfig = null;
@@ -142,7 +141,7 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
         subscriptionConfig = mSubscriptionConfig;
         configDirectory = getDirPath("dynamiciap");
         log("Received directory path");
-        instance.params = new EventParams();
+        instance.params = new KeyValueMap();
         instance.registerListener();
     }
 
@@ -207,7 +206,7 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
 
                         DynamicIAPProduct offerInfo = (DynamicIAPProduct) productMap.get(productIDs[i]);
 
-                        EventParams eventParams = new EventParams();
+                        KeyValueMap eventParams = new KeyValueMap();
                         eventParams.put("iap_item_name", name);
                         eventParams.put("iap_item_price", "0.99");
                         eventParams.put("iap_item_currency", "$");
@@ -287,7 +286,7 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
                                     Utility2.putExtensionString(key, "true");
                                     productMap.remove(productsInfo[i].productId);
                                 } else {
-                                    EventParams eventParams = new EventParams();
+                                    KeyValueMap eventParams = new KeyValueMap();
                                     eventParams.put("iap_item_name", name);
                                     eventParams.put("iap_item_price", price);
                                     eventParams.put("iap_item_currency", currency);
@@ -344,7 +343,7 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
                 String price =  "0.99";
                 String currency = "$";
 
-                EventParams eventParams = new EventParams();
+                KeyValueMap eventParams = new KeyValueMap();
                 eventParams.put("iap_item_name", name);
                 eventParams.put("iap_item_price", price);
                 eventParams.put("iap_item_currency", currency);
@@ -391,7 +390,7 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
                     }
                 }
 
-                EventParams eventParams = new EventParams();
+                KeyValueMap eventParams = new KeyValueMap();
                 eventParams.put("iap_item_name", name);
                 eventParams.put("iap_item_price", price);
                 eventParams.put("iap_item_currency", currency);
@@ -477,7 +476,7 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
                     }
                     Logger.log("DONE");
 
-                    EventParams params = Utility2.buildTrackingParams(true);
+                    KeyValueMap params = Utility2.buildTrackingParams(true);
                     // A tracked campaign ID that matches a variant replaces the product list and
                     // is recorded in campaignId. Otherwise the default list is used and campaignId
                     // stays "not_set".
@@ -540,7 +539,7 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
     }
     public final void loadBackgroundSpines(JSONObject backgroundJson) {
         spineDataList = new ArrayList<SpineSkinData>();
-        spineDataMap = new EventParams();
+        spineDataMap = new KeyValueMap();
         Iterator iterator = backgroundJson.keys();
         while(iterator.hasNext()) {
             String key;
@@ -850,7 +849,7 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
         Utility2.removeExtensionKey("sub_dynamic_config");
     }
 
-    public void registerSpots(EventParams spots, String packID) {
+    public void registerSpots(KeyValueMap spots, String packID) {
 
         // Each value is an array of spot names. A pack is added once per spot, and IDs are
         // compared without regard to case.
@@ -884,7 +883,7 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
         int currentSpot = DynamicConfigManager.currentSpot;
         // -1 means there is no current spot, so nothing is changed.
         if(currentSpot == -1) return;
-        EventTimeline spotTimeline = productInfo.spotConfigs;
+        KeyValueMap spotTimeline = productInfo.spotConfigs;
         if(spotTimeline != null) {
             DynamicIAPProduct.SpotConfig config = (DynamicIAPProduct.SpotConfig) spotTimeline.get(currentSpot);
             // Recurring popups, or a pending "popUpOnNextShow" flag, put the offer in SHOWING. The
@@ -893,10 +892,10 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
                 config.spotName = "SHOWING";
                 productInfo.state = DynamicIAPProduct.State.SHOWING;
             }
-            if(PreferenceStore.getString("popUpOnNextShow" + productInfo.packId, "false").equals("true")) {
+            if(PrefsStore.getString("popUpOnNextShow" + productInfo.packId, "false").equals("true")) {
                 config.spotName = "SHOWING";
                 productInfo.state = DynamicIAPProduct.State.SHOWING;
-                PreferenceStore.remove("popUpOnNextShow" + productInfo.packId);
+                PrefsStore.remove("popUpOnNextShow" + productInfo.packId);
             }
         }
     }

@@ -6,9 +6,7 @@ import iap.PurchaseRecord;
 
 import app.util.Utility2;
 
-import events.EventParams;
-import events.EventTimeline;
-import events.PlacementMap;
+import app.common.KeyValueMap;
 
 import ads.AdListener;
 
@@ -37,10 +35,10 @@ import org.json.JSONObject;
 public class DynamicIAPProduct implements AdListener {
 
     public String assetId;
-    public EventTimeline storageValues = new EventTimeline();
-    public PlacementMap placements = new PlacementMap();
-    public EventTimeline spotConfigs;
-    public EventParams spotX, spotY, spotScaleMap;
+    public KeyValueMap storageValues = new KeyValueMap();
+    public KeyValueMap placements = new KeyValueMap();
+    public KeyValueMap spotConfigs;
+    public KeyValueMap spotX, spotY, spotScaleMap;
     public long expireTime;
     public boolean active, consumable, keepAfterPurchase, autoImpression = false;
     public int delay, maximumLaunchCount, minimumLaunchCount, showAfterLevel, unlockLevel;
@@ -64,14 +62,14 @@ public class DynamicIAPProduct implements AdListener {
     public float iconTimeScale = 1;
     public boolean lastChance;
     public float scale;
-    public EventParams skuMap;
+    public KeyValueMap skuMap;
     public boolean wasShown = false;
     public State state;
     public Type productType;
     public int actionDelay = 0;
     public long lastShownTime = 0;
     public float  positionX, positionY;
-    public EventParams spotTags = new EventParams(), outputIds = new EventParams();
+    public KeyValueMap spotTags = new KeyValueMap(), outputIds = new KeyValueMap();
     public String initialState = "minimized";
     public String fulfillMessage = null;
     public ActionType actionType = ActionType.NONE;
@@ -150,10 +148,10 @@ public class DynamicIAPProduct implements AdListener {
                         // The maps are created only if loadIcon left them null, so entries loaded
                         // from the icon stay and the spot data adds to them or overwrites them.
                         if(spotX == null){
-                            spotX = new EventParams();
-                            spotY = new EventParams();
-                            spotScaleMap = new EventParams();
-                            spotConfigs = new EventTimeline();
+                            spotX = new KeyValueMap();
+                            spotY = new KeyValueMap();
+                            spotScaleMap = new KeyValueMap();
+                            spotConfigs = new KeyValueMap();
                         }
                         spotX.put(spotIndex,Float.parseFloat(position[0]) );
                         spotY.put(spotIndex,Float.parseFloat(position[1]) );
@@ -505,7 +503,7 @@ public class DynamicIAPProduct implements AdListener {
      * Only COMBO packs use per-entry outputs. An unmatched productId falls back to the pack-level
      * outputIds.
      */
-    public EventParams getOutputs(String productId) {
+    public KeyValueMap getOutputs(String productId) {
         if (this.displayType == DisplayType.COMBO) {
             Object[] skuArray = skuMap.values();
             for (int i = 0; i < skuArray.length; i++) {
@@ -754,7 +752,7 @@ public class DynamicIAPProduct implements AdListener {
                 for (int i = 0; i < skuArray.length(); i++) {
                     IapProductEntry skuItem = new IapProductEntry(skuArray.getJSONObject(i), this.packId);
                     if (this.skuMap == null) {
-                        this.skuMap = new EventParams();
+                        this.skuMap = new KeyValueMap();
                     }
                     this.skuMap.put(skuItem.productId, skuItem);
                 }
@@ -902,9 +900,9 @@ public class DynamicIAPProduct implements AdListener {
 
 
             // The spot maps are always recreated here, which discards any earlier entries.
-            spotX = new EventParams();
-            spotY = new EventParams();
-            spotScaleMap = new EventParams();
+            spotX = new KeyValueMap();
+            spotY = new KeyValueMap();
+            spotScaleMap = new KeyValueMap();
 
             this.baseScale=Float.parseFloat(p_icon.getString("scale"));
 
@@ -961,7 +959,7 @@ public class DynamicIAPProduct implements AdListener {
     /**
      * Throws NullPointerException if any of the three keys is absent.
      */
-    public void loadItemInfo(EventParams itemInfo){
+    public void loadItemInfo(KeyValueMap itemInfo){
         itemName=itemInfo.get("iap_item_name").toString();
         itemPrice=itemInfo.get("iap_item_price").toString();
         itemCurrency=itemInfo.get("iap_item_currency").toString();
@@ -1075,8 +1073,8 @@ public class DynamicIAPProduct implements AdListener {
      * String to be read. Otherwise the cast fails and the earlier value stays. The flag lasts
      * until DISMISS clears it.
      */
-    public void sendEventWithParams(EVENTS event, String productId, EventParams extraParams) {
-        EventParams eventParams = new EventParams();
+    public void sendEventWithParams(EVENTS event, String productId, KeyValueMap extraParams) {
+        KeyValueMap eventParams = new KeyValueMap();
 
 
         if (extraParams != null && extraParams.has("isAutoImpression")) {

@@ -1,6 +1,6 @@
 package com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP;
 
-import data.EventParams;
+import app.common.KeyValueMap;
 
 import iap.IapManager;
 import iap.ProductInfo;
@@ -28,7 +28,7 @@ public class IapProductEntry {
     public String thumbnail;
     public String sourceGroup;
     public boolean consumable;
-    public EventParams outputs;
+    public KeyValueMap outputs;
 
     public DynamicIAPProduct.ActionType actionType = DynamicIAPProduct.ActionType.NONE;
 
@@ -43,7 +43,7 @@ public class IapProductEntry {
     public IapProductEntry(JSONObject product, String sourceGroup) {
         try {
             this.sourceGroup = sourceGroup;
-            this.outputs = new EventParams();
+            this.outputs = new KeyValueMap();
             productId = product.getString("id");
 
             if (product.has("boundingBox"))

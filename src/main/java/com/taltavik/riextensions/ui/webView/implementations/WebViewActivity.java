@@ -3,7 +3,7 @@ package com.taltavik.riextensions.ui.webView.implementations;
 import app.util.Logger;
 import app.util.Utility2;
 
-import app.events.EventParams;
+import app.common.KeyValueMap;
 
 import app.analytics2.Analytics;
 
@@ -79,7 +79,7 @@ public class WebViewActivity extends Activity {
             Logger.log("<ServerSideAdWebView> " + eventName);
             Logger.log("<ServerSideAdWebView> " + params);
 
-            EventParams eventParams = new EventParams();
+            KeyValueMap eventParams = new KeyValueMap();
 
             putParams(params, eventParams);
 
@@ -143,7 +143,7 @@ public class WebViewActivity extends Activity {
             openURL(url);
         }
 
-        public final void putParams(String params, EventParams eventParams) {
+        public final void putParams(String params, KeyValueMap eventParams) {
             try {
                 JSONObject ja2 = new JSONObject(params);
                 Iterator<String> keys = ja2.keys();

@@ -5,7 +5,7 @@ import analytics.upload.EventUploader;
 import analytics.upload.StatusListener;
 import analytics.upload.UploadResult;
 
-import events.EventParams;
+import app.common.KeyValueMap;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -73,7 +73,7 @@ public class RIAnalyticsDBRoomWorker extends Worker {
         try{
 
 
-            EventParams eventParams = new EventParams();
+            KeyValueMap eventParams = new KeyValueMap();
             eventParams.put("place",place);
             eventParams.put("hasFocus",Logger.hasFocus);
             Analytics.logEvent("db_worker_cancelled",eventParams,false);
