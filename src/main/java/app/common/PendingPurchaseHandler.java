@@ -1,7 +1,5 @@
 package app.common;
 
-import app.events.EventParams;
-import app.events.EventTimeline;
 import iap2.IapManager;
 import iap2.IapRequest;
 import com.taltavik.gamemanager.GameManager;
@@ -27,7 +25,7 @@ public class PendingPurchaseHandler implements IapManager.PurchaseCallback {
     }
 
     @Override
-    public void onPendingPurchases(final EventTimeline entries) {
+    public void onPendingPurchases(final KeyValueMap entries) {
         // Runs off the calling thread; each entry with non-empty params grants ads removal and
         // equips the mapped item.
         new Thread(new Runnable() {
@@ -36,8 +34,8 @@ public class PendingPurchaseHandler implements IapManager.PurchaseCallback {
                 try {
                     Object[] keys = entries.getKeys();
                     for (int i = 0; i < keys.length; i++) {
-                        IapRequest entry = (IapRequest) entries.getEntry((String) keys[i]);
-                        EventParams params = entry.extras;
+                        IapRequest entry = (IapRequest) entries.get((String) keys[i]);
+                        KeyValueMap params = entry.extras;
                         if (params != null && params.size() > 0) {
                             GameController.removeAds();
                             ShopManager.equipItem((String) IapCatalog.storeIds.get(entry.productId));

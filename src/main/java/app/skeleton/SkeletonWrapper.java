@@ -3,7 +3,7 @@ package app.skeleton;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.Skeleton;
 
-import app.collections.ObjectDictionary;
+import app.common.KeyValueMap;
 import spine32.LegacyBone;
 import skeleton.SkeletonHost;
 
@@ -19,7 +19,7 @@ public class SkeletonWrapper {
     public SpineSkeletonFacade source;
     public com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Skeleton data38;
     public BoneWrapper rootBone;
-    public ObjectDictionary boneCache = new ObjectDictionary();
+    public KeyValueMap boneCache = new KeyValueMap();
     //3.2
     public SkeletonHost data32;
 
