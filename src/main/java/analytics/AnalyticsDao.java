@@ -13,5 +13,5 @@ public interface AnalyticsDao {
 
     void deleteRange(long fromId, long toId);
 
-    int size();
+    int countEvents();
 }

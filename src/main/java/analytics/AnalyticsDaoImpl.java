@@ -32,7 +32,7 @@ public final class AnalyticsDaoImpl implements AnalyticsDao {
             @Override
             public void bind(SupportSQLiteStatement statement, EventRecord value) {
                 statement.bindLong(1, value.uid);
-                String str = value.eventJson;
+                String str = value.json;
                 if (str == null) {
                     statement.bindNull(2);
                 } else {
@@ -77,7 +77,7 @@ public final class AnalyticsDaoImpl implements AnalyticsDao {
     }
 
     @Override
-    public void insertEvent(EventRecord record) {
+    public void insert(EventRecord record) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -89,7 +89,7 @@ public final class AnalyticsDaoImpl implements AnalyticsDao {
     }
 
     @Override
-    public void deleteEventsInRange(long fromUid, long toUid) {
+    public void deleteRange(long fromUid, long toUid) {
         this.database.assertNotSuspendingTransaction();
         // The shared statement is acquired before the transaction and released in the outer
         // finally, so it goes back to the pool even if begin or execute throws.
@@ -128,7 +128,7 @@ public final class AnalyticsDaoImpl implements AnalyticsDao {
     }
 
     @Override
-    public List<EventRecord> loadEvents(int limit) {
+    public List<EventRecord> getEvents(int limit) {
         // Rows come back oldest first by uid, so passing the same limit to deleteOldStatement
         // removes exactly the rows loaded here.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM ri_analytics_table ORDER BY uid LIMIT ?", 1);
@@ -155,7 +155,7 @@ public final class AnalyticsDaoImpl implements AnalyticsDao {
         }
     }
 
-    public static List<Object> emptyEventList() {
+    public static List<Class<?>> getRequiredConverters() {
         return Collections.emptyList();
     }
 }

@@ -42,6 +42,16 @@ public class AssetFiles implements Files {
     }
 
     @Override
+    public boolean isLocalStorageAvailable() {
+        return true;
+    }
+
+    @Override
+    public boolean isExternalStorageAvailable() {
+        return this.externalRoot != null;
+    }
+
+    @Override
     public AssetFileHandle absolute(String path) {
         return new AssetFileHandle(this, null, path, FileType.Absolute);
     }

@@ -7,6 +7,7 @@ public class EventRecord {
 
     public String json;
     public int priority;
+    public long uid;
 
     public EventRecord(String json){
         this.json = json;

@@ -11,7 +11,7 @@ import app.util.Utility2;
 import analytics.Logger;
 import codec.Base64Codec;
 import codec.StringCodec;
-import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.GameContext;
 import com.taltavik.riextensions.InitTracker;
 
 import java.text.DateFormat;
@@ -53,7 +53,7 @@ public abstract class AnalyticsAgent {
         sessionStartTime = System.currentTimeMillis();
         elapsedTime = 0;
         lastTickTime = sessionStartTime;
-        Logger.onSessionStart(sessionStartTime);
+        Logger.startSession(sessionStartTime);
     }
 
     public static void tickAutoSave() {
@@ -72,7 +72,7 @@ public abstract class AnalyticsAgent {
                     // Uploads happen only while the extension manager reports paused. The else
                     // belongs to the inner if, so flushOnExit runs when workers are not allowed in
                     // auto upload.
-                    if (ExtensionManager.isPaused)
+                    if (GameContext.isPaused)
                         if (AppInitConfig.instance().isAllowWorkersInAutoUpload()) {
                             flushReports(true, "auto");
                         } else flushOnExit();
@@ -505,7 +505,7 @@ public abstract class AnalyticsAgent {
         // Without a storage client, init aborts and nothing is initialized. The toast and the
         // disabled status are shown only for the "UnknownSource" installer.
         if (AnalyticsHelper.getHelperClient() == null) {
-            if (ExtensionManager.getInstallerPackage().equals("UnknownSource")) {
+            if (GameContext.getInstallerPackage().equals("UnknownSource")) {
                 InitTracker.onModuleComplete("RIAnalyticsAgent.init", InitTracker.status.disabled);
                 Utility2.showToast("RI ANALYTICS ERROR, Analytics Helper Client not set...", 10000);
             }

@@ -5,7 +5,7 @@ import app.util.Logger;
 import app.util.PreferenceStore;
 import app.util.Utility2;
 
-import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.GameContext;
 import com.tornelor.fast.intercept.RedirectTraffic;
 
 import java.io.BufferedReader;
@@ -45,7 +45,7 @@ public abstract class AnalyticsHelper {
      */
     public static String getCountryCode() {
         if (getPlatform().equals("android"))
-            return ExtensionManager.country;
+            return GameContext.country;
         else
             return "IN";
     }
@@ -124,7 +124,7 @@ public abstract class AnalyticsHelper {
         // Returns null when focus is ignored, on a redirect, or on any exception. Callers must
         // treat null as failure.
         try {
-            if (ExtensionManager.focusIgnored)
+            if (GameContext.focusIgnored)
                 return null;
             // Every request is forced to https before it is opened.
             url = url.replace("http://", "https://");

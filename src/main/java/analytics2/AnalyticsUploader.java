@@ -143,7 +143,7 @@ public class AnalyticsUploader {
             if (((uploadTimeThreshold - deltaTime) > 0 && mySendString.getBytes().length < AppInitConfig.instance().getChunkSizeInBytes() && !deepSeek)) {
                 //schedule for chunk upload after time remaining
                 long remainingTime = uploadTimeThreshold - deltaTime;
-                long remainingUploadTime = remainingTime + AppInitConfig.instance().getFailedUploadDelay();
+                long remainingUploadTime = remainingTime + AppInitConfig.instance().getFailedUploadAutoScheduleDelay();
                 AnalyticsLogger.e("Scheduling auto remaining data dump after " + remainingUploadTime + "s, dataToUpload is :" + mySendString, "ExecutorUploader");
                 // Earlier scheduled work is cancelled before new work is queued, so the same
                 // pending data is not queued twice.

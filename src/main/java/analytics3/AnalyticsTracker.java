@@ -2,6 +2,8 @@ package analytics3;
 
 import android.content.Context;
 
+import app.ads.AdListener;
+
 import java.util.Map;
 
 /**
@@ -15,7 +17,7 @@ public interface AnalyticsTracker {
 	// AD
 	public void showBanner(Context context, String id);
 
-	public void requestAd(String id, AdCallback callback, Context context);
+	public void requestAd(String id, AdListener callback, Context context);
 
 	// User
 

@@ -42,7 +42,7 @@ public abstract class DeeplinkManager {
             // Only intent URIs whose path contains "applinks" are tracked; other links return
             // before the init entry is opened.
             if (data.getPath() == null || !data.getPath().contains("applinks")) return;
-            InitTracker.startInit("deeplink");
+            InitTracker.onModuleStart("deeplink");
 
             try {
                 for (String param : intent.getData().getQueryParameterNames()) {
@@ -62,10 +62,10 @@ public abstract class DeeplinkManager {
                     sendDeeplinkAttribution(deeplinkParams);
                 }
 
-                InitTracker.endInit("deeplink", InitTracker.status.success);
+                InitTracker.onModuleComplete("deeplink", InitTracker.status.success);
 
             }catch (Exception e){
-                InitTracker.endInit("deeplink", InitTracker.status.failed);
+                InitTracker.onModuleComplete("deeplink", InitTracker.status.failed);
                 e.printStackTrace();
             }
         }catch (Exception e){

@@ -63,7 +63,7 @@ public class InstallReferrerManager {
     public final void connect() {
         // Every path that follows must close this init entry with endInit, either success or
         // failed.
-        InitTracker.startInit("InstallReferrer.init");
+        InitTracker.onModuleStart("InstallReferrer.init");
         client = InstallReferrerClient.newBuilder((Context) GameContext.activity).build();
         startConnection();
 
@@ -108,12 +108,12 @@ public class InstallReferrerManager {
                                     retryConnection(InstallReferrerManager.this);
                                 } else {
                                     if (!isSetupSucceeded()) {
-                                        InitTracker.endInit("InstallReferrer.init", InitTracker.status.failed);
+                                        InitTracker.onModuleComplete("InstallReferrer.init", InitTracker.status.failed);
                                     }
                                     initDone = true;
                                 }
                             }catch (Exception e){
-                                InitTracker.endInit("InstallReferrer.init", InitTracker.status.failed);
+                                InitTracker.onModuleComplete("InstallReferrer.init", InitTracker.status.failed);
                                 e.printStackTrace();
                             }
                         }
@@ -145,11 +145,11 @@ public class InstallReferrerManager {
                                     }
                                 }
                                 getReferrerClient(InstallReferrerManager.this).endConnection();
-                                InitTracker.endInit("InstallReferrer.init", InitTracker.status.success);
+                                InitTracker.onModuleComplete("InstallReferrer.init", InitTracker.status.success);
                                 setSetupSucceeded(true);
                                 initDone = true;
                             }catch (Exception e){
-                                InitTracker.endInit("InstallReferrer.init", InitTracker.status.failed);
+                                InitTracker.onModuleComplete("InstallReferrer.init", InitTracker.status.failed);
                                 e.printStackTrace();
                             }
                         }

@@ -1,7 +1,6 @@
 package notifications;
 
 import app.util.Logger;
-import util.ParamsFactory;
 import app.util.PreferenceStore;
 import app.util.Utility2;
 
@@ -151,7 +150,7 @@ public abstract class NotificationScheduler {
                         jsonParams.put("payload_data", intent.getStringExtra("payload_data"));
                     }
 
-                    EventParams params = ParamsFactory.buildParams(context);
+                    EventParams params = Utility2.getDefaultTrackingParams();
                     params.put("eventName", eventName);
                     if (intent.hasExtra("failureReason")) {
                         params.put("failureReason", intent.getStringExtra("failureReason"));
@@ -173,7 +172,7 @@ public abstract class NotificationScheduler {
                     params_ = params_ + "&simplifiedJSONResponse=true";
                     // Both timeouts are 10000 ms, so the call can block this background thread for
                     // roughly 20 seconds at most.
-                    String response = AnalyticsHelper.sendRequest(pingUrl, 10000, 10000, params_, "POST");
+                    String response = AnalyticsHelper.sendHttpRequest(pingUrl, 10000, 10000, params_, "POST");
 
                     Logger.log("<<ALARM>>Response: " + response);
 
@@ -189,7 +188,7 @@ public abstract class NotificationScheduler {
                 } catch (Exception e) {
                     Logger.log("<<ALARM>>ERROR FETCHING REQ PARAMS");
                     try {
-                        GameContext.errorReporter.reportException(e);
+                        GameContext.errorReporter.recordException(e);
                     } catch (Error throwable) {
                         throwable.printStackTrace();
                     }
@@ -236,7 +235,7 @@ public abstract class NotificationScheduler {
                         jsonParams.put("payload_data", intent.getStringExtra("payload_data"));
                     }
 
-                    EventParams params = ParamsFactory.buildParams(context);
+                    EventParams params = Utility2.getDefaultTrackingParams();
                     // A null params object skips queuing without logging anything.
                     if (params != null) {
                         String requestParams = Utility2.encodeParams(params);

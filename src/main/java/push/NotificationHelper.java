@@ -1,6 +1,6 @@
 package push;
 
-import app.callback.CallbackListener;
+import callbacks.ResultCallback;
 import app.dialog.DialogManager;
 
 import app.events.EventParams;
@@ -356,7 +356,7 @@ public abstract class NotificationHelper {
     public static void fetchFirebaseToken() {
 
                 // Failures are ignored. On success only the first result is read as the token.
-                GameContext.errorReporter.requestPushToken(new CallbackListener(){
+                GameContext.errorReporter.fetchToken(new ResultCallback(){
 
                     @Override
                     public void onFailure(String... results) {
@@ -379,7 +379,7 @@ public abstract class NotificationHelper {
                                     // and the config enables it.
                                     if (!GameContext.sessionManager.isOptedOut() && AppInitConfig.instance().enabledAppsFlyerUninstallService
                                     ) {
-                                        GameContext.logger.registerPushToken((Context) GameContext.activity,token);
+                                        GameContext.logger.updateToken(token);
                                     }
                                 }
                                 catch (Exception e)
@@ -396,7 +396,7 @@ public abstract class NotificationHelper {
     public static void setPushEnabled(boolean isPushOn) {
         try
         {
-            GameContext.errorReporter.setPushEnabled(isPushOn);
+            GameContext.errorReporter.setCollectionEnabled(isPushOn);
             if(isPushOn)
             {
                 connectFcm();
@@ -467,12 +467,12 @@ public abstract class NotificationHelper {
 
     }
 
-    public static void onActionEvent(CreditGroup creditGroup)
+    public static void onActionEvent(Object creditGroup)
     {
 
     }
 
-    public static void onPromoEvent(Collision eventType)
+    public static void onPromoEvent(Object eventType)
     {
     }
 

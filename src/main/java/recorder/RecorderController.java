@@ -257,7 +257,7 @@ public abstract class RecorderController {
         isPaused = false;
         recordStartTime = System.currentTimeMillis();
         if (!isSetUp) {
-            deviceMetaData = new DeviceMetaDataContainer(Gdx.graphics.getHeight(), Gdx.graphics.a(), Gdx.app.getType() == Application.ApplicationType.Desktop ? "NA" : Utility2.getVersionCode());
+            deviceMetaData = new DeviceMetaDataContainer(Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.app.getType() == Application.ApplicationType.Desktop ? "NA" : Utility2.getVersionCode());
             containerStore.put("metaData#" + GameController.platform.getId(), deviceMetaData);
         }
         isSetUp = true;
@@ -437,12 +437,12 @@ public abstract class RecorderController {
                         // number is split index 2. A country or date that contains "-" would shift
                         // these indexes.
                         int obsoleteLaunches = getLaunchCount() - (RecorderConfig.maxHistorySessions);
-                        FileHandle[] fileNames = getSortedFiles(Gdx.files.h("recorderData").list());
+                        FileHandle[] fileNames = getSortedFiles(Gdx.files.local("recorderData").list());
                         for (int i = 0; i < fileNames.length; i++) {
                             FileHandle file = fileNames[i];
-                            String[] data = file.s().split("-");
+                            String[] data = file.nameWithoutExtension().split("-");
                             if (Integer.parseInt(data[2]) < obsoleteLaunches) {
-                                Gdx.files.h(file.u()).e();
+                                Gdx.files.local(file.path()).delete();
                             }
                         }
                     }
@@ -473,8 +473,8 @@ public abstract class RecorderController {
                 @Override
                 public int compare(Object arg0, Object arg1) {
                     try {
-                        String[] files1 = ((FileHandle) arg0).s().split("-");
-                        String[] files2 = ((FileHandle) arg1).s().split("-");
+                        String[] files1 = ((FileHandle) arg0).nameWithoutExtension().split("-");
+                        String[] files2 = ((FileHandle) arg1).nameWithoutExtension().split("-");
                         int x1 = Integer.parseInt(files1[2]);
                         int x2 = Integer.parseInt(files2[2]);
                         int y1 = Integer.parseInt(files1[3]);

@@ -33,7 +33,7 @@ public class AnalyticsDatabaseHolder {
             }
         }
 
-        Logger.log("DB Ref " + instance.database.toString());
+        Logger.debugLog("DB Ref " + instance.database.toString());
         return instance;
     }
 

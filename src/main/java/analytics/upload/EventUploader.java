@@ -156,12 +156,12 @@ public class EventUploader {
                 continue;
             }
 
-            if (((EventRecord) rawData.get(i)).id < minEventId) {
-                minEventId = ((EventRecord) rawData.get(i)).id;
+            if (((EventRecord) rawData.get(i)).uid < minEventId) {
+                minEventId = ((EventRecord) rawData.get(i)).uid;
             }
 
-            if (((EventRecord) rawData.get(i)).id > maxEventId) {
-                maxEventId = ((EventRecord) rawData.get(i)).id;
+            if (((EventRecord) rawData.get(i)).uid > maxEventId) {
+                maxEventId = ((EventRecord) rawData.get(i)).uid;
             }
 
             jsonStrings.add(((EventRecord) rawData.get(i)).json);
@@ -213,7 +213,7 @@ public class EventUploader {
             lastEventRange = prefs.getString("lastSuccessfulEventRange", "0-0");
         } catch (Exception ignored) {
         }
-        final int totalRowCount = dataAccessObject.getRowCount();
+        final int totalRowCount = dataAccessObject.countEvents();
 
 // Calculate the number of rows to read from the input
         int rowsToRead = Math.min(totalRowCount, maxRows);
@@ -273,7 +273,7 @@ public class EventUploader {
                         // Rows left after deletion, with remainingRows added when positive.
                         // Example: 250 stored, 100 deleted, 150 left gives 300, so the count is
                         // not an exact backlog.
-                        int rowCountUploaded = dataAccessObject.getRowCount();
+                        int rowCountUploaded = dataAccessObject.countEvents();
                         if(remainingRows > 0){
                             rowCountUploaded = rowCountUploaded + remainingRows;
                         }

@@ -413,7 +413,7 @@ public class HouseAdView extends GameView implements LifecycleListener {
 
         try {
             if (url.contains("market://") || url.contains("amzn://")) {
-                GameContext.analyticsManager.trackStoreClick(url);
+                GameContext.analyticsManager.onEvent(url);
             }
         } catch (Exception e) {
         }

@@ -33,7 +33,7 @@ public abstract class AppsFlyerEvents {
 
         HashMap eventMap = new HashMap(eventValues);
         // The values are copied into a new HashMap before being handed to the logger.
-        GameContext.logger.b((Context) GameContext.activity, eventName, eventMap);
+        GameContext.logger.logEvent((Context) GameContext.activity, eventName, eventMap);
     }
 
     public static void addExcludedEvent(String event){

@@ -9,6 +9,7 @@ import app.util.PreferenceStore;
 import app.util.Utility2;
 
 import campaign.InstallReferrerManager;
+import tracking.AttributionObserver;
 
 import app.analytics2.Analytics;
 
@@ -147,9 +148,9 @@ public class AppsFlyerManager {
                     // The referrer is waited for only when some rule depends on it.
                     boolean isReferrerAttributesToBeConsidered = configJson.has("attributionKeysToConsiderForAFlyer") || configJson.has("attributionKeysToExcludeForAFlyer");
                     if (isReferrerAttributesToBeConsidered) {
-                        InitTracker.start("IR.waitForAttribution");
+                        InitTracker.onModuleStart("IR.waitForAttribution");
                         awaitRemoteAttribution();
-                        InitTracker.finish("IR.waitForAttribution", InitTracker.status.success);
+                        InitTracker.onModuleComplete("IR.waitForAttribution", InitTracker.status.success);
                     }
 
                     // With no allow-list this stays true, so only the exclude list can turn
@@ -261,12 +262,12 @@ public class AppsFlyerManager {
                 // early.
                 appsFlyerId = PreferenceStore.getString("appsFlyerID", PreferenceStore.getString("appsFlyerID", ""));
 
-                InitTracker.start("AppsFlyerManager.init");
+                InitTracker.onModuleStart("AppsFlyerManager.init");
                 if (!isEnabled()) {
                     // Even when AppsFlyer is off, the wait still runs so the campaign referrer has
                     // had time to arrive before it is reported.
                     awaitRemoteAttribution();
-                    InitTracker.finish("AppsFlyerManager.init", InitTracker.status.disabled);
+                    InitTracker.onModuleComplete("AppsFlyerManager.init", InitTracker.status.disabled);
                     handleCampaignReferrer();
                     initialized = false;
                     return;
@@ -276,7 +277,7 @@ public class AppsFlyerManager {
                 // gets the same disabled path.
                 if (GameContext.sessionManager.isTrackingBlocked()) {
                     awaitRemoteAttribution();
-                    InitTracker.finish("AppsFlyerManager.init", InitTracker.status.disabled);
+                    InitTracker.onModuleComplete("AppsFlyerManager.init", InitTracker.status.disabled);
                     handleCampaignReferrer();
                     initialized = false;
                     return;
@@ -289,11 +290,11 @@ public class AppsFlyerManager {
                 Context context = (Context) GameContext.activity;
                     String applicationKey = context.getString(R.string.appsflyer_dev_key);
 
-                M0.a_2 conversionListener = new M0.a_2() {
+                AttributionObserver conversionListener = new AttributionObserver() {
 
                     public void onConversionDataSuccess(Map<String,Object> data){
 
-                        InitTracker.start("AF.waitForAttribution");
+                        InitTracker.onModuleStart("AF.waitForAttribution");
                         // Setting this releases awaitCampaignAttribution; it is set on success and
                         // failure alike.
                         attributionReceived = true;
@@ -342,7 +343,7 @@ public class AppsFlyerManager {
 
                     public void onConversionDataFail(String err){
                         reportCampaign();
-                        InitTracker.finish("AF.waitForAttribution", InitTracker.status.disabled);
+                        InitTracker.onModuleComplete("AF.waitForAttribution", InitTracker.status.disabled);
                         attributionReceived = true;
                     }
 
@@ -355,12 +356,12 @@ public class AppsFlyerManager {
                     }
                 };
 
-                GameContext.logger.a(applicationKey,conversionListener,context);
+                GameContext.logger.init(applicationKey,conversionListener,context);
 
-                GameContext.logger.d(Utility2.getUuid());
+                GameContext.logger.setCustomerUserId(context, Utility2.getUuid());
 
                 // A null ID keeps the stored one, so an earlier value is never wiped.
-                String appsFlyerIdNew = GameContext.logger.f(context);
+                String appsFlyerIdNew = GameContext.logger.getDeviceId(context);
                 if (appsFlyerIdNew != null) {
                     appsFlyerId = appsFlyerIdNew;
                     PreferenceStore.setString("appsFlyerID", appsFlyerId);
@@ -424,7 +425,7 @@ public class AppsFlyerManager {
 
             // Remember when tracking started.
             trackingStartTime = System.currentTimeMillis();
-            GameContext.logger.c((Context) GameContext.activity);
+            GameContext.logger.start((Context) GameContext.activity);
             Log.d("AppsFlyerManager" , "Start Tracking ");
         }
     }
@@ -434,7 +435,7 @@ public class AppsFlyerManager {
      * reports success even after a timeout.
      */
     public void awaitCampaignAttribution() {
-        InitTracker.start("AF.waitForAttribution");
+        InitTracker.onModuleStart("AF.waitForAttribution");
 
         int timeout = AppInitConfig.instance().getAppsFlyerTimeout();
 
@@ -449,6 +450,6 @@ public class AppsFlyerManager {
                 break;
             }
         }
-        InitTracker.finish("AF.waitForAttribution", InitTracker.status.success);
+        InitTracker.onModuleComplete("AF.waitForAttribution", InitTracker.status.success);
     }
 }

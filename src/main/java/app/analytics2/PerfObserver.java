@@ -355,7 +355,7 @@ public class PerfObserver {
             stopped = true;
 
             if (watchDog != null) {
-                watchDog.destroy();
+                watchDog.interrupt();
             }
         }
 
@@ -487,7 +487,7 @@ public class PerfObserver {
                 }
             });
 
-            watchDog.e(true);
+            watchDog.setIgnoreDebugger(true);
             watchDog.start();
         }
 
@@ -784,7 +784,7 @@ public class PerfObserver {
 
         JSONObject output = new JSONObject();
         try {
-            output.put("avg_fps_gdx", Gdx.b.i());
+            output.put("avg_fps_gdx", Gdx.graphics.getFramesPerSecond());
             // NaN is not a valid JSON number, so it is replaced with the -999 sentinel.
             if (Float.isNaN(thermalHeadroom)) {
                 output.put("thermal_headroom_threshold", -999);
@@ -872,11 +872,11 @@ public class PerfObserver {
             builder.append(isInForeground);
             builder.append("\n");
 
-            GameContext.errorReporter.log(builder.toString());
+            GameContext.errorReporter.logMessage(builder.toString());
             // The dump goes in the Throwable message so the error report carries the thread
             // stacks.
             Throwable anr = new Throwable("App Not Responding for " + age + " MS" + "@" + builder);
-            GameContext.errorReporter.report(anr);
+            GameContext.errorReporter.recordException(anr);
         } catch (Exception exception) {
 
             exception.printStackTrace();
@@ -978,9 +978,9 @@ public class PerfObserver {
                     builder.append("\n");
                 }
             }
-            GameContext.errorReporter.log(builder.toString());
+            GameContext.errorReporter.logMessage(builder.toString());
             Throwable anr = new Throwable("App Not Responding for " + age + " MS" + "@" + builder);
-            GameContext.errorReporter.report(anr);
+            GameContext.errorReporter.recordException(anr);
 
         } catch (Exception exception) {
 

@@ -117,7 +117,7 @@ public class AndroidPlatform implements PlatformBridge {
             public void run() {
                 // Hides and detaches the spinner. setGameValue re-adds it once it has no parent.
                 AndroidLauncher.progressBar.setVisibility(View.INVISIBLE);
-                ((AndroidLauncher) appContext).rootLayout.removeView(AndroidLauncher.progressBar);
+                ((AndroidLauncher) appContext).layout.removeView(AndroidLauncher.progressBar);
             }
         });
     }
@@ -221,8 +221,8 @@ public class AndroidPlatform implements PlatformBridge {
     public void logError(String message, Throwable cause) {
         // Reporting errors are printed, not rethrown.
         try {
-            FirebaseCrashlytics.b().e(message);
-            FirebaseCrashlytics.b().f(cause);
+            FirebaseCrashlytics.getInstance().log(message);
+            FirebaseCrashlytics.getInstance().recordException(cause);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -252,20 +252,20 @@ public class AndroidPlatform implements PlatformBridge {
      */
     @Override
     public boolean scanQuaviRen(String resourcesFolder, ObjectList list, boolean isParticles) {
-        if (Gdx.e.h("assets_bundles_extracted/" + resourcesFolder).j())
-            scanPngFiles(Gdx.e.h("assets_bundles_extracted/" + resourcesFolder), list);
+        if (Gdx.files.local("assets_bundles_extracted/" + resourcesFolder).exists())
+            scanPngFiles(Gdx.files.local("assets_bundles_extracted/" + resourcesFolder), list);
         else
-            scanPngFiles(Gdx.e.a(resourcesFolder), list);
+            scanPngFiles(Gdx.files.internal(resourcesFolder), list);
         // Always returns false, whichever folder was scanned.
         return false;
     }
 
     public void scanPngFiles(FileHandle assetFiles, ObjectList list) {
-        for (FileHandle file : assetFiles.o()) {
-            if (file.m()) {
+        for (FileHandle file : assetFiles.list()) {
+            if (file.isDirectory()) {
                 scanPngFiles(file, list);
             } else {
-                if (file.k().contains("png"))
+                if (file.extension().contains("png"))
                     list.add(file);
             }
         }
@@ -309,7 +309,7 @@ public class AndroidPlatform implements PlatformBridge {
                         // Added only when detached, because adding a view that already has a
                         // parent throws.
                         if (AndroidLauncher.progressBar.getParent() == null)
-                            ((AndroidLauncher) appContext).rootLayout.addView(AndroidLauncher.progressBar, LoadingSpinner.layoutParams);
+                            ((AndroidLauncher) appContext).layout.addView(AndroidLauncher.progressBar, LoadingSpinner.layoutParams);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }

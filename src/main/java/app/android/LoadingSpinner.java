@@ -30,9 +30,9 @@ public class LoadingSpinner {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         CircularProgressDrawable circularProgress = new CircularProgressDrawable.Builder(appContext)
-                .i(1f)
-                .h(12f)
-                .a();
+                .rotationSpeed(1f)
+                .strokeWidth(12f)
+                .build();
         // The circular drawable replaces the default indeterminate drawable that was tinted above.
         AndroidLauncher.progressBar.setIndeterminateDrawable(circularProgress);
 

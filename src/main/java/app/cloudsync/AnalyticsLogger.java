@@ -79,11 +79,11 @@ public abstract class AnalyticsLogger {
         }
 
         //read all the existing values
-        for (int i = 0; i < prefsRoot.g(); i++) {
+        for (int i = 0; i < prefsRoot.getChildCount(); i++) {
             try {
-                XmlReader.Element stringElement = prefsRoot.e(i);
-                String key = stringElement.c("name");
-                String value = stringElement.n();
+                XmlReader.Element stringElement = prefsRoot.getChild(i);
+                String key = stringElement.getAttribute("name");
+                String value = stringElement.getText();
                 prefsValuesMap.put(key, value);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -220,18 +220,18 @@ public abstract class AnalyticsLogger {
 
             File file = ((Context) GameContext.activity).getDir("", Context.MODE_PRIVATE);
             String currentDir = file.getParentFile().getPath();
-            FileHandle fileHandle = Gdx.e.g(currentDir + "/shared_prefs_temp/com.taltavik.extension.xml", Files.FileType.Absolute);
+            FileHandle fileHandle = Gdx.files.getFileHandle(currentDir + "/shared_prefs_temp/com.taltavik.extension.xml", Files.FileType.Absolute);
             XmlReader xmlReader = new XmlReader();
-            XmlReader.Element root = xmlReader.n(fileHandle);
+            XmlReader.Element root = xmlReader.parse(fileHandle);
 
             //loop through all 'string' nodes and pick the installation id
-            for (int i = 0; i < root.g(); i++) {
-                XmlReader.Element stringElement = root.e(i);
-                String key = stringElement.c("name");
+            for (int i = 0; i < root.getChildCount(); i++) {
+                XmlReader.Element stringElement = root.getChild(i);
+                String key = stringElement.getAttribute("name");
                 // This stops at the first matching entry. A child without a name attribute would
                 // make key null and throw here, which returns false.
                 if (key.equals("RI_UUID")) {
-                    return_installation_id[0] = (stringElement.n());
+                    return_installation_id[0] = (stringElement.getText());
                     break;
                 }
             }
@@ -259,15 +259,15 @@ public abstract class AnalyticsLogger {
      */
     public static void writeXmlMap(FileWriter fileWriter, XmlWriter xmlWriter, Map prefs) throws IOException {
         fileWriter.write("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>" + "\n");
-        xmlWriter.b("map");
+        xmlWriter.element("map");
         Set entrySet = prefs.entrySet();
         for (Object o : entrySet) {
             Map.Entry<String, Object> entry = (Map.Entry) o;
             String value = entry.getValue() == null ? "" : (String) entry.getValue();
-            xmlWriter.b("string")
-                    .a("name", entry.getKey())
-                    .j(XmlEscapers.a().a(value))
-                    .g();
+            xmlWriter.element("string")
+                    .attribute("name", entry.getKey())
+                    .text(XmlEscapers.xmlContentEscaper().escape(value))
+                    .pop();
         }
         // Closing the XmlWriter is what writes the output to fileWriter. Callers must not write to
         // fileWriter after this call.
@@ -986,7 +986,7 @@ public abstract class AnalyticsLogger {
      * deleted. So every early return before deleteNonCloudFiles leaves the current prefs intact.
      * Returns true only when the XML and non-XML writes both report success.
      */
-    public static boolean runCloudSyncRestore(File restoreZip, JsonValue jsonResponse, CloudQueryInfo cloudQueryInfo) {
+    public static boolean runCloudSyncRestore(File restoreZip, JsonValue jsonResponse, SyncParams cloudQueryInfo) {
         boolean result = false;
 
         //keep old values if needed, CloudSync asked to
@@ -1099,7 +1099,7 @@ public abstract class AnalyticsLogger {
 
         //writeReportData
         ArrayList filesChanged = (ArrayList) writeToPrefsResult.get("fileNamesToCheckIntegrity");
-        String newInstallationID = jsonResponse.y("installation_id");
+        String newInstallationID = jsonResponse.getString("installation_id");
         HashMap csvBuilder = new HashMap();
         csvBuilder.put("filesChanged", filesChanged.toString());
         csvBuilder.put("integrityCheckID", integrityCheckID);
@@ -1132,14 +1132,14 @@ public abstract class AnalyticsLogger {
             File file = ((Context) GameContext.activity).getDir("", Context.MODE_PRIVATE);
             File dataDir = file.getParentFile();
             String filePath = dataDir.getPath() + "/shared_prefs_extracted/" + key;
-            FileHandle xmlFileHandle = Gdx.e.g(filePath, Files.FileType.Absolute);
+            FileHandle xmlFileHandle = Gdx.files.getFileHandle(filePath, Files.FileType.Absolute);
             // Ensure the file exists before trying to modify it
-            if (xmlFileHandle == null || !xmlFileHandle.j()) {
+            if (xmlFileHandle == null || !xmlFileHandle.exists()) {
                 continue;
             }
 
             XmlReader xmlReader = new XmlReader();
-            XmlReader.Element root = xmlReader.n(xmlFileHandle);
+            XmlReader.Element root = xmlReader.parse(xmlFileHandle);
 
             // From here the file is already truncated. An exception before writeXmlMap finishes
             // leaves it empty or partly written.

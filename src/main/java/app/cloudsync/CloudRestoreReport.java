@@ -78,14 +78,14 @@ public abstract class CloudRestoreReport
             e.printStackTrace();
         }
         long timeEnd = System.currentTimeMillis();
-        SharedPrefsSync.debugLog("ms addToProgressReport "+map + " :: "+(timeEnd - timeStart) ,SharedPrefsSync.class);
+        AnalyticsLogger.debugLog("ms addToProgressReport "+map + " :: "+(timeEnd - timeStart) ,AnalyticsLogger.class);
 
         // A debug delay is applied after every write, which widens the time window for testing an
         // interrupted restore.
         if (CloudSyncManager.delayTimeDebug > 0)
         {
             int milis = CloudSyncManager.delayTimeDebug;
-            SharedPrefsSync.debugLog("force delay.. "+milis+" ms",CloudRestoreReport.class );
+            AnalyticsLogger.debugLog("force delay.. "+milis+" ms",CloudRestoreReport.class );
             Utility2.sleepMillis(milis);
         }
 
@@ -183,26 +183,26 @@ public abstract class CloudRestoreReport
         setProgressEntry("progress", "failure");
         String backupInstallationId = (String) progressReport.get("backupInstallationID");
         CloudSync.cancelWorker("restoreBackUp");
-        SharedPrefsSync.deleteSharedPrefsFolder();
+        AnalyticsLogger.deleteSharedPrefsFolder();
         File appDataDir = GameContext.getActivity().getDir("", Context.MODE_PRIVATE);
         String mainAppDataDir = appDataDir.getParentFile().getPath();
         String backupFolder = mainAppDataDir+"/shared_prefs_backup";
         Map prefs = SharedPrefsManager.loadXmlSettings(backupFolder);
         HashMap writeStatus = SharedPrefsManager.saveToPreferences(GameContext.getActivity(), prefs, null);
         Utility2.putPrefString ("com.taltavik.non_cloud_prefs", "uidFromServer", backupInstallationId);
-        SharedPrefsSync.debugLog("writeToSharedPreferences status "+writeStatus,CloudSyncManager.class );
+        AnalyticsLogger.debugLog("writeToSharedPreferences status "+writeStatus,CloudSyncManager.class );
 
         // copy the non-xml files too
         String source = mainAppDataDir+"/shared_prefs_backup";
         String dest = mainAppDataDir+"/shared_prefs";
-        boolean status = SharedPrefsManager.copyNonXmlFiles(source, dest);
-        SharedPrefsSync.debugLog("writeToSharedPreferences non-xml status "+status,CloudSyncManager.class );
+        String status = SharedPrefsManager.copyNonXmlFiles(source, dest);
+        AnalyticsLogger.debugLog("writeToSharedPreferences non-xml status "+status,CloudSyncManager.class );
 
         boolean backupFolDocumentsDeleted = CloudRestoreReport.deleteRecursively(new File(GameContext.getActivity().getFilesDir().getParent(), "shared_prefs_backup"));
-        SharedPrefsSync.debugLog("deleteDirectory shared_prefs_backup " + backupFolDocumentsDeleted, CloudSyncManager.class);
+        AnalyticsLogger.debugLog("deleteDirectory shared_prefs_backup " + backupFolDocumentsDeleted, CloudSyncManager.class);
 
         boolean zipFolderDocumentsDeleted = CloudRestoreReport.deleteRecursively(new File(GameContext.getActivity().getFilesDir().getParent(), "shared_prefs_extracted"));
-        SharedPrefsSync.debugLog("deleteDirectory shared_prefs_extracted " + zipFolderDocumentsDeleted, CloudSyncManager.class);
+        AnalyticsLogger.debugLog("deleteDirectory shared_prefs_extracted " + zipFolderDocumentsDeleted, CloudSyncManager.class);
 
         setProgressEntry("progress", "restartingAfterBackup");
 
@@ -213,10 +213,10 @@ public abstract class CloudRestoreReport
     public static String verifyIntegrityAfterRestore ()
     {
 
-        SharedPrefsSync.debugLog("verifyIntegrityOfDataAfterDataRestore", CloudSyncManager.class);
+        AnalyticsLogger.debugLog("verifyIntegrityOfDataAfterDataRestore", CloudSyncManager.class);
 
         java.util.Map progressReport = CloudRestoreReport.readProgressReport(GameContext.getActivity());
-        SharedPrefsSync.debugLog("report "+progressReport, CloudSyncManager.class);
+        AnalyticsLogger.debugLog("report "+progressReport, CloudSyncManager.class);
 
         if (progressReport.isEmpty())
         {
@@ -236,7 +236,7 @@ public abstract class CloudRestoreReport
         if (progress.equals("restartingAfterBackup"))
         {
             boolean reportDeleted = CloudRestoreReport.deleteProgressReport();
-            SharedPrefsSync.debugLog("deleteReport   "+reportDeleted, CloudSyncManager.class);
+            AnalyticsLogger.debugLog("deleteReport   "+reportDeleted, CloudSyncManager.class);
             CloudSync.cancelWorker("restartingAfterBackup");
             return "return";
         } else if (progress.equals("start"))
@@ -253,12 +253,12 @@ public abstract class CloudRestoreReport
                 integrityCheckIDStr = "-2";
             int integrityCheckIDInt = Integer.parseInt(integrityCheckIDStr);
             boolean integrityCheckIDMatches = CloudRestoreReport.integrityCheckMatches(filesChanged, integrityCheckIDInt);
-            SharedPrefsSync.debugLog("integrityCheckIDMatches "+integrityCheckIDMatches, CloudSyncManager.class);
+            AnalyticsLogger.debugLog("integrityCheckIDMatches "+integrityCheckIDMatches, CloudSyncManager.class);
 
             String actualInstallationID = Utility2.getUuid();
             // Throws if newInstallationID is missing from the report.
             boolean installationIDMatches = ((String)progressReport.get("newInstallationID")).equals(actualInstallationID);
-            SharedPrefsSync.debugLog("installationIDMatches "+installationIDMatches, CloudSyncManager.class);
+            AnalyticsLogger.debugLog("installationIDMatches "+installationIDMatches, CloudSyncManager.class);
 
             // These two puts only change the local map that reportRestoredBackup may log; they are
             // never written back to the file.
@@ -274,13 +274,13 @@ public abstract class CloudRestoreReport
 
                 // delete backup folder
                 boolean backupFolDeleted = CloudRestoreReport.deleteRecursively(new File(GameContext.getActivity().getFilesDir().getParent(), "shared_prefs_backup"));
-                SharedPrefsSync.debugLog("deleteDirectory shared_prefs_backup " + backupFolDeleted, CloudSyncManager.class);
+                AnalyticsLogger.debugLog("deleteDirectory shared_prefs_backup " + backupFolDeleted, CloudSyncManager.class);
 
                 boolean zipFolderDeleted = CloudRestoreReport.deleteRecursively(new File(GameContext.getActivity().getFilesDir().getParent(), "shared_prefs_extracted"));
-                SharedPrefsSync.debugLog("deleteDirectory shared_prefs_extracted " + zipFolderDeleted, CloudSyncManager.class);
+                AnalyticsLogger.debugLog("deleteDirectory shared_prefs_extracted " + zipFolderDeleted, CloudSyncManager.class);
 
                 boolean reportDeleted = CloudRestoreReport.deleteProgressReport();
-                SharedPrefsSync.debugLog("deleteReport   "+reportDeleted, CloudSyncManager.class);
+                AnalyticsLogger.debugLog("deleteReport   "+reportDeleted, CloudSyncManager.class);
 
                 return "continue";
 

@@ -74,7 +74,7 @@ public abstract class CloudSync {
      * Cancels every request tagged CLOUD_SYNC_WORKER, which is the tag enqueueWorker adds.
      */
     public static void cancelWorker(String TAG) {
-        SharedPrefsSync.debugLog(TAG + "cancel worker thread", CloudSync.class);
+        AnalyticsLogger.debugLog(TAG + "cancel worker thread", CloudSync.class);
         WorkManagerHelper.cancelWorkByTag("CLOUD_SYNC_WORKER");
     }
 
@@ -89,7 +89,7 @@ public abstract class CloudSync {
             return null;
         }
 
-        SharedPrefsSync.debugLog(TAG + "(uploading..)(" + url + ", " + files + ")", CloudSync.class);
+        AnalyticsLogger.debugLog(TAG + "(uploading..)(" + url + ", " + files + ")", CloudSync.class);
         HttpURLConnection connection = null;
 
 
@@ -103,7 +103,7 @@ public abstract class CloudSync {
                 } else {
                     connection = (HttpURLConnection) RedirectTraffic.checkConnection(obj).openConnection();
                 }
-                SharedPrefsSync.debugLog(TAG + "(uploading..connection successful)" + (System.currentTimeMillis() - time), CloudSync.class);
+                AnalyticsLogger.debugLog(TAG + "(uploading..connection successful)" + (System.currentTimeMillis() - time), CloudSync.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -131,7 +131,7 @@ public abstract class CloudSync {
             //start sending the request
 
             OutputStream outputStreamSys = connection.getOutputStream();
-            SharedPrefsSync.debugLog(TAG + ":(uploading..getOutPutStream()):" + (System.currentTimeMillis() - time2), CloudSync.class);
+            AnalyticsLogger.debugLog(TAG + ":(uploading..getOutPutStream()):" + (System.currentTimeMillis() - time2), CloudSync.class);
 
             // Getting the output stream may take up to the connect timeout, so the overall sync
             // deadline is checked again here.
@@ -147,7 +147,7 @@ public abstract class CloudSync {
 
             time2 = System.currentTimeMillis();
             outputStream = new DataOutputStream(outputStreamSys);
-            SharedPrefsSync.debugLog(TAG + ":(uploading..genDataOutputStream()):" + (System.currentTimeMillis() - time2), CloudSync.class);
+            AnalyticsLogger.debugLog(TAG + ":(uploading..genDataOutputStream()):" + (System.currentTimeMillis() - time2), CloudSync.class);
 
 
             time2 = System.currentTimeMillis();
@@ -196,14 +196,14 @@ public abstract class CloudSync {
                 outputStream.writeBytes("\r\n");
                 //close stream
                 fileInputStream.close();
-                SharedPrefsSync.debugLog(TAG + ":(uploading..bytes written)" + bytesWritten + " Bytes : " + (System.currentTimeMillis() - time2), CloudSync.class);
+                AnalyticsLogger.debugLog(TAG + ":(uploading..bytes written)" + bytesWritten + " Bytes : " + (System.currentTimeMillis() - time2), CloudSync.class);
             }
             //Writing post parameters
             time2 = System.currentTimeMillis();
             // Values are split on '&' and '=' with no URL-decoding; a value that itself contains
             // '=' keeps only the text before its second '='.
             String[] parts = POST_PARAMS.split("&");
-            SharedPrefsSync.debugLog(TAG + ":(uploading..post param split):" + (System.currentTimeMillis() - time2), CloudSync.class);
+            AnalyticsLogger.debugLog(TAG + ":(uploading..post param split):" + (System.currentTimeMillis() - time2), CloudSync.class);
             time2 = System.currentTimeMillis();
 
 
@@ -239,7 +239,7 @@ public abstract class CloudSync {
             outputStream.flush();
             //close stream
             outputStream.close();
-            SharedPrefsSync.debugLog(TAG + "<<Cloud Sync Upload :(uploading..Post written)" + (System.currentTimeMillis() - time2), CloudSync.class);
+            AnalyticsLogger.debugLog(TAG + "<<Cloud Sync Upload :(uploading..Post written)" + (System.currentTimeMillis() - time2), CloudSync.class);
 
 
             time2 = System.currentTimeMillis();
@@ -259,8 +259,8 @@ public abstract class CloudSync {
             }
             reader.close();
             String response = sb.toString();
-            SharedPrefsSync.debugLog(TAG + "Server response:" + response, CloudSync.class);
-            SharedPrefsSync.debugLog(TAG + "Cloud Sync Upload :(Response Received..)" + (System.currentTimeMillis() - time2), CloudSync.class);
+            AnalyticsLogger.debugLog(TAG + "Server response:" + response, CloudSync.class);
+            AnalyticsLogger.debugLog(TAG + "Cloud Sync Upload :(Response Received..)" + (System.currentTimeMillis() - time2), CloudSync.class);
 
             try {
                 // Constructed only for its side effects; a failure there must not discard a
@@ -311,7 +311,7 @@ public abstract class CloudSync {
     public static void performUploadTask() {
         try {
 
-            SharedPrefsSync.debugLog("performUploadTask on pause", CloudSync.class);
+            AnalyticsLogger.debugLog("performUploadTask on pause", CloudSync.class);
 
             if (uploadExecutor == null) initUploadState();
 
@@ -339,7 +339,7 @@ public abstract class CloudSync {
      */
     public static String performUploadTaskActual(SyncParams params, String TAG) {
         long tempTime = System.currentTimeMillis();
-        SharedPrefsSync.debugLog(TAG + "(performUploadTaskActual) start", CloudSync.class);
+        AnalyticsLogger.debugLog(TAG + "(performUploadTaskActual) start", CloudSync.class);
         EventParams eventParams = Utility2.buildTrackingParams(true);
 
         String syncSpot = params.getSyncSpot();
@@ -360,17 +360,17 @@ public abstract class CloudSync {
             // branch below uses the reverse order.
             if (params.amazonInfo != null) {
                 eventParams.put("amazonInfo", params.amazonInfo.toString());
-                SharedPrefsSync.debugLog(TAG + "postParam added amazonInfo=" + params.amazonInfo.toString(), CloudSyncManager.class);
+                AnalyticsLogger.debugLog(TAG + "postParam added amazonInfo=" + params.amazonInfo.toString(), CloudSyncManager.class);
             } else if (params.googleInfo != null) {
                 eventParams.put("googleInfo", params.googleInfo.toString());
-                SharedPrefsSync.debugLog(TAG + "postParam added googleInfo=" + params.googleInfo.toString(), CloudSyncManager.class);
+                AnalyticsLogger.debugLog(TAG + "postParam added googleInfo=" + params.googleInfo.toString(), CloudSyncManager.class);
             } else if (params.facebookInfo != null) {
                 eventParams.put("facebookInfo", params.facebookInfo.toString());
-                SharedPrefsSync.debugLog(TAG + "postParam added facebookInfo=" + params.facebookInfo.toString(), CloudSyncManager.class);
+                AnalyticsLogger.debugLog(TAG + "postParam added facebookInfo=" + params.facebookInfo.toString(), CloudSyncManager.class);
             }
 
             eventParams.put("isNewLogin", Boolean.TRUE);
-            SharedPrefsSync.debugLog(TAG + "isNewLogin=true", CloudSyncManager.class);
+            AnalyticsLogger.debugLog(TAG + "isNewLogin=true", CloudSyncManager.class);
 
         } else {
             // "---" is the sentinel for a provider that is not stored.
@@ -381,20 +381,20 @@ public abstract class CloudSync {
 
             if (!facebookData.equalsIgnoreCase("---")) {
                 eventParams.put("facebookInfo", facebookData);
-                SharedPrefsSync.debugLog(TAG + "postParam added facebookInfo=" + facebookData, CloudSyncManager.class);
+                AnalyticsLogger.debugLog(TAG + "postParam added facebookInfo=" + facebookData, CloudSyncManager.class);
 
             } else if (!googleData.equalsIgnoreCase("---")) {
                 eventParams.put("googleInfo", googleData);
-                SharedPrefsSync.debugLog(TAG + "postParam added googleInfo=" + googleData, CloudSyncManager.class);
+                AnalyticsLogger.debugLog(TAG + "postParam added googleInfo=" + googleData, CloudSyncManager.class);
 
             } else if (!amazonData.equalsIgnoreCase("---")) {
                 eventParams.put("amazonInfo", amazonData);
-                SharedPrefsSync.debugLog(TAG + "postParam added amazonInfo=" + amazonData, CloudSyncManager.class);
+                AnalyticsLogger.debugLog(TAG + "postParam added amazonInfo=" + amazonData, CloudSyncManager.class);
             }
 
             if (params.signOut) {
                 eventParams.put("signOut", "true");
-                SharedPrefsSync.debugLog(TAG + "postParam added signOut=true", CloudSyncManager.class);
+                AnalyticsLogger.debugLog(TAG + "postParam added signOut=true", CloudSyncManager.class);
             }
         }
 
@@ -402,7 +402,7 @@ public abstract class CloudSync {
 
         if (params.selectedData != null) {
             eventParams.put("selectedData", params.selectedData);
-            SharedPrefsSync.debugLog(TAG + "postParam added selectedData=" + params.selectedData, CloudSyncManager.class);
+            AnalyticsLogger.debugLog(TAG + "postParam added selectedData=" + params.selectedData, CloudSyncManager.class);
 
             // When the user chose the cloud copy in a conflict, no local zip is sent, so the
             // server keeps its own data.
@@ -417,25 +417,25 @@ public abstract class CloudSync {
         if (zipFile) {
             CloudSyncAnalytics.reportDataUploading(params);
 
-            File zip = SharedPrefsSync.createUploadZip(context, TAG);
+            File zip = AnalyticsLogger.createUploadZip(context, TAG);
             // These reads only feed debug logs; their values are not sent to the server.
             if (zip != null && CloudSyncManager.initialSyncDone) {
-                SharedPrefsSync.debugLog(TAG + " peekDebugs getXmlValueFromZip sendPrefsFileToCloud", SharedPrefsSync.class);
-                SharedPrefsSync.debugLog("peekDebugs " + TAG, SharedPrefsSync.class);
-                String currentMetaRestaurant = SharedPrefsSync.readXmlValueFromZip(zip.getPath(), "com.taltavik.CookingStarChef.xml", "currentMetaRestaurant");
+                AnalyticsLogger.debugLog(TAG + " peekDebugs getXmlValueFromZip sendPrefsFileToCloud", AnalyticsLogger.class);
+                AnalyticsLogger.debugLog("peekDebugs " + TAG, AnalyticsLogger.class);
+                String currentMetaRestaurant = AnalyticsLogger.readXmlValueFromZip(zip.getPath(), "com.taltavik.CookingStarChef.xml", "currentMetaRestaurant");
 
-                SharedPrefsSync.debugLog("getXmlValueFromZip extracted from xml file: currentMetaRestaurant " + currentMetaRestaurant, SharedPrefsSync.class);
+                AnalyticsLogger.debugLog("getXmlValueFromZip extracted from xml file: currentMetaRestaurant " + currentMetaRestaurant, AnalyticsLogger.class);
 
                 currentMetaRestaurant = currentMetaRestaurant == null ? "1" : currentMetaRestaurant;
 
-                String noOfWins = SharedPrefsSync.readXmlValueFromZip(zip.getPath(), "com.taltavik.CookingStarChef.xml", "metaRestaurant" + currentMetaRestaurant + "noOfWins");
+                String noOfWins = AnalyticsLogger.readXmlValueFromZip(zip.getPath(), "com.taltavik.CookingStarChef.xml", "metaRestaurant" + currentMetaRestaurant + "noOfWins");
 
                 noOfWins = noOfWins == null ? "1" : noOfWins;
 
-                SharedPrefsSync.debugLog(TAG + "peekDebugs getXmlValueFromZip extracted from xml file: noOfWins " + noOfWins, SharedPrefsSync.class);
-                String launchCount = SharedPrefsSync.readXmlValueFromZip(zip.getPath(), "com.taltavik.extension.xml", "launchCount");
+                AnalyticsLogger.debugLog(TAG + "peekDebugs getXmlValueFromZip extracted from xml file: noOfWins " + noOfWins, AnalyticsLogger.class);
+                String launchCount = AnalyticsLogger.readXmlValueFromZip(zip.getPath(), "com.taltavik.extension.xml", "launchCount");
 
-                SharedPrefsSync.debugLog(TAG + "peekDebugs getXmlValueFromZip extracted from xml file: launchCount " + launchCount, SharedPrefsSync.class);
+                AnalyticsLogger.debugLog(TAG + "peekDebugs getXmlValueFromZip extracted from xml file: launchCount " + launchCount, AnalyticsLogger.class);
 
             }
 
@@ -459,16 +459,16 @@ public abstract class CloudSync {
 
         long time = System.currentTimeMillis();
         markUploadTime2();
-        SharedPrefsSync.debugLog(TAG + "(markUploadTime()) " + (System.currentTimeMillis() - time), CloudSync.class);
+        AnalyticsLogger.debugLog(TAG + "(markUploadTime()) " + (System.currentTimeMillis() - time), CloudSync.class);
 
 
         time = System.currentTimeMillis();
         String json_payload = Utility2.encodeParams(eventParams);
-        SharedPrefsSync.debugLog(TAG + "POST_PARAMS " + json_payload, SharedPrefsSync.class);
+        AnalyticsLogger.debugLog(TAG + "POST_PARAMS " + json_payload, AnalyticsLogger.class);
         String response;
 
         try {
-            response = postMultipart(SharedPrefsSync.CLOUD_SYNC_URL, json_payload, zipFiles, TAG, params);
+            response = postMultipart(AnalyticsLogger.CLOUD_SYNC_URL, json_payload, zipFiles, TAG, params);
             // Any non-null response, even an error body, cancels the fallback worker, because the
             // server was reached.
             if (response != null) {
@@ -479,12 +479,12 @@ public abstract class CloudSync {
                 }
             }
 
-            SharedPrefsSync.debugLog("<<perform uploadTaskActual (Done):" + (System.currentTimeMillis() - tempTime), CloudSync.class);
+            AnalyticsLogger.debugLog("<<perform uploadTaskActual (Done):" + (System.currentTimeMillis() - tempTime), CloudSync.class);
 
             return response;
         } catch (Error e) {
 
-            SharedPrefsSync.debugLog("<<ERROR perform uploadTaskActual:" + (System.currentTimeMillis() - tempTime), CloudSync.class);
+            AnalyticsLogger.debugLog("<<ERROR perform uploadTaskActual:" + (System.currentTimeMillis() - tempTime), CloudSync.class);
 
             e.printStackTrace();
         }
@@ -496,7 +496,7 @@ public abstract class CloudSync {
      * to send if this process stops.
      */
     public static void scheduleWorker(String message, int perform_after_delay_sec) {
-        SharedPrefsSync.debugLog("scheduleWorkManagerJOB: " + message, CloudSync.class);
+        AnalyticsLogger.debugLog("scheduleWorkManagerJOB: " + message, CloudSync.class);
         EventParams eventParams = Utility2.buildTrackingParams(false);
 
         eventParams.put("cloudSyncV2", "true");
@@ -509,21 +509,21 @@ public abstract class CloudSync {
         // Google, then Amazon.
         if (!facebookData.equalsIgnoreCase("---")) {
             eventParams.put("facebookInfo", facebookData);
-            SharedPrefsSync.debugLog("postParam added facebookInfo=" + facebookData, CloudSyncManager.class);
+            AnalyticsLogger.debugLog("postParam added facebookInfo=" + facebookData, CloudSyncManager.class);
 
         } else if (!googleData.equalsIgnoreCase("---")) {
             eventParams.put("googleInfo", googleData);
-            SharedPrefsSync.debugLog("postParam added googleInfo=" + googleData, CloudSyncManager.class);
+            AnalyticsLogger.debugLog("postParam added googleInfo=" + googleData, CloudSyncManager.class);
 
         } else if (!amazonData.equalsIgnoreCase("---")) {
             eventParams.put("amazonInfo", amazonData);
-            SharedPrefsSync.debugLog("postParam added amazonInfo=" + amazonData, CloudSyncManager.class);
+            AnalyticsLogger.debugLog("postParam added amazonInfo=" + amazonData, CloudSyncManager.class);
         }
 
         eventParams.put("sentByWorkerThread", Boolean.TRUE);
         String json_payload = Utility2.encodeParams(eventParams);
 
-        enqueueWorker(perform_after_delay_sec, SharedPrefsSync.CLOUD_SYNC_URL, json_payload);
+        enqueueWorker(perform_after_delay_sec, AnalyticsLogger.CLOUD_SYNC_URL, json_payload);
     }
 
     public static void enqueueWorker(int perform_after_delay_sec, String CLOUD_SYNC_URL, String json_payload) {
@@ -570,7 +570,7 @@ public abstract class CloudSync {
 
         long timePassedSinceLastRequest_s = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - lastUploadTime);
 
-        SharedPrefsSync.debugLog("timePassedSinceLastRequest_s: " + timePassedSinceLastRequest_s, SharedPrefsSync.class);
+        AnalyticsLogger.debugLog("timePassedSinceLastRequest_s: " + timePassedSinceLastRequest_s, AnalyticsLogger.class);
 
         // A negative elapsed time (clock moved back) is treated as a full threshold, so the upload
         // is allowed.

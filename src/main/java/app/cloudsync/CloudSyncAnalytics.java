@@ -195,7 +195,7 @@ public abstract class CloudSyncAnalytics
                 // The event name travels as an ordinary param and is swapped for a marker showing
                 // the send was delayed.
                 params.put("analyticSentInNextSession", "true");
-                SharedPrefsSync.debugLog("sent analytic "+eventName+"_"+params.toString(), CloudSyncAnalytics.class);
+                AnalyticsLogger.debugLog("sent analytic "+eventName+"_"+params.toString(), CloudSyncAnalytics.class);
                 Analytics.logEvent(eventName, params, false);
             }
         }
@@ -208,7 +208,7 @@ public abstract class CloudSyncAnalytics
     public static void reportRestoredBackup(Map map)
     {
         String deviceId = Utility2.getUuid();
-        SharedPrefsSync.debugLog("setting restoredBackup event in "+deviceId, CloudSyncAnalytics.class);
+        AnalyticsLogger.debugLog("setting restoredBackup event in "+deviceId, CloudSyncAnalytics.class);
         EventParams params = new EventParams();
         params.put("report", map.toString());
         CloudSyncAnalytics.queueAnalyticEvent("restoredBackup", params);
@@ -260,7 +260,7 @@ public abstract class CloudSyncAnalytics
         if (!allEventsString.equals(""))
             paramsStringForThisEventOnly = allEventsString + "_abcevent_" + paramsStringForThisEventOnly;
 
-        SharedPrefsSync.debugLog("save event analytic in storage " + paramsStringForThisEventOnly, CloudSyncAnalytics.class);
+        AnalyticsLogger.debugLog("save event analytic in storage " + paramsStringForThisEventOnly, CloudSyncAnalytics.class);
         Utility2.putPrefString("com.taltavik.non_cloud_prefs", "analyticEventsToSendAfterCloudRestart", paramsStringForThisEventOnly );
     }
 

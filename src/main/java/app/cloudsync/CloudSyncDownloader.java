@@ -23,36 +23,36 @@ public abstract class CloudSyncDownloader {
 
         int filesize = responseJsonValue.getInt("filesize");
         String download_url = responseJsonValue.getString("url");
-        boolean downloaded = p_myChunkedDownloader.downloadFile(null, download_url, Gdx.files.h("downloaded_cloud_sync.zip"), filesize, true);
-        SharedPrefsSync.debugLog("downloaded: "+downloaded, CloudSyncDownloader.class);
+        boolean downloaded = p_myChunkedDownloader.downloadFile(null, download_url, Gdx.files.local("downloaded_cloud_sync.zip"), filesize, true);
+        AnalyticsLogger.debugLog("downloaded: "+downloaded, CloudSyncDownloader.class);
         long time2 = System.currentTimeMillis();
-        SharedPrefsSync.debugLog("downloadFile time taken : "+(time2 - time1), CloudSyncDownloader.class);
+        AnalyticsLogger.debugLog("downloadFile time taken : "+(time2 - time1), CloudSyncDownloader.class);
 
 
         // After the initial sync, a few values are read from the zip only for debug logging; they
         // affect neither the result nor the file.
         if (CloudSyncManager.initialSyncDone)
         {
-            File zipFile = (Gdx.files.h("downloaded_cloud_sync.zip")).file();
+            File zipFile = (Gdx.files.local("downloaded_cloud_sync.zip")).file();
 
             String currentMetaRest = null;
             String metaRestWinCount = null;
             String launchCount1 = null;
-            SharedPrefsSync.debugLog("peekDebugs getXmlValueFromZip fetchCloudSyncZipFromServer", SharedPrefsSync.class);
+            AnalyticsLogger.debugLog("peekDebugs getXmlValueFromZip fetchCloudSyncZipFromServer", AnalyticsLogger.class);
             String zipXmlFileName = "com.taltavik.CookingStarChef.xml";
-            currentMetaRest = SharedPrefsSync.readXmlValueFromZip(zipFile.getPath(), zipXmlFileName, "currentMetaRestaurant");
+            currentMetaRest = AnalyticsLogger.readXmlValueFromZip(zipFile.getPath(), zipXmlFileName, "currentMetaRestaurant");
             // "1" is the fallback when the key is absent, and it also selects which per-restaurant
             // win-count key is read next.
             currentMetaRest = currentMetaRest != null ? currentMetaRest : "1";
-            SharedPrefsSync.debugLog("peekDebugs getXmlValueFromZip extracted from xml file: metaRest "+currentMetaRest, SharedPrefsSync.class);
+            AnalyticsLogger.debugLog("peekDebugs getXmlValueFromZip extracted from xml file: metaRest "+currentMetaRest, AnalyticsLogger.class);
 
-            metaRestWinCount = SharedPrefsSync.readXmlValueFromZip(zipFile.getPath(), zipXmlFileName, "metaRestaurant"+currentMetaRest+"noOfWins");
+            metaRestWinCount = AnalyticsLogger.readXmlValueFromZip(zipFile.getPath(), zipXmlFileName, "metaRestaurant"+currentMetaRest+"noOfWins");
             metaRestWinCount = metaRestWinCount != null ? metaRestWinCount : "1";
-            SharedPrefsSync.debugLog("peekDebugs getXmlValueFromZip extracted from xml file: noOfWins "+metaRestWinCount, SharedPrefsSync.class);
+            AnalyticsLogger.debugLog("peekDebugs getXmlValueFromZip extracted from xml file: noOfWins "+metaRestWinCount, AnalyticsLogger.class);
 
             zipXmlFileName = "com.taltavik.extension.xml";
-            launchCount1  = SharedPrefsSync.readXmlValueFromZip(zipFile.getPath(), zipXmlFileName, "launchCount");
-            SharedPrefsSync.debugLog("peekDebugs getXmlValueFromZip extracted from xml file: launchCount "+launchCount1, SharedPrefsSync.class);
+            launchCount1  = AnalyticsLogger.readXmlValueFromZip(zipFile.getPath(), zipXmlFileName, "launchCount");
+            AnalyticsLogger.debugLog("peekDebugs getXmlValueFromZip extracted from xml file: launchCount "+launchCount1, AnalyticsLogger.class);
         }
 
 
@@ -68,25 +68,25 @@ public abstract class CloudSyncDownloader {
 
 
 
-        SharedPrefsSync.log("replaceCloudSyncZipFromServer "+info);
+        AnalyticsLogger.log("replaceCloudSyncZipFromServer "+info);
 
         // replace zip
         try {
 
-            FileHandle file = Gdx.files.h("downloaded_cloud_sync.zip");
-            if (file.j())
+            FileHandle file = Gdx.files.local("downloaded_cloud_sync.zip");
+            if (file.exists())
             {
-                return SharedPrefsSync.runCloudSyncRestore(file.file( ), responseJsonValue, info);
+                return AnalyticsLogger.runCloudSyncRestore(file.file( ), responseJsonValue, info);
             }
             else
             {
-                SharedPrefsSync.debugLog("downloaded_cloud_sync.zip not found", SharedPrefsSync.class);
+                AnalyticsLogger.debugLog("downloaded_cloud_sync.zip not found", AnalyticsLogger.class);
             }
 
 
         }
         catch (Exception e) {
-            SharedPrefsSync.debugLog("replaceCloudSyncZip FAILED " + e.getMessage(), SharedPrefsSync.class);
+            AnalyticsLogger.debugLog("replaceCloudSyncZip FAILED " + e.getMessage(), AnalyticsLogger.class);
             e.printStackTrace();
         }
 

@@ -23,6 +23,7 @@ import com.taltavik.riextensions.PrefKeys;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.riextensions.ui.dialogbox.implementations.ProgressSpinnerDialog;
 import com.taltavik.riextensions.ui.dialogbox.implementations.SynchronousAlertDialog;
+import com.taltavik.riextensions.cloudsync2.CloudSyncWorker;
 
 import app.analytics2.Analytics;
 import app.analytics.workmanager.WorkManagerHelper;
@@ -51,7 +52,7 @@ public abstract class CloudSyncManager {
         }
         CloudSyncAnalytics.reportSignInClicked("Facebook");
         if (signInListener != null) {
-            SharedPrefsSync.debugLog("Cloud Sync Denied; in progress", CloudSyncManager.class);
+            AnalyticsLogger.debugLog("Cloud Sync Denied; in progress", CloudSyncManager.class);
             if (listener != null) listener.setFlags(false, false);
             return;
         }
@@ -59,11 +60,11 @@ public abstract class CloudSyncManager {
         // This dereferences the listener without a null check. A null listener passes the earlier
         // guards and then throws here.
         listener.update(signInTimeOut);
-        SharedPrefsSync.debugLog("FACEBOOK SIGN IN INITIATED", CloudSyncManager.class);
+        AnalyticsLogger.debugLog("FACEBOOK SIGN IN INITIATED", CloudSyncManager.class);
         SyncCallback cb = new SyncCallback() {
             @Override
             public void onResult(JSONObject result, String error) {
-                if (result != null) SharedPrefsSync.debugLog(result.toString(), CloudSyncManager.class);
+                if (result != null) AnalyticsLogger.debugLog(result.toString(), CloudSyncManager.class);
                 final JSONObject facebookInfo = getFacebookHelper().buildUserInfo(result);
                 if (facebookInfo != null) {
                     CloudSyncManager.getExecutor().execute(new Runnable() {
@@ -83,7 +84,7 @@ public abstract class CloudSyncManager {
                     hideSpinnerSafe();
                     facebookListener = null;
                     signInListener = null;
-                    SharedPrefsSync.debugLog("6 facebookLogInAPIListener = null", SharedPrefsSync.class);
+                    AnalyticsLogger.debugLog("6 facebookLogInAPIListener = null", AnalyticsLogger.class);
                     CloudSyncAnalytics.reportSignInFailed("Facebook", error);
                 }
             }
@@ -101,7 +102,7 @@ public abstract class CloudSyncManager {
                 listener.setFlags(false, false);
                 hideProgressSpinner();
                 facebookListener = null;
-                SharedPrefsSync.debugLog("7 facebookLogInAPIListener = null", SharedPrefsSync.class);
+                AnalyticsLogger.debugLog("7 facebookLogInAPIListener = null", AnalyticsLogger.class);
                 CloudSyncAnalytics.reportSignInFailed("Facebook", "csm_" + e.toString());
                 e.printStackTrace();
             }
@@ -109,7 +110,7 @@ public abstract class CloudSyncManager {
             listener.setFlags(false, false);
             hideProgressSpinner();
             facebookListener = null;
-            SharedPrefsSync.debugLog("8 facebookLogInAPIListener = null", SharedPrefsSync.class);
+            AnalyticsLogger.debugLog("8 facebookLogInAPIListener = null", AnalyticsLogger.class);
         }
     }
 
@@ -120,11 +121,11 @@ public abstract class CloudSyncManager {
     public static void signOutFacebook(final UpdateListener listener) {
         CloudSyncAnalytics.reportSignOutClicked("Facebook");
         if (signOutListener != null) {
-            SharedPrefsSync.debugLog("Cloud Sync facebookSignOut Denied; in progress", CloudSyncManager.class);
+            AnalyticsLogger.debugLog("Cloud Sync facebookSignOut Denied; in progress", CloudSyncManager.class);
             if (listener != null) listener.setActive(false);
             return;
         }
-        SharedPrefsSync.debugLog("FACEBOOK SIGN OUT INITIATED", CloudSyncManager.class);
+        AnalyticsLogger.debugLog("FACEBOOK SIGN OUT INITIATED", CloudSyncManager.class);
         signOutListener = listener;
         listener.tick(signInTimeOut);
         // finishSignOut reads this field to decide which stored account to clear. It must be set
@@ -149,6 +150,7 @@ public abstract class CloudSyncManager {
     public static String amazonProfileUrl = "https://api.amazon.com/user/profile";
     public static String facebookDeviceLoginUrl = "https://graph.facebook.com/v2.6/device/login";
     public static String facebookDeviceLoginStatusUrl = "https://graph.facebook.com/v2.6/device/login_status";
+    public static String facebookProfileUrl = "https://graph.facebook.com/v2.3/me?fields=id,name,email&access_token=";
 
 
     public static boolean isCloudSyncEnabled() {
@@ -163,7 +165,7 @@ public abstract class CloudSyncManager {
 
     public static boolean isStatusOk(JsonValue jsonObj) {
         if (jsonObj == null) return false;
-        if (jsonObj.A("status")) {
+        if (jsonObj.has("status")) {
             String response = jsonObj.getString("status", "");
             return response != null && response.equalsIgnoreCase("ok");
         }
@@ -172,7 +174,7 @@ public abstract class CloudSyncManager {
 
     public static boolean isLatestDataPresent(JsonValue jsonObj) {
         if (jsonObj == null) return false;
-        if (jsonObj.A("status")) {
+        if (jsonObj.has("status")) {
             String response = jsonObj.getString("status", "");
             return response != null && response.equalsIgnoreCase("latestDataPresentOnServer");
         }
@@ -191,7 +193,7 @@ public abstract class CloudSyncManager {
         syncExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                SharedPrefsSync.debugLog("retrieveRealUserData: " + realUserData, CloudSyncManager.class);
+                AnalyticsLogger.debugLog("retrieveRealUserData: " + realUserData, CloudSyncManager.class);
                 int tableId;
                 String tableType;
                 try {
@@ -221,7 +223,7 @@ public abstract class CloudSyncManager {
 
     public static void onSplashViewTimeExpired() {
         splashTimeExpired = true;
-        SharedPrefsSync.debugLog("SplashViewTimeExpired true", SharedPrefsSync.class);
+        AnalyticsLogger.debugLog("SplashViewTimeExpired true", AnalyticsLogger.class);
     }
 
 
@@ -238,8 +240,8 @@ public abstract class CloudSyncManager {
 
     public static boolean checkTimeout(String label) {
         if (timedOut) {
-            CloudSyncAnalytics.reportTimeout();
-            SharedPrefsSync.debugLog("timeOutDetected " + label + ", Cloud Sync Stopped", SharedPrefsSync.class);
+            CloudSyncAnalytics.reportTimeOutDetected();
+            AnalyticsLogger.debugLog("timeOutDetected " + label + ", Cloud Sync Stopped", AnalyticsLogger.class);
             return true;
         }
         return false;
@@ -252,7 +254,7 @@ public abstract class CloudSyncManager {
      * out.
      */
     public static void onSendPrefsFailure(final SyncParams syncParams, final String TAG) {
-        SharedPrefsSync.debugLog(TAG + "onSendPrefsFailure response: " + lastResponse, SharedPrefsSync.class);
+        AnalyticsLogger.debugLog(TAG + "onSendPrefsFailure response: " + lastResponse, AnalyticsLogger.class);
         CloudSyncAnalytics.reportUploadFailed(lastResponse);
         CloudSyncConflictView.handleSyncFailure(syncParams);
         CloudSyncManager.hideProgressSpinner();
@@ -282,7 +284,7 @@ public abstract class CloudSyncManager {
                 }
                 signInListener = null;
                 facebookListener = null;
-                SharedPrefsSync.debugLog(TAG + "5 facebookLogInAPIListener = null", SharedPrefsSync.class);
+                AnalyticsLogger.debugLog(TAG + "5 facebookLogInAPIListener = null", AnalyticsLogger.class);
                 CloudSyncAnalytics.reportSignInFailed("Facebook", "response_" + lastResponse);
             }
         }
@@ -299,7 +301,7 @@ public abstract class CloudSyncManager {
 
     public static String getUserPk(JsonValue jsonObj) {
         if (jsonObj == null) return null;
-        if (jsonObj.A("userPK")) return jsonObj.getString("userPK", "");
+        if (jsonObj.has("userPK")) return jsonObj.getString("userPK", "");
         return null;
     }
 
@@ -329,7 +331,7 @@ public abstract class CloudSyncManager {
         final long startTime = System.currentTimeMillis();
 
         if (WorkManagerHelper.hasRunningWork("CLOUD_SYNC_WORKER")) {
-            SharedPrefsSync.debugLog("pauseForWorkerThreadRunning true", CloudSyncManager.class);
+            AnalyticsLogger.debugLog("pauseForWorkerThreadRunning true", CloudSyncManager.class);
             while (true) {
                 try {
                     Thread.sleep(200); // Sleep for 200 milliseconds
@@ -338,15 +340,15 @@ public abstract class CloudSyncManager {
                     final long elapsedTime = currentTime - startTime;
 
                     if (elapsedTime >= timeOutMS) {
-                        SharedPrefsSync.debugLog("pauseForWorkerThreadRunning Timeout reached", CloudSyncManager.class);
+                        AnalyticsLogger.debugLog("pauseForWorkerThreadRunning Timeout reached", CloudSyncManager.class);
                         break;
                     }
 
                     if (!WorkManagerHelper.hasRunningWork("CLOUD_SYNC_WORKER")) {
-                        SharedPrefsSync.debugLog("pauseForWorkerThreadRunning Work finished", CloudSyncManager.class);
+                        AnalyticsLogger.debugLog("pauseForWorkerThreadRunning Work finished", CloudSyncManager.class);
                         break;
                     }
-                    SharedPrefsSync.debugLog("pauseForWorkerThreadRunning true", CloudSyncManager.class);
+                    AnalyticsLogger.debugLog("pauseForWorkerThreadRunning true", CloudSyncManager.class);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     Thread.currentThread().interrupt();
@@ -355,7 +357,7 @@ public abstract class CloudSyncManager {
             }
 
         } else {
-            SharedPrefsSync.debugLog("pauseForWorkerThreadRunning false", CloudSyncManager.class);
+            AnalyticsLogger.debugLog("pauseForWorkerThreadRunning false", CloudSyncManager.class);
         }
     }
 
@@ -370,7 +372,7 @@ public abstract class CloudSyncManager {
 
     public static boolean isUpdateRequired(JsonValue jsonObj) {
         if (jsonObj == null) return false;
-        if (jsonObj.A("status")) {
+        if (jsonObj.has("status")) {
             String response = jsonObj.getString("status", "");
             return response != null && response.equalsIgnoreCase("updateRequired");
         }
@@ -380,7 +382,7 @@ public abstract class CloudSyncManager {
 
     public static boolean isClearStorage(JsonValue jsonObj) {
         if (jsonObj == null) return false;
-        if (jsonObj.A("status")) {
+        if (jsonObj.has("status")) {
             String response = jsonObj.getString("status", "");
             return response != null && response.equalsIgnoreCase("clearStorage");
         }
@@ -389,7 +391,7 @@ public abstract class CloudSyncManager {
 
     public static boolean isMultipleDevicesDetected(JsonValue jsonObj) {
         if (jsonObj == null) return false;
-        if (jsonObj.A("status")) {
+        if (jsonObj.has("status")) {
             String response = jsonObj.getString("status", "");
             return response != null && response.equalsIgnoreCase("multipleDevicesDetected");
         }
@@ -411,17 +413,17 @@ public abstract class CloudSyncManager {
         String installationId = null;
         try {
             final String tempFileName = "downloaded_cloud_sync.zip";
-            FileHandle fileHandle = Gdx.files.h(tempFileName);
-            boolean fileSaved = fileHandle.j();
+            FileHandle fileHandle = Gdx.files.local(tempFileName);
+            boolean fileSaved = fileHandle.exists();
             if (fileSaved == true) {
-                byte[] sharedPrefsZipBA = fileHandle.l();
+                java.io.File sharedPrefsZipBA = fileHandle.file();
                 String[] id = new String[1];
-                boolean success = SharedPrefsSync.unzipPrefsAndGetInstallId(sharedPrefsZipBA, id);
+                boolean success = AnalyticsLogger.unzipPrefsAndGetInstallId(sharedPrefsZipBA, id);
                 if (success == true) {
                     if (id[0] != null) {
                         installationId = id[0];
                         final String tempDir = (((Context) GameContext.activity).getDir("", Context.MODE_PRIVATE).getParentFile().getPath() + "/shared_prefs_temp");
-                        Gdx.files.getFileHandle(tempDir, Files.FileType.Absolute).f();
+                        Gdx.files.getFileHandle(tempDir, Files.FileType.Absolute).deleteDirectory();
                         return installationId;
                     }
                 }
@@ -471,7 +473,7 @@ public abstract class CloudSyncManager {
                 CloudSyncAnalytics.reportSignOutSuccess("Facebook", requireSwitchEvent);
             }
         } else {
-            SharedPrefsSync.debugLog("signOutConfirmed fail", CloudSyncManager.class);
+            AnalyticsLogger.debugLog("signOutConfirmed fail", CloudSyncManager.class);
             if (signInPlatform.equals("google")) {
                 CloudSyncAnalytics.reportSignOutFail("Google", requireSwitchEvent);
             } else if (signInPlatform.equals("amazon")) {
@@ -549,7 +551,7 @@ public abstract class CloudSyncManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        SharedPrefsSync.debugLog("remote config values signInTimeOut: " + signInTimeOut + ", delayTimeDebug: " + delayTimeDebug, CloudSyncManager.class);
+        AnalyticsLogger.debugLog("remote config values signInTimeOut: " + signInTimeOut + ", delayTimeDebug: " + delayTimeDebug, CloudSyncManager.class);
     }
 
 
@@ -577,14 +579,14 @@ public abstract class CloudSyncManager {
         if (isCloudSyncEnabled() == false) {
             InitTracker.onModuleComplete("CloudSyncManager.init", InitTracker.status.disabled);
             cloudSyncInitPending = false;
-            SharedPrefsSync.debugLog("CloudSync enabled: false", SharedPrefsSync.class);
+            AnalyticsLogger.debugLog("CloudSync enabled: false", AnalyticsLogger.class);
             return; // No Cloud Sync Required
         } else if (getRealUserDataTableId() > 0) {
             cloudSyncEnabled = false;
-            SharedPrefsSync.debugLog("CloudSync force enabled: false", SharedPrefsSync.class);
+            AnalyticsLogger.debugLog("CloudSync force enabled: false", AnalyticsLogger.class);
             return; // No Cloud Sync for Real Users
         } else {
-            SharedPrefsSync.debugLog("CloudSync enabled: true", SharedPrefsSync.class);
+            AnalyticsLogger.debugLog("CloudSync enabled: true", AnalyticsLogger.class);
         }
 
         Analytics.logEvent("cloudSyncInit", new EventParams(), false);
@@ -593,14 +595,14 @@ public abstract class CloudSyncManager {
         CloudSyncManager.googleHelper.start();
         facebookHelper = new FacebookLogin();
         facebookHelper.init();
-        SharedPrefsSync.debugLog("(onExtensionInit)", CloudSync.class);
+        AnalyticsLogger.debugLog("(onExtensionInit)", CloudSync.class);
 
         // Waits for any background worker before checking the restore, so the check does not race
         // a running upload.
         waitForWorkerThread();
 
         final String resultFromVerify = CloudRestoreReport.verifyIntegrityAfterRestore();
-        SharedPrefsSync.debugLog("verifyIntegrityOfDataAfterDataRestore result: " + resultFromVerify, CloudSyncManager.class);
+        AnalyticsLogger.debugLog("verifyIntegrityOfDataAfterDataRestore result: " + resultFromVerify, CloudSyncManager.class);
         if (resultFromVerify.equals("return")) {
             return;
         } else if (resultFromVerify.equals("restart") == true) {
@@ -617,7 +619,7 @@ public abstract class CloudSyncManager {
         Utility2.runOnMainThread(new Runnable() {
             public void run() {
                 CloudSyncManager.restarting = false;
-                SharedPrefsSync.debugLog("RESTARTING APP..", SharedPrefsSync.class);
+                AnalyticsLogger.debugLog("RESTARTING APP..", AnalyticsLogger.class);
                 GameController.platform.restartApp();
             }
         });
@@ -640,7 +642,7 @@ public abstract class CloudSyncManager {
         String prefName = "com.taltavik.non_cloud_prefs";
         String installationId = jsonObj.getString("installation_id", null);
         if (installationId == null) return;
-        SharedPrefsSync.debugLog("installation_id recieved from server: " + installationId, CloudSyncManager.class);
+        AnalyticsLogger.debugLog("installation_id recieved from server: " + installationId, CloudSyncManager.class);
         Utility2.putPrefString(prefName, "uidFromServer", installationId);
     }
 
@@ -657,7 +659,7 @@ public abstract class CloudSyncManager {
      * overlapping syncs would corrupt each other's state.
      */
     public static void sendPrefsToCloud(SyncParams syncParams) {
-        SharedPrefsSync.debugLog("sendPrefsToCloud", CloudSyncManager.class);
+        AnalyticsLogger.debugLog("sendPrefsToCloud", CloudSyncManager.class);
         synchronized (syncLock) {
             sendPrefsSynchronously(syncParams);
         }
@@ -672,7 +674,7 @@ public abstract class CloudSyncManager {
      */
     public static void sendPrefsSynchronously(final SyncParams syncParams) {
         final String TAG = syncParams.buildLabel();
-        SharedPrefsSync.debugLog(TAG + "sendPrefsToCloud_Synch", CloudSyncManager.class);
+        AnalyticsLogger.debugLog(TAG + "sendPrefsToCloud_Synch", CloudSyncManager.class);
         lastResponse = null;
         // The background worker is cancelled before this upload starts, so the two uploads cannot
         // overlap.
@@ -731,15 +733,15 @@ public abstract class CloudSyncManager {
                 CloudRestoreReport.setProgressEntry("progress", "start");
                 // The current prefs are backed up before anything from the downloaded zip replaces
                 // them. Any result other than "success" aborts the sync through the failure path.
-                String result = SharedPrefsSync.backupSharedPrefs(GameContext.getActivity());
-                SharedPrefsSync.debugLog(TAG + "duplicateSharedPrefsBackup_ " + result, SharedPrefsSync.class);
+                String result = AnalyticsLogger.backupSharedPrefs(GameContext.getActivity());
+                AnalyticsLogger.debugLog(TAG + "duplicateSharedPrefsBackup_ " + result, AnalyticsLogger.class);
                 if (result.equals("success") == true) {
-                    SharedPrefsSync.debugLog(TAG + "queryInfo.initialSync: " + syncParams.initialSync, SharedPrefsSync.class);
+                    AnalyticsLogger.debugLog(TAG + "queryInfo.initialSync: " + syncParams.initialSync, AnalyticsLogger.class);
                     // This only stops an initial sync that finishes after the splash time has run
                     // out, unless dontAbort is set. This avoids restoring data underneath a game
                     // that is already running.
                     if (shouldStopSync(syncParams) == true) {
-                        SharedPrefsSync.debugLog(TAG + "SplashViewTimeExpired!!, stopping Cloud Sync", SharedPrefsSync.class);
+                        AnalyticsLogger.debugLog(TAG + "SplashViewTimeExpired!!, stopping Cloud Sync", AnalyticsLogger.class);
                         onSendPrefsFailure(syncParams, TAG);
                         return;
                     }
@@ -754,7 +756,7 @@ public abstract class CloudSyncManager {
                             String lastInstallationId = extractionResult;
                             final String prefName = "com.taltavik.non_cloud_prefs";
                             Utility2.putPrefString(prefName, "uidFromServer", "tester_" + lastInstallationId);
-                            SharedPrefsSync.debugLog(TAG + "new installID: tester_" + lastInstallationId, SharedPrefsSync.class);
+                            AnalyticsLogger.debugLog(TAG + "new installID: tester_" + lastInstallationId, AnalyticsLogger.class);
                             Utility2.putPrefString(prefName, "googleStorageStr", "---");
                             Utility2.putPrefString(prefName, "amazonStorageStr", "---");
                             CloudSyncManager.getGoogleHelper().stop();
@@ -774,7 +776,7 @@ public abstract class CloudSyncManager {
                                 e.printStackTrace();
                             }
                         } else {
-                            SharedPrefsSync.debugLog(TAG + "installID NOT Found", SharedPrefsSync.class);
+                            AnalyticsLogger.debugLog(TAG + "installID NOT Found", AnalyticsLogger.class);
                             onSendPrefsFailure(syncParams, TAG);
                         }
                     } else {
@@ -800,7 +802,7 @@ public abstract class CloudSyncManager {
                             signInListener.setFlags(true, true);
                             signInListener = null;
                             facebookListener = null;
-                            SharedPrefsSync.debugLog(TAG + "2 facebookLogInAPIListener = null", SharedPrefsSync.class);
+                            AnalyticsLogger.debugLog(TAG + "2 facebookLogInAPIListener = null", AnalyticsLogger.class);
                             CloudSyncAnalytics.reportSignInSuccess("Facebook", true);
                         }
                         // The current uuid is recorded before the restart, so code running after
@@ -813,9 +815,9 @@ public abstract class CloudSyncManager {
                         // tracker entry at most once.
                         markInitSuccess();
                         restoreFromDownloadedZip();
-                        SharedPrefsSync.debugLog(TAG + "queryInfo.initialSync: " + syncParams.initialSync, SharedPrefsSync.class);
+                        AnalyticsLogger.debugLog(TAG + "queryInfo.initialSync: " + syncParams.initialSync, AnalyticsLogger.class);
                         if (shouldStopSync(syncParams) == true) {
-                            SharedPrefsSync.debugLog(TAG + "SplashViewTimeExpired!!, stopping Cloud Sync", SharedPrefsSync.class);
+                            AnalyticsLogger.debugLog(TAG + "SplashViewTimeExpired!!, stopping Cloud Sync", AnalyticsLogger.class);
                             onSendPrefsFailure(syncParams, TAG);
                             return;
                         }
@@ -886,7 +888,7 @@ public abstract class CloudSyncManager {
                     Utility2.putPrefString("com.taltavik.non_cloud_prefs", "facebookStorageStr", facebookInfo.toString());
                     signInListener.setFlags(true, false);
                     facebookListener = null;
-                    SharedPrefsSync.debugLog(TAG + "3 facebookLogInAPIListener = null", SharedPrefsSync.class);
+                    AnalyticsLogger.debugLog(TAG + "3 facebookLogInAPIListener = null", AnalyticsLogger.class);
                     CloudSyncAnalytics.reportSignInSuccess("Facebook", false);
                 }
             }
@@ -929,7 +931,7 @@ public abstract class CloudSyncManager {
                     Utility2.putPrefString("com.taltavik.non_cloud_prefs", "facebookStorageStr", facebookInfo.toString());
                     signInListener.setFlags(true, true);
                     facebookListener = null;
-                    SharedPrefsSync.debugLog(TAG + "4 facebookLogInAPIListener = null", SharedPrefsSync.class);
+                    AnalyticsLogger.debugLog(TAG + "4 facebookLogInAPIListener = null", AnalyticsLogger.class);
                     CloudSyncAnalytics.reportSignInSuccess("Facebook", true);
                 }
             }
@@ -940,9 +942,9 @@ public abstract class CloudSyncManager {
             // hidden after the restart call.
             Utility2.runOnMainThread(new Runnable() {
                 public void run() {
-                    SharedPrefsSync.debugLog(TAG + "DELETING STORAGE.1.", SharedPrefsSync.class);
-                    SharedPrefsSync.deleteNonCloudFiles();
-                    SharedPrefsSync.debugLog(TAG + "RESTARTING APP..", SharedPrefsSync.class);
+                    AnalyticsLogger.debugLog(TAG + "DELETING STORAGE.1.", AnalyticsLogger.class);
+                    AnalyticsLogger.deleteNonCloudFiles();
+                    AnalyticsLogger.debugLog(TAG + "RESTARTING APP..", AnalyticsLogger.class);
                     GameController.platform.restartApp();
                     hideSpinnerSafe();
                 }
@@ -1031,13 +1033,13 @@ public abstract class CloudSyncManager {
         }
         CloudSyncAnalytics.reportSignInClicked("Google");
         if (signInListener != null) {
-            SharedPrefsSync.debugLog("Cloud Sync Denied; in progress", CloudSyncManager.class);
+            AnalyticsLogger.debugLog("Cloud Sync Denied; in progress", CloudSyncManager.class);
             if (listener != null) listener.setFlags(false, false);
             return;
         }
         signInListener = listener;
         listener.update(signInTimeOut);
-        SharedPrefsSync.debugLog("GOOGLE SIGN IN INITIATED", CloudSyncManager.class);
+        AnalyticsLogger.debugLog("GOOGLE SIGN IN INITIATED", CloudSyncManager.class);
         SyncCallback cb = new SyncCallback() {
             @Override
             public void onResult(JSONObject result, String error) {
@@ -1058,7 +1060,7 @@ public abstract class CloudSyncManager {
                         }
                     });
                 } else {
-                    SharedPrefsSync.debugLog("googleLogIn fail timeOutDetected " + isTimedOut(), CloudSyncManager.class);
+                    AnalyticsLogger.debugLog("googleLogIn fail timeOutDetected " + isTimedOut(), CloudSyncManager.class);
                     if (isTimedOut() == false && listener != null) listener.setFlags(false, false);
                     hideSpinnerSafe();
                     CloudSyncAnalytics.reportSignInFailed("Google", errorMsg);
@@ -1082,7 +1084,7 @@ public abstract class CloudSyncManager {
             googleListener = null;
             hideProgressSpinner();
             if (err instanceof java.lang.NoSuchMethodError) {
-                SharedPrefsSync.debugLog("Library not found. Try Signed Build and check Proguard Rules", CloudSyncManager.class);
+                AnalyticsLogger.debugLog("Library not found. Try Signed Build and check Proguard Rules", CloudSyncManager.class);
             }
             err.printStackTrace();
         }
@@ -1091,11 +1093,11 @@ public abstract class CloudSyncManager {
     public static void signOutGoogle(final UpdateListener listener) {
         CloudSyncAnalytics.reportSignOutClicked("Google");
         if (signOutListener != null) {
-            SharedPrefsSync.debugLog("Cloud Sync googleSignOut Denied; in progress", CloudSyncManager.class);
+            AnalyticsLogger.debugLog("Cloud Sync googleSignOut Denied; in progress", CloudSyncManager.class);
             if (listener != null) listener.setActive(false);
             return;
         }
-        SharedPrefsSync.debugLog("GOOGLE SIGN OUT INITIATED", CloudSyncManager.class);
+        AnalyticsLogger.debugLog("GOOGLE SIGN OUT INITIATED", CloudSyncManager.class);
         signOutListener = listener;
         listener.tick(signInTimeOut);
         CloudSyncManager.showProgressSpinner();
@@ -1140,7 +1142,7 @@ public abstract class CloudSyncManager {
         Texture tex = new Texture(texData);
         // The bitmap is uploaded straight into the texture's GL handle and replaces the pixmap
         // contents, so this must run on the GL thread.
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tex.y());
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tex.getTextureObjectHandle());
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         bitmap.recycle();
@@ -1165,10 +1167,10 @@ public abstract class CloudSyncManager {
 
     public static void showProgressSpinner() {
         CloudSyncManager.spinnerShowing = true;
-        SharedPrefsSync.debugLogPlain("showProgressSpinner");
+        AnalyticsLogger.debugLogPlain("showProgressSpinner");
         progressDialog = new ProgressSpinnerDialog();
-        progressDialog.show("Please wait...");
-        progressDialog.setModal(true);
+        progressDialog.performAction("Please wait...");
+        progressDialog.setCancelable2(true);
 
     }
 
@@ -1177,15 +1179,15 @@ public abstract class CloudSyncManager {
      */
     public static void hideProgressSpinner() {
         if(CloudSyncManager.spinnerShowing == false) return;
-        SharedPrefsSync.debugLogPlain("hideProgressSpinner");
+        AnalyticsLogger.debugLogPlain("hideProgressSpinner");
         CloudSyncManager.spinnerShowing = false;
-        progressDialog.setModal(false);
+        progressDialog.setCancelable2(false);
         progressDialog.dismissSafely();
     }
 
-    public static GoogleHelper googleHelper;
+    public static SyncSession googleHelper;
 
-    public static GoogleHelper getGoogleHelper() {
+    public static SyncSession getGoogleHelper() {
         return CloudSyncManager.googleHelper;
     }
 
@@ -1226,7 +1228,7 @@ public abstract class CloudSyncManager {
     public static void onPause() {
         if (cloudSyncHalted == true) return;
         if (CloudSyncManager.haltOnPauseUpload == true) {
-            SharedPrefsSync.debugLogPlain("onPause: haltOnPauseUpload: true");
+            AnalyticsLogger.debugLogPlain("onPause: haltOnPauseUpload: true");
             return;
         }
         if (isCloudSyncEnabled() == false) return;

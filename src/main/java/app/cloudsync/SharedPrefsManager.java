@@ -32,7 +32,7 @@ import org.xml.sax.InputSource;
 import app.core2.GameController;
 import app.core2.NamedTask;
 
-import static app.cloudsync.DebugLogger.debugLog;
+import static app.cloudsync.AnalyticsLogger.debugLog;
 
 /**
  * Loads shared_prefs XML files into typed entries and writes them back through SharedPreferences;

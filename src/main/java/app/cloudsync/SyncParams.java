@@ -28,7 +28,7 @@ public class SyncParams {
     public String buildLabel() {
         String code = generateCode();
         code = "[" + code + "]";
-        SharedPrefsSync.debugLog("generate code.." + code, SharedPrefsSync.class);
+        AnalyticsLogger.debugLog("generate code.." + code, AnalyticsLogger.class);
 
 
         if (onPauseUpload) {

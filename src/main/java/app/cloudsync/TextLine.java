@@ -31,10 +31,10 @@ public class TextLine {
                         lines[i].highlightRange[0] = lines[i].text.indexOf(highlights[j]);
                         lines[i].highlightRange[1] = lines[i].highlightRange[0] + highlights[j].length();
                         // Needs highlightColors at least as long as highlights.
-                        lines[i].highlightRange[2] = (int) (255.0f * highlightColors[j].a);
-                        lines[i].highlightRange[3] = (int) (255.0f * highlightColors[j].b);
-                        lines[i].highlightRange[4] = (int) (255.0f * highlightColors[j].c);
-                        lines[i].highlightRange[5] = (int) (255.0f * highlightColors[j].d);
+                        lines[i].highlightRange[2] = (int) (255.0f * highlightColors[j].r);
+                        lines[i].highlightRange[3] = (int) (255.0f * highlightColors[j].g);
+                        lines[i].highlightRange[4] = (int) (255.0f * highlightColors[j].b);
+                        lines[i].highlightRange[5] = (int) (255.0f * highlightColors[j].a);
                     }
                 }
             }

@@ -5,7 +5,7 @@ import app.analytics2.Analytics;
 import app.cloudsync.CloudSync;
 import app.cloudsync.CloudSyncAnalytics;
 import app.cloudsync.CloudSyncManager;
-import app.cloudsync.SharedPrefsSync;
+import app.cloudsync.AnalyticsLogger;
 import app.util.Logger;
 import app.util.PreferenceStore;
 import app.util.Utility2;
@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import gdpr.GdprManager;
+import app.consent.GdprManager;
 
 /**
  * Process-wide holder of the app-init configuration: fields start at compiled defaults,
@@ -50,6 +50,17 @@ public class AppInitConfig {
      * either in rawConfig or through Utility2.getConfigValue.
      */
     public static boolean useSystemTime = true;
+
+    // The servers the extension talks to. Each address is a setting, so a run or a test can point
+    // it at another server.
+    public static String appInitUrl = "https://mobile.example/DynamicConfiguration/AppInitializeConfig/";
+    public static String backendUrl = "https://api.example/BackendManager/BackendManager.php";
+    public static String gdprPermissionUrl = "https://api.example/PrivacyPolicyGDPR/permission.php";
+    public static String remoteAssetsUrl = "https://assets.example/RemoteAssets/getQuaviRen.php";
+    public static String workerAppInitUrl = "https://game-services.example/DynamicConfiguration/AppInitializeConfig/";
+    public static String workerBackendUrl = "https://game-services.example/BackendManager/BackendManager.php";
+    public static String dynamicConfigUrl = "https://backend.example/BackendManager/BackendManager.php";
+    public static String fallbackAnalyticsUrl = "https://192.168.1.251/testScript.php";
     /**
      * With loopback true, only the request is repeated with sensitive fields included; the exclude
      * list and applyConfig are skipped, so the fields stay as they are. Any exception is
@@ -113,6 +124,7 @@ public class AppInitConfig {
     public JSONArray analyticsExcludeKeys;
     public JSONArray cloudSyncKeysB;
     public boolean configFetchEnabled = true;
+    public boolean cachingEnabled = true;
     public boolean retryFailedAdsOnNoInternet = true;
     public boolean retryEnabled;
     public boolean enableLogging = false;
@@ -240,6 +252,10 @@ public class AppInitConfig {
         return logCrashFromStorage;
     }
 
+    public boolean isCachingEnabled() {
+        return cachingEnabled;
+    }
+
     public boolean isAnalyticsEnabled() {
         return analyticsEnabled;
     }
@@ -287,12 +303,12 @@ public class AppInitConfig {
             if (rawConfig != null) {
                 if (rawConfig.has("performanceObserverConfig")) {
                     performanceObserverConfig = rawConfig.getJSONObject("performanceObserverConfig");
-                    GameContext.setPerformanceObserverConfig(performanceObserverConfig);
+                    GameContext.createDataSyncManager(performanceObserverConfig);
                 }
                 if (rawConfig.has("touchBlockingConfig")) {
                     touchBlockingConfig = rawConfig.getJSONObject("touchBlockingConfig");
                     if (isTouchBlockingEnabled())
-                        GameContext.enableTouchBlocking();
+                        GameContext.enableKeepScreen();
                 }
                 // The key is removed when it is absent, so a ping URL from an earlier config does
                 // not stay in effect.
@@ -327,9 +343,9 @@ public class AppInitConfig {
                 if (rawConfig.has("disableMintegral"))
                     disableMintegral = rawConfig.getBoolean("disableMintegral");
                 if (rawConfig.has("keysToLogFromAFlyerConversionData"))
-                    AppsFlyerManager.setKeysToLog(rawConfig.getJSONArray("keysToLogFromAFlyerConversionData"));
+                    AppsFlyerManager.loadAttributionKeys(rawConfig.getJSONArray("keysToLogFromAFlyerConversionData"));
                 else
-                    AppsFlyerManager.setKeysToLog(new JSONArray("[ \"campaign\", \"af_status\", \"campaign_id\",\"media_source\"]\n"));
+                    AppsFlyerManager.loadAttributionKeys(new JSONArray("[ \"campaign\", \"af_status\", \"campaign_id\",\"media_source\"]\n"));
                 if (rawConfig.has("listenForRateMEImpressionTimer"))
                     sessionTimeoutMs = rawConfig.getInt("listenForRateMEImpressionTimer");
                 if (rawConfig.has("retryFailedAdsDueToNoInternet"))
@@ -339,7 +355,7 @@ public class AppInitConfig {
                 if (rawConfig.has("responseReadTimeout"))
                     responseReadTimeout = rawConfig.getInt("responseReadTimeout");
                 if (rawConfig.has("gdprConfig"))
-                    GdprManager.setConfig(rawConfig.getJSONObject("gdprConfig"));
+                    GdprManager.applyRemoteConfig(rawConfig.getJSONObject("gdprConfig"));
                 if (rawConfig.has("appsFlyerTimeout"))
                     appsFlyerTimeout = rawConfig.getInt("appsFlyerTimeout");
                 if (rawConfig.has("installReferrerTimeout"))
@@ -376,8 +392,8 @@ public class AppInitConfig {
                     enabledAppsFlyerUninstallService = rawConfig.getBoolean("enabledAppsFlyerUninstallService");
                 if (rawConfig.has("showPlayerIdWithErrorCodeInInit"))
                     showPlayerIdWithErrorCode = rawConfig.getBoolean("showPlayerIdWithErrorCodeInInit");
-                if (rawConfig.has(PrefKeys.ANALYTICS_EXCLUDE_KEYS))
-                    analyticsExcludeKeys = rawConfig.getJSONArray(PrefKeys.ANALYTICS_EXCLUDE_KEYS);
+                if (rawConfig.has(PrefKeys.analyticsExcludeKey))
+                    analyticsExcludeKeys = rawConfig.getJSONArray(PrefKeys.analyticsExcludeKey);
                 if (rawConfig.has(PrefKeys.CLOUD_SYNC_KEYS_B))
                     cloudSyncKeysB = rawConfig.getJSONArray(PrefKeys.CLOUD_SYNC_KEYS_B);
                 // The inner try lets a badly typed value fall back to false instead of stopping
@@ -463,8 +479,8 @@ public class AppInitConfig {
                     parseSessionTimeoutConfig(rawConfig.getJSONObject("sessionTimeoutConfig"));
                 if (rawConfig.has("cloud_sync_config"))
                     parseCloudSyncConfig(rawConfig.getJSONObject("cloud_sync_config"));
-                if (rawConfig.has(PrefKeys.RETRY_CONFIG))
-                    parseRetryConfig(rawConfig.getJSONObject(PrefKeys.RETRY_CONFIG));
+                if (rawConfig.has(PrefKeys.backEndUpdateConfigKey))
+                    parseRetryConfig(rawConfig.getJSONObject(PrefKeys.backEndUpdateConfigKey));
                 // Returning here skips the stored fallback, which is only for a null rawConfig.
                 return;
             }
@@ -508,11 +524,11 @@ public class AppInitConfig {
                 String status = rawConfig.getString("status");
                 Locale locale = Locale.ENGLISH;
                 if (status.toLowerCase(locale).contains("loopbackWithSensitiveInfo".toLowerCase(locale))) {
-                    InitTracker.start("AppInitConfig_loopBack");
+                    InitTracker.onModuleStart("AppInitConfig_loopBack");
                     // The loopback fetch overwrites rawConfig only on a non-null response, and it
                     // does not call applyConfig again.
                     init(true);
-                    InitTracker.end("AppInitConfig_loopBack", InitTracker.status.success);
+                    InitTracker.onModuleComplete("AppInitConfig_loopBack", InitTracker.status.success);
                 }
             }
         } catch (Exception e) {
@@ -636,7 +652,7 @@ public class AppInitConfig {
                     // the analytics sessions from overlapping.
                     InitTracker.reset();
                     Analytics.endSession();
-                    GameContext.restartApp();
+                    GameContext.initAsync();
                     Analytics.startSession();
                 }
             }
@@ -646,7 +662,7 @@ public class AppInitConfig {
     /* Configs */
     public String getAnalyticsUrl() {
         if (analyticsUrl != null) return analyticsUrl;
-        return "https://192.168.1.251/testScript.php";
+        return fallbackAnalyticsUrl;
     }
     public int getAnrKillTime() {
         return anrKillTime;
@@ -884,7 +900,7 @@ public class AppInitConfig {
         }
 
         if(cloudSyncConfig.has("cloudSyncURL"))
-            SharedPrefsSync.CLOUD_SYNC_URL = cloudSyncConfig.getString("cloudSyncURL");
+            AnalyticsLogger.CLOUD_SYNC_URL = cloudSyncConfig.getString("cloudSyncURL");
 
         if(cloudSyncConfig.has("cloudSyncWorkerDelay"))
             CloudSync.minIntervalSeconds = cloudSyncConfig.getInt("cloudSyncWorkerDelay");
@@ -926,7 +942,7 @@ public class AppInitConfig {
             CloudSyncManager.amazonProfileUrl = cloudSyncConfig.getString("amazonUserDataURL");
 
         if(cloudSyncConfig.has("amazonPingInterval"))
-            CloudSyncManager.pendingCount = cloudSyncConfig.getInt("amazonPingInterval");
+            CloudSyncManager.syncCount = cloudSyncConfig.getInt("amazonPingInterval");
 
         if(cloudSyncConfig.has("keysToExcludeWhileUploading"))
             Utility2.putPrefString("com.taltavik.non_cloud_prefs","keysToExcludeWhileUploading",cloudSyncConfig.getJSONObject("keysToExcludeWhileUploading").toString());
@@ -957,20 +973,20 @@ public class AppInitConfig {
         if(cloudSyncConfig.has("filesToIncludeAfterDownloading")) {
             JSONArray array = cloudSyncConfig.getJSONArray("filesToIncludeAfterDownloading");
             // A new list replaces the old one, so entries from an earlier config are not kept.
-            SharedPrefsSync.includeFiles = new ArrayList<>();
+            AnalyticsLogger.includeFiles = new ArrayList<>();
             for (int i = 0; i < array.length(); i++)
-                SharedPrefsSync.includeFiles.add(array.getString(i));
+                AnalyticsLogger.includeFiles.add(array.getString(i));
         }
 
         if(cloudSyncConfig.has("filesToExcludeAfterDownloading")) {
             JSONArray array = cloudSyncConfig.getJSONArray("filesToExcludeAfterDownloading");
-            SharedPrefsSync.excludeFiles = new ArrayList<>();
+            AnalyticsLogger.excludeFiles = new ArrayList<>();
             for (int i = 0; i < array.length(); i++)
-                SharedPrefsSync.excludeFiles.add(array.getString(i));
+                AnalyticsLogger.excludeFiles.add(array.getString(i));
         }
         if(cloudSyncConfig.has("keysToExcludeAfterDownloading")) {
-            SharedPrefsSync.retainedValues = new EventParams();
-            SharedPrefsSync.parseExcludedKeys(cloudSyncConfig.getJSONObject("keysToExcludeAfterDownloading"), SharedPrefsSync.retainedValues);
+            AnalyticsLogger.retainedValues = new EventParams();
+            AnalyticsLogger.parseExcludedKeys(cloudSyncConfig.getJSONObject("keysToExcludeAfterDownloading"), AnalyticsLogger.retainedValues);
         }
     }
 
@@ -983,9 +999,9 @@ public class AppInitConfig {
     {
         try {
             if(!loopback)
-                InitTracker.start("AppInitConfig.init");
+                InitTracker.onModuleStart("AppInitConfig.init");
             else
-                InitTracker.start("AppInitConfig_loopBack");
+                InitTracker.onModuleStart("AppInitConfig_loopBack");
             long startTime = System.currentTimeMillis();
             EventParams params = Utility2.buildTrackingParams(true);
             // Device identifiers are left out of a normal request and sent only in a loopback
@@ -999,7 +1015,7 @@ public class AppInitConfig {
             }
             params.put("initialize_config_version", "2");
             params.put("initializeConfigRequest","true");
-            String sdkConfig = Utility2.postAndTrack("https://mobile.example/DynamicConfiguration/AppInitializeConfig/", Utility2.encodeParams(params), "POST", 100);
+            String sdkConfig = Utility2.postAndTrack(appInitUrl, Utility2.encodeParams(params), "POST", 100);
             long endTime = System.currentTimeMillis();
 
             if (sdkConfig != null) {
@@ -1021,10 +1037,10 @@ public class AppInitConfig {
                         eventParams.put("install_timestamp", installTime);
                     }
                     Analytics.trackEvent("ri_AppInitializeConfigReceived", eventParams, false);
-                    InitTracker.end("AppInitConfig.init", InitTracker.status.success);
+                    InitTracker.onModuleComplete("AppInitConfig.init", InitTracker.status.success);
                 }else
                 {
-                    InitTracker.end("AppInitConfig_loopBack", InitTracker.status.success);
+                    InitTracker.onModuleComplete("AppInitConfig_loopBack", InitTracker.status.success);
                 }
             }
             else
@@ -1054,15 +1070,15 @@ public class AppInitConfig {
                 {
                     // The bundled file is read only when the request fails. If it is missing,
                     // rawConfig keeps its earlier value.
-                    FileHandle appInitJson = Gdx.files.a("defaultAppInitializeConfig.json");
-                    if(appInitJson.j())
+                    FileHandle appInitJson = Gdx.files.internal("defaultAppInitializeConfig.json");
+                    if(appInitJson.exists())
                     {
-                        rawConfig = new JSONObject(appInitJson.z());
+                        rawConfig = new JSONObject(appInitJson.readString());
                     }
                     if(loopback)
-                        InitTracker.end("AppInitConfig_loopBack", InitTracker.status.failed);
+                        InitTracker.onModuleComplete("AppInitConfig_loopBack", InitTracker.status.failed);
                     else
-                        InitTracker.end("AppInitConfig.init", InitTracker.status.failed);
+                        InitTracker.onModuleComplete("AppInitConfig.init", InitTracker.status.failed);
                 } catch (Exception e2) {
                     Log.d("AppIntitializeConfig", "SdkConfig Exception 1");
                 }

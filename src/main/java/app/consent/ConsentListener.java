@@ -1,11 +1,11 @@
 package app.consent;
 
 /**
- * Receives one of two outcomes of a consent step: ready or error.
+ * Receives the outcome of the consent step: consent given or declined.
  */
 public interface ConsentListener {
 
-	void onReady();
+	void onConsentGiven();
 
-	void onError();
+	void onConsentDeclined();
 }

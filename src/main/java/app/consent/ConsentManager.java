@@ -136,7 +136,7 @@ public abstract class ConsentManager {
                         public void onConsentInfoUpdateFailure(FormError formError) {
                             EventParams eventParams = new EventParams();
                             eventParams.put("status", "failed");
-                            eventParams.put("errorCode", formError.a());
+                            eventParams.put("errorCode", formError.getMessage());
                             Analytics.logEvent("consentInfoUpdated", eventParams, true);
                             consentInfoReady = true;
                         }
@@ -174,7 +174,7 @@ public abstract class ConsentManager {
                     GameController.platform.onFormShown();
                 }
 
-                UserMessagingPlatform.b((Activity) GameContext.activity,
+                UserMessagingPlatform.loadAndShowConsentFormIfRequired((Activity) GameContext.activity,
                         new ConsentForm.OnConsentFormDismissedListener() {
                             @Override
                             public void onConsentFormDismissed(final FormError formError) {
@@ -189,7 +189,7 @@ public abstract class ConsentManager {
 
                                     if (formError != null) {
                                         GameController.platform.sendEvent("Error", "Couldn't load privacy form. Please check your internet connection.", true, new NamedTask("OK"));
-                                        System.out.println("RI_ error" + formError.a());
+                                        System.out.println("RI_ error" + formError.getMessage());
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -228,7 +228,7 @@ public abstract class ConsentManager {
      * Show the privacy options form (lets users change their consent).
      */
     public static void showPrivacyOptionsForm() {
-        UserMessagingPlatform.c((Activity) GameContext.activity, new ConsentForm.OnConsentFormDismissedListener() {
+        UserMessagingPlatform.showPrivacyOptionsForm((Activity) GameContext.activity, new ConsentForm.OnConsentFormDismissedListener() {
             @Override
             public void onConsentFormDismissed(FormError formError) {
                 if (formError == null) {
@@ -240,7 +240,7 @@ public abstract class ConsentManager {
                         e.printStackTrace();
                     }
                 } else {
-                    System.out.println("RI_ form error: " + formError.a());
+                    System.out.println("RI_ form error: " + formError.getMessage());
                     GameController.platform.sendEvent("Error", "Couldn't load privacy form. Please check your internet connection.", true, new NamedTask("OK"));
                 }
             }

@@ -268,8 +268,8 @@ public class GdprManager implements ConsentAction {
 	}
 
 	public static void applyConsentToAds(boolean canPersonalise){
-		AdManager.setUserConsent(canPersonalise);
-		NotificationHelper.setUserConsent(canPersonalise);
+		AdManager.setCacheCountEnabled(canPersonalise);
+		NotificationHelper.setPushEnabled(canPersonalise);
 		Analytics.setUserConsent(canPersonalise);
 	}
 
@@ -286,7 +286,7 @@ public class GdprManager implements ConsentAction {
 		} else {
 			// Without a country or a network, consent is set to false and startup continues.
 			if (((GdprManager.countryCode != null && !GdprManager.countryCode.isEmpty()) || Utility2.isNetworkConnected())) {
-				DataUtils.requestConsent(false);
+				ConsentManager.showConsentForm();
 			} else {
 				GameContext.userConsent = false;
 				GameContext.initOnConsent(GameContext.activity, GameContext.initDictionary);

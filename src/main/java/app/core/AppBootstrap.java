@@ -157,7 +157,7 @@ public abstract class AppBootstrap {
                             // bundleList is null here when the manager had already started, and
                             // the resulting exception is rethrown and then caught by the outer
                             // Throwable handler.
-                            QuaviRenManager.applyRemoteAssets(bundleList.names, assets, false);
+                            QuaviRenManager.applyRemoteChecksums(bundleList.names, assets, false);
                         } catch (Exception e) {
                             throw new RuntimeException(e);
                         }

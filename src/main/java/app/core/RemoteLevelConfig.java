@@ -41,7 +41,7 @@ public class RemoteLevelConfig {
 
     public void loadRemote(String configKey) {
         try {
-            String level = RemoteConfigManager.getString(configKey);
+            String level = RemoteConfigManager.getConfigString(configKey);
             // A missing or empty remote string keeps the current values instead of clearing them.
             if (level == null || level.equals("")) return;
             JsonValue jsonValue = new JsonReader().q(level);

@@ -1,6 +1,6 @@
 package app.core2;
 
-import analytics.LoggerTaskManager;
+import analytics.Logger;
 import analytics2.AnalyticsAgent;
 import app.ads.HouseAdView;
 import app.cloudsync.CloudSyncConflictView;
@@ -183,7 +183,7 @@ public class GameController {
         SoundEffect.advanceFrame();
         updateFrame();
         AnalyticsAgent.tickAutoSave();
-        LoggerTaskManager.update();
+        Logger.checkAutoUpload();
     }
 
     /**

@@ -31,14 +31,14 @@ public class AdsInitializer extends AdsService {
         AdmobInitHelper.reset();
         AppLovinVideoAd.resetState();
         AudienceNetworkInitializeHelper.prepare();
-        ServersideAd.resetState();
+        ServersideAd.init();
 
         AdmobAd.resetState();
-        UnityAd.resetState();
+        UnityAd.init();
         FacebookAd.resetAds();
 
         AdmobVideoAd.resetState();
-        UnityVideoAd.resetState();
+        UnityVideoAd.init();
         FacebookVideoAd.resetAds();
     }
 

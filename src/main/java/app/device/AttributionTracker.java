@@ -2,17 +2,16 @@ package app.device;
 
 import android.content.Context;
 
-import com.appsflyer.AppsFlyerConversionListener;
 import com.taltavik.riextensions.GameContext;
 
 import java.util.Map;
 
-import attribution.AppsFlyerHelper;
+import analytics4.AppsFlyerTracker;
 import tracking.AttributionObserver;
 import tracking.AttributionService;
 
 /**
- * Delegates attribution tracking to AppsFlyer via the AppsFlyerHelper.
+ * Delegates attribution tracking to AppsFlyer via AppsFlyerTracker.
  */
 public class AttributionTracker implements AttributionService {
 
@@ -22,40 +21,37 @@ public class AttributionTracker implements AttributionService {
         // an empty string.
         if (GameContext.sessionManager.isRestricted()) return;
 
-        // Anonymous listener with no overrides, so conversion callbacks are not handled here and
-        // the observer argument is unused.
-        AppsFlyerConversionListener listener = new AppsFlyerConversionListener() {
-        };
-        AppsFlyerHelper.init(fcmToken, listener, context);
+        // The observer receives the conversion callbacks.
+        AppsFlyerTracker.initialize(fcmToken, observer, context);
     }
 
     @Override
     public void logEvent(Context context, String eventName, Map eventData) {
         if (GameContext.sessionManager.isRestricted()) return;
-        AppsFlyerHelper.logEvent(context, eventName, eventData);
+        AppsFlyerTracker.logEvent2(context, eventName, eventData);
     }
 
     @Override
     public void start(Context context) {
         if (GameContext.sessionManager.isRestricted()) return;
-        AppsFlyerHelper.start(context);
+        AppsFlyerTracker.start3(context);
     }
 
     @Override
     public void updateToken(String fcmToken) {
         if (GameContext.sessionManager.isRestricted()) return;
-        AppsFlyerHelper.updateToken(fcmToken);
+        AppsFlyerTracker.updateServerUninstallToken2((Context) GameContext.activity, fcmToken);
     }
 
     @Override
     public void setCustomerUserId(Context context, String customerUserId) {
         if (GameContext.sessionManager.isRestricted()) return;
-        AppsFlyerHelper.setCustomerUserId(context, customerUserId);
+        AppsFlyerTracker.setCustomerUserId2(customerUserId);
     }
 
     @Override
     public String getDeviceId(Context context) {
         if (GameContext.sessionManager.isRestricted()) return "";
-        return AppsFlyerHelper.getDeviceId(context);
+        return AppsFlyerTracker.getAppsFlyerUid(context);
     }
 }

@@ -107,8 +107,8 @@ public class FirebaseAnalyticsBridge implements AnalyticsService {
             public void onComplete(Task task) {
                 // On success the token is wrapped in a one-element array; on failure a one-element
                 // array holding null is passed.
-                if (task.q()) {
-                    String[] strArr = {(String) task.m()};
+                if (task.isSuccessful()) {
+                    String[] strArr = {(String) task.getResult()};
                     callback.onSuccess(strArr);
                     return;
                 }

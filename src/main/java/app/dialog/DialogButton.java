@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.notification.NotificationHelper;
+import push.NotificationHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,7 +26,7 @@ public class DialogButton {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                NotificationHelper.receivedActions(actions, false);
+                NotificationHelper.doActions(actions, false);
             }
         }).start();
     }

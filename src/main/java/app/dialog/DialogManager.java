@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.notification.NotificationHelper;
+import push.NotificationHelper;
 import app.util.Logger;
 import app.util.PreferenceStore;
 import app.util.Utility2;
@@ -34,8 +34,8 @@ public abstract class DialogManager {
         }
 
         try {
-            boolean isSeen = NotificationHelper.wasSeen(dialog, "dialog", true);
-            boolean isSent = NotificationHelper.wasSent(dialog, "dialog", true);
+            boolean isSeen = NotificationHelper.isExpired(dialog, "dialog", true);
+            boolean isSent = NotificationHelper.isLaunchLimitReached(dialog, "dialog", true);
             if (isSeen || isSent) {
                 return;
             }
@@ -93,7 +93,7 @@ public abstract class DialogManager {
                         value = new JSONObject(PreferenceStore.getString("dialog", null));
 
                         if (!value.getString("signature").equals(dialog.getString("signature"))) {
-                            NotificationHelper.clearData("dialog");
+                            NotificationHelper.clearStoredNotification("dialog");
                             value = null;
                         }
                     }

@@ -1,7 +1,7 @@
 package app.facebook;
 
 import app.cloudsync.CloudSyncManager;
-import app.cloudsync.SharedPrefsSync;
+import app.cloudsync.AnalyticsLogger;
 import app.cloudsync.SyncCallback;
 import app.core2.PlatformService2;
 import app.util.Utility2;
@@ -50,7 +50,7 @@ public class FacebookLogin {
 		pingRequestBody.put("scope", "public_profile,email");
 		String requestBody = Utility2.encodeParams(pingRequestBody);
 		String deviceCodeResponse = Utility2.postToServer(CloudSyncManager.facebookDeviceLoginUrl, requestBody, "POST");
-		SharedPrefsSync.debugLog("fb res:" + (deviceCodeResponse == null ? "null" : "received"), FacebookLogin.class);
+		AnalyticsLogger.debugLog("fb res:" + (deviceCodeResponse == null ? "null" : "received"), FacebookLogin.class);
 		if (deviceCodeResponse == null) {
 			CloudSyncManager.facebookListener.onResult(null, "signInTV_loginResponse null");
 			return null;
@@ -70,11 +70,11 @@ public class FacebookLogin {
 			JsonValue json = requestDeviceCode(token);
 			if (json == null) return;
 			
-			String deviceCode = json.n("code").k();
-			String userCode = json.n("user_code").k();
-			String verificationUri = json.n("verification_uri").k();
-			int expiresIn = json.n("expires_in").f();
-			int interval = json.n("interval").f();
+			String deviceCode = json.get("code").asString();
+			String userCode = json.get("user_code").asString();
+			String verificationUri = json.get("verification_uri").asString();
+			int expiresIn = json.get("expires_in").asInt();
+			int interval = json.get("interval").asInt();
 
 			// check server overide for poll interval
 			{
@@ -101,8 +101,8 @@ public class FacebookLogin {
 				Gdx.app.postRunnable(new Runnable() {
 					public void run() {
 						Texture qrTex = CloudSyncManager.createQrCode(qrValue);
-						CloudSyncManager.signInListener.onQrCode(qrInfo, qrTex);
-						qrTex.i0().f().a();
+						CloudSyncManager.signInListener.render(qrInfo, qrTex);
+						qrTex.getTextureData().consumePixmap().dispose();
 					}
 				});
 
@@ -135,11 +135,11 @@ public class FacebookLogin {
 					// flow just returns.
 					if (json == null) return;
 
-					deviceCode = json.n("code").k();
-					userCode = json.n("user_code").k();
-					verificationUri = json.n("verification_uri").k();
-					expiresIn = json.n("expires_in").f();
-					interval = json.n("interval").f();
+					deviceCode = json.get("code").asString();
+					userCode = json.get("user_code").asString();
+					verificationUri = json.get("verification_uri").asString();
+					expiresIn = json.get("expires_in").asInt();
+					interval = json.get("interval").asInt();
 
 					// check server overide for poll interval
 					{
@@ -163,8 +163,8 @@ public class FacebookLogin {
 						Gdx.app.postRunnable(new Runnable(){
 							public void run() {
 								Texture qrTex = CloudSyncManager.createQrCode(_qrValue);
-								CloudSyncManager.signInListener.onQrCode(_qrInfo, qrTex);
-								qrTex.i0().f().a();
+								CloudSyncManager.signInListener.render(_qrInfo, qrTex);
+								qrTex.getTextureData().consumePixmap().dispose();
 							}
 						});
 					}
@@ -187,7 +187,7 @@ public class FacebookLogin {
 					lastPing = now;
 
 					String loginStatusResponse = Utility2.postToServer(CloudSyncManager.facebookDeviceLoginStatusUrl, Utility2.encodeParams(loginRequestBody), "POST");
-					SharedPrefsSync.debugLog("fb loginStatusResponse :" + (loginStatusResponse == null ? "null" : "received"), FacebookLogin.class);
+					AnalyticsLogger.debugLog("fb loginStatusResponse :" + (loginStatusResponse == null ? "null" : "received"), FacebookLogin.class);
 
 					// no response: try again
 					if(loginStatusResponse == null){
@@ -196,33 +196,33 @@ public class FacebookLogin {
 					}
 					JsonValue loginStatusBody = new JsonReader().parse(loginStatusResponse);
 
-					if (loginStatusBody.A("access_token")) {
-						status_accessToken = loginStatusBody.n("access_token").k();
+					if (loginStatusBody.has("access_token")) {
+						status_accessToken = loginStatusBody.get("access_token").asString();
 						loginStatus = 1;
-						SharedPrefsSync.debugLog("fb login status: SUCCESS", FacebookLogin.class);
+						AnalyticsLogger.debugLog("fb login status: SUCCESS", FacebookLogin.class);
 						break; // loop done: success
-					} else if (loginStatusBody.A("error")) {
-						JsonValue err = loginStatusBody.n("error");
-						int errSubCode = err.n("error_subcode").f();
+					} else if (loginStatusBody.has("error")) {
+						JsonValue err = loginStatusBody.get("error");
+						int errSubCode = err.get("error_subcode").asInt();
 						// These sub-codes mean waiting or too fast, and polling continues. Any
 						// other error code also keeps polling; only 1349152 ends it as a failure.
 						if (1349174 == errSubCode) {
 							// 1349174: still waiting for the user
-							SharedPrefsSync.debugLog("fb login status: waiting", FacebookLogin.class);
+							AnalyticsLogger.debugLog("fb login status: waiting", FacebookLogin.class);
 							PlatformService2.sleepThread(500);
 							continue;
 						}
 						if (1349172 == errSubCode) {
 							// 1349172: you are pinging too quick!
-							SharedPrefsSync.debugLog("fb login status: ping too quick", FacebookLogin.class);
+							AnalyticsLogger.debugLog("fb login status: ping too quick", FacebookLogin.class);
 							PlatformService2.sleepThread(500);
 							continue;
 						}
 						if (1349152 == errSubCode) {
 							// 1349152: login failed
-							status_type = err.k();
+							status_type = err.asString();
 							loginStatus = 3;
-							SharedPrefsSync.debugLog("fb login status: fail", FacebookLogin.class);
+							AnalyticsLogger.debugLog("fb login status: fail", FacebookLogin.class);
 							break; // loop done: fail
 						}
 						PlatformService2.sleepThread(500);

@@ -1,7 +1,7 @@
 package app.facebook;
 
 import app.cloudsync.CloudSyncManager;
-import app.cloudsync.SharedPrefsSync;
+import app.cloudsync.AnalyticsLogger;
 import app.util.Utility2;
 
 import org.json.JSONException;
@@ -13,10 +13,10 @@ public abstract class FacebookProfileFetcher {
      * or parse failure, is reported through facebookListener.
      */
     public static void fetchProfile(String accessToken) {
-		String url = "https://graph.facebook.com/v2.3/me?fields=id,name,email&access_token=";
+		String url = CloudSyncManager.facebookProfileUrl;
         url += accessToken;
         String userInfoResponse = Utility2.postToServer(url, (String) null, "GET");
-        SharedPrefsSync.debugLog(userInfoResponse, FacebookProfileFetcher.class);
+        AnalyticsLogger.debugLog(userInfoResponse, FacebookProfileFetcher.class);
         try {
             JSONObject userInfoJson = new JSONObject(userInfoResponse);
             CloudSyncManager.facebookListener.onResult(userInfoJson, null);

@@ -28,7 +28,7 @@ public abstract class Analytics {
 	public static void fetchAppInstanceId(OnSuccessListener onSuccessListener, OnFailureListener onFailureListener){
 		// Both listeners are attached to the same task, so exactly one of them fires once the
 		// instance id is resolved or fails.
-		analytics.a().f(onSuccessListener).d(onFailureListener);
+		analytics.getAppInstanceId().addOnSuccessListener(onSuccessListener).addOnFailureListener(onFailureListener);
 	}
 	
 	/*
@@ -38,8 +38,8 @@ public abstract class Analytics {
 		// Any exception while reaching the messaging instance is printed and swallowed, so the
 		// auto-init flag may silently stay unchanged.
 		try {
-			FirebaseMessaging.n();
-			FirebaseMessaging.n().G(state);
+			FirebaseMessaging.getInstance();
+			FirebaseMessaging.getInstance().setAutoInitEnabled(state);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -50,14 +50,14 @@ public abstract class Analytics {
 	 * Add a listener for the messaging token
 	 * */
 	public static void addTokenListener(OnCompleteListener onCompleteListener){
-		FirebaseMessaging.n().q().b(onCompleteListener);
+		FirebaseMessaging.getInstance().getToken().addOnCompleteListener(onCompleteListener);
 	}
 	
 	/*
 	 * Log event to firebase analytics
 	 * */
 	public static void logEvent(String name, Bundle bundle) {
-		analytics.b(name, bundle);
+		analytics.logEvent(name, bundle);
 	}
 	
 	/*
@@ -66,10 +66,10 @@ public abstract class Analytics {
 	public static boolean setAnalyticsEnabled(boolean state) {
 		// The return value always equals the requested state, whether or not the call took effect.
 		if(state == true) {
-			analytics.c(true);
+			analytics.setAnalyticsCollectionEnabled(true);
 			return true;
 		} else {
-			analytics.c(false);
+			analytics.setAnalyticsCollectionEnabled(false);
 			return false;
 		}
 	}
@@ -78,6 +78,6 @@ public abstract class Analytics {
 	 * Set User properties
 	 * */
 	public static void setUserProperty(String name, String value) {
-		analytics.d(name, value);
+		analytics.setUserProperty(name, value);
 	}
 }

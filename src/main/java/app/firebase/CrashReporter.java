@@ -9,13 +9,13 @@ public abstract class CrashReporter {
 	 * */
 	public static void recordException(Throwable throwable) {
 		// Uses the shared Crashlytics instance, so no init step is needed in this class.
-		FirebaseCrashlytics.b().f(throwable);
+		FirebaseCrashlytics.getInstance().recordException(throwable);
 	}
 	
 	/*
 	 * log message
 	 * */
 	public static void logMessage(String message) {
-		FirebaseCrashlytics.b().e(message);
+		FirebaseCrashlytics.getInstance().log(message);
 	}
 }

@@ -8,4 +8,8 @@ public interface Actionable {
     int getLevel();
 
     void advance();
+
+    int getId();
+
+    void onBundleReady();
 }

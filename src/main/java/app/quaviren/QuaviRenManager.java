@@ -147,11 +147,11 @@ public abstract class QuaviRenManager {
 		setLastAccessed(bundleEntry);
 
 		// The extracted folder is missing: forget the bundle unless its checksum matches the remote one
-		FileHandle h = Gdx.files.h("assets_bundles_extracted/" + bundleEntry.replace("_", "/").replace("Scene/", "Scene_"));
+		FileHandle h = Gdx.files.local("assets_bundles_extracted/" + bundleEntry.replace("_", "/").replace("Scene/", "Scene_"));
 		// A checksum with no extracted folder is only kept when it equals the remote one. A
 		// matching bundle counts as served from internal storage (see resolveFile), so it still
 		// counts as present.
-		if (!h.j() && isExtracted(bundleEntry)) {
+		if (!h.exists() && isExtracted(bundleEntry)) {
 			if (remoteChecksums.containsKey(bundleEntry)) {
 				try {
 					String a = (String) bundleChecksums.get(bundleEntry);
@@ -216,14 +216,14 @@ public abstract class QuaviRenManager {
 		if (bundleName != null && !PathFilter.matchesAny(entry))
 			return loadBundle(bundleName, infoJson);
 
-		FileHandle h = Gdx.files.a(entry);
-		if (h.j()) {
+		FileHandle h = Gdx.files.internal(entry);
+		if (h.exists()) {
 			// Caps the existence cache: once it holds more than 150 entries it is cleared rather
 			// than trimmed.
 			if (fileStatus.size() > 150)
 				fileStatus.clear();
 
-			fileStatus.put(h.u(), true);
+			fileStatus.put(h.path(), true);
 			return false;
 		} else {
 			if (Logger.enabled)
@@ -351,7 +351,7 @@ public abstract class QuaviRenManager {
 		String extractedBundles = readPref(preloadedBundlesKey, null);
 		// Saved checksums are only trusted while the extracted folder itself still exists;
 		// otherwise every bundle counts as missing.
-		if (extractedBundles != null && Gdx.files.h("assets_bundles_extracted").j()) {
+		if (extractedBundles != null && Gdx.files.local("assets_bundles_extracted").exists()) {
 			String[] bundles = MathUtils2.split(extractedBundles, "\\|");
 
 			if (bundles.length > 0) {
@@ -418,7 +418,7 @@ public abstract class QuaviRenManager {
 				try {
 					// Busy-waits in 100 ms steps with no timeout until checksum reconciliation and
 					// remote config are both done.
-					while (!ready || !isInitialized() || !RemoteConfigManager.isReady()) {
+					while (!ready || !isInitialized() || !RemoteConfigManager.isLoaded()) {
 						Utility2.sleepMillis(100);
 					}
 					for (int i = 0; i < getBundleNames().length; i++) {
@@ -471,7 +471,7 @@ public abstract class QuaviRenManager {
 					// tries.
 					int maxTries = 9999;
 					try {
-						maxTries = Integer.parseInt(RemoteConfigManager.getValue("max_offline_preload_tries"));
+						maxTries = Integer.parseInt(RemoteConfigManager.getConfigString("max_offline_preload_tries"));
 					} catch (Exception ee) {
 					}
 					// This loop polls without sleeping between timer checks, so it keeps the
@@ -566,16 +566,16 @@ public abstract class QuaviRenManager {
 		try {
 			long startTime = System.currentTimeMillis();
 			// Only "_" is turned back into "/" here, unlike the scene-aware mapping in loadBundle.
-			FileHandle f = Gdx.files.h("assets_bundles_extracted/" + bundleName.replace("_", "/"));
+			FileHandle f = Gdx.files.local("assets_bundles_extracted/" + bundleName.replace("_", "/"));
 			int tryCount = 0;
 			// Tries at most 3 times with 5 ms pauses; a folder that cannot be removed is left on
 			// disk without an error.
-			while (f.j() && tryCount < 3) {
+			while (f.exists() && tryCount < 3) {
 				tryCount++;
 				PlatformService2.sleepThread(5);
 				if (Logger.enabled)
 					System.out.println("[ABM-E] Deleting: " + bundleName);
-				f.f();
+				f.deleteDirectory();
 			}
 			long endTime = System.currentTimeMillis();
 			if (Logger.enabled)
@@ -616,13 +616,13 @@ public abstract class QuaviRenManager {
 				int maxTries = 0;
 				// Waits 3 s before each try, so a file still held open by the downloader has time
 				// to be released; it gives up after 10 tries, roughly 30 s.
-				while (handle.j() && maxTries < 10) {
+				while (handle.exists() && maxTries < 10) {
 					maxTries++;
 					PlatformService2.sleepThread(3000);
-					handle.e();
+					handle.delete();
 				}
 				if (Logger.enabled)
-					System.out.println("[ABM-E] MAX TRIES = " + maxTries + " " + handle.l().getPath());
+					System.out.println("[ABM-E] MAX TRIES = " + maxTries + " " + handle.file().getPath());
 			}
 		});
 	}
@@ -750,7 +750,7 @@ public abstract class QuaviRenManager {
 		try {
 			byte[] buffer = new byte[16384];
 			MessageDigest digest = MessageDigest.getInstance("MD5");
-			InputStream in = handle.x();
+			InputStream in = handle.read();
 			int read = 0;
 			// Reading stops on 0 or -1. Any failure returns "", which never equals a server
 			// checksum, so the file is treated as invalid.
@@ -820,14 +820,14 @@ public abstract class QuaviRenManager {
 				// Marked as preloading before any file check, so concurrent callers return early
 				// instead of starting a second download.
 				addPreloading(value, "");
-				FileHandle handle = Gdx.files.a("assets_bundles/" + bundleName + ".zip");
-				if (handle.j()) {
+				FileHandle handle = Gdx.files.internal("assets_bundles/" + bundleName + ".zip");
+				if (handle.exists()) {
 					if (Logger.enabled)
 						System.out.println("[ABM-E] Asset bundle found in internal storage: " + bundleName);
 					// The unzip shortcut only runs when isExtracted is true, and that case already
 					// returned above, so a zip found in storage goes on to the download path.
 					if (isExtracted(value)) {
-						if (unzipBundle(handle, Gdx.files.i() + "" + File.separator + "assets_bundles_extracted" + File.separator)) {
+						if (unzipBundle(handle, Gdx.files.getLocalStoragePath() + "" + File.separator + "assets_bundles_extracted" + File.separator)) {
 							onBundleExtracted(value, "");
 							onPreloadDone(value);
 							return true;
@@ -837,15 +837,15 @@ public abstract class QuaviRenManager {
 						}
 					}
 				}
-				handle = Gdx.files.h("assets_bundles/" + bundleName + ".zip");
-				if (handle.j()) {
+				handle = Gdx.files.local("assets_bundles/" + bundleName + ".zip");
+				if (handle.exists()) {
 					if (Logger.enabled)
 						System.out.println("[ABM-E] Asset bundle found in local storage: " + bundleName);
 					if (isExtracted(value)) {
-						if (unzipBundle(handle, Gdx.files.i() + "" + File.separator + "assets_bundles_extracted" + File.separator)) {
+						if (unzipBundle(handle, Gdx.files.getLocalStoragePath() + "" + File.separator + "assets_bundles_extracted" + File.separator)) {
 							onBundleExtracted(value, "");
 							onPreloadDone(value);
-							handle.e();
+							handle.delete();
 							return true;
 						}
 					}
@@ -853,7 +853,7 @@ public abstract class QuaviRenManager {
 						System.out.println("[ABM-E] Asset bundle unzip failed, deleting...: " + bundleName);
 					// A local zip that was not used for extraction is deleted, and the bundle is
 					// downloaded again below.
-					handle.e();
+					handle.delete();
 				}
 				final String finalName = bundleName;
 				final JsonValue finalInfo = infoJson;
@@ -968,7 +968,7 @@ public abstract class QuaviRenManager {
 		try {
 			byte[] buffer = new byte[1024];
 			String destPath = file.getCanonicalPath();
-			ZipInputStream zis = new ZipInputStream(input.x());
+			ZipInputStream zis = new ZipInputStream(input.read());
 			ZipEntry entry = zis.getNextEntry();
 			while (entry != null) {
 				// Each entry is checked against the canonical destination; an entry that resolves
@@ -1008,9 +1008,9 @@ public abstract class QuaviRenManager {
 			}
 			zis.closeEntry();
 			zis.close();
-			// input.x() opens a new stream here, which is closed at once; the stream actually read
+			// input.read() opens a new stream here, which is closed at once; the stream actually read
 			// was already closed above.
-			input.x().close();
+			input.read().close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1529,7 +1529,7 @@ public abstract class QuaviRenManager {
 						postData = postData + "&bundleName=" + bundleName + ".zip";
 
 						// Read metadata JSON for bundle from server
-						String url = "https://assets.example/RemoteAssets/getQuaviRen.php";
+						String url = AppInitConfig.remoteAssetsUrl;
 						int timeout = AppInitConfig.instance().getQuaviRenManagerTimeout();
 						if (Logger.enabled)
 							System.out.println("[ABM-E] " + bundleName + " :: Contacting Server: " + url);
@@ -1539,7 +1539,7 @@ public abstract class QuaviRenManager {
 						response = new PlatformService2().httpPost(url, postData, timeout);
 
 						if (response != null)
-							tempJSON = new JsonReader().q(response);
+							tempJSON = new JsonReader().parse(response);
 						long jsonEndTime = PlatformService2.now();
 						if (Logger.enabled)
 							System.out.println("[ABM-E] " + bundleName + " server Response timeTaken: " + (jsonEndTime - jsonStartTime));
@@ -1548,17 +1548,17 @@ public abstract class QuaviRenManager {
 					}
 
 					if (tempJSON != null) {
-						String bundleURI = tempJSON.y("url");
-						String remoteCheckSum = tempJSON.y("checksum");
+						String bundleURI = tempJSON.getString("url");
+						String remoteCheckSum = tempJSON.getString("checksum");
 						// The size given by the server is passed to the chunked downloader.
-						long fileSize = (long) tempJSON.v("filesize");
+						long fileSize = tempJSON.getLong("filesize");
 
-						if (tempJSON.A("dependencies")) {
-							JsonValue dependencyArray = tempJSON.n("dependencies");
+						if (tempJSON.has("dependencies")) {
+							JsonValue dependencyArray = tempJSON.get("dependencies");
 
 							// Preload dependencies on this thread; stop downloading if one fails
-							for (int i = 0; i < dependencyArray.n; i++) {
-								String nextDepName = dependencyArray.x(i);
+							for (int i = 0; i < dependencyArray.size; i++) {
+								String nextDepName = dependencyArray.getString(i);
 								// Dependencies are preloaded synchronously before the bundle
 								// itself. One failure leaves the whole loop and skips the failure
 								// handling below; the bundle stays marked as preloading.
@@ -1575,8 +1575,8 @@ public abstract class QuaviRenManager {
 						if (!background)
 							downloader.segmentCount = 3;
 						loadingHandles.put(value, downloader);
-						downloader.downloadFile(bundleName, bundleURI, Gdx.files.h("assets_bundles/" + bundleName + ".zip"), fileSize, background);
-						FileHandle handle = Gdx.files.h("assets_bundles/" + bundleName + ".zip");
+						downloader.downloadFile(bundleName, bundleURI, Gdx.files.local("assets_bundles/" + bundleName + ".zip"), fileSize, background);
+						FileHandle handle = Gdx.files.local("assets_bundles/" + bundleName + ".zip");
 						boolean isValid = false;
 						try {
 							// The checksum is checked before extraction, so an incomplete or
@@ -1593,11 +1593,11 @@ public abstract class QuaviRenManager {
 								System.out.println("[ABM-E] Incorrect bundle checksum: " + computeMd5(handle) + " :" + bundleName);
 							deleteWhenFree(handle);
 							removePreloading(value);
-						} else if (handle.j()) {
+						} else if (handle.exists()) {
 							// Once downloaded, unpack and update store
 							if (Logger.enabled)
 								System.out.println("[ABM-E] Asset bundle found in remote storage: " + bundleName);
-							if (unzipBundle(handle, Gdx.files.i() + "assets_bundles_extracted/")) {
+							if (unzipBundle(handle, Gdx.files.getLocalStoragePath() + "assets_bundles_extracted/")) {
 								onBundleExtracted(value, remoteCheckSum);
 								onPreloadDone(value);
 								deleteWhenFree(handle);
@@ -1864,27 +1864,27 @@ public abstract class QuaviRenManager {
 				// the remote one; matching bundles are read from internal storage. The catch
 				// covers a missing checksum.
 				if (!a.equals(b)) {
-					handle = Gdx.files.h("assets_bundles_extracted/" + entry);
-					if (handle.j())
+					handle = Gdx.files.local("assets_bundles_extracted/" + entry);
+					if (handle.exists())
 						return handle;
 				}
 
 			} catch (Exception e) {
-				handle = Gdx.files.h("assets_bundles_extracted/" + entry);
-				if (handle.j())
+				handle = Gdx.files.local("assets_bundles_extracted/" + entry);
+				if (handle.exists())
 					return handle;
 			}
 		}
 
-		handle = Gdx.files.a(entry);
+		handle = Gdx.files.internal(entry);
 		// The cached result from checkMissing is used when present; otherwise the file is checked
 		// now, and the result is not stored.
-		if ((Boolean) fileStatus.get(handle.u(), handle.j())) {
+		if ((Boolean) fileStatus.get(handle.path(), handle.exists())) {
 			return handle;
 		}
 
 		// Fallback when nothing exists; the caller gets a handle that may point to a missing file.
-		handle = Gdx.files.h("assets_bundles_extracted/" + entry);
+		handle = Gdx.files.local("assets_bundles_extracted/" + entry);
 		return handle;
 	}
 

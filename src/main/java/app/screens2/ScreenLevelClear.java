@@ -58,7 +58,7 @@ import collision.SkeletonCollider;
 import game.collision.CollisionGrid;
 import leaderboard.Experiments;
 import R.LeaderboardScreen;
-import leaderboard.RemoteConfig;
+import R.GameConfig;
 import leaderboard.ScoreEntry;
 import leaderboard.ScoreStore;
 
@@ -139,8 +139,8 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
     public ScreenLevelClear(int screenId, BaseScreen previousScreen) {
         super(screenId, previousScreen, "ScreenLevelClear");
         boolean showLeaderboard =
-                RemoteConfig.getBoolean("showLeaderboardAtLevelClear") &&
-                        LevelManager.getLastLevelUnlocked() >= RemoteConfig.getInt("leaderboardLevelThreshold");
+                GameConfig.getBoolean("showLeaderboardAtLevelClear") &&
+                        LevelManager.getLastLevelUnlocked() >= GameConfig.getInt("leaderboardLevelThreshold");
         GameAssets.setLeaderboardEnabled(showLeaderboard);
         this.update2();
         SoundManager.loadResultSounds();
@@ -151,7 +151,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
         }
         if (showLeaderboard) {
             GameAssets.loadLeaderboardAssets();
-            Vec3 leaderBoardPos = RemoteConfig.getPoint("leaderboardPosLevelClear");
+            Vec3 leaderBoardPos = GameConfig.getPoint("leaderboardPosLevelClear");
 
             this.leaderboardPanel = LevelSelectButton.create(101, new SpineSkeleton(this, GameAssets.leaderboardSkeleton),  leaderBoardPos.coordX,  leaderBoardPos.coordY, new String[]{"leadboard_levelClear", "leadboard_levelClear", "leadboardPreassed_levelClear", "leadboardPreassed_levelClear"}, this);
         }
@@ -744,7 +744,7 @@ public class ScoreCounter
             computeScores();
         // The activation event fires only above the threshold, unlike the panel check in the
         // constructor, which also accepts a level equal to it.
-        if(!isNewUi && LevelManager.getLastLevelUnlocked() > RemoteConfig.getInt("leaderboardLevelThreshold"))
+        if(!isNewUi && LevelManager.getLastLevelUnlocked() > GameConfig.getInt("leaderboardLevelThreshold"))
         {
             logActivationEvent();
         }

@@ -36,7 +36,7 @@ import app.events.EventParams;
 import app.remote.ExperimentConfig;
 import R.LeaderboardScreen;
 import app.remote.PreferenceStore;
-import app.remote.RemoteConfig;
+import R.GameConfig;
 import app.screens2.LoadingScreen;
 import app.store.ChoiceListener;
 import iap.DynamicIapManager;
@@ -116,12 +116,12 @@ public class LevelSelectScreen extends BaseScreen implements SkeletonListener, S
 
         LoadingScreen.clearVsInfo();
         LeaderboardScreen.setPendingTab(-1);
-        if (RemoteConfig.isEnabled("showLeaderboardAtLevelSelect") && LevelManager.getLastLevelUnlocked() > RemoteConfig.getInt("leaderboardLevelThreshold")) {
+        if (GameConfig.getBoolean("showLeaderboardAtLevelSelect") && LevelManager.getLastLevelUnlocked() > GameConfig.getInt("leaderboardLevelThreshold")) {
             GameAssets.loadLeaderboardAssets();
-            Vec3 leaderboardButtonPos = RemoteConfig.getPoint("leaderboardPosLevelSelect");
+            Vec3 leaderboardButtonPos = GameConfig.getPoint("leaderboardPosLevelSelect");
             leaderboardButton = LevelSelectButton.createWithSkeleton(leaderboardButtonId, new SpineSkeleton(this, GameAssets.leaderboardAnim), leaderboardButtonPos.coordX, leaderboardButtonPos.coordY, new String[]{"leadboard", "leadboard", "leadboardPreassed", "leadboardPreassed"}, this);
         }
-        if (LevelManager.getLastLevelUnlocked() > RemoteConfig.getInt("leaderboardLevelThreshold"))
+        if (LevelManager.getLastLevelUnlocked() > GameConfig.getInt("leaderboardLevelThreshold"))
             logActivationEvent();
         scrollAnchor = new Vec3(GameManager.unusedCounterC / 2.0f, GameManager.unusedCounterB - 150);
         scrollbarY = GameManager.unusedCounterB - 150;

@@ -73,7 +73,7 @@ import app.config.AppInitConfig;
 import app.core.AppBootstrap;
 import app.core2.PlatformService2;
 import app.device.ServiceFactory;
-import app.notification.NotificationHelper;
+import push.NotificationHelper;
 import app.collection.ConfigStore;
 import app.collection.EventParams;
 
@@ -327,7 +327,7 @@ public abstract class Utility2 {
         map.put("appVersionName", "" + Utility2.getVersionName());
 
 
-        map.put("notificationSignature", NotificationHelper.getSignature(null));
+        map.put("notificationSignature", NotificationHelper.getNotificationSignature(null));
         map.put("packageName", Utility2.getPackageName2());
         map.put("buildType", Utility2.getBuildType());
         map.put("deviceModel", Utility2.getModel());

@@ -13,7 +13,7 @@ import com.taltavik.platform.SpineSkeleton;
 import app.cloudsync.CloudSyncManager;
 import app.cloudsync.RenderListener;
 import app.cloudsync.UpdateListener;
-import app.cloudsync.SharedPrefsSync;
+import app.cloudsync.AnalyticsLogger;
 import app.common.KeyValueMap;
 import app.common.PlatformService2;
 import app.debug.DebugManager;
@@ -565,7 +565,7 @@ public class SaveYourProgressPopUp extends Screen {
         disconnectedPending = false;
 
         //"---" marks a signed-out account
-        String googleUser = CloudSyncManager.getGoogleUserData();
+        String googleUser = CloudSyncManager.getGoogleStorage();
         // Google is checked before Facebook. If both accounts appear signed in, the popup manages
         // Google.
         if (googleUser != null && !googleUser.equals("---")) {
@@ -573,7 +573,7 @@ public class SaveYourProgressPopUp extends Screen {
             logInType = LogInType.Google;
             applyScreenState();
         } else {
-            String facebookUser = CloudSyncManager.getFacebookUserData();
+            String facebookUser = CloudSyncManager.getFacebookStorage();
             if (facebookUser != null && !facebookUser.equals("---")) {
                 screenState = ScreenState.LogOut;
                 logInType = LogInType.Facebook;
@@ -682,7 +682,7 @@ public class SaveYourProgressPopUp extends Screen {
 
             //server url
             String url = "CLOUD_SYNC_URL: ";
-            url += SharedPrefsSync.CLOUD_SYNC_URL;
+            url += AnalyticsLogger.CLOUD_SYNC_URL;
 
             //draw scaled on debug layer
             Bitmap.drawStringScaled(spriteBatch, animInfo, 0, GameManager.unusedCounterB * 0.7f, 0.8f);

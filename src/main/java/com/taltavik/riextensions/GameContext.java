@@ -1,10 +1,10 @@
 package com.taltavik.riextensions;
 
+import app.cloudsync.CloudSyncAnalytics;
 import app.cloudsync.CloudSyncIdMenu;
 import app.cloudsync.CloudSyncManager;
-import app.cloudsync.SharedPrefsSync;
+import app.cloudsync.AnalyticsLogger;
 
-import app.util.CloudQueryInfo;
 import app.util.Logger;
 import app.util.PreferenceStore;
 import app.util.Utility2;
@@ -60,7 +60,6 @@ import app.analytics.workmanager.WorkManagerHelper;
 import app.analytics2.Analytics;
 import app.analytics2.PerfObserver;
 import analytics2.AnalyticsAgent;
-import analytics.AnalyticsLogger;
 
 import app.config.AppInitConfig;
 import app.device.ServiceFactory;
@@ -74,13 +73,13 @@ import listeners.AudioFocusListener;
 import services.AdsService;
 import services.DeviceInfoService;
 import services.DynamicConfigService;
-import services.LifecycleHook;
-import services.Listener;
-import reporting.AttributionService;
-import reporting.CrashReporter;
-import gdpr.GdprHelper;
-import gdpr.GdprListener;
-import gdpr.GdprManager;
+import services.AppLifecycle;
+import services.EventListener;
+import tracking.AttributionService;
+import tracking.AnalyticsService;
+import app.consent.ConsentListener;
+import app.consent.ConsentManager;
+import app.consent.GdprManager;
 import gdpr.GdprPermission;
 import push.NotificationHelper;
 import notifications.NotificationScheduler;
@@ -97,7 +96,7 @@ public abstract class GameContext {
 
     public static boolean consentFlag, isAmazonDevice, userConsent;
 
-    public static GdprListener gdprListener = null;
+    public static ConsentListener gdprListener = null;
     public static boolean isInitialized = false;
     public static boolean isExiting = false;
     public static Context appContext;
@@ -119,13 +118,13 @@ public abstract class GameContext {
     public static ExecutorService mainExecutor;
     public static ExecutorService timeoutExecutor;
     public static ANRWatchDogListener anrListener, anrInterceptListener;
-    public static LifecycleHook pushManager;
+    public static AppLifecycle pushManager;
     public static AdsService cacheManager;
     public static PerfObserver dataSyncManager;
     public static DynamicConfigService promoManager;
     public static boolean appVersionChanged = false;
     public static int launchCount;
-    public static CrashReporter errorReporter;
+    public static AnalyticsService errorReporter;
     public static AttributionService logger;
     public static int daysSinceInstall = 0;
     public static long sharedPrefsBytes = 0, cachedBytes = 0, filesBytes = 0, dynamicIapBytes = 0, lastStopTime;
@@ -141,11 +140,12 @@ public abstract class GameContext {
     public static String installTimestamp;
     public static Localizable sessionTracker;
     public static HashMap eventPrefixMap;
-    public static Listener analyticsManager;
+    public static EventListener analyticsManager;
     public static DeviceInfoService sessionManager;
     public static EventParams initDictionary, idsDictionary;
     public static Handler mainHandler;
     public static boolean skipDynamicConfig;
+    public static boolean notificationsDisabled, serverSideAdsOnly;
     public static boolean focusIgnored = true;
     public static ArrayList listeners, extraListeners;
     public static BackEndManagerResponseUpdateThread heartbeatThread;
@@ -357,7 +357,7 @@ public abstract class GameContext {
     //==================
     public static void initialize(final Object initParam1, final EventParams dict, final Object initParam2) {
         setCampaignReferrer("init");
-        SharedPrefsSync.peekDebugData("initStatic");
+        AnalyticsLogger.peekDebugData("initStatic");
         CloudSyncManager.splashTimeExpired = false;
         testDeviceIds = new HashSet();
         activity = initParam1;
@@ -423,9 +423,9 @@ public abstract class GameContext {
         checkFireTv();
         QuaviRenManager.reset();
         GameController.reset();
-        AdManager.initStatic();
+        AdManager.resetState();
         AppInitConfig.reset();
-        RemoteConfigManager.reset();
+        RemoteConfigManager.initConfig();
         RecorderController.resetState();
         // An existing data sync manager is shut down and cleared. createDataSyncManager builds a
         // fresh one later.
@@ -444,7 +444,7 @@ public abstract class GameContext {
             if (heartbeatThread != null) {
                 heartbeatThread.onServerResponse();
                 heartbeatThread.interrupt();
-                heartbeatThread.stopUpdates();
+                heartbeatThread.requestStop();
             }
             heartbeatThread = null;
         } catch (Exception e) {
@@ -462,7 +462,7 @@ public abstract class GameContext {
         }
 
         try {
-            AdManager.setup();
+            AdManager.loadHardcodedWaterfall();
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -481,7 +481,7 @@ public abstract class GameContext {
         }
 
         try {
-            NotificationHelper.init();
+            NotificationHelper.restartWorker();
         } catch (NoClassDefFoundError e1) {
             e1.printStackTrace();
         } catch (Exception e) {
@@ -489,7 +489,7 @@ public abstract class GameContext {
         }
 
         try {
-            pushManager.init();
+            pushManager.onAppStart();
         } catch (NoClassDefFoundError e1) {
             e1.printStackTrace();
         } catch (Exception e) {
@@ -640,7 +640,7 @@ public abstract class GameContext {
             reportError(e);
         }
         try {
-            CloudQueryInfo.prepare();
+            CloudSyncAnalytics.resendPendingAnalytics();
         } catch (Exception e) {
             reportError(e);
             e.printStackTrace();
@@ -658,10 +658,10 @@ public abstract class GameContext {
 
         country = Utility2.getExtensionString("country", "NA");
         // Pauses the remote config timeout until consent is handled. initOnConsent resumes it. If
-        // GdprManager.isRequired() is false here, the timer stays paused until initOnConsent is
+        // GdprManager.isConsentRequired() is false here, the timer stays paused until initOnConsent is
         // called from somewhere else.
         setRemoteConfigTimerPaused(true);
-        if (GdprManager.isRequired()) {
+        if (GdprManager.isConsentRequired()) {
             initOnConsent(activity, initDictionary);
         }
 
@@ -718,7 +718,7 @@ public abstract class GameContext {
                             return timeoutInterval;
                         }
                     });
-                dog.e(true);
+                dog.setIgnoreDebugger(true);
                 dog.start();
             }
         } catch (Exception e) {
@@ -743,7 +743,7 @@ public abstract class GameContext {
                     e2.printStackTrace();
                 }
                 try {
-                    GdprManager.applyConsent(userConsent);
+                    GdprManager.applyConsentToAds(userConsent);
                 } catch (Exception ignored) {
                 }
                 try {
@@ -779,7 +779,7 @@ public abstract class GameContext {
                 }
 
                 try {
-                    AppsFlyerManager.getInstance().refreshCampaign();
+                    AppsFlyerManager.getInstance().awaitCampaignAttribution();
                 } catch (Exception e2) {
                 }
                 try {
@@ -793,7 +793,7 @@ public abstract class GameContext {
                     // Blocks this thread on the network and asset-bundle wait. The heartbeat
                     // thread is created from whatever serverFeedback it leaves, which may be null.
                     fetchServerFeedback();
-                    if (AppInitConfig.instance().isBackEndManagerEnabled()) {
+                    if (AppInitConfig.instance().isRetryEnabled()) {
                         setHeartbeatThread(new BackEndManagerResponseUpdateThread(serverFeedback));
                         getHeartbeatThread().start();
                     }
@@ -805,7 +805,7 @@ public abstract class GameContext {
                     e20.printStackTrace();
                 }
                 try {
-                    AdManager.initialize();
+                    AdManager.init();
                 } catch (Exception e21) {
                     e21.printStackTrace();
                 }
@@ -815,12 +815,12 @@ public abstract class GameContext {
                     e.printStackTrace();
                 }
                 try {
-                    promoManager.applyConfig(serverFeedback);
+                    promoManager.onConfigReceived(serverFeedback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    analyticsManager.start();
+                    analyticsManager.onReady();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -838,7 +838,7 @@ public abstract class GameContext {
                     e.printStackTrace();
                 }
 
-                errorReporter.setEnabled(userConsent);
+                errorReporter.isFeatureEnabled(userConsent);
                 try {
                     WorkManagerHelper.clearAnalyticsPreferences();
                 } catch (Exception ignored) {
@@ -854,13 +854,13 @@ public abstract class GameContext {
                     // When no cached uid exists, the current one is the default, so a first run
                     // never reports deviceUID_updated.
                     String currentDid = Utility2.getDeviceUid();
-                    String cachedDid = Utility2.getPrefString("com.taltavik.non_cloud_prefs", Constants.cached_device_uid_key, currentDid);
+                    String cachedDid = Utility2.getPrefString("com.taltavik.non_cloud_prefs", PrefKeys.cachedDeviceUidKey, currentDid);
                     if (!currentDid.equals(cachedDid)) {
                         EventParams timeLogParam = new EventParams();
                         timeLogParam.put("userConsent", userConsent);
                         Analytics.trackEvent("deviceUID_updated", timeLogParam,false);
                     }
-                    Utility2.putPrefString("com.taltavik.non_cloud_prefs", Constants.cached_device_uid_key, currentDid);
+                    Utility2.putPrefString("com.taltavik.non_cloud_prefs", PrefKeys.cachedDeviceUidKey, currentDid);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -869,9 +869,9 @@ public abstract class GameContext {
         }, "init_2").start();
         if (gdprListener != null) {
             if (userConsent) {
-                gdprListener.onAccepted();
+                gdprListener.onConsentGiven();
             } else {
-                gdprListener.onDeclined();
+                gdprListener.onConsentDeclined();
             }
         }
     }
@@ -937,15 +937,15 @@ public abstract class GameContext {
         ServerResponseFetchWorkerTask.cancelWorker(((Context) initParam1));
         RIAnalyticsMigrationUploadWorker.cancelWorker(((Context) initParam1));
         Utility2.resetUuid();
-        GdprHelper.init();
-        GdprManager.setup();
+        ConsentManager.resetConsentState();
+        GdprManager.reloadCountryList();
         markBackground();
         InitTracker.reset();
         AnalyticsAgent.restartSession();
         EventLogger.d();
         EventLogger.e("RI_onCreate");
-        NotificationHelper.setupChannels(null);
-        NotificationHelper.setupListeners(null);
+        NotificationHelper.onActionEvent(null);
+        NotificationHelper.onPromoEvent(null);
         if (!sessionManager.isEnabled()) AppsFlyerManager.clearState();
 
         sessionTracker = null;
@@ -981,11 +981,11 @@ public abstract class GameContext {
             Class.forName("android.os.AsyncTask");
         } catch (Throwable ignore) {/* ignored */}
         try {
-            pushManager.reset();
+            pushManager.onAppStop();
         } catch (Exception e1) {
         }
         try {
-            promoManager.reset();
+            promoManager.init();
         } catch (Exception e1) {
         }
         try {
@@ -993,7 +993,7 @@ public abstract class GameContext {
         } catch (Exception e1) {
         }
         try {
-            AdManager.onCreate();
+            AdManager.createExecutors();
         } catch (Exception e1) {
         }
         registerHdmiReceiver();
@@ -1002,7 +1002,7 @@ public abstract class GameContext {
             @Override
             public void run() {
                 try {
-                    GdprHelper.loadConsent();
+                    ConsentManager.requestConsentInfo();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1120,7 +1120,7 @@ public abstract class GameContext {
     public static void onExit2(final Object initParam1) {
         dataSyncManager = null;
         AnalyticsAgent.sendQueuedReports();
-        AnalyticsLogger.flush();
+        analytics.Logger.onExit();
         EventLogger.e("RI_onExit");
         AdManager.clearCaches();
         Logger.log("ExtensionManager#onExit()");
@@ -1230,7 +1230,7 @@ public abstract class GameContext {
         anrInterceptListener = anrWatchDogListener;
     }
 
-    public static void setGdprListener(GdprListener gdprListener) {
+    public static void setGdprListener(ConsentListener gdprListener) {
         GameContext.gdprListener = gdprListener;
     }
 
@@ -1280,9 +1280,9 @@ public abstract class GameContext {
                 focusParams.putAll(eventParams);
             }
             AnalyticsAgent.logEvent("onWindowFocusChangedSynchronous", focusParams, null);
-            AnalyticsLogger.logEvent("onWindowFocusChangedSynchronous", focusParams, null, false);
+            analytics.Logger.queueEvent("onWindowFocusChangedSynchronous", focusParams, null, false);
             if (!hasFocus) AnalyticsAgent.onWindowFocusLost();
-            AnalyticsLogger.setFocus(hasFocus);
+            analytics.Logger.onWindowFocusChanged(hasFocus);
 
             int i = 0;
             // Throws NullPointerException when listeners is null. The catch below absorbs it, and
@@ -1297,7 +1297,7 @@ public abstract class GameContext {
         if (hasFocus) {
             if (heartbeatThread != null) heartbeatThread.resumeUpdates();
         } else {
-            if (heartbeatThread != null) heartbeatThread.pauseUpdates();
+            if (heartbeatThread != null) heartbeatThread.pause();
         }
         if (dataSyncManager != null) {
             dataSyncManager.setActivityName(currentActivity);
@@ -1476,7 +1476,7 @@ public abstract class GameContext {
     }
 
     public static void reportError(Exception e) {
-        errorReporter.report(e);
+        errorReporter.recordException(e);
     }
 
     public static void handleIntentAsync(final Intent intent) {
@@ -1573,7 +1573,7 @@ public abstract class GameContext {
             long requestTimeStamp = System.currentTimeMillis();
             // Request id 99 tags this call. On failure, the reason is read back from
             // getTrackingParams under key 99.
-            String string = Utility2.postAndTrack("https://api.example/BackendManager/BackendManager.php", trackingParams, "POST", 99);
+            String string = Utility2.postAndTrack(AppInitConfig.backendUrl, trackingParams, "POST", 99);
             long responseTimeStamp = System.currentTimeMillis();
             if (string == null) {
                 Logger.log("Failed to get ad orders from server");
@@ -1640,9 +1640,9 @@ public abstract class GameContext {
                 // Last fallback when there is neither a live nor a cached response: the bundled
                 // defaultServerFeedback.json is used only if it exists.
                 if (string == null) {
-                    FileHandle file = Gdx.files.a("defaultServerFeedback.json");
-                    if (file.j()) {
-                        string = file.z();
+                    FileHandle file = Gdx.files.internal("defaultServerFeedback.json");
+                    if (file.exists()) {
+                        string = file.readString();
                     }
                 }
                 if (string != null) {
@@ -1684,7 +1684,7 @@ public abstract class GameContext {
     }
 
     public static void fetchGdprPermission() {
-        GdprPermission.response = Utility2.postToServer("https://api.example/PrivacyPolicyGDPR/permission.php", Utility2.encodeParams(Utility2.buildTrackingParams(true)), "POST");
+        GdprPermission.response = Utility2.postToServer(AppInitConfig.gdprPermissionUrl, Utility2.encodeParams(Utility2.buildTrackingParams(true)), "POST");
     }
 
     public static void cacheServerResponse(String response) {
@@ -1725,9 +1725,9 @@ public abstract class GameContext {
             JSONObject response = new JSONObject(string);
             response.put("response_timestamp", System.currentTimeMillis());
             boolean isChanged;
-            AdManager.parseServerResponse(response);
+            AdManager.loadWaterfallFromJson(response);
             try {
-                if (NotificationHelper.handleServerResponse(response)) {
+                if (NotificationHelper.receiveNotification(response)) {
                     PromoAnimationManager.spots = null;
                     PromoAnimationManager.currentSpot = null;
                     PromoAnimationManager.initialize();
@@ -1741,7 +1741,7 @@ public abstract class GameContext {
             }
             // adsToDrop depends on isChanged, so the notification step above has to run first. If
             // handleServerResponse throws, isChanged stays false.
-            ConfigStore adsToDrop = AdManager.getAdsToDrop(isChanged);
+            ConfigStore adsToDrop = AdManager.collectSpotsToRetry(isChanged);
             ServerResponseFetchWorkerTask.cancelWorker(((Context) activity));
             //tracking refetch response feedback
             try {
@@ -1766,7 +1766,7 @@ public abstract class GameContext {
             // Ads are dropped only after the refetch event has been tracked, so the event lists
             // them while they are still loaded.
             for (int i = 0; i < adsToDrop.size(); i++)
-                AdManager.dropAd((String) adsToDrop.get(i));
+                AdManager.removeSpot((String) adsToDrop.get(i));
             if (AppInitConfig.instance().isCachedServerResponseEnabled()) {
                 System.out.println("ResponseCache>> Server response cache is enabled");
                 cacheServerResponse(response.toString());
@@ -1821,7 +1821,7 @@ public abstract class GameContext {
             params.put("isRequestForRefetch", "true");
             params.put("requestSource", requestedBy);
             String trackingParams = Utility2.encodeParams(params);
-            String response = Utility2.postAndTrack("https://api.example/BackendManager/BackendManager.php", trackingParams, "POST", 101);
+            String response = Utility2.postAndTrack(AppInitConfig.backendUrl, trackingParams, "POST", 101);
             if (response == null) {
                 try {
                     EventParams eventParam = new EventParams();

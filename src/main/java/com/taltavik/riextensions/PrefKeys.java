@@ -17,4 +17,7 @@ public abstract class PrefKeys {
     public static String fbStandardEventsKey = "fbStandardEventsLookupTable";
     public static String fbStandardParamsKey = "fbStandardEventsParamsLookupTable";
     public static String cloudSignInTimeoutKey = "cloudSyncSignInTimeOut";
+    public static String DISABLE_BANNER_ADS = "disableBannerAds";
+    public static String DISABLE_ANALYTICS_REPORTS = "disableAnalyticsReports";
+    public static String CLOUD_SYNC_KEYS_B = "cloudSyncKeysB";
 }

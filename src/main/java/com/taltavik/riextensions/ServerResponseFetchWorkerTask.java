@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import app.config.AppInitConfig;
+
 import androidx.annotation.NonNull;
 import androidx.work.BackoffPolicy;
 import androidx.work.Constraints;
@@ -308,7 +310,7 @@ public class ServerResponseFetchWorkerTask extends Worker {
         try {
             String requestParams2 = getInputData().getString("REQUEST_PARAMS") + getParametersAsString(getParamsFromPrefs());
             requestParams = requestParams2 + "&requestSource=server_response_fetch_worker";
-            serverResponse = getStringResponseFromServer("https://game-services.example/DynamicConfiguration/AppInitializeConfig/", 30000, 30000, requestParams, "POST");
+            serverResponse = getStringResponseFromServer(AppInitConfig.workerAppInitUrl, 30000, 30000, requestParams, "POST");
             // A failed AppInit fetch does not affect the result. Only the BackendManager response
             // decides success or retry.
             if (serverResponse != null) {
@@ -321,7 +323,7 @@ public class ServerResponseFetchWorkerTask extends Worker {
                 } catch (Exception e) {
                 }
             }
-            result = getStringResponseFromServer("https://game-services.example/BackendManager/BackendManager.php", 30000, 30000, requestParams, "POST");
+            result = getStringResponseFromServer(AppInitConfig.workerBackendUrl, 30000, 30000, requestParams, "POST");
             if (result != null) {
                 try {
                     JSONObject responseJson2 = new JSONObject(result);

@@ -1,13 +1,13 @@
 package com.taltavik.newgameproject.android;
 
-import consent.ConsentListener;
+import app.consent.ConsentListener;
 
 import listeners.StatusListener;
 
-import bridge.AndroidPlatform;
-import bridge.LayoutHelper;
-import bridge.SdkBridge;
-import bridge.SdkBridgeListener;
+import app.android.AndroidPlatform;
+import app.android.HomeKeyCallback;
+import app.android.HomeKeyListener;
+import app.android.LoadingSpinner;
 
 import app.dialog.Localizable;
 
@@ -81,7 +81,7 @@ public class AndroidLauncher  extends AndroidApplication implements StatusListen
     public String activityName = "";
     public RelativeLayout layout;
 
-    public SdkBridge sdkBridge;
+    public HomeKeyListener sdkBridge;
 
     public static ProgressBar progressBar;
 
@@ -102,11 +102,10 @@ public class AndroidLauncher  extends AndroidApplication implements StatusListen
 
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
 
-        // Single-letter configuration fields are set as they stand. They must be set before
-        // initializeForView reads the configuration.
-        config.h = false;
-        config.j = false;
-        config.t = true;
+        // The configuration fields must be set before initializeForView reads the configuration.
+        config.useAccelerometer = false;
+        config.useCompass = false;
+        config.useImmersiveMode = true;
 
         GameGDX gameGDX = new GameGDX(new AndroidPlatform(this));
         this.gameGdx = gameGDX;
@@ -374,7 +373,7 @@ public class AndroidLauncher  extends AndroidApplication implements StatusListen
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         try {
-            GameContext.onFocusChanged2(hasFocus, activityName != null ? activityName : "not_set", SdkBridge.focusState);
+            GameContext.onFocusChanged2(hasFocus, activityName != null ? activityName : "not_set", HomeKeyListener.lastPressedAction);
             System.out.println("<<GG>> onWindowFocusChanged " + hasFocus + "Name = " + Thread.currentThread().getName());
             super.onWindowFocusChanged(hasFocus);
         } catch (Exception e) {
@@ -398,7 +397,7 @@ public class AndroidLauncher  extends AndroidApplication implements StatusListen
             // sdkBridge is created on the background thread in setupAdsAndServices, so it may
             // still be null here.
             if (sdkBridge != null) {
-                sdkBridge.resume();
+                sdkBridge.register();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -417,7 +416,7 @@ public class AndroidLauncher  extends AndroidApplication implements StatusListen
         }
         try {
             if (sdkBridge != null) {
-                sdkBridge.pause();
+                sdkBridge.unregister();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -588,7 +587,7 @@ public class AndroidLauncher  extends AndroidApplication implements StatusListen
                     }
 
 
-                    crashlytics.e(outputValue);
+                    crashlytics.log(outputValue);
 
                     // A kill time of -1 means the ANR is only reported and the process is left
                     // running. Any other value is reported as a coming kill and matches the branch
@@ -700,7 +699,7 @@ public class AndroidLauncher  extends AndroidApplication implements StatusListen
         extra.put("iap_publickey", "YOUR_IAP_PUBLIC_KEY");
 
         // Must run before GameContext.initialize, which receives the same layout.
-        LayoutHelper.attach(layout, this);
+        LoadingSpinner.createSpinner(layout, this);
         interpolator = new LinearInterpolator();
 
         GameContext.setConsentFlag(false);
@@ -721,20 +720,20 @@ public class AndroidLauncher  extends AndroidApplication implements StatusListen
                 try {
 
                     GameContext.initAsync();
-                    sdkBridge = new SdkBridge(AndroidLauncher.this);
-                    sdkBridge.setListener(new SdkBridgeListener() {
+                    sdkBridge = new HomeKeyListener(AndroidLauncher.this);
+                    sdkBridge.setCallback(new HomeKeyCallback() {
                         @Override
-                        public void onPause() {
+                        public void onHomePressed() {
                             gameGdx.onHomePressed();
                         }
 
                         @Override
-                        public void onResume() {
+                        public void onRecentAppsPressed() {
                             gameGdx.onResume();
                         }
                     });
 
-                    sdkBridge.resume();
+                    sdkBridge.register();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -748,7 +747,7 @@ public class AndroidLauncher  extends AndroidApplication implements StatusListen
         if (gameGdx.gameManager != null) {
             gameGdx.gameManager.onBackPressed();
         }
-        GameContext.notifyBackKey(null);
+        GameContext.onBackKey(null);
     }
 
     @Override
@@ -798,7 +797,7 @@ public class AndroidLauncher  extends AndroidApplication implements StatusListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        GameContext.notifyActivityResult(requestCode, resultCode, data);
+        GameContext.onActivityResult(requestCode, resultCode, data);
 
     }
 }

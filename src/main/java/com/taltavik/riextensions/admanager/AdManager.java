@@ -76,6 +76,7 @@ public abstract class AdManager {
     public static int adIntervalSec = 60;
 
     public static boolean isInitDone;
+    public static boolean isATStarted;
     public static CachedCounter[] videoAds = null;
     public static HashSet spotNames;
 
@@ -411,7 +412,7 @@ public abstract class AdManager {
 
         // Unity is started only when caching is enabled and some waterfall names a unity network.
         if (spotNames != null && (spotNames.contains("unity") || spotNames.contains("unityVideo"))) {
-            GameContext.cacheManager.initUnity();
+            GameContext.cacheManager.initOptionalSdks();
         }
     }
 
@@ -1196,7 +1197,7 @@ public abstract class AdManager {
     }
 
     public static void applyAdConfig() {
-        GameContext.cacheManager.configure(cacheCountEnabled, adClasses);
+        GameContext.cacheManager.registerAdProviders(cacheCountEnabled, adClasses);
     }
 
     public static NetworkRequest getNetworkRequest() {
@@ -1205,7 +1206,7 @@ public abstract class AdManager {
 
     public static void setCacheCountEnabled(boolean cacheCountEnabled) {
         try {
-            GameContext.cacheManager.setCacheCountEnabled(cacheCountEnabled);
+            GameContext.cacheManager.setGdprConsent(cacheCountEnabled);
             AdManager.cacheCountEnabled = cacheCountEnabled;
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,7 +2,7 @@ package com.taltavik.riextensions.cloudsync2;
 
 import app.cloudsync.CloudSync;
 import app.cloudsync.CloudSyncManager;
-import app.cloudsync.SharedPrefsSync;
+import app.cloudsync.AnalyticsLogger;
 
 import app.util.Logger;
 
@@ -64,7 +64,7 @@ public class CloudSyncWorker extends Worker {
                 return Result.failure();
             }
             ArrayList filesToUpload = new ArrayList<>();
-            filesToUpload.add(SharedPrefsSync.createUploadZip(context, ""));
+            filesToUpload.add(AnalyticsLogger.createUploadZip(context, ""));
             if (isStopped()) {
                 print("(worker) " + "<<Worker :(Cancel detected, returning2)", CloudSyncWorker.class);
                 GameContext.setAppContext(null);

@@ -8,7 +8,7 @@ import app.config.InitTask;
 
 import app.util.Logger;
 import app.util.PreferenceStore;
-import util.Rect;
+import com.google.firebase.remoteconfig.internal.DefaultsXmlParser;
 import app.util.Utility2;
 
 import android.app.Activity;
@@ -366,7 +366,7 @@ public abstract class RemoteConfigManager {
         try {
             if (getConfigStringOrDefault("log_data", null) != null) {
                 JSONObject data = new JSONObject(getConfigStringOrDefault("log_data", "{}"));
-                Analytics.setLogData(data);
+                Analytics.logData(data);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -514,9 +514,9 @@ public abstract class RemoteConfigManager {
             // Without a "remote_asset" object, the bundles are still loaded with null asset data.
             if (data != null && data.has("remote_asset")) {
                 JSONObject assetData = data.getJSONObject("remote_asset");
-                QuaviRenManager.loadRemoteAssets(bundleList.names, assetData, false);
+                QuaviRenManager.applyRemoteChecksums(bundleList.names, assetData, false);
             } else {
-                QuaviRenManager.loadRemoteAssets(bundleList.names, null, false);
+                QuaviRenManager.applyRemoteChecksums(bundleList.names, null, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -552,7 +552,7 @@ public abstract class RemoteConfigManager {
         try {
             //PC
             if (PlatformService2.isDesktop()) {
-                String filePath = Gdx.e.i();
+                String filePath = Gdx.files.getLocalStoragePath();
                 int lastAssetsInd = filePath.lastIndexOf(File.separator + "assets");
                 filePath = filePath.substring(0, lastAssetsInd);
                 File inputFile = new File(filePath + File.separator + "res" + File.separator + "xml" + File.separator + "remote_config_defaults.xml");
@@ -590,7 +590,7 @@ public abstract class RemoteConfigManager {
                     ignore.printStackTrace();
                 }
                 try {
-                    final Map<String, ?> all = Rect.loadXmlDefaults((Context) GameContext.activity, R.xml.remote_config_defaults);
+                    final Map<String, ?> all = DefaultsXmlParser.getDefaultsFromXml((Context) GameContext.activity, R.xml.remote_config_defaults);
                     for (Map.Entry<String, ?> entry : all.entrySet()) {
                         map.put(entry.getKey(), entry.getValue());
                     }

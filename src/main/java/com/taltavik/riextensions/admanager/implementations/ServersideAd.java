@@ -284,9 +284,9 @@ public class ServersideAd extends TimedSession {
     public void setSource(String model) {
         eventParams.put("spot_name", spot);
         String directoryPath = (String) eventParams.get("directory_path");
-        String filename =  Objects.requireNonNull(Gdx.e.h(directoryPath).l().list((dir, name) -> isVideoFile(dir, name)))[0];
+        String filename =  Objects.requireNonNull(Gdx.files.h(directoryPath).l().list((dir, name) -> isVideoFile(dir, name)))[0];
         // The scene switches only when the first matching video file exists.
-        if(Gdx.e.h(String.format("%s/%s", directoryPath, filename)).j())
+        if(Gdx.files.h(String.format("%s/%s", directoryPath, filename)).j())
             GameController.switchScene(14, eventParams);
     }
 
@@ -295,7 +295,7 @@ public class ServersideAd extends TimedSession {
     }
 
     public static String getLocalRoot(){
-        return ((Context)GameContext.context).getFilesDir().getPath() + "/serverAdLocal";
+        return ((Context)GameContext.activity).getFilesDir().getPath() + "/serverAdLocal";
     }
 
     /**

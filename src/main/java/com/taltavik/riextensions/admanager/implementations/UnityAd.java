@@ -135,7 +135,7 @@ public class UnityAd extends TimedSession implements AdListener {
         // This is cleared before showing, so one load gives at most one show.
         loaded = false;
         EventLogger.e("RI_UnityAd_showAd_" + adName);
-        UnityAds.show((Activity) GameContext.context, placementId, new IUnityAdsShowListener() {
+        UnityAds.show((Activity) GameContext.activity, placementId, new IUnityAdsShowListener() {
             @Override
             public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
             }

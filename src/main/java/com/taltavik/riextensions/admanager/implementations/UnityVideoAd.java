@@ -124,7 +124,7 @@ public class UnityVideoAd extends SessionBase implements AdListener {
         EventLogger.e("RI_UnityVideoAd_showAd_" + adName);
         // Cleared before showing, so a second show needs a fresh load.
         loaded = false;
-        UnityAds.show((Activity) GameContext.context, placementId, new IUnityAdsShowListener() {
+        UnityAds.show((Activity) GameContext.activity, placementId, new IUnityAdsShowListener() {
             @Override
             public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
             }

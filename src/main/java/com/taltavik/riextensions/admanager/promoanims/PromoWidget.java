@@ -232,11 +232,11 @@ public class PromoWidget implements AdListener {
         FileHandle thumb = null, frame = null, video = null;
         for (File f : spot.files) {
             if (f.getName().equals("videothumb.png")) {
-                thumb = Gdx.files.d(f.getAbsolutePath());
+                thumb = Gdx.files.absolute(f.getAbsolutePath());
             } else if (f.getName().equals("frame.png")) {
-                frame = Gdx.files.d(f.getAbsolutePath());
+                frame = Gdx.files.absolute(f.getAbsolutePath());
             } else if (f.getName().equals("video.webm")) {
-                video = Gdx.files.d(f.getAbsolutePath());
+                video = Gdx.files.absolute(f.getAbsolutePath());
             }
         }
         // All three named files are required. thumb is optional only at the decoding step.
@@ -290,7 +290,7 @@ public class PromoWidget implements AdListener {
             // Only store-scheme URLs are tracked. Any failure here, including a null clickUrl, is
             // swallowed, and the store URL still opens.
             if (clickUrl.contains("market://") || clickUrl.contains("amzn://")) {
-                GameContext.analyticsManager.trackStoreClick(clickUrl);
+                GameContext.analyticsManager.onEvent(clickUrl);
             }
         }catch (Exception ex){
 
@@ -338,11 +338,11 @@ public class PromoWidget implements AdListener {
         Texture videoTexture = videoPlayer.getTexture();
         if (videoTexture == null) {
             if (thumbTexture != null) {
-                batch.draw(thumbTexture, x + offsetX * width, y + offsetY * height, width * scaleX, height * scaleY, 0, 0, thumbTexture.R(), thumbTexture.g0(), false, true);
+                batch.draw(thumbTexture, x + offsetX * width, y + offsetY * height, width * scaleX, height * scaleY, 0, 0, thumbTexture.getWidth(), thumbTexture.getHeight(), false, true);
             }
         } else {
             batch.draw(videoTexture, x + offsetX * width, y + offsetY * height, width * scaleX, height * scaleY, 0, 0, videoPlayer.getVideoWidth(), videoPlayer.getVideoHeight(), false, true);
         }
-        batch.draw(frameTexture, x, y, width, height, 0, 0, frameTexture.R(), frameTexture.g0(), false, true);
+        batch.draw(frameTexture, x, y, width, height, 0, 0, frameTexture.getWidth(), frameTexture.getHeight(), false, true);
     }
 }

@@ -100,7 +100,7 @@ public abstract class DynamicConfigManager {
         if (PlatformService2.isDesktop()) {
             // On desktop the path is built next to the assets folder using Windows separators; on
             // Android an app-private directory is used, created by getDir if missing.
-            return Gdx.e.i().substring(0, Gdx.e.i().lastIndexOf("\\assets")) + "\\extensionAssetDir\\" + dirName;
+            return Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf("\\assets")) + "\\extensionAssetDir\\" + dirName;
         } else {
             return ((Context) GameContext.activity).getDir(dirName, 0).getPath();
         }
@@ -224,7 +224,7 @@ public abstract class DynamicConfigManager {
                     if (AppInitConfig.instance().useDynamicConfigOnlyRequest) {
                         EventParams eventParams = Utility2.buildTrackingParams(true);
                         eventParams.put("DynamicConfigOnlyRequest", "true");
-                        String response = Utility2.postToServer("https://backend.example/BackendManager/BackendManager.php", Utility2.encodeParams(eventParams), "POST");
+                        String response = Utility2.postToServer(AppInitConfig.dynamicConfigUrl, Utility2.encodeParams(eventParams), "POST");
                         Logger.log("getDynamicFeedback Server Response " + response);
 
                         JSONObject serverFeedback = new JSONObject(response);

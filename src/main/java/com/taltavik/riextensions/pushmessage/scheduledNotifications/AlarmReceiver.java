@@ -27,7 +27,6 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import com.google.android.gms.common.e;
 import com.taltavik.riextensions.GameContext;
 import com.taltavik.riextensions.R;
 import com.tornelor.fast.utils.SdkHelper;
@@ -344,10 +343,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // Notification channels exist only from API 26.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                    NoOpHelper.run();
+                    NoOpHelper.doNothing();
                     String description = "Default";
                     int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                    channel = e.a("default", "General Updates", importance);
+                    channel = new NotificationChannel("default", "General Updates", importance);
                     channel.setDescription(description);
                     // Importance is raised to HIGH after construction, before the channel is
                     // registered.

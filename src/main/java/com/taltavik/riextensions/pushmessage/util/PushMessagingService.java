@@ -2,7 +2,7 @@ package com.taltavik.riextensions.pushmessage.util;
 
 import event.EventParams;
 
-import messaging.NotificationHelper;
+import push.NotificationHelper;
 
 import app.util.Logger;
 
@@ -103,7 +103,7 @@ public class PushMessagingService extends FirebaseMessagingService {
 
         log("payload received via FCM "+eventParams);
 
-        NotificationHelper.dispatch(eventParams);
+        NotificationHelper.onEvent(eventParams);
         // Same 28-bit mask as the deleted-message id; the value is both the notification id and
         // the ping id prefix.
         int notificationIdStr = (int)(System.currentTimeMillis() & 0xfffffffL);

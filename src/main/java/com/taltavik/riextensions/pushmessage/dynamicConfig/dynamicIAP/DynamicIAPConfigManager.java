@@ -102,12 +102,16 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
                 return false;
             }
 
-            GameController.update();
+            GameController.flushAnalytics();
             return false;
         } catch(Exception e) {
             e.printStackTrace();
         }
         return true;
+    }
+
+    public String getStoragePath() {
+        return configDirectory;
     }
 
     public static DynamicIAPConfigManager getInstance() {

@@ -41,7 +41,7 @@ public class DynamicIAPProduct implements AdListener {
     public PlacementMap placements = new PlacementMap();
     public EventTimeline spotConfigs;
     public EventParams spotX, spotY, spotScaleMap;
-    public long expireTime;
+    public long remainingTime;
     public boolean active, consumable, keepAfterPurchase, autoImpression = false;
     public int delay, maximumLaunchCount, minimumLaunchCount, showAfterLevel, unlockLevel;
 
@@ -309,7 +309,7 @@ public class DynamicIAPProduct implements AdListener {
     }
 
     public final void removeFromManager() {
-        DynamicConfigManager.listener.removeProduct(this);
+        DynamicConfigManager.listener.onProductUpdated(this);
     }
 
     public void purchase(String sku) {
@@ -594,7 +594,7 @@ public class DynamicIAPProduct implements AdListener {
             if (config.has("expire_time")) {
                 // Stored as the time remaining, not as an absolute time. For example, expire_time
                 // = now + 60000 gives 60000, and a past time gives a negative value.
-                this.expireTime = config.getLong("expire_time") - System.currentTimeMillis();
+                this.remainingTime = config.getLong("expire_time") - System.currentTimeMillis();
             }
 
             if (config.has("delay")) {
@@ -1174,7 +1174,7 @@ public class DynamicIAPProduct implements AdListener {
 
 
     public boolean isPurchasable(PurchaseRecord recordHolder) {
-        boolean isPurchasable = DynamicConfigManager.listener.canPurchase(this, recordHolder);
+        boolean isPurchasable = DynamicConfigManager.listener.canShowProduct(this, recordHolder);
         return isPurchasable;
     }
 
@@ -1195,7 +1195,7 @@ public class DynamicIAPProduct implements AdListener {
 
         IapManager.acknowledge(this.packId);
         Utility2.putExtensionString("Dynamic_"+record.productId,"true");
-        DynamicConfigManager.listener.markPurchased(self, record.productId);
+        DynamicConfigManager.listener.onProductEvent(self, record.productId);
 
         if (this.displayType == DisplayType.COMBO) {
             this.replaceSku(record);

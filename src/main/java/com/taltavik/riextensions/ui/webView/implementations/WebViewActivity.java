@@ -92,7 +92,7 @@ public class WebViewActivity extends Activity {
 
             try {
                 if (null != url && (url.contains("market://") || url.contains("amzn://"))) {
-                    GameContext.analyticsManager.onStoreUrlClicked(url);
+                    GameContext.analyticsManager.onEvent(url);
                 }
             } catch (Exception e) {
 

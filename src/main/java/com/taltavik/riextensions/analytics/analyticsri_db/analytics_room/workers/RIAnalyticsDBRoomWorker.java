@@ -75,10 +75,10 @@ public class RIAnalyticsDBRoomWorker extends Worker {
 
             EventParams eventParams = new EventParams();
             eventParams.put("place",place);
-            eventParams.put("hasFocus",Logger.hasFocus);
+            eventParams.put("hasFocus",Logger.hasWindowFocus);
             Analytics.logEvent("db_worker_cancelled",eventParams,false);
 
-            Logger.log("Cancelling DB worker, since focus is regained..."+NAME);
+            Logger.debugLog("Cancelling DB worker, since focus is regained..."+NAME);
             WorkManager.getInstance(context).cancelUniqueWork(NAME);
         }catch (Exception e){
             e.printStackTrace();
@@ -226,7 +226,7 @@ try {
      */
     public static boolean scheduleWorkManagerJobBlocking(Context riContext, String name, String place , String requestParams, long delay, String url, long autoDumpThreshold ,int max_events_per_request ,boolean waitForCompletion ,boolean needsInternetConstraint) {
         try {
-            Logger.log("Scheduling Worker... place = " +place + " unique_work_name = "+name +" delay "+delay);
+            Logger.debugLog("Scheduling Worker... place = " +place + " unique_work_name = "+name +" delay "+delay);
             // A null or empty name falls back to the shared unique-work name, so such callers
             // replace each other's jobs.
             if(name == null || name.isEmpty()){

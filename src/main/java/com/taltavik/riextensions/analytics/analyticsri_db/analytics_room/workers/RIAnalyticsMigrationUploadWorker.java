@@ -1,7 +1,7 @@
 package com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.workers;
 
-import analytics.AnalyticsFile;
-import analytics.AnalyticsFiles;
+import com.badlogic.gdx.files.FileHandle;
+import analytics.AssetFiles;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -55,11 +55,11 @@ public class RIAnalyticsMigrationUploadWorker extends Worker {
 
     final private SharedPreferences sharedPrefs;
 
-    private AnalyticsFiles files;
+    private AssetFiles files;
 
     public RIAnalyticsMigrationUploadWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
-        files = new AnalyticsFiles(null, new ContextWrapper(context), false);
+        files = new AssetFiles(null, new ContextWrapper(context), false);
         sharedPrefs = context.getSharedPreferences("com.taltavik.extension", Context.MODE_PRIVATE);
     }
 
@@ -79,7 +79,7 @@ public class RIAnalyticsMigrationUploadWorker extends Worker {
     private void editCacheFile(BufferedReader reader) throws Exception {
         String currentLine;
         try {
-            AnalyticsFile temp = files.getFile("analyticsReport_cached_temp");
+            FileHandle temp = files.local("analyticsReport_cached_temp");
             temp.parent().mkdirs();
             String cachedDir = temp.file().getPath();
             // Write errors here are swallowed, so a partial temp file can still replace the cache
@@ -92,13 +92,13 @@ public class RIAnalyticsMigrationUploadWorker extends Worker {
             writer.close();
         } catch (Exception ignored) {
         }
-        boolean status = files.getFile("analyticsReport_cached").delete();
+        boolean status = files.local("analyticsReport_cached").delete();
         if (status) {
             log("cache file deleted");
             try {
-                files.getFile("analyticsReport_cached_temp").moveTo(files.getFile("analyticsReport_cached"));
+                files.local("analyticsReport_cached_temp").moveTo(files.local("analyticsReport_cached"));
                 log("cache file recreated");
-                status = files.getFile("analyticsReport_cached_temp").delete();
+                status = files.local("analyticsReport_cached_temp").delete();
                 if (!status) {
                     log("temp cache not file deleted");
                     throw new Exception("Could not delete temp cache file");
@@ -209,7 +209,7 @@ public class RIAnalyticsMigrationUploadWorker extends Worker {
             performRemainingDataDumpTask();
             // Success is judged only by the cache being empty; any leftover line, even from a
             // swallowed error, makes WorkManager retry.
-            if (files.getFile("analyticsReport_cached").length() == 0) {
+            if (files.local("analyticsReport_cached").length() == 0) {
                 log("Success");
                 return Result.success();
             } else {
@@ -225,7 +225,7 @@ public class RIAnalyticsMigrationUploadWorker extends Worker {
     }
 
     public List<String> getListFromFile(String file) {
-        File eventDataFile = files.getFile(file).file();
+        File eventDataFile = files.local(file).file();
         if (eventDataFile.exists()) {
 
             try (FileReader reader_uploadedreport = new FileReader(eventDataFile.getPath());
@@ -252,7 +252,7 @@ public class RIAnalyticsMigrationUploadWorker extends Worker {
      * Reads the file and uploads each non excluded data
      */
     public void uploadRemainingEventsInCache(HashSet<String> exclusionList, String fileName) throws Exception {
-        File cacheFilePath = files.getFile(fileName).file();
+        File cacheFilePath = files.local(fileName).file();
         if (cacheFilePath.exists()) {
             if (cacheFilePath.length() == 0) {
                 return;
@@ -283,7 +283,7 @@ public class RIAnalyticsMigrationUploadWorker extends Worker {
                 status = performRemainingDataBatchUpload(batchEvents, readerCachedFile);
                 PlatformService2.sleepThread(uploadThreshold_in_ms_auto_dump);
             }
-            AnalyticsFile cachedFile = files.getFile("analyticsReport_cached");
+            FileHandle cachedFile = files.local("analyticsReport_cached");
 
             if (cachedFile.file().length() > 0) {
                 if (status) {
@@ -292,7 +292,7 @@ public class RIAnalyticsMigrationUploadWorker extends Worker {
                     uploadRemainingEventsInCache(exclusionList, "analyticsReport_cached");
                 }
             } else {
-                files.getFile("analyticsReport_uploaded").delete();
+                files.local("analyticsReport_uploaded").delete();
             }
         }
 
