@@ -74,7 +74,7 @@ import app.core.AppBootstrap;
 import app.common.PrefsStore;
 import app.core2.PlatformService2;
 import app.device.ServiceFactory;
-import app.notification.NotificationHelper;
+import push.NotificationHelper;
 import app.common.ObjectList;
 import app.common.KeyValueMap;
 
@@ -339,7 +339,7 @@ public abstract class Utility2 {
         map.put("appVersionName", "" + Utility2.getVersionName());
 
 
-        map.put("notificationSignature", NotificationHelper.getSignature(null));
+        map.put("notificationSignature", NotificationHelper.getNotificationSignature(null));
         map.put("packageName", Utility2.getPackageName2());
         map.put("buildType", Utility2.getBuildType());
         map.put("deviceModel", Utility2.getModel());

@@ -412,7 +412,7 @@ public abstract class AdManager {
 
         // Unity is started only when caching is enabled and some waterfall names a unity network.
         if (spotNames != null && (spotNames.contains("unity") || spotNames.contains("unityVideo"))) {
-            GameContext.cacheManager.initUnity();
+            GameContext.cacheManager.initOptionalSdks();
         }
     }
 
@@ -1197,7 +1197,7 @@ public abstract class AdManager {
     }
 
     public static void applyAdConfig() {
-        GameContext.cacheManager.configure(cacheCountEnabled, adClasses);
+        GameContext.cacheManager.registerAdProviders(cacheCountEnabled, adClasses);
     }
 
     public static NetworkRequest getNetworkRequest() {
@@ -1206,7 +1206,7 @@ public abstract class AdManager {
 
     public static void setCacheCountEnabled(boolean cacheCountEnabled) {
         try {
-            GameContext.cacheManager.setCacheCountEnabled(cacheCountEnabled);
+            GameContext.cacheManager.setGdprConsent(cacheCountEnabled);
             AdManager.cacheCountEnabled = cacheCountEnabled;
         } catch (Exception e) {
             e.printStackTrace();
