@@ -29,7 +29,7 @@ import collision.CollisionShape;
 import collision.PolygonCollider;
 import collision.SkeletonCollider;
 import debug.Debug;
-import debug.DebugScreen;
+import app.debug.DebugOverlay;
 import projectiles.Laser;
 import app.common.SpriteFrame;
 
@@ -256,7 +256,7 @@ public class LaserBeam extends Laser {
 					// an earlier frame do not count.
 					enemy.clearCollisions();
 					if(enemy.collision == null && Debug.enabled) {
-						DebugScreen.showMessage("enemy.collision was null for " + enemy, 1000);
+						DebugOverlay.showMessage("enemy.collision was null for " + enemy, 1000);
 					}
 					CollisionShape enemyCollision = enemy.collision;
 					if(enemyCollision != null && enemyCollision.overlaps(this.collision) && enemy.currentHP > 0.0F) {

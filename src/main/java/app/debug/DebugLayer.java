@@ -1,5 +1,6 @@
 package app.debug;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.BaseScreen;
 
 /**
@@ -17,7 +18,7 @@ public abstract class DebugLayer extends BaseScreen {
 	/**
 	 * Enables this debug layer and forwards a message payload.
 	 */
-	public final void enableLayer(String message) {
+	public final void enable(String message) {
 		// Set before the callback so onMessage already sees the layer as enabled.
 		this.enabled = true;
 		onMessage(message);
@@ -26,7 +27,7 @@ public abstract class DebugLayer extends BaseScreen {
 	/**
 	 * Disables this debug layer and forwards a message payload.
 	 */
-	public final void disableLayer(String message) {
+	public final void disable(String message) {
 		// Cleared before onNotify runs, so the callback sees the layer as disabled.
 		this.enabled = false;
 		onNotify(message);
@@ -41,6 +42,41 @@ public abstract class DebugLayer extends BaseScreen {
 	 * Called when this layer is disabled.
 	 */
 	public abstract void onNotify(String message);
+
+	/**
+	 * The hooks below are the ones DebugManager hands each enabled layer: the overlay pass, user
+	 * input text, dialog results, swipes, key release and the pointer. Those that layers also take
+	 * under BaseScreen's names hand on to them.
+	 */
+	public void renderOverlay(PolygonSpriteBatch batch) {
+	}
+
+	public void onAction(int id, String text) {
+		onEntityNamed(id, text);
+	}
+
+	public void onEvent(int id, int result, String[] data) {
+		onDialogResult(id, result, data);
+	}
+
+	public void onMouseMove(int x, int y) {
+	}
+
+	public void onTouchCancel(int keyCode, int character) {
+		onKeyUp(keyCode, character);
+	}
+
+	public void touchDown(int pointer, int x, int y) {
+		onTouchDown(pointer, x, y);
+	}
+
+	public void touchDragged(int pointer, int x, int y) {
+		onTouchDragged(pointer, x, y);
+	}
+
+	public void touchUp(int pointer, int x, int y) {
+		onTouchUp(pointer, x, y);
+	}
 
 	@Override
 	/**

@@ -180,7 +180,7 @@ public class DebugManager {
         } else if (str.equals("Keyboard")) {
             keyboard = z;
             // Also forwards the keyboard setting to the platform input layer.
-            Gdx.d.s(z);
+            Gdx.input.setOnscreenKeyboardVisible(z);
         }
     }
 
@@ -217,7 +217,7 @@ public class DebugManager {
         }
         DebugLayer view = (DebugLayer) debugViews.get(str);
         if (view != null) {
-            view.setText(str2);
+            view.enable(str2);
         }
     }
 
@@ -226,7 +226,7 @@ public class DebugManager {
             return;
         }
         addView(str, view);
-        view.setText("");
+        view.enable("");
     }
 
     public static void addView(String str, DebugLayer view) {
@@ -246,7 +246,7 @@ public class DebugManager {
         if (!initialized) {
             return;
         }
-        ((DebugLayer) debugViews.get(str)).setValue(str2);
+        ((DebugLayer) debugViews.get(str)).disable(str2);
     }
 
     /**
@@ -465,6 +465,10 @@ public class DebugManager {
         log(str, (short) 1);
     }
 
+    public static void logError(String str) {
+        log(str, (short) 4);
+    }
+
     public static void logRaw(String str, short s, String str2, String str3) {
         // All logging is silenced while top-level debug is off, whatever the mask.
         if (!topLevelDebug) {
@@ -476,7 +480,7 @@ public class DebugManager {
         }
     }
 
-    public static void logNoop(String str) {
+    public static void logVerbose(String str) {
     }
 
     public static void logException(String str, Exception exc) {
@@ -503,7 +507,7 @@ public class DebugManager {
         logRaw("====================================================================", (short) 4, "\u001b[32m", "\u001b[41m");
     }
 
-    public void onKeyTyped(int i, String str) {
+    public void onUserInput(int i, String str) {
         if (!initialized) {
             return;
         }
@@ -513,7 +517,7 @@ public class DebugManager {
         for (int i2 = 0; i2 < debugNames.length; i2++) {
             DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i2]);
             if (view.enabled) {
-                view.onKeyTyped(i, str);
+                view.onAction(i, str);
             }
         }
     }
@@ -528,12 +532,12 @@ public class DebugManager {
         for (int i3 = 0; i3 < debugNames.length; i3++) {
             DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i3]);
             if (view.enabled) {
-                view.onPointerDown(i, i2, null);
+                view.onEvent(i, i2, null);
             }
         }
     }
 
-    public void onPointerUp(int i, int i2) {
+    public void onSwipe(int i, int i2) {
         if (!initialized) {
             return;
         }
@@ -543,7 +547,7 @@ public class DebugManager {
         for (int i3 = 0; i3 < debugNames.length; i3++) {
             DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i3]);
             if (view.enabled) {
-                view.onPointerUp(i, i2);
+                view.onMouseMove(i, i2);
             }
         }
     }
@@ -576,15 +580,15 @@ public class DebugManager {
             case 169:
                 CameraNode currentCameraNode = CameraManager.getCurrentNode();
                 CameraConfig currentForX = currentCameraNode.currentSettings;
-                // Flips camera direction in both the live and the stored settings so a reset keeps
-                // the inversion.
-                currentForX.directionX = (byte) (-currentForX.directionX);
+                // Turns each set scroll lock over (locked 1, unlocked -1, unset 0 stays) in both the
+                // live and the stored settings so a reset keeps the change.
+                currentForX.lockScrollX = (byte) (-currentForX.lockScrollX);
                 CameraConfig settingsForX = currentCameraNode.settings;
-                settingsForX.directionX = (byte) (-settingsForX.directionX);
+                settingsForX.lockScrollX = (byte) (-settingsForX.lockScrollX);
                 CameraConfig currentForY = currentCameraNode.currentSettings;
-                currentForY.directionY = (byte) (-currentForY.directionY);
+                currentForY.lockScrollY = (byte) (-currentForY.lockScrollY);
                 CameraConfig settingsForY = currentCameraNode.settings;
-                settingsForY.directionY = (byte) (-settingsForY.directionY);
+                settingsForY.lockScrollY = (byte) (-settingsForY.lockScrollY);
                 if (GameplayScreen.gameWorld != null) GameplayScreen.gameWorld.resetState();
                 break;
             case 172:
@@ -622,7 +626,7 @@ public class DebugManager {
         for (int i3 = 0; i3 < debugNames.length; i3++) {
             DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i3]);
             if (view.enabled) {
-                view.onKeyUp(i, i2);
+                view.onTouchCancel(i, i2);
             }
         }
     }
@@ -667,12 +671,12 @@ public class DebugManager {
         for (int i4 = 0; i4 < debugNames.length; i4++) {
             DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i4]);
             if (view.enabled) {
-                view.onTouchDragged(i, i2, i3);
+                view.touchDragged(i, i2, i3);
             }
         }
     }
 
-    public void onPointerMoved(int i, int i2, int i3) {
+    public void onPointerPressed(int i, int i2, int i3) {
         if (!initialized) {
             return;
         }
@@ -682,7 +686,7 @@ public class DebugManager {
         for (int i4 = 0; i4 < debugNames.length; i4++) {
             DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i4]);
             if (view.enabled) {
-                view.onPointerMoved(i, i2, i3);
+                view.touchDown(i, i2, i3);
             }
         }
     }
@@ -697,7 +701,7 @@ public class DebugManager {
         for (int i4 = 0; i4 < debugNames.length; i4++) {
             DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i4]);
             if (view.enabled) {
-                view.onPointerRelease(i, i2, i3);
+                view.touchUp(i, i2, i3);
             }
         }
     }

@@ -270,9 +270,9 @@ public class EntityEditor extends DebugLayer {
 				colorChooser.setVisible(false);
 			}
 
-			// tintColor stores red, green, blue and alpha in a, b, c and d as 0..1 floats, as the
+			// tintColor stores red, green, blue and alpha in r, g, b and a as 0..1 floats, as the
 			// listener below writes them.
-			colorChooser = new JColorChooser(new Color(entity.tintColor.a, entity.tintColor.b, entity.tintColor.c, entity.tintColor.d));
+			colorChooser = new JColorChooser(new Color(entity.tintColor.r, entity.tintColor.g, entity.tintColor.b, entity.tintColor.a));
 
 			for(AbstractColorChooserPanel x : colorChooser.getChooserPanels()) {
 				// Only the HSL and RGB panels of the chooser are kept.
@@ -291,10 +291,10 @@ public class EntityEditor extends DebugLayer {
 					// Colour changes are applied only while the chooser is on screen.
 					if(colorChooser.isShowing()) {
 						Color color = colorChooser.getColor();
-						entity.tintColor.a = color.getRed() / 255f;
-						entity.tintColor.b = color.getGreen() / 255f;
-						entity.tintColor.c = color.getBlue() / 255f;
-						entity.tintColor.d = color.getAlpha() / 255f;
+						entity.tintColor.r = color.getRed() / 255f;
+						entity.tintColor.g = color.getGreen() / 255f;
+						entity.tintColor.b = color.getBlue() / 255f;
+						entity.tintColor.a = color.getAlpha() / 255f;
 					}
 				}
 			});
@@ -320,7 +320,7 @@ public class EntityEditor extends DebugLayer {
 				// Each spatial-grid cell the duplicate occupies is grown by one slot, and the new
 				// entity goes in the last slot. Without this the entity would exist but never be
 				// found by cell lookups.
-				LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].entities = GeometryUtil.resizeArray(LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].entities, 1);
+				LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].entities = GeometryUtil.growEntityArray(LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].entities, 1);
 				LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].entities[LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].entities.length-1] = entity2;
 			}
 
@@ -335,7 +335,7 @@ public class EntityEditor extends DebugLayer {
 			entity2.create();
 			LevelManager.getInstance().spatialGrid.insert(entity2);
 			for(int i = 0; i < entity2.cellID.length; i++) {
-				LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].entities = GeometryUtil.resizeArray(LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].entities, 1);
+				LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].entities = GeometryUtil.growEntityArray(LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].entities, 1);
 				LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].entities[LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].entities.length-1] = entity2;
 			}
 
@@ -348,10 +348,10 @@ public class EntityEditor extends DebugLayer {
 			entity2.create();
 			LevelManager.getInstance().spatialGrid.insert(entity2);
 			for(int i = 0; i < entity2.cellID.length; i++) {
-				LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].entities = GeometryUtil.resizeArray(LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].entities, 1);
+				LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].entities = GeometryUtil.growEntityArray(LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].entities, 1);
 				// Animated entities are also appended to each cell's paintEntities. Image and
 				// polygon duplicates are only added to entities.
-				LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].paintEntities = GeometryUtil.resizeArray(LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].paintEntities, 1);
+				LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].paintEntities = GeometryUtil.growEntityArray(LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].paintEntities, 1);
 				LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].entities[LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].entities.length-1] = entity2;
 				LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].paintEntities[LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].paintEntities.length-1] = entity2;
 			}
@@ -996,10 +996,10 @@ public class EntityEditor extends DebugLayer {
 			// The copy takes the original's depth, so its parallax factor must be recomputed to
 			// match.
 			syncDrawOrder(en2);
-			en2.tintColor.a = en.tintColor.a;
+			en2.tintColor.r = en.tintColor.r;
+			en2.tintColor.g = en.tintColor.g;
 			en2.tintColor.b = en.tintColor.b;
-			en2.tintColor.c = en.tintColor.c;
-			en2.tintColor.d = en.tintColor.d;
+			en2.tintColor.a = en.tintColor.a;
 			tmp.add(en2);
 		}
 		selection.clear();
@@ -1934,8 +1934,8 @@ public class EntityEditor extends DebugLayer {
 						entity.create();
 						LevelManager.getInstance().spatialGrid.insert(entity);
 						for(int i = 0; i < entity.cellID.length; i++) {
-							LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities = GeometryUtil.resizeArray(LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities, 1);
-							LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].paintEntities = GeometryUtil.resizeArray(LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].paintEntities, 1);
+							LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities = GeometryUtil.growEntityArray(LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities, 1);
+							LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].paintEntities = GeometryUtil.growEntityArray(LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].paintEntities, 1);
 							LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities[LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities.length-1] = entity;
 							LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].paintEntities[LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].paintEntities.length-1] = entity;
 						}
@@ -2023,8 +2023,8 @@ public class EntityEditor extends DebugLayer {
 					entity.create();
 					LevelManager.getInstance().spatialGrid.insert(entity);
 					for(int i = 0; i < entity.cellID.length; i++) {
-						LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities = GeometryUtil.resizeArray(LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities, 1);
-						LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].paintEntities = GeometryUtil.resizeArray(LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].paintEntities, 1);
+						LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities = GeometryUtil.growEntityArray(LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities, 1);
+						LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].paintEntities = GeometryUtil.growEntityArray(LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].paintEntities, 1);
 						LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities[LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities.length-1] = entity;
 						LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].paintEntities[LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].paintEntities.length-1] = entity;
 					}
@@ -2065,7 +2065,7 @@ public class EntityEditor extends DebugLayer {
 				entity.create();
 				LevelManager.getInstance().spatialGrid.insert(entity);
 				for(int i = 0; i < entity.cellID.length; i++) {
-					LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities = GeometryUtil.resizeArray(LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities, 1);
+					LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities = GeometryUtil.growEntityArray(LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities, 1);
 					LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities[LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities.length-1] = entity;
 				}
 				ObjectTransformState objectTransformState = new ObjectTransformState(entity);

@@ -8,10 +8,16 @@ import app.common.PlatformService2;
  */
 public abstract class GameLog
 {
+    public static String[] lines = new String[0];
+
     /**
      * Has an empty body, so level 0 only reaches the trailing logInfo.
      */
     public static void logVerbose(final String message) {
+    }
+
+    public static void log(final String message) {
+        DebugManager.logInfo(message);
     }
 
     public static void logError(final String message) {

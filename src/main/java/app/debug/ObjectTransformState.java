@@ -78,10 +78,10 @@ public class ObjectTransformState {
         initialScaleY = target.getScaleY();
 
         //Store initial tint
-        initialTintR = target.tintColor.a;
-        initialTintG = target.tintColor.b;
-        initialTintB = target.tintColor.c;
-        initialTintA = target.tintColor.d;
+        initialTintR = target.tintColor.r;
+        initialTintG = target.tintColor.g;
+        initialTintB = target.tintColor.b;
+        initialTintA = target.tintColor.a;
         //</editor-fold>
 
         this.target = target;
@@ -98,19 +98,19 @@ public class ObjectTransformState {
         target.position.coordY = initialY;
         target.position.coordZ = initialZ;
 
-        // Draw order follows z; it is set before AnimationIds.fAnimAlt so that call sees the
+        // Draw order follows z; it is set before EntityEditor.syncDrawOrder so that call sees the
         // restored value.
         target.drawOrder = initialZ;
-        AnimationIds.fAnimAlt(target);
+        EntityEditor.syncDrawOrder(target);
 
         target.rotation = initialRotation;
 
         target.setScale(initialScaleX,initialScaleY);
 
-        target.tintColor.a = initialTintR;
-        target.tintColor.b = initialTintG;
-        target.tintColor.c = initialTintB;
-        target.tintColor.d = initialTintA;
+        target.tintColor.r = initialTintR;
+        target.tintColor.g = initialTintG;
+        target.tintColor.b = initialTintB;
+        target.tintColor.a = initialTintA;
         //</editor-fold>
 
         //No custom property anymore
@@ -208,7 +208,7 @@ public class ObjectTransformState {
         serialized+="scaleX="+(getScaleX()*(target.getScaleX()/initialScaleX))+",";
         serialized+="scaleY="+(getScaleY()*(target.getScaleY()/initialScaleY))+",";
         serialized+="positionZ="+(getZ()+target.position.coordZ-initialZ)+",";
-        serialized+="tintColor="+target.tintColor.a+"|"+target.tintColor.b+"|"+target.tintColor.c+"|"+target.tintColor.d+",";
+        serialized+="tintColor="+target.tintColor.r+"|"+target.tintColor.g+"|"+target.tintColor.b+"|"+target.tintColor.a+",";
         // customProp is written even when null, giving "customProp=null"; extraProps is appended
         // with no separator, so it has to supply its own leading comma.
         serialized+="customProp="+customProp;
@@ -231,7 +231,7 @@ public class ObjectTransformState {
             // marks the object changed.
             if(        roundToHundredths(target.position.coordX-initialX)!=0 || roundToHundredths(target.position.coordY-initialY)!=0 || roundToHundredths(target.position.coordZ-initialZ)!=0
                     || roundToHundredths(target.rotation-initialRotation)!=0 || roundToHundredths(target.getScaleX()-initialScaleX)!=0 || roundToHundredths(target.getScaleY()-initialScaleY)!=0
-                    || target.tintColor.a!=initialTintR || target.tintColor.b!=initialTintG || target.tintColor.c!=initialTintB || target.tintColor.d!=initialTintA
+                    || target.tintColor.r!=initialTintR || target.tintColor.g!=initialTintG || target.tintColor.b!=initialTintB || target.tintColor.a!=initialTintA
                     || pendingTag!=null || customProp!=null) {
                 return false;
             }
@@ -271,10 +271,10 @@ public class ObjectTransformState {
         target.position.coordX = checkpointX;
         target.position.coordY = checkpointY;
         target.position.coordZ = checkpointZ;
-        // Z doubles as draw order, so both are restored together before AnimationIds.fAnimAlt
+        // Z doubles as draw order, so both are restored together before EntityEditor.syncDrawOrder
         // runs.
         target.drawOrder = checkpointZ;
-        AnimationIds.fAnimAlt(target);
+        EntityEditor.syncDrawOrder(target);
 
         target.rotation = checkpointRotation;
 

@@ -79,7 +79,7 @@ public class RelationOverlay extends Glyph {
                 mnEntity.showRelations(batch, LevelManager.getInstance().cameraPosition);
                 // Switches draw their ordinary relations and then their switch links too.
                 if(mnEntity instanceof Switch_v2){
-                    ((Switch_v2) mnEntity).showSwitchRelations(batch, LevelManager.getInstance().cameraPosition);
+                    ((Switch_v2) mnEntity).paintConnection(batch, LevelManager.getInstance().cameraPosition);
                 }
             }
 

@@ -232,12 +232,12 @@ public class ScreenRecorder extends DebugLayer {
 	 */
 	public void renderOverlay(PolygonSpriteBatch spriteBatch) {
 		if (recording) {
-			// Because end is called after the draw, capture sees the pointer in the rendered
+			// Because the batch is flushed after the draw, capture sees the pointer in the rendered
 			// frame.
-			if (spriteBatch.U()) {
-				Bitmap.drawBitmap(spriteBatch, pointerImage, Gdx.d.q(), Gdx.d.t());
+			if (spriteBatch.isDrawing()) {
+				Bitmap.drawBitmap(spriteBatch, pointerImage, Gdx.input.getX(), Gdx.input.getY());
 			}
-			spriteBatch.u();
+			spriteBatch.flush();
 			captureFrame(); // Capture current frame if active
 		}
 	}
@@ -418,7 +418,6 @@ public class ScreenRecorder extends DebugLayer {
 		
 	}
 
-	@Override
 	/**
 	 * Executes a layer-specific command token.
 	 */
@@ -426,7 +425,6 @@ public class ScreenRecorder extends DebugLayer {
 		
 	}
 
-	@Override
 	/**
 	 * Handles signal callbacks for this layer.
 	 */

@@ -21,32 +21,32 @@ public class ScreenshotSaver implements Runnable {
      * 800x600 at 0.5 gives 400x300.
      */
     public void captureScaled(int x, int y, int w, int h, float scale) {
-        Gdx.g.V(3333, 1);
+        Gdx.gl.glPixelStorei(3333, 1);
 
         pixmap = new Pixmap(w, h, Pixmap.Format.RGBA8888);
-        Gdx.g.i(x, y, w, h, GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE, pixmap.U());
+        Gdx.gl.glReadPixels(x, y, w, h, GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE, pixmap.getPixels());
 
         // Truncation to int can give a zero size for a very small scale.
         int newW = (int) (w * scale), newH = (int) (h * scale);
         Pixmap scaledMap = new Pixmap(newW, newH, Pixmap.Format.RGBA8888);
-        scaledMap.j(pixmap, 0, 0, w, h, 0, 0, newW, newH);
+        scaledMap.drawPixmap(pixmap, 0, 0, w, h, 0, 0, newW, newH);
         // The unscaled pixmap is disposed once it has been copied, leaving only the scaled one.
-        pixmap.a();
+        pixmap.dispose();
         pixmap = scaledMap;
     }
 
     public void writePng(boolean flipY) {
         PixmapIO.PNG writer = new PixmapIO.PNG();
-        writer.j(flipY);
+        writer.setFlipY(flipY);
         try {
             // A write failure is only printed; the pixmap is still disposed, so the capture is
             // lost.
-            writer.n(Gdx.e.d(filePath), pixmap);
+            writer.write(Gdx.files.absolute(filePath), pixmap);
         } catch (IOException err) {
             err.printStackTrace();
         }
         // The pixmap is cleared after writing, so a second write needs a new capture.
-        pixmap.a();
+        pixmap.dispose();
         pixmap = null;
     }
 

@@ -26,7 +26,7 @@ public abstract class SkeletonRecorder
         if (++SkeletonRecorder.frameCounter % 6 != 0) {
             return;
         }
-        SkeletonRecorder.recordOutput.n("frame#").d(SkeletonRecorder.frameCounter).n("\n");
+        SkeletonRecorder.recordOutput.append("frame#").append(SkeletonRecorder.frameCounter).append("\n");
     }
 
     public static void recordSkeleton(final Skeleton skeleton, final Vec3 cameraPos) {
@@ -44,16 +44,16 @@ public abstract class SkeletonRecorder
     }
 
     public static void writeSkeletonId(final Skeleton skeleton) {
-        SkeletonRecorder.recordOutput.n("@").d(skeleton.hashCode()).n("\n");
+        SkeletonRecorder.recordOutput.append("@").append(skeleton.hashCode()).append("\n");
     }
 
     public static void writePosition(final Skeleton skeleton, final Vec3 cameraPos) {
         // Coordinates are camera-relative and truncated to int.
-        SkeletonRecorder.recordOutput.n("pos:").d((int)(skeleton.n() - cameraPos.coordX)).n(",").d((int)(skeleton.o() - cameraPos.coordY)).n("\n");
+        SkeletonRecorder.recordOutput.append("pos:").append((int)(skeleton.getX() - cameraPos.coordX)).append(",").append((int)(skeleton.getY() - cameraPos.coordY)).append("\n");
     }
 
     public static void writeScale(final Skeleton skeleton) {
-        SkeletonRecorder.recordOutput.n("scale:").c(skeleton.k().i()).n(",").c(skeleton.k().j()).n("\n");
+        SkeletonRecorder.recordOutput.append("scale:").append(skeleton.getRootBone().getScaleX()).append(",").append(skeleton.getRootBone().getScaleY()).append("\n");
     }
 
     static {

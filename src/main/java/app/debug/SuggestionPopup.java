@@ -95,6 +95,8 @@ public abstract class SuggestionPopup {
         });
     }
 
+    protected abstract boolean addOrRemove();
+
     public JTextField getTextField() {
         return textField;
     }

@@ -24,17 +24,17 @@ public abstract class DecorationLoader {
     public static ObjectList loadImages(String path){
         ObjectList deco = new ObjectList();
         //get list of files
-        FileHandle dir = Gdx.files.a(path);
-        if (dir.j()) {
+        FileHandle dir = Gdx.files.internal(path);
+        if (dir.exists()) {
             for (int j = 0; j < dir.list().length; j++) {
                 //get file handle
                 FileHandle deco_file = dir.list()[j];
                 //skip the settings file
-                if (!deco_file.r().toLowerCase().contains("setting")) {
+                if (!deco_file.name().toLowerCase().contains("setting")) {
                     // When a file named after this entry plus ".png" exists, the handle without
                     // the extension is added instead of the entry.
-                    if(deco_file.a(deco_file.r() + ".png").j()){
-                        deco.add(deco_file.a(deco_file.r()));
+                    if(deco_file.child(deco_file.name() + ".png").exists()){
+                        deco.add(deco_file.child(deco_file.name()));
                     } else {
                         deco.add(deco_file);
                     }
@@ -51,10 +51,10 @@ public abstract class DecorationLoader {
      * @return the JSON settings structure
      */
     public static JsonValue loadSettings(String path){
-        String settingsJson = Gdx.files.a(path).z();
+        String settingsJson = Gdx.files.internal(path).readString();
         JsonReader reader = new JsonReader();
         // The decoration values are nested under a top-level "settings" object.
-        return reader.parse(settingsJson).n("settings");
+        return reader.parse(settingsJson).get("settings");
     }
 
     /**
@@ -136,7 +136,7 @@ public abstract class DecorationLoader {
 
                         // create the decoration
                         GameEntity decoEntity = DecorationManager.createDecoration(
-                                ((FileHandle) images.get(PlatformService2.randomIntBelow(images.size()))).u(), deco);
+                                ((FileHandle) images.get(PlatformService2.randomIntBelow(images.size()))).path(), deco);
                         if(decoEntity != null) {
                             pendingDecoration.put(decoEntity.name, decoEntity);
                         }
@@ -160,16 +160,16 @@ public abstract class DecorationLoader {
         KeyValueMap groups = new KeyValueMap();
         // get all decoration names in directory
         FileHandle dir = new FileHandle(dirPath);
-        if(dir.j())
+        if(dir.exists())
             // for each decoration type
             for (int i = 0; i < dir.list().length; i++) {
                 // cache the image file objects
                 FileHandle deco_fileHandle = dir.list()[i];
                 // Each subdirectory must contain settings.json; plain files in dirPath are treated
                 // as subdirectories as well.
-                JsonValue jsonValue = loadSettings(deco_fileHandle.u() + "/settings.json");
+                JsonValue jsonValue = loadSettings(deco_fileHandle.path() + "/settings.json");
                 // add decorations to map
-                ObjectList images = loadImages(deco_fileHandle.u());
+                ObjectList images = loadImages(deco_fileHandle.path());
                 // A new settings object is built for each folder, so every decoration type rolls
                 // its own random rotation, scale and draw order once.
                 groups.put(newSettings(decorationName, jsonValue), images);

@@ -20,7 +20,7 @@ import app.debug.ObjectTransformState;
 import animation.entity.SkeletonAsset;
 
 /**
- * Editor layer that owns the decoration loaders; only the load, unload and touch-move callbacks do
+ * Editor layer that owns the decoration loaders; only the enable, disable and key-down callbacks do
  * anything, the rest are empty overrides.
  */
 public class DecorationManager extends DebugLayer {
@@ -44,22 +44,22 @@ public class DecorationManager extends DebugLayer {
     }
 
     @Override
-    public void onStart() {
+    public void onShow() {
 
     }
 
     @Override
-    public void onRenderBack(PolygonSpriteBatch g, float scale) {
+    public void render(PolygonSpriteBatch g, float scale) {
 
     }
 
     @Override
-    public void onRender3D(ModelBatch batch) {
+    public void render3D(ModelBatch batch) {
 
     }
 
     @Override
-    public void onRenderFront(PolygonSpriteBatch g) {
+    public void renderOverlay(PolygonSpriteBatch g) {
 
     }
 
@@ -69,17 +69,17 @@ public class DecorationManager extends DebugLayer {
     }
 
     @Override
-    public void onAnimEvent(int arg0, int arg1, int arg2) {
+    public void touchDragged(int arg0, int arg1, int arg2) {
 
     }
 
     @Override
-    public void onSkinChange(int arg0, int arg1, int arg2) {
+    public void touchDown(int arg0, int arg1, int arg2) {
 
     }
 
     @Override
-    public void onAttach(int arg0, int arg1, int arg2) {
+    public void touchUp(int arg0, int arg1, int arg2) {
 
     }
 
@@ -94,23 +94,23 @@ public class DecorationManager extends DebugLayer {
     }
 
     @Override
-    public void onReset() {
+    public void update() {
 
     }
 
     @Override
-    public void onMessage(int arg0, String arg1) {
+    public void onAction(int arg0, String arg1) {
 
     }
 
     @Override
-    public void onCommand(int arg0, int arg1, String[] arg2) {
+    public void onEvent(int arg0, int arg1, String[] arg2) {
 
     }
 
     @Override
-    public void onLoad(String levelName) {
-        // Rebuilds the map on every load so a loader released by a previous unload is fetched
+    public void onMessage(String levelName) {
+        // Rebuilds the map on every enable so a loader released by a previous disable is fetched
         // again through its own getInstance.
         initMap();
         // the map holds each decoration type's loader
@@ -120,9 +120,9 @@ public class DecorationManager extends DebugLayer {
     }
 
     @Override
-    public void onUnload(String arg0) {
-        // Each loader releases itself, then the map is cleared; onTouchMove after this and before
-        // the next onLoad throws a NullPointerException because decoratorMap is null.
+    public void onNotify(String arg0) {
+        // Each loader releases itself, then the map is cleared; onKeyDown after this and before
+        // the next onMessage throws a NullPointerException because decoratorMap is null.
         for(Object key : decoratorMap.keys()){
             ((DecorationLoader)decoratorMap.get((String) key)).release();
         }
@@ -130,13 +130,13 @@ public class DecorationManager extends DebugLayer {
     }
 
     @Override
-    public void onTouchDown(int x, int y) {
+    public void onMouseMove(int x, int y) {
 
     }
 
     @Override
-    public void onTouchMove(int x, int y) {
-        // The x coordinate is passed on as an event code, so each loader decides what a given
+    public void onKeyDown(int x, int y) {
+        // x is the key code, passed on as an event code, so each loader decides what a given
         // value means; VerticalDecorator reacts only to 113 and 167.
         for(Object key : decoratorMap.keys()){
             ((DecorationLoader)decoratorMap.get((String) key)).onEvent(x);
@@ -144,7 +144,7 @@ public class DecorationManager extends DebugLayer {
     }
 
     @Override
-    public void onTouchUp(int x, int y) {
+    public void onTouchCancel(int x, int y) {
 
     }
     /**
@@ -161,8 +161,8 @@ public class DecorationManager extends DebugLayer {
      * Create a map of decoration types to load.
      */
     public final void initMap() {
-        // Map keys are display names and values are DecorationLoader singletons, which onLoad,
-        // onUnload and onTouchMove cast to DecorationLoader.
+        // Map keys are display names and values are DecorationLoader singletons, which onMessage,
+        // onNotify and onKeyDown cast to DecorationLoader.
         decoratorMap = new KeyValueMap();
         decoratorMap.put("Vertical Decorator", VerticalDecorator.getInstance());
     }
@@ -274,7 +274,7 @@ public class DecorationManager extends DebugLayer {
         for (int j = 0; j < decorationImage.cellID.length; j++) {
             try {
                 // add to cell
-                LevelManager.getInstance().spatialGrid.cells[decorationImage.cellID[j]].entities = GeometryUtil.expandArray(LevelManager.getInstance().spatialGrid.cells[decorationImage.cellID[j]].entities, 1);
+                LevelManager.getInstance().spatialGrid.cells[decorationImage.cellID[j]].entities = GeometryUtil.growEntityArray(LevelManager.getInstance().spatialGrid.cells[decorationImage.cellID[j]].entities, 1);
                 LevelManager.getInstance().spatialGrid.cells[decorationImage.cellID[j]].entities[LevelManager.getInstance().spatialGrid.cells[decorationImage.cellID[j]].entities.length - 1] = decorationImage;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -349,20 +349,20 @@ public class DecorationManager extends DebugLayer {
         float height = 0;
         if (animation != null) {
             // Always uses the first animation of the skeleton.
-            animToSet = ((Animation) animation.skeletonData.a.get(0)).getName();
-            // Half of the skeleton's n() value plays the role of half the bitmap height in
+            animToSet = ((Animation) animation.skeletonData.getAnimations().get(0)).getName();
+            // Half of the skeleton's height plays the role of half the bitmap height in
             // createImageDecoration.
-            height = animation.skeletonData.n() / 2;
+            height = animation.skeletonData.getHeight() / 2;
         }
 
         // animation is still null here when no .json or .skel file was found, and this line then
         // throws.
-        float originX = GeometryUtil.screenToWorldX(settings.origin.coordX + (float)animation.skeletonData.s() * settings.offsetX);
+        float originX = GeometryUtil.screenToWorldX(settings.origin.coordX + (float)animation.skeletonData.getWidth() * settings.offsetX);
         float originY;
         if(settings.attachFromBottom) {
-            originY = GeometryUtil.screenToWorldY(settings.origin.coordY - (height * settings.scale) + (float) animation.skeletonData.n() * settings.offsetY);
+            originY = GeometryUtil.screenToWorldY(settings.origin.coordY - (height * settings.scale) + (float) animation.skeletonData.getHeight() * settings.offsetY);
         } else {
-            originY = GeometryUtil.screenToWorldY(settings.origin.coordY + (float)animation.skeletonData.n() * settings.offsetY);
+            originY = GeometryUtil.screenToWorldY(settings.origin.coordY + (float)animation.skeletonData.getHeight() * settings.offsetY);
         }
 
         float originZ = settings.origin.coordZ;
@@ -403,7 +403,7 @@ public class DecorationManager extends DebugLayer {
         for (int j = 0; j < decorationAnimation.cellID.length; j++) {
             try {
                 // add to cell
-                LevelManager.getInstance().spatialGrid.cells[decorationAnimation.cellID[j]].entities = GeometryUtil.expandArray(LevelManager.getInstance().spatialGrid.cells[decorationAnimation.cellID[j]].entities, 1);
+                LevelManager.getInstance().spatialGrid.cells[decorationAnimation.cellID[j]].entities = GeometryUtil.growEntityArray(LevelManager.getInstance().spatialGrid.cells[decorationAnimation.cellID[j]].entities, 1);
                 LevelManager.getInstance().spatialGrid.cells[decorationAnimation.cellID[j]].entities[LevelManager.getInstance().spatialGrid.cells[decorationAnimation.cellID[j]].entities.length - 1] = decorationAnimation;
             } catch (Exception ex) {
                 ex.printStackTrace();

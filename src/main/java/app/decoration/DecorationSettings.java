@@ -40,10 +40,10 @@ public class DecorationSettings {
             parseDrawOrder(settings);
             // Unlike ignoreTerrainRotation, these keys are read without a null check, so a missing
             // key ends the constructor at that point and skips the parsers after it.
-            aboveTerrain = Boolean.parseBoolean(settings.n("aboveTerrain").k());
-            attachFromBottom = Boolean.parseBoolean(settings.n("attachFromBottom").k());
-            if(settings.n("ignoreTerrainRotation") != null) {
-                ignoreTerrainRotation = Boolean.parseBoolean(settings.n("ignoreTerrainRotation").k());
+            aboveTerrain = Boolean.parseBoolean(settings.get("aboveTerrain").asString());
+            attachFromBottom = Boolean.parseBoolean(settings.get("attachFromBottom").asString());
+            if(settings.get("ignoreTerrainRotation") != null) {
+                ignoreTerrainRotation = Boolean.parseBoolean(settings.get("ignoreTerrainRotation").asString());
             }
             parseBossLevel(settings);
         } catch (Exception e) {
@@ -180,7 +180,7 @@ public class DecorationSettings {
         try {
             // Expects "min_max" separated by underscores; the random result is stored but not read
             // anywhere in these files.
-            String[] r = settings.n("amount").k().split("_");
+            String[] r = settings.get("amount").asString().split("_");
             amountRange = PlatformService2.randomFloat(Float.parseFloat(r[0]), Float.parseFloat(r[1]));
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -192,10 +192,10 @@ public class DecorationSettings {
      */
     public final void parseGroups(JsonValue settings) {
         try {
-            if(settings.n("attachInGroups") != null) {
+            if(settings.get("attachInGroups") != null) {
                 // Uses a dash, unlike the other range fields, for example "2-4"; only groupMin
                 // drives the group size.
-                String[] r = settings.n("attachInGroups").k().split("-");
+                String[] r = settings.get("attachInGroups").asString().split("-");
                 groupMin = Float.parseFloat(r[0]);
                 groupMax = Float.parseFloat(r[1]);
             } else {
@@ -209,17 +209,17 @@ public class DecorationSettings {
 
     public final void parseBossLevel(JsonValue settings) {
     	try {
-			JsonValue bossLevel = settings.n("BossLevel");
+			JsonValue bossLevel = settings.get("BossLevel");
 			if(bossLevel != null) {
 				this.bossLevel = true;
-				if(bossLevel.n("encapsulate") != null) {
-					encapsulate = Boolean.parseBoolean(bossLevel.n("encapsulate").k());
+				if(bossLevel.get("encapsulate") != null) {
+					encapsulate = Boolean.parseBoolean(bossLevel.get("encapsulate").asString());
 				}
-				if(bossLevel.n("topLeft") != null) {
-					topLeft = Boolean.parseBoolean(bossLevel.n("topLeft").k());
+				if(bossLevel.get("topLeft") != null) {
+					topLeft = Boolean.parseBoolean(bossLevel.get("topLeft").asString());
 				}
-				if(bossLevel.n("topRight") != null) {
-					topRight = Boolean.parseBoolean(bossLevel.n("topRight").k());
+				if(bossLevel.get("topRight") != null) {
+					topRight = Boolean.parseBoolean(bossLevel.get("topRight").asString());
 				}
 			}
 		} catch(Exception ex) {
@@ -233,7 +233,7 @@ public class DecorationSettings {
      */
     public final void parseDistance(JsonValue settings) {
         try {
-            String[] r = settings.n("Distance").k().split("_");
+            String[] r = settings.get("Distance").asString().split("_");
             // Only the second value of the "a_b" pair is used.
             halfDistance = Float.parseFloat(r[1]) / 2;
             distance = Float.parseFloat(r[1]);
@@ -244,8 +244,8 @@ public class DecorationSettings {
 
     public final void parseDrawOrder(JsonValue settings) {
         try {
-            if(settings.n("drawOrder") != null) {
-                String[] arr = settings.n("drawOrder").k().split("_");
+            if(settings.get("drawOrder") != null) {
+                String[] arr = settings.get("drawOrder").asString().split("_");
                 drawOrderMin = Float.parseFloat(arr[0]);
                 drawOrderY = Float.parseFloat(arr[1]);
                 drawOrderRandom = PlatformService2.randomFloat(drawOrderMin, drawOrderY);
@@ -260,8 +260,8 @@ public class DecorationSettings {
     }
 	public final void parseIgnored(JsonValue settings) {
 		try {
-			if(settings.n("ignoredCollider") != null) {
-				String[] r = settings.n("ignoredCollider").k().split(",");
+			if(settings.get("ignoredCollider") != null) {
+				String[] r = settings.get("ignoredCollider").asString().split(",");
 				ignoredColliders = r;
 			} else {
 				// An empty array makes the ignore loops run zero times rather than throw.
@@ -278,7 +278,7 @@ public class DecorationSettings {
      */
     public final void parsePositionOffset(JsonValue settings) {
         try {
-            String[] r = settings.n("positionOffset").k().split(",");
+            String[] r = settings.get("positionOffset").asString().split(",");
             // Given in percent; 50 becomes 0.5, a fraction of the image size.
             offsetX = Float.parseFloat(r[0]) / 100;
             offsetY = Float.parseFloat(r[1]) / 100;
@@ -292,7 +292,7 @@ public class DecorationSettings {
      */
     public final void parseRotation(JsonValue settings) {
         try {
-            String[] range = settings.n("rotation").k().split("_");
+            String[] range = settings.get("rotation").asString().split("_");
             rotationMin = Float.parseFloat(range[0]);
             rotationMax = Float.parseFloat(range[1]);
             rotation = PlatformService2.randomFloat(rotationMin, rotationMax);
@@ -307,7 +307,7 @@ public class DecorationSettings {
      */
     public final void parseScale(JsonValue settings) {
         try {
-            String[] arr = settings.n("scale").k().split("_");
+            String[] arr = settings.get("scale").asString().split("_");
             scaleMin = Float.parseFloat(arr[0]);
             scaleMax = Float.parseFloat(arr[1]);
             // Given in percent; for example "80_120" gives a scale from 0.8 to 1.2.
@@ -323,8 +323,8 @@ public class DecorationSettings {
      */
     public final void parseTint(JsonValue field) {
         try {
-            if(field.n("tintColor") != null) {
-                String[] colors = field.n("tintColor").k().split(",");
+            if(field.get("tintColor") != null) {
+                String[] colors = field.get("tintColor").asString().split(",");
                 tintColor = new Color(Float.parseFloat(colors[0]), Float.parseFloat(colors[1]), Float.parseFloat(colors[2]), Float.parseFloat(colors[3]));
             } else {
                 // This default uses 255 while parsed values are used as given, so the two are on

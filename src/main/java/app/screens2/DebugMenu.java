@@ -39,7 +39,7 @@ public class DebugMenu extends DebugLayer {
     }
 
     @Override
-    public void onEnter() {
+    public void onResume() {
     }
 
     @Override
@@ -306,15 +306,15 @@ public class DebugMenu extends DebugLayer {
     }
 
     @Override
-    public void keyAction(int i, int i2) {
+    public void onKeyDown(int i, int i2) {
     }
 
     @Override
-    public void mouseMove(int i, int i2) {
+    public void onMouseMove(int i, int i2) {
     }
 
     @Override
-    public void mouseScroll(int i, int i2) {
+    public void onTouchCancel(int i, int i2) {
     }
 
     @Override

@@ -147,7 +147,7 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
             eventParams_saveMe.put("level", "" + LevelManager.getCurrentLevel().getLevelNumber());
             Analytics.logEvent("saveMe_impression", eventParams_saveMe, false);
         } catch (Exception e) {
-            DebugManager.log("Error While Creating Analytics View gamePlay Event");
+            DebugManager.logInfo("Error While Creating Analytics View gamePlay Event");
         }
     }
 

@@ -286,6 +286,10 @@ public abstract class Utility2 {
         return expanded;
     }
 
+    public static String[] toArray(ArrayList list) {
+        return (String[]) list.toArray(new String[0]);
+    }
+
     /**
      * Every pair is prefixed with "&", so a non-empty result starts with "&" and an empty map
      * gives "". A key that fails to encode is skipped, and the rest are still added.

@@ -2,7 +2,7 @@ package com.jalnelia.packcreatortool;
 
 import com.badlogic.gdx.Gdx;
 import app.common.PlatformService2;
-import com.jalnelia.gamemanager.Utility;
+import app.util.Utility2;
 import com.jalnelia.packcreatortool.toolinterfaces.IAssetEditor;
 import com.jalnelia.packcreatortool.treeeditor.ImportListener;
 
@@ -184,8 +184,8 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
      * share and overwrite one folder.
      */
     public final File getAssetDirectory(File file, int hash) {
-        boolean insideProject = file.getPath().contains(Gdx.files.i()) && !file.getPath().contains("IapPackProjects");
-        String assetsFolderPath = Gdx.files.i() + "IapPackProjects\\" + PanelCreatorTool.instance.getCurrentProjectName();
+        boolean insideProject = file.getPath().contains(Gdx.files.getLocalStoragePath()) && !file.getPath().contains("IapPackProjects");
+        String assetsFolderPath = Gdx.files.getLocalStoragePath() + "IapPackProjects\\" + PanelCreatorTool.instance.getCurrentProjectName();
 
         //create assets folder only for imported assets
         File assetDirectory;
@@ -206,7 +206,7 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
     }
 
     public String[] getAnimationNames() {
-        return (String[]) Utility.toArray(animationNames);
+        return (String[]) Utility2.toArray(animationNames);
     }
 
     /**
@@ -239,7 +239,7 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
     }
 
     public String[] getBoneNames() {
-        return (String[]) Utility.toArray(boneNames);
+        return (String[]) Utility2.toArray(boneNames);
     }
 
     public String[] getParentBoneNames() {
@@ -250,7 +250,7 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
     }
 
     public String[] getSlotNames() {
-        return (String[]) Utility.toArray(slotNames);
+        return (String[]) Utility2.toArray(slotNames);
     }
 
     public JSONObject getExpiryJson() {
@@ -269,7 +269,7 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
         try {
             String assetTestPath = "";
             if (insideProject)
-                assetTestPath = assetsFolderPath.replace(Gdx.files.i(), "");
+                assetTestPath = assetsFolderPath.replace(Gdx.files.getLocalStoragePath(), "");
             else
                 assetTestPath = assetsFolderPath.substring(assetsFolderPath.lastIndexOf("IapPackProjects\\"));
 
@@ -390,8 +390,8 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
         // Id built from the node text plus its class hash, so it stays the same across re-imports
         // into the same node.
         assetId = hierarchyNode.toString() + "_" + hierarchyNode.getClass().hashCode();
-        boolean insideProject = importPath.toString().contains(Gdx.files.i());
-        String testPath = importPath.toString().replace(Gdx.files.i(), "");
+        boolean insideProject = importPath.toString().contains(Gdx.files.getLocalStoragePath());
+        String testPath = importPath.toString().replace(Gdx.files.getLocalStoragePath(), "");
 
         // Image names are mapped to the bare "skeleton" base so loadFromJson can add .json or
         // .skel back on; backslashes become slashes for the saved path.
@@ -443,7 +443,7 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
             slotNames.clear();
 
             String assetsFolderPath = "";
-            boolean insideProject = file.getPath().contains(Gdx.files.i()) && !file.getPath().contains("IapPackProjects");
+            boolean insideProject = file.getPath().contains(Gdx.files.getLocalStoragePath()) && !file.getPath().contains("IapPackProjects");
 
             File assetDirectory = getAssetDirectory(file, hash);
 

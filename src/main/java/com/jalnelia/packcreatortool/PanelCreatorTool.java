@@ -230,7 +230,7 @@ public class PanelCreatorTool implements ActionListener, PanelChangedListener, C
 
         // Every folder under IapPackProjects is listed as a recent project; each call adds another
         // separator.
-        File[] folders = Gdx.files.h("IapPackProjects").l().listFiles();
+        File[] folders = Gdx.files.local("IapPackProjects").file().listFiles();
         if (folders != null) {
             fileMenu.addSeparator();
 
@@ -260,9 +260,9 @@ public class PanelCreatorTool implements ActionListener, PanelChangedListener, C
             VariableManager.reset();
 
         //open file
-        FileHandle projectFile = Gdx.files.h("IapPackProjects\\" + projectName + "\\pack.json");
-        if (projectFile.j()) {
-            File loadFile = projectFile.l();
+        FileHandle projectFile = Gdx.files.local("IapPackProjects\\" + projectName + "\\pack.json");
+        if (projectFile.exists()) {
+            File loadFile = projectFile.file();
 
             String fileContents = hierarchyTree.readFileContents(loadFile);
 

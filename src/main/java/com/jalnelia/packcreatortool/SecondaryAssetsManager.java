@@ -1,7 +1,7 @@
 package com.jalnelia.packcreatortool;
 
 import com.badlogic.gdx.Gdx;
-import com.jalnelia.gamemanager.DictionaryKeyValue;
+import app.common.KeyValueMap;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -13,12 +13,12 @@ import org.json.JSONObject;
  * resolved absolute path.
  */
 public class SecondaryAssetsManager {
-    public DictionaryKeyValue jsonAssets;
-    public DictionaryKeyValue filePaths;
+    public KeyValueMap jsonAssets;
+    public KeyValueMap filePaths;
 
     public SecondaryAssetsManager() {
-        jsonAssets = new DictionaryKeyValue();
-        filePaths = new DictionaryKeyValue();
+        jsonAssets = new KeyValueMap();
+        filePaths = new KeyValueMap();
     }
 
     /**
@@ -35,7 +35,7 @@ public class SecondaryAssetsManager {
                 tempJson.put(key, json.getString(key));
             }
 
-            tempJson.put("path", json.getString("path").replace(Gdx.files.i(), "").replace("\\", "/"));
+            tempJson.put("path", json.getString("path").replace(Gdx.files.getLocalStoragePath(), "").replace("\\", "/"));
             jsonAssets.put(json.getString("path"), tempJson);
         } catch (Exception e) {
             e.printStackTrace();
@@ -50,7 +50,7 @@ public class SecondaryAssetsManager {
         try {
             String prefix = parent;
             String projectFilePath = prefix + filePath.replace("IapPackProjects/" + PanelCreatorTool.instance.getCurrentProjectName(), "");
-            String fullPath = (!filePath.startsWith("IapPackProjects") ? Gdx.files.i() + filePath : projectFilePath).replace("/", "\\");
+            String fullPath = (!filePath.startsWith("IapPackProjects") ? Gdx.files.getLocalStoragePath() + filePath : projectFilePath).replace("/", "\\");
 
             filePaths.put(fullPath, filePath);
         } catch (Exception e) {
@@ -59,7 +59,7 @@ public class SecondaryAssetsManager {
     }
 
     public ArrayList getFilePaths() {
-        Object[] keySet = filePaths.getAllKeys();
+        Object[] keySet = filePaths.keys();
         ArrayList filePathsSet = new ArrayList();
 
         for (int i = 0; i < keySet.length; i++) {
@@ -77,7 +77,7 @@ public class SecondaryAssetsManager {
         try {
             ArrayList jsonAssetsList = new ArrayList();
 
-            Object[] itemsArray = jsonAssets.getAllKeys();
+            Object[] itemsArray = jsonAssets.keys();
             for (int i = 0; i < itemsArray.length; i++) {
                 JSONObject item = (JSONObject) jsonAssets.get((String) itemsArray[i]);
                 if (item != null)

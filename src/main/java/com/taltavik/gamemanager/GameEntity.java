@@ -1005,7 +1005,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
             if (animation == null) return;
             if (animation.platformObject == null) return;
 
-            DebugManager.logNoop("Received Particle Start Event: | " + this + "| " + name + " | anim: " + PlatformService2.getCachedString(animation.animationId));
+            DebugManager.logVerbose("Received Particle Start Event: | " + this + "| " + name + " | anim: " + PlatformService2.getCachedString(animation.animationId));
 
             String boneName = soundEventData.boneName;
             int drawOrder = soundEventData.drawOrder;

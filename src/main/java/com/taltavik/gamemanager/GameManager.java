@@ -881,4 +881,15 @@ public class GameManager {
     public long paintTimeUs;
     public float savedTimeScale;
 
+    /**
+     * The mouse position in the UI's screen coordinates, as touches are given.
+     */
+    public static int getCursorX() {
+        return (int) renderState.uiViewport.unproject(new com.badlogic.gdx.math.Vector2(com.badlogic.gdx.Gdx.input.getX(), com.badlogic.gdx.Gdx.input.getY())).x;
+    }
+
+    public static int getCursorY() {
+        return (int) renderState.uiViewport.unproject(new com.badlogic.gdx.math.Vector2(com.badlogic.gdx.Gdx.input.getX(), com.badlogic.gdx.Gdx.input.getY())).y;
+    }
+
 }

@@ -882,7 +882,7 @@ public class LevelManager
             if (((GameEntity) staticEntities.get(i)).areObjectBoundsInsideRect(mapBounds)) {
                 spatialGrid.addStaticEntity((GameEntity) staticEntities.get(i));
             } else {
-                DebugManager.logColored(" Ignoring  " + ((GameEntity) staticEntities.get(i)).name, (short) 1, "\u001b[30m", "\u001b[46m");
+                DebugManager.logRaw(" Ignoring  " + ((GameEntity) staticEntities.get(i)).name, (short) 1, "\u001b[30m", "\u001b[46m");
             }
         }
 

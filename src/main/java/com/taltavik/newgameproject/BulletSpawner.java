@@ -286,7 +286,7 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         if (this.playerBullets && bullet != null) {
             bullet.initPlayerBullet();
             bullet.damage = this.bulletTemplate.damage;
-            if (DebugManager.boostPlayerDamage) {
+            if (DebugManager.highDamage) {
                 // The debug boost multiplies the damage tenfold and applies only to player
                 // bullets.
                 bullet.damage = bullet.damage * 10.0F;

@@ -9,7 +9,7 @@ import app.camera.CameraManager;
 import collision.CollisionShape;
 import collision.PolygonCollider;
 import collision.RectShape;
-import app.debug.Debug2;
+import app.debug.DebugManager;
 import app.game.EnemyEntity;
 import app.screens2.PauseScreen;
 import app.screens3.GameplayScreen;
@@ -506,7 +506,7 @@ public class PowerUp extends AnimatedGameObject implements ScreenLifecycle {
 
     @Override
     public void onHide() {
-        Debug2.log("//** Giving In Game reward"); giveReward();
+        DebugManager.logInfo("//** Giving In Game reward"); giveReward();
     }
     @Override
     public void onDismiss() {

@@ -1005,7 +1005,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
          PlayerPurchases.saveAllState(false);
       }
 
-      DebugManager.log("PENDING ITEM PURCHASED " + itemId);
+      DebugManager.logInfo("PENDING ITEM PURCHASED " + itemId);
    }
 
    public final void onPlaneClicked(String itemName) {

@@ -1,0 +1,4 @@
+package com.jalnelia.packcreatortool.toolinterfaces;
+
+public interface IAssetEditor {
+}

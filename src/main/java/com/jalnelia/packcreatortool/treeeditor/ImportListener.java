@@ -1,0 +1,8 @@
+package com.jalnelia.packcreatortool.treeeditor;
+
+/**
+ * Told by an AssetEditor after an asset was imported.
+ */
+public interface ImportListener {
+    void assetImported();
+}
