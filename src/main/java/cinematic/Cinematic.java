@@ -11,7 +11,6 @@ import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.CinematicLetterbox;
 import com.taltavik.newgameproject.EntityMapInfo;
-import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.platform.Bitmap;
 
 import app.quaviren.QuaviRenManager;
@@ -145,7 +144,7 @@ public class Cinematic extends GameEntity {
     public final void loadSnippet() {
         String folder;
         if (GameManager.currentCanvas instanceof GameplayScreen) {
-            folder = LevelInfo.getMapFolder(LevelInfo.getCurrentLevel());
+            folder = com.taltavik.newgameproject.LevelManager.getMapFolder(com.taltavik.newgameproject.LevelManager.getCurrentLevel());
         } else {
             String mapPath = this.entityMapInfo.mapPath;
             // Takes the path between "GUI/" and the last slash; "x/GUI/menu/main.map" gives

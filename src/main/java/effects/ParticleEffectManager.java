@@ -83,11 +83,11 @@ public class ParticleEffectManager {
         // A new map replaces the old one, so calling this again drops any earlier entries.
         effectSounds = new KeyValueMap();
         EnemyConfig config = new EnemyConfig("Configs/ParticleEffectSounds.csv");
-        ObjectCursor keys = config.table.keys();
-        while (keys.hasNext()) {
-            String effectName = (String) keys.next();
+        ObjectCursor keys = config.properties.keyIterator();
+        while (keys.next()) {
+            String effectName = (String) keys.current();
             DebugManager.logInfo("adding effect sounds: " + effectName);
-            String soundList = ((String) config.table.get(effectName)).trim();
+            String soundList = ((String) config.properties.get(effectName)).trim();
             // Names with an empty sound list get no entry at all, which leaves their lookup null.
             if (!soundList.equals("")) {
                 // Groups are separated by ',' and the sounds inside a group by '&'

@@ -17,7 +17,7 @@ import app.camera.CameraManager;
 import app.common.KeyValueMap;
 import app.common.ObjectCursor;
 import app.common.ObjectList;
-import app.common.Utility;
+import app.common.PlatformService2;
 import app.core.GameModeConfig;
 import app.screens3.GameplayScreen;
 import app.ui.GameFonts;
@@ -45,7 +45,6 @@ import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.TimedDamageZone;
 import com.taltavik.newgameproject.FireBlastEffectGroup;
 import com.taltavik.newgameproject.BoneVfxController;
-import com.taltavik.newgameproject.LevelState;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.Parachute;
 import com.taltavik.newgameproject.ParticleVFX;
@@ -66,6 +65,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
     public static final float SHAKE_RANGE = GameManager.unusedCounterC * 2;
     public static final Color HIT_TINT = new Color(0.7F, 0.0F, 0.0F, 1.0F);
+    public static final Color flashColor = HIT_TINT, hurtTintColor = HIT_TINT;
     public static boolean blinkOnDeath = true;
     public int attackStartAnim;
     public Vec3 initialVelocity;
@@ -219,8 +219,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
         canPlayerRide = false;
         loadEntityProperties(mapInfo);
         trailSettings = new TrailSettings();
-        GameModeConfig mode = LevelState.currentMode;
-        if (mode != null && mode.id == 1002) {}
+        GameModeConfig mode = com.taltavik.newgameproject.LevelManager.currentMode;
+        if (mode != null && mode.modeId == 1002) {}
         defaultShootRange = new ShootRange(SHAKE_RANGE, 90.0F, -90.0F, this);
         flashTimer = new FrameTimer(0.032F);
         impactResetTimer = new FrameTimer(FrameTimer.fromSeconds(1.0F));
@@ -237,13 +237,13 @@ public abstract class EnemyBase extends AnimatedGameObject {
         initSoundVariant();
         damageTextPos = new Vec3();
         damageTextTimer = new FrameTimer(1.0F);
-        GameAssets.loadEnemyAssets();
-        (spineSkeleton = new SpineSkeleton(this, GameAssets.shakeSkeletonData)).playAnimation(AnimationNames.shake, 1);
-        shakeBoneFinal = spineSkeleton.skeleton.b("shake");
-        smallBlastFinal = VfxData.load("timelineFX/blast_ground/small_bot");
-        bloodVfxFat = VfxData.load("timelineFX/blood/sideBlood_fatGuy");
-        bloodVfxBig = VfxData.load("timelineFX/blood/sideBlood_bigGuy");
-        bloodVfxSmall = VfxData.load("timelineFX/blood/sideBlood_smallGuy");
+        GameAssets.loadShakeSkeleton();
+        (spineSkeleton = new SpineSkeleton(this, GameAssets.shakeSkeleton)).playAnimation(AnimationNames.shake, 1);
+        shakeBoneFinal = spineSkeleton.skeleton.findBone("shake");
+        smallBlastFinal = VfxData.parseSpec("timelineFX/blast_ground/small_bot");
+        bloodVfxFat = VfxData.parseSpec("timelineFX/blood/sideBlood_fatGuy");
+        bloodVfxBig = VfxData.parseSpec("timelineFX/blood/sideBlood_bigGuy");
+        bloodVfxSmall = VfxData.parseSpec("timelineFX/blood/sideBlood_smallGuy");
     }
 
     private boolean isEntryJumpOrRoll() {
@@ -261,26 +261,26 @@ public abstract class EnemyBase extends AnimatedGameObject {
         loadEntryState(mapInfo);
         loadPowerUps(mapInfo);
         loadShakeCamera(mapInfo);
-        applyRotation = Boolean.parseBoolean((String) mapInfo.entityProperties.getOrDefault("applyRotation", "false"));
-        removeFromWaveOnDie = Boolean.parseBoolean((String) mapInfo.entityProperties.getOrDefault("removeFromWaveOnDie", "true"));
+        applyRotation = Boolean.parseBoolean((String) mapInfo.attributes.getOrDefault("applyRotation", "false"));
+        removeFromWaveOnDie = Boolean.parseBoolean((String) mapInfo.attributes.getOrDefault("removeFromWaveOnDie", "true"));
     }
 
     private void initExplosions(EnemyConfig config) {
-        Array array = animation.spineSkeleton.skeleton.f();
+        Array array = animation.spineSkeleton.skeleton.getBones();
         if (config != null) {
             String particleBlasts = (String) config.properties.getOrDefault("particleEffectBlasts", "false");
             int i = 0;
             if (particleBlasts != null && particleBlasts.equals("true")) {
-                String blastEffects = config.blastEffects;
+                String blastEffects = config.randomBlasts;
                 String[] names = blastEffects != null ? blastEffects.split(",") : new String[]{"smallBlast", "inAirExplosionBIG"};
-                String smallBlastEffect = config.smallBlastEffect;
+                String smallBlastEffect = config.bigBlast;
                 String smallName = smallBlastEffect == null ? "" : smallBlastEffect;
-                float blastInterval = config.blastInterval;
+                float blastInterval = config.dieBlastTime;
                 float interval = blastInterval != 0.0F ? blastInterval : 0.2F;
                 int[] ids = new int[0];
                 explosionSpawner = new ExplosionSpawner(this, ids, 0, interval, array, names, smallName);
             } else {
-                String blastEffects = config.blastEffects;
+                String blastEffects = config.randomBlasts;
                 String[] names;
                 if (blastEffects != null) {
                     names = blastEffects.split(",");
@@ -290,11 +290,11 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 int length = names.length;
                 int[] ids = new int[length];
                 for (; i < length; i++) {
-                    ids[i] = Utility.getId(names[i]);
+                    ids[i] = PlatformService2.hashString(names[i]);
                 }
-                String smallBlastEffect = config.smallBlastEffect;
-                int smallId = smallBlastEffect != null ? Utility.getId(smallBlastEffect) : VFX.SMALL_BLAST;
-                float blastInterval = config.blastInterval;
+                String smallBlastEffect = config.bigBlast;
+                int smallId = smallBlastEffect != null ? PlatformService2.hashString(smallBlastEffect) : VFX.SMALL_BLAST;
+                float blastInterval = config.dieBlastTime;
                 float interval = blastInterval == 0.0F ? 0.2F : blastInterval;
                 explosionSpawner = new ExplosionSpawner(this, ids, smallId, interval, array);
             }
@@ -327,7 +327,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     public final void updatePlayerReference() {
-        player = GameplayScreen.players.getClosest(position);
+        player = GameplayScreen.gameWorld.findNearestEntity(position);
     }
 
     public void showHitEffect(GameEntity source) {
@@ -342,7 +342,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 // The tint is only set when the entity has a tint colour. The flash timer still
                 // starts either way, so updateHitTint will reset the colour afterwards.
                 if (tintColor != null) {
-                    tintColor.i(HIT_TINT);
+                    tintColor.set(HIT_TINT);
                 }
                 flashTimer.activate();
             }
@@ -366,8 +366,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public final void knockBack() {
         if (isHuman) {
             Vec3 velocity = this.velocity;
-            velocity.x = movingDirection * 5;
-            velocity.y = -8.0F;
+            velocity.coordX = movingDirection * 5;
+            velocity.coordY = -8.0F;
             enemy.isOnGround = false;
         }
     }
@@ -379,10 +379,10 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
     public final void knockBackFrom(GameEntity source) {
         if (isHuman) {
-            float direction = source.velocity.x > 0.0F ? 1.0F : -1.0F;
+            float direction = source.velocity.coordX > 0.0F ? 1.0F : -1.0F;
             Vec3 velocity = this.velocity;
-            velocity.x = direction * 5.0F;
-            velocity.y = -8.0F;
+            velocity.coordX = direction * 5.0F;
+            velocity.coordY = -8.0F;
             enemy.isOnGround = false;
         }
     }
@@ -403,6 +403,9 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     public void onRemoved() {}
+
+    /** Called by EnemyWave when the wave places this enemy. */
+    public void initSpawn() {}
 
     public void playHitShake(GameEntity source) {
         playShake(source, AnimationNames.shake);
@@ -434,15 +437,15 @@ public abstract class EnemyBase extends AnimatedGameObject {
         if (boneShaking) {
             Bone previous = shakenBone;
             if (previous != null) {
-                previous.A(savedBoneX);
-                shakenBone.B(savedBoneY);
+                previous.setX(savedBoneX);
+                shakenBone.setY(savedBoneY);
             }
         }
         shakenBone = bone;
         // The bone's local position is saved so that animationStateComplete can restore it when
         // the shake animation ends.
-        savedBoneX = bone.q();
-        savedBoneY = bone.r();
+        savedBoneX = bone.getX();
+        savedBoneY = bone.getY();
         spineSkeleton.playAnimation(shakeAnim, 1);
         boneShaking = true;
     }
@@ -450,7 +453,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public void applyDamage(GameEntity source, float damage) {
         ManagedEntity state = currentState;
         // While in state 20 every hit is ignored and HP is left unchanged.
-        if (state != null && state.id == 20) {
+        if (state != null && state.typeId == 20) {
             return;
         }
         if (isHuman && source != null) {
@@ -498,7 +501,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * depends on.
      */
     public final void loadHpSwitches() {
-        String switchList = (String) entityMapInfo.entityProperties.get("hpSwitchToActivate");
+        String switchList = (String) entityMapInfo.attributes.get("hpSwitchToActivate");
         if (switchList != null) {
             hpThresholds = new ObjectList();
             hpSwitches = new KeyValueMap();
@@ -519,12 +522,12 @@ public abstract class EnemyBase extends AnimatedGameObject {
      */
     public final void takeDamageFromCollider(PolygonCollider collider, float damage) {
         if (!isHuman) {
-            DebugManager.error("takeDamageFromCollider should only be called for human Enemies !!!");
+            DebugManager.log("takeDamageFromCollider should only be called for human Enemies !!!", (short) 2);
         }
-        int stateId = currentState.id;
+        int stateId = currentState.typeId;
         if (stateId != 13 && stateId != 11 && stateId != 37) {
             takeDamage(null, collider.damage);
-            if (collider.shocks) {
+            if (collider.shock) {
                 requestStateChange(13);
             }
         }
@@ -535,10 +538,10 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * each slot in the skin is stored so it can be shown later.
      */
     public final void initImpactSlots() {
-        Array array = animation.spineSkeleton.skeleton.f();
+        Array array = animation.spineSkeleton.skeleton.getBones();
         for (int i = 0; i < array.size; i++) {
             Bone bone = (Bone) array.get(i);
-            if (bone.f().c().contains("slotImpact")) {
+            if (bone.getData().getName().contains("slotImpact")) {
                 if (slotImpactBones == null) {
                     slotImpactBones = new ObjectList();
                     impactSlotMap = new KeyValueMap();
@@ -550,14 +553,14 @@ public abstract class EnemyBase extends AnimatedGameObject {
         ObjectList bones = slotImpactBones;
         if (bones != null) {
             ObjectCursor cursor = bones.iterator();
-            while (cursor.hasNext()) {
-                Bone bone = (Bone) cursor.next();
-                Slot slot = animation.spineSkeleton.skeleton.l(bone.f().c());
+            while (cursor.next()) {
+                Bone bone = (Bone) cursor.current();
+                Slot slot = animation.spineSkeleton.skeleton.findSlot(bone.getData().getName());
                 if (slot != null) {
-                    impactSlotMap.put(bone.f().b(), slot);
-                    int slotIndex = slot.g().c();
+                    impactSlotMap.put(bone.getData().getIndex(), slot);
+                    int slotIndex = slot.getData().getIndex();
                     Array attachments = new Array<>();
-                    animation.spineSkeleton.skeleton.h().k().c(slotIndex, attachments);
+                    animation.spineSkeleton.skeleton.getData().getDefaultSkin().findAttachmentsForSlot(slotIndex, attachments);
                     Attachment attachment = (Attachment) attachments.get(0);
                     impactAttachmentMap.put(slotIndex, attachment);
                 }
@@ -570,10 +573,10 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * first missing one. A gap in the numbering ends the list.
      */
     public final void initShakeBones() {
-        Bone bone = animation.spineSkeleton.skeleton.b("shakeBone");
+        Bone bone = animation.spineSkeleton.skeleton.findBone("shakeBone");
         int i = 1;
         String boneName;
-        for (; bone != null; bone = animation.spineSkeleton.skeleton.b(boneName)) {
+        for (; bone != null; bone = animation.spineSkeleton.skeleton.findBone(boneName)) {
             if (shakeBones == null) {
                 shakeBones = new ObjectList();
             }
@@ -588,17 +591,17 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * entryState to 3, and this frame does nothing else.
      */
     public final void updateEntryMove() {
-        int stateId = currentState.id;
+        int stateId = currentState.typeId;
         if (stateId != 12 && stateId != 13 && stateId != deathStateId) {
             float currentHP = this.currentHP;
             if (currentHP > 0.0F) {
                 if (isOnGround) {
                     playLandAnim();
                 } else {
-                    EnemyUtils.applyGravity(this);
+                    EnemyPhysics.applyGravity(this);
                 }
                 // While falling (positive y velocity), the enemy takes its wave's draw order.
-                if (velocity.y > 0.0F) {
+                if (velocity.coordY > 0.0F) {
                     GameEntity parentWave = this.parentWave;
                     if (parentWave != null) {
                         drawOrder = parentWave.drawOrder;
@@ -611,8 +614,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
                     fireBlastGroup.stop();
                 }
             }
-            EnemyUtils.move(this, false);
-            animation.spineSkeleton.skeleton.t(facingDirection == -1);
+            EnemyPhysics.updatePhysics(this, false);
+            animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1);
             resetAimTarget();
             animation.update();
             collision.update();
@@ -633,13 +636,13 @@ public abstract class EnemyBase extends AnimatedGameObject {
             if (source.isBullet) {
                 position = source.bullet.getImpactPosition();
             }
-            GameEntity blood = VfxData.play(getBloodVfx(soundVariant), position.x, position.y, false, 1, 0.0F, getScaleX() * 0.8F, false, this, false,
+            GameEntity blood = VfxData.createVfx(getBloodVfx(soundVariant), position.coordX, position.coordY, false, 1, 0.0F, getScaleX() * 0.8F, false, this, false,
                     null);
             if (blood != null) {
                 ((ParticleVFX) blood).animation.transform.setRotation(flip != 0 ? 180.0F : angle);
             }
             if (source.isBullet) {
-                source.bullet.onHit();
+                source.bullet.onHit(this);
             }
         }
     }
@@ -664,8 +667,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
         } else {
             landFromParachute();
         }
-        EnemyUtils.followParent(enemy);
-        animation.spineSkeleton.skeleton.t(facingDirection == -1);
+        EnemyPhysics.followParent(enemy);
+        animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1);
         animation.update();
         collision.update();
     }
@@ -679,41 +682,41 @@ public abstract class EnemyBase extends AnimatedGameObject {
         if (variant != 1) {
             if (variant != 2) {
                 if (variant == 3) {
-                    int pick = Utility.random(3);
+                    int pick = PlatformService2.randomIntBelow(3);
                     if (pick != 0) {
                         if (pick != 1) {
                             if (pick == 2) {
-                                SoundManager.play(378, 1.0F, false);
+                                SoundManager.playSoundWithVolume(378, 1.0F, false);
                             }
                         } else {
-                            SoundManager.play(377, 1.0F, false);
+                            SoundManager.playSoundWithVolume(377, 1.0F, false);
                         }
                     } else {
-                        SoundManager.play(376, 1.0F, false);
+                        SoundManager.playSoundWithVolume(376, 1.0F, false);
                     }
                 }
             } else {
-                int pick = Utility.random(2);
+                int pick = PlatformService2.randomIntBelow(2);
                 if (pick != 0) {
                     if (pick == 1) {
-                        SoundManager.play(372, 1.0F, false);
+                        SoundManager.playSoundWithVolume(372, 1.0F, false);
                     }
                 } else {
-                    SoundManager.play(371, 1.0F, false);
+                    SoundManager.playSoundWithVolume(371, 1.0F, false);
                 }
             }
         } else {
-            int pick = Utility.random(3);
+            int pick = PlatformService2.randomIntBelow(3);
             if (pick != 0) {
                 if (pick != 1) {
                     if (pick == 2) {
-                        SoundManager.play(375, 1.0F, false);
+                        SoundManager.playSoundWithVolume(375, 1.0F, false);
                     }
                 } else {
-                    SoundManager.play(374, 1.0F, false);
+                    SoundManager.playSoundWithVolume(374, 1.0F, false);
                 }
             } else {
-                SoundManager.play(373, 1.0F, false);
+                SoundManager.playSoundWithVolume(373, 1.0F, false);
             }
         }
     }
@@ -721,17 +724,17 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public final void updateInCarrier() {
         // The delay timer must fire and gameplay must be active before the enemy leaves the
         // carrier.
-        if (jumpDelayTimer.update(deltaTime) && LevelState.isGameplayActive()) {
+        if (jumpDelayTimer.update(deltaTime) && com.taltavik.newgameproject.LevelManager.isGameplayActive()) {
             breakFromParent();
             startEntry();
         }
         facePlayer();
-        animation.spineSkeleton.skeleton.t(facingDirection == -1);
+        animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1);
         animation.update();
     }
 
     public final void playHitAnim() {
-        velocity.x = 0.0F;
+        velocity.coordX = 0.0F;
         animation.setAnimation(hitAnimId, true, 1);
     }
 
@@ -755,7 +758,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         if (GeometryUtil.isInsideRect(this, LevelManager.cameraRect)) {
             VfxData blast = smallBlastFinal;
             Vec3 position = this.position;
-            VfxData.play(blast, position.x, position.y, false, 1, 0.0F, 1.0F, false, this, false, null);
+            VfxData.createVfx(blast, position.coordX, position.coordY, false, 1, 0.0F, 1.0F, false, this, false, null);
         }
     }
 
@@ -772,8 +775,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * playerDanceOnDie implies killBulletsOnDie.
      */
     public final void loadDeathOptions(EntityMapInfo mapInfo) {
-        killBulletsOnDie = Boolean.parseBoolean((String) mapInfo.entityProperties.getOrDefault("killBulletsOnDie", "false"));
-        if (playerDanceOnDie = Boolean.parseBoolean((String) mapInfo.entityProperties.getOrDefault("playerDanceOnDie", "false"))) {
+        killBulletsOnDie = Boolean.parseBoolean((String) mapInfo.attributes.getOrDefault("killBulletsOnDie", "false"));
+        if (playerDanceOnDie = Boolean.parseBoolean((String) mapInfo.attributes.getOrDefault("playerDanceOnDie", "false"))) {
             killBulletsOnDie = true;
         }
     }
@@ -795,7 +798,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     public final void loadShakeCamera(EntityMapInfo mapInfo) {
-        if (mapInfo.entityProperties.get("shakeCamera") != null) {
+        if (mapInfo.attributes.get("shakeCamera") != null) {
             shakeCamera = true;
         }
     }
@@ -807,7 +810,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public void updateHitTint() {
         if (flashTimer.update(deltaTime)) {
             flashTimer.deactivate();
-            tintColor.h(1.0F, 1.0F, 1.0F, 1.0F);
+            tintColor.set(1.0F, 1.0F, 1.0F, 1.0F);
             hitCooldownTimer.activate();
         }
         updateImpactReset();
@@ -828,19 +831,19 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public void moveWithCamera() {
         if (CameraTrackingObject.getInstance() != null && position != null
                 && (!AnimationNames.isBoss(ID) && !AnimationNames.isStationary(ID) && currentHP <= 0.0F || !AnimationNames.isAirborne(ID) && isOnGround)) {
-            position.x -= CameraTrackingObject.getInstance().velocity.x * deltaTime;
-            position.y -= CameraTrackingObject.getInstance().velocity.y * deltaTime;
+            position.coordX -= CameraTrackingObject.getInstance().velocity.coordX * deltaTime;
+            position.coordY -= CameraTrackingObject.getInstance().velocity.coordY * deltaTime;
             // A human moving at exactly ±8 horizontally is stopped while being carried along with
             // the camera.
-            if (isHuman && Math.abs(velocity.x) == 8.0F) {
-                velocity.x = 0.0F;
+            if (isHuman && Math.abs(velocity.coordX) == 8.0F) {
+                velocity.coordX = 0.0F;
             }
         }
     }
 
     public void rotateToVelocity() {
         Vec3 velocity = this.velocity;
-        float angle = -GeometryUtil.getAngle(velocity.x, velocity.y) - 90.0F;
+        float angle = -GeometryUtil.getAngle(velocity.coordX, velocity.coordY) - 90.0F;
         rotation = GeometryUtil.normalizeAngle(GeometryUtil.lerpAngle(rotation, angle, 0.15F));
     }
 
@@ -849,7 +852,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * jump or roll (3).
      */
     public void loadEntryState(EntityMapInfo mapInfo) {
-        String state = (String) mapInfo.entityProperties.getOrDefault("entryState", "---");
+        String state = (String) mapInfo.attributes.getOrDefault("entryState", "---");
         switch (state) {
             case "---":
                 break;
@@ -872,9 +875,9 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public final void updateRecoil() {
         if (recoilActive) {
             Vec3 velocity = this.velocity;
-            velocity.x = GeometryUtil.moveTowards(velocity.x, recoilTarget);
+            velocity.coordX = GeometryUtil.moveTowards(velocity.coordX, recoilTarget, deltaTime);
         }
-        if (this.velocity.x == 0.0F) {
+        if (this.velocity.coordX == 0.0F) {
             recoilActive = false;
         }
     }
@@ -884,13 +887,13 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * Integer.parseInt fail.
      */
     public void loadPlayerRide(EntityMapInfo mapInfo) {
-        if (mapInfo.entityProperties.get("playerRide") != null) {
+        if (mapInfo.attributes.get("playerRide") != null) {
             canPlayerRide = true;
-            playerRideId = Integer.parseInt(((String) mapInfo.entityProperties.get("playerRide")).toLowerCase());
+            playerRideId = Integer.parseInt(((String) mapInfo.attributes.get("playerRide")).toLowerCase());
         }
-        if (mapInfo.entityProperties.get("directPlayerRide") != null) {
+        if (mapInfo.attributes.get("directPlayerRide") != null) {
             directPlayerRide = true;
-            playerRideId = Integer.parseInt(((String) mapInfo.entityProperties.get("playerRide")).toLowerCase());
+            playerRideId = Integer.parseInt(((String) mapInfo.attributes.get("playerRide")).toLowerCase());
         }
     }
 
@@ -910,7 +913,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * spawnLeft/spawnRight settings. spawnLeft takes precedence.
      */
     public final void loadSpawnSide(EnemyConfig config) {
-        KeyValueMap properties = entityMapInfo.entityProperties;
+        KeyValueMap properties = entityMapInfo.attributes;
         // The map property overrides the config default, which is supplied as text so it can be
         // parsed the same way.
         boolean isRandomSpawn = Boolean.parseBoolean((String) properties.getOrDefault("isRandomSpawn", "" + config.isRandomSpawn));
@@ -944,19 +947,19 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * positive flySpeed enters from the left, otherwise from the right.
      */
     public void loadPowerUps(EntityMapInfo mapInfo) {
-        if (mapInfo.entityProperties.containsKey("powerUpList")) {
-            powerUpBag = new RandomBag(GeometryUtil.split((String) mapInfo.entityProperties.get("powerUpList"), ","));
-            float interval = Float.parseFloat((String) mapInfo.entityProperties.getOrDefault("powerUpInterval", "15"));
+        if (mapInfo.attributes.containsKey("powerUpList")) {
+            powerUpBag = new RandomBag(GeometryUtil.split((String) mapInfo.attributes.get("powerUpList"), ","));
+            float interval = Float.parseFloat((String) mapInfo.attributes.getOrDefault("powerUpInterval", "15"));
             (powerUpTimer = new FrameTimer(interval)).activate();
-            if (mapInfo.entityProperties.containsKey("powerUpRangeX")) {
+            if (mapInfo.attributes.containsKey("powerUpRangeX")) {
                 // The format is "min-max" as fractions of the camera width, for example "0.2-0.8".
-                String[] range = ((String) mapInfo.entityProperties.get("powerUpRangeX")).split("-");
+                String[] range = ((String) mapInfo.attributes.get("powerUpRangeX")).split("-");
                 powerUpRangeX = new float[]{Float.parseFloat(range[0]), Float.parseFloat(range[1])};
             } else {
                 powerUpFlyRange = new float[]{0.2F, 0.3F};
-                powerUpFlySpeed = Float.parseFloat((String) mapInfo.entityProperties.getOrDefault("powerUpFlySpeed", "5"));
+                powerUpFlySpeed = Float.parseFloat((String) mapInfo.attributes.getOrDefault("powerUpFlySpeed", "5"));
             }
-            moveInScreen = Boolean.parseBoolean((String) mapInfo.entityProperties.getOrDefault("moveInScreen", "false"));
+            moveInScreen = Boolean.parseBoolean((String) mapInfo.attributes.getOrDefault("moveInScreen", "false"));
         }
     }
 
@@ -1008,7 +1011,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         deallocating = true;
         Vec3 knockbackVelocity = this.knockbackVelocity;
         if (knockbackVelocity != null) {
-            knockbackVelocity.deallocate();
+            knockbackVelocity.dispose();
         }
         this.knockbackVelocity = null;
         FrameTimer deathBlinkTimer = this.deathBlinkTimer;
@@ -1025,7 +1028,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         this.attachedEffect = null;
         TrailSettings trailSettings = this.trailSettings;
         if (trailSettings != null) {
-            trailSettings.deallocate();
+            trailSettings.dispose();
         }
         this.trailSettings = null;
         EnemyBase linked = linkedEnemy;
@@ -1053,9 +1056,9 @@ public abstract class EnemyBase extends AnimatedGameObject {
         previousState = null;
         KeyValueMap stateMap = this.stateMap;
         if (stateMap != null) {
-            ObjectCursor cursor = stateMap.keys();
-            while (cursor.hasNext()) {
-                Object key = cursor.next();
+            ObjectCursor cursor = stateMap.keyIterator();
+            while (cursor.next()) {
+                Object key = cursor.current();
                 if (this.stateMap.get(key) != null) {
                     ((ManagedEntity) this.stateMap.get(key)).deallocate();
                 }
@@ -1084,7 +1087,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         this.fireBlastGroup = null;
         ExplosionSpawner spawner = explosionSpawner;
         if (spawner != null) {
-            spawner.deallocate();
+            spawner.dispose();
         }
         explosionSpawner = null;
         TimedDamageZone damageZone = this.damageZone;
@@ -1094,7 +1097,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         this.damageZone = null;
         Vec3 velocityCopy = initialVelocity;
         if (velocityCopy != null) {
-            velocityCopy.deallocate();
+            velocityCopy.dispose();
         }
         initialVelocity = null;
         FrameTimer jumpDelay = jumpDelayTimer;
@@ -1118,7 +1121,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public boolean isPlayerInRange() {
         ShootRange shootRange = this.shootRange;
         Vec3 position = enemy.player.position;
-        return shootRange.contains(position.x, position.y, facingDirection != 1);
+        return shootRange.contains(position.coordX, position.coordY, facingDirection != 1);
     }
 
     public void updateDeathBlink() {
@@ -1130,10 +1133,10 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
     @Override
     public void animationEvent(int event, float value, String text) {
-        // Event 404 spawns a coin and returns early, so it skips every other handler, including
+        // Event 404 spawns a coin burst and returns early, so it skips every other handler, including
         // the subclass hook.
         if (event == 404) {
-            Coin.spawn(position);
+            Coin.spawnCoins(position);
             return;
         }
         // Events 40, 50, 60, 70, 191 and 222 only take effect once HP is zero or below.
@@ -1147,18 +1150,18 @@ public abstract class EnemyBase extends AnimatedGameObject {
                                     spawnDebris(text);
                                 }
                             } else {
-                                GameEntity blood = VfxData.play(VfxData.getById(Utility.getId("fatGuyBlood"), 1), position.x, CameraManager.getBottom() + Utility.random(100),
+                                GameEntity blood = VfxData.createVfx(VfxData.fromId(PlatformService2.hashString("fatGuyBlood"), 1), position.coordX, CameraManager.getBottom() + PlatformService2.randomIntBelow(100),
                                         false, 1, 0.0F, 4.0F, false, this, false, null);
                                 if (blood != null) {
                                     blood.drawOrder = 200.0F;
                                 }
                             }
                         } else if (GeometryUtil.isInsideRect(this, LevelManager.cameraRect)) {
-                            explosionSpawner.prepare();
-                            explosionSpawner.spawnAll();
+                            explosionSpawner.startEffect();
+                            explosionSpawner.spawnOnTargets();
                         }
                     } else {
-                        explosionSpawner.spawnNext();
+                        explosionSpawner.spawnEffect();
                     }
                 } else {
                     ownedBullets.clear();
@@ -1185,7 +1188,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 if (event == 81) {
                     BoneVfxController boneVfx = this.boneVfx;
                     if (boneVfx != null) {
-                        boneVfx.onEvent(text);
+                        boneVfx.setSkin(text);
                     }
                 }
             } else if (playerDanceOnDie) {
@@ -1214,7 +1217,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 playJumpLoop();
             } else if (anim == jumpEndAnim) {
                 animation.setAnimation(idleAnim, false, -1);
-                velocity.x = 0.0F;
+                velocity.coordX = 0.0F;
                 // Landing ends the entry: entryState 3 means neither jump nor roll, so normal
                 // behaviour takes over on the next update.
                 entryState = 3;
@@ -1228,8 +1231,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
             boneShaking = false;
             Bone bone = shakenBone;
             if (bone != null) {
-                bone.A(savedBoneX);
-                shakenBone.B(savedBoneY);
+                bone.setX(savedBoneX);
+                shakenBone.setY(savedBoneY);
             }
         }
         // Completing deathAnim9 clears explodeOnDeath, so a later damage pass does not call
@@ -1285,7 +1288,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public final void checkSpecialEnemyVisible() {
         GameEntity parent = this.parent;
         if ((parent == null || parent.ID != 432) && !survivalCounted && ID == 432 && isPositionInsideRect(LevelManager.cameraRect) && !isImmune) {
-            GameStats.countSpecialEnemy();
+            GameStats.incrementPowerups();
             survivalCounted = true;
         }
     }
@@ -1294,10 +1297,10 @@ public abstract class EnemyBase extends AnimatedGameObject {
         // currentAimAngle is read back from the bone each frame, and the bone is only nudged by
         // the eased delta toward aimTarget. The sign flips when the skeleton is mirrored so that
         // the same world angle is kept.
-        float delta = GeometryUtil.normalizeAngle(GeometryUtil.lerpAngle(currentAimAngle = GeometryUtil.normalizeAngle(-aimBone.l()), aimTarget, aimEasing) - currentAimAngle)
-                * (animation.spineSkeleton.skeleton.i() ? -1 : 1);
+        float delta = GeometryUtil.normalizeAngle(GeometryUtil.lerpAngle(currentAimAngle = GeometryUtil.normalizeAngle(-aimBone.getWorldRotationX()), aimTarget, aimEasing) - currentAimAngle)
+                * (animation.spineSkeleton.skeleton.getFlipX() ? -1 : 1);
         Bone aimBone = this.aimBone;
-        aimBone.u(aimBone.h() + delta);
+        aimBone.setRotation(aimBone.getRotation() + delta);
     }
 
     @Override
@@ -1346,11 +1349,11 @@ public abstract class EnemyBase extends AnimatedGameObject {
         float width = GameFonts.bonusFont.getWidth(text);
         float height = GameFonts.bonusFont.getHeight();
         Vec3 textPos = this.damageTextPos;
-        float y = textPos.y -= 0.2F;
+        float y = textPos.coordY -= 0.2F;
         SpriteFont font = GameFonts.bonusFont;
-        float x = textPos.x - camera.x;
+        float x = textPos.coordX - camera.coordX;
         float scale = this.damageTextScale;
-        font.drawString(text, batch, x - width * scale / 2.0F, y - camera.y - height * scale / 2.0F, red, 255, blue, 255, scale);
+        font.drawString(text, batch, x - width * scale / 2.0F, y - camera.coordY - height * scale / 2.0F, red, 255, blue, 255, scale);
     }
 
     /**
@@ -1440,10 +1443,10 @@ public abstract class EnemyBase extends AnimatedGameObject {
         // The knockback's horizontal sign is forced to point away from the player, whatever sign
         // it had before.
         Vec3 knockback = this.knockbackVelocity;
-        knockback.x = Math.abs(knockback.x);
-        if (enemy.player.position.x > position.x) {
+        knockback.coordX = Math.abs(knockback.coordX);
+        if (enemy.player.position.x > position.coordX) {
             Vec3 knockback1 = this.knockbackVelocity;
-            knockback1.x = -knockback1.x;
+            knockback1.coordX = -knockback1.coordX;
         }
         requestStateChange(stateId);
     }
@@ -1451,7 +1454,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public void facePlayer() {
         EnemyEntity player = enemy.player;
         if (player != null && !player.isDead()) {
-            if (enemy.player.position.x > position.x) {
+            if (enemy.player.position.x > position.coordX) {
                 movingDirection = 1;
                 facingDirection = 1;
             } else {
@@ -1479,7 +1482,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 if (id == 109) {
                     if (isHuman && isOnGround) {
                         Vec3 position = this.position;
-                        BloodSplatterEffect.spawn(position.x, position.y, drawOrder - 2.0F);
+                        BloodSplatterEffect.spawn(position.coordX, position.coordY, drawOrder - 2.0F);
                     }
                     requestStateChange(37);
                 } else {
@@ -1495,7 +1498,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public void turnToPlayer() {
         EnemyEntity player = enemy.player;
         if (player != null && !player.isDead()) {
-            if (enemy.player.position.x > position.x) {
+            if (enemy.player.position.x > position.coordX) {
                 movingDirection = 1;
                 facingDirection = 1;
             } else {
@@ -1536,8 +1539,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
                         }
                     }
                     Vec3 velocity = this.velocity;
-                    velocity.x = facingDirection * -8;
-                    velocity.y = -10.0F;
+                    velocity.coordX = facingDirection * -8;
+                    velocity.coordY = -10.0F;
                     currentHP = 0.0F;
                 } else if (hasSpecialDeath && ID != 94) {
                     if (deathStateId == 6) {
@@ -1567,16 +1570,16 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public final Bone findClosestBone(GameEntity source, ObjectList bones) {
         if (source != null && bones != null) {
             Vec3 position = source.position;
-            float x = position.x;
-            float y = position.y;
+            float x = position.coordX;
+            float y = position.coordY;
             ObjectCursor cursor = bones.iterator();
             // This starts from about Integer.MAX_VALUE as a float, so the first bone is always
             // closer. An empty list returns null.
             float closest = 2.1474836E09F;
             Bone result = null;
-            while (cursor.hasNext()) {
-                Bone bone = (Bone) cursor.next();
-                float distance = GeometryUtil.distance(x, y, bone.o(), bone.p());
+            while (cursor.next()) {
+                Bone bone = (Bone) cursor.current();
+                float distance = GeometryUtil.distance(x, y, bone.getWorldX(), bone.getWorldY());
                 if (distance < closest) {
                     result = bone;
                     closest = distance;
@@ -1584,7 +1587,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             }
             return result;
         }
-        return animation.spineSkeleton.skeleton.k();
+        return animation.spineSkeleton.skeleton.getRootBone();
     }
 
     public final void startEntry() {
@@ -1603,19 +1606,19 @@ public abstract class EnemyBase extends AnimatedGameObject {
             if (side != -1) {
                 if (side != 1) {
                     if (side == 2) {
-                        position.x = CameraManager.getRight() + animation.getWidth();
+                        position.coordX = CameraManager.getRight() + animation.getWidth();
                     }
                 } else {
-                    position.x = CameraManager.getLeft() - animation.getWidth();
+                    position.coordX = CameraManager.getLeft() - animation.getWidth();
                 }
             } else if (!enemyNotNormalSpawn && parent.ID != 111) {
                 facePlayer();
                 // randomRange(0, 2) == 1 is treated here as a coin flip.
-                if (Utility.randomRange(0, 2) == 1) {
-                    if (position.x > CameraManager.getCenterX()) {
-                        position.x = CameraManager.getLeft() - animation.getWidth();
+                if (PlatformService2.randomIntInRange(0, 2) == 1) {
+                    if (position.coordX > CameraManager.getCenterX()) {
+                        position.coordX = CameraManager.getLeft() - animation.getWidth();
                     } else {
-                        position.x = CameraManager.getRight() + animation.getWidth();
+                        position.coordX = CameraManager.getRight() + animation.getWidth();
                     }
                 }
             }
@@ -1637,9 +1640,9 @@ public abstract class EnemyBase extends AnimatedGameObject {
         } else if (isEntryJumpOrRoll()) {
             isOnGround = false;
             Vec3 velocity = this.velocity;
-            velocity.x = jumpSpeedX;
-            velocity.y = -jumpSpeedY;
-            if (isHuman && animation.spineSkeleton.skeleton.h().b("rollJumpStart") == null) {
+            velocity.coordX = jumpSpeedX;
+            velocity.coordY = -jumpSpeedY;
+            if (isHuman && animation.spineSkeleton.skeleton.getData().findAnimation("rollJumpStart") == null) {
                 initJumpAnims();
             }
             // The variant animation plays, the animation is advanced once, and then jumpStartAnim
@@ -1655,9 +1658,9 @@ public abstract class EnemyBase extends AnimatedGameObject {
      */
     public void onFirstUpdate() {
         if (spawnPending) {
-            if (entityMapInfo.entityProperties.containsKey("parentWave")) {
+            if (entityMapInfo.attributes.containsKey("parentWave")) {
                 offScreenTimer.activate();
-            } else if (Boolean.parseBoolean((String) entityMapInfo.entityProperties.getOrDefault("spawnWithParachute", "false"))) {
+            } else if (Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("spawnWithParachute", "false"))) {
                 createParachuteObject();
             } else {
                 GameEntity parent = this.parent;
@@ -1666,7 +1669,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                     Vec3 position1 = this.position;
                     // The parachute is placed just behind the enemy in depth and drawn one step
                     // earlier.
-                    position.set(position1.x, position1.y, position1.z - 1.0F);
+                    position.setXYZ(position1.coordX, position1.coordY, position1.coordZ - 1.0F);
                     this.parent.drawOrder = drawOrder - 1.0F;
                 }
             }
@@ -1676,11 +1679,11 @@ public abstract class EnemyBase extends AnimatedGameObject {
             if ((AnimationNames.isCarrier(ID) || ID == 34) && childrenList != null) {
                 for (int i = 0; i < childrenList.size(); i++) {
                     EnemyBase child = (EnemyBase) childrenList.get(i);
-                    child.position.y = top - child.collision.getHeight() / 2.0F;
-                    child.position.x = this.position.x + animation.getWidth() * 0.1F * Utility.randomRange(-4, 4);
+                    child.position.coordY = top - child.collision.getHeight() / 2.0F;
+                    child.position.coordX = this.position.coordX + animation.getWidth() * 0.1F * PlatformService2.randomIntInRange(-4, 4);
                     if (hasEntryJumpOrRoll(child)) {
                         child.animation.setAnimation(child.idleAnim, false, -1);
-                        jumpDelayTimer = new FrameTimer(Utility.randomFloat(1.0F, 5.0F));
+                        jumpDelayTimer = new FrameTimer(PlatformService2.randomFloat(1.0F, 5.0F));
                     }
                 }
             }
@@ -1699,12 +1702,12 @@ public abstract class EnemyBase extends AnimatedGameObject {
         Vec3 next = pathWay.advance(this.position, velocity, this.movementSpeed, pathType);
         velocity = next;
         Vec3 position = this.position;
-        float x = position.x;
-        float directionX = next.x;
+        float x = position.coordX;
+        float directionX = next.coordX;
         float movementSpeed = this.movementSpeed;
         float deltaTime = this.deltaTime;
-        position.x = x + directionX * movementSpeed * deltaTime;
-        position.y += next.y * movementSpeed * deltaTime;
+        position.coordX = x + directionX * movementSpeed * deltaTime;
+        position.coordY += next.coordY * movementSpeed * deltaTime;
         if (applyRotation) {
             rotateToVelocity();
         }
@@ -1752,8 +1755,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
                     }
                     knockBackToState(14);
                     Vec3 velocity = this.velocity;
-                    velocity.x = other.movingDirection * 6;
-                    velocity.y = -8.0F;
+                    velocity.coordX = other.movingDirection * 6;
+                    velocity.coordY = -8.0F;
                     currentHP = 0.0F;
                 }
                 return false;
@@ -1782,8 +1785,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public void onCreatedAllObjects() {
         updatePlayerReference();
         loadHpSwitches();
-        if (entityMapInfo.entityProperties.containsKey("playerRide")) {
-            showTutorial = (TutorialTrigger) LevelManager.entityMap.get(((String) entityMapInfo.entityProperties.getOrDefault("showTutorial", "")).trim());
+        if (entityMapInfo.attributes.containsKey("playerRide")) {
+            showTutorial = (TutorialTrigger) LevelManager.entityMap.get(((String) entityMapInfo.attributes.getOrDefault("showTutorial", "")).trim());
         }
         GameAnimation animation = this.animation;
         if (animation != null) {
@@ -1800,11 +1803,11 @@ public abstract class EnemyBase extends AnimatedGameObject {
             if (animation1 != null) {
                 SpineSkeleton skeletonWrapper = animation1.spineSkeleton;
                 if (skeletonWrapper != null) {
-                    shadowSlot = skeletonWrapper.skeleton.c("shadow");
-                    shadowAttachment = this.animation.spineSkeleton.skeleton.e("shadow", "shadow");
+                    shadowSlot = skeletonWrapper.skeleton.findSlot("shadow");
+                    shadowAttachment = this.animation.spineSkeleton.skeleton.getAttachment("shadow", "shadow");
                     initJetpackSlots();
-                    if (isHuman && GameplayScreen.players.getCurrentLevel().environment == 2) {
-                        waterExplosionVfx = VfxData.loadWithCount("waterExplosion/waterExplosion_small", 3);
+                    if (isHuman && com.taltavik.newgameproject.LevelManager.getCurrentLevel().environment == 2) {
+                        waterExplosionVfx = VfxData.parseSpecWithType("waterExplosion/waterExplosion_small", 3);
                     }
                 }
             }
@@ -1876,11 +1879,11 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     public final BoneVfxController createFormation() {
-        Bone bone = animation.spineSkeleton.skeleton.b("formation");
+        Bone bone = animation.spineSkeleton.skeleton.findBone("formation");
         if (bone == null) {
             return null;
         }
-        return new BoneVfxController(bone, GameAssets.formationData, this);
+        return new BoneVfxController(bone, GameAssets.formationBlastSkeleton, this);
     }
 
     public final void playLandAnim() {
@@ -1911,19 +1914,19 @@ public abstract class EnemyBase extends AnimatedGameObject {
     @Override
     public void paintDebug(PolygonSpriteBatch batch, Vec3 camera) {
         if (currentState != null) {
-            entityProperiesDebug.addLine("state: " + currentState);
+            entityProperiesDebug.add("state: " + currentState);
         }
     }
 
     public float getAngleToTarget() {
         EnemyBase enemy = this.enemy;
-        return EnemyUtils.getAimAngle(enemy, enemy.aimBone);
+        return EnemyPhysics.getBoneDistance(enemy, enemy.aimBone);
     }
 
     public final void setupAnimationMixes() {
         // When the skeleton has no "rollJumpStart" animation, the jump animations are used even if
         // a roll entry was configured.
-        if (isHuman && animation.spineSkeleton.skeleton.h().b("rollJumpStart") == null) {
+        if (isHuman && animation.spineSkeleton.skeleton.getData().findAnimation("rollJumpStart") == null) {
             initJumpAnims();
         }
         setAnimationMix(jumpEndAnim, idleAnim, 0.2F);
@@ -2004,7 +2007,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
     @Override
     public void setKeepAlive() {
-        if (keepAlive = Boolean.parseBoolean((String) entityMapInfo.entityProperties.getOrDefault("keepAlive", "true"))) {
+        if (keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"))) {
             LevelManager.getInstance().addKeepAlive(this);
         }
     }
@@ -2013,19 +2016,19 @@ public abstract class EnemyBase extends AnimatedGameObject {
         EntityMapInfo mapInfo = new EntityMapInfo();
         mapInfo.init();
         mapInfo.name = powerUpName;
-        mapInfo.entityProperties.put("removeOnTimer", "true");
-        mapInfo.entityProperties.put("moveInScreen", "" + moveInScreen);
+        mapInfo.attributes.put("removeOnTimer", "true");
+        mapInfo.attributes.put("moveInScreen", "" + moveInScreen);
         if (powerUpRangeX != null) {
-            mapInfo.position = new float[]{Utility.randomFloat(CameraManager.getLeft() + powerUpRangeX[0] * CameraManager.getWidth(), CameraManager.getLeft() + powerUpRangeX[1] * CameraManager.getWidth()), LevelManager.cameraRect.getTop(),
+            mapInfo.position = new float[]{PlatformService2.randomFloat(CameraManager.getLeft() + powerUpRangeX[0] * CameraManager.getWidth(), CameraManager.getLeft() + powerUpRangeX[1] * CameraManager.getWidth()), LevelManager.cameraRect.getTop(),
                     enemy.player.drawOrder + 20.0F};
         } else {
-            mapInfo.entityProperties.put("isFlying", "true");
-            mapInfo.entityProperties.put("flySpeed", "" + powerUpFlySpeed);
+            mapInfo.attributes.put("isFlying", "true");
+            mapInfo.attributes.put("flySpeed", "" + powerUpFlySpeed);
             mapInfo.position = new float[]{powerUpFlySpeed > 0.0F ? LevelManager.cameraRect.getLeft() : LevelManager.cameraRect.getRight(),
-                    Utility.randomFloat(CameraManager.getTop() + powerUpFlyRange[0] * CameraManager.getHeight(), CameraManager.getTop() + powerUpFlyRange[1] * CameraManager.getHeight()), enemy.player.drawOrder + 20.0F};
+                    PlatformService2.randomFloat(CameraManager.getTop() + powerUpFlyRange[0] * CameraManager.getHeight(), CameraManager.getTop() + powerUpFlyRange[1] * CameraManager.getHeight()), enemy.player.drawOrder + 20.0F};
         }
         PowerUp powerUp = new PowerUp(mapInfo);
-        EntitySpawner.addEntity(LevelManager.getInstance(), powerUp, mapInfo.name, mapInfo.entityProperties);
+        EntitySpawner.addEntity(LevelManager.getInstance(), powerUp, mapInfo.name, mapInfo.attributes);
     }
 
     public final void initRollAnims() {
@@ -2050,16 +2053,16 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 removeFromWave();
             }
             if (!canPlayerRide && !isHuman) {
-                collision.setCollisionType("ignoreCollisions");
+                collision.setLayer("ignoreCollisions");
             }
             // The isBullet/ID test reduces to source.ID == 100, so the achievement counts only
             // kills made directly by the entity with ID 100.
             if (source != null && (source.isBullet || source.ID == 100) && source.ID == 100) {
                 Achievements.onPlayerKill();
             }
-            GameStats.onEnemyKilled(this, source);
-            GameModeConfig mode = LevelState.currentMode;
-            if (mode != null && mode.id == 1009) {
+            GameStats.recordEnemyDeath(this, source);
+            GameModeConfig mode = com.taltavik.newgameproject.LevelManager.currentMode;
+            if (mode != null && mode.modeId == 1009) {
                 float bonus = getTimeBonus(source);
                 GameStats.addTimeBonus(bonus);
                 // Example: with maxHP 10 and timeConversionMultiplier 0.1, an ordinary kill gives
@@ -2068,8 +2071,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
                     damageNumber = bonus;
                     damageText = String.format("%.1f", Float.valueOf(bonus));
                     Vec3 textPos = this.damageTextPos;
-                    textPos.x = position.x;
-                    textPos.y = top - 0.0F;
+                    textPos.coordX = position.coordX;
+                    textPos.coordY = top - 0.0F;
                     damageTextScale = 0.0F;
                     damageTextTimer.activate();
                 }
@@ -2084,8 +2087,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
         ObjectList thresholds = hpThresholds;
         if (thresholds != null) {
             ObjectCursor cursor = thresholds.iterator();
-            while (cursor.hasNext()) {
-                Float threshold = (Float) cursor.next();
+            while (cursor.next()) {
+                Float threshold = (Float) cursor.current();
                 // Thresholds are visited in insertion order and the loop stops at the first one
                 // the current HP has not reached yet. A switch further down the list therefore
                 // fires only once every earlier threshold has fired, so hpSwitchToActivate should
@@ -2118,7 +2121,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         if (animation != null) {
             SpineSkeleton skeletonWrapper = animation.spineSkeleton;
             if (skeletonWrapper != null) {
-                scaleBone = skeletonWrapper.skeleton.k();
+                scaleBone = skeletonWrapper.skeleton.getRootBone();
             }
         }
     }
@@ -2132,7 +2135,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         applyPendingState();
         BoneVfxController boneVfx = this.boneVfx;
         if (boneVfx != null) {
-            boneVfx.update();
+            boneVfx.updateEvents();
         }
         onFirstUpdate();
         if (aimBone != null && (!isHuman || !isEntryJumpOrRoll())) {
@@ -2170,8 +2173,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
         if (scaleBone != null) {
             // The scale bone follows the entity scale every frame so the skeleton matches
             // getScaleX and getScaleY.
-            scaleBone.x(getScaleX());
-            this.scaleBone.y(getScaleY());
+            scaleBone.setScaleX(getScaleX());
+            this.scaleBone.setScaleY(getScaleY());
         }
         ExplosionSpawner spawner = explosionSpawner;
         if (spawner != null) {
@@ -2200,8 +2203,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
         super.updateBeforeCinematicTimeLineUpdate();
         Bone scaleBone = this.scaleBone;
         if (scaleBone != null) {
-            scaleBone.x(getScaleX());
-            this.scaleBone.y(getScaleY());
+            scaleBone.setScaleX(getScaleX());
+            this.scaleBone.setScaleY(getScaleY());
         }
     }
 
@@ -2219,16 +2222,16 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * checks.
      */
     public final void initJetpackSlots() {
-        jetpackSlot = animation.spineSkeleton.skeleton.c("jetpack");
-        jetpackSlot2 = animation.spineSkeleton.skeleton.c("jetpack2");
-        jetMuzzleSlot = animation.spineSkeleton.skeleton.c("jetMuzzle");
-        jetMuzzleSlot2 = animation.spineSkeleton.skeleton.c("jetMuzzle2");
-        jetpackAttachment = animation.spineSkeleton.skeleton.d(jetpackSlot.g().c(), "jetpack");
-        jetpackAttachment2 = animation.spineSkeleton.skeleton.d(jetpackSlot2.g().c(), "jetpack");
-        jetMuzzleAttachment = animation.spineSkeleton.skeleton.d(jetMuzzleSlot.g().c(), "jetMuzzle");
-        jetMuzzleAttachment2 = animation.spineSkeleton.skeleton.d(jetMuzzleSlot2.g().c(), "jetMuzzle");
-        Slot slot = helmetSlot = animation.spineSkeleton.skeleton.c("Helmet");
-        helmetAttachment = animation.spineSkeleton.skeleton.d(slot.g().c(), "Helmet");
+        jetpackSlot = animation.spineSkeleton.skeleton.findSlot("jetpack");
+        jetpackSlot2 = animation.spineSkeleton.skeleton.findSlot("jetpack2");
+        jetMuzzleSlot = animation.spineSkeleton.skeleton.findSlot("jetMuzzle");
+        jetMuzzleSlot2 = animation.spineSkeleton.skeleton.findSlot("jetMuzzle2");
+        jetpackAttachment = animation.spineSkeleton.skeleton.getAttachment(jetpackSlot.getData().getIndex(), "jetpack");
+        jetpackAttachment2 = animation.spineSkeleton.skeleton.getAttachment(jetpackSlot2.getData().getIndex(), "jetpack");
+        jetMuzzleAttachment = animation.spineSkeleton.skeleton.getAttachment(jetMuzzleSlot.getData().getIndex(), "jetMuzzle");
+        jetMuzzleAttachment2 = animation.spineSkeleton.skeleton.getAttachment(jetMuzzleSlot2.getData().getIndex(), "jetMuzzle");
+        Slot slot = helmetSlot = animation.spineSkeleton.skeleton.findSlot("Helmet");
+        helmetAttachment = animation.spineSkeleton.skeleton.getAttachment(slot.getData().getIndex(), "Helmet");
     }
 
     public final void playAttackStart() {
@@ -2245,11 +2248,11 @@ public abstract class EnemyBase extends AnimatedGameObject {
         String halfAngle = "" + rangeAngle / 2.0F;
         // The map value is a half-angle and is doubled here. The default is the current full angle
         // halved, so rangeAngle stays at 90 unless the map overrides it.
-        rangeAngle = Float.parseFloat((String) entityMapInfo.entityProperties.getOrDefault("rangeAngle", halfAngle)) * 2.0F;
-        float centerOffset = Float.parseFloat((String) entityMapInfo.entityProperties.getOrDefault("rangeCenterOffset", "" + config.rangeCenterOffset));
+        rangeAngle = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("rangeAngle", halfAngle)) * 2.0F;
+        float centerOffset = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("rangeCenterOffset", "" + config.rangeCenterOffset));
         // The shoot angle falls back to the config value first, then to the full range angle.
         String defaultShootAngle = (String) config.properties.getOrDefault("rangeShootAngle", String.valueOf(rangeAngle));
-        float shootAngle = Float.parseFloat((String) entityMapInfo.entityProperties.getOrDefault("rangeShootAngle", defaultShootAngle));
+        float shootAngle = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("rangeShootAngle", defaultShootAngle));
         float angle;
         // Both the visibility cone and the shooting cone are symmetric about the facing axis,
         // using half of each full angle as the upper and minus half as the lower limit.
@@ -2265,10 +2268,10 @@ public abstract class EnemyBase extends AnimatedGameObject {
         }
         if (canPlayerRide) {
             // launcherBone is only looked up for rideable enemies.
-            launcherBone = animation.spineSkeleton.skeleton.b("launcherExplosion");
+            launcherBone = animation.spineSkeleton.skeleton.findBone("launcherExplosion");
         }
-        timeConversionMultiplier = Float.parseFloat((String) entityMapInfo.entityProperties.getOrDefault("timeConversionMultiplier", "0"));
-        keepRunning = Boolean.parseBoolean((String) entityMapInfo.entityProperties.getOrDefault("keepRunning", "false"));
+        timeConversionMultiplier = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("timeConversionMultiplier", "0"));
+        keepRunning = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepRunning", "false"));
         generateDebris();
     }
 
@@ -2278,10 +2281,10 @@ public abstract class EnemyBase extends AnimatedGameObject {
         }
         impactResetTimer.activate();
         Bone bone = findClosestBone(source, slotImpactBones);
-        if (bone.g() != null) {
-            Slot slot = (Slot) impactSlotMap.get(bone.f().b());
+        if (bone.getParent() != null) {
+            Slot slot = (Slot) impactSlotMap.get(bone.getData().getIndex());
             if (slot != null) {
-                slot.setAttachment((Attachment) impactAttachmentMap.get(slot.g().c()));
+                slot.setAttachment((Attachment) impactAttachmentMap.get(slot.getData().getIndex()));
             }
         }
     }
@@ -2296,9 +2299,9 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public final void hideImpactSlots() {
         KeyValueMap slots = impactSlotMap;
         if (slots != null) {
-            ObjectCursor cursor = slots.keys();
-            while (cursor.hasNext()) {
-                Integer key = (Integer) cursor.next();
+            ObjectCursor cursor = slots.keyIterator();
+            while (cursor.next()) {
+                Integer key = (Integer) cursor.current();
                 Slot slot = (Slot) impactSlotMap.get(key);
                 if (slot != null) {
                     slot.setAttachment(null);
@@ -2325,7 +2328,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         boolean heavy = false;
         if (source != null) {
             BaseBullet bullet = source.bullet;
-            if (bullet != null && bullet.bulletType == 5) {
+            if (bullet != null && bullet.hitId == 5) {
                 heavy = true;
             }
         }
@@ -2437,30 +2440,30 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 return false;
             }
             Vec3 position = owner.position;
-            float ownerY = position.y;
+            float ownerY = position.coordY;
             if (!facingLeft) {
                 // centerOffset shifts the cone's apex backwards from the facing direction: it is
                 // subtracted when facing right and added when facing left.
-                float dx = x - (position.x - centerOffset);
+                float dx = x - (position.coordX - centerOffset);
                 float dy = y - ownerY;
                 if (isWithinRadius(dx, dy)) {
                     Vec3 upperRight = this.upperRight;
-                    if (isClockwise(upperRight.x, upperRight.y, dx, dy)) {
+                    if (isClockwise(upperRight.coordX, upperRight.coordY, dx, dy)) {
                         Vec3 lowerRight = this.lowerRight;
-                        if (!isClockwise(lowerRight.x, lowerRight.y, dx, dy)) {
+                        if (!isClockwise(lowerRight.coordX, lowerRight.coordY, dx, dy)) {
                             inside = true;
                         }
                     }
                 }
                 return inside;
             }
-            float dx = x - (position.x + centerOffset);
+            float dx = x - (position.coordX + centerOffset);
             float dy = y - ownerY;
             if (isWithinRadius(dx, dy)) {
                 Vec3 upperLeft = this.upperLeft;
-                if (!isClockwise(upperLeft.x, upperLeft.y, dx, dy)) {
+                if (!isClockwise(upperLeft.coordX, upperLeft.coordY, dx, dy)) {
                     Vec3 lowerLeft = this.lowerLeft;
-                    if (isClockwise(lowerLeft.x, lowerLeft.y, dx, dy)) {
+                    if (isClockwise(lowerLeft.coordX, lowerLeft.coordY, dx, dy)) {
                         inside = true;
                     }
                 }

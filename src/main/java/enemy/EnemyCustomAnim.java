@@ -179,7 +179,7 @@ public class EnemyCustomAnim extends EnemyBase {
         initFromEntity(platform, entityMapInfo);
 
         if (showWarningIndicator) {
-            missileIndicator = new SpineSkeleton(null, GameAssets.defaultAtlas);
+            missileIndicator = new SpineSkeleton(null, GameAssets.directionSkeleton);
             if (warningLoopCount == null) missileIndicator.setAnimationByNameLooped("missileIndicator", true);
             else missileIndicator.setAnimationByName("missileIndicator", Integer.parseInt(warningLoopCount));
         }
@@ -220,7 +220,7 @@ public class EnemyCustomAnim extends EnemyBase {
 
     private void setupTrail(String trailString) {
         if (trailString == null) return;
-        GameAssets.loadTrailAssets();
+        GameAssets.loadTrail();
         this.trailActive = true;
         String[] split = trailString.split(",");
         String[] bones = split[0].split("-");
@@ -650,7 +650,7 @@ public class EnemyCustomAnim extends EnemyBase {
 
     public final void spawnFireEffect() {
         int[] effectIds = this.fireEffectIds;
-        VFX.spawnAtBone(effectIds[PlatformService2.randomIntBelow(effectIds.length)], fireBone, false, 1, this);
+        VFX.createVFX(effectIds[PlatformService2.randomIntBelow(effectIds.length)], fireBone, false, 1, this);
     }
 
 

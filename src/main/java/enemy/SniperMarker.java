@@ -35,7 +35,7 @@ public class SniperMarker extends AnimatedGameObject {
     public  SniperMarker(int type, EntityMapInfo entityMapInfo ){
         super(315, entityMapInfo);
         this.type = type;
-        animation = new BoneBoundEntity(this, GameAssets.sniperMarkerSkeleton);
+        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
         loadConfig();
         initialize();
         // Creates the missile pool on every construction.

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.GameStats;
-import com.taltavik.newgameproject.LevelProgress;
+import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.PlayerPurchases;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
@@ -107,8 +107,8 @@ public class DynamicIapManager extends DynamicConfigManager implements DynamicCo
         } else if (packId.equals("remove_ads")) {
             // The ad state is read again from the catalog, and interstitials come back on only
             // when that read says ads are not removed.
-            GameController.isAdsRemoved = IapCatalog.isAdsRemoved();
-            if (!GameController.isAdsRemoved) {
+            GameController.isAdsDisabled = IapCatalog.isAdsRemoved();
+            if (!GameController.isAdsDisabled) {
                 AdManager.enableInterstitials();
             }
         }
@@ -228,7 +228,7 @@ public class DynamicIapManager extends DynamicConfigManager implements DynamicCo
         } else if (prodId.equals("remove_ads")) {
             if (isSubscription) {
                 // Through a subscription only the flag is set; a purchase uses removeAds instead.
-                GameController.isAdsRemoved = true;
+                GameController.isAdsDisabled = true;
             } else {
                 GameController.removeAds();
             }
@@ -237,10 +237,10 @@ public class DynamicIapManager extends DynamicConfigManager implements DynamicCo
                     packId));
             String levelId;
             // With no current level, level "1-1" is reported.
-            if (LevelProgress.getCurrentLevel() == null)
+            if (LevelManager.getCurrentLevel() == null)
                 levelId = "1-1";
             else {
-                levelId = LevelProgress.getCurrentLevel().getLevelName();
+                levelId = LevelManager.getCurrentLevel().getName();
             }
             if (isSubscription) {
                 GameStats.sendCurrencySource("subscription", Integer.parseInt(packId), levelId);

@@ -46,11 +46,11 @@ public class LevelNode extends AnimatedGameObject {
     public LevelNode(int id, EntityMapInfo entityMapInfo, int state, Level l) {
         super(id, entityMapInfo);
         // Must load before viewLevelSelectAnim is used below.
-        GameAssets.loadLevelSelectAnim();
+        GameAssets.loadViewLevelSelect();
         position = new Vec3(entityMapInfo.position[0], entityMapInfo.position[1]);
         this.level = l;
 
-        animation = new BoneBoundEntity(this, GameAssets.viewLevelSelectAnim);
+        animation = new BoneBoundEntity(this, GameAssets.viewLevelSelectSkeleton);
         // Same codes as BaseEntity.state: 0 last unlocked, 1 locked, 2 unlocked.
         nodeType = state;
         playStateAnimation(state);

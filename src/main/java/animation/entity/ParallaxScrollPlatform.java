@@ -266,7 +266,7 @@ public static short[] toShortArray(int[] intArray) {
             for (int j = 0; j < entityMapInfo.vertices[i].length; j++) {
                 fArr[ind] = entityMapInfo.vertices[i][j][0];
                 fArr[ind + 1] = entityMapInfo.vertices[i][j][1];
-                fArr[ind + 2] = Color.toFloatBits(entityMapInfo.fillColor[0], entityMapInfo.fillColor[1], entityMapInfo.fillColor[2], entityMapInfo.fillColor[3]);
+                fArr[ind + 2] = Color.toFloatBits(entityMapInfo.tintColor[0], entityMapInfo.tintColor[1], entityMapInfo.tintColor[2], entityMapInfo.tintColor[3]);
                 fArr[ind + 3] = entityMapInfo.uvs[i][j][0];
                 fArr[ind + 4] = entityMapInfo.uvs[i][j][1];
                 ind += 5;

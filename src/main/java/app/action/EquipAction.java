@@ -6,7 +6,6 @@ import app.entities.InteractiveEntity;
 import app.entities.StateButton;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.ArmoryLoadout;
-import com.taltavik.newgameproject.LevelInfo;
 import shop.EquipButton;
 
 public class EquipAction extends Action2{
@@ -26,7 +25,7 @@ public class EquipAction extends Action2{
 			String slotName = ((EquipButton) sender).lastAction;
 			if (slotName != null) {
 				int slot = Integer.parseInt(slotName);
-				GameModeConfig mode = LevelInfo.currentMode;
+				GameModeConfig mode = com.taltavik.newgameproject.LevelManager.currentMode;
 				// These mode ids, a time-limited mode, or no mode at all equip in tutorial mode.
 				boolean isTutorial = mode == null ||
 						(mode.modeId == 1001
@@ -40,7 +39,7 @@ public class EquipAction extends Action2{
 		// Without an explicit slot, the slot is ItemAssets.cacheCount. This check has no 1009,
 		// unlike the check above.
 		int slot = ItemAssets.cacheCount;
-		GameModeConfig mode = LevelInfo.currentMode;
+		GameModeConfig mode = com.taltavik.newgameproject.LevelManager.currentMode;
 
 		boolean isTutorial = mode == null ||
 				(mode.modeId == 1001 || mode.timeLimited || mode.modeId == 1004

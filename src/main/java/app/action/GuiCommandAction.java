@@ -31,7 +31,6 @@ import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.ArmoryLoadout;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.Level;
-import com.taltavik.newgameproject.SurvivalLevelManager;
 
 /**
  * Runs one GUI command per call, picked by matching the command string; branches are tried in
@@ -53,7 +52,7 @@ public class GuiCommandAction extends Action2{
         // contains keys can be caught by an earlier branch before reaching its intended one.
         if(command.equals("startGame"))
         {
-            SurvivalLevelManager.startGame();
+            com.taltavik.newgameproject.LevelManager.startGame();
         }else if(command.equals("soundOff"))
             {
                PlayerProgress.setSfxEnabled(false);
@@ -232,7 +231,7 @@ public class GuiCommandAction extends Action2{
         {
             // Expects "gameMode|<name>"; with no "|" part, split[1] is out of range.
             String [] split=GeometryUtil. split(command,"\\|");
-            SurvivalLevelManager.selectSurvivalModeByName(split[1]);
+            com.taltavik.newgameproject.LevelManager.selectSurvivalModeByName(split[1]);
             LevelManager.getInstance().onGUIExternalEvent(8001);
         }
         else if(command.contains("useEnergyDrink"))
@@ -268,7 +267,7 @@ public class GuiCommandAction extends Action2{
         }else if(command.equals("setControlSelectScreen")){
             GameController.resetGameView(523);
         }else if(command.equals("startPrologue")){
-            SurvivalLevelManager.selectLevelById(Level.currentSubState);
+            com.taltavik.newgameproject.LevelManager.selectLevelById(Level.instanceCount);
             GameController.resetGameView(500);
         }else if(command.equals("reducedStaminaForLevel")) {
             DeferredList array = LevelManager.getInstance().lookupEntities;
@@ -280,13 +279,13 @@ public class GuiCommandAction extends Action2{
             }
             // Mode 1001 charges the current level's stamina; time-limited modes charge the side
             // mission requirement; any other mode charges nothing.
-            if (SurvivalLevelManager.currentMode != null && SurvivalLevelManager.currentMode.modeId ==1001 && SurvivalLevelManager.getCurrentLevel() != null) {
-                PlayerProgress.onRankReached(SurvivalLevelManager.getCurrentLevel().getStaminaRequired());
-            } else if(SurvivalLevelManager.currentMode != null && SurvivalLevelManager.currentMode.timeLimited) {
+            if (com.taltavik.newgameproject.LevelManager.currentMode != null && com.taltavik.newgameproject.LevelManager.currentMode.modeId ==1001 && com.taltavik.newgameproject.LevelManager.getCurrentLevel() != null) {
+                PlayerProgress.onRankReached(com.taltavik.newgameproject.LevelManager.getCurrentLevel().getStaminaRequired());
+            } else if(com.taltavik.newgameproject.LevelManager.currentMode != null && com.taltavik.newgameproject.LevelManager.currentMode.timeLimited) {
                 PlayerProgress.onRankReached(SideMissionManager.unlockInfo.staminaRequirement.value);
             }
         }else if(command.equals("resetCurrentLevel")) {
-            SurvivalLevelManager.clearCurrentLevel();
+            com.taltavik.newgameproject.LevelManager.clearCurrentLevel();
             KeyValueMap map = LevelManager.namedEntities;
             // The decoration is hidden only when it exists, so this command also works outside the
             // level select layout.

@@ -16,7 +16,6 @@ import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.Laser;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.MagnetPickup;
-import com.taltavik.newgameproject.NumberFormatter;
 import com.taltavik.newgameproject.PlayerPurchases;
 import com.taltavik.newgameproject.PowerUpShop;
 import com.taltavik.newgameproject.ShieldPowerup;
@@ -179,24 +178,24 @@ public class BoosterManager implements ChoiceListener {
 
         if (GameController.enableQuickshop) {
             // no quick-shop boosters on the first level
-            if (LevelManager.getCurrentLevel().getId() + 1 == 1) {
+            if (LevelManager.getCurrentLevel().getLevelIndex() + 1 == 1) {
 
 
             } else {
 
                 // Each booster takes its own slot index, and its map key equals its type string.
                 // activateBooster and onChoice look boosters up by that type.
-                Booster plane = new Booster(100, "airstrike", ((Vec3) slots.get(0)).coordX, ((Vec3) slots.get(0)).coordY, GameAssets.loadIcon("airstrike"));
+                Booster plane = new Booster(100, "airstrike", ((Vec3) slots.get(0)).coordX, ((Vec3) slots.get(0)).coordY, GameAssets.getBitmap("airstrike"));
                 boosters.put("airstrike", plane);
-                Booster magnet = new Booster(101, "magnet", ((Vec3) slots.get(1)).coordX, ((Vec3) slots.get(1)).coordY, GameAssets.loadIcon("magnet"));
+                Booster magnet = new Booster(101, "magnet", ((Vec3) slots.get(1)).coordX, ((Vec3) slots.get(1)).coordY, GameAssets.getBitmap("magnet"));
                 boosters.put("magnet", magnet);
-                Booster drone = new Booster(102, "drone", ((Vec3) slots.get(2)).coordX, ((Vec3) slots.get(2)).coordY, GameAssets.loadIcon("drone"));
+                Booster drone = new Booster(102, "drone", ((Vec3) slots.get(2)).coordX, ((Vec3) slots.get(2)).coordY, GameAssets.getBitmap("drone"));
                 boosters.put("drone", drone);
-                Booster laser = new Booster(103, "laser", ((Vec3) slots.get(3)).coordX, ((Vec3) slots.get(3)).coordY, GameAssets.loadIcon("laser"));
+                Booster laser = new Booster(103, "laser", ((Vec3) slots.get(3)).coordX, ((Vec3) slots.get(3)).coordY, GameAssets.getBitmap("laser"));
                 boosters.put("laser", laser);
-                Booster shield = new Booster(104, "shield", ((Vec3) slots.get(4)).coordX, ((Vec3) slots.get(4)).coordY, GameAssets.loadIcon("shield"));
+                Booster shield = new Booster(104, "shield", ((Vec3) slots.get(4)).coordX, ((Vec3) slots.get(4)).coordY, GameAssets.getBitmap("shield"));
                 boosters.put("shield", shield);
-                Booster health = new Booster(105, "health", ((Vec3) slots.get(5)).coordX, ((Vec3) slots.get(5)).coordY, GameAssets.loadIcon("health"));
+                Booster health = new Booster(105, "health", ((Vec3) slots.get(5)).coordX, ((Vec3) slots.get(5)).coordY, GameAssets.getBitmap("health"));
                 boosters.put("health", health);
             }
         }
@@ -433,7 +432,7 @@ public class BoosterManager implements ChoiceListener {
             if (tempTable != null) {
                 // Prices are looked up by current level id + 1. If no row exists the key 0 row is
                 // used, and with neither the price stays 3000.
-                JSONObject lvlI = (JSONObject) tempTable.get(LevelManager.getCurrentLevel().getId() + 1);
+                JSONObject lvlI = (JSONObject) tempTable.get(LevelManager.getCurrentLevel().getLevelIndex() + 1);
                 if (lvlI != null) {
                     if (lvlI.has(this.type)) {
                         try {
@@ -707,7 +706,7 @@ public class BoosterManager implements ChoiceListener {
                 Bitmap.drawBitmapTinted(currentBatch, GameAssets.boosterIcon, (this.x - GameAssets.boosterIcon.getWidth() / 2f), (this.y - GameAssets.boosterIcon.getHeight() / 2f), GameAssets.circleBackground.getWidth() / 2f, GameAssets.circleBackground.getWidth() / 2f, 0, scale, scale, 255, 255, 255, alpha);
             }
             button.drawWithAlpha(currentBatch, alpha);
-            String waveNum = "`" + NumberFormatter.formatNumberOneDecimal(price);
+            String waveNum = "`" + GeometryUtil.formatCountFloat(price + "");
             float scale = 1;
             // Label priority: FREE, then a charge count, then the price.
             if (charges > 0) {

@@ -35,9 +35,9 @@ public class SpineCounterHud implements SkeletonListener {
       public int lastValue;
 
       public SpineCounterHud() {
-           GameAssets.loadCounterAssets();
+           GameAssets.loadWaveHud();
            SoundManager.loadCounterSounds();
-           this.skeleton = new SpineSkeleton(this, GameAssets.spineCounterData);
+           this.skeleton = new SpineSkeleton(this, GameAssets.waveHudSkeleton);
            this.waiting = true;
            this.skeletonPos = new Vec3();
            // Slots "0", "1" and "2" hold the leftmost, middle and rightmost digit. loadDigits

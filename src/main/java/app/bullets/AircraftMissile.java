@@ -32,7 +32,7 @@ public class AircraftMissile extends BaseBullet {
         super(113, 1);
         this.loadConfig();
 
-        this.animation = new BoneBoundEntity(this, AnimationIds.AIRCRAFT_MISSILE);
+        this.animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
         SpineSkeleton spineSkeleton = this.animation.spine;
         if (spineSkeleton != null) {
             this.bone = spineSkeleton.skeleton.b("bloodBone");

@@ -25,7 +25,7 @@ public class AlienGunBullet extends BaseBullet {
     public AlienGunBullet() {
         super(118, 1);
         this.loadConfig();
-        this.animation = (new BoneBoundEntity(this, AnimationIds.PLAYER_BULLET));
+        this.animation = (new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton));
         SpineSkeleton spineSkeleton = this.animation.spine;
         if (spineSkeleton != null) {
             this.bone = spineSkeleton.skeleton.b("bloodBone");

@@ -33,7 +33,7 @@ public class BouncyBullet extends BaseBullet {
         super(114, 1);
         this.loadConfig();
         this.applyImpactFx(config);
-        this.animation = new BoneBoundEntity(this, AnimationIds.PLAYER_BULLET);
+        this.animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
         SpineSkeleton spineSkeleton = this.animation.spine;
         if (spineSkeleton != null) {
             this.bone = spineSkeleton.skeleton.b("bloodBone");

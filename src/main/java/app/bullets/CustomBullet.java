@@ -28,8 +28,8 @@ public class CustomBullet extends BaseBullet {
 
     public CustomBullet() {
         super(117,1);
-        additiveAnimation = new BoneBoundEntity(this, GameAssets.bulletAdditiveSkeleton);
-        animation = baseAnimation = new BoneBoundEntity(this, GameAssets.bulletSkeleton);
+        additiveAnimation = new BoneBoundEntity(this, GameAssets.additiveVfxSkeleton);
+        animation = baseAnimation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
         if(animation.platformObject != null){
             bone = animation.platformObject.skeleton.findBone("bloodBone");
         }

@@ -13,7 +13,7 @@ import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.ParticleVFX;
 import com.taltavik.newgameproject.SoundManager;
-import com.taltavik.newgameproject.ValueListener;
+import com.taltavik.newgameproject.SoundCallback;
 import com.taltavik.newgameproject.VfxData;
 
 import app.common.ObjectList;
@@ -26,7 +26,7 @@ import game.collision.TrailSettings;
  * A flame attached to the player's gun bone; instead of hitting directly, it repeatedly spawns
  * invisible PlayerBullets along its direction while the reset timer runs.
  */
-public class FireGunBullet extends BaseBullet implements ValueListener {
+public class FireGunBullet extends BaseBullet implements SoundCallback {
 
     public static EnemyConfig fireGunConfig;
     public static ObjectPool pool;
@@ -65,7 +65,7 @@ public class FireGunBullet extends BaseBullet implements ValueListener {
      * construction reloads the config.
      */
     public static void _deallocateStatic() {
-        if (fireGunConfig != null) fireGunConfig.dispose();
+        if (fireGunConfig != null) fireGunConfig.release();
         fireGunConfig = null;
         if (pool != null) {
             // The key array is taken once, so the loop relies on pool.pools not changing size

@@ -47,8 +47,8 @@ public class HammerBullet extends BaseBullet {
         loadConfig();
         applyImpactFx(config);
         hitId = 4;
-        additiveAnimation = new BoneBoundEntity(this, GameAssets.bulletAdditiveSkeleton);
-        animation = baseAnimation = new BoneBoundEntity(this, GameAssets.bulletSkeleton);
+        additiveAnimation = new BoneBoundEntity(this, GameAssets.additiveVfxSkeleton);
+        animation = baseAnimation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
     }
 
     /**

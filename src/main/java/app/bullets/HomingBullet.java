@@ -42,7 +42,7 @@ public class HomingBullet extends BaseBullet {
         // Starts with the dummy target so target is never null before the first retarget.
         target = DummyTarget.get();
         hitId = 12;
-        animation =  new BoneBoundEntity(this, GameAssets.playerBulletSkeleton);
+        animation =  new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
         if(animation.platformObject != null){
             bone = animation.platformObject.skeleton.findBone("bloodBone");
         }

@@ -13,7 +13,7 @@ import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.WeightedSelector;
 import com.taltavik.newgameproject.AdditiveVFX;
-import com.taltavik.newgameproject.Config;
+import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.EffectHelper;
 import com.taltavik.newgameproject.ImpactSounds;
@@ -37,7 +37,7 @@ import util.Frame;
 import util.Iterator;
 
 public class LaserBeam extends Laser {
-	public static Config config;
+	public static EnemyConfig config;
 	public static ObjectPool pool;
 	public Point endPoint;
 	public LaserOwner owner;
@@ -82,9 +82,9 @@ public class LaserBeam extends Laser {
 	}
 
 	public static void _deallocateStatic() {
-		Config config = LaserBeam.config;
+		EnemyConfig config = LaserBeam.config;
 		if(config != null) {
-			config.deallocate();
+			config.release();
 		}
 		LaserBeam.config = null;
 		ObjectPool pool = LaserBeam.pool;

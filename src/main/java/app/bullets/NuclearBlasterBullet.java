@@ -23,7 +23,7 @@ public class NuclearBlasterBullet extends BaseBullet {
     public NuclearBlasterBullet() {
         super(121,1);
         loadConfig();
-        animation = new BoneBoundEntity(this , GameAssets.playerBulletSkeleton);
+        animation = new BoneBoundEntity(this , GameAssets.enemyBulletsSkeleton);
         // Needs the skeleton to be loaded; a missing platformObject throws here.
         collision = new CompositeCollider(animation.platformObject.skeleton, this);
         hitId = 48;

@@ -24,7 +24,7 @@ public class PistolBullet extends BaseBullet {
         super(102,1);
         loadConfig();
         applyImpactFx(config);
-        animation = new BoneBoundEntity(this , GameAssets.playerBulletSkeleton);
+        animation = new BoneBoundEntity(this , GameAssets.enemyBulletsSkeleton);
         collision = new CompositeCollider(animation.platformObject.skeleton, this);
         // The layer decides which colliders this bullet is tested against.
         collision.setLayer("playerBullet");

@@ -23,7 +23,7 @@ public class PlasmaBullet extends BaseBullet {
     public PlasmaBullet() {
         super(119,1);
         loadConfig();
-        animation = new BoneBoundEntity(this,GameAssets.playerBulletSkeleton);
+        animation = new BoneBoundEntity(this,GameAssets.enemyBulletsSkeleton);
         // bone stays unset when the skeleton has not loaded, but the collider on the next line
         // still needs the skeleton.
         if(animation.platformObject != null){

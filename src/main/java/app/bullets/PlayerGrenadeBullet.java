@@ -31,7 +31,7 @@ public class PlayerGrenadeBullet extends BaseBullet {
         super(107, 1);
         loadConfig();
         applyImpactFx(config);
-        animation = new BoneBoundEntity(this, GameAssets.grenadeSkeleton);
+        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
         // bone stays unset when the skeleton is missing, yet onDestroyed reads it.
         if (animation.spineSkeleton != null) bone = animation.spineSkeleton.skeleton.findBone("bloodBone");
         collision = new RectShape(this, 0, 0);
@@ -40,7 +40,7 @@ public class PlayerGrenadeBullet extends BaseBullet {
     }
 
     public static void _deallocateStatic() {
-        if (config != null) config.dispose();
+        if (config != null) config.release();
         config = null;
         if (pool != null) {
             Object[] tables = pool.pools.toArray();

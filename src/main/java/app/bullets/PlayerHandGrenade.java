@@ -60,7 +60,7 @@ public class PlayerHandGrenade extends BaseBullet {
         super(619, 1);
         loadConfig();
         applyImpactFx(config);
-        animation = new BoneBoundEntity(this, GameAssets.grenadeSkeleton);
+        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
         if (animation.spineSkeleton != null) bone = animation.spineSkeleton.skeleton.findBone("bloodBone");
         collision = new SkeletonCollider(animation.spineSkeleton.skeleton);
         collision.setLayer("playerBullet");
@@ -68,7 +68,7 @@ public class PlayerHandGrenade extends BaseBullet {
     }
 
     public static void _deallocateStatic() {
-        if (config != null) config.dispose();
+        if (config != null) config.release();
         config = null;
         if (pool != null) {
             Object[] tables = pool.pools.toArray();

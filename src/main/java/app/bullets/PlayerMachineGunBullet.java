@@ -96,7 +96,7 @@ public class PlayerMachineGunBullet extends BaseBullet {
         // The shared config must be loaded before applyImpactFx reads it.
         applyImpactFx(bulletConfig);
 
-        animation = new BoneBoundEntity(this, GameAssets.playerBulletAnimData);
+        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
         if (animation.platformObject != null) {
             bone = ((SpineSkeleton) animation.platformObject).skeleton.b("bloodBone");
         }

@@ -86,7 +86,7 @@ public class PlayerTankMachineGunBullet extends BaseBullet {
         super(110, 1);
         loadConfig();
         applyImpactFx(bulletConfig);
-        animation = new BoneBoundEntity(this, GameAssets.tankBulletAnimData);
+        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
         if (animation.platformObject != null) {
             bone = ((SpineSkeleton) animation.platformObject).skeleton.b("bloodBone");
         }

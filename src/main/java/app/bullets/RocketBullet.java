@@ -66,7 +66,7 @@ public class RocketBullet extends BaseBullet {
         super(104, 1);
         loadConfig();
         applyImpactFx(bulletConfig);
-        animation = new BoneBoundEntity(this, GameAssets.playerBulletAnimData);
+        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
         if (animation.platformObject != null) {
             bone = ((SpineSkeleton) animation.platformObject).skeleton.b("bloodBone");
         }

@@ -66,13 +66,13 @@ public class ShotGunBullet extends BaseBullet {
     public ShotGunBullet() {
         super(109, 1);
         // Shotgun assets are loaded before the animation data they provide is read.
-        GameAssets.loadShotgunAssets();
+        GameAssets.loadShotgunBullets();
         loadConfig();
         applyImpactFx(bulletConfig);
 
         // No collider is created here, yet update and updateObjectBounds use collision, so it must
         // be set before either runs.
-        animation = new BoneBoundEntity(this, GameAssets.shotgunBulletAnimData);
+        animation = new BoneBoundEntity(this, GameAssets.shotgunBulletsSkeleton);
 
         if (animation.platformObject != null) {
             bone = ((SpineSkeleton) animation.platformObject).skeleton.b("bloodBone");

@@ -67,7 +67,7 @@ public class WeaponXBullet extends BaseBullet {
         loadConfig();
         applyImpactFx(bulletConfig);
 
-        animation = new BoneBoundEntity(this, GameAssets.playerBulletAnimData);
+        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
         if (animation.platformObject != null) {
             bone = ((SpineSkeleton) animation.platformObject).skeleton.b("bloodBone");
         }

@@ -71,7 +71,7 @@ public abstract class CameraManager {
                 for (int i = 0; i < nodes.size(); i++) {
                     // With integrate set, the first node holding the level focus point wins; if
                     // none holds it, node 0 is kept.
-                    if (((CameraNode) nodes.get(i)).containsPoint(GameplayScreen.levelData.getFocusX(), GameplayScreen.levelData.getFocusY())) {
+                    if (((CameraNode) nodes.get(i)).containsPoint(GameplayScreen.levelData.getStartX(), GameplayScreen.levelData.getStartY())) {
                         currentNode = (CameraNode) nodes.get(i);
                         break;
                     }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.ScalableRect;
 import com.taltavik.gamemanager.Vec3;
-import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.platform.Bitmap;
 
@@ -80,7 +80,7 @@ public class ChaseTrigger extends CameraNode {
             settings.maxActivation = 1;
             CameraManager.overviewRect.scaleMax = CameraManager.overviewRect.camScale;
         }
-        if(!(settings.continueMusic) && LevelInfo.currentMode != null && LevelInfo.currentMode.equals(1008))    MusicManager.scheduleFadeTo(0.01f);
+        if(!(settings.continueMusic) && LevelManager.currentMode != null && LevelManager.currentMode.modeId == 1008)    MusicManager.scheduleFadeTo(0.01f);
 
         if(settings.camPosition != null) {
             // Result is discarded

@@ -1,6 +1,6 @@
 package app.core;
 
-import com.taltavik.newgameproject.GameData;
+import com.taltavik.newgameproject.GameController;
 
 import app.store.ShopManager;
 
@@ -157,7 +157,7 @@ public class GameModeConfig {
                 break;
         }
         maxCount = 99999;
-        if (GameData.isDebugMode) {
+        if (GameController.isDebugMode) {
             // Debug builds cap the count at 3 instead of 99999.
             maxCount = 3;
         }

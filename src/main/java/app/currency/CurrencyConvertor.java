@@ -58,8 +58,8 @@ public class CurrencyConvertor extends GameEntity {
     }
 
     public final void applyExchange() {
-        SoundManager.playSound(153, false);
-        Wallet.removeCurrency(count, 0);
+        SoundManager.playSoundBasic(153, false);
+        Wallet.spend(count, 0);
         // Example: count 3 at 250 per unit removes 3 of currency 0 and adds 750 of currency 1.
         Wallet.addCurrency(getTotalCost(), 1);
         count = 0;
@@ -82,12 +82,12 @@ public class CurrencyConvertor extends GameEntity {
         count = 0;
         skeleton = new SkeletonCollider(animation.skeleton);
 
-        leftBone = animation.skeleton.b("bone7");
-        centerBone = animation.skeleton.b("bone6");
-        totalBone = animation.skeleton.b("bone13");
+        leftBone = animation.skeleton.findBone("bone7");
+        centerBone = animation.skeleton.findBone("bone6");
+        totalBone = animation.skeleton.findBone("bone13");
 
-        rightBone = animation.skeleton.b("bone14");
-        labelBone = animation.skeleton.b("bone12");
+        rightBone = animation.skeleton.findBone("bone14");
+        labelBone = animation.skeleton.findBone("bone12");
         background = new Bitmap("Images/GUI/LevelClearScreen/transparentScreen");
 
         this.parentScreen = parentScreen;
@@ -170,30 +170,30 @@ public class CurrencyConvertor extends GameEntity {
             animation.setAnimation(panelIdleAnim, -1);
         } else if (trackIndex == plusAnim) {
             // The count may not exceed the balance of currency 0.
-            if (count + 1 <= Wallet.getCurrency(0)) {
-                SoundManager.playSound(157, false);
+            if (count + 1 <= Wallet.getBalance(0)) {
+                SoundManager.playSoundBasic(157, false);
                 count++;
             } else {
-                SoundManager.playSound(152, false);
+                SoundManager.playSoundBasic(152, false);
             }
         } else if (trackIndex == minusAnim) {
             if (count != 0) {
-                SoundManager.playSound(157, false);
+                SoundManager.playSoundBasic(157, false);
                 count--;
             } else {
-                SoundManager.playSound(152, false);
+                SoundManager.playSoundBasic(152, false);
             }
         } else if (trackIndex == confirmAnim) {
             // A zero total means count is 0, so confirming does nothing but play the error sound.
             if (getTotalCost() != 0) {
                 applyExchange();
             } else {
-                SoundManager.playSound(152, false);
+                SoundManager.playSoundBasic(152, false);
             }
         } else if (trackIndex == cancelAnim) {
             animation.setAnimation(panelOutAnim, 1);
         } else if (trackIndex == panelOutAnim) {
-            parentScreen.onConvertorClosed();
+            parentScreen.switchToBaseScreen();
         }
     }
 
@@ -232,14 +232,14 @@ public class CurrencyConvertor extends GameEntity {
         SpineSkeleton.drawSkeleton(spriteBatch, animation.skeleton);
 
         // draw the fonts
-        font.drawString(" " + count, spriteBatch, leftBone.o() - font.getStringWidth("" + count) / 2, leftBone.p() - font.getLineHeight() / 2);
+        font.drawString(" " + count, spriteBatch, leftBone.getWorldX() - font.getStringWidth("" + count) / 2, leftBone.getWorldY() - font.getLineHeight() / 2);
         // Uses leftBone's y, so the total is drawn on the same row as the count.
-        font.drawString(" " + getTotalCost(), spriteBatch, centerBone.o() - font.getStringWidth("" + getTotalCost()) / 2, leftBone.p() - font.getLineHeight() / 2);
+        font.drawString(" " + getTotalCost(), spriteBatch, centerBone.getWorldX() - font.getStringWidth("" + getTotalCost()) / 2, leftBone.getWorldY() - font.getLineHeight() / 2);
         // Previews the remaining balance of currency 0 after the exchange; the ones below preview
         // the new balance of currency 1.
-        font.drawString(" " + (int) (Wallet.getCurrency(0) - count), spriteBatch, rightBone.o() - font.getStringWidth(" " + (int) (Wallet.getCurrency(0) - count)), rightBone.p() - font.getLineHeight() / 2);
-        font.drawString(" " + (int) (Wallet.getCurrency(1) + getTotalCost()), spriteBatch, totalBone.o(), totalBone.p() - font.getLineHeight() / 2);
-        font.drawScaled(spriteBatch, message, labelBone.o() - textScale * font.getStringWidth(message) / 2, labelBone.p() - textScale * font.getLineHeight() / 2, textScale);
+        font.drawString(" " + (int) (Wallet.getBalance(0) - count), spriteBatch, rightBone.getWorldX() - font.getStringWidth(" " + (int) (Wallet.getBalance(0) - count)), rightBone.getWorldY() - font.getLineHeight() / 2);
+        font.drawString(" " + (int) (Wallet.getBalance(1) + getTotalCost()), spriteBatch, totalBone.getWorldX(), totalBone.getWorldY() - font.getLineHeight() / 2);
+        font.drawScaled(spriteBatch, message, labelBone.getWorldX() - textScale * font.getStringWidth(message) / 2, labelBone.getWorldY() - textScale * font.getLineHeight() / 2, textScale);
 
         skeleton.paint(spriteBatch, Vec3.ZERO);
     }
@@ -252,7 +252,7 @@ public class CurrencyConvertor extends GameEntity {
     @Override
     public void update() {
         // Keeps the panel centred on the screen every frame.
-        animation.skeleton.v(GameManager.unusedCounterC / 2, GameManager.unusedCounterB / 2);
+        animation.skeleton.setPosition(GameManager.unusedCounterC / 2, GameManager.unusedCounterB / 2);
         animation.updateFrame();
         if (skeleton != null) {
             skeleton.update();

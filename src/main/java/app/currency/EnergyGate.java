@@ -10,7 +10,6 @@ import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameController;
-import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.SpineSkeleton;
 import app.action.Action2;
@@ -49,7 +48,7 @@ public class EnergyGate extends app.entity.BaseEntity
         drawOrder = entityMapInfo.position[2];
         area = AreaRegistry.find(Integer.parseInt((String) entityMapInfo.attributes.get("area")));
 
-        gameModeInfo = LevelInfo.getSurvivalModeById(Integer.parseInt((String) entityMapInfo.attributes.get("gameMode")));
+        gameModeInfo = com.taltavik.newgameproject.LevelManager.getSurvivalModeById(Integer.parseInt((String) entityMapInfo.attributes.get("gameMode")));
 
 
         // Only modes 1007 and 1006 get a random map skin; for other modes skinPath and mapPath
@@ -100,7 +99,7 @@ public class EnergyGate extends app.entity.BaseEntity
 
 
 
-        skeletonAnimator = new SpineSkeleton(this, GameAssets.skeletonData);
+        skeletonAnimator = new SpineSkeleton(this, GameAssets.sideMissionSkeleton);
 
         // Each mode id pairs a looping animation with its state; an id outside 1005 to 1007 sets
         // neither.
@@ -128,7 +127,7 @@ public class EnergyGate extends app.entity.BaseEntity
         }
 
         // The gate also stays hidden until the level returned for index (1,4) is unlocked.
-        if(!LevelInfo.getLevelById(LevelInfo.getLevelIndex(1,4)).isUnlocked()){
+        if(!com.taltavik.newgameproject.LevelManager.getLevelById(com.taltavik.newgameproject.LevelManager.getLevelIndex(1,4)).isUnlocked()){
             hide = true;
         }
 
@@ -159,7 +158,7 @@ public class EnergyGate extends app.entity.BaseEntity
     public void onReleasedAt(int x, int y, int pointer) {
         AreaRegistry.currentEntity = this;
         GateContext.refresh();
-        LevelInfo.selectSurvivalModeByName(gameModeInfo.modeName);
+        com.taltavik.newgameproject.LevelManager.selectSurvivalModeByName(gameModeInfo.modeName);
         // The sound, cinematics and unhide actions run only when the player has enough stamina for
         // the current cost.
         if (PlayerProgress.hasEnoughStamina(GateContext.staminaCost)) {

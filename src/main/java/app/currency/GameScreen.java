@@ -33,7 +33,6 @@ import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.ArmoryLoadout;
 import com.taltavik.newgameproject.FireVFX;
 import com.taltavik.newgameproject.GameAssets;
-import com.taltavik.newgameproject.MissionManager;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.VFX;
@@ -217,9 +216,9 @@ public abstract class GameScreen extends GameView {
             FireVFX.initFireVFXPool();
         }
         GameAssets.loadAll();
-        MissionManager.resetTabs();
+        com.taltavik.newgameproject.LevelManager.initSurvivalModes();
         initGame();
-        MissionManager.selectTab(1001);
+        com.taltavik.newgameproject.LevelManager.selectSurvivalMode(1001);
         CameraManager.init();
         // The camera is locked on every screen except 524.
         CameraManager.isLocked = i != 524;
@@ -591,7 +590,7 @@ public abstract class GameScreen extends GameView {
     public void advance() {
         // Teardown order: caches, owned screens and statics, visibility callbacks, then sounds,
         // then reinitialising weapon and static state.
-        GameAssets.clearCaches();
+        GameAssets.resetCurrencyIcons();
         releaseResources();
         StaticResourceReleaser.releaseAll();
         GameScreenBase screen = this.currentScreen;

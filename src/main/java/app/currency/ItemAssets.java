@@ -26,7 +26,6 @@ import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameController;
-import com.taltavik.newgameproject.LevelRegistry;
 import com.taltavik.platform.Bitmap;
 
 /**
@@ -353,7 +352,7 @@ public class ItemAssets {
          } else {
             int stars;
             try {
-               stars = LevelRegistry.findLevelById(Integer.parseInt((String)gauge.parent.entityMapInfo.attributes.get("levelName"))).getStars();
+               stars = com.taltavik.newgameproject.LevelManager.findLevelById(Integer.parseInt((String)gauge.parent.entityMapInfo.attributes.get("levelName"))).slotCount;
             } catch (Exception e) {
                e.printStackTrace();
                return 0.0F;
@@ -407,7 +406,7 @@ public class ItemAssets {
          bitmapCache = null;
       }
 
-      GameAssets.clearCaches();
+      GameAssets.resetCurrencyIcons();
    }
 
    public static SkeletonAsset loadSpineAnimation(float scale, String name) {

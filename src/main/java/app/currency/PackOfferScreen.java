@@ -299,7 +299,7 @@ public class PackOfferScreen implements SkeletonListener {
     public void update() {
         if (!soundPlayed) {
             soundPlayed = true;
-            SoundManager.playSound(380, false);
+            SoundManager.playSoundBasic(380, false);
         }
         // Moves 10% of the remaining distance each call, so it approaches the target without
         // reaching it exactly; this is why the close test uses 0.1 instead of 0.

@@ -124,9 +124,9 @@ public class RankUpScreen extends GameEntity {
     skeletonCollider = new SkeletonCollider(rankUpAnim.skeleton); // init the bounding box for the skeliton for touch events.
     pendingRanks = new ObjectList(); // list of pending ranks
     loadBones(); // load reference bones from skeleton
-    rewardAnimLeft = new SpineSkeleton(this, GameAssets.sharedSkeletonAsset);
-    rewardAnimRight = new SpineSkeleton(this, GameAssets.sharedSkeletonAsset);
-    barAnim = new SpineSkeleton(this, GameAssets.sharedSkeletonAsset);
+    rewardAnimLeft = new SpineSkeleton(this, GameAssets.rankSkeleton);
+    rewardAnimRight = new SpineSkeleton(this, GameAssets.rankSkeleton);
+    barAnim = new SpineSkeleton(this, GameAssets.rankSkeleton);
     delayTimer = new FrameTimer(1.5f);
     rewardList = new ObjectList();
   }

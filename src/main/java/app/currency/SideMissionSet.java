@@ -3,7 +3,7 @@ package app.currency;
 import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.RandomBag;
-import com.taltavik.newgameproject.GameData;
+import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.Level;
 import app.common.ObjectList;
 import app.common.PlatformService2;
@@ -70,7 +70,7 @@ public class SideMissionSet {
             cashReward = Float.parseFloat(json.getString("cash"));
             goldReward = Float.parseFloat(json.getString("gold"));
             staminaCost = Integer.parseInt(json.getString("staminaCost"));
-            if (GameData.isDebugMode)
+            if (GameController.isDebugMode)
                 staminaCost = 0;
             // Power values are optional; a missing or bad one leaves that field and any after it
             // at 0.
@@ -251,7 +251,7 @@ public class SideMissionSet {
 
     public boolean isAllLevelsDone() {
         for (int i = 0; i < levels.size(); i++) {
-            if (((Level) levels.get(i)).isLocked())
+            if (!((Level) levels.get(i)).isUnlocked())
                 return false;
         }
         return true;

@@ -96,11 +96,11 @@ public abstract class BaseDrone extends AnimatedGameObject {
 
         // A count of zero or below shows "EMPTY". The text is raised by half the font height plus
         // 5 to line up with the icon.
-        BoosterManager.font.drawString(
+        BoosterManager.boosterFont.drawString(
                 ammo > 0 ? String.valueOf(ammo) : "EMPTY",
                 batch,
                 x - camera.coordX,
-                y - camera.coordY - BoosterManager.font.fontHeight / 2 - 5.0F,
+                y - camera.coordY - BoosterManager.boosterFont.fontHeight / 2 - 5.0F,
                 255,
                 255,
                 255,
@@ -116,7 +116,7 @@ public abstract class BaseDrone extends AnimatedGameObject {
         float x = position.coordX - 30.0F;
         float y = position.coordY - 100.0F;
 
-        Bitmap ammoIcon = GameAssets.ammoIcon;
+        Bitmap ammoIcon = GameAssets.droneBulletBitmap;
 
         Bitmap.drawBitmap(
                 batch,
@@ -129,7 +129,7 @@ public abstract class BaseDrone extends AnimatedGameObject {
                 batch,
                 camera,
                 y,
-                x + GameAssets.ammoIcon.getWidth() + 5.0F
+                x + GameAssets.droneBulletBitmap.getWidth() + 5.0F
         );
     }
 
@@ -148,7 +148,7 @@ public abstract class BaseDrone extends AnimatedGameObject {
 
     public void loadEffects(EnemyConfig config) {
 
-        Array bones = animation.spineSkeleton.skeleton.f();
+        Array bones = animation.spineSkeleton.skeleton.getBones();
 
         // With no config, blastEffect stays null. update checks for that, but animation events 60
         // and 70 do not.
@@ -212,9 +212,7 @@ public abstract class BaseDrone extends AnimatedGameObject {
     public static void spawn(EnemyEntity scene, BaseDrone drone, String name) {
         scene.attach(drone);
         drone.drawOrder = scene.drawOrder + 1;
-        LevelManager.getInstance().objectList.add(drone);
-        LevelManager.getInstance().drawableList.insert(drone);
-        EntitySpawner.register(LevelManager.getInstance(), drone, name, null);
+        EntitySpawner.addEntityAndObject(LevelManager.getInstance(), drone, name);
     }
 
     public void setPosition2(float x, float y) {

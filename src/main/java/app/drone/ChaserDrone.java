@@ -336,11 +336,11 @@ public class ChaserDrone extends BaseDrone {
 
     @Override
     public void initAnimation() {
-        GameAssets.loadChaserAssets();
+        GameAssets.loadChaserDrone();
 
         animation = new BoneBoundEntity(
                 this,
-                GameAssets.chaserAnimData,
+                GameAssets.chaserDroneSkeleton,
                 true
         );
     }

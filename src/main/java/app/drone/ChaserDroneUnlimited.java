@@ -323,11 +323,11 @@ public class ChaserDroneUnlimited extends BaseDrone {
 
     @Override
     public void initAnimation() {
-        GameAssets.loadChaserAssets();
+        GameAssets.loadChaserDrone();
 
         animation = new BoneBoundEntity(
                 this,
-                GameAssets.chaserAnimData,
+                GameAssets.chaserDroneSkeleton,
                 true
         );
     }

@@ -354,11 +354,11 @@ public class HeavyDrone extends BaseDrone {
 
     @Override
     public void initAnimation() {
-        GameAssets.loadHeavyAssets();
+        GameAssets.loadHeavyDrone();
 
         animation = new BoneBoundEntity(
                 this,
-                GameAssets.heavyAnimData,
+                GameAssets.heavyDroneSkeleton,
                 true
         );
     }

@@ -60,7 +60,7 @@ public class MachineGunDrone extends BaseDrone {
         leftBone = null;
         rightBone = null;
         if (tempPoint != null) {
-            tempPoint.a();
+            tempPoint.dispose();
         }
         tempPoint = null;
         super._deallocateClass();
@@ -101,10 +101,10 @@ public class MachineGunDrone extends BaseDrone {
         // is built.
         initLoops();
         loadEffects(config);
-        shootBone1 = this.animation.spine.skeleton.b("shoot1");
-        shootBone2 = this.animation.spine.skeleton.b("shoot2");
-        leftBone = this.animation.spine.skeleton.b("leftBone");
-        rightBone = this.animation.spine.skeleton.b("rightBone");
+        shootBone1 = this.animation.spine.skeleton.findBone("shoot1");
+        shootBone2 = this.animation.spine.skeleton.findBone("shoot2");
+        leftBone = this.animation.spine.skeleton.findBone("leftBone");
+        rightBone = this.animation.spine.skeleton.findBone("rightBone");
         // Mixing both directions gives a 0.1 s blend each way between idle and attack.
         this.animation.spine.mixAnimationsById(AnimationNames.States.IDLE, AnimationNames.States.ATTACK, 0.1f);
         this.animation.spine.mixAnimationsById(AnimationNames.States.ATTACK, AnimationNames.States.IDLE, 0.1f);
@@ -173,9 +173,9 @@ public class MachineGunDrone extends BaseDrone {
     public void animationEvent(int trackIndex, float time, String eventName) {
         // Track indices act as event ids: 60 and 70 drive the blast effect, 9 and 10 fire from the
         // two muzzles.
-        if (trackIndex == 60) blastEffect.startSpawning();
+        if (trackIndex == 60) blastEffect.startEffect();
         else if (trackIndex == 70) {
-            blastEffect.resetTimer();
+            blastEffect.stopEffect();
             blastEffect.spawnOnTargets();
         } else if(trackIndex == 10) {
             fireFromBone(shootBone2);
@@ -236,12 +236,12 @@ public class MachineGunDrone extends BaseDrone {
         smoothedAngle = GeometryUtil.lerpAngle(smoothedAngle, targetTurn, 0.05f);
 
         // Both bones get the same rotation, offset by +6 degrees.
-        rightBone.u(smoothedAngle - -6);
-        leftBone.u(smoothedAngle - -6);
+        rightBone.setRotation(smoothedAngle - -6);
+        leftBone.setRotation(smoothedAngle - -6);
 
         // The skeleton is flipped after the bone angles are set, then transforms are refreshed so
         // this frame's pose is what gets drawn.
-        this.animation.spine.skeleton.t(facingDirection == -1);
+        this.animation.spine.skeleton.setFlipX(facingDirection == -1);
         animation.updateTransform();
     }
 
@@ -281,8 +281,8 @@ public class MachineGunDrone extends BaseDrone {
         // skipped.
         if(target == null) return;
 
-        float x = bone.o();
-        float y = bone.p();
+        float x = bone.getWorldX();
+        float y = bone.getWorldY();
 
         Vec3 tPos = target.position;
 
@@ -300,7 +300,7 @@ public class MachineGunDrone extends BaseDrone {
         // The base tracker is shared and mutated for every shot. All fields must be set before
         // spawn reads them.
         TrailSettings temp = tracker;
-        temp.startPoint = ballImpactEffect;
+        temp.impactVfx = ballImpactEffect;
         temp.name = bulletTemplate.effectData.name;
         temp.impactEffectId = AnimationNames.Effects.DRONE_BULLET_EFFECT_ID;
         temp.bitmapName = bulletTemplate.effectData.bitmapName;

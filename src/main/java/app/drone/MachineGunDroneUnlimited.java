@@ -58,7 +58,7 @@ public class MachineGunDroneUnlimited extends BaseDrone {
         leftBone = null;
         rightBone = null;
         if (tempPoint != null) {
-            tempPoint.a();
+            tempPoint.dispose();
         }
         tempPoint = null;
         super._deallocateClass();
@@ -90,10 +90,10 @@ public class MachineGunDroneUnlimited extends BaseDrone {
         initLoops();
         // This depends on loadConfig having set the static config first.
         loadEffects(config);
-        shootBone1 = this.animation.spine.skeleton.b("shoot1");
-        shootBone2 = this.animation.spine.skeleton.b("shoot2");
-        leftBone = this.animation.spine.skeleton.b("leftBone");
-        rightBone = this.animation.spine.skeleton.b("rightBone");
+        shootBone1 = this.animation.spine.skeleton.findBone("shoot1");
+        shootBone2 = this.animation.spine.skeleton.findBone("shoot2");
+        leftBone = this.animation.spine.skeleton.findBone("leftBone");
+        rightBone = this.animation.spine.skeleton.findBone("rightBone");
         this.animation.spine.mixAnimationsById(AnimationNames.States.IDLE, AnimationNames.States.ATTACK, 0.1f);
         this.animation.spine.mixAnimationsById(AnimationNames.States.ATTACK, AnimationNames.States.IDLE, 0.1f);
         this.animation.setAnimation(AnimationNames.States.IDLE, false, standloop);
@@ -147,7 +147,7 @@ public class MachineGunDroneUnlimited extends BaseDrone {
     @Override
     public void initAnimation() {
         GameAssets.ensureLoaded();
-        animation = new BoneBoundEntity(this, GameAssets.unlimitedDroneSkeleton, true);
+        animation = new BoneBoundEntity(this, GameAssets.machineGunAltDroneSkeleton, true);
     }
 
     @Override
@@ -159,9 +159,9 @@ public class MachineGunDroneUnlimited extends BaseDrone {
     @Override
     public void animationEvent(int trackIndex, float time, String eventName) {
         // Event track ids: 60 and 70 drive the blast effect, 9 and 10 fire from the two muzzles.
-        if (trackIndex == 60) blastEffect.startSpawning();
+        if (trackIndex == 60) blastEffect.startEffect();
         else if (trackIndex == 70) {
-            blastEffect.resetTimer();
+            blastEffect.stopEffect();
             blastEffect.spawnOnTargets();
         } else if(trackIndex == 10) {
             fireFromBone(shootBone2);
@@ -218,11 +218,11 @@ public class MachineGunDroneUnlimited extends BaseDrone {
         // ease the gun bones toward the aim angle
         smoothedAngle = GeometryUtil.lerpAngle(smoothedAngle, targetTurn, 0.05f);
 
-        rightBone.u(smoothedAngle - -6);
-        leftBone.u(smoothedAngle - -6);
+        rightBone.setRotation(smoothedAngle - -6);
+        leftBone.setRotation(smoothedAngle - -6);
 
         // The flip is applied after the bone angles, then transforms are refreshed before drawing.
-        this.animation.spine.skeleton.t(facingDirection == -1);
+        this.animation.spine.skeleton.setFlipX(facingDirection == -1);
         animation.updateTransform();
     }
 
@@ -260,8 +260,8 @@ public class MachineGunDroneUnlimited extends BaseDrone {
         // The target may be cleared between the animation event and the shot.
         if(target == null) return;
 
-        float x = bone.o();
-        float y = bone.p();
+        float x = bone.getWorldX();
+        float y = bone.getWorldY();
 
         Vec3 tPos = target.position;
 
@@ -277,7 +277,7 @@ public class MachineGunDroneUnlimited extends BaseDrone {
         // The tracker is shared and reused per shot, so every field is overwritten before
         // spawning.
         TrailSettings temp = tracker;
-        temp.startPoint = impactEffect;
+        temp.impactVfx = impactEffect;
         temp.name = bulletTemplate.effectData.name;
         temp.impactEffectId = AnimationNames.Effects.UNLIMITED_BULLET_EFFECT_ID;
         temp.bitmapName = bulletTemplate.effectData.bitmapName;

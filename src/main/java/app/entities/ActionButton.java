@@ -16,7 +16,7 @@ import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.Level;
-import com.taltavik.newgameproject.ModeManager;
+import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.SoundManager;
 
 /**
@@ -140,10 +140,10 @@ public class ActionButton extends InteractiveEntity {
         }
 
         // Outside mode 1002, a weapon-power prompt stops the click; mode 1008 offers only UPGRADE.
-        if(ModeManager.currentMode.modeId != 1002){
+        if(LevelManager.currentMode.modeId != 1002){
 
             if(askUserMessage!= null && askUserMessage.contains("Your weapon power") && Level.needsUpgrade()){
-                if ( ModeManager.currentMode.modeId == 1008) {
+                if ( LevelManager.currentMode.modeId == 1008) {
                     PlatformService2.createDialogWithFlags(2010, askUserTitle,"If your weapon power is too low this mission might get too difficult to clear.",new String[]{"UPGRADE"},new String[]{name},new boolean[]{true});
                 }else {
                     PlatformService2.createDialogWithFlags(2010, askUserTitle,askUserMessage,new String[]{"UPGRADE","START"},new String[]{name},new boolean[]{true,false});

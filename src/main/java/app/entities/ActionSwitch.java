@@ -11,7 +11,6 @@ import com.taltavik.gamemanager.CollisionIds;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EntityMapInfo;
-import com.taltavik.newgameproject.GameModeManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
@@ -136,17 +135,17 @@ public class ActionSwitch extends InteractiveEntity {
         if (this.isLocked) {
             String message = noClickMessage;
             // the carry limit applies only without a game mode or in mode 1001, and only with a "checkCount" attribute
-            if (GameModeManager.currentMode != null && 1001 != GameModeManager.currentMode.modeId || !entityMapInfo.attributes.containsKey("checkCount")) {
+            if (com.taltavik.newgameproject.LevelManager.currentMode != null && 1001 != com.taltavik.newgameproject.LevelManager.currentMode.modeId || !entityMapInfo.attributes.containsKey("checkCount")) {
                 this.unavailableText = "Not Available";
                 noClickMessage = (String) entityMapInfo.attributes.get("noClickMsg");
 
                 // With the carry limit path skipped, currentMode may be null here and reading
                 // modeId would throw.
-                if (noClickMessage != null && 1004 == GameModeManager.currentMode.modeId) {
+                if (noClickMessage != null && 1004 == com.taltavik.newgameproject.LevelManager.currentMode.modeId) {
                     message = noClickMessage.replace("saviour", "mercenary");
-                } else if (noClickMessage != null && 1008 == GameModeManager.currentMode.modeId) {
+                } else if (noClickMessage != null && 1008 == com.taltavik.newgameproject.LevelManager.currentMode.modeId) {
                     message = noClickMessage.replace("saviour", "boss rush");
-                } else if (noClickMessage != null && 1009 == GameModeManager.currentMode.modeId) {
+                } else if (noClickMessage != null && 1009 == com.taltavik.newgameproject.LevelManager.currentMode.modeId) {
                     message = noClickMessage.replace("saviour", "time attack");
                 }
             } else {
@@ -187,7 +186,7 @@ public class ActionSwitch extends InteractiveEntity {
         // Carry-limit locking is recomputed only without a game mode or in mode 1001, and only
         // with a "checkCount" attribute.
         if (entityMapInfo.attributes.containsKey("checkCount")) {
-            if (GameModeManager.currentMode == null || 1001 == GameModeManager.currentMode.modeId) {
+            if (com.taltavik.newgameproject.LevelManager.currentMode == null || 1001 == com.taltavik.newgameproject.LevelManager.currentMode.modeId) {
                 isLocked = ItemAssets.checkCondition(this, "checkCount|" + (String) entityMapInfo.attributes.get("checkCount"));
                 if (noClickLockImage != null) {
                     noClickLockImage.setVisible(isLocked);

@@ -224,7 +224,7 @@ public class ForceImageButton extends InteractiveEntity {
             actionLists = parseActions((String) entityMapInfo.attributes.get("steamActions"));
         } else {
             actionLists = parseActions((String) entityMapInfo.attributes.get("actions"));
-            if ((GameController.adsDisabled || GameController.isDebugMode) && ((String) entityMapInfo.attributes.getOrDefault("actions", "")).contains("showAd")) {
+            if ((GameController.isAdsDisabled || GameController.isDebugMode) && ((String) entityMapInfo.attributes.getOrDefault("actions", "")).contains("showAd")) {
                 // hideCondition is cleared so it cannot show the ad button again.
                 hideCondition = null;
                 hide = true;

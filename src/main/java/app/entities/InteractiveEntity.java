@@ -21,7 +21,6 @@ import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.ScalableRect;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EntityMapInfo;
-import com.taltavik.newgameproject.ModeManager;
 import com.taltavik.platform.Bitmap;
 
 /**
@@ -248,7 +247,7 @@ public void refreshConditions()
     }
     if(entityMapInfo.attributes.containsKey("checkCount"))
     {
-        GameModeConfig gameModeConfig = ModeManager.currentMode;
+        GameModeConfig gameModeConfig = com.taltavik.newgameproject.LevelManager.currentMode;
         // The checkCount lock applies only with no current mode or in mode 1001.
         if (gameModeConfig == null || gameModeConfig.modeId == 1001) {
             isLocked = ItemAssets.checkCondition(this, "checkCount|"+entityMapInfo.attributes.get("checkCount"));

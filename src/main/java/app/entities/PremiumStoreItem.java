@@ -127,7 +127,7 @@ public class PremiumStoreItem extends StoreItem {
 		// Drawn in place of the item image while a watch-ad item has no video available.
 		// _deallocateClass disposes it, so it disposes a GameAssets bitmap shared by the whole
 		// game.
-		goldBitmap		= GameAssets.adUnavailableIcon;
+		goldBitmap		= GameAssets.noAdsBitmap;
 	}
 
 	@Override

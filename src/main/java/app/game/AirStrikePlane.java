@@ -2,7 +2,7 @@ package app.game;
 
 import game.collision.BaseBullet;
 import game.collision.TrailSettings;
-import camera.CameraController;
+import app.camera.CameraManager;
 import collision.RectShape;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
@@ -23,7 +23,7 @@ import app.bullets.AirStrikeBomb;
 import app.screens3.GameplayScreen;
 import app.common.KeyValueMap;
 import app.common.ObjectCursor;
-import util.PlatformService;
+import app.common.PlatformService2;
 
 public class AirStrikePlane extends AnimatedGameObject {
     public final VfxData impactVfx;
@@ -75,12 +75,12 @@ public class AirStrikePlane extends AnimatedGameObject {
     public void initialize() {
         animation = new BoneBoundEntity(this, GameAssets.airStrikeSkeleton);
         animation.setAnimation(AnimationNames.AirStrikePlane.fly, false, -1);
-        animation.spine.skeleton.t(true);
+        animation.spine.skeleton.setFlipX(true);
         explosionBone = animation.spine.skeleton.findBone("explosionBone1");
         collision = new RectShape(this);
         collision.setLayer("bulletIgnorePlatform");
         position.coordX = LevelManager.camera.getLeft();
-        position.coordY = CameraController.getRectTop() - CameraController.getRectHeight() * 0.15f;
+        position.coordY = CameraManager.getRectTop() - CameraManager.getRectHeight() * 0.15f;
         velocity.coordX = movementSpeed;
         velocity.coordY = 1;
         angle = 0;
@@ -101,7 +101,7 @@ public class AirStrikePlane extends AnimatedGameObject {
         angle += 1.5f;
         // Each frame pins the plane to 5% of the view height below the top, overriding the 15% set
         // at spawn and any vertical velocity.
-        position.coordY = (float) (CameraController.getRectTop() - CameraController.getRectHeight() * 0.05);
+        position.coordY = (float) (CameraManager.getRectTop() - CameraManager.getRectHeight() * 0.05);
         UnitPhysics.moveHorizontally(this);
         if(strikeTimer.advance(deltaTime)){
             dropBomb();
@@ -112,28 +112,28 @@ public class AirStrikePlane extends AnimatedGameObject {
 
     // Aims a bomb from a random point across the screen at one of ten bottom columns.
     private void dropBomb(){
-        float strikeX = PlatformService.randomBetween(CameraController.getRectLeft(), CameraController.getRectRight());
-        float strikeY = explosionBone.p()+animation.getHeight()/2;
+        float strikeX = PlatformService2.randomFloat(CameraManager.getRectLeft(), CameraManager.getRectRight());
+        float strikeY = explosionBone.getWorldY()+animation.getHeight()/2;
         float column = (Integer) strikeColumns.next();
         // Column c covers the c-th tenth of the view width, so column 3 on an 800-wide view spans
         // 160 to 240 from its left edge and aims at the midpoint 200.
-        float leftMargin = CameraController.getRectLeft() + CameraController.getRectWidth() * ((column-1)/10f);
-        float rightMargin = CameraController.getRectLeft() + CameraController.getRectWidth() * (column/10f);
+        float leftMargin = CameraManager.getRectLeft() + CameraManager.getRectWidth() * ((column-1)/10f);
+        float rightMargin = CameraManager.getRectLeft() + CameraManager.getRectWidth() * (column/10f);
         // The aim point sits one tenth of the view height above its bottom edge, and the cast to
         // int drops any fractional degree before the direction is built.
-        float strikeAngle = (int) GeometryUtil.randomStrikeColumn(strikeX, strikeY, (leftMargin + rightMargin)/2, CameraController.getRectBottom() - CameraController.getRectHeight()*0.1f);
+        float strikeAngle = (int) GeometryUtil.randomStrikeColumn(strikeX, strikeY, (leftMargin + rightMargin)/2, CameraManager.getRectBottom() - CameraManager.getRectHeight()*0.1f);
 
         markerSprite.configure(strikeX, strikeY, 1, 1, 2, 2, 0, 2, false, drawOrder-1);
         float dx = GeometryUtil.cosDegrees(strikeAngle);
         // The vertical component is negated, so a positive angle points toward smaller Y on
         // screen.
         float dy = -GeometryUtil.sinDegrees(strikeAngle);
-        markerSprite.dirX = dx;
-        markerSprite.dirY = dy;
+        markerSprite.directionX = dx;
+        markerSprite.directionY = dy;
         // Turning the sprite by 180 degrees less than the travel angle orients its art along the
         // flight direction.
-        markerSprite.rotationDeg = strikeAngle - 180;
-        markerSprite.startPoint = impactVfx;
+        markerSprite.angle = strikeAngle - 180;
+        markerSprite.impactVfx = impactVfx;
         AirStrikeBomb.spawn(markerSprite);
     }
 

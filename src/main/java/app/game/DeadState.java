@@ -87,7 +87,7 @@ public class DeadState extends GroundMoveState {
 
         // Movement
         targetVelocity = 0;
-        owner.velocity.x = 0;
+        owner.velocity.coordX = 0;
         smoothing = 0.05f;
 
         // Knockback pushes away from the killer while the body faces back toward it. This depends
@@ -97,7 +97,7 @@ public class DeadState extends GroundMoveState {
             owner.movingDirection = getKnockbackDirection(killer);
 
             owner.facingDirection = -owner.movingDirection;
-            owner.velocity.x = EnemyEntity.deathKnockbackSpeed;
+            owner.velocity.coordX = EnemyEntity.deathKnockbackSpeed;
             targetVelocity = 0;
         }
 
@@ -155,7 +155,7 @@ public class DeadState extends GroundMoveState {
             EventParams eventParams = new EventParams();
             eventParams.put("lives", PlayerProgress.getLives()+"");
             if (LevelManager.getCurrentLevel() != null) {
-                eventParams.put("level", LevelManager.getCurrentLevel().getNumber() + "");
+                eventParams.put("level", LevelManager.getCurrentLevel().getLevelIndex() + "");
             }
             eventParams.put("unlockedLevel", LevelManager.getLastLevelUnlocked());
             eventParams.put("playerPosition", owner.position);
@@ -183,7 +183,7 @@ public class DeadState extends GroundMoveState {
         }
 
         if (killerObject.isBullet) {
-            return GeometryUtil.getDirection(killerObject.velocity.x);
+            return GeometryUtil.getDirection(killerObject.velocity.coordX);
         }
 
         AnimatedGameObject animatedGameObject = ((AnimatedGameObject) killerObject);

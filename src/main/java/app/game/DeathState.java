@@ -113,9 +113,9 @@ public class DeathState extends EntityState {
         public EntityState computeNext() {
                 // When the death timer fires, leave the level.
                 if (deathTimer.tick()) {
-                        // Levels flagged skipResults refresh the screen from its state instead of
+                        // The last mission refreshes the screen from its state instead of
                         // opening results.
-                        if(!LevelManager.currentLevel.skipResults) {
+                        if(!LevelManager.currentLevel.lastMission) {
                                 GameplayScreen.getInstance().goToResults();
                         } else {
                                 GameplayScreen.updateScreenFromState();

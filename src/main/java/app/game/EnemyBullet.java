@@ -21,7 +21,7 @@ public class EnemyBullet extends AnimatedGameObject {
     public EnemyBullet(EntityMapInfo e) {
         super(310, e);
         this.position = new Vec3(e.position[0], e.position[1]);
-        animation = new BoneBoundEntity(this, GameAssets.enemyBulletSkeleton);
+        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
         animation.setAnimation(AnimationNames.EnemyBullet.fly, false, -1);
         bulletBone = animation.spine.skeleton.findBone("enemyBullet");
         collision = new CompositeCollider(animation.spine.skeleton, this);
@@ -33,8 +33,8 @@ public class EnemyBullet extends AnimatedGameObject {
     public void attachTo(EnemyEntity e) {
         // The offset is measured before the move, so the entity's anchor bone ends up at the same
         // Y as the bullet bone.
-        float offset = e.anchorBone.p() - e.position.coordY;
-        e.position.coordY = (bulletBone.p() - offset);
+        float offset = e.anchorBone.getWorldY() - e.position.coordY;
+        e.position.coordY = (bulletBone.getWorldY() - offset);
         target = e;
     }
 
@@ -80,7 +80,7 @@ public class EnemyBullet extends AnimatedGameObject {
             // While attached, the bullet follows the target's X, and the target's bullet slot is
             // cleared every frame.
             position.coordX = target.position.coordX;
-            target.bulletSlot.set(null);
+            target.bulletSlot = null;
         }
         // Once the target is inactive, the bullet detaches and moves under its own physics alone.
         if (target != null && !target.isEnemyActive) {
@@ -90,7 +90,7 @@ public class EnemyBullet extends AnimatedGameObject {
         UnitPhysics.updatePhysics(this);
         // The root bone scale is refreshed every frame, so scale changes show up on the next
         // transform.
-        animation.spine.skeleton.getRootBone().w(getScaleX(), getScaleY());
+        animation.spine.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.updateTransform();
 
         collision.updatePosition();

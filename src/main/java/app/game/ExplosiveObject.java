@@ -172,7 +172,7 @@ public class ExplosiveObject extends AnimatedGameObject {
 
         SkeletonAsset img = (SkeletonAsset) ExplosiveObject.imageCache.get(imageName);
         if (img == null) {
-            img = new SkeletonAsset("Images/GameObjects/ExplosiveObject/" + imageName, GameAssets.skeletonScale);
+            img = new SkeletonAsset("Images/GameObjects/ExplosiveObject/" + imageName, GameAssets.explosiveObjectScale);
             ExplosiveObject.imageCache.put(imageName, img);
         }
         return img;
@@ -183,14 +183,14 @@ public class ExplosiveObject extends AnimatedGameObject {
         if (tintTimer.isRunning()) {
             return;
         } else if (tintColor != null)
-            tintColor.i(EnemyBase.flashColor);
+            tintColor.set(EnemyBase.flashColor);
         tintTimer.start();
     }
 
     private void updateTint() {
         if (tintTimer.advance(deltaTime)) {
             tintTimer.stop();
-            tintColor.h(entityMapInfo.tintColor[0], entityMapInfo.tintColor[1], entityMapInfo.tintColor[2], entityMapInfo.tintColor[3]);
+            tintColor.set(entityMapInfo.tintColor[0], entityMapInfo.tintColor[1], entityMapInfo.tintColor[2], entityMapInfo.tintColor[3]);
         }
     }
 
@@ -233,7 +233,7 @@ public class ExplosiveObject extends AnimatedGameObject {
 
         // The chosen skeleton is kept in a shared static slot that initialize() reads, so this
         // must run before initialize().
-        GameAssets.explosiveSkeleton = ExplosiveObject.loadImage(imageName);
+        GameAssets.explosiveObjectSkeleton = ExplosiveObject.loadImage(imageName);
     }
 
     @Override
@@ -308,9 +308,9 @@ public class ExplosiveObject extends AnimatedGameObject {
     }
 
     public void initialize() {
-        animation = new BoneBoundEntity(this, GameAssets.explosiveSkeleton);
-        animation.spine.skeleton.getRootBone().w(getScaleX(), getScaleY());
-        animation.spine.skeleton.getRootBone().u(this.rotation);
+        animation = new BoneBoundEntity(this, GameAssets.explosiveObjectSkeleton);
+        animation.spine.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
+        animation.spine.skeleton.getRootBone().setRotation(this.rotation);
         if (allowClimbing) {
             collision = new PolygonShape(animation.spine.skeleton);
         } else {
@@ -332,7 +332,7 @@ public class ExplosiveObject extends AnimatedGameObject {
         animation.setAnimation(AnimationNames.Explosive.idle, false, -1);
         animation.updateTransform();
         collision.updatePosition();
-        hasExplodeAnimation = animation.spine.skeleton.h().a(AnimationNames.Explosive.exploded) != null;
+        hasExplodeAnimation = animation.spine.skeleton.getData().a(AnimationNames.Explosive.exploded) != null;
     }
 
     @Override
@@ -475,8 +475,8 @@ public class ExplosiveObject extends AnimatedGameObject {
         if (gravity != 0 && collision != null) {
             UnitPhysics.updatePhysics(this);
         }
-        animation.spine.skeleton.t(this.pauseAnimation);
-        animation.spine.skeleton.u(!this.facingLocked);
+        animation.spine.skeleton.setFlipX(this.pauseAnimation);
+        animation.spine.skeleton.setFlipY(!this.facingLocked);
         animation.updateTransform();
         if (collision != null) collision.updatePosition();
         // Only objects that can actually take bullet damage and have a non-empty collision are

@@ -303,7 +303,7 @@ public class GadgetManager {
 
             statesByPlayerId.put(playerOwner.playerId, state);
             clearQueues(playerOwner);
-            MachineGun gun = MachineGun.create(playerOwner);
+            Gun gun = MachineGun.create(playerOwner);
             Gun.initGun(gun, playerOwner);
             addToInventory(getState(playerOwner).previousObject, playerOwner);
             ArmoryLoadout.saveMeleeGun();

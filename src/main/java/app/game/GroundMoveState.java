@@ -50,7 +50,7 @@ public abstract class GroundMoveState extends EntityState {
         public float getSpeedMultiplier() {
                 // A multiplier of 1 leaves the speed unchanged for any looked-up type other than
                 // 7.
-                return GoogleHelper.lookup(owner).type == 7 ? owner.speedMultiplier : 1.0f;
+                return owner.type == 7 ? owner.speedMultiplier : 1.0f;
         }
 
         // =========================================================================
@@ -100,14 +100,14 @@ public abstract class GroundMoveState extends EntityState {
          * Faces and moves left or right according to the owner's direction flags.
          */
         public void handleTurn() {
-                if (owner.moveLeft) {
+                if (owner.leftPressed) {
                         owner.facingDirection = -1;
                         owner.movingDirection = -1;
                         computeTargetVelocity();
                 }
                 // Checked after the left flag, so when both flags are set the owner ends up facing
                 // right.
-                if (owner.moveRight) {
+                if (owner.rightPressed) {
                         owner.facingDirection = 1;
                         owner.movingDirection = 1;
                         computeTargetVelocity();

@@ -612,6 +612,31 @@ public class PlayerProgress {
     }
 
     /**
+     * Keeps the best wave of the mode just lost: BestWave_Mercenary for mode 1004,
+     * BestWave_TimeTrial for 1009, BestWave for the others. Boss rush (1008) is left to
+     * BossRushResultScreen, which writes BestWaveBossRush itself.
+     */
+    public static void onGameOver() {
+        int modeId = LevelManager.currentMode == null ? 0 : LevelManager.currentMode.modeId;
+        if (modeId == 1008) return;
+        if (modeId == 1004 && roundCounter > bestWaveMercenary) {
+            bestWaveMercenary = roundCounter;
+            PrefsStore.putString("BestWave_Mercenary", roundCounter + "");
+        } else if (modeId == 1009 && roundCounter > bestWaveTimeTrial) {
+            bestWaveTimeTrial = roundCounter;
+            PrefsStore.putString("BestWave_TimeTrial", roundCounter + "");
+        } else if (modeId != 1004 && modeId != 1009 && roundCounter > bestWave) {
+            bestWave = roundCounter;
+            PrefsStore.putString("BestWave", roundCounter + "");
+        }
+    }
+
+    /** Marks the progress as not loaded, so the next loadProgress reads every value again. */
+    public static void release() {
+        loaded = false;
+    }
+
+    /**
      * Clears balances, XP, rank, pending rewards and lives. Crates, stamina and settings are not
      * touched, and rank and XP are not written to PrefsStore here.
      */

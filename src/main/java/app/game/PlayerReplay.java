@@ -28,7 +28,7 @@ public class PlayerReplay extends AnimatedGameObject implements AnimationControl
     public PlayerReplay(int delay, Color tintColor) {
         super(-1);
 
-        this.animation = new BoneBoundEntity(this, GameAssets.playerSkeletonAnim);
+        this.animation = new BoneBoundEntity(this, GameAssets.playerSkeleton);
         // Two extra slots past delay keep the writer from overwriting the slot the reader takes
         // next; with delay 10 the ring has 12 frames.
         frames = new Frame[delay + 2];
@@ -41,7 +41,7 @@ public class PlayerReplay extends AnimatedGameObject implements AnimationControl
         this.delay = delay;
         this.tintColor = tintColor;
 
-        torso = animation.spineSkeleton.skeleton.b("torso1");
+        torso = animation.spineSkeleton.skeleton.findBone("torso1");
     }
 
     @Override
@@ -60,7 +60,7 @@ public class PlayerReplay extends AnimatedGameObject implements AnimationControl
         // hidden.
         if (!playing) return;
         if (tintColor != null) {
-            animation.spineSkeleton.skeleton.r(tintColor);
+            animation.spineSkeleton.skeleton.setColor(tintColor);
         }
         SpineSkeleton.drawSkeletonFull(spriteBatch, animation.spineSkeleton.skeleton, cameraPosition, false);
     }
@@ -74,14 +74,14 @@ public class PlayerReplay extends AnimatedGameObject implements AnimationControl
         position.coordX = f.posX;
         position.coordY = f.posY;
         rotation = f.rotation;
-        animation.spineSkeleton.skeleton.t(f.flipped);
+        animation.spineSkeleton.skeleton.setFlipX(f.flipped);
         setDeltaTime(f.deltaTime);
         // An animTrack of -1 means no animation change was recorded for this frame, so the current
         // animation keeps running.
         if (f.animTrack != -1) {
             animation.setAnimation(f.animTrack, f.animLoop, f.animStart);
         }
-        torso.u(f.torsoRotation);
+        torso.setRotation(f.torsoRotation);
     }
 
     public void stop() {

@@ -54,7 +54,7 @@ public class RankTable {
     public static void loadRanks() {
 
         JsonReader jsonReader = new JsonReader();
-        JsonValue json = jsonReader.parse(Gdx.files.a("jsonFiles/ranks.json"));
+        JsonValue json = jsonReader.parse(Gdx.files.internal("jsonFiles/ranks.json"));
         parseRanks(json);
     }
 
@@ -65,23 +65,23 @@ public class RankTable {
      */
     public static void parseRanks(JsonValue json) {
 
-        JsonValue rankArray = json.l();
+        JsonValue rankArray = json.child();
         int length = rankArray.size;
         ranks = new RankEntry[length];
         for (int i = 0; i < length; i++) {
-            JsonValue rankEntry = rankArray.m(i);
+            JsonValue rankEntry = rankArray.get(i);
 
-            String name = rankEntry.n("Name").k().trim();
-            float xp = Float.parseFloat(rankEntry.n("XP").k().trim());
+            String name = rankEntry.get("Name").asString().trim();
+            float xp = Float.parseFloat(rankEntry.get("XP").asString().trim());
 
-            JsonValue rewardsArray = rankEntry.n("Rewards");
+            JsonValue rewardsArray = rankEntry.get("Rewards");
             KeyValueMap rewardsMap = new KeyValueMap();
 
             if (rewardsArray != null) {
                 parseRewards(rewardsArray, rewardsMap);
             }
 
-            JsonValue unlocksArray = rankEntry.n("Unlocks");
+            JsonValue unlocksArray = rankEntry.get("Unlocks");
             String[] unlocksArr = new String[(unlocksArray == null ? 0 : unlocksArray.size)];
 
             if (unlocksArray != null) {
@@ -95,16 +95,16 @@ public class RankTable {
     public static void parseRewards(JsonValue rewardsArray, KeyValueMap rewards) {
 
         for (int i = 0; i < rewardsArray.size; i++) {
-            JsonValue reward = rewardsArray.m(i);
+            JsonValue reward = rewardsArray.get(i);
             // The reward key is the JSON field name and the value is kept as a string; grantReward
             // parses it later.
-            rewards.put(reward.name, reward.k());
+            rewards.put(reward.name, reward.asString());
         }
     }
 
     public static void parseUnlocks(JsonValue unlocksArray, String[] unlockables) {
         for (int i = 0; i < unlocksArray.size; i++) {
-            unlockables[i] = unlocksArray.m(i).k();
+            unlockables[i] = unlocksArray.get(i).asString();
         }
     }
 

@@ -38,7 +38,7 @@ public class RideSwitcher {
         snapshot.applyState(restoredGameObject);
         restoredGameObject.animation.updateTransform();
         restoredGameObject.collision.update();
-        restoredGameObject.controller.reset();
+        restoredGameObject.controller.enterIdleState();
         EntitySpawner.addEntityAndObject(EntityManager.getInstance(), restoredGameObject, null);
         restoredGameObject.applyRideSnapshot(snapshot);
     }
@@ -226,7 +226,7 @@ public class RideSwitcher {
             GameplayScreen.gameWorld.removePlayer(gameObject);
             GameplayScreen.gameWorld.addPlayer(clonedEntity, gameObject.playerId);
             if (mapInfo != null)
-                clonedEntity.initFromMapInfo(mapInfo, false);
+                clonedEntity.applyEntityMapInfo(mapInfo, false);
             InputManager.pressControl(clonedEntity.playerId);
             GameEntity target = CameraManager.getTargetEntity();
             if (target instanceof EnemyEntity) {
@@ -307,8 +307,6 @@ public class RideSwitcher {
                     entity.addDrone(drone);
                 }
             }
-
-            throw null;
         }
     }
 }

@@ -115,29 +115,29 @@ public class GunSlotIcon extends StaminaBoundsEntity {
             if (LevelManager.currentMode.modeId == 1001) {
                 // The "data" attribute must be present here; a null cast would throw.
                 if (((String) entityMapInfo.attributes.get("data")).toLowerCase().contains("primary")) {
-                    if (ArmoryLoadout.getPrimaryAt(0) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(0).itemId).equals("ok")) {
+                    if (ArmoryLoadout.getPrimaryAt(0) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(0).gunName).equals("ok")) {
                         slotIndex = 1;
-                        showSlot(LevelManager.getCurrentLevel().primaryGun);
+                        showSlot(LevelManager.getCurrentLevel().secondaryName);
                         // When the primary gun is enabled, the slot shows the secondary gun
                         // instead and retargets the equip button to it; slot 2 below mirrors this.
-                        if (!ShopManager.isItemEnabled(LevelManager.getCurrentLevel().primaryGun)) {
-                            currentKey = LevelManager.getCurrentLevel().primaryGun;
-                            iconBitmap = ItemAssets.loadBitmap(currentKey);
+                        if (!ShopManager.isItemEnabled(LevelManager.getCurrentLevel().secondaryName)) {
+                            currentKey = LevelManager.getCurrentLevel().secondaryName;
+                            image = ItemAssets.loadBitmap(currentKey);
                         } else {
-                            currentKey = LevelManager.getCurrentLevel().secondaryGun;
-                            iconBitmap = ItemAssets.loadBitmap(LevelManager.getCurrentLevel().secondaryGun);
+                            currentKey = LevelManager.getCurrentLevel().tertiaryName;
+                            image = ItemAssets.loadBitmap(LevelManager.getCurrentLevel().tertiaryName);
                             if (gunLabel != null)
-                                gunLabel.setPath(LevelManager.getCurrentLevel().secondaryGun);
+                                gunLabel.setPath(LevelManager.getCurrentLevel().tertiaryName);
                         }
-                    } else if (ShopManager.isItemVisible("secondPrimaryGunSlot") && ArmoryLoadout.getPrimaryAt(1) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(1).itemId).equals("ok")) {
+                    } else if (ShopManager.isItemVisible("secondPrimaryGunSlot") && ArmoryLoadout.getPrimaryAt(1) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(1).gunName).equals("ok")) {
                         slotIndex = 2;
-                        showSlot(LevelManager.getCurrentLevel().secondaryGun);
-                        if (!ShopManager.isItemEnabled(LevelManager.getCurrentLevel().secondaryGun)) {
-                            currentKey = LevelManager.getCurrentLevel().secondaryGun;
-                            iconBitmap = ItemAssets.loadBitmap(currentKey);
+                        showSlot(LevelManager.getCurrentLevel().tertiaryName);
+                        if (!ShopManager.isItemEnabled(LevelManager.getCurrentLevel().tertiaryName)) {
+                            currentKey = LevelManager.getCurrentLevel().tertiaryName;
+                            image = ItemAssets.loadBitmap(currentKey);
                         } else {
-                            iconBitmap = ItemAssets.loadBitmap(LevelManager.getCurrentLevel().primaryGun);
-                            currentKey = LevelManager.getCurrentLevel().primaryGun;
+                            image = ItemAssets.loadBitmap(LevelManager.getCurrentLevel().secondaryName);
+                            currentKey = LevelManager.getCurrentLevel().secondaryName;
                             if (gunLabel != null)
                                 gunLabel.setPath(currentKey);
                         }
@@ -147,14 +147,14 @@ public class GunSlotIcon extends StaminaBoundsEntity {
                 } else if (((String) entityMapInfo.attributes.get("data")).toLowerCase().contains("Secondary".toLowerCase())) {
                     slotIndex = 1;
 
-                    if (ArmoryLoadout.getPistolAt(0) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPistolAt(0).itemId).equals("ok")) {
-                        currentKey = LevelManager.getCurrentLevel().item;
-                        showSlot(LevelManager.getCurrentLevel().item);
-                        iconBitmap = ItemAssets.loadBitmap(LevelManager.getCurrentLevel().item);
+                    if (ArmoryLoadout.getPistolAt(0) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPistolAt(0).gunName).equals("ok")) {
+                        currentKey = LevelManager.getCurrentLevel().ratingLabel;
+                        showSlot(LevelManager.getCurrentLevel().ratingLabel);
+                        image = ItemAssets.loadBitmap(LevelManager.getCurrentLevel().ratingLabel);
                     } else if (ArmoryLoadout.getMeleeGun() != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getMeleeGun()).equals("ok")) {
-                        currentKey = LevelManager.getCurrentLevel().special;
-                        showSlot(LevelManager.getCurrentLevel().special);
-                        iconBitmap = ItemAssets.loadBitmap(LevelManager.getCurrentLevel().special);
+                        currentKey = LevelManager.getCurrentLevel().extraMission;
+                        showSlot(LevelManager.getCurrentLevel().extraMission);
+                        image = ItemAssets.loadBitmap(LevelManager.getCurrentLevel().extraMission);
                     } else {
                         resetChildren();
                     }
@@ -162,26 +162,26 @@ public class GunSlotIcon extends StaminaBoundsEntity {
             } else
                 //////////////////////////////// GENERAL MODES ////////////////////////////////////////
                 if (((String) entityMapInfo.attributes.get("data")).toLowerCase().contains("primary")) {
-                if (ArmoryLoadout.getPrimaryAt(0) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(0).itemId).equals("ok")) {
+                if (ArmoryLoadout.getPrimaryAt(0) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(0).gunName).equals("ok")) {
                     slotIndex = 1;
                     showSlot(LevelManager.currentMode.primaryGun);
                     if (!ShopManager.isItemEnabled(LevelManager.currentMode.primaryGun)) {
                         currentKey = LevelManager.currentMode.primaryGun;
-                        iconBitmap = ItemAssets.loadBitmap(currentKey);
+                        image = ItemAssets.loadBitmap(currentKey);
                     } else {
                         currentKey = LevelManager.currentMode.secondaryGun;
-                        iconBitmap = ItemAssets.loadBitmap(currentKey);
+                        image = ItemAssets.loadBitmap(currentKey);
                         if (gunLabel != null)
                             gunLabel.setPath(LevelManager.currentMode.secondaryGun);
                     }
-                } else if (ShopManager.isItemVisible("secondPrimaryGunSlot") && ArmoryLoadout.getPrimaryAt(1) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(1).itemId).equals("ok")) {
+                } else if (ShopManager.isItemVisible("secondPrimaryGunSlot") && ArmoryLoadout.getPrimaryAt(1) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(1).gunName).equals("ok")) {
                     slotIndex = 2;
                     showSlot(LevelManager.currentMode.secondaryGun);
                     if (!ShopManager.isItemEnabled(LevelManager.currentMode.secondaryGun)) {
                         currentKey = LevelManager.currentMode.secondaryGun;
-                        iconBitmap = ItemAssets.loadBitmap(currentKey);
+                        image = ItemAssets.loadBitmap(currentKey);
                     } else {
-                        iconBitmap = ItemAssets.loadBitmap(LevelManager.currentMode.primaryGun);
+                        image = ItemAssets.loadBitmap(LevelManager.currentMode.primaryGun);
                         currentKey = LevelManager.currentMode.primaryGun;
                         if (gunLabel != null) gunLabel.setPath(currentKey);
                     }
@@ -190,14 +190,14 @@ public class GunSlotIcon extends StaminaBoundsEntity {
                 }
             } else if (((String) entityMapInfo.attributes.get("data")).toLowerCase().contains("Secondary".toLowerCase())) {
                 slotIndex = 1;
-                if (ArmoryLoadout.getPistolAt(0) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPistolAt(0).itemId).equals("ok")) {
+                if (ArmoryLoadout.getPistolAt(0) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPistolAt(0).gunName).equals("ok")) {
                     currentKey = LevelManager.currentMode.item;
                     showSlot(LevelManager.currentMode.item);
-                    iconBitmap = ItemAssets.loadBitmap(LevelManager.currentMode.item);
+                    image = ItemAssets.loadBitmap(LevelManager.currentMode.item);
                 } else if (ArmoryLoadout.getMeleeGun() != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getMeleeGun()).equals("ok")) {
                     currentKey = LevelManager.currentMode.special;
                     showSlot(LevelManager.currentMode.special);
-                    iconBitmap = ItemAssets.loadBitmap(LevelManager.currentMode.special);
+                    image = ItemAssets.loadBitmap(LevelManager.currentMode.special);
                 } else {
                     resetChildren();
                 }

@@ -187,7 +187,7 @@ public class HudStatText extends TextLabelEntity {
                 if (LevelManager.currentMode.modeId == 1001) {
                     // In mode 1001 with no current level the text is left as it was.
                     if (LevelManager.getCurrentLevel() != null) {
-                        setText("MISSION " + LevelManager.getCurrentLevel().getMissionNumber());
+                        setText("MISSION " + LevelManager.getCurrentLevel().getMission());
                     }
 
                 } else setText(LevelManager.currentMode.modeName.toUpperCase());
@@ -201,13 +201,13 @@ public class HudStatText extends TextLabelEntity {
                 // Longer keys must be tested first: "goldRankSP" also contains "goldRankS", and
                 // "goldRankAP" also contains "goldRankA".
                 if (dataKey.contains("goldRankSP")) {
-                    setText(LevelManager.getCurrentLevel().rankThresholds[0] + " " + SpriteFont.separator);
+                    setText(LevelManager.getCurrentLevel().levelGold[0] + " " + SpriteFont.separator);
                 } else if (dataKey.contains("goldRankS")) {
-                    setText(LevelManager.getCurrentLevel().rankThresholds[1] + " " + SpriteFont.separator);
+                    setText(LevelManager.getCurrentLevel().levelGold[1] + " " + SpriteFont.separator);
                 } else if (dataKey.contains("goldRankAP")) {
-                    setText(LevelManager.getCurrentLevel().rankThresholds[2] + " " + SpriteFont.separator);
+                    setText(LevelManager.getCurrentLevel().levelGold[2] + " " + SpriteFont.separator);
                 } else if (dataKey.contains("goldRankA")) {
-                    setText(LevelManager.getCurrentLevel().rankThresholds[3] + " " + SpriteFont.separator);
+                    setText(LevelManager.getCurrentLevel().levelGold[3] + " " + SpriteFont.separator);
                 }
             }
 

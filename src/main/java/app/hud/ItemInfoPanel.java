@@ -36,15 +36,15 @@ public class ItemInfoPanel extends TextLabelEntity {
      */
     public Bitmap getIcon() {
         if (itemType == 0) {
-            if (GameAssets.pcIcon == null) {
-                GameAssets.pcIcon = ItemAssets.loadBitmap("PC");
+            if (GameAssets.pcIconBitmap == null) {
+                GameAssets.pcIconBitmap = ItemAssets.loadBitmap("PC");
             }
-            return GameAssets.pcIcon;
+            return GameAssets.pcIconBitmap;
         } else {
-            if (GameAssets.rcIcon == null) {
-                GameAssets.rcIcon = ItemAssets.loadBitmap("RC");
+            if (GameAssets.rcIconBitmap == null) {
+                GameAssets.rcIconBitmap = ItemAssets.loadBitmap("RC");
             }
-            return GameAssets.rcIcon;
+            return GameAssets.rcIconBitmap;
         }
     }
 
@@ -216,7 +216,7 @@ public class ItemInfoPanel extends TextLabelEntity {
             primaryIcon = getIcon();
 
         if (secondaryIcon == null || forceRefresh)
-            secondaryIcon = GameAssets.timeIcon;
+            secondaryIcon = GameAssets.timeIconBitmap;
     }
 
     public void parseInfoType() {

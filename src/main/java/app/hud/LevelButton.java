@@ -11,7 +11,7 @@ import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.Level;
-import com.taltavik.newgameproject.LevelRegistry;
+import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.platform.Bitmap;
 
 /**
@@ -39,7 +39,7 @@ public class LevelButton extends ParallaxBoundsEntity {
 
 		// The "levelName" attribute must be a numeric level id; parseInt throws otherwise.
 		int txtInfo = Integer.parseInt((String)_entInfo.attributes.get("levelName"));
-		this.level = LevelRegistry.findLevelById(txtInfo);
+		this.level = LevelManager.findLevelById(txtInfo);
 		// In debug mode the button is squashed to 60% height and moved up 40 units.
 		if (GameController.isDebugMode) {
 			setScale(this.getScaleX(), this.getScaleY() * 0.6f);
@@ -63,7 +63,7 @@ public class LevelButton extends ParallaxBoundsEntity {
 		super.onCreatedAllObjects();
 
 		//Check here if the level is completed
-		isCompleted = LevelRegistry.findLevelById(Integer.parseInt((String)entityMapInfo.attributes.get("levelName")) ).isCompleted();
+		isCompleted = LevelManager.findLevelById(Integer.parseInt((String)entityMapInfo.attributes.get("levelName")) ).isCompleted();
 
 		if(!level.isUnlocked()){
 			hide = true;
@@ -128,7 +128,7 @@ public class LevelButton extends ParallaxBoundsEntity {
 				getScaleX(), getScaleY());
 
 		if(isCompleted){
-			Bitmap.drawBitmapRotated(polySpriteBatch, GameAssets.checkIcon,
+			Bitmap.drawBitmapRotated(polySpriteBatch, GameAssets.checkBitmap,
 					position.coordX + (width * 0.1f)-cameraPos.coordX + parallaxOffsetX, position.coordY - height / 2f - cameraPos.coordY + parallaxOffsetY,
 					0, 0,0,
 					1.5f, 1.5f);

@@ -23,7 +23,7 @@ public class LevelNameLabel extends TextLabelEntity {
             setText(LevelManager.findLevelById(Integer.parseInt((String) parent.entityMapInfo.attributes.get("levelName"))).getName());
         } else {
             // Any other "data" shows the level's rank name instead.
-            setText(RankUtils.rankName(LevelManager.findLevelById(Integer.parseInt((String) parent.entityMapInfo.attributes.get("levelName"))).rank));
+            setText(RankUtils.rankName(LevelManager.findLevelById(Integer.parseInt((String) parent.entityMapInfo.attributes.get("levelName"))).slotCount));
 
         }
     }

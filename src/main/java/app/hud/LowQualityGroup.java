@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.ArmoryLoadout;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.Level;
-import com.taltavik.newgameproject.LevelRegistry;
+import com.taltavik.newgameproject.LevelManager;
 
 /**
  * Decorator group, shows its children only while the matching weapon's ammo is low
@@ -44,10 +44,10 @@ public class LowQualityGroup extends StaminaBoundsEntity {
 	@Override
 	public void update() {
 		super.update();
-		Level currentLevel = LevelRegistry.getCurrentLevel();
+		Level currentLevel = LevelManager.getCurrentLevel();
 		// With no level and no mode, or in mode 1001, the group and its children always stay
 		// hidden.
-		if (currentLevel == null && (LevelRegistry.currentMode == null || LevelRegistry.currentMode.modeId == 1001)) {
+		if (currentLevel == null && (LevelManager.currentMode == null || LevelManager.currentMode.modeId == 1001)) {
 			if (childrenList != null) {
 				for (int i = 0; i < childrenList.size(); i++) {
 					((GameEntity) childrenList.get(i)).hide = true;

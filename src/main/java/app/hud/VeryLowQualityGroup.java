@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.ArmoryLoadout;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.Level;
-import com.taltavik.newgameproject.LevelRegistry;
+import com.taltavik.newgameproject.LevelManager;
 
 /**
  * Shows its children only while the matching weapon's ammo status is "veryLow"; the twin of
@@ -56,10 +56,10 @@ public class VeryLowQualityGroup extends StaminaBoundsEntity {
 	@Override
 	public void update() {
 		super.update();
-		Level currentLevel = LevelRegistry.getCurrentLevel();
+		Level currentLevel = LevelManager.getCurrentLevel();
 		// With no level and no mode, or in mode 1001, the group and its children always stay
 		// hidden.
-		if (currentLevel == null && (LevelRegistry.currentMode == null || LevelRegistry.currentMode.modeId == 1001)) {
+		if (currentLevel == null && (LevelManager.currentMode == null || LevelManager.currentMode.modeId == 1001)) {
 			hide = true;
 			if (childrenList != null) {
 				for (int i = 0; i < childrenList.size(); i++) {

@@ -82,7 +82,7 @@ public class LaserBullet extends EnemyBase {
 
         GameAssets.loadAssets();
 
-        laserBitmap = (Bitmap) GameAssets.laserAnticipationBitmaps.get(bitmapName);
+        laserBitmap = (Bitmap) GameAssets.laserAnticipations.get(bitmapName);
         // The bitmap must exist under bitmapName, or this call fails on null.
         laserBitmap.setTextureWrap(1, 0);
 

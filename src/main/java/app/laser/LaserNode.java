@@ -3,29 +3,31 @@ package app.laser;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import app.debug.GameLog;
-import collision.SkeletonCollision;
+import app.bullets.LaserBeam;
+import collision.SkeletonCollider;
 import cinematic.Cinematic;
 import enemy.EnemyBase;
-import enemy.EnemyUtils;
-import com.taltavik.gamemanager.Point;
+import enemy.EnemyPhysics;
 import com.taltavik.gamemanager.GameMap;
-import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.ScalableRect;
 import com.taltavik.gamemanager.Switch_v2;
-import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.gamemanager.BoneBoundEntity;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
-import com.taltavik.gamemanager.GameObject;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.AnimatedGameObject;
+import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.EntityMapInfo;
-import com.taltavik.newgameproject.AssetLoader;
-import com.taltavik.newgameproject.GameObjectConfig;
+import com.taltavik.newgameproject.AnimationIds;
+import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.Constants;
-import com.taltavik.newgameproject.VFX;
+import com.taltavik.newgameproject.VfxData;
+import com.taltavik.newgameproject.VfxData;
 
 public class LaserNode extends EnemyBase {
 
-    public static GameObjectConfig config;
+    public static EnemyConfig config;
     public boolean isDeallocating = false;
     public boolean isVisible = true;
     public boolean isAnimated = true;
@@ -40,7 +42,7 @@ public class LaserNode extends EnemyBase {
     public Timer triggerTimer;
     public Timer laserTimer;
     public AdditiveVFX muzzleVFX;
-    public VFX explosionVFX;
+    public VfxData explosionVFX;
     public boolean controlledBySwitch;
     public com.esotericsoftware.spine.Bone muzzleBone;
 
@@ -50,9 +52,9 @@ public class LaserNode extends EnemyBase {
         // This stays untargetable while assets and components are set up, and becomes targetable
         // at the end of construction.
         targetable = false;
-        AssetLoader.loadLaserNodeAssets();
-        animation = new SkeletonAnimation(this, AssetLoader.laserNodeSkeleton);
-        collision = new SkeletonCollision(this);
+        AnimationIds.loadLaserNode();
+        animation = new BoneBoundEntity(this, AnimationIds.laserNodeSkeleton);
+        collision = new SkeletonCollider(animation.platformObject.skeleton);
         collision.setLayer("enemyLayer");
 
         loadConfig();
@@ -84,7 +86,7 @@ public class LaserNode extends EnemyBase {
             return;
         }
 
-        config = new GameObjectConfig("Configs/GameObjects/laserNode.csv");
+        config = new EnemyConfig("Configs/GameObjects/laserNode.csv");
 
     }
 
@@ -93,16 +95,16 @@ public class LaserNode extends EnemyBase {
         // and are parsed here.
         maxHP = (entityMapInfo.attributes.containsKey("HP") ? Float.parseFloat((String) entityMapInfo.attributes.get("HP")) : config.hp);
         damage = (entityMapInfo.attributes.containsKey("damage") ? Float.parseFloat((String) entityMapInfo.attributes.get("damage")) : config.damage);
-        movementSpeed = (entityMapInfo.attributes.containsKey("movespeed") ? Float.parseFloat((String) entityMapInfo.attributes.get("movespeed")) : config.movementSpeed);
+        movementSpeed = (entityMapInfo.attributes.containsKey("movespeed") ? Float.parseFloat((String) entityMapInfo.attributes.get("movespeed")) : config.speed);
 
-        isVisible = Boolean.parseBoolean((String) (entityMapInfo.attributes.containsKey("isVisible") ? entityMapInfo.attributes : config.attributes).get("isVisible"));
+        isVisible = Boolean.parseBoolean((String) (entityMapInfo.attributes.containsKey("isVisible") ? entityMapInfo.attributes : config.properties).get("isVisible"));
         // Timer lengths are parsed as whole numbers, so a value such as "1.5" in the map or config
         // throws.
-        triggerTime = Integer.parseInt((String) (entityMapInfo.attributes.containsKey("triggerTimer") ? entityMapInfo.attributes : config.attributes).get("triggerTimer"));
-        laserDuration = Integer.parseInt((String) (entityMapInfo.attributes.containsKey("laserDurationTimer") ? entityMapInfo.attributes : config.attributes).get("laserDurationTimer"));
-        isAnimated = Boolean.parseBoolean((String) (entityMapInfo.attributes.containsKey("isAnimated") ? entityMapInfo.attributes : config.attributes).get("isAnimated"));
+        triggerTime = Integer.parseInt((String) (entityMapInfo.attributes.containsKey("triggerTimer") ? entityMapInfo.attributes : config.properties).get("triggerTimer"));
+        laserDuration = Integer.parseInt((String) (entityMapInfo.attributes.containsKey("laserDurationTimer") ? entityMapInfo.attributes : config.properties).get("laserDurationTimer"));
+        isAnimated = Boolean.parseBoolean((String) (entityMapInfo.attributes.containsKey("isAnimated") ? entityMapInfo.attributes : config.properties).get("isAnimated"));
         // The map value wins, then the config value, then a built-in default explosion.
-        explosionVFX = VFX.fromName((String) (entityMapInfo.attributes.containsKey("explosionVFX") ? (entityMapInfo.attributes.get("explosionVFX")) : config.attributes.getOrDefault("explosionVFX", "inAirExplosionBIG")));
+        explosionVFX = VfxData.fromName((String) (entityMapInfo.attributes.containsKey("explosionVFX") ? (entityMapInfo.attributes.get("explosionVFX")) : config.properties.getOrDefault("explosionVFX", "inAirExplosionBIG")), 1);
 
     }
 
@@ -111,7 +113,7 @@ public class LaserNode extends EnemyBase {
      */
     public static void _deallocateStatic() {
         if (config != null) {
-            config.deallocate();
+            config.release();
         }
         config = null;
     }
@@ -122,18 +124,18 @@ public class LaserNode extends EnemyBase {
 
     // Builds the laser's quad from this node to the target node, widened perpendicular to the beam
     private void updateLaserQuad() {
-        float m2 = Utility.arcTan((position.y - targetNode.position.y) / (position.x - targetNode.position.x));
+        float m2 = Utility.arcTan((position.coordY - targetNode.position.coordY) / (position.coordX - targetNode.position.coordX));
 
         float laserWidth = 8;
         float halfLengthX = Utility.sin(m2) * laserWidth;
         float halfLengthY = laserWidth * Utility.cos(m2);
 
-        float a1X = targetNode.position.x - position.x;
-        float b1Y = targetNode.position.y - position.y;
+        float a1X = targetNode.position.coordX - position.coordX;
+        float b1Y = targetNode.position.coordY - position.coordY;
         // Always zero, so the near corners are offset from this node's own position, which is
         // passed separately as p1Pos.
-        float a2X = position.x - position.x;
-        float b2Y = position.y - position.y;
+        float a2X = position.coordX - position.coordX;
+        float b2Y = position.coordY - position.coordY;
 
         float[][] quad = new float[4][2];
         quad[0][0] = a2X - halfLengthX;
@@ -148,26 +150,26 @@ public class LaserNode extends EnemyBase {
         quad[3][0] = a1X - halfLengthX;
         quad[3][1] = b1Y + halfLengthY;
 
-        float[] p1Pos = new float[]{position.x, position.y};
+        float[] p1Pos = new float[]{position.coordX, position.coordY};
         laser.setPolygon(p1Pos, quad);
         laser.setEndPoints(position, targetNode.position);
     }
 
     @Override
-    public void onCollision(Entity entity) {
+    public void onCollisionWith(AnimatedGameObject entity) {
 
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
+    public void paintEnemy(PolygonSpriteBatch polygonSpriteBatch, Vec3 point) {
         if (isVisible) {
-            EnemyUtils.paintEnemy(this, polygonSpriteBatch, point);
+            EnemyPhysics.paintEnemy(this, polygonSpriteBatch, point);
         }
-        collision.paint(polygonSpriteBatch, point);
+        collision.draw(polygonSpriteBatch, point);
     }
 
     @Override
-    public void takeDamage(GameObject attacker, float f) {
+    public void applyDamage(GameEntity attacker, float f) {
 
         // A node whose beam exists but is switched off ignores damage. A node with no beam, such
         // as a chain's end node, always takes damage.
@@ -188,12 +190,12 @@ public class LaserNode extends EnemyBase {
     }
 
     @Override
-    public void update() {
+    public void updateBehavior() {
 
         if (parentBone != null && !isCinematicPlaying) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
-            setScale(parentBone.i(), parentBone.j());
+            position.coordX = parentBone.getWorldX();
+            position.coordY = parentBone.getWorldY();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
         if (!destroyed && pathWay != null) {
             followPath();
@@ -214,7 +216,7 @@ public class LaserNode extends EnemyBase {
             if (triggerTimer.update(deltaTime) && !controlledBySwitch) {
                 if (isAnimated) {
                     animation.setAnimation(Constants.LaserNodeAnim.SHOOT, true, -1);
-                    muzzleVFX = AdditiveVFX.createAdditiveVFX(AdditiveVFX.PLAYER_LASER_MUZZLE, muzzleBone.o(), muzzleBone.p(), false, -1, this.rotation + 90f, 0.31f, this);
+                    muzzleVFX = AdditiveVFX.createAdditiveVFX(AdditiveVFX.PLAYER_LASER_MUZZLE, muzzleBone.getWorldX(), muzzleBone.getWorldY(), false, -1, this.rotation + 90f, 0.31f, this);
                 } else {
                     animation.setAnimation(Constants.LaserNodeAnim.STATIC, true, -1);
                 }
@@ -290,7 +292,7 @@ public class LaserNode extends EnemyBase {
             return;
         }
         setRemove(true);
-        VFX.createVFX(explosionVFX, position.x, position.y, false, 1, 0, 1, false, this, false, null);
+        VfxData.createVfx(explosionVFX, position.coordX, position.coordY, false, 1, 0, 1, false, this, false, null);
         if(muzzleVFX != null)
         {
             muzzleVFX.removeAdditiveVFX();
@@ -304,7 +306,7 @@ public class LaserNode extends EnemyBase {
     }
 
     @Override
-    public boolean areObjectBoundsInsideRect(Rect rect) {
+    public boolean areObjectBoundsInsideRect(ScalableRect rect) {
         return super.areObjectBoundsInsideRect(rect);
 
     }
@@ -412,14 +414,14 @@ public class LaserNode extends EnemyBase {
         saveOldParameters();
         // The stored position is treated as an offset from the parent's old position. It is turned
         // into a world position, then rotated about the parent.
-        position.x = parentOldX + position.x;
-        position.y = parentOldY + position.y;
+        position.coordX = parentOldX + position.coordX;
+        position.coordY = parentOldY + position.coordY;
 
-        float x = Utility.rotatePointX(parent.position.x, parent.position.y, position.x, position.y, parentX, parentY);
-        float y = Utility.rotatePointY(parent.position.x, parent.position.y, position.x, position.y, parentX, parentY);
+        float x = Utility.rotatePointX(parent.position.coordX, parent.position.coordY, position.coordX, position.coordY, parentX, parentY);
+        float y = Utility.rotatePointY(parent.position.coordX, parent.position.coordY, position.coordX, position.coordY, parentX, parentY);
 
-        position.x = x;
-        position.y = y;
+        position.coordX = x;
+        position.coordY = y;
         // The spatial grid is refreshed only when a map exists and this node has a game object.
         if (GameMap.getInstance() != null && gameObject != null) {
             GameMap.getInstance().grid.updateObject(this);
@@ -430,9 +432,9 @@ public class LaserNode extends EnemyBase {
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
         if (parentBone != null) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
-            setScale(parentBone.i(), parentBone.j());
+            position.coordX = parentBone.getWorldX();
+            position.coordY = parentBone.getWorldY();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
         // During cinematics the beam geometry and facing track the target directly, and the timer
         // cycle is skipped.
@@ -447,7 +449,7 @@ public class LaserNode extends EnemyBase {
     }
 
     @Override
-    public void onCollisionExit(Entity entity) {
+    public void onCollisionHook(AnimatedGameObject entity) {
     }
 
     @Override
@@ -455,7 +457,7 @@ public class LaserNode extends EnemyBase {
     }
 
     @Override
-    public void onAnimationComplete(int i) {
+    public void onAnimationStateComplete(int i) {
     }
 
 }

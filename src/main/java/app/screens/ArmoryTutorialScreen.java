@@ -26,8 +26,7 @@ import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.GameAssets;
-import com.taltavik.newgameproject.GameData;
-import com.taltavik.newgameproject.LevelRegistry;
+import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.SoundManager;
 
 public class ArmoryTutorialScreen extends GameScreen {
@@ -118,7 +117,7 @@ public class ArmoryTutorialScreen extends GameScreen {
         // Must run before runTutorialAction, which reads this map without a null check.
         playerTutsConfig = ResourceLoader.loadProperties("Configs/menu/playerForTuts.csv");
         String temp = ItemAssets.getSelectedItemId();
-        if (!GameData.isSaveProgressEnabled) {
+        if (!GameController.isSaveProgressEnabled) {
             // Without save progress, a player is equipped with a fresh smg1 before the level map
             // switch.
             GadgetManager.initPlayer(GameplayScreen.gameWorld.getPlayer());
@@ -126,7 +125,7 @@ public class ArmoryTutorialScreen extends GameScreen {
             GadgetManager.setActiveObject(GunWeapon.createWeapon("smg1"), GameplayScreen.gameWorld.getPlayer());
         }
         super.levelMap.switchType(screenId, temp, this);
-        if (!GameData.isSaveProgressEnabled) {
+        if (!GameController.isSaveProgressEnabled) {
             GameplayScreen.gameWorld.refresh();
         }
     }
@@ -178,12 +177,12 @@ public class ArmoryTutorialScreen extends GameScreen {
     public boolean armoryChecked;
 
     public void showWarehouseHint() {
-        if (GameData.isSaveProgressEnabled) return;
-        if (GameData.isDebugMode) return;
+        if (GameController.isSaveProgressEnabled) return;
+        if (GameController.isDebugMode) return;
         armoryChecked = true;
         if (overlayScreen == null && !PlayerProgress.visitedCrate) {
             // The first free-crate hint waits until level 1-1 is done.
-            if(!LevelRegistry.getLevelByArea(1,1).isCompleted()) return;
+            if(!com.taltavik.newgameproject.LevelManager.getLevelByArea(1,1).isCompleted()) return;
             overlayScreen = new TutorialFinger(10035
                     , new String[]{"upperPanel_GUI_Button.001"}
                     , new String[]{"A free crate has arrived at the WAREHOUSE, CLICK here to go to the WAREHOUSE."}
@@ -201,7 +200,7 @@ public class ArmoryTutorialScreen extends GameScreen {
 
     public void showArmoryHint() {
         if (overlayScreen == null && !ShopManager.isItemVisible("smg4")) {
-            if (GameData.isDebugMode) {
+            if (GameController.isDebugMode) {
                 overlayScreen = new TutorialFinger(10035
                         , new String[]{"GUI_MultiStateButton.009",
                         "GUI_MultiStateButton.057",
@@ -236,7 +235,7 @@ public class ArmoryTutorialScreen extends GameScreen {
         }
         // The flag is set even when an overlay existed before this call.
         if (overlayScreen!=null) overlayScreen.showingMessage = true;
-        if (!GameData.isDebugMode && GameScreen.overlayScreen != null && BuildQueue.isBuilding("smg4", 100)) {
+        if (!GameController.isDebugMode && GameScreen.overlayScreen != null && BuildQueue.isBuilding("smg4", 100)) {
             // If smg4 is already building, the tutorial jumps past step 2 so it does not ask the
             // player to start the build again.
             GameScreen.overlayScreen.setStep(2);

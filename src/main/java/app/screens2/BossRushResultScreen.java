@@ -16,7 +16,7 @@ import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.GameStats;
-import com.taltavik.newgameproject.ValueListener;
+import com.taltavik.newgameproject.SoundCallback;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.inputmapping.PlayerInputMapper;
@@ -28,7 +28,7 @@ import app.game.Wallet;
 import app.currency.RankUtils;
 import app.currency.Selector;
 
-public class BossRushResultScreen extends Screen implements ValueListener {
+public class BossRushResultScreen extends Screen implements SoundCallback {
     /**
      * Current UI state (enter → play → exit).
      */
@@ -243,8 +243,8 @@ public class BossRushResultScreen extends Screen implements ValueListener {
         if (frameCounter % 3 != 0) return;
 
         waveCount = animateStat(0, PlayerProgress.getRoundCounter() + 1, waveCount);
-        accuracy = animateStat(1, (int) GameStats.accuracy.getValue(), accuracy);
-        enemiesKilled = animateStat(2, (int) GameStats.getTotalKills(), enemiesKilled);
+        accuracy = animateStat(1, (int) GameStats.accuracy.getAccuracy(), accuracy);
+        enemiesKilled = animateStat(2, (int) GameStats.getEnemiesKilled(), enemiesKilled);
         bossesKilled = animateStat(3, GameStats.getEnemiesKilled(), bossesKilled);
         deaths = animateStat(4, GameStats.getPickupCount(), deaths);
         moneyEarned = animateStat(5, (int) Experience.getAccumulatedXp(), moneyEarned);
@@ -473,7 +473,7 @@ public class BossRushResultScreen extends Screen implements ValueListener {
     public void drawOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB, 0, 0, 0, alpha);
         Bitmap.drawBitmap(polygonSpriteBatch, com.taltavik.newgameproject.GameAssets.panelBitmap, slideCenterX - com.taltavik.newgameproject.GameAssets.panelBitmap.getWidth() / 2, centerY - com.taltavik.newgameproject.GameAssets.panelBitmap.getHeight() / 2);
-        drawCenteredText(polygonSpriteBatch, LevelManager.currentLevel.name, slideCenterX, (GameManager.unusedCounterB / 2 - com.taltavik.newgameproject.GameAssets.panelBitmap.getHeight() * 0.42f), font, 1.7f);
+        drawCenteredText(polygonSpriteBatch, LevelManager.currentMode.modeName, slideCenterX, (GameManager.unusedCounterB / 2 - com.taltavik.newgameproject.GameAssets.panelBitmap.getHeight() * 0.42f), font, 1.7f);
 
         drawCenteredText(polygonSpriteBatch, "GAME OVER", slideCenterX, (GameManager.unusedCounterB / 2 - com.taltavik.newgameproject.GameAssets.panelBitmap.getHeight() * 0.32f), font, 1.4f);
 
@@ -561,7 +561,7 @@ public class BossRushResultScreen extends Screen implements ValueListener {
             pendingAction = 500;
             exitTimer.start();
 
-            LevelManager.selectSurvivalModeByName(LevelManager.currentLevel.name);
+            LevelManager.selectSurvivalModeByName(LevelManager.currentMode.modeName);
         } else if (menuButton.containsPoint(x, y)) {
             menuButton.nextFrame();
             exitTimer.start();

@@ -114,7 +114,7 @@ public class FadeOutScreen extends Screen {
                 LevelManager.unlockFirstLevel();
                 
                 
-                GameController.changeGameState(506);
+                GameController.resetGameView(506);
                 return;
             }
             

@@ -334,7 +334,7 @@ public class FailedScreen extends Screen implements SoundCallback {
         // and goTo is set back to -999.
         if (playTimer2.tick()) {
             playTimer2.stop();
-            GameController.changeGameState(goTo);
+            GameController.resetGameView(goTo);
             goTo = -999;
             return;
         }
@@ -540,7 +540,7 @@ public class FailedScreen extends Screen implements SoundCallback {
             return;
         }
 
-        accuracy = animationNumber(0, (int) GameStats.accuracy.getPercent(), accuracy);
+        accuracy = animationNumber(0, (int) GameStats.accuracy.getAccuracy(), accuracy);
 
         deathsCount = animationNumber(1, GameStats.getPickupCount(), deathsCount);
 

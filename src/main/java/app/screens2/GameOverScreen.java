@@ -163,7 +163,7 @@ public class GameOverScreen extends Screen {
 
         Bone victoryBone = mainSkeleton.skeleton.b("victoryBone");
 
-        victorySkeleton = new SpineSkeleton(this, GameAssets.victorySkeletonAsset);
+        victorySkeleton = new SpineSkeleton(this, GameAssets.victoryDefeatedSkeleton);
         // The victory skeleton is placed at the victoryBone's position as it is at build time. It
         // is not moved again when the main skeleton moves.
         victorySkeleton.skeleton.v(victoryBone.o(), victoryBone.p());
@@ -276,7 +276,7 @@ public class GameOverScreen extends Screen {
 
         // The pack milestone is not triggered on the last level. getAreaId must parse as an
         // integer.
-        if (LevelManager.getCurrentLevel().getLevelIndex() != Level.lastLevelIndex) {
+        if (LevelManager.getCurrentLevel().getLevelIndex() != LevelManager.lastLevelIndex) {
             PackManager.onLevelMilestone(Integer.parseInt(LevelManager.getCurrentLevel().getAreaId()));
         }
 

@@ -12,10 +12,9 @@ import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.GameStats;
-import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SoundManager;
-import com.taltavik.newgameproject.ValueListener;
+import com.taltavik.newgameproject.SoundCallback;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.SpineSkeleton;
@@ -29,7 +28,7 @@ import collision.CollisionManager;
 
 import java.io.IOException;
 
-public class LevelClearScreen extends Screen implements ValueListener {
+public class LevelClearScreen extends Screen implements SoundCallback {
     public static int slideTarget = 190;
     public static float screenX;
     public static float labelX;
@@ -234,7 +233,7 @@ public class LevelClearScreen extends Screen implements ValueListener {
         frameCount++;
         // Each row has a fixed stage index, 0 to 5, and the rows count up in that order.
         waveCount = animateStat(0, PlayerProgress.getRoundCounter(), waveCount);
-        accuracy = animateStat(1, (int) GameStats.accuracy.getValue(), accuracy);
+        accuracy = animateStat(1, (int) GameStats.accuracy.getAccuracy(), accuracy);
         enemiesKilled = animateStat(2, (int) (GameStats.getUnmatchedCount() + GameStats.getEnemiesKilled()), enemiesKilled);
         deaths = animateStat(3, GameStats.getPickupCount(), deaths);
         cashEarned = animateStat(4, (int) SideMissionManager.unlockInfo.levelEarnings.cash, cashEarned);
@@ -352,7 +351,7 @@ public class LevelClearScreen extends Screen implements ValueListener {
         float x = screenX - GameAssets.clearPanelBitmap.getWidth() / 2;
         float y = centerY - GameAssets.clearPanelBitmap.getHeight() / 2;
         Bitmap.drawBitmap(polygonSpriteBatch, GameAssets.clearPanelBitmap, x, y);
-        drawCenteredText(polygonSpriteBatch, LevelInfo.currentLevel.name, screenX, GameManager.unusedCounterB / 2 - GameAssets.clearPanelBitmap.getHeight() * 0.42f, font, 1.7f);
+        drawCenteredText(polygonSpriteBatch, com.taltavik.newgameproject.LevelManager.currentLevel.getDisplayName(), screenX, GameManager.unusedCounterB / 2 - GameAssets.clearPanelBitmap.getHeight() * 0.42f, font, 1.7f);
         drawCenteredText(polygonSpriteBatch, "Success".toUpperCase(), screenX, GameManager.unusedCounterB / 2 - GameAssets.clearPanelBitmap.getHeight() * 0.32f, font, 1.4f);
 
         for (int idx = 0; idx < rowY.length; idx++) {

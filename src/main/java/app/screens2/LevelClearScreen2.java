@@ -12,10 +12,9 @@ import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.GameStats;
-import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SoundManager;
-import com.taltavik.newgameproject.ValueListener;
+import com.taltavik.newgameproject.SoundCallback;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.SpineSkeleton;
@@ -34,7 +33,7 @@ import java.io.IOException;
  * Results screen shown after a level clear: a Spine intro plays, a stats panel slides in, each
  * stat counts up in turn, then the panel slides out and the continue button takes input.
  */
-public class LevelClearScreen2 extends Screen implements ValueListener {
+public class LevelClearScreen2 extends Screen implements SoundCallback {
    public SkeletonAsset animationData;
    public SpineSkeleton animator;
    public boolean loaded;
@@ -193,7 +192,7 @@ public class LevelClearScreen2 extends Screen implements ValueListener {
 
       Bitmap panel = GameAssets.panelBackground;
       Bitmap.drawBitmap(batch, GameAssets.panelBackground, panelX - panel.getWidth() / 2, centerY - GameAssets.panelBackground.getHeight() / 2);
-      this.drawText(batch, LevelInfo.currentMode.name, panelX, GameManager.unusedCounterB / 2 - (float)GameAssets.panelBackground.getHeight() * 0.42F, this.font, 1.7F);
+      this.drawText(batch, com.taltavik.newgameproject.LevelManager.currentMode.modeName, panelX, GameManager.unusedCounterB / 2 - (float)GameAssets.panelBackground.getHeight() * 0.42F, this.font, 1.7F);
       this.drawText(batch, "success".toUpperCase(), panelX, GameManager.unusedCounterB / 2 - (float)GameAssets.panelBackground.getHeight() * 0.32F, this.font, 1.4F);
 
       for(int row = 0; row < this.rowY.length; ++row) {
@@ -423,7 +422,7 @@ public class LevelClearScreen2 extends Screen implements ValueListener {
       ++this.frameCount;
       // The call order does not matter: each row is keyed by its index, not by its position in
       // this list.
-      this.accuracy = this.animateCounter(0, (int)GameStats.accuracy.getValue(), this.accuracy);
+      this.accuracy = this.animateCounter(0, (int)GameStats.accuracy.getAccuracy(), this.accuracy);
       this.deaths = this.animateCounter(1, GameStats.getPickupCount(), this.deaths);
       this.time = this.animateCounter(2, this.playTime, this.time);
       if (!GameController.isDebugMode) {

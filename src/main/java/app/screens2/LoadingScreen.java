@@ -121,7 +121,7 @@ public class LoadingScreen extends Screen {
             EventParams params = new EventParams();
 
             params.put("lives", "NA");
-            params.put("currency", "" + GameStats.getCurrency());
+            params.put("currency", "" + GameStats.getCoinCount());
             params.put("level", "" + LevelManager.getCurrentLevel().getDisplayName());
             params.put("unlockedLevel", LevelManager.getLastLevelUnlocked());
             params.put("attempt", GameplayScreen.attemptCount);
@@ -495,7 +495,7 @@ public class LoadingScreen extends Screen {
 
                 CameraManager.reset(GameplayScreen.levelData != null);
 
-                InputManager.setListener(GameplayScreen.gameWorld.getInputTarget() , GameplayScreen.gameWorld.getInputTarget().inputTargetId);
+                InputManager.setListener(GameplayScreen.gameWorld.getInputTarget() , GameplayScreen.gameWorld.getInputTarget().playerId);
 
                 GameplayScreen.physicsWorld = new RideSwitcher();
 

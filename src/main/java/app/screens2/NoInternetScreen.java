@@ -59,7 +59,7 @@ public class NoInternetScreen extends Screen {
 
         this.name = "ScreenNoInternet";
         // Skeleton scale comes from the quitScreenScale config value, with 1.0 as the default.
-        SkeletonAsset screenSkeletonAsset = new SkeletonAsset("Images/GUI/internetDisconnect_skeleton", Float.parseFloat((String) GameAssets.gameConfig.getConfigValue("quitScreenScale", "1.0")));
+        SkeletonAsset screenSkeletonAsset = new SkeletonAsset("Images/GUI/internetDisconnect_skeleton", Float.parseFloat((String) GameAssets.settings.getOrDefault("quitScreenScale", "1.0")));
         screenSkeleton = new SpineSkeleton(this, screenSkeletonAsset);
         hitTester = new SkeletonCollider(screenSkeleton.skeleton);
 
@@ -113,7 +113,7 @@ public class NoInternetScreen extends Screen {
             try {
                 // The SKU comes from remote JSON. Any parse or lookup failure keeps the default
                 // "remove_ads".
-                JSONObject adRemoveJson = new JSONObject(GameController.getRemoteString(PrefKeys.noInternetPopupKey));
+                JSONObject adRemoveJson = new JSONObject(GameController.getRemoteValue(PrefKeys.noInternetPopupKey));
                 prodId = adRemoveJson.getString("remove_ads_sku") ;
             }
             catch (Exception e ){}
@@ -236,7 +236,7 @@ public class NoInternetScreen extends Screen {
 
 
         // When ads are off or removed, the popup closes itself by playing exit once.
-        if (AdManager.isAdsDisabled() || GameController.isAdsRemoved) {
+        if (AdManager.isAdsDisabled() || GameController.isAdsDisabled) {
             if (screenSkeleton.animationId != exitAnim)
                 screenSkeleton.setAnimationLooped(exitAnim, false);
         }

@@ -173,7 +173,7 @@ public class PauseMenu extends Screen {
     @Override
     public void drawOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         if (GameManager.currentCanvas.screenId != 500) {
-            Bitmap.drawBitmapRotated(polygonSpriteBatch, GameAssets.backgroundBitmap, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, GameManager.unusedCounterC, GameManager.unusedCounterB);
+            Bitmap.drawBitmapRotated(polygonSpriteBatch, GameAssets.overlayBitmap, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, GameManager.unusedCounterC, GameManager.unusedCounterB);
         }
         if (!this.customMode) {
             SpineSkeleton.drawSkeleton(polygonSpriteBatch, this.menuView.skeleton);
@@ -260,11 +260,11 @@ public class PauseMenu extends Screen {
     }
 
     public final GameSprite createRightButton() {
-        return GameSprite.createImage(1, (int) (GameManager.unusedCounterC * 0.9f), (int) (GameManager.unusedCounterB * 0.1f), GameAssets.rightButtonBitmap);
+        return GameSprite.createImage(1, (int) (GameManager.unusedCounterC * 0.9f), (int) (GameManager.unusedCounterB * 0.1f), GameAssets.arrowRightBitmap);
     }
 
     public final GameSprite createLeftButton() {
-        return GameSprite.createImage(1, (int) (GameManager.unusedCounterC * 0.1f), (int) (GameManager.unusedCounterB * 0.1f), GameAssets.leftButtonBitmap);
+        return GameSprite.createImage(1, (int) (GameManager.unusedCounterC * 0.1f), (int) (GameManager.unusedCounterB * 0.1f), GameAssets.arrowLeftBitmap);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class PauseScreen extends Screen {
     public static int currentLevelIndex() {
         if (LevelManager.currentMode.isSideMission)
             return SideMissionManager.unlockInfo.level.index;
-        return LevelManager.getCurrentLevel().getIndex();
+        return LevelManager.getCurrentLevel().getLevelIndex();
     }
 
     /**

@@ -11,11 +11,10 @@ import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameController;
-import com.taltavik.newgameproject.GameModes;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SoundManager;
-import com.taltavik.newgameproject.ValueListener;
+import com.taltavik.newgameproject.SoundCallback;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.inputmapping.PlayerInputMapper;
 import app.currency.Selector;
@@ -24,7 +23,7 @@ import collision.CollisionManager;
 
 import java.io.IOException;
 
-public class ResultsScreen extends Screen implements ValueListener {
+public class ResultsScreen extends Screen implements SoundCallback {
 	public String[] labels;
 	public boolean animationDone;
 	public boolean active;
@@ -367,7 +366,7 @@ public class ResultsScreen extends Screen implements ValueListener {
 		}
 
 		waveCountRuntime = advanceCounter(0, PlayerProgress.getRoundCounter(), waveCountRuntime);
-		accuracyPercentRuntime = advanceCounter(1, (int)GameStats.accuracy.getValue(), accuracyPercentRuntime);
+		accuracyPercentRuntime = advanceCounter(1, (int)GameStats.accuracy.getAccuracy(), accuracyPercentRuntime);
 		enemyCountRuntime = advanceCounter(2, (int)(GameStats.getUnmatchedCount() + GameStats.getPowerupCount()), enemyCountRuntime);
 		deathCountRuntime = advanceCounter(3, GameStats.getPickupCount(), deathCountRuntime);
 		// Cash and gold count toward 0, so their rows stay at 0 and serve only to advance
@@ -430,7 +429,7 @@ public class ResultsScreen extends Screen implements ValueListener {
 
 
 		Bitmap.drawBitmap(e, GameAssets.resultsPanel, centerX -(GameAssets.resultsPanel.getWidth()/2) , screenCenterY - (GameAssets.resultsPanel.getHeight()/2));
-		drawCenteredText(e, GameModes.currentMode.name, centerX, GameManager.unusedCounterB / 2 - GameAssets.resultsPanel.getHeight() *0.42f, font, 1.7f);
+		drawCenteredText(e, com.taltavik.newgameproject.LevelManager.currentMode.modeName, centerX, GameManager.unusedCounterB / 2 - GameAssets.resultsPanel.getHeight() *0.42f, font, 1.7f);
 		drawCenteredText(e, "Failed".toUpperCase(), centerX, GameManager.unusedCounterB / 2 - GameAssets.resultsPanel.getHeight() *0.32f, font, 1.4f);
 
 		for(int row = 0 ; row < rowY.length; row++){
@@ -484,7 +483,7 @@ public class ResultsScreen extends Screen implements ValueListener {
 	    	pendingAction = 500;
 	        touchDelayTimer.start();
 
-	    	GameModes.selectSurvivalModeByName(GameModes.currentMode.name);
+	    	com.taltavik.newgameproject.LevelManager.selectSurvivalModeByName(com.taltavik.newgameproject.LevelManager.currentMode.modeName);
 			// Disabling the selector stops further input from triggering a second action while
 			// touchDelayTimer runs.
 			transition.disable();

@@ -1,13 +1,13 @@
 package app.screens2;
 
-import analytics.EventParams;
+import app.common.KeyValueMap;
 import animation.entity.SkeletonAsset;
 import app.booster.BoosterManager;
 import collision.SkeletonCollider;
 import app.common.ObjectCursor;
 import app.common.PlatformService2;
 import app.currency.ScreenLifecycle;
-import currency.SelectableBox;
+import app.currency.TimedProgress;
 import app.currency.Selector;
 import app.debug.DebugManager;
 import app.game.EnemyEntity;
@@ -94,7 +94,7 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
         saveMeAnim.skeleton.v(GameManager.unusedCounterC / 2, GameManager.unusedCounterB / 2);
         timerAnim.skeleton.v(GameManager.unusedCounterC / 2, (float) GameManager.unusedCounterB * .10f);
         timerAnim.setAnimationByName("timer", 1);
-        candySlot = saveMeAnim.skeleton.c("candy");
+        candySlot = saveMeAnim.skeleton.findSlot("candy");
     }
 
     public static void resetStatics() {
@@ -143,11 +143,11 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
      */
     public void sendAnalytics() {
         try {
-            EventParams eventParams_saveMe = new EventParams();
-            eventParams_saveMe.put("level", "" + LevelManager.getCurrentLevel().getLevelNumber());
+            KeyValueMap eventParams_saveMe = new KeyValueMap();
+            eventParams_saveMe.put("level", "" + LevelManager.getCurrentLevel().getLevelIndex());
             Analytics.logEvent("saveMe_impression", eventParams_saveMe, false);
         } catch (Exception e) {
-            DebugManager.log("Error While Creating Analytics View gamePlay Event");
+            DebugManager.logInfo("Error While Creating Analytics View gamePlay Event");
         }
     }
 
@@ -208,7 +208,7 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
             // failed purchase sends no sink event.
             returnToGame();
 
-            GameStats.sendCurrencySink("saveMe", saveCost, LevelManager.getCurrentLevel().getLevelNumber());
+            GameStats.sendCurrencySink("saveMe", saveCost, "" + LevelManager.getCurrentLevel().getLevelIndex());
         } else {
             PurchaseHelper.setPending("saveMe", saveCost, this);
             screenManager.showCoinShop(0, saveCost, "SaveMe");
@@ -272,7 +272,7 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
         if (saveCost != 0) {
             // With ads on, the cost label is hidden during saveMeIdle, idle01 and backPress.
             if (adReady && textBone != null && saveMeAnim.animationId != saveMeIdleAnim && saveMeAnim.animationId != idle01Anim && saveMeAnim.animationId != backPressAnim) {
-                UiAssets.gameScreen.drawScaled( spriteBatch, "" + saveCost, textBone.o() - 10, textBone.p() - UiAssets.gameScreen.getLineHeight() + 5, 2);
+                UiAssets.gameScreen.drawScaled( spriteBatch, "" + saveCost, textBone.getWorldX() - 10, textBone.getWorldY() - UiAssets.gameScreen.getLineHeight() + 5, 2);
             } else if (!adReady) {
 
                 if (textBone != null) {
@@ -280,13 +280,13 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
                         if (saveMeAnim.animationId != reverseIdle01Anim && saveMeAnim.animationId != reverseBackPressAnim) {
                             // When freeLimit is zero the label reads FREE in place of the cost.
                             if (freeLimit == 0) {
-                                UiAssets.gameScreen.drawScaled( spriteBatch, " FREE ", textBone.o() - UiAssets.gameScreen.measureWidth(" FREE ") / 2, textBone.p() - UiAssets.gameScreen.getLineHeight() / 2, 2);
+                                UiAssets.gameScreen.drawScaled( spriteBatch, " FREE ", textBone.getWorldX() - UiAssets.gameScreen.measureWidth(" FREE ") / 2, textBone.getWorldY() - UiAssets.gameScreen.getLineHeight() / 2, 2);
                             } else if (GameController.isDebugMode) {
                                 // Both cost branches center on the width of "100", so costs of
                                 // other lengths sit off-center.
-                                UiAssets.gameScreen.drawScaled(spriteBatch,  "" + saveCost, textBone.o() - UiAssets.gameScreen.measureWidth("100") / 2.0f, textBone.p() - UiAssets.gameScreen.getLineHeight(), 2);
+                                UiAssets.gameScreen.drawScaled(spriteBatch,  "" + saveCost, textBone.getWorldX() - UiAssets.gameScreen.measureWidth("100") / 2.0f, textBone.getWorldY() - UiAssets.gameScreen.getLineHeight(), 2);
                             } else {
-                                UiAssets.gameScreen.drawScaled(spriteBatch, "" + saveCost, textBone.o() - UiAssets.gameScreen.measureWidth("100") / 2, textBone.p() - UiAssets.gameScreen.getLineHeight() / 2, 2);
+                                UiAssets.gameScreen.drawScaled(spriteBatch, "" + saveCost, textBone.getWorldX() - UiAssets.gameScreen.measureWidth("100") / 2, textBone.getWorldY() - UiAssets.gameScreen.getLineHeight() / 2, 2);
                             }
                         }
                     }
@@ -391,7 +391,7 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
 
     @Override
     public void onChoice(String btnName) {
-        GameController.closeOverlay();
+        GameController.showSaveMeAd();
         returnToGame();
     }
 
@@ -401,7 +401,7 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
         // overlay opened; any other screen is replaced by null.
         previousScreen = GameplayScreen.currentScreen;
         PlayerInputMapper.setActive(true);
-        textBone = saveMeAnim.skeleton.b("bone3");
+        textBone = saveMeAnim.skeleton.findBone("bone3");
         SoundManager.stopAll();
 
         // In debug mode or when isTranslationDone is set, the ad path is switched off, so the
@@ -409,7 +409,7 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
         if (GameController.isDebugMode || GameController.isTranslationDone)
             adReady = false;
         try {
-            saveMeAnim.skeleton.y();
+            saveMeAnim.skeleton.setToSetupPose();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -435,7 +435,7 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
         if (GameController.isDebugMode) {
 
             transition.removeByName("freeAd");
-            SelectableBox box = transition.findByName("back");
+            TimedProgress box = transition.findByName("back");
             if (box != null) {
                 ((BoundingBoxAttachment) box).D(50);
             }

@@ -35,7 +35,7 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.PlayerInputMapper;
 import com.taltavik.riextensions.admanager.AdManager;
 
-import analytics.EventParams;
+import app.common.KeyValueMap;
 import animation.entity.SkeletonAsset;
 import app.analytics2.Analytics;
 import app.quaviren.QuaviRenManager;
@@ -44,7 +44,6 @@ import app.common.ObjectList;
 import app.common.PlatformService2;
 import app.common.PrefsStore;
 import app.common.Selector;
-import app.currency.KeySelector;
 import app.currency.RankUtils;
 import app.currency.ScreenLifecycle;
 import app.debug.DebugManager;
@@ -56,11 +55,11 @@ import app.util.Utility2;
 import collision.CollisionManager;
 import collision.SkeletonCollider;
 import game.collision.CollisionGrid;
-import leaderboard.Experiments;
+import R.AbTestConfig;
 import R.LeaderboardScreen;
-import leaderboard.RemoteConfig;
-import leaderboard.ScoreEntry;
-import leaderboard.ScoreStore;
+import R.GameConfig;
+import R.ScoreRecord;
+import R.PlayerProfile;
 
 public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Selector
 {
@@ -139,9 +138,9 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
     public ScreenLevelClear(int screenId, BaseScreen previousScreen) {
         super(screenId, previousScreen, "ScreenLevelClear");
         boolean showLeaderboard =
-                RemoteConfig.getBoolean("showLeaderboardAtLevelClear") &&
-                        LevelManager.getLastLevelUnlocked() >= RemoteConfig.getInt("leaderboardLevelThreshold");
-        GameAssets.setLeaderboardEnabled(showLeaderboard);
+                GameConfig.getBoolean("showLeaderboardAtLevelClear") &&
+                        LevelManager.getLastLevelUnlocked() >= GameConfig.getInt("leaderboardLevelThreshold");
+        GameAssets.loadLevelClearScreens(showLeaderboard);
         this.update2();
         SoundManager.loadResultSounds();
         GameAssets.levelClearBackground = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
@@ -151,7 +150,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
         }
         if (showLeaderboard) {
             GameAssets.loadLeaderboardAssets();
-            Vec3 leaderBoardPos = RemoteConfig.getPoint("leaderboardPosLevelClear");
+            Vec3 leaderBoardPos = GameConfig.getPoint("leaderboardPosLevelClear");
 
             this.leaderboardPanel = LevelSelectButton.create(101, new SpineSkeleton(this, GameAssets.leaderboardSkeleton),  leaderBoardPos.coordX,  leaderBoardPos.coordY, new String[]{"leadboard_levelClear", "leadboard_levelClear", "leadboardPreassed_levelClear", "leadboardPreassed_levelClear"}, this);
         }
@@ -168,16 +167,21 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
         }
     }
 
-    public static void markFontsLoaded()
+    public static void markRatingPending()
     {
         GameController.isFontsLoaded = true;
+    }
+
+    public static void clearHookA()
+    {
+        GameController.isFontsLoaded = false;
     }
 
     public final void initUi()
     {
         isNewUi = LoadingScreen.isShowingVs();
         if (isNewUi)
-            mainSprite = new SpineSkeleton(this, GameAssets.newLevelClearSkeleton);
+            mainSprite = new SpineSkeleton(this, GameAssets.levelClearLeaderboardSkeleton);
         else
             mainSprite = new SpineSkeleton(this, GameAssets.levelClearSkeleton);
         // The skeleton is placed at the screen centre before bones are bound, so bone positions
@@ -195,9 +199,9 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
 
         // The victory character is positioned on the victoryBone of the main skeleton, so it must
         // be built after the main skeleton has been updated.
-        Bone v = this.mainSprite.skeleton.b("victoryBone");
-        victorySprite = new SpineSkeleton(this, GameAssets.victoryCharacterSkeleton);
-        victorySprite.skeleton.v(v.o(), v.p());
+        Bone v = this.mainSprite.skeleton.findBone("victoryBone");
+        victorySprite = new SpineSkeleton(this, GameAssets.victoryDefeatedSkeleton);
+        victorySprite.skeleton.setPosition(v.getWorldX(), v.getWorldY());
         victoryAnimation = new SkeletonCollider(victorySprite.skeleton);
         doubleCoinsListener = new ScreenLifecycle()
         {
@@ -244,31 +248,31 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
         pulseTimer.stop();
         buttonPosition = new Vec3(358.0F, 816.0F);
 
-        transition = new KeySelector();
+        transition = new app.currency.Selector();
     }
 
     public final void bindBones()
     {
-        this.currentLevelBone = this.mainSprite.skeleton.b("currentLevel");
-        this.scoreBone = this.mainSprite.skeleton.b("score");
-        this.scoreTextBone = this.mainSprite.skeleton.b("score_text");
-        this.enemiesKilledBone = this.mainSprite.skeleton.b("enemiesKilled");
-        this.destroyedBone = this.mainSprite.skeleton.b("destroyed");
-        this.watchAdsBone = this.mainSprite.skeleton.b("watchAdsBone");
+        this.currentLevelBone = this.mainSprite.skeleton.findBone("currentLevel");
+        this.scoreBone = this.mainSprite.skeleton.findBone("score");
+        this.scoreTextBone = this.mainSprite.skeleton.findBone("score_text");
+        this.enemiesKilledBone = this.mainSprite.skeleton.findBone("enemiesKilled");
+        this.destroyedBone = this.mainSprite.skeleton.findBone("destroyed");
+        this.watchAdsBone = this.mainSprite.skeleton.findBone("watchAdsBone");
 
-        this.currentLevelBone = this.mainSprite.skeleton.b("currentLevel");
+        this.currentLevelBone = this.mainSprite.skeleton.findBone("currentLevel");
 
-        this.enemiesKilledBone = this.mainSprite.skeleton.b("enemiesKilled");
-        this.enemiesKilledScoreBone = this.mainSprite.skeleton.b("enemiesKilledScore");
+        this.enemiesKilledBone = this.mainSprite.skeleton.findBone("enemiesKilled");
+        this.enemiesKilledScoreBone = this.mainSprite.skeleton.findBone("enemiesKilledScore");
 
-        this.coinCollectedBone = this.mainSprite.skeleton.b("coinCollected");
-        this.coinCollectedScoreBone = this.mainSprite.skeleton.b("coinCollectedScore");
+        this.coinCollectedBone = this.mainSprite.skeleton.findBone("coinCollected");
+        this.coinCollectedScoreBone = this.mainSprite.skeleton.findBone("coinCollectedScore");
 
-        this.healthRemainingBone = this.mainSprite.skeleton.b("healthRemaining");
-        this.healthRemainingScoreBone = this.mainSprite.skeleton.b("healthRemainingScore");
+        this.healthRemainingBone = this.mainSprite.skeleton.findBone("healthRemaining");
+        this.healthRemainingScoreBone = this.mainSprite.skeleton.findBone("healthRemainingScore");
 
-        this.totalScoreBone = this.mainSprite.skeleton.b("totalScore");
-        this.dailyBestBone = this.mainSprite.skeleton.b("dailyBest");
+        this.totalScoreBone = this.mainSprite.skeleton.findBone("totalScore");
+        this.dailyBestBone = this.mainSprite.skeleton.findBone("dailyBest");
     }
 
     public final boolean isTouchInside(int x, int y, Vec3 target, Bitmap bitmap)
@@ -295,8 +299,8 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
     public final GameSprite createTapButton()
     {
         return GameSprite.createAnimation(1, (int)buttonPosition.coordX, (int)buttonPosition.coordY, new Bitmap[] {
-                GameAssets.victoryFrameA,
-                GameAssets.victoryFrameB
+                GameAssets.submitBitmap,
+                GameAssets.submitPressedBitmap
          });
     }
 
@@ -307,7 +311,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
     public final void logBadRatingEvent()
     {
         try {
-            EventParams attr = new EventParams();
+            KeyValueMap attr = new KeyValueMap();
             attr.put("UserRating", "" + userRating);
             attr.put("promptCount", PrefsStore.getString("rateAppPrompt", "1"));
             attr.put("currency", GameStats.getCoinCount());
@@ -323,13 +327,13 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
     {
         // The activation event is sent only when the experiment name from the server mentions
         // leaderboard; otherwise only a debug message is shown.
-        if (Experiments.getExperiment().contains("leaderboard")) {
+        if (AbTestConfig.getExperimentName().contains("leaderboard")) {
             try {
-                EventParams attr = new EventParams();
-                attr.put("experiment", Experiments.getExperiment());
-                attr.put("variant", Experiments.getVariant());
+                KeyValueMap attr = new KeyValueMap();
+                attr.put("experiment", AbTestConfig.getExperimentName());
+                attr.put("variant", AbTestConfig.getVariant());
                 Analytics.logEvent("activateEvent", attr, false);
-                DebugOverlay.showMessage("activateEvent" + "|" + "exp = " + Experiments.getExperiment() + " variant = " + Experiments.getVariant(), 8000);
+                DebugOverlay.showMessage("activateEvent" + "|" + "exp = " + AbTestConfig.getExperimentName() + " variant = " + AbTestConfig.getVariant(), 8000);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -367,11 +371,11 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
         countdownTimer = new FrameTimer(0.5F);
         countdownTimer.start();
 
-        ObjectList scores = LeaderboardScreen.getLevelBoard(LevelManager.getCurrentLevel().getLevelIndex());
+        ObjectList scores = LeaderboardScreen.getLevelEntries(LevelManager.getCurrentLevel().getLevelIndex());
         if (scores != null) {
             // Only the first entry of the level board is read as the stored best, so the board is
             // expected to hold at least one entry when it is non-null.
-            storedBestScore = ((ScoreEntry)scores.get(0)).score;
+            storedBestScore = ((ScoreRecord)scores.get(0)).score;
             // bestScore is set only when this run beats the stored value or no board exists;
             // otherwise it keeps whatever it held before.
             if (totalScoreValue > storedBestScore)
@@ -380,8 +384,8 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
             bestScore = totalScoreValue;
         }
         // The score is saved and flushed on every clear, whether or not it beats the stored best.
-        ScoreStore.saveScore(LevelManager.getCurrentLevel().getLevelIndex(), totalScoreValue);
-        ScoreStore.flush();
+        PlayerProfile.updateTopScore(LevelManager.getCurrentLevel().getLevelIndex(), totalScoreValue);
+        PlayerProfile.save();
 
     }
 
@@ -401,20 +405,20 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
         Bitmap.drawBitmapScaled(spriteBatch, GameAssets.levelClearBackground, GameManager.unusedCounterC / 2.0F - GameAssets.levelClearBackground.getWidth() / 2.0F, GameManager.unusedCounterB / 2.0F - GameAssets.levelClearBackground.getHeight() / 2.0F, 1.0F);
         SpineSkeleton.drawSkeleton(spriteBatch, mainSprite.skeleton);
         if (storedBestScore > 0)
-            scoreFont.drawCenteredScaled(spriteBatch, "" + storedBestScore,dailyBestBone.o(), dailyBestBone.p(), dailyBestBone.i());
-        titleFont.drawCenteredScaled(spriteBatch, "MISSION COMPLETE", currentLevelBone.o(), currentLevelBone.p(), currentLevelBone.i());
+            scoreFont.drawCenteredScaled(spriteBatch, "" + storedBestScore,dailyBestBone.getWorldX(), dailyBestBone.getWorldY(), dailyBestBone.getScaleX());
+        titleFont.drawCenteredScaled(spriteBatch, "MISSION COMPLETE", currentLevelBone.getWorldX(), currentLevelBone.getWorldY(), currentLevelBone.getScaleX());
         starCounter.draw(spriteBatch, enemiesKilledBone);
         coinCounter.draw(spriteBatch, coinCollectedBone);
         healthCounter.draw(spriteBatch, healthRemainingBone);
 
         if(starCounter.isComplete())
-            scoreFont.drawCenteredScaled(spriteBatch, ""+starText,enemiesKilledScoreBone.o(), enemiesKilledScoreBone.p(), enemiesKilledScoreBone.i());
+            scoreFont.drawCenteredScaled(spriteBatch, ""+starText,enemiesKilledScoreBone.getWorldX(), enemiesKilledScoreBone.getWorldY(), enemiesKilledScoreBone.getScaleX());
         if(coinCounter.isComplete())
-            scoreFont.drawCenteredScaled(spriteBatch, ""+coinText,coinCollectedScoreBone.o(), coinCollectedScoreBone.p(), coinCollectedScoreBone.i());
+            scoreFont.drawCenteredScaled(spriteBatch, ""+coinText,coinCollectedScoreBone.getWorldX(), coinCollectedScoreBone.getWorldY(), coinCollectedScoreBone.getScaleX());
         if(healthCounter.isComplete())
-            scoreFont.drawCenteredScaled(spriteBatch, ""+healthText,healthRemainingScoreBone.o(), healthRemainingScoreBone.p(), healthRemainingScoreBone.i());
+            scoreFont.drawCenteredScaled(spriteBatch, ""+healthText,healthRemainingScoreBone.getWorldX(), healthRemainingScoreBone.getWorldY(), healthRemainingScoreBone.getScaleX());
         if(nextLevelEnabled)
-            scoreFont.drawCenteredScaled(spriteBatch, ""+totalText,totalScoreBone.o(), totalScoreBone.p(), totalScoreBone.i());
+            scoreFont.drawCenteredScaled(spriteBatch, ""+totalText,totalScoreBone.getWorldX(), totalScoreBone.getWorldY(), totalScoreBone.getScaleX());
     }
 
     public static int getStarsEarned() {
@@ -463,7 +467,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
         // screen is showing.
         if (!LoadingScreen.isShowingVs()) {
             try {
-                EventParams eventParams = new EventParams();
+                KeyValueMap eventParams = new KeyValueMap();
                 eventParams.put("lives", "NA");
                 eventParams.put("currency", "" + GameStats.getCoinCount());
                 eventParams.put("level", "" + LevelManager.getCurrentLevel().getDisplayName());
@@ -483,22 +487,22 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
         SpineSkeleton.drawSkeleton(spriteBatch, mainSprite.skeleton);
         SpineSkeleton.drawSkeleton(spriteBatch, victorySprite.skeleton);
         String currentLevelText = missionText;
-        titleFont.drawAt(currentLevelText, spriteBatch, currentLevelBone.o() - titleFont.measureWidth(currentLevelText) / 2.0F, currentLevelBone.p() - titleFont.getLineHeight() / 2.0F );
+        titleFont.drawAt(currentLevelText, spriteBatch, currentLevelBone.getWorldX() - titleFont.measureWidth(currentLevelText) / 2.0F, currentLevelBone.getWorldY() - titleFont.getLineHeight() / 2.0F );
         String scoreTextValue = ""+GameStats.getAttempts();
-        titleFont.drawAt(scoreTextValue, spriteBatch, scoreBone.o() - titleFont.measureWidth(scoreTextValue) / 2.0F, scoreBone.p() -  titleFont.getLineHeight() / 2.0F );
+        titleFont.drawAt(scoreTextValue, spriteBatch, scoreBone.getWorldX() - titleFont.measureWidth(scoreTextValue) / 2.0F, scoreBone.getWorldY() -  titleFont.getLineHeight() / 2.0F );
         String coinsCollectedLabel = ResultStrings.coinsCollectedLabel;
-        titleFont.drawScaled(spriteBatch, coinsCollectedLabel, scoreTextBone.o() - titleFont.measureWidth(coinsCollectedLabel) * textScale / 2.0F - 10.0f, scoreTextBone.p() -  titleFont.getLineHeight() * textScale / 2.0F, textScale);
+        titleFont.drawScaled(spriteBatch, coinsCollectedLabel, scoreTextBone.getWorldX() - titleFont.measureWidth(coinsCollectedLabel) * textScale / 2.0F - 10.0f, scoreTextBone.getWorldY() -  titleFont.getLineHeight() * textScale / 2.0F, textScale);
         String enemiesKilledLabel = ResultStrings.enemiesKilledLabel;
-        titleFont.drawScaled(spriteBatch, enemiesKilledLabel, enemiesKilledBone.o() - titleFont.measureWidth(enemiesKilledLabel) * textScale / 2.0F - 10.0f, enemiesKilledBone.p() -  titleFont.getLineHeight() * textScale / 2.0F, textScale);
+        titleFont.drawScaled(spriteBatch, enemiesKilledLabel, enemiesKilledBone.getWorldX() - titleFont.measureWidth(enemiesKilledLabel) * textScale / 2.0F - 10.0f, enemiesKilledBone.getWorldY() -  titleFont.getLineHeight() * textScale / 2.0F, textScale);
         // The destroyed text shows unmatched over powerup count, but fifth levels always read 1/1
         // to match the single star they award.
         String nextLevelText = (int) GameStats.getUnmatchedCount() + "/" + (int) GameStats.getPowerupCount();
         if (LevelManager.isMultipleOfFive(LevelManager.getCurrentLevel().getLevelIndex() + 1)) {
             nextLevelText = "1/1";
         }
-        titleFont.drawAt(nextLevelText, spriteBatch, destroyedBone.o() - titleFont.measureWidth(nextLevelText) / 2.0F, destroyedBone.p() - titleFont.getLineHeight() / 2.0F );
+        titleFont.drawAt(nextLevelText, spriteBatch, destroyedBone.getWorldX() - titleFont.measureWidth(nextLevelText) / 2.0F, destroyedBone.getWorldY() - titleFont.getLineHeight() / 2.0F );
         String watchAdsText = "Double Coins";
-        titleFont.drawScaled(spriteBatch, watchAdsText, watchAdsBone.o() - titleFont.measureWidth(watchAdsText) * textScale / 2.0F, watchAdsBone.p() -  titleFont.getLineHeight() * textScale / 2.0F, textScale);
+        titleFont.drawScaled(spriteBatch, watchAdsText, watchAdsBone.getWorldX() - titleFont.measureWidth(watchAdsText) * textScale / 2.0F, watchAdsBone.getWorldY() -  titleFont.getLineHeight() * textScale / 2.0F, textScale);
     }
 
     @Override
@@ -551,7 +555,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
         // it.
         if(!nextLevelEnabled)
         {
-            mainSprite.skeleton.p("nextLevel", null);
+            mainSprite.skeleton.setAttachment("nextLevel", null);
         }
     }
 
@@ -567,7 +571,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
             SoundManager.playSoundBasic(366, false);
             mainSprite.setAnimationLooped(score4Id, false);
             nextLevelEnabled = true;
-            mainSprite.skeleton.p("nextLevel", "nextLevel");
+            mainSprite.skeleton.setAttachment("nextLevel", "nextLevel");
             return;
         } else if (isNewUi && id == score4Id) {
             SoundManager.playSoundBasic(366, false);
@@ -620,7 +624,7 @@ public class ScoreCounter
     public void draw(PolygonSpriteBatch spriteBatch, Bone bone) {
         if (current < 0.0f)
             return;
-        titleFont.drawCenteredScaled(spriteBatch, ""+(int) current,bone.o(), bone.p(), bone.i());
+        titleFont.drawCenteredScaled(spriteBatch, ""+(int) current,bone.getWorldX(), bone.getWorldY(), bone.getScaleX());
     }
 
     public boolean  animateStep() {
@@ -722,7 +726,7 @@ public class ScoreCounter
         missionText = LevelManager.getCurrentLevel().getName().replace("Mission", LocalizationManager.localize("Mission")) + "";
         // The middle ad is requested only when ads are allowed and it is neither loading nor
         // already cached, which avoids duplicate requests.
-        if (!GameController.isAdsRemoved && ! AdManager.isLoading("middle") && !AdManager.isCached("middle")) {
+        if (!GameController.isAdsDisabled && ! AdManager.isLoading("middle") && !AdManager.isCached("middle")) {
             AdManager.cacheAd("middle");
         }
         PowerUp.collectCount = 1;
@@ -744,7 +748,7 @@ public class ScoreCounter
             computeScores();
         // The activation event fires only above the threshold, unlike the panel check in the
         // constructor, which also accepts a level equal to it.
-        if(!isNewUi && LevelManager.getLastLevelUnlocked() > RemoteConfig.getInt("leaderboardLevelThreshold"))
+        if(!isNewUi && LevelManager.getLastLevelUnlocked() > GameConfig.getInt("leaderboardLevelThreshold"))
         {
             logActivationEvent();
         }
@@ -784,7 +788,7 @@ public class ScoreCounter
         {
             // Moving the bone to 1000,1000 hides the double-coins button after its reward has been
             // given.
-            mainSprite.skeleton.b("watchAdsBone").t(1000.0F, 1000.0F);
+            mainSprite.skeleton.findBone("watchAdsBone").setPosition(1000.0F, 1000.0F);
         }
 
         if (transition != null)
@@ -796,7 +800,7 @@ public class ScoreCounter
         GameStats.handleRetry();
 
         // keeps the watch-ads button bone off screen
-        mainSprite.skeleton.b("watchAdsBone").t(-19999.0F, -19999.0F);
+        mainSprite.skeleton.findBone("watchAdsBone").setPosition(-19999.0F, -19999.0F);
         this.mainSprite.update();
         this.victorySprite.update();
         this.mainAnimation.updatePosition();
@@ -883,15 +887,15 @@ public class ScoreCounter
         // While the rating prompt is showing, taps only pick a star from 1 to 5 or press the
         // rating button; nothing else on the screen reacts.
         if (ratingShowing) {
-            if (isTouchInside(touchX, touchY, starPosition1, GameAssets.starFilled)) {
+            if (isTouchInside(touchX, touchY, starPosition1, GameAssets.reviewFullBitmap)) {
                 setUserRating(1);
-            } else if (isTouchInside(touchX, touchY, starPosition2, GameAssets.starFilled)) {
+            } else if (isTouchInside(touchX, touchY, starPosition2, GameAssets.reviewFullBitmap)) {
                 setUserRating(2);
-            } else if (isTouchInside(touchX, touchY, starPosition3, GameAssets.starFilled)) {
+            } else if (isTouchInside(touchX, touchY, starPosition3, GameAssets.reviewFullBitmap)) {
                 setUserRating(3);
-            } else if (isTouchInside(touchX, touchY, starPosition4, GameAssets.starFilled)) {
+            } else if (isTouchInside(touchX, touchY, starPosition4, GameAssets.reviewFullBitmap)) {
                 setUserRating(4);
-            } else if (isTouchInside(touchX, touchY, starPosition5, GameAssets.starFilled)) {
+            } else if (isTouchInside(touchX, touchY, starPosition5, GameAssets.reviewFullBitmap)) {
                 setUserRating(5);
             } else if (ratingButton.containsPoint(touchX, touchY)) {
                 GameController.showSaveMeAd();
@@ -932,7 +936,7 @@ public class ScoreCounter
         // thank-you dialog, and 0 just closes the prompt.
         if (ratingShowing && ratingButton.containsPoint(touchX, touchY)) {
             try {
-                EventParams attr = new EventParams();
+                KeyValueMap attr = new KeyValueMap();
                 attr.put("UserRating", "" + userRating);
                 attr.put("promptCount", PrefsStore.getString("rateAppPrompt", "1"));
                 attr.put("currency", GameStats.getCoinCount());
@@ -1001,7 +1005,7 @@ public class ScoreCounter
             // Key code 118 turns the current selection into a tap at its position, so keyboard and
             // controller users reach the same handlers as touch.
             if(kCode == 118 && transition.getSelected()!=null){
-                this.onPointerUp(0, (int)transition.getSelected().getX(), (int)transition.getSelected().getY());
+                this.onPointerUp(0, (int)transition.getSelected().getValue(), (int)transition.getSelected().getOffsetX());
             }
 
         }
@@ -1014,7 +1018,7 @@ public class ScoreCounter
             // On key release the same key is passed on as a drag at the selection, which is what
             // the rating prompt responds to.
             if(kCode == 118 && transition.getSelected()!=null){
-                this.onPointerDrag(0, (int)transition.getSelected().getX(), (int)transition.getSelected().getY());
+                this.onPointerDrag(0, (int)transition.getSelected().getValue(), (int)transition.getSelected().getOffsetX());
             }
         }
     }
@@ -1027,40 +1031,40 @@ public class ScoreCounter
 
     public final void drawRatingPrompt(PolygonSpriteBatch spriteBatch)
     {
-        Bitmap backgroundBitmap = GameAssets.ratingPromptBackground;
-        Bitmap.drawBitmap(spriteBatch, backgroundBitmap, centerPosition.coordX - backgroundBitmap.getWidth() / 2, centerPosition.coordY - GameAssets.ratingPromptBackground.getHeight() / 2);
-        GameController.font1.drawScaled(spriteBatch, "FEEDBACK", centerPosition.coordX - GameController.font1.measureWidth("FEEDBACK") * 1.2F / 2.0F, centerPosition.coordY - GameAssets.ratingPromptBackground.getHeight() * 0.37F - GameController.font1.getLineHeight() * 1.2F / 2.0F, 1.2F);
-        GameController.font2.drawScaled(spriteBatch, "LOVING IT?", centerPosition.coordX - GameController.font2.measureWidth("LOVING IT?") * 1.1F / 2.0F, centerPosition.coordY - GameAssets.ratingPromptBackground.getHeight() * 0.15F - GameController.font2.getLineHeight() * 1.1F / 2.0F, 1.1F);
-        GameController.font2.drawScaled(spriteBatch, "RATE YOUR EXPERIENCE", centerPosition.coordX - GameController.font2.measureWidth("RATE YOUR EXPERIENCE") * 1.1F / 2.0F, centerPosition.coordY + GameAssets.ratingPromptBackground.getHeight() * 0.00F - GameController.font2.getLineHeight() * 1.1F / 2.0F, 1.1F);
+        Bitmap backgroundBitmap = GameAssets.rateUsBaseBitmap;
+        Bitmap.drawBitmap(spriteBatch, backgroundBitmap, centerPosition.coordX - backgroundBitmap.getWidth() / 2, centerPosition.coordY - GameAssets.rateUsBaseBitmap.getHeight() / 2);
+        GameController.font1.drawScaled(spriteBatch, "FEEDBACK", centerPosition.coordX - GameController.font1.measureWidth("FEEDBACK") * 1.2F / 2.0F, centerPosition.coordY - GameAssets.rateUsBaseBitmap.getHeight() * 0.37F - GameController.font1.getLineHeight() * 1.2F / 2.0F, 1.2F);
+        GameController.font2.drawScaled(spriteBatch, "LOVING IT?", centerPosition.coordX - GameController.font2.measureWidth("LOVING IT?") * 1.1F / 2.0F, centerPosition.coordY - GameAssets.rateUsBaseBitmap.getHeight() * 0.15F - GameController.font2.getLineHeight() * 1.1F / 2.0F, 1.1F);
+        GameController.font2.drawScaled(spriteBatch, "RATE YOUR EXPERIENCE", centerPosition.coordX - GameController.font2.measureWidth("RATE YOUR EXPERIENCE") * 1.1F / 2.0F, centerPosition.coordY + GameAssets.rateUsBaseBitmap.getHeight() * 0.00F - GameController.font2.getLineHeight() * 1.1F / 2.0F, 1.1F);
 
         if (userRating > 0) {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.starFilled, starPosition1.coordX, starPosition1.coordY);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewFullBitmap, starPosition1.coordX, starPosition1.coordY);
         } else {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.starEmpty, starPosition1.coordX, starPosition1.coordY);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewEmptyBitmap, starPosition1.coordX, starPosition1.coordY);
         }
 
         if (userRating > 1) {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.starFilled, starPosition2.coordX, starPosition2.coordY);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewFullBitmap, starPosition2.coordX, starPosition2.coordY);
         } else {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.starEmpty, starPosition2.coordX, starPosition2.coordY);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewEmptyBitmap, starPosition2.coordX, starPosition2.coordY);
         }
 
         if (userRating > 2) {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.starFilled, starPosition3.coordX, starPosition3.coordY);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewFullBitmap, starPosition3.coordX, starPosition3.coordY);
         } else {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.starEmpty, starPosition3.coordX, starPosition3.coordY);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewEmptyBitmap, starPosition3.coordX, starPosition3.coordY);
         }
 
         if (userRating > 3) {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.starFilled, starPosition4.coordX, starPosition4.coordY);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewFullBitmap, starPosition4.coordX, starPosition4.coordY);
         } else {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.starEmpty, starPosition4.coordX, starPosition4.coordY);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewEmptyBitmap, starPosition4.coordX, starPosition4.coordY);
         }
 
         if (userRating > 4) {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.starFilled, starPosition5.coordX, starPosition4.coordY);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewFullBitmap, starPosition5.coordX, starPosition4.coordY);
         } else {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.starEmpty, starPosition5.coordX, starPosition5.coordY);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewEmptyBitmap, starPosition5.coordX, starPosition5.coordY);
         }
         ratingButton.draw(spriteBatch);
     }

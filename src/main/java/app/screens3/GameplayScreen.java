@@ -30,7 +30,6 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.HpPanel;
-import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ListenerRegistry;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.OfflineLevels;
@@ -251,7 +250,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
      * Mode 1005 goes to quitScreen. All other modes go to exitScreen.
      */
     public static void updateScreenFromState(){
-    if(LevelInfo.currentMode.id == 1005){
+    if(com.taltavik.newgameproject.LevelManager.currentMode.modeId == 1005){
         changeScreen(GameplayScreen.quitScreen);
     }else{
         changeScreen(GameplayScreen.exitScreen);
@@ -280,14 +279,14 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
      */
     public static boolean loadAssets() {
         LevelManager levelManager = LevelManager.createInstance();
-        levelManager.loadLevel(101, new String[]{LevelInfo.getMapPath(LevelInfo.getCurrentLevel())}, null, ".tex", "gameData", new EntitySpawner());
+        levelManager.loadLevel(101, new String[]{com.taltavik.newgameproject.LevelManager.getMapPath(com.taltavik.newgameproject.LevelManager.getCurrentLevel())}, null, ".tex", "gameData", new EntitySpawner());
         levelManager.createAllObjects();
         CameraManager.setTargetEntity(GameplayScreen.gameWorld.findMainObject());
         return true;
     }
 
     public static void loadConfigs() {
-        GameAssets.loadScales("Configs/GameObjects/Scales.csv");
+        GameAssets.loadTutorialScales("Configs/GameObjects/Scales.csv");
         BaseBullet.loadPoolSizes("Configs/GameObjects/Bullets/BulletPool.csv");
         HeavyDrone.loadConfig();
         MachineGunDrone.loadConfig();
@@ -824,12 +823,12 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
          if(adTimer.tick() && currentScreen == null && !screenSwitchPending){
             // The ad screen is shown only when offline levels are enabled, the cooldown has
             // reached zero, ads are not removed or disabled, and no platform popup is showing.
-            if(OfflineLevels.enabled && adCooldown<=0&&!GameController.isAdsRemoved&&!AdManager.isAdsDisabled()) {
+            if(OfflineLevels.enabled && adCooldown<=0&&!GameController.isAdsDisabled&&!AdManager.isAdsDisabled()) {
                 if (!GameGDX.instance.platform.isPopupShowing()) {
                     try {
                         // Gated on the current level number. A failure while reading the level is
                         // only printed, and it skips the ad for this tick.
-                        if (LevelInfo.getCurrentLevel().getLevelNumber() >= OfflineLevels.showAfterLevel) {
+                        if (com.taltavik.newgameproject.LevelManager.getCurrentLevel().getLevelIndex() >= OfflineLevels.showAfterLevel) {
                            changeScreen(adScreen);
                         }
                     } catch (Exception e) {
@@ -1056,7 +1055,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        GameController.gameplayActive = false;
+        GameController.isGameStarted = false;
         queuedScreen = null;
         screenSwitchPending = false;
         GameSettings.reset();
@@ -1064,10 +1063,10 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
         Bitmap.releaseCache();
         releaseResources();
         StaticResourceReleaser.release();
-        SoundManager.releaseAll();
+        SoundManager.unloadAll();
         SessionState.instance = null;
         MusicManager.release();
-        GadgetManager.reset();
+        GadgetManager.initialize();
         EntityPool.resetStatics();
         RuntimeCache.resetStatics();
         EventQueue2.clear();
@@ -1190,10 +1189,10 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
     public void tryShowAdThenNext(){
 
         nextLevelScreen.sendLevelFailAnalytics();
-        if(LevelInfo.getLastLevelUnlocked()< GameController.interstitialLevelCapValue){
+        if(com.taltavik.newgameproject.LevelManager.getLastLevelUnlocked()< GameController.interstitialLevelCap){
             goToNextScreen();
         }else {
-            if(!GameController.isAdsRemoved&&AdManager.isAdAvailable("start")){
+            if(!GameController.isAdsDisabled&&AdManager.isAdAvailable("start")){
                 GameController.maxRewardPercent = 52;
                 AdManager.showAd("start");
 
@@ -1201,7 +1200,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
 
                 AdManager.cacheAd("end");
 
-            }else if(!GameController.isAdsRemoved&&AdManager.isAdAvailable("middle")){
+            }else if(!GameController.isAdsDisabled&&AdManager.isAdAvailable("middle")){
                 GameController.maxRewardPercent = 52;
                 AdManager.showAd("middle");
             } else{
@@ -1223,19 +1222,19 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
     public void goToResults(){
         pauseTimer.stop();
 
-        boolean belowAdCap = LevelInfo.getLastLevelUnlocked() < GameController.interstitialLevelCapValue;
+        boolean belowAdCap = com.taltavik.newgameproject.LevelManager.getLastLevelUnlocked() < GameController.interstitialLevelCap;
         // Runs before the branch, so level-clear bookkeeping happens whether or not an ad is
         // shown.
         resultScreen.onLevelClearFinish();
         if(belowAdCap){
             showResultScreen();
         }else {
-            if(!GameController.isAdsRemoved&&AdManager.isAdAvailable("start")){
+            if(!GameController.isAdsDisabled&&AdManager.isAdAvailable("start")){
                 GameController.maxRewardPercent = 53;
                 AdManager.showAd("start");
                 AdManager.cacheAd("middle");
                 AdManager.cacheAd("end");
-            }else if(!GameController.isAdsRemoved&&AdManager.isAdAvailable("middle")){
+            }else if(!GameController.isAdsDisabled&&AdManager.isAdAvailable("middle")){
                 GameController.maxRewardPercent = 53;
                 AdManager.showAd("middle");
             }else{
@@ -1264,10 +1263,10 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
             // If getUnmatchedCount and getPowerupCount return integers, this division truncates
             // before the multiply. For example, 3/4 gives 0, not 75. A powerup count of 0 would
             // throw. Both depend on the return types.
-            LevelInfo.saveStarRating(GameStats.getUnmatchedCount() / GameStats.getPowerupCount() * 100.0f);
+            com.taltavik.newgameproject.LevelManager.saveStarRating(GameStats.getUnmatchedCount() / GameStats.getPowerupCount() * 100.0f);
             // Pre-caches the "middle" ad only when it is neither loading nor already available, to
             // avoid duplicate requests.
-            if(!GameController.isAdsRemoved&& !AdManager.isAdLoading("middle")&&!AdManager.isAdAvailable("middle")){
+            if(!GameController.isAdsDisabled&& !AdManager.isAdLoading("middle")&&!AdManager.isAdAvailable("middle")){
                 AdManager.cacheAd("middle");
             }
             changeScreen(resultScreen);

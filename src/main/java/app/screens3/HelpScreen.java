@@ -90,25 +90,25 @@ public class HelpScreen extends BaseScreen implements SkeletonListener {
                 backButtonImage);
 
         GameAssets.loadTutorialAssets();
-        if (GameAssets.tutorialSceneAsset == null)
-            GameAssets.tutorialSceneAsset = new SkeletonAsset("Images/GUI/Tutorial/Scene/", 0.45f);
-        if (GameAssets.tutorialPanelAsset == null)
-            GameAssets.tutorialPanelAsset = new SkeletonAsset("Images/GUI/Tutorial/Panel/", 0.81f);
+        if (GameAssets.tutorialSceneSkeleton == null)
+            GameAssets.tutorialSceneSkeleton = new SkeletonAsset("Images/GUI/Tutorial/Scene/", 0.45f);
+        if (GameAssets.tutorialPanelSkeleton == null)
+            GameAssets.tutorialPanelSkeleton = new SkeletonAsset("Images/GUI/Tutorial/Panel/", 0.81f);
 
         headingActors = new SpineSkeleton[9];
         pageActors = new SpineSkeleton[9];
         headingBones = new Bone[9];
 
         for (int i = 0; i < 9; i++) {
-            pageActors[i] = new SpineSkeleton(this, GameAssets.tutorialSceneAsset);
-            headingActors[i] = new SpineSkeleton(this, GameAssets.tutorialPanelAsset);
+            pageActors[i] = new SpineSkeleton(this, GameAssets.tutorialSceneSkeleton);
+            headingActors[i] = new SpineSkeleton(this, GameAssets.tutorialPanelSkeleton);
         }
 
         layoutPages(0f);
 
         // One animation per tutorial page, taken from the scene skeleton; the loop below needs at
         // least 9, or get(i) fails.
-        Array tutorialAnimations = pageActors[0].skeleton.h().j();
+        Array tutorialAnimations = pageActors[0].skeleton.getData().j();
         animations = new ObjectList();
         for (int i = 0; i < tutorialAnimations.size; i++) {
             animations.add(tutorialAnimations.get(i));
@@ -119,7 +119,7 @@ public class HelpScreen extends BaseScreen implements SkeletonListener {
             pageActors[i].setAnimationByNameLooped(animationName, true);
             headingActors[i].setAnimationLooped(AnimationNames.Heading.IDLE, true);
             headingActors[i].update();
-            headingBones[i] = headingActors[i].skeleton.b("headingBone");
+            headingBones[i] = headingActors[i].skeleton.findBone("headingBone");
         }
 
         // leftArrowButton and rightArrowButton are static, so every new HelpScreen replaces them;
@@ -182,19 +182,19 @@ public class HelpScreen extends BaseScreen implements SkeletonListener {
         if (pageIndex > 0) {
             // The font is drawn at scale 2, so width is doubled before halving to centre the text
             // on the heading bone.
-            float prevTitleX = headingBones[pageIndex - 1].o() - (GameAssets.textFont.getStringWidth(prevLabel) * 2f) / 2f;
-            float prevTitleY = headingBones[pageIndex - 1].p() - (GameAssets.textFont.getHeight() / 2);
-            GameAssets.textFont.drawStringColoredScaled(prevLabel, polygonSpriteBatch, prevTitleX, prevTitleY, 0, 255, 255, 255, 2.0f);
+            float prevTitleX = headingBones[pageIndex - 1].getWorldX() - (GameAssets.gameFont.getStringWidth(prevLabel) * 2f) / 2f;
+            float prevTitleY = headingBones[pageIndex - 1].getWorldY() - (GameAssets.gameFont.getHeight() / 2);
+            GameAssets.gameFont.drawStringColoredScaled(prevLabel, polygonSpriteBatch, prevTitleX, prevTitleY, 0, 255, 255, 255, 2.0f);
         }
 
-        float currentTitleX = headingBones[pageIndex].o() - (GameAssets.textFont.getStringWidth(currentLabel) * 2f) / 2f;
-        float currentTitleY = headingBones[pageIndex].p() - (GameAssets.textFont.getHeight() / 2);
-        GameAssets.textFont.drawStringColoredScaled(currentLabel, polygonSpriteBatch, currentTitleX, currentTitleY, 0, 255, 255, 255, 2.0f);
+        float currentTitleX = headingBones[pageIndex].getWorldX() - (GameAssets.gameFont.getStringWidth(currentLabel) * 2f) / 2f;
+        float currentTitleY = headingBones[pageIndex].getWorldY() - (GameAssets.gameFont.getHeight() / 2);
+        GameAssets.gameFont.drawStringColoredScaled(currentLabel, polygonSpriteBatch, currentTitleX, currentTitleY, 0, 255, 255, 255, 2.0f);
 
         if (pageIndex < headingBones.length - 1) {
-            float nextTitleX = headingBones[pageIndex + 1].o() - (GameAssets.textFont.getStringWidth(nextLabel) * 2f) / 2f;
-            float nextTitleY = headingBones[pageIndex + 1].p() - (GameAssets.textFont.getHeight() / 2);
-            GameAssets.textFont.drawStringColoredScaled(nextLabel, polygonSpriteBatch, nextTitleX, nextTitleY, 0, 255, 255, 255, 2.0f);
+            float nextTitleX = headingBones[pageIndex + 1].getWorldX() - (GameAssets.gameFont.getStringWidth(nextLabel) * 2f) / 2f;
+            float nextTitleY = headingBones[pageIndex + 1].getWorldY() - (GameAssets.gameFont.getHeight() / 2);
+            GameAssets.gameFont.drawStringColoredScaled(nextLabel, polygonSpriteBatch, nextTitleX, nextTitleY, 0, 255, 255, 255, 2.0f);
         }
     }
 

@@ -69,7 +69,7 @@ public class LevelNode implements SkeletonListener, Selector {
         while (i < 100) {
             // Incremented before create, so the pooled buttons receive ids 1 through 100.
             ++i;
-            LevelSelectButton pool = LevelSelectButton.create(i, new SpineSkeleton(new LevelNode(0, Vec3.ZERO), GameAssets.levelSelectButton), GameManager.unusedCounterC / 2.0f, GameManager.screenHeight / 2.0f, new String[] { PlatformService2.getCachedString(ANIM_IDLE), PlatformService2.getCachedString(ANIM_LOCK), PlatformService2.getCachedString(ANIM_CLICKED), PlatformService2.getCachedString(ANIM_CURRENT_LEVEL) }, new LevelNode(0, Vec3.ZERO));
+            LevelSelectButton pool = LevelSelectButton.create(i, new SpineSkeleton(new LevelNode(0, Vec3.ZERO), GameAssets.viewLevelSelectAltSkeleton), GameManager.unusedCounterC / 2.0f, GameManager.screenHeight / 2.0f, new String[] { PlatformService2.getCachedString(ANIM_IDLE), PlatformService2.getCachedString(ANIM_LOCK), PlatformService2.getCachedString(ANIM_CLICKED), PlatformService2.getCachedString(ANIM_CURRENT_LEVEL) }, new LevelNode(0, Vec3.ZERO));
             nodes.add(pool);
         }
     }

@@ -26,17 +26,17 @@ import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAP
 
 import animation.entity.SkeletonAsset;
 import app.analytics2.Analytics;
-import app.billing.IapManager;
+import iap2.IapManager;
 import app.common.ObjectList;
 import app.common.PlatformService2;
 import app.common.Selector;
 import app.common.SkeletonListener;
 import app.debug.DebugOverlay;
-import app.events.EventParams;
-import app.remote.ExperimentConfig;
+import app.common.KeyValueMap;
+import R.AbTestConfig;
 import R.LeaderboardScreen;
-import app.remote.PreferenceStore;
-import app.remote.RemoteConfig;
+import app.common.PrefsStore;
+import R.GameConfig;
 import app.screens2.LoadingScreen;
 import app.store.ChoiceListener;
 import iap.DynamicIapManager;
@@ -77,7 +77,7 @@ public class LevelSelectScreen extends BaseScreen implements SkeletonListener, S
 
     public LevelSelectScreen() {
         super("ViewLevelSelect");
-        PreferenceStore.flush();
+        PrefsStore.flushAndClear();
         screenId = 505;
         GameSettings.setActive(true);
 
@@ -116,12 +116,12 @@ public class LevelSelectScreen extends BaseScreen implements SkeletonListener, S
 
         LoadingScreen.clearVsInfo();
         LeaderboardScreen.setPendingTab(-1);
-        if (RemoteConfig.isEnabled("showLeaderboardAtLevelSelect") && LevelManager.getLastLevelUnlocked() > RemoteConfig.getInt("leaderboardLevelThreshold")) {
+        if (GameConfig.getBoolean("showLeaderboardAtLevelSelect") && LevelManager.getLastLevelUnlocked() > GameConfig.getInt("leaderboardLevelThreshold")) {
             GameAssets.loadLeaderboardAssets();
-            Vec3 leaderboardButtonPos = RemoteConfig.getPoint("leaderboardPosLevelSelect");
-            leaderboardButton = LevelSelectButton.createWithSkeleton(leaderboardButtonId, new SpineSkeleton(this, GameAssets.leaderboardAnim), leaderboardButtonPos.coordX, leaderboardButtonPos.coordY, new String[]{"leadboard", "leadboard", "leadboardPreassed", "leadboardPreassed"}, this);
+            Vec3 leaderboardButtonPos = GameConfig.getPoint("leaderboardPosLevelSelect");
+            leaderboardButton = LevelSelectButton.createWithSkeleton(leaderboardButtonId, new SpineSkeleton(this, GameAssets.leaderboardSkeleton), leaderboardButtonPos.coordX, leaderboardButtonPos.coordY, new String[]{"leadboard", "leadboard", "leadboardPreassed", "leadboardPreassed"}, this);
         }
-        if (LevelManager.getLastLevelUnlocked() > RemoteConfig.getInt("leaderboardLevelThreshold"))
+        if (LevelManager.getLastLevelUnlocked() > GameConfig.getInt("leaderboardLevelThreshold"))
             logActivationEvent();
         scrollAnchor = new Vec3(GameManager.unusedCounterC / 2.0f, GameManager.unusedCounterB - 150);
         scrollbarY = GameManager.unusedCounterB - 150;
@@ -151,17 +151,17 @@ public class LevelSelectScreen extends BaseScreen implements SkeletonListener, S
         resetScroll();
         createLevelButtons();
 
-        IapManager.prefetchProducts();
+        IapManager.restorePendingPurchases();
     }
 
     private void logActivationEvent() {
-        if (ExperimentConfig.getName().contains("leaderboard")) {
+        if (AbTestConfig.getExperimentName().contains("leaderboard")) {
             try {
-                EventParams params = new EventParams();
-                params.put("experiment", ExperimentConfig.getName());
-                params.put("variant", ExperimentConfig.getVariant());
+                KeyValueMap params = new KeyValueMap();
+                params.put("experiment", AbTestConfig.getExperimentName());
+                params.put("variant", AbTestConfig.getVariant());
                 Analytics.logEvent("activateEvent", params, false);
-                DebugOverlay.showMessage("activateEvent|exp = " + ExperimentConfig.getName() + " variant = " + ExperimentConfig.getVariant(), 8000);
+                DebugOverlay.showMessage("activateEvent|exp = " + AbTestConfig.getExperimentName() + " variant = " + AbTestConfig.getVariant(), 8000);
             } catch (Exception e) {
                 e.printStackTrace();
             }

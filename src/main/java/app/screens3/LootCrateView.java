@@ -310,10 +310,10 @@ public class LootCrateView extends AnimatedGameObject implements TimedProgress {
     }
 
     public void initCardSprite(float f, float f2) {
-        GameAssets.loadAdditiveVFX(false);
-        this.cardSprite = new SpineSkeleton(this, GameAssets.additiveVFX);
-        this.cardSprite.skeleton.z(f);
-        this.cardSprite.skeleton.A(f2);
+        GameAssets.loadAdditiveVfx(false);
+        this.cardSprite = new SpineSkeleton(this, GameAssets.additiveVfxSkeleton);
+        this.cardSprite.skeleton.setX(f);
+        this.cardSprite.skeleton.setY(f2);
     }
 
     public LootCrateView(int i, float f, float f2, LootCrate.RolledItem rolledItem, CardPickState cardPickState) {
@@ -408,25 +408,25 @@ public class LootCrateView extends AnimatedGameObject implements TimedProgress {
         SpineSkeleton.drawSkeleton(polygonSpriteBatch, this.animation.platformObject.skeleton);
         this.collision.draw(polygonSpriteBatch, Vec3.ZERO);
         if (this.flipped) {
-            float o = this.nameBone.o();
-            float p = this.nameBone.p();
+            float o = this.nameBone.getWorldX();
+            float p = this.nameBone.getWorldY();
             String str = this.nameText;
             SpriteFont spriteFont = this.shop.owner.font;
             // Text is centred on each bone using the measured width times that text's scale.
             spriteFont.drawTinted(str, polygonSpriteBatch, o - ((this.nameWidth * this.nameScale) / 2.0f), p - (spriteFont.getLineHeight() / 2.0f), 255, 255, 255, 255, this.nameScale);
-            float o2 = this.titleBone.o();
-            float p2 = this.titleBone.p();
+            float o2 = this.titleBone.getWorldX();
+            float p2 = this.titleBone.getWorldY();
             String str2 = this.titleText;
             SpriteFont spriteFont2 = this.shop.owner.font;
             spriteFont2.drawTinted(str2, polygonSpriteBatch, o2 - ((this.titleWidth * this.titleScale) / 2.0f), p2 - (spriteFont2.getLineHeight() / 2.0f), 255, 255, 255, 255, this.titleScale);
-            float o3 = this.bottomTitleBone.o();
-            float p3 = this.bottomTitleBone.p();
+            float o3 = this.bottomTitleBone.getWorldX();
+            float p3 = this.bottomTitleBone.getWorldY();
             String str3 = this.bottomText;
             SpriteFont spriteFont3 = this.shop.owner.font;
             spriteFont3.drawTinted(str3, polygonSpriteBatch, o3 - ((this.bottomTitleWidth * this.bottomScale) / 2.0f), p3 - (spriteFont3.getLineHeight() / 2.0f), 255, 255, 255, 255, this.bottomScale);
             SpineSkeleton.drawSkeleton(polygonSpriteBatch, this.starsAnim.platformObject.skeleton);
-            float o4 = this.productsBone.o();
-            float p4 = this.productsBone.p();
+            float o4 = this.productsBone.getWorldX();
+            float p4 = this.productsBone.getWorldY();
             Bitmap bmp = this.productImage;
             // Image is centred on the products bone and rotated and scaled about its own centre.
             Bitmap.drawBitmapShifted(polygonSpriteBatch, bmp, o4 - bmp.getWidth() / 2, p4 - this.productImage.getHeight() / 2, this.productImage.getWidth() / 2, this.productImage.getHeight() / 2, this.rotation, this.scaleX, this.scaleY);
@@ -457,11 +457,11 @@ public class LootCrateView extends AnimatedGameObject implements TimedProgress {
         this.animation.updateTransform();
         // Stars follow the products bone, so they must be placed after the main skeleton transform
         // is updated.
-        this.starsAnim.applyTransform(this.productsBone.o(), this.productsBone.p(), 0.0f);
+        this.starsAnim.applyTransform(this.productsBone.getWorldX(), this.productsBone.getWorldY(), 0.0f);
         this.collision.updatePosition();
         if (this.revealing) {
             // Card effect plays at double speed only while revealing.
-            this.cardSprite.skeleton.k().v(2.0f);
+            this.cardSprite.skeleton.getRootBone().setScale(2.0f);
             this.cardSprite.nextFrame();
         }
     }

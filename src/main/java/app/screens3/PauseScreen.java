@@ -12,7 +12,6 @@ import app.input.InputManager;
 import app.common.PlatformService2;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameSprite;
-import com.taltavik.gamemanager.TimeParser;
 import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameController;
@@ -34,7 +33,7 @@ public class PauseScreen extends GameScreen {
 
     public PauseScreen() {
         super(524);
-        InputManager.setListener(GameplayScreen.gameWorld.getWorld(),GameplayScreen.gameWorld.getWorld().worldLayer);
+        InputManager.setListener(GameplayScreen.gameWorld.getWorld(),GameplayScreen.gameWorld.getWorld().playerId);
     }
     public static void releaseStatics() {
         if (pauseButton != null) {
@@ -56,8 +55,8 @@ public class PauseScreen extends GameScreen {
         showPauseMenu();
     }
     @Override
-    public void draw(PolygonSpriteBatch polygonSpriteBatch) {
-        super.draw(polygonSpriteBatch);
+    public void draw(PolygonSpriteBatch polygonSpriteBatch, float f) {
+        super.draw(polygonSpriteBatch, f);
         InputManager.drawAll(polygonSpriteBatch);
         pauseButton.draw(polygonSpriteBatch);
     }
@@ -92,8 +91,8 @@ public class PauseScreen extends GameScreen {
     }
 
     @Override
-    public void onPause(TimeParser dt) {
-        super.onPause(dt);
+    public void onPause() {
+        super.onPause();
         MusicManager.stopTrack();
         SoundManager.pauseAll();
     }
@@ -113,8 +112,8 @@ public class PauseScreen extends GameScreen {
     }
 
     @Override
-    public void resetGameStep() {
-        GameAssets.loadCsvConfig("Configs/GameObjects/Scales.csv");
+    public void initGame() {
+        GameAssets.loadTutorialScales("Configs/GameObjects/Scales.csv");
         // Casting null and calling lookup works only if lookup is a static method; an instance
         // method here would throw NullPointerException.
         this.baseScreen = new TabButton(2012,  ((AnimationNames.Lookup) null).lookup(screenId), this);
@@ -132,7 +131,7 @@ public class PauseScreen extends GameScreen {
         // Input is reset and pointed at the current world again on every entry, because the world
         // may have changed since the constructor ran.
         InputManager.reset(false);
-        InputManager.setListener(GameplayScreen.gameWorld.getWorld(),GameplayScreen.gameWorld.getWorld().worldLayer);
+        InputManager.setListener(GameplayScreen.gameWorld.getWorld(),GameplayScreen.gameWorld.getWorld().playerId);
 
         GadgetManager.equipObject(gun, GameplayScreen.gameWorld.getWorld());
         GadgetManager.setActiveObject(gun, GameplayScreen.gameWorld.getWorld());
@@ -172,7 +171,7 @@ public class PauseScreen extends GameScreen {
     public final void showPauseMenu() {
         // While any dialog is open this does nothing, so repeated back presses or taps never stack
         // pause dialogs.
-        if (DialogState.count() > 0){
+        if (getLayers().size() > 0){
             return;
         }
         MusicManager.resumeTrack();

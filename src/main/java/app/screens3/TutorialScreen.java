@@ -64,7 +64,7 @@ public class TutorialScreen extends BaseScreen implements SkeletonListener {
         DebugManager.logInfo("hey5");
 
         Bitmap.resetPacking(Bitmap.Packing.NONE);
-        LootCrateTimer.init();
+        LootCrateTimer.releaseStatic();
 
         RareLootCrateTimer.init();
         hintShown = false;

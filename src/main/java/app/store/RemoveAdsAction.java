@@ -28,7 +28,7 @@ public class RemoveAdsAction extends UpgradableItem {
         // The global flag is set only for the "removeAds" id, after the base class saves its
         // levels.
         if (itemId.equals("removeAds")) {
-            GameController.isAdsRemoved = true;
+            GameController.isAdsDisabled = true;
         }
     }
 

@@ -33,7 +33,7 @@ public class AriesBossBullet extends BaseBullet {
         // Impact effects come from the shared config, so loadConfig must run first.
         applyImpactFx(config);
 
-        animation = new BoneBoundEntity(this, GameAssets.bulletAnimationId);
+        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
         SpineSkeleton anim = animation.platformObject;
         if(anim!= null) bone = anim.skeleton.b("bloodBone");
 
@@ -118,7 +118,7 @@ public class AriesBossBullet extends BaseBullet {
     public final void updateChase() {
         // Steering starts only once chaseTimer reaches maxChaseTime and the owner is alive, not
         // immune and not dying; otherwise it flies along rotation.
-        if(!owner.isImmune && !owner.isDying && !owner.isDead() && !(chaseTimer < maxChaseTime)) {
+        if(!owner.isImmune && !owner.isDying() && !owner.isDead() && !(chaseTimer < maxChaseTime)) {
             TrailMotion.steerTowards(this, owner.targetPosition, chaseSpeed);
         }
         else {

@@ -31,7 +31,7 @@ public class BazookaBullet extends BaseBullet {
         applyImpactFx(config);
 
         // The extra true argument is the only difference from the other bullets' animation setup.
-        animation = new BoneBoundEntity(this, GameAssets.bulletAnimationId, true);
+        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton, true);
         SpineSkeleton anim = animation.platformObject;
         if(anim!= null) bone = anim.skeleton.b("bloodBone");
 

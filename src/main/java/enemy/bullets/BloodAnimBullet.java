@@ -22,7 +22,7 @@ public class BloodAnimBullet extends BaseBullet {
 
     public BloodAnimBullet() {
         super(618, 2);
-        animation = new BoneBoundEntity(this, GameAssets.additiveBulletData);
+        animation = new BoneBoundEntity(this, GameAssets.additiveVfxSkeleton);
 
         if (animation.spine != null)
             bone = animation.spine.skeleton.b("bloodBone");

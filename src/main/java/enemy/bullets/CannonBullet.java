@@ -28,7 +28,7 @@ public class CannonBullet extends BaseBullet {
         loadConfig();
         applyImpactFx(config);
 
-        animation = new BoneBoundEntity(this, GameAssets.bulletAnimationId);
+        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
         SpineSkeleton anim = animation.platformObject;
         if(anim!= null) bone = anim.skeleton.b("bloodBone");
 

@@ -51,8 +51,8 @@ public class ChaserBullet extends BaseBullet {
         super(601, 2);
         loadConfig();
         applyImpactFx(chaserConfig);
-        additiveAnimation = new BoneBoundEntity(this, GameAssets.additiveAnimationAsset);
-        mainAnimation = animation = new BoneBoundEntity(this, GameAssets.mainAnimationAsset);
+        additiveAnimation = new BoneBoundEntity(this, GameAssets.additiveVfxSkeleton);
+        mainAnimation = animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
         targetable = true;
         excludedIds = new ObjectList();
         impactEffect5 = VfxData.parseSpec("timelineFX/air/enemyChaserImpact");

@@ -80,8 +80,8 @@ public class CustomBullet extends BaseBullet {
 
     public CustomBullet() {
         super(610, 2);
-        additiveAnimation = new BoneBoundEntity(this, GameAssets.additiveAnimationAsset, true);
-        trailAnimation = animation = new BoneBoundEntity(this, GameAssets.mainAnimationAsset, true);
+        additiveAnimation = new BoneBoundEntity(this, GameAssets.additiveVfxSkeleton, true);
+        trailAnimation = animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton, true);
 
         loadConfig();
 

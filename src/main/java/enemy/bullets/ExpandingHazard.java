@@ -37,7 +37,7 @@ public class ExpandingHazard extends BaseBullet {
     public ExpandingHazard() {
         super(614, 2);
 
-        animation = new BoneBoundEntity(this, GameAssets.hazardSkeleton);
+        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
         if (animation.platformObject != null) {
             bloodBone = animation.platformObject.skeleton.findBone("bloodBone");
         }

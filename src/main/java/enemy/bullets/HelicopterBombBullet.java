@@ -29,7 +29,7 @@ public class HelicopterBombBullet extends BaseBullet {
         loadConfig();
         applyImpactFx(bulletConfig);
 
-        animation = new BoneBoundEntity(this, GameAssets.bulletData);
+        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
         collision = new RectShape(this, 0, 0);
     }
 

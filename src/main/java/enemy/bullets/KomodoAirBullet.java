@@ -43,7 +43,7 @@ public class KomodoAirBullet extends BaseBullet {
         applyImpactFx(bulletConfig);
         timer = new FrameTimer(waitTime);
 
-        animation = new BoneBoundEntity(this, GameAssets.bulletData);
+        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
 
         if (animation.spine != null)
             bone = animation.spine.skeleton.b("bloodBone");

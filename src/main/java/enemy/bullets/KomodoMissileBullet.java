@@ -37,7 +37,7 @@ public class KomodoMissileBullet extends BaseBullet {
         loadConfig();
         applyImpactFx(bulletConfig);
 
-        animation = new BoneBoundEntity(this, GameAssets.bulletData);
+        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
 
         if (animation.spine != null)
             bone = animation.spine.skeleton.b("bloodBone");

@@ -31,7 +31,7 @@ public class LaserBullet extends BaseBullet {
         super(605, 2);
         loadConfig();
         applyImpactFx(bulletConfig);
-        animation = new BoneBoundEntity(this, GameAssets.bulletData, true);
+        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton, true);
 
         if (animation.spine != null)
             bone = animation.spine.skeleton.b("bloodBone");

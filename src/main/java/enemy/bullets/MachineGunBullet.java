@@ -38,10 +38,10 @@ public class MachineGunBullet extends BaseBullet {
         this.name = this.getClass().getSimpleName() + getUID();
         loadConfig();
         applyImpactFx(bulletConfig);
-        mainAnimation = new BoneBoundEntity(this, GameAssets.bulletData);
+        mainAnimation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
         // additiveAnimation is an inherited field; both animations bind their own bloodBone when
         // their spine exists.
-        additiveAnimation = new BoneBoundEntity(this, GameAssets.additiveBulletData);
+        additiveAnimation = new BoneBoundEntity(this, GameAssets.additiveVfxSkeleton);
 
         if (mainAnimation.spine != null)
             mainBone = mainAnimation.spine.skeleton.b("bloodBone");

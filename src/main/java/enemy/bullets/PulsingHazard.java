@@ -39,7 +39,7 @@ public class PulsingHazard extends BaseBullet {
     public PulsingHazard() {
         super(614, 2);
 
-        animation = new BoneBoundEntity(this, GameAssets.hazardSkeleton);
+        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
         if (animation.platformObject != null) {
             bloodBone = animation.platformObject.skeleton.findBone("bloodBone");
         }

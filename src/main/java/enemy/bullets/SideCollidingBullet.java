@@ -52,7 +52,7 @@ public class SideCollidingBullet extends BaseBullet
         loadConfig();
         applyImpactFx(bulletConfig);
 
-        animation = new BoneBoundEntity(this, GameAssets.bulletSkeleton);
+        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
         if (animation.platformObject != null)
         {
             bloodBone = animation.platformObject.skeleton.findBone("bloodBone");

@@ -30,7 +30,7 @@ public class SniperMarker extends BaseBullet {
     public SniperMarker() {
         super(612, 2);
 
-        animation = new BoneBoundEntity(this, GameAssets.bulletAnimationId);
+        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
         SpineSkeleton anim = animation.platformObject;
         // The bone is looked up only when the skeleton loaded, so bone stays unset on a null
         // platform object.

@@ -35,7 +35,7 @@ public class SniperMissile extends BaseBullet {
     public SniperMissile() {
         super(612, 2);
 
-        animation = new BoneBoundEntity(this, GameAssets.bulletSkeleton);
+        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
         if (animation.platformObject != null) {
             bloodBone = animation.platformObject.skeleton.findBone("bloodBone");
         }

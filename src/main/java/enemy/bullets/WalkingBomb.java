@@ -29,7 +29,7 @@ public class WalkingBomb extends BaseBullet {
         loadConfig();
         applyImpactFx(config);
 
-        animation = new BoneBoundEntity(this, GameAssets.bulletAnimationId);
+        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
         SpineSkeleton anim = animation.platformObject;
         if(anim!= null) bone = anim.skeleton.b("bloodBone");
 

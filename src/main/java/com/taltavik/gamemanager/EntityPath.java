@@ -326,11 +326,11 @@ public class EntityPath {
      * A negative index starts from the vertex closest to the entity's position.
      */
     public void initialize(GameEntity ent, int index) {
-        if (ent.entityMapInfo.properties != null){
-        if (ent.entityMapInfo.properties.containsKey("direction")){
-            direction = Float.parseFloat((String)ent.entityMapInfo.properties.get("direction"))>=0 ? 1 : -1;
+        if (ent.entityMapInfo.attributes != null){
+        if (ent.entityMapInfo.attributes.containsKey("direction")){
+            direction = Float.parseFloat((String)ent.entityMapInfo.attributes.get("direction"))>=0 ? 1 : -1;
         }
-        if (ent.entityMapInfo.properties.containsKey("isLooped")){
+        if (ent.entityMapInfo.attributes.containsKey("isLooped")){
             looped = true;
         }
         }

@@ -91,7 +91,7 @@ public class GameManager {
                     PurchaseHelper.onDialogAccepted(2006, data);
                 }
 
-                else if(dialogID == PurchaseDialog.DIALOG_ID){
+                else if(dialogID == com.taltavik.newgameproject.DialogIds.insufficientCredits){
 
                     // Result 0 counts as "buy" and unlocks the item. Any other result, not just 1,
                     // counts as "close".
@@ -140,7 +140,7 @@ public class GameManager {
                 PurchaseHelper.onDialogAccepted(2006, data);
             }
 
-            else if(dialogID == PurchaseDialog.DIALOG_ID){
+            else if(dialogID == com.taltavik.newgameproject.DialogIds.insufficientCredits){
 
                 if(result==0){
                     PurchaseHelper.trackAction(data[0], "buy");

@@ -11,7 +11,6 @@ import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.Experience;
 import com.taltavik.newgameproject.FrameEvents;
 import com.taltavik.newgameproject.GameController;
-import com.taltavik.newgameproject.GameLevel;
 import com.taltavik.newgameproject.WaveManager;
 import com.taltavik.platform.Bitmap;
 import app.common.DeferredList;
@@ -819,15 +818,15 @@ public class LevelManager
         // and any other value gives 33.
         if (levelAttributes != null && levelAttributes.get("levelType") != null) {
             if (((String) levelAttributes.get("levelType")).equalsIgnoreCase("air")) {
-                GameLevel.bonusCount = 22;
+                com.taltavik.newgameproject.LevelManager.bonusCount = 22;
             } else if (((String) levelAttributes.get("levelType")).equalsIgnoreCase("water")) {
-                GameLevel.bonusCount = 11;
+                com.taltavik.newgameproject.LevelManager.bonusCount = 11;
             } else {
-                GameLevel.bonusCount = 33;
+                com.taltavik.newgameproject.LevelManager.bonusCount = 33;
             }
         }
 
-        GameModeConfig currentMode = GameLevel.currentMode;
+        GameModeConfig currentMode = com.taltavik.newgameproject.LevelManager.currentMode;
         if (currentMode != null && currentMode.timeLimited) {
             Experience.setScale(SideMissionManager.unlockInfo.cashMultiplier);
             Experience.setBonus(SideMissionManager.unlockInfo.xpMultiplier);
@@ -871,9 +870,9 @@ public class LevelManager
         EntityPath.setPaths(paths);
         PolygonCollider.setColliderList(colliders);
         CinematicManager.prepareAll();
-        WaveManager.setWaves(scriptEntities);
-        WaveManager.setSpawnObjects(secondObjectMap);
-        EnemyWave.setObjectMap(objectMap);
+        WaveManager.applyWaveSettings(scriptEntities);
+        WaveManager.applyGroupSettings(secondObjectMap);
+        EnemyWave.assignEntitiesToWaves(objectMap);
         spatialGrid = new SpatialGrid(mapBounds.getLeft(), mapBounds.getTop(), mapBounds.getScaledWidth(), mapBounds.getScaledHeight());
 
         for (int i = 0; i < staticEntities.size(); i++) {
@@ -1281,8 +1280,8 @@ public class LevelManager
         if (DebugManager.topLevelDebug) {
             DebugOverlay.logDebugFill("total entities", "" + allEntities.size());
 
-            if (mapType == 101 && GameLevel.getCurrentLevel() != null) {
-                DebugOverlay.logDebugTiming("map ", GameLevel.getCurrentLevel().getMapName());
+            if (mapType == 101 && com.taltavik.newgameproject.LevelManager.getCurrentLevel() != null) {
+                DebugOverlay.logDebugTiming("map ", com.taltavik.newgameproject.LevelManager.getCurrentLevel().label);
             }
         }
         totalEntityCount = activeEntities.size() + globalEntities.size();
@@ -1715,7 +1714,7 @@ public class LevelManager
 
         CameraManager.followRect(objectRemoveRect);
         CameraManager.scaleToRect(objectRemoveRect);
-        GameModeConfig currentMode = GameLevel.currentMode;
+        GameModeConfig currentMode = com.taltavik.newgameproject.LevelManager.currentMode;
         // objectRemoveRect uses 1.3 in modeId 1002 and 1.2 in every other mode.
         if (currentMode != null && currentMode.modeId == 1002) {
             objectRemoveRect.setScale(1.3f, 1.3f);
@@ -1763,7 +1762,7 @@ public class LevelManager
             paintCells = spatialGrid.getCellIDsForRect(left, right, top, bottom);
         }
 
-        FrameEvents.onFrameStart();
+        app.input.InputManager.onFrameBegin();
 
         ObjectCursor it = new ObjectCursor(allEntities.listIterator());
         // allEntities is locked while the cursor walks it, so entities added during updates are

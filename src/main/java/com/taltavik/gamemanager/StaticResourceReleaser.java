@@ -156,7 +156,7 @@ import com.taltavik.newgameproject.GameEngine;
 import com.taltavik.newgameproject.CustomVFX;
 import com.taltavik.newgameproject.ObjectSpawner;
 import com.taltavik.newgameproject.Parachute;
-import com.taltavik.newgameproject.PoolManager;
+import com.taltavik.newgameproject.LightningBoltPool;
 import com.taltavik.newgameproject.PowerUp;
 import com.taltavik.newgameproject.PowerUpShop;
 import com.taltavik.newgameproject.SpriteVFX;
@@ -183,7 +183,7 @@ public abstract class StaticResourceReleaser {
         // Trail assets and the shared object pool go first, before the camera and registries, so
         // no pooled object is left holding parts of state that is about to be cleared.
         TrailAssets.dispose();
-        PoolManager.disposePool();
+        LightningBoltPool.disposePool();
         CameraManager.dispose();
         CameraNode.reset();
         GameCamera.reset();

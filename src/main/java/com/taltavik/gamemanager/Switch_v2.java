@@ -138,7 +138,7 @@ public class Switch_v2 extends AnimatedGameObject {
     public final void createBody(KeyValueMap kvEntity, float[] listBounds) {
         if (animationType != ANIM_OTHER) {
             GameAssets.ensureLoaded();
-            animation = new BoneBoundEntity(this , new SpineSkeleton(this, GameAssets.skeletonPath, true));
+            animation = new BoneBoundEntity(this , new SpineSkeleton(this, GameAssets.switchSkeleton, true));
             collision = new CompositeCollider(animation.platformObject.skeleton, this);
             playIdleAnimation();
             applyTintColor(kvEntity);

@@ -156,7 +156,7 @@ public class AdditiveVFX extends AnimatedGameObject {
 
     public AdditiveVFX() {
         super(423);
-        animation = new BoneBoundEntity(this, AnimationIds.additiveVfxAnim);
+        animation = new BoneBoundEntity(this, AnimationIds.additiveVfxSkeleton);
 
         framesToSkip = 1;
 
@@ -316,8 +316,8 @@ public class AdditiveVFX extends AnimatedGameObject {
         }
         // Flip and scale are re-applied every frame before the transform update, so changes made
         // through setScale or flipX after creation take effect on the next frame.
-        animation.platformObject.skeleton.t(flipX);
-        animation.platformObject.skeleton.k().w(getScaleX(), getScaleY());
+        animation.platformObject.skeleton.setFlipX(flipX);
+        animation.platformObject.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.updateTransform();
     }
 
@@ -368,10 +368,10 @@ public class AdditiveVFX extends AnimatedGameObject {
         }
 
         this.moveWithEntity = moveWithEntity;
-        velocity.set(0, 0);
+        velocity.setXY(0, 0);
         this.rotation = rotation;
 
-        animation.platformObject.skeleton.y();
+        animation.platformObject.skeleton.setToSetupPose();
         // The true argument is passed for every effect. Removal is driven by
         // animationStateComplete.
         animation.setAnimation(animId, true, track);
@@ -379,8 +379,8 @@ public class AdditiveVFX extends AnimatedGameObject {
         setScale(scale);
         this.flipX = flipX;
 
-        tintColor.h(r, g, b, a);
-        animation.platformObject.skeleton.r(tintColor);
+        tintColor.set(r, g, b, a);
+        animation.platformObject.skeleton.setColor(tintColor);
 
         this.caller = caller;
         // Draws one step above the caller, so the effect appears over the entity that spawned it.
@@ -409,17 +409,17 @@ public class AdditiveVFX extends AnimatedGameObject {
         }
 
         this.moveWithEntity = moveWithEntity;
-        velocity.set(0, 0);
+        velocity.setXY(0, 0);
         this.rotation = rotation;
 
-        animation.platformObject.skeleton.y();
+        animation.platformObject.skeleton.setToSetupPose();
         animation.setAnimation(animId, true, track);
         animation.updateTransform();
         setScale(scale);
         this.flipX = flipX;
 
-        tintColor.h(r, g, b, a);
-        animation.platformObject.skeleton.r(tintColor);
+        tintColor.set(r, g, b, a);
+        animation.platformObject.skeleton.setColor(tintColor);
 
         this.caller = caller;
         this.drawOrder = drawOrder;
@@ -501,8 +501,7 @@ public class AdditiveVFX extends AnimatedGameObject {
     }
 
     public static AdditiveVFX createAdditiveVFX(int animId, float coordx, float coordy, boolean moveWithEntity, int track, float rotationX, float rotationY, Color color, GameEntity caller) {
-        // The tint's r,g,b,a are taken from color.a, color.b, color.c and color.d, in that order.
-        return createAdditiveVFX(animId, coordx, coordy, moveWithEntity, track, rotationX, rotationY, false, color.a, color.b, color.c, color.d, 1, caller, false, null);
+        return createAdditiveVFX(animId, coordx, coordy, moveWithEntity, track, rotationX, rotationY, false, color.r, color.g, color.b, color.a, 1, caller, false, null);
     }
 
     public static AdditiveVFX createAdditiveVFX(int animId, float coordx, float coordy, int track, int VFXManagerIndex, GameEntity caller) {

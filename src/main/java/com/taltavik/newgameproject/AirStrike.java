@@ -32,15 +32,15 @@ public class AirStrike extends SimpleGameObject {
     }
 
     @Override
-    public void finishStrike() {
+    public void deactivate() {
         BoosterManager.activateBooster("airstrike");
         setRemove(true);
         GameplayScreen.getInstance().resetFadeAlpha();
     }
 
     public void initialize() {
-        EnemyConfig enemyConfig = AnimationIds.boosterCsv;
-        this.animation = new BoneBoundEntity(this, AnimationIds.airStrikeAnim);
+        EnemyConfig enemyConfig = AnimationIds.boosterConfig;
+        this.animation = new BoneBoundEntity(this, AnimationIds.airStrikeSkeleton);
         this.animation.spineSkeleton.setAnimationLooped(PlatformService2.hashString("idle"), true);
         (this.collision = new RectShape(this)).boundsRect.anchorX = 0;
         this.collision.boundsRect.anchorY = 0;
@@ -49,7 +49,7 @@ public class AirStrike extends SimpleGameObject {
         // The transform is updated twice here.
         this.animation.updateTransform();
         // Map attribute wins over the booster config; a value that is not a number throws here.
-        this.velocity.coordY = Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault("AirStrikeVelocityY", enemyConfig.properties.get("AirStrikeVelocityY")));
+        this.velocity.coordY = Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault("AirStrikeVelocityY", (String) enemyConfig.properties.get("AirStrikeVelocityY")));
         this.position.coordX = CameraManager.getCenterX();
         // Starts 550 units beyond the camera rectangle's bottom edge.
         this.position.coordY = CameraManager.getRectBottom() + 550.0F;

@@ -21,7 +21,7 @@ public class AirStrikeScene extends com.taltavik.gamemanager.AnimatedGameObject 
         super(430, entityMapInfo);
         // The counter gives each scene a unique name and is reset by _initStatic.
         this.name = "TutorialScene" + (sceneCounter++);
-        AnimationIds.loadTutorialSceneAnim();
+        AnimationIds.loadTutorialScene();
         initialize();
         updateObjectBounds();
     }
@@ -69,9 +69,9 @@ public class AirStrikeScene extends com.taltavik.gamemanager.AnimatedGameObject 
     }
 
     public void initialize() {
-        this.animation = new com.taltavik.gamemanager.BoneBoundEntity(this, AnimationIds.tutorialSceneAnim);
+        this.animation = new com.taltavik.gamemanager.BoneBoundEntity(this, AnimationIds.tutorialSceneSkeleton);
         // Requires entityMapInfo with a scale array, otherwise this throws.
-        this.animation.platformObject.skeleton.k().v(this.entityMapInfo.scale[0]);
+        this.animation.platformObject.skeleton.getRootBone().setScale(this.entityMapInfo.scale[0]);
         int minLoopCount = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("minLoopCount", "3"));
 
         this.sceneAnimId = PlatformService2.hashString((String) entityMapInfo.attributes.getOrDefault("sceneName", "airStrike"));

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import app.particles.BloodSplatterEffect;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -377,6 +378,17 @@ public class AnimationIds {
     public static Bitmap shareIconBitmap;
     public static SkeletonAsset boostersSkeleton;
     public static Bitmap fillBitmap;
+    public static Bitmap ammoBarFillBitmap, ammoBaseBitmap, ammoCountBackBitmap, ammoIconBackBitmap, ammoIconFillBitmap, ammoIconFrameBitmap, bigBarIconBitmap;
+    public static Bitmap resultPanel, resultsPanel, panelBitmap, panelBackground, clearPanelBitmap;
+    public static Bitmap resultRow, statRow, statRowBitmap, rowIcon, labelRowBitmap;
+    public static Bitmap retryButton, retryButtonNormal, retryButtonUp, retryButtonPressed, retryButtonDown;
+    public static Bitmap exitButton, exitButtonUp, exitButtonPressed, exitButtonDown, menuButtonNormal, menuButtonPressed;
+    public static Bitmap clearButton, clearButtonPressed, missionFrame1, missionFrame2, shareButtonNormal, shareButtonPressed;
+    public static Bitmap transparentScreen, levelClearBackground, levelClearScreen, bitmapH2;
+    public static Bitmap circleBackground, boosterIcon, cooldownRing, markerBitmap;
+    public static SkeletonAsset controllerMenuSkeleton;
+    public static float overlayAlpha = 1.0f;
+    public static boolean dimEnabled = true;
     /**
      * This is an instance field. All the asset state in this class is static, so this flag is not
      * tied to any of the loaded assets.
@@ -977,7 +989,7 @@ public class AnimationIds {
         buttonsSkeleton = null;
 
         // Only the reference is dropped here; those bitmaps are not disposed.
-        BloodSplatterEffect.bitmaps = null;
+        BloodSplatterEffect.bloodBitmaps = null;
 
         // HUD and skin bitmaps are released by their own methods. Each of those methods checks
         // only one field before disposing its whole group.
@@ -1779,14 +1791,14 @@ public class AnimationIds {
      * in the order the directory listing returns them.
      */
     public static void collectPngs(FileHandle fileHandle, ObjectList objectList, boolean isHd) {
-        for (FileHandle handle : fileHandle.o()) {
-            if (handle.m()) {
+        for (FileHandle handle : fileHandle.list()) {
+            if (handle.isDirectory()) {
                 collectPngs(handle, objectList, isHd);
-            } else if (handle.k().contains("png")) {
+            } else if (handle.extension().contains("png")) {
                 if (isHd) {
-                    objectList.add(handle.v());
+                    objectList.add(handle.pathWithoutExtension());
                 } else {
-                    objectList.add(handle.u());
+                    objectList.add(handle.path());
                 }
             }
         }
@@ -1938,10 +1950,10 @@ public class AnimationIds {
 
     // Uses the extracted asset bundle folder when present, otherwise the packaged path
     public static boolean collectBundleFiles(String path, ObjectList paths, boolean isHd) {
-        if (Gdx.e.h("assets_bundles_extracted/" + path).j()) {
-            collectPngs(Gdx.e.h("assets_bundles_extracted/" + path), paths, isHd);
+        if (Gdx.files.local("assets_bundles_extracted/" + path).exists()) {
+            collectPngs(Gdx.files.local("assets_bundles_extracted/" + path), paths, isHd);
         } else {
-            collectPngs(Gdx.e.a(path), paths, isHd);
+            collectPngs(Gdx.files.internal(path), paths, isHd);
         }
         return false;
     }
@@ -2840,4 +2852,198 @@ public class AnimationIds {
         pauseScreenSkeleton = null;
     }
 
+    /**
+     * The startup load: the full-screen overlay and the result panels.
+     */
+    public static void load() {
+        if (overlayBitmap == null) {
+            overlayBitmap = new Bitmap("Images/GUI/overlay.png");
+        }
+        loadResultScreenAssets();
+    }
+
+    /**
+     * One panel, row and button set serves every result screen; each screen reads it under its
+     * own field names.
+     */
+    public static void loadResultScreenAssets() {
+        if (resultPanel == null) {
+            resultPanel = resultsPanel = panelBitmap = panelBackground = clearPanelBitmap = new Bitmap("Images/GUI/ResultScreen/panel.png");
+            resultRow = statRow = statRowBitmap = rowIcon = labelRowBitmap = new Bitmap("Images/GUI/ResultScreen/row.png");
+            retryButton = retryButtonNormal = retryButtonUp = new Bitmap("Images/GUI/ResultScreen/retry.png");
+            retryButtonPressed = retryButtonDown = new Bitmap("Images/GUI/ResultScreen/retryPressed.png");
+            exitButton = exitButtonUp = menuButtonNormal = clearButton = missionFrame1 = new Bitmap("Images/GUI/ResultScreen/menu.png");
+            exitButtonPressed = exitButtonDown = menuButtonPressed = clearButtonPressed = missionFrame2 = new Bitmap("Images/GUI/ResultScreen/menuPressed.png");
+            shareButtonNormal = new Bitmap("Images/GUI/ResultScreen/share.png");
+            shareButtonPressed = new Bitmap("Images/GUI/ResultScreen/sharePressed.png");
+        }
+    }
+
+    public static void loadResultsAssets() {
+        loadResultScreenAssets();
+    }
+
+    public static void loadLevelClearAssets() {
+        loadResultScreenAssets();
+    }
+
+    /**
+     * Booster ring, laser frames, skin select and result panels; each part loads only once.
+     */
+    public static void loadAssets() {
+        loadLaserAnimations();
+        if (boostersSkeleton == null) {
+            loadBoosters();
+        }
+        if (shipSelectSkeleton == null) {
+            loadSkinSelect();
+        }
+        loadResultScreenAssets();
+        if (circleBackground == null) {
+            circleBackground = new Bitmap("Images/GUI/Boosters/circle.png");
+            boosterIcon = new Bitmap("Images/GUI/Boosters/icon.png");
+            cooldownRing = new Bitmap("Images/GUI/Boosters/cooldownRing.png");
+        }
+    }
+
+    /**
+     * World assets once: bullets, effects, boosters, trails, and the pickups and formation blast
+     * skeletons.
+     */
+    public static void loadAll() {
+        if (boostersSkeleton == null) {
+            loadMainAssets();
+        }
+        if (droneBulletBitmap == null) {
+            loadHighResAssets();
+        }
+        if (coinSkeleton == null) {
+            coinSkeleton = new SkeletonAsset("Images/GameObjects/Coin/", powerUpScale);
+            shieldSkeleton = new SkeletonAsset("Images/GameObjects/Shield/", powerUpScale);
+            formationBlastSkeleton = new SkeletonAsset("Images/GameObjects/FormationAttack/blast", formationBlastScale);
+        }
+    }
+
+    public static void loadGeneralBitmaps() {
+        loadAll();
+        loadBitmaps();
+    }
+
+    public static void ensureLoaded() {
+        loadAll();
+        loadMachineGunDrones();
+        loadSideMission();
+        loadSwitch();
+        loadDirection();
+    }
+
+    /**
+     * Health, boss and ammo bars for the HUD and enemy bars.
+     */
+    public static void loadBitmaps() {
+        loadSmallHealthBar();
+        if (bigBarBitmap == null) {
+            bigBarBitmap = new Bitmap("Images/GUI/HealthBar/Big/bigBar.png");
+            bigFillBitmap = new Bitmap("Images/GUI/HealthBar/Big/bigFill.png");
+            bigBarOutlineBitmap = new Bitmap("Images/GUI/HealthBar/Big/bigBar_outline.png");
+            bigBarIconBitmap = new Bitmap("Images/GUI/HealthBar/Big/skull.png");
+            bossBarBitmap = new Bitmap("Images/GUI/HealthBar/Boss/bossBar.png");
+            bossFillBitmap = new Bitmap("Images/GUI/HealthBar/Boss/bossFill.png");
+            bossBarOutlineBitmap = new Bitmap("Images/GUI/HealthBar/Boss/bossBar_outline.png");
+            hudBossIconBitmap = new Bitmap("Images/GUI/HealthBar/Boss/bossIcon.png");
+            ammoBarFillBitmap = new Bitmap("Images/GUI/HealthBar/Ammo/barFill.png");
+            ammoBaseBitmap = new Bitmap("Images/GUI/HealthBar/Ammo/base.png");
+            ammoCountBackBitmap = new Bitmap("Images/GUI/HealthBar/Ammo/countBack.png");
+            ammoIconBackBitmap = new Bitmap("Images/GUI/HealthBar/Ammo/iconBack.png");
+            ammoIconFillBitmap = new Bitmap("Images/GUI/HealthBar/Ammo/iconFill.png");
+            ammoIconFrameBitmap = new Bitmap("Images/GUI/HealthBar/Ammo/iconFrame.png");
+        }
+    }
+
+    public static void loadTutorialAssets() {
+        loadTutorialScene();
+        loadTutorialPanel();
+        loadFont();
+    }
+
+    public static void loadLeaderboardAssets() {
+        if (leaderboardSkeleton == null) {
+            leaderboardSkeleton = new SkeletonAsset("Images/GUI/leaderboard/button/", 1.0f);
+        }
+    }
+
+    public static void loadLevelAssets() {
+        if (viewLevelSelectSkeleton == null) {
+            loadViewLevelSelect();
+        }
+        loadLevelSelectTicks();
+        loadCloudSync();
+    }
+
+    public static void loadMenuAssets() {
+        load();
+        loadButtons();
+        loadCurrencyIcons();
+        loadNoAdsIcon();
+        if (rankSkeleton == null) {
+            rankSkeleton = new SkeletonAsset("Images/GUI/RankUp/", 1.0f);
+        }
+        if (checkBitmap == null) {
+            checkBitmap = new Bitmap("Images/GUI/viewLevelSelect/check.png");
+        }
+    }
+
+    public static void releaseLevelAssets() {
+        if (viewLevelSelectSkeleton != null) viewLevelSelectSkeleton.dispose();
+        if (viewLevelSelectPalletteSkeleton != null) viewLevelSelectPalletteSkeleton.dispose();
+        viewLevelSelectSkeleton = null;
+        viewLevelSelectPalletteSkeleton = null;
+    }
+
+    public static void releaseMenuAssets() {
+        if (buttonsSkeleton != null) buttonsSkeleton.dispose();
+        buttonsSkeleton = null;
+        resetCurrencyIcons();
+    }
+
+    public static void loadControllerAssets() {
+        load();
+        if (controllerMenuSkeleton == null) {
+            controllerMenuSkeleton = new SkeletonAsset("Images/GUI/controlsMapping/", 1.0f);
+            markerBitmap = new Bitmap("Images/GUI/controlsMapping/marker.png");
+            arrowLeftBitmap = new Bitmap("Images/GUI/controlsMapping/arrowLeft.png");
+            arrowRightBitmap = new Bitmap("Images/GUI/controlsMapping/arrowRight.png");
+        }
+    }
+
+    public static void setDimEnabled(boolean enabled) {
+        dimEnabled = enabled;
+    }
+
+    public static void initPools() {
+        VFX.initVFXPool();
+        AdditiveVFX.initAdditiveVFXPool();
+        FireVFX.initFireVFXPool();
+    }
+
+    /**
+     * Disposes what load, loadAssets, loadResultScreenAssets and loadControllerAssets built; the
+     * shared bitmaps are disposed once.
+     */
+    public static void release() {
+        Bitmap[] owned = {overlayBitmap, resultPanel, resultRow, retryButton, retryButtonPressed, exitButton, exitButtonPressed,
+                shareButtonNormal, shareButtonPressed, circleBackground, boosterIcon, cooldownRing, markerBitmap, arrowLeftBitmap, arrowRightBitmap};
+        for (Bitmap bitmap : owned) {
+            if (bitmap != null) bitmap.dispose();
+        }
+        if (controllerMenuSkeleton != null) controllerMenuSkeleton.dispose();
+        overlayBitmap = resultPanel = resultsPanel = panelBitmap = panelBackground = clearPanelBitmap = null;
+        resultRow = statRow = statRowBitmap = rowIcon = labelRowBitmap = null;
+        retryButton = retryButtonNormal = retryButtonUp = retryButtonPressed = retryButtonDown = null;
+        exitButton = exitButtonUp = menuButtonNormal = clearButton = missionFrame1 = null;
+        exitButtonPressed = exitButtonDown = menuButtonPressed = clearButtonPressed = missionFrame2 = null;
+        shareButtonNormal = shareButtonPressed = circleBackground = boosterIcon = cooldownRing = markerBitmap = null;
+        arrowLeftBitmap = arrowRightBitmap = null;
+        controllerMenuSkeleton = null;
+    }
 }

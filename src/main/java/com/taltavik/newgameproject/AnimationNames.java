@@ -134,6 +134,21 @@ public class AnimationNames {
         public static final int shopOn = PlatformService2.hashString("shop_on");
         public static final int shopIdle = PlatformService2.hashString("shopIdle");
         public static final int shopOff = PlatformService2.hashString("shop_off");
+        public static final int enter = controlIn;
+        public static final int enterAlt = controlPauseIn;
+        public static final int exit = controlOut;
+        public static final int idle = controlIdle;
+        public static final int selectButton1 = controlButton1Press;
+        public static final int selectButton2 = controlButton2Press;
+        public static final int selectCustom = controlChangePositionPress;
+        public static final int pauseEnter = PlatformService2.hashString("pauseEnter");
+        public static final int pauseReenter = PlatformService2.hashString("pauseReenter");
+        public static final int pauseReturn = pauseExit;
+        public static final int resume = resumeClick;
+        public static final int restart = restartClick;
+        public static final int exitLevel = exitClick;
+        public static final int exitToMenu = PlatformService2.hashString("exitToMenu");
+        public static final int settingsIdle = settingIdle;
 
     }
 
@@ -739,6 +754,7 @@ public class AnimationNames {
         public static final int waveSmall = PlatformService2.hashString("wave_small");
         public static final int waveMedium = PlatformService2.hashString("wave_medium");
         public static final int waveBig = PlatformService2.hashString("wave_big");
+        public static final int defaultAnim = playerMachineGun;
 
     }
 
@@ -783,5 +799,324 @@ public class AnimationNames {
         public static final int destroyed = PlatformService2.hashString("destroyed");
         public static final int idle = PlatformService2.hashString("idle");
         public static final int bombDefused = PlatformService2.hashString("bombDefused");
+    }
+    public static final int shake = PlatformService2.hashString("shake");
+    public static final int shakeHeavy = PlatformService2.hashString("shakeHeavy");
+    public static final int shakeAnim = shake;
+    public static final int switchOn = leverOffToOn;
+    public static final int switchOnIdle = leverOnIdle;
+    public static final int switchOff = leverOnToOff;
+    public static final int switchOffIdle = leverOffIdle;
+    public static final int lightsOn = on;
+    public static final int lightsOff = off;
+    public static final int QUIT_DIALOG_ID = 2008;
+    public static final int STORE_DIALOG_ID = 4;
+    public static final int saveProgressAnim = 12345;
+
+    public static class Tank {
+        public static final int DIE = TierAnims.destroyed;
+        public static final int TANK1_STAND = TierAnims.t1Stand, TANK1_MOVE_FORWARD = TierAnims.t1RunForward, TANK1_MOVE_BACKWARD = TierAnims.t1RunBackward;
+        public static final int TANK1_SHOOT = TierAnims.t1Shoot, TANK1_HURT = TierAnims.t1Hurt, TANK1_ENTER = TierAnims.t1StandToPlayerRide;
+        public static final int TANK1_READY_FOR_ENTER = TierAnims.t1PlayerRide, TANK1_EXIT = TierAnims.t1PlayerRideToStand, TANK1_TURN = TierAnims.t1Flip;
+        public static final int TANK3_STAND = TierAnims.t3Stand, TANK3_MOVE_FORWARD = TierAnims.t3RunForward, TANK3_MOVE_BACKWARD = TierAnims.t3RunBackward;
+        public static final int TANK3_SHOOT = TierAnims.t3Shoot, TANK3_HURT = TierAnims.t3Hurt, TANK3_ENTER = TierAnims.t3StandToPlayerRide;
+        public static final int TANK3_READY_FOR_ENTER = TierAnims.t3PlayerRide, TANK3_EXIT = TierAnims.t3PlayerRideToStand, TANK3_TURN = TierAnims.t3Flip;
+        public static final int TANK4_STAND = TierAnims.t4Stand, TANK4_MOVE_FORWARD = TierAnims.t4RunForward, TANK4_MOVE_BACKWARD = TierAnims.t4RunBackward;
+        public static final int TANK4_SHOOT = TierAnims.t4Shoot, TANK4_HURT = TierAnims.t4Hurt, TANK4_ENTER = TierAnims.t4StandToPlayerRide;
+        public static final int TANK4_READY_FOR_ENTER = TierAnims.t4PlayerRide, TANK4_EXIT = TierAnims.t4PlayerRideToStand, TANK4_TURN = TierAnims.t4Flip;
+    }
+
+    public static class MotherBot {
+        public static final int STAND = EnemyAnims.stand, MOVE_FORWARD = EnemyAnims.walk, MOVE_BACKWARD = EnemyAnims.walkBackward, SHOOT = EnemyAnims.shoot;
+        public static final int DIE = EnemyAnims.destroyed, HURT = EnemyAnims.hurt, ENTER = EnemyAnims.standToPlayerRide;
+        public static final int READY_FOR_ENTER = EnemyAnims.playerRide, EXIT = EnemyAnims.playerRideToStand, TURN = EnemyAnims.flip;
+    }
+
+    public static class Helicopter {
+        public static final int FLY = VehicleAnims.idle, DIE = VehicleAnims.destroyed, HURT = VehicleAnims.hurt, ENTER = VehicleAnims.standToPlayerRide;
+        public static final int READY = VehicleAnims.playerRide, EXIT = VehicleAnims.playerRideToStand, TURN = VehicleAnims.flip;
+    }
+
+    public static class LaserSubmarine {
+        public static final int IDLE = RideAnims.idle, SWIM = RideAnims.idle, SHOOT = RideAnims.shoot, DIE = RideAnims.destroyed, HURT = RideAnims.hurt;
+        public static final int ENTER = RideAnims.standToPlayerRide, READY = RideAnims.playerRide, EXIT = RideAnims.playerRideToStand;
+    }
+
+    public static class RoundingSubmarine extends LaserSubmarine {
+    }
+
+    public static class MachineGun {
+        public static final int IDLE = ShootStandAnims.stand, SHOOT = ShootStandAnims.shoot;
+    }
+
+    public static class SubmarineGun extends MachineGun {
+    }
+
+    public static class States {
+        public static final int IDLE = DroneAnims.machineGunDroneFly, ATTACK = DroneAnims.machineGunDroneShoot, DEATH = DroneAnims.destroyed;
+    }
+
+    public static class ids {
+        public static final int heavyStand = DroneAnims.heavyDroneFly, heavyAttack = DroneAnims.heavyDroneShoot, heavyDie = DroneAnims.destroyedHeavy;
+        public static final int chaserStand = DroneAnims.healerDroneFly, chaserAttack = DroneAnims.healerDroneShoot;
+        public static final int chaserUnlimitedAttack = DroneAnims.healerDroneShoot2, chaserDie = DroneAnims.destroyedHealer;
+    }
+
+    public static class Effects {
+        public static final int DRONE_BULLET_EFFECT_ID = BulletAnims.playerMachineGunImpact3, UNLIMITED_BULLET_EFFECT_ID = BulletAnims.playerMachineGunImpact3;
+    }
+
+    public static class CrateAnimations {
+        public static final int commonIdle = CrateAnims.idleCom, commonOpening = CrateAnims.aboutToOpenCom, commonOpened = CrateAnims.openCommon;
+        public static final int rareIdle = CrateAnims.idleRare, rareOpening = CrateAnims.aboutToOpenRare, rareOpened = CrateAnims.openRare;
+        public static final int legendaryIdle = CrateAnims.idleLegendary, legendaryOpening = CrateAnims.aboutToOpenLegendary, legendaryOpened = CrateAnims.openLegendary;
+    }
+
+    public static class LootCard {
+        public static final int IDLE = LootCardAnims.lootCardIdle, REVEAL = LootCardAnims.lootCardClick;
+    }
+
+    public static class GameOverAnim {
+        public static final int idle = LevelSelectAnims.levelFailedIdle, levelSelectOut = LevelSelectAnims.levelSelectClick, resumeOut = LevelSelectAnims.resumeClick;
+    }
+
+    public static class Explosive {
+        public static final int idle = IdleBlastAnims.idle, explode = IdleBlastAnims.blast, exploded = IdleBlastAnims.afterDie;
+    }
+
+    public static class BOMB_SITE {
+        public static final int IDLE = BombAnims.idle, BLINK = BombAnims.blink, BLAST = BombAnims.blinkLoop, EXPLODE = BombAnims.destroyed, SET = BombAnims.bombDefused;
+    }
+
+    public static class Bullet {
+        public static final int missileLaunch = PlatformService2.hashString("launch"), missileIgnite = PlatformService2.hashString("ignite"), missileFly = FlyAnims.fly;
+        public static final int airStrikeBomb = BulletAnims.airStrike11, airStrikeBombAlt = BulletAnims.airStrike12, idleAnimation = BulletAnims.playerBouncingBulletIdle;
+    }
+
+    public static class HumanEnemy {
+        public static final int bazookaJump = WeaponAnims.bazooka, heavyJump = WeaponAnims.heavy, chaserJump = WeaponAnims.multi;
+        public static final int pistolJump = WeaponAnims.gun, shieldJump = WeaponAnims.gunShield, knifeJump = WeaponAnims.knife;
+        public static final int knifeShieldJump = WeaponAnims.knifeShield, extraMix = WeaponAnims.jumpLoopAlt;
+        public static final int jumpStart = WeaponAnims.jumpStart, jumpLoop = WeaponAnims.jumpLoop, jumpEnd = WeaponAnims.jumpEnd;
+        public static final int rollStart = WeaponAnims.rollJumpStart, rollLoop = WeaponAnims.rollJumpLoop, rollEnd = WeaponAnims.rollJumpEnd;
+    }
+
+    public static class Missile {
+        public static final int launch = Bullet.missileLaunch;
+    }
+
+    public static class AirStrikePlane {
+        public static final int fly = FlyAnims.fly;
+    }
+
+    public static class EnemyBullet {
+        public static final int fly = FlyAnims.fly;
+    }
+
+    public static class BulletAnimations {
+        public static final int animId = BulletAnims.playerMachineGun;
+    }
+
+    public static class MarkerStates {
+        public static final int fire = BulletAnims.targetMarkerLoop;
+    }
+
+    public static class Special {
+        public static final int dieLoop = PlatformService2.hashString("dieLoop");
+    }
+
+    public static class Vehicle {
+        public static final int defaultAnim = VehicleAnims.idle;
+    }
+
+    public static class Heading {
+        public static final int IDLE = idle;
+    }
+
+    public static class Idle {
+        public static final int name = idle;
+    }
+
+    public static class characterAnimation {
+        public static final int id = PlatformService2.hashString("characterAnimation");
+    }
+
+    public static class buttonStates {
+        public static final int idle = ButtonAnims.idle, pressed = ButtonAnims.clicked, released = ButtonAnims.exit;
+        public static final int locked = PlatformService2.hashString("locked");
+    }
+
+    public static class TutorialPanel {
+        public static final int SHOW = in, IDLE = idle, HIDE = out;
+    }
+
+    public static class HudSlot {
+        public static final int WORLD = PlatformService2.hashString("world"), TOP = PlatformService2.hashString("top"), BOTTOM = PlatformService2.hashString("bottom");
+    }
+
+    public static class CounterAnims {
+        public static final int roundEnter = PlatformService2.hashString("roundEnter"), roundShow = PlatformService2.hashString("roundShow");
+        public static final int roundHold = PlatformService2.hashString("roundHold"), roundExit = PlatformService2.hashString("roundExit");
+        public static final int roundIdle = PlatformService2.hashString("roundIdle"), timerEnter = PlatformService2.hashString("timerEnter");
+        public static final int timerShow = PlatformService2.hashString("timerShow"), timerHold = PlatformService2.hashString("timerHold");
+        public static final int timerReady = PlatformService2.hashString("timerReady"), timerCount = PlatformService2.hashString("timerCount");
+        public static final int timerCountLoop = PlatformService2.hashString("timerCountLoop"), timerExit = PlatformService2.hashString("timerExit");
+    }
+
+    /**
+     * The screen tables under the names the screens use; each entry is a CinematicNames lookup.
+     */
+    public static class Lookup {
+        public static String primaryFor(int screenId) {
+            return CinematicNames.getCinematicForScreen(screenId);
+        }
+
+        public static String[] secondaryFor(int screenId) {
+            return CinematicNames.getCinematicMaps(screenId);
+        }
+
+        public static String[] lookup(int screenId) {
+            return CinematicNames.getCinematicMaps(screenId);
+        }
+
+        public static String getActionName(int screenId) {
+            return CinematicNames.getPrimaryCinematic(screenId);
+        }
+
+        public static String[] getNamedActions(int screenId) {
+            return CinematicNames.getCinematicNodes(screenId);
+        }
+    }
+
+    public static class ScreenInfo {
+        public static String getActions(int screenId) {
+            return CinematicNames.getCinematicForScreen(screenId);
+        }
+
+        public static String[] getAssetPaths(int screenId) {
+            return CinematicNames.getCinematicMaps(screenId);
+        }
+    }
+
+    public static class ScreenLookup {
+        public static String[] getScreenData(int screenId) {
+            return CinematicNames.getCinematicMaps(screenId);
+        }
+    }
+
+    public static class Screens {
+        public static final int switchTarget = 505;
+
+        public static String[] namesFor(int screenId) {
+            return CinematicNames.getCinematicMaps(screenId);
+        }
+    }
+
+    public static class ScreenData {
+        public static String[] forScreen(int screenId) {
+            return CinematicNames.getCinematicMaps(screenId);
+        }
+    }
+
+    public static class ViewTable {
+        public static String getViewName(int screenId) {
+            return CinematicNames.getCinematicForScreen(screenId);
+        }
+    }
+
+    public static class screenTable {
+        public static String[] get(int screenId) {
+            return CinematicNames.getCinematicMaps(screenId);
+        }
+    }
+
+    public static int getViewId(String name) {
+        return screenIdFromName(name);
+    }
+
+    public static int getId(String name) {
+        return screenIdFromName(name);
+    }
+
+    public static int getScreenId(String name) {
+        return screenIdFromName(name);
+    }
+
+    public static boolean isSpecialScreen(int id) {
+        return isShopScreen(id);
+    }
+
+    /**
+     * Screens that load maps of their own.
+     */
+    public static boolean needsPreload(int id) {
+        return CinematicNames.getCinematicMaps(id) != null;
+    }
+
+    public static boolean isEnabled(int id) {
+        return !isReserved(id);
+    }
+
+    public static boolean isScrollLocked(int id) {
+        return isReserved(id);
+    }
+
+    public static boolean contains(int id) {
+        return isShopScreen(id);
+    }
+    /**
+     * Entity-type groups by ID. Only the player (100) is kept when a wave rebuilds its entities;
+     * no other ID is listed in a group.
+     */
+    public static boolean isPersistentObject(int id) {
+        return id == 100;
+    }
+
+    public static boolean isBoss(int id) {
+        return false;
+    }
+
+    public static boolean isMiniBoss(int id) {
+        return false;
+    }
+
+    public static boolean isStationary(int id) {
+        return false;
+    }
+
+    public static boolean isAirborne(int id) {
+        return false;
+    }
+
+    public static boolean isFlying(int id) {
+        return false;
+    }
+
+    public static boolean isCarrier(int id) {
+        return false;
+    }
+
+    public static boolean isCrushable(int id) {
+        return false;
+    }
+
+    public static boolean isPlatform(int id) {
+        return false;
+    }
+
+    public static boolean isPlatformType(int id) {
+        return isPlatform(id);
+    }
+
+    public static boolean isIgnoredTarget(int id) {
+        return false;
+    }
+
+    public static boolean isInPrimaryGroup(int id) {
+        return true;
+    }
+
+    public static boolean isInSecondaryGroup(int id) {
+        return false;
     }
 }

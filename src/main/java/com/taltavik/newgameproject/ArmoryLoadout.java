@@ -38,7 +38,7 @@ public class ArmoryLoadout {
         meleeGuns = new ObjectList();
     }
 
-    public static void onLoad() {
+    public static void onLoadHook() {
 
     }
 
@@ -175,7 +175,7 @@ public class ArmoryLoadout {
 
         if (ShopManager.getItemType(gunName) == 7) {
             if (LevelManager.currentMode.modeId == 1001) {
-                int limitInteger = LevelManager.getCurrentLevel().pistolValue;
+                int limitInteger = LevelManager.getCurrentLevel().pistolPower;
                 limitNormal = limitInteger;
             } else if (LevelManager.currentMode.timeLimited) {
                 limitNormal = SideMissionManager.unlockInfo.timedLimits.pistolValue;
@@ -187,7 +187,7 @@ public class ArmoryLoadout {
 
         } else if (ShopManager.getItemType(gunName) == 1) {
             if (LevelManager.currentMode.modeId == 1001) {
-                int limitInteger = LevelManager.getCurrentLevel().primaryValue;
+                int limitInteger = LevelManager.getCurrentLevel().riflePower;
                 limitNormal = limitInteger;
             } else if (LevelManager.currentMode.timeLimited) {
                 limitNormal = SideMissionManager.unlockInfo.timedLimits.primaryValue;
@@ -197,7 +197,7 @@ public class ArmoryLoadout {
             }
         } else {
             if (LevelManager.currentMode.modeId == 1001) {
-                int limitInteger = LevelManager.getCurrentLevel().meleeValue;
+                int limitInteger = LevelManager.getCurrentLevel().meleePower;
                 limitNormal = limitInteger;
             } else if (LevelManager.currentMode.timeLimited) {
                 limitNormal = SideMissionManager.unlockInfo.timedLimits.meleeValue;
@@ -371,7 +371,7 @@ public class ArmoryLoadout {
             LevelManager.resetUsableItemsWithAirstrike();
         } else {
 
-            JsonValue armoury = (new JsonReader().a(Gdx.e.a("jsonFiles/armoriesInDifferentModes.json"))).n(LevelManager.getSurvivalModeName(modeID));
+            JsonValue armoury = (new JsonReader().parse(Gdx.files.internal("jsonFiles/armoriesInDifferentModes.json"))).get(LevelManager.getSurvivalModeName(modeID));
 
             // Modes 1004, 1008 and 1009 reset the usable items instead of equipping the primary
             // and pistol guns listed in the JSON. They still set the melee weapon, multipliers and
@@ -380,42 +380,42 @@ public class ArmoryLoadout {
                 LevelManager.resetUsableItems();
             } else {
 
-                JsonValue primaryGuns = armoury.n("primaryGun");
-                JsonValue pistolGuns = armoury.n("pistolGun");
+                JsonValue primaryGuns = armoury.get("primaryGun");
+                JsonValue pistolGuns = armoury.get("pistolGun");
 
                 resetLoadout();
                 String gun;
-                for (int i = 0; i < primaryGuns.n; i++) {
-                    gun = primaryGuns.m(i).f;
+                for (int i = 0; i < primaryGuns.size; i++) {
+                    gun = primaryGuns.get(i).name;
                     // Loadouts from the mode file are passed with isHQ false, so the saved prefs
                     // are left unchanged.
                     equipGun(gun, i, false);
                 }
 
-                for (int i = 0; i < pistolGuns.n; i++) {
-                    gun = pistolGuns.m(i).f;
+                for (int i = 0; i < pistolGuns.size; i++) {
+                    gun = pistolGuns.get(i).name;
                     equipGun(gun, i, false);
                 }
             }
 
             // The JSON entry must contain a melee array, priceMultipliers holding every key read
             // below, and defaultLives. A missing key or a value that cannot be parsed throws.
-            equipMelee(armoury.n("melee").m(0).f, false);
+            equipMelee(armoury.get("melee").get(0).name, false);
 
 
             GadgetManager.clearPurchases(GameplayScreen.gameWorld.getPlayer());
 
-            ShopManager.setItemMultiplier("airstrike", Float.parseFloat(armoury.n("priceMultipliers").y("airstrike")));
-            ShopManager.setItemMultiplier("adrenaline", Float.parseFloat(armoury.n("priceMultipliers").y("adrenaline")));
+            ShopManager.setItemMultiplier("airstrike", Float.parseFloat(armoury.get("priceMultipliers").getString("airstrike")));
+            ShopManager.setItemMultiplier("adrenaline", Float.parseFloat(armoury.get("priceMultipliers").getString("adrenaline")));
 
-            ShopManager.setItemMultiplier(UpgradeStats.Pickups.lifeKey, Float.parseFloat(armoury.n("priceMultipliers").y(UpgradeStats.Pickups.lifeKey)));
-            ShopManager.setItemMultiplier(UpgradeStats.Pickups.bulletsKey, Float.parseFloat(armoury.n("priceMultipliers").y(UpgradeStats.Pickups.bulletsKey)));
+            ShopManager.setItemMultiplier(UpgradeStats.Pickups.lifeKey, Float.parseFloat(armoury.get("priceMultipliers").getString(UpgradeStats.Pickups.lifeKey)));
+            ShopManager.setItemMultiplier(UpgradeStats.Pickups.bulletsKey, Float.parseFloat(armoury.get("priceMultipliers").getString(UpgradeStats.Pickups.bulletsKey)));
 
-            ShopManager.setItemMultiplier("machineGunDrone", Float.parseFloat(armoury.n("priceMultipliers").y("machineGunDrone")));
-            ShopManager.setItemMultiplier("chaserDrone", Float.parseFloat(armoury.n("priceMultipliers").y("chaserDrone")));
-            ShopManager.setItemMultiplier("heavyDrone", Float.parseFloat(armoury.n("priceMultipliers").y("heavyDrone")));
+            ShopManager.setItemMultiplier("machineGunDrone", Float.parseFloat(armoury.get("priceMultipliers").getString("machineGunDrone")));
+            ShopManager.setItemMultiplier("chaserDrone", Float.parseFloat(armoury.get("priceMultipliers").getString("chaserDrone")));
+            ShopManager.setItemMultiplier("heavyDrone", Float.parseFloat(armoury.get("priceMultipliers").getString("heavyDrone")));
 
-            PlayerProgress.setLives(Integer.parseInt(armoury.y("defaultLives")));
+            PlayerProgress.setLives(Integer.parseInt(armoury.getString("defaultLives")));
             // The mode's extraCount is read back from PlayerProgress after setLives, so both hold
             // the same value.
             LevelManager.currentMode.extraCount = PlayerProgress.getLives();

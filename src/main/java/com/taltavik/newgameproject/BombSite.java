@@ -29,11 +29,11 @@ public class BombSite extends AnimatedGameObject {
 
     public BombSite(EntityMapInfo entityMapInfo) {
         super(350, entityMapInfo);
-        AnimationIds.init();
+        AnimationIds.loadBombSite();
         loadConfig();
         readConfig(entityMapInfo);
 
-        animation = new BoneBoundEntity(this, AnimationIds.bombSiteAnim);
+        animation = new BoneBoundEntity(this, AnimationIds.bombSiteSkeleton);
         isExploding = false;
         animation.setAnimation(AnimationNames.BOMB_SITE.IDLE, false, -1);
         (collision = new RectShape(this)).setLayer("layerPowerUp");
@@ -95,11 +95,11 @@ public class BombSite extends AnimatedGameObject {
     }
 
     public final float getFloatProperty(String key) {
-        return Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault(key, config.properties.get(key)));
+        return Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault(key, (String) config.properties.get(key)));
     }
 
     public void initSpawner(EnemyConfig enemyConfig) {
-        Array nativeBones = animation.spineSkeleton.skeleton.f();
+        Array nativeBones = animation.spineSkeleton.skeleton.getBones();
 
         if (enemyConfig != null) {
             String[] blasts = enemyConfig.randomBlasts != null ?
@@ -134,10 +134,10 @@ public class BombSite extends AnimatedGameObject {
         // Track 60 starts the small blasts and track 70 ends them with a big blast; the spawner
         // must exist here.
         if (trackIndex == 60) {
-            explosionSpawner.beginBlasts();
+            explosionSpawner.startEffect();
         } else if (trackIndex == 70) {
-            explosionSpawner.endBlasts();
-            explosionSpawner.playBigBlast();
+            explosionSpawner.stopEffect();
+            explosionSpawner.spawnOnTargets();
         }
     }
 

@@ -69,12 +69,18 @@ public class BoosterFactory {
     }
 
     /**
-     * Does nothing when the last createBooster produced no booster.
+     * Ends the current booster early. Does nothing when the last createBooster produced no
+     * booster.
      */
-    public static void updateCurrent() {
+    public static void deactivateCurrent() {
         if (currentBooster != null) {
-            currentBooster.updateBooster();
+            currentBooster.deactivate();
         }
+    }
+
+    /** Drops the current booster; called when the gameplay screen is released. */
+    public static void reset() {
+        currentBooster = null;
     }
 
 }

@@ -142,8 +142,8 @@ public class BubbleColumn extends AnimatedGameObject implements AnimationListene
      */
     public final void syncPointToAnchor(int i) {
         if (followBone != null) {
-            points[i].coordX = followBone.o();
-            points[i].coordY = followBone.p();
+            points[i].coordX = followBone.getWorldX();
+            points[i].coordY = followBone.getWorldY();
             lastY = points[i].coordY;
             return;
         }
@@ -263,8 +263,8 @@ public class BubbleColumn extends AnimatedGameObject implements AnimationListene
         }
         // Columns placed from the map have no bone to follow
         if (followBone != null) {
-            position.coordX = followBone.o();
-            position.coordY = followBone.p();
+            position.coordX = followBone.getWorldX();
+            position.coordY = followBone.getWorldY();
         }
         if(owner instanceof EnemyBase) {
             DebugManager.logInfo("bubbleGene: "+ owner+" : "+owner.UID);

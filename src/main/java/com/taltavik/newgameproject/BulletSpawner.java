@@ -221,7 +221,7 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
     private float readFloat(String key) {
         // Per-entity attributes override the shared CSV defaults. If the key is missing from both,
         // parseFloat receives null and throws.
-        return Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault(key, bulletConfig.properties.get(key)));
+        return Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault(key, (String) bulletConfig.properties.get(key)));
     }
 
     private void captureCameraBase() {
@@ -493,7 +493,7 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
             this.speedChangeTimer.start();
         }
         if (this.soundId != -1) {
-            SoundManager.playSound(this.soundId, this.volume, false);
+            SoundManager.playSoundWithVolume(this.soundId, this.volume, false);
         }
         // At most one muzzle effect exists at a time. The reference is cleared again through
         // onEffectRemoved when that effect completes or sends an event.
@@ -504,7 +504,7 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
             if (((BulletSpawner) owner).playerBullets) {
                 Bone parentBone = owner.parentBone;
                 if (parentBone != null) {
-                    this.muzzleEffect = VfxData.createVfxAtPosition(this.muzzleVFX, this.position, false, 1, parentBone.h(), 1.0f, false, this, true, this.bulletTemplate.owner.parentBone);
+                    this.muzzleEffect = VfxData.createVfxAtPosition(this.muzzleVFX, this.position, false, 1, parentBone.getRotation(), 1.0f, false, this, true, this.bulletTemplate.owner.parentBone);
                 } else {
                     this.muzzleEffect = VfxData.createVfxAtPosition(this.muzzleVFX, this.position, false, 1, 0.0f, 1.0f, false, this, false, null);
                 }
@@ -629,12 +629,12 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
     }
 
     public final String readConfig(String key) {
-        return (String) this.entityMapInfo.attributes.getOrDefault(key, bulletConfig.properties.get(key));
+        return (String) this.entityMapInfo.attributes.getOrDefault(key, (String) bulletConfig.properties.get(key));
     }
 
     public final AngleCycle createAngleRange(String str) {
         AngleCycle angleCycle = new AngleCycle();
-        String str2 = (String) this.entityMapInfo.attributes.getOrDefault(str, bulletConfig.properties.get(str));
+        String str2 = (String) this.entityMapInfo.attributes.getOrDefault(str, (String) bulletConfig.properties.get(str));
         // A missing key yields null instead of an empty cycle. Callers such as spawnBullet then
         // call nextAngle on bulletSpeeds without a null check, so bulletSpeedRange must be defined
         // either in the attributes or in the CSV.
@@ -809,7 +809,7 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vec3 vec3) {
         if (this.spawnChainLightning) {
-            this.chainLightning.paint(polygonSpriteBatch, vec3);
+            this.chainLightning.paintObjects(polygonSpriteBatch, vec3);
         }
         if (DebugManager.topLevelDebug) {
             drawBounds(polygonSpriteBatch, vec3);
@@ -832,7 +832,7 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
             this.laserSight.setRemove(z);
         }
         if (this.chainLightning != null) {
-            this.chainLightning.dispose();
+            this.chainLightning.clearObjects();
         }
     }
 
@@ -846,11 +846,11 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
     @Override
     public void update() {
         if (this.spawnChainLightning) {
-            this.chainLightning.update();
+            this.chainLightning.updateChain();
             if (this.lightningTimer.tick()) {
                 AnimatedGameObject findNearestTarget = LevelManager.getInstance().findNearestTarget(GameplayScreen.gameWorld.getPlayer(), null);
                 if (findNearestTarget != null) {
-                    this.chainLightning.fireAt(findNearestTarget);
+                    this.chainLightning.startChain(findNearestTarget);
                 }
             }
         }
@@ -870,18 +870,18 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         // A parent bone overrides the path and camera positioning computed above, because it is
         // applied afterward in the same frame.
         if (this.parentBone != null) {
-            this.position.x = this.parentBone.o();
-            this.position.y = this.parentBone.p();
+            this.position.x = this.parentBone.getWorldX();
+            this.position.y = this.parentBone.getWorldY();
             if (this.rotateWithParentBone) {
                 if (this.useWorldRotation) {
                     // The rotation is the configured offset minus the bone angle. useWorldRotation
                     // chooses which of the bone's angle readings is used.
-                    this.rotation = ((float) this.rotationBoneOffset) - this.parentBone.l();
+                    this.rotation = ((float) this.rotationBoneOffset) - this.parentBone.getWorldRotationX();
                 } else {
-                    this.rotation = ((float) this.rotationBoneOffset) - this.parentBone.h();
+                    this.rotation = ((float) this.rotationBoneOffset) - this.parentBone.getRotation();
                 }
             }
-            setScale(this.parentBone.i(), this.parentBone.j());
+            setScale(this.parentBone.getScaleX(), this.parentBone.getScaleY());
         }
         // Firing happens after the position and rotation have been settled for this frame, so new
         // bullets start from the final pose.

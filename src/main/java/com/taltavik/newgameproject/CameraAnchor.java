@@ -126,10 +126,10 @@ public class CameraAnchor extends GameObject implements CameraListener {
             position.coordY = cameraY - (offsetY * scaleY);
         }
         if(parentBone != null){
-            position.coordX = parentBone.o();
-            position.coordY = parentBone.p();
-            if(rotateWithParent)rotation = parentBone.h();
-            setScale(parentBone.i(), parentBone.j());
+            position.coordX = parentBone.getWorldX();
+            position.coordY = parentBone.getWorldY();
+            if(rotateWithParent)rotation = parentBone.getRotation();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
     }
@@ -142,10 +142,10 @@ public class CameraAnchor extends GameObject implements CameraListener {
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
         if(parentBone != null){
-            position.coordX = parentBone.o();
-            position.coordY = parentBone.p();
-            if(rotateWithParent)rotation = parentBone.h();
-            setScale(parentBone.i(), parentBone.j());
+            position.coordX = parentBone.getWorldX();
+            position.coordY = parentBone.getWorldY();
+            if(rotateWithParent)rotation = parentBone.getRotation();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
     }
 

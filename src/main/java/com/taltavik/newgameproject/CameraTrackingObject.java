@@ -59,7 +59,7 @@ public class CameraTrackingObject extends AnimatedGameObject implements CameraLi
         // The newest instance replaces any earlier one as the static instance.
         instance = this;
 
-        followCamera = Boolean.parseBoolean((String) entityMapInfo.attributes.get("followCamera", "false"));
+        followCamera = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("followCamera", "false"));
 
         collision = new PolygonShape(this, entityMapInfo.bounds);
 
@@ -124,7 +124,7 @@ public class CameraTrackingObject extends AnimatedGameObject implements CameraLi
             velocity.coordX = value;
             if (speed.coordX == 0)
                 speed.coordX = value;
-            ObjectCursor enemyCursor = GameplayScreen.gameWorld.getEnemies().getCursor();
+            ObjectCursor enemyCursor = GameplayScreen.gameWorld.getEnemies().iterator();
             while (enemyCursor.next()) {
                 EnemyEntity enemy = (EnemyEntity)enemyCursor.current();
                 enemy.setSpeedX(velocity.coordX, false);

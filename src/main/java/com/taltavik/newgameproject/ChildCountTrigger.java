@@ -6,6 +6,7 @@ import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vec3;
+import app.common.PlatformService2;
 import app.debug.GameLog;
 import app.screens3.GameplayScreen;
 
@@ -117,16 +118,16 @@ public class ChildCountTrigger extends AnimatedGameObject {
         // This follows a skeleton bone when attached to one. The bone's values override any
         // position set by updateFromParent.
         if (parentBone != null) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
-            rotation = parentBone.h();
-            setScale(parentBone.i(), parentBone.j());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            rotation = parentBone.getRotation();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
         if (isTriggered()) {
             if (linkedSwitch == null) {
                 // A missing switch is still treated as triggered. The trigger removes itself
                 // anyway, so the error is reported only once.
-                GameplayScreen.gameWorld.getPlayer().reportError();
+                PlatformService2.reportError(name + ": Switch Missing", null);
                 GameLog.logAtLevel(name + ": Switch Missing", 1);
             } else linkedSwitch.activate();
             setRemove(true);

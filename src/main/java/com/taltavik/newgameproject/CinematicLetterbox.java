@@ -153,10 +153,10 @@ public class CinematicLetterbox extends AnimatedGameObject
         // A parent bone supplies position, scale and rotation each frame, before bounds are
         // recomputed from them.
         if (this.parentBone != null) {
-            this.position.coordX = this.parentBone.o();
-            this.position.coordY = this.parentBone.p();
-            this.setScale(this.parentBone.i(), this.parentBone.j());
-            this.rotation = this.parentBone.h();
+            this.position.coordX = this.parentBone.getWorldX();
+            this.position.coordY = this.parentBone.getWorldY();
+            this.setScale(this.parentBone.getScaleX(), this.parentBone.getScaleY());
+            this.rotation = this.parentBone.getRotation();
         }
         this.updateBoundsFromPosition(this.entityMapInfo);
         if (CameraManager.isOverrideActive() && this.manualControlActive) {
@@ -313,7 +313,7 @@ public class CinematicLetterbox extends AnimatedGameObject
         }
         else if (s.equals("setParentBone")) {
             // Looks up the bone by name on the parent's skeleton; parent must be set.
-            this.parentBone = this.parent.animation.spineSkeleton.skeleton.b(s2);
+            this.parentBone = this.parent.animation.spineSkeleton.skeleton.findBone(s2);
         }
     }
     

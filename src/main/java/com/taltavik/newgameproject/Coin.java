@@ -61,7 +61,7 @@ public class Coin extends AnimatedGameObject {
         this.velocity.setXY(0.0f, 1.5f);
 
 
-        this.animation = new BoneBoundEntity(this, GameAssets.coinAnim);
+        this.animation = new BoneBoundEntity(this, GameAssets.coinSkeleton);
         animation.setAnimation(coinEventId, false, 1);
 
         collision = new RectShape(this);
@@ -95,7 +95,7 @@ public class Coin extends AnimatedGameObject {
         collected = true;
         collision.setLayer("ignoreCollisions");
 
-        GameStats.addCoin();
+        GameStats.addCoins(1);
 
         SoundManager.playSoundWithVolume(111, 1.0f, false);
         setRemove(true);
@@ -151,8 +151,8 @@ public class Coin extends AnimatedGameObject {
         // An active magnet timer adds a second pull toward the player after the normal movement.
         if (MagnetPickup.shieldTimer != null && MagnetPickup.shieldTimer.isRunning()) {
             GameEntity playerUp = GameplayScreen.gameWorld.getPlayer();
-            position.coordX = MathUtils.l(position.coordX, playerUp.position.coordX, MagnetPickup.coinLerpX);
-            position.coordY = MathUtils.l(position.coordY, playerUp.position.coordY, MagnetPickup.coinLerpY);
+            position.coordX = MathUtils.lerp(position.coordX, playerUp.position.coordX, MagnetPickup.coinLerpX);
+            position.coordY = MathUtils.lerp(position.coordY, playerUp.position.coordY, MagnetPickup.coinLerpY);
         }
 
     }

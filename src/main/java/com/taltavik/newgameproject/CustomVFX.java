@@ -24,7 +24,7 @@ import util.MathUtil;
 import app.common.SoundEffect;
 import util.TemplateMap;
 
-public class CustomVFX extends EnemyBase implements ValueListener
+public class CustomVFX extends EnemyBase implements SoundCallback
 {
     public Bone attachBone;
     public static EnemyConfig vfxConfig;
@@ -234,13 +234,13 @@ public class CustomVFX extends EnemyBase implements ValueListener
         // after that attachBone can override the position for the rest of this update.
         if (parentBone != null)
         {
-            position.coordX = parentBone.o();
-            position.coordY = parentBone.p();
+            position.coordX = parentBone.getWorldX();
+            position.coordY = parentBone.getWorldY();
             if (rotateWithParentBone)
-                rotation = parentBone.h();
+                rotation = parentBone.getRotation();
 
             if (!ignoreParentBoneScale)
-                this.setScale(parentBone.i(), parentBone.j());
+                this.setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
         if (particleEffect != null)
@@ -248,8 +248,8 @@ public class CustomVFX extends EnemyBase implements ValueListener
 
         if (attachBone != null)
         {
-            position.coordX = attachBone.o();
-            position.coordY = attachBone.p();
+            position.coordX = attachBone.getWorldX();
+            position.coordY = attachBone.getWorldY();
         }
         if (pathWay != null) {
             followPath();
@@ -455,9 +455,9 @@ public class CustomVFX extends EnemyBase implements ValueListener
             }
         } else {
             if (isAdditiveAnim) {
-                animation = new BoneBoundEntity(this, AnimationIds.additiveVfxAnim);
+                animation = new BoneBoundEntity(this, AnimationIds.additiveVfxSkeleton);
             } else {
-                animation = new BoneBoundEntity(this, AnimationIds.vfxAnim2);
+                animation = new BoneBoundEntity(this, AnimationIds.vfxBaseSkeleton);
             }
         }
         updateLoopingSounds();
@@ -465,7 +465,7 @@ public class CustomVFX extends EnemyBase implements ValueListener
         // The scale is applied to the root bone before the animation plays, so the first pose is
         // already scaled.
         if (rootBone != null)
-            this.rootBone.w(getScaleX(), getScaleY());
+            this.rootBone.setScale(getScaleX(), getScaleY());
         playAnimation();
 
         setupCollision();
@@ -620,14 +620,14 @@ public class CustomVFX extends EnemyBase implements ValueListener
     public void updateAfterCinematicTimeLineUpdate()
     {
         if (parentBone != null) {
-            position.coordX = parentBone.o();
-            position.coordY = parentBone.p();
+            position.coordX = parentBone.getWorldX();
+            position.coordY = parentBone.getWorldY();
             if (rotateWithParentBone)
-                rotation = parentBone.h();
+                rotation = parentBone.getRotation();
 
             // Unlike updateFromBone, this always takes the bone's scale, even when
             // ignoreParentBoneScale is set.
-            this.setScale(parentBone.i(), parentBone.j());
+            this.setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
         super.updateAfterCinematicTimeLineUpdate();
 

@@ -86,10 +86,10 @@ public class DailyRewardPanel
         panelSkeleton = new SpineSkeleton(this, RankUpScreen.rankUpAnim.asset);
 
         hitDetector = new SkeletonCollider(panelSkeleton.skeleton);
-        AnimationIds.setEnabled(false);
-        collectSkeleton = new SpineSkeleton(this, AnimationIds.additiveVfxAnim);
-        panelSkeleton.skeleton.v(GameManager.unusedCounterC * 0.65f, GameManager.unusedCounterB * 0.4f);
-        fillBone = panelSkeleton.skeleton.b("fill");
+        AnimationIds.loadAdditiveVfx(false);
+        collectSkeleton = new SpineSkeleton(this, AnimationIds.additiveVfxSkeleton);
+        panelSkeleton.skeleton.setPosition(GameManager.unusedCounterC * 0.65f, GameManager.unusedCounterB * 0.4f);
+        fillBone = panelSkeleton.skeleton.findBone("fill");
         loadRewards();
         todaySlot.layoutRewards();
 
@@ -171,8 +171,8 @@ public class DailyRewardPanel
         skeletonData = new SkeletonAsset();
         skeletonData.atlas = Bitmap.loadTextureAtlas("Images/GUI/dailyReward/skeleton" + ".atlas");
         SkeletonBinary binary = new SkeletonBinary(skeletonData.atlas);
-        binary.j(0.5f);
-        skeletonData.skeletonData = binary.f(Gdx.e.a("Images/GUI/dailyReward/skeleton" + ".skel"));
+        binary.setScale(0.5f);
+        skeletonData.skeletonData = binary.readSkeletonData(Gdx.files.internal("Images/GUI/dailyReward/skeleton" + ".skel"));
         redTickImage = new Bitmap("Images/GUI/viewLevelSelect/redTick.png");
         try {
             quickShopFont = new SpriteFont("fonts/QuickShop/QuickShop");
@@ -262,29 +262,29 @@ public class DailyRewardPanel
     }
 
     public final void loadRewards() {
-        JsonValue jsonRewards = new JsonReader().a(Gdx.e.a("jsonFiles/dailyRewards.json")).m(0);
+        JsonValue jsonRewards = new JsonReader().parse(Gdx.files.internal("jsonFiles/dailyRewards.json")).get(0);
         for (int i = 0; i < daySlots.size(); ++i) {
             DayRewardSlot slot = (DayRewardSlot) daySlots.get(i);
-            JsonValue reward = jsonRewards.m(i).n("Rewards");
+            JsonValue reward = jsonRewards.get(i).get("Rewards");
 
             // the last day picks one of several reward sets once the grenade launcher is available
             if (i == daySlots.size() - 1) {
                 if (!ShopManager.isItemVisible("grenadeLauncher")) {
-                    reward = jsonRewards.m(i).n("Rewards0");
+                    reward = jsonRewards.get(i).get("Rewards0");
                 } else {
 
-                    reward = jsonRewards.m(i).n("Rewards" + PlatformService2.randomIntInRange(1, 4));
+                    reward = jsonRewards.get(i).get("Rewards" + PlatformService2.randomIntInRange(1, 4));
                 }
 
             }
 
-            RewardItem[] rewards = new RewardItem[reward.n];
+            RewardItem[] rewards = new RewardItem[reward.size];
             for (
                     int b = 0;
-                    b < reward.n; ++b) {
+                    b < reward.size; ++b) {
                 rewards[b] = new RewardItem();
-                rewards[b].itemName = reward.m(b).f;
-                rewards[b].count = Integer.parseInt(reward.x(b));
+                rewards[b].itemName = reward.get(b).name;
+                rewards[b].count = Integer.parseInt(reward.getString(b));
                 rewards[b].loadIcon();
             }
             slot.rewards = rewards;
@@ -314,7 +314,7 @@ public class DailyRewardPanel
     }
 
     public void update() {
-        fillBone.v(0.0f);
+        fillBone.setScale(0.0f);
         for (int i = 0; i < daySlots.size(); i++) {
             ((DayRewardSlot) daySlots.get(i)).updateLayout();
         }
@@ -325,11 +325,11 @@ public class DailyRewardPanel
         }
         leftStars.update();
         rightStars.update();
-        panelSkeleton.skeleton.k().v(0.65f);
+        panelSkeleton.skeleton.getRootBone().setScale(0.65f);
         panelSkeleton.update();
         collectSkeleton.update();
         hitDetector.updatePosition();
-        panelSkeleton.skeleton.c("fillingBar_empty").j(null);
+        panelSkeleton.skeleton.findSlot("fillingBar_empty").setAttachment(null);
     }
 
     public class RewardItem {
@@ -369,7 +369,7 @@ public class DailyRewardPanel
             int currentDay = DayRecord.firstEmptyDayIndex() + 1;
             position = new Vec3(x, y);
             slotSkeleton = new SpineSkeleton(this, skeletonData);
-            slotSkeleton.skeleton.v(position.coordX, position.coordY);
+            slotSkeleton.skeleton.setPosition(position.coordX, position.coordY);
             hitBox = new SkeletonCollider(slotSkeleton.skeleton);
             slotSkeleton.update();
             slotSkeleton.update();
@@ -422,7 +422,7 @@ public class DailyRewardPanel
             } else if (animId == PlatformService2.hashString("tresureBigOpenWobble")) {
                 overlaySkeleton.setAnimationByName("tresureBigOpenIdle", 1);
             } else if (animId == PlatformService2.hashString("tresureBigOpenIdle")) {
-                collectSkeleton.skeleton.v(panelSkeleton.skeleton.n(), panelSkeleton.skeleton.o() + GameManager.unusedCounterB * 0.1f);
+                collectSkeleton.skeleton.setPosition(panelSkeleton.skeleton.getX(), panelSkeleton.skeleton.getY() + GameManager.unusedCounterB * 0.1f);
                 collectSkeleton.setAnimation(AdditiveVFX.POWER_UP_BREAK, 1);
                 overlaySkeleton = null;
 
@@ -521,7 +521,7 @@ public class DailyRewardPanel
 
         public void setX(float x) {
             position.coordX = x;
-            slotSkeleton.skeleton.z(x);
+            slotSkeleton.skeleton.setX(x);
         }
 
         public void layoutRewards() {
@@ -529,20 +529,20 @@ public class DailyRewardPanel
                 if (rewards.length - i >= 2) {
                     rewards[i].position = new Vec3();
                     rewards[i + 1].position = new Vec3();
-                    rewards[i].position.coordX = panelSkeleton.skeleton.n() - (float) GameManager.unusedCounterC * 0.1f;
-                    rewards[i].position.coordY = panelSkeleton.skeleton.o() + (float) GameManager.unusedCounterB * 0.05f;
-                    rewards[i + 1].position.coordX = panelSkeleton.skeleton.n() + (float) GameManager.unusedCounterC * 0.1f;
-                    rewards[i + 1].position.coordY = panelSkeleton.skeleton.o() + (float) GameManager.unusedCounterB * 0.05f;
-                    getLeftStars(DailyRewardPanel.this).skeleton.v(rewards[i].position.coordX, rewards[i].position.coordY);
-                    getRightStars(DailyRewardPanel.this).skeleton.v(rewards[i + 1].position.coordX, rewards[i + 1].position.coordY);
+                    rewards[i].position.coordX = panelSkeleton.skeleton.getX() - (float) GameManager.unusedCounterC * 0.1f;
+                    rewards[i].position.coordY = panelSkeleton.skeleton.getY() + (float) GameManager.unusedCounterB * 0.05f;
+                    rewards[i + 1].position.coordX = panelSkeleton.skeleton.getX() + (float) GameManager.unusedCounterC * 0.1f;
+                    rewards[i + 1].position.coordY = panelSkeleton.skeleton.getY() + (float) GameManager.unusedCounterB * 0.05f;
+                    getLeftStars(DailyRewardPanel.this).skeleton.setPosition(rewards[i].position.coordX, rewards[i].position.coordY);
+                    getRightStars(DailyRewardPanel.this).skeleton.setPosition(rewards[i + 1].position.coordX, rewards[i + 1].position.coordY);
                     i++;
                     continue;
                 }
                 rewards[i].position = new Vec3();
-                rewards[i].position.coordX = panelSkeleton.skeleton.n();
+                rewards[i].position.coordX = panelSkeleton.skeleton.getX();
 
-                rewards[i].position.coordY = panelSkeleton.skeleton.o() + (float) GameManager.unusedCounterB * 0.05f;
-                getLeftStars(DailyRewardPanel.this).skeleton.v(rewards[i].position.coordX, rewards[i].position.coordY);
+                rewards[i].position.coordY = panelSkeleton.skeleton.getY() + (float) GameManager.unusedCounterB * 0.05f;
+                getLeftStars(DailyRewardPanel.this).skeleton.setPosition(rewards[i].position.coordX, rewards[i].position.coordY);
             }
             getLeftStars(DailyRewardPanel.this).setAnimationByNameLooped("stars", true);
             getRightStars(DailyRewardPanel.this).setAnimationByNameLooped("stars", true);
@@ -550,10 +550,10 @@ public class DailyRewardPanel
 
         public void updateLayout() {
             slotSkeleton.update();
-            slotSkeleton.skeleton.k().v(0.95f);
+            slotSkeleton.skeleton.getRootBone().setScale(0.95f);
             hitBox.updatePosition();
             if (overlaySkeleton != null) {
-                overlaySkeleton.skeleton.v(panelSkeleton.skeleton.n(), panelSkeleton.skeleton.o() + GameManager.unusedCounterB * 0.1f);
+                overlaySkeleton.skeleton.setPosition(panelSkeleton.skeleton.getX(), panelSkeleton.skeleton.getY() + GameManager.unusedCounterB * 0.1f);
                 overlaySkeleton.update();
             }
         }

@@ -180,7 +180,7 @@ public class DamagingObject extends EnemyBase {
     }
 
     public String getConfigString(String key) {
-        return (String) entityMapInfo.attributes.getOrDefault(key, sharedConfig.properties.get(key));
+        return (String) entityMapInfo.attributes.getOrDefault(key, (String) sharedConfig.properties.get(key));
     }
 
     public void initialize() {

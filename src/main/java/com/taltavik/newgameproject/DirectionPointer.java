@@ -38,7 +38,7 @@ public class DirectionPointer extends AnimatedGameObject {
     public DirectionPointer(EntityMapInfo entityMapInfo) {
         super(340, entityMapInfo);
 
-        AnimationIds.loadDirectionPointerAnim();
+        AnimationIds.loadDirection();
 
         loadConfig();
         // Must run after loadConfig, because readConfig reads config.properties and would fail on
@@ -48,7 +48,7 @@ public class DirectionPointer extends AnimatedGameObject {
         // Built after readConfig so the timer gets the invisTime read from the config.
         timer = new FrameTimer(invisTime);
 
-        this.animation = new BoneBoundEntity(this, AnimationIds.directionAnim, true);
+        this.animation = new BoneBoundEntity(this, AnimationIds.directionSkeleton, true);
         // Captures the rotation that super set up; updateAnimation always derives the drawn
         // rotation from this, so repeated calls never add up flips.
         baseRotation = rotation;
@@ -61,7 +61,7 @@ public class DirectionPointer extends AnimatedGameObject {
         this.position.setXYZ(x, y, z);
         this.drawOrder = this.position.coordZ;
 
-        AnimationIds.loadDirectionPointerAnim();
+        AnimationIds.loadDirection();
 
         loadConfig();
         // Null attributes leave active false, so a pointer made here stays idle until show() is
@@ -70,7 +70,7 @@ public class DirectionPointer extends AnimatedGameObject {
 
         timer = new FrameTimer(invisTime);
 
-        this.animation = new BoneBoundEntity(this, AnimationIds.directionAnim, true);
+        this.animation = new BoneBoundEntity(this, AnimationIds.directionSkeleton, true);
         baseRotation = rotation;
         updateAnimation(true);
     }
@@ -164,7 +164,7 @@ public class DirectionPointer extends AnimatedGameObject {
         }
         if (!this.hide) {
             // The scale is applied again every frame before the transform is updated.
-            this.animation.platformObject.skeleton.k().v(AnimationIds.directionPointerScale);
+            this.animation.platformObject.skeleton.getRootBone().setScale(AnimationIds.directionPointerScale);
             this.animation.updateTransform();
         }
     }

@@ -80,7 +80,7 @@ public class DownloadScreen extends BaseScreen {
         Bitmap.drawBitmapScaled(g, background, ((GameManager.unusedCounterC / 2.0f) - background.getWidth() / 2.0f),
                 ((GameManager.unusedCounterB / 2.0f) - background.getHeight() / 2.0f), 1.0f);
 
-        drawCenteredText(g, LocalizationManager.localize("Downloading:") + " " + DownloadManager.getCurrentLevel().getName(), GameManager.unusedCounterC / 2, GameManager.unusedCounterB * 0.05f, font, 1.0f);
+        drawCenteredText(g, LocalizationManager.localize("Downloading:") + " " + LevelManager.getCurrentLevel().getName(), GameManager.unusedCounterC / 2, GameManager.unusedCounterB * 0.05f, font, 1.0f);
     }
 
     @Override

@@ -83,8 +83,8 @@ public class DrawOrderObject extends AnimatedGameObject {
      * be added again before every paint.
      */
     public void paint(PolygonSpriteBatch polygonSpriteBatch , Vec3 vec3) {
-        int z = polygonSpriteBatch.z();
-        int y = polygonSpriteBatch.y();
+        int z = polygonSpriteBatch.getBlendSrcFunc();
+        int y = polygonSpriteBatch.getBlendDstFunc();
         for (int i = 0; i < this.objectList.size(); ++i) {
             SpineSkeleton.drawSkeletonFull(polygonSpriteBatch,
                     ((GameEntity)this.objectList.get(i)).gameObject.animation.spineSkeleton.skeleton, vec3, true);
@@ -92,7 +92,7 @@ public class DrawOrderObject extends AnimatedGameObject {
         for (int n = 0; n < this.spriteList.size(); ++n) {
             SpineSkeleton.drawSkeletonFull(polygonSpriteBatch, ((SpineSkeleton)this.spriteList.get(n)).skeleton, vec3, true);
         }
-        polygonSpriteBatch.W(z, y);
+        polygonSpriteBatch.setBlendFunction(z, y);
         this.objectList.clear();
         this.spriteList.clear();
     }

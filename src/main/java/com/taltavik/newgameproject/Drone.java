@@ -42,8 +42,8 @@ public class Drone extends SimpleGameObject {
     public void initialize() {
         // The config must be set before any readFloat call, because it supplies the fallback
         // values.
-        config = AnimationIds.boosterCsv;
-        animation = new com.taltavik.gamemanager.BoneBoundEntity(this, AnimationIds.droneAnim);
+        config = AnimationIds.boosterConfig;
+        animation = new com.taltavik.gamemanager.BoneBoundEntity(this, AnimationIds.droneSkeleton);
 
         animation.platformObject.setAnimationByNameLooped("idle", true);
         CollisionShape shape = new RectShape(this);
@@ -77,7 +77,7 @@ public class Drone extends SimpleGameObject {
     private float readFloat(String key) {
         // A map attribute overrides the booster CSV value; if the key is in neither, parsing
         // fails.
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, config.properties.get(key)));
+        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, (String) config.properties.get(key)));
     }
 
     @Override
@@ -87,7 +87,7 @@ public class Drone extends SimpleGameObject {
     }
 
     @Override
-    public void exit() {
+    public void deactivate() {
 
         timer.stop();
         bulletSpawner.setRemove(true);
@@ -154,7 +154,7 @@ public class Drone extends SimpleGameObject {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vec3 point) {
         // Rotated -90 each frame before drawing.
-        animation.platformObject.skeleton.k().u(-90f);
+        animation.platformObject.skeleton.getRootBone().setRotation(-90f);
         SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, animation.platformObject.skeleton, point);
         collision.draw(polygonSpriteBatch, point);
     }

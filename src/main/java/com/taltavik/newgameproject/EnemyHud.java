@@ -91,7 +91,7 @@ public class EnemyHud {
         SpriteFont font = BoosterManager.boosterFont;
         float xRemainingAmmoText = 29, yRemainingAmmoText = 45;
 
-        String remainingAmmo = "x" + ammoDisplay.remainingAsString(displayedHP);
+        String remainingAmmo = "x" + ammoDisplay.remainingLabel(displayedHP);
 
         float startX = (posXOnScreen + xRemainingAmmoText);
         float startY = (posYOnScreen + yRemainingAmmoText);
@@ -130,7 +130,7 @@ public class EnemyHud {
         if ((displayedHP <= 0.1f && owner.currentHP <= 0))
             return;
 
-        polygonSpriteBatch.W(polygonSpriteBatch.z(), GL20.GL_ONE_MINUS_SRC_ALPHA);
+        polygonSpriteBatch.setBlendFunction(polygonSpriteBatch.getBlendSrcFunc(), GL20.GL_ONE_MINUS_SRC_ALPHA);
 
         float xCam = this.position.coordX - cameraPos.coordX;
         float yCam = this.position.coordY - cameraPos.coordY;
@@ -139,8 +139,8 @@ public class EnemyHud {
         float sy;
 
         if (hpBarBone != null) {
-            sx = hpBarBone.i();
-            sy = hpBarBone.j();
+            sx = hpBarBone.getScaleX();
+            sy = hpBarBone.getScaleY();
         } else {
             sx = 1f;
             sy = 1f;
@@ -158,7 +158,7 @@ public class EnemyHud {
 
         Bitmap fillBitmap;
         fillBitmap = isBig ? AnimationIds.bigFillBitmap : AnimationIds.smallFillBitmap;
-        Bitmap.drawTexture(polygonSpriteBatch, fillBitmap, xCam - fillBitmap.getWidth() / 2, yCam - fillBitmap.getHeight() / 2, 0, 0, fillBitmap.getWidth() * cappedHpPercentage, fillBitmap.getHeight(),
+        Bitmap.drawTexture(polygonSpriteBatch, fillBitmap, xCam - fillBitmap.getWidth() / 2, yCam - fillBitmap.getHeight() / 2, 0, 0, (int) (fillBitmap.getWidth() * cappedHpPercentage), fillBitmap.getHeight(),
                 255, 255, 255, alpha, fillBitmap.getWidth() / 2, fillBitmap.getHeight() / 2, rotation, sx, sy);
 
         Bitmap borderBitmap;
@@ -197,7 +197,7 @@ public class EnemyHud {
 
         // The next segment's color is drawn at full height first, and then the current segment is
         // drawn over it up to its progress. This gives a two-tone bar.
-        Bitmap.drawBitmapTinted(polygonSpriteBatch, AnimationIds.ammoBarFillBitmap, posXOnScreen + xGap - AnimationIds.ammoBarFillBitmap.getWidth() / 2, posYOnScreen + yGap + AnimationIds.healthBarSmallBitmap.getHeight() / 2, 0f, 0f, 0, 1f, -scale,
+        Bitmap.drawBitmapTinted(polygonSpriteBatch, AnimationIds.ammoBarFillBitmap, posXOnScreen + xGap - AnimationIds.ammoBarFillBitmap.getWidth() / 2, posYOnScreen + yGap + AnimationIds.smallBarBitmap.getHeight() / 2, 0f, 0f, 0, 1f, -scale,
                 ammoDisplay.redNext(displayedHP),
                 ammoDisplay.greenNext(displayedHP),
                 ammoDisplay.blueNext(displayedHP),
@@ -206,7 +206,7 @@ public class EnemyHud {
 
 
         //draw correct color for the bar
-        Bitmap.drawBitmapTinted(polygonSpriteBatch, AnimationIds.ammoBarFillBitmap, posXOnScreen + xGap - AnimationIds.ammoBarFillBitmap.getWidth() / 2, posYOnScreen + yGap + AnimationIds.healthBarSmallBitmap.getHeight() / 2, 0f, 0f, 0, 1f, -scale * ammoDisplay.segmentProgress(displayedHP),
+        Bitmap.drawBitmapTinted(polygonSpriteBatch, AnimationIds.ammoBarFillBitmap, posXOnScreen + xGap - AnimationIds.ammoBarFillBitmap.getWidth() / 2, posYOnScreen + yGap + AnimationIds.smallBarBitmap.getHeight() / 2, 0f, 0f, 0, 1f, -scale * ammoDisplay.segmentProgress(displayedHP),
                 ammoDisplay.redAt(displayedHP),
                 ammoDisplay.greenAt(displayedHP),
                 ammoDisplay.blueAt(displayedHP),
@@ -231,10 +231,10 @@ public class EnemyHud {
         if (drawIcon) {
             // Drawing the skeleton can change the batch blend function, so it is saved and
             // restored afterwards.
-            int srcFunc = polygonSpriteBatch.z();
-            int dstFunc = polygonSpriteBatch.y();
+            int srcFunc = polygonSpriteBatch.getBlendSrcFunc();
+            int dstFunc = polygonSpriteBatch.getBlendDstFunc();
             SpineSkeleton.drawSkeletonWithFlag(polygonSpriteBatch, this.animation.skeleton, false);
-            polygonSpriteBatch.W(srcFunc, dstFunc);
+            polygonSpriteBatch.setBlendFunction(srcFunc, dstFunc);
         }
     }
 
@@ -252,7 +252,7 @@ public class EnemyHud {
 
             this.position.coordX = GameManager.unusedCounterC * x;
             this.position.coordY = GameManager.unusedCounterB * y;
-            barScale = (AnimationIds.healthBarSmallBitmap.getHeight() / AnimationIds.ammoBarFillBitmap.getHeight());
+            barScale = (AnimationIds.smallBarBitmap.getHeight() / AnimationIds.ammoBarFillBitmap.getHeight());
             trailAlpha = 255;
             targetTrail = 255;
             displayedHP = owner.currentHP;
@@ -264,7 +264,7 @@ public class EnemyHud {
             hpBarBone = hpBarBone != null ? hpBarBone : owner.gameObject.animation.skeleton.k.b("hpBarBone");
             hpBarBone = hpBarBone != null ? hpBarBone : owner.gameObject.enemy.p0;
             displayedHP = owner.currentHP;
-            boneOffset = -hpBarBone.l();
+            boneOffset = -hpBarBone.getWorldRotationX();
             lastHP = owner.currentHP;
 
             // Bars that flash on damage start hidden and only show once HP changes.
@@ -279,8 +279,8 @@ public class EnemyHud {
 
         if (mode == HudType.attached) {
             if (hpBarBone != null) {
-                this.position.coordX = hpBarBone.o();
-                this.position.coordY = hpBarBone.p();
+                this.position.coordX = hpBarBone.getWorldX();
+                this.position.coordY = hpBarBone.getWorldY();
             }
         }
 
@@ -288,12 +288,12 @@ public class EnemyHud {
 
             float value = 90;
 
-            float iconY = position.coordY + AnimationIds.healthBarSmallBitmap.getHeight() / 2 - AnimationIds.ammoBarFillBitmap.getHeight() * (barScale * ammoDisplay.segmentProgress(displayedHP));
+            float iconY = position.coordY + AnimationIds.smallBarBitmap.getHeight() / 2 - AnimationIds.ammoBarFillBitmap.getHeight() * (barScale * ammoDisplay.segmentProgress(displayedHP));
 
-            animation.skeleton.A(iconY);
-            animation.skeleton.z(position.coordX);
+            animation.skeleton.setY(iconY);
+            animation.skeleton.setX(position.coordX);
 
-            aimBone.u(value);
+            aimBone.setRotation(value);
             animation.update();
         }
 

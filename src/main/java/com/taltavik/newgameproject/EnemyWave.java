@@ -192,7 +192,7 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
             // waveNumber 2 and spawnedCount 5, maxHP becomes 100 + 100*2*0.05 = 110. The result is
             // stored back, so a reused entity compounds on its next spawn.
             currentEntity.maxHP += (currentEntity.maxHP * waveData.waveNumber * ((float) waveData.spawnedCount / 100));
-            if (GameMode.currentMode.isSideMission && currentEntity.isEnemy) {
+            if (com.taltavik.newgameproject.LevelManager.currentMode.isSideMission && currentEntity.isEnemy) {
                 currentEntity.maxHP *= SideMissionManager.unlockInfo.hpMultiplier;
                 currentEntity.resetHP(currentEntity.maxHP);
             }
@@ -232,7 +232,7 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
             }
 
             if(currentEntity.enemy!=null)
-                currentEntity.enemy.onSpawn();
+                currentEntity.enemy.initSpawn();
 
             currentEntity.onExternalEvent(604, waveData);
 
@@ -259,7 +259,7 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
             currentEntity.maxHP = hp;
             currentEntity.currentHP = hp;
 
-            if (GameMode.currentMode.isSideMission && currentEntity.isEnemy) {
+            if (com.taltavik.newgameproject.LevelManager.currentMode.isSideMission && currentEntity.isEnemy) {
                 currentEntity.maxHP = hp * SideMissionManager.unlockInfo.hpMultiplier;
                 currentEntity.resetHP(currentEntity.maxHP);
             }
@@ -270,7 +270,7 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
                 currentEntity.enemy.enemyNotNormalSpawn = true;
                 // In random order onSpawn runs before event 606 and positioning; the sequence
                 // branch calls it after positioning.
-                currentEntity.enemy.onSpawn();
+                currentEntity.enemy.initSpawn();
             }
 
             currentEntity.onExternalEvent(606, currentEntity);
@@ -350,11 +350,11 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
         // early, so switches and the wave timer are not reset.
         if (countAsSurvivalWave) {
             PlayerProgress.incrementRoundCounter();
-            if (GameMode.currentMode.isSideMission && SideMissionManager.isMissionActive(PlayerProgress.getRoundCounter())) {
+            if (com.taltavik.newgameproject.LevelManager.currentMode.isSideMission && SideMissionManager.isMissionActive(PlayerProgress.getRoundCounter())) {
                 ObjectCursor iter = GameplayScreen.gameWorld.getEnemies().iterator();
                 while (iter.next()) {
                     EnemyEntity temp = (EnemyEntity) iter.current();
-                    temp.controller.stop();
+                    temp.controller.dispose();
                 }
                 return;
             } else {
@@ -611,7 +611,7 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
     }
 
     @Override
-    public void onRelease(GameEntity entity) {
+    public void onStart(GameEntity entity) {
 
     }
 

@@ -8,7 +8,7 @@ import app.common.ObjectCursor;
 import app.common.ObjectList;
 import app.common.PlatformService2;
 import app.common.ResourceLoader;
-import app.common.TemplateMap;
+import app.common.KeyValueMap;
 import app.currency.CinematicTrigger;
 import app.currency.EnergyGate;
 import app.currency.GuiEntity;
@@ -28,9 +28,9 @@ import app.game.EnemyBullet;
 import app.game.EnemyEntity;
 import app.game.ExplosiveObject;
 import app.input.InputManager;
-import app.levelselect.AreaRegistry;
-import app.levelselect.BaseEntity;
-import app.scene.ScrollObjectParent;
+import levelselect.LevelSelectScreen;
+import levelselect.BaseEntity;
+import app.scene.ScrollableLayer;
 import app.screens3.GameplayScreen;
 import animation.entity.ParallaxScrollPlatform;
 import animation.entity.SkeletonAsset;
@@ -81,7 +81,7 @@ public class EntitySpawner implements SceneListener
         if (name!=null)
             LevelManager.namedEntities.put(name,entity);
     }
-    public static void addEntity(LevelManager levelManager,GameEntity entity,String name,TemplateMap attributes){
+    public static void addEntity(LevelManager levelManager,GameEntity entity,String name,KeyValueMap attributes){
         LevelManager.namedEntities.put(name,entity);
         levelManager.allEntities.add(entity);
         AnimatedGameObject go = entity.gameObject;
@@ -101,7 +101,7 @@ public class EntitySpawner implements SceneListener
     }
 
     @Override
-    public void onEventA(LevelManager levelManager,TemplateMap entityMap, String type) {
+    public void onEntityData(LevelManager levelManager,KeyValueMap entityMap, String type) {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
         entityMapInfo.parseSprite(levelManager,entityMap);
         String encodedName = entityMapInfo.name.toUpperCase();
@@ -118,14 +118,14 @@ public class EntitySpawner implements SceneListener
         }
         else if ((encodedName.contains("levelAnimation".toUpperCase())))
         {
-            GeometryUtil.parseFloats((String) entityMap.get("scale"));
+            GeometryUtil.parseFloatArray((String) entityMap.get("scale"));
         }
         else if ((encodedName.contains("levelSelectArea".toUpperCase())))
         {
             // The bounds attribute holds offsets from the position in the order minX, minY, maxX,
             // maxY. For a position of (100,50) and bounds (-10,-5,10,5), x=90, x2=110, y=45,
             // y2=55.
-            float b[] = GeometryUtil.parseFloats((String) entityMap.get("bounds"));
+            float b[] = GeometryUtil.parseFloatArray((String) entityMap.get("bounds"));
             float x = entityMapInfo.position[0] + b[0];
             float x2 = entityMapInfo.position[0] + b[2];
             float y = entityMapInfo.position[1] + b[1];
@@ -133,7 +133,7 @@ public class EntitySpawner implements SceneListener
             // levelID must be present and an integer, or parseInt throws.
             int m=Integer.parseInt((String) entityMapInfo.attributes.get("levelID"));
             BaseEntity baseEntity = new BaseEntity(entityMapInfo, m,x,x2,y,y2);
-            AreaRegistry.areas.add(baseEntity);
+            LevelSelectScreen.areas.add(baseEntity);
             LevelManager.namedEntities.put(encodedName,baseEntity);
         }
         else if (entityMapInfo.type.equalsIgnoreCase("CAMNODE"))
@@ -175,7 +175,7 @@ public class EntitySpawner implements SceneListener
     }
 
     @Override
-    public void onEventB(LevelManager levelManager,TemplateMap entityMap) {
+    public void onObjectData(LevelManager levelManager,KeyValueMap entityMap) {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
         entityMapInfo.parseSprite(levelManager,entityMap);
         // Entities flagged for low-end devices are skipped entirely.
@@ -186,7 +186,7 @@ public class EntitySpawner implements SceneListener
     }
 
     @Override
-    public void onEventC(LevelManager levelManager, GameEntity gameEntity) {
+    public void onEntityCreated(LevelManager levelManager, GameEntity gameEntity) {
         if (gameEntity instanceof SkippablePaintEntity) {
         }
         if (gameEntity instanceof ParallaxScrollPlatform) {
@@ -199,7 +199,7 @@ public class EntitySpawner implements SceneListener
     }
 
     @Override
-    public void onEventD(LevelManager levelManager,TemplateMap entityMap, String type)
+    public void onGuiData(LevelManager levelManager,KeyValueMap entityMap, String type)
     {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
         // Animated buttons are parsed as spine data and all others as sprites. The type is
@@ -226,7 +226,7 @@ public class EntitySpawner implements SceneListener
     }
 
     @Override
-    public void onEventE(PolygonCollider collider, TemplateMap entityMap)
+    public void onColliderCreated(PolygonCollider collider, KeyValueMap entityMap)
     {
 
     }
@@ -267,7 +267,7 @@ public class EntitySpawner implements SceneListener
     public void spawnGameObject(LevelManager levelManager, String fileName, float positionX, float positionY) {
         // The depth is fixed at 15. Values 10.0 and 20.0 give "(10.0,20.0,15)".
         String  position = positionX + "," + positionY + "," + 15;
-        TemplateMap entityMap = new TemplateMap();
+        KeyValueMap entityMap = new KeyValueMap();
         entityMap.put("name", fileName);
         // These literals lack a closing parenthesis; the parser must tolerate that as written.
         entityMap.put("rotation", "(0,0,0");
@@ -278,7 +278,7 @@ public class EntitySpawner implements SceneListener
         if(fileName.endsWith(".csv")){
             String inf = "";
 
-            TemplateMap map = ResourceLoader.loadProperties(fileName);
+            KeyValueMap map = ResourceLoader.loadProperties(fileName);
             ObjectCursor keys = map.keyIterator();
             while (keys.next()){
                 inf =  inf + keys.current() + "=" + map.get(keys.current()) + ";";
@@ -291,9 +291,9 @@ public class EntitySpawner implements SceneListener
         entityMap.put("position", "("+position+")");
         entityMap.put("type", "gameObject");
         
-        // The map is routed through onEventB, so the low-end skip and the normal spawn rules both
+        // The map is routed through onObjectData, so the low-end skip and the normal spawn rules both
         // apply.
-        onEventB(levelManager,entityMap);
+        onObjectData(levelManager,entityMap);
 
     }
 
@@ -316,7 +316,7 @@ public class EntitySpawner implements SceneListener
 
     public final GameEntity createGuiButton(LevelManager levelManager, EntityMapInfo mapInfo,String type)
     {
-        TemplateMap map = mapInfo.attributes;
+        KeyValueMap map = mapInfo.attributes;
         // mapDataPath is the directory part of mapPath. For "levels/a/map.txt" it is "levels/a".
         // This throws if mapPath has no '/'.
         map.put("mapDataPath",mapInfo.mapPath.substring(0,mapInfo.mapPath.lastIndexOf("/")));
@@ -433,7 +433,7 @@ public class EntitySpawner implements SceneListener
         {
             entity = new EnergyGate(entityMap);
             entity.name=entityMap.name;
-            AreaRegistry.sideMissions.add(entity);
+            LevelSelectScreen.bossNodes.add(entity);
         }
 
 
@@ -445,7 +445,7 @@ public class EntitySpawner implements SceneListener
 
         else if (name.contains("scrollObjectParent".toUpperCase()))
         {
-            entity = new ScrollObjectParent(entityMap);
+            entity = new ScrollableLayer(entityMap);
         }
 
 
@@ -476,20 +476,20 @@ public class EntitySpawner implements SceneListener
             player = new EnemyEntity(entityMap);
             player.create();
             player.reset();
-            player.setup(entityMap,true);
+            player.applyEntityMapInfo(entityMap,true);
             player.initDrawOrder();
             player.setDrawLayer(1);
 
             // This registers a null entity under a random unique name. It adds null to allEntities
             // and to namedEntities, so code that walks allEntities sees a null entry.
-            addEntityNamed(LevelManager.getInstance(),null,"slowMoVisuals."+ PlatformService2.randomId());
+            addEntityNamed(LevelManager.getInstance(),null,"slowMoVisuals."+ PlatformService2.getUniqueId());
 
             GameplayScreen.gameWorld.addEntity(player);
             addEntityAndObject(levelManager,player,entityMap.name);
-            InputManager.setListener(player,player.controlIndex);
+            InputManager.setListener(player,player.playerId);
             // The tutorial intro plays only on the first launch, on level index 0, with
             // equippedSkin1 set. Otherwise the "entry" animation plays.
-            if (GameManager.launchCount == 1 && LevelInfo.getCurrentLevel().getIndex() == 0 && PlayerPurchases.equippedSkin1)
+            if (GameManager.launchCount == 1 && com.taltavik.newgameproject.LevelManager.getCurrentLevel().getLevelIndex() == 0 && PlayerPurchases.equippedSkin1)
             {
                 GameplayScreen.gameWorld.getPlayer().animation.animator.setAnimation(PlatformService2.hashString("tutorial"), false);
                 ObjectList<GameEntity> children = GameplayScreen.gameWorld.getPlayer().childrenList;
@@ -609,7 +609,7 @@ public class EntitySpawner implements SceneListener
         }
 
         else if (name.contains("DecorationTruck".toUpperCase())) {
-            return new DecorationTruck(entityMap);
+            return new RideableVehicle(entityMap);
         }
 
         else if (name.contains("Switch".toUpperCase())) {

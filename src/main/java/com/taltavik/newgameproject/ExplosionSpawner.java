@@ -64,6 +64,14 @@ public class ExplosionSpawner {
     public void reset() {
     }
 
+    public void startEffect() {
+        effectTimer.start();
+    }
+
+    public void stopEffect() {
+        effectTimer.stop();
+    }
+
     public void release() {
     }
 
@@ -96,12 +104,12 @@ public class ExplosionSpawner {
                 if (!GameController.isAdPending) {
                     return;
                 }
-                ParticleVFX e = ParticleVFX.create2(particleName, bone.o(), bone.p(), false, 1, 0f, bone.m(), false, 255f, 255f, 255f, 255f, bone, owner, false, false, true);
+                ParticleVFX e = ParticleVFX.create2(particleName, bone.getWorldX(), bone.getWorldY(), false, 1, 0f, bone.getWorldScaleX(), false, 255f, 255f, 255f, 255f, bone, owner, false, false, true);
 
                 if(e != null)
                 {
                         e.markRemoveOnComplete();
-                        e.setScale(bone.i(), bone.j());
+                        e.setScale(bone.getScaleX(), bone.getScaleY());
                 }
             }
         }
@@ -111,20 +119,20 @@ public class ExplosionSpawner {
         targetBones = explosionBones;
         // Spine event data. An event whose int value is 70 replaces the default targets with the
         // bones it names.
-        Array events = owner.animation.platformObject.skeleton.h().m();
+        Array events = owner.animation.platformObject.skeleton.getData().getEvents();
         for (int i = 0; i < events.size; i++) {
             EventData event = (EventData) events.get(i);
             // an event with the int value 70 lists the bones to spawn on
-            if (event.b() == 70)
+            if (event.getInt() == 70)
             {
-                String str = event.d();
+                String str = event.getString();
                 if (str != null && !str.isEmpty()) {
                     String[] boneNames = GeometryUtil.splitString(str, ",");
                     targetBones = new Array<>();
 
                     for (int j = 0; j < boneNames.length; j++) {
                         String boneName = boneNames[j].trim();
-                        Bone bone = owner.animation.platformObject.skeleton.b(boneName);
+                        Bone bone = owner.animation.platformObject.skeleton.findBone(boneName);
                         // A bone name missing from the skeleton adds a null entry.
                         targetBones.add(bone);
                     }
@@ -144,18 +152,18 @@ public class ExplosionSpawner {
                 if (GameController.isAdPending) {
                     String effectName = effectNames[PlatformService2.randomIntBelow(effectNames.length)];
 
-                    ParticleVFX e = ParticleVFX.create2(effectName, boneTarget.o(), boneTarget.p(), false, 1, 0f, boneTarget.m(), false, 255f, 255f, 255f, 255f, boneTarget, owner, false, false, true);
+                    ParticleVFX e = ParticleVFX.create2(effectName, boneTarget.getWorldX(), boneTarget.getWorldY(), false, 1, 0f, boneTarget.getWorldScaleX(), false, 255f, 255f, 255f, 255f, boneTarget, owner, false, false, true);
 
                     if(e != null)
                     {
                             e.markRemoveOnComplete();
-                            e.setScale(boneTarget.i(), boneTarget.j());
+                            e.setScale(boneTarget.getScaleX(), boneTarget.getScaleY());
                     }
                 }
             } else {
                 GameEntity e = VFX.createVFX(effectIds[PlatformService2.randomIntBelow(effectIds.length)], boneTarget, false, 1, owner);
                 if (e != null)
-                    e.setScale(boneTarget.i(), boneTarget.j());
+                    e.setScale(boneTarget.getScaleX(), boneTarget.getScaleY());
             }
         }
     }

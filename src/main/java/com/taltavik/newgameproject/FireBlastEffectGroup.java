@@ -160,7 +160,7 @@ public class FireBlastEffectGroup extends GameObject {
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vec3 cameraPosition) {
         for (int i = 0; i < fireBones.size; i++) {
             Bone b = fireBones.get(i);
-            Bitmap.drawPointOffsetColored(polygonSpriteBatch, b.o(), b.p(), cameraPosition, Color8.BLACK);
+            Bitmap.drawPointOffsetColored(polygonSpriteBatch, b.getWorldX(), b.getWorldY(), cameraPosition, Color8.BLACK);
         }
     }
 

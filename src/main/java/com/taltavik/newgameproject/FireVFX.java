@@ -37,7 +37,7 @@ public class FireVFX extends AnimatedGameObject {
     //Lifecycle
     public FireVFX() {
         super(424);
-        this.animation = new BoneBoundEntity(this, AnimationIds.fireVfxAnim);
+        this.animation = new BoneBoundEntity(this, AnimationIds.fireVfxSkeleton);
     }
 
 

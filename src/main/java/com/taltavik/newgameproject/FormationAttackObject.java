@@ -102,13 +102,13 @@ public class FormationAttackObject extends GameObject {
         if(imageCache == null) imageCache = new KeyValueMap();
         SkeletonAsset image = (SkeletonAsset) imageCache.get(skeletonName);
         if(image == null) {
-            image = new SkeletonAsset("Images/GameObjects/FormationAttack/" + skeletonName, AnimationIds.formationAttackScaleField);
+            image = new SkeletonAsset("Images/GameObjects/FormationAttack/" + skeletonName, AnimationIds.formationAttackScale);
             imageCache.put(skeletonName, image);
         }
         return image;
     }
     public final void collectEnergyBones() {
-        Array allBones = animation.platformObject.skeleton.f();
+        Array allBones = animation.platformObject.skeleton.getBones();
         energyBones = new Array<>();
         for(int i = 0; i < allBones.size; i++){
             if(allBones.get(i).toString().contains("energyBall")){
@@ -176,7 +176,7 @@ public class FormationAttackObject extends GameObject {
         animation.setAnimation(animationKey, false, -1);
         animation.platformObject.setAnimationSpeed(animationSpeed);
         // Applies the object's scale to the root bone so the skeleton matches it.
-        animation.platformObject.skeleton.k().w(getScaleX(), getScaleY());
+        animation.platformObject.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.updateTransform();
     }
 
@@ -201,7 +201,7 @@ public class FormationAttackObject extends GameObject {
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vec3 cameraPosition) {
         if (DebugManager.collisionsAndPaths) {
             for (int i = 0; energyBones != null && i < energyBones.size; i++) {
-                Bitmap.drawPixel(polygonSpriteBatch, (int) energyBones.get(i).o() - cameraPosition.coordX - 10, (int) energyBones.get(i).p() - cameraPosition.coordY - 10, 20, 20, 255, 255, 0, 255);
+                Bitmap.drawPixel(polygonSpriteBatch, (int) energyBones.get(i).getWorldX() - cameraPosition.coordX - 10, (int) energyBones.get(i).getWorldY() - cameraPosition.coordY - 10, 20, 20, 255, 255, 0, 255);
             }
         }
         if (DebugManager.showEntityProperties) {
@@ -232,7 +232,7 @@ public class FormationAttackObject extends GameObject {
                 position.coordX += velocity.coordX * deltaTime;
                 position.coordY += velocity.coordY * deltaTime;
             }
-            animation.platformObject.skeleton.k().w(getScaleX(), getScaleY());
+            animation.platformObject.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         }
         // Runs even before start so the bones keep their pose for paintDebug and
         // collectEnergyBones.

@@ -9,7 +9,6 @@ import com.taltavik.gamemanager.GameSettings;
 import com.taltavik.gamemanager.GameTimer;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.gamemanager.Utility;
-import com.taltavik.gamemanager.ViewChanger;
 import com.taltavik.localization.LocalizationManager;
 import com.taltavik.newgameproject.shop.CrateScreen;
 import com.taltavik.newgameproject.views.ViewSkinSelect;
@@ -21,53 +20,54 @@ import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 
 import adevents.AdEventListener;
 import app.analytics2.Analytics;
+import app.currency.ScreenLifecycle;
 import androidbridge.AndroidUtils;
 import assetbundles.BundleManager;
 import camera.CameraShake;
 import app.core.RemoteLevelConfig;
-import daily.ViewDailyReward;
-import datastructures.EventParams;
+import app.game.PlayerProgress;
+import app.screens2.DebugMenu;
+import app.screens.MainMenuScreen;
+import app.common.KeyValueMap;
 import debug.Debug;
 import gameplay.MedalData;
-import gameplay.MissionData;
+import app.currency.SideMissionManager;
 import gameplay.PlaneData;
 import gameplay.PowerUpManager;
-import gameplay.ViewHangar;
-import gui.RewardListener;
-import gui.ViewFactory;
-import gui.ViewRewards;
+import app.store.PremiumItemScreen;
+import app.currency.LevelClearScreen2;
 import gui.ViewTracker;
-import gui.ViewTutorial;
+import app.currency.CinematicLevel;
 import iap.BagInventory;
 import iap.SubscriptionRenewal;
 import platformbridge.PlatformBridge;
 import platformbridge.PlatformListener;
-import platformutils.IntMap;
 import platformutils.NotificationPermission;
 import platformutils.PlatformUtils;
-import platformutils.RemoveAdsStatus;
-import platformutils.SplitBuffer;
+import app.common.IapCatalog;
+import app.common.ObjectList;
 import platformutils.Storage;
 import progress.AchievementData;
 import progress.BoosterData;
-import progress.CurrencyData;
+import app.game.Wallet;
 import progress.InventoryData;
 import progress.PlayerProfile;
 import progress.VehicleData;
 import progress.WeaponData;
-import screens.ViewCredits;
-import screens.ViewGameplay;
+import app.screens3.TutorialScreen;
+import app.screens3.GameplayScreen;
 import screens.ViewLevelSelect;
-import screens.ViewMainMenu;
-import screens.ViewModeSelect;
-import screens.ViewPopup;
-import screens.ViewSplash;
-import screens.ViewUpgrades;
+import app.screens3.LevelSelectScreen;
+import app.screens3.HelpScreen;
+import app.screens3.WarehouseScreen;
+import app.screens3.SplashScreen;
+import app.screens3.CreditsScreen;
+import app.screens3.PauseScreen;
 import social.CloudSave;
 import social.FriendsManager;
 import R.LeaderboardScreen;
-import store.ViewOffers;
-import store.ViewStore;
+import app.scene.MainScreen;
+import app.scene.MenuScreen;
 import text.TextRefresher;
 import unlocks.UnlockData;
 
@@ -101,7 +101,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
     public static int rateMeLevel = 12;
     public static int interstitialLevelCap;
     public static String language = "es";
-    public static IntMap boosterCostTable;
+    public static KeyValueMap boosterCostTable;
     public static JSONObject boosterCostJson;
     public static JSONObject boosterValuesJson;
     public static int freeBoosterLevelCap = 3;
@@ -117,50 +117,58 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
     public static boolean isInterstitialShowing;
     public static boolean showPlayerId = true;
     public static int maxRewardPercent = 50;
-    public static boolean isRewardAlreadyGranted;
+    public static boolean isRewardGranted;
     public static int adDownloadState = -1;
     public static ScreenPosition cloudSyncBtnLvlSelect;
     public static boolean isAdsDisabled;
     public static ScreenPosition cloudSyncBtnMenu;
-    public static boolean isAdFree = true;
+    public static boolean isTranslationDone = true;
     public static ScreenPosition cloudSyncBtnPosition;
     public static boolean isPremiumBuild = true;
     public static String cloudSyncSignInButton;
     public static boolean isFontsLoaded;
     public static float scaleFactor = 1.0F;
+    public static float adScale = 1.0F;
+    public static boolean isNetworkFlagOn;
+    public static boolean isLocalized;
     public static String rewardReason;
     public static boolean isRemoteConfigLoaded;
     public static boolean isAdShowing;
-    public static EventParams remoteConfigValues;
+    public static KeyValueMap remoteConfigValues;
     public static boolean isAdsEnabled = true;
     public static boolean isLoadingLevel;
-    public static RewardListener listener;
+    public static ScreenLifecycle listener;
     public static boolean isGameStarted;
     public static boolean isVideoShowing;
     public static boolean isUpdateLaterPressed;
-    public static float minFetchInterval = 0.2F;
-    public static float maxTimeBtnFetches = 10000.0F;
-    public static float maxGrantPercent = 100.0F;
+    public static float minAdDelay = 0.2F;
+    public static float maxAdTime = 10000.0F;
+    public static float maxPercent = 100.0F;
     public static float speedMultiplier = 1.0F;
     public static RemoteLevelConfig remoteConfigDefault = new RemoteLevelConfig("boolean", Boolean.FALSE);
     public static boolean primaryAccountScreen = true;
+    public static boolean isDebugMode;
+    public static boolean isSaveProgressEnabled;
+    public static boolean isRewardPending;
+    public static boolean isCloudSyncEnabled;
+    public static boolean packRotationDisabled;
     public boolean rewardGranted;
     public boolean isTranslationEnabled;
 
-    public static void init() {
+    public static void loadConfigAndFonts() {
         CloudSyncManager.init();
         FeatureConfig.loadDefaults();
         isRemoteConfigLoaded = false;
         CloudSave.init();
         LocalizationManager.setLocale(LocalizationManager.locale.english);
         try {
-            saveMeWatchAdJson = new JSONObject(Gdx.files.a("jsonFiles/saveMe_watchAd.json").z());
+            saveMeWatchAdJson = new JSONObject(Gdx.files.internal("jsonFiles/saveMe_watchAd.json").readString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         try {
-            boosterCostTable = new IntMap();
-            JSONObject boosterCost = new JSONObject(Gdx.files.a("Configs/BoosterCost.json").z());
+            boosterCostTable = new KeyValueMap();
+            JSONObject boosterCost = new JSONObject(Gdx.files.internal("Configs/BoosterCost.json").readString());
             Iterator<String> keys = boosterCost.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
@@ -185,7 +193,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
             // Local booster values are loaded only on desktop; on other platforms
             // boosterValuesJson waits for remote config.
             if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
-                boosterValuesJson = new JSONObject(Gdx.files.a("Configs/BoosterValues.json").z());
+                boosterValuesJson = new JSONObject(Gdx.files.internal("Configs/BoosterValues.json").readString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -197,7 +205,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         PlatformBridge.setListener(instance);
         if (isPremiumBuild) {
             SpriteFont.defaultText = "";
-            isAdFree = true;
+            isTranslationDone = true;
         }
         GameSettings.setEnabled(false);
         GameTimer.initialize();
@@ -220,7 +228,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         // reset() runs after fonts and timer setup and before the startup view is created, so the
         // first view starts from reset flags.
         reset();
-        GameManager.currentView = StartupViewFactory.create();
+        GameManager.currentView = ScreenFactory.create();
         AdManager.setListener(instance);
         AdManager.cacheAd("video1");
         GameAssets.load();
@@ -231,7 +239,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
             String crashTime = AndroidUtils.getPreference("anrCrashed", "na");
             if (!crashTime.equals("na")) {
                 AndroidUtils.removePreference("anrCrashed");
-                EventParams params = new EventParams();
+                KeyValueMap params = new KeyValueMap();
                 params.put("crash_time", crashTime);
                 Analytics.logEvent("anrCrashConfirmedFromStorage", params, false);
             }
@@ -240,17 +248,19 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
 
     public static void trackEvent(String name, int value) {}
 
-    public static void trackScreen(String name) {}
+    public static void onAdEventEnded(String name) {}
+
+    public static void onItemPurchased() {}
 
     public static void vibrate(int durationMs, float strength) {
-        if (!PlayerProfile.vibrationEnabled) {
+        if (!PlayerProgress.vibrationEnabled) {
             return;
         }
         PlatformUtils.vibrate(strength, strength, durationMs);
     }
 
     public static void vibrateWithRange(int durationMs, float startStrength, float endStrength) {
-        if (!PlayerProfile.vibrationEnabled) {
+        if (!PlayerProgress.vibrationEnabled) {
             return;
         }
         PlatformUtils.vibrate(startStrength, endStrength, durationMs);
@@ -268,82 +278,81 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         GameManager.currentView.onStateChange(state);
     }
 
-    public static void setView(int viewId) {
+    public static void createGameView(int viewId) {
         // Every view except gameplay (500) resets ViewGameplay.entryMode to 1, so a mode set
         // before entering gameplay survives only a direct switch to 500.
         if (viewId != 500) {
-            ViewGameplay.entryMode = 1;
+            GameplayScreen.entryMode = 1;
         }
         GameManager.gameState = viewId;
         BundleManager.currentState = viewId;
         switch (viewId) {
             case 500:
-                GameManager.currentView = new ViewGameplay();
+                GameManager.currentView = new GameplayScreen();
                 break;
             case 502:
-                GameManager.currentView = new ViewSplash();
+                GameManager.currentView = new CreditsScreen();
                 break;
             case 504:
-                GameManager.currentView = new ViewMainMenu();
+                GameManager.currentView = new HelpScreen();
                 break;
             case 505:
-                GameManager.currentView = new ViewLevelSelect();
+                GameManager.currentView = new LevelSelectScreen();
                 break;
             case 506:
                 // Resuming with no current level falls back to level select instead of building a
                 // resume view.
                 if (LevelManager.getCurrentLevel() == null) {
-                    GameManager.currentView = new ViewLevelSelect();
+                    GameManager.currentView = new LevelSelectScreen();
                     break;
                 }
-                GameManager.currentView = ViewFactory.createResumeView();
+                GameManager.currentView = new GameplayScreen();
                 break;
             case 508:
-                GameManager.currentView = new ViewStore();
+                GameManager.currentView = new MenuScreen();
                 break;
             case 509:
-                GameManager.currentView = new ViewDailyReward();
+                GameManager.currentView = new MainMenuScreen();
                 break;
             case 510:
                 GameManager.currentView = new LeaderboardScreen();
                 break;
             case 514:
-                ViewTutorial.showIntro = true;
-                GameManager.currentView = new ViewTutorial();
+                GameManager.currentView = new CinematicLevel();
                 break;
             case 515:
                 // Premium builds send hangar ids 515, 517 and 518 all to 519.
                 if (isPremiumBuild) {
-                    GameManager.currentView = new ViewHangar(519);
+                    GameManager.currentView = new PremiumItemScreen(519);
                     break;
                 }
-                GameManager.currentView = new ViewHangar(515);
+                GameManager.currentView = new PremiumItemScreen(515);
                 break;
             case 516:
-                GameManager.currentView = new ViewPopup();
+                GameManager.currentView = new SplashScreen();
                 break;
             case 517:
                 if (isPremiumBuild) {
-                    GameManager.currentView = new ViewHangar(519);
+                    GameManager.currentView = new PremiumItemScreen(519);
                     break;
                 }
-                GameManager.currentView = new ViewHangar(517);
+                GameManager.currentView = new PremiumItemScreen(517);
                 break;
             case 518:
                 if (isPremiumBuild) {
-                    GameManager.currentView = new ViewHangar(519);
+                    GameManager.currentView = new PremiumItemScreen(519);
                     break;
                 }
-                GameManager.currentView = new ViewHangar(518);
+                GameManager.currentView = new PremiumItemScreen(518);
                 break;
             case 519:
-                GameManager.currentView = new ViewHangar(519);
+                GameManager.currentView = new PremiumItemScreen(519);
                 break;
             case 523:
-                GameManager.currentView = new ViewOffers();
+                GameManager.currentView = new MainScreen();
                 break;
             case 524:
-                GameManager.currentView = new ViewUpgrades();
+                GameManager.currentView = new PauseScreen();
                 break;
             case 525:
                 GameManager.currentView = new CrateScreen();
@@ -352,22 +361,22 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
             case 527:
             case 528:
             case 529:
-                GameManager.currentView = new ViewModeSelect(viewId);
+                GameManager.currentView = new WarehouseScreen(viewId);
                 break;
             case 530:
-                GameManager.currentView = new ViewRewards();
+                GameManager.currentView = new LevelClearScreen2();
                 break;
             case 540:
-                GameManager.currentView = new ViewCredits();
+                GameManager.currentView = new TutorialScreen();
                 break;
             case 999:
-                GameManager.currentView = new ViewTest();
+                GameManager.currentView = new TestScreen();
                 break;
             case 12121:
                 GameManager.currentView = new ViewSkinSelect();
                 break;
             case 99999:
-                GameManager.currentView = new ViewDebug();
+                GameManager.currentView = new DebugMenu();
                 break;
             // An unknown id leaves the current view in place, but gameState and
             // BundleManager.currentState are still set to that id.
@@ -380,7 +389,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         }
     }
 
-    public static void changeView(int viewId) {
+    public static void resetGameView(int viewId) {
         BaseScreen current = GameManager.currentView;
         if (current != null) {
             GameManager.previousViewId = current.id;
@@ -397,15 +406,15 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         // Players below interstitialLevelCap never see an interstitial on a view change. The cap
         // comes from remote config and stays 0 until that arrives, so the check never blocks ads
         // before then.
-        if (LevelManager.getHighestLevel() < interstitialLevelCap) {
-            setView(viewId);
+        if (LevelManager.getLastLevelUnlocked() < interstitialLevelCap) {
+            createGameView(viewId);
             return;
         }
         if (GameManager.interstitialsAllowed && isAdsEnabled) {
             // Leaving gameplay for level select shows the "start" slot, or "middle" as a fallback.
-            // If an ad is shown, setView is not called here; the switch happens from
+            // If an ad is shown, createGameView is not called here; the switch happens from
             // onReturnFromAdEvent.
-            if (previousView instanceof ViewGameplay && viewId == 505) {
+            if (previousView instanceof GameplayScreen && viewId == 505) {
                 if (!isAdsDisabled && AdManager.isAdReady("start")) {
                     isInterstitialShowing = true;
                     AdManager.showAd("start");
@@ -413,7 +422,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
                     isInterstitialShowing = true;
                     AdManager.showAd("middle");
                 } else {
-                    setView(viewId);
+                    createGameView(viewId);
                 }
             } else if (viewId == 500) {
                 // Entering gameplay shows "start" if ready and caches "middle" and "end" for
@@ -424,19 +433,19 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
                     AdManager.cacheAd("end");
                 } else if (!isAdsDisabled && !AdManager.isCaching("start") && !AdManager.isCaching("middle") && !AdManager.isAdReady("middle")) {
                     AdManager.cacheAd("middle");
-                    setView(viewId);
+                    createGameView(viewId);
                 } else {
-                    setView(viewId);
+                    createGameView(viewId);
                 }
             } else {
-                setView(viewId);
+                createGameView(viewId);
             }
         } else {
-            setView(viewId);
+            createGameView(viewId);
         }
     }
 
-    public static boolean isTestMode() {
+    public static boolean isDebugBuild() {
         return false;
     }
 
@@ -455,7 +464,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         String preloaded = Storage.getString("preloaded_assets_bundles", null);
         // Nothing is requested unless a bundle list was stored and the extracted folder still
         // exists; otherwise bundleNameResponse stays null.
-        if (preloaded != null && Gdx.files.h("assets_bundles_extracted").j()) {
+        if (preloaded != null && Gdx.files.local("assets_bundles_extracted").exists()) {
             String[] bundles = Utility.split(preloaded, "\\|");
             int length = bundles.length;
             String zipNames = "";
@@ -483,12 +492,12 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
                     // Storage is read again here instead of reusing the outer split, so bundles
                     // stored while the request was in flight are also checked.
                     String storedBundles = Storage.getString("preloaded_assets_bundles", null);
-                    if (storedBundles != null && Gdx.files.h("assets_bundles_extracted").j()) {
-                        String[] entries = Utility.splitWithBuffer(storedBundles, "|", new SplitBuffer());
+                    if (storedBundles != null && Gdx.files.local("assets_bundles_extracted").exists()) {
+                        String[] entries = Utility.splitWithBuffer(storedBundles, "|", new ObjectList());
                         String[] bundleIds = new String[entries.length];
                         if (entries.length > 0) {
                             for (int index = 0; index < entries.length; index++) {
-                                bundleIds[index] = Utility.splitWithBuffer(entries[index], ",", new SplitBuffer())[0];
+                                bundleIds[index] = Utility.splitWithBuffer(entries[index], ",", new ObjectList())[0];
                             }
                         }
                         // The version check and the removal from BundleManager.loadedBundles are
@@ -545,35 +554,35 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
 
     /**
      * Order matters where one loader reads another's data: ad status is decided only after
-     * RemoveAdsStatus and all profile data are loaded.
+     * IapCatalog and all profile data are loaded.
      */
-    public static void loadGameData() {
+    public static void initAds() {
         checkAssetBundles();
         PlatformUtils.init();
-        GameStats.init();
+        GameStats.resetStats();
         InventoryData.load();
-        RemoveAdsStatus.load();
+        IapCatalog.init();
         PlaneData.loadPlanes();
         PlayerProfile.load();
         PlaneData.loadUpgrades();
-        PlayerData.load();
+        PlayerProgress.loadProgress();
         PlayerProfile.loadSettings();
-        MissionData.load();
-        CurrencyData.load();
+        SideMissionManager.load();
+        Wallet.load();
         AchievementData.load();
         ViewTracker.init();
-        PlayerData.loadUpgrades();
+        PlayerPurchases.restoreAllState();
         WeaponData.load();
         MedalData.load();
         BoosterData.load();
         VehicleData.load();
         UnlockData.load();
-        LevelManager.init(1);
+        LevelManager.initGameMode(1);
         PowerUpManager.load();
         BagInventory.load();
-        isAdsDisabled = RemoveAdsStatus.isAdsRemoved();
+        isAdsDisabled = IapCatalog.isAdsRemoved();
         // Ad-free or premium builds always disable ads, whatever the stored remove-ads flag says.
-        if (isAdFree || isPremiumBuild) {
+        if (isTranslationDone || isPremiumBuild) {
             isAdsDisabled = true;
             AdManager.adsDisabled = true;
         }
@@ -592,7 +601,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
             @Override
             public void run() {
                 try {
-                    SubscriptionRenewal.check();
+                    SubscriptionRenewal.renewSubscriptions();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -608,7 +617,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         return AndroidUtils.isNetworkAvailable();
     }
 
-    public static boolean isVideoAdAvailable() {
+    public static boolean isVideoAvailable() {
         return AdManager.isAdReady("video1") || AdManager.isAdReady("video2") || AdManager.isAdReady("video3");
     }
 
@@ -616,10 +625,10 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
      * Rebuilds the booster cost table from remote JSON with the same key splitting and gap filling
      * as init(). With no remote JSON, the existing table is kept.
      */
-    public static void applyBoosterCost() {
+    public static void loadBoosterCost() {
         try {
             if (boosterCostJson != null) {
-                boosterCostTable = new IntMap();
+                boosterCostTable = new KeyValueMap();
                 Iterator<String> keys = boosterCostJson.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -646,8 +655,8 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         }
     }
 
-    public static void playButtonSound() {
-        SoundManager.playSound(157, false);
+    public static void showSaveMeAd() {
+        SoundManager.playSoundBasic(157, false);
     }
 
     public static void populateRemoteConfigValues(RemoteConfigManager.RemoteConfigState state) {
@@ -667,19 +676,19 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         isAdsDisabled = true;
     }
 
-    public static void showRewardedVideo(String reward, RewardListener rewardListener, String place) {
+    public static void showRewardedAd(String reward, ScreenLifecycle rewardListener, String place) {
         // Ad-free builds return at once without telling the listener, so a caller waiting on a
         // callback gets none.
-        if (isAdFree) {
+        if (isTranslationDone) {
             return;
         }
         listener = rewardListener;
         // With no connection (outside debug builds), the listener gets onNoInternet but stays
         // stored; it is only cleared by onVideoRewarded.
         if (!isInternetAvailable() && !PlatformUtils.isDebugBuild()) {
-            RewardListener currentListener = listener;
+            ScreenLifecycle currentListener = listener;
             if (currentListener != null) {
-                currentListener.onNoInternet();
+                currentListener.onShow();
             }
             Debug.log("NO INTERNET SO LISTNER SET TO NULL");
             PlatformUtils.showDialog("No Internet Connection.", "Please Connect to Internet");
@@ -694,13 +703,13 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
             return;
         }
         try {
-            EventParams params = new EventParams();
+            KeyValueMap params = new KeyValueMap();
             params.put("place", "" + place);
             BaseScreen currentView = GameManager.currentView;
             // The level number is added only during gameplay (view 500). A missing current level
             // throws here, and the catch skips the analytics event but still shows the ad.
             if (currentView != null && currentView.id == 500) {
-                params.put("level", "" + LevelManager.getCurrentLevel().getNumber());
+                params.put("level", "" + LevelManager.getCurrentLevel().getLevelIndex());
             }
             Analytics.logEvent("rewarded_ad", params, false);
         } catch (Exception e) {
@@ -719,15 +728,15 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
             Debug.log("NO VIDEO DOWNLOAD");
             AdManager.cacheAd("video1");
             PlatformUtils.showDialog("No Video", "Sorry No Video Available try after sometime.");
-            RewardListener currentListener = listener;
+            ScreenLifecycle currentListener = listener;
             if (currentListener != null) {
-                currentListener.onNoVideo();
+                currentListener.onRelease();
             }
         }
     }
 
-    public static void requestRewardedVideo(String reward, String place) {
-        showRewardedVideo(reward, null, place);
+    public static void showRewardedAdNoListener(String reward, String place) {
+        showRewardedAd(reward, null, place);
     }
 
     @Override
@@ -742,12 +751,12 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
     public void onReturnFromAdEvent() {
         GameGDX.instance.gameView.refresh();
         if (rewardGranted) {
-            SoundManager.playSound(153, false);
+            SoundManager.playSoundBasic(153, false);
             rewardGranted = false;
         }
         Debug.print("onReturnFromAdEvent ", (short) 1);
         isAdShowing = false;
-        ViewChanger.changeView(pendingViewId);
+        createGameView(pendingViewId);
     }
 
     @Override
@@ -775,7 +784,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
     }
 
     @Override
-    public void onRemoteConfigFetched(RemoteConfigManager.RemoteConfigState state) {
+    public void onStateChanged(RemoteConfigManager.RemoteConfigState state) {
         populateRemoteConfigValues(state);
         applyRemoteConfig(state);
     }
@@ -917,11 +926,11 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
      * listener is cleared afterward, so each rewarded video notifies at most one caller.
      */
     public void onVideoRewarded() {
-        RewardListener currentListener = listener;
+        ScreenLifecycle currentListener = listener;
         if (currentListener != null) {
-            currentListener.onRewardGranted();
+            currentListener.onHide();
             try {
-                SoundManager.playSoundAtVolume(222, 1.0F, false);
+                SoundManager.playSoundWithVolume(222, 1.0F, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

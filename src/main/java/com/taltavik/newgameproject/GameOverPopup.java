@@ -56,7 +56,7 @@ public class GameOverPopup extends Overlay {
 
     @Override
     public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawBitmapRotated(polygonSpriteBatch, GameAssets.bitmapP2, 0, 0, 0, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB);
+        Bitmap.drawBitmapRotated(polygonSpriteBatch, GameAssets.overlayBitmap, 0, 0, 0, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB);
     }
 
     @Override
@@ -112,12 +112,12 @@ public class GameOverPopup extends Overlay {
             // level cost or the side mission cost. Otherwise it stays open.
             PlayerProgress.useEnergyDrinkOrRetry(null);
 
-            if (LevelInfo.currentMode != null) {
+            if (LevelManager.currentMode != null) {
                 // Mode 1001 uses the current level's stamina cost. Time-limited modes use the side
                 // mission config instead.
-                if (1001 == LevelInfo.currentMode.modeId) {
-                    if(PlayerProgress.hasEnoughStamina(LevelInfo.getCurrentLevel().getStaminaCost()))close();
-                }else if(LevelInfo.currentMode.timeLimited) {
+                if (1001 == LevelManager.currentMode.modeId) {
+                    if(PlayerProgress.hasEnoughStamina(LevelManager.getCurrentLevel().getStaminaRequired()))close();
+                }else if(LevelManager.currentMode.timeLimited) {
                     if (PlayerProgress.hasEnoughStamina(SideMissionManager.unlockInfo.config.staminaCost))close();
                 }
             }

@@ -9,7 +9,7 @@ import app.booster.BoosterManager;
 import app.common.ObjectList;
 import app.common.PrefsStore;
 import app.currency.SideMissionManager;
-import com.taltavik.app.events.EventParams;
+import app.common.KeyValueMap;
 import app.game.EnemyEntity;
 import app.game.Wallet;
 import app.gun.HammerGun;
@@ -35,6 +35,14 @@ public abstract class GameStats {
     static public int pickupCount;
     public static AccuracyTracker accuracy = new AccuracyTracker();
     public static int mainKills, otherKills;
+    public static float timeBonus;
+
+    /**
+     * Seconds a time-trial kill adds to the run.
+     */
+    public static void addTimeBonus(float seconds) {
+        timeBonus += seconds;
+    }
 
     public static void reportCoinsCollected() {
         // setAttempts(0) also clears powerupCount as a side effect.
@@ -70,7 +78,7 @@ public abstract class GameStats {
 
     public static void sendCurrencySink(String sinkSource, int count, String level_) {
         try {
-            final EventParams params = new EventParams();
+            final KeyValueMap params = new KeyValueMap();
             params.put("place", sinkSource);
             params.put("level", level_);
             params.put("count", "" + count);
@@ -88,7 +96,7 @@ public abstract class GameStats {
             @Override
             public void run() {
                 try {
-                    final EventParams params = new EventParams();
+                    final KeyValueMap params = new KeyValueMap();
                     params.put("place", sinkSource);
                     params.put("level", level_);
                     params.put("count", "" + count);
@@ -105,7 +113,7 @@ public abstract class GameStats {
 
     public static void sendCurrencySource(String sinkSource, int count, String level_) {
         try {
-            final EventParams params = new EventParams();
+            final KeyValueMap params = new KeyValueMap();
             params.put("place", sinkSource);
             params.put("count", "" + count);
             params.put("level", level_);
@@ -121,7 +129,7 @@ public abstract class GameStats {
             @Override
             public void run() {
                 try {
-                    final EventParams params = new EventParams();
+                    final KeyValueMap params = new KeyValueMap();
                     params.put("place", sinkSource);
                     params.put("level", level_);
                     params.put("count", "free");
@@ -220,7 +228,7 @@ public abstract class GameStats {
         if(!AnimationNames.isInPrimaryGroup(enemy.ID) && !AnimationNames.isInSecondaryGroup(enemy.ID))unmatchedCount++;
         else {
             enemiesKilled++;
-            if(LevelInfo.currentMode!=null && LevelInfo.currentMode.modeId == 1008)Wallet.addCurrency(2,0);
+            if(LevelManager.currentMode!=null && LevelManager.currentMode.modeId == 1008)Wallet.addCurrency(2,0);
         }
 
         if (enemy.enemy.isMain) mainKills++;
@@ -254,12 +262,12 @@ public abstract class GameStats {
 
         // If a confirmation or tutorial screen is shown, the method returns early and the session
         // timer is not ticked this call.
-        if (LevelInfo.currentMode.timeLimited && GameplayScreen.currentScreen == null) {
-            if (SideMissionManager.shouldShowConfirmation()) {
+        if (LevelManager.currentMode.timeLimited && GameplayScreen.currentScreen == null) {
+            if (SideMissionManager.isUnlocked()) {
                 GameplayScreen.changeScreen(GameplayScreen.confirmScreen);
                 return;
             }
-        } else if (LevelInfo.currentMode.modeId == 1009 && GameplayScreen.currentScreen == null) {
+        } else if (LevelManager.currentMode.modeId == 1009 && GameplayScreen.currentScreen == null) {
             if (BoosterManager.isTutorialActive()) {
                 GameplayScreen.changeScreen(GameplayScreen.secondaryOverlay);
                 return;

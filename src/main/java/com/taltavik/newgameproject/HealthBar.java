@@ -65,14 +65,14 @@ public class HealthBar extends AnimatedGameObject {
     private String readConfigString(String key) {
         // A map attribute overrides the shared config. Needs entityMapInfo, so it fails for the
         // no-argument constructor.
-        return (String) entityMapInfo.attributes.get(key, healthBarConfig.values.getString(key));
+        return (String) entityMapInfo.attributes.getOrDefault(key, (String) healthBarConfig.properties.get(key));
     }
 
     public final void syncWithParentBone() {
-        position.coordX = parentBone.o();
-        position.coordY = parentBone.p();
-        if (rotateWithParentBone) rotation = parentBone.h();
-        if (!ignoreParentScale) setScale(parentBone.i(), parentBone.j());
+        position.coordX = parentBone.getWorldX();
+        position.coordY = parentBone.getWorldY();
+        if (rotateWithParentBone) rotation = parentBone.getRotation();
+        if (!ignoreParentScale) setScale(parentBone.getScaleX(), parentBone.getScaleY());
     }
 
     public final void updateFade() {
@@ -192,7 +192,7 @@ public class HealthBar extends AnimatedGameObject {
         image = bossBar ? GameAssets.bossFillBitmap : GameAssets.smallFillBitmap;
         Bitmap.drawTexture
         (polyBatch, image, tx - (image.getWidth() / 2), ty - (image.getHeight() / 2), 0, 0,
-         image.getWidth() * fillWidth, image.getHeight(), 255, 255, 255, alpha,
+         (int) (image.getWidth() * fillWidth), image.getHeight(), 255, 255, 255, alpha,
          (image.getWidth() / 2), (image.getHeight() / 2), angle, scaleHP, scaleVP);
         image = bossBar ? GameAssets.bossBarOutlineBitmap : GameAssets.smallBarOutlineBitmap;
         Bitmap.drawTexture(polyBatch, image, tx - (image.getWidth() / 2), ty - (image.getHeight()
@@ -201,9 +201,9 @@ public class HealthBar extends AnimatedGameObject {
         if (bossBar) {
             // Moves the boss icon left by half the outline width plus half the icon width, both
             // scaled, so it sits just left of the bar.
-            tx -= (GameAssets.bossBarOutlineBitmap.getWidth() * scaleHP * 0.5f) + (GameAssets.bossIconBitmap
+            tx -= (GameAssets.bossBarOutlineBitmap.getWidth() * scaleHP * 0.5f) + (GameAssets.hudBossIconBitmap
                     .getWidth() * scaleHP * 0.5f);
-            image = GameAssets.bossIconBitmap;
+            image = GameAssets.hudBossIconBitmap;
             Bitmap.drawTexture(polyBatch, image, tx - (image.getWidth() / 2),
                                ty - (image.getHeight() / 2), -1, -1, -1, -1, 255, 255, 255, alpha,
                                (image.getWidth() / 2), (image.getHeight() / 2), angle, scaleHP,

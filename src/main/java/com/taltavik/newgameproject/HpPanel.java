@@ -23,16 +23,16 @@ public class HpPanel implements SkeletonListener {
 
 
     public HpPanel(int type) {
-        AnimationIds.loadRedScreenAnimation();
-        skeleton = new SpineSkeleton(this, AnimationIds.redScreenAnimField);
-        skeleton.skeleton.v(GameManager.unusedCounterC/2, GameManager.unusedCounterB/2);
+        AnimationIds.loadRedScreen();
+        skeleton = new SpineSkeleton(this, AnimationIds.redScreenSkeleton);
+        skeleton.skeleton.setPosition(GameManager.unusedCounterC/2, GameManager.unusedCounterB/2);
 
         // Scale the root bone to fit the screen aspect ratio
-        float ratio = (float) Gdx.app.getGraphics().getHeight()/Gdx.app.getGraphics().a();
-        if(ratio > 2.11F) skeleton.skeleton.k().w(1.3F,1f);
-        else if(ratio > 2.0F) skeleton.skeleton.k().w(1.25F,1f);
-        else if(ratio > 1.78F) skeleton.skeleton.k().w(1.2f,1f);
-        else skeleton.skeleton.k().w(1.05f,1f);
+        float ratio = (float) Gdx.app.getGraphics().getHeight()/Gdx.app.getGraphics().getWidth();
+        if(ratio > 2.11F) skeleton.skeleton.getRootBone().setScale(1.3F,1f);
+        else if(ratio > 2.0F) skeleton.skeleton.getRootBone().setScale(1.25F,1f);
+        else if(ratio > 1.78F) skeleton.skeleton.getRootBone().setScale(1.2f,1f);
+        else skeleton.skeleton.getRootBone().setScale(1.05f,1f);
 
         this.type = type;
 
@@ -69,7 +69,7 @@ public class HpPanel implements SkeletonListener {
         if(active) {
             skeleton.update();
             // Root bone rotation is forced to 90 after every skeleton update.
-            skeleton.skeleton.k().u(90);
+            skeleton.skeleton.getRootBone().setRotation(90);
         }
     }
 

@@ -31,7 +31,7 @@ public class Laser extends SimpleGameObject {
     public Laser(int ID, EntityMapInfo entityMapInfo) {
         super(ID, entityMapInfo);
         instance = this;
-        AnimationIds.tank4Anim();
+        AnimationIds.loadLaserAnimations();
 
         muzzleBone = VfxData.parseSpec("laserMuzzle");
         // The ray is a separate persistent entity reused across activations; initialize and
@@ -158,7 +158,7 @@ public class Laser extends SimpleGameObject {
     public void initialize() {
         // Per-entity LaserTimer attribute wins; otherwise the booster table value is used. Either
         // must parse as a float.
-        String laserTimer = (String) entityMapInfo.attributes.getOrDefault("LaserTimer", AnimationIds.boosterCsv.properties.get("LaserTimer"));
+        String laserTimer = (String) entityMapInfo.attributes.getOrDefault("LaserTimer", (String) AnimationIds.boosterConfig.properties.get("LaserTimer"));
         Laser.laserTimer = new FrameTimer(Float.parseFloat(laserTimer));
         Laser.laserTimer.start();
         ObjectList entities = GameplayScreen.gameWorld.getPlayer().childrenList;
@@ -170,7 +170,7 @@ public class Laser extends SimpleGameObject {
                     BulletSpawner spawner = (BulletSpawner) entity;
                     // Firing spawners are paused while the laser is active.
                     if (spawner.spawnTimer.isRunning()) {
-                        spawner.suspend();
+                        spawner.deactivate();
                     }
                 }
             }

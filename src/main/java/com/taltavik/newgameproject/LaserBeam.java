@@ -36,7 +36,7 @@ public class LaserBeam extends AnimatedGameObject {
 		this.ID = 863;
 		targetable = false;
 		Bitmap.resetPacking(Bitmap.Packing.NONE);
-		AnimationIds.tank4Anim();
+		AnimationIds.loadLaserAnimations();
 		// Falls back to 1 damage when the superclass left damage at zero.
 		if(this.damage==0){
 			this.damage = 1.0f;
@@ -178,8 +178,8 @@ public class LaserBeam extends AnimatedGameObject {
 	@Override
 	public void paint(PolygonSpriteBatch polygonSpriteBatch,Vec3 viewPoint) {
 		// The batch blend state is saved here and restored after drawing.
-		int dsm = polygonSpriteBatch.z();
-		int dsf = polygonSpriteBatch.y();
+		int dsm = polygonSpriteBatch.getBlendSrcFunc();
+		int dsf = polygonSpriteBatch.getBlendDstFunc();
 		if(isFinished) {
 			return;
 		}
@@ -190,7 +190,7 @@ public class LaserBeam extends AnimatedGameObject {
 		// the X scale, and that scale is applied again at draw time.
 		Bitmap beamAnimPlayer = animation.frames[animation.animationId][animation.loopCount].image;
 		Bitmap.drawBitmapOffsetTinted(polygonSpriteBatch,beamAnimPlayer,firstPosition.coordX,firstPosition.coordY - beamAnimPlayer.getHeight()/2.0f,0,-1,(int) (GeometryUtil.distance(firstPosition,secondPosition) * (1 / getScaleX())), beamAnimPlayer.getHeight(),0,beamAnimPlayer.getHeight()/2,(float)GeometryUtil.angle(firstPosition,secondPosition),getScaleX(),getScaleY(),viewPoint,255,255,255,255);
-		polygonSpriteBatch.W(dsm,dsf);
+		polygonSpriteBatch.setBlendFunction(dsm,dsf);
 
 	}
 	@Override

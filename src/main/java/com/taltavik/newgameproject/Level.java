@@ -179,10 +179,10 @@ public class Level {
         // Debug mode makes every level free to enter.
         if (GameController.isDebugMode)
             level.staminaRequired = 0;
-        if (json.A("updateRectScale"))
+        if (json.has("updateRectScale"))
             level.updateRectScale = Float.parseFloat(json.getString("updateRectScale"));
         level.riflePower = Integer.parseInt(json.getString("riflePower"));
-        level.removeDeco = json.A("removeDeco");
+        level.removeDeco = json.has("removeDeco");
         level.pistolPower = Integer.parseInt(json.getString("pistolPower"));
         level.meleePower = Integer.parseInt(json.getString("meleePower"));
         level.meleeRecommended = json.getString("meleeRecommended");
@@ -192,7 +192,7 @@ public class Level {
         level.isBossLevel = Boolean.parseBoolean(json.getString("isBossLevel"));
         level.lastMission = Boolean.parseBoolean(json.getString("lastMission"));
         level.label = LevelManager.getMapPath(level);
-        JsonValue goldJson = json.n("levelGold");
+        JsonValue goldJson = json.get("levelGold");
         // levelGold holds 4 entries, so more than 4 JSON values would throw
         // ArrayIndexOutOfBoundsException. Fewer leave the remaining entries at 0.
         for (int i = 0; i < goldJson.size; i++) {

@@ -144,12 +144,12 @@ public static String expandStarData(StringBuffer levelStarData) {
 	String strData = levelStarData.substring(4);
 	String starst = "";
 	JsonReader reader = new JsonReader();
-	JsonValue root = reader.a(Gdx.e.a("jsonFiles/levelSplit.json"));
+	JsonValue root = reader.parse(Gdx.files.internal("jsonFiles/levelSplit.json"));
 	int areaIndex = 0;
 	int count = 0;
 	int k = 0;
 	while (k < strData.length()) {
-		String[] range = GeometryUtil.split(root.x(areaIndex),"-");
+		String[] range = GeometryUtil.split(root.getString(areaIndex),"-");
 		// Both range bounds are parsed, but only the upper bound picks the level index that closes
 		// this area.
 		int levelIndex = getLevelIndex(Integer.parseInt(range[0]),Integer.parseInt(range[1]));
@@ -185,7 +185,7 @@ public static void resetUsableItemsWithAirstrike() {
 	if (PlayerProgress.getLives() <= 0){
 		PlayerProgress.resetLives();
 	}
-	GadgetManager.selectGadget(null);
+	GadgetManager.clearPurchases(null);
 	ShopManager.setItemMultiplier("airstrike", 0);
 	ShopManager.setItemMultiplier("adrenaline", 0);
 	ShopManager.setItemMultiplier(UpgradeStats.Pickups.lifeKey, 0);
@@ -231,7 +231,7 @@ public static void loadLastLevelUnlocked() {
 }
 
 
-public static void returnFromLevel() {
+public static void startGame() {
 	if(currentMode.modeId != 1001) {
 		GameController.resetGameView(500);
 	} else {
@@ -300,11 +300,11 @@ public static void loadLevelData() {
 	levels = new ObjectList();
 
 	JsonReader json = new JsonReader();
-	JsonValue mainJson = json.a(Gdx.e.a("jsonFiles/levelInfo.json"));
+	JsonValue mainJson = json.parse(Gdx.files.internal("jsonFiles/levelInfo.json"));
 
-	for (int i = 0; i < mainJson.m(0).n; i++) {
+	for (int i = 0; i < mainJson.get(0).size; i++) {
 
-		Level level = Level.fromJson(i, mainJson.m(0).m(i));
+		Level level = Level.fromJson(i, mainJson.get(0).get(i));
 
 		levelIndexByName.put("AREA" + level.getAreaId() + "_MISSION" + level.getMission(), i);
 
@@ -360,6 +360,10 @@ public static int getStarRating(Level level) {
 
 public static Level getCurrentLevel() {
 	return currentLevel;
+}
+
+public static boolean isGameplayActive() {
+	return app.screens3.GameplayScreen.currentScreen == null;
 }
 
 public static GameModeConfig getSurvivalModeById(int id) {

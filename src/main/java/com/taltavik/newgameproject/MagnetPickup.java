@@ -38,19 +38,19 @@ public class MagnetPickup extends SimpleGameObject {
      * the value is not a parseable float.
      */
     private float readFloat(String key) {
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, config.properties.getValue(key)));
+        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, (String) config.properties.get(key)));
     }
 
     @Override
-    public void collect() {
+    public void deactivate() {
         shieldTimer.stop();
         setRemove(true);
         GameplayScreen.getInstance().resetFadeAlpha();
     }
 
     public void initialize() {
-        config = AnimationIds.boosterCsv;
-        this.animation = new BoneBoundEntity(this, AnimationIds.magnetAnimData);
+        config = AnimationIds.boosterConfig;
+        this.animation = new BoneBoundEntity(this, AnimationIds.boostersSkeleton);
         animation.platformObject.setAnimationByNameLooped("magnet",true);
 
         Collision shape = new RectShape(this);
@@ -85,7 +85,7 @@ public class MagnetPickup extends SimpleGameObject {
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vec3 cameraPos) {
 
         // Skeleton rotation is set to -90 on each draw, before the skeleton is drawn.
-        animation.platformObject.skeleton.k().u(-90);
+        animation.platformObject.skeleton.getRootBone().setRotation(-90);
 
         SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, animation.platformObject.skeleton, cameraPos);
         collision.draw(polygonSpriteBatch, cameraPos);
@@ -99,8 +99,8 @@ public class MagnetPickup extends SimpleGameObject {
         collision.updatePosition();
         GameEntity player = GameplayScreen.gameWorld.getPlayer();
         // Tracks the player's "body" bone every frame, replacing the position set in initialize.
-        this.position.coordX = player.animation.platformObject.skeleton.b("body").o();
-        this.position.coordY = player.animation.platformObject.skeleton.b("body").p();
+        this.position.coordX = player.animation.platformObject.skeleton.findBone("body").getWorldX();
+        this.position.coordY = player.animation.platformObject.skeleton.findBone("body").getWorldY();
 
 
         // Timer expiry has the same effect as collect: stop the timer, mark for removal and reset

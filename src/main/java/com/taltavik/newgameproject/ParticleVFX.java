@@ -49,8 +49,8 @@ public class ParticleVFX extends AnimatedGameObject {
      */
     public final void setup(String particleName, float posX, float posY, boolean followsBone, int i5, float rotation, float scale, boolean removeOnComplete, float r, float g, float b, float a, Bone bone, GameEntity owner, boolean loopTimes, boolean loopInfinitely) {
         if (bone != null) {
-            this.position.coordX = bone.o();
-            this.position.coordY = bone.p();
+            this.position.coordX = bone.getWorldX();
+            this.position.coordY = bone.getWorldY();
         } else {
             this.position.coordX = posX;
             this.position.coordY = posY;
@@ -83,7 +83,7 @@ public class ParticleVFX extends AnimatedGameObject {
         }
 
 
-        this.tintColor.h(r, g, b, a);
+        this.tintColor.set(r, g, b, a);
         this.updateObjectBounds();
         setVolume();
         this.setRemove(false);
@@ -244,8 +244,8 @@ public class ParticleVFX extends AnimatedGameObject {
      */
     public void update() {
         if (followsBone) {
-            position.coordX = bone.o();
-            position.coordY = bone.p();
+            position.coordX = bone.getWorldX();
+            position.coordY = bone.getWorldY();
         }
         // Only x velocity is applied.
         position.coordX += (velocity.coordX * deltaTime);

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import app.camera.CameraManager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.EntityBinding;
@@ -209,8 +210,8 @@ public class PathPlatform extends AnimatedGameObject {
         if (moveWithPlayer) {
             // Each frame closes followFactor of the gap to the camera centre, e.g. 0.1 on a 200
             // pixel gap moves 20; a locked axis stays put.
-            float offsetX = (CameraManager.camera.getCenterX() - position.coordX) * ((lockX) ? 0 : followFactor);
-            float offsetY = (CameraManager.camera.getCenterY() - position.coordY) * ((lockY) ? 0 : followFactor);
+            float offsetX = (CameraManager.getCenterX() - position.coordX) * ((lockX) ? 0 : followFactor);
+            float offsetY = (CameraManager.getCenterY() - position.coordY) * ((lockY) ? 0 : followFactor);
             position.coordX += offsetX;
             position.coordY += offsetY;
         }

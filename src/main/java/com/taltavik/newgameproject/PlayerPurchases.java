@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import iap.BagInventory;
 import app.common.ObjectList;
 import app.common.PrefsStore;
 import app.game.PlayerProgress;

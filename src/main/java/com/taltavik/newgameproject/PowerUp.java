@@ -37,7 +37,7 @@ public class PowerUp extends AnimatedGameObject implements ScreenLifecycle {
     };
     public static final String[] chaserGunNames = {"PowerUpChaserGun"};
     public static int collectCount = 1;
-    public static CsvConfig powerUpConfig;
+    public static EnemyConfig powerUpConfig;
 
     public String uniqueId = "";
     public FrameTimer pulseTimer;
@@ -58,7 +58,7 @@ public class PowerUp extends AnimatedGameObject implements ScreenLifecycle {
     }
 
     public static void _deallocateStatic() {
-        if (powerUpConfig != null) powerUpConfig.dispose();
+        if (powerUpConfig != null) powerUpConfig.release();
         powerUpConfig = null;
     }
 
@@ -93,9 +93,9 @@ public class PowerUp extends AnimatedGameObject implements ScreenLifecycle {
     private void loadConfig() {
         // The CSV is parsed once and shared by all instances until _deallocateStatic disposes of
         // it.
-        if (powerUpConfig == null) powerUpConfig = new CsvConfig("Configs/GameObjects/powerUps.csv");
-        pulseTimer = new FrameTimer(powerUpConfig.pulseDuration);
-        lifeTimer = new FrameTimer(powerUpConfig.lifeDuration);
+        if (powerUpConfig == null) powerUpConfig = new EnemyConfig("Configs/GameObjects/powerUps.csv");
+        pulseTimer = new FrameTimer(Float.parseFloat((String) powerUpConfig.properties.get("pulseDuration")));
+        lifeTimer = new FrameTimer(Float.parseFloat((String) powerUpConfig.properties.get("lifeDuration")));
     }
 
     private void applyPlatformMotion() {
@@ -333,11 +333,11 @@ public class PowerUp extends AnimatedGameObject implements ScreenLifecycle {
 
     public String getConfigValue(String s) {
         // A per-entity map attribute overrides the shared CSV value for the same key.
-        return (String) entityMapInfo.attributes.getOrDefault(s, powerUpConfig.values.get(s));
+        return (String) entityMapInfo.attributes.getOrDefault(s, (String) powerUpConfig.properties.get(s));
     }
 
     public void initialize() {
-        GameAssets.loadPowerUpAssets();
+        GameAssets.loadPowerUp();
         SoundManager.loadPowerUpSounds();
         loadConfig();
         loadStats();
@@ -359,8 +359,8 @@ public class PowerUp extends AnimatedGameObject implements ScreenLifecycle {
         // Any name containing "Ad" switches to the ad gravity and HP and picks a reward variant
         // from powerUpList, or from the chaser guns when that list is absent.
         if (GeometryUtil.contains(name, "Ad")) {
-            gravity = Float.parseFloat((String) powerUpConfig.values.get("adGravity"));
-            maxVelocityY = Float.parseFloat((String) powerUpConfig.values.get("adMaxDownwardVelocity"));
+            gravity = Float.parseFloat((String) powerUpConfig.properties.get("adGravity"));
+            maxVelocityY = Float.parseFloat((String) powerUpConfig.properties.get("adMaxDownwardVelocity"));
             currentHP = maxHP = Float.parseFloat(getConfigValue("HPAdPowerUp"));
             isAd = true;
             if (entityMapInfo.attributes.containsKey("powerUpList")) {
@@ -509,7 +509,7 @@ public class PowerUp extends AnimatedGameObject implements ScreenLifecycle {
         Debug2.log("//** Giving In Game reward"); giveReward();
     }
     @Override
-    public void onDismiss() {
+    public void onRelease() {
         PauseScreen.exitToMenu(); removeSelf();
     }
 }

@@ -74,11 +74,11 @@ public class PowerUpShop implements SkeletonListener, ScreenLifecycle {
      * before createItems runs.
      */
     public PowerUpShop() {
-        AnimationIds.loadShopResources();
-        skeleton = new SpineSkeleton(this, AnimationIds.quickShopAnim);
+        AnimationIds.loadQuickShop();
+        skeleton = new SpineSkeleton(this, AnimationIds.quickShopSkeleton);
         hud = new SkeletonCollider(skeleton.skeleton);
-        cashBone = skeleton.skeleton.b("cash");
-        goldBone = skeleton.skeleton.b("gold");
+        cashBone = skeleton.skeleton.findBone("cash");
+        goldBone = skeleton.skeleton.findBone("gold");
         createItems();
         // The shop animation plays once. The three updates advance the skeleton before the
         // collider reads bone positions.
@@ -87,8 +87,8 @@ public class PowerUpShop implements SkeletonListener, ScreenLifecycle {
         skeleton.update();
         skeleton.update();
         hud.updatePosition();
-        skeleton.skeleton.v(GameManager.unusedCounterC * 0.95f, GameManager.unusedCounterB * 0.5f);
-        skeleton.skeleton.v(GameManager.unusedCounterC * 0.5f, GameManager.unusedCounterB * 0.5f);
+        skeleton.skeleton.setPosition(GameManager.unusedCounterC * 0.95f, GameManager.unusedCounterB * 0.5f);
+        skeleton.skeleton.setPosition(GameManager.unusedCounterC * 0.5f, GameManager.unusedCounterB * 0.5f);
     }
 
 
@@ -130,14 +130,14 @@ public class PowerUpShop implements SkeletonListener, ScreenLifecycle {
         // made elsewhere.
         ObjectCursor objIter = items.keyIterator();
         while (objIter.next()) {
-            String key = objIter.current();
+            String key = (String) objIter.current();
             PowerUpItem item = (PowerUpItem) items.get(key);
             item.refresh();
         }
         skeleton.update();
         hud.updatePosition();
         if (GameController.isDebugMode) {
-            skeleton.skeleton.p("frame2", null);
+            skeleton.skeleton.setAttachment("frame2", null);
         }
     }
 
@@ -154,16 +154,16 @@ public class PowerUpShop implements SkeletonListener, ScreenLifecycle {
         hud.draw(spriteBatch, Vec3.ZERO);
         ObjectCursor objIter = items.keyIterator();
         while (objIter.next()) {
-            String key = objIter.current();
+            String key = (String) objIter.current();
             PowerUpItem item = (PowerUpItem) items.get(key);
             item.draw(spriteBatch);
         }
         if (purchaseActive) {
             // Centers the text on the bone. Half of the width scaled by 0.3 is subtracted from x,
             // and half of the line height scaled by 0.3 from y.
-            font.drawScaled(spriteBatch, " " + (GeometryUtil.formatNumber((int) Wallet.getBalance(1))), cashBone.o() - font.measureWidth(" " + (GeometryUtil.formatNumber((int) Wallet.getBalance(1)))) * 0.3f / 2, cashBone.p() - font.getLineHeight() * 0.3f / 2, 0.3f);
+            font.drawScaled(spriteBatch, " " + (GeometryUtil.formatNumber((int) Wallet.getBalance(1))), cashBone.getWorldX() - font.measureWidth(" " + (GeometryUtil.formatNumber((int) Wallet.getBalance(1)))) * 0.3f / 2, cashBone.getWorldY() - font.getLineHeight() * 0.3f / 2, 0.3f);
             if (!GameController.isDebugMode) {
-                font.drawScaled(spriteBatch, SpriteFont.separator + " " + (GeometryUtil.formatNumber((int) Wallet.getBalance(0))), goldBone.o() - font.measureWidth(SpriteFont.separator + " " + (GeometryUtil.formatNumber((int) Wallet.getBalance(0)))) * 0.3f / 2, goldBone.p() - font.getLineHeight() * 0.3f / 2, 0.3f);
+                font.drawScaled(spriteBatch, SpriteFont.separator + " " + (GeometryUtil.formatNumber((int) Wallet.getBalance(0))), goldBone.getWorldX() - font.measureWidth(SpriteFont.separator + " " + (GeometryUtil.formatNumber((int) Wallet.getBalance(0)))) * 0.3f / 2, goldBone.getWorldY() - font.getLineHeight() * 0.3f / 2, 0.3f);
             }
         }
     }
@@ -270,9 +270,9 @@ public class PowerUpShop implements SkeletonListener, ScreenLifecycle {
          */
         public PowerUpItem(String id, String nameBoneName, String labelBoneName, String itemName, int costNo, boolean stackable1, String iconBoneName, int limit1) {
             this.id = id;
-            this.nameBone = skeleton.skeleton.b(nameBoneName);
-            this.labelBone = skeleton.skeleton.b(labelBoneName);
-            this.iconBone = skeleton.skeleton.b(iconBoneName);
+            this.nameBone = skeleton.skeleton.findBone(nameBoneName);
+            this.labelBone = skeleton.skeleton.findBone(labelBoneName);
+            this.iconBone = skeleton.skeleton.findBone(iconBoneName);
             this.itemName = itemName;
             baseName = itemName;
             // In mode 1001 or time-limited modes, the item uses its "InGame" variant name.
@@ -350,17 +350,17 @@ public class PowerUpShop implements SkeletonListener, ScreenLifecycle {
                     pre = SpriteFont.separator;
                 }
                 if (label.equals("Free")) {
-                    font.drawScaled(spriteBatch, pre + " " + label, labelBone.o() - font.measureWidth(" " + label) * 0.3f / 2, labelBone.p() - font.getLineHeight() * 0.3f / 2, 0.3f);
+                    font.drawScaled(spriteBatch, pre + " " + label, labelBone.getWorldX() - font.measureWidth(" " + label) * 0.3f / 2, labelBone.getWorldY() - font.getLineHeight() * 0.3f / 2, 0.3f);
                 } else {
-                    font.drawScaled(spriteBatch, pre + countText, labelBone.o() - font.measureWidth(" " + countText) * 0.3f / 2, labelBone.p() - font.getLineHeight() * 0.3f / 2, 0.3f);
+                    font.drawScaled(spriteBatch, pre + countText, labelBone.getWorldX() - font.measureWidth(" " + countText) * 0.3f / 2, labelBone.getWorldY() - font.getLineHeight() * 0.3f / 2, 0.3f);
                 }
                 // Owned items get a badge on the icon bone with an "x N" count.
                 if (count > 0) {
 
                     Bitmap.drawBitmap(spriteBatch, AnimationIds.reviewFullBitmap,
-                            iconBone.o() - AnimationIds.reviewFullBitmap.getWidth() / 2,
-                            iconBone.p() - AnimationIds.reviewFullBitmap.getHeight() / 2);
-                    font.drawScaled(spriteBatch, "x " + (GeometryUtil.formatNumber((int) count)), iconBone.o() - font.measureWidth("x " + (GeometryUtil.formatNumber((int) count))) * 0.3f / 2, iconBone.p() - font.getLineHeight() * 0.3f / 2, 0.3f);
+                            iconBone.getWorldX() - AnimationIds.reviewFullBitmap.getWidth() / 2,
+                            iconBone.getWorldY() - AnimationIds.reviewFullBitmap.getHeight() / 2);
+                    font.drawScaled(spriteBatch, "x " + (GeometryUtil.formatNumber((int) count)), iconBone.getWorldX() - font.measureWidth("x " + (GeometryUtil.formatNumber((int) count))) * 0.3f / 2, iconBone.getWorldY() - font.getLineHeight() * 0.3f / 2, 0.3f);
                 }
             }
         }

@@ -87,7 +87,7 @@ public class RechargeScreen extends GameScreen {
 
     @Override
     public void draw(PolygonSpriteBatch batch) {
-        Bitmap.drawBitmapRotated(batch, GameAssets.bitmapP2, 0, 0, 0, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB);
+        Bitmap.drawBitmapRotated(batch, GameAssets.overlayBitmap, 0, 0, 0, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB);
         Bitmap.drawBitmapRotated(batch, stamIcon,
                 GameManager.unusedCounterC / 2 - (stamIcon.getWidth() / 2), GameManager.unusedCounterB / 2 - (stamIcon.getHeight() / 2), stamIcon.getWidth() / 2, stamIcon.getHeight() / 2, 0, iconScale, iconScale);
         // Below max stamina the screen shows recharging text and the countdown; at max it shows

@@ -19,7 +19,7 @@ public class RideableVehicle extends  AnimatedGameObject {
     public Bone activeBone;
     public RideableVehicle(EntityMapInfo mapInfo) {
         super(9001, mapInfo);
-        AnimationIds.loadAnimations();
+        AnimationIds.loadArmyTruck();
         initialize();
     }
     /**
@@ -47,10 +47,10 @@ public class RideableVehicle extends  AnimatedGameObject {
         } else {
             activeBone = baseBone;
         }
-        if (enemy.position.coordY + enemy.collision.getHeight()/2.0f  > activeBone.p() && !enemy.isOnGround) {
+        if (enemy.position.coordY + enemy.collision.getHeight()/2.0f  > activeBone.getWorldY() && !enemy.isOnGround) {
             enemy.velocity.coordY = 0;
             enemy.isOnGround = true;
-            enemy.position.coordY = activeBone.p() - enemy.collision.getHeight()/2.0f;
+            enemy.position.coordY = activeBone.getWorldY() - enemy.collision.getHeight()/2.0f;
         }
     }
 
@@ -122,12 +122,12 @@ public class RideableVehicle extends  AnimatedGameObject {
         collision.draw(g, point);
     }
     public void initialize() {
-        animation = new BoneBoundEntity(this, AnimationIds.armyTruckAnim, true);
+        animation = new BoneBoundEntity(this, AnimationIds.armyTruckSkeleton, true);
         animation.setAnimation(AnimationNames.Vehicle.defaultAnim, false, -1);
-        animation.spine.skeleton.t(true);
+        animation.spine.skeleton.setFlipX(true);
         // The scale must be set before the first updateTransform and before the collider is built,
         // so the shapes match the scaled skeleton.
-        animation.spine.skeleton.k().w(getScaleX(), getScaleY());
+        animation.spine.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.updateTransform();
         collision = new CompositeCollider(animation.spine.skeleton, this);
         boundingBoxId = collision.shapeGroup.indexOfChild("boundingbox");

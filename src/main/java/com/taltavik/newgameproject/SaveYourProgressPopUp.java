@@ -13,13 +13,12 @@ import com.taltavik.platform.SpineSkeleton;
 import app.cloudsync.CloudSyncManager;
 import app.cloudsync.RenderListener;
 import app.cloudsync.UpdateListener;
-import app.cloudsync.SharedPrefsSync;
+import app.cloudsync.AnalyticsLogger;
 import app.common.KeyValueMap;
 import app.common.PlatformService2;
 import app.debug.DebugManager;
 import app.game.Wallet;
 import app.analytics2.Analytics;
-import events.EventParams;
 import collision.SkeletonCollider;
 
 import java.util.HashMap;
@@ -159,9 +158,9 @@ public class SaveYourProgressPopUp extends Screen {
      */
     public void trackScreenView() {
         try {
-            EventParams eventParams = new EventParams();
+            KeyValueMap eventParams = new KeyValueMap();
             eventParams.addParam("ScreenName", name);
-            eventParams.addParam("level", "" + Level.getCurrentLevel());
+            eventParams.addParam("level", "" + LevelManager.getCurrentLevel());
             eventParams.addParam("screenState", "" + screenState);
             if (logInType != null) {
                 eventParams.addParam("loginType", "" + logInType);
@@ -526,7 +525,7 @@ public class SaveYourProgressPopUp extends Screen {
                 applyScreenState();
                 animPlayer.setAnimationLooped(curEnterAnim, false);
             } else {
-                hide();
+                onResume();
             }
         } else if (animId == curCloseAnim) {
             handleClose();
@@ -549,8 +548,12 @@ public class SaveYourProgressPopUp extends Screen {
         }
     }
 
+    /**
+     * Called when the popup becomes the current screen (GameplayScreen gives the incoming screen
+     * onPause).
+     */
     @Override
-    public void show() {
+    public void onPause() {
         trackSaveProgressClicked();
         trackScreenView();
         applyLoginTypes(buildLoginTypes());
@@ -565,7 +568,7 @@ public class SaveYourProgressPopUp extends Screen {
         disconnectedPending = false;
 
         //"---" marks a signed-out account
-        String googleUser = CloudSyncManager.getGoogleUserData();
+        String googleUser = CloudSyncManager.getGoogleStorage();
         // Google is checked before Facebook. If both accounts appear signed in, the popup manages
         // Google.
         if (googleUser != null && !googleUser.equals("---")) {
@@ -573,7 +576,7 @@ public class SaveYourProgressPopUp extends Screen {
             logInType = LogInType.Google;
             applyScreenState();
         } else {
-            String facebookUser = CloudSyncManager.getFacebookUserData();
+            String facebookUser = CloudSyncManager.getFacebookStorage();
             if (facebookUser != null && !facebookUser.equals("---")) {
                 screenState = ScreenState.LogOut;
                 logInType = LogInType.Facebook;
@@ -591,21 +594,21 @@ public class SaveYourProgressPopUp extends Screen {
     }
 
     @Override
-    public void hide() {
+    public void onResume() {
         active = false;
     }
 
     @Override
     public void update2() {
         // The animation ids must be loaded before the skeleton is created from them.
-        AnimationIds.load();
+        AnimationIds.loadCloudSync();
         //create anim player
-        animPlayer = new SpineSkeleton(this, AnimationIds.cloudSyncAnim);
+        animPlayer = new SpineSkeleton(this, AnimationIds.cloudSyncSkeleton);
         uiLayer = new SkeletonCollider(animPlayer.skeleton);
 
         //position
-        animPlayer.skeleton.z(GameManager.unusedCounterC / 2f);
-        animPlayer.skeleton.A(GameManager.unusedCounterB / 2f);
+        animPlayer.skeleton.setX(GameManager.unusedCounterC / 2f);
+        animPlayer.skeleton.setY(GameManager.unusedCounterB / 2f);
         // run
         animPlayer.update();
         animPlayer.update();
@@ -657,7 +660,7 @@ public class SaveYourProgressPopUp extends Screen {
         SpineSkeleton.drawSkeleton(spriteBatch, animPlayer.skeleton);
 
         //update text
-        animPlayer.skeleton.p(statusText, subText);
+        animPlayer.skeleton.setAttachment(statusText, subText);
 
         //draw ui
         uiLayer.draw(spriteBatch, Vec3.ZERO);
@@ -682,7 +685,7 @@ public class SaveYourProgressPopUp extends Screen {
 
             //server url
             String url = "CLOUD_SYNC_URL: ";
-            url += SharedPrefsSync.CLOUD_SYNC_URL;
+            url += AnalyticsLogger.CLOUD_SYNC_URL;
 
             //draw scaled on debug layer
             Bitmap.drawStringScaled(spriteBatch, animInfo, 0, GameManager.unusedCounterB * 0.7f, 0.8f);
@@ -869,8 +872,8 @@ public class SaveYourProgressPopUp extends Screen {
 
     public static void trackSaveProgressClicked() {
         try {
-            EventParams eventParams = new EventParams();
-            eventParams.addParam("level", Level.getCurrentLevel());
+            KeyValueMap eventParams = new KeyValueMap();
+            eventParams.addParam("level", LevelManager.getCurrentLevel());
             eventParams.addParam("currency", "" + Wallet.getBalance(1));
             Analytics.logEvent("Save_Progress_Button_Clicked",eventParams,false);
         }
@@ -895,8 +898,8 @@ public class SaveYourProgressPopUp extends Screen {
 
     public static void trackSaveProgressImpression() {
         try {
-            EventParams eventParams = new EventParams();
-            eventParams.addParam("level", Level.getCurrentLevel());
+            KeyValueMap eventParams = new KeyValueMap();
+            eventParams.addParam("level", LevelManager.getCurrentLevel());
             eventParams.addParam("currency", "" + Wallet.getBalance(1));
             Analytics.logEvent("Save_Progress_Button_Impression",eventParams,false);
         }

@@ -25,7 +25,7 @@ public class ShieldPowerup extends SimpleGameObject {
     public static FrameTimer shieldTimer;
 
     @Override
-    public void onShieldEnd() {
+    public void deactivate() {
         BoosterManager.activateBooster("shield");
         shieldTimer.stop();
         setRemove(true);
@@ -38,8 +38,8 @@ public class ShieldPowerup extends SimpleGameObject {
     }
 
     public void initialize() {
-        shieldConfig = GameAssets.boosterCsv;
-        animation = new BoneBoundEntity(this, GameAssets.shieldAnim);
+        shieldConfig = GameAssets.boosterConfig;
+        animation = new BoneBoundEntity(this, GameAssets.shieldSkeleton);
 
         animation.spineAnimation.setAnimation("shield", true);
 
@@ -50,8 +50,8 @@ public class ShieldPowerup extends SimpleGameObject {
 
         // The map attribute wins over the booster config value; both are read as strings, so a
         // non-numeric value throws NumberFormatException here.
-        shieldTimer = new FrameTimer(Float.parseFloat((String) entityMapInfo.attributes.get("ShieldTimer",
-                shieldConfig.values.getString("ShieldTimer"))));
+        shieldTimer = new FrameTimer(Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("ShieldTimer",
+                (String) shieldConfig.properties.get("ShieldTimer"))));
         shieldTimer.start();
 
         // Only a starting position; update() moves the shield onto the player's body bone every
@@ -71,7 +71,7 @@ public class ShieldPowerup extends SimpleGameObject {
     public void paint(PolygonSpriteBatch polyBatch, Vec3 cameraOffset) {
         // Forces a fixed -90 rotation on the skeleton before each draw, overriding whatever the
         // animation set.
-        animation.spineAnimation.skeleton.k().u(-90);
+        animation.spineAnimation.skeleton.getRootBone().setRotation(-90);
         SpineSkeleton.drawSkeletonAt(polyBatch, animation.spineAnimation.skeleton, cameraOffset);
         collision.draw(polyBatch, cameraOffset);
     }
@@ -84,8 +84,8 @@ public class ShieldPowerup extends SimpleGameObject {
         GameEntity grandParent = GameplayScreen.gameWorld.getPlayer();
         // Position is taken after the collision update above, so the collision box lags the shield
         // position by one frame.
-        position.coordX = grandParent.animation.spineAnimation.skeleton.b(("body")).o();
-        position.coordY = grandParent.animation.spineAnimation.skeleton.b(("body")).p();
+        position.coordX = grandParent.animation.spineAnimation.skeleton.findBone(("body")).getWorldX();
+        position.coordY = grandParent.animation.spineAnimation.skeleton.findBone(("body")).getWorldY();
 
         // Checking isRunning first keeps a stopped timer from expiring again and re-running the
         // removal.

@@ -48,9 +48,10 @@ public class SimpleGameObject extends AnimatedGameObject {
     }
 
     /**
-     * A no-op hook that subclasses can override to react when triggered.
+     * Ends the booster early; each booster subclass overrides it (stop its timer, remove itself).
+     * BoosterFactory.deactivateCurrent calls it on the current booster.
      */
-    public void trigger() {
+    public void deactivate() {
 
     }
 

@@ -31,7 +31,7 @@ public class SmokeVFX extends AnimatedGameObject {
     public SmokeVFX() {
         super(434);
 
-        this.animation = new BoneBoundEntity(this, AnimationIds.smokeVfxAnim);
+        this.animation = new BoneBoundEntity(this, AnimationIds.smokeVfxSkeleton);
         this.initialize();
     }
 
@@ -144,15 +144,15 @@ public class SmokeVFX extends AnimatedGameObject {
     public void update() {
         // The bone must be non-null whenever followBone is set, or this throws.
         if (followBone) {
-            position.coordX = bone.o();
-            position.coordY = bone.p();
+            position.coordX = bone.getWorldX();
+            position.coordY = bone.getWorldY();
         }
 
         // Only horizontal velocity is applied; vertical velocity is ignored.
         position.coordX = position.coordX + velocity.coordX * deltaTime;
 
-        this.animation.skeletonAnimation.skeleton.t(flipped);
-        this.animation.skeletonAnimation.skeleton.k().w(getScaleX(), getScaleY());
+        this.animation.skeletonAnimation.skeleton.setFlipX(flipped);
+        this.animation.skeletonAnimation.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
         // The transform is updated before the camera correction below, so that shift shows on the
         // next frame.
@@ -224,8 +224,8 @@ public class SmokeVFX extends AnimatedGameObject {
     public final void initialize(int id, float x, float y, boolean headOnly, int loop, float rotation, float scale, boolean setAnimationRandomly, final float r, final float g, final float b, final float alpha, Bone bone, GameEntity parent, boolean calledFromTracer, boolean calledFromPowerup) {
         // A bone, when given, overrides the x and y arguments.
         if (bone != null) {
-            this.position.coordX = bone.o();
-            this.position.coordY = bone.p();
+            this.position.coordX = bone.getWorldX();
+            this.position.coordY = bone.getWorldY();
         } else {
             this.position.coordX = x;
             this.position.coordY = y;
@@ -242,13 +242,13 @@ public class SmokeVFX extends AnimatedGameObject {
         // spawner.
         drawOrder = parent.drawOrder + 1;
 
-        this.animation.skeletonAnimation.skeleton.y();
+        this.animation.skeletonAnimation.skeleton.setToSetupPose();
 
         // A loop count of zero or less depends on how setAnimation treats it; completion is what
         // removes the effect.
         this.animation.setAnimation(id, true, loop);
-        tintColor.h(r, g, b, alpha);
-        this.animation.skeletonAnimation.skeleton.r(tintColor);
+        tintColor.set(r, g, b, alpha);
+        this.animation.skeletonAnimation.skeleton.setColor(tintColor);
 
         updateObjectBounds();
         setVolume();

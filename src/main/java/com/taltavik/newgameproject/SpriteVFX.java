@@ -271,8 +271,8 @@ public class SpriteVFX extends AnimatedGameObject
     @Override
     public void update() {
         if (this.moveWithBone) {
-            this.position.coordX = this.bone.o();
-            this.position.coordY = this.bone.p();
+            this.position.coordX = this.bone.getWorldX();
+            this.position.coordY = this.bone.getWorldY();
         }
         this.position.coordX += this.velocity.coordX * this.deltaTime;
         this.animation.updateTransform();
@@ -298,8 +298,8 @@ public class SpriteVFX extends AnimatedGameObject
         // A bone overrides x and y. In both cases the per-id offset is added; for example,
         // fire_smoke with y = 100 starts at y = 45 because of its -55 Y offset.
         if (bone != null) {
-            this.position.coordX = bone.o() + getOffsetX(id);
-            this.position.coordY = bone.p() + getOffsetY(id);
+            this.position.coordX = bone.getWorldX() + getOffsetX(id);
+            this.position.coordY = bone.getWorldY() + getOffsetY(id);
         } else {
             this.position.coordX = getOffsetX(id) + x;
             this.position.coordY = getOffsetY(id) + y;
@@ -330,7 +330,7 @@ public class SpriteVFX extends AnimatedGameObject
         this.animation = new FrameAnimation(this);
         this.animation.setFrames(tempPack, getAnimationTime(id, timeOfAnimationInMS));
         this.animation.setAnimation(0, true, loopCount);
-        this.tintColor.h(tintR, tintG, tintB, tintA);
+        this.tintColor.set(tintR, tintG, tintB, tintA);
         updateObjectBounds();
         setVolume();
         setRemove(false);

@@ -59,7 +59,7 @@ public class SwitchTracker {
 
     public final void ensureVehicle() {
         if(vehicle == null) {
-            vehicle = new DirectionPointer(CameraManager.getCenterX(), CameraManager.getCenterY(), GameplayScreen.gameWorld.getTarget());
+            vehicle = new DirectionPointer(CameraManager.getCenterX(), CameraManager.getCenterY(), GameplayScreen.gameWorld.getPlayer().drawOrder);
             LevelManager.getInstance().addEntity(vehicle);
         } else if(!vehicle.areObjectBoundsInsideRect(LevelManager.paintRect)) vehicle.position.setXY(CameraManager.getCenterX(), CameraManager.getCenterY());
         if(!vehicle.isActive()) vehicle.show();

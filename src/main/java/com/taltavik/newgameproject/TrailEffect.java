@@ -54,8 +54,8 @@ public class TrailEffect extends AnimatedGameObject {
         if(filePath.startsWith("/"))
             filePath = filePath.substring(1);
 
-        FileHandle file = Gdx.files.a(filePath);
-        if(!file.j()) return;
+        FileHandle file = Gdx.files.internal(filePath);
+        if(!file.exists()) return;
 
 
         templates = new TemplateMap();
@@ -70,51 +70,51 @@ public class TrailEffect extends AnimatedGameObject {
 
             TrailTemplate template = new TrailTemplate();
 
-            JsonValue trailJV = root.m(i);
+            JsonValue trailJV = root.get(i);
             String templatename = trailJV.name;
-            String file1 = trailJV.n("file").k();
+            String file1 = trailJV.get("file").asString();
             // Only the value "trail" maps to type 1; any other file value becomes 0.
             int type = TrailEffect.parseTypeCode(file1);
 
-            String additive = trailJV.n("additive").k();
+            String additive = trailJV.get("additive").asString();
             boolean additiveBool = Boolean.parseBoolean(additive);
             // properties
 
-            JsonValue interval = trailJV.n("interval");
-            float intervalMin = Float.parseFloat(interval.n("min").k());
-            float intervalMax = Float.parseFloat(interval.n("max").k());
+            JsonValue interval = trailJV.get("interval");
+            float intervalMin = Float.parseFloat(interval.get("min").asString());
+            float intervalMax = Float.parseFloat(interval.get("max").asString());
 
-            JsonValue gravity = trailJV.n("gravity");
-            float gravityMin = Float.parseFloat(gravity.n("min").k());
-            float gravityMax = Float.parseFloat(gravity.n("max").k());
+            JsonValue gravity = trailJV.get("gravity");
+            float gravityMin = Float.parseFloat(gravity.get("min").asString());
+            float gravityMax = Float.parseFloat(gravity.get("max").asString());
 
-            JsonValue maxVelocity = trailJV.n("maxVelocity");
-            float maxVelocityMin = Float.parseFloat(maxVelocity.n("min").k());
-            float maxVelocityMax = Float.parseFloat(maxVelocity.n("max").k());
+            JsonValue maxVelocity = trailJV.get("maxVelocity");
+            float maxVelocityMin = Float.parseFloat(maxVelocity.get("min").asString());
+            float maxVelocityMax = Float.parseFloat(maxVelocity.get("max").asString());
 
-            JsonValue noOfTrails = trailJV.n("noOfTrails");
-            int noOfTrailsMin = Integer.parseInt(noOfTrails.n("min").k());
-            int noOfTrailsMax = Integer.parseInt(noOfTrails.n("max").k());
+            JsonValue noOfTrails = trailJV.get("noOfTrails");
+            int noOfTrailsMin = Integer.parseInt(noOfTrails.get("min").asString());
+            int noOfTrailsMax = Integer.parseInt(noOfTrails.get("max").asString());
 
-            JsonValue horizontalSpeed = trailJV.n("horizontalSpeed");
-            float horizontalSpeedMin = Float.parseFloat(horizontalSpeed.n("min").k());
-            float horizontalSpeedMax = Float.parseFloat(horizontalSpeed.n("max").k());
+            JsonValue horizontalSpeed = trailJV.get("horizontalSpeed");
+            float horizontalSpeedMin = Float.parseFloat(horizontalSpeed.get("min").asString());
+            float horizontalSpeedMax = Float.parseFloat(horizontalSpeed.get("max").asString());
 
-            JsonValue upwardVelocity = trailJV.n("upwardVelocity");
-            float upwardVelocityMin = Float.parseFloat(upwardVelocity.n("min").k());
-            float upwardVelocityMax = Float.parseFloat(upwardVelocity.n("max").k());
+            JsonValue upwardVelocity = trailJV.get("upwardVelocity");
+            float upwardVelocityMin = Float.parseFloat(upwardVelocity.get("min").asString());
+            float upwardVelocityMax = Float.parseFloat(upwardVelocity.get("max").asString());
 
-            JsonValue scale = trailJV.n("scale");
-            float scaleMin = Float.parseFloat(scale.n("min").k());
-            float scaleMax = Float.parseFloat(scale.n("max").k());
+            JsonValue scale = trailJV.get("scale");
+            float scaleMin = Float.parseFloat(scale.get("min").asString());
+            float scaleMax = Float.parseFloat(scale.get("max").asString());
 
-            JsonValue noOfParticles = trailJV.n("noOfParticles");
-            int noOfParticlesMin = Integer.parseInt(noOfParticles.n("min").k());
-            int noOfParticlesMax = Integer.parseInt(noOfParticles.n("max").k());
+            JsonValue noOfParticles = trailJV.get("noOfParticles");
+            int noOfParticlesMin = Integer.parseInt(noOfParticles.get("min").asString());
+            int noOfParticlesMax = Integer.parseInt(noOfParticles.get("max").asString());
 
-            JsonValue animationTime = trailJV.n("animationTime");
-            int animationTimeMin = Integer.parseInt(animationTime.n("min").k());
-            int animationTimeMax = Integer.parseInt(animationTime.n("max").k());
+            JsonValue animationTime = trailJV.get("animationTime");
+            int animationTimeMin = Integer.parseInt(animationTime.get("min").asString());
+            int animationTimeMax = Integer.parseInt(animationTime.get("max").asString());
 
 
             template.type = type;
@@ -351,7 +351,7 @@ public class TrailEffect extends AnimatedGameObject {
                 }
             });
 
-            trailParticles[i].setFrames(AnimationIds.armsTrailFrames, animationIndex);
+            trailParticles[i].setFrames(AnimationIds.armFrames, animationIndex);
 
             // This overrides the frames set by the line above; only trailFrames take effect.
             trailParticles[i].setFrames(AnimationIds.trailFrames, animationIndex);
@@ -427,8 +427,8 @@ public class TrailEffect extends AnimatedGameObject {
         }
 
         if(followBone){
-            position.coordX = bone.o();
-            position.coordY = bone.p();
+            position.coordX = bone.getWorldX();
+            position.coordY = bone.getWorldY();
         }
         else{
             position.coordX += velocity.coordX * movingDirection;

@@ -449,9 +449,9 @@ public class TutorialPrompt extends AnimatedGameObject {
         }
         // When attached to a bone, the object follows that bone's position and scale each frame.
         if (parentBone != null) {
-            position.coordX = parentBone.o();
-            position.coordY = parentBone.p();
-            setScale(parentBone.i());
+            position.coordX = parentBone.getWorldX();
+            position.coordY = parentBone.getWorldY();
+            setScale(parentBone.getScaleX());
         }
     }
 

@@ -46,8 +46,8 @@ public class TutorialTrigger extends AnimatedGameObject {
     public TutorialTrigger(EntityMapInfo mapInfo) {
         super(429, mapInfo);
 
-        AssetCache.loadTutorialAssets();
-        AssetCache.loadCommonAssets();
+        AnimationIds.loadTutorialAssets();
+        AnimationIds.loadFont();
         initialize();
     }
 
@@ -56,7 +56,7 @@ public class TutorialTrigger extends AnimatedGameObject {
     }
 
     public void initialize() {
-        animation = new BoneBoundEntity(this, AssetCache.tutorialPanelAnim);
+        animation = new BoneBoundEntity(this, AnimationIds.tutorialPanelSkeleton);
         collision = new RectShape(this);
         collision.setLayer("switch");
         collision.rectChild.setScale(getScaleX());
@@ -84,9 +84,9 @@ public class TutorialTrigger extends AnimatedGameObject {
         this.bubbleScale = 2;
         // Measured at the draw scale, so drawBubble can centre the text horizontally on
         // headingBone.
-        this.bubbleWidth = AssetCache.fontHolder.measureWidth(bubbleText) * bubbleScale;
+        this.bubbleWidth = AnimationIds.gameFont.measureWidth(bubbleText) * bubbleScale;
 
-        this.headingBone = animation.platformObject.skeleton.b("headingBone");
+        this.headingBone = animation.platformObject.skeleton.findBone("headingBone");
 
         String delayTimeString = (String) entityMapInfo.attributes.getOrDefault("delayTime", "0");
         float delayTime = Float.parseFloat(delayTimeString);
@@ -153,9 +153,9 @@ public class TutorialTrigger extends AnimatedGameObject {
     }
 
     public final void drawBubble(PolygonSpriteBatch polygonSpriteBatch, Vec3 cameraPosition) {
-        float xPos = headingBone.o() - cameraPosition.coordX - (bubbleWidth / 2);
-        float yPos = headingBone.p() - cameraPosition.coordY - AssetCache.fontHolder.getLineHeight() / 2;
-        AssetCache.fontHolder.drawTinted(bubbleText, polygonSpriteBatch, xPos, yPos, 0, 255, 255, 255, bubbleScale);
+        float xPos = headingBone.getWorldX() - cameraPosition.coordX - (bubbleWidth / 2);
+        float yPos = headingBone.getWorldY() - cameraPosition.coordY - AnimationIds.gameFont.getLineHeight() / 2;
+        AnimationIds.gameFont.drawTinted(bubbleText, polygonSpriteBatch, xPos, yPos, 0, 255, 255, 255, bubbleScale);
     }
 
     public final void incrementActivationCount() {
@@ -346,7 +346,7 @@ public class TutorialTrigger extends AnimatedGameObject {
             delayTimer.start();
         }
 
-        this.animation.platformObject.skeleton.k().w(getScaleX(), getScaleY());
+        this.animation.platformObject.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         this.animation.updateTransform();
         this.collision.updatePosition();
     }

@@ -235,15 +235,15 @@ public class VFX extends AnimatedGameObject {
      */
     public void initialize() {
 
-        vfxAnimation = new BoneBoundEntity(this, AnimationIds.vfxAnim2);
+        vfxAnimation = new BoneBoundEntity(this, AnimationIds.vfxBaseSkeleton);
     }
 
     private void initialize(int type, float x, float y, boolean moveWithBone, int state, float rotation, float scale, boolean flipX, float colorR, float colorG, float colorB, float colorA, Bone bone, GameEntity caller, boolean flipCalc, boolean ignoreMirroring) {
 
         // A given bone overrides the x and y arguments for the starting position.
         if (bone != null) {
-            position.coordX = bone.o();
-            position.coordY = bone.p();
+            position.coordX = bone.getWorldX();
+            position.coordY = bone.getWorldY();
         } else {
             position.coordX = x;
             position.coordY = y;
@@ -261,7 +261,7 @@ public class VFX extends AnimatedGameObject {
         // Drawn one layer above the caller so the effect appears over it.
         drawOrder = caller.drawOrder + 1;
         animation = vfxAnimation;
-        animation.platformObject.skeleton.y();
+        animation.platformObject.skeleton.setToSetupPose();
         animation.setAnimation(type, true, state);
 
         tintColor.set(colorR, colorG, colorB, colorA);
@@ -392,15 +392,15 @@ public class VFX extends AnimatedGameObject {
     @Override
     public void update() {
         if (moveWithBone) {
-            position.coordX = bone.o();
-            position.coordY = bone.p();
+            position.coordX = bone.getWorldX();
+            position.coordY = bone.getWorldY();
         }
 
         position.coordX += velocity.coordX * deltaTime;
 
-        animation.platformObject.skeleton.t(flipX);
+        animation.platformObject.skeleton.setFlipX(flipX);
 
-        animation.platformObject.skeleton.k().w(getScaleX(), getScaleY());
+        animation.platformObject.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
         animation.updateTransform();
 

@@ -47,7 +47,7 @@ public class VfxData {
         } else if (data.timelineName != null && GameController.isAdPending) {
             ParticleVFX particleVfx = ParticleVFX.create2(data.timelineName, x, y, mirroredByArch, 1, archWidth, archHeight, false, 255, 255, 255, 255, t, follow, false, false, true);
             animatedGameObject = particleVfx;
-            if (animatedGameObject != null) particleVfx.play();
+            if (animatedGameObject != null) particleVfx.restart();
         } else if (data.trailId != -999) {
             TrailTemplate template = null;
             // An index of -1 or a missing template list falls back to the default trail with width

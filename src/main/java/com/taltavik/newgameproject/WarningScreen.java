@@ -25,9 +25,9 @@ public class WarningScreen extends Screen {
     public WarningScreen(int id, BaseScreen baseScreen) {
         super(id, baseScreen);
         this.name = "ScreenWarning";
-        AnimationIds.loadWarningAnimation();
-        warningSkeleton = new SpineSkeleton(this, AnimationIds.classRegistryHook);
-        warningSkeleton.skeleton.v(GameManager.unusedCounterC / 2, GameManager.unusedCounterB / 2);
+        AnimationIds.loadWarningScreen();
+        warningSkeleton = new SpineSkeleton(this, AnimationIds.warningScreenSkeleton);
+        warningSkeleton.skeleton.setPosition(GameManager.unusedCounterC / 2, GameManager.unusedCounterB / 2);
 
         entryAnimId = PlatformService2.hashString("warning_entry");
         loopAnimId = PlatformService2.hashString("warning_loop");;
@@ -37,7 +37,7 @@ public class WarningScreen extends Screen {
     @Override
     public void onPause() {
         // Walks the enemy list without using the entries; then starts the entry animation.
-        ObjectCursor enemyCursor = GameplayScreen.gameWorld.getEnemies().cursor();
+        ObjectCursor enemyCursor = GameplayScreen.gameWorld.getEnemies().iterator();
 
         while (enemyCursor.next()) {
             EnemyEntity enemy = (EnemyEntity) enemyCursor.current();
@@ -59,7 +59,7 @@ public class WarningScreen extends Screen {
 
     @Override
     public void onResume() {
-        ObjectCursor enemyCursor = GameplayScreen.gameWorld.getEnemies().cursor();
+        ObjectCursor enemyCursor = GameplayScreen.gameWorld.getEnemies().iterator();
         while (enemyCursor.next()) {
             EnemyEntity enemy = (EnemyEntity) enemyCursor.current();
         }

@@ -225,7 +225,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             String placeName = GameManager.currentCanvas.placeName;
             // Places without a name are reported by their level id instead.
             params.put("place", placeName.equals("") ? "" + GameManager.currentCanvas.levelId : placeName);
-            params.put("currency", "" + GameStats.getCurrency());
+            params.put("currency", "" + GameStats.getCoinCount());
             Analytics.logEvent("HomePressed", params, false);
         } catch (Exception e) {
             e.printStackTrace();

@@ -854,13 +854,13 @@ public abstract class GameContext {
                     // When no cached uid exists, the current one is the default, so a first run
                     // never reports deviceUID_updated.
                     String currentDid = Utility2.getDeviceUid();
-                    String cachedDid = Utility2.getPrefString("com.taltavik.non_cloud_prefs", Constants.cached_device_uid_key, currentDid);
+                    String cachedDid = Utility2.getPrefString("com.taltavik.non_cloud_prefs", PrefKeys.cachedDeviceUidKey, currentDid);
                     if (!currentDid.equals(cachedDid)) {
                         EventParams timeLogParam = new EventParams();
                         timeLogParam.put("userConsent", userConsent);
                         Analytics.trackEvent("deviceUID_updated", timeLogParam,false);
                     }
-                    Utility2.putPrefString("com.taltavik.non_cloud_prefs", Constants.cached_device_uid_key, currentDid);
+                    Utility2.putPrefString("com.taltavik.non_cloud_prefs", PrefKeys.cachedDeviceUidKey, currentDid);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -198,7 +198,7 @@ public class CrateScreen extends GameScreen implements SkeletonListener {
         cardPickState.update2();
         showPrompt();
         AnimationIds.loadVfx(false);
-        boxVfx = new SpineSkeleton(this, AnimationIds.additiveVfxAnim);
+        boxVfx = new SpineSkeleton(this, AnimationIds.additiveVfxSkeleton);
 
     }
 

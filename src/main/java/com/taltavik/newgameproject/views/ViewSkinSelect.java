@@ -87,8 +87,8 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
       PlayerProgress.setProfileId(PrefsStore.getString("currentSkin", "P1"));
       this.screenId = 12121;
       GameAssets.loadAssets();
-      this.menuAnimator = new SpineSkeleton(this, GameAssets.shipSelectAnim);
-      this.menuAnimator.skeleton.v(GameManager.unusedCounterC * 0.5F, GameManager.unusedCounterB * 0.5F);
+      this.menuAnimator = new SpineSkeleton(this, GameAssets.shipSelectSkeleton);
+      this.menuAnimator.skeleton.setPosition(GameManager.unusedCounterC * 0.5F, GameManager.unusedCounterB * 0.5F);
       this.menuAnimator.setAnimationLooped(idleAnimation, true);
       this.menuAnimator.update();
       this.menuAnimator.update();
@@ -119,7 +119,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
       this.font = GameController.font2;
       this.scoreFont = GameController.font1;
       if (!GameController.isSaveMeVisible) {
-         this.menuAnimator.skeleton.p("coin", null);
+         this.menuAnimator.skeleton.setAttachment("coin", null);
       }
 
       IapManager.refresh();
@@ -204,27 +204,27 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
       for(index = 0; index < this.boosterItems.length; ++index) {
          SpineSkeleton.drawSkeleton(batch, this.boosterItems[index].skeleton);
          if (this.boosterItems[index].getAnimationName().equals("out")) {
-            bone = this.boosterItems[index].skeleton.b("watch_Ads");
+            bone = this.boosterItems[index].skeleton.findBone("watch_Ads");
             // The "Try" label shifts 10 px right only while ads are enabled.
             float adsOffset = 10.0F;
             if (GameController.isAdsDisabled) {
                adsOffset = 0.0F;
             }
 
-            this.font.drawAt("Try", batch, bone.o() - this.font.measureWidth("Try") / 2.0F + adsOffset, bone.p() - this.font.getLineHeight() / 2.0F);
-            bone = this.boosterItems[index].skeleton.b("coin");
+            this.font.drawAt("Try", batch, bone.getWorldX() - this.font.measureWidth("Try") / 2.0F + adsOffset, bone.getWorldY() - this.font.getLineHeight() / 2.0F);
+            bone = this.boosterItems[index].skeleton.findBone("coin");
             // boosterCosts is indexed by the zero-based card index, the same index used for
             // purchasing.
             text = "" + PlayerPurchases.boosterCosts[index];
-            this.font.drawAt(text, batch, bone.o() - this.font.measureWidth(text) / 2.0F, bone.p() - this.font.getLineHeight() / 2.0F);
+            this.font.drawAt(text, batch, bone.getWorldX() - this.font.measureWidth(text) / 2.0F, bone.getWorldY() - this.font.getLineHeight() / 2.0F);
          }
 
-         this.boosterItems[index].skeleton.b("watch_Ads").t(-10000.0F, -10000.0F);
-         this.boosterItems[index].skeleton.b("coin").t(this.boosterItems[index].skeleton.b("product").q(), this.boosterItems[index].skeleton.b("product").r());
-         bone = this.boosterItems[index].skeleton.b("countPanel");
+         this.boosterItems[index].skeleton.findBone("watch_Ads").setPosition(-10000.0F, -10000.0F);
+         this.boosterItems[index].skeleton.findBone("coin").setPosition(this.boosterItems[index].skeleton.findBone("product").getX(), this.boosterItems[index].skeleton.findBone("product").getY());
+         bone = this.boosterItems[index].skeleton.findBone("countPanel");
          // Boosters 1–5 (index 0–4) always show "x1". Boosters 6–10 show their stored bag count.
          if (index < 5) {
-            this.font.drawAt("x1", batch, bone.o() - this.font.measureWidth("x1") / 2.0F, bone.p() - this.font.getLineHeight() / 2.0F);
+            this.font.drawAt("x1", batch, bone.getWorldX() - this.font.measureWidth("x1") / 2.0F, bone.getWorldY() - this.font.getLineHeight() / 2.0F);
          } else {
             // isItemUnlocked and getBoosterLocalizedName take one-based numbers.
             int boosterNumber = index + 1;
@@ -236,7 +236,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
                   int count = Integer.parseInt(this.getBoosterLocalizedName(boosterNumber));
                   // A count at or above the bag limit draws "~" instead of a number.
                   if (count >= BagInventory.getLimit(this.getBoosterKey(index).toLowerCase())) {
-                     GameController.symbolFont.drawAt("~", batch, bone.o() - GameController.symbolFont.measureWidth("~") / 2.0F, bone.p() - GameController.symbolFont.getLineHeight() / 2.0F);
+                     GameController.symbolFont.drawAt("~", batch, bone.getWorldX() - GameController.symbolFont.measureWidth("~") / 2.0F, bone.getWorldY() - GameController.symbolFont.getLineHeight() / 2.0F);
                   } else {
                      String countText;
                      // A stored count of zero or less still shows the default "x2".
@@ -246,13 +246,13 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
                         countText = "x" + count;
                      }
 
-                     this.font.drawAt(countText, batch, bone.o() - this.font.measureWidth(countText) / 2.0F, bone.p() - this.font.getLineHeight() / 2.0F);
+                     this.font.drawAt(countText, batch, bone.getWorldX() - this.font.measureWidth(countText) / 2.0F, bone.getWorldY() - this.font.getLineHeight() / 2.0F);
                   }
                } else {
-                  this.font.drawAt("x2", batch, bone.o() - this.font.measureWidth("x2") / 2.0F, bone.p() - this.font.getLineHeight() / 2.0F);
+                  this.font.drawAt("x2", batch, bone.getWorldX() - this.font.measureWidth("x2") / 2.0F, bone.getWorldY() - this.font.getLineHeight() / 2.0F);
                }
             } catch (Exception e) {
-               this.font.drawAt("x2", batch, bone.o() - this.font.measureWidth("x2") / 2.0F, bone.p() - this.font.getLineHeight() / 2.0F);
+               this.font.drawAt("x2", batch, bone.getWorldX() - this.font.measureWidth("x2") / 2.0F, bone.getWorldY() - this.font.getLineHeight() / 2.0F);
             }
          }
       }
@@ -260,7 +260,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
       for(index = 0; index < this.planeItems.length; ++index) {
          SpineSkeleton.drawSkeleton(batch, this.planeItems[index].skeleton);
          if (this.planeItems[index].getAnimationName().equals("out")) {
-            bone = this.planeItems[index].skeleton.b("watch_Ads");
+            bone = this.planeItems[index].skeleton.findBone("watch_Ads");
             float adsOffset;
             if (GameController.isAdsDisabled) {
                adsOffset = 0.0F;
@@ -268,23 +268,23 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
                adsOffset = 10.0F;
             }
 
-            this.font.drawAt("Try", batch, bone.o() - this.font.measureWidth("Try") / 2.0F + adsOffset, bone.p() - this.font.getLineHeight() / 2.0F);
-            bone = this.planeItems[index].skeleton.b("coin");
+            this.font.drawAt("Try", batch, bone.getWorldX() - this.font.measureWidth("Try") / 2.0F + adsOffset, bone.getWorldY() - this.font.getLineHeight() / 2.0F);
+            bone = this.planeItems[index].skeleton.findBone("coin");
             // skinPrices is indexed by the zero-based plane index, so plane 1 uses skinPrices[0].
             text = "" + PlayerPurchases.skinPrices[index];
-            this.font.drawAt(text, batch, bone.o() - this.font.measureWidth(text) / 2.0F, bone.p() - this.font.getLineHeight() / 2.0F);
+            this.font.drawAt(text, batch, bone.getWorldX() - this.font.measureWidth(text) / 2.0F, bone.getWorldY() - this.font.getLineHeight() / 2.0F);
          }
       }
 
       // The selected plane is repositioned on every draw, so it follows the menu animation.
-      this.playerPlanes[this.selectedPlaneIndex].skeleton.v(this.menuAnimator.skeleton.b("playerPlane").o(), this.menuAnimator.skeleton.b("playerPlane").p());
+      this.playerPlanes[this.selectedPlaneIndex].skeleton.setPosition(this.menuAnimator.skeleton.findBone("playerPlane").getWorldX(), this.menuAnimator.skeleton.findBone("playerPlane").getWorldY());
       SpineSkeleton.drawSkeleton(batch, this.playerPlanes[this.selectedPlaneIndex].skeleton);
-      bone = this.menuAnimator.skeleton.b("playerPlaneName");
-      this.scoreFont.drawAt(this.selectedPlaneName, batch, bone.o() - this.scoreFont.measureWidth(this.selectedPlaneName) / 2.0F, bone.p() - this.scoreFont.getLineHeight() / 2.0F);
-      bone = this.menuAnimator.skeleton.b("scoreBone");
+      bone = this.menuAnimator.skeleton.findBone("playerPlaneName");
+      this.scoreFont.drawAt(this.selectedPlaneName, batch, bone.getWorldX() - this.scoreFont.measureWidth(this.selectedPlaneName) / 2.0F, bone.getWorldY() - this.scoreFont.getLineHeight() / 2.0F);
+      bone = this.menuAnimator.skeleton.findBone("scoreBone");
       text = "" + GameStats.getCoinCount();
       // The coin count is drawn 5 px right of center.
-      this.scoreFont.drawAt(text, batch, bone.o() - this.scoreFont.measureWidth(text) / 2.0F + 5.0F, bone.p() - this.scoreFont.getLineHeight() / 2.0F);
+      this.scoreFont.drawAt(text, batch, bone.getWorldX() - this.scoreFont.measureWidth(text) / 2.0F + 5.0F, bone.getWorldY() - this.scoreFont.getLineHeight() / 2.0F);
       // The popup draws last, so it sits on top of the menu.
       if (activePopup != null) {
          activePopup.drawOverlay(batch);
@@ -293,7 +293,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
    }
 
    @Override
-   public void enter_unused() {
+   public void onShow() {
    }
 
    @Override
@@ -391,7 +391,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
                   SoundManager.playSoundWithVolume(222, 1.0F, false);
                   PlayerPurchases.saveAllState(false);
                } else {
-                  // The pending id has the form "Player<number>". onPurchaseCompleted strips
+                  // The pending id has the form "Player<number>". onChoice strips
                   // "Player" and parses the rest, so "Player4" unlocks plane 4.
                   PurchaseHelper.setPending("Player" + (index + 1), PlayerPurchases.skinPrices[index], this);
                   this.showInsufficientCredits(0, (float)PlayerPurchases.skinPrices[index], this.getPlaneName(index + 1));
@@ -424,7 +424,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
                } else {
                   GameController.showSaveMeAd();
                   // The pending id has the form "Booster<number>", one-based. "Booster7" is
-                  // granted as booster 7 by onPurchaseCompleted.
+                  // granted as booster 7 by onChoice.
                   PurchaseHelper.setPending("Booster" + (index + 1), PlayerPurchases.boosterCosts[index], this);
                   this.showInsufficientCredits(0, (float)PlayerPurchases.boosterCosts[index], this.getBoosterKey(index));
                }
@@ -488,17 +488,17 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
       for(index = 0; index < this.planeItems.length; ++index) {
          // The cards are re-anchored to the numbered menu bones every frame, so they follow the
          // scroll.
-         Bone bone = this.menuAnimator.skeleton.b(this.buildBoneName("plane", index + 1));
-         this.planeItems[index].skeleton.v(bone.o(), bone.p());
-         this.planeItems[index].skeleton.b("watch_Ads").t(-10000.0F, -10000.0F);
-         this.planeItems[index].skeleton.b("coin").t(this.planeItems[index].skeleton.b("product").q(), this.planeItems[index].skeleton.b("product").r());
+         Bone bone = this.menuAnimator.skeleton.findBone(this.buildBoneName("plane", index + 1));
+         this.planeItems[index].skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
+         this.planeItems[index].skeleton.findBone("watch_Ads").setPosition(-10000.0F, -10000.0F);
+         this.planeItems[index].skeleton.findBone("coin").setPosition(this.planeItems[index].skeleton.findBone("product").getX(), this.planeItems[index].skeleton.findBone("product").getY());
          this.planeItems[index].update();
          this.planeHitAreas[index].updatePosition();
       }
 
       for(index = 0; index < this.boosterItems.length; ++index) {
-         Bone bone = this.menuAnimator.skeleton.b(this.buildBoneName("booster", index + 1));
-         this.boosterItems[index].skeleton.v(bone.o(), bone.p());
+         Bone bone = this.menuAnimator.skeleton.findBone(this.buildBoneName("booster", index + 1));
+         this.boosterItems[index].skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
          this.boosterItems[index].update();
          this.boosterHitAreas[index].updatePosition();
       }
@@ -976,7 +976,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
    }
 
    @Override
-   public void onPurchaseCompleted(String itemId) {
+   public void onChoice(String itemId) {
       // "Player" is tested before "Booster". The number is whatever remains after the prefix is
       // removed, so "Booster7" gives 7. Any other id only gets logged.
       if (itemId.contains("Player")) {
@@ -1047,7 +1047,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
    }
 
    @Override
-   public void onCommand_unused() {
+   public void onRelease() {
    }
 
    /**
@@ -1627,7 +1627,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
       for(int index = 0; index < this.playerPlanes.length; ++index) {
          // Each plane loads its own asset folder, P1 through P13, at scale 0.6.
          this.playerPlanes[index] = new SpineSkeleton(this, new SkeletonAsset("Images/GUI/Player/Skin/P" + (index + 1) + "/", 0.6F));
-         this.playerPlanes[index].skeleton.v(this.menuAnimator.skeleton.b("playerPlane").o(), this.menuAnimator.skeleton.b("playerPlane").p());
+         this.playerPlanes[index].skeleton.setPosition(this.menuAnimator.skeleton.findBone("playerPlane").getWorldX(), this.menuAnimator.skeleton.findBone("playerPlane").getWorldY());
          this.playerPlanes[index].setAnimationLooped(PlatformService2.hashString("skinSelectEnter"), false);
          this.playerPlanes[index].update();
          this.playerPlanes[index].update();
@@ -1653,12 +1653,12 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
       // The list stops scrolling left once the last card is left of 80% of the width. It stops
       // scrolling right once the first card is right of 15%. In both cases the velocity also stops
       // decaying.
-      if (!(this.dragVelocity < 0.0F) || !(lastBone.o() < GameManager.unusedCounterC * 0.8F)) {
-         if (!(this.dragVelocity > 0.0F) || !(firstBone.o() > GameManager.unusedCounterC * 0.15F)) {
+      if (!(this.dragVelocity < 0.0F) || !(lastBone.getWorldX() < GameManager.unusedCounterC * 0.8F)) {
+         if (!(this.dragVelocity > 0.0F) || !(firstBone.getWorldX() > GameManager.unusedCounterC * 0.15F)) {
             if (this.isPlaneTab) {
-               this.planeSelectBone.A(this.planeSelectBone.q() + this.dragVelocity);
+               this.planeSelectBone.setX(this.planeSelectBone.getX() + this.dragVelocity);
             } else {
-               this.boosterSelectBone.A(this.boosterSelectBone.q() + this.dragVelocity);
+               this.boosterSelectBone.setX(this.boosterSelectBone.getX() + this.dragVelocity);
             }
 
             // Each frame the velocity decays 10% toward zero. For example, 20 becomes 18 and then
@@ -1673,10 +1673,10 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
    }
 
    public final void initBones() {
-      this.planeSelectBone = this.menuAnimator.skeleton.b("planeSelect");
-      this.boosterSelectBone = this.menuAnimator.skeleton.b("boosterSelect");
-      this.playerBone = this.menuAnimator.skeleton.b("player");
-      this.boosterBone = this.menuAnimator.skeleton.b("booster");
+      this.planeSelectBone = this.menuAnimator.skeleton.findBone("planeSelect");
+      this.boosterSelectBone = this.menuAnimator.skeleton.findBone("boosterSelect");
+      this.playerBone = this.menuAnimator.skeleton.findBone("player");
+      this.boosterBone = this.menuAnimator.skeleton.findBone("booster");
       this.planeBones = new Bone[13];
       // The booster row has 10 slots and the plane row has 13.
       this.boosterBones = new Bone[10];
@@ -1684,14 +1684,14 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
       int index;
       for(index = 0; index < 13; ++index) {
          if (index < 13) {
-            this.planeBones[index] = this.menuAnimator.skeleton.b(this.buildBoneName("plane", index + 1));
+            this.planeBones[index] = this.menuAnimator.skeleton.findBone(this.buildBoneName("plane", index + 1));
          } else {
-            this.menuAnimator.skeleton.b(this.buildBoneName("plane", index + 1)).t(1000.0F, 1000.0F);
+            this.menuAnimator.skeleton.findBone(this.buildBoneName("plane", index + 1)).setPosition(1000.0F, 1000.0F);
          }
       }
 
       for(index = 0; index < this.boosterBones.length; ++index) {
-         this.boosterBones[index] = this.menuAnimator.skeleton.b(this.buildBoneName("booster", index + 1));
+         this.boosterBones[index] = this.menuAnimator.skeleton.findBone(this.buildBoneName("booster", index + 1));
       }
 
    }
@@ -1775,7 +1775,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
       }
 
       // Shows the equipped booster by its lowercase name without the " xN" suffix.
-      this.menuAnimator.skeleton.p("booster", this.lastItemName.toLowerCase().substring(0, this.lastItemName.length() - 3));
+      this.menuAnimator.skeleton.setAttachment("booster", this.lastItemName.toLowerCase().substring(0, this.lastItemName.length() - 3));
    }
 
    @Override
@@ -1792,12 +1792,12 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
       for(int index = 0; index < this.boosterItems.length; ++index) {
          // Booster cards and plane cards share the same card animation. Only the "booster"
          // attachment tells them apart.
-         this.boosterItems[index] = new SpineSkeleton(this, GameAssets.planeSelectAnim);
-         Bone bone = this.menuAnimator.skeleton.b(this.buildBoneName("booster", index + 1));
-         this.boosterItems[index].skeleton.v(bone.o(), bone.p());
+         this.boosterItems[index] = new SpineSkeleton(this, GameAssets.planeSelectSkeleton);
+         Bone bone = this.menuAnimator.skeleton.findBone(this.buildBoneName("booster", index + 1));
+         this.boosterItems[index].skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
          this.boosterItems[index].setAnimationByNameLooped("inIdle", true);
          // getBoosterKey takes the zero-based index, so index 5 shows the same key as index 0.
-         this.boosterItems[index].skeleton.p("booster", this.getBoosterKey(index));
+         this.boosterItems[index].skeleton.setAttachment("booster", this.getBoosterKey(index));
          this.boosterItems[index].update();
          this.boosterItems[index].update();
          this.boosterItems[index].update();
@@ -1811,13 +1811,13 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
       this.planeHitAreas = new SkeletonCollider[13];
 
       for(int index = 0; index < this.planeItems.length; ++index) {
-         this.planeItems[index] = new SpineSkeleton(this, GameAssets.planeSelectAnim);
-         Bone bone = this.menuAnimator.skeleton.b(this.buildBoneName("plane", index + 1));
-         this.planeItems[index].skeleton.v(bone.o(), bone.p());
+         this.planeItems[index] = new SpineSkeleton(this, GameAssets.planeSelectSkeleton);
+         Bone bone = this.menuAnimator.skeleton.findBone(this.buildBoneName("plane", index + 1));
+         this.planeItems[index].skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
          this.planeItems[index].setAnimationByNameLooped("inIdle", true);
          // The attachment name is "player0" followed by the one-based number, so index 0 gives
          // "player01".
-         this.planeItems[index].skeleton.p("player", "player0" + (index + 1));
+         this.planeItems[index].skeleton.setAttachment("player", "player0" + (index + 1));
          this.planeItems[index].update();
          this.planeItems[index].update();
          this.planeItems[index].update();
@@ -1867,16 +1867,16 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
          // The selector shows only on the equipped item. The lock is hidden for both equipped and
          // purchased items.
          if (this.planeStates[index] == ViewSkinSelect.States.NONE || this.planeStates[index] == ViewSkinSelect.States.PURCHASED) {
-            this.planeItems[index].skeleton.p("selector", null);
-            this.planeItems[index].skeleton.p("selector2", null);
+            this.planeItems[index].skeleton.setAttachment("selector", null);
+            this.planeItems[index].skeleton.setAttachment("selector2", null);
          } else {
-            this.planeItems[index].skeleton.p("selector", "selector2");
-            this.planeItems[index].skeleton.p("selector2", "selector2");
-            this.planeItems[index].skeleton.p("lock", null);
+            this.planeItems[index].skeleton.setAttachment("selector", "selector2");
+            this.planeItems[index].skeleton.setAttachment("selector2", "selector2");
+            this.planeItems[index].skeleton.setAttachment("lock", null);
          }
 
          if (this.planeStates[index] == ViewSkinSelect.States.PURCHASED) {
-            this.planeItems[index].skeleton.p("lock", null);
+            this.planeItems[index].skeleton.setAttachment("lock", null);
          }
       }
 
@@ -1909,16 +1909,16 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
          }
 
          if (this.boosterStates[index] == ViewSkinSelect.States.NONE || this.boosterStates[index] == ViewSkinSelect.States.PURCHASED) {
-            this.boosterItems[index].skeleton.p("selector", null);
-            this.boosterItems[index].skeleton.p("selector2", null);
+            this.boosterItems[index].skeleton.setAttachment("selector", null);
+            this.boosterItems[index].skeleton.setAttachment("selector2", null);
          } else {
-            this.boosterItems[index].skeleton.p("selector", "selector2");
-            this.boosterItems[index].skeleton.p("selector2", "selector2");
-            this.boosterItems[index].skeleton.p("lock", null);
+            this.boosterItems[index].skeleton.setAttachment("selector", "selector2");
+            this.boosterItems[index].skeleton.setAttachment("selector2", "selector2");
+            this.boosterItems[index].skeleton.setAttachment("lock", null);
          }
 
          if (this.boosterStates[index] == ViewSkinSelect.States.PURCHASED) {
-            this.boosterItems[index].skeleton.p("lock", null);
+            this.boosterItems[index].skeleton.setAttachment("lock", null);
          }
       }
 

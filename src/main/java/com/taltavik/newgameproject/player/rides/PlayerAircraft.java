@@ -23,11 +23,10 @@ import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.ExplosionSpawner;
 import com.taltavik.newgameproject.GameAssets;
-import com.taltavik.newgameproject.GameMode;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.VFX;
-import com.taltavik.newgameproject.ValueListener;
+import com.taltavik.newgameproject.SoundCallback;
 import com.taltavik.newgameproject.VfxData;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.AG2Action;
@@ -44,7 +43,7 @@ import app.screens3.GameplayScreen;
 import game.collision.BaseBullet;
 import game.collision.TrailSettings;
 
-public class PlayerAircraft extends EnemyEntity implements ValueListener {
+public class PlayerAircraft extends EnemyEntity implements SoundCallback {
 
     // Render & skeleton
     public BoneBoundEntity riderAnimation;
@@ -181,8 +180,8 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
 
         hurtTimer = new FrameTimer(maxTimeToTint);
         deathTimer = new FrameTimer(maxTimeToGetOut);
-        tintColor = new Color(Color.e);
-        tintColor.h(1, 1, 1, 1);
+        tintColor = new Color(Color.WHITE);
+        tintColor.set(1, 1, 1, 1);
         blinkTimer = new FrameTimer(0.032f);
         // horizontalLerpSpeed is final and copied once here, so a later reload of
         // originalVelXLerpSpeed does not change an aircraft that already exists.
@@ -203,7 +202,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
         riderAnimation.setPosition(position.coordX,position.coordY,(rotation));
         // This distance is the radius used to place the machine-gun muzzle around gunPivotBone in
         // the shoot event. It is measured once, using the bone positions at construction time.
-        gunOffsetDistance = GeometryUtil.distance(bodyBone.o(),bodyBone.p(),fxRootBone.o(),fxRootBone.p());
+        gunOffsetDistance = GeometryUtil.distance(bodyBone.getWorldX(),bodyBone.getWorldY(),fxRootBone.getWorldX(),fxRootBone.getWorldY());
         // The muzzle angle starts at the configured offset, and each shot flips its sign, so shots
         // alternate between +offset and -offset.
         gunAngle = machineGunOffset;
@@ -213,26 +212,26 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
 
     @Override
     public boolean isShooting() {
-        return shooting;
+        return firing;
     }
 
     @Override
-    public void loadEntityProperties(EntityMapInfo entityMapInfo) {
+    public void loadSkeletons(EntityMapInfo entityMapInfo) {
 
         initAnimations();
         animation.setAnimation(flyAnimId, false, -1);
 
         GameAssets.loadMachineGun();
-        riderAnimation = new BoneBoundEntity(this, GameAssets.machineGunAnim);
+        riderAnimation = new BoneBoundEntity(this, GameAssets.machineGunSkeleton);
         riderAnimation.setAnimation(AnimationNames.MachineGun.IDLE, false, -1);
-        gunPivotBone = animation.spine.skeleton.b(gunBoneName);
-        bodyBone = riderAnimation.spine.skeleton.b("bone4");
+        gunPivotBone = animation.spine.skeleton.findBone(gunBoneName);
+        bodyBone = riderAnimation.spine.skeleton.findBone("bone4");
 
 
-        fireBone = riderAnimation.spine.skeleton.b("explosionBoneFireBone");
-        playerInBone = animation.spine.skeleton.b("playerIn");
-        rootBone = animation.spine.skeleton.k();
-        fxRootBone = riderAnimation.spine.skeleton.k();
+        fireBone = riderAnimation.spine.skeleton.findBone("explosionBoneFireBone");
+        playerInBone = animation.spine.skeleton.findBone("playerIn");
+        rootBone = animation.spine.skeleton.getRootBone();
+        fxRootBone = riderAnimation.spine.skeleton.getRootBone();
 
         initAfterLoad();
     }
@@ -245,14 +244,14 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
 
     @Override
     public void onTriggered(AnimatedGameObject trigger) {
-        if (isRideable()) {
+        if (canInteract()) {
             ((Switch_v2) trigger).onExternalEvent(603, this);
         }
     }
 
 
     @Override
-    public void onRideTargetCheck() {
+    public void onCameraAttach() {
         if(CameraManager.getTargetEntity().ID == 100)
         {
             CameraManager.setTargetEntity(this);
@@ -274,7 +273,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
     }
 
     @Override
-    public void updateLastPosition() {
+    public void storePreviousPosition() {
         previousPosition.coordX = position.coordX;
         previousPosition.coordY = position.coordY;
     }
@@ -288,22 +287,22 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
     }
 
     public void applyInputDirection() {
-        if(movingLeft) {
+        if(leftPressed) {
             movingDirection = -1;
             setHorizontalSpeed();
         }
 
-        if(movingRight) {
+        if(rightPressed) {
             movingDirection = 1;
             setHorizontalSpeed();
         }
 
-        if(up) {
+        if(upPressed) {
             verticalDirection = -1;
             setVerticalSpeed();
         }
 
-        if(down) {
+        if(downPressed) {
             verticalDirection = 1;
             setVerticalSpeed();
         }
@@ -350,7 +349,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
             // distance. This keeps it clear of the collider for the next probe.
             position.coordY = groundY + getGroundDistance2() + 5;
         } else if (hitEntity != null && hitEntity.deathCollider) {
-            kill(null, 1, false, true);
+            onHitOrDeath(null, 1, false, true);
         }
     }
 
@@ -390,7 +389,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
 
     @Override
     public void onDeathRequested() {
-        InputManager.pressControl(_entityController );
+        InputManager.pressControl(playerId );
         GameplayScreen.getInstance().goToResults();
     }
 
@@ -403,7 +402,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
 
         RideSwitcher.RideSnapshot snapshot = GameplayScreen.physicsWorld.getSnapshot();
         if (ridePointBone != null)
-            snapshot.positionOverride = new Vec3(ridePointBone.o(), ridePointBone.p());
+            snapshot.positionOverride = new Vec3(ridePointBone.getWorldX(), ridePointBone.getWorldY());
         else
             snapshot.positionOverride = null;
 
@@ -428,7 +427,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
 
     public final void updateTargetRotation() {
         targetRotation = 0;
-        if(movingRight || movingLeft) {
+        if(rightPressed || leftPressed) {
             if(facingDirection == movingDirection)
             {
                 targetRotation = 10;
@@ -437,10 +436,10 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
             }
         }
 
-        if(up)
+        if(upPressed)
         {
             targetRotation = -10;
-        }else if(down)
+        }else if(downPressed)
         {
             targetRotation =  0f;
         }
@@ -451,7 +450,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
         rotation = GeometryUtil.smoothTowards(rotation, targetRotation,bodyRotLerpSpeed);
         // fireBone follows bodyRotation, the aim angle, while rotation is the visual tilt eased
         // toward targetRotation. The two are separate values.
-        fireBone.u(bodyRotation);
+        fireBone.setRotation(bodyRotation);
     }
 
 
@@ -495,7 +494,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
                     position.coordX = wallX - collision.getWidth() / 2.0f * direction;
                     if (hitEntity.hurtCollider) {
                         int impactMode = hitEntity.shock ? 2 : 1;
-                        onHitByEntity(null, hitEntity.damage, impactMode);
+                        onHit(null, hitEntity.damage, impactMode);
                     }
                     return false;
                 }
@@ -504,7 +503,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
 
             if (hitEntity.hurtNoCollisionCollider) {
                 int impactMode = hitEntity.shock ? 2 : 1;
-                onHitByEntity(null, hitEntity.damage, impactMode);
+                onHit(null, hitEntity.damage, impactMode);
             }
         }
         return true;
@@ -512,7 +511,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
 
     public final void startDying() {
         currentHP = 0;
-        tintColor.h(1, 1, 1, 1);
+        tintColor.set(1, 1, 1, 1);
         hurtTimer.stop();
         deathTimer.stop();
 
@@ -525,7 +524,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
     }
 
     public final void handlePreRiddenDeath() {
-        hidden = true;
+        hide = true;
         explosionSpawner.spawnOnTargets();
         showRide = false;
         setVisibleFlag(false);
@@ -550,12 +549,12 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
 
         currentHP = 0;
 
-        InputManager.releaseControl(_entityController);
+        InputManager.releaseControl(playerId);
 
-        rideVfx = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.o(), playerInBone.p(), true, -1, 0f, 2f, false, 1f, 1f, 1f, 1f, playerInBone, this, false, false);
+        rideVfx = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0f, 2f, false, 1f, 1f, 1f, 1f, playerInBone, this, false, false);
 
 
-        if (tintColor != null) tintColor.i(EnemyBase.hurtTintColor);
+        if (tintColor != null) tintColor.set(EnemyBase.hurtTintColor);
         hurtTimer.start();
         deathTimer.start();
         SoundManager.playSoundWithCallback(365, true, this);
@@ -573,8 +572,8 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
             // muzzle sits gunOffsetDistance from the pivot at angle gunAngle plus the aim.
             float x = -GeometryUtil.cos(gunRotation) * facingDirection;
             float y =  -GeometryUtil.sin(gunRotation);
-            float fempX = gunPivotBone.o() - (gunOffsetDistance * GeometryUtil.cos(gunAngle + gunRotation));
-            float fempY = gunPivotBone.p() - (gunOffsetDistance * GeometryUtil.sin(gunAngle + gunRotation));
+            float fempX = gunPivotBone.getWorldX() - (gunOffsetDistance * GeometryUtil.cos(gunAngle + gunRotation));
+            float fempY = gunPivotBone.getWorldY() - (gunOffsetDistance * GeometryUtil.sin(gunAngle + gunRotation));
             // Alternate the muzzle side on every shot
             gunAngle = -gunAngle;
 
@@ -590,11 +589,11 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
             trailSettings.configure(fempX, fempY, x, y, 1f, 1f, fixU, machineGunDamage *dmgScale, false, drawOrder + 1f);
             PlayerTankMachineGunBullet.spawn(trailSettings);
 
-            GameStats.accuracy.record(ID, null);
+            GameStats.accuracy.recordShot(ID, null);
 
         }else if (trackIndex == 60&&!preRidden) {
             SoundManager.setSoundPosition(365, timeStamp);
-            explosionSpawner.spawnSingle();
+            explosionSpawner.startEffect();
         }else if(trackIndex == 65 && !preRidden){
             SoundManager.setSoundPosition(365, timeStamp);
             if(isRidden()){
@@ -602,7 +601,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
                 InputManager.onStart();
                 RideSwitcher.RideSnapshot snapshot = GameplayScreen.physicsWorld.getSnapshot();
                 if (ridePointBone != null)
-                    snapshot.positionOverride = new Vec3(ridePointBone.o(), ridePointBone.p());
+                    snapshot.positionOverride = new Vec3(ridePointBone.getWorldX(), ridePointBone.getWorldY());
                 else
                     snapshot.positionOverride = null;
 
@@ -683,7 +682,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
         switch (action)
         {
             case SHOOT:
-                shooting = true;
+                firing = true;
                 break;
             default:
                 super.onActionPressed(action);
@@ -695,7 +694,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
         switch (action)
         {
             case SHOOT:
-                shooting = false;
+                firing = false;
                 break;
             default:
                 super.onActionReleased(action);
@@ -703,7 +702,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
     }
 
     @Override
-    public boolean isRideable()
+    public boolean canInteract()
     {
         return true;
     }
@@ -730,7 +729,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
     public final void initAnimations() {
         if (this.type != 41) type = 41;
         GameAssets.loadHelicopter();
-        animation = new BoneBoundEntity(this, GameAssets.helicopterAnim);
+        animation = new BoneBoundEntity(this, GameAssets.helicopterSkeleton);
         flyAnimId = AnimationNames.Helicopter.FLY;
         enterAnimId = AnimationNames.Helicopter.TURN;
         dieAnimId = AnimationNames.Helicopter.DIE;
@@ -741,9 +740,9 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
 
         enterTimer = new FrameTimer(0.5f);
         gunBoneName = "MGGun";
-        muzzleBone = animation.spine.skeleton.b("bone6");
-        animation.spine.skeleton.p("gun", null);
-        ridePointBone = animation.spine.skeleton.b("ride");
+        muzzleBone = animation.spine.skeleton.findBone("bone6");
+        animation.spine.skeleton.setAttachment("gun", null);
+        ridePointBone = animation.spine.skeleton.findBone("ride");
     }
 
 
@@ -774,7 +773,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
         if (attribute.equals("change") && value.equals("normal")) {
             RideSwitcher.RideSnapshot snapshot = GameplayScreen.physicsWorld.getSnapshot();
             if (ridePointBone != null)
-                snapshot.positionOverride = new Vec3(ridePointBone.o(), ridePointBone.p());
+                snapshot.positionOverride = new Vec3(ridePointBone.getWorldX(), ridePointBone.getWorldY());
             else
                 snapshot.positionOverride = null;
 
@@ -785,7 +784,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
             entityMapInfo.attributes.put("playerType", "land");
             snapshot.mapInfo = entityMapInfo;
             GameplayScreen.physicsWorld.capture(this);
-            SoundManager.stopSounds();
+            SoundManager.stopAll();
             BoosterManager.updateTimers();
             setRemove(true);
         }
@@ -905,7 +904,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
 
     public final void startReadyForEnter() {
         if (!isDeathTimerDone()){
-            rideVfx = VFX.createVFX(VFX.PLAYER_IN, playerInBone.o(), playerInBone.p(), true, -1, 0f, 2f, false, 1f, 1f, 1f, 1f, playerInBone, this, false, false);}
+            rideVfx = VFX.createVFX(VFX.PLAYER_IN, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0f, 2f, false, 1f, 1f, 1f, 1f, playerInBone, this, false, false);}
 
         animation.setAnimation(readyAnimId, false, -1);
         // Gravity is saved here and restored in onReadyForEnterState, so the parked aircraft sinks
@@ -937,7 +936,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
     }
 
     @Override
-    public void kill(GameEntity whoKilled, int deathReason, boolean isBossChallengeMode, boolean isFell) {
+    public void onHitOrDeath(GameEntity whoKilled, int deathReason, boolean isBossChallengeMode, boolean isFell) {
         if (isImmune) return;
         if (invulnerable) return;
 
@@ -965,17 +964,17 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
     }
 
     @Override
-    public void onHitByEntity(GameEntity entity, float damage, int onHitType) {
+    public void onHit(GameEntity entity, float damage, int onHitType) {
         // Hits are ignored during immunity, while already hurt or dying, and during enter or exit.
         // Bullets are still told about the contact through event 12 so that they can react.
-        if (isImmune || invulnerable || isIgnoredHit(entity) || isHurt() || isDying() || isEnteringOrExiting()) {
+        if (isImmune || invulnerable || isDamageIgnoredFrom(entity) || isHurt() || isDying() || isEnteringOrExiting()) {
             if (entity != null && entity.isBullet) entity.onExternalEvent(12, this);
             return;
         }
         // Once canAbsorbHit reports the hit as lethal, the damage is not applied. The aircraft
         // goes straight to kill, and kill picks DIE or DESTRUCTING.
-        if (canAbsorbHit(damage)) {
-            kill(entity, onHitType, false, false);
+        if (isLethalDamage(damage)) {
+            onHitOrDeath(entity, onHitType, false, false);
             return;
         }
         applyDamage(damage);
@@ -994,10 +993,10 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
         if (hurtTimer.advance(deltaTime)) {
             // The hurt timer alternates the tint between plain white and the hurt colour each time
             // it fires, which produces the blink.
-            if (tintColor.equals(Color.E)) {
-                tintColor.h(1, 1, 1, 1);
+            if (tintColor.equals(Color.RED)) {
+                tintColor.set(1, 1, 1, 1);
             } else
-                tintColor.i(EnemyBase.hurtTintColor);
+                tintColor.set(EnemyBase.hurtTintColor);
         }
         // When the grace period to get out runs out, the aircraft is forced into DIE, whatever
         // mode it was in.
@@ -1018,15 +1017,15 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
         {
             enterEffectReady = true;
         }
-        updateFlashes();
-        updateLifeTimers();
+        updateStatusEffects();
+        updateImmunity();
         updateShield();
-        updateHitBlink();
+        updateBlink();
     }
 
 
     @Override
-    public void onSnapshotCapture(RideSwitcher.RideSnapshot snapshot) {
+    public void applyCollisionLayer(RideSwitcher.RideSnapshot snapshot) {
         collision.setLayer("rideableVehicle");
     }
 
@@ -1039,12 +1038,12 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
 
     public final void updateAnimations() {
         updateBodyRotation();
-        if (shooting) {
+        if (firing) {
             riderAnimation.setAnimation(AnimationNames.MachineGun.SHOOT, false, -1);
         } else {
             riderAnimation.setAnimation(AnimationNames.MachineGun.IDLE, false, -1);
         }
-        if(shooting)
+        if(firing)
         {
             riderAnimation.setAnimation(AnimationNames.MachineGun.SHOOT, false, -1);
         }else{
@@ -1055,22 +1054,22 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
     public final void fireBullet(Bone bone) {
         float fixU =facingDirection == 1? 180:0;
         trailSettings.damage =trailSettings.baseDamage = missileDamage * (flipped ?sideDamageScale : 1.0f);
-        trailSettings.configure(bone.o(), bone.p(),facingDirection, 1, getScaleX(), getScaleY(), fixU, trailSettings.baseDamage, false, drawOrder - 1);
+        trailSettings.configure(bone.getWorldX(), bone.getWorldY(),facingDirection, 1, getScaleX(), getScaleY(), fixU, trailSettings.baseDamage, false, drawOrder - 1);
         trailSettings.impactVfx=bulletImpactEffect;
-        AircraftMissile.spawn(trailSettings,!GameMode.isMode22());
+        AircraftMissile.spawn(trailSettings,!com.taltavik.newgameproject.LevelManager.isMode22());
         trailSettings.impactVfx=null;
     }
 
     public final void fireIfReady() {
         if (type == 41) {
             fireBullet(muzzleBone);
-            GameStats.accuracy.record(ID, null);
+            GameStats.accuracy.recordShot(ID, null);
         }
     }
 
     public final void syncRideToGun() {
-        float gunX = gunPivotBone.o();
-        float gunY = gunPivotBone.p();
+        float gunX = gunPivotBone.getWorldX();
+        float gunY = gunPivotBone.getWorldY();
 
         riderAnimation.setPosition(gunX,gunY,rotation);
     }
@@ -1106,7 +1105,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
     public float getGroundDistance() {
         // Type 92 measures from the muzzle bone. Every other type uses the collider top, as an
         // offset from the position.
-        float ceilingHeight = type == 92 ? muzzleBone.p() : collision.getMaxY();
+        float ceilingHeight = type == 92 ? muzzleBone.getWorldY() : collision.getMaxY();
 
         return ceilingHeight - position.coordY;
 
@@ -1153,7 +1152,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
         updateTargetRotation();
         // Missiles fire only while action is held and not pressing down, because down plus action
         // means exit. They are rate-limited by enterTimer, at one every 0.5 seconds.
-        if (!down && actionHeld && enterEffectReady) {
+        if (!downPressed && jumpPressed && enterEffectReady) {
             fireIfReady();
             enterEffectReady = false;
             enterTimer.start();
@@ -1182,7 +1181,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
     }
 
     public final void onReadyForEnterUpdate() {
-        if (GameMode.isMode22()) return;
+        if (com.taltavik.newgameproject.LevelManager.isMode22()) return;
         applyGravityStep(deltaTime);
     }
 
@@ -1205,7 +1204,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
 
     public final void onRespawnUpdate() {
         updateAnimations();
-        if(actionHeld && enterEffectReady) {
+        if(jumpPressed && enterEffectReady) {
             fireIfReady();
             enterEffectReady = false;
             enterTimer.start();
@@ -1281,7 +1280,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
 
         // While climbing, the ceiling probe is skipped, so pressing up can let the aircraft move
         // into an overhead collider.
-        if (up )
+        if (upPressed )
             return;
 
         float prevTop = groundDistance;
@@ -1300,10 +1299,10 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
 
         if (hitEntity.hurtNoCollisionCollider) {
             int impactMode = hitEntity.shock ? 2 : 1;
-            onHitByEntity(null, hitEntity.damage, impactMode);
+            onHit(null, hitEntity.damage, impactMode);
 
         }else if( hitEntity.deathCollider) {
-            kill(null, 1, false, true);
+            onHitOrDeath(null, 1, false, true);
         }else {
             float ceilingY = GeometryUtil.clampValue(hitEntity.getYRange(hitEntity.yRangeData), rayStartY);
             // After a hit, the aircraft is pushed to half its height below the ceiling, with a
@@ -1318,8 +1317,8 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
         if (trapped) return;
         // Down with action held starts the exit, and down alone goes back. Otherwise, while ridden
         // and alive, the level-end input mode is kept.
-        if (down && !isEnteringOrExiting() ) {
-            if (actionHeld) {
+        if (downPressed && !isEnteringOrExiting() ) {
+            if (jumpPressed) {
                 setMode(Mode.PLAYER_EXIT);
 
             } else {
@@ -1354,7 +1353,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
             EnemyEntity otherPlayer = (EnemyEntity) otherGameObject;
             // Boarding is refused while the death timer runs, or when the other entity cannot ride
             // or is already riding.
-            if (!otherPlayer.isRideable() || isDeathTimerDone() || otherPlayer.isRidden()) return false;
+            if (!otherPlayer.canInteract() || isDeathTimerDone() || otherPlayer.isRidden()) return false;
             otherPlayer.rider = this;
 
             InputManager.onStop();
@@ -1369,41 +1368,41 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
         // current value.
         float targetRotation =-999;
 
-        if (up && (!movingRight && !movingLeft)) targetRotation = 90;
-        if (down && (!movingRight && !movingLeft)) targetRotation = 270;
+        if (upPressed && (!rightPressed && !leftPressed)) targetRotation = 90;
+        if (downPressed && (!rightPressed && !leftPressed)) targetRotation = 270;
 
         if (facingDirection == 1) {
-            if(movingRight) {
-                if (up) {
-                    targetRotation = angleForwardUp();
-                } else if (down) {
-                    targetRotation = angleForwardDown();
+            if(rightPressed) {
+                if (upPressed) {
+                    targetRotation = diagonalUpAngleLeft();
+                } else if (downPressed) {
+                    targetRotation = diagonalDownAngleLeft();
                 }else{
                     targetRotation = 180;
                 }
-            }else if( movingLeft){
-                if (up) {
-                    targetRotation = angleBackUp();
-                } else if (down) {
-                    targetRotation = angleBackDown();
+            }else if( leftPressed){
+                if (upPressed) {
+                    targetRotation = diagonalUpAngleRight();
+                } else if (downPressed) {
+                    targetRotation = diagonalDownAngleRight();
                 }else{
                     targetRotation = 0;
                 }
             }
         } else {
-            if (movingRight) {
-                if (up) {
-                    targetRotation = angleBackUp();
-                } else if (down) {
-                    targetRotation = angleBackDown();
+            if (rightPressed) {
+                if (upPressed) {
+                    targetRotation = diagonalUpAngleRight();
+                } else if (downPressed) {
+                    targetRotation = diagonalDownAngleRight();
                 }else{
                     targetRotation = 0;
                 }
-            }else if(movingLeft){
-                if (up) {
-                    targetRotation = angleForwardUp();
-                } else if (down) {
-                    targetRotation = angleForwardDown();
+            }else if(leftPressed){
+                if (upPressed) {
+                    targetRotation = diagonalUpAngleLeft();
+                } else if (downPressed) {
+                    targetRotation = diagonalDownAngleLeft();
                 }else{
                     targetRotation = 180;
                 }
@@ -1429,13 +1428,13 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
 
     @Override
     public void update() {
-        prepareUpdate();
+        storePreviousPosition();
         Bone root = rootBone;
         if (root != null) {
-            root.x(getScaleX());
-            rootBone.y(getScaleY());
-            fxRootBone.x(getScaleX());
-            fxRootBone.y(getScaleY());
+            root.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
+            fxRootBone.setScaleX(getScaleX());
+            fxRootBone.setScaleY(getScaleY());
         }
         // Collision probes are skipped during RESPAWN because the aircraft starts outside the
         // camera and is moved by script.
@@ -1455,10 +1454,10 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
         // The skeleton is flipped every frame from facingDirection, so a change to
         // facingDirection, such as the flip event on track 15, shows up on the next update without
         // any extra call.
-        animation.spine.skeleton.t(facingDirection == 1);
-        riderAnimation.spine.skeleton.t(facingDirection == 1);
+        animation.spine.skeleton.setFlipX(facingDirection == 1);
+        riderAnimation.spine.skeleton.setFlipX(facingDirection == 1);
         applyBodyRotation();
-        updateLastPosition();
+        storePreviousPosition();
         updateObjectBounds();
         animation.update();
         collision.update();
@@ -1473,7 +1472,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
     }
 
     @Override
-    public void initCollision() {
+    public void createCollision() {
         collision = new SkeletonCollider(animation.spine.skeleton);
     }
 
@@ -1495,12 +1494,12 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
 
     @Override
     public void paint(PolygonSpriteBatch polyBatch, Vec3 cameraPosition) {
-        if(!hidden) {
+        if(!hide) {
             SpineSkeleton.drawSkeletonAt(polyBatch, animation.spine.skeleton, cameraPosition);
             if (showRide)
                 SpineSkeleton.drawSkeletonAt(polyBatch, riderAnimation.spine.skeleton, cameraPosition);
-            if (tintColor != null) animation.spine.skeleton.r(tintColor);
-            if (tintColor != null) riderAnimation.spine.skeleton.r(tintColor);
+            if (tintColor != null) animation.spine.skeleton.setColor(tintColor);
+            if (tintColor != null) riderAnimation.spine.skeleton.setColor(tintColor);
         }
 
     }

@@ -36,13 +36,13 @@ import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.ValueListener;
+import com.taltavik.newgameproject.SoundCallback;
 import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.AG2Action;
 
-public class PlayerSubmarine extends EnemyEntity implements ValueListener {
+public class PlayerSubmarine extends EnemyEntity implements SoundCallback {
     public static float machineGunOffset;
     public static float machineGunDamage;
     public static float missileDamage;
@@ -120,10 +120,10 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
      */
     public PlayerSubmarine(int type, int facingDirection, TrailSettings bulletData) {
         super(type, bulletData, null);
-        setInitialState();
+        enterInitialState();
         loadConfig();
-        tintColor = new Color(Color.e);
-        tintColor.h(1, 1, 1, 1);
+        tintColor = new Color(Color.WHITE);
+        tintColor.set(1, 1, 1, 1);
         tintTimer = new FrameTimer(maxTimeToTint);
         getOutTimer = new FrameTimer(maxTimeToGetOut);
         velXLerpSpeed = originalVelXLerpSpeed;
@@ -131,11 +131,11 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
         maxAmmo = maxAmmoSubmarine;
         initialFacing = facingDirection;
         damage = machineGunDamage;
-        loadCommonConfig(config);
+        applyConfig(config);
         machineGunAnim.applyTransform(position.coordX, position.coordY, rotation);
         // Distance from the gun skeleton root to bone4, used in animationEvent 100 to place each
         // machine-gun bullet at the muzzle.
-        boneDistance = GeometryUtil.distance(distanceBone.o(), distanceBone.p(), machineGunRootBone.o(), machineGunRootBone.p());
+        boneDistance = GeometryUtil.distance(distanceBone.getWorldX(), distanceBone.getWorldY(), machineGunRootBone.getWorldX(), machineGunRootBone.getWorldY());
         bulletAngleOffset = machineGunOffset;
         // Bullet pools are created for every bullet kind this ride can spawn, so that firing never
         // hits a missing pool.
@@ -183,33 +183,33 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
         float targetAngle = -999;
         // Pure up and pure down are only chosen when no horizontal key is held, because the
         // facing-specific branches below override them otherwise.
-        if (isUpPressed && !(isRightPressed || isLeftPressed)) targetAngle = 90;
-        if (isDownPressed && !(isRightPressed || isLeftPressed)) targetAngle = 270;
+        if (upPressed && !(rightPressed || leftPressed)) targetAngle = 90;
+        if (downPressed && !(rightPressed || leftPressed)) targetAngle = 270;
 
         // Angles are mirrored by facing: 180 is forward and 0 is backward when facingDirection is
         // 1, and the reverse otherwise.
         if (facingDirection == 1) {
-            if (isRightPressed) {
-                if (isUpPressed) targetAngle = getForwardUpAngle();
-                else if (isDownPressed) targetAngle = getForwardDownAngle();
+            if (rightPressed) {
+                if (upPressed) targetAngle = diagonalUpAngleLeft();
+                else if (downPressed) targetAngle = diagonalDownAngleLeft();
                 else targetAngle = 180;
-            } else if (isLeftPressed) {
-                if (isUpPressed) targetAngle = getBackwardUpAngle();
-                else if (isDownPressed) {
-                    targetAngle = getBackwardDownAngle();
+            } else if (leftPressed) {
+                if (upPressed) targetAngle = diagonalUpAngleRight();
+                else if (downPressed) {
+                    targetAngle = diagonalDownAngleRight();
                 } else targetAngle = 0;
             }
         } else {
 
-            if (isRightPressed) {
-                if (isUpPressed) targetAngle = getBackwardUpAngle();
-                else if (isDownPressed) {
-                    targetAngle = getBackwardDownAngle();
+            if (rightPressed) {
+                if (upPressed) targetAngle = diagonalUpAngleRight();
+                else if (downPressed) {
+                    targetAngle = diagonalDownAngleRight();
                 } else targetAngle = 0;
-            } else if (isLeftPressed) {
-                if (isUpPressed) targetAngle = getForwardUpAngle();
-                else if (isDownPressed) {
-                    targetAngle = getForwardDownAngle();
+            } else if (leftPressed) {
+                if (upPressed) targetAngle = diagonalUpAngleLeft();
+                else if (downPressed) {
+                    targetAngle = diagonalDownAngleLeft();
                 } else targetAngle = 180;
             }
         }
@@ -231,15 +231,15 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
     private void updateBodyTilt()
     {
         bodyTilt = 0;
-        if(isRightPressed || isLeftPressed)
+        if(rightPressed || leftPressed)
         {
             // Tilt is +10 when swimming toward the facing side and -10 when backing up; up
             // overrides both, and down resets to level.
             if(facingDirection == movingDirection)  bodyTilt = 10;
             else    bodyTilt = -10;
         }
-        if(isUpPressed)   bodyTilt = -10;
-        else if(isDownPressed)   bodyTilt = 0;
+        if(upPressed)   bodyTilt = -10;
+        else if(downPressed)   bodyTilt = 0;
     }
 
 
@@ -289,7 +289,7 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
 
     private void updateGunAnimation() {
 
-        if (isShootPressed) machineGunAnim.setAnimation(AnimationNames.SubmarineGun.SHOOT,false,-1);
+        if (shootHeld) machineGunAnim.setAnimation(AnimationNames.SubmarineGun.SHOOT,false,-1);
         else machineGunAnim.setAnimation(AnimationNames.SubmarineGun.IDLE,false,-1);
         updateGunRotation();
     }
@@ -308,8 +308,8 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
     }
 
     private void updateGunBone() {
-        float x = gunBone.o();
-        float y = gunBone.p();
+        float x = gunBone.getWorldX();
+        float y = gunBone.getWorldY();
         machineGunAnim.applyTransform(x,y, rotation);
     }
 
@@ -320,10 +320,10 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
      * active living ride reports level end to input.
      */
     private void updateCollisionInteraction() {
-        if (isDownPressed && !isEnteringOrExiting()) {
-            if (isJumpPressed) setMode(Mode.PLAYER_EXIT);
+        if (downPressed && !isEnteringOrExiting()) {
+            if (jumpPressed) setMode(Mode.PLAYER_EXIT);
             else InputManager.onBack();
-        } else if (isRideActive() && !isDead()) InputManager.onLevelEnd();
+        } else if (isRidden() && !isDying()) InputManager.onLevelEnd();
     }
 
     private void startEntering() {
@@ -358,7 +358,7 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
     }
 
     @Override
-    public void updateCameraTarget() {
+    public void onCameraAttach() {
         if (CameraManager.getFollowTarget().ID == 100) {
             CameraManager.setFollowTarget(this);
         }
@@ -401,15 +401,15 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
         InputManager.selectDefaultMode();
         InputManager.onLevelStart();
         rideActive = false;
-        Vec3 pos = new Vec3(rideBone.o(),rideBone.p());
-        RideSwitcher.Request request = GameplayScreen.rideSwitcher.obtainRequest();
-        request.rider = this;
-        request.rideType = type;
-        request.isEntering = false;
-        request.isInstant = false;
-        request.position = pos;
+        Vec3 pos = new Vec3(rideBone.getWorldX(),rideBone.getWorldY());
+        RideSwitcher.RideSnapshot request = GameplayScreen.physicsWorld.getSnapshot();
+        request.sourceEntity = this;
+        request.phase = type;
+        request.collisionEnabled = false;
+        request.suspended = false;
+        request.positionOverride = pos;
         BoosterManager.updateTimers();
-        GameplayScreen.rideSwitcher.submit(this);
+        GameplayScreen.physicsWorld.capture(this);
         onRideExited();
     }
 
@@ -448,7 +448,7 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
 
     @Override
     public void onLevelComplete() {
-        InputManager.pressControl(ACTION_LEVEL_COMPLETED);
+        InputManager.pressControl(playerId);
         GameplayScreen.getInstance().goToResults();
     }
 
@@ -463,7 +463,7 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
      */
     private void onEnterDie() {
         currentHP = 0;
-        tintColor.h(1, 1, 1, 1);
+        tintColor.set(1, 1, 1, 1);
         tintTimer.stop();
         getOutTimer.stop();
         machineGunAnim.setAnimation(AnimationNames.SubmarineGun.IDLE, false, -1);
@@ -482,7 +482,7 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
      */
     private void onEnterReadyForEnter() {
         if (!isGetOutRunning())
-            playerVfx = VFX.createVFX(VFX.PLAYER_IN, playerInBone.o(), playerInBone.p(), true, -1, 0.0f, 2.0f, false, 1, 1, 1, 1,playerInBone,this,false,false);
+            playerVfx = VFX.createVFX(VFX.PLAYER_IN, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0.0f, 2.0f, false, 1, 1, 1, 1,playerInBone,this,false,false);
         animation.setAnimation(readyAnimId, false, -1);
     }
 
@@ -506,10 +506,10 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
      */
     private void onEnterDestructing() {
         currentHP = 0;
-        InputManager.selectControl(ACTION_LEVEL_COMPLETED);
-        playerVfx = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.o(), playerInBone.p(), true, -1, 0.0f, 2.0f, false, 1, 1, 1, 1,playerInBone,this,false,false);
+        InputManager.selectControl(playerId);
+        playerVfx = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0.0f, 2.0f, false, 1, 1, 1, 1,playerInBone,this,false,false);
         if (tintColor != null) {
-            tintColor.i(GameColors.HIT_TINT);
+            tintColor.set(GameColors.HIT_TINT);
         }
         tintTimer.start();
         getOutTimer.start();
@@ -551,8 +551,8 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
      */
     public final void loadAnimations() {
         if (type == 51) {
-            AnimationIds.loadLaserSubmarine();
-            animation = new BoneBoundEntity(this, AnimationIds.laserSubmarine);
+            AnimationIds.loadSubmarine2();
+            animation = new BoneBoundEntity(this, AnimationIds.submarine2Skeleton);
             swimAnimId = AnimationNames.LaserSubmarine.SWIM;
             dieAnimId = AnimationNames.LaserSubmarine.DIE;
             hurtAnimId = AnimationNames.LaserSubmarine.HURT;
@@ -562,15 +562,15 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
             idleAnimId = AnimationNames.LaserSubmarine.IDLE;
             shootAnimId = AnimationNames.LaserSubmarine.SHOOT;
             gunBoneName = "MGgun";
-            shootBone = animation.platformObject.skeleton.b("shootBone");
-            rideBone = animation.platformObject.skeleton.b("ride");
+            shootBone = animation.platformObject.skeleton.findBone("shootBone");
+            rideBone = animation.platformObject.skeleton.findBone("ride");
 
             spreadStep = 7;
             // Three lasers fan out at -7, 0 and +7 degrees around the forward direction.
             spreadAngles = new int[]{-7, 0, 7};
         } else {
-            AnimationIds.loadRoundingSubmarine();
-            animation = new BoneBoundEntity(this, AnimationIds.roundingSubmarine);
+            AnimationIds.loadSubmarine3();
+            animation = new BoneBoundEntity(this, AnimationIds.submarine3Skeleton);
             swimAnimId = AnimationNames.RoundingSubmarine.SWIM;
             dieAnimId = AnimationNames.RoundingSubmarine.DIE;
             hurtAnimId = AnimationNames.RoundingSubmarine.HURT;
@@ -581,30 +581,30 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
             idleAnimId = AnimationNames.RoundingSubmarine.IDLE;
 
             gunBoneName = "MGgun";
-            shootBone = animation.platformObject.skeleton.b("shootBone");
-            rideBone = animation.platformObject.skeleton.b("ride");
+            shootBone = animation.platformObject.skeleton.findBone("shootBone");
+            rideBone = animation.platformObject.skeleton.findBone("ride");
         }
     }
 
     @Override
-    public void setupAnimations(EntityMapInfo mapInfo) {
+    public void loadSkeletons(EntityMapInfo mapInfo) {
         loadAnimations();
         animation.setAnimation(swimAnimId, false, -1);
-        AnimationIds.loadSubmarineGun();
-        machineGunAnim = new BoneBoundEntity(this, AnimationIds.submarineGun, true);
+        AnimationIds.loadMachineGun();
+        machineGunAnim = new BoneBoundEntity(this, AnimationIds.machineGunSkeleton, true);
         machineGunAnim.setAnimation(AnimationNames.SubmarineGun.IDLE, false, -1);
-        gunBone = animation.platformObject.skeleton.b(gunBoneName);
-        distanceBone = machineGunAnim.platformObject.skeleton.b("bone4");
-        explosionFireBone = machineGunAnim.platformObject.skeleton.b("explosionBoneFireBone");
-        playerInBone = animation.platformObject.skeleton.b("playerIn");
-        rootBone = animation.platformObject.skeleton.k();
-        machineGunRootBone = machineGunAnim.platformObject.skeleton.k();
-        initializeCollision();
+        gunBone = animation.platformObject.skeleton.findBone(gunBoneName);
+        distanceBone = machineGunAnim.platformObject.skeleton.findBone("bone4");
+        explosionFireBone = machineGunAnim.platformObject.skeleton.findBone("explosionBoneFireBone");
+        playerInBone = animation.platformObject.skeleton.findBone("playerIn");
+        rootBone = animation.platformObject.skeleton.getRootBone();
+        machineGunRootBone = machineGunAnim.platformObject.skeleton.getRootBone();
+        initAfterLoad();
     }
 
     @Override
     public boolean isShooting() {
-        return isShootPressed;
+        return shootHeld;
     }
 
     public final void fireByType() {
@@ -630,8 +630,8 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
      */
     public final void fireLaserBullet(int angle) {
 
-        float x = shootBone.o();
-        float y = shootBone.p();
+        float x = shootBone.getWorldX();
+        float y = shootBone.getWorldY();
 
         float dirX = GeometryUtil.cos(angle);
         float dirY = -GeometryUtil.sin(angle);
@@ -655,8 +655,8 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
 
     public final void fireRoundingBullet() {
 
-        float x = shootBone.o();
-        float y = shootBone.p();
+        float x = shootBone.getWorldX();
+        float y = shootBone.getWorldY();
 
         float rot;
         if(facingDirection == -1) rot = 0;
@@ -686,8 +686,8 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
             onSwitchCollision(other);
         else if (id == 100 && mode == Mode.READY_FOR_ENTER) {
             EnemyEntity e = (EnemyEntity) other;
-            if (e.isPlayerControlled() && !isGetOutRunning() && !e.isRideActive()) {
-                e.pendingRide = this;
+            if (e.canInteract() && !isGetOutRunning() && !e.isRidden()) {
+                e.rideTarget = this;
                 InputManager.onStop();
             }
         } else  handleDefaultCollision(other);
@@ -699,7 +699,7 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
     @Override
     public void onSwitchCollision(AnimatedGameObject other)
     {
-        if (isPlayerControlled()) {
+        if (canInteract()) {
             ((Switch_v2) other).onExternalEvent(603, this);
         }
 
@@ -711,12 +711,12 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
     }
 
     @Override
-    public boolean isRideActive() {
+    public boolean isRidden() {
         return rideActive;
     }
 
     @Override
-    public boolean isPlayerControlled() {
+    public boolean canInteract() {
         return true;
     }
 
@@ -726,7 +726,7 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
     }
 
     @Override
-    public boolean isDead() {
+    public boolean isDying() {
         return mode == Mode.DIE || mode == Mode.DESTRUCTING;
     }
 
@@ -740,8 +740,8 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
     }
 
     @Override
-    public void onRideSwitch(RideSwitcher.Request request) {
-        collision.setTag("rideableVehicle");
+    public void applyCollisionLayer(RideSwitcher.RideSnapshot request) {
+        collision.setLayer("rideableVehicle");
     }
 
     @Override
@@ -749,12 +749,12 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
     }
 
     @Override
-    public void setInitialState() {
+    public void enterInitialState() {
         startEntering();
     }
 
     @Override
-    public void onActivate() {
+    public void onRideStarted() {
     }
 
     @Override
@@ -789,25 +789,25 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
         // Scale is pushed onto both root bones before the skeletons update so flips and scales
         // stay in sync.
         if (rootBone != null) {
-            rootBone.x(getScaleX());
-            rootBone.y(getScaleY());
-            machineGunRootBone.x(getScaleX());
-            machineGunRootBone.y(getScaleY());
+            rootBone.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
+            machineGunRootBone.setScaleX(getScaleX());
+            machineGunRootBone.setScaleY(getScaleY());
         }
         updateGroundCheck();
         updateCeilingCheck();
         updateCanMoveForward();
-        if (isRideActive()) updateRider();
+        if (isRidden()) updateRider();
         updateState();
         updateCollisionInteraction();
         updateGunBone();
-        animation.platformObject.skeleton.t(facingDirection == 1);
-        machineGunAnim.platformObject.skeleton.t(facingDirection == 1);
+        animation.platformObject.skeleton.setFlipX(facingDirection == 1);
+        machineGunAnim.platformObject.skeleton.setFlipX(facingDirection == 1);
         updateRotation();
         storePreviousPosition();
         animation.updateTransform();
         collision.updatePosition();
-        updateStatus();
+        updateTimers();
         updateImmunity();
         updateBlink();
         updateEffects();
@@ -816,12 +816,12 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
     }
 
     @Override
-    public void updateStatus() {
+    public void updateTimers() {
         if (tintTimer.update(deltaTime)) {
             // Each tick of tintTimer flips the tint between white and the hit tint, which produces
             // the blink.
-            if (tintColor.equals(Color.E)) tintColor.h(1, 1, 1, 1);
-            else tintColor.i(GameColors.HIT_TINT);
+            if (tintColor.equals(Color.RED)) tintColor.set(1, 1, 1, 1);
+            else tintColor.set(GameColors.HIT_TINT);
         }
         // When the get-out countdown finishes the submarine dies, even if it was never re-entered.
         if (getOutTimer.update(deltaTime)) setMode(Mode.DIE);
@@ -835,7 +835,7 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
         }
         updateHealthBar();
         updateAmmoBar();
-        updateHitFlash();
+        updateBlink();
         updateShield();
     }
 
@@ -872,7 +872,7 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
         if(isDeallocating)    return;
         isDeallocating = true;
 
-        if (config != null) config.dispose();
+        if (config != null) config.release();
         config = null;
 
         if (tintTimer != null) tintTimer.dispose();
@@ -900,13 +900,13 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
 
     @Override
     public void paint(PolygonSpriteBatch g, Vec3 cameraFocus) {
-        if(!isHidden)
+        if(!hide)
         {
             SpineSkeleton.drawSkeletonAt(g,animation.platformObject.skeleton,cameraFocus);
             if(showMachineGun)
                 SpineSkeleton.drawSkeletonAt(g,machineGunAnim.platformObject.skeleton,cameraFocus);
-            if (tintColor != null) animation.platformObject.skeleton.r(tintColor);
-            if (tintColor != null) machineGunAnim.platformObject.skeleton.r(tintColor);
+            if (tintColor != null) animation.platformObject.skeleton.setColor(tintColor);
+            if (tintColor != null) machineGunAnim.platformObject.skeleton.setColor(tintColor);
         }
     }
 
@@ -925,7 +925,7 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
     public void onActionReleased(AG2Action action) {
         switch (action) {
             case SHOOT:
-                isShootPressed = false;
+                shootHeld = false;
                 break;
             default:
                 super.onActionReleased(action);
@@ -936,7 +936,7 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
     public void onActionPressed(AG2Action action) {
         switch (action) {
             case SHOOT:
-                isShootPressed = true;
+                shootHeld = true;
                 break;
             default:
                 super.onActionPressed(action);
@@ -960,8 +960,8 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
             float sin = -facingDirection * GeometryUtil.cos(g);
             float cos = -GeometryUtil.sin(g);
 
-            float bX = gunBone.o() - boneDistance * GeometryUtil.cos(bulletAngleOffset + g);
-            float bY = gunBone.p() - boneDistance * GeometryUtil.sin(bulletAngleOffset + g);
+            float bX = gunBone.getWorldX() - boneDistance * GeometryUtil.cos(bulletAngleOffset + g);
+            float bY = gunBone.getWorldY() - boneDistance * GeometryUtil.sin(bulletAngleOffset + g);
 
             // The muzzle offset flips sign each shot, so bullets alternate between two barrels.
             bulletAngleOffset = -bulletAngleOffset;
@@ -982,30 +982,30 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
         }
         else if(eventIndex == 60)
         {
-            explosionSpawner.activate();
+            explosionSpawner.startEffect();
             SoundManager.setSoundPosition(365, lastEventTime);
         }
         else if (eventIndex == 65)
         {
-            if(isRideActive()) {
+            if(isRidden()) {
                 SoundManager.setSoundPosition(365, lastEventTime);
                 InputManager.selectDefaultMode();
                 InputManager.onLevelStart();
-                Vec3 pos = new Vec3(rideBone.o(),rideBone.p());
-                RideSwitcher.Request request = GameplayScreen.rideSwitcher.obtainRequest();
-                request.rider = this;
-                request.rideType = type;
-                request.isEntering = true;
-                request.isInstant = false;
-                request.position = pos;
-                GameplayScreen.rideSwitcher.submit(this);
+                Vec3 pos = new Vec3(rideBone.getWorldX(),rideBone.getWorldY());
+                RideSwitcher.RideSnapshot request = GameplayScreen.physicsWorld.getSnapshot();
+                request.sourceEntity = this;
+                request.phase = type;
+                request.collisionEnabled = true;
+                request.suspended = false;
+                request.positionOverride = pos;
+                GameplayScreen.physicsWorld.capture(this);
                 BoosterManager.updateTimers();
             }
         }
         else if(eventIndex == 70)
         {
             SoundManager.setSoundPosition(365, lastEventTime);
-            explosionSpawner.deactivate();
+            explosionSpawner.stopEffect();
             explosionSpawner.reset();
             showMachineGun = false;
         }
@@ -1052,7 +1052,7 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
     public final boolean isFiringAllowed() {
         // maxAmmo is never decremented in this class, so only a zero value in the config blocks
         // firing.
-        return isJumpPressed && !isDownPressed && maxAmmo != 0;
+        return jumpPressed && !downPressed && maxAmmo != 0;
     }
 
     /**
@@ -1136,7 +1136,7 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
             if (wallCollider.hurtNoCollisionCollider) {
                 int hitType = !wallCollider.shock ? 1 : 2;
 
-                takeHit(null, wallCollider.damage, hitType);
+                onHit(null, wallCollider.damage, hitType);
                 return true;
             }
             if(wallCollider.deathCollider)
@@ -1144,7 +1144,7 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
                 return true;
             }
 
-            float xRange = wallCollider.getXRange(wallCollider.floatX);
+            float[] xRange = wallCollider.getXRange(wallCollider.touchY);
             float closestX = GeometryUtil.closestValue(xRange, position.coordX);
             //check if direction*position > dir*range
             if ((position.coordX + halfWidthNormalized) * direction > direction * closestX) {
@@ -1153,7 +1153,7 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
                 if (wallCollider.hurtCollider) {
                     int hitType = wallCollider.shock ? 2 : 1;
 
-                    takeHit(null, wallCollider.damage, hitType);
+                    onHit(null, wallCollider.damage, hitType);
                 }
                 return false;
             }
@@ -1163,16 +1163,16 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
     }
 
     @Override
-    public void onLethalHit(GameEntity source, int collisionType, boolean instant, boolean bulletCollision) {
-        if(isImmune || isInvincible) return;
+    public void onHitOrDeath(GameEntity source, int collisionType, boolean instant, boolean bulletCollision) {
+        if(isImmune || invulnerable) return;
         setMode(Mode.DESTRUCTING);
     }
 
     @Override
-    public void takeHit(GameEntity source, float damage, int collisionType)
+    public void onHit(GameEntity source, float damage, int collisionType)
     {
         // Ignored hits still notify a bullet source (event 12), presumably so it is consumed.
-        if (isImmune || isInvincible || isIgnoredSource(source) || isHurt() || isDead() || isEnteringOrExiting() || isInvincible) {
+        if (isImmune || invulnerable || isDamageIgnoredFrom(source) || isHurt() || isDying() || isEnteringOrExiting() || invulnerable) {
             if (source != null && (source).isBullet) {
                 (source).onExternalEvent(12, this);
             }
@@ -1181,9 +1181,9 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
 
         // Lethal damage skips HURT and goes straight to DESTRUCTING through onLethalHit.
         if (isLethalDamage(damage)) {
-            onLethalHit(source, collisionType, false, false);
+            onHitOrDeath(source, collisionType, false, false);
         } else {
-            takeDamage(damage);
+            applyDamage(damage);
             if (source != null) {
                 source.onExternalEvent(11, this);
             }
@@ -1196,23 +1196,23 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
      * Right is read after left, so holding both moves right; down likewise wins over up.
      */
     public void readDirectionInput() {
-        if (isLeftPressed) {
+        if (leftPressed) {
             movingDirection = -1;
             setHorizontalSpeed();
         }
 
-        if (isRightPressed) {
+        if (rightPressed) {
             movingDirection = 1;
             setHorizontalSpeed();
         }
 
-        if (isUpPressed) {
+        if (upPressed) {
             verticalDirection = -1;
 
             setVerticalSpeed();
         }
 
-        if (isDownPressed) {
+        if (downPressed) {
             verticalDirection = 1;
 
             setVerticalSpeed();
@@ -1227,12 +1227,12 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
     public void setVerticalSpeed() {
 
         verticalSpeed = swimSpeedVertical;
-        if (isMovementLocked) verticalSpeed = 0;
+        if (movementLocked) verticalSpeed = 0;
     }
 
     public void setHorizontalSpeed() {
         horizontalSpeed = swimSpeedHorizontal;
-        if (isMovementLocked) horizontalSpeed = 0;
+        if (movementLocked) horizontalSpeed = 0;
     }
 
     public void applyMovement() {
@@ -1262,7 +1262,7 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
     public void updateRotation()
     {
         rotation = GeometryUtil.lerp(rotation,bodyTilt,bodyRotLerpSpeed);
-        explosionFireBone.u(gunAngle);
+        explosionFireBone.setRotation(gunAngle);
     }
 
 }

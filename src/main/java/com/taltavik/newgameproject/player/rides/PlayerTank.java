@@ -46,7 +46,7 @@ import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.ValueListener;
+import com.taltavik.newgameproject.SoundCallback;
 import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.VfxData;
@@ -58,7 +58,7 @@ import collision.CompositeCollider;
 
 import collision.PolygonCollider;
 
-public class PlayerTank extends EnemyEntity implements ValueListener {
+public class PlayerTank extends EnemyEntity implements SoundCallback {
     public static float machineGunOffset;
     public static float originalVelXLerpSpeed;
     public static float runSpeed;
@@ -113,7 +113,7 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
         enterInitialState();
         loadConfig();
         loadStats();
-        (tintColor = new Color()).h(1, 1, 1, 1);
+        (tintColor = new Color()).set(1, 1, 1, 1);
         tintTimer = new FrameTimer(maxTimeToTint);
         getOutTimer = new FrameTimer(maxTimeToGetOut);
         velLerpSpeed = originalVelXLerpSpeed;
@@ -123,11 +123,11 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
         initialFacing = facing;
         gunVisible = false;
         damage = machineGunDamage;
-        findCollisionAndDraw(configTable);
+        applyConfig(configTable);
         gunAnimation.applyTransform(position.coordX, position.coordY, rotation);
         // Computed after the gun transform is applied, so the aim and gun-root bones are in place
         // when the distance is measured.
-        trackDistance = GeometryUtil.distance(aimBone.o(), aimBone.p(), gunRootBone.o(), gunRootBone.p());
+        trackDistance = GeometryUtil.distance(aimBone.getWorldX(), aimBone.getWorldY(), gunRootBone.getWorldX(), gunRootBone.getWorldY());
         shotSpread = machineGunOffset;
         machineGunShootSettings = new TrailSettings();
         BaseBullet.createPlayerMachineGunPool();
@@ -166,13 +166,13 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
 
     private String readStringConfig(String key) {
         // Map attributes override the CSV value for the same key.
-        return (String) entityMapInfo.attributes.getOrDefault(key, configTable.properties.get(key));
+        return (String) entityMapInfo.attributes.getOrDefault(key, (String) configTable.properties.get(key));
     }
 
     private float readFloatConfig(String key) {
         // A key missing from both sources gives null, and Float.parseFloat then throws
         // NullPointerException. A non-numeric string throws NumberFormatException.
-        String value = (String) entityMapInfo.attributes.getOrDefault(key, configTable.properties.get(key));
+        String value = (String) entityMapInfo.attributes.getOrDefault(key, (String) configTable.properties.get(key));
         return Float.parseFloat(value);
     }
 
@@ -208,7 +208,7 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
         switch (type) {
             case 22:
                 AnimationIds.loadTank4();
-                animation = new BoneBoundEntity(this, AnimationIds.tank4Anim);
+                animation = new BoneBoundEntity(this, AnimationIds.tank4Skeleton);
 
                 standAnim = AnimationNames.Tank.TANK4_STAND;
                 moveForwardAnim = AnimationNames.Tank.TANK4_MOVE_FORWARD;
@@ -221,11 +221,11 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
                 exitAnim = AnimationNames.Tank.TANK4_EXIT;
                 turnAnim = AnimationNames.Tank.TANK4_TURN;
                 gunSlotName = "MGGun";
-                muzzleBone = animation.platformObject.skeleton.b("muzzle");
+                muzzleBone = animation.platformObject.skeleton.findBone("muzzle");
                 break;
             case 21:
                 AnimationIds.loadTank3();
-                animation = new BoneBoundEntity(this, AnimationIds.tank3Anim);
+                animation = new BoneBoundEntity(this, AnimationIds.tank3Skeleton);
 
                 standAnim = AnimationNames.Tank.TANK3_STAND;
                 moveForwardAnim = AnimationNames.Tank.TANK3_MOVE_FORWARD;
@@ -238,11 +238,11 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
                 exitAnim = AnimationNames.Tank.TANK3_EXIT;
                 turnAnim = AnimationNames.Tank.TANK3_TURN;
                 gunSlotName = "MGGun";
-                muzzleBone = animation.platformObject.skeleton.b("muzzle");
+                muzzleBone = animation.platformObject.skeleton.findBone("muzzle");
                 break;
             case 85:
                 AnimationIds.loadMotherBot();
-                animation = new BoneBoundEntity(this, AnimationIds.motherBotAnim);
+                animation = new BoneBoundEntity(this, AnimationIds.motherBotSkeleton);
 
                 standAnim = AnimationNames.MotherBot.STAND;
                 moveForwardAnim = AnimationNames.MotherBot.MOVE_FORWARD;
@@ -255,11 +255,11 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
                 readyForEnterAnim = AnimationNames.MotherBot.READY_FOR_ENTER;
                 turnAnim = AnimationNames.MotherBot.TURN;
                 gunSlotName = "MGGun";
-                muzzleBone = animation.platformObject.skeleton.b("muzzle1");
+                muzzleBone = animation.platformObject.skeleton.findBone("muzzle1");
                 break;
             default:
                 AnimationIds.loadTank1();
-                animation = new BoneBoundEntity(this, AnimationIds.tank1Anim);
+                animation = new BoneBoundEntity(this, AnimationIds.tank1Skeleton);
 
                 standAnim = AnimationNames.Tank.TANK1_STAND;
                 moveForwardAnim = AnimationNames.Tank.TANK1_MOVE_FORWARD;
@@ -272,7 +272,7 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
                 readyForEnterAnim = AnimationNames.Tank.TANK1_READY_FOR_ENTER;
                 turnAnim = AnimationNames.Tank.TANK1_TURN;
                 gunSlotName = "MGGun";
-                muzzleBone = animation.platformObject.skeleton.b("muzzle1");
+                muzzleBone = animation.platformObject.skeleton.findBone("muzzle1");
                 // Only the default type sets base bullet damage and speed here. The other types
                 // set them when they fire.
                 bulletData.baseDamage = 1;
@@ -286,16 +286,16 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
         loadAnimationForType();
 
         AnimationIds.loadMachineGun();
-        gunAnimation = new BoneBoundEntity(this, AnimationIds.machineGunAnim);
+        gunAnimation = new BoneBoundEntity(this, AnimationIds.machineGunSkeleton);
         gunAnimation.setAnimation(AnimationNames.MachineGun.IDLE, false, -1);
-        hullBone = animation.platformObject.skeleton.b(gunSlotName);
-        aimBone = gunAnimation.platformObject.skeleton.b("bone4");
+        hullBone = animation.platformObject.skeleton.findBone(gunSlotName);
+        aimBone = gunAnimation.platformObject.skeleton.findBone("bone4");
 
-        explosionBone = gunAnimation.platformObject.skeleton.b("explosionBoneFireBone");
-        playerInBone = animation.platformObject.skeleton.b("playerIn");
-        rootBone = animation.platformObject.skeleton.k();
-        gunRootBone = gunAnimation.platformObject.skeleton.k();
-        loadCollisionPose();
+        explosionBone = gunAnimation.platformObject.skeleton.findBone("explosionBoneFireBone");
+        playerInBone = animation.platformObject.skeleton.findBone("playerIn");
+        rootBone = animation.platformObject.skeleton.getRootBone();
+        gunRootBone = gunAnimation.platformObject.skeleton.getRootBone();
+        initAfterLoad();
     }
 
     public void updateMovingDirection() {
@@ -401,12 +401,12 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
         InputManager.onStart();
         playerInside = false;
 
-        RideSwitcher.RideSnapshot ride = GameplayScreen.physicsWorld.newSnapshot();
+        RideSwitcher.RideSnapshot ride = GameplayScreen.physicsWorld.getSnapshot();
         ride.sourceEntity = this;
         ride.phase = type;
         ride.suspended = false;
         ride.collisionEnabled = false;
-        GameplayScreen.physicsWorld.commit(this);
+        GameplayScreen.physicsWorld.capture(this);
         BoosterManager.updateTimers();
         completeExit();
     }
@@ -441,13 +441,13 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
     public void fireBouncyBall() {
         // Damage is missileDamage, multiplied by the booster factor only while the damage boost is
         // active.
-        bulletData.baseDamage = bulletData.damage = missileDamage * (damageBoostActive ? damageBoostMultiplier : 1);
-        bulletData.configure(muzzleBone.o(), muzzleBone.p(), facingDirection, 1, getScaleX(), getScaleY(), 0, bulletData.damage, false, drawOrder + 1);
-        bulletData.startPoint = vfxBouncyBallImpact;
+        bulletData.baseDamage = bulletData.damage = missileDamage * (isDamageBoosted ? damageBoostMultiplier : 1);
+        bulletData.configure(muzzleBone.getWorldX(), muzzleBone.getWorldY(), facingDirection, 1, getScaleX(), getScaleY(), 0, bulletData.damage, false, drawOrder + 1);
+        bulletData.impactVfx = vfxBouncyBallImpact;
         BouncyBallBullet.spawn(bulletData);
         // The impact effect is cleared after spawning, so later shots sharing bulletData do not
         // inherit it.
-        bulletData.startPoint = null;
+        bulletData.impactVfx = null;
     }
 
     public final void updateShooting() {
@@ -467,10 +467,10 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
      * Prepares a missile aimed 600 units ahead of the tank; nothing is spawned here.
      */
     public void fireMissile() {
-        bulletData.baseDamage = bulletData.damage = missileDamage * (damageBoostActive ? damageBoostMultiplier : 1);
+        bulletData.baseDamage = bulletData.damage = missileDamage * (isDamageBoosted ? damageBoostMultiplier : 1);
         // Direction and angle are left at zero. The missile is instead given a target 600 units
         // ahead at the tank's own height, plus a slow start speed and acceleration.
-        bulletData.configure(muzzleBone.o(), muzzleBone.p(), 0, 0, getScaleX(), getScaleY(), 0, bulletData.damage, false, drawOrder + 1);
+        bulletData.configure(muzzleBone.getWorldX(), muzzleBone.getWorldY(), 0, 0, getScaleX(), getScaleY(), 0, bulletData.damage, false, drawOrder + 1);
         bulletData.targetX = position.coordX + facingDirection * 600;
         bulletData.targetY = position.coordY;
         bulletData.speed = 2;
@@ -480,9 +480,9 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
     public void fireSpread() {
         // The spread's base angle is 180 when facing 1 and 0 otherwise.
         float angle = facingDirection == 1 ? 180 : 0;
-        bulletData.baseDamage = bulletData.damage = missileDamage * (damageBoostActive ? damageBoostMultiplier : 1);
-        bulletData.startPoint = BaseBullet.currentChaserImpactEffect();
-        bulletData.configure(muzzleBone.o(), muzzleBone.p(), facingDirection, 0, getScaleX(), getScaleY(), angle, bulletData.damage, false, drawOrder + 1);
+        bulletData.baseDamage = bulletData.damage = missileDamage * (isDamageBoosted ? damageBoostMultiplier : 1);
+        bulletData.impactVfx = BaseBullet.currentChaserImpactEffect();
+        bulletData.configure(muzzleBone.getWorldX(), muzzleBone.getWorldY(), facingDirection, 0, getScaleX(), getScaleY(), angle, bulletData.damage, false, drawOrder + 1);
         CustomBullet.spawn(bulletData);
     }
 
@@ -589,11 +589,11 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
     @Override
     public void update() {
         if (this.rootBone != null) {
-            rootBone.x(getScaleX());
-            rootBone.y(getScaleY());
+            rootBone.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
 
-            gunRootBone.x(this.getScaleX());
-            gunRootBone.y(this.getScaleY());
+            gunRootBone.setScaleX(this.getScaleX());
+            gunRootBone.setScaleY(this.getScaleY());
         }
         // The cached height is refreshed only when the tank is level, so a tilted hull does not
         // change groundOffset.
@@ -604,7 +604,7 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
         snapToGround();
 
         updateCanMove();
-        if (isInRide()) {
+        if (isRidden()) {
             updateRiderInput();
         }
         tick(deltaTime);
@@ -616,12 +616,12 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
 
         syncGunTransform();
 
-        animation.platformObject.skeleton.t(isFacingRightForType());
+        animation.platformObject.skeleton.setFlipX(isFacingRightForType());
         // The gun skeleton is flipped by facing alone, independent of the hull rule.
-        gunAnimation.platformObject.skeleton.t(this.facingDirection == 1);
+        gunAnimation.platformObject.skeleton.setFlipX(this.facingDirection == 1);
 
         updateGunAim();
-        syncPosition();
+        storePreviousPosition();
         animation.updateTransform();
         collision.updatePosition();
 
@@ -647,12 +647,12 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
         if (facingDirection == 1) {
             rotation = -rotation;
         }
-        explosionBone.u(aimAngle);
+        explosionBone.setRotation(aimAngle);
     }
 
     private void syncGunTransform() {
-        float px = hullBone.o();
-        float py = hullBone.p();
+        float px = hullBone.getWorldX();
+        float py = hullBone.getWorldY();
 
         gunAnimation.applyTransform(px, py, rotation);
     }
@@ -666,7 +666,7 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
             } else {
                 InputManager.onBack();
             }
-        } else if (isInRide() && !isDying()) {
+        } else if (isRidden() && !isDying()) {
             InputManager.onLevelEnd();
         }
     }
@@ -687,7 +687,7 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
     private void startReadyForEnter() {
         // The boarding effect is not shown while the get-out timer is still running.
         if (!isGettingOut()) {
-            activeVfx = VFX.createVFX(VFX.PLAYER_IN, playerInBone.o(), playerInBone.p(), true, -1, 0, 2f, false, 1, 1, 1, 1, playerInBone, this, false, false);
+            activeVfx = VFX.createVFX(VFX.PLAYER_IN, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2f, false, 1, 1, 1, 1, playerInBone, this, false, false);
         }
         animation.setAnimation(readyForEnterAnim, false, -1);
     }
@@ -698,9 +698,9 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
      */
     private void startDestructing() {
         currentHP = 0;
-        InputManager.selectControl(controlSchemeId);
-        activeVfx = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.o(), playerInBone.p(), true, -1, 0, 2f, false, 1, 1, 1, 1, playerInBone, this, false, false);
-        if (tintColor != null) tintColor.i(GameColors.BLINK);
+        InputManager.selectControl(playerId);
+        activeVfx = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2f, false, 1, 1, 1, 1, playerInBone, this, false, false);
+        if (tintColor != null) tintColor.set(GameColors.BLINK);
         tintTimer.start();
         SoundManager.playSoundWithCallback(365, true, this);
         getOutTimer.start();
@@ -715,7 +715,7 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
 
     private void startDying() {
         currentHP = 0;
-        tintColor.h(1, 1, 1, 1);
+        tintColor.set(1, 1, 1, 1);
         tintTimer.stop();
         gunAnimation.setAnimation(AnimationNames.MachineGun.IDLE, false, -1);
         animation.setAnimation(deathAnim, false, 1);
@@ -839,7 +839,7 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
     }
 
     @Override
-    public void onBulletContact(GameEntity other) {
+    public void onBulletHit(GameEntity other) {
         if (other == null) return;
         if (other.isBullet) other.bullet.onExternalEvent(12, this);
     }
@@ -848,7 +848,7 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
     public void onHit(GameEntity other, float damage, int type) {
         // While immune, ignoring damage, already hurt, dying or entering or exiting, hits do
         // nothing. A bullet is still told about the contact with event 12 so it can react.
-        if (isImmune || ignoreDamage || isDamageIgnoredFrom(other) || isHurt() || isDying() || isInEntryState()) {
+        if (isImmune || invulnerable || isDamageIgnoredFrom(other) || isHurt() || isDying() || isInEntryState()) {
             if (other != null && other.isBullet) other.onExternalEvent(12, this);
 
             return;
@@ -881,8 +881,8 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
         } else if (obj.ID == 100 && mode == Mode.READY_FOR_ENTER) {
             EnemyEntity enemy = (EnemyEntity) obj;
             if (enemy.canInteract() && !isGettingOut()) {
-                if (!enemy.isInRide()) {
-                    enemy.targetRide = this;
+                if (!enemy.isRidden()) {
+                    enemy.rideTarget = this;
                     InputManager.onStop();
                 }
             }
@@ -931,9 +931,9 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
     }
 
     @Override
-    public void syncPosition() {
-        lastPosition.coordX = position.coordX;
-        lastPosition.coordY = position.coordY;
+    public void storePreviousPosition() {
+        previousPosition.coordX = position.coordX;
+        previousPosition.coordY = position.coordY;
     }
 
     @Override
@@ -969,10 +969,10 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
     public void updateTimers() {
         // Each expiry of the tint timer toggles the tint between white and the blink colour.
         if (tintTimer.advance(deltaTime)) {
-            if (tintColor.equals(Color.E)) {
-                tintColor.h(1, 1, 1, 1);
+            if (tintColor.equals(Color.RED)) {
+                tintColor.set(1, 1, 1, 1);
             } else {
-                tintColor.i(GameColors.BLINK);
+                tintColor.set(GameColors.BLINK);
             }
         }
         // When the get-out timer runs out, the tank goes straight to DIE.
@@ -1014,8 +1014,8 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
      */
     public boolean canMove(float direction) {
         float width = getCollisionWidth();
-        float halfHeight = (collision.shapes.get(collisionIndex).getMaxY() - collision.shapes.get(collisionIndex).getMinY()) / 2;
-        float minY = collision.shapes.get(collisionIndex).getMinY();
+        float halfHeight = (collision.polygonChild.getChild(collisionIndex).getMaxY() - collision.polygonChild.getChild(collisionIndex).getMinY()) / 2;
+        float minY = collision.polygonChild.getChild(collisionIndex).getMinY();
         // The probe point is the front edge in the moving direction, pushed ahead by this frame's
         // horizontal velocity. Its y is the middle of the active collision shape, plus the
         // vertical velocity.
@@ -1046,7 +1046,7 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
                 onHit(null, collider.damage, collider.shock ? 2 : 1);
                 return true;
             }
-            float wallX = GeometryUtil.closestValue(collider.getXRange(collider.centerY), position.coordX);
+            float wallX = GeometryUtil.closestValue(collider.getXRange(collider.touchY), position.coordX);
             // If the front edge is past the wall's x on the moving side, the tank is pushed back
             // so the front touches the wall, and the move is refused.
             if ((position.coordX + frontOffset) * direction > direction * wallX) {
@@ -1102,7 +1102,7 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
     @Override
     public void alignToGround(PolygonCollider collider, float yy) {
         slopeAngle = 0;
-        float[] angles = collider.getAnglesAtY(collider.centerX);
+        float[] angles = collider.getAnglesAtY(collider.touchX);
         int a1Index = GeometryUtil.closestIndex(angles, yy);
         float y1 = angles[a1Index];
         slopeAngle = angles[a1Index + 1];
@@ -1185,7 +1185,7 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
         }
         deallocated = true;
         if (configTable != null) {
-            configTable.dispose();
+            configTable.release();
         }
         configTable = null;
         mode = null;
@@ -1215,19 +1215,19 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
     }
 
     @Override
-    public boolean isInRide() {
+    public boolean isRidden() {
         return playerInside;
     }
 
     @Override
     public void paint(PolygonSpriteBatch ch, Vec3 cam) {
-        if (hidden) return;
+        if (hide) return;
 
         SpineSkeleton.drawSkeletonAt(ch, animation.platformObject.skeleton, cam);
         if (gunVisible)
             SpineSkeleton.drawSkeletonAt(ch, gunAnimation.platformObject.skeleton, cam);
-        if (tintColor != null) animation.platformObject.skeleton.r(tintColor);
-        if (tintColor != null) gunAnimation.platformObject.skeleton.r(tintColor);
+        if (tintColor != null) animation.platformObject.skeleton.setColor(tintColor);
+        if (tintColor != null) gunAnimation.platformObject.skeleton.setColor(tintColor);
     }
 
     @Override
@@ -1238,7 +1238,7 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
         DebugOverlay.logDebugTiming("pos: ", position);
         collision.draw(ch, cam);
         if (DebugManager.topLevelDebug) {
-            Bitmap.drawPointOffsetColored(ch, muzzleBone.o(), muzzleBone.p(), cam, Color8.YELLOW);
+            Bitmap.drawPointOffsetColored(ch, muzzleBone.getWorldX(), muzzleBone.getWorldY(), cam, Color8.YELLOW);
             Bitmap.drawPointOffsetColored(ch, position.coordX, position.coordY, cam, Color8.RED);
         }
     }
@@ -1256,44 +1256,44 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
             float vy = -GeometryUtil.sin(angle);
 
             // alternate between the two barrels
-            float x = hullBone.o() - trackDistance * GeometryUtil.cos(shotSpread + angle);
-            float y = hullBone.p() - trackDistance * GeometryUtil.sin(shotSpread + angle);
+            float x = hullBone.getWorldX() - trackDistance * GeometryUtil.cos(shotSpread + angle);
+            float y = hullBone.getWorldY() - trackDistance * GeometryUtil.sin(shotSpread + angle);
             shotSpread = -shotSpread;
             // When facing 1, the bullet sprite is rotated to 180 - angle to match the mirrored
             // aim.
             float rotationBullet = facingDirection == 1 ? 180 - angle : angle;
 
-            float damageMultiplier = damageBoostActive ? damageBoostMultiplier : 1;
+            float damageMultiplier = isDamageBoosted ? damageBoostMultiplier : 1;
 
             machineGunShootSettings.configure(x, y, vx, vy, 1, 1, rotationBullet, machineGunDamage * damageMultiplier, false, drawOrder + 1);
             PlayerTankMachineGunBullet.spawn(machineGunShootSettings);
-            GameStats.accuracy.record(ID, null);
+            GameStats.accuracy.recordShot(ID, null);
         } else if (event == 10) {
             fireByType();
-            GameStats.accuracy.record(ID, null);
+            GameStats.accuracy.recordShot(ID, null);
         } else if (currentHP <= 0) {
             if (event == 60) {
                 SoundManager.setSoundPosition(365, soundTime);
-                deathEffects.start();
+                deathEffects.startEffect();
             }
             if (event == 65) {
                 SoundManager.setSoundPosition(365, soundTime);
-                if (isInRide()) {
+                if (isRidden()) {
                     InputManager.selectDefaultMode();
                     InputManager.onStart();
-                    RideSwitcher.RideSnapshot ride = GameplayScreen.physicsWorld.newSnapshot();
+                    RideSwitcher.RideSnapshot ride = GameplayScreen.physicsWorld.getSnapshot();
                     ride.sourceEntity = this;
                     ride.phase = type;
                     ride.suspended = false;
                     ride.collisionEnabled = false;
-                    GameplayScreen.physicsWorld.commit(this);
+                    GameplayScreen.physicsWorld.capture(this);
                     BoosterManager.updateTimers();
                 }
             }
 
             if (event == 70) {
                 SoundManager.setSoundPosition(365, soundTime);
-                deathEffects.finish();
+                deathEffects.stopEffect();
                 deathEffects.spawnOnTargets();
                 gunVisible = false;
             }
@@ -1340,23 +1340,23 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
 
     @Override
     public void onHitOrDeath(GameEntity entity, int hitType, boolean playAnimation, boolean force) {
-        if (!isImmune && !ignoreDamage) {
+        if (!isImmune && !invulnerable) {
             // Forced death removes the tank at once. If a player is inside, they are ejected with
             // suspended and collision-enabled set on the snapshot. Skipping this path leaves the
             // rider inside a removed tank.
             if (force) {
                 removeVfx();
                 setRemove(true);
-                if (isInRide()) {
+                if (isRidden()) {
                     InputManager.selectDefaultMode();
                     InputManager.onStart();
                     playerInside = false;
-                    RideSwitcher.RideSnapshot ride = GameplayScreen.physicsWorld.newSnapshot();
+                    RideSwitcher.RideSnapshot ride = GameplayScreen.physicsWorld.getSnapshot();
                     ride.sourceEntity = this;
                     ride.phase = type;
                     ride.suspended = true;
                     ride.collisionEnabled = true;
-                    GameplayScreen.physicsWorld.commit(this);
+                    GameplayScreen.physicsWorld.capture(this);
                     BoosterManager.updateTimers();
                     completeDestroyedExit();
                 }
@@ -1372,7 +1372,7 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
     public boolean areObjectBoundsInsideRect(ScalableRect viewport) {
         // A ridden tank is always treated as on screen. Otherwise a plain rectangle overlap test
         // against the viewport is used.
-        if (isInRide()) return true;
+        if (isRidden()) return true;
         if (left < viewport.right && right > viewport.left && top < viewport.bottom && bottom > viewport.top)
             return true;
         return false;
@@ -1404,7 +1404,7 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
 
     @Override
     public void onRideStarted() {
-        InputManager.enableControl(controlSchemeId);
+        InputManager.enableControl(playerId);
         GameplayScreen.getInstance().refreshControls();
     }
 
@@ -1451,7 +1451,7 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
         }
         // Any collider the tank must not stand on ends grounding. Death and no-collision hurt
         // colliders still apply their effect first.
-        if (pE == null || pE.ignoreTopAndSideCollision || pE.passThrough
+        if (pE == null || pE.ignoreTopAndSideCollision || pE.skippable
                 || pE.ignoreSideCollision || pE.ignorePlayer || pE.deathCollider || pE.hurtNoCollisionCollider
                 || pE.ignoreTopCollision) {
             if (pE != null && pE.deathCollider) {
@@ -1462,7 +1462,7 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
             return;
         }
 
-        float[] yr = pE.getYRange(pE.centerX);
+        float[] yr = pE.getYRange(pE.touchX);
         float nY = GeometryUtil.closestValue(yr, y);
         position.coordY = nY + getBottomOffset();
         // Vertical velocity is cleared only outside movementState 2.

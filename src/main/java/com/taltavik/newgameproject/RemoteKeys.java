@@ -1,0 +1,8 @@
+package com.taltavik.newgameproject;
+
+/**
+ * Remote config key names that GameController reads.
+ */
+public class RemoteKeys {
+    public static final String LIMIT = "limit";
+}
