@@ -45,7 +45,6 @@ import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.TimedDamageZone;
 import com.taltavik.newgameproject.FireBlastEffectGroup;
 import com.taltavik.newgameproject.BoneVfxController;
-import com.taltavik.newgameproject.LevelState;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.Parachute;
 import com.taltavik.newgameproject.ParticleVFX;
@@ -238,13 +237,13 @@ public abstract class EnemyBase extends AnimatedGameObject {
         initSoundVariant();
         damageTextPos = new Vec3();
         damageTextTimer = new FrameTimer(1.0F);
-        GameAssets.loadEnemyAssets();
-        (spineSkeleton = new SpineSkeleton(this, GameAssets.shakeSkeletonData)).playAnimation(AnimationNames.shake, 1);
+        GameAssets.loadShakeSkeleton();
+        (spineSkeleton = new SpineSkeleton(this, GameAssets.shakeSkeleton)).playAnimation(AnimationNames.shake, 1);
         shakeBoneFinal = spineSkeleton.skeleton.findBone("shake");
-        smallBlastFinal = VfxData.load("timelineFX/blast_ground/small_bot");
-        bloodVfxFat = VfxData.load("timelineFX/blood/sideBlood_fatGuy");
-        bloodVfxBig = VfxData.load("timelineFX/blood/sideBlood_bigGuy");
-        bloodVfxSmall = VfxData.load("timelineFX/blood/sideBlood_smallGuy");
+        smallBlastFinal = VfxData.parseSpec("timelineFX/blast_ground/small_bot");
+        bloodVfxFat = VfxData.parseSpec("timelineFX/blood/sideBlood_fatGuy");
+        bloodVfxBig = VfxData.parseSpec("timelineFX/blood/sideBlood_bigGuy");
+        bloodVfxSmall = VfxData.parseSpec("timelineFX/blood/sideBlood_smallGuy");
     }
 
     private boolean isEntryJumpOrRoll() {
@@ -262,8 +261,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
         loadEntryState(mapInfo);
         loadPowerUps(mapInfo);
         loadShakeCamera(mapInfo);
-        applyRotation = Boolean.parseBoolean((String) mapInfo.entityProperties.getOrDefault("applyRotation", "false"));
-        removeFromWaveOnDie = Boolean.parseBoolean((String) mapInfo.entityProperties.getOrDefault("removeFromWaveOnDie", "true"));
+        applyRotation = Boolean.parseBoolean((String) mapInfo.attributes.getOrDefault("applyRotation", "false"));
+        removeFromWaveOnDie = Boolean.parseBoolean((String) mapInfo.attributes.getOrDefault("removeFromWaveOnDie", "true"));
     }
 
     private void initExplosions(EnemyConfig config) {
@@ -272,16 +271,16 @@ public abstract class EnemyBase extends AnimatedGameObject {
             String particleBlasts = (String) config.properties.getOrDefault("particleEffectBlasts", "false");
             int i = 0;
             if (particleBlasts != null && particleBlasts.equals("true")) {
-                String blastEffects = config.blastEffects;
+                String blastEffects = config.randomBlasts;
                 String[] names = blastEffects != null ? blastEffects.split(",") : new String[]{"smallBlast", "inAirExplosionBIG"};
-                String smallBlastEffect = config.smallBlastEffect;
+                String smallBlastEffect = config.bigBlast;
                 String smallName = smallBlastEffect == null ? "" : smallBlastEffect;
-                float blastInterval = config.blastInterval;
+                float blastInterval = config.dieBlastTime;
                 float interval = blastInterval != 0.0F ? blastInterval : 0.2F;
                 int[] ids = new int[0];
                 explosionSpawner = new ExplosionSpawner(this, ids, 0, interval, array, names, smallName);
             } else {
-                String blastEffects = config.blastEffects;
+                String blastEffects = config.randomBlasts;
                 String[] names;
                 if (blastEffects != null) {
                     names = blastEffects.split(",");
@@ -293,9 +292,9 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 for (; i < length; i++) {
                     ids[i] = PlatformService2.hashString(names[i]);
                 }
-                String smallBlastEffect = config.smallBlastEffect;
+                String smallBlastEffect = config.bigBlast;
                 int smallId = smallBlastEffect != null ? PlatformService2.hashString(smallBlastEffect) : VFX.SMALL_BLAST;
-                float blastInterval = config.blastInterval;
+                float blastInterval = config.dieBlastTime;
                 float interval = blastInterval == 0.0F ? 0.2F : blastInterval;
                 explosionSpawner = new ExplosionSpawner(this, ids, smallId, interval, array);
             }
@@ -405,6 +404,9 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
     public void onRemoved() {}
 
+    /** Called by EnemyWave when the wave places this enemy. */
+    public void initSpawn() {}
+
     public void playHitShake(GameEntity source) {
         playShake(source, AnimationNames.shake);
     }
@@ -499,7 +501,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * depends on.
      */
     public final void loadHpSwitches() {
-        String switchList = (String) entityMapInfo.entityProperties.get("hpSwitchToActivate");
+        String switchList = (String) entityMapInfo.attributes.get("hpSwitchToActivate");
         if (switchList != null) {
             hpThresholds = new ObjectList();
             hpSwitches = new KeyValueMap();
@@ -634,7 +636,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             if (source.isBullet) {
                 position = source.bullet.getImpactPosition();
             }
-            GameEntity blood = VfxData.play(getBloodVfx(soundVariant), position.coordX, position.coordY, false, 1, 0.0F, getScaleX() * 0.8F, false, this, false,
+            GameEntity blood = VfxData.createVfx(getBloodVfx(soundVariant), position.coordX, position.coordY, false, 1, 0.0F, getScaleX() * 0.8F, false, this, false,
                     null);
             if (blood != null) {
                 ((ParticleVFX) blood).animation.transform.setRotation(flip != 0 ? 180.0F : angle);
@@ -684,23 +686,23 @@ public abstract class EnemyBase extends AnimatedGameObject {
                     if (pick != 0) {
                         if (pick != 1) {
                             if (pick == 2) {
-                                SoundManager.play(378, 1.0F, false);
+                                SoundManager.playSoundWithVolume(378, 1.0F, false);
                             }
                         } else {
-                            SoundManager.play(377, 1.0F, false);
+                            SoundManager.playSoundWithVolume(377, 1.0F, false);
                         }
                     } else {
-                        SoundManager.play(376, 1.0F, false);
+                        SoundManager.playSoundWithVolume(376, 1.0F, false);
                     }
                 }
             } else {
                 int pick = PlatformService2.randomIntBelow(2);
                 if (pick != 0) {
                     if (pick == 1) {
-                        SoundManager.play(372, 1.0F, false);
+                        SoundManager.playSoundWithVolume(372, 1.0F, false);
                     }
                 } else {
-                    SoundManager.play(371, 1.0F, false);
+                    SoundManager.playSoundWithVolume(371, 1.0F, false);
                 }
             }
         } else {
@@ -708,13 +710,13 @@ public abstract class EnemyBase extends AnimatedGameObject {
             if (pick != 0) {
                 if (pick != 1) {
                     if (pick == 2) {
-                        SoundManager.play(375, 1.0F, false);
+                        SoundManager.playSoundWithVolume(375, 1.0F, false);
                     }
                 } else {
-                    SoundManager.play(374, 1.0F, false);
+                    SoundManager.playSoundWithVolume(374, 1.0F, false);
                 }
             } else {
-                SoundManager.play(373, 1.0F, false);
+                SoundManager.playSoundWithVolume(373, 1.0F, false);
             }
         }
     }
@@ -722,7 +724,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public final void updateInCarrier() {
         // The delay timer must fire and gameplay must be active before the enemy leaves the
         // carrier.
-        if (jumpDelayTimer.update(deltaTime) && LevelState.isGameplayActive()) {
+        if (jumpDelayTimer.update(deltaTime) && com.taltavik.newgameproject.LevelManager.isGameplayActive()) {
             breakFromParent();
             startEntry();
         }
@@ -756,7 +758,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         if (GeometryUtil.isInsideRect(this, LevelManager.cameraRect)) {
             VfxData blast = smallBlastFinal;
             Vec3 position = this.position;
-            VfxData.play(blast, position.coordX, position.coordY, false, 1, 0.0F, 1.0F, false, this, false, null);
+            VfxData.createVfx(blast, position.coordX, position.coordY, false, 1, 0.0F, 1.0F, false, this, false, null);
         }
     }
 
@@ -773,8 +775,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * playerDanceOnDie implies killBulletsOnDie.
      */
     public final void loadDeathOptions(EntityMapInfo mapInfo) {
-        killBulletsOnDie = Boolean.parseBoolean((String) mapInfo.entityProperties.getOrDefault("killBulletsOnDie", "false"));
-        if (playerDanceOnDie = Boolean.parseBoolean((String) mapInfo.entityProperties.getOrDefault("playerDanceOnDie", "false"))) {
+        killBulletsOnDie = Boolean.parseBoolean((String) mapInfo.attributes.getOrDefault("killBulletsOnDie", "false"));
+        if (playerDanceOnDie = Boolean.parseBoolean((String) mapInfo.attributes.getOrDefault("playerDanceOnDie", "false"))) {
             killBulletsOnDie = true;
         }
     }
@@ -796,7 +798,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     public final void loadShakeCamera(EntityMapInfo mapInfo) {
-        if (mapInfo.entityProperties.get("shakeCamera") != null) {
+        if (mapInfo.attributes.get("shakeCamera") != null) {
             shakeCamera = true;
         }
     }
@@ -850,7 +852,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * jump or roll (3).
      */
     public void loadEntryState(EntityMapInfo mapInfo) {
-        String state = (String) mapInfo.entityProperties.getOrDefault("entryState", "---");
+        String state = (String) mapInfo.attributes.getOrDefault("entryState", "---");
         switch (state) {
             case "---":
                 break;
@@ -885,13 +887,13 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * Integer.parseInt fail.
      */
     public void loadPlayerRide(EntityMapInfo mapInfo) {
-        if (mapInfo.entityProperties.get("playerRide") != null) {
+        if (mapInfo.attributes.get("playerRide") != null) {
             canPlayerRide = true;
-            playerRideId = Integer.parseInt(((String) mapInfo.entityProperties.get("playerRide")).toLowerCase());
+            playerRideId = Integer.parseInt(((String) mapInfo.attributes.get("playerRide")).toLowerCase());
         }
-        if (mapInfo.entityProperties.get("directPlayerRide") != null) {
+        if (mapInfo.attributes.get("directPlayerRide") != null) {
             directPlayerRide = true;
-            playerRideId = Integer.parseInt(((String) mapInfo.entityProperties.get("playerRide")).toLowerCase());
+            playerRideId = Integer.parseInt(((String) mapInfo.attributes.get("playerRide")).toLowerCase());
         }
     }
 
@@ -911,7 +913,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * spawnLeft/spawnRight settings. spawnLeft takes precedence.
      */
     public final void loadSpawnSide(EnemyConfig config) {
-        KeyValueMap properties = entityMapInfo.entityProperties;
+        KeyValueMap properties = entityMapInfo.attributes;
         // The map property overrides the config default, which is supplied as text so it can be
         // parsed the same way.
         boolean isRandomSpawn = Boolean.parseBoolean((String) properties.getOrDefault("isRandomSpawn", "" + config.isRandomSpawn));
@@ -945,19 +947,19 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * positive flySpeed enters from the left, otherwise from the right.
      */
     public void loadPowerUps(EntityMapInfo mapInfo) {
-        if (mapInfo.entityProperties.containsKey("powerUpList")) {
-            powerUpBag = new RandomBag(GeometryUtil.split((String) mapInfo.entityProperties.get("powerUpList"), ","));
-            float interval = Float.parseFloat((String) mapInfo.entityProperties.getOrDefault("powerUpInterval", "15"));
+        if (mapInfo.attributes.containsKey("powerUpList")) {
+            powerUpBag = new RandomBag(GeometryUtil.split((String) mapInfo.attributes.get("powerUpList"), ","));
+            float interval = Float.parseFloat((String) mapInfo.attributes.getOrDefault("powerUpInterval", "15"));
             (powerUpTimer = new FrameTimer(interval)).activate();
-            if (mapInfo.entityProperties.containsKey("powerUpRangeX")) {
+            if (mapInfo.attributes.containsKey("powerUpRangeX")) {
                 // The format is "min-max" as fractions of the camera width, for example "0.2-0.8".
-                String[] range = ((String) mapInfo.entityProperties.get("powerUpRangeX")).split("-");
+                String[] range = ((String) mapInfo.attributes.get("powerUpRangeX")).split("-");
                 powerUpRangeX = new float[]{Float.parseFloat(range[0]), Float.parseFloat(range[1])};
             } else {
                 powerUpFlyRange = new float[]{0.2F, 0.3F};
-                powerUpFlySpeed = Float.parseFloat((String) mapInfo.entityProperties.getOrDefault("powerUpFlySpeed", "5"));
+                powerUpFlySpeed = Float.parseFloat((String) mapInfo.attributes.getOrDefault("powerUpFlySpeed", "5"));
             }
-            moveInScreen = Boolean.parseBoolean((String) mapInfo.entityProperties.getOrDefault("moveInScreen", "false"));
+            moveInScreen = Boolean.parseBoolean((String) mapInfo.attributes.getOrDefault("moveInScreen", "false"));
         }
     }
 
@@ -1131,10 +1133,10 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
     @Override
     public void animationEvent(int event, float value, String text) {
-        // Event 404 spawns a coin and returns early, so it skips every other handler, including
+        // Event 404 spawns a coin burst and returns early, so it skips every other handler, including
         // the subclass hook.
         if (event == 404) {
-            Coin.spawn(position);
+            Coin.spawnCoins(position);
             return;
         }
         // Events 40, 50, 60, 70, 191 and 222 only take effect once HP is zero or below.
@@ -1148,18 +1150,18 @@ public abstract class EnemyBase extends AnimatedGameObject {
                                     spawnDebris(text);
                                 }
                             } else {
-                                GameEntity blood = VfxData.play(VfxData.getById(PlatformService2.hashString("fatGuyBlood"), 1), position.coordX, CameraManager.getBottom() + PlatformService2.randomIntBelow(100),
+                                GameEntity blood = VfxData.createVfx(VfxData.fromId(PlatformService2.hashString("fatGuyBlood"), 1), position.coordX, CameraManager.getBottom() + PlatformService2.randomIntBelow(100),
                                         false, 1, 0.0F, 4.0F, false, this, false, null);
                                 if (blood != null) {
                                     blood.drawOrder = 200.0F;
                                 }
                             }
                         } else if (GeometryUtil.isInsideRect(this, LevelManager.cameraRect)) {
-                            explosionSpawner.prepare();
-                            explosionSpawner.spawnAll();
+                            explosionSpawner.startEffect();
+                            explosionSpawner.spawnOnTargets();
                         }
                     } else {
-                        explosionSpawner.spawnNext();
+                        explosionSpawner.spawnEffect();
                     }
                 } else {
                     ownedBullets.clear();
@@ -1186,7 +1188,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 if (event == 81) {
                     BoneVfxController boneVfx = this.boneVfx;
                     if (boneVfx != null) {
-                        boneVfx.onEvent(text);
+                        boneVfx.setSkin(text);
                     }
                 }
             } else if (playerDanceOnDie) {
@@ -1286,7 +1288,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public final void checkSpecialEnemyVisible() {
         GameEntity parent = this.parent;
         if ((parent == null || parent.ID != 432) && !survivalCounted && ID == 432 && isPositionInsideRect(LevelManager.cameraRect) && !isImmune) {
-            GameStats.countSpecialEnemy();
+            GameStats.incrementPowerups();
             survivalCounted = true;
         }
     }
@@ -1656,9 +1658,9 @@ public abstract class EnemyBase extends AnimatedGameObject {
      */
     public void onFirstUpdate() {
         if (spawnPending) {
-            if (entityMapInfo.entityProperties.containsKey("parentWave")) {
+            if (entityMapInfo.attributes.containsKey("parentWave")) {
                 offScreenTimer.activate();
-            } else if (Boolean.parseBoolean((String) entityMapInfo.entityProperties.getOrDefault("spawnWithParachute", "false"))) {
+            } else if (Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("spawnWithParachute", "false"))) {
                 createParachuteObject();
             } else {
                 GameEntity parent = this.parent;
@@ -1783,8 +1785,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public void onCreatedAllObjects() {
         updatePlayerReference();
         loadHpSwitches();
-        if (entityMapInfo.entityProperties.containsKey("playerRide")) {
-            showTutorial = (TutorialTrigger) LevelManager.entityMap.get(((String) entityMapInfo.entityProperties.getOrDefault("showTutorial", "")).trim());
+        if (entityMapInfo.attributes.containsKey("playerRide")) {
+            showTutorial = (TutorialTrigger) LevelManager.entityMap.get(((String) entityMapInfo.attributes.getOrDefault("showTutorial", "")).trim());
         }
         GameAnimation animation = this.animation;
         if (animation != null) {
@@ -1805,7 +1807,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                     shadowAttachment = this.animation.spineSkeleton.skeleton.getAttachment("shadow", "shadow");
                     initJetpackSlots();
                     if (isHuman && com.taltavik.newgameproject.LevelManager.getCurrentLevel().environment == 2) {
-                        waterExplosionVfx = VfxData.loadWithCount("waterExplosion/waterExplosion_small", 3);
+                        waterExplosionVfx = VfxData.parseSpecWithType("waterExplosion/waterExplosion_small", 3);
                     }
                 }
             }
@@ -1881,7 +1883,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         if (bone == null) {
             return null;
         }
-        return new BoneVfxController(bone, GameAssets.formationData, this);
+        return new BoneVfxController(bone, GameAssets.formationBlastSkeleton, this);
     }
 
     public final void playLandAnim() {
@@ -2005,7 +2007,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
     @Override
     public void setKeepAlive() {
-        if (keepAlive = Boolean.parseBoolean((String) entityMapInfo.entityProperties.getOrDefault("keepAlive", "true"))) {
+        if (keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"))) {
             LevelManager.getInstance().addKeepAlive(this);
         }
     }
@@ -2014,19 +2016,19 @@ public abstract class EnemyBase extends AnimatedGameObject {
         EntityMapInfo mapInfo = new EntityMapInfo();
         mapInfo.init();
         mapInfo.name = powerUpName;
-        mapInfo.entityProperties.put("removeOnTimer", "true");
-        mapInfo.entityProperties.put("moveInScreen", "" + moveInScreen);
+        mapInfo.attributes.put("removeOnTimer", "true");
+        mapInfo.attributes.put("moveInScreen", "" + moveInScreen);
         if (powerUpRangeX != null) {
             mapInfo.position = new float[]{PlatformService2.randomFloat(CameraManager.getLeft() + powerUpRangeX[0] * CameraManager.getWidth(), CameraManager.getLeft() + powerUpRangeX[1] * CameraManager.getWidth()), LevelManager.cameraRect.getTop(),
                     enemy.player.drawOrder + 20.0F};
         } else {
-            mapInfo.entityProperties.put("isFlying", "true");
-            mapInfo.entityProperties.put("flySpeed", "" + powerUpFlySpeed);
+            mapInfo.attributes.put("isFlying", "true");
+            mapInfo.attributes.put("flySpeed", "" + powerUpFlySpeed);
             mapInfo.position = new float[]{powerUpFlySpeed > 0.0F ? LevelManager.cameraRect.getLeft() : LevelManager.cameraRect.getRight(),
                     PlatformService2.randomFloat(CameraManager.getTop() + powerUpFlyRange[0] * CameraManager.getHeight(), CameraManager.getTop() + powerUpFlyRange[1] * CameraManager.getHeight()), enemy.player.drawOrder + 20.0F};
         }
         PowerUp powerUp = new PowerUp(mapInfo);
-        EntitySpawner.addEntity(LevelManager.getInstance(), powerUp, mapInfo.name, mapInfo.entityProperties);
+        EntitySpawner.addEntity(LevelManager.getInstance(), powerUp, mapInfo.name, mapInfo.attributes);
     }
 
     public final void initRollAnims() {
@@ -2058,7 +2060,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             if (source != null && (source.isBullet || source.ID == 100) && source.ID == 100) {
                 Achievements.onPlayerKill();
             }
-            GameStats.onEnemyKilled(this, source);
+            GameStats.recordEnemyDeath(this, source);
             GameModeConfig mode = com.taltavik.newgameproject.LevelManager.currentMode;
             if (mode != null && mode.modeId == 1009) {
                 float bonus = getTimeBonus(source);
@@ -2133,7 +2135,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         applyPendingState();
         BoneVfxController boneVfx = this.boneVfx;
         if (boneVfx != null) {
-            boneVfx.update();
+            boneVfx.updateEvents();
         }
         onFirstUpdate();
         if (aimBone != null && (!isHuman || !isEntryJumpOrRoll())) {
@@ -2246,11 +2248,11 @@ public abstract class EnemyBase extends AnimatedGameObject {
         String halfAngle = "" + rangeAngle / 2.0F;
         // The map value is a half-angle and is doubled here. The default is the current full angle
         // halved, so rangeAngle stays at 90 unless the map overrides it.
-        rangeAngle = Float.parseFloat((String) entityMapInfo.entityProperties.getOrDefault("rangeAngle", halfAngle)) * 2.0F;
-        float centerOffset = Float.parseFloat((String) entityMapInfo.entityProperties.getOrDefault("rangeCenterOffset", "" + config.rangeCenterOffset));
+        rangeAngle = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("rangeAngle", halfAngle)) * 2.0F;
+        float centerOffset = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("rangeCenterOffset", "" + config.rangeCenterOffset));
         // The shoot angle falls back to the config value first, then to the full range angle.
         String defaultShootAngle = (String) config.properties.getOrDefault("rangeShootAngle", String.valueOf(rangeAngle));
-        float shootAngle = Float.parseFloat((String) entityMapInfo.entityProperties.getOrDefault("rangeShootAngle", defaultShootAngle));
+        float shootAngle = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("rangeShootAngle", defaultShootAngle));
         float angle;
         // Both the visibility cone and the shooting cone are symmetric about the facing axis,
         // using half of each full angle as the upper and minus half as the lower limit.
@@ -2268,8 +2270,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
             // launcherBone is only looked up for rideable enemies.
             launcherBone = animation.spineSkeleton.skeleton.findBone("launcherExplosion");
         }
-        timeConversionMultiplier = Float.parseFloat((String) entityMapInfo.entityProperties.getOrDefault("timeConversionMultiplier", "0"));
-        keepRunning = Boolean.parseBoolean((String) entityMapInfo.entityProperties.getOrDefault("keepRunning", "false"));
+        timeConversionMultiplier = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("timeConversionMultiplier", "0"));
+        keepRunning = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepRunning", "false"));
         generateDebris();
     }
 

@@ -13,7 +13,7 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.gamemanager.WeightedSelector;
 import com.taltavik.newgameproject.AdditiveVFX;
-import com.taltavik.newgameproject.Config;
+import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.EffectHelper;
 import com.taltavik.newgameproject.ImpactSounds;
@@ -34,7 +34,7 @@ import projectiles.Laser;
 import app.common.SpriteFrame;
 
 public class LaserBeam extends Laser {
-	public static Config config;
+	public static EnemyConfig config;
 	public static ObjectPool pool;
 	public GameEntity owner;
 	public float jitter;
@@ -78,9 +78,9 @@ public class LaserBeam extends Laser {
 	}
 
 	public static void _deallocateStatic() {
-		Config config = LaserBeam.config;
+		EnemyConfig config = LaserBeam.config;
 		if(config != null) {
-			config.deallocate();
+			config.release();
 		}
 		LaserBeam.config = null;
 		ObjectPool pool = LaserBeam.pool;

@@ -31,7 +31,7 @@ public class PlayerGrenadeBullet extends BaseBullet {
         super(107, 1);
         loadConfig();
         applyImpactFx(config);
-        animation = new BoneBoundEntity(this, GameAssets.grenadeSkeleton);
+        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
         // bone stays unset when the skeleton is missing, yet onDestroyed reads it.
         if (animation.spineSkeleton != null) bone = animation.spineSkeleton.skeleton.findBone("bloodBone");
         collision = new RectShape(this, 0, 0);

@@ -116,7 +116,7 @@ public abstract class BaseDrone extends AnimatedGameObject {
         float x = position.coordX - 30.0F;
         float y = position.coordY - 100.0F;
 
-        Bitmap ammoIcon = GameAssets.ammoIcon;
+        Bitmap ammoIcon = GameAssets.droneBulletBitmap;
 
         Bitmap.drawBitmap(
                 batch,
@@ -129,7 +129,7 @@ public abstract class BaseDrone extends AnimatedGameObject {
                 batch,
                 camera,
                 y,
-                x + GameAssets.ammoIcon.getWidth() + 5.0F
+                x + GameAssets.droneBulletBitmap.getWidth() + 5.0F
         );
     }
 

@@ -147,7 +147,7 @@ public class MachineGunDroneUnlimited extends BaseDrone {
     @Override
     public void initAnimation() {
         GameAssets.ensureLoaded();
-        animation = new BoneBoundEntity(this, GameAssets.unlimitedDroneSkeleton, true);
+        animation = new BoneBoundEntity(this, GameAssets.machineGunAltDroneSkeleton, true);
     }
 
     @Override

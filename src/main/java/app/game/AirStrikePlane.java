@@ -75,7 +75,7 @@ public class AirStrikePlane extends AnimatedGameObject {
     public void initialize() {
         animation = new BoneBoundEntity(this, GameAssets.airStrikeSkeleton);
         animation.setAnimation(AnimationNames.AirStrikePlane.fly, false, -1);
-        animation.spine.skeleton.t(true);
+        animation.spine.skeleton.setFlipX(true);
         explosionBone = animation.spine.skeleton.findBone("explosionBone1");
         collision = new RectShape(this);
         collision.setLayer("bulletIgnorePlatform");
@@ -113,7 +113,7 @@ public class AirStrikePlane extends AnimatedGameObject {
     // Aims a bomb from a random point across the screen at one of ten bottom columns.
     private void dropBomb(){
         float strikeX = PlatformService2.randomFloat(CameraManager.getRectLeft(), CameraManager.getRectRight());
-        float strikeY = explosionBone.p()+animation.getHeight()/2;
+        float strikeY = explosionBone.getWorldY()+animation.getHeight()/2;
         float column = (Integer) strikeColumns.next();
         // Column c covers the c-th tenth of the view width, so column 3 on an 800-wide view spans
         // 160 to 240 from its left edge and aims at the midpoint 200.

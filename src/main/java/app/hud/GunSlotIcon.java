@@ -117,27 +117,27 @@ public class GunSlotIcon extends StaminaBoundsEntity {
                 if (((String) entityMapInfo.attributes.get("data")).toLowerCase().contains("primary")) {
                     if (ArmoryLoadout.getPrimaryAt(0) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(0).gunName).equals("ok")) {
                         slotIndex = 1;
-                        showSlot(LevelManager.getCurrentLevel().primaryGun);
+                        showSlot(LevelManager.getCurrentLevel().secondaryName);
                         // When the primary gun is enabled, the slot shows the secondary gun
                         // instead and retargets the equip button to it; slot 2 below mirrors this.
-                        if (!ShopManager.isItemEnabled(LevelManager.getCurrentLevel().primaryGun)) {
-                            currentKey = LevelManager.getCurrentLevel().primaryGun;
+                        if (!ShopManager.isItemEnabled(LevelManager.getCurrentLevel().secondaryName)) {
+                            currentKey = LevelManager.getCurrentLevel().secondaryName;
                             image = ItemAssets.loadBitmap(currentKey);
                         } else {
-                            currentKey = LevelManager.getCurrentLevel().secondaryGun;
-                            image = ItemAssets.loadBitmap(LevelManager.getCurrentLevel().secondaryGun);
+                            currentKey = LevelManager.getCurrentLevel().tertiaryName;
+                            image = ItemAssets.loadBitmap(LevelManager.getCurrentLevel().tertiaryName);
                             if (gunLabel != null)
-                                gunLabel.setPath(LevelManager.getCurrentLevel().secondaryGun);
+                                gunLabel.setPath(LevelManager.getCurrentLevel().tertiaryName);
                         }
                     } else if (ShopManager.isItemVisible("secondPrimaryGunSlot") && ArmoryLoadout.getPrimaryAt(1) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(1).gunName).equals("ok")) {
                         slotIndex = 2;
-                        showSlot(LevelManager.getCurrentLevel().secondaryGun);
-                        if (!ShopManager.isItemEnabled(LevelManager.getCurrentLevel().secondaryGun)) {
-                            currentKey = LevelManager.getCurrentLevel().secondaryGun;
+                        showSlot(LevelManager.getCurrentLevel().tertiaryName);
+                        if (!ShopManager.isItemEnabled(LevelManager.getCurrentLevel().tertiaryName)) {
+                            currentKey = LevelManager.getCurrentLevel().tertiaryName;
                             image = ItemAssets.loadBitmap(currentKey);
                         } else {
-                            image = ItemAssets.loadBitmap(LevelManager.getCurrentLevel().primaryGun);
-                            currentKey = LevelManager.getCurrentLevel().primaryGun;
+                            image = ItemAssets.loadBitmap(LevelManager.getCurrentLevel().secondaryName);
+                            currentKey = LevelManager.getCurrentLevel().secondaryName;
                             if (gunLabel != null)
                                 gunLabel.setPath(currentKey);
                         }
@@ -148,13 +148,13 @@ public class GunSlotIcon extends StaminaBoundsEntity {
                     slotIndex = 1;
 
                     if (ArmoryLoadout.getPistolAt(0) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPistolAt(0).gunName).equals("ok")) {
-                        currentKey = LevelManager.getCurrentLevel().item;
-                        showSlot(LevelManager.getCurrentLevel().item);
-                        image = ItemAssets.loadBitmap(LevelManager.getCurrentLevel().item);
+                        currentKey = LevelManager.getCurrentLevel().ratingLabel;
+                        showSlot(LevelManager.getCurrentLevel().ratingLabel);
+                        image = ItemAssets.loadBitmap(LevelManager.getCurrentLevel().ratingLabel);
                     } else if (ArmoryLoadout.getMeleeGun() != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getMeleeGun()).equals("ok")) {
-                        currentKey = LevelManager.getCurrentLevel().special;
-                        showSlot(LevelManager.getCurrentLevel().special);
-                        image = ItemAssets.loadBitmap(LevelManager.getCurrentLevel().special);
+                        currentKey = LevelManager.getCurrentLevel().extraMission;
+                        showSlot(LevelManager.getCurrentLevel().extraMission);
+                        image = ItemAssets.loadBitmap(LevelManager.getCurrentLevel().extraMission);
                     } else {
                         resetChildren();
                     }

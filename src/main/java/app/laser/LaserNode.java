@@ -20,13 +20,14 @@ import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.AnimationIds;
-import com.taltavik.newgameproject.GameObjectConfig;
+import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.VfxData;
 import com.taltavik.newgameproject.VfxData;
 
 public class LaserNode extends EnemyBase {
 
-    public static GameObjectConfig config;
+    public static EnemyConfig config;
     public boolean isDeallocating = false;
     public boolean isVisible = true;
     public boolean isAnimated = true;
@@ -85,7 +86,7 @@ public class LaserNode extends EnemyBase {
             return;
         }
 
-        config = new GameObjectConfig("Configs/GameObjects/laserNode.csv");
+        config = new EnemyConfig("Configs/GameObjects/laserNode.csv");
 
     }
 
@@ -94,16 +95,16 @@ public class LaserNode extends EnemyBase {
         // and are parsed here.
         maxHP = (entityMapInfo.attributes.containsKey("HP") ? Float.parseFloat((String) entityMapInfo.attributes.get("HP")) : config.hp);
         damage = (entityMapInfo.attributes.containsKey("damage") ? Float.parseFloat((String) entityMapInfo.attributes.get("damage")) : config.damage);
-        movementSpeed = (entityMapInfo.attributes.containsKey("movespeed") ? Float.parseFloat((String) entityMapInfo.attributes.get("movespeed")) : config.movementSpeed);
+        movementSpeed = (entityMapInfo.attributes.containsKey("movespeed") ? Float.parseFloat((String) entityMapInfo.attributes.get("movespeed")) : config.speed);
 
-        isVisible = Boolean.parseBoolean((String) (entityMapInfo.attributes.containsKey("isVisible") ? entityMapInfo.attributes : config.attributes).get("isVisible"));
+        isVisible = Boolean.parseBoolean((String) (entityMapInfo.attributes.containsKey("isVisible") ? entityMapInfo.attributes : config.properties).get("isVisible"));
         // Timer lengths are parsed as whole numbers, so a value such as "1.5" in the map or config
         // throws.
-        triggerTime = Integer.parseInt((String) (entityMapInfo.attributes.containsKey("triggerTimer") ? entityMapInfo.attributes : config.attributes).get("triggerTimer"));
-        laserDuration = Integer.parseInt((String) (entityMapInfo.attributes.containsKey("laserDurationTimer") ? entityMapInfo.attributes : config.attributes).get("laserDurationTimer"));
-        isAnimated = Boolean.parseBoolean((String) (entityMapInfo.attributes.containsKey("isAnimated") ? entityMapInfo.attributes : config.attributes).get("isAnimated"));
+        triggerTime = Integer.parseInt((String) (entityMapInfo.attributes.containsKey("triggerTimer") ? entityMapInfo.attributes : config.properties).get("triggerTimer"));
+        laserDuration = Integer.parseInt((String) (entityMapInfo.attributes.containsKey("laserDurationTimer") ? entityMapInfo.attributes : config.properties).get("laserDurationTimer"));
+        isAnimated = Boolean.parseBoolean((String) (entityMapInfo.attributes.containsKey("isAnimated") ? entityMapInfo.attributes : config.properties).get("isAnimated"));
         // The map value wins, then the config value, then a built-in default explosion.
-        explosionVFX = VfxData.parseSpec((String) (entityMapInfo.attributes.containsKey("explosionVFX") ? (entityMapInfo.attributes.get("explosionVFX")) : config.attributes.getOrDefault("explosionVFX", "inAirExplosionBIG")));
+        explosionVFX = VfxData.fromName((String) (entityMapInfo.attributes.containsKey("explosionVFX") ? (entityMapInfo.attributes.get("explosionVFX")) : config.properties.getOrDefault("explosionVFX", "inAirExplosionBIG")), 1);
 
     }
 
@@ -112,7 +113,7 @@ public class LaserNode extends EnemyBase {
      */
     public static void _deallocateStatic() {
         if (config != null) {
-            config.deallocate();
+            config.release();
         }
         config = null;
     }

@@ -168,7 +168,7 @@ public class GameOverScreen extends Screen {
 
         Bone victoryBone = mainSkeleton.skeleton.findBone("victoryBone");
 
-        victorySkeleton = new SpineSkeleton(this, GameAssets.victorySkeletonAsset);
+        victorySkeleton = new SpineSkeleton(this, GameAssets.victoryDefeatedSkeleton);
         // The victory skeleton is placed at the victoryBone's position as it is at build time. It
         // is not moved again when the main skeleton moves.
         victorySkeleton.skeleton.setPosition(victoryBone.getWorldX(), victoryBone.getWorldY());
@@ -281,7 +281,7 @@ public class GameOverScreen extends Screen {
 
         // The pack milestone is not triggered on the last level. getAreaId must parse as an
         // integer.
-        if (LevelManager.getCurrentLevel().getLevelIndex() != Level.lastLevelIndex) {
+        if (LevelManager.getCurrentLevel().getLevelIndex() != LevelManager.lastLevelIndex) {
             PackManager.onLevelMilestone(Integer.parseInt(LevelManager.getCurrentLevel().getAreaId()));
         }
 

@@ -144,7 +144,7 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
     public void sendAnalytics() {
         try {
             KeyValueMap eventParams_saveMe = new KeyValueMap();
-            eventParams_saveMe.put("level", "" + LevelManager.getCurrentLevel().getLevelNumber());
+            eventParams_saveMe.put("level", "" + LevelManager.getCurrentLevel().getLevelIndex());
             Analytics.logEvent("saveMe_impression", eventParams_saveMe, false);
         } catch (Exception e) {
             DebugManager.logInfo("Error While Creating Analytics View gamePlay Event");
@@ -208,7 +208,7 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
             // failed purchase sends no sink event.
             returnToGame();
 
-            GameStats.sendCurrencySink("saveMe", saveCost, LevelManager.getCurrentLevel().getLevelNumber());
+            GameStats.sendCurrencySink("saveMe", saveCost, "" + LevelManager.getCurrentLevel().getLevelIndex());
         } else {
             PurchaseHelper.setPending("saveMe", saveCost, this);
             screenManager.showCoinShop(0, saveCost, "SaveMe");
@@ -391,7 +391,7 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
 
     @Override
     public void onChoice(String btnName) {
-        GameController.closeOverlay();
+        GameController.showSaveMeAd();
         returnToGame();
     }
 

@@ -140,7 +140,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
         boolean showLeaderboard =
                 GameConfig.getBoolean("showLeaderboardAtLevelClear") &&
                         LevelManager.getLastLevelUnlocked() >= GameConfig.getInt("leaderboardLevelThreshold");
-        GameAssets.setLeaderboardEnabled(showLeaderboard);
+        GameAssets.loadLevelClearScreens(showLeaderboard);
         this.update2();
         SoundManager.loadResultSounds();
         GameAssets.levelClearBackground = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
@@ -181,7 +181,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
     {
         isNewUi = LoadingScreen.isShowingVs();
         if (isNewUi)
-            mainSprite = new SpineSkeleton(this, GameAssets.newLevelClearSkeleton);
+            mainSprite = new SpineSkeleton(this, GameAssets.levelClearLeaderboardSkeleton);
         else
             mainSprite = new SpineSkeleton(this, GameAssets.levelClearSkeleton);
         // The skeleton is placed at the screen centre before bones are bound, so bone positions
@@ -200,7 +200,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
         // The victory character is positioned on the victoryBone of the main skeleton, so it must
         // be built after the main skeleton has been updated.
         Bone v = this.mainSprite.skeleton.findBone("victoryBone");
-        victorySprite = new SpineSkeleton(this, GameAssets.victoryCharacterSkeleton);
+        victorySprite = new SpineSkeleton(this, GameAssets.victoryDefeatedSkeleton);
         victorySprite.skeleton.setPosition(v.getWorldX(), v.getWorldY());
         victoryAnimation = new SkeletonCollider(victorySprite.skeleton);
         doubleCoinsListener = new ScreenLifecycle()
@@ -299,8 +299,8 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
     public final GameSprite createTapButton()
     {
         return GameSprite.createAnimation(1, (int)buttonPosition.coordX, (int)buttonPosition.coordY, new Bitmap[] {
-                GameAssets.victoryFrameA,
-                GameAssets.victoryFrameB
+                GameAssets.submitBitmap,
+                GameAssets.submitPressedBitmap
          });
     }
 
@@ -726,7 +726,7 @@ public class ScoreCounter
         missionText = LevelManager.getCurrentLevel().getName().replace("Mission", LocalizationManager.localize("Mission")) + "";
         // The middle ad is requested only when ads are allowed and it is neither loading nor
         // already cached, which avoids duplicate requests.
-        if (!GameController.isAdsRemoved && ! AdManager.isLoading("middle") && !AdManager.isCached("middle")) {
+        if (!GameController.isAdsDisabled && ! AdManager.isLoading("middle") && !AdManager.isCached("middle")) {
             AdManager.cacheAd("middle");
         }
         PowerUp.collectCount = 1;
@@ -887,15 +887,15 @@ public class ScoreCounter
         // While the rating prompt is showing, taps only pick a star from 1 to 5 or press the
         // rating button; nothing else on the screen reacts.
         if (ratingShowing) {
-            if (isTouchInside(touchX, touchY, starPosition1, GameAssets.starFilled)) {
+            if (isTouchInside(touchX, touchY, starPosition1, GameAssets.reviewFullBitmap)) {
                 setUserRating(1);
-            } else if (isTouchInside(touchX, touchY, starPosition2, GameAssets.starFilled)) {
+            } else if (isTouchInside(touchX, touchY, starPosition2, GameAssets.reviewFullBitmap)) {
                 setUserRating(2);
-            } else if (isTouchInside(touchX, touchY, starPosition3, GameAssets.starFilled)) {
+            } else if (isTouchInside(touchX, touchY, starPosition3, GameAssets.reviewFullBitmap)) {
                 setUserRating(3);
-            } else if (isTouchInside(touchX, touchY, starPosition4, GameAssets.starFilled)) {
+            } else if (isTouchInside(touchX, touchY, starPosition4, GameAssets.reviewFullBitmap)) {
                 setUserRating(4);
-            } else if (isTouchInside(touchX, touchY, starPosition5, GameAssets.starFilled)) {
+            } else if (isTouchInside(touchX, touchY, starPosition5, GameAssets.reviewFullBitmap)) {
                 setUserRating(5);
             } else if (ratingButton.containsPoint(touchX, touchY)) {
                 GameController.showSaveMeAd();
@@ -1031,40 +1031,40 @@ public class ScoreCounter
 
     public final void drawRatingPrompt(PolygonSpriteBatch spriteBatch)
     {
-        Bitmap backgroundBitmap = GameAssets.ratingPromptBackground;
-        Bitmap.drawBitmap(spriteBatch, backgroundBitmap, centerPosition.coordX - backgroundBitmap.getWidth() / 2, centerPosition.coordY - GameAssets.ratingPromptBackground.getHeight() / 2);
-        GameController.font1.drawScaled(spriteBatch, "FEEDBACK", centerPosition.coordX - GameController.font1.measureWidth("FEEDBACK") * 1.2F / 2.0F, centerPosition.coordY - GameAssets.ratingPromptBackground.getHeight() * 0.37F - GameController.font1.getLineHeight() * 1.2F / 2.0F, 1.2F);
-        GameController.font2.drawScaled(spriteBatch, "LOVING IT?", centerPosition.coordX - GameController.font2.measureWidth("LOVING IT?") * 1.1F / 2.0F, centerPosition.coordY - GameAssets.ratingPromptBackground.getHeight() * 0.15F - GameController.font2.getLineHeight() * 1.1F / 2.0F, 1.1F);
-        GameController.font2.drawScaled(spriteBatch, "RATE YOUR EXPERIENCE", centerPosition.coordX - GameController.font2.measureWidth("RATE YOUR EXPERIENCE") * 1.1F / 2.0F, centerPosition.coordY + GameAssets.ratingPromptBackground.getHeight() * 0.00F - GameController.font2.getLineHeight() * 1.1F / 2.0F, 1.1F);
+        Bitmap backgroundBitmap = GameAssets.rateUsBaseBitmap;
+        Bitmap.drawBitmap(spriteBatch, backgroundBitmap, centerPosition.coordX - backgroundBitmap.getWidth() / 2, centerPosition.coordY - GameAssets.rateUsBaseBitmap.getHeight() / 2);
+        GameController.font1.drawScaled(spriteBatch, "FEEDBACK", centerPosition.coordX - GameController.font1.measureWidth("FEEDBACK") * 1.2F / 2.0F, centerPosition.coordY - GameAssets.rateUsBaseBitmap.getHeight() * 0.37F - GameController.font1.getLineHeight() * 1.2F / 2.0F, 1.2F);
+        GameController.font2.drawScaled(spriteBatch, "LOVING IT?", centerPosition.coordX - GameController.font2.measureWidth("LOVING IT?") * 1.1F / 2.0F, centerPosition.coordY - GameAssets.rateUsBaseBitmap.getHeight() * 0.15F - GameController.font2.getLineHeight() * 1.1F / 2.0F, 1.1F);
+        GameController.font2.drawScaled(spriteBatch, "RATE YOUR EXPERIENCE", centerPosition.coordX - GameController.font2.measureWidth("RATE YOUR EXPERIENCE") * 1.1F / 2.0F, centerPosition.coordY + GameAssets.rateUsBaseBitmap.getHeight() * 0.00F - GameController.font2.getLineHeight() * 1.1F / 2.0F, 1.1F);
 
         if (userRating > 0) {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.starFilled, starPosition1.coordX, starPosition1.coordY);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewFullBitmap, starPosition1.coordX, starPosition1.coordY);
         } else {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.starEmpty, starPosition1.coordX, starPosition1.coordY);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewEmptyBitmap, starPosition1.coordX, starPosition1.coordY);
         }
 
         if (userRating > 1) {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.starFilled, starPosition2.coordX, starPosition2.coordY);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewFullBitmap, starPosition2.coordX, starPosition2.coordY);
         } else {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.starEmpty, starPosition2.coordX, starPosition2.coordY);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewEmptyBitmap, starPosition2.coordX, starPosition2.coordY);
         }
 
         if (userRating > 2) {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.starFilled, starPosition3.coordX, starPosition3.coordY);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewFullBitmap, starPosition3.coordX, starPosition3.coordY);
         } else {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.starEmpty, starPosition3.coordX, starPosition3.coordY);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewEmptyBitmap, starPosition3.coordX, starPosition3.coordY);
         }
 
         if (userRating > 3) {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.starFilled, starPosition4.coordX, starPosition4.coordY);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewFullBitmap, starPosition4.coordX, starPosition4.coordY);
         } else {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.starEmpty, starPosition4.coordX, starPosition4.coordY);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewEmptyBitmap, starPosition4.coordX, starPosition4.coordY);
         }
 
         if (userRating > 4) {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.starFilled, starPosition5.coordX, starPosition4.coordY);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewFullBitmap, starPosition5.coordX, starPosition4.coordY);
         } else {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.starEmpty, starPosition5.coordX, starPosition5.coordY);
+            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewEmptyBitmap, starPosition5.coordX, starPosition5.coordY);
         }
         ratingButton.draw(spriteBatch);
     }

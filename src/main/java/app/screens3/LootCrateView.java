@@ -310,8 +310,8 @@ public class LootCrateView extends AnimatedGameObject implements TimedProgress {
     }
 
     public void initCardSprite(float f, float f2) {
-        GameAssets.loadAdditiveVFX(false);
-        this.cardSprite = new SpineSkeleton(this, GameAssets.additiveVFX);
+        GameAssets.loadAdditiveVfx(false);
+        this.cardSprite = new SpineSkeleton(this, GameAssets.additiveVfxSkeleton);
         this.cardSprite.skeleton.setX(f);
         this.cardSprite.skeleton.setY(f2);
     }

@@ -33,7 +33,7 @@ public class PauseScreen extends GameScreen {
 
     public PauseScreen() {
         super(524);
-        InputManager.setListener(GameplayScreen.gameWorld.getWorld(),GameplayScreen.gameWorld.getWorld().worldLayer);
+        InputManager.setListener(GameplayScreen.gameWorld.getWorld(),GameplayScreen.gameWorld.getWorld().playerId);
     }
     public static void releaseStatics() {
         if (pauseButton != null) {
@@ -113,7 +113,7 @@ public class PauseScreen extends GameScreen {
 
     @Override
     public void initGame() {
-        GameAssets.loadCsvConfig("Configs/GameObjects/Scales.csv");
+        GameAssets.loadTutorialScales("Configs/GameObjects/Scales.csv");
         // Casting null and calling lookup works only if lookup is a static method; an instance
         // method here would throw NullPointerException.
         this.baseScreen = new TabButton(2012,  ((AnimationNames.Lookup) null).lookup(screenId), this);
@@ -131,7 +131,7 @@ public class PauseScreen extends GameScreen {
         // Input is reset and pointed at the current world again on every entry, because the world
         // may have changed since the constructor ran.
         InputManager.reset(false);
-        InputManager.setListener(GameplayScreen.gameWorld.getWorld(),GameplayScreen.gameWorld.getWorld().worldLayer);
+        InputManager.setListener(GameplayScreen.gameWorld.getWorld(),GameplayScreen.gameWorld.getWorld().playerId);
 
         GadgetManager.equipObject(gun, GameplayScreen.gameWorld.getWorld());
         GadgetManager.setActiveObject(gun, GameplayScreen.gameWorld.getWorld());

@@ -101,7 +101,7 @@ public class EntitySpawner implements SceneListener
     }
 
     @Override
-    public void onEventA(LevelManager levelManager,KeyValueMap entityMap, String type) {
+    public void onEntityData(LevelManager levelManager,KeyValueMap entityMap, String type) {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
         entityMapInfo.parseSprite(levelManager,entityMap);
         String encodedName = entityMapInfo.name.toUpperCase();
@@ -118,14 +118,14 @@ public class EntitySpawner implements SceneListener
         }
         else if ((encodedName.contains("levelAnimation".toUpperCase())))
         {
-            GeometryUtil.parseFloats((String) entityMap.get("scale"));
+            GeometryUtil.parseFloatArray((String) entityMap.get("scale"));
         }
         else if ((encodedName.contains("levelSelectArea".toUpperCase())))
         {
             // The bounds attribute holds offsets from the position in the order minX, minY, maxX,
             // maxY. For a position of (100,50) and bounds (-10,-5,10,5), x=90, x2=110, y=45,
             // y2=55.
-            float b[] = GeometryUtil.parseFloats((String) entityMap.get("bounds"));
+            float b[] = GeometryUtil.parseFloatArray((String) entityMap.get("bounds"));
             float x = entityMapInfo.position[0] + b[0];
             float x2 = entityMapInfo.position[0] + b[2];
             float y = entityMapInfo.position[1] + b[1];
@@ -175,7 +175,7 @@ public class EntitySpawner implements SceneListener
     }
 
     @Override
-    public void onEventB(LevelManager levelManager,KeyValueMap entityMap) {
+    public void onObjectData(LevelManager levelManager,KeyValueMap entityMap) {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
         entityMapInfo.parseSprite(levelManager,entityMap);
         // Entities flagged for low-end devices are skipped entirely.
@@ -186,7 +186,7 @@ public class EntitySpawner implements SceneListener
     }
 
     @Override
-    public void onEventC(LevelManager levelManager, GameEntity gameEntity) {
+    public void onEntityCreated(LevelManager levelManager, GameEntity gameEntity) {
         if (gameEntity instanceof SkippablePaintEntity) {
         }
         if (gameEntity instanceof ParallaxScrollPlatform) {
@@ -199,7 +199,7 @@ public class EntitySpawner implements SceneListener
     }
 
     @Override
-    public void onEventD(LevelManager levelManager,KeyValueMap entityMap, String type)
+    public void onGuiData(LevelManager levelManager,KeyValueMap entityMap, String type)
     {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
         // Animated buttons are parsed as spine data and all others as sprites. The type is
@@ -226,7 +226,7 @@ public class EntitySpawner implements SceneListener
     }
 
     @Override
-    public void onEventE(PolygonCollider collider, KeyValueMap entityMap)
+    public void onColliderCreated(PolygonCollider collider, KeyValueMap entityMap)
     {
 
     }
@@ -291,9 +291,9 @@ public class EntitySpawner implements SceneListener
         entityMap.put("position", "("+position+")");
         entityMap.put("type", "gameObject");
         
-        // The map is routed through onEventB, so the low-end skip and the normal spawn rules both
+        // The map is routed through onObjectData, so the low-end skip and the normal spawn rules both
         // apply.
-        onEventB(levelManager,entityMap);
+        onObjectData(levelManager,entityMap);
 
     }
 
@@ -476,7 +476,7 @@ public class EntitySpawner implements SceneListener
             player = new EnemyEntity(entityMap);
             player.create();
             player.reset();
-            player.setup(entityMap,true);
+            player.applyEntityMapInfo(entityMap,true);
             player.initDrawOrder();
             player.setDrawLayer(1);
 
@@ -486,10 +486,10 @@ public class EntitySpawner implements SceneListener
 
             GameplayScreen.gameWorld.addEntity(player);
             addEntityAndObject(levelManager,player,entityMap.name);
-            InputManager.setListener(player,player.controlIndex);
+            InputManager.setListener(player,player.playerId);
             // The tutorial intro plays only on the first launch, on level index 0, with
             // equippedSkin1 set. Otherwise the "entry" animation plays.
-            if (GameManager.launchCount == 1 && LevelInfo.getCurrentLevel().getIndex() == 0 && PlayerPurchases.equippedSkin1)
+            if (GameManager.launchCount == 1 && com.taltavik.newgameproject.LevelManager.getCurrentLevel().getLevelIndex() == 0 && PlayerPurchases.equippedSkin1)
             {
                 GameplayScreen.gameWorld.getPlayer().animation.animator.setAnimation(PlatformService2.hashString("tutorial"), false);
                 ObjectList<GameEntity> children = GameplayScreen.gameWorld.getPlayer().childrenList;
@@ -609,7 +609,7 @@ public class EntitySpawner implements SceneListener
         }
 
         else if (name.contains("DecorationTruck".toUpperCase())) {
-            return new DecorationTruck(entityMap);
+            return new RideableVehicle(entityMap);
         }
 
         else if (name.contains("Switch".toUpperCase())) {

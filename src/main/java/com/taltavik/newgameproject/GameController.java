@@ -9,7 +9,6 @@ import com.taltavik.gamemanager.GameSettings;
 import com.taltavik.gamemanager.GameTimer;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.gamemanager.Utility;
-import com.taltavik.gamemanager.ViewChanger;
 import com.taltavik.localization.LocalizationManager;
 import com.taltavik.newgameproject.shop.CrateScreen;
 import com.taltavik.newgameproject.views.ViewSkinSelect;
@@ -21,10 +20,13 @@ import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 
 import adevents.AdEventListener;
 import app.analytics2.Analytics;
+import app.currency.ScreenLifecycle;
 import androidbridge.AndroidUtils;
 import assetbundles.BundleManager;
 import camera.CameraShake;
 import app.core.RemoteLevelConfig;
+import app.game.PlayerProgress;
+import app.screens2.DebugMenu;
 import app.screens.MainMenuScreen;
 import app.common.KeyValueMap;
 import debug.Debug;
@@ -33,7 +35,6 @@ import app.currency.SideMissionManager;
 import gameplay.PlaneData;
 import gameplay.PowerUpManager;
 import app.store.PremiumItemScreen;
-import gui.RewardListener;
 import app.currency.LevelClearScreen2;
 import gui.ViewTracker;
 import app.currency.CinematicLevel;
@@ -116,12 +117,12 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
     public static boolean isInterstitialShowing;
     public static boolean showPlayerId = true;
     public static int maxRewardPercent = 50;
-    public static boolean isRewardAlreadyGranted;
+    public static boolean isRewardGranted;
     public static int adDownloadState = -1;
     public static ScreenPosition cloudSyncBtnLvlSelect;
     public static boolean isAdsDisabled;
     public static ScreenPosition cloudSyncBtnMenu;
-    public static boolean isAdFree = true;
+    public static boolean isTranslationDone = true;
     public static ScreenPosition cloudSyncBtnPosition;
     public static boolean isPremiumBuild = true;
     public static String cloudSyncSignInButton;
@@ -136,33 +137,38 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
     public static KeyValueMap remoteConfigValues;
     public static boolean isAdsEnabled = true;
     public static boolean isLoadingLevel;
-    public static RewardListener listener;
+    public static ScreenLifecycle listener;
     public static boolean isGameStarted;
     public static boolean isVideoShowing;
     public static boolean isUpdateLaterPressed;
-    public static float minFetchInterval = 0.2F;
-    public static float maxTimeBtnFetches = 10000.0F;
-    public static float maxGrantPercent = 100.0F;
+    public static float minAdDelay = 0.2F;
+    public static float maxAdTime = 10000.0F;
+    public static float maxPercent = 100.0F;
     public static float speedMultiplier = 1.0F;
     public static RemoteLevelConfig remoteConfigDefault = new RemoteLevelConfig("boolean", Boolean.FALSE);
     public static boolean primaryAccountScreen = true;
+    public static boolean isDebugMode;
+    public static boolean isSaveProgressEnabled;
+    public static boolean isRewardPending;
+    public static boolean isCloudSyncEnabled;
+    public static boolean packRotationDisabled;
     public boolean rewardGranted;
     public boolean isTranslationEnabled;
 
-    public static void init() {
+    public static void loadConfigAndFonts() {
         CloudSyncManager.init();
         FeatureConfig.loadDefaults();
         isRemoteConfigLoaded = false;
         CloudSave.init();
         LocalizationManager.setLocale(LocalizationManager.locale.english);
         try {
-            saveMeWatchAdJson = new JSONObject(Gdx.files.a("jsonFiles/saveMe_watchAd.json").z());
+            saveMeWatchAdJson = new JSONObject(Gdx.files.internal("jsonFiles/saveMe_watchAd.json").readString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         try {
             boosterCostTable = new KeyValueMap();
-            JSONObject boosterCost = new JSONObject(Gdx.files.a("Configs/BoosterCost.json").z());
+            JSONObject boosterCost = new JSONObject(Gdx.files.internal("Configs/BoosterCost.json").readString());
             Iterator<String> keys = boosterCost.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
@@ -187,7 +193,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
             // Local booster values are loaded only on desktop; on other platforms
             // boosterValuesJson waits for remote config.
             if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
-                boosterValuesJson = new JSONObject(Gdx.files.a("Configs/BoosterValues.json").z());
+                boosterValuesJson = new JSONObject(Gdx.files.internal("Configs/BoosterValues.json").readString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -199,7 +205,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         PlatformBridge.setListener(instance);
         if (isPremiumBuild) {
             SpriteFont.defaultText = "";
-            isAdFree = true;
+            isTranslationDone = true;
         }
         GameSettings.setEnabled(false);
         GameTimer.initialize();
@@ -222,7 +228,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         // reset() runs after fonts and timer setup and before the startup view is created, so the
         // first view starts from reset flags.
         reset();
-        GameManager.currentView = StartupViewFactory.create();
+        GameManager.currentView = ScreenFactory.create();
         AdManager.setListener(instance);
         AdManager.cacheAd("video1");
         GameAssets.load();
@@ -242,17 +248,19 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
 
     public static void trackEvent(String name, int value) {}
 
-    public static void trackScreen(String name) {}
+    public static void onAdEventEnded(String name) {}
+
+    public static void onItemPurchased() {}
 
     public static void vibrate(int durationMs, float strength) {
-        if (!PlayerProfile.vibrationEnabled) {
+        if (!PlayerProgress.vibrationEnabled) {
             return;
         }
         PlatformUtils.vibrate(strength, strength, durationMs);
     }
 
     public static void vibrateWithRange(int durationMs, float startStrength, float endStrength) {
-        if (!PlayerProfile.vibrationEnabled) {
+        if (!PlayerProgress.vibrationEnabled) {
             return;
         }
         PlatformUtils.vibrate(startStrength, endStrength, durationMs);
@@ -270,7 +278,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         GameManager.currentView.onStateChange(state);
     }
 
-    public static void setView(int viewId) {
+    public static void createGameView(int viewId) {
         // Every view except gameplay (500) resets ViewGameplay.entryMode to 1, so a mode set
         // before entering gameplay survives only a direct switch to 500.
         if (viewId != 500) {
@@ -368,7 +376,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
                 GameManager.currentView = new ViewSkinSelect();
                 break;
             case 99999:
-                GameManager.currentView = new ViewDebug();
+                GameManager.currentView = new DebugMenu();
                 break;
             // An unknown id leaves the current view in place, but gameState and
             // BundleManager.currentState are still set to that id.
@@ -381,7 +389,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         }
     }
 
-    public static void changeView(int viewId) {
+    public static void resetGameView(int viewId) {
         BaseScreen current = GameManager.currentView;
         if (current != null) {
             GameManager.previousViewId = current.id;
@@ -398,13 +406,13 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         // Players below interstitialLevelCap never see an interstitial on a view change. The cap
         // comes from remote config and stays 0 until that arrives, so the check never blocks ads
         // before then.
-        if (LevelManager.getHighestLevel() < interstitialLevelCap) {
-            setView(viewId);
+        if (LevelManager.getLastLevelUnlocked() < interstitialLevelCap) {
+            createGameView(viewId);
             return;
         }
         if (GameManager.interstitialsAllowed && isAdsEnabled) {
             // Leaving gameplay for level select shows the "start" slot, or "middle" as a fallback.
-            // If an ad is shown, setView is not called here; the switch happens from
+            // If an ad is shown, createGameView is not called here; the switch happens from
             // onReturnFromAdEvent.
             if (previousView instanceof GameplayScreen && viewId == 505) {
                 if (!isAdsDisabled && AdManager.isAdReady("start")) {
@@ -414,7 +422,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
                     isInterstitialShowing = true;
                     AdManager.showAd("middle");
                 } else {
-                    setView(viewId);
+                    createGameView(viewId);
                 }
             } else if (viewId == 500) {
                 // Entering gameplay shows "start" if ready and caches "middle" and "end" for
@@ -425,19 +433,19 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
                     AdManager.cacheAd("end");
                 } else if (!isAdsDisabled && !AdManager.isCaching("start") && !AdManager.isCaching("middle") && !AdManager.isAdReady("middle")) {
                     AdManager.cacheAd("middle");
-                    setView(viewId);
+                    createGameView(viewId);
                 } else {
-                    setView(viewId);
+                    createGameView(viewId);
                 }
             } else {
-                setView(viewId);
+                createGameView(viewId);
             }
         } else {
-            setView(viewId);
+            createGameView(viewId);
         }
     }
 
-    public static boolean isTestMode() {
+    public static boolean isDebugBuild() {
         return false;
     }
 
@@ -456,7 +464,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         String preloaded = Storage.getString("preloaded_assets_bundles", null);
         // Nothing is requested unless a bundle list was stored and the extracted folder still
         // exists; otherwise bundleNameResponse stays null.
-        if (preloaded != null && Gdx.files.h("assets_bundles_extracted").j()) {
+        if (preloaded != null && Gdx.files.local("assets_bundles_extracted").exists()) {
             String[] bundles = Utility.split(preloaded, "\\|");
             int length = bundles.length;
             String zipNames = "";
@@ -484,7 +492,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
                     // Storage is read again here instead of reusing the outer split, so bundles
                     // stored while the request was in flight are also checked.
                     String storedBundles = Storage.getString("preloaded_assets_bundles", null);
-                    if (storedBundles != null && Gdx.files.h("assets_bundles_extracted").j()) {
+                    if (storedBundles != null && Gdx.files.local("assets_bundles_extracted").exists()) {
                         String[] entries = Utility.splitWithBuffer(storedBundles, "|", new ObjectList());
                         String[] bundleIds = new String[entries.length];
                         if (entries.length > 0) {
@@ -548,33 +556,33 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
      * Order matters where one loader reads another's data: ad status is decided only after
      * IapCatalog and all profile data are loaded.
      */
-    public static void loadGameData() {
+    public static void initAds() {
         checkAssetBundles();
         PlatformUtils.init();
-        GameStats.init();
+        GameStats.resetStats();
         InventoryData.load();
         IapCatalog.init();
         PlaneData.loadPlanes();
         PlayerProfile.load();
         PlaneData.loadUpgrades();
-        PlayerData.load();
+        PlayerProgress.loadProgress();
         PlayerProfile.loadSettings();
         SideMissionManager.load();
         Wallet.load();
         AchievementData.load();
         ViewTracker.init();
-        PlayerData.loadUpgrades();
+        PlayerPurchases.restoreAllState();
         WeaponData.load();
         MedalData.load();
         BoosterData.load();
         VehicleData.load();
         UnlockData.load();
-        LevelManager.init(1);
+        LevelManager.initGameMode(1);
         PowerUpManager.load();
         BagInventory.load();
         isAdsDisabled = IapCatalog.isAdsRemoved();
         // Ad-free or premium builds always disable ads, whatever the stored remove-ads flag says.
-        if (isAdFree || isPremiumBuild) {
+        if (isTranslationDone || isPremiumBuild) {
             isAdsDisabled = true;
             AdManager.adsDisabled = true;
         }
@@ -609,7 +617,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         return AndroidUtils.isNetworkAvailable();
     }
 
-    public static boolean isVideoAdAvailable() {
+    public static boolean isVideoAvailable() {
         return AdManager.isAdReady("video1") || AdManager.isAdReady("video2") || AdManager.isAdReady("video3");
     }
 
@@ -617,7 +625,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
      * Rebuilds the booster cost table from remote JSON with the same key splitting and gap filling
      * as init(). With no remote JSON, the existing table is kept.
      */
-    public static void applyBoosterCost() {
+    public static void loadBoosterCost() {
         try {
             if (boosterCostJson != null) {
                 boosterCostTable = new KeyValueMap();
@@ -647,8 +655,8 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         }
     }
 
-    public static void playButtonSound() {
-        SoundManager.playSound(157, false);
+    public static void showSaveMeAd() {
+        SoundManager.playSoundBasic(157, false);
     }
 
     public static void populateRemoteConfigValues(RemoteConfigManager.RemoteConfigState state) {
@@ -668,19 +676,19 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         isAdsDisabled = true;
     }
 
-    public static void showRewardedVideo(String reward, RewardListener rewardListener, String place) {
+    public static void showRewardedAd(String reward, ScreenLifecycle rewardListener, String place) {
         // Ad-free builds return at once without telling the listener, so a caller waiting on a
         // callback gets none.
-        if (isAdFree) {
+        if (isTranslationDone) {
             return;
         }
         listener = rewardListener;
         // With no connection (outside debug builds), the listener gets onNoInternet but stays
         // stored; it is only cleared by onVideoRewarded.
         if (!isInternetAvailable() && !PlatformUtils.isDebugBuild()) {
-            RewardListener currentListener = listener;
+            ScreenLifecycle currentListener = listener;
             if (currentListener != null) {
-                currentListener.onNoInternet();
+                currentListener.onShow();
             }
             Debug.log("NO INTERNET SO LISTNER SET TO NULL");
             PlatformUtils.showDialog("No Internet Connection.", "Please Connect to Internet");
@@ -701,7 +709,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
             // The level number is added only during gameplay (view 500). A missing current level
             // throws here, and the catch skips the analytics event but still shows the ad.
             if (currentView != null && currentView.id == 500) {
-                params.put("level", "" + LevelManager.getCurrentLevel().getNumber());
+                params.put("level", "" + LevelManager.getCurrentLevel().getLevelIndex());
             }
             Analytics.logEvent("rewarded_ad", params, false);
         } catch (Exception e) {
@@ -720,15 +728,15 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
             Debug.log("NO VIDEO DOWNLOAD");
             AdManager.cacheAd("video1");
             PlatformUtils.showDialog("No Video", "Sorry No Video Available try after sometime.");
-            RewardListener currentListener = listener;
+            ScreenLifecycle currentListener = listener;
             if (currentListener != null) {
-                currentListener.onNoVideo();
+                currentListener.onRelease();
             }
         }
     }
 
-    public static void requestRewardedVideo(String reward, String place) {
-        showRewardedVideo(reward, null, place);
+    public static void showRewardedAdNoListener(String reward, String place) {
+        showRewardedAd(reward, null, place);
     }
 
     @Override
@@ -743,12 +751,12 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
     public void onReturnFromAdEvent() {
         GameGDX.instance.gameView.refresh();
         if (rewardGranted) {
-            SoundManager.playSound(153, false);
+            SoundManager.playSoundBasic(153, false);
             rewardGranted = false;
         }
         Debug.print("onReturnFromAdEvent ", (short) 1);
         isAdShowing = false;
-        ViewChanger.changeView(pendingViewId);
+        createGameView(pendingViewId);
     }
 
     @Override
@@ -918,11 +926,11 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
      * listener is cleared afterward, so each rewarded video notifies at most one caller.
      */
     public void onVideoRewarded() {
-        RewardListener currentListener = listener;
+        ScreenLifecycle currentListener = listener;
         if (currentListener != null) {
-            currentListener.onRewardGranted();
+            currentListener.onHide();
             try {
-                SoundManager.playSoundAtVolume(222, 1.0F, false);
+                SoundManager.playSoundWithVolume(222, 1.0F, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -160,7 +160,7 @@ public class SaveYourProgressPopUp extends Screen {
         try {
             KeyValueMap eventParams = new KeyValueMap();
             eventParams.addParam("ScreenName", name);
-            eventParams.addParam("level", "" + Level.getCurrentLevel());
+            eventParams.addParam("level", "" + LevelManager.getCurrentLevel());
             eventParams.addParam("screenState", "" + screenState);
             if (logInType != null) {
                 eventParams.addParam("loginType", "" + logInType);
@@ -525,7 +525,7 @@ public class SaveYourProgressPopUp extends Screen {
                 applyScreenState();
                 animPlayer.setAnimationLooped(curEnterAnim, false);
             } else {
-                hide();
+                onResume();
             }
         } else if (animId == curCloseAnim) {
             handleClose();
@@ -548,8 +548,12 @@ public class SaveYourProgressPopUp extends Screen {
         }
     }
 
+    /**
+     * Called when the popup becomes the current screen (GameplayScreen gives the incoming screen
+     * onPause).
+     */
     @Override
-    public void show() {
+    public void onPause() {
         trackSaveProgressClicked();
         trackScreenView();
         applyLoginTypes(buildLoginTypes());
@@ -590,21 +594,21 @@ public class SaveYourProgressPopUp extends Screen {
     }
 
     @Override
-    public void hide() {
+    public void onResume() {
         active = false;
     }
 
     @Override
     public void update2() {
         // The animation ids must be loaded before the skeleton is created from them.
-        AnimationIds.load();
+        AnimationIds.loadCloudSync();
         //create anim player
-        animPlayer = new SpineSkeleton(this, AnimationIds.cloudSyncAnim);
+        animPlayer = new SpineSkeleton(this, AnimationIds.cloudSyncSkeleton);
         uiLayer = new SkeletonCollider(animPlayer.skeleton);
 
         //position
-        animPlayer.skeleton.z(GameManager.unusedCounterC / 2f);
-        animPlayer.skeleton.A(GameManager.unusedCounterB / 2f);
+        animPlayer.skeleton.setX(GameManager.unusedCounterC / 2f);
+        animPlayer.skeleton.setY(GameManager.unusedCounterB / 2f);
         // run
         animPlayer.update();
         animPlayer.update();
@@ -656,7 +660,7 @@ public class SaveYourProgressPopUp extends Screen {
         SpineSkeleton.drawSkeleton(spriteBatch, animPlayer.skeleton);
 
         //update text
-        animPlayer.skeleton.p(statusText, subText);
+        animPlayer.skeleton.setAttachment(statusText, subText);
 
         //draw ui
         uiLayer.draw(spriteBatch, Vec3.ZERO);
@@ -869,7 +873,7 @@ public class SaveYourProgressPopUp extends Screen {
     public static void trackSaveProgressClicked() {
         try {
             KeyValueMap eventParams = new KeyValueMap();
-            eventParams.addParam("level", Level.getCurrentLevel());
+            eventParams.addParam("level", LevelManager.getCurrentLevel());
             eventParams.addParam("currency", "" + Wallet.getBalance(1));
             Analytics.logEvent("Save_Progress_Button_Clicked",eventParams,false);
         }
@@ -895,7 +899,7 @@ public class SaveYourProgressPopUp extends Screen {
     public static void trackSaveProgressImpression() {
         try {
             KeyValueMap eventParams = new KeyValueMap();
-            eventParams.addParam("level", Level.getCurrentLevel());
+            eventParams.addParam("level", LevelManager.getCurrentLevel());
             eventParams.addParam("currency", "" + Wallet.getBalance(1));
             Analytics.logEvent("Save_Progress_Button_Impression",eventParams,false);
         }
