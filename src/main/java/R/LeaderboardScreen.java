@@ -211,7 +211,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
         try {
             EventParams map = new EventParams();
             String levelLandedFrom = "NA";
-            if (BaseScreen.getScreenName(GameManager.unusedCounterD).equals("levelClear")) {
+            if (BaseScreen.getScreenName(GameManager.previousViewId).equals("levelClear")) {
                 try {
                     levelLandedFrom = LevelManager.getCurrentLevel().getLevelIndex() + 1 + "";
                 } catch (Exception ignored) {
@@ -219,8 +219,8 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
                 }
             }
             map.put("levelLandedFrom", levelLandedFrom);
-            map.put("place", BaseScreen.getScreenName(GameManager.unusedCounterD));
-            place = BaseScreen.getScreenName(GameManager.unusedCounterD);
+            map.put("place", BaseScreen.getScreenName(GameManager.previousViewId));
+            place = BaseScreen.getScreenName(GameManager.previousViewId);
             Analytics.sendEvent("leaderboardImpression", map, false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -279,11 +279,6 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    @Override
-    public void onPointerUp(int x, int y) {
-
     }
 
     public final void startLoading() {
@@ -518,7 +513,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
      * the bottom limit.
      */
     public final void scrollToRow(int index1){
-        float difference = GeometryUtil.distanceToTarget(((LeaderboardRow) rows.get(index1)).getY(), GameManager.unusedCounterB / 2f);
+        float difference = GeometryUtil.absDifferenceOrSum(((LeaderboardRow) rows.get(index1)).getY(), GameManager.unusedCounterB / 2f);
         float dir = (((LeaderboardRow) rows.get(index1)).getY() < GameManager.unusedCounterB / 2f) ? 1 : -1;
         difference = (dir * difference);
         if (firstVisibleIndex > -1 && lastVisibleIndex > 0) {
@@ -579,7 +574,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
         // prompts for a user name once the timer expires
         if (submitTimer.tick()) {
             submitTimer.stop();
-            GameGDX.instance.dialogHandler.showTextInput(111, "Set Your User Name, Max 8 characters");
+            GameGDX.instance.platformBridge.sendEvent(111, "Set Your User Name, Max 8 characters");
         }
 
         updateScroll();
@@ -590,17 +585,17 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
     }
 
     @Override
-    public void onBeforeRender(PolygonSpriteBatch sb, float alpha) {
+    public void render(PolygonSpriteBatch sb, float alpha) {
 
     }
 
     @Override
-    public void onRender3d(ModelBatch batch) {
+    public void render3D(ModelBatch batch) {
 
     }
 
     @Override
-    public void render(PolygonSpriteBatch sb) {
+    public void draw(PolygonSpriteBatch sb) {
         Bitmap.drawBitmapRotated(sb, background, getLeftOffset() + GameManager.unusedCounterC / 2f - (background.getWidth() / 2f), GameGDX.cameraOffsetX, (background.getWidth() / 2f), 0, 0, 1f, 1f);
 
         // centered loading indicator
@@ -625,7 +620,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
     }
 
     @Override
-    public void onDrag(int pointerIndex, int x, int y) {
+    public void onTouchDragged(int pointerIndex, int x, int y) {
         if (activeTouchId == pointerIndex) {
             // Velocity moves at most 0.5 per event toward the finger's movement. Moves faster than
             // 100 are not counted as drag distance.
@@ -636,11 +631,6 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
             }
             dragDistance += (int) Math.abs(scrollVelocity);
         }
-    }
-
-    @Override
-    public void onPointerDown(int x, int y) {
-
     }
 
     @Override
@@ -676,7 +666,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
     }
 
     @Override
-    public void onEventData(int eventName, int trackIndex, String[] messages) {
+    public void onDialogResult(int eventName, int trackIndex, String[] messages) {
 
     }
 
@@ -731,7 +721,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
     }
 
     @Override
-    public void onDialogResult(int id, String value) {
+    public void onEntityNamed(int id, String value) {
         if (id == 111 && value != null) {
             // Accepts only non-empty ASCII letters and digits up to 8 characters. Rejected input
             // shows a message and restarts the timer, which prompts again.
@@ -893,7 +883,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
         public void trackChallengeClick(String sink) {
             try {
                 EventParams map = new EventParams();
-                map.put("place", BaseScreen.getScreenName(GameManager.unusedCounterD));
+                map.put("place", BaseScreen.getScreenName(GameManager.previousViewId));
                 map.put("sink", sink);
                 map.put("level", (index + 1));
                 Analytics.sendEvent("challengeClicked", map, false);
@@ -1025,7 +1015,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
         }
 
         @Override
-        public void onDismiss() {
+        public void onRelease() {
         }
     }
 

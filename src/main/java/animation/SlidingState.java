@@ -125,7 +125,7 @@ public class SlidingState extends AnimationState2 {
         float start = startF < endF ? (float) (startF) : (float) (endF);
         float end = start == startF ? endF : startF;
         float difference = end - start;
-        difference *= GeometryUtil.fraction( start, end, pos);
+        difference *= GeometryUtil.smootherstep( start, end, pos);
         return start + difference;
     }
 

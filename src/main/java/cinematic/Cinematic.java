@@ -161,12 +161,12 @@ public class Cinematic extends GameEntity {
         this.actorMap = new KeyValueMap();
         this.actors = new ObjectList();
         this.trackedActors = new ObjectList();
-        JsonValue actorsJson = snippetJson.n("actors");
+        JsonValue actorsJson = snippetJson.get("actors");
         for (int i = 0; i < actorsJson.size; i++) {
-            JsonValue actorJson = actorsJson.m(i);
+            JsonValue actorJson = actorsJson.get(i);
             // Single quotes are stripped so names match the keys in the entity table.
             String actorName = actorJson.name.replaceAll("'", "");
-            GameEntity gameEntity = (GameEntity) LevelManager.entitiesByName.get(actorName);
+            GameEntity gameEntity = (GameEntity) LevelManager.namedEntities.get(actorName);
             // A button collider is not an entity itself, so the entity named in its belongsTo
             // property is used.
             if (gameEntity == null && actorName.contains("GUI_Button_Collider")) {
@@ -176,15 +176,15 @@ public class Cinematic extends GameEntity {
             if (gameEntity != null) {
                 this.actorMap.put(actorName, gameEntity);
                 this.actors.add(gameEntity);
-                float scaleX = Float.parseFloat(actorJson.n("setup").n("scale").getString("x"));
-                float scaleY = Float.parseFloat(actorJson.n("setup").n("scale").getString("y"));
+                float scaleX = Float.parseFloat(actorJson.get("setup").get("scale").getString("x"));
+                float scaleY = Float.parseFloat(actorJson.get("setup").get("scale").getString("y"));
                 boolean scrollPlatform = gameEntity instanceof ParallaxScrollPlatform;
                 // Only scroll platforms and letterboxes keep their setup scale and rotation; every
                 // other actor starts at scale 1 and rotation 0.
                 if (scrollPlatform || (gameEntity instanceof CinematicLetterbox)) {
                     gameEntity.setUpScale.coordX = scaleX;
                     gameEntity.setUpScale.coordY = scaleY;
-                    gameEntity.setUpRotation.coordZ = Float.parseFloat(actorJson.n("setup").n("rotation").getString("z"));
+                    gameEntity.setUpRotation.coordZ = Float.parseFloat(actorJson.get("setup").get("rotation").getString("z"));
                 } else {
                     gameEntity.setUpScale.coordX = 1.0f;
                     gameEntity.setUpScale.coordY = 1.0f;
@@ -243,7 +243,7 @@ public class Cinematic extends GameEntity {
         for (int i = 0; i < LevelManager.getInstance().colliders.size(); i++) {
             PolygonCollider polygonCollider = (PolygonCollider) LevelManager.getInstance().colliders.get(i);
             if (polygonCollider.name.equals(colliderName)) {
-                return (GameEntity) LevelManager.entitiesByName.get((String) polygonCollider.properties.get("belongsTo"));
+                return (GameEntity) LevelManager.namedEntities.get((String) polygonCollider.properties.get("belongsTo"));
             }
         }
         return null;

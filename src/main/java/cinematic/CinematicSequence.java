@@ -46,12 +46,12 @@ public class CinematicSequence {
         CinematicTimeLine action = new ActionTimeLine();
         // Sized for every entry because animation entries are skipped here; only the first
         // keyCount slots are filled and copied below.
-        Keyframe[] tempKeys = new Keyframe[actionsJson.n];
+        Keyframe[] tempKeys = new Keyframe[actionsJson.size];
         int keyCount = 0;
-        for (int actionIndex = 0; actionIndex < actionsJson.n; actionIndex++) {
-            String actionData = actionsJson.m(actionIndex).y("action").replace("'", "");
+        for (int actionIndex = 0; actionIndex < actionsJson.size; actionIndex++) {
+            String actionData = actionsJson.get(actionIndex).getString("action").replace("'", "");
             if(actionData.contains("animation")) continue;
-            float frame = Float.parseFloat(actionsJson.m(actionIndex).y("time").replace("'", ""));
+            float frame = Float.parseFloat(actionsJson.get(actionIndex).getString("time").replace("'", ""));
             String[] ar = GeometryUtil.split(actionData,"\\|");
             Keyframe key = new Keyframe((int) frame);
             key.index = keyCount;
@@ -80,13 +80,13 @@ public class CinematicSequence {
      */
     public static void parseAnimations(CinematicSequence sequence, JsonValue animationsJson) {
         CinematicTimeLine action = new AnimationTimeLine();
-        Keyframe[] tempKeys = new Keyframe[animationsJson.n];
+        Keyframe[] tempKeys = new Keyframe[animationsJson.size];
         int keyCount = 0;
-        for (int actionIndex = 0; actionIndex < animationsJson.n; actionIndex++) {
+        for (int actionIndex = 0; actionIndex < animationsJson.size; actionIndex++) {
 
-            String actionData = animationsJson.m(actionIndex).y("action").replace("'", "");
+            String actionData = animationsJson.get(actionIndex).getString("action").replace("'", "");
             if(!actionData.contains("animation")) continue;
-            float frame = Float.parseFloat(animationsJson.m(actionIndex).y("time").replace("'", ""));
+            float frame = Float.parseFloat(animationsJson.get(actionIndex).getString("time").replace("'", ""));
             String[] ar = GeometryUtil.split(actionData,"\\|");
             int animationIndex = Integer.parseInt(ar[2].trim());
             int loop = Integer.parseInt(ar[3].trim());
@@ -117,26 +117,26 @@ public class CinematicSequence {
      */
     public static void parseSounds(CinematicSequence sequence, JsonValue soundJson, GameEntity c) {
         CinematicTimeLine sound = new AudioTimeLine();
-        sound.keyFrames = new Keyframe[soundJson.n];
-        for (int keyIndex = 0; keyIndex < soundJson.n; keyIndex++) {
-            String action = soundJson.m(keyIndex).y("action").replace("'", "");
-            float f = Float.parseFloat(soundJson.m(keyIndex).y("time"));
+        sound.keyFrames = new Keyframe[soundJson.size];
+        for (int keyIndex = 0; keyIndex < soundJson.size; keyIndex++) {
+            String action = soundJson.get(keyIndex).getString("action").replace("'", "");
+            float f = Float.parseFloat(soundJson.get(keyIndex).getString("time"));
             Keyframe key = new Keyframe((int) f);
             key.index = keyIndex;
             key.soundInstance = new KeyValueMap();
-            if (soundJson.m(keyIndex).A("path") && soundJson.m(keyIndex).A("name")) {
+            if (soundJson.get(keyIndex).has("path") && soundJson.get(keyIndex).has("name")) {
                 // Backslashes become forward slashes before hashing, so the same file written with
                 // either separator gives one hash.
-                String soundPath = soundJson.m(keyIndex).y("path").replace("'", "").replace("\\", "/");
-                String soundName = soundJson.m(keyIndex).y("name").replace("'", "");
+                String soundPath = soundJson.get(keyIndex).getString("path").replace("'", "").replace("\\", "/");
+                String soundName = soundJson.get(keyIndex).getString("name").replace("'", "");
                 int pathHash = PlatformService2.hashString(soundPath);
                 if (!action.equals("stop")) {
                     SoundManager.loadSound(pathHash, soundPath);
                     key.soundInstance.put(soundName, SoundManager.findSound(pathHash));
-                    key.loopCount = Integer.parseInt(soundJson.m(keyIndex).y("loopCount").replace("'", ""));
-                    key.volume = Float.parseFloat(soundJson.m(keyIndex).y("volume").replace("'", ""));
-                    key.pitch = Float.parseFloat(soundJson.m(keyIndex).y("pitch").replace("'", ""));
-                    key.pan = Float.parseFloat(soundJson.m(keyIndex).y("pan").replace("'", ""));
+                    key.loopCount = Integer.parseInt(soundJson.get(keyIndex).getString("loopCount").replace("'", ""));
+                    key.volume = Float.parseFloat(soundJson.get(keyIndex).getString("volume").replace("'", ""));
+                    key.pitch = Float.parseFloat(soundJson.get(keyIndex).getString("pitch").replace("'", ""));
+                    key.pan = Float.parseFloat(soundJson.get(keyIndex).getString("pan").replace("'", ""));
                 }
                 key.soundName = soundName;
                 key.soundId = pathHash;
@@ -156,16 +156,16 @@ public class CinematicSequence {
      */
     public static void parseColors(CinematicSequence sequence, JsonValue colorJson, GameEntity c) {
         CinematicTimeLine color = new ColorTimeLine();
-        color.keyFrames = new Keyframe[colorJson.n];
-        for (int keyIndex = 0; keyIndex < colorJson.n; keyIndex++) {
-            float red = Float.parseFloat(colorJson.m(keyIndex).y("red").replace("'", ""));
-            float green = Float.parseFloat(colorJson.m(keyIndex).y("green").replace("'", ""));
-            float blue = Float.parseFloat(colorJson.m(keyIndex).y("blue").replace("'", ""));
-            float alpha = Float.parseFloat(colorJson.m(keyIndex).y("alpha").replace("'", ""));
+        color.keyFrames = new Keyframe[colorJson.size];
+        for (int keyIndex = 0; keyIndex < colorJson.size; keyIndex++) {
+            float red = Float.parseFloat(colorJson.get(keyIndex).getString("red").replace("'", ""));
+            float green = Float.parseFloat(colorJson.get(keyIndex).getString("green").replace("'", ""));
+            float blue = Float.parseFloat(colorJson.get(keyIndex).getString("blue").replace("'", ""));
+            float alpha = Float.parseFloat(colorJson.get(keyIndex).getString("alpha").replace("'", ""));
 
-            float f = Float.parseFloat(colorJson.m(keyIndex).y("time").replace("'", ""));
+            float f = Float.parseFloat(colorJson.get(keyIndex).getString("time").replace("'", ""));
             Keyframe key = new Keyframe((int) f);
-            key.interpolation = colorJson.m(keyIndex).y("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1;
+            key.interpolation = colorJson.get(keyIndex).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1;
             key.index = keyIndex;
             key.red = red;
             key.green = green;
@@ -186,18 +186,18 @@ public class CinematicSequence {
     public static void parseLocations(CinematicSequence sequence, JsonValue locJson) {
         //region location handle
         CinematicTimeLine location = new LocationTimeLine();
-        location.keyFrames = new Keyframe[locJson.n];
+        location.keyFrames = new Keyframe[locJson.size];
 
-        for (int keyIndex = 0; keyIndex < locJson.n; keyIndex++) {
-            float x = Float.parseFloat(locJson.m(keyIndex).y("x").replace("'", ""));
-            float y = Float.parseFloat(locJson.m(keyIndex).y("y").replace("'", ""));
-            float z = Float.parseFloat(locJson.m(keyIndex).y("z").replace("'", ""));
+        for (int keyIndex = 0; keyIndex < locJson.size; keyIndex++) {
+            float x = Float.parseFloat(locJson.get(keyIndex).getString("x").replace("'", ""));
+            float y = Float.parseFloat(locJson.get(keyIndex).getString("y").replace("'", ""));
+            float z = Float.parseFloat(locJson.get(keyIndex).getString("z").replace("'", ""));
             //frame
-            float f = Float.parseFloat(locJson.m(keyIndex).y("time").replace("'", "")) ;
+            float f = Float.parseFloat(locJson.get(keyIndex).getString("time").replace("'", "")) ;
 
             // The unary plus does nothing; the time is cut to an int, so 12.7 becomes frame 12.
             Keyframe key = new Keyframe((int) + f);
-            String method = locJson.m(keyIndex).y("interpolation").replace("'", "");
+            String method = locJson.get(keyIndex).getString("interpolation").replace("'", "");
             if (method.equals("LINEAR")) {
                 key.interpolation = 0;
             } else if (method.equals("BEZIER")) {
@@ -211,15 +211,15 @@ public class CinematicSequence {
             key.posZ = z;
 
             //curve parsing
-            if (locJson.m(keyIndex).n("bezier_handles") != null) {
+            if (locJson.get(keyIndex).get("bezier_handles") != null) {
                 key.bezierHandles = new float[2][4];
                 for (int handleNum = 0; handleNum <= 1; handleNum++) {
-                    if (locJson.m(keyIndex).n("bezier_handles").n("" + handleNum) == null)
+                    if (locJson.get(keyIndex).get("bezier_handles").get("" + handleNum) == null)
                         continue;
-                    key.bezierHandles[handleNum][0] = Float.parseFloat(locJson.m(keyIndex).n("bezier_handles").n("" + handleNum).y("handle_left_x").replace("'", ""));
-                    key.bezierHandles[handleNum][1] = Float.parseFloat(locJson.m(keyIndex).n("bezier_handles").n("" + handleNum).y("handle_left_y").replace("'", ""));
-                    key.bezierHandles[handleNum][2] = Float.parseFloat(locJson.m(keyIndex).n("bezier_handles").n("" + handleNum).y("handle_right_x").replace("'", ""));
-                    key.bezierHandles[handleNum][3] = Float.parseFloat(locJson.m(keyIndex).n("bezier_handles").n("" + handleNum).y("handle_right_y").replace("'", ""));
+                    key.bezierHandles[handleNum][0] = Float.parseFloat(locJson.get(keyIndex).get("bezier_handles").get("" + handleNum).getString("handle_left_x").replace("'", ""));
+                    key.bezierHandles[handleNum][1] = Float.parseFloat(locJson.get(keyIndex).get("bezier_handles").get("" + handleNum).getString("handle_left_y").replace("'", ""));
+                    key.bezierHandles[handleNum][2] = Float.parseFloat(locJson.get(keyIndex).get("bezier_handles").get("" + handleNum).getString("handle_right_x").replace("'", ""));
+                    key.bezierHandles[handleNum][3] = Float.parseFloat(locJson.get(keyIndex).get("bezier_handles").get("" + handleNum).getString("handle_right_y").replace("'", ""));
                 }
             }
             location.keyFrames[keyIndex] = key;
@@ -237,15 +237,15 @@ public class CinematicSequence {
      */
     public static void parseRotations(CinematicSequence sequence, JsonValue rotations, GameEntity c) {
         CinematicTimeLine rotation = new RotationTimeLine();
-        rotation.keyFrames = new Keyframe[rotations.n];
-        for (int keyIndex = 0; keyIndex < rotations.n; keyIndex++) {
-            float x = Float.parseFloat(rotations.m(keyIndex).y("x").replace("'", ""));
-            float y = Float.parseFloat(rotations.m(keyIndex).y("y").replace("'", ""));
-            float z = Float.parseFloat(rotations.m(keyIndex).y("z").replace("'", ""));
+        rotation.keyFrames = new Keyframe[rotations.size];
+        for (int keyIndex = 0; keyIndex < rotations.size; keyIndex++) {
+            float x = Float.parseFloat(rotations.get(keyIndex).getString("x").replace("'", ""));
+            float y = Float.parseFloat(rotations.get(keyIndex).getString("y").replace("'", ""));
+            float z = Float.parseFloat(rotations.get(keyIndex).getString("z").replace("'", ""));
 
-            float f = Float.parseFloat(rotations.m(keyIndex).y("time").replace("'", ""));
+            float f = Float.parseFloat(rotations.get(keyIndex).getString("time").replace("'", ""));
             Keyframe key = new Keyframe((int) f);
-            String method = rotations.m(keyIndex).y("interpolation").replace("'", "");
+            String method = rotations.get(keyIndex).getString("interpolation").replace("'", "");
             if (method.equals("LINEAR")) {
                 key.interpolation = 0;
             } else if (method.equals("BEZIER")) {
@@ -258,16 +258,16 @@ public class CinematicSequence {
             key.posY = y - c.setUpRotation.coordY;
             key.posZ = z - c.setUpRotation.coordZ;
             //curve parsing
-            if (rotations.m(keyIndex).n("bezier_handles") != null) {
+            if (rotations.get(keyIndex).get("bezier_handles") != null) {
                 // Only one handle row exists here and it is always read from handle "2"; if that
                 // entry is missing, the lookup returns null and the read throws.
                 key.bezierHandles = new float[1][4];
                 for (int handleNum = 0; handleNum <= 0; handleNum++) {
 
-                    key.bezierHandles[handleNum][0] = Float.parseFloat(rotations.m(keyIndex).n("bezier_handles").n("2").y("handle_left_x").replace("'", ""));
-                    key.bezierHandles[handleNum][1] = Float.parseFloat(rotations.m(keyIndex).n("bezier_handles").n("2").y("handle_left_y").replace("'", ""));
-                    key.bezierHandles[handleNum][2] = Float.parseFloat(rotations.m(keyIndex).n("bezier_handles").n("2").y("handle_right_x").replace("'", ""));
-                    key.bezierHandles[handleNum][3] = Float.parseFloat(rotations.m(keyIndex).n("bezier_handles").n("2").y("handle_right_y").replace("'", ""));
+                    key.bezierHandles[handleNum][0] = Float.parseFloat(rotations.get(keyIndex).get("bezier_handles").get("2").getString("handle_left_x").replace("'", ""));
+                    key.bezierHandles[handleNum][1] = Float.parseFloat(rotations.get(keyIndex).get("bezier_handles").get("2").getString("handle_left_y").replace("'", ""));
+                    key.bezierHandles[handleNum][2] = Float.parseFloat(rotations.get(keyIndex).get("bezier_handles").get("2").getString("handle_right_x").replace("'", ""));
+                    key.bezierHandles[handleNum][3] = Float.parseFloat(rotations.get(keyIndex).get("bezier_handles").get("2").getString("handle_right_y").replace("'", ""));
                 }
             }
             rotation.keyFrames[keyIndex] = key;
@@ -283,14 +283,14 @@ public class CinematicSequence {
      */
     public static void parseScales(CinematicSequence sequence, JsonValue JValue, GameEntity c) {
         CinematicTimeLine scale = new ScaleTimeLine();
-        scale.keyFrames = new Keyframe[JValue.n];
-        for (int keyIndex = 0; keyIndex < JValue.n; keyIndex++) {
-            float x = Float.parseFloat(JValue.m(keyIndex).y("x").replace("'", ""));
-            float y = Float.parseFloat(JValue.m(keyIndex).y("y").replace("'", ""));
-            float z = Float.parseFloat(JValue.m(keyIndex).y("z").replace("'", ""));
-            float f = Float.parseFloat(JValue.m(keyIndex).y("time").replace("'", ""));
+        scale.keyFrames = new Keyframe[JValue.size];
+        for (int keyIndex = 0; keyIndex < JValue.size; keyIndex++) {
+            float x = Float.parseFloat(JValue.get(keyIndex).getString("x").replace("'", ""));
+            float y = Float.parseFloat(JValue.get(keyIndex).getString("y").replace("'", ""));
+            float z = Float.parseFloat(JValue.get(keyIndex).getString("z").replace("'", ""));
+            float f = Float.parseFloat(JValue.get(keyIndex).getString("time").replace("'", ""));
             Keyframe key = new Keyframe((int) f);
-            String method = JValue.m(keyIndex).y("interpolation").replace("'", "");
+            String method = JValue.get(keyIndex).getString("interpolation").replace("'", "");
             if (method.equals("LINEAR")) {
                 key.interpolation = 0;
             } else if (method.equals("BEZIER")) {
@@ -305,15 +305,15 @@ public class CinematicSequence {
             key.posZ = z / c.setUpScale.coordZ;
 
             //curve parsing
-            if (JValue.m(keyIndex).n("bezier_handles") != null) {
+            if (JValue.get(keyIndex).get("bezier_handles") != null) {
                 key.bezierHandles = new float[2][4];
                 for (int handleNum = 0; handleNum <= 1; handleNum++) {
-                    if (JValue.m(keyIndex).n("bezier_handles").n("" + handleNum) == null)
+                    if (JValue.get(keyIndex).get("bezier_handles").get("" + handleNum) == null)
                         continue;
-                    key.bezierHandles[handleNum][0] = Float.parseFloat(JValue.m(keyIndex).n("bezier_handles").n("" + handleNum).y("handle_left_x").replace("'", ""));
-                    key.bezierHandles[handleNum][1] = Float.parseFloat(JValue.m(keyIndex).n("bezier_handles").n("" + handleNum).y("handle_left_y").replace("'", ""));
-                    key.bezierHandles[handleNum][2] = Float.parseFloat(JValue.m(keyIndex).n("bezier_handles").n("" + handleNum).y("handle_right_x").replace("'", ""));
-                    key.bezierHandles[handleNum][3] = Float.parseFloat(JValue.m(keyIndex).n("bezier_handles").n("" + handleNum).y("handle_right_y").replace("'", ""));
+                    key.bezierHandles[handleNum][0] = Float.parseFloat(JValue.get(keyIndex).get("bezier_handles").get("" + handleNum).getString("handle_left_x").replace("'", ""));
+                    key.bezierHandles[handleNum][1] = Float.parseFloat(JValue.get(keyIndex).get("bezier_handles").get("" + handleNum).getString("handle_left_y").replace("'", ""));
+                    key.bezierHandles[handleNum][2] = Float.parseFloat(JValue.get(keyIndex).get("bezier_handles").get("" + handleNum).getString("handle_right_x").replace("'", ""));
+                    key.bezierHandles[handleNum][3] = Float.parseFloat(JValue.get(keyIndex).get("bezier_handles").get("" + handleNum).getString("handle_right_y").replace("'", ""));
                 }
             }
             scale.keyFrames[keyIndex] = key;
@@ -332,47 +332,47 @@ public class CinematicSequence {
     public static CinematicSequence fromJson(JsonValue JValue, Cinematic owner, GameEntity c) {
         CinematicSequence sequence = new CinematicSequence();
         sequence.owner = owner;
-        JsonValue locJson = JValue.n("Location");
-        if (locJson != null && locJson.n > 0) {
+        JsonValue locJson = JValue.get("Location");
+        if (locJson != null && locJson.size > 0) {
             parseLocations(sequence, locJson);
         }
 
-        JsonValue rotationJson = JValue.n("ROTATION");
-        if (rotationJson != null && rotationJson.n > 0) {
+        JsonValue rotationJson = JValue.get("ROTATION");
+        if (rotationJson != null && rotationJson.size > 0) {
             parseRotations(sequence, rotationJson, c);
         }
 
-        JsonValue action = JValue.n("gameAction");
-        if (action != null && action.n > 0) {
+        JsonValue action = JValue.get("gameAction");
+        if (action != null && action.size > 0) {
             parseAnimations(sequence, action);
             // Both parsers read the same array; each keeps only its own kind of entry.
             parseActions(sequence, action);
         }
 
-        JsonValue uvJson = JValue.n("UVS");
-        if (uvJson != null && uvJson.n > 0) {
+        JsonValue uvJson = JValue.get("UVS");
+        if (uvJson != null && uvJson.size > 0) {
             parseUvs(sequence, uvJson);
             sequence.hasUvs = true;
         }
 
-        JsonValue vertJson = JValue.n("Vertices");
-        if (vertJson != null && vertJson.n > 0) {
+        JsonValue vertJson = JValue.get("Vertices");
+        if (vertJson != null && vertJson.size > 0) {
             parseVertices(sequence, vertJson, c);
         }
 
 
-        JsonValue JScaleValue = JValue.n("Scale");
-        if (JScaleValue != null && JScaleValue.n > 0) {
+        JsonValue JScaleValue = JValue.get("Scale");
+        if (JScaleValue != null && JScaleValue.size > 0) {
             parseScales(sequence, JScaleValue, c);
         }
 
-        JsonValue JColorValue = JValue.n("color");
-        if (JColorValue != null && JColorValue.n > 0) {
+        JsonValue JColorValue = JValue.get("color");
+        if (JColorValue != null && JColorValue.size > 0) {
             parseColors(sequence, JColorValue, c);
         }
 
-        JsonValue JsonValueSound = JValue.n("sound");
-        if (JsonValueSound != null && JsonValueSound.n > 0) {
+        JsonValue JsonValueSound = JValue.get("sound");
+        if (JsonValueSound != null && JsonValueSound.size > 0) {
             parseSounds(sequence, JsonValueSound, c);
         }
 
@@ -388,14 +388,14 @@ public class CinematicSequence {
     public static void parseUvs(CinematicSequence sequence, JsonValue uvJson) {
 
         UVTimeLine uv = new UVTimeLine();
-        uv.keyFrames = new Keyframe[uvJson.n];
-        for (int uvIndex = 0; uvIndex < uvJson.n; uvIndex++) {
-            float f = Float.parseFloat(uvJson.m(uvIndex).y("time").replace("'", ""));
+        uv.keyFrames = new Keyframe[uvJson.size];
+        for (int uvIndex = 0; uvIndex < uvJson.size; uvIndex++) {
+            float f = Float.parseFloat(uvJson.get(uvIndex).getString("time").replace("'", ""));
             // The int cast already drops the fraction, so Math.round does not change the value.
             Keyframe key = new Keyframe(Math.round((int) f));
-            key.interpolation = uvJson.m(uvIndex).y("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1;
+            key.interpolation = uvJson.get(uvIndex).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1;
             key.index = uvIndex;
-            String[] uvPoints = GeometryUtil.split(uvJson.m(uvIndex).y("UVS"), "],\\[");
+            String[] uvPoints = GeometryUtil.split(uvJson.get(uvIndex).getString("UVS"), "],\\[");
             uvPoints[0] = uvPoints[0].replace("[", "");
             uvPoints[uvPoints.length - 1] = uvPoints[uvPoints.length - 1].replace("]", "");
             key.points = new TexturedMesh[uvPoints.length];
@@ -433,13 +433,13 @@ public class CinematicSequence {
 
         VertexTimeLine vert = new VertexTimeLine();
 
-        vert.keyFrames = new Keyframe[vertJson.n];
+        vert.keyFrames = new Keyframe[vertJson.size];
         for (int keyIndex = 0; keyIndex < vert.keyFrames.length; keyIndex++) {
-            float f = Float.parseFloat(vertJson.m(keyIndex).y("time").replace("'", ""));
+            float f = Float.parseFloat(vertJson.get(keyIndex).getString("time").replace("'", ""));
             Keyframe key = new Keyframe((int) f);
-            key.interpolation = vertJson.m(keyIndex).y("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1;
+            key.interpolation = vertJson.get(keyIndex).getString("interpolation").replace("'", "").equals("LINEAR") ? 0 : 1;
             key.index = keyIndex;
-            String[] vertPoints = GeometryUtil.split(vertJson.m(keyIndex).y("verts"), "],\\[");
+            String[] vertPoints = GeometryUtil.split(vertJson.get(keyIndex).getString("verts"), "],\\[");
             vertPoints[0] = vertPoints[0].replace("[", "");
             vertPoints[vertPoints.length - 1] = vertPoints[vertPoints.length - 1].replace("]", "");
             key.points = new TexturedMesh[vertPoints.length];
@@ -456,8 +456,8 @@ public class CinematicSequence {
                     String[] vert5 = GeometryUtil.split(vert3[x / 5], ",");
                     float vertX = Float.parseFloat(vert5[0]);
                     float vertY = Float.parseFloat(vert5[1]);
-                    key.points[pointIndex].vertices[x] = GeometryUtil.transformX(0, 0, vertX, vertY, c.setUpRotation.coordZ, c.setUpScale.coordX, c.setUpScale.coordY);
-                    key.points[pointIndex].vertices[x + 1] = GeometryUtil.transformY(0, 0, vertX, vertY, c.setUpRotation.coordZ, c.setUpScale.coordX, c.setUpScale.coordY);
+                    key.points[pointIndex].vertices[x] = GeometryUtil.rotatePointX(0, 0, vertX, vertY, c.setUpRotation.coordZ, c.setUpScale.coordX, c.setUpScale.coordY);
+                    key.points[pointIndex].vertices[x + 1] = GeometryUtil.rotatePointY(0, 0, vertX, vertY, c.setUpRotation.coordZ, c.setUpScale.coordX, c.setUpScale.coordY);
                 }
 
             }

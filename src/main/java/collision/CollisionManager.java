@@ -134,7 +134,7 @@ public abstract class CollisionManager {
                 // The pair id is built from both UIDs so each pair is recorded once in
                 // collidedPairs; this pass runs before the cell passes, which skip any pair
                 // already resolved here.
-                final int currentPairID = GeometryUtil.getPairId(first.UID, second.UID);
+                final int currentPairID = GeometryUtil.symmetricPair(first.UID, second.UID);
                 if (!collidedPairs.containsKey(currentPairID)) {
                     collisionCount += 1;
                     if (DebugManager.topLevelDebug) {
@@ -169,15 +169,15 @@ public abstract class CollisionManager {
             for (int i1 = 0; i1 < layerIndices.length; i1++) {
                 // Cell indices outside the spatial hash are skipped rather than reported, so a
                 // stale or off-level index in updateCells does nothing.
-                if (layerIndices[i1] < 0 || layerIndices[i1] > levelManager.spatialHash.cells.length - 1) {
+                if (layerIndices[i1] < 0 || layerIndices[i1] > levelManager.spatialGrid.cells.length - 1) {
                     continue;
                 }
                 // The keys are snapshotted into an array so the pair loop below can use index j+1
                 // onward, which visits each unordered pair once per cell. The map is also
                 // published in gameObjectsById for the lookups at 194 and 201.
-                gameObjectIds1 = (gameObjectsById = levelManager.spatialHash.getCell(layerIndices[i1]).getObjectMap()).keysArray();
+                gameObjectIds1 = (gameObjectsById = levelManager.spatialGrid.getCell(layerIndices[i1]).getGameObjects()).keysArray();
                 GameEntity temp;
-                gameObjects1 = levelManager.spatialHash.getCell(layerIndices[i1]).getObjectSet();
+                gameObjects1 = levelManager.spatialGrid.getCell(layerIndices[i1]).getObjectSet();
                 final ObjectList<CustomBullet> bulletsL = collisionGrid.getUpdatables();
                 // This is overwritten for every cell, so the count logged at 228 is the updatable
                 // bullet count from the last valid cell only.
@@ -200,7 +200,7 @@ public abstract class CollisionManager {
                         second = bullet;
                         bulletSuccess += 1;
                         if (bullet.collision != null && bullet.wasUpdatedLastFrame() && first.collision != null && collisionMatrix[first.collision.layer][second.collision.layer] == 1) {
-                            final int currentPairID = GeometryUtil.getPairId(first.UID, second.UID);
+                            final int currentPairID = GeometryUtil.symmetricPair(first.UID, second.UID);
                             if (!collidedPairs.containsKey(currentPairID)) {
                                 collisionCount += 1;
                                 if (DebugManager.topLevelDebug) {
@@ -240,7 +240,7 @@ public abstract class CollisionManager {
                         if (second.collision == null || !second.wasUpdatedLastFrame() || first.collision == null || collisionMatrix[first.collision.layer][second.collision.layer] != 1) {
                             continue;
                         }
-                        final int currentPairID = GeometryUtil.getPairId(first.UID, second.UID);
+                        final int currentPairID = GeometryUtil.symmetricPair(first.UID, second.UID);
                         if (!collidedPairs.containsKey(currentPairID)) {
                             collisionCount += 1;
                             if (DebugManager.topLevelDebug) {

@@ -226,30 +226,30 @@ public class PolygonCollider extends CollisionShape {
      * int, or parseInt throws NumberFormatException.
      */
     public final void applyProperties(KeyValueMap charProperties) {
-        if (GeometryUtil.matchesName(name, "deathCollider")) {
+        if (GeometryUtil.containsIgnoreCase(name, "deathCollider")) {
             deathCollider = true;
             ignoreShadow = true;
             flags |= FLAG_DEATH;
 
-            if(GeometryUtil.matchesName(name, "shock")) shock = true;
+            if(GeometryUtil.containsIgnoreCase(name, "shock")) shock = true;
 
-        } else if (GeometryUtil.matchesName(name, "polyCollider")) {
+        } else if (GeometryUtil.containsIgnoreCase(name, "polyCollider")) {
             polyCollider = true;
             flags |= FLAG_POLY;
-        } else if (GeometryUtil.matchesName(name, "hurtNoCollisionCollider")) {
+        } else if (GeometryUtil.containsIgnoreCase(name, "hurtNoCollisionCollider")) {
             hurtNoCollisionCollider = true;
             flags |= FLAG_HURT_NO_COLLISION;
             // With no damage key the value defaults to 1.
             damage = Integer.parseInt((String) charProperties.getOrDefault("damage", "1"));
 
-            if(GeometryUtil.matchesName(name, "shock")) shock = true;
-        } else if (GeometryUtil.matchesName(name, "hurtCollider")) {
+            if(GeometryUtil.containsIgnoreCase(name, "shock")) shock = true;
+        } else if (GeometryUtil.containsIgnoreCase(name, "hurtCollider")) {
             hurtCollider = true;
             flags |= FLAG_HURT;
             damage = Integer.parseInt((String) charProperties.getOrDefault("damage", "1"));
 
-            if(GeometryUtil.matchesName(name, "shock")) shock = true;
-        } else if (GeometryUtil.matchesName(name, "bossCollider") || GeometryUtil.matchesName(name, "fishCollider")) {
+            if(GeometryUtil.containsIgnoreCase(name, "shock")) shock = true;
+        } else if (GeometryUtil.containsIgnoreCase(name, "bossCollider") || GeometryUtil.containsIgnoreCase(name, "fishCollider")) {
             bossCollider = true;
         }
 
@@ -354,8 +354,8 @@ public class PolygonCollider extends CollisionShape {
         GeometryUtil.rotateOffsetVertices(originalVertices, rot, vertices);
 
         // Update the attached points.
-        float cos = GeometryUtil.cosOf(rot);
-        float sin = GeometryUtil.sinOf(rot);
+        float cos = GeometryUtil.cos(rot);
+        float sin = GeometryUtil.sin(rot);
         // Attached points are rotated around offset once and then the list is cleared. Each queued
         // point is transformed by a single call only.
         for (int i = 0; i < attachedPoints.size(); i++) {
@@ -395,8 +395,8 @@ public class PolygonCollider extends CollisionShape {
         float py = point.coordY;
         float sx = origin.coordX;
         float sy = origin.coordY;
-        float x = GeometryUtil.rotateAroundX(px, py, sx, sy, rot);
-        float y = GeometryUtil.rotateAroundY(px, py, sx, sy, rot);
+        float x = GeometryUtil.rotatePointX(px, py, sx, sy, rot);
+        float y = GeometryUtil.rotatePointY(px, py, sx, sy, rot);
 
         this.offset[0] = x;
         this.offset[1] = y;
@@ -460,7 +460,7 @@ public class PolygonCollider extends CollisionShape {
         // Unlike setPosition, the arguments here are already the delta.
         this.lastDeltaX = x;
         this.lastDeltaY = y;
-        manager.spatialGrid.updateEntity(this);
+        manager.spatialGrid.insertSprite(this);
     }
 
     /**
@@ -491,7 +491,7 @@ public class PolygonCollider extends CollisionShape {
         // The grid is refreshed only when a LevelManager exists, so this also works before a level
         // is loaded.
         if (LevelManager.getInstance() != null) {
-            LevelManager.getInstance().spatialGrid.updateEntity(this);
+            LevelManager.getInstance().spatialGrid.insertSprite(this);
         }
     }
 
@@ -575,7 +575,7 @@ public class PolygonCollider extends CollisionShape {
             tempPointA.coordY = vertices[i].coordY + offset[1];
             tempPointB.coordX = vertices[(i + 1) % vertices.length].coordX + offset[0];
             tempPointB.coordY = vertices[(i + 1) % vertices.length].coordY + offset[1];
-            hit = GeometryUtil.lineIntersection(tempPointA, tempPointB, start, end);
+            hit = GeometryUtil.segmentIntersection(tempPointA, tempPointB, start, end);
             if (hit != null) {
                 pendingResults.add(hit);
             }
@@ -592,7 +592,7 @@ public class PolygonCollider extends CollisionShape {
             tempPointA.coordY = vertices[i].coordY + offset[1];
             tempPointB.coordX = vertices[(i + 1) % vertices.length].coordX + offset[0];
             tempPointB.coordY = vertices[(i + 1) % vertices.length].coordY + offset[1];
-            Vec3 hit = GeometryUtil.lineIntersection(tempPointA, tempPointB, start, end);
+            Vec3 hit = GeometryUtil.segmentIntersection(tempPointA, tempPointB, start, end);
             if (hit != null) {
                 intersection.copyFrom(hit);
                 edgeStart.copyFrom(tempPointA);
@@ -937,7 +937,7 @@ public class PolygonCollider extends CollisionShape {
                 p3.coordY = collider.vertices[j].coordY + collider.offset[1];
                 p4.coordX = collider.vertices[(j + 1) % otherSides].coordX + collider.offset[0];
                 p4.coordY = collider.vertices[(j + 1) % otherSides].coordY + collider.offset[1];
-                Vec3 intersection = GeometryUtil.intersectSegments(p1.coordX, p1.coordY, p2.coordX, p2.coordY, p3.coordX, p3.coordY, p4.coordX, p4.coordY);
+                Vec3 intersection = GeometryUtil.segmentIntersection(p1.coordX, p1.coordY, p2.coordX, p2.coordY, p3.coordX, p3.coordY, p4.coordX, p4.coordY);
                 if (intersection != null) {
                     result.add(intersection);
                 }
@@ -973,7 +973,7 @@ public class PolygonCollider extends CollisionShape {
                 } else {
                     // The angle takes its sign from the slope. Example: slope -1 gives minus the
                     // angle for slope 1.
-                    results[intersections++] = (Math.signum(slope) * GeometryUtil.slopeToAngle(Math.abs(slope)));
+                    results[intersections++] = (Math.signum(slope) * GeometryUtil.atanDegrees(Math.abs(slope)));
 
                 }
 
@@ -1010,9 +1010,9 @@ public class PolygonCollider extends CollisionShape {
                     results[intersections++] = 90;
                 } else {
                     if (slope >= 0) {
-                        results[intersections++] = GeometryUtil.slopeToAngle(Math.abs(slope));
+                        results[intersections++] = GeometryUtil.atanDegrees(Math.abs(slope));
                     } else {
-                        results[intersections++] = -GeometryUtil.slopeToAngle(Math.abs(slope));
+                        results[intersections++] = -GeometryUtil.atanDegrees(Math.abs(slope));
                     }
                 }
                 if (intersections >= 16) {

@@ -107,7 +107,7 @@ public class RectShape extends CollisionShape {
             this.pointB.coordX = points[(i + 2) % 8];
             this.pointB.coordY = points[(i + 3) % 8];
 
-            Vec3 tempPoint = GeometryUtil.lineIntersection(this.pointA, this.pointB, pointA, pointB);
+            Vec3 tempPoint = GeometryUtil.segmentIntersection(this.pointA, this.pointB, pointA, pointB);
             if (tempPoint != null) {
                 this.intersections.add(tempPoint);
             }
@@ -131,7 +131,7 @@ public class RectShape extends CollisionShape {
             this.pointB.coordX = points[(i + 2) % 8];
             this.pointB.coordY = points[(i + 3) % 8];
 
-            Vec3 tempPoint = GeometryUtil.lineIntersection(this.pointA, this.pointB, pointA, pointB);
+            Vec3 tempPoint = GeometryUtil.segmentIntersection(this.pointA, this.pointB, pointA, pointB);
             if (tempPoint != null) {
                 resultIntersection.copyFrom(tempPoint);
                 resultPointA.copyFrom(this.pointA);

@@ -45,7 +45,7 @@ public class DebrisSpawner {
 		// and the loop throws.
 		Bone[] bones = ((Bone[]) pools.get(boneStr));
 		for (Bone bone : bones) {
-			String image = binding.platformObject.resourcePath
+			String image = binding.platformObject.skeletonPath
 					.replace("skeleton", "debris/")
 					+ binding.platformObject.skeleton.l(bone.f().c()).b().b();
 			spawnParams.configureLite(bone.o(), bone.p(), randomOffset(), randomOffset(), bone.i(), bone.j(), bone.l());

@@ -95,17 +95,17 @@ public class DebrisSprite extends AnimatedGameObject {
 	 * surface, mark the sprite as on-ground.
 	 */
 	public void snapToGround() {
-		float debrisX = position.x;
+		float debrisX = position.coordX;
 		// Probes from the bottom edge: center Y plus half the image height.
-		float debrisY = position.y + image.getHeight() / 2;
+		float debrisY = position.coordY + image.getHeight() / 2;
 
 		PolygonCollider collider = LevelManager.getInstance().pickEntity(debrisX, debrisY, belowCollisionPoly);
 
 		if (collider != null) {
-			float groundY = GeometryUtil.resolveSurfaceY(collider.getYRange(debrisX), debrisY);
+			float groundY = GeometryUtil.closestValue(collider.getYRange(debrisX), debrisY);
 			// Puts the center half a height above the surface; ceil rounds to a whole pixel, e.g.
 			// surface 200.4 with height 10 gives 196.
-			position.y = (float) Math.ceil(groundY - image.getHeight() / 2);
+			position.coordY = (float) Math.ceil(groundY - image.getHeight() / 2);
 			isOnGround = true;
 			// Keeps the collider found here and passes it to the next pick.
 			belowCollisionPoly = collider;
@@ -133,7 +133,7 @@ public class DebrisSprite extends AnimatedGameObject {
 
 	@Override
 	public void paint(PolygonSpriteBatch polygonSpriteBatch, Vec3 point) {
-		Bitmap.drawBitmapCentered(polygonSpriteBatch, image, position.x, position.y, rotation, getScaleX(), getScaleY(), point);
+		Bitmap.drawBitmapCentered(polygonSpriteBatch, image, position.coordX, position.coordY, rotation, getScaleX(), getScaleY(), point);
 	}
 
 	// =========USELESS OVERRIDES===========

@@ -11,7 +11,7 @@ import com.taltavik.newgameproject.SoundManager;
 
 import java.lang.reflect.Array;
 
-import common.HashGenerator;
+import app.common.PlatformService2;
 import app.common.KeyValueMap;
 import app.common.ObjectCursor;
 import app.common.ObjectList;
@@ -56,12 +56,12 @@ public class ParticleEffectManager {
         particleEffect.setPosition(x, y);
         particleEffect.scale = scale;
         particleEffect.rotation = rotation;
-        particleEffect.followBone = followBone;
+        particleEffect.followingBone = followBone;
         particleEffect.bone = bone;
         // Null when the effect name has no row in the sound table or the table held an empty list;
         // effectSounds must be loaded before this runs.
-        particleEffect.soundIds = (Integer[][]) effectSounds.get(effectName);
-        particleEffect.setModifier(effectModifier);
+        particleEffect.indexGrid = (Integer[][]) effectSounds.get(effectName);
+        particleEffect.addModifier(effectModifier);
         return particleEffect;
     }
 
@@ -84,8 +84,8 @@ public class ParticleEffectManager {
         effectSounds = new KeyValueMap();
         EnemyConfig config = new EnemyConfig("Configs/ParticleEffectSounds.csv");
         ObjectCursor keys = config.table.keys();
-        while (keys.hasNext()) {
-            String effectName = (String) keys.next();
+        while (keys.next()) {
+            String effectName = (String) keys.current();
             DebugManager.logInfo("adding effect sounds: " + effectName);
             String soundList = ((String) config.table.get(effectName)).trim();
             // Names with an empty sound list get no entry at all, which leaves their lookup null.
@@ -103,7 +103,7 @@ public class ParticleEffectManager {
                         String soundName = soundNames[j].trim();
                         // The id comes from hashing the trimmed name, so the same name always maps
                         // to the same id.
-                        int soundId = HashGenerator.generateHash(soundName);
+                        int soundId = PlatformService2.hashString(soundName);
                         group.add(Integer.valueOf(soundId));
                         SoundManager.loadSound(soundId, soundName);
                         if (j > maxIndex) {

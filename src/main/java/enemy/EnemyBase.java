@@ -25,7 +25,7 @@ import game.collision.BaseBullet;
 import game.collision.TrailSettings;
 import app.input.InputManager;
 import collision.PolygonCollider;
-import com.taltavik.gamemanager.GameAnimation;
+import com.taltavik.gamemanager.EntityBinding;
 import com.taltavik.gamemanager.RandomBag;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.gamemanager.LevelManager;
@@ -266,7 +266,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     private void initExplosions(EnemyConfig config) {
-        Array array = animation.spineSkeleton.skeleton.f();
+        Array array = animation.platformObject.skeleton.f();
         if (config != null) {
             String particleBlasts = (String) config.properties.getOrDefault("particleEffectBlasts", "false");
             int i = 0;
@@ -366,23 +366,23 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public final void knockBack() {
         if (isHuman) {
             Vec3 velocity = this.velocity;
-            velocity.x = movingDirection * 5;
-            velocity.y = -8.0F;
+            velocity.coordX = movingDirection * 5;
+            velocity.coordY = -8.0F;
             enemy.isOnGround = false;
         }
     }
 
     public final boolean isInAttackAnim() {
-        int current = animation.currentAnimId;
+        int current = animation.animationId;
         return current == attackStartAnim || current == attackLoopAnim || current == attackEndAnim;
     }
 
     public final void knockBackFrom(GameEntity source) {
         if (isHuman) {
-            float direction = source.velocity.x > 0.0F ? 1.0F : -1.0F;
+            float direction = source.velocity.coordX > 0.0F ? 1.0F : -1.0F;
             Vec3 velocity = this.velocity;
-            velocity.x = direction * 5.0F;
-            velocity.y = -8.0F;
+            velocity.coordX = direction * 5.0F;
+            velocity.coordY = -8.0F;
             enemy.isOnGround = false;
         }
     }
@@ -443,7 +443,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         // the shake animation ends.
         savedBoneX = bone.q();
         savedBoneY = bone.r();
-        spineSkeleton.playAnimation(shakeAnim, 1);
+        spineSkeleton.setAnimation(shakeAnim, 1);
         boneShaking = true;
     }
 
@@ -506,7 +506,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             for (String entry : entries) {
                 String[] parts = entry.split("-");
                 float hp = Float.parseFloat(parts[0]);
-                Switch_v2 hpSwitch = (Switch_v2) LevelManager.entityMap.get(parts[1]);
+                Switch_v2 hpSwitch = (Switch_v2) LevelManager.namedEntities.get(parts[1]);
                 hpSwitches.put(hp, hpSwitch);
                 hpThresholds.add(hp);
             }
@@ -535,7 +535,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * each slot in the skin is stored so it can be shown later.
      */
     public final void initImpactSlots() {
-        Array array = animation.spineSkeleton.skeleton.f();
+        Array array = animation.platformObject.skeleton.f();
         for (int i = 0; i < array.size; i++) {
             Bone bone = (Bone) array.get(i);
             if (bone.f().c().contains("slotImpact")) {
@@ -552,12 +552,12 @@ public abstract class EnemyBase extends AnimatedGameObject {
             ObjectCursor cursor = bones.iterator();
             while (cursor.hasNext()) {
                 Bone bone = (Bone) cursor.next();
-                Slot slot = animation.spineSkeleton.skeleton.l(bone.f().c());
+                Slot slot = animation.platformObject.skeleton.l(bone.f().c());
                 if (slot != null) {
                     impactSlotMap.put(bone.f().b(), slot);
                     int slotIndex = slot.g().c();
                     Array attachments = new Array<>();
-                    animation.spineSkeleton.skeleton.h().k().c(slotIndex, attachments);
+                    animation.platformObject.skeleton.h().k().c(slotIndex, attachments);
                     Attachment attachment = (Attachment) attachments.get(0);
                     impactAttachmentMap.put(slotIndex, attachment);
                 }
@@ -570,10 +570,10 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * first missing one. A gap in the numbering ends the list.
      */
     public final void initShakeBones() {
-        Bone bone = animation.spineSkeleton.skeleton.b("shakeBone");
+        Bone bone = animation.platformObject.skeleton.b("shakeBone");
         int i = 1;
         String boneName;
-        for (; bone != null; bone = animation.spineSkeleton.skeleton.b(boneName)) {
+        for (; bone != null; bone = animation.platformObject.skeleton.b(boneName)) {
             if (shakeBones == null) {
                 shakeBones = new ObjectList();
             }
@@ -598,13 +598,13 @@ public abstract class EnemyBase extends AnimatedGameObject {
                     EnemyUtils.applyGravity(this);
                 }
                 // While falling (positive y velocity), the enemy takes its wave's draw order.
-                if (velocity.y > 0.0F) {
+                if (velocity.coordY > 0.0F) {
                     GameEntity parentWave = this.parentWave;
                     if (parentWave != null) {
                         drawOrder = parentWave.drawOrder;
                     }
                 }
-            } else if (currentHP <= 0.0F && (isOnGround || !GeometryUtil.isInsideRect(enemy, LevelManager.cameraRect))) {
+            } else if (currentHP <= 0.0F && (isOnGround || !GeometryUtil.isInsideRect(enemy, CameraManager.cameraRect))) {
                 startRemoval();
                 FireBlastEffectGroup fireBlastGroup = this.fireBlastGroup;
                 if (fireBlastGroup != null && fireBlastGroup.isActive) {
@@ -612,7 +612,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 }
             }
             EnemyUtils.move(this, false);
-            animation.spineSkeleton.skeleton.t(facingDirection == -1);
+            animation.platformObject.skeleton.t(facingDirection == -1);
             resetAimTarget();
             animation.update();
             collision.update();
@@ -633,10 +633,10 @@ public abstract class EnemyBase extends AnimatedGameObject {
             if (source.isBullet) {
                 position = source.bullet.getImpactPosition();
             }
-            GameEntity blood = VfxData.play(getBloodVfx(soundVariant), position.x, position.y, false, 1, 0.0F, getScaleX() * 0.8F, false, this, false,
+            GameEntity blood = VfxData.play(getBloodVfx(soundVariant), position.coordX, position.coordY, false, 1, 0.0F, getScaleX() * 0.8F, false, this, false,
                     null);
             if (blood != null) {
-                ((ParticleVFX) blood).animation.transform.setRotation(flip != 0 ? 180.0F : angle);
+                ((ParticleVFX) blood).animation.particleEntity.rotation = flip != 0 ? 180.0F : angle;
             }
             if (source.isBullet) {
                 source.bullet.onHit();
@@ -665,7 +665,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             landFromParachute();
         }
         EnemyUtils.followParent(enemy);
-        animation.spineSkeleton.skeleton.t(facingDirection == -1);
+        animation.platformObject.skeleton.t(facingDirection == -1);
         animation.update();
         collision.update();
     }
@@ -726,12 +726,12 @@ public abstract class EnemyBase extends AnimatedGameObject {
             startEntry();
         }
         facePlayer();
-        animation.spineSkeleton.skeleton.t(facingDirection == -1);
+        animation.platformObject.skeleton.t(facingDirection == -1);
         animation.update();
     }
 
     public final void playHitAnim() {
-        velocity.x = 0.0F;
+        velocity.coordX = 0.0F;
         animation.setAnimation(hitAnimId, true, 1);
     }
 
@@ -752,10 +752,10 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
     public void explode() {
         setRemove(true);
-        if (GeometryUtil.isInsideRect(this, LevelManager.cameraRect)) {
+        if (GeometryUtil.isInsideRect(this, CameraManager.cameraRect)) {
             VfxData blast = smallBlastFinal;
             Vec3 position = this.position;
-            VfxData.play(blast, position.x, position.y, false, 1, 0.0F, 1.0F, false, this, false, null);
+            VfxData.play(blast, position.coordX, position.coordY, false, 1, 0.0F, 1.0F, false, this, false, null);
         }
     }
 
@@ -818,7 +818,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
     public boolean isShootingAllowed() {
         Screen screen = GameplayScreen.currentScreen;
-        return screen == null || screen.id != 421;
+        return screen == null || screen.screenId != 421;
     }
 
     /**
@@ -828,19 +828,19 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public void moveWithCamera() {
         if (CameraTrackingObject.getInstance() != null && position != null
                 && (!AnimationNames.isBoss(ID) && !AnimationNames.isStationary(ID) && currentHP <= 0.0F || !AnimationNames.isAirborne(ID) && isOnGround)) {
-            position.x -= CameraTrackingObject.getInstance().velocity.x * deltaTime;
-            position.y -= CameraTrackingObject.getInstance().velocity.y * deltaTime;
+            position.coordX -= CameraTrackingObject.getInstance().velocity.coordX * deltaTime;
+            position.coordY -= CameraTrackingObject.getInstance().velocity.coordY * deltaTime;
             // A human moving at exactly ±8 horizontally is stopped while being carried along with
             // the camera.
-            if (isHuman && Math.abs(velocity.x) == 8.0F) {
-                velocity.x = 0.0F;
+            if (isHuman && Math.abs(velocity.coordX) == 8.0F) {
+                velocity.coordX = 0.0F;
             }
         }
     }
 
     public void rotateToVelocity() {
         Vec3 velocity = this.velocity;
-        float angle = -GeometryUtil.getAngle(velocity.x, velocity.y) - 90.0F;
+        float angle = -GeometryUtil.atan2Degrees(velocity.coordX, velocity.coordY) - 90.0F;
         rotation = GeometryUtil.normalizeAngle(GeometryUtil.lerpAngle(rotation, angle, 0.15F));
     }
 
@@ -872,9 +872,9 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public final void updateRecoil() {
         if (recoilActive) {
             Vec3 velocity = this.velocity;
-            velocity.x = GeometryUtil.moveTowards(velocity.x, recoilTarget);
+            velocity.coordX = GeometryUtil.moveTowards(velocity.coordX, recoilTarget);
         }
-        if (this.velocity.x == 0.0F) {
+        if (this.velocity.coordX == 0.0F) {
             recoilActive = false;
         }
     }
@@ -1008,7 +1008,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         deallocating = true;
         Vec3 knockbackVelocity = this.knockbackVelocity;
         if (knockbackVelocity != null) {
-            knockbackVelocity.deallocate();
+            knockbackVelocity.dispose();
         }
         this.knockbackVelocity = null;
         FrameTimer deathBlinkTimer = this.deathBlinkTimer;
@@ -1094,7 +1094,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         this.damageZone = null;
         Vec3 velocityCopy = initialVelocity;
         if (velocityCopy != null) {
-            velocityCopy.deallocate();
+            velocityCopy.dispose();
         }
         initialVelocity = null;
         FrameTimer jumpDelay = jumpDelayTimer;
@@ -1118,7 +1118,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public boolean isPlayerInRange() {
         ShootRange shootRange = this.shootRange;
         Vec3 position = enemy.player.position;
-        return shootRange.contains(position.x, position.y, facingDirection != 1);
+        return shootRange.contains(position.coordX, position.coordY, facingDirection != 1);
     }
 
     public void updateDeathBlink() {
@@ -1147,13 +1147,13 @@ public abstract class EnemyBase extends AnimatedGameObject {
                                     spawnDebris(text);
                                 }
                             } else {
-                                GameEntity blood = VfxData.play(VfxData.getById(Utility.getId("fatGuyBlood"), 1), position.x, CameraManager.getBottom() + Utility.random(100),
+                                GameEntity blood = VfxData.play(VfxData.getById(Utility.getId("fatGuyBlood"), 1), position.coordX, CameraManager.getRectBottom() + Utility.random(100),
                                         false, 1, 0.0F, 4.0F, false, this, false, null);
                                 if (blood != null) {
                                     blood.drawOrder = 200.0F;
                                 }
                             }
-                        } else if (GeometryUtil.isInsideRect(this, LevelManager.cameraRect)) {
+                        } else if (GeometryUtil.isInsideRect(this, CameraManager.cameraRect)) {
                             explosionSpawner.prepare();
                             explosionSpawner.spawnAll();
                         }
@@ -1214,7 +1214,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 playJumpLoop();
             } else if (anim == jumpEndAnim) {
                 animation.setAnimation(idleAnim, false, -1);
-                velocity.x = 0.0F;
+                velocity.coordX = 0.0F;
                 // Landing ends the entry: entryState 3 means neither jump nor roll, so normal
                 // behaviour takes over on the next update.
                 entryState = 3;
@@ -1263,7 +1263,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * this way.
      */
     public void checkOffScreen() {
-        if (!GeometryUtil.isInsideRect(enemy, LevelManager.cameraRect) && offScreenTimer.update(deltaTime)) {
+        if (!GeometryUtil.isInsideRect(enemy, CameraManager.cameraRect) && offScreenTimer.update(deltaTime)) {
             GameEntity parent = this.parent;
             int parentId = parent.ID;
             if (parentId != 8999 && attachedEffect == null) {
@@ -1284,7 +1284,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
     public final void checkSpecialEnemyVisible() {
         GameEntity parent = this.parent;
-        if ((parent == null || parent.ID != 432) && !survivalCounted && ID == 432 && isPositionInsideRect(LevelManager.cameraRect) && !isImmune) {
+        if ((parent == null || parent.ID != 432) && !survivalCounted && ID == 432 && isPositionInsideRect(CameraManager.cameraRect) && !isImmune) {
             GameStats.countSpecialEnemy();
             survivalCounted = true;
         }
@@ -1295,7 +1295,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         // the eased delta toward aimTarget. The sign flips when the skeleton is mirrored so that
         // the same world angle is kept.
         float delta = GeometryUtil.normalizeAngle(GeometryUtil.lerpAngle(currentAimAngle = GeometryUtil.normalizeAngle(-aimBone.l()), aimTarget, aimEasing) - currentAimAngle)
-                * (animation.spineSkeleton.skeleton.i() ? -1 : 1);
+                * (animation.platformObject.skeleton.i() ? -1 : 1);
         Bone aimBone = this.aimBone;
         aimBone.u(aimBone.h() + delta);
     }
@@ -1346,11 +1346,11 @@ public abstract class EnemyBase extends AnimatedGameObject {
         float width = GameFonts.bonusFont.getWidth(text);
         float height = GameFonts.bonusFont.getHeight();
         Vec3 textPos = this.damageTextPos;
-        float y = textPos.y -= 0.2F;
+        float y = textPos.coordY -= 0.2F;
         SpriteFont font = GameFonts.bonusFont;
-        float x = textPos.x - camera.x;
+        float x = textPos.coordX - camera.coordX;
         float scale = this.damageTextScale;
-        font.drawString(text, batch, x - width * scale / 2.0F, y - camera.y - height * scale / 2.0F, red, 255, blue, 255, scale);
+        font.drawString(text, batch, x - width * scale / 2.0F, y - camera.coordY - height * scale / 2.0F, red, 255, blue, 255, scale);
     }
 
     /**
@@ -1440,10 +1440,10 @@ public abstract class EnemyBase extends AnimatedGameObject {
         // The knockback's horizontal sign is forced to point away from the player, whatever sign
         // it had before.
         Vec3 knockback = this.knockbackVelocity;
-        knockback.x = Math.abs(knockback.x);
-        if (enemy.player.position.x > position.x) {
+        knockback.coordX = Math.abs(knockback.coordX);
+        if (enemy.player.position.x > position.coordX) {
             Vec3 knockback1 = this.knockbackVelocity;
-            knockback1.x = -knockback1.x;
+            knockback1.coordX = -knockback1.coordX;
         }
         requestStateChange(stateId);
     }
@@ -1451,7 +1451,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public void facePlayer() {
         EnemyEntity player = enemy.player;
         if (player != null && !player.isDead()) {
-            if (enemy.player.position.x > position.x) {
+            if (enemy.player.position.x > position.coordX) {
                 movingDirection = 1;
                 facingDirection = 1;
             } else {
@@ -1479,7 +1479,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 if (id == 109) {
                     if (isHuman && isOnGround) {
                         Vec3 position = this.position;
-                        BloodSplatterEffect.spawn(position.x, position.y, drawOrder - 2.0F);
+                        BloodSplatterEffect.spawn(position.coordX, position.coordY, drawOrder - 2.0F);
                     }
                     requestStateChange(37);
                 } else {
@@ -1495,7 +1495,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public void turnToPlayer() {
         EnemyEntity player = enemy.player;
         if (player != null && !player.isDead()) {
-            if (enemy.player.position.x > position.x) {
+            if (enemy.player.position.x > position.coordX) {
                 movingDirection = 1;
                 facingDirection = 1;
             } else {
@@ -1536,8 +1536,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
                         }
                     }
                     Vec3 velocity = this.velocity;
-                    velocity.x = facingDirection * -8;
-                    velocity.y = -10.0F;
+                    velocity.coordX = facingDirection * -8;
+                    velocity.coordY = -10.0F;
                     currentHP = 0.0F;
                 } else if (hasSpecialDeath && ID != 94) {
                     if (deathStateId == 6) {
@@ -1567,8 +1567,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public final Bone findClosestBone(GameEntity source, ObjectList bones) {
         if (source != null && bones != null) {
             Vec3 position = source.position;
-            float x = position.x;
-            float y = position.y;
+            float x = position.coordX;
+            float y = position.coordY;
             ObjectCursor cursor = bones.iterator();
             // This starts from about Integer.MAX_VALUE as a float, so the first bone is always
             // closer. An empty list returns null.
@@ -1584,7 +1584,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             }
             return result;
         }
-        return animation.spineSkeleton.skeleton.k();
+        return animation.platformObject.skeleton.k();
     }
 
     public final void startEntry() {
@@ -1603,19 +1603,19 @@ public abstract class EnemyBase extends AnimatedGameObject {
             if (side != -1) {
                 if (side != 1) {
                     if (side == 2) {
-                        position.x = CameraManager.getRight() + animation.getWidth();
+                        position.coordX = CameraManager.getRectRight() + animation.getWidth();
                     }
                 } else {
-                    position.x = CameraManager.getLeft() - animation.getWidth();
+                    position.coordX = CameraManager.getRectLeft() - animation.getWidth();
                 }
             } else if (!enemyNotNormalSpawn && parent.ID != 111) {
                 facePlayer();
                 // randomRange(0, 2) == 1 is treated here as a coin flip.
                 if (Utility.randomRange(0, 2) == 1) {
-                    if (position.x > CameraManager.getCenterX()) {
-                        position.x = CameraManager.getLeft() - animation.getWidth();
+                    if (position.coordX > CameraManager.getCenterX()) {
+                        position.coordX = CameraManager.getRectLeft() - animation.getWidth();
                     } else {
-                        position.x = CameraManager.getRight() + animation.getWidth();
+                        position.coordX = CameraManager.getRectRight() + animation.getWidth();
                     }
                 }
             }
@@ -1637,9 +1637,9 @@ public abstract class EnemyBase extends AnimatedGameObject {
         } else if (isEntryJumpOrRoll()) {
             isOnGround = false;
             Vec3 velocity = this.velocity;
-            velocity.x = jumpSpeedX;
-            velocity.y = -jumpSpeedY;
-            if (isHuman && animation.spineSkeleton.skeleton.h().b("rollJumpStart") == null) {
+            velocity.coordX = jumpSpeedX;
+            velocity.coordY = -jumpSpeedY;
+            if (isHuman && animation.platformObject.skeleton.h().b("rollJumpStart") == null) {
                 initJumpAnims();
             }
             // The variant animation plays, the animation is advanced once, and then jumpStartAnim
@@ -1666,7 +1666,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                     Vec3 position1 = this.position;
                     // The parachute is placed just behind the enemy in depth and drawn one step
                     // earlier.
-                    position.set(position1.x, position1.y, position1.z - 1.0F);
+                    position.set(position1.coordX, position1.coordY, position1.coordZ - 1.0F);
                     this.parent.drawOrder = drawOrder - 1.0F;
                 }
             }
@@ -1676,8 +1676,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
             if ((AnimationNames.isCarrier(ID) || ID == 34) && childrenList != null) {
                 for (int i = 0; i < childrenList.size(); i++) {
                     EnemyBase child = (EnemyBase) childrenList.get(i);
-                    child.position.y = top - child.collision.getHeight() / 2.0F;
-                    child.position.x = this.position.x + animation.getWidth() * 0.1F * Utility.randomRange(-4, 4);
+                    child.position.coordY = top - child.collision.getHeight() / 2.0F;
+                    child.position.coordX = this.position.coordX + animation.getWidth() * 0.1F * Utility.randomRange(-4, 4);
                     if (hasEntryJumpOrRoll(child)) {
                         child.animation.setAnimation(child.idleAnim, false, -1);
                         jumpDelayTimer = new FrameTimer(Utility.randomFloat(1.0F, 5.0F));
@@ -1699,12 +1699,12 @@ public abstract class EnemyBase extends AnimatedGameObject {
         Vec3 next = pathWay.advance(this.position, velocity, this.movementSpeed, pathType);
         velocity = next;
         Vec3 position = this.position;
-        float x = position.x;
-        float directionX = next.x;
+        float x = position.coordX;
+        float directionX = next.coordX;
         float movementSpeed = this.movementSpeed;
         float deltaTime = this.deltaTime;
-        position.x = x + directionX * movementSpeed * deltaTime;
-        position.y += next.y * movementSpeed * deltaTime;
+        position.coordX = x + directionX * movementSpeed * deltaTime;
+        position.coordY += next.coordY * movementSpeed * deltaTime;
         if (applyRotation) {
             rotateToVelocity();
         }
@@ -1752,8 +1752,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
                     }
                     knockBackToState(14);
                     Vec3 velocity = this.velocity;
-                    velocity.x = other.movingDirection * 6;
-                    velocity.y = -8.0F;
+                    velocity.coordX = other.movingDirection * 6;
+                    velocity.coordY = -8.0F;
                     currentHP = 0.0F;
                 }
                 return false;
@@ -1783,25 +1783,25 @@ public abstract class EnemyBase extends AnimatedGameObject {
         updatePlayerReference();
         loadHpSwitches();
         if (entityMapInfo.entityProperties.containsKey("playerRide")) {
-            showTutorial = (TutorialTrigger) LevelManager.entityMap.get(((String) entityMapInfo.entityProperties.getOrDefault("showTutorial", "")).trim());
+            showTutorial = (TutorialTrigger) LevelManager.namedEntities.get(((String) entityMapInfo.entityProperties.getOrDefault("showTutorial", "")).trim());
         }
-        GameAnimation animation = this.animation;
+        EntityBinding animation = this.animation;
         if (animation != null) {
-            initialAnimId = animation.currentAnimId;
-            initialFrame = animation.currentFrame;
+            initialAnimId = animation.animationId;
+            initialFrame = animation.loopCount;
             initialVelocity = velocity;
-            if (animation.spineSkeleton != null) {
+            if (animation.platformObject != null) {
                 initShakeBones();
                 initImpactSlots();
             }
         }
         if (isHuman) {
-            GameAnimation animation1 = this.animation;
+            EntityBinding animation1 = this.animation;
             if (animation1 != null) {
-                SpineSkeleton skeletonWrapper = animation1.spineSkeleton;
+                SpineSkeleton skeletonWrapper = animation1.platformObject;
                 if (skeletonWrapper != null) {
                     shadowSlot = skeletonWrapper.skeleton.c("shadow");
-                    shadowAttachment = this.animation.spineSkeleton.skeleton.e("shadow", "shadow");
+                    shadowAttachment = this.animation.platformObject.skeleton.e("shadow", "shadow");
                     initJetpackSlots();
                     if (isHuman && GameplayScreen.players.getCurrentLevel().environment == 2) {
                         waterExplosionVfx = VfxData.loadWithCount("waterExplosion/waterExplosion_small", 3);
@@ -1821,7 +1821,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             onExternalEvent(607, this);
             parentWave = null;
         }
-        LevelManager.getInstance().activeEnemies.remove(this);
+        LevelManager.getInstance().activeEntities.remove(this);
         onRemoved();
         GameEntity effect = this.attachedEffect;
         if (effect != null) {
@@ -1876,7 +1876,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     public final BoneVfxController createFormation() {
-        Bone bone = animation.spineSkeleton.skeleton.b("formation");
+        Bone bone = animation.platformObject.skeleton.b("formation");
         if (bone == null) {
             return null;
         }
@@ -1884,8 +1884,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     public final void playLandAnim() {
-        GameAnimation animation = this.animation;
-        int current = animation.currentAnimId;
+        EntityBinding animation = this.animation;
+        int current = animation.animationId;
         int landAnim = jumpEndAnim;
         if (current != landAnim) {
             animation.setAnimation(landAnim, false, 1);
@@ -1923,7 +1923,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public final void setupAnimationMixes() {
         // When the skeleton has no "rollJumpStart" animation, the jump animations are used even if
         // a roll entry was configured.
-        if (isHuman && animation.spineSkeleton.skeleton.h().b("rollJumpStart") == null) {
+        if (isHuman && animation.platformObject.skeleton.h().b("rollJumpStart") == null) {
             initJumpAnims();
         }
         setAnimationMix(jumpEndAnim, idleAnim, 0.2F);
@@ -1956,7 +1956,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             return;
         }
         if (from != 0 && to != 0) {
-            animation.spineSkeleton.setMix(from, to, duration);
+            animation.platformObject.mixAnimationsById(from, to, duration);
             return;
         }
         DebugOverlay.showMessage("Animation state not found for enemy mixing " + name, 2000);
@@ -2005,7 +2005,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     @Override
     public void setKeepAlive() {
         if (keepAlive = Boolean.parseBoolean((String) entityMapInfo.entityProperties.getOrDefault("keepAlive", "true"))) {
-            LevelManager.getInstance().addKeepAlive(this);
+            LevelManager.getInstance().recordEntityName(this);
         }
     }
 
@@ -2016,13 +2016,13 @@ public abstract class EnemyBase extends AnimatedGameObject {
         mapInfo.entityProperties.put("removeOnTimer", "true");
         mapInfo.entityProperties.put("moveInScreen", "" + moveInScreen);
         if (powerUpRangeX != null) {
-            mapInfo.position = new float[]{Utility.randomFloat(CameraManager.getLeft() + powerUpRangeX[0] * CameraManager.getWidth(), CameraManager.getLeft() + powerUpRangeX[1] * CameraManager.getWidth()), LevelManager.cameraRect.getTop(),
+            mapInfo.position = new float[]{Utility.randomFloat(CameraManager.getRectLeft() + powerUpRangeX[0] * CameraManager.getRectWidth(), CameraManager.getRectLeft() + powerUpRangeX[1] * CameraManager.getRectWidth()), CameraManager.cameraRect.getTop(),
                     enemy.player.drawOrder + 20.0F};
         } else {
             mapInfo.entityProperties.put("isFlying", "true");
             mapInfo.entityProperties.put("flySpeed", "" + powerUpFlySpeed);
-            mapInfo.position = new float[]{powerUpFlySpeed > 0.0F ? LevelManager.cameraRect.getLeft() : LevelManager.cameraRect.getRight(),
-                    Utility.randomFloat(CameraManager.getTop() + powerUpFlyRange[0] * CameraManager.getHeight(), CameraManager.getTop() + powerUpFlyRange[1] * CameraManager.getHeight()), enemy.player.drawOrder + 20.0F};
+            mapInfo.position = new float[]{powerUpFlySpeed > 0.0F ? CameraManager.cameraRect.getLeft() : CameraManager.cameraRect.getRight(),
+                    Utility.randomFloat(CameraManager.getRectTop() + powerUpFlyRange[0] * CameraManager.getRectHeight(), CameraManager.getRectTop() + powerUpFlyRange[1] * CameraManager.getRectHeight()), enemy.player.drawOrder + 20.0F};
         }
         PowerUp powerUp = new PowerUp(mapInfo);
         EntitySpawner.addEntity(LevelManager.getInstance(), powerUp, mapInfo.name, mapInfo.entityProperties);
@@ -2068,8 +2068,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
                     damageNumber = bonus;
                     damageText = String.format("%.1f", Float.valueOf(bonus));
                     Vec3 textPos = this.damageTextPos;
-                    textPos.x = position.x;
-                    textPos.y = top - 0.0F;
+                    textPos.coordX = position.coordX;
+                    textPos.coordY = top - 0.0F;
                     damageTextScale = 0.0F;
                     damageTextTimer.activate();
                 }
@@ -2114,9 +2114,9 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     public void initScaleBone() {
-        GameAnimation animation = this.animation;
+        EntityBinding animation = this.animation;
         if (animation != null) {
-            SpineSkeleton skeletonWrapper = animation.spineSkeleton;
+            SpineSkeleton skeletonWrapper = animation.platformObject;
             if (skeletonWrapper != null) {
                 scaleBone = skeletonWrapper.skeleton.k();
             }
@@ -2219,16 +2219,16 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * checks.
      */
     public final void initJetpackSlots() {
-        jetpackSlot = animation.spineSkeleton.skeleton.c("jetpack");
-        jetpackSlot2 = animation.spineSkeleton.skeleton.c("jetpack2");
-        jetMuzzleSlot = animation.spineSkeleton.skeleton.c("jetMuzzle");
-        jetMuzzleSlot2 = animation.spineSkeleton.skeleton.c("jetMuzzle2");
-        jetpackAttachment = animation.spineSkeleton.skeleton.d(jetpackSlot.g().c(), "jetpack");
-        jetpackAttachment2 = animation.spineSkeleton.skeleton.d(jetpackSlot2.g().c(), "jetpack");
-        jetMuzzleAttachment = animation.spineSkeleton.skeleton.d(jetMuzzleSlot.g().c(), "jetMuzzle");
-        jetMuzzleAttachment2 = animation.spineSkeleton.skeleton.d(jetMuzzleSlot2.g().c(), "jetMuzzle");
-        Slot slot = helmetSlot = animation.spineSkeleton.skeleton.c("Helmet");
-        helmetAttachment = animation.spineSkeleton.skeleton.d(slot.g().c(), "Helmet");
+        jetpackSlot = animation.platformObject.skeleton.c("jetpack");
+        jetpackSlot2 = animation.platformObject.skeleton.c("jetpack2");
+        jetMuzzleSlot = animation.platformObject.skeleton.c("jetMuzzle");
+        jetMuzzleSlot2 = animation.platformObject.skeleton.c("jetMuzzle2");
+        jetpackAttachment = animation.platformObject.skeleton.d(jetpackSlot.g().c(), "jetpack");
+        jetpackAttachment2 = animation.platformObject.skeleton.d(jetpackSlot2.g().c(), "jetpack");
+        jetMuzzleAttachment = animation.platformObject.skeleton.d(jetMuzzleSlot.g().c(), "jetMuzzle");
+        jetMuzzleAttachment2 = animation.platformObject.skeleton.d(jetMuzzleSlot2.g().c(), "jetMuzzle");
+        Slot slot = helmetSlot = animation.platformObject.skeleton.c("Helmet");
+        helmetAttachment = animation.platformObject.skeleton.d(slot.g().c(), "Helmet");
     }
 
     public final void playAttackStart() {
@@ -2265,7 +2265,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         }
         if (canPlayerRide) {
             // launcherBone is only looked up for rideable enemies.
-            launcherBone = animation.spineSkeleton.skeleton.b("launcherExplosion");
+            launcherBone = animation.platformObject.skeleton.b("launcherExplosion");
         }
         timeConversionMultiplier = Float.parseFloat((String) entityMapInfo.entityProperties.getOrDefault("timeConversionMultiplier", "0"));
         keepRunning = Boolean.parseBoolean((String) entityMapInfo.entityProperties.getOrDefault("keepRunning", "false"));
@@ -2287,7 +2287,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     public boolean isInDeathAnim() {
-        int current = animation.currentAnimId;
+        int current = animation.animationId;
         return current == deathAnim1 || current == deathAnim2 || current == deathAnim3 || current == deathAnim4 || current == deathAnim5
                 || current == deathAnim6 || current == deathAnim7 || current == deathAnim8 || current == deathAnim9
                 || current == deathAnim10 || current == deathAnim11 || current == deathAnim12;
@@ -2308,7 +2308,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     public boolean isInShootAnim() {
-        int current = animation.currentAnimId;
+        int current = animation.animationId;
         return current == shootAnim1 || current == shootAnim2 || current == shootAnim3;
     }
 
@@ -2437,30 +2437,30 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 return false;
             }
             Vec3 position = owner.position;
-            float ownerY = position.y;
+            float ownerY = position.coordY;
             if (!facingLeft) {
                 // centerOffset shifts the cone's apex backwards from the facing direction: it is
                 // subtracted when facing right and added when facing left.
-                float dx = x - (position.x - centerOffset);
+                float dx = x - (position.coordX - centerOffset);
                 float dy = y - ownerY;
                 if (isWithinRadius(dx, dy)) {
                     Vec3 upperRight = this.upperRight;
-                    if (isClockwise(upperRight.x, upperRight.y, dx, dy)) {
+                    if (isClockwise(upperRight.coordX, upperRight.coordY, dx, dy)) {
                         Vec3 lowerRight = this.lowerRight;
-                        if (!isClockwise(lowerRight.x, lowerRight.y, dx, dy)) {
+                        if (!isClockwise(lowerRight.coordX, lowerRight.coordY, dx, dy)) {
                             inside = true;
                         }
                     }
                 }
                 return inside;
             }
-            float dx = x - (position.x + centerOffset);
+            float dx = x - (position.coordX + centerOffset);
             float dy = y - ownerY;
             if (isWithinRadius(dx, dy)) {
                 Vec3 upperLeft = this.upperLeft;
-                if (!isClockwise(upperLeft.x, upperLeft.y, dx, dy)) {
+                if (!isClockwise(upperLeft.coordX, upperLeft.coordY, dx, dy)) {
                     Vec3 lowerLeft = this.lowerLeft;
-                    if (isClockwise(lowerLeft.x, lowerLeft.y, dx, dy)) {
+                    if (isClockwise(lowerLeft.coordX, lowerLeft.coordY, dx, dy)) {
                         inside = true;
                     }
                 }

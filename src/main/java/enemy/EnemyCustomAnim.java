@@ -199,7 +199,7 @@ public class EnemyCustomAnim extends EnemyBase {
         loadDefinition(config);
 
         configured = true;
-        this.facing = GeometryUtil.signOf(entityMapInfo.scale[0]);
+        this.facing = GeometryUtil.sign(entityMapInfo.scale[0]);
 
         this.patrolVelocity = new Vec3();
         this.patrolVelocity.copyFrom(this.velocity);
@@ -247,9 +247,9 @@ public class EnemyCustomAnim extends EnemyBase {
         if (!this.enteredScreen && super.areObjectBoundsInsideRect(LevelManager.paintRect) && !activationTimer.isRunning()) {
             this.enteredScreen = true;
         }
-        if (this.enteredScreen && !GeometryUtil.isEntityInRect(this, LevelManager.objectRemoveRect)) {
+        if (this.enteredScreen && !GeometryUtil.isInsideRect(this, LevelManager.objectRemoveRect)) {
             if (this.parent != null) {
-                if (!GeometryUtil.isEntityInRect(this.parent, LevelManager.objectRemoveRect)) {
+                if (!GeometryUtil.isInsideRect(this.parent, LevelManager.objectRemoveRect)) {
                     this.trailActive = false;
                     this.setRemove(true);
                 }
@@ -356,8 +356,8 @@ public class EnemyCustomAnim extends EnemyBase {
             if (dashPlayer && !launched) {
                 rotation = EnemyPhysics.getBoneDistance(this, aimTarget);
                 if (this.facing == -1) rotation += 180;
-                velocity.coordX = GeometryUtil.cosDeg(rotation);
-                velocity.coordY = -GeometryUtil.sinDeg(rotation);
+                velocity.coordX = GeometryUtil.cos(rotation);
+                velocity.coordY = -GeometryUtil.sin(rotation);
                 launched = true;
             }
             if (isSniper && EnemyCustomAnim.rayTexture != null && !hide && this.targetBones != null && this.targetBones[0] != null) {
@@ -513,16 +513,16 @@ public class EnemyCustomAnim extends EnemyBase {
         // widen the bounds of entities placed at a depth
         if (Math.abs(entityMapInfo.position[2]) <= 1000.0f) {
             float extraLeft = Math.abs(entityMapInfo.position[2]) / (1000.0f - Math.abs(entityMapInfo.position[2]))
-                    * (GameManager.screenWidth * 2.2f + animation.getWidth() * getScaleX()) / 2.0f;
+                    * (GameManager.unusedCounterC * 2.2f + animation.getWidth() * getScaleX()) / 2.0f;
             left -= extraLeft;
             float extraRight = Math.abs(entityMapInfo.position[2]) / (1000.0f - Math.abs(entityMapInfo.position[2]))
-                    * (GameManager.screenWidth * 2.2f + animation.getWidth() * getScaleX()) / 2.0f;
+                    * (GameManager.unusedCounterC * 2.2f + animation.getWidth() * getScaleX()) / 2.0f;
             right += extraRight;
             float extraTop = Math.abs(entityMapInfo.position[2]) / (1000.0f - Math.abs(entityMapInfo.position[2]))
-                    * (GameManager.screenHeight * 2.2f + animation.getHeight() * getScaleY()) / 2.0f;
+                    * (GameManager.unusedCounterB * 2.2f + animation.getHeight() * getScaleY()) / 2.0f;
             top -= extraTop;
             float extraBottom = Math.abs(entityMapInfo.position[2]) / (1000.0f - Math.abs(entityMapInfo.position[2]))
-                    * (GameManager.screenHeight * 2.2f + animation.getHeight() * getScaleY()) / 2.0f;
+                    * (GameManager.unusedCounterB * 2.2f + animation.getHeight() * getScaleY()) / 2.0f;
             bottom += extraBottom;
         }
         if (Math.abs(entityMapInfo.position[2]) > 20.0f) {
@@ -559,13 +559,13 @@ public class EnemyCustomAnim extends EnemyBase {
             String[] names = tintTargets.split(",");
             linkedEnemies = new EnemyBase[names.length];
             for (int i = 0; i < names.length; i++) {
-                GameEntity linked = (GameEntity) LevelManager.entityMap.get(names[i]);
+                GameEntity linked = (GameEntity) LevelManager.namedEntities.get(names[i]);
                 linkedEnemies[i] = (EnemyBase) linked;
             }
         }
         String spawnerName = getConfigString("dieBulletSpawnerToActivate");
         if (!spawnerName.equals("null")) {
-            bulletSpawner = (BulletSpawner) LevelManager.entityMap.get(spawnerName);
+            bulletSpawner = (BulletSpawner) LevelManager.namedEntities.get(spawnerName);
         }
     }
 
@@ -602,7 +602,7 @@ public class EnemyCustomAnim extends EnemyBase {
         }
         this.trailActive = false;
 
-        if (!GeometryUtil.isEntityInRect(this, LevelManager.paintRect)) {
+        if (!GeometryUtil.isInsideRect(this, LevelManager.paintRect)) {
             this.trailActive = false;
             this.setRemove(true);
         } else if (this.dieAnimations != null) {
@@ -1117,8 +1117,8 @@ public class EnemyCustomAnim extends EnemyBase {
         float absMountX = this.position.coordX += posX;
         float absMountY = this.position.coordY += posY;
 
-        float x = GeometryUtil.rotatedX(this.parent.position.coordX, this.parent.position.coordY, absMountX, absMountY, cosine, sine);
-        float y = GeometryUtil.rotatedY(this.parent.position.coordX, this.parent.position.coordY, this.position.coordX, this.position.coordY, cosine, sine);
+        float x = GeometryUtil.rotatePointX(this.parent.position.coordX, this.parent.position.coordY, absMountX, absMountY, cosine, sine);
+        float y = GeometryUtil.rotatePointY(this.parent.position.coordX, this.parent.position.coordY, this.position.coordX, this.position.coordY, cosine, sine);
 
         float srcX = this.position.coordX;
         float srcY = this.position.coordY;
@@ -1131,7 +1131,7 @@ public class EnemyCustomAnim extends EnemyBase {
 
         if (LevelManager.getInstance() != null) {
             if (gameObject != null)
-                LevelManager.getInstance().spatialGrid.refresh(this);
+                LevelManager.getInstance().spatialGrid.addGameObjectToCells(this);
         }
 
         //adjust child offset and angle

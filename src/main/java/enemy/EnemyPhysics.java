@@ -75,7 +75,7 @@ public class EnemyPhysics {
         float x = enemy.position.coordX + ((enemy.collision.getWidth() / 2f) + enemy.velocity.coordX * enemy.deltaTime) * enemy.movingDirection;
         float y = enemy.position.coordY;
         PolygonCollider hit_side = null;
-        hit_side = LevelManager.getInstance().pickCollisionPoly(x, y, PolygonCollider.FLAG_IGNORE_ENEMY, enemy.sideCollisionPoly);
+        hit_side = LevelManager.getInstance().pickEntityFiltered(x, y, PolygonCollider.FLAG_IGNORE_ENEMY, enemy.sideCollisionPoly);
 
         // With nothing at the side, a grounded, living, non-running enemy still checks for a wall
         // ahead; otherwise it may move.
@@ -205,7 +205,7 @@ public class EnemyPhysics {
         }
 
 
-        below = LevelManager.getInstance().pickCollisionPoly(x, startPos, PolygonCollider.FLAG_IGNORE_ENEMY, enemy.belowCollisionPoly);
+        below = LevelManager.getInstance().pickEntityFiltered(x, startPos, PolygonCollider.FLAG_IGNORE_ENEMY, enemy.belowCollisionPoly);
 
 
         if (below != null) {
@@ -284,7 +284,7 @@ public class EnemyPhysics {
 
             } else {
                 if (applyRotation){
-                    enemy.rotation = GeometryUtil.moveTowardsAngle(enemy.rotation, angle, 0.4f);
+                    enemy.rotation = GeometryUtil.lerpAngle(enemy.rotation, angle, 0.4f);
                 }
                 // Rounds up so the bottom rests on the surface: surface 100.4 with height 40 gives
                 // ceil(80.4), which is 81.

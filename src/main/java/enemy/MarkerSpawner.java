@@ -103,7 +103,7 @@ public class MarkerSpawner extends AnimatedGameObject {
         // totalCount.
         remainingShots = totalCount = entityMapInfo.attributes.containsKey("count") ? Integer.parseInt((String) entityMapInfo.attributes.get("count")) : config.count;
         // timeInterval is a comma-separated list of seconds; the default offers 1, 2.5 and 0.5.
-        String[] tokens = GeometryUtil.splitTokens((String) entityMapInfo.attributes.getOrDefault("timeInterval","1f,2.5f,0.5f"),",");
+        String[] tokens = GeometryUtil.split((String) entityMapInfo.attributes.getOrDefault("timeInterval","1f,2.5f,0.5f"),",");
          intervals = new Float[tokens.length];
          for (int i=0;i<intervals.length;i++){
              intervals[i] = Float.parseFloat(tokens[i]);

@@ -117,7 +117,7 @@ public class DynamicIapManager extends DynamicConfigManager implements DynamicCo
     public static void refreshActiveProducts() {
         // While popups are open, or the spot id is -999, the list is left as it was.
         if (isInputBlocked()) return;
-        int spotId = GameManager.currentCanvas.getSpotId();
+        int spotId = GameManager.currentCanvas.getCurrentScreenId();
 
         if (spotId != -1) {
             // A new spot clears the products shown for the old one.
@@ -268,9 +268,9 @@ public class DynamicIapManager extends DynamicConfigManager implements DynamicCo
     }
 
     public static boolean isInputBlocked() {
-        ObjectList canvas = GameManager.currentCanvas.popups;
+        ObjectList canvas = GameManager.currentCanvas.overlays;
         // -999 is treated as a spot where dynamic products never show.
-        return (canvas != null && canvas.size() > 0) || (GameManager.currentCanvas.getSpotId() == -999);
+        return (canvas != null && canvas.size() > 0) || (GameManager.currentCanvas.getCurrentScreenId() == -999);
     }
 
     /**

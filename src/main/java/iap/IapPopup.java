@@ -648,8 +648,8 @@ public class IapPopup implements SkeletonListener, Selector {
                 // The spot is looked up by the current canvas id. A missing entry unboxes null and
                 // throws, and the catch below then clears isShowing.
                 button.setPosition(
-                        (Float) product.spotX.get(GameManager.currentCanvas.getId()),
-                        (Float) product.spotY.get(GameManager.currentCanvas.getId())
+                        (Float) product.spotX.get(GameManager.currentCanvas.getCurrentScreenId()),
+                        (Float) product.spotY.get(GameManager.currentCanvas.getCurrentScreenId())
                 );
                 isShowing = false;
 
@@ -728,7 +728,7 @@ public class IapPopup implements SkeletonListener, Selector {
         if (product.state == DynamicIAPProduct.State.SHOWING) {
             // Opacity eases toward targetAlpha only while showing. A minimized popup keeps the
             // alpha of 0 set by minimize/dismiss.
-            alpha = GeometryUtil.approach(alpha, targetAlpha, 0.1f);
+            alpha = GeometryUtil.lerp(alpha, targetAlpha, 0.1f);
             skeletonView.skeleton.k().v(alpha);
             skeletonView.update();
             comboGrid.updatePosition();

@@ -440,8 +440,8 @@ public class SubscriptionPopup extends IapPopup
     public void paintMinimized(PolygonSpriteBatch spriteBatch) {
         try {
             if (product.state == DynamicIAPProduct.State.MINIMIZED) {
-                button.setPosition((Float) product.spotX.valueFor(GameManager.currentCanvas.getActiveScreen()), (Float) product.spotY.valueFor(GameManager.currentCanvas.getActiveScreen()));
-                button.setScale((Float) product.spotScale.valueFor(GameManager.currentCanvas.getActiveScreen()));
+                button.setPosition((Float) product.spotX.valueFor(GameManager.currentCanvas.getCurrentScreenId()), (Float) product.spotY.valueFor(GameManager.currentCanvas.getCurrentScreenId()));
+                button.setScale((Float) product.spotScale.valueFor(GameManager.currentCanvas.getCurrentScreenId()));
                 isShowing = false;
 
                 button.draw(spriteBatch);

@@ -12,7 +12,6 @@ import app.game.PlayerProgress;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameWorld;
 import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.gamemanager.Vec3;
@@ -130,7 +129,7 @@ public class BaseEntity extends GameEntity implements TimedProgress {
         levelNode = new LevelNode(10, e, state, level);
 
         levelNode.setParentArea(this);
-        GameWorld.getInstance().allEntities.add(levelNode);
+        com.taltavik.gamemanager.LevelManager.getInstance().allEntities.add(levelNode);
         position = new Vec3(e.position[0],e.position[1]);
 
         // The area id must parse as an int, or NumberFormatException is thrown.
@@ -337,23 +336,23 @@ public class BaseEntity extends GameEntity implements TimedProgress {
                 Action2 a3 = Action2.create("playCinematic", "s_Cinematic_Node.008", null);
                 // Comma-separated "action>target" pairs.
                 Action2 a4[] = GeometryUtil.parseActions("unhide>s_GUNS.048,unhide>s_GUNS.043", null);
-                a2.perform(GameWorld.getInstance(), null);
-                a3.perform(GameWorld.getInstance(), null);
+                a2.perform(com.taltavik.gamemanager.LevelManager.getInstance(), null);
+                a3.perform(com.taltavik.gamemanager.LevelManager.getInstance(), null);
                 for (int i = 0; i < a4.length; i++) {
-                    a4[i].perform(GameWorld.getInstance(), null);
+                    a4[i].perform(com.taltavik.gamemanager.LevelManager.getInstance(), null);
                 }
                 // None of these lookups is null-checked, so each named entity must exist under
                 // guiRoot.
-                ParallaxScrollPlatform parallaxScrollPlatform = ((ParallaxScrollPlatform) GameWorld.guiRoot.findEntity("levelSelectGUI_Deco_Polygon.005"));
+                ParallaxScrollPlatform parallaxScrollPlatform = ((ParallaxScrollPlatform) com.taltavik.gamemanager.LevelManager.namedEntities.get("levelSelectGUI_Deco_Polygon.005"));
                 parallaxScrollPlatform.setVisible(true);
-                ActionSwitch playerButton = (ActionSwitch) GameWorld.guiRoot.findEntity("s_GUI_Button.002");
-                ActionSwitch upgradeButton = (ActionSwitch) GameWorld.guiRoot.findEntity("s_GUI_Button.016");
-                ActionSwitch getReadyButton = (ActionSwitch) GameWorld.guiRoot.findEntity("s_GUI_Button.003");
-                ActionSwitch lockaDialog = (ActionSwitch) GameWorld.guiRoot.findEntity("s_GUI_Button.004");
+                ActionSwitch playerButton = (ActionSwitch) com.taltavik.gamemanager.LevelManager.namedEntities.get("s_GUI_Button.002");
+                ActionSwitch upgradeButton = (ActionSwitch) com.taltavik.gamemanager.LevelManager.namedEntities.get("s_GUI_Button.016");
+                ActionSwitch getReadyButton = (ActionSwitch) com.taltavik.gamemanager.LevelManager.namedEntities.get("s_GUI_Button.003");
+                ActionSwitch lockaDialog = (ActionSwitch) com.taltavik.gamemanager.LevelManager.namedEntities.get("s_GUI_Button.004");
                 playerButton.refreshConditions();
                 upgradeButton.refreshConditions();
                 getReadyButton.refreshConditions();
-                ForceImageButton backButton = (ForceImageButton) GameWorld.guiRoot.findEntity("s_GUI_Button.001");
+                ForceImageButton backButton = (ForceImageButton) com.taltavik.gamemanager.LevelManager.namedEntities.get("s_GUI_Button.001");
                 backButton.isLocked = false;
                 lockaDialog.refreshConditions();
             }

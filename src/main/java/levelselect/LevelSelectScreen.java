@@ -8,7 +8,6 @@ import app.currency.GameScreen;
 import app.scene.GameScreenBase;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.GameWorld;
 import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.newgameproject.LevelManager;
 
@@ -144,7 +143,7 @@ public class LevelSelectScreen extends GameScreenBase {
         if(!super.dispatchRelease(pointerId, xScreen,yScreen)) {
             // A tap needs no overlay object and less than 3 px of horizontal travel since the
             // press. Areas are tested before boss nodes, and the first hit wins.
-            if (GameWorld.overlayObject == null && Math.abs(touchX - xScreen) < 3) {
+            if (com.taltavik.gamemanager.LevelManager.overlayObject == null && Math.abs(touchX - xScreen) < 3) {
                 for (int i = 0; i < areas.size(); i++) {
                     BaseEntity b = (BaseEntity) areas.get(i);
                     if (b.containsPoint(GeometryUtil.screenToWorldX(xScreen), GeometryUtil.screenToWorldY(yScreen))) {

@@ -351,7 +351,7 @@ public abstract class RespawnManager {
     }
 
     public static void scanCollisionCells(EnemyEntity entity) {
-        int[] occupiedCells = LevelManager.getInstance().spatialGrid.getCellIndices();
+        int[] occupiedCells = LevelManager.getInstance().spatialGrid.getCellIDs();
         int screenCellCount = occupiedCells.length;
         KeyValueMap[] cellColliders = new KeyValueMap[occupiedCells.length];
         int cell = 0;
@@ -531,7 +531,7 @@ public abstract class RespawnManager {
         int nearestIndex = 0;
         for (int i = 0; i < spawnPoints.size(); i++) {
             if (spawnPoints.get(i) != null) {
-                float distance = GeometryUtil.distanceBetween(enemy.position, (Vec3) spawnPoints.get(i));
+                float distance = GeometryUtil.distance(enemy.position, (Vec3) spawnPoints.get(i));
                 if (distance < minDistance) {
                     nearestIndex = i;
                     minDistance = distance;

@@ -102,14 +102,14 @@ public class SafePointObject extends AnimatedGameObject implements CameraListene
         position.coordX += deltaX;
         position.coordY += deltaY;
 
-        float nextX = GeometryUtil.transformX(parent.position.coordX, parent.position.coordY, position.coordX, position.coordY, cosTheta, sinTheta);
-        float nextY = GeometryUtil.transformY(parent.position.coordX, parent.position.coordY, position.coordX, position.coordY, cosTheta, sinTheta);
+        float nextX = GeometryUtil.rotatePointX(parent.position.coordX, parent.position.coordY, position.coordX, position.coordY, cosTheta, sinTheta);
+        float nextY = GeometryUtil.rotatePointY(parent.position.coordX, parent.position.coordY, position.coordX, position.coordY, cosTheta, sinTheta);
 
         position.coordX += (nextX - position.coordX);
         position.coordY += (nextY - position.coordY);
 
         if(LevelManager.getInstance() != null && gameObject != null){
-            LevelManager.getInstance().spatialGrid.updateInGrid(this);
+            LevelManager.getInstance().spatialGrid.addGameObjectToCells(this);
         }
 
         this.updateChildren();

@@ -80,7 +80,7 @@ public class ConfirmMenu {
     public final ConfirmButton createVariant(ConfirmButton base, String currencyType) {
         ConfirmButton variant = new ConfirmButton(base, base.name + "_" + currencyType);
         initVariant(base, currencyType, variant);
-        LevelManager.entityRegistry.put(variant.name, variant);
+        LevelManager.namedEntities.put(variant.name, variant);
         base.addChild(variant);
         buttons[variant.extraValue] = variant;
         for (int i = 0; i < variant.states.length; i++) {

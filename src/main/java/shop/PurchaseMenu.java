@@ -97,7 +97,7 @@ public class PurchaseMenu {
         // find them.
         PurchaseButton variant = new PurchaseButton(base, base.name + "_" + currencyType);
         initVariant(base, currencyType, variant);
-        LevelManager.entityRegistry.put(variant.name, variant);
+        LevelManager.namedEntities.put(variant.name, variant);
         base.addChild(variant);
         // Assumes currencyTypeOf returns 0 or 2; a value of 1 would overwrite the base slot.
         variants[variant.extraValue] = variant;
@@ -129,18 +129,18 @@ public class PurchaseMenu {
      * Looks buttons up by name, so variants must already be registered.
      */
     public void hideAllButtons() {
-        ((GameEntity) LevelManager.entityRegistry.get(variants[0].name)).hide = true;
-        ((GameEntity) LevelManager.entityRegistry.get(variants[1].name)).hide = true;
-        ((GameEntity) LevelManager.entityRegistry.get(variants[2].name)).hide = true;
+        ((GameEntity) LevelManager.namedEntities.get(variants[0].name)).hide = true;
+        ((GameEntity) LevelManager.namedEntities.get(variants[1].name)).hide = true;
+        ((GameEntity) LevelManager.namedEntities.get(variants[2].name)).hide = true;
     }
 
     /**
      * Hides the outer variants and shows only the middle one.
      */
     public final void showSelectedOnly() {
-        ((GameEntity) LevelManager.entityRegistry.get(variants[0].name)).hide = true;
-        ((GameEntity) LevelManager.entityRegistry.get(variants[1].name)).hide = false;
-        ((GameEntity) LevelManager.entityRegistry.get(variants[2].name)).hide = true;
+        ((GameEntity) LevelManager.namedEntities.get(variants[0].name)).hide = true;
+        ((GameEntity) LevelManager.namedEntities.get(variants[1].name)).hide = false;
+        ((GameEntity) LevelManager.namedEntities.get(variants[2].name)).hide = true;
     }
 
     public void handleEvent(String event) {
@@ -222,7 +222,7 @@ public class PurchaseMenu {
     public void layoutButtons() {
         detachButtons();
 
-        GameEntity panel = (GameEntity) LevelManager.entityRegistry.get("panel2");
+        GameEntity panel = (GameEntity) LevelManager.namedEntities.get("panel2");
 
         float buttonWidth = baseButton.collider.getWidth();
         // Row starts one button width left of the panel2 edge.

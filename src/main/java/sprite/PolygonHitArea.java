@@ -66,7 +66,7 @@ public class PolygonHitArea {
 				// Each outline holds size/2 points; the offset is subtracted to move into draw
 				// space.
 				Bitmap2.drawPolyline(batch, outline.items, 3, outline.size/2,
-						(int)(Color.E.a*255), (int)(Color.E.b*255), (int)(Color.E.c*255), (int)(Color.E.d*255), -offset.a, -offset.b);
+						(int)(Color.RED.r*255), (int)(Color.RED.g*255), (int)(Color.RED.b*255), (int)(Color.RED.a*255), -offset.a, -offset.b);
 			}
 		}
 	}

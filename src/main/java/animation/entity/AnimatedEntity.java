@@ -1,11 +1,13 @@
 package animation.entity;
 
+import com.badlogic.gdx.math.Vector2;
+
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.BlendMode;
 import com.esotericsoftware.spine.Slot;
-import com.taltavik.gamemanager.Box;
+import com.taltavik.gamemanager.ScalableRect;
 import com.taltavik.gamemanager.BoneBoundEntity;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
@@ -26,6 +28,7 @@ import app.debug.GameLog;
  * and activation through cinematics and switches.
  */
 public class AnimatedEntity extends GameEntity {
+    public static Vector2 boundsOffset = new Vector2(), boundsSize = new Vector2();
     public int animationDirection;
     public boolean ignoreDeltaTime;
     public int updateCount = 0;
@@ -42,6 +45,8 @@ public class AnimatedEntity extends GameEntity {
     public Vec3 pivotPosition;
     public boolean deallocating = false;
     public boolean paused;
+    /** Off when something else (such as ShopScroller) updates the skeleton. */
+    public boolean autoUpdate = true;
     public float initialLeft;
     public float initialRight;
     public float initialTop;
@@ -86,11 +91,11 @@ public class AnimatedEntity extends GameEntity {
      */
     private void applyMixTimes(String mixTime) {
         float time = Float.parseFloat(mixTime);
-        Array<Animation> animations = animation.platformObject.skeleton.h().j();
+        Array<Animation> animations = animation.platformObject.skeleton.getData().getAnimations();
 
-        for (int i = 0; i < animations.b; i++) {
+        for (int i = 0; i < animations.size; i++) {
             Animation animation1 = animations.get(i);
-            for (int i2 = 0; i2 < animations.b; i2++) {
+            for (int i2 = 0; i2 < animations.size; i2++) {
                 Animation animation2 = animations.get(i2);
 
                 animation.platformObject.mixAnimations(animation1, animation2, time);
@@ -158,7 +163,7 @@ public class AnimatedEntity extends GameEntity {
         SpineSkeleton.drawSkeletonAt(e, animation.platformObject.skeleton, point);
         // The tint is applied after drawing, so it takes effect from the next frame onward.
         if (tintColor != null)
-            animation.platformObject.skeleton.r(tintColor);
+            animation.platformObject.skeleton.setColor(tintColor);
     }
 
     public final void initBounds(SkeletonAsset anim, EntityMapInfo eInfo) {
@@ -222,8 +227,8 @@ public class AnimatedEntity extends GameEntity {
 
 
     public void setAnimationOffset(float x, float y, float xOffset, float yOffset) {
-        animation.platformObject.skeleton.z(x + xOffset);
-        animation.platformObject.skeleton.A(y + yOffset);
+        animation.platformObject.skeleton.setX(x + xOffset);
+        animation.platformObject.skeleton.setY(y + yOffset);
     }
 
     @Override
@@ -244,12 +249,12 @@ public class AnimatedEntity extends GameEntity {
     }
 
     public void updateAdditiveFlag() {
-        Array<Slot> slots = animation.platformObject.skeleton.m();
+        Array<Slot> slots = animation.platformObject.skeleton.getSlots();
 
-        for (int i = 0; i < slots.b; i++) {
+        for (int i = 0; i < slots.size; i++) {
             Slot s = slots.get(i);
 
-            if (s.g().a() == BlendMode.additive) {
+            if (s.getData().getBlendMode() == BlendMode.additive) {
                 isAdditiveAnim = true;
                 break;
             }
@@ -267,7 +272,7 @@ public class AnimatedEntity extends GameEntity {
     }
 
     @Override
-    public boolean areObjectBoundsInsideRect(Box r1) {
+    public boolean areObjectBoundsInsideRect(ScalableRect r1) {
 
         // Locking an axis zeroes its parallax, so the bounds stay fixed to the world on that axis.
         float deltaXWithParallax = (r1.getCenterX() - pivotPosition.coordX) * (lockX ? 0.0f : parallaxFactor);
@@ -316,10 +321,10 @@ public class AnimatedEntity extends GameEntity {
      * current position.
      */
     public void removeFromMenu() {
-        animation.platformObject.skeleton.t(this.animationDirection == -1);
-        animation.platformObject.skeleton.k().x(getScaleX());
-        animation.platformObject.skeleton.k().y(getScaleY());
-        animation.platformObject.skeleton.k().u(rotation);
+        animation.platformObject.skeleton.setFlipX(this.animationDirection == -1);
+        animation.platformObject.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.platformObject.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.platformObject.skeleton.getRootBone().setRotation(rotation);
 
         animation.platformObject.update();
 
@@ -354,12 +359,12 @@ public class AnimatedEntity extends GameEntity {
         return top + (LevelManager.updateRect.getCenterY() - position.coordY) * (lockY ? 0.0f : parallaxFactor);
     }
 
-    public boolean isPathInMap(Box box) {
+    public boolean isPathInMap(ScalableRect box) {
 
-        return pathWay.left < box.getLeftEdge() + ((float) box.getScaledWidth()) &&
-                pathWay.right > box.getLeftEdge() &&
-                pathWay.top < box.getBottomEdge() &&
-                pathWay.bottom > box.getTopEdge();
+        return pathWay.minX < box.getLeftEdge() + ((float) box.getScaledWidth()) &&
+                pathWay.maxX > box.getLeftEdge() &&
+                pathWay.minY < box.getBottomEdge() &&
+                pathWay.maxY > box.getTopEdge();
     }
 
     @Override
@@ -439,7 +444,7 @@ public class AnimatedEntity extends GameEntity {
     }
 
     @Override
-    public boolean shouldUpdateObject(Box box) {
+    public boolean shouldUpdateObject(ScalableRect box) {
 
         float deltaXWithParallax = (box.getCenterX() - pivotPosition.coordX) * (lockX ? 0.0f : parallaxFactor);
         float deltaYWithParallax = (box.getCenterY() - pivotPosition.coordY) * (lockY ? 0.0f : parallaxFactor);
@@ -460,14 +465,14 @@ public class AnimatedEntity extends GameEntity {
         // A parent bone overrides position, and optionally rotation and scale, every frame before
         // parallax is applied.
         if (this.parentBone != null) {
-            this.position.coordX = this.parentBone.o();
-            this.position.coordY = this.parentBone.p();
+            this.position.coordX = this.parentBone.getWorldX();
+            this.position.coordY = this.parentBone.getWorldY();
 
             if (rotateWithParent)
-                rotation = this.parentBone.h();
+                rotation = this.parentBone.getRotation();
 
             if (!ignoreParentScale)
-                setScale(this.parentBone.i(), this.parentBone.j());
+                setScale(this.parentBone.getScaleX(), this.parentBone.getScaleY());
         }
 
         pivotPosition.coordX = position.coordX;
@@ -482,7 +487,7 @@ public class AnimatedEntity extends GameEntity {
         // unchanged.
         setAnimationOffset(pivotPosition.coordX, pivotPosition.coordY, deltaXWithParallax, deltaYWithParallax);
 
-        removeFromMenu();
+        if (autoUpdate) removeFromMenu();
 
     }
 
@@ -491,24 +496,24 @@ public class AnimatedEntity extends GameEntity {
 
 
         if (this.parentBone != null) {
-            this.position.coordX = this.parentBone.o();
-            this.position.coordY = this.parentBone.p();
+            this.position.coordX = this.parentBone.getWorldX();
+            this.position.coordY = this.parentBone.getWorldY();
 
             if (rotateWithParent)
-                rotation = this.parentBone.h();
+                rotation = this.parentBone.getRotation();
 
             if (!ignoreParentScale)
-                setScale(this.parentBone.i(), this.parentBone.j());
+                setScale(this.parentBone.getScaleX(), this.parentBone.getScaleY());
         }
     }
 
 
     @Override
     public void updateBeforeCinematicTimeLineUpdate() {
-        animation.platformObject.skeleton.t(this.animationDirection == -1);
-        animation.platformObject.skeleton.k().x(getScaleX());
-        animation.platformObject.skeleton.k().y(getScaleY());
-        animation.platformObject.skeleton.k().u(rotation);
+        animation.platformObject.skeleton.setFlipX(this.animationDirection == -1);
+        animation.platformObject.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.platformObject.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.platformObject.skeleton.getRootBone().setRotation(rotation);
     }
 
     @Override
@@ -518,8 +523,8 @@ public class AnimatedEntity extends GameEntity {
             position.coordX += deltaX;
             position.coordY += deltaY;
 
-            float distX = GeometryUtil.transformPointX(parent.position.coordX, parent.position.coordY, position.coordX, position.coordY, parentScaleX, parentScaleY) - position.coordX;
-            float distY = GeometryUtil.transformPointY(parent.position.coordX, parent.position.coordY, position.coordX, position.coordY, parentScaleX, parentScaleY) - position.coordY;
+            float distX = GeometryUtil.rotatePointX(parent.position.coordX, parent.position.coordY, position.coordX, position.coordY, parentScaleX, parentScaleY) - position.coordX;
+            float distY = GeometryUtil.rotatePointY(parent.position.coordX, parent.position.coordY, position.coordX, position.coordY, parentScaleX, parentScaleY) - position.coordY;
 
             position.coordX += distX;
             position.coordY += distY;
@@ -527,7 +532,7 @@ public class AnimatedEntity extends GameEntity {
 
             if (LevelManager.getInstance() != null)
                 if (gameObject != null) {
-                    LevelManager.getInstance().entityTracker.update(this);
+                    LevelManager.getInstance().updateObjectInGrid(this);
                 }
 
             updateChildren();
@@ -536,10 +541,11 @@ public class AnimatedEntity extends GameEntity {
 
     @Override
     public void updateObjectBounds() {
-        left = animation.deformedRectangle.getX();
-        top = animation.deformedRectangle.getY();
-        bottom = animation.deformedRectangle.getY2();
-        right = animation.deformedRectangle.getX2();
+        animation.platformObject.skeleton.getBounds(boundsOffset, boundsSize);
+        left = boundsOffset.x;
+        top = boundsOffset.y;
+        bottom = boundsOffset.y + boundsSize.y;
+        right = boundsOffset.x + boundsSize.x;
     }
 
     @Override

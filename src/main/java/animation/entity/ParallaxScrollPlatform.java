@@ -527,7 +527,7 @@ public static short[] toShortArray(int[] intArray) {
                     ObjectCursor cursor =  GameplayScreen.gameWorld.getEnemies().iterator();
                     while (cursor.next()){
                         Vec3 enemyPosition = ((EnemyEntity)cursor.current()).position;
-                        if(GeometryUtil.isPointInsidePolygon(enemyPosition.coordX - cameraPosition.coordX,
+                        if(GeometryUtil.pointInPolygon(enemyPosition.coordX - cameraPosition.coordX,
                                 enemyPosition.coordY - cameraPosition.coordY,polygonPoints,position.coordX - cameraPosition.coordX + parallaxRatioOfPlayerMovemetX, position.coordY - cameraPosition.coordY + parallaxRatioOfPlayerMovemetY)){
                             tintAlpha = 100;
                             break;

@@ -1,6 +1,6 @@
 package animation.entity;
 
-import com.taltavik.gamemanager.Box;
+import com.taltavik.gamemanager.ScalableRect;
 import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.newgameproject.EntityMapInfo;
 
@@ -44,7 +44,7 @@ public class PathAnimatedEntity extends AnimatedEntity {
 
     private void followPath() {
         // Velocity is a direction that applyVelocity scales by movementSpeed.
-        velocity = pathWay.updateVelocity(position, velocity, movementSpeed, pathType);
+        velocity = pathWay.advance(position, velocity, movementSpeed, pathType);
         applyVelocity();
     }
 
@@ -57,7 +57,7 @@ public class PathAnimatedEntity extends AnimatedEntity {
     }
 
     @Override
-    public boolean areObjectBoundsInsideRect(Box r) {
+    public boolean areObjectBoundsInsideRect(ScalableRect r) {
         // Uses the raw bounds with no parallax shift, unlike the parent class.
         return (left < r.right && right > r.left) && (top < r.bottom && bottom > r.top);
     }
@@ -76,7 +76,7 @@ public class PathAnimatedEntity extends AnimatedEntity {
                 angle = -90.0f;
             }
         } else {
-            angle = -GeometryUtil.angleOf(velocity.coordX, velocity.coordY);
+            angle = -GeometryUtil.atan2Degrees(velocity.coordX, velocity.coordY);
         }
 
         rotation = GeometryUtil.lerpAngle(rotation, angle, 0.1f);
@@ -106,7 +106,7 @@ public class PathAnimatedEntity extends AnimatedEntity {
     }
 
     @Override
-    public boolean shouldUpdateObject(Box r) {
+    public boolean shouldUpdateObject(ScalableRect r) {
         // Entities that belong to a wave always update.
         if (parentWave != null)
             return true;
@@ -145,10 +145,10 @@ public class PathAnimatedEntity extends AnimatedEntity {
 
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
-        animation.platformObject.skeleton.t(this.animationDirection == -1);
-        animation.platformObject.skeleton.k().x(getScaleX());
-        animation.platformObject.skeleton.k().y(getScaleY());
-        animation.platformObject.skeleton.k().u(rotation);
+        animation.platformObject.skeleton.setFlipX(this.animationDirection == -1);
+        animation.platformObject.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.platformObject.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.platformObject.skeleton.getRootBone().setRotation(rotation);
 
         if (isGUIEntity == true) {
             if (deformer != null) {

@@ -78,34 +78,34 @@ public class SoundPathEntity extends ParallaxScrollPlatform implements CameraLis
         this.ID = 9991;
         this.insideScreen = false;
         loadSoundParams(entityMapInfo);
-        followCamera = Boolean.parseBoolean((String) entityMapInfo.attributes.getAttribute("followCamera", "false"));
+        followCamera = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("followCamera", "false"));
         if (followCamera) {
-            followCameraX = Boolean.parseBoolean((String) entityMapInfo.attributes.getAttribute("followCameraX", "true"));
-            followCameraY = Boolean.parseBoolean((String) entityMapInfo.attributes.getAttribute("followCameraY", "true"));
+            followCameraX = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("followCameraX", "true"));
+            followCameraY = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("followCameraY", "true"));
             CameraManager.addListener(this);
         }
     }
 
     public final void loadSoundParams(EntityMapInfo entityMapInfo) {
-        String soundPath = (String) entityMapInfo.attributes.getAttribute("soundPath");
+        String soundPath = (String) entityMapInfo.attributes.get("soundPath");
         if (soundPath == null) {
             return;
         }
         this.soundId = PlatformService2.hashString(soundPath);
         SoundManager.loadSound(soundId, soundPath);
 
-        String playType = (String) entityMapInfo.attributes.getAttribute("soundPlayType", "switch");
+        String playType = (String) entityMapInfo.attributes.getOrDefault("soundPlayType", "switch");
         this.soundPlayType = playType.equals("enterScreen") ? playOnEnterScreen : playOnSwitch;
 
-        String stopType = (String) entityMapInfo.attributes.getAttribute("soundStopType", "switch");
+        String stopType = (String) entityMapInfo.attributes.getOrDefault("soundStopType", "switch");
         this.soundStopType = stopType.equals("exitScreen") ? stopOnExitScreen : stopOnSwitch;
 
-        this.soundLoopCount = Integer.parseInt((String) entityMapInfo.attributes.getAttribute("soundLoopCount", "1"));
-        this.soundVolume = Float.parseFloat((String) entityMapInfo.attributes.getAttribute("soundVolume", "1"));
-        this.soundPitch = Float.parseFloat((String) entityMapInfo.attributes.getAttribute("soundPitch", "0"));
+        this.soundLoopCount = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("soundLoopCount", "1"));
+        this.soundVolume = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("soundVolume", "1"));
+        this.soundPitch = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("soundPitch", "0"));
 
         // A delay of exactly 0 means no timer at all, so playSound plays right away.
-        float playDelayTime = Float.parseFloat((String) entityMapInfo.attributes.getAttribute("soundPlayDelayTime", "0"));
+        float playDelayTime = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("soundPlayDelayTime", "0"));
         if (playDelayTime != 0) {
             this.soundDelayTimer = new FrameTimer(playDelayTime);
         }
@@ -135,7 +135,7 @@ public class SoundPathEntity extends ParallaxScrollPlatform implements CameraLis
         // The end stop counts as reached when rotation comes within one step of sweepFrom. The
         // ends then swap, the current angle becomes the new far end, and the direction flips,
         // which gives a back-and-forth sweep.
-        if (GeometryUtil.angleDiff(normalizedRotation, this.sweepFrom) < Math.abs(this.angularVelocity)) {
+        if (GeometryUtil.angleDifference(normalizedRotation, this.sweepFrom) < Math.abs(this.angularVelocity)) {
             this.sweepFrom = this.sweepTo;
             this.sweepTo = (int) normalizedRotation;
             this.angularVelocity = -this.angularVelocity;
@@ -222,8 +222,8 @@ public class SoundPathEntity extends ParallaxScrollPlatform implements CameraLis
         float srcY = enemy.position.coordY + posY + enemy.collision.getHeight() / 2.0F;
         float centerX = this.position.coordX;
         float centerY = this.position.coordY;
-        float newX = GeometryUtil.rotateX(centerX, centerY, srcX, srcY, rotation);
-        float newY = GeometryUtil.rotateY(centerX, centerY, srcX, srcY, rotation);
+        float newX = GeometryUtil.rotatePointX(centerX, centerY, srcX, srcY, rotation);
+        float newY = GeometryUtil.rotatePointY(centerX, centerY, srcX, srcY, rotation);
         enemy.setPosition(newX, newY - enemy.collision.getHeight() / 2.0F);
     }
 
@@ -256,11 +256,11 @@ public class SoundPathEntity extends ParallaxScrollPlatform implements CameraLis
         float deltaRotation = this.rotation - this.lastRotation;
         float centerX = this.position.coordX;
         float centerY = this.position.coordY;
-        float newX = GeometryUtil.rotateX(centerX, centerY, srcX, srcY, deltaRotation);
+        float newX = GeometryUtil.rotatePointX(centerX, centerY, srcX, srcY, deltaRotation);
         // The +height/2 and -height/2 in setPosition treat the enemy's mid-height as the pivot
         // point, so a carried enemy keeps its footing while the platform turns; drop either half
         // and the enemy drifts by half its height each frame.
-        float newY = GeometryUtil.rotateY(centerX, centerY, srcX, srcY, deltaRotation);
+        float newY = GeometryUtil.rotatePointY(centerX, centerY, srcX, srcY, deltaRotation);
         enemy.setPosition(newX, newY - enemy.collision.getHeight() / 2.0F);
     }
 
@@ -407,7 +407,7 @@ public class SoundPathEntity extends ParallaxScrollPlatform implements CameraLis
 
     private void updatePath() {
         if (this.pathWay != null) {
-            this.velocity = this.pathWay.computeVelocity(this.position, this.velocity, this.movementSpeed, this.pathSpeed);
+            this.velocity = this.pathWay.advance(this.position, this.velocity, this.movementSpeed, this.pathSpeed);
         }
         applyVelocity();
     }
@@ -551,7 +551,7 @@ public class SoundPathEntity extends ParallaxScrollPlatform implements CameraLis
         }
 
         // Unlike sweepRotation, reaching sweepFrom halts the rotation and does not reverse it.
-        if (GeometryUtil.angleDiff(normalizedRotation, sweepFrom) < Math.abs(angularVelocity)) {
+        if (GeometryUtil.angleDifference(normalizedRotation, sweepFrom) < Math.abs(angularVelocity)) {
             angularVelocity = 0.0F;
         }
     }
@@ -560,8 +560,8 @@ public class SoundPathEntity extends ParallaxScrollPlatform implements CameraLis
     public void paint(PolygonSpriteBatch batch, Vec3 camPos) {
         // The rotation is handed to the parallax direction as a unit vector: cos gives x and sin
         // gives y, so 90 degrees gives (0, 1).
-        this.parallaxY = GeometryUtil.sinDegrees(this.rotation);
-        this.parallaxX = GeometryUtil.cosDegrees(this.rotation);
+        this.parallaxY = GeometryUtil.sin(this.rotation);
+        this.parallaxX = GeometryUtil.cos(this.rotation);
 
         if (this.scrollingTexture) {
             GameGDX.instance.switchToHighpShader();
@@ -763,14 +763,14 @@ public class SoundPathEntity extends ParallaxScrollPlatform implements CameraLis
 
                 // Every vertex takes five floats; the fifth is the V texture coordinate
                 for (int i = 0; i < this.faces.length; i++) {
-                    for (int j = 0; j < this.faces[i].uvs.length; j += 5) {
+                    for (int j = 0; j < this.faces[i].vertices.length; j += 5) {
                         int idx = j + 4;
-                        float currentV = this.faces[i].uvs[idx];
+                        float currentV = this.faces[i].vertices[idx];
                         // UV scrolling is skipped when the playhead is -1 or 1800. Each step adds
                         // the camera's vertical travel divided by 512 to V, so 256 units of travel
                         // shifts V by 0.5.
                         if (this.currentEntityTimeLineManager.playhead != -1.0F && this.currentEntityTimeLineManager.playhead != 1800.0F) {
-                            this.faces[i].uvs[idx] = currentV + scrollSpeed;
+                            this.faces[i].vertices[idx] = currentV + scrollSpeed;
                         }
                     }
                 }
@@ -810,9 +810,9 @@ public class SoundPathEntity extends ParallaxScrollPlatform implements CameraLis
         this.position.coordX += finalDeltaX;
         this.position.coordY += finalDeltaY;
 
-        float newX = GeometryUtil.clampX(this.parent.position.coordX, this.parent.position.coordY,
+        float newX = GeometryUtil.rotatePointX(this.parent.position.coordX, this.parent.position.coordY,
                 this.position.coordX, this.position.coordY, pivotX, pivotY);
-        float newY = GeometryUtil.clampY(this.parent.position.coordX, this.parent.position.coordY,
+        float newY = GeometryUtil.rotatePointY(this.parent.position.coordX, this.parent.position.coordY,
                 this.position.coordX, this.position.coordY, pivotX, pivotY);
 
         this.position.coordX = newX;
@@ -850,7 +850,7 @@ public class SoundPathEntity extends ParallaxScrollPlatform implements CameraLis
         updateChildren();
 
         if (LevelManager.getInstance() != null && this.gameObject != null) {
-            LevelManager.getInstance().spatialGrid.updateObject(this);
+            LevelManager.getInstance().spatialGrid.addGameObjectToCells(this);
         }
     }
 
@@ -922,7 +922,7 @@ public class SoundPathEntity extends ParallaxScrollPlatform implements CameraLis
         this.physicsBody.physicsBody = this;
         this.physicsBody.isPlatform = true;
         this.physicsBody.flags |= PolygonCollider.PLATFORM_FLAG;
-        this.physicsBody.moveEnemy = Boolean.parseBoolean((String) this.entityMapInfo.attributes.getAttribute("moveEnemy", "true"));
+        this.physicsBody.moveEnemy = Boolean.parseBoolean((String) this.entityMapInfo.attributes.getOrDefault("moveEnemy", "true"));
     }
 
     public void setSweep(float sweepTo, float sweepFrom, float angularVelocity) {

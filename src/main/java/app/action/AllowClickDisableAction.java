@@ -13,7 +13,7 @@ public class AllowClickDisableAction extends Action2 {
 	 * that point.
 	 */
 	public AllowClickDisableAction(String parameter) {
-		target = (InteractiveEntity) LevelManager.registry.lookup(parameter);
+		target = (InteractiveEntity) LevelManager.namedEntities.get(parameter);
 	}
 
 	@Override

@@ -25,19 +25,19 @@ public class AskUserAction extends Action2 {
 	 * least four fields are needed.
 	 */
 	public AskUserAction(String parameter) {
-		title = GeometryUtil.splitByRegex(parameter, "\\^")[1];
-		message = GeometryUtil.splitByRegex(parameter, "\\^")[2];
+		title = GeometryUtil.split(parameter, "\\^")[1];
+		message = GeometryUtil.split(parameter, "\\^")[2];
 
 		// In the button list '@' stands for ',' and '#' for '>', so the list can pass through the
 		// '^' split.
-		String buttons = GeometryUtil.splitByRegex(parameter, "\\^")[3]
+		String buttons = GeometryUtil.split(parameter, "\\^")[3]
 				.replace("@", ",")
 				.replace("#", ">");
 
 		baseMessage = message;
 		baseTitle = title;
 
-		String[] split = GeometryUtil.splitByRegex(buttons, ",");
+		String[] split = GeometryUtil.split(buttons, ",");
 		// Slot 0 is kept free for the sender's name, which perform fills in. The buttons take
 		// slots 1..n.
 		itemNames = new String[split.length + 1];

@@ -11,7 +11,7 @@ public class BreakFromParentAction extends Action2{
 		flag = false;
 
 		// The target is resolved at build time. perform does not check it for null.
-		target = (GameEntity) LevelManager.registry.lookup(parameter);
+		target = (GameEntity) LevelManager.namedEntities.get(parameter);
 	}
 
 	@Override

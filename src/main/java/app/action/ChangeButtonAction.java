@@ -13,8 +13,8 @@ public class ChangeButtonAction extends Action2 {
 	public ChangeButtonAction(String parameter) {
 		// The format is "target|actions". The target must be a ForceImageButton, and '@' and '#'
 		// encode ',' and '>'.
-		String[] split = GeometryUtil.splitByRegex(parameter, "\\|");
-		target = (ForceImageButton) LevelManager.registry.lookup(split[0]);
+		String[] split = GeometryUtil.split(parameter, "\\|");
+		target = (ForceImageButton) LevelManager.namedEntities.get(split[0]);
 		this.parameter = split[1].replace("@", ",").replace("#", ">");
 	}
 

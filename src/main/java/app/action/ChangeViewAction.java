@@ -39,7 +39,7 @@ public class ChangeViewAction extends Action2 {
 				if( GameManager.currentCanvas instanceof GameScreen && ((GameScreen)GameManager.currentCanvas).levelMap !=null) {
 					// The direct path is used only when both the current view and the target view
 					// are enabled. Otherwise it navigates normally.
-					if(AnimationNames.isEnabled(GameManager.currentCanvas.viewId) && AnimationNames.isEnabled(viewId)){
+					if(AnimationNames.isEnabled(GameManager.currentCanvas.screenId) && AnimationNames.isEnabled(viewId)){
 
 						((GameScreen)GameManager.currentCanvas).levelMap.navigateToDirect(viewId);
 					}else{

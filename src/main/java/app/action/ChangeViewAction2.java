@@ -23,7 +23,7 @@ public class ChangeViewAction2 extends Action2 {
     public void perform(LevelManager levelManager, InteractiveEntity entity) {
         int targetViewId= AnimationNames.getViewId(target);
         // A target equal to the current view is ignored, so a repeated press does not restart it.
-        int currentViewId=GameManager.currentCanvas.currentViewId;
+        int currentViewId=GameManager.currentCanvas.screenId;
         // already on the target view
         if(targetViewId==currentViewId)
             return;
@@ -38,13 +38,13 @@ public class ChangeViewAction2 extends Action2 {
         }
         else {
             //cinematic has been chosen, trigger the cinematic
-            Action2[] actions= GeometryUtil.buildActions(currentCinematic, entity);
+            Action2[] actions= GeometryUtil.parseActions(currentCinematic, entity);
             //trigger the cinematic and change the view after the end of the cinematic
             String nextViews=">"+target;
             // The view change is queued as the entity's cinematic-end actions, so it runs only
             // after the cinematic finishes.
             entity.priorityCinematicEnd =((GameScreen)GameManager.currentCanvas).mapName;
-            entity.onCinematicEndActions = GeometryUtil.buildActions("changeView"+nextViews,entity);
+            entity.onCinematicEndActions = GeometryUtil.parseActions("changeView"+nextViews,entity);
             // The cinematic actions run only after the end actions are set, so an action that ends
             // at once still finds them.
             for (int i = 0; i < actions.length; i++) {

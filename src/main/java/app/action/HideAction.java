@@ -10,7 +10,7 @@ public class HideAction extends Action2 {
 	public GameEntity target;
 
 	public HideAction(String parameter) {
-		target = (GameEntity) LevelManager.registry.lookup(parameter);
+		target = (GameEntity) LevelManager.namedEntities.get(parameter);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class OpenCrateAction extends Action2 implements ScreenLifecycle {
 	private void parseArgs(String parameter) {
 		// The format is "crateType|index|currency". All three fields are required and index must
 		// be an int.
-		String[] split = GeometryUtil.splitByRegex(parameter, "\\|");
+		String[] split = GeometryUtil.split(parameter, "\\|");
 		crateType = split[0];
 		crateIndex = Integer.parseInt(split[1]);
 		currencyType = Wallet.currencyTypeOf(split[2]);

@@ -34,7 +34,7 @@ public class PausePlayerTutsSwitchAction extends Action2{
 			e.hideUpdateAndPaint = false;
 			if(e.ID ==9992){
 				// switch entity: pause and reset the wave manager it drives
-				Switch_v2 audioSwitch = ((Switch_v2) LevelManager.registry.lookup(e.name));
+				Switch_v2 audioSwitch = ((Switch_v2) LevelManager.namedEntities.get(e.name));
 				GameEntity scriptEntity = audioSwitch.actors[0].getEntity();
 
 				// Only a first actor with id 99998 is a WaveManager. Waves are paused before being

@@ -10,7 +10,7 @@ public class PlayCinematicAction extends Action2 {
 	public String viewName;
 
 	public PlayCinematicAction(String parameter) {
-		view = (Cinematic) LevelManager.registry.lookup(parameter);
+		view = (Cinematic) LevelManager.namedEntities.get(parameter);
 		viewName = parameter;
 	}
 

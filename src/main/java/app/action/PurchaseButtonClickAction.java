@@ -90,7 +90,7 @@ public class PurchaseButtonClickAction extends Action2 {
 				sender.priorityCinematicEnd = p.mapName;
 
 				// When the sender's cinematic ends, it changes to the view named by action.
-				Action2[] onEndActions = GeometryUtil.createActions("changeView>"+action, sender);
+				Action2[] onEndActions = GeometryUtil.parseActions("changeView>"+action, sender);
 
 				sender.onCinematicEndActions = onEndActions;
 

@@ -12,9 +12,9 @@ public class SetParentAction extends Action2 {
 	public boolean keepPosition;
 
 	public SetParentAction(String parameter) {
-		String[] split = GeometryUtil.splitByRegex(parameter, "\\|");
-		parent = (GameEntity) LevelManager.registry.lookup(split[0]);
-		child = (GameEntity) LevelManager.registry.lookup(split[1]);
+		String[] split = GeometryUtil.split(parameter, "\\|");
+		parent = (GameEntity) LevelManager.namedEntities.get(split[0]);
+		child = (GameEntity) LevelManager.namedEntities.get(split[1]);
 
 		// Any third '|' field, whatever it holds, turns on keepPosition.
 		if(split.length>2){

@@ -14,7 +14,7 @@ public class ShowMessageAction extends Action2 {
 	public ShowMessageAction(String parameter) {
 		// The format is "title|message". The factory uses this constructor, so showPopup stays
 		// false and perform never shows a dialog.
-		String[] split = GeometryUtil.splitByRegex(parameter, "\\|");
+		String[] split = GeometryUtil.split(parameter, "\\|");
 		this.title = split[0];
 		this.message = split[1];
 	}
@@ -35,7 +35,7 @@ public class ShowMessageAction extends Action2 {
 	}
 
 	public ShowMessageAction(String parameter, boolean show) {
-		String[] split = GeometryUtil.splitByRegex(parameter, "\\|");
+		String[] split = GeometryUtil.split(parameter, "\\|");
 		this.title = split[0];
 		this.message = split[1];
 		this.showPopup = show;

@@ -16,8 +16,8 @@ public class TriggerGlobalAction extends Action2{
 
 		// The format is "trigger|check". Only a check containing "checkAllButtonsOff" does
 		// anything.
-		buttons = (CinematicTrigger) LevelManager.registry.lookup(GeometryUtil.splitByRegex(parameter,"\\|")[0]);
-		checkName = GeometryUtil.splitByRegex(parameter,"\\|")[1];
+		buttons = (CinematicTrigger) LevelManager.namedEntities.get(GeometryUtil.split(parameter,"\\|")[0]);
+		checkName = GeometryUtil.split(parameter,"\\|")[1];
 	}
 
 	@Override

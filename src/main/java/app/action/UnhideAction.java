@@ -9,7 +9,7 @@ public class UnhideAction extends Action2 {
 	public boolean flag = false;
 	public GameEntity target;
 	public UnhideAction(String parameter) {
-		target = (GameEntity) LevelManager.registry.lookup(parameter);
+		target = (GameEntity) LevelManager.namedEntities.get(parameter);
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public class AndroidPlatform implements PlatformBridge {
         // up.
         loadAudioDurations(AndroidPlatform.appContext);
         ((AndroidLauncher) appContext).setupAdsAndServices();
-        GameGDX.startupStep++;
+        GameGDX.applicationInitStep++;
     }
 
     @Override

@@ -221,7 +221,7 @@ public class MusicNode extends GameEntity {
 
     public final boolean isInSameArea() {
         if (GameplayScreen.currentScreen != null && GameplayScreen.tutorialScreen != null) {
-            return GameplayScreen.currentScreen.ignoreCollisions == GameplayScreen.tutorialScreen.ignoreCollisions;
+            return GameplayScreen.currentScreen == GameplayScreen.tutorialScreen;
         } else {
             return false;
         }
@@ -276,7 +276,7 @@ public class MusicNode extends GameEntity {
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
         if (hasEntityActivator) {
-            activatorEntity = (GameEntity) LevelManager.objectsByName.get(entityMapInfo.attributes.get("activateBy"));
+            activatorEntity = (GameEntity) LevelManager.namedEntities.get(entityMapInfo.attributes.get("activateBy"));
         }
     }
 

@@ -288,7 +288,7 @@ public class SoundNode extends GameEntity implements SoundCallback {
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
         if (hasEntityActivator) {
-            activatorEntity = (GameEntity) LevelManager.objectsByName.get(entityMapInfo.attributes.get("activateBy"));
+            activatorEntity = (GameEntity) LevelManager.namedEntities.get(entityMapInfo.attributes.get("activateBy"));
         }
     }
 

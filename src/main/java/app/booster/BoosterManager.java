@@ -7,7 +7,6 @@ import com.taltavik.gamemanager.GameSprite;
 import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.gamemanager.Vec3;
-import com.taltavik.gamemanager.WorldManager;
 import com.taltavik.newgameproject.BoosterFactory;
 import com.taltavik.newgameproject.Drone;
 import com.taltavik.newgameproject.GameAssets;
@@ -546,22 +545,22 @@ public class BoosterManager implements ChoiceListener {
                 // to maxHP rather than adding a fixed amount.
                 activate();
                 Vec3 pos = GameplayScreen.gameWorld.getPlayer().position;
-                Vec3 pos1 = new Vec3(GeometryUtil.toScreenX(pos.coordX),GeometryUtil.toScreenY(pos.coordY));
+                Vec3 pos1 = new Vec3(GeometryUtil.worldToScreenX(pos.coordX),GeometryUtil.worldToScreenY(pos.coordY));
                 GameplayScreen.gameWorld.getPlayer().currentHP= (GameplayScreen.gameWorld.getPlayer().maxHP);
-                WorldManager.getInstance().drawText("+Health", 1000, pos1, new Vec3(0, -2), 0, 255, 0);
+                com.taltavik.gamemanager.LevelManager.getInstance().drawText("+Health", 1000, pos1, new Vec3(0, -2), 0, 255, 0);
             }
             else if (type.equals("drone")) {
                 // The drone booster spawns two drone objects, each added to the world and attached
                 // to the player.
                 SimpleGameObject droneObj = BoosterFactory.createBooster("drone1");
-                WorldManager.getInstance().addEntity(droneObj);
+                com.taltavik.gamemanager.LevelManager.getInstance().addEntity(droneObj);
                 GameplayScreen.gameWorld.getPlayer().addChild(droneObj);
                 droneObj = BoosterFactory.createBooster("drone2");
-                WorldManager.getInstance().addEntity(droneObj);
+                com.taltavik.gamemanager.LevelManager.getInstance().addEntity(droneObj);
                 GameplayScreen.gameWorld.getPlayer().addChild(droneObj);
             } else {
                 SimpleGameObject airStrikeObj = BoosterFactory.createBooster(type);
-                WorldManager.getInstance().addEntity(airStrikeObj);
+                com.taltavik.gamemanager.LevelManager.getInstance().addEntity(airStrikeObj);
                 // An airstrike is added to the world but not attached to the player, so it does
                 // not follow the player.
                 if(!type.equals("airstrike")) {
@@ -678,7 +677,7 @@ public class BoosterManager implements ChoiceListener {
 
         public void draw(PolygonSpriteBatch currentBatch) {
             // Alpha moves at most 5 per frame toward the target chosen on the previous frame.
-            alpha = (int) GeometryUtil.approach(alpha, alphaTarget, 5);
+            alpha = (int) GeometryUtil.lerp(alpha, alphaTarget, 5);
             // While cooldown is set, buttons not in sharedPool, and every button once farShot is
             // set, fade toward alpha 50.
             if (BoosterManager.getCooldown() != -1 && (!sharedPool.contains(this) || BoosterManager.isOutOfRange())) {

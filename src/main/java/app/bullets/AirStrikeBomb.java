@@ -35,12 +35,12 @@ public class AirStrikeBomb extends BaseBullet {
         this.loadConfig();
         this.applyImpactFx(config);
         this.animation = new BoneBoundEntity(this, AnimationIds.PLAYER_BULLET);
-        SpineSkeleton spineSkeleton = this.animation.spine;
+        SpineSkeleton spineSkeleton = this.animation.platformObject;
         if (spineSkeleton != null) {
             this.bone = spineSkeleton.skeleton.b("bloodBone");
         }
 
-        this.collision = new CompositeCollider(this.animation.spine.skeleton, this);
+        this.collision = new CompositeCollider(this.animation.platformObject.skeleton, this);
         this.collision.setLayer("playerBullet");
         // Start delay before ground collision is checked; activate resets it to the same 0.22 s.
         this.trailEffect = new FrameTimer(0.22f);
@@ -118,7 +118,7 @@ public class AirStrikeBomb extends BaseBullet {
 
     @Override
     public void renderBullet(PolygonSpriteBatch polygonSpriteBatch, Vec3 bulletPoint) {
-        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, this.animation.spine.skeleton, bulletPoint);
+        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, this.animation.platformObject.skeleton, bulletPoint);
 
     }
 
@@ -231,11 +231,11 @@ public class AirStrikeBomb extends BaseBullet {
     public void activate(TrailSettings p) {
         this.initialize();
         this.loadFromTemplate(p);
-        this.animation.spine.skeleton.y();
+        this.animation.platformObject.skeleton.y();
         int anim = isAlternate ? AnimationNames.Bullet.airStrikeBombAlt : AnimationNames.Bullet.airStrikeBomb;
         this.animation.setAnimation(anim, true, -1);
         this.animation.updateTransform();
-        this.animation.spine.skeleton.k().w(p.spawnX, p.spawnY);
+        this.animation.platformObject.skeleton.k().w(p.spawnX, p.spawnY);
 
         maxHP = currentHP = config.hp;
         movementSpeed = config.speed;

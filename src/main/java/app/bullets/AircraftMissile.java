@@ -33,11 +33,11 @@ public class AircraftMissile extends BaseBullet {
         this.loadConfig();
 
         this.animation = new BoneBoundEntity(this, AnimationIds.AIRCRAFT_MISSILE);
-        SpineSkeleton spineSkeleton = this.animation.spine;
+        SpineSkeleton spineSkeleton = this.animation.platformObject;
         if (spineSkeleton != null) {
             this.bone = spineSkeleton.skeleton.b("bloodBone");
         }
-        this.collision = new CompositeCollider(this.animation.spine.skeleton, this);
+        this.collision = new CompositeCollider(this.animation.platformObject.skeleton, this);
         this.collision.setLayer("playerBullet");
     }
 
@@ -110,7 +110,7 @@ public class AircraftMissile extends BaseBullet {
 
     @Override
     public void renderBullet(PolygonSpriteBatch polygonSpriteBatch, Vec3 bulletPoint) {
-        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, this.animation.spine.skeleton, bulletPoint);
+        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, this.animation.platformObject.skeleton, bulletPoint);
 
     }
 
@@ -123,7 +123,7 @@ public class AircraftMissile extends BaseBullet {
         } else {
             // Until the fly animation starts, the missile only drops under gravity at unscaled
             // velocity; once flying it moves horizontally with no gravity.
-            if (this.animation.currentAnimation == AnimationNames.Bullet.missileFly) {
+            if (this.animation.animationId == AnimationNames.Bullet.missileFly) {
 
                 this.position.coordX += this.velocity.coordX * this.movementSpeed * this.deltaTime;
             } else {
@@ -174,14 +174,14 @@ public class AircraftMissile extends BaseBullet {
         this.loadFromTemplate(p);
         bulletDef = p.bulletDef;
         this.falling = falling;
-        animation.spine.skeleton.y();
+        animation.platformObject.skeleton.y();
         if (falling) {
             animation.setAnimation(AnimationNames.Bullet.missileFly, false, -1);
             // Falling missiles skip launch and ignite, starting directly in fly and pointing
             // straight down.
             rotation = 90f;
         } else animation.setAnimation(AnimationNames.Bullet.missileLaunch, false, 1);
-        animation.spine.skeleton.k().w(p.spawnX, p.spawnY);
+        animation.platformObject.skeleton.k().w(p.spawnX, p.spawnY);
         // A p.hp of 0 means the config hp is used.
         maxHP = currentHP = p.hp == 0 ? config.hp : p.hp;
         damage = config.damage;

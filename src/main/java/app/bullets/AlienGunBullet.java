@@ -26,11 +26,11 @@ public class AlienGunBullet extends BaseBullet {
         super(118, 1);
         this.loadConfig();
         this.animation = (new BoneBoundEntity(this, AnimationIds.PLAYER_BULLET));
-        SpineSkeleton spineSkeleton = this.animation.spine;
+        SpineSkeleton spineSkeleton = this.animation.platformObject;
         if (spineSkeleton != null) {
             this.bone = spineSkeleton.skeleton.b("bloodBone");
         }
-        this.collision = new CompositeCollider(this.animation.spine.skeleton, this);
+        this.collision = new CompositeCollider(this.animation.platformObject.skeleton, this);
         hitId = (int) 16;
     }
 
@@ -95,7 +95,7 @@ public class AlienGunBullet extends BaseBullet {
 
     @Override
     public void renderBullet(PolygonSpriteBatch polygonSpriteBatch, Vec3 bulletPoint) {
-        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, this.animation.spine.skeleton, bulletPoint);
+        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, this.animation.platformObject.skeleton, bulletPoint);
 
 
     }

@@ -34,7 +34,7 @@ public class BouncyBullet extends BaseBullet {
         this.loadConfig();
         this.applyImpactFx(config);
         this.animation = new BoneBoundEntity(this, AnimationIds.PLAYER_BULLET);
-        SpineSkeleton spineSkeleton = this.animation.spine;
+        SpineSkeleton spineSkeleton = this.animation.platformObject;
         if (spineSkeleton != null) {
             this.bone = spineSkeleton.skeleton.b("bloodBone");
         }
@@ -104,7 +104,7 @@ public class BouncyBullet extends BaseBullet {
 
     @Override
     public void renderBullet(PolygonSpriteBatch polygonSpriteBatch, Vec3 bulletPoint) {
-        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, this.animation.spine.skeleton, bulletPoint);
+        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, this.animation.platformObject.skeleton, bulletPoint);
 
     }
 
@@ -201,7 +201,7 @@ public class BouncyBullet extends BaseBullet {
         }
 
         // Snaps the probe point into the collider's Y range so the bullet rests on the surface.
-        f = GeometryUtil.snapToRange(entity.getYRange(entity.floatW), f);
+        f = GeometryUtil.closestValue(entity.getYRange(entity.floatW), f);
         this.position.coordY = f - this.collision.getHeight() / 2.0f * (movingUp != 0 ? -1 : 1);
         if (movingUp != 0) {
             // Hitting a ceiling replaces upward speed with a tiny downward one so gravity takes

@@ -2,7 +2,7 @@ package app.bullets;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.BoneBoundEntity;
-import com.taltavik.gamemanager.Engine;
+import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.EntityBinding;
 import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.ObjectPool;
@@ -66,7 +66,7 @@ public class CustomBullet extends BaseBullet {
         }
         // Must finish before the bullet is added to the engine, so it enters fully set up.
         result.setupFrom(s);
-        EntitySpawner.addEntityAndObject(Engine.getInstance(), result, null);
+        EntitySpawner.addEntityAndObject(LevelManager.getInstance(), result, null);
         return result;
     }
 
@@ -83,7 +83,7 @@ public class CustomBullet extends BaseBullet {
         }
         // The small blast plays only inside the object-removal rect, so off-screen removals make
         // no effect.
-        if (GeometryUtil.isInsideRect(this, Engine.objectRemoveRect)) {
+        if (GeometryUtil.isInsideRect(this, LevelManager.objectRemoveRect)) {
             VFX.createVFX(VFX.SMALL_BLAST, this.bone.getWorldX(), this.bone.getWorldY(), 1, this);
         }
     }

@@ -4,7 +4,7 @@ import collision.PolygonCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.BoneBoundEntity;
-import com.taltavik.gamemanager.Engine;
+import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.EntityBinding;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtil;
@@ -211,7 +211,7 @@ public class HammerBullet extends BaseBullet {
         float targetX = this.position.coordX + this.velocity.coordX;
         float targetY = this.position.coordY + this.velocity.coordY;
         // Type 2 also ignores colliders flagged to ignore enemy bullets.
-        PolygonCollider hit = Engine.getInstance().pickEntityWithFlags(targetX, targetY, ((this.type == 2) ? (PolygonCollider.FLAG_DEATH | PolygonCollider.FLAG_IGNORE_ENEMY_BULLETS) : PolygonCollider.FLAG_DEATH));
+        PolygonCollider hit = LevelManager.getInstance().pickEntityWithFlags(targetX, targetY, ((this.type == 2) ? (PolygonCollider.FLAG_DEATH | PolygonCollider.FLAG_IGNORE_ENEMY_BULLETS) : PolygonCollider.FLAG_DEATH));
         if (hit != null && !hit.ignoreBullets && hit.forceChaserHammerCollision) {
             this.destroyBullet();
         }

@@ -5,8 +5,8 @@ import collision.RectShape;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.BoneBoundEntity;
-import com.taltavik.gamemanager.DummyTarget;
-import com.taltavik.gamemanager.Engine;
+import com.taltavik.gamemanager.DefaultEntity;
+import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtil;
@@ -40,7 +40,7 @@ public class HomingBullet extends BaseBullet {
         collision = new RectShape(this);
         ignoredTargets = new app.common.ObjectList();
         // Starts with the dummy target so target is never null before the first retarget.
-        target = DummyTarget.get();
+        target = DefaultEntity.get();
         hitId = 12;
         animation =  new BoneBoundEntity(this, GameAssets.playerBulletSkeleton);
         if(animation.platformObject != null){
@@ -172,7 +172,7 @@ public class HomingBullet extends BaseBullet {
         // hit.
         float targetX = this.position.coordX + this.velocity.coordX;
         float targetY = this.position.coordY + this.velocity.coordY;
-        PolygonCollider hit = Engine.getInstance().pickEntityWithFlags(targetX, targetY, ((this.type == 2) ? (PolygonCollider.FLAG_DEATH | PolygonCollider.FLAG_IGNORE_ENEMY_BULLETS) : PolygonCollider.FLAG_DEATH));
+        PolygonCollider hit = LevelManager.getInstance().pickEntityWithFlags(targetX, targetY, ((this.type == 2) ? (PolygonCollider.FLAG_DEATH | PolygonCollider.FLAG_IGNORE_ENEMY_BULLETS) : PolygonCollider.FLAG_DEATH));
         if (hit != null && !hit.ignoreBullets && hit.forceChaserHammerCollision) {
             this.destroyBullet();
         }
@@ -189,13 +189,13 @@ public class HomingBullet extends BaseBullet {
             ignoredTargets.clear();
             ignoredTargets.add(target.UID);
             if(isSticky){
-                target = Engine.getInstance().collectTargetsInRect(ignoredTargets);
+                target = LevelManager.getInstance().collectTargetsInRect(ignoredTargets);
             } else {
                 // Searches within 2000 units of the current position.
-                target = Engine.getInstance().findClosestTarget(position, 2000.0f, ignoredTargets);
+                target = LevelManager.getInstance().findClosestTarget(position, 2000.0f, ignoredTargets);
             }
             if (target == null) {
-                target = DummyTarget.get();
+                target = DefaultEntity.get();
             }
         }
     }

@@ -1,16 +1,17 @@
 package app.bullets;
 
+import app.camera.CameraManager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.FrameAnimation;
-import com.taltavik.gamemanager.GameObject;
-import com.taltavik.gamemanager.Gameplay;
+import com.taltavik.gamemanager.AnimatedGameObject;
+import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.ObjectPool;
-import com.taltavik.gamemanager.Point;
-import com.taltavik.gamemanager.Rect;
-import com.taltavik.gamemanager.Timer;
-import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.Vec3;
+import com.taltavik.gamemanager.ScalableRect;
+import com.taltavik.gamemanager.FrameTimer;
+import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.WeightedSelector;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.Config;
@@ -39,7 +40,7 @@ import util.Iterator;
 public class LaserBeam extends Laser {
 	public static Config config;
 	public static ObjectPool pool;
-	public Point endPoint;
+	public Vec3 endPoint;
 	public LaserOwner owner;
 	public float jitter;
 	public AdditiveVFX impactVfx;
@@ -47,19 +48,19 @@ public class LaserBeam extends Laser {
 	public int firingAngle;
 	public boolean endsAtScreenEdge;
 	public boolean deallocated = false;
-	public Point segmentStart = new Point();
-	public Point segmentEnd = new Point();
+	public Vec3 segmentStart = new Vec3();
+	public Vec3 segmentEnd = new Vec3();
 	public WeightedSelector firstSelector;
 	public WeightedSelector secondSelector;
 	public WeightedSelector thirdSelector;
 	public WeightedSelector fourthSelector;
-	public Point screenEdgePoint;
-	public Point rayStart;
-	public Point rayEnd;
-	public Point firstCorner;
-	public Point middleCorner;
-	public Point lastCorner;
-	public Timer rotationChangeTimer;
+	public Vec3 screenEdgePoint;
+	public Vec3 rayStart;
+	public Vec3 rayEnd;
+	public Vec3 firstCorner;
+	public Vec3 middleCorner;
+	public Vec3 lastCorner;
+	public FrameTimer rotationChangeTimer;
 
 	public LaserBeam() {
 		super(120, 1);
@@ -71,13 +72,13 @@ public class LaserBeam extends Laser {
 		thirdSelector.add(Constants.THIRD_ALTERNATE, 25);
 		(fourthSelector = new WeightedSelector(this)).add(Constants.FOURTH_MAIN, 100);
 		fourthSelector.add(Constants.FOURTH_ALTERNATE, 25);
-		screenEdgePoint = new Point();
-		rayStart = new Point();
-		rayEnd = new Point();
-		firstCorner = new Point();
-		middleCorner = new Point();
-		lastCorner = new Point();
-		rotationChangeTimer = new Timer(0.0F);
+		screenEdgePoint = new Vec3();
+		rayStart = new Vec3();
+		rayEnd = new Vec3();
+		firstCorner = new Vec3();
+		middleCorner = new Vec3();
+		lastCorner = new Vec3();
+		rotationChangeTimer = new FrameTimer(0.0F);
 		doesShockDamage = true;
 	}
 
@@ -124,7 +125,7 @@ public class LaserBeam extends Laser {
 	}
 
 	@Override
-	public void onHit(GameObject gameObject) {
+	public void onHit(AnimatedGameObject gameObject) {
 		if(!hitSoundPlayed && playsHitSound) {
 			ImpactSounds.instance.play(laserType);
 			hitSoundPlayed = true;
@@ -132,12 +133,12 @@ public class LaserBeam extends Laser {
 	}
 
 	@Override
-	public void onHitEnd(GameObject gameObject) {}
+	public void onHitEnd(AnimatedGameObject gameObject) {}
 
 	@Override
-	public void paintBullet(PolygonSpriteBatch batch, Point cameraOffset) {
+	public void paintBullet(PolygonSpriteBatch batch, Vec3 cameraOffset) {
 		// Drawing pauses briefly after the beam changes direction
-		if(rotationChangeTimer.isEnabled()) {
+		if(rotationChangeTimer.isActive()) {
 			return;
 		}
 		Player player = this.player;
@@ -152,12 +153,12 @@ public class LaserBeam extends Laser {
 				if(rotation != 90.0F && rotation != 270.0F) {
 					// Axis-aligned beams take the length along one axis, which avoids rounding
 					// from a square root.
-					length = Utility.distance(this.position, this.endPoint);
+					length = GeometryUtil.distance(this.position, this.endPoint);
 				} else {
-					length = Math.abs(this.position.y - this.endPoint.y);
+					length = Math.abs(this.position.y - this.endPoint.coordY);
 				}
 			} else {
-				length = Math.abs(this.position.x - this.endPoint.x);
+				length = Math.abs(this.position.x - this.endPoint.coordX);
 			}
 			if(endsAtScreenEdge) {
 				// A beam that ends at the screen edge is drawn 200 units longer so its tip stays
@@ -165,7 +166,7 @@ public class LaserBeam extends Laser {
 				length += 200.0F;
 			}
 			FrameAnimation animation = this.animation;
-			Frame frame = animation.frames[animation.currentAnimation][animation.currentFrame];
+			Frame frame = animation.frames[animation.animationId][animation.loopCount];
 			// The count rounds up so a partial last frame is drawn; a length of 250 with frame
 			// width 100 gives 3 segments, the last 50 wide.
 			int segments = (int) (length / animation.getFrameWidth());
@@ -173,22 +174,22 @@ public class LaserBeam extends Laser {
 			if(remainder != 0.0F) {
 				segments++;
 			}
-			Point position = this.position;
-			float startX = position.x;
-			float startY = position.y;
-			Point endPoint = this.endPoint;
-			float angle = (float) Utility.angleBetween(startX, startY, endPoint.x, endPoint.y);
+			Vec3 position = this.position;
+			float startX = position.coordX;
+			float startY = position.coordY;
+			Vec3 endPoint = this.endPoint;
+			float angle = (float) GeometryUtil.angleBetween(startX, startY, endPoint.coordX, endPoint.coordY);
 			// The beam is drawn as a row of frames, the last one cut to the remaining length
 			for(int i = 0; i < segments; i++) {
-				float x = this.position.x + this.animation.getFrameWidth() * i * Utility.cos(angle);
-				float y = this.position.y - this.animation.getFrameHeight() / 2 - this.animation.getFrameWidth() * i * Utility.sin(angle);
+				float x = this.position.x + this.animation.getFrameWidth() * i * GeometryUtil.cos(angle);
+				float y = this.position.y - this.animation.getFrameHeight() / 2 - this.animation.getFrameWidth() * i * GeometryUtil.sin(angle);
 				// Only the last segment is cut, and only when the length is not a whole number of
 				// frames.
 				float width = remainder != 0.0F && i == segments - 1 ? remainder : frame.bitmap.getWidth();
 				float scale = getBeamScale();
 				Bitmap.drawRegion(batch, frame, x, y, 0, 0, (int) width, frame.bitmap.getHeight(), 0.0F, this.animation.getFrameHeight() / 2, angle, 1.0F, scale, cameraOffset);
 			}
-			Entity vfx = this.impactVfx;
+			AnimatedGameObject vfx = this.impactVfx;
 			if(vfx != null && !endsAtScreenEdge) {
 				vfx.turnOnSpineVFXCreation();
 				EffectHelper.applyEffect(1, this.impactVfx.animation.skeleton);
@@ -206,7 +207,7 @@ public class LaserBeam extends Laser {
 	public void paintOverlay() {}
 
 	@Override
-	public void onCollision(GameObject gameObject) {}
+	public void onCollision(AnimatedGameObject gameObject) {}
 
 	@Override
 	public void updateBullet() {
@@ -235,7 +236,7 @@ public class LaserBeam extends Laser {
 			if(rotationChangeTimer.update(1.0F)) {
 				rotationChangeTimer.deactivate();
 			}
-			Entity vfx = this.impactVfx;
+			AnimatedGameObject vfx = this.impactVfx;
 			if(vfx != null) {
 				vfx.rotation = this.rotation + 90.0F;
 			}
@@ -245,13 +246,13 @@ public class LaserBeam extends Laser {
 			updateCollision();
 			this.inactive = false;
 			// Closest living enemy touched by the beam
-			GameObject closestEnemy = null;
+			AnimatedGameObject closestEnemy = null;
 			float closestDistance = Float.MAX_VALUE;
 			for(int i = 0; i < cellID.length; i++) {
-				Dictionary enemies = Gameplay.getInstance().grid.getCell(cellID[i]).getEnemies();
+				Dictionary enemies = LevelManager.getInstance().spatialGrid.getCell(cellID[i]).getEnemies();
 				Iterator keys = enemies.keyIterator();
 				while(keys.hasNext()) {
-					GameObject enemy = (GameObject) enemies.get(keys.next());
+					AnimatedGameObject enemy = (AnimatedGameObject) enemies.get(keys.next());
 					// Enemy collisions are cleared before the intersection test, so results from
 					// an earlier frame do not count.
 					enemy.clearCollisions();
@@ -262,7 +263,7 @@ public class LaserBeam extends Laser {
 					if(enemyCollision != null && enemyCollision.isIntersecting(this.collision) && enemy.currentHP > 0.0F) {
 						// Enemies are ranked by squared distance from the player, not from the
 						// muzzle; only enemies with HP above zero count.
-						float distance = Utility.distanceSquared(player.position, enemy.position);
+						float distance = GeometryUtil.distanceSquared(player.position, enemy.position);
 						if(closestDistance > distance) {
 							closestEnemy = enemy;
 							closestDistance = distance;
@@ -271,26 +272,26 @@ public class LaserBeam extends Laser {
 				}
 			}
 			// Closest solid polygon hit by the beam, the screen edge otherwise
-			Point hitPoint = getScreenEdgePoint(this.rotation);
+			Vec3 hitPoint = getScreenEdgePoint(this.rotation);
 			float closestPolygonDistance = Float.MAX_VALUE;
 			for(; cell < cellID.length; cell++) {
-				if(Gameplay.getInstance().grid.containsCell(cellID[cell])) {
-					Dictionary polygons = Gameplay.getInstance().grid.getCell(cellID[cell]).getPolygons();
+				if(LevelManager.getInstance().spatialGrid.containsCell(cellID[cell])) {
+					Dictionary polygons = LevelManager.getInstance().spatialGrid.getCell(cellID[cell]).getPolygons();
 					Iterator keys = polygons.keyIterator();
 					while(keys.hasNext()) {
 						CollisionShape polygon = (CollisionShape) polygons.get(keys.next());
 						if(polygon.isIntersecting(this.collision) && !polygon.passThrough) {
-							Point candidate = new Point();
+							Vec3 candidate = new Vec3();
 							float rotation = this.rotation;
 							float distance;
 							if(rotation != 0.0F && rotation != 180.0F) {
 								if(rotation != 90.0F && rotation != 270.0F) {
 									Iterator points = polygon.getIntersectionPoints(this.collision.polygon).iterator();
-									Point closest = new Point();
+									Vec3 closest = new Vec3();
 									distance = Float.MAX_VALUE;
 									while(points.hasNext()) {
-										Point point = (Point) points.next();
-										float pointDistance = Utility.distance(position, point);
+										Vec3 point = (Vec3) points.next();
+										float pointDistance = GeometryUtil.distance(position, point);
 										if(pointDistance < distance) {
 											closest.copyFrom(point);
 											distance = pointDistance;
@@ -298,11 +299,11 @@ public class LaserBeam extends Laser {
 									}
 									candidate.copyFrom(closest);
 								} else {
-									float y = candidate.y = Utility.closestValue(polygon.getYValuesAt(position.x), position.y);
+									float y = candidate.coordY = GeometryUtil.closestValue(polygon.getYValuesAt(position.x), position.y);
 									distance = Math.abs(position.y - y);
 								}
 							} else {
-								float x = candidate.x = Utility.closestValue(polygon.getXValuesAt(position.y), position.x);
+								float x = candidate.coordX = GeometryUtil.closestValue(polygon.getXValuesAt(position.y), position.x);
 								distance = Math.abs(position.x - x);
 							}
 							// Polygon distances are squared so they can be compared the same way
@@ -333,15 +334,15 @@ public class LaserBeam extends Laser {
 
 	@Override
 	public void _deallocateClass() {
-		// Re-entrant calls during cleanup return at once, so each owned Point and the impact
+		// Re-entrant calls during cleanup return at once, so each owned Vec3 and the impact
 		// effect are released only once per pass.
 		if(deallocated) {
 			return;
 		}
 		deallocated = true;
-		Point endPoint = this.endPoint;
+		Vec3 endPoint = this.endPoint;
 		if(endPoint != null) {
-			endPoint.deallocate();
+			endPoint.dispose();
 		}
 		this.endPoint = null;
 		AdditiveVFX impactVfx = this.impactVfx;
@@ -349,34 +350,34 @@ public class LaserBeam extends Laser {
 			impactVfx._deallocateClass();
 		}
 		this.impactVfx = null;
-		Point screenEdgePoint = this.screenEdgePoint;
+		Vec3 screenEdgePoint = this.screenEdgePoint;
 		if(screenEdgePoint != null) {
-			screenEdgePoint.deallocate();
+			screenEdgePoint.dispose();
 		}
 		this.screenEdgePoint = null;
-		Point rayStart = this.rayStart;
+		Vec3 rayStart = this.rayStart;
 		if(rayStart != null) {
-			rayStart.deallocate();
+			rayStart.dispose();
 		}
 		this.rayStart = null;
-		Point rayEnd = this.rayEnd;
+		Vec3 rayEnd = this.rayEnd;
 		if(rayEnd != null) {
-			rayEnd.deallocate();
+			rayEnd.dispose();
 		}
 		this.rayEnd = null;
-		Point firstCorner = this.firstCorner;
+		Vec3 firstCorner = this.firstCorner;
 		if(firstCorner != null) {
-			firstCorner.deallocate();
+			firstCorner.dispose();
 		}
 		this.firstCorner = null;
-		Point middleCorner = this.middleCorner;
+		Vec3 middleCorner = this.middleCorner;
 		if(middleCorner != null) {
-			middleCorner.deallocate();
+			middleCorner.dispose();
 		}
 		this.middleCorner = null;
-		Point lastCorner = this.lastCorner;
+		Vec3 lastCorner = this.lastCorner;
 		if(lastCorner != null) {
-			lastCorner.deallocate();
+			lastCorner.dispose();
 		}
 		this.lastCorner = null;
 		super._deallocateClass();
@@ -390,19 +391,19 @@ public class LaserBeam extends Laser {
 		// The collision quad runs from the muzzle to the end point, 30 units to each side
 		CollisionShape polygon = collision.polygon;
 		float[] center = polygon.center;
-		Point position = this.position;
-		center[0] = position.x;
-		center[1] = position.y;
+		Vec3 position = this.position;
+		center[0] = position.coordX;
+		center[1] = position.coordY;
 		// The side offsets use sin and cos of the rotation, so the 30-unit half width lies across
 		// the beam direction.
-		polygon.vertices[0].x = Utility.sin(rotation) * -30.0F;
-		collision.polygon.vertices[0].y = -30.0F * Utility.cos(rotation);
-		collision.polygon.vertices[1].x = Utility.sin(rotation) * 30.0F;
-		collision.polygon.vertices[1].y = Utility.cos(rotation) * 30.0F;
-		collision.polygon.vertices[2].x = endPoint.x - this.position.x + Utility.sin(rotation) * 30.0F;
-		collision.polygon.vertices[2].y = endPoint.y - this.position.y + Utility.cos(rotation) * 30.0F;
-		collision.polygon.vertices[3].x = endPoint.x - this.position.x - Utility.sin(rotation) * 30.0F;
-		collision.polygon.vertices[3].y = endPoint.y - this.position.y - Utility.cos(rotation) * 30.0F;
+		polygon.vertices[0].x = GeometryUtil.sin(rotation) * -30.0F;
+		collision.polygon.vertices[0].y = -30.0F * GeometryUtil.cos(rotation);
+		collision.polygon.vertices[1].x = GeometryUtil.sin(rotation) * 30.0F;
+		collision.polygon.vertices[1].y = GeometryUtil.cos(rotation) * 30.0F;
+		collision.polygon.vertices[2].x = endPoint.coordX - this.position.x + GeometryUtil.sin(rotation) * 30.0F;
+		collision.polygon.vertices[2].y = endPoint.coordY - this.position.y + GeometryUtil.cos(rotation) * 30.0F;
+		collision.polygon.vertices[3].x = endPoint.coordX - this.position.x - GeometryUtil.sin(rotation) * 30.0F;
+		collision.polygon.vertices[3].y = endPoint.coordY - this.position.y - GeometryUtil.cos(rotation) * 30.0F;
 		// Bounds must follow the vertex update, or the grid keeps the previous extent.
 		updateBounds(collision.polygon.vertices);
 	}
@@ -416,32 +417,32 @@ public class LaserBeam extends Laser {
 		// beam.
 		if(i == 1) {
 			setRemove(true);
-			Point endPoint = this.endPoint;
+			Vec3 endPoint = this.endPoint;
 			// Parking every coordinate at Float.MIN_VALUE moves the finished beam and its
 			// collision quad to a spot next to the origin, so bounds computed right after describe
 			// no real beam.
-			endPoint.x = Float.MIN_VALUE;
-			endPoint.y = Float.MIN_VALUE;
-			Point position = this.position;
-			position.x = Float.MIN_VALUE;
-			position.y = Float.MIN_VALUE;
+			endPoint.coordX = Float.MIN_VALUE;
+			endPoint.coordY = Float.MIN_VALUE;
+			Vec3 position = this.position;
+			position.coordX = Float.MIN_VALUE;
+			position.coordY = Float.MIN_VALUE;
 			CollisionShape polygon = collision.polygon;
 			float[] center = polygon.center;
 			center[0] = Float.MIN_VALUE;
 			center[1] = Float.MIN_VALUE;
-			Point[] vertices = polygon.vertices;
-			Point first = vertices[0];
-			first.x = Float.MIN_VALUE;
-			first.y = Float.MIN_VALUE;
-			Point second = vertices[1];
-			second.x = Float.MIN_VALUE;
-			second.y = Float.MIN_VALUE;
-			Point third = vertices[2];
-			third.x = Float.MIN_VALUE;
-			third.y = Float.MIN_VALUE;
-			Point fourth = vertices[3];
-			fourth.x = Float.MIN_VALUE;
-			fourth.y = Float.MIN_VALUE;
+			Vec3[] vertices = polygon.vertices;
+			Vec3 first = vertices[0];
+			first.coordX = Float.MIN_VALUE;
+			first.coordY = Float.MIN_VALUE;
+			Vec3 second = vertices[1];
+			second.coordX = Float.MIN_VALUE;
+			second.coordY = Float.MIN_VALUE;
+			Vec3 third = vertices[2];
+			third.coordX = Float.MIN_VALUE;
+			third.coordY = Float.MIN_VALUE;
+			Vec3 fourth = vertices[3];
+			fourth.coordX = Float.MIN_VALUE;
+			fourth.coordY = Float.MIN_VALUE;
 			// Bounds are recomputed from the parked vertices so the grid no longer holds the old
 			// beam extent.
 			updateBounds(vertices);
@@ -452,7 +453,7 @@ public class LaserBeam extends Laser {
 	}
 
 	@Override
-	public boolean areObjectBoundsInsideRect(Rect rect) {
+	public boolean areObjectBoundsInsideRect(ScalableRect rect) {
 		return true;
 	}
 
@@ -462,11 +463,11 @@ public class LaserBeam extends Laser {
 	@Override
 	public void resetBullet() {}
 
-	public Point getClosestHitPoint(GameObject enemy, Point fallback) {
-		Point result = fallback;
+	public Vec3 getClosestHitPoint(AnimatedGameObject enemy, Vec3 fallback) {
+		Vec3 result = fallback;
 		int forward = 1;
 		if(enemy != null) {
-			Point hitPoint = new Point();
+			Vec3 hitPoint = new Vec3();
 			float rotation = this.rotation;
 			if(rotation != 0.0F && rotation != 180.0F) {
 				if(rotation != 90.0F && rotation != 270.0F) {
@@ -482,98 +483,98 @@ public class LaserBeam extends Laser {
 					}
 					// The enemy point is used only when strictly closer to the player than the
 					// fallback; a tie keeps the fallback.
-					if(!(Utility.distance(player.position, hitPoint) < Utility.distance(player.position, fallback))) {
+					if(!(GeometryUtil.distance(player.position, hitPoint) < GeometryUtil.distance(player.position, fallback))) {
 						return result;
 					}
 				} else {
 					float[] ys = enemy.collision.getYValuesAt(position.x);
 					if(ys != null) {
-						hitPoint.y = Utility.closestValue(ys, position.y);
+						hitPoint.coordY = GeometryUtil.closestValue(ys, position.y);
 					} else {
 						// When the muzzle line misses the shape, the quad's left and right edges
 						// are tried; Float.MAX_VALUE marks an edge that misses.
 						float[] rightYs = enemy.collision.getYValuesAt(collision.getRight());
 						float rightY;
 						if(rightYs != null) {
-							rightY = Utility.closestValue(rightYs, position.y);
+							rightY = GeometryUtil.closestValue(rightYs, position.y);
 						} else {
 							rightY = Float.MAX_VALUE;
 						}
 						float[] leftYs = enemy.collision.getYValuesAt(collision.getLeft());
 						float leftY;
 						if(leftYs != null) {
-							leftY = Utility.closestValue(leftYs, position.y);
+							leftY = GeometryUtil.closestValue(leftYs, position.y);
 						} else {
 							leftY = Float.MAX_VALUE;
 						}
 						if(rightY == Float.MAX_VALUE && leftY == Float.MAX_VALUE) {
 							// If neither edge meets the shape, the nearer of its top and bottom is
 							// taken.
-							hitPoint.y = Utility.closestValue(new float[]{enemy.collision.getTop(), enemy.collision.getBottom()}, position.y);
+							hitPoint.coordY = GeometryUtil.closestValue(new float[]{enemy.collision.getTop(), enemy.collision.getBottom()}, position.y);
 						} else if(rightY != Float.MAX_VALUE && leftY != Float.MAX_VALUE) {
 							if(this.rotation == 90.0F) {
-								hitPoint.y = leftY < rightY ? leftY : rightY;
+								hitPoint.coordY = leftY < rightY ? leftY : rightY;
 							} else {
-								hitPoint.y = leftY > rightY ? leftY : rightY;
+								hitPoint.coordY = leftY > rightY ? leftY : rightY;
 							}
 						} else {
-							hitPoint.y = rightY == Float.MAX_VALUE ? leftY : rightY;
+							hitPoint.coordY = rightY == Float.MAX_VALUE ? leftY : rightY;
 						}
 					}
 					// Direction is +1 for 270 and -1 for 90, matching a y axis that grows
 					// downward.
 					int direction = this.rotation != 270.0F ? -1 : forward;
-					float hitY = hitPoint.y;
+					float hitY = hitPoint.coordY;
 					float startY = position.y;
 					// A hit behind the muzzle is moved just in front of it
 					if((hitY - startY) * direction < 0.0F) {
 						// The same +100 offset is used whatever the beam direction.
-						hitPoint.y = startY + 100.0F;
+						hitPoint.coordY = startY + 100.0F;
 					}
-					if(!(Math.abs(hitPoint.y - player.position.y) < Math.abs(fallback.y - player.position.y))) {
+					if(!(Math.abs(hitPoint.coordY - player.position.y) < Math.abs(fallback.coordY - player.position.y))) {
 						return result;
 					}
 				}
 			} else {
 				float[] xs = enemy.collision.getXValuesAt(position.y);
 				if(xs != null) {
-					hitPoint.x = Utility.closestValue(xs, position.x);
+					hitPoint.coordX = GeometryUtil.closestValue(xs, position.x);
 				} else {
 					float[] topXs = enemy.collision.getXValuesAt(collision.getTop());
 					float topX;
 					if(topXs != null) {
-						topX = Utility.closestValue(topXs, position.x);
+						topX = GeometryUtil.closestValue(topXs, position.x);
 					} else {
 						topX = Float.MAX_VALUE;
 					}
 					float[] bottomXs = enemy.collision.getXValuesAt(collision.getBottom());
 					float bottomX;
 					if(bottomXs != null) {
-						bottomX = Utility.closestValue(bottomXs, position.x);
+						bottomX = GeometryUtil.closestValue(bottomXs, position.x);
 					} else {
 						bottomX = Float.MAX_VALUE;
 					}
 					if(topX == Float.MAX_VALUE && bottomX == Float.MAX_VALUE) {
-						hitPoint.x = Utility.closestValue(new float[]{enemy.collision.getLeft(), enemy.collision.getRight()}, position.x);
+						hitPoint.coordX = GeometryUtil.closestValue(new float[]{enemy.collision.getLeft(), enemy.collision.getRight()}, position.x);
 					} else if(topX != Float.MAX_VALUE && bottomX != Float.MAX_VALUE) {
 						if(this.rotation == 0.0F) {
-							hitPoint.x = !(topX > bottomX) ? bottomX : topX;
+							hitPoint.coordX = !(topX > bottomX) ? bottomX : topX;
 						} else {
-							hitPoint.x = !(topX < bottomX) ? bottomX : topX;
+							hitPoint.coordX = !(topX < bottomX) ? bottomX : topX;
 						}
 					} else {
-						hitPoint.x = topX == Float.MAX_VALUE ? bottomX : topX;
+						hitPoint.coordX = topX == Float.MAX_VALUE ? bottomX : topX;
 					}
 				}
 				// Direction is +1 for 0 and -1 for 180.
 				int direction = this.rotation != 0.0F ? -1 : forward;
-				float hitX = hitPoint.x;
+				float hitX = hitPoint.coordX;
 				float startX = position.x;
 				// A hit behind the muzzle is moved just in front of it
 				if((hitX - startX) * direction < 0.0F) {
-					hitPoint.x = startX + 100.0F;
+					hitPoint.coordX = startX + 100.0F;
 				}
-				if(!(Math.abs(hitPoint.x - player.position.x) < Math.abs(fallback.x - player.position.x))) {
+				if(!(Math.abs(hitPoint.coordX - player.position.x) < Math.abs(fallback.coordX - player.position.x))) {
 					return result;
 				}
 			}
@@ -599,16 +600,16 @@ public class LaserBeam extends Laser {
 	}
 
 	@Override
-	public Point getTargetPoint() {
-		Point endPoint = this.endPoint;
+	public Vec3 getTargetPoint() {
+		Vec3 endPoint = this.endPoint;
 		return endPoint == null ? position : endPoint;
 	}
 
 	public final boolean isEndAtScreenEdge() {
-		Point endPoint = this.endPoint;
-		float endX = endPoint.x;
-		Point screenEdgePoint = this.screenEdgePoint;
-		return endX == screenEdgePoint.x && endPoint.y == screenEdgePoint.y;
+		Vec3 endPoint = this.endPoint;
+		float endX = endPoint.coordX;
+		Vec3 screenEdgePoint = this.screenEdgePoint;
+		return endX == screenEdgePoint.coordX && endPoint.coordY == screenEdgePoint.coordY;
 	}
 
 	public final float getBeamScale() {
@@ -630,66 +631,66 @@ public class LaserBeam extends Laser {
 	}
 
 	// Finds where a ray from the muzzle leaves the camera view
-	public final Point getScreenEdgePoint(float angle) {
+	public final Vec3 getScreenEdgePoint(float angle) {
 		// Casting drops the fraction, so 89.9 is not treated as 90.
 		int roundedAngle = (int) angle;
 		if(roundedAngle == 0) {
-			screenEdgePoint.set(Gameplay.cameraRect.right, this.position.y);
+			screenEdgePoint.set(CameraManager.cameraRect.right, this.position.y);
 			return screenEdgePoint;
 		}
 		if(roundedAngle == 180) {
-			screenEdgePoint.set(Gameplay.cameraRect.left, this.position.y);
+			screenEdgePoint.set(CameraManager.cameraRect.left, this.position.y);
 			return screenEdgePoint;
 		}
 		if(roundedAngle == 90) {
-			screenEdgePoint.set(this.position.x, Gameplay.cameraRect.top);
+			screenEdgePoint.set(this.position.x, CameraManager.cameraRect.top);
 			return screenEdgePoint;
 		}
 		if(roundedAngle == 270) {
-			screenEdgePoint.set(this.position.x, Gameplay.cameraRect.bottom);
+			screenEdgePoint.set(this.position.x, CameraManager.cameraRect.bottom);
 			return screenEdgePoint;
 		}
 		int upRight = Player.getAngleUpRight();
-		Point edge = null;
+		Vec3 edge = null;
 		if(roundedAngle != upRight && roundedAngle != Player.getAngleUpLeft() && roundedAngle != Player.getAngleDownLeft() && roundedAngle != Player.getAngleDownRight()) {
 			Debug.print("LASER ROTATION UNEXPECTED: " + angle, (short) 2);
 			// Returns null for any angle other than the four axes and four player diagonals.
 			return null;
 		}
-		Point rayStart = this.rayStart;
-		Point position = this.position;
-		float startX = rayStart.x = position.x;
-		rayStart.y = position.y;
+		Vec3 rayStart = this.rayStart;
+		Vec3 position = this.position;
+		float startX = rayStart.coordX = position.coordX;
+		rayStart.coordY = position.coordY;
 		// The 2048-unit ray is taken as long enough to cross the camera rectangle from the muzzle.
-		rayEnd.x = startX + Utility.cos(angle) * 2048.0F;
-		rayEnd.y = this.rayStart.y + -Utility.sin(angle) * 2048.0F;
+		rayEnd.coordX = startX + GeometryUtil.cos(angle) * 2048.0F;
+		rayEnd.coordY = this.rayStart.coordY + -GeometryUtil.sin(angle) * 2048.0F;
 		// The two screen edges the diagonal ray can cross share the middle corner
 		if(angle == Player.getAngleUpRight()) {
-			firstCorner.set(Gameplay.cameraRect.getLeft(), Gameplay.cameraRect.getTop());
-			middleCorner.set(Gameplay.cameraRect.getRight(), Gameplay.cameraRect.getTop());
-			lastCorner.set(Gameplay.cameraRect.getRight(), Gameplay.cameraRect.getBottom());
+			firstCorner.set(CameraManager.cameraRect.getLeft(), CameraManager.cameraRect.getTop());
+			middleCorner.set(CameraManager.cameraRect.getRight(), CameraManager.cameraRect.getTop());
+			lastCorner.set(CameraManager.cameraRect.getRight(), CameraManager.cameraRect.getBottom());
 		} else if(angle == Player.getAngleUpLeft()) {
-			firstCorner.set(Gameplay.cameraRect.getRight(), Gameplay.cameraRect.getTop());
-			middleCorner.set(Gameplay.cameraRect.getLeft(), Gameplay.cameraRect.getTop());
-			lastCorner.set(Gameplay.cameraRect.getLeft(), Gameplay.cameraRect.getBottom());
+			firstCorner.set(CameraManager.cameraRect.getRight(), CameraManager.cameraRect.getTop());
+			middleCorner.set(CameraManager.cameraRect.getLeft(), CameraManager.cameraRect.getTop());
+			lastCorner.set(CameraManager.cameraRect.getLeft(), CameraManager.cameraRect.getBottom());
 		} else if(angle == Player.getAngleDownRight()) {
-			firstCorner.set(Gameplay.cameraRect.getRight(), Gameplay.cameraRect.getTop());
-			middleCorner.set(Gameplay.cameraRect.getRight(), Gameplay.cameraRect.getBottom());
-			lastCorner.set(Gameplay.cameraRect.getLeft(), Gameplay.cameraRect.getBottom());
+			firstCorner.set(CameraManager.cameraRect.getRight(), CameraManager.cameraRect.getTop());
+			middleCorner.set(CameraManager.cameraRect.getRight(), CameraManager.cameraRect.getBottom());
+			lastCorner.set(CameraManager.cameraRect.getLeft(), CameraManager.cameraRect.getBottom());
 		} else if(angle == Player.getAngleDownLeft()) {
-			firstCorner.set(Gameplay.cameraRect.getLeft(), Gameplay.cameraRect.getTop());
-			middleCorner.set(Gameplay.cameraRect.getLeft(), Gameplay.cameraRect.getBottom());
-			lastCorner.set(Gameplay.cameraRect.getRight(), Gameplay.cameraRect.getBottom());
+			firstCorner.set(CameraManager.cameraRect.getLeft(), CameraManager.cameraRect.getTop());
+			middleCorner.set(CameraManager.cameraRect.getLeft(), CameraManager.cameraRect.getBottom());
+			lastCorner.set(CameraManager.cameraRect.getRight(), CameraManager.cameraRect.getBottom());
 		}
 		// The first edge is tried, and the second only if the first is missed.
-		Point intersection = Utility.lineIntersection(this.rayStart, rayEnd, firstCorner, middleCorner);
+		Vec3 intersection = GeometryUtil.segmentIntersection(this.rayStart, rayEnd, firstCorner, middleCorner);
 		if(intersection == null) {
-			edge = Utility.lineIntersection(this.rayStart, rayEnd, middleCorner, lastCorner);
+			edge = GeometryUtil.segmentIntersection(this.rayStart, rayEnd, middleCorner, lastCorner);
 		}
 		if(intersection == null && edge == null) {
 			Debug.print("Laser: Could not find screen edge, failsafe used for rot: " + angle, (short) 2);
 			// If neither edge is crossed, the far end of the ray is used instead.
-			edge = new Point(rayEnd);
+			edge = new Vec3(rayEnd);
 		}
 		if(edge != null) {
 			intersection = edge;
@@ -700,14 +701,14 @@ public class LaserBeam extends Laser {
 		return intersection;
 	}
 
-	public final Point getClosestPoint(ArrayList points, Point target) {
+	public final Vec3 getClosestPoint(ArrayList points, Vec3 target) {
 		Iterator iterator = points.iterator();
 		// Returns a new point at the origin when the list is empty.
-		Point closest = new Point();
+		Vec3 closest = new Vec3();
 		float closestDistance = Float.MAX_VALUE;
 		while(iterator.hasNext()) {
-			Point point = (Point) iterator.next();
-			float distance = Utility.distance(target, point);
+			Vec3 point = (Vec3) iterator.next();
+			float distance = GeometryUtil.distance(target, point);
 			if(distance < closestDistance) {
 				closest.copyFrom(point);
 				closestDistance = distance;
@@ -724,25 +725,25 @@ public class LaserBeam extends Laser {
 			if(rotation != 90.0F && rotation != 270.0F) {
 				if(rotation == Player.getAngleUpRight() || this.rotation == Player.getAngleUpLeft() || this.rotation == Player.getAngleDownRight()
 						|| this.rotation == Player.getAngleDownLeft()) {
-					float x = screenEdgePoint.x + Utility.cos(this.rotation) * 12.0F;
-					float y = screenEdgePoint.y + -Utility.sin(this.rotation) * 12.0F;
+					float x = screenEdgePoint.coordX + GeometryUtil.cos(this.rotation) * 12.0F;
+					float y = screenEdgePoint.coordY + -GeometryUtil.sin(this.rotation) * 12.0F;
 					screenEdgePoint.set(x, y);
 				}
 			} else {
 				// Up-screen beams (90) move toward smaller y, so 270 adds 12 and 90 subtracts 12.
-				screenEdgePoint.y += (float) ((rotation == 270.0F ? 1 : backward) * 12);
+				screenEdgePoint.coordY += (float) ((rotation == 270.0F ? 1 : backward) * 12);
 			}
 		} else {
-			screenEdgePoint.x += (float) ((rotation == 0.0F ? 1 : backward) * 12);
+			screenEdgePoint.coordX += (float) ((rotation == 0.0F ? 1 : backward) * 12);
 		}
 	}
 
-	public final void stopAtEntity(Entity entity) {
+	public final void stopAtEntity(AnimatedGameObject entity) {
 		int forward = 1;
 		if(entity != null) {
-			GameObject gameObject = entity.gameObject;
+			AnimatedGameObject gameObject = entity.gameObject;
 			if(gameObject != null) {
-				Point stopPoint = new Point(endPoint);
+				Vec3 stopPoint = new Vec3(endPoint);
 				Collision collision = gameObject.collision;
 				float minX;
 				float maxX;
@@ -765,15 +766,15 @@ public class LaserBeam extends Laser {
 					maxX = -2.1474836E09F;
 					minY = 2.1474836E09F;
 					for(int i = 0; i < points.size(); i++) {
-						Point point = (Point) points.get(i);
-						float x = point.x;
+						Vec3 point = (Vec3) points.get(i);
+						float x = point.coordX;
 						if(x < minX) {
 							minX = x;
 						}
 						if(x > maxX) {
 							maxX = x;
 						}
-						float y = point.y;
+						float y = point.coordY;
 						if(y < minY) {
 							minY = y;
 						}
@@ -785,36 +786,36 @@ public class LaserBeam extends Laser {
 				float rotation = this.rotation;
 				if(rotation != 0.0F && rotation != 180.0F) {
 					if(rotation != 90.0F && rotation != 270.0F) {
-						float stopX = stopPoint.x = Utility.closestValue(new float[]{minX, maxX}, this.position.x);
+						float stopX = stopPoint.coordX = GeometryUtil.closestValue(new float[]{minX, maxX}, this.position.x);
 						float currentRotation = this.rotation;
 						// Directions are +1 for right or up-facing angles and -1 otherwise, so a
 						// stop behind the muzzle is pushed 100 units ahead.
 						int horizontalDirection = !(currentRotation <= 90.0F) && !(currentRotation >= 270.0F) ? -1 : 1;
-						Point position = this.position;
-						float startX = position.x;
+						Vec3 position = this.position;
+						float startX = position.coordX;
 						if((stopX - startX) * horizontalDirection < 0.0F) {
-							stopPoint.x = startX + 100.0F;
+							stopPoint.coordX = startX + 100.0F;
 						}
-						float stopY = stopPoint.y = Utility.closestValue(new float[]{minY, maxY}, position.y);
+						float stopY = stopPoint.coordY = GeometryUtil.closestValue(new float[]{minY, maxY}, position.coordY);
 						int verticalDirection = !(this.rotation >= 180.0F) ? -1 : forward;
 						float startY = this.position.y;
 						if((stopY - startY) * verticalDirection < 0.0F) {
-							stopPoint.y = startY + 100.0F;
+							stopPoint.coordY = startY + 100.0F;
 						}
 					} else {
-						float stopY = stopPoint.y = Utility.closestValue(new float[]{minY, maxY}, this.position.y);
+						float stopY = stopPoint.coordY = GeometryUtil.closestValue(new float[]{minY, maxY}, this.position.y);
 						int direction = this.rotation != 270.0F ? -1 : forward;
 						float startY = this.position.y;
 						if((stopY - startY) * direction < 0.0F) {
-							stopPoint.y = startY + 100.0F;
+							stopPoint.coordY = startY + 100.0F;
 						}
 					}
 				} else {
-					float stopX = stopPoint.x = Utility.closestValue(new float[]{minX, maxX}, this.position.x);
+					float stopX = stopPoint.coordX = GeometryUtil.closestValue(new float[]{minX, maxX}, this.position.x);
 					int direction = this.rotation != 0.0F ? -1 : forward;
 					float startX = this.position.x;
 					if((stopX - startX) * direction < 0.0F) {
-						stopPoint.x = startX + 100.0F;
+						stopPoint.coordX = startX + 100.0F;
 					}
 				}
 				setEndPoint(stopPoint);
@@ -830,7 +831,7 @@ public class LaserBeam extends Laser {
 	 * The end point is pushed 12 units past the hit along the beam, the same step
 	 * advanceScreenEdgePoint uses, so a screen edge end still matches after both move.
 	 */
-	public final void setEndPoint(Point point) {
+	public final void setEndPoint(Vec3 point) {
 		if(point != null) {
 			float rotation = this.rotation;
 			int backward = -1;
@@ -838,21 +839,21 @@ public class LaserBeam extends Laser {
 				if(rotation != 90.0F && rotation != 270.0F) {
 					if(rotation == Player.getAngleUpRight() || this.rotation == Player.getAngleUpLeft() || this.rotation == Player.getAngleDownRight()
 							|| this.rotation == Player.getAngleDownLeft()) {
-						float x = point.x + Utility.cos(this.rotation) * 12.0F;
-						float y = point.y + -Utility.sin(this.rotation) * 12.0F;
+						float x = point.coordX + GeometryUtil.cos(this.rotation) * 12.0F;
+						float y = point.coordY + -GeometryUtil.sin(this.rotation) * 12.0F;
 						endPoint.set(x, y);
 					}
 				} else {
-					endPoint.y = point.y + (rotation == 270.0F ? 1 : backward) * 12;
+					endPoint.coordY = point.coordY + (rotation == 270.0F ? 1 : backward) * 12;
 				}
 			} else {
-				endPoint.x = point.x + (rotation == 0.0F ? 1 : backward) * 12;
+				endPoint.coordX = point.coordX + (rotation == 0.0F ? 1 : backward) * 12;
 			}
 		}
 	}
 
 	public final void resetEndPoint(float angle) {
-		Point edge = getScreenEdgePoint(angle);
+		Vec3 edge = getScreenEdgePoint(angle);
 		endPoint.set(edge);
 	}
 
@@ -903,7 +904,7 @@ public class LaserBeam extends Laser {
 	}
 
 	@Override
-	public void onExternalEvent(int i, Entity entity) {
+	public void onExternalEvent(int i, AnimatedGameObject entity) {
 		if(i == 12) {
 			stopAtEntity(entity);
 		}
@@ -912,8 +913,8 @@ public class LaserBeam extends Laser {
 	public void beginRemoval() {
 		// The check makes repeated stop requests harmless: the closing animation and the muzzle
 		// flash removal happen once.
-		if(animation.currentAnimation != 1) {
-			Entity muzzleFlash = player.muzzleFlash;
+		if(animation.animationId != 1) {
+			AnimatedGameObject muzzleFlash = player.muzzleFlash;
 			if(muzzleFlash != null) {
 				muzzleFlash.setRemove(true);
 			}
@@ -924,19 +925,19 @@ public class LaserBeam extends Laser {
 		}
 	}
 
-	public final void updateBounds(Point[] vertices) {
+	public final void updateBounds(Vec3[] vertices) {
 		CollisionShape polygon = collision.polygon;
-		polygon.right = right = polygon.center[0] + Utility.max(vertices[0].x, vertices[1].x, vertices[2].x, vertices[3].x);
+		polygon.right = right = polygon.center[0] + GeometryUtil.max(vertices[0].coordX, vertices[1].coordX, vertices[2].coordX, vertices[3].coordX);
 		CollisionShape polygon1 = collision.polygon;
-		polygon1.left = left = polygon1.center[0] + Utility.min(vertices[0].x, vertices[1].x, vertices[2].x, vertices[3].x);
+		polygon1.left = left = polygon1.center[0] + GeometryUtil.min(vertices[0].coordX, vertices[1].coordX, vertices[2].coordX, vertices[3].coordX);
 		CollisionShape polygon2 = collision.polygon;
-		polygon2.top = top = polygon2.center[1] + Utility.min(vertices[0].y, vertices[1].y, vertices[2].y, vertices[3].y);
+		polygon2.top = top = polygon2.center[1] + GeometryUtil.min(vertices[0].coordY, vertices[1].coordY, vertices[2].coordY, vertices[3].coordY);
 		CollisionShape polygon3 = collision.polygon;
-		polygon3.bottom = bottom = polygon3.center[1] + Utility.max(vertices[0].y, vertices[1].y, vertices[2].y, vertices[3].y);
+		polygon3.bottom = bottom = polygon3.center[1] + GeometryUtil.max(vertices[0].coordY, vertices[1].coordY, vertices[2].coordY, vertices[3].coordY);
 	}
 
 	@Override
-	public boolean shouldUpdateObject(Rect rect) {
+	public boolean shouldUpdateObject(ScalableRect rect) {
 		return true;
 	}
 

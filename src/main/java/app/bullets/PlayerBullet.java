@@ -120,7 +120,7 @@ public class PlayerBullet extends BaseBullet {
         if (vel.coordY == 0.0f) {
             angle = (vel.coordX > 0.0f) ? 0.0f : 180.0f;
         } else {
-            angle = GeometryUtil.vectorAngle(vel.coordX, -vel.coordY);
+            angle = GeometryUtil.atan2Degrees(vel.coordX, -vel.coordY);
         }
         elapsedTime = angle;
         hitRegistry.clear();

@@ -33,7 +33,7 @@ public class PlayerGrenadeBullet extends BaseBullet {
         applyImpactFx(config);
         animation = new BoneBoundEntity(this, GameAssets.grenadeSkeleton);
         // bone stays unset when the skeleton is missing, yet onDestroyed reads it.
-        if (animation.spineSkeleton != null) bone = animation.spineSkeleton.skeleton.findBone("bloodBone");
+        if (animation.platformObject != null) bone = animation.platformObject.skeleton.findBone("bloodBone");
         collision = new RectShape(this, 0, 0);
         collision.setLayer("playerBullet");
         hitId = 11;
@@ -63,7 +63,7 @@ public class PlayerGrenadeBullet extends BaseBullet {
 
     @Override
     public void renderBullet(PolygonSpriteBatch polygonSpriteBatch, Vec3 point) {
-        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
+        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, animation.platformObject.skeleton, point);
     }
 
     @Override

@@ -61,8 +61,8 @@ public class PlayerHandGrenade extends BaseBullet {
         loadConfig();
         applyImpactFx(config);
         animation = new BoneBoundEntity(this, GameAssets.grenadeSkeleton);
-        if (animation.spineSkeleton != null) bone = animation.spineSkeleton.skeleton.findBone("bloodBone");
-        collision = new SkeletonCollider(animation.spineSkeleton.skeleton);
+        if (animation.platformObject != null) bone = animation.platformObject.skeleton.findBone("bloodBone");
+        collision = new SkeletonCollider(animation.platformObject.skeleton);
         collision.setLayer("playerBullet");
         hitId = 11;
     }
@@ -86,7 +86,7 @@ public class PlayerHandGrenade extends BaseBullet {
 
     @Override
     public void renderBullet(PolygonSpriteBatch polygonSpriteBatch, Vec3 point) {
-        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
+        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, animation.platformObject.skeleton, point);
     }
 
     @Override

@@ -40,10 +40,10 @@ public class AreaCamNode extends CameraNode {
         }
 
         // transition keeps rising past 1 because nothing clamps it here.
-        rect.setBaseCenterX(GeometryUtil.lerpFloat(lastRect.getLeft(), goal.getLeft(), transition));
-        rect.setBaseCenterY(GeometryUtil.lerpFloat(lastRect.getTop(), goal.getTop(), transition));
-        rect.setBaseWidth(GeometryUtil.lerpFloat(lastRect.getScaledWidth(), goal.getScaledWidth(), transition));
-        rect.setBaseHeight(GeometryUtil.lerpFloat(lastRect.getScaledHeight(), goal.getScaledHeight(), transition));
+        rect.setBaseCenterX(GeometryUtil.lerp(lastRect.getLeft(), goal.getLeft(), transition));
+        rect.setBaseCenterY(GeometryUtil.lerp(lastRect.getTop(), goal.getTop(), transition));
+        rect.setBaseWidth(GeometryUtil.lerp(lastRect.getScaledWidth(), goal.getScaledWidth(), transition));
+        rect.setBaseHeight(GeometryUtil.lerp(lastRect.getScaledHeight(), goal.getScaledHeight(), transition));
         transition += 0.02f;
         targetRect.copyFrom(rect);
         zoom = currentSettings.camScale;

@@ -527,7 +527,7 @@ public abstract class CameraManager {
         public CamNodeLayout(float[] positionData, KeyValueMap attributes) {
             String[] values = GeometryUtil.splitString((String) attributes.get("attributes"), ";");
             KeyValueMap kv = GeometryUtil.parseKeyValues(values, "=");
-            parentNames = GeometryUtil.splitTokens((String) kv.get("belongsTo"), ",");
+            parentNames = GeometryUtil.split((String) kv.get("belongsTo"), ",");
             name = (String) attributes.get("name");
             float[] bounds = GeometryUtil.parseFloatArray((String) attributes.get("bounds"));
             left = (int) (bounds[0] + positionData[0]);

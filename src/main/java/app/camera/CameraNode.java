@@ -44,7 +44,7 @@ public class CameraNode {
 
     public CameraNode(String name, Vec3 origin,KeyValueMap data, KeyValueMap data2){
         //Parse Data
-        float[] bounds = GeometryUtil.parseBounds((String) data.get("bounds"));
+        float[] bounds = GeometryUtil.parseFloatArray((String) data.get("bounds"));
         int x1 = (int)(bounds[0] + origin.coordX);
         int y1 = (int)(bounds[1] + origin.coordY);
         int x2 = (int)(bounds[2] + origin.coordX);
@@ -349,8 +349,8 @@ public class CameraNode {
 
     public void updateTarget(){
 
-        camTarget.coordX = GeometryUtil.midpoint(rect.getLeftEdge(),rect.getRightEdge());
-        camTarget.coordY = GeometryUtil.midpoint(rect.getTopEdge(),rect.getBottomEdge());
+        camTarget.coordX = GeometryUtil.average(rect.getLeftEdge(),rect.getRightEdge());
+        camTarget.coordY = GeometryUtil.average(rect.getTopEdge(),rect.getBottomEdge());
         switch (currentSettings.scrollFunction) {
             case 0:
                 followGrounded();

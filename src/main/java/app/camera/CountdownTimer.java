@@ -77,9 +77,9 @@ public class CountdownTimer extends AnimatedGameObject {
         
         // Copies the source bone's values onto the target bone each frame; the final value is
         // negated.
-        targetBone.w(sourceBone.i(),sourceBone.j());
-        targetBone.u(sourceBone.h());
-        targetBone.t(sourceBone.o(),-sourceBone.p()-0f);
+        targetBone.setScale(sourceBone.getScaleX(),sourceBone.getScaleY());
+        targetBone.setRotation(sourceBone.getRotation());
+        targetBone.setPosition(sourceBone.getWorldX(),-sourceBone.getWorldY()-0f);
     }
 
     @Override

@@ -381,7 +381,7 @@ public abstract class PlatformService2 {
 	}
 
 	public static void initPlatformHandler() {
-		GameGDX.instance.fontRenderer = new FontRenderer();
+		GameGDX.instance.touchGestureDetector = new TouchGestureDetector();
 	}
 
 	public static DialogScreen createDialogWithFlags(int dialogId, String title, String msg, String[] buttons, String[] params, boolean[] flags) {
@@ -695,7 +695,8 @@ public abstract class PlatformService2 {
 
 	public static void vibrateGamePadFull(float leftIntensity, float rightIntensity, int durationMilliSeconds, boolean pauseOnEvents) {
 		try {
-			GameGDX.gamepad.vibrate(leftIntensity, rightIntensity, durationMilliSeconds, pauseOnEvents);
+			// gdx-controllers has one vibration strength, so the stronger motor's is used.
+			GameGDX.gamepad.startVibration(durationMilliSeconds, Math.max(leftIntensity, rightIntensity));
 
 		} catch (Exception e) {
 			DebugManager.log("exception in PlatformService.vibrateGamePad:" + e, (short) 2);

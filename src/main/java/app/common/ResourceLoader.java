@@ -40,16 +40,16 @@ public abstract class ResourceLoader {
         }
         // A missing file makes readText return null, and the trim then throws.
         text = text.replace("\r", "").trim();
-        String[] lines = GeometryUtil.splitLines(text, "\n");
+        String[] lines = GeometryUtil.split(text, "\n");
 
         for (String line : lines) {
             if (line.startsWith("//")) continue;
-            String[] parts = GeometryUtil.splitOn(line, ";");
+            String[] parts = GeometryUtil.split(line, ";");
             if (parts.length > 1) {
                 String key = parts[0].trim();
                 String value = parts[1].trim();
                 if (value.contains("//")) {
-                    parts = GeometryUtil.splitOn(value, "//");
+                    parts = GeometryUtil.split(value, "//");
                     value = parts[0].trim();
                 }
                 prop.put(key, value);

@@ -152,7 +152,7 @@ public class SoundEffect {
 		this.path = path;
 		try {
 			long start = PlatformService2.getCurrentTimeMillis();
-			duration = GameGDX.instance.audioManager.getDuration(this.path);
+			duration = GameGDX.instance.platformBridge.getCounter(this.path);
 			long diff = PlatformService2.getCurrentTimeMillis() - start;
 			SoundEffect.loadTimeTotal += diff;
 		} catch (Exception ex) {

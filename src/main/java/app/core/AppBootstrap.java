@@ -188,7 +188,7 @@ public abstract class AppBootstrap {
             // The manifest is expected next to the "assets" folder: the path is cut at the last
             // separator+"assets". If that text is absent, lastIndexOf gives -1 and substring
             // throws.
-            Document document = documentBuilder.parse(new File(Gdx.e.i().substring(0, Gdx.e.i().lastIndexOf(File.separator + "assets")) + File.separator + "AndroidManifest.xml"));
+            Document document = documentBuilder.parse(new File(Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets")) + File.separator + "AndroidManifest.xml"));
             document.getDocumentElement().normalize();
             // info is created only after the manifest parses, so a parse failure leaves any
             // earlier info in place.
@@ -199,7 +199,7 @@ public abstract class AppBootstrap {
             info.packageName = document.getDocumentElement().getAttribute("package");
 
 
-            File xmlFile = new File(Gdx.e.i().substring(0, Gdx.e.i().lastIndexOf(File.separator + "assets")) + File.separator + "res" + File.separator + "values" + File.separator + "strings.xml");
+            File xmlFile = new File(Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets")) + File.separator + "res" + File.separator + "values" + File.separator + "strings.xml");
             BufferedReader br = new BufferedReader(new FileReader(xmlFile));
             String st;
             while ((st = br.readLine()) != null) {

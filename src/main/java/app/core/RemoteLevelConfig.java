@@ -30,21 +30,21 @@ public class RemoteLevelConfig {
         JsonValue.JsonIterator iterator = config.iterator();
         while (iterator.hasNext()) {
             JsonValue entry = iterator.next();
-            String key = entry.O();
+            String key = entry.name();
             Object value = parseValue(entry, category);
             // Keys look like "level" followed by ids; the word is removed and the rest is parsed,
             // so one entry can fill several levels with the same value.
-            int[] ids = GeometryUtil.parseIntArray(key.replace("level", "").trim());
-            levelValues.putEach(ids, value);
+            int[] ids = GeometryUtil.parseIntArray(GeometryUtil.splitString(key.replace("level", "").trim(), ","));
+            for (int id : ids) levelValues.put(id, value);
         }
     }
 
-    public void loadRemote(String configKey) {
+    public void fetch(String configKey) {
         try {
             String level = RemoteConfigManager.getString(configKey);
             // A missing or empty remote string keeps the current values instead of clearing them.
             if (level == null || level.equals("")) return;
-            JsonValue jsonValue = new JsonReader().q(level);
+            JsonValue jsonValue = new JsonReader().parse(level);
             load(jsonValue);
         } catch (Exception e) {
             e.printStackTrace();
@@ -59,10 +59,10 @@ public class RemoteLevelConfig {
     public final Object parseValue(JsonValue entry, String category) {
         String actual = category.toLowerCase();
         Object value;
-        if (actual.equals("float")) value = entry.d();
-        else if (actual.equals("string")) value = entry.k();
-        else if (actual.equals("int") || actual.equals("integer")) value = entry.f();
-        else if (actual.equals("bool") || actual.equals("boolean")) value = entry.a();
+        if (actual.equals("float")) value = entry.asFloat();
+        else if (actual.equals("string")) value = entry.asString();
+        else if (actual.equals("int") || actual.equals("integer")) value = entry.asInt();
+        else if (actual.equals("bool") || actual.equals("boolean")) value = entry.asBoolean();
         else {
             throw new RuntimeException("Class Type not set: " + actual);
         }

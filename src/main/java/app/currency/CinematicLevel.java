@@ -16,7 +16,7 @@ public class CinematicLevel extends GameScreen {
 
         // Actions run in list order; each entry is an action name and a node name separated by
         // '>'.
-        actionList = GeometryUtil.parseList("playCinematic>Cinematic_Node.003,playCinematic>Cinematic_Node.001,playCinematic>Cinematic_Node.007,playCinematic>Cinematic_Node.018,playCinematic>Cinematic_Node.020,playCinematic>s_Cinematic_Node.28621,playCinematic>s_Cinematic_Node.001", null);
+        actionList = GeometryUtil.parseActions("playCinematic>Cinematic_Node.003,playCinematic>Cinematic_Node.001,playCinematic>Cinematic_Node.007,playCinematic>Cinematic_Node.018,playCinematic>Cinematic_Node.020,playCinematic>s_Cinematic_Node.28621,playCinematic>s_Cinematic_Node.001", null);
         LevelManager.currentMode = null;
     }
 
@@ -24,7 +24,7 @@ public class CinematicLevel extends GameScreen {
     }
 
     @Override
-    public void handleBack() {
+    public void onBackPressed() {
         // Back first closes one active toggle-button node that has not finished, and only returns
         // to the default back handling when no such node exists.
         ObjectList nodes = sceneManager.getActiveNodes();
@@ -38,7 +38,7 @@ public class CinematicLevel extends GameScreen {
             }
         }
 
-        super.handleBack();
+        super.onBackPressed();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class CinematicLevel extends GameScreen {
     }
 
     @Override
-    public void onTouchEvent(int x, int y) {
-        super.onTouchEvent(x, y);
+    public void onMouseMoved(int x, int y) {
+        super.onMouseMoved(x, y);
     }
 }

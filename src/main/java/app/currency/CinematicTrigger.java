@@ -76,7 +76,7 @@ public class CinematicTrigger extends AnimatedGameObject {
             String[] buttonNames = GeometryUtil.split(toggleButtonsToCheck, ",");
             toggleButtons = new ActionSwitch[buttonNames.length];
             for (int i = 0; i < buttonNames.length; i++) {
-                toggleButtons[i] = (ActionSwitch) LevelManager.entitiesByName.get(buttonNames[i]);
+                toggleButtons[i] = (ActionSwitch) LevelManager.namedEntities.get(buttonNames[i]);
             }
         }
     }

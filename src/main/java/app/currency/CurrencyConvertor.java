@@ -96,10 +96,10 @@ public class CurrencyConvertor extends GameEntity {
 
         // Several frames are advanced so that bones and boxes have positions before the first
         // paint and hit test.
-        animation.updateFrame();
+        animation.update();
 
-        animation.updateFrame();
-        animation.updateFrame();
+        animation.update();
+        animation.update();
 
     }
 
@@ -203,7 +203,7 @@ public class CurrencyConvertor extends GameEntity {
         // shared static font.
         if (background != null) {
             background.dispose();
-            animation.state.dispose();
+            animation.dispose();
             animation.stateData.dispose();
             animation = null;
             skeleton = null;
@@ -253,7 +253,7 @@ public class CurrencyConvertor extends GameEntity {
     public void update() {
         // Keeps the panel centred on the screen every frame.
         animation.skeleton.v(GameManager.unusedCounterC / 2, GameManager.unusedCounterB / 2);
-        animation.updateFrame();
+        animation.update();
         if (skeleton != null) {
             skeleton.update();
         }

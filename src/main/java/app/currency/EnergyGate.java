@@ -166,7 +166,7 @@ public class EnergyGate extends app.entity.BaseEntity
             SoundManager.playSoundBasic(157, false);
             Action2 action = Action2.create("playCinematic", "s_Cinematic_Node.050", null);
             Action2 action2 = Action2.create("playCinematic", "s_Cinematic_Node.008", null);
-            Action2 action3[] = GeometryUtil.createActions("unhide>s_GUNS.048,unhide>s_GUNS.043", null);
+            Action2 action3[] = GeometryUtil.parseActions("unhide>s_GUNS.048,unhide>s_GUNS.043", null);
             action.perform(LevelManager.getInstance(), null);
             action2.perform(LevelManager.getInstance(), null);
 
@@ -180,23 +180,23 @@ public class EnergyGate extends app.entity.BaseEntity
 
             // Each lookup is cast directly, so a missing or differently typed GUI entity fails
             // here with an exception.
-            ActionSwitch a = (ActionSwitch) LevelManager.guiRoot.getEntity("s_GUI_Button.002");
-            ActionSwitch b = (ActionSwitch) LevelManager.guiRoot.getEntity("s_GUI_Button.016");
-            ActionSwitch c = (ActionSwitch) LevelManager.guiRoot.getEntity("s_GUI_Button.003");
-            ActionSwitch d = (ActionSwitch) LevelManager.guiRoot.getEntity("s_GUI_Button.004");
-            ActionSwitch f = (ActionSwitch) LevelManager.guiRoot.getEntity("s_GUI_Button.014");
-            ActionSwitch p = (ActionSwitch) LevelManager.guiRoot.getEntity("s_GUI_Button.011");
+            ActionSwitch a = (ActionSwitch) LevelManager.namedEntities.get("s_GUI_Button.002");
+            ActionSwitch b = (ActionSwitch) LevelManager.namedEntities.get("s_GUI_Button.016");
+            ActionSwitch c = (ActionSwitch) LevelManager.namedEntities.get("s_GUI_Button.003");
+            ActionSwitch d = (ActionSwitch) LevelManager.namedEntities.get("s_GUI_Button.004");
+            ActionSwitch f = (ActionSwitch) LevelManager.namedEntities.get("s_GUI_Button.014");
+            ActionSwitch p = (ActionSwitch) LevelManager.namedEntities.get("s_GUI_Button.011");
             a.refreshConditions();
             b.refreshConditions();
             c.refreshConditions();
             d.refreshConditions();
             f.refreshConditions();
             p.refreshConditions();
-            ((ForceImageButton) LevelManager.guiRoot.getEntity("s_GUI_Button.001")).isLocked = false;
+            ((ForceImageButton) LevelManager.namedEntities.get("s_GUI_Button.001")).isLocked = false;
         } else {
             PlatformService2.showDialog("Out of Energy!", "When your stamina gets depleted you need to either buy an energy drink or wait until it recharges.", "Recharge");
             ((app.screens4.DialogScreen) GameManager.currentCanvas.getScreens().get(0)).closeButton.closed = true;
-            cinematic.Cinematic cinematic = (cinematic.Cinematic) LevelManager.guiRoot.getEntity("upperPanel_Cinematic_Node.013");
+            cinematic.Cinematic cinematic = (cinematic.Cinematic) LevelManager.namedEntities.get("upperPanel_Cinematic_Node.013");
             // A failure to start the panel cinematic is only printed, so the failure sound below
             // still plays.
             try {

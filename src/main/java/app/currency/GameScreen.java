@@ -144,7 +144,7 @@ public abstract class GameScreen extends GameView {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch polygonSpriteBatch, float f) {
+    public void render(PolygonSpriteBatch polygonSpriteBatch, float f) {
         GameScreenBase screen = this.currentScreen;
         if (screen != null) {
             screen.draw(polygonSpriteBatch);
@@ -162,7 +162,7 @@ public abstract class GameScreen extends GameView {
     }
 
     @Override
-    public void drawForeground(PolygonSpriteBatch polygonSpriteBatch) {
+    public void draw(PolygonSpriteBatch polygonSpriteBatch) {
         GameScreenBase screen = this.currentScreen;
         if (screen != null) {
             TutorialFinger tutorialFinger = overlayScreen;
@@ -308,7 +308,7 @@ public abstract class GameScreen extends GameView {
     }
 
     @Override
-    public void renderGui(PolygonSpriteBatch polygonSpriteBatch) {
+    public void drawOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         TutorialFinger tutorialFinger = overlayScreen;
         if (tutorialFinger != null) {
             tutorialFinger.paintFinger(polygonSpriteBatch);
@@ -447,7 +447,7 @@ public abstract class GameScreen extends GameView {
                     tutorialFinger.forceNextStep();
                 }
                 InteractiveEntity interactiveEntity = (InteractiveEntity) LevelManager.namedEntities.getByName(strArr[0]);
-                Action2[] actions = GeometryUtil.getActions(strArr[1], interactiveEntity);
+                Action2[] actions = GeometryUtil.parseActions(strArr[1], interactiveEntity);
                 for (Action2 action : actions) {
                     action.perform(LevelManager.getInstance(), interactiveEntity);
                 }
@@ -522,7 +522,7 @@ public abstract class GameScreen extends GameView {
             // Calling through a null Lookup reference works only if getActionName is static;
             // otherwise it throws.
             String actionName = ((AnimationNames.Lookup) null).getActionName(this.screenId);
-            for (Action2 action : GeometryUtil.getActions(actionName, interactiveEntity)) {
+            for (Action2 action : GeometryUtil.parseActions(actionName, interactiveEntity)) {
                 action.perform(LevelManager.getInstance(), interactiveEntity);
             }
         }

@@ -1,7 +1,7 @@
 package app.currency;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Box;
+import com.taltavik.gamemanager.ScalableRect;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.LevelManager;
@@ -47,7 +47,7 @@ public abstract class GuiEntity extends GameEntity {
     }
 
     @Override
-    public boolean areObjectBoundsInsideRect(Box box) {
+    public boolean areObjectBoundsInsideRect(ScalableRect box) {
         // Drawing uses the same visibility rule as updating.
         return shouldUpdateObject(box);
     }
@@ -84,7 +84,7 @@ public abstract class GuiEntity extends GameEntity {
     }
 
     @Override
-    public boolean shouldUpdateObject(Box box) {
+    public boolean shouldUpdateObject(ScalableRect box) {
         // Non-GUI entities never pass. LevelManager.offset is not null-checked here, so it must be
         // set first. The bottom edge uses coordX.
         if (this.isGUIEntity && this.left - LevelManager.offset.coordX < GameManager.unusedCounterC && this.right - LevelManager.offset.coordX > 0.0f && this.top - LevelManager.offset.coordY < GameManager.unusedCounterB && this.bottom - LevelManager.offset.coordX > 0.0f) {

@@ -34,11 +34,11 @@ public class LevelClearScreen2
     }
 
     @Override
-    public void onExit() {
+    public void onBackPressed() {
     }
 
     @Override
-    public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch, float f) {
+    public void render(PolygonSpriteBatch polygonSpriteBatch, float f) {
     }
 
     @Override
@@ -46,7 +46,7 @@ public class LevelClearScreen2
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+    public void draw(PolygonSpriteBatch polygonSpriteBatch) {
         Bitmap.drawBitmap(polygonSpriteBatch, this.background, 0.0f, 0.0f);
         Logger.log("paint htmlsupportview");
     }
@@ -60,7 +60,7 @@ public class LevelClearScreen2
     }
 
     @Override
-    public void onTouchMove(int n, int n2, int n3) {
+    public void onTouchDragged(int n, int n2, int n3) {
     }
 
     @Override
@@ -91,11 +91,11 @@ public class LevelClearScreen2
     }
 
     @Override
-    public void onStringEvent(int n, String string) {
+    public void onEntityNamed(int n, String string) {
     }
 
     @Override
-    public void onDataEvent(int n, int n2, String[] stringArray) {
+    public void onDialogResult(int n, int n2, String[] stringArray) {
     }
 
     @Override
@@ -106,23 +106,23 @@ public class LevelClearScreen2
     }
 
     @Override
-    public void onTextEntered(String string) {
+    public void onAdDownloaded(String string) {
     }
 
     @Override
-    public void onTextCanceled(String string) {
+    public void onAdDownloadFailed(String string) {
     }
 
     @Override
-    public void onKeyPressed(int n, int n2) {
+    public void onKeyDown(int n, int n2) {
     }
 
     @Override
-    public void onKeyReleased(int n, int n2) {
+    public void onKeyUp(int n, int n2) {
     }
 
     @Override
-    public void onTouchDragged(int n, int n2) {
+    public void onPointerMoved(int n, int n2) {
         this.closeRequested = true;
     }
 }

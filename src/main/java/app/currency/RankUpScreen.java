@@ -202,7 +202,7 @@ public class RankUpScreen extends GameEntity {
 
   public final void updateBarFill() {
     // Step 0.01 per update, so a fill from 0 to 1 takes 100 updates.
-    barValue = GeometryUtil.approach(barValue, barTarget, 0.01f);
+    barValue = GeometryUtil.lerp(barValue, barTarget, 0.01f);
     barAnim.skeleton.v(vfxBone.o(), vfxBone.p());
     barAnim.update();
     // barValue != 0 stops the finish from firing while barTarget is still 0 in the idle phase; the

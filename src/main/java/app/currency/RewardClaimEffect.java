@@ -52,7 +52,7 @@ public class RewardClaimEffect implements TimedProgress {
          this.menu.menuTasks[this.index].run();
       } else {
          DialogScreen dialog = this.menu;
-         GameGDX.instance.dispatchAction(dialog.screenId, this.index, dialog.actionNames);
+         GameGDX.instance.sendDialogResult(dialog.screenId, this.index, dialog.actionNames);
       }
    }
 
@@ -134,11 +134,11 @@ public class RewardClaimEffect implements TimedProgress {
 
    private void updateMotion() {
       if (this.vX < 1.0F) {
-         this.vX += GeometryUtil.approach(0.0F, 0.95F, 0.09F);
+         this.vX += GeometryUtil.lerp(0.0F, 0.95F, 0.09F);
       }
 
       if (this.vY > -1.0F) {
-         this.vY += GeometryUtil.approach(0.0F, -0.95F, 0.09F);
+         this.vY += GeometryUtil.lerp(0.0F, -0.95F, 0.09F);
       }
 
       // Alpha climbs 15 per frame while not fading, so it goes from 0 to 255 in 17 frames.

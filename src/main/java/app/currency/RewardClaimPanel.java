@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import app.screens4.UiAssets;
 import app.store.DailyRewardItem;
 import app.store.ShopManager;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.GameSprite;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.ScalableRect;
@@ -17,7 +17,7 @@ import com.taltavik.platform.Bitmap;
  * Panel entity that shows one sprite and one label per hidden shop item, laid out in a row from
  * this entity's position.
  */
-public class RewardClaimPanel extends Entity {
+public class RewardClaimPanel extends AnimatedGameObject {
    public GameSprite[] itemSprites;
    public SpriteFont font;
    public String[] itemIds;
@@ -107,7 +107,7 @@ public class RewardClaimPanel extends Entity {
    }
 
    @Override
-   public boolean onCollision(Entity other) {
+   public boolean onCollision(AnimatedGameObject other) {
       return false;
    }
 

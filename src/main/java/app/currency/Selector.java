@@ -162,7 +162,7 @@ public class Selector {
             // Wraps back to 1 rather than 0, and the sine drives a pulse of up to ±10% of the size
             // in paintSelection.
             if (angle > 360) angle = 1;
-            pulseScale = GeometryUtil.sinDeg(angle);
+            pulseScale = GeometryUtil.sin(angle);
         }
         if (timer.isFinished()) {
             timer.stop();

@@ -1,7 +1,7 @@
 package app.currency;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Box;
+import com.taltavik.gamemanager.ScalableRect;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Vec3;
@@ -35,7 +35,7 @@ public class StaminaBoundsEntity extends ParallaxBoundsEntity {
     }
 
     @Override
-    public boolean areObjectBoundsInsideRect(Box box) {
+    public boolean areObjectBoundsInsideRect(ScalableRect box) {
         // Before a level sets the offset there is nothing to cull against, so the entity counts as
         // visible.
         if (LevelManager.offset == null) {
@@ -72,7 +72,7 @@ public class StaminaBoundsEntity extends ParallaxBoundsEntity {
     }
 
     @Override
-    public boolean shouldUpdateObject(Box box) {
+    public boolean shouldUpdateObject(ScalableRect box) {
         // Same culling rule as areObjectBoundsInsideRect: no offset means always update.
         if (LevelManager.offset == null) {
             return true;

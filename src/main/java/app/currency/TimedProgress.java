@@ -6,25 +6,25 @@ package app.currency;
 public interface TimedProgress {
 	public void dispose();
 
-	public float getElapsed();
+	public float getSpeed();
 
-	public float getProgress();
+	public float getOffsetY();
 
 	public float getDuration();
 
 	public float getOffsetX();
 
-	public void setTimeScale(float timeScale);
+	public void setTarget(float timeScale);
 
-	public void setNoMove(boolean noMove);
+	public void setPaused(boolean noMove);
 
 	public boolean isFinished();
 
-	public boolean isActive();
+	public boolean isReady();
 
 	public boolean isPaused();
 
-	public void restart();
+	public void reset2();
 
 	public float getValue();
 }

@@ -58,7 +58,7 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
 
         // The first step's entity is looked up by name; if it isn't registered yet the target
         // stays at the centre and no message text is set yet.
-        currentEntity = (GameEntity) LevelManager.entitiesByName.get(entityNames[0]);
+        currentEntity = (GameEntity) LevelManager.namedEntities.get(entityNames[0]);
         if (currentEntity != null) {
             updateTarget();
         }
@@ -119,7 +119,7 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
         // Past the last name the previous entity is kept, so updateTarget still has a non-null
         // entity to aim at.
         if (stepIndex < entityNames.length) {
-            currentEntity = (GameEntity) LevelManager.entitiesByName.get(entityNames[stepIndex]);
+            currentEntity = (GameEntity) LevelManager.namedEntities.get(entityNames[stepIndex]);
         }
         updateTarget();
 
@@ -204,7 +204,7 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
     public void setStep(int step) {
         stepIndex = step;
         if (step < entityNames.length) {
-            currentEntity = (GameEntity) LevelManager.entitiesByName.get(entityNames[step]);
+            currentEntity = (GameEntity) LevelManager.namedEntities.get(entityNames[step]);
         }
     }
 
@@ -213,7 +213,7 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
      * Throws if stepIndex is already past the end of entityNames.
      */
     public void reloadCurrentStep() {
-        currentEntity = (GameEntity) LevelManager.entitiesByName.get(entityNames[stepIndex]);
+        currentEntity = (GameEntity) LevelManager.namedEntities.get(entityNames[stepIndex]);
         updateTarget();
         hide = false;
     }
@@ -224,7 +224,7 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
      */
     public void forceNextStep() {
         stepIndex++;
-        currentEntity = (GameEntity) LevelManager.entitiesByName.get(entityNames[stepIndex]);
+        currentEntity = (GameEntity) LevelManager.namedEntities.get(entityNames[stepIndex]);
         updateTarget();
         hide = false;
     }
@@ -427,7 +427,7 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
         // The getters re-resolve the entity by name every call, so an entity recreated under the
         // same name is picked up.
         if (stepIndex < entityNames.length) {
-            currentEntity = (GameEntity) LevelManager.entitiesByName.get(entityNames[stepIndex]);
+            currentEntity = (GameEntity) LevelManager.namedEntities.get(entityNames[stepIndex]);
         }
         if (currentEntity == null) {
             return 0;
@@ -446,7 +446,7 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
             return collectButton.getY();
         }
         if (stepIndex < entityNames.length) {
-            currentEntity = (GameEntity) LevelManager.entitiesByName.get(entityNames[stepIndex]);
+            currentEntity = (GameEntity) LevelManager.namedEntities.get(entityNames[stepIndex]);
         }
         if (currentEntity == null) {
             return 0;
@@ -467,7 +467,7 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
         }
 
         if (stepIndex < entityNames.length) {
-            currentEntity = (GameEntity) LevelManager.entitiesByName.get(entityNames[stepIndex]);
+            currentEntity = (GameEntity) LevelManager.namedEntities.get(entityNames[stepIndex]);
         }
         if (currentEntity == null) {
             return 0;
@@ -504,7 +504,7 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
             return collectButton.getX();
         }
         if (stepIndex < entityNames.length) {
-            currentEntity = (GameEntity) LevelManager.entitiesByName.get(entityNames[stepIndex]);
+            currentEntity = (GameEntity) LevelManager.namedEntities.get(entityNames[stepIndex]);
         }
         if (currentEntity == null) {
             return 0;
@@ -585,7 +585,7 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
             return 0;
         }
         if (stepIndex < entityNames.length) {
-            currentEntity = (GameEntity) LevelManager.entitiesByName.get(entityNames[stepIndex]);
+            currentEntity = (GameEntity) LevelManager.namedEntities.get(entityNames[stepIndex]);
         }
         if (currentEntity == null) {
             return 0;

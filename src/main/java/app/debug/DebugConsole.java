@@ -18,7 +18,7 @@ public class DebugConsole extends Glyph {
         if (instance == null) {
             instance = new DebugConsole();
             // alphaBuild is true only when the window title matches exactly.
-            instance.alphaBuild = GameGDX.instance.config.getTitle().equals("NewGameProject Desktop");
+            instance.alphaBuild = GameGDX.instance.getGameName().equals("NewGameProject Desktop");
         }
         return instance;
     }

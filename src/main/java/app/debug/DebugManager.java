@@ -589,7 +589,7 @@ public class DebugManager {
                 break;
             case 172:
                 // Resets only on canvas 500 while the editor's second mode is off.
-                if (GameManager.currentCanvas.canvasId == 500 && !EntityEditor.enabled2) {
+                if (GameManager.currentCanvas.screenId == 500 && !EntityEditor.enabled2) {
                     CollisionGrid.getInstance().reset();
                     GameplayScreen.clearAndFinish(false);
                     EntityEditor.entityStates.reset();

@@ -315,7 +315,7 @@ public class EntityEditor extends DebugLayer {
 		} else if(entity instanceof ParallaxBoundsEntity) {
 			GameEntity entity2 = LevelManager.getInstance().createImageEntity(entity.entityMapInfo.entityMap);
 			entity2.create();
-			LevelManager.getInstance().spatialGrid.insert(entity2);
+			LevelManager.getInstance().spatialGrid.addGameObjectToCells(entity2);
 			for(int i = 0; i < entity2.cellID.length; i++) {
 				// Each spatial-grid cell the duplicate occupies is grown by one slot, and the new
 				// entity goes in the last slot. Without this the entity would exist but never be
@@ -333,7 +333,7 @@ public class EntityEditor extends DebugLayer {
 		} else if(entity instanceof ParallaxScrollPlatform) {
 			GameEntity entity2 = LevelManager.getInstance().createPolygonEntity(entity.entityMapInfo.entityMap);
 			entity2.create();
-			LevelManager.getInstance().spatialGrid.insert(entity2);
+			LevelManager.getInstance().spatialGrid.addGameObjectToCells(entity2);
 			for(int i = 0; i < entity2.cellID.length; i++) {
 				LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].entities = GeometryUtil.resizeArray(LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].entities, 1);
 				LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].entities[LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].entities.length-1] = entity2;
@@ -346,7 +346,7 @@ public class EntityEditor extends DebugLayer {
 		} else if(entity instanceof AnimatedEntity) {
 			GameEntity entity2 = LevelManager.getInstance().createAnimationEntity(entity.entityMapInfo.entityMap);
 			entity2.create();
-			LevelManager.getInstance().spatialGrid.insert(entity2);
+			LevelManager.getInstance().spatialGrid.addGameObjectToCells(entity2);
 			for(int i = 0; i < entity2.cellID.length; i++) {
 				LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].entities = GeometryUtil.resizeArray(LevelManager.getInstance().spatialGrid.cells[entity2.cellID[i]].entities, 1);
 				// Animated entities are also appended to each cell's paintEntities. Image and
@@ -1104,7 +1104,7 @@ public class EntityEditor extends DebugLayer {
 						String value = gtf.getText();
 						// The search is an exact match on the entity name. The camera is centred
 						// on it, and the selection is cleared either way.
-						GameEntity target = (GameEntity) LevelManager.nameLookup.get(value);
+						GameEntity target = (GameEntity) LevelManager.namedEntities.get(value);
 						if(target != null) {
 							LevelManager.getInstance().cameraPosition.coordX = target.position.coordX - GameManager.unusedCounterC/2;
 							LevelManager.getInstance().cameraPosition.coordY = target.position.coordY - GameManager.unusedCounterB/2;
@@ -1916,7 +1916,7 @@ public class EntityEditor extends DebugLayer {
 						String newDecoName = decoName;
 						// Name clashes are resolved by appending a counter: "fx" becomes "fx1",
 						// then "fx2", and so on until the name is unused.
-						while(LevelManager.nameLookup.get(newDecoName) != null) {
+						while(LevelManager.namedEntities.get(newDecoName) != null) {
 							c++;
 							newDecoName = decoName + c;
 						}
@@ -1932,7 +1932,7 @@ public class EntityEditor extends DebugLayer {
 						info.parseSpine(LevelManager.getInstance(), entityMap);
 						entity = LevelManager.getInstance().createTimelineEntity(info);
 						entity.create();
-						LevelManager.getInstance().spatialGrid.insert(entity);
+						LevelManager.getInstance().spatialGrid.addGameObjectToCells(entity);
 						for(int i = 0; i < entity.cellID.length; i++) {
 							LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities = GeometryUtil.resizeArray(LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities, 1);
 							LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].paintEntities = GeometryUtil.resizeArray(LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].paintEntities, 1);
@@ -1982,7 +1982,7 @@ public class EntityEditor extends DebugLayer {
 					return null;
 				}
 				BoneBoundEntity boneBoundEntity = new BoneBoundEntity(null, asset);
-				Array<Animation> allAnims = boneBoundEntity.skeleton.data.getData().getAnimations();
+				Array<Animation> allAnims = boneBoundEntity.platformObject.stateData.getSkeletonData().getAnimations();
 				String items[] = new String[allAnims.size];
 				for(int i = 0; i < items.length; i++) {
 					Animation animation = allAnims.get(i);
@@ -2004,7 +2004,7 @@ public class EntityEditor extends DebugLayer {
 					int c = 0;
 					// check conflicts
 					String newDecoName = newDecoNameBase;
-					while(LevelManager.nameLookup.get(newDecoName) != null) {
+					while(LevelManager.namedEntities.get(newDecoName) != null) {
 						c++;
 						newDecoName = newDecoNameBase + c;
 					}
@@ -2021,7 +2021,7 @@ public class EntityEditor extends DebugLayer {
 					LevelManager.getInstance().fileCache.put(objectFolderName, asset);
 					entity = LevelManager.getInstance().createAnimationEntity(entityMap);
 					entity.create();
-					LevelManager.getInstance().spatialGrid.insert(entity);
+					LevelManager.getInstance().spatialGrid.addGameObjectToCells(entity);
 					for(int i = 0; i < entity.cellID.length; i++) {
 						LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities = GeometryUtil.resizeArray(LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities, 1);
 						LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].paintEntities = GeometryUtil.resizeArray(LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].paintEntities, 1);
@@ -2046,7 +2046,7 @@ public class EntityEditor extends DebugLayer {
 				int c = 0;
 				// check conflicts
 				String newDecoName = chosenFile;
-				while(LevelManager.nameLookup.get(newDecoName) != null) {
+				while(LevelManager.namedEntities.get(newDecoName) != null) {
 					c++;
 					newDecoName = chosenFile + c;
 				}
@@ -2063,7 +2063,7 @@ public class EntityEditor extends DebugLayer {
 				LevelManager.getInstance().bitmapCache.put(newDecoName2, new Bitmap(chosenFile));
 				entity = LevelManager.getInstance().createImageEntity(entityMap);
 				entity.create();
-				LevelManager.getInstance().spatialGrid.insert(entity);
+				LevelManager.getInstance().spatialGrid.addGameObjectToCells(entity);
 				for(int i = 0; i < entity.cellID.length; i++) {
 					LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities = GeometryUtil.resizeArray(LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities, 1);
 					LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities[LevelManager.getInstance().spatialGrid.cells[entity.cellID[i]].entities.length-1] = entity;

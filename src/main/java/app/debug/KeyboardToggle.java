@@ -23,7 +23,7 @@ public class KeyboardToggle extends Glyph {
         if (instance == null) {
             instance = new KeyboardToggle();
             // Sets up the platform handler the first time, only if no gesture listener exists yet.
-            if (GameGDX.instance.gestureListener == null) {
+            if (GameGDX.instance.touchGestureDetector == null) {
                 PlatformService2.initPlatformHandler();
             }
         }

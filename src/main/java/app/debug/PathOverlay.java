@@ -99,7 +99,7 @@ public class PathOverlay extends Glyph {
                 Bitmap.drawLine(batch, startPoint.coordX, startPoint.coordY, endPoint.coordX, endPoint.coordY, 2, 255, 0, 0, 255);
                 // This is the distance in screen pixels. The green "world dist" below converts
                 // both ends first, so the two differ under camera offset or zoom.
-                Bitmap.drawTextAt(batch, "screen dist: "+ GeometryUtil.distanceBetween(startPoint, endPoint), endPoint.coordX, endPoint.coordY - 60, Vec3.ZERO);
+                Bitmap.drawTextAt(batch, "screen dist: "+ GeometryUtil.distance(startPoint, endPoint), endPoint.coordX, endPoint.coordY - 60, Vec3.ZERO);
                 Bitmap.drawTextAt(batch, "sc: "+endPoint, endPoint.coordX, endPoint.coordY - 30, Vec3.ZERO);
 
 

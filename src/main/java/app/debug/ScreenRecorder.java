@@ -3,7 +3,7 @@ package app.debug;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
-import com.taltavik.gamemanager.Engine;
+import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import app.common.ObjectList;
@@ -74,7 +74,7 @@ public class ScreenRecorder extends DebugLayer {
 	 */
 	public static void captureToFile(String fileName) {
 		ScreenshotSaver screenshotSaver = new ScreenshotSaver(fileName);
-		screenshotSaver.captureScaled(0, 0, GameGDX.instance.viewWidth, GameGDX.instance.viewHeight, 1.0f);
+		screenshotSaver.captureScaled(0, 0, GameGDX.instance.screenWidth, GameGDX.instance.screenHeight, 1.0f);
 		screenshotSaver.writePng(true);
 	}
 
@@ -93,7 +93,7 @@ public class ScreenRecorder extends DebugLayer {
 		ScreenshotSaver screenshotSaver = new ScreenshotSaver(fileName);
 
 		// Capture the current screen into memory (not yet saved to disk)
-		screenshotSaver.captureScaled(0, 0, GameGDX.instance.viewWidth, GameGDX.instance.viewHeight,0.5f);
+		screenshotSaver.captureScaled(0, 0, GameGDX.instance.screenWidth, GameGDX.instance.screenHeight,0.5f);
 
 		// Submit the capture job to the thread pool for asynchronous saving
 		saveExecutor.execute(screenshotSaver);
@@ -132,13 +132,13 @@ public class ScreenRecorder extends DebugLayer {
 
 		if (audioFile.exists()) {
 			// Include audio in final video
-			GameGDX.instance.processHelper.startProcess("\"" + ffmpegPath + "\" -framerate 30 -i " + inputPath + " -i \""
+			GameGDX.instance.platformBridge.getPreference("\"" + ffmpegPath + "\" -framerate 30 -i " + inputPath + " -i \""
 					+ outputDir + "audio.mp3\" "
 					+ "-c:v libx264 -r 60 -pix_fmt yuv420p -vf \"scale=trunc(iw/2)*2:trunc(ih/2)*2,vflip\" "
 					+ outputPath);
 		} else {
 			// No audio, just encode video
-			GameGDX.instance.processHelper.startProcess("\"" + ffmpegPath + "\" -framerate 30 -i " + inputPath + " "
+			GameGDX.instance.platformBridge.getPreference("\"" + ffmpegPath + "\" -framerate 30 -i " + inputPath + " "
 					+ "-c:v libx264 -r 60 -pix_fmt yuv420p -vf \"scale=trunc(iw/2)*2:trunc(ih/2)*2,vflip\" "
 					+ outputPath);
 		}
@@ -284,7 +284,7 @@ public class ScreenRecorder extends DebugLayer {
 
 				// Dumps the entity list alongside the screenshot so the image can be matched to
 				// what was live.
-				ObjectList entities = Engine.getInstance().activeEntities;
+				ObjectList entities = LevelManager.getInstance().activeEntities;
 				DebugManager.logRaw("Name Of All Entities Drawn on screen ",(short) 1,"\u001B[33m","\u001B[0m");
 
 				for (int i = 0; i < entities.size(); i++) {
@@ -297,7 +297,7 @@ public class ScreenRecorder extends DebugLayer {
 				if (isRecording()) { // If currently recording
 					DebugManager.setTopLevelDebug(true);
 					// Notify recorder thread to stop and clean closing
-					GameGDX.instance.processHelper.writeToProcess(ffmpegProcess, "q");
+					GameGDX.instance.platformBridge.putObject(ffmpegProcess, "q");
 					stopRecording(); // Finalize recording
 					DebugOverlay.startFlash(255, 255, 255, 150, 200); // Visual confirmation
 
@@ -323,7 +323,7 @@ public class ScreenRecorder extends DebugLayer {
 					String cmd =
 							ffmpegPath + " -y -f dshow -i audio=\"Stereo Mix (Realtek High Definition Audio)\" \""
 									+ dir + "audio.mp3" + "\"";
-					ffmpegProcess = GameGDX.instance.processHelper.startProcess(cmd);
+					ffmpegProcess = GameGDX.instance.platformBridge.getPreference(cmd);
 					// Gives the audio capture process a one-second head start before frames begin,
 					// which helps keep audio and video roughly aligned.
 					PlatformService.sleepThread(1000);

@@ -99,7 +99,7 @@ public class SelectionTool extends Glyph {
             // stop the debug frame.
             try {
                 selectedEntity.gameObject.animation.update();
-                selectedEntity.gameObject.animation.skeletonAnimation.skeleton.getRoot().setScale(selectedEntity.getScaleX(), selectedEntity.getScaleY());
+                selectedEntity.gameObject.animation.platformObject.skeleton.getRoot().setScale(selectedEntity.getScaleX(), selectedEntity.getScaleY());
             } catch (Exception e) {
                 DebugManager.logInfo("Error in Debug");
             }

@@ -240,7 +240,7 @@ public class DecorationManager extends DebugLayer {
         String utilName = filePath;
         // Appends a counter until the name is unused in entityMap, so repeated placements of one
         // file get names such as path, path1, path2.
-        while(LevelManager.entityMap.get(utilName) != null){
+        while(LevelManager.namedEntities.get(utilName) != null){
             i++;
             utilName = filePath + i;
         }
@@ -266,7 +266,7 @@ public class DecorationManager extends DebugLayer {
         LevelManager.getInstance().bitmapCache.put(utilTexture, bitmap);
         GameEntity decorationImage = LevelManager.getInstance().createImageEntity(keyValueList);
         decorationImage.create();
-        LevelManager.getInstance().spatialGrid.addEntity(decorationImage);
+        LevelManager.getInstance().spatialGrid.addGameObjectToCells(decorationImage);
 
         // set rotation
         decorationImage.rotation = settings.rotation;
@@ -274,7 +274,7 @@ public class DecorationManager extends DebugLayer {
         for (int j = 0; j < decorationImage.cellID.length; j++) {
             try {
                 // add to cell
-                LevelManager.getInstance().spatialGrid.cells[decorationImage.cellID[j]].entities = GeometryUtil.expandArray(LevelManager.getInstance().spatialGrid.cells[decorationImage.cellID[j]].entities, 1);
+                LevelManager.getInstance().spatialGrid.cells[decorationImage.cellID[j]].entities = GeometryUtil.growEntityArray(LevelManager.getInstance().spatialGrid.cells[decorationImage.cellID[j]].entities, 1);
                 LevelManager.getInstance().spatialGrid.cells[decorationImage.cellID[j]].entities[LevelManager.getInstance().spatialGrid.cells[decorationImage.cellID[j]].entities.length - 1] = decorationImage;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -369,7 +369,7 @@ public class DecorationManager extends DebugLayer {
 
         int i = 0;
         String utilName = textureName;
-        while(LevelManager.entityMap.get(utilName) != null){
+        while(LevelManager.namedEntities.get(utilName) != null){
             i++;
             utilName = textureName + i;
         }
@@ -392,7 +392,7 @@ public class DecorationManager extends DebugLayer {
         LevelManager.getInstance().fileCache.put(folderDir, animation);
         GameEntity decorationAnimation = LevelManager.getInstance().createAnimationEntity(keyValueList);
         decorationAnimation.create();
-        LevelManager.getInstance().spatialGrid.addEntity(decorationAnimation);
+        LevelManager.getInstance().spatialGrid.addGameObjectToCells(decorationAnimation);
 
         // tint
         decorationAnimation.tintColor = settings.tintColor;
@@ -403,7 +403,7 @@ public class DecorationManager extends DebugLayer {
         for (int j = 0; j < decorationAnimation.cellID.length; j++) {
             try {
                 // add to cell
-                LevelManager.getInstance().spatialGrid.cells[decorationAnimation.cellID[j]].entities = GeometryUtil.expandArray(LevelManager.getInstance().spatialGrid.cells[decorationAnimation.cellID[j]].entities, 1);
+                LevelManager.getInstance().spatialGrid.cells[decorationAnimation.cellID[j]].entities = GeometryUtil.growEntityArray(LevelManager.getInstance().spatialGrid.cells[decorationAnimation.cellID[j]].entities, 1);
                 LevelManager.getInstance().spatialGrid.cells[decorationAnimation.cellID[j]].entities[LevelManager.getInstance().spatialGrid.cells[decorationAnimation.cellID[j]].entities.length - 1] = decorationAnimation;
             } catch (Exception ex) {
                 ex.printStackTrace();

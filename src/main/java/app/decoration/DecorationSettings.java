@@ -106,7 +106,7 @@ public class DecorationSettings {
 							// the polygon are kept, which selects top faces.
 							float modifiedY = GeometryUtil.screenToWorldY(p1.coordY  + distance_delta_y - 15f);
 
-							boolean onPolygon = GeometryUtil.isPointInPolygon(modifiedX, modifiedY, collider.vertices, collider.offset[0], collider.offset[1]);
+							boolean onPolygon = GeometryUtil.pointInPolygon(modifiedX, modifiedY, collider.vertices, collider.offset[0], collider.offset[1]);
 							// add to list of final points to have decorators
 							if (!onPolygon) {
 								points.add(new Vec3(p1.coordX + distance_delta_x, p1.coordY + distance_delta_y, backgroundZ));

@@ -148,7 +148,7 @@ public abstract class BaseDrone extends AnimatedGameObject {
 
     public void loadEffects(EnemyConfig config) {
 
-        Array bones = animation.spineSkeleton.skeleton.f();
+        Array bones = animation.platformObject.skeleton.f();
 
         // With no config, blastEffect stays null. update checks for that, but animation events 60
         // and 70 do not.
@@ -212,8 +212,8 @@ public abstract class BaseDrone extends AnimatedGameObject {
     public static void spawn(EnemyEntity scene, BaseDrone drone, String name) {
         scene.attach(drone);
         drone.drawOrder = scene.drawOrder + 1;
-        LevelManager.getInstance().objectList.add(drone);
-        LevelManager.getInstance().drawableList.insert(drone);
+        LevelManager.getInstance().gameObjects.add(drone);
+        LevelManager.getInstance().allEntities.add(drone);
         EntitySpawner.register(LevelManager.getInstance(), drone, name, null);
     }
 

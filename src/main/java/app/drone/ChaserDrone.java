@@ -47,7 +47,7 @@ public class ChaserDrone extends BaseDrone {
 
         // initAnimation has already run in the super constructor, so the skeleton exists by the
         // time the bone is looked up here.
-        aimBone = animation.spineSkeleton.skeleton.b("bone13");
+        aimBone = animation.platformObject.skeleton.b("bone13");
 
         // config must already be loaded through loadConfig. readIntConfig dereferences it with no
         // null check, so a missing config fails here.
@@ -56,13 +56,13 @@ public class ChaserDrone extends BaseDrone {
 
         // Both mix directions are registered so the stand-to-attack and attack-to-stand switches
         // each blend over 0.1 seconds instead of snapping.
-        animation.spineSkeleton.mixAnimationsById(
+        animation.platformObject.mixAnimationsById(
                 AnimationNames.ids.chaserStand,
                 attackState,
                 0.1f
         );
 
-        animation.spineSkeleton.mixAnimationsById(
+        animation.platformObject.mixAnimationsById(
                 attackState,
                 AnimationNames.ids.chaserStand,
                 0.1f
@@ -128,7 +128,7 @@ public class ChaserDrone extends BaseDrone {
         }
 
         // mirror the skeleton when facing left
-        animation.spineSkeleton.skeleton.t(facingDirection == -1);
+        animation.platformObject.skeleton.t(facingDirection == -1);
 
         // Flip is set before updateTransform so the mirrored pose is what gets drawn this frame.
         animation.updateTransform();
@@ -147,8 +147,8 @@ public class ChaserDrone extends BaseDrone {
         // Only two aim angles are possible: 0 when facing right and 180 when facing left.
         float angle = (facingDirection == 1 ? 0.0F : 180.0F);
 
-        GeometryUtil.setFacingAngle(angle);
-        GeometryUtil.applyFacingAngle(angle);
+        GeometryUtil.normalizeAngle(angle);
+        GeometryUtil.normalizeAngle(angle);
 
         if (angle != 0.0F) {
             int rotated =
@@ -156,7 +156,7 @@ public class ChaserDrone extends BaseDrone {
                             angle == 180.0F ? 0 : -1;
         }
 
-        GeometryUtil.setReverseAngle(angle + 180.0F);
+        GeometryUtil.normalizeAngle(angle + 180.0F);
 
         // tracker records this drone as the owner of the shot before the gun is created.
         tracker.owner = this;
@@ -281,7 +281,7 @@ public class ChaserDrone extends BaseDrone {
 
         SpineSkeleton.drawSkeletonAt(
                 batch,
-                animation.spineSkeleton.skeleton,
+                animation.platformObject.skeleton,
                 camera
         );
     }

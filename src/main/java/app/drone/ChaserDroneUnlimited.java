@@ -49,7 +49,7 @@ public class ChaserDroneUnlimited extends BaseDrone {
 
         // The skeleton is built by initAnimation inside the super constructor before this lookup
         // runs.
-        aimBone = animation.spineSkeleton.skeleton.b("bone13");
+        aimBone = animation.platformObject.skeleton.b("bone13");
 
         // Reads the static config, which loadConfig must have set. It is a null dereference
         // otherwise.
@@ -58,13 +58,13 @@ public class ChaserDroneUnlimited extends BaseDrone {
 
         // Registering both blend directions gives a 0.1 second crossfade between stand and this
         // variant's attack.
-        animation.spineSkeleton.mixAnimationsById(
+        animation.platformObject.mixAnimationsById(
                 AnimationNames.ids.chaserStand,
                 attackState,
                 0.1f
         );
 
-        animation.spineSkeleton.mixAnimationsById(
+        animation.platformObject.mixAnimationsById(
                 attackState,
                 AnimationNames.ids.chaserStand,
                 0.1f
@@ -129,7 +129,7 @@ public class ChaserDroneUnlimited extends BaseDrone {
         }
 
         // mirror the skeleton when facing left
-        animation.spineSkeleton.skeleton.t(facingDirection == -1);
+        animation.platformObject.skeleton.t(facingDirection == -1);
 
         // Flip is applied before updateTransform so the drawn pose matches facingDirection.
         animation.updateTransform();
@@ -147,8 +147,8 @@ public class ChaserDroneUnlimited extends BaseDrone {
         // Aim is horizontal only: 0 facing right, 180 facing left.
         float angle = (facingDirection == 1 ? 0.0F : 180.0F);
 
-        GeometryUtil.setFacingAngle(angle);
-        GeometryUtil.applyFacingAngle(angle);
+        GeometryUtil.normalizeAngle(angle);
+        GeometryUtil.normalizeAngle(angle);
 
         if (angle != 0.0F) {
             int rotated =
@@ -156,7 +156,7 @@ public class ChaserDroneUnlimited extends BaseDrone {
                             angle == 180.0F ? 0 : -1;
         }
 
-        GeometryUtil.setReverseAngle(angle + 180.0F);
+        GeometryUtil.normalizeAngle(angle + 180.0F);
 
         // Marks this drone as the owner of the spawned shot.
         tracker.owner = this;
@@ -281,7 +281,7 @@ public class ChaserDroneUnlimited extends BaseDrone {
 
         SpineSkeleton.drawSkeletonAt(
                 batch,
-                animation.spineSkeleton.skeleton,
+                animation.platformObject.skeleton,
                 camera
         );
     }

@@ -50,16 +50,16 @@ public class HeavyDrone extends BaseDrone {
         callDelayedUpdateEvery(30);
 
         // "bone13" is the firing origin and "heavyBone" is the head that update rotates.
-        baseBone = animation.spineSkeleton.skeleton.b("bone13");
-        headBone = animation.spineSkeleton.skeleton.b("heavyBone");
+        baseBone = animation.platformObject.skeleton.b("bone13");
+        headBone = animation.platformObject.skeleton.b("heavyBone");
 
-        animation.spineSkeleton.mixAnimationsById(
+        animation.platformObject.mixAnimationsById(
                 AnimationNames.ids.heavyStand,
                 AnimationNames.ids.heavyAttack,
                 0.1f
         );
 
-        animation.spineSkeleton.mixAnimationsById(
+        animation.platformObject.mixAnimationsById(
                 AnimationNames.ids.heavyAttack,
                 AnimationNames.ids.heavyStand,
                 0.1f
@@ -162,7 +162,7 @@ public class HeavyDrone extends BaseDrone {
         headBone.u(angle);
 
         // mirror the skeleton when facing left
-        animation.spineSkeleton.skeleton.t(facingDirection == -1);
+        animation.platformObject.skeleton.t(facingDirection == -1);
 
         animation.updateTransform();
     }
@@ -178,8 +178,8 @@ public class HeavyDrone extends BaseDrone {
                     target.position
             );
 
-            GeometryUtil.setFacingAngle(aimAngle);
-            GeometryUtil.applyFacingAngle(aimAngle);
+            GeometryUtil.normalizeAngle(aimAngle);
+            GeometryUtil.normalizeAngle(aimAngle);
 
             CastUtil.cast(ChargeBase.create(scene));
             throw null;
@@ -304,7 +304,7 @@ public class HeavyDrone extends BaseDrone {
 
         SpineSkeleton.drawSkeletonAt(
                 batch,
-                animation.spineSkeleton.skeleton,
+                animation.platformObject.skeleton,
                 camera
         );
     }

@@ -60,7 +60,7 @@ public class MachineGunDrone extends BaseDrone {
         leftBone = null;
         rightBone = null;
         if (tempPoint != null) {
-            tempPoint.a();
+            tempPoint.dispose();
         }
         tempPoint = null;
         super._deallocateClass();
@@ -101,13 +101,13 @@ public class MachineGunDrone extends BaseDrone {
         // is built.
         initLoops();
         loadEffects(config);
-        shootBone1 = this.animation.spine.skeleton.b("shoot1");
-        shootBone2 = this.animation.spine.skeleton.b("shoot2");
-        leftBone = this.animation.spine.skeleton.b("leftBone");
-        rightBone = this.animation.spine.skeleton.b("rightBone");
+        shootBone1 = this.animation.platformObject.skeleton.b("shoot1");
+        shootBone2 = this.animation.platformObject.skeleton.b("shoot2");
+        leftBone = this.animation.platformObject.skeleton.b("leftBone");
+        rightBone = this.animation.platformObject.skeleton.b("rightBone");
         // Mixing both directions gives a 0.1 s blend each way between idle and attack.
-        this.animation.spine.mixAnimationsById(AnimationNames.States.IDLE, AnimationNames.States.ATTACK, 0.1f);
-        this.animation.spine.mixAnimationsById(AnimationNames.States.ATTACK, AnimationNames.States.IDLE, 0.1f);
+        this.animation.platformObject.mixAnimationsById(AnimationNames.States.IDLE, AnimationNames.States.ATTACK, 0.1f);
+        this.animation.platformObject.mixAnimationsById(AnimationNames.States.ATTACK, AnimationNames.States.IDLE, 0.1f);
         this.animation.setAnimation(AnimationNames.States.IDLE, false, standloop);
         tempPoint = new Vec3();
         // This is final, so it is assigned exactly once, here in the constructor.
@@ -214,7 +214,7 @@ public class MachineGunDrone extends BaseDrone {
 
         } else if (target != null) {
             tempPoint.set(position);
-            turnAngle = (float) GeometryUtil.angleTo(tempPoint, target.position);
+            turnAngle = (float) GeometryUtil.angleBetween(tempPoint, target.position);
             faceTarget(target);
 
             if(facingDirection == -1) {
@@ -241,7 +241,7 @@ public class MachineGunDrone extends BaseDrone {
 
         // The skeleton is flipped after the bone angles are set, then transforms are refreshed so
         // this frame's pose is what gets drawn.
-        this.animation.spine.skeleton.t(facingDirection == -1);
+        this.animation.platformObject.skeleton.t(facingDirection == -1);
         animation.updateTransform();
     }
 
@@ -254,7 +254,7 @@ public class MachineGunDrone extends BaseDrone {
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vec3 point) {
         paintAmmoBar(polygonSpriteBatch, point);
 
-        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, this.animation.spine.skeleton, point);
+        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, this.animation.platformObject.skeleton, point);
     }
 
     @Override
@@ -287,10 +287,10 @@ public class MachineGunDrone extends BaseDrone {
         Vec3 tPos = target.position;
 
         aimAngle = (float) GeometryUtil.angleBetween(x, y, tPos.coordX, tPos.coordY);
-        float dirX = GeometryUtil.cosOf(aimAngle);
+        float dirX = GeometryUtil.cos(aimAngle);
         // The Y component is negated because screen Y grows downward. At 90 degrees the direction
         // is (0, -1), which points up on screen.
-        float dirY = -GeometryUtil.sinOf(aimAngle);
+        float dirY = -GeometryUtil.sin(aimAngle);
 
         if (bulletTemplate == null) {
             // The gun is created lazily on the first shot and used only for its effect names.

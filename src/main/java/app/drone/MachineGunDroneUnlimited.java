@@ -58,7 +58,7 @@ public class MachineGunDroneUnlimited extends BaseDrone {
         leftBone = null;
         rightBone = null;
         if (tempPoint != null) {
-            tempPoint.a();
+            tempPoint.dispose();
         }
         tempPoint = null;
         super._deallocateClass();
@@ -90,12 +90,12 @@ public class MachineGunDroneUnlimited extends BaseDrone {
         initLoops();
         // This depends on loadConfig having set the static config first.
         loadEffects(config);
-        shootBone1 = this.animation.spine.skeleton.b("shoot1");
-        shootBone2 = this.animation.spine.skeleton.b("shoot2");
-        leftBone = this.animation.spine.skeleton.b("leftBone");
-        rightBone = this.animation.spine.skeleton.b("rightBone");
-        this.animation.spine.mixAnimationsById(AnimationNames.States.IDLE, AnimationNames.States.ATTACK, 0.1f);
-        this.animation.spine.mixAnimationsById(AnimationNames.States.ATTACK, AnimationNames.States.IDLE, 0.1f);
+        shootBone1 = this.animation.platformObject.skeleton.b("shoot1");
+        shootBone2 = this.animation.platformObject.skeleton.b("shoot2");
+        leftBone = this.animation.platformObject.skeleton.b("leftBone");
+        rightBone = this.animation.platformObject.skeleton.b("rightBone");
+        this.animation.platformObject.mixAnimationsById(AnimationNames.States.IDLE, AnimationNames.States.ATTACK, 0.1f);
+        this.animation.platformObject.mixAnimationsById(AnimationNames.States.ATTACK, AnimationNames.States.IDLE, 0.1f);
         this.animation.setAnimation(AnimationNames.States.IDLE, false, standloop);
         tempPoint = new Vec3();
         impactEffect = VfxData.parseSpecWithType("playerMachineGun_impact1", 2);
@@ -199,7 +199,7 @@ public class MachineGunDroneUnlimited extends BaseDrone {
 
         } else if (target != null) {
             tempPoint.set(position);
-            turnAngle = (float) GeometryUtil.angleTo(tempPoint, target.position);
+            turnAngle = (float) GeometryUtil.angleBetween(tempPoint, target.position);
             faceTarget(target);
 
             if(facingDirection == -1) {
@@ -222,7 +222,7 @@ public class MachineGunDroneUnlimited extends BaseDrone {
         leftBone.u(smoothedAngle - -6);
 
         // The flip is applied after the bone angles, then transforms are refreshed before drawing.
-        this.animation.spine.skeleton.t(facingDirection == -1);
+        this.animation.platformObject.skeleton.t(facingDirection == -1);
         animation.updateTransform();
     }
 
@@ -235,7 +235,7 @@ public class MachineGunDroneUnlimited extends BaseDrone {
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vec3 point) {
         paintAmmoBar(polygonSpriteBatch, point);
 
-        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, this.animation.spine.skeleton, point);
+        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, this.animation.platformObject.skeleton, point);
     }
 
     @Override
@@ -266,9 +266,9 @@ public class MachineGunDroneUnlimited extends BaseDrone {
         Vec3 tPos = target.position;
 
         aimAngle = (float) GeometryUtil.angleBetween(x, y, tPos.coordX, tPos.coordY);
-        float dirX = GeometryUtil.cosOf(aimAngle);
+        float dirX = GeometryUtil.cos(aimAngle);
         // The Y component is negated because screen Y grows downward.
-        float dirY = -GeometryUtil.sinOf(aimAngle);
+        float dirY = -GeometryUtil.sin(aimAngle);
 
         if (bulletTemplate == null) {
             bulletTemplate = (MachineGun) MachineGun.create(scene);

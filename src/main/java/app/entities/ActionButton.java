@@ -158,7 +158,7 @@ public class ActionButton extends InteractiveEntity {
 
         // Clicks count only while the pressed animation is current, so the released animation (one
         // play) blocks repeats until it completes.
-        if (animatedSprite.animation.currentAnimation == pressedAnimation) {
+        if (animatedSprite.animation.animationId == pressedAnimation) {
 
             SoundManager.playSoundBasic(157, false);
 
@@ -222,7 +222,7 @@ public class ActionButton extends InteractiveEntity {
         mapInfo.attributes.put("animToSet", PlatformService2.getCachedString(pressedAnimation));
         mapInfo.name = mapInfo.name;
         animatedSprite = new AnimatedEntity(asset, mapInfo);
-        animatedSprite.animation.listeners.add(this);
+        animatedSprite.animation.platformObject.listeners.add(this);
         if (mapInfo.attributes.containsKey("askUser") ){
             // askUser must hold a title and a message separated by a pipe; with no pipe, index 1
             // throws.

@@ -7,7 +7,7 @@ import app.store.PurchaseHelper;
 import app.store.ShopManager;
 import cinematic.Cinematic;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.CollisionIds;
+import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EntityMapInfo;
@@ -228,11 +228,11 @@ public class ActionSwitch extends InteractiveEntity {
         if (rawText == null || rawText.equals("")) {
             return new Action2[0];
         }
-        String[] lines = CollisionIds.split(rawText, ",");
+        String[] lines = GeometryUtil.split(rawText, ",");
         Action2[] actions = new Action2[lines.length];
         for (int i = 0; i < lines.length; i++) {
             String valRaw = lines[i];
-            String[] tokens = CollisionIds.split(valRaw, ">");
+            String[] tokens = GeometryUtil.split(valRaw, ">");
             actions[i] = Action2.create(tokens[0], tokens[1], this);
         }
         return actions;

@@ -239,11 +239,11 @@ public class ForceImageButton extends InteractiveEntity {
         if (forceOnImg != null) {
             // Linked images are found by name, so they must already exist when all objects have
             // been created. An unknown name leaves the field null.
-            forceOnImage = (GameEntity) LevelManager.entitiesByName.get(forceOnImg);
+            forceOnImage = (GameEntity) LevelManager.namedEntities.get(forceOnImg);
         }
         String forceOffImg = (String) entityMapInfo.attributes.get("forceOffImage");
         if (forceOffImg != null) {
-            forceOffImage = (GameEntity) LevelManager.entitiesByName.get(forceOffImg);
+            forceOffImage = (GameEntity) LevelManager.namedEntities.get(forceOffImg);
         }
         updateImageVisibility();
         parseActionData();

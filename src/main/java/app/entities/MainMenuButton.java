@@ -147,7 +147,7 @@ public class MainMenuButton extends ActionButton{
 		for(int i	= 0; i < childrenList.size(); i++)
 		{
 
-			((GameEntity)childrenList.get(i)).setScale(animatedSprite.animation.spineSkeleton.skeleton.findBone("main").i());
+			((GameEntity)childrenList.get(i)).setScale(animatedSprite.animation.platformObject.skeleton.findBone("main").i());
 		}
 		
 		// Counts down 3, 2, 1, 0 once per update of any button, then resets the view. At -1 it

@@ -83,7 +83,7 @@ public class PremiumStoreItem extends StoreItem {
 		
 		actions			= new Action2[1];
 
-		LevelManager.namedObjects.put(name, this);
+		LevelManager.namedEntities.put(name, this);
 		
 		isEnabled		= false;
 		
@@ -119,9 +119,9 @@ public class PremiumStoreItem extends StoreItem {
 		
 		// The bone lookups must match the names in the item skeleton. A missing bone gives null,
 		// and paintContent will then fail on it.
-		buttonBone		= animatedSprite.animation.spineSkeleton.skeleton.findBone("button");
-		labelBone		= animatedSprite.animation.spineSkeleton.skeleton.findBone("bone");
-		mainBone		= animatedSprite.animation.spineSkeleton.skeleton.findBone("main");
+		buttonBone		= animatedSprite.animation.platformObject.skeleton.findBone("button");
+		labelBone		= animatedSprite.animation.platformObject.skeleton.findBone("bone");
+		mainBone		= animatedSprite.animation.platformObject.skeleton.findBone("main");
 		
 		
 		// Drawn in place of the item image while a watch-ad item has no video available.
@@ -198,7 +198,7 @@ public class PremiumStoreItem extends StoreItem {
 	{
 		// Hit only on an attachment named boundingBox, in any letter case. If attachmentAt returns
 		// null, the equalsIgnoreCase call fails.
-		if(animatedSprite.collision.attachmentAt(x, y).equalsIgnoreCase("boundingBox"))
+		if(animatedSprite.deformer.attachmentAt(x, y).equalsIgnoreCase("boundingBox"))
 			return true;
 		
 		return false;
@@ -281,7 +281,7 @@ public class PremiumStoreItem extends StoreItem {
 	public void syncAttachedPosition()
 	{
 		super.syncAttachedPosition();
-		animatedSprite.collision.update();
+		animatedSprite.deformer.update();
 		// The stars follow the sprite position and are updated by hand each frame.
 		starsEffect.skeleton.v(animatedSprite.position.coordX, animatedSprite.position.coordY);
 		starsEffect.update();

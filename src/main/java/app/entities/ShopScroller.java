@@ -59,7 +59,7 @@ public class ShopScroller {
 		JsonReader reader	= new JsonReader();
 		itemJson			= reader.a(Gdx.e.a("jsonFiles/scrollingButton.json"));
 				
-		scrollParent				= (SceneEntity)LevelManager.namedObjects.get("scrollObjectParent");
+		scrollParent				= (SceneEntity)LevelManager.namedEntities.get("scrollObjectParent");
 		// The visible window is 100 either side of a point 200 past the parent's x. That width is
 		// stored as static bounds on StoreItem.
 		scrollCenterX = scrollParent.position.coordX+200;
@@ -80,8 +80,8 @@ public class ShopScroller {
 			
 			GameEntity entity	= createItem(ei, initialItemCallNames, scrollableItemTypes);
 			entity.position.coordZ	= scrollParent.position.coordZ;
-			LevelManager.namedObjects.put(ei.name, entity);
-			LevelManager.getInstance().updateList.add(entity);
+			LevelManager.namedEntities.put(ei.name, entity);
+			LevelManager.getInstance().allEntities.add(entity);
 			itemChildren.add(entity);
 		}
 	}
@@ -348,9 +348,9 @@ public class ShopScroller {
 		{
 			for(int i	= 0; i < itemChildren.size(); i++)
 			{
-				if(LevelManager.getInstance().touchList.contains(itemChildren.get(i)))
+				if(LevelManager.getInstance().lookupEntities.contains(itemChildren.get(i)))
 				{
-					LevelManager.getInstance().touchList.remove(itemChildren.get(i));
+					LevelManager.getInstance().lookupEntities.remove(itemChildren.get(i));
 					if(bundle.sceneManager!=null)
 						bundle.sceneManager.removeSelectable((ISelectable) itemChildren.get(i));
 				}
@@ -387,7 +387,7 @@ public class ShopScroller {
 		
 		for(int i=0;i<itemChildren.size();i++)
 		{
-			LevelManager.getInstance().updateList.remove(itemChildren.get(i));
+			LevelManager.getInstance().allEntities.remove(itemChildren.get(i));
 		}
 		
 		scrollParent.removeAllChildren();
@@ -396,12 +396,12 @@ public class ShopScroller {
 		
 		// Removes every 1007/1009 tile from touch input. removeAt without going back a step skips
 		// the entry that moves into slot i.
-		for(int i = 0; i < LevelManager.getInstance().touchList.size(); i ++)
+		for(int i = 0; i < LevelManager.getInstance().lookupEntities.size(); i ++)
 		{
-			InteractiveEntity orig = (InteractiveEntity)LevelManager.getInstance().touchList.get(i);
+			InteractiveEntity orig = (InteractiveEntity)LevelManager.getInstance().lookupEntities.get(i);
 			if(orig.ID == 1007 || orig.ID == 1009)
 			{
-				LevelManager.getInstance().touchList.removeAt(i);
+				LevelManager.getInstance().lookupEntities.removeAt(i);
 				if(bundle.sceneManager!=null)
 					bundle.sceneManager.removeSelectable(orig);
 			}
@@ -435,7 +435,7 @@ public class ShopScroller {
 					child.position.coordX			= ((StoreItem) itemChildren.get(i-1)).position.coordX + itemSpacing+((StoreItem) itemChildren.get(i-1)).animatedSprite.animation.getWidth();
 				
 				child.setupItem(items[i],typeOf(items[i]), jsonFor(items[i]));
-				LevelManager.getInstance().touchList.add(child);
+				LevelManager.getInstance().lookupEntities.add(child);
 				
 				if(bundle.sceneManager!=null)
 					bundle.sceneManager.addBody(child);

@@ -6,7 +6,7 @@ import app.hud.ItemInfoPanel;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
-import com.taltavik.gamemanager.CollisionIds;
+import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.platform.Bitmap;
@@ -93,8 +93,8 @@ public class ToggleSwitch {
     public void bindEntities() {
         // Entities are looked up by name; a missing name leaves the field null and every later
         // call skips it.
-        onEntity = (TextLabelEntity) LevelManager.entityDictionary.get(onEntityName);
-        offEntity = (TextLabelEntity) LevelManager.entityDictionary.get(offEntityName);
+        onEntity = (TextLabelEntity) LevelManager.namedEntities.get(onEntityName);
+        offEntity = (TextLabelEntity) LevelManager.namedEntities.get(offEntityName);
         // Both labels are flagged for removal from the level, so only this switch drives them.
         if (onEntity != null)
             onEntity.setRemove(true);
@@ -207,7 +207,7 @@ public class ToggleSwitch {
         for (int i = 0; i < array.n; i++) {
             JsonValue value = array.m(i);
             String line = value.f;
-            String[] tokens = CollisionIds.split(line, "\\|");
+            String[] tokens = GeometryUtil.split(line, "\\|");
             Action2 action = Action2.create(tokens[0], array.x(i), ent);
             result[i] = action;
         }

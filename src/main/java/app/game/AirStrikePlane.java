@@ -1,5 +1,6 @@
 package app.game;
 
+import app.camera.CameraManager;
 import game.collision.BaseBullet;
 import game.collision.TrailSettings;
 import camera.CameraController;
@@ -75,11 +76,11 @@ public class AirStrikePlane extends AnimatedGameObject {
     public void initialize() {
         animation = new BoneBoundEntity(this, GameAssets.airStrikeSkeleton);
         animation.setAnimation(AnimationNames.AirStrikePlane.fly, false, -1);
-        animation.spine.skeleton.t(true);
-        explosionBone = animation.spine.skeleton.findBone("explosionBone1");
+        animation.platformObject.skeleton.t(true);
+        explosionBone = animation.platformObject.skeleton.findBone("explosionBone1");
         collision = new RectShape(this);
         collision.setLayer("bulletIgnorePlatform");
-        position.coordX = LevelManager.camera.getLeft();
+        position.coordX = CameraManager.cameraRect.getLeft();
         position.coordY = CameraController.getRectTop() - CameraController.getRectHeight() * 0.15f;
         velocity.coordX = movementSpeed;
         velocity.coordY = 1;
@@ -97,7 +98,7 @@ public class AirStrikePlane extends AnimatedGameObject {
         if (scene.movementEnabled) position.coordX += scene.scrollSpeed * deltaTime;
         // The plane removes itself once it is a full animation width past the right edge of the
         // camera, so it is never cut off while still visible.
-        if (position.coordX > LevelManager.camera.getRight() + animation.getWidth()) setRemove(true);
+        if (position.coordX > CameraManager.cameraRect.getRight() + animation.getWidth()) setRemove(true);
         angle += 1.5f;
         // Each frame pins the plane to 5% of the view height below the top, overriding the 15% set
         // at spawn and any vertical velocity.
@@ -124,10 +125,10 @@ public class AirStrikePlane extends AnimatedGameObject {
         float strikeAngle = (int) GeometryUtil.randomStrikeColumn(strikeX, strikeY, (leftMargin + rightMargin)/2, CameraController.getRectBottom() - CameraController.getRectHeight()*0.1f);
 
         markerSprite.configure(strikeX, strikeY, 1, 1, 2, 2, 0, 2, false, drawOrder-1);
-        float dx = GeometryUtil.cosDegrees(strikeAngle);
+        float dx = GeometryUtil.cos(strikeAngle);
         // The vertical component is negated, so a positive angle points toward smaller Y on
         // screen.
-        float dy = -GeometryUtil.sinDegrees(strikeAngle);
+        float dy = -GeometryUtil.sin(strikeAngle);
         markerSprite.dirX = dx;
         markerSprite.dirY = dy;
         // Turning the sprite by 180 degrees less than the travel angle orients its art along the

@@ -93,7 +93,7 @@ public class DeadState extends GroundMoveState {
         // Knockback pushes away from the killer while the body faces back toward it. This depends
         // on playDeathAnimation having already set the animation, so that call must stay first in
         // onStart.
-        if (owner.animation.currentAnimationId == owner.animIds.dieKnockback) {
+        if (owner.animation.animationId == owner.animIds.dieKnockback) {
             owner.movingDirection = getKnockbackDirection(killer);
 
             owner.facingDirection = -owner.movingDirection;
@@ -183,7 +183,7 @@ public class DeadState extends GroundMoveState {
         }
 
         if (killerObject.isBullet) {
-            return GeometryUtil.getDirection(killerObject.velocity.x);
+            return GeometryUtil.sign(killerObject.velocity.coordX);
         }
 
         AnimatedGameObject animatedGameObject = ((AnimatedGameObject) killerObject);

@@ -23,8 +23,8 @@ public class EnemyBullet extends AnimatedGameObject {
         this.position = new Vec3(e.position[0], e.position[1]);
         animation = new BoneBoundEntity(this, GameAssets.enemyBulletSkeleton);
         animation.setAnimation(AnimationNames.EnemyBullet.fly, false, -1);
-        bulletBone = animation.spine.skeleton.findBone("enemyBullet");
-        collision = new CompositeCollider(animation.spine.skeleton, this);
+        bulletBone = animation.platformObject.skeleton.findBone("enemyBullet");
+        collision = new CompositeCollider(animation.platformObject.skeleton, this);
         collision.setLayer("bulletIgnorePlatform");
         facingDirection = 1;
     }
@@ -90,7 +90,7 @@ public class EnemyBullet extends AnimatedGameObject {
         UnitPhysics.updatePhysics(this);
         // The root bone scale is refreshed every frame, so scale changes show up on the next
         // transform.
-        animation.spine.skeleton.getRootBone().w(getScaleX(), getScaleY());
+        animation.platformObject.skeleton.getRootBone().w(getScaleX(), getScaleY());
         animation.updateTransform();
 
         collision.updatePosition();
@@ -98,7 +98,7 @@ public class EnemyBullet extends AnimatedGameObject {
 
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Vec3 point) {
-        SpineSkeleton.drawSkeletonAt(spriteBatch, animation.spine.skeleton, point);
+        SpineSkeleton.drawSkeletonAt(spriteBatch, animation.platformObject.skeleton, point);
         collision.draw(spriteBatch, point);
     }
 }

@@ -56,8 +56,8 @@ public class ExplosiveObject extends AnimatedGameObject {
     public ExplosiveObject(int objectType, EntityMapInfo e) {
         super(objectType, e);
         loadConfig();
-        this.pauseAnimation = GeometryUtil.parseIndex(e.scale[0]) == -1;
-        this.facingLocked = GeometryUtil.parseIndex(e.scale[1]) == -1;
+        this.pauseAnimation = GeometryUtil.sign(e.scale[0]) == -1;
+        this.facingLocked = GeometryUtil.sign(e.scale[1]) == -1;
         applyConfig(e.attributes);
         setImageFromName();
         initialize();
@@ -133,7 +133,7 @@ public class ExplosiveObject extends AnimatedGameObject {
                 float thresholdHp = Float.parseFloat(k[0]);
                 // The switch is looked up by name, so this must run only after every object is
                 // created, which onCreatedAllObjects guarantees.
-                Switch_v2 switch2 = (Switch_v2) LevelManager.switchesByName.get(k[1]);
+                Switch_v2 switch2 = (Switch_v2) LevelManager.namedEntities.get(k[1]);
                 hpSwitches.put(thresholdHp, switch2);
                 hpThresholds.add(thresholdHp);
             }
@@ -309,10 +309,10 @@ public class ExplosiveObject extends AnimatedGameObject {
 
     public void initialize() {
         animation = new BoneBoundEntity(this, GameAssets.explosiveSkeleton);
-        animation.spine.skeleton.getRootBone().w(getScaleX(), getScaleY());
-        animation.spine.skeleton.getRootBone().u(this.rotation);
+        animation.platformObject.skeleton.getRootBone().w(getScaleX(), getScaleY());
+        animation.platformObject.skeleton.getRootBone().u(this.rotation);
         if (allowClimbing) {
-            collision = new PolygonShape(animation.spine.skeleton);
+            collision = new PolygonShape(animation.platformObject.skeleton);
         } else {
             collision = new RectShape(this, 10, 10);
             collision.bounds.setScale(getScaleX(), getScaleY());
@@ -332,7 +332,7 @@ public class ExplosiveObject extends AnimatedGameObject {
         animation.setAnimation(AnimationNames.Explosive.idle, false, -1);
         animation.updateTransform();
         collision.updatePosition();
-        hasExplodeAnimation = animation.spine.skeleton.h().a(AnimationNames.Explosive.exploded) != null;
+        hasExplodeAnimation = animation.platformObject.skeleton.h().a(AnimationNames.Explosive.exploded) != null;
     }
 
     @Override
@@ -409,9 +409,9 @@ public class ExplosiveObject extends AnimatedGameObject {
 
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Vec3 point) {
-        SpineSkeleton.drawSkeletonAt(spriteBatch, animation.spine.skeleton, point);
+        SpineSkeleton.drawSkeletonAt(spriteBatch, animation.platformObject.skeleton, point);
         if (collision != null) collision.draw(spriteBatch, point);
-        animation.spine.skeleton.setColor(tintColor);
+        animation.platformObject.skeleton.setColor(tintColor);
     }
 
     @Override
@@ -475,8 +475,8 @@ public class ExplosiveObject extends AnimatedGameObject {
         if (gravity != 0 && collision != null) {
             UnitPhysics.updatePhysics(this);
         }
-        animation.spine.skeleton.t(this.pauseAnimation);
-        animation.spine.skeleton.u(!this.facingLocked);
+        animation.platformObject.skeleton.t(this.pauseAnimation);
+        animation.platformObject.skeleton.u(!this.facingLocked);
         animation.updateTransform();
         if (collision != null) collision.updatePosition();
         // Only objects that can actually take bullet damage and have a non-empty collision are

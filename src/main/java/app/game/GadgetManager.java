@@ -16,7 +16,6 @@ import app.screens3.GameplayScreen;
 import app.store.PackManager;
 import app.store.PurchaseHelper;
 import app.store.UpgradeStats;
-import com.taltavik.gamemanager.EntityManager;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.ArmoryLoadout;
 import com.taltavik.newgameproject.EntitySpawner;
@@ -136,9 +135,9 @@ public class GadgetManager {
                 long currentTimeMillis = PlatformService2.getCurrentTimeMillis();
                 // Airstrike needs canvas state 500 and more than 1300 ms since the last press, or
                 // no earlier use at all; lastUseTime is updated even when the press is rejected.
-                if ((GameManager.currentCanvas.stateId == 500) && (currentTimeMillis - getState(playerOwner).lastUseTime > 1300) || getState(playerOwner).lastUseTime == 0) {
+                if ((GameManager.currentCanvas.screenId == 500) && (currentTimeMillis - getState(playerOwner).lastUseTime > 1300) || getState(playerOwner).lastUseTime == 0) {
                     AirStrikePlane p = new AirStrikePlane(GameplayScreen.gameWorld.getActivePlayer());
-                    EntitySpawner.addEntityNamed(EntityManager.getInstance(), p, null);
+                    EntitySpawner.addEntityNamed(com.taltavik.gamemanager.LevelManager.getInstance(), p, null);
                     count--;
                 }
                 getState(playerOwner).lastUseTime = currentTimeMillis;

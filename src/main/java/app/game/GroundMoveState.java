@@ -77,7 +77,7 @@ public abstract class GroundMoveState extends EntityState {
          */
         public float smoothVelocity(float target) {
                 if (target == 0.0f)
-                        return GeometryUtil.lerpToZero(owner.velocity.coordX, smoothing);
+                        return GeometryUtil.dampedValue(owner.velocity.coordX, smoothing);
                 else
                         return GeometryUtil.lerp(owner.velocity.coordX, target, smoothing);
         }

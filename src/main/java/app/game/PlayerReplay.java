@@ -41,7 +41,7 @@ public class PlayerReplay extends AnimatedGameObject implements AnimationControl
         this.delay = delay;
         this.tintColor = tintColor;
 
-        torso = animation.spineSkeleton.skeleton.b("torso1");
+        torso = animation.platformObject.skeleton.b("torso1");
     }
 
     @Override
@@ -60,9 +60,9 @@ public class PlayerReplay extends AnimatedGameObject implements AnimationControl
         // hidden.
         if (!playing) return;
         if (tintColor != null) {
-            animation.spineSkeleton.skeleton.r(tintColor);
+            animation.platformObject.skeleton.r(tintColor);
         }
-        SpineSkeleton.drawSkeletonFull(spriteBatch, animation.spineSkeleton.skeleton, cameraPosition, false);
+        SpineSkeleton.drawSkeletonFull(spriteBatch, animation.platformObject.skeleton, cameraPosition, false);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class PlayerReplay extends AnimatedGameObject implements AnimationControl
         position.coordX = f.posX;
         position.coordY = f.posY;
         rotation = f.rotation;
-        animation.spineSkeleton.skeleton.t(f.flipped);
+        animation.platformObject.skeleton.t(f.flipped);
         setDeltaTime(f.deltaTime);
         // An animTrack of -1 means no animation change was recorded for this frame, so the current
         // animation keeps running.
@@ -147,7 +147,7 @@ public class PlayerReplay extends AnimatedGameObject implements AnimationControl
 
     @Override
     public void setMix(Animation from, Animation to, float duration) {
-        animation.spineSkeleton.setAnimationMix(from.c, to.c, duration);
+        animation.platformObject.setAnimationMix(from.c, to.c, duration);
     }
 
     public class Frame {

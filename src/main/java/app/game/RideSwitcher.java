@@ -8,7 +8,7 @@ import enemy.EnemyBase;
 import app.input.InputManager;
 import app.screens3.GameplayScreen;
 import game.collision.TrailSettings;
-import com.taltavik.gamemanager.EntityManager;
+import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EntityMapInfo;
@@ -39,7 +39,7 @@ public class RideSwitcher {
         restoredGameObject.animation.updateTransform();
         restoredGameObject.collision.update();
         restoredGameObject.controller.reset();
-        EntitySpawner.addEntityAndObject(EntityManager.getInstance(), restoredGameObject, null);
+        EntitySpawner.addEntityAndObject(LevelManager.getInstance(), restoredGameObject, null);
         restoredGameObject.applyRideSnapshot(snapshot);
     }
 
@@ -71,8 +71,8 @@ public class RideSwitcher {
 
         // The ride is inserted back at the list indexes the old entity held, so update and draw
         // order stay the same.
-        EntityManager.getInstance().allEntities.insert(RideSnapshot.getListIndexA(snapshot), rideObject);
-        EntityManager.getInstance().gameObjects.insertAt(RideSnapshot.getListIndexB(snapshot), rideObject);
+        LevelManager.getInstance().allEntities.insert(RideSnapshot.getListIndexA(snapshot), rideObject);
+        LevelManager.getInstance().gameObjects.insertAt(RideSnapshot.getListIndexB(snapshot), rideObject);
     }
 
     public void release() {
@@ -185,9 +185,9 @@ public class RideSwitcher {
             EnemyEntity newEntity;
             // Removes the player from the grid and both entity lists at the captured indexes, so
             // captureState must run first.
-            EntityManager.getInstance().removeFromGrid(gameObject);
-            EntityManager.getInstance().allEntities.removeAt(listIndexA);
-            EntityManager.getInstance().gameObjects.removeIndex(listIndexB);
+            LevelManager.getInstance().removeFromGrid(gameObject);
+            LevelManager.getInstance().allEntities.removeAt(listIndexA);
+            LevelManager.getInstance().gameObjects.removeIndex(listIndexB);
             facing = sourceEntity.enemy.facingDirection;
             EnemyBase base = sourceEntity.enemy;
             int subType = base.subType;
@@ -241,8 +241,8 @@ public class RideSwitcher {
         public void captureState() {
             savedId = gameObject.playerId;
             // List indexes are captured before removal so the replacement can take the same slots.
-            listIndexA = EntityManager.getInstance().allEntities.indexOf(gameObject);
-            listIndexB = EntityManager.getInstance().gameObjects.indexOf(gameObject);
+            listIndexA = LevelManager.getInstance().allEntities.indexOf(gameObject);
+            listIndexB = LevelManager.getInstance().gameObjects.indexOf(gameObject);
             sleeping = gameObject.isSleeping();
             frozen = gameObject.isFrozen();
             layer = gameObject.layer;
@@ -270,9 +270,9 @@ public class RideSwitcher {
             EnemyEntity restored;
             facing = sourceEntity.gameObject.facingDirection;
 
-            EntityManager.getInstance().removeFromGrid(gameObject);
-            EntityManager.getInstance().allEntities.removeAt(listIndexA);
-            EntityManager.getInstance().gameObjects.removeIndex(listIndexB);
+            LevelManager.getInstance().removeFromGrid(gameObject);
+            LevelManager.getInstance().allEntities.removeAt(listIndexA);
+            LevelManager.getInstance().gameObjects.removeIndex(listIndexB);
             restored = (EnemyEntity) sourceEntity;
             GameplayScreen.gameWorld.removePlayer(gameObject);
             GameplayScreen.gameWorld.addPlayer(restored, gameObject.playerId);

@@ -30,13 +30,13 @@ public class WeaponEntity extends GameEntity {
                 animation = new BoneBoundEntity(this, skeletonData);
 
                 // A skeleton without a "fire" bone gets no deco effect, so decoEffect stays null.
-                Bone bone = animation.spineSkeleton.skeleton.findBone("fire");
+                Bone bone = animation.platformObject.skeleton.findBone("fire");
                 fireBone  = bone;
                 if (bone != null) {
                         decoEffect = VfxData.parseSpec("timelineFX/charge/fireGunDeco");
                 }
                 // May be null when the skeleton has no "bullet" bone.
-                bulletBone = animation.spineSkeleton.skeleton.findBone("bullet");
+                bulletBone = animation.platformObject.skeleton.findBone("bullet");
         }
 
         @Override
@@ -50,7 +50,7 @@ public class WeaponEntity extends GameEntity {
         }
 
         public int getCurrentAnimation() {
-                return animation.currentAnimation;
+                return animation.animationId;
         }
 
         public void playAnimation(int animId, boolean loop) {
@@ -59,7 +59,7 @@ public class WeaponEntity extends GameEntity {
         }
 
         public void setFlipped(boolean flipped) {
-                animation.spineSkeleton.flipped = flipped;
+                animation.platformObject.skeleton.setFlipX(flipped);
         }
 
         @Override
@@ -80,7 +80,7 @@ public class WeaponEntity extends GameEntity {
 
         @Override
         public void paint(PolygonSpriteBatch g, Vec3 cameraOffset) {
-                SpineSkeleton.drawSkeletonAt(g, animation.spineSkeleton.skeleton, cameraOffset);
+                SpineSkeleton.drawSkeletonAt(g, animation.platformObject.skeleton, cameraOffset);
         }
 
         @Override

@@ -3,7 +3,7 @@ package app.hud;
 import animation.entity.ParallaxBoundsEntity;
 import animation.entity.TextLabelEntity;
 import app.game.PlayerProgress;
-import com.taltavik.gamemanager.EntityRegistry;
+import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.EntityMapInfo;
 
 /**
@@ -67,14 +67,14 @@ public class EnergyPanel extends TextLabelEntity {
         super.onCreatedAllObjects();
         // Panels are looked up by name only after all objects exist; a missing name leaves the
         // field null.
-        if(EntityRegistry.entitiesByName.getOrDefault("upperPanel_recharging", null) != null){
+        if(LevelManager.namedEntities.getOrDefault("upperPanel_recharging", null) != null){
 
-        Object object  = EntityRegistry.entitiesByName.get("upperPanel_recharging");
+        Object object  = LevelManager.namedEntities.get("upperPanel_recharging");
                 rechargingPanel=(ParallaxBoundsEntity)object;
         }
-        if(EntityRegistry.entitiesByName.getOrDefault("upperPanel_energyFull", null) != null) {
+        if(LevelManager.namedEntities.getOrDefault("upperPanel_energyFull", null) != null) {
 
-            Object object = EntityRegistry.entitiesByName.get("upperPanel_energyFull");
+            Object object = LevelManager.namedEntities.get("upperPanel_energyFull");
             energyFullPanel = (ParallaxBoundsEntity) object;
         }
 

@@ -29,7 +29,7 @@ public class HeavyGunEntity extends AnimatedEntity {
 
         animation = new BoneBoundEntity(this, new SpineSkeleton(this, bone.atlas, bone.skeletonData));
 
-        animation.spineSkeleton.skeletonPath = skeletonAsset.skeletonPath;
+        animation.platformObject.skeletonPath = skeletonAsset.skeletonPath;
     }
 
     /**

@@ -156,9 +156,9 @@ public class HudStatText extends TextLabelEntity {
                 setText("x" + PlayerProgress.getEnergyDrinks());
             }
         } else if (dataKey.equals("RC"))
-            setText(GeometryUtil.formatNumber((int) Wallet.getBalance(1)));
+            setText(GeometryUtil.formatCount((int) Wallet.getBalance(1)));
         else if (dataKey.equals("PC"))
-            setText(GeometryUtil.formatNumber((int) Wallet.getBalance(0)));
+            setText(GeometryUtil.formatCount((int) Wallet.getBalance(0)));
         else if (dataKey.equals("airstrikeCount")) {
             // In mode 1001 gadgets show as "count/value", e.g. "2/3"; other modes show the bare
             // count. Requires a current mode and a game world with a player.

@@ -122,7 +122,7 @@ public class ItemInfoLabel extends TextLabelEntity {
         if(hideUpdateAndPaint) return;
         super.update();
 
-        if (AnimationNames.contains(GameManager.currentCanvas.state)) {
+        if (AnimationNames.contains(GameManager.currentCanvas.screenId)) {
             updateInfoText();
         }
     }

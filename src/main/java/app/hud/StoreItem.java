@@ -15,7 +15,7 @@ import app.screens.ArmoryTutorialScreen;
 import app.screens3.GameplayScreen;
 import app.store.ShopManager;
 import animation.entity.SkeletonAsset;
-import com.taltavik.gamemanager.Box;
+import com.taltavik.gamemanager.ScalableRect;
 import com.taltavik.gamemanager.BoneBoundEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GeometryUtil;
@@ -87,7 +87,7 @@ public class StoreItem extends ActionButton {
 				// the full skeleton draw can change it.
 				int color = spriteBatch.z();
 				int z = spriteBatch.y();
-				SpineSkeleton.drawSkeletonFull(spriteBatch, boneEntity.spine.skeleton, cameraPos, false);
+				SpineSkeleton.drawSkeletonFull(spriteBatch, boneEntity.platformObject.skeleton, cameraPos, false);
 				spriteBatch.W(color, z);
 			}
 		}else{
@@ -159,7 +159,7 @@ public class StoreItem extends ActionButton {
 	}
 
 	@Override
-	public boolean areObjectBoundsInsideRect(Box rect) {
+	public boolean areObjectBoundsInsideRect(ScalableRect rect) {
 		// While the idle animation plays, the item counts as inside any rect; otherwise a plain
 		// box-overlap test is used.
 		return animatedSprite.animation.animationId == idleAnimation || left < rect.right && right > rect.left && top < rect.bottom && bottom > rect.top;
@@ -223,8 +223,8 @@ public class StoreItem extends ActionButton {
 
 			// Hidden items skip the bone transform update to save work.
 			if (!hide) {
-				boneEntity.spine.skeleton.k().v(animatedSprite.animation.platformObject.skeleton.b("root").i() * currentScale);
-				boneEntity.spine.skeleton.k().u(rotation);
+				boneEntity.platformObject.skeleton.k().v(animatedSprite.animation.platformObject.skeleton.b("root").i() * currentScale);
+				boneEntity.platformObject.skeleton.k().u(rotation);
 				boneEntity.updateTransform();
 			}
 		}
@@ -263,8 +263,8 @@ public class StoreItem extends ActionButton {
 	 * Needs boneEntity loaded; it is dereferenced without a check.
 	 */
 	public final void setGunBitmap(Bitmap gunBtm) {
-		Slot slot = boneEntity.spine.skeleton.c(getGunSlotName());
-		boneEntity.spine.skeleton.p(getGunSlotName(), "gunPlacement");
+		Slot slot = boneEntity.platformObject.skeleton.c(getGunSlotName());
+		boneEntity.platformObject.skeleton.p(getGunSlotName(), "gunPlacement");
 		GeometryUtil.attachBitmap(slot, gunBtm);
 	}
 
@@ -349,7 +349,7 @@ public class StoreItem extends ActionButton {
 
 
 	@Override
-	public boolean shouldUpdateObject(Box rect) {
+	public boolean shouldUpdateObject(ScalableRect rect) {
 		return true;
 	}
 

@@ -29,8 +29,8 @@ public class WeaponOverlay extends AnimatedEntity {
         weaponBitmap = ItemAssets.loadItemBitmap(GadgetManager.getHeldList(null), null);
         // Bone names must exist in the skeleton; a missing bone leaves the field null and paint
         // would fail once a bitmap is set.
-        weaponBone = animation.spineSkeleton.skeleton.findBone("weapons3");
-        torsoBone = animation.spineSkeleton.skeleton.findBone("torso1");
+        weaponBone = animation.platformObject.skeleton.findBone("weapons3");
+        torsoBone = animation.platformObject.skeleton.findBone("torso1");
 
         Bitmap temp = ArmoryLoadout.getPrimaryBitmap(0);
         if (temp != null && !temp.equals(weaponBitmap)) {
@@ -77,8 +77,8 @@ public class WeaponOverlay extends AnimatedEntity {
 
         // Position and transform must be applied before reading bone coordinates, or the bitmap
         // lags a frame.
-        animation.spineSkeleton.skeleton.setX(position.coordX);
-        animation.spineSkeleton.skeleton.setY(position.coordY);
+        animation.platformObject.skeleton.setX(position.coordX);
+        animation.platformObject.skeleton.setY(position.coordY);
         updateSkeletonTransform();
 
         if (weaponBitmap != null) {
@@ -90,6 +90,6 @@ public class WeaponOverlay extends AnimatedEntity {
             Bitmap.drawTexture(ppb, weaponBitmap, weaponBone.o() - LevelManager.offset.coordX - (weaponBitmap.getWidth()/2)*getScaleX()*weaponScale, weaponBone.p() - LevelManager.offset.coordY - (weaponBitmap.getHeight()/2)*getScaleY()*weaponScale, 0, 0, pulledWidth                    , weaponBitmap.getHeight(), 255, 255, 255, 255, (weaponBitmap.getWidth()/2)*getScaleX()*weaponScale, (weaponBitmap.getHeight()/2)*getScaleY()*weaponScale, -weaponBone.l(), weaponBone.i()*getScaleX()*weaponScale, weaponBone.j()*getScaleY()*weaponScale);
         }
 
-        SpineSkeleton.drawSkeletonAt(ppb, animation.spineSkeleton.skeleton, cameraPos);
+        SpineSkeleton.drawSkeletonAt(ppb, animation.platformObject.skeleton, cameraPos);
     }
 }

@@ -64,7 +64,7 @@ public class DynamicPackScreen extends Screen {
 
         // The close button sits at 90% of one screen dimension and 20% of the other, plus the view
         // offset.
-        closeButton = GameSprite.createAnimationScaled(screenId2, (int) (GameManager.unusedCounterC * 0.90f), (int) (GameManager.unusedCounterB * 0.2 + GameGDX.viewOffsetX), new Bitmap[]{new Bitmap("lantaRel/close"),
+        closeButton = GameSprite.createAnimationScaled(screenId2, (int) (GameManager.unusedCounterC * 0.90f), (int) (GameManager.unusedCounterB * 0.2 + GameGDX.cameraOffsetX), new Bitmap[]{new Bitmap("lantaRel/close"),
                 new Bitmap("lantaRel/closePressed")}, 1.0f);
     }
 
@@ -82,7 +82,7 @@ public class DynamicPackScreen extends Screen {
         topBone = skeletonRenderer.skeleton.findBone("top");
         bottomBone = skeletonRenderer.skeleton.findBone("bottom");
         scrollBone = skeletonRenderer.skeleton.findBone("scroll");
-        skeletonRenderer.skeleton.v(GameManager.unusedCounterC / 2.0f, GameManager.unusedCounterB / 2.0f + GameGDX.viewOffsetX);
+        skeletonRenderer.skeleton.v(GameManager.unusedCounterC / 2.0f, GameManager.unusedCounterB / 2.0f + GameGDX.cameraOffsetX);
         // The skeleton is updated twice so bone positions are final before they are read below.
         skeletonRenderer.update();
         skeletonRenderer.update();
@@ -303,11 +303,6 @@ public class DynamicPackScreen extends Screen {
     }
 
     @Override
-    public void onDestroy() {
-
-    }
-
-    @Override
     public void onEnter()
     {
         // Setup is tried once, only when the config is ready. Until then, this method only waits.
@@ -327,7 +322,7 @@ public class DynamicPackScreen extends Screen {
             reportInsufficientImpression();
             // This subtracts viewOffsetX, while setupShop added it, so the skeleton moves by twice
             // the offset after setup.
-            skeletonRenderer.skeleton.v(GameManager.unusedCounterC / 2.0f, GameManager.unusedCounterB / 2.0f - GameGDX.viewOffsetX);
+            skeletonRenderer.skeleton.v(GameManager.unusedCounterC / 2.0f, GameManager.unusedCounterB / 2.0f - GameGDX.cameraOffsetX);
             skeletonRenderer.update();
             for (int i = 0; i < packButtons.size(); i++) {
                 ((ShopPackItem) packButtons.get(i)).updateItem();
@@ -410,7 +405,7 @@ public class DynamicPackScreen extends Screen {
         if (dragPointerId != key){
             return;
         }
-        dragVelocity = GeometryUtil.approach(dragVelocity, y - lastDragY, 0.5f);
+        dragVelocity = GeometryUtil.lerp(dragVelocity, y - lastDragY, 0.5f);
         lastDragY = y;
         // Jumps above 100 px are not counted as drag distance.
         if(dragVelocity>100){

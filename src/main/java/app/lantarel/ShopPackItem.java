@@ -286,7 +286,7 @@ public class ShopPackItem implements SkeletonListener, ChoiceListener {
         hitTester.updatePosition();
 
         // the impression is logged once each time the pack comes into view
-        if (anchorBone.p() >= minY && anchorBone.p() < GameManager.unusedCounterB - GameGDX.viewOffsetX && anchorBone.o() >= 0 && anchorBone.o() <= GameManager.unusedCounterC) {
+        if (anchorBone.p() >= minY && anchorBone.p() < GameManager.unusedCounterB - GameGDX.cameraOffsetX && anchorBone.o() >= 0 && anchorBone.o() <= GameManager.unusedCounterC) {
             if (!triggered) {
                 triggered = true;
                 logPackImpression();

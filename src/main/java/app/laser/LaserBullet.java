@@ -4,7 +4,7 @@ import game.collision.CollisionGrid;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
-import com.taltavik.gamemanager.Animation;
+import com.taltavik.gamemanager.EntityBinding;
 import com.taltavik.gamemanager.FrameAnimation;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtil;
@@ -116,7 +116,7 @@ public class LaserBullet extends EnemyBase {
             }
             animation.setAnimation(0, false, -1);
         } else {
-            animation = (Animation) GameAssets.laserAnimations.get(animationName);
+            animation = (EntityBinding) GameAssets.laserAnimations.get(animationName);
         }
 
         this.vfxFactory = vfxFactory;
@@ -187,7 +187,7 @@ public class LaserBullet extends EnemyBase {
 
         // Of the target's Y values at the beam's X, the one nearest the start point is used, so
         // the beam stops at the target's closest edge.
-        float targetYPosition = GeometryUtil.nearestValue(targetXRange, startPoint.coordY);
+        float targetYPosition = GeometryUtil.closestValue(targetXRange, startPoint.coordY);
 
         // The end point only moves to a target at or beyond the current end Y, and the target
         // takes damage only in that case.
@@ -215,7 +215,7 @@ public class LaserBullet extends EnemyBase {
             return;
         }
 
-        Animation anim = animation;
+        EntityBinding anim = animation;
         // The bitmap comes from the current frame, indexed by animationId and loopCount.
         Bitmap bitmap = anim.frames[anim.animationId][anim.loopCount].image;
         drawState = -1;
@@ -226,7 +226,7 @@ public class LaserBullet extends EnemyBase {
         Bitmap.drawBitmapOffset(spriteBatch, bitmap, startPoint.coordX, startPoint.coordY - bitmap.getHeight() / 2, drawState, -1,
                 (int) (GeometryUtil.distance(startPoint, endPoint) * (1 / getScaleX())),
                 bitmap.getHeight(),
-                0, bitmap.getHeight() / 2, (float) GeometryUtil.angle(startPoint, endPoint), getScaleX(), getScaleY(), camOffset);
+                0, bitmap.getHeight() / 2, (float) GeometryUtil.angleBetween(startPoint, endPoint), getScaleX(), getScaleY(), camOffset);
 
         collision.draw(spriteBatch, camOffset);
     }

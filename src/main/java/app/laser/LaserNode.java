@@ -7,15 +7,15 @@ import collision.SkeletonCollision;
 import cinematic.Cinematic;
 import enemy.EnemyBase;
 import enemy.EnemyUtils;
-import com.taltavik.gamemanager.Point;
-import com.taltavik.gamemanager.GameMap;
-import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.Vec3;
+import com.taltavik.gamemanager.LevelManager;
+import com.taltavik.gamemanager.ScalableRect;
 import com.taltavik.gamemanager.Switch_v2;
-import com.taltavik.gamemanager.SkeletonAnimation;
-import com.taltavik.gamemanager.Timer;
-import com.taltavik.gamemanager.Utility;
-import com.taltavik.gamemanager.GameObject;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.BoneBoundEntity;
+import com.taltavik.gamemanager.FrameTimer;
+import com.taltavik.gamemanager.GeometryUtil;
+import com.taltavik.gamemanager.AnimatedGameObject;
+import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.AssetLoader;
@@ -37,8 +37,8 @@ public class LaserNode extends EnemyBase {
     public float triggerTime;
     public float laserDuration;
 
-    public Timer triggerTimer;
-    public Timer laserTimer;
+    public FrameTimer triggerTimer;
+    public FrameTimer laserTimer;
     public AdditiveVFX muzzleVFX;
     public VFX explosionVFX;
     public boolean controlledBySwitch;
@@ -51,7 +51,7 @@ public class LaserNode extends EnemyBase {
         // at the end of construction.
         targetable = false;
         AssetLoader.loadLaserNodeAssets();
-        animation = new SkeletonAnimation(this, AssetLoader.laserNodeSkeleton);
+        animation = new BoneBoundEntity(this, AssetLoader.laserNodeSkeleton);
         collision = new SkeletonCollision(this);
         collision.setLayer("enemyLayer");
 
@@ -66,11 +66,11 @@ public class LaserNode extends EnemyBase {
         currentHP = maxHP;
         // Both timers are created with durations read from attributes. They must be built after
         // readAttributes.
-        triggerTimer = new Timer(triggerTime);
-        laserTimer = new Timer(laserDuration);
+        triggerTimer = new FrameTimer(triggerTime);
+        laserTimer = new FrameTimer(laserDuration);
 
-        rotation = Utility.normalizeAngle(rotation);
-        muzzleBone = animation.spineSkeleton.skeleton.findBone("B");
+        rotation = GeometryUtil.normalizeAngle(rotation);
+        muzzleBone = animation.platformObject.skeleton.findBone("B");
         controlledBySwitch = false;
 
         targetable = true;
@@ -122,18 +122,18 @@ public class LaserNode extends EnemyBase {
 
     // Builds the laser's quad from this node to the target node, widened perpendicular to the beam
     private void updateLaserQuad() {
-        float m2 = Utility.arcTan((position.y - targetNode.position.y) / (position.x - targetNode.position.x));
+        float m2 = GeometryUtil.atanDegrees((position.coordY - targetNode.position.coordY) / (position.coordX - targetNode.position.coordX));
 
         float laserWidth = 8;
-        float halfLengthX = Utility.sin(m2) * laserWidth;
-        float halfLengthY = laserWidth * Utility.cos(m2);
+        float halfLengthX = GeometryUtil.sin(m2) * laserWidth;
+        float halfLengthY = laserWidth * GeometryUtil.cos(m2);
 
-        float a1X = targetNode.position.x - position.x;
-        float b1Y = targetNode.position.y - position.y;
+        float a1X = targetNode.position.coordX - position.coordX;
+        float b1Y = targetNode.position.coordY - position.coordY;
         // Always zero, so the near corners are offset from this node's own position, which is
         // passed separately as p1Pos.
-        float a2X = position.x - position.x;
-        float b2Y = position.y - position.y;
+        float a2X = position.coordX - position.coordX;
+        float b2Y = position.coordY - position.coordY;
 
         float[][] quad = new float[4][2];
         quad[0][0] = a2X - halfLengthX;
@@ -148,18 +148,18 @@ public class LaserNode extends EnemyBase {
         quad[3][0] = a1X - halfLengthX;
         quad[3][1] = b1Y + halfLengthY;
 
-        float[] p1Pos = new float[]{position.x, position.y};
+        float[] p1Pos = new float[]{position.coordX, position.coordY};
         laser.setPolygon(p1Pos, quad);
         laser.setEndPoints(position, targetNode.position);
     }
 
     @Override
-    public void onCollision(Entity entity) {
+    public void onCollision(AnimatedGameObject entity) {
 
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vec3 point) {
         if (isVisible) {
             EnemyUtils.paintEnemy(this, polygonSpriteBatch, point);
         }
@@ -167,7 +167,7 @@ public class LaserNode extends EnemyBase {
     }
 
     @Override
-    public void takeDamage(GameObject attacker, float f) {
+    public void takeDamage(AnimatedGameObject attacker, float f) {
 
         // A node whose beam exists but is switched off ignores damage. A node with no beam, such
         // as a chain's end node, always takes damage.
@@ -191,8 +191,8 @@ public class LaserNode extends EnemyBase {
     public void update() {
 
         if (parentBone != null && !isCinematicPlaying) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
+            position.coordX = parentBone.o();
+            position.coordY = parentBone.p();
             setScale(parentBone.i(), parentBone.j());
         }
         if (!destroyed && pathWay != null) {
@@ -205,7 +205,7 @@ public class LaserNode extends EnemyBase {
         } else {
             // A node with no source must have a targetNode here, because this line reads
             // targetNode.position before the null check below.
-            rotation = (float)Utility.angleBetween(position, targetNode.position) - 90;
+            rotation = (float)GeometryUtil.angleBetween(position, targetNode.position) - 90;
         }
         if (targetNode != null) {
             // The trigger and laser timers take turns. Each one, on expiring, deactivates itself
@@ -256,9 +256,9 @@ public class LaserNode extends EnemyBase {
 
         // belongsTo lists the names of nodes whose beams end at this node. Each named entity is
         // cast to LaserNode, so every name must resolve to a LaserNode.
-        String[] slaveStr = Utility.split((String) entityMapInfo.attributes.get("belongsTo"), ",");
+        String[] slaveStr = GeometryUtil.split((String) entityMapInfo.attributes.get("belongsTo"), ",");
         for (String s : slaveStr) {
-            LaserNode slave = (LaserNode) GameMap.entitiesByName.get(s);
+            LaserNode slave = (LaserNode) LevelManager.namedEntities.get(s);
 
             // A node can aim its beam at only one target. Later nodes that name an already linked
             // node are logged and skipped.
@@ -270,7 +270,7 @@ public class LaserNode extends EnemyBase {
                 slave.laser.setDrawOrder(Math.min(slave.drawOrder, slave.targetNode.drawOrder) - 1);
                 // The beam shows only when both of its endpoint nodes are visible.
                 slave.laser.setVisible(slave.isVisible && slave.targetNode.isVisible);
-                GameMap.getInstance().addEntity(slave.laser);
+                LevelManager.getInstance().addEntity(slave.laser);
                 slave.updateLaserQuad();
                 // The firing cycle starts only once a target exists. Before that, update skips the
                 // timer logic.
@@ -290,7 +290,7 @@ public class LaserNode extends EnemyBase {
             return;
         }
         setRemove(true);
-        VFX.createVFX(explosionVFX, position.x, position.y, false, 1, 0, 1, false, this, false, null);
+        VFX.createVFX(explosionVFX, position.coordX, position.coordY, false, 1, 0, 1, false, this, false, null);
         if(muzzleVFX != null)
         {
             muzzleVFX.removeAdditiveVFX();
@@ -304,7 +304,7 @@ public class LaserNode extends EnemyBase {
     }
 
     @Override
-    public boolean areObjectBoundsInsideRect(Rect rect) {
+    public boolean areObjectBoundsInsideRect(ScalableRect rect) {
         return super.areObjectBoundsInsideRect(rect);
 
     }
@@ -412,17 +412,17 @@ public class LaserNode extends EnemyBase {
         saveOldParameters();
         // The stored position is treated as an offset from the parent's old position. It is turned
         // into a world position, then rotated about the parent.
-        position.x = parentOldX + position.x;
-        position.y = parentOldY + position.y;
+        position.coordX = parentOldX + position.coordX;
+        position.coordY = parentOldY + position.coordY;
 
-        float x = Utility.rotatePointX(parent.position.x, parent.position.y, position.x, position.y, parentX, parentY);
-        float y = Utility.rotatePointY(parent.position.x, parent.position.y, position.x, position.y, parentX, parentY);
+        float x = GeometryUtil.rotatePointX(parent.position.coordX, parent.position.coordY, position.coordX, position.coordY, parentX, parentY);
+        float y = GeometryUtil.rotatePointY(parent.position.coordX, parent.position.coordY, position.coordX, position.coordY, parentX, parentY);
 
-        position.x = x;
-        position.y = y;
+        position.coordX = x;
+        position.coordY = y;
         // The spatial grid is refreshed only when a map exists and this node has a game object.
-        if (GameMap.getInstance() != null && gameObject != null) {
-            GameMap.getInstance().grid.updateObject(this);
+        if (LevelManager.getInstance() != null && gameObject != null) {
+            LevelManager.getInstance().spatialGrid.addGameObjectToCells(this);
         }
         updateChildren();
     }
@@ -430,15 +430,15 @@ public class LaserNode extends EnemyBase {
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
         if (parentBone != null) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
+            position.coordX = parentBone.o();
+            position.coordY = parentBone.p();
             setScale(parentBone.i(), parentBone.j());
         }
         // During cinematics the beam geometry and facing track the target directly, and the timer
         // cycle is skipped.
         if (targetNode != null) {
             updateLaserQuad();
-            rotation = (float)Utility.angleBetween(position, targetNode.position) - 90;
+            rotation = (float)GeometryUtil.angleBetween(position, targetNode.position) - 90;
         }
         postCinematicUpdate();
         animation.update();
@@ -447,7 +447,7 @@ public class LaserNode extends EnemyBase {
     }
 
     @Override
-    public void onCollisionExit(Entity entity) {
+    public void onCollisionExit(AnimatedGameObject entity) {
     }
 
     @Override

@@ -19,7 +19,7 @@ public abstract class SpinePermanenceParticle extends ParticlePool {
      * exists the third must exist too, or parts[2] throws.
      */
     public static void spawnSpineParticle(GameEntity entity, SpineSkeleton spineSkeleton, String location) {
-        DebugManager.logInfo("generate SpinePermanenceParticle: " + spineSkeleton.skeleton.h().q() + ", " + location);
+        DebugManager.logInfo("generate SpinePermanenceParticle: " + spineSkeleton.skeleton.getData().getName() + ", " + location);
         String[] parts = GeometryUtil.splitString(location, "|");
         String[] skinNames = parts[0].split(",");
         float particleScale = entity.drawOrder;

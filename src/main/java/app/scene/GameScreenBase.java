@@ -62,7 +62,7 @@ public class GameScreenBase implements SkeletonListener {
      */
     public final void onDrag(int pointerId, int x, int y) {
         if (game.levelMap != null) {
-            if (AnimationNames.isScrollLocked(GameManager.currentCanvas.viewId)) {
+            if (AnimationNames.isScrollLocked(GameManager.currentCanvas.screenId)) {
                 return;
             }
             ScrollableLayer layer = game.levelMap.scrollParent;
@@ -196,7 +196,7 @@ public class GameScreenBase implements SkeletonListener {
         Bitmap.resetPacking(Bitmap.Packing.NONE);
         // createAllObjects must follow loadLevel. The camera then starts on the populated level
         // before a scene anchor is placed at its centre.
-        lm.loadLevel(100, assetPaths, null, ".tex",
+        lm.load(100, assetPaths, null, ".tex",
                 "gameData", new EntitySpawner());
         lm.createAllObjects();
         CameraManager.start(lm);

@@ -83,7 +83,7 @@ public class MainScreen extends GameScreen {
         super(523);
 
         SoundManager.loadUiSounds();
-        actionList = GeometryUtil.parseList(((AnimationNames.ScreenInfo) null).getActions(viewId), null);
+        actionList = GeometryUtil.parseActions(((AnimationNames.ScreenInfo) null).getActions(viewId), null);
         suspended = false;
         ItemAssets.setSelectedItemId(null);
         ItemAssets.setSelectedIndex(-999);

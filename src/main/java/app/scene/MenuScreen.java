@@ -32,7 +32,7 @@ import com.taltavik.platform.GameGDX;
 public class MenuScreen extends GameScreen {
     /**
      * Set on "Yes" in the quit dialog; while true, draw and drawForeground skip all rendering and
-     * every update calls releaseResources instead of super.update.
+     * every update calls quitGame instead of super.update.
      */
     public static boolean quitRequested;
     public static boolean sceneShown = false;
@@ -81,13 +81,13 @@ public class MenuScreen extends GameScreen {
             PackManager.resetPurchaseFlags();
             setScreen(GameScreen.sceneRenderer);
         }
-        ((GameEntity) LevelManager.objectRegistry.getEntity("menu_GUI_Button.004")).hide = true;
-        ((GameEntity) LevelManager.objectRegistry.getEntity("menu_new.001")).hide = true;
+        ((GameEntity) LevelManager.namedEntities.get("menu_GUI_Button.004")).hide = true;
+        ((GameEntity) LevelManager.namedEntities.get("menu_new.001")).hide = true;
         GameGDX.instance.onBackgroundRequested();
     }
 
     @Override
-    public int getPriority() {
+    public int getMenuState() {
         return -1;
     }
 
@@ -102,7 +102,7 @@ public class MenuScreen extends GameScreen {
      * Failures while clearing state or advancing the canvas are printed but do not stop
      * PlatformService2.resetGame from running.
      */
-    private void releaseResources() {
+    private void quitGame() {
         try {
             GameSettings.clearState();
             GameManager.currentCanvas.advance();
@@ -138,19 +138,19 @@ public class MenuScreen extends GameScreen {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch polygonSpriteBatch, float f) {
+    public void render(PolygonSpriteBatch polygonSpriteBatch, float f) {
         if (quitRequested) {
             return;
         }
-        super.draw(polygonSpriteBatch, f);
+        super.render(polygonSpriteBatch, f);
     }
 
     @Override
-    public void drawForeground(PolygonSpriteBatch polygonSpriteBatch) {
+    public void draw(PolygonSpriteBatch polygonSpriteBatch) {
         if (quitRequested) {
             return;
         }
-        super.drawForeground(polygonSpriteBatch);
+        super.draw(polygonSpriteBatch);
         if (currentScreen.packDialog != null) {
             PackManager.drawPackSprites(polygonSpriteBatch);
         }
@@ -202,7 +202,7 @@ public class MenuScreen extends GameScreen {
     @Override
     public void update() {
         if (quitRequested) {
-            releaseResources();
+            quitGame();
             return;
         }
         super.update();
@@ -233,7 +233,7 @@ public class MenuScreen extends GameScreen {
         super.onEnterScreen();
         // The daily pack display is looked up only after the base enter-screen has run, so touches
         // before that find a null panel.
-        clipRunner = (RewardClaimPanel) LevelManager.objectRegistry.getEntity("menu_dailyPackDisplay");
+        clipRunner = (RewardClaimPanel) LevelManager.namedEntities.get("menu_dailyPackDisplay");
     }
 
     /**

@@ -79,7 +79,7 @@ public class ScrollableLayer extends PathPlatform {
 
     public float getMinOffset() {
         if (((GameEntity) childrenList.get(0)).ID == 1009) {
-            return GameManager.screenWidth + LevelManager.offset.coordX - Math.abs(((GameEntity) childrenList.get(0)).left - ((GameEntity) childrenList.get(0)).right);
+            return GameManager.unusedCounterC + LevelManager.offset.coordX - Math.abs(((GameEntity) childrenList.get(0)).left - ((GameEntity) childrenList.get(0)).right);
         }
         return ShopScroller.scrollCenterX;
     }
@@ -148,10 +148,10 @@ public class ScrollableLayer extends PathPlatform {
             moveAlongPath();
         }
         if (childrenList != null) {
-            if (AnimationNames.isScrollLocked(GameManager.currentCanvas.viewId)) {
+            if (AnimationNames.isScrollLocked(GameManager.currentCanvas.screenId)) {
                 // Scroll-locked views jump straight to the target; view 509 never eases.
                 position.coordX = targetX;
-            } else if (GameManager.currentCanvas.viewId != 509) {
+            } else if (GameManager.currentCanvas.screenId != 509) {
                 Vec3 vec3 = position;
                 // Moves 5% of the gap per update: 100 units away gives a step of 5, then 4.75.
                 vec3.coordX = GeometryUtil.lerp(vec3.coordX, targetX, 0.05f);
@@ -161,7 +161,7 @@ public class ScrollableLayer extends PathPlatform {
             if (Math.abs(position.coordX - targetX) < 1.0f) {
                 position.coordX = targetX;
             }
-            if (AnimationNames.isScrollLocked(GameManager.currentCanvas.viewId) || childrenList.size() == 0) {
+            if (AnimationNames.isScrollLocked(GameManager.currentCanvas.screenId) || childrenList.size() == 0) {
                 return;
             }
             // Keeps the row inside its bounds by shifting the target by the gap between an end

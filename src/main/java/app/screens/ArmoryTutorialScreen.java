@@ -170,7 +170,7 @@ public class ArmoryTutorialScreen extends GameScreen {
             // The entity name is the first "|"-separated field of the config value; it must name a
             // Switch_v2 in the level or the cast fails.
             String gunPickupEntity = ((String) playerTutsConfig.get(ItemAssets.getSelectedItemId())).split("\\|")[0];
-            ((Switch_v2) LevelManager.entities.get(gunPickupEntity)).activate();
+            ((Switch_v2) LevelManager.namedEntities.get(gunPickupEntity)).activate();
             GameplayScreen.gameWorld.refresh();
         }
     }
@@ -245,7 +245,7 @@ public class ArmoryTutorialScreen extends GameScreen {
     }
 
     @Override
-    public void pointerMoved(int touchX, int touchY) {
-        super.pointerMoved(touchX, touchY);
+    public void onMouseMoved(int touchX, int touchY) {
+        super.onMouseMoved(touchX, touchY);
     }
 }

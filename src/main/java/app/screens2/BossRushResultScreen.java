@@ -2,7 +2,6 @@ package app.screens2;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Vec3;
-import com.taltavik.gamemanager.WorldRenderer;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GeometryUtil;
@@ -465,7 +464,7 @@ public class BossRushResultScreen extends Screen implements ValueListener {
     // Draws the map/world layer.
     @Override
     public void draw(PolygonSpriteBatch polygonSpriteBatch) {
-        WorldRenderer.getInstance().paint(polygonSpriteBatch);
+        com.taltavik.gamemanager.LevelManager.getInstance().paint(polygonSpriteBatch);
     }
 
     // Draws UI overlays.

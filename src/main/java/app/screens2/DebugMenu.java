@@ -156,7 +156,7 @@ public class DebugMenu extends DebugLayer {
         // runs past the end of optionList. A shorter code leaves the options after it unchanged.
         for (int i = 1; i < binaryString.length(); i++) {
             char charAt = binaryString.charAt(i);
-            ((GameSprite) this.optionList.get(i - 1)).frame = Integer.parseInt("" + charAt);
+            ((GameSprite) this.optionList.get(i - 1)).frameIndex = Integer.parseInt("" + charAt);
         }
         // Applies and saves the new frames at once, so the toggles take effect without further
         // input.
@@ -171,7 +171,7 @@ public class DebugMenu extends DebugLayer {
     public void refreshToggles() {
         for (int i = 0; i < this.optionList.size(); i++) {
             GameSprite gameSprite = (GameSprite) this.optionList.get(i);
-            int frame = gameSprite.frame;
+            int frame = gameSprite.frameIndex;
             boolean z = true;
             if (frame != 1) {
                 z = false;
@@ -186,14 +186,14 @@ public class DebugMenu extends DebugLayer {
             GameSprite gameSprite = (GameSprite) this.optionList.get(i);
             // Clear All leaves this entry untouched; the match is on the exact label text.
             if (!gameSprite.text.equals("Top Level Debug (9)")) {
-                gameSprite.frame = 0;
+                gameSprite.frameIndex = 0;
             }
         }
     }
 
     public final void selectAllToggles() {
         for (int i = 0; i < this.optionList.size(); i++) {
-            ((GameSprite) this.optionList.get(i)).frame = 1;
+            ((GameSprite) this.optionList.get(i)).frameIndex = 1;
         }
     }
 
@@ -214,7 +214,7 @@ public class DebugMenu extends DebugLayer {
         int[] iArr = new int[this.optionList.size() + 1];
         iArr[0] = 1;
         for (int i2 = 0; i2 < this.optionList.size(); i2++) {
-            iArr[i2 + 1] = ((GameSprite) this.optionList.get(i2)).frame;
+            iArr[i2 + 1] = ((GameSprite) this.optionList.get(i2)).frameIndex;
         }
         int length = iArr.length - 1;
         int i3 = 0;
@@ -300,7 +300,7 @@ public class DebugMenu extends DebugLayer {
         // Starts each option from its stored state, so the first code shown reflects saved
         // settings.
         for (int i = 0; i < this.optionList.size(); i++) {
-            ((GameSprite) this.optionList.get(i)).frame = DebugManager.isOptionEnabled(((GameSprite) this.optionList.get(i)).text) ? 1 : 0;
+            ((GameSprite) this.optionList.get(i)).frameIndex = DebugManager.isOptionEnabled(((GameSprite) this.optionList.get(i)).text) ? 1 : 0;
         }
         updateCodeText();
     }

@@ -54,7 +54,7 @@ public class DroneIntroScene extends Screen {
    public void onKeyDown(int keyCode) {
       // Skipping is allowed only when the animation's current frame is -1; event 12 is sent before
       // returning to gameplay.
-      if (droneActor.animation.currentFrame == -1) {
+      if (droneActor.animation.loopCount == -1) {
          droneActor.onExternalEvent(12, null);
          GameplayScreen.changeScreen(null);
       }
@@ -80,7 +80,7 @@ public class DroneIntroScene extends Screen {
    }
    @Override
    public void onPointerUp(int pointerId, int x, int y) {
-      if (droneActor.animation.currentFrame == -1) {
+      if (droneActor.animation.loopCount == -1) {
          droneActor.onExternalEvent(12, null);
          GameplayScreen.changeScreen(null);
          InputManager.deselectAll();

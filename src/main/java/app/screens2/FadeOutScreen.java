@@ -6,7 +6,6 @@ import com.taltavik.gamemanager.BaseScreen;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameView;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.platform.Bitmap;
@@ -63,7 +62,7 @@ public class FadeOutScreen extends Screen {
     @Override
     public void draw(PolygonSpriteBatch g) {
         // draw the gameplay screen
-        GameView.getInstance().paint(g);
+        GameplayScreen.getInstance().drawGameplay(g);
         
     }
     

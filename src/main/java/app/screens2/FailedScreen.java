@@ -9,10 +9,10 @@ import com.taltavik.gamemanager.BaseScreen;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameSprite;
-import com.taltavik.gamemanager.GameView;
+import app.screens3.GameplayScreen;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.SpriteFont;
-import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.GameStats;
@@ -222,7 +222,7 @@ public class FailedScreen extends Screen implements SoundCallback {
     @Override
     public void draw(PolygonSpriteBatch g) {
 
-        GameView.getInstance().paint(g);
+        GameplayScreen.getInstance().drawGameplay(g);
     }
 
     @Override
@@ -378,7 +378,7 @@ public class FailedScreen extends Screen implements SoundCallback {
     }
 
     public final void updateAlpha() {
-        transitionAlpha = (int) Utility.moveTowards(transitionAlpha, targetAlpha, 3.0f);
+        transitionAlpha = (int) GeometryUtil.moveTowards(transitionAlpha, targetAlpha, 3.0f);
     }
 
     public final void updateFadeIn() {
@@ -392,7 +392,7 @@ public class FailedScreen extends Screen implements SoundCallback {
     }
 
     public final void updateFadeOut() {
-        transitionAlpha = (int) Utility.moveTowards(transitionAlpha, 0.0f, 3.0f);
+        transitionAlpha = (int) GeometryUtil.moveTowards(transitionAlpha, 0.0f, 3.0f);
         if (transitionAlpha == 0) {
             resultState = 6;
         }
@@ -402,7 +402,7 @@ public class FailedScreen extends Screen implements SoundCallback {
         row_x = x - GameAssets.resultRow.getWidth() * 1.5f;
         // The slide out moves 8% of the way each update toward 1.3 screen widths and switches to
         // state 2 within 0.3 pixels.
-        x = Utility.lerp(x, GameManager.unusedCounterC * 1.3f, 0.08f);
+        x = GeometryUtil.lerp(x, GameManager.unusedCounterC * 1.3f, 0.08f);
         if (Math.abs(x - GameManager.unusedCounterC * 1.3f) < .3f) {
             resultState = 2;
         }
@@ -413,7 +413,7 @@ public class FailedScreen extends Screen implements SoundCallback {
         // 10% of the way to centre until it is within 0.3 pixels, when the buttons appear.
         if (!resultsTimer.isRunning()) {
             row_x = x - GameAssets.resultRow.getWidth() * 1.5f;
-            x = Utility.lerp(x, centerX, 0.1f);
+            x = GeometryUtil.lerp(x, centerX, 0.1f);
             if (Math.abs(x - centerX) < .3f) {
                 exitBtn.visible = true;
                 retryBtn.visible = true;
@@ -450,7 +450,7 @@ public class FailedScreen extends Screen implements SoundCallback {
 
             // ceil of lerp at 0.8 closes 80% of the gap each step, for example 0 to 100 gives 80
             // and then 96, and the ceiling means the value reaches the target.
-            int n = (int) Math.ceil(Utility.lerp(wrong, correct, 0.8f));
+            int n = (int) Math.ceil(GeometryUtil.lerp(wrong, correct, 0.8f));
 
             if (n >= correct) {
 

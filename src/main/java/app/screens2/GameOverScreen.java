@@ -3,7 +3,6 @@ package app.screens2;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.BaseScreen;
-import com.taltavik.gamemanager.Engine;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.SpriteFont;
@@ -330,7 +329,7 @@ public class GameOverScreen extends Screen {
     }
 
     @Override
-    public void update() {
+    public void onEnter() {
 
         // A larger offset is applied first, but the fixed offset below replaces it on every frame.
         if (watchAdsComplete) {
@@ -417,7 +416,7 @@ public class GameOverScreen extends Screen {
     public void draw(PolygonSpriteBatch batch) {
        
         {
-            Engine.getInstance().paint(batch);
+            com.taltavik.gamemanager.LevelManager.getInstance().paint(batch);
         }
 
     }

@@ -344,7 +344,7 @@ public class LevelClearScreen extends Screen implements ValueListener {
 
     @Override
     public void drawOverlay(PolygonSpriteBatch polygonSpriteBatch) {
-        if (state == 0) SpineSkeleton.draw(polygonSpriteBatch, clearAnimation.skeleton);
+        if (state == 0) SpineSkeleton.drawSkeleton(polygonSpriteBatch, clearAnimation.skeleton);
 
         // A black band covering the full width, extended 20 units beyond the camera offset above
         // and below.

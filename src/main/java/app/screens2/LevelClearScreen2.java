@@ -19,7 +19,7 @@ import com.taltavik.newgameproject.ValueListener;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.SpineSkeleton;
-import com.taltavik.platform.inputmapping.InputMappingManager;
+import com.taltavik.platform.inputmapping.PlayerInputMapper;
 import app.currency.Selector;
 import app.currency.SideMissionManager;
 import app.entity.BaseEntity;
@@ -360,7 +360,7 @@ public class LevelClearScreen2 extends Screen implements ValueListener {
 
    private void advanceScroll() {
       // Moves 3 units per frame toward fullAlpha; onPause sets that to 190.
-      this.scrollValue = (int)GeometryUtil.approach((float)this.scrollValue, (float)fullAlpha, 3.0F);
+      this.scrollValue = (int)GeometryUtil.lerp((float)this.scrollValue, (float)fullAlpha, 3.0F);
    }
 
    private void updateSlideIn() {
@@ -376,7 +376,7 @@ public class LevelClearScreen2 extends Screen implements ValueListener {
    }
 
    private void updateSlideOut() {
-      this.scrollValue = (int)GeometryUtil.approach((float)this.scrollValue, 0.0F, 3.0F);
+      this.scrollValue = (int)GeometryUtil.lerp((float)this.scrollValue, 0.0F, 3.0F);
       if (this.scrollValue == 0) {
          this.state = 6;
       }
@@ -438,7 +438,7 @@ public class LevelClearScreen2 extends Screen implements ValueListener {
     */
    @Override
    public void onPause() {
-      InputMappingManager.setActive(true);
+      PlayerInputMapper.setActive(true);
       this.playTime = GameStats.getSessionProgress();
       SoundManager.stopAll();
       MusicManager.suspendTrack();

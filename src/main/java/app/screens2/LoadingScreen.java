@@ -324,7 +324,7 @@ public class LoadingScreen extends Screen {
         }
 
         // Smooth progress update
-        displayedProgress = GeometryUtil.smoothTowards(displayedProgress, loadProgress, smoothFactor);
+        displayedProgress = GeometryUtil.lerp(displayedProgress, loadProgress, smoothFactor);
         // Horizontal scale for the fill bitmap, measured in fill widths. The right corner rides on
         // the fill's scaled end.
         fillRatio = displayedProgress /  loadingFill.getWidth() ;
@@ -378,7 +378,7 @@ public class LoadingScreen extends Screen {
                 if (CollisionGrid.instance != null)
                 CollisionGrid.instance.init();
 
-                GameManager.renderState.setProgress( 0);
+                GameManager.renderState.setRotation( 0);
 
                 DebugManager.logInfo("Creating Atlas");
 

@@ -206,7 +206,7 @@ public class NoInternetScreen extends Screen {
         // returning null, since equals is called on the result.
         String hit = hitTester.getAttachmentAt(y, pointerId) ;
          if (hit.equals("tryAgain_box")) {
-            if (GameGDX.instance.inputDevice.isGamepadActive()) {
+            if (GameGDX.controllerConnected) {
                 // Gamepad input takes the ad-showing path. Touch only plays a sound and returns to
                 // idle. The animationId checks stop repeated taps from restarting a click
                 // animation.

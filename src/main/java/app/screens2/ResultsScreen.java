@@ -236,7 +236,7 @@ public class ResultsScreen extends Screen implements ValueListener {
 
 
 	private void fadeIn(){
-		overlayAlpha = (int) GeometryUtil.approach(overlayAlpha, alpha, 3f);
+		overlayAlpha = (int) GeometryUtil.lerp(overlayAlpha, alpha, 3f);
 	}
 
 
@@ -308,7 +308,7 @@ public class ResultsScreen extends Screen implements ValueListener {
 	}
 
 	private void fadeOut(){
-		overlayAlpha = (int) GeometryUtil.approach(overlayAlpha, 0, 3f);
+		overlayAlpha = (int) GeometryUtil.lerp(overlayAlpha, 0, 3f);
 		
 		if (overlayAlpha == 0)
 			currentStage = STAGE6_VALUES_IN;

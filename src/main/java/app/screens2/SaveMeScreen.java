@@ -23,9 +23,8 @@ import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import com.taltavik.gamemanager.BaseScreen;
-import com.taltavik.gamemanager.Color;
+import com.badlogic.gdx.graphics.Color;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.GameController;
@@ -256,14 +255,14 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
 
     @Override
     public void draw(PolygonSpriteBatch spriteBatch) {
-        GameView.getInstance().paint(spriteBatch);
+        GameplayScreen.getInstance().drawGameplay(spriteBatch);
     }
 
     @Override
     public void drawOverlay(PolygonSpriteBatch spriteBatch) {
         // Translucent black fill that reaches 20 units past the vertical offset above and below,
         // covering any letterbox margin.
-        Bitmap.fillRect(spriteBatch, 0, GameGDX.verticalOffset - 20, GameManager.unusedCounterC, GameManager.unusedCounterB + (-GameGDX.verticalOffset + 20)*2, 0, 0, 0, 100);
+        Bitmap.fillRect(spriteBatch, 0, GameGDX.cameraOffsetX - 20, GameManager.unusedCounterC, GameManager.unusedCounterB + (-GameGDX.cameraOffsetX + 20)*2, 0, 0, 0, 100);
         SpineSkeleton.drawSkeleton(spriteBatch, saveMeAnim.skeleton);
         SpineSkeleton.drawSkeleton(spriteBatch, timerAnim.skeleton);
 
@@ -298,8 +297,8 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
         }
         // The collider is drawn a second time so it appears over the selection highlight.
         touchOverlay.draw(spriteBatch, Vec3.ZERO);
-        Bitmap.drawBitmap(spriteBatch, BoosterManager.coinIcon, GameManager.unusedCounterC - 1.5f * BoosterManager.coinIcon.getWidth(), GameGDX.verticalOffset + BoosterManager.coinIcon.getHeight() / 2f);
-        GameController.font2.drawScaled(spriteBatch, "" + GameStats.getCoinCount(), GameManager.unusedCounterC - GameController.font2.measureWidth("" + GameStats.getCoinCount()) - 1.5f * BoosterManager.coinIcon.getWidth() - 5, GameGDX.verticalOffset + (GameController.font2.getLineHeight() / 7f + BoosterManager.coinIcon.getHeight() / 2f), 1f);
+        Bitmap.drawBitmap(spriteBatch, BoosterManager.coinIcon, GameManager.unusedCounterC - 1.5f * BoosterManager.coinIcon.getWidth(), GameGDX.cameraOffsetX + BoosterManager.coinIcon.getHeight() / 2f);
+        GameController.font2.drawScaled(spriteBatch, "" + GameStats.getCoinCount(), GameManager.unusedCounterC - GameController.font2.measureWidth("" + GameStats.getCoinCount()) - 1.5f * BoosterManager.coinIcon.getWidth() - 5, GameGDX.cameraOffsetX + (GameController.font2.getLineHeight() / 7f + BoosterManager.coinIcon.getHeight() / 2f), 1f);
     }
 
     @Override

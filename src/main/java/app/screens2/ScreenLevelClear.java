@@ -3,7 +3,6 @@ package app.screens2;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.BaseScreen;
-import com.taltavik.gamemanager.EntityManager;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
@@ -358,11 +357,11 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
         // Each health point is worth 10000, each star 1000 and each coin 100, so 3 stars, 40 coins
         // and 7 health give 3000 + 4000 + 70000 = 77000.
         int healthScore = (int)(healthCounter.target * 10000.0f);
-        starText = GeometryUtil.formatScore(starScore);
-        coinText = GeometryUtil.formatScore(coinScore);
-        healthText = GeometryUtil.formatScore(healthScore);
+        starText = GeometryUtil.formatWithGrouping(starScore);
+        coinText = GeometryUtil.formatWithGrouping(coinScore);
+        healthText = GeometryUtil.formatWithGrouping(healthScore);
         int total = starScore + coinScore + healthScore;
-        totalText = GeometryUtil.formatScore(total);
+        totalText = GeometryUtil.formatWithGrouping(total);
         totalScoreValue = total;
         countdownTimer = new FrameTimer(0.5F);
         countdownTimer.start();
@@ -626,7 +625,7 @@ public class ScoreCounter
     public boolean  animateStep() {
         // Each call moves current toward target by the 0.1 step, and the value is snapped once
         // within that distance so it never oscillates around the target.
-        current = GeometryUtil.approach(current, target, 0.1f);
+        current = GeometryUtil.lerp(current, target, 0.1f);
         if (Math.abs(current - target) <= 0.1f) {
             current = target;
             return true;
@@ -791,7 +790,7 @@ public class ScoreCounter
             transition.update();
         if(isNewUi)
             updateDoubleCoinsFlow();
-        EntityManager.getInstance().updateAll();
+        com.taltavik.gamemanager.LevelManager.getInstance().updateAll();
         CollisionManager.resolveCollisions();
         GameStats.handleRetry();
 
@@ -835,7 +834,7 @@ public class ScoreCounter
     @Override
     public void draw(PolygonSpriteBatch spriteBatch)
     {
-        EntityManager.getInstance().paint(spriteBatch);
+        com.taltavik.gamemanager.LevelManager.getInstance().paint(spriteBatch);
     }
 
     @Override
@@ -953,7 +952,7 @@ public class ScoreCounter
                     hideRatingPrompt();
                     break;
                 case 5 :
-                    GameGDX.instance.appHandler.rateApp();
+                    GameGDX.instance.platformBridge.initAds();
                     hideRatingPrompt();
                     break;
                 case 1 :

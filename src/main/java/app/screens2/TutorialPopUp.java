@@ -100,7 +100,7 @@ public class TutorialPopUp extends Screen {
          float boneX = this.shakeBone.o();
          float boneY = this.shakeBone.p();
          // Controller players see the alternate prompts, everyone else the default ones.
-         if (GameGDX.usingController) {
+         if (GameGDX.controllerConnected) {
             this.drawTips(batch, boneX, boneY, this.alternateTips);
          } else {
             this.drawTips(batch, boneX, boneY, this.tips);

@@ -79,7 +79,7 @@ public class CreditsScreen extends BaseScreen {
     }
 
     @Override
-    public void finishCredits() {
+    public void onBackPressed() {
         isEnded = true;
     }
 
@@ -119,12 +119,12 @@ public class CreditsScreen extends BaseScreen {
     }
 
     @Override
-    public void render(PolygonSpriteBatch g) {
+    public void draw(PolygonSpriteBatch g) {
         Bitmap.drawBitmap(g, background, GameManager.unusedCounterC / 2 - background.getWidth() / 2, GameManager.unusedCounterB / 2 - background.getHeight() / 2);
         creditsRoot.render(g);
 
         if (isReady) {
-            privacyButton.paintComponent(g);
+            privacyButton.draw(g);
         }
         if (helpOverlay != null) {
             helpOverlay.paintSelection(g);
@@ -142,12 +142,12 @@ public class CreditsScreen extends BaseScreen {
     }
 
     @Override
-    public void renderOverlay(PolygonSpriteBatch renderer, float alphas) {
+    public void render(PolygonSpriteBatch renderer, float alphas) {
 
     }
 
     @Override
-    public void onShowEnd() {
+    public void onResume() {
 
     }
 
@@ -238,12 +238,12 @@ public class CreditsScreen extends BaseScreen {
     }
 
     @Override
-    public void onMessage(int msgId, String msg) {
+    public void onEntityNamed(int msgId, String msg) {
 
     }
 
     @Override
-    public void onCommand(int cmdId, int cmdValue, String[] cmdParams) {
+    public void onDialogResult(int cmdId, int cmdValue, String[] cmdParams) {
 
     }
 
@@ -422,17 +422,17 @@ public class CreditsScreen extends BaseScreen {
     }
 
     @Override
-    public void onTextInput(String text) {
+    public void onAdDownloaded(String text) {
 
     }
 
     @Override
-    public void onLinkOpened(String link) {
+    public void onAdDownloadFailed(String link) {
 
     }
 
     @Override
-    public void onPointerMove(int x, int y) {
+    public void onPointerMoved(int x, int y) {
 
     }
 

@@ -1,11 +1,12 @@
 package app.screens3;
 
+import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.AnimationListener;
 import com.taltavik.gamemanager.BaseScreen;
 import com.taltavik.gamemanager.CameraFollowBone;
-import com.taltavik.gamemanager.EntityRegistry;
+import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
@@ -280,7 +281,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
      */
     public static boolean loadAssets() {
         LevelManager levelManager = LevelManager.createInstance();
-        levelManager.loadLevel(101, new String[]{LevelInfo.getMapPath(LevelInfo.getCurrentLevel())}, null, ".tex", "gameData", new EntitySpawner());
+        levelManager.load(101, new String[]{LevelInfo.getMapPath(LevelInfo.getCurrentLevel())}, null, ".tex", "gameData", new EntitySpawner());
         levelManager.createAllObjects();
         CameraManager.setTargetEntity(GameplayScreen.gameWorld.findMainObject());
         return true;
@@ -351,18 +352,18 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
 
     /**
      * Plays the level's named music node once, and activates every switch listed in the level
-     * data. Each key must resolve in LevelManager.entities to the right type, or this throws.
+     * data. Each key must resolve in LevelManager.namedEntities to the right type, or this throws.
      */
     public static void unloadLevelData() {
         if (levelData != null) {
             String key = levelData.getName();
             if (key != null) {
-                MusicNode node = (MusicNode) LevelManager.entities.get(key);
+                MusicNode node = (MusicNode) LevelManager.namedEntities.get(key);
                 node.playMusicOnce();
             }
             String[] keys = levelData.getKeys();
             for (int i = 0; (keys != null) && (i < keys.length); i++) {
-                Switch_v2 sw = (Switch_v2) LevelManager.entities.get(keys[i]);
+                Switch_v2 sw = (Switch_v2) LevelManager.namedEntities.get(keys[i]);
                 sw.activate();
             }
         }
@@ -441,7 +442,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
 
         try {
             EventParams params = new EventParams();
-            params.put("ScreenName", currentScreen.screenName);
+            params.put("ScreenName", currentScreen.name);
             Analytics.logEvent("game_view_screen", params, false);
         } catch (Exception e) {
             DebugManager.logInfo("Error While Creating Analytics View gamePlay Event");
@@ -462,9 +463,9 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
 
 
         try {
-            // Reads currentScreen.screenName when the target is non-null, so this throws if no
+            // Reads currentScreen.name when the target is non-null, so this throws if no
             // screen is current. The catch keeps that from blocking the queueing below.
-            String screenName = (target == null ? "gameplayScreen" : currentScreen.screenName);
+            String screenName = (target == null ? "gameplayScreen" : currentScreen.name);
             BaseScreen baseScreen = GameplayScreen.instance;
             baseScreen.logScreenChange(baseScreen.viewName, screenName);
         } catch (Exception e) {
@@ -488,7 +489,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
                 queuedScreen.onPause();
                 try {
                     EventParams params = new EventParams();
-                    params.put("ScreenName", queuedScreen.screenName);
+                    params.put("ScreenName", queuedScreen.name);
                     Analytics.logEvent("game_view_screen", params, false);
                 } catch (Exception e) {
                     DebugManager.logInfo("Error While Creating Analytics View gamePlay Event");
@@ -583,7 +584,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
 
     public void drawGameplay(PolygonSpriteBatch batch) {
         if (LevelManager.getInstance() != null) {
-            LevelManager.getInstance().paintEntities(batch);
+            LevelManager.getInstance().paint(batch);
         }
     }
 
@@ -803,7 +804,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
          updateTimeScale();
          // Pending screen switches are applied here only while the platform is not running.
          // Otherwise they must be applied elsewhere, or changeScreen requests stay queued.
-         if (!GameGDX.instance.running) {
+         if (!GameGDX.instance.loadingActive) {
              applyPendingScreen();
          }
          // While any screen is current, the world simulation is not updated, so gameplay is
@@ -825,7 +826,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
             // The ad screen is shown only when offline levels are enabled, the cooldown has
             // reached zero, ads are not removed or disabled, and no platform popup is showing.
             if(OfflineLevels.enabled && adCooldown<=0&&!GameController.isAdsRemoved&&!AdManager.isAdsDisabled()) {
-                if (!GameGDX.instance.platform.isPopupShowing()) {
+                if (!AndroidDialogbox.isDialogueBoxShown) {
                     try {
                         // Gated on the current level number. A failure while reading the level is
                         // only printed, and it skips the ad for this tick.
@@ -865,7 +866,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
      */
     @Override
     public void onEntityNamed(int entityId, String entityName) {
-       GameEntity entity = (GameEntity) LevelManager.entities.get(entityName);
+       GameEntity entity = (GameEntity) LevelManager.namedEntities.get(entityName);
         if (entity == null) {
            GameLog.logError("Entity Not Found: " + entityName);
         } else {
@@ -1040,14 +1041,14 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
      * The pause timer is stopped first, so no results transition fires during teardown.
      */
     @Override
-    public void destroy() {
+    public void dispose() {
         if (pauseTimer != null) {
             pauseTimer.stop();
         }
         // A failure while reporting the atlas error also skips the camera and booster resets.
         try {
             try {
-                Bitmap.atlasCache.clear();
+                Bitmap.atlasPackages.clear();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1063,7 +1064,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
         Bitmap.disposeAll();
         Bitmap.releaseCache();
         releaseResources();
-        StaticResourceReleaser.release();
+        StaticResourceReleaser.releaseAll();
         SoundManager.releaseAll();
         SessionState.instance = null;
         MusicManager.release();
@@ -1075,7 +1076,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
         CollisionManager.reset();
         PlayerProgress.release();
         StoreCatalog.resetStatics();
-        EntityRegistry.clear();
+        if (LevelManager.namedEntities != null) LevelManager.namedEntities.clear();
         ShopManager.resetStatics();
         Bitmap.setPacking(Bitmap.Packing.NONE);
         // The static GUI state is initialised and deallocated around the bullet-pool release. Keep

@@ -323,11 +323,11 @@ public class HelpScreen extends BaseScreen implements SkeletonListener {
     }
 
     @Override
-    public void onTextEvent(String str) {
+    public void onAdDownloaded(String str) {
     }
 
     @Override
-    public void onNamedEvent(String str) {
+    public void onAdDownloadFailed(String str) {
     }
 
     public final void animateScroll() {

@@ -110,7 +110,7 @@ public class LevelSelectScreen extends BaseScreen implements SkeletonListener, S
         Bitmap creditsBitmap = new Bitmap("Images/GUI/viewLevelSelect/CREDITS.png");
         creditsBitmaps[0] = creditsBitmap;
         int creditsX = creditsBitmap.getWidth() / 2;
-        int creditsY = GameManager.unusedCounterB - creditsBitmap.getHeight() / 2 - GameGDX.cameraOffsetX;
+        int creditsY = (int) (GameManager.unusedCounterB - creditsBitmap.getHeight() / 2 - GameGDX.cameraOffsetX);
         creditsBitmaps[1] = new Bitmap("Images/GUI/viewLevelSelect/credits_Pressed.png");
         creditsButton = GameSprite.createAnimation(111, creditsX, creditsY, creditsBitmaps);
 
@@ -476,7 +476,7 @@ public class LevelSelectScreen extends BaseScreen implements SkeletonListener, S
     @Override
     public int getMenuState() {
         // Returns -1 while the current canvas has any popups, and 1 otherwise.
-        ObjectList popups = GameManager.currentCanvas.popups;
+        ObjectList popups = GameManager.currentCanvas.overlays;
         if (popups != null && popups.size() > 0)
             return -1;
         return 1;

@@ -462,7 +462,7 @@ public class LootCrateView extends AnimatedGameObject implements TimedProgress {
         if (this.revealing) {
             // Card effect plays at double speed only while revealing.
             this.cardSprite.skeleton.k().v(2.0f);
-            this.cardSprite.nextFrame();
+            this.cardSprite.update();
         }
     }
 

@@ -76,7 +76,7 @@ public class SplashScreen extends BaseScreen implements SkeletonListener {
         splashImage = new Bitmap("Images/GUI/splashScreen.png");
         loadAssets();
         started = false;
-        GameManager.renderState.setVolume(1f);
+        GameManager.renderState.setScale(1f);
         DebugManager.logInfo("hey7");
         particles = new ObjectList();
         for (int a = 0; a < 15; a++) {
@@ -273,11 +273,11 @@ public class SplashScreen extends BaseScreen implements SkeletonListener {
     }
 
     @Override
-    public void onCustomEvent(String customEvent) {
+    public void onAdDownloaded(String customEvent) {
     }
 
     @Override
-    public void onDataEvent(String key) {
+    public void onAdDownloadFailed(String key) {
     }
 
     public class Particle {

@@ -118,10 +118,6 @@ public class TutorialScreen extends BaseScreen implements SkeletonListener {
     }
 
     @Override
-    public void update2() {
-    }
-
-    @Override
     public void draw(PolygonSpriteBatch batch) {
 
     }
@@ -275,12 +271,12 @@ public class TutorialScreen extends BaseScreen implements SkeletonListener {
     }
 
     @Override
-    public void onMessage(String s) {
+    public void onAdDownloaded(String s) {
 
     }
 
     @Override
-    public void onEvent(String s) {
+    public void onAdDownloadFailed(String s) {
     }
 
     @Override

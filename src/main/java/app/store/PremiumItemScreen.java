@@ -104,18 +104,18 @@ public class PremiumItemScreen extends GameScreen {
     }
 
     @Override
-    public void onPressed(int id, int x, int y) {
-        super.onPressed(id, x, y);
+    public void onTouchDown(int id, int x, int y) {
+        super.onTouchDown(id, x, y);
     }
 
     @Override
-    public void onDragged(int id, int x, int y) {
-        super.onDragged(id, x, y);
+    public void onTouchDragged(int id, int x, int y) {
+        super.onTouchDragged(id, x, y);
     }
 
     @Override
-    public void onReleased(int id, int x, int y) {
-        super.onReleased(id, x, y);
+    public void onTouchUp(int id, int x, int y) {
+        super.onTouchUp(id, x, y);
     }
 
     @Override

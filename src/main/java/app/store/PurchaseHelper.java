@@ -43,14 +43,14 @@ public abstract class PurchaseHelper {
             String entityId = pointText;
             // Assumes the id is registered and at least one action is found; otherwise the code
             // throws.
-            InteractiveEntity entity = (InteractiveEntity) LevelManager.entityRegistry.get(entityId);
+            InteractiveEntity entity = (InteractiveEntity) LevelManager.namedEntities.get(entityId);
             entity.onTap();
             String type = tag[1];
             ActionEntity[] actions;
             if (type.contains("PC")) {
-                actions = GeometryUtil.findPurchaseActions("exitCurrentViewAndSetView>goldPurchase", entity);
+                actions = GeometryUtil.parseActions("exitCurrentViewAndSetView>goldPurchase", entity);
             } else {
-                actions = GeometryUtil.findPurchaseActions("exitCurrentViewAndSetView>cashPurchase", entity);
+                actions = GeometryUtil.parseActions("exitCurrentViewAndSetView>cashPurchase", entity);
             }
             actions[0].execute(LevelManager.getInstance(), entity);
         } else {
@@ -180,7 +180,7 @@ public abstract class PurchaseHelper {
                 String name = CoinPack.findClosestPack(gemPrice,buildType);
                 String desc = ShopManager.getItemInfo(0, name, 0);
                 String gems;
-                gems = GeometryUtil.formatNumber(ShopManager.getItemCost(name, 100, 2) + "");
+                gems = GeometryUtil.formatCount(ShopManager.getItemCost(name, 100, 2) + "");
                 String buildPackId = name;
                 // The button shows the pack's currency-2 cost and its store price; the pack id is
                 // passed back as the dialog tag.

@@ -66,7 +66,7 @@ public class RewardPopup extends AnimatedGameObject
 		// draws as before.
 		int prevSrcFunc = spriteBatch.getBlendSrcFunc();
 		int prevDstFunc = spriteBatch.getBlendDstFunc();
-		SpineSkeleton.drawSkeletonFull(spriteBatch, animation.spineSkeleton.skeleton, cameraCoords,false);
+		SpineSkeleton.drawSkeletonFull(spriteBatch, animation.platformObject.skeleton, cameraCoords,false);
 		spriteBatch.setBlendFunction(prevSrcFunc, prevDstFunc);
 		
 		float receivedPaintX = CameraManager.getCenterX()-cameraCoords.coordX - receivedWidth/2;

@@ -4,7 +4,7 @@ import app.camera.CameraManager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.SceneManager;
+import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.shop.CrateScreen;
@@ -104,9 +104,9 @@ public class RewardScreen extends Screen
 	@Override
 	public void drawOverlay(PolygonSpriteBatch spriteBatch)
 	{
-		popups[currentIndex].paint(spriteBatch,SceneManager.getInstance().cameraPosition);
-		float paintX = CameraManager.getCenterX()-SceneManager.getInstance().cameraPosition.coordX - claimWidth/2;
-		float paintY = CameraManager.getCenterY() + GameManager.unusedCounterB * 0.4f-SceneManager.getInstance().cameraPosition.coordY - store.font.getLineHeight()/2;
+		popups[currentIndex].paint(spriteBatch,LevelManager.getInstance().cameraPosition);
+		float paintX = CameraManager.getCenterX()-LevelManager.getInstance().cameraPosition.coordX - claimWidth/2;
+		float paintY = CameraManager.getCenterY() + GameManager.unusedCounterB * 0.4f-LevelManager.getInstance().cameraPosition.coordY - store.font.getLineHeight()/2;
 		store.font.drawTinted(claimText,spriteBatch,paintX,paintY, 255, 255, 255, 255, claimScale);
 	}
 	

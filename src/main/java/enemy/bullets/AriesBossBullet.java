@@ -81,7 +81,7 @@ public class AriesBossBullet extends BaseBullet {
         isHidden = true;
         // The fallback impact effect plays only when no configured effect exists and the bullet is
         // inside the remove rectangle, so off-screen deaths stay silent.
-        if(impactEffectId == 0 && currentImpactEffect == null && GeometryUtil.isWithinRect(this, LevelManager.objectRemoveRect))
+        if(impactEffectId == 0 && currentImpactEffect == null && GeometryUtil.isInsideRect(this, LevelManager.objectRemoveRect))
             VfxData.createVfxAtPosition(impactEffect2, position, false, 1, 0.0f, 1.0f, false, this, false, null);
     }
 
@@ -123,8 +123,8 @@ public class AriesBossBullet extends BaseBullet {
         }
         else {
             // X is negated, so rotation 0 gives velocity (-1, 0) and rotation 90 gives (0, 1).
-            velocity.coordX = -GeometryUtil.cosDegrees(rotation);
-            velocity.coordY =  GeometryUtil.sinDegrees(rotation);
+            velocity.coordX = -GeometryUtil.cos(rotation);
+            velocity.coordY =  GeometryUtil.sin(rotation);
             TrailMotion.move(this);
             // About 16 ms per frame; with maxChaseTime 480 steering begins after 30 frames.
             chaseTimer += 16;

@@ -66,7 +66,7 @@ public class BazookaBullet extends BaseBullet {
         isHidden = true;
         // The default chaser impact plays only when no configured effect exists and the bullet is
         // within the remove rectangle.
-        if(impactEffectId == 0 && currentImpactEffect == null && GeometryUtil.isWithinRect(this, LevelManager.objectRemoveRect))
+        if(impactEffectId == 0 && currentImpactEffect == null && GeometryUtil.isInsideRect(this, LevelManager.objectRemoveRect))
             VfxData.createVfxAtPosition(impactEffect3, position, false, 1, 0.0f, 1.0f, false, this, false, null);
     }
 

@@ -24,14 +24,14 @@ public class BloodAnimBullet extends BaseBullet {
         super(618, 2);
         animation = new BoneBoundEntity(this, GameAssets.additiveBulletData);
 
-        if (animation.spine != null)
-            bone = animation.spine.skeleton.b("bloodBone");
+        if (animation.platformObject != null)
+            bone = animation.platformObject.skeleton.b("bloodBone");
 
         isAdditiveAnim = true;
 
-        // The collider is built from the spine skeleton, so this line needs animation.spine to be
+        // The collider is built from the spine skeleton, so this line needs animation.platformObject to be
         // non-null even though the bone lookup above checks for it.
-        collision = new CompositeCollider(this.animation.spine.skeleton, this);
+        collision = new CompositeCollider(this.animation.platformObject.skeleton, this);
     }
 
 
@@ -96,7 +96,7 @@ public class BloodAnimBullet extends BaseBullet {
 
     @Override
     public void renderBullet(PolygonSpriteBatch polyBatch, Vec3 point) {
-        SpineSkeleton.drawSkeletonAt(polyBatch, animation.spine.skeleton, point);
+        SpineSkeleton.drawSkeletonAt(polyBatch, animation.platformObject.skeleton, point);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class CannonBullet extends BaseBullet {
 
         // The small blast plays only when no configured impact exists and the ball is inside the
         // remove rectangle.
-        if(impactEffectId == 0 && currentImpactEffect == null && GeometryUtil.isWithinRect(this, LevelManager.objectRemoveRect))
+        if(impactEffectId == 0 && currentImpactEffect == null && GeometryUtil.isInsideRect(this, LevelManager.objectRemoveRect))
             VFX.createVFX(VFX.SMALL_BLAST, position.coordX, position.coordY,  1, this);
     }
 

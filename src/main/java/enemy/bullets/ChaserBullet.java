@@ -3,7 +3,7 @@ package enemy.bullets;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.BoneBoundEntity;
-import com.taltavik.gamemanager.DefaultTarget;
+import com.taltavik.gamemanager.DefaultEntity;
 import com.taltavik.gamemanager.EntityBinding;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
@@ -120,7 +120,7 @@ public class ChaserBullet extends BaseBullet {
                 // attack timer starts, so attackTimer must be non-null by then.
                 if (chaseTimer != null && chaseTimer.isRunning()) {
                     if (chaseTimer.advance(deltaTime)) {
-                        aimOffset = GeometryUtil.randomOffset();
+                        aimOffset = GeometryUtil.randomPointInCamera();
 
                         chaseTimer.stop();
                         attackTimer.start();
@@ -158,7 +158,7 @@ public class ChaserBullet extends BaseBullet {
         // The impact effect is spawned only when no other impact effect is set. It also only
         // appears while the bullet overlaps the level's object-remove rectangle.
         if (impactEffectId == 0 && currentImpactEffect == null) {
-            if (GeometryUtil.overlapsRect(this, LevelManager.objectRemoveRect)) {
+            if (GeometryUtil.isInsideRect(this, LevelManager.objectRemoveRect)) {
                 VfxData.createVfxAtPosition(impactEffect5, position, false, 1, 0F, 1F, false, this, false, null);
             }
         }
@@ -274,7 +274,7 @@ public class ChaserBullet extends BaseBullet {
                 target = LevelManager.getInstance().findClosestTarget(position, 2000F, excludedIds);
 
                 if (target == null)
-                    target = DefaultTarget.get();
+                    target = DefaultEntity.get();
             }
         } else {
             target = owner;

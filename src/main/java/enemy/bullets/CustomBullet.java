@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.BoneBoundEntity;
-import com.taltavik.gamemanager.DefaultTarget;
+import com.taltavik.gamemanager.DefaultEntity;
 import com.taltavik.gamemanager.EntityBinding;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
@@ -326,7 +326,7 @@ public class CustomBullet extends BaseBullet {
             } else {
                 if (homingTimer != null && homingTimer.isRunning()) {
                     if (homingTimer.advance(deltaTime)) {
-                        aimOffset = GeometryUtil.randomOffset();
+                        aimOffset = GeometryUtil.randomPointInCamera();
 
                         homingTimer.stop();
                         attackTimer.start();
@@ -360,7 +360,7 @@ public class CustomBullet extends BaseBullet {
                 target = LevelManager.getInstance().findClosestEnemy(position, 4000F, collidedIds);
 
                 if (target == null)
-                    target = DefaultTarget.get();
+                    target = DefaultEntity.get();
             }
         }
     }
@@ -531,7 +531,7 @@ public class CustomBullet extends BaseBullet {
         if (bulletData.isActive)
             callDelayedUpdateEvery(30);
 
-        target = DefaultTarget.get();
+        target = DefaultEntity.get();
         targetable = false;
     }
 
@@ -589,8 +589,8 @@ public class CustomBullet extends BaseBullet {
                     for (int s = 0; s < spineVerticesLength; s += 5) {
                         float worldX = position.a + vertexBuffer[s];
                         float worldY = position.b + vertexBuffer[s + 1];
-                        vertexBuffer[s] = GeometryUtil.transformX(position.a, position.b, worldX, worldY, rotation, 1F, 1F) - vec3.a;
-                        vertexBuffer[s + 1] = GeometryUtil.transformY(position.a, position.b, worldX, worldY, rotation, 1F, 1F) - vec3.b;
+                        vertexBuffer[s] = GeometryUtil.rotatePointX(position.a, position.b, worldX, worldY, rotation, 1F, 1F) - vec3.coordX;
+                        vertexBuffer[s + 1] = GeometryUtil.rotatePointY(position.a, position.b, worldX, worldY, rotation, 1F, 1F) - vec3.coordY;
                     }
 
                     spriteBatch.draw((Texture) texturesMap.get(i), vertexBuffer, 0, spineVertices.length, spineIndices, 0, spineIndices.length);

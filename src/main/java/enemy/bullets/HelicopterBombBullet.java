@@ -96,7 +96,7 @@ public class HelicopterBombBullet extends BaseBullet {
 
     @Override
     public void renderBullet(PolygonSpriteBatch polyBatch, Vec3 point) {
-        SpineSkeleton.drawSkeletonAt(polyBatch, animation.spine.skeleton, point);
+        SpineSkeleton.drawSkeletonAt(polyBatch, animation.platformObject.skeleton, point);
     }
 
     @Override

@@ -39,8 +39,8 @@ public class KomodoMissileBullet extends BaseBullet {
 
         animation = new BoneBoundEntity(this, GameAssets.bulletData);
 
-        if (animation.spine != null)
-            bone = animation.spine.skeleton.b("bloodBone");
+        if (animation.platformObject != null)
+            bone = animation.platformObject.skeleton.b("bloodBone");
 
 
         collision = new RectShape(this, 0, 0);
@@ -121,7 +121,7 @@ public class KomodoMissileBullet extends BaseBullet {
 
     @Override
     public void renderBullet(PolygonSpriteBatch polyBatch, Vec3 point) {
-        SpineSkeleton.drawSkeletonAt(polyBatch, animation.spine.skeleton, point);
+        SpineSkeleton.drawSkeletonAt(polyBatch, animation.platformObject.skeleton, point);
     }
 
     @Override

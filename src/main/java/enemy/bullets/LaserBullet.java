@@ -33,8 +33,8 @@ public class LaserBullet extends BaseBullet {
         applyImpactFx(bulletConfig);
         animation = new BoneBoundEntity(this, GameAssets.bulletData, true);
 
-        if (animation.spine != null)
-            bone = animation.spine.skeleton.b("bloodBone");
+        if (animation.platformObject != null)
+            bone = animation.platformObject.skeleton.b("bloodBone");
 
 
         collision = new RectShape(this, 0, 0);
@@ -114,7 +114,7 @@ public class LaserBullet extends BaseBullet {
 
     @Override
     public void renderBullet(PolygonSpriteBatch polyBatch, Vec3 point) {
-        SpineSkeleton.drawSkeletonAt(polyBatch, animation.spine.skeleton, point);
+        SpineSkeleton.drawSkeletonAt(polyBatch, animation.platformObject.skeleton, point);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class LaserBullet extends BaseBullet {
 
         loadFromTemplate(settings);
 
-        animation.spine.skeleton.y();
+        animation.platformObject.skeleton.y();
         // For id, impact effect, hp and speed, zero in the settings means "use the default".
         int index = settings.animationId; // animation id in spine
 
@@ -159,8 +159,8 @@ public class LaserBullet extends BaseBullet {
         // so the height is current.
         position.coordY = position.coordY + (animation.getHeight() / 2);
 
-        animation.spine.skeleton.k().x(this.getScaleX());
-        animation.spine.skeleton.k().y(this.getScaleY());
+        animation.platformObject.skeleton.k().x(this.getScaleX());
+        animation.platformObject.skeleton.k().y(this.getScaleY());
         float hp = settings.hp;
 
         if (hp == 0)

@@ -43,11 +43,11 @@ public class MachineGunBullet extends BaseBullet {
         // their spine exists.
         additiveAnimation = new BoneBoundEntity(this, GameAssets.additiveBulletData);
 
-        if (mainAnimation.spine != null)
-            mainBone = mainAnimation.spine.skeleton.b("bloodBone");
+        if (mainAnimation.platformObject != null)
+            mainBone = mainAnimation.platformObject.skeleton.b("bloodBone");
 
-        if (additiveAnimation.spine != null)
-            additiveBone = additiveAnimation.spine.skeleton.b("bloodBone");
+        if (additiveAnimation.platformObject != null)
+            additiveBone = additiveAnimation.platformObject.skeleton.b("bloodBone");
 
 
         collision = new RectShape(this, 0, 0);
@@ -115,7 +115,7 @@ public class MachineGunBullet extends BaseBullet {
     @Override
     public void renderBullet(PolygonSpriteBatch polyBatch, Vec3 point) {
         // Draws the inherited animation, not mainAnimation or additiveAnimation.
-        SpineSkeleton.drawSkeletonAt(polyBatch, animation.spine.skeleton, point);
+        SpineSkeleton.drawSkeletonAt(polyBatch, animation.platformObject.skeleton, point);
     }
 
     @Override

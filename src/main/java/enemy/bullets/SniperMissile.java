@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vec3;
-import com.taltavik.gamemanager.Vector;
+import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.EntitySpawner;
 import com.taltavik.newgameproject.GameAssets;
@@ -180,13 +180,13 @@ public class SniperMissile extends BaseBullet {
     }
 
     public final void aimAtTarget(SniperMarker target) {
-        Vector dir = new Vector();
-        dir.x = target.position.coordX - position.coordX;
-        dir.y = target.position.coordY - position.coordY;
+        Vec3 dir = new Vec3();
+        dir.coordX = target.position.coordX - position.coordX;
+        dir.coordY = target.position.coordY - position.coordY;
         // Dividing by the length gives a unit direction; a target exactly at the missile's
         // position gives length zero and NaN velocity.
-        velocity.coordX = dir.x / Vector.length(dir);
-        velocity.coordY = dir.y / Vector.length(dir);
+        velocity.coordX = dir.coordX / Vec3.length(dir);
+        velocity.coordY = dir.coordY / Vec3.length(dir);
         // atan2 takes x before y here, with 90 degrees added to match the sprite's facing.
         rotation = (float) Math.toDegrees(Math.atan2(velocity.coordX, velocity.coordY)) + 90;
     }

@@ -83,7 +83,7 @@ public class WalkingBomb extends BaseBullet {
         isHidden = true;
         // The chaser impact plays only when no configured effect exists and the bomb is within the
         // remove rectangle.
-        if(impactEffectId == 0 && currentImpactEffect == null && GeometryUtil.isWithinRect(this, LevelManager.objectRemoveRect))
+        if(impactEffectId == 0 && currentImpactEffect == null && GeometryUtil.isInsideRect(this, LevelManager.objectRemoveRect))
             VfxData.createVfxAtPosition(impactEffect4, position, false, 1, 0.0f, 1.0f, false, this, false, null);
     }
 

@@ -468,7 +468,7 @@ public class CollisionGrid {
                 // from the previous update.
                 entity.updateObjectBounds();
                 if (entity.gameObject != null) {
-                    levelManager.spatialGrid.insert(entity);
+                    levelManager.spatialGrid.addGameObjectToCells(entity);
                 }
             }
         }
@@ -519,7 +519,7 @@ public class CollisionGrid {
                 }
                 entity.updateObjectBounds();
                 if (entity.gameObject != null) {
-                    levelManager.spatialGrid.insert(entity);
+                    levelManager.spatialGrid.addGameObjectToCells(entity);
                 }
 
             }

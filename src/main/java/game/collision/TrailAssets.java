@@ -68,8 +68,8 @@ public class TrailAssets {
 		collectFromFolder("Images/trails/animated", fileNames);
 
 		// Also registers regions whose names contain "animated" from every loaded atlas package.
-		for (int i = 0; i < Bitmap.packages.keys().length; i+=1) {
-			TextureAtlas atlas = ((TextureAtlas)Bitmap.packages.get((String)Bitmap.packages.keys()[i]));
+		for (int i = 0; i < Bitmap.atlasPackages.keys().length; i+=1) {
+			TextureAtlas atlas = ((TextureAtlas)Bitmap.atlasPackages.get((String)Bitmap.atlasPackages.keys()[i]));
 			for(int j = 0; j < atlas.s().b; j+=1){
 				TextureAtlas.AtlasRegion region = ((TextureAtlas.AtlasRegion)atlas.s().get(j));
 				if(region.i.contains("animated")){

@@ -122,7 +122,7 @@ public class TrailEffect {
 			for (int i = 0; i < (pointCount - 1); i += 1) {
 				float rot;
 				rot = (float) GeometryUtil.angleBetween(points[i], points[i + 1]) + 90;
-				Bitmap.drawLine(spriteBatch, GeometryUtil.offsetX(points[i].coordX, points[i].coordY, leftPoints[i].coordX, leftPoints[i].coordY, rot) - cam.coordX, GeometryUtil.offsetY(points[i].coordX, points[i].coordY, leftPoints[i].coordX, leftPoints[i].coordY, rot) - cam.coordY, GeometryUtil.offsetX(points[i].coordX, points[i].coordY, rightPoints[i].coordX, rightPoints[i].coordY, rot) - cam.coordX, GeometryUtil.offsetY(points[i].coordX, points[i].coordY, rightPoints[i].coordX, rightPoints[i].coordY, rot) - cam.coordY, 5, 0, 255, 0, 255);
+				Bitmap.drawLine(spriteBatch, GeometryUtil.rotatePointX(points[i].coordX, points[i].coordY, leftPoints[i].coordX, leftPoints[i].coordY, rot) - cam.coordX, GeometryUtil.rotatePointY(points[i].coordX, points[i].coordY, leftPoints[i].coordX, leftPoints[i].coordY, rot) - cam.coordY, GeometryUtil.rotatePointX(points[i].coordX, points[i].coordY, rightPoints[i].coordX, rightPoints[i].coordY, rot) - cam.coordX, GeometryUtil.rotatePointY(points[i].coordX, points[i].coordY, rightPoints[i].coordX, rightPoints[i].coordY, rot) - cam.coordY, 5, 0, 255, 0, 255);
 				Bitmap.drawLine(spriteBatch, points[i].coordX - cam.coordX, points[i].coordY - cam.coordY, points[i + 1].coordX - cam.coordX, points[i + 1].coordY - cam.coordY, 5, 0, 255, 0, 255);
 			}
 		}
@@ -134,23 +134,23 @@ public class TrailEffect {
 			rot = (float) GeometryUtil.angleBetween(points[i], points[i + 1]) + 90;
 			// Vertex positions are relative to origin, which the draw call adds back along with
 			// the camera offset.
-			vertices[0] = GeometryUtil.offsetX(points[i].coordX, points[i].coordY, leftPoints[i].coordX, leftPoints[i].coordY, rot) - origin.coordX;
-			vertices[1] = GeometryUtil.offsetY(points[i].coordX, points[i].coordY, leftPoints[i].coordX, leftPoints[i].coordY, rot) - origin.coordY;
+			vertices[0] = GeometryUtil.rotatePointX(points[i].coordX, points[i].coordY, leftPoints[i].coordX, leftPoints[i].coordY, rot) - origin.coordX;
+			vertices[1] = GeometryUtil.rotatePointY(points[i].coordX, points[i].coordY, leftPoints[i].coordX, leftPoints[i].coordY, rot) - origin.coordY;
 			vertices[2] = color;
 			vertices[3] = (float) i * (1.0f / (pointCount - 1));
 			vertices[4] = 0;
-			vertices[5] = GeometryUtil.offsetX(points[i + 1].coordX, points[i + 1].coordY, leftPoints[i + 1].coordX, leftPoints[i + 1].coordY, rot) - origin.coordX;
-			vertices[6] = GeometryUtil.offsetY(points[i + 1].coordX, points[i + 1].coordY, leftPoints[i + 1].coordX, leftPoints[i + 1].coordY, rot) - origin.coordY;
+			vertices[5] = GeometryUtil.rotatePointX(points[i + 1].coordX, points[i + 1].coordY, leftPoints[i + 1].coordX, leftPoints[i + 1].coordY, rot) - origin.coordX;
+			vertices[6] = GeometryUtil.rotatePointY(points[i + 1].coordX, points[i + 1].coordY, leftPoints[i + 1].coordX, leftPoints[i + 1].coordY, rot) - origin.coordY;
 			vertices[7] = color;
 			vertices[8] = (float) (i + 1) * (1.0f / (pointCount - 1));
 			vertices[9] = 0;
-			vertices[10] = GeometryUtil.offsetX(points[i + 1].coordX, points[i + 1].coordY, rightPoints[i + 1].coordX, rightPoints[i + 1].coordY, rot) - origin.coordX;
-			vertices[11] = GeometryUtil.offsetY(points[i + 1].coordX, points[i + 1].coordY, rightPoints[i + 1].coordX, rightPoints[i + 1].coordY, rot) - origin.coordY;
+			vertices[10] = GeometryUtil.rotatePointX(points[i + 1].coordX, points[i + 1].coordY, rightPoints[i + 1].coordX, rightPoints[i + 1].coordY, rot) - origin.coordX;
+			vertices[11] = GeometryUtil.rotatePointY(points[i + 1].coordX, points[i + 1].coordY, rightPoints[i + 1].coordX, rightPoints[i + 1].coordY, rot) - origin.coordY;
 			vertices[12] = color;
 			vertices[13] = (float) (i + 1) * (1.0f / (pointCount - 1));
 			vertices[14] = 1;
-			vertices[15] = GeometryUtil.offsetX(points[i].coordX, points[i].coordY, rightPoints[i].coordX, rightPoints[i].coordY, rot) - origin.coordX;
-			vertices[16] = GeometryUtil.offsetY(points[i].coordX, points[i].coordY, rightPoints[i].coordX, rightPoints[i].coordY, rot) - origin.coordY;
+			vertices[15] = GeometryUtil.rotatePointX(points[i].coordX, points[i].coordY, rightPoints[i].coordX, rightPoints[i].coordY, rot) - origin.coordX;
+			vertices[16] = GeometryUtil.rotatePointY(points[i].coordX, points[i].coordY, rightPoints[i].coordX, rightPoints[i].coordY, rot) - origin.coordY;
 			vertices[17] = color;
 			vertices[18] = (float) i * (1.0f / (pointCount - 1));
 			vertices[19] = 1;

@@ -6,8 +6,8 @@ import com.taltavik.gamemanager.GeometryUtil;
 public class TrailMotion {
 	public static void steerToTarget(BaseBullet bullet, GameEntity target, float steer) {
 		// Heading vector for rotation r is (-sin r, cos r), so rotation 0 moves along +Y.
-		bullet.velocity.coordX = -GeometryUtil.sinDeg(bullet.rotation);
-		bullet.velocity.coordY = GeometryUtil.cosDeg(bullet.rotation);
+		bullet.velocity.coordX = -GeometryUtil.sin(bullet.rotation);
+		bullet.velocity.coordY = GeometryUtil.cos(bullet.rotation);
 		move(bullet);
 		float tx = target.position.coordX;
 		float ty = target.position.coordY;
@@ -17,12 +17,12 @@ public class TrailMotion {
 		}
 		// Angle measured from the target to the bullet.
 		float target2 = (float) GeometryUtil.angleFromTo(tx, ty, bullet.position.coordX, bullet.position.coordY);
-		bullet.rotation = GeometryUtil.rotateTowards(bullet.rotation, target2, steer * bullet.deltaTime);
+		bullet.rotation = GeometryUtil.lerpAngle(bullet.rotation, target2, steer * bullet.deltaTime);
 	}
 
 	public static void steerTowards(BaseBullet bullet, com.taltavik.gamemanager.Vec3 point, float steer) {
-		bullet.velocity.coordX = -GeometryUtil.sinDeg(bullet.rotation);
-        bullet.velocity.coordY = GeometryUtil.cosDeg(bullet.rotation);
+		bullet.velocity.coordX = -GeometryUtil.sin(bullet.rotation);
+        bullet.velocity.coordY = GeometryUtil.cos(bullet.rotation);
 
 		move(bullet);
         float targetAngle = GeometryUtil.normalizeAngle((float) GeometryUtil.angleBetween(point, bullet.position));
@@ -42,8 +42,8 @@ public class TrailMotion {
 		// elapsedTime is used as the orbit angle in degrees, advancing by speed per unit of
 		// deltaTime.
 		bullet.elapsedTime = bullet.elapsedTime + (speed * bullet.deltaTime);
-		bullet.position.coordX = center.coordX + (GeometryUtil.sinDeg(bullet.elapsedTime) * radius);
-		bullet.position.coordY = center.coordY + (radius * GeometryUtil.cosDeg(bullet.elapsedTime));
+		bullet.position.coordX = center.coordX + (GeometryUtil.sin(bullet.elapsedTime) * radius);
+		bullet.position.coordY = center.coordY + (radius * GeometryUtil.cos(bullet.elapsedTime));
     }
 
 	public static void move(BaseBullet bullet) {

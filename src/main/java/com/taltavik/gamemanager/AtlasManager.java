@@ -54,8 +54,9 @@ public class AtlasManager {
         }
     }
 
+    /** Uploads what was packed so far to the page textures. */
     public void flush() {
-        packer.y();
+        packer.updatePageTextures(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
 
     }
 
@@ -69,7 +70,7 @@ public class AtlasManager {
 
     public void addPixmap(String texturePath, Pixmap pix, float scale) {
 
-        packer.J(texturePath,pix,scale);
+        packer.pack(texturePath,pix,scale);
     }
 
     public void updateAtlas() {

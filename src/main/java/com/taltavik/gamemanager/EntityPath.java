@@ -154,10 +154,10 @@ public class EntityPath {
         while (iter.next()) {
             EntityPath path = (EntityPath) paths.get((String) iter.current());
             String belonging = (String) path.attributes.get("belongsTo");
-            String[] ids = GeometryUtil.tokenize(belonging, ",");
+            String[] ids = GeometryUtil.split(belonging, ",");
 
             for (int i = 0; i < ids.length; i++) {
-            	GameEntity e = (GameEntity) LevelManager.entityMap.get(ids[i]);
+            	GameEntity e = (GameEntity) LevelManager.namedEntities.get(ids[i]);
                 // Entities that belong to a wave are skipped.
                 if (e != null && e.parentWave==null){
                     EntityPath.attach(path, e);
@@ -172,10 +172,10 @@ public class EntityPath {
         while (iter.next()) {
             EntityPath path = (EntityPath) paths.get((String) iter.current());
             String belonging = (String) path.attributes.get("belongsTo");
-            String[] ids = GeometryUtil.tokenize(belonging, ",");
+            String[] ids = GeometryUtil.split(belonging, ",");
 
             for (int i = 0; i < ids.length; i++) {
-                GameEntity e = (GameEntity) LevelManager.entityMap.get(ids[i]);
+                GameEntity e = (GameEntity) LevelManager.namedEntities.get(ids[i]);
                 if (e != null && e.parentWave==null){
                     ObjectCursor iter2 = matching.iterator();
                     while(iter2.next()){
@@ -326,11 +326,11 @@ public class EntityPath {
      * A negative index starts from the vertex closest to the entity's position.
      */
     public void initialize(GameEntity ent, int index) {
-        if (ent.entityMapInfo.properties != null){
-        if (ent.entityMapInfo.properties.containsKey("direction")){
-            direction = Float.parseFloat((String)ent.entityMapInfo.properties.get("direction"))>=0 ? 1 : -1;
+        if (ent.entityMapInfo.attributes != null){
+        if (ent.entityMapInfo.attributes.containsKey("direction")){
+            direction = Float.parseFloat((String)ent.entityMapInfo.attributes.get("direction"))>=0 ? 1 : -1;
         }
-        if (ent.entityMapInfo.properties.containsKey("isLooped")){
+        if (ent.entityMapInfo.attributes.containsKey("isLooped")){
             looped = true;
         }
         }

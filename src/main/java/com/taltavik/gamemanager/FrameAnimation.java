@@ -40,7 +40,7 @@ public class FrameAnimation extends EntityBinding {
         // track, so track ids follow the order of the calls.
         if (frames[frames.length - 1] != null) {
             frames = GeometryUtil.expandFrames(frames, 1);
-            frameDurations = GeometryUtil.expandDurations(frameDurations, 1);
+            frameDurations = GeometryUtil.growIntMatrix(frameDurations, 1);
         }
         frames[frames.length - 1] = frames_;
 
@@ -56,7 +56,7 @@ public class FrameAnimation extends EntityBinding {
     public void setFrames(Bitmap[] framesBitmaps, int duration) {
         if (frames[frames.length - 1] != null) {
             frames = GeometryUtil.expandFrames(frames, 1);
-            frameDurations = GeometryUtil.expandDurations(frameDurations, 1);
+            frameDurations = GeometryUtil.growIntMatrix(frameDurations, 1);
         }
         frames[frames.length - 1] = createFrames(framesBitmaps);
 

@@ -335,13 +335,13 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
      * remainder by 0 is NaN, which is not 0, so scale becomes 0.4.
      */
     public static void downScaleTexture(Bitmap bitmap, float scale) {
-        if (!bitmap.loaded) {
+        if (!bitmap.ready) {
             float width = bitmap.getWidth();
             float height = bitmap.getHeight();
             float modulus = ((2 * width) / 3);
             bitmap.scale = (modulus % ((int) modulus)) != 0f ? 0.4f : 0f;
-            bitmap.sprite.M(width * scale, height * scale);
-            bitmap.loaded = true;
+            bitmap.sprite.setSize(width * scale, height * scale);
+            bitmap.ready = true;
 
         }
     }
@@ -643,7 +643,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
     public void onCinematicFinishEvent(Cinematic cinematic) {
         String name = cinematic.triggerName;
         if (name != null) {
-            GameEntity gameEntity = (GameEntity) LevelManager.entityLookup.get(name);
+            GameEntity gameEntity = (GameEntity) LevelManager.namedEntities.get(name);
             gameEntity.onCinematicFinishEvent(cinematic);
         }
     }
@@ -663,7 +663,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
     public void onCinematicEvent(String event, String[] args, Cinematic cinematic) {
         String name = cinematic.triggerName;
         if (name != null) {
-            GameEntity gameEntity = (GameEntity) LevelManager.entityLookup.get(name);
+            GameEntity gameEntity = (GameEntity) LevelManager.namedEntities.get(name);
             gameEntity.onCinematicEvent(event, args, cinematic);
         } else {
             switch (event) {
@@ -674,12 +674,12 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
                     hide = false;
                     break;
                 case "setParent": {
-                    GameEntity entity = (GameEntity) LevelManager.entityLookup.get(args[1]);
+                    GameEntity entity = (GameEntity) LevelManager.namedEntities.get(args[1]);
                     entity.addChild(this);
                     break;
                 }
                 case "setChild": {
-                    GameEntity entity = (GameEntity) LevelManager.entityLookup.get(args[1]);
+                    GameEntity entity = (GameEntity) LevelManager.namedEntities.get(args[1]);
                     addChild(entity);
                     break;
                 }
@@ -973,13 +973,13 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
                 break;
 
             case "setParent": {
-                GameEntity entity = (GameEntity) LevelManager.entityLookup.get(val);
+                GameEntity entity = (GameEntity) LevelManager.namedEntities.get(val);
                 entity.addChild(this);
                 break;
             }
 
             case "setChild": {
-                GameEntity entity = (GameEntity) LevelManager.entityLookup.get(val);
+                GameEntity entity = (GameEntity) LevelManager.namedEntities.get(val);
                 addChild(entity);
                 break;
             }
@@ -1020,9 +1020,9 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
             Slot slot = null;
             String slotName = soundEventData.slotName;
             if (slotName != null) {
-                slot = animation.platformObject.skeleton.l(slotName);
+                slot = SpineSkeleton.findSlotOfBone(animation.platformObject.skeleton, slotName);
             }
-            Bone bone = animation.platformObject.skeleton.b(boneName);
+            Bone bone = animation.platformObject.skeleton.findBone(boneName);
 
             if (bone == null) {
                 GameLog.logAtLevel("Bone missing: " + boneName + " from: " + animation.platformObject.skeletonPath + " in: " + this + " | anim: " + PlatformService2.getCachedString(animation.animationId), 1);
@@ -1034,15 +1034,15 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
             // test fails.
             float rotation = soundEventData.boneIndex;
             if (soundEventData.boneRotation) {
-                rotation = bone.l();
-                if (soundEventData.flipRotation && !animation.platformObject.skeleton.i()) {
+                rotation = bone.getWorldRotationX();
+                if (soundEventData.flipRotation && !animation.platformObject.skeleton.getFlipX()) {
                     rotation += 180;
                 }
             }
 
             // -999 means the VFX has no trail
             if (vfxData.trailId != -999) {
-                gameEntity = VfxData.createVfxAtPositionWithTrail(vfxData, position, false, -1, rotation, bone.i(), false, this, true, bone, soundEventData.vfxSlotIndex);
+                gameEntity = VfxData.createVfxAtPositionWithTrail(vfxData, position, false, -1, rotation, bone.getScaleX(), false, this, true, bone, soundEventData.vfxSlotIndex);
 
                 if (gameEntity != null) {
                     TrailEffect trailEffect = (TrailEffect) gameEntity;
@@ -1060,7 +1060,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
                     rotation += 90f;
                 }
 
-                gameEntity = VfxData.createVfxAtPosition(vfxData, position, false, -1, rotation, bone.i(), false, this, true, bone);
+                gameEntity = VfxData.createVfxAtPosition(vfxData, position, false, -1, rotation, bone.getScaleX(), false, this, true, bone);
                 if (gameEntity != null) {
                     ParticleVFX particleVFX = (ParticleVFX) gameEntity;
                     if (soundEventData.followBone) {
@@ -1076,19 +1076,19 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
                 }
 
             } else if (vfxData.additiveVfxId != 0) {
-                gameEntity = VfxData.createVfxAtPosition(vfxData, position, false, loop, rotation, bone.i(), false, this, true, bone);
+                gameEntity = VfxData.createVfxAtPosition(vfxData, position, false, loop, rotation, bone.getScaleX(), false, this, true, bone);
                 if (gameEntity != null) {
                     gameEntity.drawOrder = this.drawOrder + drawOrder;
                     gameEntity.drawOrder += PlatformService2.randomIntInRange(10,99) / 100f;
                 }
             } else if (vfxData.vfxId != 0) {
-                gameEntity = VfxData.createVfxAtPosition(vfxData, position, false, loop, rotation, bone.i(), false, this, true, bone);
+                gameEntity = VfxData.createVfxAtPosition(vfxData, position, false, loop, rotation, bone.getScaleX(), false, this, true, bone);
                 if (gameEntity != null) {
                     gameEntity.drawOrder = this.drawOrder + drawOrder;
                     gameEntity.drawOrder += PlatformService2.randomIntInRange(10,99) / 100f;
                 }
             } else if (vfxData.spriteName != null) {
-                gameEntity = VfxData.createVfxAtPosition(vfxData, position, false, loop, rotation, bone.i(), false, this, false, bone);
+                gameEntity = VfxData.createVfxAtPosition(vfxData, position, false, loop, rotation, bone.getScaleX(), false, this, false, bone);
                 if (gameEntity != null) {
                     gameEntity.drawOrder = this.drawOrder + drawOrder;
                     gameEntity.drawOrder += PlatformService2.randomIntInRange(10,99) / 100f;
@@ -1222,7 +1222,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
                     String[] tokens = data.split(",");
                     for (int iLoop = 0; iLoop < tokens.length; iLoop++) {
                         String[] entry = tokens[iLoop].split("-");
-                        bulletSpawnerToActivateOnAnimEvent.put(entry[0], (BulletSpawner) LevelManager.entityLookup.get(entry[1]));
+                        bulletSpawnerToActivateOnAnimEvent.put(entry[0], (BulletSpawner) LevelManager.namedEntities.get(entry[1]));
                     }
                 }
             }
@@ -1255,7 +1255,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
                         String[] names = GeometryUtil.split(entitiesToDraw, "\\|");
                         tutsEntitiesToDraw = new GameEntity[names.length];
                         for (int i = 0; i < names.length; i++) {
-                            tutsEntitiesToDraw[i] = (GameEntity) LevelManager.entityLookup.get(names[i]);
+                            tutsEntitiesToDraw[i] = (GameEntity) LevelManager.namedEntities.get(names[i]);
                         }
                     }
                 } catch (Exception e) {
@@ -1274,7 +1274,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
                     String[] tokens = data.split(",");
                     for (int iLoop = 0; iLoop < tokens.length; iLoop++) {
                         String[] entry = tokens[iLoop].split("-");
-                        switchesToActivateOnAnimEvent.put(entry[0], (Switch_v2) LevelManager.entityLookup.get(entry[1]));
+                        switchesToActivateOnAnimEvent.put(entry[0], (Switch_v2) LevelManager.namedEntities.get(entry[1]));
                     }
                 }
             }
@@ -1391,8 +1391,8 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
         saveOldParameters();
         position.coordX += deltaX;
         position.coordY += deltaY;
-        float newX = GeometryUtil.rotateX(parent.position.coordX, parent.position.coordY, position.coordX, position.coordY, rotCos, rotSin);
-        float newY = GeometryUtil.rotateY(parent.position.coordX, parent.position.coordY, position.coordX, position.coordY, rotCos, rotSin);
+        float newX = GeometryUtil.rotatePointX(parent.position.coordX, parent.position.coordY, position.coordX, position.coordY, rotCos, rotSin);
+        float newY = GeometryUtil.rotatePointY(parent.position.coordX, parent.position.coordY, position.coordX, position.coordY, rotCos, rotSin);
         deltaX = newX - position.coordX;
         deltaY = newY - position.coordY;
         position.coordX += deltaX;
@@ -1400,7 +1400,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
         // Refreshes the spatial grid cell only for entities that have a game object.
         if (LevelManager.getInstance() != null) {
             if (gameObject != null) {
-                LevelManager.getInstance().spatialGrid.updateObject(this);
+                LevelManager.getInstance().spatialGrid.addGameObjectToCells(this);
             }
         }
         updateChildren();
@@ -1422,8 +1422,8 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
         if (deltaX == 0 && deltaRot == 0 && deltaY == 0) {
             return;
         }
-        float rotCos = GeometryUtil.cosOf(deltaRot);
-        float rotSin = GeometryUtil.sinOf(deltaRot);
+        float rotCos = GeometryUtil.cos(deltaRot);
+        float rotSin = GeometryUtil.sin(deltaRot);
         for (int iLoop = 0; iLoop < childrenList.size(); iLoop++) {
             GameEntity entity = (GameEntity) childrenList.get(iLoop);
             entity.updateFromParent(deltaX, deltaY, deltaRot, rotCos, rotSin);
@@ -1627,7 +1627,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
         damageTakenMultiplier = 1;
         setUpScale.setXYZ(1, 1, 1);
         setUpRotation.zero();
-        tintColor.h(1, 1, 1, 1);
+        tintColor.set(1, 1, 1, 1);
         setRemove(false);
 
         if (storedEntityMapInfo != null) {
@@ -1637,7 +1637,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
             this.setPosition(storedEntityMapInfo.position);
             this.rotation = storedEntityMapInfo.rotation[2]; // index 2 is the Z rotation
             this.setScale(storedEntityMapInfo.scale[0], storedEntityMapInfo.scale[1]);
-            this.tintColor.h(storedEntityMapInfo.tintColor[0], storedEntityMapInfo.tintColor[1], storedEntityMapInfo.tintColor[2], storedEntityMapInfo.tintColor[3]);
+            this.tintColor.set(storedEntityMapInfo.tintColor[0], storedEntityMapInfo.tintColor[1], storedEntityMapInfo.tintColor[2], storedEntityMapInfo.tintColor[3]);
             setParentName(storedEntityMapInfo.attributes);
             healthBar = getHealthBar(storedEntityMapInfo);
             readPathType(storedEntityMapInfo);
@@ -1667,13 +1667,13 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
     public final void attachToParentByName() {
         // Falls back to the placeholder when the name is missing, and the placeholder then also
         // gets this entity as a child.
-        parent = (GameEntity) LevelManager.entityLookup.getOrDefault(parentNameFromMap, DefaultEntity.get());
+        parent = (GameEntity) LevelManager.namedEntities.getOrDefault(parentNameFromMap, DefaultEntity.get());
         parent.addChild(this);
     }
 
     public void particleEffectComplete(ParticleEffect particle) {
         particle.dispose();
-        ParticleEffectManager.release(particle);
+        ParticleEffectManager.releaseEffect(particle);
     }
 
     public void particleEffectEmissionComplete(ParticleEffect particleEffect) {
@@ -1780,13 +1780,13 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
     }
 
     /**
-     * Each cinematic is told about this entity through addActor. The entry is then dropped through
+     * Each cinematic drops this entity through removeActor. The entry is then dropped through
      * the cursor, so the collection is not changed under the loop.
      */
     public void removeFromCinematicTimeLines() {
         for (ObjectCursor keyCursor = entityTimeLineManagerCollection.keyIterator(); keyCursor.next(); ) {
             CinematicSequence entityTimeLineContainer = (CinematicSequence) entityTimeLineManagerCollection.get(keyCursor.current());
-            entityTimeLineContainer.owner.addActor(this);
+            entityTimeLineContainer.owner.removeActor(this);
             keyCursor.remove();
         }
 
@@ -2070,7 +2070,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
     }
 
     public final void attachToSlot(Slot slot, GameEntity particleEffect) {
-        slot.a(particleEffect);
+        SpineSkeleton.attachToSlot(slot, particleEffect);
         particleEffect.slotParent = slot;
         slotChildrenList.add(particleEffect);
     }
@@ -2081,9 +2081,9 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
     public void paintFromSlot(PolygonSpriteBatch ps, Vec3 camera) {
         // blend function: (GL_DST_COLOR, GL_ONE) for ID 9997, else (GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA)
         if (ID == 9997) {
-            ps.W(774, 1);
+            ps.setBlendFunction(774, 1);
         } else {
-            ps.W(770, 771);
+            ps.setBlendFunction(770, 771);
         }
         // When the debug hide flag is on, only entities without a game object that are not VFX are
         // painted.
@@ -2161,7 +2161,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
                 if (entityMapInfo.attributes != null) {
                     if (entityMapInfo.attributes.containsKey("parentBone")) {
                         String boneName = String.valueOf(entityMapInfo.attributes.get("parentBone"));
-                        parentBone = parent.animation.platformObject.skeleton.b(boneName);
+                        parentBone = parent.animation.platformObject.skeleton.findBone(boneName);
                         if (parentBone == null) {
                             throw new RuntimeException("Parent Bone not found: " + boneName + " in parent: " + parent);
                         }

@@ -32,17 +32,18 @@ import notifications.NotificationScheduler;
  */
 public class GameManager {
 
-    public static GameCamera gameCamera;
+    public static GameCamera renderState;
     public static boolean isInitialized;
-    public static int screenHeight;
-    public static int screenWidth;
+    public static int unusedCounterB;
+    public static int unusedCounterC;
     public static boolean soundEnabled = true;
     public static boolean isAdShowing = false;
     public static int launchCount = 0;
     public static boolean showTutorial = true;
     public static GameManager instance = null;
-    public static int auxCounter;
-    public static int extraCounter;
+    public static int gameState;
+    public static int previousViewId;
+    public static boolean interstitialsAllowed = true;
 
     public static boolean isLowMemoryDevice = false;
 
@@ -180,14 +181,17 @@ public class GameManager {
         uuidSeed = "";
         uuid = "";
     }
-    public static int getScreenHeight(){ return GameGDX.instance.getScaledHeight(); }
+    /** The last pointer position, in UI coordinates. */
+    public static int getCursorX() { return (int) GameGDX.instance.touchPoint.x; }
+    public static int getCursorY() { return (int) GameGDX.instance.touchPoint.y; }
+    public static int getScreenHeight(){ return GameGDX.instance.getDesignHeight(); }
     public static int getScreenWidth(){
-        return GameGDX.instance.getScaledWidth();
+        return GameGDX.instance.getDesignWidth();
     }
     public GameManager() {
         try {
             instance = this;
-            gameCamera = new GameCamera();
+            renderState = new GameCamera();
             clickSoundId = SoundEffect.durationFor("/audio/click.wav");
             isLowMemoryDevice = PlatformService2.isSupported();
             // The stored value is fetched with a null default first, so only a missing key counts
@@ -279,7 +283,7 @@ public class GameManager {
             }
 
             if (PlayerProgress.isSfxAudible()) {
-                SoundManager.playSoundAt();
+                SoundManager.resumeAll();
             }
         }
 
@@ -289,10 +293,10 @@ public class GameManager {
         // The whole frame update is skipped while a native dialog box is visible.
         if (AndroidDialogbox.isDialogueBoxShown) return;
 
-        if (gameCamera != null && gameCamera.uiViewport != null) {
+        if (renderState != null && renderState.uiViewport != null) {
             // Centres the UI horizontally against a 1280-wide layout. For example, a viewport
             // value of 1000 gives 640 - 500 = 140.
-            viewportOffsetX = 640.0F - gameCamera.uiViewport.g()*0.5f;
+            viewportOffsetX = 640.0F - renderState.uiViewport.getWorldWidth()*0.5f;
         }
 
         if (exceptionGuards[0]) {
@@ -378,7 +382,7 @@ public class GameManager {
         }
     }
 
-    public void handleSwipe(int x, int y) {
+    public void handleCustomEvent(int x, int y) {
         if (exceptionGuards[12]) {
             try {
                 if (currentCanvas != null) {
@@ -424,7 +428,7 @@ public class GameManager {
             if (currentCanvas.overlays.size() > 0) {
                 ((TimeParser) currentCanvas.overlays.get(currentCanvas.overlays.size() - 1)).onInputEvent(first, second);
             } else {
-                currentCanvas.onInputEvent(first, second);
+                currentCanvas.onMouseMoved(first, second);
             }
         }
     }
@@ -436,7 +440,7 @@ public class GameManager {
      */
     public void onPointerPressed(int pointerId, int x, int y) {
         // Test button: consumes the remove-ads purchase and clears all stored data.
-        if (removeAdsButton != null && removeAdsButton.contains(x, y)) {
+        if (removeAdsButton != null && removeAdsButton.containsPoint(x, y)) {
             // Each consume call is caught on its own, so one failing product does not stop the
             // others or the reset that follows.
             ProductInfo[] arr = IapManager.getProducts(new String[]{"removeads"});
@@ -463,7 +467,7 @@ public class GameManager {
             // emptied too.
             PrefsStore.prefs.clear();
             PrefsStore.flushAndClear();
-            GameGDX.instance.pendingActions.b();
+            GameGDX.pendingTasks.clear();
 
             PlatformService2.resetGame();
         }
@@ -688,7 +692,7 @@ public class GameManager {
                     paintTimeUs = (nowNanos() - frameStartNs) / 1000L;
                 }
 
-                if (DebugOverlay.showStats) DebugOverlay.logDebugFill("rc", GameGDX.instance.spriteBatch.A);
+                if (DebugOverlay.showStats) DebugOverlay.logDebugFill("rc", GameGDX.instance.batch.renderCalls);
                 DebugOverlay.logDebugFill("UpdateTime us", updateTimeUs);
                 DebugOverlay.logDebugFill("PaintTime us", paintTimeUs);
                 // 16666 microseconds is one frame at 60 frames per second, shown next to the
@@ -722,7 +726,7 @@ public class GameManager {
                 paintTimeUs = (nowNanos() - frameStartNs) / 1000L;
             }
 
-            if (DebugOverlay.showStats) DebugOverlay.logDebugFill("rc", GameGDX.instance.spriteBatch.A);
+            if (DebugOverlay.showStats) DebugOverlay.logDebugFill("rc", GameGDX.instance.batch.renderCalls);
             DebugOverlay.logDebugFill("UpdateTime us", updateTimeUs);
             DebugOverlay.logDebugFill("PaintTime us", paintTimeUs);
             DebugOverlay.logDebugFill("TotalFrameTime us", paintTimeUs + updateTimeUs + " / 16666");
@@ -772,7 +776,7 @@ public class GameManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (DebugOverlay.showStats) DebugOverlay.logDebugFill("rc_gui", GameGDX.instance.spriteBatch.A);
+            if (DebugOverlay.showStats) DebugOverlay.logDebugFill("rc_gui", GameGDX.instance.batch.renderCalls);
         } else {
             DebugManager.log("Game.paintGUI:->currentCanvas null", (short) 64);
             if (!DebugManager.topLevelDebug) {
@@ -782,7 +786,7 @@ public class GameManager {
 
         DebugManager.getInstance().renderOverlay(spriteBatch);
 
-        if(removeAdsButton != null)removeAdsButton.paint(spriteBatch);
+        if(removeAdsButton != null)removeAdsButton.draw(spriteBatch);
 
         if (DebugManager.topLevelDebug || GameController.isAdLoaded) {
             Bitmap.drawString(spriteBatch, "" + OfflineLevels.getOfflineLevelCount(), 50f, 50f);

@@ -43,7 +43,7 @@ public class GameServicesAdapter implements PlatformServices {
     public ActionHandler createRequest(String reason, String text, boolean includeOptional, NamedTask... items) {
         // The dialog is keyed by a hash of the reason text, so requests with the same reason share
         // a key.
-        String addLayoutJSInClass = PlatformService2.hashString(reason);
+        int addLayoutJSInClass = PlatformService2.hashString(reason);
         return PlatformService2.createDialogWithItems(addLayoutJSInClass, reason, text, includeOptional, items);
     }
 
@@ -90,7 +90,7 @@ public class GameServicesAdapter implements PlatformServices {
 
     @Override
     public void start() {
-        GameGDX.instance.lifecycleListener.onStart();
+        GameGDX.instance.resume();
     }
 
     @Override
@@ -261,7 +261,7 @@ public class GameServicesAdapter implements PlatformServices {
     public boolean isLoggedIn() {
         // When no product is showing, this dereferences currentCanvas, so it needs an active
         // canvas.
-        if (DynamicIapManager.hasShowingProduct() || GameManager.currentCanvas.getPendingItems().size() > 0) {
+        if (DynamicIapManager.hasShowingProduct() || GameManager.currentCanvas.overlays.size() > 0) {
             return true;
         }
         return false;

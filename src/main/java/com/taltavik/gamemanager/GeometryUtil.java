@@ -16,7 +16,7 @@ import app.entities.InteractiveEntity;
 import java.text.NumberFormat;
 
 public abstract class GeometryUtil {
-    public static Vec3 normalizedDirection(float fromX, float fromY, float toX, float toY) {
+    public static Vec3 directionTowards(float fromX, float fromY, float toX, float toY) {
         Vec3 result = new Vec3();
 
         result.coordX = toX - fromX;
@@ -50,7 +50,7 @@ public abstract class GeometryUtil {
         return minmax;
     }
 
-    public static Vec3 normalizedDirectionBetween(Vec3 a, Vec3 b) {
+    public static Vec3 directionBetween(Vec3 a, Vec3 b) {
         Vec3 result = new Vec3();
 
         result.coordX = b.coordX - a.coordX;
@@ -81,7 +81,7 @@ public abstract class GeometryUtil {
         return (float) Math.sqrt((x - cx) * (x - cx) + (y - cy) * (y - cy));
     }
 
-    public static float[][] parseFloatMatrix(String[] data) {
+    public static float[][] parseFloatArrays(String[] data) {
         float[][] result = new float[data.length][];
         for (int i = 0; i < result.length; i++)
             result[i] = parseFloatArray(data[i]);
@@ -95,10 +95,10 @@ public abstract class GeometryUtil {
     public static void transformPoints(Vec3 anchor, Vec3[] src, float rot, Vec3[] dest) {
         // The rotated unit axes are computed once, then every point is turned by the same 2x2
         // matrix about anchor.
-        float cax = GeometryUtil.rotateAxisX(0, 0, 1, 0, rot);
-        float cay = GeometryUtil.rotateAxisY(0, 0, 1, 0, rot);
-        float cbx = GeometryUtil.rotateAxisX(0, 0, 0, 1, rot);
-        float cby = GeometryUtil.rotateAxisY(0, 0, 0, 1, rot);
+        float cax = GeometryUtil.rotatePointX(0, 0, 1, 0, rot);
+        float cay = GeometryUtil.rotatePointY(0, 0, 1, 0, rot);
+        float cbx = GeometryUtil.rotatePointX(0, 0, 0, 1, rot);
+        float cby = GeometryUtil.rotatePointY(0, 0, 0, 1, rot);
 
         for (int i = 0; i < src.length; i++) {
             Vec3 p = src[i];
@@ -130,7 +130,7 @@ public abstract class GeometryUtil {
         return bestIndex;
     }
 
-    public static void rotatePoints(Vec3[] src, float rot, Vec3[] dest) {
+    public static void rotateOffsetVertices(Vec3[] src, float rot, Vec3[] dest) {
         transformPoints(Vec3.ZERO, src, rot, dest);
     }
 
@@ -172,7 +172,7 @@ public abstract class GeometryUtil {
         return (float) Math.toDegrees(Math.atan(x));
     }
 
-    public static String[] splitBy(String text, String delimiter) {
+    public static String[] split(String text, String delimiter) {
         // delimiter is a regular expression and trailing empty strings are dropped.
         return text.split(delimiter);
     }
@@ -251,7 +251,7 @@ public abstract class GeometryUtil {
             return Math.abs(a) + Math.abs(b);
     }
 
-    public static float addAngles(float a, float b) {
+    public static float addAngle(float a, float b) {
         // Only correct when a+b is above -360, because Java's % keeps the sign of the dividend.
         return ((a + b) + 360) % 360;
     }
@@ -273,7 +273,7 @@ public abstract class GeometryUtil {
         return list;
     }
 
-    public static float maxOf(float... values) {
+    public static float max(float... values) {
         float maxVal = -Float.MAX_VALUE;
         for (float value : values) {
             // Starting at -Float.MAX_VALUE means an empty call returns that value, and minOf
@@ -291,7 +291,7 @@ public abstract class GeometryUtil {
         return list;
     }
 
-    public static float minOf(float... values) {
+    public static float min(float... values) {
         float minVal = Float.MAX_VALUE;
         for (float value : values) {
             if (value <= minVal) {
@@ -302,13 +302,13 @@ public abstract class GeometryUtil {
         return minVal;
     }
 
-    public static Object[] growObjectArray(Object[] old, int extra) {
+    public static Object[] resizeArray(Object[] old, int extra) {
         Object[] list = new Object[old.length + extra];
         System.arraycopy(old, 0, list, 0, old.length);
         return list;
     }
 
-    public static int nearestIndex(float[][] vertices, Vec3 a) {
+    public static int closestVertexIndex(float[][] vertices, Vec3 a) {
 
         int nearestIdx = 0;
 
@@ -338,7 +338,7 @@ public abstract class GeometryUtil {
         return (val > 0) ? 1 : 2;
     }
 
-    public static SpriteFrame[][] growSpriteFrameMatrix(SpriteFrame[][] old, int extra) {
+    public static SpriteFrame[][] expandFrames(SpriteFrame[][] old, int extra) {
         SpriteFrame[][] list = new SpriteFrame[old.length + extra][];
         System.arraycopy(old, 0, list, 0, old.length);
         return list;
@@ -363,8 +363,8 @@ public abstract class GeometryUtil {
         return map;
     }
 
-    public static float rotateAxisX(float x, float y, float axisX, float axisY, float rot) {
-        return x + ((axisX - x)) * cosDegrees(rot) + (((axisY - y)) * sinDegrees(rot));
+    public static float rotatePointX(float x, float y, float axisX, float axisY, float rot) {
+        return x + ((axisX - x)) * cos(rot) + (((axisY - y)) * sin(rot));
     }
 
     public static int[] parseIntArray(String[] data) {
@@ -375,11 +375,11 @@ public abstract class GeometryUtil {
         return values;
     }
 
-    public static float rotateAxisY(float x, float y, float axisX, float axisY, float rot) {
-        return y - ((axisX - x)) * sinDegrees(rot) + (((axisY - y)) * cosDegrees(rot));
+    public static float rotatePointY(float x, float y, float axisX, float axisY, float rot) {
+        return y - ((axisX - x)) * sin(rot) + (((axisY - y)) * cos(rot));
     }
 
-    public static float affineX(float x, float y, float axisX, float axisY, float cax, float cay) {
+    public static float rotatePointX(float x, float y, float axisX, float axisY, float cax, float cay) {
         return x + (axisX - x) * cay + (axisY - y) * cax;
     }
 
@@ -398,12 +398,12 @@ public abstract class GeometryUtil {
         return angle;
     }
 
-    public static float affineY(float x, float y, float axisX, float axisY, float cax, float cay) {
+    public static float rotatePointY(float x, float y, float axisX, float axisY, float cax, float cay) {
         return y - (axisX - x) * cax + (axisY - y) * cay;
     }
 
-    public static float rotatedScaledX(float x, float y, float axisX, float axisY, float rot, float scalex, float scale) {
-        return x + (axisX - x) * scalex * cosDegrees(rot) + (axisY - y) * scale * sinDegrees(rot);
+    public static float rotatePointX(float x, float y, float axisX, float axisY, float rot, float scalex, float scale) {
+        return x + (axisX - x) * scalex * cos(rot) + (axisY - y) * scale * sin(rot);
     }
 
 
@@ -415,8 +415,8 @@ public abstract class GeometryUtil {
         return x + (axisX - x) * scalex * cay + (axisY - y) * scale * cax;
     }
 
-    public static float rotatedScaledY(float x, float y, float axisX, float axisY, float rot, float scalex, float scale) {
-        return y - ((axisX - x) * scalex) * sinDegrees(rot) + ((axisY - y) * scale) * cosDegrees(rot);
+    public static float rotatePointY(float x, float y, float axisX, float axisY, float rot, float scalex, float scale) {
+        return y - ((axisX - x) * scalex) * sin(rot) + ((axisY - y) * scale) * cos(rot);
     }
 
 
@@ -444,7 +444,7 @@ public abstract class GeometryUtil {
     public static float worldToScreenX(float x) {
         // Puts the centre of the camera rectangle at the middle of the screen after scaling by
         // displayScale.
-        return ((x - (CameraManager.getRectX() + CameraManager.getRectWidth() / 2f)) * GameManager.displayScale.get()) + GameManager.screenWidth / 2;
+        return ((x - (CameraManager.getRectX() + CameraManager.getRectWidth() / 2f)) * GameManager.renderState.getScale()) + GameManager.unusedCounterC / 2;
     }
 
     public static String formatCountFloat(String value) {
@@ -462,7 +462,7 @@ public abstract class GeometryUtil {
     }
 
     public static float worldToScreenY(float y) {
-        return ((y - (CameraManager.getRectTop() + CameraManager.getRectHeight() / 2f)) * GameManager.displayScale.get()) + GameManager.screenHeight / 2;
+        return ((y - (CameraManager.getRectTop() + CameraManager.getRectHeight() / 2f)) * GameManager.renderState.getScale()) + GameManager.unusedCounterB / 2;
     }
 
     public static String formatCountTrimmed(String value) {
@@ -482,7 +482,7 @@ public abstract class GeometryUtil {
         return (((b - a) % 360f) + 540) % 360f - 180f;
     }
 
-    public static void applyBitmapToSlot(Slot slot, Bitmap img) {
+    public static void attachBitmap(Slot slot, Bitmap img) {
         RegionAttachment attachment = (RegionAttachment) slot.getAttachment();
         TextureRegion imgRegion = attachment.getRegion();
         imgRegion.setTexture(img.texture);
@@ -491,8 +491,8 @@ public abstract class GeometryUtil {
             imgRegion.setRegion(0, 0, img.getWidth(), img.getHeight());
         else {
             // Flipping with both flags false leaves the region as it is.
-            img.region.flip(false, false);
-            imgRegion.setRegion(img.region);
+            img.sprite.flip(false, false);
+            imgRegion.setRegion(img.sprite);
         }
         attachment.setRegion(imgRegion);
     }
@@ -526,7 +526,14 @@ public abstract class GeometryUtil {
             return 1;
     }
 
-    public static float[][] traceHull(float[][] v, float[][] edges) {
+    /** Shapes of the level's "testConvex" entities, kept for inspection. */
+    public static final java.util.ArrayList<float[][]> convexShapes = new java.util.ArrayList<>();
+
+    public static void addConvexShape(float[][] polygon) {
+        convexShapes.add(polygon);
+    }
+
+    public static float[][] buildPolygon(float[][] v, float[][] edges) {
         float[][] list = new float[v.length][2];
 
         float[][] subsets = new float[edges.length][2];
@@ -555,12 +562,12 @@ public abstract class GeometryUtil {
         return list;
     }
 
-    public static float sinDegrees(float x) {
+    public static float sin(float x) {
         return (float) Math.sin(Math.toRadians(x));
     }
 
 
-    public static KeyValueMap buildMeshData(float[][] v, float[][] edges) {
+    public static KeyValueMap buildPathVertices(float[][] v, float[][] edges) {
         int[] l = new int[v.length];
 
         float[][] list = new float[v.length][2];
@@ -604,7 +611,7 @@ public abstract class GeometryUtil {
         return distanceSquared(a.coordX, a.coordY, b.coordX, b.coordY);
     }
 
-    public static boolean isGridClear(PolygonCollider rect, int steps) {
+    public static boolean isSimpleShape(PolygonCollider rect, int steps) {
         float widthPerCell = (rect.maxX - rect.minX) / steps;
         float heightPerCell = (rect.maxY - rect.minY) / steps;
 
@@ -631,15 +638,15 @@ public abstract class GeometryUtil {
 
     public static float screenToWorldX(float x) {
         // Scales the screen offset from centre by 1/displayScale, then adds the camera position.
-        return GeometryUtil.rotatedScaledX(GameManager.screenWidth / 2, GameManager.screenHeight / 2, x, 0,
-                0, (1f / GameManager.displayScale.get()), (1f / GameManager.displayScale.get())) + LevelManager.getInstance().cameraPosition.coordX;
+        return GeometryUtil.rotatePointX(GameManager.unusedCounterC / 2, GameManager.unusedCounterB / 2, x, 0,
+                0, (1f / GameManager.renderState.getScale()), (1f / GameManager.renderState.getScale())) + LevelManager.getInstance().cameraPosition.coordX;
 
     }
 
 
     public static float screenToWorldY(float y) {
-        return GeometryUtil.rotatedScaledY(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0, y,
-                0, (1f / GameManager.displayScale.get()), (1f / GameManager.displayScale.get())) + LevelManager.getInstance().cameraPosition.coordY;
+        return GeometryUtil.rotatePointY(GameManager.unusedCounterC / 2, GameManager.unusedCounterB / 2, 0, y,
+                0, (1f / GameManager.renderState.getScale()), (1f / GameManager.renderState.getScale())) + LevelManager.getInstance().cameraPosition.coordY;
     }
 
     public static String[] concatArrays(String[]... values) {
@@ -743,7 +750,7 @@ public abstract class GeometryUtil {
         return 0;
     }
 
-    public static String normalizePath(String path) {
+    public static String resolvePath(String path) {
         path = path.replace("\\", "/");
         if (!path.endsWith("/"))
             path += "/";
@@ -756,7 +763,7 @@ public abstract class GeometryUtil {
         return (a + b) / 2f;
     }
 
-    public static boolean entityOverlapsRect(GameEntity gameEntity, ScalableRect scalableRect) {
+    public static boolean isInsideRect(GameEntity gameEntity, ScalableRect scalableRect) {
         return gameEntity.left < scalableRect.right && gameEntity.right > scalableRect.left && gameEntity.top < scalableRect.bottom && gameEntity.bottom > scalableRect.top;
     }
 
@@ -789,7 +796,7 @@ public abstract class GeometryUtil {
     }
 
 
-    public static boolean entityContainsPoint(GameEntity gameEntity, float x, float y) {
+    public static boolean isPointInside(GameEntity gameEntity, float x, float y) {
         return gameEntity.left < x && gameEntity.right > x && gameEntity.top < y && gameEntity.bottom > y;
     }
 
@@ -798,10 +805,10 @@ public abstract class GeometryUtil {
         if (actionsText == null || actionsText.equals(""))
             return new Action2[0];
 
-        String[] segments = splitBy(actionsText, ",");
+        String[] segments = split(actionsText, ",");
         Action2[] actions = new Action2[segments.length];
         for (int i = 0; i < segments.length; i++) {
-            String[] segmentJ = splitBy(segments[i], ">");
+            String[] segmentJ = split(segments[i], ">");
             // Each comma-separated part must contain ">", or reading index 1 throws.
             actions[i] = Action2.create(segmentJ[0], segmentJ[1], host);
         }
@@ -825,7 +832,7 @@ public abstract class GeometryUtil {
         return result;
     }
 
-    public static double negativeAngle(float node, float node2, float x, float y) {
+    public static double angleBetween(float node, float node2, float x, float y) {
         return -GeometryUtil.atan2Degrees(x - node, y - node2);
 
 
@@ -836,7 +843,7 @@ public abstract class GeometryUtil {
                 && p.coordY <= Math.max(a.coordY, b.coordY) && p.coordY >= Math.min(a.coordY, b.coordY);
     }
 
-    public static double negativeAngleBetween(Vec3 pointA, Vec3 pointB) {
+    public static double angleBetween(Vec3 pointA, Vec3 pointB) {
         return -GeometryUtil.atan2Degrees(pointB.coordX - pointA.coordX, pointB.coordY - pointA.coordY);
     }
 
@@ -944,7 +951,7 @@ public abstract class GeometryUtil {
         int max = k1 > k2 ? k1 : k2;
         return pairIndex(max, max == k1 ? k2 : k1);
     }
-    public static KeyValueMap parseKeyValuePairs(String[] pairs,String delimiter) {
+    public static KeyValueMap parseKeyValues(String[] pairs,String delimiter) {
         KeyValueMap map = new KeyValueMap();
         for (int i = 0; i < pairs.length; i++) {
             String[] temp = GeometryUtil.splitString(pairs[i], delimiter);
@@ -955,7 +962,7 @@ public abstract class GeometryUtil {
         return map;
     }
 
-    public static float cosDegrees(float x) {
+    public static float cos(float x) {
         return (float) Math.cos(Math.toRadians(x));
     }
 
@@ -965,5 +972,12 @@ public abstract class GeometryUtil {
             values[i] = Float.parseFloat(data[i]);
         }
         return values;
+    }
+
+    /**
+     * Keeps value from passing limit downwards (y grows downwards), e.g. onto a surface at limit.
+     */
+    public static float clampToRange(float limit, float value) {
+        return Math.min(limit, value);
     }
 }

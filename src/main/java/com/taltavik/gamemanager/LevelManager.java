@@ -11,7 +11,6 @@ import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.Experience;
 import com.taltavik.newgameproject.FrameEvents;
 import com.taltavik.newgameproject.GameController;
-import com.taltavik.newgameproject.GameLevel;
 import com.taltavik.newgameproject.WaveManager;
 import com.taltavik.platform.Bitmap;
 import app.common.DeferredList;
@@ -375,6 +374,24 @@ public class LevelManager
         return mapBounds;
     }
 
+    /** A new list of the level's game objects that are bullets. */
+    public ObjectList getBullets() {
+        ObjectList bullets = new ObjectList();
+        for (int i = 0; i < gameObjects.size(); i++) {
+            if (((GameEntity) gameObjects.get(i)).isBullet) bullets.add(gameObjects.get(i));
+        }
+        return bullets;
+    }
+
+    /** A new list of the level's game objects that are enemies. */
+    public ObjectList getEnemies() {
+        ObjectList enemies = new ObjectList();
+        for (int i = 0; i < gameObjects.size(); i++) {
+            if (((GameEntity) gameObjects.get(i)).isEnemy) enemies.add(gameObjects.get(i));
+        }
+        return enemies;
+    }
+
     /**
      * Same visibility test as findNearestTarget: living EnemyCustomAnim objects whose left or
      * right edge lies inside the camera's horizontal span, each added once.
@@ -649,7 +666,7 @@ public class LevelManager
         for (int i = 0; i < mapNames.length; i++) {
             if (mapNames[i].startsWith("/"))
                 mapNames[i] = mapNames[i].substring(1);
-            String[] str = GeometryUtil.splitRegex(mapNames[i], "\\|");
+            String[] str = GeometryUtil.split(mapNames[i], "\\|");
             this.mapNames[i] = str[0];
 
             if (str.length > 1) {
@@ -819,15 +836,15 @@ public class LevelManager
         // and any other value gives 33.
         if (levelAttributes != null && levelAttributes.get("levelType") != null) {
             if (((String) levelAttributes.get("levelType")).equalsIgnoreCase("air")) {
-                GameLevel.bonusCount = 22;
+                com.taltavik.newgameproject.LevelManager.bonusCount = 22;
             } else if (((String) levelAttributes.get("levelType")).equalsIgnoreCase("water")) {
-                GameLevel.bonusCount = 11;
+                com.taltavik.newgameproject.LevelManager.bonusCount = 11;
             } else {
-                GameLevel.bonusCount = 33;
+                com.taltavik.newgameproject.LevelManager.bonusCount = 33;
             }
         }
 
-        GameModeConfig currentMode = GameLevel.currentMode;
+        GameModeConfig currentMode = com.taltavik.newgameproject.LevelManager.currentMode;
         if (currentMode != null && currentMode.timeLimited) {
             Experience.setScale(SideMissionManager.unlockInfo.cashMultiplier);
             Experience.setBonus(SideMissionManager.unlockInfo.xpMultiplier);
@@ -868,9 +885,9 @@ public class LevelManager
      */
     public final void initGrid() {
         GameObjectRegistry.setCollections(allEntities, namedEntities, staticEntities, objectMap);
-        EntityPath.setPaths(paths);
+        EntityPath.attachAllToEntities(paths);
         PolygonCollider.setColliderList(colliders);
-        CinematicManager.prepareAll();
+        CinematicManager.notifyCreatedAllObjects();
         WaveManager.setWaves(scriptEntities);
         WaveManager.setSpawnObjects(secondObjectMap);
         EnemyWave.setObjectMap(objectMap);
@@ -880,7 +897,7 @@ public class LevelManager
             // Static entities that reach outside mapBounds are logged and left out of the grid, so
             // they are never painted through it.
             if (((GameEntity) staticEntities.get(i)).areObjectBoundsInsideRect(mapBounds)) {
-                spatialGrid.addStaticEntity((GameEntity) staticEntities.get(i));
+                spatialGrid.insertPolygon((GameEntity) staticEntities.get(i));
             } else {
                 DebugManager.logColored(" Ignoring  " + ((GameEntity) staticEntities.get(i)).name, (short) 1, "\u001b[30m", "\u001b[46m");
             }
@@ -893,7 +910,7 @@ public class LevelManager
         }
 
         for (int i = 0; i < colliders.size(); i++) {
-            spatialGrid.addCollider((PolygonCollider) colliders.get(i));
+            spatialGrid.insertSprite((PolygonCollider) colliders.get(i));
         }
 
         for (int i = 0; i < gameObjects.size(); i++) {
@@ -1020,8 +1037,8 @@ public class LevelManager
     public Bitmap getBitmap(String path, String baseName) {
         String temp;
         if (baseName != null) {
-            if (Bitmap.locationMap.containsKey(baseName.substring(0, baseName.lastIndexOf('/')) + "/" + this.folderName + "/" + path + ".png")) {
-                temp = (String) Bitmap.locationMap.get(baseName.substring(0, baseName.lastIndexOf('/')) + "/" + this.folderName + "/" + path + ".png");
+            if (Bitmap.textureMap.containsKey(baseName.substring(0, baseName.lastIndexOf('/')) + "/" + this.folderName + "/" + path + ".png")) {
+                temp = (String) Bitmap.textureMap.get(baseName.substring(0, baseName.lastIndexOf('/')) + "/" + this.folderName + "/" + path + ".png");
             } else {
                 temp = baseName.substring(0, baseName.lastIndexOf('/')) + "/" + this.folderName + "/" + path + ".png";
             }
@@ -1124,12 +1141,12 @@ public class LevelManager
                         spatialGrid.getCell(entity.cellID[i]).getExplosions().remove(entity.UIDInteger);
                     }
                     if (entity.isEnemy) {
-                        spatialGrid.getCell(entity.cellID[i]).getEnemies().detach(entity);
+                        spatialGrid.getCell(entity.cellID[i]).getEnemies().remove(entity);
                     }
 
                     if (entity.gameObject != null) {
                         spatialGrid.getCell(entity.cellID[i]).getEntities().remove(entity.UIDInteger);
-                        spatialGrid.getCell(entity.cellID[i]).getGameObjects().remove(entity.UIDInteger);
+                        spatialGrid.getCell(entity.cellID[i]).removeGameObject(entity);
                     }
                 }
             }
@@ -1281,8 +1298,8 @@ public class LevelManager
         if (DebugManager.topLevelDebug) {
             DebugOverlay.logDebugFill("total entities", "" + allEntities.size());
 
-            if (mapType == 101 && GameLevel.getCurrentLevel() != null) {
-                DebugOverlay.logDebugTiming("map ", GameLevel.getCurrentLevel().getMapName());
+            if (mapType == 101 && com.taltavik.newgameproject.LevelManager.getCurrentLevel() != null) {
+                DebugOverlay.logDebugTiming("map ", com.taltavik.newgameproject.LevelManager.getCurrentLevel().getMapName());
             }
         }
         totalEntityCount = activeEntities.size() + globalEntities.size();
@@ -1676,11 +1693,11 @@ public class LevelManager
         mapInfo.scale = new float[]{1, 1, 1};
         mapInfo.tintColor = new float[]{255, 255, 255, 255};
         mapInfo.attributes = new KeyValueMap();
-        mapInfo.position = new float[]{GameplayScreen.instance.getFocusPoint().coordX, GameplayScreen.instance.getFocusPoint().coordY, GameplayScreen.instance.getFocusDepth() - 1};
+        mapInfo.position = new float[]{GameplayScreen.playerEntity.position.coordX, GameplayScreen.playerEntity.position.coordY, GameplayScreen.playerEntity.drawOrder - 1};
         DrawOrderObject drawOrderObject = new DrawOrderObject(mapInfo);
         getInstance().allEntities.add(drawOrderObject);
 
-        mapInfo.position = new float[]{GameplayScreen.instance.getFocusPoint().coordX, GameplayScreen.instance.getFocusPoint().coordY, GameplayScreen.instance.getFocusDepth() + 1};
+        mapInfo.position = new float[]{GameplayScreen.playerEntity.position.coordX, GameplayScreen.playerEntity.position.coordY, GameplayScreen.playerEntity.drawOrder + 1};
         DrawOrderObject drawOrderObject2 = new DrawOrderObject(mapInfo);
         getInstance().allEntities.add(drawOrderObject2);
     }
@@ -1715,7 +1732,7 @@ public class LevelManager
 
         CameraManager.followRect(objectRemoveRect);
         CameraManager.scaleToRect(objectRemoveRect);
-        GameModeConfig currentMode = GameLevel.currentMode;
+        GameModeConfig currentMode = com.taltavik.newgameproject.LevelManager.currentMode;
         // objectRemoveRect uses 1.3 in modeId 1002 and 1.2 in every other mode.
         if (currentMode != null && currentMode.modeId == 1002) {
             objectRemoveRect.setScale(1.3f, 1.3f);
@@ -1734,18 +1751,18 @@ public class LevelManager
         visibleCells = spatialGrid.getCellIDs();
         // The X scale is passed for both axes, so the update cells follow the horizontal scale of
         // updateRect.
-        updateCells = spatialGrid.getCellIDsForScale(updateRect.getScaleX(), updateRect.getScaleX());
-        paintCells = spatialGrid.getCellIDsForScale(paintRect.getScaleX(), paintRect.getScaleY());
+        updateCells = spatialGrid.getCellIDsAt(updateRect.getScaleX(), updateRect.getScaleX());
+        paintCells = spatialGrid.getCellIDsAt(paintRect.getScaleX(), paintRect.getScaleY());
 
         // The editor overrides the scaled rects with the exact world area of the screen, from
         // (0,0) to (screenWidth, screenHeight) in screen coordinates, and recomputes both cell
         // lists from it.
         if (EntityEditor.enabled2) {
             // in the editor the update and paint rects cover the whole screen
-            float left = GeometryUtil.toWorldX(0);
-            float right = GeometryUtil.toWorldX(GameManager.screenWidth);
-            float top = GeometryUtil.toWorldY(0);
-            float bottom = GeometryUtil.toWorldY(GameManager.screenHeight);
+            float left = GeometryUtil.screenToWorldX(0);
+            float right = GeometryUtil.screenToWorldX(GameManager.unusedCounterC);
+            float top = GeometryUtil.screenToWorldY(0);
+            float bottom = GeometryUtil.screenToWorldY(GameManager.unusedCounterB);
             float width = right - left;
             updateRect.setUniformScale(width / updateRect.getScaledWidth());
             paintRect.setUniformScale(width / paintRect.getScaledWidth());
@@ -1769,7 +1786,7 @@ public class LevelManager
         // allEntities is locked while the cursor walks it, so entities added during updates are
         // held back until unlock and do not disturb the iteration; it.remove() is still used for
         // removals.
-        allEntities.lock();
+        allEntities.beginDefer();
 
         globalEntityCount = 0;
         while (it.next()) {
@@ -1932,7 +1949,7 @@ public class LevelManager
 
         // Unlock comes after the paint pass and the sort, so entities added during this frame join
         // the list only from the next updateAll.
-        allEntities.unlock();
+        allEntities.flush();
         activeEntityCount = activeEntities.size();
         // For mapType 101 particles are updated here; for other map types GUI entities are moved
         // out of activeEntities into guiEntities after the sort.
@@ -1947,8 +1964,8 @@ public class LevelManager
         return createColliderPolygon((String) entityProperties.get("name"),
                 GeometryUtil.parseFloatArray((String) entityProperties.get("position")),
                 GeometryUtil.parseFloatArray((String) entityProperties.get("bounds")),
-                GeometryUtil.parseFloatArray2D(GeometryUtil.split((String) entityProperties.get("vertices"), "),(")),
-                GeometryUtil.parseFloatArray2D(GeometryUtil.split((String) entityProperties.get("edges"), "),(")),
+                GeometryUtil.parseFloatArrays(GeometryUtil.splitString((String) entityProperties.get("vertices"), "),(")),
+                GeometryUtil.parseFloatArrays(GeometryUtil.splitString((String) entityProperties.get("edges"), "),(")),
                 GeometryUtil.parseKeyValues(GeometryUtil.split((String) entityProperties.get("attributes"), ";"), "="));
     }
 
@@ -2307,7 +2324,7 @@ public class LevelManager
     public final void createMapInfo(KeyValueMap mapInfo) {
         String mapName = (String) mapInfo.get("name");
         float[] position = GeometryUtil.parseFloatArray((String) mapInfo.get("position"));
-        float[][] verts = GeometryUtil.parseFloatArray2D(GeometryUtil.split((String) mapInfo.get("vertices"), "),("));
+        float[][] verts = GeometryUtil.parseFloatArrays(GeometryUtil.splitString((String) mapInfo.get("vertices"), "),("));
         KeyValueMap attribs = GeometryUtil.parseKeyValues(GeometryUtil.split((String) mapInfo.get("attributes"), ";"), "=");
 
         float minX = verts[0][0];

@@ -70,7 +70,7 @@ public class LevelSelectButton extends GameSprite implements SkeletonListener
         o.listener = listener;
         o.setPosition((int) x, (int) y);
         o.update();
-        o.levelNumberBone = scene.skeleton.b("levelNumber");
+        o.levelNumberBone = scene.skeleton.findBone("levelNumber");
         return o;
     }
 
@@ -96,7 +96,7 @@ public class LevelSelectButton extends GameSprite implements SkeletonListener
         self.listener = listener;
         self.setPosition(x, y);
         self.update();
-        self.levelNumberBone = scene.skeleton.b("levelNumber");
+        self.levelNumberBone = scene.skeleton.findBone("levelNumber");
     }
 
 
@@ -108,7 +108,7 @@ public class LevelSelectButton extends GameSprite implements SkeletonListener
     {
         if (i == ANIM_NONE)
         {
-            scene.skeleton.q();
+            scene.skeleton.setBonesToSetupPose();
         } else
         {
             scene.setAnimationLooped(i, loop);
@@ -160,7 +160,7 @@ public class LevelSelectButton extends GameSprite implements SkeletonListener
         this.x = x;
         this.y = y;
 
-        scene.skeleton.v(x, y);
+        scene.skeleton.setPosition(x, y);
         collider.updatePosition();
         left = (int) collider.getMinX();
         right = (int) collider.getMaxX();
@@ -171,7 +171,7 @@ public class LevelSelectButton extends GameSprite implements SkeletonListener
     @Override
     public void setScale(float scale)
     {
-        scene.skeleton.k().w(scale, scale);
+        scene.skeleton.getRootBone().setScale(scale, scale);
     }
 
     @Override
@@ -197,14 +197,14 @@ public class LevelSelectButton extends GameSprite implements SkeletonListener
             // 0x04 copies the bone's scale, 0x08 copies its rotation value and 0x10 copies its
             // position. These bits are independent and can be combined.
             if ((flags & 0x04) != 0){
-                scene.skeleton.k().w(bone.i(),bone.j());
+                scene.skeleton.getRootBone().setScale(bone.getScaleX(),bone.getScaleY());
             }
 
             if ((flags & 0x08) != 0){
-                scene.skeleton.k().u(bone.h());
+                scene.skeleton.getRootBone().setRotation(bone.getRotation());
             }
 
-            if ((flags & 0x10) != 0){ scene.skeleton.r(bone.k().g());
+            if ((flags & 0x10) != 0){ scene.skeleton.setColor(bone.getSkeleton().getColor());
             }
         }
 
@@ -251,8 +251,8 @@ public class LevelSelectButton extends GameSprite implements SkeletonListener
             if (displayNumber % 5 != 0) {
                 drawCenteredText(
                         g, Integer.toString(displayNumber),
-                        levelNumberBone.o(),
-                        levelNumberBone.p(),
+                        levelNumberBone.getWorldX(),
+                        levelNumberBone.getWorldY(),
                         levelNumberFontHolder , 2.0f, 255, 255, 255
                 );
             }

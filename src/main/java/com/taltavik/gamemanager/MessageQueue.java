@@ -111,7 +111,7 @@ public class MessageQueue {
             }else if (m.timeLeft >= m.duration - 1000){
                 m.scale = GeometryUtil.lerp(m.scale, m.targetScale, 0.1F);
             }else if (m.timeLeft <= 1000){
-                m.scale = GeometryUtil.lerpToZero(m.scale, 0.05F);
+                m.scale = GeometryUtil.dampedValue(m.scale, 0.05F);
             }
         }
     }

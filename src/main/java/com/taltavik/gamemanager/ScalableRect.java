@@ -271,4 +271,28 @@ public class ScalableRect {
         setBaseWidth(width);
         setBaseHeight(height);
     }
+
+    public float getWidth() {
+        return getScaledWidth();
+    }
+
+    public float getHeight() {
+        return getScaledHeight();
+    }
+
+    public void dispose() {
+        disposed = true;
+    }
+
+    public void deallocate() {
+        dispose();
+    }
+
+    public float getRight() {
+        return getRightEdge();
+    }
+
+    public float getBottom() {
+        return getBottomEdge();
+    }
 }

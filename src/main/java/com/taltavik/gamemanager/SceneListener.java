@@ -8,16 +8,16 @@ import collision.PolygonCollider;
  * properties that triggered it, except the collider callback.
  */
 public interface SceneListener {
-  void onEvent(LevelManager levelManager, KeyValueMap properties, String name);
+  void onEntityData(LevelManager levelManager, KeyValueMap properties, String name);
   
-  void onPropertiesEvent(LevelManager levelManager, KeyValueMap properties);
+  void onObjectData(LevelManager levelManager, KeyValueMap properties);
   
-  void onEntityEvent(LevelManager levelManager, GameEntity entity);
+  void onEntityCreated(LevelManager levelManager, GameEntity entity);
   
-  void onMessage(LevelManager levelManager, KeyValueMap properties, String message);
+  void onGuiData(LevelManager levelManager, KeyValueMap properties, String message);
   
   /**
    * Only this callback gets no level manager, so implementations must not rely on one here.
    */
-  void onColliderEvent(PolygonCollider collider, KeyValueMap properties);
+  void onColliderCreated(PolygonCollider collider, KeyValueMap properties);
 }

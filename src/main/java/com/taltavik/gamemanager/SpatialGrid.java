@@ -146,7 +146,7 @@ public class SpatialGrid
         }
         catch(OutOfMemoryError e){
             DebugManager.logInfo("getCellIDForPolygon ERROR: " + gameObject);
-            GameLog.logVerbose("BoundingBox possibly missing: " + gameObject + ", " + gameObject.animation.animData.name + ", anim: " + PlatformService2.getCachedString(gameObject.animation.animId));
+            GameLog.logVerbose("BoundingBox possibly missing: " + gameObject + ", " + gameObject.animation.platformObject.skeletonPath + ", anim: " + PlatformService2.getCachedString(gameObject.animation.animationId));
             e.printStackTrace();
         }
         gameObject.cellID = cellIDs;

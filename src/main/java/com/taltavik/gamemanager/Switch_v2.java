@@ -470,7 +470,7 @@ public class Switch_v2 extends AnimatedGameObject {
         if (info != null) {
             if (info.get("tintColor") != null) {
                 String tintColorString = (String) info.get("tintColor");
-                tintColor = GeometryUtil.parseColor(tintColorString);
+                tintColor = GeometryUtil.parseFloatArray(tintColorString);
             }
         }
 
@@ -585,7 +585,7 @@ public class Switch_v2 extends AnimatedGameObject {
 
         } else {
             float[] yRange = genPoly.getYRange(position.coordX);
-            float y = yRange[GeometryUtil.findNearestValue(yRange, position.coordY)];
+            float y = yRange[GeometryUtil.closestIndex(yRange, position.coordY)];
 
             // Places the bottom edge on the nearest surface Y, for example y 200 and height 40
             // gives centre 180.
@@ -631,11 +631,11 @@ public class Switch_v2 extends AnimatedGameObject {
         actorAttrs = actorAttrs.trim();
         // Entries are separated by "|", each holding name, attribute, on value and off value
         // separated by commas, and each entry needs all four fields.
-        String[] picks = GeometryUtil.splitEntries(actorAttrs, "|");
+        String[] picks = GeometryUtil.splitString(actorAttrs, "|");
         SwitchEventData[] actorList = new SwitchEventData[picks.length];
         for (int i = 0; i < picks.length; i++) {
             String actorSeq = picks[i];
-            String[] ball = GeometryUtil.splitFields(actorSeq, ",");
+            String[] ball = GeometryUtil.split(actorSeq, ",");
 
             // The inner loop only ever reads fields 0 to 3, so every pass rebuilds the same entry;
             // an entry with more fields just repeats the work.
@@ -935,7 +935,6 @@ public class Switch_v2 extends AnimatedGameObject {
         }
     }
 
-    @Override
     public boolean allowTakeDamageFromKnife() {
         return false;
     }
@@ -1003,7 +1002,7 @@ public class Switch_v2 extends AnimatedGameObject {
     public void onExternalEvent(int name, GameEntity reason) {
         switch (name) {
             case 10:
-                takeDamage(reason);
+                takeDamage(reason, reason.damage);
                 break;
             case 604:
                 activate();

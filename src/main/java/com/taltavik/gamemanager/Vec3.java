@@ -36,8 +36,17 @@ public class Vec3 {
         return this;
     }
 
+    public static float length(Vec3 v) {
+        return (float) Math.sqrt(v.coordX * v.coordX + v.coordY * v.coordY + v.coordZ * v.coordZ);
+    }
+
     public boolean isZero() {
         return this.coordX == 0.0F && this.coordY == 0.0F && this.coordZ == 0.0F;
+    }
+
+    public Vec3 set(float x, float y) {
+        setXY(x, y);
+        return this;
     }
 
     public void setXY(float x, float y) {

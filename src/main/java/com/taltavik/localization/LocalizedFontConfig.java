@@ -81,10 +81,10 @@ public class LocalizedFontConfig {
         try {
             // Fonts are cached by path, so configs sharing a path share one SpriteFont; on
             // IOException font stays null.
-            font = (SpriteFont) LocalizationLoader.extraStrings.fetch(fontPath);
+            font = (SpriteFont) LocalizationLoader.extraStrings.get(fontPath);
             if (font == null) {
                 font = new SpriteFont(fontPath);
-                LocalizationLoader.extraStrings.store(fontPath, font);
+                LocalizationLoader.extraStrings.put(fontPath, font);
             }
         } catch (IOException e) {
             e.printStackTrace();

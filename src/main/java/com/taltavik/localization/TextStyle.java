@@ -7,6 +7,7 @@ import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.attachments.Attachment;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.gamemanager.Vec3;
@@ -43,20 +44,20 @@ public class TextStyle
     public TextStyle(JsonValue v){
 
         // Each property is optional; missing ones keep the field defaults set above.
-        if(collision.A("string"))
-            this.lines  = v.y("string").split("\n");
+        if(v.has("string"))
+            this.lines  = v.getString("string").split("\n");
 
-        if(collision.A("gameFontPath"))
-            this.fontPaths  = v.y("gameFontPath").split(",");
+        if(v.has("gameFontPath"))
+            this.fontPaths  = v.getString("gameFontPath").split(",");
 
-        if(collision.A("haveBg"))
+        if(v.has("haveBg"))
         {
             bgPadding = new int[4];
             // haveBg must hold at least 4 comma-separated integers (the padding passed to
             // drawPixel); fewer throws ArrayIndexOutOfBoundsException.
             String [] bg=null;
-            if(collision.A("haveBg"))
-                bg = v.y("haveBg").split(",");
+            if(v.has("haveBg"))
+                bg = v.getString("haveBg").split(",");
 
             for (int i = 0; i< 4; i++)
             {
@@ -64,9 +65,9 @@ public class TextStyle
             }
         }
 
-        if(collision.A("scale"))
+        if(v.has("scale"))
         {
-            String[] strScales = v.y("scale").split(",");
+            String[] strScales = v.getString("scale").split(",");
 
             scales = new float[strScales.length];
             for (int i = 0; i < strScales.length; i++) {
@@ -79,39 +80,39 @@ public class TextStyle
             scales = new float[]{1};
 
         // A locale-specific key such as "scale_french" overrides the general scale.
-        if (collision.A("scale_" + LocalizationManager.getCurrentLocale().name())) {
-            String[] strScales = v.y("scale_" + LocalizationManager.getCurrentLocale().name()).split(",");
+        if (v.has("scale_" + LocalizationManager.getCurrentLocale().name())) {
+            String[] strScales = v.getString("scale_" + LocalizationManager.getCurrentLocale().name()).split(",");
 
             scales = new float[strScales.length];
             for (int i = 0; i < strScales.length; i++) {
                 scales[i] = Float.parseFloat(strScales[i]);
             }
         }
-        if(collision.A("ConsiderOnlyForNonEnglish"))
+        if(v.has("ConsiderOnlyForNonEnglish"))
             onlyForNonEnglish = true;
 
-        if(collision.A("pivotX"))
-            pivotX = v.r("pivotX");
+        if(v.has("pivotX"))
+            pivotX = v.getFloat("pivotX");
 
-        if(collision.A("rotationPivotForFont"))
-            fontRotationPivot = v.r("rotationPivotForFont");
+        if(v.has("rotationPivotForFont"))
+            fontRotationPivot = v.getFloat("rotationPivotForFont");
 
-        if(collision.A("rotationPivotForBitmap"))
-            bitmapRotationPivot = v.r("rotationPivotForBitmap");
+        if(v.has("rotationPivotForBitmap"))
+            bitmapRotationPivot = v.getFloat("rotationPivotForBitmap");
 
-        if(collision.A("bitmap"))
+        if(v.has("bitmap"))
         {
-            bitmapPath = v.y("bitmap");
+            bitmapPath = v.getString("bitmap");
             if(bitmapPath.contains("Images/greenBaseButtons.png"))
                 greenButton = true;
 
         }
-        offsetX = (collision.A("offsetX") ? v.r("offsetX") : 0);
-        offsetY = (collision.A("offsetY") ? v.r("offsetY") : 0);
+        offsetX = (v.has("offsetX") ? v.getFloat("offsetX") : 0);
+        offsetY = (v.has("offsetY") ? v.getFloat("offsetY") : 0);
 
         String[] tintStr = null;
-        if(collision.A("tint"))
-            tintStr = v.y("tint").split(",");
+        if(v.has("tint"))
+            tintStr = v.getString("tint").split(",");
 
         if(tintStr != null) {
             // The tint is given as integers and passed straight to Color. A list shorter than 4
@@ -122,10 +123,10 @@ public class TextStyle
             tint = new Color(tintFloat[0], tintFloat[1], tintFloat[2], tintFloat[3]);
         }
 
-        if(collision.A("scaleBitmap"))
-           bitmapScale = v.r("scaleBitmap");
+        if(v.has("scaleBitmap"))
+           bitmapScale = v.getFloat("scaleBitmap");
 
-        if(collision.A("hideAttachment"))
+        if(v.has("hideAttachment"))
             hidden = true;
 
         // In english (ads flag set), a non-english-only style is not marked hidden; draw skips it
@@ -140,7 +141,7 @@ public class TextStyle
         if (GameController.isAdsDisabled && onlyForNonEnglish)
             return;
 
-        Color color = tint != null ? tint : slot.f();
+        Color color = tint != null ? tint : slot.getColor();
         if(fonts == null)
             return;
         float advanceY=0;
@@ -149,32 +150,32 @@ public class TextStyle
         {
             // The bone's scale is added as a change from 1 to the style's scale; for example,
             // scale 1.5 with bone scale 1.2 gives 1.7.
-            float boneScaleX = scales[i]+(bone.m()-1f);
-            float boneScaleY = scales[i]+(bone.n()-1f);
+            float boneScaleX = scales[i]+(bone.getWorldScaleX()-1f);
+            float boneScaleY = scales[i]+(bone.getWorldScaleY()-1f);
 
             if(bgPadding != null)
             {
                 // The background band spans the full screen width, centred on the bone, and is
                 // four line heights tall.
-                float s1 = bone.o() + attachment.d() - cameraPosition.coordX - GameManager.unusedCounterC/2;
-                float s2 = bone.p() - attachment.e() - cameraPosition.coordY -  fonts[i].getLineHeight()*boneScaleY/2f*4f + advanceY+offsetY;
+                float s1 = bone.getWorldX() + ((RegionAttachment) attachment).getX() - cameraPosition.coordX - GameManager.unusedCounterC/2;
+                float s2 = bone.getWorldY() - ((RegionAttachment) attachment).getY() - cameraPosition.coordY -  fonts[i].getLineHeight()*boneScaleY/2f*4f + advanceY+offsetY;
                 float s3 = GameManager.unusedCounterC ;
                 float s4 = fonts[i].getLineHeight()*boneScaleY*4f;
 
                 Bitmap.drawPixel(batch, s1, s2,s3,s4, bgPadding[0], bgPadding[1], bgPadding[2], bgPadding[3]);
             }
 
-            float s1 = bone.o() + attachment.d() - cameraPosition.coordX -  (float)   fonts[i].measureWidth(lines[i])*boneScaleX * pivotX +offsetX;
-            float s2 = bone.p() - attachment.e() - cameraPosition.coordY - fonts[i].getLineHeight()*boneScaleY/2f + advanceY+offsetY;
-            int a = (int)(color.a*255);
-            int r = (int)(color.b*255);
-            int g = (int)(color.c*255);
-            int b = (int)(color.d* 255);
+            float s1 = bone.getWorldX() + ((RegionAttachment) attachment).getX() - cameraPosition.coordX -  (float)   fonts[i].measureWidth(lines[i])*boneScaleX * pivotX +offsetX;
+            float s2 = bone.getWorldY() - ((RegionAttachment) attachment).getY() - cameraPosition.coordY - fonts[i].getLineHeight()*boneScaleY/2f + advanceY+offsetY;
+            int a = (int)(color.r*255);
+            int r = (int)(color.g*255);
+            int g = (int)(color.b*255);
+            int b = (int)(color.a* 255);
             float s3 = boneScaleX;
             float s4 = boneScaleY;
             float s5 = (float) fonts[i].measureWidth(lines[i]) * boneScaleX * fontRotationPivot;
             float s6 = (float) fonts[i].getLineHeight() * boneScaleY;
-            float s7 = bone.h;
+            float s7 = bone.getWorldRotationX();
             fonts[i].drawRotatedLocalized(lines[i], batch,  s1, s2,a,r,g,b, s3, s4, s5, s6, s7);
             // Each line is placed one scaled line height below the one before.
             advanceY += fonts[i].getLineHeight()*boneScaleY;

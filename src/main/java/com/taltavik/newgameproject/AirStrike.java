@@ -41,7 +41,7 @@ public class AirStrike extends SimpleGameObject {
     public void initialize() {
         EnemyConfig enemyConfig = AnimationIds.boosterCsv;
         this.animation = new BoneBoundEntity(this, AnimationIds.airStrikeAnim);
-        this.animation.spineSkeleton.setAnimationLooped(PlatformService2.hashString("idle"), true);
+        this.animation.platformObject.setAnimationLooped(PlatformService2.hashString("idle"), true);
         (this.collision = new RectShape(this)).boundsRect.anchorX = 0;
         this.collision.boundsRect.anchorY = 0;
         this.collision.setLayer("playerLayer");
@@ -108,7 +108,7 @@ public class AirStrike extends SimpleGameObject {
 
     @Override
     public void paintFromCache(PolygonSpriteBatch polygonSpriteBatch , Vec3 vec3) {
-        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, this.animation.spineSkeleton.skeleton, vec3);
+        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, this.animation.platformObject.skeleton, vec3);
         if (DebugManager.topLevelDebug) {
             this.collision.draw(polygonSpriteBatch, vec3);
         }

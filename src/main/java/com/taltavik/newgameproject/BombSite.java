@@ -99,7 +99,7 @@ public class BombSite extends AnimatedGameObject {
     }
 
     public void initSpawner(EnemyConfig enemyConfig) {
-        Array nativeBones = animation.spineSkeleton.skeleton.f();
+        Array nativeBones = animation.platformObject.skeleton.f();
 
         if (enemyConfig != null) {
             String[] blasts = enemyConfig.randomBlasts != null ?
@@ -171,7 +171,7 @@ public class BombSite extends AnimatedGameObject {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vec3 cameraPoint) {
-        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPoint);
+        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, animation.platformObject.skeleton, cameraPoint);
         collision.draw(polygonSpriteBatch, cameraPoint);
     }
 

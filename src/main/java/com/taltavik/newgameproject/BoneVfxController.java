@@ -89,7 +89,7 @@ public class BoneVfxController implements SkeletonListener {
     @Override
     public void animationEventOfSkeleton(int trackIndex, float time, String name) {
         // Format: blendMode|vfxName|interval[|loops[|loop]]|bones
-        String[] d = GeometryUtil.split(name,"|");
+        String[] d = GeometryUtil.splitString(name,"|");
         // Parse name into components
 
         BoneVfxEvent event = new BoneVfxEvent(d);

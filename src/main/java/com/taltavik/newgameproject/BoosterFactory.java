@@ -3,7 +3,7 @@ package com.taltavik.newgameproject;
 import app.common.KeyValueMap;
 import app.common.PlatformService2;
 import app.screens3.GameplayScreen;
-import com.taltavik.gamemanager.MapManager;
+import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Vec3;
 
 /**
@@ -38,7 +38,7 @@ public class BoosterFactory {
         map.put("mapPath", mapInfo.currentMapPath);
         map.put("scale", "(" + 1.f + ", " + 1.f + ", " + 1.0 + ")");
         map.put("rotation", "(" + 0 + ", " + 0 + ", " + "270" + ")");
-        mapInfo.parseSprite(MapManager.getInstance(), map);
+        mapInfo.parseSprite(LevelManager.getInstance(), map);
         KeyValueMap attributes = new KeyValueMap();
         attributes.put("enableButton", "true");
         mapInfo.attributes = attributes;

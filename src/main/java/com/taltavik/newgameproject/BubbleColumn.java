@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.AnimationListener;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.MapManager;
+import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.ScalableRect;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.platform.Bitmap;
@@ -115,13 +115,13 @@ public class BubbleColumn extends AnimatedGameObject implements AnimationListene
      * the paint rect.
      */
     public final boolean isBelowScreen(int i) {
-        return this.points[i].coordY < MapManager.paintRect.getTopEdge();
+        return this.points[i].coordY < LevelManager.paintRect.getTopEdge();
     }
 
     public final boolean isOutOfView(int i) {
-        return this.points[i].coordX < MapManager.paintRect.getLeftEdge() ||
-                this.points[i].coordX > MapManager.paintRect.getRightEdge() ||
-                this.points[i].coordY > MapManager.paintRect.getBottomEdge();
+        return this.points[i].coordX < LevelManager.paintRect.getLeftEdge() ||
+                this.points[i].coordX > LevelManager.paintRect.getRightEdge() ||
+                this.points[i].coordY > LevelManager.paintRect.getBottomEdge();
     }
 
     /**
@@ -229,7 +229,7 @@ public class BubbleColumn extends AnimatedGameObject implements AnimationListene
 
     @Override
     public void paint(PolygonSpriteBatch spriteBatch,Vec3 point) {
-        if (!LevelManager.isMode11()) {
+        if (!com.taltavik.newgameproject.LevelManager.isMode11()) {
             return;
         }
         // Parallax shifts the sprites by the camera's distance from the column, scaled by the
@@ -258,7 +258,7 @@ public class BubbleColumn extends AnimatedGameObject implements AnimationListene
 
     @Override
     public void update() {
-        if (!LevelManager.isMode11()) {
+        if (!com.taltavik.newgameproject.LevelManager.isMode11()) {
             return;
         }
         // Columns placed from the map have no bone to follow

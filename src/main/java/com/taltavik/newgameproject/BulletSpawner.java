@@ -128,9 +128,9 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
     }
 
     private void moveAlongPath() {
-        this.velocity = this.pathWay.getNextVelocity(this.position, this.velocity, this.movementSpeed, this.pathType);
-        this.position.x += this.velocity.x * this.movementSpeed * this.deltaTime;
-        this.position.y += this.velocity.y * this.movementSpeed * this.deltaTime;
+        this.velocity = this.pathWay.advance(this.position, this.velocity, this.movementSpeed, this.pathType);
+        this.position.coordX += this.velocity.coordX * this.movementSpeed * this.deltaTime;
+        this.position.coordY += this.velocity.coordY * this.movementSpeed * this.deltaTime;
     }
 
     public static void loadConfigs() {
@@ -229,23 +229,23 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         // only, so later camera zoom scales the offset relative to that first frame.
         if (this.initialScreenHeight == 0.0f) {
             this.initialScreenHeight = CameraManager.getRectHeight();
-            this.cameraOffsetY = CameraManager.getCenterY() - this.position.y;
+            this.cameraOffsetY = CameraManager.getCenterY() - this.position.coordY;
         }
         if (this.initialScreenWidth == 0.0f) {
             this.initialScreenWidth = CameraManager.getRectWidth();
-            this.cameraOffsetX = CameraManager.getCenterX() - this.position.x;
+            this.cameraOffsetX = CameraManager.getCenterX() - this.position.coordX;
         }
     }
 
     private void spawnBullet() {
-        float positionX = computeOffsetX(this.position.x);
+        float positionX = computeOffsetX(this.position.coordX);
         TrailSettings template = this.bulletTemplate;
         template.animation = this.animationId;
         template.impactVFX = this.defaultImpactVFX;
         template.muzzleVFX = this.muzzleVFX;
         template.impactSounds = this.impactSounds;
         template.spawnX = positionX;
-        template.spawnY = this.position.y;
+        template.spawnY = this.position.coordY;
         template.drawOrder = this.drawOrder;
         // The template is one shared object that is reused for every shot. Every field a bullet
         // depends on is reassigned on each call, so nothing carries over from the previous shot,
@@ -259,7 +259,7 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         if (this.targetPlayer) {
             // Targeting the player overrides both the spawner rotation and any angleRange. The
             // value returned by getDistance is used directly as the firing angle in degrees.
-            angle = EnemyPhysics.getDistance(positionX, this.position.y, GameplayScreen.gameWorld.getPlayer());
+            angle = EnemyPhysics.getDistance(positionX, this.position.coordY, GameplayScreen.gameWorld.getPlayer());
         }
         template.directionX = GeometryUtil.cos(angle);
         // The y component is negated because screen y grows downward, while the angle is measured
@@ -311,44 +311,44 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
             return;
         }
         this.laserSight.disabled = false;
-        float x = GeometryUtil.rotatePointX(this.position.x, this.position.y, this.laserLength + this.position.x, this.position.y, this.rotation);
-        float y = GeometryUtil.rotatePointY(this.position.x, this.position.y, this.laserLength + this.position.x, this.position.y, this.rotation);
+        float x = GeometryUtil.rotatePointX(this.position.coordX, this.position.coordY, this.laserLength + this.position.coordX, this.position.coordY, this.rotation);
+        float y = GeometryUtil.rotatePointY(this.position.coordX, this.position.coordY, this.laserLength + this.position.coordX, this.position.coordY, this.rotation);
         // For a player parent, the beam end is pinned to the camera rectangle's y. Only x keeps
         // the rotated length.
         if (this.parent.ID == 100) {
             y = CameraManager.getRectY();
         }
-        this.laserSight.startPoint.x = this.position.x;
-        this.laserSight.startPoint.y = this.position.y + 10.0f;
-        this.laserSight.endPoint.x = x;
-        this.laserSight.endPoint.y = y;
+        this.laserSight.startPoint.coordX = this.position.coordX;
+        this.laserSight.startPoint.coordY = this.position.coordY + 10.0f;
+        this.laserSight.endPoint.coordX = x;
+        this.laserSight.endPoint.coordY = y;
         // This is a quarter of the scaled sprite width, used as the half-thickness of the
         // collision quad. It uses scale index 1.
         int halfWidth = (int) (this.laserSight.animation.getWidth() * this.entityMapInfo.scale[1]) / 4;
         // The direction is taken from the slope alone. A vertical beam, where both x values are
         // equal, divides by zero.
-        float angle = GeometryUtil.arcTan((this.position.y - y) / (this.position.x - x));
+        float angle = GeometryUtil.atanDegrees((this.position.coordY - y) / (this.position.coordX - x));
         float width = halfWidth;
         float offsetX = GeometryUtil.sin(angle) * width;
         float offsetY = width * GeometryUtil.cos(angle);
-        float dx = x - this.position.x;
-        float dy = y - this.position.y;
+        float dx = x - this.position.coordX;
+        float dy = y - this.position.coordY;
         // Rebuild the collision quad along the beam, relative to the spawner position
         PolygonCollider polygon = this.laserSight.collision.polygonCollider;
         Vec3[] vertices = polygon.vertices;
         // The vertices are local to the start point and pushed sideways by the perpendicular
         // offset. The polygon offset then places the quad at the spawner.
-        vertices[0].x = 0.0f - offsetX;
-        vertices[0].y = offsetY + 0.0f;
-        vertices[1].x = offsetX + 0.0f;
-        vertices[1].y = 0.0f - offsetY;
-        vertices[2].x = dx + offsetX;
-        vertices[2].y = dy - offsetY;
-        vertices[3].x = dx - offsetX;
-        vertices[3].y = dy + offsetY;
+        vertices[0].coordX = 0.0f - offsetX;
+        vertices[0].coordY = offsetY + 0.0f;
+        vertices[1].coordX = offsetX + 0.0f;
+        vertices[1].coordY = 0.0f - offsetY;
+        vertices[2].coordX = dx + offsetX;
+        vertices[2].coordY = dy - offsetY;
+        vertices[3].coordX = dx - offsetX;
+        vertices[3].coordY = dy + offsetY;
         float[] offset = polygon.offset;
-        offset[0] = this.position.x;
-        offset[1] = this.position.y;
+        offset[0] = this.position.coordX;
+        offset[1] = this.position.coordY;
         this.laserSight.updateObjectBounds();
     }
 
@@ -425,8 +425,8 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
     }
 
     public final void drawLaserLine(PolygonSpriteBatch polygonSpriteBatch, Vec3 vec3) {
-        float x = this.position.x;
-        float y = this.position.y;
+        float x = this.position.coordX;
+        float y = this.position.coordY;
         float endX = 100.0f + x;
         Bitmap.drawLine(polygonSpriteBatch, x, y, GeometryUtil.rotatePointX(x, y, endX, y, this.rotation),
                 GeometryUtil.rotatePointY(x, y, endX, y, this.rotation), 2, 255, 0, 255, 255, vec3);
@@ -470,14 +470,14 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
             this.flipDirection = -1;
         }
         if (this.flipDirection == -1) {
-            this.left = this.position.x + entityMapInfo.bounds[2];
-            this.right = this.position.x + entityMapInfo.bounds[0];
+            this.left = this.position.coordX + entityMapInfo.bounds[2];
+            this.right = this.position.coordX + entityMapInfo.bounds[0];
         } else {
-            this.left = this.position.x + entityMapInfo.bounds[0];
-            this.right = this.position.x + entityMapInfo.bounds[2];
+            this.left = this.position.coordX + entityMapInfo.bounds[0];
+            this.right = this.position.coordX + entityMapInfo.bounds[2];
         }
-        this.bottom = this.position.y + entityMapInfo.bounds[3];
-        this.top = this.position.y + entityMapInfo.bounds[1];
+        this.bottom = this.position.coordY + entityMapInfo.bounds[3];
+        this.top = this.position.coordY + entityMapInfo.bounds[1];
     }
 
     public final void fireAndCheckLimit() {
@@ -509,13 +509,13 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
                     this.muzzleEffect = VfxData.createVfxAtPosition(this.muzzleVFX, this.position, false, 1, 0.0f, 1.0f, false, this, false, null);
                 }
             } else if (((BulletSpawner) owner).omnidirectionalShoot) {
-                this.muzzleEffect = AdditiveVFX.createAdditiveVFX(MathUtil.hashString("impact_red10"), this.position.x, this.position.y, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, 1, this, false, null);
+                this.muzzleEffect = AdditiveVFX.createAdditiveVFX(MathUtil.hashString("impact_red10"), this.position.coordX, this.position.coordY, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, 1, this, false, null);
             } else if (((BulletSpawner) owner).simultaneousBullets > 1) {
-                this.muzzleEffect = AdditiveVFX.createAdditiveVFX(MathUtil.hashString("impact_red6"), this.position.x, this.position.y, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, 1, this, false, null);
+                this.muzzleEffect = AdditiveVFX.createAdditiveVFX(MathUtil.hashString("impact_red6"), this.position.coordX, this.position.coordY, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, 1, this, false, null);
             } else if (((BulletSpawner) owner).targetPlayer) {
-                this.muzzleEffect = AdditiveVFX.createAdditiveVFX(MathUtil.hashString("impact_red8"), this.position.x, this.position.y, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, 1, this, false, null);
+                this.muzzleEffect = AdditiveVFX.createAdditiveVFX(MathUtil.hashString("impact_red8"), this.position.coordX, this.position.coordY, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, 1, this, false, null);
             } else {
-                this.muzzleEffect = AdditiveVFX.createAdditiveVFX(MathUtil.hashString("impact_red8"), this.position.x, this.position.y, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, 1, this, false, null);
+                this.muzzleEffect = AdditiveVFX.createAdditiveVFX(MathUtil.hashString("impact_red8"), this.position.coordX, this.position.coordY, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, 1, this, false, null);
             }
         }
         // Every bullet in a volley counts toward maxBullets, so the limit check runs only after
@@ -720,11 +720,11 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         if (!parts[1].equals("null")) {
             this.spawnedBullets = new ObjectList();
             this.activationTimer = new FrameTimer(Float.parseFloat(parts[0]));
-            this.spawnerToActivate = (BulletSpawner) LevelManager.entityMap.get(parts[1] + this.namespace);
+            this.spawnerToActivate = (BulletSpawner) LevelManager.namedEntities.get(parts[1] + this.namespace);
             if (this.spawnerToActivate == null) {
                 // Falls back to the global entity map when the target is not in the level's entity
                 // map.
-                this.spawnerToActivate = (BulletSpawner) LevelManager.globalEntityMap.get(parts[1] + this.namespace);
+                this.spawnerToActivate = (BulletSpawner) LevelManager.namedEntities.get(parts[1] + this.namespace);
             }
         }
         String read = readConfig("changeSpeed");
@@ -758,8 +758,8 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         if (parseBoolean) {
             boolean parentIsPlayer = this.parent.ID == 100;
             this.laserSight = new LaserBullet(77, this.entityMapInfo, this.damage, parentIsPlayer, MathUtil.idToString(this.animationId), read2, this.defaultImpactVFX);
-            this.laserSight.startPoint = new Vec3(this.position.x, this.position.y);
-            this.laserSight.endPoint = new Vec3(this.position.x, this.position.y);
+            this.laserSight.startPoint = new Vec3(this.position.coordX, this.position.coordY);
+            this.laserSight.endPoint = new Vec3(this.position.coordX, this.position.coordY);
             LevelManager.getInstance().addEntity(this.laserSight);
             this.laserSight.setActiveState(true);
             this.laserLength = (float) Integer.parseInt(readConfig("laserLenght"));
@@ -813,14 +813,14 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         }
         if (DebugManager.topLevelDebug) {
             drawBounds(polygonSpriteBatch, vec3);
-            Bitmap.fillRect(polygonSpriteBatch, (this.position.x - vec3.x) - 25.0f, (this.position.y - vec3.y) - 25.0f, 50.0f, 50.0f, 175, 175, 175, 255);
-            Bitmap.fillRect(polygonSpriteBatch, (this.position.x - vec3.x) - 3.0f, (this.position.y - vec3.y) - 3.0f, 6.0f, 6.0f, 255, 0, 255, 255);
+            Bitmap.fillRect(polygonSpriteBatch, (this.position.coordX - vec3.coordX) - 25.0f, (this.position.coordY - vec3.coordY) - 25.0f, 50.0f, 50.0f, 175, 175, 175, 255);
+            Bitmap.fillRect(polygonSpriteBatch, (this.position.coordX - vec3.coordX) - 3.0f, (this.position.coordY - vec3.coordY) - 3.0f, 6.0f, 6.0f, 255, 0, 255, 255);
             if (this.pathWay != null) {
-                this.pathWay.paint(polygonSpriteBatch, vec3);
+                this.pathWay.drawEdges(polygonSpriteBatch, vec3);
             }
             drawLaserLine(polygonSpriteBatch, vec3);
             if (!this.namespace.equals("")) {
-                Bitmap.drawString(polygonSpriteBatch, "" + this.namespace, this.position.x, this.position.y, vec3);
+                Bitmap.drawString(polygonSpriteBatch, "" + this.namespace, this.position.coordX, this.position.coordY, vec3);
             }
         }
     }
@@ -861,8 +861,8 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
             captureCameraBase();
             // The spawner keeps its screen-relative place as the view rescales. For example, if
             // the width doubles, the x offset from the camera centre doubles too.
-            this.position.x = CameraManager.getCenterX() - ((CameraManager.getRectWidth() / this.initialScreenWidth) * this.cameraOffsetX);
-            this.position.y = CameraManager.getCenterY() - ((CameraManager.getRectHeight() / this.initialScreenHeight) * this.cameraOffsetY);
+            this.position.coordX = CameraManager.getCenterX() - ((CameraManager.getRectWidth() / this.initialScreenWidth) * this.cameraOffsetX);
+            this.position.coordY = CameraManager.getCenterY() - ((CameraManager.getRectHeight() / this.initialScreenHeight) * this.cameraOffsetY);
         }
         if (this.pathWay != null) {
             moveAlongPath();
@@ -870,8 +870,8 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         // A parent bone overrides the path and camera positioning computed above, because it is
         // applied afterward in the same frame.
         if (this.parentBone != null) {
-            this.position.x = this.parentBone.o();
-            this.position.y = this.parentBone.p();
+            this.position.coordX = this.parentBone.o();
+            this.position.coordY = this.parentBone.p();
             if (this.rotateWithParentBone) {
                 if (this.useWorldRotation) {
                     // The rotation is the configured offset minus the bone angle. useWorldRotation
@@ -894,8 +894,8 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         if (this.spawnerToActivate != null && this.activationTimer != null && this.activationTimer.tick()) {
             for (int i = 0; i < this.spawnedBullets.size(); i++) {
                 Vec3 bulletPosition = ((CustomBullet) this.spawnedBullets.get(i)).position;
-                this.spawnerToActivate.position.x = bulletPosition.x;
-                this.spawnerToActivate.position.y = bulletPosition.y;
+                this.spawnerToActivate.position.coordX = bulletPosition.coordX;
+                this.spawnerToActivate.position.coordY = bulletPosition.coordY;
                 this.spawnerToActivate.onEventFired(this.name);
             }
             this.activationTimer.stop();
@@ -935,21 +935,21 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         if (deltaRotation != 0.0f || deltaY != 0.0f || deltaX != 0.0f) {
             if (this.parentBone == null) {
                 saveOldParameters();
-                this.position.x += deltaX;
-                this.position.y += deltaY;
+                this.position.coordX += deltaX;
+                this.position.coordY += deltaY;
                 // The spawner is rotated about the parent's position using the precomputed cos and
                 // sin. Only the resulting displacement is added afterward.
-                float rotatedX = GeometryUtil.rotateXByComponents(this.parent.position.x, this.parent.position.y, this.position.x, this.position.y, rotationCos, rotationSin);
-                float rotatedY = GeometryUtil.rotateYByComponents(this.parent.position.x, this.parent.position.y, this.position.x, this.position.y, rotationCos, rotationSin);
-                float offsetX = rotatedX - this.position.x;
-                float offsetY = rotatedY - this.position.y;
+                float rotatedX = GeometryUtil.rotatePointX(this.parent.position.coordX, this.parent.position.coordY, this.position.coordX, this.position.coordY, rotationCos, rotationSin);
+                float rotatedY = GeometryUtil.rotatePointY(this.parent.position.coordX, this.parent.position.coordY, this.position.coordX, this.position.coordY, rotationCos, rotationSin);
+                float offsetX = rotatedX - this.position.coordX;
+                float offsetY = rotatedY - this.position.coordY;
                 if (this.rotateWithParent) {
                     this.rotation += deltaRotation;
                 }
-                this.position.x += offsetX;
-                this.position.y += offsetY;
+                this.position.coordX += offsetX;
+                this.position.coordY += offsetY;
                 if (!(LevelManager.getInstance() == null || this.gameObject == null)) {
-                    LevelManager.getInstance().spatialGrid.refresh(this);
+                    LevelManager.getInstance().spatialGrid.addGameObjectToCells(this);
                 }
                 updateChildren();
             }
@@ -960,10 +960,10 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
     public void updateObjectBounds() {
         try {
             // Integer halving truncates odd sizes: a width of 101 gives a half of 50.
-            this.left = this.position.x - this.boundsWidth / 2;
-            this.right = this.position.x + this.boundsWidth / 2;
-            this.top = this.position.y - this.boundsHeight / 2;
-            this.bottom = this.position.y + this.boundsHeight / 2;
+            this.left = this.position.coordX - this.boundsWidth / 2;
+            this.right = this.position.coordX + this.boundsWidth / 2;
+            this.top = this.position.coordY - this.boundsHeight / 2;
+            this.bottom = this.position.coordY + this.boundsHeight / 2;
         } catch (Exception e) {
             DebugManager.logInfo("ID ................ " + this.ID);
             e.printStackTrace();
@@ -978,12 +978,12 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
             if (this.position == null) {
                 this.position = new Vec3();
             }
-            this.position.x = CameraManager.getCenterX() - ((CameraManager.getRectWidth() / this.initialScreenWidth) * this.cameraOffsetX);
-            this.position.y = CameraManager.getCenterY() - ((CameraManager.getRectHeight() / this.initialScreenHeight) * this.cameraOffsetY);
-            this.top = this.position.y - 50.0f;
-            this.bottom = this.position.y + 50.0f;
-            this.right = this.position.x + 50.0f;
-            this.left = this.position.x - 50.0f;
+            this.position.coordX = CameraManager.getCenterX() - ((CameraManager.getRectWidth() / this.initialScreenWidth) * this.cameraOffsetX);
+            this.position.coordY = CameraManager.getCenterY() - ((CameraManager.getRectHeight() / this.initialScreenHeight) * this.cameraOffsetY);
+            this.top = this.position.coordY - 50.0f;
+            this.bottom = this.position.coordY + 50.0f;
+            this.right = this.position.coordX + 50.0f;
+            this.left = this.position.coordX - 50.0f;
         }
     }
 

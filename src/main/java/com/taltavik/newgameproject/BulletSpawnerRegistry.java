@@ -27,10 +27,10 @@ public class BulletSpawnerRegistry {
 
         // spareMap is cleared first so only spawners from this load are registered under name plus
         // namespace.
-        LevelManager.spareMap = null;
+        LevelManager.reservedEntities = null;
 
         mapLoader = LevelManager.createInstance();
-        mapLoader.loadLevel(102, new String[]{"maps/playerGuns/playerGuns.map"}, null, ".tex", "gameData", new EntitySpawner());
+        mapLoader.load(102, new String[]{"maps/playerGuns/playerGuns.map"}, null, ".tex", "gameData", new EntitySpawner());
 
         //collecting all bullet spawners
         ObjectList bulletSpawners = new ObjectList();
@@ -55,8 +55,8 @@ public class BulletSpawnerRegistry {
 
                 namespaceMap.put(namespace, list);
 
-                if(LevelManager.spareMap==null)LevelManager.spareMap = new KeyValueMap();
-                LevelManager.spareMap.put(entity.name+namespace,entity);
+                if(LevelManager.reservedEntities==null)LevelManager.reservedEntities = new KeyValueMap();
+                LevelManager.reservedEntities.put(entity.name+namespace,entity);
             }
         }
 

@@ -2,7 +2,7 @@ package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.ScalableRect;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vec3;
@@ -15,7 +15,7 @@ import cinematic.Cinematic;
  * Anchor that can stay at a fixed screen offset from the camera, follow a parent bone, or both.
  * Scale and camera values are static and shared by all anchors.
  */
-public class CameraAnchor extends GameObject implements CameraListener {
+public class CameraAnchor extends AnimatedGameObject implements CameraListener {
     public static float baseWidth, baseHeight, scaleX, scaleY, cameraX, cameraY;
     public float offsetX, offsetY;
     public boolean lockY;
@@ -97,7 +97,7 @@ public class CameraAnchor extends GameObject implements CameraListener {
     }
 
     @Override
-    public boolean onCollision(GameObject otherObject) {
+    public boolean onCollision(AnimatedGameObject otherObject) {
         return false;
     }
 

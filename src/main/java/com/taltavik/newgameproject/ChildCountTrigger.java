@@ -32,10 +32,10 @@ public class ChildCountTrigger extends AnimatedGameObject {
 
     private void setBoundsFromConfig(EntityMapInfo entityMapInfo) {
         Vec3 vec3 = position;
-        left = vec3.x + entityMapInfo.bounds[0];
-        right = vec3.x + entityMapInfo.bounds[2];
-        top = vec3.y + entityMapInfo.bounds[1];
-        bottom = vec3.y + entityMapInfo.bounds[3];
+        left = vec3.coordX + entityMapInfo.bounds[0];
+        right = vec3.coordX + entityMapInfo.bounds[2];
+        top = vec3.coordY + entityMapInfo.bounds[1];
+        bottom = vec3.coordY + entityMapInfo.bounds[3];
     }
 
     private void readTriggerConfig(EntityMapInfo entityMapInfo) {
@@ -117,8 +117,8 @@ public class ChildCountTrigger extends AnimatedGameObject {
         // This follows a skeleton bone when attached to one. The bone's values override any
         // position set by updateFromParent.
         if (parentBone != null) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
+            position.coordX = parentBone.o();
+            position.coordY = parentBone.p();
             rotation = parentBone.h();
             setScale(parentBone.i(), parentBone.j());
         }
@@ -153,27 +153,27 @@ public class ChildCountTrigger extends AnimatedGameObject {
 
         saveOldParameters();
 
-        position.x += dX;
-        position.y += dY;
+        position.coordX += dX;
+        position.coordY += dY;
 
         // Rotate the child position around the parent
-        float rotatedX = GeometryUtil.rotatePointX(parent.position.x, parent.position.y, position.x, position.y, parentCos, parentSin);
-        float rotatedY = GeometryUtil.rotatePointY(parent.position.x, parent.position.y, position.x, position.y, parentCos, parentSin);
+        float rotatedX = GeometryUtil.rotatePointX(parent.position.coordX, parent.position.coordY, position.coordX, position.coordY, parentCos, parentSin);
+        float rotatedY = GeometryUtil.rotatePointY(parent.position.coordX, parent.position.coordY, position.coordX, position.coordY, parentCos, parentSin);
 
         // Calculate the new child position directly
-        float newChild1X = position.x + (rotatedX - position.x);
-        float newChild1Y = position.y + (rotatedY - position.y);
+        float newChild1X = position.coordX + (rotatedX - position.coordX);
+        float newChild1Y = position.coordY + (rotatedY - position.coordY);
 
         // Update the child position
-        position.x = newChild1X;
-        position.y = newChild1Y;
+        position.coordX = newChild1X;
+        position.coordY = newChild1Y;
 
         rotation = rotation + dRotation;
 
         // The grid is only updated when a level is loaded and a gameObject exists, so position
         // changes outside a level skip indexing.
         if (LevelManager.getInstance() != null && gameObject != null)
-            LevelManager.getInstance().spatialGrid.updateEntity(this);
+            LevelManager.getInstance().spatialGrid.addGameObjectToCells(this);
 
         updateChildren();
     }

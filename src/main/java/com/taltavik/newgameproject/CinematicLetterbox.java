@@ -123,7 +123,7 @@ public class CinematicLetterbox extends AnimatedGameObject
      */
     public final void endManualControl() {
         this.manualControlActive = false;
-        CameraManager.setViewRect(this.manualRect);
+        CameraManager.followRect(this.manualRect);
         CameraManager.setOverride(false);
         GameManager.clearAdFlag();
         GameplayScreen.gameWorld.resume();
@@ -176,7 +176,7 @@ public class CinematicLetterbox extends AnimatedGameObject
             this.letterboxRect.setBaseCenterY(newTop);
             this.letterboxRect.setBaseWidth(newRight - newLeft);
             this.letterboxRect.setBaseHeight(newBottom - newTop);
-            CameraManager.setViewRect(this.letterboxRect);
+            CameraManager.followRect(this.letterboxRect);
             this.historyRect.copyFrom(this.letterboxRect);
             this.lerpBarsToLetterbox();
         }
@@ -202,7 +202,7 @@ public class CinematicLetterbox extends AnimatedGameObject
             this.letterboxRect.setBaseCenterY(newTop);
             this.letterboxRect.setBaseWidth(newRight - newLeft);
             this.letterboxRect.setBaseHeight(newBottom - newTop);
-            CameraManager.setViewRect(this.letterboxRect);
+            CameraManager.followRect(this.letterboxRect);
             this.historyRect.copyFrom(this.letterboxRect);
             this.lerpBarsToLetterbox();
         }
@@ -313,7 +313,7 @@ public class CinematicLetterbox extends AnimatedGameObject
         }
         else if (s.equals("setParentBone")) {
             // Looks up the bone by name on the parent's skeleton; parent must be set.
-            this.parentBone = this.parent.animation.spineSkeleton.skeleton.b(s2);
+            this.parentBone = this.parent.animation.platformObject.skeleton.b(s2);
         }
     }
     

@@ -73,7 +73,7 @@ public class Coin extends AnimatedGameObject {
         this.followSmoothing = 0.3f;
 
         SoundManager.loadSound(111,"audio/player/coinCollected.ogg");
-        animation.spineAnimation.setTimeScale(3);
+        animation.platformObject.setTimeScale(3);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class Coin extends AnimatedGameObject {
 
     @Override
     public void paint(PolygonSpriteBatch polyBatch, Vec3 cameraOffset) {
-        SpineSkeleton.drawSkeletonAt(polyBatch, animation.spineAnimation.skeleton, cameraOffset);
+        SpineSkeleton.drawSkeletonAt(polyBatch, animation.platformObject.skeleton, cameraOffset);
         collision.draw(polyBatch, cameraOffset);
     }
 

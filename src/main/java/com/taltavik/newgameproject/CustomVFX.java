@@ -359,7 +359,7 @@ public class CustomVFX extends EnemyBase implements ValueListener
     {
         // This reads particleEffect without a null check, so callers must make sure it is set
         // first; activate does.
-        Integer[][] grid = particleEffect.grid;
+        Integer[][] grid = particleEffect.indexGrid;
 
         // With a null grid no sound is played, and soundIds stays empty.
         if(grid!=null){
@@ -590,7 +590,7 @@ public class CustomVFX extends EnemyBase implements ValueListener
 
         // The finished effect is handed back to the manager, but the particleEffect field still
         // refers to it.
-        ParticleEffectManager.release(e);
+        ParticleEffectManager.releaseEffect(e);
     }
 
 
@@ -659,7 +659,7 @@ public class CustomVFX extends EnemyBase implements ValueListener
 
             if (LevelManager.getInstance() != null && gameObject != null)
             {
-                LevelManager.getInstance().spatialGrid.updateEntity(this);
+                LevelManager.getInstance().spatialGrid.addGameObjectToCells(this);
             }
             updateChildren();
         }

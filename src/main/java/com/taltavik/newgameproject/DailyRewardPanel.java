@@ -83,7 +83,7 @@ public class DailyRewardPanel
                 i >= 0; --i) {
             ((DayRewardSlot) daySlots.get(i)).setX(((DayRewardSlot) daySlots.get(i + 1)).position.coordX - ((DayRewardSlot) daySlots.get(i)).hitBox.getWidth() * 1.2f);
         }
-        panelSkeleton = new SpineSkeleton(this, RankUpScreen.rankUpAnim.asset);
+        panelSkeleton = new SpineSkeleton(this, RankUpScreen.rankUpAnim.loadData);
 
         hitDetector = new SkeletonCollider(panelSkeleton.skeleton);
         AnimationIds.setEnabled(false);

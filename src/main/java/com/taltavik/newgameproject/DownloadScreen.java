@@ -61,12 +61,12 @@ public class DownloadScreen extends BaseScreen {
     public float minFill = 0.01f;
 
     @Override
-    public void onEnter() {
+    public void onShow() {
 
     }
 
     @Override
-    public void updateScreen(PolygonSpriteBatch g, float dt) {
+    public void render(PolygonSpriteBatch g, float dt) {
     }
 
     @Override
@@ -76,7 +76,7 @@ public class DownloadScreen extends BaseScreen {
 
 
     @Override
-    public void renderGui(PolygonSpriteBatch g) {
+    public void draw(PolygonSpriteBatch g) {
         Bitmap.drawBitmapScaled(g, background, ((GameManager.unusedCounterC / 2.0f) - background.getWidth() / 2.0f),
                 ((GameManager.unusedCounterB / 2.0f) - background.getHeight() / 2.0f), 1.0f);
 
@@ -84,16 +84,16 @@ public class DownloadScreen extends BaseScreen {
     }
 
     @Override
-    public void onExit() {
+    public void onLeave() {
 
     }
 
     @Override
-    public void onPointerPressed(int x, int y, int pointerId) {
+    public void onTouchDown(int pointerId, int x, int y) {
     }
 
     @Override
-    public void onPointerDragged(int x, int y, int pointerId) {
+    public void onTouchDragged(int pointerId, int x, int y) {
 
     }
 
@@ -102,7 +102,7 @@ public class DownloadScreen extends BaseScreen {
     }
 
     @Override
-    public void onPointerReleased(int x, int y, int pointerId) {
+    public void onTouchUp(int pointerId, int x, int y) {
 
 
     }
@@ -129,22 +129,22 @@ public class DownloadScreen extends BaseScreen {
     }
 
     @Override
-    public void onCharInput(int character, String text) {
+    public void onEntityNamed(int character, String text) {
 
     }
 
     @Override
-    public void onTextEvent(String string) {
+    public void onAdDownloaded(String string) {
 
     }
 
     @Override
-    public void onTextCancel(String string) {
+    public void onAdDownloadFailed(String string) {
 
     }
 
     @Override
-    public void onSystemEvent(int systemEvent, int extra, String[] values) {
+    public void onDialogResult(int systemEvent, int extra, String[] values) {
 
     }
 
@@ -159,9 +159,9 @@ public class DownloadScreen extends BaseScreen {
     }
 
     @Override
-    public void unloadScreen() {
+    public void advance() {
         dispose();
-        BaseScreen.releaseResources();
+        releaseResources();
         Bitmap.disposePackages();
     }
 

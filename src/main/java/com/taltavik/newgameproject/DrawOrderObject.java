@@ -87,7 +87,7 @@ public class DrawOrderObject extends AnimatedGameObject {
         int y = polygonSpriteBatch.y();
         for (int i = 0; i < this.objectList.size(); ++i) {
             SpineSkeleton.drawSkeletonFull(polygonSpriteBatch,
-                    ((GameEntity)this.objectList.get(i)).gameObject.animation.spineSkeleton.skeleton, vec3, true);
+                    ((GameEntity)this.objectList.get(i)).gameObject.animation.platformObject.skeleton, vec3, true);
         }
         for (int n = 0; n < this.spriteList.size(); ++n) {
             SpineSkeleton.drawSkeletonFull(polygonSpriteBatch, ((SpineSkeleton)this.spriteList.get(n)).skeleton, vec3, true);

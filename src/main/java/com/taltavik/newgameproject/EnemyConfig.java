@@ -104,7 +104,7 @@ public class EnemyConfig {
         }
         if (properties.containsKey("hp_multipliers")) {
             // Parsed by GeometryUtil into an array; stays null when the key is absent.
-            hpMultipliers = GeometryUtil.toFloatArray((String) properties.get("hp_multipliers"));
+            hpMultipliers = GeometryUtil.parseFloatArray((String) properties.get("hp_multipliers"));
         }
         if (properties.containsKey("attackSpeedTimer")) {
             attackSpeedTimer = Float.parseFloat((String) properties.get("attackSpeedTimer"));

@@ -261,7 +261,7 @@ public class EnemyHud {
             barScale = 1;
             // The bone falls back from the one passed in, to the skeleton's "hpBarBone", to the
             // enemy's p0. If all three are missing, the following line throws.
-            hpBarBone = hpBarBone != null ? hpBarBone : owner.gameObject.animation.skeleton.k.b("hpBarBone");
+            hpBarBone = hpBarBone != null ? hpBarBone : owner.gameObject.animation.platformObject.skeleton.findBone("hpBarBone");
             hpBarBone = hpBarBone != null ? hpBarBone : owner.gameObject.enemy.p0;
             displayedHP = owner.currentHP;
             boneOffset = -hpBarBone.l();

@@ -153,9 +153,9 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
         } else if (currentEntity.ID != 44) {
             if (currentEntity.ID == 432 && currentEntity.showWarningLine) {
                 if (currentEntity.SpawnAtPlayerX) {
-                    spawnVfx = VFX.createVFX(VFX.SPAWN_EFFECT_X, currentEntity.position.coordX, GeometryUtil.screenToGameY(GameManager.screenHeight / 2.0F), 120, 5, this);
+                    spawnVfx = VFX.createVFX(VFX.SPAWN_EFFECT_X, currentEntity.position.coordX, GeometryUtil.screenToWorldY(GameManager.unusedCounterB / 2.0F), 120, 5, this);
                 } else if (currentEntity.SpawnAtPlayerY) {
-                    spawnVfx = VFX.createVFX(VFX.SPAWN_EFFECT_Y, GeometryUtil.screenToGameX(GameManager.screenWidth / 2.0F), currentEntity.position.coordY, 120, 5, this);
+                    spawnVfx = VFX.createVFX(VFX.SPAWN_EFFECT_Y, GeometryUtil.screenToWorldX(GameManager.unusedCounterC / 2.0F), currentEntity.position.coordY, 120, 5, this);
                 }
             }
             // with a warning effect the entity is added once the effect completes
@@ -535,7 +535,7 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
             entities.removeAt(i);
             g = waveData.spawner.createObject(LevelManager.getInstance(), entityinfo);
             entities.insert(i, g);
-            LevelManager.entityMap.put(g.name, g);
+            LevelManager.namedEntities.put(g.name, g);
 
         }
         for (int i = 0; i < entities.size(); i++) {
@@ -611,7 +611,7 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
     }
 
     @Override
-    public void onRelease(GameEntity entity) {
+    public void onStart(GameEntity entity) {
 
     }
 
@@ -689,7 +689,7 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
             waveEndSwitches = new ObjectList();
             String[] switchParts = GeometryUtil.splitString((String) entityMapInfo.attributes.get("waveEndSwitch"), ",");
             for (int i = 0; i < switchParts.length; i++) {
-                Switch_v2 sw = (Switch_v2) LevelManager.entityMap.get(switchParts[i]);
+                Switch_v2 sw = (Switch_v2) LevelManager.namedEntities.get(switchParts[i]);
                 waveEndSwitches.add(sw);
 
             }

@@ -8,9 +8,9 @@ import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.platform.Bitmap;
 
 import static com.taltavik.gamemanager.GeometryUtil.parseFloatArray;
-import static com.taltavik.gamemanager.GeometryUtil.parseFloatGrid;
+import static com.taltavik.gamemanager.GeometryUtil.parseFloatArrays;
 import static com.taltavik.gamemanager.GeometryUtil.parseIntArray;
-import static com.taltavik.gamemanager.GeometryUtil.parseKeyValueMap;
+import static com.taltavik.gamemanager.GeometryUtil.parseKeyValues;
 import static com.taltavik.gamemanager.GeometryUtil.split;
 import static com.taltavik.gamemanager.GeometryUtil.splitString;
 
@@ -117,7 +117,7 @@ public class EntityMapInfo {
         if (obj.containsKey("scale")) scale = parseFloatArray( (String)obj.get("scale"));
         // The lowEndDevice check at the end calls attributes directly, so attributes is expected
         // to be non-null here, even though the tint check below allows for null.
-        KeyValueMap attributes = parseKeyValueMap(splitString( (String)obj.get("attributes") , ";"), "=");
+        KeyValueMap attributes = parseKeyValues(splitString( (String)obj.get("attributes") , ";"), "=");
         float[] tintColor = attributes != null && attributes.get("tintColor") != null ? parseFloatArray( (String)attributes.get("tintColor") ) : new float[]{1, 1, 1, 1};
         Bitmap[] textures = obj.containsKey("texture") ? loadTextures( lm, obj) : null;
 
@@ -184,11 +184,11 @@ public class EntityMapInfo {
             String[] meshString = splitString( (String)obj.get("vertices") , "],[");
             vertices = new float[meshString.length][][];
             for (int i = 0; i < meshString.length; i++) {
-                vertices[i] = parseFloatGrid(splitString( meshString[i], "),(" ));
+                vertices[i] = parseFloatArrays(splitString( meshString[i], "),(" ));
             }
         } else {
             vertices = new float[1][][];
-            vertices[0] = parseFloatGrid(splitString( (String)obj.get("vertices") , "),(" ));
+            vertices[0] = parseFloatArrays(splitString( (String)obj.get("vertices") , "),(" ));
         }
 
         int[][] triangles;
@@ -214,11 +214,11 @@ public class EntityMapInfo {
             String[] uvString = splitString( (String)obj.get("uvs") , "],[");
             uvs = new float[uvString.length][][];
             for (int i = 0; i < uvString.length; i++) {
-                uvs[i] = parseFloatGrid(splitString( uvString[i], "),(" ));
+                uvs[i] = parseFloatArrays(splitString( uvString[i], "),(" ));
             }
         } else {
             uvs = new float[1][][];
-            uvs[0] = parseFloatGrid(splitString( (String)obj.get("uvs") , "),(" ));
+            uvs[0] = parseFloatArrays(splitString( (String)obj.get("uvs") , "),(" ));
         }
 
         Bitmap[] textures;
@@ -236,7 +236,7 @@ public class EntityMapInfo {
             }
         }
 
-        KeyValueMap attributeMap = parseKeyValueMap(splitString((String)obj.get("attributes") , ";"), "=");
+        KeyValueMap attributeMap = parseKeyValues(splitString((String)obj.get("attributes") , ";"), "=");
 
         // Tint has three forms. A value containing "),(" is a colour grid per part, stored in
         // tintColorGroups. A value starting with "[" is one colour per part, stored in tintColors.
@@ -249,7 +249,7 @@ public class EntityMapInfo {
                 String[] tintColors = splitString( (String)attributeMap.get("tintColor") , "],[");
                 tintColorGroups = new float[tintColors.length][][];
                 for (int i = 0; i < tintColorGroups.length; i++) {
-                    tintColorGroups[i] = parseFloatGrid(splitString( tintColors[i] , "),(" ));
+                    tintColorGroups[i] = parseFloatArrays(splitString( tintColors[i] , "),(" ));
                 }
             } else if (tintColorString.startsWith("[")) {
                 String[] tintColors = splitString( (String)attributeMap.get("tintColor") , "],[");
@@ -320,7 +320,7 @@ public class EntityMapInfo {
         float[] bounds = obj.containsKey("bounds") ? parseFloatArray( (String)obj.get("bounds")) : null;
 
         float[] scale = parseFloatArray( (String)obj.get("scale"));
-        KeyValueMap attributes = parseKeyValueMap(splitString( (String)obj.get("attributes") , ";"), "=");
+        KeyValueMap attributes = parseKeyValues(splitString( (String)obj.get("attributes") , ";"), "=");
         float[] tintColor = attributes != null && attributes.get("tintColor") != null ? parseFloatArray( (String)attributes.get("tintColor") ) : new float[]{1, 1, 1, 1};
         String texture = (String)obj.get("texture");
 

@@ -8,6 +8,7 @@ import app.common.ObjectCursor;
 import app.common.ObjectList;
 import app.common.PlatformService2;
 import app.common.ResourceLoader;
+import app.common.KeyValueMap;
 import app.common.TemplateMap;
 import app.currency.CinematicTrigger;
 import app.currency.EnergyGate;
@@ -101,7 +102,7 @@ public class EntitySpawner implements SceneListener
     }
 
     @Override
-    public void onEventA(LevelManager levelManager,TemplateMap entityMap, String type) {
+    public void onEntityData(LevelManager levelManager,KeyValueMap entityMap, String type) {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
         entityMapInfo.parseSprite(levelManager,entityMap);
         String encodedName = entityMapInfo.name.toUpperCase();
@@ -113,8 +114,8 @@ public class EntitySpawner implements SceneListener
         }
         else if (encodedName.contains("testConvex".toUpperCase()))
         {
-            GeometryUtil.addConvexShape(GeometryUtil.combinePolygonData(GeometryUtil.parsePoints(GeometryUtil.splitByDelimiter((String) entityMap.get("vertices"),"),(")),
-                    GeometryUtil.parsePoints(GeometryUtil.splitByDelimiter((String) entityMap.get("edges"),"),("))));
+            GeometryUtil.addConvexShape(GeometryUtil.buildPolygon(GeometryUtil.parseFloatArrays(GeometryUtil.splitString((String) entityMap.get("vertices"),"),(")),
+                    GeometryUtil.parseFloatArrays(GeometryUtil.splitString((String) entityMap.get("edges"),"),("))));
         }
         else if ((encodedName.contains("levelAnimation".toUpperCase())))
         {
@@ -157,12 +158,12 @@ public class EntitySpawner implements SceneListener
         }
 
 
-        else if (GeometryUtil.isNodeType(type, "soundNode"))
+        else if (GeometryUtil.containsIgnoreCase(type, "soundNode"))
         {
             SoundNode sn = new SoundNode(entityMapInfo);
             addEntityNamed(levelManager,sn,itemName);
         }
-        else if (GeometryUtil.isNodeType(type, "musicNode"))
+        else if (GeometryUtil.containsIgnoreCase(type, "musicNode"))
         {
             MusicNode musicNode = new MusicNode(entityMapInfo);
             addEntityNamed(levelManager,musicNode,itemName);
@@ -175,7 +176,7 @@ public class EntitySpawner implements SceneListener
     }
 
     @Override
-    public void onEventB(LevelManager levelManager,TemplateMap entityMap) {
+    public void onObjectData(LevelManager levelManager,KeyValueMap entityMap) {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
         entityMapInfo.parseSprite(levelManager,entityMap);
         // Entities flagged for low-end devices are skipped entirely.
@@ -186,7 +187,7 @@ public class EntitySpawner implements SceneListener
     }
 
     @Override
-    public void onEventC(LevelManager levelManager, GameEntity gameEntity) {
+    public void onEntityCreated(LevelManager levelManager, GameEntity gameEntity) {
         if (gameEntity instanceof SkippablePaintEntity) {
         }
         if (gameEntity instanceof ParallaxScrollPlatform) {
@@ -199,7 +200,7 @@ public class EntitySpawner implements SceneListener
     }
 
     @Override
-    public void onEventD(LevelManager levelManager,TemplateMap entityMap, String type)
+    public void onGuiData(LevelManager levelManager,KeyValueMap entityMap, String type)
     {
         EntityMapInfo entityMapInfo = new EntityMapInfo();
         // Animated buttons are parsed as spine data and all others as sprites. The type is
@@ -226,7 +227,7 @@ public class EntitySpawner implements SceneListener
     }
 
     @Override
-    public void onEventE(PolygonCollider collider, TemplateMap entityMap)
+    public void onColliderCreated(PolygonCollider collider, KeyValueMap entityMap)
     {
 
     }
@@ -291,9 +292,9 @@ public class EntitySpawner implements SceneListener
         entityMap.put("position", "("+position+")");
         entityMap.put("type", "gameObject");
         
-        // The map is routed through onEventB, so the low-end skip and the normal spawn rules both
+        // The map is routed through onObjectData, so the low-end skip and the normal spawn rules both
         // apply.
-        onEventB(levelManager,entityMap);
+        onObjectData(levelManager,entityMap);
 
     }
 

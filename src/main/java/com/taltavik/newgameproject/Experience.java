@@ -87,7 +87,7 @@ public abstract class Experience {
 
     public static void onEnemyKilled(AnimatedGameObject enemy) {
         // Counts kills only on view 500, and only for enemies with no owner.
-        if (GameManager.currentCanvas.viewId != 500) return;
+        if (GameManager.currentCanvas.screenId != 500) return;
         if (enemy.isEnemy && enemy.enemy.owner == null) {
             gainTimer.start();
             killsSinceStreak++;

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.Color8;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.platform.Bitmap;
 import app.common.ObjectList;
@@ -14,7 +14,7 @@ import app.common.ObjectList;
  * Plays one fire effect on each owner bone whose name contains "fire", following the owner's
  * position and draw order.
  */
-public class FireBlastEffectGroup extends GameObject {
+public class FireBlastEffectGroup extends AnimatedGameObject {
 
     public Array<Bone> fireBones;
     public ObjectList fireEffects;
@@ -113,7 +113,7 @@ public class FireBlastEffectGroup extends GameObject {
     }
 
     @Override
-    public boolean onCollision(GameObject otherObject) {
+    public boolean onCollision(AnimatedGameObject otherObject) {
         return false;
     }
 

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.BoneBoundEntity;
 import com.taltavik.gamemanager.FrameTimer;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.GameEntity;
@@ -23,7 +23,7 @@ import enemy.EnemyBase;
  * Formation-shaped projectile. Once started, it spawns a CustomVFX on each "energyBall" bone,
  * grows to full scale, then moves at a constant velocity until its timer expires.
  */
-public class FormationAttackObject extends GameObject {
+public class FormationAttackObject extends AnimatedGameObject {
 
     public float removeTime;
     public String formationName;
@@ -174,7 +174,7 @@ public class FormationAttackObject extends GameObject {
         removeTimer = new FrameTimer(removeTime);
         animation = new BoneBoundEntity(this, loadImage(formationName));
         animation.setAnimation(animationKey, false, -1);
-        animation.platformObject.setAnimationSpeed(animationSpeed);
+        animation.platformObject.setTimeScale(animationSpeed);
         // Applies the object's scale to the root bone so the skeleton matches it.
         animation.platformObject.skeleton.k().w(getScaleX(), getScaleY());
         animation.updateTransform();
@@ -186,7 +186,7 @@ public class FormationAttackObject extends GameObject {
         if(spawnerUID != null){
             // Resolved after all objects exist, because the spawner may be created later than this
             // object.
-            spawner = (EnemyBase)LevelManager.entityMap.get(spawnerUID);
+            spawner = (EnemyBase)LevelManager.namedEntities.get(spawnerUID);
         }
     }
 
@@ -205,14 +205,14 @@ public class FormationAttackObject extends GameObject {
             }
         }
         if (DebugManager.showEntityProperties) {
-            entityProperiesDebug.addLine("animSpeed: " + animation.platformObject.getAnimationSpeed());
+            entityProperiesDebug.addLine("animSpeed: " + animation.platformObject.getTimeScaleValue());
         }
         drawBounds(polygonSpriteBatch, cameraPosition);
     }
 
 
     @Override
-    public boolean onCollision(GameObject otherObject) {
+    public boolean onCollision(AnimatedGameObject otherObject) {
         return false;
     }
 

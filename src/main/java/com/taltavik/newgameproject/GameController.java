@@ -8,8 +8,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameSettings;
 import com.taltavik.gamemanager.GameTimer;
 import com.taltavik.gamemanager.SpriteFont;
-import com.taltavik.gamemanager.Utility;
-import com.taltavik.gamemanager.ViewChanger;
+import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.localization.LocalizationManager;
 import com.taltavik.newgameproject.shop.CrateScreen;
 import com.taltavik.newgameproject.views.ViewSkinSelect;
@@ -23,7 +22,7 @@ import adevents.AdEventListener;
 import app.analytics2.Analytics;
 import androidbridge.AndroidUtils;
 import assetbundles.BundleManager;
-import camera.CameraShake;
+import com.taltavik.gamemanager.CameraShake;
 import app.core.RemoteLevelConfig;
 import daily.ViewDailyReward;
 import datastructures.EventParams;
@@ -220,7 +219,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         // reset() runs after fonts and timer setup and before the startup view is created, so the
         // first view starts from reset flags.
         reset();
-        GameManager.currentView = StartupViewFactory.create();
+        GameManager.currentCanvas = StartupViewFactory.create();
         AdManager.setListener(instance);
         AdManager.cacheAd("video1");
         GameAssets.load();
@@ -264,8 +263,8 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
     }
 
     public static void setViewState(int state) {
-        ViewTracker.trackStateChange(GameManager.currentView.id, state);
-        GameManager.currentView.onStateChange(state);
+        ViewTracker.trackStateChange(GameManager.currentCanvas.screenId, state);
+        GameManager.currentCanvas.onStateChange(state);
     }
 
     public static void setView(int viewId) {
@@ -278,96 +277,96 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         BundleManager.currentState = viewId;
         switch (viewId) {
             case 500:
-                GameManager.currentView = new ViewGameplay();
+                GameManager.currentCanvas = new ViewGameplay();
                 break;
             case 502:
-                GameManager.currentView = new ViewSplash();
+                GameManager.currentCanvas = new ViewSplash();
                 break;
             case 504:
-                GameManager.currentView = new ViewMainMenu();
+                GameManager.currentCanvas = new ViewMainMenu();
                 break;
             case 505:
-                GameManager.currentView = new ViewLevelSelect();
+                GameManager.currentCanvas = new ViewLevelSelect();
                 break;
             case 506:
                 // Resuming with no current level falls back to level select instead of building a
                 // resume view.
                 if (LevelManager.getCurrentLevel() == null) {
-                    GameManager.currentView = new ViewLevelSelect();
+                    GameManager.currentCanvas = new ViewLevelSelect();
                     break;
                 }
-                GameManager.currentView = ViewFactory.createResumeView();
+                GameManager.currentCanvas = ViewFactory.createResumeView();
                 break;
             case 508:
-                GameManager.currentView = new ViewStore();
+                GameManager.currentCanvas = new ViewStore();
                 break;
             case 509:
-                GameManager.currentView = new ViewDailyReward();
+                GameManager.currentCanvas = new ViewDailyReward();
                 break;
             case 510:
-                GameManager.currentView = new LeaderboardScreen();
+                GameManager.currentCanvas = new LeaderboardScreen();
                 break;
             case 514:
                 ViewTutorial.showIntro = true;
-                GameManager.currentView = new ViewTutorial();
+                GameManager.currentCanvas = new ViewTutorial();
                 break;
             case 515:
                 // Premium builds send hangar ids 515, 517 and 518 all to 519.
                 if (isPremiumBuild) {
-                    GameManager.currentView = new ViewHangar(519);
+                    GameManager.currentCanvas = new ViewHangar(519);
                     break;
                 }
-                GameManager.currentView = new ViewHangar(515);
+                GameManager.currentCanvas = new ViewHangar(515);
                 break;
             case 516:
-                GameManager.currentView = new ViewPopup();
+                GameManager.currentCanvas = new ViewPopup();
                 break;
             case 517:
                 if (isPremiumBuild) {
-                    GameManager.currentView = new ViewHangar(519);
+                    GameManager.currentCanvas = new ViewHangar(519);
                     break;
                 }
-                GameManager.currentView = new ViewHangar(517);
+                GameManager.currentCanvas = new ViewHangar(517);
                 break;
             case 518:
                 if (isPremiumBuild) {
-                    GameManager.currentView = new ViewHangar(519);
+                    GameManager.currentCanvas = new ViewHangar(519);
                     break;
                 }
-                GameManager.currentView = new ViewHangar(518);
+                GameManager.currentCanvas = new ViewHangar(518);
                 break;
             case 519:
-                GameManager.currentView = new ViewHangar(519);
+                GameManager.currentCanvas = new ViewHangar(519);
                 break;
             case 523:
-                GameManager.currentView = new ViewOffers();
+                GameManager.currentCanvas = new ViewOffers();
                 break;
             case 524:
-                GameManager.currentView = new ViewUpgrades();
+                GameManager.currentCanvas = new ViewUpgrades();
                 break;
             case 525:
-                GameManager.currentView = new CrateScreen();
+                GameManager.currentCanvas = new CrateScreen();
                 break;
             case 526:
             case 527:
             case 528:
             case 529:
-                GameManager.currentView = new ViewModeSelect(viewId);
+                GameManager.currentCanvas = new ViewModeSelect(viewId);
                 break;
             case 530:
-                GameManager.currentView = new ViewRewards();
+                GameManager.currentCanvas = new ViewRewards();
                 break;
             case 540:
-                GameManager.currentView = new ViewCredits();
+                GameManager.currentCanvas = new ViewCredits();
                 break;
             case 999:
-                GameManager.currentView = new ViewTest();
+                GameManager.currentCanvas = new ViewTest();
                 break;
             case 12121:
-                GameManager.currentView = new ViewSkinSelect();
+                GameManager.currentCanvas = new ViewSkinSelect();
                 break;
             case 99999:
-                GameManager.currentView = new ViewDebug();
+                GameManager.currentCanvas = new ViewDebug();
                 break;
             // An unknown id leaves the current view in place, but gameState and
             // BundleManager.currentState are still set to that id.
@@ -376,19 +375,19 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         }
         // View 516 (popup) skips the game view refresh.
         if (viewId != 516) {
-            GameGDX.instance.gameView.refresh();
+            GameGDX.instance.platformBridge.refreshDisplay();
         }
     }
 
     public static void changeView(int viewId) {
-        BaseScreen current = GameManager.currentView;
+        BaseScreen current = GameManager.currentCanvas;
         if (current != null) {
-            GameManager.previousViewId = current.id;
+            GameManager.previousViewId = current.screenId;
         }
-        BaseScreen previousView = GameManager.currentView;
+        BaseScreen previousView = GameManager.currentCanvas;
         // currentView is cleared before the old screen is deallocated, so no render or event path
         // reaches a half-released view in between.
-        GameManager.currentView = null;
+        GameManager.currentCanvas = null;
         GameSettings.reset();
         previousView.deallocate();
         // pendingViewId is stored before any ad can open; onReturnFromAdEvent moves to this view
@@ -456,12 +455,12 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         // Nothing is requested unless a bundle list was stored and the extracted folder still
         // exists; otherwise bundleNameResponse stays null.
         if (preloaded != null && Gdx.files.h("assets_bundles_extracted").j()) {
-            String[] bundles = Utility.split(preloaded, "\\|");
+            String[] bundles = GeometryUtil.split(preloaded, "\\|");
             int length = bundles.length;
             String zipNames = "";
             if (length > 0) {
                 for (int index = 0; index < bundles.length; index++) {
-                    String[] bundleInfo = Utility.split(bundles[index], ",");
+                    String[] bundleInfo = GeometryUtil.split(bundles[index], ",");
                     if (index != bundles.length - 1) {
                         // Builds "a.zip|b.zip|c.zip": each stored entry is "id,..." and only the
                         // id before the first comma is sent, with no trailing '|' after the last
@@ -484,11 +483,11 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
                     // stored while the request was in flight are also checked.
                     String storedBundles = Storage.getString("preloaded_assets_bundles", null);
                     if (storedBundles != null && Gdx.files.h("assets_bundles_extracted").j()) {
-                        String[] entries = Utility.splitWithBuffer(storedBundles, "|", new SplitBuffer());
+                        String[] entries = GeometryUtil.splitWithList(storedBundles, "|", new SplitBuffer());
                         String[] bundleIds = new String[entries.length];
                         if (entries.length > 0) {
                             for (int index = 0; index < entries.length; index++) {
-                                bundleIds[index] = Utility.splitWithBuffer(entries[index], ",", new SplitBuffer())[0];
+                                bundleIds[index] = GeometryUtil.splitWithList(entries[index], ",", new SplitBuffer())[0];
                             }
                         }
                         // The version check and the removal from BundleManager.loadedBundles are
@@ -503,7 +502,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
                                     // The trimmed response is written back into
                                     // bundleNameResponse, so later readers see it without
                                     // surrounding whitespace.
-                                    String[] versions = Utility.split(GameController.bundleNameResponse = GameController.bundleNameResponse.trim(), ",");
+                                    String[] versions = GeometryUtil.split(GameController.bundleNameResponse = GameController.bundleNameResponse.trim(), ",");
                                     for (int index = 0; index < bundleIds.length; index++) {
                                         if (BundleManager.loadedBundles.containsKey(bundleIds[index])) {
                                             String version = index < versions.length ? versions[index] : "";
@@ -696,10 +695,10 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         try {
             EventParams params = new EventParams();
             params.put("place", "" + place);
-            BaseScreen currentView = GameManager.currentView;
+            BaseScreen currentView = GameManager.currentCanvas;
             // The level number is added only during gameplay (view 500). A missing current level
             // throws here, and the catch skips the analytics event but still shows the ad.
-            if (currentView != null && currentView.id == 500) {
+            if (currentView != null && currentView.screenId == 500) {
                 params.put("level", "" + LevelManager.getCurrentLevel().getNumber());
             }
             Analytics.logEvent("rewarded_ad", params, false);
@@ -740,14 +739,14 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
 
     @Override
     public void onReturnFromAdEvent() {
-        GameGDX.instance.gameView.refresh();
+        GameGDX.instance.platformBridge.refreshDisplay();
         if (rewardGranted) {
             SoundManager.playSound(153, false);
             rewardGranted = false;
         }
         Debug.print("onReturnFromAdEvent ", (short) 1);
         isAdShowing = false;
-        ViewChanger.changeView(pendingViewId);
+        setView(pendingViewId);
     }
 
     @Override
@@ -758,7 +757,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
     @Override
     public void onAdDownloadEvent(String spot) {
         Debug.log("onAdDownloadEvent(" + spot + ")");
-        BaseScreen currentView = GameManager.currentView;
+        BaseScreen currentView = GameManager.currentCanvas;
         if (currentView != null) {
             currentView.onAdDownloaded(spot);
         }
@@ -766,7 +765,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
 
     @Override
     public void onAdDownloadFailed(String spot) {
-        BaseScreen currentView = GameManager.currentView;
+        BaseScreen currentView = GameManager.currentCanvas;
         if (currentView != null) {
             currentView.onAdDownloadFailed(spot);
         }

@@ -130,7 +130,7 @@ public class HealthBar extends AnimatedGameObject {
             }
             if (LevelManager.getInstance() != null) {
                 if (gameObject != null)
-                    LevelManager.getInstance().spatialGrid.updateEntity(this);
+                    LevelManager.getInstance().spatialGrid.addGameObjectToCells(this);
             }
             updateChildren();
         }

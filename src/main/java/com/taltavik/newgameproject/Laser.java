@@ -123,7 +123,7 @@ public class Laser extends SimpleGameObject {
 
         // Division by zero when the ray is vertical (x equals position x); atan then receives an
         // infinite value.
-        float angle = GeometryUtil.atan((position.coordY - y) / (position.coordX - x));
+        float angle = GeometryUtil.atanDegrees((position.coordY - y) / (position.coordX - x));
         float cos = thickness * GeometryUtil.cos(angle);
         float sin = thickness * GeometryUtil.sin(angle);
         float width = x - position.coordX;

@@ -5,7 +5,7 @@ import app.game.EnemyEntity;
 import collision.RectShape;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
-import com.taltavik.gamemanager.Animation;
+import com.taltavik.gamemanager.EntityBinding;
 import com.taltavik.gamemanager.FrameAnimation;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
@@ -53,7 +53,7 @@ public class LaserBeam extends AnimatedGameObject {
 			}
 			this.animation.setAnimation(0, false, -1);
 		} else {
-			animation = (Animation) AnimationIds.laserAnimations.get("thunder2");
+			animation = (EntityBinding) AnimationIds.laserAnimations.get("thunder2");
 		}
 		impactEffect = VfxData.parseSpec("impact_blue1");
 		collision = new RectShape(this);
@@ -164,7 +164,7 @@ public class LaserBeam extends AnimatedGameObject {
 			}
 			this.animation.setAnimation(0, false, -1);
 		} else {
-			animation = (Animation) AnimationIds.laserAnimations.get(path);
+			animation = (EntityBinding) AnimationIds.laserAnimations.get(path);
 		}
 
 
@@ -189,7 +189,7 @@ public class LaserBeam extends AnimatedGameObject {
 		// Draws one frame stretched along the line between the targets. The length is divided by
 		// the X scale, and that scale is applied again at draw time.
 		Bitmap beamAnimPlayer = animation.frames[animation.animationId][animation.loopCount].image;
-		Bitmap.drawBitmapOffsetTinted(polygonSpriteBatch,beamAnimPlayer,firstPosition.coordX,firstPosition.coordY - beamAnimPlayer.getHeight()/2.0f,0,-1,(int) (GeometryUtil.distance(firstPosition,secondPosition) * (1 / getScaleX())), beamAnimPlayer.getHeight(),0,beamAnimPlayer.getHeight()/2,(float)GeometryUtil.angle(firstPosition,secondPosition),getScaleX(),getScaleY(),viewPoint,255,255,255,255);
+		Bitmap.drawBitmapOffsetTinted(polygonSpriteBatch,beamAnimPlayer,firstPosition.coordX,firstPosition.coordY - beamAnimPlayer.getHeight()/2.0f,0,-1,(int) (GeometryUtil.distance(firstPosition,secondPosition) * (1 / getScaleX())), beamAnimPlayer.getHeight(),0,beamAnimPlayer.getHeight()/2,(float)GeometryUtil.angleBetween(firstPosition,secondPosition),getScaleX(),getScaleY(),viewPoint,255,255,255,255);
 		polygonSpriteBatch.W(dsm,dsf);
 
 	}

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.ObjectPool;
 import app.debug.DebugManager;
 
@@ -26,7 +26,7 @@ public class LightningBoltPool {
      *
      * @return  A LaserBeam instance, or null if no instances are available.
      */
-    public static LaserBeam obtainBolt(GameObject sourceObject, GameObject targetObject, String layerName, VfxData impactVfxData, float bendPercent, int level) {
+    public static LaserBeam obtainBolt(AnimatedGameObject sourceObject, AnimatedGameObject targetObject, String layerName, VfxData impactVfxData, float bendPercent, int level) {
         //Get a LaserBeam from the pool
         LaserBeam bolt = (LaserBeam) pool.obtain(LaserBeam.class);
 

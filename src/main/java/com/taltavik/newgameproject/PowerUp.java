@@ -85,7 +85,7 @@ public class PowerUp extends AnimatedGameObject implements ScreenLifecycle {
 
     public static boolean isPowerUpVariant(String entityName) {
         for (String s : variantNames) {
-            if (GeometryUtil.contains(entityName, s)) return true;
+            if (GeometryUtil.containsIgnoreCase(entityName, s)) return true;
         }
         return false;
     }
@@ -358,7 +358,7 @@ public class PowerUp extends AnimatedGameObject implements ScreenLifecycle {
 
         // Any name containing "Ad" switches to the ad gravity and HP and picks a reward variant
         // from powerUpList, or from the chaser guns when that list is absent.
-        if (GeometryUtil.contains(name, "Ad")) {
+        if (GeometryUtil.containsIgnoreCase(name, "Ad")) {
             gravity = Float.parseFloat((String) powerUpConfig.values.get("adGravity"));
             maxVelocityY = Float.parseFloat((String) powerUpConfig.values.get("adMaxDownwardVelocity"));
             currentHP = maxHP = Float.parseFloat(getConfigValue("HPAdPowerUp"));
@@ -509,7 +509,7 @@ public class PowerUp extends AnimatedGameObject implements ScreenLifecycle {
         Debug2.log("//** Giving In Game reward"); giveReward();
     }
     @Override
-    public void onDismiss() {
+    public void onRelease() {
         PauseScreen.exitToMenu(); removeSelf();
     }
 }

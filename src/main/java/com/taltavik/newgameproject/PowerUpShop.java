@@ -161,9 +161,9 @@ public class PowerUpShop implements SkeletonListener, ScreenLifecycle {
         if (purchaseActive) {
             // Centers the text on the bone. Half of the width scaled by 0.3 is subtracted from x,
             // and half of the line height scaled by 0.3 from y.
-            font.drawScaled(spriteBatch, " " + (GeometryUtil.formatNumber((int) Wallet.getBalance(1))), cashBone.o() - font.measureWidth(" " + (GeometryUtil.formatNumber((int) Wallet.getBalance(1)))) * 0.3f / 2, cashBone.p() - font.getLineHeight() * 0.3f / 2, 0.3f);
+            font.drawScaled(spriteBatch, " " + (GeometryUtil.formatCount((int) Wallet.getBalance(1))), cashBone.o() - font.measureWidth(" " + (GeometryUtil.formatCount((int) Wallet.getBalance(1)))) * 0.3f / 2, cashBone.p() - font.getLineHeight() * 0.3f / 2, 0.3f);
             if (!GameController.isDebugMode) {
-                font.drawScaled(spriteBatch, SpriteFont.separator + " " + (GeometryUtil.formatNumber((int) Wallet.getBalance(0))), goldBone.o() - font.measureWidth(SpriteFont.separator + " " + (GeometryUtil.formatNumber((int) Wallet.getBalance(0)))) * 0.3f / 2, goldBone.p() - font.getLineHeight() * 0.3f / 2, 0.3f);
+                font.drawScaled(spriteBatch, SpriteFont.separator + " " + (GeometryUtil.formatCount((int) Wallet.getBalance(0))), goldBone.o() - font.measureWidth(SpriteFont.separator + " " + (GeometryUtil.formatCount((int) Wallet.getBalance(0)))) * 0.3f / 2, goldBone.p() - font.getLineHeight() * 0.3f / 2, 0.3f);
             }
         }
     }
@@ -313,7 +313,7 @@ public class PowerUpShop implements SkeletonListener, ScreenLifecycle {
         /*This method is used to build the cost label, or "Free" when the item is owned*/
         public final void updateLabel() {
             // label holds the raw cost as digits, and countText holds the formatted cost.
-            countText = GeometryUtil.formatNumber((int) Integer.parseInt(label = "" + (int) ShopManager.getItemCost(itemName, 100, showCurrency)));
+            countText = GeometryUtil.formatCount((int) Integer.parseInt(label = "" + (int) ShopManager.getItemCost(itemName, 100, showCurrency)));
             // Items the player already owns show "Free" instead of a price.
             if (count > 0) {
                 label = "Free";
@@ -360,7 +360,7 @@ public class PowerUpShop implements SkeletonListener, ScreenLifecycle {
                     Bitmap.drawBitmap(spriteBatch, AnimationIds.reviewFullBitmap,
                             iconBone.o() - AnimationIds.reviewFullBitmap.getWidth() / 2,
                             iconBone.p() - AnimationIds.reviewFullBitmap.getHeight() / 2);
-                    font.drawScaled(spriteBatch, "x " + (GeometryUtil.formatNumber((int) count)), iconBone.o() - font.measureWidth("x " + (GeometryUtil.formatNumber((int) count))) * 0.3f / 2, iconBone.p() - font.getLineHeight() * 0.3f / 2, 0.3f);
+                    font.drawScaled(spriteBatch, "x " + (GeometryUtil.formatCount((int) count)), iconBone.o() - font.measureWidth("x " + (GeometryUtil.formatCount((int) count))) * 0.3f / 2, iconBone.p() - font.getLineHeight() * 0.3f / 2, 0.3f);
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameScreen;
+import app.currency.GameScreen;
 import com.taltavik.gamemanager.GameSprite;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.platform.Bitmap;

@@ -118,18 +118,18 @@ public class RideableVehicle extends  AnimatedGameObject {
 
     @Override
     public void paint(PolygonSpriteBatch g, Vec3 point) {
-        SpineSkeleton.drawSkeletonAt(g, animation.spine.skeleton, point);
+        SpineSkeleton.drawSkeletonAt(g, animation.platformObject.skeleton, point);
         collision.draw(g, point);
     }
     public void initialize() {
         animation = new BoneBoundEntity(this, AnimationIds.armyTruckAnim, true);
         animation.setAnimation(AnimationNames.Vehicle.defaultAnim, false, -1);
-        animation.spine.skeleton.t(true);
+        animation.platformObject.skeleton.t(true);
         // The scale must be set before the first updateTransform and before the collider is built,
         // so the shapes match the scaled skeleton.
-        animation.spine.skeleton.k().w(getScaleX(), getScaleY());
+        animation.platformObject.skeleton.k().w(getScaleX(), getScaleY());
         animation.updateTransform();
-        collision = new CompositeCollider(animation.spine.skeleton, this);
+        collision = new CompositeCollider(animation.platformObject.skeleton, this);
         boundingBoxId = collision.shapeGroup.indexOfChild("boundingbox");
         boundingBox2Id = collision.shapeGroup.indexOfChild("boundingbox2");
         collision.setLayer("rideableVehicle");
@@ -137,8 +137,8 @@ public class RideableVehicle extends  AnimatedGameObject {
         maxVelocityY = 4;
         // These bones come from the truck skeleton by name and are null if it lacks them; rideBone
         // needs both.
-        riderBone = animation.spine.skeleton.findBone("bone2");
-        baseBone = animation.spine.skeleton.findBone("A");
+        riderBone = animation.platformObject.skeleton.findBone("bone2");
+        baseBone = animation.platformObject.skeleton.findBone("A");
     }
 
 }

@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.BaseScreen;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Screen;
-import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
@@ -175,7 +175,7 @@ public class SaveYourProgressPopUp extends Screen {
     public final KeyValueMap buildLoginTypes() {
         //configure available login methods
         final String loginMethod = GameController.cloudSyncSignInButton == null ? "fb,google" : GameController.cloudSyncSignInButton;
-        KeyValueMap result = Utility.splitToMap(loginMethod, ",");
+        KeyValueMap result = GeometryUtil.splitToMap(loginMethod, ",");
 
         String platforms = CloudSyncManager.getPreviouslySignedInPlatforms();
         if (platforms != null) {
@@ -550,7 +550,7 @@ public class SaveYourProgressPopUp extends Screen {
     }
 
     @Override
-    public void show() {
+    public void onResume() {
         trackSaveProgressClicked();
         trackScreenView();
         applyLoginTypes(buildLoginTypes());
@@ -591,7 +591,7 @@ public class SaveYourProgressPopUp extends Screen {
     }
 
     @Override
-    public void hide() {
+    public void onPause() {
         active = false;
     }
 

@@ -41,7 +41,7 @@ public class ShieldPowerup extends SimpleGameObject {
         shieldConfig = GameAssets.boosterCsv;
         animation = new BoneBoundEntity(this, GameAssets.shieldAnim);
 
-        animation.spineAnimation.setAnimation("shield", true);
+        animation.platformObject.setAnimation("shield", true);
 
         collision = new RectShape(this);
         collision.rectChild.anchorX = 0;
@@ -71,8 +71,8 @@ public class ShieldPowerup extends SimpleGameObject {
     public void paint(PolygonSpriteBatch polyBatch, Vec3 cameraOffset) {
         // Forces a fixed -90 rotation on the skeleton before each draw, overriding whatever the
         // animation set.
-        animation.spineAnimation.skeleton.k().u(-90);
-        SpineSkeleton.drawSkeletonAt(polyBatch, animation.spineAnimation.skeleton, cameraOffset);
+        animation.platformObject.skeleton.k().u(-90);
+        SpineSkeleton.drawSkeletonAt(polyBatch, animation.platformObject.skeleton, cameraOffset);
         collision.draw(polyBatch, cameraOffset);
     }
 
@@ -84,8 +84,8 @@ public class ShieldPowerup extends SimpleGameObject {
         GameEntity grandParent = GameplayScreen.gameWorld.getPlayer();
         // Position is taken after the collision update above, so the collision box lags the shield
         // position by one frame.
-        position.coordX = grandParent.animation.spineAnimation.skeleton.b(("body")).o();
-        position.coordY = grandParent.animation.spineAnimation.skeleton.b(("body")).p();
+        position.coordX = grandParent.animation.platformObject.skeleton.b(("body")).o();
+        position.coordY = grandParent.animation.platformObject.skeleton.b(("body")).p();
 
         // Checking isRunning first keeps a stopped timer from expiring again and re-running the
         // removal.

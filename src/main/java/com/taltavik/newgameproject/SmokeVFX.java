@@ -123,7 +123,7 @@ public class SmokeVFX extends AnimatedGameObject {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vec3 cameraCord) {
-        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, this.animation.skeletonAnimation.skeleton, cameraCord);
+        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, this.animation.platformObject.skeleton, cameraCord);
     }
 
     @Override
@@ -151,8 +151,8 @@ public class SmokeVFX extends AnimatedGameObject {
         // Only horizontal velocity is applied; vertical velocity is ignored.
         position.coordX = position.coordX + velocity.coordX * deltaTime;
 
-        this.animation.skeletonAnimation.skeleton.t(flipped);
-        this.animation.skeletonAnimation.skeleton.k().w(getScaleX(), getScaleY());
+        this.animation.platformObject.skeleton.t(flipped);
+        this.animation.platformObject.skeleton.k().w(getScaleX(), getScaleY());
 
         // The transform is updated before the camera correction below, so that shift shows on the
         // next frame.
@@ -242,13 +242,13 @@ public class SmokeVFX extends AnimatedGameObject {
         // spawner.
         drawOrder = parent.drawOrder + 1;
 
-        this.animation.skeletonAnimation.skeleton.y();
+        this.animation.platformObject.skeleton.y();
 
         // A loop count of zero or less depends on how setAnimation treats it; completion is what
         // removes the effect.
         this.animation.setAnimation(id, true, loop);
         tintColor.h(r, g, b, alpha);
-        this.animation.skeletonAnimation.skeleton.r(tintColor);
+        this.animation.platformObject.skeleton.r(tintColor);
 
         updateObjectBounds();
         setVolume();
@@ -260,7 +260,7 @@ public class SmokeVFX extends AnimatedGameObject {
         // Clears any remove flag left from the previous use of this pooled instance.
         this.setRemove(false);
         // Treated as a GUI entity in every view except 500 and 524.
-        isGUIEntity = GameManager.currentCanvas.currentViewId != 500 && GameManager.currentCanvas.currentViewId != 524;
+        isGUIEntity = GameManager.currentCanvas.screenId != 500 && GameManager.currentCanvas.screenId != 524;
 
     }
 }

@@ -87,6 +87,15 @@ public class SoundManager {
         }
     }
 
+    public static void resumeAll() {
+        if (soundCache == null) {
+            return;
+        }
+        for (Object object : soundCache.values()) {
+            ((SoundEffect) object).resumeAll();
+        }
+    }
+
     public static void stopSound(int n) {
         if (soundCache == null) {
             return;

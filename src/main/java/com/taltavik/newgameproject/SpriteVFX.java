@@ -334,7 +334,7 @@ public class SpriteVFX extends AnimatedGameObject
         updateObjectBounds();
         setVolume();
         setRemove(false);
-        int canvasId = GameManager.currentCanvas.canvasId;
+        int canvasId = GameManager.currentCanvas.screenId;
         // The effect is a GUI entity unless the current canvas id is 500 or 524.
         this.isGUIEntity = canvasId != 500 && canvasId != 524;
         this.loopCount = loopCount;

@@ -46,48 +46,48 @@ public class StopToggleScreen extends Screen {
 	}
 
 
-	@Override public void activate() { }
-	@Override public void onTextInput(String dialogData) { }
-	@Override public void onInputDialogResult(int i, int selectedIndex, String[] inputFieldValues) { }
+	@Override public void update2() { }
+	@Override public void onMessage(String dialogData) { }
+	@Override public void onCommand(int i, int selectedIndex, String[] inputFieldValues) { }
 
 
 
 
 	@Override
-	public void onKeyPressed(int keyCode) {
+	public void onKeyDown(int keyCode) {
 		// Any key press leaves this screen, whatever the key code.
 		GameplayScreen.changeScreen(null);
 	}
 
 	@Override
-	public void deallocate() {
+	public void onResume() {
 
 	}
 
 	@Override
-	public void paintBackground(PolygonSpriteBatch gl2) {
+	public void draw(PolygonSpriteBatch gl2) {
 
 	}
 
 	@Override
-	public void paintForeground(PolygonSpriteBatch polygonSpriteBatch) {
+	public void drawOverlay(PolygonSpriteBatch polygonSpriteBatch) {
 		for (int i = 0; i < buttons.size(); i++) {
 			((GameSprite)buttons.get(i)).draw(polygonSpriteBatch);
 		}
 	}
 
 	@Override
-	public void onPointerDragged(int n, int x, int y) {
+	public void onPointerDrag(int n, int x, int y) {
 
 	}
 
 	@Override
-	public void onKeyReleased(int keyCode) {
+	public void onKeyUp(int keyCode) {
 
 	}
 
 	@Override
-	public void onPointerPressed(int n, int x, int y) {
+	public void onPointerDown(int n, int x, int y) {
 		// Every button under the point is handled, so overlapping buttons would all toggle on one
 		// press.
 		for (int i = 0; i < buttons.size(); i++) {
@@ -102,12 +102,12 @@ public class StopToggleScreen extends Screen {
 	}
 
 	@Override
-	public void onPointerReleased(int n, int x, int y) {
+	public void onPointerUp(int n, int x, int y) {
 
 	}
 
 	@Override
-	public void deactivate() {
+	public void onLeave() {
 
 	}
 
@@ -117,7 +117,7 @@ public class StopToggleScreen extends Screen {
 	}
 
 	@Override
-	public void updateScreen() {
+	public void onEnter() {
 
 	}
 

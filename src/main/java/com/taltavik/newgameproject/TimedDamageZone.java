@@ -2,7 +2,7 @@ package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Vec3;
 import collision.RectShape;
@@ -11,7 +11,7 @@ import collision.RectShape;
  * Short-lived collision rectangle that sends event 10 to whatever it touches and removes itself
  * once its lifetime runs out.
  */
-public class TimedDamageZone extends GameObject {
+public class TimedDamageZone extends AnimatedGameObject {
 
     public GameEntity effect;
     public boolean deallocating = false;
@@ -114,7 +114,7 @@ public class TimedDamageZone extends GameObject {
     }
 
     @Override
-    public boolean onCollision(GameObject otherObject) {
+    public boolean onCollision(AnimatedGameObject otherObject) {
 
         // Always returns false. The hit is reported only through event 10, and the receiver
         // decides how to apply the damage.

@@ -171,7 +171,7 @@ public class TutorialPrompt extends AnimatedGameObject {
      * usually null.
      */
     public final Bitmap getXboxKeyBitmap(AG2Action promptAction) {
-        String xboxKey = GameGDX.inputHandler.getControllerBinding(promptAction);
+        String xboxKey = GameGDX.inputHandler.getGamepadBinding(promptAction);
 
         //there may be bound to more than 1 key, grab the first one
         if(xboxKey.length() > 1 && xboxKey.contains(",")) {
@@ -432,7 +432,7 @@ public class TutorialPrompt extends AnimatedGameObject {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vec3 vec3) {
         if (controllerWorldAnimations != null) {
-            FrameAnimation[] items = GameGDX.usingController ? controllerWorldAnimations : keyboardWorldAnimations;
+            FrameAnimation[] items = GameGDX.controllerConnected ? controllerWorldAnimations : keyboardWorldAnimations;
             drawWorldActions(polygonSpriteBatch, position.coordX - vec3.coordX, position.coordY - vec3.coordY, items);
         }
     }

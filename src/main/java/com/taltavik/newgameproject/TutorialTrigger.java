@@ -194,7 +194,7 @@ public class TutorialTrigger extends AnimatedGameObject {
     @Override
     public boolean areObjectBoundsInsideRect(ScalableRect rect) {
         // Bounds checks against rect 1001 always report outside.
-        if (rect.id == 1001) {
+        if (rect.index == 1001) {
             return false;
         }
         return super.areObjectBoundsInsideRect(rect);
@@ -226,7 +226,7 @@ public class TutorialTrigger extends AnimatedGameObject {
     @Override
     public void onCreatedAllObjects() {
         String belongsTo = (String) entityMapInfo.attributes.getOrDefault("belongsTo", "");
-        this.belongsToObject = (ParallaxBoundsEntity) LevelManager.objectsByName.get(belongsTo);
+        this.belongsToObject = (ParallaxBoundsEntity) LevelManager.namedEntities.get(belongsTo);
     }
 
     /**

@@ -81,7 +81,7 @@ public class UnitPhysics {
     public static void updateSideCollision(AnimatedGameObject obj) {
 
         // Probe for a polygon ahead in the moving direction
-        PolygonCollider sideCollision =LevelManager.getInstance().pickPolygon(obj.position.coordX+(obj.collision.getWidth()+obj.velocity.coordX*obj.deltaTime)*(obj.movingDirection),obj.position.coordY,PolygonCollider.FLAG_IGNORE_ENEMY | PolygonCollider.FLAG_DEATH,obj.sideCollisionPoly);
+        PolygonCollider sideCollision =LevelManager.getInstance().pickEntityFiltered(obj.position.coordX+(obj.collision.getWidth()+obj.velocity.coordX*obj.deltaTime)*(obj.movingDirection),obj.position.coordY,PolygonCollider.FLAG_IGNORE_ENEMY | PolygonCollider.FLAG_DEATH,obj.sideCollisionPoly);
         if(sideCollision==null){
             // With no wall ahead, a living grounded unit may advance only when ground is found
             // ahead. An airborne or dead unit is never held back.
@@ -123,13 +123,13 @@ public class UnitPhysics {
         float px = obj.position.coordX;
         float py = obj.position.coordY + obj.collision.getHeight()/2f;
 
-        PolygonCollider groundCollision = LevelManager.getInstance().pickPolygon(px, py, PolygonCollider.FLAG_IGNORE_ENEMY, obj.belowCollisionPoly);
+        PolygonCollider groundCollision = LevelManager.getInstance().pickEntityFiltered(px, py, PolygonCollider.FLAG_IGNORE_ENEMY, obj.belowCollisionPoly);
         if (groundCollision == null) {
             obj.isOnGround = false;
             return null;
         } else {
             float[] yPoints = groundCollision.getYRange(px);
-            float groundY = GeometryUtil.interpolateY(yPoints, py);
+            float groundY = GeometryUtil.closestValue(yPoints, py);
             // Half the height is subtracted so the unit's bottom sits on the ground. Ceil rounds
             // to whole pixels; for example, groundY 100.2 and height 40 give 81.
             obj.position.coordY = (float) Math.ceil(groundY - obj.collision.getHeight() / 2f);
@@ -146,7 +146,7 @@ public class UnitPhysics {
 
         float xPosition=obj.position.coordX;
         float yPosition = obj.position.coordY + (radii) / 2f;
-        PolygonCollider groundCollision = LevelManager.getInstance().pickPolygon(xPosition, yPosition, collisionPolyFlagFilters, obj.belowCollisionPoly);
+        PolygonCollider groundCollision = LevelManager.getInstance().pickEntityFiltered(xPosition, yPosition, collisionPolyFlagFilters, obj.belowCollisionPoly);
         if (groundCollision == null) {
             obj.isOnGround = false;
             return null;

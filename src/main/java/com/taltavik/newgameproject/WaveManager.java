@@ -110,7 +110,7 @@ public class WaveManager extends AnimatedGameObject implements AnimationListener
         for (int i = 0; i < keys.length; i++) {
             EnemyWave eachWaveInfo = (EnemyWave) entityMap.get(keys[i]);
             String belongsTo = (String) eachWaveInfo.entityMapInfo.attributes.get("belongsTo");
-            WaveManager manager = (WaveManager) LevelManager.namedObjects.get(belongsTo);
+            WaveManager manager = (WaveManager) LevelManager.namedEntities.get(belongsTo);
 
             if (eachWaveInfo.entityMapInfo.attributes.get("delayForNextWave") != null) {
                 eachWaveInfo.initialDelay = Float.parseFloat( (String) eachWaveInfo.entityMapInfo.attributes.get("delayForNextWave") );
@@ -136,7 +136,7 @@ public class WaveManager extends AnimatedGameObject implements AnimationListener
             String[] managerNames = GeometryUtil.split( (String) group.entityMapInfo.attributes.get("belongsTo") ,",")  ;
 
             for (int j = 0; j < managerNames.length; j++) {
-                WaveManager manager = (WaveManager) LevelManager.namedObjects.get( managerNames[j] );
+                WaveManager manager = (WaveManager) LevelManager.namedEntities.get( managerNames[j] );
                 if( manager != null )
                     manager.addGroup(group);
             }
@@ -391,7 +391,7 @@ public class WaveManager extends AnimatedGameObject implements AnimationListener
     public void findSwitch()
     {
         String switchName = (String) entityMapInfo.attributes.get("belongsTo");
-        linkedSwitch = (GameEntity) LevelManager.namedObjects.get(switchName);
+        linkedSwitch = (GameEntity) LevelManager.namedEntities.get(switchName);
         if(linkedSwitch == null) DebugManager.logInfo("ERORR :Exist Switch Not Found!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! "+switchName);
     }
 

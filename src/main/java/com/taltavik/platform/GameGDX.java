@@ -43,7 +43,7 @@ import app.debug.ScreenRecorder;
 import app.debug.SkeletonRecorder;
 
 public class GameGDX extends ApplicationAdapter implements InputProcessor, ControllerListener {
-    public static GameGDX gameGDX;
+    public static GameGDX instance;
     public static long mainThreadId;
 
     public static double pixelFill = 0.0d;
@@ -52,15 +52,18 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public final int frameIntervalMs = 16;
     public final int reservedFactor = 2;
     public final int reservedLimit = 10;
-    public boolean reservedState = false;
+    public boolean taskPending = false;
     public Random random = new Random();
 
     public static boolean reservedFlag = false;
-    public static InputRouter inputRouter;
+    public static InputRouter inputHandler;
     public boolean reservedToggle = false;
     public boolean paused = false;
     public static SlotPool slotPool = null;
     public static boolean lastInputFromKeyboard = false;
+    public static boolean controllerConnected = false;
+    /** The last connected controller, null when none. */
+    public static Controller gamepad;
     public long lastTime; //time at the start of this frame
     public PolygonSpriteBatch batch;
     public ModelBatch modelBatch;
@@ -87,9 +90,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public int reservedIndex;
     public Vector2 touchPoint;
     public static float lastVerticalOffset;
-    public static float verticalOffset;
+    public static float cameraOffsetX;
     public static float verticalOffsetDelta;
-    public Runnable[] reservedTasks;
+    public Runnable[] pendingTask;
     public int loadingSessionId = 0;
     public long accumulatedTimeSnapshot;
     public Thread loadingThread;
@@ -111,15 +114,19 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         this.reservedValues = new float[3];
         this.reservedIndex = -1;
         this.touchPoint = new Vector2();
-        this.reservedTasks = null;
+        this.pendingTask = null;
         this.loadingSessionId = 0;
-        this.gameGDX = this;
+        instance = this;
         this.platformBridge = p;
         slotPool = new SlotPool();
     }
 
     public static void createExecutor() {
         executorService = Executors.newSingleThreadExecutor();
+    }
+
+    public static void postToMainThread(Runnable runnable) {
+        Gdx.app.postRunnable(runnable);
     }
 
     public static void queueTask(Runnable runnable) {
@@ -134,42 +141,42 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
      * 360 of the 720 game width.
      */
     public int getScaledInputX() {
-        return (int) (((((float) Gdx.input.q()) * getGameWidth()) / ((float) this.screenWidth)));
+        return (int) (((((float) Gdx.input.getX()) * getDesignWidth()) / ((float) this.screenWidth)));
     }
 
     public int getScaledInputY() {
-        return (int) (((((float) Gdx.input.t()) * getGameHeight()) / ((float) this.screenHeight)));
+        return (int) (((((float) Gdx.input.getY()) * getDesignHeight()) / ((float) this.screenHeight)));
     }
 
-    public void sendPlatformEvent(int amount, String vendor) {
+    public void savePreference(int amount, String vendor) {
         this.platformBridge.sendEvent(amount, vendor);
     }
 
-    public int getGameWidth() {
+    public int getDesignWidth() {
         return 720;
     }
 
     public final void initGame() {
         this.loadingSessionId = 0;
         mainThreadId = Thread.currentThread().getId();
-        Controllers.a(this);
-        Gdx.input.c(this);
+        Controllers.addListener(this);
+        Gdx.input.setInputProcessor(this);
         this.batch = new PolygonSpriteBatch();
         // The batch's default shader is read back and stored, and a copy with the precision text
         // set to highp is built from it for later use.
-        this.batch.Y(pixelfillShaderProgram);
-        pixelfillShaderProgram = this.batch.J();
-        highpShaderProgram = new ShaderProgram(this.batch.J().d0(), this.batch.J().a0().replace("mediump", "highp"));
+        this.batch.setShader(pixelfillShaderProgram);
+        pixelfillShaderProgram = this.batch.getShader();
+        highpShaderProgram = new ShaderProgram(this.batch.getShader().getVertexShaderSource(), this.batch.getShader().getFragmentShaderSource().replace("mediump", "highp"));
         this.skeletonRenderer = new SkeletonRenderer();
-        this.skeletonRenderer.e(false);
-        GameManager.gameWidth = getGameWidth();
-        GameManager.gameHeight = getGameHeight();
+        this.skeletonRenderer.setPremultipliedAlpha(false);
+        GameManager.unusedCounterC = getDesignWidth();
+        GameManager.unusedCounterB = getDesignHeight();
         StaticInitializer.resetGameState();
         this.gameManager = new GameManager();
-        inputRouter = new InputRouter(this.gameManager);
+        inputHandler = new InputRouter(this.gameManager);
         GameCamera ca = GameManager.renderState;
-        this.worldMatrix = ca.gameCamera.f;
-        this.uiMatrix = ca.uiCamera.f;
+        this.worldMatrix = ca.gameCamera.combined;
+        this.uiMatrix = ca.uiCamera.combined;
         this.gameManager.recordLaunch();
         initialized = true;
         setCustomCursor();
@@ -192,7 +199,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
         if (step == 1) {
             applicationInitStep++;
-            this.platformBridge.initialize();
+            this.platformBridge.disposeResources();
             return true;
         }
 
@@ -210,13 +217,13 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             }
 
             applicationInitStep++;
-            d(Gdx.app.getGraphics().a(), Gdx.app.getGraphics().getHeight());
+            resize(Gdx.app.getGraphics().getWidth(), Gdx.app.getGraphics().getHeight());
         }
 
         return true;
     }
 
-    public void logHomePressed() {
+    public void onHomePressed() {
         if (GameManager.currentCanvas == null) {
             return;
         }
@@ -232,11 +239,11 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         }
     }
 
-    public void onIdle() {
+    public void onBackgroundRequested() {
     }
 
     @Override
-    public boolean J(char c) {
+    public boolean keyTyped(char c) {
         return false;
     }
 
@@ -253,23 +260,23 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         }
     }
 
-    public void useHighPrecisionShader() {
+    public void switchToHighpShader() {
         if (this.shaderPrecision != shaderPrecsions.highp) {
             this.shaderPrecision = shaderPrecsions.highp;
-            this.batch.Y(highpShaderProgram);
+            this.batch.setShader(highpShaderProgram);
         }
     }
 
     public final void setCustomCursor() {
-        Cursor cursor = Gdx.graphics.h(new Pixmap(Gdx.files.a("cursor.png")), 0, 0);
-        Gdx.graphics.k(cursor);
+        Cursor cursor = Gdx.graphics.newCursor(new Pixmap(Gdx.files.internal("cursor.png")), 0, 0);
+        Gdx.graphics.setCursor(cursor);
     }
 
-    public void openPlatformView() {
-        this.platformBridge.openView();
+    public void onResume() {
+        this.platformBridge.onResume();
     }
 
-    public void startLoadingThread() {
+    public void pauseGame() {
         // The session id grows with every call, even when a loading thread already exists and no
         // new one is started.
         this.loadingSessionId++;
@@ -304,29 +311,29 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         this.loadingThread.start();
     }
 
-    public void onPlatformMessage(int code, String message) {
-        this.gameManager.onPlatformMessage(code, message);
+    public void forwardMessage(int code, String message) {
+        this.gameManager.onUserInput(code, message);
     }
 
-    public void onPlatformResult(int requestCode, int resultCode, String[] data) {
+    public void sendDialogResult(int requestCode, int resultCode, String[] data) {
         // A result code of -111 is dropped and never reaches the game manager.
         if (resultCode == -111) {
             return;
         }
-        this.gameManager.onPlatformResult(requestCode, resultCode, data);
+        this.gameManager.onDialogResult(requestCode, resultCode, data);
     }
 
-    public void startPlatformService() {
-        this.platformBridge.startService();
+    public void notifyGameReady() {
+        this.platformBridge.resetPlatform();
     }
 
     @Override
-    public void a() {
+    public void dispose() {
         Gdx.app.exit();
     }
 
     @Override
-    public void b() {
+    public void pause() {
         this.paused = true;
         GameManager gameManager = this.gameManager;
         if (gameManager != null) {
@@ -335,7 +342,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public void c() {
+    public void resume() {
         this.paused = false;
         GameManager gameManager = this.gameManager;
         if (gameManager != null) {
@@ -344,13 +351,13 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public void d(int width, int height) {
+    public void resize(int width, int height) {
         if (this.gameManager != null) {
             GameCamera camera = GameManager.renderState;
-            camera.gameViewport.n(width, height, false);
-            camera.uiViewport.n(width, height, false);
+            camera.gameViewport.update(width, height, false);
+            camera.uiViewport.update(width, height, false);
 
-            int initialHeight = camera.uiViewport.b();
+            int initialHeight = camera.uiViewport.getScreenHeight();
 
             float available = height;
             float max = 1.35f * (float) initialHeight;
@@ -358,29 +365,29 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             int clampedHeight = (int) Math.min(available, max);
             int offset = clampedHeight - initialHeight;
 
-            camera.uiViewport.j(clampedHeight);
+            camera.uiViewport.setScreenHeight(clampedHeight);
 
             // -999 marks "not yet computed", so the UI screen Y is fixed from the first resize
             // only and kept on every later one.
             if (uiScreenY == -999) {
-                uiScreenY = camera.uiViewport.e() - offset / 2;
+                uiScreenY = camera.uiViewport.getScreenY() - offset / 2;
             }
 
             // A zero width or height happens while the window is minimised; skipping it keeps the
             // last vertical offset instead of computing one from an empty viewport.
             if (width != 0 && height != 0) {
-                float viewHeight = camera.uiViewport.f() * 0.5f;
+                float viewHeight = camera.uiViewport.getWorldHeight() * 0.5f;
                 // 640 is half the 1280 game height, so the offset is how far the UI view's
                 // half-height falls short of or exceeds the design centre.
-                verticalOffset = 640.0f - viewHeight;
+                cameraOffsetX = 640.0f - viewHeight;
                 // The delta is the change since the previous non-empty resize, so it is zero after
                 // two resizes to the same height.
-                verticalOffsetDelta = lastVerticalOffset - verticalOffset;
-                lastVerticalOffset = verticalOffset;
+                verticalOffsetDelta = lastVerticalOffset - cameraOffsetX;
+                lastVerticalOffset = cameraOffsetX;
             }
 
-            viewportInset = (int) (camera.gameViewport.f() - camera.uiViewport.f()) / 2;
-            camera.uiViewport.k(uiScreenY);
+            viewportInset = (int) (camera.gameViewport.getWorldHeight() - camera.uiViewport.getWorldHeight()) / 2;
+            camera.uiViewport.setScreenY(uiScreenY);
         }
 
         this.screenWidth = width;
@@ -388,81 +395,85 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean e(Controller controller, int buttonCode) {
+    public boolean buttonDown(Controller controller, int buttonCode) {
         lastInputFromKeyboard = false;
-        inputRouter.onButtonDown(controller, buttonCode);
+        inputHandler.onButtonPressed(controller, buttonCode);
         return false;
     }
 
     @Override
-    public boolean f(Controller controller, int axisCode, float value) {
+    public boolean axisMoved(Controller controller, int axisCode, float value) {
         lastInputFromKeyboard = false;
-        inputRouter.onAxisMoved(controller, axisCode, value);
+        inputHandler.onAxisMoved(controller, axisCode, value);
         return false;
     }
 
     @Override
-    public void g() {
-        GameGDX instance = this.gameGDX;
+    public void create() {
+        GameGDX instance = GameGDX.instance;
         // Loading is turned off before the interrupt so the thread's loop condition fails even if
         // the interrupt does not stop it; the init step is reset so start-up runs again.
         if (!(instance == null || instance.loadingThread == null)) {
             instance.loadingActive = false;
             instance.loadingThread.interrupt();
-            this.gameGDX.loadingThread = null;
+            instance.loadingThread = null;
         }
         applicationInitStep = 0;
     }
 
     @Override
-    public boolean h(int screenX, int screenY, int pointer, int button) {
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         GameManager.soundEnabled = true;
-        this.touchPoint = GameManager.renderState.uiViewport.m(this.touchPoint.set(screenX, screenY));
+        this.touchPoint = GameManager.renderState.uiViewport.unproject(this.touchPoint.set(screenX, screenY));
         int sharedX = (int) this.touchPoint.x;
         int sharedY = (int) this.touchPoint.y;
-        this.gameManager.pointerPressed(pointer, sharedX, sharedY);
+        this.gameManager.onPointerPressed(pointer, sharedX, sharedY);
         TouchGestureDetector detector = this.touchGestureDetector;
         if (detector != null) {
-            detector.pointerDown(pointer);
-            this.touchGestureDetector.pointerMoved(pointer, sharedX, sharedY);
+            detector.clearGesture(pointer);
+            this.touchGestureDetector.addSample(pointer, sharedX, sharedY);
         }
         return true;
     }
 
     @Override
-    public boolean i(Controller controller, int buttonCode) {
+    public boolean buttonUp(Controller controller, int buttonCode) {
         lastInputFromKeyboard = false;
-        inputRouter.onButtonUp(controller, buttonCode);
+        inputHandler.onButtonReleased(controller, buttonCode);
         return false;
     }
 
     @Override
-    public boolean j(int screenX, int screenY) {
+    public boolean mouseMoved(int screenX, int screenY) {
         lastInputFromKeyboard = true;
         GameManager gameManager = this.gameManager;
         if (gameManager != null) {
-            gameManager.mouseMoved(screenX, screenY);
+            gameManager.onInputEvent(screenX, screenY);
         }
         return false;
     }
 
     @Override
-    public void k(Controller controller) {
+    public void connected(Controller controller) {
+        controllerConnected = true;
+        gamepad = controller;
     }
 
     @Override
-    public void l(Controller controller) {
+    public void disconnected(Controller controller) {
+        controllerConnected = false;
+        if (gamepad == controller) gamepad = null;
         GameManager gameManager = this.gameManager;
         if (gameManager != null) {
-            gameManager.onControllerChanged(controller);
+            gameManager.onControllerEvent(controller);
         }
     }
 
     @Override
-    public void m() {
+    public void render() {
         if (!runInitStep()) {
 
-            this.platformBridge.onFrame();
+            this.platformBridge.refreshDisplay();
             this.frameDuration = nanoTime() - this.lastTime;
             this.lastTime = nanoTime();
             long now = System.currentTimeMillis();
@@ -541,23 +552,23 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean n(int screenX, int screenY, int pointer, int button) {
-        this.touchPoint = GameManager.renderState.uiViewport.m(this.touchPoint.set(screenX, screenY));
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+        this.touchPoint = GameManager.renderState.uiViewport.unproject(this.touchPoint.set(screenX, screenY));
         int x2 = (int) this.touchPoint.x;
         int y2 = (int) this.touchPoint.y;
-        this.gameManager.pointerReleased(pointer, x2, y2);
+        this.gameManager.onPointerReleased(pointer, x2, y2);
 
         TouchGestureDetector detector = this.touchGestureDetector;
         if (detector != null) {
-            detector.pointerMoved(pointer, x2, y2);
-            this.touchGestureDetector.pointerUp(pointer);
+            detector.addSample(pointer, x2, y2);
+            this.touchGestureDetector.release(pointer);
         }
 
         return true;
     }
 
     public void renderFrame() {
-        GameController.updateThreadId(mainThreadId);
+        GameController.update(mainThreadId);
 
         if (SkeletonRecorder.recordingEnabled) {
             SkeletonRecorder.nextFrame();
@@ -566,7 +577,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         // High precision lasts for one frame only: each frame starts by going back to the default
         // shader.
         if (this.shaderPrecision == shaderPrecsions.highp) {
-            this.batch.Y(pixelfillShaderProgram);
+            this.batch.setShader(pixelfillShaderProgram);
             this.shaderPrecision = shaderPrecsions.mediump;
         }
 
@@ -583,36 +594,36 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                         GameManager.renderState.update();
                     }
 
-                    this.batch.h();
-                    this.batch.X(this.worldMatrix);
-                    this.gameManager.renderWorld(this.batch, 0.0f);
-                    this.batch.k();
+                    this.batch.begin();
+                    this.batch.setProjectionMatrix(this.worldMatrix);
+                    this.gameManager.render(this.batch, 0.0f);
+                    this.batch.end();
                     break;
                 }
 
                 case 2: {
-                    this.batch.h();
-                    this.batch.X(this.uiMatrix);
-                    this.gameManager.renderUi(this.batch);
+                    this.batch.begin();
+                    this.batch.setProjectionMatrix(this.uiMatrix);
+                    this.gameManager.renderGui(this.batch);
                     slotPool.render(this.batch);
 
                     if (CameraShake.shaking || CameraFollowBone.shaking) {
                         GameManager.renderState.draw(this.batch);
                     }
 
-                    this.batch.k();
+                    this.batch.end();
                     break;
                 }
 
                 case 3: {
                     if (this.modelBatch != null) {
-                        this.modelBatch.h(GameManager.renderState.gameCamera);
+                        this.modelBatch.begin(GameManager.renderState.gameCamera);
                         // 256 is the depth-buffer bit in the GL clear mask, so 3D drawing starts
                         // from a clear depth buffer.
-                        Gdx.g.R(256);
+                        Gdx.gl.glClear(256);
 
                         this.gameManager.render3D(this.modelBatch);
-                        this.modelBatch.k();
+                        this.modelBatch.end();
 
                         if (DebugOverlay.showStats) {
                             DebugOverlay.logDebugFill("rc_3D", this.renderCalls);
@@ -624,16 +635,16 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         }
 
         if (DebugOverlay.showStats) {
-            DebugOverlay.logDebugFill("pixel_fill (screens)", String.format("%.3f", pixelFill / (getGameWidth() * getGameHeight())));
-            DebugOverlay.logDebugFill("texture_fill (screens)", String.format("%.3f", textureFill / (getGameWidth() * getGameHeight())));
+            DebugOverlay.logDebugFill("pixel_fill (screens)", String.format("%.3f", pixelFill / (getDesignWidth() * getDesignHeight())));
+            DebugOverlay.logDebugFill("texture_fill (screens)", String.format("%.3f", textureFill / (getDesignWidth() * getDesignHeight())));
 
             if (ScreenRecorder.isRecording()) {
-                ScreenRecorder.getInstance().drawOverlay(this.batch);
+                ScreenRecorder.getInstance().renderOverlay(this.batch);
             }
 
-            this.batch.h();
-            this.batch.X(this.uiMatrix);
-            this.batch.k();
+            this.batch.begin();
+            this.batch.setProjectionMatrix(this.uiMatrix);
+            this.batch.end();
         }
     }
 
@@ -649,24 +660,24 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         // While the loading thread is active, the main loop does not update input, game or slots,
         // so the game manager is not updated from two threads at once.
         if (!this.loadingActive) {
-            inputRouter.update();
+            inputHandler.tickAll();
             this.gameManager.update();
             slotPool.update();
         }
 
         TouchGestureDetector detector = this.touchGestureDetector;
         if (detector != null) {
-            detector.update();
+            detector.checkGestures();
         }
     }
 
-    public void exitGame() {
+    public void resetGame() {
         PlatformService2.sleepThread(100);
         Gdx.app.exit();
     }
 
     @Override
-    public boolean s(float amountX, float amountY) {
+    public boolean scrolled(float amountX, float amountY) {
         if (EntityEditor.enabled2) {
             EntityEditor.setZoomScale(amountX);
             return true;
@@ -674,28 +685,28 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         return false;
     }
 
-    public String getPlatformId() {
-        return this.platformBridge.getId();
+    public String getGameName() {
+        return this.platformBridge.getStoragePath();
     }
 
     @Override
-    public boolean u(int x2, int y2, int pointer) {
-        this.touchPoint = GameManager.renderState.uiViewport.m(this.touchPoint.set(x2, y2));
+    public boolean touchDragged(int x2, int y2, int pointer) {
+        this.touchPoint = GameManager.renderState.uiViewport.unproject(this.touchPoint.set(x2, y2));
         int sx = (int) this.touchPoint.x;
         int sy = (int) this.touchPoint.y;
-        this.gameManager.pointerDragged(pointer, sx, sy);
+        this.gameManager.onPointerDragged(pointer, sx, sy);
         TouchGestureDetector detector = this.touchGestureDetector;
         if (detector != null) {
-            detector.pointerMoved(pointer, sx, sy);
+            detector.addSample(pointer, sx, sy);
         }
         return true;
     }
 
-    public String getPlatformVersion() {
-        return this.platformBridge.getVersion();
+    public String getVersionName() {
+        return this.platformBridge.getPlatformName();
     }
 
-    public int getGameHeight() {
+    public int getDesignHeight() {
         return 1280;
     }
 
@@ -704,9 +715,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean y(int keycode) {
+    public boolean keyUp(int keycode) {
         lastInputFromKeyboard = true;
-        inputRouter.onKeyUp(keycode);
+        inputHandler.keyUp(keycode);
 
         if (DebugManager.topLevelDebug && !PlatformService2.isInputBlocked()) {
             EntityEditor.getInstance().keyReleased(keycode, 0);
@@ -715,7 +726,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean z(int keycode) {
+    public boolean keyDown(int keycode) {
         lastInputFromKeyboard = true;
 
         // Any key except these three turns game sound off; the press handler turns it back on.
@@ -725,15 +736,15 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
         // This key switches between windowed mode at game size and fullscreen on the current
         // monitor, but only where the platform allows display mode changes.
-        if (keycode == 141 && Gdx.graphics.b()) {
-            if (!Gdx.graphics.m()) {
-                Gdx.graphics.s(Gdx.graphics.q(Gdx.graphics.c()));
+        if (keycode == 141 && Gdx.graphics.supportsDisplayModeChange()) {
+            if (!Gdx.graphics.isFullscreen()) {
+                Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode(Gdx.graphics.getMonitor()));
             } else {
-                Gdx.graphics.d(getGameWidth(), getGameHeight());
+                Gdx.graphics.setWindowedMode(getDesignWidth(), getDesignHeight());
             }
         }
 
-        inputRouter.onKeyDown(keycode);
+        inputHandler.keyDown(keycode);
 
         if (DebugManager.topLevelDebug && !PlatformService2.isInputBlocked()) {
             EntityEditor.getInstance().keyPressed(keycode, 0);

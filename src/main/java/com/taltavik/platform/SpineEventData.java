@@ -116,7 +116,7 @@ public class SpineEventData {
             if (eventString.length > 1) {
                 loops = Integer.parseInt(eventString[1].trim());
             }
-            int id = PlatformService2.getId(soundName);
+            int id = PlatformService2.hashString(soundName);
             DebugManager.logInfo("Loading Sound : "+soundName+ " from " + owner + ", anim: " + animation);
             SoundManager.loadSound(id, soundName);
             // Volume is read from the fourth field, so the third field is skipped; a sound event
@@ -140,7 +140,7 @@ public class SpineEventData {
 
     public static SpineEventData createStopSoundEvent(String soundName)
     {
-       int soundId = PlatformService2.getId(soundName.replace(" ", "_"));
+       int soundId = PlatformService2.hashString(soundName.replace(" ", "_"));
        SpineEventData data = null;
 
         try {
@@ -231,7 +231,7 @@ public class SpineEventData {
             int vfxSlotIndex = -1;
             if (eventString.length > 6)
             {
-                vfxSlotIndex = PlatformService2.getId(eventString[6]);
+                vfxSlotIndex = PlatformService2.hashString(eventString[6]);
             }
 
             VfxData vfx = null;
@@ -256,7 +256,7 @@ public class SpineEventData {
             else if (effectType.contains("sprite"))
             {
                 SpriteVFX.loadSpriteFrame(effectName);
-                effectName = GeometryUtil.normalizePath(effectName);
+                effectName = GeometryUtil.resolvePath(effectName);
                 vfx = VfxData.fromName(effectName, 4);
             }
             else

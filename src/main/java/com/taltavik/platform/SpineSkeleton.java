@@ -2,7 +2,9 @@ package com.taltavik.platform;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
@@ -11,6 +13,7 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.Slot;
 import com.taltavik.gamemanager.AnimationControl;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtil;
@@ -25,6 +28,7 @@ import app.camera.CameraManager;
 import app.common.KeyValueMap;
 import app.common.ObjectCursor;
 import app.common.ObjectList;
+import app.common.PlatformService2;
 import common.PlatformService;
 import app.common.SkeletonListener;
 import app.common.SoundEffect;
@@ -65,6 +69,8 @@ public class SpineSkeleton implements SoundCallback {
     public int frameCounter = 0;
     public boolean completePending;
     public static SkeletonRenderer defaultRenderer = GameGDX.instance.skeletonRenderer;
+    public static Matrix4 savedTransform = new Matrix4(), drawTransform = new Matrix4();
+    public static ObjectMap<Slot, Array<GameEntity>> slotEntities = new ObjectMap<Slot, Array<GameEntity>>();
 
     public SpineSkeleton(SkeletonListener listener, TextureAtlas textureatlas, SkeletonData skeletondata) {
         // The renderer is read again here in case the value captured at class load has since
@@ -72,34 +78,34 @@ public class SpineSkeleton implements SoundCallback {
         defaultRenderer = GameGDX.instance.skeletonRenderer;
         atlas = textureatlas;
         skeleton = new Skeleton(skeletondata);
-        skeleton.u(true);
-        stateData = new AnimationStateData(skeleton.h());
+        skeleton.setFlipY(true);
+        stateData = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(stateData);
-        animationState.a(new AnimationState.AnimationStateListener(){
+        animationState.addListener(new AnimationState.AnimationStateListener(){
             @Override
-            public void a(AnimationState.TrackEntry trackentry) {
+            public void start(AnimationState.TrackEntry trackentry) {
             }
 
             @Override
-            public void b(AnimationState.TrackEntry trackentry) {
+            public void interrupt(AnimationState.TrackEntry trackentry) {
             }
 
             @Override
-            public void c(AnimationState.TrackEntry trackentry, Event event) {
-                handleEvent(trackentry.c(), event);
+            public void event(AnimationState.TrackEntry trackentry, Event event) {
+                handleEvent(trackentry.getTrackIndex(), event);
             }
 
             @Override
-            public void d(AnimationState.TrackEntry trackentry) {
-                checkLoopCount(trackentry.a().c, -99);
+            public void complete(AnimationState.TrackEntry trackentry) {
+                checkLoopCount(animationId(trackentry.getAnimation()), -99);
             }
 
             @Override
-            public void e(AnimationState.TrackEntry trackentry) {
+            public void end(AnimationState.TrackEntry trackentry) {
             }
 
             @Override
-            public void f(AnimationState.TrackEntry track) {
+            public void dispose(AnimationState.TrackEntry track) {
             }
         });
         setTimeScale(1.0F);
@@ -121,33 +127,97 @@ public class SpineSkeleton implements SoundCallback {
     }
 
     public static void drawSkeleton(PolygonSpriteBatch polygonspritebatch, Skeleton skeleton1) {
-        drawSkeleton(polygonspritebatch, skeleton1, Vec3.ZERO, false);
+        drawSkeletonFull(polygonspritebatch, skeleton1, Vec3.ZERO, false);
     }
 
+    /**
+     * Draws the skeleton tinted with the entity's tint colour, when it has one.
+     */
     public static void drawSkeleton(PolygonSpriteBatch polygonspritebatch, Skeleton skeleton1, GameEntity motionObject) {
         if (StopToggleScreen.animationPaintStopped)
             return;
 
-        defaultRenderer.c(polygonspritebatch, skeleton1, motionObject);
+        if (motionObject.tintColor != null) skeleton1.getColor().set(motionObject.tintColor);
+        drawSkeletonFull(polygonspritebatch, skeleton1, Vec3.ZERO, false);
     }
 
-    public static void drawSkeleton(PolygonSpriteBatch polygonspritebatch, Skeleton skeleton1, Vec3 point) {
-        drawSkeleton(polygonspritebatch, skeleton1, point, false);
+    public static void drawSkeletonAt(PolygonSpriteBatch polygonspritebatch, Skeleton skeleton1, Vec3 point) {
+        drawSkeletonFull(polygonspritebatch, skeleton1, point, false);
     }
-    public static void drawSkeleton(PolygonSpriteBatch polygonspritebatch, Skeleton skeleton1, Vec3 point, boolean pma) {
+
+    /**
+     * Draws the skeleton moved by -point (the camera), through the batch's transform.
+     */
+    public static void drawSkeletonFull(PolygonSpriteBatch polygonspritebatch, Skeleton skeleton1, Vec3 point, boolean pma) {
         if (StopToggleScreen.animationPaintStopped)
             return;
-        defaultRenderer.d(polygonspritebatch, skeleton1, point, pma);
+        savedTransform.set(polygonspritebatch.getTransformMatrix());
+        polygonspritebatch.setTransformMatrix(drawTransform.set(savedTransform).translate(-point.coordX, -point.coordY, 0));
+        defaultRenderer.setPremultipliedAlpha(pma);
+        defaultRenderer.draw(polygonspritebatch, skeleton1);
+        polygonspritebatch.setTransformMatrix(savedTransform);
+        for (Slot slot : skeleton1.getDrawOrder()) {
+            Array<GameEntity> attached = slotEntities.get(slot);
+            if (attached == null) continue;
+            for (int i = attached.size - 1; i >= 0; i--) {
+                if (attached.get(i).shouldRemove()) attached.removeIndex(i);
+                else attached.get(i).paintFromSlot(polygonspritebatch, point);
+            }
+        }
     }
 
-    public static void drawSkeleton(PolygonSpriteBatch polygonspritebatch, Skeleton skeleton1, boolean pma) {
-        drawSkeleton(polygonspritebatch, skeleton1, Vec3.ZERO, pma);
+    /**
+     * Attaches an entity to a slot; it is painted after the slot's skeleton, with its camera.
+     */
+    public static void attachToSlot(Slot slot, GameEntity entity) {
+        if (!slotEntities.containsKey(slot)) slotEntities.put(slot, new Array<GameEntity>());
+        slotEntities.get(slot).add(entity);
+    }
+
+    /**
+     * The slot of that name, else the first slot on the bone of that name.
+     */
+    public static Slot findSlotOfBone(Skeleton skeleton, String name) {
+        Slot found = skeleton.findSlot(name);
+        for (int i = 0; found == null && i < skeleton.getSlots().size; i++) {
+            if (skeleton.getSlots().get(i).getBone().getData().getName().equals(name)) found = skeleton.getSlots().get(i);
+        }
+        return found;
+    }
+
+    public static void drawSkeletonWithFlag(PolygonSpriteBatch polygonspritebatch, Skeleton skeleton1, boolean pma) {
+        drawSkeletonFull(polygonspritebatch, skeleton1, Vec3.ZERO, pma);
+    }
+
+    /**
+     * Animations are known by the hash (PlatformService2.hashString) of their name.
+     */
+    public static int animationId(Animation animation) {
+        return PlatformService2.hashString(animation.getName());
+    }
+
+    public static Animation findAnimation(SkeletonData data, int id) {
+        for (Animation animation : data.getAnimations()) {
+            if (animationId(animation) == id) return animation;
+        }
+        return null;
+    }
+
+    /**
+     * Throws IllegalArgumentException when the skeleton has no animation with that id.
+     */
+    public static void setAnimationById(AnimationState state, int track, int id, boolean loop, Skeleton skeleton) {
+        state.setAnimation(track, findAnimation(skeleton.getData(), id), loop);
     }
 
     public static void drawEntitySkeleton(PolygonSpriteBatch polygonspritebatch, Skeleton skeleton1, GameEntity motionObject) {
         drawSkeleton(polygonspritebatch, skeleton1, motionObject);
     }
 
+
+    public static void releaseStatic() {
+        slotEntities.clear();
+    }
 
     public static void noOp() {
     }
@@ -172,15 +242,13 @@ public class SpineSkeleton implements SoundCallback {
     }
 
     public void mixAnimationsById(int i, int j, float mix) {
-        Animation animation = stateData.b().a(i);
-        Animation animation1 = stateData.b().a(j);
-        animation.e = true;
-        stateData.c(animation, animation1, mix);
+        Animation animation = findAnimation(stateData.getSkeletonData(), i);
+        Animation animation1 = findAnimation(stateData.getSkeletonData(), j);
+        stateData.setMix(animation, animation1, mix);
     }
 
     public void mixAnimations(Animation fromAnimation, Animation toAnimation, float mix) {
-        fromAnimation.e = true;
-        stateData.c(fromAnimation, toAnimation, mix);
+        stateData.setMix(fromAnimation, toAnimation, mix);
     }
 
     /**
@@ -188,11 +256,8 @@ public class SpineSkeleton implements SoundCallback {
      * is skipped in that case.
      */
     public void mixAnimationsByName(String from, String to, float mix) {
-        Animation fromAnimation = stateData.b().b(from);
-        if (fromAnimation != null) {
-            fromAnimation.e = true;
-        }
-        stateData.d(from, to, mix);
+        Animation fromAnimation = stateData.getSkeletonData().findAnimation(from);
+        stateData.setMix(from, to, mix);
     }
 
     /**
@@ -200,14 +265,13 @@ public class SpineSkeleton implements SoundCallback {
      * to be an AnimationControl.
      */
     public void mixAnimationsNotify(int from, int to, float mix) {
-        Animation fromAnimation = stateData.b().a(from);
+        Animation fromAnimation = findAnimation(stateData.getSkeletonData(), from);
         if (fromAnimation == null)
             return;
-        Animation toAnimation = stateData.b().a(to);
+        Animation toAnimation = findAnimation(stateData.getSkeletonData(), to);
         if (toAnimation == null)
             return;
-        fromAnimation.e = true;
-        stateData.c(fromAnimation, toAnimation, mix);
+        stateData.setMix(fromAnimation, toAnimation, mix);
         if (getListeners() != null) {
             ObjectCursor iter = getListeners().iterator();
             while (iter.next()) {
@@ -311,7 +375,7 @@ public class SpineSkeleton implements SoundCallback {
         if (StopToggleScreen.animationUpdateStopped)
             return;
         if (updateEnabled) {
-            skeleton.K();
+            skeleton.updateWorldTransform();
         }
         advanceTime();
         applyAnimation();
@@ -357,7 +421,7 @@ public class SpineSkeleton implements SoundCallback {
      * 1/60 step, so the animation plays slower by that factor.
      */
     public void updateWithInterval(int updateInterval) {
-        skeleton.K();
+        skeleton.updateWorldTransform();
         if (skipCounter >= updateInterval) {
             skipCounter = 0;
             advanceTime();
@@ -384,7 +448,7 @@ public class SpineSkeleton implements SoundCallback {
 
     public void advanceTime() {
         // The step is a fixed 1/60 second scaled by timeScale, not the real frame delta.
-        animationState.s(timeScale * 0.016666668F);
+        animationState.update(timeScale * 0.016666668F);
     }
 
     /**
@@ -396,7 +460,7 @@ public class SpineSkeleton implements SoundCallback {
         if (loopTotal != -1 && loopAnimationId == animationId) {
             loopCounter++;
             if (loopCounter < loopTotal) {
-                animationState.n(0, animationId, false, skeleton);
+                setAnimationById(animationState, 0, animationId, false, skeleton);
             } else if (loopCounter == loopTotal){
                 // The owner is not notified from inside the animation-state listener. The flag is
                 // consumed on the next update, after advanceTime and applyAnimation have run.
@@ -413,7 +477,7 @@ public class SpineSkeleton implements SoundCallback {
      * as a slow-motion command, and otherwise passed to the owner.
      */
     public void handleEvent(int track, Event event) {
-        float id = event.a();
+        float id = event.getFloat();
 
         if (id == MOVE_SHADOW_ASSIGN || id == MA) {
             if (eventsEnabled) {
@@ -427,7 +491,7 @@ public class SpineSkeleton implements SoundCallback {
             // no action for these events
 
         } else if (id == ANIMATED_PARTICLE) {
-            GameController.playSoundFromArgs(GeometryUtil.splitString(event.c(), ","));
+            GameController.playSoundFromArgs(GeometryUtil.splitString(event.getString(), ","));
 
         } else {
 
@@ -438,17 +502,17 @@ public class SpineSkeleton implements SoundCallback {
                 return;
 
             if (owner != null)
-                owner.animationEventOfSkeleton(event.b(), id, event.c());
+                owner.animationEventOfSkeleton(event.getInt(), id, event.getString());
         }
     }
 
     public void applyAnimation() {
-        animationState.c(skeleton);
+        animationState.apply(skeleton);
     }
 
     public final void postEvent(Event event) {
         String animationString = DebugManager.topLevelDebug ? entity + ", anim: " + PlatformService.getCachedString(animationId) : null;
-        logEvent(event.c(), animationString);
+        logEvent(event.getString(), animationString);
     }
 
     public void clearListeners() {
@@ -466,7 +530,7 @@ public class SpineSkeleton implements SoundCallback {
      */
     public void dispose() {
         if(loadData != null) loadData.dispose();
-        if(atlas != null) atlas.a();
+        if(atlas != null) atlas.dispose();
         animationState = null;
         stateData = null;
         skeleton = null;
@@ -561,7 +625,7 @@ public class SpineSkeleton implements SoundCallback {
             loopFinished = false;
             // Only loopCount -1 is passed as looping to the state. Any finite count plays once per
             // call and is repeated by checkLoopCount.
-            animationState.n(0, id, loopCount == -1, skeleton);
+            setAnimationById(animationState, 0, id, loopCount == -1, skeleton);
         } catch(IllegalArgumentException e1) {
             DebugManager.logInfo("ANIM: "+ PlatformService.getCachedString(id)+" NOT FOUND IN entity: "+entity+" , skeleton path: "+ skeletonPath);
         }
@@ -585,17 +649,10 @@ public class SpineSkeleton implements SoundCallback {
     }
 
     /**
-     * The per-animation call runs only when save progress is enabled and hackFix is true.
+     * hackFix served a per-animation fix of the maker's Spine runtime, which the served runtime
+     * does not need.
      */
     public SpineSkeleton(SkeletonListener listener, SkeletonAsset skeletonAsset, boolean hackFix) {
         this(listener, skeletonAsset);
-        if(!GameController.isSaveProgressEnabled) return;
-
-        if (hackFix) {
-            Array<Animation> ab = skeleton.h().a;
-            for(int i = 0; i < ab.b; i++){
-                ab.get(i).f();
-            }
-        }
     }
 }

@@ -37,6 +37,8 @@ public class ParticleEffect{
 	
 	public Bone bone;
 	public boolean followingBone;
+	public String effectName;
+	public float scale = 1, rotation;
 	
 	/**
 	 * Shared output buffers filled by paintNative: 7 floats per sprite in vertices, a sprite
@@ -107,7 +109,7 @@ public class ParticleEffect{
 		}
 		
 		folder = name;
-		nativeHandle = initNative(Gdx.e.a(name + "data.xml").z(), GameManager.unusedCounterC, GameManager.unusedCounterB, flags);
+		nativeHandle = initNative(Gdx.files.internal(name + "data.xml").readString(), GameManager.unusedCounterC, GameManager.unusedCounterB, flags);
 		if (nativeHandle == null) throw new RuntimeException("Error loading particle effect at Native side: " + folder);
 		setIdleTimeLimit(10);
 		// -1 means no paint has run yet; drawAt replaces it with the count reported by the native
@@ -152,8 +154,8 @@ public class ParticleEffect{
 		Bitmap bitmap = (Bitmap) bitmaps.get(texId);
 		if (bitmap == null || bitmap.sprite == null) return;
 		// additive blending when the flag is set, regular alpha blending otherwise
-		if (localFlag) batch.W(770, 1);
-		else batch.W(770, 771);
+		if (localFlag) batch.setBlendFunction(770, 1);
+		else batch.setBlendFunction(770, 771);
 		
 		// The sprite is drawn relative to refPoint, with its top-left corner at the centre minus
 		// the half sizes.
@@ -225,6 +227,25 @@ public class ParticleEffect{
 		if (bounds != null) bounds.draw(batch, refPoint);
 	}
 
+	/**
+	 * Starts the effect named effectName.
+	 */
+	public void play() {
+		start2(effectName);
+	}
+
+	public void reset() {
+		restart();
+	}
+
+	public void setRenderer(RectShape renderer) {
+		bounds = renderer;
+	}
+
+	public void setPosition(float x, float y) {
+		position.setXY(x, y);
+	}
+
 	public void setTimeScale(float timeScale) {
 		this.timeScale = timeScale;
 	}
@@ -270,7 +291,7 @@ public class ParticleEffect{
 		if (DebugManager.topLevelDebug) DebugOverlay.particleUpdates++;
 		// A bone-following effect copies the bone's position before the update, so the native side
 		// sees this frame's position.
-		if (followingBone) translate(bone.o(),  bone.p());
+		if (followingBone) translate(bone.getWorldX(),  bone.getWorldY());
 		updateNative(nativeHandle, position.coordX, position.coordY, timeScale);
 	}
 	
@@ -296,7 +317,7 @@ public class ParticleEffect{
 							bitmap.sprite = tempBitmap.sprite;
 							bitmap.texture = tempBitmap.texture;
 							bitmap.path = tempBitmap.path;
-							bitmap.instanceId = tempBitmap.instanceId;
+							bitmap.index = tempBitmap.index;
 							bitmap.packing = tempBitmap.packing;
 						}
 						getBitmapCache().clear();

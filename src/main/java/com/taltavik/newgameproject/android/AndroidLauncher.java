@@ -112,7 +112,7 @@ public class AndroidLauncher  extends AndroidApplication implements StatusListen
         this.gameGdx = gameGDX;
         View gameView = initializeForView(gameGDX, config);
         layout = new RelativeLayout(this);
-        gameGdx.viewHandler.setView(gameView);
+        gameGdx.platformBridge.saveObject(gameView);
 
         layout.addView(gameView);
         setContentView(layout);
@@ -222,14 +222,14 @@ public class AndroidLauncher  extends AndroidApplication implements StatusListen
         Action move =  xAxisMove > 0 ? Action.MOVE_FORWARD : Action.MOVE_BACKWARD;
         if (xAxisMove == 0){
             if (lastMoveAction != Action.NO_ACTION){
-                gameGdx.keyReleased(lastMoveAction.keycode);
+                gameGdx.keyUp(lastMoveAction.keycode);
                 lastMoveAction = Action.NO_ACTION;
                 return true;
             }
         } else {
             // keyPressed is sent again on every non-zero event, and a change of direction does not
             // release the previous key first.
-            gameGdx.keyPressed(move.keycode);
+            gameGdx.keyDown(move.keycode);
             lastMoveAction = move;
             return true;
         }
@@ -243,12 +243,12 @@ public class AndroidLauncher  extends AndroidApplication implements StatusListen
 
         if (yAxisMove == 0){
             if (lastLookAction != Action.NO_ACTION){
-                gameGdx.keyReleased(lastLookAction.keycode);
+                gameGdx.keyUp(lastLookAction.keycode);
                 lastLookAction = Action.NO_ACTION;
                 return true;
             }
         } else {
-            gameGdx.keyPressed(look.keycode);
+            gameGdx.keyDown(look.keycode);
             lastLookAction = look;
             return true;
         }
@@ -326,9 +326,9 @@ public class AndroidLauncher  extends AndroidApplication implements StatusListen
             // Every action other than ACTION_DOWN, including ACTION_MULTIPLE, is treated as a
             // release.
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                gameGdx.keyPressed(action.keycode);
+                gameGdx.keyDown(action.keycode);
             } else {
-                gameGdx.keyReleased(action.keycode);
+                gameGdx.keyUp(action.keycode);
             }
             return true;
         }
@@ -442,10 +442,10 @@ public class AndroidLauncher  extends AndroidApplication implements StatusListen
         }
         // Stops the game loop thread if it is running and clears the reference so it will not be
         // interrupted twice.
-        if (GameGDX.instance != null && GameGDX.instance.gameThread != null) {
-            GameGDX.instance.running = false;
-            GameGDX.instance.gameThread.interrupt();
-            GameGDX.instance.gameThread = null;
+        if (GameGDX.instance != null && GameGDX.instance.loadingThread != null) {
+            GameGDX.instance.loadingActive = false;
+            GameGDX.instance.loadingThread.interrupt();
+            GameGDX.instance.loadingThread = null;
         }
 
         GameContext.onExit2(null);

@@ -113,8 +113,8 @@ public class CrateScreen extends GameScreen implements SkeletonListener {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch polygonSpriteBatch, float v) {
-        super.draw(polygonSpriteBatch, v);
+    public void render(PolygonSpriteBatch polygonSpriteBatch, float v) {
+        super.render(polygonSpriteBatch, v);
         currentState.draw(polygonSpriteBatch);
     }
 
@@ -133,28 +133,28 @@ public class CrateScreen extends GameScreen implements SkeletonListener {
     }
 
     @Override
-    public void pointerDown(int x, int y, int pointer) {
+    public void onTouchDown(int x, int y, int pointer) {
 
-        super.pointerDown(x, y, pointer);
+        super.onTouchDown(x, y, pointer);
         currentState.onPointerDown(x, y, pointer);
     }
 
     @Override
-    public void pointerUp(int x, int y, int pointerId) {
+    public void onTouchUp(int x, int y, int pointerId) {
 
-        super.pointerUp(x, y, pointerId);
+        super.onTouchUp(x, y, pointerId);
         currentState.onPointerUp(x, y, pointerId);
     }
 
     @Override
-    public void pointerDrag(int x, int y, int pointerId) {
+    public void onTouchDragged(int x, int y, int pointerId) {
 
-        super.pointerDrag(x, y, pointerId);
+        super.onTouchDragged(x, y, pointerId);
         currentState.onPointerDrag(x, y, pointerId);
     }
 
     @Override
-    public void loadResources() {
+    public void initGame() {
         try {
             font = new SpriteFont("fonts/white/White");
         } catch (IOException e) {
@@ -185,15 +185,15 @@ public class CrateScreen extends GameScreen implements SkeletonListener {
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void onBaseReady() {
+        super.onBaseReady();
         LevelManager.offset = new Vec3(CameraManager.getRectX(), CameraManager.getRectTop());
     }
 
     @Override
-    public void onLoaded() {
-        super.onLoaded();
-        // update2 needs crate, so it runs here after loadResources.
+    public void onEnterScreen() {
+        super.onEnterScreen();
+        // update2 needs crate, so it runs here after initGame.
         promptState.update2();
         cardPickState.update2();
         showPrompt();
@@ -203,12 +203,12 @@ public class CrateScreen extends GameScreen implements SkeletonListener {
     }
 
     @Override
-    public void show() {
-        super.show();
+    public void onShow() {
+        super.onShow();
     }
 
     @Override
-    public void update() {
+    public void updateScene() {
         // Clears any pending screen switch on every frame.
         pendingScreen = null;
         currentState.enter();
@@ -370,15 +370,15 @@ public class CrateScreen extends GameScreen implements SkeletonListener {
     }
 
     @Override
-    public void keyDown(int keyCode, int repeat) {
-        super.keyDown(keyCode, repeat);
+    public void onKeyDown(int keyCode, int repeat) {
+        super.onKeyDown(keyCode, repeat);
         currentState.onKeyDown(keyCode);
 
     }
 
     @Override
-    public void keyUp(int keyCode, int repeat) {
-        super.keyUp(keyCode, repeat);
+    public void onKeyUp(int keyCode, int repeat) {
+        super.onKeyUp(keyCode, repeat);
         currentState.onKeyUp(keyCode);
     }
 

@@ -172,7 +172,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
    }
 
    @Override
-   public void onBack() {
+   public void onBackPressed() {
       // While a popup is open, back closes only the popup.
       if (activePopup != null) {
          activePopup.onLeave();
@@ -186,15 +186,15 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
    }
 
    @Override
-   public void onDrawDelta(PolygonSpriteBatch batch, float delta) {
+   public void render(PolygonSpriteBatch batch, float delta) {
    }
 
    @Override
-   public void draw3d(ModelBatch batch) {
+   public void render3D(ModelBatch batch) {
    }
 
    @Override
-   public void onDraw(PolygonSpriteBatch batch) {
+   public void draw(PolygonSpriteBatch batch) {
       Bitmap.drawBitmapScaled(batch, GameAssets.bitmapH2, GameManager.unusedCounterC / 2.0F - GameAssets.bitmapH2.getWidth() / 2.0F, GameManager.unusedCounterB / 2.0F - GameAssets.bitmapH2.getHeight() / 2.0F, 1.0F);
       SpineSkeleton.drawSkeleton(batch, this.menuAnimator.skeleton);
 
@@ -293,10 +293,6 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
    }
 
    @Override
-   public void enter_unused() {
-   }
-
-   @Override
    public void onPointerDrag(int pointerId, int x, int y) {
       if (this.activePointer == pointerId) {
          this.currentPoint = new Vec3((float)x, (float)y);
@@ -391,7 +387,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
                   SoundManager.playSoundWithVolume(222, 1.0F, false);
                   PlayerPurchases.saveAllState(false);
                } else {
-                  // The pending id has the form "Player<number>". onPurchaseCompleted strips
+                  // The pending id has the form "Player<number>". onChoice strips
                   // "Player" and parses the rest, so "Player4" unlocks plane 4.
                   PurchaseHelper.setPending("Player" + (index + 1), PlayerPurchases.skinPrices[index], this);
                   this.showInsufficientCredits(0, (float)PlayerPurchases.skinPrices[index], this.getPlaneName(index + 1));
@@ -424,7 +420,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
                } else {
                   GameController.showSaveMeAd();
                   // The pending id has the form "Booster<number>", one-based. "Booster7" is
-                  // granted as booster 7 by onPurchaseCompleted.
+                  // granted as booster 7 by onChoice.
                   PurchaseHelper.setPending("Booster" + (index + 1), PlayerPurchases.boosterCosts[index], this);
                   this.showInsufficientCredits(0, (float)PlayerPurchases.boosterCosts[index], this.getBoosterKey(index));
                }
@@ -466,10 +462,6 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
    }
 
    @Override
-   public void onCreate() {
-   }
-
-   @Override
    public void setScreen(Screen screen) {
       // The base active screen is set to the current popup before setActiveScreen swaps in the new
       // one.
@@ -478,7 +470,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
    }
 
    @Override
-   public void update2() {
+   public void update() {
       this.updateScroll();
       this.menuAnimator.update();
       this.menuHitArea.updatePosition();
@@ -511,11 +503,11 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
    }
 
    @Override
-   public void onCharInput(int code, String text) {
+   public void onEntityNamed(int code, String text) {
    }
 
    @Override
-   public void onCommandArgs(int command, int value, String[] args) {
+   public void onDialogResult(int command, int value, String[] args) {
    }
 
    public final boolean isPlaneUnlocked(int planeNumber) {
@@ -976,7 +968,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
    }
 
    @Override
-   public void onPurchaseCompleted(String itemId) {
+   public void onChoice(String itemId) {
       // "Player" is tested before "Booster". The number is whatever remains after the prefix is
       // removed, so "Booster7" gives 7. Any other id only gets logged.
       if (itemId.contains("Player")) {
@@ -1044,10 +1036,6 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
 
          PlayerPurchases.saveAllState(false);
       }
-   }
-
-   @Override
-   public void onCommand_unused() {
    }
 
    /**
@@ -1669,7 +1657,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
    }
 
    @Override
-   public void onDestroy() {
+   public void onRelease() {
    }
 
    public final void initBones() {
@@ -1779,8 +1767,8 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
    }
 
    @Override
-   public int getPriority() {
-      ObjectList dialogQueue = GameManager.currentCanvas.dialogQueue;
+   public int getMenuState() {
+      ObjectList dialogQueue = GameManager.currentCanvas.overlays;
       // The screen reports -1 while any dialog is queued, and 2 otherwise.
       return dialogQueue != null && dialogQueue.size() > 0 ? -1 : 2;
    }

@@ -72,11 +72,11 @@ public class InputRouter {
         ((PlayerInputMapper) controllers.get(1)).storeMapping(dst);
     }
 
-    public String getGamepadLabel(AG2Action action) { return ((PlayerInputMapper) controllers.get(1)).getGamepadLabel(action);}
+    public String getGamepadBinding(AG2Action action) { return ((PlayerInputMapper) controllers.get(1)).getGamepadLabel(action);}
 
     public KeyValueMap getActionKeys() { return ((PlayerInputMapper) controllers.get(1)).getActionKeys(); }
 
-    public String getKeyboardLabel(AG2Action action) { return ((PlayerInputMapper) controllers.get(1)).getKeyboardLabel(action); }
+    public String getKeyboardBinding(AG2Action action) { return ((PlayerInputMapper) controllers.get(1)).getKeyboardLabel(action); }
 
     public KeyValueMap getGamepadMapping() { return ((PlayerInputMapper) controllers.get(1)).getGamepadMapping(); }
 
@@ -87,12 +87,12 @@ public class InputRouter {
     public void keyDown(int keyCode){
         int deviceIndex = activeIndex;
         if(deviceIndex == -1) deviceIndex = 1; // the main gamepad or keyboard
-        ((PlayerInputMapper) controllers.get(deviceIndex)).onKeyReleased(keyCode, deviceIndex);
+        ((PlayerInputMapper) controllers.get(deviceIndex)).onKeyPressed(keyCode, deviceIndex);
     }
     public void keyUp( int keyCode) {
         int deviceIndex = activeIndex;
         if(deviceIndex == -1) deviceIndex = 1; // the main gamepad or keyboard
-        ((PlayerInputMapper) controllers.get(deviceIndex)).onKeyPressed(keyCode, deviceIndex);
+        ((PlayerInputMapper) controllers.get(deviceIndex)).onKeyReleased(keyCode, deviceIndex);
     }
 
     public void resetGamepad() {
@@ -117,6 +117,57 @@ public class InputRouter {
 
     public void cancelRemap() {
         ((PlayerInputMapper) controllers.get(1)).cancelRemap();
+    }
+
+    public boolean isActive() {
+        return isAnyRemapping();
+    }
+
+    public void deactivate() {
+        cancelRemap();
+    }
+
+    /** The settings screen's modes: primary remaps the gamepad, secondary the keyboard. */
+    public void selectPrimaryMode() {
+        ((PlayerInputMapper) controllers.get(1)).remapGamepad = true;
+    }
+
+    public void selectSecondaryMode() {
+        ((PlayerInputMapper) controllers.get(1)).remapGamepad = false;
+    }
+
+    /** The live gamepad bindings (code to action); the settings screen keeps a copy to undo. */
+    public KeyValueMap getBackgroundState() {
+        return ((PlayerInputMapper) controllers.get(1)).gamepadMapping.getMapping();
+    }
+
+    /** The live keyboard bindings. */
+    public KeyValueMap getForegroundState() {
+        return ((PlayerInputMapper) controllers.get(1)).keyboardMapping.getMapping();
+    }
+
+    public KeyValueMap pendingBackgroundState, pendingForegroundState;
+
+    public void setBackgroundState(KeyValueMap state) {
+        pendingBackgroundState = state;
+    }
+
+    public void setForegroundState(KeyValueMap state) {
+        pendingForegroundState = state;
+    }
+
+    public void applyBackgroundState() {
+        replaceBindings(getBackgroundState(), pendingBackgroundState);
+    }
+
+    public void applyForegroundState() {
+        replaceBindings(getForegroundState(), pendingForegroundState);
+    }
+
+    private static void replaceBindings(KeyValueMap live, KeyValueMap saved) {
+        if (saved == null) return;
+        live.clear();
+        for (Object key : saved.keys()) live.put(key, saved.get(key));
     }
 
     /**

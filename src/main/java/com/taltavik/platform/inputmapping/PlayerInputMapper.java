@@ -36,6 +36,8 @@ public class PlayerInputMapper implements InputActionListener{
      * rebound input would disagree.
      */
     public KeyValueMap actionKeys;
+    /** Whether startRemap changes the gamepad bindings rather than the keyboard's. */
+    public boolean remapGamepad;
 
     /**
      * Index of the device that last moved an axis. repeatAxisKeys sends its events under this
@@ -390,7 +392,7 @@ public class PlayerInputMapper implements InputActionListener{
     }
 
     public void startRemap(AG2Action action, ActionSwitch actionSwitch) {
-        keyboardMapping.startRemap(action, actionSwitch);
+        (remapGamepad ? gamepadMapping : keyboardMapping).startRemap(action, actionSwitch);
     }
 
 

@@ -41,8 +41,8 @@ public class AudioTimeLine extends CinematicTimeLine {
 
             if(PlayerProgress.isSfxAudible() && currentKey.action.equals("play")) {
 
-                sound = currentKey.soundInstance.get(currentKey.soundName);
-                Long soundID = gameObject.soundIDInstanceTable.get(currentKey.soundId);
+                sound = (SoundEffect) currentKey.soundInstance.get(currentKey.soundName);
+                Long soundID = (Long) gameObject.soundIDInstanceTable.get(currentKey.soundId);
 
 
                 // A sound is started only if it is not already playing for this key's soundId and
@@ -75,7 +75,7 @@ public class AudioTimeLine extends CinematicTimeLine {
                 if(gameObject.soundIDInstanceTable!=null && gameObject.soundIDInstanceTable.get(currentKey.soundId)!=null)
                 {
 
-                    instanceID = gameObject.soundIDInstanceTable.get(currentKey.soundId);
+                    instanceID = (Long) gameObject.soundIDInstanceTable.get(currentKey.soundId);
                     gameObject.soundIDInstanceTable.remove(currentKey.soundId);
                 }
 
@@ -91,10 +91,10 @@ public class AudioTimeLine extends CinematicTimeLine {
 
             }else if (currentKey.action.equals("STOPALLSOUNDS")) {
                 long instanceID = -1;
-                ObjectCursor<Integer> soundIDkeyIterator = gameObject.ALLsoundIDInstanceTable.keyIterator();
+                ObjectCursor soundIDkeyIterator = gameObject.ALLsoundIDInstanceTable.keyIterator();
                 while (soundIDkeyIterator.next()) {
-                    Integer key = soundIDkeyIterator.current();
-                    instanceID = gameObject.ALLsoundIDInstanceTable.get(key);
+                    Integer key = (Integer) soundIDkeyIterator.current();
+                    instanceID = (Long) gameObject.ALLsoundIDInstanceTable.get(key);
                     SoundManager.setSoundPosition(key, instanceID);
 
                     DebugManager.logInfo( "STOPALLSOUNDS STOP SOUND FROM " + gameObject + ", " );
@@ -129,14 +129,14 @@ public class AudioTimeLine extends CinematicTimeLine {
         if(gameObject.soundIDInstanceTable == null)
             return;
 
-        ObjectCursor<Integer> soundIDkeyIterator = gameObject.soundIDInstanceTable.keyIterator();
+        ObjectCursor soundIDkeyIterator = gameObject.soundIDInstanceTable.keyIterator();
         SoundEffect sound = null;
 
         while (soundIDkeyIterator.next()) {
-            Integer key = soundIDkeyIterator.current();
+            Integer key = (Integer) soundIDkeyIterator.current();
 
             sound = SoundManager.getSound(key);
-            Long instanceID = gameObject.soundIDInstanceTable.get(key);
+            Long instanceID = (Long) gameObject.soundIDInstanceTable.get(key);
             // Entries whose sound is not found stay in the table.
             if (instanceID != null && sound != null) {
                 sound.stop(instanceID);
@@ -151,14 +151,14 @@ public class AudioTimeLine extends CinematicTimeLine {
         if(gameObject.soundIDInstanceTable == null)
             return;
 
-        ObjectCursor<Integer> soundIDkeyIterator = gameObject.soundIDInstanceTable.keyIterator();
+        ObjectCursor soundIDkeyIterator = gameObject.soundIDInstanceTable.keyIterator();
         SoundEffect sound = null;
 
         while (soundIDkeyIterator.next()) {
-            Integer key = soundIDkeyIterator.current();
+            Integer key = (Integer) soundIDkeyIterator.current();
 
             sound = SoundManager.getSound(key);
-            Long instanceID = gameObject.soundIDInstanceTable.get(key);
+            Long instanceID = (Long) gameObject.soundIDInstanceTable.get(key);
             if (instanceID != null && sound != null) {
                 DebugManager.log("LOOP CINEMATIC SOUND from " + gameObject + ", path: " + sound.path, (short) 32);
             }
@@ -171,13 +171,13 @@ public class AudioTimeLine extends CinematicTimeLine {
         if(gameObject.soundIDInstanceTable == null)
             return;
 
-        ObjectCursor<Integer> soundIDkeyIterator = gameObject.soundIDInstanceTable.keyIterator();
+        ObjectCursor soundIDkeyIterator = gameObject.soundIDInstanceTable.keyIterator();
 
         while (soundIDkeyIterator.next()) {
 
-            Integer key = soundIDkeyIterator.current();
+            Integer key = (Integer) soundIDkeyIterator.current();
 
-            long instanceID = gameObject.soundIDInstanceTable.get(key);
+            long instanceID = (Long) gameObject.soundIDInstanceTable.get(key);
             SoundEffect sound = SoundManager.getSound(key);
 
             float volume = gameObject.prevKeyFrameVolume * gameObject.volume;

@@ -15,10 +15,10 @@ public class ColorTimeLine extends CinematicTimeLine {
         switch (mode) {
             case 0: // tween
 
-                float r = gameObject.tintColor.a;
-                float g = gameObject.tintColor.b;
-                float b = gameObject.tintColor.c;
-                float a = gameObject.tintColor.d;
+                float r = gameObject.tintColor.r;
+                float g = gameObject.tintColor.g;
+                float b = gameObject.tintColor.b;
+                float a = gameObject.tintColor.a;
                 // Each call moves the channel by 1/remaining-frames of the gap. For example, 0.2
                 // toward 1.0 with 4 frames left gives 0.4. A frameID equal to startTime divides by
                 // zero, which gives infinity or NaN in float arithmetic.
@@ -26,19 +26,19 @@ public class ColorTimeLine extends CinematicTimeLine {
                 float dg = (currentKey.green - g)/ Math.abs(currentKey.startTime - frameID);
                 float db = (currentKey.blue - b)/ Math.abs(currentKey.startTime - frameID);
                 float da = (currentKey.alpha - a)/ Math.abs(currentKey.startTime - frameID);
-                gameObject.tintColor.a += dr;
-                gameObject.tintColor.b += dg;
-                gameObject.tintColor.c += db;
-                gameObject.tintColor.d += da;
+                gameObject.tintColor.r += dr;
+                gameObject.tintColor.g += dg;
+                gameObject.tintColor.b += db;
+                gameObject.tintColor.a += da;
 
                 break;
             case 1: // stepped
 
                 if (frameID == currentKey.startTime - 1) {
-                    gameObject.tintColor.a = (currentKey.red);
-                    gameObject.tintColor.b = (currentKey.green);
-                    gameObject.tintColor.c = (currentKey.blue);
-                    gameObject.tintColor.d = (currentKey.alpha);
+                    gameObject.tintColor.r = (currentKey.red);
+                    gameObject.tintColor.g = (currentKey.green);
+                    gameObject.tintColor.b = (currentKey.blue);
+                    gameObject.tintColor.a = (currentKey.alpha);
                 }
                 break;
 

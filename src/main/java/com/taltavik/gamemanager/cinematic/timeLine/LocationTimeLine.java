@@ -15,18 +15,18 @@ public class LocationTimeLine extends CinematicTimeLine {
 
             case 0: // tween
 
-                float x = gameObject.position.x;
-                float y = gameObject.position.y;
-                float z = gameObject.position.z;
+                float x = gameObject.position.coordX;
+                float y = gameObject.position.coordY;
+                float z = gameObject.position.coordZ;
                 // This is an incremental tween: the remaining distance is split evenly over the
                 // remaining frames, so the target is reached exactly at startTime.
                 float dx = (currentKey.posX - x)/ Math.abs(currentKey.startTime - frameID);
                 float dy = (currentKey.posY - y)/ Math.abs(currentKey.startTime - frameID);
                 float dz = (currentKey.posZ - z)/ Math.abs(currentKey.startTime - frameID);
-                gameObject.position.x += dx;
-                gameObject.position.y += dy;
+                gameObject.position.coordX += dx;
+                gameObject.position.coordY += dy;
                 // drawOrder follows z so that depth changes re-sort the drawing.
-                gameObject.drawOrder = gameObject.position.z += dz;
+                gameObject.drawOrder = gameObject.position.coordZ += dz;
 
                 break;
 
@@ -34,9 +34,9 @@ public class LocationTimeLine extends CinematicTimeLine {
 
                 if (frameID == currentKey.startTime - 1) {
 
-                    gameObject.position.x = currentKey.posX;
-                    gameObject.position.y = currentKey.posY;
-                    gameObject.drawOrder = gameObject.position.z = currentKey.posZ;
+                    gameObject.position.coordX = currentKey.posX;
+                    gameObject.position.coordY = currentKey.posY;
+                    gameObject.drawOrder = gameObject.position.coordZ = currentKey.posZ;
                 }
 
                 break;
@@ -49,8 +49,8 @@ public class LocationTimeLine extends CinematicTimeLine {
                 float yDistToFrame = previousKey.startTime - currentKey.startTime;
                 if (xDistToFrame == 0 || yDistToFrame == 0) return;
 
-                float curveX = gameObject.position.x;
-                float curveY = gameObject.position.y;
+                float curveX = gameObject.position.coordX;
+                float curveY = gameObject.position.coordY;
 
                 // The progress goes from 0 at the previous key to 1 at the current key, and the
                 // curve runs between the two key positions using the handle values.
@@ -63,8 +63,8 @@ public class LocationTimeLine extends CinematicTimeLine {
                 // value.
                 curveX = distX - curveX;
                 curveY = distY - curveY;
-                gameObject.position.x += curveX;
-                gameObject.position.y += curveY;
+                gameObject.position.coordX += curveX;
+                gameObject.position.coordY += curveY;
 
                 break;
         }

@@ -22,13 +22,13 @@ public class ScaleTimeLine extends CinematicTimeLine {
                 // scale passed to setScale stays non-negative.
                 float dx = (Math.abs(currentKey.posX) - Math.abs(tx)) / Math.abs(currentKey.startTime - frameID);
                 float dy = (Math.abs(currentKey.posY) - Math.abs(ty)) / Math.abs(currentKey.startTime - frameID);
-                gameObject.setFacing(GeometryUtil.toFacing(currentKey.posX));
+                gameObject.setFacing(GeometryUtil.signOrPositive(currentKey.posX));
                 gameObject.setScale(Math.abs(tx + dx), Math.abs(ty + dy));
                 break;
 
             case 1: // stepped
                 if (frameID == currentKey.startTime - 1) {
-                    gameObject.setFacing(GeometryUtil.toFacing(currentKey.posX));
+                    gameObject.setFacing(GeometryUtil.signOrPositive(currentKey.posX));
                     gameObject.setScale(Math.abs(currentKey.posX), Math.abs(currentKey.posY));
                 }
 
@@ -44,8 +44,8 @@ public class ScaleTimeLine extends CinematicTimeLine {
 
                 // This starts from position, not scale, so the scale set below equals the raw
                 // curve value for each axis.
-                float sX = gameObject.position.x;
-                float sY = gameObject.position.y;
+                float sX = gameObject.position.coordX;
+                float sY = gameObject.position.coordY;
 
                 float bezDxProgress = (float) (frameID - previousKey.startTime) / (currentKey.startTime - previousKey.startTime);
                 var distX = cubicBezier(bezDxProgress, previousKey.startTime, previousKey.posX, previousKey.bezierHandles[0][2], previousKey.bezierHandles[0][3], currentKey.bezierHandles[0][0], currentKey.bezierHandles[0][1], currentKey.startTime, currentKey.posX);
@@ -54,10 +54,10 @@ public class ScaleTimeLine extends CinematicTimeLine {
 
                 sX = distX - sX;
                 sY = distY - sY;
-                sX = gameObject.position.x + sX;
-                sY = gameObject.position.y + sY;
+                sX = gameObject.position.coordX + sX;
+                sY = gameObject.position.coordY + sY;
 
-                gameObject.setFacing(GeometryUtil.toFacing(currentKey.posX));
+                gameObject.setFacing(GeometryUtil.signOrPositive(currentKey.posX));
                 gameObject.setScale(sX, sY);
 
                 break;

@@ -23,7 +23,7 @@ public class UVTimeLine extends CinematicTimeLine {
 
         float actorDeltaTime = actor.deltaTime;
         // The timeline's timeScale scales the per-frame UV step in tween mode.
-        actorDeltaTime *= actor.currentEntityTimeLineManager.timeScale;
+        actorDeltaTime *= actor.currentEntityTimeLineManager.speed;
 
         for (int i = 0; i < faces.length; i++)
         {

@@ -225,14 +225,14 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
         GameAssets.loadMachineGun();
         riderAnimation = new BoneBoundEntity(this, GameAssets.machineGunAnim);
         riderAnimation.setAnimation(AnimationNames.MachineGun.IDLE, false, -1);
-        gunPivotBone = animation.spine.skeleton.b(gunBoneName);
-        bodyBone = riderAnimation.spine.skeleton.b("bone4");
+        gunPivotBone = animation.platformObject.skeleton.b(gunBoneName);
+        bodyBone = riderAnimation.platformObject.skeleton.b("bone4");
 
 
-        fireBone = riderAnimation.spine.skeleton.b("explosionBoneFireBone");
-        playerInBone = animation.spine.skeleton.b("playerIn");
-        rootBone = animation.spine.skeleton.k();
-        fxRootBone = riderAnimation.spine.skeleton.k();
+        fireBone = riderAnimation.platformObject.skeleton.b("explosionBoneFireBone");
+        playerInBone = animation.platformObject.skeleton.b("playerIn");
+        rootBone = animation.platformObject.skeleton.k();
+        fxRootBone = riderAnimation.platformObject.skeleton.k();
 
         initAfterLoad();
     }
@@ -448,7 +448,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
     }
 
     public void applyBodyRotation() {
-        rotation = GeometryUtil.smoothTowards(rotation, targetRotation,bodyRotLerpSpeed);
+        rotation = GeometryUtil.lerp(rotation, targetRotation,bodyRotLerpSpeed);
         // fireBone follows bodyRotation, the aim angle, while rotation is the visual tilt eased
         // toward targetRotation. The two are separate values.
         fireBone.u(bodyRotation);
@@ -457,16 +457,16 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
 
     public float horizontalVelocityFor(float currentSpeed) {
         if(currentSpeed == 0) {
-            return GeometryUtil.smoothTowardZero(velocity.coordX, horizontalLerpSpeed);
+            return GeometryUtil.dampedValue(velocity.coordX, horizontalLerpSpeed);
         }
-        return GeometryUtil.smoothTowards(velocity.coordX, currentSpeed, horizontalLerpSpeed);
+        return GeometryUtil.lerp(velocity.coordX, currentSpeed, horizontalLerpSpeed);
     }
 
     public float verticalVelocityFor(float currentSpeed) {
         if(currentSpeed == 0) {
-            return GeometryUtil.smoothTowardZero(velocity.coordY, verticalLerpSpeed);
+            return GeometryUtil.dampedValue(velocity.coordY, verticalLerpSpeed);
         }
-        return GeometryUtil.smoothTowards(velocity.coordY, currentSpeed, verticalLerpSpeed);
+        return GeometryUtil.lerp(velocity.coordY, currentSpeed, verticalLerpSpeed);
     }
     public final boolean isEnteringOrExiting() {
         return mode == Mode.PLAYER_ENTER || mode == Mode.PLAYER_EXIT || mode == Mode.READY_FOR_ENTER;
@@ -741,9 +741,9 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
 
         enterTimer = new FrameTimer(0.5f);
         gunBoneName = "MGGun";
-        muzzleBone = animation.spine.skeleton.b("bone6");
-        animation.spine.skeleton.p("gun", null);
-        ridePointBone = animation.spine.skeleton.b("ride");
+        muzzleBone = animation.platformObject.skeleton.b("bone6");
+        animation.platformObject.skeleton.p("gun", null);
+        ridePointBone = animation.platformObject.skeleton.b("ride");
     }
 
 
@@ -1455,8 +1455,8 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
         // The skeleton is flipped every frame from facingDirection, so a change to
         // facingDirection, such as the flip event on track 15, shows up on the next update without
         // any extra call.
-        animation.spine.skeleton.t(facingDirection == 1);
-        riderAnimation.spine.skeleton.t(facingDirection == 1);
+        animation.platformObject.skeleton.t(facingDirection == 1);
+        riderAnimation.platformObject.skeleton.t(facingDirection == 1);
         applyBodyRotation();
         updateLastPosition();
         updateObjectBounds();
@@ -1474,7 +1474,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
 
     @Override
     public void initCollision() {
-        collision = new SkeletonCollider(animation.spine.skeleton);
+        collision = new SkeletonCollider(animation.platformObject.skeleton);
     }
 
 
@@ -1496,11 +1496,11 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
     @Override
     public void paint(PolygonSpriteBatch polyBatch, Vec3 cameraPosition) {
         if(!hidden) {
-            SpineSkeleton.drawSkeletonAt(polyBatch, animation.spine.skeleton, cameraPosition);
+            SpineSkeleton.drawSkeletonAt(polyBatch, animation.platformObject.skeleton, cameraPosition);
             if (showRide)
-                SpineSkeleton.drawSkeletonAt(polyBatch, riderAnimation.spine.skeleton, cameraPosition);
-            if (tintColor != null) animation.spine.skeleton.r(tintColor);
-            if (tintColor != null) riderAnimation.spine.skeleton.r(tintColor);
+                SpineSkeleton.drawSkeletonAt(polyBatch, riderAnimation.platformObject.skeleton, cameraPosition);
+            if (tintColor != null) animation.platformObject.skeleton.r(tintColor);
+            if (tintColor != null) riderAnimation.platformObject.skeleton.r(tintColor);
         }
 
     }
@@ -1508,7 +1508,7 @@ public class PlayerAircraft extends EnemyEntity implements ValueListener {
     @Override
     public void paintDebug(PolygonSpriteBatch polyBatch, Vec3 cameraPosition) {
         if (DebugManager.topLevelDebug) {
-            DebugOverlay.logDebugTiming("anim",PlatformService2.getCachedString(animation.currentAnimId));
+            DebugOverlay.logDebugTiming("anim",PlatformService2.getCachedString(animation.animationId));
             DebugOverlay.logDebugTiming("collH",collision.getHeight());
             DebugOverlay.logDebugTiming("pos: ",position);
 

@@ -359,8 +359,8 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
 
     @Override
     public void updateCameraTarget() {
-        if (CameraManager.getFollowTarget().ID == 100) {
-            CameraManager.setFollowTarget(this);
+        if (CameraManager.getTargetEntity().ID == 100) {
+            CameraManager.setTargetEntity(this);
         }
     }
 
@@ -1250,12 +1250,12 @@ public class PlayerSubmarine extends EnemyEntity implements ValueListener {
      * With no input the velocity eases toward zero instead of stopping at once.
      */
     public float computeSwimVelocityX(float targetVelocity) {
-        if (targetVelocity == 0) return GeometryUtil.lerpToZero(velocity.coordX, velXLerpSpeed);
+        if (targetVelocity == 0) return GeometryUtil.dampedValue(velocity.coordX, velXLerpSpeed);
         return GeometryUtil.lerp(velocity.coordX, targetVelocity, velXLerpSpeed);
     }
 
     public float computeSwimVelocityY(float targetVelocity) {
-        if (targetVelocity == 0) return GeometryUtil.lerpToZero(velocity.coordY, velYLerpSpeed);
+        if (targetVelocity == 0) return GeometryUtil.dampedValue(velocity.coordY, velYLerpSpeed);
         return GeometryUtil.lerp(velocity.coordY, targetVelocity, velYLerpSpeed);
     }
 

@@ -547,7 +547,7 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
             // target. Example: aim 170, target 180, step 4 gives 174, then 178, then the gap of 2
             // is within 4, so the aim becomes 180 without overshooting.
             float delta = GeometryUtil.sign(GeometryUtil.angleDifference(aimAngle, tempAngle)) * machineGunLerpSpeed;
-            aimAngle = GeometryUtil.rotateAngle(aimAngle, delta);
+            aimAngle = GeometryUtil.addAngle(aimAngle, delta);
             float dif = GeometryUtil.angleDifference(aimAngle, tempAngle);
             if (Math.abs(dif) <= Math.abs(delta)) {
                 aimAngle = tempAngle;
@@ -994,7 +994,7 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
         // With no target speed, velocity decays toward zero. Otherwise it lerps toward the target
         // by velLerpSpeed.
         if (speed == 0) {
-            return GeometryUtil.lerpToZero(velocity.coordX, velLerpSpeed);
+            return GeometryUtil.dampedValue(velocity.coordX, velLerpSpeed);
         } else {
             return GeometryUtil.lerp(velocity.coordX, speed, this.velLerpSpeed);
         }
@@ -1024,12 +1024,12 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
         float checkY = minY + halfHeight + velocity.coordY;
         float probeOffset = halfHeight * 0.55f;
         float upperY = checkY - probeOffset;
-        GeometryUtil.rotateX(position.coordX, position.coordY, checkX, upperY, slopeAngle * direction);
-        GeometryUtil.rotateY(position.coordX, position.coordY, checkX, upperY, slopeAngle * direction);
+        GeometryUtil.rotatePointX(position.coordX, position.coordY, checkX, upperY, slopeAngle * direction);
+        GeometryUtil.rotatePointY(position.coordX, position.coordY, checkX, upperY, slopeAngle * direction);
         PolygonCollider collider = LevelManager.getInstance().pickEntityWithFlags(checkX, checkY, PolygonCollider.FLAG_IGNORE_PLAYER);
         float lowerY = probeOffset + checkY;
-        GeometryUtil.rotateX(position.coordX, position.coordY, checkX, lowerY, slopeAngle * direction);
-        GeometryUtil.rotateY(position.coordX, position.coordY, checkX, lowerY, slopeAngle * direction);
+        GeometryUtil.rotatePointX(position.coordX, position.coordY, checkX, lowerY, slopeAngle * direction);
+        GeometryUtil.rotatePointY(position.coordX, position.coordY, checkX, lowerY, slopeAngle * direction);
         if (collider == null) {
             collider = LevelManager.getInstance().pickEntityWithFlags(checkX, checkY, PolygonCollider.FLAG_IGNORE_PLAYER);
         }
@@ -1091,7 +1091,7 @@ public class PlayerTank extends EnemyEntity implements ValueListener {
         float angle;
         // Identical sample x positions give no slope, so the caller's current angle is kept.
         if (x != 0) {
-            angle = GeometryUtil.angleFromSides(Math.abs(x), Math.abs(y2));
+            angle = GeometryUtil.atan2Degrees(Math.abs(x), Math.abs(y2));
             angle = -(y2 < 0 ? -angle : angle);
         } else {
             return defAngle;

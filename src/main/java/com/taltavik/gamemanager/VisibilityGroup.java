@@ -1,0 +1,13 @@
+package com.taltavik.gamemanager;
+
+import animation.entity.ParallaxBoundsEntity;
+import com.taltavik.newgameproject.EntityMapInfo;
+
+/**
+ * A decoration image of the map, made for the entries that name it.
+ */
+public class VisibilityGroup extends ParallaxBoundsEntity {
+    public VisibilityGroup(EntityMapInfo entityMapInfo) {
+        super(entityMapInfo);
+    }
+}
