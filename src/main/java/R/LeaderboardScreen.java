@@ -210,7 +210,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
         try {
             KeyValueMap map = new KeyValueMap();
             String levelLandedFrom = "NA";
-            if (BaseScreen.getScreenName(GameManager.unusedCounterD).equals("levelClear")) {
+            if (BaseScreen.getScreenName(GameManager.previousViewId).equals("levelClear")) {
                 try {
                     levelLandedFrom = LevelManager.getCurrentLevel().getLevelIndex() + 1 + "";
                 } catch (Exception ignored) {
@@ -218,8 +218,8 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
                 }
             }
             map.put("levelLandedFrom", levelLandedFrom);
-            map.put("place", BaseScreen.getScreenName(GameManager.unusedCounterD));
-            place = BaseScreen.getScreenName(GameManager.unusedCounterD);
+            map.put("place", BaseScreen.getScreenName(GameManager.previousViewId));
+            place = BaseScreen.getScreenName(GameManager.previousViewId);
             Analytics.sendEvent("leaderboardImpression", map, false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -278,11 +278,6 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    @Override
-    public void onPointerUp(int x, int y) {
-
     }
 
     public final void startLoading() {
@@ -517,7 +512,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
      * the bottom limit.
      */
     public final void scrollToRow(int index1){
-        float difference = GeometryUtil.distanceToTarget(((LeaderboardRow) rows.get(index1)).getY(), GameManager.unusedCounterB / 2f);
+        float difference = GeometryUtil.absDifferenceOrSum(((LeaderboardRow) rows.get(index1)).getY(), GameManager.unusedCounterB / 2f);
         float dir = (((LeaderboardRow) rows.get(index1)).getY() < GameManager.unusedCounterB / 2f) ? 1 : -1;
         difference = (dir * difference);
         if (firstVisibleIndex > -1 && lastVisibleIndex > 0) {
@@ -578,7 +573,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
         // prompts for a user name once the timer expires
         if (submitTimer.tick()) {
             submitTimer.stop();
-            GameGDX.instance.dialogHandler.showTextInput(111, "Set Your User Name, Max 8 characters");
+            GameGDX.instance.platformBridge.sendEvent(111, "Set Your User Name, Max 8 characters");
         }
 
         updateScroll();
@@ -589,17 +584,17 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
     }
 
     @Override
-    public void onBeforeRender(PolygonSpriteBatch sb, float alpha) {
+    public void render(PolygonSpriteBatch sb, float alpha) {
 
     }
 
     @Override
-    public void onRender3d(ModelBatch batch) {
+    public void render3D(ModelBatch batch) {
 
     }
 
     @Override
-    public void render(PolygonSpriteBatch sb) {
+    public void draw(PolygonSpriteBatch sb) {
         Bitmap.drawBitmapRotated(sb, background, getLeftOffset() + GameManager.unusedCounterC / 2f - (background.getWidth() / 2f), GameGDX.cameraOffsetX, (background.getWidth() / 2f), 0, 0, 1f, 1f);
 
         // centered loading indicator
@@ -624,7 +619,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
     }
 
     @Override
-    public void onDrag(int pointerIndex, int x, int y) {
+    public void onTouchDragged(int pointerIndex, int x, int y) {
         if (activeTouchId == pointerIndex) {
             // Velocity moves at most 0.5 per event toward the finger's movement. Moves faster than
             // 100 are not counted as drag distance.
@@ -635,11 +630,6 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
             }
             dragDistance += (int) Math.abs(scrollVelocity);
         }
-    }
-
-    @Override
-    public void onPointerDown(int x, int y) {
-
     }
 
     @Override
@@ -675,7 +665,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
     }
 
     @Override
-    public void onEventData(int eventName, int trackIndex, String[] messages) {
+    public void onDialogResult(int eventName, int trackIndex, String[] messages) {
 
     }
 
@@ -730,7 +720,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
     }
 
     @Override
-    public void onDialogResult(int id, String value) {
+    public void onEntityNamed(int id, String value) {
         if (id == 111 && value != null) {
             // Accepts only non-empty ASCII letters and digits up to 8 characters. Rejected input
             // shows a message and restarts the timer, which prompts again.
@@ -892,7 +882,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
         public void trackChallengeClick(String sink) {
             try {
                 KeyValueMap map = new KeyValueMap();
-                map.put("place", BaseScreen.getScreenName(GameManager.unusedCounterD));
+                map.put("place", BaseScreen.getScreenName(GameManager.previousViewId));
                 map.put("sink", sink);
                 map.put("level", (index + 1));
                 Analytics.sendEvent("challengeClicked", map, false);

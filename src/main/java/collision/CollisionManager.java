@@ -134,7 +134,7 @@ public abstract class CollisionManager {
                 // The pair id is built from both UIDs so each pair is recorded once in
                 // collidedPairs; this pass runs before the cell passes, which skip any pair
                 // already resolved here.
-                final int currentPairID = GeometryUtil.getPairId(first.UID, second.UID);
+                final int currentPairID = GeometryUtil.symmetricPair(first.UID, second.UID);
                 if (!collidedPairs.containsKey(currentPairID)) {
                     collisionCount += 1;
                     if (DebugManager.topLevelDebug) {
@@ -177,6 +177,7 @@ public abstract class CollisionManager {
                 // published in gameObjectsById for the lookups at 194 and 201.
                 gameObjectIds1 = (gameObjectsById = levelManager.spatialGrid.getCell(layerIndices[i1]).getGameObjects()).keys();
                 GameEntity temp;
+                gameObjects1 = levelManager.spatialGrid.getCell(layerIndices[i1]).getObjectSet();
                 final ObjectList bulletsL = collisionGrid.getUpdatables();
                 // This is overwritten for every cell, so the count logged at 228 is the updatable
                 // bullet count from the last valid cell only.
@@ -199,7 +200,7 @@ public abstract class CollisionManager {
                         second = bullet;
                         bulletSuccess += 1;
                         if (bullet.collision != null && bullet.wasUpdatedLastFrame() && first.collision != null && collisionMatrix[first.collision.layer][second.collision.layer] == 1) {
-                            final int currentPairID = GeometryUtil.getPairId(first.UID, second.UID);
+                            final int currentPairID = GeometryUtil.symmetricPair(first.UID, second.UID);
                             if (!collidedPairs.containsKey(currentPairID)) {
                                 collisionCount += 1;
                                 if (DebugManager.topLevelDebug) {
@@ -239,7 +240,7 @@ public abstract class CollisionManager {
                         if (second.collision == null || !second.wasUpdatedLastFrame() || first.collision == null || collisionMatrix[first.collision.layer][second.collision.layer] != 1) {
                             continue;
                         }
-                        final int currentPairID = GeometryUtil.getPairId(first.UID, second.UID);
+                        final int currentPairID = GeometryUtil.symmetricPair(first.UID, second.UID);
                         if (!collidedPairs.containsKey(currentPairID)) {
                             collisionCount += 1;
                             if (DebugManager.topLevelDebug) {

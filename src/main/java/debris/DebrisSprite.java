@@ -102,7 +102,7 @@ public class DebrisSprite extends AnimatedGameObject {
 		PolygonCollider collider = LevelManager.getInstance().pickEntity(debrisX, debrisY, belowCollisionPoly);
 
 		if (collider != null) {
-			float groundY = GeometryUtil.resolveSurfaceY(collider.getYRange(debrisX), debrisY);
+			float groundY = GeometryUtil.closestValue(collider.getYRange(debrisX), debrisY);
 			// Puts the center half a height above the surface; ceil rounds to a whole pixel, e.g.
 			// surface 200.4 with height 10 gives 196.
 			position.coordY = (float) Math.ceil(groundY - image.getHeight() / 2);

@@ -25,7 +25,7 @@ import game.collision.BaseBullet;
 import game.collision.TrailSettings;
 import app.input.InputManager;
 import collision.PolygonCollider;
-import com.taltavik.gamemanager.GameAnimation;
+import com.taltavik.gamemanager.EntityBinding;
 import com.taltavik.gamemanager.RandomBag;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.gamemanager.LevelManager;
@@ -238,7 +238,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         damageTextPos = new Vec3();
         damageTextTimer = new FrameTimer(1.0F);
         GameAssets.loadShakeSkeleton();
-        (spineSkeleton = new SpineSkeleton(this, GameAssets.shakeSkeleton)).playAnimation(AnimationNames.shake, 1);
+        (spineSkeleton = new SpineSkeleton(this, GameAssets.shakeSkeleton)).setAnimation(AnimationNames.shake, 1);
         shakeBoneFinal = spineSkeleton.skeleton.findBone("shake");
         smallBlastFinal = VfxData.parseSpec("timelineFX/blast_ground/small_bot");
         bloodVfxFat = VfxData.parseSpec("timelineFX/blood/sideBlood_fatGuy");
@@ -266,7 +266,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     private void initExplosions(EnemyConfig config) {
-        Array array = animation.spineSkeleton.skeleton.getBones();
+        Array array = animation.platformObject.skeleton.getBones();
         if (config != null) {
             String particleBlasts = (String) config.properties.getOrDefault("particleEffectBlasts", "false");
             int i = 0;
@@ -373,7 +373,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     public final boolean isInAttackAnim() {
-        int current = animation.currentAnimId;
+        int current = animation.animationId;
         return current == attackStartAnim || current == attackLoopAnim || current == attackEndAnim;
     }
 
@@ -446,7 +446,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         // the shake animation ends.
         savedBoneX = bone.getX();
         savedBoneY = bone.getY();
-        spineSkeleton.playAnimation(shakeAnim, 1);
+        spineSkeleton.setAnimation(shakeAnim, 1);
         boneShaking = true;
     }
 
@@ -509,7 +509,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             for (String entry : entries) {
                 String[] parts = entry.split("-");
                 float hp = Float.parseFloat(parts[0]);
-                Switch_v2 hpSwitch = (Switch_v2) LevelManager.entityMap.get(parts[1]);
+                Switch_v2 hpSwitch = (Switch_v2) LevelManager.namedEntities.get(parts[1]);
                 hpSwitches.put(hp, hpSwitch);
                 hpThresholds.add(hp);
             }
@@ -538,7 +538,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * each slot in the skin is stored so it can be shown later.
      */
     public final void initImpactSlots() {
-        Array array = animation.spineSkeleton.skeleton.getBones();
+        Array array = animation.platformObject.skeleton.getBones();
         for (int i = 0; i < array.size; i++) {
             Bone bone = (Bone) array.get(i);
             if (bone.getData().getName().contains("slotImpact")) {
@@ -555,12 +555,12 @@ public abstract class EnemyBase extends AnimatedGameObject {
             ObjectCursor cursor = bones.iterator();
             while (cursor.next()) {
                 Bone bone = (Bone) cursor.current();
-                Slot slot = animation.spineSkeleton.skeleton.findSlot(bone.getData().getName());
+                Slot slot = animation.platformObject.skeleton.findSlot(bone.getData().getName());
                 if (slot != null) {
                     impactSlotMap.put(bone.getData().getIndex(), slot);
                     int slotIndex = slot.getData().getIndex();
                     Array attachments = new Array<>();
-                    animation.spineSkeleton.skeleton.getData().getDefaultSkin().findAttachmentsForSlot(slotIndex, attachments);
+                    animation.platformObject.skeleton.getData().getDefaultSkin().findAttachmentsForSlot(slotIndex, attachments);
                     Attachment attachment = (Attachment) attachments.get(0);
                     impactAttachmentMap.put(slotIndex, attachment);
                 }
@@ -573,10 +573,10 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * first missing one. A gap in the numbering ends the list.
      */
     public final void initShakeBones() {
-        Bone bone = animation.spineSkeleton.skeleton.findBone("shakeBone");
+        Bone bone = animation.platformObject.skeleton.findBone("shakeBone");
         int i = 1;
         String boneName;
-        for (; bone != null; bone = animation.spineSkeleton.skeleton.findBone(boneName)) {
+        for (; bone != null; bone = animation.platformObject.skeleton.findBone(boneName)) {
             if (shakeBones == null) {
                 shakeBones = new ObjectList();
             }
@@ -607,7 +607,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                         drawOrder = parentWave.drawOrder;
                     }
                 }
-            } else if (currentHP <= 0.0F && (isOnGround || !GeometryUtil.isInsideRect(enemy, LevelManager.cameraRect))) {
+            } else if (currentHP <= 0.0F && (isOnGround || !GeometryUtil.isInsideRect(enemy, CameraManager.cameraRect))) {
                 startRemoval();
                 FireBlastEffectGroup fireBlastGroup = this.fireBlastGroup;
                 if (fireBlastGroup != null && fireBlastGroup.isActive) {
@@ -615,7 +615,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 }
             }
             EnemyPhysics.updatePhysics(this, false);
-            animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1);
+            animation.platformObject.skeleton.setFlipX(facingDirection == -1);
             resetAimTarget();
             animation.update();
             collision.update();
@@ -639,7 +639,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             GameEntity blood = VfxData.createVfx(getBloodVfx(soundVariant), position.coordX, position.coordY, false, 1, 0.0F, getScaleX() * 0.8F, false, this, false,
                     null);
             if (blood != null) {
-                ((ParticleVFX) blood).animation.transform.setRotation(flip != 0 ? 180.0F : angle);
+                ((ParticleVFX) blood).animation.particleEntity.rotation = flip != 0 ? 180.0F : angle;
             }
             if (source.isBullet) {
                 source.bullet.onHit(this);
@@ -668,7 +668,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             landFromParachute();
         }
         EnemyPhysics.followParent(enemy);
-        animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1);
+        animation.platformObject.skeleton.setFlipX(facingDirection == -1);
         animation.update();
         collision.update();
     }
@@ -729,7 +729,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             startEntry();
         }
         facePlayer();
-        animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1);
+        animation.platformObject.skeleton.setFlipX(facingDirection == -1);
         animation.update();
     }
 
@@ -755,7 +755,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
     public void explode() {
         setRemove(true);
-        if (GeometryUtil.isInsideRect(this, LevelManager.cameraRect)) {
+        if (GeometryUtil.isInsideRect(this, CameraManager.cameraRect)) {
             VfxData blast = smallBlastFinal;
             Vec3 position = this.position;
             VfxData.createVfx(blast, position.coordX, position.coordY, false, 1, 0.0F, 1.0F, false, this, false, null);
@@ -821,7 +821,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
     public boolean isShootingAllowed() {
         Screen screen = GameplayScreen.currentScreen;
-        return screen == null || screen.id != 421;
+        return screen == null || screen.screenId != 421;
     }
 
     /**
@@ -843,7 +843,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
     public void rotateToVelocity() {
         Vec3 velocity = this.velocity;
-        float angle = -GeometryUtil.getAngle(velocity.coordX, velocity.coordY) - 90.0F;
+        float angle = -GeometryUtil.atan2Degrees(velocity.coordX, velocity.coordY) - 90.0F;
         rotation = GeometryUtil.normalizeAngle(GeometryUtil.lerpAngle(rotation, angle, 0.15F));
     }
 
@@ -1150,13 +1150,13 @@ public abstract class EnemyBase extends AnimatedGameObject {
                                     spawnDebris(text);
                                 }
                             } else {
-                                GameEntity blood = VfxData.createVfx(VfxData.fromId(PlatformService2.hashString("fatGuyBlood"), 1), position.coordX, CameraManager.getBottom() + PlatformService2.randomIntBelow(100),
+                                GameEntity blood = VfxData.createVfx(VfxData.fromId(PlatformService2.hashString("fatGuyBlood"), 1), position.coordX, CameraManager.getRectBottom() + PlatformService2.randomIntBelow(100),
                                         false, 1, 0.0F, 4.0F, false, this, false, null);
                                 if (blood != null) {
                                     blood.drawOrder = 200.0F;
                                 }
                             }
-                        } else if (GeometryUtil.isInsideRect(this, LevelManager.cameraRect)) {
+                        } else if (GeometryUtil.isInsideRect(this, CameraManager.cameraRect)) {
                             explosionSpawner.startEffect();
                             explosionSpawner.spawnOnTargets();
                         }
@@ -1266,7 +1266,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * this way.
      */
     public void checkOffScreen() {
-        if (!GeometryUtil.isInsideRect(enemy, LevelManager.cameraRect) && offScreenTimer.update(deltaTime)) {
+        if (!GeometryUtil.isInsideRect(enemy, CameraManager.cameraRect) && offScreenTimer.update(deltaTime)) {
             GameEntity parent = this.parent;
             int parentId = parent.ID;
             if (parentId != 8999 && attachedEffect == null) {
@@ -1287,7 +1287,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
     public final void checkSpecialEnemyVisible() {
         GameEntity parent = this.parent;
-        if ((parent == null || parent.ID != 432) && !survivalCounted && ID == 432 && isPositionInsideRect(LevelManager.cameraRect) && !isImmune) {
+        if ((parent == null || parent.ID != 432) && !survivalCounted && ID == 432 && isPositionInsideRect(CameraManager.cameraRect) && !isImmune) {
             GameStats.incrementPowerups();
             survivalCounted = true;
         }
@@ -1298,7 +1298,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         // the eased delta toward aimTarget. The sign flips when the skeleton is mirrored so that
         // the same world angle is kept.
         float delta = GeometryUtil.normalizeAngle(GeometryUtil.lerpAngle(currentAimAngle = GeometryUtil.normalizeAngle(-aimBone.getWorldRotationX()), aimTarget, aimEasing) - currentAimAngle)
-                * (animation.spineSkeleton.skeleton.getFlipX() ? -1 : 1);
+                * (animation.platformObject.skeleton.getFlipX() ? -1 : 1);
         Bone aimBone = this.aimBone;
         aimBone.setRotation(aimBone.getRotation() + delta);
     }
@@ -1587,7 +1587,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             }
             return result;
         }
-        return animation.spineSkeleton.skeleton.getRootBone();
+        return animation.platformObject.skeleton.getRootBone();
     }
 
     public final void startEntry() {
@@ -1606,19 +1606,19 @@ public abstract class EnemyBase extends AnimatedGameObject {
             if (side != -1) {
                 if (side != 1) {
                     if (side == 2) {
-                        position.coordX = CameraManager.getRight() + animation.getWidth();
+                        position.coordX = CameraManager.getRectRight() + animation.getWidth();
                     }
                 } else {
-                    position.coordX = CameraManager.getLeft() - animation.getWidth();
+                    position.coordX = CameraManager.getRectLeft() - animation.getWidth();
                 }
             } else if (!enemyNotNormalSpawn && parent.ID != 111) {
                 facePlayer();
                 // randomRange(0, 2) == 1 is treated here as a coin flip.
                 if (PlatformService2.randomIntInRange(0, 2) == 1) {
                     if (position.coordX > CameraManager.getCenterX()) {
-                        position.coordX = CameraManager.getLeft() - animation.getWidth();
+                        position.coordX = CameraManager.getRectLeft() - animation.getWidth();
                     } else {
-                        position.coordX = CameraManager.getRight() + animation.getWidth();
+                        position.coordX = CameraManager.getRectRight() + animation.getWidth();
                     }
                 }
             }
@@ -1642,7 +1642,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             Vec3 velocity = this.velocity;
             velocity.coordX = jumpSpeedX;
             velocity.coordY = -jumpSpeedY;
-            if (isHuman && animation.spineSkeleton.skeleton.getData().findAnimation("rollJumpStart") == null) {
+            if (isHuman && animation.platformObject.skeleton.getData().findAnimation("rollJumpStart") == null) {
                 initJumpAnims();
             }
             // The variant animation plays, the animation is advanced once, and then jumpStartAnim
@@ -1786,25 +1786,25 @@ public abstract class EnemyBase extends AnimatedGameObject {
         updatePlayerReference();
         loadHpSwitches();
         if (entityMapInfo.attributes.containsKey("playerRide")) {
-            showTutorial = (TutorialTrigger) LevelManager.entityMap.get(((String) entityMapInfo.attributes.getOrDefault("showTutorial", "")).trim());
+            showTutorial = (TutorialTrigger) LevelManager.namedEntities.get(((String) entityMapInfo.attributes.getOrDefault("showTutorial", "")).trim());
         }
-        GameAnimation animation = this.animation;
+        EntityBinding animation = this.animation;
         if (animation != null) {
-            initialAnimId = animation.currentAnimId;
-            initialFrame = animation.currentFrame;
+            initialAnimId = animation.animationId;
+            initialFrame = animation.loopCount;
             initialVelocity = velocity;
-            if (animation.spineSkeleton != null) {
+            if (animation.platformObject != null) {
                 initShakeBones();
                 initImpactSlots();
             }
         }
         if (isHuman) {
-            GameAnimation animation1 = this.animation;
+            EntityBinding animation1 = this.animation;
             if (animation1 != null) {
-                SpineSkeleton skeletonWrapper = animation1.spineSkeleton;
+                SpineSkeleton skeletonWrapper = animation1.platformObject;
                 if (skeletonWrapper != null) {
                     shadowSlot = skeletonWrapper.skeleton.findSlot("shadow");
-                    shadowAttachment = this.animation.spineSkeleton.skeleton.getAttachment("shadow", "shadow");
+                    shadowAttachment = this.animation.platformObject.skeleton.getAttachment("shadow", "shadow");
                     initJetpackSlots();
                     if (isHuman && com.taltavik.newgameproject.LevelManager.getCurrentLevel().environment == 2) {
                         waterExplosionVfx = VfxData.parseSpecWithType("waterExplosion/waterExplosion_small", 3);
@@ -1824,7 +1824,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             onExternalEvent(607, this);
             parentWave = null;
         }
-        LevelManager.getInstance().activeEnemies.remove(this);
+        LevelManager.getInstance().activeEntities.remove(this);
         onRemoved();
         GameEntity effect = this.attachedEffect;
         if (effect != null) {
@@ -1879,7 +1879,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     public final BoneVfxController createFormation() {
-        Bone bone = animation.spineSkeleton.skeleton.findBone("formation");
+        Bone bone = animation.platformObject.skeleton.findBone("formation");
         if (bone == null) {
             return null;
         }
@@ -1887,8 +1887,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     public final void playLandAnim() {
-        GameAnimation animation = this.animation;
-        int current = animation.currentAnimId;
+        EntityBinding animation = this.animation;
+        int current = animation.animationId;
         int landAnim = jumpEndAnim;
         if (current != landAnim) {
             animation.setAnimation(landAnim, false, 1);
@@ -1926,7 +1926,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public final void setupAnimationMixes() {
         // When the skeleton has no "rollJumpStart" animation, the jump animations are used even if
         // a roll entry was configured.
-        if (isHuman && animation.spineSkeleton.skeleton.getData().findAnimation("rollJumpStart") == null) {
+        if (isHuman && animation.platformObject.skeleton.getData().findAnimation("rollJumpStart") == null) {
             initJumpAnims();
         }
         setAnimationMix(jumpEndAnim, idleAnim, 0.2F);
@@ -1959,7 +1959,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             return;
         }
         if (from != 0 && to != 0) {
-            animation.spineSkeleton.setMix(from, to, duration);
+            animation.platformObject.mixAnimationsById(from, to, duration);
             return;
         }
         DebugOverlay.showMessage("Animation state not found for enemy mixing " + name, 2000);
@@ -2008,7 +2008,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     @Override
     public void setKeepAlive() {
         if (keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"))) {
-            LevelManager.getInstance().addKeepAlive(this);
+            LevelManager.getInstance().recordEntityName(this);
         }
     }
 
@@ -2019,13 +2019,13 @@ public abstract class EnemyBase extends AnimatedGameObject {
         mapInfo.attributes.put("removeOnTimer", "true");
         mapInfo.attributes.put("moveInScreen", "" + moveInScreen);
         if (powerUpRangeX != null) {
-            mapInfo.position = new float[]{PlatformService2.randomFloat(CameraManager.getLeft() + powerUpRangeX[0] * CameraManager.getWidth(), CameraManager.getLeft() + powerUpRangeX[1] * CameraManager.getWidth()), LevelManager.cameraRect.getTop(),
+            mapInfo.position = new float[]{PlatformService2.randomFloat(CameraManager.getRectLeft() + powerUpRangeX[0] * CameraManager.getRectWidth(), CameraManager.getRectLeft() + powerUpRangeX[1] * CameraManager.getRectWidth()), CameraManager.cameraRect.getTop(),
                     enemy.player.drawOrder + 20.0F};
         } else {
             mapInfo.attributes.put("isFlying", "true");
             mapInfo.attributes.put("flySpeed", "" + powerUpFlySpeed);
-            mapInfo.position = new float[]{powerUpFlySpeed > 0.0F ? LevelManager.cameraRect.getLeft() : LevelManager.cameraRect.getRight(),
-                    PlatformService2.randomFloat(CameraManager.getTop() + powerUpFlyRange[0] * CameraManager.getHeight(), CameraManager.getTop() + powerUpFlyRange[1] * CameraManager.getHeight()), enemy.player.drawOrder + 20.0F};
+            mapInfo.position = new float[]{powerUpFlySpeed > 0.0F ? CameraManager.cameraRect.getLeft() : CameraManager.cameraRect.getRight(),
+                    PlatformService2.randomFloat(CameraManager.getRectTop() + powerUpFlyRange[0] * CameraManager.getRectHeight(), CameraManager.getRectTop() + powerUpFlyRange[1] * CameraManager.getRectHeight()), enemy.player.drawOrder + 20.0F};
         }
         PowerUp powerUp = new PowerUp(mapInfo);
         EntitySpawner.addEntity(LevelManager.getInstance(), powerUp, mapInfo.name, mapInfo.attributes);
@@ -2117,9 +2117,9 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     public void initScaleBone() {
-        GameAnimation animation = this.animation;
+        EntityBinding animation = this.animation;
         if (animation != null) {
-            SpineSkeleton skeletonWrapper = animation.spineSkeleton;
+            SpineSkeleton skeletonWrapper = animation.platformObject;
             if (skeletonWrapper != null) {
                 scaleBone = skeletonWrapper.skeleton.getRootBone();
             }
@@ -2222,16 +2222,16 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * checks.
      */
     public final void initJetpackSlots() {
-        jetpackSlot = animation.spineSkeleton.skeleton.findSlot("jetpack");
-        jetpackSlot2 = animation.spineSkeleton.skeleton.findSlot("jetpack2");
-        jetMuzzleSlot = animation.spineSkeleton.skeleton.findSlot("jetMuzzle");
-        jetMuzzleSlot2 = animation.spineSkeleton.skeleton.findSlot("jetMuzzle2");
-        jetpackAttachment = animation.spineSkeleton.skeleton.getAttachment(jetpackSlot.getData().getIndex(), "jetpack");
-        jetpackAttachment2 = animation.spineSkeleton.skeleton.getAttachment(jetpackSlot2.getData().getIndex(), "jetpack");
-        jetMuzzleAttachment = animation.spineSkeleton.skeleton.getAttachment(jetMuzzleSlot.getData().getIndex(), "jetMuzzle");
-        jetMuzzleAttachment2 = animation.spineSkeleton.skeleton.getAttachment(jetMuzzleSlot2.getData().getIndex(), "jetMuzzle");
-        Slot slot = helmetSlot = animation.spineSkeleton.skeleton.findSlot("Helmet");
-        helmetAttachment = animation.spineSkeleton.skeleton.getAttachment(slot.getData().getIndex(), "Helmet");
+        jetpackSlot = animation.platformObject.skeleton.findSlot("jetpack");
+        jetpackSlot2 = animation.platformObject.skeleton.findSlot("jetpack2");
+        jetMuzzleSlot = animation.platformObject.skeleton.findSlot("jetMuzzle");
+        jetMuzzleSlot2 = animation.platformObject.skeleton.findSlot("jetMuzzle2");
+        jetpackAttachment = animation.platformObject.skeleton.getAttachment(jetpackSlot.getData().getIndex(), "jetpack");
+        jetpackAttachment2 = animation.platformObject.skeleton.getAttachment(jetpackSlot2.getData().getIndex(), "jetpack");
+        jetMuzzleAttachment = animation.platformObject.skeleton.getAttachment(jetMuzzleSlot.getData().getIndex(), "jetMuzzle");
+        jetMuzzleAttachment2 = animation.platformObject.skeleton.getAttachment(jetMuzzleSlot2.getData().getIndex(), "jetMuzzle");
+        Slot slot = helmetSlot = animation.platformObject.skeleton.findSlot("Helmet");
+        helmetAttachment = animation.platformObject.skeleton.getAttachment(slot.getData().getIndex(), "Helmet");
     }
 
     public final void playAttackStart() {
@@ -2268,7 +2268,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         }
         if (canPlayerRide) {
             // launcherBone is only looked up for rideable enemies.
-            launcherBone = animation.spineSkeleton.skeleton.findBone("launcherExplosion");
+            launcherBone = animation.platformObject.skeleton.findBone("launcherExplosion");
         }
         timeConversionMultiplier = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("timeConversionMultiplier", "0"));
         keepRunning = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepRunning", "false"));
@@ -2290,7 +2290,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     public boolean isInDeathAnim() {
-        int current = animation.currentAnimId;
+        int current = animation.animationId;
         return current == deathAnim1 || current == deathAnim2 || current == deathAnim3 || current == deathAnim4 || current == deathAnim5
                 || current == deathAnim6 || current == deathAnim7 || current == deathAnim8 || current == deathAnim9
                 || current == deathAnim10 || current == deathAnim11 || current == deathAnim12;
@@ -2311,7 +2311,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     public boolean isInShootAnim() {
-        int current = animation.currentAnimId;
+        int current = animation.animationId;
         return current == shootAnim1 || current == shootAnim2 || current == shootAnim3;
     }
 

@@ -294,7 +294,7 @@ public class EnemyPhysics {
 
             } else {
                 if (applyRotation){
-                    enemy.rotation = GeometryUtil.moveTowardsAngle(enemy.rotation, angle, 0.4f);
+                    enemy.rotation = GeometryUtil.lerpAngle(enemy.rotation, angle, 0.4f);
                 }
                 // Rounds up so the bottom rests on the surface: surface 100.4 with height 40 gives
                 // ceil(80.4), which is 81.

@@ -5,7 +5,7 @@ import collision.RectShape;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.BoneBoundEntity;
-import com.taltavik.gamemanager.DummyTarget;
+import com.taltavik.gamemanager.DefaultEntity;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameEntity;
@@ -40,7 +40,7 @@ public class HomingBullet extends BaseBullet {
         collision = new RectShape(this);
         ignoredTargets = new app.common.ObjectList();
         // Starts with the dummy target so target is never null before the first retarget.
-        target = DummyTarget.get();
+        target = DefaultEntity.get();
         hitId = 12;
         animation =  new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
         if(animation.platformObject != null){
@@ -195,7 +195,7 @@ public class HomingBullet extends BaseBullet {
                 target = LevelManager.getInstance().findClosestTarget(position, 2000.0f, ignoredTargets);
             }
             if (target == null) {
-                target = DummyTarget.get();
+                target = DefaultEntity.get();
             }
         }
     }

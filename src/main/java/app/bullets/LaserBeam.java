@@ -1,15 +1,16 @@
 package app.bullets;
 
+import app.camera.CameraManager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.FrameAnimation;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.Gameplay;
+import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.ScalableRect;
-import com.taltavik.gamemanager.Timer;
-import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.FrameTimer;
+import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.gamemanager.WeightedSelector;
 import com.taltavik.newgameproject.AdditiveVFX;
@@ -55,7 +56,7 @@ public class LaserBeam extends Laser {
 	public Vec3 firstCorner;
 	public Vec3 middleCorner;
 	public Vec3 lastCorner;
-	public Timer rotationChangeTimer;
+	public FrameTimer rotationChangeTimer;
 
 	public LaserBeam() {
 		super(120, 1);
@@ -73,7 +74,7 @@ public class LaserBeam extends Laser {
 		firstCorner = new Vec3();
 		middleCorner = new Vec3();
 		lastCorner = new Vec3();
-		rotationChangeTimer = new Timer(0.0F);
+		rotationChangeTimer = new FrameTimer(0.0F);
 		doesShockDamage = true;
 	}
 
@@ -135,7 +136,7 @@ public class LaserBeam extends Laser {
 	@Override
 	public void paintBullet(PolygonSpriteBatch batch, Vec3 cameraOffset) {
 		// Drawing pauses briefly after the beam changes direction
-		if(rotationChangeTimer.isEnabled()) {
+		if(rotationChangeTimer.isActive()) {
 			return;
 		}
 		EnemyEntity player = this.player;
@@ -150,7 +151,7 @@ public class LaserBeam extends Laser {
 				if(rotation != 90.0F && rotation != 270.0F) {
 					// Axis-aligned beams take the length along one axis, which avoids rounding
 					// from a square root.
-					length = Utility.distance(this.position, this.endPoint);
+					length = GeometryUtil.distance(this.position, this.endPoint);
 				} else {
 					length = Math.abs(this.position.coordY - this.endPoint.coordY);
 				}
@@ -175,11 +176,11 @@ public class LaserBeam extends Laser {
 			float startX = position.coordX;
 			float startY = position.coordY;
 			Vec3 endPoint = this.endPoint;
-			float angle = (float) Utility.angleBetween(startX, startY, endPoint.coordX, endPoint.coordY);
+			float angle = (float) GeometryUtil.angleBetween(startX, startY, endPoint.coordX, endPoint.coordY);
 			// The beam is drawn as a row of frames, the last one cut to the remaining length
 			for(int i = 0; i < segments; i++) {
-				float x = this.position.coordX + this.animation.getFrameWidth() * i * Utility.cos(angle);
-				float y = this.position.coordY - this.animation.getFrameHeight() / 2 - this.animation.getFrameWidth() * i * Utility.sin(angle);
+				float x = this.position.coordX + this.animation.getFrameWidth() * i * GeometryUtil.cos(angle);
+				float y = this.position.coordY - this.animation.getFrameHeight() / 2 - this.animation.getFrameWidth() * i * GeometryUtil.sin(angle);
 				// Only the last segment is cut, and only when the length is not a whole number of
 				// frames.
 				float width = remainder != 0.0F && i == segments - 1 ? remainder : frame.image.getWidth();
@@ -248,7 +249,7 @@ public class LaserBeam extends Laser {
 			AnimatedGameObject closestEnemy = null;
 			float closestDistance = Float.MAX_VALUE;
 			for(int i = 0; i < cellID.length; i++) {
-				KeyValueMap enemies = Gameplay.getInstance().grid.getCell(cellID[i]).getEnemies();
+				KeyValueMap enemies = LevelManager.getInstance().spatialGrid.getCell(cellID[i]).getEnemies();
 				ObjectCursor keys = enemies.keyIterator();
 				while(keys.next()) {
 					AnimatedGameObject enemy = (AnimatedGameObject) enemies.get(keys.current());
@@ -262,7 +263,7 @@ public class LaserBeam extends Laser {
 					if(enemyCollision != null && enemyCollision.overlaps(this.collision) && enemy.currentHP > 0.0F) {
 						// Enemies are ranked by squared distance from the player, not from the
 						// muzzle; only enemies with HP above zero count.
-						float distance = Utility.distanceSquared(player.position, enemy.position);
+						float distance = GeometryUtil.distanceSquared(player.position, enemy.position);
 						if(closestDistance > distance) {
 							closestEnemy = enemy;
 							closestDistance = distance;
@@ -274,8 +275,8 @@ public class LaserBeam extends Laser {
 			Vec3 hitPoint = getScreenEdgePoint(this.rotation);
 			float closestPolygonDistance = Float.MAX_VALUE;
 			for(; cell < cellID.length; cell++) {
-				if(Gameplay.getInstance().grid.containsCell(cellID[cell])) {
-					KeyValueMap polygons = Gameplay.getInstance().grid.getCell(cellID[cell]).getPolygons();
+				if(LevelManager.getInstance().spatialGrid.containsCell(cellID[cell])) {
+					KeyValueMap polygons = LevelManager.getInstance().spatialGrid.getCell(cellID[cell]).getPolygons();
 					ObjectCursor keys = polygons.keyIterator();
 					while(keys.next()) {
 						PolygonCollider polygon = (PolygonCollider) polygons.get(keys.current());
@@ -290,7 +291,7 @@ public class LaserBeam extends Laser {
 									distance = Float.MAX_VALUE;
 									while(points.next()) {
 										Vec3 point = (Vec3) points.current();
-										float pointDistance = Utility.distance(position, point);
+										float pointDistance = GeometryUtil.distance(position, point);
 										if(pointDistance < distance) {
 											closest.copyFrom(point);
 											distance = pointDistance;
@@ -298,11 +299,11 @@ public class LaserBeam extends Laser {
 									}
 									candidate.copyFrom(closest);
 								} else {
-									float y = candidate.coordY = Utility.closestValue(polygon.getYRange(position.coordX), position.coordY);
+									float y = candidate.coordY = GeometryUtil.closestValue(polygon.getYRange(position.coordX), position.coordY);
 									distance = Math.abs(position.coordY - y);
 								}
 							} else {
-								float x = candidate.coordX = Utility.closestValue(polygon.getXRange(position.coordY), position.coordX);
+								float x = candidate.coordX = GeometryUtil.closestValue(polygon.getXRange(position.coordY), position.coordX);
 								distance = Math.abs(position.coordX - x);
 							}
 							// Polygon distances are squared so they can be compared the same way
@@ -395,14 +396,14 @@ public class LaserBeam extends Laser {
 		center[1] = position.coordY;
 		// The side offsets use sin and cos of the rotation, so the 30-unit half width lies across
 		// the beam direction.
-		polygon.vertices[0].coordX = Utility.sin(rotation) * -30.0F;
-		collision.otherChild.vertices[0].coordY = -30.0F * Utility.cos(rotation);
-		collision.otherChild.vertices[1].coordX = Utility.sin(rotation) * 30.0F;
-		collision.otherChild.vertices[1].coordY = Utility.cos(rotation) * 30.0F;
-		collision.otherChild.vertices[2].coordX = endPoint.coordX - this.position.coordX + Utility.sin(rotation) * 30.0F;
-		collision.otherChild.vertices[2].coordY = endPoint.coordY - this.position.coordY + Utility.cos(rotation) * 30.0F;
-		collision.otherChild.vertices[3].coordX = endPoint.coordX - this.position.coordX - Utility.sin(rotation) * 30.0F;
-		collision.otherChild.vertices[3].coordY = endPoint.coordY - this.position.coordY - Utility.cos(rotation) * 30.0F;
+		polygon.vertices[0].coordX = GeometryUtil.sin(rotation) * -30.0F;
+		collision.otherChild.vertices[0].coordY = -30.0F * GeometryUtil.cos(rotation);
+		collision.otherChild.vertices[1].coordX = GeometryUtil.sin(rotation) * 30.0F;
+		collision.otherChild.vertices[1].coordY = GeometryUtil.cos(rotation) * 30.0F;
+		collision.otherChild.vertices[2].coordX = endPoint.coordX - this.position.coordX + GeometryUtil.sin(rotation) * 30.0F;
+		collision.otherChild.vertices[2].coordY = endPoint.coordY - this.position.coordY + GeometryUtil.cos(rotation) * 30.0F;
+		collision.otherChild.vertices[3].coordX = endPoint.coordX - this.position.coordX - GeometryUtil.sin(rotation) * 30.0F;
+		collision.otherChild.vertices[3].coordY = endPoint.coordY - this.position.coordY - GeometryUtil.cos(rotation) * 30.0F;
 		// Bounds must follow the vertex update, or the grid keeps the previous extent.
 		updateBounds(collision.otherChild.vertices);
 	}
@@ -482,34 +483,34 @@ public class LaserBeam extends Laser {
 					}
 					// The enemy point is used only when strictly closer to the player than the
 					// fallback; a tie keeps the fallback.
-					if(!(Utility.distance(player.position, hitPoint) < Utility.distance(player.position, fallback))) {
+					if(!(GeometryUtil.distance(player.position, hitPoint) < GeometryUtil.distance(player.position, fallback))) {
 						return result;
 					}
 				} else {
 					float[] ys = enemy.collision.getYRange(position.coordX);
 					if(ys != null) {
-						hitPoint.coordY = Utility.closestValue(ys, position.coordY);
+						hitPoint.coordY = GeometryUtil.closestValue(ys, position.coordY);
 					} else {
 						// When the muzzle line misses the shape, the quad's left and right edges
 						// are tried; Float.MAX_VALUE marks an edge that misses.
 						float[] rightYs = enemy.collision.getYRange(collision.getRight());
 						float rightY;
 						if(rightYs != null) {
-							rightY = Utility.closestValue(rightYs, position.coordY);
+							rightY = GeometryUtil.closestValue(rightYs, position.coordY);
 						} else {
 							rightY = Float.MAX_VALUE;
 						}
 						float[] leftYs = enemy.collision.getYRange(collision.getLeft());
 						float leftY;
 						if(leftYs != null) {
-							leftY = Utility.closestValue(leftYs, position.coordY);
+							leftY = GeometryUtil.closestValue(leftYs, position.coordY);
 						} else {
 							leftY = Float.MAX_VALUE;
 						}
 						if(rightY == Float.MAX_VALUE && leftY == Float.MAX_VALUE) {
 							// If neither edge meets the shape, the nearer of its top and bottom is
 							// taken.
-							hitPoint.coordY = Utility.closestValue(new float[]{enemy.collision.getTop(), enemy.collision.getBottom()}, position.coordY);
+							hitPoint.coordY = GeometryUtil.closestValue(new float[]{enemy.collision.getTop(), enemy.collision.getBottom()}, position.coordY);
 						} else if(rightY != Float.MAX_VALUE && leftY != Float.MAX_VALUE) {
 							if(this.rotation == 90.0F) {
 								hitPoint.coordY = leftY < rightY ? leftY : rightY;
@@ -537,24 +538,24 @@ public class LaserBeam extends Laser {
 			} else {
 				float[] xs = enemy.collision.getXRange(position.coordY);
 				if(xs != null) {
-					hitPoint.coordX = Utility.closestValue(xs, position.coordX);
+					hitPoint.coordX = GeometryUtil.closestValue(xs, position.coordX);
 				} else {
 					float[] topXs = enemy.collision.getXRange(collision.getTop());
 					float topX;
 					if(topXs != null) {
-						topX = Utility.closestValue(topXs, position.coordX);
+						topX = GeometryUtil.closestValue(topXs, position.coordX);
 					} else {
 						topX = Float.MAX_VALUE;
 					}
 					float[] bottomXs = enemy.collision.getXRange(collision.getBottom());
 					float bottomX;
 					if(bottomXs != null) {
-						bottomX = Utility.closestValue(bottomXs, position.coordX);
+						bottomX = GeometryUtil.closestValue(bottomXs, position.coordX);
 					} else {
 						bottomX = Float.MAX_VALUE;
 					}
 					if(topX == Float.MAX_VALUE && bottomX == Float.MAX_VALUE) {
-						hitPoint.coordX = Utility.closestValue(new float[]{enemy.collision.getLeft(), enemy.collision.getRight()}, position.coordX);
+						hitPoint.coordX = GeometryUtil.closestValue(new float[]{enemy.collision.getLeft(), enemy.collision.getRight()}, position.coordX);
 					} else if(topX != Float.MAX_VALUE && bottomX != Float.MAX_VALUE) {
 						if(this.rotation == 0.0F) {
 							hitPoint.coordX = !(topX > bottomX) ? bottomX : topX;
@@ -634,19 +635,19 @@ public class LaserBeam extends Laser {
 		// Casting drops the fraction, so 89.9 is not treated as 90.
 		int roundedAngle = (int) angle;
 		if(roundedAngle == 0) {
-			screenEdgePoint.setXY(Gameplay.cameraRect.right, this.position.coordY);
+			screenEdgePoint.setXY(CameraManager.cameraRect.right, this.position.coordY);
 			return screenEdgePoint;
 		}
 		if(roundedAngle == 180) {
-			screenEdgePoint.setXY(Gameplay.cameraRect.left, this.position.coordY);
+			screenEdgePoint.setXY(CameraManager.cameraRect.left, this.position.coordY);
 			return screenEdgePoint;
 		}
 		if(roundedAngle == 90) {
-			screenEdgePoint.setXY(this.position.coordX, Gameplay.cameraRect.top);
+			screenEdgePoint.setXY(this.position.coordX, CameraManager.cameraRect.top);
 			return screenEdgePoint;
 		}
 		if(roundedAngle == 270) {
-			screenEdgePoint.setXY(this.position.coordX, Gameplay.cameraRect.bottom);
+			screenEdgePoint.setXY(this.position.coordX, CameraManager.cameraRect.bottom);
 			return screenEdgePoint;
 		}
 		int upRight = EnemyEntity.diagonalUpAngleRight();
@@ -661,30 +662,30 @@ public class LaserBeam extends Laser {
 		float startX = rayStart.coordX = position.coordX;
 		rayStart.coordY = position.coordY;
 		// The 2048-unit ray is taken as long enough to cross the camera rectangle from the muzzle.
-		rayEnd.coordX = startX + Utility.cos(angle) * 2048.0F;
-		rayEnd.coordY = this.rayStart.coordY + -Utility.sin(angle) * 2048.0F;
+		rayEnd.coordX = startX + GeometryUtil.cos(angle) * 2048.0F;
+		rayEnd.coordY = this.rayStart.coordY + -GeometryUtil.sin(angle) * 2048.0F;
 		// The two screen edges the diagonal ray can cross share the middle corner
 		if(angle == EnemyEntity.diagonalUpAngleRight()) {
-			firstCorner.setXY(Gameplay.cameraRect.getLeft(), Gameplay.cameraRect.getTop());
-			middleCorner.setXY(Gameplay.cameraRect.getRight(), Gameplay.cameraRect.getTop());
-			lastCorner.setXY(Gameplay.cameraRect.getRight(), Gameplay.cameraRect.getBottom());
+			firstCorner.setXY(CameraManager.cameraRect.getLeft(), CameraManager.cameraRect.getTop());
+			middleCorner.setXY(CameraManager.cameraRect.getRight(), CameraManager.cameraRect.getTop());
+			lastCorner.setXY(CameraManager.cameraRect.getRight(), CameraManager.cameraRect.getBottom());
 		} else if(angle == EnemyEntity.diagonalUpAngleLeft()) {
-			firstCorner.setXY(Gameplay.cameraRect.getRight(), Gameplay.cameraRect.getTop());
-			middleCorner.setXY(Gameplay.cameraRect.getLeft(), Gameplay.cameraRect.getTop());
-			lastCorner.setXY(Gameplay.cameraRect.getLeft(), Gameplay.cameraRect.getBottom());
+			firstCorner.setXY(CameraManager.cameraRect.getRight(), CameraManager.cameraRect.getTop());
+			middleCorner.setXY(CameraManager.cameraRect.getLeft(), CameraManager.cameraRect.getTop());
+			lastCorner.setXY(CameraManager.cameraRect.getLeft(), CameraManager.cameraRect.getBottom());
 		} else if(angle == EnemyEntity.diagonalDownAngleRight()) {
-			firstCorner.setXY(Gameplay.cameraRect.getRight(), Gameplay.cameraRect.getTop());
-			middleCorner.setXY(Gameplay.cameraRect.getRight(), Gameplay.cameraRect.getBottom());
-			lastCorner.setXY(Gameplay.cameraRect.getLeft(), Gameplay.cameraRect.getBottom());
+			firstCorner.setXY(CameraManager.cameraRect.getRight(), CameraManager.cameraRect.getTop());
+			middleCorner.setXY(CameraManager.cameraRect.getRight(), CameraManager.cameraRect.getBottom());
+			lastCorner.setXY(CameraManager.cameraRect.getLeft(), CameraManager.cameraRect.getBottom());
 		} else if(angle == EnemyEntity.diagonalDownAngleLeft()) {
-			firstCorner.setXY(Gameplay.cameraRect.getLeft(), Gameplay.cameraRect.getTop());
-			middleCorner.setXY(Gameplay.cameraRect.getLeft(), Gameplay.cameraRect.getBottom());
-			lastCorner.setXY(Gameplay.cameraRect.getRight(), Gameplay.cameraRect.getBottom());
+			firstCorner.setXY(CameraManager.cameraRect.getLeft(), CameraManager.cameraRect.getTop());
+			middleCorner.setXY(CameraManager.cameraRect.getLeft(), CameraManager.cameraRect.getBottom());
+			lastCorner.setXY(CameraManager.cameraRect.getRight(), CameraManager.cameraRect.getBottom());
 		}
 		// The first edge is tried, and the second only if the first is missed.
-		Vec3 intersection = Utility.lineIntersection(this.rayStart, rayEnd, firstCorner, middleCorner);
+		Vec3 intersection = GeometryUtil.segmentIntersection(this.rayStart, rayEnd, firstCorner, middleCorner);
 		if(intersection == null) {
-			edge = Utility.lineIntersection(this.rayStart, rayEnd, middleCorner, lastCorner);
+			edge = GeometryUtil.segmentIntersection(this.rayStart, rayEnd, middleCorner, lastCorner);
 		}
 		if(intersection == null && edge == null) {
 			Debug.print("Laser: Could not find screen edge, failsafe used for rot: " + angle, (short) 2);
@@ -707,7 +708,7 @@ public class LaserBeam extends Laser {
 		float closestDistance = Float.MAX_VALUE;
 		while(iterator.next()) {
 			Vec3 point = (Vec3) iterator.current();
-			float distance = Utility.distance(target, point);
+			float distance = GeometryUtil.distance(target, point);
 			if(distance < closestDistance) {
 				closest.copyFrom(point);
 				closestDistance = distance;
@@ -724,8 +725,8 @@ public class LaserBeam extends Laser {
 			if(rotation != 90.0F && rotation != 270.0F) {
 				if(rotation == EnemyEntity.diagonalUpAngleRight() || this.rotation == EnemyEntity.diagonalUpAngleLeft() || this.rotation == EnemyEntity.diagonalDownAngleRight()
 						|| this.rotation == EnemyEntity.diagonalDownAngleLeft()) {
-					float x = screenEdgePoint.coordX + Utility.cos(this.rotation) * 12.0F;
-					float y = screenEdgePoint.coordY + -Utility.sin(this.rotation) * 12.0F;
+					float x = screenEdgePoint.coordX + GeometryUtil.cos(this.rotation) * 12.0F;
+					float y = screenEdgePoint.coordY + -GeometryUtil.sin(this.rotation) * 12.0F;
 					screenEdgePoint.setXY(x, y);
 				}
 			} else {
@@ -785,7 +786,7 @@ public class LaserBeam extends Laser {
 				float rotation = this.rotation;
 				if(rotation != 0.0F && rotation != 180.0F) {
 					if(rotation != 90.0F && rotation != 270.0F) {
-						float stopX = stopPoint.coordX = Utility.closestValue(new float[]{minX, maxX}, this.position.coordX);
+						float stopX = stopPoint.coordX = GeometryUtil.closestValue(new float[]{minX, maxX}, this.position.coordX);
 						float currentRotation = this.rotation;
 						// Directions are +1 for right or up-facing angles and -1 otherwise, so a
 						// stop behind the muzzle is pushed 100 units ahead.
@@ -795,14 +796,14 @@ public class LaserBeam extends Laser {
 						if((stopX - startX) * horizontalDirection < 0.0F) {
 							stopPoint.coordX = startX + 100.0F;
 						}
-						float stopY = stopPoint.coordY = Utility.closestValue(new float[]{minY, maxY}, position.coordY);
+						float stopY = stopPoint.coordY = GeometryUtil.closestValue(new float[]{minY, maxY}, position.coordY);
 						int verticalDirection = !(this.rotation >= 180.0F) ? -1 : forward;
 						float startY = this.position.coordY;
 						if((stopY - startY) * verticalDirection < 0.0F) {
 							stopPoint.coordY = startY + 100.0F;
 						}
 					} else {
-						float stopY = stopPoint.coordY = Utility.closestValue(new float[]{minY, maxY}, this.position.coordY);
+						float stopY = stopPoint.coordY = GeometryUtil.closestValue(new float[]{minY, maxY}, this.position.coordY);
 						int direction = this.rotation != 270.0F ? -1 : forward;
 						float startY = this.position.coordY;
 						if((stopY - startY) * direction < 0.0F) {
@@ -810,7 +811,7 @@ public class LaserBeam extends Laser {
 						}
 					}
 				} else {
-					float stopX = stopPoint.coordX = Utility.closestValue(new float[]{minX, maxX}, this.position.coordX);
+					float stopX = stopPoint.coordX = GeometryUtil.closestValue(new float[]{minX, maxX}, this.position.coordX);
 					int direction = this.rotation != 0.0F ? -1 : forward;
 					float startX = this.position.coordX;
 					if((stopX - startX) * direction < 0.0F) {
@@ -838,8 +839,8 @@ public class LaserBeam extends Laser {
 				if(rotation != 90.0F && rotation != 270.0F) {
 					if(rotation == EnemyEntity.diagonalUpAngleRight() || this.rotation == EnemyEntity.diagonalUpAngleLeft() || this.rotation == EnemyEntity.diagonalDownAngleRight()
 							|| this.rotation == EnemyEntity.diagonalDownAngleLeft()) {
-						float x = point.coordX + Utility.cos(this.rotation) * 12.0F;
-						float y = point.coordY + -Utility.sin(this.rotation) * 12.0F;
+						float x = point.coordX + GeometryUtil.cos(this.rotation) * 12.0F;
+						float y = point.coordY + -GeometryUtil.sin(this.rotation) * 12.0F;
 						endPoint.setXY(x, y);
 					}
 				} else {
@@ -926,13 +927,13 @@ public class LaserBeam extends Laser {
 
 	public final void updateBounds(Vec3[] vertices) {
 		PolygonCollider polygon = collision.otherChild;
-		polygon.maxX = right = polygon.offset[0] + Utility.max(vertices[0].coordX, vertices[1].coordX, vertices[2].coordX, vertices[3].coordX);
+		polygon.maxX = right = polygon.offset[0] + GeometryUtil.max(vertices[0].coordX, vertices[1].coordX, vertices[2].coordX, vertices[3].coordX);
 		PolygonCollider polygon1 = collision.otherChild;
-		polygon1.minX = left = polygon1.offset[0] + Utility.min(vertices[0].coordX, vertices[1].coordX, vertices[2].coordX, vertices[3].coordX);
+		polygon1.minX = left = polygon1.offset[0] + GeometryUtil.min(vertices[0].coordX, vertices[1].coordX, vertices[2].coordX, vertices[3].coordX);
 		PolygonCollider polygon2 = collision.otherChild;
-		polygon2.minY = top = polygon2.offset[1] + Utility.min(vertices[0].coordY, vertices[1].coordY, vertices[2].coordY, vertices[3].coordY);
+		polygon2.minY = top = polygon2.offset[1] + GeometryUtil.min(vertices[0].coordY, vertices[1].coordY, vertices[2].coordY, vertices[3].coordY);
 		PolygonCollider polygon3 = collision.otherChild;
-		polygon3.maxY = bottom = polygon3.offset[1] + Utility.max(vertices[0].coordY, vertices[1].coordY, vertices[2].coordY, vertices[3].coordY);
+		polygon3.maxY = bottom = polygon3.offset[1] + GeometryUtil.max(vertices[0].coordY, vertices[1].coordY, vertices[2].coordY, vertices[3].coordY);
 	}
 
 	@Override

@@ -106,7 +106,7 @@ public class KeyValueMap<K, V> {
         int i = 0;
         while (iter.hasNext()) {
             if (i >= values.length) {
-                values = GeometryUtil.growObjectArray(values, 1);
+                values = GeometryUtil.resizeArray(values, 1);
             }
             values[i++] = iter.next();
         }

@@ -240,7 +240,7 @@ public class DecorationManager extends DebugLayer {
         String utilName = filePath;
         // Appends a counter until the name is unused in entityMap, so repeated placements of one
         // file get names such as path, path1, path2.
-        while(LevelManager.entityMap.get(utilName) != null){
+        while(LevelManager.namedEntities.get(utilName) != null){
             i++;
             utilName = filePath + i;
         }
@@ -266,7 +266,7 @@ public class DecorationManager extends DebugLayer {
         LevelManager.getInstance().bitmapCache.put(utilTexture, bitmap);
         GameEntity decorationImage = LevelManager.getInstance().createImageEntity(keyValueList);
         decorationImage.create();
-        LevelManager.getInstance().spatialGrid.addEntity(decorationImage);
+        LevelManager.getInstance().spatialGrid.addGameObjectToCells(decorationImage);
 
         // set rotation
         decorationImage.rotation = settings.rotation;
@@ -369,7 +369,7 @@ public class DecorationManager extends DebugLayer {
 
         int i = 0;
         String utilName = textureName;
-        while(LevelManager.entityMap.get(utilName) != null){
+        while(LevelManager.namedEntities.get(utilName) != null){
             i++;
             utilName = textureName + i;
         }
@@ -392,7 +392,7 @@ public class DecorationManager extends DebugLayer {
         LevelManager.getInstance().fileCache.put(folderDir, animation);
         GameEntity decorationAnimation = LevelManager.getInstance().createAnimationEntity(keyValueList);
         decorationAnimation.create();
-        LevelManager.getInstance().spatialGrid.addEntity(decorationAnimation);
+        LevelManager.getInstance().spatialGrid.addGameObjectToCells(decorationAnimation);
 
         // tint
         decorationAnimation.tintColor = settings.tintColor;

@@ -148,7 +148,7 @@ public abstract class BaseDrone extends AnimatedGameObject {
 
     public void loadEffects(EnemyConfig config) {
 
-        Array bones = animation.spineSkeleton.skeleton.getBones();
+        Array bones = animation.platformObject.skeleton.getBones();
 
         // With no config, blastEffect stays null. update checks for that, but animation events 60
         // and 70 do not.

@@ -87,7 +87,7 @@ public class PremiumStoreItem extends StoreItem {
 		
 		steamActions			= new Action2[1];
 
-		LevelManager.namedObjects.put(name, this);
+		LevelManager.namedEntities.put(name, this);
 		
 		isEnabled		= false;
 		
@@ -123,9 +123,9 @@ public class PremiumStoreItem extends StoreItem {
 		
 		// The bone lookups must match the names in the item skeleton. A missing bone gives null,
 		// and paintContent will then fail on it.
-		buttonBone		= animatedSprite.animation.spineSkeleton.skeleton.findBone("button");
-		labelBone		= animatedSprite.animation.spineSkeleton.skeleton.findBone("bone");
-		mainBone		= animatedSprite.animation.spineSkeleton.skeleton.findBone("main");
+		buttonBone		= animatedSprite.animation.platformObject.skeleton.findBone("button");
+		labelBone		= animatedSprite.animation.platformObject.skeleton.findBone("bone");
+		mainBone		= animatedSprite.animation.platformObject.skeleton.findBone("main");
 		
 		
 		// Drawn in place of the item image while a watch-ad item has no video available.

@@ -8,15 +8,15 @@ import collision.SkeletonCollider;
 import cinematic.Cinematic;
 import enemy.EnemyBase;
 import enemy.EnemyPhysics;
-import com.taltavik.gamemanager.GameMap;
+import com.taltavik.gamemanager.Vec3;
+import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.ScalableRect;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.BoneBoundEntity;
-import com.taltavik.gamemanager.Timer;
-import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.FrameTimer;
+import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.AnimatedGameObject;
-import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.AnimationIds;
@@ -39,8 +39,8 @@ public class LaserNode extends EnemyBase {
     public float triggerTime;
     public float laserDuration;
 
-    public Timer triggerTimer;
-    public Timer laserTimer;
+    public FrameTimer triggerTimer;
+    public FrameTimer laserTimer;
     public AdditiveVFX muzzleVFX;
     public VfxData explosionVFX;
     public boolean controlledBySwitch;
@@ -68,11 +68,11 @@ public class LaserNode extends EnemyBase {
         currentHP = maxHP;
         // Both timers are created with durations read from attributes. They must be built after
         // readAttributes.
-        triggerTimer = new Timer(triggerTime);
-        laserTimer = new Timer(laserDuration);
+        triggerTimer = new FrameTimer(triggerTime);
+        laserTimer = new FrameTimer(laserDuration);
 
-        rotation = Utility.normalizeAngle(rotation);
-        muzzleBone = animation.spineSkeleton.skeleton.findBone("B");
+        rotation = GeometryUtil.normalizeAngle(rotation);
+        muzzleBone = animation.platformObject.skeleton.findBone("B");
         controlledBySwitch = false;
 
         targetable = true;
@@ -124,11 +124,11 @@ public class LaserNode extends EnemyBase {
 
     // Builds the laser's quad from this node to the target node, widened perpendicular to the beam
     private void updateLaserQuad() {
-        float m2 = Utility.arcTan((position.coordY - targetNode.position.coordY) / (position.coordX - targetNode.position.coordX));
+        float m2 = GeometryUtil.atanDegrees((position.coordY - targetNode.position.coordY) / (position.coordX - targetNode.position.coordX));
 
         float laserWidth = 8;
-        float halfLengthX = Utility.sin(m2) * laserWidth;
-        float halfLengthY = laserWidth * Utility.cos(m2);
+        float halfLengthX = GeometryUtil.sin(m2) * laserWidth;
+        float halfLengthY = laserWidth * GeometryUtil.cos(m2);
 
         float a1X = targetNode.position.coordX - position.coordX;
         float b1Y = targetNode.position.coordY - position.coordY;
@@ -207,7 +207,7 @@ public class LaserNode extends EnemyBase {
         } else {
             // A node with no source must have a targetNode here, because this line reads
             // targetNode.position before the null check below.
-            rotation = (float)Utility.angleBetween(position, targetNode.position) - 90;
+            rotation = (float)GeometryUtil.angleBetween(position, targetNode.position) - 90;
         }
         if (targetNode != null) {
             // The trigger and laser timers take turns. Each one, on expiring, deactivates itself
@@ -258,9 +258,9 @@ public class LaserNode extends EnemyBase {
 
         // belongsTo lists the names of nodes whose beams end at this node. Each named entity is
         // cast to LaserNode, so every name must resolve to a LaserNode.
-        String[] slaveStr = Utility.split((String) entityMapInfo.attributes.get("belongsTo"), ",");
+        String[] slaveStr = GeometryUtil.split((String) entityMapInfo.attributes.get("belongsTo"), ",");
         for (String s : slaveStr) {
-            LaserNode slave = (LaserNode) GameMap.entitiesByName.get(s);
+            LaserNode slave = (LaserNode) LevelManager.namedEntities.get(s);
 
             // A node can aim its beam at only one target. Later nodes that name an already linked
             // node are logged and skipped.
@@ -272,7 +272,7 @@ public class LaserNode extends EnemyBase {
                 slave.laser.setDrawOrder(Math.min(slave.drawOrder, slave.targetNode.drawOrder) - 1);
                 // The beam shows only when both of its endpoint nodes are visible.
                 slave.laser.setVisible(slave.isVisible && slave.targetNode.isVisible);
-                GameMap.getInstance().addEntity(slave.laser);
+                LevelManager.getInstance().addEntity(slave.laser);
                 slave.updateLaserQuad();
                 // The firing cycle starts only once a target exists. Before that, update skips the
                 // timer logic.
@@ -417,14 +417,14 @@ public class LaserNode extends EnemyBase {
         position.coordX = parentOldX + position.coordX;
         position.coordY = parentOldY + position.coordY;
 
-        float x = Utility.rotatePointX(parent.position.coordX, parent.position.coordY, position.coordX, position.coordY, parentX, parentY);
-        float y = Utility.rotatePointY(parent.position.coordX, parent.position.coordY, position.coordX, position.coordY, parentX, parentY);
+        float x = GeometryUtil.rotatePointX(parent.position.coordX, parent.position.coordY, position.coordX, position.coordY, parentX, parentY);
+        float y = GeometryUtil.rotatePointY(parent.position.coordX, parent.position.coordY, position.coordX, position.coordY, parentX, parentY);
 
         position.coordX = x;
         position.coordY = y;
         // The spatial grid is refreshed only when a map exists and this node has a game object.
-        if (GameMap.getInstance() != null && gameObject != null) {
-            GameMap.getInstance().grid.updateObject(this);
+        if (LevelManager.getInstance() != null && gameObject != null) {
+            LevelManager.getInstance().spatialGrid.addGameObjectToCells(this);
         }
         updateChildren();
     }
@@ -440,7 +440,7 @@ public class LaserNode extends EnemyBase {
         // cycle is skipped.
         if (targetNode != null) {
             updateLaserQuad();
-            rotation = (float)Utility.angleBetween(position, targetNode.position) - 90;
+            rotation = (float)GeometryUtil.angleBetween(position, targetNode.position) - 90;
         }
         postCinematicUpdate();
         animation.update();

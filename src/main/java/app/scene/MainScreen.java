@@ -77,16 +77,16 @@ public class MainScreen extends GameScreen {
     public static void resetMappings() {
         // Only the bindings of the device being shown go back to their defaults.
         if (currentMode == 1) {
-            GameGDX.inputRouter.resetKeyboard();
+            GameGDX.inputHandler.resetKeyboard();
         } else {
-            GameGDX.inputRouter.resetGamepad();
+            GameGDX.inputHandler.resetGamepad();
         }
         notifyMode();
     }
 
     public static void saveMappings() {
-        GameGDX.inputRouter.saveKeyboardMapping();
-        GameGDX.inputRouter.saveGamepadMapping();
+        GameGDX.inputHandler.saveKeyboardMapping();
+        GameGDX.inputHandler.saveGamepadMapping();
     }
 
     public static void releaseStatics() {
@@ -99,7 +99,7 @@ public class MainScreen extends GameScreen {
         super(523);
 
         SoundManager.loadUiSounds();
-        actionList = GeometryUtil.parseList(((AnimationNames.ScreenInfo) null).getActions(screenId), null);
+        actionList = GeometryUtil.parseActions(((AnimationNames.ScreenInfo) null).getActions(screenId), null);
         suspended = false;
         ItemAssets.setSelectedItemId(null);
         ItemAssets.setSelectedIndex(-999);
@@ -126,20 +126,20 @@ public class MainScreen extends GameScreen {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch polygonSpriteBatch, float delta) {
+    public void render(PolygonSpriteBatch polygonSpriteBatch, float delta) {
         // Nothing is drawn once exit is confirmed through dialog 2011.
         if (suspended) {
             return;
         }
-        super.draw(polygonSpriteBatch, delta);
+        super.render(polygonSpriteBatch, delta);
     }
 
     @Override
-    public void renderGui(PolygonSpriteBatch polygonSpriteBatch) {
+    public void drawOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         if (suspended) {
             return;
         }
-        super.renderGui(polygonSpriteBatch);
+        super.drawOverlay(polygonSpriteBatch);
     }
 
     @Override

@@ -81,13 +81,13 @@ public class MenuScreen extends GameScreen {
             PackManager.resetPurchaseFlags();
             setScreen(GameScreen.sceneRenderer);
         }
-        ((GameEntity) LevelManager.objectRegistry.getEntity("menu_GUI_Button.004")).hide = true;
-        ((GameEntity) LevelManager.objectRegistry.getEntity("menu_new.001")).hide = true;
+        ((GameEntity) LevelManager.namedEntities.get("menu_GUI_Button.004")).hide = true;
+        ((GameEntity) LevelManager.namedEntities.get("menu_new.001")).hide = true;
         GameGDX.instance.onBackgroundRequested();
     }
 
     @Override
-    public int getPriority() {
+    public int getMenuState() {
         return -1;
     }
 
@@ -138,19 +138,19 @@ public class MenuScreen extends GameScreen {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch polygonSpriteBatch, float f) {
+    public void render(PolygonSpriteBatch polygonSpriteBatch, float f) {
         if (quitting) {
             return;
         }
-        super.draw(polygonSpriteBatch, f);
+        super.render(polygonSpriteBatch, f);
     }
 
     @Override
-    public void drawForeground(PolygonSpriteBatch polygonSpriteBatch) {
+    public void draw(PolygonSpriteBatch polygonSpriteBatch) {
         if (quitting) {
             return;
         }
-        super.drawForeground(polygonSpriteBatch);
+        super.draw(polygonSpriteBatch);
         if (currentScreen.pendingPack != null) {
             PackManager.drawPackSprites(polygonSpriteBatch);
         }
@@ -233,7 +233,7 @@ public class MenuScreen extends GameScreen {
         super.onEnterScreen();
         // The daily pack display is looked up only after the base enter-screen has run, so touches
         // before that find a null panel.
-        clipRunner = (RewardClaimPanel) LevelManager.objectRegistry.getEntity("menu_dailyPackDisplay");
+        clipRunner = (RewardClaimPanel) LevelManager.namedEntities.get("menu_dailyPackDisplay");
     }
 
     /**

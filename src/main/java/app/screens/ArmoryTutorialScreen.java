@@ -67,8 +67,8 @@ public class ArmoryTutorialScreen extends GameScreen {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch g, float f) {
-        super.draw(g, f);
+    public void draw(PolygonSpriteBatch g) {
+        super.draw(g);
         if (currentScreen.pendingPack != null) PackManager.drawPackSprites(g);
     }
 
@@ -169,7 +169,7 @@ public class ArmoryTutorialScreen extends GameScreen {
             // The entity name is the first "|"-separated field of the config value; it must name a
             // Switch_v2 in the level or the cast fails.
             String gunPickupEntity = ((String) playerTutsConfig.get(ItemAssets.getSelectedItemId())).split("\\|")[0];
-            ((Switch_v2) LevelManager.entities.get(gunPickupEntity)).activate();
+            ((Switch_v2) LevelManager.namedEntities.get(gunPickupEntity)).activate();
             GameplayScreen.gameWorld.refresh();
         }
     }
@@ -244,7 +244,7 @@ public class ArmoryTutorialScreen extends GameScreen {
     }
 
     @Override
-    public void pointerMoved(int touchX, int touchY) {
-        super.pointerMoved(touchX, touchY);
+    public void onMouseMoved(int touchX, int touchY) {
+        super.onMouseMoved(touchX, touchY);
     }
 }

@@ -18,7 +18,7 @@ import com.taltavik.newgameproject.SoundCallback;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.SpineSkeleton;
-import com.taltavik.platform.inputmapping.InputMappingManager;
+import com.taltavik.platform.inputmapping.PlayerInputMapper;
 import app.currency.Selector;
 import app.currency.SideMissionManager;
 import app.entity.BaseEntity;
@@ -359,7 +359,7 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
 
    private void advanceScroll() {
       // Moves 3 units per frame toward fullAlpha; onPause sets that to 190.
-      this.scrollValue = (int)GeometryUtil.approach((float)this.scrollValue, (float)fullAlpha, 3.0F);
+      this.scrollValue = (int)GeometryUtil.lerp((float)this.scrollValue, (float)fullAlpha, 3.0F);
    }
 
    private void updateSlideIn() {
@@ -375,7 +375,7 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
    }
 
    private void updateSlideOut() {
-      this.scrollValue = (int)GeometryUtil.approach((float)this.scrollValue, 0.0F, 3.0F);
+      this.scrollValue = (int)GeometryUtil.lerp((float)this.scrollValue, 0.0F, 3.0F);
       if (this.scrollValue == 0) {
          this.state = 6;
       }
@@ -437,7 +437,7 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
     */
    @Override
    public void onPause() {
-      InputMappingManager.setActive(true);
+      PlayerInputMapper.setActive(true);
       this.playTime = GameStats.getSessionProgress();
       SoundManager.stopAll();
       MusicManager.suspendTrack();

@@ -100,7 +100,7 @@ public class TutorialPopUp extends Screen {
          float boneX = this.shakeBone.getWorldX();
          float boneY = this.shakeBone.getWorldY();
          // Controller players see the alternate prompts, everyone else the default ones.
-         if (GameGDX.usingController) {
+         if (GameGDX.controllerConnected) {
             this.drawTips(batch, boneX, boneY, this.alternateTips);
          } else {
             this.drawTips(batch, boneX, boneY, this.tips);

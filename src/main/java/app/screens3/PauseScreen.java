@@ -55,8 +55,8 @@ public class PauseScreen extends GameScreen {
         showPauseMenu();
     }
     @Override
-    public void draw(PolygonSpriteBatch polygonSpriteBatch, float f) {
-        super.draw(polygonSpriteBatch, f);
+    public void draw(PolygonSpriteBatch polygonSpriteBatch) {
+        super.draw(polygonSpriteBatch);
         InputManager.drawAll(polygonSpriteBatch);
         pauseButton.draw(polygonSpriteBatch);
     }

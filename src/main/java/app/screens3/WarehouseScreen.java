@@ -19,8 +19,8 @@ public class WarehouseScreen extends GameScreen {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch batch, float f) {
-        super.draw(batch, f);
+    public void draw(PolygonSpriteBatch batch) {
+        super.draw(batch);
             PlayerProgress.drawDebugInfo(batch);
     }
 

@@ -33,8 +33,8 @@ public class LaserBullet extends BaseBullet {
         applyImpactFx(bulletConfig);
         animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton, true);
 
-        if (animation.spine != null)
-            bone = animation.spine.skeleton.findBone("bloodBone");
+        if (animation.platformObject != null)
+            bone = animation.platformObject.skeleton.findBone("bloodBone");
 
 
         collision = new RectShape(this, 0, 0);
@@ -114,7 +114,7 @@ public class LaserBullet extends BaseBullet {
 
     @Override
     public void renderBullet(PolygonSpriteBatch polyBatch, Vec3 point) {
-        SpineSkeleton.drawSkeletonAt(polyBatch, animation.spine.skeleton, point);
+        SpineSkeleton.drawSkeletonAt(polyBatch, animation.platformObject.skeleton, point);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class LaserBullet extends BaseBullet {
 
         loadFromTemplate(settings);
 
-        animation.spine.skeleton.setToSetupPose();
+        animation.platformObject.skeleton.setToSetupPose();
         // For id, impact effect, hp and speed, zero in the settings means "use the default".
         int index = settings.animation; // animation id in spine
 
@@ -159,8 +159,8 @@ public class LaserBullet extends BaseBullet {
         // so the height is current.
         position.coordY = position.coordY + (animation.getHeight() / 2);
 
-        animation.spine.skeleton.getRootBone().setScaleX(this.getScaleX());
-        animation.spine.skeleton.getRootBone().setScaleY(this.getScaleY());
+        animation.platformObject.skeleton.getRootBone().setScaleX(this.getScaleX());
+        animation.platformObject.skeleton.getRootBone().setScaleY(this.getScaleY());
         float hp = settings.hp;
 
         if (hp == 0)

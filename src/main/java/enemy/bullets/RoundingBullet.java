@@ -66,7 +66,7 @@ public class RoundingBullet extends BaseBullet {
 
     @Override
     public void renderBullet(PolygonSpriteBatch batch, Vec3 camera) {
-        SpineSkeleton.drawSkeleton(batch, animation.platformObject.skeleton, camera);
+        SpineSkeleton.drawSkeletonAt(batch, animation.platformObject.skeleton, camera);
     }
 
     @Override

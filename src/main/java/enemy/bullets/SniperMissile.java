@@ -180,12 +180,13 @@ public class SniperMissile extends BaseBullet {
     }
 
     public final void aimAtTarget(SniperMarker target) {
-        Vec3 dir = new Vec3(target.position.coordX - position.coordX, target.position.coordY - position.coordY);
-        float length = (float) Math.hypot(dir.coordX, dir.coordY);
+        Vec3 dir = new Vec3();
+        dir.coordX = target.position.coordX - position.coordX;
+        dir.coordY = target.position.coordY - position.coordY;
         // Dividing by the length gives a unit direction; a target exactly at the missile's
         // position gives length zero and NaN velocity.
-        velocity.coordX = dir.coordX / length;
-        velocity.coordY = dir.coordY / length;
+        velocity.coordX = dir.coordX / Vec3.length(dir);
+        velocity.coordY = dir.coordY / Vec3.length(dir);
         // atan2 takes x before y here, with 90 degrees added to match the sprite's facing.
         rotation = (float) Math.toDegrees(Math.atan2(velocity.coordX, velocity.coordY)) + 90;
     }

@@ -472,7 +472,7 @@ public class CollisionGrid {
                 // from the previous update.
                 entity.updateObjectBounds();
                 if (entity.gameObject != null) {
-                    levelManager.spatialGrid.insert(entity);
+                    levelManager.spatialGrid.addGameObjectToCells(entity);
                 }
             }
         }
@@ -523,7 +523,7 @@ public class CollisionGrid {
                 }
                 entity.updateObjectBounds();
                 if (entity.gameObject != null) {
-                    levelManager.spatialGrid.insert(entity);
+                    levelManager.spatialGrid.addGameObjectToCells(entity);
                 }
 
             }

@@ -90,7 +90,7 @@ public class GameServicesAdapter implements PlatformServices {
 
     @Override
     public void restartApp() {
-        GameGDX.instance.lifecycleListener.onStart();
+        GameGDX.instance.resume();
     }
 
     @Override
@@ -261,7 +261,7 @@ public class GameServicesAdapter implements PlatformServices {
     public boolean isPopupShowing() {
         // When no product is showing, this dereferences currentCanvas, so it needs an active
         // canvas.
-        if (DynamicIapManager.hasShowingProduct() || GameManager.currentCanvas.getPendingItems().size() > 0) {
+        if (DynamicIapManager.hasShowingProduct() || GameManager.currentCanvas.overlays.size() > 0) {
             return true;
         }
         return false;

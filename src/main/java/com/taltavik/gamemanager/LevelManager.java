@@ -374,6 +374,24 @@ public class LevelManager
         return mapBounds;
     }
 
+    /** A new list of the level's game objects that are bullets. */
+    public ObjectList getBullets() {
+        ObjectList bullets = new ObjectList();
+        for (int i = 0; i < gameObjects.size(); i++) {
+            if (((GameEntity) gameObjects.get(i)).isBullet) bullets.add(gameObjects.get(i));
+        }
+        return bullets;
+    }
+
+    /** A new list of the level's game objects that are enemies. */
+    public ObjectList getEnemies() {
+        ObjectList enemies = new ObjectList();
+        for (int i = 0; i < gameObjects.size(); i++) {
+            if (((GameEntity) gameObjects.get(i)).isEnemy) enemies.add(gameObjects.get(i));
+        }
+        return enemies;
+    }
+
     /**
      * Same visibility test as findNearestTarget: living EnemyCustomAnim objects whose left or
      * right edge lies inside the camera's horizontal span, each added once.
@@ -648,7 +666,7 @@ public class LevelManager
         for (int i = 0; i < mapNames.length; i++) {
             if (mapNames[i].startsWith("/"))
                 mapNames[i] = mapNames[i].substring(1);
-            String[] str = GeometryUtil.splitRegex(mapNames[i], "\\|");
+            String[] str = GeometryUtil.split(mapNames[i], "\\|");
             this.mapNames[i] = str[0];
 
             if (str.length > 1) {
@@ -867,9 +885,9 @@ public class LevelManager
      */
     public final void initGrid() {
         GameObjectRegistry.setCollections(allEntities, namedEntities, staticEntities, objectMap);
-        EntityPath.setPaths(paths);
+        EntityPath.attachAllToEntities(paths);
         PolygonCollider.setColliderList(colliders);
-        CinematicManager.prepareAll();
+        CinematicManager.notifyCreatedAllObjects();
         WaveManager.applyWaveSettings(scriptEntities);
         WaveManager.applyGroupSettings(secondObjectMap);
         EnemyWave.assignEntitiesToWaves(objectMap);
@@ -879,7 +897,7 @@ public class LevelManager
             // Static entities that reach outside mapBounds are logged and left out of the grid, so
             // they are never painted through it.
             if (((GameEntity) staticEntities.get(i)).areObjectBoundsInsideRect(mapBounds)) {
-                spatialGrid.addStaticEntity((GameEntity) staticEntities.get(i));
+                spatialGrid.insertPolygon((GameEntity) staticEntities.get(i));
             } else {
                 DebugManager.logRaw(" Ignoring  " + ((GameEntity) staticEntities.get(i)).name, (short) 1, "\u001b[30m", "\u001b[46m");
             }
@@ -892,7 +910,7 @@ public class LevelManager
         }
 
         for (int i = 0; i < colliders.size(); i++) {
-            spatialGrid.addCollider((PolygonCollider) colliders.get(i));
+            spatialGrid.insertSprite((PolygonCollider) colliders.get(i));
         }
 
         for (int i = 0; i < gameObjects.size(); i++) {
@@ -1019,8 +1037,8 @@ public class LevelManager
     public Bitmap getBitmap(String path, String baseName) {
         String temp;
         if (baseName != null) {
-            if (Bitmap.locationMap.containsKey(baseName.substring(0, baseName.lastIndexOf('/')) + "/" + this.folderName + "/" + path + ".png")) {
-                temp = (String) Bitmap.locationMap.get(baseName.substring(0, baseName.lastIndexOf('/')) + "/" + this.folderName + "/" + path + ".png");
+            if (Bitmap.textureMap.containsKey(baseName.substring(0, baseName.lastIndexOf('/')) + "/" + this.folderName + "/" + path + ".png")) {
+                temp = (String) Bitmap.textureMap.get(baseName.substring(0, baseName.lastIndexOf('/')) + "/" + this.folderName + "/" + path + ".png");
             } else {
                 temp = baseName.substring(0, baseName.lastIndexOf('/')) + "/" + this.folderName + "/" + path + ".png";
             }
@@ -1123,12 +1141,12 @@ public class LevelManager
                         spatialGrid.getCell(entity.cellID[i]).getExplosions().remove(entity.UIDInteger);
                     }
                     if (entity.isEnemy) {
-                        spatialGrid.getCell(entity.cellID[i]).getEnemies().detach(entity);
+                        spatialGrid.getCell(entity.cellID[i]).getEnemies().remove(entity);
                     }
 
                     if (entity.gameObject != null) {
                         spatialGrid.getCell(entity.cellID[i]).getEntities().remove(entity.UIDInteger);
-                        spatialGrid.getCell(entity.cellID[i]).getGameObjects().remove(entity.UIDInteger);
+                        spatialGrid.getCell(entity.cellID[i]).removeGameObject(entity);
                     }
                 }
             }
@@ -1675,11 +1693,11 @@ public class LevelManager
         mapInfo.scale = new float[]{1, 1, 1};
         mapInfo.tintColor = new float[]{255, 255, 255, 255};
         mapInfo.attributes = new KeyValueMap();
-        mapInfo.position = new float[]{GameplayScreen.instance.getFocusPoint().coordX, GameplayScreen.instance.getFocusPoint().coordY, GameplayScreen.instance.getFocusDepth() - 1};
+        mapInfo.position = new float[]{GameplayScreen.playerEntity.position.coordX, GameplayScreen.playerEntity.position.coordY, GameplayScreen.playerEntity.drawOrder - 1};
         DrawOrderObject drawOrderObject = new DrawOrderObject(mapInfo);
         getInstance().allEntities.add(drawOrderObject);
 
-        mapInfo.position = new float[]{GameplayScreen.instance.getFocusPoint().coordX, GameplayScreen.instance.getFocusPoint().coordY, GameplayScreen.instance.getFocusDepth() + 1};
+        mapInfo.position = new float[]{GameplayScreen.playerEntity.position.coordX, GameplayScreen.playerEntity.position.coordY, GameplayScreen.playerEntity.drawOrder + 1};
         DrawOrderObject drawOrderObject2 = new DrawOrderObject(mapInfo);
         getInstance().allEntities.add(drawOrderObject2);
     }
@@ -1733,18 +1751,18 @@ public class LevelManager
         visibleCells = spatialGrid.getCellIDs();
         // The X scale is passed for both axes, so the update cells follow the horizontal scale of
         // updateRect.
-        updateCells = spatialGrid.getCellIDsForScale(updateRect.getScaleX(), updateRect.getScaleX());
-        paintCells = spatialGrid.getCellIDsForScale(paintRect.getScaleX(), paintRect.getScaleY());
+        updateCells = spatialGrid.getCellIDsAt(updateRect.getScaleX(), updateRect.getScaleX());
+        paintCells = spatialGrid.getCellIDsAt(paintRect.getScaleX(), paintRect.getScaleY());
 
         // The editor overrides the scaled rects with the exact world area of the screen, from
         // (0,0) to (screenWidth, screenHeight) in screen coordinates, and recomputes both cell
         // lists from it.
         if (EntityEditor.enabled2) {
             // in the editor the update and paint rects cover the whole screen
-            float left = GeometryUtil.toWorldX(0);
-            float right = GeometryUtil.toWorldX(GameManager.screenWidth);
-            float top = GeometryUtil.toWorldY(0);
-            float bottom = GeometryUtil.toWorldY(GameManager.screenHeight);
+            float left = GeometryUtil.screenToWorldX(0);
+            float right = GeometryUtil.screenToWorldX(GameManager.unusedCounterC);
+            float top = GeometryUtil.screenToWorldY(0);
+            float bottom = GeometryUtil.screenToWorldY(GameManager.unusedCounterB);
             float width = right - left;
             updateRect.setUniformScale(width / updateRect.getScaledWidth());
             paintRect.setUniformScale(width / paintRect.getScaledWidth());
@@ -1946,8 +1964,8 @@ public class LevelManager
         return createColliderPolygon((String) entityProperties.get("name"),
                 GeometryUtil.parseFloatArray((String) entityProperties.get("position")),
                 GeometryUtil.parseFloatArray((String) entityProperties.get("bounds")),
-                GeometryUtil.parseFloatArray2D(GeometryUtil.split((String) entityProperties.get("vertices"), "),(")),
-                GeometryUtil.parseFloatArray2D(GeometryUtil.split((String) entityProperties.get("edges"), "),(")),
+                GeometryUtil.parseFloatArrays(GeometryUtil.splitString((String) entityProperties.get("vertices"), "),(")),
+                GeometryUtil.parseFloatArrays(GeometryUtil.splitString((String) entityProperties.get("edges"), "),(")),
                 GeometryUtil.parseKeyValues(GeometryUtil.split((String) entityProperties.get("attributes"), ";"), "="));
     }
 
@@ -2306,7 +2324,7 @@ public class LevelManager
     public final void createMapInfo(KeyValueMap mapInfo) {
         String mapName = (String) mapInfo.get("name");
         float[] position = GeometryUtil.parseFloatArray((String) mapInfo.get("position"));
-        float[][] verts = GeometryUtil.parseFloatArray2D(GeometryUtil.split((String) mapInfo.get("vertices"), "),("));
+        float[][] verts = GeometryUtil.parseFloatArrays(GeometryUtil.splitString((String) mapInfo.get("vertices"), "),("));
         KeyValueMap attribs = GeometryUtil.parseKeyValues(GeometryUtil.split((String) mapInfo.get("attributes"), ";"), "=");
 
         float minX = verts[0][0];

@@ -84,7 +84,7 @@ public class LocalizedFontConfig {
             font = (SpriteFont) LocalizationLoader.extraStrings.get(fontPath);
             if (font == null) {
                 font = new SpriteFont(fontPath);
-                LocalizationLoader.extraStrings.store(fontPath, font);
+                LocalizationLoader.extraStrings.put(fontPath, font);
             }
         } catch (IOException e) {
             e.printStackTrace();

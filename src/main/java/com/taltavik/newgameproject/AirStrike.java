@@ -41,7 +41,7 @@ public class AirStrike extends SimpleGameObject {
     public void initialize() {
         EnemyConfig enemyConfig = AnimationIds.boosterConfig;
         this.animation = new BoneBoundEntity(this, AnimationIds.airStrikeSkeleton);
-        this.animation.spineSkeleton.setAnimationLooped(PlatformService2.hashString("idle"), true);
+        this.animation.platformObject.setAnimationLooped(PlatformService2.hashString("idle"), true);
         (this.collision = new RectShape(this)).rectChild.anchorX = 0;
         this.collision.rectChild.anchorY = 0;
         this.collision.setLayer("playerLayer");
@@ -108,7 +108,7 @@ public class AirStrike extends SimpleGameObject {
 
     @Override
     public void paintFromCache(PolygonSpriteBatch polygonSpriteBatch , Vec3 vec3) {
-        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, this.animation.spineSkeleton.skeleton, vec3);
+        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, this.animation.platformObject.skeleton, vec3);
         if (DebugManager.topLevelDebug) {
             this.collision.draw(polygonSpriteBatch, vec3);
         }

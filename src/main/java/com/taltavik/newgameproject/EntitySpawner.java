@@ -113,8 +113,8 @@ public class EntitySpawner implements SceneListener
         }
         else if (encodedName.contains("testConvex".toUpperCase()))
         {
-            GeometryUtil.addConvexShape(GeometryUtil.combinePolygonData(GeometryUtil.parsePoints(GeometryUtil.splitByDelimiter((String) entityMap.get("vertices"),"),(")),
-                    GeometryUtil.parsePoints(GeometryUtil.splitByDelimiter((String) entityMap.get("edges"),"),("))));
+            GeometryUtil.addConvexShape(GeometryUtil.buildPolygon(GeometryUtil.parseFloatArrays(GeometryUtil.splitString((String) entityMap.get("vertices"),"),(")),
+                    GeometryUtil.parseFloatArrays(GeometryUtil.splitString((String) entityMap.get("edges"),"),("))));
         }
         else if ((encodedName.contains("levelAnimation".toUpperCase())))
         {
@@ -157,12 +157,12 @@ public class EntitySpawner implements SceneListener
         }
 
 
-        else if (GeometryUtil.isNodeType(type, "soundNode"))
+        else if (GeometryUtil.containsIgnoreCase(type, "soundNode"))
         {
             SoundNode sn = new SoundNode(entityMapInfo);
             addEntityNamed(levelManager,sn,itemName);
         }
-        else if (GeometryUtil.isNodeType(type, "musicNode"))
+        else if (GeometryUtil.containsIgnoreCase(type, "musicNode"))
         {
             MusicNode musicNode = new MusicNode(entityMapInfo);
             addEntityNamed(levelManager,musicNode,itemName);

@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameSettings;
 import com.taltavik.gamemanager.GameTimer;
 import com.taltavik.gamemanager.SpriteFont;
-import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.localization.LocalizationManager;
 import com.taltavik.newgameproject.shop.CrateScreen;
 import com.taltavik.newgameproject.views.ViewSkinSelect;
@@ -23,7 +23,7 @@ import app.analytics2.Analytics;
 import app.currency.ScreenLifecycle;
 import androidbridge.AndroidUtils;
 import assetbundles.BundleManager;
-import camera.CameraShake;
+import com.taltavik.gamemanager.CameraShake;
 import app.core.RemoteLevelConfig;
 import app.game.PlayerProgress;
 import app.screens2.DebugMenu;
@@ -228,7 +228,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         // reset() runs after fonts and timer setup and before the startup view is created, so the
         // first view starts from reset flags.
         reset();
-        GameManager.currentView = ScreenFactory.create();
+        GameManager.currentCanvas = ScreenFactory.create();
         AdManager.setListener(instance);
         AdManager.cacheAd("video1");
         GameAssets.load();
@@ -274,8 +274,8 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
     }
 
     public static void setViewState(int state) {
-        ViewTracker.trackStateChange(GameManager.currentView.id, state);
-        GameManager.currentView.onStateChange(state);
+        ViewTracker.trackStateChange(GameManager.currentCanvas.screenId, state);
+        GameManager.currentCanvas.onStateChange(state);
     }
 
     public static void createGameView(int viewId) {
@@ -288,95 +288,95 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         BundleManager.currentState = viewId;
         switch (viewId) {
             case 500:
-                GameManager.currentView = new GameplayScreen();
+                GameManager.currentCanvas = new GameplayScreen();
                 break;
             case 502:
-                GameManager.currentView = new CreditsScreen();
+                GameManager.currentCanvas = new CreditsScreen();
                 break;
             case 504:
-                GameManager.currentView = new HelpScreen();
+                GameManager.currentCanvas = new HelpScreen();
                 break;
             case 505:
-                GameManager.currentView = new LevelSelectScreen();
+                GameManager.currentCanvas = new LevelSelectScreen();
                 break;
             case 506:
                 // Resuming with no current level falls back to level select instead of building a
                 // resume view.
                 if (LevelManager.getCurrentLevel() == null) {
-                    GameManager.currentView = new LevelSelectScreen();
+                    GameManager.currentCanvas = new LevelSelectScreen();
                     break;
                 }
-                GameManager.currentView = new GameplayScreen();
+                GameManager.currentCanvas = new GameplayScreen();
                 break;
             case 508:
-                GameManager.currentView = new MenuScreen();
+                GameManager.currentCanvas = new MenuScreen();
                 break;
             case 509:
-                GameManager.currentView = new MainMenuScreen();
+                GameManager.currentCanvas = new MainMenuScreen();
                 break;
             case 510:
-                GameManager.currentView = new LeaderboardScreen();
+                GameManager.currentCanvas = new LeaderboardScreen();
                 break;
             case 514:
-                GameManager.currentView = new CinematicLevel();
+                GameManager.currentCanvas = new CinematicLevel();
                 break;
             case 515:
                 // Premium builds send hangar ids 515, 517 and 518 all to 519.
                 if (isPremiumBuild) {
-                    GameManager.currentView = new PremiumItemScreen(519);
+                    GameManager.currentCanvas = new PremiumItemScreen(519);
                     break;
                 }
-                GameManager.currentView = new PremiumItemScreen(515);
+                GameManager.currentCanvas = new PremiumItemScreen(515);
                 break;
             case 516:
-                GameManager.currentView = new SplashScreen();
+                GameManager.currentCanvas = new SplashScreen();
                 break;
             case 517:
                 if (isPremiumBuild) {
-                    GameManager.currentView = new PremiumItemScreen(519);
+                    GameManager.currentCanvas = new PremiumItemScreen(519);
                     break;
                 }
-                GameManager.currentView = new PremiumItemScreen(517);
+                GameManager.currentCanvas = new PremiumItemScreen(517);
                 break;
             case 518:
                 if (isPremiumBuild) {
-                    GameManager.currentView = new PremiumItemScreen(519);
+                    GameManager.currentCanvas = new PremiumItemScreen(519);
                     break;
                 }
-                GameManager.currentView = new PremiumItemScreen(518);
+                GameManager.currentCanvas = new PremiumItemScreen(518);
                 break;
             case 519:
-                GameManager.currentView = new PremiumItemScreen(519);
+                GameManager.currentCanvas = new PremiumItemScreen(519);
                 break;
             case 523:
-                GameManager.currentView = new MainScreen();
+                GameManager.currentCanvas = new MainScreen();
                 break;
             case 524:
-                GameManager.currentView = new PauseScreen();
+                GameManager.currentCanvas = new PauseScreen();
                 break;
             case 525:
-                GameManager.currentView = new CrateScreen();
+                GameManager.currentCanvas = new CrateScreen();
                 break;
             case 526:
             case 527:
             case 528:
             case 529:
-                GameManager.currentView = new WarehouseScreen(viewId);
+                GameManager.currentCanvas = new WarehouseScreen(viewId);
                 break;
             case 530:
-                GameManager.currentView = new LevelClearScreen2();
+                GameManager.currentCanvas = new LevelClearScreen2();
                 break;
             case 540:
-                GameManager.currentView = new TutorialScreen();
+                GameManager.currentCanvas = new TutorialScreen();
                 break;
             case 999:
-                GameManager.currentView = new TestScreen();
+                GameManager.currentCanvas = new TestScreen();
                 break;
             case 12121:
-                GameManager.currentView = new ViewSkinSelect();
+                GameManager.currentCanvas = new ViewSkinSelect();
                 break;
             case 99999:
-                GameManager.currentView = new DebugMenu();
+                GameManager.currentCanvas = new DebugMenu();
                 break;
             // An unknown id leaves the current view in place, but gameState and
             // BundleManager.currentState are still set to that id.
@@ -385,19 +385,19 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         }
         // View 516 (popup) skips the game view refresh.
         if (viewId != 516) {
-            GameGDX.instance.gameView.refresh();
+            GameGDX.instance.platformBridge.refreshDisplay();
         }
     }
 
     public static void resetGameView(int viewId) {
-        BaseScreen current = GameManager.currentView;
+        BaseScreen current = GameManager.currentCanvas;
         if (current != null) {
-            GameManager.previousViewId = current.id;
+            GameManager.previousViewId = current.screenId;
         }
-        BaseScreen previousView = GameManager.currentView;
+        BaseScreen previousView = GameManager.currentCanvas;
         // currentView is cleared before the old screen is deallocated, so no render or event path
         // reaches a half-released view in between.
-        GameManager.currentView = null;
+        GameManager.currentCanvas = null;
         GameSettings.reset();
         previousView.deallocate();
         // pendingViewId is stored before any ad can open; onReturnFromAdEvent moves to this view
@@ -465,12 +465,12 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         // Nothing is requested unless a bundle list was stored and the extracted folder still
         // exists; otherwise bundleNameResponse stays null.
         if (preloaded != null && Gdx.files.local("assets_bundles_extracted").exists()) {
-            String[] bundles = Utility.split(preloaded, "\\|");
+            String[] bundles = GeometryUtil.split(preloaded, "\\|");
             int length = bundles.length;
             String zipNames = "";
             if (length > 0) {
                 for (int index = 0; index < bundles.length; index++) {
-                    String[] bundleInfo = Utility.split(bundles[index], ",");
+                    String[] bundleInfo = GeometryUtil.split(bundles[index], ",");
                     if (index != bundles.length - 1) {
                         // Builds "a.zip|b.zip|c.zip": each stored entry is "id,..." and only the
                         // id before the first comma is sent, with no trailing '|' after the last
@@ -493,11 +493,11 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
                     // stored while the request was in flight are also checked.
                     String storedBundles = Storage.getString("preloaded_assets_bundles", null);
                     if (storedBundles != null && Gdx.files.local("assets_bundles_extracted").exists()) {
-                        String[] entries = Utility.splitWithBuffer(storedBundles, "|", new ObjectList());
+                        String[] entries = GeometryUtil.splitWithList(storedBundles, "|", new ObjectList());
                         String[] bundleIds = new String[entries.length];
                         if (entries.length > 0) {
                             for (int index = 0; index < entries.length; index++) {
-                                bundleIds[index] = Utility.splitWithBuffer(entries[index], ",", new ObjectList())[0];
+                                bundleIds[index] = GeometryUtil.splitWithList(entries[index], ",", new ObjectList())[0];
                             }
                         }
                         // The version check and the removal from BundleManager.loadedBundles are
@@ -512,7 +512,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
                                     // The trimmed response is written back into
                                     // bundleNameResponse, so later readers see it without
                                     // surrounding whitespace.
-                                    String[] versions = Utility.split(GameController.bundleNameResponse = GameController.bundleNameResponse.trim(), ",");
+                                    String[] versions = GeometryUtil.split(GameController.bundleNameResponse = GameController.bundleNameResponse.trim(), ",");
                                     for (int index = 0; index < bundleIds.length; index++) {
                                         if (BundleManager.loadedBundles.containsKey(bundleIds[index])) {
                                             String version = index < versions.length ? versions[index] : "";
@@ -705,10 +705,10 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         try {
             KeyValueMap params = new KeyValueMap();
             params.put("place", "" + place);
-            BaseScreen currentView = GameManager.currentView;
+            BaseScreen currentView = GameManager.currentCanvas;
             // The level number is added only during gameplay (view 500). A missing current level
             // throws here, and the catch skips the analytics event but still shows the ad.
-            if (currentView != null && currentView.id == 500) {
+            if (currentView != null && currentView.screenId == 500) {
                 params.put("level", "" + LevelManager.getCurrentLevel().getLevelIndex());
             }
             Analytics.logEvent("rewarded_ad", params, false);
@@ -749,7 +749,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
 
     @Override
     public void onReturnFromAdEvent() {
-        GameGDX.instance.gameView.refresh();
+        GameGDX.instance.platformBridge.refreshDisplay();
         if (rewardGranted) {
             SoundManager.playSoundBasic(153, false);
             rewardGranted = false;
@@ -767,7 +767,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
     @Override
     public void onAdDownloadEvent(String spot) {
         Debug.log("onAdDownloadEvent(" + spot + ")");
-        BaseScreen currentView = GameManager.currentView;
+        BaseScreen currentView = GameManager.currentCanvas;
         if (currentView != null) {
             currentView.onAdDownloaded(spot);
         }
@@ -775,7 +775,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
 
     @Override
     public void onAdDownloadFailed(String spot) {
-        BaseScreen currentView = GameManager.currentView;
+        BaseScreen currentView = GameManager.currentCanvas;
         if (currentView != null) {
             currentView.onAdDownloadFailed(spot);
         }

@@ -41,7 +41,7 @@ public class ShieldPowerup extends SimpleGameObject {
         shieldConfig = GameAssets.boosterConfig;
         animation = new BoneBoundEntity(this, GameAssets.shieldSkeleton);
 
-        animation.spineAnimation.setAnimation("shield", true);
+        animation.platformObject.setAnimation("shield", true);
 
         collision = new RectShape(this);
         collision.rectChild.anchorX = 0;
@@ -71,8 +71,8 @@ public class ShieldPowerup extends SimpleGameObject {
     public void paint(PolygonSpriteBatch polyBatch, Vec3 cameraOffset) {
         // Forces a fixed -90 rotation on the skeleton before each draw, overriding whatever the
         // animation set.
-        animation.spineAnimation.skeleton.getRootBone().setRotation(-90);
-        SpineSkeleton.drawSkeletonAt(polyBatch, animation.spineAnimation.skeleton, cameraOffset);
+        animation.platformObject.skeleton.getRootBone().setRotation(-90);
+        SpineSkeleton.drawSkeletonAt(polyBatch, animation.platformObject.skeleton, cameraOffset);
         collision.draw(polyBatch, cameraOffset);
     }
 
@@ -84,8 +84,8 @@ public class ShieldPowerup extends SimpleGameObject {
         GameEntity grandParent = GameplayScreen.gameWorld.getPlayer();
         // Position is taken after the collision update above, so the collision box lags the shield
         // position by one frame.
-        position.coordX = grandParent.animation.spineAnimation.skeleton.findBone(("body")).getWorldX();
-        position.coordY = grandParent.animation.spineAnimation.skeleton.findBone(("body")).getWorldY();
+        position.coordX = grandParent.animation.platformObject.skeleton.findBone(("body")).getWorldX();
+        position.coordY = grandParent.animation.platformObject.skeleton.findBone(("body")).getWorldY();
 
         // Checking isRunning first keeps a stopped timer from expiring again and re-running the
         // removal.

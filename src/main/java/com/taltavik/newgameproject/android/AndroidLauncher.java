@@ -111,7 +111,7 @@ public class AndroidLauncher  extends AndroidApplication implements AudioFocusLi
         this.gameGdx = gameGDX;
         View gameView = initializeForView(gameGDX, config);
         layout = new RelativeLayout(this);
-        gameGdx.viewHandler.setView(gameView);
+        gameGdx.platformBridge.saveObject(gameView);
 
         layout.addView(gameView);
         setContentView(layout);
@@ -221,14 +221,14 @@ public class AndroidLauncher  extends AndroidApplication implements AudioFocusLi
         Action move =  xAxisMove > 0 ? Action.MOVE_FORWARD : Action.MOVE_BACKWARD;
         if (xAxisMove == 0){
             if (lastMoveAction != Action.NO_ACTION){
-                gameGdx.keyReleased(lastMoveAction.keycode);
+                gameGdx.keyUp(lastMoveAction.keycode);
                 lastMoveAction = Action.NO_ACTION;
                 return true;
             }
         } else {
             // keyPressed is sent again on every non-zero event, and a change of direction does not
             // release the previous key first.
-            gameGdx.keyPressed(move.keycode);
+            gameGdx.keyDown(move.keycode);
             lastMoveAction = move;
             return true;
         }
@@ -242,12 +242,12 @@ public class AndroidLauncher  extends AndroidApplication implements AudioFocusLi
 
         if (yAxisMove == 0){
             if (lastLookAction != Action.NO_ACTION){
-                gameGdx.keyReleased(lastLookAction.keycode);
+                gameGdx.keyUp(lastLookAction.keycode);
                 lastLookAction = Action.NO_ACTION;
                 return true;
             }
         } else {
-            gameGdx.keyPressed(look.keycode);
+            gameGdx.keyDown(look.keycode);
             lastLookAction = look;
             return true;
         }
@@ -325,9 +325,9 @@ public class AndroidLauncher  extends AndroidApplication implements AudioFocusLi
             // Every action other than ACTION_DOWN, including ACTION_MULTIPLE, is treated as a
             // release.
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                gameGdx.keyPressed(action.keycode);
+                gameGdx.keyDown(action.keycode);
             } else {
-                gameGdx.keyReleased(action.keycode);
+                gameGdx.keyUp(action.keycode);
             }
             return true;
         }
@@ -441,10 +441,10 @@ public class AndroidLauncher  extends AndroidApplication implements AudioFocusLi
         }
         // Stops the game loop thread if it is running and clears the reference so it will not be
         // interrupted twice.
-        if (GameGDX.instance != null && GameGDX.instance.gameThread != null) {
-            GameGDX.instance.running = false;
-            GameGDX.instance.gameThread.interrupt();
-            GameGDX.instance.gameThread = null;
+        if (GameGDX.instance != null && GameGDX.instance.loadingThread != null) {
+            GameGDX.instance.loadingActive = false;
+            GameGDX.instance.loadingThread.interrupt();
+            GameGDX.instance.loadingThread = null;
         }
 
         GameContext.onExit2(null);

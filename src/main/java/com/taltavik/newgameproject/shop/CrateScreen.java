@@ -113,14 +113,14 @@ public class CrateScreen extends GameScreen implements SkeletonListener {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch polygonSpriteBatch, float v) {
-        super.draw(polygonSpriteBatch, v);
+    public void render(PolygonSpriteBatch polygonSpriteBatch, float v) {
+        super.render(polygonSpriteBatch, v);
         currentState.draw(polygonSpriteBatch);
     }
 
     @Override
-    public void drawForeground(PolygonSpriteBatch polygonSpriteBatch) {
-        super.drawForeground(polygonSpriteBatch);
+    public void drawOverlay(PolygonSpriteBatch polygonSpriteBatch) {
+        super.drawOverlay(polygonSpriteBatch);
         currentState.drawOverlay(polygonSpriteBatch);
         if (vfxPlaying)
         {
@@ -185,15 +185,15 @@ public class CrateScreen extends GameScreen implements SkeletonListener {
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void onBaseReady() {
+        super.onBaseReady();
         LevelManager.offset = new Vec3(CameraManager.getRectX(), CameraManager.getRectTop());
     }
 
     @Override
-    public void onLoaded() {
-        super.onLoaded();
-        // update2 needs crate, so it runs here after loadResources.
+    public void onEnterScreen() {
+        super.onEnterScreen();
+        // update2 needs crate, so it runs here after initGame.
         promptState.update2();
         cardPickState.update2();
         showPrompt();
@@ -203,8 +203,8 @@ public class CrateScreen extends GameScreen implements SkeletonListener {
     }
 
     @Override
-    public void show() {
-        super.show();
+    public void onShow() {
+        super.onShow();
     }
 
     @Override

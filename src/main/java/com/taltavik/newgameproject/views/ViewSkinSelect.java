@@ -172,7 +172,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
    }
 
    @Override
-   public void onBack() {
+   public void onBackPressed() {
       // While a popup is open, back closes only the popup.
       if (activePopup != null) {
          activePopup.onLeave();
@@ -186,15 +186,15 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
    }
 
    @Override
-   public void onDrawDelta(PolygonSpriteBatch batch, float delta) {
+   public void render(PolygonSpriteBatch batch, float delta) {
    }
 
    @Override
-   public void draw3d(ModelBatch batch) {
+   public void render3D(ModelBatch batch) {
    }
 
    @Override
-   public void onDraw(PolygonSpriteBatch batch) {
+   public void draw(PolygonSpriteBatch batch) {
       Bitmap.drawBitmapScaled(batch, GameAssets.bitmapH2, GameManager.unusedCounterC / 2.0F - GameAssets.bitmapH2.getWidth() / 2.0F, GameManager.unusedCounterB / 2.0F - GameAssets.bitmapH2.getHeight() / 2.0F, 1.0F);
       SpineSkeleton.drawSkeleton(batch, this.menuAnimator.skeleton);
 
@@ -290,10 +290,6 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
          activePopup.drawOverlay(batch);
       }
 
-   }
-
-   @Override
-   public void onShow() {
    }
 
    @Override
@@ -466,10 +462,6 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
    }
 
    @Override
-   public void onCreate() {
-   }
-
-   @Override
    public void setScreen(Screen screen) {
       // The base active screen is set to the current popup before setActiveScreen swaps in the new
       // one.
@@ -478,7 +470,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
    }
 
    @Override
-   public void update2() {
+   public void update() {
       this.updateScroll();
       this.menuAnimator.update();
       this.menuHitArea.updatePosition();
@@ -511,11 +503,11 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
    }
 
    @Override
-   public void onCharInput(int code, String text) {
+   public void onEntityNamed(int code, String text) {
    }
 
    @Override
-   public void onCommandArgs(int command, int value, String[] args) {
+   public void onDialogResult(int command, int value, String[] args) {
    }
 
    public final boolean isPlaneUnlocked(int planeNumber) {
@@ -1044,10 +1036,6 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
 
          PlayerPurchases.saveAllState(false);
       }
-   }
-
-   @Override
-   public void onRelease() {
    }
 
    /**
@@ -1669,7 +1657,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
    }
 
    @Override
-   public void onDestroy() {
+   public void onRelease() {
    }
 
    public final void initBones() {
@@ -1779,8 +1767,8 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
    }
 
    @Override
-   public int getPriority() {
-      ObjectList dialogQueue = GameManager.currentCanvas.dialogQueue;
+   public int getMenuState() {
+      ObjectList dialogQueue = GameManager.currentCanvas.overlays;
       // The screen reports -1 while any dialog is queued, and 2 otherwise.
       return dialogQueue != null && dialogQueue.size() > 0 ? -1 : 2;
    }

@@ -1,22 +1,19 @@
 package com.taltavik.platform.inputmapping;
 
 /**
- * The player's input actions that keyboard and gamepad mappings bind keys to.
+ * The player's actions that keys and gamepad buttons are bound to.
  */
 public enum AG2Action {
-    UP, DOWN, LEFT, RIGHT, SHOOT, JUMP, THROW, STOP_PLAYER, CHARGE_GUN, CYCLE_GUNS,
-    SELECT_GUN_1, SELECT_GUN_2, SELECT_GUN_3, PAUSE;
+    UP, DOWN, LEFT, RIGHT, SHOOT, JUMP, THROW, STOP_PLAYER, CHARGE_GUN, CYCLE_GUNS, PAUSE, SELECT_GUN_1, SELECT_GUN_2, SELECT_GUN_3;
 
     /**
-     * The action whose name ends the given text (for example "AG2Action.JUMP"), or null.
+     * Reads an action name, with or without a leading "AG2Action."; null when it names none.
      */
     public static AG2Action parseAction(String text) {
-        if (text != null) {
-            for (AG2Action action : values()) {
-                if (text.endsWith(action.name())) {
-                    return action;
-                }
-            }
+        if (text == null) return null;
+        String name = text.substring(text.lastIndexOf('.') + 1).trim();
+        for (AG2Action action : values()) {
+            if (action.name().equalsIgnoreCase(name)) return action;
         }
         return null;
     }

@@ -224,14 +224,14 @@ public class PlayerAircraft extends EnemyEntity implements SoundCallback {
         GameAssets.loadMachineGun();
         riderAnimation = new BoneBoundEntity(this, GameAssets.machineGunSkeleton);
         riderAnimation.setAnimation(AnimationNames.MachineGun.IDLE, false, -1);
-        gunPivotBone = animation.spine.skeleton.findBone(gunBoneName);
-        bodyBone = riderAnimation.spine.skeleton.findBone("bone4");
+        gunPivotBone = animation.platformObject.skeleton.findBone(gunBoneName);
+        bodyBone = riderAnimation.platformObject.skeleton.findBone("bone4");
 
 
-        fireBone = riderAnimation.spine.skeleton.findBone("explosionBoneFireBone");
-        playerInBone = animation.spine.skeleton.findBone("playerIn");
-        rootBone = animation.spine.skeleton.getRootBone();
-        fxRootBone = riderAnimation.spine.skeleton.getRootBone();
+        fireBone = riderAnimation.platformObject.skeleton.findBone("explosionBoneFireBone");
+        playerInBone = animation.platformObject.skeleton.findBone("playerIn");
+        rootBone = animation.platformObject.skeleton.getRootBone();
+        fxRootBone = riderAnimation.platformObject.skeleton.getRootBone();
 
         initAfterLoad();
     }
@@ -447,7 +447,7 @@ public class PlayerAircraft extends EnemyEntity implements SoundCallback {
     }
 
     public void applyBodyRotation() {
-        rotation = GeometryUtil.smoothTowards(rotation, targetRotation,bodyRotLerpSpeed);
+        rotation = GeometryUtil.lerp(rotation, targetRotation,bodyRotLerpSpeed);
         // fireBone follows bodyRotation, the aim angle, while rotation is the visual tilt eased
         // toward targetRotation. The two are separate values.
         fireBone.setRotation(bodyRotation);
@@ -456,16 +456,16 @@ public class PlayerAircraft extends EnemyEntity implements SoundCallback {
 
     public float horizontalVelocityFor(float currentSpeed) {
         if(currentSpeed == 0) {
-            return GeometryUtil.smoothTowardZero(velocity.coordX, horizontalLerpSpeed);
+            return GeometryUtil.dampedValue(velocity.coordX, horizontalLerpSpeed);
         }
-        return GeometryUtil.smoothTowards(velocity.coordX, currentSpeed, horizontalLerpSpeed);
+        return GeometryUtil.lerp(velocity.coordX, currentSpeed, horizontalLerpSpeed);
     }
 
     public float verticalVelocityFor(float currentSpeed) {
         if(currentSpeed == 0) {
-            return GeometryUtil.smoothTowardZero(velocity.coordY, verticalLerpSpeed);
+            return GeometryUtil.dampedValue(velocity.coordY, verticalLerpSpeed);
         }
-        return GeometryUtil.smoothTowards(velocity.coordY, currentSpeed, verticalLerpSpeed);
+        return GeometryUtil.lerp(velocity.coordY, currentSpeed, verticalLerpSpeed);
     }
     public final boolean isEnteringOrExiting() {
         return mode == Mode.PLAYER_ENTER || mode == Mode.PLAYER_EXIT || mode == Mode.READY_FOR_ENTER;
@@ -740,9 +740,9 @@ public class PlayerAircraft extends EnemyEntity implements SoundCallback {
 
         enterTimer = new FrameTimer(0.5f);
         gunBoneName = "MGGun";
-        muzzleBone = animation.spine.skeleton.findBone("bone6");
-        animation.spine.skeleton.setAttachment("gun", null);
-        ridePointBone = animation.spine.skeleton.findBone("ride");
+        muzzleBone = animation.platformObject.skeleton.findBone("bone6");
+        animation.platformObject.skeleton.setAttachment("gun", null);
+        ridePointBone = animation.platformObject.skeleton.findBone("ride");
     }
 
 
@@ -1454,8 +1454,8 @@ public class PlayerAircraft extends EnemyEntity implements SoundCallback {
         // The skeleton is flipped every frame from facingDirection, so a change to
         // facingDirection, such as the flip event on track 15, shows up on the next update without
         // any extra call.
-        animation.spine.skeleton.setFlipX(facingDirection == 1);
-        riderAnimation.spine.skeleton.setFlipX(facingDirection == 1);
+        animation.platformObject.skeleton.setFlipX(facingDirection == 1);
+        riderAnimation.platformObject.skeleton.setFlipX(facingDirection == 1);
         applyBodyRotation();
         storePreviousPosition();
         updateObjectBounds();
@@ -1473,7 +1473,7 @@ public class PlayerAircraft extends EnemyEntity implements SoundCallback {
 
     @Override
     public void createCollision() {
-        collision = new SkeletonCollider(animation.spine.skeleton);
+        collision = new SkeletonCollider(animation.platformObject.skeleton);
     }
 
 
@@ -1495,11 +1495,11 @@ public class PlayerAircraft extends EnemyEntity implements SoundCallback {
     @Override
     public void paint(PolygonSpriteBatch polyBatch, Vec3 cameraPosition) {
         if(!hide) {
-            SpineSkeleton.drawSkeletonAt(polyBatch, animation.spine.skeleton, cameraPosition);
+            SpineSkeleton.drawSkeletonAt(polyBatch, animation.platformObject.skeleton, cameraPosition);
             if (showRide)
-                SpineSkeleton.drawSkeletonAt(polyBatch, riderAnimation.spine.skeleton, cameraPosition);
-            if (tintColor != null) animation.spine.skeleton.setColor(tintColor);
-            if (tintColor != null) riderAnimation.spine.skeleton.setColor(tintColor);
+                SpineSkeleton.drawSkeletonAt(polyBatch, riderAnimation.platformObject.skeleton, cameraPosition);
+            if (tintColor != null) animation.platformObject.skeleton.setColor(tintColor);
+            if (tintColor != null) riderAnimation.platformObject.skeleton.setColor(tintColor);
         }
 
     }
@@ -1507,7 +1507,7 @@ public class PlayerAircraft extends EnemyEntity implements SoundCallback {
     @Override
     public void paintDebug(PolygonSpriteBatch polyBatch, Vec3 cameraPosition) {
         if (DebugManager.topLevelDebug) {
-            DebugOverlay.logDebugTiming("anim",PlatformService2.getCachedString(animation.currentAnimId));
+            DebugOverlay.logDebugTiming("anim",PlatformService2.getCachedString(animation.animationId));
             DebugOverlay.logDebugTiming("collH",collision.getHeight());
             DebugOverlay.logDebugTiming("pos: ",position);
 
