@@ -150,8 +150,8 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
         screenView = new SpineSkeleton(this, screenAsset);
 
         Skeleton skeleton1 = screenView.skeleton;
-        skeleton1.z(GameManager.unusedCounterC / 2);
-        skeleton1.A(GameGDX.cameraOffsetX);
+        skeleton1.setX(GameManager.unusedCounterC / 2);
+        skeleton1.setY(GameGDX.cameraOffsetX);
         screenRenderer = new SkeletonCollider(skeleton1);
 
         screenView.setAnimationLooped(ENTER_ANIM, false);

@@ -25,6 +25,7 @@ import game.collision.BaseBullet;
 import game.collision.TrailSettings;
 import app.input.InputManager;
 import collision.PolygonCollider;
+import debris.DebrisSpawner;
 import com.taltavik.gamemanager.EntityBinding;
 import com.taltavik.gamemanager.RandomBag;
 import com.taltavik.gamemanager.Vec3;
@@ -211,6 +212,10 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public VfxData bloodVfxFat;
     public VfxData bloodVfxBig;
     public VfxData bloodVfxSmall;
+    public boolean canPlayerRide;
+    public DebrisSpawner debrisSpawner;
+    public float rotationFactor = 1.0F;
+    public boolean suppressHitSound;
 
     public EnemyBase(int entityID, EntityMapInfo mapInfo) {
         super(entityID, mapInfo);
@@ -370,6 +375,10 @@ public abstract class EnemyBase extends AnimatedGameObject {
             velocity.coordY = -8.0F;
             enemy.isOnGround = false;
         }
+    }
+
+    public boolean isMovingAnimation() {
+        return animation.animationId == walkAnim;
     }
 
     public final boolean isInAttackAnim() {
@@ -610,8 +619,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
             } else if (currentHP <= 0.0F && (isOnGround || !GeometryUtil.isInsideRect(enemy, CameraManager.cameraRect))) {
                 startRemoval();
                 FireBlastEffectGroup fireBlastGroup = this.fireBlastGroup;
-                if (fireBlastGroup != null && fireBlastGroup.isActive) {
-                    fireBlastGroup.stop();
+                if (fireBlastGroup != null && fireBlastGroup.active) {
+                    fireBlastGroup.resetEffects();
                 }
             }
             EnemyPhysics.updatePhysics(this, false);
@@ -765,7 +774,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public final void updatePowerUpSpawn() {
         FrameTimer powerUpTimer = this.powerUpTimer;
         if (powerUpTimer != null && powerUpTimer.update(deltaTime)) {
-            spawnPowerUp((String) powerUpBag.getNext());
+            spawnPowerUp((String) powerUpBag.next());
         }
     }
 
@@ -1278,8 +1287,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 GameLog.log("Removing Enemy (Out Of Screen): " + name);
                 setRemove(true);
                 FireBlastEffectGroup fireBlastGroup = this.fireBlastGroup;
-                if (fireBlastGroup != null && fireBlastGroup.isActive) {
-                    fireBlastGroup.stop();
+                if (fireBlastGroup != null && fireBlastGroup.active) {
+                    fireBlastGroup.resetEffects();
                 }
             }
         }
@@ -1346,8 +1355,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
         // Text of the form "+1.5s" drifts upward by 0.2 per frame and grows toward 1.8× for
         // bonuses above 2, otherwise toward 1.5×, with a magenta tint.
         String text = "+" + damageText + "s";
-        float width = GameFonts.bonusFont.getWidth(text);
-        float height = GameFonts.bonusFont.getHeight();
+        float width = GameFonts.bonusFont.getStringWidth(text);
+        float height = GameFonts.bonusFont.getFontHeight();
         Vec3 textPos = this.damageTextPos;
         float y = textPos.coordY -= 0.2F;
         SpriteFont font = GameFonts.bonusFont;
@@ -1444,7 +1453,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         // it had before.
         Vec3 knockback = this.knockbackVelocity;
         knockback.coordX = Math.abs(knockback.coordX);
-        if (enemy.player.position.x > position.coordX) {
+        if (enemy.player.position.coordX > position.coordX) {
             Vec3 knockback1 = this.knockbackVelocity;
             knockback1.coordX = -knockback1.coordX;
         }
@@ -1454,7 +1463,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public void facePlayer() {
         EnemyEntity player = enemy.player;
         if (player != null && !player.isDead()) {
-            if (enemy.player.position.x > position.coordX) {
+            if (enemy.player.position.coordX > position.coordX) {
                 movingDirection = 1;
                 facingDirection = 1;
             } else {
@@ -1482,7 +1491,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 if (id == 109) {
                     if (isHuman && isOnGround) {
                         Vec3 position = this.position;
-                        BloodSplatterEffect.spawn(position.coordX, position.coordY, drawOrder - 2.0F);
+                        BloodSplatterEffect.playBloodSplatter(position.coordX, position.coordY, drawOrder - 2.0F);
                     }
                     requestStateChange(37);
                 } else {
@@ -1498,7 +1507,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public void turnToPlayer() {
         EnemyEntity player = enemy.player;
         if (player != null && !player.isDead()) {
-            if (enemy.player.position.x > position.coordX) {
+            if (enemy.player.position.coordX > position.coordX) {
                 movingDirection = 1;
                 facingDirection = 1;
             } else {
@@ -1732,8 +1741,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
         if (otherId != 100) {
             if (otherId == 123) {
                 FireBlastEffectGroup fireBlastGroup = this.fireBlastGroup;
-                if (fireBlastGroup != null && !fireBlastGroup.isActive && currentHP > 0.0F && !isHuman) {
-                    fireBlastGroup.start(1);
+                if (fireBlastGroup != null && !fireBlastGroup.active && currentHP > 0.0F && !isHuman) {
+                    fireBlastGroup.playEffects(1);
                 }
             }
         } else {
@@ -1770,7 +1779,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             // A dead rideable enemy offers a ride to a player who is not charging.
             if (currentHP <= 0.0F && canPlayerRide && player.canInteract() && !player.isCharging()) {
                 player.rideTarget = this;
-                InputManager.showRideButton();
+                InputManager.onStop();
             }
             if (player.canInteract() && isAcidBody) {
                 other.onExternalEvent(10, this);
@@ -1806,7 +1815,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                     shadowSlot = skeletonWrapper.skeleton.findSlot("shadow");
                     shadowAttachment = this.animation.platformObject.skeleton.getAttachment("shadow", "shadow");
                     initJetpackSlots();
-                    if (isHuman && com.taltavik.newgameproject.LevelManager.getCurrentLevel().environment == 2) {
+                    if (isHuman && com.taltavik.newgameproject.LevelManager.isMode11()) {
                         waterExplosionVfx = VfxData.parseSpecWithType("waterExplosion/waterExplosion_small", 3);
                     }
                 }
@@ -2244,6 +2253,11 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     public void initFromConfig(EnemyConfig config) {
+        standloop = config.standLoop;
+        attackloop = config.attackLoop;
+        range = config.range;
+        jumpSpeedX = config.jumpSpeed;
+        jumpSpeedY = config.jumpHeight;
         loadSpawnSide(config);
         String halfAngle = "" + rangeAngle / 2.0F;
         // The map value is a half-angle and is doubled here. The default is the current full angle
@@ -2273,6 +2287,18 @@ public abstract class EnemyBase extends AnimatedGameObject {
         timeConversionMultiplier = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("timeConversionMultiplier", "0"));
         keepRunning = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepRunning", "false"));
         generateDebris();
+    }
+
+    public void generateDebris() {
+        debrisSpawner = new DebrisSpawner();
+    }
+
+    /**
+     * The bones named in the event's comma list are looked up on first use of that list.
+     */
+    public void spawnDebris(String boneList) {
+        if (!debrisSpawner.pools.containsKey(boneList)) debrisSpawner.storeBones(boneList, animation);
+        debrisSpawner.spawnDebris(boneList, animation);
     }
 
     public final void showImpactSlot(GameEntity source) {

@@ -60,6 +60,7 @@ public class EnemyCustomAnim extends EnemyBase {
     public static Bitmap rayTexture;
 
     public boolean deallocating = false;
+    public boolean isBoss, isSolidBody, configured;
     public boolean targetBonesInitialized = false;
     public float leftBound;
     public float rightBound;
@@ -168,7 +169,7 @@ public class EnemyCustomAnim extends EnemyBase {
         collision = new SkeletonCollider(animation.platformObject.skeleton);
         applyConfig(entityMapInfo.attributes);
 
-        this.hasDeathAnimation = animation.platformObject.skeleton.getData().a(AnimationNames.Special.dieLoop) != null;
+        this.hasDeathAnimation = SpineSkeleton.findAnimation(animation.platformObject.skeleton.getData(), AnimationNames.Special.dieLoop) != null;
 
         if (this.hurtEnemyAndPlayer) {
             collision.setLayer("environmentalDamage");
@@ -196,7 +197,7 @@ public class EnemyCustomAnim extends EnemyBase {
             applyMixing((String) entityMapInfo.attributes.get("mixing"));
         }
 
-        loadDefinition(config);
+        initFromConfig(config);
 
         configured = true;
         this.facing = GeometryUtil.sign(entityMapInfo.scale[0]);
@@ -334,7 +335,7 @@ public class EnemyCustomAnim extends EnemyBase {
             }
         }
         if (this.FollowPlayerX) {
-            this.setPosition(new float[]{MathUtils.l(this.position.coordX, GameplayScreen.gameWorld.getPlayer().position.coordX, this.FollowPlayerXLerp), this.position.coordY});
+            this.setPosition(new float[]{MathUtils.lerp(this.position.coordX, GameplayScreen.gameWorld.getPlayer().position.coordX, this.FollowPlayerXLerp), this.position.coordY});
         }
         updateAnimationState();
 
@@ -398,20 +399,20 @@ public class EnemyCustomAnim extends EnemyBase {
 
     @Override
     public void updateHitTint() {
-        if (blinkTimer.update(deltaTime)) {
-            blinkTimer.stop();
+        if (hitCooldownTimer.update(deltaTime)) {
+            hitCooldownTimer.stop();
         }
-        updateBlink();
+        updateImpactReset();
 
-        if (tintTimer.update(deltaTime)) {
-            tintTimer.stop();
+        if (flashTimer.update(deltaTime)) {
+            flashTimer.stop();
             if (entityMapInfo != null && entityMapInfo.tintColor != null) {
                 tintColor.set(entityMapInfo.tintColor[0], entityMapInfo.tintColor[1],
                         entityMapInfo.tintColor[2], entityMapInfo.tintColor[3]);
             } else {
                 tintColor.set(1, 1, 1, 1);
             }
-            blinkTimer.start();
+            hitCooldownTimer.start();
         }
     }
 
@@ -470,9 +471,9 @@ public class EnemyCustomAnim extends EnemyBase {
         if (critDmgOnly && !isPlayerBullet(source)) return;
         if (this.shakeOnHurt && !isImmune) {
             if (shakeOnHurtBig) {
-                this.attachToBone(source, AnimationNames.shakeAnim);
+                this.playShake(source, AnimationNames.shakeAnim);
             } else {
-                this.onHitByBullet(source);
+                this.playHitShake(source);
             }
         }
     }
@@ -735,11 +736,11 @@ public class EnemyCustomAnim extends EnemyBase {
     }
 
     private float getConfigFloat(String configString) {
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(configString, config.properties.get(configString)));
+        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(configString, (String) config.properties.get(configString)));
     }
 
     private String getConfigString(String configString) {
-        return (String) entityMapInfo.attributes.getOrDefault(configString, config.properties.get(configString));
+        return (String) entityMapInfo.attributes.getOrDefault(configString, (String) config.properties.get(configString));
     }
 
     private void applyConfig(KeyValueMap entityTable) {

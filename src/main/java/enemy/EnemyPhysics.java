@@ -204,8 +204,8 @@ public class EnemyPhysics {
                 PolygonCollider hit_collider = (PolygonCollider) hit.get(p.current());
 
                 if ((hit_collider.hurtNoCollisionCollider || hit_collider.hurtCollider) && hit_collider.containsPoint(x, startPos)) {
-                    if (enemy.useColliderDamage) {
-                        enemy.takeColliderDamage(hit_collider, hit_collider.damage);
+                    if (enemy.isHuman) {
+                        enemy.takeDamageFromCollider(hit_collider, hit_collider.damage);
                     } else {
                         enemy.takeDamage(null, hit_collider.damage);
 
@@ -229,14 +229,14 @@ public class EnemyPhysics {
                 enemy.takeDamage(null, 9999f);
                 return;
             } else if (below.shock) {
-                if (enemy.useColliderDamage) {
-                    enemy.takeColliderDamage(below, below.damage);
+                if (enemy.isHuman) {
+                    enemy.takeDamageFromCollider(below, below.damage);
                 } else {
                     enemy.takeDamage(null, below.damage);
                 }
             } else if (below.hurtCollider || below.hurtNoCollisionCollider) {
-                if (enemy.useColliderDamage) {
-                    enemy.takeColliderDamage(below, below.damage);
+                if (enemy.isHuman) {
+                    enemy.takeDamageFromCollider(below, below.damage);
                 } else {
                     enemy.takeDamage(null, below.damage);
                 }
@@ -250,7 +250,7 @@ public class EnemyPhysics {
                 // Landing on a movable attach-on-land collider leaves the wave parent id 111 first
                 // and then attaches to the collider's body.
                 if (enemy.parent != null && enemy.parent.ID == 111) {
-                    enemy.ejectFromWave();
+                    enemy.landFromParachute();
                 }
                 below.physicsBody.addChild(enemy);
 
@@ -287,7 +287,7 @@ public class EnemyPhysics {
             // Slopes steeper than 70 degrees are not snapped to; a colliding mover in a moving
             // animation reverses its velocity instead.
             if (Math.abs(angle) > 70) {
-                if (enemy.useColliderDamage && enemy.isMovingAnimation()) {
+                if (enemy.isHuman && enemy.isMovingAnimation()) {
                     enemy.velocity.coordX = -enemy.velocity.coordX;
 
                 }

@@ -346,7 +346,7 @@ public class IapPopup implements SkeletonListener, Selector {
                 // These animation names are passed to the button in this order.
                 String[] animations = new String[]{"enter", "idle", "click", "exit"};
 
-                button = LevelSelectButton.create(PlatformService2.hashString(product.packId), buttonSkeleton, 0, 0, animations, this);
+                button = LevelSelectButton.createWithScene(PlatformService2.hashString(product.packId), buttonSkeleton, 0, 0, animations, this);
                 if (product.iconTimeBone != null) {
                     try {
                         closeBone = buttonSkeleton.skeleton.findBone(product.iconTimeBone);

@@ -121,7 +121,7 @@ public class SubscriptionPopup extends IapPopup
                 }
 
                 String[] icon = {"press", "idle", "press", "idle"};
-                button = LevelSelectButton.create(PlatformService2.hashString(product.packId), buttonSkeleton, 0.0f, 0.0f, icon, this);
+                button = LevelSelectButton.createWithScene(PlatformService2.hashString(product.packId), buttonSkeleton, 0.0f, 0.0f, icon, this);
                 if (product.iconTimeBone != null) {
                     try{
                         closeBone= buttonSkeleton.skeleton.findBone(product.iconTimeBone);
@@ -441,8 +441,8 @@ public class SubscriptionPopup extends IapPopup
     public void paintMinimized(PolygonSpriteBatch spriteBatch) {
         try {
             if (product.state == DynamicIAPProduct.State.MINIMIZED) {
-                button.setPosition((Float) product.spotX.valueFor(GameManager.currentCanvas.getCurrentScreenId()), (Float) product.spotY.valueFor(GameManager.currentCanvas.getCurrentScreenId()));
-                button.setScale((Float) product.spotScale.valueFor(GameManager.currentCanvas.getCurrentScreenId()));
+                button.setPosition((Float) product.spotX.get(GameManager.currentCanvas.getCurrentScreenId()), (Float) product.spotY.get(GameManager.currentCanvas.getCurrentScreenId()));
+                button.setScale((Float) product.spotScaleMap.get(GameManager.currentCanvas.getCurrentScreenId()));
                 isShowing = false;
 
                 button.draw(spriteBatch);

@@ -35,7 +35,7 @@ public class BaseEntity extends GameEntity implements TimedProgress {
     public LevelNode levelNode;
     public SideMissionSet animationSet;
 
-    public SideMissionSet.SideMission animationData;
+    public SideMissionSet.SideMission config;
     // 0: last unlocked level, 1: locked, 2: unlocked
     public int state = 0;
 
@@ -48,8 +48,8 @@ public class BaseEntity extends GameEntity implements TimedProgress {
     public static int STATE_COUNT;
 
     public boolean isBusy = false;
-    public int frame;
-    public float offsetX, offsetY, scaleX, scaleY;
+    public int requiredLevel;
+    public float xpMultiplier, hpMultiplier, requiredProgress, cashMultiplier;
 
     public float left, right, top, bottom;
 
@@ -62,9 +62,19 @@ public class BaseEntity extends GameEntity implements TimedProgress {
 
     }
 
+    /**
+     * The selector's confirm key going up: the area is tapped, as a touch release taps it.
+     */
     @Override
-    public void onClick() {
+    public void dispose() {
         onTapped(0,(int) position.coordX,(int) position.coordY);
+    }
+
+    /**
+     * The confirm key going down does nothing, as a touch press does nothing.
+     */
+    @Override
+    public void reset2() {
     }
 
     @Override
@@ -150,13 +160,21 @@ public class BaseEntity extends GameEntity implements TimedProgress {
             i = PlatformService2.randomIntBelow(set.waves.length);
         }
 
-        frame = (int) set.waves[i];
-        offsetX = set.xpMultiplier;
-        offsetY = set.hpMultiplier;
-        scaleY = set.cashMultiplier;
-        scaleX = set.timers[i];
+        requiredLevel = (int) set.waves[i];
+        xpMultiplier = set.xpMultiplier;
+        hpMultiplier = set.hpMultiplier;
+        cashMultiplier = set.cashMultiplier;
+        requiredProgress = set.timers[i];
 
-        animationData = set;
+        config = set;
+    }
+
+    public float getWidth() {
+        return Math.abs(right - left);
+    }
+
+    public float getHeight() {
+        return Math.abs(bottom - top);
     }
 
     public void onTapped(int pointerId, int xScreen, int yScreen) {
@@ -209,9 +227,13 @@ public class BaseEntity extends GameEntity implements TimedProgress {
 
     @Override
     public void setTarget(float targetValue) {
-        // Scales from nodeScale saved by setPaused(true). Before that it is 0, so the node gets
+        setSpeed(targetValue);
+    }
+
+    public void setSpeed(float targetValue) {
+        // Scales from savedScale saved by setPaused(true). Before that it is 0, so the node gets
         // scale 0.
-        levelNode.setNodeScale(targetValue * nodeScale);
+        levelNode.setNodeScale(targetValue * savedScale);
     }
 
     @Override
@@ -280,15 +302,15 @@ public class BaseEntity extends GameEntity implements TimedProgress {
         return false;
     }
 
-    public float nodeScale;
+    public float savedScale;
 
     @Override
     public void setPaused(boolean value) {
         if (value) {
             // Pausing saves the node's scale and resuming restores it.
-            nodeScale = levelNode.getScaleX();
+            savedScale = levelNode.getScaleX();
         } else {
-            levelNode.setScale(nodeScale);
+            levelNode.setScale(savedScale);
         }
     }
 
@@ -328,7 +350,7 @@ public class BaseEntity extends GameEntity implements TimedProgress {
         if (state == 0 || state == 2) {
             if (!PlayerProgress.hasEnoughStamina(level.getStaminaRequired())) {
                 // Out of stamina: show the recharge dialog and select nothing.
-                PlatformService2.createDialog(2021, "Out of Energy!", "When your stamina gets depleted you need to either buy an energy drink or wait until it recharges.", "Recharge").dialogBox.visible = true;
+                PlatformService2.createDialog(2021, "Out of Energy!", "When your stamina gets depleted you need to either buy an energy drink or wait until it recharges.", "Recharge").closeSprite.visible = true;
             } else {
                 LevelManager.selectLevelById(level.getLevelIndex());
 

@@ -12,7 +12,7 @@ import app.entities.ForceImageButton;
 import app.entities.InteractiveEntity;
 import app.game.PlayerProgress;
 import app.gauge.StatBoostGauge;
-import app.levelselect.LevelSelectNode;
+import levelselect.LevelSelectScreen;
 import app.scene.MainScreen;
 import app.scene.MenuScreen;
 import app.screens.ArmoryTutorialScreen;
@@ -112,8 +112,8 @@ public class GuiCommandAction extends Action2{
                 gameScreen.levelMap.scrollParent.selectNext();
             }
         }else if(command.contains("setGUIPlayerState")){
-            // The returned menu state is not used here; only the call itself takes effect.
-            GameplayScreen.gameWorld.getMenuState();
+            // The player shown in the GUI goes back to its idle state.
+            GameplayScreen.gameWorld.refresh();
         }
         else if(command.contains("activateSwitchForGunPrev")) {
             PackManager.setSpritesHidden(true);
@@ -135,7 +135,7 @@ public class GuiCommandAction extends Action2{
             // the loadout.
             if(ShopManager.isItemVisible("secondPrimaryGunSlot")) {
                 if (ArmoryLoadout.getPrimaryAt(1)!= null) {
-                    ArmoryLoadout.removeGun(ArmoryLoadout.getPrimaryAt(1).itemName);
+                    ArmoryLoadout.removeGun(ArmoryLoadout.getPrimaryAt(1).gunName);
                 }
             }
         }
@@ -261,9 +261,9 @@ public class GuiCommandAction extends Action2{
         }else if(command.equals("insideUpgradeDiplay")){
             ArmoryTutorialScreen.cinematicPending=true;
         }else if(command.equals("resetLevelSelectNode")){
-                    // The current screen must be a LevelSelectNode on a GameScreen canvas.
-                    LevelSelectNode node = (LevelSelectNode)((GameScreen)GameManager.currentCanvas).currentScreen;
-                    node.reset();
+                    // The current screen must be a LevelSelectScreen on a GameScreen canvas.
+                    LevelSelectScreen node = (LevelSelectScreen)((GameScreen)GameManager.currentCanvas).currentScreen;
+                    node.updateSelectedLevel();
         }else if(command.equals("setControlSelectScreen")){
             GameController.resetGameView(523);
         }else if(command.equals("startPrologue")){
@@ -282,7 +282,7 @@ public class GuiCommandAction extends Action2{
             if (com.taltavik.newgameproject.LevelManager.currentMode != null && com.taltavik.newgameproject.LevelManager.currentMode.modeId ==1001 && com.taltavik.newgameproject.LevelManager.getCurrentLevel() != null) {
                 PlayerProgress.onRankReached(com.taltavik.newgameproject.LevelManager.getCurrentLevel().getStaminaRequired());
             } else if(com.taltavik.newgameproject.LevelManager.currentMode != null && com.taltavik.newgameproject.LevelManager.currentMode.timeLimited) {
-                PlayerProgress.onRankReached(SideMissionManager.unlockInfo.staminaRequirement.value);
+                PlayerProgress.onRankReached(SideMissionManager.unlockInfo.config.staminaCost);
             }
         }else if(command.equals("resetCurrentLevel")) {
             com.taltavik.newgameproject.LevelManager.clearCurrentLevel();

@@ -55,7 +55,7 @@ public class PausePlayerTutsSwitchAction extends Action2{
 			else if(e.isEnemy){
 
 				EnemyBase en = (EnemyBase)e;
-				FireBlastEffectGroup fireEffect = en.fireBlast;
+				FireBlastEffectGroup fireEffect = en.fireBlastGroup;
 
 
 				// An active fire effect is hidden and reset before its enemy is removed.

@@ -20,6 +20,6 @@ public class ResetPanelAction extends Action2{
     @Override
     public void perform(LevelManager levelManager, InteractiveEntity entity) {
         if(target!=null)
-            target.tutorialDisplay.reset();
+            target.tutorialDisplay.activate();
     }
 }

@@ -58,7 +58,7 @@ public class BestWaveHud {
       public String buildText() {
            GameModeConfig cfg = LevelManager.currentMode;
            if (cfg.timeLimited) {
-               return SideMissionManager.unlockInfo.text.getText();
+               return SideMissionManager.unlockInfo.config.getGoalText();
            } else {
                return cfg.modeId == 1004 ? "Best Wave: " + Integer.parseInt(PrefsStore.getString("BestWave_Mercenary","0")) : (cfg.modeId == 1002 ? "Best Wave: " + Integer.parseInt(PrefsStore.getString("BestWave","0")) : (cfg.modeId == 1009 ? "Best Wave: " + Integer.parseInt(PrefsStore.getString("BestWave_TimeTrial","0")) : ""));
            }

@@ -31,6 +31,7 @@ import app.screens2.LoadingScreen;
 
 import app.store.ChoiceListener;
 import app.store.PurchaseHelper;
+import iap.BagInventory;
 
 import app.screens3.GameplayScreen;
 
@@ -335,7 +336,7 @@ public class BoosterManager implements ChoiceListener {
     public static void update() {
         farShot = false;
 
-        float playerScreenY = GeometryUtil. toScreenY(GameplayScreen.gameWorld.getPlayer().position.coordY + 100);
+        float playerScreenY = GeometryUtil.worldToScreenY(GameplayScreen.gameWorld.getPlayer().position.coordY + 100);
         // The offset of 100 is applied in world space before conversion. If the player is below
         // 98% of screen height, or a touch is held, cooldown becomes 50. Booster.draw then uses
         // that value as the alpha target, so the buttons dim to about one-fifth opacity.
@@ -666,7 +667,7 @@ public class BoosterManager implements ChoiceListener {
 
                         } else {
                             PurchaseHelper.setPending("Booster_" + type, price, getInstance());
-                            GameManager.currentCanvas.showPurchase(0, price, "QuickShop");
+                            PurchaseHelper.showInsufficientCredits(0, price, "QuickShop");
 
                         }
                     }

@@ -97,7 +97,7 @@ public class BouncyBullet extends BaseBullet {
     public void applyDamage(float f, AnimatedGameObject gameObject) {
         // Overrides the base damage handling and only plays a sound on live enemies; the base
         // applyDamage is not called.
-        if (gameObject.isEnemy && !gameObject.enemy.isDead) {
+        if (gameObject.isEnemy && gameObject.enemy.currentHP > 0.0F) {
             SoundManager.playSoundWithVolume(229, this.volume, false);
         }
     }

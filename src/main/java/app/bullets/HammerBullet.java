@@ -139,8 +139,8 @@ public class HammerBullet extends BaseBullet {
                 if (playerOwned) {
                     // Player bullets follow the cursor each frame; other bullets keep the aim
                     // point they were given.
-                    aimPoint.coordX = owner.cursor.getX();
-                    aimPoint.coordY = owner.cursor.getY();
+                    aimPoint.coordX = owner.targetPosition.coordX;
+                    aimPoint.coordY = owner.targetPosition.coordY;
                 }
                 if (chargeTime > maxCharge) {
                     chargeTime = maxCharge;

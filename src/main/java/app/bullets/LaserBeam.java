@@ -144,7 +144,7 @@ public class LaserBeam extends Laser {
 			advanceScreenEdgePoint();
 			endsAtScreenEdge = isEndAtScreenEdge();
 		}
-		if(!this.player.isHidden() && firingAngle == this.player.getAimAngle()) {
+		if(!this.player.hide && firingAngle == this.player.getAimAngle()) {
 			float rotation = this.rotation;
 			float length;
 			if(rotation != 0.0F && rotation != 180.0F) {
@@ -185,7 +185,7 @@ public class LaserBeam extends Laser {
 				// frames.
 				float width = remainder != 0.0F && i == segments - 1 ? remainder : frame.image.getWidth();
 				float scale = getBeamScale();
-				Bitmap.drawRegion(batch, frame, x, y, 0, 0, (int) width, frame.image.getHeight(), 0.0F, this.animation.getFrameHeight() / 2, angle, 1.0F, scale, cameraOffset);
+				Bitmap.drawBitmapOffset(batch, frame.image, x, y, 0, 0, (int) width, frame.image.getHeight(), 0.0F, this.animation.getFrameHeight() / 2, angle, 1.0F, scale, cameraOffset);
 			}
 			GameEntity vfx = this.impactVfx;
 			if(vfx != null && !endsAtScreenEdge) {
@@ -249,10 +249,10 @@ public class LaserBeam extends Laser {
 			AnimatedGameObject closestEnemy = null;
 			float closestDistance = Float.MAX_VALUE;
 			for(int i = 0; i < cellID.length; i++) {
-				KeyValueMap enemies = LevelManager.getInstance().spatialGrid.getCell(cellID[i]).getEnemies();
-				ObjectCursor keys = enemies.keyIterator();
+				ObjectList enemies = LevelManager.getInstance().spatialGrid.getCell(cellID[i]).getEnemies();
+				ObjectCursor keys = enemies.iterator();
 				while(keys.next()) {
-					AnimatedGameObject enemy = (AnimatedGameObject) enemies.get(keys.current());
+					AnimatedGameObject enemy = (AnimatedGameObject) keys.current();
 					// Enemy collisions are cleared before the intersection test, so results from
 					// an earlier frame do not count.
 					enemy.clearCollisions();
@@ -275,8 +275,8 @@ public class LaserBeam extends Laser {
 			Vec3 hitPoint = getScreenEdgePoint(this.rotation);
 			float closestPolygonDistance = Float.MAX_VALUE;
 			for(; cell < cellID.length; cell++) {
-				if(LevelManager.getInstance().spatialGrid.containsCell(cellID[cell])) {
-					KeyValueMap polygons = LevelManager.getInstance().spatialGrid.getCell(cellID[cell]).getPolygons();
+				if(LevelManager.getInstance().spatialGrid.isValidCell(cellID[cell])) {
+					KeyValueMap polygons = LevelManager.getInstance().spatialGrid.getCell(cellID[cell]).getColliders();
 					ObjectCursor keys = polygons.keyIterator();
 					while(keys.next()) {
 						PolygonCollider polygon = (PolygonCollider) polygons.get(keys.current());
@@ -531,7 +531,7 @@ public class LaserBeam extends Laser {
 						// The same +100 offset is used whatever the beam direction.
 						hitPoint.coordY = startY + 100.0F;
 					}
-					if(!(Math.abs(hitPoint.coordY - player.position.y) < Math.abs(fallback.coordY - player.position.y))) {
+					if(!(Math.abs(hitPoint.coordY - player.position.coordY) < Math.abs(fallback.coordY - player.position.coordY))) {
 						return result;
 					}
 				}
@@ -574,7 +574,7 @@ public class LaserBeam extends Laser {
 				if((hitX - startX) * direction < 0.0F) {
 					hitPoint.coordX = startX + 100.0F;
 				}
-				if(!(Math.abs(hitPoint.coordX - player.position.x) < Math.abs(fallback.coordX - player.position.x))) {
+				if(!(Math.abs(hitPoint.coordX - player.position.coordX) < Math.abs(fallback.coordX - player.position.coordX))) {
 					return result;
 				}
 			}
@@ -862,35 +862,35 @@ public class LaserBeam extends Laser {
 		if(player.hasDirectionalGunBones()) {
 			if(angle != 0 && angle != 180) {
 				if(angle == 90) {
-					position.coordX = player.gunBoneUp.o();
-					position.coordY = player.gunBoneUp.p();
+					position.coordX = player.gunBoneUp.getWorldX();
+					position.coordY = player.gunBoneUp.getWorldY();
 				} else if(angle == 270) {
-					position.coordX = player.gunBoneDown.o();
-					position.coordY = player.gunBoneDown.p();
+					position.coordX = player.gunBoneDown.getWorldX();
+					position.coordY = player.gunBoneDown.getWorldY();
 				} else if(angle == EnemyEntity.diagonalUpAngleRight() || angle == EnemyEntity.diagonalUpAngleLeft() || angle == EnemyEntity.diagonalDownAngleRight() || angle == EnemyEntity.diagonalDownAngleLeft()) {
 					Bone bone = player.getDiagonalGunBone();
 					position.coordX = bone.getWorldX();
 					position.coordY = bone.getWorldY();
 				}
 			} else {
-				position.coordX = player.gunBoneHorizontal.o();
-				position.coordY = player.gunBoneHorizontal.p();
+				position.coordX = player.gunBoneHorizontal.getWorldX();
+				position.coordY = player.gunBoneHorizontal.getWorldY();
 			}
 		} else if(angle != 0 && angle != 180) {
 			if(angle != 90 && angle != 270) {
 				if(angle == EnemyEntity.diagonalUpAngleRight() || angle == EnemyEntity.diagonalUpAngleLeft() || angle == EnemyEntity.diagonalDownAngleRight() || angle == EnemyEntity.diagonalDownAngleLeft()) {
-					position.coordX = player.getGunBone().o();
-					position.coordY = player.getGunBone().p();
+					position.coordX = player.getGunBone().getWorldX();
+					position.coordY = player.getGunBone().getWorldY();
 				}
 			} else {
 				// Vertical beams take the jitter on x and also follow the player's vertical speed;
 				// horizontal beams take the jitter on y.
-				position.coordX = player.getGunBone().o() - jitter;
-				position.coordY = player.getGunBone().p() + player.velocity.y;
+				position.coordX = player.getGunBone().getWorldX() - jitter;
+				position.coordY = player.getGunBone().getWorldY() + player.velocity.coordY;
 			}
 		} else {
-			position.coordY = player.getGunBone().p() - jitter;
-			position.coordX = player.getGunBone().o();
+			position.coordY = player.getGunBone().getWorldY() - jitter;
+			position.coordX = player.getGunBone().getWorldX();
 		}
 		Debug.print("posX: " + position);
 	}

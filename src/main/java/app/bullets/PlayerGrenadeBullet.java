@@ -134,7 +134,7 @@ public class PlayerGrenadeBullet extends BaseBullet {
     private void updateRotation() {
         // Math.abs keeps the arctangent in the right-facing range; a leftward velocity is then
         // mirrored by 180 minus the angle.
-        rotation = 0.0f + GeometryUtil.arcTan(velocity.coordY * deltaTime / Math.abs(velocity.coordX));
+        rotation = 0.0f + GeometryUtil.atanDegrees(velocity.coordY * deltaTime / Math.abs(velocity.coordX));
         if (velocity.coordX < 0.0f) rotation = 180.0f - rotation;
     }
 

@@ -27,6 +27,7 @@ public class ChaseTrigger extends CameraNode {
     public Vec3 debugPosition = new Vec3();
     public boolean disposing = false;
     public float loseTimer = 3000;
+    public float elapsedTime;
 
     public Vec3 spawnPosition;
 
@@ -195,8 +196,10 @@ public class ChaseTrigger extends CameraNode {
 
         animState.setState(2);
 
-        if(ownedByPlayer)             GameplayScreen.gameWorld.activateOwnedEffect();
-        else if(settings.isBonusArea) GameplayScreen.gameWorld.activateBonusEffect();
+        // The world holds no effect for an owned chase or a bonus area, so like a boss area they
+        // reach the empty hook.
+        if(ownedByPlayer)             GameplayScreen.emptyHook();
+        else if(settings.isBonusArea) GameplayScreen.emptyHook();
         else if(settings.isBossArea)  GameplayScreen.emptyHook();
 
         state = 2;

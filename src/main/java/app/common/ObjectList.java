@@ -49,6 +49,10 @@ public class ObjectList<T> {
         return new ObjectCursor<>(items.iterator());
     }
 
+    public ObjectCursor<T> cursor() {
+        return iterator();
+    }
+
     public int count() {
         return size();
     }

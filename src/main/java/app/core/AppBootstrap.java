@@ -69,7 +69,7 @@ public abstract class AppBootstrap {
     }
 
     /**
-     * Keys from getDeviceInfo are added last, so they overwrite any default key of the same name.
+     * Keys from getServerParams are added last, so they overwrite any default key of the same name.
      */
     public static Map buildParams(boolean getDevice) {
         final Map newParams = new HashMap();
@@ -85,7 +85,7 @@ public abstract class AppBootstrap {
         String _int = GameController.platform.getInstallationId();
         // The installation id is only sent when present; it has no "null" fallback like deviceUID.
         if (_int != null) newParams.put("installation_id", "" + _int);
-        if (getDevice) newParams.putAll(GameController.platform.getDeviceInfo());
+        if (getDevice) newParams.putAll(GameController.platform.getServerParams());
 
         return newParams;
     }

@@ -204,7 +204,6 @@ public class CurrencyConvertor extends GameEntity {
         if (background != null) {
             background.dispose();
             animation.dispose();
-            animation.stateData.dispose();
             animation = null;
             skeleton = null;
             background = null;
@@ -241,7 +240,7 @@ public class CurrencyConvertor extends GameEntity {
         font.drawString(" " + (int) (Wallet.getBalance(1) + getTotalCost()), spriteBatch, totalBone.getWorldX(), totalBone.getWorldY() - font.getLineHeight() / 2);
         font.drawScaled(spriteBatch, message, labelBone.getWorldX() - textScale * font.getStringWidth(message) / 2, labelBone.getWorldY() - textScale * font.getLineHeight() / 2, textScale);
 
-        skeleton.paint(spriteBatch, Vec3.ZERO);
+        skeleton.draw(spriteBatch, Vec3.ZERO);
     }
 
     @Override

@@ -24,7 +24,7 @@ import app.game.PlayerProgress;
  * A map entity that shows one survival-mode gate (skull, clock or shield) and, when tapped, either
  * starts the mode's intro sequence or shows the out-of-stamina dialog.
  */
-public class EnergyGate extends app.entity.BaseEntity
+public class EnergyGate extends levelselect.BaseEntity
 {
     
     public static final int ShieldTag = PlatformService2.hashString("Shield");
@@ -36,6 +36,16 @@ public class EnergyGate extends app.entity.BaseEntity
 
     public String skinPath;
     public String mapPath;
+    /** The gate states are the challenge ids of the area's missions: boss, time and wave. */
+    public static final int skullState = 1005, clockState = 1007, shieldState = 1006;
+
+    /** Loads the area's mission of the given challenge, so its goal, limits and cost apply. */
+    public void setState(int challengeId) {
+        for (int i = 0; i < animationSet.missions.size(); i++) {
+            if (((SideMissionSet.SideMission) animationSet.missions.get(i)).challengeId == challengeId) loadFrame(i);
+        }
+    }
+
     public EnergyGate(EntityMapInfo entityMapInfo) {
         super(2409, entityMapInfo);
 
@@ -46,7 +56,7 @@ public class EnergyGate extends app.entity.BaseEntity
         this.bottom = entityMapInfo.bounds[3] + entityMapInfo.position[1];
         this.entityMapInfo = entityMapInfo;
         drawOrder = entityMapInfo.position[2];
-        area = AreaRegistry.find(Integer.parseInt((String) entityMapInfo.attributes.get("area")));
+        animationSet = SideMissionManager.getSideMission(Integer.parseInt((String) entityMapInfo.attributes.get("area")));
 
         gameModeInfo = com.taltavik.newgameproject.LevelManager.getSurvivalModeById(Integer.parseInt((String) entityMapInfo.attributes.get("gameMode")));
 
@@ -90,7 +100,7 @@ public class EnergyGate extends app.entity.BaseEntity
 
             // Areas up to level 3 use the basic variant of the skin, higher ones the cyborg
             // variant, e.g. "maps/survival/3-1_skin/3-1_skin_cyborg.map" for level 4.
-            if(area.level<=3) {
+            if(animationSet.levelId<=3) {
                 mapPath += "_basic.map";
             }else {
                 mapPath += "_cyborg.map";
@@ -122,7 +132,7 @@ public class EnergyGate extends app.entity.BaseEntity
         }
 
         // The gate is hidden when the area lacks the required flag or is already playable.
-        if (!area.hasFlag(GateContext.requiredFlag) || area.isPlayable()) {
+        if (!animationSet.isChallengeSelected(GateContext.requiredFlag) || animationSet.isAllLevelsDone()) {
             hide = true;
         }
 
@@ -155,8 +165,8 @@ public class EnergyGate extends app.entity.BaseEntity
     }
 
     @Override
-    public void onReleasedAt(int x, int y, int pointer) {
-        AreaRegistry.currentEntity = this;
+    public void onTapped(int pointer, int x, int y) {
+        SideMissionManager.unlockInfo = this;
         GateContext.refresh();
         com.taltavik.newgameproject.LevelManager.selectSurvivalModeByName(gameModeInfo.modeName);
         // The sound, cinematics and unhide actions run only when the player has enough stamina for
@@ -171,7 +181,7 @@ public class EnergyGate extends app.entity.BaseEntity
 
             // The current entity and context are set again after the cinematics, before the unhide
             // actions and button refreshes read them.
-            AreaRegistry.currentEntity = this;
+            SideMissionManager.unlockInfo = this;
             GateContext.refresh();
             for (int i = 0; i < action3.length; i++) {
                 action3[i].perform(LevelManager.getInstance(), null);
@@ -194,7 +204,7 @@ public class EnergyGate extends app.entity.BaseEntity
             ((ForceImageButton) LevelManager.namedEntities.get("s_GUI_Button.001")).isLocked = false;
         } else {
             PlatformService2.showDialog("Out of Energy!", "When your stamina gets depleted you need to either buy an energy drink or wait until it recharges.", "Recharge");
-            ((app.screens4.DialogScreen) GameManager.currentCanvas.getScreens().get(0)).closeButton.closed = true;
+            ((app.screens4.DialogScreen) GameManager.currentCanvas.getScreens().get(0)).closeSprite.visible = true;
             cinematic.Cinematic cinematic = (cinematic.Cinematic) LevelManager.namedEntities.get("upperPanel_Cinematic_Node.013");
             // A failure to start the panel cinematic is only printed, so the failure sound below
             // still plays.

@@ -24,7 +24,7 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.LevelManager;
-import com.taltavik.gamemanager.LoadingState;
+import com.taltavik.gamemanager.GameSettings;
 import com.taltavik.gamemanager.StaticInitializer;
 import com.taltavik.gamemanager.StaticResourceReleaser;
 import com.taltavik.gamemanager.Vec3;
@@ -196,7 +196,7 @@ public abstract class GameScreen extends GameView {
     public GameScreen(int i) {
         // Order matters: configs, sounds and assets load before initGame, and setupScreen needs
         // the base screen that initGame provides.
-        LoadingState.setLoading(true);
+        GameSettings.loadingFlag = true;
         Bitmap.resetPackingDefaults();
         this.screenId = i;
         GameplayScreen.loadConfigs();
@@ -227,7 +227,7 @@ public abstract class GameScreen extends GameView {
         GameAssets.initPools();
         // A fixed starting offset; culling in the entities reads this value.
         LevelManager.offset = new Vec3(-2713.0f, -737.0f, 0.0f);
-        SelectionTool.getInstance().setLabel("");
+        SelectionTool.getInstance().onDeactivate("");
         // These shared popups are reused across instances and created only when missing.
         if (rankRewardScreen == null) {
             rankRewardScreen = new RankUpController(2010, null, this);
@@ -719,5 +719,9 @@ public abstract class GameScreen extends GameView {
         if (screen != null) {
             screen.onKeyUp(i);
         }
+    }
+
+    public int getScreenId() {
+        return screenId;
     }
 }

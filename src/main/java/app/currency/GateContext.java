@@ -1,16 +1,16 @@
 package app.currency;
 
-import com.taltavik.newgameproject.LevelInfo;
-
 /**
- * What the selected energy gate asks before entry: the area flag it needs and the stamina the
- * selected level costs.
+ * What the selected energy gate (SideMissionManager.unlockInfo) asks before entry: its challenge,
+ * which the area must have selected, and the stamina its mission costs.
  */
 public class GateContext {
     public static int requiredFlag;
     public static int staminaCost;
 
     public static void refresh() {
-        staminaCost = LevelInfo.getCurrentLevel().getStaminaCost();
+        EnergyGate gate = (EnergyGate) SideMissionManager.unlockInfo;
+        requiredFlag = gate.gameModeInfo.modeId;
+        staminaCost = gate.config.staminaCost;
     }
 }

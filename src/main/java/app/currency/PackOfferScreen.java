@@ -4,7 +4,6 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GeometryUtil;
-import com.taltavik.gamemanager.PopupManager;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.newgameproject.DayRecord;
 import com.taltavik.newgameproject.SoundManager;
@@ -161,7 +160,7 @@ public class PackOfferScreen implements SkeletonListener {
     }
 
     public void openScreen() {
-        PopupManager.show(this, null, false);
+        if (currentOffer != null) onHide();
     }
 
     /**

@@ -48,8 +48,8 @@ public class RewardClaimEffect implements TimedProgress {
    private void notifyClaimed() {
       // A task set for this index wins; without one the index is dispatched as an action of the
       // dialog's screen.
-      if (this.menu.menuTasks != null && this.menu.menuTasks[this.index] != null) {
-         this.menu.menuTasks[this.index].run();
+      if (this.menu.namedTasks != null && this.menu.namedTasks[this.index] != null) {
+         this.menu.namedTasks[this.index].run();
       } else {
          DialogScreen dialog = this.menu;
          GameGDX.instance.sendDialogResult(dialog.screenId, this.index, dialog.actionNames);

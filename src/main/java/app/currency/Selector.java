@@ -16,7 +16,7 @@ import com.taltavik.gamemanager.GameSprite;
 import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.platform.Bitmap;
-import core.BaseEntity;
+import levelselect.BaseEntity;
 
 import java.util.Iterator;
 
@@ -119,8 +119,8 @@ public class Selector {
             if (j instanceof GameEntity) {
                 jName = ((GameEntity) j).name;
             }
-            else if (j instanceof BoundingBoxAttachment) {
-                jName = ((BoundingBoxAttachment) j).getName();
+            else if (j instanceof BoundingBoxSelectable) {
+                jName = ((BoundingBoxSelectable) j).box.getName();
             }
             if (name.equals(jName)) {
                 i.remove();
@@ -271,11 +271,11 @@ public class Selector {
             selectables = new ObjectList();
         }
 
-        Iterator iterator = c.getSkeleton().getData().k().e().iterator();
+        Iterator iterator = c.bounds.getBoundingBoxes().iterator();
         while (iterator.hasNext()) {
             Attachment a = (Attachment) iterator.next();
             if (a instanceof BoundingBoxAttachment) {
-                BoundingBoxAttachment ca = ((BoundingBoxAttachment) a);
+                BoundingBoxSelectable ca = new BoundingBoxSelectable(c, (BoundingBoxAttachment) a);
                 selectables.add(ca);
                 // Autoselect skips a box when y() is set and picks the last qualifying on-screen
                 // box.
@@ -380,11 +380,11 @@ public class Selector {
             selectables = new ObjectList();
         }
 
-        Iterator iterator = c.getSkeleton().getData().k().e().iterator();
+        Iterator iterator = c.bounds.getBoundingBoxes().iterator();
         while (iterator.hasNext()) {
             Attachment a = (Attachment) iterator.next();
             if (a instanceof BoundingBoxAttachment) {
-                BoundingBoxAttachment ca = ((BoundingBoxAttachment) a);
+                BoundingBoxSelectable ca = new BoundingBoxSelectable(c, (BoundingBoxAttachment) a);
                 // Marks every box l before adding it; boxes are otherwise treated as in
                 // addBoundingBoxes.
                 ca.l = true;
@@ -564,8 +564,8 @@ public class Selector {
                 jName = ((GameEntity) j).name;
             }
 
-            else if (j instanceof BoundingBoxAttachment) {
-                jName = ((BoundingBoxAttachment) j).getName();
+            else if (j instanceof BoundingBoxSelectable) {
+                jName = ((BoundingBoxSelectable) j).box.getName();
             }
 
             if (name.equals(jName)) {

@@ -7,7 +7,7 @@ import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelManager;
 import app.common.ObjectList;
-import app.data.BaseEntity;
+import levelselect.BaseEntity;
 
 public class SideMissionManager {
 

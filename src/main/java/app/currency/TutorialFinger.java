@@ -19,7 +19,7 @@ import animation.entity.SkeletonAsset;
 import app.common.PlatformService2;
 import app.entities.ActionButton;
 import app.entities.InteractiveEntity;
-import app.world.BaseEntity;
+import levelselect.BaseEntity;
 
 import java.io.IOException;
 
@@ -190,7 +190,7 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
         } else if (currentEntity instanceof BaseEntity) {
 
             // Base entities are hit-tested in world space, so the screen point is converted first.
-            if (((BaseEntity) currentEntity).isPointInside(GeometryUtil.screenToWorldX(screenX), GeometryUtil.screenToWorldY(screenY))) {
+            if (((BaseEntity) currentEntity).containsPoint(GeometryUtil.screenToWorldX(screenX), GeometryUtil.screenToWorldY(screenY))) {
                 currentEntity.onReleasedEventForTutorial(pointerId, screenX, screenY);
                 advance();
             }

@@ -31,14 +31,14 @@ public class AdsInitializer extends AdsService {
         AdmobInitHelper.reset();
         AppLovinVideoAd.resetState();
         AudienceNetworkInitializeHelper.prepare();
-        ServersideAd.init();
+        ServersideAd.resetState();
 
         AdmobAd.resetState();
-        UnityAd.init();
+        UnityAd.resetState();
         FacebookAd.resetAds();
 
         AdmobVideoAd.resetState();
-        UnityVideoAd.init();
+        UnityVideoAd.resetState();
         FacebookVideoAd.resetAds();
     }
 

@@ -160,7 +160,7 @@ public class ChaserDrone extends BaseDrone {
 
         // tracker records this drone as the owner of the shot before the gun is created.
         tracker.owner = this;
-        CastUtil.cast(SpreadGun.create(scene));
+        CastUtil.requireNull(SpreadGun.create(scene));
         throw null;
     }
 

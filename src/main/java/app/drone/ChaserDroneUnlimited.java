@@ -160,7 +160,7 @@ public class ChaserDroneUnlimited extends BaseDrone {
 
         // Marks this drone as the owner of the spawned shot.
         tracker.owner = this;
-        CastUtil.cast(SpreadGun.create(scene));
+        CastUtil.requireNull(SpreadGun.create(scene));
         throw null;
     }
 

@@ -181,7 +181,7 @@ public class HeavyDrone extends BaseDrone {
             GeometryUtil.normalizeAngle(aimAngle);
             GeometryUtil.normalizeAngle(aimAngle);
 
-            CastUtil.cast(ChargeBase.create(scene));
+            CastUtil.requireNull(ChargeBase.create(scene));
             throw null;
         }
     }

@@ -150,7 +150,7 @@ public class ActionButton extends InteractiveEntity {
                 }
                 // Assumes the dialog just created is screen 0 of the current canvas.
                 DialogScreen dia = (DialogScreen) GameManager.currentCanvas.getScreens().get(0);
-                dia.closeButton.isSelected = true;
+                dia.closeSprite.visible = true;
                 return;
             }
 

@@ -254,7 +254,7 @@ public class ActionSwitch extends InteractiveEntity {
                     position.coordY - cPt.coordY - currentBitmap.getHeight() / 2,
                     currentBitmap.getWidth() / 2, currentBitmap.getHeight() / 2, rotation,
                     getScaleX() * scaleMultiplier, getScaleY() * scaleMultiplier);
-            collider.paint(pAc, cPt);
+            collider.draw(pAc, cPt);
         }
     }
 

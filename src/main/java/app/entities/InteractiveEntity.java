@@ -514,6 +514,14 @@ public void refreshConditions()
 
     }
 
+    /**
+     * The selector's confirm key going up: a release at the entity's own position with id 1.
+     */
+    @Override
+    public void dispose() {
+        onReleasedAt(1, (int) position.coordX, (int) position.coordY);
+    }
+
     @Override
     public boolean isReady() {
         return hide;

@@ -63,7 +63,7 @@ public class MainMenuButton extends ActionButton{
 			EventQueue2.stack.removeValue(519);
 		// tag must be an integer screen id, or parseInt throws.
 		EventQueue2.removeEvent(GameManager.currentCanvas.selectedIndex, Integer.parseInt(tag));
-		((GameScreen) GameManager.currentCanvas).navigator.open(Integer.parseInt(tag));
+		((GameScreen) GameManager.currentCanvas).levelMap.setSelectedIndex(Integer.parseInt(tag));
 	}
 	
 	@Override
@@ -147,7 +147,7 @@ public class MainMenuButton extends ActionButton{
 		for(int i	= 0; i < childrenList.size(); i++)
 		{
 
-			((GameEntity)childrenList.get(i)).setScale(animatedSprite.animation.platformObject.skeleton.findBone("main").i());
+			((GameEntity)childrenList.get(i)).setScale(animatedSprite.animation.platformObject.skeleton.findBone("main").getScaleX());
 		}
 		
 		// Counts down 3, 2, 1, 0 once per update of any button, then resets the view. At -1 it

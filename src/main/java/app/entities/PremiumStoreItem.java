@@ -187,7 +187,7 @@ public class PremiumStoreItem extends StoreItem {
 			
 			// getItemText(0, ...) must parse as an integer; a non-numeric text throws
 			// NumberFormatException in the middle of painting.
-			String coinAmount = "Total = " + currencyName + " " + GeometryUtil.formatValue(Integer.parseInt(ShopManager.getItemText(0, callName)));
+			String coinAmount = "Total = " + currencyName + " " + GeometryUtil.formatWithGrouping(Integer.parseInt(ShopManager.getItemText(0, callName)));
 
 			float fontScale = titleFont.getLineHeight()/2;
 

@@ -76,7 +76,7 @@ public class ShopScroller {
 			else
 				xPos	= scrollParent.position.coordX;
 			ei.setValues("scrollingButton__" + i, new float[]{xPos + itemSpacing, scrollParent.position.coordY, scrollParent.position.coordZ}, new float[]{0,0,0}, new float[]{1, 1, 1}
-							, new float[]{scrollParent.tintColor.r,scrollParent.tintColor.g,scrollParent.tintColor.b,scrollParent.tintColor.a}, scrollParent.entityMapInfo.properties);
+							, new float[]{scrollParent.tintColor.r,scrollParent.tintColor.g,scrollParent.tintColor.b,scrollParent.tintColor.a}, scrollParent.entityMapInfo.attributes);
 			
 			GameEntity entity	= createItem(ei, initialItemCallNames, scrollableItemTypes);
 			entity.position.coordZ	= scrollParent.position.coordZ;
@@ -162,8 +162,8 @@ public class ShopScroller {
 	public void updateItems()
 	{
 		for(int i = 0; i < itemChildren.size(); i++)
-			if(((StoreItem)itemChildren.get(i)).skeleton!=null)
-				((StoreItem)itemChildren.get(i)).skeleton.update();
+			if(((StoreItem)itemChildren.get(i)).animatedSprite!=null)
+				((StoreItem)itemChildren.get(i)).animatedSprite.removeFromMenu();
 	}
 
 	public void playEndAnimation() {

@@ -121,7 +121,7 @@ public class AirStrikePlane extends AnimatedGameObject {
         float rightMargin = CameraManager.getRectLeft() + CameraManager.getRectWidth() * (column/10f);
         // The aim point sits one tenth of the view height above its bottom edge, and the cast to
         // int drops any fractional degree before the direction is built.
-        float strikeAngle = (int) GeometryUtil.randomStrikeColumn(strikeX, strikeY, (leftMargin + rightMargin)/2, CameraManager.getRectBottom() - CameraManager.getRectHeight()*0.1f);
+        float strikeAngle = (int) GeometryUtil.angleBetween(strikeX, strikeY, (leftMargin + rightMargin)/2, CameraManager.getRectBottom() - CameraManager.getRectHeight()*0.1f);
 
         markerSprite.configure(strikeX, strikeY, 1, 1, 2, 2, 0, 2, false, drawOrder-1);
         float dx = GeometryUtil.cos(strikeAngle);

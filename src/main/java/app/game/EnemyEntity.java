@@ -903,4 +903,14 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
         drones.clear();
         super._deallocateClass();
     }
+
+    /**
+     * A tutorial prompt holds down the actions it forces while it shows; null lets them go.
+     */
+    public void highlightActions(AG2Action[] actions) {
+        stopActions();
+        for (int i = 0; actions != null && i < actions.length; i++) {
+            onActionPressed(actions[i]);
+        }
+    }
 }

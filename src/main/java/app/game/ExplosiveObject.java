@@ -84,9 +84,9 @@ public class ExplosiveObject extends AnimatedGameObject {
         // A nonzero explosionWidth selects a box-shaped blast. Otherwise a radial blast scaled by
         // 0.8 is used.
         if (explosionWidth != 0) {
-            effects.spawnBoxExplosion(position, explosionWidth, explosionHeight, "playerExplosion", damage, vfx, explosionScale);
+            effects.spawnSized(position, explosionWidth, explosionHeight, "playerExplosion", damage, vfx, explosionScale);
         } else {
-            effects.spawnExplosion(position, 0.8f, "playerExplosion", damage, vfx, explosionScale);
+            effects.spawnOffset(position, 0.8f, "playerExplosion", damage, vfx, explosionScale);
         }
         currentHP = 0;
         // With currentHP at zero and the collision layer switched to ignore, the spent object
@@ -333,7 +333,7 @@ public class ExplosiveObject extends AnimatedGameObject {
         animation.setAnimation(AnimationNames.Explosive.idle, false, -1);
         animation.updateTransform();
         collision.updatePosition();
-        hasExplodeAnimation = animation.platformObject.skeleton.getData().a(AnimationNames.Explosive.exploded) != null;
+        hasExplodeAnimation = SpineSkeleton.findAnimation(animation.platformObject.skeleton.getData(), AnimationNames.Explosive.exploded) != null;
     }
 
     @Override

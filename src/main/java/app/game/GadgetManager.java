@@ -144,7 +144,7 @@ public class GadgetManager {
             } else if (gadgetID == UpgradeStats.Pickups.ChaserDrone.typeId) {
                 if (ChaserDrone.spawnChaser(GameplayScreen.gameWorld.getActivePlayer())) count--;
             } else if (gadgetID == UpgradeStats.Pickups.MachineGunDrone.typeId) {
-                if (MachineGunDrone.create4(GameplayScreen.gameWorld.getActivePlayer()) != null) count--;
+                if (MachineGunDrone.create(GameplayScreen.gameWorld.getActivePlayer()) != null) count--;
             } else if (gadgetID == UpgradeStats.Pickups.HeavyDrone.typeId) {
                 if (HeavyDrone.spawnHeavy(GameplayScreen.gameWorld.getActivePlayer())) count--;
             }

@@ -13,6 +13,7 @@ import app.screens3.GameplayScreen;
 import app.store.PurchaseHelper;
 import app.store.ShopManager;
 import app.store.UpgradeStats;
+import app.entities.InteractiveEntity;
 import listeners.AudioFocusListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -276,6 +277,10 @@ public class PlayerProgress {
     public static void setVibrationEnabled(boolean enabled) {
         vibrationEnabled = enabled;
         PrefsStore.putString("storageVibration", "" + enabled);
+    }
+
+    public static void loadSettings() {
+        vibrationEnabled = Boolean.parseBoolean(PrefsStore.getString("storageVibration", "" + vibrationEnabled));
     }
 
     /**

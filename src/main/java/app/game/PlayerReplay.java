@@ -147,7 +147,7 @@ public class PlayerReplay extends AnimatedGameObject implements AnimationControl
 
     @Override
     public void setMix(Animation from, Animation to, float duration) {
-        animation.platformObject.setAnimationMix(from.c, to.c, duration);
+        animation.platformObject.mixAnimations(from, to, duration);
     }
 
     public class Frame {

@@ -72,7 +72,7 @@ public class RideSwitcher {
         // The ride is inserted back at the list indexes the old entity held, so update and draw
         // order stay the same.
         LevelManager.getInstance().allEntities.insert(RideSnapshot.getListIndexA(snapshot), rideObject);
-        LevelManager.getInstance().gameObjects.insertAt(RideSnapshot.getListIndexB(snapshot), rideObject);
+        LevelManager.getInstance().gameObjects.insert(RideSnapshot.getListIndexB(snapshot), rideObject);
     }
 
     public void release() {
@@ -187,10 +187,10 @@ public class RideSwitcher {
             // captureState must run first.
             LevelManager.getInstance().removeFromGrid(gameObject);
             LevelManager.getInstance().allEntities.removeAt(listIndexA);
-            LevelManager.getInstance().gameObjects.removeIndex(listIndexB);
+            LevelManager.getInstance().gameObjects.removeAt(listIndexB);
             facing = sourceEntity.enemy.facingDirection;
             EnemyBase base = sourceEntity.enemy;
-            int subType = base.subType;
+            int subType = base.facingDirection;
             TrailSettings trailSettings = base.trailSettings;
             EntityMapInfo mapInfo = base.entityMapInfo;
 
@@ -272,7 +272,7 @@ public class RideSwitcher {
 
             LevelManager.getInstance().removeFromGrid(gameObject);
             LevelManager.getInstance().allEntities.removeAt(listIndexA);
-            LevelManager.getInstance().gameObjects.removeIndex(listIndexB);
+            LevelManager.getInstance().gameObjects.removeAt(listIndexB);
             restored = (EnemyEntity) sourceEntity;
             GameplayScreen.gameWorld.removePlayer(gameObject);
             GameplayScreen.gameWorld.addPlayer(restored, gameObject.playerId);

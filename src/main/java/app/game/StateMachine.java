@@ -224,7 +224,7 @@ public class StateMachine {
                 ((DeadState) dead).setDeathSource(source, hitDir, isExplosive);
 
                 // Play "die" on the controlled entity
-                GameplayScreen.gameWorld.getControlledEntity().animation.platformObject.setAnimation(PlatformService2.hashString("die"), false);
+                GameplayScreen.gameWorld.getControlledEntity().animation.platformObject.setAnimationLooped(PlatformService2.hashString("die"), false);
 
                 // Deactivate children with ID 353 whose timer is running
                 ObjectList children = GameplayScreen.gameWorld.getControlledEntity().childrenList;

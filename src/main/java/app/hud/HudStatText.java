@@ -8,6 +8,7 @@ import app.game.RankTable;
 import app.game.Wallet;
 import app.screens3.GameplayScreen;
 import app.store.ShopManager;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.SpriteFont;
@@ -133,12 +134,12 @@ public class HudStatText extends TextLabelEntity {
             if (ArmoryLoadout.getPrimaryAt(1) == null) {
                 setText("");
                 if (childrenList != null) {
-                    childrenList.get(0).hide = true;
+                    ((GameEntity) childrenList.get(0)).hide = true;
                 }
             } else {
                 setText(ShopManager.getItemCounter(ArmoryLoadout.getPrimaryAt(1).gunName) + "");
                 if (childrenList != null) {
-                    childrenList.get(0).hide = false;
+                    ((GameEntity) childrenList.get(0)).hide = false;
                 }
             }
         } else if (dataKey.equals("currentPistolPower"))
@@ -214,7 +215,7 @@ public class HudStatText extends TextLabelEntity {
             // Children follow the label's own visibility so their icons hide with it.
             if (childrenList != null) {
                 for (int i = 0; i < childrenList.size(); i++) {
-                    childrenList.get(i).hide = hide;
+                    ((GameEntity) childrenList.get(i)).hide = hide;
                 }
             }
         }

@@ -93,7 +93,7 @@ public class StoreItem extends ActionButton {
 		}else{
 			// The bitmap is centered on the item's position and scaled by the "main" bone scale
 			// times the eased currentScale.
-			Bitmap.drawBitmapRotated(spriteBatch, itemBitmap,position.coordX-cameraPos.coordX-itemBitmap.getWidth()/2, position.coordY-cameraPos.coordY-itemBitmap.getHeight()/2, itemBitmap.getWidth()/2, itemBitmap.getHeight()/2, 0, animatedSprite.animation.platformObject.skeleton.b("main").i()*currentScale, animatedSprite.animation.platformObject.skeleton.b("main").i()*currentScale);
+			Bitmap.drawBitmapRotated(spriteBatch, itemBitmap,position.coordX-cameraPos.coordX-itemBitmap.getWidth()/2, position.coordY-cameraPos.coordY-itemBitmap.getHeight()/2, itemBitmap.getWidth()/2, itemBitmap.getHeight()/2, 0, animatedSprite.animation.platformObject.skeleton.findBone("main").getScaleX()*currentScale, animatedSprite.animation.platformObject.skeleton.findBone("main").getScaleX()*currentScale);
 		}
 		drawBounds(spriteBatch, cameraPos);
 	}
@@ -223,8 +223,8 @@ public class StoreItem extends ActionButton {
 
 			// Hidden items skip the bone transform update to save work.
 			if (!hide) {
-				boneEntity.platformObject.skeleton.k().v(animatedSprite.animation.platformObject.skeleton.b("root").i() * currentScale);
-				boneEntity.platformObject.skeleton.k().u(rotation);
+				boneEntity.platformObject.skeleton.getRootBone().setScale(animatedSprite.animation.platformObject.skeleton.findBone("root").getScaleX() * currentScale);
+				boneEntity.platformObject.skeleton.getRootBone().setRotation(rotation);
 				boneEntity.updateTransform();
 			}
 		}
@@ -263,8 +263,8 @@ public class StoreItem extends ActionButton {
 	 * Needs boneEntity loaded; it is dereferenced without a check.
 	 */
 	public final void setGunBitmap(Bitmap gunBtm) {
-		Slot slot = boneEntity.platformObject.skeleton.c(getGunSlotName());
-		boneEntity.platformObject.skeleton.p(getGunSlotName(), "gunPlacement");
+		Slot slot = boneEntity.platformObject.skeleton.findSlot(getGunSlotName());
+		boneEntity.platformObject.skeleton.setAttachment(getGunSlotName(), "gunPlacement");
 		GeometryUtil.attachBitmap(slot, gunBtm);
 	}
 
@@ -337,7 +337,7 @@ public class StoreItem extends ActionButton {
 	}
 
 	@Override
-	public boolean isHidden() {
+	public boolean isReady() {
 		if (GameManager.currentCanvas instanceof ArmoryTutorialScreen){
 			// Inside the armory tutorial, scrolling buttons are always hidden.
 			if (name.contains("scrollingButton__"))

@@ -72,7 +72,7 @@ public class VeryLowQualityGroup extends StaminaBoundsEntity {
 		// The group shows only when the chosen slot is filled and its status is exactly "veryLow";
 		// a "low" status hides it, so this group and LowQualityGroup are not shown for the same
 		// weapon at once.
-		if(dataKey.equals("veryLowPrimary1") && ArmoryLoadout.getPrimaryAt(0) != null && ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(0).itemName).equals("veryLow") ){
+		if(dataKey.equals("veryLowPrimary1") && ArmoryLoadout.getPrimaryAt(0) != null && ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(0).gunName).equals("veryLow") ){
 			if (childrenList != null){
 				for(int i=0; i<childrenList.size();i++){
 					((GameEntity)childrenList.get(i)).hide =false;
@@ -80,14 +80,14 @@ public class VeryLowQualityGroup extends StaminaBoundsEntity {
 				}
 			}
 			this.hide = false;
-		}else if(dataKey.equals("veryLowPrimary2") && ArmoryLoadout.getPrimaryAt(1) != null && ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(1).itemName).equals("veryLow") ){
+		}else if(dataKey.equals("veryLowPrimary2") && ArmoryLoadout.getPrimaryAt(1) != null && ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(1).gunName).equals("veryLow") ){
 			if (childrenList != null){
 				for(int i=0; i<childrenList.size();i++){
 					((GameEntity)childrenList.get(i)).hide =false;
 				}
 			}
 			this.hide = false;
-		}else if(dataKey.equals("veryLowPistol") && ArmoryLoadout.getPistolAt(0) != null && ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPistolAt(0).itemName).equals("veryLow") ){
+		}else if(dataKey.equals("veryLowPistol") && ArmoryLoadout.getPistolAt(0) != null && ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPistolAt(0).gunName).equals("veryLow") ){
 			if (childrenList != null){
 				for(int i=0; i<childrenList.size();i++){
 					((GameEntity)childrenList.get(i)).hide =false;

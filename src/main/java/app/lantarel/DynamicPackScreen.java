@@ -196,13 +196,13 @@ public class DynamicPackScreen extends Screen {
             // leaves skeletonData null.
             if (store.jsonFile != null && store.jsonFile.exists()) {
                 json = new SkeletonJson(atlas[0]);
-                json.setScale(store.importScale);
+                json.setScale(store.scale);
                 skeletonData = json.readSkeletonData(new FileHandle(store.jsonFile));
             } else {
                 try {
                     binary = new SkeletonBinary(atlas[0]);
-                    binary.setScale(store.importScale);
-                    skeletonData = binary.readSkeletonData(new FileHandle(store.skelFile));
+                    binary.setScale(store.scale);
+                    skeletonData = binary.readSkeletonData(new FileHandle(store.binaryFile));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -216,7 +216,7 @@ public class DynamicPackScreen extends Screen {
         // Turns the stored atlas path into a folder under lantaRel by removing the fixed
         // directory prefix and the file name.
         String folder = "lantaRel/" + store.atlasFile.getPath().replace("/data/user/0/com.taltavik.skyforce1945_prm/app_dynamiciap/backgroundSpine/", "").replace("/skeleton.atlas", "");
-        SkeletonAsset asset = new SkeletonAsset(folder, store.importScale);
+        SkeletonAsset asset = new SkeletonAsset(folder, store.scale);
         skeletonRenderer = new SpineSkeleton(this, asset.atlas, asset.skeletonData);
     }
     public final void loadLocalSkeleton(final String packType){
@@ -249,10 +249,10 @@ public class DynamicPackScreen extends Screen {
         if(packType!=null && packType.equals("cash")){
             skeletonRenderer.setAnimationByNameLooped("cashPacks",true);
         }else {
-            if (store.animations != null) {
+            if (store.animationNames != null) {
                 // Cycles through the configured animations by open count; for example with 3
                 // names, the 4th opening uses the first again.
-                String currentAnim = store.animations[shopOpenCount % store.animations.length];
+                String currentAnim = store.animationNames[shopOpenCount % store.animationNames.length];
                 skeletonRenderer.setAnimationLooped(PlatformService2.hashString(currentAnim), true);
             } else {
                 skeletonRenderer.setAnimationLooped(idleAnimId, true);

@@ -442,7 +442,7 @@ public class LaserNode extends EnemyBase {
             updateLaserQuad();
             rotation = (float)GeometryUtil.angleBetween(position, targetNode.position) - 90;
         }
-        postCinematicUpdate();
+        postUpdate();
         animation.update();
         collision.update();
         super.updateAfterCinematicTimeLineUpdate();

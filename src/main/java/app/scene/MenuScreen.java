@@ -57,7 +57,7 @@ public class MenuScreen extends GameScreen {
             PackManager.rotateTimedPacks();
         }
         SoundManager.loadUiSounds();
-        actionList = GeometryUtil.buildActionList(((AnimationNames.Lookup) null).primaryFor(screenId), null);
+        actionList = GeometryUtil.parseActions(((AnimationNames.Lookup) null).primaryFor(screenId), null);
         mapName = "characterAnim_Cinematic_Node.027";
         EventQueue2.clear();
         quitting = false;

@@ -48,9 +48,9 @@ public class ArmoryTutorialScreen extends GameScreen {
         if (currentScreen.pendingPack != null) PackManager.showPendingPackDialog(this);
         if (currentScreen.screenId == 2004 && !ShopManager.isItemVisible("smg4")) {
             showArmoryHint();
-            // The overlay just created by showArmoryHint is cast to TimedProgress for tracking, so
-            // the cast fails if the overlay has another type.
-            progressTracker.track((TimedProgress) overlayScreen.currentEntity);
+            // The selector takes the target of the hint overlay just created; the cast to
+            // TimedProgress fails if that target has another type.
+            sceneManager.forceSelect((TimedProgress) overlayScreen.currentEntity);
         } else if (currentScreen.equals(baseScreen)) {
             showWarehouseHint();
         }
@@ -87,8 +87,8 @@ public class ArmoryTutorialScreen extends GameScreen {
     public void initGame() {
         baseScreen = new ButtonWidget(2004, ((AnimationNames.Screens) null).namesFor(screenId), this);
         pendingMap = "ref.png";
-        hiddenButtons.add("GUI_MultiStateButton.010");
-        disabledButtons.add("upperPanel_GUI_Button.008");
+        dynamicNames.add("GUI_MultiStateButton.010");
+        layers.add("upperPanel_GUI_Button.008");
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ArmoryTutorialScreen extends GameScreen {
             cinematicPending = false;
         } else {
             // A new cinematic starts only when nothing is selected.
-            if (getActiveIndex() != -999) return;
+            if (ItemAssets.getSelectedIndex() != -999) return;
             cinematicStarted = true;
             from.priorityCinematicEnd = "Cinematic_Node.001";
             from.onCinematicEndActions = GeometryUtil.parseActions("changeView>lastView", from);

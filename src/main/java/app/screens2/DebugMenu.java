@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameSprite;
+import com.taltavik.newgameproject.GameController;
 import com.taltavik.platform.Bitmap;
 import app.debug.DebugLayer;
 import app.debug.DebugManager;
@@ -66,7 +67,7 @@ public class DebugMenu extends DebugLayer {
     public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         // A debug build always shows the overlay. Other builds show it only while
         // Storage.debugGuiDisabled is false.
-        if (!PlatformService2.isDebugBuild() && Storage.debugGuiDisabled) {
+        if (!GameController.isDebugBuild() && Storage.debugGuiDisabled) {
             return;
         }
         if (debugOpen) {

@@ -223,7 +223,7 @@ public class GameOverScreen extends Screen {
             return;
         }
 
-        ShopManager.openItem(GadgetManager.findObject(GadgetManager.getHeldList(GameplayScreen.gameWorld.getPlayer()), GameplayScreen.gameWorld.getPlayer()).itemId);
+        ShopManager.openItem(GadgetManager.findObject(GadgetManager.getHeldList(GameplayScreen.gameWorld.getPlayer()), GameplayScreen.gameWorld.getPlayer()).gunName);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class InfoScreen extends Screen {
     @Override
     public void drawOverlay(PolygonSpriteBatch g) {
 
-        Bitmap.drawBitmapRotatedI(g, GameAssets.overlayBitmap, 0, 0, 0, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB);
+        Bitmap.drawStretched(g, GameAssets.overlayBitmap, 0, 0, 0, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB);
 
         if (BoosterManager.overlay != null)
             BoosterManager.overlay.render(g);

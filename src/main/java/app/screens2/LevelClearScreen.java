@@ -236,8 +236,8 @@ public class LevelClearScreen extends Screen implements SoundCallback {
         accuracy = animateStat(1, (int) GameStats.accuracy.getAccuracy(), accuracy);
         enemiesKilled = animateStat(2, (int) (GameStats.getUnmatchedCount() + GameStats.getEnemiesKilled()), enemiesKilled);
         deaths = animateStat(3, GameStats.getPickupCount(), deaths);
-        cashEarned = animateStat(4, (int) SideMissionManager.unlockInfo.levelEarnings.cash, cashEarned);
-        goldEarned = animateStat(5, (int) SideMissionManager.unlockInfo.levelEarnings.gold, goldEarned);
+        cashEarned = animateStat(4, (int) SideMissionManager.unlockInfo.config.cashReward, cashEarned);
+        goldEarned = animateStat(5, (int) SideMissionManager.unlockInfo.config.goldReward, goldEarned);
     }
 
 
@@ -320,11 +320,11 @@ public class LevelClearScreen extends Screen implements SoundCallback {
         slideOffset = 0;
         state = 0;
         slideTarget = 190;
-        // Level earnings go into the totals and the wallet each time onPause runs, so extra calls
-        // would credit them again.
-        SideMissionManager.unlockInfo.totalEarnings.add(SideMissionManager.unlockInfo.levelEarnings);
-        Wallet.addCurrency(SideMissionManager.unlockInfo.levelEarnings.cash, 1);
-        Wallet.addCurrency(SideMissionManager.unlockInfo.levelEarnings.gold, 0);
+        // The cleared mission is swapped for a fresh one and its rewards go into the wallet each
+        // time onPause runs, so extra calls would credit them again.
+        SideMissionManager.unlockInfo.animationSet.replaceMission(SideMissionManager.unlockInfo.config);
+        Wallet.addCurrency(SideMissionManager.unlockInfo.config.cashReward, 1);
+        Wallet.addCurrency(SideMissionManager.unlockInfo.config.goldReward, 0);
         transition = new Selector();
         transition.addLink(clearMenu);
         // Selector has a single link, clearMenu, which is preselected for key input.

@@ -21,7 +21,7 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.PlayerInputMapper;
 import app.currency.Selector;
 import app.currency.SideMissionManager;
-import app.entity.BaseEntity;
+import levelselect.BaseEntity;
 import app.game.Wallet;
 import app.store.TimeFormat;
 import animation.entity.SkeletonAsset;
@@ -277,8 +277,8 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
          // slide-out, and back to 6 with the button shown. The end of the animation sets state 1.
          switch(this.state) {
          case 0:
-            this.animator.skeleton.z(GameManager.unusedCounterC / 2);
-            this.animator.skeleton.A(GameManager.unusedCounterB / 2);
+            this.animator.skeleton.setX(GameManager.unusedCounterC / 2);
+            this.animator.skeleton.setY(GameManager.unusedCounterB / 2);
             this.animator.update();
             break;
          case 1:
@@ -426,10 +426,10 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
       this.deaths = this.animateCounter(1, GameStats.getPickupCount(), this.deaths);
       this.time = this.animateCounter(2, this.playTime, this.time);
       if (!GameController.isDebugMode) {
-         this.gold = this.animateCounter(4, (int)SideMissionManager.unlockInfo.values.pcReward, this.gold);
+         this.gold = this.animateCounter(4, (int)SideMissionManager.unlockInfo.config.goldReward, this.gold);
       }
 
-      this.cash = this.animateCounter(3, (int)SideMissionManager.unlockInfo.values.rcReward, this.cash);
+      this.cash = this.animateCounter(3, (int)SideMissionManager.unlockInfo.config.cashReward, this.cash);
    }
    /**
     * Prepares a fresh showing: resets positions and state, applies the mission rewards, adds them
@@ -450,10 +450,10 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
       this.state = 0;
       fullAlpha = 190;
       BaseEntity unlockInfo = SideMissionManager.unlockInfo;
-      unlockInfo.state.apply(unlockInfo.values);
+      unlockInfo.animationSet.replaceMission(unlockInfo.config);
       // Currency is credited here, once per showing; the counters only animate the display.
-      Wallet.addCurrency(SideMissionManager.unlockInfo.values.rcReward, 1);
-      Wallet.addCurrency(SideMissionManager.unlockInfo.values.pcReward, 0);
+      Wallet.addCurrency(SideMissionManager.unlockInfo.config.cashReward, 1);
+      Wallet.addCurrency(SideMissionManager.unlockInfo.config.goldReward, 0);
       this.transition = new Selector();
       this.transition.addLink(this.menu);
       this.transition.forceSelect(this.menu);

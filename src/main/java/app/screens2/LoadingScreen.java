@@ -480,7 +480,7 @@ public class LoadingScreen extends Screen {
                 smoothFactor = 0.01f;
            
                 //---- add Enemy entry
-                final ObjectCursor c = GameplayScreen.gameWorld.getEntities().getCursor();
+                final ObjectCursor c = GameplayScreen.gameWorld.getEntities().cursor();
                 // Every entity is cast to EnemyEntity; any other entity type throws and aborts
                 // loading through the catch below.
                 while (c.next()) {

@@ -63,7 +63,7 @@ public class NoInternetScreen extends Screen {
         screenSkeleton = new SpineSkeleton(this, screenSkeletonAsset);
         hitTester = new SkeletonCollider(screenSkeleton.skeleton);
 
-        screenSkeleton.skeleton.v(GameManager.unusedCounterC / 2f, GameManager.unusedCounterB / 2f);
+        screenSkeleton.skeleton.setPosition(GameManager.unusedCounterC / 2f, GameManager.unusedCounterB / 2f);
 
         screenSkeleton.setAnimationLooped(entryAnim, false);
         retryTimer.start();

@@ -98,8 +98,8 @@ public class PauseMenu extends Screen {
     public void onEnter() {
         // Centres the skeleton on the screen before the collider and button anchor are read from
         // it.
-        this.menuView.skeleton.z(GameManager.unusedCounterC / 2);
-        this.menuView.skeleton.A(GameManager.unusedCounterB / 2);
+        this.menuView.skeleton.setX(GameManager.unusedCounterC / 2);
+        this.menuView.skeleton.setY(GameManager.unusedCounterB / 2);
         this.menuView.update();
         this.hitMapper.updatePosition();
         // Preference 3 places the marker on button 1; any other value places it on button 2.

@@ -116,8 +116,8 @@ public class PauseScreen extends Screen {
      * rank updates and restarts use the right level.
      */
     public static int currentLevelIndex() {
-        if (LevelManager.currentMode.isSideMission)
-            return SideMissionManager.unlockInfo.level.index;
+        if (LevelManager.currentMode.timeLimited)
+            return SideMissionManager.unlockInfo.level.getLevelIndex();
         return LevelManager.getCurrentLevel().getLevelIndex();
     }
 
@@ -129,7 +129,7 @@ public class PauseScreen extends Screen {
 
         if (activePopup == null) return;
 
-        GameManager.instance.getActiveView().reset();
+        activePopup.close();
         PlayerProgress.onRankReached(currentLevelIndex());
         ((PauseScreen) GameplayScreen.pauseScreen).sk.setAnimation(AnimationNames.MenuEventIds.pauseReturn, 1);
     }
@@ -444,21 +444,21 @@ public class PauseScreen extends Screen {
         float scale = 1.8f;
         // Centres the text on the bone. Half the width and half the line height are scaled by the
         // same 1.8 factor used to draw it.
-        AppUtils.FontRenderer.drawScaled(g, restart, b.getWorldX() - AppUtils.FontRenderer.measureWidth(restart) / 2.0f * scale, b.getWorldY() - AppUtils.FontRenderer.getLineHeight() / 2.0f * scale, scale);
+        previousScreen.drawScaled(g, restart, b.getWorldX() - previousScreen.measureWidth(restart) / 2.0f * scale, b.getWorldY() - previousScreen.getLineHeight() / 2.0f * scale, scale);
 
         b = sk.skeleton.findBone("resume");
         String resume = "Resume";
-        AppUtils.FontRenderer.drawScaled(g, resume, b.getWorldX() - AppUtils.FontRenderer.measureWidth(resume) / 2.0f * scale, b.getWorldY() - AppUtils.FontRenderer.getLineHeight() / 2.0f * scale, scale);
+        previousScreen.drawScaled(g, resume, b.getWorldX() - previousScreen.measureWidth(resume) / 2.0f * scale, b.getWorldY() - previousScreen.getLineHeight() / 2.0f * scale, scale);
 
         b = sk.skeleton.findBone("exit");
         String exit = "Exit";
-        AppUtils.FontRenderer.drawScaled(g, exit, b.getWorldX() - AppUtils.FontRenderer.measureWidth(exit) / 2.0f * scale, b.getWorldY() - AppUtils.FontRenderer.getLineHeight() / 2.0f * scale, scale);
+        previousScreen.drawScaled(g, exit, b.getWorldX() - previousScreen.measureWidth(exit) / 2.0f * scale, b.getWorldY() - previousScreen.getLineHeight() / 2.0f * scale, scale);
 
         // Only the word "Mission" in the level name is localized.
         String name = LevelManager.getCurrentLevel().getName().replace("Mission", LocalizationManager.localize("Mission"));
         b = sk.skeleton.findBone("missionName");
         float missionNameScale_new = 1.5f;
-        AppUtils.FontRenderer.drawScaled(g, name, b.getWorldX() - AppUtils.FontRenderer.measureWidth(name) / 2.0f * missionNameScale_new, b.getWorldY() - AppUtils.FontRenderer.getLineHeight() / 2.0f * missionNameScale_new, missionNameScale_new);
+        previousScreen.drawScaled(g, name, b.getWorldX() - previousScreen.measureWidth(name) / 2.0f * missionNameScale_new, b.getWorldY() - previousScreen.getLineHeight() / 2.0f * missionNameScale_new, missionNameScale_new);
     }
 
 
@@ -545,8 +545,8 @@ public class PauseScreen extends Screen {
 
         // Keeps the skeleton at the screen centre every frame, then syncs the collider before the
         // skeleton update.
-        sk.skeleton.z(GameManager.unusedCounterC / 2);
-        sk.skeleton.A(GameManager.unusedCounterB / 2);
+        sk.skeleton.setX(GameManager.unusedCounterC / 2);
+        sk.skeleton.setY(GameManager.unusedCounterB / 2);
         hitTester.updatePosition();
         sk.update();
 
@@ -582,7 +582,7 @@ public class PauseScreen extends Screen {
         } else if (id == 3) {
             if (command == 0) {
                 // The rank is recorded only when a level exists or a side mission is running.
-                if (LevelManager.getCurrentLevel() != null || LevelManager.currentMode.isSideMission) {
+                if (LevelManager.getCurrentLevel() != null || LevelManager.currentMode.timeLimited) {
                     PlayerProgress.onRankReached(currentLevelIndex());
                 }
                 sk.setAnimation(AnimationNames.MenuEventIds.pauseReturn, 1);

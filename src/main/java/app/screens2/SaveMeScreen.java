@@ -21,7 +21,7 @@ import app.screens4.UiAssets;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Slot;
-import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
+import app.currency.BoundingBoxSelectable;
 import com.taltavik.gamemanager.BaseScreen;
 import com.badlogic.gdx.graphics.Color;
 import com.taltavik.gamemanager.GameManager;
@@ -90,8 +90,8 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
         timerAnim = new SpineSkeleton(this, timerImage);
         touchOverlay = new SkeletonCollider(saveMeAnim.skeleton);
         saveMeAnim.setAnimation(saveMeIdleAnim, 1);
-        saveMeAnim.skeleton.v(GameManager.unusedCounterC / 2, GameManager.unusedCounterB / 2);
-        timerAnim.skeleton.v(GameManager.unusedCounterC / 2, (float) GameManager.unusedCounterB * .10f);
+        saveMeAnim.skeleton.setPosition(GameManager.unusedCounterC / 2, GameManager.unusedCounterB / 2);
+        timerAnim.skeleton.setPosition(GameManager.unusedCounterC / 2, (float) GameManager.unusedCounterB * .10f);
         timerAnim.setAnimationByName("timer", 1);
         candySlot = saveMeAnim.skeleton.findSlot("candy");
     }
@@ -210,7 +210,7 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
             GameStats.sendCurrencySink("saveMe", saveCost, "" + LevelManager.getCurrentLevel().getLevelIndex());
         } else {
             PurchaseHelper.setPending("saveMe", saveCost, this);
-            screenManager.showCoinShop(0, saveCost, "SaveMe");
+            PurchaseHelper.showInsufficientCredits(0, saveCost, "SaveMe");
         }
     }
 
@@ -225,7 +225,7 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
             EnemyEntity eE = (EnemyEntity) cursor.current();
             eE.active = true;
             eE.activate();
-            eE.animation.reset();
+            eE.resetAnimState();
         }
         PlayerProgress.addLives(1);
 
@@ -379,7 +379,6 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
         if (timerAnim != null) timerAnim.dispose();
         timerAnim = null;
         textBone = null;
-        if (savedState != null) savedState.dispose();
         savedState = null;
         super.dispose();
 
@@ -436,7 +435,7 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
             transition.removeByName("freeAd");
             TimedProgress box = transition.findByName("back");
             if (box != null) {
-                ((BoundingBoxAttachment) box).D(50);
+                ((BoundingBoxSelectable) box).D(50);
             }
             transition.forceSelectByName("cost");
         }

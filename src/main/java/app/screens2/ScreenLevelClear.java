@@ -151,7 +151,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
             GameAssets.loadLeaderboardAssets();
             Vec3 leaderBoardPos = GameConfig.getPoint("leaderboardPosLevelClear");
 
-            this.leaderboardPanel = LevelSelectButton.create(101, new SpineSkeleton(this, GameAssets.leaderboardSkeleton),  leaderBoardPos.coordX,  leaderBoardPos.coordY, new String[]{"leadboard_levelClear", "leadboard_levelClear", "leadboardPreassed_levelClear", "leadboardPreassed_levelClear"}, this);
+            this.leaderboardPanel = LevelSelectButton.createWithScene(101, new SpineSkeleton(this, GameAssets.leaderboardSkeleton),  leaderBoardPos.coordX,  leaderBoardPos.coordY, new String[]{"leadboard_levelClear", "leadboard_levelClear", "leadboardPreassed_levelClear", "leadboardPreassed_levelClear"}, this);
         }
         if(GameController.isDebugBuild()){
             this.saveProgressPopUp = new SaveYourProgressPopUp(AnimationNames.saveProgressAnim, previousScreen,"saveYourProgress",this);
@@ -162,7 +162,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
             }
             SkeletonAsset buttonSkeletonLocal = new SkeletonAsset("Images/" + "GUI/" + "buttons_skeleton/", 1.0f);
             String[] animationNamesLocal = {"saveYourProgress", "saveYourProgress", "saveYourProgressPreassed", "saveYourProgressPreassed"};
-            this.saveProgressButton = LevelSelectButton.createFromAsset(1, buttonSkeletonLocal, GameController.cloudSyncBtnPosition.getX(), GameController.cloudSyncBtnPosition.getY(), animationNamesLocal, this);
+            this.saveProgressButton = LevelSelectButton.create(1, buttonSkeletonLocal, GameController.cloudSyncBtnPosition.getX(), GameController.cloudSyncBtnPosition.getY(), animationNamesLocal, this);
         }
     }
 
@@ -185,7 +185,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
             mainSprite = new SpineSkeleton(this, GameAssets.levelClearSkeleton);
         // The skeleton is placed at the screen centre before bones are bound, so bone positions
         // are read in screen space.
-        mainSprite.skeleton.v(GameManager.unusedCounterC / 2.0F, GameManager.unusedCounterB / 2.0F);
+        mainSprite.skeleton.setPosition(GameManager.unusedCounterC / 2.0F, GameManager.unusedCounterB / 2.0F);
         mainAnimation = new SkeletonCollider(mainSprite.skeleton);
 
         // Three updates settle the skeleton's world transforms before bone positions are read by

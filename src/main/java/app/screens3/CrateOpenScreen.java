@@ -130,8 +130,8 @@ public class CrateOpenScreen extends Screen{
         // The skeleton loads at half scale and is placed at the screen centre, 50 units below the
         // middle.
         crateView = new SpineSkeleton(this, new SkeletonAsset("Images/GUI/lootCrates", 0.5f));
-        crateView.skeleton.z(GameManager.unusedCounterC/2);
-        crateView.skeleton.A(GameManager.unusedCounterB/2 + 50);
+        crateView.skeleton.setX(GameManager.unusedCounterC/2);
+        crateView.skeleton.setY(GameManager.unusedCounterB/2 + 50);
         effectBone = crateView.skeleton.findBone("effect");
         // Rarity must be applied before the idle animation starts, because idleAnimation is read
         // on the next line.

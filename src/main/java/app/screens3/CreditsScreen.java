@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import app.currency.Selector;
 import app.common.PlatformService2;
 import app.util.Utility2;
-import bridge.NativeBridge;
+import app.consent.ConsentManager;
 import com.taltavik.gamemanager.BaseScreen;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameManager;
@@ -164,7 +164,7 @@ public class CreditsScreen extends BaseScreen {
             if (privacyButton.containsPoint( x, y) && !inertiaTimer.isRunning()) {
                 inertiaTimer.start();
                 GameController.showSaveMeAd();
-                NativeBridge.setFlag(true);
+                ConsentManager.showPrivacyOptionsForm();
             }
         }
     }

@@ -260,7 +260,7 @@ public class GameObjectManager {
 
     public void advanceAnimations(){
         for (ObjectCursor it = getObjects().iterator(); it.next();)
-            ((EnemyEntity) it.current()).animation.advance();
+            ((EnemyEntity) it.current()).animation.update();
     }
 
     public void updateChildTree(){

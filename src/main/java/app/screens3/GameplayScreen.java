@@ -755,7 +755,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
         } else if (player != null) {
             float worldX = GeometryUtil.screenToWorldX(screenX);
             float worldY = GeometryUtil.screenToWorldY(screenY);
-            if (player.bounds != null && player.bounds.containsPoint(worldX, worldY)) {
+            if (player.belongsToObject != null && player.belongsToObject.containsPoint(worldX, worldY)) {
                 player.tryActivate();
             }
         }
@@ -1056,7 +1056,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            CameraManager.reset();
+            CameraManager.release();
             BoosterFactory.reset();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1287,7 +1287,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
      */
     @Override
     public int getMenuState(){
-        if (currentScreen != null && (activeDialogs == null || activeDialogs.size() <= 0) && GameManager.currentCanvas != null) {
+        if (currentScreen != null && (overlays == null || overlays.size() <= 0) && GameManager.currentCanvas != null) {
             switch (currentScreen.screenId) {
                 case 400:
                     return 3;
@@ -1363,7 +1363,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
             if(keycode == 159){
 
                 gameWorld.findMainObject().velocity.coordY = 0;
-                gameWorld.findMainObject().animation.skeleton.setAnimation(PlatformService2.hashString("exit"), false);
+                gameWorld.findMainObject().animation.platformObject.setAnimationLooped(PlatformService2.hashString("exit"), false);
                 goToResults();
             }
 
@@ -1461,4 +1461,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
         touchPoint.coordY = screenY;
     }
 
+    public boolean isTimeScaling() {
+        return isTimeScaling;
+    }
 }

@@ -108,7 +108,7 @@ public class HelpScreen extends BaseScreen implements SkeletonListener {
 
         // One animation per tutorial page, taken from the scene skeleton; the loop below needs at
         // least 9, or get(i) fails.
-        Array tutorialAnimations = pageActors[0].skeleton.getData().j();
+        Array tutorialAnimations = pageActors[0].skeleton.getData().getAnimations();
         animations = new ObjectList();
         for (int i = 0; i < tutorialAnimations.size; i++) {
             animations.add(tutorialAnimations.get(i));
@@ -183,18 +183,18 @@ public class HelpScreen extends BaseScreen implements SkeletonListener {
             // The font is drawn at scale 2, so width is doubled before halving to centre the text
             // on the heading bone.
             float prevTitleX = headingBones[pageIndex - 1].getWorldX() - (GameAssets.gameFont.getStringWidth(prevLabel) * 2f) / 2f;
-            float prevTitleY = headingBones[pageIndex - 1].getWorldY() - (GameAssets.gameFont.getHeight() / 2);
-            GameAssets.gameFont.drawStringColoredScaled(prevLabel, polygonSpriteBatch, prevTitleX, prevTitleY, 0, 255, 255, 255, 2.0f);
+            float prevTitleY = headingBones[pageIndex - 1].getWorldY() - (GameAssets.gameFont.getLineHeight() / 2);
+            GameAssets.gameFont.drawString(prevLabel, polygonSpriteBatch, prevTitleX, prevTitleY, 0, 255, 255, 255, 2.0f);
         }
 
         float currentTitleX = headingBones[pageIndex].getWorldX() - (GameAssets.gameFont.getStringWidth(currentLabel) * 2f) / 2f;
-        float currentTitleY = headingBones[pageIndex].getWorldY() - (GameAssets.gameFont.getHeight() / 2);
-        GameAssets.gameFont.drawStringColoredScaled(currentLabel, polygonSpriteBatch, currentTitleX, currentTitleY, 0, 255, 255, 255, 2.0f);
+        float currentTitleY = headingBones[pageIndex].getWorldY() - (GameAssets.gameFont.getLineHeight() / 2);
+        GameAssets.gameFont.drawString(currentLabel, polygonSpriteBatch, currentTitleX, currentTitleY, 0, 255, 255, 255, 2.0f);
 
         if (pageIndex < headingBones.length - 1) {
             float nextTitleX = headingBones[pageIndex + 1].getWorldX() - (GameAssets.gameFont.getStringWidth(nextLabel) * 2f) / 2f;
-            float nextTitleY = headingBones[pageIndex + 1].getWorldY() - (GameAssets.gameFont.getHeight() / 2);
-            GameAssets.gameFont.drawStringColoredScaled(nextLabel, polygonSpriteBatch, nextTitleX, nextTitleY, 0, 255, 255, 255, 2.0f);
+            float nextTitleY = headingBones[pageIndex + 1].getWorldY() - (GameAssets.gameFont.getLineHeight() / 2);
+            GameAssets.gameFont.drawString(nextLabel, polygonSpriteBatch, nextTitleX, nextTitleY, 0, 255, 255, 255, 2.0f);
         }
     }
 
@@ -305,8 +305,8 @@ public class HelpScreen extends BaseScreen implements SkeletonListener {
     public void layoutPages(float baseX) {
         float d = GameManager.unusedCounterC / 2;
         for (int i = 0; i < 9; i++) {
-            pageActors[i].skeleton.v(baseX + (GameManager.unusedCounterC * i) + d, GameManager.unusedCounterB / 2);
-            headingActors[i].skeleton.v(baseX + (GameManager.unusedCounterC * i) + d, GameManager.unusedCounterB / 2);
+            pageActors[i].skeleton.setPosition(baseX + (GameManager.unusedCounterC * i) + d, GameManager.unusedCounterB / 2);
+            headingActors[i].skeleton.setPosition(baseX + (GameManager.unusedCounterC * i) + d, GameManager.unusedCounterB / 2);
         }
     }
 

@@ -6,6 +6,7 @@ import app.common.Selector;
 import app.common.SkeletonListener;
 import app.debug.DebugManager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.FontRenderer;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameSprite;
 import com.taltavik.gamemanager.LevelSelectButton;
@@ -69,14 +70,14 @@ public class LevelNode implements SkeletonListener, Selector {
         while (i < 100) {
             // Incremented before create, so the pooled buttons receive ids 1 through 100.
             ++i;
-            LevelSelectButton pool = LevelSelectButton.create(i, new SpineSkeleton(new LevelNode(0, Vec3.ZERO), GameAssets.viewLevelSelectAltSkeleton), GameManager.unusedCounterC / 2.0f, GameManager.unusedCounterB / 2.0f, new String[] { PlatformService2.getCachedString(ANIM_IDLE), PlatformService2.getCachedString(ANIM_LOCK), PlatformService2.getCachedString(ANIM_CLICKED), PlatformService2.getCachedString(ANIM_CURRENT_LEVEL) }, new LevelNode(0, Vec3.ZERO));
+            LevelSelectButton pool = LevelSelectButton.createWithScene(i, new SpineSkeleton(new LevelNode(0, Vec3.ZERO), GameAssets.viewLevelSelectAltSkeleton), GameManager.unusedCounterC / 2.0f, GameManager.unusedCounterB / 2.0f, new String[] { PlatformService2.getCachedString(ANIM_IDLE), PlatformService2.getCachedString(ANIM_LOCK), PlatformService2.getCachedString(ANIM_CLICKED), PlatformService2.getCachedString(ANIM_CURRENT_LEVEL) }, new LevelNode(0, Vec3.ZERO));
             nodes.add(pool);
         }
     }
 
     public void onTouch(int x, int y) {
         try {
-            this.button.handleInput(x, y);
+            this.button.containsPoint(x, y);
         } catch (Exception ex) {}
     }
 
@@ -146,7 +147,7 @@ public class LevelNode implements SkeletonListener, Selector {
     }
 
     public void render(final PolygonSpriteBatch polygonSpriteBatch) {
-        this.button.drawWithLabel(polygonSpriteBatch, GameController.font1);
+        this.button.drawWithLabel(polygonSpriteBatch, (FontRenderer) GameController.font1);
         if (DebugManager.topLevelDebug || GameController.isAdLoaded) {
             Bitmap.font.drawAt("" + this.levelNumber, polygonSpriteBatch, this.button.getX(), this.button.getBottom());
         }

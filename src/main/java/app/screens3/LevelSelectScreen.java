@@ -119,7 +119,7 @@ public class LevelSelectScreen extends BaseScreen implements SkeletonListener, S
         if (GameConfig.getBoolean("showLeaderboardAtLevelSelect") && LevelManager.getLastLevelUnlocked() > GameConfig.getInt("leaderboardLevelThreshold")) {
             GameAssets.loadLeaderboardAssets();
             Vec3 leaderboardButtonPos = GameConfig.getPoint("leaderboardPosLevelSelect");
-            leaderboardButton = LevelSelectButton.createWithSkeleton(leaderboardButtonId, new SpineSkeleton(this, GameAssets.leaderboardSkeleton), leaderboardButtonPos.coordX, leaderboardButtonPos.coordY, new String[]{"leadboard", "leadboard", "leadboardPreassed", "leadboardPreassed"}, this);
+            leaderboardButton = LevelSelectButton.createWithScene(leaderboardButtonId, new SpineSkeleton(this, GameAssets.leaderboardSkeleton), leaderboardButtonPos.coordX, leaderboardButtonPos.coordY, new String[]{"leadboard", "leadboard", "leadboardPreassed", "leadboardPreassed"}, this);
         }
         if (LevelManager.getLastLevelUnlocked() > GameConfig.getInt("leaderboardLevelThreshold"))
             logActivationEvent();

@@ -297,7 +297,7 @@ public class LootCrateView extends AnimatedGameObject implements TimedProgress {
     public void animationEvent(int i, float f, String str) {
         this.flipped = true;
         // show the card face matching the reward's rarity
-        this.openCardsSlot.j(this.animation.platformObject.skeleton.e("openCards", rarityName(this.reward.rarity)));
+        this.openCardsSlot.setAttachment(this.animation.platformObject.skeleton.getAttachment("openCards", rarityName(this.reward.rarity)));
     }
 
     @Override
@@ -328,11 +328,11 @@ public class LootCrateView extends AnimatedGameObject implements TimedProgress {
         this.animation.setAnimation(AnimationNames.LootCard.IDLE, true, -1);
         this.starsAnim = new BoneBoundEntity(this, starAtlas);
         this.collision = new SkeletonCollider(this.animation.platformObject.skeleton);
-        this.openCardsSlot = this.animation.platformObject.skeleton.c("openCards");
-        this.nameBone = this.animation.platformObject.skeleton.b("name");
-        this.productsBone = this.animation.platformObject.skeleton.b("products");
-        this.titleBone = this.animation.platformObject.skeleton.b("title");
-        this.bottomTitleBone = this.animation.platformObject.skeleton.b("bottomTitle");
+        this.openCardsSlot = this.animation.platformObject.skeleton.findSlot("openCards");
+        this.nameBone = this.animation.platformObject.skeleton.findBone("name");
+        this.productsBone = this.animation.platformObject.skeleton.findBone("products");
+        this.titleBone = this.animation.platformObject.skeleton.findBone("title");
+        this.bottomTitleBone = this.animation.platformObject.skeleton.findBone("bottomTitle");
         // Overwritten below; the category and name helpers also set their draw scales, so they
         // must run before paint.
         this.nameText = rolledItem.itemName;

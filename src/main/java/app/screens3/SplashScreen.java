@@ -18,7 +18,6 @@ import app.common.ObjectList;
 import app.common.PlatformService2;
 import app.common.SkeletonListener;
 import app.debug.DebugManager;
-import app.fonts.FontHolder;
 import app.game.LootCrateTimer;
 import app.game.PlayerProgress;
 import app.game.RareLootCrateTimer;
@@ -59,7 +58,7 @@ public class SplashScreen extends BaseScreen implements SkeletonListener {
     public boolean disposing = false;
 
     public SplashScreen() {
-        font = FontHolder.defaultFont;
+        font = Bitmap.font;
         promptText = "Press Ok to continue".toUpperCase();
         promptScale = 2.0f;
         enterAnimId = PlatformService2.hashString("enter");

@@ -37,16 +37,16 @@ public class PackDialog extends DialogScreen {
             button.shiftUp();
         }
         // The close button is always shown, whatever state the base dialog leaves it in.
-        this.closeButton.visible = true;
+        this.closeSprite.visible = true;
     }
 
     @Override
-    public void paint2(PolygonSpriteBatch polygonSpriteBatch) {
+    public void renderGui(PolygonSpriteBatch polygonSpriteBatch) {
         Color color = this.tint;
         color.a = this.alpha / 255.0f;
         // The box is centred on screen, so its origin is half the screen size minus half the box
         // size in each axis.
-        this.backgroundDrawable.tint(color).draw(polygonSpriteBatch, (float) ((GameManager.unusedCounterC / 2) - (this.textWidth / 2)), (float) ((GameManager.unusedCounterB / 2) - (this.dialogHeight / 2)), (float) this.textWidth, (float) this.dialogHeight);
+        this.panelDrawable.tint(color).draw(polygonSpriteBatch, (float) ((GameManager.unusedCounterC / 2) - (this.textWidth / 2)), (float) ((GameManager.unusedCounterB / 2) - (this.dialogHeight / 2)), (float) this.textWidth, (float) this.dialogHeight);
         this.titleText.renderRuns(polygonSpriteBatch, (float) (GameManager.unusedCounterC / 2), (float) (((GameManager.unusedCounterB / 2) - (this.dialogHeight / 2)) + 40 + (this.titleText.height / 2)), 1.0f, 255, 201, 14, (int) this.alpha);
         for (RewardClaimEffect render : this.buttons) {
             render.render(polygonSpriteBatch);
@@ -55,8 +55,8 @@ public class PackDialog extends DialogScreen {
             Bitmap.drawPixelRect(polygonSpriteBatch, (GameManager.unusedCounterC / 2) - (this.textWidth / 2), (GameManager.unusedCounterB / 2) - (this.dialogHeight / 2), this.textWidth, this.dialogHeight, 195, 0, 195, 150);
             Bitmap.drawString(polygonSpriteBatch, "DialogBoxView", (GameManager.unusedCounterC / 2) - (this.textWidth / 2), (GameManager.unusedCounterB / 2) - (this.dialogHeight / 2));
         }
-        if (this.closeButton != null) {
-            this.closeButton.draw(polygonSpriteBatch);
+        if (this.closeSprite != null) {
+            this.closeSprite.draw(polygonSpriteBatch);
         }
         if (this.closeTimer != null) {
             // The countdown shows whole seconds remaining, truncated toward zero, so 4.9 seconds

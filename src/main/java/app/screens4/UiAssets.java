@@ -46,7 +46,7 @@ public abstract class UiAssets {
         greenButtonDrawable = new NinePatchDrawable(greenButtonPatch);
 
         // Holds a reference to the shared font, not a copy, so it must be loaded before this runs.
-        gameScreen = GameController.font2;
+        gameScreen = (FontRenderer) GameController.font2;
     }
 
     /**

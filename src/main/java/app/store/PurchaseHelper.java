@@ -181,7 +181,7 @@ public abstract class PurchaseHelper {
                 String name = CoinPack.findClosestPack(gemPrice,buildType);
                 String desc = ShopManager.getItemInfo(0, name, 0);
                 String gems;
-                gems = GeometryUtil.formatCount(ShopManager.getItemCost(name, 100, 2) + "");
+                gems = GeometryUtil.formatCountTrimmed(ShopManager.getItemCost(name, 100, 2) + "");
                 String buildPackId = name;
                 // The button shows the pack's currency-2 cost and its store price; the pack id is
                 // passed back as the dialog tag.

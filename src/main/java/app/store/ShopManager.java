@@ -232,10 +232,10 @@ public class ShopManager {
     }
 
     /** Price of finishing the next level of an upgrade row at once. */
-    public static float getBuildTime(String id, int level, int currency) {
+    public static int getBuildTime(String id, int level, int currency) {
         UpgradableItem item = getItem(id);
         if (item == null || !item.isValidId(level) || !item.hasNextLevel(level)) return 0;
-        return item.levels[level][item.levelIndexes[level] + 1].buildCost.get(currency);
+        return (int) item.levels[level][item.levelIndexes[level] + 1].buildCost.get(currency);
     }
 
     /** Time left of a running build, else the time a build takes, e.g. "Instant". */
@@ -450,7 +450,7 @@ public class ShopManager {
     public static void hideInvalidChildren(ShopScroller scroller) {
         for (int i = 0; i < scroller.itemChildren.size(); i++) {
             StoreItem child = (StoreItem) scroller.itemChildren.get(i);
-            if (!containsItem(child.itemName) || isItemHidden(child.itemName)) child.hide = true;
+            if (!containsItem(child.tag) || isItemHidden(child.tag)) child.hide = true;
         }
     }
 

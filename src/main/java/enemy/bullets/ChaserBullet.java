@@ -103,16 +103,16 @@ public class ChaserBullet extends BaseBullet {
             movementSpeed = bulletData.moveSpeed;
             // X uses the negated direction while Y does not. Keep this sign pairing in step with
             // the velocity set in the dead-target branch below.
-            position.coordX += -movementSpeed * GeometryUtil.directionX(rotation) * deltaTime;
-            position.coordY += movementSpeed * GeometryUtil.directionY(rotation) * deltaTime;
+            position.coordX += -movementSpeed * GeometryUtil.sin(rotation) * deltaTime;
+            position.coordY += movementSpeed * GeometryUtil.cos(rotation) * deltaTime;
         } else {
             movementSpeed = idleSpeed;
 
             // A target with zero or less HP is no longer chased, and the bullet keeps going along
             // its current heading.
             if (target.currentHP <= 0F) {
-                velocity.coordX = -GeometryUtil.directionX(rotation);
-                velocity.coordY = GeometryUtil.directionY(rotation);
+                velocity.coordX = -GeometryUtil.sin(rotation);
+                velocity.coordY = GeometryUtil.cos(rotation);
 
                 TrailMotion.move(this);
             } else {

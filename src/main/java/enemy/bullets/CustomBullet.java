@@ -312,16 +312,16 @@ public class CustomBullet extends BaseBullet {
         if (elapsed < bulletData.switchTime) {
             movementSpeed = bulletData.moveSpeed;
 
-            position.coordX += -movementSpeed * GeometryUtil.directionX(rotation) * deltaTime;
-            position.coordY += movementSpeed * GeometryUtil.directionY(rotation) * deltaTime;
+            position.coordX += -movementSpeed * GeometryUtil.sin(rotation) * deltaTime;
+            position.coordY += movementSpeed * GeometryUtil.cos(rotation) * deltaTime;
         } else {
             movementSpeed = chaseSpeed;
 
             // The chase ends when the target is dead or no longer targetable, and the bullet then
             // holds its heading.
             if (target.currentHP <= 0F || !target.targetable) {
-                velocity.coordX = -GeometryUtil.directionX(rotation);
-                velocity.coordY = GeometryUtil.directionY(rotation);
+                velocity.coordX = -GeometryUtil.sin(rotation);
+                velocity.coordY = GeometryUtil.cos(rotation);
 
                 TrailMotion.move(this);
             } else {

@@ -22,7 +22,7 @@ public class RoundingBullet extends BaseBullet {
 
     public RoundingBullet() {
         super(124, 1);
-        animation = new BoneBoundEntity(this, GameAssets.playerBulletSkeleton);
+        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
         bone = animation.platformObject.skeleton.findBone("bloodBone");
         collision = new CompositeCollider(animation.platformObject.skeleton, this);
     }

@@ -16,7 +16,7 @@ public class TrailMotion {
 			ty = target.targetBoneChaserBullet.getWorldY();
 		}
 		// Angle measured from the target to the bullet.
-		float target2 = (float) GeometryUtil.angleFromTo(tx, ty, bullet.position.coordX, bullet.position.coordY);
+		float target2 = (float) GeometryUtil.angleBetween(tx, ty, bullet.position.coordX, bullet.position.coordY);
 		bullet.rotation = GeometryUtil.lerpAngle(bullet.rotation, target2, steer * bullet.deltaTime);
 	}
 

@@ -267,4 +267,38 @@ public abstract class BaseScreen implements Actionable {
     public int getMenuState() {
         return 0;
     }
+
+    /**
+     * Keeps the sub-screen now shown as the place that analytics report for this view.
+     */
+    public void logScreenChange(String view, String screenName) {
+        placeName = screenName;
+    }
+
+    /**
+     * The name of a view id, the reverse of AnimationNames.screenIdFromName; view 530 is the level
+     * clear view. Other ids give "".
+     */
+    public static String getScreenName(int viewId) {
+        switch (viewId) {
+            case 508: return "menu";
+            case 500: return "gameplay";
+            case 504: return "help";
+            case 509: return "character";
+            case 514: return "survival";
+            case 515: return "shop";
+            case 505: return "levelSelect";
+            case 519: return "goldPurchase";
+            case 517: return "cashPurchase";
+            case 502: return "credits";
+            case 506: return "story";
+            case 525: return "openCrate";
+            case 527: return "selectCrateWithCommon";
+            case 528: return "selectCrateWithLegendary";
+            case 529: return "selectCrateWithRare";
+            case 526: return "selectCrate";
+            case 530: return "levelClear";
+            default: return "";
+        }
+    }
 }

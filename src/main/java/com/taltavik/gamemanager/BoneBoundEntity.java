@@ -57,6 +57,15 @@ public class BoneBoundEntity extends EntityBinding {
         platformObject.skeleton.getRootBone().setRotation(rotation);
     }
 
+    /**
+     * Places the skeleton as setPosition does and poses its bones there at once, so their world
+     * positions can be read straight after.
+     */
+    public void applyTransform(float x, float y, float rotation) {
+        setPosition(x, y, rotation);
+        platformObject.skeleton.updateWorldTransform();
+    }
+
     @Override
     public void updateTransform() {
         if (entity != null) platformObject.skeleton.setPosition(entity.position.coordX, entity.position.coordY);

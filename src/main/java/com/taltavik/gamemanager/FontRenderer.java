@@ -1,7 +1,5 @@
 package com.taltavik.gamemanager;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-
 import java.io.IOException;
 
 /**
@@ -14,9 +12,5 @@ public class FontRenderer extends SpriteFont {
 
     public int stringWidth(String text) {
         return measureWidth(text);
-    }
-
-    public void drawString(String text, PolygonSpriteBatch batch, float x, float y) {
-        drawAt(text, batch, x, y);
     }
 }

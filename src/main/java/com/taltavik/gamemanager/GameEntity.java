@@ -1579,6 +1579,11 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
         this.position = new Vec3(pos);
     }
 
+    public void setPosition(float x, float y) {
+        position.coordX = x;
+        position.coordY = y;
+    }
+
     public void reset() {//override as per requirement
         resetEntity();
     }

@@ -17,7 +17,6 @@ import app.store.ShopManager;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.OfflineLevels;
-import com.taltavik.newgameproject.PurchaseDialog;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
@@ -80,7 +79,7 @@ public class GameManager {
                     // data[0] must hold the entity name. A null or empty data array throws here,
                     // and outside the guarded branch that exception reaches the caller.
                     String entityName = data[0];
-                    InteractiveEntity entity = (InteractiveEntity) EntityRegistry.entities.get(entityName);
+                    InteractiveEntity entity = (InteractiveEntity) LevelManager.namedEntities.get(entityName);
                     if (entity != null) {
                         entity.onDialogResponse();
                     }
@@ -131,7 +130,7 @@ public class GameManager {
             }
             else if (dialogID == 2006) {
                 String entityName = data[0];
-                InteractiveEntity entity = (InteractiveEntity) EntityRegistry.entities.get(entityName);
+                InteractiveEntity entity = (InteractiveEntity) LevelManager.namedEntities.get(entityName);
                 if (entity != null) {
                     entity.onDialogResponse();
                 }
@@ -184,6 +183,7 @@ public class GameManager {
     /** The last pointer position, in UI coordinates. */
     public static int getCursorX() { return (int) GameGDX.instance.touchPoint.x; }
     public static int getCursorY() { return (int) GameGDX.instance.touchPoint.y; }
+    public static void setPointerPosition(float x, float y) { GameGDX.instance.touchPoint.set(x, y); }
     public static int getScreenHeight(){ return GameGDX.instance.getDesignHeight(); }
     public static int getScreenWidth(){
         return GameGDX.instance.getDesignWidth();

@@ -888,6 +888,10 @@ public abstract class GeometryUtil {
         return values[bestIndex];
     }
 
+    public static float clampValue(float[] values, float t) {
+        return closestValue(values, t);
+    }
+
     public static int closestEvenIndex(float[] values, float t) {
         int bestIndex = 0;
         float bestDistance = Math.abs(t - values[0]);
@@ -979,5 +983,12 @@ public abstract class GeometryUtil {
      */
     public static float clampToRange(float limit, float value) {
         return Math.min(limit, value);
+    }
+
+    /**
+     * The speed factor for a speed scale: a scale of 0 keeps the speed, 0.5 makes it 1.5 times.
+     */
+    public static float factorOf(float scale) {
+        return 1 + scale;
     }
 }

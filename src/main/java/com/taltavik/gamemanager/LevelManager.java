@@ -9,7 +9,6 @@ import com.taltavik.newgameproject.DrawOrderObject;
 import com.taltavik.newgameproject.EnemyWave;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.Experience;
-import com.taltavik.newgameproject.FrameEvents;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.WaveManager;
 import com.taltavik.platform.Bitmap;

@@ -104,4 +104,26 @@ public class SpriteFont extends app.core2.SpriteFont {
             }
         }
     }
+
+    public void drawString(String text, PolygonSpriteBatch batch, float x, float y) {
+        drawAt(text, batch, x, y);
+    }
+
+    public void drawString(PolygonSpriteBatch batch, String text, float x, float y, float scale) {
+        drawScaled(batch, text, x, y, scale);
+    }
+
+    public void drawStringScaled(PolygonSpriteBatch batch, String text, float x, float y, float scaleX, float scaleY) {
+        drawStretched(batch, text, x, y, scaleX, scaleY);
+    }
+
+    /** Centred on x, y and turned by rotation degrees about that point. */
+    public void drawCentered(PolygonSpriteBatch batch, String text, float x, float y, float scale, float rotation) {
+        float halfWidth = measureWidth(text) * scale / 2, halfHeight = fontHeight * scale / 2;
+        drawRotatedLocalized(text, batch, x - halfWidth, y - halfHeight, 255, 255, 255, 255, scale, scale, halfWidth, halfHeight, rotation);
+    }
+
+    public void drawStringRotated(PolygonSpriteBatch batch, String text, float x, float y, float scale, float rotation) {
+        drawCentered(batch, text, x, y, scale, rotation);
+    }
 }

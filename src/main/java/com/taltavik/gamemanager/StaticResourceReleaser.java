@@ -188,7 +188,6 @@ public abstract class StaticResourceReleaser {
         CollisionShape.clearStatic();
         ControlState.releaseStatic();
         GameEntity._deallocateStatic();
-        SharedAssets._deallocateStatic();
         LevelManager.releaseStaticResources();
         RespawnManager.reset();
         GameModeConfig.reset();

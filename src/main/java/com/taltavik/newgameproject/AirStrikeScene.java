@@ -39,7 +39,7 @@ public class AirStrikeScene extends com.taltavik.gamemanager.AnimatedGameObject 
         // On event 12 the scene stops drawing and is removed only if the drone intro backdrop is
         // hidden.
         if (eventId == 12) {
-            setRemove(DroneIntroScene.backdrop.isHidden());
+            setRemove(DroneIntroScene.backdrop.hide);
             this.visible = false;
         }
     }

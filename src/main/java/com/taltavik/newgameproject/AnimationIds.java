@@ -6,13 +6,11 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.esotericsoftware.spine.SkeletonBinary;
 import com.esotericsoftware.spine.SkeletonData;
-import com.taltavik.gamemanager.ClassResetter;
 import com.taltavik.gamemanager.FrameAnimation;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.platform.Bitmap;
 import animation.entity.SkeletonAsset;
 import app.quaviren.QuaviRenManager;
-import cache.ResourceCache;
 import app.common.KeyValueMap;
 import app.common.ObjectList;
 import app.common.ResourceLoader;
@@ -2153,16 +2151,16 @@ public class AnimationIds {
     }
 
     /**
-     * Resets every static field of this class through ClassResetter.
+     * Resets every static field of this class through resetState.
      */
     public static void initialize() {
-        ClassResetter.resetStatics(AnimationIds.class, null, true);
+        resetState();
     }
 
     /**
      * Drops references without disposing them, so it is meant for moments when the owning textures
      * are already gone. Afterwards settings is an empty map, defaultScale is 1.0f, every other
-     * scale is 0.0f, and ResourceCache is cleared. Loaders then build skeletons at scale 0.0f
+     * scale is 0.0f, and the ResourceLoader cache is cleared. Loaders then build skeletons at scale 0.0f
      * until loadTutorialScales runs again.
      */
     public static void resetState() {
@@ -2656,9 +2654,9 @@ public class AnimationIds {
         coinIconBitmap = null;
         gemIconBitmap = null;
         energyIconBitmap = null;
-        // ResourceCache is cleared partway through the field resets. The field assignments around
+        // The ResourceLoader cache is cleared partway through the field resets. The field assignments around
         // it are plain nulls and zeros, so their order does not matter.
-        ResourceCache.clear();
+        if (ResourceLoader.cache != null) ResourceLoader.cache.clear();
         keyIconBitmap = null;
         ticketIconBitmap = null;
         pauseScreenSkeleton = null;

@@ -1065,58 +1065,86 @@ public class AnimationNames {
         return isShopScreen(id);
     }
     /**
-     * Entity-type groups by ID. Only the player (100) is kept when a wave rebuilds its entities;
-     * no other ID is listed in a group.
+     * Entity-type groups by the class ID each entity is built with: 100 the player, 337
+     * LaserNode, 351 DamagingObject, 432 EnemyCustomAnim (every map enemy), 312 AirStrikePlane,
+     * 8999 PathPlatform and 9001 RideableVehicle. Only the player (100) is kept when a wave
+     * rebuilds its entities.
      */
     public static boolean isPersistentObject(int id) {
         return id == 100;
     }
 
+    /**
+     * Boss and mini-boss are flags of an enemy's own config (EnemyCustomAnim.isBoss), not of its
+     * class, so no class ID is a boss.
+     */
     public static boolean isBoss(int id) {
         return false;
     }
 
     public static boolean isMiniBoss(int id) {
-        return false;
+        return isBoss(id);
     }
 
+    /**
+     * Laser nodes and damaging objects stay where the map puts them.
+     */
     public static boolean isStationary(int id) {
-        return false;
+        return id == 337 || id == 351;
     }
 
     public static boolean isAirborne(int id) {
-        return false;
+        return isFlying(id);
     }
 
+    /**
+     * The air strike plane is the one entity that flies on its own.
+     */
     public static boolean isFlying(int id) {
-        return false;
+        return id == 312;
     }
 
+    /**
+     * The army truck carries the enemies that ride it.
+     */
     public static boolean isCarrier(int id) {
-        return false;
+        return id == 9001;
     }
 
+    /**
+     * A charging player smashes a laser node outright (humans get their death animation instead).
+     */
     public static boolean isCrushable(int id) {
-        return false;
+        return id == 337;
     }
 
+    /**
+     * The moving path platform that enemies and switches stand on.
+     */
     public static boolean isPlatform(int id) {
-        return false;
+        return id == 8999;
     }
 
     public static boolean isPlatformType(int id) {
         return isPlatform(id);
     }
 
+    /**
+     * A hammer bullet takes no damage from the player that threw it.
+     */
     public static boolean isIgnoredTarget(int id) {
-        return false;
+        return id == 100;
     }
 
+    /**
+     * Kills of map enemies count as enemies killed, kills of laser nodes as the second group;
+     * anything else that dies as an enemy counts as unmatched.
+     */
     public static boolean isInPrimaryGroup(int id) {
-        return true;
+        return id == 432;
     }
 
     public static boolean isInSecondaryGroup(int id) {
-        return false;
+        return id == 337;
     }
 }

@@ -178,7 +178,7 @@ public class ArmoryLoadout {
                 int limitInteger = LevelManager.getCurrentLevel().pistolPower;
                 limitNormal = limitInteger;
             } else if (LevelManager.currentMode.timeLimited) {
-                limitNormal = SideMissionManager.unlockInfo.timedLimits.pistolValue;
+                limitNormal = SideMissionManager.unlockInfo.config.pistolPower;
             } else {
                 int limitInteger = LevelManager.currentMode.secondaryItemId;
                 limitNormal = limitInteger;
@@ -190,7 +190,7 @@ public class ArmoryLoadout {
                 int limitInteger = LevelManager.getCurrentLevel().riflePower;
                 limitNormal = limitInteger;
             } else if (LevelManager.currentMode.timeLimited) {
-                limitNormal = SideMissionManager.unlockInfo.timedLimits.primaryValue;
+                limitNormal = SideMissionManager.unlockInfo.config.riflePower;
             } else {
                 int limitInteger = LevelManager.currentMode.cost;
                 limitNormal = limitInteger;
@@ -200,7 +200,7 @@ public class ArmoryLoadout {
                 int limitInteger = LevelManager.getCurrentLevel().meleePower;
                 limitNormal = limitInteger;
             } else if (LevelManager.currentMode.timeLimited) {
-                limitNormal = SideMissionManager.unlockInfo.timedLimits.meleeValue;
+                limitNormal = SideMissionManager.unlockInfo.config.meleePower;
             } else {
                 int limitInteger = LevelManager.currentMode.primaryItemId;
                 limitNormal = limitInteger;

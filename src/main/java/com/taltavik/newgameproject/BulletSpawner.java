@@ -428,7 +428,7 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         float x = this.position.coordX;
         float y = this.position.coordY;
         float endX = 100.0f + x;
-        Bitmap.drawLine(polygonSpriteBatch, x, y, GeometryUtil.rotatePointX(x, y, endX, y, this.rotation),
+        Bitmap.drawLineOffset(polygonSpriteBatch, x, y, GeometryUtil.rotatePointX(x, y, endX, y, this.rotation),
                 GeometryUtil.rotatePointY(x, y, endX, y, this.rotation), 2, 255, 0, 255, 255, vec3);
     }
 
@@ -761,7 +761,7 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
             this.laserSight.startPoint = new Vec3(this.position.coordX, this.position.coordY);
             this.laserSight.endPoint = new Vec3(this.position.coordX, this.position.coordY);
             LevelManager.getInstance().addEntity(this.laserSight);
-            this.laserSight.setActiveState(true);
+            this.laserSight.isActive = true;
             this.laserLength = (float) Integer.parseInt(readConfig("laserLenght"));
         }
     }
@@ -820,7 +820,7 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
             }
             drawLaserLine(polygonSpriteBatch, vec3);
             if (!this.namespace.equals("")) {
-                Bitmap.drawString(polygonSpriteBatch, "" + this.namespace, this.position.coordX, this.position.coordY, vec3);
+                Bitmap.drawStringOffset(polygonSpriteBatch, "" + this.namespace, this.position.coordX, this.position.coordY, vec3);
             }
         }
     }
@@ -910,8 +910,8 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
                 CustomBullet customBullet = (CustomBullet) this.spawnedBullets.get(i2);
                 // Every multiplier is keyed by its cumulative time. The current interval is that
                 // key, so the lookup finds the multiplier that belongs to this step.
-                customBullet.velocity.x *= (Float) this.speedMultipliers.get(this.speedChangeTimer.getInterval());
-                customBullet.velocity.y *= (Float) this.speedMultipliers.get(this.speedChangeTimer.getInterval());
+                customBullet.velocity.coordX *= (Float) this.speedMultipliers.get(this.speedChangeTimer.getInterval());
+                customBullet.velocity.coordY *= (Float) this.speedMultipliers.get(this.speedChangeTimer.getInterval());
             }
             if (this.speedChangeTimes.size() > 0) {
                 float floatValue = (Float) this.speedChangeTimes.first();

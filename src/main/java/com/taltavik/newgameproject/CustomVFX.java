@@ -19,6 +19,7 @@ import com.taltavik.platform.SpineSkeleton;
 import app.debug.DebugManager;
 import effects.ParticleEffectManager;
 import enemy.EnemyBase;
+import app.gun.HammerGun;
 import app.common.ObjectCursor;
 import app.common.PlatformService2;
 import app.common.SoundEffect;
@@ -35,6 +36,7 @@ public class CustomVFX extends EnemyBase implements SoundCallback
     public RectShape effectCollision;
     public int loopCount;
     public boolean isSpawnedByEnemy;
+    public EnemyBase spawner;
     public boolean ignoreParentBoneScale;
     public boolean soundLooping;
     public KeyValueMap soundIds = new KeyValueMap(); // stores sound manager indexs against sound ids
@@ -308,7 +310,6 @@ public class CustomVFX extends EnemyBase implements SoundCallback
 
     }
 
-    @Override
     public void onParentChanged(GameEntity parent) {
     }
 
@@ -460,7 +461,7 @@ public class CustomVFX extends EnemyBase implements SoundCallback
                 animation = new BoneBoundEntity(this, AnimationIds.vfxBaseSkeleton);
             }
         }
-        updateLoopingSounds();
+        updateSoundVolumes();
 
         // The scale is applied to the root bone before the animation plays, so the first pose is
         // already scaled.
@@ -542,7 +543,7 @@ public class CustomVFX extends EnemyBase implements SoundCallback
         {
             // Event 618 removes this effect only when it comes from the entity it is linked to;
             // the same id from any other entity is ignored.
-            if (linkedEntity != null && linkedEntity.UID == entity.UID)
+            if (spawner != null && spawner.UID == entity.UID)
             {
                 deactivate();
                 setRemove(true);

@@ -69,7 +69,7 @@ public class DamagingObject extends EnemyBase {
             // Targets that have no enemy part, or one that cannot be damaged, only get the damage
             // event without an effect. ID 100 is the exception: it is damaged with an effect only
             // when removeIfOffScreen() returns true.
-            if (target.enemy == null || !target.enemy.isDamageable) {
+            if (target.enemy == null || target.enemy.isImmune) {
                 if (target.ID == 100) {
                     if (((EnemyEntity)target).removeIfOffScreen()){
                         damageWithEffect(target);

@@ -21,6 +21,7 @@ public class DownloadScreen extends BaseScreen {
     public Vec3 titlePosition, barPosition;
     public boolean ready;
     public String message;
+    public int priority;
 
     public DownloadScreen() {
         super("ViewDownloader");

@@ -260,9 +260,9 @@ public class EnemyHud {
         } else if (mode == HudType.attached) {
             barScale = 1;
             // The bone falls back from the one passed in, to the skeleton's "hpBarBone", to the
-            // enemy's p0. If all three are missing, the following line throws.
+            // enemy's root scaleBone. If all three are missing, the following line throws.
             hpBarBone = hpBarBone != null ? hpBarBone : owner.gameObject.animation.platformObject.skeleton.findBone("hpBarBone");
-            hpBarBone = hpBarBone != null ? hpBarBone : owner.gameObject.enemy.p0;
+            hpBarBone = hpBarBone != null ? hpBarBone : owner.gameObject.enemy.scaleBone;
             displayedHP = owner.currentHP;
             boneOffset = -hpBarBone.getWorldRotationX();
             lastHP = owner.currentHP;

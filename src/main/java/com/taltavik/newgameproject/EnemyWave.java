@@ -192,7 +192,7 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
             // waveNumber 2 and spawnedCount 5, maxHP becomes 100 + 100*2*0.05 = 110. The result is
             // stored back, so a reused entity compounds on its next spawn.
             currentEntity.maxHP += (currentEntity.maxHP * waveData.waveNumber * ((float) waveData.spawnedCount / 100));
-            if (com.taltavik.newgameproject.LevelManager.currentMode.isSideMission && currentEntity.isEnemy) {
+            if (com.taltavik.newgameproject.LevelManager.currentMode.timeLimited && currentEntity.isEnemy) {
                 currentEntity.maxHP *= SideMissionManager.unlockInfo.hpMultiplier;
                 currentEntity.resetHP(currentEntity.maxHP);
             }
@@ -222,7 +222,7 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
                 currentEntity.position.set(entityPos);
                 currentEntity.createParachuteObject();
                 if (currentEntity.enemy != null) {
-                    currentEntity.enemy.movement.setSpeed(10);
+                    currentEntity.enemy.movementSpeed = 10;
                 }
             } else {
                 // Entities with ID 9992 keep their position; they only advance the wave.
@@ -259,7 +259,7 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
             currentEntity.maxHP = hp;
             currentEntity.currentHP = hp;
 
-            if (com.taltavik.newgameproject.LevelManager.currentMode.isSideMission && currentEntity.isEnemy) {
+            if (com.taltavik.newgameproject.LevelManager.currentMode.timeLimited && currentEntity.isEnemy) {
                 currentEntity.maxHP = hp * SideMissionManager.unlockInfo.hpMultiplier;
                 currentEntity.resetHP(currentEntity.maxHP);
             }
@@ -291,7 +291,7 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
                 currentEntity.position.set(entityPos);
                 currentEntity.createParachuteObject();
                 if (currentEntity.enemy != null) {
-                    currentEntity.enemy.movement.setSpeed(10);
+                    currentEntity.enemy.movementSpeed = 10;
                 }
             } else {
                 if (currentEntity.ID != 9992) {
@@ -350,7 +350,7 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
         // early, so switches and the wave timer are not reset.
         if (countAsSurvivalWave) {
             PlayerProgress.incrementRoundCounter();
-            if (com.taltavik.newgameproject.LevelManager.currentMode.isSideMission && SideMissionManager.isMissionActive(PlayerProgress.getRoundCounter())) {
+            if (com.taltavik.newgameproject.LevelManager.currentMode.timeLimited && SideMissionManager.isMissionActive(PlayerProgress.getRoundCounter())) {
                 ObjectCursor iter = GameplayScreen.gameWorld.getEnemies().iterator();
                 while (iter.next()) {
                     EnemyEntity temp = (EnemyEntity) iter.current();

@@ -491,7 +491,7 @@ public class EntitySpawner implements SceneListener
             // equippedSkin1 set. Otherwise the "entry" animation plays.
             if (GameManager.launchCount == 1 && com.taltavik.newgameproject.LevelManager.getCurrentLevel().getLevelIndex() == 0 && PlayerPurchases.equippedSkin1)
             {
-                GameplayScreen.gameWorld.getPlayer().animation.animator.setAnimation(PlatformService2.hashString("tutorial"), false);
+                GameplayScreen.gameWorld.getPlayer().animation.platformObject.setAnimationLooped(PlatformService2.hashString("tutorial"), false);
                 ObjectList<GameEntity> children = GameplayScreen.gameWorld.getPlayer().childrenList;
                 if (children!=null)
                 {
@@ -516,7 +516,7 @@ public class EntitySpawner implements SceneListener
             }
             else
             {
-                GameplayScreen.gameWorld.getPlayer().animation.animator.setAnimation(PlatformService2.hashString("entry"),false);
+                GameplayScreen.gameWorld.getPlayer().animation.platformObject.setAnimationLooped(PlatformService2.hashString("entry"),false);
             }
             // The animation is advanced four times in a row, so the player's first drawn frame is
             // already four updates into the chosen animation rather than its first pose.

@@ -205,7 +205,7 @@ public class FormationAttackObject extends AnimatedGameObject {
             }
         }
         if (DebugManager.showEntityProperties) {
-            entityProperiesDebug.addLine("animSpeed: " + animation.platformObject.getTimeScaleValue());
+            entityProperiesDebug.add("animSpeed: " + animation.platformObject.getTimeScaleValue());
         }
         drawBounds(polygonSpriteBatch, cameraPosition);
     }

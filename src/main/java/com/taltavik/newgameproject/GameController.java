@@ -3,10 +3,9 @@ package com.taltavik.newgameproject;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.BaseScreen;
-import com.taltavik.gamemanager.FeatureConfig;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameSettings;
-import com.taltavik.gamemanager.GameTimer;
+import app.store.SkillRegistry;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.localization.LocalizationManager;
@@ -21,8 +20,8 @@ import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import adevents.AdEventListener;
 import app.analytics2.Analytics;
 import app.currency.ScreenLifecycle;
-import androidbridge.AndroidUtils;
-import assetbundles.BundleManager;
+import app.util.Utility2;
+import app.quaviren.QuaviRenManager;
 import com.taltavik.gamemanager.CameraShake;
 import app.core.RemoteLevelConfig;
 import app.game.PlayerProgress;
@@ -30,46 +29,40 @@ import app.screens2.DebugMenu;
 import app.screens.MainMenuScreen;
 import app.common.KeyValueMap;
 import debug.Debug;
-import gameplay.MedalData;
 import app.currency.SideMissionManager;
-import gameplay.PlaneData;
-import gameplay.PowerUpManager;
+import app.store.BuildQueue;
 import app.store.PremiumItemScreen;
 import app.currency.LevelClearScreen2;
 import gui.ViewTracker;
 import app.currency.CinematicLevel;
 import iap.BagInventory;
 import iap.SubscriptionRenewal;
-import platformbridge.PlatformBridge;
 import platformbridge.PlatformListener;
-import platformutils.NotificationPermission;
-import platformutils.PlatformUtils;
+import app.common.NotificationPrompt;
+import app.common.PlatformService2;
 import app.common.IapCatalog;
 import app.common.ObjectList;
-import platformutils.Storage;
-import progress.AchievementData;
-import progress.BoosterData;
+import app.common.PrefsStore;
+import app.game.RankTable;
 import app.game.Wallet;
-import progress.InventoryData;
-import progress.PlayerProfile;
-import progress.VehicleData;
-import progress.WeaponData;
+import app.store.ShopManager;
+import R.PlayerProfile;
 import app.screens3.TutorialScreen;
 import app.screens3.GameplayScreen;
-import screens.ViewLevelSelect;
+import app.cloudsync.CloudSyncManager;
 import app.screens3.LevelSelectScreen;
 import app.screens3.HelpScreen;
 import app.screens3.WarehouseScreen;
 import app.screens3.SplashScreen;
 import app.screens3.CreditsScreen;
 import app.screens3.PauseScreen;
-import social.CloudSave;
-import social.FriendsManager;
+import app.cloudsync.CloudSync;
 import R.LeaderboardScreen;
 import app.scene.MainScreen;
 import app.scene.MenuScreen;
-import text.TextRefresher;
-import unlocks.UnlockData;
+import app.strings.LocalizationLoader;
+import R.GameConfig;
+import R.ConfigLoader;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -157,9 +150,9 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
 
     public static void loadConfigAndFonts() {
         CloudSyncManager.init();
-        FeatureConfig.loadDefaults();
+        GameConfig.load();
         isRemoteConfigLoaded = false;
-        CloudSave.init();
+        CloudSync.initUploadState();
         LocalizationManager.setLocale(LocalizationManager.locale.english);
         try {
             saveMeWatchAdJson = new JSONObject(Gdx.files.internal("jsonFiles/saveMe_watchAd.json").readString());
@@ -182,7 +175,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
             }
             // levels without their own entry reuse the last defined cost
             JSONObject lastCost = null;
-            for (int level = 0; level < ViewLevelSelect.levelCount; level++) {
+            for (int level = 0; level < LevelSelectScreen.levelCount; level++) {
                 JSONObject cost = (JSONObject) boosterCostTable.get(level);
                 if (cost != null) {
                     lastCost = cost;
@@ -199,23 +192,22 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
             e.printStackTrace();
         }
         rateMeLevel = 12;
-        // The instance made here is replaced by reset() below, so the remote config and platform
-        // listeners keep this first object, not GameController.instance.
+        // The instance made here is replaced by reset() below, so the remote config
+        // listener keeps this first object, not GameController.instance.
         RemoteConfigManager.setListener(instance = new GameController());
-        PlatformBridge.setListener(instance);
         if (isPremiumBuild) {
             SpriteFont.defaultText = "";
             isTranslationDone = true;
         }
         GameSettings.setEnabled(false);
-        GameTimer.initialize();
+        SkillRegistry.reloadSkills();
         if (!isAdsEnabled) {
             Debug.init();
         }
         try {
             font0 = new SpriteFont("fonts/fonts");
-            font1 = new SpriteFont("fonts/1/fonts");
-            font2 = new SpriteFont("fonts/2/fonts");
+            font1 = new com.taltavik.gamemanager.FontRenderer("fonts/1/fonts");
+            font2 = new com.taltavik.gamemanager.FontRenderer("fonts/2/fonts");
             font3 = new SpriteFont("fonts/3/fonts");
             font4 = new SpriteFont("fonts/4/fonts");
             font5 = new SpriteFont("fonts/5/fonts");
@@ -232,13 +224,12 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         AdManager.setListener(instance);
         AdManager.cacheAd("video1");
         GameAssets.load();
-        FriendsManager.init();
         // An ANR time saved by a previous session is logged once and then removed, so it is
         // reported only one time.
         if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
-            String crashTime = AndroidUtils.getPreference("anrCrashed", "na");
+            String crashTime = Utility2.getExtensionString("anrCrashed", "na");
             if (!crashTime.equals("na")) {
-                AndroidUtils.removePreference("anrCrashed");
+                Utility2.removeExtensionKey("anrCrashed");
                 KeyValueMap params = new KeyValueMap();
                 params.put("crash_time", crashTime);
                 Analytics.logEvent("anrCrashConfirmedFromStorage", params, false);
@@ -256,14 +247,14 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         if (!PlayerProgress.vibrationEnabled) {
             return;
         }
-        PlatformUtils.vibrate(strength, strength, durationMs);
+        PlatformService2.vibrateGamePad(strength, strength, durationMs);
     }
 
     public static void vibrateWithRange(int durationMs, float startStrength, float endStrength) {
         if (!PlayerProgress.vibrationEnabled) {
             return;
         }
-        PlatformUtils.vibrate(startStrength, endStrength, durationMs);
+        PlatformService2.vibrateGamePad(startStrength, endStrength, durationMs);
     }
 
     // args: duration in seconds, strength and an optional second strength
@@ -285,7 +276,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
             GameplayScreen.entryMode = 1;
         }
         GameManager.gameState = viewId;
-        BundleManager.currentState = viewId;
+        QuaviRenManager.pendingViewId = viewId;
         switch (viewId) {
             case 500:
                 GameManager.currentCanvas = new GameplayScreen();
@@ -379,7 +370,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
                 GameManager.currentCanvas = new DebugMenu();
                 break;
             // An unknown id leaves the current view in place, but gameState and
-            // BundleManager.currentState are still set to that id.
+            // QuaviRenManager.pendingViewId are still set to that id.
             default:
                 break;
         }
@@ -461,7 +452,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
     // Asks the server for the current bundle versions and drops loaded bundles whose version changed
     public static void checkAssetBundles() {
         bundleNameResponse = null;
-        String preloaded = Storage.getString("preloaded_assets_bundles", null);
+        String preloaded = QuaviRenManager.readPref("preloaded_assets_bundles", null);
         // Nothing is requested unless a bundle list was stored and the extracted folder still
         // exists; otherwise bundleNameResponse stays null.
         if (preloaded != null && Gdx.files.local("assets_bundles_extracted").exists()) {
@@ -485,13 +476,13 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String params = (Gdx.app.getType() != Application.ApplicationType.Desktop ? AndroidUtils.buildRequestParams(AndroidUtils.getDeviceInfo())
+                    String params = (Gdx.app.getType() != Application.ApplicationType.Desktop ? Utility2.encodeParams(Utility2.buildTrackingParams(true))
                             : new StringBuilder().append("&packageName=com.example.skyforce1945_prm")
                             .append("&appVersion=330").toString()) + "&bundleName=" + bundleNames;
-                    GameController.bundleNameResponse = PlatformUtils.postRequest("https://remote-assets.example/RemoteAssets/getQuaviRen.php", params + "&initialize=true");
+                    GameController.bundleNameResponse = PlatformService2.postToServer("https://remote-assets.example/RemoteAssets/getQuaviRen.php", params + "&initialize=true");
                     // Storage is read again here instead of reusing the outer split, so bundles
                     // stored while the request was in flight are also checked.
-                    String storedBundles = Storage.getString("preloaded_assets_bundles", null);
+                    String storedBundles = QuaviRenManager.readPref("preloaded_assets_bundles", null);
                     if (storedBundles != null && Gdx.files.local("assets_bundles_extracted").exists()) {
                         String[] entries = GeometryUtil.splitWithList(storedBundles, "|", new ObjectList());
                         String[] bundleIds = new String[entries.length];
@@ -500,7 +491,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
                                 bundleIds[index] = GeometryUtil.splitWithList(entries[index], ",", new ObjectList())[0];
                             }
                         }
-                        // The version check and the removal from BundleManager.loadedBundles are
+                        // The version check and the removal from QuaviRenManager.bundleChecksums are
                         // posted to the render thread, so the map is only touched there; the
                         // network request above runs on the worker thread.
                         Gdx.app.postRunnable(new Runnable() {
@@ -514,15 +505,15 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
                                     // surrounding whitespace.
                                     String[] versions = GeometryUtil.split(GameController.bundleNameResponse = GameController.bundleNameResponse.trim(), ",");
                                     for (int index = 0; index < bundleIds.length; index++) {
-                                        if (BundleManager.loadedBundles.containsKey(bundleIds[index])) {
+                                        if (QuaviRenManager.bundleChecksums.containsKey(bundleIds[index])) {
                                             String version = index < versions.length ? versions[index] : "";
-                                            if (!((String) BundleManager.loadedBundles.get(bundleIds[index])).equals(version)) {
+                                            if (!((String) QuaviRenManager.bundleChecksums.get(bundleIds[index])).equals(version)) {
                                                 // Versions in the response are matched to bundles by
                                                 // position, so the server's comma list has to follow
                                                 // the same order as the stored bundle list; a bundle
                                                 // past the end of the list is compared with "" and
                                                 // so is dropped.
-                                                BundleManager.loadedBundles.remove(bundleIds[index]);
+                                                QuaviRenManager.bundleChecksums.remove(bundleIds[index]);
                                             }
                                         }
                                     }
@@ -544,8 +535,8 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
     public static void reset() {
         isGameStarted = false;
         instance = new GameController();
-        PlayerInputMapper.setEnabled(true);
-        PowerUpManager.reset();
+        PlayerInputMapper.setActive(true);
+        BoosterFactory.reset();
         CameraShake.reset();
         isAdShowing = false;
         scaleFactor = 1.0F;
@@ -558,27 +549,22 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
      */
     public static void initAds() {
         checkAssetBundles();
-        PlatformUtils.init();
+        PlatformService2.initPlatformHandler();
         GameStats.resetStats();
-        InventoryData.load();
+        ShopManager.load();
         IapCatalog.init();
-        PlaneData.loadPlanes();
-        PlayerProfile.load();
-        PlaneData.loadUpgrades();
+        PlayerPurchases.loadPurchases();
+        PlayerProfile.init();
+        BuildQueue.load();
         PlayerProgress.loadProgress();
-        PlayerProfile.loadSettings();
+        PlayerProgress.loadSettings();
         SideMissionManager.load();
         Wallet.load();
-        AchievementData.load();
+        RankTable.loadRanks();
         ViewTracker.init();
         PlayerPurchases.restoreAllState();
-        WeaponData.load();
-        MedalData.load();
-        BoosterData.load();
-        VehicleData.load();
-        UnlockData.load();
+        ArmoryLoadout.init();
         LevelManager.initGameMode(1);
-        PowerUpManager.load();
         BagInventory.load();
         isAdsDisabled = IapCatalog.isAdsRemoved();
         // Ad-free or premium builds always disable ads, whatever the stored remove-ads flag says.
@@ -614,7 +600,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             return false;
         }
-        return AndroidUtils.isNetworkAvailable();
+        return Utility2.isNetworkConnected();
     }
 
     public static boolean isVideoAvailable() {
@@ -640,7 +626,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
                     }
                 }
                 JSONObject lastCost = null;
-                for (int level = 0; level < ViewLevelSelect.levelCount; level++) {
+                for (int level = 0; level < LevelSelectScreen.levelCount; level++) {
                     JSONObject cost = (JSONObject) boosterCostTable.get(level);
                     if (cost != null) {
                         lastCost = cost;
@@ -663,7 +649,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         // The first call only caches the values; isRemoteConfigReady is set only on a later call,
         // once values already exist.
         if (remoteConfigValues == null) {
-            remoteConfigValues = RemoteConfigManager.getValues();
+            remoteConfigValues = RemoteConfigManager.copyConfig();
         } else {
             System.out.println("[LOAD TIME] populateRemoteConfigValues " + state);
             isRemoteConfigReady = true;
@@ -671,7 +657,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
     }
 
     public static void removeAds() {
-        Storage.saveString("REMOVE_ADS", "true");
+        PrefsStore.putString("REMOVE_ADS", "true");
         AdManager.disableAds();
         isAdsDisabled = true;
     }
@@ -685,19 +671,19 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         listener = rewardListener;
         // With no connection (outside debug builds), the listener gets onNoInternet but stays
         // stored; it is only cleared by onVideoRewarded.
-        if (!isInternetAvailable() && !PlatformUtils.isDebugBuild()) {
+        if (!isInternetAvailable() && !isDebugBuild()) {
             ScreenLifecycle currentListener = listener;
             if (currentListener != null) {
                 currentListener.onShow();
             }
             Debug.log("NO INTERNET SO LISTNER SET TO NULL");
-            PlatformUtils.showDialog("No Internet Connection.", "Please Connect to Internet");
+            PlatformService2.showMessageDialog("No Internet Connection.", "Please Connect to Internet");
             return;
         }
         GameController.rewardReason = reward;
         // Debug builds grant the reward at once and run the return-from-ad flow, which also
         // switches to pendingViewId.
-        if (PlatformUtils.isDebugBuild()) {
+        if (isDebugBuild()) {
             instance.onVideoRewarded();
             instance.onReturnFromAdEvent();
             return;
@@ -727,7 +713,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         } else {
             Debug.log("NO VIDEO DOWNLOAD");
             AdManager.cacheAd("video1");
-            PlatformUtils.showDialog("No Video", "Sorry No Video Available try after sometime.");
+            PlatformService2.showMessageDialog("No Video", "Sorry No Video Available try after sometime.");
             ScreenLifecycle currentListener = listener;
             if (currentListener != null) {
                 currentListener.onRelease();
@@ -744,7 +730,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
 
     @Override
     public void showMessage(String title, String message) {
-        PlatformUtils.showDialog(title, message);
+        PlatformService2.showMessageDialog(title, message);
     }
 
     @Override
@@ -829,17 +815,17 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
             e.printStackTrace();
         }
         try {
-            CloudSyncManager.refresh(false);
+            CloudSyncManager.loadRemoteConfig();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            NotificationPermission.setCondition(RemoteConfigManager.getString("postNotificationPermissionCondition", null));
+            NotificationPrompt.parseConfig(RemoteConfigManager.getConfigStringOrDefault("postNotificationPermissionCondition", null));
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            FeatureConfig.loadRemote();
+            ConfigLoader.load();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -880,7 +866,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
                     if (!GameController.this.isTranslationEnabled) {
                         try {
                             LocalizationManager.loadLocale(LocalizationManager.locale.english);
-                            TextRefresher.refresh();
+                            LocalizationLoader.load();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -891,7 +877,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
                             e.printStackTrace();
                         }
                     }
-                    TextRefresher.refresh();
+                    LocalizationLoader.load();
                 }
             }).start();
         } catch (Exception e) {
@@ -938,7 +924,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         rewardGranted = true;
         String reward = GameController.rewardReason;
         if (reward != null) {
-            PlayerProfile.giveReward(reward);
+            PlayerProgress.redeemPromoCode(reward);
         }
         listener = null;
     }

@@ -5,7 +5,9 @@ import app.common.MusicTrack;
 /**
  * The one music track that plays at a time. The method names are the ones the screens call: by
  * their call sites resumeTrack and scheduleResume pause the track, stopTrack and
- * scheduleTrackSwitch resume it, and suspendTrack and scheduleDefaultFade stop it.
+ * scheduleTrackSwitch resume it, and suspendTrack and scheduleDefaultFade stop it. The screens
+ * pair resumeTrack with SoundManager.updateAll and stopTrack with SoundManager.pauseAll, which
+ * pause and resume the effects.
  */
 public class MusicManager {
     public static MusicTrack musicTrack;

@@ -37,7 +37,7 @@ public class ParticleVFX extends AnimatedGameObject {
 
     public static void initVFXPool() {
         try {
-            (pool = new ObjectPool()).populate(ParticleVFX.class, 75);
+            (pool = new ObjectPool()).preallocate(ParticleVFX.class, 75);
         } catch (Exception e) {
             DebugManager.logError("Error creating VFX Pool");
             e.printStackTrace();

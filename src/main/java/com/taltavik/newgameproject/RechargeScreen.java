@@ -3,7 +3,7 @@ package com.taltavik.newgameproject;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.GameManager;
-import app.currency.GameScreen;
+import com.taltavik.gamemanager.ScreenLayer;
 import com.taltavik.gamemanager.GameSprite;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.platform.Bitmap;
@@ -17,7 +17,7 @@ import app.store.UpgradeStats;
  * Full-screen stamina recharge overlay; it draws the current stamina, the refill timer and the
  * energy-drink, free and back buttons, and removes itself from the current canvas when closed.
  */
-public class RechargeScreen extends GameScreen {
+public class RechargeScreen extends ScreenLayer {
     public Bitmap bg;
     public Bitmap frame;
     public Bitmap glowCircle;
@@ -86,7 +86,7 @@ public class RechargeScreen extends GameScreen {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch batch) {
+    public void renderGui(PolygonSpriteBatch batch) {
         Bitmap.drawBitmapRotated(batch, GameAssets.overlayBitmap, 0, 0, 0, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB);
         Bitmap.drawBitmapRotated(batch, stamIcon,
                 GameManager.unusedCounterC / 2 - (stamIcon.getWidth() / 2), GameManager.unusedCounterB / 2 - (stamIcon.getHeight() / 2), stamIcon.getWidth() / 2, stamIcon.getHeight() / 2, 0, iconScale, iconScale);
@@ -126,23 +126,22 @@ public class RechargeScreen extends GameScreen {
     }
 
     @Override
-    public void renderModels(ModelBatch modelBatch) {
+    public void render3D(ModelBatch modelBatch) {
     }
 
     @Override
     public void onPause() {
     }
 
-    @Override
     public void onResume() {
     }
 
     @Override
-    public void onLeave() {
+    public void onHide() {
     }
 
     @Override
-    public void onEntityNamed(int width, String height) {
+    public void onTextInput(int width, String height) {
     }
 
     @Override
@@ -150,17 +149,17 @@ public class RechargeScreen extends GameScreen {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode) {
+    public boolean onButtonDown(int keyCode) {
         return false;
     }
 
     @Override
-    public boolean onKeyUp(int keyCode) {
+    public boolean onButtonUp(int keyCode) {
         return false;
     }
 
     @Override
-    public void onPointerDown(int id, int x, int y) {
+    public void onTouchDown(int x, int y, int id) {
 
     }
 
@@ -168,7 +167,7 @@ public class RechargeScreen extends GameScreen {
     public void onPointerMoved(int x, int y) {
     }
     @Override
-    public boolean onPointerPressed(int id, int x, int y) {
+    public boolean onPressed(int id, int x, int y) {
         // Cleared on every press, so a restart is only pending after the energy-drink path below
         // succeeds.
         GameOverScreen.restartPending = false;
@@ -204,7 +203,7 @@ public class RechargeScreen extends GameScreen {
      * Release advances the button frame again, pairing with the frame advance on press.
      */
     @Override
-    public boolean onPointerReleased(int id, int x, int y) {
+    public boolean onReleased(int id, int x, int y) {
         if (freeButton.containsPoint(x, y)) {
             freeButton.nextFrame();
             return true;
@@ -222,16 +221,15 @@ public class RechargeScreen extends GameScreen {
     }
 
     @Override
-    public void onPointerUp(int pointerId, int x, int y) {
+    public void onTouchUp(int x, int y, int pointerId) {
 
     }
 
     @Override
-    public void onPointerDrag(int pointerId, int x, int y) {
+    public void onTouchDragged(int x, int y, int pointerId) {
 
     }
 
-    @Override
     public void onMouseMoved(int modMask, int keyCode) {
 
     }
@@ -241,7 +239,6 @@ public class RechargeScreen extends GameScreen {
 
     }
 
-    @Override
     public void onScrollEvent(int x, int y) {
 
     }
@@ -276,7 +273,6 @@ public class RechargeScreen extends GameScreen {
      * Null-checks every field and uses the disposing flag to return early if called again during
      * its own run, so it can be called after dispose. The font is not disposed here.
      */
-    @Override
     public void dispose2() {
         if (disposing)
             return;

@@ -41,7 +41,7 @@ public class ShieldPowerup extends SimpleGameObject {
         shieldConfig = GameAssets.boosterConfig;
         animation = new BoneBoundEntity(this, GameAssets.shieldSkeleton);
 
-        animation.platformObject.setAnimation("shield", true);
+        animation.platformObject.setAnimationByNameLooped("shield", true);
 
         collision = new RectShape(this);
         collision.rectChild.anchorX = 0;

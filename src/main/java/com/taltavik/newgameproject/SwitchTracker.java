@@ -37,7 +37,7 @@ public class SwitchTracker {
 
     public final void updateActive() {
         // Node type 1 stops the timer and hides the pointer.
-        boolean isActive = CameraManager.getCurrentNode().data.type == 1;
+        boolean isActive = CameraManager.getCurrentNode().settings.scrollFunction == 1;
         if(wasActive && !isActive) onDeactivate();
         else if(!wasActive && isActive) onActivate();
         wasActive = isActive;

@@ -283,7 +283,7 @@ public class TrailEffect extends AnimatedGameObject {
         for(int i = 0; i < trailParticles.length; i++) {
             if(particleFinished[i] == false) {
                 FrameAnimation trailParticle = trailParticles[i];
-                Bitmap.drawRegion(polygonSpriteBatch, trailParticle.frameSets[trailParticle.currentAnim][trailParticle.currentFrame], particlePositions[i].coordX - trailParticle.getWidth()/2, particlePositions[i].coordY - trailParticle.getHeight()/2, trailParticle.getWidth()/2, trailParticle.getHeight()/2,
+                Bitmap.drawRegion(polygonSpriteBatch, trailParticle.frames[trailParticle.animationId][trailParticle.loopCount], particlePositions[i].coordX - trailParticle.getWidth()/2, particlePositions[i].coordY - trailParticle.getHeight()/2, trailParticle.getWidth()/2, trailParticle.getHeight()/2,
                         0, getScaleX(), getScaleY(), point);
             }
         }

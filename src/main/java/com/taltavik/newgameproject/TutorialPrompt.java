@@ -106,7 +106,7 @@ public class TutorialPrompt extends AnimatedGameObject {
 
         @Override
         public void draw(PolygonSpriteBatch polygonSpriteBatch, float x, float y) {
-            Bitmap.drawBitmap(polygonSpriteBatch, animation.frames[animation.animationId][animation.loopCount].bitmap, position.coordX + x - getWidth() / 2, position.coordY + y - getHeight() / 2);
+            Bitmap.drawBitmap(polygonSpriteBatch, animation.frames[animation.animationId][animation.loopCount].image, position.coordX + x - getWidth() / 2, position.coordY + y - getHeight() / 2);
         }
 
         @Override
@@ -360,7 +360,7 @@ public class TutorialPrompt extends AnimatedGameObject {
             float itemStartX = startX + (i * (actionImages[i].getWidth() * scale + padding)) - totalWidth / 2;
             float startY2 = startY - (actionImages[i].getHeight() * scale / 2);
 
-            Bitmap.drawBitmapScaled(batch, actionImages[i].frames[actionImages[i].animationId][actionImages[i].loopCount].bitmap, itemStartX, startY2, scale);
+            Bitmap.drawBitmapScaled(batch, actionImages[i].frames[actionImages[i].animationId][actionImages[i].loopCount].image, itemStartX, startY2, scale);
         }
     }
 

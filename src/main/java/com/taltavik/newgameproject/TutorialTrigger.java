@@ -277,7 +277,7 @@ public class TutorialTrigger extends AnimatedGameObject {
 
     @Override
     public void onAwake() {
-        GameplayScreen.getInstance().tutorialTrigger = this;
+        GameplayScreen.getInstance().player = this;
     }
 
     @Override
@@ -288,7 +288,7 @@ public class TutorialTrigger extends AnimatedGameObject {
     @Override
     public void onSleep() {
         super.onSleep();
-        GameplayScreen.getInstance().tutorialTrigger = null;
+        GameplayScreen.getInstance().player = null;
     }
 
     @Override

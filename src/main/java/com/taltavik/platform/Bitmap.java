@@ -178,6 +178,10 @@ public class Bitmap extends Bitmap2 {
         drawTinted(b, bitmap, x, y, -1, -1, -1, -1, red, green, blue, alpha, originX, originY, rotation, scaleX, scaleY);
     }
 
+    public static void drawBitmapTinted(PolygonSpriteBatch b, Bitmap2 bitmap, float x, float y, float originX, float originY, float rotation, float scaleX, float scaleY, int red, int green, int blue, int alpha) {
+        draw(b, bitmap, x, y, originX, originY, rotation, scaleX, scaleY, red, green, blue, alpha);
+    }
+
     public static void drawTexture(PolygonSpriteBatch b, Bitmap2 bitmap, float x, float y, float u, float v, float width, float height, int red, int green, int blue, int alpha, float originX, float originY, float rotation, float scaleX, float scaleY) {
         drawTinted(b, bitmap, x, y, u, v, width, height, red, green, blue, alpha, originX, originY, rotation, scaleX, scaleY);
     }
@@ -221,6 +225,11 @@ public class Bitmap extends Bitmap2 {
     /** A trimmed frame: its image sits at the trim offset inside the full frame at x, y. */
     public static void drawRegionRotated(PolygonSpriteBatch b, SpriteFrame frame, float x, float y, float originX, float originY, float scaleX, float scaleY, float rotation) {
         draw(b, frame.image, x + frame.trimX, y + frame.trimY, originX - frame.trimX, originY - frame.trimY, rotation, scaleX, scaleY);
+    }
+
+    /** A trimmed frame at x, y less the camera offset. */
+    public static void drawRegion(PolygonSpriteBatch b, SpriteFrame frame, float x, float y, float originX, float originY, float rotation, float scaleX, float scaleY, Vec3 offset) {
+        drawRegionRotated(b, frame, x - offset.coordX, y - offset.coordY, originX, originY, scaleX, scaleY, rotation);
     }
 
     public static void drawBitmapOffset(PolygonSpriteBatch b, Bitmap2 bitmap, float x, float y, int u, int v, int width, int height, float originX, float originY, float rotation, float scaleX, float scaleY, Vec3 offset) {
@@ -421,5 +430,17 @@ public class Bitmap extends Bitmap2 {
 
     public static void drawStringDiff(PolygonSpriteBatch b, String text, Vec3 position, Vec3 offset) {
         drawStringOffset(b, text, position.coordX, position.coordY, offset);
+    }
+
+    /**
+     * The four corner marks of a width by height box centred on x, y: the selection frame.
+     */
+    public static void drawCorners(PolygonSpriteBatch b, float x, float y, float width, float height) {
+        float arm = Math.min(width, height) / 4;
+        for (int i = 0; i < 4; i++) {
+            float cornerX = x + (i % 2 == 0 ? -width : width) / 2, cornerY = y + (i / 2 == 0 ? -height : height) / 2;
+            drawLine(b, cornerX, cornerY, cornerX + (i % 2 == 0 ? arm : -arm), cornerY, 4, 255, 255, 255, 255);
+            drawLine(b, cornerX, cornerY, cornerX, cornerY + (i / 2 == 0 ? arm : -arm), 4, 255, 255, 255, 255);
+        }
     }
 }

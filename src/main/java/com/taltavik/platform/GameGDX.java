@@ -21,6 +21,7 @@ import com.taltavik.gamemanager.CameraFollowBone;
 import com.taltavik.gamemanager.CameraShake;
 import com.taltavik.gamemanager.GameCamera;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameServicesAdapter;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.platform.inputmapping.InputRouter;
 
@@ -159,6 +160,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public final void initGame() {
         this.loadingSessionId = 0;
         mainThreadId = Thread.currentThread().getId();
+        // The extension layer's hub gets the game's services before it starts its queue.
+        GameController.platform = new GameServicesAdapter();
+        GameController.init();
         Controllers.addListener(this);
         Gdx.input.setInputProcessor(this);
         this.batch = new PolygonSpriteBatch();
@@ -719,7 +723,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         lastInputFromKeyboard = true;
         inputHandler.keyUp(keycode);
 
-        if (DebugManager.topLevelDebug && !PlatformService2.isInputBlocked()) {
+        if (DebugManager.topLevelDebug && !iap.DynamicIapManager.isInputBlocked()) {
             EntityEditor.getInstance().keyReleased(keycode, 0);
         }
         return true;
@@ -746,7 +750,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
         inputHandler.keyDown(keycode);
 
-        if (DebugManager.topLevelDebug && !PlatformService2.isInputBlocked()) {
+        if (DebugManager.topLevelDebug && !iap.DynamicIapManager.isInputBlocked()) {
             EntityEditor.getInstance().keyPressed(keycode, 0);
         }
         return true;

@@ -299,7 +299,7 @@ public class SpineSkeleton implements SoundCallback {
 
         SpineEventData d = (SpineEventData) soundEventData.get(id);
         if (d.command == SpineEventData.Command.START_SLOW_MOTION) {
-            GameplayScreen.gameWorld.e();
+            GameplayScreen.gameWorld.refresh();
             GameplayScreen.startTimeScale(d.slowMotionScale, d.slowMotionDuration, d.slowMotionFade);
             return true;
         }
@@ -490,7 +490,7 @@ public class SpineSkeleton implements SoundCallback {
             // no action for these events
 
         } else if (id == ANIMATED_PARTICLE) {
-            GameController.playSoundFromArgs(GeometryUtil.splitString(event.getString(), ","));
+            GameController.vibrateFromArgs(GeometryUtil.splitString(event.getString(), ","));
 
         } else {
 

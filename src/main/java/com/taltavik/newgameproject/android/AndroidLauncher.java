@@ -354,7 +354,7 @@ public class AndroidLauncher  extends AndroidApplication implements AudioFocusLi
                         // Resumes the track only if music was playing when permanent focus loss
                         // was last handled.
                         if (audioFocusLost)
-                            MusicManager.resumeTrack();
+                            MusicManager.stopTrack();
                     }
                 });
             }

@@ -107,7 +107,7 @@ public class CrateScreen extends GameScreen implements SkeletonListener {
     }
 
     @Override
-    public void onAnimationStop(int i, int i1) {
+    public void onMouseMoved(int i, int i1) {
         if (currentState != null)
             currentState.onAnimationStop(i, i1);
     }
@@ -210,7 +210,7 @@ public class CrateScreen extends GameScreen implements SkeletonListener {
     @Override
     public void updateScene() {
         // Clears any pending screen switch on every frame.
-        pendingScreen = null;
+        transitionScreen = null;
         currentState.enter();
         if (vfxPlaying)
         {

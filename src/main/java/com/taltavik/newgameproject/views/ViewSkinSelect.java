@@ -357,7 +357,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
             GameController.resetGameView(505);
          } else if (this.hoveredItem.contains("plusBox") && GameController.isSaveMeVisible) {
             GameController.showSaveMeAd();
-            this.showInsufficientCredits(0, 0.0F, "SkinSelectPlusButton");
+            PurchaseHelper.showInsufficientCredits(0, 0.0F, "SkinSelectPlusButton");
          }
 
       }
@@ -390,7 +390,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
                   // The pending id has the form "Player<number>". onChoice strips
                   // "Player" and parses the rest, so "Player4" unlocks plane 4.
                   PurchaseHelper.setPending("Player" + (index + 1), PlayerPurchases.skinPrices[index], this);
-                  this.showInsufficientCredits(0, (float)PlayerPurchases.skinPrices[index], this.getPlaneName(index + 1));
+                  PurchaseHelper.showInsufficientCredits(0, (float)PlayerPurchases.skinPrices[index], this.getPlaneName(index + 1));
                }
 
                return;
@@ -422,7 +422,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
                   // The pending id has the form "Booster<number>", one-based. "Booster7" is
                   // granted as booster 7 by onChoice.
                   PurchaseHelper.setPending("Booster" + (index + 1), PlayerPurchases.boosterCosts[index], this);
-                  this.showInsufficientCredits(0, (float)PlayerPurchases.boosterCosts[index], this.getBoosterKey(index));
+                  PurchaseHelper.showInsufficientCredits(0, (float)PlayerPurchases.boosterCosts[index], this.getBoosterKey(index));
                }
 
                return;

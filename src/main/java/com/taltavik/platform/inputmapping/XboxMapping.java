@@ -4,7 +4,7 @@ import app.common.KeyValueMap;
 import app.common.ObjectList;
 import app.common.PrefsStore;
 import app.entities.ActionSwitch;
-import app.scene.SceneController;
+import app.scene.MainScreen;
 import com.badlogic.gdx.controllers.Controller;
 
 /**
@@ -169,7 +169,7 @@ public class XboxMapping extends InputMappingBase {
         if (!remapping) return;
         remapping = false;
         remapAction = null;
-        SceneController.resetScene();
+        MainScreen.notifyMode();
         PlayerInputMapper.setActive(true);
         if (remapCallback != null) remapCallback.onUpdateState();
     }

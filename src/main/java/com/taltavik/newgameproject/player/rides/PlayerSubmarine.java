@@ -14,14 +14,14 @@ import app.game.EnemyEntity;
 import app.game.RideSwitcher;
 import enemy.bullets.LaserBullet;
 import enemy.bullets.RoundingBullet;
-import events.GameEvent;
 import game.collision.BaseBullet;
 import game.collision.TrailSettings;
 import collision.CompositeCollider;
 import collision.PolygonCollider;
 import collision.SkeletonCollider;
-import palette.GameColors;
-import utility.StringCache;
+import enemy.EnemyBase;
+import events.GameEvent;
+import app.common.PlatformService2;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Switch_v2;
@@ -509,7 +509,7 @@ public class PlayerSubmarine extends EnemyEntity implements SoundCallback {
         InputManager.selectControl(playerId);
         playerVfx = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0.0f, 2.0f, false, 1, 1, 1, 1,playerInBone,this,false,false);
         if (tintColor != null) {
-            tintColor.set(GameColors.HIT_TINT);
+            tintColor.set(EnemyBase.hurtTintColor);
         }
         tintTimer.start();
         getOutTimer.start();
@@ -821,7 +821,7 @@ public class PlayerSubmarine extends EnemyEntity implements SoundCallback {
             // Each tick of tintTimer flips the tint between white and the hit tint, which produces
             // the blink.
             if (tintColor.equals(Color.RED)) tintColor.set(1, 1, 1, 1);
-            else tintColor.set(GameColors.HIT_TINT);
+            else tintColor.set(EnemyBase.hurtTintColor);
         }
         // When the get-out countdown finishes the submarine dies, even if it was never re-entered.
         if (getOutTimer.update(deltaTime)) setMode(Mode.DIE);
@@ -914,7 +914,7 @@ public class PlayerSubmarine extends EnemyEntity implements SoundCallback {
     @Override
     public void paintDebug(PolygonSpriteBatch g, Vec3 cameraFocus) {
         if (DebugManager.topLevelDebug) {
-            DebugOverlay.logDebugTiming("anim", StringCache.get(animation.animationId));
+            DebugOverlay.logDebugTiming("anim", PlatformService2.unhashString(animation.animationId));
             DebugOverlay.logDebugTiming("collH", collision.getHeight());
             DebugOverlay.logDebugTiming("pos: ", position);
             collision.draw(g, cameraFocus);

@@ -7,7 +7,7 @@ import game.collision.TrailSettings;
 
 import app.camera.CameraManager;
 
-import colors.GameColors;
+import enemy.EnemyBase;
 
 import app.common.PlatformService2;
 
@@ -700,11 +700,11 @@ public class PlayerTank extends EnemyEntity implements SoundCallback {
         currentHP = 0;
         InputManager.selectControl(playerId);
         activeVfx = VFX.createVFX(VFX.PLAYER_OUT, playerInBone.getWorldX(), playerInBone.getWorldY(), true, -1, 0, 2f, false, 1, 1, 1, 1, playerInBone, this, false, false);
-        if (tintColor != null) tintColor.set(GameColors.BLINK);
+        if (tintColor != null) tintColor.set(EnemyBase.hurtTintColor);
         tintTimer.start();
         SoundManager.playSoundWithCallback(365, true, this);
         getOutTimer.start();
-        if (showTutorial != null) showTutorial.updateActivationState();
+        if (showTutorial != null) showTutorial.activateForPlayer();
     }
 
     private void startHurt() {
@@ -972,7 +972,7 @@ public class PlayerTank extends EnemyEntity implements SoundCallback {
             if (tintColor.equals(Color.RED)) {
                 tintColor.set(1, 1, 1, 1);
             } else {
-                tintColor.set(GameColors.BLINK);
+                tintColor.set(EnemyBase.hurtTintColor);
             }
         }
         // When the get-out timer runs out, the tank goes straight to DIE.
@@ -1405,7 +1405,7 @@ public class PlayerTank extends EnemyEntity implements SoundCallback {
     @Override
     public void onRideStarted() {
         InputManager.enableControl(playerId);
-        GameplayScreen.getInstance().refreshControls();
+        InputManager.rebindListeners();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP;
 
 import spine.SkeletonFiles;
-import app.shopdata.SpineSkinData;
+import spine.SpineSkinData;
 
 import app.util.Logger;
 import app.common.PrefsStore;
@@ -275,7 +275,7 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
                                 if(index >= 0) {
                                     name = names[0].substring(index);
                                 }
-                                String price = CountFormatter.formatCount(productsInfo[i].price);
+                                String price = CountFormatter.formatCount(productsInfo[i].lastUpdated);
                                 String currency = productsInfo[i].currencyCode;
                                 PurchaseRecord purchaseInfo = productsInfo[i].purchases;
 
@@ -381,7 +381,7 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
                 if(index >= 0) {
                     name = names[0].substring(index);
                 }
-                String price = CountFormatter.formatCount(productsInfo[j].price);
+                String price = CountFormatter.formatCount(productsInfo[j].lastUpdated);
                 String currency = productsInfo[j].currencyCode;
                 PurchaseRecord purchaseInfo = productsInfo[j].purchases;
                 // An owned consumable is consumed again, and an owned non-consumable is marked

@@ -1,0 +1,106 @@
+package app.currency;
+
+import com.badlogic.gdx.utils.FloatArray;
+import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
+import collision.SkeletonCollider;
+
+/**
+ * A skeleton's bounding box as an item the Selector moves between: its centre and size come from
+ * the collider's current polygon.
+ */
+public class BoundingBoxSelectable implements TimedProgress {
+    public final BoundingBoxAttachment box;
+    public final SkeletonCollider collider;
+    /** Set for boxes that autoselect passes over. */
+    public boolean l;
+    /** Its place in the selector's order (getDuration). */
+    public int order;
+
+    public BoundingBoxSelectable(SkeletonCollider collider, BoundingBoxAttachment box) {
+        this.collider = collider;
+        this.box = box;
+    }
+
+    public boolean y() {
+        return l;
+    }
+
+    public void D(int order) {
+        this.order = order;
+    }
+
+    /** min x, min y, max x, max y of the box's polygon; null while the box is not shown. */
+    public float[] extent() {
+        FloatArray polygon = collider.bounds.getPolygon(box);
+        if (polygon == null || polygon.size < 2) return null;
+        float[] e = {Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
+        for (int i = 0; i + 1 < polygon.size; i += 2) {
+            e[0] = Math.min(e[0], polygon.get(i));
+            e[1] = Math.min(e[1], polygon.get(i + 1));
+            e[2] = Math.max(e[2], polygon.get(i));
+            e[3] = Math.max(e[3], polygon.get(i + 1));
+        }
+        return e;
+    }
+
+    @Override
+    public float getValue() {
+        float[] e = extent();
+        return e == null ? 0 : (e[0] + e[2]) / 2;
+    }
+
+    @Override
+    public float getOffsetX() {
+        float[] e = extent();
+        return e == null ? 0 : (e[1] + e[3]) / 2;
+    }
+
+    @Override
+    public float getOffsetY() {
+        float[] e = extent();
+        return e == null ? 0 : e[2] - e[0];
+    }
+
+    @Override
+    public float getSpeed() {
+        float[] e = extent();
+        return e == null ? 0 : e[3] - e[1];
+    }
+
+    @Override
+    public boolean isReady() {
+        return extent() == null;
+    }
+
+    /** The confirm key: the screen that owns the box taps its centre itself. */
+    @Override
+    public void reset2() {
+    }
+
+    @Override
+    public float getDuration() {
+        return order;
+    }
+
+    @Override
+    public boolean isFinished() {
+        return false;
+    }
+
+    @Override
+    public boolean isPaused() {
+        return true;
+    }
+
+    @Override
+    public void setTarget(float target) {
+    }
+
+    @Override
+    public void setPaused(boolean paused) {
+    }
+
+    @Override
+    public void dispose() {
+    }
+}
