@@ -58,7 +58,7 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.ExplosionSpawner;
 import com.taltavik.newgameproject.TutorialTrigger;
 import com.taltavik.newgameproject.VfxData;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.PowerUp;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -242,8 +242,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
         initSoundVariant();
         damageTextPos = new Vec3();
         damageTextTimer = new FrameTimer(1.0F);
-        GameAssets.loadShakeSkeleton();
-        (spineSkeleton = new SpineSkeleton(this, GameAssets.shakeSkeleton)).setAnimation(AnimationNames.shake, 1);
+        AnimationIds.loadShakeSkeleton();
+        (spineSkeleton = new SpineSkeleton(this, AnimationIds.shakeSkeleton)).setAnimation(AnimationNames.shake, 1);
         shakeBoneFinal = spineSkeleton.skeleton.findBone("shake");
         smallBlastFinal = VfxData.parseSpec("timelineFX/blast_ground/small_bot");
         bloodVfxFat = VfxData.parseSpec("timelineFX/blood/sideBlood_fatGuy");
@@ -1892,7 +1892,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         if (bone == null) {
             return null;
         }
-        return new BoneVfxController(bone, GameAssets.formationBlastSkeleton, this);
+        return new BoneVfxController(bone, AnimationIds.formationBlastSkeleton, this);
     }
 
     public final void playLandAnim() {

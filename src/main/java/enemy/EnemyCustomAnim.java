@@ -23,7 +23,7 @@ import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.Coin;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.ParticleVFX;
 import com.taltavik.newgameproject.SoundManager;
@@ -159,7 +159,7 @@ public class EnemyCustomAnim extends EnemyBase {
     public EnemyCustomAnim(SkeletonAsset platform, EntityMapInfo entityMapInfo) {
         super(432,  entityMapInfo);
         loadConfig();
-        GameAssets.ensureLoaded();
+        AnimationIds.ensureLoaded();
 
         this.screenPosition = new Vec3(position);
 
@@ -180,7 +180,7 @@ public class EnemyCustomAnim extends EnemyBase {
         initFromEntity(platform, entityMapInfo);
 
         if (showWarningIndicator) {
-            missileIndicator = new SpineSkeleton(null, GameAssets.directionSkeleton);
+            missileIndicator = new SpineSkeleton(null, AnimationIds.directionSkeleton);
             if (warningLoopCount == null) missileIndicator.setAnimationByNameLooped("missileIndicator", true);
             else missileIndicator.setAnimationByName("missileIndicator", Integer.parseInt(warningLoopCount));
         }
@@ -221,7 +221,7 @@ public class EnemyCustomAnim extends EnemyBase {
 
     private void setupTrail(String trailString) {
         if (trailString == null) return;
-        GameAssets.loadTrail();
+        AnimationIds.loadTrail();
         this.trailActive = true;
         String[] split = trailString.split(",");
         String[] bones = split[0].split("-");

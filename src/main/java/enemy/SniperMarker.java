@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.platform.SpineSkeleton;
 import app.common.PlatformService2;
 import app.screens3.GameplayScreen;
@@ -35,7 +35,7 @@ public class SniperMarker extends AnimatedGameObject {
     public  SniperMarker(int type, EntityMapInfo entityMapInfo ){
         super(315, entityMapInfo);
         this.type = type;
-        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
+        animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
         loadConfig();
         initialize();
         // Creates the missile pool on every construction.

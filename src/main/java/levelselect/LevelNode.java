@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.BoneBoundEntity;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EntityMapInfo;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.Level;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -46,11 +46,11 @@ public class LevelNode extends AnimatedGameObject {
     public LevelNode(int id, EntityMapInfo entityMapInfo, int state, Level l) {
         super(id, entityMapInfo);
         // Must load before viewLevelSelectAnim is used below.
-        GameAssets.loadViewLevelSelect();
+        AnimationIds.loadViewLevelSelect();
         position = new Vec3(entityMapInfo.position[0], entityMapInfo.position[1]);
         this.level = l;
 
-        animation = new BoneBoundEntity(this, GameAssets.viewLevelSelectSkeleton);
+        animation = new BoneBoundEntity(this, AnimationIds.viewLevelSelectSkeleton);
         // Same codes as BaseEntity.state: 0 last unlocked, 1 locked, 2 unlocked.
         nodeType = state;
         playStateAnimation(state);

@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.BoosterFactory;
 import com.taltavik.newgameproject.Drone;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.Laser;
@@ -140,7 +140,7 @@ public class BoosterManager implements ChoiceListener {
      * its constructor. If loading the font fails, boosterFont stays null and init carries on.
      */
     public static void init() {
-        GameAssets.loadAssets();
+        AnimationIds.loadAssets();
         GameController.loadBoosterCost();
 
         try {
@@ -162,7 +162,7 @@ public class BoosterManager implements ChoiceListener {
         slots = new ObjectList();
         int slotCount = 6;
         float slotScale = 0.85f;
-        float slotWidth = GameAssets.circleBackground.getWidth() * 1.2f * slotScale;
+        float slotWidth = AnimationIds.circleBackground.getWidth() * 1.2f * slotScale;
         // Centres the row of slots. With 6 slots, the first centre is 2.5 slot widths left of
         // mid-screen, so a 1000-wide screen with 100-wide slots gives centres at 250, 350 … 750.
         float startX = GameManager.unusedCounterC / 2.0f - ((slotCount / 2.0f) - 0.5f) * slotWidth;
@@ -186,17 +186,17 @@ public class BoosterManager implements ChoiceListener {
 
                 // Each booster takes its own slot index, and its map key equals its type string.
                 // activateBooster and onChoice look boosters up by that type.
-                Booster plane = new Booster(100, "airstrike", ((Vec3) slots.get(0)).coordX, ((Vec3) slots.get(0)).coordY, GameAssets.getBitmap("airstrike"));
+                Booster plane = new Booster(100, "airstrike", ((Vec3) slots.get(0)).coordX, ((Vec3) slots.get(0)).coordY, AnimationIds.getBitmap("airstrike"));
                 boosters.put("airstrike", plane);
-                Booster magnet = new Booster(101, "magnet", ((Vec3) slots.get(1)).coordX, ((Vec3) slots.get(1)).coordY, GameAssets.getBitmap("magnet"));
+                Booster magnet = new Booster(101, "magnet", ((Vec3) slots.get(1)).coordX, ((Vec3) slots.get(1)).coordY, AnimationIds.getBitmap("magnet"));
                 boosters.put("magnet", magnet);
-                Booster drone = new Booster(102, "drone", ((Vec3) slots.get(2)).coordX, ((Vec3) slots.get(2)).coordY, GameAssets.getBitmap("drone"));
+                Booster drone = new Booster(102, "drone", ((Vec3) slots.get(2)).coordX, ((Vec3) slots.get(2)).coordY, AnimationIds.getBitmap("drone"));
                 boosters.put("drone", drone);
-                Booster laser = new Booster(103, "laser", ((Vec3) slots.get(3)).coordX, ((Vec3) slots.get(3)).coordY, GameAssets.getBitmap("laser"));
+                Booster laser = new Booster(103, "laser", ((Vec3) slots.get(3)).coordX, ((Vec3) slots.get(3)).coordY, AnimationIds.getBitmap("laser"));
                 boosters.put("laser", laser);
-                Booster shield = new Booster(104, "shield", ((Vec3) slots.get(4)).coordX, ((Vec3) slots.get(4)).coordY, GameAssets.getBitmap("shield"));
+                Booster shield = new Booster(104, "shield", ((Vec3) slots.get(4)).coordX, ((Vec3) slots.get(4)).coordY, AnimationIds.getBitmap("shield"));
                 boosters.put("shield", shield);
-                Booster health = new Booster(105, "health", ((Vec3) slots.get(5)).coordX, ((Vec3) slots.get(5)).coordY, GameAssets.getBitmap("health"));
+                Booster health = new Booster(105, "health", ((Vec3) slots.get(5)).coordX, ((Vec3) slots.get(5)).coordY, AnimationIds.getBitmap("health"));
                 boosters.put("health", health);
             }
         }
@@ -695,16 +695,16 @@ public class BoosterManager implements ChoiceListener {
 
             if (active) {
                 float scale = 0.85f;
-                Bitmap.drawBitmapTinted(currentBatch, GameAssets.circleBackground, (this.x - GameAssets.boosterIcon.getWidth() / 2f), (this.y - GameAssets.boosterIcon.getHeight() / 2f), GameAssets.circleBackground.getWidth() / 2f, GameAssets.circleBackground.getWidth() / 2f, 0, scale, scale, 255, 255, 255, alpha);
+                Bitmap.drawBitmapTinted(currentBatch, AnimationIds.circleBackground, (this.x - AnimationIds.boosterIcon.getWidth() / 2f), (this.y - AnimationIds.boosterIcon.getHeight() / 2f), AnimationIds.circleBackground.getWidth() / 2f, AnimationIds.circleBackground.getWidth() / 2f, 0, scale, scale, 255, 255, 255, alpha);
 
             } else {
                 angle -= fac;
                 // The ring stops at 0 and stays there until activate resets the angle.
                 if (angle < 0) angle = 0;
-                Bitmap.drawRotatedBitmap(currentBatch, GameAssets.cooldownRing, (int) (this.x - GameAssets.cooldownRing.getWidth() / 2f), (int) (this.y - GameAssets.cooldownRing.getHeight() / 2f), angle, 90, 0.85f, 0.85f, 238, 56, 1, 255);
+                Bitmap.drawRotatedBitmap(currentBatch, AnimationIds.cooldownRing, (int) (this.x - AnimationIds.cooldownRing.getWidth() / 2f), (int) (this.y - AnimationIds.cooldownRing.getHeight() / 2f), angle, 90, 0.85f, 0.85f, 238, 56, 1, 255);
                 alpha = 255;
                 float scale = 0.85f;
-                Bitmap.drawBitmapTinted(currentBatch, GameAssets.boosterIcon, (this.x - GameAssets.boosterIcon.getWidth() / 2f), (this.y - GameAssets.boosterIcon.getHeight() / 2f), GameAssets.circleBackground.getWidth() / 2f, GameAssets.circleBackground.getWidth() / 2f, 0, scale, scale, 255, 255, 255, alpha);
+                Bitmap.drawBitmapTinted(currentBatch, AnimationIds.boosterIcon, (this.x - AnimationIds.boosterIcon.getWidth() / 2f), (this.y - AnimationIds.boosterIcon.getHeight() / 2f), AnimationIds.circleBackground.getWidth() / 2f, AnimationIds.circleBackground.getWidth() / 2f, 0, scale, scale, 255, 255, 255, alpha);
             }
             button.drawWithAlpha(currentBatch, alpha);
             String waveNum = "`" + GeometryUtil.formatCountFloat(price + "");

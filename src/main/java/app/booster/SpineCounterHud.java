@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AnimationNames;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.SpineSkeleton;
@@ -35,9 +35,9 @@ public class SpineCounterHud implements SkeletonListener {
       public int lastValue;
 
       public SpineCounterHud() {
-           GameAssets.loadWaveHud();
+           AnimationIds.loadWaveHud();
            SoundManager.loadCounterSounds();
-           this.skeleton = new SpineSkeleton(this, GameAssets.waveHudSkeleton);
+           this.skeleton = new SpineSkeleton(this, AnimationIds.waveHudSkeleton);
            this.waiting = true;
            this.skeletonPos = new Vec3();
            // Slots "0", "1" and "2" hold the leftmost, middle and rightmost digit. loadDigits

@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.newgameproject.EntitySpawner;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.platform.SpineSkeleton;
 import collision.RectShape;
@@ -28,8 +28,8 @@ public class CustomBullet extends BaseBullet {
 
     public CustomBullet() {
         super(117,1);
-        additiveAnimation = new BoneBoundEntity(this, GameAssets.additiveVfxSkeleton);
-        animation = baseAnimation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
+        additiveAnimation = new BoneBoundEntity(this, AnimationIds.additiveVfxSkeleton);
+        animation = baseAnimation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
         if(animation.platformObject != null){
             bone = animation.platformObject.skeleton.findBone("bloodBone");
         }

@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.platform.SpineSkeleton;
 import game.collision.BaseBullet;
 import game.collision.TrailMotion;
@@ -47,8 +47,8 @@ public class HammerBullet extends BaseBullet {
         loadConfig();
         applyImpactFx(config);
         hitId = 4;
-        additiveAnimation = new BoneBoundEntity(this, GameAssets.additiveVfxSkeleton);
-        animation = baseAnimation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
+        additiveAnimation = new BoneBoundEntity(this, AnimationIds.additiveVfxSkeleton);
+        animation = baseAnimation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
     }
 
     /**

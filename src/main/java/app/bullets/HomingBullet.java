@@ -13,7 +13,7 @@ import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
 import game.collision.BaseBullet;
@@ -42,7 +42,7 @@ public class HomingBullet extends BaseBullet {
         // Starts with the dummy target so target is never null before the first retarget.
         target = DefaultEntity.get();
         hitId = 12;
-        animation =  new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
+        animation =  new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
         if(animation.platformObject != null){
             bone = animation.platformObject.skeleton.findBone("bloodBone");
         }

@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.platform.SpineSkeleton;
 import collision.CompositeCollider;
 import game.collision.BaseBullet;
@@ -23,7 +23,7 @@ public class NuclearBlasterBullet extends BaseBullet {
     public NuclearBlasterBullet() {
         super(121,1);
         loadConfig();
-        animation = new BoneBoundEntity(this , GameAssets.enemyBulletsSkeleton);
+        animation = new BoneBoundEntity(this , AnimationIds.enemyBulletsSkeleton);
         // Needs the skeleton to be loaded; a missing platformObject throws here.
         collision = new CompositeCollider(animation.platformObject.skeleton, this);
         hitId = 48;

@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.platform.SpineSkeleton;
 import collision.CompositeCollider;
 import game.collision.BaseBullet;
@@ -24,7 +24,7 @@ public class PistolBullet extends BaseBullet {
         super(102,1);
         loadConfig();
         applyImpactFx(config);
-        animation = new BoneBoundEntity(this , GameAssets.enemyBulletsSkeleton);
+        animation = new BoneBoundEntity(this , AnimationIds.enemyBulletsSkeleton);
         collision = new CompositeCollider(animation.platformObject.skeleton, this);
         // The layer decides which colliders this bullet is tested against.
         collision.setLayer("playerBullet");

@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.platform.SpineSkeleton;
 import collision.CompositeCollider;
 import game.collision.BaseBullet;
@@ -23,7 +23,7 @@ public class PlasmaBullet extends BaseBullet {
     public PlasmaBullet() {
         super(119,1);
         loadConfig();
-        animation = new BoneBoundEntity(this,GameAssets.enemyBulletsSkeleton);
+        animation = new BoneBoundEntity(this,AnimationIds.enemyBulletsSkeleton);
         // bone stays unset when the skeleton has not loaded, but the collider on the next line
         // still needs the skeleton.
         if(animation.platformObject != null){

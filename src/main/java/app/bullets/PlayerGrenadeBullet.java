@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -31,7 +31,7 @@ public class PlayerGrenadeBullet extends BaseBullet {
         super(107, 1);
         loadConfig();
         applyImpactFx(config);
-        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
+        animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
         // bone stays unset when the skeleton is missing, yet onDestroyed reads it.
         if (animation.platformObject != null) bone = animation.platformObject.skeleton.findBone("bloodBone");
         collision = new RectShape(this, 0, 0);

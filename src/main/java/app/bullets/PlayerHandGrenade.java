@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.VfxData;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -60,7 +60,7 @@ public class PlayerHandGrenade extends BaseBullet {
         super(619, 1);
         loadConfig();
         applyImpactFx(config);
-        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
+        animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
         if (animation.platformObject != null) bone = animation.platformObject.skeleton.findBone("bloodBone");
         collision = new SkeletonCollider(animation.platformObject.skeleton);
         collision.setLayer("playerBullet");

@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.platform.SpineSkeleton;
 import game.collision.BaseBullet;
 import game.collision.TrailMotion;
@@ -96,7 +96,7 @@ public class PlayerMachineGunBullet extends BaseBullet {
         // The shared config must be loaded before applyImpactFx reads it.
         applyImpactFx(bulletConfig);
 
-        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
+        animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
         if (animation.platformObject != null) {
             bone = ((SpineSkeleton) animation.platformObject).skeleton.findBone("bloodBone");
         }

@@ -11,7 +11,7 @@ import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.EntitySpawner;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.platform.SpineSkeleton;
 import game.collision.BaseBullet;
 import game.collision.TrailMotion;
@@ -86,7 +86,7 @@ public class PlayerTankMachineGunBullet extends BaseBullet {
         super(110, 1);
         loadConfig();
         applyImpactFx(bulletConfig);
-        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
+        animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
         if (animation.platformObject != null) {
             bone = ((SpineSkeleton) animation.platformObject).skeleton.findBone("bloodBone");
         }

@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.BoneBoundEntity;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.SpineSkeleton;
 import game.collision.BaseBullet;
@@ -66,7 +66,7 @@ public class RocketBullet extends BaseBullet {
         super(104, 1);
         loadConfig();
         applyImpactFx(bulletConfig);
-        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
+        animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
         if (animation.platformObject != null) {
             bone = ((SpineSkeleton) animation.platformObject).skeleton.findBone("bloodBone");
         }

@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.VfxData;
 import com.taltavik.platform.SpineSkeleton;
 import game.collision.BaseBullet;
@@ -66,13 +66,13 @@ public class ShotGunBullet extends BaseBullet {
     public ShotGunBullet() {
         super(109, 1);
         // Shotgun assets are loaded before the animation data they provide is read.
-        GameAssets.loadShotgunBullets();
+        AnimationIds.loadShotgunBullets();
         loadConfig();
         applyImpactFx(bulletConfig);
 
         // No collider is created here, yet update and updateObjectBounds use collision, so it must
         // be set before either runs.
-        animation = new BoneBoundEntity(this, GameAssets.shotgunBulletsSkeleton);
+        animation = new BoneBoundEntity(this, AnimationIds.shotgunBulletsSkeleton);
 
         if (animation.platformObject != null) {
             bone = ((SpineSkeleton) animation.platformObject).skeleton.findBone("bloodBone");

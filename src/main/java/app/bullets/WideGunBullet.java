@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.BoneBoundEntity;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.platform.SpineSkeleton;
 import game.collision.BaseBullet;
 import game.collision.TrailMotion;
@@ -71,7 +71,7 @@ public class WideGunBullet extends BaseBullet {
         loadConfig();
         applyImpactFx(bulletConfig);
 
-        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
+        animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
         if (animation.platformObject != null) {
             bone = ((SpineSkeleton) animation.platformObject).skeleton.findBone("bloodBone");
         }

@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EntityMapInfo;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.SpineSkeleton;
@@ -49,7 +49,7 @@ public class EnergyGate extends levelselect.BaseEntity
     public EnergyGate(EntityMapInfo entityMapInfo) {
         super(2409, entityMapInfo);
 
-        GameAssets.ensureLoaded();
+        AnimationIds.ensureLoaded();
         this.left = entityMapInfo.bounds[0] + entityMapInfo.position[0];
         this.top = entityMapInfo.bounds[1] + entityMapInfo.position[1];
         this.right = entityMapInfo.bounds[2] + entityMapInfo.position[0];
@@ -109,7 +109,7 @@ public class EnergyGate extends levelselect.BaseEntity
 
 
 
-        skeletonAnimator = new SpineSkeleton(this, GameAssets.sideMissionSkeleton);
+        skeletonAnimator = new SpineSkeleton(this, AnimationIds.sideMissionSkeleton);
 
         // Each mode id pairs a looping animation with its state; an id outside 1005 to 1007 sets
         // neither.

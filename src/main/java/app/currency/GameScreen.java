@@ -32,7 +32,7 @@ import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.ArmoryLoadout;
 import com.taltavik.newgameproject.FireVFX;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.VFX;
@@ -209,13 +209,13 @@ public abstract class GameScreen extends GameView {
             SoundManager.loadMainMenuSounds();
             SoundManager.loadWorldSounds();
             SoundManager.loadBulletSounds();
-            GameAssets.loadAll();
+            AnimationIds.loadAll();
             GadgetManager.clearAllState();
             VFX.initVFXPool();
             AdditiveVFX.initAdditiveVFXPool();
             FireVFX.initFireVFXPool();
         }
-        GameAssets.loadAll();
+        AnimationIds.loadAll();
         com.taltavik.newgameproject.LevelManager.initSurvivalModes();
         initGame();
         com.taltavik.newgameproject.LevelManager.selectSurvivalMode(1001);
@@ -224,7 +224,7 @@ public abstract class GameScreen extends GameView {
         CameraManager.isLocked = i != 524;
         setupScreen();
         SoundManager.loadUiSounds();
-        GameAssets.initPools();
+        AnimationIds.initPools();
         // A fixed starting offset; culling in the entities reads this value.
         LevelManager.offset = new Vec3(-2713.0f, -737.0f, 0.0f);
         SelectionTool.getInstance().onDeactivate("");
@@ -590,7 +590,7 @@ public abstract class GameScreen extends GameView {
     public void advance() {
         // Teardown order: caches, owned screens and statics, visibility callbacks, then sounds,
         // then reinitialising weapon and static state.
-        GameAssets.resetCurrencyIcons();
+        AnimationIds.resetCurrencyIcons();
         releaseResources();
         StaticResourceReleaser.releaseAll();
         GameScreenBase screen = this.currentScreen;

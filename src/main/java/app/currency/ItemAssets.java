@@ -24,7 +24,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.AnimationNames;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.platform.Bitmap;
 
@@ -406,7 +406,7 @@ public class ItemAssets {
          bitmapCache = null;
       }
 
-      GameAssets.resetCurrencyIcons();
+      AnimationIds.resetCurrencyIcons();
    }
 
    public static SkeletonAsset loadSpineAnimation(float scale, String name) {

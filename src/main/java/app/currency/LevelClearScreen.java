@@ -1,7 +1,7 @@
 package app.currency;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.platform.Bitmap;
 import app.input.InputManager;
 import app.screens2.PauseMenu;
@@ -15,9 +15,9 @@ public class LevelClearScreen extends GameScreenBase {
     public LevelClearScreen(int id, String[] data, GameScreen gameScreen) {
         super(id, data, gameScreen);
 
-        // The transparent screen bitmap is shared through GameAssets, so loading it here replaces
+        // The transparent screen bitmap is shared through AnimationIds, so loading it here replaces
         // whatever was loaded before.
-        GameAssets.transparentScreen = new Bitmap("Images/GUI/LevelClearScreen/transparentScreen");
+        AnimationIds.transparentScreen = new Bitmap("Images/GUI/LevelClearScreen/transparentScreen");
 
         levelClearController = new PauseMenu(id,game);
 

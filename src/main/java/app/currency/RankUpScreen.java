@@ -11,7 +11,7 @@ import com.taltavik.gamemanager.NoOpCallbacks;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AdditiveVFX;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
@@ -124,9 +124,9 @@ public class RankUpScreen extends GameEntity {
     skeletonCollider = new SkeletonCollider(rankUpAnim.skeleton); // init the bounding box for the skeliton for touch events.
     pendingRanks = new ObjectList(); // list of pending ranks
     loadBones(); // load reference bones from skeleton
-    rewardAnimLeft = new SpineSkeleton(this, GameAssets.rankSkeleton);
-    rewardAnimRight = new SpineSkeleton(this, GameAssets.rankSkeleton);
-    barAnim = new SpineSkeleton(this, GameAssets.rankSkeleton);
+    rewardAnimLeft = new SpineSkeleton(this, AnimationIds.rankSkeleton);
+    rewardAnimRight = new SpineSkeleton(this, AnimationIds.rankSkeleton);
+    barAnim = new SpineSkeleton(this, AnimationIds.rankSkeleton);
     delayTimer = new FrameTimer(1.5f);
     rewardList = new ObjectList();
   }
@@ -317,8 +317,8 @@ public class RankUpScreen extends GameEntity {
       e.printStackTrace();
     }
     background = new Bitmap("Images/GUI/LevelClearScreen/transparentScreen");
-    GameAssets.overlayAlpha = 0.3F;
-    GameAssets.setDimEnabled(false);
+    AnimationIds.overlayAlpha = 0.3F;
+    AnimationIds.setDimEnabled(false);
 
   }
 

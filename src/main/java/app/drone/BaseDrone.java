@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EntitySpawner;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.ExplosionSpawner;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.platform.Bitmap;
 
@@ -116,7 +116,7 @@ public abstract class BaseDrone extends AnimatedGameObject {
         float x = position.coordX - 30.0F;
         float y = position.coordY - 100.0F;
 
-        Bitmap ammoIcon = GameAssets.droneBulletBitmap;
+        Bitmap ammoIcon = AnimationIds.droneBulletBitmap;
 
         Bitmap.drawBitmap(
                 batch,
@@ -129,7 +129,7 @@ public abstract class BaseDrone extends AnimatedGameObject {
                 batch,
                 camera,
                 y,
-                x + GameAssets.droneBulletBitmap.getWidth() + 5.0F
+                x + AnimationIds.droneBulletBitmap.getWidth() + 5.0F
         );
     }
 

@@ -11,7 +11,7 @@ import com.taltavik.gamemanager.ScalableRect;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.platform.SpineSkeleton;
 
 import app.game.EnemyEntity;
@@ -336,11 +336,11 @@ public class ChaserDrone extends BaseDrone {
 
     @Override
     public void initAnimation() {
-        GameAssets.loadChaserDrone();
+        AnimationIds.loadChaserDrone();
 
         animation = new BoneBoundEntity(
                 this,
-                GameAssets.chaserDroneSkeleton,
+                AnimationIds.chaserDroneSkeleton,
                 true
         );
     }

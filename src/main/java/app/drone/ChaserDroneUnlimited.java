@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.platform.SpineSkeleton;
 
 import app.booster.BoosterManager;
@@ -323,11 +323,11 @@ public class ChaserDroneUnlimited extends BaseDrone {
 
     @Override
     public void initAnimation() {
-        GameAssets.loadChaserDrone();
+        AnimationIds.loadChaserDrone();
 
         animation = new BoneBoundEntity(
                 this,
-                GameAssets.chaserDroneSkeleton,
+                AnimationIds.chaserDroneSkeleton,
                 true
         );
     }

@@ -11,7 +11,7 @@ import com.taltavik.gamemanager.ScalableRect;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.platform.SpineSkeleton;
 
 import app.game.EnemyEntity;
@@ -354,11 +354,11 @@ public class HeavyDrone extends BaseDrone {
 
     @Override
     public void initAnimation() {
-        GameAssets.loadHeavyDrone();
+        AnimationIds.loadHeavyDrone();
 
         animation = new BoneBoundEntity(
                 this,
-                GameAssets.heavyDroneSkeleton,
+                AnimationIds.heavyDroneSkeleton,
                 true
         );
     }

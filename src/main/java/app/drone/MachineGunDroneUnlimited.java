@@ -17,7 +17,7 @@ import com.taltavik.gamemanager.ScalableRect;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.VfxData;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -146,8 +146,8 @@ public class MachineGunDroneUnlimited extends BaseDrone {
 
     @Override
     public void initAnimation() {
-        GameAssets.ensureLoaded();
-        animation = new BoneBoundEntity(this, GameAssets.machineGunAltDroneSkeleton, true);
+        AnimationIds.ensureLoaded();
+        animation = new BoneBoundEntity(this, AnimationIds.machineGunAltDroneSkeleton, true);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EntityMapInfo;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.Bitmap;
@@ -129,9 +129,9 @@ public class PremiumStoreItem extends StoreItem {
 		
 		
 		// Drawn in place of the item image while a watch-ad item has no video available.
-		// _deallocateClass disposes it, so it disposes a GameAssets bitmap shared by the whole
+		// _deallocateClass disposes it, so it disposes a AnimationIds bitmap shared by the whole
 		// game.
-		goldBitmap		= GameAssets.noAdsBitmap;
+		goldBitmap		= AnimationIds.noAdsBitmap;
 	}
 
 	@Override

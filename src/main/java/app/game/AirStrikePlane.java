@@ -16,7 +16,7 @@ import com.taltavik.gamemanager.RandomBag;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.UnitPhysics;
 import com.taltavik.newgameproject.VfxData;
 import app.bullets.AirStrikeBomb;
@@ -47,7 +47,7 @@ public class AirStrikePlane extends AnimatedGameObject {
     public AirStrikePlane(EnemyEntity scene) {
         super(312);
         this.scene = scene;
-        GameAssets.loadAll();
+        AnimationIds.loadAll();
         loadConfig();
         initialize();
         updateObjectBounds();
@@ -73,7 +73,7 @@ public class AirStrikePlane extends AnimatedGameObject {
     }
 
     public void initialize() {
-        animation = new BoneBoundEntity(this, GameAssets.airStrikeSkeleton);
+        animation = new BoneBoundEntity(this, AnimationIds.airStrikeSkeleton);
         animation.setAnimation(AnimationNames.AirStrikePlane.fly, false, -1);
         animation.platformObject.skeleton.setFlipX(true);
         explosionBone = animation.platformObject.skeleton.findBone("explosionBone1");

@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.BoneBoundEntity;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.EntityMapInfo;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.UnitPhysics;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -21,7 +21,7 @@ public class EnemyBullet extends AnimatedGameObject {
     public EnemyBullet(EntityMapInfo e) {
         super(310, e);
         this.position = new Vec3(e.position[0], e.position[1]);
-        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
+        animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
         animation.setAnimation(AnimationNames.EnemyBullet.fly, false, -1);
         bulletBone = animation.platformObject.skeleton.findBone("enemyBullet");
         collision = new CompositeCollider(animation.platformObject.skeleton, this);

@@ -17,7 +17,7 @@ import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.EntityMapInfo;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.TimedDamageZone;
 import com.taltavik.newgameproject.UnitPhysics;
 import com.taltavik.newgameproject.SoundManager;
@@ -173,7 +173,7 @@ public class ExplosiveObject extends AnimatedGameObject {
 
         SkeletonAsset img = (SkeletonAsset) ExplosiveObject.imageCache.get(imageName);
         if (img == null) {
-            img = new SkeletonAsset("Images/GameObjects/ExplosiveObject/" + imageName, GameAssets.explosiveObjectScale);
+            img = new SkeletonAsset("Images/GameObjects/ExplosiveObject/" + imageName, AnimationIds.explosiveObjectScale);
             ExplosiveObject.imageCache.put(imageName, img);
         }
         return img;
@@ -234,7 +234,7 @@ public class ExplosiveObject extends AnimatedGameObject {
 
         // The chosen skeleton is kept in a shared static slot that initialize() reads, so this
         // must run before initialize().
-        GameAssets.explosiveObjectSkeleton = ExplosiveObject.loadImage(imageName);
+        AnimationIds.explosiveObjectSkeleton = ExplosiveObject.loadImage(imageName);
     }
 
     @Override
@@ -309,7 +309,7 @@ public class ExplosiveObject extends AnimatedGameObject {
     }
 
     public void initialize() {
-        animation = new BoneBoundEntity(this, GameAssets.explosiveObjectSkeleton);
+        animation = new BoneBoundEntity(this, AnimationIds.explosiveObjectSkeleton);
         animation.platformObject.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.platformObject.skeleton.getRootBone().setRotation(this.rotation);
         if (allowClimbing) {

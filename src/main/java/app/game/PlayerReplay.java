@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.AnimationControl;
 import com.taltavik.gamemanager.BoneBoundEntity;
 import com.taltavik.gamemanager.Vec3;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
@@ -28,7 +28,7 @@ public class PlayerReplay extends AnimatedGameObject implements AnimationControl
     public PlayerReplay(int delay, Color tintColor) {
         super(-1);
 
-        this.animation = new BoneBoundEntity(this, GameAssets.playerSkeleton);
+        this.animation = new BoneBoundEntity(this, AnimationIds.playerSkeleton);
         // Two extra slots past delay keep the writer from overwriting the slot the reader takes
         // next; with delay 10 the ring has 12 frames.
         frames = new Frame[delay + 2];

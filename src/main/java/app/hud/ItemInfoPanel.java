@@ -9,7 +9,7 @@ import app.store.TimeFormat;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EntityMapInfo;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.platform.Bitmap;
 import shop.PurchaseButton;
@@ -36,15 +36,15 @@ public class ItemInfoPanel extends TextLabelEntity {
      */
     public Bitmap getIcon() {
         if (itemType == 0) {
-            if (GameAssets.pcIconBitmap == null) {
-                GameAssets.pcIconBitmap = ItemAssets.loadBitmap("PC");
+            if (AnimationIds.pcIconBitmap == null) {
+                AnimationIds.pcIconBitmap = ItemAssets.loadBitmap("PC");
             }
-            return GameAssets.pcIconBitmap;
+            return AnimationIds.pcIconBitmap;
         } else {
-            if (GameAssets.rcIconBitmap == null) {
-                GameAssets.rcIconBitmap = ItemAssets.loadBitmap("RC");
+            if (AnimationIds.rcIconBitmap == null) {
+                AnimationIds.rcIconBitmap = ItemAssets.loadBitmap("RC");
             }
-            return GameAssets.rcIconBitmap;
+            return AnimationIds.rcIconBitmap;
         }
     }
 
@@ -216,7 +216,7 @@ public class ItemInfoPanel extends TextLabelEntity {
             primaryIcon = getIcon();
 
         if (secondaryIcon == null || forceRefresh)
-            secondaryIcon = GameAssets.timeIconBitmap;
+            secondaryIcon = AnimationIds.timeIconBitmap;
     }
 
     public void parseInfoType() {

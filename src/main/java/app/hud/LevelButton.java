@@ -8,7 +8,7 @@ import app.gauge.GaugeBase;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EntityMapInfo;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelManager;
@@ -128,7 +128,7 @@ public class LevelButton extends ParallaxBoundsEntity {
 				getScaleX(), getScaleY());
 
 		if(isCompleted){
-			Bitmap.drawBitmapRotated(polySpriteBatch, GameAssets.checkBitmap,
+			Bitmap.drawBitmapRotated(polySpriteBatch, AnimationIds.checkBitmap,
 					position.coordX + (width * 0.1f)-cameraPos.coordX + parallaxOffsetX, position.coordY - height / 2f - cameraPos.coordY + parallaxOffsetY,
 					0, 0,0,
 					1.5f, 1.5f);

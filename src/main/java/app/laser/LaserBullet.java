@@ -13,7 +13,7 @@ import com.taltavik.gamemanager.ScalableRect;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.EntityMapInfo;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.VfxData;
@@ -80,9 +80,9 @@ public class LaserBullet extends EnemyBase {
         // up.
         Bitmap.resetPacking(Bitmap.Packing.NONE);
 
-        GameAssets.loadAssets();
+        AnimationIds.loadAssets();
 
-        laserBitmap = (Bitmap) GameAssets.laserAnticipations.get(bitmapName);
+        laserBitmap = (Bitmap) AnimationIds.laserAnticipations.get(bitmapName);
         // The bitmap must exist under bitmapName, or this call fails on null.
         laserBitmap.setTextureWrap(1, 0);
 
@@ -116,7 +116,7 @@ public class LaserBullet extends EnemyBase {
             }
             animation.setAnimation(0, false, -1);
         } else {
-            animation = (EntityBinding) GameAssets.laserAnimations.get(animationName);
+            animation = (EntityBinding) AnimationIds.laserAnimations.get(animationName);
         }
 
         this.vfxFactory = vfxFactory;

@@ -25,7 +25,7 @@ import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.newgameproject.AnimationNames;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.SoundManager;
 
@@ -39,7 +39,7 @@ public class ArmoryTutorialScreen extends GameScreen {
 
     public ArmoryTutorialScreen(int baseId) {
         super(baseId);
-        GameAssets.loadMenuAssets();
+        AnimationIds.loadMenuAssets();
         GameScreen.sceneRenderer = new GameScreen3(2010, null, this);
         cinematicStarted = false;
         cinematicPending = false;

@@ -6,12 +6,12 @@ import app.entities.ShopScroller;
 import app.game.PlayerProgress;
 
 import com.taltavik.newgameproject.AnimationNames;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 
 public class MainMenuScreen extends GameScreen {
     public MainMenuScreen() {
         super(509);
-        GameAssets.loadMenuAssets();
+        AnimationIds.loadMenuAssets();
         ItemAssets.setSelectedItemId("max");
     }
 

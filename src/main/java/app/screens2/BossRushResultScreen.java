@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameSprite;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.newgameproject.Experience;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.MusicManager;
@@ -95,7 +95,7 @@ public class BossRushResultScreen extends Screen implements SoundCallback {
     public BossRushResultScreen(int index, BaseScreen m) {
         super(index, m);
 
-        GameAssets.loadResultScreenAssets();
+        AnimationIds.loadResultScreenAssets();
 
         update2();
         SoundManager.loadResultSounds();
@@ -201,7 +201,7 @@ public class BossRushResultScreen extends Screen implements SoundCallback {
         if (!slideTimer.isRunning()) {
             // Labels sit 1.5 label-row widths left of the panel centre, so they slide along with
             // the panel.
-            textX = slideCenterX - com.taltavik.newgameproject.GameAssets.labelRowBitmap.getWidth() * 1.5f;
+            textX = slideCenterX - com.taltavik.newgameproject.AnimationIds.labelRowBitmap.getWidth() * 1.5f;
             // The panel eases 10% of the way toward centerX each frame; once it is within 0.3 px,
             // the buttons show and the stats phase (state 6) begins.
             slideCenterX = GeometryUtil.lerp(slideCenterX, centerX, 0.1f);
@@ -223,7 +223,7 @@ public class BossRushResultScreen extends Screen implements SoundCallback {
 
     // Handles the slide-out animation.
     private void updateSlideOut() {
-        textX = slideCenterX - com.taltavik.newgameproject.GameAssets.labelRowBitmap.getWidth() * 1.5f;
+        textX = slideCenterX - com.taltavik.newgameproject.AnimationIds.labelRowBitmap.getWidth() * 1.5f;
         // The panel slides out to 1.3 screen widths, which is off screen to the right, at 8% of
         // the remaining distance per frame, then switches to the fade-out state.
         slideCenterX = GeometryUtil.lerp(slideCenterX, GameManager.unusedCounterC * 1.3f, 0.08f);
@@ -328,7 +328,7 @@ public class BossRushResultScreen extends Screen implements SoundCallback {
         // The panel starts two screen widths to the right, off screen, and slides in toward
         // centerX.
         slideCenterX = GameManager.unusedCounterC * 2.0f;
-        textX = slideCenterX - com.taltavik.newgameproject.GameAssets.labelRowBitmap.getWidth() * 1.5f;
+        textX = slideCenterX - com.taltavik.newgameproject.AnimationIds.labelRowBitmap.getWidth() * 1.5f;
 
         alpha = 0;
         state = 1;
@@ -385,19 +385,19 @@ public class BossRushResultScreen extends Screen implements SoundCallback {
 
         active = false;
 
-        playAgainButton = GameSprite.createAnimation(222, (int) (GameManager.unusedCounterC * 0.1f), (int) (GameManager.unusedCounterB * 0.90f), new Bitmap[]{GameAssets.retryButtonNormal, GameAssets.retryButtonPressed});
-        menuButton = GameSprite.createAnimation(2223, (int) (GameManager.unusedCounterC * 0.9f), (int) (GameManager.unusedCounterB * 0.9f), new Bitmap[]{GameAssets.menuButtonNormal, GameAssets.menuButtonPressed});
+        playAgainButton = GameSprite.createAnimation(222, (int) (GameManager.unusedCounterC * 0.1f), (int) (GameManager.unusedCounterB * 0.90f), new Bitmap[]{AnimationIds.retryButtonNormal, AnimationIds.retryButtonPressed});
+        menuButton = GameSprite.createAnimation(2223, (int) (GameManager.unusedCounterC * 0.9f), (int) (GameManager.unusedCounterB * 0.9f), new Bitmap[]{AnimationIds.menuButtonNormal, AnimationIds.menuButtonPressed});
         if (font == null) font = GameController.font2;
 
         // The share button sits above Play Again, offset by 1.3 of its frame height.
-        shareButton = GameSprite.createAnimation(222, (int) playAgainButton.getX(), (int) (playAgainButton.getY() - playAgainButton.frameHeight * 1.3f), new Bitmap[]{GameAssets.shareButtonNormal, GameAssets.shareButtonPressed});
+        shareButton = GameSprite.createAnimation(222, (int) playAgainButton.getX(), (int) (playAgainButton.getY() - playAgainButton.frameHeight * 1.3f), new Bitmap[]{AnimationIds.shareButtonNormal, AnimationIds.shareButtonPressed});
         shareButton.visible = false;
 
         rowY = new float[7];
         // The panel height is split into 15 units. The first row starts 4.5 units below the panel
         // top, and each next row is one unit plus 8 px lower.
-        float a = (com.taltavik.newgameproject.GameAssets.panelBitmap.getHeight() / 15);
-        rowY[0] = (GameManager.unusedCounterB / 2 - com.taltavik.newgameproject.GameAssets.panelBitmap.getHeight() / 2) + a * 4.5f;
+        float a = (com.taltavik.newgameproject.AnimationIds.panelBitmap.getHeight() / 15);
+        rowY[0] = (GameManager.unusedCounterB / 2 - com.taltavik.newgameproject.AnimationIds.panelBitmap.getHeight() / 2) + a * 4.5f;
         for (int d = 1; d < rowY.length; d++) {
             rowY[d] = rowY[d - 1] + a + 8f;
         }
@@ -471,23 +471,23 @@ public class BossRushResultScreen extends Screen implements SoundCallback {
     @Override
     public void drawOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB, 0, 0, 0, alpha);
-        Bitmap.drawBitmap(polygonSpriteBatch, com.taltavik.newgameproject.GameAssets.panelBitmap, slideCenterX - com.taltavik.newgameproject.GameAssets.panelBitmap.getWidth() / 2, centerY - com.taltavik.newgameproject.GameAssets.panelBitmap.getHeight() / 2);
-        drawCenteredText(polygonSpriteBatch, LevelManager.currentMode.modeName, slideCenterX, (GameManager.unusedCounterB / 2 - com.taltavik.newgameproject.GameAssets.panelBitmap.getHeight() * 0.42f), font, 1.7f);
+        Bitmap.drawBitmap(polygonSpriteBatch, com.taltavik.newgameproject.AnimationIds.panelBitmap, slideCenterX - com.taltavik.newgameproject.AnimationIds.panelBitmap.getWidth() / 2, centerY - com.taltavik.newgameproject.AnimationIds.panelBitmap.getHeight() / 2);
+        drawCenteredText(polygonSpriteBatch, LevelManager.currentMode.modeName, slideCenterX, (GameManager.unusedCounterB / 2 - com.taltavik.newgameproject.AnimationIds.panelBitmap.getHeight() * 0.42f), font, 1.7f);
 
-        drawCenteredText(polygonSpriteBatch, "GAME OVER", slideCenterX, (GameManager.unusedCounterB / 2 - com.taltavik.newgameproject.GameAssets.panelBitmap.getHeight() * 0.32f), font, 1.4f);
+        drawCenteredText(polygonSpriteBatch, "GAME OVER", slideCenterX, (GameManager.unusedCounterB / 2 - com.taltavik.newgameproject.AnimationIds.panelBitmap.getHeight() * 0.32f), font, 1.4f);
 
         //Label headers
         for (int d = 0; d < rowY.length; d++) {
             // The last row has no label or backing bitmap drawn; only its value is drawn below.
             if (d != rowY.length - 1) {
-                Bitmap.drawBitmap(polygonSpriteBatch, com.taltavik.newgameproject.GameAssets.labelRowBitmap, textX, rowY[d]);
-                font.drawScaled(polygonSpriteBatch, labels[d], textX + (com.taltavik.newgameproject.GameAssets.labelRowBitmap.getWidth() * 0.07f), rowY[d] + com.taltavik.newgameproject.GameAssets.labelRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 0.7f, 0.7f);
+                Bitmap.drawBitmap(polygonSpriteBatch, com.taltavik.newgameproject.AnimationIds.labelRowBitmap, textX, rowY[d]);
+                font.drawScaled(polygonSpriteBatch, labels[d], textX + (com.taltavik.newgameproject.AnimationIds.labelRowBitmap.getWidth() * 0.07f), rowY[d] + com.taltavik.newgameproject.AnimationIds.labelRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 0.7f, 0.7f);
             }
         }
 
         //Values
-        float padding = (textX + com.taltavik.newgameproject.GameAssets.panelBitmap.getWidth() * 0.5f);
-        float textYPadding = com.taltavik.newgameproject.GameAssets.labelRowBitmap.getHeight() / 2;
+        float padding = (textX + com.taltavik.newgameproject.AnimationIds.panelBitmap.getWidth() * 0.5f);
+        float textYPadding = com.taltavik.newgameproject.AnimationIds.labelRowBitmap.getHeight() / 2;
 
         font.drawScaled(polygonSpriteBatch, waveCount + "  ( Best : " + bestWave + " )", padding, rowY[0] + textYPadding - font.getLineHeight() / 2 * 1.2f, 1.2f);
         font.drawScaled(polygonSpriteBatch, accuracy + " %", padding, rowY[1] + textYPadding - font.getLineHeight() / 2 * 1.2f, 1.2f);
@@ -516,7 +516,7 @@ public class BossRushResultScreen extends Screen implements SoundCallback {
 
 
         if (!GameController.isDebugMode && menuButton.visible)
-            drawRewards(polygonSpriteBatch, font, com.taltavik.newgameproject.GameAssets.panelBitmap);
+            drawRewards(polygonSpriteBatch, font, com.taltavik.newgameproject.AnimationIds.panelBitmap);
     }
 
     // Called on pointer press.

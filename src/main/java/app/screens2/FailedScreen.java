@@ -13,7 +13,7 @@ import app.screens3.GameplayScreen;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.gamemanager.GeometryUtil;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.LevelManager;
@@ -69,7 +69,7 @@ public class FailedScreen extends Screen implements SoundCallback {
 
     public FailedScreen(int id, BaseScreen parent) {
         super(id, parent);
-        GameAssets.loadAssets();
+        AnimationIds.loadAssets();
         // update2 builds the buttons, font, rows and timers that onPause and the draw methods use,
         // so it has to run before the screen is first shown.
         update2();
@@ -108,7 +108,7 @@ public class FailedScreen extends Screen implements SoundCallback {
 
         // The rows sit one and a half row widths to the left of the panel centre, and both the
         // slide in and the slide out keep this offset.
-        row_x = x - GameAssets.resultRow.getWidth() * 1.5f;
+        row_x = x - AnimationIds.resultRow.getWidth() * 1.5f;
 
         transitionAlpha = 0;
         resultState = 1;
@@ -137,10 +137,10 @@ public class FailedScreen extends Screen implements SoundCallback {
         canTouch = false;
 
         retryBtn = GameSprite.createAnimation(222, (int) (GameManager.unusedCounterC * 0.1f), (int) (GameManager.unusedCounterB * 0.9f), new Bitmap[]{
-                GameAssets.retryButton , GameAssets.retryButtonPressed
+                AnimationIds.retryButton , AnimationIds.retryButtonPressed
         });
         exitBtn = GameSprite.createAnimation(2223, (int) (GameManager.unusedCounterC * 0.9f), (int) (GameManager.unusedCounterB * 0.9f), new Bitmap[]{
-                GameAssets.exitButton, GameAssets.exitButtonPressed
+                AnimationIds.exitButton, AnimationIds.exitButtonPressed
         });
 
         try {
@@ -154,8 +154,8 @@ public class FailedScreen extends Screen implements SoundCallback {
 
         // The rows are spaced an eighth of the panel height apart plus 6 pixels, and the first row
         // sits 2.5 gaps below the top of the panel.
-        float gap = GameAssets.resultPanel.getHeight() / 8;
-        row_y[0] = ((GameManager.unusedCounterB / 2) - GameAssets.resultPanel.getHeight() / 2) + 2.5f * gap;
+        float gap = AnimationIds.resultPanel.getHeight() / 8;
+        row_y[0] = ((GameManager.unusedCounterB / 2) - AnimationIds.resultPanel.getHeight() / 2) + 2.5f * gap;
         for (int i = 1; i < row_y.length; i++) {
             row_y[i] = (row_y[i - 1] + gap) + 6;
         }
@@ -228,39 +228,39 @@ public class FailedScreen extends Screen implements SoundCallback {
     @Override
     public void drawOverlay(PolygonSpriteBatch g) {
         Bitmap.drawPixelRect(g, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB, 0, 0, 0, transitionAlpha);
-        Bitmap.drawBitmap(g, GameAssets.resultPanel, x - GameAssets.resultPanel.getWidth() / 2, centerY - GameAssets.resultPanel.getHeight() / 2);
-        float y = (GameManager.unusedCounterB / 2) - GameAssets.resultPanel.getHeight() * 0.42f;
+        Bitmap.drawBitmap(g, AnimationIds.resultPanel, x - AnimationIds.resultPanel.getWidth() / 2, centerY - AnimationIds.resultPanel.getHeight() / 2);
+        float y = (GameManager.unusedCounterB / 2) - AnimationIds.resultPanel.getHeight() * 0.42f;
         drawCentered(g, LevelManager.currentMode.modeName, x, y, font, 1.7f);
-        y = (GameManager.unusedCounterB / 2) - GameAssets.resultPanel.getHeight() * 0.32f;
+        y = (GameManager.unusedCounterB / 2) - AnimationIds.resultPanel.getHeight() * 0.32f;
         drawCentered(g, "Failed".toUpperCase(), x, y, font, 1.4f);
 
         for (int i = 0; i < row_y.length; i++) {
             if (GameController.isDebugMode && i == row_y.length - 1)
                 continue;
-            Bitmap.drawBitmap(g, GameAssets.resultRow, row_x, row_y[i]);
-            font.drawScaled(g, strs[i], (row_x + GameAssets.resultRow.getWidth() * 0.07f),
-                    (row_y[i] + GameAssets.resultRow.getHeight() / 2)
+            Bitmap.drawBitmap(g, AnimationIds.resultRow, row_x, row_y[i]);
+            font.drawScaled(g, strs[i], (row_x + AnimationIds.resultRow.getWidth() * 0.07f),
+                    (row_y[i] + AnimationIds.resultRow.getHeight() / 2)
                     - font.getLineHeight() / 2 * 0.7f, 0.7f);
 
         }
 
-        float posX = row_x + (GameAssets.resultPanel.getWidth() * 0.5f);
-        font.drawScaled(g, "" + accuracy, posX, (row_y[0] + GameAssets.resultRow.getHeight() / 2)
+        float posX = row_x + (AnimationIds.resultPanel.getWidth() * 0.5f);
+        font.drawScaled(g, "" + accuracy, posX, (row_y[0] + AnimationIds.resultRow.getHeight() / 2)
                 - font.getLineHeight() / 2 * 1.2f, 1.2f);
 
         font.drawScaled(g, "" + deathsCount, posX,
-                (row_y[1] + GameAssets.resultRow.getHeight() / 2) - font.getLineHeight() / 2 * 1.2f, 1.2f);
+                (row_y[1] + AnimationIds.resultRow.getHeight() / 2) - font.getLineHeight() / 2 * 1.2f, 1.2f);
 
         font.drawScaled(g, "" + TimeFormat.formatClockSpaced(time_lapsed), posX,
-                (row_y[2] + GameAssets.resultRow.getHeight() / 2) - font.getLineHeight() / 2 * 1.2f, 1.2f);
+                (row_y[2] + AnimationIds.resultRow.getHeight() / 2) - font.getLineHeight() / 2 * 1.2f, 1.2f);
 
         font.drawScaled(g, "" + cashEarned, posX,
-                (row_y[3] + GameAssets.resultRow.getHeight() / 2) - font.getLineHeight() / 2 * 1.2f, 1.2f);
+                (row_y[3] + AnimationIds.resultRow.getHeight() / 2) - font.getLineHeight() / 2 * 1.2f, 1.2f);
 
         if (!GameController.isDebugMode) {
             font.drawScaled(g,
                     "" + goldEarned + " " + SpriteFont.separator,
-                    posX, (row_y[4] + GameAssets.resultRow.getHeight() / 2) - font.getLineHeight() / 2 * 1.2f, 1.2f);
+                    posX, (row_y[4] + AnimationIds.resultRow.getHeight() / 2) - font.getLineHeight() / 2 * 1.2f, 1.2f);
 
         }
 
@@ -399,7 +399,7 @@ public class FailedScreen extends Screen implements SoundCallback {
     }
 
     public final void updateComingOut() {
-        row_x = x - GameAssets.resultRow.getWidth() * 1.5f;
+        row_x = x - AnimationIds.resultRow.getWidth() * 1.5f;
         // The slide out moves 8% of the way each update toward 1.3 screen widths and switches to
         // state 2 within 0.3 pixels.
         x = GeometryUtil.lerp(x, GameManager.unusedCounterC * 1.3f, 0.08f);
@@ -412,7 +412,7 @@ public class FailedScreen extends Screen implements SoundCallback {
         // The panel only starts sliding once resultsTimer has finished, and each update it moves
         // 10% of the way to centre until it is within 0.3 pixels, when the buttons appear.
         if (!resultsTimer.isRunning()) {
-            row_x = x - GameAssets.resultRow.getWidth() * 1.5f;
+            row_x = x - AnimationIds.resultRow.getWidth() * 1.5f;
             x = GeometryUtil.lerp(x, centerX, 0.1f);
             if (Math.abs(x - centerX) < .3f) {
                 exitBtn.visible = true;

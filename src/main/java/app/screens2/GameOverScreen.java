@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.localization.LocalizationManager;
 import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.ArmoryLoadout;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.Level;
@@ -156,7 +156,7 @@ public class GameOverScreen extends Screen {
         // Centres the skeleton on the screen. z and A take the half width and the half height.
         mainSkeleton.skeleton.setX((int) (GameManager.unusedCounterC / 2 ));
         mainSkeleton.skeleton.setY((int) (GameManager.unusedCounterB / 2 ));
-        GameAssets.levelClearScreen = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
+        AnimationIds.levelClearScreen = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
         font = GameController.font2;
         // Advances the skeleton four times so that bone world positions, such as victoryBone read
         // just below, are valid before they are used.
@@ -167,7 +167,7 @@ public class GameOverScreen extends Screen {
 
         Bone victoryBone = mainSkeleton.skeleton.findBone("victoryBone");
 
-        victorySkeleton = new SpineSkeleton(this, GameAssets.victoryDefeatedSkeleton);
+        victorySkeleton = new SpineSkeleton(this, AnimationIds.victoryDefeatedSkeleton);
         // The victory skeleton is placed at the victoryBone's position as it is at build time. It
         // is not moved again when the main skeleton moves.
         victorySkeleton.skeleton.setPosition(victoryBone.getWorldX(), victoryBone.getWorldY());
@@ -434,9 +434,9 @@ public class GameOverScreen extends Screen {
             // both the top and the bottom.
             Bitmap.drawPixelRect(batch, 0, GameGDX.cameraOffsetX - 20, GameManager.unusedCounterC, GameManager.unusedCounterB + (-GameGDX.cameraOffsetX + 20) * 2, 0, 0, 0, 255);
 
-            Bitmap.drawBitmapScaled(batch, GameAssets.levelClearScreen,
-                    GameManager.unusedCounterC / 2.0f - GameAssets.levelClearScreen.getWidth() / 2.0f,
-                    GameManager.unusedCounterB / 2.0f - GameAssets.levelClearScreen.getHeight() / 2.0f, 1);
+            Bitmap.drawBitmapScaled(batch, AnimationIds.levelClearScreen,
+                    GameManager.unusedCounterC / 2.0f - AnimationIds.levelClearScreen.getWidth() / 2.0f,
+                    GameManager.unusedCounterB / 2.0f - AnimationIds.levelClearScreen.getHeight() / 2.0f, 1);
 
             SpineSkeleton.drawSkeleton(batch, mainSkeleton.skeleton);
 

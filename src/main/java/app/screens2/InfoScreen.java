@@ -9,7 +9,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.BaseScreen;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Screen;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.Bitmap;
@@ -119,7 +119,7 @@ public class InfoScreen extends Screen {
     @Override
     public void drawOverlay(PolygonSpriteBatch g) {
 
-        Bitmap.drawStretched(g, GameAssets.overlayBitmap, 0, 0, 0, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB);
+        Bitmap.drawStretched(g, AnimationIds.overlayBitmap, 0, 0, 0, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB);
 
         if (BoosterManager.overlay != null)
             BoosterManager.overlay.render(g);

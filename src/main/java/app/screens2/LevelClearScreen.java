@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.SpriteFont;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.MusicManager;
@@ -62,7 +62,7 @@ public class LevelClearScreen extends Screen implements SoundCallback {
 
     public LevelClearScreen(int id, BaseScreen parentScreen) {
         super(id, parentScreen);
-        GameAssets.loadLevelClearAssets();
+        AnimationIds.loadLevelClearAssets();
         update2();
         SoundManager.loadResultSounds();
     }
@@ -195,7 +195,7 @@ public class LevelClearScreen extends Screen implements SoundCallback {
     private void moveToCenter() {
         // The panel only lerps toward the center after slideTimer has finished its run.
         if (!slideTimer.isRunning()) {
-            labelX = screenX - GameAssets.statRowBitmap.getWidth() * 1.5f;
+            labelX = screenX - AnimationIds.statRowBitmap.getWidth() * 1.5f;
             screenX = GeometryUtil.lerp(screenX, centerX, 0.1f);
             // A lerp with factor 0.1 never reaches the target exactly, so a 0.3 tolerance ends the
             // move and shows the menu.
@@ -220,7 +220,7 @@ public class LevelClearScreen extends Screen implements SoundCallback {
     }
 
     private void moveOffScreen() {
-        labelX = screenX - GameAssets.statRowBitmap.getWidth() * 1.5f;
+        labelX = screenX - AnimationIds.statRowBitmap.getWidth() * 1.5f;
         // The target is 1.3 times the screen width, fully off the right edge; with factor 0.08 the
         // tolerance check ends the move.
         screenX = GeometryUtil.lerp(screenX, 1.3f * GameManager.unusedCounterC, 0.08f);
@@ -316,7 +316,7 @@ public class LevelClearScreen extends Screen implements SoundCallback {
         // width, and the slide starts at 0.
         centerX = GameManager.unusedCounterC / 2;
         screenX = GameManager.unusedCounterC * 2.0f;
-        labelX = screenX - GameAssets.statRowBitmap.getWidth() * 1.5f;
+        labelX = screenX - AnimationIds.statRowBitmap.getWidth() * 1.5f;
         slideOffset = 0;
         state = 0;
         slideTarget = 190;
@@ -348,28 +348,28 @@ public class LevelClearScreen extends Screen implements SoundCallback {
         // A black band covering the full width, extended 20 units beyond the camera offset above
         // and below.
         Bitmap.drawPixelRect(polygonSpriteBatch, 0, GameGDX.cameraOffsetX - 20, GameManager.unusedCounterC, GameManager.unusedCounterB + (-GameGDX.cameraOffsetX + 20) * 2, 0, 0, 0, 255);
-        float x = screenX - GameAssets.clearPanelBitmap.getWidth() / 2;
-        float y = centerY - GameAssets.clearPanelBitmap.getHeight() / 2;
-        Bitmap.drawBitmap(polygonSpriteBatch, GameAssets.clearPanelBitmap, x, y);
-        drawCenteredText(polygonSpriteBatch, com.taltavik.newgameproject.LevelManager.currentLevel.getDisplayName(), screenX, GameManager.unusedCounterB / 2 - GameAssets.clearPanelBitmap.getHeight() * 0.42f, font, 1.7f);
-        drawCenteredText(polygonSpriteBatch, "Success".toUpperCase(), screenX, GameManager.unusedCounterB / 2 - GameAssets.clearPanelBitmap.getHeight() * 0.32f, font, 1.4f);
+        float x = screenX - AnimationIds.clearPanelBitmap.getWidth() / 2;
+        float y = centerY - AnimationIds.clearPanelBitmap.getHeight() / 2;
+        Bitmap.drawBitmap(polygonSpriteBatch, AnimationIds.clearPanelBitmap, x, y);
+        drawCenteredText(polygonSpriteBatch, com.taltavik.newgameproject.LevelManager.currentLevel.getDisplayName(), screenX, GameManager.unusedCounterB / 2 - AnimationIds.clearPanelBitmap.getHeight() * 0.42f, font, 1.7f);
+        drawCenteredText(polygonSpriteBatch, "Success".toUpperCase(), screenX, GameManager.unusedCounterB / 2 - AnimationIds.clearPanelBitmap.getHeight() * 0.32f, font, 1.4f);
 
         for (int idx = 0; idx < rowY.length; idx++) {
             // In debug mode the last row, gold, is skipped; its label is never set there.
             if (!GameController.isDebugMode || idx != rowY.length - 1) {
-                Bitmap.drawBitmap(polygonSpriteBatch, GameAssets.statRowBitmap, labelX, rowY[idx]);
-                font.drawScaled(polygonSpriteBatch, labels[idx], labelX + GameAssets.statRowBitmap.getWidth() * 0.07f, rowY[idx] + GameAssets.statRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * .7f, .7f);
+                Bitmap.drawBitmap(polygonSpriteBatch, AnimationIds.statRowBitmap, labelX, rowY[idx]);
+                font.drawScaled(polygonSpriteBatch, labels[idx], labelX + AnimationIds.statRowBitmap.getWidth() * 0.07f, rowY[idx] + AnimationIds.statRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * .7f, .7f);
             }
         }
 
-        x = labelX + GameAssets.clearPanelBitmap.getWidth() * .5f;
-        font.drawScaled(polygonSpriteBatch, waveCount + "", x, rowY[0] + GameAssets.statRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
-        font.drawScaled(polygonSpriteBatch, accuracy + " %", x, rowY[1] + GameAssets.statRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
-        font.drawScaled(polygonSpriteBatch, enemiesKilled + "", x, rowY[2] + GameAssets.statRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
-        font.drawScaled(polygonSpriteBatch, deaths + "", x, rowY[3] + GameAssets.statRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
-        font.drawScaled(polygonSpriteBatch, cashEarned + " ", x, rowY[4] + GameAssets.statRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+        x = labelX + AnimationIds.clearPanelBitmap.getWidth() * .5f;
+        font.drawScaled(polygonSpriteBatch, waveCount + "", x, rowY[0] + AnimationIds.statRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+        font.drawScaled(polygonSpriteBatch, accuracy + " %", x, rowY[1] + AnimationIds.statRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+        font.drawScaled(polygonSpriteBatch, enemiesKilled + "", x, rowY[2] + AnimationIds.statRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+        font.drawScaled(polygonSpriteBatch, deaths + "", x, rowY[3] + AnimationIds.statRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+        font.drawScaled(polygonSpriteBatch, cashEarned + " ", x, rowY[4] + AnimationIds.statRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
         if (!GameController.isDebugMode)
-            font.drawScaled(polygonSpriteBatch, goldEarned + " " + SpriteFont.separator, x, rowY[5] + GameAssets.statRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
+            font.drawScaled(polygonSpriteBatch, goldEarned + " " + SpriteFont.separator, x, rowY[5] + AnimationIds.statRowBitmap.getHeight() / 2 - font.getLineHeight() / 2 * 1.2f, 1.2f);
 
         if (state == 6) clearMenu.draw(polygonSpriteBatch);
 
@@ -471,7 +471,7 @@ public class LevelClearScreen extends Screen implements SoundCallback {
     public void update2() {
         loaded = false;
         // Two frames, normal and pressed; nextFrame in the pointer handlers switches between them.
-        clearMenu = GameSprite.createAnimation(2223, (int) (GameManager.unusedCounterC * 0.9f), (int) (GameManager.unusedCounterB * 0.9f), new Bitmap[]{GameAssets.clearButton, GameAssets.clearButtonPressed});
+        clearMenu = GameSprite.createAnimation(2223, (int) (GameManager.unusedCounterC * 0.9f), (int) (GameManager.unusedCounterB * 0.9f), new Bitmap[]{AnimationIds.clearButton, AnimationIds.clearButtonPressed});
         try {
             if (font == null) {
                 font = new SpriteFont("fonts/white/White");
@@ -486,10 +486,10 @@ public class LevelClearScreen extends Screen implements SoundCallback {
 
         // The panel height is split into 11 parts; the first row sits 3.5 parts below the panel
         // top, and each later row is one part plus 7 below the one before it.
-        float dist = GameAssets.clearPanelBitmap.getHeight() / 11;
+        float dist = AnimationIds.clearPanelBitmap.getHeight() / 11;
 
 
-        rowY[0] = GameManager.unusedCounterB / 2 - GameAssets.clearPanelBitmap.getHeight() / 2 + dist * 3.5f;
+        rowY[0] = GameManager.unusedCounterB / 2 - AnimationIds.clearPanelBitmap.getHeight() / 2 + dist * 3.5f;
 
         for (int row = 1; row < rowY.length; row++) {
             rowY[row] = rowY[row - 1] + dist + 7;

@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.SpriteFont;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.MusicManager;
@@ -78,7 +78,7 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
       super(screenId, parent);
       // -1 means no stat row has begun counting; state 6 raises it to 0 on its first frame.
       this.counter = -1;
-      GameAssets.load();
+      AnimationIds.load();
       this.update2();
       SoundManager.loadResultSounds();
    }
@@ -94,7 +94,7 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
    @Override
    public void update2() {
       this.loaded = false;
-      this.menu = GameSprite.createAnimation(2223, (int)((float) GameManager.unusedCounterC * 0.9F), (int)((float) GameManager.unusedCounterB * 0.9F), new Bitmap[]{GameAssets.missionFrame1, GameAssets.missionFrame2});
+      this.menu = GameSprite.createAnimation(2223, (int)((float) GameManager.unusedCounterC * 0.9F), (int)((float) GameManager.unusedCounterB * 0.9F), new Bitmap[]{AnimationIds.missionFrame1, AnimationIds.missionFrame2});
 
       try {
          if (this.font == null) {
@@ -107,8 +107,8 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
       this.rowY = new float[5];
       // Rows are spaced an eighth of the panel height apart; the first row sits 2.5 steps below
       // the panel top.
-      float rowStep = (float)(GameAssets.panelBackground.getHeight() / 8);
-      this.rowY[0] = (float)(GameManager.unusedCounterB / 2 - GameAssets.panelBackground.getHeight() / 2) + rowStep * 2.5F;
+      float rowStep = (float)(AnimationIds.panelBackground.getHeight() / 8);
+      this.rowY[0] = (float)(GameManager.unusedCounterB / 2 - AnimationIds.panelBackground.getHeight() / 2) + rowStep * 2.5F;
       if (this.animationData == null) {
          this.animationData = new SkeletonAsset("Images/GUI/LevelClearScreen/missionClearAnim", 1.0F);
       }
@@ -190,31 +190,31 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
       Bitmap.drawPixelRect(batch, 0, GameGDX.cameraOffsetX - 20, GameManager.unusedCounterC, GameManager.unusedCounterB + (-GameGDX.cameraOffsetX + 20) * 2, 0, 0, 0, 255);
 
 
-      Bitmap panel = GameAssets.panelBackground;
-      Bitmap.drawBitmap(batch, GameAssets.panelBackground, panelX - panel.getWidth() / 2, centerY - GameAssets.panelBackground.getHeight() / 2);
-      this.drawText(batch, com.taltavik.newgameproject.LevelManager.currentMode.modeName, panelX, GameManager.unusedCounterB / 2 - (float)GameAssets.panelBackground.getHeight() * 0.42F, this.font, 1.7F);
-      this.drawText(batch, "success".toUpperCase(), panelX, GameManager.unusedCounterB / 2 - (float)GameAssets.panelBackground.getHeight() * 0.32F, this.font, 1.4F);
+      Bitmap panel = AnimationIds.panelBackground;
+      Bitmap.drawBitmap(batch, AnimationIds.panelBackground, panelX - panel.getWidth() / 2, centerY - AnimationIds.panelBackground.getHeight() / 2);
+      this.drawText(batch, com.taltavik.newgameproject.LevelManager.currentMode.modeName, panelX, GameManager.unusedCounterB / 2 - (float)AnimationIds.panelBackground.getHeight() * 0.42F, this.font, 1.7F);
+      this.drawText(batch, "success".toUpperCase(), panelX, GameManager.unusedCounterB / 2 - (float)AnimationIds.panelBackground.getHeight() * 0.32F, this.font, 1.4F);
 
       for(int row = 0; row < this.rowY.length; ++row) {
          // In debug mode the last row (gold) is hidden, which matches the null label.
          if (!GameController.isDebugMode || row != this.rowY.length - 1) {
-            Bitmap.drawBitmap(batch, GameAssets.rowIcon, columnX, this.rowY[row]);
-            this.font.drawScaled(batch, this.labels[row], (float)GameAssets.rowIcon.getWidth() * 0.07F + columnX, this.rowY[row] + (float)(GameAssets.rowIcon.getHeight() / 2) - (float)(this.font.getLineHeight() / 2) * 0.7F, 0.7F);
+            Bitmap.drawBitmap(batch, AnimationIds.rowIcon, columnX, this.rowY[row]);
+            this.font.drawScaled(batch, this.labels[row], (float)AnimationIds.rowIcon.getWidth() * 0.07F + columnX, this.rowY[row] + (float)(AnimationIds.rowIcon.getHeight() / 2) - (float)(this.font.getLineHeight() / 2) * 0.7F, 0.7F);
          }
       }
 
-      panel = GameAssets.panelBackground;
+      panel = AnimationIds.panelBackground;
       float valueX = columnX + (float)panel.getWidth() * 0.5F;
-      this.font.drawScaled(batch, this.accuracy + " %", valueX, this.rowY[0] + (float)(GameAssets.rowIcon.getHeight() / 2) - (float)(this.font.getLineHeight() / 2) * 1.2F, 1.2F);
-      this.font.drawScaled(batch, "" + this.deaths, valueX, this.rowY[1] + (float)(GameAssets.rowIcon.getHeight() / 2) - (float)(this.font.getLineHeight() / 2) * 1.2F, 1.2F);
-      this.font.drawScaled(batch, "" + TimeFormat.formatClockSpaced(this.time), valueX, this.rowY[2] + (float)(GameAssets.rowIcon.getHeight() / 2) - (float)(this.font.getLineHeight() / 2) * 1.2F, 1.2F);
+      this.font.drawScaled(batch, this.accuracy + " %", valueX, this.rowY[0] + (float)(AnimationIds.rowIcon.getHeight() / 2) - (float)(this.font.getLineHeight() / 2) * 1.2F, 1.2F);
+      this.font.drawScaled(batch, "" + this.deaths, valueX, this.rowY[1] + (float)(AnimationIds.rowIcon.getHeight() / 2) - (float)(this.font.getLineHeight() / 2) * 1.2F, 1.2F);
+      this.font.drawScaled(batch, "" + TimeFormat.formatClockSpaced(this.time), valueX, this.rowY[2] + (float)(AnimationIds.rowIcon.getHeight() / 2) - (float)(this.font.getLineHeight() / 2) * 1.2F, 1.2F);
       if (!GameController.isDebugMode) {
          // Gold is drawn on row 4 and cash on row 3, matching the label order and not the order of
          // the calls.
-         this.font.drawScaled(batch, this.gold + " " + SpriteFont.separator, valueX, this.rowY[4] + (float)(GameAssets.rowIcon.getHeight() / 2) - (float)(this.font.getLineHeight() / 2) * 1.2F, 1.2F);
+         this.font.drawScaled(batch, this.gold + " " + SpriteFont.separator, valueX, this.rowY[4] + (float)(AnimationIds.rowIcon.getHeight() / 2) - (float)(this.font.getLineHeight() / 2) * 1.2F, 1.2F);
       }
 
-      this.font.drawScaled(batch, "" + this.cash, valueX, this.rowY[3] + (float)(GameAssets.rowIcon.getHeight() / 2) - (float)(this.font.getLineHeight() / 2) * 1.2F, 1.2F);
+      this.font.drawScaled(batch, "" + this.cash, valueX, this.rowY[3] + (float)(AnimationIds.rowIcon.getHeight() / 2) - (float)(this.font.getLineHeight() / 2) * 1.2F, 1.2F);
       if (this.state == 6) {
          this.menu.draw(batch);
       }
@@ -386,7 +386,7 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
       if (!this.slideTimer.isRunning()) {
          // columnX is computed from the previous panelX, so the label column trails the panel by
          // one frame.
-         columnX = panelX - GameAssets.rowIcon.getWidth() * 1.5F;
+         columnX = panelX - AnimationIds.rowIcon.getWidth() * 1.5F;
          // Moves 10% of the remaining distance each frame and finishes within 0.3 pixels of
          // centre.
          panelX = GeometryUtil.lerp(panelX, centerX, 0.1F);
@@ -407,7 +407,7 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
    }
 
    private void updateFinal() {
-      columnX = panelX - GameAssets.rowIcon.getWidth() * 1.5F;
+      columnX = panelX - AnimationIds.rowIcon.getWidth() * 1.5F;
       // The panel eases off to 1.3 screen widths, well past the right edge, before the slide-out
       // starts.
       panelX = GeometryUtil.lerp(panelX, (float)GameManager.unusedCounterC * 1.3F, 0.08F);
@@ -445,7 +445,7 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
       centerX = (float)(GameManager.unusedCounterC / 2);
       // The panel starts two screen widths to the right, off screen, and eases in during state 3.
       panelX = 2.0F * (float)GameManager.unusedCounterC;
-      columnX = panelX - GameAssets.rowIcon.getWidth() * 1.5F;
+      columnX = panelX - AnimationIds.rowIcon.getWidth() * 1.5F;
       this.scrollValue = 0;
       this.state = 0;
       fullAlpha = 190;

@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import com.taltavik.newgameproject.AdditiveVFX;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.Level;
@@ -414,7 +414,7 @@ public class LoadingScreen extends Screen {
                 updateProgress( 10);
 
                 DebugManager.logInfo("Loading loadGeneralBitmaps");
-                GameAssets.loadGeneralBitmaps();
+                AnimationIds.loadGeneralBitmaps();
 
 
                 DebugManager.logInfo("Loading loadViewGamePlayScreens");

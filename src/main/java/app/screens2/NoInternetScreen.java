@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.BaseScreen;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Screen;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.OfflineLevels;
@@ -59,7 +59,7 @@ public class NoInternetScreen extends Screen {
 
         this.name = "ScreenNoInternet";
         // Skeleton scale comes from the quitScreenScale config value, with 1.0 as the default.
-        SkeletonAsset screenSkeletonAsset = new SkeletonAsset("Images/GUI/internetDisconnect_skeleton", Float.parseFloat((String) GameAssets.settings.getOrDefault("quitScreenScale", "1.0")));
+        SkeletonAsset screenSkeletonAsset = new SkeletonAsset("Images/GUI/internetDisconnect_skeleton", Float.parseFloat((String) AnimationIds.settings.getOrDefault("quitScreenScale", "1.0")));
         screenSkeleton = new SpineSkeleton(this, screenSkeletonAsset);
         hitTester = new SkeletonCollider(screenSkeleton.skeleton);
 

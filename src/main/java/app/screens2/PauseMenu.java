@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.GameSprite;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AnimationNames;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
@@ -63,10 +63,10 @@ public class PauseMenu extends Screen {
         // ones.
         this.leftButton = createLeftButton();
         this.rightButton = createRightButton();
-        GameAssets.loadControllerAssets();
-        // The static cache holds the asset loaded by GameAssets, so releaseCachedScreen disposes
-        // GameAssets' own instance.
-        cachedScreen = GameAssets.controllerMenuSkeleton;
+        AnimationIds.loadControllerAssets();
+        // The static cache holds the asset loaded by AnimationIds, so releaseCachedScreen disposes
+        // AnimationIds' own instance.
+        cachedScreen = AnimationIds.controllerMenuSkeleton;
         this.menuView = new SpineSkeleton(this, cachedScreen);
         this.hitMapper = new SkeletonCollider(this.menuView.skeleton);
     }
@@ -173,12 +173,12 @@ public class PauseMenu extends Screen {
     @Override
     public void drawOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         if (GameManager.currentCanvas.screenId != 500) {
-            Bitmap.drawBitmapRotated(polygonSpriteBatch, GameAssets.overlayBitmap, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, GameManager.unusedCounterC, GameManager.unusedCounterB);
+            Bitmap.drawBitmapRotated(polygonSpriteBatch, AnimationIds.overlayBitmap, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, GameManager.unusedCounterC, GameManager.unusedCounterB);
         }
         if (!this.customMode) {
             SpineSkeleton.drawSkeleton(polygonSpriteBatch, this.menuView.skeleton);
             if (this.menuView.animationId == AnimationNames.MenuEventIds.idle) {
-                Bitmap bitmap = GameAssets.markerBitmap;
+                Bitmap bitmap = AnimationIds.markerBitmap;
                 Vec3 vec3 = this.anchorPoint;
                 // The marker is drawn only while idle, offset from the bone position by (-130,
                 // -280).
@@ -260,11 +260,11 @@ public class PauseMenu extends Screen {
     }
 
     public final GameSprite createRightButton() {
-        return GameSprite.createImage(1, (int) (GameManager.unusedCounterC * 0.9f), (int) (GameManager.unusedCounterB * 0.1f), GameAssets.arrowRightBitmap);
+        return GameSprite.createImage(1, (int) (GameManager.unusedCounterC * 0.9f), (int) (GameManager.unusedCounterB * 0.1f), AnimationIds.arrowRightBitmap);
     }
 
     public final GameSprite createLeftButton() {
-        return GameSprite.createImage(1, (int) (GameManager.unusedCounterC * 0.1f), (int) (GameManager.unusedCounterB * 0.1f), GameAssets.arrowLeftBitmap);
+        return GameSprite.createImage(1, (int) (GameManager.unusedCounterC * 0.1f), (int) (GameManager.unusedCounterB * 0.1f), AnimationIds.arrowLeftBitmap);
     }
 
     @Override

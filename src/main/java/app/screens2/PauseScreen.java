@@ -24,7 +24,7 @@ import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.localization.LocalizationManager;
 import com.taltavik.newgameproject.AnimationNames;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.GameOverPopup;
 import com.taltavik.newgameproject.GameStats;
@@ -357,8 +357,8 @@ public class PauseScreen extends Screen {
      */
     @Override
     public void update2() {
-        GameAssets.loadPauseScreen();
-        sk = new SpineSkeleton(this, GameAssets.pauseScreenSkeleton);
+        AnimationIds.loadPauseScreen();
+        sk = new SpineSkeleton(this, AnimationIds.pauseScreenSkeleton);
         hitTester = new SkeletonCollider(sk.skeleton);
         // Sets previousScreen only when it is null, so a value set earlier is kept across
         // rebuilds.

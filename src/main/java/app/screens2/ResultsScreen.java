@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.SpriteFont;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.MusicManager;
@@ -54,15 +54,15 @@ public class ResultsScreen extends Screen implements SoundCallback {
 	public int finalStepIndex = -1;
 	public ResultsScreen(int id, BaseScreen parentScreen) {
 		super(id, parentScreen);
-		GameAssets.loadResultsAssets();
+		AnimationIds.loadResultsAssets();
 		update2();
 		SoundManager.loadResultSounds();
 	}
 
 	private void init() {
 
-		retryButton = GameSprite.createAnimation(222, (int)(GameManager.unusedCounterC*0.1f), (int)(GameManager.unusedCounterB*0.9f), new Bitmap[]{GameAssets.retryButtonUp, GameAssets.retryButtonDown});
-		exitButton = GameSprite.createAnimation(2223, (int)(GameManager.unusedCounterC*0.9f), (int)(GameManager.unusedCounterB*0.9f), new Bitmap[]{GameAssets.exitButtonUp, GameAssets.exitButtonDown});
+		retryButton = GameSprite.createAnimation(222, (int)(GameManager.unusedCounterC*0.1f), (int)(GameManager.unusedCounterB*0.9f), new Bitmap[]{AnimationIds.retryButtonUp, AnimationIds.retryButtonDown});
+		exitButton = GameSprite.createAnimation(2223, (int)(GameManager.unusedCounterC*0.9f), (int)(GameManager.unusedCounterB*0.9f), new Bitmap[]{AnimationIds.exitButtonUp, AnimationIds.exitButtonDown});
 
 		try{
 			if(font == null)
@@ -73,10 +73,10 @@ public class ResultsScreen extends Screen implements SoundCallback {
 
 		// outside debug mode an extra row shows the gold earned
 		rowY = new float[GameController.isDebugMode ? 5 : 6];
-		float buttonSpacing = GameAssets.resultsPanel.getHeight() /9;
+		float buttonSpacing = AnimationIds.resultsPanel.getHeight() /9;
 		// Rows start 2.5 ninths below the top of the panel, which is centred vertically, and then
 		// step one ninth of the panel height plus 6 pixels apart.
-		rowY[0] = GameManager.unusedCounterB / 2 - GameAssets.resultsPanel.getHeight()/2 + buttonSpacing*2.5f;
+		rowY[0] = GameManager.unusedCounterB / 2 - AnimationIds.resultsPanel.getHeight()/2 + buttonSpacing*2.5f;
 		for (int row = 1; row < rowY.length; row++) {
 			rowY[row] = rowY[row-1] + buttonSpacing + 6;
 		}
@@ -204,7 +204,7 @@ public class ResultsScreen extends Screen implements SoundCallback {
 		// The panel starts two screen widths to the right, off screen, and slides in toward
 		// screenCenterX during STAGE3_STATS_IN.
 		centerX =  GameManager.unusedCounterC * 2.0f;
-		rowX = centerX - GameAssets.statRow.getWidth() * 1.5f;
+		rowX = centerX - AnimationIds.statRow.getWidth() * 1.5f;
 		overlayAlpha = 0;
 		this.currentStage =STAGE1_FADE_IN;
 		// The dim overlay fades up to 190 instead of fully opaque, so the level stays visible
@@ -319,7 +319,7 @@ public class ResultsScreen extends Screen implements SoundCallback {
 
 			// rowX is taken from the position before this frame's lerp, so the rows trail the
 			// panel by one frame.
-			rowX = centerX - GameAssets.statRow.getWidth()*1.5f;
+			rowX = centerX - AnimationIds.statRow.getWidth()*1.5f;
 			centerX = GeometryUtil.lerp(centerX, screenCenterX, 0.1f);
 			
 			// The lerp never reaches the target exactly, so it is treated as arrived within 0.3
@@ -345,7 +345,7 @@ public class ResultsScreen extends Screen implements SoundCallback {
 
 	private void slideStatsOut(){
 
-		rowX = centerX - GameAssets.statRow.getWidth()*1.5f;
+		rowX = centerX - AnimationIds.statRow.getWidth()*1.5f;
 		// The panel slides out to 1.3 screen widths, fully off the right edge, and then the
 		// overlay fades out.
 		centerX = GeometryUtil.lerp(centerX, GameManager.unusedCounterC*1.3f, 0.08f);
@@ -428,26 +428,26 @@ public class ResultsScreen extends Screen implements SoundCallback {
 		Bitmap.drawPixelRect(e, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB, 0, 0, 0, overlayAlpha);
 
 
-		Bitmap.drawBitmap(e, GameAssets.resultsPanel, centerX -(GameAssets.resultsPanel.getWidth()/2) , screenCenterY - (GameAssets.resultsPanel.getHeight()/2));
-		drawCenteredText(e, com.taltavik.newgameproject.LevelManager.currentMode.modeName, centerX, GameManager.unusedCounterB / 2 - GameAssets.resultsPanel.getHeight() *0.42f, font, 1.7f);
-		drawCenteredText(e, "Failed".toUpperCase(), centerX, GameManager.unusedCounterB / 2 - GameAssets.resultsPanel.getHeight() *0.32f, font, 1.4f);
+		Bitmap.drawBitmap(e, AnimationIds.resultsPanel, centerX -(AnimationIds.resultsPanel.getWidth()/2) , screenCenterY - (AnimationIds.resultsPanel.getHeight()/2));
+		drawCenteredText(e, com.taltavik.newgameproject.LevelManager.currentMode.modeName, centerX, GameManager.unusedCounterB / 2 - AnimationIds.resultsPanel.getHeight() *0.42f, font, 1.7f);
+		drawCenteredText(e, "Failed".toUpperCase(), centerX, GameManager.unusedCounterB / 2 - AnimationIds.resultsPanel.getHeight() *0.32f, font, 1.4f);
 
 		for(int row = 0 ; row < rowY.length; row++){
-			Bitmap.drawBitmap(e, GameAssets.statRow, rowX, rowY[row]);
-			font.drawScaled(e, labels[row], rowX+GameAssets.statRow.getWidth()*0.07f, rowY[row] + GameAssets.statRow.getHeight()/2 - font.getLineHeight()/2*0.7f, 0.7f);
+			Bitmap.drawBitmap(e, AnimationIds.statRow, rowX, rowY[row]);
+			font.drawScaled(e, labels[row], rowX+AnimationIds.statRow.getWidth()*0.07f, rowY[row] + AnimationIds.statRow.getHeight()/2 - font.getLineHeight()/2*0.7f, 0.7f);
 		}
 
 		// The value column is placed relative to rowX but scaled by the panel width, not the row
 		// width.
-		float valueColumnOffset = rowX + GameAssets.resultsPanel.getWidth() * 0.50f;
+		float valueColumnOffset = rowX + AnimationIds.resultsPanel.getWidth() * 0.50f;
 
-		font.drawScaled(e, waveCountRuntime + "", valueColumnOffset, rowY[0] + GameAssets.statRow.getHeight()/2 - font.getLineHeight()/2*1.2f, 1.2f);
-		font.drawScaled(e, accuracyPercentRuntime + " %", valueColumnOffset, rowY[1] + GameAssets.statRow.getHeight()/2 - font.getLineHeight()/2*1.2f, 1.2f);
-		font.drawScaled(e, enemyCountRuntime + "", valueColumnOffset, rowY[2] + GameAssets.statRow.getHeight()/2 - font.getLineHeight()/2*1.2f, 1.2f);
-		font.drawScaled(e, deathCountRuntime + "", valueColumnOffset, rowY[3] + GameAssets.statRow.getHeight()/2 - font.getLineHeight()/2*1.2f, 1.2f);
-		font.drawScaled(e, cashRuntime  + " ", valueColumnOffset, rowY[4] + GameAssets.statRow.getHeight()/2 - font.getLineHeight()/2*1.2f, 1.2f);
+		font.drawScaled(e, waveCountRuntime + "", valueColumnOffset, rowY[0] + AnimationIds.statRow.getHeight()/2 - font.getLineHeight()/2*1.2f, 1.2f);
+		font.drawScaled(e, accuracyPercentRuntime + " %", valueColumnOffset, rowY[1] + AnimationIds.statRow.getHeight()/2 - font.getLineHeight()/2*1.2f, 1.2f);
+		font.drawScaled(e, enemyCountRuntime + "", valueColumnOffset, rowY[2] + AnimationIds.statRow.getHeight()/2 - font.getLineHeight()/2*1.2f, 1.2f);
+		font.drawScaled(e, deathCountRuntime + "", valueColumnOffset, rowY[3] + AnimationIds.statRow.getHeight()/2 - font.getLineHeight()/2*1.2f, 1.2f);
+		font.drawScaled(e, cashRuntime  + " ", valueColumnOffset, rowY[4] + AnimationIds.statRow.getHeight()/2 - font.getLineHeight()/2*1.2f, 1.2f);
 		if (!GameController.isDebugMode)
-			font.drawScaled(e, goldRuntime  + " " + SpriteFont.separator, valueColumnOffset, rowY[5] + GameAssets.statRow.getHeight()/2 - font.getLineHeight()/2*1.2f, 1.2f);
+			font.drawScaled(e, goldRuntime  + " " + SpriteFont.separator, valueColumnOffset, rowY[5] + AnimationIds.statRow.getHeight()/2 - font.getLineHeight()/2*1.2f, 1.2f);
 
 		if(currentStage == STAGE6_VALUES_IN){
 			retryButton.draw(e);

@@ -15,7 +15,7 @@ import com.taltavik.gamemanager.Vec3;
 import com.taltavik.localization.LocalizationManager;
 import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.Experience;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.Level;
@@ -139,19 +139,19 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
         boolean showLeaderboard =
                 GameConfig.getBoolean("showLeaderboardAtLevelClear") &&
                         LevelManager.getLastLevelUnlocked() >= GameConfig.getInt("leaderboardLevelThreshold");
-        GameAssets.loadLevelClearScreens(showLeaderboard);
+        AnimationIds.loadLevelClearScreens(showLeaderboard);
         this.update2();
         SoundManager.loadResultSounds();
-        GameAssets.levelClearBackground = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
+        AnimationIds.levelClearBackground = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
         if (!GameController.isAdsDisabled) {
             // Text is shrunk slightly when ads are enabled.
             this.textScale = 0.9f;
         }
         if (showLeaderboard) {
-            GameAssets.loadLeaderboardAssets();
+            AnimationIds.loadLeaderboardAssets();
             Vec3 leaderBoardPos = GameConfig.getPoint("leaderboardPosLevelClear");
 
-            this.leaderboardPanel = LevelSelectButton.createWithScene(101, new SpineSkeleton(this, GameAssets.leaderboardSkeleton),  leaderBoardPos.coordX,  leaderBoardPos.coordY, new String[]{"leadboard_levelClear", "leadboard_levelClear", "leadboardPreassed_levelClear", "leadboardPreassed_levelClear"}, this);
+            this.leaderboardPanel = LevelSelectButton.createWithScene(101, new SpineSkeleton(this, AnimationIds.leaderboardSkeleton),  leaderBoardPos.coordX,  leaderBoardPos.coordY, new String[]{"leadboard_levelClear", "leadboard_levelClear", "leadboardPreassed_levelClear", "leadboardPreassed_levelClear"}, this);
         }
         if(GameController.isDebugBuild()){
             this.saveProgressPopUp = new SaveYourProgressPopUp(AnimationNames.saveProgressAnim, previousScreen,"saveYourProgress",this);
@@ -180,9 +180,9 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
     {
         isNewUi = LoadingScreen.isShowingVs();
         if (isNewUi)
-            mainSprite = new SpineSkeleton(this, GameAssets.levelClearLeaderboardSkeleton);
+            mainSprite = new SpineSkeleton(this, AnimationIds.levelClearLeaderboardSkeleton);
         else
-            mainSprite = new SpineSkeleton(this, GameAssets.levelClearSkeleton);
+            mainSprite = new SpineSkeleton(this, AnimationIds.levelClearSkeleton);
         // The skeleton is placed at the screen centre before bones are bound, so bone positions
         // are read in screen space.
         mainSprite.skeleton.setPosition(GameManager.unusedCounterC / 2.0F, GameManager.unusedCounterB / 2.0F);
@@ -199,7 +199,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
         // The victory character is positioned on the victoryBone of the main skeleton, so it must
         // be built after the main skeleton has been updated.
         Bone v = this.mainSprite.skeleton.findBone("victoryBone");
-        victorySprite = new SpineSkeleton(this, GameAssets.victoryDefeatedSkeleton);
+        victorySprite = new SpineSkeleton(this, AnimationIds.victoryDefeatedSkeleton);
         victorySprite.skeleton.setPosition(v.getWorldX(), v.getWorldY());
         victoryAnimation = new SkeletonCollider(victorySprite.skeleton);
         doubleCoinsListener = new ScreenLifecycle()
@@ -298,8 +298,8 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
     public final GameSprite createTapButton()
     {
         return GameSprite.createAnimation(1, (int)buttonPosition.coordX, (int)buttonPosition.coordY, new Bitmap[] {
-                GameAssets.submitBitmap,
-                GameAssets.submitPressedBitmap
+                AnimationIds.submitBitmap,
+                AnimationIds.submitPressedBitmap
          });
     }
 
@@ -401,7 +401,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
     public final void drawVictoryScreen(PolygonSpriteBatch spriteBatch)
     {
         Bitmap.drawPixelRect(spriteBatch, 0, GameGDX.cameraOffsetX - 20, GameManager.unusedCounterC, GameManager.unusedCounterB + (-GameGDX.cameraOffsetX + 20) * 2, 0, 0, 0, 255);
-        Bitmap.drawBitmapScaled(spriteBatch, GameAssets.levelClearBackground, GameManager.unusedCounterC / 2.0F - GameAssets.levelClearBackground.getWidth() / 2.0F, GameManager.unusedCounterB / 2.0F - GameAssets.levelClearBackground.getHeight() / 2.0F, 1.0F);
+        Bitmap.drawBitmapScaled(spriteBatch, AnimationIds.levelClearBackground, GameManager.unusedCounterC / 2.0F - AnimationIds.levelClearBackground.getWidth() / 2.0F, GameManager.unusedCounterB / 2.0F - AnimationIds.levelClearBackground.getHeight() / 2.0F, 1.0F);
         SpineSkeleton.drawSkeleton(spriteBatch, mainSprite.skeleton);
         if (storedBestScore > 0)
             scoreFont.drawCenteredScaled(spriteBatch, "" + storedBestScore,dailyBestBone.getWorldX(), dailyBestBone.getWorldY(), dailyBestBone.getScaleX());
@@ -482,7 +482,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
     public final void drawLevelClearScreen(PolygonSpriteBatch spriteBatch)
     {
         Bitmap.drawPixelRect(spriteBatch, 0, GameGDX.cameraOffsetX - 20, GameManager.unusedCounterC, GameManager.unusedCounterB + (-GameGDX.cameraOffsetX + 20) * 2, 0, 0, 0, 255);
-        Bitmap.drawBitmapScaled(spriteBatch, GameAssets.levelClearBackground, GameManager.unusedCounterC / 2.0F - GameAssets.levelClearBackground.getWidth() / 2.0F, GameManager.unusedCounterB / 2.0F - GameAssets.levelClearBackground.getHeight() / 2.0F, 1.0F);
+        Bitmap.drawBitmapScaled(spriteBatch, AnimationIds.levelClearBackground, GameManager.unusedCounterC / 2.0F - AnimationIds.levelClearBackground.getWidth() / 2.0F, GameManager.unusedCounterB / 2.0F - AnimationIds.levelClearBackground.getHeight() / 2.0F, 1.0F);
         SpineSkeleton.drawSkeleton(spriteBatch, mainSprite.skeleton);
         SpineSkeleton.drawSkeleton(spriteBatch, victorySprite.skeleton);
         String currentLevelText = missionText;
@@ -886,15 +886,15 @@ public class ScoreCounter
         // While the rating prompt is showing, taps only pick a star from 1 to 5 or press the
         // rating button; nothing else on the screen reacts.
         if (ratingShowing) {
-            if (isTouchInside(touchX, touchY, starPosition1, GameAssets.reviewFullBitmap)) {
+            if (isTouchInside(touchX, touchY, starPosition1, AnimationIds.reviewFullBitmap)) {
                 setUserRating(1);
-            } else if (isTouchInside(touchX, touchY, starPosition2, GameAssets.reviewFullBitmap)) {
+            } else if (isTouchInside(touchX, touchY, starPosition2, AnimationIds.reviewFullBitmap)) {
                 setUserRating(2);
-            } else if (isTouchInside(touchX, touchY, starPosition3, GameAssets.reviewFullBitmap)) {
+            } else if (isTouchInside(touchX, touchY, starPosition3, AnimationIds.reviewFullBitmap)) {
                 setUserRating(3);
-            } else if (isTouchInside(touchX, touchY, starPosition4, GameAssets.reviewFullBitmap)) {
+            } else if (isTouchInside(touchX, touchY, starPosition4, AnimationIds.reviewFullBitmap)) {
                 setUserRating(4);
-            } else if (isTouchInside(touchX, touchY, starPosition5, GameAssets.reviewFullBitmap)) {
+            } else if (isTouchInside(touchX, touchY, starPosition5, AnimationIds.reviewFullBitmap)) {
                 setUserRating(5);
             } else if (ratingButton.containsPoint(touchX, touchY)) {
                 GameController.showSaveMeAd();
@@ -1030,40 +1030,40 @@ public class ScoreCounter
 
     public final void drawRatingPrompt(PolygonSpriteBatch spriteBatch)
     {
-        Bitmap backgroundBitmap = GameAssets.rateUsBaseBitmap;
-        Bitmap.drawBitmap(spriteBatch, backgroundBitmap, centerPosition.coordX - backgroundBitmap.getWidth() / 2, centerPosition.coordY - GameAssets.rateUsBaseBitmap.getHeight() / 2);
-        GameController.font1.drawScaled(spriteBatch, "FEEDBACK", centerPosition.coordX - GameController.font1.measureWidth("FEEDBACK") * 1.2F / 2.0F, centerPosition.coordY - GameAssets.rateUsBaseBitmap.getHeight() * 0.37F - GameController.font1.getLineHeight() * 1.2F / 2.0F, 1.2F);
-        GameController.font2.drawScaled(spriteBatch, "LOVING IT?", centerPosition.coordX - GameController.font2.measureWidth("LOVING IT?") * 1.1F / 2.0F, centerPosition.coordY - GameAssets.rateUsBaseBitmap.getHeight() * 0.15F - GameController.font2.getLineHeight() * 1.1F / 2.0F, 1.1F);
-        GameController.font2.drawScaled(spriteBatch, "RATE YOUR EXPERIENCE", centerPosition.coordX - GameController.font2.measureWidth("RATE YOUR EXPERIENCE") * 1.1F / 2.0F, centerPosition.coordY + GameAssets.rateUsBaseBitmap.getHeight() * 0.00F - GameController.font2.getLineHeight() * 1.1F / 2.0F, 1.1F);
+        Bitmap backgroundBitmap = AnimationIds.rateUsBaseBitmap;
+        Bitmap.drawBitmap(spriteBatch, backgroundBitmap, centerPosition.coordX - backgroundBitmap.getWidth() / 2, centerPosition.coordY - AnimationIds.rateUsBaseBitmap.getHeight() / 2);
+        GameController.font1.drawScaled(spriteBatch, "FEEDBACK", centerPosition.coordX - GameController.font1.measureWidth("FEEDBACK") * 1.2F / 2.0F, centerPosition.coordY - AnimationIds.rateUsBaseBitmap.getHeight() * 0.37F - GameController.font1.getLineHeight() * 1.2F / 2.0F, 1.2F);
+        GameController.font2.drawScaled(spriteBatch, "LOVING IT?", centerPosition.coordX - GameController.font2.measureWidth("LOVING IT?") * 1.1F / 2.0F, centerPosition.coordY - AnimationIds.rateUsBaseBitmap.getHeight() * 0.15F - GameController.font2.getLineHeight() * 1.1F / 2.0F, 1.1F);
+        GameController.font2.drawScaled(spriteBatch, "RATE YOUR EXPERIENCE", centerPosition.coordX - GameController.font2.measureWidth("RATE YOUR EXPERIENCE") * 1.1F / 2.0F, centerPosition.coordY + AnimationIds.rateUsBaseBitmap.getHeight() * 0.00F - GameController.font2.getLineHeight() * 1.1F / 2.0F, 1.1F);
 
         if (userRating > 0) {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewFullBitmap, starPosition1.coordX, starPosition1.coordY);
+            Bitmap.drawBitmap(spriteBatch, AnimationIds.reviewFullBitmap, starPosition1.coordX, starPosition1.coordY);
         } else {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewEmptyBitmap, starPosition1.coordX, starPosition1.coordY);
+            Bitmap.drawBitmap(spriteBatch, AnimationIds.reviewEmptyBitmap, starPosition1.coordX, starPosition1.coordY);
         }
 
         if (userRating > 1) {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewFullBitmap, starPosition2.coordX, starPosition2.coordY);
+            Bitmap.drawBitmap(spriteBatch, AnimationIds.reviewFullBitmap, starPosition2.coordX, starPosition2.coordY);
         } else {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewEmptyBitmap, starPosition2.coordX, starPosition2.coordY);
+            Bitmap.drawBitmap(spriteBatch, AnimationIds.reviewEmptyBitmap, starPosition2.coordX, starPosition2.coordY);
         }
 
         if (userRating > 2) {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewFullBitmap, starPosition3.coordX, starPosition3.coordY);
+            Bitmap.drawBitmap(spriteBatch, AnimationIds.reviewFullBitmap, starPosition3.coordX, starPosition3.coordY);
         } else {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewEmptyBitmap, starPosition3.coordX, starPosition3.coordY);
+            Bitmap.drawBitmap(spriteBatch, AnimationIds.reviewEmptyBitmap, starPosition3.coordX, starPosition3.coordY);
         }
 
         if (userRating > 3) {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewFullBitmap, starPosition4.coordX, starPosition4.coordY);
+            Bitmap.drawBitmap(spriteBatch, AnimationIds.reviewFullBitmap, starPosition4.coordX, starPosition4.coordY);
         } else {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewEmptyBitmap, starPosition4.coordX, starPosition4.coordY);
+            Bitmap.drawBitmap(spriteBatch, AnimationIds.reviewEmptyBitmap, starPosition4.coordX, starPosition4.coordY);
         }
 
         if (userRating > 4) {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewFullBitmap, starPosition5.coordX, starPosition4.coordY);
+            Bitmap.drawBitmap(spriteBatch, AnimationIds.reviewFullBitmap, starPosition5.coordX, starPosition4.coordY);
         } else {
-            Bitmap.drawBitmap(spriteBatch, GameAssets.reviewEmptyBitmap, starPosition5.coordX, starPosition5.coordY);
+            Bitmap.drawBitmap(spriteBatch, AnimationIds.reviewEmptyBitmap, starPosition5.coordX, starPosition5.coordY);
         }
         ratingButton.draw(spriteBatch);
     }

@@ -26,7 +26,7 @@ import com.taltavik.newgameproject.CinematicLetterbox;
 import com.taltavik.newgameproject.EnemyHud;
 import com.taltavik.newgameproject.EntitySpawner;
 import com.taltavik.newgameproject.EventData2;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.HpPanel;
@@ -292,7 +292,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
     }
 
     public static void loadConfigs() {
-        GameAssets.loadTutorialScales("Configs/GameObjects/Scales.csv");
+        AnimationIds.loadTutorialScales("Configs/GameObjects/Scales.csv");
         BaseBullet.loadPoolSizes("Configs/GameObjects/Bullets/BulletPool.csv");
         HeavyDrone.loadConfig();
         MachineGunDrone.loadConfig();

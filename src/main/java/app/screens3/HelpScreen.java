@@ -15,7 +15,7 @@ import com.taltavik.gamemanager.GameSprite;
 import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.StaticResourceReleaser;
 import com.taltavik.newgameproject.AnimationNames;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
@@ -89,19 +89,19 @@ public class HelpScreen extends BaseScreen implements SkeletonListener {
                 (int) (GameManager.unusedCounterB * 0.9f),
                 backButtonImage);
 
-        GameAssets.loadTutorialAssets();
-        if (GameAssets.tutorialSceneSkeleton == null)
-            GameAssets.tutorialSceneSkeleton = new SkeletonAsset("Images/GUI/Tutorial/Scene/", 0.45f);
-        if (GameAssets.tutorialPanelSkeleton == null)
-            GameAssets.tutorialPanelSkeleton = new SkeletonAsset("Images/GUI/Tutorial/Panel/", 0.81f);
+        AnimationIds.loadTutorialAssets();
+        if (AnimationIds.tutorialSceneSkeleton == null)
+            AnimationIds.tutorialSceneSkeleton = new SkeletonAsset("Images/GUI/Tutorial/Scene/", 0.45f);
+        if (AnimationIds.tutorialPanelSkeleton == null)
+            AnimationIds.tutorialPanelSkeleton = new SkeletonAsset("Images/GUI/Tutorial/Panel/", 0.81f);
 
         headingActors = new SpineSkeleton[9];
         pageActors = new SpineSkeleton[9];
         headingBones = new Bone[9];
 
         for (int i = 0; i < 9; i++) {
-            pageActors[i] = new SpineSkeleton(this, GameAssets.tutorialSceneSkeleton);
-            headingActors[i] = new SpineSkeleton(this, GameAssets.tutorialPanelSkeleton);
+            pageActors[i] = new SpineSkeleton(this, AnimationIds.tutorialSceneSkeleton);
+            headingActors[i] = new SpineSkeleton(this, AnimationIds.tutorialPanelSkeleton);
         }
 
         layoutPages(0f);
@@ -182,19 +182,19 @@ public class HelpScreen extends BaseScreen implements SkeletonListener {
         if (pageIndex > 0) {
             // The font is drawn at scale 2, so width is doubled before halving to centre the text
             // on the heading bone.
-            float prevTitleX = headingBones[pageIndex - 1].getWorldX() - (GameAssets.gameFont.getStringWidth(prevLabel) * 2f) / 2f;
-            float prevTitleY = headingBones[pageIndex - 1].getWorldY() - (GameAssets.gameFont.getLineHeight() / 2);
-            GameAssets.gameFont.drawString(prevLabel, polygonSpriteBatch, prevTitleX, prevTitleY, 0, 255, 255, 255, 2.0f);
+            float prevTitleX = headingBones[pageIndex - 1].getWorldX() - (AnimationIds.gameFont.getStringWidth(prevLabel) * 2f) / 2f;
+            float prevTitleY = headingBones[pageIndex - 1].getWorldY() - (AnimationIds.gameFont.getLineHeight() / 2);
+            AnimationIds.gameFont.drawString(prevLabel, polygonSpriteBatch, prevTitleX, prevTitleY, 0, 255, 255, 255, 2.0f);
         }
 
-        float currentTitleX = headingBones[pageIndex].getWorldX() - (GameAssets.gameFont.getStringWidth(currentLabel) * 2f) / 2f;
-        float currentTitleY = headingBones[pageIndex].getWorldY() - (GameAssets.gameFont.getLineHeight() / 2);
-        GameAssets.gameFont.drawString(currentLabel, polygonSpriteBatch, currentTitleX, currentTitleY, 0, 255, 255, 255, 2.0f);
+        float currentTitleX = headingBones[pageIndex].getWorldX() - (AnimationIds.gameFont.getStringWidth(currentLabel) * 2f) / 2f;
+        float currentTitleY = headingBones[pageIndex].getWorldY() - (AnimationIds.gameFont.getLineHeight() / 2);
+        AnimationIds.gameFont.drawString(currentLabel, polygonSpriteBatch, currentTitleX, currentTitleY, 0, 255, 255, 255, 2.0f);
 
         if (pageIndex < headingBones.length - 1) {
-            float nextTitleX = headingBones[pageIndex + 1].getWorldX() - (GameAssets.gameFont.getStringWidth(nextLabel) * 2f) / 2f;
-            float nextTitleY = headingBones[pageIndex + 1].getWorldY() - (GameAssets.gameFont.getLineHeight() / 2);
-            GameAssets.gameFont.drawString(nextLabel, polygonSpriteBatch, nextTitleX, nextTitleY, 0, 255, 255, 255, 2.0f);
+            float nextTitleX = headingBones[pageIndex + 1].getWorldX() - (AnimationIds.gameFont.getStringWidth(nextLabel) * 2f) / 2f;
+            float nextTitleY = headingBones[pageIndex + 1].getWorldY() - (AnimationIds.gameFont.getLineHeight() / 2);
+            AnimationIds.gameFont.drawString(nextLabel, polygonSpriteBatch, nextTitleX, nextTitleY, 0, 255, 255, 255, 2.0f);
         }
     }
 

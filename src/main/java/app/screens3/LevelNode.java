@@ -11,7 +11,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameSprite;
 import com.taltavik.gamemanager.LevelSelectButton;
 import com.taltavik.gamemanager.Vec3;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.platform.Bitmap;
@@ -70,7 +70,7 @@ public class LevelNode implements SkeletonListener, Selector {
         while (i < 100) {
             // Incremented before create, so the pooled buttons receive ids 1 through 100.
             ++i;
-            LevelSelectButton pool = LevelSelectButton.createWithScene(i, new SpineSkeleton(new LevelNode(0, Vec3.ZERO), GameAssets.viewLevelSelectAltSkeleton), GameManager.unusedCounterC / 2.0f, GameManager.unusedCounterB / 2.0f, new String[] { PlatformService2.getCachedString(ANIM_IDLE), PlatformService2.getCachedString(ANIM_LOCK), PlatformService2.getCachedString(ANIM_CLICKED), PlatformService2.getCachedString(ANIM_CURRENT_LEVEL) }, new LevelNode(0, Vec3.ZERO));
+            LevelSelectButton pool = LevelSelectButton.createWithScene(i, new SpineSkeleton(new LevelNode(0, Vec3.ZERO), AnimationIds.viewLevelSelectAltSkeleton), GameManager.unusedCounterC / 2.0f, GameManager.unusedCounterB / 2.0f, new String[] { PlatformService2.getCachedString(ANIM_IDLE), PlatformService2.getCachedString(ANIM_LOCK), PlatformService2.getCachedString(ANIM_CLICKED), PlatformService2.getCachedString(ANIM_CURRENT_LEVEL) }, new LevelNode(0, Vec3.ZERO));
             nodes.add(pool);
         }
     }

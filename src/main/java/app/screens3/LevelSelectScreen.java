@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.gamemanager.StaticResourceReleaser;
 import com.taltavik.gamemanager.Vec3;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.PlayerPurchases;
@@ -85,8 +85,8 @@ public class LevelSelectScreen extends BaseScreen implements SkeletonListener, S
         PlayerPurchases.loadPurchases();
         SoundManager.loadUiSounds();
         LevelManager.loadLevelStarInfo();
-        GameAssets.loadLevelAssets();
-        GameAssets.loadMenuAssets();
+        AnimationIds.loadLevelAssets();
+        AnimationIds.loadMenuAssets();
 
         levelCount = unlockedLevels;
         if (GameController.isDebugBuild()) {
@@ -117,9 +117,9 @@ public class LevelSelectScreen extends BaseScreen implements SkeletonListener, S
         LoadingScreen.clearVsInfo();
         LeaderboardScreen.setPendingTab(-1);
         if (GameConfig.getBoolean("showLeaderboardAtLevelSelect") && LevelManager.getLastLevelUnlocked() > GameConfig.getInt("leaderboardLevelThreshold")) {
-            GameAssets.loadLeaderboardAssets();
+            AnimationIds.loadLeaderboardAssets();
             Vec3 leaderboardButtonPos = GameConfig.getPoint("leaderboardPosLevelSelect");
-            leaderboardButton = LevelSelectButton.createWithScene(leaderboardButtonId, new SpineSkeleton(this, GameAssets.leaderboardSkeleton), leaderboardButtonPos.coordX, leaderboardButtonPos.coordY, new String[]{"leadboard", "leadboard", "leadboardPreassed", "leadboardPreassed"}, this);
+            leaderboardButton = LevelSelectButton.createWithScene(leaderboardButtonId, new SpineSkeleton(this, AnimationIds.leaderboardSkeleton), leaderboardButtonPos.coordX, leaderboardButtonPos.coordY, new String[]{"leadboard", "leadboard", "leadboardPreassed", "leadboardPreassed"}, this);
         }
         if (LevelManager.getLastLevelUnlocked() > GameConfig.getInt("leaderboardLevelThreshold"))
             logActivationEvent();
@@ -451,8 +451,8 @@ public class LevelSelectScreen extends BaseScreen implements SkeletonListener, S
         Bitmap.disposePackages();
         dispose();
         StaticResourceReleaser.releaseAll();
-        GameAssets.releaseLevelAssets();
-        GameAssets.releaseMenuAssets();
+        AnimationIds.releaseLevelAssets();
+        AnimationIds.releaseMenuAssets();
         LevelNode.destroyAll();
 
         if (levelButtons != null) {

@@ -15,7 +15,7 @@ import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.AnimationNames;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.shop.CardPickState;
 import com.taltavik.newgameproject.shop.LootCrate;
 import com.taltavik.platform.Bitmap;
@@ -310,8 +310,8 @@ public class LootCrateView extends AnimatedGameObject implements TimedProgress {
     }
 
     public void initCardSprite(float f, float f2) {
-        GameAssets.loadAdditiveVfx(false);
-        this.cardSprite = new SpineSkeleton(this, GameAssets.additiveVfxSkeleton);
+        AnimationIds.loadAdditiveVfx(false);
+        this.cardSprite = new SpineSkeleton(this, AnimationIds.additiveVfxSkeleton);
         this.cardSprite.skeleton.setX(f);
         this.cardSprite.skeleton.setY(f2);
     }

@@ -13,7 +13,7 @@ import app.common.PlatformService2;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameSprite;
 import com.taltavik.newgameproject.AnimationNames;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SoundManager;
@@ -113,7 +113,7 @@ public class PauseScreen extends GameScreen {
 
     @Override
     public void initGame() {
-        GameAssets.loadTutorialScales("Configs/GameObjects/Scales.csv");
+        AnimationIds.loadTutorialScales("Configs/GameObjects/Scales.csv");
         // Casting null and calling lookup works only if lookup is a static method; an instance
         // method here would throw NullPointerException.
         this.baseScreen = new TabButton(2012,  ((AnimationNames.Lookup) null).lookup(screenId), this);

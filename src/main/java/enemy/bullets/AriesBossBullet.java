@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.VfxData;
 import com.taltavik.platform.SpineSkeleton;
 import collision.RectShape;
@@ -33,7 +33,7 @@ public class AriesBossBullet extends BaseBullet {
         // Impact effects come from the shared config, so loadConfig must run first.
         applyImpactFx(config);
 
-        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
+        animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
         SpineSkeleton anim = animation.platformObject;
         if(anim!= null) bone = anim.skeleton.findBone("bloodBone");
 

@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.VfxData;
 import com.taltavik.platform.SpineSkeleton;
@@ -31,7 +31,7 @@ public class BazookaBullet extends BaseBullet {
         applyImpactFx(config);
 
         // The extra true argument is the only difference from the other bullets' animation setup.
-        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton, true);
+        animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton, true);
         SpineSkeleton anim = animation.platformObject;
         if(anim!= null) bone = anim.skeleton.findBone("bloodBone");
 

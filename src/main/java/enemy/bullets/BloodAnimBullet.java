@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.BoneBoundEntity;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vec3;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.VfxData;
 import com.taltavik.platform.SpineSkeleton;
 import collision.CompositeCollider;
@@ -22,7 +22,7 @@ public class BloodAnimBullet extends BaseBullet {
 
     public BloodAnimBullet() {
         super(618, 2);
-        animation = new BoneBoundEntity(this, GameAssets.additiveVfxSkeleton);
+        animation = new BoneBoundEntity(this, AnimationIds.additiveVfxSkeleton);
 
         if (animation.platformObject != null)
             bone = animation.platformObject.skeleton.findBone("bloodBone");

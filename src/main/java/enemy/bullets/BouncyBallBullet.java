@@ -11,7 +11,7 @@ import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.EntitySpawner;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.UnitPhysics;
 import com.taltavik.platform.SpineSkeleton;
 import collision.CompositeCollider;
@@ -34,7 +34,7 @@ public class BouncyBallBullet extends BaseBullet {
         loadConfig();
         applyImpactFx(config);
 
-        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
+        animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
         SpineSkeleton anim = animation.platformObject;
         if(anim!= null) bone = anim.skeleton.findBone("bloodBone");
 

@@ -18,7 +18,7 @@ import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.EntitySpawner;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import app.common.KeyValueMap;
 import app.common.ObjectList;
 import app.common.PlatformService2;
@@ -81,8 +81,8 @@ public class CustomBullet extends BaseBullet {
 
     public CustomBullet() {
         super(610, 2);
-        additiveAnimation = new BoneBoundEntity(this, GameAssets.additiveVfxSkeleton, true);
-        trailAnimation = animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton, true);
+        additiveAnimation = new BoneBoundEntity(this, AnimationIds.additiveVfxSkeleton, true);
+        trailAnimation = animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton, true);
 
         loadConfig();
 

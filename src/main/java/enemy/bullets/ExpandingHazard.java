@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AdditiveVFX;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.platform.SpineSkeleton;
 import collision.PolygonCollider;
 import collision.SkeletonCollider;
@@ -37,7 +37,7 @@ public class ExpandingHazard extends BaseBullet {
     public ExpandingHazard() {
         super(614, 2);
 
-        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
+        animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
         if (animation.platformObject != null) {
             bone = animation.platformObject.skeleton.findBone("bloodBone");
         }

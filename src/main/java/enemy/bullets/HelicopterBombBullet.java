@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.BoneBoundEntity;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.platform.SpineSkeleton;
 import collision.RectShape;
 import game.collision.BaseBullet;
@@ -29,7 +29,7 @@ public class HelicopterBombBullet extends BaseBullet {
         loadConfig();
         applyImpactFx(bulletConfig);
 
-        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
+        animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
         collision = new RectShape(this, 0, 0);
     }
 

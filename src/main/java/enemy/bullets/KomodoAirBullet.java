@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.VfxData;
 import com.taltavik.platform.SpineSkeleton;
 import collision.RectShape;
@@ -43,7 +43,7 @@ public class KomodoAirBullet extends BaseBullet {
         applyImpactFx(bulletConfig);
         timer = new FrameTimer(waitTime);
 
-        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
+        animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
 
         if (animation.platformObject != null)
             bone = animation.platformObject.skeleton.findBone("bloodBone");

@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.EntitySpawner;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.platform.SpineSkeleton;
 import collision.RectShape;
 import game.collision.BaseBullet;
@@ -31,7 +31,7 @@ public class LaserBullet extends BaseBullet {
         super(605, 2);
         loadConfig();
         applyImpactFx(bulletConfig);
-        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton, true);
+        animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton, true);
 
         if (animation.platformObject != null)
             bone = animation.platformObject.skeleton.findBone("bloodBone");

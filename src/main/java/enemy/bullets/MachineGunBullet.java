@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.BoneBoundEntity;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.platform.SpineSkeleton;
 import collision.RectShape;
 import game.collision.BaseBullet;
@@ -38,10 +38,10 @@ public class MachineGunBullet extends BaseBullet {
         this.name = this.getClass().getSimpleName() + getUID();
         loadConfig();
         applyImpactFx(bulletConfig);
-        mainAnimation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
+        mainAnimation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
         // additiveAnimation is an inherited field; both animations bind their own bloodBone when
         // their spine exists.
-        additiveAnimation = new BoneBoundEntity(this, GameAssets.additiveVfxSkeleton);
+        additiveAnimation = new BoneBoundEntity(this, AnimationIds.additiveVfxSkeleton);
 
         if (mainAnimation.platformObject != null)
             mainBone = mainAnimation.platformObject.skeleton.findBone("bloodBone");

@@ -13,7 +13,7 @@ import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AdditiveVFX;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import game.collision.BaseBullet;
 
 /**
@@ -39,7 +39,7 @@ public class PulsingHazard extends BaseBullet {
     public PulsingHazard() {
         super(614, 2);
 
-        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
+        animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
         if (animation.platformObject != null) {
             bone = animation.platformObject.skeleton.findBone("bloodBone");
         }

@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.BoneBoundEntity;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vec3;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.platform.SpineSkeleton;
 import game.collision.BaseBullet;
 import game.collision.TrailMotion;
@@ -22,7 +22,7 @@ public class RoundingBullet extends BaseBullet {
 
     public RoundingBullet() {
         super(124, 1);
-        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
+        animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
         bone = animation.platformObject.skeleton.findBone("bloodBone");
         collision = new CompositeCollider(animation.platformObject.skeleton, this);
     }

@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.EntitySpawner;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.platform.SpineSkeleton;
 import game.collision.BaseBullet;
 import game.collision.TrailMotion;
@@ -29,7 +29,7 @@ public class SniperMarker extends BaseBullet {
     public SniperMarker() {
         super(612, 2);
 
-        animation = new BoneBoundEntity(this, GameAssets.enemyBulletsSkeleton);
+        animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
         SpineSkeleton anim = animation.platformObject;
         // The bone is looked up only when the skeleton loaded, so bone stays unset on a null
         // platform object.

@@ -146,7 +146,7 @@ import com.taltavik.newgameproject.DrawOrderObject;
 import com.taltavik.newgameproject.Experience;
 import com.taltavik.newgameproject.FireBlastEffectGroup;
 import com.taltavik.newgameproject.FireVFX;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameEngine;
 import com.taltavik.newgameproject.CustomVFX;
 import com.taltavik.newgameproject.ObjectSpawner;
@@ -192,7 +192,7 @@ public abstract class StaticResourceReleaser {
         RespawnManager.reset();
         GameModeConfig.reset();
         AdditiveVFX._deallocateStatic();
-        GameAssets.releaseAll();
+        AnimationIds.releaseAll();
         BombSite._deallocateStatic();
         BaseBullet._deallocateStatic();
         EnemyBullet._deallocateStatic();
@@ -365,7 +365,7 @@ public abstract class StaticResourceReleaser {
         // The draw-order registry is emptied in place, so the collection object itself stays
         // usable.
         DrawOrderObject.registry.clear();
-        // This runs last, after every class above has released whatever it took from GameAssets.
-        GameAssets.release();
+        // This runs last, after every class above has released whatever it took from AnimationIds.
+        AnimationIds.release();
     }
 }

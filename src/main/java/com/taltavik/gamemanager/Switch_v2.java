@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.ChildCountTrigger;
 import com.taltavik.newgameproject.EntityMapInfo;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.WaveManager;
 import com.taltavik.platform.Bitmap;
@@ -137,8 +137,8 @@ public class Switch_v2 extends AnimatedGameObject {
 
     public final void createBody(KeyValueMap kvEntity, float[] listBounds) {
         if (animationType != ANIM_OTHER) {
-            GameAssets.ensureLoaded();
-            animation = new BoneBoundEntity(this , new SpineSkeleton(this, GameAssets.switchSkeleton, true));
+            AnimationIds.ensureLoaded();
+            animation = new BoneBoundEntity(this , new SpineSkeleton(this, AnimationIds.switchSkeleton, true));
             collision = new CompositeCollider(animation.platformObject.skeleton, this);
             playIdleAnimation();
             applyTintColor(kvEntity);

@@ -61,7 +61,7 @@ public class Coin extends AnimatedGameObject {
         this.velocity.setXY(0.0f, 1.5f);
 
 
-        this.animation = new BoneBoundEntity(this, GameAssets.coinSkeleton);
+        this.animation = new BoneBoundEntity(this, AnimationIds.coinSkeleton);
         animation.setAnimation(coinEventId, false, 1);
 
         collision = new RectShape(this);

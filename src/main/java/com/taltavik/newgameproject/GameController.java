@@ -223,7 +223,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         GameManager.currentCanvas = ScreenFactory.create();
         AdManager.setListener(instance);
         AdManager.cacheAd("video1");
-        GameAssets.load();
+        AnimationIds.load();
         // An ANR time saved by a previous session is logged once and then removed, so it is
         // reported only one time.
         if (Gdx.app.getType() != Application.ApplicationType.Desktop) {

@@ -56,7 +56,7 @@ public class GameOverPopup extends Overlay {
 
     @Override
     public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawBitmapRotated(polygonSpriteBatch, GameAssets.overlayBitmap, 0, 0, 0, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB);
+        Bitmap.drawBitmapRotated(polygonSpriteBatch, AnimationIds.overlayBitmap, 0, 0, 0, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class HealthBar extends AnimatedGameObject {
     public HealthBar() {
         super(357);
         readConfig();
-        GameAssets.loadBitmaps();
+        AnimationIds.loadBitmaps();
         readConfigFlags();
         fadeTimer = new FrameTimer(1f);
         alpha = 255;
@@ -39,7 +39,7 @@ public class HealthBar extends AnimatedGameObject {
     public HealthBar(EntityMapInfo entityMapInfo) {
         super(357, entityMapInfo);
         readConfig();
-        GameAssets.loadBitmaps();
+        AnimationIds.loadBitmaps();
         readConfigFlags();
         fadeTimer = new FrameTimer(1f);
         alpha = 255;
@@ -184,26 +184,26 @@ public class HealthBar extends AnimatedGameObject {
 
         // Draw order is frame, then fill clipped to fillWidth, then outline, so the outline sits
         // on top.
-        Bitmap image = bossBar ? GameAssets.bossBarBitmap : GameAssets.smallBarBitmap;
+        Bitmap image = bossBar ? AnimationIds.bossBarBitmap : AnimationIds.smallBarBitmap;
         Bitmap
                 .drawTexture(polyBatch, image, tx - (image.getWidth() / 2), ty - (image.getHeight()
                 / 2), -1, -1, -1, -1, 255, 255, 255, alpha, (image.getWidth() / 2),
                              (image.getHeight() / 2), angle, scaleHP, scaleVP);
-        image = bossBar ? GameAssets.bossFillBitmap : GameAssets.smallFillBitmap;
+        image = bossBar ? AnimationIds.bossFillBitmap : AnimationIds.smallFillBitmap;
         Bitmap.drawTexture
         (polyBatch, image, tx - (image.getWidth() / 2), ty - (image.getHeight() / 2), 0, 0,
          (int) (image.getWidth() * fillWidth), image.getHeight(), 255, 255, 255, alpha,
          (image.getWidth() / 2), (image.getHeight() / 2), angle, scaleHP, scaleVP);
-        image = bossBar ? GameAssets.bossBarOutlineBitmap : GameAssets.smallBarOutlineBitmap;
+        image = bossBar ? AnimationIds.bossBarOutlineBitmap : AnimationIds.smallBarOutlineBitmap;
         Bitmap.drawTexture(polyBatch, image, tx - (image.getWidth() / 2), ty - (image.getHeight()
                 / 2), -1, -1, -1, -1, 255, 255, 255, alpha, (image.getWidth() / 2),
                            (image.getHeight() / 2), angle, scaleHP, scaleVP);
         if (bossBar) {
             // Moves the boss icon left by half the outline width plus half the icon width, both
             // scaled, so it sits just left of the bar.
-            tx -= (GameAssets.bossBarOutlineBitmap.getWidth() * scaleHP * 0.5f) + (GameAssets.hudBossIconBitmap
+            tx -= (AnimationIds.bossBarOutlineBitmap.getWidth() * scaleHP * 0.5f) + (AnimationIds.hudBossIconBitmap
                     .getWidth() * scaleHP * 0.5f);
-            image = GameAssets.hudBossIconBitmap;
+            image = AnimationIds.hudBossIconBitmap;
             Bitmap.drawTexture(polyBatch, image, tx - (image.getWidth() / 2),
                                ty - (image.getHeight() / 2), -1, -1, -1, -1, 255, 255, 255, alpha,
                                (image.getWidth() / 2), (image.getHeight() / 2), angle, scaleHP,

@@ -337,7 +337,7 @@ public class PowerUp extends AnimatedGameObject implements ScreenLifecycle {
     }
 
     public void initialize() {
-        GameAssets.loadPowerUp();
+        AnimationIds.loadPowerUp();
         SoundManager.loadPowerUpSounds();
         loadConfig();
         loadStats();
@@ -373,7 +373,7 @@ public class PowerUp extends AnimatedGameObject implements ScreenLifecycle {
     }
 
     public void initAnimation() {
-        animation = new BoneBoundEntity(this, GameAssets.powerUpSkeleton);
+        animation = new BoneBoundEntity(this, AnimationIds.powerUpSkeleton);
 
         String name = this.name;
         if (isRandom) name = pickRandomGunName();

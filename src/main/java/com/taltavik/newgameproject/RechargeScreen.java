@@ -87,7 +87,7 @@ public class RechargeScreen extends ScreenLayer {
 
     @Override
     public void renderGui(PolygonSpriteBatch batch) {
-        Bitmap.drawBitmapRotated(batch, GameAssets.overlayBitmap, 0, 0, 0, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB);
+        Bitmap.drawBitmapRotated(batch, AnimationIds.overlayBitmap, 0, 0, 0, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB);
         Bitmap.drawBitmapRotated(batch, stamIcon,
                 GameManager.unusedCounterC / 2 - (stamIcon.getWidth() / 2), GameManager.unusedCounterB / 2 - (stamIcon.getHeight() / 2), stamIcon.getWidth() / 2, stamIcon.getHeight() / 2, 0, iconScale, iconScale);
         // Below max stamina the screen shows recharging text and the countdown; at max it shows

@@ -38,8 +38,8 @@ public class ShieldPowerup extends SimpleGameObject {
     }
 
     public void initialize() {
-        shieldConfig = GameAssets.boosterConfig;
-        animation = new BoneBoundEntity(this, GameAssets.shieldSkeleton);
+        shieldConfig = AnimationIds.boosterConfig;
+        animation = new BoneBoundEntity(this, AnimationIds.shieldSkeleton);
 
         animation.platformObject.setAnimationByNameLooped("shield", true);
 

@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.localization.LocalizationManager;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.LevelManager;
@@ -86,8 +86,8 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
       // "P1" is the default when no skin has been saved yet.
       PlayerProgress.setProfileId(PrefsStore.getString("currentSkin", "P1"));
       this.screenId = 12121;
-      GameAssets.loadAssets();
-      this.menuAnimator = new SpineSkeleton(this, GameAssets.shipSelectSkeleton);
+      AnimationIds.loadAssets();
+      this.menuAnimator = new SpineSkeleton(this, AnimationIds.shipSelectSkeleton);
       this.menuAnimator.skeleton.setPosition(GameManager.unusedCounterC * 0.5F, GameManager.unusedCounterB * 0.5F);
       this.menuAnimator.setAnimationLooped(idleAnimation, true);
       this.menuAnimator.update();
@@ -101,7 +101,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
       this.createPlaneSkeletons();
       SoundManager.loadPowerUpSounds();
       this.refreshItemStates();
-      GameAssets.bitmapH2 = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
+      AnimationIds.bitmapH2 = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
       this.initOverlay();
       this.hoveredItem = "plane01_box";
       // The stored profile id has the form "P<number>"; the digits after "P" are parsed, so "P4"
@@ -195,7 +195,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
 
    @Override
    public void draw(PolygonSpriteBatch batch) {
-      Bitmap.drawBitmapScaled(batch, GameAssets.bitmapH2, GameManager.unusedCounterC / 2.0F - GameAssets.bitmapH2.getWidth() / 2.0F, GameManager.unusedCounterB / 2.0F - GameAssets.bitmapH2.getHeight() / 2.0F, 1.0F);
+      Bitmap.drawBitmapScaled(batch, AnimationIds.bitmapH2, GameManager.unusedCounterC / 2.0F - AnimationIds.bitmapH2.getWidth() / 2.0F, GameManager.unusedCounterB / 2.0F - AnimationIds.bitmapH2.getHeight() / 2.0F, 1.0F);
       SpineSkeleton.drawSkeleton(batch, this.menuAnimator.skeleton);
 
       Bone bone;
@@ -1780,7 +1780,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
       for(int index = 0; index < this.boosterItems.length; ++index) {
          // Booster cards and plane cards share the same card animation. Only the "booster"
          // attachment tells them apart.
-         this.boosterItems[index] = new SpineSkeleton(this, GameAssets.planeSelectSkeleton);
+         this.boosterItems[index] = new SpineSkeleton(this, AnimationIds.planeSelectSkeleton);
          Bone bone = this.menuAnimator.skeleton.findBone(this.buildBoneName("booster", index + 1));
          this.boosterItems[index].skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
          this.boosterItems[index].setAnimationByNameLooped("inIdle", true);
@@ -1799,7 +1799,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
       this.planeHitAreas = new SkeletonCollider[13];
 
       for(int index = 0; index < this.planeItems.length; ++index) {
-         this.planeItems[index] = new SpineSkeleton(this, GameAssets.planeSelectSkeleton);
+         this.planeItems[index] = new SpineSkeleton(this, AnimationIds.planeSelectSkeleton);
          Bone bone = this.menuAnimator.skeleton.findBone(this.buildBoneName("plane", index + 1));
          this.planeItems[index].skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
          this.planeItems[index].setAnimationByNameLooped("inIdle", true);

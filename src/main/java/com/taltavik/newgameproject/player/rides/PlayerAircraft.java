@@ -22,7 +22,7 @@ import com.taltavik.newgameproject.AnimationNames;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.ExplosionSpawner;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.VFX;
@@ -221,8 +221,8 @@ public class PlayerAircraft extends EnemyEntity implements SoundCallback {
         initAnimations();
         animation.setAnimation(flyAnimId, false, -1);
 
-        GameAssets.loadMachineGun();
-        riderAnimation = new BoneBoundEntity(this, GameAssets.machineGunSkeleton);
+        AnimationIds.loadMachineGun();
+        riderAnimation = new BoneBoundEntity(this, AnimationIds.machineGunSkeleton);
         riderAnimation.setAnimation(AnimationNames.MachineGun.IDLE, false, -1);
         gunPivotBone = animation.platformObject.skeleton.findBone(gunBoneName);
         bodyBone = riderAnimation.platformObject.skeleton.findBone("bone4");
@@ -728,8 +728,8 @@ public class PlayerAircraft extends EnemyEntity implements SoundCallback {
 
     public final void initAnimations() {
         if (this.type != 41) type = 41;
-        GameAssets.loadHelicopter();
-        animation = new BoneBoundEntity(this, GameAssets.helicopterSkeleton);
+        AnimationIds.loadHelicopter();
+        animation = new BoneBoundEntity(this, AnimationIds.helicopterSkeleton);
         flyAnimId = AnimationNames.Helicopter.FLY;
         enterAnimId = AnimationNames.Helicopter.TURN;
         dieAnimId = AnimationNames.Helicopter.DIE;
