@@ -53,8 +53,6 @@ public class InflaterLineReader extends LineReader {
             return null;
         }
 
-        // A final line with no trailing "\n" never returns, because fillBuffer never nulls pending
-        // while it holds text; such input loops forever.
         String line = pending.substring(0, pending.indexOf('\n'));
         pending = pending.substring(pending.indexOf('\n') + 1);
         if (line != null) {
@@ -91,6 +89,8 @@ public class InflaterLineReader extends LineReader {
         } else {
             if (pending.trim().equals("")) {
                 pending = null;//null is a sentinel value
+            } else if (pending.indexOf('\n') == -1) {
+                pending += "\n"; // a last line with no "\n" ends as TextFileReader ends it
             }
         }
     }

@@ -60,7 +60,7 @@ public abstract class PrefsStore {
 
     /**
      * Cached values are checked first, because while the network flag is on they are the newest
-     * writes; local keys are never cached and are read from prefs here, not localPrefs.
+     * writes; local keys are never cached and are read from localPrefs, where putString wrote them.
      */
     public static String getString(String key, String defaultVal) {
         try {
@@ -70,7 +70,7 @@ public abstract class PrefsStore {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String value = prefs.getString(key, defaultVal);
+        String value = (localKeys.contains(key) ? localPrefs : prefs).getString(key, defaultVal);
         return value;
     }
 

@@ -180,12 +180,12 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
 
     /**
      * Files already under the working directory but outside IapPackProjects are used where they
-     * lie; anything else is copied into IapPackProjects\<project>\packAsset<hash>, so equal hashes
+     * lie; anything else is copied into IapPackProjects/<project>/packAsset<hash>, so equal hashes
      * share and overwrite one folder.
      */
     public final File getAssetDirectory(File file, int hash) {
         boolean insideProject = file.getPath().contains(Gdx.files.getLocalStoragePath()) && !file.getPath().contains("IapPackProjects");
-        String assetsFolderPath = Gdx.files.getLocalStoragePath() + "IapPackProjects\\" + PanelCreatorTool.instance.getCurrentProjectName();
+        String assetsFolderPath = Gdx.files.getLocalStoragePath() + "IapPackProjects/" + PanelCreatorTool.instance.getCurrentProjectName();
 
         //create assets folder only for imported assets
         File assetDirectory;
@@ -197,8 +197,8 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
             assetsFolder.getParentFile().mkdir();
             assetsFolder.mkdir();
 
-            String assetFolderName = "\\packAsset" + hash;
-            assetDirectory = new File(assetsFolderPath + assetFolderName + "\\");
+            String assetFolderName = "/packAsset" + hash;
+            assetDirectory = new File(assetsFolderPath + assetFolderName + "/");
             assetDirectory.mkdir();
         }
 
@@ -271,7 +271,7 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
             if (insideProject)
                 assetTestPath = assetsFolderPath.replace(Gdx.files.getLocalStoragePath(), "");
             else
-                assetTestPath = assetsFolderPath.substring(assetsFolderPath.lastIndexOf("IapPackProjects\\"));
+                assetTestPath = assetsFolderPath.substring(assetsFolderPath.lastIndexOf("IapPackProjects" + File.separator));
 
             boolean isNewImage = fileToOpen.exists();
             PanelCreatorTool.generalInterface.loadSkeleton(assetTestPath, 1f, isNewImage, animationNames, boneNames, slotNames);
@@ -398,7 +398,7 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
         if (insideProject)
             assetPath = testPath.replace("skeleton.png", "skeleton").replace("ref.png", "skeleton").replace("\\", "/");
         else
-            assetPath = importPath.toString().substring(importPath.toString().lastIndexOf("IapPackProjects\\")).replace("skeleton.png", "skeleton").replace("ref.png", "skeleton").replace("\\", "/");
+            assetPath = importPath.toString().substring(importPath.toString().lastIndexOf("IapPackProjects" + File.separator)).replace("skeleton.png", "skeleton").replace("ref.png", "skeleton").replace("\\", "/");
 
         if (assetType.equals("skeleton")) {
             skeletonPanel = new JPanel();
@@ -462,11 +462,11 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
             if (fileName.getFileName().toString().contains("skeleton")) {
 
                 //load required files
-                String refPath = file.getParentFile().getPath() + "\\ref.png";
-                String atlasPath = file.getParentFile().getPath() + "\\skeleton.png";
-                String skelAtlasPath = file.getParentFile().getPath() + "\\skeleton.atlas";
-                String skeletonPath = file.getParentFile().getPath() + "\\skeleton.json";
-                String skelPath = file.getParentFile().getPath() + "\\skeleton.skel";
+                String refPath = file.getParentFile().getPath() + "/ref.png";
+                String atlasPath = file.getParentFile().getPath() + "/skeleton.png";
+                String skelAtlasPath = file.getParentFile().getPath() + "/skeleton.atlas";
+                String skeletonPath = file.getParentFile().getPath() + "/skeleton.json";
+                String skelPath = file.getParentFile().getPath() + "/skeleton.skel";
 
                 fileToOpen = new File(skeletonPath);
                 File assetFile;
@@ -502,17 +502,17 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
                 } else {
                     // JSON wins over .skel; only one of them is copied.
                     if (skeletonFile.exists()) {
-                        assetFile = new File(assetsFolderPath + "\\skeleton.json");
+                        assetFile = new File(assetsFolderPath + "/skeleton.json");
                         Files.copy(skeletonFile.toPath(), assetFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
                     } else if (skelFile.exists()) {
-                        File skelCopyFile = new File(assetsFolderPath + "\\skeleton.skel");
+                        File skelCopyFile = new File(assetsFolderPath + "/skeleton.skel");
                         Files.copy(skelFile.toPath(), skelCopyFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     }
 
 
                     if (atlasFile.exists())
-                        atlasAssetFile = new File(assetsFolderPath + "\\skeleton.png");
+                        atlasAssetFile = new File(assetsFolderPath + "/skeleton.png");
                     else
                         atlasAssetFile = null;
 
@@ -524,11 +524,11 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
                     }
 
                     if (skelAtlasFile.exists()) {
-                        skelAtlasAssetFile = new File(assetsFolderPath + "\\skeleton.atlas");
+                        skelAtlasAssetFile = new File(assetsFolderPath + "/skeleton.atlas");
                         Files.copy(skelAtlasFile.toPath(), skelAtlasAssetFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     }
                     if (refFile.exists()) {
-                        refAssetFile = new File(assetsFolderPath + "\\ref.png");
+                        refAssetFile = new File(assetsFolderPath + "/ref.png");
                         Path path = Files.copy(refFile.toPath(), refAssetFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
                         importPath = path;
                     }
@@ -572,7 +572,7 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
                 // Bitmaps from outside the project are copied into the asset folder so the saved
                 // path points into the project.
                 if (!insideProject)
-                    importPath = Files.copy(importPath, new File(assetsFolderPath + "\\" + fileName).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    importPath = Files.copy(importPath, new File(assetsFolderPath + "/" + fileName).toPath(), StandardCopyOption.REPLACE_EXISTING);
 
                 showPreview(importPath, "bitmap");
             }

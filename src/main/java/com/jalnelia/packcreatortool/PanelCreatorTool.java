@@ -260,7 +260,7 @@ public class PanelCreatorTool implements ActionListener, PanelChangedListener, C
             VariableManager.reset();
 
         //open file
-        FileHandle projectFile = Gdx.files.local("IapPackProjects\\" + projectName + "\\pack.json");
+        FileHandle projectFile = Gdx.files.local("IapPackProjects/" + projectName + "/pack.json");
         if (projectFile.exists()) {
             File loadFile = projectFile.file();
 

@@ -1,0 +1,69 @@
+package app.skeleton;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import animation.entity.SkeletonAsset;
+import app.common.PlatformService2;
+import app.common.SkeletonListener;
+import app.core2.SkeletonAnimationListener;
+import com.badlogic.gdx.Gdx;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.SpineSkeleton;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import testsupport.GameStart;
+import testsupport.ShadowAndroidGraphics;
+
+/** A skeleton folder (json + atlas) is loaded as the game does and an animation is played by its id. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+public class SpineSkeletonTest implements SkeletonListener, SkeletonAnimationListener {
+    final List<Integer> completed = new ArrayList<>();
+
+    @Before
+    public void startGame() throws Exception {
+        GameStart.begin();
+        GameGDX.instance.skeletonRenderer = new SkeletonRenderer(); // as GameGDX.initGame makes it
+        // A downloaded bundle's folder, where the game looks for files the apk lacks.
+        for (String name : new String[] {"skeleton.json", "skeleton.atlas", "skeleton.png"})
+            Gdx.files.local("assets_bundles_extracted/Images/Test/" + name).write(getClass().getResourceAsStream("/spine/" + name), false);
+    }
+
+    @Test
+    public void gameSkeletonPlaysAnimationById() {
+        SpineSkeleton spine = new SpineSkeleton(this, new SkeletonAsset("Images/Test", 1f, true));
+        int move = PlatformService2.hashString("move");
+        spine.setAnimation(move, 2);
+        for (int i = 0; i < 62; i++) spine.update();
+        assertEquals(List.of(move), completed);
+        spine.setAnimation(PlatformService2.hashString("missing"), 1); // only logged
+    }
+
+    @Test
+    public void loaderReadsVersionAndFacadePlaysById() {
+        SpineSkeletonFacade facade = new SpineSkeletonFacade(this, new SkeletonLoader("Images/Test", 1f));
+        int move = app.core2.PlatformService2.registerString("move");
+        facade.setAnimation(move, true);
+        for (int i = 0; i < 15; i++) facade.resetAnimation();
+        assertEquals(move, facade.getSkeletonIndex());
+        assertEquals(0.25f, facade.getAnimationTime(), 0.01f);
+        assertNotNull(facade.renderData.findBone("arm"));
+    }
+
+    public void animationEventOfSkeleton(int id, float time, String name) {
+    }
+
+    public void animationInterruptedOfSkeleton(int id, int newId) {
+    }
+
+    public void animationStateCompleteOfSkeleton(int id) {
+        completed.add(id);
+    }
+}
