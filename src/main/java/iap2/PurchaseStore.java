@@ -22,6 +22,7 @@ import org.json.JSONObject;
 public abstract class PurchaseStore {
 
     public static KeyValueMap unverifiedPurchases;
+    public static String validationUrl = "https://validator.example/iap/validate_iap/validate.php";
 
     public static boolean debugLogging;
     public static KeyValueMap getUnverifiedPurchases(){
@@ -208,7 +209,7 @@ public abstract class PurchaseStore {
                 + "&item_type=" + str_type
                 + "&appVersionIap=" + Utility2.getVersionCode();
 
-        String result = Utility2.postToServer("https://validator.example/iap/validate_iap/validate.php", urla+urlb, "POST");
+        String result = Utility2.postToServer(validationUrl, urla+urlb, "POST");
         System.out.println("InAppBillingV5 : Validate Response Realtime: " + result);
         noInternetDialog.setCancelable2(false);
         noInternetDialog.dismiss2();
@@ -248,7 +249,7 @@ public abstract class PurchaseStore {
         logIapMessage("Utility.java >>> Verifying saved Unverified purchase");
         String urla = Utility2.encodeParams(Utility2.buildTrackingParams(true));
 
-        String result = Utility2.postToServer("https://validator.example/iap/validate_iap/validate.php", urla + urlb, "POST");
+        String result = Utility2.postToServer(validationUrl, urla + urlb, "POST");
         System.out.println("InAppBillingV5 : Validate Response: " + result);
         if(result == null){
             return false;

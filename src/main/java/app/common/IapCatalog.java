@@ -157,6 +157,15 @@ public abstract class IapCatalog {
 
     }
 
+    /** The store product id that storeIds maps to the item, or null. */
+    public static String productIdOf(String itemName) {
+        Object[] ids = storeIds.keys();
+        for (int i = 0; i < ids.length; i++) {
+            if (itemName.equals(storeIds.get(ids[i]))) return (String) ids[i];
+        }
+        return null;
+    }
+
     /**
      * Reads through the cache, so an unflushed write still counts.
      */
@@ -215,7 +224,7 @@ public abstract class IapCatalog {
             TaskRunner.notifyCallback(task, 101);
             return;
         }
-        final String productId = (String) IapCatalog.packIds.get(task.name);
+        final String productId = IapCatalog.packIds.get(task.name) != null ? (String) IapCatalog.packIds.get(task.name) : productIdOf(task.name);
         DebugManager.log("IAP request made : " + productId, (short) 1);
 
         try {

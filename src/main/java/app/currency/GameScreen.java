@@ -15,6 +15,7 @@ import app.game.GadgetManager;
 import app.scene.GameScreenBase;
 import app.scene.MenuScreen;
 import app.screens3.GameplayScreen;
+import app.store.BuildQueue;
 import app.store.GunWeapon;
 import app.store.PurchaseHelper;
 import app.store.ShopManager;
@@ -397,6 +398,7 @@ public abstract class GameScreen extends GameView {
             screen.updateLogic();
         }
         updateScene();
+        BuildQueue.finishCompleted();
         // The flag is cleared before showing, so at most one queued message is shown per frame.
         if (MessageQueue.hasPendingReport) {
             MessageQueue.hasPendingReport = false;

@@ -20,6 +20,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.SpriteFont;
+import com.taltavik.newgameproject.DayRecord;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.MusicManager;
@@ -164,6 +165,8 @@ public class PlayerProgress {
         // Defaults for a fresh install: 3 stamina and 1 energy drink. These are not capped to
         // maxStamina here.
         stamina = Integer.parseInt(PrefsStore.getString("storageStamina", "3"));
+        StaminaTimer.load();
+        DayRecord.load();
         energyDrinks = Integer.parseInt(PrefsStore.getString("storageEnergyDrink", "1"));
         rank = Integer.parseInt(PrefsStore.getString("currentRank", "1"));
         xp = Float.parseFloat(PrefsStore.getString("xp", "0"));

@@ -38,7 +38,7 @@ public class BuildQueue {
      */
     public static void finishCompleted() {
         for (int i = 0; i < queue.size(); i++) {
-            if (((BuildEntry) queue.get(i)).finishTime < PlatformService2.getTimeMillis()) {
+            if (((BuildEntry) queue.get(i)).finishTime <= PlatformService2.getTimeMillis()) {
                 BuildEntry entry = (BuildEntry) queue.get(i);
                 // Removing at i shifts the next entry into slot i and the loop still advances, so
                 // two expired entries side by side need more than one call to both be finished.

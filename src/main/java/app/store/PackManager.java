@@ -42,6 +42,55 @@ public class PackManager {
 
     public static void showPack(String key) {
         String url=GameController.bundleNameResponse;
+        triggerEvent(key);
+    }
+
+    /**
+     * The pack of each event is the catalog item whose ItemInfo names it as "eventTag"; the lists
+     * come back from the prefs that addPackToList, removePackFromList and expirePack write.
+     */
+    public static void load() {
+        packsByKey = new KeyValueMap();
+        activePacks = new ObjectList();
+        lastChancePacks = new ObjectList();
+        expiredPacks = new ObjectList();
+        queuedPacks = new ObjectList();
+        Object[] items = ShopManager.items.values();
+        for (int i = 0; i < items.length; i++) {
+            UpgradableItem item = (UpgradableItem) items[i];
+            if (item.eventTag != null) packsByKey.put(item.eventTag, new TimedEvent(item.itemId, 0, item.eventTag));
+        }
+        restorePacks(activePacks, "ACTIVE_PACK");
+        restorePacks(lastChancePacks, "LAST_CHANCE_PACK");
+        restorePacks(queuedPacks, "QUEUED_PACK");
+        String[] expired = GeometryUtil.split(PrefsStore.getString("EXPIRE_PACK", ""), ",");
+        for (int i = 0; i < expired.length; i++) {
+            if (packsByKey.get(expired[i]) != null) expiredPacks.add(packsByKey.get(expired[i]));
+        }
+        endTimedPacks();
+    }
+
+    static void restorePacks(ObjectList list, String prefsKey) {
+        String[] packs = GeometryUtil.split(PrefsStore.getString(prefsKey, ""), ",");
+        for (int i = 0; i < packs.length; i++) {
+            String[] fields = GeometryUtil.split(packs[i], "\\|");
+            TimedEvent pack = (TimedEvent) packsByKey.get(fields[0]);
+            if (pack == null || fields.length < 2) continue;
+            pack.endTime = Long.parseLong(fields[1]);
+            list.add(pack);
+        }
+    }
+
+    /** An active pack whose time is up gets its last chance. */
+    public static void endTimedPacks() {
+        for (int i = activePacks.size() - 1; i >= 0; i--) {
+            TimedEvent pack = (TimedEvent) activePacks.get(i);
+            if (pack.endTime != -999L && pack.endTime <= PlatformService2.getCurrentTimeMillis()) {
+                removeActiveAt(i);
+                addPackToList(pack, lastChancePacks, "LAST_CHANCE_PACK");
+                pack.shown = true;
+            }
+        }
     }
 
 
@@ -85,6 +134,7 @@ public class PackManager {
     }
 
     public static void rotateTimedPacks() {
+        endTimedPacks();
         // On the first run the stamp is seeded with the current time, so the parse below always
         // finds a number and the first daily pack waits the full two days.
         if (PrefsStore.getString("IAP_PURCHASED_TIME_LAST", null) == null) {
@@ -598,7 +648,21 @@ public class PackManager {
         return false;
     }
 
+    /**
+     * Starts the event's pack for its item's expiryTime in hours, unless it has run before or is
+     * running; a pack like one already offered waits in the queue.
+     */
     public static void triggerEvent(String event) {
         String url=GameController.bundleNameResponse;
+        TimedEvent pack = packsByKey == null ? null : (TimedEvent) packsByKey.get(event);
+        if (pack == null || isExpired(event) || activePacks.contains(pack) || lastChancePacks.contains(pack) || queuedPacks.contains(pack)) return;
+        pack.startTime = PlatformService2.getCurrentTimeMillis();
+        pack.endTime = pack.startTime + (long) (ShopManager.getItem(pack.key).expiryTime * 3600000L);
+        pack.shown = true;
+        if (isDuplicate(pack)) {
+            addPackToList(pack, queuedPacks, "QUEUED_PACK");
+        } else {
+            activatePack(event);
+        }
     }
 }

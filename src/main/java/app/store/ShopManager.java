@@ -15,14 +15,18 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.ArmoryLoadout;
+import com.taltavik.newgameproject.shop.LootTables;
 import iap2.IapManager;
 import iap2.ProductInfo;
 
 /**
  * The store's catalog and item state. Items are read from CATALOG on first use: each top-level
  * entry is one item whose "ItemInfo" child (its last child) gives the item's "type"; the type
- * picks the item class. Slot 101 of an item is its unlock, 100 its build, other indexes are its
- * upgrade rows; currencies are those of Wallet (2 is real money, bought through the IAP flow).
+ * picks the item class, unless ItemInfo names a daily amount ("amountToGiveEachDay") or a pack
+ * category ("comboPackCategory"); "eventTag" makes the item the timed pack of that event. The
+ * other children are upgrade rows, arrays of levels. Slot 101 of an item is its unlock, 100 its
+ * build, other indexes are its upgrade rows; currencies are those of Wallet (2 is real money,
+ * bought through the IAP flow).
  */
 public class ShopManager {
     public static final String CATALOG = "jsonFiles/storeItems.json";
@@ -55,6 +59,9 @@ public class ShopManager {
                 }
             }
         }
+        if (Gdx.files != null && Gdx.files.internal(LootTables.TABLES).exists()) {
+            LootTables.load(new JsonReader().parse(Gdx.files.internal(LootTables.TABLES)));
+        }
         // item ids by type, e.g. "13" the daily packs
         UpgradeStats.statBackup = new KeyValueMap();
         Object[] types = byType.keys();
@@ -63,6 +70,7 @@ public class ShopManager {
             UpgradeStats.statBackup.put(types[i], toStrings(ids));
         }
         items = loaded;
+        PackManager.load();
     }
 
     static String[] toStrings(ObjectList list) {
@@ -74,7 +82,8 @@ public class ShopManager {
     public static UpgradableItem createItem(String id, int type, JsonValue data) {
         if (id.equals("removeAds")) return new RemoveAdsAction(id, type);
         if (id.endsWith("Crate") || id.equals("enterGunTryMap")) return new RewardItem(id, type);
-        if (data.has("itemInfo")) return new DailyRewardItem(id, type, data);
+        if (data.get("ItemInfo").has("amountToGiveEachDay")) return new DailyRewardItem(id, type, data);
+        if (data.get("ItemInfo").has("comboPackCategory")) return new ComboPackItem(id, type, data);
         switch (type) {
             case 0:
                 return new MaxOfferItem(id, type);

@@ -47,6 +47,7 @@ public class UpgradableItem {
     public boolean isRare;
     public String weaponType;
     public String rarity;
+    public String eventTag;
 
     public UpgradableItem(String itemId, int itemType) {
         this.itemId = itemId;
@@ -74,6 +75,7 @@ public class UpgradableItem {
         isHidden = info.has("hidden");
         rarity = info.has("rarity") ? info.getString("rarity") : "common";
         realMoney = info.has("realMoney");
+        eventTag = info.getString("eventTag", null);
         cannotBeUpgraded = info.has("cannotBeUpgraded");
         unlockCost = new ScaledVector(info.getString("unlockCost"));
         buildCost = new ScaledVector(info.getString("buildCost"));
@@ -282,7 +284,7 @@ public class UpgradableItem {
         String storedStats = PrefsStore.getString(data.name, null);
         String[] stats = null;
         if (storedStats != null) {
-            stats = GeometryUtil.splitString(storedStats, "\\|");
+            stats = GeometryUtil.split(storedStats, "\\|");
             // These item types stay below max level even when a record exists.
             if (itemType != 9 && itemType != 4
                     && itemType != 12 && itemType != 11
@@ -292,7 +294,7 @@ public class UpgradableItem {
             markPurchased();
             parts = maxParts;
         } else {
-            stats = GeometryUtil.splitString(defaultString, "\\|");
+            stats = GeometryUtil.split(defaultString, "\\|");
             isMaxLevel = false;
         }
 

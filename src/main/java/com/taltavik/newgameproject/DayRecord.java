@@ -13,6 +13,17 @@ public class DayRecord {
     }
 
     /**
+     * Reads the 7-day record back; a day with no claim yet sets flagDirty, so the menu shows the
+     * reward panel.
+     */
+    public static void load() {
+        record = PrefsStore.getString("RECORD_OF_DAYS", "");
+        lastDate = PrefsStore.getString("LAST_DATE_APP_ACCESSED", "");
+        if (record.length() != 7) resetRecord();
+        flagDirty = !lastDate.equals(PlatformService2.getTodayDateString2());
+    }
+
+    /**
      * Returns -1 when every day of the 7-day record is marked.
      */
     public static int firstEmptyDayIndex() {

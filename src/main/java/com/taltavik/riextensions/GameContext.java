@@ -145,7 +145,7 @@ public abstract class GameContext {
     public static Handler mainHandler;
     public static boolean skipDynamicConfig;
     public static boolean notificationsDisabled, serverSideAdsOnly;
-    public static boolean focusIgnored = true;
+    public static boolean focusIgnored = false;
     public static ArrayList listeners, extraListeners;
     public static BackEndManagerResponseUpdateThread heartbeatThread;
     public static String requestTag = "";
@@ -1259,7 +1259,7 @@ public abstract class GameContext {
     }
 
     public static void notifyFocusChanged(boolean hasFocus, String currentActivity, String logMsg, HashMap eventParams) {
-        // focusIgnored starts as true, so nothing is tracked until it is cleared.
+        // Nothing is tracked while focusIgnored is set.
         if (focusIgnored) return;
         if (sessionManager != null && !hasFocus) sessionManager.onFocusLost();
         Logger.log("ExtensionManager#FocusChanged(" + hasFocus + ") Activity : " + currentActivity);

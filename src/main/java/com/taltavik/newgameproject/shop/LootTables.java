@@ -13,6 +13,19 @@ public class LootTables {
     public static ItemTable epicItemTable;
     public static ItemTable legendaryItemTable;
 
+    public static final String TABLES = "jsonFiles/lootTables.json";
+
+    /** The odds of each crate and the items each rarity rolls, read with the store's catalog. */
+    public static void load(JsonValue json) {
+        commonCrateRates = new ChanceTable(json.get("commonCrate"));
+        rareCrateRates = new ChanceTable(json.get("rareCrate"));
+        legendaryCrateRates = new ChanceTable(json.get("legendaryCrate"));
+        commonItemTable = new ItemTable(json.get("commonItems"));
+        rareItemTable = new ItemTable(json.get("rareItems"));
+        epicItemTable = new ItemTable(json.get("epicItems"));
+        legendaryItemTable = new ItemTable(json.get("legendaryItems"));
+    }
+
     public static class ChanceTable {
         public float commonChance;
         public float rareChance;
@@ -53,7 +66,7 @@ public class LootTables {
          * amount throws NumberFormatException.
          */
         public ItemEntry(String name, float min, float max) {
-            String[] array = GeometryUtil.splitString(name, "\\|");
+            String[] array = GeometryUtil.split(name, "\\|");
             itemName = array[0];
             amount = Integer.parseInt(array[1]);
             minRoll = min;

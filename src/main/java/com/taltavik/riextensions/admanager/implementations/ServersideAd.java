@@ -29,6 +29,7 @@ import app.ads.TimedSession;
  * scene; otherwise it needs an image or text plus a click URL and beacons.
  */
 public class ServersideAd extends TimedSession {
+    public static String adServerUrl = "https://adserver.example/adManager/serverside/ad.php?gaID=0";
 
     public KeyValueMap eventParams;
     public String configId = null;
@@ -54,7 +55,7 @@ public class ServersideAd extends TimedSession {
             tParams.put("adLocation", spot);
             tParams.put("isWebviewSupport", Boolean.TRUE);
 
-            String responseString = Utility2.postToServer("https://adserver.example/adManager/serverside/ad.php?gaID=0", Utility2.encodeParams(tParams), "POST");
+            String responseString = Utility2.postToServer(adServerUrl, Utility2.encodeParams(tParams), "POST");
 
             // A null or very short body (under 10 characters) cannot hold the expected JSON, so it
             // is rejected before parsing.
@@ -75,7 +76,7 @@ public class ServersideAd extends TimedSession {
                 switch (type){
                     case "webview":
                         bitmapUrl = ob.getString("url");
-                        logServer("WebView URL : " + "https://adserver.example/adManager/serverside/ad.php?gaID=0");
+                        logServer("WebView URL : " + adServerUrl);
                         JSONArray fileUrls = ob.getJSONArray("files");
                         // The same tracking parameters are posted again to fetch the HTML page.
                         String params = Utility2.encodeParams(tParams);
@@ -214,7 +215,7 @@ public class ServersideAd extends TimedSession {
 
             // This needs either an image URL that decoded to a bitmap, or text.
             if (!((bitmapUrl != null && bitmap != null) || text != null)) {
-                setLabel("URL:https://adserver.example/adManager/serverside/ad.php?gaID=0 bitmap:" + bitmap + " text:" + text);
+                setLabel("URL:" + adServerUrl + " bitmap:" + bitmap + " text:" + text);
                 return false;
             }
 

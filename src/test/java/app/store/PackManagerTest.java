@@ -1,0 +1,76 @@
+package app.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.common.PrefsStore;
+import app.game.Wallet;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import testsupport.ShadowAndroidGraphics;
+
+/** Timed pack offers: an event starts its pack, which outlives a restart, gets a last chance when its time is up and then expires. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+public class PackManagerTest {
+
+    @Before
+    public void setUp() {
+        StoreStart.start();
+    }
+
+    static void restart() {
+        ShopManager.resetStatics();
+        ShopManager.load();
+    }
+
+    @Test
+    public void spendingStartsATimedPackThatEndsWithALastChance() {
+        Wallet.addCurrency(20000, 1);
+        Wallet.spend(20000, 1);
+        assertEquals(1, PackManager.activePacks.size());
+        TimedEvent pack = PackManager.findActivePack();
+        assertEquals("cashSupply", pack.key);
+        assertEquals(24 * 3600000L, pack.endTime - pack.startTime);
+        restart();
+        assertEquals("cashSupply", PackManager.findActivePack().key);
+        // the day passes
+        PrefsStore.putString("ACTIVE_PACK", "EVENT_CASH_SUPPLY|" + (System.currentTimeMillis() - 1));
+        restart();
+        assertEquals(0, PackManager.activePacks.size());
+        assertTrue(PackManager.isLastChancePack("EVENT_CASH_SUPPLY"));
+        // the last-chance dialog's "Yes" turns it down for good
+        PackManager.expirePack("EVENT_CASH_SUPPLY");
+        restart();
+        PackManager.triggerEvent("EVENT_CASH_SUPPLY");
+        assertTrue(PackManager.isExpired("EVENT_CASH_SUPPLY"));
+        assertEquals(0, PackManager.activePacks.size() + PackManager.lastChancePacks.size());
+    }
+
+    @Test
+    public void aPackLikeOneOnOfferWaitsInTheQueue() {
+        PackManager.triggerEvent("EVENT_CASH_SUPPLY");
+        PackManager.triggerEvent("EVENT_DAILY_PACK_1");
+        PackManager.triggerEvent("EVENT_GOLD_SUPPLY");
+        PackManager.triggerEvent("EVENT_DAILY_PACK_1");
+        assertEquals(2, PackManager.activePacks.size());
+        restart();
+        assertEquals(2, PackManager.activePacks.size());
+        assertEquals(1, PackManager.queuedPacks.size());
+        assertEquals("dailyPackCash1", ((TimedEvent) PackManager.queuedPacks.get(0)).key);
+    }
+
+    @Test
+    public void theMenuOffersTheNextDailyPackEveryTwoDays() {
+        PackManager.rotateTimedPacks();
+        assertFalse(PackManager.activePacks.contains(PackManager.packsByKey.get("EVENT_DAILY_PACK_1")));
+        PrefsStore.putString("IAP_PURCHASED_TIME_LAST", "" + (System.currentTimeMillis() - 2 * 24 * 3600000L));
+        PackManager.rotateTimedPacks();
+        assertTrue(PackManager.activePacks.contains(PackManager.packsByKey.get("EVENT_DAILY_PACK_1")));
+        assertEquals("0", PrefsStore.getString(PackManager.dailyPackIndexKey, null));
+    }
+}

@@ -1,0 +1,70 @@
+package com.taltavik.riextensions.admanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.store.StoreStart;
+import com.taltavik.riextensions.GameContext;
+import com.taltavik.riextensions.admanager.implementations.ServersideAd;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import testsupport.LocalServer;
+import testsupport.ShadowAndroidGraphics;
+
+/** A spot's waterfall: each network with nothing to show says so, and the manager moves on to the house ad. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+public class AdWaterfallTest {
+    static final String HOUSE_AD = "{\"render\":[{\"type\":\"text\",\"text\":\"Try our new game\"}],"
+            + "\"action\":[{\"type\":\"url\",\"url\":\"https://store.example/new\",\"action\":\"1\"}],\"beacon\":[]}";
+    LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        StoreStart.start();
+        server = new LocalServer();
+        ServersideAd.adServerUrl = server.url("/ad");
+        GameContext.serverFeedback = new JSONObject("{\"ads\":[{\"spot\":\"end\",\"order\":["
+                + "{\"name\":\"admob\",\"timeout\":\"5\",\"adUnitId\":\"unit-1\"},{\"name\":\"applovin\",\"timeout\":\"5\"},"
+                + "{\"name\":\"facebook\",\"timeout\":\"5\"},{\"name\":\"serverside\",\"timeout\":\"5\"}]}]}");
+        AdManager.init();
+        AdManager.enableAds();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void networksWithNoFillFallThroughToTheHouseAd() throws Exception {
+        server.reply("/ad", HOUSE_AD);
+        AdManager.cacheAd("end");
+        assertTrue(StoreStart.waitFor(() -> AdManager.isAdReady("end")));
+        assertTrue(AdManager.getAdCache().get("end") instanceof ServersideAd);
+        assertTrue(server.requests.get(0).contains("adLocation=end"));
+    }
+
+    @Test
+    public void noFillAnywhereLeavesTheSpotFreeAndAPurchaserGetsNoInterstitials() throws Exception {
+        AdManager.cacheAd("end");
+        assertTrue(StoreStart.waitFor(() -> server.requests.size() == 1 && !AdManager.isDownloading("end")));
+        assertFalse(AdManager.isAdReady("end"));
+        // removing ads: interstitials are no longer requested, and enabling cannot undo it
+        server.reply("/ad", HOUSE_AD);
+        AdManager.disableForPurchaser();
+        AdManager.enableAds();
+        AdManager.cacheAd("end");
+        Thread.sleep(2500);
+        assertEquals(1, server.requests.size());
+        assertFalse(AdManager.isDownloading("end") || AdManager.isAdReady("end"));
+    }
+}

@@ -1,0 +1,78 @@
+package com.taltavik.riextensions.admanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.store.StoreStart;
+import com.taltavik.riextensions.admanager.implementations.ServersideAd;
+import com.taltavik.riextensions.admanager.promoanims.PromoAnimationManager;
+import com.taltavik.riextensions.admanager.promoanims.PromoSpot;
+import com.taltavik.riextensions.admanager.promoanims.PromoWidget;
+import java.io.File;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import testsupport.LocalServer;
+import testsupport.ShadowAndroidGraphics;
+
+/** House ads and promo widgets take their pages and files from the ad server and report to its event URL. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+public class HouseAdTest {
+    LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        StoreStart.start();
+        server = new LocalServer();
+        ServersideAd.adServerUrl = server.url("/ad");
+        server.reply("/page", "<html>video ad</html>");
+        server.reply("/files/logo.png", "png");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    String webviewAd(String configId) {
+        return "{\"event_url\":\"" + server.url("/event") + "\",\"render\":[{\"type\":\"webview\",\"url\":\"" + server.url("/page") + "\","
+                + "\"files\":[\"" + server.url("/files/logo.png") + "\"],\"config_id\":\"" + configId + "\",\"play_button\":{},\"close_button\":{},"
+                + "\"store_url\":\"market://details?id=example\",\"campaign_id\":\"k1\"}]}";
+    }
+
+    @Test
+    public void videoHouseAdIsFetchedIntoItsOwnFolder() throws Exception {
+        server.reply("/ad", webviewAd("c12"));
+        ServersideAd ad = new ServersideAd();
+        assertTrue(ad.matches("end", "NA"));
+        File folder = new File(ServersideAd.getLocalRoot(), "end/c12");
+        assertEquals("<html>video ad</html>", new String(java.nio.file.Files.readAllBytes(new File(folder, "WebView.html").toPath())).trim());
+        assertTrue(new File(folder, "logo.png").exists());
+        assertEquals(server.url("/event"), ad.eventParams.get("event_url"));
+        // a config id that would leave the spot's folder is refused
+        server.reply("/ad", webviewAd("../c13"));
+        ServersideAd bad = new ServersideAd();
+        assertFalse(bad.matches("end", "NA"));
+        assertEquals("invalidConfigId:../c13", bad.getLabel());
+    }
+
+    @Test
+    public void promoWidgetLoadsItsSpotAndReportsToTheEventUrl() throws Exception {
+        PromoAnimationManager.registerAction(new JSONObject("{\"event_url\":\"" + server.url("/event") + "\",\"files\":[\"" + server.url("/files/logo.png") + "\"],"
+                + "\"spots\":[{\"name\":\"menu\",\"position\":\"10,20\",\"store_url\":\"market://details?id=example\",\"campaign_id\":\"k2\"}]}"));
+        PromoAnimationManager.initialize();
+        PromoSpot spot = PromoAnimationManager.findSpot("menu");
+        assertTrue(spot.loaded && spot.files[0].exists());
+        PromoWidget.sendEvent("impression", spot);
+        String event = server.requests.get(server.requests.size() - 1);
+        assertTrue(event.startsWith("/event ") && event.contains("\"eventName\":\"impression\"") && event.contains("k2"));
+    }
+}

@@ -1,0 +1,87 @@
+package iap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.store.StoreStart;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.taltavik.newgameproject.GameStats;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPConfigManager;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
+import iap2.PurchaseStore;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import testsupport.LocalServer;
+import testsupport.ShadowAndroidGraphics;
+
+/** Offers sent in the server feedback become popups; buying one grants the outputs it names. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+public class DynamicIapTest {
+    LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        StoreStart.start();
+        server = new LocalServer();
+        server.reply("/validate", "{\"is_valid_purchase\":\"1\"}");
+        PurchaseStore.validationUrl = server.url("/validate");
+        BillingClient.products.clear();
+        BillingClient.purchases.clear();
+        for (String id : new String[] {"chest1", "chest2", "chest3"}) {
+            BillingClient.products.add(new ProductDetails("{\"productId\":\"" + id + "\",\"name\":\"Coin Chest\","
+                    + "\"oneTimePurchaseOfferDetails\":{\"formattedPrice\":\"$0.99\",\"priceAmountMicros\":990000,\"priceCurrencyCode\":\"USD\"}}"));
+        }
+        DynamicIapManager.resetState();
+        GameStats.setCoinCount(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static String offer(String id, String extra) {
+        return "{\"iap_product_id\":\"" + id + "\"," + extra + "\"attributes\":{\"output_ids\":[\"coins|500\"]}}";
+    }
+
+    void process(String... offers) throws Exception {
+        StoreStart.startBilling();
+        DynamicConfigManager.process(new JSONObject("{\"iap_pack\":{\"params\":{\"iap_product\":[" + String.join(",", offers) + "]}}}"));
+        assertTrue(StoreStart.waitFor(() -> DynamicIAPConfigManager.configReady));
+    }
+
+    @Test
+    public void offeredPackIsBoughtAndItsOutputsGranted() throws Exception {
+        process(offer("chest1", "\"maximum_launch_count\":\"3\","));
+        assertTrue(DynamicIapManager.productMap.containsKey("chest1"));
+        DynamicIAPProduct product = (DynamicIAPProduct) DynamicIAPConfigManager.productMap.get("chest1");
+        BillingClient.purchases.add(new Purchase("{\"productId\":\"chest1\",\"purchaseToken\":\"d1\"}", ""));
+        product.purchaseDefault(false);
+        assertTrue(StoreStart.waitFor(() -> GameStats.getCoinCount() == 500));
+        assertTrue(server.requests.get(0).contains("product_id=chest1"));
+    }
+
+    @Test
+    public void ownedExpiredOrSpentOffersAreNotShown() throws Exception {
+        // chest2 is already owned; chest3's time ran out; chest1 has one launch left, used up now
+        BillingClient.purchases.add(new Purchase("{\"productId\":\"chest2\",\"purchaseToken\":\"d2\",\"acknowledged\":true}", ""));
+        process(offer("chest1", "\"maximum_launch_count\":\"1\","), offer("chest2", "\"maximum_launch_count\":\"3\","),
+                offer("chest3", "\"expire_time\":1000,"));
+        assertTrue(DynamicIapManager.productMap.containsKey("chest1"));
+        assertFalse(DynamicIapManager.productMap.containsKey("chest2") || DynamicIapManager.productMap.containsKey("chest3"));
+        assertEquals(0, new JSONObject(app.util.Utility2.getExtensionString("iap_dynamic_config", "{}"))
+                .getJSONArray("iap_product").getJSONObject(0).getInt("maximum_launch_count"));
+    }
+}
