@@ -45,8 +45,9 @@ public class WorkManager {
     }
 
     public static synchronized WorkManager getInstance(Context context) {
-        if (instance == null) {
-            Context app = context.getApplicationContext();
+        Context app = context.getApplicationContext();
+        // One per application, as a process has one.
+        if (instance == null || instance.context != (app != null ? app : context)) {
             instance = new WorkManager(app != null ? app : context);
         }
         return instance;

@@ -53,6 +53,7 @@ public abstract class NotificationScheduler {
      * that has not run first.
      */
     public static ExecutorService executor;
+    public static String defaultPingUrl = "https://notifications.example/Analytics/push_notification.php";
 
     /**
      * The alarm fires delayInMS after now; reusing an ID replaces the pending alarm for that ID
@@ -128,7 +129,7 @@ public abstract class NotificationScheduler {
      * delivered.
      */
     public static void sendSchedulePing(final String eventName, final Context context, final Intent intent, final long delayInMS, final String tag, final CompletionCallback callback) {
-        final String pingUrl = getPrefString(context, "notificationPingURL", "https://notifications.example/Analytics/push_notification.php");
+        final String pingUrl = getPrefString(context, "notificationPingURL", defaultPingUrl);
         Runnable runnable = new Runnable() {
             public void run() {
                 try {

@@ -41,7 +41,7 @@ public class AppsFlyerManager {
     public long trackingStartTime=0L;
     public String pendingCampaign=null;
 
-    public static HashSet attributionKeys;
+    public static HashSet attributionKeys = new java.util.HashSet();
     public AppsFlyerManager() {
         testMode = false;
     }
@@ -92,7 +92,6 @@ public class AppsFlyerManager {
     }
 
     public static void clearState(){
-        // Must run before loadAttributionKeys, which adds to this set without creating it.
         attributionKeys = new java.util.HashSet();
         appsFlyerId = "";
     }

@@ -282,7 +282,7 @@ public abstract class AnalyticsLogger {
 
         try {
             // Load the filtering rules from SharedPreferences
-            JSONObject filteringJson = new JSONObject(Utility2.getPrefStringFor("com.taltavik.non_cloud_prefs", "keysToExcludeWhileUploading", "", context));
+            JSONObject filteringJson = new JSONObject(Utility2.getPrefStringFor("com.taltavik.non_cloud_prefs", "keysToExcludeWhileUploading", "{}", context));
             KeyValueMap filteringKeys = new KeyValueMap();
             filteringKeys = parseExcludedKeys(filteringJson, filteringKeys);
 

@@ -339,7 +339,7 @@ public abstract class PlatformService2 {
 
 		long serverTime = -1;
 		if (!AppInitConfig.useSystemTime) {
-			String url = "https://time-server.example/serverTime/index.php";
+			String url = AppInitConfig.serverTimeUrl;
 			String params = Utility2.encodeParams(Utility2.getDefaultTrackingParamsAlt());
 			String response = Utility2.postToServer(url, params, "POST");
 

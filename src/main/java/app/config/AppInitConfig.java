@@ -61,6 +61,8 @@ public class AppInitConfig {
     public static String workerBackendUrl = "https://game-services.example/BackendManager/BackendManager.php";
     public static String dynamicConfigUrl = "https://backend.example/BackendManager/BackendManager.php";
     public static String fallbackAnalyticsUrl = "https://192.168.1.251/testScript.php";
+    public static String serverTimeUrl = "https://time-server.example/serverTime/index.php";
+    public static String defaultAnalyticsUrl = "https://games.example/Analytics/analytics_all_games.php";
     /**
      * With loopback true, only the request is repeated with sensitive fields included; the exclude
      * list and applyConfig are skipped, so the fields stay as they are. Any exception is
@@ -313,9 +315,9 @@ public class AppInitConfig {
                 // The key is removed when it is absent, so a ping URL from an earlier config does
                 // not stay in effect.
                 if (rawConfig.has("notificationPingURL"))
-                    PrefsStore.putString("notificationPingURL", rawConfig.getString("notificationPingURL"));
+                    Utility2.putExtensionString("notificationPingURL", rawConfig.getString("notificationPingURL"));
                 else
-                    PrefsStore.remove("notificationPingURL");
+                    Utility2.removeExtensionKey("notificationPingURL");
                 if (rawConfig.has("remote_config_timeout_ms")) {
                     remoteConfigTimeout = rawConfig.getInt("remote_config_timeout_ms");
                     // Stored as a string, so code that reads the preference sees the timeout
@@ -552,7 +554,7 @@ public class AppInitConfig {
 
             chunkSizeInBytes = 7800;
             maxWorkManagerJobs = 20;
-            analyticsUrl = "https://games.example/Analytics/analytics_all_games.php";
+            analyticsUrl = defaultAnalyticsUrl;
             uploadTimeThresholdInSeconds = 10;
             failedUploadAutoScheduleDelay = 12;
             autoUploadIntervalInSeconds = -1;
@@ -830,7 +832,7 @@ public class AppInitConfig {
             dbEnabled = true;
             maxEventsPerRequest = 1000;
             remainingDataDumpThresholdMs = 1000;
-            dbUrl = "https://games.example/Analytics/analytics_all_games.php";
+            dbUrl = defaultAnalyticsUrl;
             dbAutoUploadIntervalMs = 5000;
             fireUploadEvents = false;
         } catch (Exception e) {

@@ -145,7 +145,7 @@ public abstract class GameContext {
     public static Handler mainHandler;
     public static boolean skipDynamicConfig;
     public static boolean notificationsDisabled, serverSideAdsOnly;
-    public static boolean focusIgnored = true;
+    public static boolean focusIgnored = false;
     public static ArrayList listeners, extraListeners;
     public static BackEndManagerResponseUpdateThread heartbeatThread;
     public static String requestTag = "";
@@ -792,6 +792,7 @@ public abstract class GameContext {
                     // Blocks this thread on the network and asset-bundle wait. The heartbeat
                     // thread is created from whatever serverFeedback it leaves, which may be null.
                     fetchServerFeedback();
+                    RemoteConfigManager.applyOnlineConfig();
                     if (AppInitConfig.instance().isRetryEnabled()) {
                         setHeartbeatThread(new BackEndManagerResponseUpdateThread(serverFeedback));
                         getHeartbeatThread().start();
@@ -1259,7 +1260,7 @@ public abstract class GameContext {
     }
 
     public static void notifyFocusChanged(boolean hasFocus, String currentActivity, String logMsg, HashMap eventParams) {
-        // focusIgnored starts as true, so nothing is tracked until it is cleared.
+        // Nothing is tracked while focusIgnored is set.
         if (focusIgnored) return;
         if (sessionManager != null && !hasFocus) sessionManager.onFocusLost();
         Logger.log("ExtensionManager#FocusChanged(" + hasFocus + ") Activity : " + currentActivity);

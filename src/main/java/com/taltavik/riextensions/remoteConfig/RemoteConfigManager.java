@@ -124,7 +124,7 @@ public abstract class RemoteConfigManager {
      * Puts a JSON string under noInternetPopupKey; applyRemoteSettings later reads "enabled" from
      * it into remoteConfigEnabled.
      */
-    public static void loadDefaultConfig() {
+    public static void loadDefaultConfig(KeyValueMap map) {
         String json = "{\n" +
                 "    \"enabled\": \"true\",\n" +
                 "    \"remove_ads_sku\": \"NA\",\n" +
@@ -133,9 +133,7 @@ public abstract class RemoteConfigManager {
                 "    \"OfflineLevelCountIncrementPerOnlinePlayedLevel\": \"2\"\n" +
                 "  }";
         try {
-            // Writes to the current configMap, which must already exist; on a fresh map from
-            // applyConfig this targets the old map.
-            configMap.put(PrefKeys.noInternetPopupKey, json);
+            map.put(PrefKeys.noInternetPopupKey, json);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -584,8 +582,7 @@ public abstract class RemoteConfigManager {
             //ANROID
             else {
                 try {
-                    // loadDefaultConfig writes to configMap, not to the map passed in here.
-                    loadDefaultConfig();
+                    loadDefaultConfig(map);
                 } catch (Exception ignore) {
                     ignore.printStackTrace();
                 }

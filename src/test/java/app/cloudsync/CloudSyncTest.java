@@ -1,0 +1,114 @@
+package app.cloudsync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import app.common.PrefsStore;
+import app.util.Utility2;
+import app.config.AppInitConfig;
+import app.core2.GameController;
+import com.taltavik.gamemanager.GameServicesAdapter;
+import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.riextensions.GameContext;
+
+import java.io.ByteArrayOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import testsupport.Launch;
+import testsupport.LocalServer;
+import testsupport.ShadowAndroidGraphics;
+
+/** Pausing uploads the zipped prefs; a newer save on the server is downloaded, written back and checked. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+public class CloudSyncTest {
+    static final String GAME_PREFS = "com.taltavik.Strike_Squad";
+    LocalServer server;
+    AndroidLauncher launcher;
+
+    @Before
+    public void start() throws Exception {
+        server = new LocalServer();
+        launcher = Launch.services();
+        GameController.platform = new GameServicesAdapter();
+        // A new process has made no upload yet.
+        CloudSync.uploadExecutor = null;
+        AppInitConfig.instance().rawConfig = new JSONObject().put("cloud_sync_config", new JSONObject()
+                .put("enabled", true).put("cloudSyncURL", server.url("/sync"))
+                .put("filesToIncludeBeforeUploading", new org.json.JSONArray().put("all"))
+                .put("filesToIncludeAfterDownloading", new org.json.JSONArray().put("all"))
+                .put("filesToExcludeAfterDownloading", new org.json.JSONArray().put("none")));
+        AppInitConfig.instance().applyConfig();
+        PrefsStore.putString("coins", "250");
+    }
+
+    @After
+    public void stop() {
+        // The restart a restore asks for clears these.
+        CloudSyncManager.restarting = CloudSyncManager.haltOnPauseUpload = false;
+        server.stop();
+    }
+
+    @Test
+    public void pauseUploadsTheZippedPrefsAndOneTooSoonAfterIsLeftToTheWorker() throws Exception {
+        server.reply("/sync", "{\"status\":\"ok\"}");
+        GameContext.onPause2(null);
+        for (int i = 0; i < 100 && server.requests.isEmpty(); i++) Thread.sleep(50);
+        String body = server.requests.get(0);
+        assertTrue(body.contains("filename=\"cloud_sync_upload.zip\"") && body.contains(GAME_PREFS + ".xml"));
+        assertTrue(body.contains("name=\"cloudSyncV2\""));
+
+        GameContext.onPause2(null);
+        for (int i = 0; i < 100 && server.requests.size() < 2; i++) Thread.sleep(50);
+        body = server.requests.get(1);
+        assertTrue(body.contains("cloudSyncSpot\"\r\nContent-Type: text/plain;charset=UTF-8\r\n\r\nworker"));
+        assertTrue(body.contains(GAME_PREFS + ".xml"));
+    }
+
+    /** The server holds a newer save with 999 coins; the sync downloads it and writes it over the prefs. */
+    void restoreSaveFromServer() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(GAME_PREFS + ".xml"));
+            zip.write("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n    <string name=\"coins\">999</string>\n</map>\n".getBytes());
+        }
+        server.replies.put("/save.zip", bytes.toByteArray());
+        server.reply("/sync", "{\"status\":\"latestDataPresentOnServer\",\"url\":\"" + server.url("/save.zip") + "\",\"filesize\":"
+                + bytes.size() + ",\"installation_id\":\"" + Utility2.getUuid() + "\"}");
+        Thread sync = new Thread(() -> CloudSyncManager.sendPrefsToCloud(new SyncParams()));
+        sync.start();
+        sync.join();
+        assertEquals("999", coins());
+    }
+
+    String coins() {
+        return launcher.getSharedPreferences(GAME_PREFS, Context.MODE_PRIVATE).getString("coins", null);
+    }
+
+    @Test
+    public void newerSaveIsRestoredAndPassesItsIntegrityCheck() throws Exception {
+        restoreSaveFromServer();
+        assertEquals("continue", CloudRestoreReport.verifyIntegrityAfterRestore());
+        assertEquals("999", coins());
+    }
+
+    @Test
+    public void restoredFileFailingItsIntegrityCheckIsRolledBack() throws Exception {
+        restoreSaveFromServer();
+        launcher.getSharedPreferences(GAME_PREFS, Context.MODE_PRIVATE).edit().putString("integrityCheckID", "0").commit();
+        assertEquals("restart", CloudRestoreReport.verifyIntegrityAfterRestore());
+        assertEquals("250", coins());
+    }
+}

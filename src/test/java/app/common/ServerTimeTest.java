@@ -1,0 +1,55 @@
+package app.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.config.AppInitConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import testsupport.Launch;
+import testsupport.LocalServer;
+import testsupport.ShadowAndroidGraphics;
+
+/** The time comes from the time server unless the config says to use the device clock. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+public class ServerTimeTest {
+    LocalServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = new LocalServer();
+        Launch.services();
+        AppInitConfig.serverTimeUrl = server.url("/time");
+        AppInitConfig.useSystemTime = false;
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        AppInitConfig.useSystemTime = true;
+    }
+
+    @Test
+    public void timeComesFromTheServer() {
+        server.reply("/time", "1700000000000");
+        assertEquals(1700000000000L, PlatformService2.getServerTime());
+    }
+
+    @Test
+    public void noAnswerGivesMinusOneAndTheDeviceClockNeedsNoServer() {
+        assertEquals(-1, PlatformService2.getServerTime());
+        AppInitConfig.useSystemTime = true;
+        long now = PlatformService2.getServerTime();
+        assertTrue(Math.abs(now - System.currentTimeMillis()) < 1000);
+        assertEquals(1, server.requests.size());
+    }
+}

@@ -1,0 +1,114 @@
+package app.consent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import app.config.AppInitConfig;
+import app.core2.GameController;
+import app.quaviren.QuaviRenManager;
+import app.util.Utility2;
+import com.taltavik.gamemanager.GameServicesAdapter;
+import com.taltavik.riextensions.GameContext;
+import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import testsupport.Launch;
+import testsupport.LocalServer;
+import testsupport.ShadowAndroidGraphics;
+
+/** Users in a consent country go through the consent form; others consent at once; a stored answer is reused. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+public class GdprManagerTest {
+    final List<String> outcomes = new CopyOnWriteArrayList<>();
+    final List<RemoteConfigManager.RemoteConfigState> states = new CopyOnWriteArrayList<>();
+    LocalServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = new LocalServer();
+        Launch.services();
+        AppInitConfig.backendUrl = AppInitConfig.appInitUrl = AppInitConfig.gdprPermissionUrl = server.url("/backend");
+        // The game has started, as the services that follow consent expect.
+        GameController.platform = new GameServicesAdapter();
+        GameController.setPaused(true);
+        QuaviRenManager.initialize();
+        RemoteConfigManager.setListener(states::add);
+        GameContext.setGdprListener(new ConsentListener() {
+            public void onConsentGiven() {
+                outcomes.add("given");
+            }
+
+            public void onConsentDeclined() {
+                outcomes.add("declined");
+            }
+        });
+    }
+
+    @After
+    public void stop() throws Exception {
+        // Start-up's threads end here, as a new start would end them.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("init_")) thread.join(10000);
+        }
+        GameContext.timeoutExecutor.shutdownNow();
+        GameContext.timeoutExecutor.awaitTermination(5, TimeUnit.SECONDS);
+        GameContext.shutdownServices(GameContext.initDictionary);
+        server.stop();
+    }
+
+    void waitForRemoteConfig() throws Exception {
+        for (int i = 0; i < 250 && states.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void consentCountryGoesThroughTheConsentFormThenTheServerConfigIsApplied() throws Exception {
+        server.reply("/backend", "{\"remote_config\":{\"params\":{\"a\":\"1\"}}}");
+        GdprManager.countryCode = "DE";
+        ConsentManager.requestConsentInfo();
+        GameContext.initAsync();
+        waitForRemoteConfig();
+        assertEquals(List.of("given"), outcomes);
+        assertTrue(GameContext.userConsent);
+        assertEquals(List.of(RemoteConfigManager.RemoteConfigState.online), states);
+        assertEquals("1", RemoteConfigManager.getConfigString("a"));
+    }
+
+    @Test
+    public void countryRulesAndStoredConsent() throws Exception {
+        assertTrue(GdprManager.requiresConsent("FR") && GdprManager.requiresConsent("GERMANY") && GdprManager.requiresConsent(null));
+        assertFalse(GdprManager.requiresConsent("US"));
+        GdprManager.applyRemoteConfig(new JSONObject("{\"additionalCountries\":{\"BR\":\"BRAZIL\"},\"useCertifiedPolicyDialogue\":false}"));
+        assertTrue(GdprManager.requiresConsent("BR"));
+
+        GdprManager.countryCode = "US";
+        GameContext.initAsync();
+        waitForRemoteConfig();
+        assertEquals(List.of("given"), outcomes);
+        assertEquals("true", Utility2.getExtensionString("userConsent", "NA"));
+
+        GameContext.launchCount = 2;
+        Utility2.putExtensionString("userConsent", "false");
+        assertTrue(GdprManager.isConsentRequired());
+        assertFalse(GameContext.userConsent);
+    }
+}

@@ -1,0 +1,74 @@
+package recorder;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.remoteconfig.RecorderConfig;
+import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.riextensions.GameContext;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import testsupport.Launch;
+import testsupport.LocalServer;
+import testsupport.ShadowAndroidGraphics;
+
+/** Recordings are uploaded by the worker; those of earlier launches that the server took are deleted. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+public class RecordingUploadTest {
+    LocalServer server;
+    File earlier, current;
+
+    @Before
+    public void start() throws Exception {
+        server = new LocalServer();
+        AndroidLauncher launcher = Launch.services();
+        RecorderConfig.recordingUrl = server.url("/rec");
+        GameContext.launchCount = 2;
+        File dir = new File(launcher.getFilesDir(), "recorderData");
+        dir.mkdirs();
+        earlier = new File(dir, "NA-2026_01_01-1-1-indexed-1_0.txt");
+        current = new File(dir, "NA-2026_01_01-2-0-buffered-1_0.txt");
+        Files.writeString(earlier.toPath(), "frames of launch 1");
+        Files.writeString(current.toPath(), "frames of launch 2");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    void upload() throws Exception {
+        RecorderController.scheduleUpload(true);
+        for (int i = 0; i < 100 && server.requests.isEmpty(); i++) Thread.sleep(50);
+        Thread.sleep(200);
+        String body = server.requests.get(0);
+        assertTrue(body.contains("frames of launch 1") && body.contains("frames of launch 2"));
+    }
+
+    @Test
+    public void uploadedRecordingsOfEarlierLaunchesAreDeleted() throws Exception {
+        server.reply("/rec", "{\"uploadedFiles\":[\"recording-" + earlier.getName() + "\",\"recording-" + current.getName() + "\"]}");
+        upload();
+        assertFalse(earlier.exists());
+        assertTrue(current.exists());
+    }
+
+    @Test
+    public void recordingsStayWhenTheServerRefuses() throws Exception {
+        server.reply("/rec", "{\"error\":\"full\"}");
+        upload();
+        assertTrue(earlier.exists() && current.exists());
+    }
+}
