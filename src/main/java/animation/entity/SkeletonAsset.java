@@ -45,7 +45,9 @@ public class SkeletonAsset {
         Logger.log("LOADING: " + path, Logger.defaultTag);
         String skinName = path + "skeleton";
         atlas = Bitmap.loadTextureAtlas(skinName + ".atlas");
-        if (useJson) {
+        // As the game's skeleton loaders do, skeleton.skel is preferred and skeleton.json read
+        // when no .skel is there.
+        if (useJson || !QuaviRenManager.resolveFile(skinName + ".skel").exists()) {
             SkeletonJson json = new SkeletonJson(atlas);
             json.setScale(scale);
             skeletonData = json.readSkeletonData(QuaviRenManager.resolveFile(skinName + ".json"));

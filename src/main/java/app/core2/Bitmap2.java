@@ -337,8 +337,13 @@ public class Bitmap2 {
             GameController.queueTask(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap2.loadedAtlas = new TextureAtlas(QuaviRenManager.resolveFile(path));
-                    Bitmap2.atlasLoaded = true;
+                    // Set even when loading fails, as the image loader does, so the waiting thread
+                    // meets the failure instead of waiting forever.
+                    try {
+                        Bitmap2.loadedAtlas = new TextureAtlas(QuaviRenManager.resolveFile(path));
+                    } finally {
+                        Bitmap2.atlasLoaded = true;
+                    }
                 }
             });
 

@@ -1,5 +1,7 @@
 package com.taltavik.gamemanager;
 
+import app.common.SoundEffect;
+import com.taltavik.newgameproject.PlayerPurchases;
 import com.taltavik.platform.Bitmap;
 
 /**
@@ -9,6 +11,9 @@ import com.taltavik.platform.Bitmap;
 public class StaticInitializer {
     public static void resetGameState() {
         GameManager.reset();
+        PlayerPurchases.resetSaveData();
+        com.taltavik.newgameproject.LevelManager.resetState();
+        SoundEffect.initQueue();
         Bitmap.setup();
         GameCamera.reset();
     }

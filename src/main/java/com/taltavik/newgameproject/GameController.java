@@ -47,6 +47,7 @@ import app.game.RankTable;
 import app.game.Wallet;
 import app.store.ShopManager;
 import R.PlayerProfile;
+import app.screens4.UiAssets;
 import app.screens3.TutorialScreen;
 import app.screens3.GameplayScreen;
 import app.cloudsync.CloudSyncManager;
@@ -216,6 +217,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         } catch (IOException e) {
             e.printStackTrace();
         }
+        UiAssets.loadAssets();
         Debug.versionCode = 231;
         // reset() runs after fonts and timer setup and before the startup view is created, so the
         // first view starts from reset flags.
@@ -646,14 +648,12 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
     }
 
     public static void populateRemoteConfigValues(RemoteConfigManager.RemoteConfigState state) {
-        // The first call only caches the values; isRemoteConfigReady is set only on a later call,
-        // once values already exist.
+        // The first call caches the values; every call marks the remote config ready.
         if (remoteConfigValues == null) {
             remoteConfigValues = RemoteConfigManager.copyConfig();
-        } else {
-            System.out.println("[LOAD TIME] populateRemoteConfigValues " + state);
-            isRemoteConfigReady = true;
         }
+        System.out.println("[LOAD TIME] populateRemoteConfigValues " + state);
+        isRemoteConfigReady = true;
     }
 
     public static void removeAds() {

@@ -160,6 +160,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public final void initGame() {
         this.loadingSessionId = 0;
         mainThreadId = Thread.currentThread().getId();
+        GameController.frameTime = mainThreadId;
         // The extension layer's hub gets the game's services before it starts its queue.
         GameController.platform = new GameServicesAdapter();
         GameController.init();

@@ -374,6 +374,7 @@ public abstract class GameContext {
             throw new InvalidParameterException("ExtensionManager-> idsDict can not be null");
         }
 
+        PrefsStore.init();
         launchIntent = null;
         initParam = initParam2;
         initDictionary = dict;
@@ -792,6 +793,7 @@ public abstract class GameContext {
                     // Blocks this thread on the network and asset-bundle wait. The heartbeat
                     // thread is created from whatever serverFeedback it leaves, which may be null.
                     fetchServerFeedback();
+                    RemoteConfigManager.applyOnlineConfig();
                     if (AppInitConfig.instance().isRetryEnabled()) {
                         setHeartbeatThread(new BackEndManagerResponseUpdateThread(serverFeedback));
                         getHeartbeatThread().start();

@@ -1,0 +1,113 @@
+package testsupport;
+
+import app.config.AppInitConfig;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.controllers.ControllerManagerStub;
+import com.badlogic.gdx.controllers.Controllers;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.FloatArray;
+import com.esotericsoftware.spine.SkeletonBounds;
+import com.sun.net.httpserver.HttpServer;
+import app.screens3.SplashScreen;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.GameController;
+import com.taltavik.newgameproject.android.AndroidLauncher;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import javax.microedition.khronos.opengles.GL10;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Starts the program as the OS does and drives its frames as libGDX's render thread would. */
+public final class GameStart {
+    public final AndroidLauncher launcher;
+    public final HttpServer server;
+
+    private GameStart(AndroidLauncher launcher, HttpServer server) {
+        this.launcher = launcher;
+        this.server = server;
+    }
+
+    /**
+     * A player who has started the game earlierLaunches times before. The services' servers are
+     * pointed at one on this machine that answers nothing useful.
+     */
+    public static GameStart launch(int earlierLaunches) throws Exception {
+        if (earlierLaunches > 0) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("com.taltavik.Strike_Squad", 0).edit().putString("launchCount", "" + earlierLaunches).commit();
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        AppInitConfig.appInitUrl = base + "/init";
+        AppInitConfig.backendUrl = base + "/backend";
+        AppInitConfig.gdprPermissionUrl = base + "/gdpr";
+        AppInitConfig.remoteAssetsUrl = base + "/assets";
+        AppInitConfig.dynamicConfigUrl = base + "/dynamic";
+        AppInitConfig.fallbackAnalyticsUrl = base + "/analytics";
+        Controllers.preferredManager = ControllerManagerStub.class.getName();
+        // The start's flags begin unset, as in a new process.
+        GameController.isRemoteConfigReady = false;
+        GameController.remoteConfigValues = null;
+        SplashScreen.splashDone = false;
+        AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        NoGL.install();
+        // The surface comes up as on a device: create(), the first resize, and the loop running.
+        GL10 surfaceGl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (proxy, method, args) -> null);
+        ((AndroidGraphics) launcher.getGraphics()).onSurfaceChanged(surfaceGl, 720, 1280);
+        return new GameStart(launcher, server);
+    }
+
+    /** Runs frames until the condition holds, at most maxFrames; tells whether it came. */
+    public boolean framesUntil(BooleanSupplier condition, int maxFrames) throws InterruptedException {
+        for (int i = 0; i < maxFrames && !condition.getAsBoolean(); i++) {
+            frames(1);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Ends the game's loading thread, if one runs, and the server. */
+    public void stop() {
+        launcher.gameGdx.loadingActive = false;
+        server.stop(0);
+    }
+
+    public void frames(int count) throws InterruptedException {
+        for (int i = 0; i < count; i++) {
+            // The render thread runs posted runnables and input before render(); the UI thread runs
+            // its looper in between.
+            ((AndroidGraphics) launcher.getGraphics()).onDrawFrame(null);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(16);
+        }
+    }
+
+    /** A finger put down and lifted at a point of the game's UI, through the game's input processor. */
+    public void tap(float x, float y) throws InterruptedException {
+        Vector2 screen = GameManager.renderState.uiViewport.project(new Vector2(x, y));
+        int sx = (int) screen.x, sy = Gdx.graphics.getHeight() - (int) screen.y;
+        launcher.gameGdx.touchDown(sx, sy, 0, 0);
+        frames(2);
+        launcher.gameGdx.touchUp(sx, sy, 0, 0);
+        frames(2);
+    }
+
+    /** Taps the middle of the skeleton's bounding box of that name. */
+    public void tapBox(SkeletonBounds bounds, String name) throws InterruptedException {
+        for (int i = 0; i < bounds.getBoundingBoxes().size; i++) {
+            if (bounds.getBoundingBoxes().get(i).getName().equals(name)) {
+                FloatArray polygon = bounds.getPolygons().get(i);
+                tap((polygon.get(0) + polygon.get(4)) / 2, (polygon.get(1) + polygon.get(5)) / 2);
+                return;
+            }
+        }
+        throw new AssertionError("no box " + name);
+    }
+}
