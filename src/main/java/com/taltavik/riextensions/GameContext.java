@@ -374,6 +374,7 @@ public abstract class GameContext {
             throw new InvalidParameterException("ExtensionManager-> idsDict can not be null");
         }
 
+        PrefsStore.init();
         launchIntent = null;
         initParam = initParam2;
         initDictionary = dict;
