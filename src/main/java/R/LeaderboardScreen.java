@@ -40,6 +40,8 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
     public static final int EXIT_ANIM = PlatformService2.hashString("exit");
     public static final int ENTER_ANIM = PlatformService2.hashString("enter");
 
+    // The leaderboard server; a setting so that tests can point it at this machine.
+    public static String leaderboardUrl = "https://leaderboards.example/Leaderboards/game.php";
     public static String responseData = "";
     public static KeyValueMap levelBoards;
     public static ObjectList submittedFlags;
@@ -114,7 +116,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
         String requestData = buildRequestParams(basicDetails) + basicDetails;
         // Success is judged only by a non-null response; content problems surface later as a
         // parsing error.
-        PlatformService2.postToServerWithCallback("https://leaderboards.example/Leaderboards/game.php", params + ((!postData.equals("")) ? requestData + postData : requestData), new ResponseCallback() {
+        PlatformService2.postToServerWithCallback(leaderboardUrl, params + ((!postData.equals("")) ? requestData + postData : requestData), new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 DebugManager.logInfo("response:" + response);

@@ -39,6 +39,11 @@ public abstract class CollisionManager {
     public static UniqueSet gameObjects1 = new UniqueSet();
     public static KeyValueMap collidedPairs = new KeyValueMap();
 
+    // The default layers and their rules exist before any shape reads its layer index.
+    static {
+        initDefaultLayers();
+    }
+
     public static void addLayer(String layerName, Color color) {
         // A duplicate name is logged and ignored, so the first colour and index stay and the
         // matrix does not grow.

@@ -727,17 +727,17 @@ public class PolygonCollider extends CollisionShape {
                 }
             }
 
-            // Test the other's vertices against this shape
+            // Test the other's vertices against this shape, and this shape's against the other
             for (int i = 0; i < sidesOther; i++) {
                 Vec3 corner = other.vertices[i];
-                if (containsPoint(corner.coordX, corner.coordY)) {
+                if (containsPoint(corner.coordX + other.offset[0], corner.coordY + other.offset[1])) {
                     return true;
                 }
             }
 
-            for (int i = 0; i < sidesOther; i++) {
-                Vec3 corner = other.vertices[i];
-                if (containsPoint(corner.coordX, corner.coordY)) {
+            for (int i = 0; i < sides; i++) {
+                Vec3 corner = vertices[i];
+                if (other.containsPoint(corner.coordX + offset[0], corner.coordY + offset[1])) {
                     return true;
                 }
             }

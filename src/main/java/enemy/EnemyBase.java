@@ -839,7 +839,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
      */
     public void moveWithCamera() {
         if (CameraTrackingObject.getInstance() != null && position != null
-                && (!AnimationNames.isBoss(ID) && !AnimationNames.isStationary(ID) && currentHP <= 0.0F || !AnimationNames.isAirborne(ID) && isOnGround)) {
+                && (!isBossEnemy() && !AnimationNames.isStationary(ID) && currentHP <= 0.0F || !AnimationNames.isAirborne(ID) && isOnGround)) {
             position.coordX -= CameraTrackingObject.getInstance().velocity.coordX * deltaTime;
             position.coordY -= CameraTrackingObject.getInstance().velocity.coordY * deltaTime;
             // A human moving at exactly ±8 horizontally is stopped while being carried along with
@@ -1988,7 +1988,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             // of 0.2 gets 0.5.
             if (id == 337 || id == 115 || id == 312) {
                 float minimum;
-                if (!AnimationNames.isBoss(ID) && !AnimationNames.isMiniBoss(ID)) {
+                if (!isBossEnemy()) {
                     if (isHuman) {
                         minimum = 0.5F;
                         if (!(bonus < 0.5F)) {
@@ -2013,6 +2013,13 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     public void onCollisionHook(AnimatedGameObject other) {}
+
+    /**
+     * Bosses are flagged in their own config (EnemyCustomAnim.isBoss), not by class ID.
+     */
+    public boolean isBossEnemy() {
+        return this instanceof EnemyCustomAnim && ((EnemyCustomAnim) this).isBoss;
+    }
 
     @Override
     public void setKeepAlive() {

@@ -188,8 +188,8 @@ public class SideMissionSet {
         }
         // Expects at least three missions, since the bag yields indices 0-2.
         pickOrder = new RandomBag(new Integer[]{0, 1, 2});
-        // The first run picks two different missions and saves each with a random wave and slot
-        // -999; later runs restore that saved selection.
+        // The first run picks two different missions and saves each with its wave and slot -999;
+        // later runs restore that saved selection.
         if (PrefsStore.getString(selectedMissionsKey, "").equals("")) {
 
 
@@ -201,7 +201,7 @@ public class SideMissionSet {
             for (int i = 0; i < selectedMissions.size(); i++) {
 
                 // For example "BossChallenge_2_-999_-999_TimeChallenge_0_-999_-999".
-                value += ((SideMission) selectedMissions.get(i)).typeName + "_" + PlatformService2.randomIntBelow(((SideMission) selectedMissions.get(i)).waves.length) + "_" + -999 + "_" + -999;
+                value += ((SideMission) selectedMissions.get(i)).typeName + "_" + ((SideMission) selectedMissions.get(i)).waveIndex + "_" + -999 + "_" + -999;
                 if (i != selectedMissions.size() - 1)
                     value += "_";
             }

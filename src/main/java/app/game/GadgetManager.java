@@ -35,6 +35,11 @@ public class GadgetManager {
     public static KeyValueMap statesByPlayerId;
     public static KeyValueMap iconCache = new KeyValueMap();
 
+    // The shared state exists from the start, before menus or the first level read it.
+    static {
+        initialize();
+    }
+
     public static void dropHeldObject(EnemyEntity playerOwner) {
         // The held object is removed before the previous one is restored, and previousObject must
         // be set or syncDamage fails.

@@ -208,10 +208,10 @@ public abstract class BaseBullet extends AnimatedGameObject {
     }
 
     /**
-     * Damages the target once until the registry is cleared.
+     * Damages the target once until the registry is cleared; a bullet that has ended hits nothing.
      */
     public void applyHit(AnimatedGameObject other) {
-        if (isHidden || !hitRegistry.add(other.UID)) return;
+        if (isHidden || shouldRemove() || !hitRegistry.add(other.UID)) return;
         applyDamage(damage, other);
     }
 

@@ -147,7 +147,7 @@ public class AnimationNames {
         public static final int resume = resumeClick;
         public static final int restart = restartClick;
         public static final int exitLevel = exitClick;
-        public static final int exitToMenu = PlatformService2.hashString("exitToMenu");
+        public static final int exitToMenu = countdown;
         public static final int settingsIdle = settingIdle;
 
     }
@@ -1072,18 +1072,6 @@ public class AnimationNames {
      */
     public static boolean isPersistentObject(int id) {
         return id == 100;
-    }
-
-    /**
-     * Boss and mini-boss are flags of an enemy's own config (EnemyCustomAnim.isBoss), not of its
-     * class, so no class ID is a boss.
-     */
-    public static boolean isBoss(int id) {
-        return false;
-    }
-
-    public static boolean isMiniBoss(int id) {
-        return isBoss(id);
     }
 
     /**

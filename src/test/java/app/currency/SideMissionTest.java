@@ -1,0 +1,76 @@
+package app.currency;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import app.common.ObjectList;
+import app.common.PrefsStore;
+import com.taltavik.newgameproject.Level;
+import com.taltavik.newgameproject.LevelManager;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import testsupport.Play;
+
+/** Each area offers two of its three challenges; the choice is kept and a done one is replaced. */
+@RunWith(RobolectricTestRunner.class)
+public class SideMissionTest {
+
+    @Before
+    public void setUp() {
+        Play.install();
+        for (int i = 1; i <= 10; i++) PrefsStore.remove(i + "_SELECTED_MISSIONS");
+        LevelManager.levels = new ObjectList();
+        for (int i = 0; i < 4; i++) {
+            Level level = new Level(i);
+            level.areaId = "1";
+            LevelManager.levels.add(level);
+        }
+    }
+
+    static String chosen() {
+        StringBuilder text = new StringBuilder();
+        for (int area = 1; area <= 10; area++) {
+            ObjectList selected = SideMissionManager.getSideMission(area).selectedMissions;
+            for (int i = 0; i < selected.size(); i++) {
+                SideMissionSet.SideMission mission = (SideMissionSet.SideMission) selected.get(i);
+                text.append(mission.typeName).append(mission.waveIndex).append(' ');
+            }
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void eachAreaKeepsItsTwoChallengesAcrossLoads() {
+        SideMissionManager.load();
+        SideMissionSet area = SideMissionManager.getSideMission(1);
+        assertEquals(2, area.selectedMissions.size());
+        assertEquals(2, area.levels.size());
+        assertEquals(1, SideMissionManager.getStaminaCost(1, 1005));
+        String first = chosen();
+        SideMissionManager.load();
+        assertEquals(first, chosen());
+    }
+
+    @Test
+    public void aDoneChallengeIsSwappedForTheUnselectedOne() {
+        SideMissionManager.load();
+        SideMissionSet area = SideMissionManager.getSideMission(2);
+        SideMissionSet.SideMission done = (SideMissionSet.SideMission) area.selectedMissions.get(0);
+        SideMissionSet.SideMission kept = (SideMissionSet.SideMission) area.selectedMissions.get(1);
+        area.replaceMission(done);
+        assertFalse(area.isChallengeSelected(done.challengeId));
+        assertTrue(area.isChallengeSelected(kept.challengeId));
+        SideMissionSet.SideMission added = (SideMissionSet.SideMission) area.selectedMissions.get(1);
+        assertNotSame(done, added);
+        assertNotSame(kept, added);
+
+        SideMissionManager.load();
+        assertSame(2, SideMissionManager.getSideMission(2).selectedMissions.size());
+        assertTrue(SideMissionManager.getSideMission(2).isChallengeSelected(added.challengeId));
+    }
+}

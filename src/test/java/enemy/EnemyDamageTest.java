@@ -1,0 +1,79 @@
+package enemy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.bullets.PlayerBullet;
+import animation.entity.SkeletonAsset;
+import app.core.GameModeConfig;
+import app.game.EnemyEntity;
+import collision.CollisionManager;
+import com.taltavik.newgameproject.AnimationIds;
+import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.GameStats;
+import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.platform.Bitmap;
+import game.collision.BaseBullet;
+import game.collision.TrailSettings;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import testsupport.Play;
+
+/** Enemies lose HP to hits and die once their HP runs out. */
+@RunWith(RobolectricTestRunner.class)
+public class EnemyDamageTest {
+
+    @Before
+    public void setUp() {
+        Play.install();
+        Play.level();
+        Play.gameplay();
+        PlayerBullet.pool = BaseBullet.createPool(PlayerBullet.class);
+        SkeletonAsset none = Play.skeleton(new String[0]);
+        AnimationIds.shakeSkeleton = Play.skeleton(new String[] {"shake"}, "shake");
+        AnimationIds.boostersSkeleton = AnimationIds.coinSkeleton = AnimationIds.machineGunDroneSkeleton = none;
+        AnimationIds.sideMissionSkeleton = AnimationIds.switchSkeleton = AnimationIds.directionSkeleton = none;
+        AnimationIds.droneBulletBitmap = EnemyCustomAnim.rayTexture = new Bitmap();
+    }
+
+    static EnemyCustomAnim enemy(String hp, String boss) {
+        EntityMapInfo info = new EntityMapInfo();
+        info.init();
+        info.name = "enemy";
+        info.tintColor = new float[] {1, 1, 1, 1};
+        info.attributes.put("HP", hp);
+        info.attributes.put("isBoss", boss);
+        return new EnemyCustomAnim(Play.skeleton(new String[] {"body"}, "idle"), info);
+    }
+
+    @Test
+    public void bulletsWearEnemyDownUntilItDies() {
+        EnemyCustomAnim enemy = enemy("15", "false");
+        TrailSettings shot = new TrailSettings();
+        shot.configure(0, 0, 1, 0, 1, 1, 0, 10, false, 0);
+        shot.hp = 10;
+        PlayerBullet.spawn(shot).onCollision(enemy);
+        assertEquals(5, enemy.currentHP, 0);
+        PlayerBullet.spawn(shot).onCollision(enemy);
+        assertEquals(-5, enemy.currentHP, 0);
+        assertEquals(1, GameStats.enemiesKilled);
+        assertEquals(CollisionManager.getLayerIndex("ignoreCollisions"), enemy.collision.layer);
+        enemy.takeDamage(null, 10);
+        assertEquals(-5, enemy.currentHP, 0);
+        assertEquals(1, GameStats.enemiesKilled);
+    }
+
+    @Test
+    public void timeTrialKillsGiveBossesTheLargerMinimumBonus() {
+        LevelManager.currentMode = new GameModeConfig(1009);
+        EnemyEntity bomb = new EnemyEntity(115, null, null);
+        enemy("10", "true").takeDamage(bomb, 10);
+        assertEquals(5, GameStats.timeBonus, 0);
+        enemy("10", "false").takeDamage(bomb, 10);
+        assertEquals(6, GameStats.timeBonus, 0);
+        enemy("10", "false").takeDamage(null, 10);
+        assertEquals(6, GameStats.timeBonus, 0);
+    }
+}

@@ -1,0 +1,160 @@
+package testsupport;
+
+import android.app.Activity;
+import android.content.Context;
+import animation.entity.SkeletonAsset;
+import app.camera.CameraManager;
+import app.common.ObjectList;
+import app.common.PrefsStore;
+import app.input.InputManager;
+import app.screens3.GameObjectManager;
+import app.screens3.GameplayScreen;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidPreferences;
+import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.HeadlessNet;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.BoneData;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.Skin;
+import com.esotericsoftware.spine.SlotData;
+import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import com.taltavik.gamemanager.GameCamera;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameServicesAdapter;
+import com.taltavik.gamemanager.LevelManager;
+import com.taltavik.gamemanager.MessageQueue;
+import com.taltavik.gamemanager.ScalableRect;
+import com.taltavik.newgameproject.GameStats;
+import com.taltavik.newgameproject.PlayerPurchases;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.riextensions.GameContext;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What game code needs of its host without starting the program: an activity, and of libGDX its
+ * native library, Gdx.files on src/main/assets, preferences, the network, a GL with no GPU and the
+ * game's skeleton renderer.
+ */
+public final class Play {
+    /** What the code hands to the render thread (Gdx.app.postRunnable), for the test to run. */
+    public static final List<Runnable> posted = new CopyOnWriteArrayList<>();
+
+    private Play() {
+    }
+
+    public static void install() {
+        GdxNativesLoader.load();
+        Context context = RuntimeEnvironment.getApplication();
+        GameContext.appContext = context;
+        GameContext.activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Gdx.files = new DefaultAndroidFiles(context.getAssets(), new android.content.ContextWrapper(context), false);
+        Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class}, (proxy, method, args) -> {
+            if (method.getName().equals("getPreferences")) return new AndroidPreferences(context.getSharedPreferences((String) args[0], 0));
+            if (method.getName().equals("getType")) return Application.ApplicationType.Android;
+            if (method.getName().equals("postRunnable")) posted.add((Runnable) args[0]);
+            Class<?> type = method.getReturnType();
+            if (type == boolean.class) return false;
+            return type == int.class ? (Object) 0 : null;
+        });
+        Gdx.net = new HeadlessNet(new HeadlessApplicationConfiguration());
+        NoGL.install();
+        // What the game's start sets up (GameGDX.initGame, GameManager, the start's static resets).
+        new GameGDX(null).skeletonRenderer = new SkeletonRenderer();
+        GameManager.unusedCounterC = 720;
+        GameManager.unusedCounterB = 1280;
+        GameManager.renderState = new GameCamera();
+        app.core2.GameController.platform = new GameServicesAdapter();
+        app.core2.GameController.pendingTasks = new ObjectList();
+        app.core2.GameController.frameTime = Thread.currentThread().getId();
+        PrefsStore.init();
+        PlayerPurchases.resetSaveData();
+    }
+
+    /**
+     * The gameplay view as the current one, made without its constructor, which only loads the
+     * level's art; its world, the level's stats and the input start afresh, as the loading screen
+     * leaves them.
+     */
+    public static GameplayScreen gameplay() {
+        GameplayScreen view = bare(GameplayScreen.class);
+        view.screenId = 500;
+        GameManager.currentCanvas = GameplayScreen.instance = view;
+        GameplayScreen.gameWorld = new GameObjectManager();
+        GameStats.resetSession();
+        InputManager.reset(true);
+        return view;
+    }
+
+    /**
+     * A level as loading a map leaves it, with no entities: its lists, a grid over 10000 x 10000
+     * around the origin, its message queue, and a camera on the 720 x 1280 view at the origin.
+     */
+    public static LevelManager level() {
+        LevelManager level = LevelManager.createInstance();
+        level.initCollections();
+        level.mapBounds = new ScalableRect(-5000, -5000, 10000, 10000);
+        level.initGrid();
+        level.hudRenderer = new MessageQueue();
+        CameraManager.cameraRect = new ScalableRect(0, 0, 720, 1280);
+        return level;
+    }
+
+    /** An object made without running its constructor; the test sets the fields its job reads. */
+    public static <T> T bare(Class<T> type) {
+        try {
+            Field field = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+            field.setAccessible(true);
+            return type.cast(((sun.misc.Unsafe) field.get(null)).allocateInstance(type));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A skeleton with a root bone and, per entry of boxes, a bone and slot at x = 200 * index with
+     * 100x100 bounding boxes: "name" gives one box of that name, "slot=a,b" boxes a and b in slot
+     * "slot", showing a; and an animation per name in animations, 0.1 s long unless given as
+     * "name:seconds".
+     */
+    public static SkeletonAsset skeleton(String[] boxes, String... animations) {
+        SkeletonData data = new SkeletonData();
+        BoneData root = new BoneData(0, "root", null);
+        data.getBones().add(root);
+        Skin skin = new Skin("default");
+        for (int i = 0; i < boxes.length; i++) {
+            String[] parts = boxes[i].split("=");
+            String[] names = parts[parts.length - 1].split(",");
+            BoneData bone = new BoneData(i + 1, parts[0], root);
+            bone.setPosition(200 * i, 0);
+            data.getBones().add(bone);
+            SlotData slot = new SlotData(i, parts[0], bone);
+            slot.setAttachmentName(names[0]);
+            data.getSlots().add(slot);
+            for (String name : names) {
+                BoundingBoxAttachment box = new BoundingBoxAttachment(name);
+                box.setVertices(new float[] {-50, -50, 50, -50, 50, 50, -50, 50});
+                box.setWorldVerticesLength(8);
+                skin.addAttachment(i, name, box);
+            }
+        }
+        data.setDefaultSkin(skin);
+        for (String name : animations) {
+            String[] spec = name.split(":");
+            data.getAnimations().add(new Animation(spec[0], new Array<>(), spec.length > 1 ? Float.parseFloat(spec[1]) : 0.1f));
+        }
+        SkeletonAsset asset = new SkeletonAsset(null, data);
+        asset.parseEvents("");
+        return asset;
+    }
+}
