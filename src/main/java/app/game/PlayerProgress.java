@@ -638,11 +638,6 @@ public class PlayerProgress {
         }
     }
 
-    /** Marks the progress as not loaded, so the next loadProgress reads every value again. */
-    public static void release() {
-        loaded = false;
-    }
-
     /**
      * Clears balances, XP, rank, pending rewards and lives. Crates, stamina and settings are not
      * touched, and rank and XP are not written to PrefsStore here.

@@ -549,6 +549,8 @@ public class PauseScreen extends Screen {
         sk.skeleton.setY(GameManager.unusedCounterB / 2);
         hitTester.updatePosition();
         sk.update();
+        // A restart ending in the update above has disposed this screen with the level's view.
+        if (sk == null) return;
 
         refreshSoundToggle();
         refreshToggleStates();

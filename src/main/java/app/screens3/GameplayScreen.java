@@ -1078,7 +1078,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
         EventQueue2.clear();
         CollisionGrid.reinitialize();
         CollisionManager.reset();
-        PlayerProgress.release();
+        PlayerProgress.resetRoundCounter();
         PremiumItemScreen.resetStatics();
         if (LevelManager.namedEntities != null) LevelManager.namedEntities.clear();
         ShopManager.resetStatics();

@@ -146,7 +146,7 @@ public class AnimationNames {
         public static final int pauseReturn = pauseExit;
         public static final int resume = resumeClick;
         public static final int restart = restartClick;
-        public static final int exitLevel = exitClick;
+        public static final int exitLevel = pauseExit;
         public static final int exitToMenu = countdown;
         public static final int settingsIdle = settingIdle;
 
