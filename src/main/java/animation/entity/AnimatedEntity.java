@@ -71,7 +71,7 @@ public class AnimatedEntity extends GameEntity {
 
         String str = (String) mapInfo.attributes.get("hideCondition");
         if (str != null) {
-            hideConditions = GeometryUtil.splitString(str, "\\|");
+            hideConditions = GeometryUtil.splitString(str, "|");
         }
 
 

@@ -345,7 +345,7 @@ public class ParallaxBoundsEntity extends GameEntity {
         // hideConditions null, and update then does nothing.
         String hideConditionString = (String) this.entityMapInfo.attributes.get("hideCondition");
         if (hideConditionString != null) {
-            this.hideConditions = GeometryUtil.splitString(hideConditionString, "\\|");
+            this.hideConditions = GeometryUtil.splitString(hideConditionString, "|");
         }
     }
 

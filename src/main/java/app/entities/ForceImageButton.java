@@ -189,7 +189,7 @@ public class ForceImageButton extends InteractiveEntity {
         if (tag == null) {
             return;
         }
-        String[] data = GeometryUtil.splitString(tag, "\\|");
+        String[] data = GeometryUtil.splitString(tag, "|");
         if (data[0].contains("current")) {
             actionData = ItemAssets.getSelectedItemId();
         } else {

@@ -135,7 +135,7 @@ public class StateButton extends InteractiveEntity {
         states = new ToggleSwitch[stateTokens.length];
         String condition = (String) attributes.get("hideCondition");
         if (condition != null) {
-            hideConditions = GeometryUtil.splitString(condition, "\\|");
+            hideConditions = GeometryUtil.splitString(condition, "|");
         }
         tag = (String) mapInfo.attributes.getOrDefault("data", "");
         // Read once before the loop so that every state gets the same fallback key.
@@ -307,7 +307,7 @@ public class StateButton extends InteractiveEntity {
      * selected index, and a non-numeric level throws NumberFormatException.
      */
     public void parseStateData() {
-        String[] data = GeometryUtil.splitString(tag, "\\|");
+        String[] data = GeometryUtil.splitString(tag, "|");
         if (data[0].contains("current")) {
             usesCurrentState = true;
             actionData = ItemAssets.getSelectedItemId();

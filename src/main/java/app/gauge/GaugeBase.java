@@ -150,9 +150,8 @@ public abstract class GaugeBase extends GuiEntity {
         super.onCreatedAllObjects();
         String hideConditionValue = (String) entityMapInfo.attributes.get("hideCondition");
         if (hideConditionValue != null) {
-            // The hideCondition attribute holds several conditions separated by "|". The pipe is
-            // escaped because splitString takes a regex.
-            hideConditions = GeometryUtil.splitString(hideConditionValue, "\\|");
+            // The hideCondition attribute holds several conditions separated by "|".
+            hideConditions = GeometryUtil.splitString(hideConditionValue, "|");
         }
 
         if (GameController.isDebugMode) {

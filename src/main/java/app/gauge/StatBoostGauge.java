@@ -214,7 +214,7 @@ public class StatBoostGauge extends GaugeBase {
         if (tag == null || tag.equals(""))
             return;
 
-        String[] taggy = GeometryUtil.splitString(tag, "\\|");
+        String[] taggy = GeometryUtil.splitString(tag, "|");
         // The tag is either "level" alone, which takes the stat from the selected item at event
         // time, or "stat|level". Parsing throws if the level is not an integer.
         if (taggy.length == 1) {

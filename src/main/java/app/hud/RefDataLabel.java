@@ -30,8 +30,7 @@ public class RefDataLabel extends TextLabelEntity {
 
     public void parseRefData() {
         if (refData == null) return;
-        // The split takes a regular expression, so the pipe is escaped.
-        String[] refDataArray = GeometryUtil.splitString(refData, "\\|");
+        String[] refDataArray = GeometryUtil.splitString(refData, "|");
         // Any field containing "current" is taken from the selected item instead of a literal
         // value; in the mode field it keeps the default 0.
         if (refDataArray[0].contains("current"))

@@ -33,7 +33,6 @@ public abstract class BaseScreen implements Actionable {
      */
     public void addLayer(ScreenLayer layer) {
         overlays.add(layer);
-        layer.onShow();
     }
 
     public void removeLayer(ScreenLayer layer) {

@@ -292,6 +292,7 @@ public class GameManager {
     public void update() {
         // The whole frame update is skipped while a native dialog box is visible.
         if (AndroidDialogbox.isDialogueBoxShown) return;
+        SoundEffect.tick();
 
         if (renderState != null && renderState.uiViewport != null) {
             // Centres the UI horizontally against a 1280-wide layout. For example, a viewport

@@ -56,11 +56,12 @@ public class Bitmap extends Bitmap2 {
     }
 
     /**
-     * Loads name + ".atlas" and keeps it among the packages that images are looked up in.
+     * Loads name + ".atlas" and keeps it among the packages that images are looked up in; a
+     * folder with no atlas (null) is not kept, so later lookups and loads don't meet it.
      */
     public static TextureAtlas loadAtlas(String name) {
         TextureAtlas atlas = Bitmap2.loadAtlas(name + ".atlas");
-        atlasPackages.put(name, atlas);
+        if (atlas != null) atlasPackages.put(name, atlas);
         return atlas;
     }
 

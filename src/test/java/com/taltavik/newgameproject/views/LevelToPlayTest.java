@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import app.screens2.LoadingScreen;
 import app.screens3.GameplayScreen;
 import app.screens3.LevelSelectScreen;
+import app.screens4.DialogScreen;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.LevelManager;
 import org.junit.After;
@@ -43,6 +44,10 @@ public class LevelToPlayTest {
         game.frames(30);
         assertTrue(GameManager.currentCanvas == map);
         assertNull(LevelManager.getCurrentLevel());
+        // the dialog that tap brings stays until the player closes it
+        DialogScreen dialog = (DialogScreen) map.overlays.get(0);
+        game.tap(dialog.buttons[0].anim.getX(), dialog.buttons[0].anim.getY());
+        assertTrue(game.framesUntil(() -> map.overlays.size() == 0, 30));
 
         game.tap(map.levelButtons[0].button.getX(), map.levelButtons[0].button.getY());
         assertTrue(game.framesUntil(() -> GameManager.currentCanvas instanceof ViewSkinSelect, 60));
