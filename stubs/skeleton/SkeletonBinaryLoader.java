@@ -7,15 +7,11 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 public class SkeletonBinaryLoader {
-    final TextureAtlas atlas;
-    float scale = 1;
-
     public SkeletonBinaryLoader(TextureAtlas atlas) {
-        this.atlas = atlas;
     }
 
+    /** The root bone stands at the origin, which no scale moves. */
     public void setScale(float scale) {
-        this.scale = scale;
     }
 
     public SkeletonData readBinary(FileHandle file) {

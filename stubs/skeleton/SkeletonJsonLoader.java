@@ -1,24 +1,17 @@
 // Stand-in for the Spine 3.2 runtime's SkeletonJson: no served library reads the 3.2 files beside
-// the 3.5 runtime, so it gives a skeleton named after the file with only its root bone (see
-// SkeletonData).
+// the 3.5 runtime, so it gives, as SkeletonBinaryLoader does, a skeleton named after the file with
+// only its root bone.
 package skeleton;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
-public class SkeletonJsonLoader {
-    final TextureAtlas atlas;
-    float scale = 1;
-
+public class SkeletonJsonLoader extends SkeletonBinaryLoader {
     public SkeletonJsonLoader(TextureAtlas atlas) {
-        this.atlas = atlas;
-    }
-
-    public void setScale(float scale) {
-        this.scale = scale;
+        super(atlas);
     }
 
     public SkeletonData readJson(FileHandle file) {
-        return new SkeletonData(file.nameWithoutExtension());
+        return readBinary(file);
     }
 }

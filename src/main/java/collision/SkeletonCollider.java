@@ -31,10 +31,6 @@ public class SkeletonCollider extends CollisionShape {
         updatePosition();
     }
 
-    public Skeleton getSkeleton() {
-        return skeleton;
-    }
-
     @Override
     public void updatePosition() {
         bounds.update(skeleton, true);
@@ -95,21 +91,22 @@ public class SkeletonCollider extends CollisionShape {
     public ObjectList intersectEdges(Vec3 start, Vec3 end) {
         // The list is reused by the next call, as with the other shapes.
         intersections.clear();
-        Array<FloatArray> polygons = bounds.getPolygons();
-        for (int j = 0; j < polygons.size; j++) {
-            FloatArray poly = polygons.get(j);
-            for (int i = 0; i < poly.size; i += 2) {
-                pointA.setXY(poly.get(i), poly.get(i + 1));
-                pointB.setXY(poly.get((i + 2) % poly.size), poly.get((i + 3) % poly.size));
-                Vec3 hit = GeometryUtil.segmentIntersection(pointA, pointB, start, end);
-                if (hit != null) intersections.add(hit);
-            }
-        }
+        edgeHits(start, end, false);
         return intersections;
     }
 
     @Override
     public boolean hitTestLine(Vec3 start, Vec3 end, Vec3 edgeStart, Vec3 edgeEnd, Vec3 intersection) {
+        Vec3 hit = edgeHits(start, end, true);
+        if (hit == null) return false;
+        intersection.copyFrom(hit);
+        edgeStart.copyFrom(pointA);
+        edgeEnd.copyFrom(pointB);
+        return true;
+    }
+
+    // With first: the first edge hit, its edge left in pointA/pointB; else every hit, in intersections.
+    public Vec3 edgeHits(Vec3 start, Vec3 end, boolean first) {
         Array<FloatArray> polygons = bounds.getPolygons();
         for (int j = 0; j < polygons.size; j++) {
             FloatArray poly = polygons.get(j);
@@ -117,15 +114,11 @@ public class SkeletonCollider extends CollisionShape {
                 pointA.setXY(poly.get(i), poly.get(i + 1));
                 pointB.setXY(poly.get((i + 2) % poly.size), poly.get((i + 3) % poly.size));
                 Vec3 hit = GeometryUtil.segmentIntersection(pointA, pointB, start, end);
-                if (hit != null) {
-                    intersection.copyFrom(hit);
-                    edgeStart.copyFrom(pointA);
-                    edgeEnd.copyFrom(pointB);
-                    return true;
-                }
+                if (hit != null && first) return hit;
+                if (hit != null) intersections.add(hit);
             }
         }
-        return false;
+        return null;
     }
 
     /**

@@ -7,11 +7,15 @@ import com.taltavik.newgameproject.EntityMapInfo;
 
 /**
  * A timeline effect of the map (an entry with isTimelineFX): it has no picture of its own, its
- * cinematic timelines make the effects.
+ * cinematic timelines make the effects. Every GameEntity hook is empty here, so the entities with
+ * little behaviour of their own (text labels, the camera handler, the default parent) build on it.
  */
 public class AnimationEntity extends GameEntity {
     public AnimationEntity(EntityMapInfo entityMapInfo) {
         super(entityMapInfo);
+    }
+
+    protected AnimationEntity() {
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.taltavik.newgameproject.EntityMapInfo;
  * A line of text on the map: the entry's "text" in its font, tinted with its tint colour, placed
  * at its position by the anchor (0.5, 0.5 centres it) and drawn at the entity's scale.
  */
-public class TextLabelEntity extends GameEntity {
+public class TextLabelEntity extends AnimationEntity {
     public SpriteFont font;
     public String text = "";
     public float anchorX = 0.5f, anchorY = 0.5f;
@@ -61,21 +61,5 @@ public class TextLabelEntity extends GameEntity {
         if (hide || font == null || text == null) return;
         font.drawTintedStretched(text, batch, position.coordX - font.measureWidth(text) * getScaleX() * anchorX - cam.coordX,
                 position.coordY - anchorY * font.getLineHeight() * getScaleY() - cam.coordY, tintRed, tintGreen, tintBlue, 255, getScaleX(), getScaleY());
-    }
-
-    @Override
-    public void animationEvent(int trackIndex, float time, String name) {
-    }
-
-    @Override
-    public void animationStateComplete(int trackIndex) {
-    }
-
-    @Override
-    public void delayedUpdate() {
-    }
-
-    @Override
-    public void resetEntity() {
     }
 }

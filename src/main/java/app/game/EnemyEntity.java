@@ -569,11 +569,6 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
         onHit(source, damage, 1);
     }
 
-    public void onHitByBullet(GameEntity bullet) {
-        onBulletHit(bullet);
-        onHit(bullet, bullet.damage, 1);
-    }
-
     public void onBulletHit(GameEntity bullet) {
     }
 

@@ -1,26 +1,31 @@
-// Stand-in for Google Play Billing 7.x AcknowledgePurchaseParams (see BillingClient).
+// Stand-in for Google Play Billing 7.x AcknowledgePurchaseParams (see BillingClient); ConsumeParams
+// carries the same purchase token and builds the same way.
 package com.android.billingclient.api;
 
-public final class AcknowledgePurchaseParams {
+public class AcknowledgePurchaseParams {
     String purchaseToken;
 
-    public static Builder newBuilder() {
-        return new Builder();
+    public static Builder<? extends AcknowledgePurchaseParams> newBuilder() {
+        return new Builder<>(new AcknowledgePurchaseParams());
     }
 
     public String getPurchaseToken() {
         return purchaseToken;
     }
 
-    public static final class Builder {
-        final AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
+    public static final class Builder<P extends AcknowledgePurchaseParams> {
+        final P params;
 
-        public Builder setPurchaseToken(String purchaseToken) {
+        Builder(P params) {
+            this.params = params;
+        }
+
+        public Builder<P> setPurchaseToken(String purchaseToken) {
             params.purchaseToken = purchaseToken;
             return this;
         }
 
-        public AcknowledgePurchaseParams build() {
+        public P build() {
             return params;
         }
     }

@@ -49,10 +49,11 @@ public final class ProductDetails {
         return list;
     }
 
-    public static final class OneTimePurchaseOfferDetails {
+    /** The price that a one-time offer and a subscription's pricing phase both give. */
+    static class Price {
         final JSONObject json;
 
-        OneTimePurchaseOfferDetails(JSONObject json) {
+        Price(JSONObject json) {
             this.json = json;
         }
 
@@ -66,6 +67,12 @@ public final class ProductDetails {
 
         public String getPriceCurrencyCode() {
             return json.optString("priceCurrencyCode");
+        }
+    }
+
+    public static final class OneTimePurchaseOfferDetails extends Price {
+        OneTimePurchaseOfferDetails(JSONObject json) {
+            super(json);
         }
     }
 
@@ -101,23 +108,9 @@ public final class ProductDetails {
         }
     }
 
-    public static final class PricingPhase {
-        final JSONObject json;
-
+    public static final class PricingPhase extends Price {
         PricingPhase(JSONObject json) {
-            this.json = json;
-        }
-
-        public String getFormattedPrice() {
-            return json.optString("formattedPrice");
-        }
-
-        public long getPriceAmountMicros() {
-            return json.optLong("priceAmountMicros");
-        }
-
-        public String getPriceCurrencyCode() {
-            return json.optString("priceCurrencyCode");
+            super(json);
         }
     }
 }

@@ -14,7 +14,6 @@ public class Purchase {
     boolean acknowledged;
 
     public @interface PurchaseState {
-        int UNSPECIFIED_STATE = 0;
         int PURCHASED = 1;
         int PENDING = 2;
     }

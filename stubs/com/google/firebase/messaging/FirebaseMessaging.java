@@ -7,14 +7,13 @@ import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseMessaging {
     private static final FirebaseMessaging instance = new FirebaseMessaging();
-    private boolean autoInitEnabled = true;
 
     public static FirebaseMessaging getInstance() {
         return instance;
     }
 
+    /** With no messaging service there is nothing to start on its own. */
     public void setAutoInitEnabled(boolean enable) {
-        autoInitEnabled = enable;
     }
 
     public Task<String> getToken() {

@@ -1,12 +1,12 @@
 package com.taltavik.gamemanager;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import animation.entity.AnimationEntity;
 
 /**
  * The shared placeholder parent of entities without a real one (ID -1, at the origin); it does
  * nothing. While it is being made, get() returns null, so its own parent stays null.
  */
-public class DefaultEntity extends GameEntity {
+public class DefaultEntity extends AnimationEntity {
     private static DefaultEntity instance;
     private static boolean creating;
 
@@ -21,29 +21,5 @@ public class DefaultEntity extends GameEntity {
 
     private DefaultEntity() {
         ID = -1;
-    }
-
-    @Override
-    public void update() {
-    }
-
-    @Override
-    public void animationEvent(int trackIndex, float time, String name) {
-    }
-
-    @Override
-    public void animationStateComplete(int trackIndex) {
-    }
-
-    @Override
-    public void delayedUpdate() {
-    }
-
-    @Override
-    public void resetEntity() {
-    }
-
-    @Override
-    public void paint(PolygonSpriteBatch ps, Vec3 cam) {
     }
 }

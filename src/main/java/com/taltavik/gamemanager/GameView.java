@@ -39,7 +39,4 @@ public abstract class GameView extends BaseScreen {
 
     public void drawOverlay(PolygonSpriteBatch batch) {
     }
-
-    public void onConvertorClosed() {
-    }
 }

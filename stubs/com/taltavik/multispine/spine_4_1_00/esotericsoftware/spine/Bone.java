@@ -62,15 +62,8 @@ public class Bone {
         ashearY = shearY;
         float la = MathUtils.cosDeg(rotation + shearX) * scaleX, lb = MathUtils.cosDeg(rotation + 90 + shearY) * scaleY;
         float lc = MathUtils.sinDeg(rotation + shearX) * scaleX, ld = MathUtils.sinDeg(rotation + 90 + shearY) * scaleY;
-        float pa = skeleton.scaleX, pb = 0, pc = 0, pd = skeleton.scaleY, px = skeleton.x, py = skeleton.y;
-        if (parent != null) {
-            pa = parent.a;
-            pb = parent.b;
-            pc = parent.c;
-            pd = parent.d;
-            px = parent.worldX;
-            py = parent.worldY;
-        }
+        float[] p = parentTransform();
+        float pa = p[0], pb = p[1], pc = p[2], pd = p[3], px = p[4], py = p[5];
         worldX = pa * x + pb * y + px;
         worldY = pc * x + pd * y + py;
         a = pa * la + pb * lc;
@@ -81,15 +74,8 @@ public class Bone {
 
     /** Sets the applied pose from the world transform, as the local values that would give it. */
     public void updateAppliedTransform() {
-        float pa = skeleton.scaleX, pb = 0, pc = 0, pd = skeleton.scaleY, px = skeleton.x, py = skeleton.y;
-        if (parent != null) {
-            pa = parent.a;
-            pb = parent.b;
-            pc = parent.c;
-            pd = parent.d;
-            px = parent.worldX;
-            py = parent.worldY;
-        }
+        float[] p = parentTransform();
+        float pa = p[0], pb = p[1], pc = p[2], pd = p[3], px = p[4], py = p[5];
         // Inverse of the parent matrix applied to the world offset and to this bone's matrix.
         float det = pa * pd - pb * pc, dx = worldX - px, dy = worldY - py;
         ax = (pd * dx - pb * dy) / det;
@@ -105,6 +91,12 @@ public class Bone {
             ascaleY = -ascaleY;
             ashearY -= 180;
         }
+    }
+
+    /** The parent's matrix a, b, c, d and world position; for the root, the skeleton's scale and position. */
+    float[] parentTransform() {
+        if (parent == null) return new float[] {skeleton.scaleX, 0, 0, skeleton.scaleY, skeleton.x, skeleton.y};
+        return new float[] {parent.a, parent.b, parent.c, parent.d, parent.worldX, parent.worldY};
     }
 
     public Vector2 localToWorld(Vector2 local) {

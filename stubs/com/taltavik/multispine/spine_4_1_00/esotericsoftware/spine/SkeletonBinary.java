@@ -6,15 +6,11 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 public class SkeletonBinary {
-    final TextureAtlas atlas;
-    float scale = 1;
-
     public SkeletonBinary(TextureAtlas atlas) {
-        this.atlas = atlas;
     }
 
+    /** The root bone stands at the origin, which no scale moves. */
     public void setScale(float scale) {
-        this.scale = scale;
     }
 
     public SkeletonData readSkeletonData(FileHandle file) {

@@ -38,6 +38,16 @@ public class FacebookAd extends TimedSession {
             Utility2.sleepMillis(500);
         }
         markStart();
+        load(placementId);
+        // Waits until the load callback or begin() clears loading.
+        while (loading) {
+            Utility2.sleepMillis(500);
+        }
+        return !failed;
+    }
+
+    /** Makes the network's ad for the placement, sets its listener and starts the load. */
+    public void load(final String placementId) {
         interstitialAd = new InterstitialAd((Context) GameContext.activity, placementId);
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
@@ -73,11 +83,6 @@ public class FacebookAd extends TimedSession {
             }
         });
         interstitialAd.loadAd();
-        // Waits until the load callback or begin() clears loading.
-        while (loading) {
-            Utility2.sleepMillis(500);
-        }
-        return !failed;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.taltavik.riextensions.admanager.implementations;
 
-import app.ads.SessionBase;
 import app.util.Logger;
 import app.util.Utility2;
 
@@ -12,37 +11,25 @@ import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
 import com.taltavik.riextensions.GameContext;
 import com.taltavik.riextensions.admanager.AdManager;
-import com.taltavik.riextensions.admanager.implementations.utils.AudienceNetworkInitializeHelper;
 
 /**
  * Audience Network rewarded video, loaded the same blocking way as FacebookAd; isActive reports
- * whether the reward was earned.
+ * whether the reward was earned (completed).
  */
-public class FacebookVideoAd extends SessionBase {
+public class FacebookVideoAd extends FacebookAd {
     public RewardedVideoAd rewardedVideoAd;
-    public String spotName;
-    public boolean loading = false;
-    public boolean failed = false;
-    public boolean rewarded = false;
 
     public static void resetAds() {
         Logger.log("<<FacebookVideoAd>> init");
     }
 
     @Override
-    public boolean matches(String spot, String placementId) {
-        spotName = spot;
-        loading = true;
-        AudienceNetworkInitializeHelper.init();
-        while (!AudienceNetworkInitializeHelper.isInitialized()) {
-            Utility2.sleepMillis(500);
-        }
-        markStart();
+    public void load(final String placementId) {
         rewardedVideoAd = new RewardedVideoAd((Context) GameContext.activity, placementId);
         rewardedVideoAd.setAdListener(new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoCompleted() {
-                rewarded = true;
+                completed = true;
             }
 
             @Override
@@ -73,27 +60,17 @@ public class FacebookVideoAd extends SessionBase {
             }
         });
         rewardedVideoAd.loadAd();
-        while (loading) {
-            Utility2.sleepMillis(500);
-        }
-        return !failed;
-    }
-
-    @Override
-    public void begin() {
-        failed = true;
-        loading = false;
     }
 
     @Override
     public boolean isActive() {
         Utility2.sleepMillis(8000);
-        return rewarded;
+        return completed;
     }
 
     @Override
     public void setSource(String source) {
-        rewarded = false;
+        completed = false;
         if (rewardedVideoAd.isAdLoaded()) {
             rewardedVideoAd.show();
         }
