@@ -13,12 +13,14 @@ import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelManager;
-import org.junit.After;
+import com.taltavik.newgameproject.android.AndroidLauncher;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import testsupport.GameStart;
 import testsupport.LocalServer;
 import testsupport.Play;
 
@@ -26,13 +28,14 @@ import testsupport.Play;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class LeaderboardTest {
-    LocalServer server;
+    @Rule
+    public final LocalServer server = new LocalServer();
     LeaderboardScreen board;
+    AndroidLauncher launcher;
 
     @Before
     public void setUp() throws Exception {
-        Play.install();
-        server = new LocalServer();
+        launcher = GameStart.begin();
         // Every request carries the device details of the extension's services.
         GameContext.sessionManager = ServiceFactory.createDeviceInfoService();
         Utility2.extVersion = "1.0";
@@ -55,16 +58,12 @@ public class LeaderboardTest {
         LeaderboardScreen.submittedFlags = new ObjectList();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     void fetch() throws InterruptedException {
+        launcher.getRunnables().clear();
         board.fetchScores(board.place);
-        for (int i = 0; i < 100 && Play.posted.isEmpty() && !board.showError; i++) Thread.sleep(50);
-        for (Runnable task : Play.posted) task.run();
-        Play.posted.clear();
+        GameStart.waitFor(() -> launcher.getRunnables().size > 0 || board.showError);
+        for (Runnable task : launcher.getRunnables()) task.run();
+        launcher.getRunnables().clear();
     }
 
     @Test

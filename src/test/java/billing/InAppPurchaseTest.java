@@ -12,7 +12,6 @@ import app.common.PrefsStore;
 import app.common.IapCatalog;
 import app.game.Wallet;
 import app.store.PurchaseHelper;
-import app.store.StoreStart;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
@@ -21,40 +20,33 @@ import iap2.IapManager;
 import iap2.PurchaseRecord;
 import iap2.PurchaseStore;
 import iap2.VerificationResponse;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import testsupport.GameStart;
 import testsupport.LocalServer;
-import testsupport.ShadowAndroidGraphics;
 
 /** A real-money pack bought through Play Billing, verified by the purchase server before it is granted. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class InAppPurchaseTest {
-    LocalServer server;
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Before
     public void setUp() throws Exception {
-        StoreStart.start();
-        server = new LocalServer();
+        GameStart.begin();
         PurchaseStore.validationUrl = server.url("/validate");
         BillingClient.products.clear();
         BillingClient.purchases.clear();
         BillingClient.products.add(new ProductDetails("{\"productId\":\"goldpack1\",\"name\":\"Gold Pack\"}"));
         IapCatalog.init();
-        StoreStart.startBilling();
+        GameStart.startBilling();
         GameStats.setCoinCount(0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -62,20 +54,20 @@ public class InAppPurchaseTest {
         server.reply("/validate", "{\"is_valid_purchase\":\"1\"}");
         BillingClient.purchases.add(purchase("t1"));
         PurchaseHelper.getCost("GoldPack1", 100, 2);
-        assertTrue(StoreStart.waitFor(() -> GameStats.getCoinCount() == 100 && BillingClient.purchases.isEmpty()));
+        assertTrue(GameStart.waitFor(() -> GameStats.getCoinCount() == 100 && BillingClient.purchases.isEmpty()));
         assertTrue(server.requests.get(0).contains("product_id=goldpack1&purchase_id=t1&"));
         // a pack offer: its product id is the one the catalog maps to the item
         BillingClient.products.add(new ProductDetails("{\"productId\":\"cashsupply\",\"name\":\"Cash Supply\"}"));
         BillingClient.purchases.add(new Purchase("{\"productId\":\"cashsupply\",\"purchaseToken\":\"t5\"}", ""));
         PurchaseHelper.getCost("cashSupply", 100, 2);
-        assertTrue(StoreStart.waitFor(() -> Wallet.getBalance(1) == 5000 && BillingClient.purchases.isEmpty()));
+        assertTrue(GameStart.waitFor(() -> Wallet.getBalance(1) == 5000 && BillingClient.purchases.isEmpty()));
     }
     @Test
     public void purchaseTheServerRejectsOrTheUserCancelsIsNotGranted() throws Exception {
         server.reply("/validate", "{\"is_valid_purchase\":\"0\"}");
         BillingClient.purchases.add(purchase("t2"));
         PurchaseHelper.getCost("GoldPack1", 100, 2);
-        assertTrue(StoreStart.waitFor(() -> server.requests.size() == 1 && !InAppBillingManager.purchaseInProgress));
+        assertTrue(GameStart.waitFor(() -> server.requests.size() == 1 && !InAppBillingManager.purchaseInProgress));
         assertEquals(0, GameStats.getCoinCount());
         assertFalse(BillingClient.purchases.get(0).isAcknowledged());
         // the store answers the flow as cancelled when the account gets no purchase
@@ -83,7 +75,7 @@ public class InAppPurchaseTest {
         PurchaseResponse[] response = {new PurchaseResponse(null, 0, null)};
         Thread flow = new Thread(() -> response[0] = IapManager.purchaseProductDirect("goldpack1", true, true));
         flow.start();
-        assertTrue(StoreStart.waitFor(() -> !flow.isAlive()));
+        assertTrue(GameStart.waitFor(() -> !flow.isAlive()));
         assertNull(response[0]);
         assertEquals(1, server.requests.size());
     }
@@ -113,11 +105,11 @@ public class InAppPurchaseTest {
         server.reply("/validate", "{\"is_valid_purchase\":\"0\"}");
         BillingClient.purchases.add(purchase("t4"));
         InAppBillingManager.restorePurchases();
-        assertTrue(StoreStart.waitFor(() -> InAppBillingManager.unverifiedPurchaseDict.containsKey("goldpack1")));
+        assertTrue(GameStart.waitFor(() -> InAppBillingManager.unverifiedPurchaseDict.containsKey("goldpack1")));
         assertFalse(InAppBillingManager.getGlobalPurchaseDict().containsKey("goldpack1"));
         server.reply("/validate", "{\"is_valid_purchase\":\"1\"}");
         InAppBillingManager.restorePurchases();
-        assertTrue(StoreStart.waitFor(() -> InAppBillingManager.getGlobalPurchaseDict().containsKey("goldpack1")));
+        assertTrue(GameStart.waitFor(() -> InAppBillingManager.getGlobalPurchaseDict().containsKey("goldpack1")));
     }
 
     static Purchase purchase(String token) throws Exception {

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import testsupport.GameStart;
 import testsupport.Play;
 
 /** The collision pass pairs objects by the layer rules and lets their shapes decide the hit. */
@@ -25,7 +26,7 @@ public class CollisionRulesTest {
 
     @Before
     public void setUp() {
-        Play.install();
+        GameStart.begin();
         Play.level();
         GameplayScreen.gameWorld = new GameObjectManager();
         PlayerBullet.pool = BaseBullet.createPool(PlayerBullet.class);

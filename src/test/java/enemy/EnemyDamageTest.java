@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import testsupport.GameStart;
 import testsupport.Play;
 
 /** Enemies lose HP to hits and die once their HP runs out. */
@@ -27,7 +28,7 @@ public class EnemyDamageTest {
 
     @Before
     public void setUp() {
-        Play.install();
+        GameStart.begin();
         Play.level();
         Play.gameplay();
         PlayerBullet.pool = BaseBullet.createPool(PlayerBullet.class);

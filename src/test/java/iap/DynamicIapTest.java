@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.store.StoreStart;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
@@ -14,27 +13,25 @@ import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAP
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
 import iap2.PurchaseStore;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import testsupport.GameStart;
 import testsupport.LocalServer;
-import testsupport.ShadowAndroidGraphics;
 
 /** Offers sent in the server feedback become popups; buying one grants the outputs it names. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class DynamicIapTest {
-    LocalServer server;
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Before
     public void setUp() throws Exception {
-        StoreStart.start();
-        server = new LocalServer();
+        GameStart.begin();
         server.reply("/validate", "{\"is_valid_purchase\":\"1\"}");
         PurchaseStore.validationUrl = server.url("/validate");
         BillingClient.products.clear();
@@ -47,19 +44,14 @@ public class DynamicIapTest {
         GameStats.setCoinCount(0);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     static String offer(String id, String extra) {
         return "{\"iap_product_id\":\"" + id + "\"," + extra + "\"attributes\":{\"output_ids\":[\"coins|500\"]}}";
     }
 
     void process(String... offers) throws Exception {
-        StoreStart.startBilling();
+        GameStart.startBilling();
         DynamicConfigManager.process(new JSONObject("{\"iap_pack\":{\"params\":{\"iap_product\":[" + String.join(",", offers) + "]}}}"));
-        assertTrue(StoreStart.waitFor(() -> DynamicIAPConfigManager.configReady));
+        assertTrue(GameStart.waitFor(() -> DynamicIAPConfigManager.configReady));
     }
 
     @Test
@@ -69,7 +61,7 @@ public class DynamicIapTest {
         DynamicIAPProduct product = (DynamicIAPProduct) DynamicIAPConfigManager.productMap.get("chest1");
         BillingClient.purchases.add(new Purchase("{\"productId\":\"chest1\",\"purchaseToken\":\"d1\"}", ""));
         product.purchaseDefault(false);
-        assertTrue(StoreStart.waitFor(() -> GameStats.getCoinCount() == 500));
+        assertTrue(GameStart.waitFor(() -> GameStats.getCoinCount() == 500));
         assertTrue(server.requests.get(0).contains("product_id=chest1"));
     }
 

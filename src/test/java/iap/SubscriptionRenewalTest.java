@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.common.KeyValueMap;
 import app.common.PrefsStore;
-import app.store.StoreStart;
 import billing.InAppBillingManager;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
@@ -17,25 +16,23 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import testsupport.ShadowAndroidGraphics;
+import testsupport.GameStart;
 
 /** A subscription grants its items for each period that passed, and ends when the store no longer has it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class SubscriptionRenewalTest {
     static final long DAY = 24 * 3600 * 1000L;
 
     @Test
     public void renewsElapsedPeriodsThenEndsALapsedSubscription() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        StoreStart.start();
+        GameStart.begin();
         BillingClient.products.clear();
         BillingClient.purchases.clear();
         BillingClient.products.add(new ProductDetails("{\"productId\":\"monthly_pass\",\"type\":\"subs\",\"subscriptionOfferDetails\":[{\"offerToken\":\"m\","
                 + "\"pricingPhases\":[{\"formattedPrice\":\"$1\",\"priceAmountMicros\":1000000,\"priceCurrencyCode\":\"USD\"}]}]}"));
         BillingClient.purchases.add(new Purchase("{\"productId\":\"monthly_pass\",\"purchaseToken\":\"s1\",\"acknowledged\":true}", ""));
-        StoreStart.startBilling();
+        GameStart.startBilling();
         assertTrue(InAppBillingManager.getGlobalPurchaseDict().containsKey("monthly_pass"));
         GameStats.setCoinCount(0);
         // bought 31 days ago with 30-day periods, as SubscriptionPopup.giveRewards records it

@@ -9,47 +9,38 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.os.Looper;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import app.util.Utility2;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.riextensions.GameContext;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import testsupport.Launch;
+import testsupport.GameStart;
 import testsupport.LocalServer;
-import testsupport.ShadowAndroidGraphics;
 
 /** A notification scheduled from the remote JSON fires through the alarm, is shown while the game is away, and is pinged. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class NotificationSchedulerTest {
-    LocalServer server;
+    @Rule
+    public final LocalServer server = new LocalServer();
     AndroidLauncher launcher;
     ShadowAlarmManager alarms;
 
     @Before
     public void start() throws Exception {
-        server = new LocalServer();
-        launcher = Launch.services();
+        launcher = GameStart.begin();
         Utility2.putExtensionString("notificationPingURL", server.url("/ping"));
         alarms = shadowOf(launcher.getSystemService(AlarmManager.class));
         NotificationScheduler.scheduleFromJson(launcher, "{\"2\":{\"title\":\"Come back\",\"message\":[\"A bonus waits\"]}}");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     boolean pinged(String event) {
@@ -60,10 +51,7 @@ public class NotificationSchedulerTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertTrue(Math.abs(alarm.getTriggerAtMs() - System.currentTimeMillis() - 2 * 3600 * 1000) < 60000);
         alarms.fireAlarm(alarm);
-        for (int i = 0; i < 200 && !pinged(event); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        GameStart.waitFor(() -> pinged(event));
     }
 
     @Test

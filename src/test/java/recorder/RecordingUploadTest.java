@@ -10,30 +10,27 @@ import com.taltavik.riextensions.GameContext;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
-import testsupport.Launch;
+import testsupport.GameStart;
 import testsupport.LocalServer;
-import testsupport.ShadowAndroidGraphics;
 
 /** Recordings are uploaded by the worker; those of earlier launches that the server took are deleted. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class RecordingUploadTest {
-    LocalServer server;
+    @Rule
+    public final LocalServer server = new LocalServer();
     File earlier, current;
 
     @Before
     public void start() throws Exception {
-        server = new LocalServer();
-        AndroidLauncher launcher = Launch.services();
+        AndroidLauncher launcher = GameStart.begin();
         RecorderConfig.recordingUrl = server.url("/rec");
         GameContext.launchCount = 2;
         File dir = new File(launcher.getFilesDir(), "recorderData");
@@ -44,14 +41,9 @@ public class RecordingUploadTest {
         Files.writeString(current.toPath(), "frames of launch 2");
     }
 
-    @After
-    public void stop() {
-        server.stop();
-    }
-
     void upload() throws Exception {
         RecorderController.scheduleUpload(true);
-        for (int i = 0; i < 100 && server.requests.isEmpty(); i++) Thread.sleep(50);
+        GameStart.waitFor(() -> server.requests.size() > 0);
         Thread.sleep(200);
         String body = server.requests.get(0);
         assertTrue(body.contains("frames of launch 1") && body.contains("frames of launch 2"));

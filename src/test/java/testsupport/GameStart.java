@@ -1,6 +1,17 @@
 package testsupport;
 
+import app.android.LoadingSpinner;
+import app.cloudsync.AnalyticsLogger;
+import app.common.KeyValueMap;
+import app.common.PendingPurchaseHandler;
+import app.common.PrefsStore;
 import app.config.AppInitConfig;
+import app.game.Wallet;
+import app.remoteconfig.RecorderConfig;
+import app.store.BuildQueue;
+import app.store.ShopManager;
+import app.util.Utility2;
+import billing.InAppBillingManager;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.controllers.ControllerManagerStub;
@@ -8,9 +19,16 @@ import com.badlogic.gdx.controllers.Controllers;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.FloatArray;
 import com.esotericsoftware.spine.SkeletonBounds;
+import com.esotericsoftware.spine.SkeletonRenderer;
 import com.sun.net.httpserver.HttpServer;
 import app.screens3.SplashScreen;
+import com.taltavik.gamemanager.GameCamera;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameServicesAdapter;
+import com.taltavik.newgameproject.PlayerPurchases;
+import com.taltavik.riextensions.GameContext;
+import iap2.IapManager;
+import notifications.NotificationScheduler;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import java.lang.reflect.Proxy;
@@ -21,7 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Starts the program as the OS does and drives its frames as libGDX's render thread would. */
+/**
+ * Starts the program as the OS does: begin() without frames, for a job's own entry; launch() with
+ * the surface up, whose frames run as libGDX's render thread would, with taps through the game's
+ * input. Gameplay steps on top of begin() are in Play.
+ */
 public final class GameStart {
     public final AndroidLauncher launcher;
     public final HttpServer server;
@@ -31,17 +53,63 @@ public final class GameStart {
         this.server = server;
     }
 
+    /** A closed port on this machine: no test reaches a server the code names, whatever it sets itself. */
+    public static final String NOWHERE = "https://127.0.0.1:9/";
+
     /**
-     * Without frames: what the start gives the game's loaders (stored values, the platform
-     * services, the string table); the calling thread stands as the render thread.
+     * Without frames: the launcher as the OS starts it; what the start gives the game's loaders
+     * (stored values, the platform services, the string table, the skeleton renderer, the design
+     * size); the services as setupAdsAndServices sets them up, without the SDK thread; and the store
+     * as GameController.initAds loads it. The calling thread stands as the render thread, and the
+     * services' servers are a closed port until the test points one at its own.
      */
-    public static void begin() {
-        Robolectric.buildActivity(AndroidLauncher.class).setup();
+    public static AndroidLauncher begin() {
+        pointServicesAt(NOWHERE);
+        AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
         NoGL.install();
-        app.common.PrefsStore.init();
-        app.core2.GameController.platform = new com.taltavik.gamemanager.GameServicesAdapter();
+        Utility2.reset();
+        PrefsStore.init();
+        app.core2.GameController.platform = new GameServicesAdapter();
         app.core2.GameController.init();
         app.core2.GameController.frameTime = Thread.currentThread().getId();
+        launcher.gameGdx.skeletonRenderer = new SkeletonRenderer();
+        GameManager.unusedCounterC = 720;
+        GameManager.unusedCounterB = 1280;
+        GameManager.renderState = new GameCamera();
+        PlayerPurchases.resetSaveData();
+        PendingPurchaseHandler.register();
+        LoadingSpinner.createSpinner(launcher.layout, launcher);
+        GameContext.initialize(launcher, new KeyValueMap(), launcher.layout);
+        NotificationScheduler.resetExecutor();
+        PrefsStore.cache.clear();
+        ShopManager.resetStatics();
+        ShopManager.load();
+        BuildQueue.load();
+        Wallet.resetBalances();
+        return launcher;
+    }
+
+    /** Runs the main thread's queue until the condition holds (the code waits on it from its workers). */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Starts billing as the launcher's start hook does and waits until the owned purchases are restored. */
+    public static void startBilling() throws InterruptedException {
+        IapManager.initialize();
+        IapManager.executor.shutdown();
+        if (!waitFor(() -> IapManager.executor.isTerminated() && InAppBillingManager.isBillingReady())) throw new AssertionError("billing not ready");
+    }
+
+    static void pointServicesAt(String url) {
+        AppInitConfig.appInitUrl = AppInitConfig.backendUrl = AppInitConfig.gdprPermissionUrl = AppInitConfig.remoteAssetsUrl = url;
+        AppInitConfig.workerAppInitUrl = AppInitConfig.workerBackendUrl = AppInitConfig.dynamicConfigUrl = url;
+        AppInitConfig.fallbackAnalyticsUrl = AppInitConfig.serverTimeUrl = AppInitConfig.defaultAnalyticsUrl = url;
+        AnalyticsLogger.CLOUD_SYNC_URL = NotificationScheduler.defaultPingUrl = RecorderConfig.recordingUrl = url;
     }
 
     /**
@@ -58,13 +126,7 @@ public final class GameStart {
             exchange.close();
         });
         server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        AppInitConfig.appInitUrl = base + "/init";
-        AppInitConfig.backendUrl = base + "/backend";
-        AppInitConfig.gdprPermissionUrl = base + "/gdpr";
-        AppInitConfig.remoteAssetsUrl = base + "/assets";
-        AppInitConfig.dynamicConfigUrl = base + "/dynamic";
-        AppInitConfig.fallbackAnalyticsUrl = base + "/analytics";
+        pointServicesAt("http://127.0.0.1:" + server.getAddress().getPort() + "/");
         Controllers.preferredManager = ControllerManagerStub.class.getName();
         // The start's flags begin unset, as in a new process.
         GameController.isRemoteConfigReady = false;

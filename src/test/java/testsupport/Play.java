@@ -1,84 +1,27 @@
 package testsupport;
 
-import android.app.Activity;
-import android.content.Context;
 import animation.entity.SkeletonAsset;
 import app.camera.CameraManager;
-import app.common.ObjectList;
-import app.common.PrefsStore;
 import app.input.InputManager;
 import app.screens3.GameObjectManager;
 import app.screens3.GameplayScreen;
-import com.badlogic.gdx.Application;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.android.AndroidPreferences;
-import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
-import com.badlogic.gdx.backends.headless.HeadlessNet;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.BoneData;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.Skin;
 import com.esotericsoftware.spine.SlotData;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
-import com.esotericsoftware.spine.SkeletonRenderer;
-import com.taltavik.gamemanager.GameCamera;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameServicesAdapter;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.MessageQueue;
 import com.taltavik.gamemanager.ScalableRect;
 import com.taltavik.newgameproject.GameStats;
-import com.taltavik.newgameproject.PlayerPurchases;
-import com.taltavik.platform.GameGDX;
-import com.taltavik.riextensions.GameContext;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-/**
- * What game code needs of its host without starting the program: an activity, and of libGDX its
- * native library, Gdx.files on src/main/assets, preferences, the network, a GL with no GPU and the
- * game's skeleton renderer.
- */
+/** Gameplay steps on top of GameStart.begin(): the gameplay view, a level, bare screens and made-up skeletons. */
 public final class Play {
-    /** What the code hands to the render thread (Gdx.app.postRunnable), for the test to run. */
-    public static final List<Runnable> posted = new CopyOnWriteArrayList<>();
-
     private Play() {
-    }
-
-    public static void install() {
-        GdxNativesLoader.load();
-        Context context = RuntimeEnvironment.getApplication();
-        GameContext.appContext = context;
-        GameContext.activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Gdx.files = new DefaultAndroidFiles(context.getAssets(), new android.content.ContextWrapper(context), false);
-        Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class}, (proxy, method, args) -> {
-            if (method.getName().equals("getPreferences")) return new AndroidPreferences(context.getSharedPreferences((String) args[0], 0));
-            if (method.getName().equals("getType")) return Application.ApplicationType.Android;
-            if (method.getName().equals("postRunnable")) posted.add((Runnable) args[0]);
-            Class<?> type = method.getReturnType();
-            if (type == boolean.class) return false;
-            return type == int.class ? (Object) 0 : null;
-        });
-        Gdx.net = new HeadlessNet(new HeadlessApplicationConfiguration());
-        NoGL.install();
-        // What the game's start sets up (GameGDX.initGame, GameManager, the start's static resets).
-        new GameGDX(null).skeletonRenderer = new SkeletonRenderer();
-        GameManager.unusedCounterC = 720;
-        GameManager.unusedCounterB = 1280;
-        GameManager.renderState = new GameCamera();
-        app.core2.GameController.platform = new GameServicesAdapter();
-        app.core2.GameController.pendingTasks = new ObjectList();
-        app.core2.GameController.frameTime = Thread.currentThread().getId();
-        PrefsStore.init();
-        PlayerPurchases.resetSaveData();
     }
 
     /**

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import testsupport.GameStart;
 import testsupport.Play;
 
 /** A quick-shop booster is free on early levels, otherwise paid with coins, and then used. */
@@ -28,7 +29,7 @@ public class BoosterTest {
 
     @Before
     public void setUp() throws Exception {
-        Play.install();
+        GameStart.begin();
         Play.gameplay();
         Play.level();
         player = new EnemyEntity(100, null, null);

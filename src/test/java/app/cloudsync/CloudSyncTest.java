@@ -7,8 +7,6 @@ import android.content.Context;
 import app.common.PrefsStore;
 import app.util.Utility2;
 import app.config.AppInitConfig;
-import app.core2.GameController;
-import com.taltavik.gamemanager.GameServicesAdapter;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.riextensions.GameContext;
 
@@ -19,30 +17,27 @@ import java.util.zip.ZipOutputStream;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
-import testsupport.Launch;
+import testsupport.GameStart;
 import testsupport.LocalServer;
-import testsupport.ShadowAndroidGraphics;
 
 /** Pausing uploads the zipped prefs; a newer save on the server is downloaded, written back and checked. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class CloudSyncTest {
     static final String GAME_PREFS = "com.taltavik.Strike_Squad";
-    LocalServer server;
+    @Rule
+    public final LocalServer server = new LocalServer();
     AndroidLauncher launcher;
 
     @Before
     public void start() throws Exception {
-        server = new LocalServer();
-        launcher = Launch.services();
-        GameController.platform = new GameServicesAdapter();
+        launcher = GameStart.begin();
         // A new process has made no upload yet.
         CloudSync.uploadExecutor = null;
         AppInitConfig.instance().rawConfig = new JSONObject().put("cloud_sync_config", new JSONObject()
@@ -58,20 +53,19 @@ public class CloudSyncTest {
     public void stop() {
         // The restart a restore asks for clears these.
         CloudSyncManager.restarting = CloudSyncManager.haltOnPauseUpload = false;
-        server.stop();
     }
 
     @Test
     public void pauseUploadsTheZippedPrefsAndOneTooSoonAfterIsLeftToTheWorker() throws Exception {
         server.reply("/sync", "{\"status\":\"ok\"}");
         GameContext.onPause2(null);
-        for (int i = 0; i < 100 && server.requests.isEmpty(); i++) Thread.sleep(50);
+        GameStart.waitFor(() -> server.requests.size() > 0);
         String body = server.requests.get(0);
         assertTrue(body.contains("filename=\"cloud_sync_upload.zip\"") && body.contains(GAME_PREFS + ".xml"));
         assertTrue(body.contains("name=\"cloudSyncV2\""));
 
         GameContext.onPause2(null);
-        for (int i = 0; i < 100 && server.requests.size() < 2; i++) Thread.sleep(50);
+        GameStart.waitFor(() -> server.requests.size() > 1);
         body = server.requests.get(1);
         assertTrue(body.contains("cloudSyncSpot\"\r\nContent-Type: text/plain;charset=UTF-8\r\n\r\nworker"));
         assertTrue(body.contains(GAME_PREFS + ".xml"));

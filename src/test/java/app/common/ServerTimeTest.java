@@ -7,34 +7,31 @@ import app.config.AppInitConfig;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
-import testsupport.Launch;
+import testsupport.GameStart;
 import testsupport.LocalServer;
-import testsupport.ShadowAndroidGraphics;
 
 /** The time comes from the time server unless the config says to use the device clock. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class ServerTimeTest {
-    LocalServer server;
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Before
     public void start() throws Exception {
-        server = new LocalServer();
-        Launch.services();
+        GameStart.begin();
         AppInitConfig.serverTimeUrl = server.url("/time");
         AppInitConfig.useSystemTime = false;
     }
 
     @After
     public void stop() {
-        server.stop();
         AppInitConfig.useSystemTime = true;
     }
 

@@ -15,13 +15,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import testsupport.GameStart;
-import testsupport.ShadowAndroidGraphics;
 
 /** The stored values, id hashes, map streams and collections the game's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class ValuesTest {
 
     @Before

@@ -5,47 +5,37 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import androidx.work.WorkManager;
-import app.core2.GameController;
 import app.quaviren.QuaviRenManager;
 import app.util.Utility2;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
-import com.taltavik.gamemanager.GameServicesAdapter;
 import com.taltavik.riextensions.GameContext;
 import com.taltavik.riextensions.ServerResponseFetchWorkerTask;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
-import testsupport.Launch;
+import testsupport.GameStart;
 import testsupport.LocalServer;
-import testsupport.ShadowAndroidGraphics;
 
 /** The app-init config and the server feedback come from their URLs, fall back to what is bundled or cached, and the worker fetches them later. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class AppInitConfigTest {
     static final String PREFS = "com.taltavik.non_cloud_prefs";
-    LocalServer server;
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Before
     public void start() throws Exception {
-        server = new LocalServer();
-        Launch.services();
+        GameStart.begin();
         AppInitConfig.appInitUrl = AppInitConfig.workerAppInitUrl = server.url("/init");
         AppInitConfig.backendUrl = AppInitConfig.workerBackendUrl = server.url("/backend");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test
@@ -70,7 +60,6 @@ public class AppInitConfigTest {
 
     @Test
     public void serverFeedbackIsFetchedAndCachedAndAFailureUsesTheCache() throws Exception {
-        GameController.platform = new GameServicesAdapter();
         QuaviRenManager.initialize();
         server.reply("/backend", "{\"remote_config\":{\"a\":\"1\"}}");
         GameContext.fetchServerFeedback();

@@ -3,14 +3,11 @@ package app.consent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import app.config.AppInitConfig;
 import app.core2.GameController;
 import app.quaviren.QuaviRenManager;
 import app.util.Utility2;
-import com.taltavik.gamemanager.GameServicesAdapter;
 import com.taltavik.riextensions.GameContext;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 
@@ -21,32 +18,29 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
-import testsupport.Launch;
+import testsupport.GameStart;
 import testsupport.LocalServer;
-import testsupport.ShadowAndroidGraphics;
 
 /** Users in a consent country go through the consent form; others consent at once; a stored answer is reused. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class GdprManagerTest {
     final List<String> outcomes = new CopyOnWriteArrayList<>();
     final List<RemoteConfigManager.RemoteConfigState> states = new CopyOnWriteArrayList<>();
-    LocalServer server;
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Before
     public void start() throws Exception {
-        server = new LocalServer();
-        Launch.services();
+        GameStart.begin();
         AppInitConfig.backendUrl = AppInitConfig.appInitUrl = AppInitConfig.gdprPermissionUrl = server.url("/backend");
         // The game has started, as the services that follow consent expect.
-        GameController.platform = new GameServicesAdapter();
         GameController.setPaused(true);
         QuaviRenManager.initialize();
         RemoteConfigManager.setListener(states::add);
@@ -70,14 +64,10 @@ public class GdprManagerTest {
         GameContext.timeoutExecutor.shutdownNow();
         GameContext.timeoutExecutor.awaitTermination(5, TimeUnit.SECONDS);
         GameContext.shutdownServices(GameContext.initDictionary);
-        server.stop();
     }
 
     void waitForRemoteConfig() throws Exception {
-        for (int i = 0; i < 250 && states.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        GameStart.waitFor(() -> !states.isEmpty());
     }
 
     @Test

@@ -3,21 +3,18 @@ package app.currency;
 import static org.junit.Assert.assertEquals;
 
 import app.game.Wallet;
-import app.store.StoreStart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import testsupport.ShadowAndroidGraphics;
+import testsupport.GameStart;
 
 /** The convertor panel's buttons act when their press animations finish: gold is exchanged for cash. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class CurrencyConvertorTest {
 
     @Test
     public void exchangesAtMostTheGoldHeldAtItsRate() {
-        StoreStart.start();
+        GameStart.begin();
         Wallet.addCurrency(2, 0);
         CurrencyConvertor convertor = new CurrencyConvertor();
         convertor.animationStateComplete(CurrencyConvertor.confirmAnim);

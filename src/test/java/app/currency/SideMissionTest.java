@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import testsupport.GameStart;
 import testsupport.Play;
 
 /** Each area offers two of its three challenges; the choice is kept and a done one is replaced. */
@@ -22,7 +23,7 @@ public class SideMissionTest {
 
     @Before
     public void setUp() {
-        Play.install();
+        GameStart.begin();
         for (int i = 1; i <= 10; i++) PrefsStore.remove(i + "_SELECTED_MISSIONS");
         LevelManager.levels = new ObjectList();
         for (int i = 0; i < 4; i++) {

@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import testsupport.GameStart;
-import testsupport.ShadowAndroidGraphics;
 
 /**
  * The cheats the debug menu saves (refreshToggles) are loaded and applied again when the debug
  * suite starts (DebugManager.init); an option never saved stays off.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class DebugOptionsTest {
 
     @Test

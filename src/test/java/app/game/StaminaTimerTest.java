@@ -5,21 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.common.PrefsStore;
-import app.store.StoreStart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import testsupport.ShadowAndroidGraphics;
+import testsupport.GameStart;
 
 /** The stamina recharge deadline outlives a restart; an energy drink fills the bar and stops it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class StaminaTimerTest {
 
     @Test
     public void rechargeSurvivesARestartAndADrinkEndsIt() {
-        StoreStart.start();
+        GameStart.begin();
         PlayerProgress.loadProgress();
         assertTrue(StaminaTimer.isRecharging());
         long end = StaminaTimer.getEndTime();

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.config.AppInitConfig;
-import app.core2.GameController;
 import com.badlogic.gdx.Gdx;
 import com.taltavik.newgameproject.android.AndroidLauncher;
-import com.taltavik.gamemanager.GameServicesAdapter;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
@@ -16,32 +14,28 @@ import java.security.MessageDigest;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
-import testsupport.Launch;
+import testsupport.GameStart;
 import testsupport.LocalServer;
-import testsupport.ShadowAndroidGraphics;
 
 /** A bundle is looked up on the server, downloaded, checked against its MD5 and unzipped. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class QuaviRenManagerTest {
-    LocalServer server;
+    @Rule
+    public final LocalServer server = new LocalServer();
     AndroidLauncher launcher;
     byte[] zip;
 
     @Before
     public void start() throws Exception {
-        server = new LocalServer();
-        launcher = Launch.services();
-        GameController.platform = new GameServicesAdapter();
+        launcher = GameStart.begin();
         AppInitConfig.remoteAssetsUrl = server.url("/info");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
@@ -50,11 +44,6 @@ public class QuaviRenManagerTest {
         }
         zip = bytes.toByteArray();
         server.replies.put("/level1.zip", zip);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     void info(String md5) {

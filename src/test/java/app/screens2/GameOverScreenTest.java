@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import testsupport.GameStart;
 import testsupport.Play;
 
 /** The game-over screen records the run's best wave and starts a retry from its button. */
@@ -24,7 +25,7 @@ public class GameOverScreenTest {
 
     @Before
     public void setUp() {
-        Play.install();
+        GameStart.begin();
         Play.gameplay();
         Level level = new Level(0);
         level.areaId = "1";

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import testsupport.GameStart;
 import testsupport.Play;
 
 /** Winning a level records its stars and unlocks the next one before the results show. */
@@ -24,7 +25,7 @@ public class LevelClearTest {
 
     @Before
     public void setUp() {
-        Play.install();
+        GameStart.begin();
         Play.gameplay();
         LevelManager.levels = new ObjectList();
         for (int i = 0; i < 3; i++) {

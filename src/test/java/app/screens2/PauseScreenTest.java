@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import testsupport.GameStart;
 import testsupport.Play;
 
 /** The pause overlay's buttons: each press plays its animation, and its end does the work. */
@@ -21,7 +22,7 @@ public class PauseScreenTest {
 
     @Before
     public void setUp() {
-        Play.install();
+        GameStart.begin();
         Play.gameplay();
         GameplayScreen.screenSwitchPending = false;
         AnimationIds.pauseScreenSkeleton = Play.skeleton(new String[] {"resume_box", "sound_box", "music=MUSIC,MUSIC_off",

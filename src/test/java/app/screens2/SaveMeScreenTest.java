@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import testsupport.GameStart;
 import testsupport.Play;
 
 /** After a death the save-me overlay sells one more life for coins, or times out to game over. */
@@ -25,7 +26,7 @@ public class SaveMeScreenTest {
 
     @Before
     public void setUp() {
-        Play.install();
+        GameStart.begin();
         Play.gameplay();
         LevelManager.currentLevel = new Level(3);
         // The constructor loads the overlay's skeletons from files; these have the same boxes.

@@ -8,8 +8,6 @@ import app.common.PlatformService2;
 import app.common.SkeletonListener;
 import app.core2.SkeletonAnimationListener;
 import com.badlogic.gdx.Gdx;
-import com.esotericsoftware.spine.SkeletonRenderer;
-import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.SpineSkeleton;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,20 +15,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import testsupport.GameStart;
-import testsupport.ShadowAndroidGraphics;
 
 /** A skeleton folder (json + atlas) is loaded as the game does and an animation is played by its id. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class SpineSkeletonTest implements SkeletonListener, SkeletonAnimationListener {
     final List<Integer> completed = new ArrayList<>();
 
     @Before
     public void startGame() throws Exception {
         GameStart.begin();
-        GameGDX.instance.skeletonRenderer = new SkeletonRenderer(); // as GameGDX.initGame makes it
         // A downloaded bundle's folder, where the game looks for files the apk lacks.
         for (String name : new String[] {"skeleton.json", "skeleton.atlas", "skeleton.png"})
             Gdx.files.local("assets_bundles_extracted/Images/Test/" + name).write(getClass().getResourceAsStream("/spine/" + name), false);

@@ -10,17 +10,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import testsupport.ShadowAndroidGraphics;
+import testsupport.GameStart;
 
 /** Timed pack offers: an event starts its pack, which outlives a restart, gets a last chance when its time is up and then expires. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class PackManagerTest {
 
     @Before
     public void setUp() {
-        StoreStart.start();
+        GameStart.begin();
     }
 
     static void restart() {

@@ -10,17 +10,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import testsupport.ShadowAndroidGraphics;
+import testsupport.GameStart;
 
 /** Buying, upgrading and speeding up shop items with coins, as the shop's purchase buttons do. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class ShopManagerTest {
 
     @Before
     public void setUp() {
-        StoreStart.start();
+        GameStart.begin();
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import testsupport.GameStart;
 import testsupport.Play;
 
 /** Pooled bullets fly, hit each target once, pierce weak targets and end off screen. */
@@ -21,7 +22,7 @@ public class BulletTest {
 
     @Before
     public void setUp() {
-        Play.install();
+        GameStart.begin();
         Play.level();
         GameplayScreen.gameWorld = new GameObjectManager();
         BaseBullet.loadPoolSizes("Configs/GameObjects/Bullets/BulletPool.csv");

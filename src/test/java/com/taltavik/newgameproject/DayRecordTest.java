@@ -7,21 +7,18 @@ import static org.junit.Assert.assertTrue;
 import app.common.PlatformService2;
 import app.common.PrefsStore;
 import app.game.PlayerProgress;
-import app.store.StoreStart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import testsupport.ShadowAndroidGraphics;
+import testsupport.GameStart;
 
 /** Each new day the menu offers the next day's reward of the week; day 7 starts a new week. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class DayRecordTest {
 
     @Test
     public void aNewDayOffersTheNextClaimOfTheWeek() {
-        StoreStart.start();
+        GameStart.begin();
         PlayerProgress.loadProgress();
         assertTrue(DayRecord.flagDirty);
         assertEquals(0, DayRecord.firstEmptyDayIndex());

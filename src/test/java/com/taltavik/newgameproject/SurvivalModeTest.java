@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import testsupport.GameStart;
 import testsupport.Play;
 
 /** Picking a survival mode sends the next level load to that mode's map. */
@@ -17,7 +18,7 @@ public class SurvivalModeTest {
 
     @Before
     public void setUp() {
-        Play.install();
+        GameStart.begin();
         Play.level();
         level = new Level(0);
         level.levelName = "Mission 1";

@@ -9,22 +9,19 @@ import app.game.PlayerProgress;
 import app.game.Wallet;
 import app.store.PurchaseHelper;
 import app.store.ShopManager;
-import app.store.StoreStart;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import testsupport.ShadowAndroidGraphics;
+import testsupport.GameStart;
 
 /** Crates bought with coins and opened: each of the three rolls pays its reward at once. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class LootCrateTest {
 
     @Before
     public void setUp() {
-        StoreStart.start();
+        GameStart.begin();
         PlayerProgress.commonCrates = 0;
     }
 

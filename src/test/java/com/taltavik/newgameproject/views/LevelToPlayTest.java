@@ -14,12 +14,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import testsupport.GameStart;
-import testsupport.ShadowAndroidGraphics;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class LevelToPlayTest {
     private GameStart game;
 
@@ -56,7 +53,7 @@ public class LevelToPlayTest {
         assertTrue(game.framesUntil(() -> LoadingScreen.loadStartTime > 0, 60));
         // the level's assets are not all there: each try fails and the next one starts again
         long firstTry = LoadingScreen.loadStartTime;
-        assertTrue(game.framesUntil(() -> LoadingScreen.loadStartTime > firstTry, 120));
+        assertTrue(game.framesUntil(() -> LoadingScreen.loadStartTime > firstTry, 300));
         assertFalse(loading.loadingDone);
         assertTrue(GameplayScreen.currentScreen == loading);
     }

@@ -4,33 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.store.StoreStart;
 import com.taltavik.riextensions.GameContext;
 import com.taltavik.riextensions.admanager.implementations.ServersideAd;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import testsupport.GameStart;
 import testsupport.LocalServer;
-import testsupport.ShadowAndroidGraphics;
 
 /** A spot's waterfall: each network with nothing to show says so, and the manager moves on to the house ad. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class AdWaterfallTest {
     static final String HOUSE_AD = "{\"render\":[{\"type\":\"text\",\"text\":\"Try our new game\"}],"
             + "\"action\":[{\"type\":\"url\",\"url\":\"https://store.example/new\",\"action\":\"1\"}],\"beacon\":[]}";
-    LocalServer server;
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Before
     public void setUp() throws Exception {
-        StoreStart.start();
-        server = new LocalServer();
+        GameStart.begin();
         ServersideAd.adServerUrl = server.url("/ad");
         GameContext.serverFeedback = new JSONObject("{\"ads\":[{\"spot\":\"end\",\"order\":["
                 + "{\"name\":\"admob\",\"timeout\":\"5\",\"adUnitId\":\"unit-1\"},{\"name\":\"applovin\",\"timeout\":\"5\"},"
@@ -39,16 +36,11 @@ public class AdWaterfallTest {
         AdManager.enableAds();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     @Test
     public void networksWithNoFillFallThroughToTheHouseAd() throws Exception {
         server.reply("/ad", HOUSE_AD);
         AdManager.cacheAd("end");
-        assertTrue(StoreStart.waitFor(() -> AdManager.isAdReady("end")));
+        assertTrue(GameStart.waitFor(() -> AdManager.isAdReady("end")));
         assertTrue(AdManager.getAdCache().get("end") instanceof ServersideAd);
         assertTrue(server.requests.get(0).contains("adLocation=end"));
     }
@@ -56,7 +48,7 @@ public class AdWaterfallTest {
     @Test
     public void noFillAnywhereLeavesTheSpotFreeAndAPurchaserGetsNoInterstitials() throws Exception {
         AdManager.cacheAd("end");
-        assertTrue(StoreStart.waitFor(() -> server.requests.size() == 1 && !AdManager.isDownloading("end")));
+        assertTrue(GameStart.waitFor(() -> server.requests.size() == 1 && !AdManager.isDownloading("end")));
         assertFalse(AdManager.isAdReady("end"));
         // removing ads: interstitials are no longer requested, and enabling cannot undo it
         server.reply("/ad", HOUSE_AD);

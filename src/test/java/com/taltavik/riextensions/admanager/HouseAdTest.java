@@ -4,42 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.store.StoreStart;
 import com.taltavik.riextensions.admanager.implementations.ServersideAd;
 import com.taltavik.riextensions.admanager.promoanims.PromoAnimationManager;
 import com.taltavik.riextensions.admanager.promoanims.PromoSpot;
 import com.taltavik.riextensions.admanager.promoanims.PromoWidget;
 import java.io.File;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import testsupport.GameStart;
 import testsupport.LocalServer;
-import testsupport.ShadowAndroidGraphics;
 
 /** House ads and promo widgets take their pages and files from the ad server and report to its event URL. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class HouseAdTest {
-    LocalServer server;
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Before
     public void setUp() throws Exception {
-        StoreStart.start();
-        server = new LocalServer();
+        GameStart.begin();
         ServersideAd.adServerUrl = server.url("/ad");
         server.reply("/page", "<html>video ad</html>");
         server.reply("/files/logo.png", "png");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     String webviewAd(String configId) {

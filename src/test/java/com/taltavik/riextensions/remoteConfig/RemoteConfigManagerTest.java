@@ -14,20 +14,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import testsupport.Launch;
-import testsupport.ShadowAndroidGraphics;
+import testsupport.GameStart;
 
 /** The remote config comes from the server feedback over the defaults; a cached copy only counts until a config is loaded. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class RemoteConfigManagerTest {
     final List<RemoteConfigManager.RemoteConfigState> states = new CopyOnWriteArrayList<>();
 
     @Before
     public void start() {
-        Launch.services();
+        GameStart.begin();
         // The game has run its first frame, which pauses its controller.
         app.core2.GameController.setPaused(true);
         RemoteConfigManager.setListener(states::add);

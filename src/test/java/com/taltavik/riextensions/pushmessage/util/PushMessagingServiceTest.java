@@ -12,41 +12,33 @@ import app.util.Utility2;
 import com.google.firebase.messaging.RemoteMessage;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import testsupport.Launch;
+import testsupport.GameStart;
 import testsupport.LocalServer;
-import testsupport.ShadowAndroidGraphics;
 
 /** A push message becomes a local notification 5 s out and a ping; tracking payloads are dropped and broken ones reported. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class PushMessagingServiceTest {
-    LocalServer server;
+    @Rule
+    public final LocalServer server = new LocalServer();
     AndroidLauncher launcher;
     PushMessagingService service;
 
     @Before
     public void start() throws Exception {
-        server = new LocalServer();
         server.reply("/ping", "{\"response\":\"ok\"}");
-        launcher = Launch.services();
+        launcher = GameStart.begin();
         Utility2.putExtensionString("notificationPingURL", server.url("/ping"));
         service = Robolectric.setupService(PushMessagingService.class);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     static RemoteMessage message(String... keysAndValues) {
@@ -56,8 +48,7 @@ public class PushMessagingServiceTest {
     }
 
     void waitForPing(String event) throws Exception {
-        for (int i = 0; i < 100 && server.requests.stream().noneMatch(r -> r.contains("eventName=" + event)); i++) Thread.sleep(20);
-        assertTrue(server.requests.stream().anyMatch(r -> r.contains("eventName=" + event)));
+        assertTrue(GameStart.waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("eventName=" + event))));
     }
 
     @Test
