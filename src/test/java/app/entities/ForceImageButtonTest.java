@@ -6,14 +6,14 @@ import com.taltavik.newgameproject.EntityMapInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import testsupport.Play;
+import testsupport.GameStart;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForceImageButtonTest {
     /** A map button's data "item|level" gives the item and the level its actions act on. */
     @Test
     public void buttonDataSplitsAtThePipe() {
-        Play.install();
+        GameStart.begin();
         EntityMapInfo info = new EntityMapInfo();
         info.init();
         info.tintColor = new float[] {1, 1, 1, 1};
