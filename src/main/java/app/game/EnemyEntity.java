@@ -566,6 +566,7 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
 
     @Override
     public void takeDamage(GameEntity source, float damage) {
+        if (source != null && source.isBullet) onBulletHit(source);
         onHit(source, damage, 1);
     }
 
