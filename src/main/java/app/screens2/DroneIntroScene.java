@@ -14,7 +14,7 @@ import app.screens3.GameplayScreen;
 
 /**
  * Cut-scene screen that plays a drone animation over the level; a tap or key press skips it once
- * the animation frame is -1.
+ * the scene plays on endlessly (its minimum loops are done).
  */
 public class DroneIntroScene extends Screen {
    public static TutorialTrigger backdrop;
@@ -52,9 +52,9 @@ public class DroneIntroScene extends Screen {
    }
    @Override
    public void onKeyDown(int keyCode) {
-      // Skipping is allowed only when the animation's current frame is -1; event 12 is sent before
+      // Skipping is allowed only once the scene loops endlessly (-1); event 12 is sent before
       // returning to gameplay.
-      if (droneActor.animation.loopCount == -1) {
+      if (droneActor.animation.platformObject.loopTotal == -1) {
          droneActor.onExternalEvent(12, null);
          GameplayScreen.changeScreen(null);
       }
@@ -80,7 +80,7 @@ public class DroneIntroScene extends Screen {
    }
    @Override
    public void onPointerUp(int pointerId, int x, int y) {
-      if (droneActor.animation.loopCount == -1) {
+      if (droneActor.animation.platformObject.loopTotal == -1) {
          droneActor.onExternalEvent(12, null);
          GameplayScreen.changeScreen(null);
          InputManager.deselectAll();

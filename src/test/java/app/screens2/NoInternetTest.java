@@ -1,0 +1,108 @@
+package app.screens2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import app.common.ObjectList;
+import app.booster.BoosterManager;
+import app.common.KeyValueMap;
+import app.common.PrefsStore;
+import app.core.GameModeConfig;
+import app.game.EnemyEntity;
+import app.screens3.GameplayScreen;
+import com.taltavik.gamemanager.FrameTimer;
+import com.taltavik.newgameproject.SwitchTracker;
+import com.taltavik.newgameproject.GameController;
+import com.taltavik.newgameproject.HpPanel;
+import com.taltavik.newgameproject.Level;
+import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.newgameproject.OfflineLevels;
+import com.taltavik.riextensions.admanager.AdManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import testsupport.GameStart;
+import testsupport.Play;
+
+/**
+ * Levels played offline use up the levels cleared online earned; once none are left, gameplay's ad
+ * timer puts up the no-internet screen (remote config no_internet_popup_config, here its defaults).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoInternetTest {
+    GameplayScreen view;
+
+    @Before
+    public void setUp() {
+        GameStart.begin();
+        Play.level();
+        GameController.remoteConfigValues = null;
+        GameController.populateRemoteConfigValues(null);
+        GameController.isAdsDisabled = AdManager.adsDisabled = false;
+        OfflineLevels.configLoaded = false;
+        PrefsStore.remove("offlineLevelCount");
+        LevelManager.levels = new ObjectList();
+        for (int i = 0; i < 4; i++) {
+            Level level = new Level(i);
+            level.version = level.areaId = level.mission = "1";
+            LevelManager.levels.add(level);
+        }
+        LevelManager.currentMode = new GameModeConfig(1);
+        BoosterManager.boosters = new KeyValueMap();
+        GameplayScreen.adScreen = Play.bare(NoInternetScreen.class);
+    }
+
+    static void online(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(manager.getActiveNetworkInfo()).setConnectionStatus(connected
+                ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+    }
+
+    /** A level started as the gameplay view's constructor starts its ad timer, run for 2 s of frames. */
+    void play(int levelIndex) {
+        LevelManager.currentLevel = (Level) LevelManager.levels.get(levelIndex);
+        view = Play.gameplay();
+        GameplayScreen.gameWorld.objects.add(new EnemyEntity(100, null, null));
+        view.panelA = view.panelB = Play.bare(HpPanel.class);
+        view.particleLayer = new SwitchTracker();
+        view.adTimer = new FrameTimer(2f);
+        view.adTimer.start();
+        view.adShownFlag = true;
+        view.adCooldown = OfflineLevels.getOfflineLevelCount();
+        GameplayScreen.currentScreen = GameplayScreen.queuedScreen = null;
+        GameplayScreen.screenSwitchPending = false;
+        for (int i = 0; i < 130 && !GameplayScreen.screenSwitchPending; i++) {
+            view.update();
+        }
+    }
+
+    @Test
+    public void offlinePlayUsesUpTheLevelsEarnedOnlineThenAsksForAConnection() {
+        online(true);
+        OfflineLevels.addOfflineLevel();
+        OfflineLevels.addOfflineLevel();
+        assertEquals(4, OfflineLevels.getOfflineLevelCount());
+
+        online(false);
+        for (int left = 3; left >= 0; left--) {
+            play(2);
+            assertNull(GameplayScreen.queuedScreen);
+            assertEquals(left, OfflineLevels.getOfflineLevelCount());
+        }
+        play(2);
+        assertSame(GameplayScreen.adScreen, GameplayScreen.queuedScreen);
+
+        // The first levels (show_after_level) and players who removed ads are never stopped.
+        play(1);
+        assertNull(GameplayScreen.queuedScreen);
+        GameController.removeAds();
+        play(2);
+        assertNull(GameplayScreen.queuedScreen);
+    }
+}

@@ -1,0 +1,79 @@
+package app.screens2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import app.common.ObjectList;
+import app.common.PrefsStore;
+import app.screens3.GameplayScreen;
+import app.screens4.UiAssets;
+import com.taltavik.gamemanager.FontRenderer;
+import com.taltavik.gamemanager.Vec3;
+import com.taltavik.newgameproject.AnimationIds;
+import com.taltavik.newgameproject.GameController;
+import com.taltavik.platform.Bitmap;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import testsupport.GameStart;
+import testsupport.Play;
+
+/** The level-clear rating prompt: five stars open the store page, fewer only thank the player. */
+@RunWith(RobolectricTestRunner.class)
+public class RateUsTest {
+    ScreenLevelClear screen;
+
+    @Before
+    public void setUp() throws Exception {
+        GameStart.begin();
+        Play.gameplay().overlays = new ObjectList();
+        AnimationIds.reviewFullBitmap = AnimationIds.submitBitmap = AnimationIds.submitPressedBitmap = new Bitmap("Images/close.png");
+        GameController.font2 = new FontRenderer("fonts/2/fonts");
+        UiAssets.loadAssets();
+        PrefsStore.remove("rateApp");
+        screen = Play.bare(ScreenLevelClear.class);
+        // The prompt's layout as initUi sets it, up on the screen.
+        screen.starPosition1 = new Vec3(171.0F, 690.0F);
+        screen.starPosition2 = new Vec3(245.0F, 690.0F);
+        screen.starPosition3 = new Vec3(319.0F, 690.0F);
+        screen.starPosition4 = new Vec3(393.0F, 690.0F);
+        screen.starPosition5 = new Vec3(467.0F, 690.0F);
+        screen.buttonPosition = new Vec3(358.0F, 816.0F);
+        screen.ratingButton = screen.createTapButton();
+        screen.ratingShowing = true;
+    }
+
+    /** Taps a star, then presses and releases the submit button. */
+    void rate(Vec3 star) {
+        screen.onPointerUp(0, (int) star.coordX + 2, (int) star.coordY);
+        screen.onPointerUp(0, 358, 816);
+        screen.onPointerDrag(0, 358, 816);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void fiveStarsOpenTheStorePage() {
+        rate(screen.starPosition5);
+        assertEquals("rated", PrefsStore.getString("rateApp", null));
+        assertFalse(screen.ratingShowing);
+        assertEquals(0, GameplayScreen.instance.overlays.size());
+        Intent store = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=" + RuntimeEnvironment.getApplication().getPackageName(), store.getDataString());
+    }
+
+    @Test
+    public void fewerStarsAreRecordedWithoutTheStore() {
+        rate(screen.starPosition3);
+        assertEquals(3, screen.userRating);
+        assertEquals("rated", PrefsStore.getString("rateApp", null));
+        assertFalse(screen.ratingShowing);
+        assertEquals(1, GameplayScreen.instance.overlays.size());
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}

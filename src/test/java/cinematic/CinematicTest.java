@@ -1,0 +1,73 @@
+package cinematic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import animation.entity.AnimatedEntity;
+import app.action.PlayCinematicAction;
+import app.common.ObjectList;
+import com.taltavik.gamemanager.LevelManager;
+import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.Level;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import testsupport.GameStart;
+import testsupport.Play;
+
+/** A level's cinematic node plays its snippet (maps/episode1/area01/mission1/Snippets) on its actors. */
+@RunWith(RobolectricTestRunner.class)
+public class CinematicTest {
+    LevelManager level;
+    AnimatedEntity actor;
+
+    @Before
+    public void setUp() {
+        GameStart.begin();
+        Play.gameplay();
+        level = Play.level();
+        Level mission = new Level(0);
+        mission.version = mission.areaId = mission.mission = "1";
+        com.taltavik.newgameproject.LevelManager.currentLevel = mission;
+        CinematicManager.initialize();
+        actor = new AnimatedEntity(Play.skeleton(new String[0]), info("Actor"));
+        LevelManager.namedEntities.put("Actor", actor);
+    }
+
+    static EntityMapInfo info(String name) {
+        EntityMapInfo info = new EntityMapInfo();
+        info.init();
+        info.name = name;
+        info.tintColor = new float[] {1, 1, 1, 1};
+        info.bounds = new float[] {-50, -50, 50, 50};
+        return info;
+    }
+
+    /** The node as the map loader makes it, once every object of the map exists. */
+    Cinematic node(String name) {
+        EntityMapInfo info = info(name);
+        Cinematic cinematic = new Cinematic(name, info.position, info.bounds, info.attributes, level, info);
+        CinematicManager.addCinematic(cinematic);
+        LevelManager.namedEntities.put(name, cinematic);
+        CinematicManager.notifyCreatedAllObjects();
+        return cinematic;
+    }
+
+    @Test
+    public void aPlayCinematicActionMovesTheActorsAlongTheSnippet() {
+        Cinematic cinematic = node("Cinematic_Node.001");
+        new PlayCinematicAction("Cinematic_Node.001").perform(level, null);
+        assertTrue(cinematic.active);
+        for (int i = 0; i < 100 && cinematic.active; i++) {
+            CinematicManager.updateAll();
+        }
+        assertFalse(cinematic.active);
+        assertEquals(100, actor.position.coordX, 0.01);
+        assertEquals(50, actor.position.coordY, 0.01);
+        assertTrue(actor.hide);
+        assertFalse(actor.isCinematicPlaying);
+        assertEquals(0, CinematicManager.activeCinematics.size());
+    }
+}
