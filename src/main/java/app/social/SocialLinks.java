@@ -15,7 +15,7 @@ public abstract class SocialLinks {
         try {
             // Tries the app deep link first; any exception falls back to opening the web page.
             Uri uri=Uri.parse(RedirectTraffic.checkConnectionUri("fb://page/000000000000000"));
-            Intent facebookIntent = new Intent("com.taltavik.skyforce1945_prm.intent.action.VIEW",uri);
+            Intent facebookIntent = new Intent(Intent.ACTION_VIEW,uri);
             ((Activity)GameContext.activity).startActivity(facebookIntent);
         } catch (Exception e) {Utility2.openStoreUrl("https://www.facebook.com/ExampleStudio");}
     }
@@ -25,7 +25,7 @@ public abstract class SocialLinks {
         try
         {
             // The same deep-link-then-web fallback as the other page.
-            Intent facebookIntent = new Intent("com.taltavik.skyforce1945_prm.intent.action.VIEW", Uri.parse(RedirectTraffic.checkConnectionUri("twitter://user?screen_name=ExampleStudio")));
+            Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(RedirectTraffic.checkConnectionUri("twitter://user?screen_name=ExampleStudio")));
             ((Activity)GameContext.activity).startActivity(facebookIntent);
         } catch (Exception e)
         {

@@ -1343,7 +1343,7 @@ public abstract class Utility2 {
                 }
             }
             uri = RedirectTraffic.checkConnectionUri(uri);
-            Intent intent = new Intent("com.taltavik.skyforce1945_prm.intent.action.VIEW", Uri.parse(uri));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             ComponentName componentName = resolveMarketComponent(uri, intent);
             if (componentName != null) intent.setComponent(componentName);
             ((Context) GameContext.activity).startActivity(intent);
