@@ -222,8 +222,7 @@ public class PlayerProgress {
     }
 
     /**
-     * Volume is clamped to 0..1 before use. The saved multiplier is the raw argument, though, so a
-     * value outside the range is stored and reloaded as given.
+     * Volume is clamped to 0..1 before use, and the clamped multiplier is what is saved.
      */
     public static void setMusicVolume(float volume, boolean save, Runnable toDoAfter) {
         musicMultiplier = GeometryUtil.clamp(0f, 1f, volume);
@@ -260,7 +259,7 @@ public class PlayerProgress {
 
         if (save) {
             PrefsStore.putString("storageMusic", "" + (musicMultiplier > 0));
-            PrefsStore.putString("storageMusicMultiplier", volume + "");
+            PrefsStore.putString("storageMusicMultiplier", musicMultiplier + "");
         }
     }
 
@@ -274,7 +273,7 @@ public class PlayerProgress {
             SoundManager.stopAll();
         }
         PrefsStore.putString("storageSFX", "" + (volume > 0));
-        PrefsStore.putString("storageSFXMultiplier", volume + "");
+        PrefsStore.putString("storageSFXMultiplier", sfxMultiplier + "");
     }
 
     public static void setVibrationEnabled(boolean enabled) {

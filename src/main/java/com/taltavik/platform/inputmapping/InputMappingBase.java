@@ -1,6 +1,7 @@
 package com.taltavik.platform.inputmapping;
 
 import app.common.KeyValueMap;
+import app.common.PrefsStore;
 import app.entities.ActionSwitch;
 import com.badlogic.gdx.controllers.Controller;
 
@@ -39,4 +40,17 @@ public abstract class InputMappingBase {
     public abstract void resetToDefaults();
 
     public abstract void saveMapping();
+
+    /**
+     * Puts back the bindings that saveMapping wrote under prefix plus each action, if it wrote
+     * any: comma-joined codes, or "null" for an unbound action.
+     */
+    public void loadMapping(String prefix) {
+        if (PrefsStore.getString(prefix + AG2Action.UP, null) == null) return;
+        getMapping().clear();
+        for (AG2Action action : AG2Action.values()) {
+            String codes = PrefsStore.getString(prefix + action, "null");
+            if (!codes.equals("null")) for (String code : codes.split(",")) getMapping().put(Integer.parseInt(code), action);
+        }
+    }
 }

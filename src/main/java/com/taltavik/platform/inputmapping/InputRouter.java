@@ -84,15 +84,17 @@ public class InputRouter {
         return ((PlayerInputMapper) controllers.get(1)).isAnyRemapping();
     }
 
+    // The mapper's onKeyReleased takes the key going down and sends the game's key-down;
+    // onKeyPressed takes it going up.
     public void keyDown(int keyCode){
         int deviceIndex = activeIndex;
         if(deviceIndex == -1) deviceIndex = 1; // the main gamepad or keyboard
-        ((PlayerInputMapper) controllers.get(deviceIndex)).onKeyPressed(keyCode, deviceIndex);
+        ((PlayerInputMapper) controllers.get(deviceIndex)).onKeyReleased(keyCode, deviceIndex);
     }
     public void keyUp( int keyCode) {
         int deviceIndex = activeIndex;
         if(deviceIndex == -1) deviceIndex = 1; // the main gamepad or keyboard
-        ((PlayerInputMapper) controllers.get(deviceIndex)).onKeyReleased(keyCode, deviceIndex);
+        ((PlayerInputMapper) controllers.get(deviceIndex)).onKeyPressed(keyCode, deviceIndex);
     }
 
     public void resetGamepad() {
@@ -127,13 +129,13 @@ public class InputRouter {
         cancelRemap();
     }
 
-    /** The settings screen's modes: primary remaps the gamepad, secondary the keyboard. */
+    /** The settings screen's modes: primary (1) remaps the keyboard, secondary (2) the gamepad. */
     public void selectPrimaryMode() {
-        ((PlayerInputMapper) controllers.get(1)).remapGamepad = true;
+        ((PlayerInputMapper) controllers.get(1)).remapGamepad = false;
     }
 
     public void selectSecondaryMode() {
-        ((PlayerInputMapper) controllers.get(1)).remapGamepad = false;
+        ((PlayerInputMapper) controllers.get(1)).remapGamepad = true;
     }
 
     /** The live gamepad bindings (code to action); the settings screen keeps a copy to undo. */

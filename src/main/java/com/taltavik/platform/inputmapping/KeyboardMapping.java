@@ -34,6 +34,7 @@ public class KeyboardMapping extends InputMappingBase {
         this.defaultMap = new KeyValueMap();
         setDefaultBindings();
         loadDefaults();
+        loadMapping(keyboardMapPrefix);
     }
 
     @Override

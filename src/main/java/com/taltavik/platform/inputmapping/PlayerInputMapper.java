@@ -367,7 +367,8 @@ public class PlayerInputMapper implements InputActionListener{
             return;
         }
 
-        if (keyboardMapping.getMapping().get(keycode) == null) pressDefaultKey(keycode, controllerIndex);
+        // While remapping, any key goes to keyboardMapping, which binds it.
+        if (keyboardMapping.getMapping().get(keycode) == null && !keyboardMapping.isRemapping()) pressDefaultKey(keycode, controllerIndex);
         else keyboardMapping.keyPressed(keycode, controllerIndex);
     }
 

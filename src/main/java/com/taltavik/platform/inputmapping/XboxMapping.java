@@ -66,10 +66,13 @@ public class XboxMapping extends InputMappingBase {
         defaultMap.put(ControllerButtons.buttonRB, AG2Action.CHARGE_GUN);
         defaultMap.put(ControllerButtons.buttonY, AG2Action.CYCLE_GUNS);
         resetToDefaults();
+        loadMapping(gamepadMapPrefix);
     }
 
     /**
-     * A pushed stick direction or trigger presses its action once; going back releases it.
+     * A pushed stick direction or trigger presses its action once; going back releases it. As in
+     * KeyboardMapping, the listener's releaseAction sends the game's key-down and pressAction its
+     * key-up.
      */
     @Override
     public void onAxisMoved(Controller controller, int axisCode, float value, Integer controllerIndex) {
@@ -77,7 +80,7 @@ public class XboxMapping extends InputMappingBase {
         AxisInput held = (AxisInput) heldAxes.get(axisCode);
         if (input == held) return;
         if (held != null && gamepadMap.containsKey(held.getId())) {
-            listener.releaseAction((AG2Action) gamepadMap.get(held.getId()), controllerIndex);
+            listener.pressAction((AG2Action) gamepadMap.get(held.getId()), controllerIndex);
         }
         if (input == null) {
             heldAxes.remove(axisCode);
@@ -88,14 +91,14 @@ public class XboxMapping extends InputMappingBase {
             bind(input.getId());
             cancelRemap();
         } else if (gamepadMap.containsKey(input.getId())) {
-            listener.pressAction((AG2Action) gamepadMap.get(input.getId()), controllerIndex);
+            listener.releaseAction((AG2Action) gamepadMap.get(input.getId()), controllerIndex);
         }
     }
 
     @Override
     public void onButtonPressed(Controller controller, int buttonCode, Integer controllerIndex) {
         if (!remapping && gamepadMap.containsKey(buttonCode)) {
-            listener.pressAction((AG2Action) gamepadMap.get(buttonCode), controllerIndex);
+            listener.releaseAction((AG2Action) gamepadMap.get(buttonCode), controllerIndex);
         }
     }
 
@@ -105,7 +108,7 @@ public class XboxMapping extends InputMappingBase {
             bind(buttonCode);
             cancelRemap();
         } else if (gamepadMap.containsKey(buttonCode)) {
-            listener.releaseAction((AG2Action) gamepadMap.get(buttonCode), controllerIndex);
+            listener.pressAction((AG2Action) gamepadMap.get(buttonCode), controllerIndex);
         }
     }
 
@@ -123,7 +126,7 @@ public class XboxMapping extends InputMappingBase {
     @Override
     public String getLabel(AG2Action action) {
         String label = "";
-        for (Object code : getCodes(gamepadMap, action).toArray()) {
+        for (Object code : getCodes(gamepadMap, action).items.toArray()) {
             int id = (Integer) code;
             String name = id >= 1000 ? AxisInput.values()[id - 1000].name() : ControllerButtons.buttonNameFromCode(id);
             if (name == null) continue;
@@ -188,7 +191,7 @@ public class XboxMapping extends InputMappingBase {
     @Override
     public void saveMapping() {
         for (AG2Action action : AG2Action.values()) {
-            Object[] codes = getCodes(gamepadMap, action).toArray();
+            Object[] codes = getCodes(gamepadMap, action).items.toArray();
             String value = "";
             for (int i = 0; i < codes.length; i++) value += (i > 0 ? "," : "") + codes[i];
             PrefsStore.putString(gamepadMapPrefix + action, codes.length > 0 ? value : "null");
