@@ -1389,7 +1389,7 @@ public abstract class Utility2 {
             this.code = code;
 
             if (url != null) try {
-                if (!url.equals("https://backend.example/BackendManager/BackendManager.php")) {
+                if (!url.equals(AppInitConfig.dynamicConfigUrl)) {
                     JSONObject jsonServerResponse = new JSONObject(body); // fails if the body is not JSON
                     Utility2.dispatchLogData(jsonServerResponse);
                     Utility2.dispatchStoreData(jsonServerResponse);

@@ -1908,7 +1908,7 @@ public abstract class GameContext {
             @Override
             public void run() {
                 try {
-                    Intent launchIntent = ((Activity) activity).getPackageManager().getLaunchIntentForPackage(((Activity) activity).getPackageName());
+                    Intent launchIntent = ((Activity) activity).getIntent();
                     KeyValueMap params = new KeyValueMap();
                     if (launchIntent == null) {
                         return;
