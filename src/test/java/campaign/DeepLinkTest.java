@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import app.common.PrefsStore;
 import app.config.AppInitConfig;
+import app.util.Utility2;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.riextensions.GameContext;
 import java.util.Arrays;
@@ -47,6 +48,7 @@ public class DeepLinkTest {
         assertTrue(GameStart.waitFor(() -> logged("event ri_deeplinking_data", "data={\"campaign\":\"spring\"}", "extras={\"source\":\"mail\"}")));
         assertTrue(logged("event deeplink_attribution_success Bundle[{attribution=campaign=spring&src=mail&pathString=/applinks/open}]"));
         assertEquals("campaign=spring&src=mail&", PrefsStore.getString("deeplink_attribution", ""));
+        assertEquals("campaign=spring&src=mail&", Utility2.buildTrackingParams(true).get("deeplink_attribution"));
     }
 
     @Test

@@ -50,7 +50,7 @@ public class ServerFeedbackTest {
         BackEndManagerResponseUpdateThread heartbeat = new BackEndManagerResponseUpdateThread(null);
         GameContext.setHeartbeatThread(heartbeat).start();
         try {
-            assertTrue(GameStart.waitFor(() -> DynamicConfigManager.iapParams != null));
+            assertTrue(GameStart.waitFor(() -> Utility2.getExtensionString("offer", null) != null && !states.isEmpty()));
         } finally {
             heartbeat.requestStop();
             heartbeat.interrupt();
