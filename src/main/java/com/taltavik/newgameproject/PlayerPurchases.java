@@ -292,14 +292,14 @@ public class PlayerPurchases {
 
             if (json != null)
             {
-                if (json.has(boosterIdToName(i)))
+                if (json.has(boosterIdToName(i + 1)))
                 {
                     try {
                         // Because names repeat across slots via boosterIdToName, one JSON key
-                        // prices two slots. For example, "magnet" sets slot 2 at x1 and slot 7 at
+                        // prices two slots. For example, "magnet" sets slot 1 at x1 and slot 6 at
                         // x2. A non-integer value leaves the previous cost and only prints the
                         // stack trace.
-                        boosterCosts[i] = json.getInt(boosterIdToName(i)) * multiplier;
+                        boosterCosts[i] = json.getInt(boosterIdToName(i + 1)) * multiplier;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -310,9 +310,9 @@ public class PlayerPurchases {
             {
                 //Get default cost from json
                 json = (JSONObject) GameController.boosterCostTable.get(0);
-                if (json != null && json.has(boosterIdToName(i))) {
+                if (json != null && json.has(boosterIdToName(i + 1))) {
                     try {
-                        boosterCosts[i] = json.getInt(boosterIdToName(i));
+                        boosterCosts[i] = json.getInt(boosterIdToName(i + 1));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

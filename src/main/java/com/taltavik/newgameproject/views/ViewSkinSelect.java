@@ -105,9 +105,9 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
       this.initOverlay();
       this.hoveredItem = "plane01_box";
       // The stored profile id has the form "P<number>"; the digits after "P" are parsed, so "P4"
-      // gives 4 and the check uses 3. A non-numeric suffix throws NumberFormatException. When the
-      // check fails, the profile falls back to "P1".
-      if (!this.isItemUnlocked(Integer.parseInt(PlayerProgress.getProfileId().substring(1)) - 1)) {
+      // checks plane 4. A non-numeric suffix throws NumberFormatException. When the plane is not
+      // unlocked, the profile falls back to "P1".
+      if (!this.isPlaneUnlocked(Integer.parseInt(PlayerProgress.getProfileId().substring(1)))) {
          PlayerProgress.setProfileId("P1");
       }
 
@@ -385,7 +385,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
                   this.planeItems[index].setAnimationByNameLooped("in", false);
                   this.refreshItemStates();
                   SoundManager.playSoundWithVolume(222, 1.0F, false);
-                  PlayerPurchases.saveAllState(false);
+                  PlayerPurchases.saveAllState(true);
                } else {
                   // The pending id has the form "Player<number>". onChoice strips
                   // "Player" and parses the rest, so "Player4" unlocks plane 4.
@@ -1034,7 +1034,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
             this.planeItems[planeIndex].setAnimationByNameLooped("out", false);
          }
 
-         PlayerPurchases.saveAllState(false);
+         PlayerPurchases.saveAllState(true);
       }
    }
 
