@@ -2,7 +2,6 @@ package app.dialog;
 
 import push.NotificationHelper;
 import app.util.Logger;
-import app.common.PrefsStore;
 import app.util.Utility2;
 
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
@@ -89,8 +88,8 @@ public abstract class DialogManager {
             if (type.equals("STICKY")) {
                 // a stored dialog with the same signature is reused, otherwise the new one is stored
                 try {
-                    if (PrefsStore.getString("dialog", null) != null) {
-                        value = new JSONObject(PrefsStore.getString("dialog", null));
+                    if (Utility2.getExtensionString("dialog", null) != null) {
+                        value = new JSONObject(Utility2.getExtensionString("dialog", null));
 
                         if (!value.getString("signature").equals(dialog.getString("signature"))) {
                             NotificationHelper.clearStoredNotification("dialog");
@@ -99,7 +98,7 @@ public abstract class DialogManager {
                     }
 
                     if (value == null) {
-                        PrefsStore.putString("dialog", dialog.toString());
+                        Utility2.putExtensionString("dialog", dialog.toString());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -74,8 +74,9 @@ public class AndroidDialogbox extends AlertDialog implements DialogDisplay, Dial
         if (buttons == null || buttons.length <= 0) {
             this.setButton(BUTTON_POSITIVE, "OK", this);
         } else {
+            // Button j takes the j-th of the three slots (positive -1, negative -2, neutral -3).
             for (int j = 0; j < buttons.length; j++) {
-                this.setButton(BUTTON_NEUTRAL, buttons[j], this);
+                this.setButton(BUTTON_POSITIVE - j, buttons[j], this);
             }
         }
     }
@@ -95,7 +96,7 @@ public class AndroidDialogbox extends AlertDialog implements DialogDisplay, Dial
 
     @Override
     public void onClick(DialogInterface arg0, int which) {
-        if (listener != null) listener.onButtonClicked(dialogueBoxId, which, null);
+        if (listener != null) listener.onButtonClicked(dialogueBoxId, BUTTON_POSITIVE - which, null);
         dismiss();
     }
 
