@@ -52,7 +52,7 @@ public class RewardClaimEffect implements TimedProgress {
          this.menu.namedTasks[this.index].run();
       } else {
          DialogScreen dialog = this.menu;
-         GameGDX.instance.sendDialogResult(dialog.screenId, this.index, dialog.actionNames);
+         GameGDX.instance.sendDialogResult(dialog.layerId, this.index, dialog.actionNames);
       }
    }
 

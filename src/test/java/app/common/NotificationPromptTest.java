@@ -91,7 +91,8 @@ public class NotificationPromptTest {
         assertArrayEquals(new String[] {"Yes", "Skip"}, dialog.labels);
         launcher.gameGdx.sendDialogResult(dialog.layerId, 1, null);
         assertNull(requested());
-        launcher.gameGdx.sendDialogResult(dialog.layerId, 0, null);
+        dialog.buttons[0].startFade();
+        assertTrue(game.framesUntil(() -> requested() != null, 60));
         assertEquals(501, requested().requestCode);
     }
 }
