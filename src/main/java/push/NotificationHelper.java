@@ -503,11 +503,11 @@ public abstract class NotificationHelper {
 
             JSONObject storedNotification = null;
             try {
-                if(PrefsStore.getString("notification", null)!=null)
+                if(Utility2.getExtensionString("notification", null)!=null)
                 {
                     // If the stored text does not parse, the exception skips the save below, so
                     // the new notification is processed but not stored.
-                    storedNotification =  new JSONObject(PrefsStore.getString("notification", null));
+                    storedNotification =  new JSONObject(Utility2.getExtensionString("notification", null));
                     // A stored copy without a signature throws here. It then stays non-null and is
                     // the one processed.
                     if(!storedNotification.getString("signature").equalsIgnoreCase(notification.getString("signature")))
@@ -526,7 +526,7 @@ public abstract class NotificationHelper {
                 if(storedNotification == null)
                 {
                     try {
-                        PrefsStore.putString("notification", notification.toString());
+                        Utility2.putExtensionString("notification", notification.toString());
                     }
                     catch (Exception e) {
                         e.printStackTrace();

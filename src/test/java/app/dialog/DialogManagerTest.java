@@ -69,4 +69,17 @@ public class DialogManagerTest {
         deliver(dialog("s2", ""));
         assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
+
+    /** A server notification is kept by its signature in the same way, so its promo runs for its launch count only. */
+    @Test
+    public void notificationPromoRunsForItsLaunchCountUntilItsSignatureChanges() throws Exception {
+        String promo = ",\"simplified_promo\":{\"type\":\"url\",\"url\":\"" + server.url("/promo") + "\"}";
+        for (String signature : new String[] {"n1", "n1", "n2"}) {
+            JSONObject notification = dialog(signature, promo);
+            Thread delivery = new Thread(() -> push.NotificationHelper.handleNewNotification(notification, true));
+            delivery.start();
+            delivery.join();
+        }
+        assertEquals(2, server.requests.stream().filter(r -> r.startsWith("/promo")).count());
+    }
 }
