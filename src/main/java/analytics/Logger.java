@@ -147,7 +147,7 @@ public abstract class Logger  {
                     }
 
                     // The task info is saved whether or not the upload succeeded.
-                    PrefsStore.putString("last_executed_task_info", uploader.getStackTrace().toString());
+                    Utility2.putExtensionString("last_executed_task_info", uploader.getStackTrace().toString());
 
                     // Only a successful upload advances the migration. migrationExecutor has one
                     // thread, so migration passes never run at the same time.

@@ -106,4 +106,13 @@ public class AnalyticsDbUploadTest {
         assertTrue(GameStart.waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("/an") && r.contains("requestSource=uploadWorker"))));
         assertTrue(sent("\"level_start\""));
     }
+
+    @Test
+    public void nextUploadCarriesTheLastTaskInfo() throws Exception {
+        server.reply("/db", "{\"response\":\"ok\"}");
+        logAndLoseFocus();
+        assertTrue(GameStart.waitFor(() -> stored() == 0 && sent("onWindowFocusChangedSynchronous")));
+        logAndLoseFocus();
+        assertTrue(GameStart.waitFor(() -> sent("lastExecutedTaskInfo={\"")));
+    }
 }

@@ -63,4 +63,13 @@ public class RecordingUploadTest {
         upload();
         assertTrue(earlier.exists() && current.exists());
     }
+
+    @Test
+    public void recordingsAreNamedByTheCountryFoundOnAnEarlierLaunch() throws Exception {
+        RecorderController.initialize();
+        GameContext.setCountry("DE");
+        GameContext.runInit();
+        RecorderController.serializeAndSave(false);
+        assertTrue(GameStart.waitFor(() -> current.getParentFile().list((d, n) -> n.startsWith("DE-")).length > 0));
+    }
 }

@@ -1253,7 +1253,7 @@ public abstract class GameContext {
         if (country == null || country.equalsIgnoreCase(""))
             return;
         GameContext.country = country;
-        PrefsStore.putString("country", GameContext.country);
+        Utility2.putExtensionString("country", GameContext.country);
     }
 
     public static void onFocusChanged2(boolean hasFocus, String currentActivity, String logMsg) {
