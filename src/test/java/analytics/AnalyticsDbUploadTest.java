@@ -102,9 +102,11 @@ public class AnalyticsDbUploadTest {
                 + "\"workManagerDelayInSeconds\":\"0\",\"workManagerGapInSeconds\":\"0\",\"chunkSizeInBytes\":\"7800\",\"maxWorkManagerJobs\":\"5\","
                 + "\"uploadTimeThresholdInSeconds\":\"0\",\"failedUploadAutoScheduleDelay\":\"0\",\"analyticsURL\":\"" + server.url("/an") + "\"}"));
         AppInitConfig.instance().applyConfig();
+        GameContext.setCountry("DE");
         logAndLoseFocus();
         assertTrue(GameStart.waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("/an") && r.contains("requestSource=uploadWorker"))));
         assertTrue(sent("\"level_start\""));
+        assertTrue(sent("\"countryISO\":\"DE\""));
     }
 
     @Test

@@ -22,9 +22,12 @@ public class GdxFileIO implements Storage {
         Gdx.files.local(url).writeString(data, isAppend);
     }
 
+    /**
+     * The platform name that AnalyticsHelper.getPlatform reads ("android" on Android).
+     */
     @Override
     public String getPath() {
-        return Gdx.files.getLocalStoragePath();
+        return Gdx.app.getType().name().toLowerCase();
     }
 
     @Override
