@@ -101,12 +101,12 @@ public abstract class Logger  {
         } catch (Exception e) {
             final KeyValueMap params = new KeyValueMap();
             params.put("reason", e.getMessage());
-            Analytics.o("ri_migrationDataUploadError", params, false);
+            Analytics.logEvent("ri_migrationDataUploadError", params, false);
             e.printStackTrace();
         } catch (Error e) {
             final KeyValueMap params = new KeyValueMap();
             params.put("reason", e.getMessage());
-            Analytics.o("ri_migrationDataUploadError", params, false);
+            Analytics.logEvent("ri_migrationDataUploadError", params, false);
             e.printStackTrace();
         }
     }
@@ -143,7 +143,7 @@ public abstract class Logger  {
                         final KeyValueMap params2 = new KeyValueMap();
                         params2.put("isSuccessful", result.isSuccess());
                         params2.put("taskInfo", uploader.getStackTrace());
-                        Analytics.r("ri_db_uploadTaskInfoUpdated", params2, false);
+                        Analytics.logEvent("ri_db_uploadTaskInfoUpdated", params2, false);
                     }
 
                     // The task info is saved whether or not the upload succeeded.
@@ -568,7 +568,7 @@ public abstract class Logger  {
         } catch (Exception e) {
             KeyValueMap params = new KeyValueMap();
             params.put("reason", e.getMessage());
-            Analytics.r("db_analytics_client_exception", params, false);
+            Analytics.logEvent("db_analytics_client_exception", params, false);
             InitTracker.onModuleComplete("ri_analytics_db_client", InitTracker.status.failed);
         }
     }
@@ -632,7 +632,7 @@ public abstract class Logger  {
             params.put("total_workers", workers);
             params.put("place", place);
             params.put("hasWindowFocus", hasWindowFocus);
-            Analytics.r("db_workerInfoUpdated", params, false);
+            Analytics.logEvent("db_workerInfoUpdated", params, false);
             // Finished work is pruned only after its state has been reported.
             WorkManager.getInstance((Context) GameContext.activity).pruneWork();
         } catch (Exception e) {
@@ -785,7 +785,7 @@ public abstract class Logger  {
                     final KeyValueMap params = new KeyValueMap();
                     params.put("place", isExit ? "onExit" : "onWindowFocusChanged");
                     params.put("delayMs", (long)1000);
-                    Analytics.r("db_worker_scheduled", params, false);
+                    Analytics.logEvent("db_worker_scheduled", params, false);
                     KeyValueMap params2 = Utility2.getDefaultTrackingParams();
                     params2.put("requestInitiator", isExit ? "onExit" : "onWindowFocusChanged");
                     String encodedParams = Utility2.encodeParams(params2);

@@ -70,14 +70,6 @@ public abstract class Analytics {
         logEvent(name, params, immediate);
     }
 
-    public static void r(String name, KeyValueMap params, boolean immediate) {
-        logEvent(name, params, immediate);
-    }
-
-    public static void o(String name, KeyValueMap params, boolean immediate) {
-        logEvent(name, params, immediate);
-    }
-
     /** Events named in the remote config's critical list are uploaded at once. */
     public static boolean isCriticalEvent(String name) {
         String list = RemoteConfigManager.getConfigStringOrDefault(PrefKeys.criticalEventsKey, "");
