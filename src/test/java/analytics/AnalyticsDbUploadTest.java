@@ -57,6 +57,7 @@ public class AnalyticsDbUploadTest {
         KeyValueMap params = new KeyValueMap();
         params.put("level", 3);
         Analytics.logEvent("level_start", params, true);
+        GameStart.waitFor(() -> stored() > 0);
         GameContext.onFocusChanged2(false, "game", "home");
     }
 
