@@ -284,7 +284,13 @@ public class Bitmap2 {
         }
 
         atlasLoading = true;
-        TextureAtlas result = loadAtlasFromFile(fin);
+        TextureAtlas result;
+        try {
+            result = loadAtlasFromFile(fin);
+        } catch (RuntimeException e) {
+            atlasLoading = false;
+            throw e;
+        }
 
         // If the atlas image is itself packed inside a loaded atlas, each region is rebased onto
         // that parent region's texture and position.
