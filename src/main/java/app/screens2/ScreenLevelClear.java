@@ -136,6 +136,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
      */
     public ScreenLevelClear(int screenId, BaseScreen previousScreen) {
         super(screenId, previousScreen, "ScreenLevelClear");
+        if (GameConfig.configJson == null) GameConfig.load();
         boolean showLeaderboard =
                 GameConfig.getBoolean("showLeaderboardAtLevelClear") &&
                         LevelManager.getLastLevelUnlocked() >= GameConfig.getInt("leaderboardLevelThreshold");
