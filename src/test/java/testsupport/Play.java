@@ -3,11 +3,14 @@ package testsupport;
 import animation.entity.SkeletonAsset;
 import app.camera.CameraManager;
 import app.input.InputManager;
+import app.screens2.LoadingScreen;
 import app.screens3.GameObjectManager;
 import app.screens3.GameplayScreen;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.FloatArray;
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.BoneData;
+import com.esotericsoftware.spine.SkeletonBounds;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.Skin;
 import com.esotericsoftware.spine.SlotData;
@@ -37,6 +40,44 @@ public final class Play {
         GameStats.resetSession();
         InputManager.reset(true);
         return view;
+    }
+
+    /**
+     * The gameplay view in the first level of the campaign as the start loads it (initGameMode),
+     * with its overlays built as the loading screen builds them (its config stage, then
+     * registerScreens), on the shipped art.
+     */
+    public static GameplayScreen withScreens() {
+        GameplayScreen view = gameplay();
+        com.taltavik.newgameproject.LevelManager.initGameMode(1);
+        com.taltavik.newgameproject.LevelManager.currentLevel = com.taltavik.newgameproject.LevelManager.getLevelById(0);
+        GameplayScreen.loadConfigs();
+        new LoadingScreen(400, view).registerScreens();
+        return view;
+    }
+
+    /**
+     * Frames of the current gameplay view while one of its screens is up, as its update runs them;
+     * they stop when the game leaves that view.
+     */
+    public static void screenFrames(int count) {
+        GameplayScreen view = GameplayScreen.instance;
+        for (int i = 0; i < count && GameManager.currentCanvas == view; i++) {
+            GameplayScreen.applyPendingScreen();
+            if (GameplayScreen.currentScreen == null) return;
+            GameplayScreen.currentScreen.enter();
+        }
+    }
+
+    /** The middle of the skeleton's bounding box of that name. */
+    public static int[] box(SkeletonBounds bounds, String name) {
+        for (int i = 0; i < bounds.getBoundingBoxes().size; i++) {
+            if (bounds.getBoundingBoxes().get(i).getName().equals(name)) {
+                FloatArray polygon = bounds.getPolygons().get(i);
+                return new int[] {(int) (polygon.get(0) + polygon.get(4)) / 2, (int) (polygon.get(1) + polygon.get(5)) / 2};
+            }
+        }
+        throw new AssertionError("no box " + name);
     }
 
     /**

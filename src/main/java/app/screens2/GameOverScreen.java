@@ -112,7 +112,7 @@ public class GameOverScreen extends Screen {
             return;
         disposed = true;
         if (rechargeScreen != null)
-            rechargeScreen.dispose();
+            rechargeScreen.dispose2();
         rechargeScreen = null;
         if (buttonMenu != null) {
             buttonMenu.dispose();

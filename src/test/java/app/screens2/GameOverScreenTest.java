@@ -1,17 +1,14 @@
 package app.screens2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.core.GameModeConfig;
-import app.currency.Selector;
 import app.game.PlayerProgress;
 import app.screens3.GameplayScreen;
-import com.taltavik.newgameproject.AnimationNames;
-import com.taltavik.newgameproject.Level;
+import app.screens3.LevelSelectScreen;
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.platform.SpineSkeleton;
-import collision.SkeletonCollider;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,43 +18,36 @@ import testsupport.Play;
 /** The game-over screen records the run's best wave and starts a retry from its button. */
 @RunWith(RobolectricTestRunner.class)
 public class GameOverScreenTest {
-    GameOverScreen gameOver;
-
-    @Before
-    public void setUp() {
-        GameStart.begin();
-        Play.gameplay();
-        Level level = new Level(0);
-        level.areaId = "1";
-        LevelManager.currentLevel = level;
-        LevelManager.currentMode = null;
-        // The constructor loads the screen's skeletons and art from files; these have their boxes.
-        gameOver = Play.bare(GameOverScreen.class);
-        gameOver.mainSkeleton = new SpineSkeleton(gameOver, Play.skeleton(new String[] {"resume_box", "LevelSelect_box", "watchAds_box", "watchAdsBone", "upgrade"}, "levelFailedIdle", "resumeClick"));
-        gameOver.buttonMenu = new SkeletonCollider(gameOver.mainSkeleton.skeleton);
-        gameOver.victorySkeleton = new SpineSkeleton(gameOver, Play.skeleton(new String[0], "defeatStarIdle"));
-        gameOver.victoryButtons = new SkeletonCollider(gameOver.victorySkeleton.skeleton);
-        gameOver.transition = new Selector();
-        gameOver.transition.addBoundingBoxes(gameOver.buttonMenu, true);
-    }
 
     @Test
-    public void retryStartsFromTheResumeButton() {
-        PlayerProgress.roundCounter = 7;
-        PlayerProgress.bestWave = 3;
-        int attempts = GameplayScreen.pendingState;
-        gameOver.onPause();
-        assertEquals(7, PlayerProgress.bestWave);
-        gameOver.enter();
-        gameOver.enter();
-        gameOver.onPointerUp(0, 360, 640);
-        assertEquals(attempts + 1, GameplayScreen.pendingState);
-        gameOver.enter();
-        assertEquals(AnimationNames.GameOverAnim.resumeOut, gameOver.mainSkeleton.animationId);
+    public void retryFromTheResumeButtonLoadsTheLevelAgain() throws Exception {
+        GameStart game = GameStart.launch(1);
+        try {
+            assertTrue(game.framesUntil(() -> GameManager.currentCanvas instanceof LevelSelectScreen, 600));
+            GameplayScreen gameplay = Play.withScreens();
+            GameOverScreen gameOver = (GameOverScreen) GameplayScreen.nextLevelScreen;
+            PlayerProgress.roundCounter = 7;
+            PlayerProgress.bestWave = 3;
+            gameplay.goToNextScreen();
+            Play.screenFrames(2);
+            assertEquals(gameOver, GameplayScreen.currentScreen);
+            assertEquals(7, PlayerProgress.bestWave);
+
+            int attempts = GameplayScreen.pendingState;
+            int[] resume = Play.box(gameOver.buttonMenu.bounds, "resume_box");
+            gameplay.onTouchDown(0, resume[0], resume[1]);
+            assertEquals(attempts + 1, GameplayScreen.pendingState);
+            Play.screenFrames(30);
+            assertTrue(GameManager.currentCanvas instanceof GameplayScreen && GameManager.currentCanvas != gameplay);
+            assertTrue(GameplayScreen.currentScreen instanceof LoadingScreen);
+        } finally {
+            game.stop();
+        }
     }
 
     @Test
     public void eachModeKeepsItsOwnBestWave() {
+        GameStart.begin();
         PlayerProgress.bestWave = PlayerProgress.bestWaveMercenary = 3;
         PlayerProgress.roundCounter = 5;
         LevelManager.currentMode = new GameModeConfig(1004);
