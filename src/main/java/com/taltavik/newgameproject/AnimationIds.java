@@ -1934,8 +1934,7 @@ public class AnimationIds {
             try {
                 Bitmap.setPacking(Bitmap.Packing.NONE);
                 Bitmap.loadAtlas("Images/trails/package");
-                // This path uses backslashes, unlike the other asset paths in this class.
-                fireTrailFrames = SpriteFrame.loadSprites("Images\\trails\\animated\\fireTrail\\fireTrail");
+                fireTrailFrames = SpriteFrame.loadSprites("Images/trails/animated/fireTrail/fireTrail");
 
                 // An IOException skips this reset, so the packing mode stays NONE after a failed
                 // load.
