@@ -49,6 +49,9 @@ public class GameObjectArtTest {
         assertEquals("[60, 9, 10, 70]", events(AnimationIds.machineGunAltDroneSkeleton, AnimationNames.States.ATTACK));
         assertTrue(has(AnimationIds.playerSkeleton, id("entry"), id("idle"), id("hurt"), id("death")));
         assertNotNull(AnimationIds.playerSkeleton.skeletonData.findBone("gunDiagonal"));
+        // the laser booster's beam, from the booster assets
+        AnimationIds.loadAssets();
+        assertNotNull(AnimationIds.laserAnimations.get("thunder2"));
 
         // the air strike's explosion frames
         SpriteVFX.initVFXPool();
