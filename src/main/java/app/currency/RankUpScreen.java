@@ -124,9 +124,9 @@ public class RankUpScreen extends GameEntity {
     skeletonCollider = new SkeletonCollider(rankUpAnim.skeleton); // init the bounding box for the skeliton for touch events.
     pendingRanks = new ObjectList(); // list of pending ranks
     loadBones(); // load reference bones from skeleton
-    rewardAnimLeft = new SpineSkeleton(this, AnimationIds.rankSkeleton);
-    rewardAnimRight = new SpineSkeleton(this, AnimationIds.rankSkeleton);
-    barAnim = new SpineSkeleton(this, AnimationIds.rankSkeleton);
+    rewardAnimLeft = new SpineSkeleton(this, AnimationIds.additiveVfxSkeleton);
+    rewardAnimRight = new SpineSkeleton(this, AnimationIds.additiveVfxSkeleton);
+    barAnim = new SpineSkeleton(this, AnimationIds.additiveVfxSkeleton);
     delayTimer = new FrameTimer(1.5f);
     rewardList = new ObjectList();
   }
@@ -202,7 +202,7 @@ public class RankUpScreen extends GameEntity {
 
   public final void updateBarFill() {
     // Step 0.01 per update, so a fill from 0 to 1 takes 100 updates.
-    barValue = GeometryUtil.lerp(barValue, barTarget, 0.01f);
+    barValue = GeometryUtil.moveTowards(barValue, barTarget, 0.01f);
     barAnim.skeleton.setPosition(vfxBone.getWorldX(), vfxBone.getWorldY());
     barAnim.update();
     // barValue != 0 stops the finish from firing while barTarget is still 0 in the idle phase; the

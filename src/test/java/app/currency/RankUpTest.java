@@ -1,13 +1,14 @@
 package app.currency;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import app.common.ObjectList;
 import app.common.PrefsStore;
 import app.game.PlayerProgress;
 import app.game.RankTable;
 import app.game.Wallet;
-import com.taltavik.platform.SpineSkeleton;
+import app.scene.MenuScreen;
+import com.taltavik.newgameproject.AnimationIds;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,28 +28,29 @@ public class RankUpTest {
         assertEquals(2, PlayerProgress.rank);
         assertEquals("2,", PrefsStore.getString("rankRewardsPending", ""));
 
-        // The screen without its art: its skeletons are made-up ones with the animations it plays.
-        RankUpScreen screen = Play.bare(RankUpScreen.class);
-        RankUpScreen.rankUpAnim = new SpineSkeleton(screen, Play.skeleton(new String[] {"fill", "vfx", "claim"}, "claim_press", "claim_out", "pannal_out"));
-        RankUpScreen.rewardAnimLeft = new SpineSkeleton(screen, Play.skeleton(new String[0], "_powerUpBrk"));
-        RankUpScreen.rewardAnimRight = new SpineSkeleton(screen, Play.skeleton(new String[0], "_powerUpBrk"));
-        RankUpScreen.glowAssets = Play.skeleton(new String[0], "stars");
-        screen.fillBone = RankUpScreen.rankUpAnim.skeleton.findBone("fill");
-        screen.vfxBone = RankUpScreen.rankUpAnim.skeleton.findBone("vfx");
-        screen.claimBone = RankUpScreen.rankUpAnim.skeleton.findBone("claim");
-        screen.pendingRanks = new ObjectList();
-        screen.rewardList = new ObjectList();
-        screen.pendingRanks.add(2);
-        screen.currentLevel = 2;
-        screen.loadRewards();
+        // The menu view's constructor loads the world art (the panel's break effects among it),
+        // then builds the rank-up panel and, with a rank pending, shows it; the view itself stops
+        // at its menu map, an engine scene.
+        AnimationIds.loadAdditiveVfx(false);
+        MenuScreen menu = Play.bare(MenuScreen.class);
+        menu.sceneManager = new Selector();
+        RankUpController rankUp = new RankUpController(2010, null, menu);
+        menu.setScreen(rankUp);
+        RankUpScreen screen = rankUp.rankUpScreen;
+        // The panel's frames, as the controller's update runs them over the menu's world.
+        for (int i = 0; i < 600 && RankUpScreen.rankUpAnim.animationId != RankUpScreen.claimIdleAnimId; i++) screen.update();
+        assertEquals(RankUpScreen.claimIdleAnimId, RankUpScreen.rankUpAnim.animationId);
+        assertEquals(2, screen.currentLevel);
 
         float coins = Wallet.getBalance(1);
         int drinks = PlayerProgress.getEnergyDrinks();
-        screen.animationStateComplete(RankUpScreen.claimPressAnimId);
+        int[] claim = Play.box(screen.skeletonCollider.bounds, "boundingbox");
+        rankUp.onTouchDown(0, claim[0], claim[1]);
+        for (int i = 0; i < 30 && RankUpScreen.rankUpAnim.animationId != RankUpScreen.panelOutAnimId; i++) screen.update();
         assertEquals(coins + 500, Wallet.getBalance(1), 0.01);
         assertEquals(drinks + 1, PlayerProgress.getEnergyDrinks());
         // Nothing left to claim: the screen closes and the rank is no longer pending.
         assertEquals("", PrefsStore.getString("rankRewardsPending", null));
-        assertEquals(RankUpScreen.panelOutAnimId, RankUpScreen.rankUpAnim.animationId);
+        assertTrue(RankUpScreen.rankUpAnim.animationId == RankUpScreen.panelOutAnimId);
     }
 }

@@ -3,6 +3,7 @@ package app.screens2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import app.common.ObjectList;
 import app.booster.BoosterManager;
@@ -19,6 +20,7 @@ import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.OfflineLevels;
 import com.taltavik.riextensions.admanager.AdManager;
+import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import org.junit.Before;
@@ -55,7 +57,9 @@ public class NoInternetTest {
         }
         LevelManager.currentMode = new GameModeConfig(1);
         BoosterManager.boosters = new KeyValueMap();
-        GameplayScreen.adScreen = Play.bare(NoInternetScreen.class);
+        // The remote config that enables the screen, and the loading screen's config stage.
+        RemoteConfigManager.remoteConfigEnabled = true;
+        GameplayScreen.loadConfigs();
     }
 
     static void online(boolean connected) {
@@ -64,10 +68,14 @@ public class NoInternetTest {
                 ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
     }
 
-    /** A level started as the gameplay view's constructor starts its ad timer, run for 2 s of frames. */
+    /**
+     * A level started as the loading screen registers its screens and the gameplay view's
+     * constructor starts its ad timer, run for 2 s of frames.
+     */
     void play(int levelIndex) {
         LevelManager.currentLevel = (Level) LevelManager.levels.get(levelIndex);
         view = Play.gameplay();
+        new LoadingScreen(400, view).registerScreens();
         GameplayScreen.gameWorld.objects.add(new EnemyEntity(100, null, null));
         view.panelA = view.panelB = Play.bare(HpPanel.class);
         view.particleLayer = new SwitchTracker();
@@ -96,7 +104,10 @@ public class NoInternetTest {
             assertEquals(left, OfflineLevels.getOfflineLevelCount());
         }
         play(2);
+        assertTrue(GameplayScreen.adScreen instanceof NoInternetScreen);
         assertSame(GameplayScreen.adScreen, GameplayScreen.queuedScreen);
+        Play.screenFrames(2);
+        assertSame(GameplayScreen.adScreen, GameplayScreen.currentScreen);
 
         // The first levels (show_after_level) and players who removed ads are never stopped.
         play(1);

@@ -2982,9 +2982,6 @@ public class AnimationIds {
         loadButtons();
         loadCurrencyIcons();
         loadNoAdsIcon();
-        if (rankSkeleton == null) {
-            rankSkeleton = new SkeletonAsset("Images/GUI/RankUp/", 1.0f);
-        }
         if (checkBitmap == null) {
             checkBitmap = new Bitmap("Images/GUI/viewLevelSelect/check.png");
         }
