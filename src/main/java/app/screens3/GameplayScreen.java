@@ -80,6 +80,7 @@ import app.screens2.LoadingScreen;
 import app.screens2.NoInternetScreen;
 import app.screens2.PrologueScreen;
 import app.screens2.ScreenLevelClear;
+import app.screens2.TutorialPopUp;
 import app.state.SessionState;
 import app.store.PurchaseHelper;
 import app.store.ShopManager;
@@ -188,6 +189,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
         SpriteVFX.initVFXPool();
         BulletSpawnerRegistry.loadBulletSpawners();
         GameScreen.overlayScreen = null;
+        overlayScreen = new TutorialPopUp(411, this);
         PlatformService2.logMemoryStats();
         CustomBullet.pixels = 0L;
         screenId = 500;
@@ -643,6 +645,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
             }
             LevelManager.getInstance().paintOnGUIEntities(spriteBatch);
             panelA.render(spriteBatch);
+            if (overlayScreen != null) overlayScreen.drawOverlay(spriteBatch);
             panelB.render(spriteBatch);
             GameSprite sprite = boostButton;
             if(sprite!=null) {
