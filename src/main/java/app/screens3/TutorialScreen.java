@@ -2,6 +2,7 @@ package app.screens3;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import animation.entity.SkeletonAsset;
 import app.common.ObjectList;
 import app.common.PlatformService2;
 import app.common.SkeletonListener;
@@ -129,7 +130,9 @@ public class TutorialScreen extends BaseScreen implements SkeletonListener {
     }
 
     public void setupLayout() {
-
+        skeleton = new SpineSkeleton(this, new SkeletonAsset("Images/GUI/Title/", 1.0f));
+        skeleton.skeleton.setPosition(GameManager.unusedCounterC / 2, GameManager.unusedCounterB / 2);
+        ui = new SkeletonCollider(skeleton.skeleton);
     }
 
     @Override
