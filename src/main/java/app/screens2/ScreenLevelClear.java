@@ -166,14 +166,16 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
         }
     }
 
+    public static boolean ratingPending;
+
     public static void markRatingPending()
     {
-        GameController.isFontsLoaded = true;
+        ratingPending = true;
     }
 
     public static void clearHookA()
     {
-        GameController.isFontsLoaded = false;
+        ratingPending = false;
     }
 
     public final void initUi()
@@ -460,7 +462,8 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
         if (rank > bestRank) { bestRank = rank; }
         LevelManager.setLevelStars(LevelManager.getCurrentLevel(), bestRank);
 
-        ratingShowing = false;
+        if (LevelManager.getCurrentLevel().getLevelIndex() + 1 >= GameController.rateMeLevel) markRatingPending();
+        ratingShowing = ratingPending && PrefsStore.getString("rateApp", null) == null;
         PrefsStore.putString("CoinsCollected", "" + GameStats.getCoinCount());
         // The Level_Clear event is sent only for the classic layout, not while the vs loading
         // screen is showing.

@@ -3,16 +3,22 @@ package app.screens2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import app.common.ObjectList;
 import app.common.PrefsStore;
+import app.quaviren.QuaviRenManager;
 import app.screens3.GameplayScreen;
+import app.screens3.LevelSelectScreen;
 import app.screens4.UiAssets;
 import com.taltavik.gamemanager.FontRenderer;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
+import com.taltavik.newgameproject.GameStats;
+import com.taltavik.newgameproject.Level;
+import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.platform.Bitmap;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +61,37 @@ public class RateUsTest {
         screen.onPointerUp(0, 358, 816);
         screen.onPointerDrag(0, 358, 816);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Clearing the level numbered rateMeLevel brings the prompt up over the results; a rated game sees it no more. */
+    @Test
+    public void aLevelClearAtRateMeLevelShowsThePrompt() {
+        LevelManager.levels = new ObjectList();
+        for (int i = 0; i < 3; i++) {
+            Level level = new Level(i);
+            level.levelName = "Mission " + (i + 1);
+            level.version = level.areaId = level.mission = "1";
+            LevelManager.levels.add(level);
+        }
+        LevelSelectScreen.unlockedLevels = 3;
+        QuaviRenManager.initialize();
+        GameController.interstitialLevelCap = 99;
+        GameController.rateMeLevel = 3;
+        GameStats.powerupCount = 1;
+        GameplayScreen.resultScreen = screen;
+        screen.ratingShowing = false;
+        ScreenLevelClear.clearHookA();
+
+        LevelManager.currentLevel = (Level) LevelManager.levels.get(1);
+        GameplayScreen.instance.goToResults();
+        assertFalse(screen.ratingShowing);
+        LevelManager.currentLevel = (Level) LevelManager.levels.get(2);
+        GameplayScreen.instance.goToResults();
+        assertTrue(screen.ratingShowing);
+
+        rate(screen.starPosition4);
+        GameplayScreen.instance.goToResults();
+        assertFalse(screen.ratingShowing);
     }
 
     @Test
