@@ -95,7 +95,7 @@ public class GameServicesAdapter implements PlatformServices {
 
     @Override
     public void onDisconnected() {
-
+        Gdx.app.postRunnable(GameGDX.instance::pause);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class GameServicesAdapter implements PlatformServices {
 
     @Override
     public void onConnected() {
-
+        Gdx.app.postRunnable(GameGDX.instance::resume);
     }
 
     @Override

@@ -9,6 +9,8 @@ import android.view.WindowManager;
 import app.config.AppInitConfig;
 import app.core2.GameController;
 import app.core2.PlatformServices;
+import app.screens3.LevelSelectScreen;
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import java.lang.reflect.Proxy;
@@ -48,6 +50,27 @@ public class SystemEventsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(GameStart.waitFor(() -> heard.size() == 2));
         assertTrue(heard.containsAll(List.of("onDisconnected", "onConnected")));
+    }
+
+    /** Unplugging HDMI pauses the running game and plugging it back resumes it. */
+    @Test
+    public void hdmiUnplugPausesTheGameAndPlugResumesIt() throws Exception {
+        GameStart game = GameStart.launch(1);
+        try {
+            assertTrue(game.framesUntil(() -> GameManager.currentCanvas instanceof LevelSelectScreen, 600));
+            shadowOf(game.launcher.getPackageManager()).setSystemFeature("android.hardware.hdmi.cec", true);
+            RemoteConfigManager.configMap.put("hdmi_disconnect_listener_enabled", "true");
+            float scale = com.taltavik.newgameproject.GameController.adScale;
+            game.launcher.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", false));
+            assertTrue(game.framesUntil(() -> game.launcher.gameGdx.paused, 100));
+            assertEquals(0, com.taltavik.newgameproject.GameController.adScale, 0);
+            game.launcher.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", true));
+            assertTrue(game.framesUntil(() -> !game.launcher.gameGdx.paused, 100));
+            assertEquals(1, scale, 0);
+            assertEquals(scale, com.taltavik.newgameproject.GameController.adScale, 0);
+        } finally {
+            game.stop();
+        }
     }
 
     /** The app-init config can block touches for a while; they come back after its timeout. */
