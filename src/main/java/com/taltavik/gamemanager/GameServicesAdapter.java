@@ -189,7 +189,7 @@ public class GameServicesAdapter implements PlatformServices {
 
     @Override
     public int getPromoSpot() {
-        return 505;
+        return GameManager.currentCanvas == null ? -1 : GameManager.currentCanvas.getMenuState();
     }
 
     @Override

@@ -8,7 +8,12 @@ import com.taltavik.riextensions.admanager.implementations.ServersideAd;
 import com.taltavik.riextensions.admanager.promoanims.PromoAnimationManager;
 import com.taltavik.riextensions.admanager.promoanims.PromoSpot;
 import com.taltavik.riextensions.admanager.promoanims.PromoWidget;
+import app.screens3.LevelSelectScreen;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.GameController;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -66,5 +71,28 @@ public class HouseAdTest {
         PromoWidget.sendEvent("impression", spot);
         String event = server.requests.get(server.requests.size() - 1);
         assertTrue(event.startsWith("/event ") && event.contains("\"eventName\":\"impression\"") && event.contains("k2"));
+    }
+
+    /** In the build with ads, a promo the server sends for the level-select spot shows on the level map. */
+    @Test
+    public void levelSelectPromoShowsOnTheLevelMap() throws Exception {
+        GameController.isPremiumBuild = GameController.isTranslationDone = false;
+        GameStart game = GameStart.launch(1);
+        try {
+            assertTrue(game.framesUntil(() -> GameManager.currentCanvas instanceof LevelSelectScreen, 600));
+            byte[] png = Files.readAllBytes(Paths.get("src/main/assets/Images/GUI/gameOverPopUp/close.png"));
+            server.replies.put("/files/videothumb.png", png);
+            server.replies.put("/files/frame.png", png);
+            server.reply("/files/video.webm", "webm");
+            PromoAnimationManager.registerAction(new JSONObject("{\"event_url\":\"" + server.url("/event") + "\",\"files\":[\"" + server.url("/files/videothumb.png")
+                    + "\",\"" + server.url("/files/frame.png") + "\",\"" + server.url("/files/video.webm") + "\"],"
+                    + "\"spots\":[{\"name\":\"level_select\",\"position\":\"10,20\",\"dimension\":\"320,180\",\"store_url\":\"market://details?id=example\",\"campaign_id\":\"k3\"}]}"));
+            PromoAnimationManager.initialize();
+            assertTrue(game.framesUntil(() -> PromoWidget.instance.state == PromoWidget.State.SHOWING, 60));
+            assertEquals("level_select", PromoAnimationManager.currentSpot.spotId);
+        } finally {
+            GameController.isPremiumBuild = GameController.isTranslationDone = true;
+            game.stop();
+        }
     }
 }
