@@ -80,7 +80,7 @@ public class HouseAdTest {
         GameStart game = GameStart.launch(1);
         try {
             assertTrue(game.framesUntil(() -> GameManager.currentCanvas instanceof LevelSelectScreen, 600));
-            byte[] png = Files.readAllBytes(Paths.get("src/main/assets/Images/GUI/gameOverPopUp/close.png"));
+            byte[] png = Files.readAllBytes(Paths.get("src/main/assets/Images/GUI/NoAds.png"));
             server.replies.put("/files/videothumb.png", png);
             server.replies.put("/files/frame.png", png);
             server.reply("/files/video.webm", "webm");
