@@ -156,17 +156,17 @@ public abstract class PurchaseHelper {
             PlatformService2.showMessageDialog("Insufficient Currency",
                     "You don't have sufficient currency to purchase this product");
         } else {
-            // The shortfall is the price minus the current balance; the closest-pack result is not
-            // used in this branch.
+            // The shortfall is the price minus the current balance; the dialog offers the closest
+            // pack.
             float currencyNeeded = gemPrice - Wallet.getBalance(buildType);
             if (buildType == 0) {
-                CoinPack.findClosestPack(currencyNeeded, 0);
+                String pack = CoinPack.findClosestPack(currencyNeeded, 0);
                 //dialog when gold is not available
-                PlatformService2.showBitmapDialog(2013, "You do not have enough gold", "Insufficient Gold", new String[]{"OK"}, null, UiAssets.pauseImage);
+                PlatformService2.showBitmapDialog(2013, "You do not have enough gold", "Insufficient Gold", new String[]{"OK"}, new String[]{pack}, UiAssets.pauseImage);
             } else {
-                CoinPack.findClosestPack(currencyNeeded, 1);
+                String pack = CoinPack.findClosestPack(currencyNeeded, 1);
                 //dialog when cash is not available
-                PlatformService2.showBitmapDialog(2013, "You do not have enough Cash", "Insufficient Cash", new String[]{"OK"}, null, UiAssets.dialogImage);
+                PlatformService2.showBitmapDialog(2013, "You do not have enough Cash", "Insufficient Cash", new String[]{"OK"}, new String[]{pack}, UiAssets.dialogImage);
             }
         }
     }

@@ -43,6 +43,8 @@ public class ShopManager {
     public static void load() {
         KeyValueMap loaded = new KeyValueMap();
         KeyValueMap byType = new KeyValueMap();
+        CoinPack.goldPacks.clear();
+        CoinPack.cashPacks.clear();
         if (Gdx.files != null && Gdx.files.internal(CATALOG).exists()) {
             JsonValue catalog = new JsonReader().parse(Gdx.files.internal(CATALOG));
             for (JsonValue data = catalog.child; data != null; data = data.next) {

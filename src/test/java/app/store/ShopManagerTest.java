@@ -4,13 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.common.ObjectList;
 import app.common.PrefsStore;
+import app.action.OpenCrateAction;
+import app.game.PlayerProgress;
 import app.game.Wallet;
+import app.screens3.GameplayScreen;
+import app.screens4.PackDialog;
+import app.screens4.UiAssets;
+import com.taltavik.gamemanager.FontRenderer;
+import com.taltavik.newgameproject.GameController;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import testsupport.GameStart;
+import testsupport.Play;
 
 /** Buying, upgrading and speeding up shop items with coins, as the shop's purchase buttons do. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +70,22 @@ public class ShopManagerTest {
         BuildQueue.load();
         assertEquals("3", ShopManager.getItemText(0, "laserGun"));
         assertEquals("", PrefsStore.getString("buildQueue", null));
+    }
+
+    /** A crate bought with too few coins offers the pack closest above the shortfall, and reloading the catalog lists each pack once. */
+    @Test
+    public void aCrateWithTooFewCoinsOffersTheClosestPack() throws Exception {
+        GameplayScreen gameplay = Play.gameplay();
+        gameplay.overlays = new ObjectList();
+        GameController.font2 = new FontRenderer("fonts/2/fonts");
+        UiAssets.loadAssets();
+        PlayerProgress.loaded = true;
+        // the start loads the catalog again (each initAds)
+        ShopManager.load();
+        Wallet.addCurrency(40, 1);
+        new OpenCrateAction("commonCrate|100|RC").perform(null, null);
+        PackDialog dialog = (PackDialog) gameplay.overlays.get(gameplay.overlays.size() - 1);
+        assertEquals(2013, dialog.layerId);
+        assertEquals("CashPack2", dialog.packName);
     }
 }
