@@ -326,7 +326,7 @@ public class PauseScreen extends Screen {
             clearToggleAnimation();
 
         } else if (animationId == AnimationNames.MenuEventIds.vibrationOff || animationId == AnimationNames.MenuEventIds.vibrationOn) {
-            PlayerProgress.vibrationEnabled = !PlayerProgress.vibrationEnabled;
+            PlayerProgress.setVibrationEnabled(!PlayerProgress.vibrationEnabled);
             refreshVibrationToggle();
             clearToggleAnimation();
         }
@@ -459,6 +459,10 @@ public class PauseScreen extends Screen {
         b = sk.skeleton.findBone("missionName");
         float missionNameScale_new = 1.5f;
         previousScreen.drawScaled(g, name, b.getWorldX() - previousScreen.measureWidth(name) / 2.0f * missionNameScale_new, b.getWorldY() - previousScreen.getLineHeight() / 2.0f * missionNameScale_new, missionNameScale_new);
+        if (activePopup != null) {
+            activePopup.paintBackground(g);
+            activePopup.paint(g, 0);
+        }
     }
 
 
@@ -483,6 +487,11 @@ public class PauseScreen extends Screen {
     public void onPointerDrag(int i, int j, int k) {
 
 
+        if (activePopup != null) {
+            activePopup.handlePointerReleased(i, j, k);
+            if (activePopup != null && activePopup.closeButton.containsPoint(j, k)) activePopup = null;
+            return;
+        }
         String name = hitTester.getAttachmentAt(j, k);
 
         if (name.equals("resume_box")) {
@@ -498,7 +507,9 @@ public class PauseScreen extends Screen {
             pressLocked = false;
 
             pendingAction = 3;
-            sk.setAnimation(AnimationNames.MenuEventIds.restart, 1);
+            // Without the stamina for the level, the stamina pop-up offers an energy drink first.
+            if (!PlayerProgress.hasEnoughStamina(LevelManager.getCurrentLevel().getStaminaRequired())) activePopup = new GameOverPopup();
+            else sk.setAnimation(AnimationNames.MenuEventIds.restart, 1);
             // Restart also bumps pendingState on the gameplay screen.
             GameplayScreen.pendingState++;
 

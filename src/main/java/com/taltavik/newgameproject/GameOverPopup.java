@@ -76,7 +76,10 @@ public class GameOverPopup extends Overlay {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, float v) {
-
+        Bitmap.drawBitmap(polygonSpriteBatch, rechargePanelImage, GameManager.unusedCounterC / 2 - rechargePanelImage.getWidth() / 2, GameManager.unusedCounterB / 2 - rechargePanelImage.getHeight() / 2);
+        closeButton.draw(polygonSpriteBatch);
+        leftEnergyButton.draw(polygonSpriteBatch);
+        rightEnergyButton.draw(polygonSpriteBatch);
     }
 
     @Override
