@@ -29,8 +29,6 @@ public class TutorialTriggerTest {
         Play.level();
         Play.gameplay();
         GameController.font2 = new FontRenderer("fonts/2/fonts");
-        AnimationIds.tutorialPanelSkeleton = Play.skeleton(new String[] {"headingBone"}, "in", "idle", "out");
-        AnimationIds.tutorialSceneSkeleton = Play.skeleton(new String[0], "airStrike");
         GameplayScreen.boosterScreen = new DroneIntroScene(412, GameplayScreen.instance);
         GameplayScreen.currentScreen = null;
         PrefsStore.remove("AG2_TutorialActivationCount_airStrike");
