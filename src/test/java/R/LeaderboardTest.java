@@ -2,27 +2,21 @@ package R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.common.KeyValueMap;
-import app.device.ServiceFactory;
-import app.util.Utility2;
-import com.taltavik.riextensions.GameContext;
-import app.common.ObjectList;
-import com.taltavik.gamemanager.FrameTimer;
+import app.screens3.LevelSelectScreen;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.newgameproject.Level;
-import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.android.AndroidLauncher;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import testsupport.GameStart;
 import testsupport.LocalServer;
-import testsupport.Play;
 
 /** The leaderboard sends the best scores to its server and builds the boards from the reply. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,64 +24,61 @@ import testsupport.Play;
 public class LeaderboardTest {
     @Rule
     public final LocalServer server = new LocalServer();
-    LeaderboardScreen board;
-    AndroidLauncher launcher;
 
-    @Before
-    public void setUp() throws Exception {
-        launcher = GameStart.begin();
-        // Every request carries the device details of the extension's services.
-        GameContext.sessionManager = ServiceFactory.createDeviceInfoService();
-        Utility2.extVersion = "1.0";
-        GameContext.initDictionary = new KeyValueMap();
-        GameContext.focusIgnored = false;
-        LeaderboardScreen.leaderboardUrl = server.url("/Leaderboards/game.php");
-        LevelManager.levels = new ObjectList();
-        for (int i = 0; i < 3; i++) LevelManager.levels.add(new Level(i));
-        GameManager.uuid = "uid-1234";
-        PlayerProfile.init();
-        PlayerProfile.updateTopScore(1, 150);
-        // The screen's constructor only loads its art; the boards it builds are set up here.
-        board = Play.bare(LeaderboardScreen.class);
-        board.tabAtlas = Play.skeleton(new String[] {"lock"}, "panel", "normalPanel", "goldenPanel", "goldenPanel_entry");
-        board.rows = new ObjectList();
-        for (int i = 0; i < 3; i++) board.rows.add(board.new LeaderboardRow(i, 360, 300 * i));
-        board.dotTimer = new FrameTimer(0.7f);
-        board.place = "test";
-        LeaderboardScreen.levelBoards = new KeyValueMap();
-        LeaderboardScreen.submittedFlags = new ObjectList();
-    }
-
-    void fetch() throws InterruptedException {
-        launcher.getRunnables().clear();
-        board.fetchScores(board.place);
-        GameStart.waitFor(() -> launcher.getRunnables().size > 0 || board.showError);
-        for (Runnable task : launcher.getRunnables()) task.run();
-        launcher.getRunnables().clear();
-    }
-
+    /** Past its level threshold, the level map shows the leaderboard button, which opens the boards. */
     @Test
-    public void boardsAreBuiltFromTheServersReply() throws Exception {
+    public void theMapsButtonOpensTheBoardsBuiltFromTheServersReply() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.taltavik.Strike_Squad", 0).edit()
+                .putString("lastLevelUnlocked_NEW", "6").putString("isPlayerNameSet", "true").putString("playerName", "Ann")
+                .putString("levelTopScores", "{1=150}").commit();
         server.reply("/Leaderboards/game.php", "e1|Bob|1|120|e2|Ann|2|300-0|0|0");
-        fetch();
+        GameStart game = GameStart.launch(1);
+        try {
+            LeaderboardScreen.leaderboardUrl = server.url("/Leaderboards/game.php");
+            assertTrue(game.framesUntil(() -> GameManager.currentCanvas instanceof LevelSelectScreen, 600));
+            LevelSelectScreen map = (LevelSelectScreen) GameManager.currentCanvas;
+            assertNotNull(map.leaderboardButton);
+            game.tap(map.leaderboardButton.getX(), map.leaderboardButton.getY());
+            assertTrue(game.framesUntil(() -> GameManager.currentCanvas instanceof LeaderboardScreen, 60));
+            LeaderboardScreen board = (LeaderboardScreen) GameManager.currentCanvas;
+            assertTrue(game.framesUntil(() -> board.showList, 300));
+            // the reply is read on the render thread, in the next frame
+            game.frames(2);
 
-        assertTrue(server.requests.get(0).contains("submitScore=2|150;"));
-        assertTrue(board.showList);
-        LeaderboardScreen.LeaderboardRow first = (LeaderboardScreen.LeaderboardRow) board.rows.get(0);
-        assertEquals("Bob", first.playerName);
-        assertEquals(120, first.score);
-        assertEquals(300, ((ScoreRecord) LeaderboardScreen.getLevelEntries(1).get(0)).score);
+            assertTrue(server.requests.get(0).contains("submitScore=2|150;"));
+            LeaderboardScreen.LeaderboardRow first = (LeaderboardScreen.LeaderboardRow) board.rows.get(0);
+            assertEquals("Bob", first.playerName);
+            assertEquals(120, first.score);
+            assertEquals(300, ((ScoreRecord) LeaderboardScreen.getLevelEntries(1).get(0)).score);
+        } finally {
+            game.stop();
+        }
     }
 
     @Test
     public void aFailedOrBadReplyShowsTheError() throws Exception {
-        fetch();
+        AndroidLauncher launcher = GameStart.begin();
+        LeaderboardScreen.leaderboardUrl = server.url("/Leaderboards/game.php");
+        GameManager.uuid = "uid-1234";
+        PlayerProfile.init();
+        PlayerProfile.setPlayerName("Ann");
+        com.taltavik.newgameproject.LevelManager.initGameMode(1);
+        GameController.createGameView(510);
+        LeaderboardScreen board = (LeaderboardScreen) GameManager.currentCanvas;
+        fetched(launcher, board);
         assertTrue(board.showError);
         assertFalse(board.showList);
 
-        board.showError = false;
         server.reply("/Leaderboards/game.php", "no boards");
-        fetch();
+        board.startLoading();
+        fetched(launcher, board);
         assertTrue(board.showError);
+    }
+
+    /** Waits for the fetch thread's reply and runs what it hands to the render thread. */
+    static void fetched(AndroidLauncher launcher, LeaderboardScreen board) throws InterruptedException {
+        GameStart.waitFor(() -> launcher.getRunnables().size > 0 || board.showError);
+        for (Runnable task : launcher.getRunnables()) task.run();
+        launcher.getRunnables().clear();
     }
 }
