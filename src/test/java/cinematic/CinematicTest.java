@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import animation.entity.AnimatedEntity;
 import app.action.PlayCinematicAction;
 import app.common.ObjectList;
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.Level;
+import java.lang.reflect.Proxy;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import testsupport.GameStart;
 import testsupport.Play;
 
-/** A level's cinematic node plays its snippet (maps/episode1/area01/mission1/Snippets) on its actors. */
+/** A level's cinematic node plays its snippet (the level folder's Snippets) on its actors. */
 @RunWith(RobolectricTestRunner.class)
 public class CinematicTest {
     LevelManager level;
@@ -32,6 +35,11 @@ public class CinematicTest {
         mission.version = mission.areaId = mission.mission = "1";
         com.taltavik.newgameproject.LevelManager.currentLevel = mission;
         CinematicManager.initialize();
+        // The level's snippet is this test's fixture: the level folder's Snippets are read from
+        // the test's resources, the rest of the files as the game reads them.
+        Files files = Gdx.files;
+        Gdx.files = (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class<?>[] {Files.class}, (proxy, method, args) ->
+                method.getName().equals("internal") && ((String) args[0]).contains("/Snippets/") ? files.classpath((String) args[0]) : method.invoke(files, args));
         actor = new AnimatedEntity(Play.skeleton(new String[0]), info("Actor"));
         LevelManager.namedEntities.put("Actor", actor);
     }
