@@ -2,19 +2,23 @@ package com.taltavik.newgameproject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import app.common.PrefsStore;
+import app.currency.GameScreen2;
+import app.currency.RankUpController;
 import app.currency.RankUpScreen;
+import app.currency.Selector;
 import app.game.PlayerProgress;
 import app.game.Wallet;
-import com.taltavik.platform.SpineSkeleton;
+import app.scene.MenuScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import testsupport.GameStart;
 import testsupport.Play;
 
-/** Pressing claim on the daily-reward panel grants the day's pair of rewards, marks the day and closes the panel. */
+/** The daily-reward panel: collect opens the day's claim, and claim grants its rewards, marks the day and closes the panel. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyRewardClaimTest {
 
@@ -22,31 +26,30 @@ public class DailyRewardClaimTest {
     public void claimGrantsTheDaysRewardsAndMarksTheDay() throws Exception {
         GameStart.begin();
         PlayerProgress.loadProgress();
-        // The panel without its art: made-up skeletons with the animations it plays.
-        DailyRewardPanel panel = Play.bare(DailyRewardPanel.class);
-        DailyRewardPanel.panelSkeleton = new SpineSkeleton(panel, Play.skeleton(new String[0], "pannal_out"));
-        DailyRewardPanel.collectSkeleton = new SpineSkeleton(panel, Play.skeleton(new String[0], "_powerUpBrk"));
-        DailyRewardPanel.DayRewardSlot slot = Play.bare(DailyRewardPanel.DayRewardSlot.class);
-        java.lang.reflect.Field outer = DailyRewardPanel.DayRewardSlot.class.getDeclaredField("this$0");
-        outer.setAccessible(true);
-        outer.set(slot, panel);
-        DailyRewardPanel.todaySlot = slot;
-        slot.day = DayRecord.firstEmptyDayIndex() + 1;
-        slot.rewards = new DailyRewardPanel.RewardItem[] {panel.new RewardItem(), panel.new RewardItem()};
-        slot.rewards[0].itemName = "RegularCurrency";
-        slot.rewards[0].count = 150;
-        slot.rewards[1].itemName = "EnergyDrink";
-        slot.rewards[1].count = 1;
-        slot.leftIndex = 0;
-        slot.rightIndex = 1;
+        assertTrue(DayRecord.flagDirty);
+        // The menu view pushes the panel when the day is unclaimed; the panel shares the rank-up
+        // panel's skeleton, which the menu view builds, and the world art's break effects. The
+        // view itself stops at its menu map, an engine scene.
+        AnimationIds.loadAdditiveVfx(false);
+        MenuScreen menu = Play.bare(MenuScreen.class);
+        menu.sceneManager = new Selector();
+        new RankUpController(2010, null, menu);
+        GameScreen2 daily = new GameScreen2(20000, null, menu);
+        menu.setScreen(daily);
+        DailyRewardPanel panel = daily.gameManager;
+
+        daily.onTouchDown(0, (int) DailyRewardPanel.collectButton.getX(), (int) DailyRewardPanel.collectButton.getY());
+        for (int i = 0; i < 100 && DailyRewardPanel.panelSkeleton.animationId != RankUpScreen.claimIdleAnimId; i++) daily.onEnter();
+        assertEquals(RankUpScreen.claimIdleAnimId, DailyRewardPanel.panelSkeleton.animationId);
 
         float coins = Wallet.getBalance(1);
-        int drinks = PlayerProgress.getEnergyDrinks();
-        panel.animationStateCompleteOfSkeleton(RankUpScreen.claimPressAnimId);
-        assertEquals(coins + 150, Wallet.getBalance(1), 0.01);
-        assertEquals(drinks + 1, PlayerProgress.getEnergyDrinks());
+        int[] claim = Play.box(DailyRewardPanel.hitDetector.bounds, "boundingbox");
+        daily.onTouchDown(0, claim[0], claim[1]);
+        for (int i = 0; i < 20 && DayRecord.flagDirty; i++) daily.onEnter();
+        assertEquals(coins + 100, Wallet.getBalance(1), 0.01);
         assertEquals("1000000", PrefsStore.getString("RECORD_OF_DAYS", null));
         assertFalse(DayRecord.flagDirty);
         assertEquals(RankUpScreen.panelOutAnimId, DailyRewardPanel.panelSkeleton.animationId);
+        assertTrue(panel.slotsHidden);
     }
 }
