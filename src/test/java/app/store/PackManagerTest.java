@@ -70,5 +70,8 @@ public class PackManagerTest {
         PackManager.rotateTimedPacks();
         assertTrue(PackManager.activePacks.contains(PackManager.packsByKey.get("EVENT_DAILY_PACK_1")));
         assertEquals("0", PrefsStore.getString(PackManager.dailyPackIndexKey, null));
+        // the menu then lays out the offered packs from their shipped icons, and they stay offered
+        assertEquals(1, PackManager.rebuildSprites(72, 960).length);
+        assertTrue(PackManager.activePacks.contains(PackManager.packsByKey.get("EVENT_DAILY_PACK_1")));
     }
 }
