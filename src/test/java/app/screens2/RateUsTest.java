@@ -78,20 +78,22 @@ public class RateUsTest {
         GameController.interstitialLevelCap = 99;
         GameController.rateMeLevel = 3;
         GameStats.powerupCount = 1;
-        GameplayScreen.resultScreen = screen;
-        screen.ratingShowing = false;
+        // the results screen as the loading screen registers it
+        ScreenLevelClear results = GameplayScreen.resultScreen = new ScreenLevelClear(404, GameplayScreen.instance);
         ScreenLevelClear.clearHookA();
 
         LevelManager.currentLevel = (Level) LevelManager.levels.get(1);
         GameplayScreen.instance.goToResults();
-        assertFalse(screen.ratingShowing);
+        assertFalse(results.ratingShowing);
         LevelManager.currentLevel = (Level) LevelManager.levels.get(2);
         GameplayScreen.instance.goToResults();
-        assertTrue(screen.ratingShowing);
+        GameplayScreen.applyPendingScreen();
+        assertTrue(GameplayScreen.currentScreen == results && results.ratingShowing);
 
+        screen = results;
         rate(screen.starPosition4);
         GameplayScreen.instance.goToResults();
-        assertFalse(screen.ratingShowing);
+        assertFalse(results.ratingShowing);
     }
 
     @Test
