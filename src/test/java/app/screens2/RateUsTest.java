@@ -94,6 +94,7 @@ public class RateUsTest {
         rate(screen.starPosition4);
         GameplayScreen.instance.goToResults();
         assertFalse(results.ratingShowing);
+        GameController.rateMeLevel = 12;
     }
 
     @Test
