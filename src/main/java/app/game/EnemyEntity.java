@@ -160,6 +160,7 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
 
     public void createCollision() {
         collision = new collision.SkeletonCollider(animation.platformObject.skeleton);
+        collision.setLayer("playerLayer");
     }
 
     public void applyEntityMapInfo(EntityMapInfo entityMapInfo, boolean forceSpawnOnGround) {
@@ -197,10 +198,12 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
         applyGravity(deltaTime);
         position.coordY += velocity.coordY * deltaTime;
         snapToGround();
+        applyControls();
         controller.advanceState();
         animation.platformObject.skeleton.setFlipX(facingDirection == -1);
         animation.update();
         collision.update();
+        updateBounds();
         updateTimers();
         controller.updateState();
     }
@@ -214,6 +217,29 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
 
     @Override
     public void delayedUpdate() {
+    }
+
+    /**
+     * The drag since the last frame (GameplayScreen's cameraOffset) and the held left or right key
+     * move the player and the anchor its state holds it to.
+     */
+    public void applyControls() {
+        float dx = cameraOffset.coordX, dy = cameraOffset.coordY;
+        dx += ((rightPressed ? 1 : 0) - (leftPressed ? 1 : 0)) * walkSpeed * speedMultiplier * deltaTime;
+        cameraOffset.coordX = cameraOffset.coordY = 0;
+        position.coordX += dx;
+        position.coordY += dy;
+        anchorPosition.coordX += dx;
+        anchorPosition.coordY += dy;
+    }
+
+    @Override
+    public void updateObjectBounds() {
+        if (collision == null) return;
+        left = collision.getMinX();
+        right = collision.getMaxX();
+        top = collision.getMinY();
+        bottom = collision.getMaxY();
     }
 
     public void storePreviousPosition() {

@@ -60,6 +60,12 @@ public class LevelClearTest {
     }
 
     @Test
+    public void theLoadingScreenBuildsTheLevelClearScreen() {
+        ScreenLevelClear screen = new ScreenLevelClear(404, GameplayScreen.instance);
+        assertEquals(404, screen.screenId);
+    }
+
+    @Test
     public void aWorseReplayKeepsTheBestStarsAndTheLastLevelUnlocksNothing() {
         clear(3, 4);
         clear(1, 4);

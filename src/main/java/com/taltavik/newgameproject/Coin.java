@@ -114,6 +114,14 @@ public class Coin extends AnimatedGameObject {
     }
 
     @Override
+    public void updateObjectBounds() {
+        left = collision.getMinX();
+        right = collision.getMaxX();
+        top = collision.getMinY();
+        bottom = collision.getMaxY();
+    }
+
+    @Override
     public void delayedUpdate() {
 
     }

@@ -1,0 +1,103 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.booster.BoosterManager;
+import app.common.KeyValueMap;
+import app.common.PlatformService2;
+import app.core.GameModeConfig;
+import app.input.InputManager;
+import app.screens3.GameplayScreen;
+import com.taltavik.gamemanager.FrameTimer;
+import com.taltavik.gamemanager.LevelManager;
+import com.taltavik.newgameproject.AnimationIds;
+import com.taltavik.newgameproject.Coin;
+import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.EntitySpawner;
+import com.taltavik.newgameproject.GameStats;
+import com.taltavik.newgameproject.HpPanel;
+import com.taltavik.newgameproject.SwitchTracker;
+import enemy.bullets.CustomBullet;
+import game.collision.BaseBullet;
+import game.collision.TrailSettings;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import testsupport.GameStart;
+import testsupport.Play;
+
+/** The player built as a level map spawns it moves with keys and drags, and its bounds follow. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+    GameplayScreen view;
+    EnemyEntity player;
+
+    @Before
+    public void setUp() {
+        GameStart.begin();
+        LevelManager level = Play.level();
+        view = Play.gameplay();
+        view.panelA = view.panelB = Play.bare(HpPanel.class);
+        view.particleLayer = new SwitchTracker();
+        view.adTimer = new FrameTimer(2f);
+        BoosterManager.boosters = new KeyValueMap();
+        com.taltavik.newgameproject.LevelManager.currentMode = new GameModeConfig(1001);
+        level.mapNames = new String[] {"maps/episode1/area01/mission1/mission1.map"};
+        AnimationIds.playerSkeleton = Play.skeleton(new String[] {"body"}, "idle", "entry", "hurt", "die");
+        KeyValueMap map = new KeyValueMap();
+        map.put("name", "player");
+        map.put("position", "(360, 640, 0)");
+        map.put("scale", "(1, 1, 1)");
+        map.put("rotation", "(0, 0, 0)");
+        map.put("type", "gameObject");
+        EntityMapInfo info = new EntityMapInfo();
+        info.parseSprite(level, map);
+        new EntitySpawner().createObject(level, info);
+        player = GameplayScreen.gameWorld.getPlayer();
+    }
+
+    @Test
+    public void keysAndDragsMoveThePlayerAndItsBounds() {
+        assertEquals(360, player.position.coordX, 0);
+        InputManager.keyDown(117, player.playerId);
+        for (int i = 0; i < 10; i++) view.update();
+        InputManager.keyUp(117, player.playerId);
+        view.update();
+        assertTrue(player.position.coordX > 360);
+        float x = player.position.coordX;
+        assertEquals(x, (player.left + player.right) / 2, 1);
+        view.onTouchDown(0, 100, 100);
+        view.onTouchDragged(0, 110, 80);
+        view.update();
+        assertEquals(x + 20, player.position.coordX, 0.01);
+        assertEquals(600, player.position.coordY, 0.01);
+        assertEquals(x + 20, (player.left + player.right) / 2, 1);
+    }
+
+    @Test
+    public void anEnemyBulletHurtsThePlayerAndAPulledCoinIsCollected() {
+        player.currentHP = player.maxHP = 100;
+        AnimationIds.enemyBulletsSkeleton = AnimationIds.additiveVfxSkeleton = Play.skeleton(new String[] {"b"}, "enemyBullet1");
+        CustomBullet.initSpecialIds();
+        CustomBullet.bulletPool = BaseBullet.createPool(CustomBullet.class);
+        TrailSettings shot = new TrailSettings();
+        shot.configure(360, 600, 0, 1, 1, 1, 0, 10, false, 0);
+        shot.hp = 1;
+        shot.speed = 1;
+        shot.lifeTime = -1;
+        shot.animation = PlatformService2.hashString("enemyBullet1");
+        CustomBullet.spawnBullet(shot);
+        for (int i = 0; i < 5; i++) view.update();
+        assertEquals(90, player.currentHP, 0);
+
+        AnimationIds.coinSkeleton = Play.skeleton(new String[] {"c"}, "coin");
+        AnimationIds.coinSkeleton.skeletonData.setWidth(40);
+        AnimationIds.coinSkeleton.skeletonData.setHeight(40);
+        Coin coin = Coin.create3(600, 900);
+        for (int i = 0; i < 20; i++) view.update();
+        assertTrue(coin.collected);
+        assertEquals(1, GameStats.coinsCollected);
+    }
+}
