@@ -354,7 +354,13 @@ public class PlayerProgress {
         PlayerProgress.profileId = profileId;
     }
 
+    /**
+     * Its callers pass the stamina a level start or retry costs: that much is spent, and the
+     * recharge deadline starts unless one already runs.
+     */
     public static void onRankReached(int rank) {
+        addStamina(-rank);
+        if (!StaminaTimer.isRecharging()) StaminaTimer.updateRecharge();
     }
 
     public static void addEnergyDrinks(int qnt) {

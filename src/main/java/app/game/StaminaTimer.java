@@ -22,7 +22,24 @@ public class StaminaTimer {
     public  static void    init()                 {  }
 
     public static boolean isRecharging() {
+        refill();
         return staminaActive;
+    }
+
+    /**
+     * Each passed deadline adds one block of stamina; the next deadline follows it while the bar
+     * is still short, and a full bar stops the timer.
+     */
+    public static void refill() {
+        while (staminaActive && PlatformService2.getCurrentTimeMillis() >= staminaEndTime) {
+            PlayerProgress.addStamina(1);
+            if (PlayerProgress.stamina >= PlayerProgress.maxStamina) {
+                updateRecharge();
+            } else {
+                staminaEndTime += 300_000L;
+                PrefsStore.putString(rechargeKey, String.valueOf(staminaEndTime));
+            }
+        }
     }
 
     public static void resetTimer() {
