@@ -1,9 +1,11 @@
 package com.taltavik.newgameproject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.action.GuiCommandAction;
 import app.common.ObjectList;
+import app.game.PlayerProgress;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +47,16 @@ public class SurvivalModeTest {
         assertEquals("maps/survival/bossRush/bossRush.map", LevelManager.getMapPath(level));
         LevelManager.selectSurvivalMode(1009);
         assertEquals("maps/survival/timeTrial/timeTrial.map", LevelManager.getMapPath(level));
+    }
+
+    @Test
+    public void theMercenaryModeStartsWithItsArmoury() {
+        PlayerProgress.setLives(0);
+        Play.gameplay();
+        new GuiCommandAction(null, "gameMode|Mercenary").perform(com.taltavik.gamemanager.LevelManager.getInstance(), null);
+        assertEquals(1004, LevelManager.currentMode.modeId);
+        assertEquals(3, PlayerProgress.getLives());
+        assertEquals("bat", ArmoryLoadout.getMeleeGun());
+        assertTrue(LevelManager.getMapPath(level).startsWith("maps/survival/mercenary"));
     }
 }
