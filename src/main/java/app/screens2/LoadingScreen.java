@@ -143,6 +143,7 @@ public class LoadingScreen extends Screen {
             GameplayScreen.adScreen = new NoInternetScreen(424, screenManager);
         GameplayScreen.bonusScreen = new InfoScreen(419, screenManager);
         GameplayScreen.resultScreen = new ScreenLevelClear(404, screenManager);
+        GameplayScreen.confirmScreen = new LevelClearScreen(407, screenManager);
         GameplayScreen.reviveScreen = new SaveMeScreen(418, screenManager);
         GameplayScreen.nextLevelScreen = new GameOverScreen(405, screenManager);
         GameplayScreen.fadeScreen = new FadeOutScreen(410, screenManager);
