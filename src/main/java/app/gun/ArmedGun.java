@@ -1,16 +1,22 @@
 package app.gun;
 
+import app.game.EnemyEntity;
+
 /**
- * Shares a single static instance; the base constructor gets null keys.
+ * The grenade launcher ("grenadeLauncher" in the shop); every owner shares a single static
+ * instance.
  */
-public abstract class ArmedGun extends Gun {
+public class ArmedGun extends Gun {
     public static Gun instance;
 
-    /**
-     * Passes a null gunKey, which the base constructor's damage lookup cannot handle.
-     */
     protected ArmedGun() {
-        super(0, null, 0, null, null, 0);
+        super(0, "grenadeLauncher", 0, null, null, LEVEL_ONE);
+        loadStats("grenadeLauncher");
+    }
+
+    public static Gun create(EnemyEntity owner) {
+        if (instance == null) instance = new ArmedGun();
+        return instance;
     }
 
     public static void clearConfig() {
@@ -22,5 +28,28 @@ public abstract class ArmedGun extends Gun {
 
     public static void resetStatics() {
         instance = null;
+    }
+
+    @Override
+    public void tick() {
+        if (isReady) {
+            return;
+        }
+        syncDamage();
+    }
+
+    @Override
+    public void onAttach(Gun gun) {
+
+    }
+
+    @Override
+    public void onDetach(Gun gun) {
+
+    }
+
+    @Override
+    public void syncDamage() {
+        this.currentDamage = damage;
     }
 }

@@ -4,11 +4,12 @@ import app.game.EnemyEntity;
 import com.taltavik.newgameproject.ListenerRegistry;
 
 /**
- * Charge gun family resolved through registry slot 8; the base constructor gets null keys.
+ * The rocket launcher ("rocketLauncher1" in the shop), resolved through registry slot 8.
  */
-public abstract class ChargeBase extends Gun {
-    protected ChargeBase(){
-        super(0, null, 0, null, null, 0);
+public class ChargeBase extends Gun {
+    public ChargeBase(){
+        super(8, "rocketLauncher1", 0, null, null, LEVEL_ONE);
+        loadStats("rocketLauncher1");
     }
 
     public static Gun create(EnemyEntity owner) {
@@ -21,5 +22,28 @@ public abstract class ChargeBase extends Gun {
 
     public static void resetStatics(){
 
+    }
+
+    @Override
+    public void tick() {
+        if (isReady) {
+            return;
+        }
+        syncDamage();
+    }
+
+    @Override
+    public void onAttach(Gun gun) {
+
+    }
+
+    @Override
+    public void onDetach(Gun gun) {
+
+    }
+
+    @Override
+    public void syncDamage() {
+        this.currentDamage = damage;
     }
 }

@@ -4,11 +4,12 @@ import app.game.EnemyEntity;
 import com.taltavik.newgameproject.ListenerRegistry;
 
 /**
- * Spread gun family resolved through registry slot 12; the base constructor gets null keys.
+ * The homing gun ("homingGun" in the shop), resolved through registry slot 12.
  */
-public abstract class SpreadGun extends Gun {
-    protected SpreadGun() {
-        super(0, null, 0, null, null, 0);
+public class SpreadGun extends Gun {
+    public SpreadGun() {
+        super(12, "homingGun", 0, null, null, LEVEL_ONE);
+        loadStats("homingGun");
     }
 
     public static Gun create(EnemyEntity owner) {
@@ -21,5 +22,28 @@ public abstract class SpreadGun extends Gun {
 
     public static void resetStatics() {
 
+    }
+
+    @Override
+    public void tick() {
+        if (isReady) {
+            return;
+        }
+        syncDamage();
+    }
+
+    @Override
+    public void onAttach(Gun gun) {
+
+    }
+
+    @Override
+    public void onDetach(Gun gun) {
+
+    }
+
+    @Override
+    public void syncDamage() {
+        this.currentDamage = damage;
     }
 }

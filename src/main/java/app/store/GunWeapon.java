@@ -57,6 +57,8 @@ public class GunWeapon extends UpgradableItem
 	public static Gun createWeapon(String weapon) {
 		if (weapon.equalsIgnoreCase("fireGun"))
 			return FireGun.create(null);
+		if (weapon.equalsIgnoreCase("grenadeLauncher"))
+			return ArmedGun.create(null);
 		if (weapon.equalsIgnoreCase("hammerGun"))
 			return HammerGun.create(null);
 		if (weapon.equalsIgnoreCase("homingGun"))

@@ -2,15 +2,25 @@ package com.taltavik.newgameproject;
 
 import app.common.KeyValueMap;
 import app.game.EnemyEntity;
+import app.gun.ChargeBase;
 import app.gun.Gun;
+import app.gun.LaserGun;
+import app.gun.MachineGun;
+import app.gun.SpreadGun;
 
 /**
- * The first registered enemy gets the shared list; every later one gets its own.
+ * The guns of each player, by the slot each gun class reads: the first registered player gets the
+ * shared list; every later one gets its own.
  */
 public class ListenerRegistry {
 
     public static KeyValueMap objectLists;
     public static KeyValueMap sharedList;
+
+    // The shared guns exist from the start, before the armory equips one outside play.
+    static {
+        init();
+    }
 
 
     public static void addEntry(EnemyEntity ent) {
@@ -31,7 +41,12 @@ public class ListenerRegistry {
     }
 
     public static KeyValueMap createList() {
-        return new KeyValueMap();
+        KeyValueMap guns = new KeyValueMap();
+        guns.put(5, new LaserGun(5, "laserGun", 0, null, null));
+        guns.put(8, new ChargeBase());
+        guns.put(12, new SpreadGun());
+        guns.put(22, new MachineGun(22, "machineGun5", 0, null, null));
+        return guns;
     }
 
     public static void clearAll() {
