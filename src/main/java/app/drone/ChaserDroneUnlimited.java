@@ -17,7 +17,11 @@ import com.taltavik.platform.SpineSkeleton;
 
 import app.booster.BoosterManager;
 import app.game.EnemyEntity;
+import app.gun.Gun;
 import app.gun.SpreadGun;
+import app.bullets.PlayerMachineGunBullet;
+import app.debug.DebugManager;
+import game.collision.BaseBullet;
 import app.render.CastUtil;
 import app.store.ShopManager;
 
@@ -141,27 +145,23 @@ public class ChaserDroneUnlimited extends BaseDrone {
     private void fireShot() {
         if (target == null) return;
 
-        aimBone.getWorldX();
-        aimBone.getWorldY();
+        float x = aimBone.getWorldX();
+        float y = aimBone.getWorldY();
 
         // Aim is horizontal only: 0 facing right, 180 facing left.
         float angle = (facingDirection == 1 ? 0.0F : 180.0F);
 
-        GeometryUtil.normalizeAngle(angle);
-        GeometryUtil.normalizeAngle(angle);
-
-        if (angle != 0.0F) {
-            int rotated =
-                    angle > 180.0F ? 1 :
-                            angle == 180.0F ? 0 : -1;
-        }
-
-        GeometryUtil.normalizeAngle(angle + 180.0F);
-
-        // Marks this drone as the owner of the spawned shot.
+        // tracker records this drone as the owner of the shot; the gun gives its effect names.
+        Gun gun = SpreadGun.create(scene);
+        tracker.name = gun.effectData.name;
+        tracker.bitmapName = gun.effectData.bitmapName;
+        tracker.impactEffectId = AnimationNames.Effects.DRONE_BULLET_EFFECT_ID;
+        tracker.configure(x, y, GeometryUtil.cos(angle), -GeometryUtil.sin(angle), getScaleX(), getScaleY(),
+                angle - 180, damage, false, drawOrder + 1);
         tracker.owner = this;
-        CastUtil.requireNull(SpreadGun.create(scene));
-        throw null;
+        BaseBullet bullet = PlayerMachineGunBullet.spawn(tracker);
+        // No ammo is spent, which is what makes this drone unlimited.
+        if (bullet != null) bullet.isLanded = true;
     }
 
     @Override
