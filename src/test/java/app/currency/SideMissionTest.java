@@ -8,6 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import app.common.ObjectList;
 import app.common.PrefsStore;
+import app.core.GameModeConfig;
+import app.game.Wallet;
+import app.screens2.LevelClearScreen;
+import app.screens3.GameplayScreen;
+import com.taltavik.newgameproject.GameStats;
+import levelselect.BaseEntity;
 import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelManager;
 import org.junit.Before;
@@ -73,5 +79,26 @@ public class SideMissionTest {
         SideMissionManager.load();
         assertSame(2, SideMissionManager.getSideMission(2).selectedMissions.size());
         assertTrue(SideMissionManager.getSideMission(2).isChallengeSelected(added.challengeId));
+    }
+
+    @Test
+    public void aCompletedSideMissionPaysItsReward() {
+        SideMissionManager.load();
+        BaseEntity area = Play.bare(BaseEntity.class);
+        area.animationSet = SideMissionManager.getSideMission(1);
+        area.config = (SideMissionSet.SideMission) area.animationSet.selectedMissions.get(0);
+        area.requiredProgress = 0;
+        SideMissionManager.unlockInfo = area;
+        LevelManager.currentMode = new GameModeConfig(1005);
+        Play.gameplay();
+        GameplayScreen.confirmScreen = new LevelClearScreen(407, GameplayScreen.instance);
+        GameplayScreen.currentScreen = null;
+        float cash = Wallet.getBalance(1), gold = Wallet.getBalance(0);
+
+        GameStats.handleRetry();
+        GameplayScreen.applyPendingScreen();
+        assertSame(GameplayScreen.confirmScreen, GameplayScreen.currentScreen);
+        assertEquals(cash + area.config.cashReward, Wallet.getBalance(1), 0);
+        assertEquals(gold + area.config.goldReward, Wallet.getBalance(0), 0);
     }
 }
