@@ -21,6 +21,7 @@ import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.ExplosionSpawner;
+import com.taltavik.newgameproject.ShieldPowerup;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.AG2Action;
@@ -621,8 +622,11 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
         onHit(explosive, explosive.damage, 1);
     }
 
+    /**
+     * The rider does not hurt its ride, and nothing hurts the player while a shield booster runs.
+     */
     public boolean isDamageIgnoredFrom(GameEntity source) {
-        return source != null && source == rider;
+        return source != null && source == rider || ShieldPowerup.shieldTimer != null && ShieldPowerup.shieldTimer.isRunning();
     }
 
     public boolean isLethalDamage(float damage) {

@@ -524,6 +524,11 @@ public class CustomBullet extends BaseBullet {
         target = GameplayScreen.gameWorld.getPlayer();
     }
 
+    @Override
+    public void initPlayerBullet() {
+        convertToPlayerBullet();
+    }
+
     public void convertToPlayerBullet() {
         collision.setLayer("playerBullet");
         type = 1;

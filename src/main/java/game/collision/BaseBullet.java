@@ -424,6 +424,8 @@ public abstract class BaseBullet extends AnimatedGameObject {
 
     public static void createCustomBulletPool() {
         if (CustomBullet.bulletPool == null) CustomBullet.bulletPool = createPool(CustomBullet.class);
+        // The pooled bullets' setup reads the special animation ids.
+        if (CustomBullet.specialBulletIds == null) CustomBullet.initSpecialIds();
     }
 
     public static void createPlayerCustomBulletPool() {

@@ -43,17 +43,16 @@ public class DroneTest {
         GameplayScreen.gameWorld.addEntity(player);
         ListenerRegistry.addEntryTo(player);
         GadgetManager.initPlayer(player);
+        Bitmap.setup();
+        GameplayScreen.loadConfigs();
+        AnimationIds.loadGeneralBitmaps();
+        AnimationIds.sideMissionSkeleton = Play.skeleton(new String[0]);
+        // The shipped drone skeletons name no "explosion" bone for the blast their attack starts.
         AnimationIds.droneSkeleton = AnimationIds.chaserDroneSkeleton = AnimationIds.heavyDroneSkeleton = Play.skeleton(
                 new String[] {"bone13", "shoot1", "shoot2", "heavyBone", "leftBone", "rightBone"},
                 "machineGunDroneFly", "machineGunDroneShoot", "heavyDroneFly", "heavyDroneShoot", "healerDroneFly", "healerDroneShoot", "healerDroneShoot2", "destroyed");
-        AnimationIds.enemyBulletsSkeleton = Play.skeleton(new String[] {"b"}, "playerBullet1");
-        AnimationIds.boostersSkeleton = AnimationIds.coinSkeleton = AnimationIds.machineGunDroneSkeleton = Play.skeleton(new String[0]);
-        AnimationIds.sideMissionSkeleton = AnimationIds.switchSkeleton = AnimationIds.directionSkeleton = Play.skeleton(new String[0]);
-        AnimationIds.droneBulletBitmap = EnemyCustomAnim.rayTexture = new Bitmap();
-        AnimationIds.shakeSkeleton = Play.skeleton(new String[] {"shake"}, "shake");
-        GameplayScreen.loadConfigs();
+        EnemyCustomAnim.rayTexture = new Bitmap();
         BaseBullet.createPlayerMachineGunPool();
-        AnimationIds.additiveVfxSkeleton = Play.skeleton(new String[0]);
         AdditiveVFX.initAdditiveVFXPool();
         EntityMapInfo info = new EntityMapInfo();
         info.init();

@@ -18,6 +18,7 @@ import com.taltavik.newgameproject.EntitySpawner;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.HpPanel;
 import com.taltavik.newgameproject.SwitchTracker;
+import com.taltavik.platform.Bitmap;
 import enemy.bullets.CustomBullet;
 import game.collision.BaseBullet;
 import game.collision.TrailSettings;
@@ -37,6 +38,7 @@ public class PlayerTest {
     @Before
     public void setUp() {
         GameStart.begin();
+        Bitmap.setup();
         LevelManager level = Play.level();
         view = Play.gameplay();
         view.panelA = view.panelB = Play.bare(HpPanel.class);
@@ -45,7 +47,8 @@ public class PlayerTest {
         BoosterManager.boosters = new KeyValueMap();
         com.taltavik.newgameproject.LevelManager.currentMode = new GameModeConfig(1001);
         level.mapNames = new String[] {"maps/episode1/area01/mission1/mission1.map"};
-        AnimationIds.playerSkeleton = Play.skeleton(new String[] {"body"}, "idle", "entry", "hurt", "die");
+        GameplayScreen.loadConfigs();
+        AnimationIds.loadGeneralBitmaps();
         KeyValueMap map = new KeyValueMap();
         map.put("name", "player");
         map.put("position", "(360, 640, 0)");
@@ -79,22 +82,17 @@ public class PlayerTest {
     @Test
     public void anEnemyBulletHurtsThePlayerAndAPulledCoinIsCollected() {
         player.currentHP = player.maxHP = 100;
-        AnimationIds.enemyBulletsSkeleton = AnimationIds.additiveVfxSkeleton = Play.skeleton(new String[] {"b"}, "enemyBullet1");
-        CustomBullet.initSpecialIds();
-        CustomBullet.bulletPool = BaseBullet.createPool(CustomBullet.class);
+        BaseBullet.createCustomBulletPool();
         TrailSettings shot = new TrailSettings();
         shot.configure(360, 600, 0, 1, 1, 1, 0, 10, false, 0);
         shot.hp = 1;
         shot.speed = 1;
         shot.lifeTime = -1;
-        shot.animation = PlatformService2.hashString("enemyBullet1");
+        shot.animation = PlatformService2.hashString("enemyBullet02");
         CustomBullet.spawnBullet(shot);
         for (int i = 0; i < 5; i++) view.update();
         assertEquals(90, player.currentHP, 0);
 
-        AnimationIds.coinSkeleton = Play.skeleton(new String[] {"c"}, "coin");
-        AnimationIds.coinSkeleton.skeletonData.setWidth(40);
-        AnimationIds.coinSkeleton.skeletonData.setHeight(40);
         Coin coin = Coin.create3(600, 900);
         for (int i = 0; i < 20; i++) view.update();
         assertTrue(coin.collected);
