@@ -20,7 +20,6 @@ import app.gun.SpreadGun;
 import app.bullets.PlayerMachineGunBullet;
 import app.debug.DebugManager;
 import game.collision.BaseBullet;
-import app.render.CastUtil;
 import app.store.ShopManager;
 
 /**
