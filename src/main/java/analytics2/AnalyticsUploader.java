@@ -196,7 +196,7 @@ public class AnalyticsUploader {
                         WorkManagerHelper.cancelWorkByTag("ri_analytics");
                         // Only the first chunk is marked uploaded; the rest of the collected data
                         // stays pending for a later run.
-                        persistData(AnalyticsAgent.codec.encode(mySendString), false);
+                        persistData(AnalyticsAgent.codec.decode(mySendString), false);
                         reportUploadSuccess(requestInitiatorModule, (System.currentTimeMillis() - requestMadeTime));
                     }
                 } catch (Exception e) {
@@ -310,7 +310,7 @@ public class AnalyticsUploader {
                     // Only an "ok" response marks the sent data uploaded; otherwise it stays
                     // pending for a later run.
                     if (jsonObject.has("response") && jsonObject.getString("response").equals("ok"))
-                        persistData(AnalyticsAgent.codec.encode(mySendString), false);
+                        persistData(AnalyticsAgent.codec.decode(mySendString), false);
                 } catch (Exception e) {
                     AnalyticsLogger.e("Response not valid");
                     e.printStackTrace();
