@@ -1,9 +1,14 @@
 package app.cloudsync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import app.game.PlayerProgress;
+import app.game.Wallet;
 import app.common.PrefsStore;
 import app.util.Utility2;
 import app.config.AppInitConfig;
@@ -11,6 +16,7 @@ import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.riextensions.GameContext;
 
 import java.io.ByteArrayOutputStream;
+import java.security.Permission;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -22,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import testsupport.GameStart;
 import testsupport.LocalServer;
@@ -71,12 +78,12 @@ public class CloudSyncTest {
         assertTrue(body.contains(GAME_PREFS + ".xml"));
     }
 
-    /** The server holds a newer save with 999 coins; the sync downloads it and writes it over the prefs. */
+    /** The server holds a newer save with 999 coins and 5000 PC; the sync downloads it and writes it over the prefs. */
     void restoreSaveFromServer() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry(GAME_PREFS + ".xml"));
-            zip.write("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n    <string name=\"coins\">999</string>\n</map>\n".getBytes());
+            zip.write("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n    <string name=\"coins\">999</string>\n    <string name=\"PC\">5000.0</string>\n</map>\n".getBytes());
         }
         server.replies.put("/save.zip", bytes.toByteArray());
         server.reply("/sync", "{\"status\":\"latestDataPresentOnServer\",\"url\":\"" + server.url("/save.zip") + "\",\"filesize\":"
@@ -96,6 +103,37 @@ public class CloudSyncTest {
         restoreSaveFromServer();
         assertEquals("continue", CloudRestoreReport.verifyIntegrityAfterRestore());
         assertEquals("999", coins());
+    }
+
+    /** A restore during play relaunches the game in a new process, whose wallet loads the restored balance. */
+    @Test
+    public void restoreDuringPlayRelaunchesAndTheWalletShowsTheRestoredValue() throws Exception {
+        Wallet.addCurrency(999, 0);
+        // The relaunch ends this process; the test's JVM stays.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            restoreSaveFromServer();
+            assertThrows(SecurityException.class, ShadowLooper::idleMainLooper);
+        } finally {
+            System.setSecurityManager(null);
+        }
+        Intent relaunch = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(AndroidLauncher.class.getName(), relaunch.getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+
+        GameStart.begin();
+        PlayerProgress.loadProgress();
+        Wallet.load();
+        assertEquals(5000, Wallet.pcBalance, 0);
     }
 
     @Test

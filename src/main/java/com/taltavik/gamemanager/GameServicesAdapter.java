@@ -90,7 +90,8 @@ public class GameServicesAdapter implements PlatformServices {
 
     @Override
     public void restartApp() {
-        GameGDX.instance.resume();
+        // The platform's bridge relaunches the app in a new process (AndroidPlatform.restartApp).
+        GameGDX.instance.platformBridge.onPause();
     }
 
     @Override
