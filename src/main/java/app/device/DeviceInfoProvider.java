@@ -3,6 +3,7 @@ package app.device;
 import app.util.Utility2;
 
 import android.content.Context;
+import android.os.UserManager;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.taltavik.riextensions.BooleanConstants;
@@ -91,6 +92,36 @@ public class DeviceInfoProvider extends DeviceInfoService {
             apps = Utility2.getExtensionString("installedApps", apps);
         }
         return apps;
+    }
+
+    /** The device has no connected network. */
+    @Override
+    public boolean isOffline() {
+        return !Utility2.isNetworkConnected();
+    }
+
+    /**
+     * The device's user may not change its accounts: a restricted or supervised profile, as one
+     * set up for a child.
+     */
+    @Override
+    public boolean isMinimalized() {
+        Context context = (Context) GameContext.activity;
+        if (context == null) return false;
+        UserManager users = (UserManager) context.getSystemService(Context.USER_SERVICE);
+        return users.getUserRestrictions().getBoolean(UserManager.DISALLOW_MODIFY_ACCOUNTS);
+    }
+
+    /** A child's profile runs no SDK that tracks the user. */
+    @Override
+    public boolean isRestricted() {
+        return isMinimalized();
+    }
+
+    /** With nothing tracking the user there is nothing to consent to; the consent is stored as denied. */
+    @Override
+    public boolean shouldSkipConsent() {
+        return isRestricted();
     }
 
     @Override

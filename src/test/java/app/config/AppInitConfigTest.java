@@ -1,10 +1,14 @@
 package app.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import androidx.work.WorkManager;
+import app.cloudsync.CloudSyncManager;
 import app.quaviren.QuaviRenManager;
 import app.util.Utility2;
 import com.badlogic.gdx.Gdx;
@@ -56,6 +60,18 @@ public class AppInitConfigTest {
         FileHandle bundled = Gdx.files.internal("defaultAppInitializeConfig.json");
         String expected = bundled.exists() ? new JSONObject(bundled.readString()).toString() : "{\"country\":\"cached\"}";
         assertEquals(expected, AppInitConfig.instance().rawConfig.toString());
+    }
+
+    /** Cloud sync, enabled by the config, stays off once the device goes offline. */
+    @Test
+    public void goingOfflineKeepsCloudSyncOff() throws Exception {
+        server.reply("/init", "{\"cloud_sync_config\":{\"enabled\":true,\"filesToIncludeBeforeUploading\":[\"all\"]}}");
+        AppInitConfig.init(false);
+        assertTrue(CloudSyncManager.cloudSyncEnabled);
+        ConnectivityManager network = (ConnectivityManager) GameContext.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        AppInitConfig.init(false);
+        assertFalse(CloudSyncManager.cloudSyncEnabled);
     }
 
     @Test

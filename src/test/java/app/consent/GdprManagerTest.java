@@ -3,7 +3,11 @@ package app.consent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Process;
+import android.os.UserManager;
 import app.config.AppInitConfig;
 import app.core2.GameController;
 import app.quaviren.QuaviRenManager;
@@ -81,6 +85,20 @@ public class GdprManagerTest {
         assertTrue(GameContext.userConsent);
         assertEquals(List.of(RemoteConfigManager.RemoteConfigState.online), states);
         assertEquals("1", RemoteConfigManager.getConfigString("a"));
+    }
+
+    /** On a child's profile nothing tracks the user: the start shows no consent form, stores the consent denied and goes on to the config. */
+    @Test
+    public void childsProfileSkipsConsentAndStoresItDenied() throws Exception {
+        UserManager users = (UserManager) GameContext.getActivity().getSystemService(Context.USER_SERVICE);
+        shadowOf(users).setUserRestriction(Process.myUserHandle(), UserManager.DISALLOW_MODIFY_ACCOUNTS, true);
+        GdprManager.countryCode = "DE";
+        GameContext.initAsync();
+        waitForRemoteConfig();
+        assertEquals(List.of("declined"), outcomes);
+        assertFalse(GameContext.userConsent);
+        assertEquals("false", Utility2.getExtensionString("userConsent", "NA"));
+        assertFalse(GdprManager.requiresConsent("DE"));
     }
 
     @Test
