@@ -106,7 +106,7 @@ public final class GameStart {
     }
 
     static void pointServicesAt(String url) {
-        AppInitConfig.appInitUrl = AppInitConfig.backendUrl = AppInitConfig.gdprPermissionUrl = AppInitConfig.remoteAssetsUrl = url;
+        AppInitConfig.appInitUrl = AppInitConfig.backendUrl = AppInitConfig.gdprPermissionUrl = AppInitConfig.remoteAssetsUrl = AppInitConfig.bundleVersionUrl = url;
         AppInitConfig.workerAppInitUrl = AppInitConfig.workerBackendUrl = AppInitConfig.dynamicConfigUrl = url;
         AppInitConfig.fallbackAnalyticsUrl = AppInitConfig.serverTimeUrl = AppInitConfig.defaultAnalyticsUrl = url;
         AnalyticsLogger.CLOUD_SYNC_URL = NotificationScheduler.defaultPingUrl = RecorderConfig.recordingUrl = url;

@@ -57,6 +57,7 @@ public class AppInitConfig {
     public static String backendUrl = "https://api.example/BackendManager/BackendManager.php";
     public static String gdprPermissionUrl = "https://api.example/PrivacyPolicyGDPR/permission.php";
     public static String remoteAssetsUrl = "https://assets.example/RemoteAssets/getQuaviRen.php";
+    public static String bundleVersionUrl = "https://remote-assets.example/RemoteAssets/getQuaviRen.php";
     public static String workerAppInitUrl = "https://game-services.example/DynamicConfiguration/AppInitializeConfig/";
     public static String workerBackendUrl = "https://game-services.example/BackendManager/BackendManager.php";
     public static String dynamicConfigUrl = "https://backend.example/BackendManager/BackendManager.php";

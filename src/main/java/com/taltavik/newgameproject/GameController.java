@@ -481,7 +481,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
                     String params = (Gdx.app.getType() != Application.ApplicationType.Desktop ? Utility2.encodeParams(Utility2.buildTrackingParams(true))
                             : new StringBuilder().append("&packageName=com.example.skyforce1945_prm")
                             .append("&appVersion=330").toString()) + "&bundleName=" + bundleNames;
-                    GameController.bundleNameResponse = PlatformService2.postToServer("https://remote-assets.example/RemoteAssets/getQuaviRen.php", params + "&initialize=true");
+                    GameController.bundleNameResponse = PlatformService2.postToServer(app.config.AppInitConfig.bundleVersionUrl, params + "&initialize=true");
                     // Storage is read again here instead of reusing the outer split, so bundles
                     // stored while the request was in flight are also checked.
                     String storedBundles = QuaviRenManager.readPref("preloaded_assets_bundles", null);
