@@ -38,6 +38,9 @@ public class SkeletonLoader {
 		this.load(path, scale, json, createEvents);
 	}
 
+	protected SkeletonLoader() {
+	}
+
 	/**
 	 * Afterwards the loader holds no atlas or data, so it must be loaded again before use.
 	 */
@@ -86,7 +89,7 @@ public class SkeletonLoader {
 	 * Replaces both event tables on every call, and rewrites the float value of each recognized
 	 * spine event with its assigned id.
 	 */
-	public final void buildEvents(String name, boolean createEvents) {
+	public void buildEvents(String name, boolean createEvents) {
 		continueEvents = new KeyValueMap();
 		events = new KeyValueMap();
 

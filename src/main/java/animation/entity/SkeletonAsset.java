@@ -2,17 +2,14 @@ package animation.entity;
 
 import app.common.KeyValueMap;
 import app.quaviren.QuaviRenManager;
-import app.util.Logger;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.Event;
-import com.esotericsoftware.spine.SkeletonBinary;
 import com.esotericsoftware.spine.SkeletonData;
-import com.esotericsoftware.spine.SkeletonJson;
 import com.taltavik.gamemanager.GeometryUtil;
-import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineEventData;
+import skeleton.SkeletonLoader;
 
 /**
  * A Spine skeleton loaded from folder/skeleton.atlas with skeleton.skel (or skeleton.json). The
@@ -21,10 +18,8 @@ import com.taltavik.platform.SpineEventData;
  * animationFlags group 1 lists the sounds stopped on an animation change, group 2 those that keep
  * playing.
  */
-public class SkeletonAsset {
+public class SkeletonAsset extends SkeletonLoader {
     public String skeletonPath;
-    public TextureAtlas atlas;
-    public SkeletonData skeletonData;
     public KeyValueMap animationFlags;
     public KeyValueMap particleEvents;
 
@@ -40,24 +35,22 @@ public class SkeletonAsset {
         this(path, scale, false);
     }
 
+    /**
+     * SkeletonLoader loads the atlas and the skeleton; as the game's skeleton loaders do,
+     * skeleton.skel is preferred and skeleton.json read when no .skel is there.
+     */
     public SkeletonAsset(String path, float scale, boolean useJson) {
-        if (!path.endsWith("/")) path += "/";
-        Logger.log("LOADING: " + path, Logger.defaultTag);
-        String skinName = path + "skeleton";
-        atlas = Bitmap.loadTextureAtlas(skinName + ".atlas");
-        // As the game's skeleton loaders do, skeleton.skel is preferred and skeleton.json read
-        // when no .skel is there.
-        if (useJson || !QuaviRenManager.resolveFile(skinName + ".skel").exists()) {
-            SkeletonJson json = new SkeletonJson(atlas);
-            json.setScale(scale);
-            skeletonData = json.readSkeletonData(QuaviRenManager.resolveFile(skinName + ".json"));
-        } else {
-            SkeletonBinary binary = new SkeletonBinary(atlas);
-            binary.setScale(scale);
-            skeletonData = binary.readSkeletonData(QuaviRenManager.resolveFile(skinName + ".skel"));
-        }
-        setSkeletonPath(skinName);
-        parseEvents(skinName);
+        super(path, scale, useJson || !QuaviRenManager.resolveFile((path.endsWith("/") ? path : path + "/") + "skeleton.skel").exists(), true);
+        setSkeletonPath(this.path);
+    }
+
+    /**
+     * SpineSkeleton plays these events through the game's own SoundManager, so they are parsed
+     * into com.taltavik.platform.SpineEventData rather than SkeletonLoader's runtime copy.
+     */
+    @Override
+    public void buildEvents(String name, boolean createEvents) {
+        parseEvents(name);
     }
 
     public void setSkeletonPath(String skeletonPath) {
@@ -110,11 +103,5 @@ public class SkeletonAsset {
         }
         animationFlags.put(1, stopOnAnimChange);
         animationFlags.put(2, continuePlaying);
-    }
-
-    public void dispose() {
-        if (atlas != null) atlas.dispose();
-        atlas = null;
-        skeletonData = null;
     }
 }
