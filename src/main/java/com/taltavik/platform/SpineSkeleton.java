@@ -251,8 +251,7 @@ public class SpineSkeleton implements SoundCallback {
     }
 
     /**
-     * Here the mix is set by name even when the from-animation lookup returns null. Only the flag
-     * is skipped in that case.
+     * Here the mix is set by name even when the from-animation lookup returns null.
      */
     public void mixAnimationsByName(String from, String to, float mix) {
         Animation fromAnimation = stateData.getSkeletonData().findAnimation(from);
@@ -648,8 +647,8 @@ public class SpineSkeleton implements SoundCallback {
     }
 
     /**
-     * hackFix served a per-animation fix of the maker's Spine runtime, which the served runtime
-     * does not need.
+     * hackFix called a per-animation member of the maker's Spine runtime, which the served jar
+     * lacks (README).
      */
     public SpineSkeleton(SkeletonListener listener, SkeletonAsset skeletonAsset, boolean hackFix) {
         this(listener, skeletonAsset);
