@@ -11,8 +11,8 @@ import collision.SkeletonCollider;
 public class BoundingBoxSelectable implements TimedProgress {
     public final BoundingBoxAttachment box;
     public final SkeletonCollider collider;
-    /** Set for boxes that autoselect passes over. */
-    public boolean l;
+    /** Set by Selector.addLockedBoxes; autoselect passes over such boxes. */
+    public boolean locked;
     /** Its place in the selector's order (getDuration). */
     public int order;
 
@@ -21,11 +21,11 @@ public class BoundingBoxSelectable implements TimedProgress {
         this.box = box;
     }
 
-    public boolean y() {
-        return l;
+    public boolean isLocked() {
+        return locked;
     }
 
-    public void D(int order) {
+    public void setOrder(int order) {
         this.order = order;
     }
 
@@ -43,30 +43,35 @@ public class BoundingBoxSelectable implements TimedProgress {
         return e;
     }
 
+    /** The box's centre x (Selector reads getValue and getOffsetX as the position). */
     @Override
     public float getValue() {
         float[] e = extent();
         return e == null ? 0 : (e[0] + e[2]) / 2;
     }
 
+    /** The box's centre y. */
     @Override
     public float getOffsetX() {
         float[] e = extent();
         return e == null ? 0 : (e[1] + e[3]) / 2;
     }
 
+    /** The box's width. */
     @Override
     public float getOffsetY() {
         float[] e = extent();
         return e == null ? 0 : e[2] - e[0];
     }
 
+    /** The box's height. */
     @Override
     public float getSpeed() {
         float[] e = extent();
         return e == null ? 0 : e[3] - e[1];
     }
 
+    /** Hidden: the box shows no polygon. */
     @Override
     public boolean isReady() {
         return extent() == null;

@@ -277,9 +277,8 @@ public class Selector {
             if (a instanceof BoundingBoxAttachment) {
                 BoundingBoxSelectable ca = new BoundingBoxSelectable(c, (BoundingBoxAttachment) a);
                 selectables.add(ca);
-                // Autoselect skips a box when y() is set and picks the last qualifying on-screen
-                // box.
-                if (autoselect && !ca.y()) {
+                // Autoselect skips a locked box and picks the last qualifying on-screen box.
+                if (autoselect && !ca.isLocked()) {
                     if (isOnScreen(ca)) {
                         select(ca);
                     }
@@ -385,9 +384,9 @@ public class Selector {
             Attachment a = (Attachment) iterator.next();
             if (a instanceof BoundingBoxAttachment) {
                 BoundingBoxSelectable ca = new BoundingBoxSelectable(c, (BoundingBoxAttachment) a);
-                // Marks every box l before adding it; boxes are otherwise treated as in
+                // Marks every box locked before adding it; boxes are otherwise treated as in
                 // addBoundingBoxes.
-                ca.l = true;
+                ca.locked = true;
                 selectables.add(ca);
             }
         }

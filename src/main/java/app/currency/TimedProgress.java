@@ -2,6 +2,7 @@ package app.currency;
 
 /**
  * Selectable element whose value and offsetX the controller reads as a tap position.
+ * offsetY and speed are its width and height, and duration its place in the selection order.
  */
 public interface TimedProgress {
 	public void dispose();

@@ -435,7 +435,7 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
             transition.removeByName("freeAd");
             TimedProgress box = transition.findByName("back");
             if (box != null) {
-                ((BoundingBoxSelectable) box).D(50);
+                ((BoundingBoxSelectable) box).setOrder(50);
             }
             transition.forceSelectByName("cost");
         }
