@@ -50,7 +50,8 @@ public class UnityVideoAd extends SessionBase implements AdListener {
             onLoadFailed();
         }
 
-        // Same init wait rule: at least 10 seconds, otherwise code minus 3 seconds.
+        // Same init wait rule: at least 10 seconds, otherwise the cache timeout in seconds (code)
+        // minus 3 seconds.
         long timeout = Math.max(10, code - 3) * 1000L;
         long timeTaken = 0L;
 
@@ -97,7 +98,8 @@ public class UnityVideoAd extends SessionBase implements AdListener {
             }
         });
 
-        // Loops until a load callback or begin() clears loading. Without one it never exits.
+        // Loops until a load callback or the cancel, begin(), clears loading. Without one it never
+        // exits.
         while (loading) {
             Utility2.sleepMillis(500);
         }
