@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import app.common.KeyValueMap;
 import app.common.PrefsStore;
+import app.screens4.UiAssets;
 import billing.InAppBillingManager;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.taltavik.gamemanager.FontRenderer;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.GameStats;
 import java.util.TimeZone;
@@ -27,6 +29,9 @@ public class SubscriptionRenewalTest {
     public void renewsElapsedPeriodsThenEndsALapsedSubscription() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         GameStart.begin();
+        // the dialog font and patches, as the start loads them before the store
+        GameController.font2 = new FontRenderer("fonts/2/fonts");
+        UiAssets.loadAssets();
         BillingClient.products.clear();
         BillingClient.purchases.clear();
         BillingClient.products.add(new ProductDetails("{\"productId\":\"monthly_pass\",\"type\":\"subs\",\"subscriptionOfferDetails\":[{\"offerToken\":\"m\","
@@ -61,12 +66,8 @@ public class SubscriptionRenewalTest {
         assertEquals(50 + 31 * 50, GameStats.getCoinCount());
     }
 
-    /** As GameController.initAds runs it; its closing "renewed" dialog needs the game's fonts, which are not loaded here. */
+    /** As GameController.initAds runs it. */
     static void renew() {
-        try {
-            SubscriptionRenewal.renewSubscriptions();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        SubscriptionRenewal.renewSubscriptions();
     }
 }

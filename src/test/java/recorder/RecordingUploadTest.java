@@ -1,15 +1,18 @@
 package recorder;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.remoteconfig.RecorderConfig;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.riextensions.GameContext;
+import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,7 +23,10 @@ import org.robolectric.annotation.ConscryptMode;
 import testsupport.GameStart;
 import testsupport.LocalServer;
 
-/** Recordings are uploaded by the worker; those of earlier launches that the server took are deleted. */
+/**
+ * The server's config turns the recorder on; recordings are uploaded by the worker, and those of
+ * earlier launches that the server took are deleted.
+ */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class RecordingUploadTest {
@@ -71,5 +77,17 @@ public class RecordingUploadTest {
         GameContext.runInit();
         RecorderController.serializeAndSave(false);
         assertTrue(GameStart.waitFor(() -> current.getParentFile().list((d, n) -> n.startsWith("DE-")).length > 0));
+    }
+
+    @Test
+    public void theServerConfigTurnsTheRecorderOn() throws Exception {
+        app.core2.GameController.setPaused(true); // the game has run its first frame
+        RemoteConfigManager.setListener(state -> {});
+        RecorderController.containerStore = null;
+        JSONObject recorder = new JSONObject().put("enabled", "true").put("recording_config", new JSONObject().put("url", server.url("/rec2")));
+        GameContext.serverFeedback = new JSONObject().put("remote_config", new JSONObject().put("params", new JSONObject().put("ri_recorder_config", recorder.toString())));
+        RemoteConfigManager.applyOnlineConfig();
+        assertEquals(server.url("/rec2"), RecorderConfig.recordingUrl);
+        assertTrue(GameStart.waitFor(() -> RecorderController.containerStore != null));
     }
 }

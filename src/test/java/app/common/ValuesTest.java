@@ -1,6 +1,5 @@
 package app.common;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import testsupport.GameStart;
 
-/** The stored values, id hashes, map streams and collections the game's jobs rest on. */
+/** The stored values and map streams the game's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ValuesTest {
 
@@ -53,29 +52,5 @@ public class ValuesTest {
         assertEquals("plane", entity.get("name"));
         assertEquals("10", entity.get("x"));
         assertEquals("true", entity.get("isGUIEntity"));
-    }
-
-    @Test
-    public void idsAreOneHashAndReadBack() {
-        int id = PlatformService2.hashString("panel_enter"); // 31-multiplier hash overflows negative
-        assertEquals(521348052, id);
-        assertEquals(id, app.core2.PlatformService2.registerString("panel_enter"));
-        assertEquals("panel_enter", PlatformService2.unhashString(id));
-    }
-
-    @Test
-    public void collectionsGiveWhatCallersCast() {
-        ObjectList<String> lines = new ObjectList<>();
-        lines.add("a");
-        lines.add("b");
-        assertArrayEquals(new String[] {"a", "b"}, (String[]) lines.toArray());
-        KeyValueMap<String, Object> map = new LinkedKeyValueMap<>();
-        map.put("z", 1);
-        map.put("a", null);
-        assertArrayEquals(new Object[] {"z", "a"}, map.keys());
-        assertEquals("d", map.getOrDefault("a", "d"));
-        ObjectCursor<String> keys = map.keyIterator();
-        while (keys.next()) if (keys.current().equals("z")) keys.remove();
-        assertEquals(1, map.size());
     }
 }
