@@ -96,7 +96,7 @@ public class GameServicesAdapter implements PlatformServices {
 
     @Override
     public void onDisconnected() {
-
+        Gdx.app.postRunnable(GameGDX.instance::pause);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class GameServicesAdapter implements PlatformServices {
 
     @Override
     public int getPromoSpot() {
-        return 505;
+        return GameManager.currentCanvas == null ? -1 : GameManager.currentCanvas.getMenuState();
     }
 
     @Override
@@ -295,7 +295,7 @@ public class GameServicesAdapter implements PlatformServices {
 
     @Override
     public void onConnected() {
-
+        Gdx.app.postRunnable(GameGDX.instance::resume);
     }
 
     @Override
