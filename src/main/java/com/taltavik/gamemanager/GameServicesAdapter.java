@@ -90,12 +90,13 @@ public class GameServicesAdapter implements PlatformServices {
 
     @Override
     public void restartApp() {
-        GameGDX.instance.resume();
+        // The platform's bridge relaunches the app in a new process (AndroidPlatform.restartApp).
+        GameGDX.instance.platformBridge.onPause();
     }
 
     @Override
     public void onDisconnected() {
-
+        Gdx.app.postRunnable(GameGDX.instance::pause);
     }
 
     @Override
@@ -189,7 +190,7 @@ public class GameServicesAdapter implements PlatformServices {
 
     @Override
     public int getPromoSpot() {
-        return 505;
+        return GameManager.currentCanvas == null ? -1 : GameManager.currentCanvas.getMenuState();
     }
 
     @Override
@@ -294,7 +295,7 @@ public class GameServicesAdapter implements PlatformServices {
 
     @Override
     public void onConnected() {
-
+        Gdx.app.postRunnable(GameGDX.instance::resume);
     }
 
     @Override
