@@ -75,6 +75,7 @@ public class PlayerProgress {
     }
 
     public static boolean hasEnoughStamina(int staminaRequired) {
+        StaminaTimer.refill();
         return stamina >= staminaRequired;
     }
 

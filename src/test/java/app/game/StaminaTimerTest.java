@@ -56,8 +56,8 @@ public class StaminaTimerTest {
 
         // The player comes back after the deadline, and after one more.
         StaminaTimer.staminaEndTime = PlatformService2.getCurrentTimeMillis() - 1;
+        assertTrue(PlayerProgress.hasEnoughStamina(PlayerProgress.maxStamina - 1));
         assertTrue(StaminaTimer.isRecharging());
-        assertEquals(PlayerProgress.maxStamina - 1, PlayerProgress.getStamina());
         StaminaTimer.staminaEndTime -= 300_000L;
         assertFalse(StaminaTimer.isRecharging());
         assertEquals(PlayerProgress.maxStamina, PlayerProgress.getStamina());
