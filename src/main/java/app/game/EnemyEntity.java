@@ -21,6 +21,7 @@ import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.ExplosionSpawner;
+import com.taltavik.newgameproject.ShieldPowerup;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.AG2Action;
@@ -160,6 +161,7 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
 
     public void createCollision() {
         collision = new collision.SkeletonCollider(animation.platformObject.skeleton);
+        collision.setLayer("playerLayer");
     }
 
     public void applyEntityMapInfo(EntityMapInfo entityMapInfo, boolean forceSpawnOnGround) {
@@ -197,10 +199,12 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
         applyGravity(deltaTime);
         position.coordY += velocity.coordY * deltaTime;
         snapToGround();
+        applyControls();
         controller.advanceState();
         animation.platformObject.skeleton.setFlipX(facingDirection == -1);
         animation.update();
         collision.update();
+        updateBounds();
         updateTimers();
         controller.updateState();
     }
@@ -214,6 +218,29 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
 
     @Override
     public void delayedUpdate() {
+    }
+
+    /**
+     * The drag since the last frame (GameplayScreen's cameraOffset) and the held left or right key
+     * move the player and the anchor its state holds it to.
+     */
+    public void applyControls() {
+        float dx = cameraOffset.coordX, dy = cameraOffset.coordY;
+        dx += ((rightPressed ? 1 : 0) - (leftPressed ? 1 : 0)) * walkSpeed * speedMultiplier * deltaTime;
+        cameraOffset.coordX = cameraOffset.coordY = 0;
+        position.coordX += dx;
+        position.coordY += dy;
+        anchorPosition.coordX += dx;
+        anchorPosition.coordY += dy;
+    }
+
+    @Override
+    public void updateObjectBounds() {
+        if (collision == null) return;
+        left = collision.getMinX();
+        right = collision.getMaxX();
+        top = collision.getMinY();
+        bottom = collision.getMaxY();
     }
 
     public void storePreviousPosition() {
@@ -595,8 +622,11 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
         onHit(explosive, explosive.damage, 1);
     }
 
+    /**
+     * The rider does not hurt its ride, and nothing hurts the player while a shield booster runs.
+     */
     public boolean isDamageIgnoredFrom(GameEntity source) {
-        return source != null && source == rider;
+        return source != null && source == rider || ShieldPowerup.shieldTimer != null && ShieldPowerup.shieldTimer.isRunning();
     }
 
     public boolean isLethalDamage(float damage) {
