@@ -12,6 +12,8 @@ public class Debug {
 
     public static void init() {
         enabled = true;
+        // The singleton and its view map first, so the views init registers are the ones kept.
+        DebugManager.reset();
         DebugManager.init();
     }
 

@@ -1,29 +1,60 @@
 package app.debug;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.common.PrefsStore;
+import app.screens2.DebugMenu;
+import com.badlogic.gdx.Input;
+import com.taltavik.gamemanager.GameSprite;
+import com.taltavik.newgameproject.GameController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import testsupport.GameStart;
 
 /**
- * The cheats the debug menu saves (refreshToggles) are loaded and applied again when the debug
- * suite starts (DebugManager.init); an option never saved stays off.
+ * The debug suite as GameController starts it when ads are off: the options saved in an earlier
+ * session come back on, its views run with the frames, its menu opens at its button, two options
+ * toggle and are stored as debug_<name>, and key 9 turns it off and on again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DebugOptionsTest {
 
     @Test
-    public void savedCheatsComeBackOn() {
-        GameStart.begin();
-        DebugManager.saveOption("Infinite HP", true);
-        DebugManager.saveOption("Infinite Lives", false);
-        for (String name : new String[] {"Infinite HP", "Infinite Lives", "Infinite Ammo"})
-            DebugManager.applyOption(name, DebugManager.loadOption(name));
-        assertTrue(DebugManager.infiniteHp);
-        assertFalse(DebugManager.infiniteLives || DebugManager.infiniteAmmo);
-        DebugManager.infiniteHp = false; // static: other tests in this sandbox play without cheats
+    public void debugSuiteRunsFromTheStart() throws Exception {
+        GameController.isAdsEnabled = false;
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.taltavik.Strike_Squad", 0).edit().putString("debug_Infinite HP", "true").commit();
+        GameStart game = GameStart.launch(3);
+        try {
+            game.frames(30);
+            assertTrue(DebugManager.infiniteHp);
+            assertFalse(DebugManager.infiniteLives);
+            DebugMenu menu = (DebugMenu) DebugManager.debugViews.get("DebugConfigView");
+            tap(game, menu.debugButton);
+            assertTrue(DebugMenu.debugOpen);
+            for (int i = 0; i < menu.optionList.size(); i++) {
+                GameSprite option = (GameSprite) menu.optionList.get(i);
+                if (option.text.equals("FPS") || option.text.equals("Infinite Ammo"))
+                    tap(game, option);
+            }
+            assertTrue(DebugOverlay.showFps && DebugManager.infiniteAmmo);
+            assertEquals("true", PrefsStore.getString("debug_FPS", ""));
+            assertEquals("true", PrefsStore.getString("debug_Infinite Ammo", ""));
+            for (boolean on : new boolean[] {false, true}) {
+                game.launcher.gameGdx.keyDown(Input.Keys.NUM_9);
+                game.launcher.gameGdx.keyUp(Input.Keys.NUM_9);
+                game.frames(3);
+                assertEquals(on, DebugManager.topLevelDebug);
+            }
+        } finally {
+            game.stop();
+        }
+    }
+
+    static void tap(GameStart game, GameSprite sprite) throws InterruptedException {
+        game.tap((sprite.left + sprite.right) / 2, (sprite.top + sprite.bottom) / 2);
     }
 }

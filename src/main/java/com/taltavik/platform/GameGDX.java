@@ -724,7 +724,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         lastInputFromKeyboard = true;
         inputHandler.keyUp(keycode);
 
-        if (DebugManager.topLevelDebug && !iap.DynamicIapManager.isInputBlocked()) {
+        if (DebugManager.topLevelDebug && PlatformService2.isDesktop() && !iap.DynamicIapManager.isInputBlocked()) {
             EntityEditor.getInstance().keyReleased(keycode, 0);
         }
         return true;
@@ -751,7 +751,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
         inputHandler.keyDown(keycode);
 
-        if (DebugManager.topLevelDebug && !iap.DynamicIapManager.isInputBlocked()) {
+        if (DebugManager.topLevelDebug && PlatformService2.isDesktop() && !iap.DynamicIapManager.isInputBlocked()) {
             EntityEditor.getInstance().keyPressed(keycode, 0);
         }
         return true;
