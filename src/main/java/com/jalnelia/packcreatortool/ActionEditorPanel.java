@@ -2,19 +2,39 @@ package com.jalnelia.packcreatortool;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 
 /**
- * The "Actions" half of the "Edit Options" tab.
+ * The "Actions" half of the "Edit Options" tab: one "slot = product id" line for each slot of the
+ * selected panel's skeleton, naming the store product a tap on that slot buys.
  */
 public class ActionEditorPanel extends JPanel {
+    public final JTextArea actionsText = new JTextArea(12, 30);
+    public PanelHierarchyNode panel;
+
     public ActionEditorPanel() {
         setBorder(BorderFactory.createTitledBorder("Actions"));
+        add(new JScrollPane(actionsText));
+        VariableEditor.onEdit(actionsText, () -> {
+            if (panel != null)
+                VariableEditor.parse(actionsText.getText(), panel.actions);
+        });
     }
 
     /**
-     * Lays the panel out again, after an asset import changed what it offers.
+     * Shows the selected panel's actions, with a line for each slot its asset has, after another
+     * panel was selected or an asset import changed the slots.
      */
     public void refresh() {
+        panel = null;
+        PanelHierarchyNode selected = (PanelHierarchyNode) PanelCreatorTool.instance.currentPanel;
+        if (selected != null) {
+            for (String slot : selected.assetEditor.getSlotNames())
+                selected.actions.putIfAbsent(slot, "");
+        }
+        actionsText.setText(selected != null ? VariableEditor.toText(selected.actions) : "");
+        panel = selected;
         revalidate();
         repaint();
     }

@@ -451,7 +451,6 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
 
             if (!assetDirectory.exists())
                 return;
-            assetHash = hash;
 
             Path importPath = file.toPath();
             Path fileName = importPath.getFileName();
@@ -560,9 +559,10 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
                         Thread.sleep(100);
                     }
 
-                    if (!loadFailed)
+                    if (!loadFailed) {
                         showPreview(importPath, "skeleton");
-                    else
+                        assetHash = hash;
+                    } else
                         JOptionPane.showMessageDialog(this, "Error Loading asset, exception occurred, check in logs", "Error", JOptionPane.PLAIN_MESSAGE);
                 } catch (Exception e) {
                     JOptionPane.showMessageDialog(this, "Error Loading asset, exception occurred, check in logs", "Error", JOptionPane.PLAIN_MESSAGE);
@@ -575,6 +575,7 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
                     importPath = Files.copy(importPath, new File(assetsFolderPath + "/" + fileName).toPath(), StandardCopyOption.REPLACE_EXISTING);
 
                 showPreview(importPath, "bitmap");
+                assetHash = hash;
             }
 
             // Listeners run only when no skeleton load failed, so dependent editors refresh with

@@ -2,19 +2,34 @@ package com.jalnelia.packcreatortool;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 
 /**
- * The "Conditions" half of the "Edit Options" tab.
+ * The "Conditions" half of the "Edit Options" tab: the selected panel's conditions, one
+ * "variable = value" line each, for the runtime variable values the panel shows under.
  */
 public class ConditionEditorPanel extends JPanel {
+    public final JTextArea conditionsText = new JTextArea(12, 30);
+    public PanelHierarchyNode panel;
+
     public ConditionEditorPanel() {
         setBorder(BorderFactory.createTitledBorder("Conditions"));
+        add(new JScrollPane(conditionsText));
+        VariableEditor.onEdit(conditionsText, () -> {
+            if (panel != null)
+                VariableEditor.parse(conditionsText.getText(), panel.conditions);
+        });
     }
 
     /**
-     * Lays the panel out again, after an asset import changed what it offers.
+     * Shows the selected panel's conditions, after another panel was selected or an asset import.
      */
     public void refresh() {
+        panel = null;
+        PanelHierarchyNode selected = (PanelHierarchyNode) PanelCreatorTool.instance.currentPanel;
+        conditionsText.setText(selected != null ? VariableEditor.toText(selected.conditions) : "");
+        panel = selected;
         revalidate();
         repaint();
     }

@@ -29,12 +29,17 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Main window of the pack maker; the static instance and generalInterface are shared with the
@@ -283,12 +288,18 @@ public class PanelCreatorTool implements ActionListener, PanelChangedListener, C
                 JMenuItem menuItem = (JMenuItem) e.getSource();
                 String buttonText = menuItem.getText();
 
-                // These three items have no action; any other menu text is taken as a project
-                // folder name.
+                // Any other menu text is taken as a project folder name.
                 switch (buttonText) {
                     case "Clear Storage":
+                        generalInterface.clearStorage();
+                        break;
                     case "New Project":
+                        String projectName = JOptionPane.showInputDialog(frame, "Project name:");
+                        if (projectName != null && !newProject(projectName))
+                            JOptionPane.showMessageDialog(frame, "A project needs a name", "Error", JOptionPane.PLAIN_MESSAGE);
+                        break;
                     case "Export":
+                        exportProject();
                         break;
                     default:
                         // any other item is a recent project
@@ -303,12 +314,55 @@ public class PanelCreatorTool implements ActionListener, PanelChangedListener, C
         }
     }
 
+    /**
+     * Makes IapPackProjects/<name> and shows a fresh tree for it; an empty name is refused and
+     * leaves the open project as it is.
+     */
+    public boolean newProject(String projectName) {
+        if (projectName.trim().isEmpty())
+            return false;
+        FileHandle folder = Gdx.files.local("IapPackProjects/" + projectName);
+        folder.mkdirs();
+        currentProjectPath = folder.file().getAbsolutePath();
+        hierarchyTree.projectName = projectName;
+        VariableManager.reset();
+        hierarchyTree.resetProject();
+        hierarchyTree.selectRoot();
+        saveLastOpenedProject(projectName);
+        refreshRecentProjects();
+        variableEditor.refresh();
+        return true;
+    }
+
+    /**
+     * Writes the open project's pack.json: its panels as the tree reads them, its variables, the
+     * product ids its actions sell, and its assets with the files they use.
+     */
+    public void exportProject() {
+        IAPIdsManager.init();
+        secondaryAssets.jsonAssets.clear();
+        secondaryAssets.filePaths.clear();
+        try {
+            JSONObject pack = hierarchyTree.toJson((PanelHierarchyNode) hierarchyTree.tree.getModel().getRoot());
+            pack.put("variables", new JSONObject(VariableManager.variables));
+            pack.put("iap_ids", new JSONArray(IAPIdsManager.ids));
+            pack.put("assets", new JSONArray(secondaryAssets.getAssetObjects()));
+            pack.put("files", new JSONArray(secondaryAssets.getFilePaths()));
+            Gdx.files.local("IapPackProjects/" + getCurrentProjectName() + "/pack.json").writeString(pack.toString(2), false);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        refreshRecentProjects();
+    }
+
     public void saveLastOpenedProject(String projectName) {
         generalInterface.saveString("lastOpenedProject", projectName + "");
     }
 
     @Override
     public void panelChanged() {
+        conditionEditor.refresh();
+        actionEditor.refresh();
     }
 
     /**

@@ -58,6 +58,12 @@ public class PanelCreatorToolLauncher extends ApplicationAdapter implements IGen
         preferences.flush();
     }
 
+    public void clearStorage() {
+        Preferences preferences = Gdx.app.getPreferences("PanelCreatorTool");
+        preferences.clear();
+        preferences.flush();
+    }
+
     public void loadSkeleton(String path, float scale, boolean json, ArrayList animationNames, ArrayList boneNames, ArrayList slotNames) {
         FileHandle folder = Gdx.files.local(path);
         SkeletonData data;

@@ -2,6 +2,8 @@ package com.jalnelia.packcreatortool;
 
 import com.jalnelia.packcreatortool.toolinterfaces.IPanel;
 
+import java.util.LinkedHashMap;
+
 import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
@@ -9,6 +11,10 @@ import javax.swing.tree.DefaultMutableTreeNode;
  */
 public class PanelHierarchyNode extends DefaultMutableTreeNode implements IPanel {
     public AssetEditor assetEditor;
+    /** Runtime variable -> the value it must have for the panel to show. */
+    public final LinkedHashMap<String, String> conditions = new LinkedHashMap<>();
+    /** Slot of the panel's skeleton -> the store product id a tap on it buys. */
+    public final LinkedHashMap<String, String> actions = new LinkedHashMap<>();
 
     public PanelHierarchyNode(String name) {
         super(name);

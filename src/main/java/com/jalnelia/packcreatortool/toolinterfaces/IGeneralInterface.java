@@ -14,6 +14,11 @@ public interface IGeneralInterface {
     void saveString(String key, String value);
 
     /**
+     * Forgets every stored setting.
+     */
+    void clearStorage();
+
+    /**
      * Reads the skeleton in the folder at path (skeleton.json when json is set, else
      * skeleton.skel) and adds its animation, bone and slot names to the lists.
      */

@@ -1,8 +1,11 @@
 package com.jalnelia.packcreatortool.treeeditor;
 
+import com.badlogic.gdx.Gdx;
 import com.jalnelia.packcreatortool.AssetEditor;
+import com.jalnelia.packcreatortool.IAPIdsManager;
 import com.jalnelia.packcreatortool.PanelCreatorTool;
 import com.jalnelia.packcreatortool.PanelHierarchyNode;
+import com.jalnelia.packcreatortool.VariableEditor;
 import com.jalnelia.packcreatortool.utils.VariableManager;
 
 import java.io.File;
@@ -93,10 +96,48 @@ public class PanelHierarchyTree extends JScrollPane implements TreeSelectionList
         PanelHierarchyNode node = new PanelHierarchyNode(name);
         if (parent != null)
             parent.add(node);
+        VariableEditor.fill(node.conditions, json.optJSONObject("conditions"));
+        VariableEditor.fill(node.actions, json.optJSONObject("actions"));
         node.assetEditor = new AssetEditor(json.optJSONObject("expiry"), node, parent != null ? parent.assetEditor : null,
                 json.optJSONObject("position"), json.optJSONObject("asset"));
         tool.onAssetEditorCreated(node.assetEditor);
         return node;
+    }
+
+    /**
+     * A panel and its children in the shape loadProject reads. Each asset and the files it uses
+     * are handed to the tool's SecondaryAssetsManager, and each product id its actions name to
+     * IAPIdsManager.
+     */
+    public JSONObject toJson(PanelHierarchyNode node) throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("name", node.toString());
+        JSONObject asset = node.assetEditor.toJson();
+        if (asset != null) {
+            json.put("asset", asset);
+            tool.secondaryAssets.addAsset(asset);
+            String path = asset.getString("path");
+            String folder = path.substring(0, path.lastIndexOf('/') + 1);
+            String[] files = asset.getString("type").equals("skeleton")
+                    ? new String[] {path + ".json", path + ".skel", path + ".atlas", path + ".png", folder + "ref.png"} : new String[] {path};
+            for (String file : files) {
+                if (Gdx.files.local(file).exists())
+                    tool.secondaryAssets.addFilePath(Gdx.files.getLocalStoragePath() + "IapPackProjects/" + projectName, file);
+            }
+        }
+        json.put("position", node.assetEditor.getPositionJson());
+        json.put("expiry", node.assetEditor.getExpiryJson());
+        json.put("conditions", new JSONObject(node.conditions));
+        json.put("actions", new JSONObject(node.actions));
+        for (String id : node.actions.values()) {
+            if (!id.isEmpty() && !IAPIdsManager.ids.contains(id))
+                IAPIdsManager.ids.add(id);
+        }
+        JSONArray children = new JSONArray();
+        for (int i = 0; i < node.getChildCount(); i++)
+            children.put(toJson((PanelHierarchyNode) node.getChildAt(i)));
+        json.put("children", children);
+        return json;
     }
 
     public void selectRoot() {
