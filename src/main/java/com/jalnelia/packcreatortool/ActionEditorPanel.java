@@ -1,5 +1,7 @@
 package com.jalnelia.packcreatortool;
 
+import java.awt.BorderLayout;
+
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -10,10 +12,11 @@ import javax.swing.JTextArea;
  * selected panel's skeleton, naming the store product a tap on that slot buys.
  */
 public class ActionEditorPanel extends JPanel {
-    public final JTextArea actionsText = new JTextArea(12, 30);
+    public final JTextArea actionsText = new JTextArea();
     public PanelHierarchyNode panel;
 
     public ActionEditorPanel() {
+        super(new BorderLayout());
         setBorder(BorderFactory.createTitledBorder("Actions"));
         add(new JScrollPane(actionsText));
         VariableEditor.onEdit(actionsText, () -> {

@@ -1,5 +1,7 @@
 package com.jalnelia.packcreatortool;
 
+import java.awt.BorderLayout;
+
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -10,10 +12,11 @@ import javax.swing.JTextArea;
  * "variable = value" line each, for the runtime variable values the panel shows under.
  */
 public class ConditionEditorPanel extends JPanel {
-    public final JTextArea conditionsText = new JTextArea(12, 30);
+    public final JTextArea conditionsText = new JTextArea();
     public PanelHierarchyNode panel;
 
     public ConditionEditorPanel() {
+        super(new BorderLayout());
         setBorder(BorderFactory.createTitledBorder("Conditions"));
         add(new JScrollPane(conditionsText));
         VariableEditor.onEdit(conditionsText, () -> {
