@@ -25,7 +25,7 @@ public class RemoteConfigDefaultsTest {
         GameController.isRemoteConfigLoaded = false;
         game = GameStart.launch(0);
         assertTrue(game.framesUntil(() -> GameController.isRemoteConfigLoaded, 600));
-        assertEquals("25", GameController.boosterValuesJson.getString("AirStrikeVelocityY"));
+        assertEquals("30", GameController.boosterValuesJson.getString("AirStrikeVelocityY"));
         assertEquals(300, GameController.boosterCostJson.getJSONObject("0").getInt("shield"));
         assertEquals(3, GameController.freeBoosterLevelCap);
         assertEquals("5", GameController.leaderboardValuesJson.getString("leaderboardLevelThreshold"));
