@@ -152,7 +152,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
         screenView = new SpineSkeleton(this, screenAsset);
 
         Skeleton skeleton1 = screenView.skeleton;
-        skeleton1.setX(GameManager.unusedCounterC / 2);
+        skeleton1.setX(GameManager.screenWidth / 2);
         skeleton1.setY(GameGDX.cameraOffsetX);
         screenRenderer = new SkeletonCollider(skeleton1);
 
@@ -163,9 +163,9 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
         rows = new ObjectList();
         submittedFlags = new ObjectList();
 
-        startX = GameManager.unusedCounterB * 0.22f + GameGDX.cameraOffsetX;
+        startX = GameManager.screenHeight * 0.22f + GameGDX.cameraOffsetX;
         for (int i = 0; i < LevelManager.levels.size(); i++) {
-            rows.add(new LeaderboardRow(i, getLeftOffset() + GameManager.unusedCounterC / 2.0f, startX + (i * 300)));
+            rows.add(new LeaderboardRow(i, getLeftOffset() + GameManager.screenWidth / 2.0f, startX + (i * 300)));
         }
         // levelBoards is static - preserve entries across screen rebuilds; only recreate if null
         if (levelBoards == null) {
@@ -506,7 +506,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
         if (lastVisibleIndex < 5) {
             return ((LeaderboardRow) rows.get(lastVisibleIndex)).posY + (((LeaderboardRow) rows.get(lastVisibleIndex)).rowRenderer.getHeight() / 2f);
         }
-        return GameManager.unusedCounterB * 0.9f;
+        return GameManager.screenHeight * 0.9f;
     }
     /**
      * Shifts every visible row so the target row sits at mid-screen, reducing the shift so the
@@ -514,8 +514,8 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
      * the bottom limit.
      */
     public final void scrollToRow(int index1){
-        float difference = GeometryUtil.absDifferenceOrSum(((LeaderboardRow) rows.get(index1)).getY(), GameManager.unusedCounterB / 2f);
-        float dir = (((LeaderboardRow) rows.get(index1)).getY() < GameManager.unusedCounterB / 2f) ? 1 : -1;
+        float difference = GeometryUtil.absDifferenceOrSum(((LeaderboardRow) rows.get(index1)).getY(), GameManager.screenHeight / 2f);
+        float dir = (((LeaderboardRow) rows.get(index1)).getY() < GameManager.screenHeight / 2f) ? 1 : -1;
         difference = (dir * difference);
         if (firstVisibleIndex > -1 && lastVisibleIndex > 0) {
             if (difference > 0 && ((LeaderboardRow) rows.get(firstVisibleIndex)).getY() + difference > getTopLimit()) {
@@ -537,7 +537,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
         for (int i = 0; i < rows.size(); i++) {
             ((LeaderboardRow) rows.get(i)).resetOffset();
         }
-        this.startX = GameManager.unusedCounterB * 0.22f + GameGDX.cameraOffsetX;
+        this.startX = GameManager.screenHeight * 0.22f + GameGDX.cameraOffsetX;
         for (int i = 0; i < LevelManager.levels.size(); i++) {
             ((LeaderboardRow) rows.get(i)).posY = startX + (i * 300);
         }
@@ -597,15 +597,15 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
 
     @Override
     public void draw(PolygonSpriteBatch sb) {
-        Bitmap.drawBitmapRotated(sb, background, getLeftOffset() + GameManager.unusedCounterC / 2f - (background.getWidth() / 2f), GameGDX.cameraOffsetX, (background.getWidth() / 2f), 0, 0, 1f, 1f);
+        Bitmap.drawBitmapRotated(sb, background, getLeftOffset() + GameManager.screenWidth / 2f - (background.getWidth() / 2f), GameGDX.cameraOffsetX, (background.getWidth() / 2f), 0, 0, 1f, 1f);
 
         // centered loading indicator
         if (isLoading) {
-            GameController.font2.drawAt("Loading " + loadingDots, sb, GameManager.unusedCounterC / 2f - (GameController.font1.measureWidth("Loading") / 2f) + getLeftOffset(),GameManager.unusedCounterB / 2 - GameController.font1.getLineHeight()/2);
+            GameController.font2.drawAt("Loading " + loadingDots, sb, GameManager.screenWidth / 2f - (GameController.font1.measureWidth("Loading") / 2f) + getLeftOffset(),GameManager.screenHeight / 2 - GameController.font1.getLineHeight()/2);
         } else if (showError || (firstVisibleIndex == -1 && lastVisibleIndex == -1)) {
             // centered error message
-            GameController.font2.drawAt("Could not load scores", sb, GameManager.unusedCounterC / 2f - (GameController.font2.measureWidth("Could not load scores") / 2f) + getLeftOffset(), GameManager.unusedCounterB / 2);
-            GameController.font2.drawAt("Please Try Again later..", sb, GameManager.unusedCounterC / 2f - (GameController.font2.measureWidth("Please Try Again later..") / 2f) + getLeftOffset(), (GameManager.unusedCounterB / 2) + GameController.font2.lineHeight);
+            GameController.font2.drawAt("Could not load scores", sb, GameManager.screenWidth / 2f - (GameController.font2.measureWidth("Could not load scores") / 2f) + getLeftOffset(), GameManager.screenHeight / 2);
+            GameController.font2.drawAt("Please Try Again later..", sb, GameManager.screenWidth / 2f - (GameController.font2.measureWidth("Please Try Again later..") / 2f) + getLeftOffset(), (GameManager.screenHeight / 2) + GameController.font2.lineHeight);
         } else if (showList && firstVisibleIndex > -1 && lastVisibleIndex > -1) {
             for (int i = firstVisibleIndex; i <= lastVisibleIndex; i++) {
                 ((LeaderboardRow) rows.get(i)).renderRow(sb);
@@ -897,7 +897,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
         public void renderRow(PolygonSpriteBatch sb) {
             // Rows off screen are skipped: more than 100 units below the visible bottom or above
             // the camera offset. updateRow uses the same bounds.
-            if (posY + dragOffset > GameManager.unusedCounterB - GameGDX.cameraOffsetX + 100 || posY + dragOffset < GameGDX.cameraOffsetX) {
+            if (posY + dragOffset > GameManager.screenHeight - GameGDX.cameraOffsetX + 100 || posY + dragOffset < GameGDX.cameraOffsetX) {
                 return;
             }
 
@@ -1000,7 +1000,7 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
         }
 
         public void updateRow() {
-            if (posY + dragOffset > GameManager.unusedCounterB - GameGDX.cameraOffsetX + 100 || posY + dragOffset < GameGDX.cameraOffsetX) {
+            if (posY + dragOffset > GameManager.screenHeight - GameGDX.cameraOffsetX + 100 || posY + dragOffset < GameGDX.cameraOffsetX) {
                 return;
             }
             if(needsRefresh) { claimLevelReward();needsRefresh=false; }

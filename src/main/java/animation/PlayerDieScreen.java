@@ -112,10 +112,10 @@ public class PlayerDieScreen extends AnimationState2 {
         float sprHeight = headImage.getHeight() * scale;
         float sprWidth = headImage.getWidth() * scale;
 
-        topPanel = new ScalableRect(-10.0f, -10.0f, GameManager.unusedCounterC + 20, imageY + 10.0f);
-        bottomPanel = new ScalableRect(-10.0f, imageY + sprHeight - 20.0f, GameManager.unusedCounterC + 10, GameManager.unusedCounterB - sprHeight - imageY + 10.0f);
+        topPanel = new ScalableRect(-10.0f, -10.0f, GameManager.screenWidth + 20, imageY + 10.0f);
+        bottomPanel = new ScalableRect(-10.0f, imageY + sprHeight - 20.0f, GameManager.screenWidth + 10, GameManager.screenHeight - sprHeight - imageY + 10.0f);
         leftPanel = new ScalableRect(-10.0f, imageY - 20.0f, imageX + 10.0f, sprHeight + 10.0f);
-        rightPanel = new ScalableRect(imageX + sprWidth - 20.0f, imageY - 20.0f, GameManager.unusedCounterC - sprWidth - imageX + 10.0f, sprHeight + 10.0f);
+        rightPanel = new ScalableRect(imageX + sprWidth - 20.0f, imageY - 20.0f, GameManager.screenWidth - sprWidth - imageX + 10.0f, sprHeight + 10.0f);
 
         // Cleared last so that no update or render runs against partly built panels.
         super.finished = false;
@@ -182,12 +182,12 @@ public class PlayerDieScreen extends AnimationState2 {
 
         // imageX/imageY centre the unscaled image; the scaled position below is used for the
         // panels.
-        imageX = (GameManager.unusedCounterC / 2) - (headImage.getWidth() / 2);
-        imageY = (GameManager.unusedCounterB / 2) - (headImage.getHeight() / 2);
+        imageX = (GameManager.screenWidth / 2) - (headImage.getWidth() / 2);
+        imageY = (GameManager.screenHeight / 2) - (headImage.getHeight() / 2);
 
 
-        float scaledImageX = (float) (GameManager.unusedCounterC / 2) - (sprWidth / 2);
-        float scaledImageY = (float) (GameManager.unusedCounterB / 2) - (sprHeight / 2);
+        float scaledImageX = (float) (GameManager.screenWidth / 2) - (sprWidth / 2);
+        float scaledImageY = (float) (GameManager.screenHeight / 2) - (sprHeight / 2);
 
         // The panels overlap the head by a quarter of its scaled width, but never by less than 20
         // units, so no seam shows at small scale.
@@ -199,10 +199,10 @@ public class PlayerDieScreen extends AnimationState2 {
 
         // The four panels frame the scaled head: top and bottom span the full width, left and
         // right fill the strip beside it.
-        topPanel.setBaseBounds(-10.0f, -10.0f, GameManager.unusedCounterC + 20, scaledImageY + gap);
-        bottomPanel.setBaseBounds(-10.0f, scaledImageY + sprHeight - gap, GameManager.unusedCounterC + 10, GameManager.unusedCounterB - sprHeight - scaledImageY + gap + 10.0f);
+        topPanel.setBaseBounds(-10.0f, -10.0f, GameManager.screenWidth + 20, scaledImageY + gap);
+        bottomPanel.setBaseBounds(-10.0f, scaledImageY + sprHeight - gap, GameManager.screenWidth + 10, GameManager.screenHeight - sprHeight - scaledImageY + gap + 10.0f);
         leftPanel.setBaseBounds(-10.0f, scaledImageY - 20.0f, scaledImageX + gap, sprHeight + 20.0f);
-        rightPanel.setBaseBounds(scaledImageX + sprWidth - gap, scaledImageY - 20.0f, GameManager.unusedCounterC - sprWidth - scaledImageX + gap + 10.0f, sprHeight + 20.0f);
+        rightPanel.setBaseBounds(scaledImageX + sprWidth - gap, scaledImageY - 20.0f, GameManager.screenWidth - sprWidth - scaledImageX + gap + 10.0f, sprHeight + 20.0f);
 
         // Stored statically so a new instance entering stage 1 can resume from this angle.
         lastAngle = angle;

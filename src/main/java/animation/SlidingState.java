@@ -136,7 +136,7 @@ public class SlidingState extends AnimationState2 {
         // begins at 0.
         posA = startA;
 
-        posB = startB = GameManager.unusedCounterB;
+        posB = startB = GameManager.screenHeight;
     }
 
     public final void resetStartA() {

@@ -133,10 +133,10 @@ public abstract class CinematicManager {
     public static void selectCinematicAt(int pointer, float screenX, float screenY) {
         Object[] values = cinematicsById.values();
         // screen position converted to world position
-        float rectX = CameraManager.getRectX() + (screenX * 1.0f / GameManager.renderState.getScale());
+        float rectX = CameraManager.getRectX() + (screenX * 1.0f / GameManager.gameCamera.getScale());
         // Dividing by the render scale turns screen pixels into world units; at scale 2, 100
         // pixels is 50 units.
-        float rectTop = CameraManager.getRectTop() + (screenY * 1.0f / GameManager.renderState.getScale());
+        float rectTop = CameraManager.getRectTop() + (screenY * 1.0f / GameManager.gameCamera.getScale());
         // When several bounds hold the point, the last one in iteration order stays selected.
         for (int i = 0; i < values.length; i++) {
             Cinematic cinematic = (Cinematic) values[i];

@@ -64,7 +64,7 @@ import com.taltavik.platform.SpineSkeleton;
 
 public abstract class EnemyBase extends AnimatedGameObject {
 
-    public static final float SHAKE_RANGE = GameManager.unusedCounterC * 2;
+    public static final float SHAKE_RANGE = GameManager.screenWidth * 2;
     public static final Color HIT_TINT = new Color(0.7F, 0.0F, 0.0F, 1.0F);
     public static final Color flashColor = HIT_TINT, hurtTintColor = HIT_TINT;
     public static boolean blinkOnDeath = true;

@@ -514,16 +514,16 @@ public class EnemyCustomAnim extends EnemyBase {
         // widen the bounds of entities placed at a depth
         if (Math.abs(entityMapInfo.position[2]) <= 1000.0f) {
             float extraLeft = Math.abs(entityMapInfo.position[2]) / (1000.0f - Math.abs(entityMapInfo.position[2]))
-                    * (GameManager.unusedCounterC * 2.2f + animation.getWidth() * getScaleX()) / 2.0f;
+                    * (GameManager.screenWidth * 2.2f + animation.getWidth() * getScaleX()) / 2.0f;
             left -= extraLeft;
             float extraRight = Math.abs(entityMapInfo.position[2]) / (1000.0f - Math.abs(entityMapInfo.position[2]))
-                    * (GameManager.unusedCounterC * 2.2f + animation.getWidth() * getScaleX()) / 2.0f;
+                    * (GameManager.screenWidth * 2.2f + animation.getWidth() * getScaleX()) / 2.0f;
             right += extraRight;
             float extraTop = Math.abs(entityMapInfo.position[2]) / (1000.0f - Math.abs(entityMapInfo.position[2]))
-                    * (GameManager.unusedCounterB * 2.2f + animation.getHeight() * getScaleY()) / 2.0f;
+                    * (GameManager.screenHeight * 2.2f + animation.getHeight() * getScaleY()) / 2.0f;
             top -= extraTop;
             float extraBottom = Math.abs(entityMapInfo.position[2]) / (1000.0f - Math.abs(entityMapInfo.position[2]))
-                    * (GameManager.unusedCounterB * 2.2f + animation.getHeight() * getScaleY()) / 2.0f;
+                    * (GameManager.screenHeight * 2.2f + animation.getHeight() * getScaleY()) / 2.0f;
             bottom += extraBottom;
         }
         if (Math.abs(entityMapInfo.position[2]) > 20.0f) {

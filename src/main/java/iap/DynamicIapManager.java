@@ -35,7 +35,7 @@ public class DynamicIapManager extends DynamicConfigManager implements DynamicCo
     public static int currentSpotId = -1;
 
     public static boolean handlePress(int x, int y) {
-        if (GameController.isTranslationDone) return false;
+        if (GameController.isAdFree) return false;
         if (GameManager.currentCanvas != null && GameManager.currentCanvas.getOverlays().size() >= 1) return false;
         // isChecking is set only during this loop and cleared before every return, so a nested
         // call during onTouchDown returns false.
@@ -57,7 +57,7 @@ public class DynamicIapManager extends DynamicConfigManager implements DynamicCo
     }
 
     public static boolean isPointInAnyProduct(int x, int y) {
-        if (GameController.isTranslationDone) return false;
+        if (GameController.isAdFree) return false;
         if (GameManager.currentCanvas != null && GameManager.currentCanvas.getOverlays().size() >= 1) return false;
         for (IapPopup p : (ArrayList<IapPopup>) activeProducts) {
             if (p.isTouchOver(x, y)) return true;
@@ -66,7 +66,7 @@ public class DynamicIapManager extends DynamicConfigManager implements DynamicCo
     }
 
     public static void drawProducts(PolygonSpriteBatch polygonSpriteBatch) {
-        if (GameController.isTranslationDone) return;
+        if (GameController.isAdFree) return;
         // drawLocked lets callers turn off drawing without clearing state.
         if (drawLocked) return;
         if (GameManager.currentCanvas != null && GameManager.currentCanvas.getOverlays().size() >= 1)

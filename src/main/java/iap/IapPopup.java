@@ -519,7 +519,7 @@ public class IapPopup implements SkeletonListener, Selector {
                 }
             } else {
                 GameController.showSaveMeAd();
-                PlatformService2.sendPlatformEvent(GameManager.unusedCounterC / 2, (int) (GameManager.unusedCounterB * 0.6f));
+                PlatformService2.sendPlatformEvent(GameManager.screenWidth / 2, (int) (GameManager.screenHeight * 0.6f));
                 product.purchaseDefault(true);
             }
             return true;
@@ -571,7 +571,7 @@ public class IapPopup implements SkeletonListener, Selector {
 
                 // The dim overlay starts at -20% of the screen size and spans 140%, so it reaches
                 // past every edge. For example, a width of 1000 covers -200 to 1200.
-                Bitmap.drawPixel(g, -GameManager.unusedCounterC * 0.2f, -GameManager.unusedCounterB * 0.2f, GameManager.unusedCounterC * 1.4f, GameManager.unusedCounterB * 1.4f,
+                Bitmap.drawPixel(g, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f,
                         0, 0, 0, 200);
                 SpineSkeleton.drawSkeleton(g, skeletonView.skeleton);
 

@@ -73,9 +73,9 @@ public final class GameStart {
         app.core2.GameController.init();
         app.core2.GameController.frameTime = Thread.currentThread().getId();
         launcher.gameGdx.skeletonRenderer = new SkeletonRenderer();
-        GameManager.unusedCounterC = 720;
-        GameManager.unusedCounterB = 1280;
-        GameManager.renderState = new GameCamera();
+        GameManager.screenWidth = 720;
+        GameManager.screenHeight = 1280;
+        GameManager.gameCamera = new GameCamera();
         PlayerPurchases.resetSaveData();
         PendingPurchaseHandler.register();
         LoadingSpinner.createSpinner(launcher.layout, launcher);
@@ -166,7 +166,7 @@ public final class GameStart {
 
     /** A finger put down and lifted at a point of the game's UI, through the game's input processor. */
     public void tap(float x, float y) throws InterruptedException {
-        Vector2 screen = GameManager.renderState.uiViewport.project(new Vector2(x, y));
+        Vector2 screen = GameManager.gameCamera.uiViewport.project(new Vector2(x, y));
         int sx = (int) screen.x, sy = Gdx.graphics.getHeight() - (int) screen.y;
         launcher.gameGdx.touchDown(sx, sy, 0, 0);
         frames(2);

@@ -208,10 +208,10 @@ public class AnimatedEntity extends GameEntity {
 
         // Widen the bounds of entities placed in depth
         if (Math.abs(eInfo.position[2]) <= 1000.0f) {
-            left -= (Math.abs(eInfo.position[2]) / (1000.0f - Math.abs(eInfo.position[2]))) * (GameManager.unusedCounterC * 2.2f + boundsWidth * getScaleX()) / 2.0f;
-            right += (Math.abs(eInfo.position[2]) / (1000.0f - Math.abs(eInfo.position[2]))) * (GameManager.unusedCounterC * 2.2f + boundsWidth * getScaleX()) / 2.0f;
-            top -= (Math.abs(eInfo.position[2]) / (1000.0f - Math.abs(eInfo.position[2]))) * (GameManager.unusedCounterB * 2.2f + boundsHeight * getScaleY()) / 2.0f;
-            bottom += (Math.abs(eInfo.position[2]) / (1000.0f - Math.abs(eInfo.position[2]))) * (GameManager.unusedCounterB * 2.2f + boundsHeight * getScaleY()) / 2.0f;
+            left -= (Math.abs(eInfo.position[2]) / (1000.0f - Math.abs(eInfo.position[2]))) * (GameManager.screenWidth * 2.2f + boundsWidth * getScaleX()) / 2.0f;
+            right += (Math.abs(eInfo.position[2]) / (1000.0f - Math.abs(eInfo.position[2]))) * (GameManager.screenWidth * 2.2f + boundsWidth * getScaleX()) / 2.0f;
+            top -= (Math.abs(eInfo.position[2]) / (1000.0f - Math.abs(eInfo.position[2]))) * (GameManager.screenHeight * 2.2f + boundsHeight * getScaleY()) / 2.0f;
+            bottom += (Math.abs(eInfo.position[2]) / (1000.0f - Math.abs(eInfo.position[2]))) * (GameManager.screenHeight * 2.2f + boundsHeight * getScaleY()) / 2.0f;
         }
 
         // Depths up to 20 are treated as flat; beyond that, z 500 gives factor -0.5.

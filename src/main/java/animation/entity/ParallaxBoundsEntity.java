@@ -148,15 +148,15 @@ public class ParallaxBoundsEntity extends GameEntity {
                 // The denominator shrinks as the depth nears 1000, so the widening grows quickly
                 // near that limit. Beyond 1000 the bounds stay unwidened.
                 float percent = Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]));
-                left -=    percent * ((width + (2.2f * GameManager.unusedCounterC)) / 2);
-                right += percent * (((width) + (2.2f * GameManager.unusedCounterC)) / 2);
+                left -=    percent * ((width + (2.2f * GameManager.screenWidth)) / 2);
+                right += percent * (((width) + (2.2f * GameManager.screenWidth)) / 2);
             }
 
             if (!lockY) {
                 float percent = Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]));
-                top -= percent * ((height + (2.2f * GameManager.unusedCounterB)) / 2);
+                top -= percent * ((height + (2.2f * GameManager.screenHeight)) / 2);
 
-                bottom += percent * (((height) + (2.2f * GameManager.unusedCounterB)) / 2);
+                bottom += percent * (((height) + (2.2f * GameManager.screenHeight)) / 2);
             }
 
         }
@@ -433,11 +433,11 @@ public class ParallaxBoundsEntity extends GameEntity {
         if (Math.abs(entityMapInfo.position[2]) <= 1000) {
 
             float percent = Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]));
-            left -=    percent * ((width + (2.2f * GameManager.unusedCounterC)) / 2);
-            right += percent * (((width) + (2.2f * GameManager.unusedCounterC)) / 2);
+            left -=    percent * ((width + (2.2f * GameManager.screenWidth)) / 2);
+            right += percent * (((width) + (2.2f * GameManager.screenWidth)) / 2);
 
-            top -= percent * ((height + (2.2f * GameManager.unusedCounterB)) / 2);
-            bottom += percent * (((height) + (2.2f * GameManager.unusedCounterB)) / 2);
+            top -= percent * ((height + (2.2f * GameManager.screenHeight)) / 2);
+            bottom += percent * (((height) + (2.2f * GameManager.screenHeight)) / 2);
         }
     }
 }

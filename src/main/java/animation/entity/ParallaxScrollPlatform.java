@@ -322,12 +322,12 @@ public static short[] toShortArray(int[] intArray) {
             // The multiplier |z| / (1000 - |z|) grows with depth: z = 500 gives 1 and z = 750
             // gives 3. Each side is pushed outward by that multiple of 2.2 half-screens, adjusted
             // by the original bound edge.
-            left = left - (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((GameManager.unusedCounterC * extraScale) / 2.0f - (bounds[0] * Math.signum(parallaxFactor)));
-            right = right + (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((GameManager.unusedCounterC * extraScale) / 2.0f + (bounds[2] * Math.signum(parallaxFactor)));
+            left = left - (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((GameManager.screenWidth * extraScale) / 2.0f - (bounds[0] * Math.signum(parallaxFactor)));
+            right = right + (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((GameManager.screenWidth * extraScale) / 2.0f + (bounds[2] * Math.signum(parallaxFactor)));
         }
         if (!lockY) {
-            top = top - (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((GameManager.unusedCounterB * extraScale) / 2.0f - (bounds[1] * Math.signum(parallaxFactor)));
-            bottom = bottom + (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((GameManager.unusedCounterB * extraScale) / 2.0f + (bounds[3] * Math.signum(parallaxFactor)));
+            top = top - (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((GameManager.screenHeight * extraScale) / 2.0f - (bounds[1] * Math.signum(parallaxFactor)));
+            bottom = bottom + (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2]))) * ((GameManager.screenHeight * extraScale) / 2.0f + (bounds[3] * Math.signum(parallaxFactor)));
         }
     }
 
@@ -356,7 +356,7 @@ public static short[] toShortArray(int[] intArray) {
     @Override
     public boolean areObjectBoundsInsideRect(ScalableRect rect) {
         if (isGUIEntity) {
-            return left - LevelManager.offset.coordX < GameManager.unusedCounterC && right - LevelManager.offset.coordX > 0 && top - LevelManager.offset.coordY < GameManager.unusedCounterB && bottom - LevelManager.offset.coordY > 0;
+            return left - LevelManager.offset.coordX < GameManager.screenWidth && right - LevelManager.offset.coordX > 0 && top - LevelManager.offset.coordY < GameManager.screenHeight && bottom - LevelManager.offset.coordY > 0;
         }
         // Rect index 1001 is tested against the raw bounds shifted by the camera-centre parallax
         // offset, rather than against the expanded left/right/top/bottom.
@@ -564,7 +564,7 @@ public static short[] toShortArray(int[] intArray) {
         // GUI entities are culled in screen space against the offset-adjusted screen size, with no
         // parallax.
         if (isGUIEntity && LevelManager.offset != null) {
-            return left - LevelManager.offset.coordX < GameManager.unusedCounterC && right - LevelManager.offset.coordX > 0 && top - LevelManager.offset.coordY < GameManager.unusedCounterB && bottom - LevelManager.offset.coordY > 0;
+            return left - LevelManager.offset.coordX < GameManager.screenWidth && right - LevelManager.offset.coordX > 0 && top - LevelManager.offset.coordY < GameManager.screenHeight && bottom - LevelManager.offset.coordY > 0;
         }
         float parallaxRatioOfPlayerMovemetX = 0, parallaxRatioOfPlayerMovemetY = 0;
         parallaxRatioOfPlayerMovemetX = (updateRect.getCenterX() - position.coordX) * (lockX ? 0 : parallaxFactor);

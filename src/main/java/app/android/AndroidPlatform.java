@@ -302,9 +302,9 @@ public class AndroidPlatform implements PlatformBridge {
                 if (!AndroidLauncher.progressBar.isShown()) {
                     try {
                         // Maps game coordinates to screen pixels and centres the bar. For x=400,
-                        // width 1080 and unusedCounterC 800: 540 minus half the bar width.
-                        LoadingSpinner.layoutParams.leftMargin = x * Utility2.getScreenWidth() / GameManager.unusedCounterC - AndroidLauncher.progressBar.getWidth() / 2;
-                        LoadingSpinner.layoutParams.topMargin = y * Utility2.getScreenHeight() / GameManager.unusedCounterB - AndroidLauncher.progressBar.getHeight() / 2;
+                        // width 1080 and screenWidth 800: 540 minus half the bar width.
+                        LoadingSpinner.layoutParams.leftMargin = x * Utility2.getScreenWidth() / GameManager.screenWidth - AndroidLauncher.progressBar.getWidth() / 2;
+                        LoadingSpinner.layoutParams.topMargin = y * Utility2.getScreenHeight() / GameManager.screenHeight - AndroidLauncher.progressBar.getHeight() / 2;
                         AndroidLauncher.progressBar.setVisibility(View.VISIBLE);
                         // Added only when detached, because adding a view that already has a
                         // parent throws.

@@ -156,7 +156,7 @@ public class BoosterManager implements ChoiceListener {
         blackFrame=new Bitmap("Images/GUI/GamePlayView/HUD/blackFrame.png");
         scoreIcon=new Bitmap("Images/GUI/GamePlayView/HUD/score.png");
         //create pause button
-        pauseButton = GameSprite.createImageWithSize(111, GameManager.unusedCounterC - btnImage.getWidth() * 1.5f / 2f, btnImage.getWidth() * 1.5f / 2f + GameGDX.cameraOffsetX, btnImage, btnImage.getWidth() * 1.5f, btnImage.getHeight() * 1.5f);
+        pauseButton = GameSprite.createImageWithSize(111, GameManager.screenWidth - btnImage.getWidth() * 1.5f / 2f, btnImage.getWidth() * 1.5f / 2f + GameGDX.cameraOffsetX, btnImage, btnImage.getWidth() * 1.5f, btnImage.getHeight() * 1.5f);
 
         //initialize boosters panel
         slots = new ObjectList();
@@ -165,12 +165,12 @@ public class BoosterManager implements ChoiceListener {
         float slotWidth = AnimationIds.circleBackground.getWidth() * 1.2f * slotScale;
         // Centres the row of slots. With 6 slots, the first centre is 2.5 slot widths left of
         // mid-screen, so a 1000-wide screen with 100-wide slots gives centres at 250, 350 … 750.
-        float startX = GameManager.unusedCounterC / 2.0f - ((slotCount / 2.0f) - 0.5f) * slotWidth;
+        float startX = GameManager.screenWidth / 2.0f - ((slotCount / 2.0f) - 0.5f) * slotWidth;
 
         for (int i = 0; i < slotCount; i++) {
             float x = startX + i * slotWidth;
             // Every slot sits on the same row, near the bottom of the screen.
-            float y = GameManager.unusedCounterB * 0.96f - GameGDX.cameraOffsetX;
+            float y = GameManager.screenHeight * 0.96f - GameGDX.cameraOffsetX;
             Vec3 slotPos = new Vec3(x, y);
             slots.add(slotPos);
         }
@@ -340,8 +340,8 @@ public class BoosterManager implements ChoiceListener {
         // The offset of 100 is applied in world space before conversion. If the player is below
         // 98% of screen height, or a touch is held, cooldown becomes 50. Booster.draw then uses
         // that value as the alpha target, so the buttons dim to about one-fifth opacity.
-        if (playerScreenY - GameGDX.cameraOffsetX > GameManager.unusedCounterB * 0.98f || GameplayScreen.getInstance().isTouchHeld()) {
-            if (playerScreenY - GameGDX.cameraOffsetX > GameManager.unusedCounterB * 0.98f) {
+        if (playerScreenY - GameGDX.cameraOffsetX > GameManager.screenHeight * 0.98f || GameplayScreen.getInstance().isTouchHeld()) {
+            if (playerScreenY - GameGDX.cameraOffsetX > GameManager.screenHeight * 0.98f) {
                 // farShot is set only by the position test, not by a held touch. Booster.draw uses
                 // it to dim every button, even ones in the shared pool.
                 farShot = true;

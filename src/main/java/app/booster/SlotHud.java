@@ -54,8 +54,8 @@ public class SlotHud {
            this.slotWidth = this.slotBg.getWidth() * 0.7F;
            this.slotTop = this.slotBg.getHeight() * 0.7F;
            // Offsets by 0.7 of slotWidth, which is 0.49 of the bitmap width. A 100 px wide bitmap
-           // gives unusedCounterC - 49.
-           this.slotY = (float)GameManager.unusedCounterC - this.slotWidth * 0.7F;
+           // gives screenWidth - 49.
+           this.slotY = (float)GameManager.screenWidth - this.slotWidth * 0.7F;
            this.slotPadding = this.slotTop * 0.27F;
            this.slotMargin = this.slotTop * 0.25F;
            PowerUpShop.font = GameController.font2;

@@ -205,9 +205,9 @@ public class SpineCounterHud implements SkeletonListener {
       public final void updatePosition() {
            Vec3 pos = this.skeletonPos;
            // Centres the counter on screen using the two GameManager dimensions.
-           pos.coordX = GameManager.unusedCounterC * 0.5F;
+           pos.coordX = GameManager.screenWidth * 0.5F;
            pos = this.skeletonPos;
-           pos.coordY = GameManager.unusedCounterB * 0.5F;
+           pos.coordY = GameManager.screenHeight * 0.5F;
       }
 
       public final void startCountdown() {

@@ -26,7 +26,7 @@ public class AreaCamNode extends CameraNode {
     @Override
     public void lerpToTarget() {
         // Goal width is view width over camScale, and height follows the node aspect ratio.
-        float scale = GameManager.unusedCounterC / currentSettings.camScale;
+        float scale = GameManager.screenWidth / currentSettings.camScale;
         float scaleH = scale / CameraNode.aspectRatio;
         ScalableRect goal = new ScalableRect(currentSettings.camPosition.coordX, currentSettings.camPosition.coordY, scale, scaleH);
         if (CameraManager.isLocked) {

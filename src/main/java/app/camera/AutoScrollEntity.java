@@ -105,9 +105,9 @@ public class AutoScrollEntity extends AnimatedGameObject {
         // "3", velocities "1".
         movementSpeed = Float.parseFloat((String)eMapInfo.getOrDefault("speed", "6"));
         autoScroll = Boolean.parseBoolean((String)eMapInfo.getOrDefault("isActive", "false"));
-        String scaleString =(String) eMapInfo.getOrDefault("scale", "" + GameManager.renderState.getScale());
+        String scaleString =(String) eMapInfo.getOrDefault("scale", "" + GameManager.gameCamera.getScale());
         // Sets the shared render scale for the whole scene, not only for this entity.
-        GameManager.renderState.setScale(Float.parseFloat(scaleString));
+        GameManager.gameCamera.setScale(Float.parseFloat(scaleString));
         timeInterval = Float.parseFloat((String)entityMapInfo.attributes.getOrDefault("timeInterval", "3"));
 
         velocity.coordX = Float.parseFloat((String)entityMapInfo.attributes.getOrDefault("velocityX", "1"));

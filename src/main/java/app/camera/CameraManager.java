@@ -170,7 +170,7 @@ public abstract class CameraManager {
                 GameLog.logError("Unable to find parentNode for " + name);
             int left = (int) layout.left, top = (int) layout.top, right = (int) layout.right;
             // right equal to left divides by zero and gives an infinite scale.
-            float scale = GameManager.unusedCounterC / (float) (right - left);
+            float scale = GameManager.screenWidth / (float) (right - left);
             node.settings.camScale = scale;
             if (node.settings.camPosition != null) {
                 GameLog.logError(node.name + " already has it's Rect assigned. Cannot assign " + name);
@@ -261,7 +261,7 @@ public abstract class CameraManager {
             return;
         }
 
-        Bitmap.drawStringRaw(spriteBatch, "Current Scale:" + (1 / GameManager.renderState.getScale()), 0, 450, 66, 133, 244, 255);
+        Bitmap.drawStringRaw(spriteBatch, "Current Scale:" + (1 / GameManager.gameCamera.getScale()), 0, 450, 66, 133, 244, 255);
         if (currentNode != null) {
             currentNode.paintAnchorLabel(spriteBatch);
         }
@@ -294,13 +294,13 @@ public abstract class CameraManager {
 
         cameraRect.copyFrom(rect);
         lastCameraRect.copyFrom(rect);
-        overviewRect.camScale = GameManager.unusedCounterC / rect.getScaledWidth();
+        overviewRect.camScale = GameManager.screenWidth / rect.getScaledWidth();
         currentNode.zoom = overviewRect.camScale;
         // Centres the host camera on rect; coordinates are cut to whole pixels.
-        hostCamera.cameraPosition.coordX = (int) (rect.getLeft() + rect.getScaledWidth() / 2 - GameManager.unusedCounterC / 2);
-        hostCamera.cameraPosition.coordY = (int) (rect.getTop() + rect.getScaledHeight() / 2 - GameManager.unusedCounterB / 2);
-        float scale = GameManager.unusedCounterC / rect.getScaledWidth();
-        GameManager.renderState.setScale(scale);
+        hostCamera.cameraPosition.coordX = (int) (rect.getLeft() + rect.getScaledWidth() / 2 - GameManager.screenWidth / 2);
+        hostCamera.cameraPosition.coordY = (int) (rect.getTop() + rect.getScaledHeight() / 2 - GameManager.screenHeight / 2);
+        float scale = GameManager.screenWidth / rect.getScaledWidth();
+        GameManager.gameCamera.setScale(scale);
     }
 
     public static void updateScale() {
@@ -309,18 +309,18 @@ public abstract class CameraManager {
         }
         // Line width for debug drawing, cut to a whole number; e.g. 2 / 0.5 = 4, and any scale
         // above 2 gives 0.
-        pixelSize = (int) (2 / GameManager.renderState.getScale());
+        pixelSize = (int) (2 / GameManager.gameCamera.getScale());
         if (zoomKey != -1 && DebugManager.topLevelDebug) {
-            float gScale = GameManager.renderState.getScale();
+            float gScale = GameManager.gameCamera.getScale();
             switch (zoomKey) {
                 case 107:
                     showRect = true;
                     // Each held frame changes the scale by 1%, down with 107 and up with 108.
-                    GameManager.renderState.setScale(gScale * 0.99f);
+                    GameManager.gameCamera.setScale(gScale * 0.99f);
                     break;
                 case 108:
                     showRect = true;
-                    GameManager.renderState.setScale(gScale * 1.01f);
+                    GameManager.gameCamera.setScale(gScale * 1.01f);
                     break;
             }
         }
@@ -349,11 +349,11 @@ public abstract class CameraManager {
      * isLoop is not used.
      */
     public static void setScaleWithFlag(int speed, float target, int time, boolean isLoop) {
-        GameManager.renderState.applyScale(speed, target, time);
+        GameManager.gameCamera.applyScale(speed, target, time);
     }
 
     public static void showText(int noOfFrames, int marginScale, String text) {
-        GameManager.renderState.renderText(noOfFrames, marginScale, text);
+        GameManager.gameCamera.renderText(noOfFrames, marginScale, text);
     }
 
     public static void showTextAt(int noOfFrames, String text) {
@@ -535,7 +535,7 @@ public abstract class CameraManager {
             right = (int) (bounds[2] + positionData[0]);
             bottom = (int) (bounds[3] + positionData[1]);
             // Zoom scale is view width over layout width, e.g. 800 / 400 = 2.
-            scale = GameManager.unusedCounterC / (right - left);
+            scale = GameManager.screenWidth / (right - left);
             position = new Vec3(positionData[0], positionData[1], positionData[2]);
         }
 
@@ -620,7 +620,7 @@ public abstract class CameraManager {
         hostCamera.cameraOffset.coordX = (hostCamera.cameraPosition.coordX);
         hostCamera.cameraOffset.coordY = (hostCamera.cameraPosition.coordY);
         if(DebugManager.topLevelDebug) {
-            DebugOverlay.logDebugFill("cam scale", GameManager.renderState.getScale());
+            DebugOverlay.logDebugFill("cam scale", GameManager.gameCamera.getScale());
         }
         if (isSuspended)
             return;
@@ -636,10 +636,10 @@ public abstract class CameraManager {
         if (!isActive || PlacementTool.placementActive) {
             if (targetEntity == null)
                 targetEntity = GameplayScreen.gameWorld.getPlayerEntity();
-            LevelManager.getInstance().cameraPosition.coordX = targetEntity.position.coordX - (GameManager.unusedCounterC * 0.5f);
-            LevelManager.getInstance().cameraPosition.coordY = targetEntity.position.coordY - (GameManager.unusedCounterB * 0.85f);
+            LevelManager.getInstance().cameraPosition.coordX = targetEntity.position.coordX - (GameManager.screenWidth * 0.5f);
+            LevelManager.getInstance().cameraPosition.coordY = targetEntity.position.coordY - (GameManager.screenHeight * 0.85f);
             cameraRect = new ScalableRect(LevelManager.getInstance().cameraPosition.coordX,
-                    LevelManager.getInstance().cameraPosition.coordY, GameManager.unusedCounterC, GameManager.unusedCounterB);
+                    LevelManager.getInstance().cameraPosition.coordY, GameManager.screenWidth, GameManager.screenHeight);
             return;
         }
 
@@ -654,14 +654,14 @@ public abstract class CameraManager {
         // The debug rectangle view follows the target at 1:1 instead of fitting cameraRect.
         if (!showRect) {
             if (!EntityEditor.enabled2) {
-                hostCamera.cameraPosition.coordX = (cameraRect.getLeft() + cameraRect.getScaledWidth() / 2 - GameManager.unusedCounterC / 2);
-                hostCamera.cameraPosition.coordY = (cameraRect.getTop() + cameraRect.getScaledHeight() / 2 - GameManager.unusedCounterB / 2);
-                float scale = GameManager.unusedCounterC / cameraRect.getScaledWidth();
-                GameManager.renderState.setScale(scale);
+                hostCamera.cameraPosition.coordX = (cameraRect.getLeft() + cameraRect.getScaledWidth() / 2 - GameManager.screenWidth / 2);
+                hostCamera.cameraPosition.coordY = (cameraRect.getTop() + cameraRect.getScaledHeight() / 2 - GameManager.screenHeight / 2);
+                float scale = GameManager.screenWidth / cameraRect.getScaledWidth();
+                GameManager.gameCamera.setScale(scale);
             }
         } else {
-            hostCamera.cameraPosition.coordX = (targetEntity.position.coordX - GameManager.unusedCounterC / 2);
-            hostCamera.cameraPosition.coordY = (targetEntity.position.coordY - GameManager.unusedCounterB / 2);
+            hostCamera.cameraPosition.coordX = (targetEntity.position.coordX - GameManager.screenWidth / 2);
+            hostCamera.cameraPosition.coordY = (targetEntity.position.coordY - GameManager.screenHeight / 2);
         }
 
 

@@ -130,7 +130,7 @@ public class CameraNode {
                 GameLog.logError(name + " should be primeNode!!!");
             }
             CameraManager.overviewRect = new CameraConfig(settings);
-            CameraManager.cameraRect = new ScalableRect(CameraManager.overviewRect.camPosition.coordX,CameraManager.overviewRect.camPosition.coordY,GameManager.unusedCounterC/CameraManager.overviewRect.camScale,GameManager.unusedCounterB /CameraManager.overviewRect.camScale);
+            CameraManager.cameraRect = new ScalableRect(CameraManager.overviewRect.camPosition.coordX,CameraManager.overviewRect.camPosition.coordY,GameManager.screenWidth/CameraManager.overviewRect.camScale,GameManager.screenHeight /CameraManager.overviewRect.camScale);
             moving = settings.camPosition != null;
             zoom = settings.camScale;
         }else{
@@ -163,12 +163,12 @@ public class CameraNode {
 
         //scale
         if(zoom != currentSettings.camScale){
-            rect.setBaseWidth(GameManager.unusedCounterC / GeometryUtil.lerp(zoom, currentSettings.camScale, 0.3f));
-            rect.setBaseHeight(GameManager.unusedCounterB / GeometryUtil.lerp(zoom, currentSettings.camScale, 0.3f));
+            rect.setBaseWidth(GameManager.screenWidth / GeometryUtil.lerp(zoom, currentSettings.camScale, 0.3f));
+            rect.setBaseHeight(GameManager.screenHeight / GeometryUtil.lerp(zoom, currentSettings.camScale, 0.3f));
             zoom = Math.abs(zoom - currentSettings.camScale) < 0.001f ? currentSettings.camScale : zoom;
         }else{
-            rect.setBaseWidth(GameManager.unusedCounterC / currentSettings.camScale);
-            rect.setBaseHeight(GameManager.unusedCounterB / currentSettings.camScale);
+            rect.setBaseWidth(GameManager.screenWidth / currentSettings.camScale);
+            rect.setBaseHeight(GameManager.screenHeight / currentSettings.camScale);
         }
 
         if(isOutsideAnchor()) {
@@ -209,12 +209,12 @@ public class CameraNode {
         }
         applyAnchorLimits();
         targetRect.copyFrom(rect);
-        zoom = GameManager.unusedCounterC/rect.getScaledWidth();
+        zoom = GameManager.screenWidth/rect.getScaledWidth();
         if(zoom<currentSettings.scaleMax)
             zoom=currentSettings.scaleMax;
     }
 
-    public static final float aspectRatio = (float) GameManager.unusedCounterC/ GameManager.unusedCounterB;
+    public static final float aspectRatio = (float) GameManager.screenWidth/ GameManager.screenHeight;
     public final void applyAnchorLimits() {
         if(currentSettings.scaleMax == -999 || currentSettings.lockDelay > 0)return;
         ScalableRect cachedRect = rect.clone();
@@ -247,7 +247,7 @@ public class CameraNode {
                 anchorPos = rect.getLeftEdge();
             }
         }
-        float scale = GameManager.unusedCounterC/cachedRect.getScaledWidth();
+        float scale = GameManager.screenWidth/cachedRect.getScaledWidth();
         if(scale>currentSettings.scaleMax){
             rect.copyFrom(cachedRect);
         }
@@ -264,16 +264,16 @@ public class CameraNode {
         else{
             switch (anchorState){
                 case 2:
-                    if(targetRect.getBottomEdge()-playerPos.coordY+50 > GameManager.unusedCounterB/currentSettings.scaleMax)return true;
+                    if(targetRect.getBottomEdge()-playerPos.coordY+50 > GameManager.screenHeight/currentSettings.scaleMax)return true;
                     break;
                 case 0:
-                    if(playerPos.coordY-targetRect.getTopEdge()+50 > GameManager.unusedCounterB/currentSettings.scaleMax)return true;
+                    if(playerPos.coordY-targetRect.getTopEdge()+50 > GameManager.screenHeight/currentSettings.scaleMax)return true;
                     break;
                 case 1:
-                    if(targetRect.getRightEdge()-playerPos.coordX+50 > GameManager.unusedCounterC/currentSettings.scaleMax)return true;
+                    if(targetRect.getRightEdge()-playerPos.coordX+50 > GameManager.screenWidth/currentSettings.scaleMax)return true;
                     break;
                 case 3:
-                    if(playerPos.coordX-targetRect.getLeftEdge()+50 > GameManager.unusedCounterC/currentSettings.scaleMax)return true;
+                    if(playerPos.coordX-targetRect.getLeftEdge()+50 > GameManager.screenWidth/currentSettings.scaleMax)return true;
                     break;
             }
         }
@@ -440,7 +440,7 @@ public class CameraNode {
     public void lerpToTarget() {
         ScalableRect unlockedRect;
         float width, height;
-        width = GameManager.unusedCounterC / currentSettings.camScale;
+        width = GameManager.screenWidth / currentSettings.camScale;
         height = width/ aspectRatio;
         unlockedRect = new ScalableRect(currentSettings.camPosition.coordX,currentSettings.camPosition.coordY, width, height);
         if(CameraManager.isLocked){

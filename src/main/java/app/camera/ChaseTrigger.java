@@ -85,7 +85,7 @@ public class ChaseTrigger extends CameraNode {
 
         if(settings.camPosition != null) {
             // Result is discarded
-            new ScalableRect(settings.camPosition.coordX, settings.camPosition.coordY, GameManager.unusedCounterC * settings.camScale, GameManager.unusedCounterB * settings.camScale).getScaledWidth();
+            new ScalableRect(settings.camPosition.coordX, settings.camPosition.coordY, GameManager.screenWidth * settings.camScale, GameManager.screenHeight * settings.camScale).getScaledWidth();
             float offsetX = settings.offsetX;
         }
 
@@ -190,7 +190,7 @@ public class ChaseTrigger extends CameraNode {
         if(CameraManager.cameraRect == null || CameraManager.overviewRect == null || settings == null || settings.camPosition == null) return;
         // The base bounds size is the screen size divided by camScale, which is a reciprocal, so
         // camScale 0.5 doubles the visible area.
-        CameraManager.cameraRect.setBaseBounds(settings.camPosition.coordX, settings.camPosition.coordY, (GameManager.unusedCounterC / settings.camScale), (GameManager.unusedCounterB / settings.camScale));
+        CameraManager.cameraRect.setBaseBounds(settings.camPosition.coordX, settings.camPosition.coordY, (GameManager.screenWidth / settings.camScale), (GameManager.screenHeight / settings.camScale));
         CameraManager.overviewRect.camScale = settings.camScale;
         zoom = settings.camScale;
 

@@ -257,7 +257,7 @@ public abstract class IapCatalog {
                 }
             }).start();
             // Runs right after the thread starts, so it does not wait for the purchase result.
-            PlatformService2.sendPlatformEvent(GameManager.unusedCounterC / 2, GameManager.unusedCounterB / 2);
+            PlatformService2.sendPlatformEvent(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         } catch (Exception e1) {
             e1.printStackTrace();
         } catch (Error e1) {

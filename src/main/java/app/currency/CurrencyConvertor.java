@@ -225,7 +225,7 @@ public class CurrencyConvertor extends GameEntity {
     @Override
     public void paintOnGUI(PolygonSpriteBatch spriteBatch) {
         // draw the transparent background
-        Bitmap.drawStretched(spriteBatch, background, 0, 0, 0, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB);
+        Bitmap.drawStretched(spriteBatch, background, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
 
         // draw the skeleton
         SpineSkeleton.drawSkeleton(spriteBatch, animation.skeleton);
@@ -251,7 +251,7 @@ public class CurrencyConvertor extends GameEntity {
     @Override
     public void update() {
         // Keeps the panel centred on the screen every frame.
-        animation.skeleton.setPosition(GameManager.unusedCounterC / 2, GameManager.unusedCounterB / 2);
+        animation.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         animation.update();
         if (skeleton != null) {
             skeleton.update();

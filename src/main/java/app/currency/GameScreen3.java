@@ -135,7 +135,7 @@ extends GameScreenBase {
         super.draw(polygonSpriteBatch);
         // Alpha 210 of 255 gives a mostly opaque black layer over whatever super.paint drew,
         // before the offer is rendered on top.
-        Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB, 0, 0, 0, 210);
+        Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 210);
         this.controller.render(polygonSpriteBatch);
         if (this.overlay != null) {
             this.overlay.paintSelection(polygonSpriteBatch);

@@ -83,7 +83,7 @@ public class PackOfferScreen implements SkeletonListener {
      */
     public PackOfferScreen(GameScreenBase listener) {
         gui = new SpineSkeleton(this, background);
-        gui.skeleton.setPosition(GameManager.unusedCounterC / 2, GameManager.unusedCounterB * 0.6f);
+        gui.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight * 0.6f);
         scrollView = new SkeletonCollider(gui.skeleton);
         // font is always null here since the constructor runs before any assignment; a failed load
         // leaves it null and render will then throw.

@@ -218,9 +218,9 @@ public class RankUpScreen extends GameEntity {
 
   public final void paintLevelText(PolygonSpriteBatch g) {
     // Centred horizontally: half the screen width minus the width of text drawn at scale 2.
-    titleFont.drawScaled(g, "YOU HAVE MOVED TO", GameManager.unusedCounterC / 2 - (titleFont.measureWidth("YOU HAVE MOVED TO") / 2) * 2, rankUpAnim.skeleton.getRootBone().getWorldY() - rankFont.getLineHeight() / 2, 2f);
-    rankFont.drawScaled(g, "LEVEL ", GameManager.unusedCounterC * 0.51f - rankFont.measureWidth("LEVEL ") / 2 - (rankFont.measureWidth("" + currentLevel)) * 2 / 2, rankBone.getWorldY() - rankFont.getLineHeight() / 2, 1f);
-    float levelNumberX = GameManager.unusedCounterC * 0.51f + rankFont.measureWidth("LEVEL ") / 2 - rankFont.measureWidth("" + currentLevel) / 2 * 2;
+    titleFont.drawScaled(g, "YOU HAVE MOVED TO", GameManager.screenWidth / 2 - (titleFont.measureWidth("YOU HAVE MOVED TO") / 2) * 2, rankUpAnim.skeleton.getRootBone().getWorldY() - rankFont.getLineHeight() / 2, 2f);
+    rankFont.drawScaled(g, "LEVEL ", GameManager.screenWidth * 0.51f - rankFont.measureWidth("LEVEL ") / 2 - (rankFont.measureWidth("" + currentLevel)) * 2 / 2, rankBone.getWorldY() - rankFont.getLineHeight() / 2, 1f);
+    float levelNumberX = GameManager.screenWidth * 0.51f + rankFont.measureWidth("LEVEL ") / 2 - rankFont.measureWidth("" + currentLevel) / 2 * 2;
     // Text scale follows rank1 bone scale, so the number grows along with the skeleton's pop
     // animation.
     float levelNumberY = ((float) rank1Bone.getWorldY() - (float) rankFont.getLineHeight() * 2f / 2.5f * rank1Bone.getScaleY());
@@ -232,7 +232,7 @@ public class RankUpScreen extends GameEntity {
     // completes.
     if (rewardsReady)
       return;
-    titleFont.drawScaled(g, "YOUR REWARDS...", GameManager.unusedCounterC / 2 - (titleFont.measureWidth("YOUR REWARDS...") / 2) * 2, rankUpAnim.skeleton.getRootBone().getWorldY() - rankFont.getLineHeight() / 2, 2f);
+    titleFont.drawScaled(g, "YOUR REWARDS...", GameManager.screenWidth / 2 - (titleFont.measureWidth("YOUR REWARDS...") / 2) * 2, rankUpAnim.skeleton.getRootBone().getWorldY() - rankFont.getLineHeight() / 2, 2f);
     if (rewardList.size() >= 2) {
       if (rewardLeft != null) {
         rewardLeft.iconAnim.skeleton.setPosition(fillBone.getWorldX(), claimBone.getWorldY());
@@ -448,7 +448,7 @@ public class RankUpScreen extends GameEntity {
     // progress.
     fillBone.setScaleX(barValue);
     // Centre scaled to 97% width and 84% height of the screen dimensions.
-    rankUpAnim.skeleton.setPosition(GameManager.unusedCounterC / 2 * 0.97f, GameManager.unusedCounterB / 2 * 0.84f); // assume it to be center.
+    rankUpAnim.skeleton.setPosition(GameManager.screenWidth / 2 * 0.97f, GameManager.screenHeight / 2 * 0.84f); // assume it to be center.
     rewardAnimLeft.skeleton.getRootBone().setScale(barAlpha);
     rewardAnimLeft.skeleton.setPosition(rewardLeftX, rewardLeftY);
     rankUpAnim.update();
@@ -478,7 +478,7 @@ public class RankUpScreen extends GameEntity {
     // it.
     int prevSourceBlend = g.getBlendSrcFunc();
     int prevSourceDestination = g.getBlendDstFunc();
-    Bitmap.drawBitmapRotated(g, background, 0, 0, 0, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB);
+    Bitmap.drawBitmapRotated(g, background, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
     SpineSkeleton.drawSkeletonWithFlag(g, rankUpAnim.skeleton, true);
     switch (rankState) {
       case RANK_FILL:

@@ -259,7 +259,7 @@ public class Selector {
         float pX = p.getValue();
         float pY = p.getOffsetX();
 
-        return (pX > -10 && pX < GameManager.unusedCounterC + 10 && pY > -10 && pY < GameManager.unusedCounterB + 10);
+        return (pX > -10 && pX < GameManager.screenWidth + 10 && pY > -10 && pY < GameManager.screenHeight + 10);
     }
 
     /**
@@ -309,8 +309,8 @@ public class Selector {
         float halfCircle = 180;
         float quadrant = 90;
 
-        float coordX = GameManager.unusedCounterC / 2;
-        float coordY = GameManager.unusedCounterB / 2;
+        float coordX = GameManager.screenWidth / 2;
+        float coordY = GameManager.screenHeight / 2;
         if (old != null) {
             coordX = old.getValue();
             coordY = old.getOffsetX();
@@ -453,8 +453,8 @@ public class Selector {
                 else {
                     // With nothing selected, distance is measured from the screen centre, the same
                     // origin isInDirectionalRange uses.
-                    oldpos.coordX = GameManager.unusedCounterC / 2;
-                    oldpos.coordY = GameManager.unusedCounterB / 2;
+                    oldpos.coordX = GameManager.screenWidth / 2;
+                    oldpos.coordY = GameManager.screenHeight / 2;
                 }
 
                 newpos.coordX = tmpMinE.getValue();

@@ -51,7 +51,7 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
         this.entityNames = entityNames;
         // The target starts at the centre of the GUI canvas, e.g. 1280x720 gives (640, 360), until
         // a first entity is found.
-        targetPosition = new Vec3(GameManager.unusedCounterC / 2, GameManager.unusedCounterB / 2);
+        targetPosition = new Vec3(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         textBaseImage = new Bitmap("Images/GUI/tutorialFinger/textBase");
         this.messageBaseImage = new Bitmap("Images/GUI/tutorialFinger/FirstMessageBase");
         collectButtonImage = new Bitmap("Images/GUI/tutorialFinger/collectButton.png");
@@ -91,7 +91,7 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
 
         // The collect button sits at 51% across and 75% down the canvas; frame 0 is the normal
         // image and frame 1 the pressed one.
-        collectButton = GameSprite.createAnimation(222, (int) (GameManager.unusedCounterC * 0.51f), (int) (GameManager.unusedCounterB * 0.75f), new Bitmap[]{collectButtonImage, collectButtonPressedImage});
+        collectButton = GameSprite.createAnimation(222, (int) (GameManager.screenWidth * 0.51f), (int) (GameManager.screenHeight * 0.75f), new Bitmap[]{collectButtonImage, collectButtonPressedImage});
         try {
             LevelManager.getInstance().onGUIExternalEvent(8000);
         } catch (Exception e2) {
@@ -103,8 +103,8 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
      * The finger is pinned at a fixed canvas spot (44%, 68%) no matter which step is active.
      */
     public void paintFinger(PolygonSpriteBatch polygonSpriteBatch) {
-        position.coordX = GameManager.unusedCounterC * 0.44f;
-        position.coordY = GameManager.unusedCounterB * 0.68f;
+        position.coordX = GameManager.screenWidth * 0.44f;
+        position.coordY = GameManager.screenHeight * 0.68f;
         SpineSkeleton.drawSkeleton(polygonSpriteBatch, animation.platformObject.skeleton);
     }
 
@@ -380,7 +380,7 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
             // The dim layer is drawn before the entity so the highlighted entity stays undimmed on
             // top.
             if (dimBackground) {
-                Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB, 0, 0, 0, 200);
+                Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 200);
             }
             if (currentEntity != null) {
                 try {
@@ -398,10 +398,10 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
                     stepText.renderRuns(polygonSpriteBatch, fingerPosition.coordX + this.textBaseImage.getWidth() * (0.85f), fingerPosition.coordY, 1f, 255, 255, 255, 255);
             }
         } else {
-            Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB, 0, 0, 0, 200);
+            Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 200);
 
-            Bitmap.drawBitmap(polygonSpriteBatch, messageBaseImage, GameManager.unusedCounterC / 2 - messageBaseImage.getWidth() / 2, GameManager.unusedCounterB / 2 - messageBaseImage.getHeight() / 2);
-            finalText.renderRuns(polygonSpriteBatch, GameManager.unusedCounterC / 2 + this.messageBaseImage.getWidth() * (0.17f), GameManager.unusedCounterB / 2, 1f, 255, 255, 255, 255);
+            Bitmap.drawBitmap(polygonSpriteBatch, messageBaseImage, GameManager.screenWidth / 2 - messageBaseImage.getWidth() / 2, GameManager.screenHeight / 2 - messageBaseImage.getHeight() / 2);
+            finalText.renderRuns(polygonSpriteBatch, GameManager.screenWidth / 2 + this.messageBaseImage.getWidth() * (0.17f), GameManager.screenHeight / 2, 1f, 255, 255, 255, 255);
             collectButton.draw(polygonSpriteBatch);
 
         }

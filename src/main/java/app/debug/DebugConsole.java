@@ -198,11 +198,11 @@ public class DebugConsole extends Glyph {
         if(!enabled) return;
         // Only touches in the middle 40 to 60 percent of the width count: the top 20 percent
         // scrolls up and the bottom 20 percent scrolls down.
-        if (x > GameManager.unusedCounterC * 0.4f && x < GameManager.unusedCounterC * 0.6f) {
-            if (y < GameManager.unusedCounterB * 0.2f) {
+        if (x > GameManager.screenWidth * 0.4f && x < GameManager.screenWidth * 0.6f) {
+            if (y < GameManager.screenHeight * 0.2f) {
                 scrollUpHeld = true;
                 scrollDownHeld = false;
-            } else if (y > GameManager.unusedCounterB * 0.8f) {
+            } else if (y > GameManager.screenHeight * 0.8f) {
                 scrollDownHeld = true;
                 scrollUpHeld = false;
             }
@@ -218,10 +218,10 @@ public class DebugConsole extends Glyph {
     public void onTouchUp(int x, int y, int pointer) {
         if(!enabled) return;
         // A release outside the zone it started in leaves the scroll held.
-        if (x > GameManager.unusedCounterC * 0.4f && x < GameManager.unusedCounterC * 0.6f) {
-            if (y < GameManager.unusedCounterB * 0.2f) {
+        if (x > GameManager.screenWidth * 0.4f && x < GameManager.screenWidth * 0.6f) {
+            if (y < GameManager.screenHeight * 0.2f) {
                 scrollUpHeld = false;
-            } else if (y > GameManager.unusedCounterB * 0.8f) {
+            } else if (y > GameManager.screenHeight * 0.8f) {
                 scrollDownHeld = false;
             }
         }

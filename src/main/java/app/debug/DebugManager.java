@@ -292,11 +292,11 @@ public class DebugManager {
     public static float toScreenX(float f) {
         // Converts a screen offset to world X: e.g. scale 2 and offset 100 adds 50 to the camera
         // rect's left.
-        return CameraManager.getRectX() + f * 1.0f / GameManager.renderState.getScale();
+        return CameraManager.getRectX() + f * 1.0f / GameManager.gameCamera.getScale();
     }
 
     public static float toScreenY(float f) {
-        return CameraManager.getRectTop() + f * 1.0f / GameManager.renderState.getScale();
+        return CameraManager.getRectTop() + f * 1.0f / GameManager.gameCamera.getScale();
     }
 
     public static void reset() {

@@ -201,9 +201,9 @@ public class DebugOverlay extends DebugLayer {
 
 	public static void showMessage(String message, int lifeTime) {
 		if(!DebugManager.topLevelDebug)return;
-		// Caps the stacked message list at about 90% of unusedCounterB; extra messages are dropped
+		// Caps the stacked message list at about 90% of screenHeight; extra messages are dropped
 		// silently.
-		if (messages.size() * 0.7f * Bitmap.getFontSize() > GameManager.unusedCounterB * 0.9f)
+		if (messages.size() * 0.7f * Bitmap.getFontSize() > GameManager.screenHeight * 0.9f)
 			return;
 		FloatingText ft = new FloatingText(message, lifeTime);
 		messages.add(ft);
@@ -322,7 +322,7 @@ public class DebugOverlay extends DebugLayer {
 
 		if (flashActive) {
 			if (PlatformService2.getCurrentTimeMillis() - flashStart < flashDuration) {
-				Bitmap.fillRect(spriteBatch, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB, flashRect.red,
+				Bitmap.fillRect(spriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, flashRect.red,
 						flashRect.green, flashRect.blue, flashRect.alpha);
 			} else {
 				flashActive = false;

@@ -598,7 +598,7 @@ public class EntityEditor extends DebugLayer {
 			PlatformService2.getCurrentTimeMillis();
 		}
 		if(LevelManager.getInstance() == null) return;
-		Vector2 mousePosition = GameManager.renderState.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
+		Vector2 mousePosition = GameManager.gameCamera.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
 		float x = GeometryUtil.screenToWorldX(mousePosition.x);
 		float y = GeometryUtil.screenToWorldY(mousePosition.y);
 
@@ -700,12 +700,12 @@ public class EntityEditor extends DebugLayer {
 	public static void setZoomScale(float scale) {
 		if(!enabled2) return;
 
-		GameCamera renderState = GameManager.renderState;
-		float curZoom = renderState.getZoom();
+		GameCamera gameCamera = GameManager.gameCamera;
+		float curZoom = gameCamera.getZoom();
 		// Each scroll step changes zoom by 5 percent. A scale of 1 multiplies zoom by 0.95, and -1
 		// multiplies it by 1.05.
 		scale  = (100 - scale * 5)/100;
-		renderState.setZoom(curZoom * scale);
+		gameCamera.setZoom(curZoom * scale);
 	}
 
 	@Override
@@ -740,7 +740,7 @@ public class EntityEditor extends DebugLayer {
 						Bitmap.drawLine(spriteBatch, xOff-55-cameraPosition.coordX, yOff-cameraPosition.coordY + Bitmap.getFontSize() -12, xOff+75+timelineIcon.getWidth()-cameraPosition.coordX, yOff-cameraPosition.coordY + Bitmap.getFontSize() - 12, 2, 128, 128, 128,100);
 						for(int k = 0; k < timeLine.keyFrames.length; k++) {
 							Keyframe keyFrame = timeLine.keyFrames[k];
-							Vector2 mousePosition = GameManager.renderState.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
+							Vector2 mousePosition = GameManager.gameCamera.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
 							float x = GeometryUtil.screenToWorldX(mousePosition.x);
 							float y = GeometryUtil.screenToWorldY(mousePosition.y);
 							// keyframe under the mouse or selected
@@ -815,7 +815,7 @@ public class EntityEditor extends DebugLayer {
 					}
 				} else {
 					if (mode.equals("SELECT")) {
-						Vector2 mousePosition = GameManager.renderState.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
+						Vector2 mousePosition = GameManager.gameCamera.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
 						float x = GeometryUtil.screenToWorldX(mousePosition.x);
 						float y = GeometryUtil.screenToWorldY(mousePosition.y);
 						pos = getScreenPosition(entity);
@@ -841,7 +841,7 @@ public class EntityEditor extends DebugLayer {
 			}
 		}
 		if(boxSelecting) {
-			Vector2 mousePosition = GameManager.renderState.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
+			Vector2 mousePosition = GameManager.gameCamera.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
 			float x = GeometryUtil.screenToWorldX(mousePosition.x);
 			float y = GeometryUtil.screenToWorldY(mousePosition.y);
 			// Before the first corner is clicked, full-screen crosshair lines follow the mouse.
@@ -861,10 +861,10 @@ public class EntityEditor extends DebugLayer {
 		if(editedCinematic != null) {
 			return;
 		}
-		Bitmap.drawStringWithColorScaled(g, "MODE: " + mode, GameManager.unusedCounterC * 0.05f, GameManager.unusedCounterB * 0.85f, Color8.YELLOW, 0.5f);
+		Bitmap.drawStringWithColorScaled(g, "MODE: " + mode, GameManager.screenWidth * 0.05f, GameManager.screenHeight * 0.85f, Color8.YELLOW, 0.5f);
 		if(selection.size() > 0) {
 			GameEntity e = (GameEntity)selection.get(selection.size()-1);
-			Bitmap.drawStringWithColorScaled(g, e.name, GameManager.unusedCounterC * 0.05f, GameManager.unusedCounterB * 0.9f, Color8.YELLOW, 0.5f);
+			Bitmap.drawStringWithColorScaled(g, e.name, GameManager.screenWidth * 0.05f, GameManager.screenHeight * 0.9f, Color8.YELLOW, 0.5f);
 		}
 
 		if(showHelp) {
@@ -900,10 +900,10 @@ public class EntityEditor extends DebugLayer {
 			final String line8 = "7. Cinematic Edit - Hotkeys: Alt+E, Alt+W";
 			Bitmap.drawStringWithColor(g, line8, 100, y, Color8.GREEN);
 			final String line9 = "Press f1 to dismiss help";
-			Bitmap.drawStringWithColorScaled(g, line9, GameManager.unusedCounterC/2 -Bitmap.getStringWidth(line9)/2 * 0.5f, GameManager.unusedCounterB - Bitmap.getFontSize() * 2, Color8.YELLOW, 0.5f);
+			Bitmap.drawStringWithColorScaled(g, line9, GameManager.screenWidth/2 -Bitmap.getStringWidth(line9)/2 * 0.5f, GameManager.screenHeight - Bitmap.getFontSize() * 2, Color8.YELLOW, 0.5f);
 		} else {
 			final String line9 = "Cinematic edit support added, press f1 to see";
-			Bitmap.drawStringWithColorScaled(g, line9, GameManager.unusedCounterC/2 -Bitmap.getStringWidth(line9)/2 * 0.5f, GameManager.unusedCounterB - Bitmap.getFontSize() * 2, Color8.YELLOW, 0.5f);
+			Bitmap.drawStringWithColorScaled(g, line9, GameManager.screenWidth/2 -Bitmap.getStringWidth(line9)/2 * 0.5f, GameManager.screenHeight - Bitmap.getFontSize() * 2, Color8.YELLOW, 0.5f);
 		}
 	}
 
@@ -1106,8 +1106,8 @@ public class EntityEditor extends DebugLayer {
 						// on it, and the selection is cleared either way.
 						GameEntity target = (GameEntity) LevelManager.namedEntities.get(value);
 						if(target != null) {
-							LevelManager.getInstance().cameraPosition.coordX = target.position.coordX - GameManager.unusedCounterC/2;
-							LevelManager.getInstance().cameraPosition.coordY = target.position.coordY - GameManager.unusedCounterB/2;
+							LevelManager.getInstance().cameraPosition.coordX = target.position.coordX - GameManager.screenWidth/2;
+							LevelManager.getInstance().cameraPosition.coordY = target.position.coordY - GameManager.screenHeight/2;
 						}
 						findFrame.setVisible(false);
 						findFrame.dispose();
@@ -1190,7 +1190,7 @@ public class EntityEditor extends DebugLayer {
 					CinematicTimeLine timeLine = (CinematicTimeLine) seq.timelines.get(j);
 					for(int k = 0; k < timeLine.keyFrames.length; k++) {
 						Keyframe keyFrame = timeLine.keyFrames[k];
-						Vector2 mousePosition = GameManager.renderState.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
+						Vector2 mousePosition = GameManager.gameCamera.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
 						float x2 = GeometryUtil.screenToWorldX(mousePosition.x);
 						float y2 = GeometryUtil.screenToWorldY(mousePosition.y);
 						// keyframe under the mouse
@@ -1208,7 +1208,7 @@ public class EntityEditor extends DebugLayer {
 	public void applySelectionBox() {
 		boxSelecting = false;
 
-		Vector2 mousePosition = GameManager.renderState.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
+		Vector2 mousePosition = GameManager.gameCamera.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
 		float px = dragStartX, py = dragStartY;
 		float qx = GeometryUtil.screenToWorldX(mousePosition.x);
 		float qy = GeometryUtil.screenToWorldY(mousePosition.y);
@@ -1329,7 +1329,7 @@ public class EntityEditor extends DebugLayer {
 	}
 
 	public void drawRotateArc(PolygonSpriteBatch g, float cx, float cy, Vec3 offset) {
-		Vector2 mousePosition = GameManager.renderState.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
+		Vector2 mousePosition = GameManager.gameCamera.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
 		float px = GeometryUtil.screenToWorldX(mousePosition.x);
 		float py = GeometryUtil.screenToWorldY(mousePosition.y);
 		Bitmap.drawLineOffset(g, cx, cy, px, py, 3, 0, 0, 0,255, offset);
@@ -1413,8 +1413,8 @@ public class EntityEditor extends DebugLayer {
 				{
 					if(selection.size() > 0) {
 						GameEntity entity = (GameEntity)selection.get(selection.size()-1);
-						LevelManager.getInstance().cameraPosition.coordX = entity.position.coordX-GameManager.unusedCounterC/2;
-						LevelManager.getInstance().cameraPosition.coordY = entity.position.coordY-GameManager.unusedCounterB/2;
+						LevelManager.getInstance().cameraPosition.coordX = entity.position.coordX-GameManager.screenWidth/2;
+						LevelManager.getInstance().cameraPosition.coordY = entity.position.coordY-GameManager.screenHeight/2;
 					}
 					return;
 				}
@@ -1435,7 +1435,7 @@ public class EntityEditor extends DebugLayer {
 					GameEntity me = (GameEntity)selection.get(i);
 					mode = "GRAB";
 
-					Vector2 mousePosition = GameManager.renderState.uiViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
+					Vector2 mousePosition = GameManager.gameCamera.uiViewport.unproject(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
 
 					dragStartX = GeometryUtil.screenToWorldX(mousePosition.x);
 					dragStartY = GeometryUtil.screenToWorldY(mousePosition.y);
@@ -1466,7 +1466,7 @@ public class EntityEditor extends DebugLayer {
 					// Escape restores only that one.
 					GameEntity me = (GameEntity)selection.get(0);
 					mode = "ROTATE";
-					Vector2 mousePosition = GameManager.renderState.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
+					Vector2 mousePosition = GameManager.gameCamera.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
 					dragStartX = GeometryUtil.screenToWorldX(mousePosition.x);
 					dragStartY = GeometryUtil.screenToWorldY(mousePosition.y);
 					((ObjectTransformState)entityStates.get(me)).saveCheckpoint();
@@ -1477,7 +1477,7 @@ public class EntityEditor extends DebugLayer {
 				for(int i = 0; i < selection.size();i++) {
 					GameEntity me = (GameEntity)selection.get(i);
 					mode = "SCALE";
-					Vector2 mousePosition = GameManager.renderState.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
+					Vector2 mousePosition = GameManager.gameCamera.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
 					dragStartX = GeometryUtil.screenToWorldX(mousePosition.x);
 					dragStartY = GeometryUtil.screenToWorldY(mousePosition.y);
 					((ObjectTransformState)entityStates.get(me)).saveCheckpoint();
@@ -1758,13 +1758,13 @@ public class EntityEditor extends DebugLayer {
 
 		if(isShiftHeld()) {
 			if(LevelManager.getInstance() != null) {
-				Vector2 mousePosition = GameManager.renderState.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
+				Vector2 mousePosition = GameManager.gameCamera.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
 				mouseStartX = GeometryUtil.screenToWorldX(mousePosition.x);
 				mouseStartY = GeometryUtil.screenToWorldY(mousePosition.y);
 			}
 		}
 		if (boxSelecting) {
-			Vector2 mousePosition = GameManager.renderState.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
+			Vector2 mousePosition = GameManager.gameCamera.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
 			dragStartX = GeometryUtil.screenToWorldX(mousePosition.x);
 			dragStartY = GeometryUtil.screenToWorldY(mousePosition.y);
 			return;
@@ -1906,7 +1906,7 @@ public class EntityEditor extends DebugLayer {
 					// the catch below, which reports the failure.
 					animToSet = selectFromList(items)[0];
 					{
-						Vector2 mousePosition = GameManager.renderState.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
+						Vector2 mousePosition = GameManager.gameCamera.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
 						float sx = GeometryUtil.screenToWorldX(mousePosition.x);
 						float sy = GeometryUtil.screenToWorldY(mousePosition.y);
 						KeyValueMap entityMap = new KeyValueMap();
@@ -1995,7 +1995,7 @@ public class EntityEditor extends DebugLayer {
 					animToSet = res[0];
 				}
 				{
-					Vector2 mousePosition = GameManager.renderState.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
+					Vector2 mousePosition = GameManager.gameCamera.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
 					float sx = GeometryUtil.screenToWorldX(mousePosition.x);
 					float sy = GeometryUtil.screenToWorldY(mousePosition.y);
 					GameEntity entity;
@@ -2037,7 +2037,7 @@ public class EntityEditor extends DebugLayer {
 			}
 			case "decorationImage": {
 				// get mouse pos
-				Vector2 mousePosition = GameManager.renderState.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
+				Vector2 mousePosition = GameManager.gameCamera.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
 				float x = GeometryUtil.screenToWorldX(mousePosition.x);
 				float y = GeometryUtil.screenToWorldY(mousePosition.y);
 				GameEntity entity;

@@ -17,9 +17,9 @@ public class FloatingText {
         displayTime = displayTimeMs;
         startTime = PlatformService2.getCurrentTimeMillis();
         // Centers the text horizontally at 0.7 scale, two scaled font heights above
-        // unusedCounterB.
-        x = (int) (GameManager.unusedCounterC / 2 - Bitmap.getStringWidth(text) / 2 * 0.7F);
-        y = (int) (GameManager.unusedCounterB - (Bitmap.getFontSize() * 2 * 0.7F));
+        // screenHeight.
+        x = (int) (GameManager.screenWidth / 2 - Bitmap.getStringWidth(text) / 2 * 0.7F);
+        y = (int) (GameManager.screenHeight - (Bitmap.getFontSize() * 2 * 0.7F));
         alpha = 255;
     }
 

@@ -88,13 +88,13 @@ public class PathOverlay extends Glyph {
             return;
         }
         try {
-            Bitmap.drawFilledRect(batch, 0, startPoint.coordY, GameManager.unusedCounterC, 3, 150, 110, 0, 255);
-            Bitmap.drawFilledRect(batch, startPoint.coordX, 0, 3, GameManager.unusedCounterB, 150, 110, 0, 255);
+            Bitmap.drawFilledRect(batch, 0, startPoint.coordY, GameManager.screenWidth, 3, 150, 110, 0, 255);
+            Bitmap.drawFilledRect(batch, startPoint.coordX, 0, 3, GameManager.screenHeight, 150, 110, 0, 255);
             Bitmap.drawPoint(batch, startPoint);
             Bitmap.drawText(batch, "sc: "+startPoint, startPoint.coordX, startPoint.coordY);
             if (endPoint != null) {
-                Bitmap.drawFilledRect(batch, 0, endPoint.coordY, GameManager.unusedCounterC, 3, 150, 110, 0, 255);
-                Bitmap.drawFilledRect(batch, endPoint.coordX, 0, 3, GameManager.unusedCounterB, 150, 110, 0, 255);
+                Bitmap.drawFilledRect(batch, 0, endPoint.coordY, GameManager.screenWidth, 3, 150, 110, 0, 255);
+                Bitmap.drawFilledRect(batch, endPoint.coordX, 0, 3, GameManager.screenHeight, 150, 110, 0, 255);
                 Bitmap.drawPoint(batch, endPoint);
                 Bitmap.drawLine(batch, startPoint.coordX, startPoint.coordY, endPoint.coordX, endPoint.coordY, 2, 255, 0, 0, 255);
                 // This is the distance in screen pixels. The green "world dist" below converts

@@ -83,12 +83,12 @@ public class RelationOverlay extends Glyph {
                 }
             }
 
-            // The legend is placed as fractions of unusedCounterC and unusedCounterB, so on an 800
+            // The legend is placed as fractions of screenWidth and screenHeight, so on an 800
             // by 480 screen "Child" lands at (480, 14.4).
-            Bitmap.drawColoredText(batch, "Child", GameManager.unusedCounterC * 0.6f, GameManager.unusedCounterB * 0.03f, 255,165,0, 255 );
-            Bitmap.drawColoredText(batch, "Parent", GameManager.unusedCounterC * 0.72f, GameManager.unusedCounterB * 0.03f, 0,255,0, 255 );
-            Bitmap.drawColoredText(batch, "Switch", GameManager.unusedCounterC * 0.6f, GameManager.unusedCounterB * 0.1f, 0,255,255, 255 );
-            Bitmap.drawColoredText(batch, "Actor", GameManager.unusedCounterC * 0.72f, GameManager.unusedCounterB * 0.1f, 0,153,255, 255 );
+            Bitmap.drawColoredText(batch, "Child", GameManager.screenWidth * 0.6f, GameManager.screenHeight * 0.03f, 255,165,0, 255 );
+            Bitmap.drawColoredText(batch, "Parent", GameManager.screenWidth * 0.72f, GameManager.screenHeight * 0.03f, 0,255,0, 255 );
+            Bitmap.drawColoredText(batch, "Switch", GameManager.screenWidth * 0.6f, GameManager.screenHeight * 0.1f, 0,255,255, 255 );
+            Bitmap.drawColoredText(batch, "Actor", GameManager.screenWidth * 0.72f, GameManager.screenHeight * 0.1f, 0,153,255, 255 );
 
         }
     }

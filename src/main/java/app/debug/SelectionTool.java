@@ -24,11 +24,11 @@ public class SelectionTool extends Glyph {
             instance = new SelectionTool();
             selectedEntities = new ObjectList();
             selectedEntity = null;
-            // The box is centred: with unusedCounterC 800 and unusedCounterB 480 and the 100 by
+            // The box is centred: with screenWidth 800 and screenHeight 480 and the 100 by
             // 100 default, it starts at (350, 190). Because boxWidth and boxHeight are read here,
             // changing them later does not move the box.
-            selectionBox = new ScalableRect(GameManager.unusedCounterC / 2 - boxWidth / 2,
-                    GameManager.unusedCounterB / 2 - boxHeight / 2, boxWidth, boxHeight);
+            selectionBox = new ScalableRect(GameManager.screenWidth / 2 - boxWidth / 2,
+                    GameManager.screenHeight / 2 - boxHeight / 2, boxWidth, boxHeight);
         }
         return instance;
     }

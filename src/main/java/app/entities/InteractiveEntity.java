@@ -458,7 +458,7 @@ public void refreshConditions()
     public boolean areObjectBoundsInsideRect(ScalableRect ce) {
         // Visible when the collider's box overlaps the screen area starting at
         // LevelManager.offset; false with no collider or no offset.
-        return collider != null && LevelManager.offset != null && collider.minX - LevelManager.offset.coordX < GameManager.unusedCounterC && collider.maxX - LevelManager.offset.coordX > 0 && collider.minY - LevelManager.offset.coordY < GameManager.unusedCounterB && collider.maxY - LevelManager.offset.coordY > 0;
+        return collider != null && LevelManager.offset != null && collider.minX - LevelManager.offset.coordX < GameManager.screenWidth && collider.maxX - LevelManager.offset.coordX > 0 && collider.minY - LevelManager.offset.coordY < GameManager.screenHeight && collider.maxY - LevelManager.offset.coordY > 0;
     }
 
     @Override
@@ -725,7 +725,7 @@ public void refreshConditions()
     public boolean shouldUpdateObject(ScalableRect ce) {
         // With no collider, or while a cinematic plays, the entity always updates; otherwise only
         // when on screen.
-        return collider == null || isCinematicPlaying || (collider.minX - LevelManager.offset.coordX < GameManager.unusedCounterC && collider.maxX - LevelManager.offset.coordX > 0 && collider.minY - LevelManager.offset.coordY < GameManager.unusedCounterB && collider.maxY - LevelManager.offset.coordY > 0);
+        return collider == null || isCinematicPlaying || (collider.minX - LevelManager.offset.coordX < GameManager.screenWidth && collider.maxX - LevelManager.offset.coordX > 0 && collider.minY - LevelManager.offset.coordY < GameManager.screenHeight && collider.maxY - LevelManager.offset.coordY > 0);
 
     }
 

@@ -302,8 +302,8 @@ public class PlayerProgress {
         texts.add("Adrenaline: " + GadgetManager.getGadgetCountByName("adrenaline", null));
         texts.add("Airstrike: " + GadgetManager.getGadgetCountByName("airstrike", null));
         for (int i = 0; i < texts.size(); i++) {
-            Bitmap.drawStringScaled(sb, (String) texts.get(i), GameManager.unusedCounterC * 0.6f,
-                    GameManager.unusedCounterB * 0.2f + (i * 25), 1f);
+            Bitmap.drawStringScaled(sb, (String) texts.get(i), GameManager.screenWidth * 0.6f,
+                    GameManager.screenHeight * 0.2f + (i * 25), 1f);
         }
     }
 

@@ -189,7 +189,7 @@ public abstract class GaugeBase extends GuiEntity {
         if (isGUIEntity) {
             // GUI entities are updated only when they lie strictly inside the screen rectangle
             // measured from the level offset. Points exactly on an edge count as outside.
-            return ((position.coordX - LevelManager.offset.coordX < GameManager.unusedCounterC && position.coordX - LevelManager.offset.coordX > 0) && (position.coordY - LevelManager.offset.coordY < GameManager.unusedCounterB && position.coordY - LevelManager.offset.coordY > 0));
+            return ((position.coordX - LevelManager.offset.coordX < GameManager.screenWidth && position.coordX - LevelManager.offset.coordX > 0) && (position.coordY - LevelManager.offset.coordY < GameManager.screenHeight && position.coordY - LevelManager.offset.coordY > 0));
         } else {
             return (this.position.coordX > shouldRenderRect.left && this.position.coordX < shouldRenderRect.right && this.top < shouldRenderRect.bottom && this.bottom > shouldRenderRect.top);
         }

@@ -193,8 +193,8 @@ public class StoreItem extends ActionButton {
 		if(1007==ID) {
 			hide = true;
 			// The active item shows only while its screen x, offset removed, lies between 20% and
-			// 40% of GameManager.unusedCounterC; with a value of 1000 that is 200 to 400.
-			if(activeItem!=null && activeItem.equals(this) && (position.coordX-LevelManager.offset.coordX)<GameManager.unusedCounterC*0.4f  && (position.coordX-LevelManager.offset.coordX)>GameManager.unusedCounterC*0.2f){
+			// 40% of GameManager.screenWidth; with a value of 1000 that is 200 to 400.
+			if(activeItem!=null && activeItem.equals(this) && (position.coordX-LevelManager.offset.coordX)<GameManager.screenWidth*0.4f  && (position.coordX-LevelManager.offset.coordX)>GameManager.screenWidth*0.2f){
 				hide = false;
 			}else if(GameManager.currentCanvas.screenId ==509){
 				hide = false;

@@ -18,8 +18,8 @@ public class PlayerControls extends ControlState {
     public PlayerControls(){
         onStart = 1;
 
-        leftButton = new Vec3(GameManager.unusedCounterC * 0.318f, GameManager.unusedCounterB * 1.1f);
-        rightButton = new Vec3(GameManager.unusedCounterC * 0.718f, GameManager.unusedCounterB * 1.1f);
+        leftButton = new Vec3(GameManager.screenWidth * 0.318f, GameManager.screenHeight * 1.1f);
+        rightButton = new Vec3(GameManager.screenWidth * 0.718f, GameManager.screenHeight * 1.1f);
     }
 
     @Override

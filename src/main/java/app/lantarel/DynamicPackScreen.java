@@ -64,7 +64,7 @@ public class DynamicPackScreen extends Screen {
 
         // The close button sits at 90% of one screen dimension and 20% of the other, plus the view
         // offset.
-        closeButton = GameSprite.createAnimationScaled(screenId2, (int) (GameManager.unusedCounterC * 0.90f), (int) (GameManager.unusedCounterB * 0.2 + GameGDX.cameraOffsetX), new Bitmap[]{new Bitmap("lantaRel/close"),
+        closeButton = GameSprite.createAnimationScaled(screenId2, (int) (GameManager.screenWidth * 0.90f), (int) (GameManager.screenHeight * 0.2 + GameGDX.cameraOffsetX), new Bitmap[]{new Bitmap("lantaRel/close"),
                 new Bitmap("lantaRel/closePressed")}, 1.0f);
     }
 
@@ -82,7 +82,7 @@ public class DynamicPackScreen extends Screen {
         topBone = skeletonRenderer.skeleton.findBone("top");
         bottomBone = skeletonRenderer.skeleton.findBone("bottom");
         scrollBone = skeletonRenderer.skeleton.findBone("scroll");
-        skeletonRenderer.skeleton.setPosition(GameManager.unusedCounterC / 2.0f, GameManager.unusedCounterB / 2.0f + GameGDX.cameraOffsetX);
+        skeletonRenderer.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f + GameGDX.cameraOffsetX);
         // The skeleton is updated twice so bone positions are final before they are read below.
         skeletonRenderer.update();
         skeletonRenderer.update();
@@ -322,7 +322,7 @@ public class DynamicPackScreen extends Screen {
             reportInsufficientImpression();
             // This subtracts viewOffsetX, while setupShop added it, so the skeleton moves by twice
             // the offset after setup.
-            skeletonRenderer.skeleton.setPosition(GameManager.unusedCounterC / 2.0f, GameManager.unusedCounterB / 2.0f - GameGDX.cameraOffsetX);
+            skeletonRenderer.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f - GameGDX.cameraOffsetX);
             skeletonRenderer.update();
             for (int i = 0; i < packButtons.size(); i++) {
                 ((ShopPackItem) packButtons.get(i)).updateItem();
@@ -357,7 +357,7 @@ public class DynamicPackScreen extends Screen {
 
     @Override
     public void drawOverlay(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawPixel(polygonSpriteBatch, -GameManager.unusedCounterC * 0.2f, -GameManager.unusedCounterB * 0.2f, GameManager.unusedCounterC * 1.4f, GameManager.unusedCounterB * 1.4f, 0, 0, 0, 210);
+        Bitmap.drawPixel(polygonSpriteBatch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 210);
 
         closeButton.draw(polygonSpriteBatch);
         if (packButtons == null && !setupFailed) {
@@ -377,17 +377,17 @@ public class DynamicPackScreen extends Screen {
             }
             // After 10 seconds without setup, a connection hint replaces the loading text.
             if(!connectionTimer.isRunning()){
-                GameController.font0.drawStringScaled(polygonSpriteBatch, "Please check your", GameManager.unusedCounterC / 2.0f - ((GameController.font0.measureString("Please check your") * 1.3f) / 2), GameManager.unusedCounterB / 2, 1.3f);
-                GameController.font0.drawStringScaled(polygonSpriteBatch, "internet connection !", GameManager.unusedCounterC / 2.0f - ((GameController.font0.measureString("internet connection !") * 1.3f) / 2), GameManager.unusedCounterB / 2 + 50, 1.3f);
+                GameController.font0.drawStringScaled(polygonSpriteBatch, "Please check your", GameManager.screenWidth / 2.0f - ((GameController.font0.measureString("Please check your") * 1.3f) / 2), GameManager.screenHeight / 2, 1.3f);
+                GameController.font0.drawStringScaled(polygonSpriteBatch, "internet connection !", GameManager.screenWidth / 2.0f - ((GameController.font0.measureString("internet connection !") * 1.3f) / 2), GameManager.screenHeight / 2 + 50, 1.3f);
             }else {
                 // The width is measured with two trailing spaces, so the text stays centred while
                 // dots are added.
-                GameController.font0.drawStringScaled(polygonSpriteBatch, "Setting up shop" + loadingDots, GameManager.unusedCounterC / 2.0f - ((GameController.font0.measureString("Setting up shop  ") * 1.3f) / 2), GameManager.unusedCounterB / 2, 1.3f);
+                GameController.font0.drawStringScaled(polygonSpriteBatch, "Setting up shop" + loadingDots, GameManager.screenWidth / 2.0f - ((GameController.font0.measureString("Setting up shop  ") * 1.3f) / 2), GameManager.screenHeight / 2, 1.3f);
             }
             return;
         }
         if (setupFailed || DynamicIAPConfigManager.hasDownloadError) {
-            GameController.font0.drawStringScaled(polygonSpriteBatch, "Error setting up shop...", GameManager.unusedCounterC / 2.0f - ((GameController.font0.measureString("Error setting up shop...") * 1.3f) / 2), GameManager.unusedCounterB / 2, 1.3f);
+            GameController.font0.drawStringScaled(polygonSpriteBatch, "Error setting up shop...", GameManager.screenWidth / 2.0f - ((GameController.font0.measureString("Error setting up shop...") * 1.3f) / 2), GameManager.screenHeight / 2, 1.3f);
         }
         if(!DynamicIAPConfigManager.hasDownloadError && !setupFailed) {
             SpineSkeleton.drawSkeleton(polygonSpriteBatch, skeletonRenderer.skeleton);

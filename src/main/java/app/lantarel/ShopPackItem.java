@@ -286,7 +286,7 @@ public class ShopPackItem implements SkeletonListener, ChoiceListener {
         hitTester.updatePosition();
 
         // the impression is logged once each time the pack comes into view
-        if (anchorBone.getWorldY() >= minY && anchorBone.getWorldY() < GameManager.unusedCounterB - GameGDX.cameraOffsetX && anchorBone.getWorldX() >= 0 && anchorBone.getWorldX() <= GameManager.unusedCounterC) {
+        if (anchorBone.getWorldY() >= minY && anchorBone.getWorldY() < GameManager.screenHeight - GameGDX.cameraOffsetX && anchorBone.getWorldX() >= 0 && anchorBone.getWorldX() <= GameManager.screenWidth) {
             if (!triggered) {
                 triggered = true;
                 logPackImpression();

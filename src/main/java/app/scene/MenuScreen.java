@@ -69,7 +69,7 @@ public class MenuScreen extends GameScreen {
             setScreen(new GameScreen2(20000, null, this));
         }
         GameScreen.sceneRenderer = new GameScreen3(2010, null, this);
-        PackManager.rebuildSprites((int) (GameManager.unusedCounterC * 0.1f), (int) (GameManager.unusedCounterB * 0.75f));
+        PackManager.rebuildSprites((int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.75f));
         // The cinematic scene opens at most once per process (sceneShown stays true); otherwise
         // any queued pack dialog is shown instead.
         if (sceneShown || GameScreen.sceneRenderer.controller.currentOffer == null) {

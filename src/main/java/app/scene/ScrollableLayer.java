@@ -79,7 +79,7 @@ public class ScrollableLayer extends PathPlatform {
 
     public float getMinOffset() {
         if (((GameEntity) childrenList.get(0)).ID == 1009) {
-            return GameManager.unusedCounterC + LevelManager.offset.coordX - Math.abs(((GameEntity) childrenList.get(0)).left - ((GameEntity) childrenList.get(0)).right);
+            return GameManager.screenWidth + LevelManager.offset.coordX - Math.abs(((GameEntity) childrenList.get(0)).left - ((GameEntity) childrenList.get(0)).right);
         }
         return ShopScroller.scrollCenterX;
     }

@@ -44,7 +44,7 @@ public class ArmoryTutorialScreen extends GameScreen {
         cinematicStarted = false;
         cinematicPending = false;
         // Pack sprite sizes are scaled from the counters: 10% of C and 75% of B, truncated to int.
-        PackManager.rebuildSprites((int) (GameManager.unusedCounterC * 0.1f), (int) (GameManager.unusedCounterB * 0.75f));
+        PackManager.rebuildSprites((int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.75f));
         if (currentScreen.pendingPack != null) PackManager.showPendingPackDialog(this);
         if (currentScreen.screenId == 2004 && !ShopManager.isItemVisible("smg4")) {
             showArmoryHint();

@@ -47,9 +47,9 @@ public class BossRushResultScreen extends Screen implements SoundCallback {
     public GameSprite shareButton;
 
     // ---- Layout ----
-    public static float centerX = GameManager.unusedCounterC / 2;
+    public static float centerX = GameManager.screenWidth / 2;
     public float[] rowY;              // Y positions of result stat rows
-    public static float centerY = GameManager.unusedCounterB / 2;
+    public static float centerY = GameManager.screenHeight / 2;
 
     public static float slideCenterX;
     public static float textX;
@@ -110,13 +110,13 @@ public class BossRushResultScreen extends Screen implements SoundCallback {
 
     // Draws the rewards panel.
     public static void drawRewards(PolygonSpriteBatch polygonSpriteBatch, SpriteFont font, Bitmap bitmap) {
-        rewardsPosition = new Vec3(GameManager.unusedCounterC * 0.80f, GameManager.unusedCounterB * 0.10f);
+        rewardsPosition = new Vec3(GameManager.screenWidth * 0.80f, GameManager.screenHeight * 0.10f);
         Bitmap.drawBitmapRotated(polygonSpriteBatch, bitmap, rewardsPosition.coordX, rewardsPosition.coordY, 0, 0, 0, 0.35f, 0.85f);
-        rewardsPosition.coordY += GameManager.unusedCounterB * 0.05f;
-        font.drawAt("Rewards", polygonSpriteBatch, (int) (rewardsPosition.coordX + (bitmap.getWidth() * 0.35) / 2 - font.measureWidth("Rewards") / 2), rewardsPosition.coordY + GameManager.unusedCounterB * 0.05f);
-        rewardsPosition.coordY += GameManager.unusedCounterB * 0.16f;
+        rewardsPosition.coordY += GameManager.screenHeight * 0.05f;
+        font.drawAt("Rewards", polygonSpriteBatch, (int) (rewardsPosition.coordX + (bitmap.getWidth() * 0.35) / 2 - font.measureWidth("Rewards") / 2), rewardsPosition.coordY + GameManager.screenHeight * 0.05f);
+        rewardsPosition.coordY += GameManager.screenHeight * 0.16f;
         for (int i = 1; i < 13; i++) {
-            rewardsPosition.coordX = GameManager.unusedCounterC * 0.82f;
+            rewardsPosition.coordX = GameManager.screenWidth * 0.82f;
             font.drawAt("BOSS  " + (i), polygonSpriteBatch, rewardsPosition.coordX, rewardsPosition.coordY);
             rewardsPosition.coordX += font.getLineHeight() * 7;
             font.drawColored("->", polygonSpriteBatch, (int) rewardsPosition.coordX, (int) rewardsPosition.coordY, 255, 255, 0, 255);
@@ -226,8 +226,8 @@ public class BossRushResultScreen extends Screen implements SoundCallback {
         textX = slideCenterX - com.taltavik.newgameproject.AnimationIds.labelRowBitmap.getWidth() * 1.5f;
         // The panel slides out to 1.3 screen widths, which is off screen to the right, at 8% of
         // the remaining distance per frame, then switches to the fade-out state.
-        slideCenterX = GeometryUtil.lerp(slideCenterX, GameManager.unusedCounterC * 1.3f, 0.08f);
-        if (Math.abs(slideCenterX - GameManager.unusedCounterC * 1.3f) < 0.3f) {
+        slideCenterX = GeometryUtil.lerp(slideCenterX, GameManager.screenWidth * 1.3f, 0.08f);
+        if (Math.abs(slideCenterX - GameManager.screenWidth * 1.3f) < 0.3f) {
             state = 2;
         }
     }
@@ -324,10 +324,10 @@ public class BossRushResultScreen extends Screen implements SoundCallback {
         playAgainButton.visible = false;
         menuSprite.visible = false;
 
-        centerX = GameManager.unusedCounterC / 2;
+        centerX = GameManager.screenWidth / 2;
         // The panel starts two screen widths to the right, off screen, and slides in toward
         // centerX.
-        slideCenterX = GameManager.unusedCounterC * 2.0f;
+        slideCenterX = GameManager.screenWidth * 2.0f;
         textX = slideCenterX - com.taltavik.newgameproject.AnimationIds.labelRowBitmap.getWidth() * 1.5f;
 
         alpha = 0;
@@ -385,8 +385,8 @@ public class BossRushResultScreen extends Screen implements SoundCallback {
 
         active = false;
 
-        playAgainButton = GameSprite.createAnimation(222, (int) (GameManager.unusedCounterC * 0.1f), (int) (GameManager.unusedCounterB * 0.90f), new Bitmap[]{AnimationIds.retryButtonNormal, AnimationIds.retryButtonPressed});
-        menuButton = GameSprite.createAnimation(2223, (int) (GameManager.unusedCounterC * 0.9f), (int) (GameManager.unusedCounterB * 0.9f), new Bitmap[]{AnimationIds.menuButtonNormal, AnimationIds.menuButtonPressed});
+        playAgainButton = GameSprite.createAnimation(222, (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.90f), new Bitmap[]{AnimationIds.retryButtonNormal, AnimationIds.retryButtonPressed});
+        menuButton = GameSprite.createAnimation(2223, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{AnimationIds.menuButtonNormal, AnimationIds.menuButtonPressed});
         if (font == null) font = GameController.font2;
 
         // The share button sits above Play Again, offset by 1.3 of its frame height.
@@ -397,7 +397,7 @@ public class BossRushResultScreen extends Screen implements SoundCallback {
         // The panel height is split into 15 units. The first row starts 4.5 units below the panel
         // top, and each next row is one unit plus 8 px lower.
         float a = (com.taltavik.newgameproject.AnimationIds.panelBitmap.getHeight() / 15);
-        rowY[0] = (GameManager.unusedCounterB / 2 - com.taltavik.newgameproject.AnimationIds.panelBitmap.getHeight() / 2) + a * 4.5f;
+        rowY[0] = (GameManager.screenHeight / 2 - com.taltavik.newgameproject.AnimationIds.panelBitmap.getHeight() / 2) + a * 4.5f;
         for (int d = 1; d < rowY.length; d++) {
             rowY[d] = rowY[d - 1] + a + 8f;
         }
@@ -470,11 +470,11 @@ public class BossRushResultScreen extends Screen implements SoundCallback {
     // Draws UI overlays.
     @Override
     public void drawOverlay(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB, 0, 0, 0, alpha);
+        Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, alpha);
         Bitmap.drawBitmap(polygonSpriteBatch, com.taltavik.newgameproject.AnimationIds.panelBitmap, slideCenterX - com.taltavik.newgameproject.AnimationIds.panelBitmap.getWidth() / 2, centerY - com.taltavik.newgameproject.AnimationIds.panelBitmap.getHeight() / 2);
-        drawCenteredText(polygonSpriteBatch, LevelManager.currentMode.modeName, slideCenterX, (GameManager.unusedCounterB / 2 - com.taltavik.newgameproject.AnimationIds.panelBitmap.getHeight() * 0.42f), font, 1.7f);
+        drawCenteredText(polygonSpriteBatch, LevelManager.currentMode.modeName, slideCenterX, (GameManager.screenHeight / 2 - com.taltavik.newgameproject.AnimationIds.panelBitmap.getHeight() * 0.42f), font, 1.7f);
 
-        drawCenteredText(polygonSpriteBatch, "GAME OVER", slideCenterX, (GameManager.unusedCounterB / 2 - com.taltavik.newgameproject.AnimationIds.panelBitmap.getHeight() * 0.32f), font, 1.4f);
+        drawCenteredText(polygonSpriteBatch, "GAME OVER", slideCenterX, (GameManager.screenHeight / 2 - com.taltavik.newgameproject.AnimationIds.panelBitmap.getHeight() * 0.32f), font, 1.4f);
 
         //Label headers
         for (int d = 0; d < rowY.length; d++) {
@@ -499,9 +499,9 @@ public class BossRushResultScreen extends Screen implements SoundCallback {
             font.drawScaled(polygonSpriteBatch, goldReward + " " + SpriteFont.separator, padding, rowY[6] + textYPadding - font.getLineHeight() / 2 * 1.2f, 1.2f);
 
 
-        drawCenteredText(polygonSpriteBatch, "RANK  " + RankUtils.rankName(rank), slideCenterX, GameManager.unusedCounterB * 0.83f, font, 1.3f);
+        drawCenteredText(polygonSpriteBatch, "RANK  " + RankUtils.rankName(rank), slideCenterX, GameManager.screenHeight * 0.83f, font, 1.3f);
 
-        drawCenteredText(polygonSpriteBatch, "BEST RANK  " + RankUtils.rankName(bestRank), slideCenterX, GameManager.unusedCounterB * 0.89f, font, 1.3f);
+        drawCenteredText(polygonSpriteBatch, "BEST RANK  " + RankUtils.rankName(bestRank), slideCenterX, GameManager.screenHeight * 0.89f, font, 1.3f);
 
 
         if (state == 6) {

@@ -72,16 +72,16 @@ public class DebugMenu extends DebugLayer {
         }
         if (debugOpen) {
             // Dims the whole screen with a black rectangle at alpha 100 behind the open menu.
-            Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB, 0, 0, 0, 100);
-            Bitmap.drawPixel(polygonSpriteBatch, 0.0f, this.bottomLineY, GameManager.unusedCounterC, 2.0f, 255, 255, 0, 255);
-            Bitmap.drawPixel(polygonSpriteBatch, 0.0f, this.topLineY, GameManager.unusedCounterC, 2.0f, 255, 255, 0, 255);
+            Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 100);
+            Bitmap.drawPixel(polygonSpriteBatch, 0.0f, this.bottomLineY, GameManager.screenWidth, 2.0f, 255, 255, 0, 255);
+            Bitmap.drawPixel(polygonSpriteBatch, 0.0f, this.topLineY, GameManager.screenWidth, 2.0f, 255, 255, 0, 255);
             this.closeButton.draw(polygonSpriteBatch);
             this.runGcButton.draw(polygonSpriteBatch);
             renderOptions(polygonSpriteBatch);
             this.selectAllButton.draw(polygonSpriteBatch);
             this.clearAllButton.draw(polygonSpriteBatch);
             String str = "Code: " + this.codeText;
-            Bitmap.drawString(polygonSpriteBatch, str, (GameManager.unusedCounterC * 0.2f) - (Bitmap.font.getStringWidth(str) / 2), (GameManager.unusedCounterB * 0.05f) - (Bitmap.font.getLineHeight() / 2));
+            Bitmap.drawString(polygonSpriteBatch, str, (GameManager.screenWidth * 0.2f) - (Bitmap.font.getStringWidth(str) / 2), (GameManager.screenHeight * 0.05f) - (Bitmap.font.getLineHeight() / 2));
             this.enterCodeButton.draw(polygonSpriteBatch);
             return;
         }
@@ -241,11 +241,11 @@ public class DebugMenu extends DebugLayer {
     }
 
     public final GameSprite makeButton(String str, float f, float f2) {
-        return GameSprite.createTextSpriteScaled(this.screenId, str, (int) (GameManager.unusedCounterC * f), (int) (GameManager.unusedCounterB * f2), Bitmap.font.getStringWidth(str) + 10, Bitmap.font.getLineHeight() + 10, 1.0f);
+        return GameSprite.createTextSpriteScaled(this.screenId, str, (int) (GameManager.screenWidth * f), (int) (GameManager.screenHeight * f2), Bitmap.font.getStringWidth(str) + 10, Bitmap.font.getLineHeight() + 10, 1.0f);
     }
 
     public final GameSprite makeSmallButton(String str, float f, float f2) {
-        return GameSprite.createTextSpriteScaled(this.screenId, str, (int) (GameManager.unusedCounterC * f), (int) (GameManager.unusedCounterB * f2), Bitmap.font.getStringWidth(str) + 10, Bitmap.font.getLineHeight() + 10, 0.8f);
+        return GameSprite.createTextSpriteScaled(this.screenId, str, (int) (GameManager.screenWidth * f), (int) (GameManager.screenHeight * f2), Bitmap.font.getStringWidth(str) + 10, Bitmap.font.getLineHeight() + 10, 0.8f);
     }
 
     public final void updateCodeText() {
@@ -255,11 +255,11 @@ public class DebugMenu extends DebugLayer {
     public void buildUi() {
         // The width is measured with one extra character on top of the label, so it is slightly
         // wider than the text needs.
-        this.debugButton = GameSprite.createTextSprite(this.screenId, "Debug (9)", (int) (GameManager.unusedCounterC * 0.5f), (int) (GameManager.unusedCounterB * 0.1f), Bitmap.font.getStringWidth("Debug (9)0") + 10, Bitmap.font.getLineHeight() + 10);
-        // The y fractions are of GameManager.unusedCounterB and the x fractions of unusedCounterC.
+        this.debugButton = GameSprite.createTextSprite(this.screenId, "Debug (9)", (int) (GameManager.screenWidth * 0.5f), (int) (GameManager.screenHeight * 0.1f), Bitmap.font.getStringWidth("Debug (9)0") + 10, Bitmap.font.getLineHeight() + 10);
+        // The y fractions are of GameManager.screenHeight and the x fractions of screenWidth.
         // The two yellow lines frame the option grid between 0.1 and 0.89 of the height.
-        this.topLineY = GameManager.unusedCounterB * 0.89f;
-        this.bottomLineY = GameManager.unusedCounterB * 0.1f;
+        this.topLineY = GameManager.screenHeight * 0.89f;
+        this.bottomLineY = GameManager.screenHeight * 0.1f;
         this.closeButton = makeButton("Close", 0.8f, 0.94f);
         this.runGcButton = makeButton("Run GC", 0.1f, 0.94f);
         this.clearAllButton = makeButton("Clear All", 0.4f, 0.05f);

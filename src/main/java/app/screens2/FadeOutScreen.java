@@ -71,7 +71,7 @@ public class FadeOutScreen extends Screen {
         
         // draw fade
         if (fading) {
-            Bitmap.drawPixelRect(g, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB, 0, 0, 0, fadeAlpha);
+            Bitmap.drawPixelRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, fadeAlpha);
         }
     }
     

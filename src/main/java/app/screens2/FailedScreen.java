@@ -37,8 +37,8 @@ public class FailedScreen extends Screen implements SoundCallback {
      * These are worked out from screen size when the class loads, and onPause works out centerX
      * again.
      */
-    public static float centerX = GameManager.unusedCounterC / 2;
-    public static float centerY = GameManager.unusedCounterB / 2;
+    public static float centerX = GameManager.screenWidth / 2;
+    public static float centerY = GameManager.screenHeight / 2;
     public static float x = 0;
     public static float row_x = 0;
 
@@ -101,9 +101,9 @@ public class FailedScreen extends Screen implements SoundCallback {
         exitBtn.visible = false ;
         retryBtn.visible = false ;
 
-        centerX = GameManager.unusedCounterC / 2;
+        centerX = GameManager.screenWidth / 2;
         // The panel starts two screen widths to the right, off screen, and slides in from there.
-        x = GameManager.unusedCounterC * 2.0f;
+        x = GameManager.screenWidth * 2.0f;
 
 
         // The rows sit one and a half row widths to the left of the panel centre, and both the
@@ -136,10 +136,10 @@ public class FailedScreen extends Screen implements SoundCallback {
     public void update2() {
         canTouch = false;
 
-        retryBtn = GameSprite.createAnimation(222, (int) (GameManager.unusedCounterC * 0.1f), (int) (GameManager.unusedCounterB * 0.9f), new Bitmap[]{
+        retryBtn = GameSprite.createAnimation(222, (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{
                 AnimationIds.retryButton , AnimationIds.retryButtonPressed
         });
-        exitBtn = GameSprite.createAnimation(2223, (int) (GameManager.unusedCounterC * 0.9f), (int) (GameManager.unusedCounterB * 0.9f), new Bitmap[]{
+        exitBtn = GameSprite.createAnimation(2223, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{
                 AnimationIds.exitButton, AnimationIds.exitButtonPressed
         });
 
@@ -155,7 +155,7 @@ public class FailedScreen extends Screen implements SoundCallback {
         // The rows are spaced an eighth of the panel height apart plus 6 pixels, and the first row
         // sits 2.5 gaps below the top of the panel.
         float gap = AnimationIds.resultPanel.getHeight() / 8;
-        row_y[0] = ((GameManager.unusedCounterB / 2) - AnimationIds.resultPanel.getHeight() / 2) + 2.5f * gap;
+        row_y[0] = ((GameManager.screenHeight / 2) - AnimationIds.resultPanel.getHeight() / 2) + 2.5f * gap;
         for (int i = 1; i < row_y.length; i++) {
             row_y[i] = (row_y[i - 1] + gap) + 6;
         }
@@ -227,11 +227,11 @@ public class FailedScreen extends Screen implements SoundCallback {
 
     @Override
     public void drawOverlay(PolygonSpriteBatch g) {
-        Bitmap.drawPixelRect(g, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB, 0, 0, 0, transitionAlpha);
+        Bitmap.drawPixelRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, transitionAlpha);
         Bitmap.drawBitmap(g, AnimationIds.resultPanel, x - AnimationIds.resultPanel.getWidth() / 2, centerY - AnimationIds.resultPanel.getHeight() / 2);
-        float y = (GameManager.unusedCounterB / 2) - AnimationIds.resultPanel.getHeight() * 0.42f;
+        float y = (GameManager.screenHeight / 2) - AnimationIds.resultPanel.getHeight() * 0.42f;
         drawCentered(g, LevelManager.currentMode.modeName, x, y, font, 1.7f);
-        y = (GameManager.unusedCounterB / 2) - AnimationIds.resultPanel.getHeight() * 0.32f;
+        y = (GameManager.screenHeight / 2) - AnimationIds.resultPanel.getHeight() * 0.32f;
         drawCentered(g, "Failed".toUpperCase(), x, y, font, 1.4f);
 
         for (int i = 0; i < row_y.length; i++) {
@@ -402,8 +402,8 @@ public class FailedScreen extends Screen implements SoundCallback {
         row_x = x - AnimationIds.resultRow.getWidth() * 1.5f;
         // The slide out moves 8% of the way each update toward 1.3 screen widths and switches to
         // state 2 within 0.3 pixels.
-        x = GeometryUtil.lerp(x, GameManager.unusedCounterC * 1.3f, 0.08f);
-        if (Math.abs(x - GameManager.unusedCounterC * 1.3f) < .3f) {
+        x = GeometryUtil.lerp(x, GameManager.screenWidth * 1.3f, 0.08f);
+        if (Math.abs(x - GameManager.screenWidth * 1.3f) < .3f) {
             resultState = 2;
         }
     }

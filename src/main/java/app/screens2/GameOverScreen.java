@@ -86,7 +86,7 @@ public class GameOverScreen extends Screen {
 
         // The tip box is one percent of the screen width wide and 90 percent of its height tall.
         // For a 1280x720 screen that is 12 by 648.
-        tipText = TipsBox.createWithTitle(tipFont, (int) ((GameManager.unusedCounterC * 0.01f)), (int) (GameManager.unusedCounterB * 0.9f));
+        tipText = TipsBox.createWithTitle(tipFont, (int) ((GameManager.screenWidth * 0.01f)), (int) (GameManager.screenHeight * 0.9f));
         tipText.title = "Tip : ";
 
         transition = new Selector();
@@ -154,8 +154,8 @@ public class GameOverScreen extends Screen {
         mainSkeleton.setAnimationLooped(AnimationNames.GameOverAnim.idle, true);
 
         // Centres the skeleton on the screen. z and A take the half width and the half height.
-        mainSkeleton.skeleton.setX((int) (GameManager.unusedCounterC / 2 ));
-        mainSkeleton.skeleton.setY((int) (GameManager.unusedCounterB / 2 ));
+        mainSkeleton.skeleton.setX((int) (GameManager.screenWidth / 2 ));
+        mainSkeleton.skeleton.setY((int) (GameManager.screenHeight / 2 ));
         AnimationIds.levelClearScreen = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
         font = GameController.font2;
         // Advances the skeleton four times so that bone world positions, such as victoryBone read
@@ -354,8 +354,8 @@ public class GameOverScreen extends Screen {
         // position.
         mainSkeleton.skeleton.findBone("watchAdsBone").setPosition(-19999, -19999);
         // Re-centred every frame so the layout follows screen size changes.
-        mainSkeleton.skeleton.setX((int) (GameManager.unusedCounterC / 2));
-        mainSkeleton.skeleton.setY((int) (GameManager.unusedCounterB / 2));
+        mainSkeleton.skeleton.setX((int) (GameManager.screenWidth / 2));
+        mainSkeleton.skeleton.setY((int) (GameManager.screenHeight / 2));
         buttonMenu.updatePosition();
         mainSkeleton.update();
 
@@ -432,11 +432,11 @@ public class GameOverScreen extends Screen {
         {
             // Black band covering the full width, extended 20 pixels past the camera offset at
             // both the top and the bottom.
-            Bitmap.drawPixelRect(batch, 0, GameGDX.cameraOffsetX - 20, GameManager.unusedCounterC, GameManager.unusedCounterB + (-GameGDX.cameraOffsetX + 20) * 2, 0, 0, 0, 255);
+            Bitmap.drawPixelRect(batch, 0, GameGDX.cameraOffsetX - 20, GameManager.screenWidth, GameManager.screenHeight + (-GameGDX.cameraOffsetX + 20) * 2, 0, 0, 0, 255);
 
             Bitmap.drawBitmapScaled(batch, AnimationIds.levelClearScreen,
-                    GameManager.unusedCounterC / 2.0f - AnimationIds.levelClearScreen.getWidth() / 2.0f,
-                    GameManager.unusedCounterB / 2.0f - AnimationIds.levelClearScreen.getHeight() / 2.0f, 1);
+                    GameManager.screenWidth / 2.0f - AnimationIds.levelClearScreen.getWidth() / 2.0f,
+                    GameManager.screenHeight / 2.0f - AnimationIds.levelClearScreen.getHeight() / 2.0f, 1);
 
             SpineSkeleton.drawSkeleton(batch, mainSkeleton.skeleton);
 

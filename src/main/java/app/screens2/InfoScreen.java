@@ -119,7 +119,7 @@ public class InfoScreen extends Screen {
     @Override
     public void drawOverlay(PolygonSpriteBatch g) {
 
-        Bitmap.drawStretched(g, AnimationIds.overlayBitmap, 0, 0, 0, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB);
+        Bitmap.drawStretched(g, AnimationIds.overlayBitmap, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
 
         if (BoosterManager.overlay != null)
             BoosterManager.overlay.render(g);

@@ -32,8 +32,8 @@ public class LevelClearScreen extends Screen implements SoundCallback {
     public static int slideTarget = 190;
     public static float screenX;
     public static float labelX;
-    public static float centerX = GameManager.unusedCounterC / 2;
-    public static float centerY = GameManager.unusedCounterB / 2;
+    public static float centerX = GameManager.screenWidth / 2;
+    public static float centerY = GameManager.screenHeight / 2;
     public static Bitmap background;
     public GameSprite clearMenu;
     public int waveCount;
@@ -223,8 +223,8 @@ public class LevelClearScreen extends Screen implements SoundCallback {
         labelX = screenX - AnimationIds.statRowBitmap.getWidth() * 1.5f;
         // The target is 1.3 times the screen width, fully off the right edge; with factor 0.08 the
         // tolerance check ends the move.
-        screenX = GeometryUtil.lerp(screenX, 1.3f * GameManager.unusedCounterC, 0.08f);
-        if (Math.abs(screenX - 1.3f * GameManager.unusedCounterC) < 0.3f) {
+        screenX = GeometryUtil.lerp(screenX, 1.3f * GameManager.screenWidth, 0.08f);
+        if (Math.abs(screenX - 1.3f * GameManager.screenWidth) < 0.3f) {
             state = 2;
         }
     }
@@ -257,8 +257,8 @@ public class LevelClearScreen extends Screen implements SoundCallback {
         // State order is 0, 1, 3, 6, 4, 2, 6. State 1 is set by onAnimationComplete.
         switch (state) {
             case 0:
-                clearAnimation.skeleton.setX(GameManager.unusedCounterC / 2);
-                clearAnimation.skeleton.setY(GameManager.unusedCounterB / 2);
+                clearAnimation.skeleton.setX(GameManager.screenWidth / 2);
+                clearAnimation.skeleton.setY(GameManager.screenHeight / 2);
 
                 clearAnimation.update();
                 break;
@@ -314,8 +314,8 @@ public class LevelClearScreen extends Screen implements SoundCallback {
         clearMenu.visible = false;
         // Reset layout for a new showing: the panel starts off the right edge at twice the screen
         // width, and the slide starts at 0.
-        centerX = GameManager.unusedCounterC / 2;
-        screenX = GameManager.unusedCounterC * 2.0f;
+        centerX = GameManager.screenWidth / 2;
+        screenX = GameManager.screenWidth * 2.0f;
         labelX = screenX - AnimationIds.statRowBitmap.getWidth() * 1.5f;
         slideOffset = 0;
         state = 0;
@@ -347,12 +347,12 @@ public class LevelClearScreen extends Screen implements SoundCallback {
 
         // A black band covering the full width, extended 20 units beyond the camera offset above
         // and below.
-        Bitmap.drawPixelRect(polygonSpriteBatch, 0, GameGDX.cameraOffsetX - 20, GameManager.unusedCounterC, GameManager.unusedCounterB + (-GameGDX.cameraOffsetX + 20) * 2, 0, 0, 0, 255);
+        Bitmap.drawPixelRect(polygonSpriteBatch, 0, GameGDX.cameraOffsetX - 20, GameManager.screenWidth, GameManager.screenHeight + (-GameGDX.cameraOffsetX + 20) * 2, 0, 0, 0, 255);
         float x = screenX - AnimationIds.clearPanelBitmap.getWidth() / 2;
         float y = centerY - AnimationIds.clearPanelBitmap.getHeight() / 2;
         Bitmap.drawBitmap(polygonSpriteBatch, AnimationIds.clearPanelBitmap, x, y);
-        drawCenteredText(polygonSpriteBatch, com.taltavik.newgameproject.LevelManager.currentLevel.getDisplayName(), screenX, GameManager.unusedCounterB / 2 - AnimationIds.clearPanelBitmap.getHeight() * 0.42f, font, 1.7f);
-        drawCenteredText(polygonSpriteBatch, "Success".toUpperCase(), screenX, GameManager.unusedCounterB / 2 - AnimationIds.clearPanelBitmap.getHeight() * 0.32f, font, 1.4f);
+        drawCenteredText(polygonSpriteBatch, com.taltavik.newgameproject.LevelManager.currentLevel.getDisplayName(), screenX, GameManager.screenHeight / 2 - AnimationIds.clearPanelBitmap.getHeight() * 0.42f, font, 1.7f);
+        drawCenteredText(polygonSpriteBatch, "Success".toUpperCase(), screenX, GameManager.screenHeight / 2 - AnimationIds.clearPanelBitmap.getHeight() * 0.32f, font, 1.4f);
 
         for (int idx = 0; idx < rowY.length; idx++) {
             // In debug mode the last row, gold, is skipped; its label is never set there.
@@ -471,7 +471,7 @@ public class LevelClearScreen extends Screen implements SoundCallback {
     public void update2() {
         loaded = false;
         // Two frames, normal and pressed; nextFrame in the pointer handlers switches between them.
-        clearMenu = GameSprite.createAnimation(2223, (int) (GameManager.unusedCounterC * 0.9f), (int) (GameManager.unusedCounterB * 0.9f), new Bitmap[]{AnimationIds.clearButton, AnimationIds.clearButtonPressed});
+        clearMenu = GameSprite.createAnimation(2223, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{AnimationIds.clearButton, AnimationIds.clearButtonPressed});
         try {
             if (font == null) {
                 font = new SpriteFont("fonts/white/White");
@@ -489,7 +489,7 @@ public class LevelClearScreen extends Screen implements SoundCallback {
         float dist = AnimationIds.clearPanelBitmap.getHeight() / 11;
 
 
-        rowY[0] = GameManager.unusedCounterB / 2 - AnimationIds.clearPanelBitmap.getHeight() / 2 + dist * 3.5f;
+        rowY[0] = GameManager.screenHeight / 2 - AnimationIds.clearPanelBitmap.getHeight() / 2 + dist * 3.5f;
 
         for (int row = 1; row < rowY.length; row++) {
             rowY[row] = rowY[row - 1] + dist + 7;

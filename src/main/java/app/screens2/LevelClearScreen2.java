@@ -49,8 +49,8 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
     * Static, so these values are fixed when the class loads and shared by every instance; onPause
     * recomputes centerX before each showing.
     */
-   public static float centerX = GameManager.unusedCounterC / 2;
-   public static float centerY = GameManager.unusedCounterB / 2;
+   public static float centerX = GameManager.screenWidth / 2;
+   public static float centerY = GameManager.screenHeight / 2;
    public GameSprite menu;
    public SpriteFont font;
    public int accuracy;
@@ -94,7 +94,7 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
    @Override
    public void update2() {
       this.loaded = false;
-      this.menu = GameSprite.createAnimation(2223, (int)((float) GameManager.unusedCounterC * 0.9F), (int)((float) GameManager.unusedCounterB * 0.9F), new Bitmap[]{AnimationIds.missionFrame1, AnimationIds.missionFrame2});
+      this.menu = GameSprite.createAnimation(2223, (int)((float) GameManager.screenWidth * 0.9F), (int)((float) GameManager.screenHeight * 0.9F), new Bitmap[]{AnimationIds.missionFrame1, AnimationIds.missionFrame2});
 
       try {
          if (this.font == null) {
@@ -108,7 +108,7 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
       // Rows are spaced an eighth of the panel height apart; the first row sits 2.5 steps below
       // the panel top.
       float rowStep = (float)(AnimationIds.panelBackground.getHeight() / 8);
-      this.rowY[0] = (float)(GameManager.unusedCounterB / 2 - AnimationIds.panelBackground.getHeight() / 2) + rowStep * 2.5F;
+      this.rowY[0] = (float)(GameManager.screenHeight / 2 - AnimationIds.panelBackground.getHeight() / 2) + rowStep * 2.5F;
       if (this.animationData == null) {
          this.animationData = new SkeletonAsset("Images/GUI/LevelClearScreen/missionClearAnim", 1.0F);
       }
@@ -187,13 +187,13 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
 
       // Black fill over the whole width, reaching 20 pixels past the camera offset above and below
       // so the band covers any letterbox margin.
-      Bitmap.drawPixelRect(batch, 0, GameGDX.cameraOffsetX - 20, GameManager.unusedCounterC, GameManager.unusedCounterB + (-GameGDX.cameraOffsetX + 20) * 2, 0, 0, 0, 255);
+      Bitmap.drawPixelRect(batch, 0, GameGDX.cameraOffsetX - 20, GameManager.screenWidth, GameManager.screenHeight + (-GameGDX.cameraOffsetX + 20) * 2, 0, 0, 0, 255);
 
 
       Bitmap panel = AnimationIds.panelBackground;
       Bitmap.drawBitmap(batch, AnimationIds.panelBackground, panelX - panel.getWidth() / 2, centerY - AnimationIds.panelBackground.getHeight() / 2);
-      this.drawText(batch, com.taltavik.newgameproject.LevelManager.currentMode.modeName, panelX, GameManager.unusedCounterB / 2 - (float)AnimationIds.panelBackground.getHeight() * 0.42F, this.font, 1.7F);
-      this.drawText(batch, "success".toUpperCase(), panelX, GameManager.unusedCounterB / 2 - (float)AnimationIds.panelBackground.getHeight() * 0.32F, this.font, 1.4F);
+      this.drawText(batch, com.taltavik.newgameproject.LevelManager.currentMode.modeName, panelX, GameManager.screenHeight / 2 - (float)AnimationIds.panelBackground.getHeight() * 0.42F, this.font, 1.7F);
+      this.drawText(batch, "success".toUpperCase(), panelX, GameManager.screenHeight / 2 - (float)AnimationIds.panelBackground.getHeight() * 0.32F, this.font, 1.4F);
 
       for(int row = 0; row < this.rowY.length; ++row) {
          // In debug mode the last row (gold) is hidden, which matches the null label.
@@ -277,8 +277,8 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
          // slide-out, and back to 6 with the button shown. The end of the animation sets state 1.
          switch(this.state) {
          case 0:
-            this.animator.skeleton.setX(GameManager.unusedCounterC / 2);
-            this.animator.skeleton.setY(GameManager.unusedCounterB / 2);
+            this.animator.skeleton.setX(GameManager.screenWidth / 2);
+            this.animator.skeleton.setY(GameManager.screenHeight / 2);
             this.animator.update();
             break;
          case 1:
@@ -410,8 +410,8 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
       columnX = panelX - AnimationIds.rowIcon.getWidth() * 1.5F;
       // The panel eases off to 1.3 screen widths, well past the right edge, before the slide-out
       // starts.
-      panelX = GeometryUtil.lerp(panelX, (float)GameManager.unusedCounterC * 1.3F, 0.08F);
-      float distance = Math.abs(panelX - (float)GameManager.unusedCounterC * 1.3F);
+      panelX = GeometryUtil.lerp(panelX, (float)GameManager.screenWidth * 1.3F, 0.08F);
+      float distance = Math.abs(panelX - (float)GameManager.screenWidth * 1.3F);
       if (distance < 0.3F) {
          this.state = 2;
       }
@@ -442,9 +442,9 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
       SoundManager.stopAll();
       MusicManager.suspendTrack();
       this.menu.visible = false;
-      centerX = (float)(GameManager.unusedCounterC / 2);
+      centerX = (float)(GameManager.screenWidth / 2);
       // The panel starts two screen widths to the right, off screen, and eases in during state 3.
-      panelX = 2.0F * (float)GameManager.unusedCounterC;
+      panelX = 2.0F * (float)GameManager.screenWidth;
       columnX = panelX - AnimationIds.rowIcon.getWidth() * 1.5F;
       this.scrollValue = 0;
       this.state = 0;

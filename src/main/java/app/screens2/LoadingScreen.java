@@ -279,11 +279,11 @@ public class LoadingScreen extends Screen {
         }
 
 
-        barPosition = new Vec3(GameManager.unusedCounterC * 0.50f, GameManager.unusedCounterB * 0.9f);
+        barPosition = new Vec3(GameManager.screenWidth * 0.50f, GameManager.screenHeight * 0.9f);
 
         // The bar position and width read barFrame and loadingFill. If the try above failed these
         // are null and this throws.
-        fillPosition = new Vec3((barPosition.coordX - barFrame.getWidth() / 2f + (loadingFill.getWidth() * 6)), GameManager.unusedCounterB * 0.8f) ;
+        fillPosition = new Vec3((barPosition.coordX - barFrame.getWidth() / 2f + (loadingFill.getWidth() * 6)), GameManager.screenHeight * 0.8f) ;
 
         maxProgress = barFrame.getWidth();
         loadProgress = 0;
@@ -317,10 +317,10 @@ public class LoadingScreen extends Screen {
     @Override
     public void drawOverlay(PolygonSpriteBatch spriteBatch) {
         if (isShowingVs()) {
-            Bitmap.drawBitmapRotated(spriteBatch, vsBackground, GameManager.unusedCounterC /2f - vsBackground.getWidth()/2f, GameManager.unusedCounterB/2f - vsBackground.getHeight()/2f, vsBackground.getWidth()/2f, vsBackground.getHeight()/2f, 0, .86f, screenScale*.86f);
+            Bitmap.drawBitmapRotated(spriteBatch, vsBackground, GameManager.screenWidth /2f - vsBackground.getWidth()/2f, GameManager.screenHeight/2f - vsBackground.getHeight()/2f, vsBackground.getWidth()/2f, vsBackground.getHeight()/2f, 0, .86f, screenScale*.86f);
 
         } else {
-            Bitmap.drawBitmapRotated(spriteBatch, titleBackground, GameManager.unusedCounterC /2f - titleBackground.getWidth()/2f, GameManager.unusedCounterB/2f - titleBackground.getHeight()/2f, titleBackground.getWidth()/2f, titleBackground.getHeight()/2f, 0,1, screenScale);
+            Bitmap.drawBitmapRotated(spriteBatch, titleBackground, GameManager.screenWidth /2f - titleBackground.getWidth()/2f, GameManager.screenHeight/2f - titleBackground.getHeight()/2f, titleBackground.getWidth()/2f, titleBackground.getHeight()/2f, 0,1, screenScale);
         }
 
         // Smooth progress update
@@ -340,8 +340,8 @@ public class LoadingScreen extends Screen {
 
         // Player labels are drawn only when an opponent name is set, independent of showingVs.
         if(!opponentName.equals("")){
-            GameController.font2.drawCenteredScaled(spriteBatch, "YOU", GameManager.unusedCounterC * .75f, GameManager.unusedCounterB * .4f, 2);
-            GameController.font2.drawCenteredScaled(spriteBatch, "" + opponentName, GameManager.unusedCounterC * .30f, GameManager.unusedCounterB * .2f, 2);
+            GameController.font2.drawCenteredScaled(spriteBatch, "YOU", GameManager.screenWidth * .75f, GameManager.screenHeight * .4f, 2);
+            GameController.font2.drawCenteredScaled(spriteBatch, "" + opponentName, GameManager.screenWidth * .30f, GameManager.screenHeight * .2f, 2);
         }
     }
 
@@ -378,7 +378,7 @@ public class LoadingScreen extends Screen {
                 if (CollisionGrid.instance != null)
                 CollisionGrid.instance.init();
 
-                GameManager.renderState.setRotation( 0);
+                GameManager.gameCamera.setRotation( 0);
 
                 DebugManager.logInfo("Creating Atlas");
 

@@ -63,7 +63,7 @@ public class NoInternetScreen extends Screen {
         screenSkeleton = new SpineSkeleton(this, screenSkeletonAsset);
         hitTester = new SkeletonCollider(screenSkeleton.skeleton);
 
-        screenSkeleton.skeleton.setPosition(GameManager.unusedCounterC / 2f, GameManager.unusedCounterB / 2f);
+        screenSkeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
 
         screenSkeleton.setAnimationLooped(entryAnim, false);
         retryTimer.start();
@@ -192,7 +192,7 @@ public class NoInternetScreen extends Screen {
     @Override
     public void drawOverlay(PolygonSpriteBatch spriteBatch) {
         //draw black half transparent background
-        Bitmap.drawPixel(spriteBatch, -GameManager.unusedCounterC * .2f, -GameManager.unusedCounterB * .2f, GameManager.unusedCounterC * 1.4f, GameManager.unusedCounterB * 1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixel(spriteBatch, -GameManager.screenWidth * .2f, -GameManager.screenHeight * .2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
         SpineSkeleton.drawSkeleton(spriteBatch, screenSkeleton.skeleton);
     }
 

@@ -98,8 +98,8 @@ public class PauseMenu extends Screen {
     public void onEnter() {
         // Centres the skeleton on the screen before the collider and button anchor are read from
         // it.
-        this.menuView.skeleton.setX(GameManager.unusedCounterC / 2);
-        this.menuView.skeleton.setY(GameManager.unusedCounterB / 2);
+        this.menuView.skeleton.setX(GameManager.screenWidth / 2);
+        this.menuView.skeleton.setY(GameManager.screenHeight / 2);
         this.menuView.update();
         this.hitMapper.updatePosition();
         // Preference 3 places the marker on button 1; any other value places it on button 2.
@@ -173,7 +173,7 @@ public class PauseMenu extends Screen {
     @Override
     public void drawOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         if (GameManager.currentCanvas.screenId != 500) {
-            Bitmap.drawBitmapRotated(polygonSpriteBatch, AnimationIds.overlayBitmap, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, GameManager.unusedCounterC, GameManager.unusedCounterB);
+            Bitmap.drawBitmapRotated(polygonSpriteBatch, AnimationIds.overlayBitmap, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, GameManager.screenWidth, GameManager.screenHeight);
         }
         if (!this.customMode) {
             SpineSkeleton.drawSkeleton(polygonSpriteBatch, this.menuView.skeleton);
@@ -260,11 +260,11 @@ public class PauseMenu extends Screen {
     }
 
     public final GameSprite createRightButton() {
-        return GameSprite.createImage(1, (int) (GameManager.unusedCounterC * 0.9f), (int) (GameManager.unusedCounterB * 0.1f), AnimationIds.arrowRightBitmap);
+        return GameSprite.createImage(1, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.1f), AnimationIds.arrowRightBitmap);
     }
 
     public final GameSprite createLeftButton() {
-        return GameSprite.createImage(1, (int) (GameManager.unusedCounterC * 0.1f), (int) (GameManager.unusedCounterB * 0.1f), AnimationIds.arrowLeftBitmap);
+        return GameSprite.createImage(1, (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.1f), AnimationIds.arrowLeftBitmap);
     }
 
     @Override

@@ -436,7 +436,7 @@ public class PauseScreen extends Screen {
 
         // Dims a box 1.4 times the screen, starting 0.2 of it off the top-left. For a 1000 by 600
         // view that covers -200,-120 through 1200,720.
-        Bitmap.drawPixel(g, -GameManager.unusedCounterC * 0.2f, -GameManager.unusedCounterB * 0.2f, GameManager.unusedCounterC * 1.4f, GameManager.unusedCounterB * 1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixel(g, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
         SpineSkeleton.drawSkeleton(g, sk.skeleton);
         Bone b;
         b = sk.skeleton.findBone("restart");
@@ -556,8 +556,8 @@ public class PauseScreen extends Screen {
 
         // Keeps the skeleton at the screen centre every frame, then syncs the collider before the
         // skeleton update.
-        sk.skeleton.setX(GameManager.unusedCounterC / 2);
-        sk.skeleton.setY(GameManager.unusedCounterB / 2);
+        sk.skeleton.setX(GameManager.screenWidth / 2);
+        sk.skeleton.setY(GameManager.screenHeight / 2);
         hitTester.updatePosition();
         sk.update();
         // A restart ending in the update above has disposed this screen with the level's view.

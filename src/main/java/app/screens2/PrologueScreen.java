@@ -94,7 +94,7 @@ public class PrologueScreen extends Screen {
     public void drawOverlay(PolygonSpriteBatch g) {
         
         // draw bg
-        Bitmap.drawPixelRect(g, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB, 0, 0, 0, backgroundAlpha);
+        Bitmap.drawPixelRect(g, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, backgroundAlpha);
         
         // draw text
         drawLines(g);
@@ -103,8 +103,8 @@ public class PrologueScreen extends Screen {
     public final void drawLines(PolygonSpriteBatch g) {
         // The lines are centred horizontally, and the first one is centred at 40% of the screen
         // height.
-        float x = (float)(GameManager.unusedCounterC / 2);
-        float y = GameManager.unusedCounterB * 0.4f;
+        float x = (float)(GameManager.screenWidth / 2);
+        float y = GameManager.screenHeight * 0.4f;
         
         for (int i = 0; i < lines.length; i++) {
             float dx = x - font.measureWidth(lines[i]) / 2;

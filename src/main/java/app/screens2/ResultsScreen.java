@@ -61,8 +61,8 @@ public class ResultsScreen extends Screen implements SoundCallback {
 
 	private void init() {
 
-		retryButton = GameSprite.createAnimation(222, (int)(GameManager.unusedCounterC*0.1f), (int)(GameManager.unusedCounterB*0.9f), new Bitmap[]{AnimationIds.retryButtonUp, AnimationIds.retryButtonDown});
-		exitButton = GameSprite.createAnimation(2223, (int)(GameManager.unusedCounterC*0.9f), (int)(GameManager.unusedCounterB*0.9f), new Bitmap[]{AnimationIds.exitButtonUp, AnimationIds.exitButtonDown});
+		retryButton = GameSprite.createAnimation(222, (int)(GameManager.screenWidth*0.1f), (int)(GameManager.screenHeight*0.9f), new Bitmap[]{AnimationIds.retryButtonUp, AnimationIds.retryButtonDown});
+		exitButton = GameSprite.createAnimation(2223, (int)(GameManager.screenWidth*0.9f), (int)(GameManager.screenHeight*0.9f), new Bitmap[]{AnimationIds.exitButtonUp, AnimationIds.exitButtonDown});
 
 		try{
 			if(font == null)
@@ -76,7 +76,7 @@ public class ResultsScreen extends Screen implements SoundCallback {
 		float buttonSpacing = AnimationIds.resultsPanel.getHeight() /9;
 		// Rows start 2.5 ninths below the top of the panel, which is centred vertically, and then
 		// step one ninth of the panel height plus 6 pixels apart.
-		rowY[0] = GameManager.unusedCounterB / 2 - AnimationIds.resultsPanel.getHeight()/2 + buttonSpacing*2.5f;
+		rowY[0] = GameManager.screenHeight / 2 - AnimationIds.resultsPanel.getHeight()/2 + buttonSpacing*2.5f;
 		for (int row = 1; row < rowY.length; row++) {
 			rowY[row] = rowY[row-1] + buttonSpacing + 6;
 		}
@@ -199,11 +199,11 @@ public class ResultsScreen extends Screen implements SoundCallback {
 		SoundManager.playSoundBasic(151, false);
 		retryButton.visible = false;	// the buttons stay hidden until the panel has slid in
 		exitButton.visible = false;
-		screenCenterX = GameManager.unusedCounterC/2;
+		screenCenterX = GameManager.screenWidth/2;
 		
 		// The panel starts two screen widths to the right, off screen, and slides in toward
 		// screenCenterX during STAGE3_STATS_IN.
-		centerX =  GameManager.unusedCounterC * 2.0f;
+		centerX =  GameManager.screenWidth * 2.0f;
 		rowX = centerX - AnimationIds.statRow.getWidth() * 1.5f;
 		overlayAlpha = 0;
 		this.currentStage =STAGE1_FADE_IN;
@@ -348,9 +348,9 @@ public class ResultsScreen extends Screen implements SoundCallback {
 		rowX = centerX - AnimationIds.statRow.getWidth()*1.5f;
 		// The panel slides out to 1.3 screen widths, fully off the right edge, and then the
 		// overlay fades out.
-		centerX = GeometryUtil.lerp(centerX, GameManager.unusedCounterC*1.3f, 0.08f);
+		centerX = GeometryUtil.lerp(centerX, GameManager.screenWidth*1.3f, 0.08f);
 
-		if (Math.abs(centerX - GameManager.unusedCounterC*1.3f) < 0.3f){
+		if (Math.abs(centerX - GameManager.screenWidth*1.3f) < 0.3f){
 			currentStage = STAGE2_FADE_OUT;
 		}
 	}
@@ -425,12 +425,12 @@ public class ResultsScreen extends Screen implements SoundCallback {
 
 	@Override
 	public void drawOverlay(PolygonSpriteBatch e) {
-		Bitmap.drawPixelRect(e, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB, 0, 0, 0, overlayAlpha);
+		Bitmap.drawPixelRect(e, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, overlayAlpha);
 
 
 		Bitmap.drawBitmap(e, AnimationIds.resultsPanel, centerX -(AnimationIds.resultsPanel.getWidth()/2) , screenCenterY - (AnimationIds.resultsPanel.getHeight()/2));
-		drawCenteredText(e, com.taltavik.newgameproject.LevelManager.currentMode.modeName, centerX, GameManager.unusedCounterB / 2 - AnimationIds.resultsPanel.getHeight() *0.42f, font, 1.7f);
-		drawCenteredText(e, "Failed".toUpperCase(), centerX, GameManager.unusedCounterB / 2 - AnimationIds.resultsPanel.getHeight() *0.32f, font, 1.4f);
+		drawCenteredText(e, com.taltavik.newgameproject.LevelManager.currentMode.modeName, centerX, GameManager.screenHeight / 2 - AnimationIds.resultsPanel.getHeight() *0.42f, font, 1.7f);
+		drawCenteredText(e, "Failed".toUpperCase(), centerX, GameManager.screenHeight / 2 - AnimationIds.resultsPanel.getHeight() *0.32f, font, 1.4f);
 
 		for(int row = 0 ; row < rowY.length; row++){
 			Bitmap.drawBitmap(e, AnimationIds.statRow, rowX, rowY[row]);
@@ -516,9 +516,9 @@ public class ResultsScreen extends Screen implements SoundCallback {
 
 	public static final int STAGE6_VALUES_IN = 6;
 	
-	public static float screenCenterX = GameManager.unusedCounterC / 2;
+	public static float screenCenterX = GameManager.screenWidth / 2;
 	public static float centerX;
-	public static float screenCenterY = GameManager.unusedCounterB / 2;
+	public static float screenCenterY = GameManager.screenHeight / 2;
 	
 	public static int alpha = 255;
 

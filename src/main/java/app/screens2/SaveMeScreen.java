@@ -90,8 +90,8 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
         timerAnim = new SpineSkeleton(this, timerImage);
         touchOverlay = new SkeletonCollider(saveMeAnim.skeleton);
         saveMeAnim.setAnimation(saveMeIdleAnim, 1);
-        saveMeAnim.skeleton.setPosition(GameManager.unusedCounterC / 2, GameManager.unusedCounterB / 2);
-        timerAnim.skeleton.setPosition(GameManager.unusedCounterC / 2, (float) GameManager.unusedCounterB * .10f);
+        saveMeAnim.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        timerAnim.skeleton.setPosition(GameManager.screenWidth / 2, (float) GameManager.screenHeight * .10f);
         timerAnim.setAnimationByName("timer", 1);
         candySlot = saveMeAnim.skeleton.findSlot("candy");
     }
@@ -262,7 +262,7 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
     public void drawOverlay(PolygonSpriteBatch spriteBatch) {
         // Translucent black fill that reaches 20 units past the vertical offset above and below,
         // covering any letterbox margin.
-        Bitmap.fillRect(spriteBatch, 0, GameGDX.cameraOffsetX - 20, GameManager.unusedCounterC, GameManager.unusedCounterB + (-GameGDX.cameraOffsetX + 20)*2, 0, 0, 0, 100);
+        Bitmap.fillRect(spriteBatch, 0, GameGDX.cameraOffsetX - 20, GameManager.screenWidth, GameManager.screenHeight + (-GameGDX.cameraOffsetX + 20)*2, 0, 0, 0, 100);
         SpineSkeleton.drawSkeleton(spriteBatch, saveMeAnim.skeleton);
         SpineSkeleton.drawSkeleton(spriteBatch, timerAnim.skeleton);
 
@@ -297,8 +297,8 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
         }
         // The collider is drawn a second time so it appears over the selection highlight.
         touchOverlay.draw(spriteBatch, Vec3.ZERO);
-        Bitmap.drawBitmap(spriteBatch, BoosterManager.coinIcon, GameManager.unusedCounterC - 1.5f * BoosterManager.coinIcon.getWidth(), GameGDX.cameraOffsetX + BoosterManager.coinIcon.getHeight() / 2f);
-        GameController.font2.drawScaled(spriteBatch, "" + GameStats.getCoinCount(), GameManager.unusedCounterC - GameController.font2.measureWidth("" + GameStats.getCoinCount()) - 1.5f * BoosterManager.coinIcon.getWidth() - 5, GameGDX.cameraOffsetX + (GameController.font2.getLineHeight() / 7f + BoosterManager.coinIcon.getHeight() / 2f), 1f);
+        Bitmap.drawBitmap(spriteBatch, BoosterManager.coinIcon, GameManager.screenWidth - 1.5f * BoosterManager.coinIcon.getWidth(), GameGDX.cameraOffsetX + BoosterManager.coinIcon.getHeight() / 2f);
+        GameController.font2.drawScaled(spriteBatch, "" + GameStats.getCoinCount(), GameManager.screenWidth - GameController.font2.measureWidth("" + GameStats.getCoinCount()) - 1.5f * BoosterManager.coinIcon.getWidth() - 5, GameGDX.cameraOffsetX + (GameController.font2.getLineHeight() / 7f + BoosterManager.coinIcon.getHeight() / 2f), 1f);
     }
 
     @Override
@@ -402,9 +402,9 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
         textBone = saveMeAnim.skeleton.findBone("bone3");
         SoundManager.stopAll();
 
-        // In debug mode or when isTranslationDone is set, the ad path is switched off, so the
+        // In debug mode or when isAdFree is set, the ad path is switched off, so the
         // screen takes the reverse-animation branches throughout.
-        if (GameController.isDebugMode || GameController.isTranslationDone)
+        if (GameController.isDebugMode || GameController.isAdFree)
             adReady = false;
         try {
             saveMeAnim.skeleton.setToSetupPose();

@@ -188,7 +188,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
             mainSprite = new SpineSkeleton(this, AnimationIds.levelClearSkeleton);
         // The skeleton is placed at the screen centre before bones are bound, so bone positions
         // are read in screen space.
-        mainSprite.skeleton.setPosition(GameManager.unusedCounterC / 2.0F, GameManager.unusedCounterB / 2.0F);
+        mainSprite.skeleton.setPosition(GameManager.screenWidth / 2.0F, GameManager.screenHeight / 2.0F);
         mainAnimation = new SkeletonCollider(mainSprite.skeleton);
 
         // Three updates settle the skeleton's world transforms before bone positions are read by
@@ -239,7 +239,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
         if(scoreFont == null) {
             scoreFont = GameController.font1;
         }
-        centerPosition = new Vec3(GameManager.unusedCounterC / 2, GameManager.unusedCounterB / 2);
+        centerPosition = new Vec3(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         starPosition1 = new Vec3(171.0F, 690.0F);
         starPosition2 = new Vec3(245.0F, 690.0F);
         starPosition3 = new Vec3(319.0F, 690.0F);
@@ -403,8 +403,8 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
 
     public final void drawVictoryScreen(PolygonSpriteBatch spriteBatch)
     {
-        Bitmap.drawPixelRect(spriteBatch, 0, GameGDX.cameraOffsetX - 20, GameManager.unusedCounterC, GameManager.unusedCounterB + (-GameGDX.cameraOffsetX + 20) * 2, 0, 0, 0, 255);
-        Bitmap.drawBitmapScaled(spriteBatch, AnimationIds.levelClearBackground, GameManager.unusedCounterC / 2.0F - AnimationIds.levelClearBackground.getWidth() / 2.0F, GameManager.unusedCounterB / 2.0F - AnimationIds.levelClearBackground.getHeight() / 2.0F, 1.0F);
+        Bitmap.drawPixelRect(spriteBatch, 0, GameGDX.cameraOffsetX - 20, GameManager.screenWidth, GameManager.screenHeight + (-GameGDX.cameraOffsetX + 20) * 2, 0, 0, 0, 255);
+        Bitmap.drawBitmapScaled(spriteBatch, AnimationIds.levelClearBackground, GameManager.screenWidth / 2.0F - AnimationIds.levelClearBackground.getWidth() / 2.0F, GameManager.screenHeight / 2.0F - AnimationIds.levelClearBackground.getHeight() / 2.0F, 1.0F);
         SpineSkeleton.drawSkeleton(spriteBatch, mainSprite.skeleton);
         if (storedBestScore > 0)
             scoreFont.drawCenteredScaled(spriteBatch, "" + storedBestScore,dailyBestBone.getWorldX(), dailyBestBone.getWorldY(), dailyBestBone.getScaleX());
@@ -485,8 +485,8 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
 
     public final void drawLevelClearScreen(PolygonSpriteBatch spriteBatch)
     {
-        Bitmap.drawPixelRect(spriteBatch, 0, GameGDX.cameraOffsetX - 20, GameManager.unusedCounterC, GameManager.unusedCounterB + (-GameGDX.cameraOffsetX + 20) * 2, 0, 0, 0, 255);
-        Bitmap.drawBitmapScaled(spriteBatch, AnimationIds.levelClearBackground, GameManager.unusedCounterC / 2.0F - AnimationIds.levelClearBackground.getWidth() / 2.0F, GameManager.unusedCounterB / 2.0F - AnimationIds.levelClearBackground.getHeight() / 2.0F, 1.0F);
+        Bitmap.drawPixelRect(spriteBatch, 0, GameGDX.cameraOffsetX - 20, GameManager.screenWidth, GameManager.screenHeight + (-GameGDX.cameraOffsetX + 20) * 2, 0, 0, 0, 255);
+        Bitmap.drawBitmapScaled(spriteBatch, AnimationIds.levelClearBackground, GameManager.screenWidth / 2.0F - AnimationIds.levelClearBackground.getWidth() / 2.0F, GameManager.screenHeight / 2.0F - AnimationIds.levelClearBackground.getHeight() / 2.0F, 1.0F);
         SpineSkeleton.drawSkeleton(spriteBatch, mainSprite.skeleton);
         SpineSkeleton.drawSkeleton(spriteBatch, victorySprite.skeleton);
         String currentLevelText = missionText;
@@ -861,7 +861,7 @@ public class ScoreCounter
         // The rating prompt covers the screen with an opaque rectangle and hides the save-progress
         // button and popup underneath it.
         if (ratingShowing) {
-            Bitmap.drawPixelRect(spriteBatch, 0, GameGDX.cameraOffsetX - 20, GameManager.unusedCounterC, GameManager.unusedCounterB + (-GameGDX.cameraOffsetX + 20) * 2, 0, 0, 0, 255);
+            Bitmap.drawPixelRect(spriteBatch, 0, GameGDX.cameraOffsetX - 20, GameManager.screenWidth, GameManager.screenHeight + (-GameGDX.cameraOffsetX + 20) * 2, 0, 0, 0, 255);
             drawRatingPrompt(spriteBatch);
         }
         if(!ratingShowing)

@@ -30,8 +30,8 @@ public class TutorialPopUp extends Screen {
 
    public TutorialPopUp(int screenId, BaseScreen parent) {
       super(screenId, parent);
-      this.tipX = (float)GameManager.unusedCounterC * 0.24F;
-      this.tipY = (float)GameManager.unusedCounterB * 0.88F;
+      this.tipX = (float)GameManager.screenWidth * 0.24F;
+      this.tipY = (float)GameManager.screenHeight * 0.88F;
       this.tips = null;
       // The skeleton is built once per screen at 0.49 scale; the shake bone is looked up once and
       // read every frame.

@@ -130,8 +130,8 @@ public class CrateOpenScreen extends Screen{
         // The skeleton loads at half scale and is placed at the screen centre, 50 units below the
         // middle.
         crateView = new SpineSkeleton(this, new SkeletonAsset("Images/GUI/lootCrates", 0.5f));
-        crateView.skeleton.setX(GameManager.unusedCounterC/2);
-        crateView.skeleton.setY(GameManager.unusedCounterB/2 + 50);
+        crateView.skeleton.setX(GameManager.screenWidth/2);
+        crateView.skeleton.setY(GameManager.screenHeight/2 + 50);
         effectBone = crateView.skeleton.findBone("effect");
         // Rarity must be applied before the idle animation starts, because idleAnimation is read
         // on the next line.
@@ -201,8 +201,8 @@ public class CrateOpenScreen extends Screen{
         overlay.draw(polygonSpriteBatch, Vec3.ZERO);
         if(!isOpening){
             // The hint is drawn at 84% of the screen height, centred vertically on one font line.
-            float offY = GameManager.unusedCounterB * 0.84f - shopScreen.font.lineHeight / 2;
-            shopScreen.font.drawTinted(hintText,polygonSpriteBatch,GameManager.unusedCounterC/2 - hintWidth/2,offY,255, 255, 255, 255, hintScale);
+            float offY = GameManager.screenHeight * 0.84f - shopScreen.font.lineHeight / 2;
+            shopScreen.font.drawTinted(hintText,polygonSpriteBatch,GameManager.screenWidth/2 - hintWidth/2,offY,255, 255, 255, 255, hintScale);
         }
         if(transition != null) {
             transition.paintSelection(polygonSpriteBatch);

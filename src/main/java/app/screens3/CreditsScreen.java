@@ -63,7 +63,7 @@ public class CreditsScreen extends BaseScreen {
     public int activeTouchId = -999;
 
     static {
-        scrollStart = GameManager.unusedCounterB * 0.7f;
+        scrollStart = GameManager.screenHeight * 0.7f;
     }
 
     public static void resetStatics() {
@@ -120,7 +120,7 @@ public class CreditsScreen extends BaseScreen {
 
     @Override
     public void draw(PolygonSpriteBatch g) {
-        Bitmap.drawBitmap(g, background, GameManager.unusedCounterC / 2 - background.getWidth() / 2, GameManager.unusedCounterB / 2 - background.getHeight() / 2);
+        Bitmap.drawBitmap(g, background, GameManager.screenWidth / 2 - background.getWidth() / 2, GameManager.screenHeight / 2 - background.getHeight() / 2);
         creditsRoot.render(g);
 
         if (isReady) {
@@ -229,11 +229,11 @@ public class CreditsScreen extends BaseScreen {
         // Leaving the screen at either edge resets the scroll to the bottom of the screen, so the
         // credits loop.
         if (creditsRoot.bottom < 0) {
-            scrollOffset = GameManager.unusedCounterB;
+            scrollOffset = GameManager.screenHeight;
         }
 
-        if (creditsRoot.top > GameManager.unusedCounterB) {
-            scrollOffset = GameManager.unusedCounterB;
+        if (creditsRoot.top > GameManager.screenHeight) {
+            scrollOffset = GameManager.screenHeight;
         }
     }
 
@@ -256,13 +256,13 @@ public class CreditsScreen extends BaseScreen {
         background = new Bitmap("Images/GUI/LevelClearScreen/SCREEN.png");
 
         Vec3 privacyPos = new Vec3();
-        privacyPos.coordX = (int) (GameManager.unusedCounterC * 0.10f);
-        privacyPos.coordY = (int) (GameManager.unusedCounterB * 0.90f);
+        privacyPos.coordX = (int) (GameManager.screenWidth * 0.10f);
+        privacyPos.coordY = (int) (GameManager.screenHeight * 0.90f);
         touchPoint = new Vec3();
         // The button is placed at 9% of the width and 10% of the height; those values are also
         // stored in touchPoint.
-        privacyButton = GameSprite.createImageWithSize(13, (int) (touchPoint.coordX = (int) (GameManager.unusedCounterC * 0.09f)),
-                (int) (touchPoint.coordY = (int) (GameManager.unusedCounterB * 0.10f)), new Bitmap("Images/privacyPolicy.png"), 100, 100);
+        privacyButton = GameSprite.createImageWithSize(13, (int) (touchPoint.coordX = (int) (GameManager.screenWidth * 0.09f)),
+                (int) (touchPoint.coordY = (int) (GameManager.screenHeight * 0.10f)), new Bitmap("Images/privacyPolicy.png"), 100, 100);
     }
 
     public final void buildCredits() {
@@ -408,8 +408,8 @@ public class CreditsScreen extends BaseScreen {
 
     public final boolean isOutsideSafeArea(int x, int y) {
         // The safe area excludes a 5% margin on every edge.
-        return (y < GameManager.unusedCounterB * 0.05f || y > GameManager.unusedCounterB * 0.95f)
-                || (x < GameManager.unusedCounterC * 0.05f || x > GameManager.unusedCounterC * 0.95f);
+        return (y < GameManager.screenHeight * 0.05f || y > GameManager.screenHeight * 0.95f)
+                || (x < GameManager.screenWidth * 0.05f || x > GameManager.screenWidth * 0.95f);
     }
 
     public final void loadTextStyles() {

@@ -238,9 +238,9 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
         // Test buttons appear only when this flag is set. Their positions are fractions of the
         // GameManager dimension values.
         if(GameController.isAdLoaded){
-            nextButton = GameSprite.createTextSprite(111, "NEXT", (int) (GameManager.unusedCounterC * 0.3f), (int) (GameManager.unusedCounterB * 0.3f), 100, 100);
-            dieButton = GameSprite.createTextSprite(112, "Die", (int) (GameManager.unusedCounterC * 0.3f), (int) (GameManager.unusedCounterB * 0.1f), 100, 100);
-            coinButton = GameSprite.createTextSprite(113, "add coin", (int) (GameManager.unusedCounterC * 0.3f), (int) (GameManager.unusedCounterB * 0.2f), 100, 100);
+            nextButton = GameSprite.createTextSprite(111, "NEXT", (int) (GameManager.screenWidth * 0.3f), (int) (GameManager.screenHeight * 0.3f), 100, 100);
+            dieButton = GameSprite.createTextSprite(112, "Die", (int) (GameManager.screenWidth * 0.3f), (int) (GameManager.screenHeight * 0.1f), 100, 100);
+            coinButton = GameSprite.createTextSprite(113, "add coin", (int) (GameManager.screenWidth * 0.3f), (int) (GameManager.screenHeight * 0.2f), 100, 100);
         }
         adTimer.start();
         adShownFlag = true;
@@ -989,8 +989,8 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
      */
     public final void drawDebugText(PolygonSpriteBatch batch) {
         if (debugLabel != null && DebugManager.topLevelDebug) {
-            Bitmap.drawString(batch, "" + debugPrefix, GameManager.unusedCounterC * 0.1f, GameManager.unusedCounterB * 0.05f);
-            Bitmap.drawString(batch, debugLabel + ": " + debugValue, GameManager.unusedCounterC * 0.1f, GameManager.unusedCounterB * 0.1f);
+            Bitmap.drawString(batch, "" + debugPrefix, GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.05f);
+            Bitmap.drawString(batch, debugLabel + ": " + debugValue, GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.1f);
             if (debugTimer.advance(1f)) {
                 if (!CameraFollowBone.shaking) debugLabel = null;
             }

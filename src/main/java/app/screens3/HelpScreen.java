@@ -85,8 +85,8 @@ public class HelpScreen extends BaseScreen implements SkeletonListener {
         Bitmap backButtonImage = new Bitmap("Images/GUI/Help/back");
         backButton = GameSprite.createImage(
                 0,
-                (int) (GameManager.unusedCounterC * 0.06f),
-                (int) (GameManager.unusedCounterB * 0.9f),
+                (int) (GameManager.screenWidth * 0.06f),
+                (int) (GameManager.screenHeight * 0.9f),
                 backButtonImage);
 
         AnimationIds.loadTutorialAssets();
@@ -126,13 +126,13 @@ public class HelpScreen extends BaseScreen implements SkeletonListener {
         // releaseResources does not dispose them.
         leftArrowButton = GameSprite.createAnimation(
                 0,
-                (int) (GameManager.unusedCounterC * 0.12f / 2f),
-                (GameManager.unusedCounterB / 2),
+                (int) (GameManager.screenWidth * 0.12f / 2f),
+                (GameManager.screenHeight / 2),
                 new Bitmap[]{new Bitmap("Images/GUI/Help/left")});
         rightArrowButton = GameSprite.createAnimation(
                 0,
-                (int) (GameManager.unusedCounterC * 0.93f),
-                (GameManager.unusedCounterB / 2),
+                (int) (GameManager.screenWidth * 0.93f),
+                (GameManager.screenHeight / 2),
                 new Bitmap[]{new Bitmap("Images/GUI/Help/right")});
     }
 
@@ -299,14 +299,14 @@ public class HelpScreen extends BaseScreen implements SkeletonListener {
     }
 
     /**
-     * Each page sits one screen width (unusedCounterC) apart, centred. With width 800: page 2 at
+     * Each page sits one screen width (screenWidth) apart, centred. With width 800: page 2 at
      * baseX + 1600 + 400.
      */
     public void layoutPages(float baseX) {
-        float d = GameManager.unusedCounterC / 2;
+        float d = GameManager.screenWidth / 2;
         for (int i = 0; i < 9; i++) {
-            pageActors[i].skeleton.setPosition(baseX + (GameManager.unusedCounterC * i) + d, GameManager.unusedCounterB / 2);
-            headingActors[i].skeleton.setPosition(baseX + (GameManager.unusedCounterC * i) + d, GameManager.unusedCounterB / 2);
+            pageActors[i].skeleton.setPosition(baseX + (GameManager.screenWidth * i) + d, GameManager.screenHeight / 2);
+            headingActors[i].skeleton.setPosition(baseX + (GameManager.screenWidth * i) + d, GameManager.screenHeight / 2);
         }
     }
 
@@ -340,7 +340,7 @@ public class HelpScreen extends BaseScreen implements SkeletonListener {
         }
         // The target offset puts the current page on screen. With width 800 and page 3 the target
         // is -2400.
-        this.scrollOffset = GeometryUtil.moveTowards(scrollOffset, -(float) pageIndex * GameManager.unusedCounterC, animTimer);
+        this.scrollOffset = GeometryUtil.moveTowards(scrollOffset, -(float) pageIndex * GameManager.screenWidth, animTimer);
         layoutPages(this.scrollOffset);
     }
 

@@ -91,7 +91,7 @@ public class LabelGroup extends Element2 {
         SpriteFont spriteFont = this.getGameManager();
         String str = this.text;
         // heading centered horizontally, drawn at 1.1x scale
-        spriteFont.drawTinted(str, polygonSpriteBatch, (int) (((float) (GameManager.unusedCounterC / 2)) - ((this.getGameManager().measureWidth(str) * 1.1f) / 2.0f)), (int) this.getTop(), 255, 255, 255, 255, 1.1f);
+        spriteFont.drawTinted(str, polygonSpriteBatch, (int) (((float) (GameManager.screenWidth / 2)) - ((this.getGameManager().measureWidth(str) * 1.1f) / 2.0f)), (int) this.getTop(), 255, 255, 255, 255, 1.1f);
         // Children draw themselves at the positions given by the last layout call.
         for (int i = 0; i < this.children.size(); i++) {
             this.getChild(i).render(polygonSpriteBatch);

@@ -70,7 +70,7 @@ public class LevelNode implements SkeletonListener, Selector {
         while (i < 100) {
             // Incremented before create, so the pooled buttons receive ids 1 through 100.
             ++i;
-            LevelSelectButton pool = LevelSelectButton.createWithScene(i, new SpineSkeleton(new LevelNode(0, Vec3.ZERO), AnimationIds.viewLevelSelectAltSkeleton), GameManager.unusedCounterC / 2.0f, GameManager.unusedCounterB / 2.0f, new String[] { PlatformService2.getCachedString(ANIM_IDLE), PlatformService2.getCachedString(ANIM_LOCK), PlatformService2.getCachedString(ANIM_CLICKED), PlatformService2.getCachedString(ANIM_CURRENT_LEVEL) }, new LevelNode(0, Vec3.ZERO));
+            LevelSelectButton pool = LevelSelectButton.createWithScene(i, new SpineSkeleton(new LevelNode(0, Vec3.ZERO), AnimationIds.viewLevelSelectAltSkeleton), GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f, new String[] { PlatformService2.getCachedString(ANIM_IDLE), PlatformService2.getCachedString(ANIM_LOCK), PlatformService2.getCachedString(ANIM_CLICKED), PlatformService2.getCachedString(ANIM_CURRENT_LEVEL) }, new LevelNode(0, Vec3.ZERO));
             nodes.add(pool);
         }
     }
@@ -111,7 +111,7 @@ public class LevelNode implements SkeletonListener, Selector {
     public final boolean isVisibleAt(final Vec3 vec3) {
         // Compares the Y coordinate against a band extending 500 units beyond the screen on each
         // side, so buttons attach just before they scroll into view.
-        return vec3.coordY > GameManager.viewportOffsetX - 500.0f && vec3.coordY < GameManager.unusedCounterB - GameManager.viewportOffsetX + 500.0f;
+        return vec3.coordY > GameManager.viewportOffsetX - 500.0f && vec3.coordY < GameManager.screenHeight - GameManager.viewportOffsetX + 500.0f;
     }
 
     @Override

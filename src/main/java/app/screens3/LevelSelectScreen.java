@@ -68,7 +68,7 @@ public class LevelSelectScreen extends BaseScreen implements SkeletonListener, S
     public float maxScroll;
     public int extraBackgroundCount;
     public float friction = 0.10f;
-    public float scrollbarX = GameManager.unusedCounterC * 0.95f;
+    public float scrollbarX = GameManager.screenWidth * 0.95f;
     public float scrollbarY;
     public Vec3[] levelPositions;
     public Vec3 lastLevelPos;
@@ -110,7 +110,7 @@ public class LevelSelectScreen extends BaseScreen implements SkeletonListener, S
         Bitmap creditsBitmap = new Bitmap("Images/GUI/viewLevelSelect/CREDITS.png");
         creditsBitmaps[0] = creditsBitmap;
         int creditsX = creditsBitmap.getWidth() / 2;
-        int creditsY = (int) (GameManager.unusedCounterB - creditsBitmap.getHeight() / 2 - GameGDX.cameraOffsetX);
+        int creditsY = (int) (GameManager.screenHeight - creditsBitmap.getHeight() / 2 - GameGDX.cameraOffsetX);
         creditsBitmaps[1] = new Bitmap("Images/GUI/viewLevelSelect/credits_Pressed.png");
         creditsButton = GameSprite.createAnimation(111, creditsX, creditsY, creditsBitmaps);
 
@@ -123,20 +123,20 @@ public class LevelSelectScreen extends BaseScreen implements SkeletonListener, S
         }
         if (LevelManager.getLastLevelUnlocked() > GameConfig.getInt("leaderboardLevelThreshold"))
             logActivationEvent();
-        scrollAnchor = new Vec3(GameManager.unusedCounterC / 2.0f, GameManager.unusedCounterB - 150);
-        scrollbarY = GameManager.unusedCounterB - 150;
+        scrollAnchor = new Vec3(GameManager.screenWidth / 2.0f, GameManager.screenHeight - 150);
+        scrollbarY = GameManager.screenHeight - 150;
 
         levelPositions = new Vec3[levelCount];
         for (int a = 0; a < levelPositions.length; a++) {
             int index = a % xOffsets.length;
             // Level slots are 300 units apart going down from the anchor; x cycles through the 16
             // entries of xOffsets, so level 17 reuses the offset of level 1.
-            levelPositions[a] = new Vec3(xOffsets[index] + GameManager.unusedCounterC / 2.0f, scrollAnchor.coordY - 300 * a);
+            levelPositions[a] = new Vec3(xOffsets[index] + GameManager.screenWidth / 2.0f, scrollAnchor.coordY - 300 * a);
         }
         // The coming-soon marker sits one slot below the last level, centred horizontally. This
         // needs levelCount of at least 1, or the index is -1.
         lastLevelPos = new Vec3(levelPositions[levelPositions.length - 1]);
-        lastLevelPos.coordX = GameManager.unusedCounterC / 2.0f;
+        lastLevelPos.coordX = GameManager.screenWidth / 2.0f;
         lastLevelPos.coordY -= 300;
 
         comingSoonImage = new Bitmap("Images/GUI/viewLevelSelect/comingSoon.png");
@@ -196,11 +196,11 @@ public class LevelSelectScreen extends BaseScreen implements SkeletonListener, S
 
     @Override
     public void draw(PolygonSpriteBatch spriteBatch) {
-        drawBackgroundStrip(spriteBatch, GameManager.unusedCounterC / 2.0f - ((Bitmap) backgrounds.get(0)).getWidth() / 2.0f, scrollAnchor.coordY);
+        drawBackgroundStrip(spriteBatch, GameManager.screenWidth / 2.0f - ((Bitmap) backgrounds.get(0)).getWidth() / 2.0f, scrollAnchor.coordY);
         // Draws one strip more than extraBackgroundCount, each a full strip height below the
         // previous one, so the area below the coming-soon marker is still covered.
         for (int a = 0; a < extraBackgroundCount + 1; a++) {
-            drawBackgroundStrip(spriteBatch, GameManager.unusedCounterC / 2.0f - ((Bitmap) backgrounds.get(0)).getWidth() / 2.0f, scrollAnchor.coordY - totalBackgroundHeight() * a - totalBackgroundHeight());
+            drawBackgroundStrip(spriteBatch, GameManager.screenWidth / 2.0f - ((Bitmap) backgrounds.get(0)).getWidth() / 2.0f, scrollAnchor.coordY - totalBackgroundHeight() * a - totalBackgroundHeight());
         }
 
         Bitmap.drawBitmap(spriteBatch, comingSoonImage, lastLevelPos.coordX - comingSoonImage.getWidth() / 2.0f, lastLevelPos.coordY - comingSoonImage.getHeight() / 2.0f);
@@ -215,7 +215,7 @@ public class LevelSelectScreen extends BaseScreen implements SkeletonListener, S
         if (dragging) {
             // The scrollbar runs from y 150 to screen height minus 150. The level number shown is
             // proportional to how far the thumb has moved down, and is never below 1.
-            float scrollbarBottom = GameManager.unusedCounterB - 150.0f;
+            float scrollbarBottom = GameManager.screenHeight - 150.0f;
             // For example, with levelCount 100 and the thumb halfway along its track, this shows
             // 50.
             int value = (int) Math.max(1.0f, levelCount * ((scrollbarBottom - scrollbarY) / (scrollbarBottom - 150.0f)));
@@ -546,7 +546,7 @@ public class LevelSelectScreen extends BaseScreen implements SkeletonListener, S
      */
     public final void applyScroll() {
         if (!dragging) {
-            if (scrollVelocity < 0 && levelPositions[0].coordY < GameManager.unusedCounterB * 0.9f - 0) {
+            if (scrollVelocity < 0 && levelPositions[0].coordY < GameManager.screenHeight * 0.9f - 0) {
                 return;
             }
             if (scrollVelocity > 0 && lastLevelPos.coordY > 200) {
@@ -565,7 +565,7 @@ public class LevelSelectScreen extends BaseScreen implements SkeletonListener, S
 
     public final void clampScroll() {
         int top = 150;
-        int bottom = GameManager.unusedCounterB;
+        int bottom = GameManager.screenHeight;
 
         scrollbarY += scrollVelocity;
         if (scrollbarY >= bottom - 150) {
@@ -592,16 +592,16 @@ public class LevelSelectScreen extends BaseScreen implements SkeletonListener, S
         applyScroll();
 
         // Keeps the coming-soon marker from sitting above 30% of the screen height.
-        if (lastLevelPos.coordY > GameManager.unusedCounterB * 0.3f) {
-            float diff = (lastLevelPos.coordY - GameManager.unusedCounterB * 0.3f);
+        if (lastLevelPos.coordY > GameManager.screenHeight * 0.3f) {
+            float diff = (lastLevelPos.coordY - GameManager.screenHeight * 0.3f);
             scrollAnchor.coordY -= (int) diff;
         }
 
         // Places the thumb in proportion to the last unlocked level out of all levels, limited to
         // the track from 150 to height minus 150.
-        scrollbarY = (GameManager.unusedCounterB - 150.0f) - ((GameManager.unusedCounterB - 150.0f) - 150.0f) * (lastUnlockedLevel * 1.0f / (levelPositions.length));
-        if (scrollbarY >= GameManager.unusedCounterB - 150.0f) {
-            scrollbarY = GameManager.unusedCounterB - 150.0f;
+        scrollbarY = (GameManager.screenHeight - 150.0f) - ((GameManager.screenHeight - 150.0f) - 150.0f) * (lastUnlockedLevel * 1.0f / (levelPositions.length));
+        if (scrollbarY >= GameManager.screenHeight - 150.0f) {
+            scrollbarY = GameManager.screenHeight - 150.0f;
         }
         if (scrollbarY < 150)
             scrollbarY = 150;

@@ -58,9 +58,9 @@ public class LocalizedLabel extends Element2 {
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
         SpriteFont spriteFont = this.getGameManager();
         String str = this.text;
-        // Centres on half of GameManager.unusedCounterC using integer widths, so odd widths can be
+        // Centres on half of GameManager.screenWidth using integer widths, so odd widths can be
         // off by one pixel.
-        spriteFont.drawColored(str, polygonSpriteBatch, (GameManager.unusedCounterC / 2) - (this.getGameManager().measureWidth(str) / 2), (int) this.getTop(), 255, 255, 255, 255);
+        spriteFont.drawColored(str, polygonSpriteBatch, (GameManager.screenWidth / 2) - (this.getGameManager().measureWidth(str) / 2), (int) this.getTop(), 255, 255, 255, 255);
     }
 
     @Override

@@ -137,11 +137,11 @@ public class PauseScreen extends GameScreen {
         GadgetManager.setActiveObject(gun, GameplayScreen.gameWorld.getWorld());
 
         Bitmap img = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");
-        // The button's x is half of GameManager.unusedCounterC and its y is half the image height,
+        // The button's x is half of GameManager.screenWidth and its y is half the image height,
         // so it sits centred along the top edge.
         pauseButton = GameSprite.createImage(
                 111,
-                (GameManager.unusedCounterC /2),  (img.getHeight() / 2), img);
+                (GameManager.screenWidth /2),  (img.getHeight() / 2), img);
     }
 
     @Override

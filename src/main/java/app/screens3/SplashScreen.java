@@ -75,7 +75,7 @@ public class SplashScreen extends BaseScreen implements SkeletonListener {
         splashImage = new Bitmap("Images/GUI/splashScreen.png");
         loadAssets();
         started = false;
-        GameManager.renderState.setScale(1f);
+        GameManager.gameCamera.setScale(1f);
         DebugManager.logInfo("hey7");
         particles = new ObjectList();
         for (int a = 0; a < 15; a++) {
@@ -95,7 +95,7 @@ public class SplashScreen extends BaseScreen implements SkeletonListener {
 
     @Override
     public void render(PolygonSpriteBatch spriteBatch, float alpha) {
-        Bitmap.drawBitmapSimple(spriteBatch, splashImage, GameManager.unusedCounterC / 2 - splashImage.getWidth() / 2, GameManager.unusedCounterB / 2 - splashImage.getHeight() / 2, 255, 255, 255, this.alpha);
+        Bitmap.drawBitmapSimple(spriteBatch, splashImage, GameManager.screenWidth / 2 - splashImage.getWidth() / 2, GameManager.screenHeight / 2 - splashImage.getHeight() / 2, 255, 255, 255, this.alpha);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class SplashScreen extends BaseScreen implements SkeletonListener {
             this.speed = PlatformService2.randomFloat(0.2f, 1.0f);
             // Particles spawn anywhere across the width and in the lower 60% of the height, with
             // scale from 3 to 6.
-            this.position = new Vec3(PlatformService2.randomIntInRange(0, GameManager.unusedCounterC), PlatformService2.randomFloat(0, GameManager.unusedCounterB * 0.6f));
+            this.position = new Vec3(PlatformService2.randomIntInRange(0, GameManager.screenWidth), PlatformService2.randomFloat(0, GameManager.screenHeight * 0.6f));
             this.scale = PlatformService2.randomIntInRange(3, 6);
             this.colorIndex = PlatformService2.randomIntInRange(0, 255);
             // Particles whose colorIndex is above 100 start fully transparent.

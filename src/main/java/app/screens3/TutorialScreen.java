@@ -73,7 +73,7 @@ public class TutorialScreen extends BaseScreen implements SkeletonListener {
         setupLayout();
         hintPending = false;
 
-        GameManager.renderState.setScale(1.0f);
+        GameManager.gameCamera.setScale(1.0f);
         DebugManager.logInfo("hey7");
         particles = new ObjectList();
         for (int i = 0; i < 15; i++) {
@@ -81,7 +81,7 @@ public class TutorialScreen extends BaseScreen implements SkeletonListener {
         }
         spawnQueue = new ObjectList();
 
-        PlatformService2.sendPlatformEvent(GameManager.unusedCounterC / 2, (int) (GameManager.unusedCounterB * 0.6f));
+        PlatformService2.sendPlatformEvent(GameManager.screenWidth / 2, (int) (GameManager.screenHeight * 0.6f));
         startTime = PlatformService2.getCurrentTimeMillis();
     }
 
@@ -131,7 +131,7 @@ public class TutorialScreen extends BaseScreen implements SkeletonListener {
 
     public void setupLayout() {
         skeleton = new SpineSkeleton(this, new SkeletonAsset("Images/GUI/Title/", 1.0f));
-        skeleton.skeleton.setPosition(GameManager.unusedCounterC / 2, GameManager.unusedCounterB / 2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         ui = new SkeletonCollider(skeleton.skeleton);
     }
 
@@ -195,8 +195,8 @@ public class TutorialScreen extends BaseScreen implements SkeletonListener {
 
         public float roll = 0;
         public float scale = PlatformService2.randomFloat(0.2f, 1);
-        public Vec3 position = new Vec3(PlatformService2.randomIntInRange(0, GameManager.unusedCounterC),
-                PlatformService2.randomFloat(0, GameManager.unusedCounterB * 0.6f));
+        public Vec3 position = new Vec3(PlatformService2.randomIntInRange(0, GameManager.screenWidth),
+                PlatformService2.randomFloat(0, GameManager.screenHeight * 0.6f));
         public float speed = 2;
         public float alpha = 255;
 

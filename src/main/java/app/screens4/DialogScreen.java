@@ -27,8 +27,8 @@ import app.store.PurchaseHelper;
 
 public class DialogScreen extends ScreenLayer implements ActionHandler {
 
-    public final int dialogWidth = (int) (GameManager.unusedCounterC * 0.80f);
-    public final int maxDialogWidth = (int) (GameManager.unusedCounterC * 0.90f);
+    public final int dialogWidth = (int) (GameManager.screenWidth * 0.80f);
+    public final int maxDialogWidth = (int) (GameManager.screenWidth * 0.90f);
     public final int titleHeight = 70;
     public final int buttonWidth = 180;
     public final int buttonSpacing = 50;
@@ -107,8 +107,8 @@ public class DialogScreen extends ScreenLayer implements ActionHandler {
         buildButtons(labels, selectableFlags);
         // The close button is built here but hidden. Only showCloseButton rebuilds it visible.
         this.closeSprite = GameSprite.createImage(444,
-                GameManager.unusedCounterC / 2 + textWidth / 2 - UiAssets.closeButtonImage.getWidth() * 0.65f,
-                GameManager.unusedCounterB / 2 - dialogHeight / 2 + UiAssets.closeButtonImage.getHeight() * 0.60f,
+                GameManager.screenWidth / 2 + textWidth / 2 - UiAssets.closeButtonImage.getWidth() * 0.65f,
+                GameManager.screenHeight / 2 - dialogHeight / 2 + UiAssets.closeButtonImage.getHeight() * 0.60f,
                 UiAssets.closeButtonImage);
         this.closeSprite.visible = false;
 
@@ -161,26 +161,26 @@ public class DialogScreen extends ScreenLayer implements ActionHandler {
     public void renderGui(PolygonSpriteBatch spriteBatch) {
         // The dim backdrop is stretched 150 pixels beyond the top and bottom so that it covers the
         // screen edges.
-        Bitmap.drawPixelRect(spriteBatch, 0, -150, GameManager.unusedCounterC, GameManager.unusedCounterB + 300, 0, 0, 0, 130);
+        Bitmap.drawPixelRect(spriteBatch, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 130);
         // The panel tint follows the fade-in alpha. alpha runs from 0 to 255 and is scaled down to
         // the 0 to 1 range used by Color.
         tint.a = alpha / 255f;
         panelDrawable.tint(tint).draw(spriteBatch,
-                GameManager.unusedCounterC / 2 - textWidth / 2,
-                GameManager.unusedCounterB / 2 - dialogHeight / 2,
+                GameManager.screenWidth / 2 - textWidth / 2,
+                GameManager.screenHeight / 2 - dialogHeight / 2,
                 textWidth, dialogHeight);
 
         // The title is centred 40 pixels below the top of the panel. The body starts 50 pixels
         // below the title.
         titleText.renderRuns(spriteBatch,
-                GameManager.unusedCounterC / 2,
-                titleText.height / 2.0f + (GameManager.unusedCounterB / 2.0f - dialogHeight / 2.0f + 40.0f),
+                GameManager.screenWidth / 2,
+                titleText.height / 2.0f + (GameManager.screenHeight / 2.0f - dialogHeight / 2.0f + 40.0f),
                 1f,
                 255, 201, 14, (int) alpha);
 
         bodyText.renderRuns(spriteBatch,
-                GameManager.unusedCounterC / 2,
-                bodyText.height / 2.0f + (GameManager.unusedCounterB / 2.0f - dialogHeight / 2.0f + 40.0f + titleText.height + 50.0f),
+                GameManager.screenWidth / 2,
+                bodyText.height / 2.0f + (GameManager.screenHeight / 2.0f - dialogHeight / 2.0f + 40.0f + titleText.height + 50.0f),
                 1f,
                 255, 255, 255, (int) alpha);
 
@@ -189,8 +189,8 @@ public class DialogScreen extends ScreenLayer implements ActionHandler {
         }
 
         if (DebugManager.collisionsAndPaths) {
-            Bitmap.drawPixelRect(spriteBatch, GameManager.unusedCounterC / 2 - textWidth / 2, GameManager.unusedCounterB / 2 - dialogHeight / 2, textWidth, dialogHeight, 195, 0, 195, 150);
-            Bitmap.drawString(spriteBatch, "DialogBoxView", GameManager.unusedCounterC / 2 - textWidth / 2, GameManager.unusedCounterB / 2 - dialogHeight / 2);
+            Bitmap.drawPixelRect(spriteBatch, GameManager.screenWidth / 2 - textWidth / 2, GameManager.screenHeight / 2 - dialogHeight / 2, textWidth, dialogHeight, 195, 0, 195, 150);
+            Bitmap.drawString(spriteBatch, "DialogBoxView", GameManager.screenWidth / 2 - textWidth / 2, GameManager.screenHeight / 2 - dialogHeight / 2);
         }
 
         if (closeSprite != null) closeSprite.draw(spriteBatch);
@@ -202,7 +202,7 @@ public class DialogScreen extends ScreenLayer implements ActionHandler {
                 // The countdown shows the whole seconds left. For a 10-second timer at 3.4 seconds
                 // it reads 7.
                 final String text = "Close in: " + ((int) (closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds())) + " seconds";
-                UiAssets.gameScreen.drawString(text, spriteBatch, GameManager.unusedCounterC * 0.5f - UiAssets.gameScreen.stringWidth(text) / 2, GameManager.unusedCounterB * 0.5f + dialogHeight * 0.38f);
+                UiAssets.gameScreen.drawString(text, spriteBatch, GameManager.screenWidth * 0.5f - UiAssets.gameScreen.stringWidth(text) / 2, GameManager.screenHeight * 0.5f + dialogHeight * 0.38f);
             }
         }
 
@@ -345,16 +345,16 @@ public class DialogScreen extends ScreenLayer implements ActionHandler {
             }
             final String label = labels[i];
 
-            final int startX = (GameManager.unusedCounterC / 2) - ((labels.length * buttonWidth) + ((labels.length - 1) * buttonSpacing)) / 2 + (i * (buttonWidth + buttonSpacing));
-            final GameSprite buttonSprite = GameSprite.createTextSprite(i, label, buttonWidth / 2 + startX, GameManager.unusedCounterB / 2 - dialogHeight / 2 + 40 + titleText.height + 50 + bodyText.height + 75, buttonWidth, 70);
+            final int startX = (GameManager.screenWidth / 2) - ((labels.length * buttonWidth) + ((labels.length - 1) * buttonSpacing)) / 2 + (i * (buttonWidth + buttonSpacing));
+            final GameSprite buttonSprite = GameSprite.createTextSprite(i, label, buttonWidth / 2 + startX, GameManager.screenHeight / 2 - dialogHeight / 2 + 40 + titleText.height + 50 + bodyText.height + 75, buttonWidth, 70);
             buttons[i] = new RewardClaimEffect(i, label, buttonSprite, buttonDrawable, this);
         }
     }
 
     public void showCloseButton() {
         this.closeSprite = GameSprite.createImage(444,
-                GameManager.unusedCounterC / 2 + textWidth / 2 - UiAssets.closeButtonImage.getWidth() * 0.65f,
-                GameManager.unusedCounterB / 2 - dialogHeight / 2 + UiAssets.closeButtonImage.getHeight() * 0.60f,
+                GameManager.screenWidth / 2 + textWidth / 2 - UiAssets.closeButtonImage.getWidth() * 0.65f,
+                GameManager.screenHeight / 2 - dialogHeight / 2 + UiAssets.closeButtonImage.getHeight() * 0.60f,
                 UiAssets.closeButtonImage);
         this.closeSprite.visible = true;
     }

@@ -46,14 +46,14 @@ public class PackDialog extends DialogScreen {
         color.a = this.alpha / 255.0f;
         // The box is centred on screen, so its origin is half the screen size minus half the box
         // size in each axis.
-        this.panelDrawable.tint(color).draw(polygonSpriteBatch, (float) ((GameManager.unusedCounterC / 2) - (this.textWidth / 2)), (float) ((GameManager.unusedCounterB / 2) - (this.dialogHeight / 2)), (float) this.textWidth, (float) this.dialogHeight);
-        this.titleText.renderRuns(polygonSpriteBatch, (float) (GameManager.unusedCounterC / 2), (float) (((GameManager.unusedCounterB / 2) - (this.dialogHeight / 2)) + 40 + (this.titleText.height / 2)), 1.0f, 255, 201, 14, (int) this.alpha);
+        this.panelDrawable.tint(color).draw(polygonSpriteBatch, (float) ((GameManager.screenWidth / 2) - (this.textWidth / 2)), (float) ((GameManager.screenHeight / 2) - (this.dialogHeight / 2)), (float) this.textWidth, (float) this.dialogHeight);
+        this.titleText.renderRuns(polygonSpriteBatch, (float) (GameManager.screenWidth / 2), (float) (((GameManager.screenHeight / 2) - (this.dialogHeight / 2)) + 40 + (this.titleText.height / 2)), 1.0f, 255, 201, 14, (int) this.alpha);
         for (RewardClaimEffect render : this.buttons) {
             render.render(polygonSpriteBatch);
         }
         if (DebugManager.collisionsAndPaths) {
-            Bitmap.drawPixelRect(polygonSpriteBatch, (GameManager.unusedCounterC / 2) - (this.textWidth / 2), (GameManager.unusedCounterB / 2) - (this.dialogHeight / 2), this.textWidth, this.dialogHeight, 195, 0, 195, 150);
-            Bitmap.drawString(polygonSpriteBatch, "DialogBoxView", (GameManager.unusedCounterC / 2) - (this.textWidth / 2), (GameManager.unusedCounterB / 2) - (this.dialogHeight / 2));
+            Bitmap.drawPixelRect(polygonSpriteBatch, (GameManager.screenWidth / 2) - (this.textWidth / 2), (GameManager.screenHeight / 2) - (this.dialogHeight / 2), this.textWidth, this.dialogHeight, 195, 0, 195, 150);
+            Bitmap.drawString(polygonSpriteBatch, "DialogBoxView", (GameManager.screenWidth / 2) - (this.textWidth / 2), (GameManager.screenHeight / 2) - (this.dialogHeight / 2));
         }
         if (this.closeSprite != null) {
             this.closeSprite.draw(polygonSpriteBatch);
@@ -61,14 +61,14 @@ public class PackDialog extends DialogScreen {
         if (this.closeTimer != null) {
             // The countdown shows whole seconds remaining, truncated toward zero, so 4.9 seconds
             // left reads as 4.
-            UiAssets.gameScreen.drawAt("Close in: " + ((int) (this.closeTimer.getTotalTime() - this.closeTimer.getElapsedTime())) + " seconds", polygonSpriteBatch, (((float) GameManager.unusedCounterC) * 0.5f) - (UiAssets.gameScreen.measureWidth("Close in: " + ((int) (this.closeTimer.getTotalTime() - this.closeTimer.getElapsedTime())) + " seconds") / 2), (((float) GameManager.unusedCounterB) * 0.5f) + (((float) this.dialogHeight) * 0.38f));
+            UiAssets.gameScreen.drawAt("Close in: " + ((int) (this.closeTimer.getTotalTime() - this.closeTimer.getElapsedTime())) + " seconds", polygonSpriteBatch, (((float) GameManager.screenWidth) * 0.5f) - (UiAssets.gameScreen.measureWidth("Close in: " + ((int) (this.closeTimer.getTotalTime() - this.closeTimer.getElapsedTime())) + " seconds") / 2), (((float) GameManager.screenHeight) * 0.5f) + (((float) this.dialogHeight) * 0.38f));
         }
         // The icon is drawn after the buttons and close button, so it sits on top of them where
         // they overlap.
-        Bitmap.drawBitmap(polygonSpriteBatch, this.icon, (GameManager.unusedCounterC / 2) - (this.icon.getWidth() / 2), (GameManager.unusedCounterB / 2) - (this.icon.getHeight() / 2));
+        Bitmap.drawBitmap(polygonSpriteBatch, this.icon, (GameManager.screenWidth / 2) - (this.icon.getWidth() / 2), (GameManager.screenHeight / 2) - (this.icon.getHeight() / 2));
         // The body text starts below the screen centre by 70% of the icon height, which keeps it
         // clear of the centred icon.
-        this.bodyText.renderRuns(polygonSpriteBatch, (float) (GameManager.unusedCounterC / 2), ((float) (GameManager.unusedCounterB / 2)) + (((float) this.icon.getHeight()) * 0.7f), 1.0f, 255, 255, 255, (int) this.alpha);
+        this.bodyText.renderRuns(polygonSpriteBatch, (float) (GameManager.screenWidth / 2), ((float) (GameManager.screenHeight / 2)) + (((float) this.icon.getHeight()) * 0.7f), 1.0f, 255, 255, 255, (int) this.alpha);
     }
 
     @Override

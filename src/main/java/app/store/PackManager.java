@@ -248,7 +248,7 @@ public class PackManager {
                             // is the registered one rather than the queued reference.
                             dequeuePack((TimedEvent) packsByKey.get(((TimedEvent) queuedPacks.get(i)).tag));
                         }
-                        rebuildSprites((int) (GameManager.unusedCounterC * 0.1f), (int) (GameManager.unusedCounterB * 0.75f));
+                        rebuildSprites((int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.75f));
                         break;
                     }
 
@@ -481,7 +481,7 @@ public class PackManager {
             if (((TimedEvent) activePacks.get(i)).key.equals(eventKey)) {
                 removeActiveAt(i);
                 ((GameScreen) GameManager.currentCanvas).switchToBaseScreen();
-                rebuildSprites((int) (GameManager.unusedCounterC * 0.1f), (int) (GameManager.unusedCounterB * 0.75f));
+                rebuildSprites((int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.75f));
 
                 // The entry was removed at i, so i steps back to re-check the element that moved
                 // into that slot.
@@ -496,7 +496,7 @@ public class PackManager {
                 // follow-up packs and activate a queued one.
                 expirePack(((TimedEvent) lastChancePacks.get(i)).tag);
                 ((GameScreen) GameManager.currentCanvas).switchToBaseScreen();
-                rebuildSprites((int) (GameManager.unusedCounterC * 0.1f), (int) (GameManager.unusedCounterB * 0.75f));
+                rebuildSprites((int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.75f));
 
                 i--;
             }

@@ -172,9 +172,9 @@ public abstract class PurchaseHelper {
     }
     public static void showInsufficientCredits(int buildType, float gemPrice, String place) {
 
-            // The plain text dialog appears when isTranslationDone is true; the localized pack
+            // The plain text dialog appears when isAdFree is true; the localized pack
             // offer appears only when it is false.
-            if(GameController.isTranslationDone){
+            if(GameController.isAdFree){
                 PlatformService2.showMessageDialog("Insufficient Credits", "You do not have suficient coins to purchase");
             }
             else {

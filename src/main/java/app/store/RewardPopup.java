@@ -70,13 +70,13 @@ public class RewardPopup extends AnimatedGameObject
 		spriteBatch.setBlendFunction(prevSrcFunc, prevDstFunc);
 		
 		float receivedPaintX = CameraManager.getCenterX()-cameraCoords.coordX - receivedWidth/2;
-		// The heading sits 0.3 of unusedCounterB above center and the name the same distance
+		// The heading sits 0.3 of screenHeight above center and the name the same distance
 		// below.
-		float receivedPaintY = CameraManager.getCenterY() - GameManager.unusedCounterB * 0.3f-cameraCoords.coordY - store.font.getLineHeight()/2;
+		float receivedPaintY = CameraManager.getCenterY() - GameManager.screenHeight * 0.3f-cameraCoords.coordY - store.font.getLineHeight()/2;
 		store.font.drawTinted(receivedText,spriteBatch,receivedPaintX,receivedPaintY, 255, 255, 255, 255, receivedScale);
 		
 		float displayPaintX = CameraManager.getCenterX()-cameraCoords.coordX - displayWidth/2;
-		float displayPaintY = CameraManager.getCenterY()+GameManager.unusedCounterB* 0.3f-cameraCoords.coordY - store.font.getLineHeight()/2;
+		float displayPaintY = CameraManager.getCenterY()+GameManager.screenHeight* 0.3f-cameraCoords.coordY - store.font.getLineHeight()/2;
 		store.font.drawTinted(displayName,spriteBatch,displayPaintX,displayPaintY, 255, 255, 255, 255, displayScale);
 	}
 	

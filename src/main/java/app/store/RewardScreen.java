@@ -106,7 +106,7 @@ public class RewardScreen extends Screen
 	{
 		popups[currentIndex].paint(spriteBatch,LevelManager.getInstance().cameraPosition);
 		float paintX = CameraManager.getCenterX()-LevelManager.getInstance().cameraPosition.coordX - claimWidth/2;
-		float paintY = CameraManager.getCenterY() + GameManager.unusedCounterB * 0.4f-LevelManager.getInstance().cameraPosition.coordY - store.font.getLineHeight()/2;
+		float paintY = CameraManager.getCenterY() + GameManager.screenHeight * 0.4f-LevelManager.getInstance().cameraPosition.coordY - store.font.getLineHeight()/2;
 		store.font.drawTinted(claimText,spriteBatch,paintX,paintY, 255, 255, 255, 255, claimScale);
 	}
 	

@@ -36,7 +36,7 @@ public class AdStatusOverlay extends ParallaxBoundsEntity {
 
         // In debug mode, or once translation is done, the overlay always stays hidden, whatever
         // the ad state is.
-        if(GameController.isDebugMode || GameController.isTranslationDone) {
+        if(GameController.isDebugMode || GameController.isAdFree) {
             hide = true;
             setVisible(!hide);
             return;

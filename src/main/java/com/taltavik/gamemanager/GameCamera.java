@@ -84,7 +84,7 @@ public class GameCamera {
 
     public void draw(PolygonSpriteBatch batch) {
         if (textFrames > 0) {
-            Bitmap.drawStringScaled(batch, text, GameManager.unusedCounterC / 2f - Bitmap.getStringWidth(text) * textScale / 2f, GameManager.unusedCounterB * 0.2f, textScale);
+            Bitmap.drawStringScaled(batch, text, GameManager.screenWidth / 2f - Bitmap.getStringWidth(text) * textScale / 2f, GameManager.screenHeight * 0.2f, textScale);
             CameraFollowBone.shaking = --textFrames > 0;
         }
     }

@@ -31,10 +31,10 @@ import notifications.NotificationScheduler;
  */
 public class GameManager {
 
-    public static GameCamera renderState;
+    public static GameCamera gameCamera;
     public static boolean isInitialized;
-    public static int unusedCounterB;
-    public static int unusedCounterC;
+    public static int screenHeight;
+    public static int screenWidth;
     public static boolean soundEnabled = true;
     public static boolean isAdShowing = false;
     public static int launchCount = 0;
@@ -191,7 +191,7 @@ public class GameManager {
     public GameManager() {
         try {
             instance = this;
-            renderState = new GameCamera();
+            gameCamera = new GameCamera();
             clickSoundId = SoundEffect.durationFor("/audio/click.wav");
             isLowMemoryDevice = PlatformService2.isSupported();
             // The stored value is fetched with a null default first, so only a missing key counts
@@ -294,10 +294,10 @@ public class GameManager {
         if (AndroidDialogbox.isDialogueBoxShown) return;
         SoundEffect.tick();
 
-        if (renderState != null && renderState.uiViewport != null) {
+        if (gameCamera != null && gameCamera.uiViewport != null) {
             // Centres the UI horizontally against a 1280-wide layout. For example, a viewport
             // value of 1000 gives 640 - 500 = 140.
-            viewportOffsetX = 640.0F - renderState.uiViewport.getWorldWidth()*0.5f;
+            viewportOffsetX = 640.0F - gameCamera.uiViewport.getWorldWidth()*0.5f;
         }
 
         if (exceptionGuards[0]) {

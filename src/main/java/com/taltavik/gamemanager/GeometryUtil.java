@@ -444,7 +444,7 @@ public abstract class GeometryUtil {
     public static float worldToScreenX(float x) {
         // Puts the centre of the camera rectangle at the middle of the screen after scaling by
         // displayScale.
-        return ((x - (CameraManager.getRectX() + CameraManager.getRectWidth() / 2f)) * GameManager.renderState.getScale()) + GameManager.unusedCounterC / 2;
+        return ((x - (CameraManager.getRectX() + CameraManager.getRectWidth() / 2f)) * GameManager.gameCamera.getScale()) + GameManager.screenWidth / 2;
     }
 
     public static String formatCountFloat(String value) {
@@ -462,7 +462,7 @@ public abstract class GeometryUtil {
     }
 
     public static float worldToScreenY(float y) {
-        return ((y - (CameraManager.getRectTop() + CameraManager.getRectHeight() / 2f)) * GameManager.renderState.getScale()) + GameManager.unusedCounterB / 2;
+        return ((y - (CameraManager.getRectTop() + CameraManager.getRectHeight() / 2f)) * GameManager.gameCamera.getScale()) + GameManager.screenHeight / 2;
     }
 
     public static String formatCountTrimmed(String value) {
@@ -638,15 +638,15 @@ public abstract class GeometryUtil {
 
     public static float screenToWorldX(float x) {
         // Scales the screen offset from centre by 1/displayScale, then adds the camera position.
-        return GeometryUtil.rotatePointX(GameManager.unusedCounterC / 2, GameManager.unusedCounterB / 2, x, 0,
-                0, (1f / GameManager.renderState.getScale()), (1f / GameManager.renderState.getScale())) + LevelManager.getInstance().cameraPosition.coordX;
+        return GeometryUtil.rotatePointX(GameManager.screenWidth / 2, GameManager.screenHeight / 2, x, 0,
+                0, (1f / GameManager.gameCamera.getScale()), (1f / GameManager.gameCamera.getScale())) + LevelManager.getInstance().cameraPosition.coordX;
 
     }
 
 
     public static float screenToWorldY(float y) {
-        return GeometryUtil.rotatePointY(GameManager.unusedCounterC / 2, GameManager.unusedCounterB / 2, 0, y,
-                0, (1f / GameManager.renderState.getScale()), (1f / GameManager.renderState.getScale())) + LevelManager.getInstance().cameraPosition.coordY;
+        return GeometryUtil.rotatePointY(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0, y,
+                0, (1f / GameManager.gameCamera.getScale()), (1f / GameManager.gameCamera.getScale())) + LevelManager.getInstance().cameraPosition.coordY;
     }
 
     public static String[] concatArrays(String[]... values) {

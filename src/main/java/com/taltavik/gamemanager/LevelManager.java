@@ -1759,9 +1759,9 @@ public class LevelManager
         if (EntityEditor.enabled2) {
             // in the editor the update and paint rects cover the whole screen
             float left = GeometryUtil.screenToWorldX(0);
-            float right = GeometryUtil.screenToWorldX(GameManager.unusedCounterC);
+            float right = GeometryUtil.screenToWorldX(GameManager.screenWidth);
             float top = GeometryUtil.screenToWorldY(0);
-            float bottom = GeometryUtil.screenToWorldY(GameManager.unusedCounterB);
+            float bottom = GeometryUtil.screenToWorldY(GameManager.screenHeight);
             float width = right - left;
             updateRect.setUniformScale(width / updateRect.getScaledWidth());
             paintRect.setUniformScale(width / paintRect.getScaledWidth());

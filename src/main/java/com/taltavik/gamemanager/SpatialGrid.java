@@ -11,8 +11,8 @@ import collision.PolygonCollider;
 public class SpatialGrid
 {
     public GridCell[] cells; // flattened row-major array of cells
-    public int cellWidth = (int) (GameManager.unusedCounterC * 1.2f);
-    public int cellHeight = (int) (GameManager.unusedCounterB * 1.2f);
+    public int cellWidth = (int) (GameManager.screenWidth * 1.2f);
+    public int cellHeight = (int) (GameManager.screenHeight * 1.2f);
     public int rows = 1;        //# of rows
     public int columns = 1;    //# of columns
     public boolean disposed = false;

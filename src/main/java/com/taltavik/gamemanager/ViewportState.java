@@ -9,6 +9,6 @@ public abstract class ViewportState {
     public static void initViewport() {
         zoomLevel = 5;
         // The view centre is half of the two GameManager counters, one used for X and one for Y.
-        viewCenter = new Vec3(GameManager.unusedCounterC / 2, GameManager.unusedCounterB / 2);
+        viewCenter = new Vec3(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
     }
 }

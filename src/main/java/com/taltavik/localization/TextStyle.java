@@ -157,9 +157,9 @@ public class TextStyle
             {
                 // The background band spans the full screen width, centred on the bone, and is
                 // four line heights tall.
-                float s1 = bone.getWorldX() + ((RegionAttachment) attachment).getX() - cameraPosition.coordX - GameManager.unusedCounterC/2;
+                float s1 = bone.getWorldX() + ((RegionAttachment) attachment).getX() - cameraPosition.coordX - GameManager.screenWidth/2;
                 float s2 = bone.getWorldY() - ((RegionAttachment) attachment).getY() - cameraPosition.coordY -  fonts[i].getLineHeight()*boneScaleY/2f*4f + advanceY+offsetY;
-                float s3 = GameManager.unusedCounterC ;
+                float s3 = GameManager.screenWidth ;
                 float s4 = fonts[i].getLineHeight()*boneScaleY*4f;
 
                 Bitmap.drawPixel(batch, s1, s2,s3,s4, bgPadding[0], bgPadding[1], bgPadding[2], bgPadding[3]);

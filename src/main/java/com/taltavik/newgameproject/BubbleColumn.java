@@ -313,10 +313,10 @@ public class BubbleColumn extends AnimatedGameObject implements AnimationListene
                 // Bounds grow with depth by |z|/(1000-|z|) times half the widened screen. For
                 // example, z = 500 gives a factor of 1, so the whole half-extent is added on each
                 // side.
-                left = left - ((Math.abs(entityMapInfo.position[2])) / (1000.0f - Math.abs(entityMapInfo.position[2]))) * ((GameManager.unusedCounterC * 2.2f + bubbleWidth) / 2.0f);
-                right = right + ((Math.abs(entityMapInfo.position[2])) / (1000.0f - Math.abs(entityMapInfo.position[2]))) * ((GameManager.unusedCounterC * 2.2f + bubbleWidth) / 2.0f);
-                top = top - ((Math.abs(entityMapInfo.position[2])) / (1000.0f - Math.abs(entityMapInfo.position[2]))) * ((GameManager.unusedCounterB * 2.2f + bubbleHeight) / 2.0f);
-                bottom = bottom + ((Math.abs(entityMapInfo.position[2])) / (1000.0f - Math.abs(entityMapInfo.position[2]))) * ((GameManager.unusedCounterB * 2.2f + bubbleHeight) / 2.0f);
+                left = left - ((Math.abs(entityMapInfo.position[2])) / (1000.0f - Math.abs(entityMapInfo.position[2]))) * ((GameManager.screenWidth * 2.2f + bubbleWidth) / 2.0f);
+                right = right + ((Math.abs(entityMapInfo.position[2])) / (1000.0f - Math.abs(entityMapInfo.position[2]))) * ((GameManager.screenWidth * 2.2f + bubbleWidth) / 2.0f);
+                top = top - ((Math.abs(entityMapInfo.position[2])) / (1000.0f - Math.abs(entityMapInfo.position[2]))) * ((GameManager.screenHeight * 2.2f + bubbleHeight) / 2.0f);
+                bottom = bottom + ((Math.abs(entityMapInfo.position[2])) / (1000.0f - Math.abs(entityMapInfo.position[2]))) * ((GameManager.screenHeight * 2.2f + bubbleHeight) / 2.0f);
             }
         }else {
             super.updateObjectBounds();

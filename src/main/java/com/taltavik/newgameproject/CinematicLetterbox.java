@@ -70,10 +70,10 @@ public class CinematicLetterbox extends AnimatedGameObject
         final float scaleX = this.getScaleX();
         final float scaleY = this.getScaleY();
         if (this.parentBone != null) {
-            this.left = this.position.coordX - GameManager.unusedCounterC / 2 * scaleX;
-            this.right = this.position.coordX + GameManager.unusedCounterC / 2 * scaleX;
-            this.top = this.position.coordY - GameManager.unusedCounterB / 2 * scaleY;
-            this.bottom = this.position.coordY + GameManager.unusedCounterB / 2 * scaleY;
+            this.left = this.position.coordX - GameManager.screenWidth / 2 * scaleX;
+            this.right = this.position.coordX + GameManager.screenWidth / 2 * scaleX;
+            this.top = this.position.coordY - GameManager.screenHeight / 2 * scaleY;
+            this.bottom = this.position.coordY + GameManager.screenHeight / 2 * scaleY;
         }
         else {
             this.left = this.position.coordX + entityMapInfo.bounds[0] * scaleX;
@@ -162,7 +162,7 @@ public class CinematicLetterbox extends AnimatedGameObject
         if (CameraManager.isOverrideActive() && this.manualControlActive) {
             // The negated rotation counter-rotates rendering so a rotated bone keeps the view
             // level.
-            GameManager.renderState.setRotation(-this.rotation);
+            GameManager.gameCamera.setRotation(-this.rotation);
             // Ease the current camera view towards this object's bounds
             CameraManager.followRect(this.cameraViewRect);
             // Each edge moves lerpSpeed of the way toward the target, e.g. 0.1 moves a 100-unit
@@ -192,7 +192,7 @@ public class CinematicLetterbox extends AnimatedGameObject
     public void updateAfterCinematicTimeLineUpdate() {
         this.updateBoundsFromPosition(this.entityMapInfo);
         if (CameraManager.isOverrideActive() && this.manualControlActive) {
-            GameManager.renderState.setRotation(-this.rotation);
+            GameManager.gameCamera.setRotation(-this.rotation);
             CameraManager.followRect(this.cameraViewRect);
             final float newLeft = GeometryUtil.lerp(this.cameraViewRect.left, this.left, this.lerpSpeed);
             final float newRight = GeometryUtil.lerp(this.cameraViewRect.right, this.right, this.lerpSpeed);
@@ -247,12 +247,12 @@ public class CinematicLetterbox extends AnimatedGameObject
     @Override
     public void paintOnGUI(final PolygonSpriteBatch polygonSpriteBatch) {
         this.overlayAlpha = 255.0f;
-        Bitmap.drawPixel(polygonSpriteBatch, -100.0f, -100.0f, GameManager.unusedCounterC * this.leftBar + 100, GameManager.unusedCounterB + 100, 0, 0, 0, (int)255.0f);
-        Bitmap.drawPixel(polygonSpriteBatch, GameManager.unusedCounterC - GameManager.unusedCounterC * this.rightBar, -100.0f, GameManager.unusedCounterC * this.rightBar + 100, GameManager.unusedCounterB + 200, 0, 0, 0, (int)this.overlayAlpha);
-        Bitmap.drawPixel(polygonSpriteBatch, -100.0f, -100.0f, GameManager.unusedCounterC + 200, GameManager.unusedCounterB * this.topBar + 100, 0, 0, 0, (int)this.overlayAlpha);
-        Bitmap.drawPixel(polygonSpriteBatch, -100.0f, GameManager.unusedCounterB - GameManager.unusedCounterB * this.bottomBar, GameManager.unusedCounterC + 200, GameManager.unusedCounterB * this.bottomBar + 100, 0, 0, 0, (int)this.overlayAlpha);
+        Bitmap.drawPixel(polygonSpriteBatch, -100.0f, -100.0f, GameManager.screenWidth * this.leftBar + 100, GameManager.screenHeight + 100, 0, 0, 0, (int)255.0f);
+        Bitmap.drawPixel(polygonSpriteBatch, GameManager.screenWidth - GameManager.screenWidth * this.rightBar, -100.0f, GameManager.screenWidth * this.rightBar + 100, GameManager.screenHeight + 200, 0, 0, 0, (int)this.overlayAlpha);
+        Bitmap.drawPixel(polygonSpriteBatch, -100.0f, -100.0f, GameManager.screenWidth + 200, GameManager.screenHeight * this.topBar + 100, 0, 0, 0, (int)this.overlayAlpha);
+        Bitmap.drawPixel(polygonSpriteBatch, -100.0f, GameManager.screenHeight - GameManager.screenHeight * this.bottomBar, GameManager.screenWidth + 200, GameManager.screenHeight * this.bottomBar + 100, 0, 0, 0, (int)this.overlayAlpha);
         // Label text of the skip prompt, placed at 10% width and 90% height.
-        Bitmap.drawString(polygonSpriteBatch, "SKIP (6)", GameManager.unusedCounterC * 0.1f, GameManager.unusedCounterB * 0.9f);
+        Bitmap.drawString(polygonSpriteBatch, "SKIP (6)", GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.9f);
     }
     
     @Override

@@ -65,13 +65,13 @@ public class DailyRewardPanel
         claimPressed = false;
 
         daySlots = new ObjectList();
-        float dayY = GameManager.unusedCounterB * 0.815f;
+        float dayY = GameManager.screenHeight * 0.815f;
         float dayX = 0;
         for (int i = 0; i < 7; i++) {
             daySlots.add(new DayRewardSlot(dayX, dayY, i + 1));
         }
         DayRewardSlot slotToCenter = (DayRewardSlot) daySlots.get(3);
-        slotToCenter.setX(GameManager.unusedCounterC / 2);
+        slotToCenter.setX(GameManager.screenWidth / 2);
 
         for (
                 int i = 4;
@@ -88,7 +88,7 @@ public class DailyRewardPanel
         hitDetector = new SkeletonCollider(panelSkeleton.skeleton);
         AnimationIds.loadAdditiveVfx(false);
         collectSkeleton = new SpineSkeleton(this, AnimationIds.additiveVfxSkeleton);
-        panelSkeleton.skeleton.setPosition(GameManager.unusedCounterC * 0.65f, GameManager.unusedCounterB * 0.4f);
+        panelSkeleton.skeleton.setPosition(GameManager.screenWidth * 0.65f, GameManager.screenHeight * 0.4f);
         fillBone = panelSkeleton.skeleton.findBone("fill");
         loadRewards();
         todaySlot.layoutRewards();
@@ -183,7 +183,7 @@ public class DailyRewardPanel
         collectButtonImage = new Bitmap("Images/GUI/dailyReward/collectButton.png");
         collectButtonPressedImage = new Bitmap("Images/GUI/dailyReward/collectButtonPressed.png");
         panelImage = new Bitmap("Images/GUI/dailyReward/dailyRewardsPanel.png");
-        collectButton = GameSprite.createAnimation(222, (int) (GameManager.unusedCounterC * 0.51f), (int) (GameManager.unusedCounterB * 0.94f), new Bitmap[]{collectButtonImage, collectButtonPressedImage});
+        collectButton = GameSprite.createAnimation(222, (int) (GameManager.screenWidth * 0.51f), (int) (GameManager.screenHeight * 0.94f), new Bitmap[]{collectButtonImage, collectButtonPressedImage});
         collectButton.scale = 0.5f;
     }
 
@@ -244,10 +244,10 @@ public class DailyRewardPanel
 
     public void render(PolygonSpriteBatch spriteBatch) {
 
-        Bitmap.drawPixelRect(spriteBatch, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB, 0, 0, 0, 210);
+        Bitmap.drawPixelRect(spriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 210);
 
-        Bitmap.drawBitmapRotated(spriteBatch, panelImage, GameManager.unusedCounterC / 2 - panelImage.getWidth() * 0.8f / 2.0f, GameManager.unusedCounterB / 2 - panelImage.getHeight() * 0.8f / 2.0f, 0.0f, 0.0f, 0.0f, 0.8f, 0.8f);
-        Bitmap.drawBitmapRotated(spriteBatch, backgroundPanel, GameManager.unusedCounterC / 2 - (backgroundPanel.getWidth() * 0.53f * 0.5f), ((DayRewardSlot) daySlots.get(0)).position.coordY - (backgroundPanel.getHeight() * 0.5f) / 2.0f, 0.0f, 0.0f, 0.0f, 0.53f, 0.5f);
+        Bitmap.drawBitmapRotated(spriteBatch, panelImage, GameManager.screenWidth / 2 - panelImage.getWidth() * 0.8f / 2.0f, GameManager.screenHeight / 2 - panelImage.getHeight() * 0.8f / 2.0f, 0.0f, 0.0f, 0.0f, 0.8f, 0.8f);
+        Bitmap.drawBitmapRotated(spriteBatch, backgroundPanel, GameManager.screenWidth / 2 - (backgroundPanel.getWidth() * 0.53f * 0.5f), ((DayRewardSlot) daySlots.get(0)).position.coordY - (backgroundPanel.getHeight() * 0.5f) / 2.0f, 0.0f, 0.0f, 0.0f, 0.53f, 0.5f);
         collectButton.draw(spriteBatch);
         for (int i = 0; i < daySlots.size(); i++) {
             ((DayRewardSlot) daySlots.get(i)).renderLabels(spriteBatch);
@@ -422,7 +422,7 @@ public class DailyRewardPanel
             } else if (animId == PlatformService2.hashString("tresureBigOpenWobble")) {
                 overlaySkeleton.setAnimationByName("tresureBigOpenIdle", 1);
             } else if (animId == PlatformService2.hashString("tresureBigOpenIdle")) {
-                collectSkeleton.skeleton.setPosition(panelSkeleton.skeleton.getX(), panelSkeleton.skeleton.getY() + GameManager.unusedCounterB * 0.1f);
+                collectSkeleton.skeleton.setPosition(panelSkeleton.skeleton.getX(), panelSkeleton.skeleton.getY() + GameManager.screenHeight * 0.1f);
                 collectSkeleton.setAnimation(AdditiveVFX.POWER_UP_BREAK, 1);
                 overlaySkeleton = null;
 
@@ -506,14 +506,14 @@ public class DailyRewardPanel
                     SpineSkeleton.drawSkeleton(spriteBatch, getLeftStars(DailyRewardPanel.this).skeleton);
                     Bitmap.drawBitmapRotated(spriteBatch, rewards[leftIndex].icon, rewards[leftIndex].position.coordX - (float) (rewards[leftIndex].icon.getWidth() * 0.8f) / 2, rewards[this.leftIndex].position.coordY - (float) (rewards[this.leftIndex].icon.getHeight() * 0.8f) / 2, 0.0f, 0.0f, 0.0f, 0.8f, 0.8f);
                     if (rewards[leftIndex].count > 1) {
-                        getBigFont().drawScaled(spriteBatch, "X " + rewards[leftIndex].count, rewards[leftIndex].position.coordX - (getBigFont().measureWidth("X " + rewards[leftIndex].count) * 0.6f) / 2, rewards[leftIndex].position.coordY + GameManager.unusedCounterC * 0.04f, 0.6f);
+                        getBigFont().drawScaled(spriteBatch, "X " + rewards[leftIndex].count, rewards[leftIndex].position.coordX - (getBigFont().measureWidth("X " + rewards[leftIndex].count) * 0.6f) / 2, rewards[leftIndex].position.coordY + GameManager.screenWidth * 0.04f, 0.6f);
                     }
                 }
                 if (rightIndex != -1) {
                     SpineSkeleton.drawSkeleton(spriteBatch, getRightStars(DailyRewardPanel.this).skeleton);
                     Bitmap.drawBitmapRotated(spriteBatch, rewards[rightIndex].icon, rewards[rightIndex].position.coordX - (float) (rewards[rightIndex].icon.getWidth() * 0.8f) / 2, rewards[this.rightIndex].position.coordY - (float) (rewards[this.rightIndex].icon.getHeight() * 0.8f) / 2, 0.0f, 0.0f, 0.0f, 0.8f, 0.8f);
                     if (rewards[rightIndex].count > 1) {
-                        getBigFont().drawScaled(spriteBatch, "X " + rewards[rightIndex].count, rewards[rightIndex].position.coordX - (getBigFont().measureWidth("X " + rewards[rightIndex].count) * 0.6f) / 2, rewards[rightIndex].position.coordY + GameManager.unusedCounterC * 0.04f, 0.6f);
+                        getBigFont().drawScaled(spriteBatch, "X " + rewards[rightIndex].count, rewards[rightIndex].position.coordX - (getBigFont().measureWidth("X " + rewards[rightIndex].count) * 0.6f) / 2, rewards[rightIndex].position.coordY + GameManager.screenWidth * 0.04f, 0.6f);
                     }
                 }
             }
@@ -529,10 +529,10 @@ public class DailyRewardPanel
                 if (rewards.length - i >= 2) {
                     rewards[i].position = new Vec3();
                     rewards[i + 1].position = new Vec3();
-                    rewards[i].position.coordX = panelSkeleton.skeleton.getX() - (float) GameManager.unusedCounterC * 0.1f;
-                    rewards[i].position.coordY = panelSkeleton.skeleton.getY() + (float) GameManager.unusedCounterB * 0.05f;
-                    rewards[i + 1].position.coordX = panelSkeleton.skeleton.getX() + (float) GameManager.unusedCounterC * 0.1f;
-                    rewards[i + 1].position.coordY = panelSkeleton.skeleton.getY() + (float) GameManager.unusedCounterB * 0.05f;
+                    rewards[i].position.coordX = panelSkeleton.skeleton.getX() - (float) GameManager.screenWidth * 0.1f;
+                    rewards[i].position.coordY = panelSkeleton.skeleton.getY() + (float) GameManager.screenHeight * 0.05f;
+                    rewards[i + 1].position.coordX = panelSkeleton.skeleton.getX() + (float) GameManager.screenWidth * 0.1f;
+                    rewards[i + 1].position.coordY = panelSkeleton.skeleton.getY() + (float) GameManager.screenHeight * 0.05f;
                     getLeftStars(DailyRewardPanel.this).skeleton.setPosition(rewards[i].position.coordX, rewards[i].position.coordY);
                     getRightStars(DailyRewardPanel.this).skeleton.setPosition(rewards[i + 1].position.coordX, rewards[i + 1].position.coordY);
                     i++;
@@ -541,7 +541,7 @@ public class DailyRewardPanel
                 rewards[i].position = new Vec3();
                 rewards[i].position.coordX = panelSkeleton.skeleton.getX();
 
-                rewards[i].position.coordY = panelSkeleton.skeleton.getY() + (float) GameManager.unusedCounterB * 0.05f;
+                rewards[i].position.coordY = panelSkeleton.skeleton.getY() + (float) GameManager.screenHeight * 0.05f;
                 getLeftStars(DailyRewardPanel.this).skeleton.setPosition(rewards[i].position.coordX, rewards[i].position.coordY);
             }
             getLeftStars(DailyRewardPanel.this).setAnimationByNameLooped("stars", true);
@@ -553,7 +553,7 @@ public class DailyRewardPanel
             slotSkeleton.skeleton.getRootBone().setScale(0.95f);
             hitBox.updatePosition();
             if (overlaySkeleton != null) {
-                overlaySkeleton.skeleton.setPosition(panelSkeleton.skeleton.getX(), panelSkeleton.skeleton.getY() + GameManager.unusedCounterB * 0.1f);
+                overlaySkeleton.skeleton.setPosition(panelSkeleton.skeleton.getX(), panelSkeleton.skeleton.getY() + GameManager.screenHeight * 0.1f);
                 overlaySkeleton.update();
             }
         }

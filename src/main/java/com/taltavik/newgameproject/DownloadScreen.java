@@ -41,10 +41,10 @@ public class DownloadScreen extends BaseScreen {
             e.printStackTrace();
         }
 
-        titlePosition = new Vec3(GameManager.unusedCounterC * 0.5f, GameManager.unusedCounterB * 0.9f);
+        titlePosition = new Vec3(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.9f);
         // Bar starts left of centre by half the frame width, then shifts right by six fill widths;
         // with frame 400 and fill 10 at centre 640 that gives 640 - 200 + 60 = 500.
-        barPosition = new Vec3(titlePosition.coordX - (barFrame.getWidth() / 2.0f) + ((loadingFill.getWidth()) * 6), GameManager.unusedCounterB * 0.8f);
+        barPosition = new Vec3(titlePosition.coordX - (barFrame.getWidth() / 2.0f) + ((loadingFill.getWidth()) * 6), GameManager.screenHeight * 0.8f);
         barWidth = barFrame.getWidth();
         progress = 0.0f;
         // Per-step advance is 0.05% of the bar width, so a 400 pixel bar moves 0.2 per step.
@@ -78,10 +78,10 @@ public class DownloadScreen extends BaseScreen {
 
     @Override
     public void draw(PolygonSpriteBatch g) {
-        Bitmap.drawBitmapScaled(g, background, ((GameManager.unusedCounterC / 2.0f) - background.getWidth() / 2.0f),
-                ((GameManager.unusedCounterB / 2.0f) - background.getHeight() / 2.0f), 1.0f);
+        Bitmap.drawBitmapScaled(g, background, ((GameManager.screenWidth / 2.0f) - background.getWidth() / 2.0f),
+                ((GameManager.screenHeight / 2.0f) - background.getHeight() / 2.0f), 1.0f);
 
-        drawCenteredText(g, LocalizationManager.localize("Downloading:") + " " + LevelManager.getCurrentLevel().getName(), GameManager.unusedCounterC / 2, GameManager.unusedCounterB * 0.05f, font, 1.0f);
+        drawCenteredText(g, LocalizationManager.localize("Downloading:") + " " + LevelManager.getCurrentLevel().getName(), GameManager.screenWidth / 2, GameManager.screenHeight * 0.05f, font, 1.0f);
     }
 
     @Override

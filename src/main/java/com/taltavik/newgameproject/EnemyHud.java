@@ -250,8 +250,8 @@ public class EnemyHud {
             if (factor == 1)
                 x = 0.04f;
 
-            this.position.coordX = GameManager.unusedCounterC * x;
-            this.position.coordY = GameManager.unusedCounterB * y;
+            this.position.coordX = GameManager.screenWidth * x;
+            this.position.coordY = GameManager.screenHeight * y;
             barScale = (AnimationIds.smallBarBitmap.getHeight() / AnimationIds.ammoBarFillBitmap.getHeight());
             trailAlpha = 255;
             targetTrail = 255;

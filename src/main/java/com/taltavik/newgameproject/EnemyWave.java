@@ -153,9 +153,9 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
         } else if (currentEntity.ID != 44) {
             if (currentEntity.ID == 432 && currentEntity.showWarningLine) {
                 if (currentEntity.SpawnAtPlayerX) {
-                    spawnVfx = VFX.createVFX(VFX.SPAWN_EFFECT_X, currentEntity.position.coordX, GeometryUtil.screenToWorldY(GameManager.unusedCounterB / 2.0F), 120, 5, this);
+                    spawnVfx = VFX.createVFX(VFX.SPAWN_EFFECT_X, currentEntity.position.coordX, GeometryUtil.screenToWorldY(GameManager.screenHeight / 2.0F), 120, 5, this);
                 } else if (currentEntity.SpawnAtPlayerY) {
-                    spawnVfx = VFX.createVFX(VFX.SPAWN_EFFECT_Y, GeometryUtil.screenToWorldX(GameManager.unusedCounterC / 2.0F), currentEntity.position.coordY, 120, 5, this);
+                    spawnVfx = VFX.createVFX(VFX.SPAWN_EFFECT_Y, GeometryUtil.screenToWorldX(GameManager.screenWidth / 2.0F), currentEntity.position.coordY, 120, 5, this);
                 }
             }
             // with a warning effect the entity is added once the effect completes

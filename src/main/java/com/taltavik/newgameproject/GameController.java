@@ -116,7 +116,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
     public static ScreenPosition cloudSyncBtnLvlSelect;
     public static boolean isAdsDisabled;
     public static ScreenPosition cloudSyncBtnMenu;
-    public static boolean isTranslationDone = true;
+    public static boolean isAdFree = true;
     public static ScreenPosition cloudSyncBtnPosition;
     public static boolean isPremiumBuild = true;
     public static String cloudSyncSignInButton;
@@ -198,7 +198,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         RemoteConfigManager.setListener(instance = new GameController());
         if (isPremiumBuild) {
             SpriteFont.defaultText = "";
-            isTranslationDone = true;
+            isAdFree = true;
         }
         GameSettings.setEnabled(false);
         SkillRegistry.reloadSkills();
@@ -570,7 +570,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
         BagInventory.load();
         isAdsDisabled = IapCatalog.isAdsRemoved();
         // Ad-free or premium builds always disable ads, whatever the stored remove-ads flag says.
-        if (isTranslationDone || isPremiumBuild) {
+        if (isAdFree || isPremiumBuild) {
             isAdsDisabled = true;
             AdManager.adsDisabled = true;
         }
@@ -663,9 +663,9 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
     }
 
     public static void showRewardedAd(String reward, ScreenLifecycle rewardListener, String place) {
-        // isTranslationDone is the ad-free flag (a premium build sets it): with it
+        // isAdFree is the ad-free flag (a premium build sets it): with it
         // set this returns at once without telling the listener, so a caller waiting gets none.
-        if (isTranslationDone) {
+        if (isAdFree) {
             return;
         }
         listener = rewardListener;

@@ -45,18 +45,18 @@ public class GameOverPopup extends Overlay {
 
         // The close button sits relative to the screen centre, offset by 0.7 of the panel size
         // right and up.
-        closeButton = GameSprite.createAnimation(2223, (int) (GameManager.unusedCounterC / 2 + rechargePanelImage.getWidth() * 0.7f), (int) (GameManager.unusedCounterB / 2 - rechargePanelImage.getHeight() * 0.7f), new Bitmap[]{closeButtonImage, closePressedImage});
+        closeButton = GameSprite.createAnimation(2223, (int) (GameManager.screenWidth / 2 + rechargePanelImage.getWidth() * 0.7f), (int) (GameManager.screenHeight / 2 - rechargePanelImage.getHeight() * 0.7f), new Bitmap[]{closeButtonImage, closePressedImage});
         // The energy buttons are placed at 40% and 60% of the screen width, at 60% of the height.
-        leftEnergyButton = GameSprite.createAnimationScaled(2223, (int) (GameManager.unusedCounterC * 0.4f), (int) (GameManager.unusedCounterB * 0.6f),
+        leftEnergyButton = GameSprite.createAnimationScaled(2223, (int) (GameManager.screenWidth * 0.4f), (int) (GameManager.screenHeight * 0.6f),
                 new Bitmap[]{energyButtonImage, energyButtonPressedImage}, buttonScale);
 
-        rightEnergyButton = GameSprite.createAnimationScaled(2223, (int) (GameManager.unusedCounterC * 0.6f), (int) (GameManager.unusedCounterB * 0.6f),
+        rightEnergyButton = GameSprite.createAnimationScaled(2223, (int) (GameManager.screenWidth * 0.6f), (int) (GameManager.screenHeight * 0.6f),
                 new Bitmap[]{energyButtonImage, energyButtonPressedImage}, buttonScale);
     }
 
     @Override
     public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawBitmapRotated(polygonSpriteBatch, AnimationIds.overlayBitmap, 0, 0, 0, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB);
+        Bitmap.drawBitmapRotated(polygonSpriteBatch, AnimationIds.overlayBitmap, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class GameOverPopup extends Overlay {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, float v) {
-        Bitmap.drawBitmap(polygonSpriteBatch, rechargePanelImage, GameManager.unusedCounterC / 2 - rechargePanelImage.getWidth() / 2, GameManager.unusedCounterB / 2 - rechargePanelImage.getHeight() / 2);
+        Bitmap.drawBitmap(polygonSpriteBatch, rechargePanelImage, GameManager.screenWidth / 2 - rechargePanelImage.getWidth() / 2, GameManager.screenHeight / 2 - rechargePanelImage.getHeight() / 2);
         closeButton.draw(polygonSpriteBatch);
         leftEnergyButton.draw(polygonSpriteBatch);
         rightEnergyButton.draw(polygonSpriteBatch);

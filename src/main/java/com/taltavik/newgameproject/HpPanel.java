@@ -25,7 +25,7 @@ public class HpPanel implements SkeletonListener {
     public HpPanel(int type) {
         AnimationIds.loadRedScreen();
         skeleton = new SpineSkeleton(this, AnimationIds.redScreenSkeleton);
-        skeleton.skeleton.setPosition(GameManager.unusedCounterC/2, GameManager.unusedCounterB/2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth/2, GameManager.screenHeight/2);
 
         // Scale the root bone to fit the screen aspect ratio
         float ratio = (float) Gdx.app.getGraphics().getHeight()/Gdx.app.getGraphics().getWidth();

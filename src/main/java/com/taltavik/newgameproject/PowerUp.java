@@ -109,7 +109,7 @@ public class PowerUp extends AnimatedGameObject implements ScreenLifecycle {
     }
 
     public final void collectReward() {
-        if (!ShopManager.isItemVisible( "removeAds") && !GameController.isDebugMode && !GameController.isTranslationDone) {
+        if (!ShopManager.isItemVisible( "removeAds") && !GameController.isDebugMode && !GameController.isAdFree) {
             GameplayScreen.showPauseScreen();
             GameController.showRewardedAd( null, this, "PowerUp");
         } else {
@@ -203,7 +203,7 @@ public class PowerUp extends AnimatedGameObject implements ScreenLifecycle {
         // An ad power-up is removed on its first update, so the second check below never changes
         // the outcome.
         if(isAd) setRemove(true);
-        if (GameController.isTranslationDone && isAd) setRemove(true);
+        if (GameController.isAdFree && isAd) setRemove(true);
 
         if (moveInScreen) {
             updateLifetime();

@@ -87,8 +87,8 @@ public class PowerUpShop implements SkeletonListener, ScreenLifecycle {
         skeleton.update();
         skeleton.update();
         hud.updatePosition();
-        skeleton.skeleton.setPosition(GameManager.unusedCounterC * 0.95f, GameManager.unusedCounterB * 0.5f);
-        skeleton.skeleton.setPosition(GameManager.unusedCounterC * 0.5f, GameManager.unusedCounterB * 0.5f);
+        skeleton.skeleton.setPosition(GameManager.screenWidth * 0.95f, GameManager.screenHeight * 0.5f);
+        skeleton.skeleton.setPosition(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.5f);
     }
 
 

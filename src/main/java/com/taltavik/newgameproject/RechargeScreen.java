@@ -87,21 +87,21 @@ public class RechargeScreen extends ScreenLayer {
 
     @Override
     public void renderGui(PolygonSpriteBatch batch) {
-        Bitmap.drawBitmapRotated(batch, AnimationIds.overlayBitmap, 0, 0, 0, 0, 0, GameManager.unusedCounterC, GameManager.unusedCounterB);
+        Bitmap.drawBitmapRotated(batch, AnimationIds.overlayBitmap, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
         Bitmap.drawBitmapRotated(batch, stamIcon,
-                GameManager.unusedCounterC / 2 - (stamIcon.getWidth() / 2), GameManager.unusedCounterB / 2 - (stamIcon.getHeight() / 2), stamIcon.getWidth() / 2, stamIcon.getHeight() / 2, 0, iconScale, iconScale);
+                GameManager.screenWidth / 2 - (stamIcon.getWidth() / 2), GameManager.screenHeight / 2 - (stamIcon.getHeight() / 2), stamIcon.getWidth() / 2, stamIcon.getHeight() / 2, 0, iconScale, iconScale);
         // Below max stamina the screen shows recharging text and the countdown; at max it shows
         // the full-state labels.
         if (PlayerProgress.getStamina() < PlayerProgress.maxStamina) {
-            font.drawScaled(batch, "RECHARGING...", (int) (GameManager.unusedCounterC * 0.38f), (int) ((GameManager.unusedCounterB / 2) - (stamIcon.getHeight() * 0.6f)), 0.7f);
+            font.drawScaled(batch, "RECHARGING...", (int) (GameManager.screenWidth * 0.38f), (int) ((GameManager.screenHeight / 2) - (stamIcon.getHeight() * 0.6f)), 0.7f);
         } else {
-            font.drawScaled(batch, "RECHARED", (int) (GameManager.unusedCounterC * 0.38f), (int) ((GameManager.unusedCounterB / 2) - (stamIcon.getHeight() * 0.6f)), 0.7f);
+            font.drawScaled(batch, "RECHARED", (int) (GameManager.screenWidth * 0.38f), (int) ((GameManager.screenHeight / 2) - (stamIcon.getHeight() * 0.6f)), 0.7f);
         }
-        font.drawScaled(batch, getProgressBar(), (int) (GameManager.unusedCounterC * 0.35f), (int) ((GameManager.unusedCounterB / 2) - (stamIcon.getHeight() * 0.4f)), 1.0f);
+        font.drawScaled(batch, getProgressBar(), (int) (GameManager.screenWidth * 0.35f), (int) ((GameManager.screenHeight / 2) - (stamIcon.getHeight() * 0.4f)), 1.0f);
         if (PlayerProgress.getStamina() < PlayerProgress.maxStamina) {
-            font.drawScaled(batch, "Next block in " + StaminaTimer.getRemainingTimeText(), GameManager.unusedCounterC * 0.35f, GameManager.unusedCounterB * 0.47f, 0.5f);
+            font.drawScaled(batch, "Next block in " + StaminaTimer.getRemainingTimeText(), GameManager.screenWidth * 0.35f, GameManager.screenHeight * 0.47f, 0.5f);
         } else {
-            font.drawScaled(batch, "FULLY RECHARGED", GameManager.unusedCounterC * 0.35f, GameManager.unusedCounterB * 0.47f, 0.5f);
+            font.drawScaled(batch, "FULLY RECHARGED", GameManager.screenWidth * 0.35f, GameManager.screenHeight * 0.47f, 0.5f);
         }
         extraButton.draw(batch);
         if (!GameController.isDebugMode)
@@ -109,15 +109,15 @@ public class RechargeScreen extends ScreenLayer {
         backButton.draw(batch);
         // With no energy drinks left, the label reads "Buy" in place of a count.
         if (PlayerProgress.getEnergyDrinks() > 0) {
-            font.drawScaled(batch, "x" + PlayerProgress.getEnergyDrinks(), GameManager.unusedCounterC * 0.39f, GameManager.unusedCounterB * 0.6f, 0.65f);
+            font.drawScaled(batch, "x" + PlayerProgress.getEnergyDrinks(), GameManager.screenWidth * 0.39f, GameManager.screenHeight * 0.6f, 0.65f);
 
         } else {
-            font.drawScaled(batch, "Buy", GameManager.unusedCounterC * 0.39f, GameManager.unusedCounterB * 0.6f, 0.65f);
+            font.drawScaled(batch, "Buy", GameManager.screenWidth * 0.39f, GameManager.screenHeight * 0.6f, 0.65f);
         }
         if (!GameController.isDebugMode) {
-            font.drawScaled(batch, "x" + buildHashMarks(), GameManager.unusedCounterC * 0.59f, 0.545f * GameManager.unusedCounterB, 0.6f);
-            font.drawScaled(batch, "FREE", GameManager.unusedCounterC * 0.59f, GameManager.unusedCounterB * 0.58f, 0.5f);
-            Bitmap.drawBitmapRotated(batch, freeIcon, GameManager.unusedCounterC * 0.59f, 0.61f * GameManager.unusedCounterB, freeIcon.getWidth() / 2, freeIcon.getHeight() / 2, 0, 1, 1);
+            font.drawScaled(batch, "x" + buildHashMarks(), GameManager.screenWidth * 0.59f, 0.545f * GameManager.screenHeight, 0.6f);
+            font.drawScaled(batch, "FREE", GameManager.screenWidth * 0.59f, GameManager.screenHeight * 0.58f, 0.5f);
+            Bitmap.drawBitmapRotated(batch, freeIcon, GameManager.screenWidth * 0.59f, 0.61f * GameManager.screenHeight, freeIcon.getWidth() / 2, freeIcon.getHeight() / 2, 0, 1, 1);
         }
     }
 

@@ -238,7 +238,7 @@ public class SaveYourProgressPopUp extends Screen {
     public void drawBackdrop(PolygonSpriteBatch spriteBatch) {
         // The rectangle reaches 500 past every screen edge, so the dim backdrop also covers areas
         // outside the nominal screen.
-        Bitmap.drawPixelRect(spriteBatch, -500, -500, GameManager.unusedCounterC + 1000, GameManager.unusedCounterB + 1000, 0, 0, 0, 210);
+        Bitmap.drawPixelRect(spriteBatch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 210);
     }
 
     public final void applyScreenState() {
@@ -607,8 +607,8 @@ public class SaveYourProgressPopUp extends Screen {
         uiLayer = new SkeletonCollider(animPlayer.skeleton);
 
         //position
-        animPlayer.skeleton.setX(GameManager.unusedCounterC / 2f);
-        animPlayer.skeleton.setY(GameManager.unusedCounterB / 2f);
+        animPlayer.skeleton.setX(GameManager.screenWidth / 2f);
+        animPlayer.skeleton.setY(GameManager.screenHeight / 2f);
         // run
         animPlayer.update();
         animPlayer.update();
@@ -688,11 +688,11 @@ public class SaveYourProgressPopUp extends Screen {
             url += AnalyticsLogger.CLOUD_SYNC_URL;
 
             //draw scaled on debug layer
-            Bitmap.drawStringScaled(spriteBatch, animInfo, 0, GameManager.unusedCounterB * 0.7f, 0.8f);
-            Bitmap.drawStringScaled(spriteBatch, stateInfo, 0, GameManager.unusedCounterB * 0.74f, 0.8f);
-            Bitmap.drawStringScaled(spriteBatch, loginInfo, 0, GameManager.unusedCounterB * 0.78f, 0.8f);
-            Bitmap.drawStringScaled(spriteBatch, response, 0, GameManager.unusedCounterB * 0.82f, 0.8f);
-            Bitmap.drawStringScaled(spriteBatch, url, 0, GameManager.unusedCounterB * 0.86f, 0.8f);
+            Bitmap.drawStringScaled(spriteBatch, animInfo, 0, GameManager.screenHeight * 0.7f, 0.8f);
+            Bitmap.drawStringScaled(spriteBatch, stateInfo, 0, GameManager.screenHeight * 0.74f, 0.8f);
+            Bitmap.drawStringScaled(spriteBatch, loginInfo, 0, GameManager.screenHeight * 0.78f, 0.8f);
+            Bitmap.drawStringScaled(spriteBatch, response, 0, GameManager.screenHeight * 0.82f, 0.8f);
+            Bitmap.drawStringScaled(spriteBatch, url, 0, GameManager.screenHeight * 0.86f, 0.8f);
         }
     }
 

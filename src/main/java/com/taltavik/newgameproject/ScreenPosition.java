@@ -27,7 +27,7 @@ public class ScreenPosition {
 
     public float getX() {
         if(xOffsetEnabled) {
-            if (x < GameManager.unusedCounterC / 2.0f) return x + GameGDX.cameraOffsetX;
+            if (x < GameManager.screenWidth / 2.0f) return x + GameGDX.cameraOffsetX;
             return x - GameGDX.cameraOffsetX;
         }
         return x;
@@ -36,7 +36,7 @@ public class ScreenPosition {
     public float getY() {
         if(yOffsetEnabled) {
             // The y axis also uses cameraOffsetX, the same value as the x axis.
-            if (y < GameManager.unusedCounterB / 2.0f) return y + GameGDX.cameraOffsetX;
+            if (y < GameManager.screenHeight / 2.0f) return y + GameGDX.cameraOffsetX;
             return y - GameGDX.cameraOffsetX;
         }
         return y;

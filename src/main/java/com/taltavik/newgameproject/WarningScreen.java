@@ -27,7 +27,7 @@ public class WarningScreen extends Screen {
         this.name = "ScreenWarning";
         AnimationIds.loadWarningScreen();
         warningSkeleton = new SpineSkeleton(this, AnimationIds.warningScreenSkeleton);
-        warningSkeleton.skeleton.setPosition(GameManager.unusedCounterC / 2, GameManager.unusedCounterB / 2);
+        warningSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
 
         entryAnimId = PlatformService2.hashString("warning_entry");
         loopAnimId = PlatformService2.hashString("warning_loop");;

@@ -174,12 +174,12 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         highpShaderProgram = new ShaderProgram(this.batch.getShader().getVertexShaderSource(), this.batch.getShader().getFragmentShaderSource().replace("mediump", "highp"));
         this.skeletonRenderer = new SkeletonRenderer();
         this.skeletonRenderer.setPremultipliedAlpha(false);
-        GameManager.unusedCounterC = getDesignWidth();
-        GameManager.unusedCounterB = getDesignHeight();
+        GameManager.screenWidth = getDesignWidth();
+        GameManager.screenHeight = getDesignHeight();
         StaticInitializer.resetGameState();
         this.gameManager = new GameManager();
         inputHandler = new InputRouter(this.gameManager);
-        GameCamera ca = GameManager.renderState;
+        GameCamera ca = GameManager.gameCamera;
         this.worldMatrix = ca.gameCamera.combined;
         this.uiMatrix = ca.uiCamera.combined;
         this.gameManager.recordLaunch();
@@ -358,7 +358,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     @Override
     public void resize(int width, int height) {
         if (this.gameManager != null) {
-            GameCamera camera = GameManager.renderState;
+            GameCamera camera = GameManager.gameCamera;
             camera.gameViewport.update(width, height, false);
             camera.uiViewport.update(width, height, false);
 
@@ -429,7 +429,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     @Override
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         GameManager.soundEnabled = true;
-        this.touchPoint = GameManager.renderState.uiViewport.unproject(this.touchPoint.set(screenX, screenY));
+        this.touchPoint = GameManager.gameCamera.uiViewport.unproject(this.touchPoint.set(screenX, screenY));
         int sharedX = (int) this.touchPoint.x;
         int sharedY = (int) this.touchPoint.y;
         this.gameManager.onPointerPressed(pointer, sharedX, sharedY);
@@ -558,7 +558,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-        this.touchPoint = GameManager.renderState.uiViewport.unproject(this.touchPoint.set(screenX, screenY));
+        this.touchPoint = GameManager.gameCamera.uiViewport.unproject(this.touchPoint.set(screenX, screenY));
         int x2 = (int) this.touchPoint.x;
         int y2 = (int) this.touchPoint.y;
         this.gameManager.onPointerReleased(pointer, x2, y2);
@@ -596,7 +596,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             switch (pass) {
                 case 1: {
                     if (CameraShake.shaking || CameraFollowBone.shaking) {
-                        GameManager.renderState.update();
+                        GameManager.gameCamera.update();
                     }
 
                     this.batch.begin();
@@ -613,7 +613,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                     slotPool.render(this.batch);
 
                     if (CameraShake.shaking || CameraFollowBone.shaking) {
-                        GameManager.renderState.draw(this.batch);
+                        GameManager.gameCamera.draw(this.batch);
                     }
 
                     this.batch.end();
@@ -622,7 +622,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
                 case 3: {
                     if (this.modelBatch != null) {
-                        this.modelBatch.begin(GameManager.renderState.gameCamera);
+                        this.modelBatch.begin(GameManager.gameCamera.gameCamera);
                         // 256 is the depth-buffer bit in the GL clear mask, so 3D drawing starts
                         // from a clear depth buffer.
                         Gdx.gl.glClear(256);
@@ -696,7 +696,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public boolean touchDragged(int x2, int y2, int pointer) {
-        this.touchPoint = GameManager.renderState.uiViewport.unproject(this.touchPoint.set(x2, y2));
+        this.touchPoint = GameManager.gameCamera.uiViewport.unproject(this.touchPoint.set(x2, y2));
         int sx = (int) this.touchPoint.x;
         int sy = (int) this.touchPoint.y;
         this.gameManager.onPointerDragged(pointer, sx, sy);

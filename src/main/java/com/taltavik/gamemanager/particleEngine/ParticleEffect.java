@@ -109,7 +109,7 @@ public class ParticleEffect{
 		}
 		
 		folder = name;
-		nativeHandle = initNative(Gdx.files.internal(name + "data.xml").readString(), GameManager.unusedCounterC, GameManager.unusedCounterB, flags);
+		nativeHandle = initNative(Gdx.files.internal(name + "data.xml").readString(), GameManager.screenWidth, GameManager.screenHeight, flags);
 		if (nativeHandle == null) throw new RuntimeException("Error loading particle effect at Native side: " + folder);
 		setIdleTimeLimit(10);
 		// -1 means no paint has run yet; drawAt replaces it with the count reported by the native
@@ -126,7 +126,7 @@ public class ParticleEffect{
 		if (source.nativeHandle == null) throw new RuntimeException("Particle Effect: Native instance cannot be null");
 		folder = source.folder;
 		packScale =  source.packScale;
-		nativeHandle = cloneNative(source.nativeHandle, GameManager.unusedCounterC, GameManager.unusedCounterB, flags);
+		nativeHandle = cloneNative(source.nativeHandle, GameManager.screenWidth, GameManager.screenHeight, flags);
 		if (nativeHandle == null) throw new RuntimeException("Error loading particle effect at Native side: " + folder);
 		if (nativeHandle == null) throw new RuntimeException("Particle Effect: Native instance handle not valid");
 		// The bitmap map is shared with the source, not copied, so changes to it show up in both

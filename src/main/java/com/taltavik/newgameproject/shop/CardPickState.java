@@ -59,9 +59,9 @@ public class CardPickState extends Screen {
     public void update2()
     {
         slots = new LootCrateView[3];
-        slots[0] = new LootCrateView(1, GameManager.unusedCounterC / 2 - 300, GameManager.unusedCounterB / 2, owner.crate.items[0], this);
-        slots[1] = new LootCrateView(1, GameManager.unusedCounterC / 2, GameManager.unusedCounterB / 2, owner.crate.items[1], this);
-        slots[2] = new LootCrateView(1, GameManager.unusedCounterC / 2 + 300, GameManager.unusedCounterB / 2, owner.crate.items[2], this);
+        slots[0] = new LootCrateView(1, GameManager.screenWidth / 2 - 300, GameManager.screenHeight / 2, owner.crate.items[0], this);
+        slots[1] = new LootCrateView(1, GameManager.screenWidth / 2, GameManager.screenHeight / 2, owner.crate.items[1], this);
+        slots[2] = new LootCrateView(1, GameManager.screenWidth / 2 + 300, GameManager.screenHeight / 2, owner.crate.items[2], this);
         transition = new Selector();
         // Only the first card starts selected.
         transition.addSelectable(slots[0], true);
@@ -142,10 +142,10 @@ public class CardPickState extends Screen {
             slots[i].paint(polygonSpriteBatch, LevelManager.getInstance().cameraPosition);
         }
         if (allRevealed()) {
-            owner.font.drawTinted(continuePrompt, polygonSpriteBatch, (GameManager.unusedCounterC / 2) - continuePromptWidth / 2, GameManager.unusedCounterB * 0.8F - owner.font.lineHeight / 2, 255, 255, 255, 255, continuePromptScale);
+            owner.font.drawTinted(continuePrompt, polygonSpriteBatch, (GameManager.screenWidth / 2) - continuePromptWidth / 2, GameManager.screenHeight * 0.8F - owner.font.lineHeight / 2, 255, 255, 255, 255, continuePromptScale);
 
         } else {
-            owner.font.drawTinted(openPrompt, polygonSpriteBatch, (GameManager.unusedCounterC / 2) - openPromptWidth / 2, GameManager.unusedCounterB * 0.8F - owner.font.lineHeight / 2, 255, 255, 255, 255, openPromptScale);
+            owner.font.drawTinted(openPrompt, polygonSpriteBatch, (GameManager.screenWidth / 2) - openPromptWidth / 2, GameManager.screenHeight * 0.8F - owner.font.lineHeight / 2, 255, 255, 255, 255, openPromptScale);
 
         }
 

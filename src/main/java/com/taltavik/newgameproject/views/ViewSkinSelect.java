@@ -88,7 +88,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
       this.screenId = 12121;
       AnimationIds.loadAssets();
       this.menuAnimator = new SpineSkeleton(this, AnimationIds.shipSelectSkeleton);
-      this.menuAnimator.skeleton.setPosition(GameManager.unusedCounterC * 0.5F, GameManager.unusedCounterB * 0.5F);
+      this.menuAnimator.skeleton.setPosition(GameManager.screenWidth * 0.5F, GameManager.screenHeight * 0.5F);
       this.menuAnimator.setAnimationLooped(idleAnimation, true);
       this.menuAnimator.update();
       this.menuAnimator.update();
@@ -195,7 +195,7 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
 
    @Override
    public void draw(PolygonSpriteBatch batch) {
-      Bitmap.drawBitmapScaled(batch, AnimationIds.bitmapH2, GameManager.unusedCounterC / 2.0F - AnimationIds.bitmapH2.getWidth() / 2.0F, GameManager.unusedCounterB / 2.0F - AnimationIds.bitmapH2.getHeight() / 2.0F, 1.0F);
+      Bitmap.drawBitmapScaled(batch, AnimationIds.bitmapH2, GameManager.screenWidth / 2.0F - AnimationIds.bitmapH2.getWidth() / 2.0F, GameManager.screenHeight / 2.0F - AnimationIds.bitmapH2.getHeight() / 2.0F, 1.0F);
       SpineSkeleton.drawSkeleton(batch, this.menuAnimator.skeleton);
 
       Bone bone;
@@ -1641,8 +1641,8 @@ public class ViewSkinSelect extends BaseScreen implements SkeletonListener, Scre
       // The list stops scrolling left once the last card is left of 80% of the width. It stops
       // scrolling right once the first card is right of 15%. In both cases the velocity also stops
       // decaying.
-      if (!(this.dragVelocity < 0.0F) || !(lastBone.getWorldX() < GameManager.unusedCounterC * 0.8F)) {
-         if (!(this.dragVelocity > 0.0F) || !(firstBone.getWorldX() > GameManager.unusedCounterC * 0.15F)) {
+      if (!(this.dragVelocity < 0.0F) || !(lastBone.getWorldX() < GameManager.screenWidth * 0.8F)) {
+         if (!(this.dragVelocity > 0.0F) || !(firstBone.getWorldX() > GameManager.screenWidth * 0.15F)) {
             if (this.isPlaneTab) {
                this.planeSelectBone.setX(this.planeSelectBone.getX() + this.dragVelocity);
             } else {

@@ -76,7 +76,7 @@ public class HouseAdTest {
     /** In the build with ads, a promo the server sends for the level-select spot shows on the level map. */
     @Test
     public void levelSelectPromoShowsOnTheLevelMap() throws Exception {
-        GameController.isPremiumBuild = GameController.isTranslationDone = false;
+        GameController.isPremiumBuild = GameController.isAdFree = false;
         GameStart game = GameStart.launch(1);
         try {
             assertTrue(game.framesUntil(() -> GameManager.currentCanvas instanceof LevelSelectScreen, 600));
@@ -91,7 +91,7 @@ public class HouseAdTest {
             assertTrue(game.framesUntil(() -> PromoWidget.instance.state == PromoWidget.State.SHOWING, 60));
             assertEquals("level_select", PromoAnimationManager.currentSpot.spotId);
         } finally {
-            GameController.isPremiumBuild = GameController.isTranslationDone = true;
+            GameController.isPremiumBuild = GameController.isAdFree = true;
             game.stop();
         }
     }
