@@ -727,7 +727,7 @@ public class IapPopup implements SkeletonListener, Selector {
         if (product.state == DynamicIAPProduct.State.SHOWING) {
             // Opacity eases toward targetAlpha only while showing. A minimized popup keeps the
             // alpha of 0 set by minimize/dismiss.
-            alpha = GeometryUtil.lerp(alpha, targetAlpha, 0.1f);
+            alpha = GeometryUtil.moveTowards(alpha, targetAlpha, 0.1f);
             skeletonView.skeleton.getRootBone().setScale(alpha);
             skeletonView.update();
             comboGrid.updatePosition();

@@ -678,7 +678,7 @@ public class BoosterManager implements ChoiceListener {
 
         public void draw(PolygonSpriteBatch currentBatch) {
             // Alpha moves at most 5 per frame toward the target chosen on the previous frame.
-            alpha = (int) GeometryUtil.lerp(alpha, alphaTarget, 5);
+            alpha = (int) GeometryUtil.moveTowards(alpha, alphaTarget, 5);
             // While cooldown is set, buttons not in sharedPool, and every button once farShot is
             // set, fade toward alpha 50.
             if (BoosterManager.getCooldown() != -1 && (!sharedPool.contains(this) || BoosterManager.isOutOfRange())) {

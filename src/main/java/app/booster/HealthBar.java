@@ -58,7 +58,7 @@ public class HealthBar {
         // Large gaps close fast and small ones slowly. A 40-point drop moves 5 per update until
         // within 20, then 0.5 per update.
         float blendSpeed =  (Math.abs(playerHealth - smoothHealth) > 20) ? 5 : 0.5f;
-        smoothHealth = GeometryUtil.lerp(smoothHealth, playerHealth, blendSpeed);
+        smoothHealth = GeometryUtil.moveTowards(smoothHealth, playerHealth, blendSpeed);
         // targetHealth and smoother are static, so every HealthBar shares them. A running timer
         // that fires snaps the target back to 100.
         if (smoother.isRunning()&& smoother.tick()) {

@@ -134,11 +134,11 @@ public class RewardClaimEffect implements TimedProgress {
 
    private void updateMotion() {
       if (this.vX < 1.0F) {
-         this.vX += GeometryUtil.lerp(0.0F, 0.95F, 0.09F);
+         this.vX += GeometryUtil.moveTowards(0.0F, 0.95F, 0.09F);
       }
 
       if (this.vY > -1.0F) {
-         this.vY += GeometryUtil.lerp(0.0F, -0.95F, 0.09F);
+         this.vY += GeometryUtil.moveTowards(0.0F, -0.95F, 0.09F);
       }
 
       // Alpha climbs 15 per frame while not fading, so it goes from 0 to 255 in 17 frames.

@@ -405,7 +405,7 @@ public class DynamicPackScreen extends Screen {
         if (dragPointerId != key){
             return;
         }
-        dragVelocity = GeometryUtil.lerp(dragVelocity, y - lastDragY, 0.5f);
+        dragVelocity = GeometryUtil.moveTowards(dragVelocity, y - lastDragY, 0.5f);
         lastDragY = y;
         // Jumps above 100 px are not counted as drag distance.
         if(dragVelocity>100){

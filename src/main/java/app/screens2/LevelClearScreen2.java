@@ -359,7 +359,7 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
 
    private void advanceScroll() {
       // Moves 3 units per frame toward fullAlpha; onPause sets that to 190.
-      this.scrollValue = (int)GeometryUtil.lerp((float)this.scrollValue, (float)fullAlpha, 3.0F);
+      this.scrollValue = (int)GeometryUtil.moveTowards((float)this.scrollValue, (float)fullAlpha, 3.0F);
    }
 
    private void updateSlideIn() {
@@ -375,7 +375,7 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
    }
 
    private void updateSlideOut() {
-      this.scrollValue = (int)GeometryUtil.lerp((float)this.scrollValue, 0.0F, 3.0F);
+      this.scrollValue = (int)GeometryUtil.moveTowards((float)this.scrollValue, 0.0F, 3.0F);
       if (this.scrollValue == 0) {
          this.state = 6;
       }

@@ -235,7 +235,7 @@ public class ResultsScreen extends Screen implements SoundCallback {
 
 
 	private void fadeIn(){
-		overlayAlpha = (int) GeometryUtil.lerp(overlayAlpha, alpha, 3f);
+		overlayAlpha = (int) GeometryUtil.moveTowards(overlayAlpha, alpha, 3f);
 	}
 
 
@@ -307,7 +307,7 @@ public class ResultsScreen extends Screen implements SoundCallback {
 	}
 
 	private void fadeOut(){
-		overlayAlpha = (int) GeometryUtil.lerp(overlayAlpha, 0, 3f);
+		overlayAlpha = (int) GeometryUtil.moveTowards(overlayAlpha, 0, 3f);
 		
 		if (overlayAlpha == 0)
 			currentStage = STAGE6_VALUES_IN;

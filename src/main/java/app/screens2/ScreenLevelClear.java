@@ -633,7 +633,7 @@ public class ScoreCounter
     public boolean  animateStep() {
         // Each call moves current toward target by the 0.1 step, and the value is snapped once
         // within that distance so it never oscillates around the target.
-        current = GeometryUtil.lerp(current, target, 0.1f);
+        current = GeometryUtil.moveTowards(current, target, 0.1f);
         if (Math.abs(current - target) <= 0.1f) {
             current = target;
             return true;
