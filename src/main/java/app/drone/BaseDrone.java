@@ -17,7 +17,11 @@ import com.taltavik.platform.Bitmap;
 import app.booster.BoosterManager;
 import app.camera.CameraManager;
 import app.effects.EffectIds;
+import app.bullets.PlayerMachineGunBullet;
+import app.debug.DebugManager;
 import app.game.EnemyEntity;
+import app.gun.Gun;
+import game.collision.BaseBullet;
 import game.collision.TrailSettings;
 
 /**
@@ -54,6 +58,31 @@ public abstract class BaseDrone extends AnimatedGameObject {
         isDrone = true;
         this.velocity = new Vec3();
         this.tracker = new TrailSettings();
+    }
+
+    /**
+     * Fires one bullet of the gun's effect, with that impact effect, from (x, y) along (dirX, dirY) as this drone's own.
+     * The base tracker is shared and mutated for every shot, so all fields are set before spawn
+     * reads them. Ammo is spent only when a bullet actually spawned and the drone spends ammo,
+     * and never while the infiniteAmmo debug switch is on.
+     */
+    public final void fireTracker(Gun gun, int impactEffectId, float x, float y, float dirX, float dirY, float angle, boolean spendsAmmo) {
+        TrailSettings temp = tracker;
+        temp.name = gun.effectData.name;
+        temp.impactEffectId = impactEffectId;
+        temp.bitmapName = gun.effectData.bitmapName;
+
+        temp.configure(x, y, dirX, dirY, getScaleX() * 1f, getScaleY() * 1f,
+                angle - 180, damage, false, drawOrder + 1);
+        temp.owner = this;
+
+        BaseBullet bullet = PlayerMachineGunBullet.spawn(tracker);
+
+        if(bullet != null) {
+            bullet.isLanded = true;
+        }
+
+        if(bullet != null && spendsAmmo && !DebugManager.infiniteAmmo) ammo--;
     }
 
     @Override

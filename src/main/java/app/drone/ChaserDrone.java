@@ -15,11 +15,7 @@ import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.platform.SpineSkeleton;
 
 import app.game.EnemyEntity;
-import app.gun.Gun;
 import app.gun.SpreadGun;
-import app.bullets.PlayerMachineGunBullet;
-import app.debug.DebugManager;
-import game.collision.BaseBullet;
 import app.store.ShopManager;
 
 /**
@@ -150,17 +146,7 @@ public class ChaserDrone extends BaseDrone {
         // Only two aim angles are possible: 0 when facing right and 180 when facing left.
         float angle = (facingDirection == 1 ? 0.0F : 180.0F);
 
-        // tracker records this drone as the owner of the shot; the gun gives its effect names.
-        Gun gun = SpreadGun.create(scene);
-        tracker.name = gun.effectData.name;
-        tracker.bitmapName = gun.effectData.bitmapName;
-        tracker.impactEffectId = AnimationNames.Effects.DRONE_BULLET_EFFECT_ID;
-        tracker.configure(x, y, GeometryUtil.cos(angle), -GeometryUtil.sin(angle), getScaleX(), getScaleY(),
-                angle - 180, damage, false, drawOrder + 1);
-        tracker.owner = this;
-        BaseBullet bullet = PlayerMachineGunBullet.spawn(tracker);
-        if (bullet != null) bullet.isLanded = true;
-        if (bullet != null && !DebugManager.infiniteAmmo) ammo--;
+        fireTracker(SpreadGun.create(scene), AnimationNames.Effects.DRONE_BULLET_EFFECT_ID, x, y, GeometryUtil.cos(angle), -GeometryUtil.sin(angle), angle, true);
     }
 
     @Override

@@ -17,11 +17,7 @@ import com.taltavik.platform.SpineSkeleton;
 
 import app.booster.BoosterManager;
 import app.game.EnemyEntity;
-import app.gun.Gun;
 import app.gun.SpreadGun;
-import app.bullets.PlayerMachineGunBullet;
-import app.debug.DebugManager;
-import game.collision.BaseBullet;
 import app.store.ShopManager;
 
 /**
@@ -150,17 +146,8 @@ public class ChaserDroneUnlimited extends BaseDrone {
         // Aim is horizontal only: 0 facing right, 180 facing left.
         float angle = (facingDirection == 1 ? 0.0F : 180.0F);
 
-        // tracker records this drone as the owner of the shot; the gun gives its effect names.
-        Gun gun = SpreadGun.create(scene);
-        tracker.name = gun.effectData.name;
-        tracker.bitmapName = gun.effectData.bitmapName;
-        tracker.impactEffectId = AnimationNames.Effects.DRONE_BULLET_EFFECT_ID;
-        tracker.configure(x, y, GeometryUtil.cos(angle), -GeometryUtil.sin(angle), getScaleX(), getScaleY(),
-                angle - 180, damage, false, drawOrder + 1);
-        tracker.owner = this;
-        BaseBullet bullet = PlayerMachineGunBullet.spawn(tracker);
         // No ammo is spent, which is what makes this drone unlimited.
-        if (bullet != null) bullet.isLanded = true;
+        fireTracker(SpreadGun.create(scene), AnimationNames.Effects.DRONE_BULLET_EFFECT_ID, x, y, GeometryUtil.cos(angle), -GeometryUtil.sin(angle), angle, false);
     }
 
     @Override

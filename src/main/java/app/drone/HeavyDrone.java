@@ -16,10 +16,6 @@ import com.taltavik.platform.SpineSkeleton;
 
 import app.game.EnemyEntity;
 import app.gun.ChargeBase;
-import app.gun.Gun;
-import app.bullets.PlayerMachineGunBullet;
-import app.debug.DebugManager;
-import game.collision.BaseBullet;
 import app.store.ShopManager;
 
 /**
@@ -182,17 +178,7 @@ public class HeavyDrone extends BaseDrone {
             );
 
             float x = baseBone.getWorldX(), y = baseBone.getWorldY(), angle = aimAngle;
-            // tracker records this drone as the owner of the shot; the gun gives its effect names.
-            Gun gun = ChargeBase.create(scene);
-            tracker.name = gun.effectData.name;
-            tracker.bitmapName = gun.effectData.bitmapName;
-            tracker.impactEffectId = AnimationNames.Effects.DRONE_BULLET_EFFECT_ID;
-            tracker.configure(x, y, GeometryUtil.cos(angle), -GeometryUtil.sin(angle), getScaleX(), getScaleY(),
-                    angle - 180, damage, false, drawOrder + 1);
-            tracker.owner = this;
-            BaseBullet bullet = PlayerMachineGunBullet.spawn(tracker);
-            if (bullet != null) bullet.isLanded = true;
-            if (bullet != null && !DebugManager.infiniteAmmo) ammo--;
+            fireTracker(ChargeBase.create(scene), AnimationNames.Effects.DRONE_BULLET_EFFECT_ID, x, y, GeometryUtil.cos(angle), -GeometryUtil.sin(angle), angle, true);
         }
     }
 

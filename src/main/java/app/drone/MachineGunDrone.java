@@ -297,26 +297,7 @@ public class MachineGunDrone extends BaseDrone {
             bulletTemplate = (MachineGun) MachineGun.create(scene);
         }
 
-        // The base tracker is shared and mutated for every shot. All fields must be set before
-        // spawn reads them.
-        TrailSettings temp = tracker;
-        temp.impactVfx = ballImpactEffect;
-        temp.name = bulletTemplate.effectData.name;
-        temp.impactEffectId = AnimationNames.Effects.DRONE_BULLET_EFFECT_ID;
-        temp.bitmapName = bulletTemplate.effectData.bitmapName;
-
-        temp.configure(x, y, dirX, dirY, getScaleX() * 1f, getScaleY() * 1f,
-                aimAngle - 180, damage, false, drawOrder + 1);
-        temp.owner = this;
-
-        BaseBullet bullet = PlayerMachineGunBullet.spawn(tracker);
-
-        if(bullet != null) {
-            bullet.isLanded = true;
-        }
-
-        // Ammo is spent only when a bullet actually spawned, and never while the infiniteAmmo
-        // debug switch is on.
-        if(bullet != null && !DebugManager.infiniteAmmo) ammo--;
+        tracker.impactVfx = ballImpactEffect;
+        fireTracker(bulletTemplate, AnimationNames.Effects.DRONE_BULLET_EFFECT_ID, x, y, dirX, dirY, aimAngle, true);
     }
 }

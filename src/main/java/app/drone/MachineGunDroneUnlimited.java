@@ -274,23 +274,8 @@ public class MachineGunDroneUnlimited extends BaseDrone {
             bulletTemplate = (MachineGun) MachineGun.create(scene);
         }
 
-        // The tracker is shared and reused per shot, so every field is overwritten before
-        // spawning.
-        TrailSettings temp = tracker;
-        temp.impactVfx = impactEffect;
-        temp.name = bulletTemplate.effectData.name;
-        temp.impactEffectId = AnimationNames.Effects.UNLIMITED_BULLET_EFFECT_ID;
-        temp.bitmapName = bulletTemplate.effectData.bitmapName;
-
-        temp.configure(x, y, dirX, dirY, getScaleX() * 1f, getScaleY() * 1f,
-                aimAngle - 180, damage, false, drawOrder + 1);
-        temp.owner = this;
-
-        BaseBullet bullet = PlayerMachineGunBullet.spawn(tracker);
-
-        // No ammo is decremented here, which is what makes this drone unlimited.
-        if(bullet != null) {
-            bullet.isLanded = true;
-        }
+        tracker.impactVfx = impactEffect;
+        // No ammo is spent, which is what makes this drone unlimited.
+        fireTracker(bulletTemplate, AnimationNames.Effects.UNLIMITED_BULLET_EFFECT_ID, x, y, dirX, dirY, aimAngle, false);
     }
 }

@@ -29,27 +29,4 @@ public class ArmedGun extends Gun {
     public static void resetStatics() {
         instance = null;
     }
-
-    @Override
-    public void tick() {
-        if (isReady) {
-            return;
-        }
-        syncDamage();
-    }
-
-    @Override
-    public void onAttach(Gun gun) {
-
-    }
-
-    @Override
-    public void onDetach(Gun gun) {
-
-    }
-
-    @Override
-    public void syncDamage() {
-        this.currentDamage = damage;
-    }
 }

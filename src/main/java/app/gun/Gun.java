@@ -270,11 +270,21 @@ public abstract class Gun implements SoundCallback {
         }
     }
 
-    public abstract void tick();
+    /**
+     * Unless the gun is ready, its current damage follows its damage; the guns with no firing
+     * logic of their own (the homing gun, the rocket and grenade launchers) keep these bodies.
+     */
+    public void tick() {
+        if (!isReady) syncDamage();
+    }
 
-    public abstract void onAttach(Gun gun);
+    public void onAttach(Gun gun) {
+    }
 
-    public abstract void onDetach(Gun gun);
+    public void onDetach(Gun gun) {
+    }
 
-    public abstract void syncDamage();
+    public void syncDamage() {
+        this.currentDamage = damage;
+    }
 }

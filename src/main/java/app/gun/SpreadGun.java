@@ -23,27 +23,4 @@ public class SpreadGun extends Gun {
     public static void resetStatics() {
 
     }
-
-    @Override
-    public void tick() {
-        if (isReady) {
-            return;
-        }
-        syncDamage();
-    }
-
-    @Override
-    public void onAttach(Gun gun) {
-
-    }
-
-    @Override
-    public void onDetach(Gun gun) {
-
-    }
-
-    @Override
-    public void syncDamage() {
-        this.currentDamage = damage;
-    }
 }
