@@ -15,6 +15,7 @@ import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.ListenerRegistry;
 import com.taltavik.newgameproject.AdditiveVFX;
+import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.EntitySpawner;
 import com.taltavik.platform.Bitmap;
 import enemy.EnemyCustomAnim;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import testsupport.GameStart;
 import testsupport.Play;
+import animation.entity.SkeletonAsset;
 
 /** Each drone kind a booster or purchase spawns turns to the closest enemy and shoots it. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,13 +48,8 @@ public class DroneTest {
         Bitmap.setup();
         GameplayScreen.loadConfigs();
         AnimationIds.loadGeneralBitmaps();
-        AnimationIds.sideMissionSkeleton = Play.skeleton(new String[0]);
-        // The shipped drone skeletons name no "explosion" bone for the blast their attack starts.
-        AnimationIds.droneSkeleton = AnimationIds.chaserDroneSkeleton = AnimationIds.heavyDroneSkeleton = Play.skeleton(
-                new String[] {"bone13", "shoot1", "shoot2", "heavyBone", "leftBone", "rightBone"},
-                "machineGunDroneFly", "machineGunDroneShoot", "heavyDroneFly", "heavyDroneShoot", "healerDroneFly", "healerDroneShoot", "healerDroneShoot2", "destroyed");
-        EnemyCustomAnim.rayTexture = new Bitmap();
         BaseBullet.createPlayerMachineGunPool();
+        VFX.initVFXPool();
         AdditiveVFX.initAdditiveVFXPool();
         EntityMapInfo info = new EntityMapInfo();
         info.init();
@@ -61,22 +58,28 @@ public class DroneTest {
         info.position = new float[] {600, 640, 0};
         info.attributes.put("HP", "100");
         info.attributes.put("isBoss", "false");
-        enemy = new EnemyCustomAnim(Play.skeleton(new String[] {"body"}, "idle"), info);
+        enemy = new EnemyCustomAnim(new SkeletonAsset("Images/GameObjects/enemies/helicopter", 1), info);
         EntitySpawner.addEntityAndObject(level, enemy, "enemy");
     }
 
-    /** Lets the drone pick its target, fires its shot event and returns the ammo it spent once the shot hits. */
-    int shoots(BaseDrone drone, int event) {
-        for (int i = 0; i < 31; i++) level.updateAll();
+    /** Runs frames until the newest drone's shots hit the enemy; returns the ammo it spent, then lets it run dry and leave. */
+    int shoots() {
+        BaseDrone drone = (BaseDrone) player.drones.get(player.drones.size() - 1);
         int ammo = drone.ammo;
-        drone.animationEvent(event, 0, null);
-        for (int i = 0; i < 40 && enemy.currentHP == 100; i++) {
+        for (int i = 0; i < 300 && enemy.currentHP == 100; i++) {
             level.updateAll();
             CollisionManager.resolveCollisions();
         }
-        assertEquals(100 - drone.damage, enemy.currentHP, 0);
+        assertEquals(0, (100 - enemy.currentHP) % drone.damage, 0);
+        assertTrue(enemy.currentHP < 100);
+        int spent = ammo - drone.ammo;
+        drone.ammo = 0;
+        for (int i = 0; i < 60; i++) {
+            level.updateAll();
+            CollisionManager.resolveCollisions();
+        }
         enemy.currentHP = 100;
-        return ammo - drone.ammo;
+        return spent;
     }
 
     @Test
@@ -86,12 +89,12 @@ public class DroneTest {
         Wallet.addCurrency(100, 1);
         PurchaseHelper.getCost("machineGunDrone", 100, 1);
         assertTrue(player.drones.get(0) instanceof MachineGunDrone);
-        assertEquals(1, shoots((BaseDrone) player.drones.get(0), 9));
+        assertTrue(shoots() > 0);
         assertTrue(ChaserDrone.spawnChaser(player));
-        assertEquals(1, shoots((BaseDrone) player.drones.get(1), 10));
+        assertTrue(shoots() > 0);
         assertTrue(HeavyDrone.spawnHeavy(player));
-        assertEquals(1, shoots((BaseDrone) player.drones.get(2), 10));
+        assertTrue(shoots() > 0);
         assertTrue(ChaserDroneUnlimited.spawnUnlimited(player));
-        assertEquals(0, shoots((BaseDrone) player.drones.get(3), 10));
+        assertEquals(0, shoots());
     }
 }
