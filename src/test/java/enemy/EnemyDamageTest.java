@@ -8,7 +8,6 @@ import animation.entity.SkeletonAsset;
 import app.core.GameModeConfig;
 import app.game.EnemyEntity;
 import collision.CollisionManager;
-import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.LevelManager;
@@ -29,14 +28,10 @@ public class EnemyDamageTest {
     @Before
     public void setUp() {
         GameStart.begin();
+        Bitmap.setup();
         Play.level();
         Play.gameplay();
         PlayerBullet.pool = BaseBullet.createPool(PlayerBullet.class);
-        SkeletonAsset none = Play.skeleton(new String[0]);
-        AnimationIds.shakeSkeleton = Play.skeleton(new String[] {"shake"}, "shake");
-        AnimationIds.boostersSkeleton = AnimationIds.coinSkeleton = AnimationIds.machineGunDroneSkeleton = none;
-        AnimationIds.sideMissionSkeleton = AnimationIds.switchSkeleton = AnimationIds.directionSkeleton = none;
-        AnimationIds.droneBulletBitmap = EnemyCustomAnim.rayTexture = new Bitmap();
     }
 
     static EnemyCustomAnim enemy(String hp, String boss) {
@@ -46,7 +41,7 @@ public class EnemyDamageTest {
         info.tintColor = new float[] {1, 1, 1, 1};
         info.attributes.put("HP", hp);
         info.attributes.put("isBoss", boss);
-        return new EnemyCustomAnim(Play.skeleton(new String[] {"body"}, "idle"), info);
+        return new EnemyCustomAnim(new SkeletonAsset("Images/GameObjects/enemies/helicopter", 1), info);
     }
 
     @Test
