@@ -29,8 +29,8 @@ public class EnemyDamageTest {
     public void setUp() {
         GameStart.begin();
         Bitmap.setup();
-        Play.level();
         Play.gameplay();
+        Play.level();
         PlayerBullet.pool = BaseBullet.createPool(PlayerBullet.class);
     }
 

@@ -20,6 +20,7 @@ import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.MessageQueue;
 import com.taltavik.gamemanager.ScalableRect;
 import com.taltavik.newgameproject.GameStats;
+import app.game.PlayerProgress;
 import java.lang.reflect.Field;
 
 /** Gameplay steps on top of GameStart.begin(): the gameplay view, a level, bare screens and made-up skeletons. */
@@ -28,15 +29,16 @@ public final class Play {
     }
 
     /**
-     * The gameplay view as the current one, made without its constructor, which only loads the
-     * level's art; its world, the level's stats and the input start afresh, as the loading screen
-     * leaves them.
+     * The gameplay view as the current one, built by its constructor with the player's progress
+     * loaded, and its loading screen ended as it ends once the level's art is in (the level's map
+     * is an engine scene, not shipped); its world, the level's stats and the input start afresh.
      */
     public static GameplayScreen gameplay() {
-        GameplayScreen view = bare(GameplayScreen.class);
-        view.screenId = 500;
-        GameManager.currentCanvas = GameplayScreen.instance = view;
-        GameplayScreen.gameWorld = new GameObjectManager();
+        PlayerProgress.loaded = true;
+        GameplayScreen view = new GameplayScreen();
+        GameplayScreen.changeScreen(null);
+        GameplayScreen.applyPendingScreen();
+        GameManager.currentCanvas = view;
         GameStats.resetSession();
         InputManager.reset(true);
         return view;

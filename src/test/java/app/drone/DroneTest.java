@@ -38,8 +38,8 @@ public class DroneTest {
     @Before
     public void setUp() {
         GameStart.begin();
-        level = Play.level();
         Play.gameplay();
+        level = Play.level();
         player = new EnemyEntity(100, null, null);
         player.position.setXY(200, 640);
         GameplayScreen.gameWorld.addEntity(player);

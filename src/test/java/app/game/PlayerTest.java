@@ -39,11 +39,8 @@ public class PlayerTest {
     public void setUp() {
         GameStart.begin();
         Bitmap.setup();
-        LevelManager level = Play.level();
         view = Play.gameplay();
-        view.panelA = view.panelB = Play.bare(HpPanel.class);
-        view.particleLayer = new SwitchTracker();
-        view.adTimer = new FrameTimer(2f);
+        LevelManager level = Play.level();
         BoosterManager.boosters = new KeyValueMap();
         com.taltavik.newgameproject.LevelManager.currentMode = new GameModeConfig(1001);
         level.mapNames = new String[] {"maps/episode1/area01/mission1/mission1.map"};

@@ -12,10 +12,7 @@ import app.common.PrefsStore;
 import app.core.GameModeConfig;
 import app.game.EnemyEntity;
 import app.screens3.GameplayScreen;
-import com.taltavik.gamemanager.FrameTimer;
-import com.taltavik.newgameproject.SwitchTracker;
 import com.taltavik.newgameproject.GameController;
-import com.taltavik.newgameproject.HpPanel;
 import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.OfflineLevels;
@@ -43,7 +40,6 @@ public class NoInternetTest {
     @Before
     public void setUp() {
         GameStart.begin();
-        Play.level();
         GameController.remoteConfigValues = null;
         GameController.populateRemoteConfigValues(null);
         GameController.isAdsDisabled = AdManager.adsDisabled = false;
@@ -75,16 +71,9 @@ public class NoInternetTest {
     void play(int levelIndex) {
         LevelManager.currentLevel = (Level) LevelManager.levels.get(levelIndex);
         view = Play.gameplay();
+        Play.level();
         new LoadingScreen(400, view).registerScreens();
         GameplayScreen.gameWorld.objects.add(new EnemyEntity(100, null, null));
-        view.panelA = view.panelB = Play.bare(HpPanel.class);
-        view.particleLayer = new SwitchTracker();
-        view.adTimer = new FrameTimer(2f);
-        view.adTimer.start();
-        view.adShownFlag = true;
-        view.adCooldown = OfflineLevels.getOfflineLevelCount();
-        GameplayScreen.currentScreen = GameplayScreen.queuedScreen = null;
-        GameplayScreen.screenSwitchPending = false;
         for (int i = 0; i < 130 && !GameplayScreen.screenSwitchPending; i++) {
             view.update();
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import animation.entity.SkeletonAsset;
 import app.booster.BoosterManager;
 import app.common.KeyValueMap;
 import app.common.ObjectList;
@@ -35,11 +36,8 @@ public class BoosterEffectTest {
     public void setUp() {
         GameStart.begin();
         Bitmap.setup();
-        level = Play.level();
         view = Play.gameplay();
-        view.panelA = view.panelB = Play.bare(HpPanel.class);
-        view.particleLayer = new SwitchTracker();
-        view.adTimer = new FrameTimer(2f);
+        level = Play.level();
         BoosterManager.boosters = new KeyValueMap();
         LevelManager.currentMode = new GameModeConfig(1001);
         // as the loading screen loads and pools them
@@ -79,10 +77,7 @@ public class BoosterEffectTest {
         info.position = new float[] {360, 300, 0};
         info.attributes.put("HP", "100");
         info.attributes.put("isBoss", "false");
-        AnimationIds.shakeSkeleton = Play.skeleton(new String[] {"shake"}, "shake");
-        AnimationIds.sideMissionSkeleton = AnimationIds.switchSkeleton = AnimationIds.directionSkeleton = Play.skeleton(new String[0]);
-        EnemyCustomAnim.rayTexture = new Bitmap();
-        EnemyCustomAnim enemy = new EnemyCustomAnim(Play.skeleton(new String[] {"body"}, "idle"), info);
+        EnemyCustomAnim enemy = new EnemyCustomAnim(new SkeletonAsset("Images/GameObjects/enemies/helicopter", 1), info);
         EntitySpawner.addEntityAndObject(level, enemy, "enemy");
         PlayerPurchases.equippedBooster1 = true;
         view.airStrikeCount = 1;

@@ -26,8 +26,8 @@ public class TutorialTriggerTest {
     @Before
     public void setUp() throws Exception {
         GameStart.begin();
-        Play.level();
         Play.gameplay();
+        Play.level();
         GameController.font2 = new FontRenderer("fonts/2/fonts");
         GameplayScreen.boosterScreen = new DroneIntroScene(412, GameplayScreen.instance);
         GameplayScreen.currentScreen = null;

@@ -23,8 +23,8 @@ public class RideBulletTest {
     @Test
     public void bulletHittingTankIsStoppedThere() {
         GameStart.begin();
-        Play.level();
         Play.gameplay();
+        Play.level();
         PlayerTank tank = Play.bare(PlayerTank.class);
         tank.mode = PlayerTank.Mode.STAND;
         tank.currentHP = tank.maxHP = 10;
