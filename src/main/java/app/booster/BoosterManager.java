@@ -150,6 +150,7 @@ public class BoosterManager implements ChoiceListener {
         }
 
         instance = new BoosterManager();
+        powerUpTimer = new RideHud();
         healthBar= new HealthBar();
         Bitmap btnImage = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");
         coinIcon=new Bitmap("Images/GUI/GamePlayView/HUD/coin.png");

@@ -116,6 +116,8 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
         super(id);
         type = id;
         bulletData = this.trailSettings = trailSettings;
+        // A ride's skeletons exist before its own constructor enters its first mode.
+        loadSkeletons(entityMapInfo);
     }
 
     public static void _deallocateStatic() {
@@ -142,11 +144,10 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
     // ---- loading -------------------------------------------------------------------------
 
     /**
-     * Builds the skeletons through the loadSkeletons hook; each ride reads its tuning from config
-     * itself.
+     * Each ride reads its tuning from config itself; its skeletons and collision are built as it
+     * is constructed.
      */
     public void applyConfig(EnemyConfig config) {
-        loadSkeletons(entityMapInfo);
     }
 
     public void loadSkeletons(EntityMapInfo mapInfo) {

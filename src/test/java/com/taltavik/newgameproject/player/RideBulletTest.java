@@ -2,11 +2,15 @@ package com.taltavik.newgameproject.player;
 
 import static org.junit.Assert.assertEquals;
 
+import app.booster.BoosterManager;
 import app.bullets.PlayerBullet;
-import com.badlogic.gdx.graphics.Color;
-import com.taltavik.gamemanager.BoneBoundEntity;
+import com.taltavik.platform.Bitmap;
 import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.LevelManager;
+import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.EntitySpawner;
 import com.taltavik.newgameproject.player.rides.PlayerTank;
+import game.collision.TrailSettings;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,21 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import testsupport.GameStart;
 import testsupport.Play;
 
-/** A ride tells a bullet that hits it that it was stopped there (event 12). */
+/** A ride tells a bullet that hits it that it was stopped there (event 12), and once it stands, that it hurt it (11). */
 @RunWith(RobolectricTestRunner.class)
 public class RideBulletTest {
 
-    @Test
-    public void bulletHittingTankIsStoppedThere() {
-        GameStart.begin();
-        Play.gameplay();
-        Play.level();
-        PlayerTank tank = Play.bare(PlayerTank.class);
-        tank.mode = PlayerTank.Mode.STAND;
-        tank.currentHP = tank.maxHP = 10;
-        tank.damageTakenMultiplier = 1;
-        tank.tintColor = new Color(Color.WHITE);
-        tank.animation = new BoneBoundEntity(tank, Play.skeleton(new String[0], "hurt"));
+    /** The events a fresh player bullet hears from the tank it hits. */
+    static List<Integer> hit(PlayerTank tank) {
         List<Integer> events = new ArrayList<>();
         PlayerBullet bullet = new PlayerBullet() {
             @Override
@@ -40,7 +35,26 @@ public class RideBulletTest {
         };
         bullet.damage = 1;
         bullet.onCollision(tank);
-        assertEquals(Arrays.asList(12, 11), events);
-        assertEquals(9, tank.currentHP, 0);
+        return events;
+    }
+
+    @Test
+    public void bulletHittingTankIsStoppedThere() {
+        GameStart.begin();
+        Play.gameplay();
+        LevelManager level = Play.level();
+        Bitmap.setup();
+        BoosterManager.init();
+        // as the ride switcher builds it when the player boards a map's tank
+        EntityMapInfo info = new EntityMapInfo();
+        info.init();
+        PlayerTank tank = new PlayerTank(21, 1, new TrailSettings(), info);
+        EntitySpawner.addEntityAndObject(level, tank, "tank");
+        float hp = tank.currentHP;
+        assertEquals(Arrays.asList(12, 12), hit(tank));
+        assertEquals(hp, tank.currentHP, 0);
+        for (int i = 0; i < 60 && tank.mode != PlayerTank.Mode.STAND; i++) level.updateAll();
+        assertEquals(Arrays.asList(12, 11), hit(tank));
+        assertEquals(hp - 1, tank.currentHP, 0);
     }
 }
