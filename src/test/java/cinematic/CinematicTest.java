@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import animation.entity.AnimatedEntity;
+import animation.entity.SkeletonAsset;
 import app.action.PlayCinematicAction;
 import app.common.ObjectList;
 import com.badlogic.gdx.Files;
@@ -40,7 +41,7 @@ public class CinematicTest {
         Files files = Gdx.files;
         Gdx.files = (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class<?>[] {Files.class}, (proxy, method, args) ->
                 method.getName().equals("internal") && ((String) args[0]).contains("/Snippets/") ? files.classpath((String) args[0]) : method.invoke(files, args));
-        actor = new AnimatedEntity(Play.skeleton(new String[0]), info("Actor"));
+        actor = new AnimatedEntity(new SkeletonAsset("Images/GameObjects/enemies/helicopter", 1), info("Actor"));
         LevelManager.namedEntities.put("Actor", actor);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import animation.entity.SkeletonAsset;
 import app.bullets.PlayerBullet;
 import app.game.EnemyEntity;
 import app.screens3.GameObjectManager;
@@ -70,20 +71,21 @@ public class CollisionRulesTest {
         assertTrue(big.overlaps(small));
         assertTrue(small.overlaps(big));
 
-        // A skeleton's bounding box at x 200..300 (box "b") meets a rect only where they share area.
-        Skeleton skeleton = new Skeleton(Play.skeleton(new String[] {"a", "b"}).skeletonData);
+        // A shipped enemy's bounding box "hit" (160 wide about its root) placed at x 50: -30..130.
+        Skeleton skeleton = new Skeleton(new SkeletonAsset("Images/GameObjects/enemies/helicopter", 1).skeletonData);
         skeleton.setPosition(50, 0);
         skeleton.updateWorldTransform();
         SkeletonCollider boxes = new SkeletonCollider(skeleton);
-        assertEquals("b", boxes.getAttachmentAt(260, 10));
+        assertEquals("hit", boxes.getAttachmentAt(100, 10));
+        assertEquals("", boxes.getAttachmentAt(140, 10));
         RectShape rect = new RectShape(a);
-        rect.minX = 290;
+        rect.minX = 120;
         rect.maxX = 400;
         rect.minY = -10;
         rect.maxY = 10;
         assertTrue(boxes.overlaps(rect));
         assertTrue(rect.overlaps(boxes));
-        rect.minX = 310;
+        rect.minX = 140;
         assertFalse(boxes.overlaps(rect));
     }
 }
