@@ -1,20 +1,11 @@
 package testsupport;
 
-import animation.entity.SkeletonAsset;
 import app.camera.CameraManager;
 import app.input.InputManager;
 import app.screens2.LoadingScreen;
-import app.screens3.GameObjectManager;
 import app.screens3.GameplayScreen;
-import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
-import com.esotericsoftware.spine.Animation;
-import com.esotericsoftware.spine.BoneData;
 import com.esotericsoftware.spine.SkeletonBounds;
-import com.esotericsoftware.spine.SkeletonData;
-import com.esotericsoftware.spine.Skin;
-import com.esotericsoftware.spine.SlotData;
-import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.MessageQueue;
@@ -23,7 +14,7 @@ import com.taltavik.newgameproject.GameStats;
 import app.game.PlayerProgress;
 import java.lang.reflect.Field;
 
-/** Gameplay steps on top of GameStart.begin(): the gameplay view, a level, bare screens and made-up skeletons. */
+/** Gameplay steps on top of GameStart.begin(): the gameplay view, a level, and objects the map builds. */
 public final class Play {
     private Play() {
     }
@@ -105,42 +96,5 @@ public final class Play {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /**
-     * A skeleton with a root bone and, per entry of boxes, a bone and slot at x = 200 * index with
-     * 100x100 bounding boxes: "name" gives one box of that name, "slot=a,b" boxes a and b in slot
-     * "slot", showing a; and an animation per name in animations, 0.1 s long unless given as
-     * "name:seconds".
-     */
-    public static SkeletonAsset skeleton(String[] boxes, String... animations) {
-        SkeletonData data = new SkeletonData();
-        BoneData root = new BoneData(0, "root", null);
-        data.getBones().add(root);
-        Skin skin = new Skin("default");
-        for (int i = 0; i < boxes.length; i++) {
-            String[] parts = boxes[i].split("=");
-            String[] names = parts[parts.length - 1].split(",");
-            BoneData bone = new BoneData(i + 1, parts[0], root);
-            bone.setPosition(200 * i, 0);
-            data.getBones().add(bone);
-            SlotData slot = new SlotData(i, parts[0], bone);
-            slot.setAttachmentName(names[0]);
-            data.getSlots().add(slot);
-            for (String name : names) {
-                BoundingBoxAttachment box = new BoundingBoxAttachment(name);
-                box.setVertices(new float[] {-50, -50, 50, -50, 50, 50, -50, 50});
-                box.setWorldVerticesLength(8);
-                skin.addAttachment(i, name, box);
-            }
-        }
-        data.setDefaultSkin(skin);
-        for (String name : animations) {
-            String[] spec = name.split(":");
-            data.getAnimations().add(new Animation(spec[0], new Array<>(), spec.length > 1 ? Float.parseFloat(spec[1]) : 0.1f));
-        }
-        SkeletonAsset asset = new SkeletonAsset(null, data);
-        asset.parseEvents("");
-        return asset;
     }
 }

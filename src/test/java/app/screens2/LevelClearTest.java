@@ -40,7 +40,8 @@ public class LevelClearTest {
         PrefsStore.remove("LevelStarInfo_Level1");
         GameController.interstitialLevelCap = 99;
         QuaviRenManager.initialize();
-        GameplayScreen.resultScreen = Play.bare(ScreenLevelClear.class);
+        // the results screen as the loading screen registers it
+        GameplayScreen.resultScreen = new ScreenLevelClear(404, GameplayScreen.instance);
     }
 
     static void clear(int destroyed, int of) {
@@ -57,12 +58,6 @@ public class LevelClearTest {
         assertEquals(2, LevelManager.getLastLevelUnlocked());
         assertEquals("2", PrefsStore.getString("lastLevelUnlocked_NEW", null));
         assertEquals("3", PrefsStore.getString("LevelStarInfo_Level1", null));
-    }
-
-    @Test
-    public void theLoadingScreenBuildsTheLevelClearScreen() {
-        ScreenLevelClear screen = new ScreenLevelClear(404, GameplayScreen.instance);
-        assertEquals(404, screen.screenId);
     }
 
     @Test

@@ -14,12 +14,10 @@ import app.screens3.LevelSelectScreen;
 import app.screens4.UiAssets;
 import com.taltavik.gamemanager.FontRenderer;
 import com.taltavik.gamemanager.Vec3;
-import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.platform.Bitmap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,34 +36,11 @@ public class RateUsTest {
     @Before
     public void setUp() throws Exception {
         GameStart.begin();
-        Play.gameplay().overlays = new ObjectList();
-        AnimationIds.reviewFullBitmap = AnimationIds.submitBitmap = AnimationIds.submitPressedBitmap = new Bitmap("Images/close.png");
+        Play.gameplay();
+        // as the start loads them
         GameController.font2 = new FontRenderer("fonts/2/fonts");
         UiAssets.loadAssets();
         PrefsStore.remove("rateApp");
-        screen = Play.bare(ScreenLevelClear.class);
-        // The prompt's layout as initUi sets it, up on the screen.
-        screen.starPosition1 = new Vec3(171.0F, 690.0F);
-        screen.starPosition2 = new Vec3(245.0F, 690.0F);
-        screen.starPosition3 = new Vec3(319.0F, 690.0F);
-        screen.starPosition4 = new Vec3(393.0F, 690.0F);
-        screen.starPosition5 = new Vec3(467.0F, 690.0F);
-        screen.buttonPosition = new Vec3(358.0F, 816.0F);
-        screen.ratingButton = screen.createTapButton();
-        screen.ratingShowing = true;
-    }
-
-    /** Taps a star, then presses and releases the submit button. */
-    void rate(Vec3 star) {
-        screen.onPointerUp(0, (int) star.coordX + 2, (int) star.coordY);
-        screen.onPointerUp(0, 358, 816);
-        screen.onPointerDrag(0, 358, 816);
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Clearing the level numbered rateMeLevel brings the prompt up over the results; a rated game sees it no more. */
-    @Test
-    public void aLevelClearAtRateMeLevelShowsThePrompt() {
         LevelManager.levels = new ObjectList();
         for (int i = 0; i < 3; i++) {
             Level level = new Level(i);
@@ -79,41 +54,58 @@ public class RateUsTest {
         GameController.rateMeLevel = 3;
         GameStats.powerupCount = 1;
         // the results screen as the loading screen registers it
-        ScreenLevelClear results = GameplayScreen.resultScreen = new ScreenLevelClear(404, GameplayScreen.instance);
+        screen = GameplayScreen.resultScreen = new ScreenLevelClear(404, GameplayScreen.instance);
         ScreenLevelClear.clearHookA();
+    }
 
-        LevelManager.currentLevel = (Level) LevelManager.levels.get(1);
-        GameplayScreen.instance.goToResults();
-        assertFalse(results.ratingShowing);
-        LevelManager.currentLevel = (Level) LevelManager.levels.get(2);
+    /** Clears the level at that index; the results come up. */
+    void clear(int index) {
+        LevelManager.currentLevel = (Level) LevelManager.levels.get(index);
         GameplayScreen.instance.goToResults();
         GameplayScreen.applyPendingScreen();
-        assertTrue(GameplayScreen.currentScreen == results && results.ratingShowing);
+    }
 
-        screen = results;
-        rate(screen.starPosition4);
-        GameplayScreen.instance.goToResults();
-        assertFalse(results.ratingShowing);
+    /** Taps a star, then presses and releases the submit button. */
+    void rate(Vec3 star) {
+        screen.onPointerUp(0, (int) star.coordX + 2, (int) star.coordY);
+        screen.onPointerUp(0, 358, 816);
+        screen.onPointerDrag(0, 358, 816);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Clearing the level numbered rateMeLevel brings the prompt up over the results; fewer than
+     * five stars are recorded without the store, and a rated game sees the prompt no more.
+     */
+    @Test
+    public void aLevelClearAtRateMeLevelShowsThePrompt() {
+        clear(1);
+        assertFalse(screen.ratingShowing);
+        clear(2);
+        assertTrue(GameplayScreen.currentScreen == screen && screen.ratingShowing);
+
+        int overlays = GameplayScreen.instance.overlays.size();
+        rate(screen.starPosition3);
+        assertEquals(3, screen.userRating);
+        assertEquals("rated", PrefsStore.getString("rateApp", null));
+        assertFalse(screen.ratingShowing);
+        assertEquals(overlays + 1, GameplayScreen.instance.overlays.size());
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        clear(2);
+        assertFalse(screen.ratingShowing);
         GameController.rateMeLevel = 12;
     }
 
     @Test
     public void fiveStarsOpenTheStorePage() {
+        clear(2);
+        int overlays = GameplayScreen.instance.overlays.size();
         rate(screen.starPosition5);
         assertEquals("rated", PrefsStore.getString("rateApp", null));
         assertFalse(screen.ratingShowing);
-        assertEquals(0, GameplayScreen.instance.overlays.size());
+        assertEquals(overlays, GameplayScreen.instance.overlays.size());
         Intent store = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=" + RuntimeEnvironment.getApplication().getPackageName(), store.getDataString());
-    }
-
-    @Test
-    public void fewerStarsAreRecordedWithoutTheStore() {
-        rate(screen.starPosition3);
-        assertEquals(3, screen.userRating);
-        assertEquals("rated", PrefsStore.getString("rateApp", null));
-        assertFalse(screen.ratingShowing);
-        assertEquals(1, GameplayScreen.instance.overlays.size());
-        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        GameController.rateMeLevel = 12;
     }
 }
