@@ -11,10 +11,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
-import app.common.KeyValueMap;
 import app.common.PlatformService2;
-import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.platform.GameGDX;
 import org.junit.Test;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import testsupport.GameStart;
-import testsupport.Play;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidPlatformTest {
@@ -32,15 +30,18 @@ public class AndroidPlatformTest {
     public void nameTypedInTheDialogReachesTheScreenThatAskedForIt() {
         AndroidLauncher launcher = GameStart.begin();
         launcher.gameGdx.gameManager = new GameManager();
-        LeaderboardScreen board = Play.bare(LeaderboardScreen.class);
-        board.submitTimer = new FrameTimer(1);
-        LeaderboardScreen.levelBoards = new KeyValueMap();
         LeaderboardScreen.leaderboardUrl = GameStart.NOWHERE;
-        GameManager.currentCanvas = board;
         PlayerProfile.init();
+        // as the level map's leaderboard button opens it, the campaign loaded
+        com.taltavik.newgameproject.LevelManager.initGameMode(1);
+        GameController.createGameView(510);
+        LeaderboardScreen board = (LeaderboardScreen) GameManager.currentCanvas;
 
-        GameGDX.instance.platformBridge.sendEvent(111, "Set Your User Name, Max 8 characters");
-        ShadowLooper.idleMainLooper();
+        // without a name, the board asks for one once its timer runs out
+        for (int i = 0; i < 1200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            board.update();
+            ShadowLooper.idleMainLooper();
+        }
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText field = (EditText) shadowOf(dialog).getView();
         field.setText("ABCDEFGHIJKLMNOPQRST");
