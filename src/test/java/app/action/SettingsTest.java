@@ -41,7 +41,8 @@ public class SettingsTest {
 
     @Test
     public void soundSwitchTurnsEffectsOffUntilTurnedOn() {
-        // a sound switch of the menu's map: its state follows soundStatus, and its sections name its commands
+        // a sound switch of the menu's map: its state follows soundStatus, and its sections name its commands;
+        // the map (an engine scene) builds it on its own art and data
         StateButton soundButton = Play.bare(StateButton.class);
         CheckedToggleSwitch toggle = Play.bare(CheckedToggleSwitch.class);
         JsonValue state = new JsonReader().parse("{\"checkCondition\":\"soundStatus\",\"on\":{\"guiCommand\":\"soundOn\"},\"off\":{\"guiCommand\":\"soundOff\"}}");

@@ -23,6 +23,7 @@ public class CinematicTriggerTest {
         GameStart.begin();
         Play.gameplay();
         Play.level();
+        // the map's panel and toggle buttons: the menu map (an engine scene) builds them on its own art
         GameEntity panel = Play.bare(CinematicTrigger.class);
         ActionSwitch first = Play.bare(ActionSwitch.class);
         ActionSwitch second = Play.bare(ActionSwitch.class);

@@ -84,6 +84,7 @@ public class SideMissionTest {
     @Test
     public void aCompletedSideMissionPaysItsReward() {
         SideMissionManager.load();
+        // the level-select map's area as its side-mission gate leaves it when tapped; the map is an engine scene
         BaseEntity area = Play.bare(BaseEntity.class);
         area.animationSet = SideMissionManager.getSideMission(1);
         area.config = (SideMissionSet.SideMission) area.animationSet.selectedMissions.get(0);

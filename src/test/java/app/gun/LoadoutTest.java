@@ -30,6 +30,7 @@ public class LoadoutTest {
         Wallet.addCurrency(1200, 1);
         PurchaseHelper.getCost("laserGun", 101, 1);
         PurchaseHelper.getCost("grenadeLauncher", 101, 1);
+        // the armory map's equip button: the map (an engine scene) builds it on its own art
         StateButton button = Play.bare(StateButton.class);
 
         button.actionData = "laserGun";

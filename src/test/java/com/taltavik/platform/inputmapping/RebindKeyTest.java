@@ -37,7 +37,8 @@ public class RebindKeyTest {
         gdx = GameStart.begin().gameGdx;
         // as GameGDX.initGame makes it
         GameGDX.inputHandler = new InputRouter(new GameManager());
-        // the controls screen with its map's switches: here the jump switch
+        // the controls screen with its map's switches, here the jump switch; its constructor stops at
+        // its map (maps/GUI/controlsMapping, an engine scene), which builds the switches on its art
         MainScreen screen = Play.bare(MainScreen.class);
         screen.pendingEvents = screen.overlays = new ObjectList();
         GameManager.currentCanvas = screen;
