@@ -25,30 +25,31 @@ public class SpineSkeletonTest implements SkeletonListener, SkeletonAnimationLis
     @Before
     public void startGame() throws Exception {
         GameStart.begin();
-        // A downloaded bundle's folder, where the game looks for files the apk lacks.
+        // A downloaded bundle's folder, where the game looks for files the apk lacks: here the
+        // shipped drone skeleton under a name the apk does not hold.
         for (String name : new String[] {"skeleton.json", "skeleton.atlas", "skeleton.png"})
-            Gdx.files.local("assets_bundles_extracted/Images/Test/" + name).write(getClass().getResourceAsStream("/spine/" + name), false);
+            Gdx.files.internal("Images/GameObjects/Drone/" + name).copyTo(Gdx.files.local("assets_bundles_extracted/Images/Test/" + name));
     }
 
     @Test
     public void gameSkeletonPlaysAnimationById() {
         SpineSkeleton spine = new SpineSkeleton(this, new SkeletonAsset("Images/Test", 1f, true));
-        int move = PlatformService2.hashString("move");
-        spine.setAnimation(move, 2);
+        int idle = PlatformService2.hashString("idle");
+        spine.setAnimation(idle, 2);
         for (int i = 0; i < 62; i++) spine.update();
-        assertEquals(List.of(move), completed);
+        assertEquals(List.of(idle), completed);
         spine.setAnimation(PlatformService2.hashString("missing"), 1); // only logged
     }
 
     @Test
     public void loaderReadsVersionAndFacadePlaysById() {
         SpineSkeletonFacade facade = new SpineSkeletonFacade(this, new SkeletonLoader("Images/Test", 1f));
-        int move = app.core2.PlatformService2.registerString("move");
-        facade.setAnimation(move, true);
+        int shoot = app.core2.PlatformService2.registerString("machineGunDroneShoot");
+        facade.setAnimation(shoot, true);
         for (int i = 0; i < 15; i++) facade.resetAnimation();
-        assertEquals(move, facade.getSkeletonIndex());
+        assertEquals(shoot, facade.getSkeletonIndex());
         assertEquals(0.25f, facade.getAnimationTime(), 0.01f);
-        assertNotNull(facade.renderData.findBone("arm"));
+        assertNotNull(facade.renderData.findBone("shoot1"));
     }
 
     public void animationEventOfSkeleton(int id, float time, String name) {
