@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import app.common.KeyValueMap;
 import app.game.EnemyEntity;
 import app.screens3.GameplayScreen;
-import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.Level;
@@ -40,22 +39,21 @@ public class BoosterTest {
         LevelManager.currentLevel = new Level(1);
         GameController.boosterCostTable = new KeyValueMap();
         GameController.boosterCostTable.put(2, new JSONObject("{\"health\":50}"));
-        BoosterManager.boosters = new KeyValueMap();
         BoosterManager.cooldown = -1;
+        Bitmap.setup();
     }
 
+    /** The quick shop's health booster, as the loading screen's booster stage builds it. */
     static BoosterManager.Booster health() {
-        Bitmap icon = new Bitmap();
-        icon.sprite = new Sprite();
-        icon.sprite.setSize(80, 80);
-        BoosterManager.Booster booster = new BoosterManager.Booster(105, "health", 200, 1200, icon);
-        BoosterManager.boosters.put("health", booster);
-        return booster;
+        GameController.enableQuickshop = true;
+        BoosterManager.init();
+        GameController.enableQuickshop = false;
+        return (BoosterManager.Booster) BoosterManager.boosters.get("health");
     }
 
-    static void tap(int x, int y) {
-        BoosterManager.onTouchDown(0, x, y);
-        BoosterManager.onTouchUp(0, x, y);
+    static void tap(float x, float y) {
+        BoosterManager.onTouchDown(0, (int) x, (int) y);
+        BoosterManager.onTouchUp(0, (int) x, (int) y);
     }
 
     @Test
@@ -64,7 +62,7 @@ public class BoosterTest {
         GameStats.setCoinCount(80);
         BoosterManager.Booster booster = health();
         assertEquals(50, booster.price);
-        tap(200, 1195);
+        tap(booster.x, booster.y);
         assertEquals(30, GameStats.getCoinCount());
         assertEquals(100, player.currentHP, 0);
     }
@@ -74,10 +72,10 @@ public class BoosterTest {
         LevelManager.setLastLevelUnlocked(1);
         GameStats.setCoinCount(80);
         BoosterManager.Booster booster = health();
-        BoosterManager.onTouchDown(0, 200, 1195);
-        BoosterManager.onTouchUp(0, 400, 1195);
+        BoosterManager.onTouchDown(0, (int) booster.x, (int) booster.y);
+        BoosterManager.onTouchUp(0, (int) booster.x + 200, (int) booster.y);
         assertEquals(20, player.currentHP, 0);
-        tap(200, 1195);
+        tap(booster.x, booster.y);
         assertEquals(80, GameStats.getCoinCount());
         assertEquals(100, player.currentHP, 0);
         assertTrue(booster.active);
