@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import app.common.ObjectList;
 import app.booster.BoosterManager;
 import app.common.KeyValueMap;
+import com.taltavik.platform.Bitmap;
 import app.common.PrefsStore;
 import app.core.GameModeConfig;
 import app.game.EnemyEntity;
@@ -40,6 +41,7 @@ public class NoInternetTest {
     @Before
     public void setUp() {
         GameStart.begin();
+        Bitmap.setup();
         GameController.remoteConfigValues = null;
         GameController.populateRemoteConfigValues(null);
         GameController.isAdsDisabled = AdManager.adsDisabled = false;
@@ -52,7 +54,6 @@ public class NoInternetTest {
             LevelManager.levels.add(level);
         }
         LevelManager.currentMode = new GameModeConfig(1);
-        BoosterManager.boosters = new KeyValueMap();
         // The remote config that enables the screen, and the loading screen's config stage.
         RemoteConfigManager.remoteConfigEnabled = true;
         GameplayScreen.loadConfigs();
@@ -72,6 +73,7 @@ public class NoInternetTest {
         LevelManager.currentLevel = (Level) LevelManager.levels.get(levelIndex);
         view = Play.gameplay();
         Play.level();
+        BoosterManager.init();
         new LoadingScreen(400, view).registerScreens();
         GameplayScreen.gameWorld.objects.add(new EnemyEntity(100, null, null));
         for (int i = 0; i < 130 && !GameplayScreen.screenSwitchPending; i++) {

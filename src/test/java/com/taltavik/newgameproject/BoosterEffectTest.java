@@ -11,8 +11,6 @@ import app.common.ObjectList;
 import app.core.GameModeConfig;
 import app.game.EnemyEntity;
 import app.screens3.GameplayScreen;
-import com.taltavik.gamemanager.FrameTimer;
-import com.taltavik.gamemanager.GameSprite;
 import com.taltavik.platform.Bitmap;
 import collision.CollisionManager;
 import enemy.EnemyCustomAnim;
@@ -36,9 +34,14 @@ public class BoosterEffectTest {
     public void setUp() {
         GameStart.begin();
         Bitmap.setup();
+        PlayerPurchases.equippedBooster1 = PlayerPurchases.equippedBooster2 = PlayerPurchases.equippedBooster3 = PlayerPurchases.equippedBooster5 = false;
+    }
+
+    /** A level started with the boosters the player equipped; the view puts up their button. */
+    void start() {
         view = Play.gameplay();
         level = Play.level();
-        BoosterManager.boosters = new KeyValueMap();
+        BoosterManager.init();
         LevelManager.currentMode = new GameModeConfig(1001);
         // as the loading screen loads and pools them
         GameplayScreen.loadConfigs();
@@ -55,8 +58,6 @@ public class BoosterEffectTest {
         info.parseSprite(level, map);
         new EntitySpawner().createObject(level, info);
         player = GameplayScreen.gameWorld.getPlayer();
-        view.boostButton = GameSprite.createImage(111, 50, 800, new Bitmap("Images/GUI/SkinSelect/booster1.png"));
-        PlayerPurchases.equippedBooster1 = PlayerPurchases.equippedBooster2 = PlayerPurchases.equippedBooster3 = PlayerPurchases.equippedBooster5 = false;
     }
 
     void frames(int count) {
@@ -70,6 +71,9 @@ public class BoosterEffectTest {
 
     @Test
     public void theAirStrikeSweepsTheScreenAndHitsEachEnemyOnce() {
+        PlayerPurchases.equippedBooster1 = true;
+        PlayerPurchases.airstrikeCount = 1;
+        start();
         EntityMapInfo info = new EntityMapInfo();
         info.init();
         info.name = "enemy";
@@ -79,8 +83,6 @@ public class BoosterEffectTest {
         info.attributes.put("isBoss", "false");
         EnemyCustomAnim enemy = new EnemyCustomAnim(new SkeletonAsset("Images/GameObjects/enemies/helicopter", 1), info);
         EntitySpawner.addEntityAndObject(level, enemy, "enemy");
-        PlayerPurchases.equippedBooster1 = true;
-        view.airStrikeCount = 1;
         tapBooster();
         frames(150);
         assertEquals(50, enemy.currentHP, 0);
@@ -89,12 +91,12 @@ public class BoosterEffectTest {
 
     @Test
     public void theMagnetPullsFarCoinsIn() {
-        AnimationIds.coinSkeleton.skeletonData.setWidth(40);
+        PlayerPurchases.equippedBooster2 = true;
+        PlayerPurchases.magnetCount = 1;
+        start();
         Coin coin = Coin.create3(360, -400);
         frames(5);
         assertFalse(coin.attracted);
-        PlayerPurchases.equippedBooster2 = true;
-        view.magnetCount = 1;
         tapBooster();
         frames(40);
         assertTrue(coin.collected);
@@ -102,9 +104,10 @@ public class BoosterEffectTest {
 
     @Test
     public void theShieldKeepsHitsOffUntilItsTimeRunsOut() {
-        player.currentHP = player.maxHP = 100;
         PlayerPurchases.equippedBooster3 = true;
-        view.shieldCount = 1;
+        PlayerPurchases.shieldCount = 1;
+        start();
+        player.currentHP = player.maxHP = 100;
         tapBooster();
         frames(2);
         player.takeDamage(null, 10);
@@ -117,7 +120,8 @@ public class BoosterEffectTest {
     @Test
     public void theDronesFlyBesideThePlayerAndShoot() {
         PlayerPurchases.equippedBooster5 = true;
-        view.droneCount = 1;
+        PlayerPurchases.droneCount = 1;
+        start();
         tapBooster();
         frames(30);
         Drone drone = (Drone) BoosterFactory.currentBooster;
