@@ -8,14 +8,12 @@ import static org.junit.Assert.assertTrue;
 import app.common.ObjectList;
 import app.booster.BoosterManager;
 import app.common.KeyValueMap;
+import com.taltavik.platform.Bitmap;
 import app.common.PrefsStore;
 import app.core.GameModeConfig;
 import app.game.EnemyEntity;
 import app.screens3.GameplayScreen;
-import com.taltavik.gamemanager.FrameTimer;
-import com.taltavik.newgameproject.SwitchTracker;
 import com.taltavik.newgameproject.GameController;
-import com.taltavik.newgameproject.HpPanel;
 import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.OfflineLevels;
@@ -43,7 +41,7 @@ public class NoInternetTest {
     @Before
     public void setUp() {
         GameStart.begin();
-        Play.level();
+        Bitmap.setup();
         GameController.remoteConfigValues = null;
         GameController.populateRemoteConfigValues(null);
         GameController.isAdsDisabled = AdManager.adsDisabled = false;
@@ -56,7 +54,6 @@ public class NoInternetTest {
             LevelManager.levels.add(level);
         }
         LevelManager.currentMode = new GameModeConfig(1);
-        BoosterManager.boosters = new KeyValueMap();
         // The remote config that enables the screen, and the loading screen's config stage.
         RemoteConfigManager.remoteConfigEnabled = true;
         GameplayScreen.loadConfigs();
@@ -75,16 +72,10 @@ public class NoInternetTest {
     void play(int levelIndex) {
         LevelManager.currentLevel = (Level) LevelManager.levels.get(levelIndex);
         view = Play.gameplay();
+        Play.level();
+        BoosterManager.init();
         new LoadingScreen(400, view).registerScreens();
         GameplayScreen.gameWorld.objects.add(new EnemyEntity(100, null, null));
-        view.panelA = view.panelB = Play.bare(HpPanel.class);
-        view.particleLayer = new SwitchTracker();
-        view.adTimer = new FrameTimer(2f);
-        view.adTimer.start();
-        view.adShownFlag = true;
-        view.adCooldown = OfflineLevels.getOfflineLevelCount();
-        GameplayScreen.currentScreen = GameplayScreen.queuedScreen = null;
-        GameplayScreen.screenSwitchPending = false;
         for (int i = 0; i < 130 && !GameplayScreen.screenSwitchPending; i++) {
             view.update();
         }

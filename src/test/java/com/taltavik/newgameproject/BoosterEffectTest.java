@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import animation.entity.SkeletonAsset;
 import app.booster.BoosterManager;
 import app.common.KeyValueMap;
 import app.common.ObjectList;
 import app.core.GameModeConfig;
 import app.game.EnemyEntity;
 import app.screens3.GameplayScreen;
-import com.taltavik.gamemanager.FrameTimer;
-import com.taltavik.gamemanager.GameSprite;
 import com.taltavik.platform.Bitmap;
 import collision.CollisionManager;
 import enemy.EnemyCustomAnim;
@@ -35,12 +34,14 @@ public class BoosterEffectTest {
     public void setUp() {
         GameStart.begin();
         Bitmap.setup();
-        level = Play.level();
+        PlayerPurchases.equippedBooster1 = PlayerPurchases.equippedBooster2 = PlayerPurchases.equippedBooster3 = PlayerPurchases.equippedBooster5 = false;
+    }
+
+    /** A level started with the boosters the player equipped; the view puts up their button. */
+    void start() {
         view = Play.gameplay();
-        view.panelA = view.panelB = Play.bare(HpPanel.class);
-        view.particleLayer = new SwitchTracker();
-        view.adTimer = new FrameTimer(2f);
-        BoosterManager.boosters = new KeyValueMap();
+        level = Play.level();
+        BoosterManager.init();
         LevelManager.currentMode = new GameModeConfig(1001);
         // as the loading screen loads and pools them
         GameplayScreen.loadConfigs();
@@ -57,8 +58,6 @@ public class BoosterEffectTest {
         info.parseSprite(level, map);
         new EntitySpawner().createObject(level, info);
         player = GameplayScreen.gameWorld.getPlayer();
-        view.boostButton = GameSprite.createImage(111, 50, 800, new Bitmap("Images/GUI/SkinSelect/booster1.png"));
-        PlayerPurchases.equippedBooster1 = PlayerPurchases.equippedBooster2 = PlayerPurchases.equippedBooster3 = PlayerPurchases.equippedBooster5 = false;
     }
 
     void frames(int count) {
@@ -72,6 +71,9 @@ public class BoosterEffectTest {
 
     @Test
     public void theAirStrikeSweepsTheScreenAndHitsEachEnemyOnce() {
+        PlayerPurchases.equippedBooster1 = true;
+        PlayerPurchases.airstrikeCount = 1;
+        start();
         EntityMapInfo info = new EntityMapInfo();
         info.init();
         info.name = "enemy";
@@ -79,13 +81,8 @@ public class BoosterEffectTest {
         info.position = new float[] {360, 300, 0};
         info.attributes.put("HP", "100");
         info.attributes.put("isBoss", "false");
-        AnimationIds.shakeSkeleton = Play.skeleton(new String[] {"shake"}, "shake");
-        AnimationIds.sideMissionSkeleton = AnimationIds.switchSkeleton = AnimationIds.directionSkeleton = Play.skeleton(new String[0]);
-        EnemyCustomAnim.rayTexture = new Bitmap();
-        EnemyCustomAnim enemy = new EnemyCustomAnim(Play.skeleton(new String[] {"body"}, "idle"), info);
+        EnemyCustomAnim enemy = new EnemyCustomAnim(new SkeletonAsset("Images/GameObjects/enemies/helicopter", 1), info);
         EntitySpawner.addEntityAndObject(level, enemy, "enemy");
-        PlayerPurchases.equippedBooster1 = true;
-        view.airStrikeCount = 1;
         tapBooster();
         frames(150);
         assertEquals(50, enemy.currentHP, 0);
@@ -94,12 +91,12 @@ public class BoosterEffectTest {
 
     @Test
     public void theMagnetPullsFarCoinsIn() {
-        AnimationIds.coinSkeleton.skeletonData.setWidth(40);
+        PlayerPurchases.equippedBooster2 = true;
+        PlayerPurchases.magnetCount = 1;
+        start();
         Coin coin = Coin.create3(360, -400);
         frames(5);
         assertFalse(coin.attracted);
-        PlayerPurchases.equippedBooster2 = true;
-        view.magnetCount = 1;
         tapBooster();
         frames(40);
         assertTrue(coin.collected);
@@ -107,9 +104,10 @@ public class BoosterEffectTest {
 
     @Test
     public void theShieldKeepsHitsOffUntilItsTimeRunsOut() {
-        player.currentHP = player.maxHP = 100;
         PlayerPurchases.equippedBooster3 = true;
-        view.shieldCount = 1;
+        PlayerPurchases.shieldCount = 1;
+        start();
+        player.currentHP = player.maxHP = 100;
         tapBooster();
         frames(2);
         player.takeDamage(null, 10);
@@ -122,7 +120,8 @@ public class BoosterEffectTest {
     @Test
     public void theDronesFlyBesideThePlayerAndShoot() {
         PlayerPurchases.equippedBooster5 = true;
-        view.droneCount = 1;
+        PlayerPurchases.droneCount = 1;
+        start();
         tapBooster();
         frames(30);
         Drone drone = (Drone) BoosterFactory.currentBooster;
