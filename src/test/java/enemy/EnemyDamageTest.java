@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.bullets.PlayerBullet;
-import animation.entity.SkeletonAsset;
 import app.core.GameModeConfig;
 import app.game.EnemyEntity;
 import collision.CollisionManager;
-import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.platform.Bitmap;
@@ -34,19 +32,9 @@ public class EnemyDamageTest {
         PlayerBullet.pool = BaseBullet.createPool(PlayerBullet.class);
     }
 
-    static EnemyCustomAnim enemy(String hp, String boss) {
-        EntityMapInfo info = new EntityMapInfo();
-        info.init();
-        info.name = "enemy";
-        info.tintColor = new float[] {1, 1, 1, 1};
-        info.attributes.put("HP", hp);
-        info.attributes.put("isBoss", boss);
-        return new EnemyCustomAnim(new SkeletonAsset("Images/GameObjects/enemies/helicopter", 1), info);
-    }
-
     @Test
     public void bulletsWearEnemyDownUntilItDies() {
-        EnemyCustomAnim enemy = enemy("15", "false");
+        EnemyCustomAnim enemy = Play.enemy("15", "false", 0, 0);
         TrailSettings shot = new TrailSettings();
         shot.configure(0, 0, 1, 0, 1, 1, 0, 10, false, 0);
         shot.hp = 10;
@@ -65,11 +53,11 @@ public class EnemyDamageTest {
     public void timeTrialKillsGiveBossesTheLargerMinimumBonus() {
         LevelManager.currentMode = new GameModeConfig(1009);
         EnemyEntity bomb = new EnemyEntity(115, null, null);
-        enemy("10", "true").takeDamage(bomb, 10);
+        Play.enemy("10", "true", 0, 0).takeDamage(bomb, 10);
         assertEquals(5, GameStats.timeBonus, 0);
-        enemy("10", "false").takeDamage(bomb, 10);
+        Play.enemy("10", "false", 0, 0).takeDamage(bomb, 10);
         assertEquals(6, GameStats.timeBonus, 0);
-        enemy("10", "false").takeDamage(null, 10);
+        Play.enemy("10", "false", 0, 0).takeDamage(null, 10);
         assertEquals(6, GameStats.timeBonus, 0);
     }
 }

@@ -1,6 +1,10 @@
 package testsupport;
 
+import animation.entity.SkeletonAsset;
 import app.camera.CameraManager;
+import app.common.KeyValueMap;
+import app.common.PlatformService2;
+import app.game.EnemyEntity;
 import app.input.InputManager;
 import app.screens2.LoadingScreen;
 import app.screens3.GameplayScreen;
@@ -10,7 +14,13 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.MessageQueue;
 import com.taltavik.gamemanager.ScalableRect;
+import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.EntitySpawner;
 import com.taltavik.newgameproject.GameStats;
+import enemy.EnemyCustomAnim;
+import enemy.bullets.CustomBullet;
+import game.collision.BaseBullet;
+import game.collision.TrailSettings;
 import app.game.PlayerProgress;
 import java.lang.reflect.Field;
 
@@ -85,6 +95,46 @@ public final class Play {
         level.hudRenderer = new MessageQueue();
         CameraManager.cameraRect = new ScalableRect(0, 0, 720, 1280);
         return level;
+    }
+
+    /**
+     * The player as the level's map spawns it: its entry at (360, 640) made into an object by
+     * EntitySpawner, on the shipped player art.
+     */
+    public static EnemyEntity player(LevelManager level) {
+        KeyValueMap map = new KeyValueMap();
+        map.put("name", "player");
+        map.put("position", "(360, 640, 0)");
+        map.put("rotation", "(0, 0, 0)");
+        map.put("type", "gameObject");
+        EntityMapInfo info = new EntityMapInfo();
+        info.parseSprite(level, map);
+        new EntitySpawner().createObject(level, info);
+        return GameplayScreen.gameWorld.getPlayer();
+    }
+
+    /** An enemy at (x, y) with the HP and boss flag its map entry gives, on a shipped enemy skeleton. */
+    public static EnemyCustomAnim enemy(String hp, String boss, float x, float y) {
+        EntityMapInfo info = new EntityMapInfo();
+        info.init();
+        info.name = "enemy";
+        info.tintColor = new float[] {1, 1, 1, 1};
+        info.position = new float[] {x, y, 0};
+        info.attributes.put("HP", hp);
+        info.attributes.put("isBoss", boss);
+        return new EnemyCustomAnim(new SkeletonAsset("Images/GameObjects/enemies/helicopter", 1), info);
+    }
+
+    /** An enemy bullet of 10 damage fired from (x, y) straight down. */
+    public static void enemyShot(float x, float y) {
+        BaseBullet.createCustomBulletPool();
+        TrailSettings shot = new TrailSettings();
+        shot.configure(x, y, 0, 1, 1, 1, 0, 10, false, 0);
+        shot.hp = 1;
+        shot.speed = 1;
+        shot.lifeTime = -1;
+        shot.animation = PlatformService2.hashString("enemyBullet02");
+        CustomBullet.spawnBullet(shot);
     }
 
     /** An object made without running its constructor; the test sets the fields its job reads. */

@@ -12,7 +12,6 @@ import app.screens3.GameplayScreen;
 import collision.CollisionManager;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.AnimationIds;
-import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.ListenerRegistry;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.VFX;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import testsupport.GameStart;
 import testsupport.Play;
-import animation.entity.SkeletonAsset;
 
 /** Each drone kind a booster or purchase spawns turns to the closest enemy and shoots it. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,14 +49,7 @@ public class DroneTest {
         BaseBullet.createPlayerMachineGunPool();
         VFX.initVFXPool();
         AdditiveVFX.initAdditiveVFXPool();
-        EntityMapInfo info = new EntityMapInfo();
-        info.init();
-        info.name = "enemy";
-        info.tintColor = new float[] {1, 1, 1, 1};
-        info.position = new float[] {600, 640, 0};
-        info.attributes.put("HP", "100");
-        info.attributes.put("isBoss", "false");
-        enemy = new EnemyCustomAnim(new SkeletonAsset("Images/GameObjects/enemies/helicopter", 1), info);
+        enemy = Play.enemy("100", "false", 600, 640);
         EntitySpawner.addEntityAndObject(level, enemy, "enemy");
     }
 

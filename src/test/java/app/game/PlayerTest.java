@@ -4,21 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.booster.BoosterManager;
-import app.common.KeyValueMap;
-import app.common.PlatformService2;
 import app.core.GameModeConfig;
 import app.input.InputManager;
 import app.screens3.GameplayScreen;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.Coin;
-import com.taltavik.newgameproject.EntityMapInfo;
-import com.taltavik.newgameproject.EntitySpawner;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.platform.Bitmap;
-import enemy.bullets.CustomBullet;
-import game.collision.BaseBullet;
-import game.collision.TrailSettings;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,16 +36,7 @@ public class PlayerTest {
         level.mapNames = new String[] {"maps/episode1/area01/mission1/mission1.map"};
         GameplayScreen.loadConfigs();
         AnimationIds.loadGeneralBitmaps();
-        KeyValueMap map = new KeyValueMap();
-        map.put("name", "player");
-        map.put("position", "(360, 640, 0)");
-        map.put("scale", "(1, 1, 1)");
-        map.put("rotation", "(0, 0, 0)");
-        map.put("type", "gameObject");
-        EntityMapInfo info = new EntityMapInfo();
-        info.parseSprite(level, map);
-        new EntitySpawner().createObject(level, info);
-        player = GameplayScreen.gameWorld.getPlayer();
+        player = Play.player(level);
     }
 
     @Test
@@ -76,14 +60,7 @@ public class PlayerTest {
     @Test
     public void anEnemyBulletHurtsThePlayerAndAPulledCoinIsCollected() {
         player.currentHP = player.maxHP = 100;
-        BaseBullet.createCustomBulletPool();
-        TrailSettings shot = new TrailSettings();
-        shot.configure(360, 600, 0, 1, 1, 1, 0, 10, false, 0);
-        shot.hp = 1;
-        shot.speed = 1;
-        shot.lifeTime = -1;
-        shot.animation = PlatformService2.hashString("enemyBullet02");
-        CustomBullet.spawnBullet(shot);
+        Play.enemyShot(360, 600);
         for (int i = 0; i < 5; i++) view.update();
         assertEquals(90, player.currentHP, 0);
 

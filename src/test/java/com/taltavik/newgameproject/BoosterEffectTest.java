@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import animation.entity.SkeletonAsset;
 import app.booster.BoosterManager;
-import app.common.KeyValueMap;
 import app.common.ObjectList;
 import app.core.GameModeConfig;
 import app.game.EnemyEntity;
@@ -49,15 +47,7 @@ public class BoosterEffectTest {
         SpriteVFX.initVFXPool();
         AdditiveVFX.initAdditiveVFXPool();
         level.mapNames = new String[] {"maps/episode1/area01/mission1/mission1.map"};
-        KeyValueMap map = new KeyValueMap();
-        map.put("name", "player");
-        map.put("position", "(360, 640, 0)");
-        map.put("rotation", "(0, 0, 0)");
-        map.put("type", "gameObject");
-        EntityMapInfo info = new EntityMapInfo();
-        info.parseSprite(level, map);
-        new EntitySpawner().createObject(level, info);
-        player = GameplayScreen.gameWorld.getPlayer();
+        player = Play.player(level);
     }
 
     void frames(int count) {
@@ -74,14 +64,7 @@ public class BoosterEffectTest {
         PlayerPurchases.equippedBooster1 = true;
         PlayerPurchases.airstrikeCount = 1;
         start();
-        EntityMapInfo info = new EntityMapInfo();
-        info.init();
-        info.name = "enemy";
-        info.tintColor = new float[] {1, 1, 1, 1};
-        info.position = new float[] {360, 300, 0};
-        info.attributes.put("HP", "100");
-        info.attributes.put("isBoss", "false");
-        EnemyCustomAnim enemy = new EnemyCustomAnim(new SkeletonAsset("Images/GameObjects/enemies/helicopter", 1), info);
+        EnemyCustomAnim enemy = Play.enemy("100", "false", 360, 300);
         EntitySpawner.addEntityAndObject(level, enemy, "enemy");
         tapBooster();
         frames(150);
@@ -110,10 +93,12 @@ public class BoosterEffectTest {
         player.currentHP = player.maxHP = 100;
         tapBooster();
         frames(2);
-        player.takeDamage(null, 10);
+        Play.enemyShot(360, 600);
+        frames(5);
         assertEquals(100, player.currentHP, 0);
         frames(60 * 10);
-        player.takeDamage(null, 10);
+        Play.enemyShot(360, 600);
+        frames(5);
         assertEquals(90, player.currentHP, 0);
     }
 
