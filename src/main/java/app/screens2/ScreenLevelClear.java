@@ -167,16 +167,14 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
         }
     }
 
-    public static boolean ratingPending;
-
     public static void markRatingPending()
     {
-        ratingPending = true;
+        GameController.isFontsLoaded = true;
     }
 
     public static void clearHookA()
     {
-        ratingPending = false;
+        GameController.isFontsLoaded = false;
     }
 
     public final void initUi()
@@ -464,7 +462,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
         LevelManager.setLevelStars(LevelManager.getCurrentLevel(), bestRank);
 
         if (LevelManager.getCurrentLevel().getLevelIndex() + 1 >= GameController.rateMeLevel) markRatingPending();
-        ratingShowing = ratingPending && PrefsStore.getString("rateApp", null) == null;
+        ratingShowing = GameController.isFontsLoaded && PrefsStore.getString("rateApp", null) == null;
         PrefsStore.putString("CoinsCollected", "" + GameStats.getCoinCount());
         // The Level_Clear event is sent only for the classic layout, not while the vs loading
         // screen is showing.

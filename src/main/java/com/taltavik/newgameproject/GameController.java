@@ -663,8 +663,8 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
     }
 
     public static void showRewardedAd(String reward, ScreenLifecycle rewardListener, String place) {
-        // isAdFree is the ad-free flag (a premium build sets it): with it
-        // set this returns at once without telling the listener, so a caller waiting gets none.
+        // Ad-free builds return at once without telling the listener, so a caller waiting on a
+        // callback gets none.
         if (isAdFree) {
             return;
         }
