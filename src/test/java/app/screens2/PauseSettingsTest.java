@@ -11,7 +11,6 @@ import app.game.PlayerProgress;
 import app.screens3.GameplayScreen;
 import app.screens3.LevelSelectScreen;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.utils.FloatArray;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameSprite;
 import com.taltavik.newgameproject.LevelManager;
@@ -40,7 +39,7 @@ public class PauseSettingsTest {
         LevelManager.selectLevelById(0);
         GameplayScreen.pauseScreen = pause = new PauseScreen(401, gameplay);
         GameplayScreen.currentScreen = pause;
-        frames(2);
+        Play.screenFrames(2);
     }
 
     @After
@@ -48,30 +47,17 @@ public class PauseSettingsTest {
         game.stop();
     }
 
-    void frames(int count) {
-        for (int i = 0; i < count && GameManager.currentCanvas == gameplay; i++) {
-            GameplayScreen.applyPendingScreen();
-            if (GameplayScreen.currentScreen == null) return;
-            GameplayScreen.currentScreen.enter();
-        }
-    }
-
+    /** A touch lifted on the middle of the pause skeleton's box of that name. */
     void press(String box) {
-        for (int i = 0; i < pause.hitTester.bounds.getBoundingBoxes().size; i++) {
-            if (pause.hitTester.bounds.getBoundingBoxes().get(i).getName().equals(box)) {
-                FloatArray polygon = pause.hitTester.bounds.getPolygons().get(i);
-                gameplay.onTouchUp(0, (int) (polygon.get(0) + polygon.get(4)) / 2, (int) (polygon.get(1) + polygon.get(5)) / 2);
-                return;
-            }
-        }
-        throw new AssertionError("no box " + box);
+        int[] at = Play.box(pause.hitTester.bounds, box);
+        gameplay.onTouchUp(0, at[0], at[1]);
     }
 
     @Test
     public void theVibrationChoiceSurvivesARestart() {
         PlayerProgress.setVibrationEnabled(true);
         press("vibration_box");
-        frames(20);
+        Play.screenFrames(20);
         assertFalse(PlayerProgress.vibrationEnabled);
         assertEquals("VIBRATION_off", pause.sk.skeleton.findSlot("vibration").getAttachment().getName());
         // The loop flushes the stores; the next start reads the stored settings afresh.
@@ -89,7 +75,7 @@ public class PauseSettingsTest {
             PlayerProgress.stamina = 0;
             PlayerProgress.energyDrinks = 1;
             press("restart_box");
-            frames(30);
+            Play.screenFrames(30);
             assertTrue(GameManager.currentCanvas == gameplay);
             assertNotNull(PauseScreen.activePopup);
             PolygonSpriteBatch batch = new PolygonSpriteBatch();
@@ -98,7 +84,7 @@ public class PauseSettingsTest {
             batch.end();
             GameSprite drink = PauseScreen.activePopup.leftEnergyButton;
             gameplay.onTouchUp(0, (int) drink.getX(), (int) drink.getY());
-            frames(30);
+            Play.screenFrames(30);
             assertEquals(0, PlayerProgress.energyDrinks);
             assertTrue(GameManager.currentCanvas instanceof GameplayScreen && GameManager.currentCanvas != gameplay);
             assertTrue(GameplayScreen.currentScreen instanceof LoadingScreen);
