@@ -3,7 +3,15 @@ package testsupport;
 import animation.entity.SkeletonAsset;
 import app.camera.CameraManager;
 import app.common.KeyValueMap;
+import app.common.ObjectCursor;
+import app.common.ObjectList;
 import app.common.PlatformService2;
+import app.game.GadgetManager;
+import app.game.RideSwitcher;
+import com.taltavik.newgameproject.ListenerRegistry;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.inputmapping.PlayerInputMapper;
+import respawn.RespawnManager;
 import app.game.EnemyEntity;
 import app.input.InputManager;
 import app.screens2.LoadingScreen;
@@ -135,6 +143,63 @@ public final class Play {
         shot.lifeTime = -1;
         shot.animation = PlatformService2.hashString("enemyBullet02");
         CustomBullet.spawnBullet(shot);
+    }
+
+    /**
+     * Level 1 as a first launch enters it from the start: the splash, then the loading screen's
+     * stages up to the read of the level's map. The map is an engine scene, not shipped, so the read
+     * finds no entries and loading retries on the loop; here the level the read made gets what a
+     * map gives it (its info, a camera node and its rect, a draw-order object and the player's entry), made into objects by
+     * the level and EntitySpawner, and the loading screen's stages after the read run as its
+     * onEnter runs them, which ends the loading. Frames after this run the level through
+     * GameplayScreen.update.
+     */
+    public static EnemyEntity levelOne(GameStart game) throws InterruptedException {
+        if (!game.framesUntil(() -> GameplayScreen.currentScreen instanceof LoadingScreen && !GameGDX.instance.loadingActive && LevelManager.getInstance() != null
+                && LevelManager.getInstance().mapNames != null && LevelManager.getInstance().mapNames[0].equals(com.taltavik.newgameproject.LevelManager.getMapPath(com.taltavik.newgameproject.LevelManager.getLevelById(0))), 900)) {
+            throw new AssertionError("the level's map is not read");
+        }
+        LoadingScreen loading = (LoadingScreen) GameplayScreen.currentScreen;
+        LevelManager level = LevelManager.getInstance();
+        ObjectList entries = new ObjectList();
+        entries.add(entry("mapInfo", "mapInfo", "(0, 0, 0)", "vertices", "(-2000, -2000),(2720, 3280)", ""));
+        entries.add(entry("camNode", "camNode", "(0, 0, 0)", "bounds", "(-2000, -2000, 2720, 3280)", "activateBy=playerCollision;offsetX=0;offsetY=0;lockScrollX=true;lockScrollY=true;scrollFunction=scrollAlways;lerp=1"));
+        entries.add(entry("camRect", "camRect", "(0, 0, 0)", "bounds", "(0, 0, 720, 1280)", "belongsTo=camNode"));
+        entries.add(entry("AdditiveObjectManager", "gameObject", "(360, 640, 0)", "rotation", "(0, 0, 0)", ""));
+        entries.add(entry("player", "gameObject", "(360, 640, 0)", "rotation", "(0, 0, 0)", ""));
+        level.initLevel(entries, null, ".tex", "gameData", new EntitySpawner());
+        level.createAllObjects();
+        CameraManager.setTargetEntity(GameplayScreen.gameWorld.findMainObject());
+        ObjectCursor c = GameplayScreen.gameWorld.getEntities().cursor();
+        while (c.next()) {
+            ListenerRegistry.addEntryTo((EnemyEntity) c.current());
+            GadgetManager.initPlayer((EnemyEntity) c.current());
+        }
+        GameplayScreen.unloadLevelData();
+        CameraManager.reset(GameplayScreen.levelData != null);
+        InputManager.setListener(GameplayScreen.gameWorld.getInputTarget(), GameplayScreen.gameWorld.getInputTarget().playerId);
+        GameplayScreen.physicsWorld = new RideSwitcher();
+        GameStats.resetSession();
+        RespawnManager.reinitialize();
+        PlayerInputMapper.setActive(false);
+        loading.updateProgress(105);
+        loading.smoothFactor = 1;
+        loading.loadingDone = true;
+        PlatformService2.resetPlatformState();
+        if (!game.framesUntil(() -> GameplayScreen.currentScreen == null, 60)) throw new AssertionError("the loading screen stays");
+        return GameplayScreen.gameWorld.getPlayer();
+    }
+
+    /** One entry of a level's map as its read gives it. */
+    static KeyValueMap entry(String name, String type, String position, String shapeKey, String shape, String attributes) {
+        KeyValueMap map = new KeyValueMap();
+        map.put("name", name);
+        map.put("type", type);
+        map.put("position", position);
+        map.put(shapeKey, shape);
+        map.put("attributes", attributes);
+        map.put("mapPath", LevelManager.getInstance().mapNames[0]);
+        return map;
     }
 
     /** An object made without running its constructor; the test sets the fields its job reads. */

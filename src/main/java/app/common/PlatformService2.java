@@ -537,8 +537,8 @@ public abstract class PlatformService2 {
 	}
 
 	public static void resetPlatformState() {
-		GameGDX.instance.pendingTask = null;
-		GameGDX.instance.taskPending = false;
+		GameGDX.instance.loadingThread = null;
+		GameGDX.instance.loadingActive = false;
 	}
 
 	/**

@@ -54,7 +54,7 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
     public boolean upPressed, downPressed, leftPressed, rightPressed, jumpPressed, shootHeld, firing;
     public boolean active = true, movementEnabled = true, movementBlocked, movementLocked, blockedAhead, stopRequested, forceStop, turnPending;
     public boolean invulnerable, damageBlocked, isDamageBoosted, ignoreGround, flipped, suppressed, isEnemyActive = true;
-    public boolean ridden, rideActive, playerInside, respawning, suspendedCamera, attachmentReleased, sleeping, frozen;
+    public boolean ridden, rideActive, playerInside, respawning, suspendedCamera, attachmentReleased, sleeping, frozen, spawnOnGround;
     public Vec3 anchorPosition = new Vec3(), previousPosition = new Vec3(), cameraOffset = new Vec3(), center = new Vec3(), fallbackPosition;
     public Bone anchorBone, fxRootBone, gunRootBone, machineGunRootBone, playerInBone, gunBone, altGunBone;
     /** Muzzle bones for aiming up, down, sideways and diagonally; null when the skeleton has none. */
@@ -170,10 +170,18 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
         if (entityMapInfo != null) {
             setPosition(entityMapInfo.position);
         }
-        if (forceSpawnOnGround) {
-            snapToGround();
-        }
+        spawnOnGround = forceSpawnOnGround;
         storePreviousPosition();
+    }
+
+    /**
+     * Runs once the level's objects and its grid exist: a player spawned on the ground is put on
+     * the collider below it.
+     */
+    @Override
+    public void onCreatedAllObjects() {
+        super.onCreatedAllObjects();
+        if (spawnOnGround) snapToGround();
     }
 
     public void initialize() {

@@ -53,7 +53,6 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public final int frameIntervalMs = 16;
     public final int reservedFactor = 2;
     public final int reservedLimit = 10;
-    public boolean taskPending = false;
     public Random random = new Random();
 
     public static boolean reservedFlag = false;
