@@ -425,6 +425,7 @@ public class AppsFlyerManager {
             // Remember when tracking started.
             trackingStartTime = System.currentTimeMillis();
             GameContext.logger.start((Context) GameContext.activity);
+            AppsFlyerEvents.startTracking();
             Log.d("AppsFlyerManager" , "Start Tracking ");
         }
     }
