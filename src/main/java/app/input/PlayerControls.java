@@ -72,11 +72,11 @@ public class PlayerControls extends ControlState {
                     if (listener != null) listener.onActionDown(AG2Action.THROW);
                     break;
 
-                    // This code sends no action. It resets the laser and calls clearPending
-                    // instead.
+                    // The laser is reset, then SHOOT goes through the binding, which holds a fast
+                    // repeated fire.
                     case 150:
                         BoosterResources.resetLaser();
-                        InputManager.clearPending();
+                        binding.fire();
                         break;
 
                 // The shield is reset even when there is no listener. JUMP is only sent when one
@@ -143,10 +143,8 @@ public class PlayerControls extends ControlState {
                     if (listener != null) listener.onActionUp(AG2Action.CHARGE_GUN);
                     break;
 
-            // Releasing this code disposes every control state, which leaves InputManager.states
-            // null until reset runs.
             case 150:
-                InputManager.disposeAll();
+                binding.release();
                 break;
 
             case 155:
