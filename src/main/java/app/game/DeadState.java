@@ -75,6 +75,7 @@ public class DeadState extends GroundMoveState {
     @Override
     public void onStart(EntityState previousState) {
         hasDied = false;
+        deathTimer.start();
         owner.currentHP = 0;
 
         // Animation

@@ -1,0 +1,52 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.drone.MachineGunDrone;
+import com.badlogic.gdx.Input;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import respawn.RespawnManager;
+import testsupport.GameStart;
+import testsupport.Play;
+
+/** A player killed by an enemy bullet in level 1 respawns once its dead state ends. */
+@RunWith(RobolectricTestRunner.class)
+public class RespawnTest {
+    GameStart game;
+
+    @After
+    public void tearDown() {
+        game.stop();
+    }
+
+    @Test
+    public void aKilledPlayerRespawnsWithItsHpAndAMachineGunDrone() throws Exception {
+        game = GameStart.launch(0);
+        EnemyEntity player = Play.levelOne(game);
+        // the player on foot takes its HP from no shipped data; the test gives it some
+        player.maxHP = 100;
+        player.currentHP = 5;
+        game.launcher.gameGdx.keyDown(Input.Keys.RIGHT);
+        game.frames(20);
+        game.launcher.gameGdx.keyUp(Input.Keys.RIGHT);
+        float x = player.position.coordX;
+        assertTrue(x > 360);
+        Play.enemyShot(x, player.position.coordY - 40);
+        assertTrue(game.framesUntil(player::isDead, 30));
+        assertEquals(0, player.currentHP, 0);
+        game.frames(60);
+        assertTrue(player.isDead());
+        // the dead state's 1.2 s end; with no collider on screen the respawn point is the camera's centre
+        assertTrue(game.framesUntil(player::isAlive, 30));
+        assertEquals(100, player.currentHP, 0);
+        assertEquals(360, RespawnManager.respawnTarget.position.coordX, 0);
+        assertEquals(RespawnManager.respawnTarget.position.coordX, player.position.coordX, 0);
+        assertEquals(RespawnManager.respawnTarget.position.coordY, player.position.coordY, 0);
+        assertEquals(1, player.drones.size());
+        assertEquals(150, ((MachineGunDrone) player.drones.get(0)).ammo);
+    }
+}
