@@ -7,12 +7,12 @@ import app.bullets.PlayerBullet;
 import app.core.GameModeConfig;
 import app.game.EnemyEntity;
 import collision.CollisionManager;
+import com.taltavik.newgameproject.EntitySpawner;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.platform.Bitmap;
-import game.collision.BaseBullet;
 import game.collision.TrailSettings;
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,25 +22,28 @@ import testsupport.Play;
 /** Enemies lose HP to hits and die once their HP runs out. */
 @RunWith(RobolectricTestRunner.class)
 public class EnemyDamageTest {
+    GameStart game;
 
-    @Before
-    public void setUp() {
-        GameStart.begin();
-        Bitmap.setup();
-        Play.gameplay();
-        Play.level();
-        PlayerBullet.pool = BaseBullet.createPool(PlayerBullet.class);
+    @After
+    public void tearDown() {
+        if (game != null) game.stop();
     }
 
+    /** Player bullets (ID 123) from the loading screen's pool hit the shipped enemy in level 1's frames until it dies. */
     @Test
-    public void bulletsWearEnemyDownUntilItDies() {
-        EnemyCustomAnim enemy = Play.enemy("15", "false", 0, 0);
+    public void bulletsWearEnemyDownUntilItDies() throws Exception {
+        game = GameStart.launch(0);
+        Play.levelOne(game);
+        EnemyCustomAnim enemy = Play.enemy("15", "false", 600, 640);
+        EntitySpawner.addEntityAndObject(com.taltavik.gamemanager.LevelManager.getInstance(), enemy, "enemy");
         TrailSettings shot = new TrailSettings();
-        shot.configure(0, 0, 1, 0, 1, 1, 0, 10, false, 0);
+        shot.configure(600, 640, 1, 0, 1, 1, 0, 10, false, 0);
         shot.hp = 10;
-        PlayerBullet.spawn(shot).onCollision(enemy);
+        PlayerBullet.spawn(shot);
+        assertTrue(game.framesUntil(() -> enemy.currentHP < 15, 30));
         assertEquals(5, enemy.currentHP, 0);
-        PlayerBullet.spawn(shot).onCollision(enemy);
+        PlayerBullet.spawn(shot);
+        assertTrue(game.framesUntil(() -> enemy.currentHP < 5, 30));
         assertEquals(-5, enemy.currentHP, 0);
         assertEquals(1, GameStats.enemiesKilled);
         assertEquals(CollisionManager.getLayerIndex("ignoreCollisions"), enemy.collision.layer);
@@ -51,6 +54,10 @@ public class EnemyDamageTest {
 
     @Test
     public void timeTrialKillsGiveBossesTheLargerMinimumBonus() {
+        GameStart.begin();
+        Bitmap.setup();
+        Play.gameplay();
+        Play.level();
         LevelManager.currentMode = new GameModeConfig(1009);
         EnemyEntity bomb = new EnemyEntity(115, null, null);
         Play.enemy("10", "true", 0, 0).takeDamage(bomb, 10);
