@@ -38,6 +38,8 @@ public class GameOverPopup extends Overlay {
         closePressedImage = new Bitmap("Images/GUI/gameOverPopUp/closePressed");
         energyButtonImage = new Bitmap("Images/GUI/gameOverPopUp/energyButton");
         energyButtonPressedImage = new Bitmap("Images/GUI/gameOverPopUp/energyButton_Pressed");
+        // The pop-up's own dim overlay: the shared one is released with every view change.
+        overlayBitmap = new Bitmap("Images/GUI/overlay.png");
 
         // adImage is never loaded in debug mode, so both disposal paths check it for null.
         if (!GameController.isDebugMode) adImage = new Bitmap("Images/GUI/gameOverPopUp/ad");
@@ -56,7 +58,7 @@ public class GameOverPopup extends Overlay {
 
     @Override
     public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawBitmapRotated(polygonSpriteBatch, AnimationIds.overlayBitmap, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
+        Bitmap.drawBitmapRotated(polygonSpriteBatch, overlayBitmap, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
     }
 
     @Override
