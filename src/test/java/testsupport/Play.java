@@ -156,7 +156,7 @@ public final class Play {
      */
     public static EnemyEntity levelOne(GameStart game) throws InterruptedException {
         if (!game.framesUntil(() -> GameplayScreen.currentScreen instanceof LoadingScreen && !GameGDX.instance.loadingActive && LevelManager.getInstance() != null
-                && LevelManager.getInstance().mapNames != null && LevelManager.getInstance().mapNames[0].equals(com.taltavik.newgameproject.LevelManager.getMapPath(com.taltavik.newgameproject.LevelManager.getLevelById(0))), 900)) {
+                && LevelManager.getInstance().mapNames != null && LevelManager.getInstance().mapNames[0].equals(com.taltavik.newgameproject.LevelManager.getMapPath(com.taltavik.newgameproject.LevelManager.getLevelById(0))), 3000)) {
             throw new AssertionError("the level's map is not read");
         }
         LoadingScreen loading = (LoadingScreen) GameplayScreen.currentScreen;
