@@ -5,7 +5,6 @@ import app.common.ObjectList;
 import collision.CompositeCollider;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.BoneBoundEntity;
-import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.EnemyConfig;
@@ -62,21 +61,7 @@ public class PlayerMachineGunBullet extends BaseBullet {
     }
 
     public static PlayerMachineGunBullet spawn(TrailSettings template) {
-        // obtain can return null when the pool has nothing to hand out; the miss is logged and the
-        // caller receives null, so callers must check the result.
-        PlayerMachineGunBullet object = (PlayerMachineGunBullet) pool.obtain(PlayerMachineGunBullet.class);
-        if (object == null) {
-            logBulletPoolEmpty("PlayerMachineGunBullet");
-            return null;
-        }
-
-        object.setup(template);
-
-        // The bullet is registered both as an entity and as a game object; leaving out either
-        // registration leaves it half-live in the level.
-        LevelManager.getInstance().addEntity(object);
-        LevelManager.getInstance().gameObjects.add(object);
-        return object;
+        return (PlayerMachineGunBullet) spawn(pool, PlayerMachineGunBullet.class, template);
     }
 
     private void loadConfig() {
@@ -116,44 +101,6 @@ public class PlayerMachineGunBullet extends BaseBullet {
         super._deallocateClass();
 
         deallocating = false;
-    }
-
-    public void setup(TrailSettings template) {
-        // Pooled objects carry state from their last use, so everything is reset before the
-        // template is applied.
-        initialize();
-        loadFromTemplate(template);
-
-        ((SpineSkeleton) animation.platformObject).skeleton.setToSetupPose();
-
-        // The sticky flag set by loadFromTemplate picks the flipped animation and effect over the
-        // normal ones, so the template must be loaded first.
-        int animName = isSticky ? template.bulletCriticalAnim : template.bulletAnim;
-        int effectAnim = isSticky ? template.flippedEffectId : template.impactEffectId;
-
-        animation.setAnimation(animName, true, -1);
-
-        impactEffectId = effectAnim;
-
-        animation.updateTransform();
-
-        // Health is taken from damage, so this depends on loadFromTemplate having already set
-        // damage.
-        currentHP = maxHP = damage;
-
-        // Charged shots use the config's charged speed; all others use the base speed.
-        movementSpeed = template.isCharged ? bulletConfig.chargedSpeed : bulletConfig.speed;
-
-        setRemove(false);
-        // Clearing the hit registry lets a reused bullet hit targets that an earlier use already
-        // struck.
-        hitRegistry.clear();
-        updateObjectBounds();
-
-        collision.updatePosition();
-        collision.setLayer("playerBullet");
-
-        initializeFromConfig(template);
     }
 
     @Override

@@ -212,10 +212,19 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
         controller.advanceState();
         animation.platformObject.skeleton.setFlipX(facingDirection == -1);
         animation.update();
+        updateGun();
         collision.update();
         updateBounds();
         updateTimers();
         controller.updateState();
+    }
+
+    /**
+     * The gun the player holds (GadgetManager gives it from the loadout) shoots while the player
+     * fires; a player that no level has registered holds none.
+     */
+    public void updateGun() {
+        if (GadgetManager.getState(this) != null && GadgetManager.getCurrentObject(this) != null) GadgetManager.getCurrentObject(this).fire(this);
     }
 
     /**

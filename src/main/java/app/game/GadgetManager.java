@@ -13,6 +13,7 @@ import app.drone.MachineGunDrone;
 import app.gun.Gun;
 import app.gun.MachineGun;
 import app.screens3.GameplayScreen;
+import app.store.GunWeapon;
 import app.store.PackManager;
 import app.store.PurchaseHelper;
 import app.store.UpgradeStats;
@@ -274,7 +275,16 @@ public class GadgetManager {
         }
     }
 
+    /**
+     * The player holds its equipped gun from the start: the loadout's first primary gun, else its
+     * pistol, else the machine gun every player starts with; the gun's bullet pool is made first.
+     */
     public static void onSpawn(EnemyEntity playerOwner) {
+        Gun gun = ArmoryLoadout.primaryGuns == null ? null : ArmoryLoadout.getPrimaryAt(0);
+        if (gun == null && ArmoryLoadout.pistolGuns != null) gun = ArmoryLoadout.getPistolAt(0);
+        if (gun == null) gun = MachineGun.create(playerOwner);
+        GunWeapon.playWeaponSfx(gun.gunName);
+        equipObject(gun, playerOwner);
     }
 
     public static void grantStarterGadgets(EnemyEntity playerOwner) {

@@ -1,5 +1,7 @@
 package app.gun;
 
+import app.bullets.RocketBullet;
+import game.collision.BaseBullet;
 import app.game.EnemyEntity;
 import com.taltavik.newgameproject.ListenerRegistry;
 
@@ -14,6 +16,11 @@ public class ChargeBase extends Gun {
 
     public static Gun create(EnemyEntity owner) {
         return ListenerRegistry.getEntry(owner, 8);
+    }
+
+    @Override
+    public boolean shoot(EnemyEntity owner) {
+        return BaseBullet.spawn(RocketBullet.pool, RocketBullet.class, effectData) != null;
     }
 
     public static void clearConfig(){

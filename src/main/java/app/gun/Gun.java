@@ -10,7 +10,11 @@ import app.debug.DebugManager;
 import effects.ParticleEffectManager;
 import app.game.EnemyEntity;
 import app.game.GadgetManager;
+import app.store.GunWeapon;
 import app.store.ShopManager;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.FrameTimer;
+import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.Color8;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.VfxData;
@@ -53,6 +57,8 @@ public abstract class Gun implements SoundCallback {
     public boolean isFiring;
     public boolean isReady;
     public int level;
+    /** Paces the shots at the gun's fire rate while its owner fires. */
+    public FrameTimer shotTimer;
 
     /**
      * loadConfig must run first, since every lookup below reads configTable. A null gunKey throws
@@ -286,5 +292,34 @@ public abstract class Gun implements SoundCallback {
 
     public void syncDamage() {
         this.currentDamage = damage;
+    }
+
+    /**
+     * Runs each frame the gun is held. While its owner fires and ammo (currentDamage, which
+     * syncDamage refills) is left, the gun shoots as often as its shop fire rate (shots a second)
+     * allows: from the owner's gun bone along its aim, with the power of the gun, and each shot
+     * that comes out spends one ammo.
+     */
+    public void fire(EnemyEntity owner) {
+        if (shotTimer == null) shotTimer = new FrameTimer(1f / ((GunWeapon) ShopManager.getItem(gunName)).fireRate);
+        if (!owner.isFiring() || owner.isDisabled() || currentDamage <= 0) {
+            // The next press shoots at once.
+            shotTimer.startWithReset(true);
+            return;
+        }
+        if (!shotTimer.advance(owner.deltaTime)) return;
+        Bone bone = owner.isAltGunBoneActive() ? owner.getAltGunBone() : owner.getGunBone();
+        int angle = owner.getAimAngle();
+        effectData.configure(bone.getWorldX(), bone.getWorldY(), GeometryUtil.cos(angle), -GeometryUtil.sin(angle), owner.getScaleX(), owner.getScaleY(), angle - 180, power, false, owner.drawOrder + 1);
+        effectData.owner = owner;
+        if (shoot(owner) && !DebugManager.infiniteAmmo) currentDamage--;
+    }
+
+    /**
+     * One shot from effectData through the gun's own bullet class; tells whether it came out. A
+     * gun whose bullet has no spawn shoots nothing.
+     */
+    public boolean shoot(EnemyEntity owner) {
+        return false;
     }
 }

@@ -1,5 +1,6 @@
 package app.gun;
 
+import app.bullets.PlayerMachineGunBullet;
 import app.game.EnemyEntity;
 import com.taltavik.gamemanager.Color8;
 import com.taltavik.newgameproject.ListenerRegistry;
@@ -35,6 +36,11 @@ public class MachineGun extends RapidGun {
 
     public static void resetStatics() {
 
+    }
+
+    @Override
+    public boolean shoot(EnemyEntity owner) {
+        return PlayerMachineGunBullet.spawn(effectData) != null;
     }
 
     @Override

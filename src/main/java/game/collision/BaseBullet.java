@@ -41,6 +41,7 @@ import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.VfxData;
+import com.taltavik.platform.SpineSkeleton;
 import enemy.bullets.BazookaBullet;
 import enemy.bullets.BloodAnimBullet;
 import enemy.bullets.BouncyBallBullet;
@@ -77,6 +78,8 @@ public abstract class BaseBullet extends AnimatedGameObject {
     public EnemyEntity owner;
     public EnemyEntity player;
     public VfxData currentImpactEffect;
+    /** The config of the bullet's class, which applyImpactFx hands over; setup reads its speeds. */
+    public EnemyConfig speedConfig;
     public UniqueSet hitRegistry = new UniqueSet();
     public int hitId;
     public int impactEffectId;
@@ -190,12 +193,55 @@ public abstract class BaseBullet extends AnimatedGameObject {
         checkSweepCollision();
     }
 
+    /**
+     * Sets a pooled Spine bullet up for a shot from the template: the gun's bullet animation
+     * (its critical one for a charged shot), HP from damage and speed from its class's config.
+     */
+    public void setup(TrailSettings template) {
+        // Pooled objects carry state from their last use, so everything is reset before the
+        // template is applied.
+        initialize();
+        loadFromTemplate(template);
+
+        ((SpineSkeleton) animation.platformObject).skeleton.setToSetupPose();
+
+        // The sticky flag set by loadFromTemplate picks the flipped animation and effect over the
+        // normal ones, so the template must be loaded first.
+        int animName = isSticky ? template.bulletCriticalAnim : template.bulletAnim;
+        int effectAnim = isSticky ? template.flippedEffectId : template.impactEffectId;
+
+        animation.setAnimation(animName, true, -1);
+
+        impactEffectId = effectAnim;
+
+        animation.updateTransform();
+
+        // Health is taken from damage, so this depends on loadFromTemplate having already set
+        // damage.
+        currentHP = maxHP = damage;
+
+        // Charged shots use the config's charged speed; all others use the base speed.
+        movementSpeed = template.isCharged ? speedConfig.chargedSpeed : speedConfig.speed;
+
+        setRemove(false);
+        // Clearing the hit registry lets a reused bullet hit targets that an earlier use already
+        // struck.
+        hitRegistry.clear();
+        updateObjectBounds();
+
+        collision.updatePosition();
+        collision.setLayer("playerBullet");
+
+        initializeFromConfig(template);
+    }
+
     public void initPlayerBullet() {
         type = 1;
         if (collision != null) collision.setLayer("playerBullet");
     }
 
     public void applyImpactFx(EnemyConfig config) {
+        speedConfig = config;
         if (config != null) impactEffectId = config.bulletImpactType;
     }
 
@@ -336,6 +382,28 @@ public abstract class BaseBullet extends AnimatedGameObject {
     }
 
     public void onEffectFinished(VfxData effect) {
+    }
+
+    /**
+     * Takes a bullet of the class from its pool, sets it up from the template and adds it to the
+     * level; the guns whose bullets share this setup spawn through it.
+     */
+    public static BaseBullet spawn(ObjectPool pool, Class cls, TrailSettings template) {
+        // obtain can return null when the pool has nothing to hand out; the miss is logged and the
+        // caller receives null, so callers must check the result.
+        BaseBullet object = (BaseBullet) pool.obtain(cls);
+        if (object == null) {
+            logBulletPoolEmpty(cls.getSimpleName());
+            return null;
+        }
+
+        object.setup(template);
+
+        // The bullet is registered both as an entity and as a game object; leaving out either
+        // registration leaves it half-live in the level.
+        LevelManager.getInstance().addEntity(object);
+        LevelManager.getInstance().gameObjects.add(object);
+        return object;
     }
 
     public static void logBulletPoolEmpty(String poolName) {

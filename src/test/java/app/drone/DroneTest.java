@@ -41,11 +41,11 @@ public class DroneTest {
         player = new EnemyEntity(100, null, null);
         player.position.setXY(200, 640);
         GameplayScreen.gameWorld.addEntity(player);
-        ListenerRegistry.addEntryTo(player);
-        GadgetManager.initPlayer(player);
         Bitmap.setup();
         GameplayScreen.loadConfigs();
         AnimationIds.loadGeneralBitmaps();
+        ListenerRegistry.addEntryTo(player);
+        GadgetManager.initPlayer(player);
         BaseBullet.createPlayerMachineGunPool();
         VFX.initVFXPool();
         AdditiveVFX.initAdditiveVFXPool();
