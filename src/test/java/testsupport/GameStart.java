@@ -25,6 +25,7 @@ import app.screens3.SplashScreen;
 import com.taltavik.gamemanager.GameCamera;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameServicesAdapter;
+import com.taltavik.newgameproject.DrawOrderObject;
 import com.taltavik.newgameproject.PlayerPurchases;
 import com.taltavik.riextensions.GameContext;
 import iap2.IapManager;
@@ -132,6 +133,7 @@ public final class GameStart {
         GameController.isRemoteConfigReady = false;
         GameController.remoteConfigValues = null;
         SplashScreen.splashDone = false;
+        DrawOrderObject.registry.clear();
         AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
         NoGL.install();
         // The surface comes up as on a device: create(), the first resize, and the loop running.

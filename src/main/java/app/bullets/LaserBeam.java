@@ -25,6 +25,9 @@ import app.common.ObjectCursor;
 import app.common.ObjectList;
 import app.debug.DebugManager;
 import app.game.EnemyEntity;
+import app.gun.Gun;
+import com.taltavik.newgameproject.AnimationIds;
+import game.collision.BaseBullet;
 import app.laser.LaserNode;
 import collision.CollisionShape;
 import collision.PolygonCollider;
@@ -112,6 +115,49 @@ public class LaserBeam extends Laser {
 	}
 
 	public static void init() {}
+
+	/**
+	 * Opens a player's beam from the pool at its gun bone along its aim and adds it to the level;
+	 * null when the pool is out. The beam burns while the player fires and closes when it stops.
+	 */
+	public static LaserBeam spawn(EnemyEntity player, Gun gun) {
+		LaserBeam beam = (LaserBeam) pool.obtain(LaserBeam.class);
+		if(beam == null) {
+			BaseBullet.logBulletPoolEmpty("LaserBeam");
+			return null;
+		}
+		beam.setup(player, gun);
+		LevelManager.getInstance().addEntity(beam);
+		LevelManager.getInstance().gameObjects.add(beam);
+		return beam;
+	}
+
+	/**
+	 * Sets a pooled beam up for the player: the gun's laser frames (Images/lasers/animated, by the
+	 * gun's key) loop as track 0 and play once as the closing track 1, the beam faces the aim it
+	 * was fired at, reaches from the muzzle to the screen edge and carries the gun's power.
+	 */
+	public void setup(EnemyEntity player, Gun gun) {
+		this.player = player;
+		AnimationIds.loadLaserAnimations();
+		SpriteFrame[] frames = ((FrameAnimation) AnimationIds.laserAnimations.get(gun.gunKey)).frames[0];
+		FrameAnimation beam = new FrameAnimation(this);
+		beam.setFrames(frames, 150);
+		beam.setFrames(frames, 150);
+		animation = beam;
+		animation.setAnimation(0, false, -1);
+		rotation = oldRotation = firingAngle = player.getAimAngle();
+		damage = currentHP = maxHP = gun.power;
+		stopRequested = false;
+		inactive = false;
+		setRemove(false);
+		collision.setLayer("playerBullet");
+		drawOrder = player.drawOrder + 1;
+		updatePosition();
+		resetEndPoint(rotation);
+		impactVfx = AdditiveVFX.createAdditiveVFX(AdditiveVFX.IMPACT, endPoint.coordX, endPoint.coordY, false, -1, this);
+		updateCollision();
+	}
 
 	public static void noOp() {}
 

@@ -40,6 +40,17 @@ public class LaserGun extends Gun {
 
     }
 
+    /**
+     * A shot opens the beam, which burns while the fire key is held; no second one opens while
+     * it burns.
+     */
+    @Override
+    public boolean shoot(EnemyEntity owner) {
+        if (laser != null && !laser.stopRequested && !laser.shouldRemove()) return false;
+        laser = LaserBeam.spawn(owner, this);
+        return laser != null;
+    }
+
     @Override
     public void dispose() {
         if (isBusy) {

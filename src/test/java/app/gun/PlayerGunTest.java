@@ -1,13 +1,19 @@
 package app.gun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.bullets.LaserBeam;
 import app.game.EnemyEntity;
 import app.game.GadgetManager;
 import app.screens2.LoadingScreen;
 import app.screens3.GameplayScreen;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.FrameAnimation;
 import com.taltavik.gamemanager.LevelManager;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.ArmoryLoadout;
 import com.taltavik.newgameproject.EntitySpawner;
 import com.taltavik.platform.inputmapping.AG2Action;
@@ -29,15 +35,26 @@ public class PlayerGunTest {
         game.stop();
     }
 
-    /** Holds the fire key for 60 frames with an enemy of 100 HP ahead of the gun; the gun must hit it and spend one ammo a shot. */
-    static void firesAtAnEnemy(GameStart game, EnemyEntity player, Gun gun) throws InterruptedException {
+    /** An enemy of 100 HP 250 ahead of the player's gun, as the level's map spawns one. */
+    static EnemyCustomAnim enemyAhead(EnemyEntity player) {
         EnemyCustomAnim enemy = Play.enemy("100", "false", player.getGunBone().getWorldX() + 250, player.getGunBone().getWorldY());
         EntitySpawner.addEntityAndObject(LevelManager.getInstance(), enemy, "enemy");
+        return enemy;
+    }
+
+    /** The fire key pressed or released, as the player's controls hand SHOOT to their listener. */
+    static void fireKey(boolean down) {
+        if (down) GameplayScreen.gameWorld.getInputTarget().onActionDown(AG2Action.SHOOT);
+        else GameplayScreen.gameWorld.getInputTarget().onActionUp(AG2Action.SHOOT);
+    }
+
+    /** Holds the fire key for 60 frames with an enemy ahead; the gun must hit it and spend one ammo a shot, and stop with the key. */
+    void firesAtAnEnemy(EnemyEntity player, Gun gun) throws InterruptedException {
+        EnemyCustomAnim enemy = enemyAhead(player);
         int ammo = gun.currentDamage;
-        // the fire key as the player's controls send it (until key 150 reaches the listener as SHOOT)
-        GameplayScreen.gameWorld.getInputTarget().onActionDown(AG2Action.SHOOT);
+        fireKey(true);
         game.frames(60);
-        GameplayScreen.gameWorld.getInputTarget().onActionUp(AG2Action.SHOOT);
+        fireKey(false);
         int shots = ammo - gun.currentDamage;
         assertTrue(shots > 0);
         assertTrue(enemy.currentHP < 100);
@@ -52,18 +69,56 @@ public class PlayerGunTest {
         game = GameStart.launch(0);
         EnemyEntity player = Play.levelOne(game);
         assertTrue(GadgetManager.getCurrentObject(player) instanceof MachineGun);
-        firesAtAnEnemy(game, player, GadgetManager.getCurrentObject(player));
+        firesAtAnEnemy(player, GadgetManager.getCurrentObject(player));
+    }
+
+    /** Level 1 entered with that gun equipped in the armory before the level starts. */
+    EnemyEntity levelOneWith(String gun) throws Exception {
+        game = GameStart.launch(0);
+        game.framesUntil(() -> GameplayScreen.currentScreen instanceof LoadingScreen, 900);
+        ArmoryLoadout.resetLoadout();
+        ArmoryLoadout.equipGun(gun, 0, false);
+        return Play.levelOne(game);
     }
 
     @Test
     public void theRocketLauncherInTheLoadoutShootsAnEnemy() throws Exception {
-        game = GameStart.launch(0);
-        game.framesUntil(() -> GameplayScreen.currentScreen instanceof LoadingScreen, 900);
-        // equipped in the armory before the level starts
-        ArmoryLoadout.resetLoadout();
-        ArmoryLoadout.equipGun("rocketLauncher1", 0, false);
-        EnemyEntity player = Play.levelOne(game);
+        EnemyEntity player = levelOneWith("rocketLauncher1");
         assertTrue(GadgetManager.getCurrentObject(player) instanceof ChargeBase);
-        firesAtAnEnemy(game, player, GadgetManager.getCurrentObject(player));
+        firesAtAnEnemy(player, GadgetManager.getCurrentObject(player));
+    }
+
+    @Test
+    public void theLaserGunsBeamDrawsWhileThePlayerFires() throws Exception {
+        EnemyEntity player = levelOneWith("laserGun");
+        LaserGun gun = (LaserGun) GadgetManager.getCurrentObject(player);
+        EnemyCustomAnim enemy = enemyAhead(player);
+        Texture beamArt = ((FrameAnimation) AnimationIds.laserAnimations.get("laserGun")).frames[0][0].image.sprite.getTexture();
+        int[] beamDraws = {0};
+        // the game's batch, counting what is drawn with the beam's art
+        game.launcher.gameGdx.batch = new PolygonSpriteBatch() {
+            @Override
+            public void draw(Texture texture, float[] vertices, int offset, int count) {
+                if (texture == beamArt) beamDraws[0]++;
+                super.draw(texture, vertices, offset, count);
+            }
+        };
+        int ammo = gun.currentDamage;
+        fireKey(true);
+        game.frames(30);
+        LaserBeam beam = gun.laser;
+        assertTrue(player.isFiring());
+        assertTrue(beamDraws[0] > 0);
+        assertTrue(LevelManager.getInstance().gameObjects.contains(beam));
+        // the beam reaches from the gun to the enemy ahead, not past it
+        assertTrue(beam.endPoint.coordX > player.getGunBone().getWorldX() && beam.endPoint.coordX < enemy.position.coordX);
+        assertEquals(ammo - 1, gun.currentDamage);
+
+        fireKey(false);
+        game.frames(30);
+        int closed = beamDraws[0];
+        game.frames(10);
+        assertFalse(LevelManager.getInstance().gameObjects.contains(beam));
+        assertEquals(closed, beamDraws[0]);
     }
 }
