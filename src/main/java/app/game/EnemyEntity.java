@@ -224,7 +224,8 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
      * fires; a player that no level has registered holds none.
      */
     public void updateGun() {
-        if (GadgetManager.getState(this) != null && GadgetManager.getCurrentObject(this) != null) GadgetManager.getCurrentObject(this).fire(this);
+        Gun gun = GadgetManager.getState(this) == null ? null : GadgetManager.getCurrentObject(this);
+        if (gun != null) gun.fire(this);
     }
 
     /**
