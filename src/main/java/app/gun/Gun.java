@@ -295,14 +295,14 @@ public abstract class Gun implements SoundCallback {
     }
 
     /**
-     * Runs each frame the gun is held. While its owner fires and ammo (currentDamage, which
-     * syncDamage refills) is left, the gun shoots as often as its shop fire rate (shots a second)
-     * allows: from the owner's gun bone along its aim, with the power of the gun, and each shot
-     * that comes out spends one ammo.
+     * Runs each frame the gun is held. While it is the held gun (isFiring, which GadgetManager
+     * sets), its owner fires and ammo (currentDamage, which syncDamage refills) is left, the gun
+     * shoots as often as its shop fire rate (shots a second) allows: from the owner's gun bone
+     * along its aim, with the power of the gun, and each shot that comes out spends one ammo.
      */
     public void fire(EnemyEntity owner) {
         if (shotTimer == null) shotTimer = new FrameTimer(1f / ((GunWeapon) ShopManager.getItem(gunName)).fireRate);
-        if (!owner.isFiring() || owner.isDisabled() || currentDamage <= 0) {
+        if (!isFiring || !owner.isFiring() || owner.isDisabled() || currentDamage <= 0) {
             // The next press shoots at once.
             shotTimer.startWithReset(true);
             return;

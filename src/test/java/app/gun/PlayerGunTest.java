@@ -43,7 +43,7 @@ public class PlayerGunTest {
     }
 
     /** The fire key pressed or released, as the player's controls hand SHOOT to their listener. */
-    static void fireKey(boolean down) {
+    void fireKey(boolean down) {
         if (down) GameplayScreen.gameWorld.getInputTarget().onActionDown(AG2Action.SHOOT);
         else GameplayScreen.gameWorld.getInputTarget().onActionUp(AG2Action.SHOOT);
     }
