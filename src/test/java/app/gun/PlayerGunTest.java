@@ -9,6 +9,7 @@ import app.game.EnemyEntity;
 import app.game.GadgetManager;
 import app.screens2.LoadingScreen;
 import app.screens3.GameplayScreen;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.FrameAnimation;
@@ -16,7 +17,6 @@ import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.ArmoryLoadout;
 import com.taltavik.newgameproject.EntitySpawner;
-import com.taltavik.platform.inputmapping.AG2Action;
 import enemy.EnemyCustomAnim;
 import org.junit.After;
 import org.junit.Test;
@@ -42,10 +42,10 @@ public class PlayerGunTest {
         return enemy;
     }
 
-    /** The fire key pressed or released, as the player's controls hand SHOOT to their listener. */
+    /** The fire key (A) pressed or released, as a device sends it. */
     void fireKey(boolean down) {
-        if (down) GameplayScreen.gameWorld.getInputTarget().onActionDown(AG2Action.SHOOT);
-        else GameplayScreen.gameWorld.getInputTarget().onActionUp(AG2Action.SHOOT);
+        if (down) game.launcher.gameGdx.keyDown(Input.Keys.A);
+        else game.launcher.gameGdx.keyUp(Input.Keys.A);
     }
 
     /** Holds the fire key for 60 frames with an enemy ahead; the gun must hit it and spend one ammo a shot, and stop with the key. */

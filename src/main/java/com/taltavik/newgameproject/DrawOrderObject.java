@@ -25,12 +25,11 @@ public class DrawOrderObject extends AnimatedGameObject {
         super(426, entityMapInfo);
         this.initialize();
 
-        // Inserts before each entry with a higher draw order; the loop does not stop after the
-        // first insert, so the same object can go in more than once and entries shift under the
-        // index.
+        // Inserts before the first entry with a higher draw order, so the registry stays sorted.
         for (int i = 0; i < registry.size(); ++i) {
             if (drawOrder < ((DrawOrderObject)registry.get(i)).drawOrder) {
                 registry.insert(i, this);
+                break;
             }
         }
         // Appended at the end when no entry has a higher draw order, which covers the empty
