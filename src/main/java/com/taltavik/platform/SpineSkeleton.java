@@ -14,6 +14,8 @@ import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.esotericsoftware.spine.SkeletonRenderer;
 import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.MeshAttachment;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 import com.taltavik.gamemanager.AnimationControl;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtil;
@@ -34,6 +36,7 @@ import app.common.SoundEffect;
 import app.debug.DebugManager;
 import app.debug.DebugOverlay;
 import animation.entity.SkeletonAsset;
+import game.collision.CollisionGrid;
 
 /**
  * Wraps one Spine skeleton and its animation state, and tracks loop counts, sound channels keyed
@@ -70,6 +73,7 @@ public class SpineSkeleton implements SoundCallback {
     public static SkeletonRenderer defaultRenderer = GameGDX.instance.skeletonRenderer;
     public static Matrix4 savedTransform = new Matrix4(), drawTransform = new Matrix4();
     public static ObjectMap<Slot, Array<GameEntity>> slotEntities = new ObjectMap<Slot, Array<GameEntity>>();
+    public static final short[] quadTriangles = {0, 1, 2, 2, 3, 0};
 
     public SpineSkeleton(SkeletonListener listener, TextureAtlas textureatlas, SkeletonData skeletondata) {
         // The renderer is read again here in case the value captured at class load has since
@@ -130,14 +134,34 @@ public class SpineSkeleton implements SoundCallback {
     }
 
     /**
-     * Draws the skeleton tinted with the entity's tint colour, when it has one.
+     * Records the skeleton's mesh, tinted with the entity's tint colour when it has one, in
+     * CollisionGrid's maps under the entity's animation id: per draw-order slot, its vertices (x,
+     * y, colour, u, v, as the batch takes them), triangles and texture. CustomBullet.paintFromCache
+     * draws the bullets of that animation from them.
      */
     public static void drawSkeleton(PolygonSpriteBatch polygonspritebatch, Skeleton skeleton1, GameEntity motionObject) {
         if (StopToggleScreen.animationPaintStopped)
             return;
 
         if (motionObject.tintColor != null) skeleton1.getColor().set(motionObject.tintColor);
-        drawSkeletonFull(polygonspritebatch, skeleton1, Vec3.ZERO, false);
+        KeyValueMap vertices = new KeyValueMap(), triangles = new KeyValueMap(), textures = new KeyValueMap();
+        CollisionGrid.getInstance().objectMap.put(motionObject.animation.animationId, vertices);
+        CollisionGrid.getInstance().lookupMap.put(motionObject.animation.animationId, triangles);
+        CollisionGrid.getInstance().indexMap.put(motionObject.animation.animationId, textures);
+        for (int i = 0; i < skeleton1.getDrawOrder().size; i++) {
+            Slot slot = skeleton1.getDrawOrder().get(i);
+            if (slot.getAttachment() instanceof RegionAttachment) {
+                RegionAttachment region = (RegionAttachment) slot.getAttachment();
+                vertices.put(i, region.updateWorldVertices(slot, false).clone());
+                triangles.put(i, quadTriangles);
+                textures.put(i, region.getRegion().getTexture());
+            } else if (slot.getAttachment() instanceof MeshAttachment) {
+                MeshAttachment mesh = (MeshAttachment) slot.getAttachment();
+                vertices.put(i, mesh.updateWorldVertices(slot, false).clone());
+                triangles.put(i, mesh.getTriangles());
+                textures.put(i, mesh.getRegion().getTexture());
+            }
+        }
     }
 
     public static void drawSkeletonAt(PolygonSpriteBatch polygonspritebatch, Skeleton skeleton1, Vec3 point) {
