@@ -110,6 +110,8 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
         diagonalGunBone = animation.platformObject.skeleton.findBone("gunDiagonal");
         createCollision();
         controller = new StateMachine(this);
+        // The player on foot takes its HP from its config, as the rides and the other objects do.
+        currentHP = maxHP = new EnemyConfig("Configs/GameObjects/Player/Player.csv").hp;
     }
 
     public EnemyEntity(int id, TrailSettings trailSettings, Object extra) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.common.KeyValueMap;
 import app.game.EnemyEntity;
-import app.screens3.GameplayScreen;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.Level;
@@ -30,11 +29,10 @@ public class BoosterTest {
     public void setUp() throws Exception {
         GameStart.begin();
         Play.gameplay();
-        Play.level();
-        player = new EnemyEntity(100, null, null);
-        player.maxHP = 100;
+        com.taltavik.gamemanager.LevelManager level = Play.level();
+        level.mapNames = new String[] {"maps/episode1/area01/mission1/mission1.map"};
+        player = Play.player(level);
         player.currentHP = 20;
-        GameplayScreen.gameWorld.objects.add(player);
         BagInventory.load();
         LevelManager.currentLevel = new Level(1);
         GameController.boosterCostTable = new KeyValueMap();
@@ -64,7 +62,7 @@ public class BoosterTest {
         assertEquals(50, booster.price);
         tap(booster.x, booster.y);
         assertEquals(30, GameStats.getCoinCount());
-        assertEquals(100, player.currentHP, 0);
+        assertEquals(player.maxHP, player.currentHP, 0);
     }
 
     @Test
@@ -77,7 +75,7 @@ public class BoosterTest {
         assertEquals(20, player.currentHP, 0);
         tap(booster.x, booster.y);
         assertEquals(80, GameStats.getCoinCount());
-        assertEquals(100, player.currentHP, 0);
+        assertEquals(player.maxHP, player.currentHP, 0);
         assertTrue(booster.active);
         assertFalse(booster.pressed);
     }

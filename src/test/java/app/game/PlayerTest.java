@@ -59,7 +59,6 @@ public class PlayerTest {
 
     @Test
     public void anEnemyBulletHurtsThePlayerAndAPulledCoinIsCollected() {
-        player.currentHP = player.maxHP = 100;
         Play.enemyShot(360, 600);
         for (int i = 0; i < 5; i++) view.update();
         assertEquals(90, player.currentHP, 0);

@@ -27,8 +27,7 @@ public class RespawnTest {
     public void aKilledPlayerRespawnsWithItsHpAndAMachineGunDrone() throws Exception {
         game = GameStart.launch(0);
         EnemyEntity player = Play.levelOne(game);
-        // the player on foot takes its HP from no shipped data; the test gives it some
-        player.maxHP = 100;
+        // hurt down to 5 HP, so one enemy bullet kills it
         player.currentHP = 5;
         game.launcher.gameGdx.keyDown(Input.Keys.RIGHT);
         game.frames(20);
@@ -42,7 +41,7 @@ public class RespawnTest {
         assertTrue(player.isDead());
         // the dead state's 1.2 s end; with no collider on screen the respawn point is the camera's centre
         assertTrue(game.framesUntil(player::isAlive, 30));
-        assertEquals(100, player.currentHP, 0);
+        assertEquals(player.maxHP, player.currentHP, 0);
         assertEquals(360, RespawnManager.respawnTarget.position.coordX, 0);
         assertEquals(RespawnManager.respawnTarget.position.coordX, player.position.coordX, 0);
         assertEquals(RespawnManager.respawnTarget.position.coordY, player.position.coordY, 0);

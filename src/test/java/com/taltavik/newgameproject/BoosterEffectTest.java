@@ -90,7 +90,6 @@ public class BoosterEffectTest {
         PlayerPurchases.equippedBooster3 = true;
         PlayerPurchases.shieldCount = 1;
         start();
-        player.currentHP = player.maxHP = 100;
         tapBooster();
         frames(2);
         Play.enemyShot(360, 600);
