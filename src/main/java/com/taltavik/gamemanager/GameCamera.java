@@ -84,7 +84,8 @@ public class GameCamera {
 
     public void draw(PolygonSpriteBatch batch) {
         if (textFrames > 0) {
-            Bitmap.drawStringScaled(batch, text, GameManager.screenWidth / 2f - Bitmap.getStringWidth(text) * textScale / 2f, GameManager.screenHeight * 0.2f, textScale);
+            // A null text (HurtState's label below the debug level) shows nothing.
+            if (text != null) Bitmap.drawStringScaled(batch, text, GameManager.screenWidth / 2f - Bitmap.getStringWidth(text) * textScale / 2f, GameManager.screenHeight * 0.2f, textScale);
             CameraFollowBone.shaking = --textFrames > 0;
         }
     }
