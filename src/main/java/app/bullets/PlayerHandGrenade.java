@@ -13,6 +13,8 @@ import com.taltavik.newgameproject.VfxData;
 import com.taltavik.platform.SpineSkeleton;
 
 import app.common.ObjectList;
+import app.game.EnemyEntity;
+import game.collision.TrailSettings;
 import app.common.PlatformService2;
 import collision.PolygonCollider;
 import collision.SkeletonCollider;
@@ -65,6 +67,20 @@ public class PlayerHandGrenade extends BaseBullet {
         collision = new SkeletonCollider(animation.platformObject.skeleton);
         collision.setLayer("playerBullet");
         hitId = 11;
+    }
+
+    /**
+     * The player's throw: a grenade from the player along its aim, at the config's speed and
+     * gravity, with the config's damage.
+     */
+    public static void throwFrom(EnemyEntity player) {
+        int angle = player.getAimAngle();
+        TrailSettings template = new TrailSettings();
+        template.configure(player.position.coordX, player.position.coordY, GeometryUtil.cos(angle) * config.speed, -GeometryUtil.sin(angle) * config.speed, 1, 1, 0, config.damage, false, player.drawOrder + 1);
+        template.bulletAnim = grenadeAnimationId;
+        template.owner = player;
+        BaseBullet grenade = BaseBullet.spawn(pool, PlayerHandGrenade.class, template);
+        if (grenade != null) grenade.gravity = config.gravity;
     }
 
     public static void _deallocateStatic() {

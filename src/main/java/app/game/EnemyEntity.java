@@ -1,5 +1,6 @@
 package app.game;
 
+import app.bullets.PlayerHandGrenade;
 import app.common.ObjectList;
 import app.common.PlatformService2;
 import app.drone.BaseDrone;
@@ -327,6 +328,7 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
     }
 
     public void updateTimers() {
+        tick(deltaTime);
         updateImmunity();
         updateBlink();
     }
@@ -533,6 +535,13 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
                 break;
             case SHOOT:
                 shootHeld = firing = pressed;
+                break;
+            case THROW:
+                // A hand grenade, then none until the throw cooldown has run.
+                if (pressed && !throwCooldown.isRunning()) {
+                    PlayerHandGrenade.throwFrom(this);
+                    throwCooldown.start();
+                }
                 break;
             default:
                 break;
