@@ -543,6 +543,18 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
                     throwCooldown.start();
                 }
                 break;
+            case SELECT_GUN_1:
+                if (pressed) GadgetManager.selectNextHeld(this);
+                break;
+            case SELECT_GUN_2:
+                if (pressed) GadgetManager.selectPreviousHeld(this);
+                break;
+            case SELECT_GUN_3:
+                if (pressed) GadgetManager.selectAlternateHeld(this);
+                break;
+            case CYCLE_GUNS:
+                if (pressed) GadgetManager.resolveActiveObject(this);
+                break;
             default:
                 break;
         }

@@ -278,11 +278,22 @@ public class GadgetManager {
     /**
      * The player holds its equipped gun from the start: the loadout's first primary gun, else its
      * pistol, else the machine gun every player starts with; the gun's bullet pool is made first.
+     * That gun is the primary held list's; the loadout's other guns, their pools made too, fill the
+     * secondary and tertiary lists as they are equipped, so the player can change to them.
      */
     public static void onSpawn(EnemyEntity playerOwner) {
         Gun gun = ArmoryLoadout.primaryGuns == null ? null : ArmoryLoadout.getPrimaryAt(0);
         if (gun == null && ArmoryLoadout.pistolGuns != null) gun = ArmoryLoadout.getPistolAt(0);
         if (gun == null) gun = MachineGun.create(playerOwner);
+        addToInventory(gun, playerOwner);
+        for (ObjectList guns : new ObjectList[] {ArmoryLoadout.primaryGuns, ArmoryLoadout.pistolGuns}) {
+            for (int i = 0; guns != null && i < guns.size(); i++) {
+                Gun other = (Gun) guns.get(i);
+                if (other == null || other == gun) continue;
+                GunWeapon.playWeaponSfx(other.gunName);
+                equipObject(other, playerOwner);
+            }
+        }
         GunWeapon.playWeaponSfx(gun.gunName);
         equipObject(gun, playerOwner);
     }
