@@ -1,5 +1,6 @@
 package app.game;
 
+import app.bullets.PlayerHandGrenade;
 import app.common.ObjectList;
 import app.common.PlatformService2;
 import app.drone.BaseDrone;
@@ -110,6 +111,8 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
         diagonalGunBone = animation.platformObject.skeleton.findBone("gunDiagonal");
         createCollision();
         controller = new StateMachine(this);
+        // The player on foot takes its HP from its config, as the rides and the other objects do.
+        currentHP = maxHP = new EnemyConfig("Configs/GameObjects/Player/Player.csv").hp;
     }
 
     public EnemyEntity(int id, TrailSettings trailSettings, Object extra) {
@@ -325,6 +328,7 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
     }
 
     public void updateTimers() {
+        tick(deltaTime);
         updateImmunity();
         updateBlink();
     }
@@ -531,6 +535,25 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
                 break;
             case SHOOT:
                 shootHeld = firing = pressed;
+                break;
+            case THROW:
+                // A hand grenade, then none until the throw cooldown has run.
+                if (pressed && !throwCooldown.isRunning()) {
+                    PlayerHandGrenade.throwFrom(this);
+                    throwCooldown.start();
+                }
+                break;
+            case SELECT_GUN_1:
+                if (pressed) GadgetManager.selectNextHeld(this);
+                break;
+            case SELECT_GUN_2:
+                if (pressed) GadgetManager.selectPreviousHeld(this);
+                break;
+            case SELECT_GUN_3:
+                if (pressed) GadgetManager.selectAlternateHeld(this);
+                break;
+            case CYCLE_GUNS:
+                if (pressed) GadgetManager.resolveActiveObject(this);
                 break;
             default:
                 break;
