@@ -278,11 +278,13 @@ public class GadgetManager {
     /**
      * The player holds its equipped gun from the start: the loadout's first primary gun, else its
      * pistol, else the machine gun every player starts with; the gun's bullet pool is made first.
+     * The loadout names the gun; the player holds the live one of that name, as a view change
+     * drops the shared instances.
      */
     public static void onSpawn(EnemyEntity playerOwner) {
         Gun gun = ArmoryLoadout.primaryGuns == null ? null : ArmoryLoadout.getPrimaryAt(0);
         if (gun == null && ArmoryLoadout.pistolGuns != null) gun = ArmoryLoadout.getPistolAt(0);
-        if (gun == null) gun = MachineGun.create(playerOwner);
+        gun = gun == null ? MachineGun.create(playerOwner) : GunWeapon.createWeapon(gun.gunName);
         GunWeapon.playWeaponSfx(gun.gunName);
         equipObject(gun, playerOwner);
     }
