@@ -104,6 +104,23 @@ public class FireGunBullet extends BaseBullet implements SoundCallback {
         }
     }
 
+    /**
+     * Lights the flame for a shot from the template: its particle effect (the config's critical
+     * one for a charged shot) at the player's gun bone, HP from damage, and the timers that spawn
+     * its hit bullets and let go of the gun.
+     */
+    @Override
+    public void setup(TrailSettings template) {
+        initialize();
+        loadFromTemplate(template);
+        currentHP = maxHP = damage;
+        renderer = ParticleVFX.create2(isSticky ? criticalAnimationName : animationName, position.coordX, position.coordY, true, 1, rotation, 1, false, 255, 255, 255, 255, player.getGunBone(), this, false, false, false);
+        resetTimer.start();
+        shootTimer.start();
+        flashTimer.start();
+        updateObjectBounds();
+    }
+
     @Override
     public void renderBullet(PolygonSpriteBatch polygonSpriteBatch, Vec3 point) {
         renderer.paint(polygonSpriteBatch, point);

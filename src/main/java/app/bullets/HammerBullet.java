@@ -1,5 +1,6 @@
 package app.bullets;
 
+import collision.CompositeCollider;
 import collision.PolygonCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
@@ -49,6 +50,7 @@ public class HammerBullet extends BaseBullet {
         hitId = 4;
         additiveAnimation = new BoneBoundEntity(this, AnimationIds.additiveVfxSkeleton);
         animation = baseAnimation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
+        collision = new CompositeCollider(animation.platformObject.skeleton, this);
     }
 
     /**

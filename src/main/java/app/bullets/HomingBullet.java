@@ -18,6 +18,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
 import game.collision.BaseBullet;
 import game.collision.TrailMotion;
+import game.collision.TrailSettings;
 
 /**
  * Pooled bullet that flies straight for a set time, then steers toward a target it reselects when
@@ -80,6 +81,17 @@ public class HomingBullet extends BaseBullet {
         if (config == null) {
             config = new EnemyConfig("Configs/GameObjects/Bullets/PlayerBullets/Homing.csv");
         }
+    }
+
+    /**
+     * The bullet flies straight for its config's time from the shot, then steers at its config's
+     * angular velocity.
+     */
+    @Override
+    public void setup(TrailSettings template) {
+        super.setup(template);
+        turnRate = config.angularVelocity;
+        lifeTimer.start();
     }
 
     @Override

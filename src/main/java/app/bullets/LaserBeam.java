@@ -364,7 +364,12 @@ public class LaserBeam extends Laser {
 				}
 			}
 			// The enemy hit replaces the polygon hit only when it lies closer to the player.
-			setEndPoint(getClosestHitPoint(closestEnemy, hitPoint));
+			Vec3 enemyHit = getClosestHitPoint(closestEnemy, hitPoint);
+			setEndPoint(enemyHit);
+			// The enemy the beam stops at takes its damage each frame it burns.
+			if(enemyHit != hitPoint) {
+				closestEnemy.takeDamage(this, damage);
+			}
 			// The impact effect shares the end point object, so later moves of the end point also
 			// move the effect.
 			this.impactVfx.position = endPoint;

@@ -23,6 +23,7 @@ public class NuclearBlasterBullet extends BaseBullet {
     public NuclearBlasterBullet() {
         super(121,1);
         loadConfig();
+        applyImpactFx(config);
         animation = new BoneBoundEntity(this , AnimationIds.enemyBulletsSkeleton);
         // Needs the skeleton to be loaded; a missing platformObject throws here.
         collision = new CompositeCollider(animation.platformObject.skeleton, this);

@@ -23,6 +23,7 @@ public class PlasmaBullet extends BaseBullet {
     public PlasmaBullet() {
         super(119,1);
         loadConfig();
+        applyImpactFx(config);
         animation = new BoneBoundEntity(this,AnimationIds.enemyBulletsSkeleton);
         // bone stays unset when the skeleton has not loaded, but the collider on the next line
         // still needs the skeleton.

@@ -15,6 +15,7 @@ import com.taltavik.platform.SpineSkeleton;
 import app.common.ObjectList;
 import collision.RectShape;
 import game.collision.BaseBullet;
+import game.collision.TrailSettings;
 
 /**
  * A player grenade that flies under gravity with horizontal drag and spawns a small blast on
@@ -59,6 +60,16 @@ public class PlayerGrenadeBullet extends BaseBullet {
     public static void _initStatic() {
         config = null;
         pool = null;
+    }
+
+    /**
+     * The grenade leaves along the aim at its config's speed and falls with its gravity.
+     */
+    @Override
+    public void setup(TrailSettings template) {
+        super.setup(template);
+        velocity.setXY(velocity.coordX * movementSpeed, velocity.coordY * movementSpeed);
+        gravity = config.gravity;
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.bullets;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import app.common.ObjectList;
+import collision.CompositeCollider;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.BoneBoundEntity;
 import com.taltavik.gamemanager.GameEntity;
@@ -12,6 +13,7 @@ import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.VfxData;
 import com.taltavik.platform.SpineSkeleton;
 import game.collision.BaseBullet;
+import game.collision.TrailSettings;
 
 /**
  * Pooled shotgun blast with no travel, platform following or damage handling of its own; it lives
@@ -70,9 +72,8 @@ public class ShotGunBullet extends BaseBullet {
         loadConfig();
         applyImpactFx(bulletConfig);
 
-        // No collider is created here, yet update and updateObjectBounds use collision, so it must
-        // be set before either runs.
         animation = new BoneBoundEntity(this, AnimationIds.shotgunBulletsSkeleton);
+        collision = new CompositeCollider(((SpineSkeleton) animation.platformObject).skeleton, this);
 
         if (animation.platformObject != null) {
             bone = ((SpineSkeleton) animation.platformObject).skeleton.findBone("bloodBone");
@@ -91,6 +92,15 @@ public class ShotGunBullet extends BaseBullet {
         deallocating = true;
         super._deallocateClass();
         deallocating = false;
+    }
+
+    /**
+     * The blast plays its animation once, since it ends when the animation completes.
+     */
+    @Override
+    public void setup(TrailSettings template) {
+        super.setup(template);
+        animation.setAnimation(isSticky ? template.bulletCriticalAnim : template.bulletAnim, true, 1);
     }
 
     @Override

@@ -1,6 +1,8 @@
 package app.gun;
 
+import app.bullets.PlayerGrenadeBullet;
 import app.game.EnemyEntity;
+import game.collision.BaseBullet;
 
 /**
  * The grenade launcher ("grenadeLauncher" in the shop); every owner shares a single static
@@ -12,6 +14,11 @@ public class ArmedGun extends Gun {
     protected ArmedGun() {
         super(0, "grenadeLauncher", 0, null, null, LEVEL_ONE);
         loadStats("grenadeLauncher");
+    }
+
+    @Override
+    public boolean shoot(EnemyEntity owner) {
+        return BaseBullet.spawn(PlayerGrenadeBullet.pool, PlayerGrenadeBullet.class, effectData) != null;
     }
 
     public static Gun create(EnemyEntity owner) {

@@ -1,12 +1,24 @@
 package app.gun;
 
+import app.bullets.PlayerMachineGunBullet;
 import app.game.EnemyEntity;
 import com.taltavik.newgameproject.ListenerRegistry;
 
 /**
- * Burst family built on GunBaseC, resolved through registry slot 31.
+ * The SMG ("smg4" in the shop), built on GunBaseC, resolved through registry slot 31; it shares
+ * the machine gun's bullets.
  */
-public abstract class BurstGun extends GunBaseC {
+public class BurstGun extends GunBaseC {
+    public BurstGun() {
+        super(31, "smg4");
+        loadStats("smg4");
+    }
+
+    @Override
+    public boolean shoot(EnemyEntity owner) {
+        return PlayerMachineGunBullet.spawn(effectData) != null;
+    }
+
     public static void clearConfig(){
 
     }

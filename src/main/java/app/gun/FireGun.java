@@ -2,6 +2,7 @@ package app.gun;
 
 import app.bullets.FireGunBullet;
 import app.game.EnemyEntity;
+import game.collision.BaseBullet;
 import com.taltavik.gamemanager.Color8;
 import com.taltavik.newgameproject.ListenerRegistry;
 
@@ -41,6 +42,18 @@ public class FireGun extends Gun {
 
     public static void resetStatics() {
         instance = null;
+    }
+
+    /**
+     * A shot lights a flame at the gun bone; the flame keeps the gun until its reset timer lets go.
+     */
+    @Override
+    public boolean shoot(EnemyEntity owner) {
+        FireGunBullet flame = (FireGunBullet) BaseBullet.spawn(FireGunBullet.pool, FireGunBullet.class, effectData);
+        if (flame == null) return false;
+        flame.setAttachment(this);
+        setOwner(flame);
+        return true;
     }
 
     @Override

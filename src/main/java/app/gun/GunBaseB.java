@@ -1,10 +1,10 @@
 package app.gun;
 
 /**
- * Shared parent that gives the base constructor null keys.
+ * Shared parent that passes its subclass's shop key to the base constructor.
  */
 public abstract class GunBaseB extends Gun {
-    protected GunBaseB(){
-        super(0, null, 0, null, null, 0);
+    protected GunBaseB(int gunId, String gunKey){
+        super(gunId, gunKey, 0, null, null, LEVEL_ONE);
     }
 }

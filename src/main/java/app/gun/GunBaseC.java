@@ -1,10 +1,10 @@
 package app.gun;
 
 /**
- * Shared parent that gives the base constructor null keys.
+ * Shared parent that passes its subclass's shop key to the base constructor.
  */
 public abstract class GunBaseC extends Gun {
-    protected GunBaseC(){
-        super(0, null, 0, null, null, 0);
+    protected GunBaseC(int gunId, String gunKey){
+        super(gunId, gunKey, 0, null, null, LEVEL_ONE);
     }
 }

@@ -3,6 +3,7 @@ package app.gun;
 import app.bullets.HammerBullet;
 import app.common.ObjectList;
 import app.game.EnemyEntity;
+import game.collision.BaseBullet;
 import com.taltavik.gamemanager.Color8;
 import com.taltavik.newgameproject.ListenerRegistry;
 import com.taltavik.newgameproject.SoundManager;
@@ -44,6 +45,11 @@ public class HammerGun extends Gun {
 
     public static void resetStatics() {
 
+    }
+
+    @Override
+    public boolean shoot(EnemyEntity owner) {
+        return BaseBullet.spawn(HammerBullet.pool, HammerBullet.class, effectData) != null;
     }
 
     @Override

@@ -1,6 +1,8 @@
 package app.gun;
 
+import app.bullets.NuclearBlasterBullet;
 import app.game.EnemyEntity;
+import game.collision.BaseBullet;
 import com.taltavik.gamemanager.Color8;
 import com.taltavik.newgameproject.ListenerRegistry;
 import com.taltavik.newgameproject.SoundManager;
@@ -38,6 +40,11 @@ public class NuclearBlaster extends Gun {
 
     public static void resetStatics() {
 
+    }
+
+    @Override
+    public boolean shoot(EnemyEntity owner) {
+        return BaseBullet.spawn(NuclearBlasterBullet.pool, NuclearBlasterBullet.class, effectData) != null;
     }
 
     @Override

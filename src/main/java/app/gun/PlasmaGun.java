@@ -1,6 +1,8 @@
 package app.gun;
 
+import app.bullets.PlasmaBullet;
 import app.game.EnemyEntity;
+import game.collision.BaseBullet;
 import com.taltavik.gamemanager.Color8;
 import com.taltavik.newgameproject.ListenerRegistry;
 import com.taltavik.newgameproject.SoundManager;
@@ -36,6 +38,11 @@ public class PlasmaGun extends Gun {
     public static Gun create(EnemyEntity owner) {
         // Registry slot 17 holds this gun type.
         return ListenerRegistry.getEntry(owner, 17);
+    }
+
+    @Override
+    public boolean shoot(EnemyEntity owner) {
+        return BaseBullet.spawn(PlasmaBullet.pool, PlasmaBullet.class, effectData) != null;
     }
 
     @Override

@@ -1,14 +1,22 @@
 package app.gun;
 
+import app.bullets.WeaponXBullet;
 import app.game.EnemyEntity;
+import game.collision.BaseBullet;
 import com.taltavik.newgameproject.ListenerRegistry;
 
 /**
- * Shock family resolved through registry slot 7; the base constructor gets null keys.
+ * Weapon X ("weaponX" in the shop), resolved through registry slot 7.
  */
-public abstract class ShockGun extends Gun {
-    protected ShockGun() {
-        super(0, null, 0, null, null, 0);
+public class ShockGun extends Gun {
+    public ShockGun() {
+        super(7, "weaponX", 0, null, null, LEVEL_ONE);
+        loadStats("weaponX");
+    }
+
+    @Override
+    public boolean shoot(EnemyEntity owner) {
+        return BaseBullet.spawn(WeaponXBullet.pool, WeaponXBullet.class, effectData) != null;
     }
 
     public static void clearConfig() {

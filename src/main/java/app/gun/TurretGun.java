@@ -1,12 +1,24 @@
 package app.gun;
 
+import app.bullets.ShotGunBullet;
 import app.game.EnemyEntity;
+import game.collision.BaseBullet;
 import com.taltavik.newgameproject.ListenerRegistry;
 
 /**
- * Turret family built on GunBaseB, resolved through registry slot 27.
+ * The shotgun ("shotGun5" in the shop), built on GunBaseB, resolved through registry slot 27.
  */
-public abstract class TurretGun extends GunBaseB {
+public class TurretGun extends GunBaseB {
+    public TurretGun() {
+        super(27, "shotGun5");
+        loadStats("shotGun5");
+    }
+
+    @Override
+    public boolean shoot(EnemyEntity owner) {
+        return BaseBullet.spawn(ShotGunBullet.pool, ShotGunBullet.class, effectData) != null;
+    }
+
     public static void clearConfig(){
 
     }

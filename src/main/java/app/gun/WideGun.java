@@ -1,6 +1,8 @@
 package app.gun;
 
+import app.bullets.WideGunBullet;
 import app.game.EnemyEntity;
+import game.collision.BaseBullet;
 import com.taltavik.gamemanager.Color8;
 import com.taltavik.gamemanager.RandomBag;
 import com.taltavik.newgameproject.ListenerRegistry;
@@ -36,6 +38,11 @@ public class WideGun extends Gun {
 
     public static void resetStatics() {
 
+    }
+
+    @Override
+    public boolean shoot(EnemyEntity owner) {
+        return BaseBullet.spawn(WideGunBullet.pool, WideGunBullet.class, effectData) != null;
     }
 
     @Override

@@ -255,20 +255,22 @@ public abstract class BaseBullet extends AnimatedGameObject {
 
     /**
      * Damages the target once until the registry is cleared; a bullet that has ended hits nothing.
+     * The bullet then pays for the hit in applyDamage with as much as the target had left, so a
+     * strong bullet pierces weak targets.
      */
     public void applyHit(AnimatedGameObject other) {
         if (isHidden || shouldRemove() || !hitRegistry.add(other.UID)) return;
-        applyDamage(damage, other);
+        float targetHP = other.currentHP;
+        other.takeDamage(this, damage);
+        applyDamage(Math.min(damage, Math.max(targetHP, 0)), other);
     }
 
     /**
-     * The target takes the damage and the bullet loses as much HP as the target had left, so a
-     * strong bullet pierces weak targets; it ends when its HP runs out.
+     * The bullet's own loss from a hit on the target; it ends when its HP runs out. A bullet that
+     * overrides this without calling it (a blast) keeps going.
      */
     public void applyDamage(float damage, AnimatedGameObject other) {
-        float targetHP = other.currentHP;
-        other.takeDamage(this, damage);
-        currentHP -= Math.min(damage, Math.max(targetHP, 0));
+        currentHP -= damage;
         if (currentHP <= 0) destroyBullet();
     }
 

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.booster.BoosterManager;
 import app.bullets.LaserBeam;
 import app.game.EnemyEntity;
 import app.game.GadgetManager;
 import app.screens2.LoadingScreen;
+import app.screens2.PauseScreen;
 import app.screens3.GameplayScreen;
+import app.store.GunWeapon;
+import app.store.ShopManager;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -81,11 +85,51 @@ public class PlayerGunTest {
         return Play.levelOne(game);
     }
 
+    /**
+     * Each gun GunWeapon.createWeapon names, equipped in the armory before level 1, is held from
+     * the start and, with the fire key held for a second, hits an enemy ahead and spends its ammo
+     * at its catalog fire rate (a beam spends one as it opens); the grenade launcher fires again
+     * after the level is restarted from the pause screen.
+     */
     @Test
-    public void theRocketLauncherInTheLoadoutShootsAnEnemy() throws Exception {
-        EnemyEntity player = levelOneWith("rocketLauncher1");
-        assertTrue(GadgetManager.getCurrentObject(player) instanceof ChargeBase);
-        firesAtAnEnemy(player, GadgetManager.getCurrentObject(player));
+    public void everyGunTheShopEquipsShootsAnEnemyAtItsFireRate() throws Exception {
+        String[] guns = {"fireGun", "grenadeLauncher", "hammerGun", "homingGun", "laserGun", "thunderGun", "machineGun5", "rocketLauncher1", "shotGun5", "smg4", "weaponX", "wideGun", "plasmaGun", "nuclearBlaster"};
+        game = GameStart.launch(0);
+        game.framesUntil(() -> GameplayScreen.currentScreen instanceof LoadingScreen, 900);
+        ArmoryLoadout.resetLoadout();
+        for (String name : guns) {
+            ArmoryLoadout.equipGun(name, 0, false);
+            if (GameplayScreen.currentScreen == null) restart();
+            EnemyEntity player = Play.levelOne(game);
+            assertEquals(name, GadgetManager.getCurrentObject(player).gunName);
+            firesAtItsRate(player);
+            if (name.equals("grenadeLauncher")) {
+                restart();
+                firesAtItsRate(Play.levelOne(game));
+            }
+        }
+    }
+
+    /** The level restarted from the pause screen. */
+    void restart() throws InterruptedException {
+        game.tap(BoosterManager.pauseButton.getX(), BoosterManager.pauseButton.getY());
+        game.frames(30);
+        game.tapBox(((PauseScreen) GameplayScreen.pauseScreen).hitTester.bounds, "restart_box");
+    }
+
+    void firesAtItsRate(EnemyEntity player) throws InterruptedException {
+        Gun gun = GadgetManager.getCurrentObject(player);
+        EnemyCustomAnim enemy = enemyAhead(player);
+        int ammo = gun.currentDamage;
+        fireKey(true);
+        game.frames(60);
+        fireKey(false);
+        game.frames(60);
+        assertTrue(gun.gunName, enemy.currentHP < 100);
+        float rate = gun instanceof LaserGun || gun instanceof BeamGun ? 1 : ((GunWeapon) ShopManager.getItem(gun.gunName)).fireRate;
+        int shots = ammo - gun.currentDamage;
+        // a second's shots, with one more for the shot the press fires at once
+        assertTrue(gun.gunName + " " + shots, shots >= rate && shots <= rate + 2);
     }
 
     @Test

@@ -2,11 +2,20 @@ package com.taltavik.newgameproject;
 
 import app.common.KeyValueMap;
 import app.game.EnemyEntity;
+import app.gun.BeamGun;
+import app.gun.BurstGun;
 import app.gun.ChargeBase;
+import app.gun.FireGun;
 import app.gun.Gun;
+import app.gun.HammerGun;
 import app.gun.LaserGun;
 import app.gun.MachineGun;
+import app.gun.NuclearBlaster;
+import app.gun.PlasmaGun;
+import app.gun.ShockGun;
 import app.gun.SpreadGun;
+import app.gun.TurretGun;
+import app.gun.WideGun;
 
 /**
  * The guns of each player, by the slot each gun class reads: the first registered player gets the
@@ -42,10 +51,19 @@ public class ListenerRegistry {
 
     public static KeyValueMap createList() {
         KeyValueMap guns = new KeyValueMap();
+        guns.put(4, new HammerGun(4, "hammerGun", 0, null, null));
         guns.put(5, new LaserGun(5, "laserGun", 0, null, null));
+        guns.put(6, new BeamGun());
+        guns.put(7, new ShockGun());
         guns.put(8, new ChargeBase());
+        guns.put(10, new WideGun(10, "wideGun", 0, null, null));
         guns.put(12, new SpreadGun());
+        guns.put(13, new FireGun(13, "fireGun", 0, null, null));
+        guns.put(17, new PlasmaGun(17, "plasmaGun", 0, null, null));
         guns.put(22, new MachineGun(22, "machineGun5", 0, null, null));
+        guns.put(27, new TurretGun());
+        guns.put(31, new BurstGun());
+        guns.put(48, new NuclearBlaster(48, "nuclearBlaster", 0, null, null));
         return guns;
     }
 
