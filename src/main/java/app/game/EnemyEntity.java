@@ -217,6 +217,20 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
         updateBounds();
         updateTimers();
         controller.updateState();
+        boardRideTarget();
+    }
+
+    /**
+     * The ride the player touched (rideTarget: a dead rideable enemy or a waiting ride) is boarded:
+     * the ride switcher builds it from the enemy (1) or takes the waiting ride back (2) on the next
+     * frame.
+     */
+    public void boardRideTarget() {
+        if (rideTarget == null) return;
+        RideSwitcher.RideSnapshot snapshot = GameplayScreen.physicsWorld.getSnapshot();
+        snapshot.gameObject = this;
+        snapshot.sourceEntity = rideTarget;
+        RideSwitcher.RideSnapshot.setStateCode(snapshot, rideTarget instanceof EnemyEntity ? 2 : 1);
     }
 
     /**

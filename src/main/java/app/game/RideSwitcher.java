@@ -66,6 +66,8 @@ public class RideSwitcher {
         snapshot.applyState(rideObject);
         rideObject.resetRideState();
         rideObject.switchesToActivateOnAnimEvent = snapshot.lookupTable;
+        // the player's map entry goes with it, for the player on foot that capture builds again
+        rideObject.storedEntityMapInfo = enemy.storedEntityMapInfo;
         rideObject.animation.updateTransform();
         rideObject.collision.update();
 
@@ -87,6 +89,8 @@ public class RideSwitcher {
     public void capture(EnemyEntity enemy) {
         RideSnapshot.setStateCode(snapshot, 3);
         snapshot.gameObject = enemy;
+        // the player's map entry, unless the ride gave another
+        if (snapshot.mapInfo == null) snapshot.mapInfo = enemy.storedEntityMapInfo;
     }
 
 
@@ -193,14 +197,16 @@ public class RideSwitcher {
             int subType = base.facingDirection;
             TrailSettings trailSettings = base.trailSettings;
             EntityMapInfo mapInfo = base.entityMapInfo;
+            // the ride its map entry offers (playerRide)
+            int rideId = base.playerRideId;
 
-            if (PlayerTank.isRideableType(sourceEntity.ID)) {
-                newEntity = new PlayerTank(sourceEntity.ID, subType, trailSettings, mapInfo);
+            if (PlayerTank.isRideableType(rideId)) {
+                newEntity = new PlayerTank(rideId, subType, trailSettings, mapInfo);
                 newEntity.showTutorial = sourceEntity.enemy.showTutorial;
-            } else if (PlayerSubmarine.isSubmarineType(sourceEntity.ID)) {
-                newEntity = new PlayerSubmarine(sourceEntity.ID, subType, trailSettings);
+            } else if (PlayerSubmarine.isSubmarineType(rideId)) {
+                newEntity = new PlayerSubmarine(rideId, subType, trailSettings);
             } else {
-                newEntity = new PlayerAircraft(sourceEntity.ID, subType, trailSettings);
+                newEntity = new PlayerAircraft(rideId, subType, trailSettings);
             }
 
 

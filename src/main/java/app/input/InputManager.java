@@ -4,11 +4,15 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 import app.common.KeyValueMap;
 import app.common.ObjectCursor;
+import app.game.EnemyEntity;
+import app.screens3.GameplayScreen;
 
 public abstract class InputManager {
     public static boolean blocked = false;//when any virtual control blocked
 
     public static KeyValueMap states;//map of controlId vs ControlState
+
+    public static boolean startPending;//input comes back on the next frame's begin
 
     /**
      * Does nothing while blocked or before reset has built the map. Each state is refreshed in map
@@ -110,7 +114,11 @@ public abstract class InputManager {
         if(state != null && !blocked) state.onKeyReleased(key);
     }
 
+    /**
+     * Down held alone in a ride: its input stays with it, as onLevelEnd keeps it.
+     */
     public static void onBack() {
+        onStart();
     }
 
     /**
@@ -160,11 +168,14 @@ public abstract class InputManager {
     }
 
     public static void onLevelStart() {
-
+        onStart();
     }
 
+    /**
+     * Called each frame while a ride is ridden: its input stays with it.
+     */
     public static void onLevelEnd() {
-
+        onStart();
     }
 
     public static void flushQueued() {
@@ -172,12 +183,20 @@ public abstract class InputManager {
 
 
 
+    /**
+     * Input comes back on the next frame's begin, to the player the level has then: a ride's exit
+     * calls this before the ride switcher builds the player on foot in its place.
+     */
     public static void onStart() {
-
+        startPending = true;
     }
 
+    /**
+     * A player touched a ride: input is held while it boards.
+     */
     public static void onStop() {
-
+        startPending = false;
+        blocked = true;
     }
 
     /**
@@ -228,6 +247,11 @@ public abstract class InputManager {
     }
 
     public static void onFrameBegin() {
+        if (!startPending) return;
+        startPending = false;
+        EnemyEntity player = GameplayScreen.gameWorld.getPlayer();
+        setListener(player, player.playerId);
+        unlock();
     }
 
     public static void onFrameEnd() {

@@ -406,6 +406,8 @@ public class PlayerTank extends EnemyEntity implements SoundCallback {
         ride.phase = type;
         ride.suspended = false;
         ride.collisionEnabled = false;
+        // the player gets out behind the tank, clear of it, so it boards again by walking into it
+        ride.positionOverride = new Vec3(position.coordX - facingDirection * collision.getWidth(), position.coordY);
         GameplayScreen.physicsWorld.capture(this);
         BoosterManager.updateTimers();
         completeExit();
@@ -1406,6 +1408,7 @@ public class PlayerTank extends EnemyEntity implements SoundCallback {
     public void onRideStarted() {
         InputManager.enableControl(playerId);
         InputManager.rebindListeners();
+        setMode(Mode.PLAYER_ENTER);
     }
 
     @Override
