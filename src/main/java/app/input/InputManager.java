@@ -85,7 +85,8 @@ public abstract class InputManager {
         //ensure all virtual controllers receive listener-related updates
         rebindListeners();
 
-        //unlock controls
+        //unlock controls, with no input left to come back from a level before
+        startPending = false;
         unlock();
     }
 
