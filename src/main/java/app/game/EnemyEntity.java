@@ -790,7 +790,6 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
     }
 
     public void resetRideState() {
-        ridden = false;
         rideTarget = null;
         rider = null;
     }

@@ -52,9 +52,14 @@ public class BoneBoundEntity extends EntityBinding {
         platformObject.loopTotal = playCount;
     }
 
+    /**
+     * Also advances the animation a frame: a ride's gun and a crate's stars play only through this
+     * call (or applyTransform) each frame.
+     */
     public void setPosition(float x, float y, float rotation) {
         platformObject.skeleton.setPosition(x, y);
         platformObject.skeleton.getRootBone().setRotation(rotation);
+        platformObject.update();
     }
 
     /**

@@ -1091,6 +1091,7 @@ public class LevelManager
         for (int i = 0; i < e.cellID.length; i++) {
             try {
                 spatialGrid.getCell(e.cellID[i]).getEntities().remove(e.UIDInteger);
+                spatialGrid.getCell(e.cellID[i]).removeGameObject(e);
             } catch (IndexOutOfBoundsException exception) {
                 DebugManager.log("IndexOutOfBoundsException Caught : Removing " + e.name + " from " + e.cellID[i], (short) 4);
                 exception.printStackTrace();

@@ -50,6 +50,7 @@ public class RideBulletTest {
         info.init();
         PlayerTank tank = new PlayerTank(21, 1, new TrailSettings(), info);
         EntitySpawner.addEntityAndObject(level, tank, "tank");
+        app.screens3.GameplayScreen.gameWorld.addPlayer(tank, 0);
         float hp = tank.currentHP;
         assertEquals(Arrays.asList(12, 12), hit(tank));
         assertEquals(hp, tank.currentHP, 0);
