@@ -192,7 +192,7 @@ public final class Play {
     }
 
     /** One entry of a level's map as its read gives it. */
-    static KeyValueMap entry(String name, String type, String position, String shapeKey, String shape, String attributes) {
+    public static KeyValueMap entry(String name, String type, String position, String shapeKey, String shape, String attributes) {
         KeyValueMap map = new KeyValueMap();
         map.put("name", name);
         map.put("type", type);
