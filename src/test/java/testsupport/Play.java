@@ -31,6 +31,7 @@ import game.collision.BaseBullet;
 import game.collision.TrailSettings;
 import app.game.PlayerProgress;
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /** Gameplay steps on top of GameStart.begin(): the gameplay view, a level, and objects the map builds. */
 public final class Play {
@@ -152,9 +153,14 @@ public final class Play {
      * map gives it (its info, a camera node and its rect, the draw-order objects behind and in front and the player's entry), made into objects by
      * the level and EntitySpawner, and the loading screen's stages after the read run as its
      * onEnter runs them, which ends the loading. Frames after this run the level through
-     * GameplayScreen.update.
+     * GameplayScreen.update. The start's threads (the splash waits on the remote config) and the
+     * loading thread, whose first try reads the map, take what time the machine gives them: frames
+     * go on until the loading screen has started that thread and the thread has ended.
      */
     public static EnemyEntity levelOne(GameStart game) throws InterruptedException {
+        framesUntilDone(game, () -> GameplayScreen.currentScreen instanceof LoadingScreen && ((LoadingScreen) GameplayScreen.currentScreen).threadStarted, "the level's loading does not start");
+        Thread loader = GameGDX.instance.loadingThread;
+        framesUntilDone(game, () -> loader == null || !loader.isAlive(), "the loading thread does not end");
         if (!game.framesUntil(() -> GameplayScreen.currentScreen instanceof LoadingScreen && !GameGDX.instance.loadingActive && LevelManager.getInstance() != null
                 && LevelManager.getInstance().mapNames != null && LevelManager.getInstance().mapNames[0].equals(com.taltavik.newgameproject.LevelManager.getMapPath(com.taltavik.newgameproject.LevelManager.getLevelById(0))), 3000)) {
             throw new AssertionError("the level's map is not read");
@@ -189,6 +195,13 @@ public final class Play {
         PlatformService2.resetPlatformState();
         if (!game.framesUntil(() -> GameplayScreen.currentScreen == null, 60)) throw new AssertionError("the loading screen stays");
         return GameplayScreen.gameWorld.getPlayer();
+    }
+
+    /** Frames until the condition holds, which the program's threads bring about; the bound, five minutes, is far past a loaded machine's time. */
+    static void framesUntilDone(GameStart game, BooleanSupplier condition, String failure) throws InterruptedException {
+        for (long end = System.nanoTime() + 300_000_000_000L; !condition.getAsBoolean(); game.frames(1)) {
+            if (System.nanoTime() > end) throw new AssertionError(failure);
+        }
     }
 
     /** One entry of a level's map as its read gives it. */

@@ -49,11 +49,12 @@ public class GameController {
     public static Timer stepTimer = new Timer(0.2f);
     /**
      * Runs every queued task once, in insertion order, and then clears the whole queue. A task
-     * that throws is logged and the rest still run. A task queued while the loop is running is
-     * picked up in the same pass, because size() is read on every iteration. The clear()
-     * afterwards also drops such tasks once they have run.
+     * that throws is logged and the rest still run. A task that a task queues is picked up in the
+     * same pass, because size() is read on every iteration. The run and queueTask hold the class's
+     * lock, so a task queued from another thread (a Bitmap2 loaded off the render thread) waits for
+     * the pass to end instead of being dropped by its clear() unrun.
      */
-    public static void runPendingTasks() {
+    public static synchronized void runPendingTasks() {
         if (pendingTasks != null && pendingTasks.size() > 0) {
             for (int i = 0; i < pendingTasks.size(); i++) {
                 Runnable task = (Runnable) pendingTasks.get(i);
@@ -344,7 +345,7 @@ public class GameController {
     /**
      * Requires init() to have run first, because pendingTasks is null before that.
      */
-    public static void queueTask(Runnable runnable) {
+    public static synchronized void queueTask(Runnable runnable) {
         pendingTasks.add(runnable);
     }
 
