@@ -37,10 +37,11 @@ public class RespawnTest {
         Play.enemyShot(x, player.position.coordY - 40);
         assertTrue(game.framesUntil(player::isDead, 30));
         assertEquals(0, player.currentHP, 0);
-        game.frames(60);
+        // the loop runs at most five 16 ms steps a frame, so 10 frames stay short of the dead state's 72 steps (1.2 s) on any machine
+        game.frames(10);
         assertTrue(player.isDead());
         // the dead state's 1.2 s end; with no collider on screen the respawn point is the camera's centre
-        assertTrue(game.framesUntil(player::isAlive, 30));
+        assertTrue(game.framesUntil(player::isAlive, 90));
         assertEquals(player.maxHP, player.currentHP, 0);
         assertEquals(360, RespawnManager.respawnTarget.position.coordX, 0);
         assertEquals(RespawnManager.respawnTarget.position.coordX, player.position.coordX, 0);
