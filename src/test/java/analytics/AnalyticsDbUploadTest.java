@@ -12,8 +12,13 @@ import codec.Base64Codec;
 import com.badlogic.gdx.Gdx;
 import com.taltavik.riextensions.GameContext;
 
+import androidx.work.WorkManager;
+import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.workers.RIAnalyticsDBRoomWorker;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,6 +49,13 @@ public class AnalyticsDbUploadTest {
 
     @After
     public void stop() throws Exception {
+        // The test's uploads, worker retries and inserts end before it closes the database: one left
+        // running opens this test's file again, beside the holder it makes there for the next test.
+        WorkManager.getInstance(GameContext.getActivity()).cancelUniqueWork(RIAnalyticsDBRoomWorker.ANALYTICS_DB_WORKER);
+        for (ExecutorService executor : List.of(Logger.criticalExecutor, Logger.uploadExecutor, Logger.workerExecutor, Logger.migrationExecutor, Logger.logExecutor)) {
+            executor.shutdown();
+            executor.awaitTermination(1, TimeUnit.MINUTES);
+        }
         analytics.Logger.release();
         analytics2.AnalyticsAgent.shutdown();
     }
