@@ -155,14 +155,18 @@ public final class Play {
      * onEnter runs them, which ends the loading. Frames after this run the level through
      * GameplayScreen.update. The start's threads (the splash waits on the remote config) and the
      * loading thread, whose first try reads the map, take what time the machine gives them: frames
-     * go on until the loading screen has started that thread and the thread has ended.
+     * go on until the loading screen has started that thread and the thread has ended the loading;
+     * then none runs until the thread is gone and the level is made, as the loop would retry the
+     * load, which on the render thread throws at the map's atlas after it has replaced the level.
      */
     public static EnemyEntity levelOne(GameStart game) throws InterruptedException {
         framesUntilDone(game, () -> GameplayScreen.currentScreen instanceof LoadingScreen && ((LoadingScreen) GameplayScreen.currentScreen).threadStarted, "the level's loading does not start");
         Thread loader = GameGDX.instance.loadingThread;
-        framesUntilDone(game, () -> loader == null || !loader.isAlive(), "the loading thread does not end");
-        if (!game.framesUntil(() -> GameplayScreen.currentScreen instanceof LoadingScreen && !GameGDX.instance.loadingActive && LevelManager.getInstance() != null
-                && LevelManager.getInstance().mapNames != null && LevelManager.getInstance().mapNames[0].equals(com.taltavik.newgameproject.LevelManager.getMapPath(com.taltavik.newgameproject.LevelManager.getLevelById(0))), 3000)) {
+        framesUntilDone(game, () -> !GameGDX.instance.loadingActive, "the loading thread does not end the loading");
+        if (loader != null) loader.join(300_000);
+        if (loader != null && loader.isAlive()) throw new AssertionError("the loading thread does not end");
+        if (!(GameplayScreen.currentScreen instanceof LoadingScreen && LevelManager.getInstance() != null && LevelManager.getInstance().mapNames != null
+                && LevelManager.getInstance().mapNames[0].equals(com.taltavik.newgameproject.LevelManager.getMapPath(com.taltavik.newgameproject.LevelManager.getLevelById(0))))) {
             throw new AssertionError("the level's map is not read");
         }
         LoadingScreen loading = (LoadingScreen) GameplayScreen.currentScreen;
