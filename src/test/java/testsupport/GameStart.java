@@ -160,6 +160,9 @@ public final class GameStart {
         for (int i = 0; i < count; i++) {
             // The render thread runs posted runnables and input before render(); the UI thread runs
             // its looper in between.
+            // One 16 ms game step a frame, however long a busy machine took over the last one.
+            launcher.gameGdx.lastFrameMillis = System.currentTimeMillis() - 16;
+            launcher.gameGdx.accumulatedTime = 0;
             ((AndroidGraphics) launcher.getGraphics()).onDrawFrame(null);
             ShadowLooper.idleMainLooper();
             Thread.sleep(16);
