@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import testsupport.GameStart;
 import testsupport.Play;
 
-/** Out of the tank the player walks on the keys again, and walking into the waiting tank boards it again. */
+/** Out of each ride the player walks on the keys again, and walking into the waiting ride boards it again. */
 @RunWith(RobolectricTestRunner.class)
 public class RideLoopTest {
     private GameStart game;
@@ -24,23 +24,28 @@ public class RideLoopTest {
     }
 
     @Test
-    public void thePlayerGetsOutOfTheTankAndBoardsItAgain() throws Exception {
+    public void thePlayerGetsOutOfEachRideAndBoardsItAgain() throws Exception {
         game = GameStart.launch(0);
         Play.levelOne(game);
-        EnemyEntity tank = RideBuildTest.board(game, "21");
-        EnemyEntity player = RideBuildTest.getOut(game);
-        // away from the waiting tank, then back into it
-        boolean left = player.position.coordX < tank.position.coordX;
-        float x = player.position.coordX;
-        RideBuildTest.key(game, left ? Input.Keys.LEFT : Input.Keys.RIGHT, true);
-        game.frames(20);
-        RideBuildTest.key(game, left ? Input.Keys.LEFT : Input.Keys.RIGHT, false);
-        assertTrue(Math.abs(player.position.coordX - x) > 40);
-        assertSame(player, GameplayScreen.gameWorld.getPlayer());
-        RideBuildTest.key(game, left ? Input.Keys.RIGHT : Input.Keys.LEFT, true);
-        assertTrue(game.framesUntil(() -> GameplayScreen.gameWorld.getPlayer() == tank, 60));
-        RideBuildTest.key(game, left ? Input.Keys.RIGHT : Input.Keys.LEFT, false);
-        game.frames(30);
-        assertSame(tank, GameplayScreen.gameWorld.getPlayer());
+        // the tank, then the submarine, each left waiting beside the player for the next
+        for (String ride : new String[] {"21", "51"}) {
+            EnemyEntity vehicle = RideBuildTest.board(game, ride);
+            EnemyEntity player = RideBuildTest.getOut(game);
+            // away from the waiting ride, then back into it
+            boolean left = player.position.coordX < vehicle.position.coordX;
+            float x = player.position.coordX;
+            RideBuildTest.key(game, left ? Input.Keys.LEFT : Input.Keys.RIGHT, true);
+            game.frames(20);
+            RideBuildTest.key(game, left ? Input.Keys.LEFT : Input.Keys.RIGHT, false);
+            assertTrue(Math.abs(player.position.coordX - x) > 40);
+            assertSame(player, GameplayScreen.gameWorld.getPlayer());
+            RideBuildTest.key(game, left ? Input.Keys.RIGHT : Input.Keys.LEFT, true);
+            assertTrue(game.framesUntil(() -> GameplayScreen.gameWorld.getPlayer() == vehicle, 60));
+            RideBuildTest.key(game, left ? Input.Keys.RIGHT : Input.Keys.LEFT, false);
+            game.frames(30);
+            assertSame(vehicle, GameplayScreen.gameWorld.getPlayer());
+            // the ride boarded again is left again
+            RideBuildTest.getOut(game);
+        }
     }
 }

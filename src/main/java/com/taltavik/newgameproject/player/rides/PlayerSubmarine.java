@@ -394,14 +394,15 @@ public class PlayerSubmarine extends EnemyEntity implements SoundCallback {
     }
 
     /**
-     * Hands the rider back through the ride switcher as a non-instant exit taken at the ride bone,
-     * then marks the ride inactive so collision can offer it again.
+     * Hands the rider back through the ride switcher as a non-instant exit taken behind the ride,
+     * at the ride bone's height, then marks the ride inactive so collision can offer it again.
      */
     private void onLeavePlayerExit() {
         InputManager.selectDefaultMode();
         InputManager.onLevelStart();
         rideActive = false;
-        Vec3 pos = new Vec3(rideBone.getWorldX(),rideBone.getWorldY());
+        // the player gets out behind the submarine, clear of it, so it boards again by walking into it
+        Vec3 pos = new Vec3(position.coordX - facingDirection * collision.getWidth(),rideBone.getWorldY());
         RideSwitcher.RideSnapshot request = GameplayScreen.physicsWorld.getSnapshot();
         request.sourceEntity = this;
         request.phase = type;
@@ -755,6 +756,7 @@ public class PlayerSubmarine extends EnemyEntity implements SoundCallback {
 
     @Override
     public void onRideStarted() {
+        setMode(Mode.PLAYER_ENTER);
     }
 
     @Override
