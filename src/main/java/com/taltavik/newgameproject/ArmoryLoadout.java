@@ -39,7 +39,20 @@ public class ArmoryLoadout {
     }
 
     public static void onLoadHook() {
+        loadSavedList("savedPrimaryGunList1", primaryGuns);
+        loadSavedList("savedPistolGun1", pistolGuns);
+    }
 
+    /**
+     * Equips each gun named in the comma-separated prefs entry into the slot of its field, with
+     * isHQ false so the entry is not written again. A blank field leaves its slot empty.
+     */
+    public static void loadSavedList(String savedList, ObjectList appropriateList) {
+        String[] itemsArray = GeometryUtil.split(PrefsStore.getString(savedList, " , "), ",");
+        for (int i = 0; i < itemsArray.length; i++) {
+            if (itemsArray[i].trim().length() > 0)
+                equipInSlot(itemsArray[i], i, appropriateList, false);
+        }
     }
 
 
