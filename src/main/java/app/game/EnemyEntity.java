@@ -501,8 +501,11 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
         hide = !visible;
     }
 
+    /**
+     * The rider got out and the ride is left parked: its exit completes, and it stays in the level.
+     */
     public void removeFromWorld() {
-        setRemove(true);
+        completeExit();
     }
 
     // ---- input ---------------------------------------------------------------------------

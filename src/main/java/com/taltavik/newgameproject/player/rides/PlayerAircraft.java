@@ -1219,8 +1219,8 @@ public class PlayerAircraft extends EnemyEntity implements SoundCallback {
 
     /**
      * Every transition runs the exit hook of the old mode before the entry hook of the new one.
-     * Leaving PLAYER_EXIT captures a ride snapshot and removes the aircraft from the world, so
-     * setting mode directly would skip that hand-off.
+     * Leaving PLAYER_EXIT captures a ride snapshot and completes the exit, leaving the aircraft
+     * parked, so setting mode directly would skip that hand-off.
      */
     public void setMode(Mode mode) {
         // The first call after construction is safe because enterInitialState has already set mode
