@@ -1354,7 +1354,7 @@ public class PlayerAircraft extends EnemyEntity implements SoundCallback {
             // Boarding is refused while the death timer runs, or when the other entity cannot ride
             // or is already riding.
             if (!otherPlayer.canInteract() || isDeathTimerDone() || otherPlayer.isRidden()) return false;
-            otherPlayer.rider = this;
+            otherPlayer.rideTarget = this;
 
             InputManager.onStop();
         } else {
