@@ -405,6 +405,8 @@ public class PlayerAircraft extends EnemyEntity implements SoundCallback {
             snapshot.positionOverride = new Vec3(ridePointBone.getWorldX(), ridePointBone.getWorldY());
         else
             snapshot.positionOverride = null;
+        // the player gets out beside the parked aircraft, clear of it, so it boards again by touching it
+        if (snapshot.positionOverride != null) snapshot.positionOverride.coordX -= facingDirection * collision.getWidth();
 
         snapshot.sourceEntity = this;
 
@@ -419,6 +421,12 @@ public class PlayerAircraft extends EnemyEntity implements SoundCallback {
         GameplayScreen.physicsWorld.capture(this);
 
         removeFromWorld();
+    }
+
+    @Override
+    public void onRideStarted() {
+        // taken back while parked (READY_FOR_ENTER), it plays its enter and flies
+        setMode(Mode.PLAYER_ENTER);
     }
 
     public final void onPlayerEnterState() {
