@@ -405,6 +405,8 @@ public class PlayerAircraft extends EnemyEntity implements SoundCallback {
             snapshot.positionOverride = new Vec3(ridePointBone.getWorldX(), ridePointBone.getWorldY());
         else
             snapshot.positionOverride = null;
+        // the player gets out beside the parked aircraft, clear of it, so it boards again by touching it
+        if (snapshot.positionOverride != null) snapshot.positionOverride.coordX -= facingDirection * collision.getWidth();
 
         snapshot.sourceEntity = this;
 
@@ -419,6 +421,12 @@ public class PlayerAircraft extends EnemyEntity implements SoundCallback {
         GameplayScreen.physicsWorld.capture(this);
 
         removeFromWorld();
+    }
+
+    @Override
+    public void onRideStarted() {
+        // taken back while parked (READY_FOR_ENTER), it plays its enter and flies
+        setMode(Mode.PLAYER_ENTER);
     }
 
     public final void onPlayerEnterState() {
@@ -1219,8 +1227,8 @@ public class PlayerAircraft extends EnemyEntity implements SoundCallback {
 
     /**
      * Every transition runs the exit hook of the old mode before the entry hook of the new one.
-     * Leaving PLAYER_EXIT captures a ride snapshot and removes the aircraft from the world, so
-     * setting mode directly would skip that hand-off.
+     * Leaving PLAYER_EXIT captures a ride snapshot and completes the exit, leaving the aircraft
+     * parked, so setting mode directly would skip that hand-off.
      */
     public void setMode(Mode mode) {
         // The first call after construction is safe because enterInitialState has already set mode
@@ -1354,7 +1362,7 @@ public class PlayerAircraft extends EnemyEntity implements SoundCallback {
             // Boarding is refused while the death timer runs, or when the other entity cannot ride
             // or is already riding.
             if (!otherPlayer.canInteract() || isDeathTimerDone() || otherPlayer.isRidden()) return false;
-            otherPlayer.rider = this;
+            otherPlayer.rideTarget = this;
 
             InputManager.onStop();
         } else {
