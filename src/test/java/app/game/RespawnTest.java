@@ -37,7 +37,7 @@ public class RespawnTest {
         Play.enemyShot(x, player.position.coordY - 40);
         assertTrue(game.framesUntil(player::isDead, 30));
         assertEquals(0, player.currentHP, 0);
-        // the loop runs at most five 16 ms steps a frame, so 10 frames stay short of the dead state's 72 steps (1.2 s) on any machine
+        // the loop runs one 16 ms step a frame, so 10 frames stay short of the dead state's 72 steps (1.2 s)
         game.frames(10);
         assertTrue(player.isDead());
         // the dead state's 1.2 s end; with no collider on screen the respawn point is the camera's centre
