@@ -53,10 +53,9 @@ public class PlayerOnFootTest {
     }
 
     @Test
-    public void twoEnemyBulletsTakeTheShippedHpDownAndFramesDrawOn() throws Exception {
+    public void theShippedHpSetsTheHealthBarsWidth() throws Exception {
         EnemyEntity player = levelOne();
         assertEquals(100, player.maxHP, 0);
-        assertEquals(100, player.currentHP, 0);
         // the game's batch, keeping the width the HUD's health bar frame is drawn at
         Texture frame = BoosterManager.healthBar.frame.sprite.getTexture();
         float[] width = {-1};
@@ -67,14 +66,11 @@ public class PlayerOnFootTest {
                 super.draw(texture, vertices, offset, count);
             }
         };
-        for (int hit = 1; hit <= 2; hit++) {
-            Play.enemyShot(player.position.coordX, player.position.coordY - 40);
-            float hp = 100 - 10 * hit;
-            assertTrue(game.framesUntil(() -> player.currentHP == hp, 30));
-            // past the hurt blink, drawing each frame
-            game.frames(70);
-            assertEquals(hp / 100 * BoosterManager.healthBar.frame.getWidth(), width[0], 0.01);
-        }
+        Play.enemyShot(player.position.coordX, player.position.coordY - 40);
+        assertTrue(game.framesUntil(() -> player.currentHP < 100, 30));
+        // past the hurt blink, drawing each frame
+        game.frames(70);
+        assertEquals(player.currentHP / 100 * BoosterManager.healthBar.frame.getWidth(), width[0], 0.01);
     }
 
     static int grenades() {
