@@ -1,28 +1,30 @@
 package com.taltavik.newgameproject.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import app.booster.BoosterManager;
 import app.bullets.PlayerBullet;
-import com.taltavik.platform.Bitmap;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.LevelManager;
-import com.taltavik.newgameproject.EntityMapInfo;
-import com.taltavik.newgameproject.EntitySpawner;
 import com.taltavik.newgameproject.player.rides.PlayerTank;
-import game.collision.TrailSettings;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import testsupport.GameStart;
 import testsupport.Play;
 
-/** A ride tells a bullet that hits it that it was stopped there (event 12), and once it stands, that it hurt it (11). */
+/** A standing ride tells a bullet that hits it that it hurt it (event 11); while hurt, only that it was stopped there (12). */
 @RunWith(RobolectricTestRunner.class)
 public class RideBulletTest {
+    GameStart game;
+
+    @After
+    public void stop() {
+        game.stop();
+    }
 
     /** The events a fresh player bullet hears from the tank it hits. */
     static List<Integer> hit(PlayerTank tank) {
@@ -39,23 +41,16 @@ public class RideBulletTest {
     }
 
     @Test
-    public void bulletHittingTankIsStoppedThere() {
-        GameStart.begin();
-        Play.gameplay();
-        LevelManager level = Play.level();
-        Bitmap.setup();
-        BoosterManager.init();
-        // as the ride switcher builds it when the player boards a map's tank
-        EntityMapInfo info = new EntityMapInfo();
-        info.init();
-        PlayerTank tank = new PlayerTank(21, 1, new TrailSettings(), info);
-        EntitySpawner.addEntityAndObject(level, tank, "tank");
-        app.screens3.GameplayScreen.gameWorld.addPlayer(tank, 0);
+    public void bulletHittingTankIsStoppedThere() throws Exception {
+        game = GameStart.launch(0);
+        Play.levelOne(game);
+        // boarded as the ride switcher builds it when the player touches a map's rideable enemy
+        PlayerTank tank = (PlayerTank) RideBuildTest.board(game, "21");
+        assertTrue(game.framesUntil(() -> tank.mode == PlayerTank.Mode.STAND, 60));
         float hp = tank.currentHP;
-        assertEquals(Arrays.asList(12, 12), hit(tank));
-        assertEquals(hp, tank.currentHP, 0);
-        for (int i = 0; i < 60 && tank.mode != PlayerTank.Mode.STAND; i++) level.updateAll();
         assertEquals(Arrays.asList(12, 11), hit(tank));
+        assertEquals(hp - 1, tank.currentHP, 0);
+        assertEquals(Arrays.asList(12, 12), hit(tank));
         assertEquals(hp - 1, tank.currentHP, 0);
     }
 }
