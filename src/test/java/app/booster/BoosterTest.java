@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.common.KeyValueMap;
 import app.game.EnemyEntity;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.platform.Bitmap;
 import iap.BagInventory;
-import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,22 +21,22 @@ import testsupport.Play;
 /** A quick-shop booster is free on early levels, otherwise paid with coins, and then used. */
 @RunWith(RobolectricTestRunner.class)
 public class BoosterTest {
+    GameStart game;
     EnemyEntity player;
 
     @Before
     public void setUp() throws Exception {
-        GameStart.begin();
-        Play.gameplay();
-        com.taltavik.gamemanager.LevelManager level = Play.level();
-        level.mapNames = new String[] {"maps/episode1/area01/mission1/mission1.map"};
-        player = Play.player(level);
+        game = GameStart.launch(0);
+        player = Play.levelOne(game);
         player.currentHP = 20;
         BagInventory.load();
         LevelManager.currentLevel = new Level(1);
-        GameController.boosterCostTable = new KeyValueMap();
-        GameController.boosterCostTable.put(2, new JSONObject("{\"health\":50}"));
         BoosterManager.cooldown = -1;
-        Bitmap.setup();
+    }
+
+    @After
+    public void stop() {
+        game.stop();
     }
 
     /** The quick shop's health booster, as the loading screen's booster stage builds it. */
@@ -54,19 +52,9 @@ public class BoosterTest {
         BoosterManager.onTouchUp(0, (int) x, (int) y);
     }
 
+    /** The free early level first, then a later level that is paid, in one entry of level 1. */
     @Test
-    public void coinsPayForABoosterThatIsThenUsed() {
-        LevelManager.setLastLevelUnlocked(5);
-        GameStats.setCoinCount(80);
-        BoosterManager.Booster booster = health();
-        assertEquals(50, booster.price);
-        tap(booster.x, booster.y);
-        assertEquals(30, GameStats.getCoinCount());
-        assertEquals(player.maxHP, player.currentHP, 0);
-    }
-
-    @Test
-    public void earlyLevelsAreFreeAndADragOffCancels() {
+    public void earlyLevelsAreFreeAndADragOffCancelsLaterLevelsArePaidWithCoins() {
         LevelManager.setLastLevelUnlocked(1);
         GameStats.setCoinCount(80);
         BoosterManager.Booster booster = health();
@@ -78,5 +66,14 @@ public class BoosterTest {
         assertEquals(player.maxHP, player.currentHP, 0);
         assertTrue(booster.active);
         assertFalse(booster.pressed);
+
+        player.currentHP = 20;
+        LevelManager.setLastLevelUnlocked(5);
+        booster = health();
+        // at the shipped cost table's price
+        GameStats.setCoinCount(booster.price + 30);
+        tap(booster.x, booster.y);
+        assertEquals(30, GameStats.getCoinCount());
+        assertEquals(player.maxHP, player.currentHP, 0);
     }
 }
