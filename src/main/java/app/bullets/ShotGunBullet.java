@@ -95,11 +95,14 @@ public class ShotGunBullet extends BaseBullet {
     }
 
     /**
-     * The blast plays its animation once, since it ends when the animation completes.
+     * The blast plays its animation once, since it ends when the animation completes, turned and
+     * flipped with the shot as the other bullets' skeletons are.
      */
     @Override
     public void setup(TrailSettings template) {
         super.setup(template);
+        ((SpineSkeleton) animation.platformObject).skeleton.getRootBone().setScale(getScaleX(), getScaleY());
+        ((SpineSkeleton) animation.platformObject).skeleton.getRootBone().setRotation(rotation);
         animation.setAnimation(isSticky ? template.bulletCriticalAnim : template.bulletAnim, true, 1);
     }
 
@@ -188,7 +191,7 @@ public class ShotGunBullet extends BaseBullet {
     }
 
     /**
-     * Empty, so applyDamage on this bullet deals nothing.
+     * Empty, so the blast loses no HP to its hits and hurts each target it covers.
      */
     @Override
     public void applyDamage(float damage, AnimatedGameObject obj) {
