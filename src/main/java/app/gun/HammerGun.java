@@ -49,7 +49,12 @@ public class HammerGun extends Gun {
 
     @Override
     public boolean shoot(EnemyEntity owner) {
-        return BaseBullet.spawn(HammerBullet.pool, HammerBullet.class, effectData) != null;
+        HammerBullet hammer = (HammerBullet) BaseBullet.spawn(HammerBullet.pool, HammerBullet.class, effectData);
+        if (hammer == null) return false;
+        // the player's hammer leaves the list when it ends, and the level when it leaves the screen
+        hammer.playerOwned = true;
+        bullets.add(hammer);
+        return true;
     }
 
     @Override
