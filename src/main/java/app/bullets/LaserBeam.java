@@ -366,8 +366,8 @@ public class LaserBeam extends Laser {
 			// The enemy hit replaces the polygon hit only when it lies closer to the player.
 			Vec3 enemyHit = getClosestHitPoint(closestEnemy, hitPoint);
 			setEndPoint(enemyHit);
-			// The enemy the beam stops at takes its damage each frame it burns.
-			if(enemyHit != hitPoint) {
+			// The enemy the beam stops at takes its damage each frame it burns, until it closes.
+			if(enemyHit != hitPoint && !stopRequested) {
 				closestEnemy.takeDamage(this, damage);
 			}
 			// The impact effect shares the end point object, so later moves of the end point also
