@@ -277,8 +277,8 @@ public abstract class Gun implements SoundCallback {
     }
 
     /**
-     * Unless the gun is ready, its current damage follows its damage; the guns with no firing
-     * logic of their own (the homing gun, the rocket and grenade launchers) keep these bodies.
+     * Unless the gun is ready, its current damage follows its damage; the guns that do not
+     * override these hooks keep these bodies.
      */
     public void tick() {
         if (!isReady) syncDamage();
@@ -316,8 +316,7 @@ public abstract class Gun implements SoundCallback {
     }
 
     /**
-     * One shot from effectData through the gun's own bullet class; tells whether it came out. A
-     * gun whose bullet has no spawn shoots nothing.
+     * One shot from effectData through the gun's own bullet class; tells whether it came out.
      */
     public boolean shoot(EnemyEntity owner) {
         return false;
