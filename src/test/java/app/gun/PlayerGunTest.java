@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.booster.BoosterManager;
+import app.bullets.HammerBullet;
 import app.bullets.LaserBeam;
 import app.game.EnemyEntity;
 import app.game.GadgetManager;
@@ -17,6 +18,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.FrameAnimation;
+import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.ArmoryLoadout;
@@ -39,9 +41,10 @@ public class PlayerGunTest {
         game.stop();
     }
 
-    /** An enemy of 100 HP 250 ahead of the player's gun, as the level's map spawns one. */
+    /** An enemy of 100 HP 250 ahead of the player's gun along its aim, as the level's map spawns one. */
     static EnemyCustomAnim enemyAhead(EnemyEntity player) {
-        EnemyCustomAnim enemy = Play.enemy("100", "false", player.getGunBone().getWorldX() + 250, player.getGunBone().getWorldY());
+        int aim = player.getAimAngle();
+        EnemyCustomAnim enemy = Play.enemy("100", "false", player.getGunBone().getWorldX() + 250 * GeometryUtil.cos(aim), player.getGunBone().getWorldY() - 250 * GeometryUtil.sin(aim));
         EntitySpawner.addEntityAndObject(LevelManager.getInstance(), enemy, "enemy");
         return enemy;
     }
@@ -70,19 +73,65 @@ public class PlayerGunTest {
 
     @Test
     public void theStartingMachineGunShootsAnEnemy() throws Exception {
-        game = GameStart.launch(0);
-        EnemyEntity player = Play.levelOne(game);
+        EnemyEntity player = levelOneWith();
         assertTrue(GadgetManager.getCurrentObject(player) instanceof MachineGun);
         firesAtAnEnemy(player, GadgetManager.getCurrentObject(player));
     }
 
-    /** Level 1 entered with that gun equipped in the armory before the level starts. */
-    EnemyEntity levelOneWith(String gun) throws Exception {
+    /** Level 1 entered with the armory's loadout reset before, then holding a primary gun and a pistol slot's gun if given. */
+    EnemyEntity levelOneWith(String... guns) throws Exception {
         game = GameStart.launch(0);
         game.framesUntil(() -> GameplayScreen.currentScreen instanceof LoadingScreen, 900);
         ArmoryLoadout.resetLoadout();
-        ArmoryLoadout.equipGun(gun, 0, false);
+        if (guns.length > 0) ArmoryLoadout.equipGun(guns[0], 0, false);
+        if (guns.length > 1) ArmoryLoadout.equipPistol(guns[1], 0, false);
         return Play.levelOne(game);
+    }
+
+    /** A key pressed for a frame and released, as a device sends it. */
+    void key(int keycode) throws InterruptedException {
+        game.launcher.gameGdx.keyDown(keycode);
+        game.frames(1);
+        game.launcher.gameGdx.keyUp(keycode);
+        game.frames(1);
+    }
+
+    /** Aimed up, the shotgun's blast turns with the shot and hits an enemy above the player. */
+    @Test
+    public void theShotgunAimedUpHitsAnEnemyAbove() throws Exception {
+        EnemyEntity player = levelOneWith("shotGun5");
+        game.launcher.gameGdx.keyDown(Input.Keys.UP);
+        game.frames(1);
+        assertEquals(90, player.getAimAngle());
+        EnemyCustomAnim enemy = enemyAhead(player);
+        fireKey(true);
+        game.frames(30);
+        fireKey(false);
+        assertTrue(enemy.currentHP < 100);
+    }
+
+    /**
+     * The hammer gun held for six seconds fires more than its pool of 20, as the hammers that miss
+     * end off screen; those in flight end when the player changes to another gun.
+     */
+    @Test
+    public void theHammerGunsBulletsEndOffScreenAndWhenTheHeldGunChanges() throws Exception {
+        Gun gun = GadgetManager.getCurrentObject(levelOneWith("hammerGun", "machineGun5"));
+        int ammo = gun.currentDamage;
+        fireKey(true);
+        game.frames(360);
+        fireKey(false);
+        assertTrue(ammo - gun.currentDamage > 20);
+        assertTrue(hammers() > 0);
+        key(Input.Keys.NUM_1);
+        game.frames(1);
+        assertEquals(0, hammers());
+    }
+
+    static int hammers() {
+        int count = 0;
+        for (Object object : LevelManager.getInstance().gameObjects.items) if (object instanceof HammerBullet) count++;
+        return count;
     }
 
     /**
