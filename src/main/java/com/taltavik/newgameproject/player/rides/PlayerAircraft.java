@@ -1313,9 +1313,11 @@ public class PlayerAircraft extends EnemyEntity implements SoundCallback {
             onHitOrDeath(null, 1, false, true);
         }else {
             float ceilingY = GeometryUtil.clampValue(hitEntity.getYRange(hitEntity.touchX), rayStartY);
-            // After a hit, the aircraft is pushed to half its height below the ceiling, with a
-            // further 10-unit gap.
+            // y points down, so this probe is at the aircraft's bottom: the aircraft is set half its
+            // height, with a further 10-unit gap, above the surface, and falls no faster than that
+            // gap, so the next probe finds the surface again and it rests there.
             position.coordY = ceilingY - collision.getHeight() / 2 - 10;
+            velocity.coordY = Math.min(velocity.coordY, 10);
         }
 
 
