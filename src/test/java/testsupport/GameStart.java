@@ -134,6 +134,7 @@ public final class GameStart {
         GameController.remoteConfigValues = null;
         SplashScreen.splashDone = false;
         DrawOrderObject.registry.clear();
+        app.game.GadgetManager.initialize();
         AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
         NoGL.install();
         // The surface comes up as on a device: create(), the first resize, and the loop running.
