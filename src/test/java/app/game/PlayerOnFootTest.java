@@ -120,4 +120,20 @@ public class PlayerOnFootTest {
         assertTrue(machineGun.currentDamage < ammo);
         assertEquals(rocketAmmo, rockets.currentDamage);
     }
+
+    /** Left held walks the player left and turns it: its gun, firing, hurts an enemy on its left. */
+    @Test
+    public void leftTurnsThePlayerAndItsGunHitsAnEnemyOnItsLeft() throws Exception {
+        EnemyEntity player = levelOne();
+        float x = player.position.coordX;
+        key(Input.Keys.LEFT);
+        assertTrue(player.position.coordX < x);
+        assertEquals(180, player.getAimAngle());
+        EnemyCustomAnim enemy = Play.enemy("100", "false", player.position.coordX - 250, player.getGunBone().getWorldY());
+        EntitySpawner.addEntityAndObject(LevelManager.getInstance(), enemy, "enemy");
+        game.launcher.gameGdx.keyDown(Input.Keys.A);
+        game.frames(60);
+        game.launcher.gameGdx.keyUp(Input.Keys.A);
+        assertTrue(enemy.currentHP < 100);
+    }
 }
