@@ -258,9 +258,11 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
 
     /**
      * The drag since the last frame (GameplayScreen's cameraOffset) and the held left or right key
-     * move the player and the anchor its state holds it to.
+     * move the player and the anchor its state holds it to; the key turns it, as
+     * GroundMoveState.handleTurn turns (right when both are held), since idle does not turn.
      */
     public void applyControls() {
+        if (leftPressed || rightPressed) facingDirection = movingDirection = rightPressed ? 1 : -1;
         float dx = cameraOffset.coordX, dy = cameraOffset.coordY;
         dx += ((rightPressed ? 1 : 0) - (leftPressed ? 1 : 0)) * walkSpeed * speedMultiplier * deltaTime;
         cameraOffset.coordX = cameraOffset.coordY = 0;
