@@ -101,7 +101,7 @@ public class RideBuildTest {
     public void eachRideBuildsAndRuns() throws Exception {
         game = GameStart.launch(0);
         Play.levelOne(game);
-        // the aircraft first: out of it, the player is not on a waiting ride
+        // the aircraft first: out of each ride, the player is set down clear of it
         EnemyEntity aircraft = board(game, "41");
         assertTrue(aircraft instanceof PlayerAircraft);
         drive(game, aircraft);

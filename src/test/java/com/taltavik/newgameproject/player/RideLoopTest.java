@@ -1,11 +1,14 @@
 package com.taltavik.newgameproject.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import app.common.KeyValueMap;
 import app.game.EnemyEntity;
 import app.screens3.GameplayScreen;
 import com.badlogic.gdx.Input;
+import com.taltavik.gamemanager.LevelManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import testsupport.GameStart;
 import testsupport.Play;
 
-/** Out of each ride the player walks on the keys again, and walking into the waiting ride boards it again. */
+/**
+ * Out of each ride the player walks on the keys again, the ride waits (the parked aircraft rests
+ * on the floor), and walking into it boards it again, with the keys then driving it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RideLoopTest {
     private GameStart game;
@@ -27,11 +33,26 @@ public class RideLoopTest {
     public void thePlayerGetsOutOfEachRideAndBoardsItAgain() throws Exception {
         game = GameStart.launch(0);
         Play.levelOne(game);
-        // the tank, then the submarine, each left waiting beside the player for the next
-        for (String ride : new String[] {"21", "51"}) {
+        // the floor under the player's feet, as a collider entry of the level's map lays it (the map is not shipped)
+        int floor = (int) GameplayScreen.gameWorld.getPlayer().collision.getMaxY();
+        KeyValueMap entry = Play.entry("floor", "COLLIDER", "(0, 0, 0)", "bounds", "(-2000, " + floor + ", 2720, 3280)", "");
+        entry.put("vertices", "(-2000, " + floor + "),(2720, " + floor + "),(2720, 3280),(-2000, 3280)");
+        entry.put("edges", "(0, 1),(1, 2),(2, 3)");
+        LevelManager.getInstance().createColliderFromMap(entry).updateAabb();
+        // the aircraft, the tank, then the submarine, each left waiting beside the player for the next
+        for (String ride : new String[] {"41", "21", "51"}) {
             EnemyEntity vehicle = RideBuildTest.board(game, ride);
             EnemyEntity player = RideBuildTest.getOut(game);
-            // away from the waiting ride, then back into it
+            if (ride.equals("41")) {
+                // parked, it comes down onto the floor and rests there
+                game.frames(240);
+                float parked = vehicle.position.coordY;
+                game.frames(60);
+                assertEquals(parked, vehicle.position.coordY, 0.5f);
+                assertEquals(floor, vehicle.collision.getMaxY(), 1);
+            }
+            // on foot, away from the waiting ride, then back into it
+            assertSame(EnemyEntity.class, player.getClass());
             boolean left = player.position.coordX < vehicle.position.coordX;
             float x = player.position.coordX;
             RideBuildTest.key(game, left ? Input.Keys.LEFT : Input.Keys.RIGHT, true);
@@ -44,6 +65,8 @@ public class RideLoopTest {
             RideBuildTest.key(game, left ? Input.Keys.RIGHT : Input.Keys.LEFT, false);
             game.frames(30);
             assertSame(vehicle, GameplayScreen.gameWorld.getPlayer());
+            // the aircraft taken back flies on the keys and fires
+            if (ride.equals("41")) RideBuildTest.drive(game, vehicle);
             // the ride boarded again is left again
             RideBuildTest.getOut(game);
         }
