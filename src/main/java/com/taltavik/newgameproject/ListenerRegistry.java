@@ -71,9 +71,9 @@ public class ListenerRegistry {
         if(objectLists != null) {
             objectLists.clear();
         }
-        // Checks objectLists but clears sharedList.
+        // Checks objectLists but refills sharedList: the armory equips from it between levels.
         if(objectLists != null) {
-            sharedList.clear();
+            sharedList = createList();
         }
     }
 
