@@ -111,8 +111,10 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
         diagonalGunBone = animation.platformObject.skeleton.findBone("gunDiagonal");
         createCollision();
         controller = new StateMachine(this);
-        // The player on foot takes its HP from its config, as the rides and the other objects do.
-        currentHP = maxHP = new EnemyConfig("Configs/GameObjects/Player/Player.csv").hp;
+        // The player on foot takes its HP and its fall and jump from its config, as the rides and the other objects do.
+        EnemyConfig config = new EnemyConfig("Configs/GameObjects/Player/Player.csv");
+        currentHP = maxHP = config.hp;
+        applyConfig(config);
     }
 
     public EnemyEntity(int id, TrailSettings trailSettings, Object extra) {
@@ -147,10 +149,13 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
     // ---- loading -------------------------------------------------------------------------
 
     /**
-     * Each ride reads its tuning from config itself; its skeletons and collision are built as it
-     * is constructed.
+     * The fall and the jump from the config (y points down, so a jump sets velocity.y to
+     * -jumpSpeedY); each ride reads the rest of its tuning from config itself.
      */
     public void applyConfig(EnemyConfig config) {
+        gravity = config.gravity;
+        maxVelocityY = config.maxDownwardVelocity;
+        jumpSpeedY = config.jumpHeight;
     }
 
     public void loadSkeletons(EntityMapInfo mapInfo) {
@@ -211,6 +216,8 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
         applyGravity(deltaTime);
         position.coordY += velocity.coordY * deltaTime;
         snapToGround();
+        // the anchor the idle state holds the player to falls and lands with it
+        anchorPosition.coordY += position.coordY - previousPosition.coordY;
         applyControls();
         controller.advanceState();
         animation.platformObject.skeleton.setFlipX(facingDirection == -1);
@@ -313,7 +320,8 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
             return;
         }
         position.coordY = GeometryUtil.closestValue(ground.getYRange(ground.touchX), feetY) - getBottomOffset();
-        velocity.coordY = 0;
+        // A small downward velocity is kept, as the tank keeps it, so the next probe finds the ground again.
+        velocity.coordY = 5;
         isOnGround = true;
         groundCollider = ground;
         if (ground.hurtCollider) onHit(null, ground.damage, ground.shock ? 2 : 1);
@@ -549,6 +557,7 @@ public class EnemyEntity extends AnimatedGameObject implements ActionListener2 {
                 break;
             case JUMP:
                 jumpPressed = pressed;
+                if (pressed && isOnGround) velocity.coordY = -jumpSpeedY;
                 break;
             case SHOOT:
                 shootHeld = firing = pressed;
