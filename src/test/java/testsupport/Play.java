@@ -119,7 +119,16 @@ public final class Play {
         EntityMapInfo info = new EntityMapInfo();
         info.parseSprite(level, map);
         new EntitySpawner().createObject(level, info);
+        LevelManager.getInstance().createColliderFromMap(floor()).updateAabb();
         return GameplayScreen.gameWorld.getPlayer();
+    }
+
+    /** The floor under the feet of the player at its entry (360, 640), as a collider entry of the level's map lays it. */
+    public static KeyValueMap floor() {
+        KeyValueMap entry = entry("floor", "COLLIDER", "(0, 0, 0)", "bounds", "(-2000, 690, 2720, 3280)", "");
+        entry.put("vertices", "(-2000, 690),(2720, 690),(2720, 3280),(-2000, 3280)");
+        entry.put("edges", "(0, 1),(1, 2),(2, 3)");
+        return entry;
     }
 
     /** An enemy at (x, y) with the HP and boss flag its map entry gives, on a shipped enemy skeleton. */
@@ -178,6 +187,7 @@ public final class Play {
         entries.add(entry("AdditiveObjectManager", "gameObject", "(360, 640, 0)", "rotation", "(0, 0, 0)", ""));
         entries.add(entry("AdditiveObjectManagerFront", "gameObject", "(360, 640, 1)", "rotation", "(0, 0, 0)", ""));
         entries.add(entry("player", "gameObject", "(360, 640, 0)", "rotation", "(0, 0, 0)", ""));
+        entries.add(floor());
         level.initLevel(entries, null, ".tex", "gameData", new EntitySpawner());
         level.createAllObjects();
         CameraManager.setTargetEntity(GameplayScreen.gameWorld.findMainObject());

@@ -136,4 +136,20 @@ public class PlayerOnFootTest {
         game.launcher.gameGdx.keyUp(Input.Keys.A);
         assertTrue(enemy.currentHP < 100);
     }
+
+    /** JUMP takes the player up off the level's floor and it falls back onto it. */
+    @Test
+    public void jumpTakesThePlayerUpAndBackDownOntoTheFloor() throws Exception {
+        EnemyEntity player = levelOne();
+        game.frames(30);
+        assertEquals(690, player.collision.getMaxY(), 1);
+        float standing = player.position.coordY;
+        game.launcher.gameGdx.keyDown(Input.Keys.SPACE);
+        game.frames(10);
+        assertTrue(player.position.coordY < standing - 50);
+        game.launcher.gameGdx.keyUp(Input.Keys.SPACE);
+        game.frames(60);
+        assertEquals(standing, player.position.coordY, 0.5f);
+        assertTrue(player.isGrounded());
+    }
 }

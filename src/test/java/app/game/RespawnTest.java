@@ -40,12 +40,13 @@ public class RespawnTest {
         // the loop runs one 16 ms step a frame, so 10 frames stay short of the dead state's 72 steps (1.2 s)
         game.frames(10);
         assertTrue(player.isDead());
-        // the dead state's 1.2 s end; with no collider on screen the respawn point is the camera's centre
+        // the dead state's 1.2 s end; the respawn point is the floor where the player died, and it stands on the floor there
         assertTrue(game.framesUntil(player::isAlive, 90));
         assertEquals(player.maxHP, player.currentHP, 0);
-        assertEquals(360, RespawnManager.respawnTarget.position.coordX, 0);
-        assertEquals(RespawnManager.respawnTarget.position.coordX, player.position.coordX, 0);
-        assertEquals(RespawnManager.respawnTarget.position.coordY, player.position.coordY, 0);
+        assertEquals(x, RespawnManager.respawnTarget.position.coordX, 0);
+        assertEquals(x, player.position.coordX, 0);
+        game.frames(5);
+        assertEquals(690, player.collision.getMaxY(), 1);
         assertEquals(1, player.drones.size());
         assertEquals(150, ((MachineGunDrone) player.drones.get(0)).ammo);
     }

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import app.common.KeyValueMap;
 import app.game.EnemyEntity;
 import app.screens3.GameplayScreen;
 import com.badlogic.gdx.Input;
-import com.taltavik.gamemanager.LevelManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +31,8 @@ public class RideLoopTest {
     public void thePlayerGetsOutOfEachRideAndBoardsItAgain() throws Exception {
         game = GameStart.launch(0);
         Play.levelOne(game);
-        // the floor under the player's feet, as a collider entry of the level's map lays it (the map is not shipped)
+        // the floor under the player's feet that the level's entries lay
         int floor = (int) GameplayScreen.gameWorld.getPlayer().collision.getMaxY();
-        KeyValueMap entry = Play.entry("floor", "COLLIDER", "(0, 0, 0)", "bounds", "(-2000, " + floor + ", 2720, 3280)", "");
-        entry.put("vertices", "(-2000, " + floor + "),(2720, " + floor + "),(2720, 3280),(-2000, 3280)");
-        entry.put("edges", "(0, 1),(1, 2),(2, 3)");
-        LevelManager.getInstance().createColliderFromMap(entry).updateAabb();
         // the aircraft, the tank, then the submarine, each left waiting beside the player for the next
         for (String ride : new String[] {"41", "21", "51"}) {
             EnemyEntity vehicle = RideBuildTest.board(game, ride);
