@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.action.GuiCommandAction;
+import app.booster.BoosterManager;
 import app.common.PrefsStore;
 import app.game.EnemyEntity;
 import app.game.GadgetManager;
 import app.game.Wallet;
+import app.screens2.PauseScreen;
+import app.screens3.GameplayScreen;
 import app.screens3.LevelSelectScreen;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GeometryUtil;
@@ -23,7 +26,7 @@ import shop.EquipButton;
 import testsupport.GameStart;
 import testsupport.Play;
 
-/** The guns equipped in story mode are read back after story mode resets the loadout. */
+/** The guns equipped in story mode, after a level was left, are read back after story mode resets the loadout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadoutResetTest {
     PlayerGunTest gunTest = new PlayerGunTest();
@@ -34,13 +37,18 @@ public class LoadoutResetTest {
     }
 
     /**
-     * A gun bought and equipped in story mode through the shop's actions is, after the menu
-     * selects story mode again (its reset), the gun the player holds and fires in level 1.
+     * After level 1 is left from the pause screen to the level map (its view released), a gun
+     * bought and equipped in story mode through the shop's actions is, after the menu selects
+     * story mode again (its reset), the gun the player holds and fires in level 1.
      */
     @Test
     public void aGunEquippedInStoryModeIsHeldAfterItsReset() throws Exception {
-        GameStart game = gunTest.game = GameStart.launch(1);
-        assertTrue(game.framesUntil(() -> GameManager.currentCanvas instanceof LevelSelectScreen, 600));
+        GameStart game = gunTest.game = GameStart.launch(0);
+        Play.levelOne(game);
+        game.tap(BoosterManager.pauseButton.getX(), BoosterManager.pauseButton.getY());
+        game.frames(30);
+        game.tapBox(((PauseScreen) GameplayScreen.pauseScreen).hitTester.bounds, "exit_box");
+        assertTrue(game.framesUntil(() -> GameManager.currentCanvas instanceof LevelSelectScreen, 60));
         Wallet.addCurrency(1500, 1);
         // the menu's map, where the command runs, is an engine scene, not shipped
         Play.level();
