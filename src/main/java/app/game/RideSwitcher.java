@@ -220,7 +220,7 @@ public class RideSwitcher {
                 // The camera is retargeted only when it was following the replaced player; the
                 // check compares UIDs.
                 if (target.UID == (gameObject).UID) {
-                    CameraManager.setTargetEntity(entity);
+                    CameraManager.setTargetEntity(newEntity);
                 }
             }
 
@@ -238,7 +238,7 @@ public class RideSwitcher {
             if (target instanceof EnemyEntity) {
                 EnemyEntity entity = (EnemyEntity) target;
                 if (target.UID == (gameObject).UID) {
-                    CameraManager.setTargetEntity(entity);
+                    CameraManager.setTargetEntity(clonedEntity);
                 }
             }
             return clonedEntity;
@@ -283,6 +283,7 @@ public class RideSwitcher {
             GameplayScreen.gameWorld.removePlayer(gameObject);
             GameplayScreen.gameWorld.addPlayer(restored, gameObject.playerId);
             InputManager.pressControl(restored.playerId);
+            restored.onCameraAttach();
             return restored;
         }
 

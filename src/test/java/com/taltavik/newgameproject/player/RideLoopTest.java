@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import app.camera.CameraManager;
 import app.game.EnemyEntity;
 import app.screens3.GameplayScreen;
 import com.badlogic.gdx.Input;
@@ -16,7 +17,8 @@ import testsupport.Play;
 
 /**
  * Out of each ride the player walks on the keys again, the ride waits (the parked aircraft rests
- * on the floor), and walking into it boards it again, with the keys then driving it.
+ * on the floor), and walking into it boards it again, with the keys then driving it; the camera
+ * follows the ride, then the player out of it, then the ride boarded again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RideLoopTest {
@@ -36,7 +38,9 @@ public class RideLoopTest {
         // the aircraft, the tank, then the submarine, each left waiting beside the player for the next
         for (String ride : new String[] {"41", "21", "51"}) {
             EnemyEntity vehicle = RideBuildTest.board(game, ride);
+            assertSame(vehicle, CameraManager.getTargetEntity());
             EnemyEntity player = RideBuildTest.getOut(game);
+            assertSame(player, CameraManager.getTargetEntity());
             if (ride.equals("41")) {
                 // parked, it comes down onto the floor and rests there
                 game.frames(240);
@@ -59,6 +63,7 @@ public class RideLoopTest {
             RideBuildTest.key(game, left ? Input.Keys.RIGHT : Input.Keys.LEFT, false);
             game.frames(30);
             assertSame(vehicle, GameplayScreen.gameWorld.getPlayer());
+            assertSame(vehicle, CameraManager.getTargetEntity());
             // the aircraft taken back flies on the keys and fires
             if (ride.equals("41")) RideBuildTest.drive(game, vehicle);
             // the ride boarded again is left again
