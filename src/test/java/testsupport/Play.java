@@ -159,7 +159,7 @@ public final class Play {
      * Level 1 as a first launch enters it from the start: the splash, then the loading screen's
      * stages up to the read of the level's map. The map is an engine scene, not shipped, so the read
      * finds no entries and loading retries on the loop; here the level the read made gets what a
-     * map gives it (its info, a camera node and its rect, the draw-order objects behind and in front and the player's entry), made into objects by
+     * map gives it (its info, a camera node that keeps what it follows in the middle of its view, and its rect, the draw-order objects behind and in front and the player's entry), made into objects by
      * the level and EntitySpawner, and the loading screen's stages after the read run as its
      * onEnter runs them, which ends the loading. Frames after this run the level through
      * GameplayScreen.update. The start's threads (the splash waits on the remote config) and the
@@ -182,7 +182,7 @@ public final class Play {
         LevelManager level = LevelManager.getInstance();
         ObjectList entries = new ObjectList();
         entries.add(entry("mapInfo", "mapInfo", "(0, 0, 0)", "vertices", "(-2000, -2000),(2720, 3280)", ""));
-        entries.add(entry("camNode", "camNode", "(0, 0, 0)", "bounds", "(-2000, -2000, 2720, 3280)", "activateBy=playerCollision;offsetX=0;offsetY=0;lockScrollX=true;lockScrollY=true;scrollFunction=scrollAlways;lerp=1"));
+        entries.add(entry("camNode", "camNode", "(0, 0, 0)", "bounds", "(-2000, -2000, 2720, 3280)", "activateBy=playerCollision;offsetX=0.5;offsetY=0.5;lockScrollX=true;lockScrollY=true;scrollFunction=scrollAlways;lerp=1"));
         entries.add(entry("camRect", "camRect", "(0, 0, 0)", "bounds", "(0, 0, 720, 1280)", "belongsTo=camNode"));
         entries.add(entry("AdditiveObjectManager", "gameObject", "(360, 640, 0)", "rotation", "(0, 0, 0)", ""));
         entries.add(entry("AdditiveObjectManagerFront", "gameObject", "(360, 640, 1)", "rotation", "(0, 0, 0)", ""));
