@@ -88,14 +88,6 @@ public class PlayerGunTest {
         return Play.levelOne(game);
     }
 
-    /** A key pressed for a frame and released, as a device sends it. */
-    void key(int keycode) throws InterruptedException {
-        game.launcher.gameGdx.keyDown(keycode);
-        game.frames(1);
-        game.launcher.gameGdx.keyUp(keycode);
-        game.frames(1);
-    }
-
     /** Aimed up, the shotgun's blast turns with the shot and hits an enemy above the player. */
     @Test
     public void theShotgunAimedUpHitsAnEnemyAbove() throws Exception {
@@ -123,8 +115,10 @@ public class PlayerGunTest {
         fireKey(false);
         assertTrue(ammo - gun.currentDamage > 20);
         assertTrue(hammers() > 0);
-        key(Input.Keys.NUM_1);
+        game.launcher.gameGdx.keyDown(Input.Keys.NUM_1);
         game.frames(1);
+        game.launcher.gameGdx.keyUp(Input.Keys.NUM_1);
+        game.frames(2);
         assertEquals(0, hammers());
     }
 
