@@ -452,7 +452,7 @@ public class PolygonCollider extends CollisionShape {
         // The collider is removed from its old grid cells before moving and re-inserted at the
         // end. meshIndices must be non-null.
         for(int i=0;i<meshIndices.length;i++) {
-            manager.spatialGrid.getCell(meshIndices[i]).getEntities().remove(index);
+            manager.spatialGrid.getCell(meshIndices[i]).getColliders().remove(index);
         }
 
         this.offset[0] += x;

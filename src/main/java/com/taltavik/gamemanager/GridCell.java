@@ -61,7 +61,7 @@ public class GridCell {
     }
 
     public KeyValueMap getEntities() {
-        return colliders;
+        return gameObjects;
     }
 
     public KeyValueMap getGameObjects() {
