@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import app.booster.BoosterManager;
 import app.bullets.PlayerHandGrenade;
+import app.drone.BaseDrone;
 import app.gun.ChargeBase;
 import app.gun.Gun;
 import app.gun.MachineGun;
 import app.screens2.LoadingScreen;
 import app.screens3.GameplayScreen;
+import app.store.PurchaseHelper;
+import collision.PolygonCollider;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -151,5 +154,29 @@ public class PlayerOnFootTest {
         game.frames(60);
         assertEquals(standing, player.position.coordY, 0.5f);
         assertTrue(player.isGrounded());
+    }
+
+    /**
+     * A chaser drone bought in play shoots an enemy for 600 frames: its shots end in the floor's
+     * cells, and the floor stays in them, under the player standing on it with no key held.
+     */
+    @Test
+    public void theFloorStaysUnderThePlayerWhileADronesShotsEndInItsCells() throws Exception {
+        EnemyEntity player = levelOne();
+        LevelManager level = LevelManager.getInstance();
+        PolygonCollider floor = level.pickEntityAt(player.position.coordX, 700);
+        EnemyCustomAnim enemy = Play.enemy("1000", "false", 600, 640);
+        EntitySpawner.addEntityAndObject(level, enemy, "enemy");
+        Wallet.addCurrency(100, 1);
+        PurchaseHelper.getCost("chaserDrone", 100, 1);
+        BaseDrone drone = (BaseDrone) player.drones.get(0);
+        int ammo = drone.ammo;
+        for (int i = 0; i < 600; i++) {
+            game.frames(1);
+            assertEquals(floor, level.pickEntityAt(player.position.coordX, 700));
+            assertEquals(640, player.position.coordY, 0.5f);
+        }
+        assertTrue(enemy.currentHP < 1000);
+        assertTrue(ammo - drone.ammo > level.getBullets().size());
     }
 }
