@@ -98,12 +98,6 @@ public class PolygonCollider extends CollisionShape {
     public AnimatedGameObject attachedObject;
 
 
-    public static ObjectList colliderList;
-
-    public static void setColliderList(ObjectList colliders) {
-        colliderList = colliders;
-    }
-
     public PolygonCollider(String name, float[] offset, float[][] vertices, float minX, float maxX, float minY, float maxY, KeyValueMap charProperties) {
         // Each collider takes the next value of a shared counter, so indices are unique per
         // construction. translateAndRefresh uses this index to remove the collider from spatial

@@ -885,7 +885,7 @@ public class LevelManager
     public final void initGrid() {
         GameObjectRegistry.setCollections(allEntities, namedEntities, staticEntities, objectMap);
         EntityPath.attachAllToEntities(paths);
-        PolygonCollider.setColliderList(colliders);
+        PolygonCollider.resolveBelongsTo(colliders);
         CinematicManager.notifyCreatedAllObjects();
         WaveManager.applyWaveSettings(scriptEntities);
         WaveManager.applyGroupSettings(secondObjectMap);
