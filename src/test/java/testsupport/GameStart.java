@@ -20,7 +20,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.FloatArray;
 import com.esotericsoftware.spine.SkeletonBounds;
 import com.esotericsoftware.spine.SkeletonRenderer;
-import com.sun.net.httpserver.HttpServer;
 import app.screens3.SplashScreen;
 import com.taltavik.gamemanager.GameCamera;
 import com.taltavik.gamemanager.GameManager;
@@ -33,7 +32,6 @@ import notifications.NotificationScheduler;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
 import javax.microedition.khronos.opengles.GL10;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -47,9 +45,9 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public final class GameStart {
     public final AndroidLauncher launcher;
-    public final HttpServer server;
+    public final LocalServer server;
 
-    private GameStart(AndroidLauncher launcher, HttpServer server) {
+    private GameStart(AndroidLauncher launcher, LocalServer server) {
         this.launcher = launcher;
         this.server = server;
     }
@@ -121,13 +119,10 @@ public final class GameStart {
         if (earlierLaunches > 0) {
             RuntimeEnvironment.getApplication().getSharedPreferences("com.taltavik.Strike_Squad", 0).edit().putString("launchCount", "" + earlierLaunches).commit();
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(503, -1);
-            exchange.close();
-        });
-        server.start();
-        pointServicesAt("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        // An https server, as the code turns http into https: a plain http one never answers the
+        // TLS handshake, which then holds the start past the remote config's 15 s budget.
+        LocalServer server = new LocalServer();
+        pointServicesAt(server.url("/"));
         Controllers.preferredManager = ControllerManagerStub.class.getName();
         // The start's flags begin unset, as in a new process.
         GameController.isRemoteConfigReady = false;
@@ -154,7 +149,7 @@ public final class GameStart {
     /** Ends the game's loading thread, if one runs, and the server. */
     public void stop() {
         launcher.gameGdx.loadingActive = false;
-        server.stop(0);
+        server.stop();
     }
 
     public void frames(int count) throws InterruptedException {

@@ -42,7 +42,9 @@ public final class LocalServer extends ExternalResource {
             km.init(keys, "testpass".toCharArray());
             TrustManagerFactory tm = TrustManagerFactory.getInstance("PKIX");
             tm.init(keys);
-            SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+            // The sandbox's own provider: Conscrypt, unless the test turns it off, under which a
+            // SunJSSE client fails to start.
+            SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(km.getKeyManagers(), tm.getTrustManagers(), null);
             HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
             server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
