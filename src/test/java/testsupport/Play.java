@@ -164,14 +164,22 @@ public final class Play {
      * onEnter runs them, which ends the loading. Frames after this run the level through
      * GameplayScreen.update. The start's threads (the splash waits on the remote config) and the
      * loading thread, whose first try reads the map, take what time the machine gives them: frames
-     * go on until the loading screen has started that thread and the thread has ended the loading;
-     * then none runs until the thread is gone and the level is made, as the loop would retry the
-     * load, which on the render thread throws at the map's atlas after it has replaced the level.
+     * go on until the loading screen has started that thread, then only while the thread waits on
+     * work queued for the render thread, until it has ended the loading; then none runs until the
+     * thread is gone and the level is made, as the loop would retry the load, which on the render
+     * thread throws at the map's atlas after it has replaced the level.
      */
     public static EnemyEntity levelOne(GameStart game) throws InterruptedException {
         framesUntilDone(game, () -> GameplayScreen.currentScreen instanceof LoadingScreen && ((LoadingScreen) GameplayScreen.currentScreen).threadStarted, "the level's loading does not start");
         Thread loader = GameGDX.instance.loadingThread;
-        framesUntilDone(game, () -> !GameGDX.instance.loadingActive, "the loading thread does not end the loading");
+        // A frame runs only while the loading thread waits on work it queued for the render thread,
+        // which a frame runs after its game step: a frame that found the loading ended would retry
+        // it on the render thread.
+        for (long end = System.nanoTime() + 300_000_000_000L; GameGDX.instance.loadingActive; ) {
+            if (System.nanoTime() > end) throw new AssertionError("the loading thread does not end the loading");
+            if (app.core2.GameController.pendingTasks.size() > 0 || !GameGDX.pendingTasks.isEmpty() || game.launcher.getRunnables().size > 0) game.frames(1);
+            else Thread.sleep(1);
+        }
         if (loader != null) loader.join(300_000);
         if (loader != null && loader.isAlive()) throw new AssertionError("the loading thread does not end");
         if (!(GameplayScreen.currentScreen instanceof LoadingScreen && LevelManager.getInstance() != null && LevelManager.getInstance().mapNames != null
