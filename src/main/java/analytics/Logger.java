@@ -259,6 +259,7 @@ public abstract class Logger  {
             // The batch is full. The unread tail of the reader becomes the new cache.
             if (records.size() >= batchSize) {
                 success = sendBatchAndReplaceCache(records, reader);
+                records.clear();
 
                 // Spaces the batches by minUploadDelta milliseconds.
                 PlatformService2.sleepThread((int)minUploadDelta);
