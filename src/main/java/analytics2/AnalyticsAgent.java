@@ -213,9 +213,8 @@ public abstract class AnalyticsAgent {
                     e.printStackTrace();
                 }
             }
-            // Runs synchronously on the caller's thread, not on bufferExecutor, so it can race
-            // with queued buffer updates.
-            removeUploadedEvents(uploaded,true);
+            // Runs on bufferExecutor, so it stays serialized with queued buffer updates.
+            removeUploadedEvents(uploaded,false);
             writeUploadedReport(uploaded,saveUploadedEvents);
         }catch (Exception e){
             e.printStackTrace();
