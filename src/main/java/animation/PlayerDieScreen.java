@@ -38,14 +38,14 @@ public class PlayerDieScreen extends AnimationState2 {
 
     public PlayerDieScreen() {
         // start() runs onStart here, before the speeds and scale below are set; onStart's
-        // setState(0) leaves scale 2, then scale is reset to 0 below.
+        // setState(0) leaves scale 2, and scale is set to 2 again below.
         this.start(); // the subclass constructor calls start(), not onStart()
         // Each update in stage 0 shrinks scale by this much; stage 2 grows it and adds 0.003 per
         // frame, so the zoom-in accelerates.
         fadeSpeed = 0.032f;
         rotateSpeed = 2.8f;
         angle = 0;
-        scale = 0;
+        scale = 2;
 
         stage = 0;
     }
