@@ -130,7 +130,7 @@ public class ParallaxScrollPlatform extends GameEntity {
             //Scroll speed needs to be negative to move in positive direction
             uvScrollSpeedY = -Float.parseFloat((String) entityMapInfo.attributes.get("uvScrollSpeedY")) / height;
 
-            if (entityMapInfo.attributes.get("originalBounds") != null) {
+            if (!boundsRegistered && entityMapInfo.attributes.get("originalBounds") != null) {
                 registerBounds(actualBounds);
             }
         }
