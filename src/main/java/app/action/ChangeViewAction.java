@@ -25,9 +25,9 @@ public class ChangeViewAction extends Action2 {
 	public void perform(LevelManager currentLevel, InteractiveEntity sender) {
 
 			if(lastView){
-				// This branch casts currentCanvas to GameScreen without checking, unlike the else
+				// This branch checks currentCanvas is a GameScreen before casting, like the else
 				// branch below.
-				if(((GameScreen)GameManager.currentCanvas).levelMap !=null) {
+				if(GameManager.currentCanvas instanceof GameScreen && ((GameScreen)GameManager.currentCanvas).levelMap !=null) {
 					((GameScreen)GameManager.currentCanvas).levelMap.navigateTo(EventQueue2.pop());
 
 				}else{
