@@ -36,14 +36,14 @@ public class EquipAction extends Action2{
 				return;
 			}
 		}
-		// Without an explicit slot, the slot is ItemAssets.cacheCount. This check has no 1009,
-		// unlike the check above.
+		// Without an explicit slot, the slot is ItemAssets.cacheCount. This check uses the same
+		// mode ids as the check above.
 		int slot = ItemAssets.cacheCount;
 		GameModeConfig mode = com.taltavik.newgameproject.LevelManager.currentMode;
 
 		boolean isTutorial = mode == null ||
 				(mode.modeId == 1001 || mode.timeLimited || mode.modeId == 1004
-						|| mode.modeId == 1008);
+						|| mode.modeId == 1009 || mode.modeId == 1008);
 		ArmoryLoadout.equipGun(sender.actionData, slot, isTutorial);
 	}
 }
