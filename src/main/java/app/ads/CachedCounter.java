@@ -65,7 +65,8 @@ public class CachedCounter {
         Logger.log("<<CachedCount>>Resetting");
         Logger.log("<<CachedCount>> ("+this.storageKey+") value = ("+this.defaultCount+")");
 
-        // Only storage is reset; the count held in memory is left as it is.
+        // Both storage and the count held in memory are reset to the default.
+        this.count=this.defaultCount;
         if(storageKey!=null) PrefsStore.putString(storageKey, defaultCount+"");
     }
 
