@@ -223,6 +223,8 @@ public class HouseAdView extends GameView implements AdListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                AdManager.onAdClosed();
+                GameController.disposeScene();
             }
     }
 
@@ -320,9 +322,8 @@ public class HouseAdView extends GameView implements AdListener {
 
     @Override
     public void onResume(Object o) {
-        // This dereferences the player with no null check, so it needs a resume that comes only
-        // after loadAd has created it.
-        if (!videoPlayer.isPlaying()) {
+        // The player is null until loadAd has created it, so a resume before that does nothing.
+        if (videoPlayer != null && !videoPlayer.isPlaying()) {
             videoPlayer.play();
             videoPlayer.setLooping(true);
         }
@@ -331,7 +332,7 @@ public class HouseAdView extends GameView implements AdListener {
 
     @Override
     public void onPause(Object o) {
-        if(videoPlayer.isPlaying()){
+        if(videoPlayer!=null&&videoPlayer.isPlaying()){
             videoPlayer.pause();
 
         }
@@ -382,9 +383,9 @@ public class HouseAdView extends GameView implements AdListener {
         // Besides disposing assets, this unregisters the lifecycle listener and resumes the
         // platform paused in the constructor.
         if(thumbnail!=null)thumbnail.dispose();
-        videoPlayer.dispose();
-        playButton.dispose();
-        closeButton.dispose();
+        if(videoPlayer!=null)videoPlayer.dispose();
+        if(playButton!=null)playButton.dispose();
+        if(closeButton!=null)closeButton.dispose();
         GameContext.listeners.remove(this);
         GameController.platform.resume();
 
