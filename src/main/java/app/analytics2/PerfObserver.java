@@ -770,6 +770,7 @@ public class PerfObserver {
 
         try {
             if (uiThreadMonitor != null) {
+                Looper.getMainLooper().setMessageLogging(null);
                 uiThreadMonitor.shutdown();
             }
             uiThreadMonitor = null;
@@ -910,11 +911,12 @@ public class PerfObserver {
                     if (uiThreadMonitor.watchDog == null) {
                         Log.d("ANR_WATCHDOG", "APP-INIT>> Started legacy watch dog monitor");
 
-                        // Shutting down first sets stopped before the legacy watchdog replaces the
-                        // message-logging path.
+                        // Shutting down first sets stopped on the old monitor before a new one with
+                        // the legacy watchdog replaces the message-logging path.
                         uiThreadMonitor.shutdown();
                         UiThreadMonitor monitor = uiThreadMonitor;
-                        uiThreadMonitor.startLegacyWatchdog(monitor.bypassForegroundCheck, monitor.bypassTouchCheck, monitor.bypassInteractionChecks, monitor.noInputToleranceMs);
+                        uiThreadMonitor = new UiThreadMonitor(monitor.killEnabled, (long) monitor.tickMs, monitor.anrThresholdMs, monitor.bypassForegroundCheck, monitor.bypassTouchCheck, monitor.bypassInteractionChecks, monitor.noInputToleranceMs, true);
+                        uiThreadMonitor.paused = monitor.paused;
                         // Removing the printer stops marker posts, so the thread-based check no
                         // longer sees new markers.
                         Looper.getMainLooper().setMessageLogging(null);
@@ -926,7 +928,15 @@ public class PerfObserver {
                     if (uiThreadMonitor.watchDog != null) {
                         uiThreadMonitor.watchDog.interrupt();
                     }
-                    uiThreadMonitor.start();
+                    uiThreadMonitor.stopped = false;
+                    if (uiThreadMonitor.getState() == Thread.State.TERMINATED) {
+                        UiThreadMonitor old = uiThreadMonitor;
+                        uiThreadMonitor = new UiThreadMonitor(old.killEnabled, (long) old.tickMs, old.anrThresholdMs, old.bypassForegroundCheck, old.bypassTouchCheck, old.bypassInteractionChecks, old.noInputToleranceMs, false);
+                        uiThreadMonitor.paused = old.paused;
+                    }
+                    if (uiThreadMonitor.getState() == Thread.State.NEW) {
+                        uiThreadMonitor.start();
+                    }
 
                     Log.d("ANR_WATCHDOG", "APP-INIT>> Enabled Message logging monitor");
 
