@@ -144,9 +144,6 @@ public class SoundNode extends GameEntity implements SoundCallback {
         }
         bounds = null;
 
-        if (activatorEntity != null) {
-            activatorEntity._deallocateClass();
-        }
         activatorEntity = null;
         super._deallocateClass();
         disposed = false;
