@@ -47,7 +47,6 @@ public class BestWaveHud {
                this.position.dispose();
            }
            this.position = null;
-           this.disposed = false;
       }
 
       /**
