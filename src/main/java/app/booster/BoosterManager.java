@@ -644,6 +644,7 @@ public class BoosterManager implements ChoiceListener {
             if (!pressed) return;
 
             pressed = false;
+            if (!active) return;
 
 
             if (button.containsPoint(x, y)) {
