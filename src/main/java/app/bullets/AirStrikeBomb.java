@@ -213,9 +213,9 @@ public class AirStrikeBomb extends BaseBullet {
         }
         if (hit != null && !hit.ignoreBullets) {
             if (hit.ignoreRisingBullets) {
-                // Platforms that ignore rising bullets let the bomb through while isMovingDown()
+                // Platforms that ignore rising bullets let the bomb through while isMovingUp()
                 // is true.
-                if (this.isMovingDown()) {
+                if (this.isMovingUp()) {
                     return;
                 }
             }
