@@ -579,8 +579,8 @@ public class LaserBeam extends Laser {
 					float startY = position.coordY;
 					// A hit behind the muzzle is moved just in front of it
 					if((hitY - startY) * direction < 0.0F) {
-						// The same +100 offset is used whatever the beam direction.
-						hitPoint.coordY = startY + 100.0F;
+						// The 100 offset follows the beam direction.
+						hitPoint.coordY = startY + 100.0F * direction;
 					}
 					if(!(Math.abs(hitPoint.coordY - player.position.coordY) < Math.abs(fallback.coordY - player.position.coordY))) {
 						return result;
@@ -623,7 +623,7 @@ public class LaserBeam extends Laser {
 				float startX = position.coordX;
 				// A hit behind the muzzle is moved just in front of it
 				if((hitX - startX) * direction < 0.0F) {
-					hitPoint.coordX = startX + 100.0F;
+					hitPoint.coordX = startX + 100.0F * direction;
 				}
 				if(!(Math.abs(hitPoint.coordX - player.position.coordX) < Math.abs(fallback.coordX - player.position.coordX))) {
 					return result;
@@ -845,20 +845,20 @@ public class LaserBeam extends Laser {
 						Vec3 position = this.position;
 						float startX = position.coordX;
 						if((stopX - startX) * horizontalDirection < 0.0F) {
-							stopPoint.coordX = startX + 100.0F;
+							stopPoint.coordX = startX + 100.0F * horizontalDirection;
 						}
 						float stopY = stopPoint.coordY = GeometryUtil.closestValue(new float[]{minY, maxY}, position.coordY);
 						int verticalDirection = !(this.rotation >= 180.0F) ? -1 : forward;
 						float startY = this.position.coordY;
 						if((stopY - startY) * verticalDirection < 0.0F) {
-							stopPoint.coordY = startY + 100.0F;
+							stopPoint.coordY = startY + 100.0F * verticalDirection;
 						}
 					} else {
 						float stopY = stopPoint.coordY = GeometryUtil.closestValue(new float[]{minY, maxY}, this.position.coordY);
 						int direction = this.rotation != 270.0F ? -1 : forward;
 						float startY = this.position.coordY;
 						if((stopY - startY) * direction < 0.0F) {
-							stopPoint.coordY = startY + 100.0F;
+							stopPoint.coordY = startY + 100.0F * direction;
 						}
 					}
 				} else {
@@ -866,7 +866,7 @@ public class LaserBeam extends Laser {
 					int direction = this.rotation != 0.0F ? -1 : forward;
 					float startX = this.position.coordX;
 					if((stopX - startX) * direction < 0.0F) {
-						stopPoint.coordX = startX + 100.0F;
+						stopPoint.coordX = startX + 100.0F * direction;
 					}
 				}
 				setEndPoint(stopPoint);
