@@ -28,12 +28,12 @@ public class AutoScrollEntity extends AnimatedGameObject {
 
 
     public AutoScrollEntity(EntityMapInfo eMapInfo){
-        // The constructor calls initialize() before readParameters(), so the timer is built while
-        // timeInterval is still 0; the "timeInterval" attribute does not reach the timer made
-        // here.
+        // The constructor calls initialize() before readParameters(), so the timer is built again
+        // once the "timeInterval" attribute has been read.
         super(9996, eMapInfo);
         initialize();
         readParameters(eMapInfo.attributes);
+        timer = new FrameTimer(timeInterval);
     }
 
     public void initialize() {
@@ -77,6 +77,7 @@ public class AutoScrollEntity extends AnimatedGameObject {
 
     @Override
     public void onPathEndReached() {
+        autoScroll = false;
         CameraManager.setTargetEntity(GameplayScreen.gameWorld.getPlayerEntity());
     }
 
@@ -96,7 +97,8 @@ public class AutoScrollEntity extends AnimatedGameObject {
         position.coordX = startX;
         position.coordY = startY;
         // Rewinds the path before scrolling starts again from the saved start point.
-        pathWay.initialize(this,-1);
+        if (pathWay != null)
+            pathWay.initialize(this,-1);
         timer.start();
         startScroll();
     }
@@ -121,7 +123,8 @@ public class AutoScrollEntity extends AnimatedGameObject {
             position.coordY = CameraManager.getCenterY();
         }
 
-        pathWay.initialize(this,-1);
+        if (pathWay != null)
+            pathWay.initialize(this,-1);
         CameraManager.setTargetEntity(this);
     }
     @Override
