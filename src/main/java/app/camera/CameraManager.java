@@ -148,6 +148,8 @@ public abstract class CameraManager {
     }
 
     public static void clearLayouts() {
+        if (layoutMap == null)
+            return;
         ObjectCursor keys = layoutMap.keyIterator();
         while (keys.next()) {
             CamNodeLayout layout = (CamNodeLayout) layoutMap.get(keys.current());
@@ -165,9 +167,11 @@ public abstract class CameraManager {
         String name = layout.name;
         for (String parentName : parentNodes) {
             CameraNode node = (CameraNode) cameraProps.get(parentName);
-            // A missing parent is only logged; the node.settings access below then throws.
-            if (node == null)
+            // A missing parent is logged and skipped.
+            if (node == null) {
                 GameLog.logError("Unable to find parentNode for " + name);
+                continue;
+            }
             int left = (int) layout.left, top = (int) layout.top, right = (int) layout.right;
             // right equal to left divides by zero and gives an infinite scale.
             float scale = GameManager.screenWidth / (float) (right - left);
