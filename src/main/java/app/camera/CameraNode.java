@@ -52,7 +52,7 @@ public class CameraNode {
         this.bounds = new ScalableRect(x1,y1,x2-x1,y2-y1);
         settings = new CameraConfig(data,data2, origin);
         settings.camPosition = null;
-        String actiateMode = (String)data2.getOrDefault("activateBy",null);
+        String actiateMode = (String)data2.getOrDefault("activateBy","");
 
 
 
@@ -80,9 +80,6 @@ public class CameraNode {
             settings.release();
         }
         settings = null;
-        if (currentSettings != null) {
-            currentSettings.release();
-        }
         currentSettings = null;
         if (bounds != null) {
             bounds.resetFlag();
@@ -108,9 +105,6 @@ public class CameraNode {
             camTarget.dispose();
         }
         camTarget = null;
-        if (playerPos != null) {
-            playerPos.dispose();
-        }
         playerPos = null;
         if (lastRect != null) {
             lastRect.resetFlag();
@@ -163,8 +157,9 @@ public class CameraNode {
 
         //scale
         if(zoom != currentSettings.camScale){
-            rect.setBaseWidth(GameManager.screenWidth / GeometryUtil.lerp(zoom, currentSettings.camScale, 0.3f));
-            rect.setBaseHeight(GameManager.screenHeight / GeometryUtil.lerp(zoom, currentSettings.camScale, 0.3f));
+            zoom = GeometryUtil.lerp(zoom, currentSettings.camScale, 0.3f);
+            rect.setBaseWidth(GameManager.screenWidth / zoom);
+            rect.setBaseHeight(GameManager.screenHeight / zoom);
             zoom = Math.abs(zoom - currentSettings.camScale) < 0.001f ? currentSettings.camScale : zoom;
         }else{
             rect.setBaseWidth(GameManager.screenWidth / currentSettings.camScale);
@@ -398,7 +393,7 @@ public class CameraNode {
         float s = rect.getScaledWidth()*(0.5f-currentSettings.offsetX);
         if(CameraManager.targetEntity.ID==100 || CameraManager.targetEntity.ID==1010){
             s = GameplayScreen.gameWorld.getPlayer().facingDirection*s;
-            if(GameplayScreen.gameWorld.getPlayer().velocity.coordX>2){
+            if(Math.abs(GameplayScreen.gameWorld.getPlayer().velocity.coordX)>2){
                 offsetX = GeometryUtil.lerp(offsetX, s, 0.02f);
             }
         }else {
