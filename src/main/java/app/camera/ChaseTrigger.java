@@ -159,8 +159,10 @@ public class ChaseTrigger extends CameraNode {
         super.update();
         if(settings.timer != null) {
             settings.timer.updateEntity();
-            // The timer is stopped only when it has run out and no gameplay screen is current.
+            // The timer is stopped, and the chase lost, when it runs out during plain gameplay,
+            // that is while no overlay screen is current.
             if(settings.timer.getRemainingTime() < 0 && GameplayScreen.currentScreen == null) {
+                gameLost = true;
                 settings.timer.stop();
                 settings.timer.setReversed(false);
             }
@@ -185,14 +187,14 @@ public class ChaseTrigger extends CameraNode {
 
         GameplayScreen.gameWorld.resetCamera();
 
-        // If camera data is missing, the method returns with state still 1, so the full world
-        // reset runs again on the next update.
-        if(CameraManager.cameraRect == null || CameraManager.overviewRect == null || settings == null || settings.camPosition == null) return;
+        // If camera data is missing, the camera setup is skipped and the chase still proceeds.
+        if(!(CameraManager.cameraRect == null || CameraManager.overviewRect == null || settings == null || settings.camPosition == null)) {
         // The base bounds size is the screen size divided by camScale, which is a reciprocal, so
         // camScale 0.5 doubles the visible area.
         CameraManager.cameraRect.setBaseBounds(settings.camPosition.coordX, settings.camPosition.coordY, (GameManager.screenWidth / settings.camScale), (GameManager.screenHeight / settings.camScale));
         CameraManager.overviewRect.camScale = settings.camScale;
         zoom = settings.camScale;
+        }
 
         animState.setState(2);
 
