@@ -50,8 +50,8 @@ public class CountdownTimer extends AnimatedGameObject {
 
     @Override
     public void paintOnGUI(PolygonSpriteBatch polygonSpriteBatch) {
-        // Shows elapsedMillis, which update never changes, in whole seconds.
-        Bitmap.drawString(polygonSpriteBatch, "Time : " + (int)(elapsedMillis/1000), 650, 200);
+        // Shows remainingTime in whole seconds.
+        Bitmap.drawString(polygonSpriteBatch, "Time : " + (int)(remainingTime/1000), 650, 200);
     }
 
     public final void updateAnimation() {
