@@ -7,6 +7,7 @@ import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.XmlReader;
 import com.badlogic.gdx.utils.XmlWriter;
 import com.google.common.xml.XmlEscapers;
@@ -68,7 +69,8 @@ public abstract class AnalyticsLogger {
     public static KeyValueMap retainedValues;
 
     /**
-     * Fills prefsValuesMap with every child's "name" attribute and text, then applies eventParams
+     * Fills prefsValuesMap with every child's "name" attribute and text (non-string children keep
+     * their element so their type and value survive), then applies eventParams
      * on top. A child that fails to read is skipped. A null root leaves the map untouched, and
      * overrides are not applied in that case.
      */
@@ -83,7 +85,7 @@ public abstract class AnalyticsLogger {
             try {
                 XmlReader.Element stringElement = prefsRoot.getChild(i);
                 String key = stringElement.getAttribute("name");
-                String value = stringElement.getText();
+                Object value = stringElement.getName().equals("string") ? stringElement.getText() : stringElement;
                 prefsValuesMap.put(key, value);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -253,8 +255,9 @@ public abstract class AnalyticsLogger {
     }
 
     /**
-     * Writes the map as an Android SharedPreferences-style XML file, with every value stored as a
-     * <string> element. A null value is written as an empty string. Entry order follows the map's
+     * Writes the map as an Android SharedPreferences-style XML file, with every text value stored as
+     * a <string> element and every kept element written back as it was read. A null value is
+     * written as an empty string. Entry order follows the map's
      * own iteration order.
      */
     public static void writeXmlMap(FileWriter fileWriter, XmlWriter xmlWriter, Map prefs) throws IOException {
@@ -263,6 +266,10 @@ public abstract class AnalyticsLogger {
         Set entrySet = prefs.entrySet();
         for (Object o : entrySet) {
             Map.Entry<String, Object> entry = (Map.Entry) o;
+            if (entry.getValue() instanceof XmlReader.Element) {
+                writeXmlElement(xmlWriter, (XmlReader.Element) entry.getValue());
+                continue;
+            }
             String value = entry.getValue() == null ? "" : (String) entry.getValue();
             xmlWriter.element("string")
                     .attribute("name", entry.getKey())
@@ -272,6 +279,23 @@ public abstract class AnalyticsLogger {
         // Closing the XmlWriter is what writes the output to fileWriter. Callers must not write to
         // fileWriter after this call.
         xmlWriter.close();
+    }
+
+    private static void writeXmlElement(XmlWriter xmlWriter, XmlReader.Element element) throws IOException {
+        xmlWriter.element(element.getName());
+        ObjectMap<String, String> attributes = element.getAttributes();
+        if (attributes != null) {
+            for (ObjectMap.Entry<String, String> attribute : attributes) {
+                xmlWriter.attribute(attribute.key, XmlEscapers.xmlAttributeEscaper().escape(attribute.value));
+            }
+        }
+        if (element.getText() != null) {
+            xmlWriter.text(XmlEscapers.xmlContentEscaper().escape(element.getText()));
+        }
+        for (int i = 0; i < element.getChildCount(); i++) {
+            writeXmlElement(xmlWriter, element.getChild(i));
+        }
+        xmlWriter.pop();
     }
 
     //this method is used during cloud sync upload
