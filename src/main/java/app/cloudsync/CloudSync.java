@@ -174,9 +174,9 @@ public abstract class CloudSync {
                 //Read bytes from the file and write to the OutputStream
                 while (bytes_read > 0) {
                     bytesWritten += bytes_read;
-                    // The whole bufferSize is written rather than bytes_read, so the two must stay
-                    // equal for the body to match the file.
-                    outputStream.write(buffer, 0, bufferSize);
+                    // Only the bytes_read bytes filled by this read are written, so the body
+                    // matches the file.
+                    outputStream.write(buffer, 0, bytes_read);
                     bufferSize = Math.min(fileInputStream.available(), 1024 * 512);
                     bytes_read = fileInputStream.read(buffer, 0, bufferSize);
 
