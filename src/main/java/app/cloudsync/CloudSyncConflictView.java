@@ -172,6 +172,7 @@ public class CloudSyncConflictView extends GameView implements SkeletonAnimation
             try {
                 String fontPath = fontsPath != null ? fontsPath : "donotdelete/userPromptCloudSyncSkeleton/font/fonts";
                 defaultFont = new SpriteFont(fontPath);
+                headingFont=defaultFont;
 
                 if(properties!=null){
                     if(properties.containsKey("headingFontPath")){
