@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public abstract class CloudSyncManager {
     /**
      * Only one sign-in may be in flight, and the static signInListener is the guard. It is
-     * released on every failure path and on the restore success paths.
+     * released on every failure path and on the success paths.
      */
     public static void signInWithFacebook(final RenderListener listener) {
         if (!isCloudSyncEnabled()) {
@@ -102,6 +102,7 @@ public abstract class CloudSyncManager {
                 listener.setFlags(false, false);
                 hideProgressSpinner();
                 facebookListener = null;
+                signInListener = null;
                 AnalyticsLogger.debugLog("7 facebookLogInAPIListener = null", AnalyticsLogger.class);
                 CloudSyncAnalytics.reportSignInFailed("Facebook", "csm_" + e.toString());
                 e.printStackTrace();
@@ -110,6 +111,7 @@ public abstract class CloudSyncManager {
             listener.setFlags(false, false);
             hideProgressSpinner();
             facebookListener = null;
+            signInListener = null;
             AnalyticsLogger.debugLog("8 facebookLogInAPIListener = null", AnalyticsLogger.class);
         }
     }
@@ -582,6 +584,8 @@ public abstract class CloudSyncManager {
             AnalyticsLogger.debugLog("CloudSync enabled: false", AnalyticsLogger.class);
             return; // No Cloud Sync Required
         } else if (getRealUserDataTableId() > 0) {
+            InitTracker.onModuleComplete("CloudSyncManager.init", InitTracker.status.disabled);
+            cloudSyncInitPending = false;
             cloudSyncEnabled = false;
             AnalyticsLogger.debugLog("CloudSync force enabled: false", AnalyticsLogger.class);
             return; // No Cloud Sync for Real Users
@@ -875,18 +879,21 @@ public abstract class CloudSyncManager {
                 final JSONObject facebookInfo = syncParams.facebookInfo;
                 if (amazonInfo != null && signInListener != null) {
                     Utility2.putPrefString("com.taltavik.non_cloud_prefs", "amazonStorageStr", amazonInfo.toString());
-                    // Unlike the restore branches, this branch does not clear signInListener.
+                    // As in the restore branches, this branch clears signInListener.
                     signInListener.setFlags(true, false);
+                    signInListener = null;
                     amazonListener = null;
                     CloudSyncAnalytics.reportSignInSuccess("Amazon", false);
                 } else if (googleInfo != null && signInListener != null) {
                     Utility2.putPrefString("com.taltavik.non_cloud_prefs", "googleStorageStr", googleInfo.toString());
                     signInListener.setFlags(true, false);
+                    signInListener = null;
                     googleListener = null;
                     CloudSyncAnalytics.reportSignInSuccess("Google", false);
                 } else if (facebookInfo != null && signInListener != null) {
                     Utility2.putPrefString("com.taltavik.non_cloud_prefs", "facebookStorageStr", facebookInfo.toString());
                     signInListener.setFlags(true, false);
+                    signInListener = null;
                     facebookListener = null;
                     AnalyticsLogger.debugLog(TAG + "3 facebookLogInAPIListener = null", AnalyticsLogger.class);
                     CloudSyncAnalytics.reportSignInSuccess("Facebook", false);
@@ -1076,12 +1083,14 @@ public abstract class CloudSyncManager {
             listener.setFlags(false, false);
             CloudSyncAnalytics.reportSignInFailed("Google", "csm_" + e.toString());
             googleListener = null;
+            signInListener = null;
             hideProgressSpinner();
             e.printStackTrace();
         } catch (Error err) {
             listener.setFlags(false, false);
             CloudSyncAnalytics.reportSignInFailed("Google", "csm_" + err.toString());
             googleListener = null;
+            signInListener = null;
             hideProgressSpinner();
             if (err instanceof java.lang.NoSuchMethodError) {
                 AnalyticsLogger.debugLog("Library not found. Try Signed Build and check Proguard Rules", CloudSyncManager.class);
