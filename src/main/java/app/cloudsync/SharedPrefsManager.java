@@ -104,8 +104,8 @@ public abstract class SharedPrefsManager {
 
 
     /**
-     * One preference as read from XML; type is one of "int", "float", "boolean", "stringSet" or
-     * "string".
+     * One preference as read from XML; type is one of "int", "long", "float", "boolean",
+     * "stringSet" or "string".
      */
     public static class SettingEntry {
         public String key;
@@ -138,13 +138,14 @@ public abstract class SharedPrefsManager {
 
 
     /**
-     * Any unknown tag, including "long", falls back to "string", so its text is later stored with
-     * putString.
+     * Any unknown tag falls back to "string", so its text is later stored with putString.
      */
     public static String getValueType(Element element) {
         switch (element.getTagName()) {
             case "int":
                 return "int";
+            case "long":
+                return "long";
             case "float":
                 return "float";
             case "boolean":
@@ -308,6 +309,13 @@ public abstract class SharedPrefsManager {
                                 // while the lock is released, leaving files before this one
                                 // already committed.
                                 editor.putInt(key, Integer.parseInt(value.toString()));
+                            }
+                            break;
+                        case "long":
+                            if (value instanceof Number) {
+                                editor.putLong(key, ((Number) value).longValue());
+                            } else {
+                                editor.putLong(key, Long.parseLong(value.toString()));
                             }
                             break;
                         case "float":
