@@ -2,8 +2,10 @@ package app.common;
 
 import app.quaviren.QuaviRenManager;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
@@ -66,27 +68,46 @@ public class InflaterLineReader extends LineReader {
      */
     public String pending = "";
 
+    private byte[] carry = new byte[0];
+
+    private static int completeLength(byte[] b, int len) {
+        int i = len - 1;
+        int k = 0;
+        while (i >= 0 && k < 3 && (b[i] & 0xC0) == 0x80) { i--; k++; }
+        if (i < 0) return len;
+        int lead = b[i] & 0xFF;
+        int need = lead >= 0xF0 ? 4 : lead >= 0xE0 ? 3 : lead >= 0xC0 ? 2 : 1;
+        return (len - i < need) ? i : len;
+    }
+
     /**
-     * Each call inflates at most 2048 output bytes; a multibyte UTF-8 character split across calls
-     * decodes wrongly.
+     * Each call inflates at most 2048 output bytes; an incomplete trailing UTF-8 character is kept
+     * for the next call.
      */
     public final void fillBuffer(InputStream stream) throws IOException, DataFormatException {
         //1. read a part and store in byte[] buffer
         if (!inflater.finished()) {
             if (inflater.needsInput()) {
                 byte[] buffer = new byte[bufferSize];
-                // The read count is ignored, so the whole 2048-byte array goes to the inflater
-                // even after a short read.
-                stream.read(buffer);
-                inflater.setInput(buffer);
+                // Only the bytes actually read go to the inflater.
+                int read = stream.read(buffer);
+                if (read < 0) throw new EOFException("Unexpected end of deflated stream");
+                inflater.setInput(buffer, 0, read);
             }
 
             //2. inflate the byte[] buffer
-            byte[] inflated = new byte[bufferSize];
-            int bytesInflated = inflater.inflate(inflated);
+            byte[] inflated = new byte[carry.length + bufferSize];
+            System.arraycopy(carry, 0, inflated, 0, carry.length);
+            int bytesInflated = carry.length + inflater.inflate(inflated, carry.length, bufferSize);
 
-            pending += new String(inflated, 0, bytesInflated, "utf-8");
+            int end = completeLength(inflated, bytesInflated);
+            pending += new String(inflated, 0, end, "utf-8");
+            carry = Arrays.copyOfRange(inflated, end, bytesInflated);
         } else {
+            if (carry.length > 0) {
+                pending += new String(carry, "utf-8");
+                carry = new byte[0];
+            }
             if (pending.trim().equals("")) {
                 pending = null;//null is a sentinel value
             } else if (pending.indexOf('\n') == -1) {
