@@ -62,7 +62,7 @@ public class MusicTrack implements Music.OnCompletionListener {
     }
 
     public boolean isPlaying() {
-        return music.isPlaying();
+        return music != null && music.isPlaying();
     }
 
     public boolean load(float volume, String path, int loop) {
@@ -81,7 +81,7 @@ public class MusicTrack implements Music.OnCompletionListener {
          // The count rises even when loading threw and music is still null, so a failed track
          // still needs dispose to keep the count right.
          activeCount++;
-         return true;
+         return music != null;
     }
 
     public void pause() {
@@ -95,7 +95,7 @@ public class MusicTrack implements Music.OnCompletionListener {
     }
 
     public void play() {
-        if (isPlaying()) {
+        if (music == null || isPlaying()) {
             return;
         }
         // When music is not audible play does nothing, so a later isPlaying check stays false.
@@ -107,7 +107,6 @@ public class MusicTrack implements Music.OnCompletionListener {
             elapsedTime = PlatformService2.getCurrentTimeMillis();
             if (events.size() > 0) {
                 CallbackInvoker.invoke(events.get(0));
-                throw null;
             }
         }
     }
@@ -141,7 +140,9 @@ public class MusicTrack implements Music.OnCompletionListener {
 
     public boolean dispose() {
         stop();
-        music.dispose();
+        if (music != null) {
+            music.dispose();
+        }
         music = null;
 
             --activeCount;
