@@ -39,7 +39,7 @@ public abstract class PlatformService2 {
 	public static Bitmap       pendingBitmap;
 	public static String       lastResponse;
 	public static boolean      busyFlag;
-	public static boolean      connecting;
+	public static volatile boolean connecting;
 	public static int          uniqueIdCount;
 	/**
 	 * Holds LoadError entries queued by reportError; the background thread below drains it every
@@ -91,15 +91,15 @@ public abstract class PlatformService2 {
 	}
 
 	/**
-	 * Builds a date from today's split parts, passing the month number unchanged to Calendar,
-	 * which counts months from 0, then sets day plus one and steps back a day. For 2024_03_15 this
-	 * sets April 16, steps back to April 15, and returns 2024_04_15.
+	 * Builds a date from today's split parts, subtracting one from the month because Calendar
+	 * counts months from 0, then sets day plus one and steps back a day. For 2024_03_15 this
+	 * sets March 16, steps back to March 15, and returns 2024_03_15.
 	 */
 	public static String getTodayDateString() {
 		String todayDateString = getTodayDateString2();
 		int[] datings = splitDateToInts(todayDateString);
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(datings[0], datings[1], datings[2] + 1);
+		calendar.set(datings[0], datings[1] - 1, datings[2] + 1);
 		calendar.add(Calendar.DATE, -1);
 		SimpleDateFormat format1 = new SimpleDateFormat("yyyy_MM_dd");
 		String calendarTime = format1.format(calendar.getTime());
@@ -781,12 +781,14 @@ public abstract class PlatformService2 {
 		if (linkFinal != null && linkFinal.contains("http://")) {
 			linkFinal = linkFinal.replace("http://", "https://");
 		}
-		// The connecting check and the set below are not atomic, so two threads can both pass the
-		// loop and send at once.
-		while (connecting) {
-			sleepThread(200);
+		// The connecting check and the set below are held under one lock, so only one thread
+		// passes the loop at a time.
+		synchronized (PlatformService2.class) {
+			while (connecting) {
+				sleepThread(200);
+			}
+			connecting = true;
 		}
-		connecting = true;
 		DebugManager.log("Connecting server: " + linkFinal, (short) 64);
 		// connecting is cleared here as well, because this branch returns before the common reset
 		// at the end.
@@ -868,10 +870,12 @@ public abstract class PlatformService2 {
 		if (linkFinal != null && linkFinal.contains("http://")) {
 			linkFinal = linkFinal.replace("http://", "https://");
 		}
-		while (connecting) {
-			sleepThread(200);
+		synchronized (PlatformService2.class) {
+			while (connecting) {
+				sleepThread(200);
+			}
+			connecting = true;
 		}
-		connecting = true;
 		DebugManager.log("Connecting server: " + linkFinal, (short) 64);
 		DebugManager.log("postParameters : " + postData, (short) 64);
 		if (postData == null) {
