@@ -75,13 +75,14 @@ public abstract class PrefsStore {
     }
 
     /**
-     * Removes and flushes at once; unlike putString, this never goes through the postponed cache.
+     * Removes and flushes at once, dropping any cached value; unlike putString, this is never postponed.
      */
     public static void remove(String key) {
         if (localKeys.contains(key)) {
             localPrefs.remove(key);
             localPrefs.flush();
         } else {
+            cache.remove(key);
             prefs.remove(key);
             prefs.flush();
         }
