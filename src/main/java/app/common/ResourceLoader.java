@@ -5,6 +5,7 @@ import app.debug.DebugManager;
 import com.badlogic.gdx.files.FileHandle;
 import com.taltavik.gamemanager.GeometryUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -38,7 +39,8 @@ public abstract class ResourceLoader {
             exception.printStackTrace();
             text = "";
         }
-        // A missing file makes readText return null, and the trim then throws.
+        // A missing file makes readText return null, which yields an empty map.
+        if (text == null) text = "";
         text = text.replace("\r", "").trim();
         String[] lines = GeometryUtil.splitString(text, "\n");
 
@@ -72,18 +74,22 @@ public abstract class ResourceLoader {
         DebugManager.log("Loading..." + pathToFile, (short) 64);
 
         InputStream in = file.read();
-
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
         while (true) {
             //read a part, out when nothing left
             byte[] part = readChunk(in);
             if (part == null) {
                 break;
             } else {
-                // Each chunk is decoded separately with the platform charset, so a multibyte
-                // character split at the 1000-byte boundary decodes wrongly.
-                out += new String(part);
+                // Chunks are collected and decoded together with the platform charset.
+                bytes.write(part, 0, part.length);
             }
         }
+        } finally {
+            in.close();
+        }
+        out = new String(bytes.toByteArray());
 
         return out;
     }
