@@ -994,8 +994,8 @@ public class AppInitConfig {
     }
 
     /**
-     * Fills rawConfig in this order: server response, then bundled default file, then the
-     * worker-cached JSON, which is used only while rawConfig is still null. With loopback false,
+     * Fills rawConfig in this order: server response, then bundled default file when no JSON is
+     * cached, then the worker-cached JSON, which is used only while rawConfig is still null. With loopback false,
      * the result is saved for the next start.
      */
     public final void fetchConfig(boolean loopback)
@@ -1071,10 +1071,10 @@ public class AppInitConfig {
                 // No response from the server: fall back to the bundled default config
                 try
                 {
-                    // The bundled file is read only when the request fails. If it is missing,
-                    // rawConfig keeps its earlier value.
+                    // The bundled file is read only when the request fails and no config is cached.
+                    // If it is missing, rawConfig keeps its earlier value.
                     FileHandle appInitJson = Gdx.files.internal("defaultAppInitializeConfig.json");
-                    if(appInitJson.exists())
+                    if(appInitJson.exists() && Utility2.getPrefString("com.taltavik.non_cloud_prefs", "appInitializeJson", null) == null)
                     {
                         rawConfig = new JSONObject(appInitJson.readString());
                     }

@@ -54,12 +54,16 @@ public class AppInitConfigTest {
     }
 
     @Test
-    public void failedConfigFetchFallsBackToBundledThenCachedConfig() throws Exception {
-        Utility2.putPrefString(PREFS, "appInitializeJson", "{\"country\":\"cached\"}");
+    public void failedConfigFetchFallsBackToCachedThenBundledConfig() throws Exception {
         AppInitConfig.init(false);
         FileHandle bundled = Gdx.files.internal("defaultAppInitializeConfig.json");
-        String expected = bundled.exists() ? new JSONObject(bundled.readString()).toString() : "{\"country\":\"cached\"}";
-        assertEquals(expected, AppInitConfig.instance().rawConfig.toString());
+        assertEquals(new JSONObject(bundled.readString()).toString(), AppInitConfig.instance().rawConfig.toString());
+
+        // A saved server config is kept over the bundled one.
+        Utility2.putPrefString(PREFS, "appInitializeJson", "{\"country\":\"cached\"}");
+        AppInitConfig.reset();
+        AppInitConfig.init(false);
+        assertEquals("{\"country\":\"cached\"}", AppInitConfig.instance().rawConfig.toString());
     }
 
     /** Cloud sync, enabled by the config, stays off once the device goes offline. */
