@@ -55,14 +55,15 @@ public abstract class ConsentManager {
      * @param hasIabString        true to parse the IAB consent string
      */
     public static void handleConsentStatus(final boolean initializing, final ConsentInformation updatedConsentInfo, final boolean hasIabString) {
-        // Runs on its own thread. Any exception is printed, and neither init nor the restart
-        // prompt happens.
+        // Runs on its own thread. Any exception is printed; when not initializing, init still
+        // continues if it has not been called yet.
         new Thread(new Runnable() {
             @Override
             public void run() {
+                boolean initCalled = false;
                 try {
                     // The "0" default makes a missing string read as not consented. An empty
-                    // stored string makes charAt(0) throw instead.
+                    // stored string also reads as not consented.
                     String consentsString = PreferenceManager.getDefaultSharedPreferences((Context) GameContext.activity).getString("IABTCF_PurposeConsents", "0");
                     String prevConsentString = GameContext.defaultText;
                     // The previous value is kept first so the restart check can compare it.
@@ -73,7 +74,7 @@ public abstract class ConsentManager {
                         GameContext.userConsent = true;
                     } else {
                         //Check consent string to determine if user accepted or not
-                        GameContext.userConsent = consentsString.charAt(0) == '1';
+                        GameContext.userConsent = consentsString.startsWith("1");
                         if (hasIabString) {
                             //Use GDPR manager to log the result
                             GdprManager.logConsentResult(consentsString);
@@ -84,6 +85,7 @@ public abstract class ConsentManager {
                     if (!initializing) {
                         // When not initializing, startup continues. When initializing, the restart
                         // prompt appears only if the string changed.
+                        initCalled = true;
                         GameContext.initOnConsent(GameContext.activity, GameContext.initDictionary);
                     } else if (!consentsString.equals(prevConsentString)) {
                         //Prompt user to restart if consent has changed
@@ -91,6 +93,9 @@ public abstract class ConsentManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!initializing && !initCalled) {
+                        GameContext.initOnConsent(GameContext.activity, GameContext.initDictionary);
+                    }
                 }
             }
         }).start();
