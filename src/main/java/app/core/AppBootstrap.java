@@ -150,12 +150,12 @@ public abstract class AppBootstrap {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (GameContext.serverFeedback.has("remote_asset")) {
+                    if (bundleList != null && GameContext.serverFeedback.has("remote_asset")) {
                         try {
                             JSONObject assets = GameContext.serverFeedback.getJSONObject("remote_asset");
 
-                            // bundleList is null here when the manager had already started, and
-                            // the resulting exception is rethrown and then caught by the outer
+                            // Checksums are only applied when this request sent a bundle list;
+                            // any exception is rethrown and then caught by the outer
                             // Throwable handler.
                             QuaviRenManager.applyRemoteChecksums(bundleList.names, assets, false);
                         } catch (Exception e) {
