@@ -6,6 +6,7 @@ import app.util.Logger;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -54,17 +55,20 @@ public abstract class AssetLoader {
 		Logger.log("Loading..."+file, Logger.level);
 		InputStream inputStream = handle.read();
 
-		String text = "";
-		while (true) {
-			byte[] buffer = readChunk(inputStream);
-			if (buffer == null) {
-				break;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try {
+			while (true) {
+				byte[] buffer = readChunk(inputStream);
+				if (buffer == null) {
+					break;
+				}
+				// Chunks are collected and decoded together with the default charset.
+				bytes.write(buffer, 0, buffer.length);
 			}
-			// Each chunk is decoded separately with the default charset, so a multibyte character
-			// split across two chunks may be garbled.
-			text += new String(buffer);
+		} finally {
+			inputStream.close();
 		}
-		return text;
+		return new String(bytes.toByteArray());
 	}
 	
 	public static byte[] readChunk(InputStream inputStream) throws IOException {
