@@ -199,6 +199,7 @@ public class Bitmap2 {
         Bitmap2 region = new Bitmap2();
         region.path = from.path;
         region.texture = from.texture;
+        region.fromRegion = true;
         // Offsets are taken from the region's x and from its y minus the width, as the code has
         // it. The new sprite is y-flipped like the others.
         region.sprite = new Sprite(region.texture, from.sprite.getRegionX() + offsetX, from.sprite.getRegionY() - from.getWidth() + offsetY, srcW, srcH);
@@ -373,11 +374,12 @@ public class Bitmap2 {
 
     /**
      * Disposal must happen on the GL thread. From other threads this blocks until the queued task
-     * finishes. A second dispose after disposed is set does nothing.
+     * finishes. A second dispose after disposed is set does nothing. A bitmap that shares its
+     * texture (atlas region or clone) leaves the texture alone.
      */
     public void dispose() {
 
-        if (this.texture != null) {
+        if (this.texture != null && !this.fromRegion) {
             if (!this.disposed) {
                 if (Thread.currentThread().getId() != GameController.frameTime) {
                     this.disposed = false;
@@ -443,7 +445,7 @@ public class Bitmap2 {
                 public void run() {
 
                         Bitmap2.this.texture.setFilter
-                                (filterOf(Bitmap2.this, min), filterOf(Bitmap2.this, mag));
+                                (filterOf(Bitmap2.this, min), mag == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
                         Bitmap2.this.asyncDone=true;
                 }
             });
@@ -454,7 +456,7 @@ public class Bitmap2 {
 
         } else {
             Bitmap2.this.texture.setFilter
-                    (toFilter(min), toFilter(mag));
+                    (toFilter(min), mag == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
         }
     }
 
@@ -540,7 +542,7 @@ public class Bitmap2 {
             public void run() {
                 try {
                     FileHandle fileHandle = QuaviRenManager.resolveFile(filePathFinal);
-                    Bitmap2.this.texture = new Texture(fileHandle);
+                    Bitmap2.this.texture = new Texture(fileHandle, useMipmaps);
                     Bitmap2.this.sprite = new Sprite(Bitmap2.this.texture, 0, 0, Bitmap2.this.texture.getWidth(), Bitmap2.this.texture.getHeight());
                     Bitmap2.this.setFilter(2, 2);
                     Bitmap2.this.setWrap(x, y);
@@ -557,7 +559,7 @@ public class Bitmap2 {
             }
         } else {
             FileHandle fileHandle2 = QuaviRenManager.resolveFile(path);
-            this.texture = new Texture(fileHandle2);
+            this.texture = new Texture(fileHandle2, useMipmaps);
             this.sprite = new Sprite(this.texture, 0, 0, this.texture.getWidth(), this.texture.getHeight());
             this.setFilter(2, 2);
             this.setWrap(x, y);
