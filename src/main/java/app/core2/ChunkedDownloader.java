@@ -83,7 +83,7 @@ public class ChunkedDownloader {
                 // index. Parts from different downloads to the same target would share these
                 // names.
                 DownloadPart part = new DownloadPart(url, Gdx.files.local(toFile.path() + ".tmp" + i), rangeFrom, rangeTo);
-                part.usePost = this.showNotifications;
+                part.usePost = false;
                 part.headers = this.headers;
                 part.cancelCheck = this.listener;
                 segments.add(part);
