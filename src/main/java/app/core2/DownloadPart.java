@@ -119,8 +119,8 @@ public class DownloadPart {
                             // bytes received of a 600-byte range gives 100.
                             long size = DownloadPart.this.rangeEnd - DownloadPart.this.rangeStart;
                             is = httpResponse.getResultAsStream();
-                            // Appends when resuming and overwrites otherwise.
-                            os = DownloadPart.this.target.write(resumed);
+                            // Appends when resuming with a partial response and overwrites otherwise.
+                            os = DownloadPart.this.target.write(resumed && statusCode == 206);
                             byte[] buffer = new byte[1024];
                             long bytesRead = 0;
                             int bytesinit = 0;
