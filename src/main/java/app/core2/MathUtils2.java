@@ -142,15 +142,12 @@ public abstract class MathUtils2 {
 	}
 	
 	/**
-	 * Throws on an empty string, and on one made only of digits, because the index runs below
-	 * zero.
+	 * Returns an empty string for an empty string, and for one made only of digits.
 	 */
 	public static String stripTrailingDigits(String text) {
 		int o = text.length()-1;
-		char ch = text.charAt(o);
-		while (ch >= '0' && ch <= '9') {
+		while (o >= 0 && text.charAt(o) >= '0' && text.charAt(o) <= '9') {
 			o--;
-			ch = text.charAt(o);
 		}
 		o++;
 		return text.substring(0, o);
