@@ -93,8 +93,8 @@ public class SpriteFont {
 		} catch (Exception e) {
 			spaceWidth = ((ViewOffset)glyphs.get("B")).renderer.getHeight();
 		}
-		// Line height is taken from the width of "B" and the baseline from its y offset.
-		lineHeight = ((ViewOffset)glyphs.get("B")).renderer.getWidth();
+		// Line height is taken from the height of "B" and the baseline from its y offset.
+		lineHeight = ((ViewOffset)glyphs.get("B")).renderer.getHeight();
 		baseline = ((ViewOffset)glyphs.get("B")).offsetY;
 	}
 
@@ -164,9 +164,9 @@ public class SpriteFont {
 				offset += spaceWidth*sizeX;
 			} else if (glyphList[i] == ViewOffset.shared) {
 				tabs++;
-				// A tab sets offset to x plus the tab stop, so the result also depends on x, not
-				// only on the relative offset, and the stop is not scaled by sizeX.
-				offset = x + (tabs * tabWidth);
+				// A tab sets the relative offset to the tab stop, and the stop is not scaled by
+				// sizeX.
+				offset = (tabs * tabWidth);
 			} else {
 				// Glyphs are drawn with their y offset relative to the baseline, both scaled by
 				// sizeY.
