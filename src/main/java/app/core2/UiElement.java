@@ -25,9 +25,9 @@ public class UiElement {
     }
 
     public static UiElement createSprite(int id, int x, int y, Bitmap2 image) {
-        // The image's height is passed as the width and its width as the height. draw() uses the
-        // same swapped order.
-        return createSpriteWithSize(id, x, y, image, image.getHeight(), image.getWidth());
+        // The image's width and height are passed as the element's width and height. draw() uses
+        // the same order.
+        return createSpriteWithSize(id, x, y, image, image.getWidth(), image.getHeight());
     }
 
     public static UiElement createSpriteWithSize(int id, int x, int y, Bitmap2 image, float width, float height) {
@@ -95,7 +95,7 @@ public class UiElement {
                 break;
             default:
                 // every type other than 0 and 3 draws the current sprite frame
-                Bitmap2.draw(batch, sprites[frameIndex],x - sprites[frameIndex].getHeight() / 2.0f, y - sprites[frameIndex].getWidth() / 2.0f, sprites[frameIndex].getHeight() / 2.0f, sprites[frameIndex].getWidth() / 2.0f, rotation, scale, scale);
+                Bitmap2.draw(batch, sprites[frameIndex],x - sprites[frameIndex].getWidth() / 2.0f, y - sprites[frameIndex].getHeight() / 2.0f, sprites[frameIndex].getWidth() / 2.0f, sprites[frameIndex].getHeight() / 2.0f, rotation, scale, scale);
                 break;
             // Type 3 is a white box with a red outline and red text, centred on x and y.
             case 3:
