@@ -153,8 +153,6 @@ public class EnergyGate extends levelselect.BaseEntity
         skeletonAnimator.update();
         skeletonAnimator.update();
         skeletonAnimator.update();
-        // This unconditionally hides the gate regardless of the checks above.
-        hide=true;
     }
 
     @Override
