@@ -86,8 +86,8 @@ public abstract class GuiEntity extends GameEntity {
     @Override
     public boolean shouldUpdateObject(ScalableRect box) {
         // Non-GUI entities never pass. LevelManager.offset is not null-checked here, so it must be
-        // set first. The bottom edge uses coordX.
-        if (this.isGUIEntity && this.left - LevelManager.offset.coordX < GameManager.screenWidth && this.right - LevelManager.offset.coordX > 0.0f && this.top - LevelManager.offset.coordY < GameManager.screenHeight && this.bottom - LevelManager.offset.coordX > 0.0f) {
+        // set first. The bottom edge uses coordY.
+        if (this.isGUIEntity && this.left - LevelManager.offset.coordX < GameManager.screenWidth && this.right - LevelManager.offset.coordX > 0.0f && this.top - LevelManager.offset.coordY < GameManager.screenHeight && this.bottom - LevelManager.offset.coordY > 0.0f) {
             return true;
         }
         return false;
