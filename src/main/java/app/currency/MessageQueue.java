@@ -18,8 +18,7 @@ public class MessageQueue {
     }
 
     public static void showNextMessage() {
-        // No-op when the list is empty; after clearPending the list is null and this call would
-        // throw.
+        // No-op when the list is empty, as it is after clearPending.
         if (pendingMessages.size() <= 0) {
             return;
         }
@@ -51,7 +50,7 @@ public class MessageQueue {
             list.clear();
         }
 
-        pendingMessages = null;
+        pendingMessages = (list != null) ? list : new ObjectList();
     }
 
 
