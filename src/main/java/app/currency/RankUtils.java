@@ -117,8 +117,8 @@ public class RankUtils {
      * Keys are multiples of 5, so the level is rounded down to one: level 37 reads key 35.
      */
     public static int rankValue(int level) {
-        if (level > rankTable.size())
-            rankTable.get(60);
+        if (level > (rankTable.size() - 1) * 5)
+            level = (rankTable.size() - 1) * 5;
         if (!GameController.isDebugMode) return (Integer) rankTable.get((level / 5) * 5);
         return (int) ScaledVector.scale(((Integer) rankTable.get((level / 5) * 5)).intValue());
     }
