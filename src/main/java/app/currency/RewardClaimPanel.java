@@ -28,8 +28,7 @@ public class RewardClaimPanel extends AnimatedGameObject {
       super(15555, mapInfo);
       this.font = UiAssets.gameScreen;
       this.itemIds = ShopManager.getHiddenItemIds();
-      // Labels are sized to the item list read here; rebuildItems reuses this array, so it only
-      // fits while the hidden item count stays the same.
+      // Labels are sized to the item list read here; rebuildItems resizes them to the new list.
       this.claimLabels = new String[this.itemIds.length];
 
       for(int i = 0; i < this.itemIds.length; ++i) {
@@ -127,6 +126,7 @@ public class RewardClaimPanel extends AnimatedGameObject {
     */
    public final void rebuildItems() {
       this.itemIds = ShopManager.getHiddenItemIds();
+      this.claimLabels = new String[this.itemIds.length];
       this.itemSprites = new GameSprite[this.itemIds.length];
       int offsetX = 0;
 
