@@ -220,9 +220,10 @@ public class SideMissionSet {
                         if (((SideMission) missions.get(j)).waveIndex == -999) {
                             ((SideMission) missions.get(j)).assignRandomWave();
                         }
+                        ((SideMission) missions.get(j)).buildGoalText();
                         ((SideMission) missions.get(j)).slotX = Float.parseFloat(t[i + 2]);
                         ((SideMission) missions.get(j)).slotY = Float.parseFloat(t[i + 3]);
-                        ((SideMission) missions.get(j)).saveSlot(((SideMission) missions.get(j)).waveIndex, 0, 0);
+                        ((SideMission) missions.get(j)).saveSlot(((SideMission) missions.get(j)).waveIndex, ((SideMission) missions.get(j)).slotX, ((SideMission) missions.get(j)).slotY);
                         break;
                     }
                 }
