@@ -41,9 +41,9 @@ public class StaminaBoundsEntity extends ParallaxBoundsEntity {
         if (LevelManager.offset == null) {
             return true;
         }
-        // The vertical lower edge subtracts offset.coordX, not coordY, so the bottom test depends
-        // on the horizontal offset.
-        if (this.left - LevelManager.offset.coordX < GameManager.screenWidth && this.right - LevelManager.offset.coordX > 0.0f && this.top - LevelManager.offset.coordY < GameManager.screenHeight && this.bottom - LevelManager.offset.coordX > 0.0f) {
+        // The vertical lower edge subtracts offset.coordY, so the bottom test depends
+        // on the vertical offset.
+        if (this.left - LevelManager.offset.coordX < GameManager.screenWidth && this.right - LevelManager.offset.coordX > 0.0f && this.top - LevelManager.offset.coordY < GameManager.screenHeight && this.bottom - LevelManager.offset.coordY > 0.0f) {
             return true;
         }
         return false;
@@ -77,7 +77,7 @@ public class StaminaBoundsEntity extends ParallaxBoundsEntity {
         if (LevelManager.offset == null) {
             return true;
         }
-        if (this.left - LevelManager.offset.coordX < GameManager.screenWidth && this.right - LevelManager.offset.coordX > 0.0f && this.top - LevelManager.offset.coordY < GameManager.screenHeight && this.bottom - LevelManager.offset.coordX > 0.0f) {
+        if (this.left - LevelManager.offset.coordX < GameManager.screenWidth && this.right - LevelManager.offset.coordX > 0.0f && this.top - LevelManager.offset.coordY < GameManager.screenHeight && this.bottom - LevelManager.offset.coordY > 0.0f) {
             return true;
         }
         return false;
