@@ -122,7 +122,9 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
         if (stepIndex < entityNames.length) {
             currentEntity = (GameEntity) LevelManager.namedEntities.get(entityNames[stepIndex]);
         }
-        updateTarget();
+        if (currentEntity != null) {
+            updateTarget();
+        }
 
     }
 
@@ -323,7 +325,9 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
      */
     public final void updateTarget() {
         Vec3 targetEntityPosition = currentEntity.position;
-        targetPosition = targetEntityPosition;
+        targetPosition.coordX = targetEntityPosition.coordX;
+        targetPosition.coordY = targetEntityPosition.coordY;
+        targetPosition.coordZ = targetEntityPosition.coordZ;
         if (currentEntity instanceof BaseEntity) {
             // Base entities are offset by the level offset, then lifted by one text base height so
             // the bubble sits above them.
@@ -537,7 +541,9 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
         }
         Vec3 entityPosition = currentEntity.position;
 
-        targetPosition = entityPosition;
+        targetPosition.coordX = entityPosition.coordX;
+        targetPosition.coordY = entityPosition.coordY;
+        targetPosition.coordZ = entityPosition.coordZ;
 
         if (currentEntity instanceof BaseEntity) {
 
