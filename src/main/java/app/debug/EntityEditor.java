@@ -1046,7 +1046,7 @@ public class EntityEditor extends DebugLayer {
 				if(arr[j].getText().contains("=")) {
 					// Only the text on each side of the first '=' is used as key and value.
 					// Anything after a second '=' is ignored.
-					entity.entityMapInfo.attributes.put(arr[j].getText().split("=")[0].trim(), arr[j].getText().split("=")[1].trim());
+					entity.entityMapInfo.attributes.put(arr[j].getText().split("=")[0].trim(), arr[j].getText().split("=", -1)[1].trim());
 					customProp += arr[j].getText().replace("=", ":")+";";
 				}
 			}
@@ -1462,14 +1462,16 @@ public class EntityEditor extends DebugLayer {
 				}
 			} else if (keyCode == Input.Keys.R && !mode.equals("ROTATE")) {
 				if(selection.size() > 0) {
-					// Rotation mode saves a checkpoint only for the first selected entity, so
-					// Escape restores only that one.
+					// Rotation mode saves a checkpoint for every selected entity, so Escape
+					// restores them all.
 					GameEntity me = (GameEntity)selection.get(0);
 					mode = "ROTATE";
 					Vector2 mousePosition = GameManager.gameCamera.uiViewport.unproject(new Vector2(Gdx.input.getX(),Gdx.input.getY()));
 					dragStartX = GeometryUtil.screenToWorldX(mousePosition.x);
 					dragStartY = GeometryUtil.screenToWorldY(mousePosition.y);
-					((ObjectTransformState)entityStates.get(me)).saveCheckpoint();
+					for(int i = 0; i < selection.size(); i++) {
+						((ObjectTransformState)entityStates.get(selection.get(i))).saveCheckpoint();
+					}
 					constrainX = constrainY = false;
 					return;
 				}
@@ -1991,7 +1993,7 @@ public class EntityEditor extends DebugLayer {
 				String animToSet = null;
 				{
 					String[] res = selectFromList(items);
-					if(res == null) return null;
+					if(res == null || res.length == 0) return null;
 					animToSet = res[0];
 				}
 				{
