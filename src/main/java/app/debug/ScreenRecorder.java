@@ -277,7 +277,7 @@ public class ScreenRecorder extends DebugLayer {
 				String dateString = dateFormat.format(mydate.getTime());
 
 				ScreenRecorder.captureToFile(
-						"C:/Users/devuser/Desktop/debug/" + dateString + ".png");
+						(System.getProperty("user.home") + "/Desktop/debug/").replace("\\", "/") + dateString + ".png");
 
 				DebugOverlay.startFlash(0, 255, 0, 150, 200); // Visual confirmation
 				DebugOverlay.showMessage("Screenshot Saved", 3000);
