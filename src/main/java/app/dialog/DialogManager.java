@@ -136,6 +136,10 @@ public abstract class DialogManager {
         String body = "";
         try {
             title = dialog.getString("title");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        try {
             body = dialog.getString("body");
         } catch (JSONException e) {
             e.printStackTrace();
