@@ -50,10 +50,7 @@ public class MachineGunDrone extends BaseDrone {
         // the end so a pooled instance can be torn down later.
         if (disposed) {return;}
         disposed = true;
-        if (target != null) {
-            // This deallocates the shared target entity itself, not just the reference held here.
-            target._deallocateClass();
-        }
+        // Only the reference held here is released; the shared target entity stays alive.
         target = null;
         shootBone1 = null;
         shootBone2 = null;
