@@ -62,8 +62,8 @@ public class ActionButton extends InteractiveEntity {
     @Override
     public boolean isPointInside(float x, float y){
         // Hit testing uses the deformer attachment named boundingBox and bypasses the hide check;
-        // this assumes a deformer and a non-null attachment name.
-        if(animatedSprite.deformer.getAttachmentAt(x,y).equalsIgnoreCase("boundingBox")){
+        // a missing deformer or attachment name counts as a miss.
+        if(animatedSprite.deformer != null && "boundingBox".equalsIgnoreCase(animatedSprite.deformer.getAttachmentAt(x,y))){
             return true;
         }
         return false;
