@@ -139,13 +139,13 @@ public class ActionSwitch extends InteractiveEntity {
                 this.unavailableText = "Not Available";
                 noClickMessage = (String) entityMapInfo.attributes.get("noClickMsg");
 
-                // With the carry limit path skipped, currentMode may be null here and reading
-                // modeId would throw.
-                if (noClickMessage != null && 1004 == com.taltavik.newgameproject.LevelManager.currentMode.modeId) {
+                // With the carry limit path skipped, currentMode may be null here, so it is
+                // checked before reading modeId.
+                if (noClickMessage != null && com.taltavik.newgameproject.LevelManager.currentMode != null && 1004 == com.taltavik.newgameproject.LevelManager.currentMode.modeId) {
                     message = noClickMessage.replace("saviour", "mercenary");
-                } else if (noClickMessage != null && 1008 == com.taltavik.newgameproject.LevelManager.currentMode.modeId) {
+                } else if (noClickMessage != null && com.taltavik.newgameproject.LevelManager.currentMode != null && 1008 == com.taltavik.newgameproject.LevelManager.currentMode.modeId) {
                     message = noClickMessage.replace("saviour", "boss rush");
-                } else if (noClickMessage != null && 1009 == com.taltavik.newgameproject.LevelManager.currentMode.modeId) {
+                } else if (noClickMessage != null && com.taltavik.newgameproject.LevelManager.currentMode != null && 1009 == com.taltavik.newgameproject.LevelManager.currentMode.modeId) {
                     message = noClickMessage.replace("saviour", "time attack");
                 }
             } else {
