@@ -394,14 +394,15 @@ public class ShopScroller {
 		
 		String[] items			= (String[]) itemsByIndex.get(type);
 		
-		// Removes every 1007/1009 tile from touch input. removeAt without going back a step skips
-		// the entry that moves into slot i.
+		// Removes every 1007/1009 tile from touch input. After removeAt the index goes back a step
+		// so the entry that moves into slot i is checked too.
 		for(int i = 0; i < LevelManager.getInstance().lookupEntities.size(); i ++)
 		{
 			InteractiveEntity orig = (InteractiveEntity)LevelManager.getInstance().lookupEntities.get(i);
 			if(orig.ID == 1007 || orig.ID == 1009)
 			{
 				LevelManager.getInstance().lookupEntities.removeAt(i);
+				i--;
 				if(bundle.sceneManager!=null)
 					bundle.sceneManager.removeSelectable(orig);
 			}
