@@ -52,10 +52,11 @@ public class StateButton extends InteractiveEntity {
             return;
         }
 
-        // When the current state has no display bitmap the entity's own currentBitmap is drawn;
-        // currentState must be non-null here even though the checks below allow for null.
-        if (currentState.displayBitmap == null) {
-            Bitmap.drawBitmapRotated(polygonSpriteBatch, currentBitmap, position.coordX - point.coordX - currentBitmap.getWidth() / 2, position.coordY - point.coordY - currentBitmap.getHeight() / 2, currentBitmap.getWidth() / 2, currentBitmap.getHeight() / 2, rotation, getScaleX() * scaleMultiplier, getScaleY() * scaleMultiplier);
+        // When there is no current state, or it has no display bitmap, the entity's own
+        // currentBitmap is drawn, if it has one.
+        if (currentState == null || currentState.displayBitmap == null) {
+            if (currentBitmap != null)
+                Bitmap.drawBitmapRotated(polygonSpriteBatch, currentBitmap, position.coordX - point.coordX - currentBitmap.getWidth() / 2, position.coordY - point.coordY - currentBitmap.getHeight() / 2, currentBitmap.getWidth() / 2, currentBitmap.getHeight() / 2, rotation, getScaleX() * scaleMultiplier, getScaleY() * scaleMultiplier);
         } else {
             Bitmap.drawBitmapRotated(polygonSpriteBatch, currentState.displayBitmap, position.coordX - point.coordX - currentState.displayBitmap.getWidth() / 2, position.coordY - point.coordY - currentState.displayBitmap.getHeight() / 2, currentState.displayBitmap.getWidth() / 2, currentState.displayBitmap.getHeight() / 2, rotation, getScaleX() * scaleMultiplier, getScaleY() * scaleMultiplier);
         }
