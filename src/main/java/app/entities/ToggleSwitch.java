@@ -65,7 +65,7 @@ public class ToggleSwitch {
 
     /**
      * The busy flag makes a re-entrant call during teardown return at once. displayBitmap is
-     * always one of onBitmap or offBitmap, so the same bitmap can reach dispose twice here.
+     * always one of onBitmap or offBitmap, so it is disposed only through those fields.
      */
     public void release() {
         if (busy)
@@ -77,7 +77,7 @@ public class ToggleSwitch {
         if (offEntity != null)
             offEntity._deallocateClass();
         offEntity = null;
-        if (displayBitmap != null)
+        if (displayBitmap != null && displayBitmap != onBitmap && displayBitmap != offBitmap)
             displayBitmap.dispose();
         displayBitmap = null;
         if (onBitmap != null)
