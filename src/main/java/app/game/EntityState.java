@@ -44,12 +44,12 @@ abstract public class EntityState {
     }
 
     /**
-     * Returns early when already finished; otherwise it leaves finished false. Subclasses rely on
+     * Returns early when already finished; otherwise it marks the state finished. Subclasses rely on
      * calling this from their own stop.
      */
     public void stop() {
         if (finished) return;
-        finished = false;
+        finished = true;
     }
 
     final public EntityState advance() {
