@@ -80,6 +80,9 @@ public class ExplosiveObject extends AnimatedGameObject {
     }
 
     private void explode() {
+        if (exploded) {
+            return;
+        }
         animation.setAnimation(AnimationNames.Explosive.explode, false, 1);
         // A nonzero explosionWidth selects a box-shaped blast. Otherwise a radial blast scaled by
         // 0.8 is used.
