@@ -36,6 +36,9 @@ public class LootCrateTimer {
         // With no common crates left, the destination time is written back and recharging is
         // forced on, even after a "-1".
         if(PlayerProgress.getCommonCrates()<1) {
+            if(!isRecharging){
+                rechargeDestTime = PlatformService2.getCurrentTimeMillis()+7200000L;
+            }
             PrefsStore.putString("commonlootCrateRechargeDestTime", ""+rechargeDestTime);
             isRecharging = true;
         }
