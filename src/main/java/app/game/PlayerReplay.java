@@ -34,6 +34,7 @@ public class PlayerReplay extends AnimatedGameObject implements AnimationControl
         frames = new Frame[delay + 2];
         for (int i = 0; i < frames.length; i++) {
             frames[i] = new Frame();
+            frames[i].reset();
         }
 
         writeIndex = 0;
