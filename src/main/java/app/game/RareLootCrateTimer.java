@@ -49,8 +49,10 @@ public class RareLootCrateTimer {
 
         // With no crate left, keep the end time stored and the timer active
         if (PlayerProgress.getRareCrates() < 1) {
-            // If the value was "-1", rareLootEndTime keeps its earlier value, e.g. 0 after a
-            // reset, and that is what gets saved.
+            // If the value was "-1", the end time starts from the 24 h default and is saved.
+            if (!rareLootActive) {
+                rareLootEndTime = defaultEnd;
+            }
             PrefsStore.putString("rarelootCrateRechargeDestTime",
                     String.valueOf(rareLootEndTime));
             rareLootActive = true;
