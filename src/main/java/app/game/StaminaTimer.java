@@ -74,9 +74,13 @@ public class StaminaTimer {
 
         // While stamina is below max, keep the end time stored and the timer active
         if (PlayerProgress.stamina < PlayerProgress.maxStamina) {
-            // Saves the loaded end time, or the previous value if "-1" was read, so a partial
+            // Saves the loaded end time, or starts a new deadline if "-1" was read, so a partial
             // stamina state keeps a deadline.
-            PrefsStore.putString(rechargeKey, String.valueOf(staminaEndTime));
+            if (staminaActive) {
+                PrefsStore.putString(rechargeKey, String.valueOf(staminaEndTime));
+            } else {
+                startRecharge();
+            }
             staminaActive = true;
         }
     }
