@@ -106,7 +106,6 @@ public class GunSlotIcon extends StaminaBoundsEntity {
                         ((EquipButton) childrenList.get(i)).linkedItem = null;
                     }
                 }
-            return;
         }
         // mode 1001 takes its guns from the current level instead of the mode
         if (LevelManager.currentMode == null || (LevelManager.currentMode.modeId == 1001 && (LevelManager.getCurrentLevel() == null))) {
