@@ -247,6 +247,6 @@ public class HudStatText extends TextLabelEntity {
         // Hidden labels skip the refresh.
         if (hideUpdateAndPaint) return;
         super.update();
-        refresh(dataKey);
+        if (dataKey != null) refresh(dataKey);
     }
 }
