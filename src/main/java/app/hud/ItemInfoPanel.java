@@ -156,10 +156,10 @@ public class ItemInfoPanel extends TextLabelEntity {
         if (linkedItem != null)
             linkedItem._deallocateClass();
         linkedItem = null;
-        if (primaryIcon != null)
+        if (primaryIcon != null && primaryIcon != AnimationIds.pcIconBitmap && primaryIcon != AnimationIds.rcIconBitmap)
             primaryIcon.dispose();
         primaryIcon = null;
-        if (secondaryIcon != null)
+        if (secondaryIcon != null && secondaryIcon != AnimationIds.timeIconBitmap)
             secondaryIcon.dispose();
         secondaryIcon = null;
         super._deallocateClass();
@@ -271,7 +271,7 @@ public class ItemInfoPanel extends TextLabelEntity {
             drawLine(polygonSpriteBatch, point, line2, line2Pos, getScaleX() * lineMultiplier);
         }
 
-        if (line3 != null) {
+        if (line3 != null && line3Pos != null) {
             drawLine(polygonSpriteBatch, point, line3, line3Pos, getScaleX());
         }
 
