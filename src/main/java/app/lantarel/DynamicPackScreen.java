@@ -149,15 +149,18 @@ public class DynamicPackScreen extends Screen {
 
     public final void loadSkeleton(final String packType){
         boolean wasAutoSave = GameSettings.autoSaveEnabled;
-        // Auto-save is turned off while loading and the previous value is restored afterwards. An
-        // exception while loading skips the restore.
+        // Auto-save is turned off while loading and the previous value is restored afterwards, also
+        // when loading throws.
         GameSettings.autoSaveEnabled = false;
-        if (DynamicIAPProduct.skipFileCopy) {
-            loadLocalSkeleton(packType);
-        } else {
-            loadSkeletonData(packType);
+        try {
+            if (DynamicIAPProduct.skipFileCopy) {
+                loadLocalSkeleton(packType);
+            } else {
+                loadSkeletonData(packType);
+            }
+        } finally {
+            GameSettings.autoSaveEnabled = wasAutoSave;
         }
-        GameSettings.autoSaveEnabled = wasAutoSave;
     }
 
     public final void loadSkeletonData(final String packType) {
