@@ -107,9 +107,9 @@ public class ShopPackItem implements SkeletonListener, ChoiceListener {
             this.discountAnimation = PlatformService2.hashString(host.product.lantaRelPallet.discountAnimation);
         }
 
-        // For an active product the idle animation is replaced by the discount one; when no
-        // discount animation is named this is 0.
-        if (host.product.active) {
+        // For an active product the idle animation is replaced by the discount one, when one is
+        // named.
+        if (host.product.active && this.discountAnimation != 0) {
             idleAnimation = this.discountAnimation;
         }
 
