@@ -204,9 +204,8 @@ public class LaserNode extends EnemyBase {
         if (sourceNode != null) {
             // An end node faces back toward its source, opposite to the source's facing.
             rotation = sourceNode.rotation + 180;
-        } else {
-            // A node with no source must have a targetNode here, because this line reads
-            // targetNode.position before the null check below.
+        } else if (targetNode != null) {
+            // A node with no source faces its targetNode when it has one.
             rotation = (float)GeometryUtil.angleBetween(position, targetNode.position) - 90;
         }
         if (targetNode != null) {
