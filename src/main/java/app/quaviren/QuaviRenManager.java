@@ -271,7 +271,7 @@ public abstract class QuaviRenManager {
 		bundleNames = GameController.platform.getBundleNames();
 		bundleAliases = GameController.platform.getBundleAliases();
 		// Runs on every start on non-desktop platforms; a value is copied only when the old store
-		// holds something other than the default.
+		// holds something other than the default and the local store holds no value yet.
 		if (!PlatformService2.isDesktop()) {
 			// Migrate from cloud-backed shared preferences to local-only
 			migratePref("CACHE_COUNTER", "0");
@@ -822,9 +822,9 @@ public abstract class QuaviRenManager {
 				if (handle.exists()) {
 					if (Logger.enabled)
 						System.out.println("[ABM-E] Asset bundle found in internal storage: " + bundleName);
-					// The unzip shortcut only runs when isExtracted is true, and that case already
-					// returned above, so a zip found in storage goes on to the download path.
-					if (isExtracted(value)) {
+					// A zip found in storage is unzipped; if that fails the bundle goes on to the
+					// download path.
+					if (!isExtracted(value)) {
 						if (unzipBundle(handle, Gdx.files.getLocalStoragePath() + "" + File.separator + "assets_bundles_extracted" + File.separator)) {
 							onBundleExtracted(value, "");
 							onPreloadDone(value);
@@ -839,7 +839,7 @@ public abstract class QuaviRenManager {
 				if (handle.exists()) {
 					if (Logger.enabled)
 						System.out.println("[ABM-E] Asset bundle found in local storage: " + bundleName);
-					if (isExtracted(value)) {
+					if (!isExtracted(value)) {
 						if (unzipBundle(handle, Gdx.files.getLocalStoragePath() + "" + File.separator + "assets_bundles_extracted" + File.separator)) {
 							onBundleExtracted(value, "");
 							onPreloadDone(value);
@@ -1150,7 +1150,7 @@ public abstract class QuaviRenManager {
 
 	public static void migratePref(String key, String defaultVal) {
 		String old = GameController.getPlatformString(key, defaultVal);
-		if (old != null && !old.equals(defaultVal)) {
+		if (old != null && !old.equals(defaultVal) && Utility2.getPrefString("com.taltavik.non_cloud_prefs", key, null) == null) {
 			Utility2.putPrefString("com.taltavik.non_cloud_prefs", key, old);
 			GameController.logPlatformEvent(key);
 		}
@@ -1558,12 +1558,17 @@ public abstract class QuaviRenManager {
 							for (int i = 0; i < dependencyArray.size; i++) {
 								String nextDepName = dependencyArray.getString(i);
 								// Dependencies are preloaded synchronously before the bundle
-								// itself. One failure leaves the whole loop and skips the failure
-								// handling below; the bundle stays marked as preloading.
-								if (!preloadBundle(nextDepName, background, false)) {
+								// itself. A synchronous preload returns false even after a fresh
+								// download, so a dependency still marked preloading or extracted
+								// afterwards counts as loaded. One failure leaves the whole loop,
+								// skips the failure handling below and clears the preloading mark.
+								String depKey = nextDepName.replace(".zip", "").replace("/", "_");
+								boolean depBusy = isPreloading(depKey);
+								if (!preloadBundle(nextDepName, background, false) && (depBusy || !(isPreloading(depKey) || isExtracted(depKey)))) {
 									if (Logger.enabled)
 										System.out.println("[ABM-E] Dependency not preloaded: " + nextDepName);
 									result = "";
+									removePreloading(value);
 									break retry;
 								}
 							}
@@ -1599,11 +1604,11 @@ public abstract class QuaviRenManager {
 								onBundleExtracted(value, remoteCheckSum);
 								onPreloadDone(value);
 								deleteWhenFree(handle);
-								// With no registered view the work is done, and the flag stays
-								// false. If backgroundPending holds the bundle, the check after
-								// the loop still reports a failure.
+								// With no registered view the work is done and counts as a
+								// success.
 								if (gameViewIds.get(value) == null) {
 									result = "noViewToSet";
+									isSuccess = true;
 									break;
 								}
 								// Activate UI view only once both download and extraction succeeded
