@@ -93,7 +93,8 @@ public class ArmoryTutorialScreen extends GameScreen {
 
     @Override
     public void runScreenActions(InteractiveEntity from) {
-        // The second call ends the cinematic begun by the first, and later calls start a new one.
+        // While the upgrade display is open (GuiCommandAction's insideUpgradeDiplay sets the
+        // flag), the call leaves it; otherwise it starts the cinematic back to the last view.
         if (cinematicPending) {
             super.runScreenActions(null);
             from.priorityCinematicEnd = null;
@@ -139,8 +140,8 @@ public class ArmoryTutorialScreen extends GameScreen {
         if (GameScreen.overlayScreen != null) {
             GameScreen.overlayScreen._deallocateClass();
         }
-        // The overlay is released and also cleared only when the warehouse hint path ran.
-        if(armoryChecked) GameScreen.overlayScreen = null;
+        // The overlay is released and also cleared.
+        GameScreen.overlayScreen = null;
         ItemAssets.setSelectedItemId(null);
         ItemAssets.setSelectedIndex(-999);
         SoundManager.stopAll();
