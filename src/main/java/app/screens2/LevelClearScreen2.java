@@ -187,7 +187,7 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
 
       // Black fill over the whole width, reaching 20 pixels past the camera offset above and below
       // so the band covers any letterbox margin.
-      Bitmap.drawPixelRect(batch, 0, GameGDX.cameraOffsetX - 20, GameManager.screenWidth, GameManager.screenHeight + (-GameGDX.cameraOffsetX + 20) * 2, 0, 0, 0, 255);
+      Bitmap.drawPixelRect(batch, 0, GameGDX.cameraOffsetX - 20, GameManager.screenWidth, GameManager.screenHeight + (-GameGDX.cameraOffsetX + 20) * 2, 0, 0, 0, this.scrollValue);
 
 
       Bitmap panel = AnimationIds.panelBackground;
