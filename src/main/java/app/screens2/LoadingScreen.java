@@ -196,6 +196,26 @@ public class LoadingScreen extends Screen {
         }
         barFrame = null;
 
+        if (titleBackground != null) {
+            titleBackground.dispose();
+        }
+        titleBackground = null;
+
+        if (rightCorner != null) {
+            rightCorner.dispose();
+        }
+        rightCorner = null;
+
+        if (leftCorner != null) {
+            leftCorner.dispose();
+        }
+        leftCorner = null;
+
+        if (vsBackground != null) {
+            vsBackground.dispose();
+        }
+        vsBackground = null;
+
 
 
 
