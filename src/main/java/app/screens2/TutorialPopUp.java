@@ -122,6 +122,9 @@ public class TutorialPopUp extends Screen {
       // Prompts and animation update only while there are tips to show.
       if (this.tips != null) {
          this.updateTips(this.tips);
+         if (GameGDX.controllerConnected && this.alternateTips != null) {
+            this.updateTips(this.alternateTips);
+         }
          this.tipAnim.update();
       }
 
