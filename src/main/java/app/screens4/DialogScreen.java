@@ -105,7 +105,7 @@ public class DialogScreen extends ScreenLayer implements ActionHandler {
         // Buttons must be built after dialogHeight and both labels exist, because their y position
         // is derived from those values.
         buildButtons(labels, selectableFlags);
-        // The close button is built here but hidden. Only showCloseButton rebuilds it visible.
+        // The close button is built here but hidden. Only showCloseButton makes it visible.
         this.closeSprite = GameSprite.createImage(444,
                 GameManager.screenWidth / 2 + textWidth / 2 - UiAssets.closeButtonImage.getWidth() * 0.65f,
                 GameManager.screenHeight / 2 - dialogHeight / 2 + UiAssets.closeButtonImage.getHeight() * 0.60f,
@@ -352,10 +352,13 @@ public class DialogScreen extends ScreenLayer implements ActionHandler {
     }
 
     public void showCloseButton() {
-        this.closeSprite = GameSprite.createImage(444,
+        if (this.closeSprite == null) {
+            this.closeSprite = GameSprite.createImage(444,
                 GameManager.screenWidth / 2 + textWidth / 2 - UiAssets.closeButtonImage.getWidth() * 0.65f,
                 GameManager.screenHeight / 2 - dialogHeight / 2 + UiAssets.closeButtonImage.getHeight() * 0.60f,
                 UiAssets.closeButtonImage);
+            if (menu != null) menu.addLink(closeSprite);
+        }
         this.closeSprite.visible = true;
     }
 
