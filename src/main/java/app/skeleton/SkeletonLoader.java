@@ -117,8 +117,8 @@ public class SkeletonLoader {
 	}
 
 	/**
-	 * Loops until the "spine" key and its closing quote-comma are found. If the text never
-	 * contains them the loop does not end, and a read failure is only printed.
+	 * Loops until the "spine" key and the quote closing its value are found. A read failure,
+	 * such as reaching the end of the file first, is printed and gives null.
 	 */
 	public String readJsonVersion(FileHandle json) {
 		String s = null;
@@ -130,6 +130,12 @@ public class SkeletonLoader {
 				jsonText.append(input.readString());
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					input.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+				return null;
 			}
 			String ID1 = "\"spine\": \"";
 			int start = jsonText.indexOf(ID1);
@@ -141,9 +147,9 @@ public class SkeletonLoader {
 				continue;
 			}
 			String partOfJson = jsonText.substring(start);
-			// Assumes the version value is followed directly by a comma, e.g. "spine": "3.8.95",
+			// The version value ends at the next quote, e.g. "spine": "3.8.95",
 			// gives 3.8.95.
-			int end = partOfJson.indexOf("\",");
+			int end = partOfJson.indexOf("\"", ID1.length());
 			if (end == -1) {
 				continue;
 			}
