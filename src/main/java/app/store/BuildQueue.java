@@ -73,8 +73,7 @@ public class BuildQueue {
         }
         String[] queueList = GeometryUtil.split(buildQueues, "\\|");
         for (int i = 0; i < queueList.length; i++) {
-            // Entries loaded this way leave state at 0, because the string constructor does not
-            // read the fifth field.
+            // Entries loaded this way restore state from the fifth field.
             BuildEntry entry = new BuildEntry(queueList[i]);
             queue.add(entry);
             ShopManager.recordPurchase(entry.itemName, entry.level);
@@ -187,6 +186,7 @@ public class BuildQueue {
             this.level = Integer.parseInt(fields[1]);
             this.attribute = Integer.parseInt(fields[2]);
             this.finishTime = Long.parseLong(fields[3]);
+            this.state = Integer.parseInt(fields[4]);
         }
 
     }
