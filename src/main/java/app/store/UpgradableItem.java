@@ -121,10 +121,11 @@ public class UpgradableItem {
 
         // Iterates every child of data, including the ItemInfo entry, which is skipped so it never
         // gets a row of stats.
+        int row = 0;
         for (int i = 0; i < data.size; i++) {
             JsonValue level = data.get(i);
             if (!level.name.equalsIgnoreCase("ItemInfo")) {
-                levels[i] = new ItemStats[level.size];
+                levels[row] = new ItemStats[level.size];
                 for (int j = 0; j < level.size; j++) {
                     String value = level.get(j).getString("value");
                     long buildTime = TimeFormat.parseDuration(level.get(j).getString("buildTime"));
@@ -138,8 +139,9 @@ public class UpgradableItem {
                     ScaledVector speedupCost = new ScaledVector(level.get(j).getString("speedUPCost"));
 
                     ItemStats stats = new ItemStats(upgradeCost, buildCost, speedupCost, value, buildTime, buildTimeInGold);
-                    levels[i][j] = stats;
+                    levels[row][j] = stats;
                 }
+                row++;
             }
         }
 
@@ -301,9 +303,8 @@ public class UpgradableItem {
         // With no rows there is nothing to parse; stats may still hold entries from the stored
         // string.
         if (levelIndexes.length == 0) return;
-        // Walks the parsed entries, not the rows, so a stored record with more entries than rows
-        // overruns levelIndexes.
-        for (int i = 0; i < stats.length; i++) {
+        // Walks the parsed entries, stopping at the last row, so extra stored entries are ignored.
+        for (int i = 0; i < stats.length && i < levelIndexes.length; i++) {
             levelIndexes[i] = Integer.parseInt(stats[i]);
         }
     }
@@ -480,17 +481,16 @@ public class UpgradableItem {
     }
 
     /**
-     * Only the last row decides the result, since each pass overwrites the previous one; with no
-     * rows the result is false.
+     * Every row must be at its last level; with no rows the result is false.
      */
     public boolean isAllUpgraded() {
         if (!isMaxLevel) {
             return false;
         }
 
-        boolean result = false;
+        boolean result = levelIndexes.length > 0;
         for (int i = 0; i < levelIndexes.length; i++) {
-            result = levelIndexes[i] == (levels[i].length - 1);
+            result = result && levelIndexes[i] == (levels[i].length - 1);
         }
         return result;
     }
