@@ -953,7 +953,7 @@ public abstract class Utility2 {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Utility2.extVersion.trim();
+        return Utility2.extVersion == null ? "" : Utility2.extVersion.trim();
     }
 
     public static String readAssetText(String filename) throws IOException {
@@ -1456,7 +1456,7 @@ public abstract class Utility2 {
             HttpsURLConnection conn = (HttpsURLConnection) RedirectTraffic.checkConnection(url).openConnection();
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.connect();
 
             int responseCode = conn.getResponseCode();
@@ -1465,8 +1465,8 @@ public abstract class Utility2 {
                 if (map == null || map.size() == 0) {
                     return null;
                 }
-                // The header value is a List, so its toString form is what gets passed on.
-                String urlString = map.get("Location").toString();
+                // The header value is a List, so its first entry is what gets passed on.
+                String urlString = map.get("Location").get(0);
                 return Utility2.downloadUrl(urlString);
             } else {
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -1715,7 +1715,7 @@ public abstract class Utility2 {
                     if (map == null || map.size() == 0) {
                         return new ServerResponse(null, null, null);
                     }
-                    String urlString = map.get("Location").toString();
+                    String urlString = map.get("Location").get(0);
                     if (urlString == null)
                         return new ServerResponse(null, null, null);
 
