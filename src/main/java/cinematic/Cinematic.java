@@ -494,6 +494,9 @@ public class Cinematic extends GameEntity {
 
     @Override
     public void update() {
+        if (this.trackedActors == null) {
+            return;
+        }
         for (int i = 0; i < this.trackedActors.size(); i++) {
             GameEntity gameEntity = (GameEntity) this.trackedActors.get(i);
             gameEntity.updateEntity();
