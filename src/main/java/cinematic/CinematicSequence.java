@@ -120,7 +120,7 @@ public class CinematicSequence {
         sound.keyFrames = new Keyframe[soundJson.size];
         for (int keyIndex = 0; keyIndex < soundJson.size; keyIndex++) {
             String action = soundJson.get(keyIndex).getString("action").replace("'", "");
-            float f = Float.parseFloat(soundJson.get(keyIndex).getString("time"));
+            float f = Float.parseFloat(soundJson.get(keyIndex).getString("time").replace("'", ""));
             Keyframe key = new Keyframe((int) f);
             key.index = keyIndex;
             key.soundInstance = new KeyValueMap();
@@ -416,9 +416,10 @@ public class CinematicSequence {
             uv.keyFrames[uvIndex] = key;
         }
         // uvShift is the change in the first U between key 0 and key 1, for example 0.2 to 0.5
-        // gives 0.3. It needs at least two keys and is taken before sorting, so it uses file
+        // gives 0.3. With a single key it stays 0; it is taken before sorting, so it uses file
         // order.
-        sequence.uvShift = -(uv.keyFrames[0].points[0].vertices[3] - uv.keyFrames[1].points[0].vertices[3]);
+        if (uv.keyFrames.length > 1)
+            sequence.uvShift = -(uv.keyFrames[0].points[0].vertices[3] - uv.keyFrames[1].points[0].vertices[3]);
         uv.sortKeys();
         uv.currentKey = uv.keyFrames[0];
         uv.frameIndex = uv.keyFrames[uv.keyFrames.length - 1].startTime;
