@@ -195,10 +195,10 @@ public abstract class CollisionManager {
                     collisionGrid.computeCellIndexes(temp, levelManager.cameraPosition, screenWidth, screenHeight);
                     for (int j = 0; j < bulletsL.size(); j++) {
                         final CustomBullet bullet = (CustomBullet) bulletsL.get(j);
-                        // The cell test is made against the player's cell indices, not those of
-                        // the object just computed at 161, so a bullet is kept or dropped here by
-                        // where the player is.
-                        if (!collisionGrid.overlapsCell(player, bullet, levelManager.cameraPosition, screenWidth, screenHeight)) {
+                        // The cell test is made against the cell indices of the object just
+                        // computed at 161, so a bullet is kept or dropped here by where that
+                        // object is.
+                        if (!collisionGrid.overlapsCell(temp, bullet, levelManager.cameraPosition, screenWidth, screenHeight)) {
                             bulletEliminations += 1;
                             continue;
                         }
