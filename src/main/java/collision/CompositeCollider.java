@@ -133,8 +133,8 @@ public class CompositeCollider extends CollisionShape {
         // The same buffer is cleared and reused on every query. Callers must copy the returned
         // list if they need it after the next query.
         pointBuffer.clear();
-        for (int i = 0; i < activeChildren.size(); i++) {
-            ObjectList list = ((CollisionShape) children.get(i)).intersectEdges(start, end);
+        for (Object child : activeChildren.items) {
+            ObjectList list = ((CollisionShape) child).intersectEdges(start, end);
             addAll(pointBuffer, list);
         }
         return pointBuffer;
@@ -142,8 +142,8 @@ public class CompositeCollider extends CollisionShape {
 
     @Override
     public boolean hitTestLine(Vec3 point1, Vec3 point2, Vec3 point3, Vec3 point4, Vec3 point5) {
-        for (int i = 0; i < activeChildren.size(); i++) {
-            if (((CollisionShape) children.get(i)).hitTestLine(point1, point2, point3, point4, point5)) {
+        for (Object child : activeChildren.items) {
+            if (((CollisionShape) child).hitTestLine(point1, point2, point3, point4, point5)) {
                 return true;
             }
         }
@@ -152,8 +152,7 @@ public class CompositeCollider extends CollisionShape {
 
     @Override
     public ObjectList findIntersection(Vec3 start, Vec3 end) {
-        // This query walks all children, while intersectEdges walks the first
-        // activeChildren.size() entries.
+        // This query walks all children, while intersectEdges walks only the active children.
         pointBuffer.clear();
         for (int i = 0; i < children.size(); i++) {
             ObjectList list = ((CollisionShape) children.get(i)).findIntersection(start, end);
@@ -181,8 +180,8 @@ public class CompositeCollider extends CollisionShape {
         // All eight entries start as the empty marker Float.MAX_VALUE, so a slot no child fills
         // reads as empty. At most eight values are returned.
         float[] result = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
-        for (int i = 0; i < activeChildren.size(); i++) {
-            mergeInto(result, ((CollisionShape) children.get(i)).getXRange(value), Float.MAX_VALUE);
+        for (Object child : activeChildren.items) {
+            mergeInto(result, ((CollisionShape) child).getXRange(value), Float.MAX_VALUE);
         }
         return result;
     }
@@ -190,8 +189,8 @@ public class CompositeCollider extends CollisionShape {
     @Override
     public float[] getYRange(float value) {
         float[] result = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
-        for (int i = 0; i < activeChildren.size(); i++) {
-            mergeInto(result, ((CollisionShape) children.get(i)).getYRange(value), Float.MAX_VALUE);
+        for (Object child : activeChildren.items) {
+            mergeInto(result, ((CollisionShape) child).getYRange(value), Float.MAX_VALUE);
         }
         return result;
     }
