@@ -150,10 +150,11 @@ public class PolygonCollider extends CollisionShape {
                     v.coordY -= platform.position.coordY - coll.offset[1];
                 }
                 platform.polygonPoints = coll.vertices;
-                // After removal the method returns, so colliders later in the list are not
-                // processed in this call.
+                // After removal the index steps back, so the collider that moves into this slot
+                // is still processed.
                 colliders.remove(coll);
-                return;
+                i--;
+                continue;
             }
 
             // Entities that are neither a SoundPathEntity nor an InteractiveEntity get nothing
@@ -745,15 +746,10 @@ public class PolygonCollider extends CollisionShape {
                 return false;
 
             // Test each edge of the rectangle against the polygon
-            tempPointA.setXY(other.minX, other.minY);
-            tempPointB.setXY(other.maxX, other.minY);
-            tempPointC.setXY(other.maxX, other.maxY);
-            tempPointD.setXY(other.minX, other.maxY);
-
-            boolean result = intersectsLine(tempPointA.coordX, tempPointA.coordY, tempPointB.coordX, tempPointB.coordY)
-                    || intersectsLine(tempPointB.coordX, tempPointB.coordY, tempPointC.coordX, tempPointC.coordY)
-                    || intersectsLine(tempPointC.coordX, tempPointC.coordY, tempPointD.coordX, tempPointD.coordY)
-                    || intersectsLine(tempPointD.coordX, tempPointD.coordY, tempPointA.coordX, tempPointA.coordY);
+            boolean result = intersectsLine(other.minX, other.minY, other.maxX, other.minY)
+                    || intersectsLine(other.maxX, other.minY, other.maxX, other.maxY)
+                    || intersectsLine(other.maxX, other.maxY, other.minX, other.maxY)
+                    || intersectsLine(other.minX, other.maxY, other.minX, other.minY);
 
             if (result) {
                 return true;
@@ -770,7 +766,13 @@ public class PolygonCollider extends CollisionShape {
             if (containsPoint(other.maxX, other.maxY)) {
                 return true;
             }
-            return containsPoint(other.maxX, other.minY);
+            if (containsPoint(other.maxX, other.minY)) {
+                return true;
+            }
+            // Is the polygon entirely inside the rectangle?
+            float firstX = vertices[0].coordX + offset[0];
+            float firstY = vertices[0].coordY + offset[1];
+            return firstX >= other.minX && firstX <= other.maxX && firstY >= other.minY && firstY <= other.maxY;
         } else if (shape.polygonChild != null) {
             // The other shape's own overlaps handles this case.
             return shape.overlaps(this);
