@@ -174,8 +174,8 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
     /**
      * Handshake flags between importAsset and loadAsset, which may run on the render thread.
      */
-    public boolean loadFinished;
-    public boolean loadFailed;
+    public volatile boolean loadFinished;
+    public volatile boolean loadFailed;
 
 
     /**
@@ -393,12 +393,15 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
         boolean insideProject = importPath.toString().contains(Gdx.files.getLocalStoragePath());
         String testPath = importPath.toString().replace(Gdx.files.getLocalStoragePath(), "");
 
-        // Image names are mapped to the bare "skeleton" base so loadFromJson can add .json or
+        // Skeleton image names are mapped to the bare "skeleton" base so loadFromJson can add .json or
         // .skel back on; backslashes become slashes for the saved path.
         if (insideProject)
-            assetPath = testPath.replace("skeleton.png", "skeleton").replace("ref.png", "skeleton").replace("\\", "/");
+            assetPath = testPath;
         else
-            assetPath = importPath.toString().substring(importPath.toString().lastIndexOf("IapPackProjects" + File.separator)).replace("skeleton.png", "skeleton").replace("ref.png", "skeleton").replace("\\", "/");
+            assetPath = importPath.toString().substring(importPath.toString().lastIndexOf("IapPackProjects" + File.separator));
+        if (type.equals("skeleton"))
+            assetPath = assetPath.replace("skeleton.png", "skeleton").replace("ref.png", "skeleton");
+        assetPath = assetPath.replace("\\", "/");
 
         if (assetType.equals("skeleton")) {
             skeletonPanel = new JPanel();
@@ -571,6 +574,7 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
             } else {
                 // Bitmaps from outside the project are copied into the asset folder so the saved
                 // path points into the project.
+                loadFailed = false;
                 if (!insideProject)
                     importPath = Files.copy(importPath, new File(assetsFolderPath + "/" + fileName).toPath(), StandardCopyOption.REPLACE_EXISTING);
 
