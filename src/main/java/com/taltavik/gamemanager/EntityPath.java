@@ -247,6 +247,7 @@ public class EntityPath {
     }
 
     public void setDirection(int dir){
+        if (dir == direction) return;
         int tmp = toIndex;
         direction = dir;
         if (toIndex == fromIndex) fromIndex = vertices.length - 1;
@@ -476,7 +477,7 @@ public class EntityPath {
                     toIndex = fromIndex;
                     fromIndex = toIndex + direction;
                     this.entity.onPathEndReached();
-                    endReached = true; this.targetSpeed = edgeSpeeds[vertices.length-2];
+                    endReached = true; this.targetSpeed = edgeSpeeds[direction > 0 ? 0 : vertices.length-2];
                 }
                 fromIndex = (toIndex - direction) % vertices.length;
 
