@@ -508,12 +508,12 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
     }
 
     /**
-     * Each breakFromParent calls back into removeChild and shrinks childrenList while the index
-     * loop moves forward, so children can be skipped before the final clear.
+     * Each breakFromParent calls back into removeChild and shrinks childrenList, so the index
+     * loop walks backwards to reach every child before the final clear.
      */
     public void removeAllChildren() {
         if (childrenList != null) {
-            for (int iLoop = 0; iLoop < childrenList.size(); iLoop++) {
+            for (int iLoop = childrenList.size() - 1; iLoop >= 0; iLoop--) {
                 ((GameEntity) childrenList.get(iLoop)).breakFromParent();
             }
 
@@ -527,7 +527,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
      */
     public void removeChildrenOnSelfRemove() {
         if (childrenList != null) {
-            for (int iLoop = 0; iLoop < childrenList.size(); iLoop++) {
+            for (int iLoop = childrenList.size() - 1; iLoop >= 0; iLoop--) {
                 GameEntity child = (GameEntity) childrenList.get(iLoop);
                 if (child.removeWithParent()) {
                     child.setRemove(true);
@@ -1648,8 +1648,8 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
             readPathType(storedEntityMapInfo);
             setVolumeAttribute(storedEntityMapInfo);
             setCinematicUpdateType(storedEntityMapInfo);
-            // Unlike the constructor, entityMap is not null-checked here.
-            isGUIEntity = Boolean.parseBoolean((String) storedEntityMapInfo.entityMap.getOrDefault("isGUIEntity", "false"));
+            // As in the constructor, a missing entity map leaves isGUIEntity false.
+            isGUIEntity = storedEntityMapInfo.entityMap != null && Boolean.parseBoolean((String) storedEntityMapInfo.entityMap.getOrDefault("isGUIEntity", "false"));
             movementSpeed = Float.parseFloat((String) storedEntityMapInfo.attributes.getOrDefault("speed", "0"));
 
         }
@@ -1670,10 +1670,12 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
     }
 
     public final void attachToParentByName() {
-        // Falls back to the placeholder when the name is missing, and the placeholder then also
-        // gets this entity as a child.
+        // Falls back to the placeholder when the name is missing; only a real parent gets this
+        // entity as a child.
         parent = (GameEntity) LevelManager.namedEntities.getOrDefault(parentNameFromMap, DefaultEntity.get());
-        parent.addChild(this);
+        if (parent.ID != -1) {
+            parent.addChild(this);
+        }
     }
 
     public void particleEffectComplete(ParticleEffect particle) {
