@@ -861,7 +861,7 @@ public class GameManager {
     /**
      * A missing "launchCount" key is first stored as "0", so the parse below always gets a number.
      * The count is stored as text and goes up by one on every call; the first launch gives 1,
-     * which turns the tutorial flag off.
+     * and every later launch turns the tutorial flag off.
      */
     public void recordLaunch() {
         if (PrefsStore.getString("launchCount", null) == null) {
@@ -872,7 +872,7 @@ public class GameManager {
         count++;
         PrefsStore.putString("launchCount", count + "");
         launchCount = count;
-        if (launchCount == 1) {
+        if (launchCount > 1) {
             showTutorial = false;
         }
 
