@@ -114,6 +114,7 @@ public class GameSprite implements TimedProgress {
     public static GameSprite createAnimationScaled(int id, int x, int y, Bitmap[] animation, float scale) {
         GameSprite gameSprite = createFrames(id, x, y, animation, animation[0].getWidth(), animation[0].getHeight());
         gameSprite.scale = scale;
+        gameSprite.setPosition(gameSprite.getX(), gameSprite.getY());
         return gameSprite;
     }
 
