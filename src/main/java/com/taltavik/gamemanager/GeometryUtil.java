@@ -468,10 +468,10 @@ public abstract class GeometryUtil {
     public static String formatCountTrimmed(String value) {
 
         String temp = formatCountFloat(value);
-        // This replaces every ".0" substring, so "10.05K" would become "105K"; it is meant to drop
-        // a trailing ".0".
+        // Only a ".0" at the end or just before the suffix is dropped, so "10.05K" stays as it
+        // is.
         if (temp.contains(".0"))
-            temp = temp.replace(".0", "");
+            temp = temp.replaceAll("\\.0(?=[KMB]?$)", "");
 
         return temp;
     }
