@@ -71,6 +71,8 @@ public class GridCell {
     public void removeGameObject(GameEntity entity) {
         gameObjects.remove(entity.UIDInteger);
         objectSet.remove(entity);
+        if (entity.isEnemy) enemies.remove(entity);
+        if (entity.ID == 309) explosions.remove(entity.UIDInteger);
     }
 
     /** The same game objects as getGameObjects, as a set. */
