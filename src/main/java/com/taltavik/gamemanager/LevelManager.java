@@ -1884,6 +1884,7 @@ public class LevelManager
                     gameObjects.remove(go);
                 }
 
+                updateGridCells(entity);
                 continue;
             }
             // Only entities whose bounds fall inside paintRect go to the draw lists; global
