@@ -127,17 +127,17 @@ public class ScalableRect {
     }
 
     /**
-     * Takes the other rect's scaled values but also its scale, so the scale is applied a second
-     * time; e.g. width 10 at scale 2 copies as base 20, scaled 40.
+     * Takes the other rect's base values and its scale, so the copy has the same size and
+     * position; e.g. width 10 at scale 2 copies as base 10, scaled 20.
      */
     public void copyFrom(ScalableRect other) {
 
         // The Only setters avoid one updateBounds per field; the single call below refreshes the
         // cached edges once.
-        setBaseCenterXOnly(other.getLeft());
-        setBaseCenterYOnly(other.getTop());
-        setBaseWidthOnly(other.getScaledWidth());
-        setBaseHeightOnly(other.getScaledHeight());
+        setBaseCenterXOnly(other.baseCenterX);
+        setBaseCenterYOnly(other.baseCenterY);
+        setBaseWidthOnly(other.baseWidth);
+        setBaseHeightOnly(other.baseHeight);
         setScaleOnly(other.getScaleX(), other.getScaleY());
 
         updateBounds();
