@@ -126,6 +126,7 @@ public class Switch_v2 extends AnimatedGameObject {
         pendingCollision = false;
         touching = false;
         isOnGround = false;
+        activationCount = 0;
 
         // Actors are loaded before readTriggerConfig and createBody, so animationType is read from
         // the previous configuration on a reset and is still 0 on first creation.
@@ -545,7 +546,7 @@ public class Switch_v2 extends AnimatedGameObject {
             default:
                 return;
         }
-        if(execute == true){
+        if(execute == true && !isOn){
             activate();
         }
     }
