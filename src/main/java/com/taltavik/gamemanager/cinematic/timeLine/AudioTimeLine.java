@@ -53,7 +53,7 @@ public class AudioTimeLine extends CinematicTimeLine {
                     if( sound == null ) {
                         DebugManager.logInfo("Could not find Sound: " + currentKey.soundName);
 
-                    }
+                    } else {
 
                     String errorString = "CINEMATIC SOUND from " + gameObject + ", path: ";
 
@@ -68,6 +68,7 @@ public class AudioTimeLine extends CinematicTimeLine {
                     // onSleep, and the ALL table is cleared only by STOPALLSOUNDS.
                     gameObject.soundIDInstanceTable.put(currentKey.soundId, soundInstance);
                     gameObject.ALLsoundIDInstanceTable.put(currentKey.soundId, soundInstance);
+                    }
                 }
             } else if (currentKey.action.equals("stop")) {
                 long instanceID = -1;
