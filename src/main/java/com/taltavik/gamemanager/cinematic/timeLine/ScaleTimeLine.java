@@ -42,7 +42,7 @@ public class ScaleTimeLine extends CinematicTimeLine {
                 var yDistToFrame = previousKey.startTime - currentKey.startTime;
                 if (xDistToFrame == 0 || yDistToFrame == 0) return;
 
-                // This starts from position, not scale, so the scale set below equals the raw
+                // This starts from position, not scale, so the scale set below equals the absolute
                 // curve value for each axis.
                 float sX = gameObject.position.coordX;
                 float sY = gameObject.position.coordY;
@@ -58,7 +58,7 @@ public class ScaleTimeLine extends CinematicTimeLine {
                 sY = gameObject.position.coordY + sY;
 
                 gameObject.setFacing(GeometryUtil.signOrPositive(currentKey.posX));
-                gameObject.setScale(sX, sY);
+                gameObject.setScale(Math.abs(sX), Math.abs(sY));
 
                 break;
 
