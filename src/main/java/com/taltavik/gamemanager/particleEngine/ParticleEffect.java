@@ -301,16 +301,16 @@ public class ParticleEffect{
 			DebugOverlay.showMessage("Loading Particle Effects in background", 5000);
 			DebugOverlay.showMessage("Loading Particle Effects in background", 5000);
 
-			// The flag is cleared before the thread starts, so a second call does nothing even
-			// while reloading is still running.
+			// The flag is cleared before the reload is posted, so a second call does nothing even
+			// while reloading is still pending.
 			GameController.isCloudSyncEnabled = false;
 			if (getBitmapCache().size() > 0) {
-				new Thread(new Runnable() {
+				Gdx.app.postRunnable(new Runnable() {
 					@Override
 					public void run() {
 						// Each cached bitmap is reloaded from its path and its fields are copied
 						// into the existing object, so holders of the old reference see the new
-						// texture. This runs on a background thread.
+						// texture. This runs on the render thread.
 						for (int i = 0; i < getBitmapCache().size(); i++) {
 							Bitmap bitmap = (Bitmap) getBitmapCache().get(i);
 							Bitmap tempBitmap = new Bitmap(bitmap.path);
@@ -325,7 +325,7 @@ public class ParticleEffect{
 						DebugOverlay.showMessage("Loading Particle Effects Complete", 5000);
 						DebugOverlay.showMessage("Loading Particle Effects Complete", 5000);
 					}
-				}).start();
+				});
 			}
 
 		}
