@@ -115,11 +115,11 @@ public class TextStyle
             tintStr = v.getString("tint").split(",");
 
         if(tintStr != null) {
-            // The tint is given as integers and passed straight to Color. A list shorter than 4
+            // The tint is given as 0-255 integers and scaled to 0..1 for Color. A list shorter than 4
             // leaves the missing parts at 0, and more than 4 throws.
             float[] tintFloat = new float[4];
             for (int i = 0; i < tintStr.length; i++)
-                tintFloat[i] = Integer.parseInt(tintStr[i]);
+                tintFloat[i] = Integer.parseInt(tintStr[i]) / 255f;
             tint = new Color(tintFloat[0], tintFloat[1], tintFloat[2], tintFloat[3]);
         }
 
