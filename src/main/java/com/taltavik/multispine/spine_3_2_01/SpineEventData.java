@@ -96,10 +96,10 @@ public class SpineEventData {
 
             int end = fileName.indexOf(".");
 
-            // With no extension the last character is cut as well, e.g. "sfx/hit1" gives key
-            // "hit".
+            // With no extension the rest of the name is the key, e.g. "sfx/hit1" gives key
+            // "hit1".
             if(end == -1)
-                end = fileName.length()-1;
+                end = fileName.length();
 
             String key = null;
 
