@@ -87,9 +87,9 @@ public class SpineEventData {
             ev = ev.replace('\\', '/');
             int l1 = ev.lastIndexOf("/");
             int l2 = ev.indexOf(".");
-            // With no dot, the id ends one character before the end of the name, so "sfx/hit12"
-            // gives the id "hit1".
-            if (l2 == -1) { l2 = ev.length() - 1; }
+            // With no dot, the id runs to the end of the name, so "sfx/hit12"
+            // gives the id "hit12".
+            if (l2 == -1) { l2 = ev.length(); }
 
             String id = null;
             try { id = ev.substring(l1 + 1, l2); } catch (Exception e) {e.printStackTrace();}
