@@ -96,9 +96,9 @@ public class SpineEventData {
             int slash = soundName.lastIndexOf("/");
             int dot = soundName.indexOf(".");
             if (dot == -1) {
-                // With no extension the basename stops one character short of the end, so "a/step"
-                // gives "ste".
-                dot = soundName.length() - 1;
+                // With no extension the basename runs to the end of the name, so "a/step"
+                // gives "step".
+                dot = soundName.length();
             }
             String basename = null;
             try {
@@ -181,8 +181,10 @@ public class SpineEventData {
         soundName = soundName.replace('\\', '/');
         int slash = soundName.lastIndexOf("/");
         int dot = soundName.indexOf(".");
-        // Unlike createSound there is no fallback for a missing dot, so a name without an
-        // extension throws here, outside the try.
+        // As in createSound, a name without an extension uses the whole name as the basename.
+        if (dot == -1) {
+            dot = soundName.length();
+        }
         String basename = soundName.substring(slash + 1, dot);
         String basepath = soundName.substring(0, slash + 1);
         String[] res = MathUtils2.expandSemicolonRange(basename);
