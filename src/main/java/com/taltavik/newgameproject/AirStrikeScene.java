@@ -80,7 +80,8 @@ public class AirStrikeScene extends com.taltavik.gamemanager.AnimatedGameObject 
         try {
             this.animation.setAnimation(sceneAnimId, false, minLoopCount);
         } catch (Exception e) {
-            this.animation.setAnimation(PlatformService2.hashString("airStrike"), false, minLoopCount);
+            this.sceneAnimId = PlatformService2.hashString("airStrike");
+            this.animation.setAnimation(this.sceneAnimId, false, minLoopCount);
         }
         this.collision = new RectShape(this);
     }
