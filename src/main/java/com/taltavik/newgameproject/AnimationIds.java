@@ -412,7 +412,7 @@ public class AnimationIds {
     }
 
     public static void loadSmallHealthBar() {
-        if (healthBarBitmap == null) {
+        if (smallBarBitmap == null) {
             smallBarBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar.png");
             smallFillBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallFill.png");
             smallBarOutlineBitmap = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar_outline.png");
