@@ -81,10 +81,10 @@ public class ArmoryLoadout {
         }
     }
 
-    // Pistols always go into the first slot and are always saved.
+    // Pistols always go into the first slot and are saved only when isHQ is set.
     public static void equipPistol(String newGun, int slot, boolean isHQ) {
-        // The slot and isHQ arguments are ignored here: slot 0 and isHQ true are always passed on.
-        equipInSlot(newGun, 0, pistolGuns, true);
+        // The slot argument is ignored here: slot 0 is always passed on.
+        equipInSlot(newGun, 0, pistolGuns, isHQ);
     }
 
     public static void equipPrimary(String newGun, int slot, boolean isHQ) {
@@ -326,8 +326,8 @@ public class ArmoryLoadout {
     }
 
     /**
-     * Releases every gun that was equipped before the lists are replaced. One null placeholder is
-     * added for the primary and pistol slots, and the melee slot holds the saved name, which
+     * Releases every gun that was equipped before the lists are replaced. Two null placeholders are
+     * added for the primary slots and one for the pistol slot, and the melee slot holds the saved name, which
      * defaults to "knife".
      */
     public static void resetLoadout() {
@@ -337,6 +337,7 @@ public class ArmoryLoadout {
         pistolGuns = new ObjectList();
         meleeGuns = new ObjectList();
 
+        primaryGuns.add(null);
         primaryGuns.add(null);
         pistolGuns.add(null);
 
