@@ -388,11 +388,14 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
 
     public final void destroyAllBullets() {
         this.killBulletsOnDie = true;
-        // The list is cleared before it is replaced by the current level batch. Every entity in
-        // that batch then receives event 611 and is cast to CustomBullet, so the batch must
-        // contain only bullets.
-        this.activeBullets.clear();
-        this.activeBullets = LevelManager.getInstance().getCurrentBatch();
+        // The spawner's own list is cleared before it is replaced by the current level batch. Every
+        // entity in that batch then receives event 611 and is cast to CustomBullet, so the batch
+        // must contain only bullets.
+        ObjectList batch = LevelManager.getInstance().getCurrentBatch();
+        if (this.activeBullets != batch) {
+            this.activeBullets.clear();
+        }
+        this.activeBullets = batch;
         for (int i = 0; i < this.activeBullets.size(); i++) {
             ((CustomBullet) this.activeBullets.get(i)).onExternalEvent(611, this);
         }
@@ -977,6 +980,9 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
             // 100 by 100 box around the followed point.
             if (this.position == null) {
                 this.position = new Vec3();
+            }
+            if (this.initialScreenWidth == 0.0f || this.initialScreenHeight == 0.0f) {
+                return;
             }
             this.position.coordX = CameraManager.getCenterX() - ((CameraManager.getRectWidth() / this.initialScreenWidth) * this.cameraOffsetX);
             this.position.coordY = CameraManager.getCenterY() - ((CameraManager.getRectHeight() / this.initialScreenHeight) * this.cameraOffsetY);
