@@ -209,8 +209,8 @@ public class CameraTrackingObject extends AnimatedGameObject implements CameraLi
     @Override
     public void onCameraUpdate() {
         // Unlike update(), this never captures offsets. If it runs before the first capture,
-        // initialWidth is 0 and the scale becomes Infinity or NaN.
-        if (this.followCamera)
+        // it does nothing.
+        if (this.followCamera && initialWidth != 0 && initialHeight != 0)
         {
             float scaleX = CameraManager.getRectWidth() / initialWidth;
             float dx = offsetX * scaleX;
