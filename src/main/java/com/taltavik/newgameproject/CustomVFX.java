@@ -533,13 +533,7 @@ public class CustomVFX extends EnemyBase implements SoundCallback
     public void onExternalEvent(int eventId, GameEntity entity)
     {
         super.onExternalEvent(eventId, entity);
-        // The superclass handler has already run above, so for every event id except 618 it runs a
-        // second time here.
-        if (eventId != 618)
-        {
-            super.onExternalEvent(eventId, entity);
-        }
-        else
+        if (eventId == 618)
         {
             // Event 618 removes this effect only when it comes from the entity it is linked to;
             // the same id from any other entity is ignored.
