@@ -455,6 +455,10 @@ public class DailyRewardPanel
                 if (rightIndex + 2 < rewards.length) {
                     rightIndex += 2;
                 } else {
+                    // The last reward is granted here, unless it is the one just granted on the
+                    // left, as with a single reward.
+                    if (rightIndex != -1)
+                        PlayerProgress.grantReward(rewards[leftIndex].itemName, rewards[leftIndex].count + "");
                     setSlotsHidden(DailyRewardPanel.this, true);
                     this.state = 1;
                     rightIndex = -1;
