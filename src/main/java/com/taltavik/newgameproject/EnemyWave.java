@@ -210,8 +210,10 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
             AnimatedGameObject spawnPoint = findSpawnPoint();
 
             // entityPos is the anchor's own position object, so the player-axis overwrites below
-            // also move the anchor itself.
+            // are undone once the entity is placed.
             Vec3 entityPos = spawnPoint.position;
+            float anchorX = entityPos.coordX;
+            float anchorY = entityPos.coordY;
 
             if (currentEntity.SpawnAtPlayerX) {
                 entityPos.coordX = GameplayScreen.gameWorld.getPlayer().position.coordX;
@@ -230,6 +232,8 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
                     currentEntity.position.set(entityPos);
                 }
             }
+            entityPos.coordX = anchorX;
+            entityPos.coordY = anchorY;
 
             if(currentEntity.enemy!=null)
                 currentEntity.enemy.initSpawn();
@@ -279,6 +283,8 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
 
 
             Vec3 entityPos = spawnPoint.position;
+            float anchorX = entityPos.coordX;
+            float anchorY = entityPos.coordY;
 
 
 
@@ -298,6 +304,8 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
                     currentEntity.position.set(entityPos);
                 }
             }
+            entityPos.coordX = anchorX;
+            entityPos.coordY = anchorY;
             currentEntity.onExternalEvent(604, waveData);
 
             if (currentEntity.pathWay != null) {
@@ -376,7 +384,7 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
 
     /**
      * Candidates are active groups whose name matches any of the entity's spawn locations,
-     * ignoring case. With none, any active group is used, and with no groups the manager itself is
+     * ignoring case. With none, any active group is used, and with no active groups the manager itself is
      * the spawn point.
      */
     public AnimatedGameObject findSpawnPoint() {
@@ -430,6 +438,9 @@ public class EnemyWave extends AnimatedGameObject implements AnimationListener {
                     if (((CameraAnchor) waveData.groups.get(k)).active) {
                         cornerPos.add(waveData.groups.get(k));
                     }
+                }
+                if (cornerPos.size() == 0) {
+                    return waveData;
                 }
                 if (currentEntity.SpawnAtPlayerX) {
                     // Find closest camera anchor from player's X position
