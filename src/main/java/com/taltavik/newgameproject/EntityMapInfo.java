@@ -204,17 +204,19 @@ public class EntityMapInfo {
         }
 
         int[][] triangles;
-        // Multi-part triangles arrive as one flat list cut into equal slices, one per part, each
+        // Multi-part triangles arrive as one flat list cut into consecutive slices, one per part, each
         // as long as that part's vertex count. Example: 2 parts of 3 vertices take indices 0-2 and
         // 3-5. A shorter list throws ArrayIndexOutOfBounds.
         if (((String)obj.get("vertices")).startsWith("[")) {
             triangles = new int[vertices.length][];
             int[] triangles2 = parseIntArray(splitString( (String)obj.get("triangles") , ","));
+            int offset = 0;
             for (int i = 0; i < vertices.length; i++) {
                 triangles[i] = new int[vertices[i].length];
                 for (int j = 0; j < triangles[i].length; j++) {
-                    triangles[i][j] = triangles2[(i * triangles[i].length) + j];
+                    triangles[i][j] = triangles2[offset + j];
                 }
+                offset += triangles[i].length;
             }
         } else {
             triangles = new int[1][];
@@ -279,7 +281,7 @@ public class EntityMapInfo {
         // order the mesh parts by the depth of their first vertex
         if (vertices.length > 1) {
             // Selection-style sort by the z value of each part's first vertex, ascending.
-            // Vertices, uvs, triangles and textures are swapped together so the i-th entries still
+            // Vertices, uvs, triangles, textures and per-part tints are swapped together so the i-th entries still
             // belong to the same part. uvs and textures need at least as many entries as vertices,
             // or a swap throws.
             for (int i = 0; i < vertices.length - 1; i++) {
@@ -300,6 +302,18 @@ public class EntityMapInfo {
                         Bitmap textureObject = textures[j];
                         textures[j] = textures[i];
                         textures[i] = textureObject;
+
+                        if (this.tintColors != null && j < this.tintColors.length) {
+                            float[] tintObject = this.tintColors[j];
+                            this.tintColors[j] = this.tintColors[i];
+                            this.tintColors[i] = tintObject;
+                        }
+
+                        if (tintColorGroups != null && j < tintColorGroups.length) {
+                            float[][] tintGroupObject = tintColorGroups[j];
+                            tintColorGroups[j] = tintColorGroups[i];
+                            tintColorGroups[i] = tintGroupObject;
+                        }
                     }
                 }
             }
@@ -369,13 +383,14 @@ public class EntityMapInfo {
 
     /**
      * Deep-copies the numeric arrays into this instance's existing arrays. Those arrays must be
-     * non-null and at least as long as the source. When the source has no bounds, the old bounds
-     * are kept. Bitmaps and the font handle are shared, not copied.
+     * non-null and at least as long as the source. When the source has no bounds or rotation, the
+     * old values are kept. Bitmaps and the font handle are shared, not copied.
      */
     public void copyFrom(EntityMapInfo from)
     {
         this.name = from.name;
         System.arraycopy(from.position,0, this.position,0,from.position.length);
+        if(from.rotation!=null)
         System.arraycopy(from.rotation,0, this.rotation,0,from.rotation.length);
         if(from.bounds!=null)
         System.arraycopy(from.bounds,0, this.bounds,0,from.bounds.length);
