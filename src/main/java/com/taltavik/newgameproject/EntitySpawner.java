@@ -217,12 +217,13 @@ public class EntitySpawner implements SceneListener
 
         }
 
-        // The null check guards only addEntity; create() on the next line still throws if no
-        // button was built. That happens, for example, for a GUI_Text type or an unmatched
+        // The null check guards both addEntity and create(), since no button is built in some
+        // cases. That happens, for example, for a GUI_Text type or an unmatched
         // subType.
-        if (null != entity)
+        if (null != entity) {
             addEntity(levelManager,entity,entityMapInfo.name,entityMapInfo.attributes);
-        entity.create();
+            entity.create();
+        }
     }
 
     @Override
@@ -249,7 +250,8 @@ public class EntitySpawner implements SceneListener
 
     public final void spawnEntity(LevelManager levelManager, EntityMapInfo info) {
         GameEntity entity = createObject(levelManager,info);
-        if (entity == null)
+        // createSwitch has already registered switches.
+        if (entity == null || entity instanceof Switch_v2)
             return;
         // Entities with a parentWave attribute are named and mapped to their gameObject but kept
         // out of allEntities. They are not added directly to the scene.
