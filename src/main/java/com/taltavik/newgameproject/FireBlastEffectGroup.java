@@ -71,9 +71,10 @@ public class FireBlastEffectGroup extends AnimatedGameObject {
     public void playEffects(int attackType) {
         initialize();
         active = true;
+        fireEffects.clear();
         for (int i = 0; i < fireBones.size; i++) {
             // Each effect is bound to its bone and is removed when it completes. A new set is
-            // added every time playEffects is called.
+            // added every time playEffects is called, replacing the previous set in the list.
             ParticleVFX particle = (ParticleVFX) VfxData.createVfxAtPosition(effectData, position, true,-1,0,1,false,this,true, fireBones.get(i));
             particle.markRemoveOnComplete();
             fireEffects.add(particle);
