@@ -111,9 +111,9 @@ public class FireVFX extends AnimatedGameObject {
 
     @Override
     public void update() {
-        // With moveWithBone set but no bone (every Vec3/px-py overload passes null), this line
-        // dereferences null.
-        if (moveWithBone) {
+        // With moveWithBone set but no bone (every Vec3/px-py overload passes null), the effect
+        // keeps its spawn position.
+        if (moveWithBone && bone != null) {
             position.coordX = bone.getWorldX();
             position.coordY = bone.getWorldY();
         }
