@@ -200,8 +200,8 @@ public class GameOverPopup extends Overlay {
     @Override
     public void dispose() {
         rechargePanelImage.dispose();
-        // This also disposes the shared GameController.font2 that popupStyle refers to.
-        popupStyle.dispose();
+        // popupStyle refers to the shared GameController.font2, so only the reference is dropped.
+        popupStyle = null;
 
         closeButtonImage.dispose();
         closePressedImage.dispose();
