@@ -25,7 +25,7 @@ public class LaserBeam extends AnimatedGameObject {
 	public GameEntity secondVfx;
 
 	public int strength;
-	public static boolean isFinished;
+	public boolean isFinished;
 	public FrameTimer fadeTimer;
 	public final float fadeSpeed;
 	public VfxData impactEffect;
@@ -119,7 +119,7 @@ public class LaserBeam extends AnimatedGameObject {
 		}
 		// Only applied when firstTarget is not an EnemyEntity. EnemyCustomAnim targets take 6
 		// minus strength, so strength 4 deals 2 damage. Every other target takes 999.
-		if(!(firstTarget instanceof EnemyEntity)){
+		if(firstTarget != null && !(firstTarget instanceof EnemyEntity)){
 			if(firstTarget instanceof EnemyCustomAnim){
 				firstTarget.takeDamage(this,6-strength);
 			}else{
