@@ -207,6 +207,9 @@ public static void loadLevelStars() {
 		String starsExpanded = expandStarData(starData);
 		starData = new StringBuffer(starsExpanded);
 	}
+	while (starData.length() < 2 * (levels.size() - 1)) {
+		starData.append("00");
+	}
 	// Starts at level 1 with the string read from offset 0, so level 0 has no stars read and level
 	// k takes characters 2(k-1) and 2(k-1)+1. The string must hold at least 2(levels.size()-1)
 	// characters, or charAt throws.
@@ -266,7 +269,9 @@ public static void unlockFirstLevel() {
 public static void unlockNextLevel() {
 
 	// Treats the level index as the list position. On the last level, index + 1 is past the end of
-	// the list.
+	// the list, so nothing is unlocked there.
+	if (currentLevel.getLevelIndex() + 1 >= levels.size())
+		return;
 	Level next = (Level) levels.get(currentLevel.getLevelIndex() + 1);
 	if (isLevelUnlocked(next.getLevelIndex())){
 		setLastLevelUnlocked(next.getLevelIndex());
