@@ -57,6 +57,7 @@ public class ParticleVFX extends AnimatedGameObject {
         }
         this.velocity.setXY(0, 0);
         this.followsBone = followsBone;
+        this.removeOnComplete = removeOnComplete;
 
         this.bone = bone;
 
