@@ -244,14 +244,14 @@ public class RechargeScreen extends ScreenLayer {
     }
 
     /**
-     * Disposes the shared font as well as the screen bitmaps, and dereferences stamIcon and the
+     * Disposes the screen bitmaps, leaving the shared font open, and dereferences stamIcon and the
      * other bitmaps without null checks, so it must run at most once and only while they are
      * loaded. ui and the buttons are left untouched here.
      */
     @Override
     public void dispose() {
         stamIcon.dispose();
-        font.dispose();
+        font = null;
         bg.dispose();
         frame.dispose();
         glowCircle.dispose();
