@@ -102,18 +102,18 @@ public class SegmentedColorBar {
     public float segmentProgress(float position) {
         if (position < 0) return 0;
         float timeLeft = total - position;
-        int index = (int) (timeLeft / 100);
+        int index = segmentIndex(position);
         if (index >= segments.length) return 0;
         return 1f - ((float) (timeLeft % 100) / (float) (segments[index].getLength()));
     }
 
     /**
      * The index counts remaining length, not consumed length, so it falls as position grows.
-     * Position above total gives a negative index, which the callers do not check.
+     * Position above total gives index 0, the same as the first segment.
      */
     public int segmentIndex(float position) {
         float timeLeft = total - position;
-        return (int) (timeLeft / 100);
+        return Math.max(0, (int) (timeLeft / 100));
     }
 
     public int redAt(float position) {
