@@ -432,7 +432,7 @@ public class TutorialPrompt extends AnimatedGameObject {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vec3 vec3) {
         if (controllerWorldAnimations != null) {
-            FrameAnimation[] items = GameGDX.controllerConnected ? controllerWorldAnimations : keyboardWorldAnimations;
+            FrameAnimation[] items = GameGDX.controllerConnected ? keyboardWorldAnimations : controllerWorldAnimations;
             drawWorldActions(polygonSpriteBatch, position.coordX - vec3.coordX, position.coordY - vec3.coordY, items);
         }
     }
