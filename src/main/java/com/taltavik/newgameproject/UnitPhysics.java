@@ -103,8 +103,8 @@ public class UnitPhysics {
         // The side data holds pairs of (x, angle), so this loop steps by 2 and compares x values
         // only.
         for(int i=2;i<sideAngles.length;i+=2){
-            if(Math.abs(obj.position.coordX+(obj.movingDirection*obj.collision.getWidth())/2f+(obj.movingDirection*obj.velocity.coordX)-sideAngles[angleIndex])>
-                    Math.abs(obj.position.coordX+(obj.movingDirection*obj.collision.getWidth())/2f+(obj.movingDirection*obj.velocity.coordX)-sideAngles[i])){
+            if(Math.abs(obj.position.coordX+(obj.movingDirection*obj.collision.getWidth())/2f+(obj.movingDirection*obj.velocity.coordX*obj.deltaTime)-sideAngles[angleIndex])>
+                    Math.abs(obj.position.coordX+(obj.movingDirection*obj.collision.getWidth())/2f+(obj.movingDirection*obj.velocity.coordX*obj.deltaTime)-sideAngles[i])){
                 angleIndex=i;
             }
         }
