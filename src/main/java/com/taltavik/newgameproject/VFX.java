@@ -391,7 +391,7 @@ public class VFX extends AnimatedGameObject {
      */
     @Override
     public void update() {
-        if (moveWithBone) {
+        if (moveWithBone && bone != null) {
             position.coordX = bone.getWorldX();
             position.coordY = bone.getWorldY();
         }
