@@ -204,9 +204,9 @@ public class AndroidLauncher  extends AndroidApplication implements AudioFocusLi
             if(yAxisMove==0)
                 yAxisMove = getActiveAxisValue(event,MotionEvent.AXIS_RZ);
 
-            // This is a short-circuit OR. When the move axis handles the event, the look axis is
-            // not updated, so a look key can stay pressed until a later event has no X movement.
-            if(handleMoveAxis(xAxisMove) || handleLookAxis(yAxisMove))
+            // This is a non-short-circuit OR, so both the move axis and the look axis are updated
+            // on every event.
+            if(handleMoveAxis(xAxisMove) | handleLookAxis(yAxisMove))
                 return true;
         }
         return super.dispatchGenericMotionEvent(event);
@@ -226,8 +226,10 @@ public class AndroidLauncher  extends AndroidApplication implements AudioFocusLi
                 return true;
             }
         } else {
-            // keyPressed is sent again on every non-zero event, and a change of direction does not
-            // release the previous key first.
+            // keyPressed is sent again on every non-zero event, and a change of direction
+            // releases the previous key first.
+            if (lastMoveAction != Action.NO_ACTION && lastMoveAction != move)
+                gameGdx.keyUp(lastMoveAction.keycode);
             gameGdx.keyDown(move.keycode);
             lastMoveAction = move;
             return true;
@@ -247,6 +249,8 @@ public class AndroidLauncher  extends AndroidApplication implements AudioFocusLi
                 return true;
             }
         } else {
+            if (lastLookAction != Action.NO_ACTION && lastLookAction != look)
+                gameGdx.keyUp(lastLookAction.keycode);
             gameGdx.keyDown(look.keycode);
             lastLookAction = look;
             return true;
