@@ -1283,6 +1283,7 @@ public class PlayerTank extends EnemyEntity implements SoundCallback {
                 if (isRidden()) {
                     InputManager.selectDefaultMode();
                     InputManager.onStart();
+                    playerInside = false;
                     RideSwitcher.RideSnapshot ride = GameplayScreen.physicsWorld.getSnapshot();
                     ride.sourceEntity = this;
                     ride.phase = type;
@@ -1290,6 +1291,7 @@ public class PlayerTank extends EnemyEntity implements SoundCallback {
                     ride.collisionEnabled = false;
                     GameplayScreen.physicsWorld.capture(this);
                     BoosterManager.updateTimers();
+                    completeExit();
                 }
             }
 
