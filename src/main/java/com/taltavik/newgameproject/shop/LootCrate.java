@@ -212,21 +212,21 @@ public class LootCrate {
 
                 if (item.toUpperCase().equals("WeaponPart".toUpperCase())) {
                     item = randomWeaponPart(rarity);
-                    if (item == null) {
-                        DebugManager.logInfo("item invalid. picking again..: ");
-
-                        // Rerolls below this entry's max, so later entries cannot be hit. This
-                        // recursion ends only when some non-weapon-part entry lies at or below it.
-                        int offset = (int) entries.maxRoll;
-                        randomNo = PlatformService2.randomIntInRange(1, offset);
-                        return pickItemByRoll(table, rarity, randomNo);
-                    }
                 } else if (item.toUpperCase().equals("Skill".toUpperCase()))
                 {
                     DebugManager.logInfo("Picking random skill..");
-                    // May set item to null when every skill is visible, and the null name then
-                    // reaches giveReward.
+                    // Sets item to null when every skill is visible.
                     item = randomSkill();
+                }
+                if (item == null) {
+                    DebugManager.logInfo("item invalid. picking again..: ");
+
+                    // Rerolls below this entry's max, so later entries cannot be hit, until some
+                    // entry below it is reached. The first entry has none below, so it rerolls
+                    // above its max.
+                    int offset = (int) entries.maxRoll;
+                    randomNo = entries.minRoll < 1 ? PlatformService2.randomIntInRange(offset + 1, 101) : PlatformService2.randomIntInRange(1, offset);
+                    return pickItemByRoll(table, rarity, randomNo);
                 }
                 rolledItem.itemName = item;
                 rolledItem.amount = entries.amount;
