@@ -158,7 +158,8 @@ public class Bitmap extends Bitmap2 {
         Bitmap region = new Bitmap();
         region.path = from.path;
         region.texture = from.texture;
-        region.sprite = new Sprite(from.texture, from.sprite.getRegionX() + x, from.sprite.getRegionY() + y, width, height);
+        int top = Math.round(Math.min(from.sprite.getV(), from.sprite.getV2()) * from.texture.getHeight());
+        region.sprite = new Sprite(from.texture, from.sprite.getRegionX() + x, top + y, width, height);
         region.sprite.flip(false, true);
         return region;
     }
