@@ -185,11 +185,10 @@ public class KeyboardMapping extends InputMappingBase {
 
     public void bindKey(int key, AG2Action action){
         DebugManager.logInfo("Mapping " + action + " to " + key);
-        // The action that loses its key is parked under key -999 so it still counts as bound. A
-        // second displacement overwrites that slot, leaving only the most recent one.
+        // The action that loses its key keeps only its other keys, and is unbound if it had none.
         AG2Action oldAction = (AG2Action) keyboardMap.get(key);
         if(oldAction != null){
-            keyboardMap.put(-999, oldAction);
+            DebugManager.logInfo("Unmapping " + oldAction + " from " + key);
         }
         keyboardMap.put(key, action);
     }
@@ -221,8 +220,7 @@ public class KeyboardMapping extends InputMappingBase {
     }
     /**
      * Writes one entry per action, named keyboardMapPrefix plus the action name. The value is
-     * comma-joined keycodes, or the literal "null" when unbound. -999 would be written like any
-     * other key.
+     * comma-joined keycodes, or the literal "null" when unbound.
      */
     public final void writeBindings() {
         for (int i = 0; i < AG2Action.values().length; i++) {
