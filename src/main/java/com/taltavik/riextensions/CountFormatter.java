@@ -17,7 +17,7 @@ public abstract class CountFormatter {
 
         // Trimming applies only when the decimal mark is "." and stops before index 0. A locale
         // that uses "," keeps its trailing zeros.
-        if (fString.contains(".")) {
+        if (xInMillions % 1.0d != 0.0d && fString.contains(".")) {
             String temp = fString;
             for (int i = temp.length() - 1; i > 0 && temp.charAt(i) == '0'; i--) {
                 temp = fString.substring(0, i);
