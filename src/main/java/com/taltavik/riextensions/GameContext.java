@@ -1628,12 +1628,13 @@ public abstract class GameContext {
                     try {
                         cachedJson = new JSONObject(string);
                         cachedJson.put("response_timestamp", System.currentTimeMillis());
+                        cacheServerResponse(cachedJson.toString());
                     } catch (JSONException e) {
-                        // A live response that is not valid JSON throws here. The exception
-                        // escapes fetchServerFeedback, and isServerFeedbackReady stays false.
-                        throw new RuntimeException(e);
+                        // A live response that is not valid JSON is not cached. The parse below
+                        // fails as well, and isServerFeedbackReady is still set.
+                        cachedJson = null;
+                        e.printStackTrace();
                     }
-                    cacheServerResponse(cachedJson.toString());
                 }
             }
 
