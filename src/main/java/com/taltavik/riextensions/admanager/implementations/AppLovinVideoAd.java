@@ -164,13 +164,14 @@ public class AppLovinVideoAd extends TimedSession {
             @Override
             public void onAdLoadFailed(String s, MaxError error) {
                 log("Ad failed to load "+error.getMessage());
+                adState= state.available;
                 loading=false;
                 failed=true;
             }
 
             @Override
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-
+                adState= state.available;
             }
         });
     }
@@ -193,11 +194,13 @@ public class AppLovinVideoAd extends TimedSession {
      */
     @Override
     public void setSource(String source) {
-        // Busy until the ad is hidden, which blocks new loads while it shows.
+        // Busy until the ad is hidden or fails to show, which blocks new loads while it shows.
         adState= state.busy;
         loadedAd=null;
         if (rewardedAd.isReady()) {
             rewardedAd.showAd((Activity) GameContext.activity);
+        } else {
+            adState= state.available;
         }
     }
 
