@@ -32,6 +32,7 @@ public class FacebookAd extends TimedSession {
     @Override
     public boolean matches(String spot, String placementId) {
         spotName = spot;
+        failed = false;
         loading = true;
         AudienceNetworkInitializeHelper.init();
         while (!AudienceNetworkInitializeHelper.isInitialized()) {
