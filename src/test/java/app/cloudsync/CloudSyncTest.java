@@ -105,6 +105,13 @@ public class CloudSyncTest {
         assertEquals("999", coins());
     }
 
+    /** A save download cut off part way resumes, and this server sends the whole file (200), not the rest. */
+    @Test
+    public void aPartlyDownloadedSaveIsRestoredWhole() throws Exception {
+        com.badlogic.gdx.Gdx.files.local("downloaded_cloud_sync.zip.tmp0").writeString("PK", false);
+        restoreSaveFromServer();
+    }
+
     /** A restore during play relaunches the game in a new process, whose wallet loads the restored balance. */
     @Test
     public void restoreDuringPlayRelaunchesAndTheWalletShowsTheRestoredValue() throws Exception {
