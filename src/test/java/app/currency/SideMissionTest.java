@@ -45,7 +45,7 @@ public class SideMissionTest {
             ObjectList selected = SideMissionManager.getSideMission(area).selectedMissions;
             for (int i = 0; i < selected.size(); i++) {
                 SideMissionSet.SideMission mission = (SideMissionSet.SideMission) selected.get(i);
-                text.append(mission.typeName).append(mission.waveIndex).append(' ');
+                text.append(mission.typeName).append(mission.waveIndex).append(mission.getGoalText()).append(' ');
             }
         }
         return text.toString();
