@@ -62,4 +62,17 @@ public class StaminaTimerTest {
         assertFalse(StaminaTimer.isRecharging());
         assertEquals(PlayerProgress.maxStamina, PlayerProgress.getStamina());
     }
+
+    /** A restart that finds the bar short and no deadline stored starts a new deadline. */
+    @Test
+    public void aShortBarWithNoStoredDeadlineStartsOneInsteadOfRefilling() {
+        GameStart.begin();
+        PlayerProgress.loadProgress();
+        PrefsStore.putString("storageStamina", "" + (PlayerProgress.maxStamina - 2));
+        PrefsStore.putString(StaminaTimer.rechargeKey, "-1");
+        StaminaTimer.resetTimer();
+        PlayerProgress.loadProgress();
+        assertTrue(StaminaTimer.isRecharging());
+        assertEquals(PlayerProgress.maxStamina - 2, PlayerProgress.getStamina());
+    }
 }
