@@ -52,6 +52,13 @@ public class ShopManagerTest {
         assertEquals("3", ShopManager.getItemText(0, "laserGun"));
         assertEquals("1|0|0|0|0|", PrefsStore.getString("laserGun", null));
     }
+    /** A record saved under a config with one more row than now still loads its first rows. */
+    @Test
+    public void aRecordWithMoreRowsThanTheConfigStillLoads() {
+        PrefsStore.putString("laserGun", "1|0|0|0|0|0|");
+        ShopManager.resetStatics();
+        assertEquals("3", ShopManager.getItemText(0, "laserGun"));
+    }
     @Test
     public void lockedUnaffordableAndMaxedSlotsSpendNothing() {
         Wallet.addCurrency(250, 1);
