@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import app.game.PlayerProgress;
 import app.game.Wallet;
 import app.common.PrefsStore;
@@ -80,10 +81,16 @@ public class CloudSyncTest {
 
     /** The server holds a newer save with 999 coins and 5000 PC; the sync downloads it and writes it over the prefs. */
     void restoreSaveFromServer() throws Exception {
+        restoreSave("");
+        assertEquals("999", coins());
+    }
+
+    void restoreSave(String moreEntries) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry(GAME_PREFS + ".xml"));
-            zip.write("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n    <string name=\"coins\">999</string>\n    <string name=\"PC\">5000.0</string>\n</map>\n".getBytes());
+            zip.write(("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n    <string name=\"coins\">999</string>\n    <string name=\"PC\">5000.0</string>\n"
+                    + moreEntries + "</map>\n").getBytes());
         }
         server.replies.put("/save.zip", bytes.toByteArray());
         server.reply("/sync", "{\"status\":\"latestDataPresentOnServer\",\"url\":\"" + server.url("/save.zip") + "\",\"filesize\":"
@@ -91,7 +98,6 @@ public class CloudSyncTest {
         Thread sync = new Thread(() -> CloudSyncManager.sendPrefsToCloud(new SyncParams()));
         sync.start();
         sync.join();
-        assertEquals("999", coins());
     }
 
     String coins() {
@@ -141,6 +147,19 @@ public class CloudSyncTest {
         PlayerProgress.loadProgress();
         Wallet.load();
         assertEquals(5000, Wallet.pcBalance, 0);
+    }
+
+    /** A kept local value is merged into the restored file, and its number entries keep their types. */
+    @Test
+    public void restoredNumbersKeepTheirTypesBesideAKeptLocalValue() throws Exception {
+        AppInitConfig.instance().rawConfig.getJSONObject("cloud_sync_config").put("keysToExcludeAfterDownloading",
+                new JSONObject().put(GAME_PREFS + ".xml", new org.json.JSONArray().put("coins")));
+        AppInitConfig.instance().applyConfig();
+        restoreSave("    <int name=\"level\" value=\"7\" />\n    <long name=\"lastPlayed\" value=\"1700000000000\" />\n");
+        SharedPreferences prefs = launcher.getSharedPreferences(GAME_PREFS, Context.MODE_PRIVATE);
+        assertEquals("250", coins());
+        assertEquals(7, prefs.getInt("level", 0));
+        assertEquals(1700000000000L, prefs.getLong("lastPlayed", 0));
     }
 
     @Test
