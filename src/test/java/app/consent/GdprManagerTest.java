@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Process;
 import android.os.UserManager;
+import androidx.preference.PreferenceManager;
 import app.config.AppInitConfig;
 import app.core2.GameController;
 import app.quaviren.QuaviRenManager;
@@ -99,6 +100,17 @@ public class GdprManagerTest {
         assertFalse(GameContext.userConsent);
         assertEquals("false", Utility2.getExtensionString("userConsent", "NA"));
         assertFalse(GdprManager.requiresConsent("DE"));
+    }
+
+    /** An empty stored consent string reads as declined, and the start goes on. */
+    @Test
+    public void emptyConsentStringReadsAsDeclinedAndTheStartGoesOn() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(GameContext.getActivity()).edit().putString("IABTCF_PurposeConsents", "").commit();
+        GdprManager.countryCode = "DE";
+        ConsentManager.handleConsentStatus(false, null, true);
+        GameStart.waitFor(() -> !outcomes.isEmpty());
+        assertEquals(List.of("declined"), outcomes);
+        assertEquals("false", Utility2.getExtensionString("userConsent", "NA"));
     }
 
     @Test
