@@ -231,9 +231,9 @@ public class RecordingUploadWorker extends Worker {
                 while (bytesRead > 0)
                 {
                     ByteWrite += bytesRead;
-                    // This writes bufferSize bytes, not bytesRead. It relies on the read filling
-                    // the buffer completely, as a local file read normally does.
-                    outputStream.write(buffer, 0, bufferSize);
+                    // Only the bytesRead bytes filled by this read are written, so the body
+                    // matches the file.
+                    outputStream.write(buffer, 0, bytesRead);
                     bufferSize = Math.min(fileInputStream.available(), 512 * 1024);
                     bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                 }
