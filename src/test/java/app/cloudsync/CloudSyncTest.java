@@ -8,16 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import app.game.PlayerProgress;
 import app.game.Wallet;
 import app.common.PrefsStore;
 import app.util.Utility2;
 import app.config.AppInitConfig;
+import com.badlogic.gdx.graphics.Texture;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.riextensions.GameContext;
 
 import java.io.ByteArrayOutputStream;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -160,6 +165,28 @@ public class CloudSyncTest {
         assertEquals("250", coins());
         assertEquals(7, prefs.getInt("level", 0));
         assertEquals(1700000000000L, prefs.getLong("lastPlayed", 0));
+    }
+
+    /** A sign-in tried offline fails, and a later one is tried again instead of being refused as in progress. */
+    @Test
+    public void signInTriedOfflineCanBeTriedAgain() throws Exception {
+        shadowOf((ConnectivityManager) launcher.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        List<String> calls = new ArrayList<>();
+        RenderListener listener = new RenderListener() {
+            public void render(HashMap sprites, Texture texture) {
+            }
+
+            public void update(float deltaTime) {
+                calls.add("started");
+            }
+
+            public void setFlags(boolean signedIn, boolean restored) {
+                calls.add(signedIn ? "signed in" : "failed");
+            }
+        };
+        CloudSyncManager.signInWithFacebook(listener);
+        CloudSyncManager.signInWithFacebook(listener);
+        assertEquals(List.of("started", "failed", "started", "failed"), calls);
     }
 
     @Test
