@@ -88,6 +88,21 @@ public class RebindKeyTest {
         assertEquals("X,Space", GameGDX.inputHandler.getKeyboardBinding(AG2Action.JUMP));
     }
 
+    /** Rebinding jump to A, the shoot key, takes A from shoot; shoot's label still reads, also after a restart. */
+    @Test
+    public void rebindingAnotherActionsKeyTakesItFromThatAction() {
+        command("setCurrentControlMapping", "keyboard");
+        Action2.create("mappingButton", "", jumpButton).perform(controlScreen, jumpButton);
+        press(Keys.A);
+        assertEquals("A,Space", jumpButton.onText.text);
+        assertEquals("", GameGDX.inputHandler.getKeyboardBinding(AG2Action.SHOOT));
+        command("guiCommand", "controlScreenAccept");
+
+        GameGDX.inputHandler = new InputRouter(GameManager.instance);
+        assertEquals("", GameGDX.inputHandler.getKeyboardBinding(AG2Action.SHOOT));
+        assertEquals("A,Space", GameGDX.inputHandler.getKeyboardBinding(AG2Action.JUMP));
+    }
+
     /** In the controller's mode the switch shows and rebinds gamepad buttons; in play a button press is the action's key-down. */
     @Test
     public void controllerModeRebindsAGamepadButton() {
