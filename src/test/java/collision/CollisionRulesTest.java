@@ -70,6 +70,14 @@ public class CollisionRulesTest {
         PolygonCollider small = new PolygonCollider("small", new float[] {1100, 1100}, new float[][] {{0, 0}, {20, 0}, {20, 20}, {0, 20}}, 1100, 1120, 1100, 1120, null);
         assertTrue(big.overlaps(small));
         assertTrue(small.overlaps(big));
+        // The same small polygon wholly inside a big rectangle.
+        RectShape room = new RectShape(a);
+        room.minX = 1000;
+        room.maxX = 1300;
+        room.minY = 1000;
+        room.maxY = 1300;
+        assertTrue(small.overlaps(room));
+        assertTrue(room.overlaps(small));
 
         // A shipped enemy's bounding box "hit" (160 wide about its root) placed at x 50: -30..130.
         Skeleton skeleton = new Skeleton(new SkeletonAsset("Images/GameObjects/enemies/helicopter", 1).skeletonData);
