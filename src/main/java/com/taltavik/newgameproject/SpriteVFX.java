@@ -270,7 +270,7 @@ public class SpriteVFX extends AnimatedGameObject
     /** Updates the VFX position relative to camera and bone*/
     @Override
     public void update() {
-        if (this.moveWithBone) {
+        if (this.moveWithBone && this.bone != null) {
             this.position.coordX = this.bone.getWorldX();
             this.position.coordY = this.bone.getWorldY();
         }
