@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import app.action.Action2;
+import app.action.GuiCommandAction;
 import app.common.PrefsStore;
 import app.core.GameModeConfig;
 import app.entities.StateButton;
@@ -42,5 +43,12 @@ public class LoadoutTest {
         Action2.create("equip", "0", null).perform(Play.level(), button);
         assertEquals("grenadeLauncher", ArmoryLoadout.getPrimaryAt(0).gunName);
         assertEquals("grenadeLauncher, ", PrefsStore.getString("savedPrimaryGunList1", null));
+
+        // the armory's second primary slot, as its slot icon selects it
+        new GuiCommandAction(null, "setSlot|2").perform(Play.level(), button);
+        button.actionData = "laserGun";
+        Action2.create("equip", "0", null).perform(Play.level(), button);
+        assertEquals("laserGun", ArmoryLoadout.getPrimaryAt(1).gunName);
+        assertEquals("grenadeLauncher,laserGun", PrefsStore.getString("savedPrimaryGunList1", null));
     }
 }
