@@ -9,6 +9,7 @@ import app.game.PlayerProgress;
 import app.game.Wallet;
 import app.store.PurchaseHelper;
 import app.store.ShopManager;
+import com.badlogic.gdx.utils.JsonReader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +61,8 @@ public class LootCrateTest {
         // with every part collected, a part roll goes to the other entries of the table
         assertEquals("RegularCurrency", LootCrate.pickItemByRoll(LootTables.commonItemTable, LootCrate.ItemRarity.Common, 100).itemName);
         assertEquals("lives", LootCrate.pickItemByRoll(LootTables.rareItemTable, LootCrate.ItemRarity.Rare, 51).itemName);
+        // also when the part entry comes first in its table
+        LootTables.ItemTable partsFirst = new LootTables.ItemTable(new JsonReader().parse("{\"WeaponPart|1\": \"40%\", \"RegularCurrency|100\": \"60%\"}"));
+        assertEquals("RegularCurrency", LootCrate.pickItemByRoll(partsFirst, LootCrate.ItemRarity.Common, 1).itemName);
     }
 }
