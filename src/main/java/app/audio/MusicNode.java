@@ -102,10 +102,6 @@ public class MusicNode extends GameEntity {
         }
         bounds = null;
 
-        if (activatorEntity != null) {
-            // This node deallocates its activator entity as well.
-            activatorEntity._deallocateClass();
-        }
         activatorEntity = null;
         super._deallocateClass();
         disposed = false;
