@@ -217,11 +217,7 @@ public class ChaserDrone extends BaseDrone {
 
         aimBone = null;
 
-        // Deallocation here also deallocates the current target, not just the reference to it.
-        if (target != null) {
-            target._deallocateClass();
-        }
-
+        // Only the reference is dropped; the target enemy stays alive in the level.
         target = null;
 
         super._deallocateClass();
