@@ -219,11 +219,7 @@ public class ChaserDroneUnlimited extends BaseDrone {
 
         aimBone = null;
 
-        // Deallocates the target object itself before dropping the reference.
-        if (target != null) {
-            target._deallocateClass();
-        }
-
+        // Only the reference is dropped; the target enemy stays alive in the level.
         target = null;
 
         super._deallocateClass();
