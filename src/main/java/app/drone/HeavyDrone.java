@@ -244,11 +244,7 @@ public class HeavyDrone extends BaseDrone {
         if (this.deallocating) return;
         this.deallocating = true;
 
-        // Deallocates the target object itself, not just the reference to it.
-        if (target != null) {
-            target._deallocateClass();
-        }
-
+        // Only the reference is dropped; the target enemy stays alive in the level.
         target = null;
         baseBone = null;
         headBone = null;
