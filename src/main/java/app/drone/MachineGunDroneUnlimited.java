@@ -48,10 +48,7 @@ public class MachineGunDroneUnlimited extends BaseDrone {
         // The disposed flag blocks re-entry during teardown and is reset at the end for reuse.
         if (disposed) {return;}
         disposed = true;
-        if (target != null) {
-            // This deallocates the shared target entity itself, not just the reference held here.
-            target._deallocateClass();
-        }
+        // Only the reference held here is released; the shared target entity stays alive.
         target = null;
         shootBone1 = null;
         shootBone2 = null;
