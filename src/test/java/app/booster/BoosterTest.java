@@ -76,4 +76,20 @@ public class BoosterTest {
         assertEquals(30, GameStats.getCoinCount());
         assertEquals(player.maxHP, player.currentHP, 0);
     }
+
+    /** A magnet bought with coins starts its cooldown; tapped again while it runs, it takes no coins. */
+    @Test
+    public void aBoosterTappedDuringItsCooldownKeepsTheCoins() {
+        LevelManager.setLastLevelUnlocked(5);
+        GameController.enableQuickshop = true;
+        BoosterManager.init();
+        GameController.enableQuickshop = false;
+        BoosterManager.Booster magnet = (BoosterManager.Booster) BoosterManager.boosters.get("magnet");
+        GameStats.setCoinCount(2 * magnet.price + 30);
+        tap(magnet.x, magnet.y);
+        assertEquals(magnet.price + 30, GameStats.getCoinCount());
+        assertFalse(magnet.active);
+        tap(magnet.x, magnet.y);
+        assertEquals(magnet.price + 30, GameStats.getCoinCount());
+    }
 }
