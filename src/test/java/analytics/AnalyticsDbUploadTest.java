@@ -109,6 +109,19 @@ public class AnalyticsDbUploadTest {
     }
 
     @Test
+    public void legacyCacheLongerThanOneBatchIsMigratedWhole() throws Exception {
+        server.reply("/db", "{\"response\":\"ok\"}");
+        AppInitConfig.instance().rawConfig.getJSONObject("ri_analytics_db_config").put("max_events_per_request", "1");
+        AppInitConfig.instance().applyConfig();
+        Logger.migrationComplete = false;
+        Gdx.files.local("analyticsReport_cached").writeString("{\"eventName\":\"old_1\"}\n{\"eventName\":\"old_2\"}\n{\"eventName\":\"old_3\"}\n", false);
+        Analytics.start();
+        assertTrue(GameStart.waitFor(() -> sent("old_3")));
+        assertTrue(GameStart.waitFor(() -> Gdx.files.local("analyticsReport_cached").length() == 0));
+        assertTrue(sent("old_2"));
+    }
+
+    @Test
     public void fileCachedEventsAreSentByTheUploadWorker() throws Exception {
         server.reply("/an", "{\"response\":\"ok\"}");
         AppInitConfig.instance().rawConfig.put("ri_analytics_config", new JSONObject("{\"enabled\":\"true\",\"showLogs\":\"false\","
