@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.config.AppInitConfig;
 import app.common.KeyValueMap;
+import app.quaviren.QuaviRenManager;
 import app.util.Utility2;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
@@ -70,6 +71,16 @@ public class ServerFeedbackTest {
         assertFalse(GameContext.refetchServerFeedback("test"));
         assertTrue(server.requests.get(0).contains("requestSource=test"));
         assertEquals("{\"remote_config\":{}}", Utility2.getPrefString(PREFS, "ServerResponse", ""));
+    }
+
+    @Test
+    public void aFeedbackThatIsNotJsonStillEndsTheFetch() {
+        QuaviRenManager.initialize();
+        server.reply("/backend", "<html>busy</html>");
+        GameContext.isServerFeedbackReady = false;
+        GameContext.fetchServerFeedback();
+        assertTrue(GameContext.isServerFeedbackReady);
+        assertNull(Utility2.getPrefString(PREFS, "ServerResponse", null));
     }
 
     @Test
