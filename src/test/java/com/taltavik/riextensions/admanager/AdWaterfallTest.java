@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.taltavik.riextensions.GameContext;
+import com.taltavik.riextensions.admanager.implementations.AppLovinVideoAd;
 import com.taltavik.riextensions.admanager.implementations.ServersideAd;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -43,6 +44,20 @@ public class AdWaterfallTest {
         assertTrue(GameStart.waitFor(() -> AdManager.isAdReady("end")));
         assertTrue(AdManager.getAdCache().get("end") instanceof ServersideAd);
         assertTrue(server.requests.get(0).contains("adLocation=end"));
+    }
+
+    /** A rewarded video that found no fill leaves the network free, so the next request loads again instead of waiting out its timeout. */
+    @Test
+    public void aVideoNetworkWithNoFillIsAskedAgain() throws Exception {
+        AppLovinVideoAd.resetState();
+        assertFalse(new AppLovinVideoAd().matches("video", "unit-v"));
+        AppLovinVideoAd second = new AppLovinVideoAd();
+        Thread request = new Thread(() -> second.matches("video", "unit-v"));
+        request.start();
+        request.join(5000);
+        boolean answered = !request.isAlive();
+        second.begin();
+        assertTrue(answered);
     }
 
     @Test
