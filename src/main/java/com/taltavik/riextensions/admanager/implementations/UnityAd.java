@@ -27,8 +27,8 @@ public class UnityAd extends TimedSession implements AdListener {
      */
     public static boolean loaded = false;
     public String adName;
-    public boolean loading = false;
-    public boolean failed = false;
+    public volatile boolean loading = false;
+    public volatile boolean failed = false;
     public String placementId = null;
     public boolean cancelled = false;
 
@@ -99,8 +99,7 @@ public class UnityAd extends TimedSession implements AdListener {
 
         });
 
-        // This only ends through a listener callback or begin(). loading is not volatile, so
-        // another thread's update might not be seen here.
+        // This only ends through a listener callback or begin().
         while (loading) {
             Utility2.sleepMillis(500);
         }
