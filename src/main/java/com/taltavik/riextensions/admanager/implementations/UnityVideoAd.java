@@ -24,8 +24,8 @@ import app.ads.SessionBase;
 public class UnityVideoAd extends SessionBase implements AdListener {
 
     public static boolean loaded = false;
-    public boolean loading = false;
-    public boolean failed = false;
+    public volatile boolean loading = false;
+    public volatile boolean failed = false;
     public static boolean adFlag = false;
     public boolean cancelled = false;
     public String placementId = null;
@@ -43,6 +43,7 @@ public class UnityVideoAd extends SessionBase implements AdListener {
 
     @Override
     public boolean matches(String keyword, String placement) {
+        loading = true;
         adName = keyword;
         try {
             UnityInitHelper.init();
@@ -71,8 +72,6 @@ public class UnityVideoAd extends SessionBase implements AdListener {
         KeyValueMap eventParams = new KeyValueMap();
         eventParams.put("unity video ad spot", keyword);
 
-        // This is set before the key check, so a missing key returns with loading still true.
-        loading = true;
         if (GameContext.initDictionary.get("unity_key") == null) {
             log("unity_key not found");
             return false;
@@ -98,8 +97,7 @@ public class UnityVideoAd extends SessionBase implements AdListener {
             }
         });
 
-        // Loops until a load callback or the cancel, begin(), clears loading. Without one it never
-        // exits.
+        // Loops until a load callback or the cancel, begin(), clears loading.
         while (loading) {
             Utility2.sleepMillis(500);
         }
