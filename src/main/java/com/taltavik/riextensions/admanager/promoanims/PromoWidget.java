@@ -222,8 +222,11 @@ public class PromoWidget implements AdListener {
 
     public void load(String spotID) {
         // Resources from the previous spot are released first. If the spot is unknown or files are
-        // missing, state stays unchanged and nothing is held.
+        // missing, state is INITIALIZED (or stays DISMISSED) and nothing is held.
         releaseResources();
+        if (state != State.DISMISSED) {
+            state = State.INITIALIZED;
+        }
         PromoSpot spot = PromoAnimationManager.findSpot(spotID);
         if (spot == null) {
             return;
