@@ -82,15 +82,17 @@ public class RIAnalyticsMigrationUploadWorker extends Worker {
             FileHandle temp = files.local("analyticsReport_cached_temp");
             temp.parent().mkdirs();
             String cachedDir = temp.file().getPath();
-            // Write errors here are swallowed, so a partial temp file can still replace the cache
-            // below.
+            // On a write error the partial temp file is deleted and the error rethrown, so it
+            // never replaces the cache, below or at the next start.
             BufferedWriter writer = new BufferedWriter(new FileWriter(cachedDir));
             while ((currentLine = reader.readLine()) != null) {
                 writer.write(currentLine);
                 writer.newLine();
             }
             writer.close();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            files.local("analyticsReport_cached_temp").delete();
+            throw e;
         }
         boolean status = files.local("analyticsReport_cached").delete();
         if (status) {
@@ -99,7 +101,7 @@ public class RIAnalyticsMigrationUploadWorker extends Worker {
                 files.local("analyticsReport_cached_temp").moveTo(files.local("analyticsReport_cached"));
                 log("cache file recreated");
                 status = files.local("analyticsReport_cached_temp").delete();
-                if (!status) {
+                if (!status && files.local("analyticsReport_cached_temp").exists()) {
                     log("temp cache not file deleted");
                     throw new Exception("Could not delete temp cache file");
                 }
@@ -273,12 +275,13 @@ public class RIAnalyticsMigrationUploadWorker extends Worker {
                 // which is what editCacheFile relies on to keep only the unsent tail.
                 if (batchEvents.size() >= max_events_per_request) {
                     status = performRemainingDataBatchUpload(batchEvents, readerCachedFile);
+                    batchEvents.clear();
                     PlatformService2.sleepThread(uploadThreshold_in_ms_auto_dump);
                     break;
                 }
             }
-            // Also runs after a full batch was just sent, uploading the same list a second time
-            // and calling editCacheFile on an exhausted reader, which leaves an empty cache.
+            // Runs only for a final partial batch; a full batch is cleared after it is sent
+            // above.
             if (!batchEvents.isEmpty()) {
                 status = performRemainingDataBatchUpload(batchEvents, readerCachedFile);
                 PlatformService2.sleepThread(uploadThreshold_in_ms_auto_dump);
