@@ -151,6 +151,8 @@ public class DynamicIAPProduct implements AdListener {
                             spotX = new KeyValueMap();
                             spotY = new KeyValueMap();
                             spotScaleMap = new KeyValueMap();
+                        }
+                        if(spotConfigs == null){
                             spotConfigs = new KeyValueMap();
                         }
                         spotX.put(spotIndex,Float.parseFloat(position[0]) );
