@@ -819,7 +819,9 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public void updateHitTint() {
         if (flashTimer.update(deltaTime)) {
             flashTimer.deactivate();
-            tintColor.set(1.0F, 1.0F, 1.0F, 1.0F);
+            if (tintColor != null) {
+                tintColor.set(1.0F, 1.0F, 1.0F, 1.0F);
+            }
             hitCooldownTimer.activate();
         }
         updateImpactReset();
@@ -1683,8 +1685,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 }
             }
             // Carrier children are placed on top of the carrier at random horizontal offsets of up
-            // to ±0.4 of its width. Each jump/roll child gets a new 1–5 s delay; they all share
-            // this one timer field, so the last one assigned wins.
+            // to ±0.4 of its width. Each jump/roll child gets its own new 1–5 s delay timer.
             if ((AnimationNames.isCarrier(ID) || ID == 34) && childrenList != null) {
                 for (int i = 0; i < childrenList.size(); i++) {
                     EnemyBase child = (EnemyBase) childrenList.get(i);
@@ -1692,7 +1693,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                     child.position.coordX = this.position.coordX + animation.getWidth() * 0.1F * PlatformService2.randomIntInRange(-4, 4);
                     if (hasEntryJumpOrRoll(child)) {
                         child.animation.setAnimation(child.idleAnim, false, -1);
-                        jumpDelayTimer = new FrameTimer(PlatformService2.randomFloat(1.0F, 5.0F));
+                        child.jumpDelayTimer = new FrameTimer(PlatformService2.randomFloat(1.0F, 5.0F));
                     }
                 }
             }
