@@ -58,6 +58,7 @@ import game.collision.TrailEffect;
 public class EnemyCustomAnim extends EnemyBase {
     public static EnemyConfig config;
     public static Bitmap rayTexture;
+    private static int rayTextureUsers;
 
     public boolean deallocating = false;
     public boolean isBoss, isSolidBody, configured;
@@ -214,6 +215,7 @@ public class EnemyCustomAnim extends EnemyBase {
             EnemyCustomAnim.rayTexture = new Bitmap("Images/lasers/anticipations/ray.png");
             EnemyCustomAnim.rayTexture.setTextureWrap(1, 0);
         }
+        EnemyCustomAnim.rayTextureUsers++;
         if (this.velocity.coordY < 0 && this.showWarningIndicator) {
             this.flipIndicator = true;
         }
@@ -928,8 +930,10 @@ public class EnemyCustomAnim extends EnemyBase {
     @Override
     public void _deallocateClass() {
         if (deallocating) return;
-        if (rayTexture != null) rayTexture.dispose();
-        rayTexture = null;
+        if (screenPosition != null && --rayTextureUsers == 0) {
+            if (rayTexture != null) rayTexture.dispose();
+            rayTexture = null;
+        }
         if (leftTrail != null) leftTrail.release();
         leftTrail = null;
         if (leftTrailTarget != null) leftTrailTarget.clear();
