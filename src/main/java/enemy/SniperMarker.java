@@ -166,8 +166,8 @@ public class SniperMarker extends AnimatedGameObject {
     }
 
     /**
-     * The missile starts at the top-right of the visible rect and aims at the velocity values,
-     * used as target coordinates.
+     * The missile starts at the top-right of the visible rect; setupMissile then aims it at this
+     * marker, so the velocity passed as its direction is replaced.
      */
     private  void fireMissile(){
         TrailSettings data = new TrailSettings();
@@ -191,7 +191,7 @@ public class SniperMarker extends AnimatedGameObject {
                 false,
                 drawOrder + 1
         );
-        data.randomOffsetX = PlatformService2.randomIntInRange((int) LevelManager.paintRect.left, (int)LevelManager .paintRect.bottom);
+        data.randomOffsetX = PlatformService2.randomIntInRange((int) LevelManager.paintRect.left, (int)LevelManager .paintRect.getRightEdge());
         data.spawnTop = LevelManager.paintRect.getTop();
         SniperMissile.spawn(data, this,  movementSpeed, maxHP);
     }
