@@ -65,15 +65,14 @@ public class BouncyBallBullet extends BaseBullet {
                 else velocity.coordY = -PlatformService2.randomIntInRange((int)maxVelocityY, (int)maxVelocityY + 10);
 
                 movementSpeed = bounceSpeed;
-                velocity.coordX = movementSpeed * facingDirection;
+                velocity.coordX = facingDirection;
                 // The first upward step is applied right away so the next frame does not find it
                 // on the ground again.
                 position.coordY += velocity.coordY * deltaTime;
                 isOnGround = false;
 
             }
-            // Speed multiplies velocity X, which already holds speed times direction, so
-            // horizontal motion grows with the square of bounceSpeed.
+            // Speed multiplies velocity X, which holds the direction, not the speed.
             position.coordX += movementSpeed * velocity.coordX * deltaTime;
             animation.platformObject.skeleton.setFlipX(velocity.coordX > 0);
         }
