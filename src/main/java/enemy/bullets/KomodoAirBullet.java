@@ -107,7 +107,7 @@ public class KomodoAirBullet extends BaseBullet {
     @Override
     public void updateBullet() {
         // once above the visible area, park the bullet at a new x and wait before dropping it
-        if (position.coordY < LevelManager.paintRect.top - animation.getHeight() * 0.75) {
+        if (position.coordY < LevelManager.paintRect.top - animation.getHeight() * 0.75 && velocity.coordY < 0) {
             // Undoes this frame's vertical move so the bullet stays just above the visible area
             // while it waits.
             position.coordY -= velocity.coordY * deltaTime;
