@@ -160,11 +160,11 @@ public class SideCollidingBullet extends BaseBullet
 
         // A wall is any picked collider not flagged to ignore bullets, sampled half the collider
         // width to either side at the bullet's vertical position.
-        if (hitWallLeft() || hitWallRight())
+        if ((hitWallLeft() && velocity.coordX < 0) || (hitWallRight() && velocity.coordX > 0))
         {
 
-            // Flipping the sign keeps the speed; if the bullet stays inside a wall next frame it
-            // flips again and counts another bounce.
+            // Flipping the sign keeps the speed; only a wall on the side the bullet is moving
+            // toward reverses it and counts a bounce.
             velocity.coordX = -velocity.coordX;
             bounceCount++;
         }
