@@ -295,6 +295,7 @@ public abstract class BaseBullet extends AnimatedGameObject {
     }
 
     public void spawnImpactEffect() {
+        if (isDone) return;
         if (currentImpactEffect != null) {
             VfxData.createVfxAtPosition(currentImpactEffect, getImpactPosition(), false, 1, rotation, getScaleX(), false, this, false, null);
         } else if (impactEffectId != 0) {
