@@ -219,9 +219,9 @@ public class TrailEffect {
                 if (history.size() > pointCount) {
                     history.removeAt(0);
                 }
-                // Resets the head once it reaches the second-to-last history entry, so with a full
-                // history of 12 the head cycles 0..10 rather than 0..11.
-                if (headIndex >= history.size() - 1) {
+                // Resets the head once it reaches the ring size, so with 12 ring points the head
+                // cycles 0..11.
+                if (headIndex >= size) {
                     headIndex = 0;
                 }
             }
