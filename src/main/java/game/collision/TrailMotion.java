@@ -30,7 +30,7 @@ public class TrailMotion {
 
         // take the shorter way round when the target angle is half a turn or more away
         if (Math.abs(bullet.rotation - targetAngle) >= 180) {
-            taerget2 = targetAngle - 360;
+            taerget2 = targetAngle > bullet.rotation ? targetAngle - 360 : targetAngle + 360;
         } else taerget2 = targetAngle;
 
         // Lerps the rotation toward the target angle by a fraction of steer times deltaTime,
