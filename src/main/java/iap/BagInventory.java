@@ -54,7 +54,7 @@ public class BagInventory
         } else {
             BagInventory.bagStore.put(id, "" + limit);
         }
-        toReturn += value - toAdd;
+        toReturn += Math.max(0, value - toAdd);
         return toReturn;
     }
 
