@@ -52,6 +52,10 @@ public class LegacyBone {
         return scaleX;
     }
 
+    public float getScaleY() {
+        return scaleY;
+    }
+
     public float getA() {
         return a;
     }

@@ -249,8 +249,8 @@ public abstract class RecorderController {
 
     public static void startSession() {
         if (isFailed) return;
-        // Once set up, later calls do nothing until serializeAndSave clears containers and calls
-        // this again. isSetUp itself stays true.
+        // Once set up, later calls do nothing until serializeAndSave clears containers and
+        // isSetUp, then calls this again.
         if (isSetUp) return;
         isStarted = true;
         isPaused = false;
@@ -266,6 +266,7 @@ public abstract class RecorderController {
      * Saves and releases the active containers, then deletes recordings of obsolete launches.
      */
     public static void finishRecording() {
+        saveData(true);
         saveAsync(true);
         cleanOldFiles();
     }
@@ -530,7 +531,7 @@ public abstract class RecorderController {
         float x = skeleton.renderData.getX();
         float y = skeleton.renderData.getY();
         float scaleX = bone.getScaleX();
-        float scaleY = bone.getScaleX();
+        float scaleY = bone.getScaleY();
         float rotation = bone.getRotation();
         boolean flipX = skeleton.renderData.isFlipX();
         float animationTime = skeleton.getAnimationTime();
@@ -595,7 +596,7 @@ public abstract class RecorderController {
     public static String encodeBase64(byte[] binary) {
         if (PlatformService2.isAndroid())
             return Base64.encodeToString(binary, 2);
-        else if (PlatformService2.isDesktop() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        else if (PlatformService2.isDesktop()) {
             return java.util.Base64.getEncoder().encodeToString(binary);
         }
         return "";
@@ -667,6 +668,7 @@ public abstract class RecorderController {
                 skeletonPathMetaData.clear();
                 bitmapPathMetaData.clear();
                 cameraData = null;
+                isSetUp = false;
                 startSession();
             }
 

@@ -98,6 +98,22 @@ public class BoneWrapper {
         return 0;
     }
 
+    public float getScaleY() {
+        if (bone41 != null) {
+            return bone41.getScaleY();
+        }
+        if (bone35 != null) {
+            return bone35.getScaleY();
+        }
+        if (dataHolder != null) {
+            return dataHolder.getScaleY();
+        }
+        if (bone38 != null) {
+            return bone38.getScaleY();
+        }
+        return 0;
+    }
+
     public float getRotation() {
         if (bone41 != null) {
             return bone41.getRotation();

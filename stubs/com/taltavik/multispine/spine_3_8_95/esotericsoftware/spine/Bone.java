@@ -5,7 +5,7 @@ package com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine;
 public class Bone {
     final BoneData data;
     final Skeleton skeleton;
-    float x, y, rotation, scaleX = 1;
+    float x, y, rotation, scaleX = 1, scaleY = 1;
 
     Bone(BoneData data, Skeleton skeleton) {
         this.data = data;
@@ -30,6 +30,10 @@ public class Bone {
 
     public float getScaleX() {
         return scaleX;
+    }
+
+    public float getScaleY() {
+        return scaleY;
     }
 
     public float getWorldX() {

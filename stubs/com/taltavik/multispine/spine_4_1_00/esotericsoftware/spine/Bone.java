@@ -39,6 +39,10 @@ public class Bone {
         return scaleX;
     }
 
+    public float getScaleY() {
+        return scaleY;
+    }
+
     public float getWorldX() {
         return worldX;
     }
