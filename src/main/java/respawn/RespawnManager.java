@@ -33,6 +33,8 @@ public abstract class RespawnManager {
      */
     public static KeyValueMap activeGridManager;
     public static Vec3 lastSafePosition;
+    // True only while lastSafePosition was allocated here and no other object holds it.
+    private static boolean ownsLastSafePosition;
     public static GameEntity parentPosition;
     public static boolean respawnPending;
     public static RespawnTarget respawnTarget;
@@ -86,12 +88,12 @@ public abstract class RespawnManager {
     }
 
     /**
-     * The first call stores the live position object and returns it without copying; later calls
-     * return a fresh copy of the stored value.
+     * The first call stores a copy of the position and returns the live position object without
+     * copying; later calls return a fresh copy of the stored value.
      */
     public static Vec3 getFallbackPosition(EnemyEntity enemy) {
         if (enemy.fallbackPosition == null) {
-            enemy.fallbackPosition = enemy.position;
+            enemy.fallbackPosition = new Vec3(enemy.position);
             return enemy.position;
         }
         return new Vec3(enemy.fallbackPosition);
@@ -110,6 +112,7 @@ public abstract class RespawnManager {
      */
     public static RespawnTarget computeRespawn(EnemyEntity enemy) {
         Vec3 targetPosition;
+        ownsLastSafePosition = false;
         long time = startTimer();
         // The camera follows spawnTarget only when no respawn area has been set.
         if (!respawnPending) {
@@ -155,6 +158,7 @@ public abstract class RespawnManager {
             logDebug("Will spawn at last known SAFEPOINT");
             if (safePointObject == null) {
                 lastSafePosition = new Vec3(CameraManager.getCenterX(), CameraManager.getCenterY());
+                ownsLastSafePosition = true;
                 targetPosition = lastSafePosition;
                 respawnTarget.set(targetPosition, 3);
             } else {
@@ -295,7 +299,7 @@ public abstract class RespawnManager {
             processedColliders.clear();
         }
         processedColliders = null;
-        if (lastSafePosition != null) {
+        if (lastSafePosition != null && ownsLastSafePosition) {
             lastSafePosition.dispose();
         }
         lastSafePosition = null;
