@@ -121,17 +121,21 @@ public class Bounds {
         if (cx > area.getRight() || cx < area.getLeft() || cy > area.getTop() || cy < area.getBottom())
             return;
 
-        // Only one side per axis is clipped; moving x1 right keeps width unchanged, so the right
-        // edge shifts too.
+        // Only one side per axis is clipped; moving x1 right shrinks width by the same amount, so
+        // the right edge stays fixed.
         if (this.getX() < area.getLeft()) {
+            float dx = area.getLeft() - this.getX();
             this.x1 = area.getLeft();
+            this.width -= dx;
         } else if (this.getRight() > area.getRight()) {
             float dx = this.getRight() - area.getRight();
             this.width -= dx;
         }
 
         if (this.getY() < area.getBottom()) {
+            float dy = area.getBottom() - this.getY();
             this.y1 = area.getBottom();
+            this.height -= dy;
         } else if (this.getBottom() > area.getTop()) {
             float dy = this.getBottom() - area.getTop();
             this.height -= dy;
