@@ -353,6 +353,8 @@ public abstract class Logger  {
             }
             writer.close();
         } catch (Exception e) {
+            getFiles().local("analyticsReport_cached_temp").delete();
+            throw e;
         }
 
         // The cache is deleted before the copy. If the process stops in between, only the temp
