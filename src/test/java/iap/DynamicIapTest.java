@@ -66,6 +66,13 @@ public class DynamicIapTest {
     }
 
     @Test
+    public void offerWithAnIconAndSpotDataIsShown() throws Exception {
+        process(offer("chest1", "\"maximum_launch_count\":\"3\",\"icon\":{\"import_scale\":\"1\",\"scale\":\"1\",\"spot\":[\"menu\"]},"
+                + "\"spotData\":{\"menu\":{\"enable\":true,\"iconPos\":\"0.5,0.5\",\"scale\":\"1\"}},"));
+        assertTrue(DynamicIapManager.productMap.containsKey("chest1"));
+    }
+
+    @Test
     public void ownedExpiredOrSpentOffersAreNotShown() throws Exception {
         // chest2 is already owned; chest3's time ran out; chest1 has one launch left, used up now
         BillingClient.purchases.add(new Purchase("{\"productId\":\"chest2\",\"purchaseToken\":\"d2\",\"acknowledged\":true}", ""));
