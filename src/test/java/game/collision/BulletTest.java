@@ -9,6 +9,9 @@ import app.common.ObjectList;
 import app.screens3.GameObjectManager;
 import app.screens3.GameplayScreen;
 import com.taltavik.gamemanager.LevelManager;
+import com.taltavik.newgameproject.AnimationIds;
+import com.taltavik.platform.Bitmap;
+import enemy.bullets.BouncyBallBullet;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +67,26 @@ public class BulletTest {
         assertEquals(90, strong.currentHP, 0);
         assertTrue(bullet.shouldRemove());
         assertFalse(bullet.isDone);
+    }
+
+    @Test
+    public void bouncyBallHopsAlongTheFloorAtItsBounceSpeed() {
+        // the floor a level's map lays, and the enemy bullets' art its loading brings in
+        LevelManager level = LevelManager.getInstance();
+        level.mapNames = new String[] {"maps/episode1/area01/mission1/mission1.map"};
+        level.createColliderFromMap(Play.floor()).updateAabb();
+        Bitmap.setup();
+        AnimationIds.loadEnemyBullets(false);
+        BouncyBallBullet.pool = BaseBullet.createPool(BouncyBallBullet.class);
+        // as the ball tank fires it from its muzzle, facing right
+        TrailSettings shot = new TrailSettings();
+        shot.configure(100, 610, 1, 1, 1, 1, 0, 1, false, 0);
+        BouncyBallBullet ball = BouncyBallBullet.spawn(shot);
+        for (int i = 0; i < 60 && ball.velocity.coordY > -ball.maxVelocityY; i++) level.updateAll();
+        // on screen, just off the floor on its first hop
+        assertFalse(ball.shouldRemove());
+        float x = ball.position.coordX;
+        level.updateAll();
+        assertEquals(ball.bounceSpeed, ball.position.coordX - x, 0.001);
     }
 }
