@@ -128,7 +128,7 @@ public class FireGunBullet extends BaseBullet implements SoundCallback {
 
     @Override
     public void spawnImpactEffect() {
-        if (impactEffectId != 0) {
+        if (impactEffectId != 0 && !isDone) {
             AdditiveVFX.createAdditiveVFX(impactEffectId, getSpawnPosition(), false, 1, rotation, getScaleX() * 0.4f, false, this);
         }
     }
