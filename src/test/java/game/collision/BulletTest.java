@@ -9,6 +9,7 @@ import app.common.ObjectList;
 import app.screens3.GameObjectManager;
 import app.screens3.GameplayScreen;
 import com.taltavik.gamemanager.LevelManager;
+import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.platform.Bitmap;
 import enemy.bullets.BouncyBallBullet;
@@ -88,5 +89,17 @@ public class BulletTest {
         float x = ball.position.coordX;
         level.updateAll();
         assertEquals(ball.bounceSpeed, ball.position.coordX - x, 0.001);
+    }
+
+    @Test
+    public void steeredBulletTakesTheShortWayRound() {
+        // Heading 350 and the point lies at 10: the short turn is +20 through 360.
+        PlayerBullet bullet = shoot(0, 10);
+        bullet.position.coordX = 0;
+        bullet.position.coordY = 0;
+        bullet.rotation = 350;
+        Vec3 point = new Vec3(-98480, 17365);
+        TrailMotion.steerTowards(bullet, point, 0.5f);
+        assertTrue(bullet.rotation > 350 && bullet.rotation <= 370);
     }
 }
