@@ -102,4 +102,20 @@ public class BulletTest {
         TrailMotion.steerTowards(bullet, point, 0.5f);
         assertTrue(bullet.rotation > 350 && bullet.rotation <= 370);
     }
+
+    @Test
+    public void sampledTrailKeepsEachOfTheBulletsLastPositions() {
+        Bitmap.setup();
+        TrailAssets.load();
+        PlayerBullet bullet = shoot(0, 10);
+        // Type 12 samples the bullet into a ring of 12 points, one a frame.
+        TrailEffect trail = TrailAssets.obtain(new TrailData("trail1", bullet, 12, 0, null, 6, 255), bullet);
+        for (int frame = 1; frame <= 30; frame++) {
+            bullet.position.coordX = frame * 10;
+            trail.update();
+        }
+        for (int i = 0; i < 12; i++) {
+            assertEquals(300 - i * 10, trail.points[i].coordX, 0);
+        }
+    }
 }
