@@ -90,4 +90,16 @@ public class RecordingUploadTest {
         assertEquals(server.url("/rec2"), RecorderConfig.recordingUrl);
         assertTrue(GameStart.waitFor(() -> RecorderController.containerStore != null));
     }
+
+    @Test
+    public void whatWasRecordedIsSavedWhenTheServerConfigTurnsTheRecorderOff() throws Exception {
+        app.core2.GameController.setPaused(true);
+        RemoteConfigManager.setListener(state -> {});
+        RecorderController.initialize();
+        RecorderController.startSession();
+        JSONObject recorder = new JSONObject().put("enabled", "false");
+        GameContext.serverFeedback = new JSONObject().put("remote_config", new JSONObject().put("params", new JSONObject().put("ri_recorder_config", recorder.toString())));
+        RemoteConfigManager.applyOnlineConfig();
+        assertEquals(1, current.getParentFile().list((d, n) -> n.contains("-2-1-indexed-")).length);
+    }
 }
