@@ -12,11 +12,13 @@ import codec.Base64Codec;
 import com.badlogic.gdx.Gdx;
 import com.taltavik.riextensions.GameContext;
 
+import android.content.Context;
 import androidx.work.WorkManager;
 import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.workers.RIAnalyticsDBRoomWorker;
+import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.workers.RIAnalyticsMigrationUploadWorker;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -52,7 +54,8 @@ public class AnalyticsDbUploadTest {
         // The test's uploads, worker retries and inserts end before it closes the database: one left
         // running opens this test's file again, beside the holder it makes there for the next test.
         WorkManager.getInstance(GameContext.getActivity()).cancelUniqueWork(RIAnalyticsDBRoomWorker.ANALYTICS_DB_WORKER);
-        for (ExecutorService executor : List.of(Logger.criticalExecutor, Logger.uploadExecutor, Logger.workerExecutor, Logger.migrationExecutor, Logger.logExecutor)) {
+        for (ExecutorService executor : Arrays.asList(Logger.criticalExecutor, Logger.uploadExecutor, Logger.workerExecutor, Logger.migrationExecutor, Logger.logExecutor)) {
+            if (executor == null) continue;
             executor.shutdown();
             executor.awaitTermination(1, TimeUnit.MINUTES);
         }
@@ -119,6 +122,20 @@ public class AnalyticsDbUploadTest {
         assertTrue(GameStart.waitFor(() -> sent("old_3")));
         assertTrue(GameStart.waitFor(() -> Gdx.files.local("analyticsReport_cached").length() == 0));
         assertTrue(sent("old_2"));
+    }
+
+    @Test
+    public void migrationWorkerSendsTheRestOfACacheLongerThanOneBatch() throws Exception {
+        server.reply("/db", "{\"response\":\"ok\"}");
+        Gdx.files.local("analyticsReport_cached").writeString("{\"eventName\":\"old_1\"}\n{\"eventName\":\"old_2\"}\n{\"eventName\":\"old_3\"}\n", false);
+        Context activity = GameContext.getActivity();
+        RIAnalyticsMigrationUploadWorker.scheduleUniqueWorker(activity, server.url("/db"), "a=1", 2, 0);
+        // The worker starts a minute after it is scheduled and runs only once the game is gone.
+        GameContext.activity = null;
+        for (int i = 0; i < 90 && Gdx.files.local("analyticsReport_cached").length() > 0; i++) Thread.sleep(1000);
+        GameContext.activity = activity;
+        assertEquals(0, Gdx.files.local("analyticsReport_cached").length());
+        assertTrue(sent("old_3"));
     }
 
     @Test
