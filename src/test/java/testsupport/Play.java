@@ -19,7 +19,6 @@ import app.screens3.GameplayScreen;
 import com.badlogic.gdx.utils.FloatArray;
 import com.esotericsoftware.spine.SkeletonBounds;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.MessageQueue;
 import com.taltavik.gamemanager.ScalableRect;
@@ -112,21 +111,16 @@ public final class Play {
      * EntitySpawner, on the shipped player art.
      */
     public static EnemyEntity player(LevelManager level) {
-        spawn(level, "player", "(360, 640, 0)");
-        LevelManager.getInstance().createColliderFromMap(floor()).updateAabb();
-        return GameplayScreen.gameWorld.getPlayer();
-    }
-
-    /** A named entry of the level's map at a position, made into an object by EntitySpawner. */
-    public static GameEntity spawn(LevelManager level, String name, String position) {
         KeyValueMap map = new KeyValueMap();
-        map.put("name", name);
-        map.put("position", position);
+        map.put("name", "player");
+        map.put("position", "(360, 640, 0)");
         map.put("rotation", "(0, 0, 0)");
         map.put("type", "gameObject");
         EntityMapInfo info = new EntityMapInfo();
         info.parseSprite(level, map);
-        return new EntitySpawner().createObject(level, info);
+        new EntitySpawner().createObject(level, info);
+        LevelManager.getInstance().createColliderFromMap(floor()).updateAabb();
+        return GameplayScreen.gameWorld.getPlayer();
     }
 
     /** The floor under the feet of the player at its entry (360, 640), as a collider entry of the level's map lays it. */

@@ -1,8 +1,10 @@
 package enemy.bullets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.bullets.PlayerBullet;
 import app.common.KeyValueMap;
 import app.common.PlatformService2;
 import app.screens3.GameplayScreen;
@@ -10,9 +12,14 @@ import app.screens3.LevelSelectScreen;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.views.ViewSkinSelect;
 import game.collision.CollisionGrid;
+import game.collision.TrailAssets;
+import game.collision.TrailData;
+import game.collision.TrailEffect;
+import game.collision.TrailSettings;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import testsupport.GameStart;
 import testsupport.Play;
 
-/** Enemy bullets and the drone booster's bullets in level 1 draw from the mesh the first of their animation leaves. */
+/**
+ * Bullets in level 1: enemy bullets and the drone booster's bullets draw from the mesh the first of
+ * their animation leaves, a bouncy ball hops at its bounce speed and a bullet's trail keeps its
+ * last positions.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BulletDrawTest {
     GameStart game;
@@ -73,5 +84,41 @@ public class BulletDrawTest {
             assertEquals(meshes, drawn[0]);
         }
         assertTrue(painted[0] > 0 && painted[1] > 0);
+    }
+
+    @Test
+    public void bouncyBallHopsAlongTheFloorAtItsBounceSpeed() throws Exception {
+        game = GameStart.launch(0);
+        Play.levelOne(game);
+        LevelManager level = LevelManager.getInstance();
+        // as the ball tank fires it from its muzzle, facing right, above the level's floor
+        TrailSettings shot = new TrailSettings();
+        shot.configure(100, 610, 1, 1, 1, 1, 0, 1, false, 0);
+        BouncyBallBullet ball = BouncyBallBullet.spawn(shot);
+        for (int i = 0; i < 60 && ball.velocity.coordY > -ball.maxVelocityY; i++) level.updateAll();
+        // on screen, just off the floor on its first hop
+        assertFalse(ball.shouldRemove());
+        float x = ball.position.coordX;
+        level.updateAll();
+        assertEquals(ball.bounceSpeed, ball.position.coordX - x, 0.001);
+    }
+
+    @Test
+    public void sampledTrailKeepsEachOfTheBulletsLastPositions() throws Exception {
+        game = GameStart.launch(0);
+        Play.levelOne(game);
+        TrailSettings shot = new TrailSettings();
+        shot.configure(0, 0, 1, 0, 1, 1, 0, 10, false, 0);
+        shot.hp = 10;
+        PlayerBullet bullet = PlayerBullet.spawn(shot);
+        // Type 12 samples the bullet into a ring of 12 points, one a frame.
+        TrailEffect trail = TrailAssets.obtain(new TrailData("trail1", bullet, 12, 0, null, 6, 255), bullet);
+        for (int frame = 1; frame <= 30; frame++) {
+            bullet.position.coordX = frame * 10;
+            trail.update();
+        }
+        for (int i = 0; i < 12; i++) {
+            assertEquals(300 - i * 10, trail.points[i].coordX, 0);
+        }
     }
 }

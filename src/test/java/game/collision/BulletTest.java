@@ -10,9 +10,6 @@ import app.screens3.GameObjectManager;
 import app.screens3.GameplayScreen;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Vec3;
-import com.taltavik.newgameproject.AnimationIds;
-import com.taltavik.platform.Bitmap;
-import enemy.bullets.BouncyBallBullet;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,27 +68,6 @@ public class BulletTest {
     }
 
     @Test
-    public void bouncyBallHopsAlongTheFloorAtItsBounceSpeed() {
-        // the floor a level's map lays, and the enemy bullets' art its loading brings in
-        LevelManager level = LevelManager.getInstance();
-        level.mapNames = new String[] {"maps/episode1/area01/mission1/mission1.map"};
-        level.createColliderFromMap(Play.floor()).updateAabb();
-        Bitmap.setup();
-        AnimationIds.loadEnemyBullets(false);
-        BouncyBallBullet.pool = BaseBullet.createPool(BouncyBallBullet.class);
-        // as the ball tank fires it from its muzzle, facing right
-        TrailSettings shot = new TrailSettings();
-        shot.configure(100, 610, 1, 1, 1, 1, 0, 1, false, 0);
-        BouncyBallBullet ball = BouncyBallBullet.spawn(shot);
-        for (int i = 0; i < 60 && ball.velocity.coordY > -ball.maxVelocityY; i++) level.updateAll();
-        // on screen, just off the floor on its first hop
-        assertFalse(ball.shouldRemove());
-        float x = ball.position.coordX;
-        level.updateAll();
-        assertEquals(ball.bounceSpeed, ball.position.coordX - x, 0.001);
-    }
-
-    @Test
     public void steeredBulletTakesTheShortWayRound() {
         // Heading 350 and the point lies at 10: the short turn is +20 through 360.
         PlayerBullet bullet = shoot(0, 10);
@@ -101,21 +77,5 @@ public class BulletTest {
         Vec3 point = new Vec3(-98480, 17365);
         TrailMotion.steerTowards(bullet, point, 0.5f);
         assertTrue(bullet.rotation > 350 && bullet.rotation <= 370);
-    }
-
-    @Test
-    public void sampledTrailKeepsEachOfTheBulletsLastPositions() {
-        Bitmap.setup();
-        TrailAssets.load();
-        PlayerBullet bullet = shoot(0, 10);
-        // Type 12 samples the bullet into a ring of 12 points, one a frame.
-        TrailEffect trail = TrailAssets.obtain(new TrailData("trail1", bullet, 12, 0, null, 6, 255), bullet);
-        for (int frame = 1; frame <= 30; frame++) {
-            bullet.position.coordX = frame * 10;
-            trail.update();
-        }
-        for (int i = 0; i < 12; i++) {
-            assertEquals(300 - i * 10, trail.points[i].coordX, 0);
-        }
     }
 }
