@@ -545,8 +545,8 @@ public abstract class InAppBillingManager {
             if (isRealTimePurchase) {
                 try {
                     loaderDialog = new SynchronousAlertDialog();
-                    loaderDialog.performAction("Verifying Purchase...");
-                    loaderDialog.setCancelable2(true);
+                    loaderDialog.setMessage("Verifying Purchase...");
+                    loaderDialog.setVisible(true);
                 } catch (Exception ignored) {
 
                 }
@@ -606,8 +606,8 @@ public abstract class InAppBillingManager {
             // The loader is made non-cancelable before dismissing. It exists only for real-time
             // purchases, and may still be null if creating it threw.
             if (loaderDialog != null) {
-                loaderDialog.setCancelable2(false);
-                loaderDialog.dismiss2();
+                loaderDialog.setVisible(false);
+                loaderDialog.dismiss();
             }
             try {
                 // The entry is dropped from the unverified map only after a successful

@@ -179,15 +179,15 @@ public abstract class PurchaseStore {
 
         DialogCallback noInternetDialog = new SynchronousAlertDialog();
         if (silentMode) {
-            noInternetDialog.performAction("Please wait...");
-            noInternetDialog.setCancelable2(true);
+            noInternetDialog.setMessage("Please wait...");
+            noInternetDialog.setVisible(true);
         }
 
         if (!Utility2.isNetworkConnected()) {
             if (silentMode) {
                 DialogManager.showAndroidDialog(-1, "Error", "Purchase failed to complete, Please connect to the internet and restart your game to claim your rewards", new String[]{"OK"}, null);
-                noInternetDialog.setCancelable2(false);
-                noInternetDialog.dismiss2();
+                noInternetDialog.setVisible(false);
+                noInternetDialog.dismiss();
             }
             return new VerificationResponse(VerificationResponse.STATUS_NO_INTERNET, false);
         }
@@ -211,8 +211,8 @@ public abstract class PurchaseStore {
 
         String result = Utility2.postToServer(validationUrl, urla+urlb, "POST");
         System.out.println("InAppBillingV5 : Validate Response Realtime: " + result);
-        noInternetDialog.setCancelable2(false);
-        noInternetDialog.dismiss2();
+        noInternetDialog.setVisible(false);
+        noInternetDialog.dismiss();
 
         try {
             if (result == null) {

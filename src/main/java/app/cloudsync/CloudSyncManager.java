@@ -1178,8 +1178,8 @@ public abstract class CloudSyncManager {
         CloudSyncManager.spinnerShowing = true;
         AnalyticsLogger.debugLogPlain("showProgressSpinner");
         progressDialog = new ProgressSpinnerDialog();
-        progressDialog.performAction("Please wait...");
-        progressDialog.setCancelable2(true);
+        progressDialog.setMessage("Please wait...");
+        progressDialog.setVisible(true);
 
     }
 
@@ -1190,7 +1190,7 @@ public abstract class CloudSyncManager {
         if(CloudSyncManager.spinnerShowing == false) return;
         AnalyticsLogger.debugLogPlain("hideProgressSpinner");
         CloudSyncManager.spinnerShowing = false;
-        progressDialog.setCancelable2(false);
+        progressDialog.setVisible(false);
         progressDialog.dismissSafely();
     }
 

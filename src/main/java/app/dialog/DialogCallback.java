@@ -2,9 +2,9 @@ package app.dialog;
 
 public abstract class DialogCallback {
 
-    public abstract void setCancelable2(boolean state);
+    public abstract void setVisible(boolean state);
 
-    public abstract void dismiss2();
+    public abstract void dismiss();
 
-    public abstract void performAction(String type);
+    public abstract void setMessage(String message);
 }

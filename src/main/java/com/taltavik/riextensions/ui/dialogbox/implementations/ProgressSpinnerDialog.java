@@ -82,7 +82,7 @@ public class ProgressSpinnerDialog extends SynchronousAlertDialog {
     }
 
     @Override
-    public void setCancelable2(final boolean visible) {
+    public void setVisible(final boolean visible) {
         final boolean[] done = {false};
         Utility2.runOnMainThread(new Runnable() {
             @Override
@@ -105,12 +105,12 @@ public class ProgressSpinnerDialog extends SynchronousAlertDialog {
     }
 
     @Override
-    public void performAction(String message) {
+    public void setMessage(String message) {
 
     }
 
     @Override
-    public void dismiss2() {
+    public void dismiss() {
         final boolean[] done = {false};
 
         Utility2.runOnMainThread(new Runnable() {
@@ -137,6 +137,6 @@ public class ProgressSpinnerDialog extends SynchronousAlertDialog {
 
     @Override
     public void dismissSafely() {
-        dismiss2();
+        dismiss();
     }
 }

@@ -42,7 +42,7 @@ public class SynchronousAlertDialog extends DialogCallback {
     }
 
     @Override
-    public void dismiss2() {
+    public void dismiss() {
         final boolean[] done = {false};
 
         Utility2.runOnMainThread(new Runnable() {
@@ -70,7 +70,7 @@ public class SynchronousAlertDialog extends DialogCallback {
     }
 
     @Override
-    public void performAction(String message) {
+    public void setMessage(String message) {
         Utility2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -80,7 +80,7 @@ public class SynchronousAlertDialog extends DialogCallback {
     }
 
     @Override
-    public void setCancelable2(final boolean visible) {
+    public void setVisible(final boolean visible) {
         final boolean[] done = {false};
         Utility2.runOnMainThread(new Runnable() {
             @Override
@@ -104,6 +104,6 @@ public class SynchronousAlertDialog extends DialogCallback {
     }
 
     public void dismissSafely() {
-        dismiss2();
+        dismiss();
     }
 }
