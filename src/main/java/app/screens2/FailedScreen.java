@@ -58,14 +58,14 @@ public class FailedScreen extends Screen implements SoundCallback {
     public int goldEarned;
     public int sessionTime;
     public boolean canTouch;
-    public String[] strs;
+    public String[] labels;
     public GameSprite retryBtn;
     public GameSprite exitBtn;
-    public FrameTimer playTimer2 = new FrameTimer(1f/2f);
+    public FrameTimer exitTimer = new FrameTimer(1f/2f);
     public int goTo = -999;
     public SpriteFont font;
     public long time;
-    public int add;
+    public int frameCount;
 
     public FailedScreen(int id, BaseScreen parent) {
         super(id, parent);
@@ -160,14 +160,14 @@ public class FailedScreen extends Screen implements SoundCallback {
             row_y[i] = (row_y[i - 1] + gap) + 6;
         }
 
-        strs = new String[5];
-        strs[0] = "ACCURACY";
-        strs[1] = "DEATHS";
-        strs[2] = "TIME LAPSED";
-        strs[3] = "CASH EARNED";
+        labels = new String[5];
+        labels[0] = "ACCURACY";
+        labels[1] = "DEATHS";
+        labels[2] = "TIME LAPSED";
+        labels[3] = "CASH EARNED";
         // In debug mode the fifth label stays null, and the drawing code skips that last row.
         if (!GameController.isDebugMode) {
-            strs[4] = "GOLD EARNED";
+            labels[4] = "GOLD EARNED";
         }
 
         resultsTimer = new FrameTimer(1.0f);
@@ -238,7 +238,7 @@ public class FailedScreen extends Screen implements SoundCallback {
             if (GameController.isDebugMode && i == row_y.length - 1)
                 continue;
             Bitmap.drawBitmap(g, AnimationIds.resultRow, row_x, row_y[i]);
-            font.drawScaled(g, strs[i], (row_x + AnimationIds.resultRow.getWidth() * 0.07f),
+            font.drawScaled(g, labels[i], (row_x + AnimationIds.resultRow.getWidth() * 0.07f),
                     (row_y[i] + AnimationIds.resultRow.getHeight() / 2)
                     - font.getLineHeight() / 2 * 0.7f, 0.7f);
 
@@ -300,18 +300,18 @@ public class FailedScreen extends Screen implements SoundCallback {
     public void onPointerDrag(int id, int x, int y) {
 
         // The drag handler is the one that commits a choice: retry sets the target state to 500,
-        // exit leaves goTo at -999, and either way the switch waits for the half unit playTimer2.
+        // exit leaves goTo at -999, and either way the switch waits for the half unit exitTimer.
         if (retryBtn.containsPoint(x, y)) {
 
             retryBtn.nextFrame();
             goTo = 500;
-            playTimer2.start();
+            exitTimer.start();
             LevelManager.selectSurvivalModeByName(LevelManager.currentMode.modeName);
 
         } else if (exitBtn.containsPoint(x, y)) {
 
             exitBtn.nextFrame();
-            playTimer2.start();
+            exitTimer.start();
 
         }
 
@@ -330,10 +330,10 @@ public class FailedScreen extends Screen implements SoundCallback {
             transition.update();
         }
 
-        // Once a choice has started, the state change happens on the update where playTimer2 ends,
+        // Once a choice has started, the state change happens on the update where exitTimer ends,
         // and goTo is set back to -999.
-        if (playTimer2.tick()) {
-            playTimer2.stop();
+        if (exitTimer.tick()) {
+            exitTimer.stop();
             GameController.resetGameView(goTo);
             goTo = -999;
             return;
@@ -362,7 +362,7 @@ public class FailedScreen extends Screen implements SoundCallback {
             // The counters only move while coinsTimer is idle, so once it starts they stay frozen
             // until it ends and the screen moves to state 4.
             if (!coinsTimer.isRunning()) {
-                updateStuff();
+                updateCounters();
             }
         }
 
@@ -454,7 +454,7 @@ public class FailedScreen extends Screen implements SoundCallback {
 
             if (n >= correct) {
 
-                // Counter index 6 is never passed by updateStuff, so this branch only runs for
+                // Counter index 6 is never passed by updateCounters, so this branch only runs for
                 // other callers.
                 if (num == 6 && !coinsTimer.isRunning()) {
                     if (resultState == 6) {
@@ -515,9 +515,9 @@ public class FailedScreen extends Screen implements SoundCallback {
             exitBtn.dispose2();
         exitBtn = null;
 
-        if (playTimer2 != null)
-            playTimer2.resetFlag();
-        playTimer2 = null;
+        if (exitTimer != null)
+            exitTimer.resetFlag();
+        exitTimer = null;
 
         if (font != null)
             font.dispose();
@@ -533,10 +533,10 @@ public class FailedScreen extends Screen implements SoundCallback {
 
     public FrameTimer tickDelay = new FrameTimer(1.0f);
 
-    public final void updateStuff() {
+    public final void updateCounters() {
         // The counters move on one update out of every three.
-        add++;
-        if (add % 3 != 0) {
+        frameCount++;
+        if (frameCount % 3 != 0) {
             return;
         }
 
