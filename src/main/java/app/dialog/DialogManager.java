@@ -26,7 +26,7 @@ public abstract class DialogManager {
      * Dialogs already seen or sent are dropped, and a dialog thread still running is interrupted
      * so only the newest one is shown.
      */
-    public static void processDialog2(final JSONObject dialog) {
+    public static void processDialog(final JSONObject dialog) {
         logMessage("processDialog(" + dialog + ")");
         if (dialog == null) {
             return;
@@ -107,7 +107,7 @@ public abstract class DialogManager {
 
             }
             try {
-                processDialog2(value != null ? value : dialog);
+                processDialog(value != null ? value : dialog);
             } catch (Exception e) {
                 e.printStackTrace();
             }
