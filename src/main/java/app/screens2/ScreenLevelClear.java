@@ -172,7 +172,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
         GameController.isFontsLoaded = true;
     }
 
-    public static void clearHookA()
+    public static void clearRatingPending()
     {
         GameController.isFontsLoaded = false;
     }

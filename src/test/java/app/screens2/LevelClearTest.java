@@ -62,7 +62,7 @@ public class LevelClearTest {
         QuaviRenManager.initialize();
         // the results screen as the loading screen registers it
         screen = GameplayScreen.resultScreen = new ScreenLevelClear(404, GameplayScreen.instance);
-        ScreenLevelClear.clearHookA();
+        ScreenLevelClear.clearRatingPending();
     }
 
     @After

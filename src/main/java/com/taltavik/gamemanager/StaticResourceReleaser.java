@@ -328,7 +328,7 @@ public abstract class StaticResourceReleaser {
         BossRushResultScreen.releaseStatics();
         ResultsScreen.releaseBitmap();
         GameOverScreen.unloadAssets();
-        ScreenLevelClear.clearHookA();
+        ScreenLevelClear.clearRatingPending();
         LoadingScreen.prepare();
         PauseScreen.releaseStatics();
         SaveMeScreen.resetStatics();
