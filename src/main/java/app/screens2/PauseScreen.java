@@ -55,7 +55,7 @@ public class PauseScreen extends Screen {
     public Bone endBone;
     public Slot musicIconSlot;
     public Attachment normalAttachment;
-    public SpineSkeleton sk;
+    public SpineSkeleton screenSkeleton;
     public Attachment pressedAttachment;
     public static Gun pendingGun;
     public static GameOverPopup activePopup;
@@ -131,7 +131,7 @@ public class PauseScreen extends Screen {
 
         activePopup.close();
         PlayerProgress.onRankReached(currentLevelIndex());
-        ((PauseScreen) GameplayScreen.pauseScreen).sk.setAnimation(AnimationNames.MenuEventIds.pauseReturn, 1);
+        ((PauseScreen) GameplayScreen.pauseScreen).screenSkeleton.setAnimation(AnimationNames.MenuEventIds.pauseReturn, 1);
     }
 
     /**
@@ -209,10 +209,10 @@ public class PauseScreen extends Screen {
     public void refreshToggleStates() {
 
         if (PlayerProgress.isMusicAudible()) {
-            sk.skeleton.setAttachment("music", "MUSIC");
+            screenSkeleton.skeleton.setAttachment("music", "MUSIC");
 
         } else {
-            sk.skeleton.setAttachment("music", "MUSIC_off");
+            screenSkeleton.skeleton.setAttachment("music", "MUSIC_off");
         }
 
         if (musicToggle != null) {
@@ -224,27 +224,27 @@ public class PauseScreen extends Screen {
     }
 
     public final void clearResumeAnimation() {
-        sk.setAnimation(AnimationNames.MenuEventIds.pauseIdle, -1);
+        screenSkeleton.setAnimation(AnimationNames.MenuEventIds.pauseIdle, -1);
     }
 
     public final void clearToggleAnimation() {
-        sk.setAnimation(AnimationNames.MenuEventIds.settingsIdle, -1);
+        screenSkeleton.setAnimation(AnimationNames.MenuEventIds.settingsIdle, -1);
     }
 
     public void refreshSoundToggle() {
 
         if (PlayerProgress.isSfxAudible()) {
-            sk.skeleton.setAttachment("sound", "SOUND");
+            screenSkeleton.skeleton.setAttachment("sound", "SOUND");
         } else {
-            sk.skeleton.setAttachment("sound", "SOUND_off");
+            screenSkeleton.skeleton.setAttachment("sound", "SOUND_off");
         }
     }
 
     public void refreshVibrationToggle() {
         if (PlayerProgress.vibrationEnabled) {
-            sk.skeleton.setAttachment("vibration", "VIBRATION");
+            screenSkeleton.skeleton.setAttachment("vibration", "VIBRATION");
         } else {
-            sk.skeleton.setAttachment("vibration", "VIBRATION_off");
+            screenSkeleton.skeleton.setAttachment("vibration", "VIBRATION_off");
         }
 
     }
@@ -268,9 +268,9 @@ public class PauseScreen extends Screen {
         hitTester = null;
         startBone = null;
         endBone = null;
-        if (sk != null)
-            sk.dispose();
-        sk = null;
+        if (screenSkeleton != null)
+            screenSkeleton.dispose();
+        screenSkeleton = null;
         musicIconSlot = null;
         soundIconSlot = null;
         super.dispose();
@@ -287,7 +287,7 @@ public class PauseScreen extends Screen {
         if (animationId == AnimationNames.MenuEventIds.resume) {
             // When the resume animation ends, the countdown plays once without looping. onLeave
             // checks for this animation so Back is ignored during the countdown.
-            sk.setAnimationLooped(PlatformService2.hashString("countdown"), false);
+            screenSkeleton.setAnimationLooped(PlatformService2.hashString("countdown"), false);
         } else if (animationId == AnimationNames.MenuEventIds.exitLevel) {
             // Only sets the flag. The exit work waits for processPendingAction, called from
             // onEnter.
@@ -338,7 +338,7 @@ public class PauseScreen extends Screen {
         // Opening the pause screen resumes the music track and marks loading as true. onResume
         // sets loading back to false.
         MusicManager.resumeTrack();
-        sk.setAnimation(AnimationNames.MenuEventIds.pauseEnter, 1);
+        screenSkeleton.setAnimation(AnimationNames.MenuEventIds.pauseEnter, 1);
         GameController.isLoadingLevel = true;
     }
 
@@ -358,17 +358,17 @@ public class PauseScreen extends Screen {
     @Override
     public void update2() {
         AnimationIds.loadPauseScreen();
-        sk = new SpineSkeleton(this, AnimationIds.pauseScreenSkeleton);
-        hitTester = new SkeletonCollider(sk.skeleton);
+        screenSkeleton = new SpineSkeleton(this, AnimationIds.pauseScreenSkeleton);
+        hitTester = new SkeletonCollider(screenSkeleton.skeleton);
         // Sets previousScreen only when it is null, so a value set earlier is kept across
         // rebuilds.
         if (previousScreen == null) previousScreen = GameController.font2;
         activePopup = null;
         if (!wasPaused) {
-            sk.setAnimation(AnimationNames.MenuEventIds.pauseEnter, 1);
+            screenSkeleton.setAnimation(AnimationNames.MenuEventIds.pauseEnter, 1);
 
         } else {
-            sk.setAnimation(AnimationNames.MenuEventIds.pauseReenter, 1);
+            screenSkeleton.setAnimation(AnimationNames.MenuEventIds.pauseReenter, 1);
 
         }
     }
@@ -416,13 +416,13 @@ public class PauseScreen extends Screen {
     @Override
     public void onLeave() {
         // Back is ignored while the countdown plays, so resume is not started twice.
-        if (sk.animationId != PlatformService2.hashString("countdown")) {
+        if (screenSkeleton.animationId != PlatformService2.hashString("countdown")) {
             buttonPressed = false;
             exiting = false;
             pressLocked = false;
 
             pendingAction = 2;
-            sk.setAnimation(AnimationNames.MenuEventIds.resume, 1);
+            screenSkeleton.setAnimation(AnimationNames.MenuEventIds.resume, 1);
         }
     }
 
@@ -437,26 +437,26 @@ public class PauseScreen extends Screen {
         // Dims a box 1.4 times the screen, starting 0.2 of it off the top-left. For a 1000 by 600
         // view that covers -200,-120 through 1200,720.
         Bitmap.drawPixel(g, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
-        SpineSkeleton.drawSkeleton(g, sk.skeleton);
+        SpineSkeleton.drawSkeleton(g, screenSkeleton.skeleton);
         Bone b;
-        b = sk.skeleton.findBone("restart");
+        b = screenSkeleton.skeleton.findBone("restart");
         String restart = "Restart";
         float scale = 1.8f;
         // Centres the text on the bone. Half the width and half the line height are scaled by the
         // same 1.8 factor used to draw it.
         previousScreen.drawScaled(g, restart, b.getWorldX() - previousScreen.measureWidth(restart) / 2.0f * scale, b.getWorldY() - previousScreen.getLineHeight() / 2.0f * scale, scale);
 
-        b = sk.skeleton.findBone("resume");
+        b = screenSkeleton.skeleton.findBone("resume");
         String resume = "Resume";
         previousScreen.drawScaled(g, resume, b.getWorldX() - previousScreen.measureWidth(resume) / 2.0f * scale, b.getWorldY() - previousScreen.getLineHeight() / 2.0f * scale, scale);
 
-        b = sk.skeleton.findBone("exit");
+        b = screenSkeleton.skeleton.findBone("exit");
         String exit = "Exit";
         previousScreen.drawScaled(g, exit, b.getWorldX() - previousScreen.measureWidth(exit) / 2.0f * scale, b.getWorldY() - previousScreen.getLineHeight() / 2.0f * scale, scale);
 
         // Only the word "Mission" in the level name is localized.
         String name = LevelManager.getCurrentLevel().getName().replace("Mission", LocalizationManager.localize("Mission"));
-        b = sk.skeleton.findBone("missionName");
+        b = screenSkeleton.skeleton.findBone("missionName");
         float missionNameScale_new = 1.5f;
         previousScreen.drawScaled(g, name, b.getWorldX() - previousScreen.measureWidth(name) / 2.0f * missionNameScale_new, b.getWorldY() - previousScreen.getLineHeight() / 2.0f * missionNameScale_new, missionNameScale_new);
         if (activePopup != null) {
@@ -500,7 +500,7 @@ public class PauseScreen extends Screen {
             exiting = false;
             pressLocked = false;
             pendingAction = 2;
-            sk.setAnimation(AnimationNames.MenuEventIds.resume, 1);
+            screenSkeleton.setAnimation(AnimationNames.MenuEventIds.resume, 1);
         } else if (name.equals("restart_box")) {
             buttonPressed = false;
             exiting = false;
@@ -509,7 +509,7 @@ public class PauseScreen extends Screen {
             pendingAction = 3;
             // Without the stamina for the level, the stamina pop-up offers an energy drink first.
             if (!PlayerProgress.hasEnoughStamina(LevelManager.getCurrentLevel().getStaminaRequired())) activePopup = new GameOverPopup();
-            else sk.setAnimation(AnimationNames.MenuEventIds.restart, 1);
+            else screenSkeleton.setAnimation(AnimationNames.MenuEventIds.restart, 1);
             // Restart also bumps pendingState on the gameplay screen.
             GameplayScreen.pendingState++;
 
@@ -519,24 +519,24 @@ public class PauseScreen extends Screen {
             pressLocked = false;
 
             pendingAction = 1;
-            sk.setAnimation(AnimationNames.MenuEventIds.exitLevel, 1);
+            screenSkeleton.setAnimation(AnimationNames.MenuEventIds.exitLevel, 1);
         } else if (name.equals("sound_box")) {
             if (PlayerProgress.isSfxAudible()) {
-                sk.setAnimation(AnimationNames.MenuEventIds.soundOff, 1);
-            } else sk.setAnimation(AnimationNames.MenuEventIds.soundOn, 1);
+                screenSkeleton.setAnimation(AnimationNames.MenuEventIds.soundOff, 1);
+            } else screenSkeleton.setAnimation(AnimationNames.MenuEventIds.soundOn, 1);
         } else if (name.equals("music_box")) {
             // Asks for audio focus before music may turn on.
             GameContext.requestAudioFocusOnThread(null);
             if (PlayerProgress.isMusicAudible()) {
-                sk.setAnimation(AnimationNames.MenuEventIds.musicOff, 1);
+                screenSkeleton.setAnimation(AnimationNames.MenuEventIds.musicOff, 1);
             } else {
-                sk.setAnimation(AnimationNames.MenuEventIds.musicOn, 1);
+                screenSkeleton.setAnimation(AnimationNames.MenuEventIds.musicOn, 1);
             }
         } else if (name.equals("vibration_box")) {
             if (PlayerProgress.vibrationEnabled) {
-                sk.setAnimation(AnimationNames.MenuEventIds.vibrationOff, 1);
+                screenSkeleton.setAnimation(AnimationNames.MenuEventIds.vibrationOff, 1);
             } else {
-                sk.setAnimation(AnimationNames.MenuEventIds.vibrationOn, 1);
+                screenSkeleton.setAnimation(AnimationNames.MenuEventIds.vibrationOn, 1);
             }
         }
 
@@ -556,12 +556,12 @@ public class PauseScreen extends Screen {
 
         // Keeps the skeleton at the screen centre every frame, then syncs the collider before the
         // skeleton update.
-        sk.skeleton.setX(GameManager.screenWidth / 2);
-        sk.skeleton.setY(GameManager.screenHeight / 2);
+        screenSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        screenSkeleton.skeleton.setY(GameManager.screenHeight / 2);
         hitTester.updatePosition();
-        sk.update();
+        screenSkeleton.update();
         // A restart ending in the update above has disposed this screen with the level's view.
-        if (sk == null) return;
+        if (screenSkeleton == null) return;
 
         refreshSoundToggle();
         refreshToggleStates();
@@ -585,9 +585,9 @@ public class PauseScreen extends Screen {
         // branch, and goes back to the idle animation.
         if (id == 2006) {
             pendingAction = 6;
-            sk.setAnimation(AnimationNames.MenuEventIds.pauseReturn, 1);
+            screenSkeleton.setAnimation(AnimationNames.MenuEventIds.pauseReturn, 1);
         } else if (id == 1) {
-            if (command == 0) sk.setAnimation(AnimationNames.MenuEventIds.pauseReturn, 1);
+            if (command == 0) screenSkeleton.setAnimation(AnimationNames.MenuEventIds.pauseReturn, 1);
             else {
                 pendingAction = -999;
                 clearResumeAnimation();
@@ -598,7 +598,7 @@ public class PauseScreen extends Screen {
                 if (LevelManager.getCurrentLevel() != null || LevelManager.currentMode.timeLimited) {
                     PlayerProgress.onRankReached(currentLevelIndex());
                 }
-                sk.setAnimation(AnimationNames.MenuEventIds.pauseReturn, 1);
+                screenSkeleton.setAnimation(AnimationNames.MenuEventIds.pauseReturn, 1);
             } else {
                 pendingAction = -999;
                 clearResumeAnimation();

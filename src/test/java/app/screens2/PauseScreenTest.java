@@ -66,7 +66,7 @@ public class PauseScreenTest {
         assertTrue(PlayerProgress.isSfxAudible());
         Play.screenFrames(20);
         assertFalse(PlayerProgress.isSfxAudible());
-        assertEquals("SOUND_off", pause.sk.skeleton.findSlot("sound").getAttachment().getName());
+        assertEquals("SOUND_off", pause.screenSkeleton.skeleton.findSlot("sound").getAttachment().getName());
     }
 
     @Test

@@ -62,7 +62,7 @@ public class PauseSettingsTest {
         press("vibration_box");
         Play.screenFrames(20);
         assertFalse(PlayerProgress.vibrationEnabled);
-        assertEquals("VIBRATION_off", pause.sk.skeleton.findSlot("vibration").getAttachment().getName());
+        assertEquals("VIBRATION_off", pause.screenSkeleton.skeleton.findSlot("vibration").getAttachment().getName());
         // The loop flushes the stores; the next start reads the stored settings afresh.
         PrefsStore.flushAndClear();
         assertEquals("false", RuntimeEnvironment.getApplication().getSharedPreferences("com.taltavik.Strike_Squad", 0).getString("storageVibration", null));
