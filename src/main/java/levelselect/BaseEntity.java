@@ -74,7 +74,7 @@ public class BaseEntity extends GameEntity implements TimedProgress {
      * The confirm key going down does nothing, as a touch press does nothing.
      */
     @Override
-    public void reset2() {
+    public void onConfirmDown() {
     }
 
     @Override

@@ -79,7 +79,7 @@ public class BoundingBoxSelectable implements TimedProgress {
 
     /** The confirm key: the screen that owns the box taps its centre itself. */
     @Override
-    public void reset2() {
+    public void onConfirmDown() {
     }
 
     @Override

@@ -31,7 +31,7 @@ public class CinematicLevel extends GameScreen {
         if (nodes != null) {
             for (int i = 0; i < nodes.size(); i++) {
                 if (!((TimedProgress) nodes.get(i)).isReady() && Selector.isOnScreen(((TimedProgress) nodes.get(i))) && ((((TimedProgress) nodes.get(i)).toString()).contains("s_GUI_ButtonToggle.001"))) {
-                    ((TimedProgress) nodes.get(i)).reset2();
+                    ((TimedProgress) nodes.get(i)).onConfirmDown();
                     ((TimedProgress) nodes.get(i)).dispose();
                     return;
                 }

@@ -101,7 +101,7 @@ public class RewardClaimEffect implements TimedProgress {
    }
 
    @Override
-   public void reset2() {
+   public void onConfirmDown() {
       this.startFade();
    }
 

@@ -69,7 +69,7 @@ public class Selector {
             }
         }
         else if (e == 118 && selected != null) {
-            selected.reset2();
+            selected.onConfirmDown();
         }
     }
 

@@ -25,7 +25,7 @@ public interface TimedProgress {
 
 	public boolean isPaused();
 
-	public void reset2();
+	public void onConfirmDown();
 
 	public float getValue();
 }

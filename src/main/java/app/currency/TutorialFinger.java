@@ -418,7 +418,7 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
     }
 
     @Override
-    public void reset2() {
+    public void onConfirmDown() {
         // Simulates a press at the point the tutorial currently reports.
         handlePress(0, (int) getValue(), (int) getOffsetX());
     }

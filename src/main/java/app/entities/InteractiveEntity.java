@@ -507,7 +507,7 @@ public void refreshConditions()
 
 
     @Override
-    public void reset2() {
+    public void onConfirmDown() {
 
         // Simulates a press at the entity's own position with id 1.
         onPressedAt(1, (int) position.coordX, (int) position.coordY);

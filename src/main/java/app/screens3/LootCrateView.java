@@ -347,7 +347,7 @@ public class LootCrateView extends AnimatedGameObject implements TimedProgress {
     }
 
     @Override
-    public void reset2() {
+    public void onConfirmDown() {
     }
 
     public void renderCardSprite(PolygonSpriteBatch polygonSpriteBatch, Vec3 vec3) {

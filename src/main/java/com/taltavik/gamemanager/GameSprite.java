@@ -246,7 +246,7 @@ public class GameSprite implements TimedProgress {
     }
 
     @Override
-    public void reset2() {
+    public void onConfirmDown() {
 
     }
 
