@@ -102,7 +102,7 @@ public class Selector {
     }
 
     /**
-     * Names come from the entity name or the box's b(). Items of other types never match.
+     * Names come from the entity name or the box's name. Items of other types never match.
      */
     public void removeByName(String name) {
         if (selectables == null) {

@@ -82,7 +82,7 @@ public class WeaponOverlay extends AnimatedEntity {
         animation.platformObject.skeleton.updateWorldTransform();
 
         if (weaponBitmap != null) {
-            // Example: a 64 px wide bitmap gives width 32, added to the weapon bone's r() before
+            // Example: a 64 px wide bitmap gives width 32, added to the weapon bone's getY() before
             // taking the distance to the torso bone.
             float width = weaponBitmap.getWidth()/2;
             // the weapon image is stretched over the distance between the weapon and torso bones
