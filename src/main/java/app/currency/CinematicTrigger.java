@@ -70,8 +70,8 @@ public class CinematicTrigger extends AnimatedGameObject {
         super.onCreatedAllObjects();
 
         // Actions are parsed after all objects exist, so the "a>b" pairs can refer to any entity.
-        actions = parseActions((String) entityMapInfo.attributes.get("action"));
-        String toggleButtonsToCheck = (String) entityMapInfo.attributes.get("toggleButtonsToCheck");
+        actions = parseActions(entityMapInfo.attributes.get("action"));
+        String toggleButtonsToCheck = entityMapInfo.attributes.get("toggleButtonsToCheck");
         if (toggleButtonsToCheck != null) {
             String[] buttonNames = GeometryUtil.split(toggleButtonsToCheck, ",");
             toggleButtons = new ActionSwitch[buttonNames.length];

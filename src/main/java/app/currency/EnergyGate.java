@@ -56,9 +56,9 @@ public class EnergyGate extends levelselect.BaseEntity
         this.bottom = entityMapInfo.bounds[3] + entityMapInfo.position[1];
         this.entityMapInfo = entityMapInfo;
         drawOrder = entityMapInfo.position[2];
-        animationSet = SideMissionManager.getSideMission(Integer.parseInt((String) entityMapInfo.attributes.get("area")));
+        animationSet = SideMissionManager.getSideMission(Integer.parseInt(entityMapInfo.attributes.get("area")));
 
-        gameModeInfo = com.taltavik.newgameproject.LevelManager.getSurvivalModeById(Integer.parseInt((String) entityMapInfo.attributes.get("gameMode")));
+        gameModeInfo = com.taltavik.newgameproject.LevelManager.getSurvivalModeById(Integer.parseInt(entityMapInfo.attributes.get("gameMode")));
 
 
         // Only modes 1007 and 1006 get a random map skin; for other modes skinPath and mapPath

@@ -346,13 +346,13 @@ public class ItemAssets {
          // The gauge must have a parent whose map attributes hold area and gameMode, or levelName,
          // as integer strings.
          if (gauge.parent.name.contains("sideMission")) {
-            int area = Integer.parseInt((String)gauge.parent.entityMapInfo.attributes.get("area"));
-            int gameMode = Integer.parseInt((String)gauge.parent.entityMapInfo.attributes.get("gameMode"));
+            int area = Integer.parseInt(gauge.parent.entityMapInfo.attributes.get("area"));
+            int gameMode = Integer.parseInt(gauge.parent.entityMapInfo.attributes.get("gameMode"));
             return SideMissionManager.getStaminaCost(area, gameMode) >= required ? 1.0F : 0.0F;
          } else {
             int stars;
             try {
-               stars = com.taltavik.newgameproject.LevelManager.findLevelById(Integer.parseInt((String)gauge.parent.entityMapInfo.attributes.get("levelName"))).slotCount;
+               stars = com.taltavik.newgameproject.LevelManager.findLevelById(Integer.parseInt(gauge.parent.entityMapInfo.attributes.get("levelName"))).slotCount;
             } catch (Exception e) {
                e.printStackTrace();
                return 0.0F;

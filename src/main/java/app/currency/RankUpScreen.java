@@ -223,7 +223,7 @@ public class RankUpScreen extends GameEntity {
     float levelNumberX = GameManager.screenWidth * 0.51f + rankFont.measureWidth("LEVEL ") / 2 - rankFont.measureWidth("" + currentLevel) / 2 * 2;
     // Text scale follows rank1 bone scale, so the number grows along with the skeleton's pop
     // animation.
-    float levelNumberY = ((float) rank1Bone.getWorldY() - (float) rankFont.getLineHeight() * 2f / 2.5f * rank1Bone.getScaleY());
+    float levelNumberY = (rank1Bone.getWorldY() - (float) rankFont.getLineHeight() * 2f / 2.5f * rank1Bone.getScaleY());
     rankFont.drawScaled(g, "" + currentLevel, levelNumberX, levelNumberY, 4f / 3f * rank1Bone.getScaleY()); // the text should increase proportionally to the scaling of the skeleton;
   }
 

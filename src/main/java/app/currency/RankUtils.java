@@ -78,7 +78,7 @@ public class RankUtils {
 
     public static int averageRank(float baseRank, float levelRank) {
         // Rounds half down: exactly .5 stays down, so (9 + 10) / 2 = 9.5 gives 9, not 10.
-        float rankCalculated = ((float) (baseRank + levelRank)) / 2;
+        float rankCalculated = (baseRank + levelRank) / 2;
         DebugManager.logVerbose("rankCalculated: " + rankCalculated);
         int finalRank = (int) (rankCalculated);
         DebugManager.logVerbose("truncated : " + finalRank);

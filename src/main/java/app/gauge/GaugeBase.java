@@ -31,7 +31,7 @@ public abstract class GaugeBase extends GuiEntity {
     public GaugeBase(EntityMapInfo entityMapInfo) {
         super(entityMapInfo);
         // The stat name must be set before the stamina check below, because that check reads tag.
-        setStatName((String) entityMapInfo.attributes.get("data"));
+        setStatName(entityMapInfo.attributes.get("data"));
         loadBitmaps(entityMapInfo);
         // This check is case-sensitive, so a tag spelled "Stamina" does not enable staminaMode.
         if (tag.contains("stamina")) {
@@ -148,7 +148,7 @@ public abstract class GaugeBase extends GuiEntity {
     @Override
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
-        String hideConditionValue = (String) entityMapInfo.attributes.get("hideCondition");
+        String hideConditionValue = entityMapInfo.attributes.get("hideCondition");
         if (hideConditionValue != null) {
             // The hideCondition attribute holds several conditions separated by "|".
             hideConditions = GeometryUtil.splitString(hideConditionValue, "|");

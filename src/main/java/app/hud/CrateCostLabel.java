@@ -14,7 +14,7 @@ public class CrateCostLabel extends TextLabelEntity {
     public CrateCostLabel(EntityMapInfo mapInfo) {
         super(mapInfo);
         // Defaults to the common crate when refdata is absent.
-        crateKind = (String) mapInfo.attributes.getOrDefault("refdata", "commonCrate");
+        crateKind = mapInfo.attributes.getOrDefault("refdata", "commonCrate");
     }
 
 

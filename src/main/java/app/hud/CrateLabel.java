@@ -22,7 +22,7 @@ public class CrateLabel extends TextLabelEntity {
 
     public CrateLabel(EntityMapInfo mapInfo) {
         super(mapInfo);
-        parseRefData((String) mapInfo.attributes.get("refdata"));
+        parseRefData(mapInfo.attributes.get("refdata"));
     }
 
     public final void parseRefData(String data) {

@@ -16,7 +16,7 @@ public class CrateRarityCount extends TextLabelEntity {
 
     public CrateRarityCount(EntityMapInfo mapInfo) {
         super(mapInfo);
-        String data = (String) mapInfo.attributes.get("refdata");
+        String data = mapInfo.attributes.get("refdata");
         // refdata must be set; an unknown value leaves rarity null and the switch in paint would
         // throw.
         if (data.equals("common")) {

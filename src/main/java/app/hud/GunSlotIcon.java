@@ -113,7 +113,7 @@ public class GunSlotIcon extends StaminaBoundsEntity {
         } else {
             if (LevelManager.currentMode.modeId == 1001) {
                 // The "data" attribute must be present here; a null cast would throw.
-                if (((String) entityMapInfo.attributes.get("data")).toLowerCase().contains("primary")) {
+                if (entityMapInfo.attributes.get("data").toLowerCase().contains("primary")) {
                     if (ArmoryLoadout.getPrimaryAt(0) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(0).gunName).equals("ok")) {
                         slotIndex = 1;
                         showSlot(LevelManager.getCurrentLevel().secondaryName);
@@ -143,7 +143,7 @@ public class GunSlotIcon extends StaminaBoundsEntity {
                     } else {
                         resetChildren();
                     }
-                } else if (((String) entityMapInfo.attributes.get("data")).toLowerCase().contains("Secondary".toLowerCase())) {
+                } else if (entityMapInfo.attributes.get("data").toLowerCase().contains("Secondary".toLowerCase())) {
                     slotIndex = 1;
 
                     if (ArmoryLoadout.getPistolAt(0) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPistolAt(0).gunName).equals("ok")) {
@@ -160,7 +160,7 @@ public class GunSlotIcon extends StaminaBoundsEntity {
                 }
             } else
                 //////////////////////////////// GENERAL MODES ////////////////////////////////////////
-                if (((String) entityMapInfo.attributes.get("data")).toLowerCase().contains("primary")) {
+                if (entityMapInfo.attributes.get("data").toLowerCase().contains("primary")) {
                 if (ArmoryLoadout.getPrimaryAt(0) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPrimaryAt(0).gunName).equals("ok")) {
                     slotIndex = 1;
                     showSlot(LevelManager.currentMode.primaryGun);
@@ -187,7 +187,7 @@ public class GunSlotIcon extends StaminaBoundsEntity {
                 } else {
                     resetChildren();
                 }
-            } else if (((String) entityMapInfo.attributes.get("data")).toLowerCase().contains("Secondary".toLowerCase())) {
+            } else if (entityMapInfo.attributes.get("data").toLowerCase().contains("Secondary".toLowerCase())) {
                 slotIndex = 1;
                 if (ArmoryLoadout.getPistolAt(0) != null && !ArmoryLoadout.getAmmoStatus(ArmoryLoadout.getPistolAt(0).gunName).equals("ok")) {
                     currentKey = LevelManager.currentMode.item;

@@ -27,7 +27,7 @@ public class HudStatText extends TextLabelEntity {
         super(entityMapInfo);
         // The attribute value is expected in a "prefix>key" form; only the part after the first
         // ">" is kept as the key.
-        dataKey = (String) entityMapInfo.attributes.get("data");
+        dataKey = entityMapInfo.attributes.get("data");
         if (dataKey != null) {
             // If the attribute has no ">", index 1 is out of range and construction throws.
             dataKey = GeometryUtil.splitString(dataKey, ">")[1];

@@ -244,7 +244,7 @@ public class ItemInfoPanel extends TextLabelEntity {
 
     public ItemInfoPanel(EntityMapInfo entityMapInfo) {
         super(entityMapInfo);
-        dataKey = (String) entityMapInfo.attributes.getOrDefault("data", null);
+        dataKey = entityMapInfo.attributes.getOrDefault("data", null);
         line1Pos = new Vec3();
         line2Pos = new Vec3();
         parseInfoType();
@@ -282,7 +282,7 @@ public class ItemInfoPanel extends TextLabelEntity {
         super(eMInfo, parent);
         font = parent.font;
         // The copy reads the data key from the parent's map info, not its own.
-        dataKey = (String) parent.entityMapInfo.attributes.getOrDefault("data", null);
+        dataKey = parent.entityMapInfo.attributes.getOrDefault("data", null);
         if (parentEntity instanceof InteractiveEntity) {
             linkedItem = (InteractiveEntity) parentEntity;
         }

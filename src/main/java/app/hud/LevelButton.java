@@ -38,7 +38,7 @@ public class LevelButton extends ParallaxBoundsEntity {
 		super(_entInfo);
 
 		// The "levelName" attribute must be a numeric level id; parseInt throws otherwise.
-		int txtInfo = Integer.parseInt((String)_entInfo.attributes.get("levelName"));
+		int txtInfo = Integer.parseInt(_entInfo.attributes.get("levelName"));
 		this.level = LevelManager.findLevelById(txtInfo);
 		// In debug mode the button is squashed to 60% height and moved up 40 units.
 		if (GameController.isDebugMode) {
@@ -63,7 +63,7 @@ public class LevelButton extends ParallaxBoundsEntity {
 		super.onCreatedAllObjects();
 
 		//Check here if the level is completed
-		isCompleted = LevelManager.findLevelById(Integer.parseInt((String)entityMapInfo.attributes.get("levelName")) ).isCompleted();
+		isCompleted = LevelManager.findLevelById(Integer.parseInt(entityMapInfo.attributes.get("levelName")) ).isCompleted();
 
 		if(!level.isUnlocked()){
 			hide = true;

@@ -16,14 +16,14 @@ public class LevelNameLabel extends TextLabelEntity {
 
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
-        if(((String) entityMapInfo.attributes.getOrDefault("data", "")).contains("levelName")) {
+        if(entityMapInfo.attributes.getOrDefault("data", "").contains("levelName")) {
             // Inside an EnergyGate the level name is left as authored.
             if(parent != null && parent instanceof EnergyGate) return;
             // The parent's "levelName" attribute must hold a numeric level id.
-            setText(LevelManager.findLevelById(Integer.parseInt((String) parent.entityMapInfo.attributes.get("levelName"))).getName());
+            setText(LevelManager.findLevelById(Integer.parseInt(parent.entityMapInfo.attributes.get("levelName"))).getName());
         } else {
             // Any other "data" shows the level's rank name instead.
-            setText(RankUtils.rankName(LevelManager.findLevelById(Integer.parseInt((String) parent.entityMapInfo.attributes.get("levelName"))).slotCount));
+            setText(RankUtils.rankName(LevelManager.findLevelById(Integer.parseInt(parent.entityMapInfo.attributes.get("levelName"))).slotCount));
 
         }
     }

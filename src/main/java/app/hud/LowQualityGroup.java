@@ -23,7 +23,7 @@ public class LowQualityGroup extends StaminaBoundsEntity {
 	public LowQualityGroup(EntityMapInfo _entInfo) {
 		super(_entInfo);
 		// A missing "data" attribute leaves dataKey null, and update then throws.
-		this.dataKey = (String) _entInfo.attributes.get("data");
+		this.dataKey = _entInfo.attributes.get("data");
 	}
 
 	@Override

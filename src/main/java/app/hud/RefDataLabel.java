@@ -24,7 +24,7 @@ public class RefDataLabel extends TextLabelEntity {
     public RefDataLabel(EntityMapInfo entityMapInfo) {
         super(entityMapInfo);
         text = "";
-        refData = (String) entityMapInfo.attributes.get("refdata");
+        refData = entityMapInfo.attributes.get("refdata");
         parseRefData();
     }
 

@@ -25,7 +25,7 @@ public class VeryLowQualityGroup extends StaminaBoundsEntity {
 
 	public VeryLowQualityGroup(EntityMapInfo _entInfo) {
 		super(_entInfo);
-		this.dataKey = (String) _entInfo.attributes.get("data");
+		this.dataKey = _entInfo.attributes.get("data");
 	}
 
 	@Override

@@ -243,7 +243,7 @@ public class BossRushResultScreen extends Screen implements SoundCallback {
 
         waveCount = animateStat(0, PlayerProgress.getRoundCounter() + 1, waveCount);
         accuracy = animateStat(1, (int) GameStats.accuracy.getAccuracy(), accuracy);
-        enemiesKilled = animateStat(2, (int) GameStats.getEnemiesKilled(), enemiesKilled);
+        enemiesKilled = animateStat(2, GameStats.getEnemiesKilled(), enemiesKilled);
         bossesKilled = animateStat(3, GameStats.getEnemiesKilled(), bossesKilled);
         deaths = animateStat(4, GameStats.getPickupCount(), deaths);
         moneyEarned = animateStat(5, (int) Experience.getAccumulatedXp(), moneyEarned);

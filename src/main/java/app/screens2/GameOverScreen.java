@@ -154,8 +154,8 @@ public class GameOverScreen extends Screen {
         mainSkeleton.setAnimationLooped(AnimationNames.GameOverAnim.idle, true);
 
         // Centres the skeleton on the screen. z and A take the half width and the half height.
-        mainSkeleton.skeleton.setX((int) (GameManager.screenWidth / 2 ));
-        mainSkeleton.skeleton.setY((int) (GameManager.screenHeight / 2 ));
+        mainSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        mainSkeleton.skeleton.setY(GameManager.screenHeight / 2);
         AnimationIds.levelClearScreen = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
         font = GameController.font2;
         // Advances the skeleton four times so that bone world positions, such as victoryBone read
@@ -354,8 +354,8 @@ public class GameOverScreen extends Screen {
         // position.
         mainSkeleton.skeleton.findBone("watchAdsBone").setPosition(-19999, -19999);
         // Re-centred every frame so the layout follows screen size changes.
-        mainSkeleton.skeleton.setX((int) (GameManager.screenWidth / 2));
-        mainSkeleton.skeleton.setY((int) (GameManager.screenHeight / 2));
+        mainSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        mainSkeleton.skeleton.setY(GameManager.screenHeight / 2);
         buttonMenu.updatePosition();
         mainSkeleton.update();
 

@@ -657,7 +657,7 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
                         0f,
                         0f,
                         (float) (overlayBitmap.getWidth()),
-                        (float) (overlayBitmap.getHeight() * fadeAlpha),
+                        (overlayBitmap.getHeight() * fadeAlpha),
                         255, 255, 255, 255,
                         overlayBitmap.getWidth() / 2,overlayBitmap.getHeight() / 2,
                        0f,  1f, 1f);
