@@ -8,18 +8,18 @@ public class PlayDelayedSoundIdRunnable implements Runnable {
     public final PlayDelayedSoundRunnable parent;
     public final long instanceId;
 
-    public PlayDelayedSoundIdRunnable(PlayDelayedSoundRunnable playSoundRunnable, long l) {
-        this.parent = playSoundRunnable;
-        this.instanceId = l;
+    public PlayDelayedSoundIdRunnable(PlayDelayedSoundRunnable parent, long instanceId) {
+        this.parent = parent;
+        this.instanceId = instanceId;
 
     }
 
     @Override
     public void run() {
         SoundCallback soundCallback = this.parent.callback;
-        int n = this.parent.soundId;
-        long l = this.instanceId;
-        float f2 = this.parent.extra;
-        soundCallback.onEvent(n, l, f2);
+        int soundId = this.parent.soundId;
+        long instanceId = this.instanceId;
+        float extra = this.parent.extra;
+        soundCallback.onEvent(soundId, instanceId, extra);
     }
 }

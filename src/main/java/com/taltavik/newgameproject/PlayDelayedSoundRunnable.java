@@ -11,16 +11,16 @@ public class PlayDelayedSoundRunnable implements Runnable {
     public final SoundEffect effect;
     public final float volume;
     public final boolean loop;
-    public final String path;
+    public final String label;
     public final SoundCallback callback;
     public final int soundId;
     public final float extra;
 
-    public PlayDelayedSoundRunnable(SoundEffect soundEffect, float volume, boolean loop, String path, SoundCallback callback, int soundId,float extra) {
+    public PlayDelayedSoundRunnable(SoundEffect soundEffect, float volume, boolean loop, String label, SoundCallback callback, int soundId,float extra) {
         this.effect = soundEffect;
         this.volume = volume;
         this.loop = loop;
-        this.path = path;
+        this.label = label;
         this.callback = callback;
         this.soundId = soundId;
         this.extra=extra;
@@ -28,9 +28,9 @@ public class PlayDelayedSoundRunnable implements Runnable {
 
     @Override
     public void run() {
-        long l = this.effect.playSimple( this.volume , this.loop, this.path);
+        long instanceId = this.effect.playSimple( this.volume , this.loop, this.label);
         if (callback != null) {
-            long returnId = l;
+            long returnId = instanceId;
             // Only a looping play at non-zero volume reports its real instance id; a one-shot play
             // reports -1, e.g. loop=false gives -1 whatever playSimple returned.
             if (this.volume == 0.0f) {
@@ -41,8 +41,8 @@ public class PlayDelayedSoundRunnable implements Runnable {
                     returnId = -1L;
                 }
             }
-            final long ff =returnId;
-            Gdx.app.postRunnable(new PlayDelayedSoundIdRunnable(this, ff));
+            final long reportedId =returnId;
+            Gdx.app.postRunnable(new PlayDelayedSoundIdRunnable(this, reportedId));
         }
     }
 }

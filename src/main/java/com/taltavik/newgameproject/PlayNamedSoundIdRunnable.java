@@ -8,18 +8,18 @@ public class PlayNamedSoundIdRunnable implements Runnable {
     public final PlayNamedSoundRunnable parent;
     public final long instanceId;
 
-    public PlayNamedSoundIdRunnable(PlayNamedSoundRunnable playSoundRunnable, long l) {
-        this.parent = playSoundRunnable;
-        this.instanceId = l;
+    public PlayNamedSoundIdRunnable(PlayNamedSoundRunnable parent, long instanceId) {
+        this.parent = parent;
+        this.instanceId = instanceId;
 
     }
 
     @Override
     public void run() {
         SoundCallback soundCallback = this.parent.callback;
-        int n = this.parent.soundId;
-        long l = this.instanceId;
-        float f2 = -1.0f;
-        soundCallback.onEvent(n, l, f2);
+        int soundId = this.parent.soundId;
+        long instanceId = this.instanceId;
+        float extra = -1.0f;
+        soundCallback.onEvent(soundId, instanceId, extra);
     }
 }

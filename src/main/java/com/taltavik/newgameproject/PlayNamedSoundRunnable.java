@@ -16,39 +16,39 @@ public class PlayNamedSoundRunnable implements Runnable {
     public final float volume;
     public final boolean loop;
     public final int soundId;
-    public final String path;
+    public final String label;
     public final SoundCallback callback;
 
-    public PlayNamedSoundRunnable(float f2, boolean bl, int n, String string, SoundCallback soundCallback) {
-        this.volume = f2;
-        this.loop = bl;
-        this.soundId = n;
-        this.path = string;
-        this.callback = soundCallback;
+    public PlayNamedSoundRunnable(float volume, boolean loop, int soundId, String label, SoundCallback callback) {
+        this.volume = volume;
+        this.loop = loop;
+        this.soundId = soundId;
+        this.label = label;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
         // The cached string is used only for the log message below.
-        String string = PlatformService2.getCachedString(this.soundId);
-        DebugManager.log("Play sound " + string + " String  : " + this.path, (short) 32);
+        String soundName = PlatformService2.getCachedString(this.soundId);
+        DebugManager.log("Play sound " + soundName + " String  : " + this.label, (short) 32);
         Screen screen = GameplayScreen.currentScreen;
-        boolean bl = screen != null && screen.screenId == 400;
-        if (SoundManager.getSoundCache() != null && !bl) {
+        boolean suppressed = screen != null && screen.screenId == 400;
+        if (SoundManager.getSoundCache() != null && !suppressed) {
             // the result is not used; the sound is played either way
             PlayerProgress.isSfxAudible();
         }
         SoundEffect soundEffect = SoundManager.findSound(this.soundId);
         // Stays -1 when the id is not loaded, so the callback is still called with -1.
-        long ll=-1L;
+        long instanceId=-1L;
         if (soundEffect != null) {
-            ll= soundEffect.playSimple(this.volume, this.loop, this.path);
+            instanceId= soundEffect.playSimple(this.volume, this.loop, this.label);
         } else {
             DebugManager.log("tried to play sound: " + this.soundId + ", but it wasn't loaded", (short) 32);
         }
 
-        final long ff = ll;
-        Gdx.app.postRunnable(new PlayNamedSoundIdRunnable(this, ff));
+        final long playedId = instanceId;
+        Gdx.app.postRunnable(new PlayNamedSoundIdRunnable(this, playedId));
     }
 
 }

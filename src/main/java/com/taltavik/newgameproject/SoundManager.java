@@ -21,35 +21,35 @@ public class SoundManager {
      * Posts to the main thread; the runnable plays even when SFX are muted or the screen id is
      * 400, and always calls soundCallback, so the callback must not be null.
      */
-    public static void playSoundWithParams(int n, boolean bl, float f2, float f3, float f4, SoundCallback soundCallback) {
-        GameGDX.postToMainThread(new PlaySoundRunnable(n, f2, f3, f4, bl, soundCallback));
+    public static void playSoundWithParams(int soundId, boolean loop, float volume, float pitch, float pan, SoundCallback soundCallback) {
+        GameGDX.postToMainThread(new PlaySoundRunnable(soundId, volume, pitch, pan, loop, soundCallback));
     }
 
-    public static void playSoundWithCallback(int n, boolean bl, SoundCallback soundCallback) {
-        SoundManager.playSoundWithParams(n, bl, 1.0f, 0.0f, 0.0f, soundCallback);
+    public static void playSoundWithCallback(int soundId, boolean loop, SoundCallback soundCallback) {
+        SoundManager.playSoundWithParams(soundId, loop, 1.0f, 0.0f, 0.0f, soundCallback);
     }
 
-    public static void playNamedSound(int n, float f2, boolean bl, String string, SoundCallback soundCallback) {
-        SoundManager.postNamedSound(n, f2, bl, string, soundCallback);
+    public static void playNamedSound(int soundId, float volume, boolean loop, String label, SoundCallback soundCallback) {
+        SoundManager.postNamedSound(soundId, volume, loop, label, soundCallback);
     }
 
     /**
      * Zero volume returns at once, so the callback is never called for a silent delayed sound.
      */
-    public static void playDelayedSound(int n, float f2, boolean bl, String string, SoundCallback soundCallback, float f3) {
-        if (f2 == 0.0f) {
+    public static void playDelayedSound(int soundId, float volume, boolean loop, String label, SoundCallback soundCallback, float extra) {
+        if (volume == 0.0f) {
             return;
         }
         Screen screen = GameplayScreen.currentScreen;
         // Screen id 400 suppresses direct playback; the posted runnables do not repeat this check.
-        boolean bl2 = screen != null && screen.screenId == 400;
-        if (soundCache != null && !bl2) {
+        boolean suppressed = screen != null && screen.screenId == 400;
+        if (soundCache != null && !suppressed) {
             if (!PlayerProgress.isSfxAudible()) {
                 return;
             }
-            SoundEffect soundEffect2 = SoundManager.findSound(n);
-            if (soundEffect2 != null) {
-                GameGDX.postToMainThread(new PlayDelayedSoundRunnable(soundEffect2, f2, bl, string, soundCallback, n, f3));
+            SoundEffect soundEffect = SoundManager.findSound(soundId);
+            if (soundEffect != null) {
+                GameGDX.postToMainThread(new PlayDelayedSoundRunnable(soundEffect, volume, loop, label, soundCallback, soundId, extra));
             }
         }
     }
@@ -62,9 +62,9 @@ public class SoundManager {
         if (soundCache == null) {
             return;
         }
-        Object[] objectArray = soundCache.values();
-        for (int i = 0; i < objectArray.length; ++i) {
-            SoundEffect soundEffect = (SoundEffect) objectArray[i];
+        Object[] effects = soundCache.values();
+        for (int i = 0; i < effects.length; ++i) {
+            SoundEffect soundEffect = (SoundEffect) effects[i];
             soundEffect.dispose();
         }
         soundCache.clear();
@@ -78,11 +78,11 @@ public class SoundManager {
         if (soundCache == null) {
             return;
         }
-        Object[] objectArray = soundCache.values();
-        int n = objectArray.length;
-        for (int i = 0; i < n; ++i) {
-            Object object = objectArray[i];
-            SoundEffect soundEffect = (SoundEffect) object;
+        Object[] effects = soundCache.values();
+        int count = effects.length;
+        for (int i = 0; i < count; ++i) {
+            Object effect = effects[i];
+            SoundEffect soundEffect = (SoundEffect) effect;
             soundEffect.resumeAll();
         }
     }
@@ -96,23 +96,23 @@ public class SoundManager {
         }
     }
 
-    public static void stopSound(int n) {
+    public static void stopSound(int soundId) {
         if (soundCache == null) {
             return;
         }
-        SoundEffect soundEffect = SoundManager.findSound(n);
+        SoundEffect soundEffect = SoundManager.findSound(soundId);
         if (soundEffect != null) {
             soundEffect.stopAll();
         }
     }
 
-    public static void setSoundPosition(int n, long l) {
+    public static void setSoundPosition(int soundId, long instanceId) {
         if (soundCache == null) {
             return;
         }
-        SoundEffect soundEffect = SoundManager.findSound(n);
+        SoundEffect soundEffect = SoundManager.findSound(soundId);
         if (soundEffect != null) {
-            soundEffect.stop(l);
+            soundEffect.stop(instanceId);
         }
     }
 
@@ -123,9 +123,9 @@ public class SoundManager {
         if (soundCache == null) {
             return;
         }
-        Object[] objectArray = soundCache.values();
-        for (int i = 0; i < objectArray.length; ++i) {
-            SoundEffect soundEffect = (SoundEffect) objectArray[i];
+        Object[] effects = soundCache.values();
+        for (int i = 0; i < effects.length; ++i) {
+            SoundEffect soundEffect = (SoundEffect) effects[i];
             soundEffect.stopAll();
         }
     }
@@ -143,15 +143,15 @@ public class SoundManager {
         return soundCache;
     }
 
-    public static void loadSound(int n, String string) {
-        SoundManager.registerSound(n, string, -1);
+    public static void loadSound(int soundId, String path) {
+        SoundManager.registerSound(soundId, path, -1);
     }
 
     /**
      * Creates the maps if needed, so registering before initialize works.
      */
-    public static void registerSound(int n, String string, int n2) {
-        int n3;
+    public static void registerSound(int soundId, String path, int maxInstances) {
+        int pathHash;
         if (soundCache == null) {
             soundCache = new KeyValueMap();
         }
@@ -161,27 +161,27 @@ public class SoundManager {
         // Normalizes the path so that "\audio\x" and "audio/x.ogg" give the same path and hash:
         // backslashes become slashes, one leading and one trailing slash are dropped, and ".ogg"
         // is appended if absent.
-        string = string.replace('\\', '/');
-        if (string.startsWith("/")) {
-            string = string.substring(1);
+        path = path.replace('\\', '/');
+        if (path.startsWith("/")) {
+            path = path.substring(1);
         }
-        if (string.endsWith("/")) {
-            string = string.substring(0, string.length() - 1);
+        if (path.endsWith("/")) {
+            path = path.substring(0, path.length() - 1);
         }
-        if (!string.contains(".ogg")) {
-            string = string + ".ogg";
+        if (!path.contains(".ogg")) {
+            path = path + ".ogg";
         }
         // several ids may share one file; the loaded sound is keyed by the path hash
-        n3 = PlatformService2.hashString(string);
+        pathHash = PlatformService2.hashString(path);
         // The id is mapped before loading, so if loading fails the id still points to a hash with
         // no sound and findSound returns null.
-        soundIdMap.put(n, n3);
-        if (soundCache.containsKey(n3)) {
+        soundIdMap.put(soundId, pathHash);
+        if (soundCache.containsKey(pathHash)) {
             return;
         }
         // Load failures are printed and swallowed; the caller gets no signal.
         try {
-            soundCache.put(n3, new SoundEffect(string, n2));
+            soundCache.put(pathHash, new SoundEffect(path, maxInstances));
         } catch (GdxRuntimeException gdxRuntimeException) {
             gdxRuntimeException.printStackTrace();
         } catch (Exception exception) {
@@ -189,25 +189,25 @@ public class SoundManager {
         }
     }
 
-    public static SoundEffect getSound(int n) {
-        return SoundManager.findSound(n);
+    public static SoundEffect getSound(int soundId) {
+        return SoundManager.findSound(soundId);
     }
 
     /**
      * Throws if called before the maps exist; the callers that check soundCache first guard
      * against this.
      */
-    public static SoundEffect findSound(int n) {
-        return (SoundEffect) soundCache.get(soundIdMap.get(n));
+    public static SoundEffect findSound(int soundId) {
+        return (SoundEffect) soundCache.get(soundIdMap.get(soundId));
     }
 
-    public static boolean isSoundPlaying(int n, long l) {
+    public static boolean isSoundPlaying(int soundId, long instanceId) {
         if (soundCache == null) {
             return false;
         }
-        SoundEffect soundEffect = SoundManager.findSound(n);
+        SoundEffect soundEffect = SoundManager.findSound(soundId);
         if (soundEffect != null) {
-            return soundEffect.isPlaying(l);
+            return soundEffect.isPlaying(instanceId);
         }
         return false;
     }
@@ -279,50 +279,50 @@ public class SoundManager {
         if (soundCache == null) {
             return;
         }
-        Object[] objectArray = soundCache.values();
-        int n = objectArray.length;
-        for (int i = 0; i < n; ++i) {
-            Object object = objectArray[i];
-            SoundEffect soundEffect = (SoundEffect) object;
+        Object[] effects = soundCache.values();
+        int count = effects.length;
+        for (int i = 0; i < count; ++i) {
+            Object effect = effects[i];
+            SoundEffect soundEffect = (SoundEffect) effect;
             soundEffect.pauseAll();
         }
     }
 
-    public static void playSoundWithVolume(int n, float f2, boolean bl) {
-        SoundManager.playSoundAt(n, bl, f2, 0.0f, 0.0f);
+    public static void playSoundWithVolume(int soundId, float volume, boolean loop) {
+        SoundManager.playSoundAt(soundId, loop, volume, 0.0f, 0.0f);
     }
 
-    public static void playSoundWithVolumeCallback(int n, float f2, boolean bl, SoundCallback soundCallback) {
-        SoundManager.playSoundWithParams(n, bl, f2, 0.0f, 0.0f, soundCallback);
+    public static void playSoundWithVolumeCallback(int soundId, float volume, boolean loop, SoundCallback soundCallback) {
+        SoundManager.playSoundWithParams(soundId, loop, volume, 0.0f, 0.0f, soundCallback);
     }
 
-    public static void postNamedSound(int n, float f2, boolean bl, String string, SoundCallback soundCallback) {
-        GameGDX.postToMainThread(new PlayNamedSoundRunnable(f2, bl, n, string, soundCallback));
+    public static void postNamedSound(int soundId, float volume, boolean loop, String label, SoundCallback soundCallback) {
+        GameGDX.postToMainThread(new PlayNamedSoundRunnable(volume, loop, soundId, label, soundCallback));
     }
 
-    public static void playSoundBasic(int n, boolean bl) {
-        SoundManager.playSoundAt(n, bl, 1.0f, 0.0f, 0.0f);
+    public static void playSoundBasic(int soundId, boolean loop) {
+        SoundManager.playSoundAt(soundId, loop, 1.0f, 0.0f, 0.0f);
     }
 
     /**
      * Fire-and-forget: skipped if the cache is missing, on screen 400, when SFX are not audible,
      * or when the id is unknown; no callback is made.
      */
-    public static void playSoundAt(int n, boolean bl, final float f2, final float f3, final float f4) {
+    public static void playSoundAt(int soundId, boolean loop, final float volume, final float pitch, final float pan) {
         Screen screen = GameplayScreen.currentScreen;
-        boolean bl2 = screen != null && screen.screenId == 400;
-        if (soundCache != null && !bl2) {
+        boolean suppressed = screen != null && screen.screenId == 400;
+        if (soundCache != null && !suppressed) {
             if (!PlayerProgress.isSfxAudible()) {
                 return;
             }
-            SoundEffect soundEffect = SoundManager.findSound(n);
+            SoundEffect soundEffect = SoundManager.findSound(soundId);
             if (soundEffect != null) {
-                final boolean bl4 = bl;
+                final boolean looping = loop;
                 GameGDX.postToMainThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        soundEffect.play(f2, f3, f4, bl4, null);
+                        soundEffect.play(volume, pitch, pan, looping, null);
 
                     }
                 });
