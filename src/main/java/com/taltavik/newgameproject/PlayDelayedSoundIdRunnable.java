@@ -16,10 +16,6 @@ public class PlayDelayedSoundIdRunnable implements Runnable {
 
     @Override
     public void run() {
-        SoundCallback soundCallback = this.parent.callback;
-        int soundId = this.parent.soundId;
-        long instanceId = this.instanceId;
-        float extra = this.parent.extra;
-        soundCallback.onEvent(soundId, instanceId, extra);
+        this.parent.callback.onEvent(this.parent.soundId, this.instanceId, this.parent.extra);
     }
 }

@@ -41,8 +41,7 @@ public class PlayDelayedSoundRunnable implements Runnable {
                     returnId = -1L;
                 }
             }
-            final long reportedId =returnId;
-            Gdx.app.postRunnable(new PlayDelayedSoundIdRunnable(this, reportedId));
+            Gdx.app.postRunnable(new PlayDelayedSoundIdRunnable(this, returnId));
         }
     }
 }

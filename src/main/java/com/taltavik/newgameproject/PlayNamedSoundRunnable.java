@@ -47,8 +47,7 @@ public class PlayNamedSoundRunnable implements Runnable {
             DebugManager.log("tried to play sound: " + this.soundId + ", but it wasn't loaded", (short) 32);
         }
 
-        final long playedId = instanceId;
-        Gdx.app.postRunnable(new PlayNamedSoundIdRunnable(this, playedId));
+        Gdx.app.postRunnable(new PlayNamedSoundIdRunnable(this, instanceId));
     }
 
 }

@@ -16,10 +16,6 @@ public class PlaySoundIdRunnable implements Runnable {
 
     @Override
     public void run() {
-        SoundCallback soundCallback = this.parent.callback;
-        int soundId = this.parent.soundId;
-        long instanceId = this.instanceId;
-        float extra = -1.0f;
-        soundCallback.onEvent(soundId, instanceId, extra);
+        this.parent.callback.onEvent(this.parent.soundId, this.instanceId, -1.0f);
     }
 }

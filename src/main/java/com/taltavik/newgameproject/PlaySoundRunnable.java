@@ -44,10 +44,9 @@ public class PlaySoundRunnable implements Runnable {
         } else {
             DebugManager.log("tried to play sound: " + this.soundId + ", but it wasn't loaded", (short) 32);
         }
-        final long playedId = instanceId;
         // The callback is posted through Gdx.app rather than called directly, so it runs on a
         // later frame after playback has started.
-        Gdx.app.postRunnable(new PlaySoundIdRunnable(this, playedId));
+        Gdx.app.postRunnable(new PlaySoundIdRunnable(this, instanceId));
     }
 
 }

@@ -81,8 +81,7 @@ public class SoundManager {
         Object[] effects = soundCache.values();
         int count = effects.length;
         for (int i = 0; i < count; ++i) {
-            Object effect = effects[i];
-            SoundEffect soundEffect = (SoundEffect) effect;
+            SoundEffect soundEffect = (SoundEffect) effects[i];
             soundEffect.resumeAll();
         }
     }
@@ -282,8 +281,7 @@ public class SoundManager {
         Object[] effects = soundCache.values();
         int count = effects.length;
         for (int i = 0; i < count; ++i) {
-            Object effect = effects[i];
-            SoundEffect soundEffect = (SoundEffect) effect;
+            SoundEffect soundEffect = (SoundEffect) effects[i];
             soundEffect.pauseAll();
         }
     }
@@ -317,12 +315,11 @@ public class SoundManager {
             }
             SoundEffect soundEffect = SoundManager.findSound(soundId);
             if (soundEffect != null) {
-                final boolean looping = loop;
                 GameGDX.postToMainThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        soundEffect.play(volume, pitch, pan, looping, null);
+                        soundEffect.play(volume, pitch, pan, loop, null);
 
                     }
                 });
