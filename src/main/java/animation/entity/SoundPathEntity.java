@@ -676,7 +676,7 @@ public class SoundPathEntity extends ParallaxScrollPlatform implements CameraLis
     }
 
     private void stopSound() {
-        SoundManager.setSoundPosition(this.soundId, this.soundInstanceId);
+        SoundManager.stopSoundInstance(this.soundId, this.soundInstanceId);
     }
 
     /**

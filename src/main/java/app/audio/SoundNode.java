@@ -240,11 +240,10 @@ public class SoundNode extends GameEntity implements SoundCallback {
     }
 
     /**
-     * Stopping is done by resetting the position of this instance through
-     * SoundManager.setSoundPosition.
+     * Stopping is done through SoundManager.stopSoundInstance.
      */
     private void stopSoundInstance() {
-        SoundManager.setSoundPosition(soundId, soundInstanceId);
+        SoundManager.stopSoundInstance(soundId, soundInstanceId);
     }
 
     private boolean isActivatorInside() {

@@ -389,7 +389,7 @@ public class CustomVFX extends EnemyBase implements SoundCallback
     public final void stopSound(Integer soundId, Long id)
     {
 
-        SoundManager.setSoundPosition(soundId, id);
+        SoundManager.stopSoundInstance(soundId, id);
     }
 
     public final void updateSoundVolumes()

@@ -105,7 +105,7 @@ public class SoundManager {
         }
     }
 
-    public static void setSoundPosition(int soundId, long instanceId) {
+    public static void stopSoundInstance(int soundId, long instanceId) {
         if (soundCache == null) {
             return;
         }

@@ -341,7 +341,7 @@ public class SpineSkeleton implements SoundCallback {
             int soundId = d.soundId;
             Long channelId = (Long) soundChannels.get(soundId);
             if (channelId != null) {
-                SoundManager.setSoundPosition(soundId, channelId);
+                SoundManager.stopSoundInstance(soundId, channelId);
                 soundChannels.remove(soundId);
             }
             return true;
@@ -382,7 +382,7 @@ public class SpineSkeleton implements SoundCallback {
             if(channelId != null) {
                 // Removal goes through the cursor, so the map is not modified behind the
                 // iteration.
-                SoundManager.setSoundPosition(key, channelId);
+                SoundManager.stopSoundInstance(key, channelId);
                 i.remove();
             }
         }
@@ -599,7 +599,7 @@ public class SpineSkeleton implements SoundCallback {
             for (int bl = 0; bl < stopAnimations.length; bl++) {
                 Long soundChannelId = (Long) soundChannels.get(stopAnimations[bl]);
                 if (soundChannelId != null) {
-                    SoundManager.setSoundPosition(stopAnimations[bl], soundChannelId);
+                    SoundManager.stopSoundInstance(stopAnimations[bl], soundChannelId);
                     soundChannels.remove(stopAnimations[bl]);
                 }
             }

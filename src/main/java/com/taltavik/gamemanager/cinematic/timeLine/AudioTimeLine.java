@@ -83,7 +83,7 @@ public class AudioTimeLine extends CinematicTimeLine {
 
                 if (instanceID != -1) {
 
-                    SoundManager.setSoundPosition(currentKey.soundId, instanceID);
+                    SoundManager.stopSoundInstance(currentKey.soundId, instanceID);
 
                     gameObject.soundIDInstanceTable.remove(currentKey.soundId);
 
@@ -96,7 +96,7 @@ public class AudioTimeLine extends CinematicTimeLine {
                 while (soundIDkeyIterator.next()) {
                     Integer key = (Integer) soundIDkeyIterator.current();
                     instanceID = (Long) gameObject.ALLsoundIDInstanceTable.get(key);
-                    SoundManager.setSoundPosition(key, instanceID);
+                    SoundManager.stopSoundInstance(key, instanceID);
 
                     DebugManager.logInfo( "STOPALLSOUNDS STOP SOUND FROM " + gameObject + ", " );
                     // Removing through the cursor keeps the iteration valid while the table is
@@ -188,7 +188,7 @@ public class AudioTimeLine extends CinematicTimeLine {
             {
                 soundIDkeyIterator.remove();
 
-                SoundManager.setSoundPosition(key, instanceID);
+                SoundManager.stopSoundInstance(key, instanceID);
                 DebugManager.logInfo("fadeout STOP SOUND FROM " + gameObject + ", " + sound.path);
             }
             else

@@ -600,10 +600,10 @@ public class PlayerAircraft extends EnemyEntity implements SoundCallback {
             GameStats.accuracy.recordShot(ID, null);
 
         }else if (trackIndex == 60&&!preRidden) {
-            SoundManager.setSoundPosition(365, timeStamp);
+            SoundManager.stopSoundInstance(365, timeStamp);
             explosionSpawner.startEffect();
         }else if(trackIndex == 65 && !preRidden){
-            SoundManager.setSoundPosition(365, timeStamp);
+            SoundManager.stopSoundInstance(365, timeStamp);
             if(isRidden()){
                 InputManager.selectDefaultMode();
                 InputManager.onStart();
@@ -627,7 +627,7 @@ public class PlayerAircraft extends EnemyEntity implements SoundCallback {
             }
 
         }else if(trackIndex == 70 && !preRidden){
-            SoundManager.setSoundPosition(365, timeStamp);
+            SoundManager.stopSoundInstance(365, timeStamp);
             explosionSpawner.spawnOnTargets();
             explosionSpawner.reset();
             showRide = false;

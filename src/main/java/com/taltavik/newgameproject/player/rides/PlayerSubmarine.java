@@ -985,12 +985,12 @@ public class PlayerSubmarine extends EnemyEntity implements SoundCallback {
         else if(eventIndex == 60)
         {
             explosionSpawner.startEffect();
-            SoundManager.setSoundPosition(365, lastEventTime);
+            SoundManager.stopSoundInstance(365, lastEventTime);
         }
         else if (eventIndex == 65)
         {
             if(isRidden()) {
-                SoundManager.setSoundPosition(365, lastEventTime);
+                SoundManager.stopSoundInstance(365, lastEventTime);
                 InputManager.selectDefaultMode();
                 InputManager.onLevelStart();
                 Vec3 pos = new Vec3(rideBone.getWorldX(),rideBone.getWorldY());
@@ -1006,7 +1006,7 @@ public class PlayerSubmarine extends EnemyEntity implements SoundCallback {
         }
         else if(eventIndex == 70)
         {
-            SoundManager.setSoundPosition(365, lastEventTime);
+            SoundManager.stopSoundInstance(365, lastEventTime);
             explosionSpawner.stopEffect();
             explosionSpawner.reset();
             showMachineGun = false;

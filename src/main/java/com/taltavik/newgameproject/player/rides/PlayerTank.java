@@ -1275,11 +1275,11 @@ public class PlayerTank extends EnemyEntity implements SoundCallback {
             GameStats.accuracy.recordShot(ID, null);
         } else if (currentHP <= 0) {
             if (event == 60) {
-                SoundManager.setSoundPosition(365, soundTime);
+                SoundManager.stopSoundInstance(365, soundTime);
                 deathEffects.startEffect();
             }
             if (event == 65) {
-                SoundManager.setSoundPosition(365, soundTime);
+                SoundManager.stopSoundInstance(365, soundTime);
                 if (isRidden()) {
                     InputManager.selectDefaultMode();
                     InputManager.onStart();
@@ -1296,7 +1296,7 @@ public class PlayerTank extends EnemyEntity implements SoundCallback {
             }
 
             if (event == 70) {
-                SoundManager.setSoundPosition(365, soundTime);
+                SoundManager.stopSoundInstance(365, soundTime);
                 deathEffects.stopEffect();
                 deathEffects.spawnOnTargets();
                 gunVisible = false;
