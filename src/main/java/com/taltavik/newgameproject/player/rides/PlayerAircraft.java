@@ -91,7 +91,7 @@ public class PlayerAircraft extends EnemyEntity implements SoundCallback {
 
     public int ammo;
 
-    public long timeStamp;
+    public long soundInstanceId;
     public float savedGravity;
     public int spawnFacingDirection;
     public float gunOffsetDistance;
@@ -600,10 +600,10 @@ public class PlayerAircraft extends EnemyEntity implements SoundCallback {
             GameStats.accuracy.recordShot(ID, null);
 
         }else if (trackIndex == 60&&!preRidden) {
-            SoundManager.stopSoundInstance(365, timeStamp);
+            SoundManager.stopSoundInstance(365, soundInstanceId);
             explosionSpawner.startEffect();
         }else if(trackIndex == 65 && !preRidden){
-            SoundManager.stopSoundInstance(365, timeStamp);
+            SoundManager.stopSoundInstance(365, soundInstanceId);
             if(isRidden()){
                 InputManager.selectDefaultMode();
                 InputManager.onStart();
@@ -627,7 +627,7 @@ public class PlayerAircraft extends EnemyEntity implements SoundCallback {
             }
 
         }else if(trackIndex == 70 && !preRidden){
-            SoundManager.stopSoundInstance(365, timeStamp);
+            SoundManager.stopSoundInstance(365, soundInstanceId);
             explosionSpawner.spawnOnTargets();
             explosionSpawner.reset();
             showRide = false;
@@ -1095,8 +1095,8 @@ public class PlayerAircraft extends EnemyEntity implements SoundCallback {
     }
 
     @Override
-    public void onEvent(int eventID, long tStamp, float eventTimeOffset) {
-        timeStamp = tStamp;
+    public void onEvent(int eventID, long soundInstanceId, float eventTimeOffset) {
+        this.soundInstanceId = soundInstanceId;
     }
 
     @Override

@@ -93,7 +93,7 @@ public class PlayerSubmarine extends EnemyEntity implements SoundCallback {
     public BoneBoundEntity machineGunAnim;
 
     public float bulletAngleOffset;
-    public long lastEventTime;
+    public long soundInstanceId;
 
     public boolean showMachineGun;
 
@@ -514,8 +514,8 @@ public class PlayerSubmarine extends EnemyEntity implements SoundCallback {
         }
         tintTimer.start();
         getOutTimer.start();
-        // The sound reports back through onEvent, which stores the time that animation events 60,
-        // 65 and 70 use to resync playback.
+        // The sound reports back through onEvent, which stores the instance id that animation
+        // events 60, 65 and 70 stop.
         SoundManager.playSoundWithCallback(365, true, this);
     }
 
@@ -707,8 +707,8 @@ public class PlayerSubmarine extends EnemyEntity implements SoundCallback {
     }
 
     @Override
-    public void onEvent(int eventID, long lastTime, float secondsElapsed) {
-        this.lastEventTime = lastTime;
+    public void onEvent(int eventID, long soundInstanceId, float secondsElapsed) {
+        this.soundInstanceId = soundInstanceId;
     }
 
     @Override
@@ -985,12 +985,12 @@ public class PlayerSubmarine extends EnemyEntity implements SoundCallback {
         else if(eventIndex == 60)
         {
             explosionSpawner.startEffect();
-            SoundManager.stopSoundInstance(365, lastEventTime);
+            SoundManager.stopSoundInstance(365, soundInstanceId);
         }
         else if (eventIndex == 65)
         {
             if(isRidden()) {
-                SoundManager.stopSoundInstance(365, lastEventTime);
+                SoundManager.stopSoundInstance(365, soundInstanceId);
                 InputManager.selectDefaultMode();
                 InputManager.onLevelStart();
                 Vec3 pos = new Vec3(rideBone.getWorldX(),rideBone.getWorldY());
@@ -1006,7 +1006,7 @@ public class PlayerSubmarine extends EnemyEntity implements SoundCallback {
         }
         else if(eventIndex == 70)
         {
-            SoundManager.stopSoundInstance(365, lastEventTime);
+            SoundManager.stopSoundInstance(365, soundInstanceId);
             explosionSpawner.stopEffect();
             explosionSpawner.reset();
             showMachineGun = false;

@@ -102,7 +102,7 @@ public class PlayerTank extends EnemyEntity implements SoundCallback {
     public float aimAngle;
     public float shotSpread;
     public boolean deallocated = false;
-    public long soundTime;
+    public long soundInstanceId;
 
     public PlayerTank(int id, int facing, TrailSettings settings, EntityMapInfo map) {
         super(id, settings, null);
@@ -961,10 +961,9 @@ public class PlayerTank extends EnemyEntity implements SoundCallback {
     }
 
     @Override
-    public void onEvent(int eventId, long soundPosition, float value) {
-        // Keeps the latest position of the looping sound. The death events resume it from this
-        // point.
-        this.soundTime = soundPosition;
+    public void onEvent(int eventId, long soundInstanceId, float value) {
+        // Keeps the instance id of the looping sound. The death events stop that instance.
+        this.soundInstanceId = soundInstanceId;
     }
 
     @Override
@@ -1275,11 +1274,11 @@ public class PlayerTank extends EnemyEntity implements SoundCallback {
             GameStats.accuracy.recordShot(ID, null);
         } else if (currentHP <= 0) {
             if (event == 60) {
-                SoundManager.stopSoundInstance(365, soundTime);
+                SoundManager.stopSoundInstance(365, soundInstanceId);
                 deathEffects.startEffect();
             }
             if (event == 65) {
-                SoundManager.stopSoundInstance(365, soundTime);
+                SoundManager.stopSoundInstance(365, soundInstanceId);
                 if (isRidden()) {
                     InputManager.selectDefaultMode();
                     InputManager.onStart();
@@ -1296,7 +1295,7 @@ public class PlayerTank extends EnemyEntity implements SoundCallback {
             }
 
             if (event == 70) {
-                SoundManager.stopSoundInstance(365, soundTime);
+                SoundManager.stopSoundInstance(365, soundInstanceId);
                 deathEffects.stopEffect();
                 deathEffects.spawnOnTargets();
                 gunVisible = false;
