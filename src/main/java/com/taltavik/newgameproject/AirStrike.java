@@ -26,8 +26,8 @@ public class AirStrike extends SimpleGameObject {
     public String[] explosionFrames;
     public static ObjectList collidedObjects = new ObjectList();
 
-    public AirStrike(int n , EntityMapInfo entityMapInfo) {
-        super(n, entityMapInfo);
+    public AirStrike(int ID , EntityMapInfo entityMapInfo) {
+        super(ID, entityMapInfo);
         this.initialize();
     }
 
@@ -158,9 +158,9 @@ public class AirStrike extends SimpleGameObject {
     public void delayedUpdate() {
     }
 
-    public void animationEvent(int n , float n2 , String s) {
+    public void animationEvent(int trackIndex , float time , String name) {
     }
 
-    public void animationStateComplete(int n) {
+    public void animationStateComplete(int trackIndex) {
     }
 }

@@ -30,9 +30,9 @@ public class CheckpointTrigger extends AnimatedGameObject {
      * checkpointData is never null after setup.
      */
     public final void loadCheckpointData(final KeyValueMap keyValueMap) {
-        final String s = (String) keyValueMap.get("checkpointSwitchToActivate");
-        if (s != null) {
-            this.checkpointData = new EventData2(s.split(","), this.position.coordX, this.position.coordY);
+        final String switchList = (String) keyValueMap.get("checkpointSwitchToActivate");
+        if (switchList != null) {
+            this.checkpointData = new EventData2(switchList.split(","), this.position.coordX, this.position.coordY);
         }
         else {
             this.checkpointData = new EventData2(new String[0], this.position.coordX, this.position.coordY);
@@ -82,15 +82,15 @@ public class CheckpointTrigger extends AnimatedGameObject {
     }
     
     @Override
-    public void onSwitchEvent(final Switch_v2 switch_v2, final String s, final float n) {
+    public void onSwitchEvent(final Switch_v2 switch_v2, final String eventName, final float value) {
     }
     
     @Override
-    public void animationEvent(final int n, final float n2, final String s) {
+    public void animationEvent(final int trackIndex, final float time, final String name) {
     }
     
     @Override
-    public void animationStateComplete(final int n) {
+    public void animationStateComplete(final int trackIndex) {
     }
     
     @Override

@@ -140,11 +140,11 @@ public class ChildCountTrigger extends AnimatedGameObject {
     }
 
     @Override
-    public void animationEvent(final int n, final float n2, final String s) {
+    public void animationEvent(final int trackIndex, final float time, final String name) {
     }
 
     @Override
-    public void animationStateComplete(final int n) {
+    public void animationStateComplete(final int trackIndex) {
     }
 
     @Override

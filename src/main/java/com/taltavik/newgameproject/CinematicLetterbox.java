@@ -260,10 +260,10 @@ public class CinematicLetterbox extends AnimatedGameObject
     }
     
     @Override
-    public void updateFromParent(final float n, final float n2, final float n3, final float n4, final float n5) {
+    public void updateFromParent(final float deltaX, final float deltaY, final float deltaRot, final float rotCos, final float rotSin) {
         // With a parent bone the first two parent offsets are zeroed since the bone already sets
         // the position.
-        super.updateFromParent((this.parentBone != null) ? 0.0f : n, (this.parentBone != null) ? 0.0f : n2, n3, n4, n5);
+        super.updateFromParent((this.parentBone != null) ? 0.0f : deltaX, (this.parentBone != null) ? 0.0f : deltaY, deltaRot, rotCos, rotSin);
     }
     
     @Override
@@ -272,7 +272,7 @@ public class CinematicLetterbox extends AnimatedGameObject
     }
     
     @Override
-    public void animationStateComplete(final int n) {
+    public void animationStateComplete(final int trackIndex) {
     }
     
     @Override
@@ -280,40 +280,40 @@ public class CinematicLetterbox extends AnimatedGameObject
     }
     
     @Override
-    public void onSwitchEvent(final Switch_v2 switch_v2, final String s, final float n) {
+    public void onSwitchEvent(final Switch_v2 switch_v2, final String eventName, final float value) {
         // Matched with contains, so any event name including these words triggers; order matters
         // because "manualControlOn" is tested first.
-        if (s.contains("manualControlOn")) {
+        if (eventName.contains("manualControlOn")) {
             this.beginManualControl();
         }
-        else if (s.contains("manualControlOff")) {
+        else if (eventName.contains("manualControlOff")) {
             this.endManualControl();
         }
-        else if (s.contains("lerp")) {
-            this.lerpSpeed = n;
+        else if (eventName.contains("lerp")) {
+            this.lerpSpeed = value;
         }
     }
     
     @Override
-    public void onSwitchEvent(final Switch_v2 switch_v2, final String s, final String s2) {
-        if (s.contains("manualControlOn")) {
+    public void onSwitchEvent(final Switch_v2 switch_v2, final String eventName, final String value) {
+        if (eventName.contains("manualControlOn")) {
             this.beginManualControl();
         }
-        else if (s.contains("manualControlOff")) {
+        else if (eventName.contains("manualControlOff")) {
             this.endManualControl();
         }
-        else if (s.contains("lerp")) {
-            if (s2.equalsIgnoreCase("default")) {
+        else if (eventName.contains("lerp")) {
+            if (value.equalsIgnoreCase("default")) {
                 this.lerpSpeed = this.defaultLerpSpeed;
             }
             else {
                 // A value other than "default" must parse as a float or this throws.
-                this.lerpSpeed = Float.parseFloat(s2);
+                this.lerpSpeed = Float.parseFloat(value);
             }
         }
-        else if (s.equals("setParentBone")) {
+        else if (eventName.equals("setParentBone")) {
             // Looks up the bone by name on the parent's skeleton; parent must be set.
-            this.parentBone = this.parent.animation.platformObject.skeleton.findBone(s2);
+            this.parentBone = this.parent.animation.platformObject.skeleton.findBone(value);
         }
     }
     
@@ -329,7 +329,7 @@ public class CinematicLetterbox extends AnimatedGameObject
     }
     
     @Override
-    public void animationEvent(final int n, final float n2, final String s) {
+    public void animationEvent(final int trackIndex, final float time, final String name) {
     }
     
     @Override

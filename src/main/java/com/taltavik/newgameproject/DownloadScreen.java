@@ -135,12 +135,12 @@ public class DownloadScreen extends BaseScreen {
     }
 
     @Override
-    public void onAdDownloaded(String string) {
+    public void onAdDownloaded(String spot) {
 
     }
 
     @Override
-    public void onAdDownloadFailed(String string) {
+    public void onAdDownloadFailed(String spot) {
 
     }
 

@@ -48,8 +48,8 @@ public class DrawOrderObject extends AnimatedGameObject {
         ((DrawOrderObject)registry.get(index)).objectList.add((Object)gameEntity);
     }
 
-    public static void addSprite(int n, SpineSkeleton spineSkeleton) {
-        ((DrawOrderObject)registry.get(n)).spriteList.add((Object) spineSkeleton);
+    public static void addSprite(int index, SpineSkeleton spineSkeleton) {
+        ((DrawOrderObject)registry.get(index)).spriteList.add((Object) spineSkeleton);
     }
 
     /**
@@ -64,15 +64,15 @@ public class DrawOrderObject extends AnimatedGameObject {
         this.spriteList = new ObjectList();
     }
 
-    public void onCinematicEvent(String s , String[] array , Cinematic cinematic) {
-        super.onCinematicEvent(s, array, cinematic);
-        if (s.equalsIgnoreCase("drawOrder")) {
+    public void onCinematicEvent(String eventName , String[] array , Cinematic cinematic) {
+        super.onCinematicEvent(eventName, array, cinematic);
+        if (eventName.equalsIgnoreCase("drawOrder")) {
             this.drawOrder = Float.parseFloat(array[0]);
         }
     }
 
-    public void onSwitchEvent(Switch_v2 switch_v2 , String s , float drawOrder) {
-        if (s.equalsIgnoreCase("drawOrder")) {
+    public void onSwitchEvent(Switch_v2 switch_v2 , String eventName , float drawOrder) {
+        if (eventName.equalsIgnoreCase("drawOrder")) {
             this.drawOrder = drawOrder;
         }
     }
@@ -88,8 +88,8 @@ public class DrawOrderObject extends AnimatedGameObject {
             SpineSkeleton.drawSkeletonFull(polygonSpriteBatch,
                     ((GameEntity)this.objectList.get(i)).gameObject.animation.platformObject.skeleton, vec3, true);
         }
-        for (int n = 0; n < this.spriteList.size(); ++n) {
-            SpineSkeleton.drawSkeletonFull(polygonSpriteBatch, ((SpineSkeleton)this.spriteList.get(n)).skeleton, vec3, true);
+        for (int i = 0; i < this.spriteList.size(); ++i) {
+            SpineSkeleton.drawSkeletonFull(polygonSpriteBatch, ((SpineSkeleton)this.spriteList.get(i)).skeleton, vec3, true);
         }
         polygonSpriteBatch.setBlendFunction(z, y);
         this.objectList.clear();
@@ -141,9 +141,9 @@ public class DrawOrderObject extends AnimatedGameObject {
     public void resetGameObject() {
     }
 
-    public void animationEvent(int n , float n2 , String s) {
+    public void animationEvent(int trackIndex , float time , String name) {
     }
 
-    public void animationStateComplete(int n) {
+    public void animationStateComplete(int trackIndex) {
     }
 }

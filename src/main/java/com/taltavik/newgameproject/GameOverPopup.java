@@ -110,8 +110,8 @@ public class GameOverPopup extends Overlay {
     }
 
     @Override
-    public boolean handlePointerReleased(int i, int i1, int i2) {
-        if (leftEnergyButton.containsPoint(i1, i2)) {
+    public boolean handlePointerReleased(int pointer, int x, int y) {
+        if (leftEnergyButton.containsPoint(x, y)) {
             leftEnergyButton.nextFrame();
             // After using a drink or retrying, the popup closes only if stamina now covers the
             // level cost or the side mission cost. Otherwise it stays open.
@@ -128,11 +128,11 @@ public class GameOverPopup extends Overlay {
             }
 
             return true;
-        } else if (rightEnergyButton.containsPoint(i1, i2)) {
+        } else if (rightEnergyButton.containsPoint(x, y)) {
             rightEnergyButton.nextFrame();
             GameController.showRewardedAdNoListener(UpgradeStats.Economy.staminaKey, "pauseStamina");
             return true;
-        } else if (closeButton.containsPoint(i1, i2)) {
+        } else if (closeButton.containsPoint(x, y)) {
             close();
             return true;
         }

@@ -331,9 +331,9 @@ public class PowerUp extends AnimatedGameObject implements ScreenLifecycle {
         }
     }
 
-    public String getConfigValue(String s) {
+    public String getConfigValue(String key) {
         // A per-entity map attribute overrides the shared CSV value for the same key.
-        return (String) entityMapInfo.attributes.getOrDefault(s, (String) powerUpConfig.properties.get(s));
+        return (String) entityMapInfo.attributes.getOrDefault(key, (String) powerUpConfig.properties.get(key));
     }
 
     public void initialize() {

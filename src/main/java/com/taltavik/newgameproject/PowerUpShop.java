@@ -209,17 +209,17 @@ public class PowerUpShop implements SkeletonListener, ScreenLifecycle {
 
     //Animation Interrupted
     @Override
-    public void animationInterruptedOfSkeleton(int n, int n2) {
+    public void animationInterruptedOfSkeleton(int trackIndex, int trackEntry) {
 
     }
 
     //Animation Event
 
     @Override
-    public void animationEventOfSkeleton(int n, float n2, String n3) {
+    public void animationEventOfSkeleton(int eventId, float time, String name) {
         // Animation event 111 starts the purchase flow, which enables item labels and balance
         // text.
-        if (n == 111) {
+        if (eventId == 111) {
             purchaseActive = true;
         }
     }

@@ -77,7 +77,7 @@ public class StopToggleScreen extends Screen {
 	}
 
 	@Override
-	public void onPointerDrag(int n, int x, int y) {
+	public void onPointerDrag(int pointer, int x, int y) {
 
 	}
 
@@ -87,7 +87,7 @@ public class StopToggleScreen extends Screen {
 	}
 
 	@Override
-	public void onPointerDown(int n, int x, int y) {
+	public void onPointerDown(int pointer, int x, int y) {
 		// Every button under the point is handled, so overlapping buttons would all toggle on one
 		// press.
 		for (int i = 0; i < buttons.size(); i++) {
@@ -102,7 +102,7 @@ public class StopToggleScreen extends Screen {
 	}
 
 	@Override
-	public void onPointerUp(int n, int x, int y) {
+	public void onPointerUp(int pointer, int x, int y) {
 
 	}
 
