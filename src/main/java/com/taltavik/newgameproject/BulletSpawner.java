@@ -212,9 +212,9 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         // it, so the order here is harmless.
         this.activeBullets = new ObjectList();
         this.angularVelocity = Float.parseFloat(readConfig("angularVelocity"));
-        String str = (String) this.entityMapInfo.attributes.get("namespace");
-        if (str != null) {
-            this.namespace = str;
+        String namespace = (String) this.entityMapInfo.attributes.get("namespace");
+        if (namespace != null) {
+            this.namespace = namespace;
         }
     }
 
@@ -457,12 +457,12 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         // Spread is centred on x: with 3 bullets and a gap of 10 the spread is 20, so indices 0, 1
         // and 2 land at x-10, x and x+10. This assumes offsetXBulletCount is above 1 whenever the
         // spread is non-zero, since the divisor is count minus one.
-        float f = (x - (this.offsetXSpread / 2.0f)) + (((float) this.offsetXIndex) * (this.offsetXSpread / ((float) (this.offsetXBulletCount - 1))));
+        float offsetX = (x - (this.offsetXSpread / 2.0f)) + (((float) this.offsetXIndex) * (this.offsetXSpread / ((float) (this.offsetXBulletCount - 1))));
         // The index moves before advanceOffsetX runs, so the wrap or bounce check sees the value
         // just past the slot that was used.
         this.offsetXIndex += this.offsetXStep;
         advanceOffsetX();
-        return f;
+        return offsetX;
     }
 
     public final void setBoundsFromConfig(EntityMapInfo entityMapInfo) {
@@ -577,57 +577,57 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         this.bulletTemplate.destroyBehavior = Boolean.parseBoolean(readConfig("isBulletDestroyable")) ? 1 : 2;
         this.bulletTemplate.chasingTimer = readFloat("chasingTimer");
         this.bulletTemplate.killOnPlayerCollision = Boolean.parseBoolean(readConfig("killBulletOnPlayerCollision"));
-        String read = readConfig("animation");
-        this.animationId = PlatformService2.hashString(read);
-        String read2 = readConfig("critDmgOnlyAnimation");
-        this.critDmgOnlyAnimation = PlatformService2.hashString(read2);
-        String read3 = readConfig("defaultTmpactVFX");
-        String str = (String) bulletImpactConfig.properties.get(read);
-        if (str != null) {
-            String[] split = str.split("-");
+        String animationName = readConfig("animation");
+        this.animationId = PlatformService2.hashString(animationName);
+        String critAnimationName = readConfig("critDmgOnlyAnimation");
+        this.critDmgOnlyAnimation = PlatformService2.hashString(critAnimationName);
+        String defaultImpactSpec = readConfig("defaultTmpactVFX");
+        String impactSpec = (String) bulletImpactConfig.properties.get(animationName);
+        if (impactSpec != null) {
+            String[] impactChoices = impactSpec.split("-");
             // The impact table lists dash-separated choices. One is picked at random once per
             // spawner, not once per bullet.
-            read3 = split[PlatformService2.randomIntBelow(split.length)];
+            defaultImpactSpec = impactChoices[PlatformService2.randomIntBelow(impactChoices.length)];
         }
-        this.defaultImpactVFX = VfxData.parseSpec(read3);
-        String read4 = readConfig("critDmgOnlyImpactVFX");
+        this.defaultImpactVFX = VfxData.parseSpec(defaultImpactSpec);
+        String critImpactSpec = readConfig("critDmgOnlyImpactVFX");
         // When the crit animation has no entry in the impact table, the crit impact comes from
         // critDmgOnlyImpactVFX. Otherwise it keeps the entry, if any, found above for the normal
         // animation.
-        if (bulletImpactConfig.properties.get(read2) == null) {
-            str = read4;
+        if (bulletImpactConfig.properties.get(critAnimationName) == null) {
+            impactSpec = critImpactSpec;
         }
-        String str2 = (String) bulletImpactConfig.properties.get(read + "Muzzle");
-        if (str2 != null) {
-            this.muzzleVFX = VfxData.parseSpec(str2);
+        String muzzleSpec = (String) bulletImpactConfig.properties.get(animationName + "Muzzle");
+        if (muzzleSpec != null) {
+            this.muzzleVFX = VfxData.parseSpec(muzzleSpec);
         }
-        if (read.equals("saw")) {
+        if (animationName.equals("saw")) {
             System.out.println("");
         }
-        String str3 = (String) bulletImpactConfig.properties.get(read + "Sound");
-        if (str3 != null) {
+        String impactSoundList = (String) bulletImpactConfig.properties.get(animationName + "Sound");
+        if (impactSoundList != null) {
             this.impactSounds = new ObjectList();
-            String[] split2 = str3.split("-");
-            for (int i = 0; i < split2.length; i++) {
+            String[] soundNames = impactSoundList.split("-");
+            for (int i = 0; i < soundNames.length; i++) {
                 // Each sound is loaded and stored under the hash of its name, and playback later
                 // uses that same hash.
-                SoundManager.loadSound(PlatformService2.hashString(split2[i]), "audio/explosion/" + split2[i] + ".ogg");
-                this.impactSounds.add(Integer.valueOf(PlatformService2.hashString(split2[i])));
+                SoundManager.loadSound(PlatformService2.hashString(soundNames[i]), "audio/explosion/" + soundNames[i] + ".ogg");
+                this.impactSounds.add(Integer.valueOf(PlatformService2.hashString(soundNames[i])));
             }
         }
-        this.critImpactVFX = VfxData.parseSpec(str);
+        this.critImpactVFX = VfxData.parseSpec(impactSpec);
         this.bulletTemplate.counterA = 0;
         this.bulletTemplate.counterB = 0;
         this.bulletTemplate.counterC = 0;
         this.bulletTemplate.flipY = Boolean.parseBoolean(readConfig("flipYBasedOnDirection"));
-        String read5 = readConfig("impactCamShakeAnim");
-        if (read5 != null) {
-            String[] split3 = read5.split(",");
-            int[] iArr = new int[split3.length];
-            for (int i2 = 0; i2 < split3.length; i2++) {
-                iArr[i2] = PlatformService2.hashString(split3[i2]);
+        String camShakeList = readConfig("impactCamShakeAnim");
+        if (camShakeList != null) {
+            String[] camShakeNames = camShakeList.split(",");
+            int[] camShakeIds = new int[camShakeNames.length];
+            for (int i = 0; i < camShakeNames.length; i++) {
+                camShakeIds[i] = PlatformService2.hashString(camShakeNames[i]);
             }
-            this.bulletTemplate.camShakeAnims = iArr;
+            this.bulletTemplate.camShakeAnims = camShakeIds;
         }
     }
 
@@ -635,32 +635,32 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         return (String) this.entityMapInfo.attributes.getOrDefault(key, (String) bulletConfig.properties.get(key));
     }
 
-    public final AngleCycle createAngleRange(String str) {
+    public final AngleCycle createAngleRange(String key) {
         AngleCycle angleCycle = new AngleCycle();
-        String str2 = (String) this.entityMapInfo.attributes.getOrDefault(str, (String) bulletConfig.properties.get(str));
+        String rangeList = (String) this.entityMapInfo.attributes.getOrDefault(key, (String) bulletConfig.properties.get(key));
         // A missing key yields null instead of an empty cycle. Callers such as spawnBullet then
         // call nextAngle on bulletSpeeds without a null check, so bulletSpeedRange must be defined
         // either in the attributes or in the CSV.
-        if (str2 == null) {
+        if (rangeList == null) {
             return null;
         }
         // The format is a comma list where each item is either a fixed value or a "min-max" range.
         // The items are consumed in order, one per bullet, by AngleCycle.
-        String[] split = str2.split(",");
-        for (int i = 0; i < split.length; i++) {
-            if (split[i].contains("-")) {
-                String[] split2 = split[i].split("-");
+        String[] items = rangeList.split(",");
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].contains("-")) {
+                String[] bounds = items[i].split("-");
                 // A bound that contains "f" or "F", such as "1.5f-3f", selects the float
                 // generator. Parse is left to Float.parseFloat, which accepts that suffix. Plain
                 // integers use the int generator. Negative numbers cannot be written, because "-"
                 // is the separator.
-                if (split2[0].toLowerCase().contains("F".toLowerCase()) || split2[1].toLowerCase().contains("F".toLowerCase())) {
-                    angleCycle.add(new RandomFloatRange(split2[0], split2[1]));
+                if (bounds[0].toLowerCase().contains("F".toLowerCase()) || bounds[1].toLowerCase().contains("F".toLowerCase())) {
+                    angleCycle.add(new RandomFloatRange(bounds[0], bounds[1]));
                 } else {
-                    angleCycle.add(new RandomIntRange(split2[0], split2[1]));
+                    angleCycle.add(new RandomIntRange(bounds[0], bounds[1]));
                 }
             } else {
-                angleCycle.add(new FixedAngle(split[i]));
+                angleCycle.add(new FixedAngle(items[i]));
             }
         }
         return angleCycle;
@@ -695,21 +695,21 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
     }
 
     @Override
-    public void onCinematicEvent(String str, String[] strArr, Cinematic cinematic) {
-        super.onCinematicEvent(str, strArr, cinematic);
-        if (str.equalsIgnoreCase("activate")) {
+    public void onCinematicEvent(String eventName, String[] params, Cinematic cinematic) {
+        super.onCinematicEvent(eventName, params, cinematic);
+        if (eventName.equalsIgnoreCase("activate")) {
             activate();
-        } else if (str.equalsIgnoreCase("deactivate")) {
+        } else if (eventName.equalsIgnoreCase("deactivate")) {
             deactivate();
-        } else if (str.equalsIgnoreCase("spawnInterval")) {
-            this.spawnTimer.setInterval(Float.parseFloat(strArr[1]));
-        } else if (str.equalsIgnoreCase("targetPlayer")) {
-            this.targetPlayer = Boolean.parseBoolean(strArr[1]);
-        } else if (str.equalsIgnoreCase("followCamera")) {
+        } else if (eventName.equalsIgnoreCase("spawnInterval")) {
+            this.spawnTimer.setInterval(Float.parseFloat(params[1]));
+        } else if (eventName.equalsIgnoreCase("targetPlayer")) {
+            this.targetPlayer = Boolean.parseBoolean(params[1]);
+        } else if (eventName.equalsIgnoreCase("followCamera")) {
             // Cinematics take the value from the first argument, while the other commands read the
             // second.
-            this.followCamera = strArr[0].equals("true");
-        } else if (str.equalsIgnoreCase("destroyAllBullets")) {
+            this.followCamera = params[0].equals("true");
+        } else if (eventName.equalsIgnoreCase("destroyAllBullets")) {
             destroyAllBullets();
         }
     }
@@ -730,23 +730,23 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
                 this.spawnerToActivate = (BulletSpawner) LevelManager.namedEntities.get(parts[1] + this.namespace);
             }
         }
-        String read = readConfig("changeSpeed");
-        if (read != null) {
+        String speedChanges = readConfig("changeSpeed");
+        if (speedChanges != null) {
             this.speedMultipliers = new KeyValueMap();
             this.speedChangeTimes = new TreeSet<>();
             this.spawnedBullets = new ObjectList();
-            String[] entries = GeometryUtil.split(read, ",");
-            float f = 0.0f;
+            String[] entries = GeometryUtil.split(speedChanges, ",");
+            float elapsed = 0.0f;
             for (int i = 0; i < entries.length; i++) {
                 String[] entry = GeometryUtil.split(entries[i], "-");
                 if (!entry[1].equals("null")) {
                     // The times are accumulative: "1-2,2-0.5" gives keys 1 and 3. Entries whose
                     // multiplier is "null" are skipped and do not advance the running time.
-                    float parseFloat = Float.parseFloat(entry[0]) + f;
-                    float parseFloat2 = Float.parseFloat(entry[1]);
-                    this.speedChangeTimes.add(Float.valueOf(parseFloat));
-                    this.speedMultipliers.put(Float.valueOf(parseFloat), Float.valueOf(parseFloat2));
-                    f = parseFloat;
+                    float changeTime = Float.parseFloat(entry[0]) + elapsed;
+                    float multiplier = Float.parseFloat(entry[1]);
+                    this.speedChangeTimes.add(Float.valueOf(changeTime));
+                    this.speedMultipliers.put(Float.valueOf(changeTime), Float.valueOf(multiplier));
+                    elapsed = changeTime;
                 }
             }
             if (this.speedChangeTimes.size() > 0) {
@@ -756,11 +756,11 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
                 this.speedChangeTimes.remove(this.speedChangeTimes.first());
             }
         }
-        boolean parseBoolean = Boolean.parseBoolean(readConfig("spawnLaser"));
-        String read2 = readConfig("laserAnticipation");
-        if (parseBoolean) {
+        boolean spawnLaser = Boolean.parseBoolean(readConfig("spawnLaser"));
+        String laserAnticipation = readConfig("laserAnticipation");
+        if (spawnLaser) {
             boolean parentIsPlayer = this.parent.ID == 100;
-            this.laserSight = new LaserBullet(77, this.entityMapInfo, this.damage, parentIsPlayer, PlatformService2.getCachedString(this.animationId), read2, this.defaultImpactVFX);
+            this.laserSight = new LaserBullet(77, this.entityMapInfo, this.damage, parentIsPlayer, PlatformService2.getCachedString(this.animationId), laserAnticipation, this.defaultImpactVFX);
             this.laserSight.startPoint = new Vec3(this.position.coordX, this.position.coordY);
             this.laserSight.endPoint = new Vec3(this.position.coordX, this.position.coordY);
             LevelManager.getInstance().addEntity(this.laserSight);
@@ -778,23 +778,23 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
     }
 
     @Override
-    public void onSwitchEvent(Switch_v2 switch_v2, String str, float f) {
-        if (str.equals("angularVelocity")) {
-            this.angularVelocity = f;
+    public void onSwitchEvent(Switch_v2 switch_v2, String eventName, float value) {
+        if (eventName.equals("angularVelocity")) {
+            this.angularVelocity = value;
         }
-        if (str.equalsIgnoreCase("activate")) {
+        if (eventName.equalsIgnoreCase("activate")) {
             // A value of 1 activates, and any other value deactivates.
-            if (f == 1.0f) {
+            if (value == 1.0f) {
                 activate();
             } else {
                 deactivate();
             }
         }
-        if (str.equalsIgnoreCase("spawnInterval")) {
-            this.spawnTimer.setInterval(f);
-        } else if (str.equalsIgnoreCase("targetPlayer")) {
-            this.targetPlayer = f == 1.0f;
-        } else if (str.equalsIgnoreCase("destroyAllBullets")) {
+        if (eventName.equalsIgnoreCase("spawnInterval")) {
+            this.spawnTimer.setInterval(value);
+        } else if (eventName.equalsIgnoreCase("targetPlayer")) {
+            this.targetPlayer = value == 1.0f;
+        } else if (eventName.equalsIgnoreCase("destroyAllBullets")) {
             destroyAllBullets();
         }
     }
@@ -1010,9 +1010,9 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
     }
 
     @Override
-    public void onSwitchEvent(Switch_v2 switch_v2, String str, String str2) {
-        if (str.equalsIgnoreCase("followCamera")) {
-            this.followCamera = str2.equals("true");
+    public void onSwitchEvent(Switch_v2 switch_v2, String eventName, String value) {
+        if (eventName.equalsIgnoreCase("followCamera")) {
+            this.followCamera = value.equals("true");
         }
     }
 
@@ -1027,12 +1027,12 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
     public class FixedAngle implements AngleGenerator {
         public float angle;
 
-        public FixedAngle(String str) {
-            this.angle = Float.parseFloat(str);
+        public FixedAngle(String angle) {
+            this.angle = Float.parseFloat(angle);
         }
 
-        public FixedAngle(float f) {
-            this.angle = f;
+        public FixedAngle(float angle) {
+            this.angle = angle;
         }
 
         @Override
@@ -1073,14 +1073,14 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         public float min;
         public float max;
 
-        public RandomFloatRange(String str, String str2) {
-            this.min = Float.parseFloat(str);
-            this.max = Float.parseFloat(str2);
+        public RandomFloatRange(String min, String max) {
+            this.min = Float.parseFloat(min);
+            this.max = Float.parseFloat(max);
         }
 
-        public RandomFloatRange(float f, float f2) {
-            this.min = f;
-            this.max = f2;
+        public RandomFloatRange(float min, float max) {
+            this.min = min;
+            this.max = max;
         }
 
         @Override
@@ -1095,14 +1095,14 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         public int min;
         public int max;
 
-        public RandomIntRange(String str, String str2) {
-            this.min = Integer.parseInt(str);
-            this.max = Integer.parseInt(str2);
+        public RandomIntRange(String min, String max) {
+            this.min = Integer.parseInt(min);
+            this.max = Integer.parseInt(max);
         }
 
-        public RandomIntRange(int i, int i2) {
-            this.min = i;
-            this.max = i2;
+        public RandomIntRange(int min, int max) {
+            this.min = min;
+            this.max = max;
         }
 
         @Override
