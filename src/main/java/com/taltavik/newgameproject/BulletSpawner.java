@@ -765,7 +765,7 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
             this.laserSight.endPoint = new Vec3(this.position.coordX, this.position.coordY);
             LevelManager.getInstance().addEntity(this.laserSight);
             this.laserSight.isActive = true;
-            this.laserLength = (float) Integer.parseInt(readConfig("laserLenght"));
+            this.laserLength = Integer.parseInt(readConfig("laserLenght"));
         }
     }
 

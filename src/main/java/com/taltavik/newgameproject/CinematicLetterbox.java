@@ -247,7 +247,7 @@ public class CinematicLetterbox extends AnimatedGameObject
     @Override
     public void paintOnGUI(final PolygonSpriteBatch polygonSpriteBatch) {
         this.overlayAlpha = 255.0f;
-        Bitmap.drawPixel(polygonSpriteBatch, -100.0f, -100.0f, GameManager.screenWidth * this.leftBar + 100, GameManager.screenHeight + 100, 0, 0, 0, (int)255.0f);
+        Bitmap.drawPixel(polygonSpriteBatch, -100.0f, -100.0f, GameManager.screenWidth * this.leftBar + 100, GameManager.screenHeight + 100, 0, 0, 0, 255);
         Bitmap.drawPixel(polygonSpriteBatch, GameManager.screenWidth - GameManager.screenWidth * this.rightBar, -100.0f, GameManager.screenWidth * this.rightBar + 100, GameManager.screenHeight + 200, 0, 0, 0, (int)this.overlayAlpha);
         Bitmap.drawPixel(polygonSpriteBatch, -100.0f, -100.0f, GameManager.screenWidth + 200, GameManager.screenHeight * this.topBar + 100, 0, 0, 0, (int)this.overlayAlpha);
         Bitmap.drawPixel(polygonSpriteBatch, -100.0f, GameManager.screenHeight - GameManager.screenHeight * this.bottomBar, GameManager.screenWidth + 200, GameManager.screenHeight * this.bottomBar + 100, 0, 0, 0, (int)this.overlayAlpha);

@@ -45,11 +45,11 @@ public class DrawOrderObject extends AnimatedGameObject {
      * of range fails in the list.
      */
     public static void addObject(int index, GameEntity gameEntity) {
-        ((DrawOrderObject)registry.get(index)).objectList.add((Object)gameEntity);
+        ((DrawOrderObject)registry.get(index)).objectList.add(gameEntity);
     }
 
     public static void addSprite(int index, SpineSkeleton spineSkeleton) {
-        ((DrawOrderObject)registry.get(index)).spriteList.add((Object) spineSkeleton);
+        ((DrawOrderObject)registry.get(index)).spriteList.add(spineSkeleton);
     }
 
     /**

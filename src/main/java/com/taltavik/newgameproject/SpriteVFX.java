@@ -448,7 +448,7 @@ public class SpriteVFX extends AnimatedGameObject
 
     /** Creates a VFX tinted with the given 0-255 r, g, b, a components */
     public static SpriteVFX createVFX(int id, float x, float y, boolean moveWithBone, int loopCount, float rotation, float scale, int r, int g, int b, int a, GameEntity caller) {
-        return createVFX(id, x, y, moveWithBone, loopCount, rotation, scale, false, ((float) r) / 255.0f, ((float) g) / 255.0f, ((float) b) / 255.0f, ((float) a) / 255.0f, caller);
+        return createVFX(id, x, y, moveWithBone, loopCount, rotation, scale, false, r / 255.0f, g / 255.0f, b / 255.0f, a / 255.0f, caller);
     }
 
     /** Creates a VFX tinted with the given color */
