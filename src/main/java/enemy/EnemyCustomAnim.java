@@ -644,7 +644,7 @@ public class EnemyCustomAnim extends EnemyBase {
 
             x = PlatformService2.randomIntInRange(-100, 100);
             y = PlatformService2.randomIntInRange(-100, 100);
-            vfx = Coin.create3(position.coordX + x, position.coordY + y);
+            vfx = Coin.create(position.coordX + x, position.coordY + y);
             if(vfx != null){
                 vfx.drawOrder = drawOrder + 5;
             }

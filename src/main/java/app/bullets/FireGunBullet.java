@@ -114,7 +114,7 @@ public class FireGunBullet extends BaseBullet implements SoundCallback {
         initialize();
         loadFromTemplate(template);
         currentHP = maxHP = damage;
-        renderer = ParticleVFX.create2(isSticky ? criticalAnimationName : animationName, position.coordX, position.coordY, true, 1, rotation, 1, false, 255, 255, 255, 255, player.getGunBone(), this, false, false, false);
+        renderer = ParticleVFX.create(isSticky ? criticalAnimationName : animationName, position.coordX, position.coordY, true, 1, rotation, 1, false, 255, 255, 255, 255, player.getGunBone(), this, false, false, false);
         resetTimer.start();
         shootTimer.start();
         flashTimer.start();

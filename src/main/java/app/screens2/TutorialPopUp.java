@@ -72,7 +72,7 @@ public class TutorialPopUp extends Screen {
       ObjectCursor cursor = items.iterator();
 
       while(cursor.next()) {
-         ((TutorialPrompt.PromptItem)cursor.current()).update3();
+         ((TutorialPrompt.PromptItem)cursor.current()).update();
       }
 
    }

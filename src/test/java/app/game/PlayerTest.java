@@ -63,7 +63,7 @@ public class PlayerTest {
         for (int i = 0; i < 5; i++) view.update();
         assertEquals(90, player.currentHP, 0);
 
-        Coin coin = Coin.create3(600, 900);
+        Coin coin = Coin.create(600, 900);
         for (int i = 0; i < 20; i++) view.update();
         assertTrue(coin.collected);
         assertEquals(1, GameStats.coinsCollected);

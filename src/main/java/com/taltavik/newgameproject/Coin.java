@@ -49,7 +49,7 @@ public class Coin extends AnimatedGameObject {
         }
     }
 
-    public static Coin create3(float x, float y) {
+    public static Coin create(float x, float y) {
         Coin newCoin = new Coin(x, y);
         LevelManager.getInstance().allEntities.add(newCoin);
         return newCoin;

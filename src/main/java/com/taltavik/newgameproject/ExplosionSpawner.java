@@ -104,7 +104,7 @@ public class ExplosionSpawner {
                 if (!GameController.isAdPending) {
                     return;
                 }
-                ParticleVFX e = ParticleVFX.create2(particleName, bone.getWorldX(), bone.getWorldY(), false, 1, 0f, bone.getWorldScaleX(), false, 255f, 255f, 255f, 255f, bone, owner, false, false, true);
+                ParticleVFX e = ParticleVFX.create(particleName, bone.getWorldX(), bone.getWorldY(), false, 1, 0f, bone.getWorldScaleX(), false, 255f, 255f, 255f, 255f, bone, owner, false, false, true);
 
                 if(e != null)
                 {
@@ -152,7 +152,7 @@ public class ExplosionSpawner {
                 if (GameController.isAdPending) {
                     String effectName = effectNames[PlatformService2.randomIntBelow(effectNames.length)];
 
-                    ParticleVFX e = ParticleVFX.create2(effectName, boneTarget.getWorldX(), boneTarget.getWorldY(), false, 1, 0f, boneTarget.getWorldScaleX(), false, 255f, 255f, 255f, 255f, boneTarget, owner, false, false, true);
+                    ParticleVFX e = ParticleVFX.create(effectName, boneTarget.getWorldX(), boneTarget.getWorldY(), false, 1, 0f, boneTarget.getWorldScaleX(), false, 255f, 255f, 255f, 255f, boneTarget, owner, false, false, true);
 
                     if(e != null)
                     {

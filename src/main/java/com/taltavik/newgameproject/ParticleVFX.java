@@ -64,7 +64,7 @@ public class ParticleVFX extends AnimatedGameObject {
         this.setScale(scale);
         this.rotation = rotation;
         this.owner = owner;
-        // The owner must not be null here, even though create2 allows a null owner for volume.
+        // The owner must not be null here, even though create allows a null owner for volume.
         this.drawOrder = owner.drawOrder + 1;
 
         this.particleName = particleName;
@@ -100,7 +100,7 @@ public class ParticleVFX extends AnimatedGameObject {
     }
 
 
-    public static ParticleVFX create2(String particleKey, float posX, float posY, boolean followsBone, int i5, float rotation, float scale, boolean removeOnComplete, float r, float g, float b, float a, Bone bone, GameEntity owner, boolean loopTimes, boolean loopInfinitely, boolean addToEngine) {
+    public static ParticleVFX create(String particleKey, float posX, float posY, boolean followsBone, int i5, float rotation, float scale, boolean removeOnComplete, float r, float g, float b, float a, Bone bone, GameEntity owner, boolean loopTimes, boolean loopInfinitely, boolean addToEngine) {
 
 
         // A new instance is made, not one taken from the pool, yet onDestroy gives it back to the

@@ -36,7 +36,7 @@ public class TutorialPrompt extends AnimatedGameObject {
     }
 
     public interface PromptItem {
-        void update3();
+        void update();
 
         void draw(PolygonSpriteBatch polygonSpriteBatch, float x, float y);
 
@@ -54,7 +54,7 @@ public class TutorialPrompt extends AnimatedGameObject {
         }
 
         @Override
-        public void update3() {
+        public void update() {
 
         }
 
@@ -100,7 +100,7 @@ public class TutorialPrompt extends AnimatedGameObject {
         }
 
         @Override
-        public void update3() {
+        public void update() {
             animation.updateTransform();
         }
 
@@ -137,7 +137,7 @@ public class TutorialPrompt extends AnimatedGameObject {
         }
 
         @Override
-        public void update3() {
+        public void update() {
 
         }
 

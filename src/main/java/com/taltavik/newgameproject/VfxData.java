@@ -45,7 +45,7 @@ public class VfxData {
         } else if (data.spriteName != null) {
             animatedGameObject = SpriteVFX.createVFX(PlatformService2.hashString(data.spriteName), x, y, mirroredByArch, drawOrder, archWidth, archHeight, autoAnchor, 1f, 1f, 1f, 1f, t, follow, -1);
         } else if (data.timelineName != null && GameController.isAdPending) {
-            ParticleVFX particleVfx = ParticleVFX.create2(data.timelineName, x, y, mirroredByArch, 1, archWidth, archHeight, false, 255, 255, 255, 255, t, follow, false, false, true);
+            ParticleVFX particleVfx = ParticleVFX.create(data.timelineName, x, y, mirroredByArch, 1, archWidth, archHeight, false, 255, 255, 255, 255, t, follow, false, false, true);
             animatedGameObject = particleVfx;
             if (animatedGameObject != null) particleVfx.restart();
         } else if (data.trailId != -999) {

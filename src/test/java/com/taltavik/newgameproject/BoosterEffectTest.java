@@ -77,7 +77,7 @@ public class BoosterEffectTest {
         PlayerPurchases.equippedBooster2 = true;
         PlayerPurchases.magnetCount = 1;
         start();
-        Coin coin = Coin.create3(360, -400);
+        Coin coin = Coin.create(360, -400);
         frames(5);
         assertFalse(coin.attracted);
         tapBooster();
