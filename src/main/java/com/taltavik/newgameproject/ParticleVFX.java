@@ -47,7 +47,7 @@ public class ParticleVFX extends AnimatedGameObject {
     /**
      * Bone position wins over posX and posY when a bone is given.
      */
-    public final void setup(String particleName, float posX, float posY, boolean followsBone, int i5, float rotation, float scale, boolean removeOnComplete, float r, float g, float b, float a, Bone bone, GameEntity owner, boolean loopTimes, boolean loopInfinitely) {
+    public final void setup(String particleName, float posX, float posY, boolean followsBone, int loopCount, float rotation, float scale, boolean removeOnComplete, float r, float g, float b, float a, Bone bone, GameEntity owner, boolean loopTimes, boolean loopInfinitely) {
         if (bone != null) {
             this.position.coordX = bone.getWorldX();
             this.position.coordY = bone.getWorldY();
@@ -100,14 +100,14 @@ public class ParticleVFX extends AnimatedGameObject {
     }
 
 
-    public static ParticleVFX create(String particleKey, float posX, float posY, boolean followsBone, int i5, float rotation, float scale, boolean removeOnComplete, float r, float g, float b, float a, Bone bone, GameEntity owner, boolean loopTimes, boolean loopInfinitely, boolean addToEngine) {
+    public static ParticleVFX create(String particleKey, float posX, float posY, boolean followsBone, int loopCount, float rotation, float scale, boolean removeOnComplete, float r, float g, float b, float a, Bone bone, GameEntity owner, boolean loopTimes, boolean loopInfinitely, boolean addToEngine) {
 
 
         // A new instance is made, not one taken from the pool, yet onDestroy gives it back to the
         // pool.
         ParticleVFX particle = new ParticleVFX();
         particle.volume = owner == null ? 1.0f : owner.volume;
-        particle.setup(particleKey, posX, posY, followsBone, i5, rotation, scale, removeOnComplete, r, g, b, a, bone, owner, loopTimes, loopInfinitely);
+        particle.setup(particleKey, posX, posY, followsBone, loopCount, rotation, scale, removeOnComplete, r, g, b, a, bone, owner, loopTimes, loopInfinitely);
         particle.gameObject = null;
         if (addToEngine) {
             LevelManager.getInstance().addEntity(particle);
