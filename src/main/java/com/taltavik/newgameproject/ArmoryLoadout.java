@@ -165,15 +165,15 @@ public class ArmoryLoadout {
 
         // Joins the fields again with commas and no spaces. For example, fields [" ", " "] with
         // "m4" at slot 1 become " ,m4".
-        String str = "";
+        String joined = "";
         for (int i = 0; i < itemsArray.length; i++) {
-            str += itemsArray[i];
+            joined += itemsArray[i];
 
             if (i != itemsArray.length - 1)
-                str += ",";
+                joined += ",";
         }
 
-        PrefsStore.putString(savedList, str);
+        PrefsStore.putString(savedList, joined);
     }
 
     /**

@@ -829,10 +829,10 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
     }
 
     @Override
-    public void setRemove(boolean z) {
-        super.setRemove(z);
+    public void setRemove(boolean remove) {
+        super.setRemove(remove);
         if (this.laserSight != null) {
-            this.laserSight.setRemove(z);
+            this.laserSight.setRemove(remove);
         }
         if (this.chainLightning != null) {
             this.chainLightning.clearObjects();

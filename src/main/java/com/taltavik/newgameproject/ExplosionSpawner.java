@@ -125,9 +125,9 @@ public class ExplosionSpawner {
             // an event with the int value 70 lists the bones to spawn on
             if (event.getInt() == 70)
             {
-                String str = event.getString();
-                if (str != null && !str.isEmpty()) {
-                    String[] boneNames = GeometryUtil.splitString(str, ",");
+                String boneList = event.getString();
+                if (boneList != null && !boneList.isEmpty()) {
+                    String[] boneNames = GeometryUtil.splitString(boneList, ",");
                     targetBones = new Array<>();
 
                     for (int j = 0; j < boneNames.length; j++) {

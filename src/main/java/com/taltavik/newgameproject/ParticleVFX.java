@@ -68,10 +68,10 @@ public class ParticleVFX extends AnimatedGameObject {
         this.drawOrder = owner.drawOrder + 1;
 
         this.particleName = particleName;
-        String str = "Images/GameObjects/particleEffects/" + particleName + "/";
+        String folder = "Images/GameObjects/particleEffects/" + particleName + "/";
 
         try {
-            this.animation = new SoundParticleEntity(str, particleName, this);
+            this.animation = new SoundParticleEntity(folder, particleName, this);
             animation.particleEntity.play();
             shape = new RectShape(null);
             animation.particleEntity.setRenderer(shape);

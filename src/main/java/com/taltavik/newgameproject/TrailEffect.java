@@ -145,8 +145,8 @@ public class TrailEffect extends AnimatedGameObject {
         }
     }
 
-    public static int parseTypeCode(String str) {
-        if (str.equals("trail")) return 1;
+    public static int parseTypeCode(String typeName) {
+        if (typeName.equals("trail")) return 1;
         return 0;
     }
 
