@@ -104,7 +104,7 @@ public class ExplosionSpawner {
                 if (!GameController.isAdPending) {
                     return;
                 }
-                ParticleVFX e = ParticleVFX.create2(particleName, bone.getWorldX(), bone.getWorldY(), false, 1, 0f, bone.getWorldScaleX(), false, 255f, 255f, 255f, 255f, bone, owner, false, false, true);
+                ParticleVFX e = ParticleVFX.create(particleName, bone.getWorldX(), bone.getWorldY(), false, 1, 0f, bone.getWorldScaleX(), false, 255f, 255f, 255f, 255f, bone, owner, false, false, true);
 
                 if(e != null)
                 {
@@ -125,9 +125,9 @@ public class ExplosionSpawner {
             // an event with the int value 70 lists the bones to spawn on
             if (event.getInt() == 70)
             {
-                String str = event.getString();
-                if (str != null && !str.isEmpty()) {
-                    String[] boneNames = GeometryUtil.splitString(str, ",");
+                String boneList = event.getString();
+                if (boneList != null && !boneList.isEmpty()) {
+                    String[] boneNames = GeometryUtil.splitString(boneList, ",");
                     targetBones = new Array<>();
 
                     for (int j = 0; j < boneNames.length; j++) {
@@ -152,7 +152,7 @@ public class ExplosionSpawner {
                 if (GameController.isAdPending) {
                     String effectName = effectNames[PlatformService2.randomIntBelow(effectNames.length)];
 
-                    ParticleVFX e = ParticleVFX.create2(effectName, boneTarget.getWorldX(), boneTarget.getWorldY(), false, 1, 0f, boneTarget.getWorldScaleX(), false, 255f, 255f, 255f, 255f, boneTarget, owner, false, false, true);
+                    ParticleVFX e = ParticleVFX.create(effectName, boneTarget.getWorldX(), boneTarget.getWorldY(), false, 1, 0f, boneTarget.getWorldScaleX(), false, 255f, 255f, 255f, 255f, boneTarget, owner, false, false, true);
 
                     if(e != null)
                     {

@@ -47,7 +47,7 @@ public class ParticleVFX extends AnimatedGameObject {
     /**
      * Bone position wins over posX and posY when a bone is given.
      */
-    public final void setup(String particleName, float posX, float posY, boolean followsBone, int i5, float rotation, float scale, boolean removeOnComplete, float r, float g, float b, float a, Bone bone, GameEntity owner, boolean loopTimes, boolean loopInfinitely) {
+    public final void setup(String particleName, float posX, float posY, boolean followsBone, int loopCount, float rotation, float scale, boolean removeOnComplete, float r, float g, float b, float a, Bone bone, GameEntity owner, boolean loopTimes, boolean loopInfinitely) {
         if (bone != null) {
             this.position.coordX = bone.getWorldX();
             this.position.coordY = bone.getWorldY();
@@ -64,14 +64,14 @@ public class ParticleVFX extends AnimatedGameObject {
         this.setScale(scale);
         this.rotation = rotation;
         this.owner = owner;
-        // The owner must not be null here, even though create2 allows a null owner for volume.
+        // The owner must not be null here, even though create allows a null owner for volume.
         this.drawOrder = owner.drawOrder + 1;
 
         this.particleName = particleName;
-        String str = "Images/GameObjects/particleEffects/" + particleName + "/";
+        String folder = "Images/GameObjects/particleEffects/" + particleName + "/";
 
         try {
-            this.animation = new SoundParticleEntity(str, particleName, this);
+            this.animation = new SoundParticleEntity(folder, particleName, this);
             animation.particleEntity.play();
             shape = new RectShape(null);
             animation.particleEntity.setRenderer(shape);
@@ -100,14 +100,14 @@ public class ParticleVFX extends AnimatedGameObject {
     }
 
 
-    public static ParticleVFX create2(String particleKey, float posX, float posY, boolean followsBone, int i5, float rotation, float scale, boolean removeOnComplete, float r, float g, float b, float a, Bone bone, GameEntity owner, boolean loopTimes, boolean loopInfinitely, boolean addToEngine) {
+    public static ParticleVFX create(String particleKey, float posX, float posY, boolean followsBone, int loopCount, float rotation, float scale, boolean removeOnComplete, float r, float g, float b, float a, Bone bone, GameEntity owner, boolean loopTimes, boolean loopInfinitely, boolean addToEngine) {
 
 
         // A new instance is made, not one taken from the pool, yet onDestroy gives it back to the
         // pool.
         ParticleVFX particle = new ParticleVFX();
         particle.volume = owner == null ? 1.0f : owner.volume;
-        particle.setup(particleKey, posX, posY, followsBone, i5, rotation, scale, removeOnComplete, r, g, b, a, bone, owner, loopTimes, loopInfinitely);
+        particle.setup(particleKey, posX, posY, followsBone, loopCount, rotation, scale, removeOnComplete, r, g, b, a, bone, owner, loopTimes, loopInfinitely);
         particle.gameObject = null;
         if (addToEngine) {
             LevelManager.getInstance().addEntity(particle);

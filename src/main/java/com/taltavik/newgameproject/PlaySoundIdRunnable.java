@@ -8,18 +8,14 @@ public class PlaySoundIdRunnable implements Runnable {
     public final PlaySoundRunnable parent;
     public final long instanceId;
 
-    public PlaySoundIdRunnable(PlaySoundRunnable playSoundRunnable, long l) {
-        this.parent = playSoundRunnable;
-        this.instanceId = l;
+    public PlaySoundIdRunnable(PlaySoundRunnable parent, long instanceId) {
+        this.parent = parent;
+        this.instanceId = instanceId;
 
     }
 
     @Override
     public void run() {
-        SoundCallback soundCallback = this.parent.callback;
-        int n = this.parent.soundId;
-        long l = this.instanceId;
-        float f2 = -1.0f;
-        soundCallback.onEvent(n, l, f2);
+        this.parent.callback.onEvent(this.parent.soundId, this.instanceId, -1.0f);
     }
 }
