@@ -901,7 +901,7 @@ public abstract class Utility2 {
     }
 
     public static void logAndRunOnMainThread(String hash, Runnable runnable) {
-        EventLogger.e(hash + "_" + isMainThread());
+        EventLogger.log(hash + "_" + isMainThread());
         if (isMainThread()) {
             runnable.run();
         } else {

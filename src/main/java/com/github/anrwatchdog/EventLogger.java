@@ -10,18 +10,18 @@ public abstract class EventLogger {
     public static ObjectList events = new ObjectList();
 
     /** Logs one event. */
-    public static synchronized void e(String title) {
+    public static synchronized void log(String title) {
         if (events.size() >= MAX_EVENTS) events.removeAt(0);
         events.add(new EventLoggerEvent(title));
     }
 
     /** Clears the log. */
-    public static synchronized void d() {
+    public static synchronized void clear() {
         events.clear();
     }
 
     /** A copy of the log, oldest first. */
-    public static synchronized ObjectList c() {
+    public static synchronized ObjectList copy() {
         return new ObjectList(events);
     }
 }

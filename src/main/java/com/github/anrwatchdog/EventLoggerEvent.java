@@ -1,19 +1,19 @@
 package com.github.anrwatchdog;
 
 /**
- * One entry of the event log: its title (b) and when it was logged.
+ * One entry of the event log: its title and when it was logged.
  */
 public class EventLoggerEvent {
     public final long time;
-    public final String b;
+    public final String title;
 
     public EventLoggerEvent(String title) {
         time = System.currentTimeMillis();
-        b = title;
+        this.title = title;
     }
 
     @Override
     public String toString() {
-        return time + " " + b;
+        return time + " " + title;
     }
 }

@@ -943,8 +943,8 @@ public abstract class GameContext {
         markBackground();
         InitTracker.reset();
         AnalyticsAgent.restartSession();
-        EventLogger.d();
-        EventLogger.e("RI_onCreate");
+        EventLogger.clear();
+        EventLogger.log("RI_onCreate");
         NotificationHelper.onActionEvent(null);
         NotificationHelper.onPromoEvent(null);
         if (!sessionManager.isEnabled()) AppsFlyerManager.clearState();
@@ -1013,7 +1013,7 @@ public abstract class GameContext {
 
     public static void onStart2() {
         sessionManager.onStartSession();
-        EventLogger.e("RI_onStart");
+        EventLogger.log("RI_onStart");
         Logger.log("ExtensionManager#onStart()");
         Locale.setDefault(Locale.ENGLISH);
         AppInitConfig.instance().checkSessionTimeout(lastStopTime);
@@ -1031,7 +1031,7 @@ public abstract class GameContext {
     }
 
     public static void onStop2() {
-        EventLogger.e("RI_onStop");
+        EventLogger.log("RI_onStop");
         markForeground();
         Logger.log("ExtensionManager#onStop()");
         if (listeners == null || listeners.size() == 0) return;
@@ -1049,7 +1049,7 @@ public abstract class GameContext {
     public static void onPause2(final Object initParam1) {
         Logger.log("ExtensionManager#onPause()");
         Locale.setDefault(Locale.ENGLISH);
-        EventLogger.e("RI_onPause");
+        EventLogger.log("RI_onPause");
         AnalyticsAgent.onPause();
         CloudSyncManager.onPause();
         if (listeners == null || listeners.size() == 0) return;
@@ -1100,7 +1100,7 @@ public abstract class GameContext {
     public static void onResume2(final Object initParam1) {
         lastResumeTime = System.currentTimeMillis();
         Logger.log("ExtensionManager#onResume()");
-        EventLogger.e("RI_onResume");
+        EventLogger.log("RI_onResume");
         Locale.setDefault(Locale.ENGLISH);
         markBackground();
         activity = savedActivity;
@@ -1122,7 +1122,7 @@ public abstract class GameContext {
         dataSyncManager = null;
         AnalyticsAgent.sendQueuedReports();
         analytics.Logger.onExit();
-        EventLogger.e("RI_onExit");
+        EventLogger.log("RI_onExit");
         AdManager.clearCaches();
         Logger.log("ExtensionManager#onExit()");
         isExiting = true;

@@ -568,7 +568,7 @@ public class AndroidLauncher  extends AndroidApplication implements AudioFocusLi
             if (data.contains("firebase") || takeDefaultForCrash) {
                 try {
 
-                    ObjectList eventLog = EventLogger.c();
+                    ObjectList eventLog = EventLogger.copy();
                     // Walks the event log from newest to oldest and stops once 64 events have been
                     // attached, so a log of 100 events sends entries 99 down to 36 and the oldest
                     // 36 are skipped.
@@ -581,7 +581,7 @@ public class AndroidLauncher  extends AndroidApplication implements AudioFocusLi
                             break;
                         }
                         oldEventsCount--;
-                        String title = ev.b;
+                        String title = ev.title;
                         String message = ev.toString();
 
                         // Each event becomes a Crashlytics custom key named by its title, so two

@@ -320,7 +320,7 @@ public abstract class AdManager {
                 registerNetworkCallback2();
             }
 
-            EventLogger.e("RI_AdManagerInit");
+            EventLogger.log("RI_AdManagerInit");
             state = AdStates.notshowing;
 
             initAdSdk();
@@ -345,7 +345,7 @@ public abstract class AdManager {
             Utility2.logThrowable("AdManager->init", e);
         }
 
-        EventLogger.e("RI_AdManagerInitCompleted");
+        EventLogger.log("RI_AdManagerInitCompleted");
     }
 
     public static void initAdSdk() {
@@ -553,7 +553,7 @@ public abstract class AdManager {
 
                 long diff = (System.currentTimeMillis() - init);
                 Log.d("WebView", "WebView init diff: " + diff);
-                EventLogger.e("WebViewLoadingTime_" + diff + "ms");
+                EventLogger.log("WebViewLoadingTime_" + diff + "ms");
 
                 ((Activity) GameContext.activity).getWindow()
                                                  .clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -778,7 +778,7 @@ public abstract class AdManager {
             reportAdRequest(cachedCounter.keyPrefix, spot, adUnitId);
 
             try {
-                EventLogger.e("RI_AdManager_cacheAd_" + cachedCounter.keyPrefix + "_spot_" + spot);
+                EventLogger.log("RI_AdManager_cacheAd_" + cachedCounter.keyPrefix + "_spot_" + spot);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -150,7 +150,7 @@ public class AdmobAd extends TimedSession {
     @Override
     public void begin() {
         // Cancelling marks the load as failed so matches returns false.
-        EventLogger.e("RI_AdmobAd_cancelAd_" + spotName);
+        EventLogger.log("RI_AdmobAd_cancelAd_" + spotName);
         cancelled = true;
         loading = false;
         failed = true;
@@ -168,7 +168,7 @@ public class AdmobAd extends TimedSession {
      */
     @Override
     public void setSource(String source) {
-        EventLogger.e("RI_AdmobAd_showAd_" + spotName);
+        EventLogger.log("RI_AdmobAd_showAd_" + spotName);
         AdManager.muteAudioIfNeeded((Context) GameContext.activity);
         completed = false;
 
@@ -212,14 +212,14 @@ public class AdmobAd extends TimedSession {
     }
 
     public void onAdLoaded() {
-        EventLogger.e("RI_AdmobAd_onAdLoaded1_" + spotName);
+        EventLogger.log("RI_AdmobAd_onAdLoaded1_" + spotName);
         Logger.log("Admob ad loaded");
         loading = false;
         failed = false;
     }
 
     public void onAdFailedToLoad() {
-        EventLogger.e("RI_AdmobAd_onAdFailedToLoad1_" + spotName);
+        EventLogger.log("RI_AdmobAd_onAdFailedToLoad1_" + spotName);
         Logger.log("Admob ad failed to load");
         loading = false;
         failed = true;

@@ -133,7 +133,7 @@ public class AdmobVideoAd extends SessionBase implements AdListener {
 
     @Override
     public void begin() {
-        EventLogger.e("RI_AdmobVideoAd_cancelAd_" + spotName);
+        EventLogger.log("RI_AdmobVideoAd_cancelAd_" + spotName);
         cancelled = true;
         loading = false;
     }
@@ -158,7 +158,7 @@ public class AdmobVideoAd extends SessionBase implements AdListener {
 
 
         if (rewardedAd != null) {
-            EventLogger.e("RI_AdmobVideoAd_showAd_" + spotName);
+            EventLogger.log("RI_AdmobVideoAd_showAd_" + spotName);
             logMessage("rewardedVideo mediation network: " + detail);
 
             rewardedAd.setImmersiveMode(true);
@@ -254,7 +254,7 @@ public class AdmobVideoAd extends SessionBase implements AdListener {
     }
 
     public void onAdLoaded() {
-        EventLogger.e("RI_AdmobVideoAd_onAdLoaded1_" + spotName);
+        EventLogger.log("RI_AdmobVideoAd_onAdLoaded1_" + spotName);
         logMessage("admobVideo ad loaded");
         loading = false;
         loaded = true;
@@ -262,7 +262,7 @@ public class AdmobVideoAd extends SessionBase implements AdListener {
     }
 
     public void onAdFailedToLoad() {
-        EventLogger.e("RI_AdmobVideoAd_onAdFailedToLoad1_" + spotName);
+        EventLogger.log("RI_AdmobVideoAd_onAdFailedToLoad1_" + spotName);
         logMessage("admobVideo ad failed to load");
         // loaded stays false, so matches returns false.
         loading = false;

@@ -83,7 +83,7 @@ public class UnityAd extends TimedSession implements AdListener {
         UnityAds.load(placement, new IUnityAdsLoadListener() {
             @Override
             public void onUnityAdsAdLoaded(String placementId) {
-                EventLogger.e("RI_UnityAd_onAdLoaded_" + adName);
+                EventLogger.log("RI_UnityAd_onAdLoaded_" + adName);
                 log("Unity Cached Loaded " + adName);
                 loading = false;
                 loaded = true;
@@ -91,7 +91,7 @@ public class UnityAd extends TimedSession implements AdListener {
 
             @Override
             public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
-                EventLogger.e("RI_UnityAd_onAdFailedToLoad2_" + adName);
+                EventLogger.log("RI_UnityAd_onAdFailedToLoad2_" + adName);
                 log("Unity cache unity failed to load ad " + adName);
                 loading = false;
                 failed = true;
@@ -116,7 +116,7 @@ public class UnityAd extends TimedSession implements AdListener {
 
     @Override
     public synchronized void begin() {
-        EventLogger.e("RI_UnityAd_cancelAd_" + adName);
+        EventLogger.log("RI_UnityAd_cancelAd_" + adName);
         cancelled = true;
         loading= false;
         failed=true;
@@ -133,7 +133,7 @@ public class UnityAd extends TimedSession implements AdListener {
     public void setSource(String model) {
         // This is cleared before showing, so one load gives at most one show.
         loaded = false;
-        EventLogger.e("RI_UnityAd_showAd_" + adName);
+        EventLogger.log("RI_UnityAd_showAd_" + adName);
         UnityAds.show((Activity) GameContext.activity, placementId, new IUnityAdsShowListener() {
             @Override
             public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
@@ -143,7 +143,7 @@ public class UnityAd extends TimedSession implements AdListener {
             }
             @Override
             public void onUnityAdsShowClick(String placementId) {
-                EventLogger.e("RI_UnityAd_showCallBack_onAdClicked_" + adName);
+                EventLogger.log("RI_UnityAd_showCallBack_onAdClicked_" + adName);
             }
 
             @Override
@@ -153,7 +153,7 @@ public class UnityAd extends TimedSession implements AdListener {
     }
 
     private void onLoadFailed() {
-        EventLogger.e("RI_UnityAd_onAdFailedToLoad1_" + adName);
+        EventLogger.log("RI_UnityAd_onAdFailedToLoad1_" + adName);
         loading = false;
         failed = true;
     }

@@ -82,7 +82,7 @@ public class UnityVideoAd extends SessionBase implements AdListener {
         UnityAds.load(placement, new IUnityAdsLoadListener() {
             @Override
             public void onUnityAdsAdLoaded(String placementId) {
-                EventLogger.e("RI_UnityVideoAd_onAdLoaded_" + adName);
+                EventLogger.log("RI_UnityVideoAd_onAdLoaded_" + adName);
                 log("Unity video Cached Loaded for " + placementId);
                 loading = false;
                 loaded = true;
@@ -90,7 +90,7 @@ public class UnityVideoAd extends SessionBase implements AdListener {
 
             @Override
             public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
-                EventLogger.e("RI_UnityVideoAd_onAdFailedToLoad2_" + adName);
+                EventLogger.log("RI_UnityVideoAd_onAdFailedToLoad2_" + adName);
                 log("Unity video cache unity failed to load ad " + placementId);
                 loading = false;
                 failed = true;
@@ -121,7 +121,7 @@ public class UnityVideoAd extends SessionBase implements AdListener {
 
     @Override
     public void setSource(String model) {
-        EventLogger.e("RI_UnityVideoAd_showAd_" + adName);
+        EventLogger.log("RI_UnityVideoAd_showAd_" + adName);
         // Cleared before showing, so a second show needs a fresh load.
         loaded = false;
         UnityAds.show((Activity) GameContext.activity, placementId, new IUnityAdsShowListener() {
@@ -135,7 +135,7 @@ public class UnityVideoAd extends SessionBase implements AdListener {
 
             @Override
             public void onUnityAdsShowClick(String placementId) {
-                EventLogger.e("RI_UnityVideoAd_showCallBack_onAdClicked_" + adName);
+                EventLogger.log("RI_UnityVideoAd_showCallBack_onAdClicked_" + adName);
             }
 
             @Override
@@ -146,14 +146,14 @@ public class UnityVideoAd extends SessionBase implements AdListener {
 
     @Override
     public void begin() {
-        EventLogger.e("RI_UnityVideoAd_cancelAd_" + adName);
+        EventLogger.log("RI_UnityVideoAd_cancelAd_" + adName);
         cancelled = true;
         loading= false;
         failed=true;
     }
 
     public void onLoadFailed() {
-        EventLogger.e("RI_UnityVideoAd_onAdFailedToLoad1_" + adName);
+        EventLogger.log("RI_UnityVideoAd_onAdFailedToLoad1_" + adName);
         log("unity video ad failed to load");
         loading = false;
         failed = true;

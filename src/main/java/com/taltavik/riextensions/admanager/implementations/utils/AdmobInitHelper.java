@@ -38,7 +38,7 @@ public class AdmobInitHelper {
             // The request configuration is set before initialize, so it is already in place when
             // initialization runs.
             MobileAds.setRequestConfiguration(configuration);
-            EventLogger.e("RI_AdmobInitHelper_init");
+            EventLogger.log("RI_AdmobInitHelper_init");
             MobileAds.initialize((Context) GameContext.activity, new OnInitializationCompleteListener() {
                 @Override
                 public void onInitializationComplete(InitializationStatus initializationStatus) {

@@ -21,7 +21,7 @@ public class AudienceNetworkInitializeHelper implements AudienceNetworkAds.InitL
         // A call made while initialization is still running also passes this check, so initialize
         // may be called twice.
         if (!AudienceNetworkAds.isInitialized((Context) GameContext.activity)) {
-            EventLogger.e("RI_AudienceNetworkInitializeHelper_init");
+            EventLogger.log("RI_AudienceNetworkInitializeHelper_init");
             AudienceNetworkAds.buildInitSettings((Context) GameContext.activity)
                     .withInitListener(new AudienceNetworkInitializeHelper())
                     .initialize();
