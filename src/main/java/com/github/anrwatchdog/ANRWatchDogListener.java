@@ -1,12 +1,12 @@
 package com.github.anrwatchdog;
 
 /**
- * Told about a stalled main thread: b once the stall passes the report time, d when it passes the
- * kill time.
+ * Told about a stalled main thread: onAnrDetected once the stall passes the report time,
+ * onAppNotResponding when it passes the kill time.
  */
 public interface ANRWatchDogListener {
 
-    void b(long timeoutMs);
+    void onAnrDetected(long timeoutMs);
 
-    void d(ANRError error);
+    void onAppNotResponding(ANRError error);
 }

@@ -45,11 +45,11 @@ public class RIAnrWatchDog extends Thread {
             long start = postedAt;
             long waited = start == 0 ? 0 : SystemClock.uptimeMillis() - start;
             if (reportTime > -1 && waited >= reportTime && GameContext.anrInterceptListener != null) {
-                GameContext.anrInterceptListener.b(waited);
+                GameContext.anrInterceptListener.onAnrDetected(waited);
                 GameContext.anrInterceptListener = null;
             }
             if (killTime > -1 && waited >= killTime && GameContext.anrListener != null) {
-                GameContext.anrListener.d(ANRError.NewMainOnly(waited));
+                GameContext.anrListener.onAppNotResponding(ANRError.NewMainOnly(waited));
                 return;
             }
         }

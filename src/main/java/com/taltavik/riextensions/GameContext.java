@@ -695,7 +695,7 @@ public abstract class GameContext {
                         // default 5000 ms alone, it is not called.
                         if (AppInitConfig.instance().anrKillTime > -1) {
                             if (anrListener != null) {
-                                anrListener.d(error);
+                                anrListener.onAppNotResponding(error);
                             }
                         }
                     }
@@ -708,7 +708,7 @@ public abstract class GameContext {
                             // cleared after the first report.
                             if (duration >= AppInitConfig.instance().anrReportTime) {
                                 if (anrInterceptListener != null) {
-                                    anrInterceptListener.b(duration);
+                                    anrInterceptListener.onAnrDetected(duration);
                                     anrInterceptListener = null;
                                 }
                             }

@@ -461,7 +461,7 @@ public class AndroidLauncher  extends AndroidApplication implements AudioFocusLi
      * Throwable is caught here so that reporting can never crash the app on its own.
      */
     @Override
-    public void b(long timeoutMs) {
+    public void onAnrDetected(long timeoutMs) {
 
         try {
             StringBuilder builder = new StringBuilder();
@@ -595,7 +595,7 @@ public class AndroidLauncher  extends AndroidApplication implements AudioFocusLi
 
                     // A kill time of -1 means the ANR is only reported and the process is left
                     // running. Any other value is reported as a coming kill and matches the branch
-                    // in d that ends the process.
+                    // in onAppNotResponding that ends the process.
                     if (AppInitConfig.instance().getAnrKillTime() == -1) {
                         KeyValueMap params = new KeyValueMap();
                         params.put("report_time", AppInitConfig.instance().getAnrReportTime());
@@ -627,7 +627,7 @@ public class AndroidLauncher  extends AndroidApplication implements AudioFocusLi
     }
 
     @Override
-    public void d(ANRError error) {
+    public void onAppNotResponding(ANRError error) {
 
 
         // The process is ended only when a kill time is configured, meaning not -1. With -1 this
