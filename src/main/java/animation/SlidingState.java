@@ -122,7 +122,7 @@ public class SlidingState extends AnimationState2 {
      * 10 whichever way round they were given.
      */
     public final float lerp(float startF, float endF, float pos){
-        float start = startF < endF ? (float) (startF) : (float) (endF);
+        float start = startF < endF ? startF : endF;
         float end = start == startF ? endF : startF;
         float difference = end - start;
         difference *= GeometryUtil.smootherstep( start, end, pos);

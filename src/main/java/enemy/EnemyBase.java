@@ -266,8 +266,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
         loadEntryState(mapInfo);
         loadPowerUps(mapInfo);
         loadShakeCamera(mapInfo);
-        applyRotation = Boolean.parseBoolean((String) mapInfo.attributes.getOrDefault("applyRotation", "false"));
-        removeFromWaveOnDie = Boolean.parseBoolean((String) mapInfo.attributes.getOrDefault("removeFromWaveOnDie", "true"));
+        applyRotation = Boolean.parseBoolean(mapInfo.attributes.getOrDefault("applyRotation", "false"));
+        removeFromWaveOnDie = Boolean.parseBoolean(mapInfo.attributes.getOrDefault("removeFromWaveOnDie", "true"));
     }
 
     private void initExplosions(EnemyConfig config) {
@@ -510,7 +510,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * depends on.
      */
     public final void loadHpSwitches() {
-        String switchList = (String) entityMapInfo.attributes.get("hpSwitchToActivate");
+        String switchList = entityMapInfo.attributes.get("hpSwitchToActivate");
         if (switchList != null) {
             hpThresholds = new ObjectList();
             hpSwitches = new KeyValueMap();
@@ -784,8 +784,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * playerDanceOnDie implies killBulletsOnDie.
      */
     public final void loadDeathOptions(EntityMapInfo mapInfo) {
-        killBulletsOnDie = Boolean.parseBoolean((String) mapInfo.attributes.getOrDefault("killBulletsOnDie", "false"));
-        if (playerDanceOnDie = Boolean.parseBoolean((String) mapInfo.attributes.getOrDefault("playerDanceOnDie", "false"))) {
+        killBulletsOnDie = Boolean.parseBoolean(mapInfo.attributes.getOrDefault("killBulletsOnDie", "false"));
+        if (playerDanceOnDie = Boolean.parseBoolean(mapInfo.attributes.getOrDefault("playerDanceOnDie", "false"))) {
             killBulletsOnDie = true;
         }
     }
@@ -863,7 +863,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * jump or roll (3).
      */
     public void loadEntryState(EntityMapInfo mapInfo) {
-        String state = (String) mapInfo.attributes.getOrDefault("entryState", "---");
+        String state = mapInfo.attributes.getOrDefault("entryState", "---");
         switch (state) {
             case "---":
                 break;
@@ -900,11 +900,11 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public void loadPlayerRide(EntityMapInfo mapInfo) {
         if (mapInfo.attributes.get("playerRide") != null) {
             canPlayerRide = true;
-            playerRideId = Integer.parseInt(((String) mapInfo.attributes.get("playerRide")).toLowerCase());
+            playerRideId = Integer.parseInt(mapInfo.attributes.get("playerRide").toLowerCase());
         }
         if (mapInfo.attributes.get("directPlayerRide") != null) {
             directPlayerRide = true;
-            playerRideId = Integer.parseInt(((String) mapInfo.attributes.get("playerRide")).toLowerCase());
+            playerRideId = Integer.parseInt(mapInfo.attributes.get("playerRide").toLowerCase());
         }
     }
 
@@ -959,18 +959,18 @@ public abstract class EnemyBase extends AnimatedGameObject {
      */
     public void loadPowerUps(EntityMapInfo mapInfo) {
         if (mapInfo.attributes.containsKey("powerUpList")) {
-            powerUpBag = new RandomBag(GeometryUtil.split((String) mapInfo.attributes.get("powerUpList"), ","));
-            float interval = Float.parseFloat((String) mapInfo.attributes.getOrDefault("powerUpInterval", "15"));
+            powerUpBag = new RandomBag(GeometryUtil.split(mapInfo.attributes.get("powerUpList"), ","));
+            float interval = Float.parseFloat(mapInfo.attributes.getOrDefault("powerUpInterval", "15"));
             (powerUpTimer = new FrameTimer(interval)).activate();
             if (mapInfo.attributes.containsKey("powerUpRangeX")) {
                 // The format is "min-max" as fractions of the camera width, for example "0.2-0.8".
-                String[] range = ((String) mapInfo.attributes.get("powerUpRangeX")).split("-");
+                String[] range = mapInfo.attributes.get("powerUpRangeX").split("-");
                 powerUpRangeX = new float[]{Float.parseFloat(range[0]), Float.parseFloat(range[1])};
             } else {
                 powerUpFlyRange = new float[]{0.2F, 0.3F};
-                powerUpFlySpeed = Float.parseFloat((String) mapInfo.attributes.getOrDefault("powerUpFlySpeed", "5"));
+                powerUpFlySpeed = Float.parseFloat(mapInfo.attributes.getOrDefault("powerUpFlySpeed", "5"));
             }
-            moveInScreen = Boolean.parseBoolean((String) mapInfo.attributes.getOrDefault("moveInScreen", "false"));
+            moveInScreen = Boolean.parseBoolean(mapInfo.attributes.getOrDefault("moveInScreen", "false"));
         }
     }
 
@@ -1671,7 +1671,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         if (spawnPending) {
             if (entityMapInfo.attributes.containsKey("parentWave")) {
                 offScreenTimer.activate();
-            } else if (Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("spawnWithParachute", "false"))) {
+            } else if (Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("spawnWithParachute", "false"))) {
                 createParachuteObject();
             } else {
                 GameEntity parent = this.parent;
@@ -1796,7 +1796,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         updatePlayerReference();
         loadHpSwitches();
         if (entityMapInfo.attributes.containsKey("playerRide")) {
-            showTutorial = (TutorialTrigger) LevelManager.namedEntities.get(((String) entityMapInfo.attributes.getOrDefault("showTutorial", "")).trim());
+            showTutorial = (TutorialTrigger) LevelManager.namedEntities.get(entityMapInfo.attributes.getOrDefault("showTutorial", "").trim());
         }
         EntityBinding animation = this.animation;
         if (animation != null) {
@@ -2024,7 +2024,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
     @Override
     public void setKeepAlive() {
-        if (keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"))) {
+        if (keepAlive = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("keepAlive", "true"))) {
             LevelManager.getInstance().recordEntityName(this);
         }
     }
@@ -2270,11 +2270,11 @@ public abstract class EnemyBase extends AnimatedGameObject {
         String halfAngle = "" + rangeAngle / 2.0F;
         // The map value is a half-angle and is doubled here. The default is the current full angle
         // halved, so rangeAngle stays at 90 unless the map overrides it.
-        rangeAngle = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("rangeAngle", halfAngle)) * 2.0F;
-        float centerOffset = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("rangeCenterOffset", "" + config.rangeCenterOffset));
+        rangeAngle = Float.parseFloat(entityMapInfo.attributes.getOrDefault("rangeAngle", halfAngle)) * 2.0F;
+        float centerOffset = Float.parseFloat(entityMapInfo.attributes.getOrDefault("rangeCenterOffset", "" + config.rangeCenterOffset));
         // The shoot angle falls back to the config value first, then to the full range angle.
         String defaultShootAngle = (String) config.properties.getOrDefault("rangeShootAngle", String.valueOf(rangeAngle));
-        float shootAngle = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("rangeShootAngle", defaultShootAngle));
+        float shootAngle = Float.parseFloat(entityMapInfo.attributes.getOrDefault("rangeShootAngle", defaultShootAngle));
         float angle;
         // Both the visibility cone and the shooting cone are symmetric about the facing axis,
         // using half of each full angle as the upper and minus half as the lower limit.
@@ -2292,8 +2292,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
             // launcherBone is only looked up for rideable enemies.
             launcherBone = animation.platformObject.skeleton.findBone("launcherExplosion");
         }
-        timeConversionMultiplier = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("timeConversionMultiplier", "0"));
-        keepRunning = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepRunning", "false"));
+        timeConversionMultiplier = Float.parseFloat(entityMapInfo.attributes.getOrDefault("timeConversionMultiplier", "0"));
+        keepRunning = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("keepRunning", "false"));
         generateDebris();
     }
 

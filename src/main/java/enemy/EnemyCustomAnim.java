@@ -189,13 +189,13 @@ public class EnemyCustomAnim extends EnemyBase {
         animation.updateTransform();
         collision.updatePosition();
 
-        String condition = (String) entityMapInfo.attributes.get("hideCondition");
+        String condition = entityMapInfo.attributes.get("hideCondition");
         if (condition != null) {
             hideConditions = GeometryUtil.split(condition, "\\|");
         }
 
         if (entityMapInfo.attributes.containsKey("mixing")) {
-            applyMixing((String) entityMapInfo.attributes.get("mixing"));
+            applyMixing(entityMapInfo.attributes.get("mixing"));
         }
 
         initFromConfig(config);
@@ -493,8 +493,8 @@ public class EnemyCustomAnim extends EnemyBase {
 
     public final void initFromEntity(SkeletonAsset platform, EntityMapInfo entityMapInfo) {
         setScale(Math.abs(entityMapInfo.scale[0]), Math.abs(entityMapInfo.scale[1]));
-        this.lockX = ((String) entityMapInfo.attributes.getOrDefault("lockX", "false")).equals("true");
-        this.lockY = ((String) entityMapInfo.attributes.getOrDefault("lockY", "false")).equals("true");
+        this.lockX = entityMapInfo.attributes.getOrDefault("lockX", "false").equals("true");
+        this.lockY = entityMapInfo.attributes.getOrDefault("lockY", "false").equals("true");
         setStartAnimation(platform, entityMapInfo);
         Array slots = animation.platformObject.skeleton.getSlots();
         for (int i = 0; i < slots.size; i++) {
@@ -510,7 +510,7 @@ public class EnemyCustomAnim extends EnemyBase {
         top = topBound = entityMapInfo.position[1] - animHeight / 2.0f * Math.abs(entityMapInfo.scale[1]);
         bottom = bottomBound = entityMapInfo.position[1] + animHeight / 2.0f * Math.abs(entityMapInfo.scale[1]);
         if (entityMapInfo.attributes.containsKey("moveWithPlayer")) {
-            entityMapInfo.position[2] = Float.parseFloat((String) entityMapInfo.attributes.get("moveWithPlayer"));
+            entityMapInfo.position[2] = Float.parseFloat(entityMapInfo.attributes.get("moveWithPlayer"));
             position.coordZ = entityMapInfo.position[2];
         }
         // widen the bounds of entities placed at a depth
@@ -536,7 +536,7 @@ public class EnemyCustomAnim extends EnemyBase {
     }
 
     public void setStartAnimation(SkeletonAsset platform, EntityMapInfo entityMapInfo) {
-        String animName = (String) entityMapInfo.attributes.getOrDefault("animToSet", "default");
+        String animName = entityMapInfo.attributes.getOrDefault("animToSet", "default");
         int loopCount;
         if (animName.contains("plane")) {
             loopCount = 1;
@@ -738,11 +738,11 @@ public class EnemyCustomAnim extends EnemyBase {
     }
 
     private float getConfigFloat(String configString) {
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(configString, (String) config.properties.get(configString)));
+        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(configString, (String) config.properties.get(configString)));
     }
 
     private String getConfigString(String configString) {
-        return (String) entityMapInfo.attributes.getOrDefault(configString, (String) config.properties.get(configString));
+        return entityMapInfo.attributes.getOrDefault(configString, (String) config.properties.get(configString));
     }
 
     private void applyConfig(KeyValueMap entityTable) {
@@ -842,7 +842,7 @@ public class EnemyCustomAnim extends EnemyBase {
 
         this.hide = !Boolean.parseBoolean(getConfigString("visible"));
         this.dieVfxType = VfxData.parseSpec(getConfigString("dieVFXType"));
-        parseNextAnimations((String) entityMapInfo.attributes.get("nextAnim"));
+        parseNextAnimations(entityMapInfo.attributes.get("nextAnim"));
 
         if (entityMapInfo.attributes.containsKey("enemyToTint")) {
             this.enemyToTint = getConfigString("enemyToTint");

@@ -125,10 +125,10 @@ public class EnemyPhysics {
 
     }
     public static float getDistance(float x, float y, EnemyEntity target) {
-        return (float) GeometryUtil.distance(x, y, target.center.coordX, target.center.coordY);
+        return GeometryUtil.distance(x, y, target.center.coordX, target.center.coordY);
     }
     public static float getDistanceToTarget(EnemyBase enemy, float x, float y) {
-        return (float) GeometryUtil.distance(x, y, enemy.player.center.coordX, enemy.player.center.coordY);
+        return GeometryUtil.distance(x, y, enemy.player.center.coordX, enemy.player.center.coordY);
     }
     public static float getBoneDistance(final EnemyBase enemy, final Bone bone) {
         if (bone == null) {

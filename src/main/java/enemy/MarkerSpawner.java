@@ -101,9 +101,9 @@ public class MarkerSpawner extends AnimatedGameObject {
         }
         // remainingShots and totalCount start equal; activation resets remainingShots to
         // totalCount.
-        remainingShots = totalCount = entityMapInfo.attributes.containsKey("count") ? Integer.parseInt((String) entityMapInfo.attributes.get("count")) : config.count;
+        remainingShots = totalCount = entityMapInfo.attributes.containsKey("count") ? Integer.parseInt(entityMapInfo.attributes.get("count")) : config.count;
         // timeInterval is a comma-separated list of seconds; the default offers 1, 2.5 and 0.5.
-        String[] tokens = GeometryUtil.split((String) entityMapInfo.attributes.getOrDefault("timeInterval","1f,2.5f,0.5f"),",");
+        String[] tokens = GeometryUtil.split(entityMapInfo.attributes.getOrDefault("timeInterval","1f,2.5f,0.5f"),",");
          intervals = new Float[tokens.length];
          for (int i=0;i<intervals.length;i++){
              intervals[i] = Float.parseFloat(tokens[i]);

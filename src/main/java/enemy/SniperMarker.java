@@ -75,18 +75,18 @@ public class SniperMarker extends AnimatedGameObject {
         if (config == null) {
             config = new EnemyConfig("Configs/GameObjects/Bullets/EnemyBullets/SniperMarkerMissile.csv");
         }
-        currentHP = maxHP = entityMapInfo.attributes.containsKey("HP") ? Integer.parseInt((String) entityMapInfo.attributes.get("HP")): config.hp ;
-        damage = entityMapInfo.attributes.containsKey("damage") ? Float.parseFloat((String) entityMapInfo.attributes.get("damage")) : config.damage;
-        movementSpeed = entityMapInfo.attributes.containsKey("speed") ? Float.parseFloat((String) entityMapInfo.attributes.get("speed")) : config.speed;
-        range = entityMapInfo.attributes.containsKey("range") ? Float.parseFloat((String) entityMapInfo.attributes.get("range")) : config.range;
-        rangeY = entityMapInfo.attributes.containsKey("rangeY") ? Float.parseFloat((String) entityMapInfo.attributes.get("rangeY")) : config.rangeY;
-        explosionScale = entityMapInfo.attributes.containsKey("explosionScale") ? Float.parseFloat((String) entityMapInfo.attributes.get("explosionScale")) : config.explosionScale;
+        currentHP = maxHP = entityMapInfo.attributes.containsKey("HP") ? Integer.parseInt(entityMapInfo.attributes.get("HP")): config.hp ;
+        damage = entityMapInfo.attributes.containsKey("damage") ? Float.parseFloat(entityMapInfo.attributes.get("damage")) : config.damage;
+        movementSpeed = entityMapInfo.attributes.containsKey("speed") ? Float.parseFloat(entityMapInfo.attributes.get("speed")) : config.speed;
+        range = entityMapInfo.attributes.containsKey("range") ? Float.parseFloat(entityMapInfo.attributes.get("range")) : config.range;
+        rangeY = entityMapInfo.attributes.containsKey("rangeY") ? Float.parseFloat(entityMapInfo.attributes.get("rangeY")) : config.rangeY;
+        explosionScale = entityMapInfo.attributes.containsKey("explosionScale") ? Float.parseFloat(entityMapInfo.attributes.get("explosionScale")) : config.explosionScale;
         // The ranges default to plus or minus range and rangeY, passed as strings because the
         // attributes hold strings.
-        leftRange = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("leftRange",-range+""));
-        rightRange = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("rightRange",range+""));
-        topRange = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("topRange", -rangeY+""));
-        bottomRange = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("bottomRange",rangeY+""));
+        leftRange = Float.parseFloat(entityMapInfo.attributes.getOrDefault("leftRange",-range+""));
+        rightRange = Float.parseFloat(entityMapInfo.attributes.getOrDefault("rightRange",range+""));
+        topRange = Float.parseFloat(entityMapInfo.attributes.getOrDefault("topRange", -rangeY+""));
+        bottomRange = Float.parseFloat(entityMapInfo.attributes.getOrDefault("bottomRange",rangeY+""));
 
         // Equal bounds are pulled apart by one so the random range is never empty; 0 and 0 become
         // -1 and 0.

@@ -69,20 +69,20 @@ public class AnimatedEntity extends GameEntity {
         initBounds(asset, mapInfo);
         createDeformer();
 
-        String str = (String) mapInfo.attributes.get("hideCondition");
+        String str = mapInfo.attributes.get("hideCondition");
         if (str != null) {
             hideConditions = GeometryUtil.splitString(str, "|");
         }
 
 
         if (mapInfo.attributes.containsKey("mixing"))
-            applyMixing((String) mapInfo.attributes.get("mixing"));
+            applyMixing(mapInfo.attributes.get("mixing"));
         // A negative x scale in the map flips the skeleton horizontally, while the scale itself is
         // stored as an absolute value.
         animationDirection = GeometryUtil.sign(mapInfo.scale[0]);
-        visible = Boolean.parseBoolean((String) mapInfo.attributes.getOrDefault("visible", "true"));
+        visible = Boolean.parseBoolean(mapInfo.attributes.getOrDefault("visible", "true"));
 
-        ignoreDeltaTime = Boolean.parseBoolean((String) mapInfo.attributes.getOrDefault("ignoreDeltaTime", "false"));
+        ignoreDeltaTime = Boolean.parseBoolean(mapInfo.attributes.getOrDefault("ignoreDeltaTime", "false"));
     }
 
     /**
@@ -170,10 +170,10 @@ public class AnimatedEntity extends GameEntity {
         setScale(Math.abs(eInfo.scale[0]), Math.abs(eInfo.scale[1]));
 
 
-        lockX = ((String) eInfo.attributes.getOrDefault("lockX", "false")).equals("true");
-        lockY = ((String) eInfo.attributes.getOrDefault("lockY", "false")).equals("true");
+        lockX = eInfo.attributes.getOrDefault("lockX", "false").equals("true");
+        lockY = eInfo.attributes.getOrDefault("lockY", "false").equals("true");
 
-        rotateWithParent = !Boolean.parseBoolean((String) eInfo.attributes.getOrDefault("dontRotateWithParentBone", "false"));
+        rotateWithParent = !Boolean.parseBoolean(eInfo.attributes.getOrDefault("dontRotateWithParentBone", "false"));
 
         setAnimationFromProperties(anim, eInfo);
 
@@ -194,14 +194,14 @@ public class AnimatedEntity extends GameEntity {
         if (eInfo.attributes.containsKey("moveWithPlayer")) {
             // moveWithPlayer replaces the z depth from the map, which then drives both the
             // widening and the parallax below.
-            eInfo.position[2] = Float.parseFloat((String) eInfo.attributes.get("moveWithPlayer"));
+            eInfo.position[2] = Float.parseFloat(eInfo.attributes.get("moveWithPlayer"));
             position.coordZ = eInfo.position[2];
         }
 
-        ignoreParentScale = Boolean.parseBoolean((String) eInfo.attributes.getOrDefault("ignoreParentBoneScale", "false"));
+        ignoreParentScale = Boolean.parseBoolean(eInfo.attributes.getOrDefault("ignoreParentBoneScale", "false"));
 
         if (eInfo.attributes.containsKey("frameRate")) {
-            frameRate = Integer.parseInt((String) eInfo.attributes.get("frameRate"));
+            frameRate = Integer.parseInt(eInfo.attributes.get("frameRate"));
         } else {
             frameRate = 1;
         }
@@ -221,7 +221,7 @@ public class AnimatedEntity extends GameEntity {
             parallaxFactor = 0.0f;
 
 
-        active = visible = ((String) eInfo.attributes.getOrDefault("activate", "true")).equals("true");
+        active = visible = eInfo.attributes.getOrDefault("activate", "true").equals("true");
 
     }
 
@@ -290,7 +290,7 @@ public class AnimatedEntity extends GameEntity {
     public void setAnimationFromProperties(SkeletonAsset anim, EntityMapInfo eInfo) {
         // An empty or missing animToSet falls back to "default"; if "default" is also missing, the
         // pose is left as it was.
-        String animationToSet = (String) eInfo.attributes.getOrDefault("animToSet", "default");
+        String animationToSet = eInfo.attributes.getOrDefault("animToSet", "default");
         if (animationToSet.equals("")) animationToSet = "default";
 
         try {
@@ -361,7 +361,7 @@ public class AnimatedEntity extends GameEntity {
 
     public boolean isPathInMap(ScalableRect box) {
 
-        return pathWay.minX < box.getLeftEdge() + ((float) box.getScaledWidth()) &&
+        return pathWay.minX < box.getLeftEdge() + box.getScaledWidth() &&
                 pathWay.maxX > box.getLeftEdge() &&
                 pathWay.minY < box.getBottomEdge() &&
                 pathWay.maxY > box.getTopEdge();
@@ -424,7 +424,7 @@ public class AnimatedEntity extends GameEntity {
     @Override
     public void setCinematicUpdateType(EntityMapInfo eInfo) {
         // An unrecognised value leaves the cinematic update type unchanged.
-        String param = (String) eInfo.attributes.getOrDefault("cinematicUpdateType", null);
+        String param = eInfo.attributes.getOrDefault("cinematicUpdateType", null);
 
         if (param == null) {
             setCinematicUpdateType(0);

@@ -62,7 +62,7 @@ public class ParallaxBoundsEntity extends GameEntity {
         if(entityMapInfo.attributes.containsKey("moveWithPlayer")) {
             // This attribute overrides the map depth, and the parallax factor and widening below
             // read the new value.
-            entityMapInfo.position[2] = Float.parseFloat((String)entityMapInfo.attributes.get("moveWithPlayer"));
+            entityMapInfo.position[2] = Float.parseFloat(entityMapInfo.attributes.get("moveWithPlayer"));
             this.position.coordZ = entityMapInfo.position[2];
 
         }
@@ -74,8 +74,8 @@ public class ParallaxBoundsEntity extends GameEntity {
         } else this.parallaxFactor = 0;
 
         // GUI entities are always locked on both axes, so they never get a parallax shift.
-        this.lockX = ((String) entityMapInfo.attributes.getOrDefault("lockX", "false")).equals("true") || isGUIEntity;
-        this.lockY = ((String) entityMapInfo.attributes.getOrDefault("lockY", "false")).equals("true") || isGUIEntity;
+        this.lockX = entityMapInfo.attributes.getOrDefault("lockX", "false").equals("true") || isGUIEntity;
+        this.lockY = entityMapInfo.attributes.getOrDefault("lockY", "false").equals("true") || isGUIEntity;
 
         float rotationDiff = Math.abs(this.rotation);
         // The rotation is forced negative whatever its sign, and the corners are turned about the
@@ -343,7 +343,7 @@ public class ParallaxBoundsEntity extends GameEntity {
 
         // The condition string is split on '|' after all objects exist. An absent attribute leaves
         // hideConditions null, and update then does nothing.
-        String hideConditionString = (String) this.entityMapInfo.attributes.get("hideCondition");
+        String hideConditionString = this.entityMapInfo.attributes.get("hideCondition");
         if (hideConditionString != null) {
             this.hideConditions = GeometryUtil.splitString(hideConditionString, "|");
         }

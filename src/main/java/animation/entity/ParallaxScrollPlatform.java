@@ -72,14 +72,14 @@ public class ParallaxScrollPlatform extends GameEntity {
         //parallax props
         isMoving = Math.abs(entityMapInfo.position[2]) > 20f;
         //override
-        isMoving = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("move", "" + isMoving));
+        isMoving = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("move", "" + isMoving));
         if (entityMapInfo.attributes.containsKey("moveWithPlayer")) {
             isMoving = true;
             moveWithPlayer = true;
             // The value of "moveWithPlayer" replaces the map depth, and the depth is also copied
             // into position.coordZ. This happens before parallaxFactor is computed, so the new
             // depth drives the factor.
-            entityMapInfo.position[2] = Float.parseFloat((String) entityMapInfo.attributes.get("moveWithPlayer"));
+            entityMapInfo.position[2] = Float.parseFloat(entityMapInfo.attributes.get("moveWithPlayer"));
             position.coordZ = entityMapInfo.position[2];
 
         }
@@ -88,8 +88,8 @@ public class ParallaxScrollPlatform extends GameEntity {
         parallaxFactor = isMoving ? -entityMapInfo.position[2] / 1000.0f : 0f;
 
         //lock axis
-        lockX = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("lockX", "false"));
-        lockY = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("lockY", "false"));
+        lockX = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("lockX", "false"));
+        lockY = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("lockY", "false"));
         // The expansion divides by (1000 - |z|), so it is only applied up to |z| = 1000. At
         // exactly 1000 the divisor is zero.
         if (Math.abs(entityMapInfo.position[2]) <= 1000f) {
@@ -105,13 +105,13 @@ public class ParallaxScrollPlatform extends GameEntity {
             //original sizes of bounds off selected entitiy
             float[] actualBounds = bounds;
             if (entityMapInfo.attributes.get("originalBounds") != null) {
-                actualBounds = GeometryUtil.parseFloatArray((String) entityMapInfo.attributes.get("originalBounds"));
+                actualBounds = GeometryUtil.parseFloatArray(entityMapInfo.attributes.get("originalBounds"));
             }
             float width = Math.abs(actualBounds[2] - actualBounds[0]);
 
             //Update U of uv
             //Scroll speed needs to be negative to move in positive direction
-            uvScrollSpeedX = -Float.parseFloat((String) entityMapInfo.attributes.get("uvScrollSpeedX")) / width;
+            uvScrollSpeedX = -Float.parseFloat(entityMapInfo.attributes.get("uvScrollSpeedX")) / width;
 
             if (entityMapInfo.attributes.get("originalBounds") != null) {
                 registerBounds(actualBounds);
@@ -122,13 +122,13 @@ public class ParallaxScrollPlatform extends GameEntity {
             //original sizes off selected entitiy
             float[] actualBounds = bounds;
             if (entityMapInfo.attributes.get("originalBounds") != null) {
-                actualBounds = GeometryUtil.parseFloatArray((String) entityMapInfo.attributes.get("originalBounds"));
+                actualBounds = GeometryUtil.parseFloatArray(entityMapInfo.attributes.get("originalBounds"));
             }
             float height = Math.abs(actualBounds[3] - actualBounds[1]);
 
             //Update V of uv
             //Scroll speed needs to be negative to move in positive direction
-            uvScrollSpeedY = -Float.parseFloat((String) entityMapInfo.attributes.get("uvScrollSpeedY")) / height;
+            uvScrollSpeedY = -Float.parseFloat(entityMapInfo.attributes.get("uvScrollSpeedY")) / height;
 
             if (!boundsRegistered && entityMapInfo.attributes.get("originalBounds") != null) {
                 registerBounds(actualBounds);
@@ -548,7 +548,7 @@ public static short[] toShortArray(int[] intArray) {
 
     @Override
     public void setKeepAlive() {
-        keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
+        keepAlive = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
         if (keepAlive) {
             LevelManager.getInstance().recordEntityName(this);
         }

@@ -25,7 +25,7 @@ public class PathAnimatedEntity extends AnimatedEntity {
 
         // An unknown or missing rotationType leaves rotationMode at 0, so the entity does not
         // rotate.
-        String t = (String) eInfo.attributes.getOrDefault("rotationType", "");
+        String t = eInfo.attributes.getOrDefault("rotationType", "");
         switch (t) {
             case "once":
                 rotationMode = 2;

@@ -78,34 +78,34 @@ public class SoundPathEntity extends ParallaxScrollPlatform implements CameraLis
         this.ID = 9991;
         this.insideScreen = false;
         loadSoundParams(entityMapInfo);
-        followCamera = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("followCamera", "false"));
+        followCamera = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("followCamera", "false"));
         if (followCamera) {
-            followCameraX = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("followCameraX", "true"));
-            followCameraY = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("followCameraY", "true"));
+            followCameraX = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("followCameraX", "true"));
+            followCameraY = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("followCameraY", "true"));
             CameraManager.addListener(this);
         }
     }
 
     public final void loadSoundParams(EntityMapInfo entityMapInfo) {
-        String soundPath = (String) entityMapInfo.attributes.get("soundPath");
+        String soundPath = entityMapInfo.attributes.get("soundPath");
         if (soundPath == null) {
             return;
         }
         this.soundId = PlatformService2.hashString(soundPath);
         SoundManager.loadSound(soundId, soundPath);
 
-        String playType = (String) entityMapInfo.attributes.getOrDefault("soundPlayType", "switch");
+        String playType = entityMapInfo.attributes.getOrDefault("soundPlayType", "switch");
         this.soundPlayType = playType.equals("enterScreen") ? playOnEnterScreen : playOnSwitch;
 
-        String stopType = (String) entityMapInfo.attributes.getOrDefault("soundStopType", "switch");
+        String stopType = entityMapInfo.attributes.getOrDefault("soundStopType", "switch");
         this.soundStopType = stopType.equals("exitScreen") ? stopOnExitScreen : stopOnSwitch;
 
-        this.soundLoopCount = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("soundLoopCount", "1"));
-        this.soundVolume = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("soundVolume", "1"));
-        this.soundPitch = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("soundPitch", "0"));
+        this.soundLoopCount = Integer.parseInt(entityMapInfo.attributes.getOrDefault("soundLoopCount", "1"));
+        this.soundVolume = Float.parseFloat(entityMapInfo.attributes.getOrDefault("soundVolume", "1"));
+        this.soundPitch = Float.parseFloat(entityMapInfo.attributes.getOrDefault("soundPitch", "0"));
 
         // A delay of exactly 0 means no timer at all, so playSound plays right away.
-        float playDelayTime = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("soundPlayDelayTime", "0"));
+        float playDelayTime = Float.parseFloat(entityMapInfo.attributes.getOrDefault("soundPlayDelayTime", "0"));
         if (playDelayTime != 0) {
             this.soundDelayTimer = new FrameTimer(playDelayTime);
         }
@@ -922,7 +922,7 @@ public class SoundPathEntity extends ParallaxScrollPlatform implements CameraLis
         this.physicsBody.physicsBody = this;
         this.physicsBody.isPlatform = true;
         this.physicsBody.flags |= PolygonCollider.PLATFORM_FLAG;
-        this.physicsBody.moveEnemy = Boolean.parseBoolean((String) this.entityMapInfo.attributes.getOrDefault("moveEnemy", "true"));
+        this.physicsBody.moveEnemy = Boolean.parseBoolean(this.entityMapInfo.attributes.getOrDefault("moveEnemy", "true"));
     }
 
     public void setSweep(float sweepTo, float sweepFrom, float angularVelocity) {

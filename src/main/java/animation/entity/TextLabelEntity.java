@@ -25,8 +25,8 @@ public class TextLabelEntity extends AnimationEntity {
         super(entityMapInfo);
         font = entityMapInfo.resourceHandle;
         if (entityMapInfo.entityMap != null) text = (String) entityMapInfo.entityMap.getOrDefault("text", "");
-        anchorX = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("anchorX", "0.5"));
-        anchorY = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("anchorY", "0.5"));
+        anchorX = Float.parseFloat(entityMapInfo.attributes.getOrDefault("anchorX", "0.5"));
+        anchorY = Float.parseFloat(entityMapInfo.attributes.getOrDefault("anchorY", "0.5"));
         if (entityMapInfo.tintColor != null) {
             tintRed = (int) (entityMapInfo.tintColor[0] * 255);
             tintGreen = (int) (entityMapInfo.tintColor[1] * 255);

@@ -206,7 +206,7 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
     }
 
     public String[] getAnimationNames() {
-        return (String[]) Utility2.toArray(animationNames);
+        return Utility2.toArray(animationNames);
     }
 
     /**
@@ -239,7 +239,7 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
     }
 
     public String[] getBoneNames() {
-        return (String[]) Utility2.toArray(boneNames);
+        return Utility2.toArray(boneNames);
     }
 
     public String[] getParentBoneNames() {
@@ -250,7 +250,7 @@ public class AssetEditor extends JPanel implements ActionListener, IAssetEditor 
     }
 
     public String[] getSlotNames() {
-        return (String[]) Utility2.toArray(slotNames);
+        return Utility2.toArray(slotNames);
     }
 
     public JSONObject getExpiryJson() {

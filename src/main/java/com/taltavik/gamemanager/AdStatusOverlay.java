@@ -16,7 +16,7 @@ public class AdStatusOverlay extends ParallaxBoundsEntity {
         super(entityMapInfo);
         // "data" must be present. update() calls contains() on this string, so a missing attribute
         // throws there.
-        adState = (String) entityMapInfo.attributes.get("data");
+        adState = entityMapInfo.attributes.get("data");
     }
 
     /**

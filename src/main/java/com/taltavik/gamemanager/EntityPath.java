@@ -329,7 +329,7 @@ public class EntityPath {
     public void initialize(GameEntity ent, int index) {
         if (ent.entityMapInfo.attributes != null){
         if (ent.entityMapInfo.attributes.containsKey("direction")){
-            direction = Float.parseFloat((String)ent.entityMapInfo.attributes.get("direction"))>=0 ? 1 : -1;
+            direction = Float.parseFloat(ent.entityMapInfo.attributes.get("direction"))>=0 ? 1 : -1;
         }
         if (ent.entityMapInfo.attributes.containsKey("isLooped")){
             looped = true;

@@ -207,7 +207,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
 
         // steamScaleY overrides only the Y scale set just above; X is kept.
         if (entityMapInfo.attributes.containsKey("steamScaleY")) {
-            this.setScale(this.getScaleX(), Float.parseFloat((String) entityMapInfo.attributes.get("steamScaleY")));
+            this.setScale(this.getScaleX(), Float.parseFloat(entityMapInfo.attributes.get("steamScaleY")));
         }
         this.velocity = new Vec3(0, 0);
         damageTakenMultiplier = 1f;
@@ -261,7 +261,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
      * were.
      */
     public void setFollowPlayerX(EntityMapInfo entityMapInfo) {
-        String stringFollowPlayerX = (String) entityMapInfo.attributes.getOrDefault("followPlayerX", null);
+        String stringFollowPlayerX = entityMapInfo.attributes.getOrDefault("followPlayerX", null);
         if (stringFollowPlayerX == null) {
             FollowPlayerX = false;
             return;
@@ -270,7 +270,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
         if (stringFollowPlayerX.equalsIgnoreCase("true")) {
             FollowPlayerX = true;
             String stringFollowPlayerXLerp =
-                    (String) entityMapInfo.attributes.getOrDefault("followPlayerXLerp", null);
+                    entityMapInfo.attributes.getOrDefault("followPlayerXLerp", null);
 
             if (stringFollowPlayerXLerp != null) {
                 try {
@@ -297,7 +297,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
      * text leaves the field unchanged.
      */
     public void setSpawnPosition(EntityMapInfo entityMapInfo) {
-        String spawnAtX = (String) entityMapInfo.attributes.getOrDefault("spawnAtPlayerX", null);
+        String spawnAtX = entityMapInfo.attributes.getOrDefault("spawnAtPlayerX", null);
         if (spawnAtX == null) {
             SpawnAtPlayerX = false;
         } else if (spawnAtX.equalsIgnoreCase("true")) {
@@ -306,7 +306,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
             SpawnAtPlayerX = false;
         }
 
-        String spawnAtY = (String) entityMapInfo.attributes.getOrDefault("spawnAtPlayerY", null);
+        String spawnAtY = entityMapInfo.attributes.getOrDefault("spawnAtPlayerY", null);
         if (spawnAtY == null) {
             SpawnAtPlayerY = false;
         } else if (spawnAtY.equalsIgnoreCase("true")) {
@@ -363,8 +363,8 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
      */
     public void setVolumeAttribute(EntityMapInfo entityMapInfo) {
         maxVolume = entityMapInfo.attributes.containsKey("maxVolume") ?
-                Float.parseFloat((String) entityMapInfo.attributes.get("maxVolume")) : maxVolume;
-        useVolumeScaling = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("useVolumeScaling", "true"));
+                Float.parseFloat(entityMapInfo.attributes.get("maxVolume")) : maxVolume;
+        useVolumeScaling = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("useVolumeScaling", "true"));
     }
 
     /**
@@ -458,7 +458,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
      */
     public final void readPathType(EntityMapInfo entityMapInfo) {
         shouldSnapOnEdgeVertex = entityMapInfo.attributes.containsKey("snapToEdge");
-        String type = entityMapInfo.attributes.containsKey("pathType") ? (String) entityMapInfo.attributes.get("pathType") : "loop";
+        String type = entityMapInfo.attributes.containsKey("pathType") ? entityMapInfo.attributes.get("pathType") : "loop";
         if (type.equalsIgnoreCase("pingPong")) {
             pathType = 1;
         } else if (type.equalsIgnoreCase("once")) {
@@ -1216,7 +1216,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
 
         if (entityMapInfo != null) {
             if (entityMapInfo.attributes != null) {
-                String data = (String) entityMapInfo.attributes.getOrDefault("bulletSpawnerToActivate", "---");
+                String data = entityMapInfo.attributes.getOrDefault("bulletSpawnerToActivate", "---");
 
                 if (!data.equals("---")) {
                     String[] tokens = data.split(",");
@@ -1248,7 +1248,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
             if (entityMapInfo.attributes != null) {
 
                 try {
-                    String entitiesToDraw = (String) entityMapInfo.attributes.get("entitiesToDrawForTuts");
+                    String entitiesToDraw = entityMapInfo.attributes.get("entitiesToDrawForTuts");
                     if (entitiesToDraw != null) {
                         // Names are separated by '|'. A name that is not found leaves a null slot,
                         // which paintForTutorialGUI will then dereference.
@@ -1268,7 +1268,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
     public final void registerSwitches() {
         if (entityMapInfo != null) {
             if (entityMapInfo.attributes != null) {
-                String data = (String) entityMapInfo.attributes.getOrDefault("switchToActivate", "---");
+                String data = entityMapInfo.attributes.getOrDefault("switchToActivate", "---");
 
                 if (!data.equals("---")) {
                     String[] tokens = data.split(",");
@@ -1352,7 +1352,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
     }
 
     public void setKeepAlive() {
-        keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "false"));
+        keepAlive = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("keepAlive", "false"));
         if (keepAlive) {
             LevelManager.getInstance().recordEntityName(this);
         }
@@ -1480,9 +1480,9 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
     public EnemyHud getHealthBar(EntityMapInfo enemyData) {
         EnemyHud bar = null;
         if (enemyData.attributes.containsKey("showHPBar")) {
-            bar = new EnemyHud(this, (String) enemyData.attributes.get("showHPBar"), position);
-            String isBoss = (String) enemyData.attributes.getOrDefault("bossBar", "false");
-            String flashOnDamage = (String) enemyData.attributes.getOrDefault("fadeOutBar", "true");
+            bar = new EnemyHud(this, enemyData.attributes.get("showHPBar"), position);
+            String isBoss = enemyData.attributes.getOrDefault("bossBar", "false");
+            String flashOnDamage = enemyData.attributes.getOrDefault("fadeOutBar", "true");
             if (isBoss.equals("true")) {
                 bar.isBig = true;
             }
@@ -1510,8 +1510,8 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
         // The parachute copies this map info under a random name and becomes this entity's parent.
         // The entity's own "parent" attribute is rewritten to point at it. Zero gravity or zero
         // max velocity is left out, so the parachute's defaults apply.
-        float gravity = Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault("parachuteGravity", "0"));
-        float maxYVel = Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault("parachuteMaxDownwardVelocity", "0"));
+        float gravity = Float.parseFloat(this.entityMapInfo.attributes.getOrDefault("parachuteGravity", "0"));
+        float maxYVel = Float.parseFloat(this.entityMapInfo.attributes.getOrDefault("parachuteMaxDownwardVelocity", "0"));
 
         EntityMapInfo mapInfo = new EntityMapInfo(this.entityMapInfo);
 
@@ -1543,10 +1543,10 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
      */
     public void givePowerUp() {
 
-        String jump = (String) entityMapInfo.attributes.getOrDefault("powerUpJumpHeight", "12");
-        String powerUp = (String) entityMapInfo.attributes.getOrDefault("powerUpName", "PowerUpChaserGun");
-        String isFlying = (String) entityMapInfo.attributes.getOrDefault("powerUpIsFlying", "false");
-        String moveInScreen = (String) entityMapInfo.attributes.getOrDefault("powerUpMoveInScreen", "false");
+        String jump = entityMapInfo.attributes.getOrDefault("powerUpJumpHeight", "12");
+        String powerUp = entityMapInfo.attributes.getOrDefault("powerUpName", "PowerUpChaserGun");
+        String isFlying = entityMapInfo.attributes.getOrDefault("powerUpIsFlying", "false");
+        String moveInScreen = entityMapInfo.attributes.getOrDefault("powerUpMoveInScreen", "false");
         powerUp += "." + PlatformService2.getUniqueId();
         EntityMapInfo entityMapInfo = new EntityMapInfo();
         KeyValueMap attributes = new KeyValueMap();
@@ -1650,7 +1650,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
             setCinematicUpdateType(storedEntityMapInfo);
             // As in the constructor, a missing entity map leaves isGUIEntity false.
             isGUIEntity = storedEntityMapInfo.entityMap != null && Boolean.parseBoolean((String) storedEntityMapInfo.entityMap.getOrDefault("isGUIEntity", "false"));
-            movementSpeed = Float.parseFloat((String) storedEntityMapInfo.attributes.getOrDefault("speed", "0"));
+            movementSpeed = Float.parseFloat(storedEntityMapInfo.attributes.getOrDefault("speed", "0"));
 
         }
 
@@ -1702,7 +1702,7 @@ abstract public class GameEntity implements SkeletonListener, EffectModifier {
      * An unrecognised value leaves the previous mode.
      */
     public void setCinematicUpdateType(EntityMapInfo entityMapInfo) {
-        String updateType = (String) entityMapInfo.attributes.getOrDefault("cinematicUpdateType", null);
+        String updateType = entityMapInfo.attributes.getOrDefault("cinematicUpdateType", null);
         if (updateType == null) {
             setCinematicUpdateType(-1);
         } else if (updateType.equalsIgnoreCase("updateAnimationAndCollision")) {

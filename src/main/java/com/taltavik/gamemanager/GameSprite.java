@@ -182,10 +182,10 @@ public class GameSprite implements TimedProgress {
     public  void setPosition(  float x,   float y) {
         this.x = x;
         this.y = y;
-        this.left = x - (float) (frameWidth * scale * scaleY / 2);
-        this.right = x + (float) (frameWidth * scale * scaleY / 2);
-        this.top = y - (float) (frameHeight * scale * scaleY / 2);
-        this.bottom = y + (float) (frameHeight * scaleY * scale / 2);
+        this.left = x - (frameWidth * scale * scaleY / 2);
+        this.right = x + (frameWidth * scale * scaleY / 2);
+        this.top = y - (frameHeight * scale * scaleY / 2);
+        this.bottom = y + (frameHeight * scaleY * scale / 2);
     }
 
     public  void setScale( float scale) {

@@ -258,10 +258,10 @@ public class LevelManager
         if (entityMapInfo.attributes.get("data") == null)
             return null;
 
-        if (((String) entityMapInfo.attributes.getOrDefault("data", "")).equals("playerSkin"))
+        if (entityMapInfo.attributes.getOrDefault("data", "").equals("playerSkin"))
             return new HeavyGunEntity(asset, entityMapInfo);
 
-        if (((String) entityMapInfo.attributes.get("data")).equals("victoryClipPose")) {
+        if (entityMapInfo.attributes.get("data").equals("victoryClipPose")) {
             if (GameController.isSaveProgressEnabled)
                 return null;
             else
@@ -283,27 +283,27 @@ public class LevelManager
         if (mapInfo.name.contains("GoldRewardsForSurvival")) {
             return new VisibilityGroup(mapInfo);
         }
-        if (((String) mapInfo.attributes.getOrDefault("data", "")).contains("playerInfo") || ((String) mapInfo.attributes.getOrDefault("data", "")).contains("itemInfo")) {
+        if (mapInfo.attributes.getOrDefault("data", "").contains("playerInfo") || mapInfo.attributes.getOrDefault("data", "").contains("itemInfo")) {
             return new CurrentWeaponIcon(mapInfo);
         }
 
-        if (((String) mapInfo.attributes.getOrDefault("data", "")).contains("adDownload")) {
+        if (mapInfo.attributes.getOrDefault("data", "").contains("adDownload")) {
             return new AdStatusOverlay(mapInfo);
         }
 
-        if (((String) mapInfo.attributes.getOrDefault("data", "")).contains("selectionPanel")) {
+        if (mapInfo.attributes.getOrDefault("data", "").contains("selectionPanel")) {
             return new PowerBar(mapInfo);
         }
 
         if (mapInfo.name.contains("panel") && mapInfo.attributes.containsKey("levelName")) {
             return new LevelButton(mapInfo);
         }
-        if (mapInfo.attributes.containsKey("data") && ((String) mapInfo.attributes.get("data")).contains("recommeded")) {
+        if (mapInfo.attributes.containsKey("data") && mapInfo.attributes.get("data").contains("recommeded")) {
             return new GunSlotIcon(mapInfo);
         }
-        if (mapInfo.attributes.containsKey("data") && ((String) mapInfo.attributes.get("data")).contains("veryLow")) {
+        if (mapInfo.attributes.containsKey("data") && mapInfo.attributes.get("data").contains("veryLow")) {
             return new VeryLowQualityGroup(mapInfo);
-        } else if (mapInfo.attributes.containsKey("data") && ((String) mapInfo.attributes.get("data")).contains("low")) {
+        } else if (mapInfo.attributes.containsKey("data") && mapInfo.attributes.get("data").contains("low")) {
             return new LowQualityGroup(mapInfo);
         }
 
@@ -313,7 +313,7 @@ public class LevelManager
     public final TextLabelEntity createTextObject(EntityMapInfo mapInfo)
     {
         // the "data" attribute tells what kind of text this is
-        String data = (String) mapInfo.attributes.getOrDefault("data", "");
+        String data = mapInfo.attributes.getOrDefault("data", "");
         if (data.equals("staminaStatusText"))
         {
             return new EnergyPanel(mapInfo);
@@ -428,10 +428,10 @@ public class LevelManager
         if (mapInfo.attributes.get("data") == null)
             return null;
 
-        if (((String) mapInfo.attributes.getOrDefault("data", "")).equals("playerSkin"))
+        if (mapInfo.attributes.getOrDefault("data", "").equals("playerSkin"))
             return new EnemyCustomAnim(asset, mapInfo);
 
-        if (((String) mapInfo.attributes.get("data")).equals("victoryClipPose")) {
+        if (mapInfo.attributes.get("data").equals("victoryClipPose")) {
             if (GameController.isSaveProgressEnabled)
                 return null;
             else
@@ -2043,7 +2043,7 @@ public class LevelManager
 
             // Moving animations sit in both lists: they are updated through allEntities and
             // painted through the grid.
-            if (((String) mapInfo.attributes.getOrDefault("subType", "---")).toLowerCase().equals("moving")) {
+            if (mapInfo.attributes.getOrDefault("subType", "---").toLowerCase().equals("moving")) {
                 animation = new PathAnimatedEntity(skeletonAsset, mapInfo);
                 allEntities.add(animation);
                 staticEntities.add(animation);
@@ -2083,7 +2083,7 @@ public class LevelManager
         // showWhen needs the preference key to exist, and hideWhen needs it to be absent;
         // otherwise the image is not created.
         if (mapInfo.attributes.containsKey("showWhen")) {
-            String prefValue = (String) mapInfo.attributes.get("showWhen");
+            String prefValue = mapInfo.attributes.get("showWhen");
             String storedPref = PrefsStore.getString(prefValue, null);
             if (storedPref == null) {
                 DebugManager.logInfo(mapName + " not initializing because storage doesn't have the key " + prefValue);
@@ -2092,7 +2092,7 @@ public class LevelManager
         }
 
         if (mapInfo.attributes.containsKey("hideWhen")) {
-            String prefValue = (String) mapInfo.attributes.get("hideWhen");
+            String prefValue = mapInfo.attributes.get("hideWhen");
             String storedPref = PrefsStore.getString(prefValue, null);
             if (storedPref != null) {
                 DebugManager.logInfo(mapName + " not initializing because storage have the key " + prefValue);
@@ -2175,7 +2175,7 @@ public class LevelManager
 
         DebugManager.logInfo("createDecorationTimelineFX: " + mapName);
 
-        if (((String) entityProperties.attributes.getOrDefault("subType", "---")).toLowerCase().equals("moving")) {
+        if (entityProperties.attributes.getOrDefault("subType", "---").toLowerCase().equals("moving")) {
             timelineEntity = new ChildAnimationEntity(entityProperties);
             allEntities.add(timelineEntity);
             staticEntities.add(timelineEntity);
@@ -2202,7 +2202,7 @@ public class LevelManager
 
         SkeletonAsset skeletonAsset = getAnimation(mapInfo.spinePath, mapInfo.mapPath);
         EnemyCustomAnim animatedEntity = createPlayerSkinEntity(skeletonAsset, mapInfo);
-        ((String) mapInfo.attributes.getOrDefault("subType", "---")).toLowerCase();
+        mapInfo.attributes.getOrDefault("subType", "---").toLowerCase();
         return animatedEntity == null ? new EnemyCustomAnim(skeletonAsset, mapInfo) : animatedEntity;
     }
 

@@ -70,7 +70,7 @@ public class MessageQueue {
             float x = messageFont.measureWidth(m.text)*m.scale/2.0f;
 
             messageFont.drawTinted(m.text, spriteBatch, (int)(m.position.coordX-x), (int)m.position.coordY, m.red, m.green,
-                    m.blue, (int) 255, m.scale);
+                    m.blue, 255, m.scale);
         }
         for (int i = 0; i < fadingMessages.size(); i++) {
             MessageEntry m = (MessageEntry) fadingMessages.get(i);
@@ -82,7 +82,7 @@ public class MessageQueue {
 
             float x = messageFont.measureWidth(m.text)*m.scale/2.0f;
             messageFont.drawTinted(m.text, spriteBatch, (int)(m.position.coordX-x), (int)m.position.coordY, m.red, m.green,
-                    m.blue, (int) 255, m.scale);
+                    m.blue, 255, m.scale);
         }
     }
 

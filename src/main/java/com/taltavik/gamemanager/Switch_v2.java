@@ -162,7 +162,7 @@ public class Switch_v2 extends AnimatedGameObject {
 
     @Override
     public void setKeepAlive() {
-        String s = (String) entityMapInfo.attributes.getOrDefault("keepAlive", "true");
+        String s = entityMapInfo.attributes.getOrDefault("keepAlive", "true");
         keepAlive = Boolean.parseBoolean(s);
 
         if (keepAlive) {
@@ -218,7 +218,7 @@ public class Switch_v2 extends AnimatedGameObject {
         }
 
         if(entityMapInfo.attributes.containsKey("hp")){
-            this.maxHP = Float.parseFloat((String)entityMapInfo.attributes.get("hp"));
+            this.maxHP = Float.parseFloat(entityMapInfo.attributes.get("hp"));
             this.currentHP = maxHP;
         }
 
