@@ -157,26 +157,26 @@ public class TextStyle
             {
                 // The background band spans the full screen width, centred on the bone, and is
                 // four line heights tall.
-                float s1 = bone.getWorldX() + ((RegionAttachment) attachment).getX() - cameraPosition.coordX - GameManager.screenWidth/2;
-                float s2 = bone.getWorldY() - ((RegionAttachment) attachment).getY() - cameraPosition.coordY -  fonts[i].getLineHeight()*boneScaleY/2f*4f + advanceY+offsetY;
-                float s3 = GameManager.screenWidth ;
-                float s4 = fonts[i].getLineHeight()*boneScaleY*4f;
+                float bandX = bone.getWorldX() + ((RegionAttachment) attachment).getX() - cameraPosition.coordX - GameManager.screenWidth/2;
+                float bandY = bone.getWorldY() - ((RegionAttachment) attachment).getY() - cameraPosition.coordY -  fonts[i].getLineHeight()*boneScaleY/2f*4f + advanceY+offsetY;
+                float bandWidth = GameManager.screenWidth ;
+                float bandHeight = fonts[i].getLineHeight()*boneScaleY*4f;
 
-                Bitmap.drawPixel(batch, s1, s2,s3,s4, bgPadding[0], bgPadding[1], bgPadding[2], bgPadding[3]);
+                Bitmap.drawPixel(batch, bandX, bandY,bandWidth,bandHeight, bgPadding[0], bgPadding[1], bgPadding[2], bgPadding[3]);
             }
 
-            float s1 = bone.getWorldX() + ((RegionAttachment) attachment).getX() - cameraPosition.coordX -  (float)   fonts[i].measureWidth(lines[i])*boneScaleX * pivotX +offsetX;
-            float s2 = bone.getWorldY() - ((RegionAttachment) attachment).getY() - cameraPosition.coordY - fonts[i].getLineHeight()*boneScaleY/2f + advanceY+offsetY;
-            int a = (int)(color.r*255);
-            int r = (int)(color.g*255);
-            int g = (int)(color.b*255);
-            int b = (int)(color.a* 255);
+            float x = bone.getWorldX() + ((RegionAttachment) attachment).getX() - cameraPosition.coordX -  (float)   fonts[i].measureWidth(lines[i])*boneScaleX * pivotX +offsetX;
+            float y = bone.getWorldY() - ((RegionAttachment) attachment).getY() - cameraPosition.coordY - fonts[i].getLineHeight()*boneScaleY/2f + advanceY+offsetY;
+            int red = (int)(color.r*255);
+            int green = (int)(color.g*255);
+            int blue = (int)(color.b*255);
+            int alpha = (int)(color.a* 255);
             float s3 = boneScaleX;
             float s4 = boneScaleY;
-            float s5 = (float) fonts[i].measureWidth(lines[i]) * boneScaleX * fontRotationPivot;
-            float s6 = (float) fonts[i].getLineHeight() * boneScaleY;
-            float s7 = bone.getWorldRotationX();
-            fonts[i].drawRotatedLocalized(lines[i], batch,  s1, s2,a,r,g,b, s3, s4, s5, s6, s7);
+            float originX = (float) fonts[i].measureWidth(lines[i]) * boneScaleX * fontRotationPivot;
+            float originY = (float) fonts[i].getLineHeight() * boneScaleY;
+            float rotation = bone.getWorldRotationX();
+            fonts[i].drawRotatedLocalized(lines[i], batch,  x, y,red,green,blue,alpha, s3, s4, originX, originY, rotation);
             // Each line is placed one scaled line height below the one before.
             advanceY += fonts[i].getLineHeight()*boneScaleY;
         }
