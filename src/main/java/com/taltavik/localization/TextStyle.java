@@ -171,12 +171,10 @@ public class TextStyle
             int green = (int)(color.g*255);
             int blue = (int)(color.b*255);
             int alpha = (int)(color.a* 255);
-            float s3 = boneScaleX;
-            float s4 = boneScaleY;
             float originX = (float) fonts[i].measureWidth(lines[i]) * boneScaleX * fontRotationPivot;
             float originY = (float) fonts[i].getLineHeight() * boneScaleY;
             float rotation = bone.getWorldRotationX();
-            fonts[i].drawRotatedLocalized(lines[i], batch,  x, y,red,green,blue,alpha, s3, s4, originX, originY, rotation);
+            fonts[i].drawRotatedLocalized(lines[i], batch,  x, y,red,green,blue,alpha, boneScaleX, boneScaleY, originX, originY, rotation);
             // Each line is placed one scaled line height below the one before.
             advanceY += fonts[i].getLineHeight()*boneScaleY;
         }
