@@ -565,7 +565,7 @@ public class GameManager {
         DebugManager.getInstance().onPointerRelease(pointerId, x, y);
     }
 
-    public void onKeyDown(int keyCode, int keyCode3) {
+    public void onKeyDown(int keyCode, int controllerIndex) {
         // Key 178 reloads the default atlases, but only while top-level debug is on.
         if (keyCode == 178 && DebugManager.topLevelDebug) {
             Bitmap.loadDefaultAtlases();
@@ -579,7 +579,7 @@ public class GameManager {
                 if (currentCanvas.overlays.size() > 0) {
                     ((TimeParser) currentCanvas.overlays.get(currentCanvas.overlays.size() - 1)).keyPressed(keyCode);
                 } else {
-                    currentCanvas.keyPressed(keyCode, keyCode3);
+                    currentCanvas.keyPressed(keyCode, controllerIndex);
                 }
             } else {
                 DebugManager.log("Game.keyPressed:->currentCanvas null", (short) 64);
@@ -589,10 +589,10 @@ public class GameManager {
         }
 
         appendInputToUuidSeed(keyCode, keyCode);
-        DebugManager.getInstance().onKeyDown(keyCode, keyCode3);
+        DebugManager.getInstance().onKeyDown(keyCode, controllerIndex);
     }
 
-    public void onKeyUp(int keyCode, int keyCode3) {
+    public void onKeyUp(int keyCode, int controllerIndex) {
         if (app.core2.GameController.isSceneKeyUp(keyCode)) {
             return;
         }
@@ -602,7 +602,7 @@ public class GameManager {
                 if (currentCanvas.overlays.size() > 0) {
                     ((TimeParser) currentCanvas.overlays.get(currentCanvas.overlays.size() - 1)).keyReleased(keyCode);
                 } else {
-                    currentCanvas.keyReleased(keyCode, keyCode3);
+                    currentCanvas.keyReleased(keyCode, controllerIndex);
                 }
             } else {
                 DebugManager.log("Game.keyPressed:->currentCanvas null", (short) 64);
@@ -611,7 +611,7 @@ public class GameManager {
             DebugManager.log("Game.keyReleased:->currentCanvas null", (short) 64);
         }
 
-        DebugManager.getInstance().onKeyUp(keyCode, keyCode3);
+        DebugManager.getInstance().onKeyUp(keyCode, controllerIndex);
 
         // Keys 122 and 131 act as back. They reach onBackPressed after the key-up has already been
         // delivered, so a screen sees the key release first.

@@ -600,10 +600,10 @@ public abstract class GeometryUtil {
     }
 
 
-    public static float distanceSquared(float node, float node2, float cx, float cy) {
+    public static float distanceSquared(float x, float y, float cx, float cy) {
 
-        float a = node - cx;
-        float b = node2 - cy;
+        float a = x - cx;
+        float b = y - cy;
         return a * a + b * b;
     }
 
@@ -832,8 +832,8 @@ public abstract class GeometryUtil {
         return result;
     }
 
-    public static double angleBetween(float node, float node2, float x, float y) {
-        return -GeometryUtil.atan2Degrees(x - node, y - node2);
+    public static double angleBetween(float fromX, float fromY, float x, float y) {
+        return -GeometryUtil.atan2Degrees(x - fromX, y - fromY);
 
 
     }
