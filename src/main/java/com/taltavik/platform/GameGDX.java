@@ -509,24 +509,24 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                                 this.accumulatedTime = 0;
                             }
                         } else {
-                            ArrayList arrayList;
+                            ArrayList tasks;
                             // Tasks queued from other threads are copied and cleared under the
                             // lock, then run on the single-thread executor, so callers never wait
                             // on the tasks and the tasks run in queue order.
                             ArrayList arrayList2 = pendingTasks;
                             if (arrayList2.size() > 0) {
                                 synchronized (arrayList2) {
-                                    arrayList = new ArrayList(arrayList2);
+                                    tasks = new ArrayList(arrayList2);
                                     arrayList2.clear();
                                 }
                                 executorService.submit(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (arrayList.size() > 0) {
-                                            for (int i = 0; i < arrayList.size(); i++) {
-                                                ((Runnable) arrayList.get(i)).run();
+                                        if (tasks.size() > 0) {
+                                            for (int i = 0; i < tasks.size(); i++) {
+                                                ((Runnable) tasks.get(i)).run();
                                             }
-                                            arrayList.clear();
+                                            tasks.clear();
                                         }
                                     }
                                 });

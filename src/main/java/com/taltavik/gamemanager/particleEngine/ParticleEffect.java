@@ -231,7 +231,7 @@ public class ParticleEffect{
 	 * Starts the effect named effectName.
 	 */
 	public void play() {
-		start2(effectName);
+		start(effectName);
 	}
 
 	public void reset() {
@@ -268,10 +268,10 @@ public class ParticleEffect{
 
 	public void restart() {
 		if (effectPath != null)
-		start2(effectPath);
+		start(effectPath);
 	}
 	
-	public void start2(String effect) {
+	public void start(String effect) {
 		// The current native instance is killed before restarting, and the same handle is then
 		// passed to startNative.
 		dispose();
