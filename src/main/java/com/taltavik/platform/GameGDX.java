@@ -513,11 +513,10 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                             // Tasks queued from other threads are copied and cleared under the
                             // lock, then run on the single-thread executor, so callers never wait
                             // on the tasks and the tasks run in queue order.
-                            ArrayList arrayList2 = pendingTasks;
-                            if (arrayList2.size() > 0) {
-                                synchronized (arrayList2) {
-                                    tasks = new ArrayList(arrayList2);
-                                    arrayList2.clear();
+                            if (pendingTasks.size() > 0) {
+                                synchronized (pendingTasks) {
+                                    tasks = new ArrayList(pendingTasks);
+                                    pendingTasks.clear();
                                 }
                                 executorService.submit(new Runnable() {
                                     @Override
