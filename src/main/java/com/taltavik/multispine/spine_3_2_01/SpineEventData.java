@@ -71,7 +71,7 @@ public class SpineEventData {
      * Expects [file, playMode, unused, volume, "randomOnce", probability]; index 2 is skipped.
      * Returns null for an empty name or when any step throws.
      */
-    public static SpineEventData createSound(String[] eventString, String animationName, skeleton.Animation isCompleted) {
+    public static SpineEventData createSound(String[] eventString, String animationName, skeleton.Animation animation) {
 
         SpineEventData data = null;
 
@@ -123,7 +123,7 @@ public class SpineEventData {
                 String tempFileName = filePath + indices[i] + ".ogg";
 
                 int id = PlatformService2.registerString(tempFileName);
-                Logger.log("Loading Sound : " + tempFileName + " from " + animationName + ", anim: " + isCompleted);
+                Logger.log("Loading Sound : " + tempFileName + " from " + animationName + ", anim: " + animation);
                 SoundManager.load(id, tempFileName);
 
                 soundIds[i] = id;

@@ -58,29 +58,29 @@ public class SpineEventData {
      * 0.2. A missing or unparsable factor or duration is printed and swallowed, so a partly filled
      * object can be returned.
      */
-    public static SpineEventData createSlowMotion(String[] eventName) {
+    public static SpineEventData createSlowMotion(String[] eventString) {
         SpineEventData eventData = null;
         try {
             eventData = new SpineEventData();
             eventData.command = Command.START_SLOW_MOTION;
             eventData.type = Type.SLOW_MOTION;
             int i = 0;
-            eventData.slowMotionFactor = Float.parseFloat(eventName[i++]);
-            eventData.slowMotionDuration = Float.parseFloat(eventName[i++]);
-            eventData.fadeDuration = eventName.length > i ? Float.parseFloat(eventName[i++]) : 0.2f;
+            eventData.slowMotionFactor = Float.parseFloat(eventString[i++]);
+            eventData.slowMotionDuration = Float.parseFloat(eventString[i++]);
+            eventData.fadeDuration = eventString.length > i ? Float.parseFloat(eventString[i++]) : 0.2f;
         } catch (Exception e) {
             e.printStackTrace();
         }
         return eventData;
     }
 
-    public static SpineEventData createSound(String[] eventName, String boneName, Animation animation) {
+    public static SpineEventData createSound(String[] eventString, String skeletonPath, Animation animation) {
         SpineEventData eventData = null;
         try {
             int i = 0;
             // The first part is the sound path. A blank path means no sound, so the method returns
             // null.
-            String ev = eventName[i++].trim();
+            String ev = eventString[i++].trim();
             if (ev.equals("")) { return null; }
 
             ev = ev.replace(" ", "_");
@@ -102,15 +102,15 @@ public class SpineEventData {
             for (int j = 0; j < ids.length; j++) {
                 String soundName = cut + ids[j] + ".ogg";
                 int soundId = PlatformService2.registerString(soundName);
-                Logger.log("Loading Sound : " + soundName + " from " + boneName + ", anim: " + animation);
+                Logger.log("Loading Sound : " + soundName + " from " + skeletonPath + ", anim: " + animation);
                 SoundManager.load(soundId, soundName);
                 soundIds[j] = soundId;
             }
 
             // playMode 1 plays once and -1 loops; these are the values SkeletonAnimator acts on.
             int playMode = 1;
-            if (eventName.length > i) {
-                String _mode = eventName[i++];
+            if (eventString.length > i) {
+                String _mode = eventString[i++];
                 playMode = Integer.parseInt(_mode.trim());
             }
 
@@ -118,18 +118,18 @@ public class SpineEventData {
             i = 3;
             // Volume is always read from index 3, whatever the earlier parts held, and defaults to
             // 1.
-            float volume = eventName.length > i ? Float.parseFloat(eventName[i++]) : 1f;
+            float volume = eventString.length > i ? Float.parseFloat(eventString[i++]) : 1f;
             boolean randomOnce = false;
-            if (eventName.length > i) {
+            if (eventString.length > i) {
                 // The flag is set only by the exact text "randomOnce". When set, only the first
                 // sound id is ever played.
-                randomOnce = eventName[i++].equals("randomOnce");
+                randomOnce = eventString[i++].equals("randomOnce");
             }
             // A chance of 1 always plays. Below 1, the sound plays only when a random value in [0,
             // 1] is at or under it.
             float chance = 1f;
-            if (eventName.length > i) {
-                chance = Float.parseFloat(eventName[i++]);
+            if (eventString.length > i) {
+                chance = Float.parseFloat(eventString[i++]);
             }
             eventData = new SpineEventData();
             eventData.type = Type.SOUND;
@@ -176,23 +176,23 @@ public class SpineEventData {
     }
 
 
-    public static SpineEventData createVfx(String[] eventName, String boneName, Animation animation, String skelPath) {
+    public static SpineEventData createVfx(String[] eventString, String skeletonPath, Animation animation, String imagesPath) {
         try {
             SpineEventData eventData = new SpineEventData();
             eventData.type = Type.VFX;
             eventData.command = Command.SPAWN_VFX;
             int i = 0;
-            String vfxSpawnCommand = eventName[i++];
-            String vfxPath = eventName[i++];
-            String spawnBone = eventName[i++];
+            String vfxSpawnCommand = eventString[i++];
+            String vfxPath = eventString[i++];
+            String spawnBone = eventString[i++];
             int drawOrder = 1;
             String drawOrderSlot = null;
             // The fourth part is either "drawOrderSlot+<slot>", which anchors to a slot with an
             // offset of 1, or "drawOrder" followed by a signed number. For example, "drawOrder-3"
             // gives -3.
-            if (eventName.length > i) {
+            if (eventString.length > i) {
                 // chechk if draw order is based on slot
-                String _drawOrder = eventName[i++];
+                String _drawOrder = eventString[i++];
                 String _orderVal;
                 if (_drawOrder.contains("drawOrderSlot+")) {
                     _orderVal = _drawOrder.substring("drawOrderSlot+".length());
@@ -212,16 +212,16 @@ public class SpineEventData {
             }
 
             int playMode = 1;
-            if (eventName.length > i) {
-                String _mode = eventName[i++];
+            if (eventString.length > i) {
+                String _mode = eventString[i++];
                 playMode = Integer.parseInt(_mode);
             }
             int layer = 0; boolean flipX, flipY, rotateBone;
             flipX = flipY = rotateBone = false;
             // The next part picks bone rotation, rotation plus a horizontal flip, or a numeric
             // layer. Every option sets flipY.
-            if (eventName.length > i) {
-                String _layer = eventName[i++];
+            if (eventString.length > i) {
+                String _layer = eventString[i++];
                 if (_layer.equals("boneRotation")) {
                     rotateBone = true;
                     flipY = true;
@@ -231,8 +231,8 @@ public class SpineEventData {
                 }
             }
             int fxId = -1;
-            if (eventName.length > i) {
-                String _fxId = eventName[i++];
+            if (eventString.length > i) {
+                String _fxId = eventString[i++];
                 // The optional last part is an effect name, stored as its registered string id. It
                 // is -1 when absent.
                 fxId = PlatformService2.registerString(_fxId);
@@ -261,7 +261,7 @@ public class SpineEventData {
     }
 
 
-    public static SpineEventData createStopVfx(String[] eventName) {
+    public static SpineEventData createStopVfx(String[] eventString) {
         SpineEventData eventData = null;
         try {
             eventData = new SpineEventData();
@@ -270,9 +270,9 @@ public class SpineEventData {
             // Index 0 is skipped; it holds the command word. Index 1 is the VFX path and index 2
             // is the bone.
             int i = 1;
-            String id = eventName[i++];
+            String id = eventString[i++];
             eventData.vfxPath = id;
-            String boneName = eventName[i++];
+            String boneName = eventString[i++];
             eventData.boneName = boneName;
         } catch (Exception e) {
             e.printStackTrace();

@@ -57,7 +57,7 @@ public class SpineEventData {
      * Some events are not triggers meant to spawn VFX / Sound.
      * Here we also define commands like stopping a sound or slowing down time.
      */
-    public static SpineEventData createSlowMotion(String[] l) {
+    public static SpineEventData createSlowMotion(String[] eventString) {
         // Any parse failure is printed and swallowed, so the caller gets an object with only the
         // fields set before the failure, not null.
         SpineEventData data = null;
@@ -65,10 +65,10 @@ public class SpineEventData {
             data = new SpineEventData();
             data.command = Command.START_SLOW_MOTION;
             data.type = Type.SLOW_MOTION;
-            data.slowMotionScale = Float.parseFloat(l[0]);
-            data.slowMotionDuration = Float.parseFloat(l[1]);
+            data.slowMotionScale = Float.parseFloat(eventString[0]);
+            data.slowMotionDuration = Float.parseFloat(eventString[1]);
             // The blend is optional and defaults to 0.2 when only scale and duration are given.
-            data.slowMotionBlend = l.length > 2 ? Float.parseFloat(l[2]) : 0.2f;
+            data.slowMotionBlend = eventString.length > 2 ? Float.parseFloat(eventString[2]) : 0.2f;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -79,11 +79,11 @@ public class SpineEventData {
      * Field 0 is the sound path; 1 is the play mode, 3 the pitch, 4 "randomOnce", 5 the volume.
      * Field 2 is not read here.
      */
-    public static SpineEventData createSound(String[] l, String skeletonPath, Animation a) {
+    public static SpineEventData createSound(String[] eventString, String skeletonPath, Animation animation) {
         SpineEventData data = null;
         try {
 
-            String soundName = l[0].trim();
+            String soundName = eventString[0].trim();
             if (soundName.equals("")) {
                 // An empty name means no sound, so null is returned before any resource is
                 // registered.
@@ -123,7 +123,7 @@ public class SpineEventData {
                 // The registered id is the key later used to look up and stop playing instances,
                 // so stop events must build the same path.
                 soundId = PlatformService2.registerString(soundName);
-                Logger.log("Loading Sound : " + soundName + " from " + skeletonPath + ", anim: " + a);
+                Logger.log("Loading Sound : " + soundName + " from " + skeletonPath + ", anim: " + animation);
                 SoundManager.load(soundId, soundName);
                 soundIds[i] = soundId;
             }
@@ -136,21 +136,21 @@ public class SpineEventData {
             boolean randomOnce = false;
 
             /* Get sound attributes */
-            if (l.length > 1) {
-                playMode = Integer.parseInt(l[1].trim());
+            if (eventString.length > 1) {
+                playMode = Integer.parseInt(eventString[1].trim());
             }
-            if (l.length > 3) {
-                pitch = Float.parseFloat(l[3]);
+            if (eventString.length > 3) {
+                pitch = Float.parseFloat(eventString[3]);
             }
-            if (l.length > 4) {
+            if (eventString.length > 4) {
                 // Any other text in field 4 leaves randomOnce false, so a variant is picked at
                 // random each time.
-                randomOnce = l[4].equals("randomOnce");
+                randomOnce = eventString[4].equals("randomOnce");
             }
-            if (l.length > 5) {
+            if (eventString.length > 5) {
                 // Volume works as a play probability: below 1, the event is skipped that share of
                 // the time.
-                volume = Float.parseFloat(l[5]);
+                volume = Float.parseFloat(eventString[5]);
             }
 
             data = new SpineEventData();
@@ -210,16 +210,16 @@ public class SpineEventData {
      * Field 0 is read but unused; 1 is the slot, 2 the effect, 3 draw order, 4 play mode, 5 bone
      * rotation, 6 speed, 7 "moveWithBone".
      */
-    public static SpineEventData createVfx(String skeletonPath, String[] l, String actorName, Animation animation, String eventName) {
+    public static SpineEventData createVfx(String skeletonPath, String[] eventString, String actorName, Animation animation, String eventName) {
         try {
 
-            String vfxName = l[0];
+            String vfxName = eventString[0];
             SpineEventData data = new SpineEventData();
             data.skeletonPath = skeletonPath;
             data.type = Type.VFX;
             data.command = Command.SPAWN_VFX;
-            String slotName = l[1];
-            String effectName = l[2];
+            String slotName = eventString[1];
+            String effectName = eventString[2];
 
             String drawOrderSlot;
             int drawOrderOffset;
@@ -236,13 +236,13 @@ public class SpineEventData {
             String[] range = null;
             if (slotName.contains("-")) {
                 // A slot like "hand-2" keeps only the text before the dash as the slot name.
-                String result = slotName.substring(0, l[1].indexOf("-"));
+                String result = slotName.substring(0, eventString[1].indexOf("-"));
 
                 actualSlot = result;
                 // Starting one character before the dash keeps the digit preceding it, so "arm1-3"
                 // yields "1-3" and prefix "arm", giving arm1, arm2, arm3.
-                result = l[1].substring(l[1].indexOf("-") - 1);
-                String actual = l[1].substring(0, l[1].indexOf("-") - 1);
+                result = eventString[1].substring(eventString[1].indexOf("-") - 1);
+                String actual = eventString[1].substring(0, eventString[1].indexOf("-") - 1);
                 String[] split = MathUtils2.split(result, "-");
                 int startText = Integer.parseInt(split[0]);
                 int endText = Integer.parseInt(split[1]);
@@ -255,8 +255,8 @@ public class SpineEventData {
             }
 
             /* Parse additional options */
-            if (l.length > 3) {
-                String st = l[3];
+            if (eventString.length > 3) {
+                String st = eventString[3];
 
                 if (st.contains("drawOrderSlot+")) {
                     drawOrderOffset = 1;
@@ -298,27 +298,27 @@ public class SpineEventData {
                 drawOrderSlot = null;
             }
 
-            if (l.length > 4) {
-                playMode = Integer.parseInt(l[4]);
+            if (eventString.length > 4) {
+                playMode = Integer.parseInt(eventString[4]);
             } else {
                 playMode = 1;
             }
 
-            if (l.length > 5) {
+            if (eventString.length > 5) {
 
-                if (l[5].equals("boneRotation")) {
+                if (eventString[5].equals("boneRotation")) {
                     boneRotation = true;
                     boneRotationIndex = 0;
                     boneRotationFlip = false;
                     boneRotationFlipY = true;
-                } else if (l[5].equals("boneRotationFlip")) {
+                } else if (eventString[5].equals("boneRotationFlip")) {
                     boneRotation = true;
                     boneRotationIndex = 0;
                     boneRotationFlip = true;
                     boneRotationFlipY = true;
                 } else {
                     boneRotation = false;
-                    boneRotationIndex = Integer.parseInt(l[5]);
+                    boneRotationIndex = Integer.parseInt(eventString[5]);
                     boneRotationFlip = false;
                     boneRotationFlipY = true;
                 }
@@ -332,15 +332,15 @@ public class SpineEventData {
                 boneRotationFlipY = false;
             }
 
-            if (l.length > 6) {
-                speed = Float.parseFloat(l[6]);
+            if (eventString.length > 6) {
+                speed = Float.parseFloat(eventString[6]);
             } else {
                 // Speed 0 is passed through as is when no speed field is given.
                 speed = 0;
             }
 
-            if (l.length > 7) {
-                moveWithBone = l[7].equals("moveWithBone");
+            if (eventString.length > 7) {
+                moveWithBone = eventString[7].equals("moveWithBone");
             }
 
             data.vfxName = effectName;
@@ -364,7 +364,7 @@ public class SpineEventData {
         return null;
     }
 
-    public static SpineEventData createStopVfx(String[] l) {
+    public static SpineEventData createStopVfx(String[] eventString) {
         SpineEventData data = null;
 
         try {
@@ -372,12 +372,12 @@ public class SpineEventData {
             data = new SpineEventData();
             data.command = Command.STOP_VFX;
             data.type = Type.VFX;
-            String slotName = l[1];
+            String slotName = eventString[1];
 
             // The slot is trimmed at the dash as in createVfx so the stop matches the slot the
             // effect was spawned under.
-            data.slotName = l[1].contains("-") ? l[1].substring(0, l[1].indexOf("-")) : slotName;
-            data.vfxName = l[2];
+            data.slotName = eventString[1].contains("-") ? eventString[1].substring(0, eventString[1].indexOf("-")) : slotName;
+            data.vfxName = eventString[2];
 
         } catch (Exception e) {
             e.printStackTrace();
