@@ -44,10 +44,10 @@ public class GameSprite implements TimedProgress {
      * called again because the bounds depend on scale and scaleY, which are set only after
      * createFrames.
      */
-    public static GameSprite createScaledAnimation(int id, String s, int x, int y, Bitmap[] frames, float scale, float scaleY) {
+    public static GameSprite createScaledAnimation(int id, String text, int x, int y, Bitmap[] frames, float scale, float scaleY) {
         GameSprite gameSprite = createFrames(id, x, y, frames, frames[0].getWidth(), frames[0].getHeight());
         gameSprite.scale = scale;
-        gameSprite.text = s;
+        gameSprite.text = text;
         gameSprite.scaleY = scaleY;
         gameSprite.setPosition(gameSprite.getX(),gameSprite.getY());
         return gameSprite;
@@ -85,15 +85,15 @@ public class GameSprite implements TimedProgress {
         return o;
     }
 
-    public static GameSprite createTextSprite(int id, String s, int x, int y, int width, int height) {
-        return createTextSpriteScaled(id, s, x, y, width, height, 1.0f);
+    public static GameSprite createTextSprite(int id, String text, int x, int y, int width, int height) {
+        return createTextSpriteScaled(id, text, x, y, width, height, 1.0f);
     }
 
     /**
      * The box is the text size times textScale, so a 100x20 box at scale 2 covers 200x40.
      * setPosition then scales it once more by scale (also 2), giving bounds 400 wide.
      */
-    public static GameSprite createTextSpriteScaled(int id, String s, int x, int y, int width, int height, float textScale) {
+    public static GameSprite createTextSpriteScaled(int id, String text, int x, int y, int width, int height, float textScale) {
         GameSprite ui = new GameSprite(id);
         ui.scale = textScale;
         ui.frameWidth = (int) (width * textScale);
@@ -101,7 +101,7 @@ public class GameSprite implements TimedProgress {
         ui.setPosition(x, y);
         ui.type = 3;
         ui.visible = true;
-        ui.text = s;
+        ui.text = text;
         return ui;
     }
 

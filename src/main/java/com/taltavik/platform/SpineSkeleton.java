@@ -596,11 +596,11 @@ public class SpineSkeleton implements SoundCallback {
             // This assumes key 1 holds an int[]. If soundEvents lacks that key, the loop below
             // fails on a null array.
             int[] stopAnimations = (int[]) soundEvents.get(1);
-            for (int bl = 0; bl < stopAnimations.length; bl++) {
-                Long soundChannelId = (Long) soundChannels.get(stopAnimations[bl]);
+            for (int i = 0; i < stopAnimations.length; i++) {
+                Long soundChannelId = (Long) soundChannels.get(stopAnimations[i]);
                 if (soundChannelId != null) {
-                    SoundManager.setSoundPosition(stopAnimations[bl], soundChannelId);
-                    soundChannels.remove(stopAnimations[bl]);
+                    SoundManager.setSoundPosition(stopAnimations[i], soundChannelId);
+                    soundChannels.remove(stopAnimations[i]);
                 }
             }
         }
@@ -658,8 +658,8 @@ public class SpineSkeleton implements SoundCallback {
         setAnimation(id, ((flag ? -1 : 1)));
     }
 
-    public void setAnimationByName(String s, int loopCount) {
-        setAnimation(PlatformService2.hashString(s), loopCount);
+    public void setAnimationByName(String animationName, int loopCount) {
+        setAnimation(PlatformService2.hashString(animationName), loopCount);
     }
 
     public void setAnimationByNameLooped(String name, boolean flag) {
