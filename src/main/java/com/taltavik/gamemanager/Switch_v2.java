@@ -175,7 +175,7 @@ public class Switch_v2 extends AnimatedGameObject {
         String tmp = (String) kvEntity.getOrDefault("activationType", "collisionEnter");
         // Unknown or "collisionEnter" values fall back to 1 (collision enter); "lastWave" also
         // keeps 1 but sets ignoreCollisions.
-        activationType = 1;
+        activationType = ACTIVATE_COLLISION_ENTER;
         if (tmp.equals("collisionStay")) {
             activationType = ACTIVATE_COLLISION_STAY;
         } else if (tmp.equals("playerAction")) {
@@ -195,7 +195,7 @@ public class Switch_v2 extends AnimatedGameObject {
 
         tmp = (String) kvEntity.getOrDefault("deactivationType", "collisionExit");
         // Unknown or "collisionExit" values fall back to 4 (collision exit).
-        deactivationType = 4;
+        deactivationType = DEACTIVATE_COLLISION_EXIT;
         if (tmp.equals("collisionEnter")) {
             deactivationType = DEACTIVATE_COLLISION_ENTER;
         } else if (tmp.equals("never")) {
