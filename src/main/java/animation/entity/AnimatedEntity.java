@@ -427,11 +427,11 @@ public class AnimatedEntity extends GameEntity {
         String param = eInfo.attributes.getOrDefault("cinematicUpdateType", null);
 
         if (param == null) {
-            setCinematicUpdateType(0);
+            setCinematicUpdateType(CINEMATIC_UPDATE_TYPE_ANIMATION_AND_COLLISION);
         } else if (param.equalsIgnoreCase("updateAnimationAndCollision")) {
-            setCinematicUpdateType(0);
+            setCinematicUpdateType(CINEMATIC_UPDATE_TYPE_ANIMATION_AND_COLLISION);
         } else if (param.equalsIgnoreCase("updatePhysics")) {
-            setCinematicUpdateType(1);
+            setCinematicUpdateType(CINEMATIC_UPDATE_TYPE_PHYSICS_WITH_CINEMATIC);
         }
     }
 
