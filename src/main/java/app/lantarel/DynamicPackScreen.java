@@ -142,7 +142,7 @@ public class DynamicPackScreen extends Screen {
         atlas[0] = new TextureAtlas(binaryfile);
     }
 
-    public final void update2() {
+    public final void loadAssets() {
 
     }
 
@@ -331,7 +331,7 @@ public class DynamicPackScreen extends Screen {
                 ((ShopPackItem) packButtons.get(i)).updateItem();
 
             }
-            update2();
+            loadAssets();
         }
 
     }

@@ -97,7 +97,7 @@ public class BossRushResultScreen extends Screen implements SoundCallback {
 
         AnimationIds.loadResultScreenAssets();
 
-        update2();
+        loadAssets();
         SoundManager.loadResultSounds();
     }
 
@@ -381,7 +381,7 @@ public class BossRushResultScreen extends Screen implements SoundCallback {
 
     // Creates UI elements, positions, labels, and timers.
     @Override
-    public void update2() {
+    public void loadAssets() {
 
         active = false;
 

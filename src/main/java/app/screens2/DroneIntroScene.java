@@ -48,7 +48,7 @@ public class DroneIntroScene extends Screen {
    }
 
    @Override
-   public void update2() {
+   public void loadAssets() {
    }
    @Override
    public void onKeyDown(int keyCode) {

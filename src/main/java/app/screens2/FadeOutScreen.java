@@ -46,7 +46,7 @@ public class FadeOutScreen extends Screen {
     public void onResume() { }
     
     @Override
-    public void update2() {
+    public void loadAssets() {
         
     }
     

@@ -70,9 +70,9 @@ public class FailedScreen extends Screen implements SoundCallback {
     public FailedScreen(int id, BaseScreen parent) {
         super(id, parent);
         AnimationIds.loadAssets();
-        // update2 builds the buttons, font, rows and timers that onPause and the draw methods use,
+        // loadAssets builds the buttons, font, rows and timers that onPause and the draw methods use,
         // so it has to run before the screen is first shown.
-        update2();
+        loadAssets();
         SoundManager.loadResultSounds();
     }
 
@@ -133,7 +133,7 @@ public class FailedScreen extends Screen implements SoundCallback {
 
     // creates the buttons, the font, the row positions, the labels and the timers
     @Override
-    public void update2() {
+    public void loadAssets() {
         canTouch = false;
 
         retryBtn = GameSprite.createAnimation(222, (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{

@@ -79,9 +79,9 @@ public class GameOverScreen extends Screen {
         rechargeScreen = new RechargeScreen();
 
         SoundManager.loadGameOverSounds();
-        // update2 builds mainSkeleton and buttonMenu, so it has to run before the Selector below
+        // loadAssets builds mainSkeleton and buttonMenu, so it has to run before the Selector below
         // registers buttonMenu's bounding boxes.
-        update2();
+        loadAssets();
         tipFont = GameController.font2;
 
         // The tip box is one percent of the screen width wide and 90 percent of its height tall.
@@ -140,7 +140,7 @@ public class GameOverScreen extends Screen {
     }
 
     @Override
-    public void update2() {
+    public void loadAssets() {
         resumeHandled = false;
         // The asset is loaded only once and kept across rebuilds. The skeletons and the collider
         // are recreated on every call.

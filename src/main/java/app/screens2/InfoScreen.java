@@ -23,7 +23,7 @@ public class InfoScreen extends Screen {
 
     public InfoScreen(int id, BaseScreen root) {
         super(id, root);
-        update2();
+        loadAssets();
     }
 
     public static void releaseScreen() {
@@ -69,7 +69,7 @@ public class InfoScreen extends Screen {
 
 
     @Override
-    public void update2() {
+    public void loadAssets() {
 
     }
 

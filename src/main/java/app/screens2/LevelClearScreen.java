@@ -63,7 +63,7 @@ public class LevelClearScreen extends Screen implements SoundCallback {
     public LevelClearScreen(int id, BaseScreen parentScreen) {
         super(id, parentScreen);
         AnimationIds.loadLevelClearAssets();
-        update2();
+        loadAssets();
         SoundManager.loadResultSounds();
     }
 
@@ -468,7 +468,7 @@ public class LevelClearScreen extends Screen implements SoundCallback {
     }
 
     @Override
-    public void update2() {
+    public void loadAssets() {
         loaded = false;
         // Two frames, normal and pressed; nextFrame in the pointer handlers switches between them.
         clearMenu = GameSprite.createAnimation(2223, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{AnimationIds.clearButton, AnimationIds.clearButtonPressed});

@@ -79,7 +79,7 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
       // -1 means no stat row has begun counting; state 6 raises it to 0 on its first frame.
       this.counter = -1;
       AnimationIds.load();
-      this.update2();
+      this.loadAssets();
       SoundManager.loadResultSounds();
    }
 
@@ -92,7 +92,7 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
    }
 
    @Override
-   public void update2() {
+   public void loadAssets() {
       this.loaded = false;
       this.menu = GameSprite.createAnimation(2223, (int)((float) GameManager.screenWidth * 0.9F), (int)((float) GameManager.screenHeight * 0.9F), new Bitmap[]{AnimationIds.missionFrame1, AnimationIds.missionFrame2});
 

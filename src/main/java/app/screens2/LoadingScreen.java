@@ -160,7 +160,7 @@ public class LoadingScreen extends Screen {
      */
     public void updateProgress( int perc){
         System.out.println( "Loading Thread " + Thread.currentThread().getName() + " percent " + perc);
-        // Needs maxProgress to be nonzero; with zero this divides by zero before update2 has set
+        // Needs maxProgress to be nonzero; with zero this divides by zero before loadAssets has set
         // it.
         if(perc < loadProgress*100/maxProgress)return;
         loadProgress = perc/100f*maxProgress;
@@ -261,7 +261,7 @@ public class LoadingScreen extends Screen {
 
     @Override
     public void onResume() {
-        // Resuming frees the loading bitmaps, font and animations; update2 must run again before
+        // Resuming frees the loading bitmaps, font and animations; loadAssets must run again before
         // the next draw.
         dispose();
         isActive = false;
@@ -283,7 +283,7 @@ public class LoadingScreen extends Screen {
     }
 
     @Override
-    public void update2() {
+    public void loadAssets() {
         // Loading screen bitmaps are loaded unpacked, outside the HUD and default atlases.
         Bitmap.resetPacking(Bitmap.Packing.NONE);
         try {

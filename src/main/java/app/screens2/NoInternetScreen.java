@@ -134,7 +134,7 @@ public class NoInternetScreen extends Screen {
     }
 
     @Override
-    public void update2()
+    public void loadAssets()
     {
     }
 

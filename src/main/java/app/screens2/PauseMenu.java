@@ -54,11 +54,11 @@ public class PauseMenu extends Screen {
 
     public PauseMenu(int i, BaseScreen baseScreen) {
         super(i, baseScreen);
-        update2();
+        loadAssets();
     }
 
     @Override
-    public void update2() {
+    public void loadAssets() {
         // Rebuilt on every pause, so fresh sprites, skeleton and collider replace the previous
         // ones.
         this.leftButton = createLeftButton();
@@ -73,7 +73,7 @@ public class PauseMenu extends Screen {
 
     @Override
     public void onPause() {
-        update2();
+        loadAssets();
         if (restartPending) {
             this.menuView.setAnimation(AnimationNames.MenuEventIds.enterAlt, 1);
         } else {

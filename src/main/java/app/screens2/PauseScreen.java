@@ -60,7 +60,7 @@ public class PauseScreen extends Screen {
     public static Gun pendingGun;
     public static GameOverPopup activePopup;
     /**
-     * Chooses the entry animation in update2: pauseReenter when true, pauseEnter otherwise.
+     * Chooses the entry animation in loadAssets: pauseReenter when true, pauseEnter otherwise.
      * onResume clears it.
      */
     public static boolean wasPaused;
@@ -84,7 +84,7 @@ public class PauseScreen extends Screen {
     public PauseScreen(int id, BaseScreen root) {
         super(id, root, "ScreenPause");
 
-        update2();
+        loadAssets();
     }
 
     /**
@@ -356,7 +356,7 @@ public class PauseScreen extends Screen {
      * restartGame stays a no-op until a new popup is set.
      */
     @Override
-    public void update2() {
+    public void loadAssets() {
         AnimationIds.loadPauseScreen();
         sk = new SpineSkeleton(this, AnimationIds.pauseScreenSkeleton);
         hitTester = new SkeletonCollider(sk.skeleton);

@@ -72,7 +72,7 @@ public class PrologueScreen extends Screen {
     }
     
     @Override
-    public void update2() {
+    public void loadAssets() {
         
     }
     

@@ -55,7 +55,7 @@ public class ResultsScreen extends Screen implements SoundCallback {
 	public ResultsScreen(int id, BaseScreen parentScreen) {
 		super(id, parentScreen);
 		AnimationIds.loadResultsAssets();
-		update2();
+		loadAssets();
 		SoundManager.loadResultSounds();
 	}
 
@@ -225,7 +225,7 @@ public class ResultsScreen extends Screen implements SoundCallback {
 	}
 
 	@Override
-	public void update2(){
+	public void loadAssets(){
 
 
 		active = false;

@@ -242,7 +242,7 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
     }
 
     @Override
-    public void update2() {
+    public void loadAssets() {
     }
 
     @Override

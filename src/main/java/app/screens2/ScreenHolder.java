@@ -37,7 +37,7 @@ public class ScreenHolder extends Screen {
     }
 
     @Override
-    public void update2() {
+    public void loadAssets() {
     }
 
     @Override

@@ -141,7 +141,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
                 GameConfig.getBoolean("showLeaderboardAtLevelClear") &&
                         LevelManager.getLastLevelUnlocked() >= GameConfig.getInt("leaderboardLevelThreshold");
         AnimationIds.loadLevelClearScreens(showLeaderboard);
-        this.update2();
+        this.loadAssets();
         SoundManager.loadResultSounds();
         AnimationIds.levelClearBackground = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
         if (!GameController.isAdsDisabled) {
@@ -507,7 +507,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
     }
 
     @Override
-    public void update2()
+    public void loadAssets()
     {
     }
 

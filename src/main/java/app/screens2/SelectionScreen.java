@@ -23,7 +23,7 @@ public class SelectionScreen extends Screen {
         super(id, root);
         gameRoot = (GameplayScreen) root;
         menuView = new SlidingState();
-        update2();
+        loadAssets();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class SelectionScreen extends Screen {
      */
     @Override
     public void onPause() {
-        update2();
+        loadAssets();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class SelectionScreen extends Screen {
 
 
     @Override
-    public void update2() {
+    public void loadAssets() {
         menuView.setState(0);
         menuView.update();
     }

@@ -77,7 +77,7 @@ public class TutorialPopUp extends Screen {
 
    }
    @Override
-   public void update2() {
+   public void loadAssets() {
    }
    @Override
    public void onKeyDown(int keyCode) {

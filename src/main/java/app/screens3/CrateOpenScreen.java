@@ -42,7 +42,7 @@ public class CrateOpenScreen extends Screen{
     @Override
     public void onAnimationEvent(int trackIndex, float time, String eventName){
         // Plays the open effect at the "effect" bone's coordinates; effectBone is only set in
-        // update2 and cleared in dispose.
+        // loadAssets and cleared in dispose.
         shopScreen.playOpenVfx(effectBone.getWorldX(), effectBone.getWorldY());
     }
     public Bone effectBone;
@@ -125,7 +125,7 @@ public class CrateOpenScreen extends Screen{
     }
 
     @Override
-    public void update2() {
+    public void loadAssets() {
         isOpening = false;
         // The skeleton loads at half scale and is placed at the screen centre, 50 units below the
         // middle.
@@ -222,7 +222,7 @@ public class CrateOpenScreen extends Screen{
 
     @Override
     public void onPointerDrag(int id, int x, int y) {
-        // Taps are ignored while isOpening is true; update2 resets it to false.
+        // Taps are ignored while isOpening is true; loadAssets resets it to false.
         if( !isOpening){
             handleTap(x, y);
         }

@@ -440,10 +440,10 @@ public class GameplayScreen extends BaseScreen implements AnimationListener {
     public static synchronized void startGameplayScreen() {
         if (currentScreen != null) currentScreen.onResume();
         LoadingScreen.isActive = true;
-        // Installs the loading screen directly, bypassing the queue, and gives it one update2
+        // Installs the loading screen directly, bypassing the queue, and runs its loadAssets
         // before onPause, to match the callback order in applyPendingScreen.
         currentScreen = new LoadingScreen(400, instance);
-        currentScreen.update2();
+        currentScreen.loadAssets();
         currentScreen.onPause();
 
         try {

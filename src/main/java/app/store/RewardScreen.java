@@ -69,7 +69,7 @@ public class RewardScreen extends Screen
 	}
 	
 	@Override
-	public void update2()
+	public void loadAssets()
 	{
 	
 	}

@@ -46,7 +46,7 @@ public abstract class Screen implements SkeletonListener {
 
     public abstract void onKeyUp(int key);
 
-    public abstract void update2();
+    public abstract void loadAssets();
 
     public abstract void onPointerDown(int x, int y, int pointer);
 

@@ -136,12 +136,12 @@ public class SaveYourProgressPopUp extends Screen {
 
     public SaveYourProgressPopUp(int id, BaseScreen parent, String name, Screen popupParent) {
         super(id, parent, name);
-        update2();
+        loadAssets();
         parentScreen = popupParent;
     }
 
     /**
-     * After this call, draw and update methods would fail on the null fields until update2 builds
+     * After this call, draw and update methods would fail on the null fields until loadAssets builds
      * them again.
      */
     public void releaseAnimPlayer() {
@@ -599,7 +599,7 @@ public class SaveYourProgressPopUp extends Screen {
     }
 
     @Override
-    public void update2() {
+    public void loadAssets() {
         // The animation ids must be loaded before the skeleton is created from them.
         AnimationIds.loadCloudSync();
         //create anim player

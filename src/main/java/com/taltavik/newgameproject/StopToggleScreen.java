@@ -117,7 +117,7 @@ public class StopToggleScreen extends Screen {
 	}
 
 	@Override
-	public void update2() {
+	public void loadAssets() {
 
 	}
 

@@ -53,7 +53,7 @@ public class WarningScreen extends Screen {
     }
 
     @Override
-    public void update2() {
+    public void loadAssets() {
 
     }
 

@@ -40,7 +40,7 @@ public class CardPickState extends Screen {
     }
 
     /**
-     * Throws if called before update2 has filled slots.
+     * Throws if called before loadAssets has filled slots.
      */
     public final boolean allRevealed() {
         for (int i = 0; i < slots.length; i++) {
@@ -56,7 +56,7 @@ public class CardPickState extends Screen {
      * requires the crate to be generated first.
      */
     @Override
-    public void update2()
+    public void loadAssets()
     {
         slots = new LootCrateView[3];
         slots[0] = new LootCrateView(1, GameManager.screenWidth / 2 - 300, GameManager.screenHeight / 2, owner.crate.items[0], this);

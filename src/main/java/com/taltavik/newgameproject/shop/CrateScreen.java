@@ -193,9 +193,9 @@ public class CrateScreen extends GameScreen implements SkeletonListener {
     @Override
     public void onEnterScreen() {
         super.onEnterScreen();
-        // update2 needs crate, so it runs here after initGame.
-        promptState.update2();
-        cardPickState.update2();
+        // loadAssets needs crate, so it runs here after initGame.
+        promptState.loadAssets();
+        cardPickState.loadAssets();
         showPrompt();
         AnimationIds.loadVfx(false);
         boxVfx = new SpineSkeleton(this, AnimationIds.additiveVfxSkeleton);
