@@ -419,8 +419,8 @@ public class EnemyCustomAnim extends EnemyBase {
     }
 
 
-    public final void applyMixing(String string) {
-        String[] mixes = string.split("\\|");
+    public final void applyMixing(String mixing) {
+        String[] mixes = mixing.split("\\|");
         for (int i = 0; i < mixes.length; i++) {
             String[] values = mixes[i].split(",");
             if (values.length == 3) {

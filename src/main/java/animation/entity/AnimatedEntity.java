@@ -106,8 +106,8 @@ public class AnimatedEntity extends GameEntity {
     /**
      * The format is entries separated by "|"; each is either "animA,animB,time" or "all,time".
      */
-    private void applyMixing(String str) {
-        String[] mixes = str.split("\\|");
+    private void applyMixing(String mixing) {
+        String[] mixes = mixing.split("\\|");
 
         for (int i = 0; i < mixes.length; i++)
         {

@@ -33,24 +33,24 @@ public abstract class LocalizationManager implements Localizable
  * lowercasing, looking that up in the dictionary, then putting the numbers back in order. For
  * example, "Level 12" becomes "level temp".
  */
-public static String translateNumbered(String string) {
+public static String translateNumbered(String text) {
 		String numbers = "";
     int i = 0;
     boolean wasNumber = false;
     String build;
-    for (i = 0; i < string.length(); i++) {
-		if (Character.isDigit(string.charAt(i))) {
+    for (i = 0; i < text.length(); i++) {
+		if (Character.isDigit(text.charAt(i))) {
 			if (!wasNumber) {
 				if (!numbers.equals("")) numbers += ",";
 			}
 			wasNumber = true;
-			numbers += string.charAt(i);
+			numbers += text.charAt(i);
 		} else wasNumber = false;
-	} if (numbers.equals("")) return string; // no numbers in string, just return the string
+	} if (numbers.equals("")) return text; // no numbers in string, just return the string
     
     String[] parts = numbers.split(",");
     
-    build = string;
+    build = text;
     for (i = 0; i < parts.length; i++) {
 		// String.replace swaps every copy of a digit run, including copies inside longer runs. For
 		// example, with parts "1" and "12", "12" becomes "TEMP2".
@@ -58,7 +58,7 @@ public static String translateNumbered(String string) {
 	} build = build.toLowerCase();
 	
 	build = (String) dictionary.get(build);
-	if (build == null) return string;
+	if (build == null) return text;
 	
 	// The placeholder is matched case-sensitively, so the dictionary value must contain "TEMP" in
 	// upper case, one for each digit run.
