@@ -696,7 +696,7 @@ public abstract class Logger  {
 
                                     // Critical events are uploaded at once instead of waiting for
                                     // the next trigger.
-                                    if (Analytics.m(eventName)) {
+                                    if (Analytics.isCriticalEvent(eventName)) {
                                         requestUpload("criticalEvent");
                                     }
                                     done[0] = true;

@@ -79,10 +79,6 @@ public abstract class Analytics {
         return false;
     }
 
-    public static boolean m(String name) {
-        return isCriticalEvent(name);
-    }
-
     /** Logs each entry of the server's log_data as a parameter of one log_data event. */
     public static void logData(JSONObject data) {
         KeyValueMap params = new KeyValueMap();
