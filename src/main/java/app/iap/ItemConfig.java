@@ -34,43 +34,43 @@ public class ItemConfig {
   
   public String placementBone;
   
-  public ItemConfig(String paramString1, String paramString2, JSONObject paramJSONObject) {
+  public ItemConfig(String category, String folderName, JSONObject config) {
     // Any JSONException skips the remaining fields and the file step.
     try {
       // These must be set before downloadFiles, which builds its paths from them.
-      this.category = paramString1;
-      this.folderName = paramString2;
-      if (paramJSONObject.has("import_scale"))
-        this.scale = Float.parseFloat(paramJSONObject.getString("import_scale")); 
+      this.category = category;
+      this.folderName = folderName;
+      if (config.has("import_scale"))
+        this.scale = Float.parseFloat(config.getString("import_scale")); 
       // Read after import_scale, so "scale" wins when both are present. A non-numeric value throws
       // NumberFormatException, which is not caught.
-      if (paramJSONObject.has("scale"))
-        this.scale = Float.parseFloat(paramJSONObject.getString("scale")); 
-      if (paramJSONObject.has("placementBone"))
-        this.placementBone = paramJSONObject.getString("placementBone"); 
-      if (paramJSONObject.has("animToSet"))
-        this.animToSet = paramJSONObject.getString("animToSet"); 
-      if (paramJSONObject.has("files"))
-        downloadFiles(paramJSONObject.getJSONArray("files")); 
-    } catch (JSONException jSONException) {
-      jSONException.printStackTrace();
+      if (config.has("scale"))
+        this.scale = Float.parseFloat(config.getString("scale")); 
+      if (config.has("placementBone"))
+        this.placementBone = config.getString("placementBone"); 
+      if (config.has("animToSet"))
+        this.animToSet = config.getString("animToSet"); 
+      if (config.has("files"))
+        downloadFiles(config.getJSONArray("files")); 
+    } catch (JSONException e) {
+      e.printStackTrace();
     } 
   }
   
   /**
    * Fetches each listed file that is not already on disk, then sets the skeleton paths.
    */
-  public final void downloadFiles(JSONArray paramJSONArray) {
+  public final void downloadFiles(JSONArray files) {
     int i;
     try {
       i = 0;
-      while (i < paramJSONArray.length()) {
-        String str = paramJSONArray.getString(i);
-        str = str.substring(str.lastIndexOf('/') + 1);
-        String str1 = this.category;
+      while (i < files.length()) {
+        String fileName = files.getString(i);
+        fileName = fileName.substring(fileName.lastIndexOf('/') + 1);
+        String targetPath = this.category;
         // An unset category ("", "null" or null) puts files directly under
         // configDirectory/folderName.
-        if (str1 != null && !str1.equals("") && !this.category.equals("null")) {
+        if (targetPath != null && !targetPath.equals("") && !this.category.equals("null")) {
           StringBuilder stringBuilder = new StringBuilder();
           stringBuilder.append(DynamicIAPConfigManager.configDirectory);
           stringBuilder.append("/");
@@ -78,38 +78,38 @@ public class ItemConfig {
           stringBuilder.append("/");
           stringBuilder.append(this.folderName);
           stringBuilder.append("/");
-          stringBuilder.append(str);
-          str1 = stringBuilder.toString();
+          stringBuilder.append(fileName);
+          targetPath = stringBuilder.toString();
         } else {
           StringBuilder stringBuilder = new StringBuilder();
           stringBuilder.append(DynamicIAPConfigManager.configDirectory);
           stringBuilder.append("/");
           stringBuilder.append(this.folderName);
           stringBuilder.append("/");
-          stringBuilder.append(str);
-          str1 = stringBuilder.toString();
+          stringBuilder.append(fileName);
+          targetPath = stringBuilder.toString();
         } 
-        if (!(new File(str1)).exists())
-          if (paramJSONArray.getString(i).startsWith("assets/")) {
-            if (!Utility2.copyAssetToFile(paramJSONArray.getString(i), str1)) {
+        if (!(new File(targetPath)).exists())
+          if (files.getString(i).startsWith("assets/")) {
+            if (!Utility2.copyAssetToFile(files.getString(i), targetPath)) {
               StringBuilder stringBuilder = new StringBuilder();
               stringBuilder.append("Failed to copy file ");
-              stringBuilder.append(paramJSONArray.getString(i));
+              stringBuilder.append(files.getString(i));
               DynamicIAPConfigManager.log(stringBuilder.toString());
               // The first failure returns before the skeleton paths are set, leaving them null.
               return;
             } 
-          } else if (!Utility2.downloadFile(paramJSONArray.getString(i), str1)) {
+          } else if (!Utility2.downloadFile(files.getString(i), targetPath)) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("Failed to download file ");
-            stringBuilder.append(paramJSONArray.getString(i));
+            stringBuilder.append(files.getString(i));
             DynamicIAPConfigManager.log(stringBuilder.toString());
             return;
           }  
         i++;
       } 
-    } catch (JSONException jSONException) {
-      jSONException.printStackTrace();
+    } catch (JSONException e) {
+      e.printStackTrace();
     } 
     // Unlike the download targets, these paths always include category.
     StringBuilder stringBuilder1 = new StringBuilder();

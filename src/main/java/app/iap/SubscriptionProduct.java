@@ -61,94 +61,94 @@ public class SubscriptionProduct extends DynamicIAPProduct {
   }
   
   @Override
-  public KeyValueMap getOutputs(String paramString) {
-    Object[] arrayOfObject = this.plansByPeriod.keys();
-    for (int b = 0; b < arrayOfObject.length; b++) {
-      SubscriptionPlan subscriptionPlan = (SubscriptionPlan)this.plansByPeriod.get((String)arrayOfObject[b]);
-      if (subscriptionPlan.skuId.equals(paramString))
+  public KeyValueMap getOutputs(String productId) {
+    Object[] keys = this.plansByPeriod.keys();
+    for (int i = 0; i < keys.length; i++) {
+      SubscriptionPlan subscriptionPlan = (SubscriptionPlan)this.plansByPeriod.get((String)keys[i]);
+      if (subscriptionPlan.skuId.equals(productId))
         return subscriptionPlan.subscriptionRewards; 
     } 
     return null;
   }
   
   @Override
-  public void loadFiles(JSONArray paramJSONArray) {
-    String str1 = "";
+  public void loadFiles(JSONArray files) {
+    String iconName = "";
     int i;
     try {
       i = 0;
-      while (i < paramJSONArray.length()) {
-        String str = paramJSONArray.getString(i);
+      while (i < files.length()) {
+        String source = files.getString(i);
         // Only the last path segment is kept as the local file name.
-        String str2 = str.substring(str.lastIndexOf('/') + 1);
+        String fileName = source.substring(source.lastIndexOf('/') + 1);
         // The last file whose name contains "icon" becomes the icon.
-        if (str2.contains("icon"))
-          str1 = str2; 
-        String str3 = this.assetId;
+        if (fileName.contains("icon"))
+          iconName = fileName; 
+        String targetPath = this.assetId;
         // With an unset assetId ("", "null" or null), files go straight into the storage root.
         // Otherwise they go under assetId, keeping any "button" or "bg" subfolder.
-        if (str3 != null && !str3.equals("") && !this.assetId.equals("null")) {
-          if (str.contains("/button/")) {
+        if (targetPath != null && !targetPath.equals("") && !this.assetId.equals("null")) {
+          if (source.contains("/button/")) {
             StringBuilder stringBuilder1 = new StringBuilder();
             stringBuilder1.append(DynamicIAPConfigManager.getInstance().getStoragePath());
             stringBuilder1.append("/");
             stringBuilder1.append(this.assetId);
             stringBuilder1.append("/button/");
-            stringBuilder1.append(str2);
-            str3 = stringBuilder1.toString();
+            stringBuilder1.append(fileName);
+            targetPath = stringBuilder1.toString();
           } else {
             StringBuilder stringBuilder2;
-            if (str.contains("/bg/")) {
+            if (source.contains("/bg/")) {
               stringBuilder2 = new StringBuilder();
               stringBuilder2.append(DynamicIAPConfigManager.getInstance().getStoragePath());
               stringBuilder2.append("/");
               stringBuilder2.append(this.assetId);
               stringBuilder2.append("/bg/");
-              stringBuilder2.append(str2);
-              str3 = stringBuilder2.toString();
+              stringBuilder2.append(fileName);
+              targetPath = stringBuilder2.toString();
             } else {
               StringBuilder stringBuilder1 = new StringBuilder();
               stringBuilder1.append(DynamicIAPConfigManager.getInstance().getStoragePath());
               stringBuilder1.append("/");
               stringBuilder1.append(this.assetId);
               stringBuilder1.append("/");
-              stringBuilder1.append(str2);
-              str3 = stringBuilder1.toString();
+              stringBuilder1.append(fileName);
+              targetPath = stringBuilder1.toString();
             } 
           } 
         } else {
           StringBuilder stringBuilder = new StringBuilder();
           stringBuilder.append(DynamicIAPConfigManager.getInstance().getStoragePath());
           stringBuilder.append("/");
-          stringBuilder.append(str2);
-          str3 = stringBuilder.toString();
+          stringBuilder.append(fileName);
+          targetPath = stringBuilder.toString();
         } 
         // Existing files are not fetched again. Paths starting with "assets/" are copied from
         // bundled assets, and anything else is downloaded.
-        if (!(new File(str3)).exists())
-          if (str.startsWith("assets/")) {
-            if (!Utility2.copyAssetToFile(str, str3)) {
+        if (!(new File(targetPath)).exists())
+          if (source.startsWith("assets/")) {
+            if (!Utility2.copyAssetToFile(source, targetPath)) {
               StringBuilder stringBuilder = new StringBuilder();
               stringBuilder.append("Failed to copy file ");
-              stringBuilder.append(str);
+              stringBuilder.append(source);
               DynamicIAPConfigManager.log(stringBuilder.toString());
               // The first failure ends the method, leaving the remaining files and every skeleton
               // and icon path unset.
               return;
             } 
-          } else if (!Utility2.downloadFile(str, str3)) {
+          } else if (!Utility2.downloadFile(source, targetPath)) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("Failed to download file ");
-            stringBuilder.append(str);
+            stringBuilder.append(source);
             DynamicIAPConfigManager.log(stringBuilder.toString());
             return;
           }  
         i++;
       } 
-    } catch (JSONException jSONException) {
+    } catch (JSONException e) {
       // A malformed entry stops the loop, but unlike a failed fetch, the paths below are still
       // set.
-      jSONException.printStackTrace();
+      e.printStackTrace();
     } 
     // These paths always include assetId, even where the download targets above left it out.
     StringBuilder stringBuilder1 = new StringBuilder();
@@ -226,7 +226,7 @@ public class SubscriptionProduct extends DynamicIAPProduct {
     stringBuilder1.append("/bg/skeleton.skel");
     this.jsonAuxFile = new File(stringBuilder1.toString());
     // Without an icon-named file, icon.png under assetId is used.
-    if (str1.equalsIgnoreCase("")) {
+    if (iconName.equalsIgnoreCase("")) {
       StringBuilder stringBuilder = new StringBuilder();
       stringBuilder.append(DynamicIAPConfigManager.getInstance().getStoragePath());
       stringBuilder.append("/");
@@ -239,7 +239,7 @@ public class SubscriptionProduct extends DynamicIAPProduct {
       stringBuilder.append("/");
       stringBuilder.append(this.assetId);
       stringBuilder.append("/");
-      stringBuilder.append(str1);
+      stringBuilder.append(iconName);
       this.iconFile = new File(stringBuilder.toString());
     } 
   }
