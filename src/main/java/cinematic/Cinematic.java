@@ -472,7 +472,7 @@ public class Cinematic extends GameEntity {
 
     @Override
     public void setKeepAlive() {
-        this.keepAlive = Boolean.parseBoolean((String) this.entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
+        this.keepAlive = Boolean.parseBoolean(this.entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
     }
 
     @Override

@@ -50,16 +50,16 @@ public class SafePointObject extends AnimatedGameObject implements CameraListene
 
     public final void readParameters(EntityMapInfo eo) {
         // When a respawnArea key is present, it overrides any activation value that was given.
-        activation = eo.attributes.containsKey("activation") ? (String) eo.attributes.get("activation") : "touch";
+        activation = eo.attributes.containsKey("activation") ? eo.attributes.get("activation") : "touch";
 
         if(eo.attributes.containsKey("respawnArea")){
             activation = "respawnArea";
         }
 
-        bossSceneWithVfx = eo.attributes.containsKey("isBossSceneWithVFX") && Boolean.parseBoolean((String) eo.attributes.get("isBossSceneWithVFX"));
+        bossSceneWithVfx = eo.attributes.containsKey("isBossSceneWithVFX") && Boolean.parseBoolean(eo.attributes.get("isBossSceneWithVFX"));
 
         // Camera follow options
-        followCamera = Boolean.parseBoolean((String) eo.attributes.getOrDefault("followCamera", "false"));
+        followCamera = Boolean.parseBoolean(eo.attributes.getOrDefault("followCamera", "false"));
         // A follower registers with the camera once, at construction.
         if (followCamera) CameraManager.addListener(this);
     }

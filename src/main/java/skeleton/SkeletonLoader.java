@@ -102,7 +102,7 @@ public class SkeletonLoader {
 		Array<Animation> animations = skeletonData.getAnimations();
 
 		for (int anim = 0; anim < animations.size; anim++) {
-			Animation parentAnim = (Animation) animations.get(anim);
+			Animation parentAnim = animations.get(anim);
 			Array timelines = parentAnim.getTimelines();
 
 			for (int j = 0; j < timelines.size; j++) {

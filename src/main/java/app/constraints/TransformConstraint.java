@@ -35,9 +35,9 @@ public class TransformConstraint implements Constraint {
 
 		bones = new Array(data.bones.size);
 		for (Iterator it = data.bones.iterator(); it.hasNext();)
-			bones.add((Bone)skeleton.getBones().get(((BoneData)it.next()).getIndex()));
+			bones.add(skeleton.getBones().get(((BoneData)it.next()).getIndex()));
 
-		target = (Bone)skeleton.getBones().get(data.target.getIndex());
+		target = skeleton.getBones().get(data.target.getIndex());
 	}
 
 	/** Applies the constraint to the constrained bones. */

@@ -43,8 +43,8 @@ public class UiElement {
 
     public static UiElement createText(int id, String text, float x, float y, int width, int height) {
         UiElement button = new UiElement(id);
-        button.width = (int) width;
-        button.height = (int) height;
+        button.width = width;
+        button.height = height;
         button.setPosition(x, y);
         button.type = 3;
         button.visible = true;

@@ -41,7 +41,6 @@ import com.taltavik.gamemanager.Vec3;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.VfxData;
-import com.taltavik.platform.SpineSkeleton;
 import enemy.bullets.BazookaBullet;
 import enemy.bullets.BloodAnimBullet;
 import enemy.bullets.BouncyBallBullet;
@@ -203,7 +202,7 @@ public abstract class BaseBullet extends AnimatedGameObject {
         initialize();
         loadFromTemplate(template);
 
-        ((SpineSkeleton) animation.platformObject).skeleton.setToSetupPose();
+        animation.platformObject.skeleton.setToSetupPose();
 
         // The sticky flag set by loadFromTemplate picks the flipped animation and effect over the
         // normal ones, so the template must be loaded first.

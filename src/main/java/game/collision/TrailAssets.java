@@ -71,7 +71,7 @@ public class TrailAssets {
 		for (int i = 0; i < Bitmap.atlasPackages.keys().length; i+=1) {
 			TextureAtlas atlas = ((TextureAtlas)Bitmap.atlasPackages.get((String)Bitmap.atlasPackages.keys()[i]));
 			for(int j = 0; j < atlas.getRegions().size; j+=1){
-				TextureAtlas.AtlasRegion region = ((TextureAtlas.AtlasRegion)atlas.getRegions().get(j));
+				TextureAtlas.AtlasRegion region = atlas.getRegions().get(j);
 				if(region.name.contains("animated")){
 					fileNames.add("Images/trails/" + region.name);
 				}
