@@ -236,7 +236,7 @@ public class HouseAdView extends GameView implements AdListener {
                 return name.toLowerCase().contains("video-new.");
             }
     @Override
-    public boolean onKeyDown(int i) {
+    public boolean onKeyDown(int keycode) {
         return false;
     }
 
@@ -270,7 +270,7 @@ public class HouseAdView extends GameView implements AdListener {
 
     }
     @Override
-    public boolean onTouchDown(int i, float v,float v1)
+    public boolean onTouchDown(int pointer, float screenX,float screenY)
     {
         if(!loaded)return false;
         if(videoClickable &&videoButton==null)
@@ -281,27 +281,27 @@ public class HouseAdView extends GameView implements AdListener {
 
         // With a clickable video every touch inside the screen rectangle is consumed, not only
         // touches on the buttons.
-        if(videoClickable &&videoButton.contains(v,v1))
+        if(videoClickable &&videoButton.contains(screenX,screenY))
             return true;
 
-        return playButton.contains(v,v1)||closeButton.contains(v,v1);
+        return playButton.contains(screenX,screenY)||closeButton.contains(screenX,screenY);
     }
     @Override
-    public boolean onTouchUp(int i, float v,float v1) {
+    public boolean onTouchUp(int pointer, float screenX,float screenY) {
        if(!loaded)return false;
         if(playButton==null||closeButton==null)
             return false;
 
         // The play button is tested before the close button, so where the two overlap a tap counts
         // as a click.
-        if (playButton.contains(v,v1)) {
+        if (playButton.contains(screenX,screenY)) {
             handleClick("playButton");
             return true;
-        } else if(closeButton.contains(v,v1)){
+        } else if(closeButton.contains(screenX,screenY)){
            close();
             return true;
         }
-        else if (videoClickable&&videoButton.contains(v,v1)) {
+        else if (videoClickable&&videoButton.contains(screenX,screenY)) {
             handleClick("videoButton");
             return true;
         }
@@ -347,9 +347,9 @@ public class HouseAdView extends GameView implements AdListener {
     public void onExit(Object o) { }
 
     @Override
-    public boolean onKeyUp(int i) {
+    public boolean onKeyUp(int keycode) {
         // Key code 4 is treated as back and closes the ad, but only once it has loaded.
-        if(i==4&&loaded){
+        if(keycode==4&&loaded){
             close();
             return true;
         }

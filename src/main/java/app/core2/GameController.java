@@ -70,8 +70,8 @@ public class GameController {
     }
 
 
-    public static void setPlatformString(String s, String s2) {
-        platform.setString(s, s2);
+    public static void setPlatformString(String key, String value) {
+        platform.setString(key, value);
     }
 
     public static void setPlatformScale(float ratio, float width) {
@@ -312,7 +312,7 @@ public class GameController {
      * touchHandled, which is false at that point. A tap inside the promo overlay is consumed next,
      * and only then is the scene asked.
      */
-    public static boolean onTouchDown(int i, float x, float y) {
+    public static boolean onTouchDown(int pointer, float x, float y) {
         touchHandled = false;
         if (CloudSyncIdMenu.isShowing() && CloudSyncIdMenu.onTap(x, y)) {
             return touchHandled;
@@ -325,7 +325,7 @@ public class GameController {
             }
         }
         if (!touchHandled && activeScene != null) {
-            touchHandled = activeScene.onTouchDown(i, x, y);
+            touchHandled = activeScene.onTouchDown(pointer, x, y);
         }
         return touchHandled;
     }
@@ -335,8 +335,8 @@ public class GameController {
      * Returns true if the scene handled the touch-up, or if the last touch-down was already
      * handled. The scene's onTouchUp is always called when a scene exists.
      */
-    public static boolean isTouchHeld(int i, float x, float y) {
-        if (activeScene != null && activeScene.onTouchUp(i, x, y) || touchHandled) {
+    public static boolean isTouchHeld(int pointer, float x, float y) {
+        if (activeScene != null && activeScene.onTouchUp(pointer, x, y) || touchHandled) {
             return true;
         }
         return false;
@@ -363,8 +363,8 @@ public class GameController {
     }
 
 
-    public static String getPlatformString(String s, String s2) {
-        return platform.getPreference(s, s2);
+    public static String getPlatformString(String key, String defaultValue) {
+        return platform.getPreference(key, defaultValue);
     }
 
     public static void logPlatformEvent(final String val) {

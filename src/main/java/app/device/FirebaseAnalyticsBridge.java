@@ -39,12 +39,12 @@ public class FirebaseAnalyticsBridge implements AnalyticsService {
         Analytics.fetchAppInstanceId(new OnSuccessListener() {
 
             @Override
-            public void onSuccess(Object obj) {
-                handleId((String) obj);
+            public void onSuccess(Object result) {
+                handleId((String) result);
             }
 
-            public void handleId(String str) {
-                callback.onSuccess(str);
+            public void handleId(String id) {
+                callback.onSuccess(id);
             }
         }, new OnFailureListener() {
                 @Override
@@ -108,8 +108,8 @@ public class FirebaseAnalyticsBridge implements AnalyticsService {
                 // On success the token is wrapped in a one-element array; on failure a one-element
                 // array holding null is passed.
                 if (task.isSuccessful()) {
-                    String[] strArr = {(String) task.getResult()};
-                    callback.onSuccess(strArr);
+                    String[] token = {(String) task.getResult()};
+                    callback.onSuccess(token);
                     return;
                 }
                 callback.onFailure(new String[]{null});

@@ -138,11 +138,11 @@ public class MenuScreen extends GameScreen {
     }
 
     @Override
-    public void render(PolygonSpriteBatch polygonSpriteBatch, float f) {
+    public void render(PolygonSpriteBatch polygonSpriteBatch, float delta) {
         if (quitting) {
             return;
         }
-        super.render(polygonSpriteBatch, f);
+        super.render(polygonSpriteBatch, delta);
     }
 
     @Override
@@ -157,21 +157,21 @@ public class MenuScreen extends GameScreen {
     }
 
     @Override
-    public void onTouchDown(int i, int i2, int i3) {
-        super.onTouchDown(i, i2, i3);
-        PackManager.setTouchX(i2, i3);
+    public void onTouchDown(int pointer, int x, int y) {
+        super.onTouchDown(pointer, x, y);
+        PackManager.setTouchX(x, y);
         // Read into a local once so the null check and the call use the same panel.
         RewardClaimPanel panel = clipRunner;
         if (panel != null) {
-            panel.onTap(i2, i3);
+            panel.onTap(x, y);
         }
     }
 
     @Override
-    public void onTouchUp(int i, int i2, int i3) {
-        super.onTouchUp(i, i2, i3);
-        PackManager.handleTouch(i2, i3);
-        HudOverlay.update(i, i2, i3);
+    public void onTouchUp(int pointer, int x, int y) {
+        super.onTouchUp(pointer, x, y);
+        PackManager.handleTouch(x, y);
+        HudOverlay.update(pointer, x, y);
     }
 
     @Override
@@ -209,14 +209,14 @@ public class MenuScreen extends GameScreen {
     }
 
     @Override
-    public void onDialogResult(int i, int i2, String[] strArr) {
-        if (i == 2011) {
+    public void onDialogResult(int id, int result, String[] data) {
+        if (id == 2011) {
             // Option 0 is "Yes"; "No" leaves the screen as it is.
-            if (i2 == 0) {
+            if (result == 0) {
                 quitting = true;
             }
         } else {
-            super.onDialogResult(i, i2, strArr);
+            super.onDialogResult(id, result, data);
         }
     }
 

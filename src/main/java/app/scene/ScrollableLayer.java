@@ -84,7 +84,7 @@ public class ScrollableLayer extends PathPlatform {
         return ShopScroller.scrollCenterX;
     }
 
-    public void adjustTarget(float f, boolean force) {
+    public void adjustTarget(float delta, boolean force) {
         // 강제가 아니면 1007, 1009 이외의 객체를 누르고 있는 동안에는 이동하지 않는다
         if (!force) {
             LevelManager.getInstance();
@@ -101,7 +101,7 @@ public class ScrollableLayer extends PathPlatform {
         if (!positionLocked) {
             // The target is relative to the current position, not the previous target;
             // positionLocked freezes it.
-            targetX = position.coordX + f;
+            targetX = position.coordX + delta;
         }
     }
 
