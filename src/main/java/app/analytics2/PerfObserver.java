@@ -167,7 +167,7 @@ public class PerfObserver {
             // At most one marker is in flight. A new one is posted only after the previous one has
             // run.
             if (!marker.isPending()) {
-                marker.post2();
+                marker.post();
             }
 
         }
@@ -525,7 +525,7 @@ public class PerfObserver {
                 return markerStartNanos.get() != -999;
             }
 
-            void post2() {
+            void post() {
                 long now = System.nanoTime();
                 // The start is stored before posting, so the watcher cannot see a pending marker
                 // without its start time.

@@ -77,7 +77,7 @@ public class DeviceInfoProvider extends DeviceInfoService {
 
     @Override
     public String getInstalledApps() {
-        String apps = Utility2.getPackageName2();
+        String apps = Utility2.getPackageName();
         JSONObject feedback = GameContext.serverFeedback;
         // A server-provided list is saved locally; without one, the saved value is used, falling
         // back to the package name.

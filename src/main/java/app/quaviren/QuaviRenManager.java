@@ -1021,7 +1021,7 @@ public abstract class QuaviRenManager {
 	}
 
 	public static String getPackageName() {
-		return Utility2.getPackageName2();
+		return Utility2.getPackageName();
 	}
 
 	public static void deleteBundleEntry(String bundleName) {

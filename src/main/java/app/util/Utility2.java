@@ -344,7 +344,7 @@ public abstract class Utility2 {
 
 
         map.put("notificationSignature", NotificationHelper.getNotificationSignature(null));
-        map.put("packageName", Utility2.getPackageName2());
+        map.put("packageName", Utility2.getPackageName());
         map.put("buildType", Utility2.getBuildType());
         map.put("deviceModel", Utility2.getModel());
         map.put("osVersion", Build.VERSION.RELEASE);
@@ -352,7 +352,7 @@ public abstract class Utility2 {
 
 
         map.put("trackingParam", Utility2.getTrackingFlag());
-        map.put("deviceLanguage", Utility2.getLanguage2());
+        map.put("deviceLanguage", Utility2.getLanguage());
         map.put("day_num", GameContext.getDayNumber());
         map.put("installed_apps", Utility2.getInstalledApps());
         map.put("installation_id", Utility2.getUuid());
@@ -611,11 +611,11 @@ public abstract class Utility2 {
             return GameContext.sessionManager.getInstalledApps();
         } catch (Exception e) {
             e.printStackTrace();
-            return Utility2.getPackageName2();
+            return Utility2.getPackageName();
         }
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         try {
             Locale current = ((Context) GameContext.activity).getResources().getConfiguration().getLocales().get(0);
             if (current != null) {
@@ -1090,7 +1090,7 @@ public abstract class Utility2 {
         edt.commit();
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         if (PlatformService2.isDesktop()) {
             return AppBootstrap.info.packageName;
         }

@@ -759,7 +759,7 @@ public abstract class GameContext {
                 try {
                     InitTracker.onModuleStart("getInstallSourceInfo");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        setInstallerPackage(((Context) activity).getPackageManager().getInstallSourceInfo(Utility2.getPackageName2()).getInstallingPackageName());
+                        setInstallerPackage(((Context) activity).getPackageManager().getInstallSourceInfo(Utility2.getPackageName()).getInstallingPackageName());
                     } else {
                         setInstallerPackage(((Context) activity).getPackageManager().getInstallerPackageName(((Context) activity).getPackageName()));
                     }
