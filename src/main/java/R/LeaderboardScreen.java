@@ -911,14 +911,14 @@ public class LeaderboardScreen extends BaseScreen implements Runnable, SkeletonL
                 yellowFont.drawCenteredScaled(sb, "" + playerName, name1Bone.getWorldX(), name1Bone.getWorldY(), name1Bone.getScaleX());
                 yellowFont.drawCenteredScaled(sb, "" + score, score1Bone.getWorldX(), score1Bone.getWorldY(), score1Bone.getScaleX());
 
-                String str1 = "" + localScore;
-                String str = "You";
+                String scoreText = "" + localScore;
+                String label = "You";
                 if (currentPanel == LOCKED_PANEL) {
-                    str = "Level Locked";
-                    str1 = "";
+                    label = "Level Locked";
+                    scoreText = "";
                 }
-                whiteFont.drawCenteredScaled(sb, str, name2Bone.getWorldX(), name2Bone.getWorldY(), name2Bone.getScaleX());
-                whiteFont.drawCenteredScaled(sb, "" + str1, score2Bone.getWorldX(), score2Bone.getWorldY(), score2Bone.getScaleX());
+                whiteFont.drawCenteredScaled(sb, label, name2Bone.getWorldX(), name2Bone.getWorldY(), name2Bone.getScaleX());
+                whiteFont.drawCenteredScaled(sb, "" + scoreText, score2Bone.getWorldX(), score2Bone.getWorldY(), score2Bone.getScaleX());
                 // challenge price in coins.
                 coinFont.drawCenteredScaled(sb, "`" + challengeCost, challengeBone2.getWorldX(), challengeBone2.getWorldY(), challengeBone2.getScaleY());
             }

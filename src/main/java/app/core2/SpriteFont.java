@@ -212,36 +212,36 @@ public class SpriteFont {
 			ObjectList list = new ObjectList();
 			String items[] = MathUtils2.split(text, "\n");
 			for (int i = 0; i < items.length; i++) {
-				String str = items[i];
+				String line = items[i];
 				int offset = 0;
-				int l = -1;
+				int end = -1;
 				boolean keep = true;
 				while(keep) {
 					int next;
 					while (true) {
-						// l reaching the line length means the last piece was taken, so this line
+						// end reaching the line length means the last piece was taken, so this line
 						// ends.
-						if (l == str.length()) {
+						if (end == line.length()) {
 							keep = false;
-							next = l;
+							next = end;
 							break;
 						}
-						next = str.indexOf(splitChar, l+1);
+						next = line.indexOf(splitChar, end+1);
 						if (next == -1) {
-							next = str.length();
+							next = line.length();
 						}
-						int w = (int) (font.measureWidth(str.substring(offset, next))*scale);
-						// A single word wider than width still ends up on its own line, since l
+						int w = (int) (font.measureWidth(line.substring(offset, next))*scale);
+						// A single word wider than width still ends up on its own line, since end
 						// only moves forward.
 						if (w > width) {
 							break;
 						}
-						l = next;
+						end = next;
 					}
 					// Emit the part that fits and continue after the separator
-					list.add(str.substring(offset, l));
-					offset = l+1;
-					l = next;
+					list.add(line.substring(offset, end));
+					offset = end+1;
+					end = next;
 				}
 			}
 			return (String[]) list.toArray();
@@ -261,33 +261,33 @@ public class SpriteFont {
 		ObjectList list = new ObjectList();
 		String items[] = MathUtils2.split(text, "\n");
 		for (int i = 0; i < items.length; i++) {
-			String str = items[i];
+			String line = items[i];
 			int offset = 0;
-			int l = -1;
+			int end = -1;
 			boolean keep = true;
 			while(keep) {
 				int next;
 				while (true) {
-					if (l == str.length()-1) {
+					if (end == line.length()-1) {
 						keep = false;
-						next = l;
+						next = end;
 						break;
 					}
-					next = str.indexOf(splitChar, l+1);
+					next = line.indexOf(splitChar, end+1);
 					if (next == -1) {
-						next = str.length()-1;
+						next = line.length()-1;
 					}
-					int w = (int) (font.measureWidth(str.substring(offset, next))*scale);
+					int w = (int) (font.measureWidth(line.substring(offset, next))*scale);
 					if (w > width) {
 						break;
 					}
-					l = next;
+					end = next;
 				}
-				// Includes the character at l in the emitted piece.
-				l++;
-				list.add(str.substring(offset, l));
-				offset = l;
-				l = next;
+				// Includes the character at end in the emitted piece.
+				end++;
+				list.add(line.substring(offset, end));
+				offset = end;
+				end = next;
 			}
 		}
 		return (String[]) list.toArray();
