@@ -24,7 +24,7 @@ import app.game.EnemyEntity;
 public abstract class CollisionManager {
     public static int collisionCount = 0;
     public static int collisionQueries = 0;
-    public static Object[] gameObjectIds1;
+    public static Object[] cellObjectIds;
     public static AnimatedGameObject first, second;
 
 
@@ -36,7 +36,7 @@ public abstract class CollisionManager {
     public static int collisionMatrix[][] = new int[0][0];
 
     public static KeyValueMap gameObjectsById = new KeyValueMap();
-    public static UniqueSet gameObjects1 = new UniqueSet();
+    public static UniqueSet cellObjects = new UniqueSet();
     public static KeyValueMap collidedPairs = new KeyValueMap();
 
     // The default layers and their rules exist before any shape reads its layer index.
@@ -81,7 +81,7 @@ public abstract class CollisionManager {
     public static void reset() {
         gameObjectsById.clear();
         collidedPairs.clear();
-        gameObjectIds1 = null;
+        cellObjectIds = null;
         first = null;
         second = null;
         layerIndices = null;
@@ -180,9 +180,9 @@ public abstract class CollisionManager {
                 // The keys are snapshotted into an array so the pair loop below can use index j+1
                 // onward, which visits each unordered pair once per cell. The map is also
                 // published in gameObjectsById for the lookups at 194 and 201.
-                gameObjectIds1 = (gameObjectsById = levelManager.spatialGrid.getCell(layerIndices[i1]).getGameObjects()).keys();
+                cellObjectIds = (gameObjectsById = levelManager.spatialGrid.getCell(layerIndices[i1]).getGameObjects()).keys();
                 GameEntity temp;
-                gameObjects1 = levelManager.spatialGrid.getCell(layerIndices[i1]).getObjectSet();
+                cellObjects = levelManager.spatialGrid.getCell(layerIndices[i1]).getObjectSet();
                 final ObjectList bulletsL = collisionGrid.getUpdatables();
                 // This is overwritten for every cell, so the count logged at 228 is the updatable
                 // bullet count from the last valid cell only.
@@ -226,18 +226,18 @@ public abstract class CollisionManager {
                     }
                 }
 
-                for (int j = 0; j < gameObjectIds1.length; j++) {
+                for (int j = 0; j < cellObjectIds.length; j++) {
                     collisionQueries += 1;
-                    GameEntity objectJ = (GameEntity) gameObjectsById.get((Integer) gameObjectIds1[j]);
+                    GameEntity objectJ = (GameEntity) gameObjectsById.get((Integer) cellObjectIds[j]);
                     first = objectJ.gameObject;
                     // Objects without a shape or not updated last frame are skipped as the first
                     // of a pair, so two idle objects are never tested against each other.
                     if (first.collision == null || !first.wasUpdatedLastFrame()) {
                         continue;
                     }
-                    for (int k = j + 1; k < gameObjectIds1.length; k++) {
+                    for (int k = j + 1; k < cellObjectIds.length; k++) {
                         collisionQueries += 1;
-                        GameEntity objectK = (GameEntity) gameObjectsById.get((Integer) gameObjectIds1[k]);
+                        GameEntity objectK = (GameEntity) gameObjectsById.get((Integer) cellObjectIds[k]);
                         second = objectK.gameObject;
                         // The matrix is symmetric, as setCollidesWith always sets both entries, so
                         // checking [first][second] alone is enough whichever object comes first in

@@ -10,7 +10,7 @@ public class Bounds {
      * Shared by all instances, so a given hash keeps the same tint for the life of the process.
      */
     public static KeyValueMap colorCache = new KeyValueMap();
-    public Color2 tint1;
+    public Color2 tint;
     public float y1 = 0.0f;
     public float x1 = 0.0f;
     public float width = 0.0f;

@@ -101,7 +101,7 @@ public abstract class SelectionManager {
                     bounds.y1 = curY;
                     bounds.setTag(key);
                     if (useColors)
-                        bounds.tint1 = Bounds.colorFor(key.hashCode());
+                        bounds.tint = Bounds.colorFor(key.hashCode());
                     areas.put(key, bounds);
                     keys.add(key);
 

@@ -33,7 +33,7 @@ import iap.IapPopup;
 import spine.SpineSkinData;
 
 public class DynamicPackScreen extends Screen {
-    public final int screenId2 = 1001;
+    public final int closeButtonId = 1001;
     public SpineSkeleton skeletonRenderer;
     public static int shopOpenCount = 0;
     public Bone topBone, scrollBone, bottomBone;
@@ -64,7 +64,7 @@ public class DynamicPackScreen extends Screen {
 
         // The close button sits at 90% of one screen dimension and 20% of the other, plus the view
         // offset.
-        closeButton = GameSprite.createAnimationScaled(screenId2, (int) (GameManager.screenWidth * 0.90f), (int) (GameManager.screenHeight * 0.2 + GameGDX.cameraOffsetX), new Bitmap[]{new Bitmap("lantaRel/close"),
+        closeButton = GameSprite.createAnimationScaled(closeButtonId, (int) (GameManager.screenWidth * 0.90f), (int) (GameManager.screenHeight * 0.2 + GameGDX.cameraOffsetX), new Bitmap[]{new Bitmap("lantaRel/close"),
                 new Bitmap("lantaRel/closePressed")}, 1.0f);
     }
 
