@@ -29,7 +29,7 @@ public abstract class CollisionManager {
 
 
     //Layer
-    public static int layerIndices[];
+    public static int cellIndices[];
     public static KeyValueMap layerIndexByName = new KeyValueMap();
     public static KeyValueMap layerColors = new KeyValueMap();
     public static KeyValueMap layerNameByIndex = new KeyValueMap();
@@ -84,7 +84,7 @@ public abstract class CollisionManager {
         cellObjectIds = null;
         first = null;
         second = null;
-        layerIndices = null;
+        cellIndices = null;
 
     }
 
@@ -167,22 +167,22 @@ public abstract class CollisionManager {
             }
         }
 
-        layerIndices = LevelManager.updateCells;
-        if (layerIndices != null) {
+        cellIndices = LevelManager.updateCells;
+        if (cellIndices != null) {
             int enemiesInScreen = 0;
             int playerBulletSuccess = 0;
-            for (int i1 = 0; i1 < layerIndices.length; i1++) {
+            for (int i = 0; i < cellIndices.length; i++) {
                 // Cell indices outside the spatial hash are skipped rather than reported, so a
                 // stale or off-level index in updateCells does nothing.
-                if (layerIndices[i1] < 0 || layerIndices[i1] > levelManager.spatialGrid.cells.length - 1) {
+                if (cellIndices[i] < 0 || cellIndices[i] > levelManager.spatialGrid.cells.length - 1) {
                     continue;
                 }
                 // The keys are snapshotted into an array so the pair loop below can use index j+1
                 // onward, which visits each unordered pair once per cell. The map is also
                 // published in gameObjectsById for the lookups at 194 and 201.
-                cellObjectIds = (gameObjectsById = levelManager.spatialGrid.getCell(layerIndices[i1]).getGameObjects()).keys();
+                cellObjectIds = (gameObjectsById = levelManager.spatialGrid.getCell(cellIndices[i]).getGameObjects()).keys();
                 GameEntity temp;
-                cellObjects = levelManager.spatialGrid.getCell(layerIndices[i1]).getObjectSet();
+                cellObjects = levelManager.spatialGrid.getCell(cellIndices[i]).getObjectSet();
                 final ObjectList bulletsL = collisionGrid.getUpdatables();
                 // This is overwritten for every cell, so the count logged at 228 is the updatable
                 // bullet count from the last valid cell only.
