@@ -30,19 +30,19 @@ public class DebugConsole extends Glyph {
     public boolean scrollLocked = false, scrollUpHeld = false, scrollDownHeld = false;
     public float scrollOffset = 0;
     public boolean alphaBuild;
-    public boolean busy5 = false;
+    public boolean disposing = false;
 
     @Override
     public void dispose() {
-        if(busy5) return;
-        busy5 = true;
+        if(disposing) return;
+        disposing = true;
         if(logLines!=null)
             logLines.clear();
         // After dispose, logLines is null, so log and renderOverlay would throw if they ran with
         // the console visible.
         logLines = null;
         super.dispose();
-        busy5 = false;
+        disposing = false;
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.taltavik.platform.GameGDX;
  */
 public class KeyboardToggle extends Glyph {
 
-    public boolean busy4 = false;
+    public boolean disposing = false;
     public int keyCount;
     public long lastKeyTime;
     public final int keyTimeoutMs = 1000;
@@ -32,10 +32,10 @@ public class KeyboardToggle extends Glyph {
 
     @Override
     public void dispose() {
-        if(busy4) return;
-        busy4 = true;
+        if(disposing) return;
+        disposing = true;
         super.dispose();
-        busy4 = false;
+        disposing = false;
     }
 
     @Override

@@ -23,18 +23,18 @@ public class PathOverlay extends Glyph {
     }
 
     public Vec3 startPoint, endPoint;
-    public boolean busy6 = false;
+    public boolean disposing = false;
 
     @Override
     public void dispose() {
-        if(busy6) return;
-        busy6 = true;
+        if(disposing) return;
+        disposing = true;
         if(startPoint != null) startPoint.dispose();
         startPoint = null;
         if(endPoint != null) endPoint.dispose();
         endPoint = null;
         super.dispose();
-        busy6 = false;
+        disposing = false;
     }
 
     @Override

@@ -14,7 +14,7 @@ import app.screens3.GameplayScreen;
  */
 public class PlacementTool extends Glyph {
 
-    public boolean busy3 = false;
+    public boolean disposing = false;
 
     public static PlacementTool instance;
 
@@ -30,10 +30,10 @@ public class PlacementTool extends Glyph {
 
     @Override
     public void dispose() {
-        if(busy3) return;
-        busy3 = true;
+        if(disposing) return;
+        disposing = true;
         super.dispose();
-        busy3 = false;
+        disposing = false;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class SelectionTool extends Glyph {
     public static int boxWidth = 100;
     public static int boxHeight = 100;
     public static ScalableRect selectionBox;
-    public boolean busy2 = false;
+    public boolean disposing = false;
     public float dragX, dragY;
 
 
@@ -131,10 +131,10 @@ public class SelectionTool extends Glyph {
 
     @Override
     public void dispose() {
-        if(busy2) return;
-        busy2 = true;
+        if(disposing) return;
+        disposing = true;
         super.dispose();
-        busy2 = false;
+        disposing = false;
     }
 
     @Override

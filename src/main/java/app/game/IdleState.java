@@ -16,7 +16,7 @@ public class IdleState extends GroundMoveState {
         /**
          * Re-entry guard for this subclass, kept apart from the parent's updating flag.
          */
-        public boolean updating2 = false;
+        public boolean stopping = false;
 
 
         /**
@@ -37,10 +37,10 @@ public class IdleState extends GroundMoveState {
 
         @Override
         public void stop() {
-                if (updating2) return;
-                updating2 = true;
+                if (stopping) return;
+                stopping = true;
                 super.stop();
-                updating2 = false;
+                stopping = false;
         }
 
         @Override
