@@ -298,7 +298,7 @@ public abstract class CloudSync {
     /**
      * Stamped before the POST starts, so a failed upload still counts toward the throttle window.
      */
-    public static void markUploadTime2() {
+    public static void markUploadTime() {
         lastUploadTime = System.currentTimeMillis();
         Utility2.putPrefString("com.taltavik.non_cloud_prefs", "cloudSync_lastUploadTime", "" + lastUploadTime);
     }
@@ -458,7 +458,7 @@ public abstract class CloudSync {
 
 
         long time = System.currentTimeMillis();
-        markUploadTime2();
+        markUploadTime();
         AnalyticsLogger.debugLog(TAG + "(markUploadTime()) " + (System.currentTimeMillis() - time), CloudSync.class);
 
 
