@@ -55,21 +55,21 @@ public class DebugManager {
     }
 
 
-    public static boolean loadOption(String str) {
+    public static boolean loadOption(String name) {
         // Stored as "debug_<name>"; a missing or unparsable value reads as false.
-        return Boolean.parseBoolean(PrefsStore.getString("debug_" + str, "false"));
+        return Boolean.parseBoolean(PrefsStore.getString("debug_" + name, "false"));
     }
 
-    public static void saveOption(String str, boolean z) {
-        PrefsStore.putString("debug_" + str, "" + z);
+    public static void saveOption(String name, boolean enabled) {
+        PrefsStore.putString("debug_" + name, "" + enabled);
     }
 
-    public static void setTopLevelDebug(boolean z) {
-        topLevelDebug = z;
+    public static void setTopLevelDebug(boolean enabled) {
+        topLevelDebug = enabled;
     }
 
-    public static void setCollisionsAndPaths(boolean z) {
-        collisionsAndPaths = z;
+    public static void setCollisionsAndPaths(boolean enabled) {
+        collisionsAndPaths = enabled;
     }
 
     public static void toggleCollisionsAndPaths() {
@@ -80,38 +80,38 @@ public class DebugManager {
      * View-backed options call setViewValue when off and setViewText when on. "Entity Editor" is
      * ignored on Android. Unknown names fall through with no effect.
      */
-    public static void applyOption(String str, boolean z) {
-        if (str.equals("Collisions And Paths (C)")) {
-            setCollisionsAndPaths(z);
-        } else if (str.equals("Show Grid (G)")) {
-            showGrid = z;
-        } else if (str.equals("Relation Viewer (P)")) {
-            if (!z) {
+    public static void applyOption(String name, boolean enabled) {
+        if (name.equals("Collisions And Paths (C)")) {
+            setCollisionsAndPaths(enabled);
+        } else if (name.equals("Show Grid (G)")) {
+            showGrid = enabled;
+        } else if (name.equals("Relation Viewer (P)")) {
+            if (!enabled) {
                 setViewValue("Relation Viewer (P)", "");
             } else {
                 setViewText("Relation Viewer (P)", "");
             }
-        } else if (str.equals("Free Scroller")) {
-            if (!z) {
+        } else if (name.equals("Free Scroller")) {
+            if (!enabled) {
                 setViewValue("Free Scroller", "");
             } else {
                 setViewText("Free Scroller", "");
             }
-        } else if (str.equals("Logger")) {
-            if (!z) {
+        } else if (name.equals("Logger")) {
+            if (!enabled) {
                 setViewValue("Logger", "");
             } else {
                 setViewText("Logger", "");
             }
-        } else if (str.equals("Entity Selector")) {
-            if (!z) {
+        } else if (name.equals("Entity Selector")) {
+            if (!enabled) {
                 setViewValue("Entity Selector", "");
             } else {
                 setViewText("Entity Selector", "");
             }
-        } else if (str.equals("Entity Editor")) {
+        } else if (name.equals("Entity Editor")) {
             if (!PlatformService2.isAndroid()) {
-                if (!z) {
+                if (!enabled) {
                     setViewValue("Entity Editor", "");
                 } else {
                     setViewText("Entity Editor", "");
@@ -119,68 +119,68 @@ public class DebugManager {
             } else {
                 return;
             }
-        } else if (str.equals("Gestures")) {
-            if (!z) {
+        } else if (name.equals("Gestures")) {
+            if (!enabled) {
                 setViewValue("Gestures", "");
             } else {
                 setViewText("Gestures", "");
             }
-        } else if (str.equals("Ruler")) {
-            if (!z) {
+        } else if (name.equals("Ruler")) {
+            if (!enabled) {
                 setViewValue("Ruler", "");
             } else {
                 setViewText("Ruler", "");
             }
-        } else if (str.equals("Screen Recorder")) {
-            if (!z) {
+        } else if (name.equals("Screen Recorder")) {
+            if (!enabled) {
                 setViewValue("Screen Recorder", "");
             } else {
                 setViewText("Screen Recorder", "");
             }
-        } else if (str.equals("Speed Controller")) {
-            if (!z) {
+        } else if (name.equals("Speed Controller")) {
+            if (!enabled) {
                 setViewValue("Speed Controller", "");
             } else {
                 setViewText("Speed Controller", "");
             }
-        } else if (str.equals("Display Performance Attributes")) {
-            DebugOverlay.showStats = z;
-        } else if (str.equals("Display Gameplay Attributes")) {
-            DebugOverlay.showSkeletonStats = z;
-        } else if (str.equals("Display Cinematic Attributes")) {
-            DebugOverlay.showNotes = z;
-        } else if (str.equals("Top Level Debug (9)")) {
-            topLevelDebug = z;
-        } else if (str.equals("Decoration Transparent")) {
-            decorationTransparent = z;
-        } else if (str.equals("Infinite HP")) {
-            infiniteHp = z;
-        } else if (str.equals("Infinite Lives")) {
-            infiniteLives = z;
-        } else if (str.equals("Infinite Ammo")) {
-            infiniteAmmo = z;
-        } else if (str.equals("Bitmap debug")) {
-            Bitmap.setDebugBounds(z);
-        } else if (str.equals("Entity names")) {
-            entityNames = z;
-        } else if (str.equals("FPS")) {
-            DebugOverlay.showFps = z;
-        } else if (str.equals("Infinite Jumps")) {
-            infiniteJumps = z;
-        } else if (str.equals("Hide GameObjects")) {
-            hideGameObjects = z;
-        } else if (str.equals("Show Entity Properties")) {
-            showEntityProperties = z;
-        } else if (str.equals("Sounds")) {
-            DebugOverlay.showSpriteStats = z;
-        } else if (str.equals("Spawn Points")) {
-            spawnPoints = z;
-        } else if (str.equals("High Damage")) {
-            highDamage = z;
-        } else if (str.equals("Keyboard")) {
-            keyboard = z;
+        } else if (name.equals("Display Performance Attributes")) {
+            DebugOverlay.showStats = enabled;
+        } else if (name.equals("Display Gameplay Attributes")) {
+            DebugOverlay.showSkeletonStats = enabled;
+        } else if (name.equals("Display Cinematic Attributes")) {
+            DebugOverlay.showNotes = enabled;
+        } else if (name.equals("Top Level Debug (9)")) {
+            topLevelDebug = enabled;
+        } else if (name.equals("Decoration Transparent")) {
+            decorationTransparent = enabled;
+        } else if (name.equals("Infinite HP")) {
+            infiniteHp = enabled;
+        } else if (name.equals("Infinite Lives")) {
+            infiniteLives = enabled;
+        } else if (name.equals("Infinite Ammo")) {
+            infiniteAmmo = enabled;
+        } else if (name.equals("Bitmap debug")) {
+            Bitmap.setDebugBounds(enabled);
+        } else if (name.equals("Entity names")) {
+            entityNames = enabled;
+        } else if (name.equals("FPS")) {
+            DebugOverlay.showFps = enabled;
+        } else if (name.equals("Infinite Jumps")) {
+            infiniteJumps = enabled;
+        } else if (name.equals("Hide GameObjects")) {
+            hideGameObjects = enabled;
+        } else if (name.equals("Show Entity Properties")) {
+            showEntityProperties = enabled;
+        } else if (name.equals("Sounds")) {
+            DebugOverlay.showSpriteStats = enabled;
+        } else if (name.equals("Spawn Points")) {
+            spawnPoints = enabled;
+        } else if (name.equals("High Damage")) {
+            highDamage = enabled;
+        } else if (name.equals("Keyboard")) {
+            keyboard = enabled;
             // Also forwards the keyboard setting to the platform input layer.
-            Gdx.input.setOnscreenKeyboardVisible(z);
+            Gdx.input.setOnscreenKeyboardVisible(enabled);
         }
     }
 
@@ -204,64 +204,64 @@ public class DebugManager {
         }
     }
 
-    public static void show(String str) {
+    public static void show(String name) {
         if (!initialized) {
             return;
         }
-        setViewText(str, "");
+        setViewText(name, "");
     }
 
-    public static void setViewText(String str, String str2) {
+    public static void setViewText(String name, String message) {
         if (!initialized) {
             return;
         }
-        DebugLayer view = (DebugLayer) debugViews.get(str);
+        DebugLayer view = (DebugLayer) debugViews.get(name);
         if (view != null) {
-            view.enable(str2);
+            view.enable(message);
         }
     }
 
-    public static void registerView(String str, DebugLayer view) {
+    public static void registerView(String name, DebugLayer view) {
         if (!initialized) {
             return;
         }
-        addView(str, view);
+        addView(name, view);
         view.enable("");
     }
 
-    public static void addView(String str, DebugLayer view) {
+    public static void addView(String name, DebugLayer view) {
         if (!initialized) {
             return;
         }
         // A duplicate name is only logged; the new view replaces the old one.
-        if (debugViews.containsKey(str)) {
-            logInfo("Debug With Name " + str + " already exists");
+        if (debugViews.containsKey(name)) {
+            logInfo("Debug With Name " + name + " already exists");
         }
-        debugViews.put(str, view);
+        debugViews.put(name, view);
         // The key snapshot is rebuilt on each add so the loops see the latest set.
         debugNames = debugViews.keys();
     }
 
-    public static void setViewValue(String str, String str2) {
+    public static void setViewValue(String name, String message) {
         if (!initialized) {
             return;
         }
-        ((DebugLayer) debugViews.get(str)).disable(str2);
+        ((DebugLayer) debugViews.get(name)).disable(message);
     }
 
     /**
      * Maps a single-bit level to its tag; combined bits or unknown values give null, which prints
      * as "null" in the log line.
      */
-    public static String levelPrefix(short s) {
-        if (s != 1) {
-            if (s != 2) {
-                if (s != 4) {
-                    if (s != 8) {
-                        if (s != 16) {
-                            if (s != 32) {
-                                if (s != 64) {
-                                    return s != 128 ? null : "[AD_MANAGER] ";
+    public static String levelPrefix(short level) {
+        if (level != 1) {
+            if (level != 2) {
+                if (level != 4) {
+                    if (level != 8) {
+                        if (level != 16) {
+                            if (level != 32) {
+                                if (level != 64) {
+                                    return level != 128 ? null : "[AD_MANAGER] ";
                                 }
                                 return "[ENGINE] ";
                             }
@@ -289,14 +289,14 @@ public class DebugManager {
     }
 
 
-    public static float toScreenX(float f) {
+    public static float toScreenX(float offset) {
         // Converts a screen offset to world X: e.g. scale 2 and offset 100 adds 50 to the camera
         // rect's left.
-        return CameraManager.getRectX() + f * 1.0f / GameManager.gameCamera.getScale();
+        return CameraManager.getRectX() + offset * 1.0f / GameManager.gameCamera.getScale();
     }
 
-    public static float toScreenY(float f) {
-        return CameraManager.getRectTop() + f * 1.0f / GameManager.gameCamera.getScale();
+    public static float toScreenY(float offset) {
+        return CameraManager.getRectTop() + offset * 1.0f / GameManager.gameCamera.getScale();
     }
 
     public static void reset() {
@@ -341,98 +341,98 @@ public class DebugManager {
         show("Logger");
     }
 
-    public static boolean isOptionEnabled(String str) {
-        if (str.equals("Collisions And Paths (C)")) {
+    public static boolean isOptionEnabled(String name) {
+        if (name.equals("Collisions And Paths (C)")) {
             return collisionsAndPaths;
         }
-        if (str.equals("Show Grid (G)")) {
+        if (name.equals("Show Grid (G)")) {
             return showGrid;
         }
-        if (str.equals("Relation Viewer (P)")) {
+        if (name.equals("Relation Viewer (P)")) {
             return RelationOverlay.getInstance().enabled;
         }
-        if (str.equals("Free Scroller")) {
+        if (name.equals("Free Scroller")) {
             return PlacementTool.getInstance().enabled;
         }
-        if (str.equals("Logger")) {
+        if (name.equals("Logger")) {
             return DebugConsole.getInstance().enabled;
         }
-        if (str.equals("Entity Selector")) {
+        if (name.equals("Entity Selector")) {
             return SelectionTool.getInstance().enabled;
         }
-        if (str.equals("Entity Editor")) {
+        if (name.equals("Entity Editor")) {
             if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
                 return false;
             }
             return EntityEditor.getInstance().enabled;
-        } else if (str.equals("Gestures")) {
+        } else if (name.equals("Gestures")) {
             return KeyboardToggle.getInstance().enabled;
         } else {
-            if (str.equals("Ruler")) {
+            if (name.equals("Ruler")) {
                 return PathOverlay.getInstance().enabled;
             }
-            if (str.equals("Screen Recorder")) {
+            if (name.equals("Screen Recorder")) {
                 return ScreenRecorder.getInstance().enabled;
             }
-            if (str.equals("Speed Controller")) {
+            if (name.equals("Speed Controller")) {
                 return DebugCheats.getInstance().enabled;
             }
-            if (str.equals("Display Performance Attributes")) {
+            if (name.equals("Display Performance Attributes")) {
                 return DebugOverlay.showStats;
             }
-            if (str.equals("Display Gameplay Attributes")) {
+            if (name.equals("Display Gameplay Attributes")) {
                 return DebugOverlay.showSkeletonStats;
             }
-            if (str.equals("Display Cinematic Attributes")) {
+            if (name.equals("Display Cinematic Attributes")) {
                 return DebugOverlay.showNotes;
             }
-            if (str.equals("Top Level Debug (9)")) {
+            if (name.equals("Top Level Debug (9)")) {
                 return topLevelDebug;
             }
-            if (str.equals("Decoration Transparent")) {
+            if (name.equals("Decoration Transparent")) {
                 return decorationTransparent;
             }
-            if (str.equals("Infinite HP")) {
+            if (name.equals("Infinite HP")) {
                 return infiniteHp;
             }
-            if (str.equals("Infinite Lives")) {
+            if (name.equals("Infinite Lives")) {
                 return infiniteLives;
             }
-            if (str.equals("Infinite Ammo")) {
+            if (name.equals("Infinite Ammo")) {
                 return infiniteAmmo;
             }
-            if (str.equals("Bitmap debug")) {
+            if (name.equals("Bitmap debug")) {
                 return Bitmap.debugBounds;
             }
-            if (str.equals("Entity names")) {
+            if (name.equals("Entity names")) {
                 return entityNames;
             }
-            if (str.equals("Show Entity Properties")) {
+            if (name.equals("Show Entity Properties")) {
                 return showEntityProperties;
             }
-            if (str.equals("Infinite Jumps")) {
+            if (name.equals("Infinite Jumps")) {
                 return infiniteJumps;
             }
-            if (str.equals("Hide GameObjects")) {
+            if (name.equals("Hide GameObjects")) {
                 return hideGameObjects;
             }
-            if (str.equals("FPS")) {
+            if (name.equals("FPS")) {
                 return DebugOverlay.showFps;
             }
-            if (str.equals("Sounds")) {
+            if (name.equals("Sounds")) {
                 return DebugOverlay.showSpriteStats;
             }
-            if (str.equals("Spawn Points")) {
+            if (name.equals("Spawn Points")) {
                 return spawnPoints;
             }
-            if (str.equals("High Damage")) {
+            if (name.equals("High Damage")) {
                 return highDamage;
             }
-            if (str.equals("Keyboard")) {
+            if (name.equals("Keyboard")) {
                 return keyboard;
             }
             // Level 2 is the WARNING tag.
-            log("Debug.isDebugActivated - str not found: " + str, (short) 2);
+            log("Debug.isDebugActivated - str not found: " + name, (short) 2);
             return false;
         }
     }
@@ -457,37 +457,37 @@ public class DebugManager {
     }
 
 
-    public static void log(Object obj, short s) {
-        logRaw("" + obj, s, "", "");
+    public static void log(Object message, short level) {
+        logRaw("" + message, level, "", "");
     }
 
-    public static void logInfo(String str) {
-        log(str, (short) 1);
+    public static void logInfo(String message) {
+        log(message, (short) 1);
     }
 
-    public static void logError(String str) {
-        log(str, (short) 4);
+    public static void logError(String message) {
+        log(message, (short) 4);
     }
 
-    public static void logRaw(String str, short s, String str2, String str3) {
+    public static void logRaw(String message, short level, String tag, String format) {
         // All logging is silenced while top-level debug is off, whatever the mask.
         if (!topLevelDebug) {
             return;
         }
         // The level is ANDed with the mask, so a level whose bit is cleared is dropped.
-        if ((logLevelMask & s) != 0) {
-            DebugConsole.getInstance().log(levelPrefix(s) + str, str2, str3);
+        if ((logLevelMask & level) != 0) {
+            DebugConsole.getInstance().log(levelPrefix(level) + message, tag, format);
         }
     }
 
-    public static void logVerbose(String str) {
+    public static void logVerbose(String message) {
     }
 
-    public static void logException(String str, Exception exc) {
+    public static void logException(String tag, Exception exc) {
         // Level 4 (ERROR). The trailing strings are ANSI escape sequences passed to the console
         // for colour.
         logRaw("=========================Exception==============================", (short) 4, "\u001b[32m", "\u001b[41m");
-        logRaw("TAG:\t" + str, (short) 4, "\u001b[32m", "\u001b[0m");
+        logRaw("TAG:\t" + tag, (short) 4, "\u001b[32m", "\u001b[0m");
         logRaw("EXCEPTION:\t" + exc, (short) 4, "\u001b[32m", "\u001b[0m");
         logRaw("STACK_TRACE:\t", (short) 4, "\u001b[32m", "\u001b[0m");
         for (int i = 0; i < exc.getStackTrace().length; i++) {
@@ -496,75 +496,75 @@ public class DebugManager {
         logRaw("====================================================================", (short) 4, "\u001b[32m", "\u001b[41m");
     }
 
-    public static void logThrowable(String str, Throwable th) {
+    public static void logThrowable(String tag, Throwable throwable) {
         logRaw("=========================THROWABLE==============================", (short) 4, "\u001b[32m", "\u001b[41m");
-        logRaw("TAG:\t" + str, (short) 4, "\u001b[32m", "\u001b[0m");
-        logRaw("THROWABLE:\t" + th, (short) 4, "\u001b[32m", "\u001b[0m");
+        logRaw("TAG:\t" + tag, (short) 4, "\u001b[32m", "\u001b[0m");
+        logRaw("THROWABLE:\t" + throwable, (short) 4, "\u001b[32m", "\u001b[0m");
         logRaw("STACK_TRACE:\t", (short) 4, "\u001b[32m", "\u001b[0m");
-        for (int i = 0; i < th.getStackTrace().length; i++) {
-            logRaw("" + th.getStackTrace()[i], (short) 4, "\u001b[32m", "\u001b[0m");
+        for (int i = 0; i < throwable.getStackTrace().length; i++) {
+            logRaw("" + throwable.getStackTrace()[i], (short) 4, "\u001b[32m", "\u001b[0m");
         }
         logRaw("====================================================================", (short) 4, "\u001b[32m", "\u001b[41m");
     }
 
-    public void onUserInput(int i, String str) {
+    public void onUserInput(int id, String text) {
         if (!initialized) {
             return;
         }
         if (!topLevelDebug) {
             return;
         }
-        for (int i2 = 0; i2 < debugNames.length; i2++) {
-            DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i2]);
+        for (int i = 0; i < debugNames.length; i++) {
+            DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i]);
             if (view.enabled) {
-                view.onAction(i, str);
+                view.onAction(id, text);
             }
         }
     }
 
-    public void onPointerDown(int i, int i2) {
+    public void onPointerDown(int id, int result) {
         if (!initialized) {
             return;
         }
         if (!topLevelDebug) {
             return;
         }
-        for (int i3 = 0; i3 < debugNames.length; i3++) {
-            DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i3]);
+        for (int i = 0; i < debugNames.length; i++) {
+            DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i]);
             if (view.enabled) {
-                view.onEvent(i, i2, null);
+                view.onEvent(id, result, null);
             }
         }
     }
 
-    public void onSwipe(int i, int i2) {
+    public void onSwipe(int x, int y) {
         if (!initialized) {
             return;
         }
         if (!topLevelDebug) {
             return;
         }
-        for (int i3 = 0; i3 < debugNames.length; i3++) {
-            DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i3]);
+        for (int i = 0; i < debugNames.length; i++) {
+            DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i]);
             if (view.enabled) {
-                view.onMouseMove(i, i2);
+                view.onMouseMove(x, y);
             }
         }
     }
 
-    public void onKeyDown(int i, int i2) {
+    public void onKeyDown(int keyCode, int character) {
         if (!initialized) {
             return;
         }
         // Toggle top-level debug
-        if (i == 112) {
+        if (keyCode == 112) {
             topLevelDebug ^= true;
         }
 
         if (!topLevelDebug) {
             return;
         }
-        switch (i) {
+        switch (keyCode) {
             case 152:
                 DebugManager.toggleCollisionsAndPaths();
                 break;
@@ -606,27 +606,27 @@ public class DebugManager {
         }
         // Camera and view key handlers run after the shortcut switch, so they see already-toggled
         // flags.
-        CameraManager.handleKeyPress(i);
-        for (int i3 = 0; i3 < debugNames.length; i3++) {
-            DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i3]);
+        CameraManager.handleKeyPress(keyCode);
+        for (int i = 0; i < debugNames.length; i++) {
+            DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i]);
             if (view.enabled) {
-                view.onKeyDown(i, i2);
+                view.onKeyDown(keyCode, character);
             }
         }
     }
 
-    public void onKeyUp(int i, int i2) {
+    public void onKeyUp(int keyCode, int character) {
         if (!initialized) {
             return;
         }
         if (!topLevelDebug) {
             return;
         }
-        CameraManager.handleKeyRelease(i);
-        for (int i3 = 0; i3 < debugNames.length; i3++) {
-            DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i3]);
+        CameraManager.handleKeyRelease(keyCode);
+        for (int i = 0; i < debugNames.length; i++) {
+            DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i]);
             if (view.enabled) {
-                view.onTouchCancel(i, i2);
+                view.onTouchCancel(keyCode, character);
             }
         }
     }
@@ -661,47 +661,47 @@ public class DebugManager {
         }
     }
 
-    public void onTouchDragged(int i, int i2, int i3) {
+    public void onTouchDragged(int pointer, int x, int y) {
         if (!initialized) {
             return;
         }
         if (!topLevelDebug) {
             return;
         }
-        for (int i4 = 0; i4 < debugNames.length; i4++) {
-            DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i4]);
+        for (int i = 0; i < debugNames.length; i++) {
+            DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i]);
             if (view.enabled) {
-                view.touchDragged(i, i2, i3);
+                view.touchDragged(pointer, x, y);
             }
         }
     }
 
-    public void onPointerPressed(int i, int i2, int i3) {
+    public void onPointerPressed(int pointer, int x, int y) {
         if (!initialized) {
             return;
         }
         if (!topLevelDebug) {
             return;
         }
-        for (int i4 = 0; i4 < debugNames.length; i4++) {
-            DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i4]);
+        for (int i = 0; i < debugNames.length; i++) {
+            DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i]);
             if (view.enabled) {
-                view.touchDown(i, i2, i3);
+                view.touchDown(pointer, x, y);
             }
         }
     }
 
-    public void onPointerRelease(int i, int i2, int i3) {
+    public void onPointerRelease(int pointer, int x, int y) {
         if (!initialized) {
             return;
         }
         if (!topLevelDebug) {
             return;
         }
-        for (int i4 = 0; i4 < debugNames.length; i4++) {
-            DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i4]);
+        for (int i = 0; i < debugNames.length; i++) {
+            DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i]);
             if (view.enabled) {
-                view.touchUp(i, i2, i3);
+                view.touchUp(pointer, x, y);
             }
         }
     }
