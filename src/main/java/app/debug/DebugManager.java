@@ -522,7 +522,7 @@ public class DebugManager {
         }
     }
 
-    public void onPointerDown(int id, int result) {
+    public void onDialogResult(int id, int result) {
         if (!initialized) {
             return;
         }

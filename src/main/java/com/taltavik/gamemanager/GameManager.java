@@ -116,7 +116,7 @@ public class GameManager {
                 }
 
                 // Reached only after the routing above finishes without returning or throwing.
-                DebugManager.getInstance().onPointerDown(dialogID, result);
+                DebugManager.getInstance().onDialogResult(dialogID, result);
             } catch (Throwable throwable) {
                 DebugManager.logThrowable("GAME_MANAGER_USER_SELECTION", throwable);
                 PlatformService2.reportError("GAME_MANAGER_USER_SELECTION", throwable);
@@ -162,7 +162,7 @@ public class GameManager {
                 }
             }
 
-            DebugManager.getInstance().onPointerDown(dialogID, result);
+            DebugManager.getInstance().onDialogResult(dialogID, result);
         }
     }
 
