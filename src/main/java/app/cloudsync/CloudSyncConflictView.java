@@ -246,21 +246,21 @@ public class CloudSyncConflictView extends GameView implements SkeletonAnimation
 
         if (boneRows.size() > 0) {
             for (int i = 0; i < boneRows.size(); i++) {
-                BoneRow row = (BoneRow) boneRows.get(i);
+                BoneRow row = boneRows.get(i);
                 row.font.drawInBounds(spriteBatch, row.key, row.bone);
             }
             return;
         }
 
         for (int i = 0; currentInfoRows != null && i < currentInfoRows.size(); i++) {
-            TextLabel label = (TextLabel) currentInfoRows.get(i);
+            TextLabel label = currentInfoRows.get(i);
             // Every label is drawn with the panel bone's current Y times fontScale, so the text
             // follows the panel as it animates.
             label.draw(spriteBatch, panel.getY() * fontScale);
         }
 
         for (int i = 0; cloudInfoRows != null && i < cloudInfoRows.size(); i++) {
-            TextLabel label = (TextLabel) cloudInfoRows.get(i);
+            TextLabel label = cloudInfoRows.get(i);
             label.draw(spriteBatch, panel.getY() * fontScale);
         }
 
@@ -370,7 +370,7 @@ public class CloudSyncConflictView extends GameView implements SkeletonAnimation
 
         int infoCount = 1;
         while (strings.size() > 0) {
-            String name = (String) strings.get(0);
+            String name = strings.get(0);
 
             if (name.contains("Device Model")) {
                 // The "Device Model:" prefix is removed, so only the device name is shown in the

@@ -294,7 +294,7 @@ public abstract class SharedPrefsManager {
                 // the loaded entries.
                 editor.clear();
                 // Iterate through the list of SettingEntry objects and add them to SharedPreferences
-                for (SettingEntry entry : (List<SettingEntry>) list) {
+                for (SettingEntry entry : list) {
                     String key = entry.getKey();
                     String valueType = entry.getType();
                     Object value = entry.getValue();

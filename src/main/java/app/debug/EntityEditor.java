@@ -1023,7 +1023,7 @@ public class EntityEditor extends DebugLayer {
 			JTextField arr[] = new JTextField[takenKeys.length+emptySlots];
 			for(int j = 0; j < takenKeys.length; j++) {
 				arr[j] = new JTextField();
-				arr[j].setText(""+takenKeys[j] +"="+ (String)entity.entityMapInfo.attributes.get((String)takenKeys[j]) + "");
+				arr[j].setText(""+takenKeys[j] +"="+ entity.entityMapInfo.attributes.get((String)takenKeys[j]) + "");
 			}
 
 			for(int j = takenKeys.length; j < takenKeys.length+emptySlots; j++) {

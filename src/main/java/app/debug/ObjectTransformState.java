@@ -126,7 +126,7 @@ public class ObjectTransformState {
         // When "scene_0_values" is set, the saved scene values win over the captured initial
         // state; fields are "|"-separated as x|y|z|rotation|scaleX|scaleY, so index 0 is x.
         if(target.entityMapInfo.attributes.get("scene_0_values")!=null){
-            return 	Float.parseFloat(GeometryUtil.splitString((String) target.entityMapInfo.attributes.get("scene_0_values"),"|")[0]);
+            return 	Float.parseFloat(GeometryUtil.splitString(target.entityMapInfo.attributes.get("scene_0_values"),"|")[0]);
         }else{
             return initialX;
         }
@@ -138,7 +138,7 @@ public class ObjectTransformState {
      */
     public float getY(){
         if(target.entityMapInfo.attributes.get("scene_0_values")!=null){
-            return 	Float.parseFloat(GeometryUtil.splitString((String) target.entityMapInfo.attributes.get("scene_0_values"),"|")[1]);
+            return 	Float.parseFloat(GeometryUtil.splitString(target.entityMapInfo.attributes.get("scene_0_values"),"|")[1]);
         }else{
             return initialY;
         }
@@ -150,7 +150,7 @@ public class ObjectTransformState {
      */
     public float getZ(){
         if(target.entityMapInfo.attributes.get("scene_0_values")!=null){
-            return 	Float.parseFloat(GeometryUtil.splitString((String) target.entityMapInfo.attributes.get("scene_0_values"),"|")[2]);
+            return 	Float.parseFloat(GeometryUtil.splitString(target.entityMapInfo.attributes.get("scene_0_values"),"|")[2]);
         }else{
             return initialZ;
         }
@@ -162,7 +162,7 @@ public class ObjectTransformState {
      */
     public float getRotation(){
         if(target.entityMapInfo.attributes.get("scene_0_values")!=null){
-            return 	Float.parseFloat(GeometryUtil.splitString((String) target.entityMapInfo.attributes.get("scene_0_values"),"|")[3]);
+            return 	Float.parseFloat(GeometryUtil.splitString(target.entityMapInfo.attributes.get("scene_0_values"),"|")[3]);
         }else{
             return initialRotation;
         }
@@ -174,7 +174,7 @@ public class ObjectTransformState {
      */
     public float getScaleX(){
         if(target.entityMapInfo.attributes.get("scene_0_values")!=null){
-            return 	Float.parseFloat(GeometryUtil.splitString((String) target.entityMapInfo.attributes.get("scene_0_values"),"|")[4]);
+            return 	Float.parseFloat(GeometryUtil.splitString(target.entityMapInfo.attributes.get("scene_0_values"),"|")[4]);
         }else{
             return initialScaleX;
         }
@@ -185,7 +185,7 @@ public class ObjectTransformState {
      */
     public float getScaleY(){
         if(target.entityMapInfo.attributes.get("scene_0_values")!=null){
-            return 	Float.parseFloat(GeometryUtil.splitString((String) target.entityMapInfo.attributes.get("scene_0_values"),"|")[5]);
+            return 	Float.parseFloat(GeometryUtil.splitString(target.entityMapInfo.attributes.get("scene_0_values"),"|")[5]);
         }else{
             return initialScaleY;
         }

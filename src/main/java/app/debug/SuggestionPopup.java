@@ -109,7 +109,7 @@ public abstract class SuggestionPopup {
         if (arrayList == null) {
             return;
         }
-        Iterator it = ((ArrayList) arrayList).iterator();
+        Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             suggestions.add((String) it.next());
         }

@@ -2,7 +2,6 @@ package app.decoration;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
-import com.esotericsoftware.spine.Animation;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.LevelManager;
@@ -349,7 +348,7 @@ public class DecorationManager extends DebugLayer {
         float height = 0;
         if (animation != null) {
             // Always uses the first animation of the skeleton.
-            animToSet = ((Animation) animation.skeletonData.getAnimations().get(0)).getName();
+            animToSet = animation.skeletonData.getAnimations().get(0).getName();
             // Half of the skeleton's height plays the role of half the bitmap height in
             // createImageDecoration.
             height = animation.skeletonData.getHeight() / 2;
@@ -357,12 +356,12 @@ public class DecorationManager extends DebugLayer {
 
         // animation is still null here when no .json or .skel file was found, and this line then
         // throws.
-        float originX = GeometryUtil.screenToWorldX(settings.origin.coordX + (float)animation.skeletonData.getWidth() * settings.offsetX);
+        float originX = GeometryUtil.screenToWorldX(settings.origin.coordX + animation.skeletonData.getWidth() * settings.offsetX);
         float originY;
         if(settings.attachFromBottom) {
-            originY = GeometryUtil.screenToWorldY(settings.origin.coordY - (height * settings.scale) + (float) animation.skeletonData.getHeight() * settings.offsetY);
+            originY = GeometryUtil.screenToWorldY(settings.origin.coordY - (height * settings.scale) + animation.skeletonData.getHeight() * settings.offsetY);
         } else {
-            originY = GeometryUtil.screenToWorldY(settings.origin.coordY + (float)animation.skeletonData.getHeight() * settings.offsetY);
+            originY = GeometryUtil.screenToWorldY(settings.origin.coordY + animation.skeletonData.getHeight() * settings.offsetY);
         }
 
         float originZ = settings.origin.coordZ;

@@ -125,7 +125,7 @@ public class ExplosiveObject extends AnimatedGameObject {
 
     // Entries look like "hp-switchName", separated by commas.
     private void loadHpSwitches() {
-        String hpSwitchString = (String) this.entityMapInfo.attributes.get("hpSwitchToActivate");
+        String hpSwitchString = this.entityMapInfo.attributes.get("hpSwitchToActivate");
         if (hpSwitchString != null) {
             hpThresholds = new ObjectList();
             hpSwitches = new KeyValueMap();
