@@ -1505,25 +1505,24 @@ public abstract class QuaviRenManager {
 					JsonValue tempJSON = infoJson;
 					String response = null;
 					if (tempJSON == null) {
-						String postData1 = "&packageName=" + getPackageName();
+						String postData = "&packageName=" + getPackageName();
 						if (!PlatformService2.isDesktop()) {
 							// On devices the tracking parameters replace the package name; on
 							// desktop the package name, version and platform server parameters are
 							// sent instead.
 							KeyValueMap pairs = Utility2.buildTrackingParams(true);
 							String encodedUrl = Utility2.encodeParams(pairs);
-							postData1 = encodedUrl;
+							postData = encodedUrl;
 						} else {
-							postData1 += "&appVersion=" + Utility2.getVersionCode();
+							postData += "&appVersion=" + Utility2.getVersionCode();
 							HashMap<String, String> params = GameController.platform.getServerParams();
 							if (params != null) {
 								Set<HashMap.Entry<String, String>> set = params.entrySet();
 								for (Map.Entry<String, String> me : set) {
-									postData1 += "&" + me.getKey() + "=" + me.getValue();
+									postData += "&" + me.getKey() + "=" + me.getValue();
 								}
 							}
 						}
-						String postData = postData1;
 						postData = postData + "&bundleName=" + bundleName + ".zip";
 
 						// Read metadata JSON for bundle from server
