@@ -780,17 +780,17 @@ public abstract class AnalyticsLogger {
         ArrayList fileList = new ArrayList();
 
         for (int i = 0; i < stringNames.size(); i++) {
-            String str = (String) stringNames.get(i);
+            String name = (String) stringNames.get(i);
             if (includeAll) {
-                if (excludeFiles.contains(str)) {
+                if (excludeFiles.contains(name)) {
                     continue;
                 }
-                fileList.add(str);
+                fileList.add(name);
             } else if (excludeAll) {
-                if (!includeFiles.contains(str)) {
+                if (!includeFiles.contains(name)) {
                     continue;
                 }
-                fileList.add(str);
+                fileList.add(name);
             }
         }
 

@@ -49,13 +49,13 @@ public abstract class SuggestionPopup {
     public JPanel panel;
     public int count;
 
-    public SuggestionPopup(JTextField jTextField, Window window, ArrayList arrayList, Color color, Color color2, Color color3, float f) {
-        textField = jTextField;
-        selectionForeground = color2;
+    public SuggestionPopup(JTextField field, Window window, ArrayList initialSuggestions, Color background, Color foreground, Color separator, float opacity) {
+        textField = field;
+        selectionForeground = foreground;
         owner = window;
-        separatorColor = color3;
-        jTextField.getDocument().addDocumentListener(documentListener);
-        setSuggestions(arrayList);
+        separatorColor = separator;
+        field.getDocument().addDocumentListener(documentListener);
+        setSuggestions(initialSuggestions);
         prefix = "";
         index = 0;
         offset = 0;
@@ -65,10 +65,10 @@ public abstract class SuggestionPopup {
         // for window opacity.
         popup.requestFocus();
         popup.setName("Find");
-        popup.setOpacity(f);
+        popup.setOpacity(opacity);
         panel = new JPanel();
         panel.setLayout(new GridLayout(0, 1));
-        panel.setBackground(color);
+        panel.setBackground(background);
         installKeyBindings();
     }
 
@@ -104,12 +104,12 @@ public abstract class SuggestionPopup {
     /**
      * Replaces the current list; null leaves it empty rather than keeping the old entries.
      */
-    public void setSuggestions(ArrayList arrayList) {
+    public void setSuggestions(ArrayList list) {
         suggestions.clear();
-        if (arrayList == null) {
+        if (list == null) {
             return;
         }
-        Iterator it = arrayList.iterator();
+        Iterator it = list.iterator();
         while (it.hasNext()) {
             suggestions.add((String) it.next());
         }
