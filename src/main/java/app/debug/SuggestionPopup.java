@@ -4,10 +4,12 @@ import java.awt.Color;
 import java.awt.GridLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import javax.swing.AbstractAction;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JWindow;
@@ -73,15 +75,14 @@ public abstract class SuggestionPopup {
     }
 
     public final void installKeyBindings() {
-        // Key code 40 is the Down arrow; the binding fires on release (third argument true).
-        textField.getInputMap(0).put(KeyStroke.getKeyStroke(40, 0, true), "Down released");
+        // The binding fires on release (third argument true).
+        textField.getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0, true), "Down released");
         textField.getActionMap().put("Down released", new AbstractAction() {
             @Override
             public void actionPerformed(ActionEvent event) {
             }
         });
-        // Condition 1 binds while the panel is an ancestor of the focused component.
-        panel.getInputMap(1).put(KeyStroke.getKeyStroke(40, 0, true), "Down released");
+        panel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0, true), "Down released");
         panel.getActionMap().put("Down released", new AbstractAction() {
             public int index;
 
