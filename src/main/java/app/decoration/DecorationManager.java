@@ -68,17 +68,17 @@ public class DecorationManager extends DebugLayer {
     }
 
     @Override
-    public void touchDragged(int arg0, int arg1, int arg2) {
+    public void touchDragged(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void touchDown(int arg0, int arg1, int arg2) {
+    public void touchDown(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void touchUp(int arg0, int arg1, int arg2) {
+    public void touchUp(int pointer, int x, int y) {
 
     }
 
@@ -98,12 +98,12 @@ public class DecorationManager extends DebugLayer {
     }
 
     @Override
-    public void onAction(int arg0, String arg1) {
+    public void onAction(int id, String text) {
 
     }
 
     @Override
-    public void onEvent(int arg0, int arg1, String[] arg2) {
+    public void onEvent(int id, int result, String[] data) {
 
     }
 
@@ -119,7 +119,7 @@ public class DecorationManager extends DebugLayer {
     }
 
     @Override
-    public void onNotify(String arg0) {
+    public void onNotify(String message) {
         // Each loader releases itself, then the map is cleared; onKeyDown after this and before
         // the next onMessage throws a NullPointerException because decoratorMap is null.
         for(Object key : decoratorMap.keys()){
@@ -134,16 +134,16 @@ public class DecorationManager extends DebugLayer {
     }
 
     @Override
-    public void onKeyDown(int x, int y) {
-        // x is the key code, passed on as an event code, so each loader decides what a given
+    public void onKeyDown(int keyCode, int character) {
+        // The key code is passed on as an event code, so each loader decides what a given
         // value means; VerticalDecorator reacts only to 113 and 167.
         for(Object key : decoratorMap.keys()){
-            ((DecorationLoader)decoratorMap.get((String) key)).onEvent(x);
+            ((DecorationLoader)decoratorMap.get((String) key)).onEvent(keyCode);
         }
     }
 
     @Override
-    public void onTouchCancel(int x, int y) {
+    public void onTouchCancel(int keyCode, int character) {
 
     }
     /**
