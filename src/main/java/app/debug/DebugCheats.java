@@ -94,9 +94,9 @@ public class DebugCheats extends DebugLayer {
 
 	@Override
 	/**
-	 * Handles touch-cancel input while this layer is active.
+	 * Handles a key release while this layer is active.
 	 */
-	public void onTouchCancel(int x, int y) {
+	public void onTouchCancel(int keyCode, int character) {
 	}
 
 	@Override

@@ -394,11 +394,11 @@ public class DebugOverlay extends DebugLayer {
 	}
 
 	@Override
-	public void onAction(int keyCode, String word) {
+	public void onAction(int id, String text) {
 	}
 
 	@Override
-	public void onEvent(int screenX, int screenY, String[] word) {
+	public void onEvent(int id, int result, String[] data) {
 	}
 
 	@Override

@@ -1801,7 +1801,7 @@ public class EntityEditor extends DebugLayer {
 	}
 
 	@Override
-	public void onTouchCancel(int x, int y) {
+	public void onTouchCancel(int keyCode, int character) {
 		if(!enabled2) return;
 		lastActionTime = -1;
 	}
