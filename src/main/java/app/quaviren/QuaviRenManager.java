@@ -145,16 +145,16 @@ public abstract class QuaviRenManager {
 		setLastAccessed(bundleEntry);
 
 		// The extracted folder is missing: forget the bundle unless its checksum matches the remote one
-		FileHandle h = Gdx.files.local("assets_bundles_extracted/" + bundleEntry.replace("_", "/").replace("Scene/", "Scene_"));
+		FileHandle extractedFolder = Gdx.files.local("assets_bundles_extracted/" + bundleEntry.replace("_", "/").replace("Scene/", "Scene_"));
 		// A checksum with no extracted folder is only kept when it equals the remote one. A
 		// matching bundle counts as served from internal storage (see resolveFile), so it still
 		// counts as present.
-		if (!h.exists() && isExtracted(bundleEntry)) {
+		if (!extractedFolder.exists() && isExtracted(bundleEntry)) {
 			if (remoteChecksums.containsKey(bundleEntry)) {
 				try {
-					String a = (String) bundleChecksums.get(bundleEntry);
-					String b = (String) remoteChecksums.get(bundleEntry);
-					if (!a.equals(b))
+					String localChecksum = (String) bundleChecksums.get(bundleEntry);
+					String remoteChecksum = (String) remoteChecksums.get(bundleEntry);
+					if (!localChecksum.equals(remoteChecksum))
 						invalidateBundle(bundleEntry);
 				} catch (Exception e) {
 					invalidateBundle(bundleEntry);
@@ -1860,12 +1860,12 @@ public abstract class QuaviRenManager {
 
 		if (bundleName != null && isExtracted(bundleName)) {
 			try {
-				String a = (String) bundleChecksums.get(bundleName);
-				String b = (String) remoteChecksums.get(bundleName);
+				String localChecksum = (String) bundleChecksums.get(bundleName);
+				String remoteChecksum = (String) remoteChecksums.get(bundleName);
 				// The extracted copy is used only for bundles whose local checksum differs from
 				// the remote one; matching bundles are read from internal storage. The catch
 				// covers a missing checksum.
-				if (!a.equals(b)) {
+				if (!localChecksum.equals(remoteChecksum)) {
 					handle = Gdx.files.local("assets_bundles_extracted/" + entry);
 					if (handle.exists())
 						return handle;
