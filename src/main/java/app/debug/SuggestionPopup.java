@@ -4,10 +4,12 @@ import java.awt.Color;
 import java.awt.GridLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import javax.swing.AbstractAction;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JWindow;
@@ -49,13 +51,13 @@ public abstract class SuggestionPopup {
     public JPanel panel;
     public int count;
 
-    public SuggestionPopup(JTextField jTextField, Window window, ArrayList arrayList, Color color, Color color2, Color color3, float f) {
-        textField = jTextField;
-        selectionForeground = color2;
+    public SuggestionPopup(JTextField field, Window window, ArrayList initialSuggestions, Color background, Color foreground, Color separator, float opacity) {
+        textField = field;
+        selectionForeground = foreground;
         owner = window;
-        separatorColor = color3;
-        jTextField.getDocument().addDocumentListener(documentListener);
-        setSuggestions(arrayList);
+        separatorColor = separator;
+        field.getDocument().addDocumentListener(documentListener);
+        setSuggestions(initialSuggestions);
         prefix = "";
         index = 0;
         offset = 0;
@@ -65,23 +67,22 @@ public abstract class SuggestionPopup {
         // for window opacity.
         popup.requestFocus();
         popup.setName("Find");
-        popup.setOpacity(f);
+        popup.setOpacity(opacity);
         panel = new JPanel();
         panel.setLayout(new GridLayout(0, 1));
-        panel.setBackground(color);
+        panel.setBackground(background);
         installKeyBindings();
     }
 
     public final void installKeyBindings() {
-        // Key code 40 is the Down arrow; the binding fires on release (third argument true).
-        textField.getInputMap(0).put(KeyStroke.getKeyStroke(40, 0, true), "Down released");
+        // The binding fires on release (third argument true).
+        textField.getInputMap(JComponent.WHEN_FOCUSED).put(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0, true), "Down released");
         textField.getActionMap().put("Down released", new AbstractAction() {
             @Override
             public void actionPerformed(ActionEvent event) {
             }
         });
-        // Condition 1 binds while the panel is an ancestor of the focused component.
-        panel.getInputMap(1).put(KeyStroke.getKeyStroke(40, 0, true), "Down released");
+        panel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0, true), "Down released");
         panel.getActionMap().put("Down released", new AbstractAction() {
             public int index;
 
@@ -104,12 +105,12 @@ public abstract class SuggestionPopup {
     /**
      * Replaces the current list; null leaves it empty rather than keeping the old entries.
      */
-    public void setSuggestions(ArrayList arrayList) {
+    public void setSuggestions(ArrayList list) {
         suggestions.clear();
-        if (arrayList == null) {
+        if (list == null) {
             return;
         }
-        Iterator it = ((ArrayList) arrayList).iterator();
+        Iterator it = list.iterator();
         while (it.hasNext()) {
             suggestions.add((String) it.next());
         }

@@ -2,7 +2,6 @@ package app.decoration;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
-import com.esotericsoftware.spine.Animation;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtil;
 import com.taltavik.gamemanager.LevelManager;
@@ -69,17 +68,17 @@ public class DecorationManager extends DebugLayer {
     }
 
     @Override
-    public void touchDragged(int arg0, int arg1, int arg2) {
+    public void touchDragged(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void touchDown(int arg0, int arg1, int arg2) {
+    public void touchDown(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void touchUp(int arg0, int arg1, int arg2) {
+    public void touchUp(int pointer, int x, int y) {
 
     }
 
@@ -99,12 +98,12 @@ public class DecorationManager extends DebugLayer {
     }
 
     @Override
-    public void onAction(int arg0, String arg1) {
+    public void onAction(int id, String text) {
 
     }
 
     @Override
-    public void onEvent(int arg0, int arg1, String[] arg2) {
+    public void onEvent(int id, int result, String[] data) {
 
     }
 
@@ -120,7 +119,7 @@ public class DecorationManager extends DebugLayer {
     }
 
     @Override
-    public void onNotify(String arg0) {
+    public void onNotify(String message) {
         // Each loader releases itself, then the map is cleared; onKeyDown after this and before
         // the next onMessage throws a NullPointerException because decoratorMap is null.
         for(Object key : decoratorMap.keys()){
@@ -135,16 +134,16 @@ public class DecorationManager extends DebugLayer {
     }
 
     @Override
-    public void onKeyDown(int x, int y) {
-        // x is the key code, passed on as an event code, so each loader decides what a given
+    public void onKeyDown(int keyCode, int character) {
+        // The key code is passed on as an event code, so each loader decides what a given
         // value means; VerticalDecorator reacts only to 113 and 167.
         for(Object key : decoratorMap.keys()){
-            ((DecorationLoader)decoratorMap.get((String) key)).onEvent(x);
+            ((DecorationLoader)decoratorMap.get((String) key)).onEvent(keyCode);
         }
     }
 
     @Override
-    public void onTouchCancel(int x, int y) {
+    public void onTouchCancel(int keyCode, int character) {
 
     }
     /**
@@ -349,7 +348,7 @@ public class DecorationManager extends DebugLayer {
         float height = 0;
         if (animation != null) {
             // Always uses the first animation of the skeleton.
-            animToSet = ((Animation) animation.skeletonData.getAnimations().get(0)).getName();
+            animToSet = animation.skeletonData.getAnimations().get(0).getName();
             // Half of the skeleton's height plays the role of half the bitmap height in
             // createImageDecoration.
             height = animation.skeletonData.getHeight() / 2;
@@ -357,12 +356,12 @@ public class DecorationManager extends DebugLayer {
 
         // animation is still null here when no .json or .skel file was found, and this line then
         // throws.
-        float originX = GeometryUtil.screenToWorldX(settings.origin.coordX + (float)animation.skeletonData.getWidth() * settings.offsetX);
+        float originX = GeometryUtil.screenToWorldX(settings.origin.coordX + animation.skeletonData.getWidth() * settings.offsetX);
         float originY;
         if(settings.attachFromBottom) {
-            originY = GeometryUtil.screenToWorldY(settings.origin.coordY - (height * settings.scale) + (float) animation.skeletonData.getHeight() * settings.offsetY);
+            originY = GeometryUtil.screenToWorldY(settings.origin.coordY - (height * settings.scale) + animation.skeletonData.getHeight() * settings.offsetY);
         } else {
-            originY = GeometryUtil.screenToWorldY(settings.origin.coordY + (float)animation.skeletonData.getHeight() * settings.offsetY);
+            originY = GeometryUtil.screenToWorldY(settings.origin.coordY + animation.skeletonData.getHeight() * settings.offsetY);
         }
 
         float originZ = settings.origin.coordZ;

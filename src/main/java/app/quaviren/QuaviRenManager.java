@@ -145,16 +145,16 @@ public abstract class QuaviRenManager {
 		setLastAccessed(bundleEntry);
 
 		// The extracted folder is missing: forget the bundle unless its checksum matches the remote one
-		FileHandle h = Gdx.files.local("assets_bundles_extracted/" + bundleEntry.replace("_", "/").replace("Scene/", "Scene_"));
+		FileHandle extractedFolder = Gdx.files.local("assets_bundles_extracted/" + bundleEntry.replace("_", "/").replace("Scene/", "Scene_"));
 		// A checksum with no extracted folder is only kept when it equals the remote one. A
 		// matching bundle counts as served from internal storage (see resolveFile), so it still
 		// counts as present.
-		if (!h.exists() && isExtracted(bundleEntry)) {
+		if (!extractedFolder.exists() && isExtracted(bundleEntry)) {
 			if (remoteChecksums.containsKey(bundleEntry)) {
 				try {
-					String a = (String) bundleChecksums.get(bundleEntry);
-					String b = (String) remoteChecksums.get(bundleEntry);
-					if (!a.equals(b))
+					String localChecksum = (String) bundleChecksums.get(bundleEntry);
+					String remoteChecksum = (String) remoteChecksums.get(bundleEntry);
+					if (!localChecksum.equals(remoteChecksum))
 						invalidateBundle(bundleEntry);
 				} catch (Exception e) {
 					invalidateBundle(bundleEntry);
@@ -1505,25 +1505,24 @@ public abstract class QuaviRenManager {
 					JsonValue tempJSON = infoJson;
 					String response = null;
 					if (tempJSON == null) {
-						String postData1 = "&packageName=" + getPackageName();
+						String postData = "&packageName=" + getPackageName();
 						if (!PlatformService2.isDesktop()) {
 							// On devices the tracking parameters replace the package name; on
 							// desktop the package name, version and platform server parameters are
 							// sent instead.
 							KeyValueMap pairs = Utility2.buildTrackingParams(true);
 							String encodedUrl = Utility2.encodeParams(pairs);
-							postData1 = encodedUrl;
+							postData = encodedUrl;
 						} else {
-							postData1 += "&appVersion=" + Utility2.getVersionCode();
+							postData += "&appVersion=" + Utility2.getVersionCode();
 							HashMap<String, String> params = GameController.platform.getServerParams();
 							if (params != null) {
 								Set<HashMap.Entry<String, String>> set = params.entrySet();
 								for (Map.Entry<String, String> me : set) {
-									postData1 += "&" + me.getKey() + "=" + me.getValue();
+									postData += "&" + me.getKey() + "=" + me.getValue();
 								}
 							}
 						}
-						String postData = postData1;
 						postData = postData + "&bundleName=" + bundleName + ".zip";
 
 						// Read metadata JSON for bundle from server
@@ -1861,12 +1860,12 @@ public abstract class QuaviRenManager {
 
 		if (bundleName != null && isExtracted(bundleName)) {
 			try {
-				String a = (String) bundleChecksums.get(bundleName);
-				String b = (String) remoteChecksums.get(bundleName);
+				String localChecksum = (String) bundleChecksums.get(bundleName);
+				String remoteChecksum = (String) remoteChecksums.get(bundleName);
 				// The extracted copy is used only for bundles whose local checksum differs from
 				// the remote one; matching bundles are read from internal storage. The catch
 				// covers a missing checksum.
-				if (!a.equals(b)) {
+				if (!localChecksum.equals(remoteChecksum)) {
 					handle = Gdx.files.local("assets_bundles_extracted/" + entry);
 					if (handle.exists())
 						return handle;
