@@ -406,7 +406,7 @@ public class BoosterManager implements ChoiceListener {
         public boolean freeI = false;
         public int level = 0;
         public float angle = 360;
-        public float fac = 0;
+        public float angleStep = 0;
         public FrameTimer timer = new FrameTimer(10);
 
         public Booster(int id, String type, float x, float y, Bitmap icon) {
@@ -575,20 +575,20 @@ public class BoosterManager implements ChoiceListener {
             if (type.equals("magnet")) {
                 // Degrees per frame so the 360° ring empties over the effect's duration at 60
                 // frames a second. A 6 s magnet gives 360 / 6 / 60 = 1° per frame.
-                fac = 360 / (MagnetPickup.shieldTimer.getDurationSeconds() * 1.0f);
-                fac = fac / 60f;
+                angleStep = 360 / (MagnetPickup.shieldTimer.getDurationSeconds() * 1.0f);
+                angleStep = angleStep / 60f;
             } else if (type.equals("shield")) {
-                fac = 360 / (ShieldPowerup.shieldTimer.getDurationSeconds() * 1.0f);
-                fac = fac / 60f;
+                angleStep = 360 / (ShieldPowerup.shieldTimer.getDurationSeconds() * 1.0f);
+                angleStep = angleStep / 60f;
             } else if (type.equals("drone")) {
-                fac = 360 / (Drone.sharedTimer.getDurationSeconds() * 1.0f);
-                fac = fac / 60f;
+                angleStep = 360 / (Drone.sharedTimer.getDurationSeconds() * 1.0f);
+                angleStep = angleStep / 60f;
             } else if (type.equals("laser")) {
-                fac = 360 / (Laser.laserTimer.getDurationSeconds() * 1.0f);
-                fac = fac / 60f;
+                angleStep = 360 / (Laser.laserTimer.getDurationSeconds() * 1.0f);
+                angleStep = angleStep / 60f;
             } else if (type.equals("airstrike")){
                 // Fixed rate: 360 / 0.8571428 = 420 frames, which is 7 s at 60 fps.
-                fac = 0.8571428f;
+                angleStep = 0.8571428f;
             }
         }
 
@@ -700,7 +700,7 @@ public class BoosterManager implements ChoiceListener {
                 Bitmap.drawBitmapTinted(currentBatch, AnimationIds.circleBackground, (this.x - AnimationIds.boosterIcon.getWidth() / 2f), (this.y - AnimationIds.boosterIcon.getHeight() / 2f), AnimationIds.circleBackground.getWidth() / 2f, AnimationIds.circleBackground.getWidth() / 2f, 0, scale, scale, 255, 255, 255, alpha);
 
             } else {
-                angle -= fac;
+                angle -= angleStep;
                 // The ring stops at 0 and stays there until activate resets the angle.
                 if (angle < 0) angle = 0;
                 Bitmap.drawRotatedBitmap(currentBatch, AnimationIds.cooldownRing, (int) (this.x - AnimationIds.cooldownRing.getWidth() / 2f), (int) (this.y - AnimationIds.cooldownRing.getHeight() / 2f), angle, 90, 0.85f, 0.85f, 238, 56, 1, 255);

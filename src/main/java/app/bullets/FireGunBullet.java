@@ -42,7 +42,7 @@ public class FireGunBullet extends BaseBullet implements SoundCallback {
     public TrailSettings spawnParams;
 
     public SoundEffect trackedEffect;
-    public long effectId2;
+    public long trackedEffectId;
     public float blendWeight;
     public int blendState;
 
@@ -188,7 +188,7 @@ public class FireGunBullet extends BaseBullet implements SoundCallback {
             // Eases the sound volume 10% of the way toward blendState each frame, for example from
             // 0.1 to 0.19 toward 1.
             blendWeight = GeometryUtil.lerp(blendWeight, blendState, 0.1f);
-            trackedEffect.updateVolume(effectId2, blendWeight);
+            trackedEffect.updateVolume(trackedEffectId, blendWeight);
         }
     }
 
@@ -206,7 +206,7 @@ public class FireGunBullet extends BaseBullet implements SoundCallback {
         if (!GeometryUtil.isInsideRect(this, LevelManager.bulletRemoveRect)) {
             // The looping sound is stopped before removal so it does not keep playing after the
             // bullet is gone.
-            if (trackedEffect != null) trackedEffect.stop(effectId2);
+            if (trackedEffect != null) trackedEffect.stop(trackedEffectId);
             isDone = true;
             destroyBullet();
         }
@@ -227,14 +227,14 @@ public class FireGunBullet extends BaseBullet implements SoundCallback {
 
     @Override
     public void onEvent(int event, long effectId, float volume) {
-        effectId2 = effectId;
+        trackedEffectId = effectId;
         // An effect id of -1 means no sound instance started, so the previous tracked effect is
         // kept.
         if (effectId != -1) {
             trackedEffect = SoundManager.getSound(event);
             blendWeight = 0.1f;
             blendState = 1;
-            trackedEffect.updateVolume(effectId2, blendWeight);
+            trackedEffect.updateVolume(trackedEffectId, blendWeight);
         }
     }
 
@@ -277,7 +277,7 @@ public class FireGunBullet extends BaseBullet implements SoundCallback {
 
     @Override
     public void particleEffectComplete(ParticleEffect effect) {
-        if (trackedEffect != null) trackedEffect.stop(effectId2);
+        if (trackedEffect != null) trackedEffect.stop(trackedEffectId);
         // Removal waits for the particles to finish, not for the release itself.
         setRemove(true);
     }

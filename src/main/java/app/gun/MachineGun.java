@@ -12,9 +12,9 @@ import com.taltavik.newgameproject.SoundManager;
  */
 public class MachineGun extends RapidGun {
     /**
-     * Uses a separate flag from RapidGun.isBusy so both dispose guards can run in one chain.
+     * This flag shadows RapidGun.isBusy, so both dispose guards can run in one chain.
      */
-    public boolean isBusy2 = false;
+    public boolean isBusy = false;
 
     public MachineGun(int gunId, String gunKey, int damage, String particleName, String impactName) {
         super(gunId, gunKey, damage, particleName, impactName, LEVEL_ONE);
@@ -45,11 +45,11 @@ public class MachineGun extends RapidGun {
 
     @Override
     public void dispose() {
-        if (isBusy2) {
+        if (isBusy) {
             return;
         }
-        isBusy2 = true;
+        isBusy = true;
         super.dispose();
-        isBusy2 = false;
+        isBusy = false;
     }
 }
