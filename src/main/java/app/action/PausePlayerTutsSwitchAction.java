@@ -41,10 +41,10 @@ public class PausePlayerTutsSwitchAction extends Action2{
 				// reset.
 				if(scriptEntity != null && scriptEntity.ID == 99998){
 
-					WaveManager en = (WaveManager)scriptEntity;
+					WaveManager waveManager = (WaveManager)scriptEntity;
 
-					en.pauseWaves();
-					en.resetWaves();
+					waveManager.pauseWaves();
+					waveManager.resetWaves();
 
 
 				}
@@ -54,8 +54,8 @@ public class PausePlayerTutsSwitchAction extends Action2{
 			}
 			else if(e.isEnemy){
 
-				EnemyBase en = (EnemyBase)e;
-				FireBlastEffectGroup fireEffect = en.fireBlastGroup;
+				EnemyBase enemy = (EnemyBase)e;
+				FireBlastEffectGroup fireEffect = enemy.fireBlastGroup;
 
 
 				// An active fire effect is hidden and reset before its enemy is removed.

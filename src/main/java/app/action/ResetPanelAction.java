@@ -12,9 +12,9 @@ public class ResetPanelAction extends Action2{
     {
         // Only a PurchaseButton is kept; any other entity leaves target null and perform does
         // nothing.
-        GameEntity e1=(GameEntity)LevelManager.namedEntities.get(entityName);
-        if(e1 instanceof PurchaseButton)
-        target=(PurchaseButton)e1;
+        GameEntity namedEntity=(GameEntity)LevelManager.namedEntities.get(entityName);
+        if(namedEntity instanceof PurchaseButton)
+        target=(PurchaseButton)namedEntity;
     }
 
     @Override

@@ -94,7 +94,7 @@ public class BouncyBullet extends BaseBullet {
     }
 
     @Override
-    public void applyDamage(float f, AnimatedGameObject gameObject) {
+    public void applyDamage(float damage, AnimatedGameObject gameObject) {
         // Overrides the base damage handling and only plays a sound on live enemies; the base
         // applyDamage is not called.
         if (gameObject.isEnemy && gameObject.enemy.currentHP > 0.0F) {
@@ -192,8 +192,8 @@ public class BouncyBullet extends BaseBullet {
         LevelManager levelManager = LevelManager.getInstance();
         // Y grows downward, so negative velocity means moving up and the top edge is probed.
         int movingUp = this.velocity.coordY < 0.0f ? 1 : 0;
-        float f = (movingUp != 0 ? this.top : this.bottom) + this.velocity.coordY * this.deltaTime;
-        PolygonCollider entity = levelManager.pickEntityAt(this.position.coordX, f);
+        float probeY = (movingUp != 0 ? this.top : this.bottom) + this.velocity.coordY * this.deltaTime;
+        PolygonCollider entity = levelManager.pickEntityAt(this.position.coordX, probeY);
         if (entity == null || entity.ignoreBullets) {
             applyGravity();
             this.position.coordY += this.velocity.coordY * this.deltaTime;
@@ -201,8 +201,8 @@ public class BouncyBullet extends BaseBullet {
         }
 
         // Snaps the probe point into the collider's Y range so the bullet rests on the surface.
-        f = GeometryUtil.closestValue(entity.getYRange(entity.touchX), f);
-        this.position.coordY = f - this.collision.getHeight() / 2.0f * (movingUp != 0 ? -1 : 1);
+        probeY = GeometryUtil.closestValue(entity.getYRange(entity.touchX), probeY);
+        this.position.coordY = probeY - this.collision.getHeight() / 2.0f * (movingUp != 0 ? -1 : 1);
         if (movingUp != 0) {
             // Hitting a ceiling replaces upward speed with a tiny downward one so gravity takes
             // over.

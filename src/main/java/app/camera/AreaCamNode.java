@@ -10,10 +10,10 @@ public class AreaCamNode extends CameraNode {
 
     public int area;
 
-    public AreaCamNode(String name, Vec3 position, KeyValueMap attribs, KeyValueMap kv) {
-        super(name, position, attribs, kv);
+    public AreaCamNode(String name, Vec3 position, KeyValueMap baseData, KeyValueMap configData) {
+        super(name, position, baseData, configData);
         // A missing or non-numeric "area" makes the constructor throw.
-        area = Integer.parseInt((String) kv.get("area"));
+        area = Integer.parseInt((String) configData.get("area"));
     }
 
     @Override

@@ -42,26 +42,26 @@ public class CameraNode {
 
     public Vec3 paintOffset = new Vec3();
 
-    public CameraNode(String name, Vec3 origin,KeyValueMap data, KeyValueMap data2){
+    public CameraNode(String name, Vec3 origin,KeyValueMap baseData, KeyValueMap configData){
         //Parse Data
-        float[] bounds = GeometryUtil.parseFloatArray((String) data.get("bounds"));
+        float[] bounds = GeometryUtil.parseFloatArray((String) baseData.get("bounds"));
         int x1 = (int)(bounds[0] + origin.coordX);
         int y1 = (int)(bounds[1] + origin.coordY);
         int x2 = (int)(bounds[2] + origin.coordX);
         int y2 = (int)(bounds[3] + origin.coordY);
         this.bounds = new ScalableRect(x1,y1,x2-x1,y2-y1);
-        settings = new CameraConfig(data,data2, origin);
+        settings = new CameraConfig(baseData,configData, origin);
         settings.camPosition = null;
-        String actiateMode = (String)data2.getOrDefault("activateBy","");
+        String activateBy = (String)configData.getOrDefault("activateBy","");
 
 
 
-        if(actiateMode.equals("cameraCollision"))this.activateMode = 0;
-    else if(actiateMode.equals("playerCollision"))this.activateMode = 1;
-    else if(actiateMode.equals("cameraTopCollision"))this.activateMode = 4;
-    else if(actiateMode.equals("cameraRightCollision"))this.activateMode = 3;
-    else if(actiateMode.equals("cameraBottomCollision"))this.activateMode = 5;
-    else if(actiateMode.equals("cameraLeftCollision"))this.activateMode = 2;
+        if(activateBy.equals("cameraCollision"))this.activateMode = 0;
+    else if(activateBy.equals("playerCollision"))this.activateMode = 1;
+    else if(activateBy.equals("cameraTopCollision"))this.activateMode = 4;
+    else if(activateBy.equals("cameraRightCollision"))this.activateMode = 3;
+    else if(activateBy.equals("cameraBottomCollision"))this.activateMode = 5;
+    else if(activateBy.equals("cameraLeftCollision"))this.activateMode = 2;
     else this.activateMode = 1;
         this.origin = origin;
         this.camTarget = new Vec3();

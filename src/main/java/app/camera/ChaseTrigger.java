@@ -171,11 +171,11 @@ public class ChaseTrigger extends CameraNode {
     }
 
     public final void handleStart() {
-        ObjectList o = GameplayScreen.gameWorld.getObjects();
-        for (int i = 0; i < o.size(); i++) {
+        ObjectList objects = GameplayScreen.gameWorld.getObjects();
+        for (int i = 0; i < objects.size(); i++) {
             // Every world object is cast to EnemyEntity, so any other object type throws
             // ClassCastException.
-            RespawnManager.clearSafePoint((EnemyEntity) o.get(i));
+            RespawnManager.clearSafePoint((EnemyEntity) objects.get(i));
         }
         animState.setState(1);
 

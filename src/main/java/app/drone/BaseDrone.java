@@ -193,10 +193,10 @@ public abstract class BaseDrone extends AnimatedGameObject {
                 arr = new String[]{"smallBlast", "inAirExplosionBIG"};
             }
 
-            int[] list1 = new int[arr.length];
+            int[] blastIds = new int[arr.length];
 
             for (int i = 0; i < arr.length; i++) {
-                list1[i] = EffectIds.fromName(arr[i]);
+                blastIds[i] = EffectIds.fromName(arr[i]);
             }
 
             int bigId = config.bigBlast != null ?
@@ -208,7 +208,7 @@ public abstract class BaseDrone extends AnimatedGameObject {
 
             blastEffect = new ExplosionSpawner(
                     this,
-                    list1,
+                    blastIds,
                     bigId,
                     duration,
                     bones

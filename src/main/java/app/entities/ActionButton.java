@@ -110,7 +110,7 @@ public class ActionButton extends InteractiveEntity {
     }
 
     @Override
-    public boolean areObjectBoundsInsideRect(ScalableRect ce) {
+    public boolean areObjectBoundsInsideRect(ScalableRect rect) {
         return true;
     }
 
@@ -317,14 +317,14 @@ public class ActionButton extends InteractiveEntity {
     }
 
     @Override
-    public void setTarget(float v) {
+    public void setTarget(float target) {
         // Scales relative to the scale saved in setPaused(true).
-        animatedSprite.setScale(v * lastScale);
+        animatedSprite.setScale(target * lastScale);
     }
 
     @Override
-    public void setPaused(boolean b) {
-        if(b) {
+    public void setPaused(boolean paused) {
+        if(paused) {
             lastScale = animatedSprite.getScaleX();
         }
         else {
@@ -333,7 +333,7 @@ public class ActionButton extends InteractiveEntity {
     }
 
     @Override
-    public boolean shouldUpdateObject(ScalableRect ce) {
+    public boolean shouldUpdateObject(ScalableRect rect) {
         return true;
     }
 }

@@ -455,7 +455,7 @@ public void refreshConditions()
     }
 
     @Override
-    public boolean areObjectBoundsInsideRect(ScalableRect ce) {
+    public boolean areObjectBoundsInsideRect(ScalableRect rect) {
         // Visible when the collider's box overlaps the screen area starting at
         // LevelManager.offset; false with no collider or no offset.
         return collider != null && LevelManager.offset != null && collider.minX - LevelManager.offset.coordX < GameManager.screenWidth && collider.maxX - LevelManager.offset.coordX > 0 && collider.minY - LevelManager.offset.coordY < GameManager.screenHeight && collider.maxY - LevelManager.offset.coordY > 0;
@@ -672,8 +672,8 @@ public void refreshConditions()
      * is 0.
      */
     @Override
-    public void setTarget(float v) {
-        scaleMultiplier = v;
+    public void setTarget(float target) {
+        scaleMultiplier = target;
         if (attachedEntity != null) {
             attachedEntity.setScale(attachedBaseScale * scaleMultiplier);
         }
@@ -696,9 +696,9 @@ public void refreshConditions()
      * scale with multiplier 1.
      */
     @Override
-    public void setPaused(boolean b) {
-        highlighted=b;
-        if(b==false) {
+    public void setPaused(boolean paused) {
+        highlighted=paused;
+        if(paused==false) {
 
             scaleMultiplier = 1.0f;
             if (attachedEntity != null) {
@@ -722,7 +722,7 @@ public void refreshConditions()
     }
 
     @Override
-    public boolean shouldUpdateObject(ScalableRect ce) {
+    public boolean shouldUpdateObject(ScalableRect rect) {
         // With no collider, or while a cinematic plays, the entity always updates; otherwise only
         // when on screen.
         return collider == null || isCinematicPlaying || (collider.minX - LevelManager.offset.coordX < GameManager.screenWidth && collider.maxX - LevelManager.offset.coordX > 0 && collider.minY - LevelManager.offset.coordY < GameManager.screenHeight && collider.maxY - LevelManager.offset.coordY > 0);

@@ -124,11 +124,11 @@ public class LaserNode extends EnemyBase {
 
     // Builds the laser's quad from this node to the target node, widened perpendicular to the beam
     private void updateLaserQuad() {
-        float m2 = GeometryUtil.atanDegrees((position.coordY - targetNode.position.coordY) / (position.coordX - targetNode.position.coordX));
+        float beamAngle = GeometryUtil.atanDegrees((position.coordY - targetNode.position.coordY) / (position.coordX - targetNode.position.coordX));
 
         float laserWidth = 8;
-        float halfLengthX = GeometryUtil.sin(m2) * laserWidth;
-        float halfLengthY = laserWidth * GeometryUtil.cos(m2);
+        float halfLengthX = GeometryUtil.sin(beamAngle) * laserWidth;
+        float halfLengthY = laserWidth * GeometryUtil.cos(beamAngle);
 
         float a1X = targetNode.position.coordX - position.coordX;
         float b1Y = targetNode.position.coordY - position.coordY;
