@@ -134,7 +134,7 @@ public class SpineCounterHud implements SkeletonListener {
        * gives 18. It needs a non-null countdown.
        */
       public final int remainingValue() {
-           return (int)((float)this.countdown.getDurationSeconds() - this.countdown.getWholeSeconds());
+           return (int)(this.countdown.getDurationSeconds() - this.countdown.getWholeSeconds());
       }
 
       public final void loadDigits(Slot digitSlot, KeyValueMap attachments) {

@@ -44,7 +44,7 @@ public class AirStrikeBomb extends BaseBullet {
         this.collision.setLayer("playerBullet");
         // Start delay before ground collision is checked; activate resets it to the same 0.22 s.
         this.trailEffect = new FrameTimer(0.22f);
-        hitId = (int) 312;
+        hitId = 312;
     }
 
     /**

@@ -31,7 +31,7 @@ public class AlienGunBullet extends BaseBullet {
             this.bone = spineSkeleton.skeleton.findBone("bloodBone");
         }
         this.collision = new CompositeCollider(this.animation.platformObject.skeleton, this);
-        hitId = (int) 16;
+        hitId = 16;
     }
 
     /**

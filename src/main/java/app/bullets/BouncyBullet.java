@@ -40,7 +40,7 @@ public class BouncyBullet extends BaseBullet {
         }
         this.collision = new RectShape(this, 0, 0);
         this.collision.setLayer("playerBullet");
-        hitId = (int) 15;
+        hitId = 15;
         this.savedVelocity = new Vec3();
     }
 

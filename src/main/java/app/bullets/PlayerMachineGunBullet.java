@@ -83,11 +83,11 @@ public class PlayerMachineGunBullet extends BaseBullet {
 
         animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
         if (animation.platformObject != null) {
-            bone = ((SpineSkeleton) animation.platformObject).skeleton.findBone("bloodBone");
+            bone = animation.platformObject.skeleton.findBone("bloodBone");
         }
         // This casts platformObject without the null check used just above, so a skeleton must
         // exist for the collider to be built.
-        collision = new CompositeCollider(((SpineSkeleton) animation.platformObject).skeleton, this);
+        collision = new CompositeCollider(animation.platformObject.skeleton, this);
         hitId = 2;
     }
 
@@ -105,13 +105,13 @@ public class PlayerMachineGunBullet extends BaseBullet {
 
     @Override
     public void updateBullet() {
-        ((SpineSkeleton) animation.platformObject).skeleton.getRootBone().setScale(getScaleX(), getScaleY());
+        animation.platformObject.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         TrailMotion.move(this);
     }
 
     @Override
     public void renderBullet(PolygonSpriteBatch polygonSpriteBatch, Vec3 gameViewPoint) {
-        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, ((SpineSkeleton) animation.platformObject).skeleton, gameViewPoint);
+        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, animation.platformObject.skeleton, gameViewPoint);
     }
 
     @Override

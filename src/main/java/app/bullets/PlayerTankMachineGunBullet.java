@@ -88,7 +88,7 @@ public class PlayerTankMachineGunBullet extends BaseBullet {
         applyImpactFx(bulletConfig);
         animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
         if (animation.platformObject != null) {
-            bone = ((SpineSkeleton) animation.platformObject).skeleton.findBone("bloodBone");
+            bone = animation.platformObject.skeleton.findBone("bloodBone");
         }
         hitId = 2;
     }
@@ -121,7 +121,7 @@ public class PlayerTankMachineGunBullet extends BaseBullet {
         updateObjectBounds();
         // A fresh collider is built on each reuse from the current skeleton and then placed on the
         // player bullet layer.
-        collision = new CompositeCollider(((SpineSkeleton) animation.platformObject).skeleton, this);
+        collision = new CompositeCollider(animation.platformObject.skeleton, this);
         collision.setLayer("playerBullet");
 
         initializeFromConfig(template);
@@ -130,7 +130,7 @@ public class PlayerTankMachineGunBullet extends BaseBullet {
     @Override
     public void updateBullet() {
         TrailMotion.move(this);
-        ((SpineSkeleton) animation.platformObject).skeleton.setFlip(true, false);
+        animation.platformObject.skeleton.setFlip(true, false);
         // The collider is moved after motion and the skeleton update, so hit checks use this
         // frame's position.
         collision.updatePosition();
@@ -138,7 +138,7 @@ public class PlayerTankMachineGunBullet extends BaseBullet {
 
     @Override
     public void renderBullet(PolygonSpriteBatch polygonSpriteBatch, Vec3 gameViewPoint) {
-        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, ((SpineSkeleton) animation.platformObject).skeleton, gameViewPoint);
+        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, animation.platformObject.skeleton, gameViewPoint);
     }
 
     @Override

@@ -68,9 +68,9 @@ public class RocketBullet extends BaseBullet {
         applyImpactFx(bulletConfig);
         animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
         if (animation.platformObject != null) {
-            bone = ((SpineSkeleton) animation.platformObject).skeleton.findBone("bloodBone");
+            bone = animation.platformObject.skeleton.findBone("bloodBone");
         }
-        collision = new CompositeCollider(((SpineSkeleton) animation.platformObject).skeleton, this);
+        collision = new CompositeCollider(animation.platformObject.skeleton, this);
         collision.setLayer("playerBullet");
 
         hitId = 8;
@@ -88,13 +88,13 @@ public class RocketBullet extends BaseBullet {
 
     @Override
     public void updateBullet() {
-        ((SpineSkeleton) animation.platformObject).skeleton.getRootBone().setScale(getScaleX(), getScaleY());
+        animation.platformObject.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         TrailMotion.move(this);
     }
 
     @Override
     public void renderBullet(PolygonSpriteBatch polygonSpriteBatch, Vec3 gameViewPoint) {
-        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, ((SpineSkeleton) animation.platformObject).skeleton, gameViewPoint);
+        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, animation.platformObject.skeleton, gameViewPoint);
     }
 
     @Override

@@ -73,10 +73,10 @@ public class ShotGunBullet extends BaseBullet {
         applyImpactFx(bulletConfig);
 
         animation = new BoneBoundEntity(this, AnimationIds.shotgunBulletsSkeleton);
-        collision = new CompositeCollider(((SpineSkeleton) animation.platformObject).skeleton, this);
+        collision = new CompositeCollider(animation.platformObject.skeleton, this);
 
         if (animation.platformObject != null) {
-            bone = ((SpineSkeleton) animation.platformObject).skeleton.findBone("bloodBone");
+            bone = animation.platformObject.skeleton.findBone("bloodBone");
         }
 
         hitId = 3;
@@ -101,8 +101,8 @@ public class ShotGunBullet extends BaseBullet {
     @Override
     public void setup(TrailSettings template) {
         super.setup(template);
-        ((SpineSkeleton) animation.platformObject).skeleton.getRootBone().setScale(getScaleX(), getScaleY());
-        ((SpineSkeleton) animation.platformObject).skeleton.getRootBone().setRotation(rotation);
+        animation.platformObject.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
+        animation.platformObject.skeleton.getRootBone().setRotation(rotation);
         animation.setAnimation(isSticky ? template.bulletCriticalAnim : template.bulletAnim, true, 1);
     }
 
@@ -151,7 +151,7 @@ public class ShotGunBullet extends BaseBullet {
 
     @Override
     public void renderBullet(PolygonSpriteBatch polygonSpriteBatch, Vec3 gameViewPoint) {
-        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, ((SpineSkeleton) animation.platformObject).skeleton, gameViewPoint);
+        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, animation.platformObject.skeleton, gameViewPoint);
     }
 
     @Override

@@ -69,9 +69,9 @@ public class WeaponXBullet extends BaseBullet {
 
         animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
         if (animation.platformObject != null) {
-            bone = ((SpineSkeleton) animation.platformObject).skeleton.findBone("bloodBone");
+            bone = animation.platformObject.skeleton.findBone("bloodBone");
         }
-        collision = new CompositeCollider(((SpineSkeleton) animation.platformObject).skeleton, this);
+        collision = new CompositeCollider(animation.platformObject.skeleton, this);
         hitId = 7;
     }
     @Override
@@ -90,7 +90,7 @@ public class WeaponXBullet extends BaseBullet {
 
     @Override
     public void renderBullet(PolygonSpriteBatch polygonSpriteBatch, Vec3 gameViewPoint) {
-        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, ((SpineSkeleton) animation.platformObject).skeleton, gameViewPoint);
+        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, animation.platformObject.skeleton, gameViewPoint);
     }
 
     @Override

@@ -73,9 +73,9 @@ public class WideGunBullet extends BaseBullet {
 
         animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
         if (animation.platformObject != null) {
-            bone = ((SpineSkeleton) animation.platformObject).skeleton.findBone("bloodBone");
+            bone = animation.platformObject.skeleton.findBone("bloodBone");
         }
-        collision = new CompositeCollider(((SpineSkeleton) animation.platformObject).skeleton, this);
+        collision = new CompositeCollider(animation.platformObject.skeleton, this);
         hitId = 10;
     }
 
@@ -101,12 +101,12 @@ public class WideGunBullet extends BaseBullet {
     @Override
     public void updateBullet() {
         TrailMotion.move(this);
-        ((SpineSkeleton) animation.platformObject).skeleton.getRootBone().setScale(getScaleX());
+        animation.platformObject.skeleton.getRootBone().setScale(getScaleX());
     }
 
     @Override
     public void renderBullet(PolygonSpriteBatch polygonSpriteBatch, Vec3 gameViewPoint) {
-        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, ((SpineSkeleton) animation.platformObject).skeleton, gameViewPoint);
+        SpineSkeleton.drawSkeletonAt(polygonSpriteBatch, animation.platformObject.skeleton, gameViewPoint);
     }
 
     @Override

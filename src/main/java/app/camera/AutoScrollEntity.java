@@ -110,10 +110,10 @@ public class AutoScrollEntity extends AnimatedGameObject {
         String scaleString =(String) eMapInfo.getOrDefault("scale", "" + GameManager.gameCamera.getScale());
         // Sets the shared render scale for the whole scene, not only for this entity.
         GameManager.gameCamera.setScale(Float.parseFloat(scaleString));
-        timeInterval = Float.parseFloat((String)entityMapInfo.attributes.getOrDefault("timeInterval", "3"));
+        timeInterval = Float.parseFloat(entityMapInfo.attributes.getOrDefault("timeInterval", "3"));
 
-        velocity.coordX = Float.parseFloat((String)entityMapInfo.attributes.getOrDefault("velocityX", "1"));
-        velocity.coordY = Float.parseFloat((String)entityMapInfo.attributes.getOrDefault("velocityY", "1"));
+        velocity.coordX = Float.parseFloat(entityMapInfo.attributes.getOrDefault("velocityX", "1"));
+        velocity.coordY = Float.parseFloat(entityMapInfo.attributes.getOrDefault("velocityY", "1"));
     }
 
     public final void startScroll() {

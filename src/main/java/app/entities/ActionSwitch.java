@@ -137,7 +137,7 @@ public class ActionSwitch extends InteractiveEntity {
             // the carry limit applies only without a game mode or in mode 1001, and only with a "checkCount" attribute
             if (com.taltavik.newgameproject.LevelManager.currentMode != null && 1001 != com.taltavik.newgameproject.LevelManager.currentMode.modeId || !entityMapInfo.attributes.containsKey("checkCount")) {
                 this.unavailableText = "Not Available";
-                noClickMessage = (String) entityMapInfo.attributes.get("noClickMsg");
+                noClickMessage = entityMapInfo.attributes.get("noClickMsg");
 
                 // With the carry limit path skipped, currentMode may be null here, so it is
                 // checked before reading modeId.
@@ -187,7 +187,7 @@ public class ActionSwitch extends InteractiveEntity {
         // with a "checkCount" attribute.
         if (entityMapInfo.attributes.containsKey("checkCount")) {
             if (com.taltavik.newgameproject.LevelManager.currentMode == null || 1001 == com.taltavik.newgameproject.LevelManager.currentMode.modeId) {
-                isLocked = ItemAssets.checkCondition(this, "checkCount|" + (String) entityMapInfo.attributes.get("checkCount"));
+                isLocked = ItemAssets.checkCondition(this, "checkCount|" + entityMapInfo.attributes.get("checkCount"));
                 if (noClickLockImage != null) {
                     noClickLockImage.setVisible(isLocked);
                 }

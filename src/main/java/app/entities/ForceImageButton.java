@@ -177,7 +177,7 @@ public class ForceImageButton extends InteractiveEntity {
     }
 
     public void readHideCondition(EntityMapInfo infoMap) {
-        hideCondition = (String) infoMap.attributes.getOrDefault("hideCondition", null);
+        hideCondition = infoMap.attributes.getOrDefault("hideCondition", null);
         if (hideCondition != null) {
             hide = ItemAssets.checkCondition(this, hideCondition);
         }
@@ -221,9 +221,9 @@ public class ForceImageButton extends InteractiveEntity {
         super.onCreatedAllObjects();
         // steamActions, when present, replaces actions, and the ad-hiding check is then skipped.
         if (entityMapInfo.attributes.containsKey("steamActions")) {
-            actionLists = parseActions((String) entityMapInfo.attributes.get("steamActions"));
+            actionLists = parseActions(entityMapInfo.attributes.get("steamActions"));
         } else {
-            actionLists = parseActions((String) entityMapInfo.attributes.get("actions"));
+            actionLists = parseActions(entityMapInfo.attributes.get("actions"));
             if ((GameController.isAdsDisabled || GameController.isDebugMode) && ((String) entityMapInfo.attributes.getOrDefault("actions", "")).contains("showAd")) {
                 // hideCondition is cleared so it cannot show the ad button again.
                 hideCondition = null;
@@ -235,13 +235,13 @@ public class ForceImageButton extends InteractiveEntity {
             hide = true;
         }
 
-        String forceOnImg = (String) entityMapInfo.attributes.get("forceOnImage");
+        String forceOnImg = entityMapInfo.attributes.get("forceOnImage");
         if (forceOnImg != null) {
             // Linked images are found by name, so they must already exist when all objects have
             // been created. An unknown name leaves the field null.
             forceOnImage = (GameEntity) LevelManager.namedEntities.get(forceOnImg);
         }
-        String forceOffImg = (String) entityMapInfo.attributes.get("forceOffImage");
+        String forceOffImg = entityMapInfo.attributes.get("forceOffImage");
         if (forceOffImg != null) {
             forceOffImage = (GameEntity) LevelManager.namedEntities.get(forceOffImg);
         }

@@ -82,12 +82,12 @@ public abstract class InteractiveEntity extends GuiEntity implements TimedProgre
         this.ID = id;
         this.renderMode = renderMode;
         loadAttributes(entityMapInfo);
-        blackLayer  = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("blackLayer","false"));
+        blackLayer  = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("blackLayer","false"));
         if(entityMapInfo.attributes.containsKey("checkLock"))
-            checkLockCondition = (String) entityMapInfo.attributes.getOrDefault("checkLock",null);
+            checkLockCondition = entityMapInfo.attributes.getOrDefault("checkLock",null);
         // A non-numeric soundToPlay attribute throws here, unlike refreshConditions, which catches
         // it.
-        soundToPlay = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("soundToPlay", "157"));
+        soundToPlay = Integer.parseInt(entityMapInfo.attributes.getOrDefault("soundToPlay", "157"));
         if(entityMapInfo.attributes.containsKey("isBackKey")){
             soundToPlay = 156;
 
@@ -258,7 +258,7 @@ public void refreshConditions()
     if(noClickLockImage!=null)
         noClickLockImage.setVisible(false);
     try {
-        soundToPlay = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("soundToPlay", "157"));
+        soundToPlay = Integer.parseInt(entityMapInfo.attributes.getOrDefault("soundToPlay", "157"));
         if(entityMapInfo.attributes.containsKey("isBackKey")){
             soundToPlay = 156;
 
@@ -296,7 +296,7 @@ public void refreshConditions()
         }
 
        // A missing data attribute leaves tag as an empty string, not null.
-       tag = (String) entityMapInfo.attributes.getOrDefault("data","");
+       tag = entityMapInfo.attributes.getOrDefault("data","");
 
         // Render mode 1 needs at least two bitmaps: index 0 is normal, index 1 is pressed.
         if (renderMode == 1) {
@@ -641,7 +641,7 @@ public void refreshConditions()
 
         if(entityMapInfo.attributes.containsKey("noClickMsg")) {
             unavailableText = "Not Available";
-            noClickMessage  = (String) entityMapInfo.attributes.get("noClickMsg");
+            noClickMessage  = entityMapInfo.attributes.get("noClickMsg");
         }
         if(collider != null && collider.properties.containsKey("isBackKey")){
             soundToPlay = 156;

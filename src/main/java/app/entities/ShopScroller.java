@@ -110,7 +110,7 @@ public class ShopScroller {
 		disposing = true;
 		
 		if(scrollParent!=null)
-			((ScrollableLayer)scrollParent)._deallocateClass();
+			scrollParent._deallocateClass();
 
 		scrollParent				= null;
 		itemsByIndex				= null;
@@ -443,7 +443,7 @@ public class ShopScroller {
 				
 				child.position.coordZ			= scrollParent.position.coordZ;
 				scrollParent.addChild(child);
-				if(focusItem.equals(((StoreItem) child).tag))
+				if(focusItem.equals(child.tag))
 				{
 					StoreItem.activeItem = activeChild	= child;
 					

@@ -138,7 +138,7 @@ public class StateButton extends InteractiveEntity {
         if (condition != null) {
             hideConditions = GeometryUtil.splitString(condition, "|");
         }
-        tag = (String) mapInfo.attributes.getOrDefault("data", "");
+        tag = mapInfo.attributes.getOrDefault("data", "");
         // Read once before the loop so that every state gets the same fallback key.
         String fallbackKey = getFallbackStateKey();
         for (int i = 0; i < stateTokens.length; i++) {
@@ -149,8 +149,8 @@ public class StateButton extends InteractiveEntity {
             String enabledText = parts.length > 2 ? parts[2] : "";
             String disabledText = parts.length > 3 ? parts[3] : "";
 
-            String onTexturePath = (String) mapInfo.attributes.get("mapDataPath") + "/gameData/" + parts[0];
-            String offTexturePath = (String) mapInfo.attributes.get("mapDataPath") + "/gameData/" + parts[1];
+            String onTexturePath = mapInfo.attributes.get("mapDataPath") + "/gameData/" + parts[0];
+            String offTexturePath = mapInfo.attributes.get("mapDataPath") + "/gameData/" + parts[1];
             ToggleSwitch switchEntry;
             // Any key containing "toggle", in any case, gets the CheckedToggleSwitch variant,
             // which also receives the map info.

@@ -93,16 +93,16 @@ public class LaserNode extends EnemyBase {
     private void readAttributes() {
         // Per-instance map attributes override the CSV config defaults. Values arrive as strings
         // and are parsed here.
-        maxHP = (entityMapInfo.attributes.containsKey("HP") ? Float.parseFloat((String) entityMapInfo.attributes.get("HP")) : config.hp);
-        damage = (entityMapInfo.attributes.containsKey("damage") ? Float.parseFloat((String) entityMapInfo.attributes.get("damage")) : config.damage);
-        movementSpeed = (entityMapInfo.attributes.containsKey("movespeed") ? Float.parseFloat((String) entityMapInfo.attributes.get("movespeed")) : config.speed);
+        maxHP = (entityMapInfo.attributes.containsKey("HP") ? Float.parseFloat(entityMapInfo.attributes.get("HP")) : config.hp);
+        damage = (entityMapInfo.attributes.containsKey("damage") ? Float.parseFloat(entityMapInfo.attributes.get("damage")) : config.damage);
+        movementSpeed = (entityMapInfo.attributes.containsKey("movespeed") ? Float.parseFloat(entityMapInfo.attributes.get("movespeed")) : config.speed);
 
-        isVisible = Boolean.parseBoolean((String) (entityMapInfo.attributes.containsKey("isVisible") ? entityMapInfo.attributes : config.properties).get("isVisible"));
+        isVisible = Boolean.parseBoolean((entityMapInfo.attributes.containsKey("isVisible") ? entityMapInfo.attributes : config.properties).get("isVisible"));
         // Timer lengths are parsed as whole numbers, so a value such as "1.5" in the map or config
         // throws.
-        triggerTime = Integer.parseInt((String) (entityMapInfo.attributes.containsKey("triggerTimer") ? entityMapInfo.attributes : config.properties).get("triggerTimer"));
-        laserDuration = Integer.parseInt((String) (entityMapInfo.attributes.containsKey("laserDurationTimer") ? entityMapInfo.attributes : config.properties).get("laserDurationTimer"));
-        isAnimated = Boolean.parseBoolean((String) (entityMapInfo.attributes.containsKey("isAnimated") ? entityMapInfo.attributes : config.properties).get("isAnimated"));
+        triggerTime = Integer.parseInt((entityMapInfo.attributes.containsKey("triggerTimer") ? entityMapInfo.attributes : config.properties).get("triggerTimer"));
+        laserDuration = Integer.parseInt((entityMapInfo.attributes.containsKey("laserDurationTimer") ? entityMapInfo.attributes : config.properties).get("laserDurationTimer"));
+        isAnimated = Boolean.parseBoolean((entityMapInfo.attributes.containsKey("isAnimated") ? entityMapInfo.attributes : config.properties).get("isAnimated"));
         // The map value wins, then the config value, then a built-in default explosion.
         explosionVFX = VfxData.fromName((String) (entityMapInfo.attributes.containsKey("explosionVFX") ? (entityMapInfo.attributes.get("explosionVFX")) : config.properties.getOrDefault("explosionVFX", "inAirExplosionBIG")), 1);
 
@@ -257,7 +257,7 @@ public class LaserNode extends EnemyBase {
 
         // belongsTo lists the names of nodes whose beams end at this node. Each named entity is
         // cast to LaserNode, so every name must resolve to a LaserNode.
-        String[] slaveStr = GeometryUtil.split((String) entityMapInfo.attributes.get("belongsTo"), ",");
+        String[] slaveStr = GeometryUtil.split(entityMapInfo.attributes.get("belongsTo"), ",");
         for (String s : slaveStr) {
             LaserNode slave = (LaserNode) LevelManager.namedEntities.get(s);
 
