@@ -35,9 +35,8 @@ public class AirStrikeBomb extends BaseBullet {
         this.loadConfig();
         this.applyImpactFx(config);
         this.animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
-        SpineSkeleton spineSkeleton = this.animation.platformObject;
-        if (spineSkeleton != null) {
-            this.bone = spineSkeleton.skeleton.findBone("bloodBone");
+        if (this.animation.platformObject != null) {
+            this.bone = this.animation.platformObject.skeleton.findBone("bloodBone");
         }
 
         this.collision = new CompositeCollider(this.animation.platformObject.skeleton, this);
@@ -52,10 +51,8 @@ public class AirStrikeBomb extends BaseBullet {
      * both statics end up null.
      */
     public static void _deallocateStatic() {
-        EnemyConfig enemyConfig;
         if (config != null) {
-            enemyConfig = config;
-            enemyConfig.release();
+            config.release();
         }
         config = null;
         if (pool != null) {

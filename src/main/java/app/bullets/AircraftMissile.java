@@ -33,19 +33,16 @@ public class AircraftMissile extends BaseBullet {
         this.loadConfig();
 
         this.animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
-        SpineSkeleton spineSkeleton = this.animation.platformObject;
-        if (spineSkeleton != null) {
-            this.bone = spineSkeleton.skeleton.findBone("bloodBone");
+        if (this.animation.platformObject != null) {
+            this.bone = this.animation.platformObject.skeleton.findBone("bloodBone");
         }
         this.collision = new CompositeCollider(this.animation.platformObject.skeleton, this);
         this.collision.setLayer("playerBullet");
     }
 
     public static void _deallocateStatic() {
-        EnemyConfig enemyConfig;
         if (config != null) {
-            enemyConfig = config;
-            enemyConfig.release();
+            config.release();
         }
         config = null;
         if (pool != null) {

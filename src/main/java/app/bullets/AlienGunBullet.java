@@ -26,9 +26,8 @@ public class AlienGunBullet extends BaseBullet {
         super(118, 1);
         this.loadConfig();
         this.animation = (new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton));
-        SpineSkeleton spineSkeleton = this.animation.platformObject;
-        if (spineSkeleton != null) {
-            this.bone = spineSkeleton.skeleton.findBone("bloodBone");
+        if (this.animation.platformObject != null) {
+            this.bone = this.animation.platformObject.skeleton.findBone("bloodBone");
         }
         this.collision = new CompositeCollider(this.animation.platformObject.skeleton, this);
         hitId = 16;
@@ -39,10 +38,8 @@ public class AlienGunBullet extends BaseBullet {
      * instance, then dispose the pool.
      */
     public static void _deallocateStatic() {
-        EnemyConfig enemyConfig;
         if (config != null) {
-            enemyConfig = config;
-            enemyConfig.release();
+            config.release();
         }
         config = null;
         if (pool != null) {

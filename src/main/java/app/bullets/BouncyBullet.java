@@ -34,9 +34,8 @@ public class BouncyBullet extends BaseBullet {
         this.loadConfig();
         this.applyImpactFx(config);
         this.animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
-        SpineSkeleton spineSkeleton = this.animation.platformObject;
-        if (spineSkeleton != null) {
-            this.bone = spineSkeleton.skeleton.findBone("bloodBone");
+        if (this.animation.platformObject != null) {
+            this.bone = this.animation.platformObject.skeleton.findBone("bloodBone");
         }
         this.collision = new RectShape(this, 0, 0);
         this.collision.setLayer("playerBullet");
@@ -45,10 +44,8 @@ public class BouncyBullet extends BaseBullet {
     }
 
     public static void _deallocateStatic() {
-        EnemyConfig enemyConfig;
         if (config != null) {
-            enemyConfig = config;
-            enemyConfig.release();
+            config.release();
         }
         config = null;
         if (pool != null) {
@@ -110,8 +107,7 @@ public class BouncyBullet extends BaseBullet {
 
     @Override
     public void applyGravity() {
-        Vec3 vec3 = this.velocity;
-        vec3.coordY += this.gravity * this.deltaTime;
+        this.velocity.coordY += this.gravity * this.deltaTime;
         // Positive Y is downward here, so this caps the falling speed.
         if (this.velocity.coordY > this.maxVelocityY) {
             this.velocity.coordY = this.maxVelocityY;

@@ -979,12 +979,9 @@ public class LaserBeam extends Laser {
 	public final void updateBounds(Vec3[] vertices) {
 		PolygonCollider polygon = collision.otherChild;
 		polygon.maxX = right = polygon.offset[0] + GeometryUtil.max(vertices[0].coordX, vertices[1].coordX, vertices[2].coordX, vertices[3].coordX);
-		PolygonCollider polygon1 = collision.otherChild;
-		polygon1.minX = left = polygon1.offset[0] + GeometryUtil.min(vertices[0].coordX, vertices[1].coordX, vertices[2].coordX, vertices[3].coordX);
-		PolygonCollider polygon2 = collision.otherChild;
-		polygon2.minY = top = polygon2.offset[1] + GeometryUtil.min(vertices[0].coordY, vertices[1].coordY, vertices[2].coordY, vertices[3].coordY);
-		PolygonCollider polygon3 = collision.otherChild;
-		polygon3.maxY = bottom = polygon3.offset[1] + GeometryUtil.max(vertices[0].coordY, vertices[1].coordY, vertices[2].coordY, vertices[3].coordY);
+		polygon.minX = left = polygon.offset[0] + GeometryUtil.min(vertices[0].coordX, vertices[1].coordX, vertices[2].coordX, vertices[3].coordX);
+		polygon.minY = top = polygon.offset[1] + GeometryUtil.min(vertices[0].coordY, vertices[1].coordY, vertices[2].coordY, vertices[3].coordY);
+		polygon.maxY = bottom = polygon.offset[1] + GeometryUtil.max(vertices[0].coordY, vertices[1].coordY, vertices[2].coordY, vertices[3].coordY);
 	}
 
 	@Override

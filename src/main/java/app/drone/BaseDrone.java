@@ -67,14 +67,13 @@ public abstract class BaseDrone extends AnimatedGameObject {
      * and never while the infiniteAmmo debug switch is on.
      */
     public final void fireTracker(Gun gun, int impactEffectId, float x, float y, float dirX, float dirY, float angle, boolean spendsAmmo) {
-        TrailSettings temp = tracker;
-        temp.name = gun.effectData.name;
-        temp.impactEffectId = impactEffectId;
-        temp.bitmapName = gun.effectData.bitmapName;
+        tracker.name = gun.effectData.name;
+        tracker.impactEffectId = impactEffectId;
+        tracker.bitmapName = gun.effectData.bitmapName;
 
-        temp.configure(x, y, dirX, dirY, getScaleX() * 1f, getScaleY() * 1f,
+        tracker.configure(x, y, dirX, dirY, getScaleX() * 1f, getScaleY() * 1f,
                 angle - 180, damage, false, drawOrder + 1);
-        temp.owner = this;
+        tracker.owner = this;
 
         BaseBullet bullet = PlayerMachineGunBullet.spawn(tracker);
 
