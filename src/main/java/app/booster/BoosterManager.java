@@ -317,10 +317,10 @@ public class BoosterManager implements ChoiceListener {
     }
     }
 
-    public static void updateHud(float p) {
+    public static void updateHud(float seconds) {
 
         if (gameHud != null) {
-            gameHud.startTimer(p);
+            gameHud.startTimer(seconds);
         }
     }
 

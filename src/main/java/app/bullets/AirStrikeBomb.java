@@ -58,9 +58,9 @@ public class AirStrikeBomb extends BaseBullet {
         if (pool != null) {
             // The snapshot array is indexed up to pool.pools.size(), so the pool must not change
             // size during this loop.
-            Object[] object = pool.pools.values();
+            Object[] lists = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); ++i) {
-                ObjectList actives = (ObjectList) object[i];
+                ObjectList actives = (ObjectList) lists[i];
                 for (int j = 0; j < actives.size(); ++j) {
                     if (actives.get(j) == null) continue;
                     ((AirStrikeBomb) actives.get(j))._deallocateClass();
@@ -77,14 +77,14 @@ public class AirStrikeBomb extends BaseBullet {
         pool = null;
     }
 
-    public static AirStrikeBomb spawn(TrailSettings p) {
+    public static AirStrikeBomb spawn(TrailSettings template) {
         // pool must be set up before spawning; a null pool throws here.
         AirStrikeBomb bullet = (AirStrikeBomb) pool.obtain(AirStrikeBomb.class);
         if (bullet == null) {
             logBulletPoolEmpty("AirStrikeBomb");
             return null;
         }
-        bullet.activate(p);
+        bullet.activate(template);
         LevelManager.getInstance().allEntities.add(bullet);
         LevelManager.getInstance().gameObjects.add(bullet);
 
@@ -225,21 +225,21 @@ public class AirStrikeBomb extends BaseBullet {
         return (collider.flags & PolygonCollider.FLAG_IGNORE_PLAYER_BULLETS) != 0;
     }
 
-    public void activate(TrailSettings p) {
+    public void activate(TrailSettings settings) {
         this.initialize();
-        this.loadFromTemplate(p);
+        this.loadFromTemplate(settings);
         this.animation.platformObject.skeleton.setToSetupPose();
         int anim = isAlternate ? AnimationNames.Bullet.airStrikeBombAlt : AnimationNames.Bullet.airStrikeBomb;
         this.animation.setAnimation(anim, true, -1);
         this.animation.updateTransform();
-        this.animation.platformObject.skeleton.getRootBone().setScale(p.scaleX, p.scaleY);
+        this.animation.platformObject.skeleton.getRootBone().setScale(settings.scaleX, settings.scaleY);
 
         maxHP = currentHP = config.hp;
         movementSpeed = config.speed;
         gravity = config.gravity;
         maxVelocityY = config.maxDownwardVelocity;
-        // Writes the bomb's angle back into the shared settings object p.
-        p.angle = 180.0f - rotation;
+        // Writes the bomb's angle back into the shared settings.
+        settings.angle = 180.0f - rotation;
         setRemove(false);
         hitRegistry.clear();
         this.updateObjectBounds();
@@ -250,7 +250,7 @@ public class AirStrikeBomb extends BaseBullet {
         // tests while it runs.
         this.trailEffect.setDurationSeconds(0.22f);
         this.trailEffect.start();
-        initializeFromConfig(p);
+        initializeFromConfig(settings);
     }
 
 

@@ -46,9 +46,9 @@ public class AircraftMissile extends BaseBullet {
         }
         config = null;
         if (pool != null) {
-            Object[] object = pool.pools.values();
+            Object[] lists = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); ++i) {
-                ObjectList actives = (ObjectList) object[i];
+                ObjectList actives = (ObjectList) lists[i];
                 for (int j = 0; j < actives.size(); ++j) {
                     if (actives.get(j) == null) continue;
                     ((AircraftMissile) actives.get(j))._deallocateClass();
@@ -65,13 +65,13 @@ public class AircraftMissile extends BaseBullet {
         pool = null;
     }
 
-    public static AircraftMissile spawn(TrailSettings p, boolean falling) {
+    public static AircraftMissile spawn(TrailSettings template, boolean falling) {
         AircraftMissile bullet = (AircraftMissile) pool.obtain(AircraftMissile.class);
         if (bullet == null) {
             logBulletPoolEmpty("AircraftMissile");
             return null;
         }
-        bullet.activate(p, falling);
+        bullet.activate(template, falling);
         LevelManager.getInstance().allEntities.add(bullet);
         LevelManager.getInstance().gameObjects.add(bullet);
 
@@ -166,10 +166,10 @@ public class AircraftMissile extends BaseBullet {
         pool.release(this);
     }
 
-    public void activate(TrailSettings p, boolean falling) {
+    public void activate(TrailSettings settings, boolean falling) {
         this.initialize();
-        this.loadFromTemplate(p);
-        bulletDef = p.owner;
+        this.loadFromTemplate(settings);
+        bulletDef = settings.owner;
         this.falling = falling;
         animation.platformObject.skeleton.setToSetupPose();
         if (falling) {
@@ -178,9 +178,9 @@ public class AircraftMissile extends BaseBullet {
             // straight down.
             rotation = 90f;
         } else animation.setAnimation(AnimationNames.Bullet.missileLaunch, false, 1);
-        animation.platformObject.skeleton.getRootBone().setScale(p.scaleX, p.scaleY);
-        // A p.hp of 0 means the config hp is used.
-        maxHP = currentHP = p.hp == 0 ? config.hp : p.hp;
+        animation.platformObject.skeleton.getRootBone().setScale(settings.scaleX, settings.scaleY);
+        // A settings.hp of 0 means the config hp is used.
+        maxHP = currentHP = settings.hp == 0 ? config.hp : settings.hp;
         damage = config.damage;
         movementSpeed = config.speed;
         gravity = config.gravity;
@@ -192,7 +192,7 @@ public class AircraftMissile extends BaseBullet {
         this.updateObjectBounds();
         this.collision.updatePosition();
         this.collision.setLayer("playerBullet");
-        initializeFromConfig(p);
+        initializeFromConfig(settings);
     }
 
 

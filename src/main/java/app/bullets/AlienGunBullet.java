@@ -43,11 +43,11 @@ public class AlienGunBullet extends BaseBullet {
         }
         config = null;
         if (pool != null) {
-            Object[] object = pool.pools.values();
+            Object[] lists = pool.pools.values();
             // Iterates a snapshot of pool.pools, so the pool must not grow or shrink during
             // teardown.
             for (int i = 0; i < pool.pools.size(); ++i) {
-                ObjectList actives = (ObjectList) object[i];
+                ObjectList actives = (ObjectList) lists[i];
                 for (int j = 0; j < actives.size(); ++j) {
                     if (actives.get(j) == null) continue;
                     ((AlienGunBullet) actives.get(j))._deallocateClass();

@@ -49,9 +49,9 @@ public class BouncyBullet extends BaseBullet {
         }
         config = null;
         if (pool != null) {
-            Object[] object = pool.pools.values();
+            Object[] lists = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); ++i) {
-                ObjectList actives = (ObjectList) object[i];
+                ObjectList actives = (ObjectList) lists[i];
                 for (int j = 0; j < actives.size(); ++j) {
                     if (actives.get(j) == null) continue;
                     ((BouncyBullet) actives.get(j))._deallocateClass();

@@ -57,7 +57,7 @@ public class CustomBullet extends BaseBullet {
         pool = null;
     }
 
-    public static CustomBullet spawn(TrailSettings s) {
+    public static CustomBullet spawn(TrailSettings template) {
         // The pool may be empty; the spawn is logged and callers get null.
         CustomBullet result = (CustomBullet)pool.obtain(CustomBullet.class);
         if (result == null) {
@@ -65,7 +65,7 @@ public class CustomBullet extends BaseBullet {
             return null;
         }
         // Must finish before the bullet is added to the engine, so it enters fully set up.
-        result.setupFrom(s);
+        result.setupFrom(template);
         EntitySpawner.addEntityAndObject(LevelManager.getInstance(), result, null);
         return result;
     }
@@ -125,10 +125,10 @@ public class CustomBullet extends BaseBullet {
     public void animationEvent(int trackIndex, float time, String evName) {}
     @Override
     public void animationStateComplete(int trackIndex) {}
-    public void setupFrom(TrailSettings s){
+    public void setupFrom(TrailSettings settings){
         // Resets the reused pooled state before new settings are applied.
         initialize();
-        if (s.additiveAnim) {
+        if (settings.additiveAnim) {
             animation = additiveAnimation;
             isAdditiveAnim = true;
         } else {
@@ -137,13 +137,13 @@ public class CustomBullet extends BaseBullet {
         }
         // Clears pose data left from the previous use of this pooled skeleton.
         animation.platformObject.skeleton.setToSetupPose();
-        loadFromTemplate(s);
-        velocity.setXY(s.directionX, s.directionY);
-        movementSpeed = s.speed;
-        maxHP = (currentHP = s.hp);
-        exploding = s.applyGravity;
-        impactEffectId = s.impactEffectId;
-        animation.setAnimation(s.animation, false, -1);
+        loadFromTemplate(settings);
+        velocity.setXY(settings.directionX, settings.directionY);
+        movementSpeed = settings.speed;
+        maxHP = (currentHP = settings.hp);
+        exploding = settings.applyGravity;
+        impactEffectId = settings.impactEffectId;
+        animation.setAnimation(settings.animation, false, -1);
         // Matches the skeleton scale to the entity scale so the bounds below are right.
         animation.platformObject.skeleton.getRootBone().setScaleX(getScaleX());
         animation.platformObject.skeleton.getRootBone().setScaleY(getScaleY());
@@ -158,7 +158,7 @@ public class CustomBullet extends BaseBullet {
         isHidden = false;
         // Clears the remove flag so a reused bullet isn't culled at once.
         setRemove(false);
-        initializeFromConfig(s);
+        initializeFromConfig(settings);
     }
     @Override
     public void onDestroy() {

@@ -68,11 +68,11 @@ public class FireGunBullet extends BaseBullet implements SoundCallback {
         if (fireGunConfig != null) fireGunConfig.release();
         fireGunConfig = null;
         if (pool != null) {
-            // The key array is taken once, so the loop relies on pool.pools not changing size
+            // The list array is taken once, so the loop relies on pool.pools not changing size
             // while instances are deallocated.
-            Object[] keys = pool.pools.values();
+            Object[] lists = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
-                ObjectList objectList = (ObjectList) keys[i];
+                ObjectList objectList = (ObjectList) lists[i];
                 for (int i2 = 0; i2 < objectList.size(); i2++) {
                     if (objectList.get(i2) != null) {
                         ((FireGunBullet) objectList.get(i2))._deallocateClass();

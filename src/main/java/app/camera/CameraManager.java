@@ -338,8 +338,8 @@ public abstract class CameraManager {
         targetEntity = e;
     }
 
-    public static void setOverride(boolean b) {
-        overrideActive = b;
+    public static void setOverride(boolean active) {
+        overrideActive = active;
         if (overrideActive) {
             followRect(viewRect);
         }
@@ -598,9 +598,9 @@ public abstract class CameraManager {
         }
     }
 
-    public static CameraNode findNode(String str) {
+    public static CameraNode findNode(String name) {
         for (int i = 0; i < nodes.size(); i++) {
-            if (str.equalsIgnoreCase(((CameraNode) nodes.get(i)).name))
+            if (name.equalsIgnoreCase(((CameraNode) nodes.get(i)).name))
                 return (CameraNode) nodes.get(i);
         }
         return null;

@@ -162,8 +162,8 @@ public class ForceImageButton extends InteractiveEntity {
         }
     }
 
-    public void setActions(String str) {
-        actionLists = parseActions(str);
+    public void setActions(String actionsText) {
+        actionLists = parseActions(actionsText);
     }
 
     public void updateImageVisibility() {

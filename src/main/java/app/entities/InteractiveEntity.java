@@ -575,8 +575,8 @@ public void refreshConditions()
         cin.triggerName = null;
     }
 
-    public Action2[] parseActions(String f) {
-        return GeometryUtil.parseActions(f, this);
+    public Action2[] parseActions(String actionsText) {
+        return GeometryUtil.parseActions(actionsText, this);
     }
 
     @Override
