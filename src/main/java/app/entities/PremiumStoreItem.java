@@ -52,7 +52,7 @@ public class PremiumStoreItem extends StoreItem {
 	public String currencyName;
 	public String priceText;
 	public String itemLabel;
-	public Bitmap itemBitmap2;
+	public Bitmap premiumItemBitmap;
 	public Bitmap goldBitmap;
 	
 	/**
@@ -167,9 +167,9 @@ public class PremiumStoreItem extends StoreItem {
 		}else
 		{
 			
-			float width		= itemBitmap2.getWidth()*targetScale;
-			Bitmap.drawRotatedAlpha(g, itemBitmap2, position.coordX-offset.coordX-0.4f*width, 
-					(position.coordY-offset.coordY-itemBitmap2.getHeight()*targetScale/2)
+			float width		= premiumItemBitmap.getWidth()*targetScale;
+			Bitmap.drawRotatedAlpha(g, premiumItemBitmap, position.coordX-offset.coordX-0.4f*width, 
+					(position.coordY-offset.coordY-premiumItemBitmap.getHeight()*targetScale/2)
 					, 0, 0, 0, targetScale, targetScale, 255);
 		}
 
@@ -266,9 +266,9 @@ public class PremiumStoreItem extends StoreItem {
 			goldBitmap.dispose();
 		goldBitmap = null;
 		
-		if(itemBitmap2!=null)
-			itemBitmap2.dispose();
-		itemBitmap2 = null;
+		if(premiumItemBitmap!=null)
+			premiumItemBitmap.dispose();
+		premiumItemBitmap = null;
 
 		labelBone		= buttonBone = mainBone = null;
 
@@ -307,7 +307,7 @@ public class PremiumStoreItem extends StoreItem {
 		// Its skeleton is updated elsewhere, such as ShopScroller.updateItems.
 		animatedSprite.autoUpdate	= false;
 		callName= itemCallName;
-		itemBitmap2			= ItemAssets.loadBitmap(itemCallName);
+		premiumItemBitmap			= ItemAssets.loadBitmap(itemCallName);
 		
 		
 		this.title	= ShopManager.getItemDescription(callName);
