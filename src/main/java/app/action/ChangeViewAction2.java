@@ -28,8 +28,7 @@ public class ChangeViewAction2 extends Action2 {
         if(targetViewId==currentViewId)
             return;
 
-        AnimationNames.ViewTable currentTable=null;
-        String currentCinematic=currentTable.getViewName(currentViewId);
+        String currentCinematic=AnimationNames.ViewTable.getViewName(currentViewId);
         if(currentCinematic==null)
         {
             for (int i = 0; i < 20; i++) {
