@@ -26,12 +26,11 @@ public class AlienGunBullet extends BaseBullet {
         super(118, 1);
         this.loadConfig();
         this.animation = (new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton));
-        SpineSkeleton spineSkeleton = this.animation.platformObject;
-        if (spineSkeleton != null) {
-            this.bone = spineSkeleton.skeleton.findBone("bloodBone");
+        if (this.animation.platformObject != null) {
+            this.bone = this.animation.platformObject.skeleton.findBone("bloodBone");
         }
         this.collision = new CompositeCollider(this.animation.platformObject.skeleton, this);
-        hitId = (int) 16;
+        hitId = 16;
     }
 
     /**
@@ -39,18 +38,16 @@ public class AlienGunBullet extends BaseBullet {
      * instance, then dispose the pool.
      */
     public static void _deallocateStatic() {
-        EnemyConfig enemyConfig;
         if (config != null) {
-            enemyConfig = config;
-            enemyConfig.release();
+            config.release();
         }
         config = null;
         if (pool != null) {
-            Object[] object = pool.pools.values();
+            Object[] lists = pool.pools.values();
             // Iterates a snapshot of pool.pools, so the pool must not grow or shrink during
             // teardown.
             for (int i = 0; i < pool.pools.size(); ++i) {
-                ObjectList actives = (ObjectList) object[i];
+                ObjectList actives = (ObjectList) lists[i];
                 for (int j = 0; j < actives.size(); ++j) {
                     if (actives.get(j) == null) continue;
                     ((AlienGunBullet) actives.get(j))._deallocateClass();

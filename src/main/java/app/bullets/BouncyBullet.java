@@ -34,27 +34,24 @@ public class BouncyBullet extends BaseBullet {
         this.loadConfig();
         this.applyImpactFx(config);
         this.animation = new BoneBoundEntity(this, AnimationIds.enemyBulletsSkeleton);
-        SpineSkeleton spineSkeleton = this.animation.platformObject;
-        if (spineSkeleton != null) {
-            this.bone = spineSkeleton.skeleton.findBone("bloodBone");
+        if (this.animation.platformObject != null) {
+            this.bone = this.animation.platformObject.skeleton.findBone("bloodBone");
         }
         this.collision = new RectShape(this, 0, 0);
         this.collision.setLayer("playerBullet");
-        hitId = (int) 15;
+        hitId = 15;
         this.savedVelocity = new Vec3();
     }
 
     public static void _deallocateStatic() {
-        EnemyConfig enemyConfig;
         if (config != null) {
-            enemyConfig = config;
-            enemyConfig.release();
+            config.release();
         }
         config = null;
         if (pool != null) {
-            Object[] object = pool.pools.values();
+            Object[] lists = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); ++i) {
-                ObjectList actives = (ObjectList) object[i];
+                ObjectList actives = (ObjectList) lists[i];
                 for (int j = 0; j < actives.size(); ++j) {
                     if (actives.get(j) == null) continue;
                     ((BouncyBullet) actives.get(j))._deallocateClass();
@@ -94,7 +91,7 @@ public class BouncyBullet extends BaseBullet {
     }
 
     @Override
-    public void applyDamage(float f, AnimatedGameObject gameObject) {
+    public void applyDamage(float damage, AnimatedGameObject gameObject) {
         // Overrides the base damage handling and only plays a sound on live enemies; the base
         // applyDamage is not called.
         if (gameObject.isEnemy && gameObject.enemy.currentHP > 0.0F) {
@@ -110,8 +107,7 @@ public class BouncyBullet extends BaseBullet {
 
     @Override
     public void applyGravity() {
-        Vec3 vec3 = this.velocity;
-        vec3.coordY += this.gravity * this.deltaTime;
+        this.velocity.coordY += this.gravity * this.deltaTime;
         // Positive Y is downward here, so this caps the falling speed.
         if (this.velocity.coordY > this.maxVelocityY) {
             this.velocity.coordY = this.maxVelocityY;
@@ -192,8 +188,8 @@ public class BouncyBullet extends BaseBullet {
         LevelManager levelManager = LevelManager.getInstance();
         // Y grows downward, so negative velocity means moving up and the top edge is probed.
         int movingUp = this.velocity.coordY < 0.0f ? 1 : 0;
-        float f = (movingUp != 0 ? this.top : this.bottom) + this.velocity.coordY * this.deltaTime;
-        PolygonCollider entity = levelManager.pickEntityAt(this.position.coordX, f);
+        float probeY = (movingUp != 0 ? this.top : this.bottom) + this.velocity.coordY * this.deltaTime;
+        PolygonCollider entity = levelManager.pickEntityAt(this.position.coordX, probeY);
         if (entity == null || entity.ignoreBullets) {
             applyGravity();
             this.position.coordY += this.velocity.coordY * this.deltaTime;
@@ -201,8 +197,8 @@ public class BouncyBullet extends BaseBullet {
         }
 
         // Snaps the probe point into the collider's Y range so the bullet rests on the surface.
-        f = GeometryUtil.closestValue(entity.getYRange(entity.touchX), f);
-        this.position.coordY = f - this.collision.getHeight() / 2.0f * (movingUp != 0 ? -1 : 1);
+        probeY = GeometryUtil.closestValue(entity.getYRange(entity.touchX), probeY);
+        this.position.coordY = probeY - this.collision.getHeight() / 2.0f * (movingUp != 0 ? -1 : 1);
         if (movingUp != 0) {
             // Hitting a ceiling replaces upward speed with a tiny downward one so gravity takes
             // over.

@@ -82,12 +82,12 @@ public abstract class InteractiveEntity extends GuiEntity implements TimedProgre
         this.ID = id;
         this.renderMode = renderMode;
         loadAttributes(entityMapInfo);
-        blackLayer  = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("blackLayer","false"));
+        blackLayer  = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("blackLayer","false"));
         if(entityMapInfo.attributes.containsKey("checkLock"))
-            checkLockCondition = (String) entityMapInfo.attributes.getOrDefault("checkLock",null);
+            checkLockCondition = entityMapInfo.attributes.getOrDefault("checkLock",null);
         // A non-numeric soundToPlay attribute throws here, unlike refreshConditions, which catches
         // it.
-        soundToPlay = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("soundToPlay", "157"));
+        soundToPlay = Integer.parseInt(entityMapInfo.attributes.getOrDefault("soundToPlay", "157"));
         if(entityMapInfo.attributes.containsKey("isBackKey")){
             soundToPlay = 156;
 
@@ -258,7 +258,7 @@ public void refreshConditions()
     if(noClickLockImage!=null)
         noClickLockImage.setVisible(false);
     try {
-        soundToPlay = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("soundToPlay", "157"));
+        soundToPlay = Integer.parseInt(entityMapInfo.attributes.getOrDefault("soundToPlay", "157"));
         if(entityMapInfo.attributes.containsKey("isBackKey")){
             soundToPlay = 156;
 
@@ -296,7 +296,7 @@ public void refreshConditions()
         }
 
        // A missing data attribute leaves tag as an empty string, not null.
-       tag = (String) entityMapInfo.attributes.getOrDefault("data","");
+       tag = entityMapInfo.attributes.getOrDefault("data","");
 
         // Render mode 1 needs at least two bitmaps: index 0 is normal, index 1 is pressed.
         if (renderMode == 1) {
@@ -455,7 +455,7 @@ public void refreshConditions()
     }
 
     @Override
-    public boolean areObjectBoundsInsideRect(ScalableRect ce) {
+    public boolean areObjectBoundsInsideRect(ScalableRect rect) {
         // Visible when the collider's box overlaps the screen area starting at
         // LevelManager.offset; false with no collider or no offset.
         return collider != null && LevelManager.offset != null && collider.minX - LevelManager.offset.coordX < GameManager.screenWidth && collider.maxX - LevelManager.offset.coordX > 0 && collider.minY - LevelManager.offset.coordY < GameManager.screenHeight && collider.maxY - LevelManager.offset.coordY > 0;
@@ -575,8 +575,8 @@ public void refreshConditions()
         cin.triggerName = null;
     }
 
-    public Action2[] parseActions(String f) {
-        return GeometryUtil.parseActions(f, this);
+    public Action2[] parseActions(String actionsText) {
+        return GeometryUtil.parseActions(actionsText, this);
     }
 
     @Override
@@ -641,7 +641,7 @@ public void refreshConditions()
 
         if(entityMapInfo.attributes.containsKey("noClickMsg")) {
             unavailableText = "Not Available";
-            noClickMessage  = (String) entityMapInfo.attributes.get("noClickMsg");
+            noClickMessage  = entityMapInfo.attributes.get("noClickMsg");
         }
         if(collider != null && collider.properties.containsKey("isBackKey")){
             soundToPlay = 156;
@@ -672,8 +672,8 @@ public void refreshConditions()
      * is 0.
      */
     @Override
-    public void setTarget(float v) {
-        scaleMultiplier = v;
+    public void setTarget(float target) {
+        scaleMultiplier = target;
         if (attachedEntity != null) {
             attachedEntity.setScale(attachedBaseScale * scaleMultiplier);
         }
@@ -696,9 +696,9 @@ public void refreshConditions()
      * scale with multiplier 1.
      */
     @Override
-    public void setPaused(boolean b) {
-        highlighted=b;
-        if(b==false) {
+    public void setPaused(boolean paused) {
+        highlighted=paused;
+        if(paused==false) {
 
             scaleMultiplier = 1.0f;
             if (attachedEntity != null) {
@@ -722,7 +722,7 @@ public void refreshConditions()
     }
 
     @Override
-    public boolean shouldUpdateObject(ScalableRect ce) {
+    public boolean shouldUpdateObject(ScalableRect rect) {
         // With no collider, or while a cinematic plays, the entity always updates; otherwise only
         // when on screen.
         return collider == null || isCinematicPlaying || (collider.minX - LevelManager.offset.coordX < GameManager.screenWidth && collider.maxX - LevelManager.offset.coordX > 0 && collider.minY - LevelManager.offset.coordY < GameManager.screenHeight && collider.maxY - LevelManager.offset.coordY > 0);
