@@ -179,12 +179,12 @@ public abstract class CollisionManager {
                 }
                 // The keys are snapshotted into an array so the pair loop below can use index j+1
                 // onward, which visits each unordered pair once per cell. The map is also
-                // published in gameObjectsById for the lookups at 194 and 201.
+                // published in gameObjectsById for the lookups in the loops below.
                 cellObjectIds = (gameObjectsById = levelManager.spatialGrid.getCell(cellIndices[i]).getGameObjects()).keys();
                 GameEntity temp;
                 cellObjects = levelManager.spatialGrid.getCell(cellIndices[i]).getObjectSet();
                 final ObjectList bulletsL = collisionGrid.getUpdatables();
-                // This is overwritten for every cell, so the count logged at 228 is the updatable
+                // This is overwritten for every cell, so the count logged after the loop is the updatable
                 // bullet count from the last valid cell only.
                 playerBulletSuccess = bulletsL.size();
                 final ObjectCursor cursor = gameObjectsById.keyIterator();
@@ -196,7 +196,7 @@ public abstract class CollisionManager {
                     for (int j = 0; j < bulletsL.size(); j++) {
                         final CustomBullet bullet = (CustomBullet) bulletsL.get(j);
                         // The cell test is made against the cell indices of the object just
-                        // computed at 161, so a bullet is kept or dropped here by where that
+                        // computed by computeCellIndexes, so a bullet is kept or dropped here by where that
                         // object is.
                         if (!collisionGrid.overlapsCell(temp, bullet, levelManager.cameraPosition, screenWidth, screenHeight)) {
                             bulletEliminations += 1;
