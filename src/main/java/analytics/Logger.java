@@ -653,14 +653,14 @@ public abstract class Logger  {
      */
     public synchronized static void queueEvent(final String eventName, Map parameters, final String eventOffset, boolean logImmediately) {
         if (!initialized) {
-            AnalyticsLogger.e("Agent not initialized, unable to log event", "RIAnalyticsAgent");
+            AnalyticsLogger.log("Agent not initialized, unable to log event", "RIAnalyticsAgent");
         } else if (eventName == null) {
-            AnalyticsLogger.e("Event Name is null, unable to log event", "RIAnalyticsAgent");
+            AnalyticsLogger.log("Event Name is null, unable to log event", "RIAnalyticsAgent");
         } else {
             if (parameters == null) {
                 parameters = new HashMap<>();
                 parameters.put("params", "passed null");
-                AnalyticsLogger.e("parameters passed to log event were null", "RIAnalyticsAgent");
+                AnalyticsLogger.log("parameters passed to log event were null", "RIAnalyticsAgent");
             }
 
             try {
@@ -691,8 +691,8 @@ public abstract class Logger  {
                                     // complete timing observation
                                     long end = System.currentTimeMillis();
                                     // log result if verbose
-                                    if (AnalyticsLogger.c())
-                                        AnalyticsLogger.e("Log Event Scheduled[took " + (end - start) + " ms]" + String.valueOf(json), AGENT_NAME);
+                                    if (AnalyticsLogger.isVerbose())
+                                        AnalyticsLogger.log("Log Event Scheduled[took " + (end - start) + " ms]" + String.valueOf(json), AGENT_NAME);
 
                                     // Critical events are uploaded at once instead of waiting for
                                     // the next trigger.

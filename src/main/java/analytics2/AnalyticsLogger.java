@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * Debug log of the analytics agent, written only while enabled (the config's showLogs). A level of
- * "Error" logs as an error. e is the same log under its short name.
+ * "Error" logs as an error.
  */
 public abstract class AnalyticsLogger {
     public static boolean enabled, verbose;
@@ -26,10 +26,6 @@ public abstract class AnalyticsLogger {
         return verbose;
     }
 
-    public static boolean c() {
-        return isVerbose();
-    }
-
     public static void log(String message) {
         log(message, "RIAnalytics", "Debug");
     }
@@ -42,17 +38,5 @@ public abstract class AnalyticsLogger {
         if (!enabled) return;
         if ("Error".equals(level)) Log.e(tag, message);
         else Log.d(tag, message);
-    }
-
-    public static void e(String message) {
-        log(message);
-    }
-
-    public static void e(String message, String tag) {
-        log(message, tag);
-    }
-
-    public static void e(String message, String tag, String level) {
-        log(message, tag, level);
     }
 }

@@ -72,7 +72,7 @@ public class AnalyticsUploader {
      */
     public final void scheduleUploads(String workerData, String coWorkerData, long configDelay, long gap, String requestMapData, String... tags) {
 
-        AnalyticsLogger.e("SCHEDULING WORKER>> Internal Delay : " + configDelay + " GAP : " + gap, "ExecutorUploader");
+        AnalyticsLogger.log("SCHEDULING WORKER>> Internal Delay : " + configDelay + " GAP : " + gap, "ExecutorUploader");
 
         // 9728 bytes (9.5 KB) is the room per scheduled work, minus the request map
         int maxLength = 9728 - requestMapData.getBytes().length;
@@ -103,8 +103,8 @@ public class AnalyticsUploader {
      */
     public final synchronized void uploadData(boolean deepSeek, String requestInitiatorModule) {
         long currentProcessingTime = System.currentTimeMillis();
-        AnalyticsLogger.e("Start>>-----------------------" + currentProcessingTime + "-------------------", "ExecutorUploader");
-        AnalyticsLogger.e("Received upload request from.." + requestInitiatorModule + "..at..." + currentProcessingTime + " Should Ignore Delay? " + deepSeek, "ExecutorUploader");
+        AnalyticsLogger.log("Start>>-----------------------" + currentProcessingTime + "-------------------", "ExecutorUploader");
+        AnalyticsLogger.log("Received upload request from.." + requestInitiatorModule + "..at..." + currentProcessingTime + " Should Ignore Delay? " + deepSeek, "ExecutorUploader");
         int maxDelay = AppInitConfig.instance().getWorkManagerDelay();
         int gap = AppInitConfig.instance().getWorkManagerGap();
 
@@ -121,7 +121,7 @@ public class AnalyticsUploader {
 
         String allData = AnalyticsAgent.collectPendingReports();
         if (allData.isEmpty()) {
-            AnalyticsLogger.e("Nothing to upload...returning", "ExecutorUploader");
+            AnalyticsLogger.log("Nothing to upload...returning", "ExecutorUploader");
             return;
         }
 
@@ -132,7 +132,7 @@ public class AnalyticsUploader {
 
         String mySendString = stringArray[0];
         if (mySendString == null) {
-            AnalyticsLogger.e("No Data to upload...", "ExecutorUploader");
+            AnalyticsLogger.log("No Data to upload...", "ExecutorUploader");
             return;
         }
 
@@ -144,14 +144,14 @@ public class AnalyticsUploader {
                 //schedule for chunk upload after time remaining
                 long remainingTime = uploadTimeThreshold - deltaTime;
                 long remainingUploadTime = remainingTime + AppInitConfig.instance().getFailedUploadAutoScheduleDelay();
-                AnalyticsLogger.e("Scheduling auto remaining data dump after " + remainingUploadTime + "s, dataToUpload is :" + mySendString, "ExecutorUploader");
+                AnalyticsLogger.log("Scheduling auto remaining data dump after " + remainingUploadTime + "s, dataToUpload is :" + mySendString, "ExecutorUploader");
                 // Earlier scheduled work is cancelled before new work is queued, so the same
                 // pending data is not queued twice.
                 clearUploadedData(requestInitiatorModule, "ri_analytics_reliable");
                 // Work is tagged with both tags so a later successful upload or clear cancels it
                 // either way.
                 scheduleUploads(mySendString, allData, remainingUploadTime, gap, requestMapData, "ri_analytics_reliable", "ri_analytics");
-                AnalyticsLogger.e("Can Schedule Actual Upload after " + remainingTime + "s, dataToUpload is :" + mySendString, "ExecutorUploader");
+                AnalyticsLogger.log("Can Schedule Actual Upload after " + remainingTime + "s, dataToUpload is :" + mySendString, "ExecutorUploader");
                 return;
             }
             try {
@@ -160,7 +160,7 @@ public class AnalyticsUploader {
                 // cancelled by tag.
                 scheduleUploads(mySendString, allData, maxDelay, gap, requestMapData, "ri_analytics");
             } catch (Exception e) {
-                AnalyticsLogger.e("Exception in scheduling workers...", "ExecutorUploader", "Error");
+                AnalyticsLogger.log("Exception in scheduling workers...", "ExecutorUploader", "Error");
                 e.printStackTrace();
             }
             // With no work-manager delay configured, the queued work carries the upload and no
@@ -173,7 +173,7 @@ public class AnalyticsUploader {
             // next threshold-based upload.
             if (!deepSeek)
                 updateLastUploadTime();
-            AnalyticsLogger.e("Uploading :-" + mySendString.getBytes().length + " Bytes Starting at " + System.currentTimeMillis(), "ExecutorUploader");
+            AnalyticsLogger.log("Uploading :-" + mySendString.getBytes().length + " Bytes Starting at " + System.currentTimeMillis(), "ExecutorUploader");
             long requestMadeTime = System.currentTimeMillis();
             eventParams.put("data", mySendString);
             eventParams.put("requestSource", "executor_" + requestInitiatorModule);
@@ -184,7 +184,7 @@ public class AnalyticsUploader {
             // timing fields added above.
             requestMapData = AnalyticsHelper.encodeParams(eventParams);
             String responseStr = AnalyticsHelper.sendHttpRequest(getUploadUrl(), AppInitConfig.instance().getResponseConnectionTimeout(), AppInitConfig.instance().getResponseConnectionTimeout(), requestMapData, "POST");
-            AnalyticsLogger.e("Received Response:-" + responseStr, "ExecutorUploader");
+            AnalyticsLogger.log("Received Response:-" + responseStr, "ExecutorUploader");
 
             if (responseStr != null) {
                 try {
@@ -201,7 +201,7 @@ public class AnalyticsUploader {
                     }
                 } catch (Exception e) {
                     reportUploadFailure(requestInitiatorModule, e);
-                    AnalyticsLogger.e("Response not valid");
+                    AnalyticsLogger.log("Response not valid");
                     e.printStackTrace();
                 }
             } else {
@@ -210,10 +210,10 @@ public class AnalyticsUploader {
         } catch (Exception e) {
             reportUploadFailure(requestInitiatorModule, e);
             e.printStackTrace();
-            AnalyticsLogger.e("Exception in Uploading Data...", "ExecutorUploader", "Error");
+            AnalyticsLogger.log("Exception in Uploading Data...", "ExecutorUploader", "Error");
         }
-        AnalyticsLogger.e("Finished upload request..." + currentProcessingTime, "ExecutorUploader");
-        AnalyticsLogger.e("End>>-----------------------" + currentProcessingTime + "-------------------", "ExecutorUploader");
+        AnalyticsLogger.log("Finished upload request..." + currentProcessingTime, "ExecutorUploader");
+        AnalyticsLogger.log("End>>-----------------------" + currentProcessingTime + "-------------------", "ExecutorUploader");
     }
 
     /**
@@ -277,12 +277,12 @@ public class AnalyticsUploader {
      */
     public final synchronized void uploadAutoData() {
         long currentProcessingTime = System.currentTimeMillis();
-        AnalyticsLogger.e("Start>>-----------------------" + currentProcessingTime + "-------------------", "ExecutorUploader");
-        AnalyticsLogger.e("Received upload request..." + currentProcessingTime, "ExecutorUploader");
+        AnalyticsLogger.log("Start>>-----------------------" + currentProcessingTime + "-------------------", "ExecutorUploader");
+        AnalyticsLogger.log("Received upload request..." + currentProcessingTime, "ExecutorUploader");
 
         String allData = AnalyticsAgent.collectPendingReports();
         if (allData.isEmpty()) {
-            AnalyticsLogger.e("Nothing to upload...returning", "ExecutorUploader");
+            AnalyticsLogger.log("Nothing to upload...returning", "ExecutorUploader");
             return;
         }
         String[] stringArray = AnalyticsAgent.chunkify(allData, AppInitConfig.instance().getChunkSizeInBytes(), 1);
@@ -290,12 +290,12 @@ public class AnalyticsUploader {
         eventParams.put("requestInitiator", "auto");
         String mySendString = stringArray[0];
         if (mySendString == null) {
-            AnalyticsLogger.e("No Data to upload...", "ExecutorUploader");
+            AnalyticsLogger.log("No Data to upload...", "ExecutorUploader");
             return;
         }
 
         try {
-            AnalyticsLogger.e("Uploading :-" + mySendString.getBytes().length + " Bytes Starting at " + System.currentTimeMillis(), "ExecutorUploader");
+            AnalyticsLogger.log("Uploading :-" + mySendString.getBytes().length + " Bytes Starting at " + System.currentTimeMillis(), "ExecutorUploader");
             eventParams.put("data", mySendString);
             eventParams.put("requestSource", "executor_auto");
             eventParams.put("requestTime", System.currentTimeMillis() + "");
@@ -303,7 +303,7 @@ public class AnalyticsUploader {
             eventParams.put("simplifiedJSONResponse", "true");
             String requestMapData = AnalyticsHelper.encodeParams(eventParams);
             String responseStr = AnalyticsHelper.sendHttpRequest(getUploadUrl(), AppInitConfig.instance().getResponseConnectionTimeout(), AppInitConfig.instance().getResponseConnectionTimeout(), requestMapData, "POST");
-            AnalyticsLogger.e("Received Response:-" + responseStr, "ExecutorUploader");
+            AnalyticsLogger.log("Received Response:-" + responseStr, "ExecutorUploader");
             if (responseStr != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(responseStr);
@@ -312,17 +312,17 @@ public class AnalyticsUploader {
                     if (jsonObject.has("response") && jsonObject.getString("response").equals("ok"))
                         persistData(AnalyticsAgent.codec.decode(mySendString), false);
                 } catch (Exception e) {
-                    AnalyticsLogger.e("Response not valid");
+                    AnalyticsLogger.log("Response not valid");
                     e.printStackTrace();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AnalyticsLogger.e("Exception in Uploading Data...", "ExecutorUploader", "Error");
+            AnalyticsLogger.log("Exception in Uploading Data...", "ExecutorUploader", "Error");
         }
 
-        AnalyticsLogger.e("Finished upload request..." + currentProcessingTime, "ExecutorUploader");
-        AnalyticsLogger.e("END>>---------------------" + currentProcessingTime + "-------------------", "ExecutorUploader");
+        AnalyticsLogger.log("Finished upload request..." + currentProcessingTime, "ExecutorUploader");
+        AnalyticsLogger.log("END>>---------------------" + currentProcessingTime + "-------------------", "ExecutorUploader");
     }
 
     /**
@@ -342,7 +342,7 @@ public class AnalyticsUploader {
                 try {
                     uploadData(deepSeek, requestInitiatorModule);
                 } catch (Exception e) {
-                    AnalyticsLogger.e("Exception in sending Analytics Report.." + e.getCause(), "ExecutorUploader", "Error");
+                    AnalyticsLogger.log("Exception in sending Analytics Report.." + e.getCause(), "ExecutorUploader", "Error");
                 }
             }
         });
@@ -360,7 +360,7 @@ public class AnalyticsUploader {
                 try {
                     uploadAutoData();
                 } catch (Exception e) {
-                    AnalyticsLogger.e("Exception in sending Analytics Report.." + e.getCause(), "ExecutorUploader", "Error");
+                    AnalyticsLogger.log("Exception in sending Analytics Report.." + e.getCause(), "ExecutorUploader", "Error");
                 }
             }
         });
