@@ -14,17 +14,17 @@ public abstract class AppsFlyerTracker {
     public static String getAppsFlyerUid(Context context) { return AppsFlyerLib.getInstance().getAppsFlyerUID(context); }
 
     /**
-     * init must run before start3; the SDK starts with the values given here.
+     * init must run before start; the SDK starts with the values given here.
      */
     public static void initialize(String str, AppsFlyerConversionListener appsFlyerConversionListener, Context context) {
         AppsFlyerLib.getInstance().init(str, appsFlyerConversionListener, context);
     }
 
-    public static void logEvent2(Context context, String str, Map map) { AppsFlyerLib.getInstance().logEvent(context, str, map); }
+    public static void logEvent(Context context, String str, Map map) { AppsFlyerLib.getInstance().logEvent(context, str, map); }
 
-    public static void setCustomerUserId2(String str) { AppsFlyerLib.getInstance().setCustomerUserId(str); }
+    public static void setCustomerUserId(String str) { AppsFlyerLib.getInstance().setCustomerUserId(str); }
 
-    public static void start3(Context context) { AppsFlyerLib.getInstance().start(context); }
+    public static void start(Context context) { AppsFlyerLib.getInstance().start(context); }
 
-    public static void updateServerUninstallToken2(Context context, String str) { AppsFlyerLib.getInstance().updateServerUninstallToken(context, str); }
+    public static void updateServerUninstallToken(Context context, String str) { AppsFlyerLib.getInstance().updateServerUninstallToken(context, str); }
 }

@@ -28,25 +28,25 @@ public class AttributionTracker implements AttributionService {
     @Override
     public void logEvent(Context context, String eventName, Map eventData) {
         if (GameContext.sessionManager.isRestricted()) return;
-        AppsFlyerTracker.logEvent2(context, eventName, eventData);
+        AppsFlyerTracker.logEvent(context, eventName, eventData);
     }
 
     @Override
     public void start(Context context) {
         if (GameContext.sessionManager.isRestricted()) return;
-        AppsFlyerTracker.start3(context);
+        AppsFlyerTracker.start(context);
     }
 
     @Override
     public void updateToken(String fcmToken) {
         if (GameContext.sessionManager.isRestricted()) return;
-        AppsFlyerTracker.updateServerUninstallToken2((Context) GameContext.activity, fcmToken);
+        AppsFlyerTracker.updateServerUninstallToken((Context) GameContext.activity, fcmToken);
     }
 
     @Override
     public void setCustomerUserId(Context context, String customerUserId) {
         if (GameContext.sessionManager.isRestricted()) return;
-        AppsFlyerTracker.setCustomerUserId2(customerUserId);
+        AppsFlyerTracker.setCustomerUserId(customerUserId);
     }
 
     @Override
