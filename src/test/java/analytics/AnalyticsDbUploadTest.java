@@ -73,7 +73,7 @@ public class AnalyticsDbUploadTest {
         params.put("level", 3);
         Analytics.logEvent("level_start", params, true);
         GameStart.waitFor(() -> stored() > 0);
-        GameContext.onFocusChanged2(false, "game", "home");
+        GameContext.onFocusChanged(false, "game", "home");
     }
 
     boolean sent(String text) {

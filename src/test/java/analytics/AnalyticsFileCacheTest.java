@@ -45,7 +45,7 @@ public class AnalyticsFileCacheTest {
 
     void logAndLoseFocus(String event) {
         Analytics.logEvent(event, new KeyValueMap(), false);
-        GameContext.onFocusChanged2(false, "game", "home");
+        GameContext.onFocusChanged(false, "game", "home");
     }
 
     @Test

@@ -57,7 +57,7 @@ public class NotificationSchedulerTest {
     @Test
     public void alarmShowsTheNotificationAndPingsIt() throws Exception {
         server.reply("/ping", "{\"response\":\"ok\"}");
-        GameContext.onStop2();
+        GameContext.onStop();
         fireAndWaitFor("notificationImpression");
         assertTrue(pinged("notificationAlarmReceived"));
         Notification shown = shadowOf(launcher.getSystemService(NotificationManager.class)).getNotification(1000);

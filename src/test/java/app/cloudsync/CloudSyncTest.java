@@ -71,13 +71,13 @@ public class CloudSyncTest {
     @Test
     public void pauseUploadsTheZippedPrefsAndOneTooSoonAfterIsLeftToTheWorker() throws Exception {
         server.reply("/sync", "{\"status\":\"ok\"}");
-        GameContext.onPause2(null);
+        GameContext.onPause(null);
         GameStart.waitFor(() -> server.requests.size() > 0);
         String body = server.requests.get(0);
         assertTrue(body.contains("filename=\"cloud_sync_upload.zip\"") && body.contains(GAME_PREFS + ".xml"));
         assertTrue(body.contains("name=\"cloudSyncV2\""));
 
-        GameContext.onPause2(null);
+        GameContext.onPause(null);
         GameStart.waitFor(() -> server.requests.size() > 1);
         body = server.requests.get(1);
         assertTrue(body.contains("cloudSyncSpot\"\r\nContent-Type: text/plain;charset=UTF-8\r\n\r\nworker"));

@@ -1011,7 +1011,7 @@ public abstract class GameContext {
         }).start();
     }
 
-    public static void onStart2() {
+    public static void onStart() {
         sessionManager.onStartSession();
         EventLogger.e("RI_onStart");
         Logger.log("ExtensionManager#onStart()");
@@ -1030,7 +1030,7 @@ public abstract class GameContext {
         }
     }
 
-    public static void onStop2() {
+    public static void onStop() {
         EventLogger.e("RI_onStop");
         markForeground();
         Logger.log("ExtensionManager#onStop()");
@@ -1046,7 +1046,7 @@ public abstract class GameContext {
         }
     }
 
-    public static void onPause2(final Object initParam1) {
+    public static void onPause(final Object initParam1) {
         Logger.log("ExtensionManager#onPause()");
         Locale.setDefault(Locale.ENGLISH);
         EventLogger.e("RI_onPause");
@@ -1097,7 +1097,7 @@ public abstract class GameContext {
         }
     }
 
-    public static void onResume2(final Object initParam1) {
+    public static void onResume(final Object initParam1) {
         lastResumeTime = System.currentTimeMillis();
         Logger.log("ExtensionManager#onResume()");
         EventLogger.e("RI_onResume");
@@ -1118,7 +1118,7 @@ public abstract class GameContext {
         }
     }
 
-    public static void onExit2(final Object initParam1) {
+    public static void onExit(final Object initParam1) {
         dataSyncManager = null;
         AnalyticsAgent.sendQueuedReports();
         analytics.Logger.onExit();
@@ -1256,7 +1256,7 @@ public abstract class GameContext {
         Utility2.putExtensionString("country", GameContext.country);
     }
 
-    public static void onFocusChanged2(boolean hasFocus, String currentActivity, String logMsg) {
+    public static void onFocusChanged(boolean hasFocus, String currentActivity, String logMsg) {
         notifyFocusChanged(hasFocus, currentActivity, logMsg, null);
     }
 
@@ -1322,7 +1322,7 @@ public abstract class GameContext {
         // Background threads other than the GL thread request focus directly. The main thread and
         // the GL thread hand the request to a new thread.
         if (!Utility2.isMainThread() && !Thread.currentThread().getName().toLowerCase().contains("glthread")) {
-            requestAudioFocus2(retryListener);
+            requestAudioFocus(retryListener);
             return;
         }
         new Thread(new Runnable() {
@@ -1334,10 +1334,10 @@ public abstract class GameContext {
     }
 
     public static void retryAudioFocus(AudioFocusListener retryListener) {
-        requestAudioFocus2(retryListener);
+        requestAudioFocus(retryListener);
     }
 
-    public static void requestAudioFocus2(AudioFocusListener listener) {
+    public static void requestAudioFocus(AudioFocusListener listener) {
         try {
             if (!AppInitConfig.instance().pause3rdPartyMusic)
                 return;

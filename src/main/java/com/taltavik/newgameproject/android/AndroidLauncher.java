@@ -165,7 +165,7 @@ public class AndroidLauncher  extends AndroidApplication implements AudioFocusLi
     @Override
     public void onStart() {
         super.onStart();
-        GameContext.onStart2();
+        GameContext.onStart();
     }
 
     public Action lastAction = Action.NO_ACTION;
@@ -377,7 +377,7 @@ public class AndroidLauncher  extends AndroidApplication implements AudioFocusLi
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         try {
-            GameContext.onFocusChanged2(hasFocus, activityName != null ? activityName : "not_set", HomeKeyListener.lastPressedAction);
+            GameContext.onFocusChanged(hasFocus, activityName != null ? activityName : "not_set", HomeKeyListener.lastPressedAction);
             System.out.println("<<GG>> onWindowFocusChanged " + hasFocus + "Name = " + Thread.currentThread().getName());
             super.onWindowFocusChanged(hasFocus);
         } catch (Exception e) {
@@ -406,7 +406,7 @@ public class AndroidLauncher  extends AndroidApplication implements AudioFocusLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        GameContext.onResume2(null);
+        GameContext.onResume(null);
     }
 
     @Override
@@ -425,13 +425,13 @@ public class AndroidLauncher  extends AndroidApplication implements AudioFocusLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        GameContext.onPause2(null);
+        GameContext.onPause(null);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        GameContext.onStop2();
+        GameContext.onStop();
     }
 
     @Override
@@ -451,7 +451,7 @@ public class AndroidLauncher  extends AndroidApplication implements AudioFocusLi
             GameGDX.instance.loadingThread = null;
         }
 
-        GameContext.onExit2(null);
+        GameContext.onExit(null);
     }
 
 

@@ -317,7 +317,7 @@ public abstract class AdManager {
             networkCallbackEnabled = AppInitConfig.instance().isRetryFailedAdsOnNoInternet();
 
             if (networkCallbackEnabled) {
-                registerNetworkCallback2();
+                registerNetworkCallback();
             }
 
             EventLogger.e("RI_AdManagerInit");
@@ -1126,7 +1126,7 @@ public abstract class AdManager {
      * Watches for Wi-Fi or cellular internet. Spots whose load failed while offline are queued in
      * retryQueue and scheduled again when a network becomes available.
      */
-    public static void registerNetworkCallback2() {
+    public static void registerNetworkCallback() {
         networkRequest = new NetworkRequest.Builder()
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
