@@ -100,7 +100,7 @@ public class AnalyticsEvent {
         try {
             for (Iterator iterator = trackingParameters.keySet().iterator(); iterator.hasNext(); ) {
                 String key = "" + (String) iterator.next();
-                json.put(key, "" + (String) trackingParameters.get(key));
+                json.put(key, "" + trackingParameters.get(key));
             }
         } catch (Exception e) {
             AnalyticsLogger.log("Error in converting parameters to json for event " + eventName,  "RIAnalyticsAgent", "Error");

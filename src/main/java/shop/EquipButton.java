@@ -94,7 +94,7 @@ public class EquipButton extends StateButton {
 
     @Override
     public String getFallbackStateKey() {
-        return (String) entityMapInfo.attributes.getOrDefault("jsonPath", "jsonFiles/equipButton.json");
+        return entityMapInfo.attributes.getOrDefault("jsonPath", "jsonFiles/equipButton.json");
     }
 
     @Override

@@ -43,7 +43,7 @@ public class PurchaseButton extends StateButton {
 
     @Override
     public String getFallbackStateKey() {
-        return (String) entityMapInfo.attributes.getOrDefault("jsonPath", "jsonFiles/purchaseAndUnlockCharacter.json");
+        return entityMapInfo.attributes.getOrDefault("jsonPath", "jsonFiles/purchaseAndUnlockCharacter.json");
     }
 
     @Override

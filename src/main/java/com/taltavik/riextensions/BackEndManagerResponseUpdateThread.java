@@ -152,7 +152,7 @@ public class BackEndManagerResponseUpdateThread extends Thread {
                                     log("Failed, Retry Count Exceeded , Will Retry After " + thresholdMinutes + " mins");
                                 } else {
                                     // Exponential backoff, capped at backoffMaxMs
-                                    backoffDelayMs = (long) Math.min((backoffBaseMs * (1L << retryCount)), backoffMaxMs);
+                                    backoffDelayMs = Math.min((backoffBaseMs * (1L << retryCount)), backoffMaxMs);
                                     // The delay doubles per retry. With a 1000 ms base: retry 1
                                     // waits 2000 ms, retry 3 waits 8000 ms, unless backoffMaxMs is
                                     // smaller.

@@ -1169,7 +1169,7 @@ public abstract class AdManager {
         Utility2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                setConnectivityManager((ConnectivityManager) ((Context) GameContext.activity).getSystemService(ConnectivityManager.class));
+                setConnectivityManager(((Context) GameContext.activity).getSystemService(ConnectivityManager.class));
                 getConnectivityManager().registerNetworkCallback(getNetworkRequest(), getNetworkCallback());
             }
         });

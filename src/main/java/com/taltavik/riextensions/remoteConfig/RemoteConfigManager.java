@@ -564,7 +564,7 @@ public abstract class RemoteConfigManager {
                 DocumentBuilder dBuilder = null;
                 dBuilder = dbFactory.newDocumentBuilder();
                 Document doc = dBuilder.parse(inputFile);
-                Element root = (Element) doc.getDocumentElement();
+                Element root = doc.getDocumentElement();
                 final NodeList entries = root.getElementsByTagName("entry");
                 // Requires at least 45 entries; fewer throws and the outer catch skips all desktop
                 // defaults.
