@@ -453,12 +453,12 @@ public abstract class AnalyticsAgent {
      */
     public static String decodeCompletedEvents(ObjectList successWork){
         StringBuilder uploaded = new StringBuilder();
-        String string;
+        String decoded;
         for (int i = 0; i < successWork.size(); i++)
         {
             try {
-                string = codec.decode((String) successWork.get(i));
-                String[] events = string.split("\n");
+                decoded = codec.decode((String) successWork.get(i));
+                String[] events = decoded.split("\n");
                 for (int j = 0; j < events.length; j++) {
                     if(events[j].length() <= 1)
                         continue;

@@ -167,10 +167,10 @@ public abstract class AnalyticsHelper {
             BufferedReader br = new BufferedReader(new InputStreamReader((conn.getInputStream())));
 
             StringBuffer result = new StringBuffer();
-            String o;
+            String line;
 
-            while ((o = br.readLine()) != null) {
-                result.append(o);
+            while ((line = br.readLine()) != null) {
+                result.append(line);
             }
             br.close();
             Logger.log("Server response: " + result.toString());

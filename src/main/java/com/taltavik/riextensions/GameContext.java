@@ -1574,9 +1574,9 @@ public abstract class GameContext {
             long requestTimeStamp = System.currentTimeMillis();
             // Request id 99 tags this call. On failure, the reason is read back from
             // getTrackingParams under key 99.
-            String string = Utility2.postAndTrack(AppInitConfig.backendUrl, trackingParams, "POST", 99);
+            String responseText = Utility2.postAndTrack(AppInitConfig.backendUrl, trackingParams, "POST", 99);
             long responseTimeStamp = System.currentTimeMillis();
-            if (string == null) {
+            if (responseText == null) {
                 Logger.log("Failed to get ad orders from server");
                 try {
                     //tracking server response failed
@@ -1610,13 +1610,13 @@ public abstract class GameContext {
                 System.out.println("ResponseCache>> Server response cache is enabled");
                 // A cached response is used only when it was stored by the same version name.
                 // Otherwise it is deleted, so a stale response from an older build never loads.
-                if (string == null) {
+                if (responseText == null) {
                     String LastVersion = Utility2.getPrefString("com.taltavik.non_cloud_prefs", "last_cached_version_name_backendmanager", "");
                     String buildName = Utility2.getVersionName();
                     if (LastVersion.equals(buildName)) {
                         isCachedResponse = true;
                         System.out.println("ResponseCache>> Server response will read from cache");
-                        string = Utility2.getPrefString("com.taltavik.non_cloud_prefs", "ServerResponse", null);
+                        responseText = Utility2.getPrefString("com.taltavik.non_cloud_prefs", "ServerResponse", null);
                     } else {
                         isCachedResponse = false;
                         System.out.println("ResponseCache>> Version does not match for cached Server Response");
@@ -1626,7 +1626,7 @@ public abstract class GameContext {
                     isCachedResponse = false;
                     System.out.println("ResponseCache>> Server response will save in cache");
                     try {
-                        cachedJson = new JSONObject(string);
+                        cachedJson = new JSONObject(responseText);
                         cachedJson.put("response_timestamp", System.currentTimeMillis());
                         cacheServerResponse(cachedJson.toString());
                     } catch (JSONException e) {
@@ -1641,19 +1641,19 @@ public abstract class GameContext {
             try {
                 // Last fallback when there is neither a live nor a cached response: the bundled
                 // defaultServerFeedback.json is used only if it exists.
-                if (string == null) {
+                if (responseText == null) {
                     FileHandle file = Gdx.files.internal("defaultServerFeedback.json");
                     if (file.exists()) {
-                        string = file.readString();
+                        responseText = file.readString();
                     }
                 }
-                if (string != null) {
+                if (responseText != null) {
                     // When the live response was cached, the copy that carries response_timestamp
                     // is the one used.
                     if (cachedJson != null) {
                         serverFeedback = cachedJson;
                     } else {
-                        serverFeedback = new JSONObject(string);
+                        serverFeedback = new JSONObject(responseText);
                     }
                     Log.d("ExtensionManager", "Successful String response from server ");
                     InitTracker.onModuleComplete("getServerFeedback", InitTracker.status.success);
@@ -1705,7 +1705,7 @@ public abstract class GameContext {
     public static synchronized boolean refetchServerFeedback(String refetchCase) {
         long waitTime = 0;
         long requestTimeStamp;
-        String string;
+        String responseText;
         long responseTimeStamp;
         try {
             // waitTime counts only the sleeps requested, not wall time. After 12 polls it reports
@@ -1715,7 +1715,7 @@ public abstract class GameContext {
                 PlatformService2.sleepThread(100);
             }
             requestTimeStamp = System.currentTimeMillis();
-            string = fetchRefetchResponse(refetchCase);
+            responseText = fetchRefetchResponse(refetchCase);
             responseTimeStamp = System.currentTimeMillis();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1724,7 +1724,7 @@ public abstract class GameContext {
         try {
             // A null or unparsable response lands in the outer catch and returns false. In that
             // case nothing is dropped, cached or applied.
-            JSONObject response = new JSONObject(string);
+            JSONObject response = new JSONObject(responseText);
             response.put("response_timestamp", System.currentTimeMillis());
             boolean isChanged;
             AdManager.loadWaterfallFromJson(response);
