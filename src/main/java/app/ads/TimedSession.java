@@ -46,8 +46,8 @@ public abstract class TimedSession {
         this.label = label;
     }
 
-    public abstract boolean matches(String kind, String label);
-    public abstract void begin();
+    public abstract boolean requestAd(String kind, String label);
+    public abstract void cancelAd();
     public abstract boolean isActive();
-    public abstract void setSource(String source);
+    public abstract void showAd(String source);
 }

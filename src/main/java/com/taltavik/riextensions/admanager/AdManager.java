@@ -783,7 +783,7 @@ public abstract class AdManager {
                 e.printStackTrace();
             }
 
-            if (ad.matches(spot, adUnitId)) {
+            if (ad.requestAd(spot, adUnitId)) {
                 reportAdRequestFilled(ad, cachedCounter.keyPrefix, spot, adUnitId);
                 Logger.debug("Ad loaded : " + cachedCounter.keyPrefix + " : " + spot);
                 return ad;
@@ -848,13 +848,13 @@ public abstract class AdManager {
             }
         }
 
-        // Flags the late session so cacheAd records it as a timeout, and calls begin on the
+        // Flags the late session so cacheAd records it as a timeout, and calls cancelAd on the
         // session if one was created.
         if (!sessionHolder.active) {
             sessionHolder.finished = true;
             Logger.debug("Time out:" + cachedCounter.keyPrefix + ":" + spot);
             if (sessionHolder.session != null) {
-                sessionHolder.session.begin();
+                sessionHolder.session.cancelAd();
             }
             return null;
         }
@@ -1426,7 +1426,7 @@ public abstract class AdManager {
                     Logger.debug("SPOT WITH COUNTRY CODE : " + showSpot);
                 }
 
-                ad.setSource(showSpot);
+                ad.showAd(showSpot);
 
                 // Check on a separate thread whether the ad was shown
                 final String finalSpot2 = spot;
@@ -1441,7 +1441,7 @@ public abstract class AdManager {
                             if (ad != null && !ad.isActive()) {
                                 Logger.debug(finalSpot2 + ": AD FAILED TO SHOW (Time out) !!!!!");
 
-                                ad.begin();
+                                ad.cancelAd();
                                 setCurrentAdType(AdType.others);
                                 onAdClosed();
                             }

@@ -50,13 +50,13 @@ public class AdWaterfallTest {
     @Test
     public void aVideoNetworkWithNoFillIsAskedAgain() throws Exception {
         AppLovinVideoAd.resetState();
-        assertFalse(new AppLovinVideoAd().matches("video", "unit-v"));
+        assertFalse(new AppLovinVideoAd().requestAd("video", "unit-v"));
         AppLovinVideoAd second = new AppLovinVideoAd();
-        Thread request = new Thread(() -> second.matches("video", "unit-v"));
+        Thread request = new Thread(() -> second.requestAd("video", "unit-v"));
         request.start();
         request.join(5000);
         boolean answered = !request.isAlive();
-        second.begin();
+        second.cancelAd();
         assertTrue(answered);
     }
 

@@ -49,7 +49,7 @@ public class HouseAdTest {
     public void videoHouseAdIsFetchedIntoItsOwnFolder() throws Exception {
         server.reply("/ad", webviewAd("c12"));
         ServersideAd ad = new ServersideAd();
-        assertTrue(ad.matches("end", "NA"));
+        assertTrue(ad.requestAd("end", "NA"));
         File folder = new File(ServersideAd.getLocalRoot(), "end/c12");
         assertEquals("<html>video ad</html>", new String(java.nio.file.Files.readAllBytes(new File(folder, "WebView.html").toPath())).trim());
         assertTrue(new File(folder, "logo.png").exists());
@@ -57,7 +57,7 @@ public class HouseAdTest {
         // a config id that would leave the spot's folder is refused
         server.reply("/ad", webviewAd("../c13"));
         ServersideAd bad = new ServersideAd();
-        assertFalse(bad.matches("end", "NA"));
+        assertFalse(bad.requestAd("end", "NA"));
         assertEquals("invalidConfigId:../c13", bad.getLabel());
     }
 

@@ -64,7 +64,7 @@ public class AdmobAd extends TimedSession {
      * @return true If ad was successfully received
      */
     @Override
-    public boolean matches(String spot, String networkIdKey) {
+    public boolean requestAd(String spot, String networkIdKey) {
         loading = true;
         spotName = spot;
         AdmobInitHelper.init();
@@ -97,7 +97,7 @@ public class AdmobAd extends TimedSession {
                         public void onAdLoaded(@NonNull InterstitialAd ad) {
                             // The response id is kept as origin before the loaded state is marked.
                             AdmobAd.this.origin = ad.getResponseInfo().getResponseId();
-                            // Kept in the slot setSource shows for this spot.
+                            // Kept in the slot showAd shows for this spot.
                             if (spot.equals("start")) startAd = ad;
                             else if (spot.equals("middle")) middleAd = ad;
                             else if (spot.equals("end")) endAd = ad;
@@ -133,7 +133,7 @@ public class AdmobAd extends TimedSession {
                 }
             }
         });
-        // Waits until the load callback, a failure or begin() clears loading.
+        // Waits until the load callback, a failure or cancelAd() clears loading.
         while (loading) {
             Utility2.sleepMillis(500);
         }
@@ -148,8 +148,8 @@ public class AdmobAd extends TimedSession {
     }
 
     @Override
-    public void begin() {
-        // Cancelling marks the load as failed so matches returns false.
+    public void cancelAd() {
+        // Cancelling marks the load as failed so requestAd returns false.
         EventLogger.e("RI_AdmobAd_cancelAd_" + spotName);
         cancelled = true;
         loading = false;
@@ -167,7 +167,7 @@ public class AdmobAd extends TimedSession {
      * A ad has loaded. Showing that ad.
      */
     @Override
-    public void setSource(String source) {
+    public void showAd(String source) {
         EventLogger.e("RI_AdmobAd_showAd_" + spotName);
         AdManager.muteAudioIfNeeded((Context) GameContext.activity);
         completed = false;

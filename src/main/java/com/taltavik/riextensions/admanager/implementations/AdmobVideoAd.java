@@ -109,7 +109,7 @@ public class AdmobVideoAd extends SessionBase implements AdListener {
      * @return true if will run this ad idKey. False otherwise
      */
     @Override
-    public boolean matches(String spot, String idKey) {
+    public boolean requestAd(String spot, String idKey) {
         spotName = spot;
 
         logMessage("Request received for spot " + spot);
@@ -119,7 +119,7 @@ public class AdmobVideoAd extends SessionBase implements AdListener {
         loadRewardedAd(idKey);
 
 
-        // Blocks until the load callback or begin() clears loading.
+        // Blocks until the load callback or cancelAd() clears loading.
         while (loading) {
             Utility2.sleepMillis(500);
         }
@@ -132,7 +132,7 @@ public class AdmobVideoAd extends SessionBase implements AdListener {
     }
 
     @Override
-    public void begin() {
+    public void cancelAd() {
         EventLogger.e("RI_AdmobVideoAd_cancelAd_" + spotName);
         cancelled = true;
         loading = false;
@@ -152,7 +152,7 @@ public class AdmobVideoAd extends SessionBase implements AdListener {
      * Shows the loaded rewarded ad, if there is one.
      */
     @Override
-    public void setSource(String source) {
+    public void showAd(String source) {
         // Cleared before showing so only this showing can set the reward.
         rewarded = false;
 
@@ -215,7 +215,7 @@ public class AdmobVideoAd extends SessionBase implements AdListener {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // A failure while starting the load still clears loading, so matches does not
+                    // A failure while starting the load still clears loading, so requestAd does not
                     // hang.
                     onAdFailedToLoad();
                 }
@@ -264,7 +264,7 @@ public class AdmobVideoAd extends SessionBase implements AdListener {
     public void onAdFailedToLoad() {
         EventLogger.e("RI_AdmobVideoAd_onAdFailedToLoad1_" + spotName);
         logMessage("admobVideo ad failed to load");
-        // loaded stays false, so matches returns false.
+        // loaded stays false, so requestAd returns false.
         loading = false;
     }
 

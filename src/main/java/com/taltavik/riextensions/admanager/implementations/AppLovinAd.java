@@ -34,7 +34,7 @@ public class AppLovinAd extends TimedSession {
      * @return true If ad was successfully received
      */
     @Override
-    public boolean matches(String spot, String idKey) {
+    public boolean requestAd(String spot, String idKey) {
         this.spot=spot;
         loading = true;
         AppLovinHelper.init();
@@ -119,8 +119,8 @@ public class AppLovinAd extends TimedSession {
     }
 
     @Override
-    public void begin() {
-        // Ends the wait in matches and makes it return false.
+    public void cancelAd() {
+        // Ends the wait in requestAd and makes it return false.
         cancelled = true;
         loading = false;
         failed=true;
@@ -136,7 +136,7 @@ public class AppLovinAd extends TimedSession {
      * A ad has loaded. Showing that ad.
      */
     @Override
-    public void setSource(String source) {
+    public void showAd(String source) {
         // Show Interstitial if loaded
         if (interstitialAd.isReady()) {
             interstitialAd.showAd((Activity) GameContext.activity);

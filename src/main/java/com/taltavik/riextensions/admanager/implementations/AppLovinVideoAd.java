@@ -46,7 +46,7 @@ public class AppLovinVideoAd extends TimedSession {
      * @return true If ad was successfully received
      */
     @Override
-    public boolean matches(String spot, String idKey) {
+    public boolean requestAd(String spot, String idKey) {
         this.spotName=spot;
         loading = true;
         AppLovinHelper.init();
@@ -177,7 +177,7 @@ public class AppLovinVideoAd extends TimedSession {
     }
 
     @Override
-    public void begin() {
+    public void cancelAd() {
         cancelled = true;
         loading = false;
         failed=true;
@@ -193,7 +193,7 @@ public class AppLovinVideoAd extends TimedSession {
      * A ad has loaded. Showing that ad.
      */
     @Override
-    public void setSource(String source) {
+    public void showAd(String source) {
         // Busy until the ad is hidden or fails to show, which blocks new loads while it shows.
         adState= state.busy;
         loadedAd=null;

@@ -15,7 +15,7 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.implementations.utils.AudienceNetworkInitializeHelper;
 
 /**
- * Audience Network interstitial. Like the other networks' ads, matches blocks the calling thread
+ * Audience Network interstitial. Like the other networks' ads, requestAd blocks the calling thread
  * until the network is initialized and the load has ended.
  */
 public class FacebookAd extends TimedSession {
@@ -30,7 +30,7 @@ public class FacebookAd extends TimedSession {
     }
 
     @Override
-    public boolean matches(String spot, String placementId) {
+    public boolean requestAd(String spot, String placementId) {
         spotName = spot;
         failed = false;
         loading = true;
@@ -40,7 +40,7 @@ public class FacebookAd extends TimedSession {
         }
         markStart();
         load(placementId);
-        // Waits until the load callback or begin() clears loading.
+        // Waits until the load callback or cancelAd() clears loading.
         while (loading) {
             Utility2.sleepMillis(500);
         }
@@ -87,7 +87,7 @@ public class FacebookAd extends TimedSession {
     }
 
     @Override
-    public void begin() {
+    public void cancelAd() {
         failed = true;
         loading = false;
     }
@@ -99,7 +99,7 @@ public class FacebookAd extends TimedSession {
     }
 
     @Override
-    public void setSource(String source) {
+    public void showAd(String source) {
         if (interstitialAd.isAdLoaded()) {
             interstitialAd.show();
         }

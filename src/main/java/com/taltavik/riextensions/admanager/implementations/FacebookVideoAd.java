@@ -69,7 +69,7 @@ public class FacebookVideoAd extends FacebookAd {
     }
 
     @Override
-    public void setSource(String source) {
+    public void showAd(String source) {
         completed = false;
         if (rewardedVideoAd.isAdLoaded()) {
             rewardedVideoAd.show();

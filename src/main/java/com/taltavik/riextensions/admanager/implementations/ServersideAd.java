@@ -46,7 +46,7 @@ public class ServersideAd extends TimedSession {
     public boolean flag = false;
 
     @Override
-    public boolean matches(String keyword, String placement) {
+    public boolean requestAd(String keyword, String placement) {
         Logger.log("cache serversidead ad");
         spot = keyword;
         try {
@@ -273,7 +273,7 @@ public class ServersideAd extends TimedSession {
     }
 
     @Override
-    public void begin() {
+    public void cancelAd() {
 
     }
 
@@ -283,7 +283,7 @@ public class ServersideAd extends TimedSession {
     }
 
     @Override
-    public void setSource(String model) {
+    public void showAd(String model) {
         eventParams.put("spot_name", spot);
         String directoryPath = (String) eventParams.get("directory_path");
         String filename =  Objects.requireNonNull(Gdx.files.local(directoryPath).file().list((dir, name) -> isVideoFile(dir, name)))[0];

@@ -17,7 +17,7 @@ import com.unity3d.ads.UnityAds;
 import app.ads.TimedSession;
 
 /**
- * Interstitial wrapper around Unity Ads. matches blocks the calling thread until SDK init and then
+ * Interstitial wrapper around Unity Ads. requestAd blocks the calling thread until SDK init and then
  * the load have finished.
  */
 public class UnityAd extends TimedSession implements AdListener {
@@ -43,7 +43,7 @@ public class UnityAd extends TimedSession implements AdListener {
     }
 
     @Override
-    public boolean matches(String keyword, String placement) {
+    public boolean requestAd(String keyword, String placement) {
         loading = true;
         adName = keyword;
         if (GameContext.initDictionary.get("unity_key") == null) {
@@ -99,7 +99,7 @@ public class UnityAd extends TimedSession implements AdListener {
 
         });
 
-        // This only ends through a listener callback or begin().
+        // This only ends through a listener callback or cancelAd().
         while (loading) {
             Utility2.sleepMillis(500);
         }
@@ -115,7 +115,7 @@ public class UnityAd extends TimedSession implements AdListener {
     }
 
     @Override
-    public synchronized void begin() {
+    public synchronized void cancelAd() {
         EventLogger.e("RI_UnityAd_cancelAd_" + adName);
         cancelled = true;
         loading= false;
@@ -130,7 +130,7 @@ public class UnityAd extends TimedSession implements AdListener {
     }
 
     @Override
-    public void setSource(String model) {
+    public void showAd(String model) {
         // This is cleared before showing, so one load gives at most one show.
         loaded = false;
         EventLogger.e("RI_UnityAd_showAd_" + adName);

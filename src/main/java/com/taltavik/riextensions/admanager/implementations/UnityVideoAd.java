@@ -42,7 +42,7 @@ public class UnityVideoAd extends SessionBase implements AdListener {
     }
 
     @Override
-    public boolean matches(String keyword, String placement) {
+    public boolean requestAd(String keyword, String placement) {
         loading = true;
         adName = keyword;
         try {
@@ -97,7 +97,7 @@ public class UnityVideoAd extends SessionBase implements AdListener {
             }
         });
 
-        // Loops until a load callback or the cancel, begin(), clears loading.
+        // Loops until a load callback or the cancel, cancelAd(), clears loading.
         while (loading) {
             Utility2.sleepMillis(500);
         }
@@ -120,7 +120,7 @@ public class UnityVideoAd extends SessionBase implements AdListener {
     }
 
     @Override
-    public void setSource(String model) {
+    public void showAd(String model) {
         EventLogger.e("RI_UnityVideoAd_showAd_" + adName);
         // Cleared before showing, so a second show needs a fresh load.
         loaded = false;
@@ -145,7 +145,7 @@ public class UnityVideoAd extends SessionBase implements AdListener {
     }
 
     @Override
-    public void begin() {
+    public void cancelAd() {
         EventLogger.e("RI_UnityVideoAd_cancelAd_" + adName);
         cancelled = true;
         loading= false;
