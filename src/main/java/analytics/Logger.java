@@ -140,10 +140,10 @@ public abstract class Logger  {
                     UploadResult result = uploader.upload(getBatchSize(), getEndpoint(),initiator, encodedParams);
 
                     if(AppInitConfig.instance().isFireUploadEvents()) {
-                        final KeyValueMap params2 = new KeyValueMap();
-                        params2.put("isSuccessful", result.isSuccess());
-                        params2.put("taskInfo", uploader.getStackTrace());
-                        Analytics.logEvent("ri_db_uploadTaskInfoUpdated", params2, false);
+                        final KeyValueMap taskInfoParams = new KeyValueMap();
+                        taskInfoParams.put("isSuccessful", result.isSuccess());
+                        taskInfoParams.put("taskInfo", uploader.getStackTrace());
+                        Analytics.logEvent("ri_db_uploadTaskInfoUpdated", taskInfoParams, false);
                     }
 
                     // The task info is saved whether or not the upload succeeded.
@@ -789,9 +789,9 @@ public abstract class Logger  {
                     params.put("place", isExit ? "onExit" : "onWindowFocusChanged");
                     params.put("delayMs", (long)1000);
                     Analytics.logEvent("db_worker_scheduled", params, false);
-                    KeyValueMap params2 = Utility2.getDefaultTrackingParams();
-                    params2.put("requestInitiator", isExit ? "onExit" : "onWindowFocusChanged");
-                    String encodedParams = Utility2.encodeParams(params2);
+                    KeyValueMap trackingParams = Utility2.getDefaultTrackingParams();
+                    trackingParams.put("requestInitiator", isExit ? "onExit" : "onWindowFocusChanged");
+                    String encodedParams = Utility2.encodeParams(trackingParams);
                     RIAnalyticsDBRoomWorker.scheduleWorkManagerJobBlocking(
                             (Context) GameContext.activity, //context
                             "analytics_db_worker", // workername

@@ -127,7 +127,7 @@ public abstract class GameContext {
     public static AttributionService logger;
     public static int daysSinceInstall = 0;
     public static long sharedPrefsBytes = 0, cachedBytes = 0, filesBytes = 0, dynamicIapBytes = 0, lastStopTime;
-    public static Object activity, initParam, savedActivity;
+    public static Object activity, layout, savedActivity;
     public static String dayNumber;
     public static boolean keepScreenOn = false;
     public static boolean remoteConfigTimerPaused = false;
@@ -157,8 +157,8 @@ public abstract class GameContext {
     //=============================
     //AppContext access and updating
     //=============================
-    public static void setAppContext(Context initParam) {
-        appContext = initParam;
+    public static void setAppContext(Context context) {
+        appContext = context;
     }
 
     public static Context getAppContext() {
@@ -354,13 +354,13 @@ public abstract class GameContext {
     //==================
     //INITIALIZATION
     //==================
-    public static void initialize(final Object initParam1, final KeyValueMap dict, final Object initParam2) {
+    public static void initialize(final Object launcherActivity, final KeyValueMap dict, final Object launcherLayout) {
         setCampaignReferrer("init");
         AnalyticsLogger.peekDebugData("initStatic");
         CloudSyncManager.splashTimeExpired = false;
         testDeviceIds = new HashSet();
-        activity = initParam1;
-        savedActivity = initParam1;
+        activity = launcherActivity;
+        savedActivity = launcherActivity;
         initTimeMillis = System.currentTimeMillis();
         isServerFeedbackReady = false;
         serverFeedback = null;
@@ -376,7 +376,7 @@ public abstract class GameContext {
 
         PrefsStore.init();
         launchIntent = null;
-        initParam = initParam2;
+        layout = launcherLayout;
         initDictionary = dict;
 
         listeners = new ArrayList();
@@ -730,7 +730,7 @@ public abstract class GameContext {
      * The heavy work runs on thread init_2. The GDPR listener is notified on the calling thread,
      * possibly before that work finishes.
      */
-    public static void initOnConsent(final Object initParam1, KeyValueMap dict) {
+    public static void initOnConsent(final Object launcherActivity, KeyValueMap dict) {
         setRemoteConfigTimerPaused(false);
         InitTracker.onModuleComplete("GDPR", InitTracker.status.success);
         Logger.log("CONSENT STRING:----> initOnConsent");
@@ -832,7 +832,7 @@ public abstract class GameContext {
                         @Override
                         public void run() {
                             runStoredNotifications();
-                            handleIntent(((Activity) initParam1).getIntent());
+                            handleIntent(((Activity) launcherActivity).getIntent());
                         }
                     });
                 } catch (Exception e) {
@@ -918,12 +918,12 @@ public abstract class GameContext {
     //==================
     //LIFE-CYCLE METHODS
     //==================
-    public static void onCreate(final Object initParam1) {
+    public static void onCreate(final Object launcherActivity) {
         dataSyncManager = null;
         pendingRunnable = null;
         keepScreenOn = false;
-        activity = initParam1;
-        savedActivity = initParam1;
+        activity = launcherActivity;
+        savedActivity = launcherActivity;
         eventPrefixMap = new HashMap();
         eventPrefixMap.put("Level_Clear", "level_clear_");
         eventPrefixMap.put("ri_ad_impression", "ad_impression_");
@@ -935,8 +935,8 @@ public abstract class GameContext {
         errorReporter = ServiceFactory.createAnalyticsService();
         logger = ServiceFactory.createAttributionService();
 
-        ServerResponseFetchWorkerTask.cancelWorker(((Context) initParam1));
-        RIAnalyticsMigrationUploadWorker.cancelWorker(((Context) initParam1));
+        ServerResponseFetchWorkerTask.cancelWorker(((Context) launcherActivity));
+        RIAnalyticsMigrationUploadWorker.cancelWorker(((Context) launcherActivity));
         Utility2.resetUuid();
         ConsentManager.resetConsentState();
         GdprManager.reloadCountryList();
@@ -1046,7 +1046,7 @@ public abstract class GameContext {
         }
     }
 
-    public static void onPause(final Object initParam1) {
+    public static void onPause(final Object data) {
         Logger.log("ExtensionManager#onPause()");
         Locale.setDefault(Locale.ENGLISH);
         EventLogger.e("RI_onPause");
@@ -1065,7 +1065,7 @@ public abstract class GameContext {
         try {
             for (; i < listeners.size(); ++i) {
                 AdListener l = (AdListener) listeners.get(i);
-                l.onPause(initParam1);
+                l.onPause(data);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -1097,7 +1097,7 @@ public abstract class GameContext {
         }
     }
 
-    public static void onResume(final Object initParam1) {
+    public static void onResume(final Object data) {
         lastResumeTime = System.currentTimeMillis();
         Logger.log("ExtensionManager#onResume()");
         EventLogger.e("RI_onResume");
@@ -1111,14 +1111,14 @@ public abstract class GameContext {
         try {
             for (; i < listeners.size(); ++i) {
                 AdListener l = (AdListener) listeners.get(i);
-                l.onResume(initParam1);
+                l.onResume(data);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
     }
 
-    public static void onExit(final Object initParam1) {
+    public static void onExit(final Object data) {
         dataSyncManager = null;
         AnalyticsAgent.sendQueuedReports();
         analytics.Logger.onExit();
@@ -1131,7 +1131,7 @@ public abstract class GameContext {
         try {
             for (; i < listeners.size(); ++i) {
                 AdListener l = (AdListener) listeners.get(i);
-                l.onExit(initParam1);
+                l.onExit(data);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -1495,14 +1495,14 @@ public abstract class GameContext {
         }
     }
 
-    public static void onBackKey(Object initParam1) {
+    public static void onBackKey(Object data) {
         Logger.log("ExtensionManager#onBackKey()");
         if (listeners == null || listeners.size() == 0) return;
         int i = 0;
         try {
             for (; i < listeners.size(); ++i) {
                 AdListener l = (AdListener) listeners.get(i);
-                l.onBackKey(initParam1);
+                l.onBackKey(data);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -1875,15 +1875,15 @@ public abstract class GameContext {
                 }
             } else {
                 size += file.length();
-                String fName2 = file.getName();
-                if (fName2.contains("com.taltavik")) {
-                    storageSizes.put(fName2, file.length());
-                } else if (fName2.contains("_remote_config_")) {
-                    storageSizes.put(fName2, file.length());
-                } else if (fName2.contains("_ri_remote_config_")) {
-                    storageSizes.put(fName2, file.length());
-                } else if (fName2.contains("analyticsReport_cached")) {
-                    storageSizes.put(fName2, file.length());
+                String fileName = file.getName();
+                if (fileName.contains("com.taltavik")) {
+                    storageSizes.put(fileName, file.length());
+                } else if (fileName.contains("_remote_config_")) {
+                    storageSizes.put(fileName, file.length());
+                } else if (fileName.contains("_ri_remote_config_")) {
+                    storageSizes.put(fileName, file.length());
+                } else if (fileName.contains("analyticsReport_cached")) {
+                    storageSizes.put(fileName, file.length());
                 }
             }
         }
@@ -1914,19 +1914,19 @@ public abstract class GameContext {
                     if (launchIntent == null) {
                         return;
                     }
-                    Uri params1 = launchIntent.getData();
-                    if (params1 != null) {
-                        Set<String> data = params1.getQueryParameterNames();
+                    Uri uri = launchIntent.getData();
+                    if (uri != null) {
+                        Set<String> data = uri.getQueryParameterNames();
                         if (data != null) {
                             try {
-                                JSONObject params2 = new JSONObject();
+                                JSONObject query = new JSONObject();
                                 // Only the first query parameter is recorded.
                                 if (data.iterator().hasNext()) {
                                     String key = data.iterator().next();
-                                    String val = params1.getQueryParameter(key);
-                                    params2.put(key, val == null ? "null" : val);
+                                    String val = uri.getQueryParameter(key);
+                                    query.put(key, val == null ? "null" : val);
                                 }
-                                params.put("data", params2.toString());
+                                params.put("data", query.toString());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -49,9 +49,9 @@ public class ServerResponseFetchWorkerTask extends Worker {
     private static ObjectList prefsRequestParametersExclusionList = null;
     Context context;
 
-    public ServerResponseFetchWorkerTask(@NonNull Context context2, @NonNull WorkerParameters workerParams) {
-        super(context2, workerParams);
-        this.context = context2;
+    public ServerResponseFetchWorkerTask(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+        this.context = context;
 
         // The static list is rebuilt on every construction, so names from paramExcludeList never
         // carry over between runs.
@@ -64,9 +64,9 @@ public class ServerResponseFetchWorkerTask extends Worker {
         prefsRequestParametersExclusionList.add("RI_UUID");
     }
 
-    public static void cancelWorker(Context context2) {
+    public static void cancelWorker(Context context) {
         try {
-            WorkManager.getInstance(context2).cancelUniqueWork(SERVER_RESPONSE_FETCH_WORKER);
+            WorkManager.getInstance(context).cancelUniqueWork(SERVER_RESPONSE_FETCH_WORKER);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -162,44 +162,44 @@ public class ServerResponseFetchWorkerTask extends Worker {
             SharedPreferences pref = getGamePreference(getInputData().getString("appName"));
             prefsMap.clear();
             prefsMap.putAll(pref.getAll());
-            for (Map.Entry entry2 : (Set<Map.Entry>) prefsMap.entrySet()) {
-                if (entry2 != null && entry2.getKey() != null) {
-                    if (!getPrefsRequestParametersExclusionList().contains((String) entry2.getKey())) {
-                        params.put(entry2.getKey(), entry2.getValue());
+            for (Map.Entry entry : (Set<Map.Entry>) prefsMap.entrySet()) {
+                if (entry != null && entry.getKey() != null) {
+                    if (!getPrefsRequestParametersExclusionList().contains((String) entry.getKey())) {
+                        params.put(entry.getKey(), entry.getValue());
                     } else {
-                        Log.d("PostParams", "Ignoring request parameter " + ((String) entry2.getKey()));
+                        Log.d("PostParams", "Ignoring request parameter " + ((String) entry.getKey()));
                     }
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             // prefsMap is not cleared here, so the game-pref entries are put again alongside the
             // non-cloud ones. Non-cloud values win on duplicate keys.
             prefsMap.putAll(getExtensionPrefsByName("com.taltavik.non_cloud_prefs").getAll());
-            for (Map.Entry entry3 : (Set<Map.Entry>) prefsMap.entrySet()) {
-                if (entry3 != null && entry3.getKey() != null) {
-                    if (!getPrefsRequestParametersExclusionList().contains((String) entry3.getKey())) {
-                        params.put(entry3.getKey(), entry3.getValue());
+            for (Map.Entry entry : (Set<Map.Entry>) prefsMap.entrySet()) {
+                if (entry != null && entry.getKey() != null) {
+                    if (!getPrefsRequestParametersExclusionList().contains((String) entry.getKey())) {
+                        params.put(entry.getKey(), entry.getValue());
                     } else {
-                        Log.d("PostParams", "Ignoring request parameter " + ((String) entry3.getKey()));
+                        Log.d("PostParams", "Ignoring request parameter " + ((String) entry.getKey()));
                     }
                 }
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
         try {
             Map remoteConfigMap = getExtensionPrefsByName("_remote_config_").getAll();
             prefsMap.clear();
             prefsMap.putAll(remoteConfigMap);
             // Remote config entries skip the exclusion list and override every earlier source.
-            for (Map.Entry entry4 : (Set<Map.Entry>) prefsMap.entrySet()) {
-                if (entry4 != null && entry4.getKey() != null) {
-                    params.put(entry4.getKey(), entry4.getValue());
+            for (Map.Entry entry : (Set<Map.Entry>) prefsMap.entrySet()) {
+                if (entry != null && entry.getKey() != null) {
+                    params.put(entry.getKey(), entry.getValue());
                 }
             }
-        } catch (Exception e4) {
+        } catch (Exception e) {
         }
         try {
             // Iterates over a snapshot of the keys so removing entries does not disturb the loop.
@@ -284,13 +284,13 @@ public class ServerResponseFetchWorkerTask extends Worker {
      * REPLACE drops any pending fetch, so only the latest params are sent. Retries back off
      * linearly from 10 s, and the job waits for network.
      */
-    public static void scheduleWorker(Context context2, String param) {
+    public static void scheduleWorker(Context context, String param) {
         try {
             String appName = Utility2.getAppName();
             Data inputData = new Data.Builder().putString("REQUEST_PARAMS", param).putString("appName", appName).build();
             Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
             WorkRequest build = new OneTimeWorkRequest.Builder(ServerResponseFetchWorkerTask.class).setInputData(inputData).setConstraints(constraints).setBackoffCriteria(BackoffPolicy.LINEAR, 10, TimeUnit.SECONDS).build();
-            WorkManager.getInstance(context2).enqueueUniqueWork(SERVER_RESPONSE_FETCH_WORKER, ExistingWorkPolicy.REPLACE, (OneTimeWorkRequest) build);
+            WorkManager.getInstance(context).enqueueUniqueWork(SERVER_RESPONSE_FETCH_WORKER, ExistingWorkPolicy.REPLACE, (OneTimeWorkRequest) build);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -326,10 +326,10 @@ public class ServerResponseFetchWorkerTask extends Worker {
             result = getStringResponseFromServer(AppInitConfig.workerBackendUrl, 30000, 30000, requestParams, "POST");
             if (result != null) {
                 try {
-                    JSONObject responseJson2 = new JSONObject(result);
-                    responseJson2.put("isFetchedByWorker", true);
-                    responseJson2.put("response_timestamp", System.currentTimeMillis());
-                    getExtensionPrefsByName("com.taltavik.non_cloud_prefs").edit().putString("ServerResponse", responseJson2.toString()).commit();
+                    JSONObject responseJson = new JSONObject(result);
+                    responseJson.put("isFetchedByWorker", true);
+                    responseJson.put("response_timestamp", System.currentTimeMillis());
+                    getExtensionPrefsByName("com.taltavik.non_cloud_prefs").edit().putString("ServerResponse", responseJson.toString()).commit();
                     // The version is stored beside the response so readers can tell whether the
                     // cache came from the current build.
                     getExtensionPrefsByName("com.taltavik.non_cloud_prefs").edit().putString("last_cached_version_name_backendmanager", getAppVersionName()).commit();

@@ -575,9 +575,9 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
                 String shopAssetIdentifier = "";
                 for(int i = 0; i < files.length(); i++) {
                     String file = files.getString(i);
-                    String[] str1 = file.split("/");
+                    String[] pathParts = file.split("/");
 
-                    String filename = str1[str1.length - 1];
+                    String filename = pathParts[pathParts.length - 1];
                     if(data.has("shopAssetId"))
                         shopAssetIdentifier = data.getString("shopAssetId");
 
@@ -586,7 +586,7 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
                     // only one segment, so it throws an out-of-bounds exception that is not caught
                     // here.
                     if(shopAssetIdentifier == null || shopAssetIdentifier.equals("") || shopAssetIdentifier.equals("null")) {
-                        shopAssetIdentifier = str1[str1.length - 2];
+                        shopAssetIdentifier = pathParts[pathParts.length - 2];
                     }
                     String destPath = configDirectory + "/backgroundSpine/"
                             + shopAssetIdentifier
@@ -655,13 +655,13 @@ public class DynamicIAPConfigManager extends DynamicConfigManager {
             String shopAssetIdentifier = "";
             for(int i = 0; i < files.length(); i++) {
                 String file = files.getString(i);
-                String[] str1 = file.split("/");
+                String[] pathParts = file.split("/");
 
-                String filename = str1[str1.length - 1];
+                String filename = pathParts[pathParts.length - 1];
                 // Unlike the background spines, the folder is taken only from the first file.
                 // Later files go into that same folder even if their URL names a different one.
                 if(shopAssetIdentifier == null || shopAssetIdentifier.equals("") || shopAssetIdentifier.equals("null")) {
-                    shopAssetIdentifier = str1[str1.length - 2];
+                    shopAssetIdentifier = pathParts[pathParts.length - 2];
                 }
                 String destPath = configDirectory + "/lantaRelPalleteSpine/"
                         + shopAssetIdentifier

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import com.taltavik.riextensions.GameContext;
 
 public class ProgressSpinnerDialog extends SynchronousAlertDialog {
-    public Dialog dialog2;
+    public Dialog spinnerDialog;
     public ProgressBar spinner;
 
     public ProgressSpinnerDialog() {
@@ -29,9 +29,9 @@ public class ProgressSpinnerDialog extends SynchronousAlertDialog {
                 try {
                     Context context = (Context) GameContext.activity;
 
-                    dialog2 = new Dialog(context);
-                    dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    spinnerDialog = new Dialog(context);
+                    spinnerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    spinnerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                     spinner = new ProgressBar(context);
                     spinner.setIndeterminate(true);
@@ -52,11 +52,11 @@ public class ProgressSpinnerDialog extends SynchronousAlertDialog {
                     paramsSpinner.gravity = Gravity.CENTER;
                     layout.addView(spinner, paramsSpinner);
 
-                    dialog2.setContentView(layout);
-                    dialog2.setCancelable(false);
-                    dialog2.setCanceledOnTouchOutside(false);
+                    spinnerDialog.setContentView(layout);
+                    spinnerDialog.setCancelable(false);
+                    spinnerDialog.setCanceledOnTouchOutside(false);
 
-                    Window window = dialog2.getWindow();
+                    Window window = spinnerDialog.getWindow();
                     if (window != null) {
                         window.setLayout(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -87,13 +87,13 @@ public class ProgressSpinnerDialog extends SynchronousAlertDialog {
         Utility2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if (dialog2 != null) {
+                if (spinnerDialog != null) {
                     if (visible) {
-                        if (!dialog2.isShowing()) {
-                            dialog2.show();
+                        if (!spinnerDialog.isShowing()) {
+                            spinnerDialog.show();
                         }
                     } else {
-                        dialog2.hide();
+                        spinnerDialog.hide();
                     }
                 }
                 done[0] = true;
@@ -124,8 +124,8 @@ public class ProgressSpinnerDialog extends SynchronousAlertDialog {
                     if (activity.isDestroyed()) return;
                 }
 
-                if (dialog2 != null && dialog2.isShowing()) {
-                    dialog2.dismiss();
+                if (spinnerDialog != null && spinnerDialog.isShowing()) {
+                    spinnerDialog.dismiss();
                 }
             }
         });

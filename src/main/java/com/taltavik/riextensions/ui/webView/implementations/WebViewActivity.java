@@ -144,16 +144,16 @@ public class WebViewActivity extends Activity {
 
         public final void putParams(String params, KeyValueMap eventParams) {
             try {
-                JSONObject ja2 = new JSONObject(params);
-                Iterator<String> keys = ja2.keys();
+                JSONObject paramsJson = new JSONObject(params);
+                Iterator<String> keys = paramsJson.keys();
 
                 while (keys.hasNext()) {
                     String key = keys.next();
 
                     Logger.log("<ServerSideAdWebView> putting param key " + ("" + key).trim());
-                    Logger.log("<ServerSideAdWebView> putting param value " + ja2.get(key));
+                    Logger.log("<ServerSideAdWebView> putting param value " + paramsJson.get(key));
 
-                    eventParams.put((key + "").trim(), ja2.get(key) + "");
+                    eventParams.put((key + "").trim(), paramsJson.get(key) + "");
                 }
 
             } catch (Exception e) {
