@@ -175,8 +175,7 @@ public class IapPopup implements SkeletonListener, Selector {
                         msg = product.fulfillMessage;
                     }
                 }
-                final String message = msg;
-                PlatformService2.showDialogWithOptions(10022, "Thank You", message, new String[]{"OK"});
+                PlatformService2.showDialogWithOptions(10022, "Thank You", msg, new String[]{"OK"});
 
             }
         } catch (Exception e) {

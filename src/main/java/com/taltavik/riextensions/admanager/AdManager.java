@@ -1429,7 +1429,6 @@ public abstract class AdManager {
                 ad.showAd(showSpot);
 
                 // Check on a separate thread whether the ad was shown
-                final String finalSpot2 = spot;
                 // After pauseBeforeShowCheck, an ad that is still not active is treated as failed.
                 // It is marked as others so the interval is not restarted, and onAdClosed is
                 // called.
@@ -1439,7 +1438,7 @@ public abstract class AdManager {
                             pauseBeforeShowCheck();
 
                             if (ad != null && !ad.isActive()) {
-                                Logger.debug(finalSpot2 + ": AD FAILED TO SHOW (Time out) !!!!!");
+                                Logger.debug(spot + ": AD FAILED TO SHOW (Time out) !!!!!");
 
                                 ad.cancelAd();
                                 setCurrentAdType(AdType.others);
