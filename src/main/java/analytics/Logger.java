@@ -140,10 +140,10 @@ public abstract class Logger  {
                     UploadResult result = uploader.upload(getBatchSize(), getEndpoint(),initiator, encodedParams);
 
                     if(AppInitConfig.instance().isFireUploadEvents()) {
-                        final KeyValueMap params2 = new KeyValueMap();
-                        params2.put("isSuccessful", result.isSuccess());
-                        params2.put("taskInfo", uploader.getStackTrace());
-                        Analytics.logEvent("ri_db_uploadTaskInfoUpdated", params2, false);
+                        final KeyValueMap taskInfoParams = new KeyValueMap();
+                        taskInfoParams.put("isSuccessful", result.isSuccess());
+                        taskInfoParams.put("taskInfo", uploader.getStackTrace());
+                        Analytics.logEvent("ri_db_uploadTaskInfoUpdated", taskInfoParams, false);
                     }
 
                     // The task info is saved whether or not the upload succeeded.
@@ -653,14 +653,14 @@ public abstract class Logger  {
      */
     public synchronized static void queueEvent(final String eventName, Map parameters, final String eventOffset, boolean logImmediately) {
         if (!initialized) {
-            AnalyticsLogger.e("Agent not initialized, unable to log event", "RIAnalyticsAgent");
+            AnalyticsLogger.log("Agent not initialized, unable to log event", "RIAnalyticsAgent");
         } else if (eventName == null) {
-            AnalyticsLogger.e("Event Name is null, unable to log event", "RIAnalyticsAgent");
+            AnalyticsLogger.log("Event Name is null, unable to log event", "RIAnalyticsAgent");
         } else {
             if (parameters == null) {
                 parameters = new HashMap<>();
                 parameters.put("params", "passed null");
-                AnalyticsLogger.e("parameters passed to log event were null", "RIAnalyticsAgent");
+                AnalyticsLogger.log("parameters passed to log event were null", "RIAnalyticsAgent");
             }
 
             try {
@@ -691,8 +691,8 @@ public abstract class Logger  {
                                     // complete timing observation
                                     long end = System.currentTimeMillis();
                                     // log result if verbose
-                                    if (AnalyticsLogger.c())
-                                        AnalyticsLogger.e("Log Event Scheduled[took " + (end - start) + " ms]" + String.valueOf(json), AGENT_NAME);
+                                    if (AnalyticsLogger.isVerbose())
+                                        AnalyticsLogger.log("Log Event Scheduled[took " + (end - start) + " ms]" + String.valueOf(json), AGENT_NAME);
 
                                     // Critical events are uploaded at once instead of waiting for
                                     // the next trigger.
@@ -789,9 +789,9 @@ public abstract class Logger  {
                     params.put("place", isExit ? "onExit" : "onWindowFocusChanged");
                     params.put("delayMs", (long)1000);
                     Analytics.logEvent("db_worker_scheduled", params, false);
-                    KeyValueMap params2 = Utility2.getDefaultTrackingParams();
-                    params2.put("requestInitiator", isExit ? "onExit" : "onWindowFocusChanged");
-                    String encodedParams = Utility2.encodeParams(params2);
+                    KeyValueMap trackingParams = Utility2.getDefaultTrackingParams();
+                    trackingParams.put("requestInitiator", isExit ? "onExit" : "onWindowFocusChanged");
+                    String encodedParams = Utility2.encodeParams(trackingParams);
                     RIAnalyticsDBRoomWorker.scheduleWorkManagerJobBlocking(
                             (Context) GameContext.activity, //context
                             "analytics_db_worker", // workername

@@ -317,7 +317,7 @@ public abstract class AdManager {
             networkCallbackEnabled = AppInitConfig.instance().isRetryFailedAdsOnNoInternet();
 
             if (networkCallbackEnabled) {
-                registerNetworkCallback2();
+                registerNetworkCallback();
             }
 
             EventLogger.log("RI_AdManagerInit");
@@ -783,7 +783,7 @@ public abstract class AdManager {
                 e.printStackTrace();
             }
 
-            if (ad.matches(spot, adUnitId)) {
+            if (ad.requestAd(spot, adUnitId)) {
                 reportAdRequestFilled(ad, cachedCounter.keyPrefix, spot, adUnitId);
                 Logger.debug("Ad loaded : " + cachedCounter.keyPrefix + " : " + spot);
                 return ad;
@@ -848,13 +848,13 @@ public abstract class AdManager {
             }
         }
 
-        // Flags the late session so cacheAd records it as a timeout, and calls begin on the
+        // Flags the late session so cacheAd records it as a timeout, and calls cancelAd on the
         // session if one was created.
         if (!sessionHolder.active) {
             sessionHolder.finished = true;
             Logger.debug("Time out:" + cachedCounter.keyPrefix + ":" + spot);
             if (sessionHolder.session != null) {
-                sessionHolder.session.begin();
+                sessionHolder.session.cancelAd();
             }
             return null;
         }
@@ -1126,7 +1126,7 @@ public abstract class AdManager {
      * Watches for Wi-Fi or cellular internet. Spots whose load failed while offline are queued in
      * retryQueue and scheduled again when a network becomes available.
      */
-    public static void registerNetworkCallback2() {
+    public static void registerNetworkCallback() {
         networkRequest = new NetworkRequest.Builder()
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
@@ -1169,7 +1169,7 @@ public abstract class AdManager {
         Utility2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                setConnectivityManager((ConnectivityManager) ((Context) GameContext.activity).getSystemService(ConnectivityManager.class));
+                setConnectivityManager(((Context) GameContext.activity).getSystemService(ConnectivityManager.class));
                 getConnectivityManager().registerNetworkCallback(getNetworkRequest(), getNetworkCallback());
             }
         });
@@ -1426,10 +1426,9 @@ public abstract class AdManager {
                     Logger.debug("SPOT WITH COUNTRY CODE : " + showSpot);
                 }
 
-                ad.setSource(showSpot);
+                ad.showAd(showSpot);
 
                 // Check on a separate thread whether the ad was shown
-                final String finalSpot2 = spot;
                 // After pauseBeforeShowCheck, an ad that is still not active is treated as failed.
                 // It is marked as others so the interval is not restarted, and onAdClosed is
                 // called.
@@ -1439,9 +1438,9 @@ public abstract class AdManager {
                             pauseBeforeShowCheck();
 
                             if (ad != null && !ad.isActive()) {
-                                Logger.debug(finalSpot2 + ": AD FAILED TO SHOW (Time out) !!!!!");
+                                Logger.debug(spot + ": AD FAILED TO SHOW (Time out) !!!!!");
 
-                                ad.begin();
+                                ad.cancelAd();
                                 setCurrentAdType(AdType.others);
                                 onAdClosed();
                             }
