@@ -1,7 +1,7 @@
 package enemy;
 
 public abstract class ManagedEntity extends ManagedObject{
-    public boolean deallocating2 = false;
+    public boolean deallocating = false;
     public EnemyBase owner;
     /**
      * Stores the type id and the owning enemy; the owner may be null.
@@ -12,17 +12,17 @@ public abstract class ManagedEntity extends ManagedObject{
     }
     @Override
     public void deallocate(){
-        if (deallocating2){
+        if (deallocating){
             return;
         }
-        deallocating2 = true;
+        deallocating = true;
         if (owner != null){
            owner._deallocateClass();
         }
         // Drops the owner reference after it has been deallocated so it is not released twice.
         owner = null;
         super.deallocate();
-        deallocating2 = false;
+        deallocating = false;
     }
 
     public abstract void enter();

@@ -15,7 +15,7 @@ public class ConfirmButton extends StateButton {
 
     public int tierIndex;
     public ConfirmMenu menu;
-    public boolean deallocating11 = false;
+    public boolean deallocating = false;
     public boolean createChildren;
     public boolean isVariant;
 
@@ -28,14 +28,14 @@ public class ConfirmButton extends StateButton {
 
     @Override
     public void _deallocateClass() {
-        if (deallocating11) return;
-        deallocating11 = true;
+        if (deallocating) return;
+        deallocating = true;
         // Disposes the menu before the base deallocation; the guard absorbs the re-entrant call
         // back from dispose.
         if (menu != null) menu.dispose();
         menu = null;
         super._deallocateClass();
-        deallocating11 = false;
+        deallocating = false;
     }
 
     @Override

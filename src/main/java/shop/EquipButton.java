@@ -21,7 +21,7 @@ public class EquipButton extends StateButton {
     public static boolean equipInProgress = false;
     public StateButton linkedItem;
     public String lastAction;
-    public boolean deallocating9 = false;
+    public boolean deallocating = false;
     public boolean noJsonPath;
 
     /**
@@ -70,10 +70,10 @@ public class EquipButton extends StateButton {
      */
     @Override
     public void _deallocateClass() {
-        if (deallocating9) return;
-        deallocating9 = true;
+        if (deallocating) return;
+        deallocating = true;
         super._deallocateClass();
-        deallocating9 = false;
+        deallocating = false;
     }
 
     @Override

@@ -16,7 +16,7 @@ public class PurchaseButton extends StateButton {
      * State key applied when the purchase menu activates.
      */
     public String lastAction;
-    public boolean deallocating10 = false;
+    public boolean deallocating = false;
     public boolean createChildren;
     public boolean isVariant;
 
@@ -35,10 +35,10 @@ public class PurchaseButton extends StateButton {
      */
     @Override
     public void _deallocateClass() {
-        if (deallocating10) return;
-        deallocating10 = true;
+        if (deallocating) return;
+        deallocating = true;
         super._deallocateClass();
-        deallocating10 = false;
+        deallocating = false;
     }
 
     @Override

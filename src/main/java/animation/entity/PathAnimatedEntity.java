@@ -14,7 +14,7 @@ public class PathAnimatedEntity extends AnimatedEntity {
 
     public float velocityX;
     public float velocityY;
-    public boolean deallocating12 = false;
+    public boolean deallocating = false;
 
     public PathAnimatedEntity(SkeletonAsset anim, EntityMapInfo eInfo) {
         super(anim, eInfo);
@@ -50,10 +50,10 @@ public class PathAnimatedEntity extends AnimatedEntity {
 
     @Override
     public void _deallocateClass() {
-        if (deallocating12) return;
-        deallocating12 = true;
+        if (deallocating) return;
+        deallocating = true;
         super._deallocateClass();
-        deallocating12 = false;
+        deallocating = false;
     }
 
     @Override

@@ -115,14 +115,14 @@ public abstract class GaugeBase extends GuiEntity {
     public void animationStateComplete(int trackIndex) {
     }
 
-    public boolean deallocating7 = false;
+    public boolean deallocating = false;
 
     @Override
     public void _deallocateClass() {
         // This re-entrancy guard stops a nested call from disposing the bitmaps twice. The flag is
         // cleared at the end so the object can be deallocated again later.
-        if (deallocating7) return;
-        deallocating7 = true;
+        if (deallocating) return;
+        deallocating = true;
         if (label != null) {
             label._deallocateClass();
         }
@@ -142,7 +142,7 @@ public abstract class GaugeBase extends GuiEntity {
         }
         baseBitmap = null;
         super._deallocateClass();
-        deallocating7 = false;
+        deallocating = false;
     }
 
     @Override

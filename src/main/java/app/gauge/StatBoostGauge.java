@@ -135,18 +135,18 @@ public class StatBoostGauge extends GaugeBase {
 
     }
 
-    public boolean deallocating8 = false;
+    public boolean deallocating = false;
 
     @Override
     public void _deallocateClass() {
-        if (deallocating8) return;
-        deallocating8 = true;
+        if (deallocating) return;
+        deallocating = true;
         if (pointerBitmap != null) {
             pointerBitmap.dispose();
         }
         pointerBitmap = null;
         super._deallocateClass();
-        deallocating8 = false;
+        deallocating = false;
     }
 
     public final boolean isPercentStat() {

@@ -41,12 +41,12 @@ public class EnergyPanel extends TextLabelEntity {
         }
     }
 
-    public boolean deallocating5 = false;
+    public boolean deallocating = false;
 
     @Override
     public void _deallocateClass() {
-        if (deallocating5) return;
-        deallocating5 = true;
+        if (deallocating) return;
+        deallocating = true;
 
         if (rechargingPanel != null)
             rechargingPanel._deallocateClass();
@@ -59,7 +59,7 @@ public class EnergyPanel extends TextLabelEntity {
             energyFullPanel._deallocateClass();
         energyFullPanel = null;
         super._deallocateClass();
-        deallocating5 = false;
+        deallocating = false;
     }
 
     @Override

@@ -221,17 +221,17 @@ public class HudStatText extends TextLabelEntity {
         }
     }
 
-    public boolean deallocating3 = false;
+    public boolean deallocating = false;
 
     @Override
     public void _deallocateClass() {
         // The flag stops a re-entrant teardown from running twice while the superclass teardown is
         // in progress.
-        if (deallocating3) return;
-        deallocating3 = true;
+        if (deallocating) return;
+        deallocating = true;
 
         super._deallocateClass();
-        deallocating3 = false;
+        deallocating = false;
     }
 
     @Override

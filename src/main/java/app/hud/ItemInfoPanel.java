@@ -135,12 +135,12 @@ public class ItemInfoPanel extends TextLabelEntity {
 
     }
 
-    public boolean deallocating6 = false;
+    public boolean deallocating = false;
 
     @Override
     public void _deallocateClass() {
-        if (deallocating6) return;
-        deallocating6 = true;
+        if (deallocating) return;
+        deallocating = true;
 
         // Positions, linked item and icons are released before the superclass so nothing here is
         // reached after the base teardown.
@@ -163,7 +163,7 @@ public class ItemInfoPanel extends TextLabelEntity {
             secondaryIcon.dispose();
         secondaryIcon = null;
         super._deallocateClass();
-        deallocating6 = false;
+        deallocating = false;
     }
 
     public final void loadInfoText() {

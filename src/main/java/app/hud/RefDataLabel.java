@@ -55,14 +55,14 @@ public class RefDataLabel extends TextLabelEntity {
         text = (this.refMode == 0 ? SpriteFont.separator : "") + " " + (int) ShopManager.getItemCost(refType, refLevel, refMode);
     }
 
-    public boolean deallocating4 = false;
+    public boolean deallocating = false;
 
     @Override
     public void _deallocateClass() {
-        if (deallocating4) return;
-        deallocating4 = true;
+        if (deallocating) return;
+        deallocating = true;
 
         super._deallocateClass();
-        deallocating4 = false;
+        deallocating = false;
     }
 }
