@@ -52,7 +52,7 @@ public class StoreItem extends ActionButton {
 	public float currentScale = 1;
 	public boolean usesBitmap;
 	public ScrollableLayer parentMenu;
-	public boolean isDeallocating17 =false;
+	public boolean isDeallocating =false;
 	public int slotIndex;
 
 	public boolean isLocked2;
@@ -117,9 +117,9 @@ public class StoreItem extends ActionButton {
 	@Override
 	public void _deallocateClass() {
 		// The guard stops re-entry, since parentMenu's teardown can call back into this item.
-		if (isDeallocating17)
+		if (isDeallocating)
 			return;
-		isDeallocating17 = true;
+		isDeallocating = true;
 		if (boneEntity != null) {
 			boneEntity.release();
 		}
@@ -133,7 +133,7 @@ public class StoreItem extends ActionButton {
 		}
 		parentMenu = null;
 		super._deallocateClass();
-		isDeallocating17 = false;
+		isDeallocating = false;
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class AriesBossBullet extends BaseBullet {
     public float chaseSpeed;
     public final VfxData impactEffect2;
 
-    public boolean isDeallocating3 = false;
+    public boolean isDeallocating = false;
 
     public AriesBossBullet() {
         super(613, 2);
@@ -93,12 +93,12 @@ public class AriesBossBullet extends BaseBullet {
 
     @Override
     public void _deallocateClass() {
-        if(isDeallocating3)
+        if(isDeallocating)
             return;
 
-        isDeallocating3 = true;
+        isDeallocating = true;
         super._deallocateClass();
-        isDeallocating3 = false;
+        isDeallocating = false;
     }
 
     /**

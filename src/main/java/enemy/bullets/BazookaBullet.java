@@ -24,7 +24,7 @@ public class BazookaBullet extends BaseBullet {
 
     public final VfxData impactEffect3;
 
-    public boolean isDeallocating4 = false;
+    public boolean isDeallocating = false;
     public BazookaBullet() {
         super(608, 2);
         loadConfig();
@@ -85,13 +85,13 @@ public class BazookaBullet extends BaseBullet {
 
     @Override
     public void _deallocateClass() {
-        if(isDeallocating4)
+        if(isDeallocating)
             return;
 
         // The guard stops a recursive teardown through the superclass.
-        isDeallocating4 = true;
+        isDeallocating = true;
         super._deallocateClass();
-        isDeallocating4 = false;
+        isDeallocating = false;
     }
 
     public static  void _initStatic()

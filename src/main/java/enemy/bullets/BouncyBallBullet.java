@@ -27,7 +27,7 @@ public class BouncyBallBullet extends BaseBullet {
     public float bounceSpeed;
     public boolean highBounce;
 
-    public boolean isDeallocating5 = false;
+    public boolean isDeallocating = false;
 
     public BouncyBallBullet() {
         super(606, 2);
@@ -105,12 +105,12 @@ public class BouncyBallBullet extends BaseBullet {
 
     @Override
     public void _deallocateClass() {
-        if(isDeallocating5)
+        if(isDeallocating)
             return;
 
-        isDeallocating5 = true;
+        isDeallocating = true;
         super._deallocateClass();
-        isDeallocating5 = false;
+        isDeallocating = false;
     }
 
     public void setup(TrailSettings settings) {

@@ -21,7 +21,7 @@ import game.collision.BaseBullet;
  */
 public class CannonBullet extends BaseBullet {
 
-    public boolean isDeallocating7 = false;
+    public boolean isDeallocating = false;
 
     public CannonBullet() {
         super(606, 2);
@@ -88,13 +88,13 @@ public class CannonBullet extends BaseBullet {
 
     @Override
     public void _deallocateClass() {
-        if(isDeallocating7)
+        if(isDeallocating)
             return;
 
-        isDeallocating7 = true;
+        isDeallocating = true;
         // The guard flag makes nested teardown calls return early.
         super._deallocateClass();
-        isDeallocating7 = false;
+        isDeallocating = false;
     }
 
     public static  void _initStatic()

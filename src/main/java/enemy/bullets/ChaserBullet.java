@@ -42,7 +42,7 @@ public class ChaserBullet extends BaseBullet {
     public int seekRange = 300;
     public int hitDamage = 10;
     public ObjectList excludedIds = new ObjectList();
-    public boolean isDeallocating8 = false;
+    public boolean isDeallocating = false;
     public EntityBinding mainAnimation;
     public VfxData impactEffect5;
     public String trailEffectPath;
@@ -195,10 +195,10 @@ public class ChaserBullet extends BaseBullet {
     public void _deallocateClass() {
         // Re-entrance guard. Disposing the target can lead back here, and the flag stops a second
         // pass. It is cleared at the end so a pooled instance can be torn down again later.
-        if (isDeallocating8)
+        if (isDeallocating)
             return;
 
-        isDeallocating8 = true;
+        isDeallocating = true;
 
         if (mainAnimation != null)
             mainAnimation.dispose();
@@ -236,7 +236,7 @@ public class ChaserBullet extends BaseBullet {
 
         super._deallocateClass();
 
-        isDeallocating8 = false;
+        isDeallocating = false;
     }
 
     @Override

@@ -50,7 +50,7 @@ public class CustomBullet extends BaseBullet {
     public static final int sawRightId = PlatformService2.hashString("saw_right");
     public static final int enemyBullet11Id = PlatformService2.hashString("enemyBullet11");
     public boolean flipOnBounce = false;
-    public boolean isDeallocating9 = false;
+    public boolean isDeallocating = false;
     public int elapsed;
     public int energyBallId = PlatformService2.hashString("energyBall3");
     public Vec3 scratchPosition = new Vec3();
@@ -204,10 +204,10 @@ public class CustomBullet extends BaseBullet {
 
     @Override
     public void _deallocateClass() {
-        if (isDeallocating9)
+        if (isDeallocating)
             return;
 
-        isDeallocating9 = true;
+        isDeallocating = true;
 
         if (trailAnimation != null)
             trailAnimation.dispose();
@@ -215,7 +215,7 @@ public class CustomBullet extends BaseBullet {
 
         super._deallocateClass();
 
-        isDeallocating9 = false;
+        isDeallocating = false;
     }
 
     @Override

@@ -24,7 +24,7 @@ import game.collision.TrailMotion;
 public class SniperMarker extends BaseBullet {
 
     public Vec3 markerPosition; //XY
-    public boolean isDeallocating2 = false;
+    public boolean isDeallocating = false;
 
     public SniperMarker() {
         super(612, 2);
@@ -84,10 +84,10 @@ public class SniperMarker extends BaseBullet {
     public void _deallocateClass() {
         // The flag makes re-entry from super._deallocateClass() a no-op instead of a second
         // dispose.
-        if(isDeallocating2)
+        if(isDeallocating)
             return;
 
-        isDeallocating2 = true;
+        isDeallocating = true;
         if(markerPosition!=null)
             markerPosition.dispose();
         // Cleared after dispose so a later spawnMarker fails fast rather than reusing a freed
@@ -96,7 +96,7 @@ public class SniperMarker extends BaseBullet {
 
         super._deallocateClass();
         // Reset so a pooled instance can be deallocated again.
-        isDeallocating2 = false;
+        isDeallocating = false;
     }
 
     public final void spawnMarker()

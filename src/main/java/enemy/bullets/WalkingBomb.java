@@ -22,7 +22,7 @@ import game.collision.TrailMotion;
 public class WalkingBomb extends BaseBullet {
 
     public VfxData impactEffect4;
-    public boolean isDeallocating6 = false;
+    public boolean isDeallocating = false;
 
     public WalkingBomb() {
         super(607, 2);
@@ -90,12 +90,12 @@ public class WalkingBomb extends BaseBullet {
     @Override
     public void _deallocateClass() {
         // The flag stops the superclass from re-entering this teardown.
-        if(isDeallocating6)
+        if(isDeallocating)
             return;
 
-        isDeallocating6 = true;
+        isDeallocating = true;
         super._deallocateClass();
-        isDeallocating6 = false;
+        isDeallocating = false;
     }
 
     public static  void _initStatic()
