@@ -58,7 +58,7 @@ public class LevelClearScreen extends Screen implements SoundCallback {
     public int state;
     public SpriteFont font;
     public String[] labels;
-    public boolean disposing13 = false;
+    public boolean disposing = false;
 
     public LevelClearScreen(int id, BaseScreen parentScreen) {
         super(id, parentScreen);
@@ -418,10 +418,10 @@ public class LevelClearScreen extends Screen implements SoundCallback {
     public void dispose() {
         // The flag guards against reentry while disposal is running and is cleared at the end, so
         // a later dispose runs again.
-        if (disposing13) {
+        if (disposing) {
             return;
         }
-        disposing13 = true;
+        disposing = true;
         if (goldTimer != null) {
             goldTimer.resetFlag();
         }
@@ -464,7 +464,7 @@ public class LevelClearScreen extends Screen implements SoundCallback {
         }
         clearAnimationAsset = null;
         super.dispose();
-        disposing13 = false;
+        disposing = false;
     }
 
     @Override

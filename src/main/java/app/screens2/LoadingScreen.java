@@ -79,7 +79,7 @@ public class LoadingScreen extends Screen {
     public int maxProgress ;
 
 
-    public boolean disposing10 = false;
+    public boolean disposing = false;
 
     public float screenScale ;
 
@@ -170,10 +170,10 @@ public class LoadingScreen extends Screen {
     public void dispose() {
         // Re-entry guard so a nested dispose call returns at once. The flag is cleared at the end
         // so the screen can be disposed again after reloading.
-        if (disposing10)
+        if (disposing)
             return;
 
-        disposing10 = true;
+        disposing = true;
 
         if (fillPosition != null) {
             fillPosition.dispose();
@@ -238,7 +238,7 @@ public class LoadingScreen extends Screen {
             transition.dispose();
         }
         transition = null;
-        disposing10 = false;
+        disposing = false;
     }
 
     @Override

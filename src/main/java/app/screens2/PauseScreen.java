@@ -79,7 +79,7 @@ public class PauseScreen extends Screen {
      * Guards dispose against re-entry while super.dispose runs. It is cleared at the end, so a
      * later dispose runs again.
      */
-    public boolean disposing11 = false;
+    public boolean disposing = false;
 
     public PauseScreen(int id, BaseScreen root) {
         super(id, root, "ScreenPause");
@@ -256,8 +256,8 @@ public class PauseScreen extends Screen {
     @Override
     public void dispose() {
 
-        if (disposing11) return;
-        disposing11 = true;
+        if (disposing) return;
+        disposing = true;
 
         titleBone = null;
         timerSlot = null;
@@ -275,7 +275,7 @@ public class PauseScreen extends Screen {
         soundIconSlot = null;
         super.dispose();
 
-        disposing11 = false;
+        disposing = false;
     }
 
     /**

@@ -17,7 +17,7 @@ import com.taltavik.platform.Bitmap;
 public class SelectionScreen extends Screen {
     public AnimationState2 menuView;
     public GameplayScreen gameRoot;
-    public boolean disposing12 = false;
+    public boolean disposing = false;
 
     public SelectionScreen(int id, BaseScreen root) {
         super(id, root);
@@ -30,8 +30,8 @@ public class SelectionScreen extends Screen {
     public void dispose() {
 
         // Re-entry guard. Dispose also releases the root gameplay screen's resources.
-        if (disposing12) return;
-        disposing12 = true;
+        if (disposing) return;
+        disposing = true;
 
         if (menuView != null)
             menuView.dispose();
@@ -40,7 +40,7 @@ public class SelectionScreen extends Screen {
             gameRoot.releaseResources();
         gameRoot = null;
         super.dispose();
-        disposing12 = false;
+        disposing = false;
     }
 
     @Override

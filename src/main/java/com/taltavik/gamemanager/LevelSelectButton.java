@@ -40,7 +40,7 @@ public class LevelSelectButton extends GameSprite implements SkeletonListener
 
     public int displayNumber;
     public Bone levelNumberBone;
-    public boolean disposing4 = false;
+    public boolean disposing = false;
 
     public LevelSelectButton(int id){
         super(id);
@@ -366,14 +366,14 @@ public class LevelSelectButton extends GameSprite implements SkeletonListener
     }
 
     /**
-     * Releases the skeleton and collider, then the base frames. The separate disposing4 flag keeps
-     * the base class guard independent of this one.
+     * Releases the skeleton and collider, then the base frames. This class's own disposing flag,
+     * which hides GameSprite's, keeps the base class guard independent of this one.
      */
     @Override
     public void dispose2(){
-        if (disposing4) return;
+        if (disposing) return;
 
-        disposing4 = true;
+        disposing = true;
         {
             SpineSkeleton scene = this.scene;
             if (scene != null) {
@@ -391,7 +391,7 @@ public class LevelSelectButton extends GameSprite implements SkeletonListener
             super.dispose2();
         }
 
-        this.disposing4 = false;
+        this.disposing = false;
 
     }
 

@@ -11,7 +11,7 @@ import com.taltavik.platform.GameGDX;
 
 public class CardPickState extends Screen {
     public LootCrateView[] slots;
-    public boolean disposing5 = false;
+    public boolean disposing = false;
     public CrateScreen owner;
     public String openPrompt;
     public float openPromptScale;
@@ -74,10 +74,10 @@ public class CardPickState extends Screen {
      */
     @Override
     public void dispose() {
-        if (disposing5) {
+        if (disposing) {
             return;
         }
-        disposing5 = true;
+        disposing = true;
 
         if (owner != null) {
             owner.dispose();
@@ -85,7 +85,7 @@ public class CardPickState extends Screen {
         slots = null;
         owner = null;
         super.dispose();
-        disposing5 = false;
+        disposing = false;
     }
 
     @Override

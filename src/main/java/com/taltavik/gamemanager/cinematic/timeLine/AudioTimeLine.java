@@ -15,18 +15,18 @@ public class AudioTimeLine extends CinematicTimeLine {
         type = TimeLineType.AUDIO;
     }
 
-    public boolean disposing3 = false;
+    public boolean disposing = false;
 
     @Override
     public void dispose() {
 
-        if (disposing3) { return; }
+        if (disposing) { return; }
 
-        disposing3 = true;
+        disposing = true;
 
         super.dispose();
 
-        disposing3 = false;
+        disposing = false;
 
     }
 
