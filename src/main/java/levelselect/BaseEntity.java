@@ -191,7 +191,7 @@ public class BaseEntity extends GameEntity implements TimedProgress {
     }
 
     @Override
-    public float getOffsetY() {
+    public float getSelectWidth() {
         return levelNode.animation.getWidth();
     }
 
@@ -209,13 +209,13 @@ public class BaseEntity extends GameEntity implements TimedProgress {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean isBlackLayer() {
         return false;
     }
 
     @Override
-    public float getOffsetX() {
-        // Screen Y of the position despite the name. paint prints getValue (screen X) and then
+    public float getSelectY() {
+        // Screen Y of the position. paint prints getSelectX (screen X) and then
         // this.
         return GeometryUtil.worldToScreenY(position.coordY);
     }
@@ -226,39 +226,39 @@ public class BaseEntity extends GameEntity implements TimedProgress {
     }
 
     @Override
-    public void setTarget(float targetValue) {
+    public void setHighlightScale(float targetValue) {
         setSpeed(targetValue);
     }
 
     public void setSpeed(float targetValue) {
-        // Scales from savedScale saved by setPaused(true). Before that it is 0, so the node gets
+        // Scales from savedScale saved by setHighlighted(true). Before that it is 0, so the node gets
         // scale 0.
         levelNode.setNodeScale(targetValue * savedScale);
     }
 
     @Override
-    public float getDuration() {
+    public float getSelectOrder() {
         return position.coordZ;
     }
 
     @Override
-    public float getValue() {
+    public float getSelectX() {
         return GeometryUtil.worldToScreenX(position.coordX);
     }
 
     @Override
-    public float getSpeed() {
+    public float getSelectHeight() {
         return levelNode.animation.getHeight();
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isHidden() {
         return hide;
     }
 
     @Override
     public void paint(PolygonSpriteBatch polyBatch, Vec3 cameraDrawPosition) {
-        Bitmap.drawString(polyBatch, getValue() + ", " + getOffsetX(), position.coordX - cameraDrawPosition.coordX, position.coordY - cameraDrawPosition.coordY);
+        Bitmap.drawString(polyBatch, getSelectX() + ", " + getSelectY(), position.coordX - cameraDrawPosition.coordX, position.coordY - cameraDrawPosition.coordY);
     }
 
     @Override
@@ -298,16 +298,16 @@ public class BaseEntity extends GameEntity implements TimedProgress {
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isGuiItem() {
         return false;
     }
 
     public float savedScale;
 
     @Override
-    public void setPaused(boolean value) {
+    public void setHighlighted(boolean value) {
         if (value) {
-            // Pausing saves the node's scale and resuming restores it.
+            // Highlighting saves the node's scale and unhighlighting restores it.
             savedScale = levelNode.getScaleX();
         } else {
             levelNode.setScale(savedScale);

@@ -13,7 +13,7 @@ public class BoundingBoxSelectable implements TimedProgress {
     public final SkeletonCollider collider;
     /** Set by Selector.addLockedBoxes; autoselect passes over such boxes. */
     public boolean locked;
-    /** Its place in the selector's order (getDuration). */
+    /** Its place in the selector's order (getSelectOrder). */
     public int order;
 
     public BoundingBoxSelectable(SkeletonCollider collider, BoundingBoxAttachment box) {
@@ -43,37 +43,37 @@ public class BoundingBoxSelectable implements TimedProgress {
         return e;
     }
 
-    /** The box's centre x (Selector reads getValue and getOffsetX as the position). */
+    /** The box's centre x (Selector reads getSelectX and getSelectY as the position). */
     @Override
-    public float getValue() {
+    public float getSelectX() {
         float[] e = extent();
         return e == null ? 0 : (e[0] + e[2]) / 2;
     }
 
     /** The box's centre y. */
     @Override
-    public float getOffsetX() {
+    public float getSelectY() {
         float[] e = extent();
         return e == null ? 0 : (e[1] + e[3]) / 2;
     }
 
     /** The box's width. */
     @Override
-    public float getOffsetY() {
+    public float getSelectWidth() {
         float[] e = extent();
         return e == null ? 0 : e[2] - e[0];
     }
 
     /** The box's height. */
     @Override
-    public float getSpeed() {
+    public float getSelectHeight() {
         float[] e = extent();
         return e == null ? 0 : e[3] - e[1];
     }
 
     /** Hidden: the box shows no polygon. */
     @Override
-    public boolean isReady() {
+    public boolean isHidden() {
         return extent() == null;
     }
 
@@ -83,26 +83,26 @@ public class BoundingBoxSelectable implements TimedProgress {
     }
 
     @Override
-    public float getDuration() {
+    public float getSelectOrder() {
         return order;
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean isBlackLayer() {
         return false;
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isGuiItem() {
         return true;
     }
 
     @Override
-    public void setTarget(float target) {
+    public void setHighlightScale(float target) {
     }
 
     @Override
-    public void setPaused(boolean paused) {
+    public void setHighlighted(boolean paused) {
     }
 
     @Override

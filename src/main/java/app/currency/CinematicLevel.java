@@ -30,7 +30,7 @@ public class CinematicLevel extends GameScreen {
         ObjectList nodes = sceneManager.getSelectables();
         if (nodes != null) {
             for (int i = 0; i < nodes.size(); i++) {
-                if (!((TimedProgress) nodes.get(i)).isReady() && Selector.isOnScreen(((TimedProgress) nodes.get(i))) && ((((TimedProgress) nodes.get(i)).toString()).contains("s_GUI_ButtonToggle.001"))) {
+                if (!((TimedProgress) nodes.get(i)).isHidden() && Selector.isOnScreen(((TimedProgress) nodes.get(i))) && ((((TimedProgress) nodes.get(i)).toString()).contains("s_GUI_ButtonToggle.001"))) {
                     ((TimedProgress) nodes.get(i)).onConfirmDown();
                     ((TimedProgress) nodes.get(i)).dispose();
                     return;
@@ -90,7 +90,7 @@ public class CinematicLevel extends GameScreen {
         // Once the multi-state button .053 has finished or stopped, focus moves to "s_button_1".
         TimedProgress n = sceneManager.getSelected();
 
-        if (n != null && (n.isReady() || !(Selector.isOnScreen(n))) && (n.toString()).contains("s_GUI_MultiStateButton.053")) {
+        if (n != null && (n.isHidden() || !(Selector.isOnScreen(n))) && (n.toString()).contains("s_GUI_MultiStateButton.053")) {
             sceneManager.forceSelectByName("s_button_1");
         }
     }

@@ -86,7 +86,7 @@ public class ConvertorScreen extends GameScreenBase {
             // reuse the touch path.
             if (deviceId == 118) {
                 if (selector.getSelected() != null) {
-                    onTouchDown(0, (int) selector.getSelected().getValue(), (int) selector.getSelected().getOffsetX());
+                    onTouchDown(0, (int) selector.getSelected().getSelectX(), (int) selector.getSelected().getSelectY());
                 }
             }
         }
@@ -98,7 +98,7 @@ public class ConvertorScreen extends GameScreenBase {
             selector.onButtonDown(deviceId);
             if (deviceId == 118) {
                 if (selector.getSelected() != null) {
-                    onTouchUp(0, (int) selector.getSelected().getValue(), (int) selector.getSelected().getOffsetX());
+                    onTouchUp(0, (int) selector.getSelected().getSelectX(), (int) selector.getSelected().getSelectY());
                 }
             }
         }

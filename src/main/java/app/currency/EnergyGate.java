@@ -348,9 +348,9 @@ public class EnergyGate extends levelselect.BaseEntity
     }
 
     @Override
-    public void setPaused(boolean paused) {
-        if (paused) {
-            // The root bone value is saved on pause and restored on resume, so pause and resume
+    public void setHighlighted(boolean highlight) {
+        if (highlight) {
+            // The root bone value is saved on highlight and restored on unhighlight, so the two
             // must alternate.
             savedScale = skeletonAnimator.skeleton.getRootBone().getScaleX();
         } else {

@@ -100,7 +100,7 @@ public class GameScreen2 extends GameScreenBase {
             // pointer event.
             if (keycode == 118) {
                 if (hud.getSelected() != null) {
-                    onTouchDown(0, (int) hud.getSelected().getValue(), (int) hud.getSelected().getOffsetX());
+                    onTouchDown(0, (int) hud.getSelected().getSelectX(), (int) hud.getSelected().getSelectY());
                     hud.addBoundingBoxes(DailyRewardPanel.hitDetector, false);
                 }
             }
@@ -114,7 +114,7 @@ public class GameScreen2 extends GameScreenBase {
 
             if (keycode == 118) {
                 if (hud.getSelected() != null) {
-                    onTouchUp(0, (int) hud.getSelected().getValue(), (int) hud.getSelected().getOffsetX());
+                    onTouchUp(0, (int) hud.getSelected().getSelectX(), (int) hud.getSelected().getSelectY());
                 }
             }
         }

@@ -106,7 +106,7 @@ extends GameScreenBase {
             // Key code 118 on key down turns into a touch down at the selected item's position,
             // which reaches controller.onButtonClicked.
             if (n == 118 && this.overlay.getSelected() != null) {
-                this.onTouchDown(0, (int)this.overlay.getSelected().getValue(), (int)this.overlay.getSelected().getOffsetX());
+                this.onTouchDown(0, (int)this.overlay.getSelected().getSelectX(), (int)this.overlay.getSelected().getSelectY());
             }
         }
     }
@@ -118,7 +118,7 @@ extends GameScreenBase {
             // Key code 118 on key up is forwarded to onTouchDragged, which here always returns
             // false.
             if (n == 118 && this.overlay.getSelected() != null) {
-                this.onTouchUp(0, (int)this.overlay.getSelected().getValue(), (int)this.overlay.getSelected().getOffsetX());
+                this.onTouchUp(0, (int)this.overlay.getSelected().getSelectX(), (int)this.overlay.getSelected().getSelectY());
             }
         }
     }

@@ -119,8 +119,8 @@ public class RankUpController extends GameScreenBase {
       // key 118 acts as a tap on the selected box
       if (_d == 118) {
         if (rankDialog.getSelected() != null) {
-          // Key 118 turns the selected box's value and offsetX into tap coordinates for x and y.
-          onTouchDown(0, (int) rankDialog.getSelected().getValue(), (int) rankDialog.getSelected().getOffsetX());
+          // Key 118 turns the selected box's select x and y into tap coordinates.
+          onTouchDown(0, (int) rankDialog.getSelected().getSelectX(), (int) rankDialog.getSelected().getSelectY());
         }
       }
     }
@@ -132,7 +132,7 @@ public class RankUpController extends GameScreenBase {
       rankDialog.onButtonDown(_d);
       if (_d == 118) {
         if (rankDialog.getSelected() != null) {
-          onTouchUp(0, (int) rankDialog.getSelected().getValue(), (int) rankDialog.getSelected().getOffsetX());
+          onTouchUp(0, (int) rankDialog.getSelected().getSelectX(), (int) rankDialog.getSelected().getSelectY());
         }
       }
 

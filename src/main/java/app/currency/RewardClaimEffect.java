@@ -57,37 +57,37 @@ public class RewardClaimEffect implements TimedProgress {
    }
 
    @Override
-   public float getSpeed() {
+   public float getSelectHeight() {
       return this.anim.getBottom() - this.anim.getTop();
    }
 
    @Override
-   public float getOffsetX() {
+   public float getSelectY() {
       return this.anim.getY();
    }
 
    @Override
-   public float getOffsetY() {
+   public float getSelectWidth() {
       return this.anim.getRight() - this.anim.getLeft();
    }
 
    @Override
-   public float getDuration() {
+   public float getSelectOrder() {
       return 0.0F;
    }
 
    @Override
-   public float getValue() {
+   public float getSelectX() {
       return this.anim.getX();
    }
 
    @Override
-   public boolean isReady() {
+   public boolean isHidden() {
       return false;
    }
 
    @Override
-   public void setTarget(float scale) {
+   public void setHighlightScale(float scale) {
       this.scale = scale;
    }
 
@@ -96,7 +96,7 @@ public class RewardClaimEffect implements TimedProgress {
    }
 
    @Override
-   public void setPaused(boolean flag) {
+   public void setHighlighted(boolean flag) {
       this.scale = 1.0F;
    }
 
@@ -106,12 +106,12 @@ public class RewardClaimEffect implements TimedProgress {
    }
 
    @Override
-   public boolean isPaused() {
+   public boolean isGuiItem() {
       return true;
    }
 
    @Override
-   public boolean isFinished() {
+   public boolean isBlackLayer() {
       return false;
    }
 

@@ -65,7 +65,7 @@ public class Selector {
             if (selected != null) {
                 // Moves the pointer onto the selection so pointer-based handlers see the same
                 // position.
-                GameManager.setPointerPosition(selected.getValue(), selected.getOffsetX());
+                GameManager.setPointerPosition(selected.getSelectX(), selected.getSelectY());
             }
         }
         else if (e == 118 && selected != null) {
@@ -89,7 +89,7 @@ public class Selector {
             return;
         }
         if (selected != null) {
-            Bitmap.drawCorners(spriteBatch, selected.getValue(), selected.getOffsetX(), selected.getOffsetY() * (1 + pulseScale * .1f), selected.getSpeed() * (1 + pulseScale * .1f));
+            Bitmap.drawCorners(spriteBatch, selected.getSelectX(), selected.getSelectY(), selected.getSelectWidth() * (1 + pulseScale * .1f), selected.getSelectHeight() * (1 + pulseScale * .1f));
         }
 
     }
@@ -146,8 +146,8 @@ public class Selector {
         deselect();
         if (newSelected != null) {
             selected = newSelected;
-            selected.setPaused(true);
-            selected.setTarget(1);
+            selected.setHighlighted(true);
+            selected.setHighlightScale(1);
 
             angle = 0;
         }
@@ -238,7 +238,7 @@ public class Selector {
                 select(p);
             }
 
-            if (p.isFinished()) {
+            if (p.isBlackLayer()) {
                 if (pending == null) {
                     pending = new ObjectList();
                 }
@@ -253,11 +253,11 @@ public class Selector {
      * screen edge.
      */
     public static boolean isOnScreen(TimedProgress p) {
-        if (p.isReady()) {
+        if (p.isHidden()) {
             return false;
         }
-        float pX = p.getValue();
-        float pY = p.getOffsetX();
+        float pX = p.getSelectX();
+        float pY = p.getSelectY();
 
         return (pX > -10 && pX < GameManager.screenWidth + 10 && pY > -10 && pY < GameManager.screenHeight + 10);
     }
@@ -312,8 +312,8 @@ public class Selector {
         float coordX = GameManager.screenWidth / 2;
         float coordY = GameManager.screenHeight / 2;
         if (old != null) {
-            coordX = old.getValue();
-            coordY = old.getOffsetX();
+            coordX = old.getSelectX();
+            coordY = old.getSelectY();
         }
 
         if (old == e) {
@@ -328,7 +328,7 @@ public class Selector {
                 halfCircle = 180;
                 quadrant = 90;
 
-                float tmpangle = GeometryUtil.normalizeAngle((float) GeometryUtil.angleBetween(coordX, coordY, e.getValue(), e.getOffsetX()));
+                float tmpangle = GeometryUtil.normalizeAngle((float) GeometryUtil.angleBetween(coordX, coordY, e.getSelectX(), e.getSelectY()));
                 range = 35;
                 // The cone is centred on 270 degrees. With padding 0 the range is [235, 305).
                 isSelectable = tmpangle >= halfCircle + quadrant - (range + padding * SPRITE_PEN) &&
@@ -339,7 +339,7 @@ public class Selector {
                 halfCircle = 180;
                 quadrant = 90;
 
-                angle = GeometryUtil.normalizeAngle((float) GeometryUtil.angleBetween(coordX, coordY, e.getValue(), e.getOffsetX()));
+                angle = GeometryUtil.normalizeAngle((float) GeometryUtil.angleBetween(coordX, coordY, e.getSelectX(), e.getSelectY()));
                 range = 35;
                 // This cone straddles 0 degrees, so it is written as two open ends. With padding 0
                 // it covers below 35 or above 325.
@@ -350,7 +350,7 @@ public class Selector {
 
                 halfCircle = 180;
                 quadrant = 90;
-                angle = GeometryUtil.normalizeAngle((float) GeometryUtil.angleBetween(coordX, coordY, e.getValue(), e.getOffsetX()));
+                angle = GeometryUtil.normalizeAngle((float) GeometryUtil.angleBetween(coordX, coordY, e.getSelectX(), e.getSelectY()));
                 range = 35;
                 // The cone is centred on 180 degrees. With padding 0 the range is [145, 215).
                 isSelectable = (angle >= halfCircle - (range + padding * SPRITE_PEN)) && (angle < halfCircle + (range + padding * SPRITE_PEN));
@@ -364,7 +364,7 @@ public class Selector {
                 // quadrant is still its initial 90 here, so the cone is centred on 90 degrees.
                 float s = quadrant;
 
-                angle = GeometryUtil.normalizeAngle((float) GeometryUtil.angleBetween(coordX, coordY, e.getValue(), e.getOffsetX()));
+                angle = GeometryUtil.normalizeAngle((float) GeometryUtil.angleBetween(coordX, coordY, e.getSelectX(), e.getSelectY()));
                 range = 35;
                 isSelectable = (angle >= s - (range + padding * SPRITE_PEN)) && (angle < s + (range + padding * SPRITE_PEN));
 
@@ -398,7 +398,7 @@ public class Selector {
     public final boolean allPendingDone() {
         for (int i = 0; i < pending.size(); i++) {
             TimedProgress p = (TimedProgress) pending.get(i);
-            if (!p.isReady()) {
+            if (!p.isHidden()) {
                 return false;
             }
         }
@@ -412,7 +412,7 @@ public class Selector {
     public final double getFirstOnScreenX() {
         for (int i = 0; i < pending.size(); i++) {
             if (isOnScreen((TimedProgress) pending.get(i))) {
-                return ((TimedProgress) pending.get(i)).getDuration();
+                return ((TimedProgress) pending.get(i)).getSelectOrder();
             }
         }
         return 0;
@@ -445,10 +445,10 @@ public class Selector {
             isWithinRange = isInDirectionalRange(tmpMinE, selected, code, padding);
             // An item must lie in the direction, be on screen, pass the ordering rule and not be
             // pending itself. Only such items compete on distance.
-            if (isWithinRange && isOnScreen(tmpMinE) && canSelect(tmpMinE) && !tmpMinE.isFinished()) {
+            if (isWithinRange && isOnScreen(tmpMinE) && canSelect(tmpMinE) && !tmpMinE.isBlackLayer()) {
                 if (selected != null) {
-                    oldpos.coordX = selected.getValue();
-                    oldpos.coordY = selected.getOffsetX();
+                    oldpos.coordX = selected.getSelectX();
+                    oldpos.coordY = selected.getSelectY();
                 }
                 else {
                     // With nothing selected, distance is measured from the screen centre, the same
@@ -457,8 +457,8 @@ public class Selector {
                     oldpos.coordY = GameManager.screenHeight / 2;
                 }
 
-                newpos.coordX = tmpMinE.getValue();
-                newpos.coordY = tmpMinE.getOffsetX();
+                newpos.coordX = tmpMinE.getSelectX();
+                newpos.coordY = tmpMinE.getSelectY();
                 distFromPoint = GeometryUtil.distance(newpos, oldpos);
                 if (distFromPoint < minDist) {
                     minESet = true;
@@ -488,8 +488,8 @@ public class Selector {
         // allPendingDone and anyOnScreen both dereference pending, so the null check must come
         // first.
         if (pending != null && !allPendingDone() && anyOnScreen(pending)) {
-            if (e.isPaused()) {
-                return e.getDuration() > getFirstOnScreenX();
+            if (e.isGuiItem()) {
+                return e.getSelectOrder() > getFirstOnScreenX();
             }
             else {
                 return false;
@@ -511,7 +511,7 @@ public class Selector {
 
     public void deselect() {
         if (selected != null) {
-            selected.setPaused(false);
+            selected.setHighlighted(false);
             selected = null;
         }
     }
@@ -530,7 +530,7 @@ public class Selector {
     public void forceSelect(TimedProgress x) {
         select(x);
         if (x != null) {
-            GameManager.setPointerPosition(selected.getValue(), selected.getOffsetX());
+            GameManager.setPointerPosition(selected.getSelectX(), selected.getSelectY());
             timer.start();
         }
         else {

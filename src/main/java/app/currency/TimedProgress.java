@@ -1,31 +1,31 @@
 package app.currency;
 
 /**
- * Selectable element whose value and offsetX the controller reads as a tap position.
- * offsetY and speed are its width and height, and duration its place in the selection order.
+ * Selectable element whose select x and y the controller reads as a tap position,
+ * with its width, height and place in the selection order.
  */
 public interface TimedProgress {
 	public void dispose();
 
-	public float getOffsetY();
+	public float getSelectWidth();
 
-	public float getSpeed();
+	public float getSelectHeight();
 
-	public float getDuration();
+	public float getSelectOrder();
 
-	public float getOffsetX();
+	public float getSelectY();
 
-	public void setTarget(float target);
+	public void setHighlightScale(float target);
 
-	public void setPaused(boolean paused);
+	public void setHighlighted(boolean highlight);
 
-	public boolean isFinished();
+	public boolean isBlackLayer();
 
-	public boolean isReady();
+	public boolean isHidden();
 
-	public boolean isPaused();
+	public boolean isGuiItem();
 
 	public void onConfirmDown();
 
-	public float getValue();
+	public float getSelectX();
 }

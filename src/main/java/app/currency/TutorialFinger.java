@@ -288,13 +288,13 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
 
     @Override
     public void dispose() {
-        // Simulates a release at the point the tutorial currently reports, via getValue and
-        // getOffsetX.
-        handleRelease(0, (int) getValue(), (int) getOffsetX());
+        // Simulates a release at the point the tutorial currently reports, via getSelectX and
+        // getSelectY.
+        handleRelease(0, (int) getSelectX(), (int) getSelectY());
     }
 
     @Override
-    public void setPaused(boolean isPaused) {
+    public void setHighlighted(boolean highlight) {
 
     }
 
@@ -420,13 +420,13 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
     @Override
     public void onConfirmDown() {
         // Simulates a press at the point the tutorial currently reports.
-        handlePress(0, (int) getValue(), (int) getOffsetX());
+        handlePress(0, (int) getSelectX(), (int) getSelectY());
     }
 
     @Override
-    public float getSpeed() {
+    public float getSelectHeight() {
         if (showingMessage) {
-            return collectButton.getSpeed();
+            return collectButton.getSelectHeight();
         }
 
         // The getters re-resolve the entity by name every call, so an entity recreated under the
@@ -438,15 +438,15 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
             return 0;
         }
         if (currentEntity instanceof TimedProgress) {
-            return ((TimedProgress) currentEntity).getSpeed();
+            return ((TimedProgress) currentEntity).getSelectHeight();
         }
-        // Without timed progress the height is top-to-bottom; getOffsetY gives width the same way.
+        // Without timed progress the height is top-to-bottom; getSelectWidth gives width the same way.
         return currentEntity.bottom - currentEntity.top;
 
     }
 
     @Override
-    public float getOffsetX() {
+    public float getSelectY() {
         if (showingMessage) {
             return collectButton.getY();
         }
@@ -457,7 +457,7 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
             return 0;
         }
         if (currentEntity instanceof TimedProgress) {
-            return ((TimedProgress) currentEntity).getOffsetX();
+            return ((TimedProgress) currentEntity).getSelectY();
         }
         if (currentEntity.isGUIEntity) {
             return currentEntity.position.coordY - LevelManager.offset.coordY;
@@ -466,9 +466,9 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
     }
 
     @Override
-    public float getOffsetY() {
+    public float getSelectWidth() {
         if (showingMessage) {
-            return collectButton.getOffsetY();
+            return collectButton.getSelectWidth();
         }
 
         if (stepIndex < entityNames.length) {
@@ -478,33 +478,33 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
             return 0;
         }
         if (currentEntity instanceof TimedProgress) {
-            return ((TimedProgress) currentEntity).getOffsetY();
+            return ((TimedProgress) currentEntity).getSelectWidth();
         }
         return currentEntity.right - currentEntity.left;
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean isBlackLayer() {
         return false;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isHidden() {
         return false;
     }
 
     @Override
-    public void setTarget(float target) {
+    public void setHighlightScale(float target) {
 
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isGuiItem() {
         return true;
     }
 
     @Override
-    public float getValue() {
+    public float getSelectX() {
         if (showingMessage) {
             return collectButton.getX();
         }
@@ -517,9 +517,9 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
         if (currentEntity instanceof TimedProgress) {
             if (currentEntity instanceof BaseEntity) {
                 // Timed base entities are shifted 125 units left.
-                return ((TimedProgress) currentEntity).getValue() - 125;
+                return ((TimedProgress) currentEntity).getSelectX() - 125;
             } else {
-                return ((TimedProgress) currentEntity).getValue();
+                return ((TimedProgress) currentEntity).getSelectX();
             }
 
         }
@@ -587,7 +587,7 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
     }
 
     @Override
-    public float getDuration() {
+    public float getSelectOrder() {
         if (showingMessage) {
             return 0;
         }
@@ -598,7 +598,7 @@ public class TutorialFinger extends AnimatedGameObject implements TimedProgress 
             return 0;
         }
         if (currentEntity instanceof InteractiveEntity) {
-            // For interactive entities the depth coordinate doubles as the duration.
+            // For interactive entities the depth coordinate doubles as the order.
             return currentEntity.position.coordZ;
         }
         return 0;

@@ -187,7 +187,7 @@ public class ActionButton extends InteractiveEntity {
 
 
     @Override
-    public float getSpeed() {
+    public float getSelectHeight() {
         // A zero animation height falls back to the deformer's height.
         float height = animatedSprite.animation.getHeight();
         if(height == 0.0f){
@@ -197,12 +197,12 @@ public class ActionButton extends InteractiveEntity {
     }
 
     @Override
-    public float getValue() {
+    public float getSelectX() {
         if (name.equals("levelSelectGUI_mercenary.png") || name.equals("levelSelectGUI_saviour.png")){
 
-            return super.getValue() + 40f;
+            return super.getSelectX() + 40f;
         }
-        return super.getValue();
+        return super.getSelectX();
     }
 
 
@@ -284,7 +284,7 @@ public class ActionButton extends InteractiveEntity {
     }
 
     @Override
-    public float getOffsetY() {
+    public float getSelectWidth() {
         float width = 0.0f;
 
         // These two level-select buttons report 60% of their width; others fall back to the
@@ -317,14 +317,14 @@ public class ActionButton extends InteractiveEntity {
     }
 
     @Override
-    public void setTarget(float target) {
-        // Scales relative to the scale saved in setPaused(true).
+    public void setHighlightScale(float target) {
+        // Scales relative to the scale saved in setHighlighted(true).
         animatedSprite.setScale(target * lastScale);
     }
 
     @Override
-    public void setPaused(boolean paused) {
-        if(paused) {
+    public void setHighlighted(boolean highlight) {
+        if(highlight) {
             lastScale = animatedSprite.getScaleX();
         }
         else {

@@ -462,17 +462,17 @@ public void refreshConditions()
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean isBlackLayer() {
         return blackLayer;
     }
 
     @Override
-    public float getDuration() {
+    public float getSelectOrder() {
         return position.coordZ;
     }
 
     @Override
-    public float getSpeed() {
+    public float getSelectHeight() {
         return collider.getHeight();
     }
 
@@ -523,7 +523,7 @@ public void refreshConditions()
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isHidden() {
         return hide;
     }
 
@@ -537,18 +537,18 @@ public void refreshConditions()
     }
 
     @Override
-    public float getValue() {
+    public float getSelectX() {
         // World entities are measured from the camera and GUI entities from LevelManager.offset.
         return !isGUIEntity ? position.coordX - LevelManager.getInstance().cameraPosition.coordX : position.coordX - LevelManager.offset.coordX;
     }
 
     @Override
-    public float getOffsetX() {
+    public float getSelectY() {
         return !isGUIEntity ? position.coordY - LevelManager.getInstance().cameraPosition.coordY : position.coordY - LevelManager.offset.coordY;
     }
 
     @Override
-    public float getOffsetY() {
+    public float getSelectWidth() {
         return collider.getWidth();
     }
 
@@ -668,11 +668,11 @@ public void refreshConditions()
     }
 
     /**
-     * Scale for the attached entity is based on the scale saved in setPaused(true); before that it
+     * Scale for the attached entity is based on the scale saved in setHighlighted(true); before that it
      * is 0.
      */
     @Override
-    public void setTarget(float target) {
+    public void setHighlightScale(float target) {
         scaleMultiplier = target;
         if (attachedEntity != null) {
             attachedEntity.setScale(attachedBaseScale * scaleMultiplier);
@@ -692,13 +692,13 @@ public void refreshConditions()
     }
 
     /**
-     * Pausing saves the attached entity's current scale as its base; unpausing restores the base
-     * scale with multiplier 1.
+     * Highlighting saves the attached entity's current scale as its base; unhighlighting
+     * restores the base scale with multiplier 1.
      */
     @Override
-    public void setPaused(boolean paused) {
-        highlighted=paused;
-        if(paused==false) {
+    public void setHighlighted(boolean highlight) {
+        highlighted=highlight;
+        if(highlight==false) {
 
             scaleMultiplier = 1.0f;
             if (attachedEntity != null) {
@@ -717,7 +717,7 @@ public void refreshConditions()
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isGuiItem() {
         return  isGUIEntity;
     }
 

@@ -202,16 +202,16 @@ public class StateButton extends InteractiveEntity {
     }
 
     @Override
-    public float getSpeed() {
+    public float getSelectHeight() {
         // Only for this one named button while it shows a bitmap whose path contains "Promote":
-        // half speed here, and the x offset below is shifted by 30.
+        // half height here, and the y below is shifted by 30.
         if (name != null && name.equals("GUI_MultiStateButton.009")) {
             if (currentState != null && currentState.displayBitmap != null && currentState.displayBitmap.path.contains("Promote")) {
-                return super.getSpeed() / 2;
+                return super.getSelectHeight() / 2;
             }
         }
 
-        return super.getSpeed();
+        return super.getSelectHeight();
     }
 
     @Override
@@ -292,14 +292,14 @@ public class StateButton extends InteractiveEntity {
     }
 
     @Override
-    public float getOffsetX() {
+    public float getSelectY() {
         if (name != null && name.equals("GUI_MultiStateButton.009")) {
             if (currentState != null && currentState.displayBitmap != null && currentState.displayBitmap.path.contains("Promote")) {
-                return super.getOffsetX() - 30;
+                return super.getSelectY() - 30;
             }
         }
 
-        return super.getOffsetX();
+        return super.getSelectY();
     }
 
     /**

@@ -337,7 +337,7 @@ public class StoreItem extends ActionButton {
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean isHidden() {
 		if (GameManager.currentCanvas instanceof ArmoryTutorialScreen){
 			// Inside the armory tutorial, scrolling buttons are always hidden.
 			if (name.contains("scrollingButton__"))

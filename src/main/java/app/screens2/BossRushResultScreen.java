@@ -436,7 +436,7 @@ public class BossRushResultScreen extends Screen implements SoundCallback {
             // On key 118, the selected button's value and x-offset are passed as pointer
             // coordinates, so a key press runs the same path as a tap on that button.
             if (key == 118 && transition.getSelected() != null) {
-                onPointerUp(0, (int) transition.getSelected().getValue(), (int) transition.getSelected().getOffsetX());
+                onPointerUp(0, (int) transition.getSelected().getSelectX(), (int) transition.getSelected().getSelectY());
             }
         }
     }
@@ -450,7 +450,7 @@ public class BossRushResultScreen extends Screen implements SoundCallback {
             // The key-up path goes through onPointerDrag, which carries out the chosen action;
             // onPointerUp only shows the pressed frame.
             if (key == 118 && transition.getSelected() != null) {
-                onPointerDrag(0, (int) transition.getSelected().getValue(), (int) transition.getSelected().getOffsetX());
+                onPointerDrag(0, (int) transition.getSelected().getSelectX(), (int) transition.getSelected().getSelectY());
             }
         }
     }

@@ -190,7 +190,7 @@ public class FailedScreen extends Screen implements SoundCallback {
             // as if they were coordinates, with onKeyDown going to the release handler and onKeyUp
             // going to the drag handler.
             if (k == 118 && transition.getSelected() != null) {
-                onPointerUp(0, (int) transition.getSelected().getValue(), (int) transition.getSelected().getOffsetX());
+                onPointerUp(0, (int) transition.getSelected().getSelectX(), (int) transition.getSelected().getSelectY());
 
             }
         }
@@ -201,7 +201,7 @@ public class FailedScreen extends Screen implements SoundCallback {
         if (transition != null) {
             transition.onButtonDown(k);
             if (k == 118 && transition.getSelected() != null) {
-                onPointerDrag(0, (int) transition.getSelected().getValue(), (int) transition.getSelected().getOffsetX());
+                onPointerDrag(0, (int) transition.getSelected().getSelectX(), (int) transition.getSelected().getSelectY());
 
             }
         }

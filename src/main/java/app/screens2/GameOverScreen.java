@@ -377,7 +377,7 @@ public class GameOverScreen extends Screen {
             // Key 118 confirms the selection by sending a tap at the centre of the selected box.
             // Note that here onKeyDown calls onButtonUp.
             if (keyCode == 118 && transition.getSelected() != null)
-                onPointerUp(0, (int) transition.getSelected().getValue(), (int) (transition.getSelected().getOffsetX()));
+                onPointerUp(0, (int) transition.getSelected().getSelectX(), (int) (transition.getSelected().getSelectY()));
 
         }
     }
@@ -390,7 +390,7 @@ public class GameOverScreen extends Screen {
             // Key 118 on release routes to onPointerDrag, which is the only path that handles the
             // upgrade box.
             if (keyCode == 118 && transition.getSelected() != null)
-                onPointerDrag(0, (int) transition.getSelected().getValue(), (int) (transition.getSelected().getOffsetX()));
+                onPointerDrag(0, (int) transition.getSelected().getSelectX(), (int) (transition.getSelected().getSelectY()));
 
         }
     }

@@ -79,7 +79,7 @@ public class InfoScreen extends Screen {
             transition.onButtonUp(i);
             // key 118 acts as a tap on the selected element
             if (i == 118 && transition.getSelected() != null) {
-                onPointerUp(0, (int) transition.getSelected().getValue(), (int) transition.getSelected().getOffsetX());
+                onPointerUp(0, (int) transition.getSelected().getSelectX(), (int) transition.getSelected().getSelectY());
             }
         }
 
@@ -93,7 +93,7 @@ public class InfoScreen extends Screen {
             // Key 118 on release taps the selection through onPointerDrag, which forwards it to
             // the overlay.
             if (i == 118 && transition.getSelected() != null) {
-                onPointerDrag(0, (int) transition.getSelected().getValue(), (int) transition.getSelected().getOffsetX());
+                onPointerDrag(0, (int) transition.getSelected().getSelectX(), (int) transition.getSelected().getSelectY());
             }
         }
     }

@@ -142,7 +142,7 @@ public class LevelClearScreen extends Screen implements SoundCallback {
             // Keycode 118 acts like a tap on the selected item, passing its value and offset as
             // pointer coordinates.
             if (keyCode == 118 && transition.getSelected() != null) {
-                onPointerUp(0, (int) transition.getSelected().getValue(), (int) transition.getSelected().getOffsetX());
+                onPointerUp(0, (int) transition.getSelected().getSelectX(), (int) transition.getSelected().getSelectY());
             }
         }
     }
@@ -155,7 +155,7 @@ public class LevelClearScreen extends Screen implements SoundCallback {
             if (keyCode == 118 && transition.getSelected() != null) {
                 // The key-up path feeds the same coordinates to onPointerDrag, which starts the
                 // exit sequence.
-                onPointerDrag(0, (int) transition.getSelected().getValue(), (int) transition.getSelected().getOffsetX());
+                onPointerDrag(0, (int) transition.getSelected().getSelectX(), (int) transition.getSelected().getSelectY());
             }
         }
     }

@@ -150,7 +150,7 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
       if (this.transition != null) {
          this.transition.onButtonUp(keyCode);
          if (keyCode == 118 && this.transition.getSelected() != null) {
-            this.onPointerUp(0, (int)this.transition.getSelected().getValue(), (int)this.transition.getSelected().getOffsetX());
+            this.onPointerUp(0, (int)this.transition.getSelected().getSelectX(), (int)this.transition.getSelected().getSelectY());
          }
 
       }
@@ -160,7 +160,7 @@ public class LevelClearScreen2 extends Screen implements SoundCallback {
       if (this.transition != null) {
          this.transition.onButtonDown(keyCode);
          if (keyCode == 118 && this.transition.getSelected() != null) {
-            this.onPointerDrag(0, (int)this.transition.getSelected().getValue(), (int)this.transition.getSelected().getOffsetX());
+            this.onPointerDrag(0, (int)this.transition.getSelected().getSelectX(), (int)this.transition.getSelected().getSelectY());
          }
 
       }

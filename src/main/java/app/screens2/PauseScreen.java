@@ -384,7 +384,7 @@ public class PauseScreen extends Screen {
             transition.onButtonUp(i);
             // key 118 acts as a tap on the selected element
             if (i == 118 && transition.getSelected() != null) {
-                onPointerUp(0, (int) transition.getSelected().getValue(), (int) transition.getSelected().getOffsetX());
+                onPointerUp(0, (int) transition.getSelected().getSelectX(), (int) transition.getSelected().getSelectY());
             }
         }
 
@@ -400,7 +400,7 @@ public class PauseScreen extends Screen {
             transition.onButtonDown(i);
             if (i == 118 && transition.getSelected() != null) {
 
-                onPointerDrag(0, (int) transition.getSelected().getValue(), (int) transition.getSelected().getOffsetX());
+                onPointerDrag(0, (int) transition.getSelected().getSelectX(), (int) transition.getSelected().getSelectY());
             }
         }
 

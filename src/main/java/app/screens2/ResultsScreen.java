@@ -161,7 +161,7 @@ public class ResultsScreen extends Screen implements SoundCallback {
 			// Key code 118 confirms the selected link and is routed through the pointer handlers,
 			// using the selection's value and offset as the x and y of a touch.
 			if (keyCode == 118 && transition.getSelected() != null) {
-				onPointerUp(0, (int)transition.getSelected().getValue(), (int)transition.getSelected().getOffsetX());
+				onPointerUp(0, (int)transition.getSelected().getSelectX(), (int)transition.getSelected().getSelectY());
 			}
 
 		}
@@ -172,7 +172,7 @@ public class ResultsScreen extends Screen implements SoundCallback {
 		if (transition != null) {
 			transition.onButtonDown(keyCode);
 			if (keyCode == 118 && transition.getSelected() != null) {
-				onPointerDrag(0, (int)transition.getSelected().getValue(), (int)transition.getSelected().getOffsetX());
+				onPointerDrag(0, (int)transition.getSelected().getSelectX(), (int)transition.getSelected().getSelectY());
 			}
 		}
 	}

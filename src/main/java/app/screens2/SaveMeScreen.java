@@ -308,7 +308,7 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
             // Key code 118 with a selected box acts as a tap at that box's stored coordinates on
             // key up; on key down it goes to onPointerDrag, which does nothing.
             if (keyCode == 118 && transition.getSelected() != null) {
-                onPointerUp(0, (int) transition.getSelected().getValue(), (int) transition.getSelected().getOffsetX());
+                onPointerUp(0, (int) transition.getSelected().getSelectX(), (int) transition.getSelected().getSelectY());
             }
         }
     }
@@ -318,7 +318,7 @@ public class SaveMeScreen extends Screen implements ScreenLifecycle, ChoiceListe
         if (transition != null) {
             transition.onButtonUp(keyCode);
             if (keyCode == 118 && transition.getSelected() != null ) {
-                onPointerDrag(0, (int) transition.getSelected().getValue(), (int) transition.getSelected().getOffsetX());
+                onPointerDrag(0, (int) transition.getSelected().getSelectX(), (int) transition.getSelected().getSelectY());
             }
         }
 

@@ -1006,7 +1006,7 @@ public class ScoreCounter
             // Key code 118 turns the current selection into a tap at its position, so keyboard and
             // controller users reach the same handlers as touch.
             if(kCode == 118 && transition.getSelected()!=null){
-                this.onPointerUp(0, (int)transition.getSelected().getValue(), (int)transition.getSelected().getOffsetX());
+                this.onPointerUp(0, (int)transition.getSelected().getSelectX(), (int)transition.getSelected().getSelectY());
             }
 
         }
@@ -1019,7 +1019,7 @@ public class ScoreCounter
             // On key release the same key is passed on as a drag at the selection, which is what
             // the rating prompt responds to.
             if(kCode == 118 && transition.getSelected()!=null){
-                this.onPointerDrag(0, (int)transition.getSelected().getValue(), (int)transition.getSelected().getOffsetX());
+                this.onPointerDrag(0, (int)transition.getSelected().getSelectX(), (int)transition.getSelected().getSelectY());
             }
         }
     }

@@ -161,7 +161,7 @@ public class CrateOpenScreen extends Screen{
             // Key 118 hands the selected box's value and x offset to the pointer handler as a tap
             // position.
             if (keyCode == 118 && transition.getSelected() != null) {
-                onPointerUp(0, (int) transition.getSelected().getValue(), (int) transition.getSelected().getOffsetX());
+                onPointerUp(0, (int) transition.getSelected().getSelectX(), (int) transition.getSelected().getSelectY());
             }
         }
     }
@@ -173,7 +173,7 @@ public class CrateOpenScreen extends Screen{
             // On release, key 118 sends the same position as a pointer drag, and that drag is what
             // opens the crate.
             if (keyCode == 118 && transition.getSelected() != null) {
-                onPointerDrag(0, (int) transition.getSelected().getValue(), (int) transition.getSelected().getOffsetX());
+                onPointerDrag(0, (int) transition.getSelected().getSelectX(), (int) transition.getSelected().getSelectY());
             }
         }
     }

@@ -441,7 +441,7 @@ public class CreditsScreen extends BaseScreen {
         if (helpOverlay != null) {
             helpOverlay.onButtonUp(keyCode);
             if (keyCode == 118 && helpOverlay.getSelected() != null) {
-                onTouchDown(0, (int) helpOverlay.getSelected().getValue(), (int) helpOverlay.getSelected().getOffsetX());
+                onTouchDown(0, (int) helpOverlay.getSelected().getSelectX(), (int) helpOverlay.getSelected().getSelectY());
             }
         }
         if (keyCode == 114) {
@@ -509,7 +509,7 @@ public class CreditsScreen extends BaseScreen {
         if (helpOverlay != null) {
             helpOverlay.onButtonDown(keyCode);
             if (keyCode == 118 && helpOverlay.getSelected() != null) {
-                onTouchUp(0, (int) helpOverlay.getSelected().getValue(), (int) helpOverlay.getSelected().getOffsetX());
+                onTouchUp(0, (int) helpOverlay.getSelected().getSelectX(), (int) helpOverlay.getSelected().getSelectY());
             }
         }
         // Releasing either speed key returns the scroll to its normal forward speed of 1.

@@ -380,27 +380,27 @@ public class LootCrateView extends AnimatedGameObject implements TimedProgress {
     }
 
     @Override
-    public float getSpeed() {
+    public float getSelectHeight() {
         return this.animation.getHeight();
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean isBlackLayer() {
         return false;
     }
 
     @Override
-    public float getOffsetX() {
+    public float getSelectY() {
         return this.position.coordY;
     }
 
     @Override
-    public float getOffsetY() {
+    public float getSelectWidth() {
         return this.animation.getWidth();
     }
 
     @Override
-    public void setTarget(float f) {
+    public void setHighlightScale(float f) {
     }
 
     @Override
@@ -435,7 +435,7 @@ public class LootCrateView extends AnimatedGameObject implements TimedProgress {
     }
 
     @Override
-    public void setPaused(boolean z) {
+    public void setHighlighted(boolean z) {
     }
 
     @Override
@@ -443,12 +443,12 @@ public class LootCrateView extends AnimatedGameObject implements TimedProgress {
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isGuiItem() {
         return true;
     }
 
     @Override
-    public float getValue() {
+    public float getSelectX() {
         return this.position.coordX;
     }
 
@@ -467,12 +467,12 @@ public class LootCrateView extends AnimatedGameObject implements TimedProgress {
     }
 
     @Override
-    public float getDuration() {
+    public float getSelectOrder() {
         return this.position.coordZ;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isHidden() {
         return false;
     }
 

@@ -158,7 +158,7 @@ public class GameSprite implements TimedProgress {
             } else {
                 Bitmap bt = frames[this.frameIndex];
                 // Draws centred on x,y: for a 64x32 frame the top-left is x-32, y-16 and the pivot
-                // is the frame centre. The bounds ignore extraScale, so a pulse from setTarget
+                // is the frame centre. The bounds ignore extraScale, so a pulse from setHighlightScale
                 // does not change the hit area.
                 Bitmap.drawBitmapAlpha(g, bt, (int) x - frames[this.frameIndex].getWidth() / 2, (int) y - frames[this.frameIndex].getHeight() / 2, frames[frameIndex].getWidth() / 2,
                         frames[frameIndex].getHeight() / 2, 0, scale * extraScale, scale * extraScale, alpha);
@@ -292,10 +292,10 @@ public class GameSprite implements TimedProgress {
     }
 
     @Override
-    public  float getSpeed() { return getBottom() - getTop(); }
+    public  float getSelectHeight() { return getBottom() - getTop(); }
 
     @Override
-    public  boolean isFinished() {
+    public  boolean isBlackLayer() {
         return false;
     }
 
@@ -304,33 +304,33 @@ public class GameSprite implements TimedProgress {
     }
 
     @Override
-    public  float getOffsetX() { return y; }
+    public  float getSelectY() { return y; }
 
     @Override
-    public  float getOffsetY() { return getRight() - getLeft(); }
+    public  float getSelectWidth() { return getRight() - getLeft(); }
 
     @Override
-    public  void setTarget( float value) { extraScale = value; }
+    public  void setHighlightScale( float value) { extraScale = value; }
 
     @Override
-    public  void setPaused( boolean isPaused) {
+    public  void setHighlighted( boolean highlight) {
         extraScale = 1;
         return;
     }
 
     @Override
-    public  boolean isPaused() {
+    public  boolean isGuiItem() {
         return true;
     }
 
     @Override
-    public float getDuration()
+    public float getSelectOrder()
     {
         return 0;
     }
 
     @Override
-    public float getValue()
+    public float getSelectX()
     {
         return x;
     }
@@ -341,7 +341,7 @@ public class GameSprite implements TimedProgress {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isHidden() {
         return !visible;
     }
 }

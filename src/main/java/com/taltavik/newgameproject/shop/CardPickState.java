@@ -111,8 +111,8 @@ public class CardPickState extends Screen {
             if (keyCode == 118) {
                 if (transition.getSelected() != null)
                     onPointerUp(0,
-                            (int) (transition.getSelected().getValue()),
-                            (int) (transition.getSelected().getOffsetX()));
+                            (int) (transition.getSelected().getSelectX()),
+                            (int) (transition.getSelected().getSelectY()));
             }
         }
     }
@@ -125,8 +125,8 @@ public class CardPickState extends Screen {
             if (keyCode == 118) {
                 if (transition.getSelected() != null)
                     onPointerDrag(0,
-                            (int) (transition.getSelected().getValue()),
-                            (int) (transition.getSelected().getOffsetX()));
+                            (int) (transition.getSelected().getSelectX()),
+                            (int) (transition.getSelected().getSelectY()));
             }
         }
     }
