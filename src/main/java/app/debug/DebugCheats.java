@@ -71,9 +71,9 @@ public class DebugCheats extends DebugLayer {
 
 	@Override
 	/**
-	 * Handles mouse move while this layer is active.
+	 * Handles a swipe while this layer is active.
 	 */
-	public void onMouseMove(int screenX, int screenY) {
+	public void onDebugSwipe(int screenX, int screenY) {
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class DebugCheats extends DebugLayer {
 	/**
 	 * Handles a key release while this layer is active.
 	 */
-	public void onTouchCancel(int keyCode, int character) {
+	public void onDebugKeyUp(int keyCode, int character) {
 	}
 
 	@Override
@@ -157,16 +157,16 @@ public class DebugCheats extends DebugLayer {
 
 	@Override
 	/**
-	 * Handles high-level debug actions.
+	 * Handles text the user entered in an input dialog.
 	 */
-	public void onAction(int code, String value) {
+	public void onDebugUserInput(int code, String value) {
 	}
 
 	@Override
 	/**
-	 * Handles debug events forwarded from the debug manager.
+	 * Handles the result of a dialog.
 	 */
-	public void onEvent(int code, int action, String[] tokens) {
+	public void onDebugDialogResult(int code, int action, String[] tokens) {
 	}
 
 	@Override

@@ -51,18 +51,18 @@ public abstract class DebugLayer extends BaseScreen {
 	public void renderOverlay(PolygonSpriteBatch batch) {
 	}
 
-	public void onAction(int id, String text) {
+	public void onDebugUserInput(int id, String text) {
 		onEntityNamed(id, text);
 	}
 
-	public void onEvent(int id, int result, String[] data) {
+	public void onDebugDialogResult(int id, int result, String[] data) {
 		onDialogResult(id, result, data);
 	}
 
-	public void onMouseMove(int x, int y) {
+	public void onDebugSwipe(int x, int y) {
 	}
 
-	public void onTouchCancel(int keyCode, int character) {
+	public void onDebugKeyUp(int keyCode, int character) {
 		onKeyUp(keyCode, character);
 	}
 

@@ -517,7 +517,7 @@ public class DebugManager {
         for (int i = 0; i < debugNames.length; i++) {
             DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i]);
             if (view.enabled) {
-                view.onAction(id, text);
+                view.onDebugUserInput(id, text);
             }
         }
     }
@@ -532,7 +532,7 @@ public class DebugManager {
         for (int i = 0; i < debugNames.length; i++) {
             DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i]);
             if (view.enabled) {
-                view.onEvent(id, result, null);
+                view.onDebugDialogResult(id, result, null);
             }
         }
     }
@@ -547,7 +547,7 @@ public class DebugManager {
         for (int i = 0; i < debugNames.length; i++) {
             DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i]);
             if (view.enabled) {
-                view.onMouseMove(x, y);
+                view.onDebugSwipe(x, y);
             }
         }
     }
@@ -626,7 +626,7 @@ public class DebugManager {
         for (int i = 0; i < debugNames.length; i++) {
             DebugLayer view = (DebugLayer) debugViews.get("" + debugNames[i]);
             if (view.enabled) {
-                view.onTouchCancel(keyCode, character);
+                view.onDebugKeyUp(keyCode, character);
             }
         }
     }

@@ -394,11 +394,11 @@ public class DebugOverlay extends DebugLayer {
 	}
 
 	@Override
-	public void onAction(int id, String text) {
+	public void onDebugUserInput(int id, String text) {
 	}
 
 	@Override
-	public void onEvent(int id, int result, String[] data) {
+	public void onDebugDialogResult(int id, int result, String[] data) {
 	}
 
 	@Override
@@ -437,7 +437,7 @@ public class DebugOverlay extends DebugLayer {
 	}
 
 	@Override
-	public void onMouseMove(int screenX, int screenY) {
+	public void onDebugSwipe(int screenX, int screenY) {
 		return;
 	}
 
@@ -457,7 +457,7 @@ public class DebugOverlay extends DebugLayer {
 	}
 
 	@Override
-	public void onTouchCancel(int keyCode, int character) {
+	public void onDebugKeyUp(int keyCode, int character) {
 	}
 
 	public static int fpsSum;

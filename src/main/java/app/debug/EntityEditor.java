@@ -950,7 +950,7 @@ public class EntityEditor extends DebugLayer {
 	}
 
 	@Override
-	public void onMouseMove(int x, int y) {
+	public void onDebugSwipe(int x, int y) {
 	}
 
 	public Bitmap iconFor(GameEntity entity) {
@@ -1747,7 +1747,7 @@ public class EntityEditor extends DebugLayer {
 	}
 
 	@Override
-	public void onAction(int actionType, String actionParam) {
+	public void onDebugUserInput(int actionType, String actionParam) {
 	}
 
 	@Override
@@ -1801,12 +1801,12 @@ public class EntityEditor extends DebugLayer {
 	}
 
 	@Override
-	public void onTouchCancel(int keyCode, int character) {
+	public void onDebugKeyUp(int keyCode, int character) {
 		if(!enabled2) return;
 		lastActionTime = -1;
 	}
 	@Override
-	public void onEvent(int key, int value, String values[]) {
+	public void onDebugDialogResult(int key, int value, String values[]) {
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public abstract class Glyph extends DebugLayer {
 	}
 
 	@Override
-	public void onMouseMove(int x, int y) {
+	public void onDebugSwipe(int x, int y) {
 		onKeyPressed(x, y);
 	}
 

@@ -251,9 +251,9 @@ public class ScreenRecorder extends DebugLayer {
 
 	@Override
 	/**
-	 * Handles mouse move while this layer is active.
+	 * Handles a swipe while this layer is active.
 	 */
-	public void onMouseMove(int screenX, int screenY) {
+	public void onDebugSwipe(int screenX, int screenY) {
 	}
 
 	@Override
@@ -267,10 +267,8 @@ public class ScreenRecorder extends DebugLayer {
 	/**
 	 * Handles the screenshot (163) and recording start/stop (162) key codes.
 	 */
-	public void onTouchCancel(int keyCode, int character) {
+	public void onDebugKeyUp(int keyCode, int character) {
 		{
-			// This override handles key codes through the touch-cancel signature, using the same
-			// parameter names as onKeyDown.
 			if (keyCode == 163) { // Take screenshot
 				Calendar mydate = Calendar.getInstance();
 				DateFormat dateFormat = new SimpleDateFormat("hh-mm-ss a (dd-MMM)");
@@ -374,16 +372,16 @@ public class ScreenRecorder extends DebugLayer {
 
 	@Override
 	/**
-	 * Handles high-level debug actions.
+	 * Handles text the user entered in an input dialog.
 	 */
-	public void onAction(int code, String value) {
+	public void onDebugUserInput(int code, String value) {
 	}
 
 	@Override
 	/**
-	 * Handles debug events forwarded from the debug manager.
+	 * Handles the result of a dialog.
 	 */
-	public void onEvent(int code, int action, String[] tokens) {
+	public void onDebugDialogResult(int code, int action, String[] tokens) {
 	}
 
 	@Override

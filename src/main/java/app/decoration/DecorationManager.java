@@ -98,12 +98,12 @@ public class DecorationManager extends DebugLayer {
     }
 
     @Override
-    public void onAction(int id, String text) {
+    public void onDebugUserInput(int id, String text) {
 
     }
 
     @Override
-    public void onEvent(int id, int result, String[] data) {
+    public void onDebugDialogResult(int id, int result, String[] data) {
 
     }
 
@@ -129,7 +129,7 @@ public class DecorationManager extends DebugLayer {
     }
 
     @Override
-    public void onMouseMove(int x, int y) {
+    public void onDebugSwipe(int x, int y) {
 
     }
 
@@ -143,7 +143,7 @@ public class DecorationManager extends DebugLayer {
     }
 
     @Override
-    public void onTouchCancel(int keyCode, int character) {
+    public void onDebugKeyUp(int keyCode, int character) {
 
     }
     /**

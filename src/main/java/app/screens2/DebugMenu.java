@@ -140,8 +140,8 @@ public class DebugMenu extends DebugLayer {
             updateCodeText();
         }
         if (this.enterCodeButton.containsPoint(i2, i3)) {
-            // Request id 123 must match the id that onAction checks before it applies the entered
-            // code.
+            // Request id 123 must match the id that onDebugUserInput checks before it applies the
+            // entered code.
             PlatformService2.showInputDialog(123, "Enter Code");
         }
     }
@@ -199,7 +199,7 @@ public class DebugMenu extends DebugLayer {
     }
 
     @Override
-    public void onAction(int i, String str) {
+    public void onDebugUserInput(int i, String str) {
         // Ignores other request ids, a null result and an empty entry; surrounding spaces are
         // trimmed before parsing.
         if (i == 123 && str != null && !str.equals("")) {
@@ -311,11 +311,11 @@ public class DebugMenu extends DebugLayer {
     }
 
     @Override
-    public void onMouseMove(int i, int i2) {
+    public void onDebugSwipe(int i, int i2) {
     }
 
     @Override
-    public void onTouchCancel(int i, int i2) {
+    public void onDebugKeyUp(int i, int i2) {
     }
 
     @Override
@@ -323,7 +323,7 @@ public class DebugMenu extends DebugLayer {
     }
 
     @Override
-    public void onEvent(int i, int i2, String[] strArr) {
+    public void onDebugDialogResult(int i, int i2, String[] strArr) {
     }
 
     @Override
