@@ -169,12 +169,12 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
 
     public static void markRatingPending()
     {
-        GameController.isFontsLoaded = true;
+        GameController.isRatingPending = true;
     }
 
     public static void clearRatingPending()
     {
-        GameController.isFontsLoaded = false;
+        GameController.isRatingPending = false;
     }
 
     public final void initUi()
@@ -462,7 +462,7 @@ public class ScreenLevelClear  extends Screen implements ScreenLifecycle, Select
         LevelManager.setLevelStars(LevelManager.getCurrentLevel(), bestRank);
 
         if (LevelManager.getCurrentLevel().getLevelIndex() + 1 >= GameController.rateMeLevel) markRatingPending();
-        ratingShowing = GameController.isFontsLoaded && PrefsStore.getString("rateApp", null) == null;
+        ratingShowing = GameController.isRatingPending && PrefsStore.getString("rateApp", null) == null;
         PrefsStore.putString("CoinsCollected", "" + GameStats.getCoinCount());
         // The Level_Clear event is sent only for the classic layout, not while the vs loading
         // screen is showing.

@@ -120,7 +120,7 @@ public class GameController implements AdEventListener, RemoteConfigListener, Pl
     public static ScreenPosition cloudSyncBtnPosition;
     public static boolean isPremiumBuild = true;
     public static String cloudSyncSignInButton;
-    public static boolean isFontsLoaded;
+    public static boolean isRatingPending;
     public static float scaleFactor = 1.0F;
     public static float adScale = 1.0F;
     public static boolean isNetworkFlagOn;
