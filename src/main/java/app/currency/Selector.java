@@ -406,10 +406,9 @@ public class Selector {
     }
 
     /**
-     * Despite its name, this returns the order value of the first on-screen pending item, or 0
-     * when none is on screen.
+     * The order value of the first on-screen pending item, or 0 when none is on screen.
      */
-    public final double getFirstOnScreenX() {
+    public final double getFirstOnScreenOrder() {
         for (int i = 0; i < pending.size(); i++) {
             if (isOnScreen((TimedProgress) pending.get(i))) {
                 return ((TimedProgress) pending.get(i)).getSelectOrder();
@@ -489,7 +488,7 @@ public class Selector {
         // first.
         if (pending != null && !allPendingDone() && anyOnScreen(pending)) {
             if (e.isGuiItem()) {
-                return e.getSelectOrder() > getFirstOnScreenX();
+                return e.getSelectOrder() > getFirstOnScreenOrder();
             }
             else {
                 return false;
