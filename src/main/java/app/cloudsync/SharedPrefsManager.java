@@ -200,7 +200,7 @@ public abstract class SharedPrefsManager {
 
     /**
      * Keys are file names with extension, such as "prefs.xml". A folder that is missing or
-     * unreadable gives an empty map.
+     * unreadable gives an empty map; a file that fails to parse throws.
      */
     public static Map<String, List<SettingEntry>> loadXmlSettings(String folderPath) {
         Map<String, List<SettingEntry>> settings = new HashMap<>();
@@ -214,8 +214,8 @@ public abstract class SharedPrefsManager {
             return settings;
         }
 
-        // One malformed file aborts the loop, so later files are dropped while earlier ones remain
-        // in the map.
+        // One malformed file aborts the load and its exception reaches the caller, so no partial
+        // map is restored.
         try {
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
@@ -256,7 +256,7 @@ public abstract class SharedPrefsManager {
                 settings.put(xmlFile.getName(), entries);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return settings;

@@ -90,12 +90,16 @@ public class CloudSyncTest {
         assertEquals("999", coins());
     }
 
-    void restoreSave(String moreEntries) throws Exception {
+    void restoreSave(String moreEntries, String... malformedFiles) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry(GAME_PREFS + ".xml"));
             zip.write(("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n    <string name=\"coins\">999</string>\n    <string name=\"PC\">5000.0</string>\n"
                     + moreEntries + "</map>\n").getBytes());
+            for (String name : malformedFiles) {
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write("<map>\n    <string name=\"sound\">on".getBytes());
+            }
         }
         server.replies.put("/save.zip", bytes.toByteArray());
         server.reply("/sync", "{\"status\":\"latestDataPresentOnServer\",\"url\":\"" + server.url("/save.zip") + "\",\"filesize\":"
@@ -187,6 +191,14 @@ public class CloudSyncTest {
         CloudSyncManager.signInWithFacebook(listener);
         CloudSyncManager.signInWithFacebook(listener);
         assertEquals(List.of("started", "failed", "started", "failed"), calls);
+    }
+
+    /** A save with one malformed prefs file is not restored in part: the sync fails and the next launch rolls back. */
+    @Test
+    public void saveWithAMalformedFileIsRolledBackNotRestoredInPart() throws Exception {
+        restoreSave("", "settings.xml");
+        assertEquals("restart", CloudRestoreReport.verifyIntegrityAfterRestore());
+        assertEquals("250", coins());
     }
 
     @Test
