@@ -61,9 +61,7 @@ public class FirebaseAnalyticsBridge implements AnalyticsService {
 
     @Override
     public void setAnalyticsEnabled(boolean enabled) {
-        // Both this and setCollectionEnabled toggle messaging auto-init, so they have the same
-        // effect.
-        Analytics.setMessagingAutoInit(enabled);
+        Analytics.setAnalyticsEnabled(enabled);
     }
 
     @Override
