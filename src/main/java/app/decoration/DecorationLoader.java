@@ -123,8 +123,6 @@ public abstract class DecorationLoader {
                 // create each decoration
                 for(int j = 0; j < range; j ++) {
                     Vec3 v;
-                    // After the first iteration of j removes point i, i equals size() and the
-                    // remaining iterations of the group get null and create nothing.
                     if(i < deco.points.size() && i >= 0) {
                         v = (Vec3) deco.points.get(i);
                     } else {
@@ -140,9 +138,9 @@ public abstract class DecorationLoader {
                         if(decoEntity != null) {
                             pendingDecoration.put(decoEntity.name, decoEntity);
                         }
-                        deco.points.removeAt(i);
                     }
                 }
+                deco.points.removeAt(i);
             }
         }
         return pendingDecoration;
