@@ -128,9 +128,8 @@ public class PremiumStoreItem extends StoreItem {
 		mainBone		= animatedSprite.animation.platformObject.skeleton.findBone("main");
 		
 		
-		// Drawn in place of the item image while a watch-ad item has no video available.
-		// _deallocateClass disposes it, so it disposes a AnimationIds bitmap shared by the whole
-		// game.
+		// Drawn in place of the item image while a watch-ad item has no video available. It is
+		// AnimationIds' bitmap, shared by the whole game, so AnimationIds releases it.
 		goldBitmap		= AnimationIds.noAdsBitmap;
 	}
 
@@ -262,8 +261,6 @@ public class PremiumStoreItem extends StoreItem {
 		if(starsEffect!=null)
 			starsEffect.dispose();
 		starsEffect = null;
-		if(goldBitmap!=null)
-			goldBitmap.dispose();
 		goldBitmap = null;
 		
 		if(premiumItemBitmap!=null)
