@@ -1,8 +1,8 @@
 package app.strings;
 
 import com.badlogic.gdx.utils.JsonValue;
+import com.taltavik.localization.LocalizationManager;
 import com.taltavik.localization.TextStyle;
-import com.taltavik.newgameproject.GameController;
 
 import app.common.KeyValueMap;
 
@@ -25,7 +25,7 @@ public class SkeletonStrings {
 
          // Fonts are loaded before the filter, so a skipped entry has still loaded its fonts; a
          // repeated key replaces the earlier entry.
-         if (GameController.isAdsDisabled && entry.onlyForNonEnglish) continue;
+         if (LocalizationManager.getCurrentLocale() == LocalizationManager.locale.english && entry.onlyForNonEnglish) continue;
 
          this.entries.put(key, entry);
       }
