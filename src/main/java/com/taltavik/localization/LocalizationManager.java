@@ -225,8 +225,7 @@ public static String translateNumbered(String text) {
         setLocale(locale);
         currentLocale = locale;
         if (getCurrentLocale() == locale.english) {
-            // The ads flag is tied to the locale being english, and TextStyle reads it to tell
-            // english from the other locales.
+            // The ads flag is tied to the locale being english.
             GameController.isAdsDisabled = true;
         } else {
             GameController.isAdsDisabled = false;

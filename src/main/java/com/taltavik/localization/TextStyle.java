@@ -11,7 +11,6 @@ import com.esotericsoftware.spine.attachments.RegionAttachment;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.gamemanager.Vec3;
-import com.taltavik.newgameproject.GameController;
 import com.taltavik.platform.Bitmap;
 
 import app.strings.LocalizationLoader;
@@ -129,16 +128,15 @@ public class TextStyle
         if(v.has("hideAttachment"))
             hidden = true;
 
-        // In english (ads flag set), a non-english-only style is not marked hidden; draw skips it
-        // anyway.
-        if (onlyForNonEnglish && GameController.isAdsDisabled)  {
+        // In english, a non-english-only style is not marked hidden; draw skips it anyway.
+        if (onlyForNonEnglish && LocalizationManager.getCurrentLocale() == LocalizationManager.locale.english)  {
             hidden = false;
         }
     }
 
     public void draw(PolygonSpriteBatch batch, Skeleton skeleton, Bone bone, Attachment attachment, Vec3 cameraPosition, Slot slot){
 
-        if (GameController.isAdsDisabled && onlyForNonEnglish)
+        if (LocalizationManager.getCurrentLocale() == LocalizationManager.locale.english && onlyForNonEnglish)
             return;
 
         Color color = tint != null ? tint : slot.getColor();
