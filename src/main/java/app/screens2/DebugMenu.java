@@ -149,13 +149,17 @@ public class DebugMenu extends DebugLayer {
     // Bits after the leading marker bit set the options in list order.
     public final void applyCode(String str) {
         // Parses the code as hex, so "1f" gives 31 and binary "11111": the first 1 is the marker
-        // and the remaining four bits set options 0 to 3. A string that is not valid hex throws
-        // NumberFormatException. Values above 0x7fffffff also throw, because Integer.parseInt does
-        // not accept unsigned values.
-        String binaryString = Integer.toBinaryString(Integer.parseInt(str, 16));
-        // Starts at index 1 to skip the marker bit. A code with more bits than there are options
-        // runs past the end of optionList. A shorter code leaves the options after it unchanged.
-        for (int i = 1; i < binaryString.length(); i++) {
+        // and the remaining four bits set options 0 to 3. A string that is not valid hex, or a
+        // value above 0x7fffffff (Integer.parseInt does not accept unsigned values), is ignored.
+        String binaryString;
+        try {
+            binaryString = Integer.toBinaryString(Integer.parseInt(str, 16));
+        } catch (NumberFormatException e) {
+            return;
+        }
+        // Starts at index 1 to skip the marker bit. Bits past the last option are ignored. A
+        // shorter code leaves the options after it unchanged.
+        for (int i = 1; i < binaryString.length() && i <= this.optionList.size(); i++) {
             char charAt = binaryString.charAt(i);
             ((GameSprite) this.optionList.get(i - 1)).frameIndex = Integer.parseInt("" + charAt);
         }

@@ -18,7 +18,8 @@ import testsupport.GameStart;
 /**
  * The debug suite as GameController starts it when ads are off: the options saved in an earlier
  * session come back on, its views run with the frames, its menu opens at its button, two options
- * toggle and are stored as debug_<name>, and key 9 turns it off and on again.
+ * toggle and are stored as debug_<name>, key 9 turns it off and on again, and a mistyped code
+ * entered does no harm.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DebugOptionsTest {
@@ -49,6 +50,11 @@ public class DebugOptionsTest {
                 game.frames(3);
                 assertEquals(on, DebugManager.topLevelDebug);
             }
+            // Mistyped codes from the Enter Code dialog: a non-hex one is ignored, and one bit too
+            // long sets the options it has room for (all off).
+            game.launcher.gameGdx.forwardMessage(123, "1g");
+            game.launcher.gameGdx.forwardMessage(123, "20000000");
+            assertFalse(DebugManager.infiniteAmmo);
         } finally {
             game.stop();
         }
