@@ -135,11 +135,11 @@ public class SpriteFont {
 	}
 
 	public void drawInBounds(PolygonSpriteBatch batch, String text, BoneWrapper skeleton) {
-		// The scale is read from the skeleton's getY and the text is centred on the skeleton's
-		// world position.
-		float width = measureWidth(text) * skeleton.getY();
-		float height = getLineHeight() * skeleton.getY();
-		draw(batch, text, skeleton.getWorldX() - width/2, skeleton.getWorldY() - height/2, skeleton.getY());
+		// The scale is read from the bone's scale and the text is centred on the bone's world
+		// position.
+		float width = measureWidth(text) * skeleton.getScaleY();
+		float height = getLineHeight() * skeleton.getScaleY();
+		draw(batch, text, skeleton.getWorldX() - width/2, skeleton.getWorldY() - height/2, skeleton.getScaleY());
 	}
 	
 	public int getLineHeight() {

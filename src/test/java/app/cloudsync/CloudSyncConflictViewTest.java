@@ -1,0 +1,38 @@
+package app.cloudsync;
+
+import static org.junit.Assert.assertEquals;
+
+import app.common.KeyValueMap;
+import app.core2.Bitmap2;
+import app.core2.GameController;
+import app.core2.SpriteFont;
+import app.core2.ViewOffset;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.JsonReader;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import testsupport.GameStart;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudSyncConflictViewTest {
+    /** A save conflict whose rows name bones draws each row at its bone's scale, not at its position. */
+    @Test
+    public void boneRowIsDrawnAtTheBoneScale() {
+        GameStart.begin();
+        // The first frame runs the queued setup of the shared draw state.
+        GameController.runPendingTasks();
+        KeyValueMap event = new KeyValueMap();
+        event.put("json", new JsonReader().parse("{\"status\":\"multipleDevicesDetected\",\"playerInfo\":{\"currentData\":"
+                + "[{\"key\":\"B\",\"bone\":\"c1info1\",\"font\":\"font\"}],\"cloudData\":[]}}"));
+        event.put("sendPrefsInfo", new SyncParams());
+        GameController.switchScene(13, event);
+        PolygonSpriteBatch batch = new PolygonSpriteBatch();
+        batch.begin();
+        GameController.drawFrame(batch);
+        batch.end();
+        SpriteFont font = (SpriteFont) ((CloudSyncConflictView) GameController.activeScene).fontCache.get("font");
+        Bitmap2 glyph = ((ViewOffset) font.glyphs.get("B")).renderer;
+        assertEquals(glyph.scale, glyph.sprite.getScaleX(), 0.001f);
+    }
+}
