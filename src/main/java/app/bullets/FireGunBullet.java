@@ -227,10 +227,10 @@ public class FireGunBullet extends BaseBullet implements SoundCallback {
 
     @Override
     public void onEvent(int event, long effectId, float volume) {
-        trackedEffectId = effectId;
         // An effect id of -1 means no sound instance started, so the previous tracked effect is
         // kept.
         if (effectId != -1) {
+            trackedEffectId = effectId;
             trackedEffect = SoundManager.getSound(event);
             blendWeight = 0.1f;
             blendState = 1;
