@@ -176,11 +176,7 @@ public class HammerBullet extends BaseBullet {
             aimPoint.dispose();
         }
         aimPoint = null;
-        if (lockedTarget != null){
-            // This also deallocates the locked target itself, not just this bullet's reference to
-            // it.
-            lockedTarget._deallocateClass();
-        }
+        // The locked target belongs to the level, so only this bullet's reference to it is dropped.
         lockedTarget = null;
         if (baseAnimation != null){
             baseAnimation.dispose();

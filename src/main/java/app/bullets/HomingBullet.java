@@ -152,10 +152,7 @@ public class HomingBullet extends BaseBullet {
     public void _deallocateClass(){
         if (deallocating) return;
         deallocating = true;
-        if(target != null){
-            // This deallocates the target entity itself, which may be the shared dummy.
-            target._deallocateClass();
-        }
+        // The target belongs to the level, or is the shared dummy, so only the reference is dropped.
         target = null;
         if(lifeTimer != null){
             lifeTimer.resetFlag();

@@ -193,8 +193,8 @@ public class ChaserBullet extends BaseBullet {
 
     @Override
     public void _deallocateClass() {
-        // Re-entrance guard. Disposing the target can lead back here, and the flag stops a second
-        // pass. It is cleared at the end so a pooled instance can be torn down again later.
+        // Re-entrance guard. Disposing a linked entity can lead back here, and the flag stops a
+        // second pass. It is cleared at the end so a pooled instance can be torn down again later.
         if (isDeallocating)
             return;
 
@@ -209,9 +209,7 @@ public class ChaserBullet extends BaseBullet {
         if (bulletData != null)
             bulletData.dispose();
         bulletData = null;
-        // This deallocates the target entity itself, not only the reference to it.
-        if (target != null)
-            target._deallocateClass();
+        // The target belongs to the level, or is the shared dummy, so only the reference is dropped.
         target = null;
 
         if (chaseTimer != null)
