@@ -240,10 +240,6 @@ public class LaserBullet extends EnemyBase {
             return;
         }
 
-        // hasHit is cleared every update, so the shared flags below only count a hit set again
-        // during this same update.
-        hasHit = false;
-
         animation.updateTransform();
 
         // A hit counts toward the shared sound state only while the laser's bounds lie inside the
@@ -255,6 +251,10 @@ public class LaserBullet extends EnemyBase {
             // it, as nothing here lowers it.
             peakVolume = volume > peakVolume ? volume : peakVolume;
         }
+
+        // hasHit is cleared once counted, so the next update counts only a hit that collision
+        // handling sets again.
+        hasHit = false;
     }
 
     public void setHasHit(boolean hasHit) {
