@@ -200,9 +200,6 @@ public class PowerUp extends AnimatedGameObject implements ScreenLifecycle {
             return;
         }
 
-        // An ad power-up is removed on its first update, so the second check below never changes
-        // the outcome.
-        if(isAd) setRemove(true);
         if (GameController.isAdFree && isAd) setRemove(true);
 
         if (moveInScreen) {
