@@ -81,7 +81,7 @@ public class ConvertorScreen extends GameScreenBase {
     @Override
     public void onKeyDown(int deviceId) {
         if (selector != null) {
-            selector.onButtonUp(deviceId);
+            selector.onButtonDown(deviceId);
             // The confirm key is turned into a pointer press and release at the selection, so keys
             // reuse the touch path.
             if (deviceId == 118) {
@@ -95,7 +95,7 @@ public class ConvertorScreen extends GameScreenBase {
     @Override
     public void onKeyUp(int deviceId) {
         if (selector != null) {
-            selector.onButtonDown(deviceId);
+            selector.onButtonUp(deviceId);
             if (deviceId == 118) {
                 if (selector.getSelected() != null) {
                     onTouchUp(0, (int) selector.getSelected().getSelectX(), (int) selector.getSelected().getSelectY());

@@ -674,11 +674,11 @@ public abstract class GameScreen extends GameView {
                 // With a tutorial active, only key 118 reaches the selector, and the screen gets
                 // no key events.
                 if (i == 118) {
-                    selector.onButtonUp(i);
+                    selector.onButtonDown(i);
                 }
                 return;
             } else {
-                selector.onButtonUp(i);
+                selector.onButtonDown(i);
             }
         }
         GameScreenBase screen = this.currentScreen;
@@ -708,13 +708,13 @@ public abstract class GameScreen extends GameView {
                     selector.forceSelect(tutorialFinger);
                     return;
                 } else if (i == 118) {
-                    selector.onButtonDown(i);
+                    selector.onButtonUp(i);
                     return;
                 } else {
                     return;
                 }
             } else {
-                selector.onButtonDown(i);
+                selector.onButtonUp(i);
             }
         }
         GameScreenBase screen = this.currentScreen;

@@ -94,7 +94,7 @@ public class GameScreen2 extends GameScreenBase {
     @Override
     public void onKeyDown(int keycode) {
         if (hud != null) {
-            hud.onButtonUp(keycode);
+            hud.onButtonDown(keycode);
 
             // Key 118 acts as a select key: the selected item's reported position becomes a
             // pointer event.
@@ -110,7 +110,7 @@ public class GameScreen2 extends GameScreenBase {
     @Override
     public void onKeyUp(int keycode) {
         if (hud != null) {
-            hud.onButtonDown(keycode);
+            hud.onButtonUp(keycode);
 
             if (keycode == 118) {
                 if (hud.getSelected() != null) {

@@ -102,7 +102,7 @@ extends GameScreenBase {
     @Override
     public void onKeyDown(final int n) {
         if (this.overlay != null) {
-            this.overlay.onButtonUp(n);
+            this.overlay.onButtonDown(n);
             // Key code 118 on key down turns into a touch down at the selected item's position,
             // which reaches controller.onButtonClicked.
             if (n == 118 && this.overlay.getSelected() != null) {
@@ -114,7 +114,7 @@ extends GameScreenBase {
     @Override
     public void onKeyUp(final int n) {
         if (this.overlay != null) {
-            this.overlay.onButtonDown(n);
+            this.overlay.onButtonUp(n);
             // Key code 118 on key up is forwarded to onTouchDragged, which here always returns
             // false.
             if (n == 118 && this.overlay.getSelected() != null) {

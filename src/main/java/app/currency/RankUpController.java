@@ -115,7 +115,7 @@ public class RankUpController extends GameScreenBase {
   @Override
   public void onKeyDown(int _d) {
     if (rankDialog != null) {
-      rankDialog.onButtonUp(_d);
+      rankDialog.onButtonDown(_d);
       // key 118 acts as a tap on the selected box
       if (_d == 118) {
         if (rankDialog.getSelected() != null) {
@@ -129,7 +129,7 @@ public class RankUpController extends GameScreenBase {
   @Override
   public void onKeyUp(int _d) {
     if (rankDialog != null) {
-      rankDialog.onButtonDown(_d);
+      rankDialog.onButtonUp(_d);
       if (_d == 118) {
         if (rankDialog.getSelected() != null) {
           onTouchUp(0, (int) rankDialog.getSelected().getSelectX(), (int) rankDialog.getSelected().getSelectY());

@@ -157,7 +157,7 @@ public class CrateOpenScreen extends Screen{
     @Override
     public void onKeyDown(int keyCode) {
         if(transition != null) {
-            transition.onButtonUp(keyCode);
+            transition.onButtonDown(keyCode);
             // Key 118 hands the selected box's value and x offset to the pointer handler as a tap
             // position.
             if (keyCode == 118 && transition.getSelected() != null) {
@@ -169,7 +169,7 @@ public class CrateOpenScreen extends Screen{
     @Override
     public void onKeyUp(int keyCode) {
         if(transition != null) {
-            transition.onButtonDown(keyCode);
+            transition.onButtonUp(keyCode);
             // On release, key 118 sends the same position as a pointer drag, and that drag is what
             // opens the crate.
             if (keyCode == 118 && transition.getSelected() != null) {

@@ -439,7 +439,7 @@ public class CreditsScreen extends BaseScreen {
     @Override
     public void onKeyDown(int keyCode, int currentOperationMode) {
         if (helpOverlay != null) {
-            helpOverlay.onButtonUp(keyCode);
+            helpOverlay.onButtonDown(keyCode);
             if (keyCode == 118 && helpOverlay.getSelected() != null) {
                 onTouchDown(0, (int) helpOverlay.getSelected().getSelectX(), (int) helpOverlay.getSelected().getSelectY());
             }
@@ -507,7 +507,7 @@ public class CreditsScreen extends BaseScreen {
     @Override
     public void onKeyUp(int keyCode, int currentOperationMode) {
         if (helpOverlay != null) {
-            helpOverlay.onButtonDown(keyCode);
+            helpOverlay.onButtonUp(keyCode);
             if (keyCode == 118 && helpOverlay.getSelected() != null) {
                 onTouchUp(0, (int) helpOverlay.getSelected().getSelectX(), (int) helpOverlay.getSelected().getSelectY());
             }

@@ -1,9 +1,11 @@
 package app.currency;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 import app.game.Wallet;
 import app.scene.MenuScreen;
+import com.taltavik.gamemanager.GameManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,5 +45,21 @@ public class CurrencyConvertorTest {
         assertEquals(1, Wallet.getBalance(0), 0);
         assertEquals(250, Wallet.getBalance(1), 0);
         assertEquals(0, panel.convertor.count);
+    }
+
+    /** An arrow key moves the panel's selection as the key goes down, through the menu view that hands keys on. */
+    @Test
+    public void anArrowKeyMovesTheSelectionWhenPressed() {
+        GameStart.begin();
+        MenuScreen menu = Play.bare(MenuScreen.class);
+        menu.sceneManager = new Selector();
+        panel = new ConvertorScreen(2009, null, menu);
+        menu.setScreen(panel);
+        for (int i = 0; i < 20; i++) panel.convertor.update();
+        TimedProgress first = panel.selector.getSelected();
+        // A key going down leaves touch mode (GameGDX.keyDown), then reaches the view's keyPressed.
+        GameManager.soundEnabled = false;
+        menu.keyPressed(115, 0);
+        assertNotSame(first, panel.selector.getSelected());
     }
 }

@@ -105,7 +105,7 @@ public class CardPickState extends Screen {
     @Override
     public void onKeyDown(int keyCode) {
         if (transition != null) {
-            transition.onButtonUp(keyCode);
+            transition.onButtonDown(keyCode);
             // Key 118 triggers the selected card's action with its coordinates. Key-down routes to
             // onPointerUp, which does nothing here.
             if (keyCode == 118) {
@@ -120,7 +120,7 @@ public class CardPickState extends Screen {
     @Override
     public void onKeyUp(int keyCode) {
         if (transition != null) {
-            transition.onButtonDown(keyCode);
+            transition.onButtonUp(keyCode);
             // Key-up routes to onPointerDrag, which performs the actual reveal or advance.
             if (keyCode == 118) {
                 if (transition.getSelected() != null)
