@@ -1,5 +1,6 @@
 package app.skeleton;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -50,6 +51,15 @@ public class SpineSkeletonTest implements SkeletonListener, SkeletonAnimationLis
         assertEquals(shoot, facade.getSkeletonIndex());
         assertEquals(0.25f, facade.getAnimationTime(), 0.01f);
         assertNotNull(facade.renderData.findBone("shoot1"));
+    }
+
+    /** A stop-sound event whose name has no extension stops the sound that the play event of that name loads. */
+    @Test
+    public void stopSoundEventWithoutExtensionNamesThePlayedSound() {
+        assertArrayEquals(com.taltavik.multispine.spine_3_5_51.SpineEventData.createSound(new String[] {"sfx/hit"}, "Images/Test", null).soundIds,
+                com.taltavik.multispine.spine_3_5_51.SpineEventData.createStopSound("sfx/hit").soundIds);
+        assertArrayEquals(com.taltavik.multispine.spine_3_2_01.SpineEventData.createSound(new String[] {"sfx/hit"}, "Images/Test", null).soundIds,
+                com.taltavik.multispine.spine_3_2_01.SpineEventData.createStopSound("sfx/hit").soundIds);
     }
 
     public void animationEventOfSkeleton(int id, float time, String name) {

@@ -162,8 +162,8 @@ public class SpineEventData {
     }
 
     /**
-     * Unlike createSound, parsing runs outside the try, so a name without "." throws to the caller
-     * instead of returning null.
+     * The name is cut as in createSound, so a stop event names the same sound ids as the play
+     * event for that sound.
      */
     public static SpineEventData createStopSound(String eventString) {
 
@@ -175,6 +175,9 @@ public class SpineEventData {
         int start = fileName.lastIndexOf("/") + 1;
 
         int end = fileName.indexOf(".");
+
+        if(end == -1)
+            end = fileName.length();
 
         String key = null;
 

@@ -146,14 +146,15 @@ public class SpineEventData {
     }
 
     /**
-     * Unlike createSound, this runs outside the try block, so a name without a dot throws from
-     * substring instead of returning null.
+     * The name is cut as in createSound, so a stop event names the same sound ids as the play
+     * event for that sound.
      */
     public static SpineEventData createStopSound(String eventName) {
         eventName = eventName.replace(" ", "_");
         eventName = eventName.replace('\\', '/');
         int l1 = eventName.lastIndexOf("/");
         int l2 = eventName.indexOf(".");
+        if (l2 == -1) { l2 = eventName.length(); }
         String id = eventName.substring(l1 + 1, l2);
         String cut = eventName.substring(0, l1 + 1);
         String[] ids = MathUtils2.expandDashRange(id);
