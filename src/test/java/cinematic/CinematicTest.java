@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import animation.entity.AnimatedEntity;
+import animation.entity.ParallaxScrollPlatform;
 import animation.entity.SkeletonAsset;
 import app.action.PlayCinematicAction;
 import app.common.ObjectList;
@@ -13,6 +14,7 @@ import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.Level;
+import com.taltavik.platform.Bitmap;
 import java.lang.reflect.Proxy;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,5 +80,23 @@ public class CinematicTest {
         assertTrue(actor.hide);
         assertFalse(actor.isCinematicPlaying);
         assertEquals(0, CinematicManager.activeCinematics.size());
+    }
+
+    /** A platform's mesh goes to the snippet's linear vertex key in even steps, one a frame. */
+    @Test
+    public void vertexKeysMoveThePlatformsMeshInEvenSteps() {
+        EntityMapInfo info = info("Platform");
+        info.vertices = new float[][][] {{{0, 0, 0}}};
+        info.uvs = new float[][][] {{{0, 0}}};
+        info.triangles = new int[][] {{0}};
+        info.bitmaps = new Bitmap[1];
+        ParallaxScrollPlatform platform = new ParallaxScrollPlatform(info);
+        LevelManager.namedEntities.put("Platform", platform);
+        node("Cinematic_Node.001");
+        new PlayCinematicAction("Cinematic_Node.001").perform(level, null);
+        for (int i = 0; i < 6; i++) {
+            CinematicManager.updateAll();
+        }
+        assertEquals(50, platform.faces[0].vertices[0], 0.01);
     }
 }

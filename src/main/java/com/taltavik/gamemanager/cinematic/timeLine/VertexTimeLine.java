@@ -60,22 +60,20 @@ public class VertexTimeLine extends CinematicTimeLine{
                             faces[i].setPosition(j,incomingX, incomingY);
                         }
                         break;
+
+                    default:
+                        // Any other mode takes one step toward the key, as the tween does.
+                        presentX = faces[i].vertices[j];
+                        presentY = faces[i].vertices[j+1];
+
+                        incomingX = currentKey.points[i].vertices[j];
+                        incomingY = currentKey.points[i].vertices[j+1];
+
+                        xInc = (incomingX - presentX) / (Math.abs(currentKey.startTime - frameTick));
+                        yInc = (incomingY - presentY) / (Math.abs(currentKey.startTime - frameTick));
+
+                        faces[i].setPosition(j, presentX+xInc, presentY+yInc);
                 }
-
-                // This step runs after the mode switch whatever the mode, so in mode 0 a vertex is
-                // moved twice per call.
-                presentX = faces[i].vertices[j];
-                presentY = faces[i].vertices[j+1];
-
-                incomingX = currentKey.points[i].vertices[j];
-                incomingY = currentKey.points[i].vertices[j+1];
-
-                // Without the absolute value, a frameTick past startTime makes the divisor
-                // negative and the step points away from the key.
-                xInc = (incomingX - presentX) / (currentKey.startTime - frameTick);
-                yInc = (incomingY - presentY) / (currentKey.startTime - frameTick);
-
-                faces[i].setPosition(j, presentX+xInc, presentY+yInc);
 
             }
         }
