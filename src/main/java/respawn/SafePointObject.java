@@ -123,6 +123,7 @@ public class SafePointObject extends AnimatedGameObject implements CameraListene
             return;
         }
         destroyed = true;
+        if (CameraManager.listeners != null) CameraManager.listeners.remove(this);
 
         super._deallocateClass();
 

@@ -193,6 +193,8 @@ public class SoundPathEntity extends ParallaxScrollPlatform implements CameraLis
 
         this.deallocated = true;
 
+        if (CameraManager.listeners != null) CameraManager.listeners.remove(this);
+
         if (this.physicsBody != null) {
             this.physicsBody.dispose();
         }

@@ -1,10 +1,15 @@
 package app.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.camera.CameraManager;
+import app.common.KeyValueMap;
 import app.drone.MachineGunDrone;
 import com.badlogic.gdx.Input;
+import com.taltavik.gamemanager.LevelManager;
+import com.taltavik.newgameproject.EntitySpawner;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +25,7 @@ public class RespawnTest {
 
     @After
     public void tearDown() {
-        game.stop();
+        if (game != null) game.stop();
     }
 
     @Test
@@ -49,5 +54,25 @@ public class RespawnTest {
         assertEquals(690, player.collision.getMaxY(), 1);
         assertEquals(1, player.drones.size());
         assertEquals(150, ((MachineGunDrone) player.drones.get(0)).ammo);
+    }
+
+    /** A camera-following safe point of the map leaves the camera's listeners when its level is released. */
+    @Test
+    public void aReleasedLevelsSafePointLeavesTheCamera() {
+        GameStart.begin();
+        Play.gameplay();
+        LevelManager level = Play.level();
+        KeyValueMap entry = new KeyValueMap();
+        entry.put("name", "SpawnPointPlayer");
+        entry.put("type", "SPAWNPOINTPLAYER");
+        entry.put("position", "(360, 640, 0)");
+        entry.put("rotation", "(0, 0, 0)");
+        entry.put("bounds", "(-50, -50, 50, 50)");
+        entry.put("attributes", "followCamera=true");
+        level.createEntityFromMap(new EntitySpawner(), entry);
+        Object safePoint = LevelManager.namedEntities.get("SpawnPointPlayer");
+        assertTrue(CameraManager.listeners.contains(safePoint));
+        LevelManager.releaseStaticResources();
+        assertFalse(CameraManager.listeners.contains(safePoint));
     }
 }

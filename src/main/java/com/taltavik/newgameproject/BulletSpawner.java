@@ -407,6 +407,7 @@ public class BulletSpawner extends AnimatedGameObject implements CameraListener 
         // this spawner. The flag is reset at the end, so a later call runs again.
         if (!this.isDeallocated) {
             this.isDeallocated = true;
+            if (CameraManager.listeners != null) CameraManager.listeners.remove(this);
             FrameTimer frameTimer = this.spawnTimer;
             if (frameTimer != null) {
                 frameTimer.deallocate();

@@ -82,13 +82,14 @@ public class CameraAnchor extends AnimatedGameObject implements CameraListener {
     }
 
     /**
-     * Only resets the shared base size, so the next updateScale takes a new base. This also
-     * affects every other anchor.
+     * Resets the shared base size, so the next updateScale takes a new base, and leaves the
+     * camera's listeners. The reset also affects every other anchor.
      */
     @Override
     public void _deallocateClass() {
         baseWidth =0;
         baseHeight =0;
+        if (CameraManager.listeners != null) CameraManager.listeners.remove(this);
     }
 
     @Override

@@ -91,6 +91,7 @@ public class CameraTrackingObject extends AnimatedGameObject implements CameraLi
             return;
         }
         isDeallocating = true;
+        if (CameraManager.listeners != null) CameraManager.listeners.remove(this);
 
         if (speed != null)  speed.dispose();
         speed = null;
