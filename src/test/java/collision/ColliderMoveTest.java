@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import app.screens2.LoadingScreen;
 import app.screens3.GameplayScreen;
@@ -28,6 +29,8 @@ public class ColliderMoveTest {
             LevelManager level = LevelManager.getInstance();
             PolygonCollider floor = level.pickEntityAt(360, 700);
             assertEquals("floor", floor.name);
+            // the grid's first cell is one of its cells, as the laser's wall lookup asks
+            assertTrue(level.spatialGrid.isValidCell(0));
             int[] old = floor.meshIndices;
 
             // the floor's top from y 690 down to 2290, a row of cells below

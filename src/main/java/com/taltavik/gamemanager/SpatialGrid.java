@@ -261,8 +261,7 @@ public class SpatialGrid
 
     public boolean isValidCell( int cellID )
     {
-        // Cell 0 is reported as invalid by this check.
-        if( cellID > 0 && cellID < cells.length )
+        if( cellID >= 0 && cellID < cells.length )
         {
             return true;
         }
