@@ -8,6 +8,7 @@ import app.booster.BoosterManager;
 import app.common.ObjectList;
 import app.core.GameModeConfig;
 import app.game.EnemyEntity;
+import app.laser.LaserBullet;
 import app.screens3.GameplayScreen;
 import com.taltavik.platform.Bitmap;
 import collision.CollisionManager;
@@ -113,5 +114,19 @@ public class BoosterEffectTest {
         ObjectList shots = CollisionGrid.getInstance().getCollidables();
         assertTrue(shots.size() > 0);
         assertEquals(CollisionManager.getLayerIndex("playerBullet"), ((CustomBullet) shots.get(0)).collision.layer);
+    }
+
+    @Test
+    public void theLaserBurnsTheEnemyAheadAndCountsTheHit() {
+        PlayerPurchases.equippedBooster4 = true;
+        PlayerPurchases.laserCount = 1;
+        start();
+        EnemyCustomAnim enemy = Play.enemy("100", "false", 360, 300);
+        EntitySpawner.addEntityAndObject(level, enemy, "enemy");
+        tapBooster();
+        frames(30);
+        assertTrue(enemy.currentHP < 100);
+        // the ray's hit in last frame's collisions counts in this frame's update
+        assertTrue(LaserBullet.anyLaserHit);
     }
 }
