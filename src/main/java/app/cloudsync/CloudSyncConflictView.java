@@ -254,14 +254,14 @@ public class CloudSyncConflictView extends GameView implements SkeletonAnimation
 
         for (int i = 0; currentInfoRows != null && i < currentInfoRows.size(); i++) {
             TextLabel label = currentInfoRows.get(i);
-            // Every label is drawn with the panel bone's current Y times fontScale, so the text
+            // Every label is drawn with the panel bone's current scale times fontScale, so the text
             // follows the panel as it animates.
-            label.draw(spriteBatch, panel.getY() * fontScale);
+            label.draw(spriteBatch, panel.getScaleY() * fontScale);
         }
 
         for (int i = 0; cloudInfoRows != null && i < cloudInfoRows.size(); i++) {
             TextLabel label = cloudInfoRows.get(i);
-            label.draw(spriteBatch, panel.getY() * fontScale);
+            label.draw(spriteBatch, panel.getScaleY() * fontScale);
         }
 
     }

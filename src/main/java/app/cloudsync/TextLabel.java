@@ -21,11 +21,11 @@ public class TextLabel {
     }
 
     /**
-     * Builds centered, vertically middle-aligned lines; needs fontRenderer and font set, as font
-     * height times scale becomes the text scale.
+     * Builds centered, vertically middle-aligned lines; needs fontRenderer and font set, as the
+     * font bone's scale times scale becomes the text scale.
      */
     public void wrapText(float width, int gap) {
-        this.wrappedText = new WrappedText(this.fontRenderer, (int) width, this.text, 1, 4, this.font.getY() * this.scale, gap, null, null);
+        this.wrappedText = new WrappedText(this.fontRenderer, (int) width, this.text, 1, 4, this.font.getScaleY() * this.scale, gap, null, null);
     }
 
     /**
@@ -36,8 +36,8 @@ public class TextLabel {
         if (this.wrappedText != null) {
             this.wrappedText.draw(batch, this.font, vfxScale, this.tint);
         } else if (this.font != null) {
-            // The bone's Y value acts as a size factor here, multiplied into the draw scale.
-            this.fontRenderer.drawCentered(batch, this.text, this.font.getWorldX(), this.font.getWorldY(), this.scale * vfxScale * this.font.getY(), this.tint);
+            // The bone's scale acts as a size factor here, multiplied into the draw scale.
+            this.fontRenderer.drawCentered(batch, this.text, this.font.getWorldX(), this.font.getWorldY(), this.scale * vfxScale * this.font.getScaleY(), this.tint);
         } else {
             this.fontRenderer.drawCentered(batch, this.text, this.x, this.y, this.scale * vfxScale, this.tint);
         }

@@ -42,8 +42,8 @@ public class WrappedText {
 
     public void draw(PolygonSpriteBatch batch, BoneWrapper tts, float vfxScale, Color2 tint) {
         for (int i = 0; i < this.lines.length; i++) {
-            // Same for every line; combines bone Y factor, effect scale and wrap scale.
-            float scale = tts.getY() * vfxScale * this.scale;
+            // Same for every line; combines bone scale, effect scale and wrap scale.
+            float scale = tts.getScaleY() * vfxScale * this.scale;
             // Each line is centered horizontally on the bone and offset vertically by its
             // precomputed y.
             this.fontRenderer.drawScaled(this.lines[i].text, batch, tts.getWorldX() - (this.fontRenderer.measureWidth(this.lines[i].text) * scale) / 2.0f, tts.getWorldY() + this.lines[i].y, tint.red, tint.green, tint.blue, tint.alpha, scale);

@@ -35,4 +35,25 @@ public class CloudSyncConflictViewTest {
         Bitmap2 glyph = ((ViewOffset) font.glyphs.get("B")).renderer;
         assertEquals(glyph.scale, glyph.sprite.getScaleX(), 0.001f);
     }
+
+    /** Rows without bones draw the device name and each info row at their bones' scale, not at the panel's position. */
+    @Test
+    public void infoRowsAreDrawnAtTheBoneScale() {
+        GameStart.begin();
+        GameController.runPendingTasks();
+        KeyValueMap event = new KeyValueMap();
+        event.put("json", new JsonReader().parse("{\"status\":\"multipleDevicesDetected\",\"playerInfo\":{\"currentData\":"
+                + "[{\"key\":\"Device Model:\",\"value\":\"A\"},{\"key\":\"B\",\"value\":\"B\"}],\"cloudData\":[]}}"));
+        event.put("sendPrefsInfo", new SyncParams());
+        GameController.switchScene(13, event);
+        PolygonSpriteBatch batch = new PolygonSpriteBatch();
+        batch.begin();
+        GameController.drawFrame(batch);
+        batch.end();
+        SpriteFont font = ((CloudSyncConflictView) GameController.activeScene).defaultFont;
+        for (String name : new String[] {"A", "B"}) {
+            Bitmap2 glyph = ((ViewOffset) font.glyphs.get(name)).renderer;
+            assertEquals(name, glyph.scale, glyph.sprite.getScaleX(), 0.001f);
+        }
+    }
 }
