@@ -193,8 +193,8 @@ public class ChaserBullet extends BaseBullet {
 
     @Override
     public void _deallocateClass() {
-        // Re-entrance guard. Disposing a linked entity can lead back here, and the flag stops a
-        // second pass. It is cleared at the end so a pooled instance can be torn down again later.
+        // Re-entrance guard: the flag stops a second pass while this one runs. It is cleared at the
+        // end so a pooled instance can be torn down again later.
         if (isDeallocating)
             return;
 

@@ -37,6 +37,7 @@ public class VertexTimeLine extends CinematicTimeLine{
                 switch (mode){
 
                     case 0:
+                    default:
                         presentX = faces[i].vertices[j];
                         presentY = faces[i].vertices[j+1];
 
@@ -60,19 +61,6 @@ public class VertexTimeLine extends CinematicTimeLine{
                             faces[i].setPosition(j,incomingX, incomingY);
                         }
                         break;
-
-                    default:
-                        // Any other mode takes one step toward the key, as the tween does.
-                        presentX = faces[i].vertices[j];
-                        presentY = faces[i].vertices[j+1];
-
-                        incomingX = currentKey.points[i].vertices[j];
-                        incomingY = currentKey.points[i].vertices[j+1];
-
-                        xInc = (incomingX - presentX) / (Math.abs(currentKey.startTime - frameTick));
-                        yInc = (incomingY - presentY) / (Math.abs(currentKey.startTime - frameTick));
-
-                        faces[i].setPosition(j, presentX+xInc, presentY+yInc);
                 }
 
             }
