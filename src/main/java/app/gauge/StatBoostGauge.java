@@ -13,6 +13,8 @@ import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.GameController;
 import com.taltavik.platform.Bitmap;
 
+import java.util.Locale;
+
 /**
  * Gauge for one upgrade level of a shop stat. It draws a bonus pointer behind the needle and fills
  * a label with the current value plus the pending upgrade gain.
@@ -265,9 +267,9 @@ public class StatBoostGauge extends GaugeBase {
                 // quantity times (upgrade - current); for example, 2 × (15 - 10) gives 10.
                 float valVal = (ShopManager.getItemQuantity(statName, level) * ((ItemAssets.getUpgradeValue(statName, level) - getCurrentValue()) * 100) / 100);
                 if (ShopManager.getItemType(statName) == 1 && level == 2) {
-                    // Formatting to two decimals with "%,.2f" adds grouping commas at 1,000 and
-                    // above, which makes Float.parseFloat throw.
-                    text = value + "+" + Float.parseFloat(String.format("%,.2f", valVal));
+                    // Rounded to two decimals, without grouping and with a decimal point, so
+                    // Float.parseFloat reads it back.
+                    text = value + "+" + Float.parseFloat(String.format(Locale.ENGLISH, "%.2f", valVal));
                 } else if (isPercentStat()) {
                     text = (int) value + "%+" + (int) valVal + "%";
                 } else if (statName.equals("adrenaline") && level == 1) {
