@@ -170,8 +170,8 @@ public class CrateOpenScreen extends Screen{
     public void onKeyUp(int keyCode) {
         if(transition != null) {
             transition.onButtonUp(keyCode);
-            // On release, key 118 sends the same position as a pointer drag, and that drag is what
-            // opens the crate.
+            // On release, key 118 sends the same position as a pointer release, and that release is
+            // what opens the crate.
             if (keyCode == 118 && transition.getSelected() != null) {
                 onPointerDrag(0, (int) transition.getSelected().getSelectX(), (int) transition.getSelected().getSelectY());
             }

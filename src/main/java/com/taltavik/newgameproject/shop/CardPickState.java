@@ -177,7 +177,7 @@ public class CardPickState extends Screen {
 
     @Override
     public void onPointerDrag(int x, int y, int pointerID) {
-        // Once all cards are revealed, any drag leaves the state, going to the reward list when
+        // Once all cards are revealed, any tap leaves the state, going to the reward list when
         // maxed items were collected and exiting otherwise.
         if (allRevealed()) {
             if (owner.hasRewards()) {

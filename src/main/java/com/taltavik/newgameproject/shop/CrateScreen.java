@@ -136,21 +136,21 @@ public class CrateScreen extends GameScreen implements SkeletonListener {
     public void onTouchDown(int pointer, int x, int y) {
 
         super.onTouchDown(pointer, x, y);
-        currentState.onPointerDown(x, y, pointer);
+        currentState.onPointerUp(x, y, pointer);
     }
 
     @Override
     public void onTouchUp(int pointerId, int x, int y) {
 
         super.onTouchUp(pointerId, x, y);
-        currentState.onPointerUp(x, y, pointerId);
+        currentState.onPointerDrag(x, y, pointerId);
     }
 
     @Override
     public void onTouchDragged(int pointerId, int x, int y) {
 
         super.onTouchDragged(pointerId, x, y);
-        currentState.onPointerDrag(x, y, pointerId);
+        currentState.onPointerDown(x, y, pointerId);
     }
 
     @Override
