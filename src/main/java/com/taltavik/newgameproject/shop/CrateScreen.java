@@ -136,21 +136,21 @@ public class CrateScreen extends GameScreen implements SkeletonListener {
     public void onTouchDown(int pointer, int x, int y) {
 
         super.onTouchDown(pointer, x, y);
-        currentState.onPointerUp(x, y, pointer);
+        currentState.onPointerUp(pointer, x, y);
     }
 
     @Override
     public void onTouchUp(int pointerId, int x, int y) {
 
         super.onTouchUp(pointerId, x, y);
-        currentState.onPointerDrag(x, y, pointerId);
+        currentState.onPointerDrag(pointerId, x, y);
     }
 
     @Override
     public void onTouchDragged(int pointerId, int x, int y) {
 
         super.onTouchDragged(pointerId, x, y);
-        currentState.onPointerDown(x, y, pointerId);
+        currentState.onPointerDown(pointerId, x, y);
     }
 
     @Override
