@@ -894,8 +894,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     /**
-     * Both branches parse the "playerRide" property. directPlayerRide without playerRide makes
-     * Integer.parseInt fail.
+     * Each branch takes the ride id from its own property.
      */
     public void loadPlayerRide(EntityMapInfo mapInfo) {
         if (mapInfo.attributes.get("playerRide") != null) {
@@ -904,7 +903,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         }
         if (mapInfo.attributes.get("directPlayerRide") != null) {
             directPlayerRide = true;
-            playerRideId = Integer.parseInt(mapInfo.attributes.get("playerRide").toLowerCase());
+            playerRideId = Integer.parseInt(mapInfo.attributes.get("directPlayerRide").toLowerCase());
         }
     }
 

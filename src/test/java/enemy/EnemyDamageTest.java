@@ -3,10 +3,12 @@ package enemy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import animation.entity.SkeletonAsset;
 import app.bullets.PlayerBullet;
 import app.core.GameModeConfig;
 import app.game.EnemyEntity;
 import collision.CollisionManager;
+import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.EntitySpawner;
 import com.taltavik.newgameproject.GameStats;
 import com.taltavik.newgameproject.LevelManager;
@@ -66,5 +68,25 @@ public class EnemyDamageTest {
         assertEquals(6, GameStats.timeBonus, 0);
         Play.enemy("10", "false", 0, 0).takeDamage(null, 10);
         assertEquals(6, GameStats.timeBonus, 0);
+    }
+
+    /** A map entry that offers its ride through directPlayerRide alone builds, taking the ride from that property. */
+    @Test
+    public void directRideComesFromItsOwnProperty() {
+        GameStart.begin();
+        Bitmap.setup();
+        Play.gameplay();
+        Play.level();
+        EntityMapInfo info = new EntityMapInfo();
+        info.init();
+        info.name = "enemy";
+        info.tintColor = new float[] {1, 1, 1, 1};
+        info.position = new float[] {0, 0, 0};
+        info.attributes.put("HP", "10");
+        info.attributes.put("isBoss", "false");
+        info.attributes.put("directPlayerRide", "21");
+        EnemyCustomAnim enemy = new EnemyCustomAnim(new SkeletonAsset("Images/GameObjects/enemies/helicopter", 1), info);
+        assertTrue(enemy.directPlayerRide);
+        assertEquals(21, enemy.playerRideId);
     }
 }
