@@ -346,8 +346,8 @@ public class LevelClearScreen extends Screen implements SoundCallback {
         if (state == 0) SpineSkeleton.drawSkeleton(polygonSpriteBatch, clearAnimation.skeleton);
 
         // A black band covering the full width, extended 20 units beyond the camera offset above
-        // and below.
-        Bitmap.drawPixelRect(polygonSpriteBatch, 0, GameGDX.cameraOffsetX - 20, GameManager.screenWidth, GameManager.screenHeight + (-GameGDX.cameraOffsetX + 20) * 2, 0, 0, 0, 255);
+        // and below; its alpha is slideOffset, 0 while the clear animation plays.
+        Bitmap.drawPixelRect(polygonSpriteBatch, 0, GameGDX.cameraOffsetX - 20, GameManager.screenWidth, GameManager.screenHeight + (-GameGDX.cameraOffsetX + 20) * 2, 0, 0, 0, slideOffset);
         float x = screenX - AnimationIds.clearPanelBitmap.getWidth() / 2;
         float y = centerY - AnimationIds.clearPanelBitmap.getHeight() / 2;
         Bitmap.drawBitmap(polygonSpriteBatch, AnimationIds.clearPanelBitmap, x, y);

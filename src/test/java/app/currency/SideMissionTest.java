@@ -9,9 +9,12 @@ import static org.junit.Assert.assertTrue;
 import app.common.ObjectList;
 import app.common.PrefsStore;
 import app.core.GameModeConfig;
+import app.core2.Bitmap2;
 import app.game.Wallet;
 import app.screens2.LevelClearScreen;
 import app.screens3.GameplayScreen;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.newgameproject.GameStats;
 import levelselect.BaseEntity;
 import com.taltavik.newgameproject.Level;
@@ -91,6 +94,8 @@ public class SideMissionTest {
         area.requiredProgress = 0;
         SideMissionManager.unlockInfo = area;
         LevelManager.currentMode = new GameModeConfig(1005);
+        LevelManager.currentLevel = (Level) LevelManager.levels.get(0);
+        LevelManager.currentLevel.displayName = "Mission 1";
         Play.gameplay();
         GameplayScreen.confirmScreen = new LevelClearScreen(407, GameplayScreen.instance);
         GameplayScreen.currentScreen = null;
@@ -101,5 +106,18 @@ public class SideMissionTest {
         assertSame(GameplayScreen.confirmScreen, GameplayScreen.currentScreen);
         assertEquals(cash + area.config.cashReward, Wallet.getBalance(1), 0);
         assertEquals(gold + area.config.goldReward, Wallet.getBalance(0), 0);
+
+        // While the clear animation plays, the black band over it is still transparent.
+        Bitmap2.setup();
+        Texture pixel = Bitmap2.pixel.sprite.getTexture();
+        float[] alpha = {-1};
+        PolygonSpriteBatch batch = new PolygonSpriteBatch() {
+            @Override
+            public void draw(Texture texture, float[] vertices, int offset, int count) {
+                if (texture == pixel) alpha[0] = Math.max(alpha[0], Bitmap2.pixel.sprite.getColor().a);
+            }
+        };
+        GameplayScreen.confirmScreen.drawOverlay(batch);
+        assertEquals(0, alpha[0], 0);
     }
 }
