@@ -65,7 +65,8 @@ public class ToggleSwitch {
 
     /**
      * The busy flag makes a re-entrant call during teardown return at once. displayBitmap is
-     * always one of onBitmap or offBitmap, so it is disposed only through those fields.
+     * always one of onBitmap or offBitmap, the level's cached bitmaps, which copies of this switch
+     * share, so they are only dropped here and LevelManager.dispose releases them.
      */
     public void release() {
         if (busy)
@@ -80,11 +81,7 @@ public class ToggleSwitch {
         if (displayBitmap != null && displayBitmap != onBitmap && displayBitmap != offBitmap)
             displayBitmap.dispose();
         displayBitmap = null;
-        if (onBitmap != null)
-            onBitmap.dispose();
         onBitmap = null;
-        if (offBitmap != null)
-            offBitmap.dispose();
         offBitmap = null;
         actions = null;
         busy = false;
@@ -220,8 +217,7 @@ public class ToggleSwitch {
     }
 
     /**
-     * Copy constructor: bitmaps and the actions array are shared with the source, not copied, so
-     * releasing either switch disposes bitmaps the other still holds.
+     * Copy constructor: bitmaps and the actions array are shared with the source, not copied.
      */
     public ToggleSwitch(ToggleSwitch ts, float posx, float posy, InteractiveEntity linkedItem, int depth) {
         this.offBitmap = ts.offBitmap;

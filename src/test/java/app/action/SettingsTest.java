@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import app.entities.CheckedToggleSwitch;
 import app.entities.StateButton;
+import app.entities.ToggleSwitch;
 import app.game.PlayerProgress;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.gamemanager.LevelManager;
+import com.taltavik.platform.Bitmap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,5 +82,15 @@ public class SettingsTest {
         restart();
         assertFalse(PlayerProgress.isSfxAudible());
         assertFalse(PlayerProgress.isMusicAudible());
+    }
+
+    /** A shop button's currency variant copies its switches, art and all; releasing the copy leaves the art drawn by the button. */
+    @Test
+    public void aReleasedCopyOfASwitchLeavesItsArt() {
+        // the button's switch on its art from the level's map, as the map builds it
+        ToggleSwitch source = Play.bare(ToggleSwitch.class);
+        source.onBitmap = new Bitmap("Images/GUI/PC.png");
+        new ToggleSwitch(source, 100, 0, null, 2).release();
+        assertFalse(source.onBitmap.disposed);
     }
 }
