@@ -289,7 +289,7 @@ public class LaserBullet extends EnemyBase {
     @Override
     public void _deallocateClass() {
         // This flag stops a second entry while this instance is still being torn down, so the
-        // points and bitmap are disposed only once.
+        // points are disposed only once.
         if (deallocating) {
             return;
         }
@@ -303,8 +303,8 @@ public class LaserBullet extends EnemyBase {
             endPoint.dispose();
         endPoint = null;
 
-        if (laserBitmap != null)
-            laserBitmap.dispose();
+        // The bitmap is AnimationIds' cached one, shared by every laser of that name, so
+        // AnimationIds releases it.
         laserBitmap = null;
         // Fields are nulled before the superclass teardown, and the flag is cleared afterwards so
         // the instance can be torn down again later.

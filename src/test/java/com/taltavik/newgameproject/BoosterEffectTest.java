@@ -129,4 +129,16 @@ public class BoosterEffectTest {
         // the ray's hit in last frame's collisions counts in this frame's update
         assertTrue(LaserBullet.anyLaserHit);
     }
+
+    /** A laser torn down, as an enemy's laser sight goes with its enemy, leaves the art it shares by name with the booster's ray. */
+    @Test
+    public void aTornDownLaserLeavesItsArtToTheOthers() {
+        PlayerPurchases.equippedBooster4 = true;
+        PlayerPurchases.laserCount = 1;
+        start();
+        tapBooster();
+        frames(2);
+        new LaserBullet(77, Laser.instance.entityMapInfo, 1, false, "laser5", "ray.png", null)._deallocateClass();
+        assertFalse(Laser.laserRay.laserBitmap.disposed);
+    }
 }
