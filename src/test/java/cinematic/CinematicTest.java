@@ -12,6 +12,7 @@ import app.common.ObjectList;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.LevelManager;
+import com.taltavik.newgameproject.CustomVFX;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.Level;
 import com.taltavik.platform.Bitmap;
@@ -98,5 +99,26 @@ public class CinematicTest {
             CinematicManager.updateAll();
         }
         assertEquals(50, platform.faces[0].vertices[0], 0.01);
+    }
+
+    /** An effect bound to a bone, set to ignore the bone's scale, keeps its own scale while a snippet drives it. */
+    @Test
+    public void anEffectIgnoringItsBonesScaleKeepsItsScaleInTheSnippet() {
+        level.mapNames = new String[] {"maps/episode1/area01/mission1/mission1.map"};
+        Play.player(level); // an enemy looks the player up once every object exists
+        EntityMapInfo info = info("Actor");
+        info.attributes.put("isTimelineFX", "true");
+        info.attributes.put("parentBone", "MGGun");
+        info.attributes.put("ignoreParentBoneScale", "true");
+        CustomVFX effect = new CustomVFX(info);
+        actor.addChild(effect);
+        effect.createdAllObjects();
+        effect.parentBone.setScale(2, 2); // as the parent's animation scales the bone
+        LevelManager.namedEntities.put("Actor", effect);
+        node("Cinematic_Node.001");
+        new PlayCinematicAction("Cinematic_Node.001").perform(level, null);
+        CinematicManager.updateAll();
+        effect.updateEntity(); // as the level's frame updates each entity in view
+        assertEquals(1, effect.getScaleX(), 0.01);
     }
 }

@@ -620,9 +620,8 @@ public class CustomVFX extends EnemyBase implements SoundCallback
             if (rotateWithParentBone)
                 rotation = parentBone.getRotation();
 
-            // Unlike updateFromBone, this always takes the bone's scale, even when
-            // ignoreParentBoneScale is set.
-            this.setScale(parentBone.getScaleX(), parentBone.getScaleY());
+            if (!ignoreParentBoneScale)
+                this.setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
         super.updateAfterCinematicTimeLineUpdate();
 
