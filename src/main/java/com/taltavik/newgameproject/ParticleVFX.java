@@ -64,8 +64,7 @@ public class ParticleVFX extends AnimatedGameObject {
         this.setScale(scale);
         this.rotation = rotation;
         this.owner = owner;
-        // The owner must not be null here, even though create allows a null owner for volume.
-        this.drawOrder = owner.drawOrder + 1;
+        if (owner != null) this.drawOrder = owner.drawOrder + 1;
 
         this.particleName = particleName;
         String folder = "Images/GameObjects/particleEffects/" + particleName + "/";
@@ -200,8 +199,7 @@ public class ParticleVFX extends AnimatedGameObject {
             removeVFX();
         }
 
-        // The owner is read without a null check, so the owner must still be set here.
-        if (owner.gameObject != null) {
+        if (owner != null && owner.gameObject != null) {
             owner.gameObject.particleEffectComplete(effect);
         }
     }
