@@ -56,8 +56,9 @@ public class LauncherEventsTest {
     @Test
     public void homeKeyIsReported() throws Exception {
         game = GameStart.launch(0);
-        assertTrue(game.framesUntil(() -> game.launcher.sdkBridge != null && game.launcher.sdkBridge.receiver != null, 100));
         Intent closeDialogs = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        // the launcher's setup thread makes the receiver, then registers it
+        assertTrue(game.framesUntil(() -> !shadowOf(game.launcher.getApplication()).getReceiversForIntent(closeDialogs).isEmpty(), 100));
         game.launcher.sendBroadcast(closeDialogs.putExtra("reason", "recentapps"));
         ShadowLooper.idleMainLooper();
         assertEquals("recentAppPressed", HomeKeyListener.lastPressedAction);
