@@ -1,5 +1,6 @@
 package animation.entity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +24,30 @@ public class SoundPathEntityTest {
         GameStart.begin();
         Play.gameplay();
         LevelManager level = Play.level();
+        ParallaxScrollPlatform polygon = movingPolygon();
+        polygon.entityMapInfo.attributes.put("angularVelocity", "0");
+        polygon.entityMapInfo.attributes.put("followCamera", "true");
+        new EntitySpawner().onEntityCreated(level, polygon);
+        Object platform = LevelManager.namedEntities.get("platform");
+        assertTrue(platform instanceof SoundPathEntity && CameraManager.listeners.contains(platform));
+        LevelManager.releaseStaticResources();
+        assertFalse(CameraManager.listeners.contains(platform));
+    }
+
+    /** A platform that only moves, and names no angular velocity, is made and keeps its speed. */
+    @Test
+    public void aPlatformThatOnlyMovesIsMadeWithoutAnAngularVelocity() {
+        GameStart.begin();
+        Play.gameplay();
+        ParallaxScrollPlatform polygon = movingPolygon();
+        polygon.entityMapInfo.attributes.put("speed", "3");
+        new EntitySpawner().onEntityCreated(Play.level(), polygon);
+        SoundPathEntity platform = (SoundPathEntity) LevelManager.namedEntities.get("platform");
+        assertEquals(3f, platform.movementSpeed, 0f);
+        assertEquals(0f, platform.angularVelocity, 0f);
+    }
+
+    private static ParallaxScrollPlatform movingPolygon() {
         EntityMapInfo info = new EntityMapInfo();
         info.init();
         info.name = "platform";
@@ -33,14 +58,8 @@ public class SoundPathEntityTest {
         info.triangles = new int[][] {{0}};
         info.bitmaps = new Bitmap[1];
         info.attributes.put("subType", "moving");
-        info.attributes.put("angularVelocity", "0");
-        info.attributes.put("followCamera", "true");
         ParallaxScrollPlatform polygon = new ParallaxScrollPlatform(info);
         polygon.name = info.name;
-        new EntitySpawner().onEntityCreated(level, polygon);
-        Object platform = LevelManager.namedEntities.get("platform");
-        assertTrue(platform instanceof SoundPathEntity && CameraManager.listeners.contains(platform));
-        LevelManager.releaseStaticResources();
-        assertFalse(CameraManager.listeners.contains(platform));
+        return polygon;
     }
 }

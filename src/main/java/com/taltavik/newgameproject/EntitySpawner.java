@@ -651,11 +651,11 @@ public class EntitySpawner implements SceneListener
     // Replaces a static platform with a moving one built from its map attributes
     public final void setupAngularMotion(LevelManager levelManager, ParallaxScrollPlatform entity) {
 
-        // Defaults are a 0 to 360 sweep, speed 0, loop path, no stop time and one division.
-        // angularVelocity has no default, so it must be present or parseFloat fails.
+        // Defaults are a 0 to 360 sweep, angular velocity 0, speed 0, loop path, no stop time and
+        // one division.
         String sweepStart = (String) entity.entityMapInfo.attributes.getOrDefault("startAngle","0");
         String sweepDestination = (String) entity.entityMapInfo.attributes.getOrDefault("destinationAngle","360");
-        String rotationSpeed = (String) entity.entityMapInfo.attributes.get("angularVelocity");
+        String rotationSpeed = (String) entity.entityMapInfo.attributes.getOrDefault("angularVelocity","0");
         String rotationType = (String) entity.entityMapInfo.attributes.get("rotationType");
         String movementSpeed = (String) entity.entityMapInfo.attributes.getOrDefault("speed","0");
         String pathType = (String) entity.entityMapInfo.attributes.getOrDefault("pathType","loop");
