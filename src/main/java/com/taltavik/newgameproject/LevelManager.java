@@ -394,7 +394,7 @@ public static Level getLevelById(int i) {
 
 public static Level getLevelByArea(int area,int mission) {
 	// Unboxes the map value. A missing key fails with a null-pointer error here.
-	int j = (Integer)(levelIndexByName.get("AREA" + area + "_MISSION" + mission));
+	int j = (Integer)(levelIndexByName.get("AREA" + area + "_MISSION" + padTwoDigits(mission)));
 	return (Level) levels.get(j);
 }
 

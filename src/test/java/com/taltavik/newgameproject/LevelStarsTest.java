@@ -2,6 +2,7 @@ package com.taltavik.newgameproject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.common.PrefsStore;
@@ -29,5 +30,13 @@ public class LevelStarsTest {
         assertTrue(lastSaved.completed);
         assertEquals(0, added.slotCount);
         assertFalse(added.completed);
+    }
+
+    /** Area 1 mission 1 is the same level whether looked up by area or through its index. */
+    @Test
+    public void aMissionBelowTenIsFoundByAreaAsByIndex() {
+        GameStart.begin();
+        LevelManager.initGameMode(1);
+        assertSame(LevelManager.getLevelById(LevelManager.getLevelIndex(1, 1)), LevelManager.getLevelByArea(1, 1));
     }
 }
