@@ -23,9 +23,9 @@ import app.ads.TimedSession;
 public class UnityAd extends TimedSession implements AdListener {
 
     /**
-     * This is static, so one loaded flag is shared by all instances.
+     * Each instance keeps its own loaded flag, so one ad's load or show leaves the others alone.
      */
-    public static boolean loaded = false;
+    public boolean loaded = false;
     public String adName;
     public volatile boolean loading = false;
     public volatile boolean failed = false;
@@ -34,7 +34,6 @@ public class UnityAd extends TimedSession implements AdListener {
 
     public static void resetState() {
         log("unity ad init");
-        loaded = false;
         UnityInitHelper.reset();
     }
 

@@ -23,7 +23,7 @@ import app.ads.SessionBase;
  */
 public class UnityVideoAd extends SessionBase implements AdListener {
 
-    public static boolean loaded = false;
+    public boolean loaded = false;
     public volatile boolean loading = false;
     public volatile boolean failed = false;
     public static boolean adFlag = false;
@@ -33,7 +33,6 @@ public class UnityVideoAd extends SessionBase implements AdListener {
 
     public static void resetState() {
         log("unity video ad init");
-        loaded = false;
         adFlag = false;
     }
 
@@ -114,7 +113,7 @@ public class UnityVideoAd extends SessionBase implements AdListener {
 
     @Override
     public boolean isActive() {
-        // Always blocks for 6 seconds, then reports the shared static loaded flag.
+        // Always blocks for 6 seconds, then reports this instance's loaded flag.
         Utility2.sleepMillis(6000);
         return loaded;
     }
