@@ -13,6 +13,7 @@ import com.esotericsoftware.spine.Skeleton;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Vec3;
 import game.collision.BaseBullet;
+import game.collision.CollisionGrid;
 import game.collision.TrailSettings;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +57,23 @@ public class CollisionRulesTest {
         assertTrue(enemyShot.shouldRemove());
         assertEquals(6, shot.currentHP, 0);
         assertEquals(30, ally.currentHP, 0);
+    }
+
+    /** The grid's pass meets each pending shot with the bullets, however few the updatables are. */
+    @Test
+    public void gridPassChecksEveryPendingShot() {
+        // as a level starts: the grid emptied
+        CollisionGrid.reinitialize();
+        CollisionGrid grid = CollisionGrid.getInstance();
+        grid.updatables.add(bullet(3000, 10, "playerBullet"));
+        PlayerBullet enemyShot = bullet(50, 30, "enemyBulletDestroyable");
+        grid.collidables.add(enemyShot);
+        grid.pendingList.add(bullet(0, 10, "playerBullet"));
+        grid.pendingList.add(bullet(0, 10, "playerBullet"));
+
+        grid.resolveCollisions(LevelManager.getInstance().cameraPosition);
+
+        assertEquals(10, enemyShot.currentHP, 0);
     }
 
     @Test

@@ -132,10 +132,10 @@ public class CollisionGrid {
     }
 
     /**
-     * Each entity from updatables, or from pendingList when updatables is empty, is tested against
-     * every collidable. A pair is tested only when the collision matrix allows their layers and
-     * the collidable was updated last frame. Either side may clear its collision inside
-     * onCollision, so collision is rechecked before the second callback.
+     * Each entity from pendingList and each from updatables is tested against every collidable.
+     * A pair is tested only when the collision matrix allows their layers and the collidable was
+     * updated last frame. Either side may clear its collision inside onCollision, so collision is
+     * rechecked before the second callback.
      */
     public void resolveCollisions(Vec3 cameraPosition) {
 
@@ -144,78 +144,44 @@ public class CollisionGrid {
         int collidablesCount = collidables.size();
         AnimatedGameObject checkEntity = null;
 
-        if (updatablesCount == 0) {
-            for (int i = 0; i < pendingList.size(); i++) {
-                entity = (AnimatedGameObject) pendingList.get(i);
-                for (int j = 0; j < collidablesCount; j++) {
-                    checkEntity = (AnimatedGameObject) collidables.get(j);
-                    if (checkEntity.collision == null || entity.collision == null) {
-                        continue;
-                    }
-                    if (!checkEntity.wasUpdatedLastFrame()) {
-                        continue;
-                    }
+        for (int i = 0; i < pendingList.size(); i++) {
+            entity = (AnimatedGameObject) pendingList.get(i);
+            for (int j = 0; j < collidablesCount; j++) {
+                checkEntity = (AnimatedGameObject) collidables.get(j);
+                if (checkEntity.collision == null || entity.collision == null) {
+                    continue;
+                }
+                if (!checkEntity.wasUpdatedLastFrame()) {
+                    continue;
+                }
 
-                    if (CollisionManager.collisionMatrix[entity.collision.layer][checkEntity.collision.layer] == 1) {
-                        if (entity.collision.overlaps(checkEntity.collision)) {
-                            entity.onCollision(checkEntity);
-                            if (entity.collision != null && checkEntity.collision != null) {
-                                checkEntity.onCollision(entity);
-                            }
+                if (CollisionManager.collisionMatrix[entity.collision.layer][checkEntity.collision.layer] == 1) {
+                    if (entity.collision.overlaps(checkEntity.collision)) {
+                        entity.onCollision(checkEntity);
+                        if (entity.collision != null && checkEntity.collision != null) {
+                            checkEntity.onCollision(entity);
                         }
                     }
                 }
             }
+        }
 
-        } else {
-            for (int i = 0; i < updatablesCount; i++) {
-                entity = (AnimatedGameObject) updatables.get(i);
-                for (int j = 0; j < collidablesCount; j++) {
-                    checkEntity = (AnimatedGameObject) collidables.get(j);
-                    if (checkEntity.collision == null || entity.collision == null) {
-                        continue;
-                    }
-                    if (!checkEntity.wasUpdatedLastFrame()) {
-                        continue;
-                    }
+        for (int i = 0; i < updatablesCount; i++) {
+            entity = (AnimatedGameObject) updatables.get(i);
+            for (int j = 0; j < collidablesCount; j++) {
+                checkEntity = (AnimatedGameObject) collidables.get(j);
+                if (checkEntity.collision == null || entity.collision == null) {
+                    continue;
+                }
+                if (!checkEntity.wasUpdatedLastFrame()) {
+                    continue;
+                }
 
-                    if (CollisionManager.collisionMatrix[entity.collision.layer][checkEntity.collision.layer] == 1) {
-                        if (entity.collision.overlaps(checkEntity.collision)) {
-                            entity.onCollision(checkEntity);
-                            if (entity.collision != null && checkEntity.collision != null) {
-                                checkEntity.onCollision(entity);
-                                // Checking the pending entity is skipped when the current pair's
-                                // callbacks cleared a collision.
-                                if (entity.collision == null || checkEntity.collision == null) {
-                                    continue;
-                                }
-                            } else {
-                                continue;
-                            }
-                        }
-
-                    } else {
-                        continue;
-                    }
-
-                    // The pending entity is looked up by the same index as the updatable, so
-                    // pending entries past updatablesCount are never checked in this branch.
-                    if (pendingList.size() > i) { // also check the pending entity at the same index
-                        entity = (AnimatedGameObject) pendingList.get(i);
-                        if (checkEntity.collision == null || entity.collision == null) {
-                            continue;
-                        }
-                        if (!checkEntity.wasUpdatedLastFrame()) {
-                            continue;
-                        }
-
-                        if (CollisionManager.collisionMatrix[entity.collision.layer][checkEntity.collision.layer] == 1) {
-                            if (entity.collision.overlaps(checkEntity.collision)) {
-                                entity.onCollision(checkEntity);
-                                if (entity.collision != null && checkEntity.collision != null) {
-                                    checkEntity.onCollision(entity);
-                                }
-                            }
+                if (CollisionManager.collisionMatrix[entity.collision.layer][checkEntity.collision.layer] == 1) {
+                    if (entity.collision.overlaps(checkEntity.collision)) {
+                        entity.onCollision(checkEntity);
+                        if (entity.collision != null && checkEntity.collision != null) {
+                            checkEntity.onCollision(entity);
                         }
                     }
                 }
