@@ -62,6 +62,15 @@ public class SpineSkeletonTest implements SkeletonListener, SkeletonAnimationLis
                 com.taltavik.multispine.spine_3_2_01.SpineEventData.createStopSound("sfx/hit").soundIds);
     }
 
+    /** A VFX event on a slot whose name holds a dash but no number range is kept, under the slot its stop event names. */
+    @Test
+    public void vfxEventOnDashedSlotIsKept() {
+        String vfx = "muzzle,gun-muzzle,muzzleFlash";
+        String[] parts = app.core2.MathUtils2.split(vfx, ",");
+        assertEquals(com.taltavik.multispine.spine_4_1_00.SpineEventData.createStopVfx(parts).slotName,
+                com.taltavik.multispine.spine_4_1_00.SpineEventData.createVfx(vfx, parts, "Images/Test/skeleton", null, "Test").slotName);
+    }
+
     public void animationEventOfSkeleton(int id, float time, String name) {
     }
 

@@ -244,12 +244,16 @@ public class SpineEventData {
                 result = eventString[1].substring(eventString[1].indexOf("-") - 1);
                 String actual = eventString[1].substring(0, eventString[1].indexOf("-") - 1);
                 String[] split = MathUtils2.split(result, "-");
-                int startText = Integer.parseInt(split[0]);
-                int endText = Integer.parseInt(split[1]);
-                // The built range is not stored on the result; only the trimmed slot name is.
-                range = new String[endText - startText + 1];
-                for (int i = 0; i < range.length; i++) {
-                    range[i] = (actual + (startText + i));
+                // Only digits on both sides of the dash make a range; a name like "gun-muzzle"
+                // is just trimmed.
+                if (result.matches("\\d-\\d+")) {
+                    int startText = Integer.parseInt(split[0]);
+                    int endText = Integer.parseInt(split[1]);
+                    // The built range is not stored on the result; only the trimmed slot name is.
+                    range = new String[endText - startText + 1];
+                    for (int i = 0; i < range.length; i++) {
+                        range[i] = (actual + (startText + i));
+                    }
                 }
                 slotName = actualSlot;
             }
