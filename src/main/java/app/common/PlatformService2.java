@@ -603,13 +603,13 @@ public abstract class PlatformService2 {
 					int stausCode = -1;
 					try {
 						stausCode = response.getStatus().getStatusCode();
-						// On HTTP 200, lastResponse stays null, and the body is stored only for
-						// other status codes.
+						// The body is stored only on HTTP 200; other status codes leave
+						// lastResponse null.
 						if (stausCode == HttpURLConnection.HTTP_OK) {
+							PlatformService2.setLastResponse(response.getResultAsString());
 							PlatformService2.setResponseReady(true);
 						} else {
 
-							PlatformService2.setLastResponse(response.getResultAsString());
 							PlatformService2.setResponseReady(true);
 						}
 					} catch (Exception ex) {
@@ -654,8 +654,7 @@ public abstract class PlatformService2 {
 	}
 
 	/**
-	 * Same waiting as getStringFromServer, and the callback also gets the result. On HTTP 200 the
-	 * callback is not called.
+	 * Same waiting as getStringFromServer, and the callback also gets the result on every outcome.
 	 */
 	public static String getStringFromServerWithCallback(String link, final ResponseCallback callback) {
 		try {
@@ -676,10 +675,14 @@ public abstract class PlatformService2 {
 					try {
 						stausCode = response.getStatus().getStatusCode();
 						if (stausCode == HttpURLConnection.HTTP_OK) {
+							PlatformService2.setLastResponse(response.getResultAsString());
 							PlatformService2.setResponseReady(true);
+
+							if (callback != null) {
+								callback.onResponse(getLastResponse());
+							}
 						} else {
 
-							PlatformService2.setLastResponse(response.getResultAsString());
 							PlatformService2.setResponseReady(true);
 
 							if (callback != null) {

@@ -1,6 +1,7 @@
 package app.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.config.AppInitConfig;
@@ -48,5 +49,13 @@ public class ServerTimeTest {
         long now = PlatformService2.getServerTime();
         assertTrue(Math.abs(now - System.currentTimeMillis()) < 1000);
         assertEquals(1, server.requests.size());
+    }
+
+    /** A request without post data is a GET: a 200 reply gives its body, a missing page gives nothing. */
+    @Test
+    public void aGetGivesTheBodyOfAnOkReply() {
+        server.reply("/page", "hello");
+        assertEquals("hello", PlatformService2.postToServer(server.url("/page"), null));
+        assertNull(PlatformService2.postToServer(server.url("/missing"), null));
     }
 }
